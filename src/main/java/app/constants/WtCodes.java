@@ -1,0 +1,8 @@
+package app.constants;
+
+/**
+ * Not final, so readers always see the current value; it is never compile-time inlined.
+ */
+public class WtCodes {
+    public static String prefix = "WT";
+}

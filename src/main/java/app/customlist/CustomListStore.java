@@ -1,0 +1,49 @@
+package app.customlist;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+/**
+ * 自選股儲存介面。
+ */
+public interface CustomListStore extends Initializer {
+    /**
+     * Interface fields are implicitly public static final, so this single list is shared by every
+     * implementation and every caller rather than held per instance.
+     */
+    ArrayList<STKItem> stockItems = new ArrayList<>();
+
+    Bundle getBundle(Context context, EnumSet.CustomListType type);
+
+    /**
+     * The result is delivered through callback rather than returned.
+     */
+    void requestData(Context context, int flags, ResultCallback callback);
+    String getDefaultGroup();
+    void saveEntry(Context context, String group, String code, String name, String type);
+    String mergeGroups(Context context, String fromGroup, String toGroup);
+    void removeGroup(Context context, String group);
+    int getGroupCount(String group);
+    boolean isSynced(Context context);
+    ArrayList<String> listGroups(Context context, EnumSet.CustomListType type);
+    ArrayList<String> listCodes(Context context, EnumSet.CustomListType type);
+    void addItems(Context context, String group, String[] codes, ArrayList<STKItem> items);
+    Boolean checkEntry(Context context, String group, String code, String name, String type);
+    void reset(Context context);
+    String queryName(Context context, String group, String code);
+    void sortItems(ArrayList<STKItem> items);
+    void replaceItems(Context context, String group, ArrayList<STKItem> items);
+    String getEntry(Context context, String group, String code, boolean checkAlt);
+    boolean hasData(Context context);
+    String[] getCodesByGroup(Context context, String group);
+    String findGroup(Context context, String code);
+    String[] getNamesByGroup(Context context, String group);
+    String queryValue(Context context, String group, String code);
+    void clearCache();
+    void saveGroup(Context context, String group, String codes, String options);
+}

@@ -1,0 +1,10 @@
+package app.net;
+
+/**
+ * Plain mutable holder whose unset fields stay zero or null.
+ */
+public class ValueRecord {
+    public int count;
+    public long timestamp;
+    public String label;
+}

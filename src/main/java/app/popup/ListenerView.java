@@ -1,0 +1,23 @@
+package app.popup;
+
+import android.view.View;
+
+import com.drateto.variable.object.SearchCallback;
+
+public abstract class ListenerView extends View {
+    protected View contentView;
+
+    public View getView() {
+        return contentView;
+    }
+
+    /**
+     * Static, so one listener is shared by every instance. Each setListener call replaces it for
+     * all views.
+     */
+    private static SearchCallback listener;
+
+    public static void setListener(SearchCallback listener) {
+        ListenerView.listener = listener;
+    }
+}

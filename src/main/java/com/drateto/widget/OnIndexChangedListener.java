@@ -1,0 +1,8 @@
+package com.drateto.widget;
+
+/**
+ * Single-method callback, so it can be supplied as a lambda.
+ */
+public interface OnIndexChangedListener {
+    void onIndexChanged(int i);
+}

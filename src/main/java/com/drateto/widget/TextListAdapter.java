@@ -1,0 +1,82 @@
+package com.drateto.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.util.DisplayUtil;
+
+/**
+ * Shows one row per entry of items, but each row's text comes from labels, so labels must be at
+ * least as long as items. The context must be an Activity, because getView casts it to one.
+ */
+public class TextListAdapter extends BaseAdapter {
+    private final int defaultTextSize = 18;
+    private Context context;
+    private int screenWidth;
+    private float fontScale;
+    private String[] items;
+    private String[] labels;
+
+    public TextListAdapter(final Context context, final String[] labels, final String[] items) {
+        this.labels = labels;
+        this.items = items;
+        this.context = context;
+        this.screenWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+        this.fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public int getCount() {
+        return this.items.length;
+    }
+
+    public Object getItem(final int n) {
+        return this.items[n];
+    }
+
+    public long getItemId(final int n) {
+        return n;
+    }
+
+    public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+        ItemViewHolder tag;
+        if (inflate == null) {
+            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(LayoutIds.list_cht_ui_item1, null);
+            tag = new ItemViewHolder();
+            tag.textView = (TextView)inflate.findViewById(IdRes.androidcht_ui_listitem1_text);
+            tag.imageView = (ImageView)inflate.findViewById(IdRes.androidcht_ui_listitem1_image);
+            inflate.setTag(tag);
+        }
+        else {
+            tag = (ItemViewHolder)inflate.getTag();
+        }
+        // Recycled rows still hold the previous row's text and size, so both are set on every
+        // bind.
+        tag.textView.setText(this.labels[n]);
+        // This is 0xFF000000, opaque black.
+        tag.textView.setTextColor(-16777216);
+        final int n2 = 18;
+        // Low-density screens get a size scaled from 16, others a fixed 18sp
+        if (this.context.getResources().getDisplayMetrics().density <= 1.0f) {
+            // Unit 2 is sp. The dpToPx result is truncated to an int and then used as an sp value.
+            tag.textView.setTextSize(2, (float)((int)DisplayUtil.dpToPx((Activity)this.context, 16)));
+        }
+        else {
+            tag.textView.setTextSize(2, (float)n2);
+        }
+        return inflate;
+    }
+
+    /**
+     * Caches the row's views so findViewById runs only when a row is first inflated.
+     */
+    class ItemViewHolder {
+        TextView textView;
+        ImageView imageView;
+    }
+}
