@@ -41,7 +41,7 @@ import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.widget.DratetoButton;
 
 import adapter.BalanceSheetAdapter;
-import listener.IndexSelectListener;
+import app.listener.IndexSelectListener;
 import request.RequestBuilder;
 
 import java.util.ArrayList;

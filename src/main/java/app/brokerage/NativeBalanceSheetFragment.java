@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 
 import adapter.BalanceChartAdapter;
 import chart.CustomListPicker;
-import listener.IndexSelectListener;
+import app.listener.IndexSelectListener;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;

@@ -33,7 +33,7 @@ import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.widget.DratetoButton;
 
 import d5.BalanceSheetAdapter;
-import f5.IndexSelectListener;
+import app.listener.IndexSelectListener;
 import app.ui.StockPopup;
 import k6.RequestBuilder;
 import app.util.ByteUtil;

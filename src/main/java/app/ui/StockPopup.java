@@ -56,7 +56,7 @@ import app.action.ActionHub;
 import app.dialog.DialogUtil;
 import app.login.LoginPopupView;
 import app.observer.DismissCallback;
-import app.observer.IndexSelectListener;
+import app.listener.IndexSelectListener;
 import app.observer.ItemClickListener;
 import app.observer.ObserverHub;
 import app.popup.AddCustomPopupV2;

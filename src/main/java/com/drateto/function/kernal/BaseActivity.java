@@ -40,7 +40,7 @@ import com.drateto.function.Menu;
 import com.drateto.function.util.OnFinishService;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.MenuBarInterface;
 import com.drateto.variable.utility.ScreenCaptureUtility;
@@ -50,7 +50,7 @@ import com.drateto.widget.DrawerController;
 import com.drateto.widget.FloatingIconView;
 import com.drateto.widget.DratetoTextView;
 
-import f5.ActivityResultCallback;
+import app.callback.ActivityResultCallback;
 
 import app.ui.Analytics;
 import app.ui.FragmentLauncher;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Properties;
 
 import n7.ActionHub;
-import n7.KeyHandlerFragment;
+import action.KeyHandlerFragment;
 
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

@@ -116,7 +116,7 @@ import security.PermissionCallback;
 import action.ActionHub;
 import action.CustomStockService;
 import action.KeyHandlerFragment;
-import action.SessionState;
+import com.drateto.variable.object.SessionState;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,0 +1,6 @@
+package app.listener;
+
+/** Receives the indices picked in a column-selection popup. */
+public interface IndexSelectListener {
+    void onIndexSelected(int[] indexes);
+}
