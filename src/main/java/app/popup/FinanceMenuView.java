@@ -1,0 +1,5 @@
+package app.popup;
+
+/** Menu of finance functions for one stock. */
+public class FinanceMenuView {
+}

@@ -1,0 +1,5 @@
+package app.popup;
+
+/** Told when a popup is dismissed. */
+public interface PopupCallback {
+}

@@ -1,0 +1,5 @@
+package app.popup;
+
+/** Shows and hides a popup. */
+public interface PopupController {
+}

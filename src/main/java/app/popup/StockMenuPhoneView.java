@@ -1,0 +1,5 @@
+package app.popup;
+
+/** Menu of one stock, phone layout. */
+public class StockMenuPhoneView {
+}

@@ -1,0 +1,5 @@
+package app.popup;
+
+/** Menu of one stock. */
+public class StockMenuView {
+}

@@ -1,0 +1,5 @@
+package app.stocksearch;
+
+/** Page of stock search results. */
+public class StockSearchPageView {
+}

@@ -1,0 +1,5 @@
+package app.stocksearch;
+
+/** Stock search box with results. */
+public class StockSearchView {
+}

@@ -1,0 +1,5 @@
+package columns;
+
+/** Shown and hidden columns. */
+public class ColumnManager {
+}

@@ -1,0 +1,5 @@
+package columns;
+
+/** The column grids and their items in memory. */
+public class ColumnStore {
+}

@@ -1,0 +1,17 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** Chart of securities proportion. */
+public class AfterMarketSecuritiesProportion extends View {
+
+	public AfterMarketSecuritiesProportion(Context context) {
+		super(context);
+	}
+
+	public AfterMarketSecuritiesProportion(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,5 @@
+package com.drateto.widget;
+
+/** One point of a diagram. */
+public class DiagramPoint {
+}

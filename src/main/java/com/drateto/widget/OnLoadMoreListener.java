@@ -1,0 +1,5 @@
+package com.drateto.widget;
+
+/** Told when a list wants its next page. */
+public interface OnLoadMoreListener {
+}

@@ -1,0 +1,5 @@
+package customlist.view;
+
+/** Search for stocks to add to a custom list. */
+public class CustomListSearchView {
+}

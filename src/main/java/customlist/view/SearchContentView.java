@@ -1,0 +1,5 @@
+package customlist.view;
+
+/** Search page of the search popup. */
+public class SearchContentView {
+}

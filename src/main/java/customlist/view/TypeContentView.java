@@ -1,0 +1,5 @@
+package customlist.view;
+
+/** Type page of the search popup. */
+public class TypeContentView {
+}

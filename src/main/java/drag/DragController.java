@@ -1,0 +1,5 @@
+package drag;
+
+/** Runs a drag of a view. */
+public class DragController {
+}

@@ -1,0 +1,5 @@
+package drag;
+
+/** A view that drags can start from. */
+public interface DragSource {
+}

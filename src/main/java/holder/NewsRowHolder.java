@@ -1,0 +1,5 @@
+package holder;
+
+/** Views of one news row. */
+public class NewsRowHolder {
+}

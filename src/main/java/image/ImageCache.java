@@ -1,0 +1,5 @@
+package image;
+
+/** Memory cache of downloaded images. */
+public class ImageCache {
+}

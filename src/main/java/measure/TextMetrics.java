@@ -1,0 +1,5 @@
+package measure;
+
+/** Measured size of a text. */
+public class TextMetrics {
+}

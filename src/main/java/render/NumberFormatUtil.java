@@ -1,0 +1,5 @@
+package render;
+
+/** Text fitting and colouring helpers for drawn numbers. */
+public class NumberFormatUtil {
+}

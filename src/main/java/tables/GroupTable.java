@@ -1,0 +1,5 @@
+package tables;
+
+/** Table of custom groups. */
+public class GroupTable {
+}

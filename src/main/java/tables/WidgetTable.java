@@ -1,0 +1,5 @@
+package tables;
+
+/** Table of home-screen widget records. */
+public class WidgetTable {
+}
