@@ -31,8 +31,8 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
-import ad.AdStatus;
-import authorize.AuthorizeManager;
+import app.ad.AdStatus;
+import auth.AuthorizeManager;
 import dialog.DialogUtil;
 import app.login.LoginController;
 import app.net.PacketListener;
@@ -48,7 +48,7 @@ import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Two-step phone authorization: send the number, then send the confirmation code. Network
@@ -123,7 +123,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     // Drops every pending message, including any queued lock or unlock still
                     // waiting.
                     uiHandler.removeCallbacksAndMessages(null);
-                    ToastUtil.showToast(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 } else if (msgLockInput == msg.what) { // 鎖住input
                     sendButton.setEnabled(false);
                     sendButton.setClickable(false);
@@ -332,7 +332,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         subTitleView = (TextView) mobileView.findViewById(IdRes.subTitle);
         // The subtitle is fitted into a third of the screen width; on a 1080 px screen that is 360
         // px.
-        DisplayUtil.setFitText(subTitleView, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO", ""), (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.getScaledSize(activity, subTitleTextSize));
+        DisplayUtil.fitText(subTitleView, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO", ""), (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.getScaledSize(activity, subTitleTextSize));
 
         phoneEdit = mobileView.findViewById(IdRes.mobile);
         phoneEdit.setHint(getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_HINT", ""));
@@ -341,7 +341,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         // The phone field takes three quarters of the screen width, e.g. 810 px on a 1080 px
         // screen.
-        DisplayUtil.setupEditText(phoneEdit, "", (int) (DisplayUtil.getScreenWidth(activity) * 0.75f), DisplayUtil.getScaledSize(activity, editTextSize), 0xFF000000);
+        DisplayUtil.fitText(phoneEdit, "", (int) (DisplayUtil.getScreenWidth(activity) * 0.75f), DisplayUtil.getScaledSize(activity, editTextSize), 0xFF000000);
 
         sendButton = mobileView.findViewById(IdRes.send);
         sendButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonColor));
@@ -365,7 +365,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     // A negative id is taken as an error code; its message is toasted and the page
                     // navigator dismissed.
                     if (id < 0) {
-                        ToastUtil.showToast(activity, getErrorMessage(id));
+                        ToastUtil.show(activity, getErrorMessage(id));
                         pageNavigator.dismiss();
                     }
                 } else {
@@ -383,13 +383,13 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
         sampleTitleView = (TextView) mobileView.findViewById(IdRes.sample_title);
         // The sample title gets a fifth of the screen width, e.g. 216 px on a 1080 px screen.
-        DisplayUtil.setFitText(sampleTitleView, getStrings(activity).getProperty("SAMPLE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleTitleView, getStrings(activity).getProperty("SAMPLE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent1View = (TextView) mobileView.findViewById(IdRes.sample_content1);
-        DisplayUtil.setFitText(sampleContent1View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent1View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent2View = (TextView) mobileView.findViewById(IdRes.sample_content2);
-        DisplayUtil.setFitText(sampleContent2View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent2View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent3View = (TextView) mobileView.findViewById(IdRes.sample_content3);
-        DisplayUtil.setFitText(sampleContent3View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent3View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
 
         final ImageView infoBtn = mobileView.findViewById(IdRes.info);
         infoBtn.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 25);
@@ -515,7 +515,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                             }, ProtocolMessage.protocolVersion);
 
                     if (id < 0) {
-                        ToastUtil.showToast(activity, getErrorMessage(id));
+                        ToastUtil.show(activity, getErrorMessage(id));
                         pageNavigator.dismiss();
                     }
                 }

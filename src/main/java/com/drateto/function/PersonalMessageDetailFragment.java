@@ -37,9 +37,9 @@ import com.drateto.widget.WarrantBottomDialog;
 
 import java.util.ArrayList;
 
-import advert.AdStatus;
+import app.ad.AdStatus;
 import app.ui.Analytics;
-import authorize.AuthorizeManager;
+import auth.AuthorizeManager;
 import authorize.UserInfo;
 import command.ConfigManager;
 import dialogs.DialogUtil;
@@ -50,8 +50,8 @@ import storage.SettingsStore;
 import theme.ThemeAttr;
 import utility.LanguageManager;
 import utility.ThemeColor;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 public class PersonalMessageDetailFragment extends BaseFragment implements UrlWebViewClient.MessageCallback {
 
@@ -199,7 +199,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         ((DratetoTextView) titleView)
                 .setText(properties.getProperty("PERSONAL_MESSAGE_TITLE", ""));
-        ((DratetoTextView) titleView).setTextSize(ViewUtil.getScaledSize(activity, 20));
+        ((DratetoTextView) titleView).setTextSize(DisplayUtil.getScaledSize(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
         actionbarLeft.setOnClickListener(new View.OnClickListener() {
@@ -249,10 +249,10 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView
                 .findViewById(IdRes.notification_setting).getLayoutParams();
-        layoutParams.leftMargin = (int) ViewUtil.getScaledSize(activity, 5);
-        layoutParams.rightMargin = (int) ViewUtil.getScaledSize(activity, 5);
-        layoutParams.bottomMargin = (int) ViewUtil.getScaledSize(activity, 5);
-        layoutParams.topMargin = (int) ViewUtil.getScaledSize(activity, 5);
+        layoutParams.leftMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+        layoutParams.rightMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+        layoutParams.bottomMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+        layoutParams.topMargin = (int) DisplayUtil.getScaledSize(activity, 5);
 
         rootView.findViewById(IdRes.notification_setting).setLayoutParams(
                 layoutParams);
@@ -275,7 +275,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 .findViewById(IdRes.notification_patent_text);
         patentText.setText(loadProperties(activity).getProperty(
                 "PERSONAL_MESSAGE_PATENT", ""));
-        patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil
+        patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
                 .getScaledSize(activity, 12));
 
         View background = rootView.findViewById(IdRes.notification_setting_layout);
@@ -285,7 +285,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         setting.setText(loadProperties(activity).getProperty(
                 "PERSONAL_MESSAGE_NOTIFICATION", ""));
         setting.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ViewUtil.getScaledSize(activity, 16));
+                DisplayUtil.getScaledSize(activity, 16));
 
         Drawable settingLeftIcon = null;
         // The two-argument getDrawable exists from API 21. Because the check is strictly greater,
@@ -300,7 +300,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         if (settingLeftIcon != null) {
             // setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
             // icon would have no size.
-            settingLeftIcon.setBounds(0, 0, (int) ViewUtil.getScaledSize(activity, 30), (int) ViewUtil.getScaledSize(activity, 30));
+            settingLeftIcon.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 30), (int) DisplayUtil.getScaledSize(activity, 30));
             setting.setCompoundDrawables(settingLeftIcon, null, null, null);
         }
 

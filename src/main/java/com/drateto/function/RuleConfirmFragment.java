@@ -20,7 +20,7 @@ import com.drateto.variable.object.DeviceInfo;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 
-import ads.AdStatus;
+import app.ad.AdStatus;
 import app.ui.Analytics;
 import app.ui.StockDetailUtils;
 import hub.ActionHub;
@@ -34,7 +34,7 @@ import skin.ThemeAttr;
 import toolkit.ConfigUtil;
 import toolkit.LanguageManager;
 import toolkit.ThemeColor;
-import toolkit.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Shows a declaration or precautions page in a web view. Back, from the key or the button, exits
@@ -247,13 +247,13 @@ public class RuleConfirmFragment extends BaseFragment {
 		webView.loadDataWithBaseURL("about:blank", htmlContent, mimeType, encoding, null);
 
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setText(_title);
-		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setTextSize(ViewUtil.toPixels(activity, 20));
+		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
 		backButton = (Button) view.findViewById(IdRes.back);
 		backButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.backButtonBackground));
 		backButton.setTextColor(ThemeColor.resolve(ThemeAttr.primaryColor));
 		// Each button text is fitted to half the screen width, since the two buttons share a row.
-		ViewUtil.setFitText(backButton, strings.getProperty("BACK", ""), (int) (ViewUtil.getScreenWidth(activity) / 2f), ViewUtil.toPixels(activity, 18));
+		DisplayUtil.fitText(backButton, strings.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -267,7 +267,7 @@ public class RuleConfirmFragment extends BaseFragment {
 		agreeButton.setContentDescription("閱讀並同意");
 		agreeButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.agreeButtonBackground));
 		agreeButton.setTextColor(Color.WHITE);
-		ViewUtil.setFitText(agreeButton, strings.getProperty("READANDAGREE", ""), (int) (ViewUtil.getScreenWidth(activity) / 2f), ViewUtil.toPixels(activity, 18));
+		DisplayUtil.fitText(agreeButton, strings.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -75,7 +75,7 @@ import app.util.ToastUtil;
 
 import r4.PreferenceStore;
 
-import s4.AdStatus;
+import app.ad.AdStatus;
 
 import app.net.NetworkManager;
 import app.net.ServerConnection;
@@ -1161,7 +1161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		if (delayHintView == null){
 			delayHintView = (TextView) findViewById(IdRes.activity_delay_hint);
 		}
-		DisplayUtil.setAutoFitText(this.delayHintView, 
+		DisplayUtil.fitText(this.delayHintView, 
 				ConfigLoader.getMessages(this).getProperty("FINANCE_LIST_DELAY_HINT", ""),
 				(int)(DisplayUtil.getScreenWidth(this)), 
 				DisplayUtil.dpToPx(this, 12),
