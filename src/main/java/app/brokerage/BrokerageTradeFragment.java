@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.observer.ObserverHub;
+import observer.ObserverHub;
 import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -341,14 +341,14 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
 
         // Registered per view and unregistered in onDestroyView, so notifications never reach
         // views from a destroyed layout.
-        ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
+        ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
+        ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
     }
 
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
         // The "mainTabType" key carries subTabType; onObserverNotify reads it back into
         // subTabType.
         d.putInt("mainTabType", subTabType);
-        ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, d, null);
+        ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, d, null);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
     protected void onItemClicked() {
         super.onItemClicked();
         // Notifies scroll observers after the base click handling.
-        ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
+        ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY, null, null);
     }
     private class LimitedBrokerListAdapter extends AgentListAdapter {
         @Override

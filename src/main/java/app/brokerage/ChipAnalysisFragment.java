@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.observer.ObserverHub;
-import app.observer.StockObserver;
+import observer.ObserverHub;
+import observer.StockChangeListener;
 import app.telegram.StockIdTable;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
@@ -63,7 +63,7 @@ import java.text.DecimalFormat;
  * side. The focus tab lists three brokers for each attribute. The tab, frequency, column set and
  * chart toggle are saved under keys that start with TAG_PREFIX.
  */
-public class ChipAnalysisFragment extends BaseStockFragment implements StockObserver {
+public class ChipAnalysisFragment extends BaseStockFragment implements StockChangeListener {
 
 	// Enables debug logs
 	private static boolean DEBUG;
@@ -250,7 +250,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 	private void notifyResetFragment() {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("ResetFragment", false);
-		ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, bundle, null);
+		ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM, bundle, null);
 	}
 
 	@Override
@@ -667,8 +667,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 
 		// Registered on each view creation. CHILDFRAGMENT_NOTIFY_FRAM sets the pending popup, and
 		// STOCK_AFTER_NOTIFY_OTHER keeps the tab buttons in step.
-		ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM);
-		ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
+		ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM);
+		ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
 
 		rootView = inflater.inflate(R.layout.native_brokerage_buy_sell_paid, viewGroup, false);
 		rootView.setBackgroundColor(0xff111416);
@@ -757,7 +757,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 				// and only switches the layout.
 				uiHandler.sendEmptyMessage(0);
 				
-				ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, null, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, null, null);
 
 				requestData();
 			}
@@ -780,7 +780,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 				saveIntSetting(TAG_PREFIX+"mainTabType", mainTabType);
 				uiHandler.sendEmptyMessage(0);
 
-				ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, null, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, null, null);
 
 				requestData();
 			}
@@ -1091,7 +1091,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 		// Pending messages are dropped, so late replies do not touch views once the view is gone.
 		uiHandler.removeCallbacksAndMessages(null);
 
-		ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
+		ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
 	}
 
 	@Override
@@ -1151,7 +1151,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockObse
 	}
 
 	@Override
-	public void onObserverNotify(EnumSet.ObserverType type, Bundle data,
+	public void onNotification(EnumSet.ObserverType type, Bundle data,
 			Bundle result) {
 
 		// Only a notification for this stock that carries needPopback sets the flag. The popup

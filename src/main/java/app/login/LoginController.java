@@ -35,8 +35,8 @@ import com.drateto.widget.DratetoWebView;
 
 import app.action.ActionHub;
 import app.action.LoginHost;
-import app.auth.AuthorizeManager;
-import app.auth.ChargeManager;
+import auth.AuthorizeManager;
+import charge.ChargeManager;
 import app.crash.CrashReporter;
 import app.crash.DeviceProps;
 import app.crash.ErrorLogger;
@@ -53,7 +53,7 @@ import app.net.PacketCodec;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
-import app.observer.ObserverHub;
+import observer.ObserverHub;
 import app.pref.PreferenceStore;
 import app.sync.AutoSyncTask;
 import app.telegram.LoginApi;
@@ -566,7 +566,7 @@ public class LoginController implements PacketListener {
                         LoginApi.sendPutLogin(putLogin, new PacketListener() {
                             @Override
                             public void onResponse(TelegramResponse response) {
-                                NetLog.debug("BraumTelegram.getPutLogin() callback == " + response.body);
+                                NetLog.log("BraumTelegram.getPutLogin() callback == " + response.body);
 
                                 GetLogin resp = new Gson().fromJson(response.body, GetLogin.class);
                                 // Only "00000" stores the member id. "90085" keeps the braum
@@ -806,7 +806,7 @@ public class LoginController implements PacketListener {
         // Static, so it relies on a controller having set sessionCallback earlier.
         FlowManager.getInstance().setStep(6);
         ActionHub.featureFlags.setLoggingOut(true);
-        sessionCallback.onComplete(0, null);
+        sessionCallback.onSuccess(0, null);
     }
 
     private void finishLogin() {
@@ -902,8 +902,8 @@ public class LoginController implements PacketListener {
                     }
                 }
 
-                NetLog.debug("SYSGSN=" + bundle.getString("SYSGSN"));
-                NetLog.debug("GSTKS=" + bundle.getString("GSTKS"));
+                NetLog.log("SYSGSN=" + bundle.getString("SYSGSN"));
+                NetLog.log("GSTKS=" + bundle.getString("GSTKS"));
 
                 // 有更新gsn
                 if (!TextUtils.isEmpty(bundle.getString("SYSGSN"))) {
@@ -966,7 +966,7 @@ public class LoginController implements PacketListener {
                     if (gsn != null && gsn.length() != 0
                             && Long.parseLong(bundle.getString("SYSGSN")) <= Long.parseLong(gsn)) {
                         if (!AppConfig.useAlternateId || AppConfig.loginMode == 100003) {
-                            NetLog.debug("更新自選到server");
+                            NetLog.log("更新自選到server");
                             try {
                                 StringBuilder uploadBuilder = new StringBuilder();
                                 String[] groups = data.getGroupString(false).split("@");
@@ -1013,7 +1013,7 @@ public class LoginController implements PacketListener {
                             }
                         }
 
-                        NetLog.debug("dataBaseSave = " + builder.toString());
+                        NetLog.log("dataBaseSave = " + builder.toString());
                         data.groupString = builder.toString();
                     }
 
@@ -1465,7 +1465,7 @@ public class LoginController implements PacketListener {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sessionCallback.onCancel(0, null);
+                                sessionCallback.onFailure(0, null);
                             }
                         }, false);
                 timeoutDialog.show();
@@ -1479,7 +1479,7 @@ public class LoginController implements PacketListener {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sessionCallback.onCancel(0, null);
+                                sessionCallback.onFailure(0, null);
                             }
                         }, false);
                 alertDialog.show();
@@ -1495,7 +1495,7 @@ public class LoginController implements PacketListener {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sessionCallback.onCancel(0, null);
+                                sessionCallback.onFailure(0, null);
                             }
                         }, null, null, false);
                 webDialog.show();
@@ -1511,14 +1511,14 @@ public class LoginController implements PacketListener {
                                         Uri uri = Uri.parse(StockDetailUtils.getVersionUpdateUrl(activity));
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         activity.startActivity(intent);
-                                        sessionCallback.onCancel(0, null);
+                                        sessionCallback.onFailure(0, null);
                                     }
                                 },
                                 config.getProperty("EXIT_PROGRAM"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        sessionCallback.onCancel(0, null);
+                                        sessionCallback.onFailure(0, null);
                                     }
                                 });
                 updateDialog.show();

@@ -32,7 +32,7 @@ import com.drateto.variable.object.StockRow2;
 import com.drateto.widget.DrawerController;
 import com.drateto.widget.DratetoButton;
 
-import app.core.ObserverHub;
+import observer.ObserverHub;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.net.PacketListener;
@@ -219,10 +219,10 @@ public class CommonSearchViewV3 extends View {
 
         titleView = (TextView) actionBar.findViewById(IdRes.actionbar_title);
         // The title may use up to half the screen width, and the close button up to a quarter.
-        DisplayUtil.setFitText(titleView, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.fitText(titleView, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
         backButton = (DratetoButton) actionBar.findViewById(IdRes.actionbar_back);
-        DisplayUtil.setFitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.fitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColor));
         backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
 
     }
@@ -515,7 +515,7 @@ public class CommonSearchViewV3 extends View {
         recordContentLayout = (LinearLayout) rootView.findViewById(IdRes.record_content);
 
         TextView title = (TextView) rootView.findViewById(IdRes.record_title);
-        DisplayUtil.setFitText(title, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_RECORD"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.fitText(title, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_RECORD"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
         recordAdapter = new ResultAdapter();
 
@@ -565,7 +565,7 @@ public class CommonSearchViewV3 extends View {
         tabSearchButton.setContentDescription("搜尋" + "tab");
         tabSearchButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabSearchButton.setTag(tabCodes[0]);
-        DisplayUtil.setFitText(tabSearchButton, tabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.fitText(tabSearchButton, tabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabSearchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabSearchButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -587,7 +587,7 @@ public class CommonSearchViewV3 extends View {
         tabCustomButton.setContentDescription("自選" + "tab");
         tabCustomButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabCustomButton.setTag(tabCodes[1]);
-        DisplayUtil.setFitText(tabCustomButton, tabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.fitText(tabCustomButton, tabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabCustomButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabCustomButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -616,7 +616,7 @@ public class CommonSearchViewV3 extends View {
         tabTypeButton.setContentDescription("類股" + "tab");
         tabTypeButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabTypeButton.setTag(tabCodes[2]);
-        DisplayUtil.setFitText(tabTypeButton, tabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.fitText(tabTypeButton, tabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabTypeButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabTypeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -642,7 +642,7 @@ public class CommonSearchViewV3 extends View {
         tabRecordButton.setContentDescription("紀錄" + "tab");
         tabRecordButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabRecordButton.setTag(tabCodes[3]);
-        DisplayUtil.setFitText(tabRecordButton, tabNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.fitText(tabRecordButton, tabNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabRecordButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabRecordButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -830,8 +830,8 @@ public class CommonSearchViewV3 extends View {
 
 
             // 碼號 與 股票名稱
-            DisplayUtil.setFitText(holder.codeView, ((STKItem) getItem(target)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
-            DisplayUtil.setFitText(holder.nameView, ((STKItem) getItem(target)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.codeView, ((STKItem) getItem(target)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.nameView, ((STKItem) getItem(target)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
             // Each click looks the row up by position at click time, so it acts on the list
             // current at that moment. The code is added to the search history before either branch

@@ -31,7 +31,7 @@ import com.drateto.widget.DratetoButton;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import app.common.ObserverHub;
+import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
@@ -129,13 +129,13 @@ public class SearchResultAdapter
         // Screen width minus six 5dp gaps. For example, a 1080px screen at density 3 gives 1080 -
         // 6*15 = 990px.
         int contentWidth = (int) (DisplayUtil.getScreenWidth(activity) -
-                DisplayUtil.dpToPixel(activity, 5) * 6.0F);
+                DisplayUtil.dpToPx(activity, 5) * 6.0F);
 
-        rowHeight           = (int)DisplayUtil.dpToPixel(activity, 48);
+        rowHeight           = (int)DisplayUtil.dpToPx(activity, 48);
         // The code column gets a quarter and the name column gets what the arrow leaves. With
         // 990px: code 247, arrow 90, name 990 - 247 - 90 = 653.
         codeWidth           = contentWidth / 4;
-        arrowWidth          = (int)DisplayUtil.dpToPixel(activity, 30);
+        arrowWidth          = (int)DisplayUtil.dpToPx(activity, 30);
         nameWidth           = contentWidth - codeWidth - arrowWidth;
 
         strings = ConfigLoader.getMessageProperties(activity);
@@ -281,9 +281,9 @@ public class SearchResultAdapter
             progressLayout = ((FrameLayout)convertView.findViewById(IdRes.progress_bar_layout));
             progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
             progressLayout.findViewById(IdRes.progress_bar).getLayoutParams()
-                    .width = (int)DisplayUtil.dpToPixel(activity, progressSize);
+                    .width = (int)DisplayUtil.dpToPx(activity, progressSize);
             progressLayout.findViewById(IdRes.progress_bar).getLayoutParams()
-                    .height = (int)DisplayUtil.dpToPixel(activity, progressSize);
+                    .height = (int)DisplayUtil.dpToPx(activity, progressSize);
 
             holder.addButton = (ImageView)convertView.findViewById(IdRes.add_custom);
             holder.addButton.getLayoutParams().width = arrowWidth;
@@ -300,8 +300,8 @@ public class SearchResultAdapter
             holder.nameText.setGravity(Gravity.CENTER_VERTICAL);
 
             holder.interrelatedButton = (DratetoButton)convertView.findViewById(IdRes.interrelated);
-            holder.interrelatedButton.getLayoutParams().height = (int)(DisplayUtil.dpToPixel(activity, 12) +
-                    (DisplayUtil.dpToPixel(activity, 10) * 2));
+            holder.interrelatedButton.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 12) +
+                    (DisplayUtil.dpToPx(activity, 10) * 2));
             holder.interrelatedButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
             holder.interrelatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             holder.interrelatedButton.setBackgroundResource(DrawableIds.btn_common_search_view_v2_interrelated);
@@ -363,14 +363,14 @@ public class SearchResultAdapter
 
                 }
             });
-        DisplayUtil.setAutoFitText
+        DisplayUtil.fitText
                 (holder.codeText, ((StockRow2) getItem(position)).code, codeWidth,
-                        DisplayUtil.dpToPixel(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
+                        DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
         
-        DisplayUtil.setAutoFitText
+        DisplayUtil.fitText
                 (holder.nameText,
                         ((StockRow2) getItem(position)).name, nameWidth,
-                        DisplayUtil.dpToPixel(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
+                        DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
 
         // Uses the name for the content description, or the position when the name is null.
         if(((StockRow2) getItem(position)).name != null)
@@ -420,9 +420,9 @@ public class SearchResultAdapter
                     {
                         item.marketType = ((StockRow2)getItem(position)).marketType;
                     }
-                    pendingListener.onItemSelected
+                    pendingListener.onItemAction
                             (item, ((StockRow2)getItem(position)), position);
-                    pendingListener.onStockSelected
+                    pendingListener.onItemSelected
                             (item, 0);
                     // Cleared so the listener receives only this one selection.
                     pendingListener = null;
@@ -448,7 +448,7 @@ public class SearchResultAdapter
                     b1.putBoolean("Back", ObserverHub.backEnabled);
                     b0.putBundle("Config", b1);
                     function.doFunctionEvent(b0);
-                    ((DrawerController)function.getMenuDrawer()).close();
+                    ((DrawerController)function.getDrawer()).close();
                     StockPopup.dismissAll();
                 }
             }

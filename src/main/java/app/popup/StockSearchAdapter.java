@@ -28,7 +28,7 @@ import com.drateto.widget.DrawerController;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import app.event.ObserverHub;
+import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
@@ -206,10 +206,10 @@ public class StockSearchAdapter extends BaseAdapter {
 
       });
 
-      DisplayUtil.setAutoFitText(holder.codeView, ((STKItem) getItem(position)).code,
+      DisplayUtil.fitText(holder.codeView, ((STKItem) getItem(position)).code,
             codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility
                   .getSkinColor(ThemeColors2.primaryText));
-      DisplayUtil.setAutoFitText(holder.nameView, ((STKItem) getItem(position)).name,
+      DisplayUtil.fitText(holder.nameView, ((STKItem) getItem(position)).name,
             nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility
                   .getSkinColor(ThemeColors2.primaryText));
 
@@ -245,8 +245,8 @@ public class StockSearchAdapter extends BaseAdapter {
                bundle.putInt("ItemPosition", 0);
                bundle.putBoolean("Back", ObserverHub.backEnabled);
                data.putBundle("Config", bundle);
-               function.handleEvent(data);
-               ((DrawerController) function.getController()).closeDrawer();
+               function.doFunctionEvent(data);
+               ((DrawerController) function.getDrawer()).closeDrawer();
                StockPopup.dismiss();
             }
          }

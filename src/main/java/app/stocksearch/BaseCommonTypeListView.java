@@ -46,7 +46,7 @@ import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 
-import app.core.ObserverHub;
+import observer.ObserverHub;
 import app.model.ParseResult;
 import app.request.RequestBuilder;
 import app.theme.ThemeColors2;
@@ -207,7 +207,7 @@ public class BaseCommonTypeListView extends View {
 
             @Override
             public void onPush(String topic, String key, byte[] data) {
-                function.dismissProgress();
+                function.dismissProgressDialog();
 
                 byte[] body = ConfigLoader.unpack(data);
                 ParseResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, body);
@@ -504,7 +504,7 @@ public class BaseCommonTypeListView extends View {
                 // the detail screen unless setListener is called again.
                 if (listener != null) {
                     STKItem stockItem = (STKItem)stockAdapter.getItem(position);
-                    listener.onSelected(stockItem, 2);
+                    listener.onItemSelected(stockItem, 2);
                     listener = null;
                     StockPopup.dismissAll();
                 }else{
@@ -524,7 +524,7 @@ public class BaseCommonTypeListView extends View {
                     stock.putBoolean("Back", ObserverHub.backEnabled);
                     arguments.putBundle("Config", stock);
                     function.doFunctionEvent(arguments);
-                    ((DrawerController)function.getDrawerController()).close();
+                    ((DrawerController)function.getDrawer()).close();
                     StockPopup.dismissAll();
                 }
             }
@@ -670,8 +670,8 @@ public class BaseCommonTypeListView extends View {
             holder.interrelatedButton.setVisibility(View.GONE);
             holder.icon.setBackgroundResource(DrawableIds.btn_add);
             holder.icon.setVisibility(View.INVISIBLE);
-            DisplayUtil.setTextFit(holder.codeText, ((STKItem) this.getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
-            DisplayUtil.setTextFit(holder.nameText, ((STKItem) this.getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.codeText, ((STKItem) this.getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.nameText, ((STKItem) this.getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             // Each bind sets a new row listener so it captures the current position. Here the
             // static listener is cleared only when onRowSelected returns true; otherwise it stays
             // for the next tap.
@@ -687,7 +687,7 @@ public class BaseCommonTypeListView extends View {
                         row.name = item.name;
                         row.category = item.category;
 
-                        if (listener.onRowSelected(item, row, position)) {
+                        if (listener.onItemAction(item, row, position)) {
                             listener = null;
                             StockPopup.dismissAll();
                         }
@@ -791,7 +791,7 @@ public class BaseCommonTypeListView extends View {
                 itemView = convertView;
             }
 
-            DisplayUtil.setTextFit(holder.nameText, (String) this.getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.nameText, (String) this.getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             return itemView;
         }
 
@@ -869,7 +869,7 @@ public class BaseCommonTypeListView extends View {
             holder.label.setText("");
             holder.icon.setBackgroundResource(DrawableIds.btn_add);
             holder.icon.setVisibility(View.INVISIBLE);
-            DisplayUtil.setTextFit(holder.label, ((String) this.getChild(groupPosition, childPosition)), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.fitText(holder.label, ((String) this.getChild(groupPosition, childPosition)), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -884,9 +884,9 @@ public class BaseCommonTypeListView extends View {
                             item.marketType = "04";
                         }
 
-                        listener.onSelected(item, 2);
+                        listener.onItemSelected(item, 2);
                         listener = null;
-                        ((DrawerController)function.getDrawerController()).close();
+                        ((DrawerController)function.getDrawer()).close();
                         StockPopup.dismissAll();
                     }else{
                         Bundle arguments;
@@ -908,7 +908,7 @@ public class BaseCommonTypeListView extends View {
                         stock.putBoolean("Back", ObserverHub.backEnabled);
                         arguments.putBundle("Config", stock);
                         function.doFunctionEvent(arguments);
-                        ((DrawerController)function.getDrawerController()).close();
+                        ((DrawerController)function.getDrawer()).close();
                         StockPopup.dismissAll();
                     }
                 }
@@ -962,7 +962,7 @@ public class BaseCommonTypeListView extends View {
             // the row and do not collapse the group.
             groupView.setOnClickListener(null);
             groupView.setBackgroundColor(Color.parseColor("#ff060909"));
-            DisplayUtil.setTextFit(holder.label, ((String) this.getGroup(groupPosition)), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.groupTextColor));
+            DisplayUtil.fitText(holder.label, ((String) this.getGroup(groupPosition)), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.groupTextColor));
             return groupView;
         }
 

@@ -54,14 +54,14 @@ import app.common.TextCodec;
 import app.customlist.CustomListStore;
 import app.db.AutoSyncTask;
 import app.dialog.DialogUtil;
-import app.keys.PrefKeys;
+import com.drateto.variable.object.PrefKeys;
 import app.net.PacketCodec;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.parse.ResponseParser;
 import app.request.RequestBuilder;
 import app.request.TopicProvider;
-import app.store.ObserverHub;
+import observer.ObserverHub;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.PhoneDialer;
@@ -1391,7 +1391,7 @@ public class AlertHelper {
 			param.putParcelableArrayList("ItemSet", list);
 			param.putInt("ItemPosition", position);
 			bundle.putBundle("Config", param);
-			function.openFunction(bundle);
+			function.doFunctionEvent(bundle);
 		} else if (action.equals("TECHNIQUE")) {
 			Bundle bundle = new Bundle();
 			bundle.putString("FunctionType", "EventManager");
@@ -1401,7 +1401,7 @@ public class AlertHelper {
 			param.putInt("ItemPosition", position);
 			param.putBoolean("isLongClickTechDiagram", true);
 			bundle.putBundle("Config", param);
-			function.openFunction(bundle);
+			function.doFunctionEvent(bundle);
 		} else if (action.equals("ALERT_SETTING")) {
 			// Overseas futures open alert settings only when OPEN_OSF_ALERT is "Y".
 			boolean osfAlertOpen = ConfigLoader.getConfig(activity).containsKey("OPEN_OSF_ALERT")
@@ -1416,7 +1416,7 @@ public class AlertHelper {
 				Bundle param = new Bundle();
 				param.putParcelable("stkItem", item);
 				bundle.putBundle("Config", param);
-				function.openFunction(bundle);
+				function.doFunctionEvent(bundle);
 			}
 		} else if (action.equals("VOCAL_SETTING")) {
 			// Toggles the voice alert for this item and shows or hides the icon to match.
@@ -1629,7 +1629,7 @@ public class AlertHelper {
 				bundle.putString("FunctionEvent", "SO_Order");
 				param.putStringArray("SODATA", data);
 				bundle.putBundle("Config", param);
-				iFunction.openFunction(bundle);
+				iFunction.doFunctionEvent(bundle);
 			} else if (ActionHub.featureFlags.getCallAppType().equals("FO")) {
 				ActionHub.featureFlags.setCallAppType("");
 				Bundle bundle = new Bundle();
@@ -1638,7 +1638,7 @@ public class AlertHelper {
 				bundle.putString("FunctionEvent", "FO_Order_Option");
 				param.putStringArray("FODATA", data);
 				bundle.putBundle("Config", param);
-				iFunction.openFunction(bundle);
+				iFunction.doFunctionEvent(bundle);
 			}
 		}
 	}
@@ -2225,7 +2225,7 @@ public class AlertHelper {
 					param.putBoolean("Back", false);
 					bundle.putBundle("Config", param);
 					
-					iFunction.openFunction(bundle);					
+					iFunction.doFunctionEvent(bundle);					
 				}
 			} else {
 				navigateStartPage(activity);

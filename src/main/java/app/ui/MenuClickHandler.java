@@ -30,11 +30,11 @@ import com.drateto.widget.StyledDialog;
 
 import java.util.ArrayList;
 
-import f5.ObserverHub;
+import observer.ObserverHub;
 import app.customlist.CustomListStore;
 import n7.ActionHub;
 import n7.EventCallback;
-import p5.ChargeManager;
+import charge.ChargeManager;
 import app.util.ConfigLoader;
 import app.util.PhoneDialer;
 import app.util.PrefUtil;
@@ -136,7 +136,7 @@ public class MenuClickHandler {
         // Handling runs in this order: the function's own interception, then the event router,
         // then the fixed key table below. A true result from either of the first two ends
         // handling. Both receive config, which is never null here.
-        if (function.interceptMenuAction(menuKey, title, config)) {
+        if (function.handleMenuEvent(menuKey, title, config)) {
             return;
         }
         if (ActionHub.eventRouter.dispatch(activity, menuKey, title, function, config)) {
@@ -155,21 +155,21 @@ public class MenuClickHandler {
                     // When config is the caller's Bundle this re-put changes nothing. When the
                     // caller passed null, it is what attaches config to the request.
                     request.putBundle("Config", config);
-                    function.open(request);
+                    function.doFunctionEvent(request);
                 } else if (menuKey.equals("MENU_I4")) {
                     request.putString("FunctionType", "EventManager");
                     request.putString("FunctionEvent", "FutureFrame");
-                    function.open(request);
+                    function.doFunctionEvent(request);
                 } else if (menuKey.equals("MENU_I5")) {
                     request.putString("FunctionType", "EventManager");
                     request.putString("FunctionEvent", "OptionFrameList");
-                    function.open(request);
+                    function.doFunctionEvent(request);
                 } else if (menuKey.equals("MENU_I6")) {
                     request.putString("FunctionType", "EventManager");
                     request.putString("FunctionEvent", "InternationalFrame");
                     config.putBoolean("Internation", true);
                     request.putBundle("Config", config);
-                    function.open(request);
+                    function.doFunctionEvent(request);
                 } else if (menuKey.equals("MENU_I7")) {
                     request.putString("FunctionType", "EventManager");
                     // NewNews must be exactly "Y" to open NewsChannel. A missing property reads as
@@ -191,12 +191,12 @@ public class MenuClickHandler {
                     } else {
                         request.putString("FunctionEvent", "NewsFrame");
                     }
-                    function.open(request);
+                    function.doFunctionEvent(request);
                 } else if (!menuKey.equals("MENU_I8")) {
                     if (menuKey.equals("MENU_I9")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "AfterMarketInfoFrame");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I10")) {
                         // The first entry of the comma-separated stored account list is the
                         // securities code used below. On other platforms accounts stays null,
@@ -324,11 +324,11 @@ public class MenuClickHandler {
                     } else if (menuKey.equals("MENU_I12")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "SystemSettingCustom");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I13")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "SystemInfoFrame");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I14")) {
                         // Confirming exits the application. Cancelling only closes the dialog.
                         DialogUtil.showConfirmDialog(activity, android.R.drawable.ic_dialog_alert, ConfigLoader.getPropertiesForOrder(activity).getProperty("MSG_NOTIFICATION", "訊息通知"), ConfigLoader.getPropertiesForOrder(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?"), ConfigLoader.getPropertiesForOrder(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
@@ -347,53 +347,53 @@ public class MenuClickHandler {
                     } else if (menuKey.equals("MENU_I15")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "DecisionFrame");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I16")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "FundationInfoFrame");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I18")) {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "StockOption");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     } else if (!menuKey.equals("MENU_I19") && !menuKey.equals("BUTTOM_B6")) {
                         if (menuKey.equals("BUTTOM_B11")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "Accounts");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I22")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "FinanceInvestment");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I25")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "SmartChooseStock");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I28")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "SecretiesManage");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I282")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "SecretiesManageVoice");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I29")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "SubscriptionPrefecture");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I30")) {
                             request.putString("FunctionType", "EventManager");
                             request.putString("FunctionEvent", "PersonalMessageList");
-                            function.open(request);
+                            function.doFunctionEvent(request);
                         } else if (!menuKey.equals("MENU_I32") && !menuKey.equals("MENU_I33") && !menuKey.equals("MENU_I35")) {
                             if (menuKey.equals("MENU_I36")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "VideoPlatform");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I40")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "OfficialAccount");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I201")) {
                                 // The overseas menu needs an account from findAccount(3). Without
                                 // one, a toast shows instead. The OSF_FUNCTION_DISABLE text is
@@ -402,7 +402,7 @@ public class MenuClickHandler {
                                 if (ActionHub.session.findAccount(3) != null) {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "OverSeaMenu");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 } else {
                                     ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
@@ -412,14 +412,14 @@ public class MenuClickHandler {
                                 if (ActionHub.session.findAccount(3) != null) {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "OverSeaOptionMenu");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 } else {
                                     ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("MENU_I205")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrameStageThree");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_1")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "StockDetail");
@@ -440,35 +440,35 @@ public class MenuClickHandler {
                                 config.putParcelableArrayList("ItemSet", arrayList);
                                 config.putBoolean("isCMENU1", true);
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_3")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "ChinaHot");
                                 config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_3"));
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_2")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
                                 config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_2"));
                                 config.putString("NewsKey", "CHARATERISTIC");
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_4")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
                                 config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_4"));
                                 config.putString("NewsKey", "MESSAGE");
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_5")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "CNMarket");
                                 config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_5"));
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I203")) {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the US quote frame.
@@ -477,7 +477,7 @@ public class MenuClickHandler {
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteUS");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 }
                             } else if (menuKey.equals("MENU_I202")) {
                                 // A null or "0" flag shows an info dialog instead. Any other value
@@ -487,16 +487,16 @@ public class MenuClickHandler {
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteHK");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 }
                             } else if (menuKey.equals("MENU_VOTE")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "ElecVote");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("WEB_AUCTION")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "WebAuction");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I206")) {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the CN quote frame.
@@ -505,12 +505,12 @@ public class MenuClickHandler {
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteCN");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 }
                             } else if (menuKey.equals("MENU_I37")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "ShowMode");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I38")) {
                                 request.putString("FunctionType", "EventManager");
                                 // A fresh Bundle replaces any caller Bundle under "Config". It
@@ -520,50 +520,50 @@ public class MenuClickHandler {
                                 etfConfig.putString("FunctionName", "ETF");
                                 request.putString("FunctionEvent", "FinanceListManager");
                                 request.putBundle("Config", etfConfig);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I39")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "CooperationAreaMenu");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I40")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "Gubahome");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I41")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewSystemSetting");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I42")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "Promotion_area");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I87")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "SmartHomePage");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I206")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteCN");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_STOCKDOG")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "StockDog");
                                 config.putString("Title", title);
                                 config.putString("Code", "STOCK_DOG");
                                 request.putBundle("Config", config);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equalsIgnoreCase("BUTTOM_B201")) {
                                 if (ActionHub.session.findAccount(3) != null) {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "OverSeaMenu");
-                                    function.open(request);
+                                    function.doFunctionEvent(request);
                                 } else {
                                     ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("BUTTOM_B1")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "Menu");
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("BUTTOM_B2")) {
                                 // A fresh Bundle replaces the caller's config, so the caller's
                                 // keys do not reach FinanceListManager here.
@@ -582,7 +582,7 @@ public class MenuClickHandler {
                                 request.putString("FunctionEvent", "FinanceListManager");
                                 customConfig.putBoolean("Custom", true);
                                 request.putBundle("Config", customConfig);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("BUTTOM_B3")) {
                                 if (AppConfig.accountType == 3) {
                                     Bundle backConfig = new Bundle();
@@ -599,7 +599,7 @@ public class MenuClickHandler {
                                 Bundle internationConfig = new Bundle();
                                 internationConfig.putBoolean("Internation", true);
                                 request.putBundle("Config", internationConfig);
-                                function.open(request);
+                                function.doFunctionEvent(request);
                             } else if (menuKey.equals("BUTTOM_B4")) {
                                 // isAddable shows its own toast when the current fragment cannot
                                 // take additions, and the key is then ignored.
@@ -623,7 +623,7 @@ public class MenuClickHandler {
                                             Bundle addConfig = new Bundle();
                                             addConfig.putParcelableArrayList("ItemSet", arrayList);
                                             addRequest.putBundle("Config", addConfig);
-                                            function.open(addRequest);
+                                            function.doFunctionEvent(addRequest);
                                         }
 
                                         @Override
@@ -660,7 +660,7 @@ public class MenuClickHandler {
                                             putFragmentFlags(addConfig, currentFragment2);
                                             addConfig.putParcelableArrayList("ItemSet", arrayList);
                                             addRequest.putBundle("Config", addConfig);
-                                            function.open(addRequest);
+                                            function.doFunctionEvent(addRequest);
                                         }
 
                                         @Override
@@ -704,7 +704,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -713,7 +713,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -722,7 +722,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -731,7 +731,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -740,7 +740,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -749,7 +749,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -758,7 +758,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -773,7 +773,7 @@ public class MenuClickHandler {
                                                     } else {
                                                         orderRequest.putString("FunctionEvent", "EO_Order");
                                                     }
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -781,7 +781,7 @@ public class MenuClickHandler {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
-                                                    function.open(request);
+                                                    function.doFunctionEvent(request);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -790,7 +790,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -799,7 +799,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -898,7 +898,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -907,7 +907,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -916,7 +916,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -925,7 +925,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -934,7 +934,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -943,7 +943,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -952,7 +952,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -965,7 +965,7 @@ public class MenuClickHandler {
                                                     } else {
                                                         orderRequest.putString("FunctionEvent", "EO_Order");
                                                     }
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -973,7 +973,7 @@ public class MenuClickHandler {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
-                                                    function.open(request);
+                                                    function.doFunctionEvent(request);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -982,7 +982,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -991,7 +991,7 @@ public class MenuClickHandler {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
-                                                    function.open(orderRequest);
+                                                    function.doFunctionEvent(orderRequest);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
@@ -999,7 +999,7 @@ public class MenuClickHandler {
                                                 request.putString("FunctionType", "EventManager");
                                                 request.putString("FunctionEvent", "WebAuction");
                                                 request.putString("HeaderName", "有價證券競拍");
-                                                function.open(request);
+                                                function.doFunctionEvent(request);
                                             } else {
                                                 ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
                                             }
@@ -1014,18 +1014,18 @@ public class MenuClickHandler {
                     } else {
                         request.putString("FunctionType", "EventManager");
                         request.putString("FunctionEvent", "AlertConditionSetting");
-                        function.open(request);
+                        function.doFunctionEvent(request);
                     }
                 }
             } else {
                 request.putString("FunctionType", "EventManager");
                 request.putString("FunctionEvent", "TypeQuoteFrame");
-                function.open(request);
+                function.doFunctionEvent(request);
             }
         } else {
             request.putString("FunctionType", "EventManager");
             request.putString("FunctionEvent", "IndexQuoteFrame");
-            function.open(request);
+            function.doFunctionEvent(request);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class MenuClickHandler {
             // A null or empty registration id leads to a new registration request with senderId
             // and senderKey.
             if (ObserverHub.registrationId == null || ObserverHub.registrationId.length() < 1) {
-                com.google.android.gcm.GCMRegistrar.register(context, ObserverHub.senderId, ObserverHub.senderKey);
+                com.google.android.gcm.GCMRegistrar.register(context, ObserverHub.senderId1, ObserverHub.senderId2);
             }
             ObserverHub.errorMessage = null;
         } catch (UnsupportedOperationException unsupported) {

@@ -58,7 +58,7 @@ import app.login.LoginPopupView;
 import app.observer.DismissCallback;
 import app.listener.IndexSelectListener;
 import app.observer.ItemClickListener;
-import app.observer.ObserverHub;
+import observer.ObserverHub;
 import app.popup.AddCustomPopupV2;
 import app.popup.AddCustomPopupV4;
 import app.popup.AdJornalPopup;
@@ -149,7 +149,7 @@ public class StockPopup extends PopupWindow {
                 LinearLayout pointLayout = (LinearLayout) view.findViewById(IdRes.ll_point_root);
                 pointLayout.setVisibility(View.VISIBLE);
                 ((RelativeLayout.LayoutParams) pointLayout.getLayoutParams())
-                        .setMargins(0, 0, 0, DisplayUtil.dpToPx(activity, 5));
+                        .setMargins(0, 0, 0, DisplayUtil.dpToPxInt(activity, 5));
 
                 for (int i = 0; i < drawIds.length; i++) {
                     View dot = new View(activity);
@@ -160,13 +160,13 @@ public class StockPopup extends PopupWindow {
                     // once it has a parent, and LinearLayout supplies LinearLayout.LayoutParams,
                     // which makes the cast below valid.
                     pointLayout.addView(dot);
-                    dot.getLayoutParams().width = DisplayUtil.dpToPx(activity, 8);
-                    dot.getLayoutParams().height = DisplayUtil.dpToPx(activity, 8);
+                    dot.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 8);
+                    dot.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 8);
 
                     LinearLayout.LayoutParams params =
                             (LinearLayout.LayoutParams) dot.getLayoutParams();
-                    params.setMargins(DisplayUtil.dpToPx(activity, 5), 0,
-                            DisplayUtil.dpToPx(activity, 5), 0);
+                    params.setMargins(DisplayUtil.dpToPxInt(activity, 5), 0,
+                            DisplayUtil.dpToPxInt(activity, 5), 0);
                 }
             } else {
                 view.findViewById(IdRes.ll_point_root).setVisibility(View.GONE);
@@ -217,13 +217,13 @@ public class StockPopup extends PopupWindow {
 
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value already converted from 18 sp is
         // applied as raw pixels, not scaled again.
-        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
+        okBtn.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 18));
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
         // Width is a quarter of the screen and the bottom margin is a 24th of the screen height.
         // For example, 1080 x 2400 px gives 270 px and 100 px.
-        layoutParams.width = (int) DisplayUtil.screenWidth(activity) / 4;
-        layoutParams.bottomMargin = (int) DisplayUtil.screenHeight(activity) / 24;
+        layoutParams.width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+        layoutParams.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 24;
         okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,9 +311,9 @@ public class StockPopup extends PopupWindow {
         // Otherwise it is centred and 20 sp narrower than the screen. For example, at a scaled
         // density of 3 a 1080 px screen gives 1080 - 60 = 1020 px.
         if (AppConfig.deviceType == 3) {
-            window.setWidth((int) DisplayUtil.screenWidth(activity));
+            window.setWidth((int) DisplayUtil.getScreenWidth(activity));
         } else {
-            window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
+            window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
         }
 
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -397,7 +397,7 @@ public class StockPopup extends PopupWindow {
                     activity, function, config, stkItem).getView();
         }
 
-        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
+        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         detailView.setFocusable(true);
@@ -461,7 +461,7 @@ public class StockPopup extends PopupWindow {
         LoginPopupView popupView = new LoginPopupView(activity, function, config, callback);
         historyView = popupView.getView();
 
-        int screenHeight = (int) DisplayUtil.screenHeight(activity);
+        int screenHeight = (int) DisplayUtil.getScreenHeight(activity);
         final PopupWindow window = new PopupWindow(
                 historyView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -503,13 +503,13 @@ public class StockPopup extends PopupWindow {
         View titleBar = view.findViewById(IdRes.title_layout);
         // Sizes are converted from dp here so the title bar keeps the same physical height on
         // every density.
-        titleBar.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
+        titleBar.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 36);
 
         ImageView closeBtn = (ImageView) view.findViewById(IdRes.close_btn);
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) closeBtn.getLayoutParams();
-        params.width = DisplayUtil.dpToPx(activity, 20);
-        params.height = DisplayUtil.dpToPx(activity, 20);
+        params.width = DisplayUtil.dpToPxInt(activity, 20);
+        params.height = DisplayUtil.dpToPxInt(activity, 20);
         closeBtn.setLayoutParams(params);
         closeBtn.setImageResource(DrawableIds.b_btn_clear_n);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -538,10 +538,10 @@ public class StockPopup extends PopupWindow {
         TextView title = (TextView) view.findViewById(IdRes.title);
         RelativeLayout.LayoutParams titleParams =
                 (RelativeLayout.LayoutParams) title.getLayoutParams();
-        titleParams.height = DisplayUtil.dpToPx(activity, 17);
+        titleParams.height = DisplayUtil.dpToPxInt(activity, 17);
         title.setLayoutParams(titleParams);
         // Unit 0 is pixels, so the 14 sp size converted here is not scaled twice.
-        title.setTextSize(0, (int) DisplayUtil.spToPx(activity, 14));
+        title.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 14));
         title.setText(titleText);
 
         LinearLayout guideLayout = (LinearLayout) view.findViewById(IdRes.guide_layout);
@@ -573,7 +573,7 @@ public class StockPopup extends PopupWindow {
         // This always uses AddCustomPopupV2, whatever deviceType is.
         detailView = new AddCustomPopupV2(activity, function, config, stkItem).getView();
 
-        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
+        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         window.showAtLocation(detailView, Gravity.CENTER, 0, 0);
@@ -615,7 +615,7 @@ public class StockPopup extends PopupWindow {
             Bundle config, SearchCallback searchCallback, final DismissCallback dismiss) {
         View view = new StockSearchView(activity, function, config, searchCallback).getView();
 
-        DisplayUtil.screenHeight(activity);
+        DisplayUtil.getScreenHeight(activity);
         DisplayUtil.statusBarHeight(activity);
 
         final PopupWindow window = new PopupWindow(
@@ -670,7 +670,7 @@ public class StockPopup extends PopupWindow {
         searchView.setParentView(anchor);
         View view = searchView.getView();
 
-        DisplayUtil.screenHeight(activity);
+        DisplayUtil.getScreenHeight(activity);
         DisplayUtil.statusBarHeight(activity);
 
         final PopupWindow window = new PopupWindow(
@@ -858,7 +858,7 @@ public class StockPopup extends PopupWindow {
                     activity, function, config, stkItem).getView();
         }
 
-        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
+        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         detailView.setFocusable(true);
@@ -921,7 +921,7 @@ public class StockPopup extends PopupWindow {
                 activity, stkItem, function, config);
         subscriptionView = menuView.getView();
 
-        window.setWidth((int) DisplayUtil.screenWidth(activity));
+        window.setWidth((int) DisplayUtil.getScreenWidth(activity));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(subscriptionView);
         window.setAnimationStyle(StyleIds.phone_Animation_Dialog_BottomIn300);
@@ -998,27 +998,27 @@ public class StockPopup extends PopupWindow {
                                                     ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
@@ -1029,12 +1029,12 @@ public class StockPopup extends PopupWindow {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("FunctionType", "EventManager");
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
-                                                function.execute(bundle);
+                                                function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
@@ -1043,12 +1043,12 @@ public class StockPopup extends PopupWindow {
                                                 } else {
                                                     eventBundle.putString("FunctionEvent", "EO_Order");
                                                 }
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             }
                                             orderDialog.cancel();
                                         }
@@ -1066,7 +1066,7 @@ public class StockPopup extends PopupWindow {
                             configBundle.putStringArray("SODATA", new String[]{
                                     stkItem.stockCode, "", "", "", "B", ""});
                             eventBundle.putBundle("Config", configBundle);
-                            function.execute(eventBundle);
+                            function.doFunctionEvent(eventBundle);
                         } else {
                             StockDetailUtils.showMessageDialog(activity,
                                     ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
@@ -1122,39 +1122,39 @@ public class StockPopup extends PopupWindow {
                                                     ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("FunctionType", "EventManager");
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
-                                                function.execute(bundle);
+                                                function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
@@ -1163,12 +1163,12 @@ public class StockPopup extends PopupWindow {
                                                 } else {
                                                     eventBundle.putString("FunctionEvent", "EO_Order");
                                                 }
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
                                                     ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
-                                                function.execute(eventBundle);
+                                                function.doFunctionEvent(eventBundle);
                                             }
                                             orderDialog.cancel();
                                         }
@@ -1186,7 +1186,7 @@ public class StockPopup extends PopupWindow {
                             configBundle.putStringArray("SODATA", new String[]{
                                     stkItem.stockCode, "", "", "", "S", ""});
                             eventBundle.putBundle("Config", configBundle);
-                            function.execute(eventBundle);
+                            function.doFunctionEvent(eventBundle);
                         } else {
                             StockDetailUtils.showMessageDialog(activity,
                                     ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
@@ -1217,7 +1217,7 @@ public class StockPopup extends PopupWindow {
                     configBundle.putInt("ItemPosition", 0);
                     eventBundle.putBundle("Config", configBundle);
 
-                    function.execute(eventBundle);
+                    function.doFunctionEvent(eventBundle);
                 }
                 // This menu is dismissed after either branch. For ADD_CUSTOM the order popup is
                 // already showing by then.
@@ -1238,7 +1238,7 @@ public class StockPopup extends PopupWindow {
 
         // Height excludes the status bar, and the window is placed just below it, so it ends at
         // the bottom edge. For example, 2400 - 75 = 2325 px shown at y = 75.
-        int screenHeight = (int) (DisplayUtil.screenHeight(activity) - DisplayUtil.statusBarHeight(activity));
+        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity) - DisplayUtil.statusBarHeight(activity));
         final PopupWindow window = new PopupWindow(
                 financeView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1286,14 +1286,14 @@ public class StockPopup extends PopupWindow {
 
         jornalView = new AdJornalPopup(activity, function, config, adJornal).getView();
 
-        DisplayUtil.screenHeight(activity);
-        DisplayUtil.spToPx(activity, 20);
+        DisplayUtil.getScreenHeight(activity);
+        DisplayUtil.getScaledSize(activity, 20);
         // The window is sized to the full screen. setContentView below replaces the view passed
         // here, so only the size and focus settings of this constructor carry over.
         mainPopup = new PopupWindow(
                 financeView,
-                (int) DisplayUtil.screenWidth(activity),
-                (int) DisplayUtil.screenHeight(activity),
+                (int) DisplayUtil.getScreenWidth(activity),
+                (int) DisplayUtil.getScreenHeight(activity),
                 true);
 
         mainPopup.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
@@ -1442,10 +1442,10 @@ public class StockPopup extends PopupWindow {
         }
 
         if (AppConfig.deviceType == 3) {
-            window.setWidth((int) DisplayUtil.screenWidth(activity));
+            window.setWidth((int) DisplayUtil.getScreenWidth(activity));
         } else {
-            window.setWidth((int) (DisplayUtil.screenWidth(activity)
-                    - DisplayUtil.spToPx(activity, 20)));
+            window.setWidth((int) (DisplayUtil.getScreenWidth(activity)
+                    - DisplayUtil.getScaledSize(activity, 20)));
         }
 
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1521,14 +1521,14 @@ public class StockPopup extends PopupWindow {
         mainPopup.setOutsideTouchable(false);
 
         ProfitLossView profitLossView;
-        DisplayUtil.screenHeight(activity);
+        DisplayUtil.getScreenHeight(activity);
 
         // The sheet takes two fifths of the screen height and is shown at the bottom. For example,
         // a 2400 px screen gives 960 px.
         mainPopup = new PopupWindow(
                 financeView,
-                (int) DisplayUtil.screenWidth(activity),
-                (int) (DisplayUtil.screenHeight(activity) * 2f / 5f),
+                (int) DisplayUtil.getScreenWidth(activity),
+                (int) (DisplayUtil.getScreenHeight(activity) * 2f / 5f),
                 true);
 
         // The view receives the window before the window's content is set.
@@ -1646,7 +1646,7 @@ public class StockPopup extends PopupWindow {
         orderView = searchView.getView();
 
         // Height excludes the status bar only; the navigation bar is not subtracted here.
-        int screenHeight = (int) (DisplayUtil.screenHeight(activity)
+        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity)
                 - DisplayUtil.statusBarHeight(activity));
 
         final PopupWindow window = new PopupWindow(
@@ -1699,7 +1699,7 @@ public class StockPopup extends PopupWindow {
      */
     public static PopupWindow showSearchPopup(final Activity activity, IFunction function,
             Bundle config, String[] codes, String[] names, int selectedIndex, boolean isPreset) {
-        int screenHeight = (int) (DisplayUtil.screenHeight(activity)
+        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity)
                 - DisplayUtil.statusBarHeight(activity));
         mainPopup = new PopupWindow(
                 financeView,
@@ -1775,13 +1775,13 @@ public class StockPopup extends PopupWindow {
         imageView.setImageBitmap(bitmap);
 
         TextView okBtn = (TextView) view.findViewById(IdRes.guide_tv);
-        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
+        okBtn.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 18));
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
-        params.width = (int) DisplayUtil.screenWidth(activity) / 4;
+        params.width = (int) DisplayUtil.getScreenWidth(activity) / 4;
         // The bottom margin is a 16th of the screen height, larger than the 24th used by
         // showGuideWithDots. For example, 2400 px gives 150 px.
-        params.bottomMargin = (int) DisplayUtil.screenHeight(activity) / 16;
+        params.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 16;
         okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1903,11 +1903,11 @@ public class StockPopup extends PopupWindow {
                         // Dot sizes and margins are converted from sp, so they scale with the font
                         // setting as well as density.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                                (int) DisplayUtil.spToPx(activity, 8),
-                                (int) DisplayUtil.spToPx(activity, 8));
-                        params.leftMargin = (int) DisplayUtil.spToPx(activity, 2);
-                        params.rightMargin = (int) DisplayUtil.spToPx(activity, 2);
-                        params.topMargin = (int) DisplayUtil.spToPx(activity, 2);
+                                (int) DisplayUtil.getScaledSize(activity, 8),
+                                (int) DisplayUtil.getScaledSize(activity, 8));
+                        params.leftMargin = (int) DisplayUtil.getScaledSize(activity, 2);
+                        params.rightMargin = (int) DisplayUtil.getScaledSize(activity, 2);
+                        params.topMargin = (int) DisplayUtil.getScaledSize(activity, 2);
                         dotGroup.addView(dot, params);
                     }
 
@@ -1933,9 +1933,9 @@ public class StockPopup extends PopupWindow {
 
                 Button startBtn = (Button) itemView.findViewById(IdRes.stock_detail_hint_button);
                 startBtn.getLayoutParams().height =
-                        (int) DisplayUtil.spToPx(activity, 30);
+                        (int) DisplayUtil.getScaledSize(activity, 30);
                 startBtn.getLayoutParams().width =
-                        (int) DisplayUtil.screenWidth(activity) / 4;
+                        (int) DisplayUtil.getScreenWidth(activity) / 4;
                 startBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
 
-import core.ObserverHub;
+import observer.ObserverHub;
 import app.net.NetLog;
 import app.ui.EventRouter;
 
@@ -29,9 +29,9 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // The payload is logged only when NetLog.logLevel is above zero, and then every data value
+        // The payload is logged only when NetLog.level is above zero, and then every data value
         // is written out.
-        if (NetLog.logLevel > 0) {
+        if (NetLog.level > 0) {
             Log.d(TAG, " ## onMessageReceived = " + message.j());
 
             for (String key : message.getData()
@@ -80,10 +80,10 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
         // tagged CheckCustomList, when observers exist and custom lists are enabled. If not, it
         // opens MyDrateto.
         if (EventRouter.shouldHandle(this, bundle)) {
-            if (ObserverHub.ObserverBus.getObserverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER) != 0
+            if (ObserverHub.observerBus.getObserverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER) != 0
                     && AppConfig.customListEnabled) {
                 bundle.putString("EventType", "CheckCustomList");
-                ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
             } else {
                 EventRouter.startTargetActivity(this, new Intent(this, MyDrateto.class), bundle);
             }

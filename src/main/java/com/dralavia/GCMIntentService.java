@@ -8,7 +8,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
 
-import core.ObserverHub;
+import observer.ObserverHub;
 import app.ui.EventRouter;
 import app.util.PrefUtil;
 
@@ -97,10 +97,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             // A rejected message is dropped. Otherwise the observer or activity routing matches
             // the FCM receiver.
             if (EventRouter.shouldHandle(context, bundle)) {
-                if (ObserverHub.ObserverBus.getObserverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER) != 0
+                if (ObserverHub.observerBus.getObserverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER) != 0
                         && AppConfig.customListEnabled) {
                     bundle.putString("EventType", "CheckCustomList");
-                    ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
+                    ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
                 } else {
                     EventRouter.startTargetActivity(context, new Intent(this, MyDrateto.class), bundle);
                 }

@@ -162,7 +162,7 @@ public class CommonTypeListView extends View {
 
                 if (listener != null) {
                     STKItem item = (STKItem) itemAdapter.getItem(position);
-                    listener.onSelected(item, 2);
+                    listener.onItemSelected(item, 2);
                     listener = null;
                     StockPopup.dismissAll();
                 } else {
@@ -302,18 +302,18 @@ public class CommonTypeListView extends View {
 
                         handler.sendMessage(message);
                     } else {
-                        ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                        ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                         hideProgress();
                     }
                 } else {
-                    ToastUtil.showToast(activity, "peterCode=" + response.peterCode + "\ngatewayCode=" + response.gatewayCode);
+                    ToastUtil.show(activity, "peterCode=" + response.peterCode + "\ngatewayCode=" + response.gatewayCode);
                     hideProgress();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 hideProgress();
             }
         });
@@ -362,14 +362,14 @@ public class CommonTypeListView extends View {
                     Message message = Message.obtain();
                     message.what = msgNoData;
                     handler.sendMessage(message);
-                    ToastUtil.showToast(activity, response.message);
+                    ToastUtil.show(activity, response.message);
                     hideProgress();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
                 Message message = Message.obtain();
                 message.what = msgNoData;
@@ -381,7 +381,7 @@ public class CommonTypeListView extends View {
         // A negative packet id from send is treated as an error code and turned into a message.
         // The overlay is hidden here because no response is handled for this request.
         if (packetId < 0) {
-            ToastUtil.showToast(activity, StockDetailUtils.getErrorMessage(activity, packetId));
+            ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, packetId));
             hideProgress();
         }
     }
@@ -408,7 +408,7 @@ public class CommonTypeListView extends View {
                     return true;
                 case msgOptionUpdate:
                     if (msg.obj == null) {
-                        ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                        ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                     } else {
                         OptionData2 data = (OptionData2)msg.obj;
                         optionAdapter.setData(data);
@@ -421,7 +421,7 @@ public class CommonTypeListView extends View {
                     }
                     return true;
                 case msgNoData:
-                    ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                    ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                     hideProgress();
                     return true;
                 case msgError:
@@ -443,7 +443,7 @@ public class CommonTypeListView extends View {
     private PushListener telegramCallback = new PushListener() {
         @Override
         public void onPushMessage(String function, String term) {
-            CommonTypeListView.this.function.showPushMessage(activity, term);
+            CommonTypeListView.this.function.showMessage(activity, term);
         }
 
         @Override
@@ -570,7 +570,7 @@ public class CommonTypeListView extends View {
                 ret = (TypeViewHolder)v.getTag();
             }
 
-            DisplayUtil.setStyledText(ret.label, (String)getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.fitText(ret.label, (String)getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
 
             return v;
         }
@@ -600,7 +600,7 @@ public class CommonTypeListView extends View {
             public void run() {
                 if (finishedRequests == 4 && !hasResult) {
                     finishedRequests = 0;
-                    ToastUtil.showToast(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
+                    ToastUtil.show(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
                 } else if (!hasResult || ((finishedRequests == 4) && hasResult)) {
                     StockPopup.showActionPopup(activity, function, bundle, listener);
                     hasResult = true;
@@ -696,8 +696,8 @@ public class CommonTypeListView extends View {
                 }
             });
 
-            DisplayUtil.setStyledText(ret.code, ((STKItem) getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
-            DisplayUtil.setStyledText(ret.name, ((STKItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.fitText(ret.code, ((STKItem) getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.fitText(ret.name, ((STKItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
 
             // The row handles its own tap. It either hands the item to the one-shot search
             // callback, or opens the stock detail page with a copy that carries only code, name
@@ -708,7 +708,7 @@ public class CommonTypeListView extends View {
                     ConfigLoader.saveLastStockCode(activity, ((STKItem) getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem) getItem(position);
-                        listener.onSelected(item, 2);
+                        listener.onItemSelected(item, 2);
                         listener = null;
                         StockPopup.dismissAll();
                     } else {
@@ -800,7 +800,7 @@ public class CommonTypeListView extends View {
                             handler.post(checkResult);
                         }
                     } else {
-                        ToastUtil.showToast(activity, response.message);
+                        ToastUtil.show(activity, response.message);
                     }
                     if (!hasResult && finishedRequests == 4) {
                         // this means no response had search result!
@@ -816,12 +816,12 @@ public class CommonTypeListView extends View {
                         // this means no response had search result!
                         handler.post(checkResult);
                     }
-                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 }
             });
 
             if (packetId < 0) {
-                ToastUtil.showToast(activity, StockDetailUtils.getErrorMessage(activity, packetId));
+                ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, packetId));
             }
 
         }
@@ -925,7 +925,7 @@ public class CommonTypeListView extends View {
                     StockPopup.showOrderPopup(activity, function, bundle, item, false);
                 }
             });
-            DisplayUtil.setStyledText(ret.label, (String)getChild(groupPosition, childPosition), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.fitText(ret.label, (String)getChild(groupPosition, childPosition), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
             childView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -940,7 +940,7 @@ public class CommonTypeListView extends View {
                             item.marketType = "04";
                         }
 
-                        listener.onSelected(item, 2);
+                        listener.onItemSelected(item, 2);
                         listener = null;
                         DrawerController drawerController = (DrawerController) function.getDrawer();
                         drawerController.close();
@@ -1027,7 +1027,7 @@ public class CommonTypeListView extends View {
             v.setOnClickListener(null);
             v.setBackgroundColor(Color.parseColor("#ff060909"));
 
-            DisplayUtil.setStyledText(ret.label,
+            DisplayUtil.fitText(ret.label,
                     (String)getGroup(i),
                     nameWidth,
                     DisplayUtil.dpToPx(activity, 14),

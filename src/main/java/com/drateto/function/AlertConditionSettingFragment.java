@@ -42,7 +42,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -378,7 +378,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		emptyView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		emptyView.setGravity(Gravity.CENTER);
-		DisplayUtil.setTextFit(emptyView, strb.toString(),
+		DisplayUtil.fitText(emptyView, strb.toString(),
 				(int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize),
 				getResources().getColor(R.color.white));
 
@@ -395,25 +395,25 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	 */
 	private void bindSubtitles(LinearLayout root) {
 		TextView tv = (TextView) middleFrame.findViewById(R.id.add_condition);
-		DisplayUtil.setTextFit(tv, subtitleNames[0], screenWidth / 5,
+		DisplayUtil.fitText(tv, subtitleNames[0], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinValue(SkinAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[0]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.news);
-		DisplayUtil.setTextFit(tv, subtitleNames[1], screenWidth / 5,
+		DisplayUtil.fitText(tv, subtitleNames[1], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinValue(SkinAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[1]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.notification);
-		DisplayUtil.setTextFit(tv, subtitleNames[2], screenWidth / 5,
+		DisplayUtil.fitText(tv, subtitleNames[2], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinValue(SkinAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[2]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.delete_all);
-		DisplayUtil.setTextFit(tv, subtitleNames[3], screenWidth / 5,
+		DisplayUtil.fitText(tv, subtitleNames[3], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinValue(SkinAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[3]);
@@ -529,12 +529,12 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			});
 
 			if (i == 0) {
-				DisplayUtil.setTextFit(tabButtons[i], tabNames[i], screenWidth
+				DisplayUtil.fitText(tabButtons[i], tabNames[i], screenWidth
 						/ tabCount, DisplayUtil.dpToPx(activity, tabTextSize),
 						SkinUtility.getSkinValue(SkinAttr.themecolor2_b1_fontcolor));
 				tabLines[i].setVisibility(View.VISIBLE);
 			} else {
-				 DisplayUtil.setTextFit(tabButtons[i], String.format("%s\n%s", tabNames[i], messageProps.getProperty("ALERT_CONDITION_SETTING_BTN2_HINT", "(暫不開放)")),
+				 DisplayUtil.fitText(tabButtons[i], String.format("%s\n%s", tabNames[i], messageProps.getProperty("ALERT_CONDITION_SETTING_BTN2_HINT", "(暫不開放)")),
 				 screenWidth / tabCount, DisplayUtil.dpToPx(activity,
 				 subtitleTextSize),
 				 SkinUtility.getSkinValue(SkinAttr.themecolor2_b1_fontcolor));
@@ -965,7 +965,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			// Rows are numbered from 1, e.g. position 0 shows "1." before the name.
 			String tempName = String.valueOf(position + 1) + "."
 					+ names.get(position);
-			DisplayUtil.setTextFit(stkName, tempName, (screenWidth * 3 / 5),
+			DisplayUtil.fitText(stkName, tempName, (screenWidth * 3 / 5),
 					DisplayUtil.dpToPx(activity, stkNameTextSize),
 					getResources().getColor(R.color.white));
 

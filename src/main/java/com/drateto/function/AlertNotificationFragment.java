@@ -71,8 +71,8 @@ import util.LanguageManager;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -275,15 +275,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (embedded) {
-            ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
             if (AppConfig.uiMode == 2) {
-                windowState = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_STATE);
-                ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-                ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
-                windowSizeValue = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_HEIGHT, 50);
+                windowState = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE);
+                ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+                ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
+                windowSizeValue = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_HEIGHT, 50);
                 panelHeight = windowSizeValue / 4;
             } else {
-                panelHeight = (int) ViewUtil.dpToPx(activity, 50);
+                panelHeight = (int) DisplayUtil.dpToPx(activity, 50);
             }
 
             if (isWindowReady()) {
@@ -292,7 +292,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
         } else {
             pageNavigator.setEnabled(false);
-            panelHeight = (int) ViewUtil.dpToPx(activity, 50);
+            panelHeight = (int) DisplayUtil.dpToPx(activity, 50);
 
             createdFlag = true;
             super.onCreateView(inflater, container, savedInstanceState);
@@ -303,7 +303,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             actionBarView = inflater.inflate(LayoutIds.actionbar_alert_notification, container, false);
             actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             actionBarTitle.setText(stkItem.name);
-            actionBarTitle.setTextSize(ViewUtil.dpToPx(activity, (float) 20));
+            actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
             actionBarTitle.setGravity(Gravity.CENTER);
             DratetoActionBarButton backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
             backButton.setText(configProps.getProperty("BACK", ""));
@@ -316,13 +316,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 newsSubscribeLayout.setVisibility(View.VISIBLE);
                 newsSubscribeLayout.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                 newsSubscribeIcon = (ImageView) newsSubscribeLayout.findViewById(IdRes.ic_news_subscribe);
-                newsSubscribeIcon.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
-                newsSubscribeIcon.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
+                newsSubscribeIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                newsSubscribeIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
                 updateSubscribeIcon();
                 newsSubscribeText = (DratetoTextView) newsSubscribeLayout.findViewById(IdRes.btn_news_subscribe);
                 newsSubscribeText.setText(configProps.getProperty("ALERT_CONDITION_NEWS_SUBSCRIBE"));
                 newsSubscribeText.setGravity(Gravity.CENTER);
-                newsSubscribeText.setTextSize(ViewUtil.dpToPx(activity, (float) 20));
+                newsSubscribeText.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
                 newsSubscribeText.setClickable(false);
                 newsSubscribeText.setFocusable(false);
             }
@@ -369,11 +369,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         noDataTextView = (TextView) rootView.findViewById(IdRes.text_no_alert_data);
-        noDataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, (float) 16));
+        noDataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, (float) 16));
         noDataTextView.setText(configProps.getProperty("ALERT_NOTIFICATION_NO_DATA", "無個股警示條件"));
         progressBar = rootView.findViewWithTag("ProgressBar");
 
-        textSizeValue = (int) ViewUtil.dpToPx(activity, embedded ? 14 : 18);
+        textSizeValue = (int) DisplayUtil.dpToPx(activity, embedded ? 14 : 18);
 
         addAlertPanel = rootView.findViewById(IdRes.ViewAddAlert);
         initAddPanel();
@@ -446,9 +446,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             NetworkManager.getInstance().removePushListener(pushListener);
         }
         if (embedded) {
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         pendingCallback = null;
         secondaryCallback = null;
@@ -600,15 +600,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         RelativeLayout.LayoutParams relativeLp = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
         relativeLp.topMargin =
-        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.leftMargin = (int) ViewUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 
         closeButton.setLayoutParams(relativeLp);
 
-        ViewUtil.setTextFit(closeButton, configProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), relativeLp.width,
-                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
+        DisplayUtil.fitText(closeButton, configProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), relativeLp.width,
+                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -624,20 +624,20 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleAdd");
-        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProps.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
         joinButton = (Button) rootView.findViewWithTag("BtnJoin");
         relativeLp = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.rightMargin = (int) ViewUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
         joinButton.setLayoutParams(relativeLp);
 
-        ViewUtil.setTextFit(joinButton, configProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), relativeLp.width,
-                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
+        DisplayUtil.fitText(joinButton, configProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), relativeLp.width,
+                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         joinButton.setOnClickListener(joinClickListener);
         joinButton.setContentDescription("BtnJoin");
@@ -657,9 +657,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         conditionSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
         Drawable square = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
-        square.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
+        square.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
         conditionSelectText.setCompoundDrawables(null, null, square, null);
-        conditionSelectText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
+        conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
         conditionSelectText.setHint(configProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         conditionSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -775,12 +775,12 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         });
 
         Drawable square2 = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
-        square2.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
+        square2.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
 
         countSelectText = (TextView) rootView.findViewById(IdRes.TextConditionCountSelect);
         countSelectText.setContentDescription("TextConditionCountSelect");
         countSelectText.setCompoundDrawables(null, null, square2, null);
-        countSelectText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 7));
+        countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 7));
         countSelectText.setHint(configProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         countSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
@@ -853,32 +853,32 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         deleteButton = (Button) rootView.findViewWithTag("BtnDelete");
 
         RelativeLayout.LayoutParams relativeLp = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.leftMargin = (int) ViewUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 
-        ViewUtil.setTextFit(deleteButton, configProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), relativeLp.width,
-                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
+        DisplayUtil.fitText(deleteButton, configProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), relativeLp.width,
+                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         deleteButton.setOnClickListener(deleteClickListener);
         deleteButton.setContentDescription("BtnDelete");
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleNotification");
-        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
         addAlertButton = (Button) rootView.findViewById(IdRes.Btn_Alert_Add);
         relativeLp = (RelativeLayout.LayoutParams) addAlertButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.rightMargin = (int) ViewUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 
-        ViewUtil.setTextFit(addAlertButton, configProps.getProperty("ALERT_NOTIFICATION_ADD", ""), relativeLp.width,
-                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
+        DisplayUtil.fitText(addAlertButton, configProps.getProperty("ALERT_NOTIFICATION_ADD", ""), relativeLp.width,
+                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         addAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -924,7 +924,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     }
 
     @Override
-    public void onObserverNotify(EnumSet.ObserverType type, Bundle message, Bundle extra) {
+    public void onNotification(EnumSet.ObserverType type, Bundle message, Bundle extra) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message m = new Message();
             m.what = 3;
@@ -1428,7 +1428,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 if (FRAME == null) return true;
                 Bundle msg = new Bundle();
                 msg.putString("FRAME", FRAME);
-                ObserverHub.ObserverBus.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, msg, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, msg, null);
             }
             return true;
         }
@@ -1462,7 +1462,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         public AlertConditionAdapter() {
 
             selectedItems = new Bundle();
-            itemWidth = (int) ((((float) ViewUtil.getScreenWidth(activity)) * 4 / 13) - ViewUtil.dpToPx(activity, 8));
+            itemWidth = (int) ((((float) DisplayUtil.getScreenWidth(activity)) * 4 / 13) - DisplayUtil.dpToPx(activity, 8));
         }
 
         public boolean containsItem(int position) {
@@ -1537,11 +1537,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 }
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.checkBox.getLayoutParams();
-                lp.width = (int) ViewUtil.dpToPx(activity, 25);
-                lp.height = (int) ViewUtil.dpToPx(activity, 25);
+                lp.width = (int) DisplayUtil.dpToPx(activity, 25);
+                lp.height = (int) DisplayUtil.dpToPx(activity, 25);
                 holder.checkBox.setLayoutParams(lp);
                 holder.checkBox.setOnClickListener(checkClickListener);
-                v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48)));
+                v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
                 v.setTag(holder);
             } else {
                 v = convertView;
@@ -1769,13 +1769,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                 case 3: // window state changed
                     if (windowState == 0) {
-                        windowState = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_STATE);
+                        windowState = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE);
                         if (windowState == 2) {
                             panelUpOpen = !panelDownOpen;
                             updatePanelVisibility();
                         }
                     } else if (windowState == 1) {
-                        windowState = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_STATE);
+                        windowState = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE);
                         if (windowState == 0) {
                             if (panelDownOpen && !panelUpOpen) {
                                 panelUpOpen = true;
@@ -1791,7 +1791,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             }
                         }
                     } else if (windowState == 2) {
-                        windowState = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_STATE);
+                        windowState = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE);
                         if (windowState == 1) {
                             if (panelDownOpen && !panelUpOpen) {
                                 panelUpOpen = true;
@@ -2295,35 +2295,35 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
         rootView.findViewWithTag("ViewItem").setLayoutParams(
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 40)));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem")
                 .getLayoutParams();
-        lp.leftMargin = (int) ViewUtil.dpToPx(activity, 10);
+        lp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
         rootView.findViewWithTag("TextItem").setLayoutParams(lp);
-        ViewUtil.setTextFit((TextView) rootView.findViewWithTag("TextItem"),
+        DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"),
                 configProps.getProperty("ALERT_NOTIFICATION_ITEM", ""),
-                (int) ((ViewUtil.getScreenWidth(activity) * 1.5) / 9.5),
-                ViewUtil.dpToPx(activity, 18));
+                (int) ((DisplayUtil.getScreenWidth(activity) * 1.5) / 9.5),
+                DisplayUtil.dpToPx(activity, 18));
 
         priceView = (DratetoTextView) rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_data);
         updnPriceView = (DratetoTextView) rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_data);
         rangeView = (DratetoTextView) rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_data);
 
         priceView.setStkItemKey("DEAL");
-        priceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
+        priceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
         priceView.setGravity(Gravity.CENTER);
         priceView.setSTKItem(stkItem);
         priceView.invalidate();
 
         updnPriceView.setStkItemKey("UPDN_PRICE");
-        updnPriceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
+        updnPriceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
         updnPriceView.setGravity(Gravity.CENTER);
         updnPriceView.setSTKItem(stkItem);
         updnPriceView.invalidate();
 
         rangeView.setStkItemKey("RANGE");
-        rangeView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
+        rangeView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
         rangeView.setGravity(Gravity.CENTER);
         rangeView.setSTKItem(stkItem);
         rangeView.invalidate();

@@ -43,8 +43,8 @@ import com.drateto.widget.StyledDialog;
 import common.ColorUtil;
 import common.LanguageManager;
 import common.StockItemUtil;
-import common.ToastUtil;
-import common.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 import connection.PushListener;
 import connection.PushManager;
 import connection.QueryCallback;
@@ -55,8 +55,8 @@ import helper.AppUtil;
 import keys.BundleKeys;
 import request.ConfigManager;
 import shared.ConditionSelection;
-import shared.ObserverHub;
-import shared.StockChangeListener;
+import observer.ObserverHub;
+import observer.StockChangeListener;
 import theme.ThemeColors;
 
 import java.io.InputStream;
@@ -219,14 +219,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// from 1 or 2 reopens the show panel when only the add panel is open. From 1
 					// to 2, the show panel toggles only when both flags are equal.
 					if (frameState == 0) {
-						frameState = ObserverHub.SettingsStore.getInt(BundleKeys.FRAME_STATE);
+						frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
 						if (frameState == 2) {
 							isOpen = !isOpenAdd;
 							updateAddPanel();
 							updateShowPanel();
 						}
 					} else if (frameState == 1) {
-						frameState = ObserverHub.SettingsStore.getInt(BundleKeys.FRAME_STATE);
+						frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
 						if (frameState == 0) {
 							if (isOpenAdd) {
 								if (!isOpen) {
@@ -247,7 +247,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 							}
 						}
 					} else if (frameState == 2) {
-						frameState = ObserverHub.SettingsStore.getInt(BundleKeys.FRAME_STATE);
+						frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
 						if (frameState == 0) {
 							if (isOpenAdd) {
 								if (!isOpen) {
@@ -997,14 +997,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				showPanel.setBackgroundResource(isOpenAdd ? R.drawable.panel_black_down_bg : R.drawable.panel_black_bg);
 
 			showPanelParams = (LinearLayout.LayoutParams) showPanel.getLayoutParams();
-			showPanelParams.topMargin = isOpenAdd ? 0 : (int) ViewUtil.dp(activity, 5);
-			showPanelParams.leftMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
-			showPanelParams.rightMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
+			showPanelParams.topMargin = isOpenAdd ? 0 : (int) DisplayUtil.dpToPx(activity, 5);
+			showPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			showPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			showPanel.setLayoutParams(showPanelParams);
 
 			addPanelParams = (LinearLayout.LayoutParams) addPanel.getLayoutParams();
-			addPanelParams.leftMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
-			addPanelParams.rightMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
+			addPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			addPanelParams.bottomMargin = 0;
 			addPanelParams.weight = 0;
 			addPanel.setLayoutParams(addPanelParams);
@@ -1015,9 +1015,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			showPanel.setVisibility(View.GONE);
 
 			addPanelParams = (LinearLayout.LayoutParams) addPanel.getLayoutParams();
-			addPanelParams.leftMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
-			addPanelParams.rightMargin = isWindowMode ? 0 : (int) ViewUtil.dp(activity, 10);
-			addPanelParams.bottomMargin = (int) ViewUtil.dp(activity, 5);
+			addPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
 			addPanelParams.weight = 1;
 			addPanel.setLayoutParams(addPanelParams);
 		}
@@ -1176,9 +1176,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				PushManager.getInstance().addPushListener(pushListener);
 		}
 		if (isWindowMode && AppConfig.appMode == 2) {
-			frameState = ObserverHub.SettingsStore.getInt(BundleKeys.FRAME_STATE);
-			ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
+			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 
 		languageProps = LanguageManager.loadLanguage(activity);
@@ -1195,11 +1195,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		subTitleAddPanel = rootView.findViewWithTag("ViewSubTitleAddAlert");
 
 		ViewGroup.MarginLayoutParams valuePanelParams = (GridLayout.LayoutParams) conditionValuePanel.getLayoutParams();
-		valuePanelParams.width = (int) ViewUtil.dp(activity, 150);
-		valuePanelParams.height = (int) ViewUtil.dp(activity, 40);
+		valuePanelParams.width = (int) DisplayUtil.dpToPx(activity, 150);
+		valuePanelParams.height = (int) DisplayUtil.dpToPx(activity, 40);
 		conditionValuePanel.setLayoutParams(valuePanelParams);
-		subTitleShowPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
-		subTitleAddPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
+		subTitleShowPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
+		subTitleAddPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 
 		if (isWindowMode) {
 			if (isStockMode()) {
@@ -1232,29 +1232,29 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		String frame = "";
 		if (isWindowMode && isStockMode() || !isWindowMode) {
 			rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
-			rootView.findViewWithTag("ViewItem").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
+			rootView.findViewWithTag("ViewItem").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 			LinearLayout.LayoutParams itemTextParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem").getLayoutParams();
-			itemTextParams.leftMargin = (int) ViewUtil.dp(activity, 10);
+			itemTextParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
 			rootView.findViewWithTag("TextItem").setLayoutParams(itemTextParams);
 			// The label gets 1.5/9.5 of the screen width, for example 170 px on a 1080 px screen.
-			ViewUtil.setTextFit((TextView) rootView.findViewWithTag("TextItem"), languageProps.getProperty("ALERT_NOTIFICATION_ITEM", ""),
-					(int) (ViewUtil.getScreenWidth(activity) * 1.5 / 9.5), ViewUtil.dp(activity, 18));
+			DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"), languageProps.getProperty("ALERT_NOTIFICATION_ITEM", ""),
+					(int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 9.5), DisplayUtil.dpToPx(activity, 18));
 
 			priceView = (DratetoTextView) rootView.findViewById(R.id.view_price).findViewById(R.id.text_data);
 			updnPriceView = (DratetoTextView) rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_data);
 			rangeView = (DratetoTextView) rootView.findViewById(R.id.view_range).findViewById(R.id.text_data);
 			priceView.setStkItemKey("DEAL");
-			priceView.setTextSize((int) ViewUtil.dp(activity, 18));
+			priceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
 			priceView.setGravity(Gravity.CENTER);
 			priceView.setSTKItem(stkItem);
 			priceView.invalidate();
 			updnPriceView.setStkItemKey("UPDN_PRICE");
-			updnPriceView.setTextSize((int) ViewUtil.dp(activity, 18));
+			updnPriceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
 			updnPriceView.setGravity(Gravity.CENTER);
 			updnPriceView.setSTKItem(stkItem);
 			updnPriceView.invalidate();
 			rangeView.setStkItemKey("RANGE");
-			rangeView.setTextSize((int) ViewUtil.dp(activity, 18));
+			rangeView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
 			rangeView.setGravity(Gravity.CENTER);
 			rangeView.setSTKItem(stkItem);
 			rangeView.invalidate();
@@ -1281,13 +1281,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		closeButton = (Button) rootView.findViewWithTag("BtnClose");
 		RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		closeParams.bottomMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		closeParams.topMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		closeParams.leftMargin = (int) ViewUtil.dp(activity, 4);
-		closeParams.width = (int) ViewUtil.dp(activity, isWindowMode ? 40 : 50);
-		closeParams.height = (int) ViewUtil.dp(activity, isWindowMode ? 25 : 30);
+		closeParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		closeParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		closeParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		closeParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
+		closeParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
 		closeButton.setLayoutParams(closeParams);
-		ViewUtil.setTextFit(closeButton, languageProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, ViewUtil.dp(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(closeButton, languageProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1298,17 +1298,17 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleAdd")).setText(languageProps.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
 		joinButton = (Button) rootView.findViewWithTag("BtnJoin");
 		RelativeLayout.LayoutParams joinParams = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
-		joinParams.bottomMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		joinParams.topMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		joinParams.rightMargin = (int) ViewUtil.dp(activity, 4);
-		joinParams.width = (int) ViewUtil.dp(activity, isWindowMode ? 40 : 50);
-		joinParams.height = (int) ViewUtil.dp(activity, isWindowMode ? 25 : 30);
-		ViewUtil.setTextFit(joinButton, languageProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, ViewUtil.dp(activity, isWindowMode ? 12 : 16));
+		joinParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		joinParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		joinParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		joinParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
+		joinParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
+		DisplayUtil.fitText(joinButton, languageProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		joinButton.setOnClickListener(joinClick);
 
 		deleteButton = (Button) rootView.findViewWithTag("BtnDelete");
@@ -1316,25 +1316,25 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			deleteButton.setBackgroundResource(R.drawable.btn_red_stage3);
 		}
 		RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
-		deleteParams.bottomMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		deleteParams.topMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		deleteParams.leftMargin = (int) ViewUtil.dp(activity, 4);
-		deleteParams.width = (int) ViewUtil.dp(activity, isWindowMode ? 40 : 50);
-		deleteParams.height = (int) ViewUtil.dp(activity, isWindowMode ? 25 : 30);
-		ViewUtil.setTextFit(deleteButton, languageProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, ViewUtil.dp(activity, isWindowMode ? 12 : 16));
+		deleteParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		deleteParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		deleteParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		deleteParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
+		deleteParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
+		DisplayUtil.fitText(deleteButton, languageProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		deleteButton.setOnClickListener(deleteClick);
 
-		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleNotification")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
 		addButton = (Button) rootView.findViewWithTag("BtnAdd");
 		RelativeLayout.LayoutParams addParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
-		addParams.bottomMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		addParams.topMargin = (int) ViewUtil.dp(activity, isWindowMode ? 2 : 4);
-		addParams.rightMargin = (int) ViewUtil.dp(activity, 4);
-		addParams.width = (int) ViewUtil.dp(activity, isWindowMode ? 40 : 50);
-		addParams.height = (int) ViewUtil.dp(activity, isWindowMode ? 25 : 30);
-		ViewUtil.setTextFit(addButton, languageProps.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, ViewUtil.dp(activity, isWindowMode ? 12 : 16));
+		addParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		addParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		addParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		addParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
+		addParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
+		DisplayUtil.fitText(addButton, languageProps.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1367,20 +1367,20 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
 		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationValue")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationCount")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
 
 		Drawable selectionDrawable = activity.getResources().getDrawable(R.drawable.ic_button_selection_v3);
-		selectionDrawable.setBounds(0, 0, (int) ViewUtil.dp(activity, isWindowMode ? 18 : 26), (int) ViewUtil.dp(activity, isWindowMode ? 12 : 18));
+		selectionDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, isWindowMode ? 18 : 26), (int) DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 18));
 
 		conditionSelectText = (TextView) rootView.findViewWithTag("TextConditionSelect");
 		conditionSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
-		conditionSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
-		conditionSelectText.setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 16 : 20));
+		conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
 		conditionSelectText.setHint(languageProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		conditionSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1406,7 +1406,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionValueEdit = (DratetoEditText) rootView.findViewWithTag("EditConditionValue");
-		conditionValueEdit.setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 16 : 18));
+		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 18));
 		conditionValueEdit.setHint(languageProps.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
 			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeColors.editTextBackground));
@@ -1417,14 +1417,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		conditionTimeButton = (Button) rootView.findViewWithTag("BtnConditionValue");
-		conditionTimeButton.setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 16 : 20));
+		conditionTimeButton.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
 		conditionTimeButton.setHint(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
 		conditionTimeButton.setOnClickListener(timePickClick);
 
 		countSelectText = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
 		countSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
-		countSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
-		countSelectText.setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 16 : 20));
+		countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
 		countSelectText.setHint(languageProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		countSelectText.setText(countNames[countIndex]);
 		countSelectText.setOnClickListener(new View.OnClickListener() {
@@ -1451,7 +1451,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionUnitText = (TextView) rootView.findViewWithTag("TextConditionUnit");
-		conditionUnitText.setTextSize(0, ViewUtil.dp(activity, isWindowMode ? 16 : 20));
+		conditionUnitText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
 
 		listView = (ListView) rootView.findViewWithTag("Listview");
 		adapter = new AlertConditionAdapter();
@@ -1517,8 +1517,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			PushManager.getInstance().removePushListener(pushListener);
 		}
 		if (isWindowMode) {
-			ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 		resumeCallback = null;
 		refreshCallback = null;
@@ -1552,7 +1552,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	}
 
 	@Override
-	public void onObserverNotify(EnumSet.ObserverType type, Bundle bundle, Bundle data) {
+	public void onNotification(EnumSet.ObserverType type, Bundle bundle, Bundle data) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			Message msg = new Message();
 			msg.what = modeThree;
@@ -1580,7 +1580,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			checkedItems = new Bundle();
 			// Column width is 4/13 of the screen minus 8dp. On a 1300 px screen at density 3 that
 			// is 400 - 24 = 376 px.
-			itemWidth = (int) (ViewUtil.getScreenWidth(activity) * 4.0F / 13.0F - ViewUtil.dp(activity, 8));
+			itemWidth = (int) (DisplayUtil.getScreenWidth(activity) * 4.0F / 13.0F - DisplayUtil.dpToPx(activity, 8));
 		}
 
 		public boolean isChecked(int position) {
@@ -1647,10 +1647,10 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				holder.deleteCheck.setClickable(false);
 				holder.deleteCheck.setFocusable(false);
 				RelativeLayout.LayoutParams checkParams = (RelativeLayout.LayoutParams) holder.deleteCheck.getLayoutParams();
-				checkParams.width = (int) ViewUtil.dp(activity, 25);
-				checkParams.height = (int) ViewUtil.dp(activity, 25);
+				checkParams.width = (int) DisplayUtil.dpToPx(activity, 25);
+				checkParams.height = (int) DisplayUtil.dpToPx(activity, 25);
 				holder.deleteCheck.setLayoutParams(checkParams);
-				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 48)));
+				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
 				itemView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1658,24 +1658,24 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 			Bundle item = (Bundle) getItem(position);
 			holder.deleteCheck.setChecked(checkedItems.containsKey(String.valueOf(position)));
-			ViewUtil.setTextFit(holder.nameText, conditionNames.get(item.getString("ConditionType")), itemWidth,
-					(int) ViewUtil.dp(activity, 16));
+			DisplayUtil.fitText(holder.nameText, conditionNames.get(item.getString("ConditionType")), itemWidth,
+					(int) DisplayUtil.dpToPx(activity, 16));
 			if (conditionUnits.containsKey(item.getString("ConditionType"))) {
-				ViewUtil.setTextFit(holder.valueText,
+				DisplayUtil.fitText(holder.valueText,
 						item.getString("ConditionValue") + conditionUnits.get(item.getString("ConditionType")),
-						itemWidth * 3 / 4, (int) ViewUtil.dp(activity, 16));
+						itemWidth * 3 / 4, (int) DisplayUtil.dpToPx(activity, 16));
 			} else {
-				ViewUtil.setTextFit(holder.valueText, item.getString("ConditionValue"), itemWidth * 3 / 4, (int) ViewUtil.dp(activity, 16));
+				DisplayUtil.fitText(holder.valueText, item.getString("ConditionValue"), itemWidth * 3 / 4, (int) DisplayUtil.dpToPx(activity, 16));
 			}
 			// A count equal to the configured unlimited code shows the unlimited label. Any other
 			// count is formatted into the count text.
 			if (item.getString("ConditionCount").equals(configProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
-				ViewUtil.setTextFit(holder.countText, languageProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT"), itemWidth,
-						(int) ViewUtil.dp(activity, 16));
+				DisplayUtil.fitText(holder.countText, languageProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT"), itemWidth,
+						(int) DisplayUtil.dpToPx(activity, 16));
 			} else {
-				ViewUtil.setTextFit(holder.countText,
+				DisplayUtil.fitText(holder.countText,
 						String.format(languageProps.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")),
-						itemWidth, (int) ViewUtil.dp(activity, 16));
+						itemWidth, (int) DisplayUtil.dpToPx(activity, 16));
 			}
 			if (AppConfig.appMode == 3) {
 				itemView.findViewWithTag("ViewListItem").setBackgroundResource(R.drawable.listview_select_center_bg_stage3);
@@ -1715,7 +1715,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("FRAME", frame);
-				ObserverHub.ObserverBus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 			}
 			return true;
 		}

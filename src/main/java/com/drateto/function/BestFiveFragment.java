@@ -21,8 +21,8 @@ import trade.ActionHub;
 import util.LanguageManager;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 import push.PushManager;
 import push.QueryCallback;
 import push.QueryResult;
@@ -98,9 +98,9 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                     // Window changes apply a top text size of 14, smaller than the 18 set in
                     // onCreateView.
                     case MSG_UPDATE_TEXT_SIZE: {
-                        bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
-                        bestFiveView.setTopTextSize(ViewUtil.scale(activity, 14));
-                        bestFiveView.setTopHeight(ViewUtil.scale(activity, 20));
+                        bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+                        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 14));
+                        bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
                         bestFiveView.invalidate();
                         return true;
                     }
@@ -157,7 +157,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
 
-                ObserverHub.ObserverBus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
         }
     }
@@ -348,7 +348,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             if (event.label.equals(publishTelegram.topicOf(stkItem.code, true))) {
                 // This reads the shared window status setting, not the windowStatus field, and
                 // redraws only when it equals 2.
-                int windowStatus = ObserverHub.SettingsStore.getInt(BundleKeys.WINDOW_STATUS);
+                int windowStatus = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
 
                 if (windowStatus == 2) {
                     updateStockInfo();
@@ -455,7 +455,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             Bundle bundle = arguments;
 
             this.windowStatus = bundle.getInt(BundleKeys.WINDOW_STATUS);
-            ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
 
         // Properties must be loaded before the not-support texts and toasts read them.
@@ -473,14 +473,14 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         notSupportView = rootView.findViewWithTag("ViewNotSupport");
 
-        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(activity, 16));
+        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
 
         if (AppConfig.mode == 0) {
             notSupportView.setBackgroundColor(Color.BLACK);
             notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
         }
-        bestFiveView = (BestFiveView) rootView.findViewById(ViewIds.best_five_view);
+        bestFiveView = (BestFiveView) rootView.findViewById(IdRes.best_five_view);
 
 
         // The view starts as non-virtual. The real flag is set when MSG_LOAD_STOCK runs.
@@ -495,7 +495,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         if (AppConfig.mode == 0 && !newStockDetail) {
             rootView.setBackgroundResource(0);
             rootView.setBackgroundColor(Color.BLACK);	// 背景設定黑色
-            bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
+            bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
 
             if (AppConfig.tradeTipType == 100001) {
                 bestFiveView.setShowTradeTip(true);
@@ -503,12 +503,12 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 bestFiveView.setShowTradeTip(false);
             }
         } else {
-            bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
-            bestFiveView.setVirtualTextSize(ViewUtil.scale(activity, 16));
+            bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+            bestFiveView.setVirtualTextSize(DisplayUtil.dpToPx(activity, 16));
         }
 
-        bestFiveView.setTopTextSize(ViewUtil.scale(activity, 18));
-        bestFiveView.setTopHeight(ViewUtil.scale(activity, 20));
+        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 18));
+        bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
         bestFiveView.invalidate();
 
         //嵌入時可雙擊切換畫面
@@ -666,7 +666,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         super.onDestroyView();
 
         if (isEmbedded && AppConfig.mode == 2) {
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
     }
 
@@ -695,7 +695,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
     //視窗變更時記錄狀態並更新字體大小
     @Override
-    public void onObserverNotify(EnumSet.ObserverType type, Bundle msg, Bundle result) {
+    public void onNotification(EnumSet.ObserverType type, Bundle msg, Bundle result) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             int afterStatus = msg.getInt("AFTER_STATUS");
 

@@ -50,8 +50,8 @@ import utility.CommonUtility;
 import utility.PriceFormatUtil;
 import utility.StockItemUtil;
 import utility.ThemeColor;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -365,16 +365,16 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             // Columns share the screen width less 25dp in ninths: deal 2/9, status 1/9, volume
             // 4/9. The volume text uses the deal width again. Example: 1080px at density 3 leaves
             // 1005px, giving 223, 111 and 446.
-            this.dealWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) * 2.0f / 9.0f);
-            this.statusWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) / 9.0f);
-            this.volumeWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) * 4.0f / 9.0f);
+            this.dealWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) * 2.0f / 9.0f);
+            this.statusWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) / 9.0f);
+            this.volumeWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) * 4.0f / 9.0f);
             // The classic layout splits the full width instead and publishes the four widths for
             // the header. For 1080px that is 240, 120, 480 and 240, which adds up to the whole
             // screen.
             if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                this.dealWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f * 2.0f);
-                this.statusWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f);
-                this.volumeWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f * 4.0f);
+                this.dealWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f * 2.0f);
+                this.statusWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f);
+                this.volumeWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f * 4.0f);
                 int[] widths = DealVolumeFragment3.this.columnWidths;
                 widths[0] = this.dealWidth;
                 widths[1] = this.statusWidth;
@@ -437,41 +437,41 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     convertView = this.inflater.inflate(LayoutIds.minute_price_list_item_classic, parent, false);
                 }
                 holder = new ViewHolder();
-                holder.priceLayout = (LinearLayout) convertView.findViewById(ViewIds.minute_price_main);
+                holder.priceLayout = (LinearLayout) convertView.findViewById(IdRes.minute_price_main);
                 holder.priceLayout.setLayoutParams(new AbsListView.LayoutParams(-1, DealVolumeFragment3.this.rowHeight));
-                holder.dealText = (DratetoTextView) convertView.findViewById(ViewIds.minute_price_dealText);
+                holder.dealText = (DratetoTextView) convertView.findViewById(IdRes.minute_price_dealText);
                 holder.dealText.setStkItemKey("DEAL_MINUTE");
                 holder.dealText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth, DealVolumeFragment3.this.rowHeight));
                 holder.dealText.setTextMargin(0);
                 holder.dealText.setGravity(5);
-                holder.dealText.setTextSize(ViewUtil.dp(this.activity, 16));
-                holder.statusText = (DratetoTextView) convertView.findViewById(ViewIds.minute_price_statusText);
+                holder.dealText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.statusText = (DratetoTextView) convertView.findViewById(IdRes.minute_price_statusText);
                 holder.statusText.setLayoutParams(new LinearLayout.LayoutParams(this.statusWidth, DealVolumeFragment3.this.rowHeight));
                 holder.statusText.setTextMargin(0);
                 holder.statusText.setGravity(17);
-                holder.statusText.setTextSize(ViewUtil.dp(this.activity, 16));
-                holder.progressLayout = (FrameLayout) convertView.findViewById(ViewIds.progressBarLayout);
+                holder.statusText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.progressLayout = (FrameLayout) convertView.findViewById(IdRes.progressBarLayout);
                 holder.progressLayout.setLayoutParams(new LinearLayout.LayoutParams(this.volumeWidth, DealVolumeFragment3.this.rowHeight - 2));
-                holder.volumeBar = (ProgressBar) convertView.findViewById(ViewIds.volumeProgressBar);
+                holder.volumeBar = (ProgressBar) convertView.findViewById(IdRes.volumeProgressBar);
                 holder.volumeBar.setLayoutParams(new FrameLayout.LayoutParams(this.volumeWidth, DealVolumeFragment3.this.rowHeight - 2));
-                holder.singleVolumeLayout = (LinearLayout) convertView.findViewById(ViewIds.singleVolumeLayout);
+                holder.singleVolumeLayout = (LinearLayout) convertView.findViewById(IdRes.singleVolumeLayout);
                 holder.singleVolumeLayout.setLayoutParams(new FrameLayout.LayoutParams(this.volumeWidth, DealVolumeFragment3.this.rowHeight - 2));
-                holder.combineVolumeText = (FinanceTickView) convertView.findViewById(ViewIds.minute_price_combine_volumeText);
+                holder.combineVolumeText = (FinanceTickView) convertView.findViewById(IdRes.minute_price_combine_volumeText);
                 holder.combineVolumeText.setColumnKey(DealVolumeFragment3.this.isOddLot ? "COMBINE_ODD_VOLUME" : "COMBINE_VOLUME");
                 holder.combineVolumeText.setIsNewStockDetail(DealVolumeFragment3.this.newStockDetail);
                 holder.combineVolumeText.setIsOddLotView(DealVolumeFragment3.this.isOddLot);
                 holder.combineVolumeText.setGravity(3);
-                holder.combineVolumeText.setTextSize(ViewUtil.dp(this.activity, 16));
-                holder.volumeText = (FinanceTickView) convertView.findViewById(ViewIds.minute_price_volumeText);
+                holder.combineVolumeText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.volumeText = (FinanceTickView) convertView.findViewById(IdRes.minute_price_volumeText);
                 // In the classic layout the volume text is 5dp narrower than the deal column.
                 if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
                     holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth, DealVolumeFragment3.this.rowHeight));
                 } else {
-                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth - (int) ViewUtil.dp(this.activity, 5), DealVolumeFragment3.this.rowHeight));
+                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth - (int) DisplayUtil.dpToPx(this.activity, 5), DealVolumeFragment3.this.rowHeight));
                 }
                 holder.volumeText.setColumnKey("SIMPLE_VOLUME");
                 holder.volumeText.setGravity(5);
-                holder.volumeText.setTextSize(ViewUtil.dp(this.activity, 16));
+                holder.volumeText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
                 DealVolumeFragment3.this.setVolumeTextStyle(holder.volumeText);
                 convertView.setTag(holder);
             } else {
@@ -663,7 +663,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverHub.ObserverBus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
             return true;
         }
@@ -849,7 +849,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.configProps = CommonUtility.loadConfig(this.activity);
         this.sortOptions = new String[]{this.langProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"), this.langProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"), this.langProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"), this.langProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大")};
         // Row height is 1/20 of the screen height; for example 1920px gives 96px.
-        this.rowHeight = (int) (ViewUtil.getScreenHeight(this.activity) / 20.0f);
+        this.rowHeight = (int) (DisplayUtil.getScreenHeight(this.activity) / 20.0f);
     }
 
     @Override
@@ -862,22 +862,22 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // Window change and touch events are registered only when embedded outside mode 3;
         // onDestroyView unregisters them for every embedded view.
         if (this.isEmbedded && AppConfig.mode != 3) {
-            ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         this.rootView = inflater.inflate(LayoutIds.fragment_deal_vol, container, false);
         if (CommonUtility.isTablet(this.activity)) {
             CommonUtility.applyTheme(viewTag, this.rootView);
         }
-        this.mainLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.minute_price_main);
+        this.mainLayout = (RelativeLayout) this.rootView.findViewById(IdRes.minute_price_main);
         onInitLayout();
-        this.progressLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.minute_price_progress);
-        this.errorLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.minute_price_error);
+        this.progressLayout = (RelativeLayout) this.rootView.findViewById(IdRes.minute_price_progress);
+        this.errorLayout = (RelativeLayout) this.rootView.findViewById(IdRes.minute_price_error);
         if (AppConfig.mode == 0 && !this.newStockDetail && !this.isOddLot) {
             this.headerTexts = new String[]{this.langProps.getProperty("CLASSIC_DEAL_VOL_PRICE", "成價"), " ", " ", this.langProps.getProperty("CLASSIC_DEAL_VOL_VOL", "成量")};
             this.columnWidths = new int[this.headerTexts.length];
         }
-        this.listView = (ListView) this.rootView.findViewById(ViewIds.minute_price_listview);
+        this.listView = (ListView) this.rootView.findViewById(IdRes.minute_price_listview);
         this.listView.setContentDescription("分價量表圖表");
         this.listView.requestFocus();
         this.listView.setClipChildren(false);
@@ -944,37 +944,37 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      * price change flashes right after.
      */
     private void initViews() {
-        this.stockInfoView = this.rootView.findViewById(ViewIds.view_stock_info);
+        this.stockInfoView = this.rootView.findViewById(IdRes.view_stock_info);
         this.stockInfoView.setVisibility(0);
         this.stockNameView = (TextView) this.stockInfoView.findViewWithTag("TextStockID");
-        this.stockNameView.setTextSize(0, ViewUtil.dp(this.activity, 16));
-        this.firstViewLayout = (LinearLayout) this.rootView.findViewById(ViewIds.layout_firstview);
-        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) ViewUtil.dp(this.activity, 25)));
+        this.stockNameView.setTextSize(0, DisplayUtil.dpToPx(this.activity, 16));
+        this.firstViewLayout = (LinearLayout) this.rootView.findViewById(IdRes.layout_firstview);
+        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(this.activity, 25)));
         this.firstViewLayout.setBackgroundResource(DrawableIds.shape_first_view_classic);
         this.firstViewLayout.setVisibility(0);
         this.firstViewLayout.invalidate();
-        ((TextView) this.rootView.findViewById(ViewIds.tv_time_title)).setText(this.langProps.getProperty("OPTION_TIME", "時:"));
-        ((TextView) this.rootView.findViewById(ViewIds.tv_deal_title)).setText(this.langProps.getProperty("OPTION_PRICE", "價:"));
-        this.timeTextView = (DratetoTextView) this.rootView.findViewById(ViewIds.tv_time);
+        ((TextView) this.rootView.findViewById(IdRes.tv_time_title)).setText(this.langProps.getProperty("OPTION_TIME", "時:"));
+        ((TextView) this.rootView.findViewById(IdRes.tv_deal_title)).setText(this.langProps.getProperty("OPTION_PRICE", "價:"));
+        this.timeTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_time);
         this.timeTextView.setGravity(16);
-        this.timeTextView.setTextSize(ViewUtil.dp(this.activity, 16));
+        this.timeTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
         this.timeTextView.setStkItemKey("DATE");
         this.timeTextView.setSTKItem(this.stockItem);
         this.timeTextView.setTextColor(-1);
-        this.dealTextView = (DratetoTextView) this.rootView.findViewById(ViewIds.tv_deal);
+        this.dealTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_deal);
         this.dealTextView.setGravity(5);
-        this.dealTextView.setTextSize(ViewUtil.dp(this.activity, 16));
+        this.dealTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
         this.dealTextView.setStkItemKey("DEAL");
         this.dealTextView.setSTKItem(this.stockItem);
-        this.updnTextView = (DratetoTextView) this.rootView.findViewById(ViewIds.tv_updn);
+        this.updnTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_updn);
         this.updnTextView.setGravity(5);
-        this.updnTextView.setTextSize(ViewUtil.dp(this.activity, 16));
+        this.updnTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
         this.updnTextView.setStkItemKey("UPDN_PRICE");
         this.updnTextView.setSTKItem(this.stockItem);
         this.timeTextView.invalidate();
         this.dealTextView.invalidate();
         this.updnTextView.invalidate();
-        this.timeUnderline = this.firstViewLayout.findViewById(ViewIds.transaction_detail_title_time_val_under_line);
+        this.timeUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_time_val_under_line);
         // The underlines start INVISIBLE (4); refreshChangedFields passes them to
         // AppUtil.fadeOutView when a value changes.
         this.timeUnderline.setVisibility(4);
@@ -982,25 +982,25 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // Each underline is a quarter of the screen wide and underlineHeight pixels tall. Rule 12
         // pins it to the parent bottom; rule 1 puts it right of the time title, and rule 7 aligns
         // its right edge with the value.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params.addRule(12, -1);
-        params.addRule(1, ViewIds.tv_time_title);
+        params.addRule(1, IdRes.tv_time_title);
         this.timeUnderline.setLayoutParams(params);
         this.timeUnderline.invalidate();
-        this.dealUnderline = this.firstViewLayout.findViewById(ViewIds.transaction_detail_title_deal_val_under_line);
+        this.dealUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_deal_val_under_line);
         this.dealUnderline.setVisibility(4);
         this.dealUnderline.setBackgroundColor(accentColor);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params2.addRule(12, -1);
-        params2.addRule(7, ViewIds.tv_deal);
+        params2.addRule(7, IdRes.tv_deal);
         this.dealUnderline.setLayoutParams(params2);
         this.dealUnderline.invalidate();
-        this.updnUnderline = this.firstViewLayout.findViewById(ViewIds.transaction_detail_title_updnl_val_under_line);
+        this.updnUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_updnl_val_under_line);
         this.updnUnderline.setVisibility(4);
         this.updnUnderline.setBackgroundColor(accentColor);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params3.addRule(12, -1);
-        params3.addRule(7, ViewIds.tv_updn);
+        params3.addRule(7, IdRes.tv_updn);
         this.updnUnderline.setLayoutParams(params3);
         this.updnUnderline.invalidate();
         this.lastStockItem = new STKItem();
@@ -1361,42 +1361,42 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             // A null code shows "not supported" in the new stock detail view.
             if (errorCode == null) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else {
-                    ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("ERROR")) {
-                ViewUtil.setTextStyle(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                DisplayUtil.fitText(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             } else if (errorCode.equals("05")) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("11") || errorCode.equals("12") || errorCode.equals("13")) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_TIMEOUT")) {
-                ViewUtil.setTextStyle(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                DisplayUtil.fitText(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             } else if (errorCode.equals("QUERY_DEAL_NO_DATA")) {
                 // Whether "no data" or "not supported" is shown depends on the right check for
                 // code "100054".
                 if (CommonUtility.hasRight(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_PETER_CODE_ERROR")) {
-                ViewUtil.setTextStyle(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                DisplayUtil.fitText(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             } else if (this.newStockDetail) {
-                ViewUtil.setTextStyle(textView, errorCode, (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                DisplayUtil.fitText(textView, errorCode, (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             } else {
-                ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                DisplayUtil.fitText(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2022,14 +2022,14 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType message, Bundle extra, Bundle response) {
+    public void onNotification(EnumSet.ObserverType message, Bundle extra, Bundle response) {
         if (message != EnumSet.ObserverType.WINDOW_CHANGE) {
             // Long.parseLong throws if the pushed item has no total volume.
             if (message == EnumSet.ObserverType.STOCK_PUSH) {
                 if (!this.errorShown) {
                     this.pushReceived = true;
                     this.stockItem = new STKItem();
-                    StockItemUtil.copyInto(this.stockItem, (STKItem) ObserverHub.pushBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                    StockItemUtil.copyInto(this.stockItem, (STKItem) ObserverHub.settingsStore.getParcelable(BundleKeys.STOCK_ITEM));
                     this.dealTickData.rows = this.stockItem.ticks;
                     this.prevTotalVolume = this.totalVolume;
                     this.totalVolume = Long.parseLong(this.stockItem.totalVolume);
@@ -2088,8 +2088,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     public void onDestroyView() {
         super.onDestroyView();
         if (this.isEmbedded) {
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         PushManager.getInstance().removePushListener(this.pushListener);
         // Queued messages would otherwise touch views after they are destroyed.

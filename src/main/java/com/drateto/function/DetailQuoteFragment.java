@@ -38,7 +38,7 @@ import app.ui.StockDetailUtils;
 import util.LanguageManager;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -204,8 +204,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			// An embedded fragment listens for window changes only when it is visible or shows odd
 			// lots, and then reads the stored odd-lot status first.
 			if (!hidden || oddLotView) {
-				oddLotStatus = ObserverHub.SettingsStore.getInt(BundleKeys.ODD_LOT_STATUS);
-				ObserverHub.ObserverBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+				oddLotStatus = ObserverHub.settingsStore.getInt(BundleKeys.ODD_LOT_STATUS);
+				ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			}
 		}
 		rootView = inflater.inflate(LayoutIds.activity_empty, container, false);
@@ -259,7 +259,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		noticeLayout = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		noticeLayout.setVisibility(View.GONE);
 		TextView text = (TextView) noticeLayout.findViewWithTag("Text");
-		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleTextSize(activity, 16));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
 
 		// Builds columns and values from the item restored in onCreate.
 		reloadDetail();
@@ -280,7 +280,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (embedded && !hidden) ObserverHub.ObserverBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+		if (embedded && !hidden) ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 		// Drops every queued message, so none of them reaches views after they are gone.
 		messageHandler.removeCallbacksAndMessages(null);
 	}
@@ -304,7 +304,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	}
 
 	@Override
-	public void onWindowEvent(final EnumSet.ObserverType type, final Bundle setting, final Bundle data) {
+	public void onNotification(final EnumSet.ObserverType type, final Bundle setting, final Bundle data) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// In odd-lot view the new status is stored at once, and the before and after values
 			// travel to the handler in arg1 and arg2.
@@ -322,7 +322,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			// and flashes only cells that changed.
 			StockItemUtil.merge(previousStkItem, stkItem, true);
 			stkItem = new STKItem();
-			StockItemUtil.copy(stkItem, (STKItem) ObserverHub.SettingsStore.getParcelable(BundleKeys.STOCK_ITEM));
+			StockItemUtil.copy(stkItem, (STKItem) ObserverHub.settingsStore.getParcelable(BundleKeys.STOCK_ITEM));
 			pendingUpdate = true;
 			messageHandler.sendEmptyMessage(WHAT_PUSH_STOCK);
 		}
@@ -470,7 +470,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					return true;
 				}
 				case WHAT_STATUS: {
-					oddLotStatus = ObserverHub.SettingsStore.getInt(BundleKeys.ODD_LOT_STATUS);
+					oddLotStatus = ObserverHub.settingsStore.getInt(BundleKeys.ODD_LOT_STATUS);
 					// Runs only when the status really changed and the fragment shows odd lots.
 					// The status is read again from the settings store before the layout is
 					// rebuilt.
@@ -538,7 +538,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			// The topic built with true triggers a refresh only while the stored odd-lot status is
 			// 2.
 			if (event.label.equals(register.getTopic(stkItem.code, true))) {
-				if (ObserverHub.SettingsStore.getInt(BundleKeys.ODD_LOT_STATUS) == 2) {
+				if (ObserverHub.settingsStore.getInt(BundleKeys.ODD_LOT_STATUS) == 2) {
 					messageHandler.sendEmptyMessage(WHAT_REFRESH);
 				}
 			} else if (event.label.equals(register.getTopic(stkItem.code, false))) {
@@ -1403,7 +1403,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
 
-					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					// Labels are one flat array filled row by row, three per row, so row i, column
@@ -1451,7 +1451,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1531,7 +1531,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					if (base + j < columnLabels.length) {// 文本內容
@@ -1543,7 +1543,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1649,7 +1649,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 					if (base + j < columnLabels.length) { // 文本內容
 						titleView.setText(columnLabels[base + j]);
@@ -1659,7 +1659,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					}
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 					// 欄內容文字內容
 					textView.setText(null);
@@ -1753,7 +1753,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					// 設定欄名
@@ -1796,7 +1796,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1877,7 +1877,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					final DratetoTextView textView =
 							((DratetoTextView) mainLayout.findViewWithTag(columnKeys[i][j]));
 					textView.setText("--");
-					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
+					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
 					textView.setTextColor(Color.WHITE);
 					mainLayout.findViewWithTag(columnKeys[i][j]).setBackgroundColor(Color.TRANSPARENT);
 				}
@@ -1964,7 +1964,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out)).setText(
 						getLanguageProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out))
-						.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleTextSize(activity, 12));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
 			}
 		}
 	}

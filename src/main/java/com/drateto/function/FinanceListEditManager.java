@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.auth.AuthorizeManager;
+import auth.AuthorizeManager;
 import app.cloud.ActionHub;
 import app.cloud.ActionResolver;
 import app.dialog.DialogUtil;
@@ -55,7 +55,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.PushConfig;
 import com.drateto.variable.object.STKItem;
@@ -287,7 +287,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     int position = holder.getAdapterPosition();
 
                     if (!hasOsfAlert && STKItem.isOverseasFutures((STKItem) itemDataBundle.getParcelable(groupItemCodes[position]))) {
-                        ToastUtil.showToast(activity, labels.getProperty("OSF_NOT_SUPPORT_ALERT", "海期商品目前不支援警示設定功能。"));
+                        ToastUtil.show(activity, labels.getProperty("OSF_NOT_SUPPORT_ALERT", "海期商品目前不支援警示設定功能。"));
                     } else {
                         Bundle config = new Bundle();
                         config.putString("FunctionType", "EventManager");
@@ -385,7 +385,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
         @Override
         public DragViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View listView = LayoutInflater.from(activity).inflate(LayoutRes.list_finance_list_edit_manager_edit, parent, false);
+            View listView = LayoutInflater.from(activity).inflate(LayoutIds.list_finance_list_edit_manager_edit, parent, false);
             listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
             return new DragViewHolder(listView);
         }
@@ -484,7 +484,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             AlertViewHolder holder;
             if (null == convertView) {
                 holder = new AlertViewHolder();
-                convertView = activity.getLayoutInflater().inflate(LayoutRes.list_finance_list_edit_manager_alert, parent, false);
+                convertView = activity.getLayoutInflater().inflate(LayoutIds.list_finance_list_edit_manager_alert, parent, false);
                 holder.deleteImage = (ImageView) convertView.findViewWithTag("ImageDelete");
                 holder.nameText = (DratetoTextView) convertView.findViewWithTag("TextName");
                 holder.nameSub1Text = (TextView) convertView.findViewWithTag("TextNameSub1");
@@ -510,7 +510,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             if (null != alertDataBundle && null != alertDataBundle.getSerializable(groupItemCodes[position]) && 0 != alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()) {
                 holder.deleteImage.setClickable(true);
                 holder.deleteImage.setImageResource(DrawableRes2.ic_alert_delete_normal);
-                holder.deleteImage.setOnClickListener(new FinanceListEditManager$AlertAdapter$PublishClickListener(this, position));
+                holder.deleteImage.setOnClickListener(new PublishClickListener(this, position));
                 holder.conditionText.setBackgroundResource(DrawableRes2.ic_phone_alarm_normal);
                 holder.conditionText.setTextColor(-1);
                 DisplayUtil.fitText(holder.conditionText, String.valueOf(alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()), conditionWidth, DisplayUtil.dpToPx(activity, 16));
@@ -583,19 +583,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     StockDetailUtils.savePushSettings(activity);
                     fetchGroupData();
                 } else {
-                    ToastUtil.showToast(activity, packet.errorMessage);
+                    ToastUtil.show(activity, packet.errorMessage);
                     loadingIndicator.hideLoading();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.hideLoading();
             }
         });
         if (nRet < 0) {
-            ToastUtil.showToast(activity, getSendErrorText(nRet));
+            ToastUtil.show(activity, getSendErrorText(nRet));
             loadingIndicator.hideLoading();
         }
     }
@@ -642,19 +642,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     StockDetailUtils.savePushSettings(activity);
                     fetchGroupData();
                 } else {
-                    ToastUtil.showToast(activity, packet.errorMessage);
+                    ToastUtil.show(activity, packet.errorMessage);
                     loadingIndicator.hideLoading();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.hideLoading();
             }
         });
         if (nRet < 0) {
-            ToastUtil.showToast(activity, getSendErrorText(nRet));
+            ToastUtil.show(activity, getSendErrorText(nRet));
             loadingIndicator.hideLoading();
         }
     }
@@ -700,7 +700,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
     private View createPageView(ViewGroup parent, int position) {
         View pageEdit = null;
         if (position == 0) {
-            pageEdit = activity.getLayoutInflater().inflate(LayoutRes.page_finance_list_edit_manager_edit, parent, false);
+            pageEdit = activity.getLayoutInflater().inflate(LayoutIds.page_finance_list_edit_manager_edit, parent, false);
 
             int titleViewHeight = (int) DisplayUtil.dpToPx(activity, 40);
             int sideColumnWidth = (int) DisplayUtil.dpToPx(activity, 50);
@@ -719,12 +719,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             titleNews.setLayoutParams(sideColumnParams);
             titleAlert.setLayoutParams(sideColumnParams);
             titleMove.setLayoutParams(sideColumnParams);
-            DisplayUtil.fitTextWithColor(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitTextWithColor(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitTextWithColor(titleHorn, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitTextWithColor(titleNews, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitTextWithColor(titleAlert, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitTextWithColor(titleMove, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleHorn, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleNews, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleAlert, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleMove, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
 
             if (AppConfig.appId == 100003 && !AppConfig.accountKey.equals("")) {
                 titleNews.setText(null);
@@ -740,7 +740,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             itemTouchHelper.attachToRecyclerView(dragList);
         } else if (position == 1) {
 
-            pageEdit = activity.getLayoutInflater().inflate(LayoutRes.page_finance_list_edit_manager_alert, parent, false);
+            pageEdit = activity.getLayoutInflater().inflate(LayoutIds.page_finance_list_edit_manager_alert, parent, false);
 
             int titleViewHeight = (int) DisplayUtil.dpToPx(activity, 40);
             int sideColumnWidth = (int) DisplayUtil.dpToPx(activity, 80);
@@ -806,7 +806,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         if (dialogEditText != null) {
             dialogEditText = null;
         }
-        dialogView = activity.getLayoutInflater().inflate(LayoutRes.androidcht_ui_custom_edit_alertdialog, null);
+        dialogView = activity.getLayoutInflater().inflate(LayoutIds.androidcht_ui_custom_edit_alertdialog, null);
         dialogEditText = (EditText) dialogView.findViewById(IdRes.custom_alertdialog_view_edit);
         dialogEditText.setText(groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode));
         return dialogView;
@@ -872,10 +872,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         public void onClick(View v) {
             isRenaming = true;
             LayoutInflater inflater = activity.getLayoutInflater();
-            final View view = inflater.inflate(LayoutRes.rename_group_layout, null);
+            final View view = inflater.inflate(LayoutIds.rename_group_layout, null);
             TextView tvNameChengeText = (TextView) view.findViewById(IdRes.group_name_change_txt);
             String strNameChengeTxt = ConfigLoader.getLabels(activity).getProperty("SELF_GROUP_NAME", "");
-            DisplayUtil.fitTextWithColor(tvNameChengeText,
+            DisplayUtil.fitText(tvNameChengeText,
                     strNameChengeTxt,
                     (int) (DisplayUtil.getScreenWidth(activity) * 0.0f),
                     DisplayUtil.dpToPx(activity, 16),
@@ -909,13 +909,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             TextView tvOne = (TextView) view.findViewById(IdRes.rename_group_hintone);
-            DisplayUtil.fitTextWithColor(tvOne,
+            DisplayUtil.fitText(tvOne,
                     ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
             TextView tvTwo = (TextView) view.findViewById(IdRes.rename_group_hinttwo);
-            DisplayUtil.fitTextWithColor(tvTwo,
+            DisplayUtil.fitText(tvTwo,
                     ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTTWO", ""),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
@@ -994,19 +994,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
                                             messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
                                         } else {
-                                            ToastUtil.showToast(activity, packet.errorMessage);
+                                            ToastUtil.show(activity, packet.errorMessage);
                                         }
                                         loadingIndicator.hideLoading();
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         loadingIndicator.hideLoading();
                                     }
                                 });
                                 if (nRet < 0) {
-                                    ToastUtil.showToast(activity, getSendErrorText(nRet));
+                                    ToastUtil.show(activity, getSendErrorText(nRet));
                                     loadingIndicator.hideLoading();
                                 }
                             }
@@ -1023,19 +1023,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
                                             messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
                                         } else {
-                                            ToastUtil.showToast(activity, packet.errorMessage);
+                                            ToastUtil.show(activity, packet.errorMessage);
                                         }
                                         loadingIndicator.hideLoading();
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         loadingIndicator.hideLoading();
                                     }
                                 });
                                 if (nRet < 0) {
-                                    ToastUtil.showToast(activity, getSendErrorText(nRet));
+                                    ToastUtil.show(activity, getSendErrorText(nRet));
                                     loadingIndicator.hideLoading();
                                 }
                             }
@@ -1060,7 +1060,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseGroups(StockDetailUtils.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.showToast(activity, packet.errorMessage);
+                        ToastUtil.show(activity, packet.errorMessage);
                     }
 
                     // loading stays up while the overseas alert list is still to be fetched
@@ -1071,12 +1071,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.hideLoading();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.showToast(activity, getSendErrorText(nRet));
+                ToastUtil.show(activity, getSendErrorText(nRet));
                 loadingIndicator.hideLoading();
             }
         } else {
@@ -1090,19 +1090,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseFullGroups(StockDetailUtils.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.showToast(activity, packet.errorMessage);
+                        ToastUtil.show(activity, packet.errorMessage);
                     }
                     loadingIndicator.hideLoading();
                 }
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.hideLoading();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.showToast(activity, getSendErrorText(nRet));
+                ToastUtil.show(activity, getSendErrorText(nRet));
                 loadingIndicator.hideLoading();
             }
         }
@@ -1124,7 +1124,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseGroups(StockDetailUtils.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.showToast(activity, packet.errorMessage);
+                        ToastUtil.show(activity, packet.errorMessage);
                     }
 
                     loadingIndicator.hideLoading();
@@ -1132,12 +1132,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.hideLoading();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.showToast(activity, getSendErrorText(nRet));
+                ToastUtil.show(activity, getSendErrorText(nRet));
                 loadingIndicator.hideLoading();
             }
         } else {
@@ -1152,19 +1152,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseFullGroups(StockDetailUtils.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.showToast(activity, packet.errorMessage);
+                        ToastUtil.show(activity, packet.errorMessage);
                     }
                     loadingIndicator.hideLoading();
                 }
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.hideLoading();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.showToast(activity, getSendErrorText(nRet));
+                ToastUtil.show(activity, getSendErrorText(nRet));
                 loadingIndicator.hideLoading();
             }
         }
@@ -1249,19 +1249,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             groupCode,
                             groupItemStore.getGroupItems(activity, groupCode));
                 } else {
-                    ToastUtil.showToast(activity, packet.errorMessage);
+                    ToastUtil.show(activity, packet.errorMessage);
                     loadingIndicator.hideLoading();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.hideLoading();
             }
         });
         if (nRet < 0) {
-            ToastUtil.showToast(activity, getSendErrorText(nRet));
+            ToastUtil.show(activity, getSendErrorText(nRet));
             loadingIndicator.hideLoading();
         }
     }
@@ -1501,7 +1501,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         customList = groupStore.getData(activity).getCustomNameList(false).split("@");
 
         getSupportActionBar().setDisplayOptions(16);
-        actionBarView = inflater.inflate(LayoutRes.actionbar_finance_list_edit, container, false);
+        actionBarView = inflater.inflate(LayoutIds.actionbar_finance_list_edit, container, false);
 
         titleView = actionBarView.findViewById(IdRes.actionbar_title);
         ((TextView) titleView).setGravity(Gravity.CENTER);
@@ -1569,14 +1569,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             final String currentGroup = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
             ImageView renameButton = (ImageView) actionBarView.findViewById(IdRes.imageView1);
             renameButton.setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
-            renameButton.setOnClickListener(new FinanceListEditManager$GroupRenameClickListener(this, currentGroup));
+            renameButton.setOnClickListener(new GroupRenameClickListener(this, currentGroup));
         }
 
         getSupportActionBar().setCustomView(actionBarView);
 
         int tabButtonWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
         float tabFontSize = DisplayUtil.dpToPx(activity, 18);
-        contentView = inflater.inflate(LayoutRes.fragment_finance_list_edit_manager, container, false);
+        contentView = inflater.inflate(LayoutIds.fragment_finance_list_edit_manager, container, false);
 
         DisplayUtil.fitText((TextView) contentView.findViewWithTag(""), labels.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""), tabButtonWidth, tabFontSize);
         DisplayUtil.fitText((TextView) contentView.findViewWithTag("TextAlert"), labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), tabButtonWidth, tabFontSize);

@@ -55,7 +55,7 @@ import data.FinanceDataSource;
 import dialog.DialogUtil;
 import event.AddCustomListener;
 import event.MenuItemClickListener;
-import event.ObserverHub;
+import observer.ObserverHub;
 import app.ui.AddCustomDialog;
 import helper.AnalyticsHolder;
 import helper.AppUtil;
@@ -79,7 +79,7 @@ import app.util.NumberUtil;
 import app.util.PrefUtil;
 import utility.PriceFormatUtil;
 import app.util.SkinUtility;
-import utility.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -533,13 +533,13 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // arg1 is the row and arg2 is the alert index. The list is written back to
                 // PUSH_DATA after removal.
                 case msgDeleteAlert: {
-                    Bundle tempGroupItems = ObserverHub.SettingsStore.getBundle("PUSH_DATA");
+                    Bundle tempGroupItems = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                     if (tempGroupItems != null) {
                         ArrayList<Bundle> cArrayList = tempGroupItems.getParcelableArrayList(groupItemCodes[msg.arg1]);
                         if (cArrayList != null) {
                             cArrayList.remove(msg.arg2);
                             tempGroupItems.putSerializable(groupItemCodes[msg.arg1], cArrayList);
-                            ObserverHub.SettingsStore.putBundle("PUSH_DATA", tempGroupItems);
+                            ObserverHub.settingsStore.putBundle("PUSH_DATA", tempGroupItems);
                             quoteAdapter.notifyDataSetChanged();
                         }
                     }
@@ -584,7 +584,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     loadItemQuotes(true);
                     break;
                 case msgOpenAlert: {
-                    Bundle tempGroupItems = ObserverHub.SettingsStore.getBundle("PUSH_DATA");
+                    Bundle tempGroupItems = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                     if (tempGroupItems != null) {
                         ArrayList<Bundle> cArrayList = tempGroupItems.getParcelableArrayList(groupItemCodes[msg.arg1]);
                         if (cArrayList != null) {
@@ -595,7 +595,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                             cArrayList.remove(msg.arg2);
                             tempGroupItems.putSerializable(groupItemCodes[msg.arg1], cArrayList);
-                            ObserverHub.SettingsStore.putBundle("PUSH_DATA", tempGroupItems);
+                            ObserverHub.settingsStore.putBundle("PUSH_DATA", tempGroupItems);
 
                             Bundle info = new Bundle();
                             info.putString("Act", func);
@@ -1908,7 +1908,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         listAdvertiseProgressBar.setLayoutParams(listAdvertiseProgressBarLayoutParams);
 
         TextView listAdvertiseText = (TextView) pullHeaderLayout.findViewById(IdRes.finance_list_maamger_header_text);
-        DisplayUtil.setAutoText(listAdvertiseText, langProps.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"), columnWidth * 2, DisplayUtil.dpToPx(activity, 14));
+        DisplayUtil.fitText(listAdvertiseText, langProps.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"), columnWidth * 2, DisplayUtil.dpToPx(activity, 14));
     }
 
     private void setupTabs() {
@@ -2523,7 +2523,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         rootView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
 
         if (arguments.getBoolean("Custom", false)) {
-            ObserverHub.SettingsStore.putBoolean("IS_CUSTOM", true);
+            ObserverHub.settingsStore.putBoolean("IS_CUSTOM", true);
             // The group is loaded before groupNames and groupIds are read, and both must exist
             // before setupTabs and setupActionBar use them.
             reloadGroupData();
@@ -2664,7 +2664,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 soundData.clear();
             }
         }
-        ObserverHub.SettingsStore.putBoolean("IS_CUSTOM", false);
+        ObserverHub.settingsStore.putBoolean("IS_CUSTOM", false);
 
         unsubscribeAll();
         PushManager.getInstance().removePushListener(pushCallback);
@@ -2995,7 +2995,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         public Object getChild(int groupPosition, int childPosition) {
             // This expects PUSH_DATA to exist; getChildrenCount returns 0 without it, so this is
             // only reached when it does.
-            ArrayList<Bundle> mSTKCAlertData = ObserverHub.SettingsStore.getBundle("PUSH_DATA").getParcelableArrayList(groupItemCodes[groupPosition]);
+            ArrayList<Bundle> mSTKCAlertData = ObserverHub.settingsStore.getBundle("PUSH_DATA").getParcelableArrayList(groupItemCodes[groupPosition]);
             return mSTKCAlertData.get(childPosition);
         }
 
@@ -3018,38 +3018,38 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder = new AlertViewHolder();
                 holder.alertName = (DratetoTextView) view.findViewById(IdRes.text_alert_name);
                 holder.alertName.setGravity(Gravity.CENTER);
-                holder.alertName.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_font_size)));
+                holder.alertName.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.alertName.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.alertName.getLayoutParams();
 
-                layoutParams.width = (int) (((double) columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_Alert_Pic_size)));
-                layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_data_height));
+                layoutParams.width = (int) (((double) columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size)));
+                layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertName.setLayoutParams(layoutParams);
 
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) ((ImageView) view.findViewById(IdRes.ic_alert_delete)).getLayoutParams();
-                layoutParams1.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_Alert_Pic_size));
-                layoutParams1.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_Alert_Pic_size));
+                layoutParams1.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size));
+                layoutParams1.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size));
                 ((ImageView) view.findViewById(IdRes.ic_alert_delete)).setLayoutParams(layoutParams1);
 
                 holder.alertStatus = (DratetoTextView) view.findViewById(IdRes.text_alert_status);
                 holder.alertStatus.setGravity(Gravity.LEFT);
-                holder.alertStatus.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_font_size)));
+                holder.alertStatus.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.alertStatus.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams2.width = (int) ((double) columnWidth * 2.75);
-                layoutParams2.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_data_height));
+                layoutParams2.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertStatus.setLayoutParams(layoutParams2);
 
                 holder.alertDate = (DratetoTextView) view.findViewById(IdRes.text_alert_date);
                 holder.alertDate.setGravity(Gravity.LEFT);
-                holder.alertDate.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_font_size)));
+                holder.alertDate.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.alertDate.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams3.width = (int) ((double) columnWidth * 2.75);
-                layoutParams3.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_data_height));
+                layoutParams3.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertDate.setLayoutParams(layoutParams3);
 
-                view.setLayoutParams(new AbsListView.LayoutParams((int) DisplayUtil.getScreenWidth(activity), (int) DisplayUtil.dpToPx(activity, getResources().getInteger(IntRes.list_data_height))));
+                view.setLayoutParams(new AbsListView.LayoutParams((int) DisplayUtil.getScreenWidth(activity), (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height))));
                 view.setTag(holder);
 
             } else {
@@ -3113,7 +3113,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             int count = 0;
             if (arguments.getBoolean("Custom", false)) {
 
-                Bundle tempGroupItems = ObserverHub.SettingsStore.getBundle("PUSH_DATA");
+                Bundle tempGroupItems = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                 if (tempGroupItems != null) {
                     ArrayList<Bundle> mSTKCAlertData = tempGroupItems.getParcelableArrayList(groupItemCodes[groupPosition]);
 
@@ -3429,7 +3429,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             } else {
                 v.findViewById(IdRes.diagram_layout).setVisibility(View.GONE);
                 viewHolder.delayBubble.setVisibility(View.GONE);
-                DisplayUtil.setAutoText(viewHolder.errorText, stockItem.error, columnWidth, DisplayUtil.dpToPx(activity, 16));
+                DisplayUtil.fitText(viewHolder.errorText, stockItem.error, columnWidth, DisplayUtil.dpToPx(activity, 16));
                 viewHolder.errorText.setVisibility(View.VISIBLE);
             }
 

@@ -23,8 +23,8 @@ import network.TelegramEvent;
 import frame.AppUtil;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.ConfigManager;
@@ -34,7 +34,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AnalysisData2;
 import com.drateto.variable.object.AnalysisItem;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoButton;
 
@@ -135,10 +135,10 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			topTabCodes = codes.split(",");
 			// Tab bar height is fixed at 30 dp, in px. The same value is reused for each list's
 			// title row height.
-			topTabHeight = (int) ViewUtil.dpToPx(activity, 30);
+			topTabHeight = (int) DisplayUtil.dpToPx(activity, 30);
 			topTabIndex = 0;
 
-			topTabTextSize = (int) ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE);
+			topTabTextSize = (int) DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE);
 
 			String analysisTitleNames = configProps.getProperty("FUND_ANALYSIS_TOP_TITLE_NAMES");
 			analysisNames = analysisTitleNames.split(",");
@@ -191,7 +191,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		// topTabIndex. A click on the tab that is already selected then does nothing.
 		analysisTabButton.setId(0);
 		analysisTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		ViewUtil.fitTextWithColor(analysisTabButton, topTabNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(analysisTabButton, topTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		analysisTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -207,7 +207,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		moneyTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_money);
 		moneyTabButton.setId(1);
 		moneyTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		ViewUtil.fitTextWithColor(moneyTabButton, topTabNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(moneyTabButton, topTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		moneyTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -223,7 +223,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		typeTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_type);
 		typeTabButton.setId(2);
 		typeTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		ViewUtil.fitTextWithColor(typeTabButton, topTabNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(typeTabButton, topTabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		typeTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -248,9 +248,9 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		TextView textView;
 		int width = 4;
 		// screen width without the left and right margins
-		int contentWidth = (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 5) * 2.0F);
+		int contentWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 2.0F);
 		int mainWidth = contentWidth / width;
-		int weightWidth = (int) ((ViewUtil.getScreenWidth(activity) - mainWidth * 3) / 2.0F);
+		int weightWidth = (int) ((DisplayUtil.getScreenWidth(activity) - mainWidth * 3) / 2.0F);
 		// Width 0 with weight 1 lets the weighted columns share whatever space the fixed mainWidth
 		// columns leave. All weighted titles share this single params object, so changing it
 		// changes all of them.
@@ -266,12 +266,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			// weighted.
 			if (analysisCodes[index].equals("PRODUCT") || analysisCodes[index].equals("DAY_AVG") || analysisCodes[index].equals("PILLAR"))
 			{
-				ViewUtil.fitTextWithColor(textView, analysisNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				DisplayUtil.fitText(textView, analysisNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				ViewUtil.fitTextWithColor(textView, analysisNames[index], weightWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				DisplayUtil.fitText(textView, analysisNames[index], weightWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 				weightedParams.weight = 1f;
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, weightedParams);
 			}
@@ -308,7 +308,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			textView.setText(moneyNames[index]);
 			textView.setTag(moneyCodes[index]);
 			textView.setGravity(Gravity.CENTER);
-			ViewUtil.fitTextWithColor(textView, moneyNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+			DisplayUtil.fitText(textView, moneyNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 			((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).addView(textView, mainParams);
 
 			textView.setOnClickListener(new View.OnClickListener()
@@ -351,13 +351,13 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			{
 				// Title text is fitted to one fifth of the screen in both branches. Only the
 				// layout params differ: PILLAR gets mainWidth, and the rest get weightWidth1.
-				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
+				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
+				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, weightParams);
 			}
@@ -433,8 +433,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 		if (isTablet == true)
 		{
-			ObserverHub.instance.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.instance.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 		}
 	}
 
@@ -697,30 +697,30 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_trend_analysis_v2, parent, false);
 				// Each row is fixed at ROW_HEIGHT dp rather than using the height from the layout
 				// file.
-				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
 				viewHolder.nameView.getLayoutParams().width = nameWidth;
 				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
 				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.avgView = (TextView) convertView.findViewById(IdRes.avg);
 				viewHolder.avgView.getLayoutParams().width = nameWidth;
 				viewHolder.avgView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.differenceView = (TextView) convertView.findViewById(IdRes.difference);
 				viewHolder.differenceView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
 				viewHolder.progressBar.getLayoutParams().width = nameWidth;
 				// Bar height is BAR_HEIGHT minus a 5 dp margin at top and bottom: 30 - 10 = 20 dp.
-				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
 				// The maximum is applied only when a row view is first inflated. Recycled rows
 				// keep the maximum they were created with.
 				viewHolder.progressBar.setMax((int) maxProgress);
@@ -739,12 +739,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			viewHolder.differenceView.setText("");
 			viewHolder.progressBar.setProgress(0);
 
-			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			ViewUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			ViewUtil.fitText(viewHolder.avgView, ((AnalysisItem) getItem(position)).value, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.avgView, ((AnalysisItem) getItem(position)).value, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			// The difference column is given one text size in px less than weightWidth to fit in.
-			ViewUtil.fitText(viewHolder.differenceView, ((AnalysisItem) getItem(position)).ratio, (int) (weightWidth - ViewUtil.dpToPx(activity, CELL_TEXT_SIZE)),
-					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.differenceView, ((AnalysisItem) getItem(position)).ratio, (int) (weightWidth - DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE)),
+					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			// The float ratio is truncated toward zero for the bar, so 12.7 shows as 12.
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
@@ -805,22 +805,22 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				viewHolder = new MoneyViewHolder();
 
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_money_analysis_v2, parent, false);
-				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
 				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.moneyView = (TextView) convertView.findViewById(IdRes.money);
 				viewHolder.moneyView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
 				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
-				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
 				viewHolder.progressBar.setMax((int) maxProgress);
 
 				convertView.setTag(viewHolder);
@@ -835,9 +835,9 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			viewHolder.weightView.setText("");
 			viewHolder.progressBar.setProgress(0);
 
-			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			ViewUtil.fitText(viewHolder.moneyView, ((AnalysisItem) getItem(position)).value, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			ViewUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.moneyView, ((AnalysisItem) getItem(position)).value, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
 			return convertView;
@@ -902,19 +902,19 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				viewHolder = new TypeViewHolder();
 
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_type_analysis_v2, parent, false);
-				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
 				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.upDownView = (TextView) convertView.findViewById(IdRes.upDn);
 				viewHolder.upDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
-				viewHolder.upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
 				viewHolder.progressBar.getLayoutParams().width = nameWidth;
-				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
 				viewHolder.progressBar.setMax((int) maxProgress);
 
 				convertView.setTag(viewHolder);
@@ -930,10 +930,10 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 			// Name and up/down columns each get half of the screen width left after nameWidth. On
 			// a 1080 px screen with nameWidth 262, that is 409 px each.
-			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, (int) ((ViewUtil.getScreenWidth(activity) - nameWidth) / 2),
-					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			ViewUtil.fitText(viewHolder.upDownView, ((AnalysisItem) getItem(position)).value, (int) ((ViewUtil.getScreenWidth(activity) - nameWidth) / 2),
-					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, (int) ((DisplayUtil.getScreenWidth(activity) - nameWidth) / 2),
+					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			DisplayUtil.fitText(viewHolder.upDownView, ((AnalysisItem) getItem(position)).value, (int) ((DisplayUtil.getScreenWidth(activity) - nameWidth) / 2),
+					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
 			return convertView;
@@ -1000,7 +1000,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				Bundle data = new Bundle();
 				data.putString("FRAME", frame);
 
-				ObserverHub.instance.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 			}
 			return true;
 		}
@@ -1013,7 +1013,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	}
 
 	@Override
-	public void onWindowEvent(EnumSet$ObserverType type, Bundle data, Bundle touchData)
+	public void onNotification(EnumSet$ObserverType type, Bundle data, Bundle touchData)
 	{
 		if (type == EnumSet$ObserverType.WINDOW_CHANGE)
 		{

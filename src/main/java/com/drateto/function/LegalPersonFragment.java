@@ -26,16 +26,16 @@ import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import utility.ToastUtil;
+import app.util.ToastUtil;
 import observer.ObserverHub;
-import observer.StockObserver;
+import observer.StockChangeListener;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import preference.PreferenceStore;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.LegalPersonData;
 import com.drateto.variable.object.LegalPersonRow;
 import com.drateto.variable.object.PrefKeys;
@@ -48,7 +48,7 @@ import com.drateto.widget.DratetoButton;
  * are filled from one legal-person query for idCode. For stocks the top tab picks which panel is
  * shown.
  */
-public class LegalPersonFragment extends BaseFragment implements StockObserver {
+public class LegalPersonFragment extends BaseFragment implements StockChangeListener {
 
 	private View rootView;
 	private final boolean useLegacyLayout = false;
@@ -1846,7 +1846,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			// text bullet and text
 			if (i == 1) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -1856,7 +1856,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextColor(SkinUtility.getSkinColor(ThemeColors2.POSITIVE));
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -1870,7 +1870,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				rightTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 2) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -1881,7 +1881,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextColor(-4832229);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -1895,7 +1895,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				rightTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 3) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -1906,7 +1906,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextColor(SkinUtility.getSkinColor(ThemeColors2.NEGATIVE));
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -1920,7 +1920,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				rightTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 4){
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -1931,7 +1931,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextColor(SkinUtility.getSkinColor(ThemeColors2.DASH_LINE));
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
-				text.setText(getString(StringRes.Dash));
+				text.setText(getString(StringIds.Dash));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -1947,7 +1947,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				rightTitleLayout.addView(titleParts, lineParam);
 			} else {
 					View titleParts = inflater.inflate(
-							LayoutRes.item_legal_person_title_layout, container,
+							LayoutIds.item_legal_person_title_layout, container,
 							false);
 
 					titleParts.getLayoutParams().width = itemWidth;
@@ -1961,7 +1961,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 					text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							DisplayUtil.dpToPx(activity, listTextSize));
 					text.setGravity(Gravity.CENTER);
-					text.setText(getString(StringRes.Dash));
+					text.setText(getString(StringIds.Dash));
 
 					text = (TextView) titleParts.findViewById(IdRes.text);
 					text.setGravity(Gravity.CENTER);
@@ -2185,7 +2185,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			// text bullet and text
 			if (i == 1) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -2196,7 +2196,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
 				text.setGravity(Gravity.CENTER);
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.CENTER);
@@ -2210,7 +2210,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				leftTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 2) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -2223,7 +2223,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
 				text.setGravity(Gravity.CENTER);
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.CENTER);
@@ -2242,7 +2242,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				leftTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 3) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -2255,7 +2255,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
 				text.setGravity(Gravity.CENTER);
-				text.setText(getString(StringRes.Circle));
+				text.setText(getString(StringIds.Circle));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.CENTER);
@@ -2271,7 +2271,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				leftTitleLayout.addView(titleParts, lineParam);
 			} else if (i == 4) {
 				View titleParts = inflater.inflate(
-						LayoutRes.item_legal_person_title_layout, container,
+						LayoutIds.item_legal_person_title_layout, container,
 						false);
 
 				titleParts.getLayoutParams().width = itemWidth;
@@ -2284,7 +2284,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, listTextSize));
 				text.setGravity(Gravity.CENTER);
-				text.setText(getString(StringRes.Square));
+				text.setText(getString(StringIds.Square));
 
 				text = (TextView) titleParts.findViewById(IdRes.text);
 				text.setGravity(Gravity.CENTER);
@@ -2862,7 +2862,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 				}
 				Bundle result = new Bundle();
 				result.putString("FRAME", frameId);
-				ObserverHub.instance.notifyObservers(
+				ObserverHub.observerBus.notifyObservers(
 						EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, result, null);
 			}
 
@@ -2928,7 +2928,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			if (convertView == null) {
 				listRowHolder = new LeftDataRowHolder();
 				convertView = activity.getLayoutInflater().inflate(
-						LayoutRes.item_legal_person_left_layout, parent, false);
+						LayoutIds.item_legal_person_left_layout, parent, false);
 
 
 				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.BACKGROUND));
@@ -2989,7 +2989,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			listRowHolder.dataCText.setText("");
 			listRowHolder.dataDText.setText("");
 
-			DisplayUtil.fitTextKeepColor(
+			DisplayUtil.fitText(
 				listRowHolder.dateText,
 				leftPeriodNames[position],
 				itemWidth,
@@ -2998,85 +2998,85 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			// up shows the twoFourty fields. leftPeriodNames needs at least data.rowCount entries
 			// or the label lookup overflows.
 			if (position == 0) {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					data.twentyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					data.twentyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					data.twentyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					data.twentyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else if (position == 1) {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					data.sixtyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					data.sixtyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					data.sixtyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					data.sixtyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else if (position == 2) {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					data.oneTwentyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					data.oneTwentyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					data.oneTwentyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					data.oneTwentyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					data.twoFourtyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					data.twoFourtyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					data.twoFourtyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					data.twoFourtyD,
 					itemWidth,
@@ -3165,7 +3165,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			if (convertView == null) {
 				listRowHolder = new RightRowHolder();
 				convertView = activity.getLayoutInflater().inflate(
-						LayoutRes.item_legal_person_right_layout, parent, false);
+						LayoutIds.item_legal_person_right_layout, parent, false);
 
 
 				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.BACKGROUND));
@@ -3276,105 +3276,105 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			listRowHolder.dataDDownText.setText("");
 
 			if (selectedCode.equals(codeA)) {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateUpText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 				// The date goes into both halves, and rightD likewise goes into both D halves.
 				// Only the upper one of each is visible, since the lower D cell is also INVISIBLE.
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateDownText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAUpText,
 					((LegalPersonRow) getItem(position)).rightAUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataADownText,
 					((LegalPersonRow) getItem(position)).rightADown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBUpText,
 					((LegalPersonRow) getItem(position)).rightBUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBDownText,
 					((LegalPersonRow) getItem(position)).rightBDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCUpText,
 					((LegalPersonRow) getItem(position)).rightCUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCDownText,
 					((LegalPersonRow) getItem(position)).rightCDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDUpText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDDownText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateUpText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateDownText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAUpText,
 					((LegalPersonRow) getItem(position)).rightAUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataADownText,
 					((LegalPersonRow) getItem(position)).rightADown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBUpText,
 					((LegalPersonRow) getItem(position)).rightBUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBDownText,
 					((LegalPersonRow) getItem(position)).rightBDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCUpText,
 					((LegalPersonRow) getItem(position)).rightCUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCDownText,
 					((LegalPersonRow) getItem(position)).rightCDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDUpText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDDownText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
@@ -3482,7 +3482,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			if (convertView == null) {
 				listRowHolder = new LeftListRowHolder();
 				convertView = activity.getLayoutInflater().inflate(
-						LayoutRes.item_legal_person_left_layout, parent, false);
+						LayoutIds.item_legal_person_left_layout, parent, false);
 
 				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.BACKGROUND));
 
@@ -3538,53 +3538,53 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 			listRowHolder.dataDText.setText("");
 
 			if (selectedCode.equals(codeA)) {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					((LegalPersonRow) getItem(position)).leftA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					((LegalPersonRow) getItem(position)).leftB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					((LegalPersonRow) getItem(position)).leftC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					((LegalPersonRow) getItem(position)).leftD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dateText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataAText,
 					((LegalPersonRow) getItem(position)).leftA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataBText,
 					((LegalPersonRow) getItem(position)).leftB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataCText,
 					((LegalPersonRow) getItem(position)).leftC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitTextKeepColor(
+				DisplayUtil.fitText(
 					listRowHolder.dataDText,
 					((LegalPersonRow) getItem(position)).leftD,
 					itemWidth,
@@ -3815,7 +3815,7 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 		viewReady = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		rootView = inflater.inflate(LayoutRes.fragment_legal_person_layout, container, false);
+		rootView = inflater.inflate(LayoutIds.fragment_legal_person_layout, container, false);
 		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.BACKGROUND));
 
 		// title and button
@@ -3916,8 +3916,8 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 		// under the same condition, so these two checks must stay paired.
 		if (isActive) {
 			windowStatus = args.getInt("STATUS", 0);
-			ObserverHub.instance.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.instance.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 
 			gestureDetector = new GestureDetector(activity,
 					new DoubleTapListener());
@@ -3989,8 +3989,8 @@ public class LegalPersonFragment extends BaseFragment implements StockObserver {
 		messageHandler.removeCallbacksAndMessages(null);
 
 		if (isActive) {
-			ObserverHub.instance.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.instance.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 		}
 	}
 

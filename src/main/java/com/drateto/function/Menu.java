@@ -35,7 +35,7 @@ import app.action.ActionHub;
 import app.ad.AdInterface;
 import app.ad.AdStatus;
 import app.ad.AdWebView;
-import app.observer.ObserverHub;
+import observer.ObserverHub;
 import app.settings.SettingKeys;
 import app.storage.PreferenceStore;
 import app.ui.Analytics;
@@ -490,7 +490,7 @@ public class Menu extends BaseFragment {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (properties.getProperty("SHOW_ADS", "N").equalsIgnoreCase("Y")) {
-                if (ObserverHub.SettingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
+                if (ObserverHub.settingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
                     // Back first collapses an expanded body ad and consumes the key. Otherwise it
                     // falls through to the default handling. The length check guards against
                     // currentPage pointing past the ads loaded.
@@ -1108,7 +1108,7 @@ public class Menu extends BaseFragment {
     private void loadAdsContent() {
 
         if (properties.getProperty("SHOW_ADS", "N").equalsIgnoreCase("Y")) {
-            if (ObserverHub.SettingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
+            if (ObserverHub.settingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
                 if (AppConfig.adsEnabled) {
                     if (AppConfig.adCount > 0) {
                         try {
@@ -1673,7 +1673,7 @@ public class Menu extends BaseFragment {
 
         // 检查广告设置
         if (properties.getProperty("SHOW_ADS", "N").equalsIgnoreCase("Y")) {
-            if (ObserverHub.SettingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
+            if (ObserverHub.settingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
                 if (AppConfig.adsEnabled) {
                     try {
                         int adPageCount = circularPaging ? AppConfig.adCount + 1 : AppConfig.adCount;
@@ -1739,7 +1739,7 @@ public class Menu extends BaseFragment {
         // Set once the ad pager was added (or already present); otherwise a plain pager may be added below
         boolean adsHandled = false;
         if (properties.getProperty("SHOW_ADS", "N").equalsIgnoreCase("Y")) {
-            if (ObserverHub.SettingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
+            if (ObserverHub.settingsStore.getBoolean(SettingKeys.ADS_ENABLED, false)) {
                 if (AppConfig.adsEnabled) {
                     if (AppConfig.adCount > 0) {
                         // The pager is built only once per header holder. A holder that already

@@ -25,9 +25,9 @@ import app.util.DisplayUtil;
 import app.util.NumberUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
-import config.PrefKeys;
+import com.drateto.variable.object.PrefKeys;
 import observer.ObserverHub;
-import observer.StockObserver;
+import observer.StockChangeListener;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * either from a one-off query (full page) or from a tick/deal request (window mode). Pushed quotes
  * are then merged in through onQuoteUpdate.
  */
-public class MinutePriceStage3Fragment extends BaseFragment implements StockObserver
+public class MinutePriceStage3Fragment extends BaseFragment implements StockChangeListener
 {
     protected final String TAG = "MinutePriceStage3";
     protected final boolean DEBUG = false;
@@ -361,41 +361,41 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         TextView textStatus = (TextView) errorLayout.getChildAt(0);
         if (errMsg == null)
         {
-            DisplayUtil.setTextStyled(textStatus, errMsg
+            DisplayUtil.fitText(textStatus, errMsg
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("ERROR"))
         {
-            DisplayUtil.setTextStyled(textStatus, currentItem.errorMessage
+            DisplayUtil.fitText(textStatus, currentItem.errorMessage
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("05"))
         {
-            DisplayUtil.setTextStyled(
+            DisplayUtil.fitText(
                     textStatus,
                     properties.getProperty("DEAL_VOL_INTERNATIONAL_NO_SUPPORT_PRODUCT_FUNCTION",
                             "國際金融商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("09"))
         {
-            DisplayUtil.setTextStyled(textStatus,
+            DisplayUtil.fitText(textStatus,
                     properties.getProperty("DEAL_VOL_HK_NO_SUPPORT_PRODUCT_FUNCTION", "港股商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("11") || errMsg.equals("12") || errMsg.equals("13"))
         {
-            DisplayUtil.setTextStyled(textStatus,
+            DisplayUtil.fitText(textStatus,
                     properties.getProperty("DEAL_VOL_US_NO_SUPPORT_PRODUCT_FUNCTION", "美股商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("HANDLER_CALLBACK_TIMEOUT"))
         {
-            DisplayUtil.setTextStyled(textStatus,
+            DisplayUtil.fitText(textStatus,
                     properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換逾時!(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("QUERY_DEAL_NO_DATA"))
         {
@@ -406,28 +406,28 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
                     currentItem.marketType,
                     "100054"))
             {
-                DisplayUtil.setTextStyled(textStatus,
+                DisplayUtil.fitText(textStatus,
                         properties.getProperty("DEAL_VOL_NO_DATA", "查無資料(分價統計)"),
-                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                         Color.WHITE);
             } else
             {
-                DisplayUtil.setTextStyled(textStatus,
+                DisplayUtil.fitText(textStatus,
                         properties.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION",
                                 "本商品不支援此功能(分價統計)"),
-                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                         Color.WHITE);
             }
         } else if (errMsg.equals("HANDLER_CALLBACK_PETER_CODE_ERROR"))
         {
-            DisplayUtil.setTextStyled(textStatus, errMsg + "\n"
+            DisplayUtil.fitText(textStatus, errMsg + "\n"
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         } else
         {
-            DisplayUtil.setTextStyled(textStatus, errMsg + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
+            DisplayUtil.fitText(textStatus, errMsg + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
                     Color.WHITE);
         }
     }
@@ -436,7 +436,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
      * WINDOW_CHANGE reloads the data. WINDOW_TOUCH forwards the touch location to the handler.
      */
     @Override
-    public void onWindowEvent(ObserverType observerType, Bundle dimension, Bundle location)
+    public void onNotification(ObserverType observerType, Bundle dimension, Bundle location)
     {
         if (observerType == ObserverType.WINDOW_CHANGE)
         {
@@ -743,12 +743,12 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         // Window events are subscribed only in window mode and not on platform 3.
         if (windowMode && AppConfig.platform != 3)
         {
-            ObserverHub.instance.register(this, ObserverType.WINDOW_CHANGE);
-            ObserverHub.instance.register(this, ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
         }
 
         properties = ConfigLoader.loadProperties(activity);
-        rootView = inflater.inflate(LayoutRes.fragment_minute_price_stage3, container, false);
+        rootView = inflater.inflate(LayoutIds.fragment_minute_price_stage3, container, false);
 
         if (ConfigLoader.isDebugMode(activity))
         {
@@ -773,7 +773,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
         // Each text column gets a quarter of the screen width less getDpSize(15). With a width of
         // 1080 and getDpSize returning 45, that is 225. columnWidth and textSizeDp must be set
         // before updatePriceLines runs.
-        columnWidth = (int) ((DisplayUtil.getScreenWidth(activity) / 4.0F) - DisplayUtil.getDpSize(activity, 15));
+        columnWidth = (int) ((DisplayUtil.getScreenWidth(activity) / 4.0F) - DisplayUtil.dpToPx(activity, 15));
         textSizeDp = isOddLotView ? 10 : 14;
 
         progressLayout = (RelativeLayout) rootView.findViewById(IdRes.minute_price_progress);
@@ -810,8 +810,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
 
         if (windowMode)
         {
-            ObserverHub.instance.unregister(this, ObserverType.WINDOW_CHANGE);
-            ObserverHub.instance.unregister(this, ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, ObserverType.WINDOW_TOUCH);
         }
 
         // Stops the push listener added in requestDealData. Queued handler messages are then
@@ -1115,7 +1115,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
 
         // Positions are only valid after setAllData with the same rows.
         linePositions = minutePriceView.getAllLinePositions();
-        DisplayUtil.setTextStyled(pressureLineTitleView, properties.getProperty("MINUTE_PRICE_PRESSURE_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.fitText(pressureLineTitleView, properties.getProperty("MINUTE_PRICE_PRESSURE_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         if (linePositions[0] >= 0)
         {
             // When a price format applies, the colour is taken from the formatted value, so it
@@ -1125,29 +1125,29 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
                 setPriceColor(pressureLinePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price)),
                         prevClose);
-                DisplayUtil.setTextPlain(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             } else
             {
                 setPriceColor(pressureLinePriceView, volumeByPrice.get(linePositions[0]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(pressureLinePriceView, volumeByPrice.get(linePositions[0]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(pressureLinePriceView, volumeByPrice.get(linePositions[0]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             }
             // Market "06" volumes are stored ×1000 and shown divided back, so "2000" is shown as
             // 2.0.
             if (currentItem.marketType.equals("06")) {
-                DisplayUtil.setTextStyled(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[0]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[0]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.setTextStyled(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[0]).volumeText), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[0]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {
             pressureLinePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.setTextStyled(pressureLinePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.setTextStyled(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(pressureLinePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         }
 
-        DisplayUtil.setTextStyled(nowPriceTitleView, properties.getProperty("MINUTE_PRICE_NOWPRICE_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.fitText(nowPriceTitleView, properties.getProperty("MINUTE_PRICE_NOWPRICE_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         if (linePositions[1] >= 0)
         {
             if (ConfigLoader.usePriceFormat(activity, currentItem))
@@ -1155,28 +1155,28 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
                 setPriceColor(nowPricePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price)),
                         prevClose);
-                DisplayUtil.setTextPlain(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             } else
             {
                 setPriceColor(nowPricePriceView, volumeByPrice.get(linePositions[1]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(nowPricePriceView, volumeByPrice.get(linePositions[1]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(nowPricePriceView, volumeByPrice.get(linePositions[1]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
-                DisplayUtil.setTextStyled(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[1]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[1]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.setTextStyled(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[1]).volumeText), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[1]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {
             nowPricePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.setTextStyled(nowPricePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.setTextStyled(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(nowPricePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         }
 
-        DisplayUtil.setTextStyled(supportLineTitleView, properties.getProperty("MINUTE_PRICE_SUPPORT_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.fitText(supportLineTitleView, properties.getProperty("MINUTE_PRICE_SUPPORT_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         if (linePositions[2] >= 0)
         {
             if (ConfigLoader.usePriceFormat(activity, currentItem))
@@ -1184,25 +1184,25 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
                 setPriceColor(supportLinePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price)),
                         prevClose);
-                DisplayUtil.setTextPlain(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             } else
             {
                 setPriceColor(supportLinePriceView, volumeByPrice.get(linePositions[2]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(supportLinePriceView, volumeByPrice.get(linePositions[2]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.fitText(supportLinePriceView, volumeByPrice.get(linePositions[2]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
-                DisplayUtil.setTextStyled(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[2]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[2]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.setTextStyled(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[2]).volumeText), (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[2]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {
             supportLinePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.setTextStyled(supportLinePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.setTextStyled(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(supportLinePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockObse
                 Bundle notification = new Bundle();
                 notification.putString("FRAME", frame);
 
-                ObserverHub.instance.post(ObserverType.NOTIFICATION_WINDOW_CHANGE, notification, null);
+                ObserverHub.observerBus.notifyObservers(ObserverType.NOTIFICATION_WINDOW_CHANGE, notification, null);
             }
 
             return true;

@@ -15,7 +15,7 @@ import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import authorize.AuthorizeManager;
+import auth.AuthorizeManager;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.ResponseCallback;
 import com.drateto.widget.DratetoActionBarButton;
@@ -115,7 +115,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
             ((DratetoActionBarButton) actionBarLeftView).setText(languageProperties.getProperty("BACK", ""));
 
             DratetoTextView actionBarTitleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-            actionBarTitleTextView.setTextSize(DisplayUtil.scaledSize(activity, 20));
+            actionBarTitleTextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
             actionBarTitleTextView.setGravity(Gravity.CENTER);
             actionBarTitleTextView.setText(functionName);
         }
@@ -143,7 +143,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         titleView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_title);
         // The title is fitted to a quarter of the screen width, for example 270 px on a 1080 px
         // wide screen.
-        DisplayUtil.setScaledText(titleView, languageProperties.getProperty("MOBILE_NO"), (int) (DisplayUtil.screenWidth(activity) / 4f), DisplayUtil.scaledSize(activity, titleTextSize));
+        DisplayUtil.fitText(titleView, languageProperties.getProperty("MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, titleTextSize));
         titleView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         phoneNumberView = (TextView) contentView.findViewById(IdRes.mobile_authorize_phone_number);
@@ -151,13 +151,13 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // too, the view gets an empty string.
         String phoneNumber = (AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0)) ? AuthorizeManager.getPhoneNumber() : (Q0(activity)).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", "");
         // This gets half the screen width, for example 540 px on a 1080 px screen.
-        DisplayUtil.setScaledText(phoneNumberView, phoneNumber, (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, 18));
+        DisplayUtil.fitText(phoneNumberView, phoneNumber, (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, 18));
         phoneNumberView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         // left button
         leftButton = (DratetoButton) contentView.findViewById(IdRes.mobile_authorize_setting_left_button);
         leftButton.setContentDescription("雲端同步左按鈕");
-        DisplayUtil.setScaledText(leftButton, languageProperties.getProperty("DEL_MOBILE_AUTHORIZE"), (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, buttonTextSize));
+        DisplayUtil.fitText(leftButton, languageProperties.getProperty("DEL_MOBILE_AUTHORIZE"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         leftButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.leftButtonBackground));
         leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -179,14 +179,14 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // right button
         rightButton = (DratetoButton) contentView.findViewById(IdRes.mobile_authorize_setting_right_button);
         rightButton.setContentDescription("雲端同步右按鈕");
-        DisplayUtil.setScaledText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, buttonTextSize));
+        DisplayUtil.fitText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         rightButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.rightButtonBackground));
         rightButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is set before navigating, and nothing in this class resets it.
-                ObserverHub.mobileNumberChanging = true;
+                ObserverHub.returnToPrevious = true;
                 Bundle cmBundle = new Bundle();
                 cmBundle.putString("FunctionType", "EventManager");
                 cmBundle.putString("FunctionEvent", "MobileAuthorizeChangeNumber");
@@ -203,10 +203,10 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // is nothing to delete.
         if ((AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0))) {
             leftButton.setEnabled(true);
-            DisplayUtil.setScaledText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, buttonTextSize));
+            DisplayUtil.fitText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         } else {
             leftButton.setEnabled(false);
-            DisplayUtil.setScaledText(rightButton, languageProperties.getProperty("AUTHORIZE_MOBILE_NO"), (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, buttonTextSize));
+            DisplayUtil.fitText(rightButton, languageProperties.getProperty("AUTHORIZE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         }
 
         // description title
@@ -214,14 +214,14 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         descriptionTitleView.setText(languageProperties.getProperty("DESCRIPTION"));
         // This call replaces the text set just above with the label plus a colon. A missing key
         // yields the text "null:".
-        DisplayUtil.setScaledText(descriptionTitleView, languageProperties.getProperty("DESCRIPTION") + ":", (int) (DisplayUtil.screenWidth(activity) / 4f), DisplayUtil.scaledSize(activity, descriptionTitleTextSize));
+        DisplayUtil.fitText(descriptionTitleView, languageProperties.getProperty("DESCRIPTION") + ":", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, descriptionTitleTextSize));
         descriptionTitleView.setTextColor(Color.WHITE);
 
         // description content
         descriptionContentView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_description_content);
         // The empty text only applies the scaled size at full screen width; the real content is
         // set on the next line.
-        DisplayUtil.setScaledText(descriptionContentView, "", (int) DisplayUtil.screenWidth(activity), DisplayUtil.scaledSize(activity, contentTextSize));
+        DisplayUtil.fitText(descriptionContentView, "", (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getScaledSize(activity, contentTextSize));
         // Each item is indented with two ideographic spaces and the items are separated by a
         // newline. Missing keys appear as "null".
         descriptionContentView.setText("　　" + languageProperties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1") +

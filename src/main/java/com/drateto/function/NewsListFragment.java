@@ -154,7 +154,7 @@ public class NewsListFragment extends BaseFragment {
                     return true;
                 case 7:
                     Bundle bundle = (Bundle) msg.obj;
-                    ObserverHub.bus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                    ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
                     return true;
                 case 8:
                     activity.runOnUiThread(new Runnable() {
@@ -554,7 +554,7 @@ public class NewsListFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("FRAME", functionFrame);
 
-            ObserverHub.bus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+            ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 
             return true;
         }

@@ -48,8 +48,8 @@ import query.ConfigManager;
 import util.LanguageManager;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -138,7 +138,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
      */
     private StockChangeListener windowObserver = new StockChangeListener() {
         @Override
-        public void onNotify(EnumSet.ObserverType type, Bundle sender, Bundle args) {
+        public void onNotification(EnumSet.ObserverType type, Bundle sender, Bundle args) {
             if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
                 Message msg = new Message();
                 msg.what = MSG_CODE_1;
@@ -150,7 +150,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // A pushed item replaces stkItem with a fresh copy and flags the next poll tick to
                 // query.
                 stkItem = new STKItem();
-                StockItemUtil.copy(stkItem, (STKItem) ObserverHub.sharedData.getParcelable(
+                StockItemUtil.copy(stkItem, (STKItem) ObserverHub.settingsStore.getParcelable(
                         BundleKeys.STOCK_ITEM));
                 dataUpdated = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
@@ -564,15 +564,15 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // Registration here must match the unregister calls in onDestroyView. Touch events are
         // only observed when the page is not a child.
         if (isEmbedded && AppConfig.layoutType == 2) {
-            windowMode = ObserverHub.sharedData.getInt(BundleKeys.WINDOW_STATUS);
-            ObserverHub.dispatcher.register(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+            windowMode = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
+            ObserverHub.observerBus.addObserver(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!isChild) {
-                ObserverHub.dispatcher.register(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+                ObserverHub.observerBus.addObserver(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         }
 
         if (isNewStockDetail) {
-            windowMode = ObserverHub.sharedData.getInt(BundleKeys.DETAIL_WINDOW_STATUS);
+            windowMode = ObserverHub.settingsStore.getInt(BundleKeys.DETAIL_WINDOW_STATUS);
         }
 
         rootView = inflater.inflate(LayoutIds.fragment_odd_lot_rt_diagram, container, false);
@@ -589,12 +589,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         titleView = rootView.findViewById(IdRes.view_show_mode_title);
         titleView.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int)ViewUtil.dpToPx(activity, 32)));
+                (int)DisplayUtil.dpToPx(activity, 32)));
 
         titleView.setVisibility((windowMode == 2) ? View.GONE : View.VISIBLE);
 
         //set view appearance
-        ((TextView) notSupportLayout.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
+        ((TextView) notSupportLayout.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         smallOddContentLayout = rootView.findViewById(IdRes.small_odd_content_layout);
         smallOddContentLayout.setVisibility((windowMode == 2) ? View.VISIBLE : View.GONE);
@@ -609,7 +609,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         diagram.setIsNormalDiagramNC(false);
         diagram.setIsOddView(true);
         diagram.setContentDescription("RTDiagramChart");
-        diagram.setLineWidth(ViewUtil.dpToPx(activity, 1));
+        diagram.setLineWidth(DisplayUtil.dpToPx(activity, 1));
         if (stkItem != null) {
             diagram.setIsDrawClassical(drawClassical);
             diagram.setItem(stkItem);
@@ -622,8 +622,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        diagram.setTextSize(ViewUtil.dpToPx(activity, 12));
-        diagram.setEmptyTextSize(ViewUtil.dpToPx(activity, 16));
+        diagram.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        diagram.setEmptyTextSize(DisplayUtil.dpToPx(activity, 16));
 
         // Gestures are wired only for embedded pages in a non-zero layout type or in new stock
         // detail. Double click closes the window, move toggles pager scrolling and single click
@@ -675,14 +675,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // density 3 gives 960 + 93 = 1053px.
             if(isFullWidth()){
                 if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-                    contentWidth = (int)ViewUtil.getScreenWidth(activity);
-                    contentWidth = contentWidth/2+ (int)ViewUtil.dpToPx(activity, 31);
+                    contentWidth = (int)DisplayUtil.getScreenWidth(activity);
+                    contentWidth = contentWidth/2+ (int)DisplayUtil.dpToPx(activity, 31);
                 }else {
-                    contentWidth = (int)ViewUtil.getScreenWidth(activity);
+                    contentWidth = (int)DisplayUtil.getScreenWidth(activity);
                 }
             }else{
-                contentWidth = (int)ViewUtil.getScreenWidth(activity);
-                contentWidth = contentWidth/2+ (int)ViewUtil.dpToPx(activity, 31);
+                contentWidth = (int)DisplayUtil.getScreenWidth(activity);
+                contentWidth = contentWidth/2+ (int)DisplayUtil.dpToPx(activity, 31);
             }
         }
 
@@ -690,8 +690,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         //小視窗上層 Item
         smallBeforeMatchIcon = (ImageView) rootView.findViewById(IdRes.small_before_match_icon);
-        smallBeforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        smallBeforeMatchIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 36);
+        smallBeforeMatchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
+        smallBeforeMatchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 36);
         smallBeforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         // statusFlags is parsed as a decimal long, and bit 0x100 shows the icon. The same test is
         // repeated on every push and item update.
@@ -702,14 +702,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
         
         smallUpDownImage = (UpDownImage) rootView.findViewById(IdRes.small_img_updn);
-        smallUpDownImage.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        smallUpDownImage.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
         updateUpDownImage();
 
         //小視窗中層 Item
         smallOddDeal = (DratetoTextView) rootView.findViewById(IdRes.small_odd_deal);
         smallOddDeal.setGravity(Gravity.CENTER);
-        smallOddDeal.setTextSize(ViewUtil.dpToPx(activity, 24));
+        smallOddDeal.setTextSize(DisplayUtil.dpToPx(activity, 24));
         smallOddDeal.setStkItemKey("ODD_INTRA_DEAL");
         smallOddDeal.setSTKItem(stkItem);
         // Acts only when an odd deal price exists. Embedded pages in a non-zero layout type also
@@ -734,20 +734,20 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         });
 
         smallUpDown = (DratetoTextView) rootView.findViewById(IdRes.small_up_dn);
-        smallUpDown.setTextSize(ViewUtil.dpToPx(activity, 14));
+        smallUpDown.setTextSize(DisplayUtil.dpToPx(activity, 14));
         smallUpDown.setStkItemKey("ODD_INTRA_UPDN_PRICE_LAND");
         smallUpDown.setGravity(Gravity.CENTER);
         smallUpDown.setSTKItem(stkItem);
 
         smallRange = (DratetoTextView) rootView.findViewById(IdRes.small_range);
-        smallRange.setTextSize(ViewUtil.dpToPx(activity, 14));
+        smallRange.setTextSize(DisplayUtil.dpToPx(activity, 14));
         smallRange.setStkItemKey("ODD_INTRA_RANGE");
         smallRange.setGravity(Gravity.CENTER);
         smallRange.setSTKItem(stkItem);
 
         //小視窗下層 Item
         smallTimeText = (TextView) rootView.findViewById(IdRes.small_time);
-        smallTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 9));
+        smallTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 9));
         smallTimeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         smallTimeText.setTextColor(-65794);
         // A null stkItem throws here and falls back to the placeholder time.
@@ -759,11 +759,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         /****************************************************************************************/
 
-        mode = (int) ViewUtil.dpToPxInt(activity, 10);
+        mode = (int) DisplayUtil.dpToPxInt(activity, 10);
 
         //左側零股成交價
         beforeMatchIcon = (ImageView) rootView.findViewById(IdRes.before_match_icon);
-        beforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 13);
+        beforeMatchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 13);
         beforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
@@ -784,13 +784,13 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }else{
             lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
         }
-        int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+        int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
         lineDrawableA.setBounds(0, 0, icSize, icSize);
         oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
 
         oddDealContent = (DratetoTextView) rootView.findViewById(IdRes.odd_deal_content);
         oddDealContent.setGravity(Gravity.CENTER);
-        oddDealContent.setTextSize(ViewUtil.dpToPx(activity, 12));
+        oddDealContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
         oddDealContent.setStkItemKey("ODD_INTRA_DEAL");
         oddDealContent.setSTKItem(stkItem);
 
@@ -798,8 +798,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         boardDealBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.board_deal_btn_layout);
 
         boardDealSelectIcon = (ImageView) rootView.findViewById(IdRes.board_deal_select_icon);
-        boardDealSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        boardDealSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
 
         boardDealTitle = (TextView) rootView.findViewById(IdRes.board_deal_title);
         boardDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -812,7 +812,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         boardDealContent = (DratetoTextView) rootView.findViewById(IdRes.board_deal_content);
         boardDealContent.setGravity(Gravity.CENTER);
-        boardDealContent.setTextSize(ViewUtil.dpToPx(activity, 12));
+        boardDealContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
         boardDealContent.setStkItemKey("DEAL");
         boardDealContent.setSTKItem(stkItem);
 
@@ -832,7 +832,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+                int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 boardDealTitle.setTextColor((boardDealSelected) ?  -1658544 : 2145757519);
@@ -849,8 +849,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         spreadBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.spread_btn_layout);
 
         spreadSelectIcon = (ImageView) rootView.findViewById(IdRes.spread_select_icon);
-        spreadSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        spreadSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
 
         spreadTitle = (TextView) rootView.findViewById(IdRes.spread_title);
         spreadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -863,7 +863,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         spreadContent = (DratetoTextView) rootView.findViewById(IdRes.spread_content);
         spreadContent.setGravity(Gravity.CENTER);
-        spreadContent.setTextSize(ViewUtil.dpToPx(activity, 12));
+        spreadContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
         spreadContent.setStkItemKey("ODD_INTRA_SPREAD");
         spreadContent.setSTKItem(stkItem);
 
@@ -883,7 +883,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+                int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 spreadTitle.setTextColor((spreadSelected) ? -3222570 : 2144261078);
@@ -1034,9 +1034,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         super.onDestroyView();
         // Mirrors the registrations in onCreateView. Embedded pages always try both unregisters.
         if (isEmbedded) {
-            ObserverHub.dispatcher.unregister(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
             if (!isChild) {
-                ObserverHub.dispatcher.unregister(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
+                ObserverHub.observerBus.removeObserver(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         }
 
@@ -1313,7 +1313,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             if (frame != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverHub.dispatcher.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
         }
     }
@@ -1334,14 +1334,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         } else if (AppConfig.layoutType == 1 && AppConfig.enableViewPagerScroll) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsScroll", isScroll);
-            ObserverHub.dispatcher.post(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+            ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
         } else {
             String frame = fragmentArgs.getString("FRAME");
             if (frame != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
                 bundle.putBoolean("IsScroll", isScroll);
-                ObserverHub.dispatcher.post(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
             }
         }
     }

@@ -43,7 +43,7 @@ import util.ConfigUtil;
 import app.util.DisplayUtil;
 import app.util.NumberUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -474,9 +474,9 @@ public class QuotePriceFrame extends BaseFragment
         		if(currentItem.warning!=null){        	
 	            	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                
 	                t_quotePrice.setIsStockDetailTopQuoteFrame(true);
 	        		drawer.setVisibility(View.VISIBLE);
@@ -495,9 +495,9 @@ public class QuotePriceFrame extends BaseFragment
 						if(currentItem.alertType!=null&&!currentItem.alertType.equals("0")){        	
 		                	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 		                    if(AppConfig.layoutVersion == 2)
-		                        DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                    else
-		                        DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                }
 		                	
 						t_quotePrice.setIsStockDetailTopQuoteFrame(true);
@@ -623,12 +623,12 @@ public class QuotePriceFrame extends BaseFragment
 		if(item.alertType!=null&&!item.alertType.equals("0")){
 			contentKey = "STOCK_ALERT_" + item.alertType;
 			if (AppConfig.layoutVersion == 2) {
-				DisplayUtil.setFitText(tv_content, getConfigProperties(activity)
+				DisplayUtil.fitText(tv_content, getConfigProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 15)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
 			} else {
-				DisplayUtil.setFitText(tv_content, getConfigProperties(activity)
+				DisplayUtil.fitText(tv_content, getConfigProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 25)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
@@ -849,7 +849,7 @@ public class QuotePriceFrame extends BaseFragment
         	
 			});
         } else {	            
-            AlertNotificationFragment.setAlertListener(new AlertNotificationFragment.AlertListener() {
+            AlertNotificationFragment.setAlertListener(new AlertNotificationFragment.AlertStateListener() {
             	
 				@Override
 				public void onStateChanged(boolean state) {
@@ -1224,9 +1224,9 @@ public class QuotePriceFrame extends BaseFragment
 		        	
 		        	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                	
 					drawer.setVisibility(View.VISIBLE);
 					if(!isAutoScale){

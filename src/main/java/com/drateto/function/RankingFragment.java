@@ -24,12 +24,12 @@ import common.AppUtil;
 import config.ConfigManager;
 import network.QueryCallback;
 import network.QueryResult;
-import observer.ObserverBus;
+import observer.ObserverHub;
 import skin.ThemeAttr;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 public class RankingFragment extends BaseFragment
 {
@@ -113,7 +113,7 @@ public class RankingFragment extends BaseFragment
 	{
 		// The scaled size is truncated before the multiply; with 30 scaling to 60 px, listHeight =
 		// 20 + 60 * 20 = 1220 and rowHeight = 61, one pixel more than the scaled size.
-		listHeight = 20 + (int) ViewUtil.scaleSize(activity, 30) * 20;
+		listHeight = 20 + (int) DisplayUtil.getScaledSize(activity, 30) * 20;
 		rootView = inflater.inflate(LayoutIds.fragment_ranking_layout_v2, container, false);
 		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
 		
@@ -236,10 +236,10 @@ public class RankingFragment extends BaseFragment
 			
 			// leftItems and rightItems must each hold at least count entries. Each of the four
 			// columns gets a quarter of the screen, e.g. 1080 / 4 = 270 px.
-			ViewUtil.fitColoredText(holder.leftName, rankingData.leftItems.get(position).name, (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
-			ViewUtil.fitColoredText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.leftRangeText));
-			ViewUtil.fitColoredText(holder.rightName, rankingData.rightItems.get(position).name, (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
-			ViewUtil.fitColoredText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.rightRangeText));
+			DisplayUtil.fitText(holder.leftName, rankingData.leftItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
+			DisplayUtil.fitText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.leftRangeText));
+			DisplayUtil.fitText(holder.rightName, rankingData.rightItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
+			DisplayUtil.fitText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.rightRangeText));
 			
 			// Even and odd rows alternate skin backgrounds.
 			if (position%2 == 0)
@@ -398,7 +398,7 @@ public class RankingFragment extends BaseFragment
 				bundle = new Bundle();
 				bundle.putString("FRAME", windowName);
 				
-				ObserverBus.instance.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 			}
 			
 			return true;

@@ -23,7 +23,7 @@ import app.AppUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockData;
@@ -36,15 +36,15 @@ import com.drateto.widget.DratetoButton;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
-import observer.ObserverBus;
+import observer.ObserverHub;
 import observer.StockChangeListener;
 import preference.PreferenceStore;
 import request.ConfigManager;
 import skin.ThemeAttr;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Three top tabs each show one section, a, c or d, made of a period chart and a table of rows. All
@@ -257,7 +257,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             aDiagram.setPeriod(periods[aTabIndex]);
                             aAdapter.setItemCount(periods[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.atab_layout).requestLayout();
                             rootView.findViewById(IdRes.atab_layout).postInvalidate();
                             aDiagramLayout.getLayoutParams().height = aDiagramHeight;
@@ -470,7 +470,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             cDiagram.setPeriod(periods[cTabIndex]);
                             cAdapter.setItemCount(periods[cTabIndex]);
                             cAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.ctab_layout).requestLayout();
                             rootView.findViewById(IdRes.ctab_layout).postInvalidate();
                             cDiagramLayout.getLayoutParams().height = cDiagramHeight;
@@ -600,7 +600,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             dDiagram.setPeriod(periods[dTabIndex]);
                             dAdapter.setItemCount(periods[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.dtab_layout).requestLayout();
                             rootView.findViewById(IdRes.dtab_layout).postInvalidate();
                             // D reuses cDiagramHeight, cTitleHeight and cListHeight.
@@ -678,7 +678,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             titleNames = properties.getProperty("SECURITIES_INDEX_TITLE_NAMES").split(",");
             titleCodes = properties.getProperty("SECURITIES_INDEX_TITLE_CODES").split(",");
 
-            topTabTextSize = (int) ViewUtil.convertDpToPixel(activity, 14);
+            topTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
             // Restore the state of current tab display
             tabIndex = preferenceStore.getInt(PrefKeys.TAB_INDEX, 0);
             isListIcon = true;
@@ -687,26 +687,26 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             isMedium = false;
             subTopTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSizeTop = (int) ViewUtil.convertDpToPixel(activity, tabTextSize);
-            bottomRowHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
+            tabTextSizeTop = (int) DisplayUtil.dpToPx(activity, tabTextSize);
+            bottomRowHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
             // init a diagram
             aTabIndex = preferenceStore.getInt(PrefKeys.A_TAB_INDEX, 0);
             aBottomTitles = properties.getProperty("SECURITIES_INDEX_A_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Column widths are fractions of the screen width: on a 1080px screen A gets 216px, C
             // 270px and D 360px.
-            aItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 5f);
+            aItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5f);
             // Each dp conversion is truncated before the sum. At density 2 this gives 28 * 3 + 20
             // = 104px, three text lines plus 10dp.
-            aTitleHeight = (int) ViewUtil.convertDpToPixel(activity, bottomTextSize) * 3 + (int) ViewUtil.convertDpToPixel(activity, 10);
+            aTitleHeight = (int) DisplayUtil.dpToPx(activity, bottomTextSize) * 3 + (int) DisplayUtil.dpToPx(activity, 10);
 
             // init c diagram
             cTabIndex = preferenceStore.getInt(PrefKeys.C_TAB_INDEX, 0);
             cBottomTitles = properties.getProperty("SECURITIES_INDEX_B_SUB_BOTTOM_TITLE_NAMES").split(",");
-            cItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 4f);
+            cItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
             //d diagram
             dTabIndex = preferenceStore.getInt(PrefKeys.D_TAB_INDEX, 0);
             dBottomTitles = properties.getProperty("SECURITIES_INDEX_C_SUB_BOTTOM_TITLE_NAMES").split(",");
-            dItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3f);
+            dItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3f);
 
         } else {
             // Restore the state of current tab display
@@ -720,8 +720,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             // values that are not saved in the bundle are rebuilt
             subTopTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSizeTop = (int) ViewUtil.convertDpToPixel(activity, tabTextSize);
-            bottomRowHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
+            tabTextSizeTop = (int) DisplayUtil.dpToPx(activity, tabTextSize);
+            bottomRowHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
 
             aTabIndex = savedInstanceState.getInt("atabIndex");
             aItemWidth = savedInstanceState.getInt("aitemWidth");
@@ -749,7 +749,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
 
         // tab
-        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
         rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         tabButtonA = rootView.findViewById(IdRes.tab_a);
         // Each button's id is replaced with its tab index so the click handler can compare
@@ -757,7 +757,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // Clicking the tab that is already selected does nothing.
         tabButtonA.setId(0);
         tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonA, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonA, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -769,7 +769,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonB = rootView.findViewById(IdRes.tab_b);
         tabButtonB.setId(1);
         tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonB, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonB, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +781,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonC = rootView.findViewById(IdRes.tab_c);
         tabButtonC.setId(2);
         tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonC, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonC, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,8 +797,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         }else{
         	iconSwitch.setVisibility(View.GONE);
         }
-        iconSwitch.getLayoutParams().width = (int) ViewUtil.convertDpToPixel(activity, 30);
-        iconSwitch.getLayoutParams().height = (int) ViewUtil.convertDpToPixel(activity, 30);
+        iconSwitch.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
+        iconSwitch.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         if (isListIcon) {
             iconSwitch.setImageResource(DrawableIds.icon_list);
         } else {
@@ -855,8 +855,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // unregisters under the same flag, so the two checks have to stay paired.
         if(isStarted){
         	status = arguments.getInt("STATUS", 0);
-        	ObserverBus.instance.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverBus.instance.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+        	ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 
             // One detector serves the root and all three lists, so a double tap on any of them
             // reaches DoubleTapListener.
@@ -925,8 +925,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // that are being destroyed.
         handler.removeCallbacksAndMessages(null);
         if(isStarted){
-            ObserverBus.instance.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverBus.instance.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -960,7 +960,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void onObserverEvent(EnumSet$ObserverType type, Bundle bundle, Bundle otherBundle){
+    public void onNotification(EnumSet$ObserverType type, Bundle bundle, Bundle otherBundle){
         // Any observer event first resets to the list-icon mode and rebuilds all three sections,
         // and only then looks at the type. WINDOW_CHANGE only records the new status. WINDOW_TOUCH
         // passes otherBundle to the handler, which reads its "TOUCH " entry, so the visibility
@@ -984,12 +984,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void initATab(LayoutInflater inflater, ViewGroup container) {
         // tab
     	rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
         rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         aTabButtonTwenty = rootView.findViewById(IdRes.atab_twenty);
         aTabButtonTwenty.setId(0);
         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1001,7 +1001,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonSixty = rootView.findViewById(IdRes.atab_sixty);
         aTabButtonSixty.setId(1);
         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1014,7 +1014,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonOneTwenty = rootView.findViewById(IdRes.atab_one_twenty);
         aTabButtonOneTwenty.setId(2);
         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1026,7 +1026,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonTwoFourty = rootView.findViewById(IdRes.atab_two_fourty);
         aTabButtonTwoFourty.setId(3);
         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1039,8 +1039,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         aDiagram = rootView.findViewById(IdRes.adiagram);
         aDiagram.setDiagramType(AfterMarketSecuritiesIndex.DIAGRAM_TYPES[0], isMedium);
-        aDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        aDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        aDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        aDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
         updateATitles();
         aDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
         aDiagram.setOtherThreeLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
@@ -1061,32 +1061,32 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTitleLayout.setVisibility(View.INVISIBLE);
         TextView avTitle = rootView.findViewById(IdRes.adate);
         avTitle.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        avTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        avTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         avTitle.setText(aBottomTitles[0]);
 
         TextView cvTitle1 = rootView.findViewById(IdRes.aleft_up_dot);
         cvTitle1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        cvTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle1.setText(getString(StringIds.Circle));
         TextView cvTitle2 = rootView.findViewById(IdRes.aleft_up);
         cvTitle2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle2.setText(aBottomTitles[1]);
         TextView cvTitle3 = rootView.findViewById(IdRes.aleft_down_dot);
         cvTitle3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
-        cvTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle3.setText(getString(StringIds.Circle));
         TextView cvTitle4 = rootView.findViewById(IdRes.aleft_down);
         cvTitle4.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle4.setText(aBottomTitles[2]);
         TextView cvTitle5 = rootView.findViewById(IdRes.aright_up);
         cvTitle5.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle5.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle5.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle5.setText(aBottomTitles[3]);
         TextView cvTitle6 = rootView.findViewById(IdRes.aright_down);
         cvTitle6.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle6.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+        cvTitle6.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle6.setText(aBottomTitles[4]);
 
         // List
@@ -1106,12 +1106,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
         // tab
         rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
         rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTabButtonTwenty = rootView.findViewById(IdRes.ctab_twenty);
         cTabButtonTwenty.setId(0);
         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1123,7 +1123,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonSixty = rootView.findViewById(IdRes.ctab_sixty);
         cTabButtonSixty.setId(1);
         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1136,7 +1136,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonOneTwenty = rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButtonOneTwenty.setId(2);
         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1149,7 +1149,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonTwoFourty = rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButtonTwoFourty.setId(3);
         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
-        int padding = (int) ViewUtil.convertDpToPixel(activity, 5);
+        int padding = (int) DisplayUtil.dpToPx(activity, 5);
         // Every C title cell is cItemWidth wide, which is the width ACenterAdapter gives each of
         // its four row cells, so the titles line up with the list columns. The 5dp top and bottom
         // margins set the title row's inner spacing.
@@ -1196,12 +1196,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 TextView icon = view.findViewById(IdRes.icon);
                 icon.setTextColor(0xFF009893);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else if(i == 3){
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1209,19 +1209,19 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // Column 3 text is fitted to the cell less the 14dp marker and the 5dp right
                 // padding. At density 2 with a 270px cell this is 270 - 28 - 10 = 232px.
-                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], (int) (cItemWidth - ViewUtil.convertDpToPixel(activity, 14) - ViewUtil.convertDpToPixel(activity, 5)), ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else{
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(text, layoutParams);
             }
         }
@@ -1243,12 +1243,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
         // tab
         rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
         rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTabButtonTwenty = rootView.findViewById(IdRes.dtab_twenty);
         dTabButtonTwenty.setId(0);
         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1260,7 +1260,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonSixty = rootView.findViewById(IdRes.dtab_sixty);
         dTabButtonSixty.setId(1);
         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1272,7 +1272,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonOneTwenty = rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButtonOneTwenty.setId(2);
         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1284,7 +1284,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonTwoFourty = rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButtonTwoFourty.setId(3);
         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1302,8 +1302,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dDiagram.setIsStock(true);
         dDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[3], isMedium);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        dDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF8F690A);
+        dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        dDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF8F690A);
 
         updateDTitles();
         dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
@@ -1319,13 +1319,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
-        int padding = (int) ViewUtil.convertDpToPixel(activity, 5);
+        int padding = (int) DisplayUtil.dpToPx(activity, 5);
         // Columns 1 and 2 share the screen width left after dItemWidth, and every other column is
         // dItemWidth wide. This matches DRightAdapter's date, center and right cells. On a 1080px
         // screen: 360, then (1080 - 360) / 2 = 360 for each of the other two.
         for (int i = 0; i < dBottomTitles.length; i++) {
         	if(i == 1){
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(0, padding, 0, padding);
 
@@ -1333,15 +1333,15 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else if(i == 2){
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(0, padding, 0, padding);
 
@@ -1350,14 +1350,14 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_DASH));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // Column 2 text is fitted to dItemWidth less 10dp, which leaves room for the dash
                 // marker and the 5dp right padding.
-                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], (int) (dItemWidth - ViewUtil.convertDpToPixel(activity, 10)), ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else{
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dItemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1365,7 +1365,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 layoutParams.setMargins(0, padding, 0, padding);
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(text, layoutParams);
         	}
         }
@@ -1455,7 +1455,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.
         if (result < 0) {
-            ToastUtil.showToast(activity, getErrorMessage(result));
+            ToastUtil.show(activity, getErrorMessage(result));
         }
     }
 
@@ -1468,21 +1468,21 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      */
     private void updateLayoutHeights(boolean isMedium) {
         // These 24dp are kept out of every section height in both modes.
-        int height = (int) ViewUtil.convertDpToPixel(activity, 24);
+        int height = (int) DisplayUtil.dpToPx(activity, 24);
         if (isMedium) {
-            cTitleHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
+            cTitleHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
             // In medium mode the height left after 24dp, the sub-tab row and the title row is
             // shared between chart and list. At density 2 with a 1600px root this is 1600 - 48 -
             // 60 - 60 = 1432, so the chart gets 716 and the list 716. With an odd remainder the
             // list gets the extra pixel, because it takes whatever the halved chart leaves.
-            diagramHeightB = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - cTitleHeight);
+            diagramHeightB = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - cTitleHeight);
             cDiagramHeight = (int) (diagramHeightB / 2);
             cListHeight = (int) (diagramHeightB - cDiagramHeight);
 
             // Section A subtracts its own taller title row instead of cTitleHeight. With
             // aTitleHeight at 104px, density 2 and a 1600px root: 1600 - 48 - 60 - 104 = 1388,
             // split 694 and 694.
-            aDiagramTotalHeight = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - aTitleHeight);
+            aDiagramTotalHeight = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - aTitleHeight);
             aDiagramHeight = (int) (aDiagramTotalHeight / 2);
             aListHeight = (int) (aDiagramTotalHeight - aDiagramHeight);
 
@@ -1492,11 +1492,11 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             // everything below the sub-tab row. At density 2 with a 1600px root that is 1600 - 48
             // - 60 = 1492px.
             cTitleHeight = 0;
-            diagramHeightB = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - cTitleHeight);
+            diagramHeightB = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - cTitleHeight);
             cDiagramHeight = diagramHeightB;
             cListHeight = 0;
 
-            aDiagramHeight = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+            aDiagramHeight = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight));
             aDiagramTotalHeight = aDiagramHeight;
             aListHeight = 0;
 
@@ -1532,13 +1532,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         String[] tmp2 = properties.getProperty("SECURITIES_B_INDEX_RIGHT_TITLE").split(",");
         if (isMedium) {
-            cDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
+            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle("", tmp[1]);
             cDiagram.setRightTitle("", tmp2[1]);
         } else {
-            cDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
+            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle(tmp[0], tmp[1]);
             cDiagram.setRightTitle(tmp2[0], tmp2[1]);
         }
@@ -1652,13 +1652,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 handler.sendEmptyMessage(MSG_D_DATA_UPDATED);
             } else {
                 // On failure stockData is left as it was, and the server's message is shown.
-                ToastUtil.showToast(activity, result.message);
+                ToastUtil.show(activity, result.message);
             }
         }
 
         @Override
         public void onClosed() {
-            ToastUtil.showToast(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     };
 
@@ -1743,19 +1743,19 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 holder.dateView = convertView.findViewById(IdRes.date);
                 holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.leftUpView = convertView.findViewById(IdRes.left_up);
                 holder.leftUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.leftUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                holder.leftUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.leftDownView = convertView.findViewById(IdRes.left_down);
                 holder.leftDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.leftDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                holder.leftDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.rightUpView = convertView.findViewById(IdRes.right_up);
                 holder.rightUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.rightUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                holder.rightUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.rightDownView = convertView.findViewById(IdRes.right_down);
                 holder.rightDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.rightDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
+                holder.rightDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 convertView.setTag(holder);
 
             } else {
@@ -1888,13 +1888,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             holder.centerView.setText("");
             holder.rightView.setText("");
 
-            ViewUtil.setFitText(holder.dateView, ((StockRow) getItem(position)).date, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
+            DisplayUtil.fitText(holder.dateView, ((StockRow) getItem(position)).date, itemWidth, DisplayUtil.dpToPx(activity, 14));
 
-            ViewUtil.setFitText(holder.leftView, ((StockRow) getItem(position)).centerLeftValue, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
+            DisplayUtil.fitText(holder.leftView, ((StockRow) getItem(position)).centerLeftValue, itemWidth, DisplayUtil.dpToPx(activity, 14));
 
-            ViewUtil.setFitText(holder.centerView, ((StockRow) getItem(position)).centerMiddleValue, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
+            DisplayUtil.fitText(holder.centerView, ((StockRow) getItem(position)).centerMiddleValue, itemWidth, DisplayUtil.dpToPx(activity, 14));
             // The right column appends the percent suffix from properties to the value.
-            ViewUtil.setFitText(holder.rightView, ((StockRow) getItem(position)).centerRightValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), itemWidth, ViewUtil.convertDpToPixel(activity, 14));
+            DisplayUtil.fitText(holder.rightView, ((StockRow) getItem(position)).centerRightValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
 
             return convertView;
 
@@ -1944,7 +1944,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
          */
         public void setItemSize(int width, int height) {
             itemWidth = width;
-            rightWidth = (int) (ViewUtil.getScreenWidth(activity) - itemWidth) / 2;
+            rightWidth = (int) (DisplayUtil.getScreenWidth(activity) - itemWidth) / 2;
             itemHeight = height;
         }
 
@@ -2009,9 +2009,9 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             holder.rightView.setText("");
 
             // The date is fitted to dItemWidth, the same value initDTab passes to setItemSize.
-            ViewUtil.setFitText(holder.dateView, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.convertDpToPixel(activity, 14));
-            ViewUtil.setFitText(holder.centerView, ((StockRow) getItem(position)).rightCenterValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), rightWidth, ViewUtil.convertDpToPixel(activity, 14));
-            ViewUtil.setFitText(holder.rightView, ((StockRow) getItem(position)).rightEndValue, rightWidth, ViewUtil.convertDpToPixel(activity, 14));
+            DisplayUtil.fitText(holder.dateView, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.fitText(holder.centerView, ((StockRow) getItem(position)).rightCenterValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), rightWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.fitText(holder.rightView, ((StockRow) getItem(position)).rightEndValue, rightWidth, DisplayUtil.dpToPx(activity, 14));
 
             return convertView;
 
@@ -2054,7 +2054,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverBus.instance.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockData;
@@ -40,7 +40,7 @@ import com.drateto.widget.DratetoButton;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
-import observer.ObserverBus;
+import observer.ObserverHub;
 import observer.StockChangeListener;
 import preference.PreferenceStore;
 import request.RequestBuilder;
@@ -48,8 +48,8 @@ import theme.ThemeAttr;
 import ui.AppUtil;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Four top tabs, each showing a diagram over a list of the same StockData. Full screen adds period
@@ -361,7 +361,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             aAdapter.setCount(periodValues[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.atab_layout).requestLayout();
                             rootView.findViewById(IdRes.atab_layout).postInvalidate();
 
@@ -484,7 +484,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             bAdapter.setCount(periodValues[bTabIndex]);
                             bAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.btab_layout).requestLayout();
                             rootView.findViewById(IdRes.btab_layout).postInvalidate();
 
@@ -607,7 +607,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             cAdapter.setCount(periodValues[cTabIndex]);
                             cAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.ctab_layout).requestLayout();
                             rootView.findViewById(IdRes.ctab_layout).postInvalidate();
 
@@ -730,7 +730,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             dAdapter.setCount(periodValues[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.dtab_layout).requestLayout();
                             rootView.findViewById(IdRes.dtab_layout).postInvalidate();
 
@@ -810,7 +810,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             Bundle bundle = new Bundle();
             // Other layouts broadcast a window change carrying the same "FRAME" value.
             bundle.putString("FRAME", windowFrequencyCode);
-            ObserverBus.instance.post(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+            ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 
             return true;
         }
@@ -913,7 +913,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             titleCodes = properties.getProperty("SECURITIES_STOCK_TITLE_CODES").split(",");
             // Text sizes are converted from dp to pixels once here and saved, so a restore does
             // not convert them again.
-            topTabTextSize = (int) ViewUtil.dpToPx(activity, tabTextSize);
+            topTabTextSize = (int) DisplayUtil.dpToPx(activity, tabTextSize);
 
             tabIndex = pfs.getInt(PrefKeys.SECURITIES_TAB_INDEX, 0);
             isListIcon = true;
@@ -925,10 +925,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // init sub top tab title
             subTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            subTopTabTextSize = (int) ViewUtil.dpToPx(activity, subTabTextSize);
+            subTopTabTextSize = (int) DisplayUtil.dpToPx(activity, subTabTextSize);
 
             // init adapter list item height
-            itemHeight = (int) ViewUtil.dpToPx(activity, itemWidthSub);
+            itemHeight = (int) DisplayUtil.dpToPx(activity, itemWidthSub);
 
             // A tab
             aTabIndex = pfs.getInt(PrefKeys.SECURITIES_A_TAB_INDEX, 0);
@@ -937,27 +937,27 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // Tab A has five equal columns, the date plus four values. On a 1080 px screen each is
             // 216 px. The bottom titles and list cells share this width, so the headers line up
             // with the cells.
-            aItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 5F);
+            aItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5F);
 
             // B tab
             bTabIndex = pfs.getInt(PrefKeys.SECURITIES_B_TAB_INDEX, 0);
             bBottomTitles = properties.getProperty("SECURITIES_STOCK_B_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab B gives the date a third of the screen. BTitleAdapter splits the other two
             // thirds into two equal columns.
-            bItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3F);
+            bItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3F);
 
             // C tab
             cTabIndex = pfs.getInt(PrefKeys.SECURITIES_C_TAB_INDEX, 0);
             cBottomTitles = properties.getProperty("SECURITIES_STOCK_C_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab C has four equal columns, the date plus three values. On a 1080 px screen each
             // is 270 px.
-            cItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 4F);
+            cItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4F);
 
             // D tab
             dTabIndex = pfs.getInt(PrefKeys.SECURITIES_D_TAB_INDEX, 0);
             dBottomTitles = properties.getProperty("SECURITIES_STOCK_D_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab D uses the same thirds layout as tab B.
-            dItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3F);
+            dItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3F);
 
         } else {
             // Keys are read with exactly the spelling written in onSaveInstanceState, including
@@ -1018,7 +1018,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         rootView = inflater.inflate(LayoutIds.fragment_securities_layout, container, false);
         rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
-        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
         rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
         tabButton0 = (DratetoButton) rootView.findViewById(IdRes.tab_a);
@@ -1028,7 +1028,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // tree are not unique.
         tabButton0.setId(0);
         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(tabButton0, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton0, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1045,7 +1045,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton1 = (DratetoButton) rootView.findViewById(IdRes.tab_b);
         tabButton1.setId(1);
         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(tabButton1, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton1, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1060,7 +1060,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton2 = (DratetoButton) rootView.findViewById(IdRes.tab_c);
         tabButton2.setId(2);
         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(tabButton2, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton2, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1075,7 +1075,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton3 = (DratetoButton) rootView.findViewById(IdRes.tab_d);
         tabButton3.setId(3);
         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(tabButton3, titleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton3, titleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1098,8 +1098,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         {
         	imageViewSwitch.setVisibility(View.GONE);
         }
-        imageViewSwitch.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 34);
-        imageViewSwitch.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 34);
+        imageViewSwitch.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 34);
+        imageViewSwitch.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 34);
 
         if (isListIcon) {
             imageViewSwitch.setImageResource(DrawableIds.icon_list);
@@ -1164,8 +1164,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // list the same observer types.
         if (observing) {
             status = args.getInt("STATUS", 0);
-            ObserverBus.instance.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverBus.instance.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 
             // 注意，進入Fragment一定要註冊，離開Fragment一定要取消註冊
             gestureDetector = new GestureDetector(activity, new GestureListener());
@@ -1215,8 +1215,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // views are destroyed.
         messageHandler.removeCallbacksAndMessages(null);
         if (observing) {
-            ObserverBus.instance.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverBus.instance.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -1274,7 +1274,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void onObserverNotify(EnumSet$ObserverType type, Bundle previousBundle, Bundle currentBundle) {
+    public void onNotification(EnumSet$ObserverType type, Bundle previousBundle, Bundle currentBundle) {
         // Every notification, whatever its type, first resets the switch to list mode and re-lays
         // all four tabs.
         isListIcon = true;
@@ -1381,13 +1381,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         {
         	rootView.findViewById(IdRes.atab_layout).setVisibility(View.GONE);
         }
-        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
         rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         aTabButton0 = (DratetoButton) rootView.findViewById(IdRes.atab_twenty);
         aTabButton0.setId(0);
         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(aTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1402,7 +1402,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton1 = (DratetoButton) rootView.findViewById(IdRes.atab_sixty);
         aTabButton1.setId(1);
         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(aTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1417,7 +1417,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton2 = (DratetoButton) rootView.findViewById(IdRes.atab_one_twenty);
         aTabButton2.setId(2);
         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(aTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1432,7 +1432,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton3 = (DratetoButton) rootView.findViewById(IdRes.atab_two_fourty);
         aTabButton3.setId(3);
         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(aTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1470,7 +1470,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         aTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int margins = (int) ViewUtil.dpToPx(activity, 5);
+        final int margins = (int) DisplayUtil.dpToPx(activity, 5);
         // One LayoutParams object is shared by every title view of tab A, so changing it later
         // changes them all.
         LinearLayout.LayoutParams lpWarp = new LinearLayout.LayoutParams(aItemWidth, LayoutParams.WRAP_CONTENT);
@@ -1484,12 +1484,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-16738157);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
 
             } else if (i == 2) {
@@ -1497,14 +1497,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // The text width leaves room for the icon glyph and a 5 dp gap. At density 3 with
                 // a 216 px column: 216 - 42 - 15 = 159 px.
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 3) {
@@ -1512,12 +1512,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-5286874);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 4) {
@@ -1526,18 +1526,18 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, margins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(text, lpWarp);
             }
         }
@@ -1556,13 +1556,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
     private void initBTab(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(IdRes.b_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
         rootView.findViewById(IdRes.btab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
         bTabButton0 = (DratetoButton) rootView.findViewById(IdRes.btab_twenty);
         bTabButton0.setId(0);
         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(bTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1577,7 +1577,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton1 = (DratetoButton) rootView.findViewById(IdRes.btab_sixty);
         bTabButton1.setId(1);
         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(bTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1592,7 +1592,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton2 = (DratetoButton) rootView.findViewById(IdRes.btab_one_twenty);
         bTabButton2.setId(2);
         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(bTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1607,7 +1607,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton3 = (DratetoButton) rootView.findViewById(IdRes.btab_two_fourty);
         bTabButton3.setId(3);
         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(bTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1624,8 +1624,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bDiagramLayout.setVisibility(View.INVISIBLE);
         bDiagram = (AfterMarketSecuritiesOver) rootView.findViewById(IdRes.bdiagram);
         bDiagram.setup(AfterMarketSecuritiesStock.TYPES[1], isFullScreen);
-        bDiagram.setLeftTextStyle((int) ViewUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-        bDiagram.setRightTextStyle((int) ViewUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+        bDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        bDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
         updateBTitle();
         bDiagram.setShowVerticalData(false);
         bDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
@@ -1642,7 +1642,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         bTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int bTitleLayoutMarginsTop = (int) ViewUtil.dpToPx(activity, 5);
+        final int bTitleLayoutMarginsTop = (int) DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams bTitleLayoutLp = null;
 
         for (int i = 0; i < bBottomTitles.length; i++) {
@@ -1650,23 +1650,23 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 // Entries 1 and 2 are as wide as the adapter's halfWidth, (screen width -
                 // bItemWidth) / 2, so the titles sit over the center and right list columns. The
                 // other entries use bItemWidth, like the date column.
-                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 bTitleLayoutLp.gravity = Gravity.CENTER;
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = bItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else if (i == 2) {
-                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 bTitleLayoutLp.gravity = Gravity.CENTER;
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1674,12 +1674,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, bTitleLayoutMarginsTop, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, bBottomTitles[i], (int) (bItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, bBottomTitles[i], (int) (bItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
@@ -1689,7 +1689,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(text, bTitleLayoutLp);
             }
         }
@@ -1707,13 +1707,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
         rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         cTabButton0 = (DratetoButton) rootView.findViewById(IdRes.ctab_twenty);
         cTabButton0.setId(0);
         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(cTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1728,7 +1728,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton1 = (DratetoButton) rootView.findViewById(IdRes.ctab_sixty);
         cTabButton1.setId(1);
         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(cTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1743,7 +1743,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton2 = (DratetoButton) rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButton2.setId(2);
         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(cTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1758,7 +1758,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton3 = (DratetoButton) rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButton3.setId(3);
         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(cTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1790,7 +1790,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int cTitleLayoutMargins = (int) ViewUtil.dpToPx(activity, 5);
+        final int cTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
         // This local has the same name as the cTitleLayout field. In this method the bare name
         // means these LayoutParams, and the field is reached only as this.cTitleLayout.
         LinearLayout.LayoutParams cTitleLayout = new LinearLayout.LayoutParams(cItemWidth, LayoutParams.WRAP_CONTENT);
@@ -1802,12 +1802,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-16738157);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else if (i == 3) {
@@ -1816,20 +1816,20 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, cTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
 
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, cBottomTitles[i], (int) (cItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(text, cTitleLayout);
             }
         }
@@ -1848,13 +1848,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
         rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
         rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         dTabButton0 = (DratetoButton) rootView.findViewById(IdRes.dtab_twenty);
         dTabButton0.setId(0);
         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(dTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1869,7 +1869,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton1 = (DratetoButton) rootView.findViewById(IdRes.dtab_sixty);
         dTabButton1.setId(1);
         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(dTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1884,7 +1884,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton2 = (DratetoButton) rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButton2.setId(2);
         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(dTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1899,7 +1899,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton3 = (DratetoButton) rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButton3.setId(3);
         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.fitTextWithColor(dTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1918,8 +1918,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dDiagram.setIsStock(true);
         dDiagram.setup(AfterMarketSecuritiesStock.TYPES[3], isFullScreen);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftTextStyle((int) ViewUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-        dDiagram.setRightTextStyle((int) ViewUtil.dpToPx(activity, 10), -7378678);
+        dDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        dDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
         updateDTitle();
         dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setPeriodArray(periodValues);
@@ -1934,29 +1934,29 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int dTitleLayoutMargins = (int) ViewUtil.dpToPx(activity, 5);
+        final int dTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams dTitleLayoutLp = null;
         for (int i = 0; i < dBottomTitles.length; i++) {
             if (i == 1) {
                 // Entries 1 and 2 match the DTitleAdapter halfWidth columns. The other entries use
                 // dItemWidth, like the date column.
-                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 dTitleLayoutLp.gravity = Gravity.CENTER;
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else if (i == 2) {
-                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 dTitleLayoutLp.gravity = Gravity.CENTER;
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1964,12 +1964,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.setPadding(0, 0, dTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.dashLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, dBottomTitles[i], (int) (dItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
+                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
@@ -1979,7 +1979,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(text, dTitleLayoutLp);
             }
         }
@@ -2228,17 +2228,17 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             holder.dataD.setText("");
 
             if (data.isAlternate) {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             } else {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2286,7 +2286,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             this.columnWidth = columnWidth;
             // The date column keeps columnWidth, and the two value columns split the rest equally.
             // With a 1080 px screen and bItemWidth 360, halfWidth = (1080 - 360) / 2 = 360.
-            halfWidth = (int) (ViewUtil.getScreenWidth(activity) - this.columnWidth) / 2;
+            halfWidth = (int) (DisplayUtil.getScreenWidth(activity) - this.columnWidth) / 2;
             this.rowHeight = rowHeight;
         }
 
@@ -2347,13 +2347,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (data.isAlternate) {
                 // The date width comes from bItemWidth. setColumnSizes was given bItemWidth, so
                 // this equals columnWidth.
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             } else {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2464,15 +2464,15 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // rows use the ninth to eleventh values. Other rows use the fifth to seventh, with the
             // percent text from the properties appended to the last one.
             if (data.isAlternate) {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.left, ((StockRow) getItem(position)).ninthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).tenthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eleventhValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.left, ((StockRow) getItem(position)).ninthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).tenthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eleventhValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             } else {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.left, ((StockRow) getItem(position)).fifthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).sixthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).seventhValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.left, ((StockRow) getItem(position)).fifthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).sixthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).seventhValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             }
             return convertView;
         }
@@ -2518,7 +2518,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             this.columnWidth = columnWidth;
             // Same split as BTitleAdapter: the date takes dItemWidth and the two value columns
             // share the rest.
-            halfWidth = (int) (ViewUtil.getScreenWidth(activity) - this.columnWidth) / 2;
+            halfWidth = (int) (DisplayUtil.getScreenWidth(activity) - this.columnWidth) / 2;
             this.rowHeight = rowHeight;
         }
 
@@ -2581,13 +2581,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // Alternate rows show the twelfth and fifth values. Other rows show the eighth, with
             // the percent text appended, and then the ninth.
             if (data.isAlternate) {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).twelfthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).fifthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).twelfthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).fifthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             } else {
-                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.center,  ((StockRow) getItem(position)).eighthValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT") , halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
-                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).ninthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.center,  ((StockRow) getItem(position)).eighthValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT") , halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).ninthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2614,10 +2614,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
      * title 60, so lastHeight = 1000 - 48 - 68 - 60 = 824, split into 412 above and 412 below.
      */
     private void layoutWindows(boolean isFullScreen) {
-        int margins = (int) ViewUtil.dpToPx(activity, 24);
+        int margins = (int) DisplayUtil.dpToPx(activity, 24);
         if (isFullScreen) {
-            bottomTitleHeight = (int) ViewUtil.dpToPx(activity, bottomTitleHeightDefault);
-            lastHeight = (int) ((rootView.getHeight() - margins - ViewUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
+            bottomTitleHeight = (int) DisplayUtil.dpToPx(activity, bottomTitleHeightDefault);
+            lastHeight = (int) ((rootView.getHeight() - margins - DisplayUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
             upWindowHeight = lastHeight / 2;
             // The lower window takes the remainder instead of a second half, so the two always add
             // up to lastHeight. With an odd 825, the diagram gets 412 and the list gets 413.
@@ -2627,7 +2627,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // In compact mode there is no title row and no list height. With the same 1000 px
             // view, lastHeight = 1000 - 48 - 68 = 884, and all of it goes to the diagram.
             bottomTitleHeight = 0;
-            lastHeight = (int) ((rootView.getHeight() - margins - ViewUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
+            lastHeight = (int) ((rootView.getHeight() - margins - DisplayUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
             upWindowHeight = lastHeight;
             downWindowHeight = 0;
             imageViewSwitch.setVisibility(View.GONE);
@@ -2671,14 +2671,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     private void updateCTitle() {
         if (isFullScreen) {
         	cDiagram.setShowVerticalData(true);
-        	cDiagram.setLeftTextStyle((int) ViewUtil.dpToPx(activity, 10), -16736615);
-        	cDiagram.setRightTextStyle((int) ViewUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        	cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), -16736615);
+        	cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
         	cDiagram.setLeftTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
         	cDiagram.setRightTitles("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         } else {
             cDiagram.setShowVerticalData(false);
-            cDiagram.setLeftTextStyle((int) ViewUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-            cDiagram.setRightTextStyle((int) ViewUtil.dpToPx(activity, 10), -7378678);
+            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+            cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
             String[] cOverTitles = properties.getProperty("SECURITIES_C_LEFT_TITLE").split(",");
             cDiagram.setLeftTitles(cOverTitles[0], properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
             cDiagram.setRightTitles(cOverTitles[1],"");

@@ -22,7 +22,7 @@ import config.ConfigManager;
 import app.util.DisplayUtil;
 import util.LanguageManager;
 import util.StockItemUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import network.QueryCallback;
 import network.QueryResult;
 import network.PushManager;
@@ -126,7 +126,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
 
                 Bundle data = new Bundle();
                 data.putString("FRAME", frame);
-                ObserverHub.bus.publish(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
             }
             return true;
         }
@@ -206,7 +206,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // latest reply, because loadTemplate reads it.
         String pageString = loadTemplate(sidecFile + ".lst");
         if (pageString == null) {
-            ToastUtil.showMessage(activity, "Read " + sidecFile + ".lst Fail");
+            ToastUtil.show(activity, "Read " + sidecFile + ".lst Fail");
             return false;
         }
 
@@ -281,7 +281,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                             tdData = ParserTelegram.parse(StockDetailUtils.bytesToString(data));
                             handler.sendEmptyMessage(MSG_LOAD_PAGE);
                         } else {
-                            ToastUtil.showToast(activity, result.message);
+                            ToastUtil.show(activity, result.message);
                         }
                     }
 
@@ -290,7 +290,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // A negative return means the request was not sent and no callback will follow, so the
         // indicator is hidden here.
         if (ret < 0) {
-            ToastUtil.showToast(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, getErrorMessage(ret));
             loadingIndicator.hide();
         }
     }
@@ -429,8 +429,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         if (embedded) {
             status = arguments.getInt("STATUS", 0);
             // These registrations are matched by the unregister calls in onDestroyView.
-            ObserverHub.bus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.bus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         } else {
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             View backButton;
@@ -524,8 +524,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         super.onDestroyView();
 
         if (embedded) {
-            ObserverHub.bus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.bus.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         telegramCallback = null;
         rootView.setOnTouchListener(null);

@@ -23,7 +23,7 @@ import common.AppUtil;
 import constants.BundleKeys;
 import observer.ObserverHub;
 import utility.LanguageManager;
-import utility.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Tabbed list of stock information functions. The tab set and each tab's entries are read from
@@ -134,7 +134,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
         tabHost.setup();
 
         notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
-        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(0, ViewUtil.getScaledSize(activity, 16));
+        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
         ((TextView) notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"),
         	properties.getProperty("STOCK_INFO_MENU")));
 
@@ -214,8 +214,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     	detailListView.setVisibility(View.VISIBLE);
 
     	TextView indicator = new TextView(activity);
-    	indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
-    	indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
+    	indicator.setTextSize(0, DisplayUtil.getScaledSize(activity, 24));
+    	indicator.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
     	indicator.setText(names[i]);
     	indicator.setGravity(Gravity.CENTER);
 
@@ -352,8 +352,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     		detailListView.setVisibility(View.VISIBLE);
 
     		TextView indicator = new TextView(activity);
-    		indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
-    		indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
+    		indicator.setTextSize(0, DisplayUtil.getScaledSize(activity, 24));
+    		indicator.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
     		indicator.setText(names[i]);
     		indicator.setGravity(Gravity.CENTER);
 
@@ -415,8 +415,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
 
     	TextView item = new TextView(activity);
     	item.setTextColor(Color.WHITE);
-    	item.setTextSize(0, ViewUtil.getScaledSize(activity, 20));
-    	item.setHeight((int) ViewUtil.getScaledSize(activity, 48));
+    	item.setTextSize(0, DisplayUtil.getScaledSize(activity, 20));
+    	item.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
     	item.setText(tabItems[adapterTab][position]);
     	item.setGravity(Gravity.CENTER);
     	item.setPadding(30, 0, 0, 0);

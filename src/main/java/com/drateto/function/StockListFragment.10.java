@@ -157,17 +157,17 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				holder.description = (TextView) v.findViewById(IdRes.finance_list_item_description);
 				holder.description.setTextSize(
 						TypedValue.COMPLEX_UNIT_PX,
-						DisplayUtil.toPixels(activity,
+						DisplayUtil.dpToPx(activity,
 								getResources().getInteger(DimenIds2.list_two_line_font_size)));
 				holder.description.setGravity(Gravity.LEFT);
-				holder.description.setPadding((int) DisplayUtil.toPixels(activity, 5), 0, (int) DisplayUtil.toPixels(activity, 5), 0);
+				holder.description.setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
 
 				holder.code = (DratetoTextView) v
 						.findViewById(IdRes.finance_list_item_code);
 				holder.code.setTextColor(Color.WHITE);
 				holder.code.setGravity(Gravity.CENTER);
-				holder.code.setTextSize(DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_font_size)));
-				holder.code.setTextMargin((int) DisplayUtil.toPixels(activity, 10));
+				holder.code.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+				holder.code.setTextMargin((int) DisplayUtil.dpToPx(activity, 10));
 
 				holder.beforeMatch = (LinearLayout) v.findViewById(IdRes.view_before_match);
 				holder.kBar = (KBar) v.findViewById(IdRes.view_kbar);
@@ -177,7 +177,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				holder.name = (DratetoTextView) v.findViewById(IdRes.text_name);
 				holder.name.setStkItemKey("NAME");
 				holder.name.setGravity(Gravity.CENTER);
-				holder.name.setTextSize(DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_font_size)));
+				holder.name.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
 
 				holder.nameSub1 = (TextView) v.findViewById(IdRes.text_name_sub_1);
 				holder.nameSub2 = (TextView) v.findViewById(IdRes.text_name_sub_2);
@@ -198,20 +198,20 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
 				RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.horn
 						.getLayoutParams();
-				params3.width = (int) DisplayUtil.toPixels(activity, 12);
-				params3.height = (int) DisplayUtil.toPixels(activity, 12);
+				params3.width = (int) DisplayUtil.dpToPx(activity, 12);
+				params3.height = (int) DisplayUtil.dpToPx(activity, 12);
 				holder.horn.setLayoutParams(params3);
 				
 				RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) holder.productState1
 						.getLayoutParams();
-				params4.width = (int) DisplayUtil.toPixels(activity, 12);
-				params4.height = (int) DisplayUtil.toPixels(activity, 12);
+				params4.width = (int) DisplayUtil.dpToPx(activity, 12);
+				params4.height = (int) DisplayUtil.dpToPx(activity, 12);
 				holder.productState1.setLayoutParams(params4);
 				
 				RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) holder.productState2
 						.getLayoutParams();
-				params5.width = (int) DisplayUtil.toPixels(activity, 12);
-				params5.height = (int) DisplayUtil.toPixels(activity, 12);
+				params5.width = (int) DisplayUtil.dpToPx(activity, 12);
+				params5.height = (int) DisplayUtil.dpToPx(activity, 12);
 				holder.productState2.setLayoutParams(params5);
 				if(isLandscape){
 					holder.horn.setVisibility(ImageView.VISIBLE);
@@ -228,31 +228,31 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				// Name width is one column less 12 dp, the same size given to the horn and product
 				// state icons above.
 				params6.width = columnWidth
-						- (int) DisplayUtil.toPixels(activity, 12);
-				params6.height = (int) (DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
-						.toPixels(activity, 3));
+						- (int) DisplayUtil.dpToPx(activity, 12);
+				params6.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
+						.dpToPx(activity, 3));
 				holder.name.setLayoutParams(params6);
 
 				RelativeLayout.LayoutParams paramsForOne = (RelativeLayout.LayoutParams) v.findViewById(IdRes.view_name)
 					.getLayoutParams();
 					paramsForOne.width = columnWidth
-							- (int) DisplayUtil.toPixels(activity, 12);
-					paramsForOne.height = (int) (DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
-							.toPixels(activity, 3));
+							- (int) DisplayUtil.dpToPx(activity, 12);
+					paramsForOne.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
+							.dpToPx(activity, 3));
 				v.findViewById(IdRes.view_name).setLayoutParams(paramsForOne);
 
 				paramsForOne = (RelativeLayout.LayoutParams) v.findViewById(IdRes.text_name_sub_layout)
 						.getLayoutParams();
 						paramsForOne.width = columnWidth
-								- (int) DisplayUtil.toPixels(activity, 12);
-						paramsForOne.height = (int) (DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
-								.toPixels(activity, 3));
+								- (int) DisplayUtil.dpToPx(activity, 12);
+						paramsForOne.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
+								.dpToPx(activity, 3));
 					v.findViewById(IdRes.text_name_sub_layout).setLayoutParams(paramsForOne);
 					
 				
 				RelativeLayout.LayoutParams params13 = (RelativeLayout.LayoutParams) holder.inOutBar
 						.getLayoutParams();
-				params13.width = columnWidth - (int) DisplayUtil.toPixels(activity, 12);
+				params13.width = columnWidth - (int) DisplayUtil.dpToPx(activity, 12);
 				holder.inOutBar.setLayoutParams(params13);
 				FinanceDataLayout dataLayout = (FinanceDataLayout) v
 						.findViewById(IdRes.right_data2);
@@ -302,8 +302,8 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				// The drawer covers all but one column of the screen, e.g. 1080 px screen with 270
 				// px columns gives 810.
 				params10.width = (int) DisplayUtil.getScreenWidth(activity) - columnWidth;
-				params10.height = (int) (DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
-						.toPixels(activity, 3));
+				params10.height = (int) (DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height)) - (int) DisplayUtil
+						.dpToPx(activity, 3));
 				holder.drawer.setLayoutParams(params10);
 				holder.drawer.setVisibility(View.VISIBLE);
 				
@@ -363,7 +363,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				// The delay bubble is three quarters of a column wide and of a row high;
 				// multiplying before dividing keeps integer precision, e.g. 270 * 3 / 4 = 202.
 				params11.width = (columnWidth * 3) / 4;
-				params11.height = ((int) DisplayUtil.toPixels(activity,  getResources().getInteger(DimenIds2.list_data_height))) * 3 / 4;
+				params11.height = ((int) DisplayUtil.dpToPx(activity,  getResources().getInteger(DimenIds2.list_data_height))) * 3 / 4;
 				holder.delayBubble.setLayoutParams(params11);
 
 				holder.errorText = (TextView) v.findViewById(IdRes.text_error);
@@ -494,7 +494,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				public void onClick(View v) {
 					// The technique diagram flag is placed in the shared bundle before the event
 					// is dispatched.
-					ObserverHub.sharedBundle.putBoolean(
+					ObserverHub.settingsStore.putBoolean(
 							BundleKeys.TECHNIQUE_DIAGRAM_FLAG, true);
 					Bundle content = new Bundle();
 					content.putString("FunctionType",
@@ -727,12 +727,12 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 			}
 			holder.code.setTextColor(Color.WHITE);
 			holder.code.setText(cStkItem.code);
-			holder.code.setTextSize(DisplayUtil.toPixels(
+			holder.code.setTextSize(DisplayUtil.dpToPx(
 					activity, getResources().getInteger(DimenIds2.list_font_size)));
 			holder.code.invalidate();
 			if(cStkItem.descriptionData!=null){
 				holder.description.setText(StockDetailUtils.getDescription(cStkItem,messageProperties));
-				holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.toPixels(
+				holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx(
 						activity, getResources().getInteger(DimenIds2.list_two_line_font_size)));
 				holder.description.invalidate();
 			}
@@ -763,9 +763,9 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				holder.delayBubble.setVisibility(View.GONE);
 				// An item with an error hides the data column and shows the message fitted to
 				// three quarters of the screen width.
-				DisplayUtil.setFitText(holder.errorText, cStkItem.errorMessage,
+				DisplayUtil.fitText(holder.errorText, cStkItem.errorMessage,
 						(int) DisplayUtil.getScreenWidth(activity) * 3 / 4,
-						DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_font_size)));
+						DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
 				holder.errorText.setVisibility(View.VISIBLE);
 			}
 			cStkItem.hasShown = true;

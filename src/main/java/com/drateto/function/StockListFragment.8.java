@@ -41,7 +41,7 @@ import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import util.StockItemUtil;
 import util.ThemeColors2;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -646,7 +646,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         layoutParams.height = this.columnWidth / 4;
         progressBar.setLayoutParams(layoutParams);
         // The pull hint is fitted into two columns' width at a 14 dp text size.
-        DisplayUtil.setFittedText((TextView) this.contentLayout.findViewById(IdRes.finance_list_maamger_header_text),
+        DisplayUtil.fitText((TextView) this.contentLayout.findViewById(IdRes.finance_list_maamger_header_text),
                 this.languageProps.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"), this.columnWidth * 2,
                 DisplayUtil.dpToPx(activity, 14));
         if (arguments.getBoolean("Custom", false)) {

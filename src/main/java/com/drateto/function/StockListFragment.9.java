@@ -28,11 +28,11 @@ import com.drateto.widget.StyledDialog;
 
 import alert.AlertMonitor;
 import app.ui.StockDetailUtils;
-import hub.ObserverHub;
+import observer.ObserverHub;
 import network.NetworkListener;
 import app.net.NetworkManager;
 import push.PushController;
-import quote.AppConfig;
+import com.drateto.variable.object.AppConfig;
 import quote.StockDataSource;
 import storage.PreferenceStore;
 import theme.ThemeColors2;
@@ -142,7 +142,7 @@ public class StockListFragment extends BaseFragment implements StockDataSource {
 				customItems.clear();
 			}
 		}
-		ObserverHub.SettingsStore.putBoolean("IS_CUSTOM", false);
+		ObserverHub.settingsStore.putBoolean("IS_CUSTOM", false);
 		unregisterTelegram();
 		NetworkManager.getInstance().removeListener(networkListener);
 		// removeCallbacksAndMessages(null) below clears every pending message on this handler,
@@ -413,7 +413,7 @@ public class StockListFragment extends BaseFragment implements StockDataSource {
 			
 			// This has no null checks. getChildrenCount returns 0 when PUSH_DATA or the group's
 			// list is missing, so the list never asks for a child that isn't there.
-			Bundle b = ObserverHub.SettingsStore.getBundle("PUSH_DATA");
+			Bundle b = ObserverHub.settingsStore.getBundle("PUSH_DATA");
 			ArrayList<Parcelable> data = b.getParcelableArrayList(customItemKeys2[groupPosition]);	
 			
 			return data.get(childPosition);
@@ -430,7 +430,7 @@ public class StockListFragment extends BaseFragment implements StockDataSource {
 			int count = 0;
 			
 			if (arguments.getBoolean("Custom", false)) {
-			Bundle b = ObserverHub.SettingsStore.getBundle("PUSH_DATA");
+			Bundle b = ObserverHub.settingsStore.getBundle("PUSH_DATA");
 			if (b != null) {
 				ArrayList<Parcelable> data = b.getParcelableArrayList(customItemKeys2[groupPosition]);
 				if (data != null) {

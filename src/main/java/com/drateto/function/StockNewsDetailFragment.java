@@ -40,8 +40,8 @@ import theme.ThemeColors;
 import util.ColorUtil;
 import util.ConfigUtil;
 import util.LanguageManager;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -377,7 +377,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             Bundle bundle = new Bundle();
 
             bundle.putString("FRAME", frameString);
-            ObserverHub.ObserverBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+            ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
         }
     }
 
@@ -478,7 +478,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     }
 
     private void applyFontSize() {
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toPixels(activity, 18));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         newsWebView.getSettings().setDefaultFontSize(webFontSize);
     }
 
@@ -587,9 +587,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                              Bundle savedInstanceState) {
 
         if (isTablet) {
-            ObserverHub.ObserverBus.register(this,
+            ObserverHub.observerBus.addObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.register(this,
+            ObserverHub.observerBus.addObserver(this,
                     EnumSet.ObserverType.WINDOW_TOUCH);
         } else {
             skipBaseView = true;
@@ -759,14 +759,14 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
 
         if (AppConfig.layoutType == 0) {
             backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    ViewUtil.toPixels(activity, 12));
+                    DisplayUtil.dpToPx(activity, 12));
             backBtnParams.width =
-                    (int) ViewUtil.toPixels(activity, 50);
+                    (int) DisplayUtil.dpToPx(activity, 50);
             headerTitleView.setVisibility(View.GONE);
             getCustomActionBar().hide();
         } else {
             backBtnParams.leftMargin =
-                    (int) ViewUtil.toPixels(activity, 5);
+                    (int) DisplayUtil.dpToPx(activity, 5);
         }
         backButton.setLayoutParams(backBtnParams);
 
@@ -818,15 +818,15 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 (RelativeLayout.LayoutParams) dateText.getLayoutParams();
 
         dateTextParams.leftMargin =
-                (int) ViewUtil.toPixels(activity, 5);
+                (int) DisplayUtil.dpToPx(activity, 5);
         dateText.setLayoutParams(dateTextParams);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) ViewUtil.toPixels(activity, 16));
+                (int) DisplayUtil.dpToPx(activity, 16));
 
         pageText =
                 (TextView) rootView.findViewWithTag("TextPage");
         pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) ViewUtil.toPixels(activity, 16));
+                (int) DisplayUtil.dpToPx(activity, 16));
 
         titleText =
                 (TextView) rootView.findViewWithTag("TextTitle");
@@ -835,16 +835,16 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         titleTextParams.leftMargin =
-                (int) ViewUtil.toPixels(activity, 5);
+                (int) DisplayUtil.dpToPx(activity, 5);
         titleTextParams.topMargin =
-                (int) ViewUtil.toPixels(activity, 5);
+                (int) DisplayUtil.dpToPx(activity, 5);
         titleTextParams.rightMargin =
-                (int) ViewUtil.toPixels(activity, 5);
+                (int) DisplayUtil.dpToPx(activity, 5);
         titleTextParams.bottomMargin =
-                (int) ViewUtil.toPixels(activity, 5);
+                (int) DisplayUtil.dpToPx(activity, 5);
         titleText.setLayoutParams(titleTextParams);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ViewUtil.toPixels(activity, 18));
+                DisplayUtil.dpToPx(activity, 18));
         if (AppConfig.layoutType == 3) {
             rootView.findViewById(R.id.webview_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView) rootView.findViewById(R.id.stage3_webview);
@@ -945,9 +945,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     public void onDestroyView() {
         super.onDestroyView();
         if (isTablet) {
-            ObserverHub.ObserverBus.unregister(this,
+            ObserverHub.observerBus.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.unregister(this,
+            ObserverHub.observerBus.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_TOUCH);
         }
         handler.removeCallbacksAndMessages(null);
@@ -981,7 +981,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void onWindowEvent(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+    public void onNotification(EnumSet.ObserverType type, Bundle data, Bundle extra) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             if (isWindowMode) {
                 windowStatus =

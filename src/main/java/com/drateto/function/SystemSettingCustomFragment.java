@@ -27,7 +27,7 @@ import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
-import authorize.AuthorizeManager;
+import auth.AuthorizeManager;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.PushConfig;
 import com.drateto.variable.object.SettingValues;
@@ -245,7 +245,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
         // Each of the two tab buttons takes half the screen width, and switches below take a
         // quarter.
-        tabButtonWidth = (int) (DisplayUtil.screenWidth(activity) / 2);
+        tabButtonWidth = (int) (DisplayUtil.getScreenWidth(activity) / 2);
         tabButtonHeight = (int) DisplayUtil.dpToPx(activity, 36);
         tabButtonTextSize = (int) DisplayUtil.dpToPx(activity, 16);
         subTitleTextSize = (int) DisplayUtil.dpToPx(activity, 16);
@@ -314,7 +314,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         }
 
         rowHeight = (int) DisplayUtil.dpToPx(activity, 44);
-        switchWidth = (int) (DisplayUtil.screenWidth(activity) / 4);
+        switchWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4);
 
         titleHeight = (int) DisplayUtil.dpToPx(activity, 36);
         switchHeight = (int) DisplayUtil.dpToPx(activity, 34);
@@ -440,9 +440,9 @@ public class SystemSettingCustomFragment extends BaseFragment
             TextView titleLayout = new TextView(activity);
             titleLayout.setLayoutParams(titleLayoutParams);
             titleLayout.setGravity(Gravity.CENTER_VERTICAL);
-            DisplayUtil.applyText(titleLayout,
+            DisplayUtil.fitText(titleLayout,
                     labels.getProperty(sectionTitles[section_index], ""),
-                    (int) DisplayUtil.screenWidth(activity), titleTextSize,
+                    (int) DisplayUtil.getScreenWidth(activity), titleTextSize,
                     hintColor);
             bodyLayout.addView(titleLayout);
 
@@ -497,9 +497,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                             && sectionItems[section_index][row_index].equals("EASY_COLUMN&MUTIPLE_COLUMN"))
                     {
                         // 簡易/多欄切換
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowTextView.setGravity(Gravity.CENTER);
                         rowTextView.setTag(sectionItems[section_index][row_index].split("&")[0]);
@@ -513,9 +513,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         TextView multipleTextView = new TextView(activity);
                         multipleTextView.setGravity(Gravity.CENTER);
                         multipleTextView.setTag(sectionItems[section_index][row_index].split("&")[1]);
-                        DisplayUtil.applyText(multipleTextView,
+                        DisplayUtil.fitText(multipleTextView,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(multipleTextView, rowTextViewLayoutParams);
 
@@ -545,9 +545,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         modeLayoutParams.weight = 1;
 
                         TextView mode0View = new TextView(activity);
-                        DisplayUtil.applyText(mode0View,
+                        DisplayUtil.fitText(mode0View,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 3),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode0View.setGravity(Gravity.CENTER);
                         mode0View.setTag("ShowMode_0");
@@ -619,9 +619,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode0View, modeLayoutParams);
 
                         TextView mode1View = new TextView(activity);
-                        DisplayUtil.applyText(mode1View,
+                        DisplayUtil.fitText(mode1View,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 3),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode1View.setGravity(Gravity.CENTER);
                         mode1View.setTag("ShowMode_1");
@@ -685,9 +685,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode1View, modeLayoutParams);
 
                         TextView mode2View = new TextView(activity);
-                        DisplayUtil.applyText(mode2View,
+                        DisplayUtil.fitText(mode2View,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[2], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 3),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode2View.setGravity(Gravity.CENTER);
                         mode2View.setTag("ShowMode_2");
@@ -750,9 +750,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode2View, modeLayoutParams);
 
                         TextView mode3View = new TextView(activity);
-                        DisplayUtil.applyText(mode3View,
+                        DisplayUtil.fitText(mode3View,
                                 labels.getProperty(sectionItems[section_index][row_index].split("&")[3], ""),
-                                (int) (DisplayUtil.screenWidth(activity) / 3),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode3View.setGravity(Gravity.CENTER);
                         mode3View.setTag("ShowMode_3");
@@ -904,17 +904,17 @@ public class SystemSettingCustomFragment extends BaseFragment
                     }
                     else if (sectionTitles[section_index].equals("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE"))
                     {
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 AuthorizeManager.getAuthorizedNumber(),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
                     else if (sectionTitles[section_index].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE"))
                     {
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 config.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
@@ -924,9 +924,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         // service number. The dialog further down writes OrderTel.
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 preferenceStore.getString("OrderTel", config.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
@@ -934,17 +934,17 @@ public class SystemSettingCustomFragment extends BaseFragment
                     {
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 preferenceStore.getString("SaleTel", labels.getProperty("NO_SETTING", "")),
-                                (int) (DisplayUtil.screenWidth(activity) / 2),
+                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
                     else
                     {
-                        DisplayUtil.applyText(rowTextView,
+                        DisplayUtil.fitText(rowTextView,
                                 labels.getProperty(sectionItems[section_index][row_index], ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
 
@@ -962,7 +962,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                         if (AppConfig.region == 100002)
                                         {
                                             saveSectionClick("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
-                                            ToastUtil.showToast(SystemSettingCustomFragment.this.activity, "本功能尚未實作");
+                                            ToastUtil.show(SystemSettingCustomFragment.this.activity, "本功能尚未實作");
                                         }
                                         else
                                         {
@@ -1293,9 +1293,9 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                     TextView rowLabel = new TextView(activity);
                     rowLabel.setTag(sectionItems[section_index][row_index]);
-                    DisplayUtil.applyText(rowLabel,
+                    DisplayUtil.fitText(rowLabel,
                             labels.getProperty(sectionItems[section_index][row_index], ""),
-                            (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                            (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                             subTitleTextSize, textColor);
                     rowLabel.setGravity(Gravity.CENTER_VERTICAL);
                     rowLabelLayout.addView(rowLabel);
@@ -1307,9 +1307,9 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                     if (sectionItems[section_index][row_index].equals("EXCUTE"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("ChargeV2"))
@@ -1355,108 +1355,108 @@ public class SystemSettingCustomFragment extends BaseFragment
                             chargeTypeValue = chargeTitles[0];
                         }
 
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 chargeTypeValue,
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceListColumn"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceKBar"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceInOut"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
 
                     }
                     else if (sectionItems[section_index][row_index].equals("FlashingItemNameSetting"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDescriptionTagSetting"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDetailLayoutEdit"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("Screen"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("OfflinePushSetting"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SystemSettingAlert"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SYSTEM_ANNOUNCE"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 labels.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("PRODUCT_NAME"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 activity.getString(StringIds.app_name),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("Version"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 AppConfig.getVersion(),
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("LOGIN_ACCOUNT"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 AppConfig.loginAccount,
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("USE_DEADLINE"))
                     {
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 "--",
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("CONNECT_HOST"))
@@ -1474,9 +1474,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                             tmpDomains.append(tmpManager.extractDomain(tmpConnection.currentServer)).append("/");
                         }
 
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 tmpDomains.toString(),
-                                (int) (DisplayUtil.screenWidth(activity) - DisplayUtil.dpToPx(activity, 14)),
+                                (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 14)),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("NETWORK_PACKAGE"))
@@ -1497,9 +1497,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
 
                         String tmpStr = String.format("%1$.2f", tmpPackagebyte) + tmpUnitStr[tmpCount];
-                        DisplayUtil.applyText(rowHintLabel,
+                        DisplayUtil.fitText(rowHintLabel,
                                 tmpStr,
-                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     rowLayout.addView(rowLabelLayout);
@@ -1544,9 +1544,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.applyText(rowButton,
+                    DisplayUtil.fitText(rowButton,
                             labels.getProperty("DEL_MOBILE_AUTHORIZE", ""),
-                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1563,7 +1563,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                             // The flag is set before navigating, so it is already true when the
                             // change page opens.
-                            ObserverHub.mobileChangePending = true;
+                            ObserverHub.returnToPrevious = true;
 
                             // 导向手機号碼資訊页面
                             // do navigation
@@ -1579,9 +1579,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.applyText(rowButton2,
+                    DisplayUtil.fitText(rowButton2,
                             labels.getProperty("CHANGE_MOBILE_NO", ""),
-                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton2, pushButtonLayoutParams);
@@ -1606,9 +1606,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.applyText(rowButton,
+                    DisplayUtil.fitText(rowButton,
                             labels.getProperty("SYSTEM_SETTING_V2_DAIL", ""),
-                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1637,7 +1637,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                             ((DratetoEditText) dialogView.findViewById(IdRes.editText))
                                     .getLayoutParams().width = (int) (DisplayUtil
-                                    .screenWidth(activity)
+                                    .getScreenWidth(activity)
                                     - DisplayUtil.dpToPx(activity, 40) - DisplayUtil
                                     .dpToPx(activity, 30));
 
@@ -1682,7 +1682,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                ToastUtil.makeToast(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
+                                                ToastUtil.makeText(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
@@ -1698,9 +1698,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.applyText(rowButton,
+                    DisplayUtil.fitText(rowButton,
                             labels.getProperty("CHANGE_MOBILE_NO", ""),
-                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1723,7 +1723,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                     LayoutIds.item_phone_setting, null);
                             ((DratetoEditText) dialogView.findViewById(IdRes.editText))
                                     .getLayoutParams().width = (int) (DisplayUtil
-                                    .screenWidth(activity)
+                                    .getScreenWidth(activity)
                                     - DisplayUtil.dpToPx(activity, 40) - DisplayUtil
                                     .dpToPx(activity, 30));
 
@@ -1764,7 +1764,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                ToastUtil.makeToast(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
+                                                ToastUtil.makeText(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
@@ -1781,9 +1781,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.applyText(rowButton,
+                    DisplayUtil.fitText(rowButton,
                             labels.getProperty("SET_TEL_NO", ""),
-                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -2349,7 +2349,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    ToastUtil.showToast(activity, labels.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
+                                    ToastUtil.show(activity, labels.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
 
                                 }
                             });
@@ -2598,7 +2598,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         preferenceTabButton.setTag("TAB_PREFERENCE");
         preferenceTabButton.getLayoutParams().width = tabButtonWidth;
         preferenceTabButton.getLayoutParams().height = tabButtonHeight;
-        DisplayUtil.applyText(preferenceTabButton,
+        DisplayUtil.fitText(preferenceTabButton,
                 labels.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""),
                 tabButtonWidth, tabButtonTextSize, textColor);
         preferenceTabButton.setOnClickListener(new View.OnClickListener()
@@ -2641,7 +2641,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         allTabButton.setTag("TAB_ALL");
         allTabButton.getLayoutParams().width = tabButtonWidth;
         allTabButton.getLayoutParams().height = tabButtonHeight;
-        DisplayUtil.applyText(allTabButton,
+        DisplayUtil.fitText(allTabButton,
                 labels.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""),
                 tabButtonWidth, tabButtonTextSize,
                 textColor);

@@ -107,7 +107,7 @@ public class SystemVersionFragment extends BaseFragment {
         sb.append(PhoneDialer.formatNow("yyyyMMddhhmmss"));
         sb.append("\n");
         sb.append(properties.getProperty("PHONE_STATUS_ITEM17", ""));
-        String f5Message = ObserverHub.message;
+        String f5Message = ObserverHub.errorMessage;
         // StringBuffer.append would write the text "null" for a null String, so a null message is
         // replaced with an empty value.
         sb.append(f5Message == null ? "" : f5Message);
@@ -121,7 +121,7 @@ public class SystemVersionFragment extends BaseFragment {
     private void loadTextSize() {
         // The resource value is in dp and is converted to pixels in onCreateView. It is loaded in
         // onCreate so it is ready before the view is built.
-        textSize = StockDetailUtils.getIntegerValue(context, IntegerIds.system_version_frame_context_text_size);
+        textSize = StockDetailUtils.getIntegerValue(context, DimenIds2.system_version_frame_context_text_size);
     }
 
     @Override

@@ -53,8 +53,8 @@ import theme.ThemeKeys;
 import app.util.ConfigLoader;
 import utility.StockItemUtil;
 import utility.ThemeColor;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -822,9 +822,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 						// Set text size.
 						if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
-							title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
+							title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
 						} else {
-							title.setTextSize((int) ViewUtil.scaleSize(activity, 16));
+							title.setTextSize((int) DisplayUtil.getScaledSize(activity, 16));
 						}
 						title.invalidate();
 					}
@@ -885,7 +885,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 				Bundle native2java = new Bundle();
 				native2java.putString("FRAME", frame);
-				ObserverHub.observerBus.post(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, native2java, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, native2java, null);
 			}
 			return true;
 		}
@@ -971,24 +971,24 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (isOddLot) {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) ViewUtil.scaleSize(activity, 28)));
+							(int) DisplayUtil.getScaledSize(activity, 28)));
 				} else if (AppConfig.appType == 2 && compact) {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) ViewUtil.scaleSize(activity, 24)));
+							(int) DisplayUtil.getScaledSize(activity, 24)));
 				} else {
 					if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
-								(int) ViewUtil.scaleSize(activity, 24)));
+								(int) DisplayUtil.getScaledSize(activity, 24)));
 					} else if (isNewStockDetail) {
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
-								(int) ViewUtil.scaleSize(activity, 28)));
+								(int) DisplayUtil.getScaledSize(activity, 28)));
 					} else {
 						convertView.setLayoutParams(
 								new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-										(int) ViewUtil.scaleSize(activity, 32)));
+										(int) DisplayUtil.getScaledSize(activity, 32)));
 					}
 				}
 			}
@@ -1030,15 +1030,15 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			row.setSTKItem(stock);
 			row.setIsNewStockDetail(isNewStockDetail);
 			if (AppConfig.appType == 2 && compact) {
-				row.setTextSize(ViewUtil.scaleSize(activity, 14));
-				row.setDateTextSize(ViewUtil.scaleSize(activity, 13));
+				row.setTextSize(DisplayUtil.getScaledSize(activity, 14));
+				row.setDateTextSize(DisplayUtil.getScaledSize(activity, 13));
 			} else {
 				if (isNewStockDetail) {
-					row.setTextSize(ViewUtil.scaleSize(activity, 16));
+					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
 				} else {
-					row.setTextSize(ViewUtil.scaleSize(activity, 16));
+					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
 				}
-				row.setDateTextSize(ViewUtil.scaleSize(activity, 13));
+				row.setDateTextSize(DisplayUtil.getScaledSize(activity, 13));
 			}
 			// The last volume comes from the neighbouring row in time. On the first-page tab
 			// (reversed order) that is the previous position; elsewhere it is the next one. Two
@@ -1154,7 +1154,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						LayoutIds.listpopup_item, parent, false);
 			TextView textView = (TextView) convertView.findViewById(IdRes.textview_item);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) ViewUtil.scaleSize(activity, 12));
+					(int) DisplayUtil.getScaledSize(activity, 12));
 			textView.setText(items[position]);
 			if (position == selectedIndex) {
 				convertView.setBackgroundColor(0xff0c8bce);
@@ -1656,9 +1656,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 
 		if (rdxSession) {
-			ObserverHub.observerBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			if (!compact)
-				ObserverHub.observerBus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+				ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 
 		// Two odd-lot column sets come from config; columnSetIndex picks one, and the popup
@@ -1734,30 +1734,30 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 		notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		((TextView) notSupportView.findViewWithTag("Text"))
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity,
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity,
 						defaultTextSize));
 
 		// setLayoutParams
 		if (AppConfig.appType != 3 && rdxSession && !compact) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-			params.topMargin = (int) ViewUtil.scaleSize(activity, 5);
-			params.bottomMargin = (int) ViewUtil.scaleSize(activity, 5);
-			params.leftMargin = (int) ViewUtil.scaleSize(activity, 10);
-			params.rightMargin = (int) ViewUtil.scaleSize(activity, 10);
+			params.topMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+			params.bottomMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+			params.leftMargin = (int) DisplayUtil.getScaledSize(activity, 10);
+			params.rightMargin = (int) DisplayUtil.getScaledSize(activity, 10);
 			progressBar.setLayoutParams(params);
 		}
 
 		bottomBar = rootView.findViewWithTag("ViewBottom");
 		if (bottomBar != null) {
 			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) bottomBar.getLayoutParams();
-			params.height = (int) ViewUtil.scaleSize(activity, 35);
+			params.height = (int) DisplayUtil.getScaledSize(activity, 35);
 			bottomBar.setLayoutParams(params);
 
 			params = (LinearLayout.LayoutParams) (btnRealTime = (Button) bottomBar.findViewWithTag("BtnRealTime")).getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 50);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
 			btnRealTime.setLayoutParams(params);
 			btnRealTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ViewUtil.scaleSize(activity, defaultTextSize));
+					DisplayUtil.getScaledSize(activity, defaultTextSize));
 			btnRealTime.setText(languageProps.getProperty("TRANSACTION_DETAIL_REALTIME",
 					""));
 			btnRealTime.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_REALTIME"
@@ -1772,10 +1772,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (btnAll = (Button) bottomBar.findViewWithTag("BtnAll")).getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 50);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
 			btnAll.setLayoutParams(params);
 			btnAll.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ViewUtil.scaleSize(activity, defaultTextSize));
+					DisplayUtil.getScaledSize(activity, defaultTextSize));
 			btnAll.setText(languageProps.getProperty("TRANSACTION_DETAIL_ALL",
 					""));
 			btnAll.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_ALL"
@@ -1792,10 +1792,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (btnFirst = (Button) bottomBar.findViewById(IdRes.btn_first)).getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 50);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
 			btnFirst.setLayoutParams(params);
 			btnFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ViewUtil.scaleSize(activity, defaultTextSize));
+					DisplayUtil.getScaledSize(activity, defaultTextSize));
 			btnFirst.setText(languageProps.getProperty("TRANSACTION_DETAIL_FIRST",
 					""));
 			btnFirst.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_FIRST"
@@ -1825,8 +1825,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnPageUp = (Button) bottomBar.findViewWithTag("BtnPageUp");
 			btnPageUp.setBackgroundResource(DrawableIds.btn_previous_page);
 			params = (LinearLayout.LayoutParams) btnPageUp.getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 30);
-			params.height = (int) ViewUtil.scaleSize(activity, 30);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 30);
+			params.height = (int) DisplayUtil.getScaledSize(activity, 30);
 			btnPageUp.setLayoutParams(params);
 			btnPageUp.setContentDescription("TranPrePageBtn");
 			btnPageUp.setOnClickListener(new View.OnClickListener() {
@@ -1851,8 +1851,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnPageDown.setBackgroundResource(DrawableIds.btn_next_page);
 			btnPageDown.setEnabled(false);
 			params = (LinearLayout.LayoutParams) btnPageDown.getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 30);
-			params.height = (int) ViewUtil.scaleSize(activity, 30);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 30);
+			params.height = (int) DisplayUtil.getScaledSize(activity, 30);
 			btnPageDown.setLayoutParams(params);
 			btnPageDown.setContentDescription("NextPageBtn");
 			btnPageDown.setOnClickListener(new View.OnClickListener() {
@@ -1888,11 +1888,11 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (pageCountText = (TextView) bottomBar.findViewWithTag("TextPageCount")).getLayoutParams();
-			params.width = (int) ViewUtil.scaleSize(activity, 84);
+			params.width = (int) DisplayUtil.getScaledSize(activity, 84);
 			pageCountText.setLayoutParams(params);
 			pageCountText.setContentDescription("PageCountBtn");
 			pageCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ViewUtil.scaleSize(activity, defaultTextSize));
+					DisplayUtil.getScaledSize(activity, defaultTextSize));
 			pageCountText.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
 			pageCountText.setOnClickListener(new View.OnClickListener() {
 
@@ -1926,21 +1926,21 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (AppConfig.appType == 1 && getParentFragment() instanceof ParentFragment) {
 					titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) ViewUtil.scaleSize(activity, 20)));
+							(int) DisplayUtil.getScaledSize(activity, 20)));
 				} else {
 					titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) ViewUtil.scaleSize(activity, 24)));
+							(int) DisplayUtil.getScaledSize(activity, 24)));
 				}
 			} else {
 				titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
-						(int) ViewUtil.scaleSize(activity, 30)));
+						(int) DisplayUtil.getScaledSize(activity, 30)));
 			}
 		} else {
 			titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					(int) ViewUtil.scaleSize(activity, 30)));
+					(int) DisplayUtil.getScaledSize(activity, 30)));
 		}
 
 		if (AppConfig.appType == 3) {
@@ -1964,7 +1964,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				});
 
 				oddLotPopup = new ListPopupWindow(activity);
-				oddLotPopup.setWidth((int) ViewUtil.getScreenWidth(activity) / 5);
+				oddLotPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 5);
 				oddLotPopup.setModal(true);
 				oddLotPopup.setAnchorView(linearLayout);
 				oddLotPopup.setAdapter(new OddLotPopupAdapter(new String[]{
@@ -1984,7 +1984,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				ImageView imageView = new ImageView(activity);
 				imageView.setImageResource(DrawableIds.b_btn_more_small_n);
 				LinearLayout.LayoutParams imgViewParams = new LinearLayout.LayoutParams(
-						ViewUtil.scaleSizeInt(activity, 7), ViewUtil.scaleSizeInt(activity, 7));
+						DisplayUtil.dpToPxInt(activity, 7), DisplayUtil.dpToPxInt(activity, 7));
 				imgViewParams.gravity = Gravity.BOTTOM;
 				linearLayout.addView(imageView, imgViewParams);
 
@@ -2027,12 +2027,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 			// Set text size.
 			if (AppConfig.appType == 2 && compact) {
-				title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
+				title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
 			} else {
 				if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
-					title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
+					title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
 				} else {
-					title.setTextSize((int) ViewUtil.scaleSize(activity, 16));
+					title.setTextSize((int) DisplayUtil.getScaledSize(activity, 16));
 				}
 			}
 
@@ -2132,10 +2132,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		super.onDestroyView();
 
 		if (rdxSession) {
-			ObserverHub.observerBus.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverHub.observerBus.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
 			if (!compact)
-				ObserverHub.observerBus.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+				ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
 		} else {
 			PushManager.getInstance().removePushListener(pushListener);
@@ -2207,7 +2207,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	}
 
 	@Override
-	public void onWindowEvent(EnumSet.ObserverType event, Bundle native2java, Bundle java2native) {
+	public void onNotification(EnumSet.ObserverType event, Bundle native2java, Bundle java2native) {
 		if (event == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// Window changes are ignored in compact mode. Both events are handled through handler.
 			if (!compact) {

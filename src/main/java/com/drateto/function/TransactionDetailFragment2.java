@@ -46,8 +46,8 @@ import observer.StockChangeListener;
 import ui.AppUtil;
 import util.ConfigUtil;
 import util.LanguageManager;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// Orientation 0 is LinearLayout.HORIZONTAL.
 		itemLayout.setOrientation(0);
 		itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) ViewUtil.dpToPx(activity, 60) / 2));
+				(int) DisplayUtil.dpToPx(activity, 60) / 2));
 		LinearLayout.LayoutParams symbolParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 0x13 is Gravity.LEFT | CENTER_VERTICAL. Below, 0x15 is RIGHT | CENTER_VERTICAL.
@@ -385,17 +385,17 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			sb.append(")");
 		}
 
-		titleView = ViewUtil.createTextView(activity, sb.toString(),
+		titleView = DisplayUtil.createTextView(activity, sb.toString(),
 				18, true, landscape ? 2 : 1,
 						Color.WHITE, false, -999,
 						3);
 
 		titleView.setMovementMethod(new ScrollingMovementMethod());
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
 		itemLayout.addView(titleView, symbolParam);
 
-		buttonParams = new LinearLayout.LayoutParams((int) ViewUtil.dpToPx(activity, 90) / 2,
+		buttonParams = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 90) / 2,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.gravity = 0x15;
 
@@ -577,7 +577,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 			});
 			itemLayout.addView(rotateView, new ViewGroup.LayoutParams(
-					(int) ViewUtil.dpToPx(getActivity(), 78) / 2, ViewGroup.LayoutParams.MATCH_PARENT));
+					(int) DisplayUtil.dpToPx(getActivity(), 78) / 2, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		// Previous and next stock buttons appear only in landscape and only when there is more
@@ -595,9 +595,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		Button pageUpButton = new Button(activity);
 		applyButtonStyle(pageUpButton);
 		pageUpButton.setTextColor(Color.WHITE);
-		ViewUtil.setAutoFitButton(pageUpButton, getResources().getString(R.string.menu_header_pre),
-				(int) ViewUtil.dpToPx(activity, 78),
-				ViewUtil.dpToPx(activity, 14), Color.WHITE);
+		DisplayUtil.fitText(pageUpButton, getResources().getString(R.string.menu_header_pre),
+				(int) DisplayUtil.dpToPx(activity, 78),
+				DisplayUtil.dpToPx(activity, 14), Color.WHITE);
 
 		pageUpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -613,9 +613,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		Button pageDownButton = new Button(activity);
 		applyButtonStyle(pageDownButton);
 		pageDownButton.setTextColor(Color.WHITE);
-		ViewUtil.setAutoFitButton(pageDownButton, getResources().getString(R.string.menu_header_next),
-				(int) ViewUtil.dpToPx(activity, 78),
-				ViewUtil.dpToPx(activity, 14),
+		DisplayUtil.fitText(pageDownButton, getResources().getString(R.string.menu_header_next),
+				(int) DisplayUtil.dpToPx(activity, 78),
+				DisplayUtil.dpToPx(activity, 14),
 				Color.WHITE);
 
 		pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -724,13 +724,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		handler.sendEmptyMessage(codeThirteen);
 		int mScrollWidth = 0;
 		if (activity.getRequestedOrientation() == codeOne) {
-			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
+			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
 			// The portrait view shows 4 columns per screen and the landscape view shows 6.
 			// maxScrollPages counts the columns beyond that: 8 keys in portrait gives 4, and the
 			// scroll limit is 4 × columnWidth.
 			maxScrollPages = columnKeys.length - 4;
 		} else {
-			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
+			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
 			maxScrollPages = columnKeys.length - 6;
 		}
 
@@ -864,16 +864,16 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		int mScrollWidth = 0;
 		if (activity.getRequestedOrientation() == codeOne) {
-			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
+			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
 		} else {
-			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
+			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
 		}
 		TextView emptyText = (TextView) rootView.findViewById(R.id.first_tick_title);
 		emptyText.setTextColor(Color.WHITE);
 		emptyText.setGravity(Gravity.CENTER);
 		// The first column sits outside the scrolling row, in first_tick_title. The loop adds only
 		// keys 1 and up, each with a 1px right margin as a separator.
-		ViewUtil.setAutoFitText(emptyText, messages.getProperty(columnKeys[0], ""), mScrollWidth, ViewUtil.dpToPx(activity, 16));
+		DisplayUtil.fitText(emptyText, messages.getProperty(columnKeys[0], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
 		emptyText.setTag(columnKeys[0]);
 		emptyText.setBackgroundResource(R.drawable.title_bar);
 
@@ -886,7 +886,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			TextView textView = new TextView(activity);
 			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
-			ViewUtil.setAutoFitText(textView, messages.getProperty(columnKeys[i], ""), mScrollWidth, ViewUtil.dpToPx(activity, 16));
+			DisplayUtil.fitText(textView, messages.getProperty(columnKeys[i], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
 			textView.setTag(columnKeys[i]);
 
 			titleParams = new LinearLayout.LayoutParams(mScrollWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1103,7 +1103,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				// rows.
 				if (limitCount == 0) {
 					v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-							(int) ViewUtil.dpToPx(activity, 30)));
+							(int) DisplayUtil.dpToPx(activity, 30)));
 				} else {
 					v.setLayoutParams(new AbsListView.LayoutParams(
 							AbsListView.LayoutParams.MATCH_PARENT,
@@ -1122,8 +1122,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			tickView.setIsTWIndexPoint(isTwIndex);
 			tickView.setTickData(tickArray);
 			tickView.setSTKItem(stkItem);
-			tickView.setTextSize(ViewUtil.dpToPx(activity, 16));
-			tickView.setDateTextSize(ViewUtil.dpToPx(activity, 16));
+			tickView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+			tickView.setDateTextSize(DisplayUtil.dpToPx(activity, 16));
 			tickView.setGravity(Gravity.RIGHT);
 			tickView.bringToFront();
 			if (emptyState) {
@@ -1153,9 +1153,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			int mScrollWidth = 0;
 			if (activity.getRequestedOrientation() == codeOne) {
-				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
+				mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
 			} else {
-				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
+				mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
 			}
 			RelativeLayout.LayoutParams fixed = new RelativeLayout.LayoutParams(
 					mScrollWidth,
@@ -1171,8 +1171,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			tickView.setIsTWIndexPoint(isTwIndex);
 			tickView.setTickData(tickArray);
 			tickView.setSTKItem(stkItem);
-			tickView.setTextSize(ViewUtil.dpToPx(activity, 16));
-			tickView.setDateTextSize(ViewUtil.dpToPx(activity, 16));
+			tickView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+			tickView.setDateTextSize(DisplayUtil.dpToPx(activity, 16));
 			tickView.setGravity(Gravity.RIGHT);
 			if (emptyState) {
 				tickView.setLastVolume(0);
@@ -1226,7 +1226,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		firstViewLayout = (LinearLayout) rootView.findViewById(R.id.layout_firstview);
 		firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) ViewUtil.dpToPx(activity, 25)));
+				(int) DisplayUtil.dpToPx(activity, 25)));
 		firstViewLayout.setBackgroundResource(R.drawable.shape_first_view_classic);
 
 		firstViewLayout.invalidate();
@@ -1237,19 +1237,19 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				messages.getProperty("OPTION_PRICE", "價:"));
 		timeView = ((DratetoTextView) rootView.findViewById(R.id.tv_time));
 		timeView.setGravity(Gravity.CENTER_VERTICAL);
-		timeView.setTextSize(ViewUtil.dpToPx(activity, 16));
+		timeView.setTextSize(DisplayUtil.dpToPx(activity, 16));
 		timeView.setStkItemKey("DATE");
 		timeView.setSTKItem(stkItem);
 		timeView.setDefaultTextColor(Color.WHITE, true);
 		dealView = ((DratetoTextView) rootView.findViewById(R.id.tv_deal));
 		dealView.setGravity(Gravity.RIGHT);
-		dealView.setTextSize(ViewUtil.dpToPx(activity, 16));
+		dealView.setTextSize(DisplayUtil.dpToPx(activity, 16));
 		dealView.setStkItemKey("DEAL");
 		dealView.setSTKItem(stkItem);
 
 		updnView = ((DratetoTextView) rootView.findViewById(R.id.tv_updn));
 		updnView.setGravity(Gravity.RIGHT);
-		updnView.setTextSize(ViewUtil.dpToPx(activity, 16));
+		updnView.setTextSize(DisplayUtil.dpToPx(activity, 16));
 		updnView.setStkItemKey("UPDN_PRICE");
 		updnView.setSTKItem(stkItem);
 
@@ -1276,7 +1276,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		dealUnderline.setVisibility(View.INVISIBLE);
 		dealUnderline.setBackgroundColor(redColor);
 		timeParam =
-				new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(activity) / 4, lineHeight);
+				new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) / 4, lineHeight);
 		timeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		timeParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_deal);
 		dealUnderline.setLayoutParams(timeParam);
@@ -1287,7 +1287,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		updnUnderline.setVisibility(View.INVISIBLE);
 		updnUnderline.setBackgroundColor(redColor);
 		timeParam =
-				new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(activity) / 4, lineHeight);
+				new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) / 4, lineHeight);
 		timeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		timeParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_updn);
 
@@ -1300,7 +1300,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 	public void applyButtonStyle(Button button) {
 		if (AppUtil.isTabletLayout(activity)) {
-			button.setTextSize(ViewUtil.dpToPx(activity, 12));
+			button.setTextSize(DisplayUtil.dpToPx(activity, 12));
 			button.setBackgroundResource(R.drawable.phn_btn_selector_transparent_3);
 		} else {
 			button.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
@@ -1456,12 +1456,12 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		if (isEmbedded) {
 			if (AppConfig.deviceType == 2) {
-				windowStatus = ObserverHub.statusBundle.getInt(BundleKeys.WINDOW_STATUS);
-				ObserverHub.observers.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+				windowStatus = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
+				ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 				// Windowed embedded views also listen for touches. Full-window views listen only
 				// for window changes.
 				if (!isFullWindow) {
-					ObserverHub.observers.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+					ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 				}
 			}
 			stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
@@ -1478,7 +1478,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 
 		// Screens under 1334 px in height count as small.
-		smallScreen = ViewUtil.getScreenHeight(activity) < 1334;
+		smallScreen = DisplayUtil.getScreenHeight(activity) < 1334;
 
 		rootView = inflater.inflate(R.layout.fragment_transaction_detail_old,
 				container, false);
@@ -1489,15 +1489,15 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		notSupportView.setBackgroundColor(Color.BLACK);
 		((TextView) notSupportView.findViewWithTag("Text"))
-		.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
+		.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
 
 		if (isEmbedded && !isFullWindow) {
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-			param.topMargin = (int) ViewUtil.dpToPx(activity, 5);
-			param.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
-			param.leftMargin = (int) ViewUtil.dpToPx(activity, 10);
-			param.rightMargin = (int) ViewUtil.dpToPx(activity, 10);
+			param.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+			param.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+			param.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+			param.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
 			progressView.setLayoutParams(param);
 		}
 
@@ -1509,7 +1509,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		if (bottomView != null && todayFlag) {
 			LinearLayout.LayoutParams fixedParams =
 					(LinearLayout.LayoutParams) bottomView.getLayoutParams();
-			fixedParams.height = (int) ViewUtil.dpToPx(activity, 35);
+			fixedParams.height = (int) DisplayUtil.dpToPx(activity, 35);
 			bottomView.setLayoutParams(fixedParams);
 			pageIndex = 0;
 			pageTotal = 0;
@@ -1530,7 +1530,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			pageView.setVisibility(View.VISIBLE);
 			pageUpButton = (Button) bottomView.findViewWithTag("BtnPageUp");
 			fixedParams = (LinearLayout.LayoutParams) pageUpButton.getLayoutParams();
-			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
 			pageUpButton.setLayoutParams(fixedParams);
 
 			pageUpButton.setOnClickListener(new View.OnClickListener() {
@@ -1552,7 +1552,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			pageDownButton = (Button) bottomView.findViewWithTag("BtnPageDown");
 			fixedParams = (LinearLayout.LayoutParams) pageDownButton.getLayoutParams();
-			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
 			pageDownButton.setLayoutParams(fixedParams);
 
 			pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -1576,9 +1576,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			pageCountView = (TextView) bottomView.findViewWithTag("TextPageCount");
 			fixedParams = (LinearLayout.LayoutParams) pageCountView.getLayoutParams();
-			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
 			pageCountView.setLayoutParams(fixedParams);
-			pageCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
+			pageCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
 			pageView.setVisibility((transactionState == 1) ? View.VISIBLE : View.INVISIBLE);
 
@@ -1718,10 +1718,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// Embedded views on device type 2 unregister their observers, while other views stop push.
 		// The adapter and listeners are detached from the list afterwards.
 		if (isEmbedded && AppConfig.deviceType == 2) {
-			ObserverHub.observers.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-			ObserverHub.observers.unregister(this, EnumSet.ObserverType.STOCK_PUSH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
 			if (!isFullWindow) {
-				ObserverHub.observers.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+				ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 			}
 		} else {
 			unregisterPush();
@@ -1816,7 +1816,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	}
 
 	@Override
-	public void onWindowEvent(EnumSet.ObserverType type, Bundle b, Bundle data) {
+	public void onNotification(EnumSet.ObserverType type, Bundle b, Bundle data) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// A full-window view only records the new status. Otherwise the change is posted as
 			// codeZero, which the handler accepts without action.

@@ -34,8 +34,8 @@ import observer.StockChangeListener;
 import skin.ThemeAttr;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Two stacked panels sharing one layout. The upper panel is a list with one row per up-window left
@@ -286,8 +286,8 @@ public class TrendAnalysisFragment extends BaseFragment
         // Defaults to 0 when STATUS is absent. WINDOW_CHANGE notifications later replace it with
         // AFTER_STATUS.
         status = arguments.getInt("STATUS", 0);
-        ObserverHub.ObserverBus.registerObserver(this, ObserverType.WINDOW_CHANGE);
-        ObserverHub.ObserverBus.registerObserver(this, ObserverType.WINDOW_TOUCH);
+        ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_CHANGE);
+        ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
 
         // Setup background
         rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
@@ -296,8 +296,8 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time layout
         RelativeLayout upUpdateTimeLayout = (RelativeLayout) rootView
                 .findViewById(IdRes.up_update_time_layout);
-        upUpdateTimeLayout.getLayoutParams().height = (int) ViewUtil
-                .dp(activity, updateTimeHeight);
+        upUpdateTimeLayout.getLayoutParams().height = (int) DisplayUtil
+                .dpToPx(activity, updateTimeHeight);
         upUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
 
         // Title view
@@ -305,17 +305,17 @@ public class TrendAnalysisFragment extends BaseFragment
         upTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
         // The title gets a third of the screen and the update-time texts two thirds. For a 1080 px
         // screen that is 360 px and 720 px. Both function arrays need at least two entries.
-        ViewUtil.setFitText(upTitleView, upWindowTopFunctions[0],
-                (int) ViewUtil.getScreenWidth(activity) / 3,
-                ViewUtil.dp(activity, titleTextSize));
+        DisplayUtil.fitText(upTitleView, upWindowTopFunctions[0],
+                (int) DisplayUtil.getScreenWidth(activity) / 3,
+                DisplayUtil.dpToPx(activity, titleTextSize));
 
         // Update time view
         upUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.up_update_time);
         upUpdateTimeView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
-        ViewUtil.setFitText(upUpdateTimeView, upWindowTopFunctions[1],
-                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
-                ViewUtil.dp(activity, titleTextSize));
+        DisplayUtil.fitText(upUpdateTimeView, upWindowTopFunctions[1],
+                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
+                DisplayUtil.dpToPx(activity, titleTextSize));
 
         // Update time value
         upUpdateTimeValueView = (TextView) rootView
@@ -323,15 +323,15 @@ public class TrendAnalysisFragment extends BaseFragment
         upUpdateTimeValueView
                 .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
         // Placeholder shown until a time is filled in.
-        ViewUtil
-                .setFitText(upUpdateTimeValueView, "-/- -:-",
-                        (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
-                        ViewUtil.dp(activity, valueTextSize));
+        DisplayUtil
+                .fitText(upUpdateTimeValueView, "-/- -:-",
+                        (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
+                        DisplayUtil.dpToPx(activity, valueTextSize));
 
         // Up trend title layout
         LinearLayout upTrendTitleLayout = (LinearLayout) rootView
                 .findViewById(IdRes.up_trend_top_title_layout);
-        upTrendTitleLayout.getLayoutParams().height = (int) ViewUtil.dp(
+        upTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
                 activity, updateTimeHeight);
         upTrendTitleLayout
                 .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
@@ -339,9 +339,9 @@ public class TrendAnalysisFragment extends BaseFragment
         // Needs at least one title. Each column gets an equal share of the screen width; 1080 px
         // with 6 titles gives 180 px.
         int upTitleCount = upWindowTopTitles.length;
-        upWindowItemWidth = (int) (ViewUtil
+        upWindowItemWidth = (int) (DisplayUtil
                 .getScreenWidth(activity) / upTitleCount);
-        upRowHeight = (int) ViewUtil.dp(activity, topTitleHeight);
+        upRowHeight = (int) DisplayUtil.dpToPx(activity, topTitleHeight);
 
         // Width 0 with weight 1 splits the layout equally among headers. This one params object is
         // attached to every header in both windows, so changing it affects them all.
@@ -352,11 +352,11 @@ public class TrendAnalysisFragment extends BaseFragment
         // Add header titles
         for (int i = 0; i < upTitleCount; i++) {
             TextView headerText = new TextView(activity);
-            ViewUtil
-                    .setFitTextWithColor(headerText,
+            DisplayUtil
+                    .fitText(headerText,
                             upWindowTopTitles[i],
                             upWindowItemWidth,
-                            ViewUtil.dp(activity, titleTextSize),
+                            DisplayUtil.dpToPx(activity, titleTextSize),
                             ThemeColor.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
@@ -375,8 +375,8 @@ public class TrendAnalysisFragment extends BaseFragment
         trendAdapter = new TrendAdapter();
         // Must run after the adapter is assigned to trendAdapter, because it posts message 0,
         // which notifies trendAdapter.
-        trendAdapter.setIconSize((int) ViewUtil.dp(activity,
-                adapterIconSize), (int) ViewUtil.dp(activity,
+        trendAdapter.setIconSize((int) DisplayUtil.dpToPx(activity,
+                adapterIconSize), (int) DisplayUtil.dpToPx(activity,
                 adapterIconSize));
 
         upTrendListView.setAdapter(trendAdapter);
@@ -385,57 +385,57 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time layout
         RelativeLayout downUpdateTimeLayout = (RelativeLayout) rootView
                 .findViewById(IdRes.down_update_time_layout);
-        downUpdateTimeLayout.getLayoutParams().height = (int) ViewUtil
-                .dp(activity, updateTimeHeight);
+        downUpdateTimeLayout.getLayoutParams().height = (int) DisplayUtil
+                .dpToPx(activity, updateTimeHeight);
         downUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
 
         // Title view
         downTitleView = (TextView) rootView.findViewById(IdRes.down_title);
         downTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
-        ViewUtil.setFitText(downTitleView, downWindowTopFunctions[0],
-                (int) ViewUtil.getScreenWidth(activity) / 3,
-                ViewUtil.dp(activity, titleTextSize));
+        DisplayUtil.fitText(downTitleView, downWindowTopFunctions[0],
+                (int) DisplayUtil.getScreenWidth(activity) / 3,
+                DisplayUtil.dpToPx(activity, titleTextSize));
 
         // Update time view
         downUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.down_update_time);
         downUpdateTimeView
                 .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
-        ViewUtil.setFitText(downUpdateTimeView, downWindowTopFunctions[1],
-                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
-                ViewUtil.dp(activity, titleTextSize));
+        DisplayUtil.fitText(downUpdateTimeView, downWindowTopFunctions[1],
+                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
+                DisplayUtil.dpToPx(activity, titleTextSize));
 
         // Update time value
         downUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.down_update_time_value);
         downUpdateTimeValueView.setTextColor(ThemeColor
                 .getSkinColor(ThemeAttr.contentText));
-        ViewUtil.setFitText(downUpdateTimeValueView, "-/- -:-",
-                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
-                ViewUtil.dp(activity, valueTextSize));
+        DisplayUtil.fitText(downUpdateTimeValueView, "-/- -:-",
+                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
+                DisplayUtil.dpToPx(activity, valueTextSize));
 
         // Down trend title layout
         LinearLayout downTrendTitleLayout = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_top_title_layout);
-        downTrendTitleLayout.getLayoutParams().height = (int) ViewUtil.dp(
+        downTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
                 activity, updateTimeHeight);
         downTrendTitleLayout
                 .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
 
         int downTitleCount = downWindowTopTitles.length;
-        downWindowItemWidth = (int) (ViewUtil
+        downWindowItemWidth = (int) (DisplayUtil
                 .getScreenWidth(activity) / downTitleCount);
         // Computed the same way as upRowHeight; nothing in the shown code reads it.
-        downRowHeight = (int) ViewUtil.dp(activity, topTitleHeight);
+        downRowHeight = (int) DisplayUtil.dpToPx(activity, topTitleHeight);
 
         // Add header titles
         for (int i = 0; i < downTitleCount; i++) {
             TextView headerText = new TextView(activity);
-            ViewUtil
-                    .setFitTextWithColor(headerText,
+            DisplayUtil
+                    .fitText(headerText,
                             downWindowTopTitles[i],
                             downWindowItemWidth,
-                            ViewUtil.dp(activity, titleTextSize),
+                            DisplayUtil.dpToPx(activity, titleTextSize),
                             ThemeColor.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
@@ -452,54 +452,54 @@ public class TrendAnalysisFragment extends BaseFragment
                 .findViewById(IdRes.down_trend_data_one_layout);
         dataRowOne
                 .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
-        dataRowOne.getLayoutParams().height = (int) ViewUtil.dp(activity,
+        dataRowOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 dataLayoutHeight);
 
         TextView titleOneView = (TextView) rootView.findViewById(IdRes.title_one);
         // downWindowLeftTitles needs at least two entries: index 0 labels this row and index 1 the
         // rating row.
-        ViewUtil
-                .setFitTextWithColor(titleOneView,
+        DisplayUtil
+                .fitText(titleOneView,
                         downWindowLeftTitles[0],
                         downWindowItemWidth,
-                        ViewUtil.dp(activity, titleTextSize),
+                        DisplayUtil.dpToPx(activity, titleTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon A
         iconA = (ImageView) rootView.findViewById(IdRes.icon_a);
-        iconA.getLayoutParams().height = (int) ViewUtil.dp(activity,
+        iconA.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 iconSize);
-        iconA.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
+        iconA.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
         iconA.setImageResource(DrawableIds.icon_circle_up);
 
         iconAText = (TextView) rootView.findViewById(IdRes.icon_a_text);
         // "-" is a placeholder until values arrive.
-        ViewUtil.setFitTextWithColor(iconAText, "-", downWindowItemWidth,
-                ViewUtil.dp(activity, titleTextSize),
+        DisplayUtil.fitText(iconAText, "-", downWindowItemWidth,
+                DisplayUtil.dpToPx(activity, titleTextSize),
                 ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon B
         iconB = (ImageView) rootView.findViewById(IdRes.icon_b);
-        iconB.getLayoutParams().height = (int) ViewUtil.dp(activity,
+        iconB.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 iconSize);
-        iconB.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
+        iconB.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
         iconB.setImageResource(DrawableIds.icon_circle_down);
 
         iconBText = (TextView) rootView.findViewById(IdRes.icon_b_text);
-        ViewUtil.setFitTextWithColor(iconBText, "-", downWindowItemWidth,
-                ViewUtil.dp(activity, titleTextSize),
+        DisplayUtil.fitText(iconBText, "-", downWindowItemWidth,
+                DisplayUtil.dpToPx(activity, titleTextSize),
                 ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon C
         iconC = (ImageView) rootView.findViewById(IdRes.icon_c);
-        iconC.getLayoutParams().height = (int) ViewUtil.dp(activity,
+        iconC.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 iconSize);
-        iconC.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
+        iconC.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
         iconC.setImageResource(DrawableIds.icon_circle_up);
 
         iconCText = (TextView) rootView.findViewById(IdRes.icon_c_text);
-        ViewUtil.setFitTextWithColor(iconCText, "-", downWindowItemWidth,
-                ViewUtil.dp(activity, titleTextSize),
+        DisplayUtil.fitText(iconCText, "-", downWindowItemWidth,
+                DisplayUtil.dpToPx(activity, titleTextSize),
                 ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Divider line
@@ -512,15 +512,15 @@ public class TrendAnalysisFragment extends BaseFragment
                 .findViewById(IdRes.down_trend_data_two_layout);
         dataRowTwo
                 .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
-        dataRowTwo.getLayoutParams().height = (int) ViewUtil.dp(activity,
+        dataRowTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 dataLayoutHeight);
 
         TextView titleTwoView = (TextView) rootView.findViewById(IdRes.title_two);
-        ViewUtil
-                .setFitTextWithColor(titleTwoView,
+        DisplayUtil
+                .fitText(titleTwoView,
                         downWindowLeftTitles[1],
                         downWindowItemWidth,
-                        ViewUtil.dp(activity, titleTextSize),
+                        DisplayUtil.dpToPx(activity, titleTextSize),
                         ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Rating bars
@@ -539,8 +539,8 @@ public class TrendAnalysisFragment extends BaseFragment
 
         if (twoPane) {
             status = arguments.getInt("STATUS", 0);
-            ObserverHub.ObserverBus.registerObserver(this, ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.registerObserver(this, ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
 
             this.gestureDetector = new GestureDetector(activity,
                     new GestureListener());
@@ -576,8 +576,8 @@ public class TrendAnalysisFragment extends BaseFragment
         this.uiHandler.removeCallbacksAndMessages(null);
         // Unregistration happens only in two-pane mode.
         if (twoPane) {
-            ObserverHub.ObserverBus.unregisterObserver(this, ObserverType.WINDOW_CHANGE);
-            ObserverHub.ObserverBus.unregisterObserver(this, ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -600,7 +600,7 @@ public class TrendAnalysisFragment extends BaseFragment
     }
 
     @Override
-    public void onNotify(ObserverType type, Bundle data, Bundle optional) {
+    public void onNotification(ObserverType type, Bundle data, Bundle optional) {
         if (type == ObserverType.WINDOW_CHANGE) {
             status = data.getInt("AFTER_STATUS");
         } else if (type == ObserverType.WINDOW_TOUCH) {
@@ -641,7 +641,7 @@ public class TrendAnalysisFragment extends BaseFragment
                 } else {
                     Bundle data = new Bundle();
                     data.putString("FRAME", fragmentName);
-                    ObserverHub.ObserverBus.notifyObservers(
+                    ObserverHub.observerBus.notifyObservers(
                             ObserverType.NOTIFICATION_WINDOW_CHANGE, data,
                             null);
                 }
@@ -767,9 +767,9 @@ public class TrendAnalysisFragment extends BaseFragment
             holder.iconEView.getLayoutParams().height = itemHeight;
 
             // Set data
-            ViewUtil.setFitTextWithColor(holder.titleView, upWindowLeftTitles[position],
+            DisplayUtil.fitText(holder.titleView, upWindowLeftTitles[position],
                     upWindowItemWidth,
-                    ViewUtil.dp(TrendAnalysisFragment.this.activity, 14),
+                    DisplayUtil.dpToPx(TrendAnalysisFragment.this.activity, 14),
                     ThemeColor.getSkinColor(ThemeAttr.contentText));
 
             // Set icon images

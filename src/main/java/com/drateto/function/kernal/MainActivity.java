@@ -83,8 +83,8 @@ import com.drateto.widget.DrawerController;
 import com.drateto.widget.NetworkStatusView;
 import com.drateto.widget.StyledDialog;
 
-import hub.ObserverHub;
-import hub.StockObserver;
+import observer.ObserverHub;
+import observer.StockChangeListener;
 
 import keys.BundleKeys;
 
@@ -122,8 +122,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AuthorizeManager;
-import account.ChargeManager;
+import auth.AuthorizeManager;
+import charge.ChargeManager;
 
 import crypto.CryptoUtil;
 
@@ -177,7 +177,7 @@ import dialog.DialogUtil;
 
 public abstract class MainActivity extends BaseActivity implements
         PushListener,
-        StockObserver,
+        StockChangeListener,
         PageCallback,
         PermissionCallback {
 
@@ -464,8 +464,8 @@ public abstract class MainActivity extends BaseActivity implements
         // dismisses it before calling back.
         popupWindow = StockPopup.showPopupByType(this, this, new Bundle(), new SearchCallback() {
             @Override
-            public boolean onSelect(STKItem item, StockRow2 row, int position) {
-                boolean selected = callback.onSelect(item, row, position);
+            public boolean onItemAction(STKItem item, StockRow2 row, int position) {
+                boolean selected = callback.onItemAction(item, row, position);
                 if (selected) {
                     popupWindow.dismiss();
                 }
@@ -473,9 +473,9 @@ public abstract class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onConfirm(STKItem items, int type) {
+            public void onItemSelected(STKItem items, int type) {
                 popupWindow.dismiss();
-                callback.onConfirm(items, type);
+                callback.onItemSelected(items, type);
             }
 
         }, value, mode, anchor);
@@ -565,7 +565,7 @@ public abstract class MainActivity extends BaseActivity implements
             // fragment manager recreates fragments during that call.
             restoreState(savedInstanceState);
             // The service is bound again only when an earlier run had finished initializing.
-            if (ObserverHub.settings.getBoolean(BundleKeys.KEY_IS_INITIALIZED, false)) {
+            if (ObserverHub.settingsStore.getBoolean(BundleKeys.KEY_IS_INITIALIZED, false)) {
                 ServiceHelper.getInstance().bind(this);
                 ServiceHelper.getInstance().start();
             }
@@ -672,7 +672,7 @@ public abstract class MainActivity extends BaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         statusView = (NetworkStatusView) findViewById(R.id.network_status_bar);
-        statusView.setTextSize(DisplayUtil.getTextSize(this, 18));
+        statusView.setTextSize(DisplayUtil.getScaledSize(this, 18));
 
         networkManager.addConnectionListener("MainNetworkListener", new ConnectionListener() {
 
@@ -1122,7 +1122,7 @@ public abstract class MainActivity extends BaseActivity implements
         // list.
         if (isOpenScreen && !active) {
             AppUtility.setBackgroundMode(this, true);
-        } else if (!active && AppConfig.keepAlive && (ObserverHub.settings.getBoolean("IS_CUSTOM")) &&
+        } else if (!active && AppConfig.keepAlive && (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) &&
                 (itemCount > 0)) {
             AppUtility.setBackgroundMode(this, true);
         } else {
@@ -1263,7 +1263,7 @@ public abstract class MainActivity extends BaseActivity implements
         // opens through the router.
         Bundle bundle = EventRouter.parseEvent(this, message);
         if (EventRouter.canRoute(this, bundle)) {
-            if (ObserverHub.settings.getBoolean("IS_CUSTOM", false)) {
+            if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM", false)) {
                 refreshCurrentFragment();
             } else {
                 EventRouter.dispatch(this, createIntent(), bundle);
@@ -1296,7 +1296,7 @@ public abstract class MainActivity extends BaseActivity implements
         // Background mode is turned off and the notification observer is registered before
         // super.onResume. onPause and onDestroy unregister it.
         AppUtility.setBackgroundMode(this, false);
-        ObserverHub.observerBus.register(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
+        ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         super.onResume();
         // The static flag makes intents get handled once per pause/resume cycle. onPause clears
         // it. The order matters: handleIntentAction reads pendingBundle before handlePendingBundle
@@ -1345,8 +1345,8 @@ public abstract class MainActivity extends BaseActivity implements
         super.onSaveInstanceState(bundle);
 
 
-        if (ObserverHub.settings.containsKey(BundleKeys.KEY_APP_INFO_COMPOSITE)) {
-            ArrayList<Bundle> apps = ObserverHub.settings.getParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE);
+        if (ObserverHub.settingsStore.containsKey(BundleKeys.KEY_APP_INFO_COMPOSITE)) {
+            ArrayList<Bundle> apps = ObserverHub.settingsStore.getParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE);
             if (apps != null && apps.size() > 0) {
                 for (Bundle info : apps) {
                     STKItem first = info.getParcelable(BundleKeys.KEY_FIRST_ITEM);
@@ -1421,7 +1421,7 @@ public abstract class MainActivity extends BaseActivity implements
     protected void onStart() {
 
         super.onStart();
-        ArrayList<Bundle> apps = ObserverHub.settings.getParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE);
+        ArrayList<Bundle> apps = ObserverHub.settingsStore.getParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE);
         if (apps != null && apps.size() > 0) {
             for (Bundle info : apps) {
                 ArrayList<STKItem> arr = new ArrayList<STKItem>();
@@ -1559,7 +1559,7 @@ public abstract class MainActivity extends BaseActivity implements
     protected void onPause() {
 
         super.onPause();
-        ObserverHub.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
+        ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         // Clearing the flag lets the next onResume handle intents again.
         AppConfig.isResumed = false;
         Analytics.getInstance().flush();
@@ -1576,7 +1576,7 @@ public abstract class MainActivity extends BaseActivity implements
     protected void onDestroy() {
 
         super.onDestroy();
-        ObserverHub.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
+        ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         AppConfig.setLaunchState(-1);
 
         // The shared network manager is torn down together with the activity, so a new instance
@@ -1772,7 +1772,7 @@ public abstract class MainActivity extends BaseActivity implements
                 String codeSet = bundle.getString(BundleKeys.KEY_ITEM_STRING);
                 info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, STKItem.parseList(codeSet));
             }
-            ObserverHub.settings.putParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE, apps);
+            ObserverHub.settingsStore.putParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE, apps);
         }
         if (AppConfig.featureEnabled) {
             ActionHub.dispatcher.restoreFrom(this, bundle);
@@ -1884,7 +1884,7 @@ public abstract class MainActivity extends BaseActivity implements
         }
 
         viewName.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        viewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 18));
+        viewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 18));
         viewName.setText(Vstr);
         viewName.setMaxLines(4);
 
@@ -1909,7 +1909,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             TextView viewVersion = new TextView(this);
             viewVersion.setTextColor(MainActivity.this.getResources().getColor(R.color.version_color));
-            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 16));
+            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 16));
             viewVersion.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (h * 0.65)));
@@ -1919,7 +1919,7 @@ public abstract class MainActivity extends BaseActivity implements
         } else {
             TextView viewVersion = new TextView(this);
             viewVersion.setTextColor(MainActivity.this.getResources().getColor(R.color.version_color));
-            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 16));
+            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 16));
             viewVersion.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1947,7 +1947,7 @@ public abstract class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType type, Bundle params, Bundle arg2) {
+    public void onNotification(EnumSet.ObserverType type, Bundle params, Bundle arg2) {
         if (type == EnumSet.ObserverType.NOTIFICATION_RECEIVER) {
 
             handleNotification(params);
@@ -2138,7 +2138,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // The list is refreshed in place only in the custom view, with at least one
                     // match, and in list mode 0 or 4. Otherwise the event is dispatched as a new
                     // screen.
-                    if (ObserverHub.settings.getBoolean("IS_CUSTOM") && matchCount > 0 &&
+                    if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM") && matchCount > 0 &&
                             (listType == 0 || listType == 4)) {
                         refreshCurrentFragment();
                     } else {
@@ -2146,7 +2146,7 @@ public abstract class MainActivity extends BaseActivity implements
                     }
 
                 } else if (receiverEventType.equals("CheckCustomList2")) {
-                    if (ObserverHub.settings.getBoolean("IS_CUSTOM")) {
+                    if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                         refreshCurrentFragment();
                     }
                 } else if (receiverEventType.equals("MailDC")) {
@@ -2169,7 +2169,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                             this.showDefaultFragment(bundleEvent);
                         } else {
-                            ObserverHub.settings.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
+                            ObserverHub.settingsStore.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
                         }
                     } else {
                         if (AppConfig.getLoginLevel() >= 1) {
@@ -2187,7 +2187,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                             this.showDefaultFragment(bundleEvent);
                         } else {
-                            ObserverHub.settings.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
+                            ObserverHub.settingsStore.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
                         }
                     }
                 } else if (receiverEventType.equals("StockDetail")) {
@@ -2301,7 +2301,7 @@ public abstract class MainActivity extends BaseActivity implements
                 } else if (receiverEventType.equals("FinanceListManager")) {
                     if (AppConfig.getLoginLevel() >= 2) {
                         if (bundle.containsKey("gid")) {
-                            if (ObserverHub.settings.getBoolean("IS_CUSTOM")) {
+                            if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                                 String containGid = bundle.getString("gid");
                                 PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
                                 Bundle bundleEvent = new Bundle();
@@ -2331,7 +2331,7 @@ public abstract class MainActivity extends BaseActivity implements
                                 this.showDefaultFragment(bundleEvent);
                             }
                         } else {
-                            if (ObserverHub.settings.getBoolean("IS_CUSTOM")) {
+                            if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");
@@ -2413,7 +2413,7 @@ public abstract class MainActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        ObserverHub.settings.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
+                        ObserverHub.settingsStore.putBundle(BundleKeys.KEY_PENDING_MESSAGE, bundle);
                     }
                 }
             }

@@ -445,7 +445,7 @@ public class NewsDetailFragment extends BaseFragment {
         if (embedded) {
             contentView = inflater.inflate(LayoutIds.fragment_news_channel_detail_composite, container, false);
             titleBar = contentView.findViewById(IdRes.root_title);
-            themeMode = ObserverHub.data.getInt(ConfigKeys.THEME_MODE);
+            themeMode = ObserverHub.settingsStore.getInt(ConfigKeys.THEME_MODE);
             titleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
             titleBar.setBackgroundColor(0xff000000);
         } else {
