@@ -759,7 +759,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
 
 
             // The broker name is fitted into rateWidth at the adapter's text size and colour.
-            DisplayUtil.setFitText(holder.brokerageText, items
+            DisplayUtil.fitText(holder.brokerageText, items
                             .get(position).Brokerage, rateWidth, textSize,
                     colorText);
             // Subject 0 shows buy, sell, net and rate. Rows are recycled, so every branch must set

@@ -150,7 +150,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(languageProps.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.scaleSize(activity, 16));
+                DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
     }
@@ -401,7 +401,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         {
             this.treasuryData = treasuryData;
             this.textSize = (int) DisplayUtil
-                    .scaleSize(activity, 14);
+                    .getScaledSize(activity, 14);
             this.titleWidth = (int) DisplayUtil
                     .getScreenWidth(activity) * 1 / 3;
             this.valueWidth = (int) DisplayUtil

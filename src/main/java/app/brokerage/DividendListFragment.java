@@ -182,8 +182,8 @@ public class DividendListFragment extends BaseStockFragment {
          */
         public void setDividends(ArrayList<NativeDividenditem> items) {
             dividends = items;
-            textSize = (int) DisplayUtil.scaleSize(activity, 14); // 設定清單項目的文字字型大小。
-            itemHeight = (int) DisplayUtil.scaleSize(activity, 32); // 設定清單逐項高度。
+            textSize = (int) DisplayUtil.getScaledSize(activity, 14); // 設定清單項目的文字字型大小。
+            itemHeight = (int) DisplayUtil.getScaledSize(activity, 32); // 設定清單逐項高度。
         }
 
         @Override
@@ -383,7 +383,7 @@ public class DividendListFragment extends BaseStockFragment {
                 container, false);
 
         // 設定標題群組。
-        int textSize = (int) DisplayUtil.scaleSize(activity, 12);
+        int textSize = (int) DisplayUtil.getScaledSize(activity, 12);
         TextView tv1 = (TextView) rootView.findViewById(IdRes.text_dr_date);
         TextView tv2 = (TextView) rootView.findViewById(IdRes.text_cash);
         TextView tv3 = (TextView) rootView.findViewById(IdRes.text_surplus);
@@ -426,7 +426,7 @@ public class DividendListFragment extends BaseStockFragment {
         noDataView = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataView.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.scaleSize(activity, 16));
+                DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
     }

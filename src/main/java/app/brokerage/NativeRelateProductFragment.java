@@ -1333,7 +1333,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
                 // The name is fitted into a quarter of the screen minus 10 px. Example: 1080 px
                 // gives 260.
-                DisplayUtil.setFitText(holder.a, stockItem.name, (int) DisplayUtil
+                DisplayUtil.fitText(holder.a, stockItem.name, (int) DisplayUtil
                         .getScreenWidth(activity) / 4 - 10, textSize, colorSelected);
                 // A rate of "0" with a non-zero change means the server sent no percentage. It is
                 // rebuilt as |upDown / referencePrice × 100| to two decimals. Example: change 1.5

@@ -93,7 +93,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         // Screen width split into five columns, e.g. 1080 px gives 216.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
         rootView = inflater.inflate(LayoutIds.native_support_pressure, container, false);
-        int textSize = (int) DisplayUtil.scaleSize(activity, 12);
+        int textSize = (int) DisplayUtil.getScaledSize(activity, 12);
         TextView dateText = (TextView) rootView.findViewById(IdRes.text_date);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         dateText.setTextColor(accentColor);
@@ -118,7 +118,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
         deletedStockIds.setText(config.getProperty("LISTVIEW_NO_DATA"));
-        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 16));
+        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
         return rootView;
     }
 
@@ -266,8 +266,8 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             data = nativeData;
             // Sizes are recomputed on every setData call, so they follow the current activity's
             // scaling.
-            titleSize = (int) DisplayUtil.scaleSize(activity, 14);
-            contentSize = (int) DisplayUtil.scaleSize(activity, 32);
+            titleSize = (int) DisplayUtil.getScaledSize(activity, 14);
+            contentSize = (int) DisplayUtil.getScaledSize(activity, 32);
         }
 
         @Override

@@ -32,7 +32,7 @@ import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.widget.DratetoButton;
 
-import d5.BalanceSheetAdapter;
+import app.adapter.BalanceSheetAdapter;
 import app.listener.IndexSelectListener;
 import app.ui.StockPopup;
 import k6.RequestBuilder;
@@ -735,43 +735,43 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 
 		grossMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title1);
-		DisplayUtil.setupTextView(grossMarginTitle,
+		DisplayUtil.fitText(grossMarginTitle,
 				"毛利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFFFAF00);
 
 		operatingMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title2);
-		DisplayUtil.setupTextView(operatingMarginTitle,
+		DisplayUtil.fitText(operatingMarginTitle,
 				"營益率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFA9C413);
 
 		preTaxMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title3);
-		DisplayUtil.setupTextView(preTaxMarginTitle,
+		DisplayUtil.fitText(preTaxMarginTitle,
 				"稅前淨利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFE64D3E);
 
 		postTaxMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title4);
-		DisplayUtil.setupTextView(postTaxMarginTitle,
+		DisplayUtil.fitText(postTaxMarginTitle,
 				"稅後淨利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFF7A50A4);
 
 		epsTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title5);
-		DisplayUtil.setupTextView(epsTitle,
+		DisplayUtil.fitText(epsTitle,
 				"EPS(元)", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFF0C8BCF);
 
 		assetReturnTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title6);
-		DisplayUtil.setupTextView(assetReturnTitle,
+		DisplayUtil.fitText(assetReturnTitle,
 				"資產報酬率", (int)DisplayUtil.getScreenWidth(activity)/3, DisplayUtil.dpToPx(activity,
 						12), 0xFFFFAF00);
 
 		equityReturnTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title7);
-		DisplayUtil.setupTextView(equityReturnTitle,
+		DisplayUtil.fitText(equityReturnTitle,
 				"股東權益報酬率", (int)DisplayUtil.getScreenWidth(activity)/3, DisplayUtil.dpToPx(activity, 12), 0xFF0C8BCF);
 
 		if (percentTab) {

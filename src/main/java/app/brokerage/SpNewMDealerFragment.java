@@ -31,7 +31,7 @@ import com.drateto.variable.object.StockTypeUtil;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import number.NumberFormatUtil;
+import render.NumberFormatUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -675,15 +675,15 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                     try {
                         // Each cell fits its text into a fifth of the screen minus 10 px. For
                         // example, on a 1080 px screen that is 206.
-                        DisplayUtil.setTextFit(holder.dateText, this.items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
+                        DisplayUtil.fitText(holder.dateText, this.items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The sign colour comes from comparing the value with "0" after removing
                         // thousands separators, so "1,200" is compared as 1200.
-                        DisplayUtil.setTextFitWithColor(holder.itemOneText, this.items.getJSONObject(position).optString("b"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("b").replace(",", "")));
-                        DisplayUtil.setTextFitWithColor(holder.itemTwoText, this.items.getJSONObject(position).optString("c"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("c").replace(",", "")));
-                        DisplayUtil.setTextFit(holder.itemThreeText, this.items.getJSONObject(position).optString("d"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
+                        DisplayUtil.fitText(holder.itemOneText, this.items.getJSONObject(position).optString("b"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("b").replace(",", "")));
+                        DisplayUtil.fitText(holder.itemTwoText, this.items.getJSONObject(position).optString("c"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("c").replace(",", "")));
+                        DisplayUtil.fitText(holder.itemThreeText, this.items.getJSONObject(position).optString("d"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The percentage sign is removed before the comparison, so "-3.5%" is
                         // compared as -3.5.
-                        DisplayUtil.setTextFitWithColor(holder.itemFourText, this.items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("e").replace("%", "")));
+                        DisplayUtil.fitText(holder.itemFourText, this.items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("e").replace("%", "")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -158,14 +158,14 @@ public class StockAdjornalFragment extends BaseStockFragment
         // The hint starts hidden. The handler shows it only together with the list.
         hintView.setText(stockProps.getProperty("STOCK_ADJORNAL_HINT"));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.scaleSize(activity, 10));
+                DisplayUtil.getScaledSize(activity, 10));
         hintView.setTextColor(0xffffffff);
         hintView.setVisibility(View.GONE);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(languageProps.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.scaleSize(activity, 16));
+                DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
     }
@@ -427,7 +427,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         {
             this.jornals = jornals;
             this.textSize = (int) DisplayUtil
-                    .scaleSize(activity, 14);
+                    .getScaledSize(activity, 14);
             this.titleWidth = (int) DisplayUtil
                     .getScreenWidth(activity) * 3 / 10;
             this.valueWidth = (int) DisplayUtil
@@ -488,7 +488,7 @@ public class StockAdjornalFragment extends BaseStockFragment
                 }
                 else
                 {
-                    param.height = (int) DisplayUtil.scaleSize(activity, activity
+                    param.height = (int) DisplayUtil.getScaledSize(activity, activity
                             .getResources().
                                     getInteger(DimenIds2.list_data_height2));
                 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import com.drateto.variable.object.AppConfig;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
@@ -417,7 +417,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         listViewLayout.setVisibility(View.GONE);
         itemTitleType = (TextView) rootView
                 .findViewById(IdRes.item_title_type);
-        DisplayUtil.setFittedText(itemTitleType,
+        DisplayUtil.fitText(itemTitleType,
                 "股東類別", (int) (DisplayUtil
                         .getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 12));
@@ -433,7 +433,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 .dpToPx(context, 32);
         itemTitleNumber = (TextView) rootView
                 .findViewById(IdRes.item_title_number);
-        DisplayUtil.setFittedText(itemTitleNumber, "人數",
+        DisplayUtil.fitText(itemTitleNumber, "人數",
                 (int) (DisplayUtil.getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentNumber = (TextView) rootView
@@ -447,7 +447,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 .dpToPx(context, 32);
         itemTitleCount = (TextView) rootView
                 .findViewById(IdRes.item_title_count);
-        DisplayUtil.setFittedText(itemTitleCount, "張數",
+        DisplayUtil.fitText(itemTitleCount, "張數",
                 (int) (DisplayUtil.getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentCount = (TextView) rootView
@@ -462,7 +462,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         itemTitleRate = (TextView) rootView
                 .findViewById(IdRes.item_title_rate);
         DisplayUtil
-                .setFittedText(itemTitleRate, "比例", (int) (DisplayUtil
+                .fitText(itemTitleRate, "比例", (int) (DisplayUtil
                         .getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentRate = (TextView) rootView
@@ -663,9 +663,9 @@ public class StockJurisdictionFragment extends BaseStockFragment {
             holder.subjectView.setText(rows[position][0]);
             // The fitted width is the view's layout width minus 40 px. The percentage column below
             // leaves 20 px.
-            DisplayUtil.setFittedColoredText(holder.q1View,
+            DisplayUtil.fitText(holder.q1View,
                     rows[position][1], holder.q1View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
-            DisplayUtil.setFittedColoredText(holder.q2View,
+            DisplayUtil.fitText(holder.q2View,
                     rows[position][2], holder.q2View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
             // Rows reach this point as percentage strings such as "12.376%". The character two
             // places before '%' must be a digit, or parseInt throws. A value like "5.5%" puts the
@@ -692,7 +692,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 s = s.substring(0, 2);
             }
             s = str.substring(0, str.indexOf(".") + 1) + s + "%";
-            DisplayUtil.setFittedColoredText(holder.q3View,
+            DisplayUtil.fitText(holder.q3View,
                     s, holder.q3View.getLayoutParams().width - 20, textSize, 0xFFE1E1E1);
 
             holder.subjectView.setTextColor(0xFFE1E1E1);

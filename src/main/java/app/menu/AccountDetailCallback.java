@@ -34,7 +34,7 @@ class AccountDetailCallback implements PacketListener {
 	@Override
 	public void onResponse(TelegramResponse response) {
 		// Dismissed first so the indicator clears on success and on failure alike.
-		commandCallback.function.dismissProgress();
+		commandCallback.function.dismissProgressDialog();
 		if (response.statusCode == 0 && response.errorCode == 0) {
 			new TelegramDataParser();
 			TPTelegramData tpTelegramData = TelegramDataParser
@@ -92,6 +92,6 @@ class AccountDetailCallback implements PacketListener {
 								.getMessages(commandCallback.activity)
 								.getProperty(
 										"WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-		commandCallback.function.dismissProgress();
+		commandCallback.function.dismissProgressDialog();
 	}
 }

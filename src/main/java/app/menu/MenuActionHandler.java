@@ -25,7 +25,6 @@ import launch.WebAuctionEvent;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.Message;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
@@ -108,7 +107,7 @@ import speedorder.OptionSpeedOrderFragment;
 import speedorder.OverseasFuturesSpeedOrderFragment;
 import speedorder.StockSpeedOrderFragment;
 
-import speedsetting.FinanceListEditFragment;
+import com.drateto.function.FinanceListEditFragment;
 import speedsetting.SpeedOrderPreferenceFragment;
 
 import tradelib.R;
@@ -406,11 +405,11 @@ public class MenuActionHandler extends MenuItemHandler {
                 // object is passed on.
                 config_.putSerializable("user", UserGroup.getInstance().getUser());
                 bundle.putBundle("Config", config_);
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "AccountManager");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             }
             return true;
         } else if (menuItem.startsWith("MENU_CHANNEL")) {
@@ -424,7 +423,7 @@ public class MenuActionHandler extends MenuItemHandler {
             }
             bundle_.putString("name", menuText);
             bundle.putBundle("Config", bundle_);
-            function.doFunction(bundle);
+            function.doFunctionEvent(bundle);
 
             return true;
         } else if (menuItem.startsWith("MENU_CALLAPP")) {
@@ -490,7 +489,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "SO_Order");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -498,7 +497,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "ODDLOT_ORDER");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -506,7 +505,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Future");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -514,7 +513,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Option");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -522,7 +521,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Stop");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -531,7 +530,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                         Bundle touchBundle = new Bundle();
                                         touchBundle.putString("FunctionType", "EventManager");
                                         touchBundle.putString("FunctionEvent", "FO_Order_Touch");
-                                        function.doFunction(touchBundle);
+                                        function.doFunctionEvent(touchBundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -539,7 +538,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(2) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "GO_Order");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -550,7 +549,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                             bundle.putString("FunctionEvent", "EO_Order_Future");
                                         else
                                             bundle.putString("FunctionEvent", "EO_Order");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -558,7 +557,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     if (ActionHub.AccountRegistry.getAccountCount(3) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "EO_Order_Option");
-                                        function.doFunction(bundle);
+                                        function.doFunctionEvent(bundle);
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
@@ -584,7 +583,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 // 開啟證券帳號
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "Accounts");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else if (AppConfig.appId == 100003) {
 
                 // The preference is a comma list of favorite codes, and only the first is used.
@@ -650,7 +649,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                         public void onClick(DialogInterface dialog, int which) {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "SecretiesManage");
-                                            function.doFunction(bundle);
+                                            function.doFunctionEvent(bundle);
                                         }
                                     })
                             .setNegativeButton("取消",
@@ -671,7 +670,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (props.containsKey(menuItem + "_URI"))
                 url = props.getProperty(menuItem + "_URI");
 
-            Message message = Message.getInstance();
+            ACCInfo message = ACCInfo.getInstance();
             final String u_ = !TextUtils.isEmpty(url) ? url : "about:blank";
             // The user confirms before openUrl starts a VIEW intent outside this screen.
             DialogUtil.createConfirmDialog(activity,
@@ -710,7 +709,7 @@ public class MenuActionHandler extends MenuItemHandler {
             bundle_.putBoolean("postData", false);
             bundle.putBundle("Config", bundle_);
 
-            function.doFunction(bundle);
+            function.doFunctionEvent(bundle);
             return true;
         } else if (menuItem.equals("BUTTOM_CHANNEL_SMARTORDER")) {
             bundle.putString("FunctionType", "EventManager");
@@ -723,7 +722,7 @@ public class MenuActionHandler extends MenuItemHandler {
             bundle_.putString("name", "雲端智慧");
             bundle.putBundle("Config", bundle_);
 
-            function.doFunction(bundle);
+            function.doFunctionEvent(bundle);
         }
         return false;
     }
@@ -808,7 +807,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "SO_Order");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -819,7 +818,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "ODDLOT_Order");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -830,7 +829,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Future");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -841,7 +840,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Option");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -852,7 +851,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Stop");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -864,7 +863,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Touch");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -875,7 +874,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "GO_Order");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -894,7 +893,7 @@ public class MenuActionHandler extends MenuItemHandler {
                     bundle.putString("FunctionEvent", "EO_Order_Future");
                 else
                     bundle.putString("FunctionEvent", "EO_Order");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -905,7 +904,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "EO_Order_Option");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -917,7 +916,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Touch_Futures");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -929,7 +928,7 @@ public class MenuActionHandler extends MenuItemHandler {
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FO_Order_Touch_Option");
-                function.doFunction(bundle);
+                function.doFunctionEvent(bundle);
             } else {
                 ACCInfo acc = ACCInfo.getInstance();
                 ToastUtil.show(activity,
@@ -1003,7 +1002,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                             new WebAuctionEvent(branchNO));
                                     bundle.putString("FunctionType", "EventManager");
                                     bundle.putString("FunctionEvent", "WebAuction");
-                                    function.doFunction(bundle);
+                                    function.doFunctionEvent(bundle);
                                 }
                             })
                     .setNegativeButton(acc.getMessage("CANCEL"),

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.dialog.DialogUtil;
-import app.ca.CaOrderParams;
+import cert.CaOrderParams;
 
 /**
  * OTP 驗證與發送驗證碼畫面。
@@ -175,8 +175,8 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
         // The title size is 3/7 of the screen width. For example, 1080px gives 462.86, cast to
         // 462.
         float textSize = DisplayUtil.getScreenWidth(activity) * 3.0f / 7.0f;
-        int padding = DisplayUtil.dpToPx(activity, 16);
-        DisplayUtil.setTitleText(titleTextView, title, (int) textSize, padding);
+        int padding = DisplayUtil.dpToPxInt(activity, 16);
+        DisplayUtil.fitText(titleTextView, title, (int) textSize, padding);
     }
 
     private void setButtonEnabled(Button btn, boolean enabled) {

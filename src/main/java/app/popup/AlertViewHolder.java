@@ -12,7 +12,7 @@ import com.drateto.function.IdRes;
 import com.drateto.function.DimenIds2;
 import com.drateto.widget.DratetoTextView;
 
-import app.popup.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui.StockDetailUtils;
 import app.util.DisplayUtil;
 

@@ -42,7 +42,7 @@ import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncHost;
@@ -159,8 +159,8 @@ public abstract class BaseCustomAddView extends View {
                 // they stay null until the other constructor fills them.
                 if (context instanceof IFunction) {
                         IFunction function = (IFunction) context;
-                        financeManager = function.getFinanceListManager();
-                        customListManager = function.getCustomListManager();
+                        financeManager = function.getCustomStockManager();
+                        customListManager = function.getCustomListStore();
                 }
         }
 
@@ -172,10 +172,10 @@ public abstract class BaseCustomAddView extends View {
                 this.stock = stockItem;
                 // Fallback to the passed function, which must then be non-null.
                 if (financeManager == null) {
-                        financeManager = function.getFinanceListManager();
+                        financeManager = function.getCustomStockManager();
                 }
                 if (customListManager == null) {
-                        customListManager = function.getCustomListManager();
+                        customListManager = function.getCustomListStore();
                 }
                 // Missing ADD_FUTURES_AND_OPTION counts as "Y".
                 Boolean addFuturesAndOption = ConfigLoader.getConfig(activity).getProperty("ADD_FUTURES_AND_OPTION", "Y").equals("Y");
@@ -218,20 +218,20 @@ public abstract class BaseCustomAddView extends View {
                 popupView.setBackgroundResource(getHeaderBackground());
                 headText = (DratetoTextView) popupView.findViewById(IdRes.head_text);
                 headText.setText(getTitle());
-                headText.setTextSize(DisplayUtil.toPixel(activity, 18));
+                headText.setTextSize(DisplayUtil.dpToPx(activity, 18));
                 headText.setGravity(Gravity.CENTER);
                 headText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.headerTextColor));
-                headText.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 48);
+                headText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
                 headText.invalidate();
                 headBackButton = (Button) popupView.findViewById(IdRes.head_back_button);
-                headBackButton.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 40);
+                headBackButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
                 headBackButton.setBackgroundResource(getHeaderButtonBackground());
                 // The back button text is fitted to a quarter of the screen width.
-                DisplayUtil.setFitText(
+                DisplayUtil.fitText(
                         headBackButton,
                         labels.getProperty("BACK"),
                         (int) DisplayUtil.getScreenWidth(activity) / 4,
-                        DisplayUtil.toPixel(activity, 14),
+                        DisplayUtil.dpToPx(activity, 14),
                         SkinUtility.getSkinColor(ThemeColors2.headerTextColor));
                 initHeaderExtras();
 
@@ -297,7 +297,7 @@ public abstract class BaseCustomAddView extends View {
                         // bound.
                         if (convertView == null) {
                                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_common_add_custom, parent, false);
-                                convertView.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 48);
+                                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
                                 convertView.setBackgroundResource(getItemBackground());
                                 convertView.setContentDescription("PopupwindowList" + position);
                                 holder = new ItemHolder();
@@ -307,13 +307,13 @@ public abstract class BaseCustomAddView extends View {
                                 else {
                                         LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams) holder.textView.getLayoutParams();
                                         tp.width = -1;
-                                        tp.leftMargin = (int) DisplayUtil.toPixel(activity, 10);
+                                        tp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
                                         holder.textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 }
 
                                 holder.countButton = (Button) convertView.findViewById(IdRes.count);
                                 holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_n);
-                                holder.countButton.getLayoutParams().width = (int) DisplayUtil.toPixel(activity, 56);
+                                holder.countButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 56);
                                 holder.countButton.setVisibility(getCountVisibility());
                                 holder.countButton.setFocusable(false);
                                 holder.countButton.setClickable(false);
@@ -340,7 +340,7 @@ public abstract class BaseCustomAddView extends View {
                         });
                         // The number of securities already in this group.
                         int itemCount = getItemCount(position);
-                        DisplayUtil.setFitText(holder.countButton, String.valueOf(itemCount), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 16), getItemTextColor());
+                        DisplayUtil.fitText(holder.countButton, String.valueOf(itemCount), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16), getItemTextColor());
                         final int groupCount = customListManager.getMaxCount(listNames.get(position));
                         // A recycled row may keep an old click listener, but the touch listener
                         // returning true consumes every touch, so no click fires on a full group.
@@ -349,11 +349,11 @@ public abstract class BaseCustomAddView extends View {
                                         holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_d);
                                         // Text width is the screen minus a fifth, e.g. 1080 gives
                                         // 1080-216=864.
-                                        DisplayUtil.setFitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getFullTextColor());
+                                        DisplayUtil.fitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getFullTextColor());
                                 } else {
                                         // With the count column hidden, the count is shown inline,
                                         // e.g. "Tech(20/20)".
-                                        DisplayUtil.setFitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getFullTextColor());
+                                        DisplayUtil.fitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getFullTextColor());
                                 }
                                 convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -366,9 +366,9 @@ public abstract class BaseCustomAddView extends View {
                         } else {
                                 if (getCountVisibility() == View.VISIBLE) {
                                         holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_n);
-                                        DisplayUtil.setFitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getItemTextColor());
+                                        DisplayUtil.fitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getItemTextColor());
                                 } else {
-                                        DisplayUtil.setFitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getItemTextColor());
+                                        DisplayUtil.fitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getItemTextColor());
                                 }
                                 convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -231,13 +231,13 @@ public abstract class CommonMenuView extends View {
 		// Button text is fitted into a quarter of the screen width. For example, 1080 px gives 270
 		// px.
 		int temp=(int) (DisplayUtil.getScreenWidth(activity) / 4.0f);
-		DisplayUtil.setAutoText(addCustomButton, labels.getProperty("ADD_CUSTOM_LIST_TITLE"), temp, DisplayUtil.dpToPx(activity, 14));
+		DisplayUtil.fitText(addCustomButton, labels.getProperty("ADD_CUSTOM_LIST_TITLE"), temp, DisplayUtil.dpToPx(activity, 14));
 
 		closeButton = contentView.findViewById(IdRes.head_close_button);
 		closeButton.setContentDescription("關閉");
 		closeButton.setBackgroundResource(getCloseButtonBackground());
 		int temp2=(int) (DisplayUtil.getScreenWidth(activity) / 4.0f);
-		DisplayUtil.setAutoText(closeButton, labels.getProperty("CLOSE"), temp2, DisplayUtil.dpToPx(activity, 14));
+		DisplayUtil.fitText(closeButton, labels.getProperty("CLOSE"), temp2, DisplayUtil.dpToPx(activity, 14));
 
 		listView = contentView.findViewById(IdRes.listview);
 		adapter = new MenuAdapter();
@@ -322,7 +322,7 @@ public abstract class CommonMenuView extends View {
 			}
 
 			// Label fitted to the screen width minus 10dp.
-			DisplayUtil.setAutoTextWithColor(holder.titleView, itemNames[position], (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
+			DisplayUtil.fitText(holder.titleView, itemNames[position], (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
 					DisplayUtil.dpToPx(activity, 20), getItemTextColor());
 
 			convertView.setContentDescription(itemNames[position]);

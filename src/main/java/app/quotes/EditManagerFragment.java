@@ -106,7 +106,7 @@ public class EditManagerFragment extends BaseFragment {
         });
 
         centerTitle = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
-        DisplayUtil.setFittedText(centerTitle, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.dpToPx(activity, 18));
+        DisplayUtil.fitText(centerTitle, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.dpToPx(activity, 18));
 
         rightContainer = (RelativeLayout) actionBarView.findViewById(IdRes.easy_right);
         // INVISIBLE rather than GONE keeps the slot's space in the action bar layout.
@@ -124,11 +124,11 @@ public class EditManagerFragment extends BaseFragment {
         noticeColumn = (TextView)editView.findViewById(IdRes.quotes_edit_column_notice);
         sortColumn = (TextView)editView.findViewById(IdRes.quotes_edit_column_sort);
 
-        DisplayUtil.setFittedText(chooseColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT","選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
-        DisplayUtil.setFittedText(productColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME","類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
-        DisplayUtil.setFittedText(noticeColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP","置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(chooseColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT","選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(productColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME","類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(noticeColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP","置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
         // Sort header width matches the move column width set per row.
-        DisplayUtil.setFittedText(sortColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT","排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(sortColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT","排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
         //準備ListView
         dragListView = (TouchInterceptorListView) editView.findViewWithTag("ListviewDrag");
@@ -336,7 +336,7 @@ public class EditManagerFragment extends BaseFragment {
 
             // A recycled checkbox keeps its old state, so it is reset from deleteSet each time.
             holder.checkBox.setChecked(deleteSet.getBoolean(newsCodes[position], false));
-            DisplayUtil.setFittedText(holder.nameView, newsCodes[position], (int) DisplayUtil.getScreenWidth(activity) * 2 / 5, (int) DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.fitText(holder.nameView, newsCodes[position], (int) DisplayUtil.getScreenWidth(activity) * 2 / 5, (int) DisplayUtil.dpToPx(activity, 14));
             holder.nameView.invalidate();
 
             // Both branches are needed because a recycled row may have been hidden.

@@ -123,7 +123,7 @@ public class HomepageFragment extends BaseFragment {
         centerTitle = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
         // The cast comes before the division, so this is integer division: 1080 px gives 360 px.
         int cwidth = (int) DisplayUtil.getScreenWidth(activity) / 3;
-        int textSize = (int) DisplayUtil.scaleTextSize(activity, 18);
+        int textSize = (int) DisplayUtil.getScaledSize(activity, 18);
         DisplayUtil.fitText(centerTitle, "示範看盤", cwidth, textSize);
         // 右側按鈕
         rightButton = (RelativeLayout) actionBarView.findViewById(IdRes.easy_right);
@@ -145,35 +145,35 @@ public class HomepageFragment extends BaseFragment {
         //當日走勢頁面
         //title
         TextView trendText = (TextView) contentView.findViewById(IdRes.homepage_today_trend);
-        DisplayUtil.fitText(trendText, "當日走勢", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(trendText, "當日走勢", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.getScaledSize(activity, 12));
         trendTabLeft = (TextView) contentView.findViewById(IdRes.trendtabL);
         trendTabCenter = (TextView) contentView.findViewById(IdRes.trendtabC);
         trendTabRight = (TextView) contentView.findViewById(IdRes.trendtabR);
         // Tab labels get a fifth of the width, e.g. 216 px on a 1080 px screen. Their text comes
         // from config, with the shown fallbacks.
-        DisplayUtil.fitText(trendTabRight, config.getProperty("SimpleA00", "加權指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(trendTabCenter, config.getProperty("SimpleTXF", "台指近"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(trendTabLeft, config.getProperty("SimpleOTC00", "櫃買指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(trendTabRight, config.getProperty("SimpleA00", "加權指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(trendTabCenter, config.getProperty("SimpleTXF", "台指近"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(trendTabLeft, config.getProperty("SimpleOTC00", "櫃買指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
         productDataLayout = (LinearLayout) contentView.findViewById(IdRes.today_productdata);
         //中間部分
         centerContainer1 = (FrameLayout) contentView.findViewById(IdRes.fragmentLayoutCenter1);
         centerContainer2 = (FrameLayout) contentView.findViewById(IdRes.viewpagerCenter2);
         TextView barTxt = (TextView) contentView.findViewById(IdRes.homepage_bargaining_chip);
-        DisplayUtil.fitText(barTxt, "大盤籌碼總覽", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(barTxt, "大盤籌碼總覽", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.getScaledSize(activity, 12));
         //新增textview三大法人、台指未平倉、台權未平倉、融資餘額、融券餘額
         threeLargeText = (TextView) contentView.findViewById(IdRes.barthree_large);
         taiIndexText = (TextView) contentView.findViewById(IdRes.bartaiindex_never);
         taiChanText = (TextView) contentView.findViewById(IdRes.bartaichan_never);
         financeTogetherText = (TextView) contentView.findViewById(IdRes.barfinance_together);
         pageTogetherText = (TextView) contentView.findViewById(IdRes.barpage_together);
-        DisplayUtil.fitText(threeLargeText, config.getProperty("ThreePerson", "三大法人"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(taiIndexText, config.getProperty("TXFnotyet", "台指未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(taiChanText, config.getProperty("A00notyet", "台權未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(financeTogetherText, config.getProperty("TogCoinMore", "融資餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
-        DisplayUtil.fitText(pageTogetherText, config.getProperty("TogPaperMore", "融券餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(threeLargeText, config.getProperty("ThreePerson", "三大法人"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(taiIndexText, config.getProperty("TXFnotyet", "台指未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(taiChanText, config.getProperty("A00notyet", "台權未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(financeTogetherText, config.getProperty("TogCoinMore", "融資餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(pageTogetherText, config.getProperty("TogPaperMore", "融券餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
         //重點事件
         TextView pointText = (TextView) contentView.findViewById(IdRes.homepage_point_event);
-        DisplayUtil.fitText(pointText, "重點事件", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(pointText, "重點事件", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.getScaledSize(activity, 12));
         news1Text = (TextView) contentView.findViewById(IdRes.home_news1);
         news2Text = (TextView) contentView.findViewById(IdRes.home_news2);
 

@@ -108,19 +108,19 @@ public class ManagerEditFragment extends BaseFragment {
         noticeText = (TextView) rootView.findViewById(IdRes.quotes_edit_column_notice);
         sortText = (TextView) rootView.findViewById(IdRes.quotes_edit_column_sort);
 
-        DisplayUtil.setAutoSizeText(chooseText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT",
+        DisplayUtil.fitText(chooseText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT",
                 "選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.setAutoSizeText(productText, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME",
+        DisplayUtil.fitText(productText, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME",
                 "類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.setAutoSizeText(voiceText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT",
+        DisplayUtil.fitText(voiceText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT",
                 "警示"), alertColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.setAutoSizeText(noticeText, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP",
+        DisplayUtil.fitText(noticeText, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP",
                 "置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.setAutoSizeText(sortText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT",
+        DisplayUtil.fitText(sortText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT",
                 "排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
         // The list is found by its tag, so the layout must keep the tag "ListviewDrag".
@@ -353,7 +353,7 @@ public class ManagerEditFragment extends BaseFragment {
             // show another row's state.
             holder.deleteCheck.setChecked(deleteSet.getBoolean(itemNames[position],false));
             // The name is fitted to two fifths of the screen width, at most 14dp.
-            DisplayUtil.setAutoSizeText(holder.nameView,itemNames[position],(int)DisplayUtil.getScreenWidth(activity) *2/5,
+            DisplayUtil.fitText(holder.nameView,itemNames[position],(int)DisplayUtil.getScreenWidth(activity) *2/5,
                     (int)DisplayUtil.dpToPx(activity,14));
             holder.nameView.invalidate();
 

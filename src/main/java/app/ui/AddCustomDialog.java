@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.callback.ActivityResultCallback;
-import app.charge.ChargeManager;
+import charge.ChargeManager;
 import app.customlist.CustomListStore;
 import app.dialog.DialogUtil;
 import app.net.PacketListener;
@@ -185,7 +185,7 @@ public class AddCustomDialog {
     final TextView titleView = (TextView) layout.findViewById(IdRes.add_custom_dialog_content_title);
     layout.getWidth();
 
-    DisplayUtil.setAutoText(titleView, ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT", "請輸入欲查詢的股票代號或名稱:"),
+    DisplayUtil.fitText(titleView, ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT", "請輸入欲查詢的股票代號或名稱:"),
         (int) ((float) DisplayUtil.getScreenWidth(activity) * scale), DisplayUtil.getScaledSize(activity, 16), Color.WHITE);
 
     editText = (DratetoEditText) layout.findViewById(IdRes.add_custom_dialog_content_edit_text);

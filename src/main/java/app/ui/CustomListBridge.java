@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
@@ -210,7 +210,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                                     ArrayList<CustomListEntry> entries = new ArrayList<CustomListEntry>();
                                     for (String listCode : listNames) {
                                         if (listCode.equals(listCode)) {
-                                            String[] codes = function.getCustomListHelper().getStockCodes(context, listCode);
+                                            String[] codes = function.getCustomListStore().getCodesByGroup(context, listCode);
                                             // A list with no codes adds no records.
                                             if (codes != null) {
                                                 for (String listName : codes) {

@@ -71,7 +71,7 @@ public class MarqueeNews {
         marqueeView = new MarqueeTextView(this.activity);
         timer = new Timer();
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) DisplayUtil.toPixels(this.activity, 45));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) DisplayUtil.dpToPx(this.activity, 45));
         container.setLayoutParams(params);
         marqueeView.setTextColor(Color.BLACK);
 
@@ -98,7 +98,7 @@ public class MarqueeNews {
     }
 
     private void applyTextSize() {
-        marqueeView.setTextSize(DisplayUtil.toPixels(activity, 12));
+        marqueeView.setTextSize(DisplayUtil.dpToPx(activity, 12));
     }
 
     private boolean loadSettings() {
@@ -205,7 +205,7 @@ public class MarqueeNews {
                 byte[] rtnData = response.data;
 
                 AppLogger.log("MarqueeTextBuilder = " + AlertHelper.bytesToString(rtnData));
-                byte[] body = ByteCodec.copyRange(rtnData, 11, rtnData.length - 11);
+                byte[] body = ByteCodec.slice(rtnData, 11, rtnData.length - 11);
                 AppLogger.log("MarqueeTextBuilder = " + AlertHelper.bytesToString(body));
                 AlertHelper.bytesToInt(body, 11);
 

@@ -55,14 +55,14 @@ import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7014;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.trade.account.AccountHelper;
+import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.trade.account.AccountRequest;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.TelegramDataParser;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DeviceInfo;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.StyledDialog;
@@ -687,7 +687,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 		FragmentLauncher.show(MyDrateto.this,
 				getSupportFragmentManager(),
 				EnumSet$EventType.USAGE_PERMISSION_DESCRIPTION,
-				new RiskAgreementFragment(), bundle, null, 0,
+				new TradeRiskAgreementFragment(), bundle, null, 0,
 				R.id.content_frame);
 		return true;
 	}

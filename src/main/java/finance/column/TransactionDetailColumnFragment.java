@@ -267,14 +267,14 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		titleText = (TextView) rootView.findViewWithTag("Text");
 		titleText.setTextColor(android.graphics.Color.WHITE);
 		titleText.setText(labels.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_TITLE", "明細欄位設定"));
-		DisplayUtil.setTextStyle((TextView)rootView.findViewById(IdRes.title_0), labels.getProperty("COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
-		DisplayUtil.setTextStyle((TextView)rootView.findViewById(IdRes.title_1), labels.getProperty("MOVE"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_0), labels.getProperty("COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_1), labels.getProperty("MOVE"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 		WindowManager.LayoutParams prgDialogParams = new WindowManager.LayoutParams();
 		prgDialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		prgDialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		recoveryButton = (DratetoButton)rootView.findViewById(IdRes.btnRecovery);
 		recoveryButton.setBackgroundResource(DrawableIds.phn_btn_selector_transparent);
-		DisplayUtil.setTextStyle(recoveryButton, labels.getProperty("RECOVERY_DEFAULT"),(int) DisplayUtil.getScreenWidth(context)/4, DisplayUtil.getScaledSize(context, 12));
+		DisplayUtil.fitText(recoveryButton, labels.getProperty("RECOVERY_DEFAULT"),(int) DisplayUtil.getScreenWidth(context)/4, DisplayUtil.getScaledSize(context, 12));
 		// The recovery button is a quarter of the screen width and 36 scaled units tall.
 		recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(context, 36);
 		recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));

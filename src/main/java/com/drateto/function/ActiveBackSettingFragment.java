@@ -25,7 +25,7 @@ import storage.DataStorage;
 import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Settings screen for two groups of notification flags. The state is one String array of "1"/"0"
@@ -287,7 +287,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					.findViewById(IdRes.title1);
 			title1.setBackgroundColor(SkinUtility
 					.getSkinColor(ThemeAttr.titleBackground));
-			DisplayUtil.setFitText(title1,
+			DisplayUtil.fitText(title1,
 					messages.getProperty("ACTIVE_BACK_TITLE_ONE"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -318,7 +318,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			// Each group's buttons are looked up by their layout ids before renumbering, because
 			// every group reuses ids 0 and 1.
 			whetherOnOff.setId(0);
-			DisplayUtil.setFitText(whetherOnOff,
+			DisplayUtil.fitText(whetherOnOff,
 					messages.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -327,7 +327,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			RadioButton whetherOff = (RadioButton) contentView
 					.findViewById(IdRes.notify_off);
 			whetherOff.setId(1);
-			DisplayUtil.setFitText(whetherOff,
+			DisplayUtil.fitText(whetherOff,
 					messages.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -342,7 +342,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			// 对象
 			final TextView subTitle1 = (TextView) contentView
 					.findViewById(IdRes.subTitle1);
-			DisplayUtil.setFitText(subTitle1,
+			DisplayUtil.fitText(subTitle1,
 					messages.getProperty("ACTIVE_BACK_REPORT"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -393,7 +393,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			whetherOnOff = (RadioButton) contentView
 					.findViewById(IdRes.extend_notify_on);
 			whetherOnOff.setId(0);
-			DisplayUtil.setFitText(whetherOnOff,
+			DisplayUtil.fitText(whetherOnOff,
 					messages.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -402,7 +402,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			whetherOff = (RadioButton) contentView
 					.findViewById(IdRes.extend_notify_off);
 			whetherOff.setId(1);
-			DisplayUtil.setFitText(whetherOff,
+			DisplayUtil.fitText(whetherOff,
 					messages.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -426,7 +426,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 			final TextView actionTitle = (TextView) contentView
 					.findViewById(IdRes.extend_notift_checkbox_title);
-			DisplayUtil.setFitText(actionTitle,
+			DisplayUtil.fitText(actionTitle,
 					messages.getProperty("ACTIVE_BACK_ACTION"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -434,7 +434,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 			musicCheckBox = (CheckBox) contentView
 					.findViewById(IdRes.music_checkbox);
-			DisplayUtil.setFitText(musicCheckBox, messages
+			DisplayUtil.fitText(musicCheckBox, messages
 					.getProperty("ACTIVE_BACK_MUSIC"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -461,7 +461,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 			vibrateCheckBox = (CheckBox) contentView
 					.findViewById(IdRes.vibrate_checkbox);
-			DisplayUtil.setFitText(vibrateCheckBox, messages
+			DisplayUtil.fitText(vibrateCheckBox, messages
 					.getProperty("ACTIVE_BACK_VIBRATE"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -495,7 +495,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.title2);
 		title2.setBackgroundColor(SkinUtility
 				.getSkinColor(ThemeAttr.titleBackground));
-		DisplayUtil.setFitText(title2,
+		DisplayUtil.fitText(title2,
 				messages.getProperty("ACTIVE_BACK_TITLE_TWO"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -523,7 +523,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		RadioButton whetherOnOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_notify_on);
 		whetherOnOff.setId(0);
-		DisplayUtil.setFitText(whetherOnOff,
+		DisplayUtil.fitText(whetherOnOff,
 				messages.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -531,7 +531,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		RadioButton whetherOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_notify_off);
 		whetherOff.setId(1);
-		DisplayUtil.setFitText(whetherOff,
+		DisplayUtil.fitText(whetherOff,
 				messages.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -543,7 +543,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		// 对象
 		final TextView subTitle2 = (TextView) contentView
 				.findViewById(IdRes.subTitle2);
-		DisplayUtil.setFitText(subTitle2,
+		DisplayUtil.fitText(subTitle2,
 				messages.getProperty("ACTIVE_BACK_DEAL"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -587,7 +587,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		whetherOnOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_extend_notify_on);
 		whetherOnOff.setId(0);
-		DisplayUtil.setFitText(whetherOnOff,
+		DisplayUtil.fitText(whetherOnOff,
 				messages.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -595,7 +595,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		whetherOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_extend_notify_off);
 		whetherOff.setId(1);
-		DisplayUtil.setFitText(whetherOff,
+		DisplayUtil.fitText(whetherOff,
 				messages.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -617,7 +617,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 		final TextView actionTitle = (TextView) contentView
 				.findViewById(IdRes.deal_extend_notift_checkbox_title);
-		DisplayUtil.setFitText(actionTitle,
+		DisplayUtil.fitText(actionTitle,
 				messages.getProperty("ACTIVE_BACK_ACTION"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -640,7 +640,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					}
 
 				});
-		DisplayUtil.setFitText(dealMusicCheckBox, messages
+		DisplayUtil.fitText(dealMusicCheckBox, messages
 				.getProperty("ACTIVE_BACK_MUSIC"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -665,7 +665,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					}
 
 				});
-		DisplayUtil.setFitText(dealVibrateCheckBox, messages
+		DisplayUtil.fitText(dealVibrateCheckBox, messages
 				.getProperty("ACTIVE_BACK_VIBRATE"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility

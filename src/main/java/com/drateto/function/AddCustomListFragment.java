@@ -32,11 +32,11 @@ import ui.AppUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.portfolio.CustomStockData;
 import com.drateto.variable.object.trade.CloudSyncHost;
@@ -981,7 +981,7 @@ public class AddCustomListFragment extends BaseFragment {
 				String txt = String.format("%s,%s",
 						stockItems.get(position).name,
 						stockItems.get(position).errorText);
-				DisplayUtil.fitColoredText(
+				DisplayUtil.fitText(
 						holder.checkBox,
 						txt,
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0f - DisplayUtil
@@ -1009,7 +1009,7 @@ public class AddCustomListFragment extends BaseFragment {
 				}
 				// The width is half the screen less 30dp. On a 1080px screen at density 3 that is
 				// 540 − 90 = 450px.
-				DisplayUtil.fitColoredText(
+				DisplayUtil.fitText(
 						holder.checkBox,
 						item,
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0f - DisplayUtil

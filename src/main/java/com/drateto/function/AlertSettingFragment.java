@@ -30,8 +30,8 @@ import ui.AppUtil;
 import util.ConfigUtil;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -205,14 +205,14 @@ public class AlertSettingFragment extends BaseFragment {
                 final DratetoEditText editText = (DratetoEditText) result.findViewById(IdRes.search_edittext);
                 editText.setHint(langProps.getProperty("SEARCH_HINT", ""));
                 editText.setTextColor(Color.BLACK);
-                editText.getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
-                ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
+                editText.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
+                ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
                 ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.searchButtonBackground));
-                ViewUtil.setFitTextWithColor(
+                DisplayUtil.fitText(
                         (Button) result.findViewById(IdRes.search_btn),
                         langProps.getProperty("SEARCH", ""),
-                        (int) (ViewUtil.getScreenWidth(context) / 5),
-                        ViewUtil.dpToPx(context, 16),
+                        (int) (DisplayUtil.getScreenWidth(context) / 5),
+                        DisplayUtil.dpToPx(context, 16),
                         ThemeColor.getSkinColor(ThemeAttr.searchButtonTextColor)
                 );
                 ((Button) result.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class AlertSettingFragment extends BaseFragment {
             case PAGE_CUSTOM: {//custom list
                 result = LayoutInflater.from(context).inflate(LayoutIds.layout_add_new_conditions_search_content, null);
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
-                ViewUtil.setFitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 backButtons[1] = (Button)result.findViewById(IdRes.back_to_former_layer_button);
                 backButtons[1].setOnClickListener(new View.OnClickListener() {//goBack
                     @Override
@@ -268,7 +268,7 @@ public class AlertSettingFragment extends BaseFragment {
             case PAGE_CATEGORY: {//type price
                 result = LayoutInflater.from(context).inflate(LayoutIds.layout_add_new_conditions_search_content, null);
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
-                ViewUtil.setFitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 backButtons[2] = (Button)result.findViewById(IdRes.back_to_former_layer_button);
                 backButtons[2].setOnClickListener(new View.OnClickListener() {//goBack
                     @Override
@@ -302,7 +302,7 @@ public class AlertSettingFragment extends BaseFragment {
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
                 listView.setAdapter(resultAdapters[3]);
                 listView.setOnItemClickListener(new AlertSettingFragment.ItemClickListener(PAGE_HISTORY));
-                ViewUtil.setFitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 // When no history text is stored, the page shows a single NO_HISTORY row instead
                 // of querying.
                 if(pageStacks[3].getHistoryText() == null) {
@@ -334,7 +334,7 @@ public class AlertSettingFragment extends BaseFragment {
                                         pageStacks[3].insertItem(0, searchResults);
                                         uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_HISTORY, temp));
                                     } else {
-                                        ToastUtil.showMessage(context, result.message);
+                                        ToastUtil.show(context, result.message);
                                         activityCallback.dismissProgress();
                                     }
                                 }
@@ -351,7 +351,7 @@ public class AlertSettingFragment extends BaseFragment {
                     // A negative code means the request was not sent. The error toast and the
                     // progress dismissal happen here.
                     if(code < 0) {
-                        ToastUtil.showMessage(context, getErrorMessage(code));
+                        ToastUtil.show(context, getErrorMessage(code));
                         activityCallback.dismissProgress();
                     }
                 }
@@ -682,13 +682,13 @@ public class AlertSettingFragment extends BaseFragment {
             // count.
             if(pageType == PAGE_CUSTOM && layerIndex == 1) {
                 //prepare to display group information
-                int horizontalSpace = (int)ViewUtil.dpToPx(context, 26);
-                int indexSize = (int)ViewUtil.dpToPx(context, 32);
+                int horizontalSpace = (int)DisplayUtil.dpToPx(context, 26);
+                int indexSize = (int)DisplayUtil.dpToPx(context, 32);
                 RelativeLayout root = new RelativeLayout(context);//root
                 TextView label = new TextView(context);
                 label.setText(getNames()[position]);
                 label.setTextColor(Color.DKGRAY);
-                ViewUtil.setFitText(label, getNames()[position], (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20));//set label
+                DisplayUtil.fitText(label, getNames()[position], (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20));//set label
                 label.setPadding(12, 20, 12, 20);
                 label.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -701,7 +701,7 @@ public class AlertSettingFragment extends BaseFragment {
                 TextView counter = new TextView(context);
                 // The group id is the row position plus one as a string, so row 0 is group "1".
                 // This matches the gid built in ItemClickListener.
-                ViewUtil.setFitTextWithColor(counter, String.valueOf(itemStore.getItemCount(formatIndex(position))), (int)ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20), Color.WHITE);
+                DisplayUtil.fitText(counter, String.valueOf(itemStore.getItemCount(formatIndex(position))), (int)DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20), Color.WHITE);
                 counter.setGravity(Gravity.CENTER);
                 FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 countParams.gravity = Gravity.CENTER;
@@ -715,7 +715,7 @@ public class AlertSettingFragment extends BaseFragment {
                 countLayoutParams.rightMargin = horizontalSpace;//right
                 root.addView(label, params);
                 root.addView(count, countLayoutParams);//add counter to root
-                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(context, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 48)));
                 addDividerToRelative(root);
                 result = root;
             }
@@ -726,7 +726,7 @@ public class AlertSettingFragment extends BaseFragment {
                 // to the placeholder.
                 if (searchResults == null || (searchResults != null && searchResults.size() == 0)) {
                     TextView label = new TextView(context);
-                    ViewUtil.setFitTextWithColor(label, langProps.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20), Color.DKGRAY);
+                    DisplayUtil.fitText(label, langProps.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
                     label.setPadding(12, 12, 12, 12);
                     label.setGravity(Gravity.CENTER);
                     root.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -737,12 +737,12 @@ public class AlertSettingFragment extends BaseFragment {
                     // stays empty.
                     try {//add item names
                         TextView code = new TextView(context);
-                        ViewUtil.setFitTextWithColor(code, getCodes()[position], (int) ViewUtil.getScreenWidth(context) / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
+                        DisplayUtil.fitText(code, getCodes()[position], (int) DisplayUtil.getScreenWidth(context) / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
                         code.setPadding(12, 12, 12, 12);
                         code.setGravity(Gravity.LEFT);
 
                         TextView name = new TextView(context);
-                        ViewUtil.setFitTextWithColor(name, getNames()[position], (int) ViewUtil.getScreenWidth(context) * 2 / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
+                        DisplayUtil.fitText(name, getNames()[position], (int) DisplayUtil.getScreenWidth(context) * 2 / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
                         name.setPadding(12, 12, 12, 12);
                         name.setGravity(Gravity.LEFT);
                         LinearLayout.LayoutParams codeParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
@@ -759,11 +759,11 @@ public class AlertSettingFragment extends BaseFragment {
                 FrameLayout root = new FrameLayout(context);
                 root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));//fill area
                 TextView label = new TextView(context);
-                ViewUtil.setFitTextWithColor(label, getNames()[position], (int) ViewUtil.getScreenWidth(context) / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
+                DisplayUtil.fitText(label, getNames()[position], (int) DisplayUtil.getScreenWidth(context) / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
                 label.setPadding(12, 20, 12, 20);
                 label.setGravity(Gravity.CENTER);
                 root.addView(label);
-                root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(context, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 48)));
                 addDividerToFrame(root);
                 result = root;
             }
@@ -803,19 +803,19 @@ public class AlertSettingFragment extends BaseFragment {
                                             resultHandler.sendMessage(Message.obtain(resultHandler, MSG_HISTORY_SELECT,searchResults.get(0)));
                                         }
                                         else {
-                                            ToastUtil.showMessage(context, result.message);
+                                            ToastUtil.show(context, result.message);
                                             activityCallback.dismissProgress();
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         activityCallback.dismissProgress();
                                     }
                                 });
                         if (code < 0) {
-                            ToastUtil.showMessage(context, getErrorMessage(code));
+                            ToastUtil.show(context, getErrorMessage(code));
                             activityCallback.dismissProgress();
                         }
                     }
@@ -864,19 +864,19 @@ public class AlertSettingFragment extends BaseFragment {
                                                 activityCallback.dismissProgress();
                                             }
                                             else {
-                                                ToastUtil.showMessage(context, result.message);
+                                                ToastUtil.show(context, result.message);
                                                 activityCallback.dismissProgress();
                                             }
                                         }
 
                                         @Override
                                         public void onClosed() {
-                                            ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                            ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                             activityCallback.dismissProgress();
                                         }
                                     });
                             if(code < 0) {
-                                ToastUtil.showMessage(context, getErrorMessage(code));
+                                ToastUtil.show(context, getErrorMessage(code));
                                 activityCallback.dismissProgress();
                             }
                         }
@@ -961,19 +961,19 @@ public class AlertSettingFragment extends BaseFragment {
                                             }
                                         }
                                         else {
-                                            ToastUtil.showMessage(context, result.message);
+                                            ToastUtil.show(context, result.message);
                                             activityCallback.dismissProgress();
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         activityCallback.dismissProgress();
                                     }
                                 });
                         if(code < 0) {
-                            ToastUtil.showMessage(context, getErrorMessage(code));
+                            ToastUtil.show(context, getErrorMessage(code));
                             activityCallback.dismissProgress();
                         }
                     }
@@ -1131,19 +1131,19 @@ public class AlertSettingFragment extends BaseFragment {
                                 resultHandler.sendMessage(Message.obtain(resultHandler, MSG_SEARCH_RESULT,searchResults));
                             }
                             else {
-                                ToastUtil.showMessage(context, result.message);
+                                ToastUtil.show(context, result.message);
                                 activityCallback.dismissProgress();
                             }
                         }
 
                         @Override
                         public void onClosed() {
-                            ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             activityCallback.dismissProgress();
                         }
                     });
             if(code < 0) {
-                ToastUtil.showMessage(context, getErrorMessage(code));
+                ToastUtil.show(context, getErrorMessage(code));
                 activityCallback.dismissProgress();
             }
         }
@@ -1373,17 +1373,17 @@ public class AlertSettingFragment extends BaseFragment {
 
         // All four tabs share these params. With a 1080 px screen width, each tab is 270 x 108 px.
         LinearLayout.MarginLayoutParams params = new LinearLayout.LayoutParams(
-                (int) ViewUtil.getScreenWidth(context) / 4,
-                (int) ViewUtil.getScreenWidth(context) / 10
+                (int) DisplayUtil.getScreenWidth(context) / 4,
+                (int) DisplayUtil.getScreenWidth(context) / 10
         );
         params.setMargins(0, 0, 2, 1);
         tabButtons[0] = (Button) rootView.findViewById(IdRes.search_func_btn);
         tabButtons[0].setLayoutParams(params);
-        ViewUtil.setFitText(
+        DisplayUtil.fitText(
                 tabButtons[0],
                 langProps.getProperty("SEARCH", ""),
-                (int) (ViewUtil.getScreenWidth(context) / 4),
-                ViewUtil.dpToPx(context, 18)
+                (int) (DisplayUtil.getScreenWidth(context) / 4),
+                DisplayUtil.dpToPx(context, 18)
         );
         // Adapters and stacks are created anew with each view, so the levels of an earlier view
         // are lost. They must exist before showPage, because createPageView attaches them.
@@ -1392,33 +1392,33 @@ public class AlertSettingFragment extends BaseFragment {
 
         tabButtons[1] = (Button) rootView.findViewById(IdRes.custom_list_func_btn);
         tabButtons[1].setLayoutParams(params);
-        ViewUtil.setFitText(
+        DisplayUtil.fitText(
                 tabButtons[1],
                 langProps.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
-                (int) (ViewUtil.getScreenWidth(context) / 4),
-                ViewUtil.dpToPx(context, 18)
+                (int) (DisplayUtil.getScreenWidth(context) / 4),
+                DisplayUtil.dpToPx(context, 18)
         );
         resultAdapters[1] = new ResultAdapter(PAGE_CUSTOM);
         pageStacks[1] = new PageStack(PAGE_CUSTOM);
 
         tabButtons[2] = (Button) rootView.findViewById(IdRes.category_func_btn);
         tabButtons[2].setLayoutParams(params);
-        ViewUtil.setFitText(
+        DisplayUtil.fitText(
                 tabButtons[2],
                 langProps.getProperty("ALERT_SETTING_TYPE_BTN", ""),
-                (int) (ViewUtil.getScreenWidth(context) / 4),
-                ViewUtil.dpToPx(context, 18)
+                (int) (DisplayUtil.getScreenWidth(context) / 4),
+                DisplayUtil.dpToPx(context, 18)
         );
         resultAdapters[2] = new ResultAdapter(PAGE_CATEGORY);
         pageStacks[2] = new PageStack(PAGE_CATEGORY);
 
         tabButtons[3] = (Button) rootView.findViewById(IdRes.history_func_btn);
         tabButtons[3].setLayoutParams(params);
-        ViewUtil.setFitText(
+        DisplayUtil.fitText(
                 tabButtons[3],
                 langProps.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
-                (int) (ViewUtil.getScreenWidth(context) / 4),
-                ViewUtil.dpToPx(context, 18)
+                (int) (DisplayUtil.getScreenWidth(context) / 4),
+                DisplayUtil.dpToPx(context, 18)
         );
         resultAdapters[3] = new ResultAdapter(PAGE_HISTORY);
         pageStacks[3] = new PageStack(PAGE_HISTORY);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoCheckBox;
@@ -158,11 +158,11 @@ public class AppExcuteSettingFragment extends BaseFragment{
 
         TextView tv2 = rootView.findViewById(IdRes.title_0);
         tv2.setHeight((int)  DisplayUtil.dpToPx(activity, 48));
-        DisplayUtil.setAutoFitText(tv2,messages.getProperty("APP_EXCUTE_SETTING_COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18)) ;
+        DisplayUtil.fitText(tv2,messages.getProperty("APP_EXCUTE_SETTING_COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18)) ;
 
         subtitleView  = rootView.findViewById(IdRes.title_1);
         subtitleView.setTextColor(0xff01abfb);
-        DisplayUtil.setAutoFitText(subtitleView,"",(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18));
+        DisplayUtil.fitText(subtitleView,"",(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18));
 
 
         rootView.setBackgroundColor(Color.BLACK);
@@ -189,9 +189,9 @@ public class AppExcuteSettingFragment extends BaseFragment{
             savedCode =   selectedCode;//儲存的選單 相同
             // The stored sub-menu code is reset to empty every time a main code is saved.
             preferenceStore.putString("APP_EXCUTE_SUB_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, "");
-            ToastUtil.showMessage(activity, messages.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
+            ToastUtil.show(activity, messages.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
         }else {
-            ToastUtil.showMessage(activity, messages.getProperty("APP_EXCUTE_SETTING_ERROR"));
+            ToastUtil.show(activity, messages.getProperty("APP_EXCUTE_SETTING_ERROR"));
         }
 
         // This event is sent whether the save succeeded or failed.

@@ -56,7 +56,7 @@ import theme.ThemeColors2;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             RowHolder rowHolder;
             if (view == null) {
                 rowHolder = new RowHolder();
-                view = BaseStockOptionList.this.activity.getLayoutInflater().inflate(LayoutRes.list_item_stock_warrant_list, viewGroup, false);
+                view = BaseStockOptionList.this.activity.getLayoutInflater().inflate(LayoutIds.list_item_stock_warrant_list, viewGroup, false);
                 view.setBackgroundResource(DrawableRes2.item_list_cross_exchange);
                 FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(IdRes.list_item_stock_warrant_list_main_title);
                 financeRowLayout.setIsTitle(false);
@@ -223,9 +223,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
             });
             z = BaseStockOptionList.this.rows[i].titleClicked;
             if (BaseStockOptionList.this.rows[i].displayName != null) {
-                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitText(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
             } else {
-                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitText(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
             }
             if (!(rowHolder.lineView == null || rowHolder.lineView.getAnimation() == null)) {
                 rowHolder.lineView.clearAnimation();
@@ -813,7 +813,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView columnText = new TextView(this.activity);
             columnText.setGravity(17);
-            DisplayUtil.fitTextWithColor(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), -1);
+            DisplayUtil.fitText(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), -1);
             // resetTitleColumns finds the cell by this tag, and applySort uses the sortView's tag.
             // The id is the column index passed to the sort.
             columnText.setTag("topTitle_" + i);
@@ -1415,9 +1415,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
         this.warrantTitleName = this.properties.getProperty("WARRANT_TITLE_NAME", "");
         this.warrantParameter = (WarrantParameter) this.arguments.getSerializable("StockOptionParam");
         if (AppConfig.layoutStyle == 3) {
-            this.actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2_long_button, container, false);
+            this.actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2_long_button, container, false);
         } else {
-            this.actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
+            this.actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         }
         setupActionBar();
         inflateLayout(inflater, container);

@@ -41,8 +41,8 @@ import network.TelegramEvent;
 import theme.ThemeAttr;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 public abstract class BaseSubscriptionPrefecture extends BaseFragment {
     private final String tag = "BaseSubscriptionPrefecture";
@@ -99,7 +99,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                     message.obj = tmp;
                     handler.sendMessage(message);
                 } else {
-                    ToastUtil.showMessage(activity, queryResult.message);
+                    ToastUtil.show(activity, queryResult.message);
                 }
             }
 
@@ -107,7 +107,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             public void onClosed() {
                 // The connection closed before a response arrived. The timeout text is shown and
                 // progress is dismissed.
-                ToastUtil.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 pageNavigator.dismissProgress();
             }
         };
@@ -177,8 +177,8 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
                 viewHolder.headImage = (ImageView) view.findViewById(IdRes.head_img);
                 viewHolder.headImage.setBackgroundResource(DrawableIds.subscription_head_icon);
-                viewHolder.headImage.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
-                viewHolder.headImage.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
+                viewHolder.headImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                viewHolder.headImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
 
                 viewHolder.headCode = (TextView) view.findViewById(IdRes.head_code);
                 viewHolder.headName = (TextView) view.findViewById(IdRes.head_name);
@@ -192,22 +192,22 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 viewHolder.sellTotal = (TextView) view.findViewById(IdRes.sellTotal);
 
                 viewHolder.circlePie = (SubscriptionCirclePieView) view.findViewById(IdRes.circle_pie);
-                viewHolder.circlePie.setViewSize((int) ViewUtil.dpToPx(activity, 47), (int) ViewUtil.dpToPx(activity, 47));
+                viewHolder.circlePie.setViewSize((int) DisplayUtil.dpToPx(activity, 47), (int) DisplayUtil.dpToPx(activity, 47));
 
                 viewHolder.arrowImage = (ImageView) view.findViewById(IdRes.arrow);
-                viewHolder.arrowImage.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
-                viewHolder.arrowImage.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
+                viewHolder.arrowImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                viewHolder.arrowImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
 
                 viewHolder.buyText = (TextView) view.findViewById(IdRes.buy);
                 viewHolder.buyIcon = (ImageView) view.findViewById(IdRes.buy_icon);
-                viewHolder.buyIcon.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 14);
-                viewHolder.buyIcon.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 14);
+                viewHolder.buyIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 14);
+                viewHolder.buyIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 14);
 
                 viewHolder.buyLayout = (LinearLayout) view.findViewById(IdRes.buy_layout);
                 // Room for 3 gaps of 5dp and 4 units of 14dp: 15 + 56 = 71dp wide, and 10 + 14 =
                 // 24dp high. At density 2.0 that is 142 × 48 px.
-                viewHolder.buyLayout.getLayoutParams().width = (int) (ViewUtil.dpToPx(activity, 5) * 3 + ViewUtil.dpToPx(activity, 14) * 4);
-                viewHolder.buyLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 5) * 2 + ViewUtil.dpToPx(activity, 14));
+                viewHolder.buyLayout.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, 5) * 3 + DisplayUtil.dpToPx(activity, 14) * 4);
+                viewHolder.buyLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 5) * 2 + DisplayUtil.dpToPx(activity, 14));
 
                 view.setTag(viewHolder);
             } else {
@@ -248,12 +248,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                         upY = (int) event.getY();
 
                         // A horizontal move beyond a small threshold is not a tap
-                        if (Math.abs(upX - downX) > ViewUtil.dpToPx(activity, 5)) {
+                        if (Math.abs(upX - downX) > DisplayUtil.dpToPx(activity, 5)) {
                             return false;
                         }
 
                         // A tap on the left half opens the linked menu when one is available
-                        if (upX <= ViewUtil.getScreenWidth(activity) / 2) {
+                        if (upX <= DisplayUtil.getScreenWidth(activity) / 2) {
 
                             String menuCode = ActionHub.linkProvider != null ? ActionHub.linkProvider.getSubscriptionLink(
                                     activity, subscriptionData.items.get(position).status) : null;
@@ -324,28 +324,28 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
             // Each head cell gets a third of the screen minus 5dp. For example, a 1080px screen at
             // density 3 gives 360 − 15 = 345px. The buy price below subtracts 10dp instead.
-            ViewUtil.setTextFitWidth(viewHolder.headCode,
+            DisplayUtil.fitText(viewHolder.headCode,
                     subscriptionData.items.get(position).code,
-                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 5)),
-                    ViewUtil.dpToPx(activity, 16),
+                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
+                    DisplayUtil.dpToPx(activity, 16),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            ViewUtil.setTextFitWidth(viewHolder.headName,
+            DisplayUtil.fitText(viewHolder.headName,
                     subscriptionData.items.get(position).name,
-                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 5)),
-                    ViewUtil.dpToPx(activity, 16),
+                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
+                    DisplayUtil.dpToPx(activity, 16),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            ViewUtil.setTextFitWidth(viewHolder.headBuyPrice,
+            DisplayUtil.fitText(viewHolder.headBuyPrice,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE") + subscriptionData.items.get(position).sellPrice,
-                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 10)),
-                    ViewUtil.dpToPx(activity, 16),
+                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 10)),
+                    DisplayUtil.dpToPx(activity, 16),
                     ThemeColor.getColor(ThemeAttr.TEXT_PRICE));
 
-            ViewUtil.setTextFitWidth(viewHolder.canBuyCount,
+            DisplayUtil.fitText(viewHolder.canBuyCount,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT") + subscriptionData.items.get(position).canBuyCount,
-                    (int) (ViewUtil.getScreenWidth(activity)),
-                    ViewUtil.dpToPx(activity, textSizeSp),
+                    (int) (DisplayUtil.getScreenWidth(activity)),
+                    DisplayUtil.dpToPx(activity, textSizeSp),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             // Gives each row an index-bound description, such as "Column3" and "BodyContent3".
@@ -364,22 +364,22 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 }
             }
 
-            ViewUtil.setTextFitWidth(viewHolder.rangeText,
+            DisplayUtil.fitText(viewHolder.rangeText,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE") + subscriptionData.items.get(position).priceDifference,
-                    (int) (ViewUtil.getScreenWidth(activity)),
-                    ViewUtil.dpToPx(activity, textSizeSp),
+                    (int) (DisplayUtil.getScreenWidth(activity)),
+                    DisplayUtil.dpToPx(activity, textSizeSp),
                     diffColor);
 
-            ViewUtil.setTextFitWidth(viewHolder.nowPrice,
+            DisplayUtil.fitText(viewHolder.nowPrice,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_DEAL") + subscriptionData.items.get(position).deal,
-                    (int) (ViewUtil.getScreenWidth(activity)),
-                    ViewUtil.dpToPx(activity, textSizeSp),
+                    (int) (DisplayUtil.getScreenWidth(activity)),
+                    DisplayUtil.dpToPx(activity, textSizeSp),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            ViewUtil.setTextFitWidth(viewHolder.sellTotal,
+            DisplayUtil.fitText(viewHolder.sellTotal,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT") + subscriptionData.items.get(position).totalSellCount,
-                    (int) (ViewUtil.getScreenWidth(activity)),
-                    ViewUtil.dpToPx(activity, textSizeSp),
+                    (int) (DisplayUtil.getScreenWidth(activity)),
+                    DisplayUtil.dpToPx(activity, textSizeSp),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             String buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
@@ -409,10 +409,10 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             viewHolder.buyLayout.setBackgroundColor(buyLayoutColor);
             viewHolder.buyIcon.setImageResource(buyIconDrawable);
 
-            ViewUtil.setTextFitWidth(viewHolder.buyText,
+            DisplayUtil.fitText(viewHolder.buyText,
                     buyText,
-                    (int) (ViewUtil.getScreenWidth(activity)),
-                    ViewUtil.dpToPx(activity, textSizeSp),
+                    (int) (DisplayUtil.getScreenWidth(activity)),
+                    DisplayUtil.dpToPx(activity, textSizeSp),
                     ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             // The shown label gets "%" appended unless it is "--". The raw premium string is also
@@ -497,7 +497,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 subscriptionData = new SubscriptionData();
             }
             subscriptionData.count = 0;
-            ToastUtil.showMessage(activity, getErrorMessage(result));
+            ToastUtil.show(activity, getErrorMessage(result));
             pageNavigator.dismissProgress();
         }
     }

@@ -31,7 +31,7 @@ import request.RequestBuilder;
 import skin.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import utility.ToastUtil;
+import app.util.ToastUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -461,10 +461,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         buyLayout.getLayoutParams().width = (int)(DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3);
         buyLayout.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2f);
 
-        DisplayUtil.fitColoredText(headCodeView, code, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
-        DisplayUtil.fitColoredText(headNameView, name, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
-        DisplayUtil.fitColoredText(headBuyPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE")+sellPrice, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.highlightColor));
-        DisplayUtil.fitColoredText(canBuyCountView, config.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT")+canBuyCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(headCodeView, code, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(headNameView, name, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(headBuyPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE")+sellPrice, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.highlightColor));
+        DisplayUtil.fitText(canBuyCountView, config.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT")+canBuyCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
         int color = SkinUtility.getColor(ThemeAttr.downColor);
         // "--" gets the neutral text color, a positive difference gets upColor, and zero or a
         // negative one stays downColor. Any other non-numeric text makes parseFloat throw.
@@ -476,9 +476,9 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         {
             color = SkinUtility.getColor(ThemeAttr.upColor);
         }
-        DisplayUtil.fitColoredText(rangeView, config.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE")+priceDifference, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), color);
-        DisplayUtil.fitColoredText(nowPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_DEAL")+deal, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
-        DisplayUtil.fitColoredText(sellTotalView, config.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT")+totalSellCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(rangeView, config.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE")+priceDifference, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), color);
+        DisplayUtil.fitText(nowPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_DEAL")+deal, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(sellTotalView, config.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT")+totalSellCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
 
         int textBuyColor = SkinUtility.getColor(ThemeAttr.notStartedColor);
         int iconId = DrawableIds.menu_stop;
@@ -504,7 +504,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
             buyStr = config.getProperty("SUBSCRIPTION_PREFECTURE_END");
         }
         buyLayout.setBackgroundColor(textBuyColor);
-        DisplayUtil.fitColoredText(buyTextView, buyStr, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(buyTextView, buyStr, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
         buyIcon.setImageResource(iconId);
         buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.charge.ChargeManager;
+import charge.ChargeManager;
 import app.config.ConfigManager;
 import app.net.QueryCallback;
 import app.net.TelegramResponse;
@@ -39,7 +39,7 @@ import app.ui.InputValidator;
 import app.util.LanguageManager;
 import app.util.ThemeColor;
 import app.util.ToastUtil;
-import app.util.ViewUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -199,7 +199,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			case typeThree: // show error message
 
-				ViewUtil.setFitTextWithColor((TextView) noMatchLayout.findViewById(R.id.no_match_text), languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.scaleSize(activity, 16),
+				DisplayUtil.fitText((TextView) noMatchLayout.findViewById(R.id.no_match_text), languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getScaledSize(activity, 16),
 						Color.WHITE);
 
 				noMatchLayout.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(s1).append("/").append(s2);
-		ViewUtil.setFitText(pageText, sb.toString(), (int) (ViewUtil.getScreenWidth(activity) / 5f), ViewUtil.scaleSize(activity, 16));
+		DisplayUtil.fitText(pageText, sb.toString(), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 
 		updatePageControls();
 
@@ -285,7 +285,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(Integer.toString(currentPage)).append("/").append(Integer.toString(pageCount));
-		ViewUtil.setFitText(pageText, sb.toString(), (int) (ViewUtil.getScreenWidth(activity) / 5f), ViewUtil.scaleSize(activity, 16));
+		DisplayUtil.fitText(pageText, sb.toString(), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 
 		if (currentPage == 1) {
 			pageUpButton.setEnabled(false);
@@ -440,10 +440,10 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		rootView = inflater.inflate(R.layout.fragment_type_quote_layout, container, false);
 		errorText = (TextView) rootView.findViewById(R.id.error_text);
-		errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity, 12));
+		errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
 
 		searchEdit = (DratetoEditText) rootView.findViewById(R.id.search_edittext);
-		searchEdit.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 36);
+		searchEdit.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
 		searchEdit.setHint(languageProps.getProperty("SEARCH_HINT", ""));
 		searchEdit.setText("");
 		searchEdit.setSingleLine();
@@ -476,7 +476,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			ImageButton speakNow = (ImageButton) rootView.findViewById(R.id.speak_now);
 			speakNow.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
 			// The speech button is square, with both sides scaled from speakIconSize.
-			speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) ViewUtil.scaleSize(activity, speakIconSize);
+			speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, speakIconSize);
 			speakNow.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -496,24 +496,24 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 
-					ViewUtil.scaleSize(activity, 14));
+					DisplayUtil.getScaledSize(activity, 14));
 			// 語音輸入 end
 			searchEdit.setPrivateImeOptions("nm"); // 用來隱藏英文輸入鍵盤的預設喇叭icon
 
 		} else {
 			searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 
-					+ViewUtil.scaleSize(activity, 16));
+					+DisplayUtil.getScaledSize(activity, 16));
 		}
 
 		LinearLayout searchLayout = (LinearLayout) rootView.findViewById(R.id.searchLayout);
 		searchLayout.setVisibility(View.VISIBLE);
 
 		searchButton = (DratetoButton) rootView.findViewById(R.id.search_btn);
-		searchButton.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 36);
+		searchButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
 		searchButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
 		searchButton.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
-		ViewUtil.setFitText(searchButton, languageProps.getProperty("SEARCH", ""), (int) (ViewUtil.getScreenWidth(activity) / 5f), ViewUtil.scaleSize(activity, 16));
+		DisplayUtil.fitText(searchButton, languageProps.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -578,7 +578,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		// 中間顯示的頁數
 		pageText = (TextView) pageLayout.findViewById(R.id.upTxt);
-		ViewUtil.setFitTextWithColor(pageText, "--/--", (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.scaleSize(activity, 16), ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
+		DisplayUtil.fitText(pageText, "--/--", (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity, 16), ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
 
 
 		noMatchLayout = (RelativeLayout) rootView.findViewById(R.id.no_match_result);
@@ -689,7 +689,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		// 美股報價效期即將到期時顯示提示
 		if (AppConfig.subBrokerageStatus != null && AppConfig.subBrokerageStatus.getString(SubBrokerageManager.ServerType.US.getServerName(), "").equals("EXPIRING")) {
 			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setText("您的即時美股報價效期即將到期，欲延期請洽券商。");
-			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity, 12));
+			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
 			rootView.findViewById(R.id.sub_brokerage_message).setVisibility(View.VISIBLE);
 		}
 
@@ -776,7 +776,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 
-						(int) ViewUtil.scaleSize(activity, 48)));
+						(int) DisplayUtil.getScaledSize(activity, 48)));
 
 				holder.nameText = (TextView) rowView.findViewById(R.id.item);
 
@@ -785,9 +785,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				holder.arrowView = (ImageView) rowView.findViewById(R.id.arrow);
 
-				holder.arrowView.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 16);
+				holder.arrowView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 16);
 
-				holder.arrowView.getLayoutParams().width = (int) ViewUtil.scaleSize(activity, 16);
+				holder.arrowView.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 16);
 
 				holder.arrowView.setVisibility(getArrowVisibility());
 
@@ -803,8 +803,8 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			holder.nameText.setText("");
 
-			ViewUtil.setFitText(holder.nameText, (String) getItem(position), (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.scaleSize(activity, 10)),
-					ViewUtil.scaleSize(activity, getResources().getInteger(R.integer.list_font_size)));
+			DisplayUtil.fitText(holder.nameText, (String) getItem(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 10)),
+					DisplayUtil.getScaledSize(activity, getResources().getInteger(R.integer.list_font_size)));
 
 			holder.nameText.setBackgroundColor(getItemBackgroundColor(position));
 
@@ -895,9 +895,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			itemText.setGravity(Gravity.CENTER);
 
 			final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemText.getLayoutParams();
-			params.height = (int) ViewUtil.scaleSize(activity, 36);
+			params.height = (int) DisplayUtil.getScaledSize(activity, 36);
 			params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			itemText.setTextSize(ViewUtil.scaleSize(activity, getResources().getInteger(R.integer.list_font_size)));
+			itemText.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(R.integer.list_font_size)));
 
 			itemView.setTag(this);
 			itemView.setOnClickListener(this);

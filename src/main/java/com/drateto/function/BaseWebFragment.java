@@ -10,7 +10,7 @@ import app.net.ProtocolMessage;
 import net.PushManager;
 import net.QueryCallback;
 import net.QueryResult;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -333,7 +333,7 @@ public abstract class BaseWebFragment extends BaseFragment
 						{
 							byte [] result = results.data;
 							String s = "";
-							s=ByteCodec.decode(result);
+							s=ByteCodec.toText(result);
 							saveHtml(s);
 							lstFile = readFileContent(functionItem + ".lst");
 							if(lstFile == null)
@@ -370,7 +370,7 @@ public abstract class BaseWebFragment extends BaseFragment
 						pageNavigator.dismissProgressDialog();
 					return;
 				}
-			}, ProtocolMessage.DEFAULT_TIMEOUT);
+			}, ProtocolMessage.NOTIFY_ON_TIMEOUT);
 		}
 		
 		// A negative return means the request was not sent. The message comes from

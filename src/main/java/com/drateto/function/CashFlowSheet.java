@@ -9,7 +9,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 
 import command.RequestBuilder;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Cash-flow variant of the financial table. It fixes the header cell, the spinner menu and the
@@ -39,8 +39,8 @@ public class CashFlowSheet extends FinancialDetailView {
         params.width = columnWidth;
         titleNameView.setBackgroundColor(0xff182125);
         titleNameView.setTextColor(0xffa3aeb2);
-        ViewUtil.setFitTextWithColor(titleNameView, "科目(絕對值)", columnWidth, 
-				ViewUtil.dp(activity, 12), Color.WHITE);
+        DisplayUtil.fitText(titleNameView, "科目(絕對值)", columnWidth, 
+				DisplayUtil.dpToPx(activity, 12), Color.WHITE);
         
         // The title cell is styled before the base class builds the columns.
         super.addColumnViews(rows);

@@ -25,7 +25,7 @@ import login.LoginLongClickListener;
 import net.PushManager;
 import util.ConfigUtil;
 import util.LanguageManager;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Screen for choosing the charge mode before the first server login. Modes are the indices 0, 1
@@ -120,8 +120,8 @@ public class ChargeSettingFragment extends BaseFragment {
 		config = LanguageManager.getConfigProperties(paramActivity);
 		// Sizes are converted from dp to pixels once here. Later calls pass them with
 		// COMPLEX_UNIT_PX, so they are not scaled again.
-		paddingPx = (int) ViewUtil.dpToPx(paramActivity, 5);
-		textSize = (int) ViewUtil.dpToPx(paramActivity, 18);
+		paddingPx = (int) DisplayUtil.dpToPx(paramActivity, 5);
+		textSize = (int) DisplayUtil.dpToPx(paramActivity, 18);
 	}
 
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, 
@@ -201,8 +201,8 @@ public class ChargeSettingFragment extends BaseFragment {
 		hintView = ((TextView) contentView.findViewById(IdRes.textView1));
 		hintView.setTextColor(-1);
 		hintView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-		int maxFontSize = (int) ViewUtil.getMaxTextSize(activity);
-		ViewUtil.setAutoFitText(hintView,
+		int maxFontSize = (int) DisplayUtil.getScreenWidth(activity);
+		DisplayUtil.fitText(hintView,
 				properties.getProperty("PLEASE_CHOICE_CHARGE"), maxFontSize,
 				textSize);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import app.ui.StockDetailUtils;
 import app.net.NetworkManager;
 import com.drateto.variable.TelecomCharge;
@@ -77,27 +77,27 @@ public class ChargeSettingFragment2 extends BaseFragment {
         descriptionText = (TextView) contentView.findViewById(IdRes.textView2);
         descriptionText.setTextColor(Color.WHITE);
         descriptionText.setPadding(5, 5, 5, 5);
-        DisplayUtil.setTextFitWidth(
+        DisplayUtil.fitText(
                 descriptionText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.scaleSize(activity, contentTextSize));
+                DisplayUtil.getScaledSize(activity, contentTextSize));
         methodText = (TextView) contentView.findViewById(IdRes.textView3);
         methodText.setTextColor(Color.WHITE);
         methodText.setPadding(5, 5, 5, 5);
-        DisplayUtil.setTextFitWidth(
+        DisplayUtil.fitText(
                 methodText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.scaleSize(activity, contentTextSize));
+                DisplayUtil.getScaledSize(activity, contentTextSize));
         offlinePushText = (TextView) contentView.findViewById(IdRes.textView4);
         offlinePushText.setTextColor(Color.WHITE);
         offlinePushText.setPadding(5, 5, 5, 5);
-        DisplayUtil.setTextFitWidth(
+        DisplayUtil.fitText(
                 offlinePushText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.scaleSize(activity, contentTextSize));
+                DisplayUtil.getScaledSize(activity, contentTextSize));
 
         if (chargeCode.equals("INTERNET")) {
             descriptionText.setText(languageProps.getProperty("INTERNET_DESCRIPTION"));
@@ -201,7 +201,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
             DratetoTextView tt = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             tt.setTextColor(Color.WHITE);
             tt.setText(functionName);
-            tt.setTextSize(DisplayUtil.scaleSize(activity, 20));
+            tt.setTextSize(DisplayUtil.getScaledSize(activity, 20));
             tt.setGravity(Gravity.CENTER);
 
             ((DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right)).setText(languageProps.getProperty("SAVE", ""));
@@ -329,7 +329,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
         };
 
         SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, chargeTitle);
-        adapter.setTextSize((int) DisplayUtil.scaleSize(activity, spinnerTextSize));
+        adapter.setTextSize((int) DisplayUtil.getScaledSize(activity, spinnerTextSize));
         adapter.setTextColor(Color.WHITE);
         adapter.setGravity(Gravity.CENTER);
 
@@ -385,11 +385,11 @@ public class ChargeSettingFragment2 extends BaseFragment {
         hintText.setPadding(5, 5, 5, 5);
         // The hint uses choiceTitleTextSize, unlike the description texts, which use
         // contentTextSize.
-        DisplayUtil.setTextFitWidth(
+        DisplayUtil.fitText(
                 hintText,
                 languageProps.getProperty("PLEASE_CHOICE_CHARGE"),
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.scaleSize(activity, choiceTitleTextSize));
+                DisplayUtil.getScaledSize(activity, choiceTitleTextSize));
         return contentView;
     }
 

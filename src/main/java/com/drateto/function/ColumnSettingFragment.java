@@ -681,7 +681,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		recoveryButton = (DratetoButton) contentView.findViewById(IdRes.btnRecovery);
 
-		DisplayUtil.setButtonText(recoveryButton, messageProperties.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.dpToPx(activity, 12));
+		DisplayUtil.fitText(recoveryButton, messageProperties.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.dpToPx(activity, 12));
 
 		recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.ui.Analytics;
 import app.util.LanguageManager;
-import app.util.ViewUtil;
+import app.util.DisplayUtil;
 import com.drateto.variable.object.DealRecord;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoTextView;
@@ -123,8 +123,8 @@ public class DealVolumeFragment extends DealVolumeFragment3
 
         headerLayout.removeAllViews();
 
-        int height = (int) ViewUtil.toPixels(activity, 18);
-        int padding = (int) ViewUtil.toPixels(activity, 5);
+        int height = (int) DisplayUtil.dpToPx(activity, 18);
+        int padding = (int) DisplayUtil.dpToPx(activity, 5);
 
         TextView priceView = new TextView(activity);
         LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
@@ -132,7 +132,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
         priceView.setLayoutParams(priceParams);
         priceView.setGravity(Gravity.CENTER);
         priceView.setTextColor(0xFFA3AEB2);
-        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toScaledPixels(activity, 12));
+        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
         priceView.setText("價格");
         headerLayout.addView(priceView);
 
@@ -148,7 +148,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
         unitsView.setLayoutParams(unitParams);
         unitsView.setGravity(Gravity.CENTER);
         unitsView.setTextColor(0xFFA3AEB2);
-        unitsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toScaledPixels(activity, 12));
+        unitsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
         unitsView.setText("單位(股)");
         headerLayout.addView(unitsView);
     }

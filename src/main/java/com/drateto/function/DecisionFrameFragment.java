@@ -14,7 +14,7 @@ import com.drateto.widget.DratetoTextView;
 
 import skin.ThemeAttr;
 import toolkit.ThemeColor;
-import toolkit.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Two-column grid screen with a simple action bar whose back button leaves this screen.
@@ -56,7 +56,7 @@ public class DecisionFrameFragment extends BaseGridFragment {
             }
         });
         DratetoTextView tvTitle = (DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title);
-        tvTitle.setTextSize(ViewUtil.toPixels(activity, 20));
+        tvTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
         tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setText(strings.getProperty("DECISION_FRAME_TITLE", ""));
 

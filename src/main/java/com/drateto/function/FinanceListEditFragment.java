@@ -41,7 +41,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -133,12 +133,12 @@ public class FinanceListEditFragment extends BaseFragment {
 	private boolean isRestored;
 	private SearchCallback itemPickerListener = new SearchCallback() {
 		@Override
-		public boolean filterItem(STKItem stkItem, StockRow2 stockRow2, int viewType) {
+		public boolean onItemAction(STKItem stkItem, StockRow2 stockRow2, int viewType) {
 			return false;
 		}
 
 		@Override
-		public void onItemPicked(STKItem stkItem, int viewType) {
+		public void onItemSelected(STKItem stkItem, int viewType) {
 			popupWindow.dismiss();
 			StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
 			BaseCustomAddView.setOnAddCustomListener(new OnAddCustomListener() {
@@ -388,11 +388,11 @@ public class FinanceListEditFragment extends BaseFragment {
 
 		//TTS
 		TextView ttsTitle = (TextView) rootView.findViewWithTag("TextTTS");
-		DisplayUtil.setAutoFitText(ttsTitle,
+		DisplayUtil.fitText(ttsTitle,
 				languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""),
 				width, fontSize);
 		TextView alertTitle = (TextView) rootView.findViewWithTag("TextAlert");
-		DisplayUtil.setAutoFitText(alertTitle,
+		DisplayUtil.fitText(alertTitle,
 				languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""),
 				width, fontSize);
 		Button addButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_confirm_button);
@@ -407,12 +407,12 @@ public class FinanceListEditFragment extends BaseFragment {
 				popupWindow = StockPopup.showSearch(activity, loadingIndicator, arguments, itemPickerListener);
 				ListenerView.setListener(new SearchCallback() {
 					@Override
-					public boolean filterItem(STKItem stkItem, StockRow2 stockRow2, int viewType) {
+					public boolean onItemAction(STKItem stkItem, StockRow2 stockRow2, int viewType) {
 						return false;
 					}
 
 					@Override
-					public void onItemPicked(STKItem stkItem, int viewType) {
+					public void onItemSelected(STKItem stkItem, int viewType) {
 						popupWindow.dismiss();
 						StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
 						BaseCustomAddView.setOnAddCustomListener(new OnAddCustomListener() {
@@ -638,22 +638,22 @@ public class FinanceListEditFragment extends BaseFragment {
 				newsText.setLayoutParams(params);
 				alertText.setLayoutParams(params);
 				sortText.setLayoutParams(params);
-				DisplayUtil.setAutoFitText(selectText,
+				DisplayUtil.fitText(selectText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT"),
 						titleWidth, fontSize);
-				DisplayUtil.setAutoFitText(nameText,
+				DisplayUtil.fitText(nameText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 4, fontSize);
-				DisplayUtil.setAutoFitText(hornText,
+				DisplayUtil.fitText(hornText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"),
 						titleWidth, fontSize);
-				DisplayUtil.setAutoFitText(newsText,
+				DisplayUtil.fitText(newsText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"),
 						titleWidth, fontSize);
-				DisplayUtil.setAutoFitText(alertText,
+				DisplayUtil.fitText(alertText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"),
 						titleWidth, fontSize);
-				DisplayUtil.setAutoFitText(sortText,
+				DisplayUtil.fitText(sortText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT"),
 						titleWidth, fontSize);
 				// tapping the select title toggles selection of all items
@@ -771,13 +771,13 @@ public class FinanceListEditFragment extends BaseFragment {
 
 				conditionText.setLayoutParams(params);
 
-				DisplayUtil.setAutoFitText(deleteText,
+				DisplayUtil.fitText(deleteText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"),
 						titleWidth, fontSize);
-				DisplayUtil.setAutoFitText(nameText,
+				DisplayUtil.fitText(nameText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 2, fontSize);
-				DisplayUtil.setAutoFitText(conditionText,
+				DisplayUtil.fitText(conditionText,
 						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NOTIFY"),
 						titleWidth, fontSize);
 				alertListView = (ListView) pageView.findViewWithTag("ListviewAlert");
@@ -1279,7 +1279,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.conditionCountText.setBackgroundResource(DrawableIds.ic_circle_blue);
 				holder.conditionCountText.setVisibility(View.VISIBLE);
 				holder.conditionCountText.setTextColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
-				DisplayUtil.setAutoFitText(holder.conditionCountText,
+				DisplayUtil.fitText(holder.conditionCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 16));
 			} else {
@@ -1289,7 +1289,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.conditionCountText.setBackgroundResource(DrawableIds.ic_circle_blue);
 				holder.conditionCountText.setVisibility(View.INVISIBLE);
 				holder.conditionCountText.setTextColor(0x666666);
-				DisplayUtil.setAutoFitText(holder.conditionCountText, "0", nameWidth, DisplayUtil.dpToPx(activity, 16));
+				DisplayUtil.fitText(holder.conditionCountText, "0", nameWidth, DisplayUtil.dpToPx(activity, 16));
 			}
 
 			holder.nameText.setTextSize(DisplayUtil.dpToPx(activity, 18));
@@ -1506,7 +1506,7 @@ public class FinanceListEditFragment extends BaseFragment {
 					&& alertData.getParcelableArrayList(groupItemCodes[position]).size() != 0) {
 				holder.alertCountText.setBackgroundResource(DrawableIds.img_finance_edit_warn_add_on);
 				holder.alertCountText.setTextColor(SkinUtility.resolve(ThemeColors2.alertCountText));
-				DisplayUtil.setAutoFitText(holder.alertCountText,
+				DisplayUtil.fitText(holder.alertCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 14));
 			} else {

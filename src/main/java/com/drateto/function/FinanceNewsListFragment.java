@@ -33,8 +33,8 @@ import net.QueryResult;
 import net.TelegramEvent;
 import query.ParsedResult;
 import util.LanguageManager;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			});
 			DratetoTextView titleTextView = (DratetoTextView) actionBarView
 					.findViewById(IdRes.actionbar_title);
-			titleTextView.setTextSize(ViewUtil.dpToPx(activity, 20));
+			titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
 			titleTextView.setGravity(Gravity.CENTER);
 			titleTextView.setText(titleName);
 			increaseFontButton = (DratetoActionBarButton) actionBarView
@@ -182,7 +182,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			// A negative index means the send failed and no callback will come, so the progress
 			// dialog is closed here.
 			if (index < 0) {
-				ToastUtil.showMessage(activity, getErrorMessage(index));
+				ToastUtil.show(activity, getErrorMessage(index));
 				pageNavigator.dismissProgressDialog();
 			}
 
@@ -283,12 +283,12 @@ public class FinanceNewsListFragment extends NewsListFragment {
 				}
 
 			} else {
-				ToastUtil.showMessage(activity, qResult.message);
+				ToastUtil.show(activity, qResult.message);
 			}
 		}
 
 		public void onClosed() {
-			ToastUtil.showMessage(
+			ToastUtil.show(
 					activity,
 					LanguageManager
 							.getMessageProperties(activity)
@@ -354,7 +354,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			QueryCallback callback = customListCallback;
 			int index = PublishTelegram.getInstance().send(header, str, callback);
 			if (index < 0) {
-				ToastUtil.showMessage(activity, getErrorMessage(index));
+				ToastUtil.show(activity, getErrorMessage(index));
 				pageNavigator.dismissProgressDialog();
 			}
 		}
@@ -364,7 +364,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 		String str = ConfigManager.getInstance().getStockNewsCommand("STK", rptid);
 		int index = PublishTelegram.getInstance().send("S", str, newsCallback);
 		if (index < 0) {
-			ToastUtil.showMessage(activity, getErrorMessage(index));
+			ToastUtil.show(activity, getErrorMessage(index));
 			pageNavigator.dismissProgressDialog();
 		}
 	}
@@ -438,14 +438,14 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			} else {
 				// On failure or close, the list is still marked ready, so it is not left waiting.
 				listReady = true;
-				ToastUtil.showMessage(activity, qResult.message);
+				ToastUtil.show(activity, qResult.message);
 				pageNavigator.dismissProgressDialog();
 			}
 		}
 
 		public void onClosed() {
 			listReady = true;
-			ToastUtil.showMessage(
+			ToastUtil.show(
 					activity,
 					properties
 							.getProperty(

@@ -15,7 +15,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.ui.NetworkLog;
 import util.LanguageManager;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * This menu lists items from properties and opens one of two calculator functions by code.
@@ -58,7 +58,7 @@ public class FinanceToolsMenuFragment extends BaseFragment {
         DratetoActionBarButton rightButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right);
         rightButton.setVisibility(View.INVISIBLE);
         actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-        actionBarTitle.setTextSize(ViewUtil.dpToPx(activity, 20));
+        actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
         actionBarTitle.setGravity(Gravity.CENTER);
         actionBarTitle.setText(properties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
 
@@ -153,11 +153,11 @@ public class FinanceToolsMenuFragment extends BaseFragment {
             DratetoTextView tv = (DratetoTextView) v.findViewById(IdRes.item);
 
             // 調整格線上的文字設定
-            tv.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 36));
+            tv.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 36));
             tv.setGravity(Gravity.CENTER);
             // The integer resource is treated as dp and converted to pixels before being used as
             // the text size.
-            tv.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+            tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
             tv.setText(menuNames[position]);    // 文字去設定的檔案抓資料

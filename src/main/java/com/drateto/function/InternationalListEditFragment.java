@@ -138,7 +138,7 @@ public class InternationalListEditFragment extends BaseFragment {
 	private void initViews() {
 
 		int titleHeight = (int) DisplayUtil.dpToPx(activity, getResources()
-				.getInteger(IntegerIds.title_height));
+				.getInteger(DimenIds2.title_height));
 		int buttonWidth = (int) DisplayUtil.dpToPx(activity, 60);
 		float font = DisplayUtil.dpToPx(activity, 18);
 		rootView.findViewWithTag("ViewTitle").setLayoutParams(
@@ -160,13 +160,13 @@ public class InternationalListEditFragment extends BaseFragment {
 				- buttonWidth * 4, LinearLayout.LayoutParams.MATCH_PARENT);
 		titleName.setLayoutParams(buttonParams);
 
-		DisplayUtil.setTextAutoFit(titleShow, languageProps
+		DisplayUtil.fitText(titleShow, languageProps
 				.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_SHOW"),
 				buttonWidth, font);
-		DisplayUtil.setTextAutoFit(titleName,
+		DisplayUtil.fitText(titleName,
 				languageProps.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_NAME"),
 				(int) DisplayUtil.getScreenWidth(activity) - buttonWidth * 4, font);
-		DisplayUtil.setTextAutoFit(titleMove,
+		DisplayUtil.fitText(titleMove,
 				languageProps.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_MOVE"),
 				buttonWidth, font);
 
@@ -243,7 +243,7 @@ public class InternationalListEditFragment extends BaseFragment {
 				});
 
 		Button button = (Button) rootView
-				.findViewById(ViewIds.internation_default);
+				.findViewById(IdRes.internation_default);
 		button.setText(languageProps.getProperty("INTERNATIONAL_EDIT__RECOVERY"));
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtil.dpToPx(activity, 18));
@@ -534,7 +534,7 @@ activity.onBackPressed();
 			rowHolder.deleteCheck.setChecked(checkedState.getBoolean(
 					originalNames[position], false));
 
-			DisplayUtil.setTextAutoFit(
+			DisplayUtil.fitText(
 					rowHolder.nameText,
 					originalNames[position],
 					nameWidth,

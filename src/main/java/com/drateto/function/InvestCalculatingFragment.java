@@ -62,7 +62,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.MathUtils;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Invest calculating fragment
@@ -304,9 +304,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         Button right = (Button) actionBar.findViewById(IdRes.right);
         left.setBackgroundResource(DrawableIds.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.toPixels(activity, 5);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.toPixels(activity, 30);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.toPixels(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
 
         // Start empty; reloadData, called from onResume, fills them.
         closedProducts = new ArrayList<InvestProductDataObject>();
@@ -356,7 +356,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         // Main tab one
         RelativeLayout tabOne = (RelativeLayout) rootView.findViewById(IdRes.tab_one);
-        tabOne.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 48);
+        tabOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
         // The tag is "index=code", the same form as the saved tab record.
         tabOne.setTag("0" + "=" + holdingTabCodes[0]);
         tabOne.setOnClickListener(new View.OnClickListener() {
@@ -372,12 +372,12 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         holdingTabText = (TextView) rootView.findViewById(IdRes.tab_one_text);
         // Each main tab label is sized to half the screen width, one half per tab.
-        DisplayUtil.setStyledText(holdingTabText, holdingTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.toPixels(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
+        DisplayUtil.fitText(holdingTabText, holdingTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
 
         // Main tab two
         RelativeLayout tabTwo = (RelativeLayout) rootView.findViewById(IdRes.tab_two);
-        tabTwo.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 48);
+        tabTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
         tabTwo.setTag("1" + "=" + holdingTabCodes[1]);
         tabTwo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,8 +388,8 @@ public class InvestCalculatingFragment extends BaseFragment {
         });
 
         closedTabText = (TextView) rootView.findViewById(IdRes.tab_two_text);
-        DisplayUtil.setStyledText(closedTabText, holdingTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.toPixels(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
+        DisplayUtil.fitText(closedTabText, holdingTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
 
         holdingTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT));
         closedTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TAB_HIGHLIGHT));
@@ -398,12 +398,12 @@ public class InvestCalculatingFragment extends BaseFragment {
         rootView.findViewById(IdRes.tab_two_underline)
                 .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_HIGHLIGHT));
         rootView.findViewById(IdRes.tab_two_underline).getLayoutParams().height = (int) DisplayUtil
-                .toPixels(activity, 3);
+                .dpToPx(activity, 3);
         rootView.findViewById(IdRes.tab_two_underline).getLayoutParams().width = (int) (DisplayUtil
                 .getScreenWidth(activity) / 2);
 
         // SubTab view
-        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 40);
+        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
         rootView.findViewById(IdRes.sub_tab_layout)
                 .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.SUB_TAB_BACKGROUND));
 
@@ -418,9 +418,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         holdingSubTabText = (TextView) rootView.findViewById(IdRes.sub_tab_one_text);
-        DisplayUtil.setStyledText(holdingSubTabText, tabName[0],
-                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.toPixels(activity, 10)),
-                DisplayUtil.toPixels(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
+        DisplayUtil.fitText(holdingSubTabText, tabName[0],
+                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)),
+                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
 
         holdingSubTabText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,9 +435,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         });
 
         closedSubTabText = (TextView) rootView.findViewById(IdRes.sub_tab_two_text);
-        DisplayUtil.setStyledText(closedSubTabText, tabName[1],
-                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.toPixels(activity, 10)),
-                DisplayUtil.toPixels(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
+        DisplayUtil.fitText(closedSubTabText, tabName[1],
+                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)),
+                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
 
         closedSubTabText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -604,12 +604,12 @@ public class InvestCalculatingFragment extends BaseFragment {
                 LinearLayout.LayoutParams nameParam = (LinearLayout.LayoutParams) holdingNameText.getLayoutParams();
                 nameParam.width = columnWidth;
                 nameParam.height = (int) DisplayUtil
-                        .toPixels(activity, getResources().getInteger(DimenIds2.list_title_height));
+                        .dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height));
                 holdingNameText.setLayoutParams(nameParam);
                 // Key 0 (NAME) labels the fixed column. The remaining keys become scrolling title
                 // cells below.
-                DisplayUtil.setStyledText(holdingNameText, properties.getProperty(holdingKeys[0], ""), columnWidth,
-                        DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_font_size)),
+                DisplayUtil.fitText(holdingNameText, properties.getProperty(holdingKeys[0], ""), columnWidth,
+                        DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)),
                         Color.WHITE);
 
                 // Title cells start at key 1 to line up with holdingCells, which leaves out NAME.
@@ -617,7 +617,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     TextView titleText = new TextView(activity);
                     titleText.setTextColor(Color.WHITE);
                     titleText.setGravity(Gravity.CENTER);
-                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(
                             activity, getResources().getInteger(DimenIds2.list_font_size)));
                     titleText.setText(properties.getProperty(holdingKeys[j], ""));
                     titleText.setCompoundDrawables(null, null, null, null);
@@ -630,7 +630,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     );
 
                     holdingTitleData.addView(titleText, new LinearLayout.LayoutParams(columnWidth,
-                            (int) DisplayUtil.toPixels(activity,
+                            (int) DisplayUtil.dpToPx(activity,
                                     getResources().getInteger(DimenIds2.list_title_height))));
                 }
 
@@ -784,22 +784,22 @@ public class InvestCalculatingFragment extends BaseFragment {
                         .findViewById(IdRes.title_column_name1);
                 LinearLayout.LayoutParams nameParam = (LinearLayout.LayoutParams) closedNameText.getLayoutParams();
                 nameParam.width = columnWidth;
-                nameParam.height = (int) DisplayUtil.toPixels(
+                nameParam.height = (int) DisplayUtil.dpToPx(
                         activity, getResources().getInteger(DimenIds2.list_title_height));
                 closedNameText.setLayoutParams(nameParam);
-                DisplayUtil.setStyledText(closedNameText, properties.getProperty(closedKeys[0], ""),
-                                          columnWidth, DisplayUtil.toPixels(
+                DisplayUtil.fitText(closedNameText, properties.getProperty(closedKeys[0], ""),
+                                          columnWidth, DisplayUtil.dpToPx(
                                                   activity, getResources().getInteger(DimenIds2.list_font_size)),
                                           Color.WHITE);
 
                 closedNameText = (TextView) closedTabView.findViewById(IdRes.title_column_name2);
                 nameParam = (LinearLayout.LayoutParams) closedNameText.getLayoutParams();
                 nameParam.width = columnWidth;
-                nameParam.height = (int) DisplayUtil.toPixels(
+                nameParam.height = (int) DisplayUtil.dpToPx(
                         activity, getResources().getInteger(DimenIds2.list_title_height));
                 closedNameText.setLayoutParams(nameParam);
-                DisplayUtil.setStyledText(closedNameText, properties.getProperty(closedKeys[1], ""),
-                                          columnWidth, DisplayUtil.toPixels(
+                DisplayUtil.fitText(closedNameText, properties.getProperty(closedKeys[1], ""),
+                                          columnWidth, DisplayUtil.dpToPx(
                                                   activity, getResources().getInteger(DimenIds2.list_font_size)),
                                           Color.WHITE);
 
@@ -809,7 +809,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     TextView titleText = new TextView(activity);
                     titleText.setTextColor(Color.WHITE);
                     titleText.setGravity(Gravity.CENTER);
-                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(
                             activity, getResources().getInteger(DimenIds2.list_font_size)));
                     titleText.setText(properties.getProperty(closedKeys[j], ""));
                     titleText.setCompoundDrawables(null, null, null, null);
@@ -822,7 +822,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     );
 
                     closedTitleData.addView(titleText, new LinearLayout.LayoutParams(columnWidth,
-                            (int) DisplayUtil.toPixels(activity,
+                            (int) DisplayUtil.dpToPx(activity,
                                     getResources().getInteger(DimenIds2.list_title_height))));
                 }
 
@@ -2004,7 +2004,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.nameView = (DratetoTextView) convertView.findViewById(IdRes.text_name);
                 holder.nameView.getLayoutParams().width = columnWidth;
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(DisplayUtil.toPixels(activity, fontSize));
+                holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, fontSize));
                 holder.rightData = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 holder.rightData.setIsTitle(false);
                 holder.rightData.initLayout();
@@ -2017,7 +2017,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView = (InvestCalculatingTextView) convertView
                         .findViewById(IdRes.right_data_textview);
                 holder.valueView.setColumnWidth(columnWidth);
-                holder.valueView.setColumnHeight((int) DisplayUtil.toPixels(activity,
+                holder.valueView.setColumnHeight((int) DisplayUtil.dpToPx(activity,
                                                                             getResources().getInteger(DimenIds2.list_data_height)));
                 holder.valueView.setGravity(Gravity.RIGHT);
                 holder.valueView.setColumnKey(holdingCodes);
@@ -2026,8 +2026,8 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView.setProductCount(holdingKeys.length - 1);
                 holder.valueView.setFlag(0);
                 holder.errorView = (TextView) convertView.findViewById(IdRes.text_error);
-                DisplayUtil.setStyledText(holder.errorView, properties.getProperty("ERROR_ITEM"),
-                                          columnWidth * 3, DisplayUtil.toPixels(activity, fontSize), Color.RED);
+                DisplayUtil.fitText(holder.errorView, properties.getProperty("ERROR_ITEM"),
+                                          columnWidth * 3, DisplayUtil.dpToPx(activity, fontSize), Color.RED);
                 convertView.setTag(holder);
             } else {
                 holder = (HoldingRowHolder) convertView.getTag();
@@ -2151,12 +2151,12 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.dateView.setVisibility(View.VISIBLE);
                 holder.dateView.getLayoutParams().width = columnWidth;
                 holder.dateView.setGravity(Gravity.CENTER);
-                holder.dateView.setTextSize(DisplayUtil.toPixels(
+                holder.dateView.setTextSize(DisplayUtil.dpToPx(
                         activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.nameView = (DratetoTextView) convertView.findViewById(IdRes.text_name);
                 holder.nameView.getLayoutParams().width = columnWidth;
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(DisplayUtil.toPixels(
+                holder.nameView.setTextSize(DisplayUtil.dpToPx(
                         activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.rightData = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 holder.rightData.setIsTitle(false);
@@ -2168,7 +2168,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView = (InvestCalculatingTextView) convertView
                         .findViewById(IdRes.right_data_textview);
                 holder.valueView.setColumnWidth(columnWidth);
-                holder.valueView.setColumnHeight((int) DisplayUtil.toPixels(
+                holder.valueView.setColumnHeight((int) DisplayUtil.dpToPx(
                         activity, getResources().getInteger(DimenIds2.list_data_height)));
                 holder.valueView.setGravity(Gravity.RIGHT);
                 holder.valueView.setColumnKey(closedCodes);
@@ -2177,8 +2177,8 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView.setProductCount(closedKeys.length - 2);
                 holder.valueView.setFlag(1);
                 holder.errorView = (TextView) convertView.findViewById(IdRes.text_error);
-                DisplayUtil.setStyledText(holder.errorView, properties.getProperty("ERROR_ITEM"),
-                                          columnWidth * 3, DisplayUtil.toPixels(activity, fontSize), Color.RED);
+                DisplayUtil.fitText(holder.errorView, properties.getProperty("ERROR_ITEM"),
+                                          columnWidth * 3, DisplayUtil.dpToPx(activity, fontSize), Color.RED);
                 convertView.setTag(holder);
             } else {
                 holder = (ClosedRowHolder) convertView.getTag();
@@ -2357,11 +2357,11 @@ public class InvestCalculatingFragment extends BaseFragment {
                     .findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitlossrate);
         }
 
-        totalProfitTextView.setTextSize(DisplayUtil.toPixels(activity, 18));
+        totalProfitTextView.setTextSize(DisplayUtil.dpToPx(activity, 18));
         totalProfitTextView.setAlignedText(properties
                                                    .getProperty("INVESTCALCULATING_PROFITLOSS", ""), 3);
 
-        totalProfitRateTextView.setTextSize(DisplayUtil.toPixels(activity, 18));
+        totalProfitRateTextView.setTextSize(DisplayUtil.dpToPx(activity, 18));
         totalProfitRateTextView.setAlignedText(properties
                                                        .getProperty("INVESTCALCULATING_PROFITLOSS_RATE", ""), 3);
 
@@ -2377,11 +2377,11 @@ public class InvestCalculatingFragment extends BaseFragment {
         // rounds to 0 shows white.
         totalProfitValueView.setTextColor(profitColor(MathUtils.roundValue(totalProfit, 0)));
 
-        totalProfitValueView.setTextSize(DisplayUtil.toPixels(activity, 18));
+        totalProfitValueView.setTextSize(DisplayUtil.dpToPx(activity, 18));
         totalProfitValueView.setText(MathUtils.formatMoney(totalProfit));
 
         totalProfitRateValueView.setTextColor(profitColor(totalProfitRate));
-        totalProfitRateValueView.setTextSize(DisplayUtil.toPixels(activity, 18));
+        totalProfitRateValueView.setTextSize(DisplayUtil.dpToPx(activity, 18));
 
         totalProfitRateValueView.setText(Double.toString(totalProfitRate) + "%");
 

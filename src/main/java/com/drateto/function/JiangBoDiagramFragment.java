@@ -22,14 +22,14 @@ import theme.ThemeAttr;
 import app.ui.StockDetailUtils;
 import util.LanguageManager;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DiagramData;
-import com.drateto.variable.object.DiagramPoint;
+import com.drateto.widget.DiagramPoint;
 import com.drateto.widget.DiagramView;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
@@ -393,7 +393,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		int deltaH = 3;
 
 		// In compact layout 0 is passed instead of 1.
-		TextView tv = ViewUtil.createTextView(activity, labels[tabIndex], minFont, isCenter, compactLayout ? 0 : 1, Color.YELLOW,
+		TextView tv = DisplayUtil.createTextView(activity, labels[tabIndex], minFont, isCenter, compactLayout ? 0 : 1, Color.YELLOW,
 				hasShadow, -999, deltaH);
 		horizontal.addView(tv, labelLayoutParams);
 
@@ -418,7 +418,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 			back_btn = (View) actionBarView.findViewById(IdRes.actionbar_left);
 			((DratetoActionBarButton) back_btn).setText(properties.getProperty("BACK", ""));
 			((DratetoTextView) title).setGravity(Gravity.CENTER);
-			((DratetoTextView) title).setTextSize(ViewUtil.toPixels(hostActivity, 20));
+			((DratetoTextView) title).setTextSize(DisplayUtil.dpToPx(hostActivity, 20));
 			((DratetoTextView) title).setText(functionName);
 		}
 		back_btn.setOnClickListener(new View.OnClickListener() {
@@ -530,8 +530,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				tbi.setTextColor(ThemeColor
 						.getSkinColor(ThemeAttr.textColor));
 				tbi.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						ViewUtil.toPixels(activity, 18));
-				tbi.setHeight((int) (ViewUtil.toPixels(activity, 48)));
+						DisplayUtil.dpToPx(activity, 18));
+				tbi.setHeight((int) (DisplayUtil.dpToPx(activity, 48)));
 				tbi.setText(labels[i]);
 				tbi.setContentDescription(labels[i]);
 				tbi.setGravity(Gravity.CENTER);

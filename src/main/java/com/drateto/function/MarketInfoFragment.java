@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import theme.ThemeAttr;
 import util.ThemeColor;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 public class MarketInfoFragment extends BaseListFragment
 {
@@ -27,10 +27,10 @@ public class MarketInfoFragment extends BaseListFragment
 		// The left button toggles the side menu instead of going back. It is 30 by 30 dp with a 5
 		// dp left margin.
 		back.setBackgroundResource(DrawableIds.btn_menu);
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
 
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
 
 		back.setOnClickListener(new View.OnClickListener()
 		{
@@ -70,7 +70,7 @@ public class MarketInfoFragment extends BaseListFragment
 	protected AbsListView.LayoutParams createRowLayoutParams()
 	{
 		// Every row is 48 dp tall, converted to pixels.
-		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.toPixels(activity, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
 	}
 
 	// 覆寫繪製每列的資料

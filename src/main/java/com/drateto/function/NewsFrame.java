@@ -38,8 +38,8 @@ import request.ConfigManager;
 import ui.AppUtil;
 import util.ConfigUtil;
 import util.LanguageManager;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Shows a news list and, after a row is tapped, one article. Text size follows a zoom level that
@@ -167,21 +167,21 @@ public class NewsFrame extends BaseFragment {
 					// runs on the handler's thread.
 					messageHandler.sendEmptyMessage(refreshMessage);
 				}else{
-					ToastUtil.showMessage(activity,response.message);
+					ToastUtil.show(activity,response.message);
 				}
 				loadingIndicator.dismissProgress();
 			}
 
 			@Override
 			public void onClosed() {
-				ToastUtil.showMessage(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				loadingIndicator.dismissProgress();
 			}
 		});
 		// A negative code means send failed. The progress indicator is closed here as well as in
 		// the callbacks.
 		if(code<0){
-			ToastUtil.showMessage(activity,errorMessage(code));
+			ToastUtil.show(activity,errorMessage(code));
 			loadingIndicator.dismissProgress();
 		}
 	}
@@ -240,9 +240,9 @@ public class NewsFrame extends BaseFragment {
 
 			} else {
 				detailsView.findViewById(IdRes.news_details_scroll).setVisibility(View.VISIBLE);
-				int viewWidth = (int) ViewUtil.getScreenWidth(activity);
-				int textSize = ViewUtil.scaleTextSize(activity, fontSize);
-				ViewUtil.setText(detailContentView, newsContent, viewWidth,
+				int viewWidth = (int) DisplayUtil.getScreenWidth(activity);
+				int textSize = DisplayUtil.getScaledSize(activity, fontSize);
+				DisplayUtil.fitText(detailContentView, newsContent, viewWidth,
 						textSize);
 			}
 			LinearLayout.LayoutParams lpIntroDetail = new LinearLayout.LayoutParams(-1, -1);
@@ -272,19 +272,19 @@ public class NewsFrame extends BaseFragment {
 						newsContent = AppUtil.decodeUtf8(response.data,0,response.data.length);
 						messageHandler.sendEmptyMessage(contentMessage);
 					}else{
-						ToastUtil.showMessage(activity,response.message);
+						ToastUtil.show(activity,response.message);
 					}
 					loadingIndicator.dismissProgress();
 				}
 
 				@Override
 				public void onClosed() {
-					ToastUtil.showMessage(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+					ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 					loadingIndicator.dismissProgress();
 				}
 			});
 			if(code<0){
-				ToastUtil.showMessage(activity,errorMessage(code));
+				ToastUtil.show(activity,errorMessage(code));
 				loadingIndicator.dismissProgress();
 			}
 
@@ -442,7 +442,7 @@ public class NewsFrame extends BaseFragment {
 				}
 			});
 			DratetoTextView title = (DratetoTextView)actionBarView.findViewById(IdRes.actionbar_title);
-			title.setTextSize(ViewUtil.scaleTextSize(activity,20));
+			title.setTextSize(DisplayUtil.getScaledSize(activity,20));
 			title.setGravity(Gravity.CENTER);
 			title.setText(functionName);
 

@@ -97,7 +97,7 @@ public class NewsMenuFragment extends BaseFragment {
 			actionBarView = inflater
 					.inflate(LayoutIds.actionbar_normal_v2, container, false);
 			Button leftButton = (Button) actionBarView
-					.findViewById(ViewIds.left);
+					.findViewById(IdRes.left);
 			leftButton.setBackgroundResource(DrawableIds.btn_menu);
 			((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil
 					.dpToPx(activity, 5);
@@ -112,7 +112,7 @@ public class NewsMenuFragment extends BaseFragment {
 			});
 
 			TextView titleTextView = (TextView) actionBarView
-					.findViewById(ViewIds.text);
+					.findViewById(IdRes.text);
 			titleTextView.setTextColor(Color.WHITE);
 			if (!arguments.containsKey("NewsKey")) {
 				titleTextView.setText(languageProps.getProperty("NEWS_TITLE",
@@ -124,7 +124,7 @@ public class NewsMenuFragment extends BaseFragment {
 			actionBarView = inflater.inflate(
 					LayoutIds.actionbar_style_simple, container, false);
 			DratetoActionBarButton left = (DratetoActionBarButton) actionBarView
-					.findViewById(ViewIds.actionbar_left);
+					.findViewById(IdRes.actionbar_left);
 			left.setText(languageProps.getProperty("BACK", ""));
 			left.setOnClickListener(new Button.OnClickListener() {
 				@Override
@@ -134,7 +134,7 @@ public class NewsMenuFragment extends BaseFragment {
 				}
 			});
 			DratetoTextView title = (DratetoTextView) actionBarView
-					.findViewById(ViewIds.actionbar_title);
+					.findViewById(IdRes.actionbar_title);
 			title.setTextSize(DisplayUtil
 					.dpToPx(activity, 20));
 			title.setGravity(Gravity.CENTER);
@@ -153,15 +153,15 @@ public class NewsMenuFragment extends BaseFragment {
 		// Style version 3 hides the grid and uses the list, and clicks are set per row in the
 		// adapter. Other styles use the grid's item click listener.
 		if (AppConfig.styleVersion == 3) {
-			rootView.findViewById(ViewIds.content).setVisibility(View.GONE);
+			rootView.findViewById(IdRes.content).setVisibility(View.GONE);
 			listView = (ListView) rootView
-					.findViewById(ViewIds.menu_stage3_listview);
+					.findViewById(IdRes.menu_stage3_listview);
 			listView.setVisibility(View.VISIBLE);
 
 			adapter = new MenuAdapter();
 			listView.setAdapter(adapter);
 		} else {
-			gridView = (GridView) rootView.findViewById(ViewIds.content);
+			gridView = (GridView) rootView.findViewById(IdRes.content);
 			gridView.setContentDescription("GridView");
 			adapter = new MenuAdapter();
 			gridView.setAdapter(adapter);
@@ -248,9 +248,9 @@ public class NewsMenuFragment extends BaseFragment {
 					// reads it at click time, so a recycled row opens its current entry.
 					rowHolder.position = position;
 					rowHolder.nameText = (TextView) view
-							.findViewById(ViewIds.itemName);
+							.findViewById(IdRes.itemName);
 					rowHolder.arrowIcon = (ImageView) view
-							.findViewById(ViewIds.itemGoToNextFragmentArrow);
+							.findViewById(IdRes.itemGoToNextFragmentArrow);
 
 					ViewGroup.LayoutParams params = rowHolder.arrowIcon.getLayoutParams();
 					params.height = (int) DisplayUtil.dpToPx(activity, 16);
@@ -264,22 +264,22 @@ public class NewsMenuFragment extends BaseFragment {
 
 				view.setClickable(true);
 
-				DisplayUtil.setTextAutoFit(
+				DisplayUtil.fitText(
 						rowHolder.nameText,
 						newsNames[position],
 						(int) DisplayUtil.getScreenWidth(activity),
 						DisplayUtil.dpToPx(
 								activity,
 								getResources().getInteger(
-										IntegerIds.list_font_size)));
+										DimenIds2.list_font_size)));
 
 				if (position % 2 == 0) {
-					view.findViewById(ViewIds.stage3_common_item)
+					view.findViewById(IdRes.stage3_common_item)
 							.setBackgroundColor(
 									SkinUtility
 											.getSkinColor(ThemeColors2.listItemEvenBackground));
 				} else {
-					view.findViewById(ViewIds.stage3_common_item)
+					view.findViewById(IdRes.stage3_common_item)
 							.setBackgroundColor(
 									SkinUtility
 											.getSkinColor(ThemeColors2.listItemOddBackground));
@@ -320,10 +320,10 @@ public class NewsMenuFragment extends BaseFragment {
 				}
 
 				DratetoTextView textViewItem = (DratetoTextView) view
-						.findViewById(ViewIds.item);
+						.findViewById(IdRes.item);
 				textViewItem.getLayoutParams().height = (int) DisplayUtil.dpToPx( activity, 36);
 				textViewItem.setGravity(Gravity.CENTER);
-				textViewItem.setTextSize(DisplayUtil.dpToPx(activity,getResources().getInteger(IntegerIds.list_font_size)));
+				textViewItem.setTextSize(DisplayUtil.dpToPx(activity,getResources().getInteger(DimenIds2.list_font_size)));
 				textViewItem.setTextColor(Color.BLACK);
 				textViewItem.setBackgroundColor(Color.LTGRAY);
 				textViewItem.setText(newsNames[position]);

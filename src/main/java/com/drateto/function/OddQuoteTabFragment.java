@@ -25,9 +25,9 @@ import prefs.PreferenceStore;
 import app.ui.Analytics;
 import ui.AppUtil;
 import util.LanguageManager;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
@@ -217,7 +217,7 @@ public class OddQuoteTabFragment extends BaseFragment
 		button.setText(getMessageProps(activity).getProperty("BACK", ""));
 
 		DratetoTextView txv = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-		txv.setTextSize(ViewUtil.toPixels(activity, 20));
+		txv.setTextSize(DisplayUtil.dpToPx(activity, 20));
 		txv.setGravity(Gravity.CENTER);
 		txv.setText("零股專區");
 		backButton.setOnClickListener(new View.OnClickListener(){
@@ -508,10 +508,10 @@ public class OddQuoteTabFragment extends BaseFragment
 			// height is 36 dp converted to pixels.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)tv.getLayoutParams();
 
-			lp.height = (int)ViewUtil.toPixels(activity, 36);
+			lp.height = (int)DisplayUtil.dpToPx(activity, 36);
 			lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 
-			tv.setTextSize(ViewUtil.toPixels(activity, getResources().getInteger(IntegerIds.list_font_size)));
+			tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
 			tv.setText((String) getItem(position));
 			tv.invalidate();
 

@@ -15,7 +15,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import ui.AppUtil;
 import util.LanguageManager;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * A fixed description screen: a title and three indented items taken from language properties,
@@ -70,7 +70,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
             // serves both.
             actionBarView = btn;
             DratetoTextView title = (DratetoTextView)actionBarLayout.findViewById(IdRes.actionbar_title);
-            title.setTextSize(ViewUtil.scaleTextSize(activity,20));
+            title.setTextSize(DisplayUtil.getScaledSize(activity,20));
             title.setGravity(Gravity.CENTER);
             title.setText(languageProps.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
         }
@@ -91,28 +91,28 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
         item1View = (TextView) contentView.findViewById(IdRes.system_info_item1);
         // The plain setText that follows replaces this empty text. Only what this call sets
         // besides the text remains.
-        ViewUtil.setText(
+        DisplayUtil.fitText(
                 item1View,
                 "",
-                (int) ViewUtil.getScreenWidth(activity),
-                ViewUtil.scaleTextSize(activity,textSize));
+                (int) DisplayUtil.getScreenWidth(activity),
+                DisplayUtil.getScaledSize(activity,textSize));
         // Two full-width spaces indent the first line. A missing property leaves only the indent.
         item1View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM1", ""));
 
         item2View = (TextView) contentView.findViewById(IdRes.system_info_item2);
-        ViewUtil.setText(
+        DisplayUtil.fitText(
                 item2View,
                 "",
-                (int) ViewUtil.getScreenWidth(activity),
-                ViewUtil.scaleTextSize(activity,textSize));
+                (int) DisplayUtil.getScreenWidth(activity),
+                DisplayUtil.getScaledSize(activity,textSize));
         item2View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM2", ""));
 
         item3View = (TextView) contentView.findViewById(IdRes.system_info_item3);
-        ViewUtil.setText(
+        DisplayUtil.fitText(
                 item3View,
                 "",
-                (int) ViewUtil.getScreenWidth(activity),
-                ViewUtil.scaleTextSize(activity, textSize));
+                (int) DisplayUtil.getScreenWidth(activity),
+                DisplayUtil.getScaledSize(activity, textSize));
         item3View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM3", ""));
 
         return contentLayout;

@@ -19,7 +19,7 @@ import storage.PreferenceStore;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * 推播離線開關
@@ -143,12 +143,12 @@ public class OfflinePushSettingFragment extends BaseFragment
 				if (selectedMode.equals("1"))
 				{
 					// 前台顯示mode on成功
-					ToastUtil.createToast(context, languageProps.getProperty("OFFLINE_PUSH_MODE_ON")).show();
+					ToastUtil.makeText(context, languageProps.getProperty("OFFLINE_PUSH_MODE_ON")).show();
 				}
 				else
 				{
 					// 前台顯示mode off成功
-					ToastUtil.createToast(context, languageProps.getProperty("OFFLINE_PUSH_MODE_OFF")).show();
+					ToastUtil.makeText(context, languageProps.getProperty("OFFLINE_PUSH_MODE_OFF")).show();
 				}
 			}
 
@@ -166,13 +166,13 @@ public class OfflinePushSettingFragment extends BaseFragment
 			switchTitleView = (TextView) contentView.findViewById(IdRes.textView1);
 			switchTitleView.setTextColor(Color.WHITE);
 			switchTitleView.setPadding(5, 5, 5, 5);
-			DisplayUtil.setSizedText(switchTitleView, languageProps.getProperty("PLEASE_CHOICE_OFFLINE_PUSH_MODE", ""), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+			DisplayUtil.fitText(switchTitleView, languageProps.getProperty("PLEASE_CHOICE_OFFLINE_PUSH_MODE", ""), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 
 			// 開關說明
 			switchDescriptionView = (TextView) contentView.findViewById(IdRes.textView2);
 			switchDescriptionView.setTextColor(Color.WHITE);
 			switchDescriptionView.setPadding(5, 5, 5, 5);
-			DisplayUtil.setSizedText(switchDescriptionView, languageProps.getProperty("DESCRIPTION", "") + ":", (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+			DisplayUtil.fitText(switchDescriptionView, languageProps.getProperty("DESCRIPTION", "") + ":", (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 
 			// 開關詳細說明
 			switchDetailView = (TextView) contentView.findViewById(IdRes.textView3);

@@ -20,8 +20,8 @@ import com.drateto.widget.SpinnerAdapter2;
 import app.ui.StockDetailUtils;
 import hub.ActionHub;
 import storage.PreferenceStore;
-import toolkit.ToastUtil;
-import toolkit.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Lets the user pick the offline auto-logout time. The choice is a list index, stored as a string
@@ -65,7 +65,7 @@ public class OfflineSettingFragment extends BaseFragment {
         DratetoTextView tvTitle = (DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title);
         tvTitle.setTextColor(Color.WHITE);
         tvTitle.setText(strings.getProperty("OFFLINE_SETTING_TITLE"));
-        ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setTextSize(ViewUtil.toPixels(activity, 20));
+        ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
         ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
         ((DratetoActionBarButton) customActionBar.findViewById(IdRes.actionbar_right)).setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class OfflineSettingFragment extends BaseFragment {
             spinnerTitleArray = ActionHub.featureFlags.getOfflineLogoutTitles();
         }
         final SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, spinnerTitleArray);
-        adapter.setTextSize((int) ViewUtil.toPixels(activity, spinnerTextSize));// 字體大小
+        adapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));// 字體大小
         adapter.setTextColor(Color.WHITE);// 字體顏色
         adapter.setGravity(Gravity.CENTER);
         spinner.setAdapter(adapter);
@@ -131,8 +131,8 @@ public class OfflineSettingFragment extends BaseFragment {
         textView1.setTextColor(Color.WHITE);
         textView1.setPadding(5, 5, 5, 5);
         // 請選擇離線登出時間
-        ViewUtil.setFitText(textView1,
-                strings.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.toPixels(activity, titleTextSize));
+        DisplayUtil.fitText(textView1,
+                strings.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, titleTextSize));
 
         // 說明
         TextView textView2 = (TextView) rootView.findViewById(IdRes.textView2);
@@ -140,7 +140,7 @@ public class OfflineSettingFragment extends BaseFragment {
         textView2.setPadding(5, 5, 5, 5);
         // The size is already converted to pixels, so COMPLEX_UNIT_PX keeps it from being scaled
         // again.
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.toPixels(activity, 14));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
         textView2.setText(strings.getProperty("DESCRIPTION") + "\n" + strings.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
         return rootView;
     }

@@ -34,7 +34,7 @@ import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.widget.DratetoEditText;
@@ -385,7 +385,7 @@ public abstract class OptionFrameList extends BaseFragment {
             viewHolder.titleView.setText("");
             // The text fits half the screen width minus 10dp. For example, a 1080px screen at
             // density 3 gives 540 - 30 = 510px.
-            DisplayUtil.setFitText(viewHolder.titleView, (String) this.getItem(position), (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, (float) getResources().getInteger(DimenIds2.list_font_size)));
+            DisplayUtil.fitText(viewHolder.titleView, (String) this.getItem(position), (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, (float) getResources().getInteger(DimenIds2.list_font_size)));
             viewHolder.titleView.setBackgroundColor(getItemBackgroundColor(position));
             onItemBound(layout, position);
             layout.setLayoutParams(getItemLayoutParams());
@@ -528,7 +528,7 @@ public abstract class OptionFrameList extends BaseFragment {
         Button searchButton = (Button) rootView.findViewById(IdRes.search_btn);
         searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_BG));
-        DisplayUtil.setFitTextWithColor(searchButton, messageProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, (float)   16), SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_TEXT));
+        DisplayUtil.fitText(searchButton, messageProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, (float)   16), SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_TEXT));
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	StockDetailUtils.hideKeyboard(activity, v);
@@ -549,7 +549,7 @@ public abstract class OptionFrameList extends BaseFragment {
                     eventCallback.doFunctionEvent(item);
  				   }
                 } else {
-                	ToastUtil.make(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+                	ToastUtil.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
                 }
 
             }

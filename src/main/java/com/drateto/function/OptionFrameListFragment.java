@@ -13,7 +13,7 @@ import com.drateto.widget.DratetoTextView;
 
 import skin.ThemeAttr;
 import util.ThemeColor;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Menu list variant with a custom back-button action bar, light grey items and no arrows.
@@ -69,7 +69,7 @@ public class OptionFrameListFragment extends OptionFrameList {
         DratetoTextView actionbarTitle = (DratetoTextView) actionBarView
                 .findViewById(IdRes.actionbar_title);
         
-        actionbarTitle.setTextSize(ViewUtil.dp(activity, 20));
+        actionbarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
         actionbarTitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         actionbarTitle.setText(stringLabels.getProperty("OPTION_TITLE",""));
         // The options are replaced rather than combined, so only the custom view shows and no

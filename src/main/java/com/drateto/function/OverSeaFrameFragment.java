@@ -23,7 +23,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -203,7 +203,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                             loadingIndicator.hideLoading();
                         }
                     } else {
-                        ToastUtil.showMessage(
+                        ToastUtil.show(
                                 activity,
                                 ((TelegramResponse) resp).message);
                         loadingIndicator.hideLoading();
@@ -212,7 +212,7 @@ public class OverSeaFrameFragment extends BaseFragment {
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.showMessage(
+                    ToastUtil.show(
                             activity,
                             languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.hideLoading();
@@ -222,7 +222,7 @@ public class OverSeaFrameFragment extends BaseFragment {
             // A negative id means the send failed at once. The spinner shown above is hidden here,
             // and getErrorMessage turns the id into text.
             if (packetId < 0) {
-                ToastUtil.showMessage(
+                ToastUtil.show(
                         activity,
                         getErrorMessage(
                                 packetId));
@@ -450,10 +450,10 @@ public class OverSeaFrameFragment extends BaseFragment {
             DratetoTextView item = (DratetoTextView) convertView
                     .findViewById(IdRes.item);
             // The row height is fixed at 36 dp, converted to pixels for this display.
-            item.getLayoutParams().height = (int) DisplayUtil.dpToPixel(activity, 36);
+            item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
             item.setGravity(Gravity.CENTER);
             // The font size is read as an integer resource, taken as dp and converted to pixels.
-            item.setTextSize(DisplayUtil.dpToPixel(activity, getResources()
+            item.setTextSize(DisplayUtil.dpToPx(activity, getResources()
                     .getInteger(DimenIds2.list_font_size)));
             item.setTextColor(Color.BLACK);
             item.setBackgroundColor(Color.LTGRAY);

@@ -29,8 +29,8 @@ import config.ConfigManager;
 import query.QueryCallback;
 import query.QueryResult;
 import utility.LanguageManager;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -155,7 +155,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 						if (fileBytes == null) {
 							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
 							if (fileBytes == null) {
-								ToastUtil.showToast(activity, properties.getProperty("NO_MATCH_PRODUCT"));
+								ToastUtil.show(activity, properties.getProperty("NO_MATCH_PRODUCT"));
 								pageNavigator.hide();
 								return;
 							}
@@ -189,7 +189,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 						msg.setData(b);
 						menuHandler.sendMessage(msg);
 					} catch (Exception ex) {
-						ToastUtil.showToast(activity, properties.getProperty("NO_MATCH_PRODUCT"));
+						ToastUtil.show(activity, properties.getProperty("NO_MATCH_PRODUCT"));
 						pageNavigator.hide();
 					} finally {
 						// This runs on every exit from the try, including the early return when no
@@ -197,14 +197,14 @@ public class OverseasFuturesFragment extends BaseFragment {
 						pageNavigator.hide();
 					}
 				} else {
-					ToastUtil.showToast(activity, result.message);
+					ToastUtil.show(activity, result.message);
 					pageNavigator.hide();
 				}
 			}
 
 			@Override
 			public void onClosed() {
-				ToastUtil.showToast(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				pageNavigator.hide();
 			}
 		});
@@ -212,7 +212,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		// A negative value means the request could not be sent. It is mapped to the exchange error
 		// text.
 		if (retValue < 0) {
-			ToastUtil.showToast(activity, getExchangeErrorText(retValue));
+			ToastUtil.show(activity, getExchangeErrorText(retValue));
 			pageNavigator.hide();
 		}
 	}
@@ -283,7 +283,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			});
 
 			((DratetoTextView) actionBarTitle).setText(properties.getProperty("OVERSEAS_FUTURES", ""));
-			((DratetoTextView) actionBarTitle).setTextSize(ViewUtil.getScaledSize(activity, 20));
+			((DratetoTextView) actionBarTitle).setTextSize(DisplayUtil.getScaledSize(activity, 20));
 			((DratetoTextView) actionBarTitle).setGravity(Gravity.CENTER);
 		}
 
@@ -459,9 +459,9 @@ public class OverseasFuturesFragment extends BaseFragment {
 			}
 
 			DratetoTextView item = (DratetoTextView) convertView.findViewById(IdRes.item);
-			item.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 36);
+			item.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(ViewUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
+			item.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
 			item.setTextColor(Color.BLACK);
 			item.setBackgroundColor(Color.LTGRAY);
 			item.setText(items[position]);

@@ -33,7 +33,7 @@ import theme.ThemeColors2;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.parser.RDXParser;
@@ -801,13 +801,13 @@ public class PersonalMessageFragment extends BaseFragment {
 
         // 設置actionbar
         View actionBarLayout = inflater.inflate(
-                LayoutRes.actionbar_normal_v2_long_button, container, false);
+                LayoutIds.actionbar_normal_v2_long_button, container, false);
 
         Button menu = (Button) actionBarLayout.findViewById(IdRes.left);
         menu.setBackgroundResource(DrawableRes2.btn_menu);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).leftMargin = (int) DisplayUtil.scale(activity, 5);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).width = (int) DisplayUtil.scale(activity, 30);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).height = (int) DisplayUtil.scale(activity, 30);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
         menu.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 host.toggleMenu();
@@ -840,19 +840,19 @@ public class PersonalMessageFragment extends BaseFragment {
 
         // 設置主要的集中訊息列表
         rootView = inflater.inflate(
-                LayoutRes.fragment_personal_message_list_v3, container, false);
+                LayoutIds.fragment_personal_message_list_v3, container, false);
         viewPager = (ViewPager) rootView.findViewById(IdRes.viewpager);
 
         // progressbar
         progressBar = rootView.findViewById(IdRes.progress_bar);
         // 砍除集中訊息的按鈕
         editBar = rootView.findViewById(IdRes.personal_message_edit_bar);
-        editBar.getLayoutParams().height = (int) DisplayUtil.scale(activity, 48);
+        editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
         deleteOkButton = (Button) editBar.findViewById(IdRes.personal_message_delete_ok);
         ViewGroup.MarginLayoutParams okParam = (ViewGroup.MarginLayoutParams) deleteOkButton.getLayoutParams();
-        okParam.leftMargin = (int) DisplayUtil.scale(activity, 5);
-        okParam.topMargin = (int) DisplayUtil.scale(activity, 5);
-        okParam.bottomMargin = (int) DisplayUtil.scale(activity, 5);
+        okParam.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        okParam.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        okParam.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
         deleteOkButton.setLayoutParams(okParam);
         deleteOkButton.setOnClickListener(new OnClickListener() {
 
@@ -862,10 +862,10 @@ public class PersonalMessageFragment extends BaseFragment {
         });
         deleteAllButton = (Button) editBar.findViewById(IdRes.personal_message_delete_all);
         ViewGroup.MarginLayoutParams allParam = (ViewGroup.MarginLayoutParams) deleteAllButton.getLayoutParams();
-        allParam.leftMargin = (int) DisplayUtil.scale(activity, 5);
-        allParam.rightMargin = (int) DisplayUtil.scale(activity, 5);
-        allParam.topMargin = (int) DisplayUtil.scale(activity, 5);
-        allParam.bottomMargin = (int) DisplayUtil.scale(activity, 5);
+        allParam.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        allParam.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        allParam.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        allParam.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
         deleteAllButton.setLayoutParams(allParam);
         deleteOkButton.setText(languageProperties
                 .getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
@@ -1262,7 +1262,7 @@ public class PersonalMessageFragment extends BaseFragment {
             final MessageItem message = items.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(activity).inflate(
-                        LayoutRes.ui_mail_center_item, parent, false);
+                        LayoutIds.ui_mail_center_item, parent, false);
 
                 holder = new ViewHolder();
                 holder.dateView = (TextView) convertView
@@ -1287,12 +1287,12 @@ public class PersonalMessageFragment extends BaseFragment {
             String time = message.date.substring(8, 10) + ":" + message.date.substring(10, 12) + ":" + message.date.substring(12, 14);
 
             holder.dateView.setText(date + "  " + time);
-            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
+            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
             // Only the "01" list shows each row's type name.
             if (currentTypeCode.equals("01")) {
                 holder.typeView.setVisibility(View.VISIBLE);
                 holder.typeView.setText(getTypeName(message.type));
-                holder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
+                holder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
             } else {
                 holder.typeView.setVisibility(View.GONE);
             }
@@ -1303,7 +1303,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 holder.titleView.setTextColor(Color.DKGRAY);
             }
             holder.titleView.setText(message.title);
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.imageView.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import app.net.TelegramResponse;
 import app.ui.Analytics;
 import app.util.LanguageManager;
 import app.util.ToastUtil;
-import app.util.ViewUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -575,9 +575,9 @@ public class PersonalMessageListFragment extends BaseFragment
 			Button leftBtn = (Button)customActionBarView.findViewById(IdRes.left);
 			leftBtn.setBackgroundResource(DrawableIds.btn_menu);
 			
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int)ViewUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int)ViewUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int)ViewUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
 			
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -589,10 +589,10 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 			titleView = (TextView) customActionBarView.findViewById(IdRes.text);
 			Drawable iconDrawable = activity.getResources().getDrawable(DrawableIds.btn_more_down_v3);
-			iconDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 15));
+			iconDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
 			
 			titleView.setText(getCenterName(currentCenterCode));
-			titleView.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, iconDrawable, null);
 			titleView.setOnClickListener(centerClickListener);
 			
@@ -608,11 +608,11 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			titleView = (TextView) customActionBarView.findViewById(IdRes.actionbar_title);
 			Drawable iconDrawable = activity.getResources().getDrawable(DrawableIds.ic_link);
-			iconDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 25), (int) ViewUtil.dpToPx(activity, 25));
+			iconDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
 			
 			titleView.setText(getCenterName(currentCenterCode));
 			titleView.setContentDescription("標題點選");
-			titleView.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, iconDrawable, null);
 			titleView.setOnClickListener(centerClickListener);
 			
@@ -674,16 +674,16 @@ public class PersonalMessageListFragment extends BaseFragment
 		progressBar = contentView.findViewById(IdRes.progress_bar);
 		
 		editBar = (View) contentView.findViewById(IdRes.personal_message_edit_bar);
-		editBar.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 48);
+		editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
 		
 		listView = (XListView) contentView.findViewById(IdRes.personal_message_listview);
 		listView.setPullRefreshEnable(refreshListener);
 		
 		deleteOkButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_delete_ok);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) deleteOkButton.getLayoutParams();
-		layoutParams.leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
 		deleteOkButton.setLayoutParams(layoutParams);
 		
 		deleteOkButton.setOnClickListener(new View.OnClickListener() {
@@ -697,22 +697,22 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 		cancelButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_cancel);
 		layoutParams = (ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams();
-		layoutParams.leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.rightMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
 		cancelButton.setLayoutParams(layoutParams);
 		
 		deleteAllButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_delete_all);
 		
 		layoutParams = (ViewGroup.MarginLayoutParams) deleteAllButton.getLayoutParams();
-		layoutParams.rightMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
 		deleteAllButton.setLayoutParams(layoutParams);
 		
 		deleteOkButton.setText(properties.getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
-		deleteOkButton.setTextSize(ViewUtil.dpToPx(activity, 18));
+		deleteOkButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
 		deleteOkButton.setTextColor(Color.WHITE);
 		deleteOkButton.setGravity(Gravity.CENTER);
 		deleteOkButton.invalidate();
@@ -725,7 +725,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			}
 		});
 		cancelButton.setText(properties.getProperty("PERSONAL_MESSAGE_CANCEL", ""));
-		cancelButton.setTextSize(ViewUtil.dpToPx(activity, 18));
+		cancelButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
 		cancelButton.setTextColor(Color.WHITE);
 		cancelButton.setGravity(Gravity.CENTER);
 		cancelButton.invalidate();
@@ -745,7 +745,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		});
 		
 		deleteAllButton.setText(properties.getProperty("PERSONAL_MESSAGE_DELETE_ALL", ""));
-		deleteAllButton.setTextSize(ViewUtil.dpToPx(activity, 18));
+		deleteAllButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
 		deleteAllButton.setTextColor(Color.WHITE);
 		deleteAllButton.setGravity(Gravity.CENTER);
 		deleteAllButton.invalidate();
@@ -1137,7 +1137,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			clickHolder.dateView.setText(dateText + "  " + timeText);
 			// A dp value converted to pixels is passed with COMPLEX_UNIT_PX, so the text is 14dp
 			// on every density.
-			clickHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
+			clickHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 			
 			if (false == currentCenterCode.equals("01"))
 			{
@@ -1147,7 +1147,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			{
 				clickHolder.typeView.setVisibility(View.VISIBLE);
 				clickHolder.typeView.setText(getCenterName(item.action));
-				clickHolder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
+				clickHolder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 			}
 			
 			if (!item.isRead) 
@@ -1159,7 +1159,7 @@ public class PersonalMessageListFragment extends BaseFragment
 				clickHolder.titleView.setTextColor(Color.DKGRAY);
 			}
 			clickHolder.titleView.setText(item.title);
-			clickHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
+			clickHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 			
 			if (editMode) 
 			{

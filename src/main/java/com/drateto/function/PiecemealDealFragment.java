@@ -52,35 +52,35 @@ public class PiecemealDealFragment extends BaseFragment
         if (r == null)
         {
             // Each text is fitted to half the screen width; a 1080 px wide screen gives 540 px.
-            DisplayUtil.setStyledText(dateView, "-/- -:-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dateView, "-/- -:-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
             leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.setStyledText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
             leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.setStyledText(leftContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
+            DisplayUtil.fitText(leftContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
             rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.setStyledText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
             rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.setStyledText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
+            DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.setStyledText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
-            DisplayUtil.setStyledText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.setStyledText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
-            DisplayUtil.setStyledText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
         }
         else
         {
@@ -89,32 +89,32 @@ public class PiecemealDealFragment extends BaseFragment
             hour = r.hour;
             minute = r.minute;
             // The fields are joined as they are, with no padding added here.
-            DisplayUtil.setStyledText(dateView, (month + "/" + day + " " + hour + ":" + minute),
+            DisplayUtil.fitText(dateView, (month + "/" + day + " " + hour + ":" + minute),
                     (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
             leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.setStyledText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             // Both "0" and "-" show as "-", so a zero buy value looks the same as no data.
             // piecemealBuy must be non-null here.
             buyText = ((!r.piecemealBuy.equals("0") && !r.piecemealBuy.equals("-")) ? r.piecemealBuy : "-");
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
             leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.setStyledText(leftContentView, buyText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
+            DisplayUtil.fitText(leftContentView, buyText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
             rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.setStyledText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             // piecemealSell follows the same rule and must also be non-null.
             sellText = ((!r.piecemealSell.equals("0") && !r.piecemealSell.equals("-")) ? r.piecemealSell : "-");
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
             rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.setStyledText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
+            DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.setStyledText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             String price;
             // Only the deal price may be null; null shows as "-" like "0" and "-" do.
@@ -128,15 +128,15 @@ public class PiecemealDealFragment extends BaseFragment
             }
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
-            DisplayUtil.setStyledText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.setStyledText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             // piecemealDealCount is compared without a null check, so it must be non-null.
             String count = (((!r.piecemealDealCount.equals("0") && !r.piecemealDealCount.equals("-")) ? r.piecemealDealCount : "-"));
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
-            DisplayUtil.setStyledText(dealCountView, count, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealCountView, count, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
         }
     }
 

@@ -39,7 +39,7 @@ import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -171,7 +171,7 @@ public class QuoteListFragment extends BaseFragment{
 	                    searchInput.setText((CharSequence) matches2.get(0));
 	                }
 	                else {
-	                    ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+	                    ToastUtil.show(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
 	                }
 	                break;
 	        }
@@ -203,7 +203,7 @@ public class QuoteListFragment extends BaseFragment{
                         FrameLayout.LayoutParams.WRAP_CONTENT));
         noMyFavorite.setGravity(Gravity.CENTER);
 
-        DisplayUtil.setAutoTextWithColor(noMyFavorite,
+        DisplayUtil.fitText(noMyFavorite,
                 message,
                 (int)DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity, 16),
@@ -315,7 +315,7 @@ public class QuoteListFragment extends BaseFragment{
 		StringBuffer sb = new StringBuffer();
 		sb.append(Integer.toString(currentPage)).append("/").append(Integer
 				.toString(totalPages));
-		DisplayUtil.setAutoText(pageText,
+		DisplayUtil.fitText(pageText,
 	        sb.toString(),
 	        (int)(DisplayUtil.getScreenWidth(activity)/5),DisplayUtil.getScaledSize(activity, 16));
 		// Both buttons are enabled first and then disabled at either end, so each call fully
@@ -396,7 +396,7 @@ public class QuoteListFragment extends BaseFragment{
                         // listener.
                         uiHandler.sendEmptyMessage(MSG_NO_RESULT);
                     } else {
-                        ToastUtil.showToast(activity,response.message);
+                        ToastUtil.show(activity,response.message);
                         callback.dismissProgressDialog();
                     }
 
@@ -411,7 +411,7 @@ public class QuoteListFragment extends BaseFragment{
             // A negative value from send means the request did not go out. No listener callback
             // follows, so the progress dialog is closed here.
             if (o < 0) {
-                ToastUtil.showToast(activity, getErrorMessage(o));
+                ToastUtil.show(activity, getErrorMessage(o));
                 callback.dismissProgressDialog();
             }
         } else {
@@ -441,7 +441,7 @@ public class QuoteListFragment extends BaseFragment{
 
   		StringBuffer sb = new StringBuffer();
   		sb.append(currentPageStr).append("/").append(totalPagesStr);
-  		DisplayUtil.setAutoTextWithColor(pageText, sb.toString(),
+  		DisplayUtil.fitText(pageText, sb.toString(),
   				(int) (DisplayUtil.getScreenWidth(activity) / 5),
   				DisplayUtil.getScaledSize(activity, 16),
   				Color.WHITE);
@@ -486,7 +486,7 @@ public class QuoteListFragment extends BaseFragment{
 	        	/**
 	        	 * handle errors
 	        	 */
-	            ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+	            ToastUtil.show(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
 	        }
 		}
 	}
@@ -565,7 +565,7 @@ public class QuoteListFragment extends BaseFragment{
 	    });
 		
 		pageText = (TextView) pagingLayout.findViewById(IdRes.upTxt);
-		DisplayUtil.setAutoTextWithColor(pageText, "--/--", (int)DisplayUtil
+		DisplayUtil.fitText(pageText, "--/--", (int)DisplayUtil
 				.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity,
 				16), Color.WHITE);
 		
@@ -647,7 +647,7 @@ public class QuoteListFragment extends BaseFragment{
 		rootView.findViewById(
 		    IdRes.search_btn).setBackgroundResource(
 		        SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
-		DisplayUtil.setAutoTextWithColor((Button)rootView.findViewById(IdRes.search_btn),
+		DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn),
 		        getMessageProperties(activity)
 		        .getProperty("SEARCH", ""),
 		        (int)(DisplayUtil
@@ -709,7 +709,7 @@ public class QuoteListFragment extends BaseFragment{
   		  				// recognized text is filled in later through onActivityResult.
   		  				searchInput.setText("");
   		  			} catch (ActivityNotFoundException e) {
-                          ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                          ToastUtil.show(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
   		  			}
   		  		}
   		  	});

@@ -12,7 +12,7 @@ import app.ui.AppUtil;
 import app.util.LanguageManager;
 import app.util.StockItemUtil;
 import app.util.ToastUtil;
-import app.util.ViewUtil;
+import app.util.DisplayUtil;
 import auth.AuthorizeManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -118,12 +118,12 @@ public class QuotePriceAlertFragment extends BaseFragment {
         leftPanelView = rootView.findViewById(IdRes.quote_price_left_panel);
 
         detailPriceView = rootView.findViewById(IdRes.quote_price_simple_detail_price_view);
-        detailPriceView.setTopTextSize(ViewUtil.getScaledSize(context, 40));
-        detailPriceView.setBottomTextSize(ViewUtil.getScaledSize(context, 30));
-        detailPriceView.setRadius(ViewUtil.getScaledSize(context, 8));
+        detailPriceView.setTopTextSize(DisplayUtil.getScaledSize(context, 40));
+        detailPriceView.setBottomTextSize(DisplayUtil.getScaledSize(context, 30));
+        detailPriceView.setRadius(DisplayUtil.getScaledSize(context, 8));
 
         simpleFivePriceView = rootView.findViewById(IdRes.quote_price_simple_five_price_view);
-        simpleFivePriceView.setTextSize(ViewUtil.getScaledSize(context, 18));
+        simpleFivePriceView.setTextSize(DisplayUtil.getScaledSize(context, 18));
 
         alertImageView = rootView.findViewById(IdRes.img_alert);
         alertImageView.setOnClickListener(new View.OnClickListener() {

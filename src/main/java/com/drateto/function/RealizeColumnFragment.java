@@ -28,7 +28,7 @@ import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import util.ConfigUtil;
 import util.ThemeColor;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 public class RealizeColumnFragment extends BaseFragment
 {
@@ -90,7 +90,7 @@ public class RealizeColumnFragment extends BaseFragment
 			saveButton.setVisibility(View.VISIBLE);
 			
 			DratetoTextView mTitleView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-			mTitleView.setTextSize(ViewUtil.dpToPx(context, 20));
+			mTitleView.setTextSize(DisplayUtil.dpToPx(context, 20));
 			mTitleView.setGravity(Gravity.CENTER);
 			mTitleView.setText(languageManager.getProperty("INVESTCALCULATING_REALIZE_TITLE", ""));
 			titleView = mTitleView;
@@ -152,18 +152,18 @@ public class RealizeColumnFragment extends BaseFragment
 		rootView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view, container, false);
 		
 		TextView columnName = (TextView) rootView.findViewById(IdRes.title_0);
-		ViewUtil.setAutoFitText(columnName, languageManager.getProperty("COLUMN_NAME"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 18));
+		DisplayUtil.fitText(columnName, languageManager.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 18));
 		
 		columnName = (TextView) rootView.findViewById(IdRes.title_1);//moving
-		ViewUtil.setAutoFitText(columnName, languageManager.getProperty("MOVE"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 18));
+		DisplayUtil.fitText(columnName, languageManager.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 18));
 		
 		ViewGroup.LayoutParams params = new WindowManager.LayoutParams();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		recoveryButton = (DratetoButton) rootView.findViewById(IdRes.btnRecovery);//恢复默认
-		ViewUtil.setAutoFitText(recoveryButton, languageManager.getProperty("RECOVERY_DEFAULT"), (int) ViewUtil.getScreenWidth(context) / 4, ViewUtil.dpToPx(context, 12));
-		recoveryButton.getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
+		DisplayUtil.fitText(recoveryButton, languageManager.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(context) / 4, DisplayUtil.dpToPx(context, 12));
+		recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
 		recoveryButton.setTextColor(ThemeColor.getColor(ThemeAttr.textPrimary));
 		recoveryButton.setOnClickListener(new View.OnClickListener() {
 			//恢复默认
@@ -378,7 +378,7 @@ public class RealizeColumnFragment extends BaseFragment
 			TextView text = (TextView) view.findViewById(IdRes.text);
 			// The stored entry is a language key, and its translated text is what the row shows.
 			String columnName = languageManager.getProperty(columnOrder[position], "");
-			ViewUtil.setAutoFitTextWithColor(text, columnName, (int) (ViewUtil.getScreenWidth(context) / 2), ViewUtil.dpToPx(context, getResources().getInteger(IntegerIds.list_font_size)), Color.WHITE);
+			DisplayUtil.fitText(text, columnName, (int) (DisplayUtil.getScreenWidth(context) / 2), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)), Color.WHITE);
 			
 			if (hiddenPosition == position) {
 				view.setVisibility(View.INVISIBLE);

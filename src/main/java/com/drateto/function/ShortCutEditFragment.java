@@ -138,7 +138,7 @@ public class ShortCutEditFragment extends BaseFragment {
                 selectedCellLayout.removeAllViews();
                 for (int i = 0; i < dataList.size(); i++) {
                     View v = activity.getLayoutInflater().inflate(
-                            LayoutRes.include_short_cut, selectedCellLayout, false);
+                            LayoutIds.include_short_cut, selectedCellLayout, false);
                     v.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.itemBackground));
                     // Entry "5" becomes tag "GID_5". The same prefixed code is used to look up the
                     // icon and the label.
@@ -147,16 +147,16 @@ public class ShortCutEditFragment extends BaseFragment {
                     ImageView image = (ImageView) v.findViewById(IdRes.image);
                     DratetoTextView text = (DratetoTextView) v.findViewById(IdRes.text);
                     ViewGroup.MarginLayoutParams mlpImage = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
-                    mlpImage.width = (int) DisplayUtil.toPixel(activity, 25);
-                    mlpImage.height = (int) DisplayUtil.toPixel(activity, 25);
+                    mlpImage.width = (int) DisplayUtil.dpToPx(activity, 25);
+                    mlpImage.height = (int) DisplayUtil.dpToPx(activity, 25);
                     ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
-                    mlpText.height = (int) DisplayUtil.toPixel(activity, 20);
+                    mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
 
                     image.setImageResource(StockDetailUtils.getMenuIconPressed("GID_"
                             + dataList.get(i)));
                     text.setText(StockDetailUtils.getShortCutName(activity, "GID_"
                             + dataList.get(i)));
-                    text.setTextSize(DisplayUtil.toPixel(activity, 12));
+                    text.setTextSize(DisplayUtil.dpToPx(activity, 12));
                     text.setGravity(Gravity.CENTER);
 
                     selectedCellLayout.addView(v);
@@ -223,7 +223,7 @@ public class ShortCutEditFragment extends BaseFragment {
         menuNames = ConfigLoader.loadConfig(activity).getProperty("MENU_Name").split(",");
 
         /*- set action bar -*/
-        actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v3, container, false);
+        actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
         Button left = (Button) actionBarView.findViewWithTag("BtnLeft");
         left.setText(languageProps.getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
         left.setOnClickListener(new View.OnClickListener() {
@@ -276,15 +276,15 @@ public class ShortCutEditFragment extends BaseFragment {
         getActionBarCompat().setCustomView(actionBarView);
 
         /*- set content view -*/
-        contentView = inflater.inflate(LayoutRes.fragment_short_cut_edit_manager_2, container, false);
+        contentView = inflater.inflate(LayoutIds.fragment_short_cut_edit_manager_2, container, false);
         contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.fragmentBackground));
 
         /*- set cell tool bar -*/
         cellToolBar = (CellToolBarV2) contentView.findViewById(IdRes.main_cell_toolbar);
         cellToolBar.setViewMode(CellToolBarV2.ViewMode.EDIT);
-        cellToolBar.setTextSize(DisplayUtil.toPixel(activity, 12));
-        cellToolBar.setCellSize((int) DisplayUtil.toPixel(activity, 35),
-                (int) DisplayUtil.toPixel(activity, 20));
+        cellToolBar.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        cellToolBar.setCellSize((int) DisplayUtil.dpToPx(activity, 35),
+                (int) DisplayUtil.dpToPx(activity, 20));
         cellToolBar.setClickListener(new CellToolBarV2.OnCellClickListener() {
 
             @Override
@@ -305,11 +305,11 @@ public class ShortCutEditFragment extends BaseFragment {
         ((TextView) popupView.findViewById(IdRes.short_cut_edit_popup_title))
                 .setTextColor(Color.WHITE);
         ((TextView) popupView.findViewById(IdRes.short_cut_edit_popup_title)).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixel(activity, 12));
+                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().width = (int) DisplayUtil
-                .toPixel(activity, 15);
+                .dpToPx(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().height = (int) DisplayUtil
-                .toPixel(activity, 15);
+                .dpToPx(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setImageResource(DrawableRes2.btn_close);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setOnClickListener(new View.OnClickListener() {
 
@@ -335,7 +335,7 @@ public class ShortCutEditFragment extends BaseFragment {
         dragLayer = (DragLayer) contentView.findViewById(IdRes.dragLayer);
         cellToolBar.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.itemBackground));
         menuCellLayout = (CellLayout) contentView.findViewById(IdRes.cell_layout);
-        menuCellLayout.setPadding((int) DisplayUtil.toPixel(activity, 5));
+        menuCellLayout.setPadding((int) DisplayUtil.dpToPx(activity, 5));
         menuCellLayout.setDragger(dragLayer);
         // Only the menu grid reacts to plain clicks. The popup grid supports long-press drags
         // only.
@@ -343,17 +343,17 @@ public class ShortCutEditFragment extends BaseFragment {
         menuCellLayout.setOnLongClickListener(menuLongClickListener);
 
         selectedCellLayout = (CellLayout) contentView.findViewById(IdRes.cell_layout_2);
-        selectedCellLayout.setPadding((int) DisplayUtil.toPixel(activity, 5));
+        selectedCellLayout.setPadding((int) DisplayUtil.dpToPx(activity, 5));
         selectedCellLayout.setDragger(dragLayer);
         selectedCellLayout.setOnLongClickListener(selectedLongClickListener);
 
 
         RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) contentView.findViewById(
                 IdRes.popupView).getLayoutParams();
-        mlp.topMargin = (int) DisplayUtil.toPixel(activity, 5);
-        mlp.bottomMargin = (int) DisplayUtil.toPixel(activity, 5);
-        mlp.rightMargin = (int) DisplayUtil.toPixel(activity, 5);
-        mlp.leftMargin = (int) DisplayUtil.toPixel(activity, 5);
+        mlp.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        mlp.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        mlp.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        mlp.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
 
         // On the first visit there is no saved list. The config default SHORT_CUT_TOOLBAR is shown
         // and also stored, so later reads find it under "SHORT_CUT_LIST_2".
@@ -394,21 +394,21 @@ public class ShortCutEditFragment extends BaseFragment {
         // One menu cell is created per MENU_Code entry, tagged with its code so the click and drag
         // handlers can identify it.
         for (int i = 0; i < menuCodes.length; i++) {
-            View v = inflater.inflate(LayoutRes.include_short_cut, menuCellLayout, false);
+            View v = inflater.inflate(LayoutIds.include_short_cut, menuCellLayout, false);
             v.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.popupBackground));
             v.setTag(menuCodes[i]);
 
             ImageView image = (ImageView) v.findViewById(IdRes.image);
             DratetoTextView text = (DratetoTextView) v.findViewById(IdRes.text);
             ViewGroup.MarginLayoutParams mlpImage = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
-            mlpImage.width = (int) DisplayUtil.toPixel(activity, 25);
-            mlpImage.height = (int) DisplayUtil.toPixel(activity, 25);
+            mlpImage.width = (int) DisplayUtil.dpToPx(activity, 25);
+            mlpImage.height = (int) DisplayUtil.dpToPx(activity, 25);
             ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
-            mlpText.height = (int) DisplayUtil.toPixel(activity, 20);
+            mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
 
             image.setImageResource(StockDetailUtils.getMenuIconPressed(menuCodes[i]));
             text.setText(StockDetailUtils.getShortCutName(activity, menuCodes[i]));
-            text.setTextSize(DisplayUtil.toPixel(activity, 12));
+            text.setTextSize(DisplayUtil.dpToPx(activity, 12));
             text.setGravity(Gravity.CENTER);
 
             menuCellLayout.addView(v);

@@ -32,12 +32,12 @@ import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.CloudSyncHost;
@@ -919,7 +919,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						// showing another row is left untouched.
 						if ((Integer) holder.nameText.getTag() == position && item.extraInfo != null) {
 							holder.nameText.setText(StockDetailUtils.getStatusSpannable(item, properties));
-							holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, getResources().getInteger(DimenRes.list_two_line_font_size)));
+							holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_two_line_font_size)));
 							holder.nameText.invalidate();
 						}
 

@@ -19,7 +19,7 @@ import preference.PreferenceStore;
 import push.PushListener;
 import push.PushManager;
 import settings.ConfigManager;
-import ui.ViewUtil;
+import app.util.DisplayUtil;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
@@ -220,7 +220,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
         actionButton = (DratetoButton) headerView.findViewWithTag("BtnZoomDown");
         // Each page button is a tenth of the screen width; on a 1080 px screen that is 108 px.
-        actionButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10f);
+        actionButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10f);
         actionButton.setText(StringIds.BtnPageUp);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         });
 
         nextPageButton = (DratetoButton) headerView.findViewWithTag("BtnZoomUp");
-        nextPageButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10f);
+        nextPageButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10f);
         nextPageButton.setText(StringIds.BtnPageDown);
         nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,32 +425,32 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         headerParams.width = columnWidth;
         headerText.setLayoutParams(headerParams);
 
-        ViewUtil.setFitTextWithColor(headerText, properties.getProperty("STKITEM_PRODUCT", "商品"),
-                columnWidth, ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)), defaultTabColor);
+        DisplayUtil.fitText(headerText, properties.getProperty("STKITEM_PRODUCT", "商品"),
+                columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)), defaultTabColor);
 
         LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) rootView.findViewById(IdRes.title_column_description_layout).getLayoutParams();
         // The description column spans two column widths.
         localLayoutParams.width = columnWidth * 2;
         ((TextView) rootView.findViewById(IdRes.title_column_description)).setText(properties.getProperty("DESCRIPTION", "說明"));
-        ((TextView) rootView.findViewById(IdRes.title_column_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+        ((TextView) rootView.findViewById(IdRes.title_column_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
         ((TextView) rootView.findViewById(IdRes.title_column_description)).setPadding(5, 0, 0, 0);
 
         RelativeLayout.LayoutParams descArrowParams = (RelativeLayout.LayoutParams) rootView.findViewById(IdRes.title_column_description_arrow).getLayoutParams();
         rootView.findViewById(IdRes.title_column_description_arrow).setBackgroundResource(DrawableIds.btn_more_left);
         descArrowParams.leftMargin = 15;
-        descArrowParams.height = (int) ViewUtil.dpToPx(activity, 18);
-        descArrowParams.width = (int) ViewUtil.dpToPx(activity, 12);
+        descArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
+        descArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
 
         RelativeLayout.LayoutParams nameArrowParams = (RelativeLayout.LayoutParams) rootView.findViewById(IdRes.title_column_name_arrow).getLayoutParams();
         rootView.findViewById(IdRes.title_column_name_arrow).setBackgroundResource(DrawableIds.btn_more_right);
         nameArrowParams.leftMargin = 15;
-        nameArrowParams.height = (int) ViewUtil.dpToPx(activity, 18);
-        nameArrowParams.width = (int) ViewUtil.dpToPx(activity, 12);
+        nameArrowParams.height = (int) DisplayUtil.dpToPx(activity, 18);
+        nameArrowParams.width = (int) DisplayUtil.dpToPx(activity, 12);
 
         ((LinearLayout.LayoutParams) rootView.findViewById(IdRes.title_column_code).getLayoutParams()).width = columnWidth;
 
         ((TextView) rootView.findViewById(IdRes.title_column_code)).setText(properties.getProperty("STKITEM_CODE", ""));
-        ((TextView) rootView.findViewById(IdRes.title_column_code)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+        ((TextView) rootView.findViewById(IdRes.title_column_code)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
         rootView.findViewById(IdRes.title_column_code).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -459,15 +459,15 @@ public class StockListFragment extends BaseFragment implements PageCallback {
             }
         });
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnWidth, (int) ViewUtil.dpToPx(activity, 18));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, 18));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         for (int i = 0; i < columnNames2.length; i++) {
             TextView localTextView = new TextView(activity);
             localTextView.setTextColor(defaultTabColor);
             localTextView.setGravity(Gravity.CENTER);
 
-            ViewUtil.setFitText(localTextView, properties.getProperty(columnNames2[i], ""),
-                    columnWidth, ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+            DisplayUtil.fitText(localTextView, properties.getProperty(columnNames2[i], ""),
+                    columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             localTextView.setTag(columnNames2[i]);
 
             LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(columnWidth, -1);
@@ -577,9 +577,9 @@ public class StockListFragment extends BaseFragment implements PageCallback {
             });
         } else {
             backBtn.setBackgroundResource(DrawableIds.btn_menu);
-            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
-            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -22,8 +22,8 @@ import network.QueryResult;
 import page.PageCallback;
 import parse.ParsedResult;
 import util.LanguageManager;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -138,8 +138,8 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) descriptionArrow.getLayoutParams();
         // The arrow is square, one third of the title height. For example, a 45 px title gives a
         // 15 px arrow.
-        layoutParams.width = (int) ViewUtil.toPixels(activity, getResources().getInteger(dimen.list_title_height)) / 3;
-        layoutParams.height = (int) ViewUtil.toPixels(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
 
         titleDescriptionView = (TextView) view.findViewById(id.title_column_description);
         titleDescriptionView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -161,11 +161,11 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                 if (true == isTouchName) {
                     descriptionArrow.setVisibility(View.VISIBLE);
                     arrowImage.setVisibility(View.GONE);
-                    bodyScroller.startScroll((int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll((int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
                 } else {
                     descriptionArrow.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.VISIBLE);
-                    bodyScroller.startScroll(0, 0, (int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 }
 
@@ -189,8 +189,8 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         headerText = (TextView) view.findViewById(id.title_column_name);
         arrowImage.setVisibility(View.VISIBLE);
         layoutParams = (RelativeLayout.LayoutParams) arrowImage.getLayoutParams();
-        layoutParams.width = (int) ViewUtil.toPixels(activity, getResources().getInteger(dimen.list_title_height)) / 3;
-        layoutParams.height = (int) ViewUtil.toPixels(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
 
         headerText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -208,12 +208,12 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                 if (true == isTouchName) {
                     descriptionArrow.setVisibility(View.VISIBLE);
                     arrowImage.setVisibility(View.GONE);
-                    bodyScroller.startScroll((int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll((int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 } else {
                     descriptionArrow.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.VISIBLE);
-                    bodyScroller.startScroll(0, 0, (int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 }
 
@@ -318,12 +318,12 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                 if (true == isTouchName) {
                     descriptionArrow.setVisibility(View.VISIBLE);
                     arrowImage.setVisibility(View.GONE);
-                    bodyScroller.startScroll((int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll((int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, -(int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 } else {
                     descriptionArrow.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.VISIBLE);
-                    bodyScroller.startScroll(0, 0, (int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                    bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 }
 
@@ -400,7 +400,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
                 descriptionArrow.setVisibility(View.GONE);
                 arrowImage.setVisibility(View.VISIBLE);
-                bodyScroller.startScroll(0, 0, (int) (ViewUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
+                bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
                 if (DeviceInfo.sdkVersion >= 17) {
                     listView.invalidateViews();
@@ -568,7 +568,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                             if (result.code == 0 && result.subCode == 0) {
 
                                 ParsedResult parsedResult = ParserTelegram.parse(
-                                        ParserTelegram.ParserType.QUERY, ByteCodec.decode(LanguageManager.convert(result.payload)));
+                                        ParserTelegram.ParserType.QUERY, ByteCodec.toText(LanguageManager.convert(result.payload)));
                                 if (parsedResult.count > 0) {
                                     for (STKItem stkItem : parsedResult.items) {
                                         Message msg = new Message();

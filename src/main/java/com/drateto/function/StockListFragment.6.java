@@ -24,7 +24,7 @@ import app.net.TelegramResponse;
 import parse.ParseResult;
 import request.RequestBuilder;
 import app.util.ConfigLoader;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 

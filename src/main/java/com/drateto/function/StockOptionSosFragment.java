@@ -94,7 +94,7 @@ public class StockOptionSosFragment extends BaseFragment {
             Bundle savedInstanceState) {
         // The view is not attached here, because the fragment host attaches the returned view
         // itself.
-        fragmentView = inflater.inflate(LayoutRes.fragment_stock_option_sos, container, false);
+        fragmentView = inflater.inflate(LayoutIds.fragment_stock_option_sos, container, false);
         ListView list=(ListView) fragmentView.findViewById(IdRes.listiew);
         list.setAdapter(new SosAdapter());
         // A transparent cache hint keeps the alternating row colours visible while the list
@@ -152,7 +152,7 @@ public class StockOptionSosFragment extends BaseFragment {
             SosViewHolder viewHolder = new SosViewHolder();
             if(convertView == null){
                 convertView = activity.getLayoutInflater().inflate(
-                        LayoutRes.item_menu_common_v3, parent, false);
+                        LayoutIds.item_menu_common_v3, parent, false);
                 // Rows are fixed at 48dp, and the arrow at 16dp square.
                 convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
 
@@ -169,8 +169,8 @@ public class StockOptionSosFragment extends BaseFragment {
             viewHolder.titleView.setText("");
             // The name is fitted to the screen width minus 16dp. For example, a 1080px screen at
             // density 3 leaves 1080 - 48 = 1032px.
-            DisplayUtil.setFittedText(viewHolder.titleView, sosNames[position], (int) (DisplayUtil.getScreenWidth(activity)-DisplayUtil.dpToPx(activity, 16)),
-                    DisplayUtil.dpToPx(activity,getResources().getInteger(DimenRes.list_font_size)), SkinUtility.getSkinColor(ThemeColors2.listText));
+            DisplayUtil.fitText(viewHolder.titleView, sosNames[position], (int) (DisplayUtil.getScreenWidth(activity)-DisplayUtil.dpToPx(activity, 16)),
+                    DisplayUtil.dpToPx(activity,getResources().getInteger(DimenIds2.list_font_size)), SkinUtility.getSkinColor(ThemeColors2.listText));
 
             // Both branches set a colour so a recycled row never keeps the other parity's
             // background. Row 0 uses the even colour.

@@ -37,8 +37,8 @@ import network.QueryResult;
 import theme.ThemeAttr;
 import utility.LanguageManager;
 import utility.ThemeColor;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 /**
  * Lists the configured targets from the SOT_Name and SOT_Code arrays, or searches by free text. It
@@ -81,9 +81,9 @@ public class StockOptionTargetFragment extends BaseFragment {
             final Button left = (Button) actionBarView.findViewById(R.id.left);
 
             left.setBackgroundResource(R.drawable.btn_menu);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPixel(activity, 5);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) ViewUtil.dpToPixel(activity, 30);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) ViewUtil.dpToPixel(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -103,7 +103,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 }
             });
             actionbarTitle.setText(title);
-            actionbarTitle.setTextSize(ViewUtil.dpToPixel(activity, 20));
+            actionbarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
             actionbarTitle.setGravity(Gravity.CENTER);
         }
 
@@ -148,9 +148,9 @@ public class StockOptionTargetFragment extends BaseFragment {
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         final View fragmentView = inflater.inflate(R.layout.fragment_stock_option_target, container, false);
         rootView = fragmentView;
-        ((TextView)fragmentView.findViewById(R.id.error_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 14));
+        ((TextView)fragmentView.findViewById(R.id.error_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         searchText = (DratetoEditText)fragmentView.findViewById(R.id.search_text);
-        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 18));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -173,7 +173,7 @@ public class StockOptionTargetFragment extends BaseFragment {
 
         Button currentButton = (Button)fragmentView.findViewById(R.id.search_button);
         currentButton.setText(strings.getProperty("SEARCH"));
-        currentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 18));
+        currentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         currentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                     // A free-text query has no category id. The typed text is the value.
                     queryOptions(null, input);
                 }else{
-                    ToastUtil.showToast(activity,strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO"));
+                    ToastUtil.show(activity,strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO"));
                 }
             }
         });
@@ -273,23 +273,23 @@ public class StockOptionTargetFragment extends BaseFragment {
                                 pageNavigator.dismissProgressDialog();
                             }
                             else{
-                                ToastUtil.showToast(activity,strings.getProperty("NO_MATCH_PRODUCT"));
+                                ToastUtil.show(activity,strings.getProperty("NO_MATCH_PRODUCT"));
                                 pageNavigator.dismissProgressDialog();
                             }
                         } else {
-                            ToastUtil.showToast(activity,result.message);
+                            ToastUtil.show(activity,result.message);
                             pageNavigator.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void onClosed() {
-                        ToastUtil.showToast(activity,strings.getProperty("SearchStockOptionOInfoTimeout"));
+                        ToastUtil.show(activity,strings.getProperty("SearchStockOptionOInfoTimeout"));
                         pageNavigator.dismissProgressDialog();
                     }
                 });
         if (result < 0) {
-            ToastUtil.showToast(activity,getErrorMessage(result));
+            ToastUtil.show(activity,getErrorMessage(result));
             pageNavigator.dismissProgressDialog();
         }
     }

@@ -42,8 +42,8 @@ import network.QueryResult;
 import theme.ThemeAttr;
 import utility.LanguageManager;
 import utility.ThemeColor;
-import utility.ToastUtil;
-import utility.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class StockSearchFragment extends BaseFragment {
                         // validation error.
                         searchEditText.setText(res.get(0));
                     } else {
-                        ToastUtil.showToast(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.show(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
                     pageNavigator.dismissProgressDialog();
                     return false;
@@ -127,7 +127,7 @@ public class StockSearchFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Each grid row is a tenth of the screen height, e.g. 1920 px gives 192 px rows.
-        itemHeight = (int) (ViewUtil.getScreenHeight(activity) / 10f);
+        itemHeight = (int) (DisplayUtil.getScreenHeight(activity) / 10f);
         View ret = inflater.inflate(R.layout.fragment_menu_common, container,
                 false);
         AppUtil.hideSoftInput(activity, ret);
@@ -149,7 +149,7 @@ public class StockSearchFragment extends BaseFragment {
             ((DratetoActionBarButton) leftButton).setText(strings
                     .getProperty("BACK", ""));
             View title = actionbarView.findViewById(R.id.actionbar_title);
-            ((DratetoTextView) title).setTextSize(ViewUtil.dpToPixel(
+            ((DratetoTextView) title).setTextSize(DisplayUtil.dpToPx(
                     activity, 20));
             ((DratetoTextView) title).setGravity(Gravity.CENTER);
         }
@@ -189,7 +189,7 @@ public class StockSearchFragment extends BaseFragment {
         searchEditText.setText("");
         searchEditText.setSingleLine();
         // This 36 dp height matches the search button and the default speakIconSize.
-        searchEditText.getLayoutParams().height = (int) ViewUtil.dpToPixel(
+        searchEditText.getLayoutParams().height = (int) DisplayUtil.dpToPx(
                 activity, 36);
 
         final TextView errorText = (TextView) ret.findViewById(R.id.error_text);
@@ -213,19 +213,19 @@ public class StockSearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) ret.findViewById(R.id.search_btn)).getLayoutParams().height = (int) ViewUtil
-                .dpToPixel(activity, 36);
+        ((Button) ret.findViewById(R.id.search_btn)).getLayoutParams().height = (int) DisplayUtil
+                .dpToPx(activity, 36);
 
         ((Button) ret.findViewById(R.id.search_btn))
                 .setBackgroundResource(ThemeColor
                         .getAttrValue(ThemeAttr.buttonBackground));
 
         // The button label is fitted to a fifth of the screen width, e.g. 1080 px gives 216 px.
-        ViewUtil.setTextFitWidth(
+        DisplayUtil.fitText(
                 (Button) ret.findViewById(R.id.search_btn),
                 strings.getProperty("SEARCH", ""),
-                (int) (ViewUtil.getScreenWidth(activity) / 5),
-                ViewUtil.dpToPixel(activity, 16), ThemeColor.getAttrValue(ThemeAttr.buttonTextColor));
+                (int) (DisplayUtil.getScreenWidth(activity) / 5),
+                DisplayUtil.dpToPx(activity, 16), ThemeColor.getAttrValue(ThemeAttr.buttonTextColor));
         ((Button) ret.findViewById(R.id.search_btn))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -256,8 +256,8 @@ public class StockSearchFragment extends BaseFragment {
                     .getAttrValue(ThemeAttr.buttonBackground));
             // The chained assignment gives the speak button equal width and height.
             speakBtn.getLayoutParams().width = speakBtn
-                    .getLayoutParams().height = (int) ViewUtil
-                    .dpToPixel(activity, speakIconSize);
+                    .getLayoutParams().height = (int) DisplayUtil
+                    .dpToPx(activity, speakIconSize);
             speakBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,7 +273,7 @@ public class StockSearchFragment extends BaseFragment {
                         // comes back through onActivityResult.
                         searchEditText.setText("");
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showToast(activity,strings.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.show(activity,strings.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });
@@ -339,9 +339,9 @@ public class StockSearchFragment extends BaseFragment {
         t.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         t.setGravity(Gravity.CENTER);
-        ViewUtil.setTextFitWidth(t, msg,
-                (int) ViewUtil.getScreenWidth(activity),
-                ViewUtil.dpToPixel(activity, 16), Color.WHITE);
+        DisplayUtil.fitText(t, msg,
+                (int) DisplayUtil.getScreenWidth(activity),
+                DisplayUtil.dpToPx(activity, 16), Color.WHITE);
 
         frame.addView(t, params);
 
@@ -389,7 +389,7 @@ public class StockSearchFragment extends BaseFragment {
                                 .parseItemList(LanguageManager.readString(result.content));
                         handler.sendEmptyMessage(msgResults);
                     } else {
-                        ToastUtil.showToast(activity,result.message);
+                        ToastUtil.show(activity,result.message);
                         pageNavigator.dismissProgressDialog();
                     }
                 }
@@ -397,18 +397,18 @@ public class StockSearchFragment extends BaseFragment {
                 @Override
                                 public void onClosed() {
                     // A closed connection is reported as a data-exchange timeout.
-                    ToastUtil.showToast(activity,strings.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.show(activity,strings.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     pageNavigator.dismissProgressDialog();
                 }
             });
             // A negative return means the request was not sent, so no callback will close the
             // dialog.
             if (sendResult < 0) {
-                ToastUtil.showToast(activity,getErrorMessage(sendResult));
+                ToastUtil.show(activity,getErrorMessage(sendResult));
                 pageNavigator.dismissProgressDialog();
             }
         } else {
-            ToastUtil.makeToast(activity, strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+            ToastUtil.makeText(activity, strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
         }
     }
 
@@ -427,7 +427,7 @@ public class StockSearchFragment extends BaseFragment {
                 // the same place as other results.
                 handler.sendMessage(msg);
             } else {
-                ToastUtil.showToast(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
             }
 
         }
@@ -464,13 +464,13 @@ public class StockSearchFragment extends BaseFragment {
 
             DratetoTextView title = (DratetoTextView)
              convertView.findViewById(R.id.item);
-             title.getLayoutParams().height = (int) ViewUtil.dpToPixel(
+             title.getLayoutParams().height = (int) DisplayUtil.dpToPx(
              activity, 36);
              title.setTextColor(Color.BLACK);
              title.setBackgroundColor(Color.LTGRAY);
              title.setGravity(Gravity.CENTER);
             // The list font size resource is read in dp and converted to pixels.
-            title.setTextSize(ViewUtil.dpToPixel(activity,getResources().getInteger(R.integer.list_font_size)));
+            title.setTextSize(DisplayUtil.dpToPx(activity,getResources().getInteger(R.integer.list_font_size)));
              title.setText(searchResult.items.get(position).name);
              // The tag joins code and name with an underscore, e.g. code "AB1" and name "Foo" give
              // "AB1_Foo".

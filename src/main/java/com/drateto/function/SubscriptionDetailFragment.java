@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import toolkit.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Provides a simple action bar title and back button for the subscription detail base class.
@@ -22,7 +22,7 @@ public class SubscriptionDetailFragment extends BaseSubscriptionPrefectureDetail
 		// bar layout. The title is 20 dp and centered.
 		customTitleView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 		titleView = customTitleView.findViewById(IdRes.actionbar_title);
-		((DratetoTextView) titleView).setTextSize(ViewUtil.toPixels(activity, 20));
+		((DratetoTextView) titleView).setTextSize(DisplayUtil.dpToPx(activity, 20));
 		((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 		backButton = customTitleView.findViewById(IdRes.actionbar_left);
 		((DratetoActionBarButton) backButton).setText(strings.getProperty("BACK", ""));

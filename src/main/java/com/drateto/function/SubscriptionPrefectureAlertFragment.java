@@ -32,8 +32,8 @@ import network.QueryResult;
 import network.TelegramEvent;
 import theme.ThemeAttr;
 import util.ThemeColor;
-import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ToastUtil;
+import app.util.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -260,7 +260,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         titleLayout = (RelativeLayout) rootView.findViewById(IdRes.title_layout);
 
         contentTitleView = (TextView) rootView.findViewById(IdRes.title);
-        ViewUtil.setColoredText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 18), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
+        DisplayUtil.fitText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 18), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
 
         switchButton = (SwitchButton) rootView.findViewById(IdRes.switch_btn);
         // 開關預設關閉
@@ -595,17 +595,17 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 childViewHolder.headLayout = (LinearLayout) v.findViewById(IdRes.head);
                 // Fixed heights are given in dp and converted to pixels, for example 30 dp for the
                 // header.
-                childViewHolder.headLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 30));
+                childViewHolder.headLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 30));
                 childViewHolder.titleOne = (TextView) v.findViewById(IdRes.title_one);
                 childViewHolder.deleteButton = (TextView) v.findViewById(IdRes.delete);//刪除
 
                 childViewHolder.contentLayout = (LinearLayout) v.findViewById(IdRes.content_layout);
-                childViewHolder.contentLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 40));
+                childViewHolder.contentLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 40));
                 childViewHolder.titleView = (TextView) v.findViewById(IdRes.title);
                 childViewHolder.contentView = (TextView) v.findViewById(IdRes.content);
                 childViewHolder.alertIcon = (ImageView) v.findViewById(IdRes.alert);
-                childViewHolder.alertIcon.getLayoutParams().width = (int) (ViewUtil.dpToPx(activity, 20));
-                childViewHolder.alertIcon.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 24));
+                childViewHolder.alertIcon.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, 20));
+                childViewHolder.alertIcon.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 24));
 
                 // Icon_alert setting
                 childViewHolder.alertIcon.setImageResource(DrawableIds.func_del);
@@ -629,12 +629,12 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             } else {
                 childViewHolder.headLayout.setVisibility(View.GONE);
             }
-            ViewUtil.setColoredText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));
-            ViewUtil.setColoredText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//刪除
+            DisplayUtil.fitText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));
+            DisplayUtil.fitText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//刪除
 
-            ViewUtil.setColoredText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//功能名稱
+            DisplayUtil.fitText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//功能名稱
             // Every "-" in the content is shown as "/", so "1-2" displays as "1/2".
-            ViewUtil.setColoredText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));//內容
+            DisplayUtil.fitText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));//內容
 
             v.setOnClickListener(new View.OnClickListener() {
 
@@ -714,10 +714,10 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             groupViewHolder.subTitleView.setText("");
             groupViewHolder.nameView.setText("");
 
-            ViewUtil.setText(groupViewHolder.subTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_SUBTITLE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16));
+            DisplayUtil.fitText(groupViewHolder.subTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_SUBTITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16));
             // The group name is looked up by the first child's stockCode, so every shown group
             // needs at least one child.
-            ViewUtil.setText(groupViewHolder.nameView, stockNames.getString(alertData.alertGroups.get(groupPosition).get(0).stockCode), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16));
+            DisplayUtil.fitText(groupViewHolder.nameView, stockNames.getString(alertData.alertGroups.get(groupPosition).get(0).stockCode), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16));
 
             return v;
         }

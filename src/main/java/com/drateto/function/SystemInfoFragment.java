@@ -58,15 +58,15 @@ public class SystemInfoFragment extends BaseFragment {
             // show another position's content.
             if (convertView == null) {
                 convertView = activity.getLayoutInflater().inflate(
-                        LayoutRes.item_menu_common, parent, false);
+                        LayoutIds.item_menu_common, parent, false);
             }
             DratetoTextView item = (DratetoTextView) convertView
                     .findViewById(IdRes.item);
-            item.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 36);
+            item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
 
             item.setGravity(Gravity.CENTER);
             // list_font_size is treated as dp and converted to pixels.
-            item.setTextSize(DisplayUtil.toPixel(activity, getResources().getInteger(DimenRes.list_font_size)));
+            item.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             item.setTextColor(Color.BLACK);
             item.setBackgroundColor(Color.LTGRAY);
             item.setText(itemNames[position]);
@@ -94,17 +94,17 @@ public class SystemInfoFragment extends BaseFragment {
         itemNames = configProps.getProperty("INFO_Name").split(",");
 
         contentView = inflater.inflate(
-                LayoutRes.fragment_menu_common, container, false);
+                LayoutIds.fragment_menu_common, container, false);
 
         // With uiStyle 3 the left button dismisses through loadingIndicator. Every other style
         // shows a Back button that pops the back stack.
         if (AppConfig.uiStyle == 3) {
-            actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
+            actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
             Button btnLeft = (Button) actionBarView.findViewById(IdRes.left);
             btnLeft.setBackgroundResource(DrawableRes2.btn_menu);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.toPixel(activity,5);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)DisplayUtil.toPixel(activity,30);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)DisplayUtil.toPixel(activity,30);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity,5);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity,30);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity,30);
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,7 +115,7 @@ public class SystemInfoFragment extends BaseFragment {
             text.setTextColor(Color.WHITE);
             text.setText(languageProps.getProperty("SYSTEM_INFO_TITLE", ""));
         } else {
-            actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
+            actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 
             final DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
             button.setText(languageProps.getProperty("BACK", ""));
@@ -127,7 +127,7 @@ public class SystemInfoFragment extends BaseFragment {
                 }
             });
             DratetoTextView titleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-            titleTextView.setTextSize(DisplayUtil.toPixel(activity, 20));
+            titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
             titleTextView.setGravity(Gravity.CENTER);
             titleTextView.setText(languageProps.getProperty("SYSTEM_INFO_TITLE", ""));
         }

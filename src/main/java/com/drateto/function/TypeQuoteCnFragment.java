@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import theme.ThemeAttr;
 import util.ThemeColor;
-import util.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Quote-type list for the "CN" function. The sub layer shows a back button, and the main layer
@@ -31,12 +31,12 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         View actionbarSimpleV2 = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         ibLeft = (Button) actionbarSimpleV2.findViewById(R.id.left);
         ibLeft.setBackgroundResource(R.drawable.btn_back_2);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
         ibLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,12 +80,12 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         ibLeft = (Button) actionbarSimpleV2.findViewById(R.id.left);
         // The main layer gets a menu icon, while the sub layer uses a back arrow in the same slot.
         ibLeft.setBackgroundResource(R.drawable.btn_menu);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
         ibLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Every row is full width and a fixed 48dp tall, for example 96px at density 2.0.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
         return params;
     }
 

@@ -48,7 +48,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.QueryResult;
 import app.request.RequestBuilder;
 import app.theme.ThemeColors2;
-import app.charge.ChargeManager;
+import charge.ChargeManager;
 
 import java.util.ArrayList;
 
@@ -215,7 +215,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     view = noMatchLayout.findViewById(IdRes.no_match_text);
 
                     TextView tv = (TextView) view;
-                    DisplayUtil.setAutoTextWithColor(tv, language.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
+                    DisplayUtil.fitText(tv, language.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                             (int) DisplayUtil.getScreenWidth(activity),
                             DisplayUtil.dpToPx(activity, 16),
                             Color.WHITE);
@@ -240,7 +240,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     if (results != null) {
                         searchEdit.setText(results.get(0));
                     } else {
-                        ToastUtil.showMessage(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.show(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
 
                     return true;
@@ -272,7 +272,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         String strCount = Integer.toString(pageCount);
 
         StringBuffer sb = new StringBuffer().append(strIndex).append("/").append(strCount);
-        DisplayUtil.setAutoText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
+        DisplayUtil.fitText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
         refreshPageButtons();
 
     }
@@ -311,7 +311,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         StringBuffer sb = new StringBuffer().append(Integer.toString(pageIndex)).append("/").append(Integer.toString(pageCount));
 
-        DisplayUtil.setAutoText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
+        DisplayUtil.fitText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
 
         // These bounds checks are what keep pageIndex between 1 and pageCount. The up and down
         // handlers change pageIndex without checking and rely on the disabled buttons.
@@ -381,7 +381,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     msg.what = msgSearchResult;
                     handler.sendMessage(msg);
                 } else {
-                    ToastUtil.showMessage(activity, response.message);
+                    ToastUtil.show(activity, response.message);
                     loadingIndicator.dismissProgress();
                 }
             }
@@ -398,7 +398,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         // the progress indicator is dismissed here.
         if (resultCode < 0) {
 
-            ToastUtil.showMessage(activity, getErrorMessage(resultCode));
+            ToastUtil.show(activity, getErrorMessage(resultCode));
             loadingIndicator.dismissProgress();
 
         }
@@ -429,7 +429,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
             } else {
 
-                ToastUtil.showMessage(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
 
             }
 
@@ -484,7 +484,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             ((DratetoTextView) titleView).setText(currentFunctionName);
         }
 
-        rootView = inflater.inflate(LayoutRes.fragment_type_quote_layout, container, false);
+        rootView = inflater.inflate(LayoutIds.fragment_type_quote_layout, container, false);
 
         errorText = (TextView)rootView.findViewById(IdRes.error_text);
         errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
@@ -541,7 +541,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                         // The box is cleared so the recognized text replaces what was typed.
                         searchEdit.setText("");
                     } catch (ActivityNotFoundException exception) {
-                        ToastUtil.showMessage(activity, language.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.show(activity, language.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
 
                 }
@@ -564,7 +564,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         p.height = (int)DisplayUtil.dpToPx(activity, 36);
         searchButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
-        DisplayUtil.setAutoText(searchButton,
+        DisplayUtil.fitText(searchButton,
                 language.getProperty("SEARCH", ""),
                 (int)(DisplayUtil.getScreenWidth(activity) / 5),
                 DisplayUtil.dpToPx(activity,16));
@@ -619,7 +619,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         upButton = (DratetoButton)pageLayout.findViewById(IdRes.btnUp);
         upButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
-        upButton.setText(StringRes.BtnPageUp);
+        upButton.setText(StringIds.BtnPageUp);
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -633,7 +633,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         downButton = (DratetoButton)pageLayout.findViewById(IdRes.btnDown);
         downButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
-        downButton.setText(StringRes.BtnPageDown);
+        downButton.setText(StringIds.BtnPageDown);
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,7 +644,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         });
 
         pageText = (TextView)pageLayout.findViewById(IdRes.upTxt);
-        DisplayUtil.setAutoTextWithColor(pageText, "--/--", (int)DisplayUtil.getScreenWidth(activity) / 5,
+        DisplayUtil.fitText(pageText, "--/--", (int)DisplayUtil.getScreenWidth(activity) / 5,
                 DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
 
         noMatchLayout = (RelativeLayout)rootView.findViewById(IdRes.no_match_result);
@@ -848,7 +848,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v2, parent, false);
+            View view = activity.getLayoutInflater().inflate(LayoutIds.item_menu_common_v2, parent, false);
 
             return new ResultViewHolder(view);
         }
@@ -890,7 +890,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             ViewGroup.LayoutParams layoutParams = label.getLayoutParams();
             ((LinearLayout.LayoutParams) layoutParams).height = (int) DisplayUtil.dpToPx(activity, 36);
             ((LinearLayout.LayoutParams) layoutParams).width = ViewGroup.LayoutParams.MATCH_PARENT;
-            label.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
+            label.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             view.setTag(this);
             view.setOnClickListener(this);
 
@@ -972,9 +972,9 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             holder.label.setText("");
 
 
-            DisplayUtil.setAutoText(holder.label, (String)getItem(position),
+            DisplayUtil.fitText(holder.label, (String)getItem(position),
                     (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
-                    DisplayUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
+                    DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
 
             holder.label.setBackgroundColor(getItemBackgroundColor(position));
 

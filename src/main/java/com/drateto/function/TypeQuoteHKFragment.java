@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import app.util.LanguageManager;
-import app.util.ViewUtil;
+import app.util.DisplayUtil;
 import app.util.ThemeColor;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
@@ -45,7 +45,7 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
         });
 
         titleView = actionbar.findViewById(IdRes.actionbar_title);
-        ((DratetoTextView) titleView).setTextSize(ViewUtil.toPixels(activity, 20));
+        ((DratetoTextView) titleView).setTextSize(DisplayUtil.dpToPx(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
         // The right button appears only when the SubBrokerageOrderHK setting is "Y". A missing

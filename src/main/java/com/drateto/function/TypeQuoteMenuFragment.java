@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import skin.ThemeAttr;
 import toolkit.ThemeColor;
-import toolkit.ViewUtil;
+import app.util.DisplayUtil;
 
 /**
  * Menu-styled list of type quotes. Nested layers get a back button that returns to the "US" root
@@ -28,12 +28,12 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
         final View customNav = inflater.inflate(LayoutIds.actionbar_normal_v2, viewGroup, false);
         final Button leftButton = (Button) customNav.findViewById(IdRes.left);
         leftButton.setBackgroundResource(DrawableIds.btn_back_2);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,12 +66,12 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
 
 
         leftButton.setBackgroundResource(DrawableIds.btn_menu);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Rows are a fixed 48 dp, converted to pixels for this screen.
         return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) ViewUtil.toPixels(activity, 48));
+                (int) DisplayUtil.dpToPx(activity, 48));
     }
 
     @Override

@@ -88,7 +88,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
             // set for one position never carries over to another.
             View view2 = this.layoutInflater.inflate(this.itemLayoutId, null);
             TextView textView = (TextView) view2.findViewById(R.id.text);
-            DisplayUtil.setTextWithWidthAndColor(textView, UnrealizeColumnFragment.this.messages.getProperty(UnrealizeColumnFragment.this.columnKeys[i], ""), (int) (DisplayUtil.getScreenWidth(UnrealizeColumnFragment.this.activity) / 2.0f), DisplayUtil.getScaledSize(UnrealizeColumnFragment.this.activity, UnrealizeColumnFragment.this.getResources().getInteger(R.integer.list_font_size)), -1);
+            DisplayUtil.fitText(textView, UnrealizeColumnFragment.this.messages.getProperty(UnrealizeColumnFragment.this.columnKeys[i], ""), (int) (DisplayUtil.getScreenWidth(UnrealizeColumnFragment.this.activity) / 2.0f), DisplayUtil.getScaledSize(UnrealizeColumnFragment.this.activity, UnrealizeColumnFragment.this.getResources().getInteger(R.integer.list_font_size)), -1);
             // highlightPosition is the drag target. Drop sets it to -100, which matches no row, so
             // all rows show again.
             if (this.highlightPosition == i) {
@@ -224,13 +224,13 @@ public class UnrealizeColumnFragment extends BaseFragment {
         getFragmentActionBar().setDisplayOptions(16);
         getFragmentActionBar().setCustomView(this.actionBarView);
         this.contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
-        DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
-        DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
+        DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
+        DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         ViewGroup.LayoutParams paramLayoutParams = new WindowManager.LayoutParams();
         paramLayoutParams.height = -2;
         paramLayoutParams.width = -1;
         this.recoveryButton = (DratetoButton) this.contentView.findViewById(R.id.btnRecovery);
-        DisplayUtil.setTextWithWidth(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
+        DisplayUtil.fitText(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
         this.recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(this.activity, 36);
         this.recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
         this.recoveryButton.setOnClickListener(new View.OnClickListener() {

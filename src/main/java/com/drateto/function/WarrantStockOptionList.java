@@ -19,13 +19,13 @@ public class WarrantStockOptionList extends BaseStockOptionList {
 
     @Override
     protected void inflateContent(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(LayoutRes.fragment_warrant_layout_v2, container, false);
+        rootView = inflater.inflate(LayoutIds.fragment_warrant_layout_v2, container, false);
         sortSpinner = (Spinner) rootView.findViewById(IdRes.Stock_type_list);
     }
 
     @Override
     protected void applyTitleLayoutParams(LinearLayout.LayoutParams layoutParams) {
-        layoutParams.height = (int) DisplayUtil.toPixel(activity, 48);
+        layoutParams.height = (int) DisplayUtil.dpToPx(activity, 48);
     }
 
     /**
@@ -36,7 +36,7 @@ public class WarrantStockOptionList extends BaseStockOptionList {
     protected void onWarrantTypesLoaded() {
         final ArrayAdapter<String> adapter = new TextArrayAdapter<String>(
                 activity, android.R.layout.simple_spinner_item, warrantTypeNames);
-        adapter.setDropDownViewResource(LayoutRes.spinner_drop_textview);
+        adapter.setDropDownViewResource(LayoutIds.spinner_drop_textview);
         sortSpinner.setAdapter(adapter);
         sortSpinner.setSelection(warrantParameter.getTypeIndex());
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

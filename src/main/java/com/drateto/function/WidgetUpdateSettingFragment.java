@@ -29,7 +29,7 @@ import dialog.DialogUtil;
 import util.ConfigUtil;
 import app.util.DisplayUtil;
 import util.LanguageManager;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoEditText;
@@ -100,7 +100,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 					Integer.toString(seconds * 1000));
 			ConfigUtil.putValue(activity, "WidgetManualRefresh",
 					(manualRefresh ? "Y" : "N"));
-			ToastUtil.createToast(
+			ToastUtil.makeText(
 					activity,
 					lang.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE",
 							"")).show();
@@ -186,12 +186,12 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		TextView tv1 = new TextView(activity);
 		tv1.setTextColor(Color.WHITE);
 		DisplayUtil
-				.styleText(
+				.fitText(
 						tv1,
 						lang.getProperty(
 								"PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
-						DisplayUtil.scaleDp(activity, 18));
+						DisplayUtil.getScaledSize(activity, 18));
 		rootLay.addView(tv1);
 
 		// Item order matters: position 0 is manual and position 1 is auto, which is what
@@ -256,16 +256,16 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		tv2.setTextColor(Color.WHITE);
 		// Each label takes a third of the screen width so that label, field and unit fit on one
 		// row.
-		DisplayUtil.styleText(tv2,
+		DisplayUtil.fitText(tv2,
 				lang.getProperty("WIDGET_UPDATE_SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.scaleDp(activity, 18));
+				DisplayUtil.getScaledSize(activity, 18));
 
 		TextView tv3 = new TextView(activity);
 		tv3.setTextColor(Color.WHITE);
-		DisplayUtil.styleText(tv3, lang.getProperty("SECOND", ""),
+		DisplayUtil.fitText(tv3, lang.getProperty("SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.scaleDp(activity, 18));
+				DisplayUtil.getScaledSize(activity, 18));
 
 		secondsEditText = new DratetoEditText(activity);
 		secondsEditText.setSingleLine();
@@ -304,26 +304,26 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		TextView tv4 = new TextView(activity);
 		tv4.setTextColor(Color.RED);
 		DisplayUtil
-				.styleText(
+				.fitText(
 						tv4,
 						lang.getProperty(
 								"WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
-						DisplayUtil.scaleDp(activity, 18));
+						DisplayUtil.getScaledSize(activity, 18));
 
 		cycleContainer.addView(tv4);
 		rootLay.addView(cycleContainer);
 
 		TextView tv5 = new TextView(activity);
 		tv5.setTextColor(Color.WHITE);
-		DisplayUtil.styleText(tv5,
+		DisplayUtil.fitText(tv5,
 				lang.getProperty("DESCRIPTION", "") + ":",
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.scaleDp(activity, 18));
+				DisplayUtil.getScaledSize(activity, 18));
 
 		TextView tv6 = new TextView(activity);
 		tv6.setTextColor(Color.WHITE);
-		tv6.setTextSize(DisplayUtil.scaleDp(activity, 14));
+		tv6.setTextSize(DisplayUtil.getScaledSize(activity, 14));
 		// Two full-width spaces indent the first line of the description.
 		tv6.setText("　　" + lang.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
 		tv6.setGravity(Gravity.TOP);

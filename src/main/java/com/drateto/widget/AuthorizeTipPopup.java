@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -50,7 +52,7 @@ public class AuthorizeTipPopup extends BasePopup implements PopupWindow.OnDismis
 		
 		TextView valueText = new TextView(context);
 		valueText.setTextColor(Color.BLACK);		
-		DisplayUtil.fitTextSize(valueText, "", (int)DisplayUtil.getScreenWidth((Activity)context), DisplayUtil.dpToPx((Activity)context, textSizeDp));
+		DisplayUtil.fitText(valueText, "", (int)DisplayUtil.getScreenWidth((Activity)context), DisplayUtil.dpToPx((Activity)context, textSizeDp));
 		valueText.setText(content);
 		valueText.setPadding(10, 10, 10, 10);
 		bodyContainer.addView(valueText);

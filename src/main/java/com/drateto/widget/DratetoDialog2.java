@@ -1,5 +1,10 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+import com.drateto.function.DrawableIds;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -175,7 +180,7 @@ public class DratetoDialog2 extends StyledDialog {
             } else if (title == null || title.equals("")) {
                 // With no title bar, the content area takes the title background drawable instead.
                 contentView.findViewById(IdRes.drateto_dialog_layout_title).setVisibility(View.GONE);
-                ((LinearLayout) contentView.findViewById(IdRes.drateto_dialog_context)).setBackgroundResource(DrawableRes.drateto_dialog_title_bg);
+                ((LinearLayout) contentView.findViewById(IdRes.drateto_dialog_context)).setBackgroundResource(DrawableIds.drateto_dialog_title_bg);
             } else {
                 // 使用一個title
                 ((TextView) contentView.findViewById(IdRes.drateto_dialog_title)).setText(title);
@@ -202,7 +207,7 @@ public class DratetoDialog2 extends StyledDialog {
                 if (AppConfig.enableSyncBorder &&
                         (AppConfig.productCode != 100003 || AppConfig.forceSyncBorder)) {
                     syncButton.setBackgroundDrawable(context.getResources().getDrawable(
-                            DrawableRes.btn_sync_border));
+                            DrawableIds.btn_sync_border));
                     ((ViewGroup.MarginLayoutParams) syncButton.getLayoutParams()).setMargins(0, 0, 15, 0);
                 }
             }
@@ -255,7 +260,7 @@ public class DratetoDialog2 extends StyledDialog {
                 if (!cancelable) {
                     contextDivider.setVisibility(View.GONE);
                     layoutButton.setVisibility(View.GONE);
-                    contentView.findViewById(IdRes.drateto_dialog_context).setBackgroundResource(DrawableRes.drateto_dialog_button_bg);
+                    contentView.findViewById(IdRes.drateto_dialog_context).setBackgroundResource(DrawableIds.drateto_dialog_button_bg);
                 } else {
                     buttonDivider.setVisibility(View.GONE);
                 }

@@ -77,7 +77,7 @@ public class ProductInfoView {
         this.context = context;
         config = ConfigLoader.loadProperties(context);
 
-        textSize = DisplayUtil.getPixelSize((Activity) context, 18);
+        textSize = DisplayUtil.dpToPx((Activity) context, 18);
         // Padding is a quarter of the text size, truncated. For example, 54 px text gives 13 px
         // padding.
         padding = (int) (textSize / 4);

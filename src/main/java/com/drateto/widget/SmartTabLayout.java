@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.DrawableIds;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -48,19 +50,19 @@ public class SmartTabLayout extends TabLayout
 				
 				RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
     		    // The count badge is sized to a 16dp square on every call.
-    		    itemCountparam.height = (int) DisplayUtil.toPixels(context, 16);
-    		    itemCountparam.width = (int) DisplayUtil.toPixels(context, 16);			    	
+    		    itemCountparam.height = (int) DisplayUtil.dpToPx(context, 16);
+    		    itemCountparam.width = (int) DisplayUtil.dpToPx(context, 16);			    	
     		    itemCountLayoutView.setLayoutParams(itemCountparam);
     		    
     		    if (index == selectedPosition)
     		    {
 					text.setTextColor(Color.rgb(0, 180, 255));
-					itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.smart_tab_txt_background_focus));
+					itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_focus));
 				}
 				else
 				{
 					text.setTextColor(ColorPalette.normalText);
-					itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.smart_tab_txt_background_unfocus));
+					itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_unfocus));
 				}
 			}
 		}    
@@ -77,8 +79,8 @@ public class SmartTabLayout extends TabLayout
 	   		    TextView text = (TextView)view.findViewById(IdResources.text);			    	 
 	   		    View itemCountLayoutView = (RelativeLayout)view.findViewById(IdResources.smart_stock_countshow_layout);
 	   		    RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
-	   		    itemCountparam.height = (int) DisplayUtil.toPixels(context, 16);
-	   		    itemCountparam.width = (int) DisplayUtil.toPixels(context, 16);			    	
+	   		    itemCountparam.height = (int) DisplayUtil.dpToPx(context, 16);
+	   		    itemCountparam.width = (int) DisplayUtil.dpToPx(context, 16);			    	
 	   		    itemCountLayoutView.setLayoutParams(itemCountparam);
 	   		    
 		        TextView itemCountText  = ((TextView)view.findViewById(IdResources.tab_item_count));
@@ -97,12 +99,12 @@ public class SmartTabLayout extends TabLayout
 		   		    }
 		   			text.setTextColor(Color.rgb(0, 180, 255));
 		            itemCountText.setText(String.valueOf(count));
-		            itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.smart_tab_txt_background_focus));
+		            itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_focus));
 	   		    }
 	   		    else
 	   		    {
 	   			text.setTextColor(ColorPalette.normalText);
-	   			itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.smart_tab_txt_background_unfocus));
+	   			itemCountLayoutView.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_unfocus));
 	   		    }
 	        }
     }
@@ -168,7 +170,7 @@ public class SmartTabLayout extends TabLayout
 			else{
 				text.setMinWidth(0);
 			};
-			DisplayUtil.fitText(text, String.valueOf(adapter.getPageTitle(i)), (int) DisplayUtil.getScreenWidth(getContext()) / 10, (int) DisplayUtil.toPixels(getContext(), 16),Color.WHITE);
+			DisplayUtil.fitText(text, String.valueOf(adapter.getPageTitle(i)), (int) DisplayUtil.getScreenWidth(getContext()) / 10, (int) DisplayUtil.dpToPx(getContext(), 16),Color.WHITE);
 
     		View itemCountLayoutView = (RelativeLayout)view.findViewById(IdResources.smart_stock_countshow_layout);
     		// The badge starts hidden; updateTabCount shows it for the selected tab when the count

@@ -1,5 +1,10 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+import com.drateto.function.DrawableIds;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -337,7 +342,7 @@ public class StyledDialog extends Dialog {
             } else {
                 dialogView.findViewById(IdRes.drateto_dialog_layout_title).setVisibility(View.GONE);
                 ((LinearLayout) dialogView.findViewById(IdRes.drateto_dialog_context))
-                        .setBackgroundResource(DrawableRes.drateto_dialog_title_bg);
+                        .setBackgroundResource(DrawableIds.drateto_dialog_title_bg);
             }
 
             // sync button
@@ -440,7 +445,7 @@ public class StyledDialog extends Dialog {
                     buttonLayout.setVisibility(View.GONE);
 
                     ((LinearLayout) dialogView.findViewById(IdRes.drateto_dialog_context))
-                            .setBackgroundResource(DrawableRes.drateto_dialog_button_bg);
+                            .setBackgroundResource(DrawableIds.drateto_dialog_button_bg);
                 } else {
                     buttonDivider.setVisibility(View.GONE);
                 }

@@ -1,5 +1,9 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+import com.drateto.function.DrawableIds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -60,7 +64,7 @@ public class StyledListAdapter extends BaseAdapter {
             tag.imageView = (ImageView)inflate.findViewById(IdRes.androidcht_ui_listitem1_image);
             tag.imageView.getLayoutParams().height = (int) DisplayUtil.dpToPx((Activity) context, 16);
             tag.imageView.getLayoutParams().width = (int) DisplayUtil.dpToPx((Activity) context, 16);
-            tag.imageView.setImageResource(DrawableRes.icon_function_next);
+            tag.imageView.setImageResource(DrawableIds.icon_function_next);
             inflate.setTag(tag);
         }
         else{

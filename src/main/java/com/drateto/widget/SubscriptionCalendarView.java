@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.DrawableIds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -38,7 +40,7 @@ public class SubscriptionCalendarView extends Button
 
     private void setup()
     {
-        setBackgroundResource(DrawableRes.start);
+        setBackgroundResource(DrawableIds.start);
         setText("default");
         setClickable(false);
         setEnabled(false);
@@ -48,29 +50,29 @@ public class SubscriptionCalendarView extends Button
     {
         // Layout params are written directly, so the view must already have them from its parent.
         // Width and height are in dp.
-        getLayoutParams().width = (int) DisplayUtil.toPixel(activity, widthDp);
-        getLayoutParams().height = (int) DisplayUtil.toPixel(activity, heightDp);
-        DisplayUtil.setButtonText(this, text, (int) DisplayUtil.toPixel(activity, widthDp), DisplayUtil.toPixel(activity, textSizeDp), textColor);
+        getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, widthDp);
+        getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, heightDp);
+        DisplayUtil.fitText(this, text, (int) DisplayUtil.dpToPx(activity, widthDp), DisplayUtil.dpToPx(activity, textSizeDp), textColor);
 
 
         // Only 0 and 1 are matched. Any other value, including negative ones, falls through to the
         // end background.
         if(bgState == STATE_START)
         {
-            setBackgroundResource(DrawableRes.start);
+            setBackgroundResource(DrawableIds.start);
         }
         else if(bgState == STATE_PURCHASE)
         {
-            setBackgroundResource(DrawableRes.puchase);
+            setBackgroundResource(DrawableIds.puchase);
         }
         else
         {
-            setBackgroundResource(DrawableRes.end);
+            setBackgroundResource(DrawableIds.end);
         }
 
         // topSpacing is in dp and becomes top padding only. Left, right and bottom padding are set
         // to 0.
-        setPadding(0, (int) DisplayUtil.toPixel(activity, topSpacing), 0, 0);
+        setPadding(0, (int) DisplayUtil.dpToPx(activity, topSpacing), 0, 0);
         requestLayout();
         invalidate();
     }
@@ -82,7 +84,7 @@ public class SubscriptionCalendarView extends Button
 
     public void setTextWithColor(String text, int textSize, int textColor)
     {
-        DisplayUtil.setButtonText(this, text, textStyle, DisplayUtil.toPixel(activity, textSize), textColor);
+        DisplayUtil.fitText(this, text, textStyle, DisplayUtil.dpToPx(activity, textSize), textColor);
         requestLayout();
         invalidate();
     }
@@ -91,15 +93,15 @@ public class SubscriptionCalendarView extends Button
     {
         if(bgState == STATE_START)
         {
-            setBackgroundResource(DrawableRes.start);
+            setBackgroundResource(DrawableIds.start);
         }
         else if(bgState == STATE_PURCHASE)
         {
-            setBackgroundResource(DrawableRes.puchase);
+            setBackgroundResource(DrawableIds.puchase);
         }
         else
         {
-            setBackgroundResource(DrawableRes.end);
+            setBackgroundResource(DrawableIds.end);
         }
         requestLayout();
         invalidate();
@@ -123,7 +125,7 @@ public class SubscriptionCalendarView extends Button
 
     public void setTextUpSpacing(int topSpacing)
     {
-        setPadding(0, DisplayUtil.toPixelInt(activity, topSpacing), 0, 0);
+        setPadding(0, DisplayUtil.dpToPxInt(activity, topSpacing), 0, 0);
         requestLayout();
         invalidate();
     }

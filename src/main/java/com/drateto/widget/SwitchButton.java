@@ -1,5 +1,9 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+import com.drateto.function.DrawableIds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -493,9 +497,9 @@ public class SwitchButton extends LinearLayout {
                 // These hides must stay after the state check above, which reads lock_on_bg.
                 rootView.findViewById(IdRes.lock_on_bg).setVisibility(View.GONE);
                 rootView.findViewById(IdRes.off_ball).setBackgroundResource(
-                        DrawableRes.btn_switch_ball3);
+                        DrawableIds.btn_switch_ball3);
                 rootView.findViewById(IdRes.on_ball).setBackgroundResource(
-                        DrawableRes.btn_switch_ball3);
+                        DrawableIds.btn_switch_ball3);
 
                 // Replaces the lock handlers that disabling put on the layouts and balls.
                 rootView.findViewById(IdRes.off_layout).setOnClickListener(
@@ -606,9 +610,9 @@ public class SwitchButton extends LinearLayout {
 
                 // Both balls take the lock drawable. Enabling sets them back to btn_switch_ball3.
                 rootView.findViewById(IdRes.off_ball).setBackgroundResource(
-                        DrawableRes.btn_switch_lock_ball3);
+                        DrawableIds.btn_switch_lock_ball3);
                 rootView.findViewById(IdRes.on_ball).setBackgroundResource(
-                        DrawableRes.btn_switch_lock_ball3);
+                        DrawableIds.btn_switch_lock_ball3);
             }
         }
     }

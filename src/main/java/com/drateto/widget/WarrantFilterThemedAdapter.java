@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.DrawableIds;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
@@ -223,7 +225,7 @@ public class WarrantFilterThemedAdapter  extends BaseAdapter{
 		// The next-arrow icon is sized to 16 dp square before its image is set.
 		image.getLayoutParams().height = (int)DisplayUtil.dpToPx((Activity) context, 16);
 		image.getLayoutParams().width = (int)DisplayUtil.dpToPx((Activity) context, 16);
-		image.setImageResource(DrawableRes.icon_function_next);
+		image.setImageResource(DrawableIds.icon_function_next);
 		
 		return layout;
 	}

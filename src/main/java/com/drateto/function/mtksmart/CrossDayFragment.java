@@ -201,17 +201,17 @@ public class CrossDayFragment extends BaseFragment {
         nameTitleView.setPadding(itemHeight / 5, 0, 0, 0);
         // Column widths are fractions of the screen width. On a 1080 px screen this gives name 324
         // px, price and range 270 px each, and self-choose and page label 216 px.
-        DisplayUtil.setTextFitWidth(nameTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(nameTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
 
         // 選單列 - 最新成交價
         priceTitleView = (TextView) contentView.findViewById(IdRes.title_column_nowprice);
         priceTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFitWidth(priceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(priceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
 
         // 跨日參考價顯示細節
         otherPriceTitleView = (TextView) contentView.findViewById(IdRes.title_column_other_price);
         otherPriceTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFitWidth(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
         otherPriceLayout = (RelativeLayout) contentView.findViewById(IdRes.other_price_layout);
         otherPriceIcon = (ImageView) contentView.findViewById(IdRes.have_other_price_btn);
         RelativeLayout.LayoutParams otherPriceParmas = (RelativeLayout.LayoutParams) otherPriceIcon.getLayoutParams();
@@ -232,9 +232,9 @@ public class CrossDayFragment extends BaseFragment {
                     if (stkInfo != null) {
                         showingPercent = !showingPercent;
                         if (showingPercent) {
-                            DisplayUtil.setTextFitWidth(otherPriceTitleView, stkInfo.otherPrices[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.fitText(otherPriceTitleView, stkInfo.otherPrices[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         } else {
-                            DisplayUtil.setTextFitWidth(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.fitText(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         }
                         // Rebinding every row applies the column swap in getView.
                         uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -246,7 +246,7 @@ public class CrossDayFragment extends BaseFragment {
         // 選單列 - 自選股
         selfChooseTitleView = (TextView) contentView.findViewById(IdRes.title_column_selfchoose);
         selfChooseTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFitWidth(selfChooseTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(selfChooseTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // 底部layout
         bottomLayout = (PercentRelativeLayout) contentView.findViewById(IdRes.smart_crossday_bottom_layout);
@@ -277,7 +277,7 @@ public class CrossDayFragment extends BaseFragment {
         pageCountView.setBackgroundColor(Color.BLACK);
         // Shows "0/1" until MSG_UPDATE_PAGE_LABEL replaces it with the one-based label after a
         // page response.
-        DisplayUtil.setTextFitWidth(pageCountView, currentPage + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(pageCountView, currentPage + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         pageCountView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class CrossDayFragment extends BaseFragment {
                     // currentPage is zero-based and the label one-based: currentPage 2 with
                     // pageCount 5 shows "3/5".
                     int page = currentPage + 1;
-                    DisplayUtil.setTextFitWidth(pageCountView, page + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.fitText(pageCountView, page + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
                     updatePageButtons();
                     return true;
 
@@ -654,7 +654,7 @@ public class CrossDayFragment extends BaseFragment {
                 // Only the first value of each array is shown.
                 if (rangeValues != null) {
                     if (rangeValues.size() > 0 && rangeValues.get(position) != null) {
-                        DisplayUtil.setColoredTextFitWidth(
+                        DisplayUtil.fitText(
                                 holder.otherPriceView,
                                 String.valueOf(rangeValues.get(position)[0]),
                                 screenWidth / 4, (int) DisplayUtil.dpToPx(activity, 16), Color.WHITE);

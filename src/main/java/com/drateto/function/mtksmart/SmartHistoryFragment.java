@@ -180,15 +180,15 @@ public class SmartHistoryFragment extends BaseFragment {
                     // The header shows the first other-price name only while showOtherPriceValue
                     // is on. Otherwise it shows the configured default title.
                     if (showOtherPriceValue) {
-                        DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     } else {
-                        DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     }
                 } else {
-                    DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                 }
             } else {
-                DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
             }
 
             sendRefreshMessage(deleteMode);
@@ -346,10 +346,10 @@ public class SmartHistoryFragment extends BaseFragment {
 
                     int currentPage = SmartHistoryFragment.this.currentPage + 1;
 
-                    DisplayUtil.setTextFitColor(countOfStocks, Integer.toString(matchCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+                    DisplayUtil.fitText(countOfStocks, Integer.toString(matchCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
                     // The page is shown 1-based, e.g. currentPage 0 of 3 pages shows 1/3.
-                    DisplayUtil.setTextFit(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
-                    DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(deletedCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+                    DisplayUtil.fitText(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.fitText(countOfDeleteStocks, Integer.toString(deletedCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
                     // With nothing deleted, the delete tab cannot be tapped.
                     if (deletedCount == 0) {
@@ -1340,22 +1340,22 @@ public class SmartHistoryFragment extends BaseFragment {
         countLayout.setBackgroundColor(backgroundColor);
 
         txtTotal = (TextView) rootView.findViewById(IdRes.txt_total);
-        DisplayUtil.setTextFitColor(txtTotal, "共", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.fitText(txtTotal, "共", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         countOfStocks = (TextView)rootView.findViewById(IdRes.count_of_stocks);
-        DisplayUtil.setTextFitColor(countOfStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+        DisplayUtil.fitText(countOfStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
         txtStocks = (TextView) rootView.findViewById(IdRes.txt_stocks);
-        DisplayUtil.setTextFitColor(txtStocks, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.fitText(txtStocks, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         deleteTotal = (TextView)rootView.findViewById(IdRes.delete_total);
-        DisplayUtil.setTextFitColor(deleteTotal, "汰除", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.fitText(deleteTotal, "汰除", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         countOfDeleteStocks = (TextView)rootView.findViewById(IdRes.count_of_delete_stocks);
-        DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+        DisplayUtil.fitText(countOfDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
         txtDelete = (TextView)rootView.findViewById(IdRes.txt_delete);
-        DisplayUtil.setTextFitColor(txtDelete, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.fitText(txtDelete, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         // ========== Bottom Quantity Summary End ==========
 
@@ -1370,11 +1370,11 @@ public class SmartHistoryFragment extends BaseFragment {
         titleColumnName.setBackgroundColor(Color.BLACK);
         // The name column is padded by 3/10 of the row height, e.g. 36px for a 120px row.
         titleColumnName.setPadding(rowHeight * 3 / 10, 0, 0, 0);
-        DisplayUtil.setTextFit(titleColumnName, properties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(titleColumnName, properties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
 
         titleColumnNowPrice = (TextView) rootView.findViewById(IdRes.title_column_nowprice);
         titleColumnNowPrice.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFit(titleColumnNowPrice, properties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(titleColumnNowPrice, properties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
 
         titleColumnOtherPrice = (TextView) rootView.findViewById(IdRes.title_column_other_price);
         titleColumnOtherPrice.setBackgroundColor(Color.BLACK);
@@ -1384,18 +1384,18 @@ public class SmartHistoryFragment extends BaseFragment {
                 StockExtraInfo stockExtraInfo = StockCache.stockInfos.get(smartFace.conditionIds);
                 if (stockExtraInfo != null) {
                     if (showOtherPriceValue) {
-                        DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     } else {
-                        DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     }
                 } else {
-                    DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                 }
             } else {
-                DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
             }
         } else {
-            DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+            DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
         }
 
         otherPriceLayout = (RelativeLayout) rootView.findViewById(IdRes.other_price_layout);
@@ -1420,9 +1420,9 @@ public class SmartHistoryFragment extends BaseFragment {
                         showOtherPriceValue = !showOtherPriceValue;
 
                         if (showOtherPriceValue) {
-                            DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         } else {
-                            DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         }
                         uiHandler.sendEmptyMessage(msgNotifyAdapter);
                     }
@@ -1432,7 +1432,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         titleColumnSelfChoose = (TextView) rootView.findViewById(IdRes.title_column_selfchoose);
         titleColumnSelfChoose.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFit(titleColumnSelfChoose, properties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(titleColumnSelfChoose, properties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // ========== Top Title Column End ==========
 
@@ -1503,7 +1503,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         nowPageCountTxt = (TextView) rootView.findViewById(IdRes.now_page_count_txt);
         nowPageCountTxt.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFit(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // Page picker dialog
         nowPageCountTxt.setOnClickListener(new View.OnClickListener() {
@@ -1814,7 +1814,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 // Only the first value of each row's array is shown.
                 if(priceValues != null && priceValues.size() > 0){
                     if(priceValues.get(position) != null){
-                        DisplayUtil.setTextFitColor(holder.otherPriceText, String.valueOf(priceValues.get(position)[0]), screenWidth / 5, textMargin, 0xffffffff);
+                        DisplayUtil.fitText(holder.otherPriceText, String.valueOf(priceValues.get(position)[0]), screenWidth / 5, textMargin, 0xffffffff);
                     }
 
                 }

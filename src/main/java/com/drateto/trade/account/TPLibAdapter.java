@@ -336,7 +336,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         }
                     } else {
                         hideProgress();
-                        function.dismissProgress();
+                        function.dismissProgressDialog();
                         // A failure with an empty message neither shows an alert nor calls the
                         // callback. Only the progress indicator is hidden.
                         if (!TextUtils.isEmpty(response.message)) {
@@ -738,7 +738,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
             net.addConnectionListener("TLHelper", new ConnectionListener() {
                 @Override
-                public void onNetworkStatusChanged(ValueRecord record) {
+                public void onStatusChanged(ValueRecord record) {
                     Logger.log("TPLibAdapter:TLHelper->onNetworkStatusChanged(" + record.server + ") : " + record.status);
 
                     // Only server "p" drives the login connection state; status changes from other
@@ -890,7 +890,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void hideProgress() {
             if (function != null) {
-                function.dismissProgress();
+                function.dismissProgressDialog();
             }
         }
 
@@ -940,7 +940,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void showLoading(String message) {
             if (function != null) {
-                function.showProgress();
+                function.showProgressDialog();
             }
         }
 
@@ -1647,7 +1647,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         caHelper.showHtml(this, HTMLtx);
         // Progress is shown only in dialog mode, after caHelper has been handed the page.
         if (isdialog) {
-            function.showProgress();
+            function.showProgressDialog();
         }
     }
 
@@ -1702,7 +1702,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
     @Override
     public void onTelegram(Object tp) {
-        function.dismissProgress();
+        function.dismissProgressDialog();
         TPTelegramData recvData = (TPTelegramData) tp;
 
         // Only W1234 and W1111 replies with both codes zero are applied; anything else just
@@ -1746,7 +1746,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         // status 0, the heartbeat is sent again, including after each reconnect.
         net.addConnectionListener("TPLibAdapter", new ConnectionListener() {
             @Override
-            public void onNetworkStatusChanged(ValueRecord record) {
+            public void onStatusChanged(ValueRecord record) {
                 if (record.server.equals("p")) {
                     if (record.status == 0) {
                         startHeartbeat();
