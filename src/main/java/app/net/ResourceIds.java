@@ -1,10 +1,14 @@
 package app.net;
 
+import com.dralavia.R;
+
 /**
  * These are compile-time constants, so Java inlines them into callers, and changing one needs
  * those callers recompiled.
  */
 public final class ResourceIds {
+    public static final int active_message_guide_view_1 = R.drawable.active_message_guide_view_1;
+    public static final int active_message_guide_view_2 = R.drawable.active_message_guide_view_2;
     public static final int app_name = 2131689532;
     public static final int prod_id = 2131689971;
     public static final int so_name = 2131690001;

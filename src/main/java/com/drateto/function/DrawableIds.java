@@ -145,6 +145,9 @@ public final class DrawableIds {
 	public static final int btn_short_voicebuy = R.drawable.btn_short_voicebuy;
 	public static final int btn_slide_vol_normal = R.drawable.btn_slide_vol_normal;
 	public static final int btn_slide_vol_press = R.drawable.btn_slide_vol_press;
+	public static final int btn_switch_ball3 = R.drawable.btn_switch_ball3;
+	public static final int btn_switch_lock_ball3 = R.drawable.btn_switch_lock_ball3;
+	public static final int btn_sync_border = R.drawable.btn_sync_border;
 	public static final int btn_system_setting_custom_v2 = R.drawable.btn_system_setting_custom_v2;
 	public static final int btn_system_setting_custom_v2_normal = R.drawable.btn_system_setting_custom_v2_normal;
 	public static final int btn_system_setting_custom_v2_pressed = R.drawable.btn_system_setting_custom_v2_pressed;
@@ -162,7 +165,11 @@ public final class DrawableIds {
 	public static final int cht_tab_indicator_background = R.drawable.cht_tab_indicator_background;
 	public static final int dealvolframe_icon = R.drawable.dealvolframe_icon;
 	public static final int detailquoteframe_icon = R.drawable.detailquoteframe_icon;
+	public static final int drateto_dialog_button_bg = R.drawable.drateto_dialog_button_bg;
+	public static final int drateto_dialog_title_bg = R.drawable.drateto_dialog_title_bg;
+	public static final int end = R.drawable.end;
 	public static final int exchange_rate_tab_icon = R.drawable.exchange_rate_tab_icon;
+	public static final int forward = R.drawable.forward;
 	public static final int frame_24adf6 = R.drawable.frame_24adf6;
 	public static final int fullopen_f10_icon = R.drawable.fullopen_f10_icon;
 	public static final int func_del = R.drawable.func_del;
@@ -198,10 +205,15 @@ public final class DrawableIds {
 	public static final int icon_diagram = R.drawable.icon_diagram;
 	public static final int icon_function_next = R.drawable.icon_function_next;
 	public static final int icon_list = R.drawable.icon_list;
+	public static final int icon_list_v_normal = R.drawable.icon_list_v_normal;
+	public static final int icon_list_v_selected = R.drawable.icon_list_v_selected;
 	public static final int icon_mutiple_quote = R.drawable.icon_mutiple_quote;
 	public static final int icon_phone = R.drawable.icon_phone;
 	public static final int icon_trend_analysis_down = R.drawable.icon_trend_analysis_down;
 	public static final int icon_trend_analysis_up = R.drawable.icon_trend_analysis_up;
+	public static final int img_bg_title = R.drawable.img_bg_title;
+	public static final int img_btn_title_normal = R.drawable.img_btn_title_normal;
+	public static final int img_btn_title_selected = R.drawable.img_btn_title_selected;
 	public static final int img_finance_edit_func_del_b = R.drawable.img_finance_edit_func_del_b;
 	public static final int img_finance_edit_func_del_n = R.drawable.img_finance_edit_func_del_n;
 	public static final int img_finance_edit_news_d = R.drawable.img_finance_edit_news_d;
@@ -212,6 +224,7 @@ public final class DrawableIds {
 	public static final int img_finance_edit_warn_add_off = R.drawable.img_finance_edit_warn_add_off;
 	public static final int img_finance_edit_warn_add_on = R.drawable.img_finance_edit_warn_add_on;
 	public static final int item_system_setting_custom_v2_normal = R.drawable.item_system_setting_custom_v2_normal;
+	public static final int list_divider = R.drawable.list_divider;
 	public static final int list_selector_background_pressed = R.drawable.list_selector_background_pressed;
 	public static final int listview_select_center_bg_stage3 = R.drawable.listview_select_center_bg_stage3;
 	public static final int menu_go = R.drawable.menu_go;
@@ -232,6 +245,7 @@ public final class DrawableIds {
 	public static final int phone_alarm_d = R.drawable.phone_alarm_d;
 	public static final int phone_alarm_n = R.drawable.phone_alarm_n;
 	public static final int pretag_01 = R.drawable.pretag_01;
+	public static final int puchase = R.drawable.puchase;
 	public static final int quotes_exchange_tab_icon = R.drawable.quotes_exchange_tab_icon;
 	public static final int rtdiagram_icon = R.drawable.rtdiagram_icon;
 	public static final int selector_btn_ios_black = R.drawable.selector_btn_ios_black;
@@ -246,6 +260,9 @@ public final class DrawableIds {
 	public static final int shape_smart_level2 = R.drawable.shape_smart_level2;
 	public static final int smart_next_page_selector = R.drawable.smart_next_page_selector;
 	public static final int smart_pre_page_selector = R.drawable.smart_pre_page_selector;
+	public static final int smart_tab_txt_background_focus = R.drawable.smart_tab_txt_background_focus;
+	public static final int smart_tab_txt_background_unfocus = R.drawable.smart_tab_txt_background_unfocus;
+	public static final int start = R.drawable.start;
 	public static final int stock_detail_hint_1 = R.drawable.stock_detail_hint_1;
 	public static final int stock_detail_hint_2 = R.drawable.stock_detail_hint_2;
 	public static final int stock_detail_hint_3 = R.drawable.stock_detail_hint_3;

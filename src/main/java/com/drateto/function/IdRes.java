@@ -171,6 +171,7 @@ public final class IdRes {
 	public static final int best_five_frame_view_text_in = R.id.best_five_frame_view_text_in;
 	public static final int best_five_frame_view_text_in_out = R.id.best_five_frame_view_text_in_out;
 	public static final int best_five_frame_view_text_out = R.id.best_five_frame_view_text_out;
+	public static final int best_five_view = R.id.best_five_view;
 	public static final int blistview = R.id.blistview;
 	public static final int board_deal_btn_layout = R.id.board_deal_btn_layout;
 	public static final int board_deal_content = R.id.board_deal_content;
@@ -504,6 +505,7 @@ public final class IdRes {
 	public static final int info_text = R.id.info_text;
 	public static final int inout = R.id.inout;
 	public static final int inputConfirmCode = R.id.inputConfirmCode;
+	public static final int internation_default = R.id.internation_default;
 	public static final int interrelated = R.id.interrelated;
 	public static final int invest_calculating_item_row_layout = R.id.invest_calculating_item_row_layout;
 	public static final int invest_title = R.id.invest_title;
@@ -591,6 +593,7 @@ public final class IdRes {
 	public static final int layout_dialog_title_one = R.id.layout_dialog_title_one;
 	public static final int layout_dialog_title_three = R.id.layout_dialog_title_three;
 	public static final int layout_dialog_title_two = R.id.layout_dialog_title_two;
+	public static final int layout_firstview = R.id.layout_firstview;
 	public static final int layout_item = R.id.layout_item;
 	public static final int layout_listview = R.id.layout_listview;
 	public static final int left = R.id.left;
@@ -674,13 +677,20 @@ public final class IdRes {
 	public static final int menu_item = R.id.menu_item;
 	public static final int menu_iv = R.id.menu_iv;
 	public static final int menu_new_icon = R.id.menu_new_icon;
+	public static final int menu_stage3_listview = R.id.menu_stage3_listview;
 	public static final int menu_tv = R.id.menu_tv;
 	public static final int menu_tv_2 = R.id.menu_tv_2;
 	public static final int menutablayout = R.id.menutablayout;
 	public static final int minute_dateText = R.id.minute_dateText;
+	public static final int minute_price_combine_volumeText = R.id.minute_price_combine_volumeText;
+	public static final int minute_price_dealText = R.id.minute_price_dealText;
 	public static final int minute_price_error = R.id.minute_price_error;
+	public static final int minute_price_listview = R.id.minute_price_listview;
+	public static final int minute_price_main = R.id.minute_price_main;
 	public static final int minute_price_progress = R.id.minute_price_progress;
+	public static final int minute_price_statusText = R.id.minute_price_statusText;
 	public static final int minute_price_title = R.id.minute_price_title;
+	public static final int minute_price_volumeText = R.id.minute_price_volumeText;
 	public static final int minute_price_volumebar = R.id.minute_price_volumebar;
 	public static final int minute_volumnText = R.id.minute_volumnText;
 	public static final int mobile = R.id.mobile;
@@ -831,6 +841,7 @@ public final class IdRes {
 	public static final int profit_rate_layout = R.id.profit_rate_layout;
 	public static final int progress = R.id.progress;
 	public static final int progress1 = R.id.progress1;
+	public static final int progressBarLayout = R.id.progressBarLayout;
 	public static final int progressTitle = R.id.progressTitle;
 	public static final int progress_bar = R.id.progress_bar;
 	public static final int progress_bar_layout = R.id.progress_bar_layout;
@@ -959,6 +970,7 @@ public final class IdRes {
 	public static final int short_cut_edit_popup_colse = R.id.short_cut_edit_popup_colse;
 	public static final int short_cut_edit_popup_title = R.id.short_cut_edit_popup_title;
 	public static final int short_cut_title = R.id.short_cut_title;
+	public static final int singleVolumeLayout = R.id.singleVolumeLayout;
 	public static final int six = R.id.six;
 	public static final int small_before_match_icon = R.id.small_before_match_icon;
 	public static final int small_img_updn = R.id.small_img_updn;
@@ -981,6 +993,7 @@ public final class IdRes {
 	public static final int spread_content = R.id.spread_content;
 	public static final int spread_select_icon = R.id.spread_select_icon;
 	public static final int spread_title = R.id.spread_title;
+	public static final int stage3_common_item = R.id.stage3_common_item;
 	public static final int startDay = R.id.startDay;
 	public static final int startDayTitle = R.id.startDayTitle;
 	public static final int statistics_layout = R.id.statistics_layout;
@@ -1182,12 +1195,20 @@ public final class IdRes {
 	public static final int total_layout = R.id.total_layout;
 	public static final int total_title = R.id.total_title;
 	public static final int trans_invest_company = R.id.trans_invest_company;
+	public static final int transaction_detail_title_deal_val_under_line = R.id.transaction_detail_title_deal_val_under_line;
+	public static final int transaction_detail_title_time_val_under_line = R.id.transaction_detail_title_time_val_under_line;
+	public static final int transaction_detail_title_updnl_val_under_line = R.id.transaction_detail_title_updnl_val_under_line;
 	public static final int trend_layout = R.id.trend_layout;
 	public static final int trendtabC = R.id.trendtabC;
 	public static final int trendtabL = R.id.trendtabL;
 	public static final int trendtabR = R.id.trendtabR;
+	public static final int tv_deal = R.id.tv_deal;
+	public static final int tv_deal_title = R.id.tv_deal_title;
 	public static final int tv_error_desc = R.id.tv_error_desc;
+	public static final int tv_time = R.id.tv_time;
+	public static final int tv_time_title = R.id.tv_time_title;
 	public static final int tv_title = R.id.tv_title;
+	public static final int tv_updn = R.id.tv_updn;
 	public static final int twelve_month_title_layout = R.id.twelve_month_title_layout;
 	public static final int two = R.id.two;
 	public static final int txt_delete = R.id.txt_delete;
@@ -1227,6 +1248,7 @@ public final class IdRes {
 	public static final int view_range = R.id.view_range;
 	public static final int view_root = R.id.view_root;
 	public static final int view_show_mode_title = R.id.view_show_mode_title;
+	public static final int view_stock_info = R.id.view_stock_info;
 	public static final int view_transaction_detail_title = R.id.view_transaction_detail_title;
 	public static final int view_updn_price = R.id.view_updn_price;
 	public static final int viewpager = R.id.viewpager;
@@ -1235,6 +1257,7 @@ public final class IdRes {
 	public static final int viewpagerTop = R.id.viewpagerTop;
 	public static final int vocal = R.id.vocal;
 	public static final int voice = R.id.voice;
+	public static final int volumeProgressBar = R.id.volumeProgressBar;
 	public static final int warrant_content = R.id.warrant_content;
 	public static final int warrant_filter_button = R.id.warrant_filter_button;
 	public static final int warrant_filter_list = R.id.warrant_filter_list;

@@ -5,6 +5,7 @@ public final class LayoutIds {
 
 	public static final int action_menu_list = R.layout.action_menu_list;
 	public static final int actionbar_alert_notification = R.layout.actionbar_alert_notification;
+	public static final int actionbar_finance_list_edit = R.layout.actionbar_finance_list_edit;
 	public static final int actionbar_mode = R.layout.actionbar_mode;
 	public static final int actionbar_news_channel_detail = R.layout.actionbar_news_channel_detail;
 	public static final int actionbar_news_channel_edit_subscribe = R.layout.actionbar_news_channel_edit_subscribe;
@@ -21,6 +22,7 @@ public final class LayoutIds {
 	public static final int actionbar_style_zoom = R.layout.actionbar_style_zoom;
 	public static final int activity_empty = R.layout.activity_empty;
 	public static final int add_custom_dialog = R.layout.add_custom_dialog;
+	public static final int androidcht_ui_custom_edit_alertdialog = R.layout.androidcht_ui_custom_edit_alertdialog;
 	public static final int bargaining_lsitview_adapter_layout = R.layout.bargaining_lsitview_adapter_layout;
 	public static final int bargaining_mainlayout = R.layout.bargaining_mainlayout;
 	public static final int diagram_footer = R.layout.diagram_footer;
@@ -60,6 +62,7 @@ public final class LayoutIds {
 	public static final int fragment_finance_list_col_edit_view_v3 = R.layout.fragment_finance_list_col_edit_view_v3;
 	public static final int fragment_finance_list_col_item = R.layout.fragment_finance_list_col_item;
 	public static final int fragment_finance_list_col_item2 = R.layout.fragment_finance_list_col_item2;
+	public static final int fragment_finance_list_edit_manager = R.layout.fragment_finance_list_edit_manager;
 	public static final int fragment_finance_list_edit_manager_v3 = R.layout.fragment_finance_list_edit_manager_v3;
 	public static final int fragment_finance_list_manager_big_quote_v3 = R.layout.fragment_finance_list_manager_big_quote_v3;
 	public static final int fragment_finance_list_manager_v3 = R.layout.fragment_finance_list_manager_v3;
@@ -69,8 +72,10 @@ public final class LayoutIds {
 	public static final int fragment_invest_calculatiing_v3 = R.layout.fragment_invest_calculatiing_v3;
 	public static final int fragment_invest_search = R.layout.fragment_invest_search;
 	public static final int fragment_jiang_bo_diagram = R.layout.fragment_jiang_bo_diagram;
+	public static final int fragment_legal_person_layout = R.layout.fragment_legal_person_layout;
 	public static final int fragment_menu = R.layout.fragment_menu;
 	public static final int fragment_menu_common = R.layout.fragment_menu_common;
+	public static final int fragment_minute_price_stage3 = R.layout.fragment_minute_price_stage3;
 	public static final int fragment_mobile_authorize_change_number = R.layout.fragment_mobile_authorize_change_number;
 	public static final int fragment_mobile_authorize_precautions = R.layout.fragment_mobile_authorize_precautions;
 	public static final int fragment_mobile_authorize_setting = R.layout.fragment_mobile_authorize_setting;
@@ -87,16 +92,19 @@ public final class LayoutIds {
 	public static final int fragment_over_sea_submenu = R.layout.fragment_over_sea_submenu;
 	public static final int fragment_personal_message_detail = R.layout.fragment_personal_message_detail;
 	public static final int fragment_personal_message_list = R.layout.fragment_personal_message_list;
+	public static final int fragment_personal_message_list_v3 = R.layout.fragment_personal_message_list_v3;
 	public static final int fragment_piecemeal_deal = R.layout.fragment_piecemeal_deal;
 	public static final int fragment_quote_price_frame_v2 = R.layout.fragment_quote_price_frame_v2;
 	public static final int fragment_ranking_layout_v2 = R.layout.fragment_ranking_layout_v2;
 	public static final int fragment_rule_confirm = R.layout.fragment_rule_confirm;
 	public static final int fragment_securities_index_layout = R.layout.fragment_securities_index_layout;
 	public static final int fragment_securities_layout = R.layout.fragment_securities_layout;
+	public static final int fragment_short_cut_edit_manager_2 = R.layout.fragment_short_cut_edit_manager_2;
 	public static final int fragment_smart_choose_stock_content = R.layout.fragment_smart_choose_stock_content;
 	public static final int fragment_smart_choose_stock_v4 = R.layout.fragment_smart_choose_stock_v4;
 	public static final int fragment_stock_detail_frame_v3 = R.layout.fragment_stock_detail_frame_v3;
 	public static final int fragment_stock_info = R.layout.fragment_stock_info;
+	public static final int fragment_stock_option_sos = R.layout.fragment_stock_option_sos;
 	public static final int fragment_sub_brokerage_order = R.layout.fragment_sub_brokerage_order;
 	public static final int fragment_subscription_prefecture = R.layout.fragment_subscription_prefecture;
 	public static final int fragment_subscription_prefecture_alert = R.layout.fragment_subscription_prefecture_alert;
@@ -109,11 +117,13 @@ public final class LayoutIds {
 	public static final int fragment_trend_analysis_v2 = R.layout.fragment_trend_analysis_v2;
 	public static final int fragment_type_quote_layout = R.layout.fragment_type_quote_layout;
 	public static final int fragment_warrant_filter_v3 = R.layout.fragment_warrant_filter_v3;
+	public static final int fragment_warrant_layout_v2 = R.layout.fragment_warrant_layout_v2;
 	public static final int fragment_warrant_layout_v3 = R.layout.fragment_warrant_layout_v3;
 	public static final int fundeasy_adapter_layout = R.layout.fundeasy_adapter_layout;
 	public static final int guide_scroll_view = R.layout.guide_scroll_view;
 	public static final int guide_view = R.layout.guide_view;
 	public static final int include_card_view_v2 = R.layout.include_card_view_v2;
+	public static final int include_short_cut = R.layout.include_short_cut;
 	public static final int include_smart_choose_stock_item = R.layout.include_smart_choose_stock_item;
 	public static final int include_stock_info_tabcontent = R.layout.include_stock_info_tabcontent;
 	public static final int include_system_setting_edit_text = R.layout.include_system_setting_edit_text;
@@ -128,6 +138,9 @@ public final class LayoutIds {
 	public static final int item_common_type_v2 = R.layout.item_common_type_v2;
 	public static final int item_finance_analysis_finance_v2 = R.layout.item_finance_analysis_finance_v2;
 	public static final int item_finance_analysis_v2 = R.layout.item_finance_analysis_v2;
+	public static final int item_legal_person_left_layout = R.layout.item_legal_person_left_layout;
+	public static final int item_legal_person_right_layout = R.layout.item_legal_person_right_layout;
+	public static final int item_legal_person_title_layout = R.layout.item_legal_person_title_layout;
 	public static final int item_list_add_custom_list = R.layout.item_list_add_custom_list;
 	public static final int item_listview_stage3_common_item = R.layout.item_listview_stage3_common_item;
 	public static final int item_menu_common = R.layout.item_menu_common;
@@ -162,7 +175,9 @@ public final class LayoutIds {
 	public static final int list_cht_ui_item1 = R.layout.list_cht_ui_item1;
 	public static final int list_cht_ui_item1_widget_v3 = R.layout.list_cht_ui_item1_widget_v3;
 	public static final int list_cooperation_area = R.layout.list_cooperation_area;
+	public static final int list_finance_list_edit_manager_alert = R.layout.list_finance_list_edit_manager_alert;
 	public static final int list_finance_list_edit_manager_alert_v3 = R.layout.list_finance_list_edit_manager_alert_v3;
+	public static final int list_finance_list_edit_manager_edit = R.layout.list_finance_list_edit_manager_edit;
 	public static final int list_finance_list_edit_manager_edit_v3 = R.layout.list_finance_list_edit_manager_edit_v3;
 	public static final int list_finance_list_manager_group = R.layout.list_finance_list_manager_group;
 	public static final int list_international_list_edit_manager_edit = R.layout.list_international_list_edit_manager_edit;
@@ -174,6 +189,7 @@ public final class LayoutIds {
 	public static final int list_item_finance_v2 = R.layout.list_item_finance_v2;
 	public static final int list_item_invest_calculating_v2 = R.layout.list_item_invest_calculating_v2;
 	public static final int list_item_single_choice_view = R.layout.list_item_single_choice_view;
+	public static final int list_item_stock_warrant_list = R.layout.list_item_stock_warrant_list;
 	public static final int list_item_v3 = R.layout.list_item_v3;
 	public static final int list_news_list = R.layout.list_news_list;
 	public static final int list_news_list_stage3 = R.layout.list_news_list_stage3;
@@ -236,7 +252,9 @@ public final class LayoutIds {
 	public static final int native_xd_xr_dr_list = R.layout.native_xd_xr_dr_list;
 	public static final int news_details = R.layout.news_details;
 	public static final int news_row = R.layout.news_row;
+	public static final int page_finance_list_edit_manager_alert = R.layout.page_finance_list_edit_manager_alert;
 	public static final int page_finance_list_edit_manager_alert_v3 = R.layout.page_finance_list_edit_manager_alert_v3;
+	public static final int page_finance_list_edit_manager_edit = R.layout.page_finance_list_edit_manager_edit;
 	public static final int page_finance_list_edit_manager_edit_v3 = R.layout.page_finance_list_edit_manager_edit_v3;
 	public static final int pop_window_dialog = R.layout.pop_window_dialog;
 	public static final int popup_type_note = R.layout.popup_type_note;
@@ -251,6 +269,7 @@ public final class LayoutIds {
 	public static final int quote_item = R.layout.quote_item;
 	public static final int quote_item_page = R.layout.quote_item_page;
 	public static final int quote_item_v2 = R.layout.quote_item_v2;
+	public static final int rename_group_layout = R.layout.rename_group_layout;
 	public static final int selfchoose_each_mainlayout = R.layout.selfchoose_each_mainlayout;
 	public static final int sliding_menu_stock_detail = R.layout.sliding_menu_stock_detail;
 	public static final int smart_choose_actionbar_layout = R.layout.smart_choose_actionbar_layout;

@@ -1,5 +1,8 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+import com.drateto.function.LayoutIds;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;

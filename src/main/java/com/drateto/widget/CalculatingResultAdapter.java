@@ -1,5 +1,8 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.DrawableIds;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -25,7 +28,7 @@ public class CalculatingResultAdapter extends BaseAdapter
 	private ArrayList<CharSequence> data;
 	private Context context;
 	private String[] labels = null;
-	private int mode = DrawableRes.forward;
+	private int mode = DrawableIds.forward;
 	protected Properties properties;
 	public CalculatingResultAdapter(Context context, ArrayList<CharSequence> data)
 	{

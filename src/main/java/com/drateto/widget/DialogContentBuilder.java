@@ -1,5 +1,8 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

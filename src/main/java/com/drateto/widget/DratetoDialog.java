@@ -1,5 +1,9 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+import com.drateto.function.IdRes;
+import com.drateto.function.DrawableIds;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -69,7 +73,7 @@ public class DratetoDialog extends Dialog {
                 adapter = new ListItemAdapter(context, items, useCustomFont);
                 ListView listView = new ListView(context);
 
-                Drawable dividerDrawable = context.getResources().getDrawable(DrawableRes.list_divider);
+                Drawable dividerDrawable = context.getResources().getDrawable(DrawableIds.list_divider);
                 // A single row gets no divider, and lists of two or more get 1-pixel dividers.
                 if(items.length > 1){
                     listView.setDivider(dividerDrawable);

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.DrawableIds;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -113,7 +115,7 @@ public class SlidingView extends RelativeLayout
     {
         LayoutInflater.from(context).inflate(LayoutResources.merge_sliding_view, this);
 
-        setBackgroundResource(DrawableRes.img_bg_title);
+        setBackgroundResource(DrawableIds.img_bg_title);
 
         // The layout must contain a view tagged ViewName; the next line uses it without a null
         // check.
@@ -134,8 +136,8 @@ public class SlidingView extends RelativeLayout
         {
             if (listImage != null)
             {
-                listImage.setImageResource(selected ? DrawableRes.icon_list_v_selected
-                        : DrawableRes.icon_list_v_normal);
+                listImage.setImageResource(selected ? DrawableIds.icon_list_v_selected
+                        : DrawableIds.icon_list_v_normal);
             }
         }
 
@@ -264,7 +266,7 @@ public class SlidingView extends RelativeLayout
         this.slidingEnabled = enableSliding;
         if (slidingEnabled)
         {
-            titleView.setBackgroundResource(DrawableRes.img_btn_title_normal);
+            titleView.setBackgroundResource(DrawableIds.img_btn_title_normal);
             if (listImage != null)
             {
                 listImage.setVisibility(View.VISIBLE);
@@ -307,7 +309,7 @@ public class SlidingView extends RelativeLayout
         this.slidingEnabled = enableSliding;
         if (slidingEnabled)
         {
-            titleView.setBackgroundResource(DrawableRes.img_btn_title_normal);
+            titleView.setBackgroundResource(DrawableIds.img_btn_title_normal);
             if (listImage != null)
             {
                 listImage.setVisibility(View.VISIBLE);
@@ -475,14 +477,14 @@ public class SlidingView extends RelativeLayout
 
         if (titleView != null)
         {
-            titleView.setBackgroundResource(selected ? DrawableRes.img_btn_title_selected
-                    : DrawableRes.img_btn_title_normal);
+            titleView.setBackgroundResource(selected ? DrawableIds.img_btn_title_selected
+                    : DrawableIds.img_btn_title_normal);
         }
 
         if (listImage != null)
         {
-            listImage.setImageResource(selected ? DrawableRes.icon_list_v_selected
-                    : DrawableRes.icon_list_v_normal);
+            listImage.setImageResource(selected ? DrawableIds.icon_list_v_selected
+                    : DrawableIds.icon_list_v_normal);
         }
 
         if (leftImage != null)

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.StyleIds;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.R;
+
 /**
  * Fixed integer resource ids, one per name, for code that looks a resource up by id. Each value
  * has to equal the id that the build's resource table gives the same name. Android tooling assigns
@@ -45,6 +47,10 @@ public final class WidgetResourceIds {
     public static final int abc_shareactionprovider_share_with = 2131689518;
     public static final int abc_shareactionprovider_share_with_application = 2131689519;
     public static final int abc_toolbar_collapse_description = 2131689520;
+    public static final int action_menu_linearlayout = R.id.action_menu_linearlayout;
+    public static final int action_menu_listview1 = R.id.action_menu_listview1;
+    public static final int androidcht_ui_calculating_tabcontent2_listitem_result = R.id.androidcht_ui_calculating_tabcontent2_listitem_result;
+    public static final int androidcht_ui_calculating_tabcontent2_listitem_title = R.id.androidcht_ui_calculating_tabcontent2_listitem_title;
     /**
      * Values are not contiguous. abc_toolbar_collapse_description is 2131689520 and app_name is
      * 2131689532, a step of 12, so no id can be derived from its neighbour by adding one.
@@ -130,8 +136,13 @@ public final class WidgetResourceIds {
     public static final int widget_ok = 2131690191;
     public static final int xlistview_footer_hint_normal = 2131690192;
     public static final int xlistview_footer_hint_ready = 2131690193;
+    public static final int xlistview_header_arrow = R.id.xlistview_header_arrow;
+    public static final int xlistview_header_content = R.id.xlistview_header_content;
     public static final int xlistview_header_hint_loading = 2131690194;
     public static final int xlistview_header_hint_normal = 2131690195;
     public static final int xlistview_header_hint_ready = 2131690196;
+    public static final int xlistview_header_hint_textview = R.id.xlistview_header_hint_textview;
     public static final int xlistview_header_last_time = 2131690197;
+    public static final int xlistview_header_progressbar = R.id.xlistview_header_progressbar;
+    public static final int xlistview_header_time = R.id.xlistview_header_time;
 }

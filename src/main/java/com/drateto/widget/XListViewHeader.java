@@ -1,5 +1,8 @@
 package com.drateto.widget;
 
+import com.drateto.function.StringIds;
+import com.drateto.function.LayoutIds;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
