@@ -207,7 +207,7 @@ public class LoginController implements PacketListener {
                     groupCode.add(item[0]);
                     groupName.add(item[1]);
                 } else {
-                    Properties cfg = ConfigLoader.load(activity);
+                    Properties cfg = ConfigLoader.getProperties(activity);
                     String[] sourceName = cfg.getProperty("NEW_SECURITIES_CUSTOM_LIST_NAME").split(",");
                     String code = item[0];
                     // A letter outside A–E gives -1, and the array read throws. This try does not
@@ -653,7 +653,7 @@ public class LoginController implements PacketListener {
             }
 
             if (serverConfig == null) {
-                serverConfig = ConfigLoader.load(act);
+                serverConfig = ConfigLoader.getProperties(act);
             }
 
             // ── 自選股清單名稱 ───────────────────────────────────────────

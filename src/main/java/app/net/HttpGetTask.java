@@ -45,8 +45,8 @@ public class HttpGetTask implements Runnable {
 
     @Override
     public void run() {
-        // Read on every run, so a change to NetLog.logLevel takes effect from the next request.
-        debug = NetLog.logLevel > 0;
+        // Read on every run, so a change to NetLog.level takes effect from the next request.
+        debug = NetLog.level > 0;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         HttpURLConnection httpUrlConnection = null;
         if (debug) {

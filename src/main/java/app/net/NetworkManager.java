@@ -487,12 +487,12 @@ public class NetworkManager {
                                    append("}").toString());
                         if(server.isConnected())
                         {
-                            server.disconnect2();
+                            server.disconnect();
                         } else
                         {
                             if(server.isRunning() && server.connected)
                             {
-                                server.ready = false;
+                                server.opened = false;
                                 server.connected = false;
                             }
                             if(!server.isRunning() || !server.isConnected())
@@ -657,7 +657,7 @@ public class NetworkManager {
         if(mainListener != null)
             try
             {
-                mainListener.onConnectionChanged(data);
+                mainListener.onStatusChanged(data);
             }
             catch(Exception e1)
             {
@@ -672,7 +672,7 @@ public class NetworkManager {
             ConnectionListener listener = listeners.get(key);
             try
             {
-                listener.onConnectionChanged(data);
+                listener.onStatusChanged(data);
             }
             catch(Exception e)
             {
@@ -725,10 +725,10 @@ public class NetworkManager {
                         if(lastChar != 'T')
                         {
                             if(lastChar == 'P')
-                                socket.sessionKey = ByteCodec.decodeString(data, startIdx, i - startIdx);
+                                socket.sessionKey = ByteCodec.toText(data, startIdx, i - startIdx);
                             continue;
                         }
-                        serverTime = ByteCodec.decodeString(data, startIdx, i - startIdx);
+                        serverTime = ByteCodec.toText(data, startIdx, i - startIdx);
                         // sessionKey is static, so the latest server time from any socket, here or
                         // in handleRdxResponse, replaces it.
                         sessionKey = serverTime;
@@ -807,7 +807,7 @@ public class NetworkManager {
                         // logged only when debug is on.
                         if(size >= 9999999)
                         {
-                            if(NetLog.isDebugEnabled())
+                            if(NetLog.isDebug())
                             {
                                 Log.e("Acme", "***********************************");
                                 Log.e("Acme", (new StringBuilder()).append("Receive Push(MSG) error , might cause out of memory.{length=").append(size).append("}").toString());
@@ -818,7 +818,7 @@ public class NetworkManager {
                         for(Enumeration<PushListener> ite = pushListeners.elements(); ite.hasMoreElements();)
                         {
                             PushListener listener = ite.nextElement();
-                            listener.onPushMessage(serverName, ByteCodec.decodeMessage(ByteCodec.copyBytes(data, 19 + subject, size)));
+                            listener.onPushMessage(serverName, ByteCodec.toText(ByteCodec.slice(data, 19 + subject, size)));
                         }
 
                     }
@@ -828,7 +828,7 @@ public class NetworkManager {
                     }
                 } else
                 {
-                    String id = ByteCodec.decodeString(data, 19, subject);
+                    String id = ByteCodec.toText(data, 19, subject);
                     publisher[0] = id;
                     // The body starts with a 4-byte int that is later passed to
                     // ByteCodec.decryptPush, so the payload proper is size - 4 bytes starting at
@@ -839,7 +839,7 @@ public class NetworkManager {
                         return;
                     if(ncode >= 9999999)
                     {
-                        if(NetLog.isDebugEnabled())
+                        if(NetLog.isDebug())
                         {
                             Log.e("Acme", "***********************************");
                             Log.e("Acme", (new StringBuilder()).append("Receive Push error , might cause out of memory.{length=").append(size).append("}").toString());
@@ -847,7 +847,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    raw = ByteCodec.copyBytes(data, 19 + subject + 4, ncode);
+                    raw = ByteCodec.slice(data, 19 + subject + 4, ncode);
                     // When the frame starts with these six bytes, the payload after the 4-byte
                     // prefix goes to the push listeners undecrypted.
                     if(data[0] == 83 && data[1] == 84 && data[2] == 75 && data[3] == 69 && data[4] == 88 && data[5] == 83)
@@ -871,14 +871,14 @@ public class NetworkManager {
                         // sub-broker listeners as text. That text covers all size bytes after the
                         // subject, including the 4-byte prefix.
                         String subBroker = (new StringBuilder()).append("@").append(context.getResources().getString(ResourceIds.prod_id)).toString();
-                        String header1 = ByteCodec.decodeString(data, 0, 19);
+                        String header1 = ByteCodec.toText(data, 0, 19);
                         if(header1.startsWith(subBroker))
                         {
                             try
                             {
                                 if(size >= 9999999)
                                 {
-                                    if(NetLog.isDebugEnabled())
+                                    if(NetLog.isDebug())
                                     {
                                         Log.e("Acme", "***********************************");
                                         Log.e("Acme", (new StringBuilder()).append("Receive Push(SubBrokerage) error , might cause out of memory.{length=").append(size).append("}").toString());
@@ -889,7 +889,7 @@ public class NetworkManager {
                                 for(Enumeration<SubBrokerListener> itb = subBrokerListeners.elements(); itb.hasMoreElements();)
                                 {
                                     SubBrokerListener listener = itb.nextElement();
-                                    listener.onSubBrokerMessage(subBroker, serverName, ByteCodec.decodeString(data, 19 + subject, size));
+                                    listener.onSubBrokerPush(subBroker, serverName, ByteCodec.toText(data, 19 + subject, size));
                                 }
 
                             }
@@ -946,9 +946,9 @@ public class NetworkManager {
                 Hashtable<String, String> hash = new Hashtable<String, String>();
                 hash.put("ServerName", serverName);
                 // SecuritiesID is header bytes 0-10, and each field is cut at its first NUL.
-                hash.put("SecuritiesID", trimAtNull(ByteCodec.decodeString(data, 0, 11)));
-                hash.put("ID", trimAtNull(ByteCodec.decodeString(data, 19, subject)));
-                hash.put("MSG", trimAtNull(ByteCodec.decodeString(data, 19 + subject, size)));
+                hash.put("SecuritiesID", trimAtNull(ByteCodec.toText(data, 0, 11)));
+                hash.put("ID", trimAtNull(ByteCodec.toText(data, 19, subject)));
+                hash.put("MSG", trimAtNull(ByteCodec.toText(data, 19 + subject, size)));
                 try
                 {
                     pushHandler.handleTpPush(hash);
@@ -1018,10 +1018,10 @@ public class NetworkManager {
             NetLog.log((new StringBuilder()).append("-----> ").append(host).toString());
 
         SocketEventListener socketListener = new SocketEventListener();
-        // When forceConnetPlainSocket is true, a TlsServerConnection is created. The value is
+        // When forceConnetPlainSocket is true, a TlsSyncSocketV2 is created. The value is
         // unboxed here, so it must not be null.
         if(openSslSocket || forceConnetPlainSocket)
-            connection = new TlsServerConnection(context, socketListener);
+            connection = new TlsSyncSocketV2(context, socketListener);
         else
             connection = new ServerConnection(context, socketListener);
         connection.serverType = serverType;
@@ -1562,7 +1562,7 @@ public class NetworkManager {
             {
                 try
                 {
-                    String data = crypto.CipherUtil.encrypt(identityKey, derivative.errorMessage);
+                    String data = CipherUtil.encrypt(identityKey, derivative.errorMessage);
                     data = (new StringBuffer()).append("%ETH").append(identityType).append(identityName).append(data).toString();
                     derivative.errorMessage = data;
                 }
@@ -1819,7 +1819,7 @@ public class NetworkManager {
                 if(derivative.requestText.equals("MTF_SERVER") || derivative.requestText.equals("BRAUM_SERVER"))
                 {
                     // After the send, the payload itself is fed back through the listener as a
-                    // received packet, with header.version taken from derivative.header.serial.
+                    // received packet, with header.version taken from derivative.header.id.
                     // When that value is 1, handleMtfResponse or handleBraumResponse reports the
                     // server as connected. flags is not assigned here, so the returned id is
                     // whatever the caller set.
@@ -1830,8 +1830,8 @@ public class NetworkManager {
                         resp.token = server.serverType;
                         resp.rawData = derivative.payload;
                         resp.header = new Packet.Header();
-                        resp.header.version = derivative.header.serial;
-                        server.listener.onDataReceived(resp);
+                        resp.header.version = derivative.header.id;
+                        server.listener.onPacket(resp);
                         if(derivative.callback != null)
                         {
                             derivative.timestamp = System.currentTimeMillis();
@@ -2185,7 +2185,7 @@ public class NetworkManager {
             return;
         if(debug){
             NetLog.logPacket((new StringBuilder()).append(serverName).append(",").append(serverType).toString(),
-                                (new StringBuilder()).append(response.settings.errorCode).append(",").append(ByteCodec.decodeMessage(response.rawData)).toString(),
+                                (new StringBuilder()).append(response.settings.errorCode).append(",").append(ByteCodec.toText(response.rawData)).toString(),
                                 timeDiff);
         }
         ProtocolMessage pm;
@@ -2282,7 +2282,7 @@ public class NetworkManager {
             return;
 
         if(debug)
-            NetLog.logPacket((new StringBuilder()).append(serverName).append(",").append(serverType).toString(), (new StringBuilder()).append(ByteCodec.decodeMessage(data)).toString(), timeDiff);
+            NetLog.logPacket((new StringBuilder()).append(serverName).append(",").append(serverType).toString(), (new StringBuilder()).append(ByteCodec.toText(data)).toString(), timeDiff);
         ServerConnection conn = getSocket(serverName);
         TelegramResponse rdxResponse;
         Enumeration<PushListener> ite;
@@ -2312,9 +2312,9 @@ public class NetworkManager {
                         if(data[1] != 0x74 || data[2] != 0x03)
                             break;
                         conn.alive = true;
-                        String serverTime = ByteCodec.decodeString(data, 3, 17);
+                        String serverTime = ByteCodec.toText(data, 3, 17);
                         if(data.length > 24 && data[21] == 0x68 && data[22] == 0x62 && data[23] == 0x03){
-                            String timeout = ByteCodec.decodeString(data, 24, data.length - 24);
+                            String timeout = ByteCodec.toText(data, 24, data.length - 24);
                             conn.retryTimeout = Integer.parseInt(timeout);
                             conn.heartbeatTimeout = conn.retryTimeout;
                         }
@@ -2356,7 +2356,7 @@ public class NetworkManager {
         if(length == 0x04)
         {
                 rdxResponse = new PacketParser().parseText(response);
-                String index = Integer.toString(rdxResponse.requestId);
+                String index = Integer.toString(rdxResponse.serial);
                 ProtocolMessage pm = conn.pending.get(index);
                 conn.pending.remove(index);
                 if(pm != null && pm.callback != null){
@@ -2371,12 +2371,12 @@ public class NetworkManager {
         {
                 rdxResponse = new PacketParser().parseBinary(response);
 
-                if(rdxResponse.kind != null && (rdxResponse.kind.equals("p")
-                        || rdxResponse.kind.equals("b")
-                        || rdxResponse.kind.equals("m")
-                        || rdxResponse.kind.equals("q"))){
+                if(rdxResponse.func != null && (rdxResponse.func.equals("p")
+                        || rdxResponse.func.equals("b")
+                        || rdxResponse.func.equals("m")
+                        || rdxResponse.func.equals("q"))){
                     try {
-                        byte body[] = rdxResponse.body;
+                        byte body[] = rdxResponse.data;
                         int breakPoint = 0;
                         // Records in the body end at each 0x01 byte or at the last byte, and the
                         // last byte is kept in the final record. Example: a 3-byte body
@@ -2396,11 +2396,11 @@ public class NetworkManager {
                                 // 在0x03前的欄位為"0000"時, 其0x02前的值即為subject
                                 for(int i = breakPoint; i < body.length; i++)
                                     if(body[i] == 0x03){
-                                        action = ByteCodec.decodeString(body, breakPoint, i - breakPoint);
+                                        action = ByteCodec.toText(body, breakPoint, i - breakPoint);
                                         valueStart = i + 1;
                                     } else
                                     if(body[i] == 0x02){
-                                        String value = ByteCodec.decodeString(body, valueStart, i - valueStart);
+                                        String value = ByteCodec.toText(body, valueStart, i - valueStart);
                                         if(action != null && action.equals("0000")) {
                                             subject = value;
                                             break;
@@ -2424,12 +2424,12 @@ public class NetworkManager {
                 } else {
                     ProtocolMessage pm;
                     // When currentMessage is set it wins over the pending entry, and the pending
-                    // entry for this requestId is then left in place. The kind is replaced by the
+                    // entry for this requestId is then left in place. The func is replaced by the
                     // request text before its first '?', unless the '?' is at index 0 or missing.
                     if(currentMessage != null) {
                         pm = getCurrentMessage();
                     } else {
-                        String i = Integer.toString(rdxResponse.requestId);
+                        String i = Integer.toString(rdxResponse.serial);
                         pm = conn.pending.get(i);
                         conn.pending.remove(i);
                     }
@@ -2437,7 +2437,7 @@ public class NetworkManager {
                         try {
                             int next = pm.errorMessage.indexOf("?");
                             if(next > 0)
-                                rdxResponse.kind = pm.errorMessage.substring(0, next);
+                                rdxResponse.func = pm.errorMessage.substring(0, next);
                             pm.callback.onResponse(rdxResponse);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2556,7 +2556,7 @@ public class NetworkManager {
             for(int j = 0; j < i; j++)
             {
                 ServerConnection server = aserverconnection[j];
-                server.disconnect2();
+                server.disconnect();
             }
 
             // serverIpMap is emptied too, so after this connect returns 10002 for most names until
@@ -2744,7 +2744,7 @@ public class NetworkManager {
                 ServerConnection server = aserverconnection[j];
                 if(server.serverName.equals(serverName))
                 {
-                    server.disconnect2();
+                    server.disconnect();
                     return;
                 }
             }
@@ -2776,7 +2776,7 @@ public class NetworkManager {
                 if(server.serverName.equals(serverName))
                 {
                     if(server.connected)
-                        server.disconnect2();
+                        server.disconnect();
                     // The server's statusMask bit is cleared here as well.
                     int s = 0;
                     do
@@ -2830,7 +2830,7 @@ public class NetworkManager {
             for(int j = 0; j < i; j++)
             {
                 ServerConnection server = aserverconnection[j];
-                server.disconnect2();
+                server.disconnect();
             }
 
         }
@@ -2907,7 +2907,7 @@ public class NetworkManager {
                 {
                     // Setting tpRemoved keeps notifyNetworkStatus from setting bit-4 flags again.
                     tpRemoved = true;
-                    socket.disconnect2();
+                    socket.disconnect();
                     ServerConnection origin[] = sockets;
                     sockets = new ServerConnection[origin.length - 1];
                     System.arraycopy(origin, 0, sockets, 0, socketIndex);
@@ -2988,7 +2988,7 @@ public class NetworkManager {
     private class SocketEventListener implements NetworkListener
     {
 
-        public void onNetworkStatusChanged(ServerConnection server)
+        public void onStatusChanged(ServerConnection server)
         {
             if(debug)
                 NetLog.log((new StringBuilder()).append("NetworkManager::AcmeSocketListener:onNetworkStatusChanged(").append(server.serverName).append(") == isConnected=").append(server.connected).append(", isThread active=").
@@ -3032,7 +3032,7 @@ public class NetworkManager {
             }
         }
 
-        public void onDataReceived(Packet packet)
+        public void onPacket(Packet packet)
         {
             // Only queues the packet; all handling runs on the RequestWorker thread.
             packetQueue.offer(packet);

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Polls every registered LoginConfig on one background thread, about every 300 ms, until stop() is
+ * Runs every registered TimerTask2 on one background thread, about every 300 ms, until stop() is
  * called.
  */
 public class NetworkMonitor implements Runnable {
-    private ArrayList<LoginConfig> listeners;
+    private ArrayList<TimerTask2> listeners;
     boolean online;
     private boolean stopped;
     private Thread thread;
@@ -17,7 +17,7 @@ public class NetworkMonitor implements Runnable {
         this.listeners = new ArrayList<>(5);
     }
 
-    public void addListener(LoginConfig listener) {
+    public void addListener(TimerTask2 listener) {
         this.listeners.add(listener);
     }
 
@@ -40,15 +40,15 @@ public class NetworkMonitor implements Runnable {
 
     @Override
     public void run() {
-        // Read once per run, so later changes to NetLog.logLevel are not seen.
-        this.online = NetLog.logLevel > 0;
+        // Read once per run, so later changes to NetLog.level are not seen.
+        this.online = NetLog.level > 0;
         while (!this.stopped) {
             // One try covers the whole pass. A throw from one listener skips the remaining
             // listeners until the next pass.
             try {
                 if (this.listeners != null) {
                     for (int i = 0; i < this.listeners.size(); i++) {
-                        this.listeners.get(i).check();
+                        this.listeners.get(i).onTick();
                     }
                 }
             } catch (Throwable e) {

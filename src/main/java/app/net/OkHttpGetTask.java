@@ -8,7 +8,7 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import pinning.PinConfig;
+import pin.PinConfig;
 
 /**
  * GET-only counterpart of OkHttpRequester that reports through the listener. No per-request
@@ -26,7 +26,7 @@ public class OkHttpGetTask implements Runnable {
 
     @Override
     public void run() {
-        debug = NetLog.logLevel > 0;
+        debug = NetLog.level > 0;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         if (debug) {
             NetLog.log("AcmeOkHttpGet:" + request.url);

@@ -183,7 +183,7 @@ public class PacketCodec {
             TelegramResponse telegramResponse = new TelegramResponse();
             telegramResponse.offset = settings.offset;
             telegramResponse.header = new TelegramResponse.ResponseHeader(settings.errorCode);
-            telegramResponse.body = body;
+            telegramResponse.data = body;
             return telegramResponse;
         } catch (Exception e) {
             return null;

@@ -106,7 +106,7 @@ public class PacketParser {
      * three entries; codes[0] is read before any check.
      */
     public TelegramResponse parseEncoded(Packet packet) {
-        boolean debug = NetLog.logLevel > 0;
+        boolean debug = NetLog.level > 0;
         byte[] raw = packet.rawData;
         TelegramResponse td = new TelegramResponse();
         td.func = packet.funcId;

@@ -37,6 +37,9 @@ public class ProtocolMessage {
         }
     }
 
+    /** A status value: the callback gets onClosed() when the request times out. */
+    public static final int NOTIFY_ON_TIMEOUT = 1;
+
     public String accountName;
     public byte[] payload;
     public String sessionId;

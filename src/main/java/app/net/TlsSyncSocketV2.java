@@ -5,7 +5,6 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.crypto.CryptoUtil;
 import app.net.IoUtil;
 
 import com.drateto.util.Zstd;
@@ -159,7 +158,7 @@ public class TlsSyncSocketV2 extends ServerConnection {
                 exceptionInit = false;
                 
                 NetLog.log("[" + serverName + "] notify network status changed == socket created");
-                listener.onStateChanged(TlsSyncSocketV2.this);
+                listener.onStatusChanged(TlsSyncSocketV2.this);
                 
                 while (true) {
                     if (socket == null || input == null || output == null || !isRunning()) {
@@ -189,7 +188,7 @@ public class TlsSyncSocketV2 extends ServerConnection {
                 } else {
                     if (exceptionInit && listener != null) {
                         NetLog.log("[" + serverName + "] notify socket connection exception!");
-                        listener.onStateChanged(TlsSyncSocketV2.this);
+                        listener.onStatusChanged(TlsSyncSocketV2.this);
                     }
                 }
             }
@@ -267,12 +266,12 @@ public class TlsSyncSocketV2 extends ServerConnection {
 
             Packet.Header header = new Packet.Header();
             header.serial = serial;
-            header.compressType = compressType;
-            header.encryptType = encryptType;
+            header.status = compressType;
+            header.kind = encryptType;
             header.length = bodyLen;
 
             String key = Integer.toString(serial);
-            PendingRequest request;
+            ProtocolMessage request;
             if (pending.containsKey(key)) {
                 request = pending.get(key);
                 pending.remove(key);
@@ -282,17 +281,17 @@ public class TlsSyncSocketV2 extends ServerConnection {
 
             byte[] data;
             if (compressType == 1) {
-                data = CompressUtil.inflate(body);
+                data = ByteCodec.inflate(body);
             } else if (compressType == 2) {
                 data = Zstd.decompress(body);
             } else {
                 data = body;
             }
             if (encryptType == 3) {
-                data = CryptoUtil.decrypt(data, cryptoKey, null, "");
+                data = CipherUtil.decrypt(data, cipherKey, null, "");
             }
             String text = IoUtil.decode(data);
-            int command = request != null ? request.action.code : -1;
+            int command = request != null ? request.header.id : -1;
 
             if (command == 1) {
                 try {
@@ -307,14 +306,14 @@ public class TlsSyncSocketV2 extends ServerConnection {
                 packet.token = serverType;
                 packet.rawData = body;
                 packet.header = new Packet.Header();
-                packet.header.command = command;
-                listener.onPacketReceived(packet);
+                packet.header.version = command;
+                listener.onPacket(packet);
                 return;
             }
 
             if (command == 104 || command == 138 || (command >= 154 && command <= 162)) {
                 if (request.callback != null) {
-                    Response response = new Response();
+                    TelegramResponse response = new TelegramResponse();
                     response.data = data;
                     response.text = IoUtil.decode(data);
                     request.callback.onResponse(response);
@@ -353,12 +352,12 @@ public class TlsSyncSocketV2 extends ServerConnection {
 
             Packet.Header header = new Packet.Header();
             header.serial = serial;
-            header.compressType = compressType;
-            header.encryptType = encryptType;
+            header.status = compressType;
+            header.kind = encryptType;
             header.length = bodyLen;
 
             String key = Integer.toString(serial);
-            PendingRequest request;
+            ProtocolMessage request;
             if (pending.containsKey(key)) {
                 request = pending.get(key);
                 pending.remove(key);
@@ -368,18 +367,18 @@ public class TlsSyncSocketV2 extends ServerConnection {
 
             byte[] data;
             if (compressType == 1) {
-                data = CompressUtil.inflate(body);
+                data = ByteCodec.inflate(body);
             } else if (compressType == 2) {
                 data = Zstd.decompress(body);
             } else {
                 data = body;
             }
             if (encryptType == 3) {
-                data = CryptoUtil.decrypt(data, cryptoKey, null, "");
+                data = CipherUtil.decrypt(data, cipherKey, null, "");
             }
             String text = IoUtil.decode(data);
             NetLog.log(serverName + "==" + data);
-            int command = request != null ? request.action.code : -1;
+            int command = request != null ? request.header.id : -1;
             try {
                 NetLog.log("receive==" + command + "==" + text);
             } catch (Exception e) {
@@ -399,14 +398,14 @@ public class TlsSyncSocketV2 extends ServerConnection {
                 packet.token = serverType;
                 packet.rawData = body;
                 packet.header = new Packet.Header();
-                packet.header.command = command;
-                listener.onPacketReceived(packet);
+                packet.header.version = command;
+                listener.onPacket(packet);
                 return;
             }
 
             if (command != 0 && command != 2) {
                 if (request != null && request.callback != null) {
-                    Response response = new Response();
+                    TelegramResponse response = new TelegramResponse();
                     response.data = data;
                     request.callback.onResponse(response);
                 }
@@ -456,8 +455,8 @@ public class TlsSyncSocketV2 extends ServerConnection {
                     packet.token = serverType;
                     packet.codes = codes;
                     packet.rawData = this.readBytes(codes[1]);
-                    listener.onPacketReceived(packet);
-                } else if (NetLog.isEnabled()) {
+                    listener.onPacket(packet);
+                } else if (NetLog.isDebug()) {
                     Log.e("Acme", "***********************************");
                     Log.e("Acme", "Socket receive error , might cause out of memory."
                             + "{" + codes[0] + ", " + codes[1] + ", " + codes[2] + "}");
@@ -551,7 +550,7 @@ public class TlsSyncSocketV2 extends ServerConnection {
             }
             
             if (listener != null) {
-                listener.onStateChanged(TlsSyncSocketV2.this);
+                listener.onStatusChanged(TlsSyncSocketV2.this);
             }
         }
 

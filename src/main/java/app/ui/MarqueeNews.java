@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import app.common.AppLogger;
+import common.AppLogger;
 import app.common.ByteTextUtils;
 import app.net.ByteCodec;
 import app.net.PacketListener;
@@ -106,7 +106,7 @@ public class MarqueeNews {
         try {
             // Any failure, such as a missing file, bad JSON or a missing key, leaves configLoaded
             // false and no timer. Keys read before the failing one keep their new values.
-            String data = ByteTextUtils.toText(ConfigLoader.loadFile(activity, "common_Marquee_Settings.json"));
+            String data = ByteTextUtils.toText(ConfigLoader.readFile(activity, "common_Marquee_Settings.json"));
             JSONObject json = new JSONObject(data);
             marqueeView.duration = json.getInt("Duration");
             count = json.getString("Count");

@@ -21,7 +21,7 @@ import network.QueryCallback;
 import network.QueryResult;
 import page.PageCallback;
 import parse.ParsedResult;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -568,7 +568,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                             if (result.code == 0 && result.subCode == 0) {
 
                                 ParsedResult parsedResult = ParserTelegram.parse(
-                                        ParserTelegram.ParserType.QUERY, ByteCodec.toText(LanguageManager.convert(result.payload)));
+                                        ParserTelegram.ParserType.QUERY, ByteCodec.toText(ConfigLoader.unpack(result.payload)));
                                 if (parsedResult.count > 0) {
                                     for (STKItem stkItem : parsedResult.items) {
                                         Message msg = new Message();

@@ -1,5 +1,7 @@
 package com.drateto.function.kernal;
 
+
+import app.net.ByteCodec;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
@@ -90,7 +92,7 @@ import keys.BundleKeys;
 
 import helper.Analytics;
 import helper.AppUtility;
-import helper.CustomListUtil;
+import app.customlist.CustomListUtil;
 import app.ui.EventRouter;
 import helper.Logger;
 import helper.LoginHelper;
@@ -146,7 +148,7 @@ import skin.ThemeColors;
 
 import startup.AppInitializer;
 
-import storage.AppLogger;
+import common.AppLogger;
 import storage.PreferenceStore;
 import storage.StringCodec;
 
@@ -170,7 +172,7 @@ import app.net.PacketListener;
 import app.net.ProtocolMessage;
 import app.net.PushListener;
 import app.net.TelegramResponse;
-import net.TimerCallback;
+import app.net.TimerTask2;
 import app.net.ValueRecord;
 
 import dialog.DialogUtil;
@@ -249,7 +251,7 @@ public abstract class MainActivity extends BaseActivity implements
                     statusView.invalidate();
                 } else if (TIMEOUT == msg.what) {
 
-                    final Properties properties = ConfigLoader.loadProperties(MainActivity.this);
+                    final Properties properties = ConfigLoader.getProperties(MainActivity.this);
                     DialogUtil.createDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -557,8 +559,8 @@ public abstract class MainActivity extends BaseActivity implements
             userManager.getSerialNumberForUser(userHandle);
         }
 
-        ConfigLoader.loadSettings(this);
-        ConfigLoader.loadProperties(this);
+        ConfigLoader.getProperties(this);
+        ConfigLoader.getProperties(this);
 
         if (savedInstanceState != null) {
             // Static state is rebuilt before super.onCreate so that it is in place when the
@@ -605,7 +607,7 @@ public abstract class MainActivity extends BaseActivity implements
         PreferenceStore preferenceStore = new PreferenceStore(this);
         preferenceStore.load();
 
-        Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
+        Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
         // Boolean.parseBoolean treats anything other than "true", ignoring case, as false. An
         // unusual property value therefore turns the setting off.
         boolean keepScreenOn = preferenceStore.getBoolean("Screen", Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREEN", "true")));
@@ -706,7 +708,7 @@ public abstract class MainActivity extends BaseActivity implements
                                 String[] sp = packet.split(",");
                                 if (sp.length >= 2) {
                                     if (sp[0].equals(String.valueOf(codec.getVersion())) && sp[1].equals(codec.getToken())) {
-                                        byte[] receive = ConfigLoader.loadBytes(MainActivity.this, "RD2Smart_1004");
+                                        byte[] receive = ConfigLoader.readFile(MainActivity.this, "RD2Smart_1004");
                                         if (receive != null) {
                                             codec.setUserName(ResponseParser.getValue(receive));
                                             return;
@@ -832,7 +834,7 @@ public abstract class MainActivity extends BaseActivity implements
             }
         });
 
-        networkManager.addTimerTask(new TimerCallback() {
+        networkManager.addTimerTask(new TimerTask2() {
             @Override
             public void onTick() {
                 // The bar is redrawn at most once every 500 ms and only when the flags have
@@ -852,7 +854,7 @@ public abstract class MainActivity extends BaseActivity implements
             }
         });
 
-        networkManager.addTimerTask(new TimerCallback() {
+        networkManager.addTimerTask(new TimerTask2() {
             @Override
             public void onTick() {
             }
@@ -995,7 +997,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             boolean opened = savedInstanceState.getBoolean("IsOpenBottom");
             updateBottomMenuVisibility(opened);
-            if (ConfigLoader.isConfigReady(MainActivity.this)) {
+            if (ConfigLoader.isShareEnabled(MainActivity.this)) {
                 showShareView();
             } else {
                 removeShareView();
@@ -1037,7 +1039,7 @@ public abstract class MainActivity extends BaseActivity implements
     protected void applyScreenshotSetting() {
         PreferenceStore prefs = new PreferenceStore(this);
         prefs.load();
-        Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
+        Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
         // With screenshots disabled, FLAG_SECURE also blanks the window in the recents list.
         boolean enableScreenshot = prefs.getBoolean(PrefKeys.KEY_SCREENSHOT_SETTING_V2, Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREENSHOT", "true")));
         if (enableScreenshot) {
@@ -1167,7 +1169,7 @@ public abstract class MainActivity extends BaseActivity implements
             nb.setSmallIcon(R.drawable.new_icon);
             nb.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
             nb.setContentTitle(getString(R.string.app_name));
-            nb.setContentText(getString(R.string.app_name) + ConfigLoader.loadProperties(this).getProperty("PROCESSING"));
+            nb.setContentText(getString(R.string.app_name) + ConfigLoader.getProperties(this).getProperty("PROCESSING"));
             nb.setContentIntent(pIntent);
             nb.setAutoCancel(false);
             nb.setOngoing(true);
@@ -1218,7 +1220,7 @@ public abstract class MainActivity extends BaseActivity implements
     @Override
     public void onExitRequested() {
 
-        final Properties properties = ConfigLoader.loadProperties(this);
+        final Properties properties = ConfigLoader.getProperties(this);
 
         // Exit stops and flushes analytics before System.exit, because the process ends at once.
         DialogUtil.showExitDialog(this,
@@ -1514,7 +1516,7 @@ public abstract class MainActivity extends BaseActivity implements
             nb.setSmallIcon(R.drawable.new_icon);
             nb.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
             nb.setContentTitle(getString(R.string.app_name));
-            nb.setContentText(getString(R.string.app_name) + ConfigLoader.loadProperties(this).getProperty("PROCESSING"));
+            nb.setContentText(getString(R.string.app_name) + ConfigLoader.getProperties(this).getProperty("PROCESSING"));
             nb.setContentIntent(pIntent);
             nb.setAutoCancel(false);
             nb.setOngoing(true);
@@ -1680,7 +1682,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             String action = extras.getString("Action", null);
             if (action == null) return;
-            properties = ConfigLoader.loadProperties(this);
+            properties = ConfigLoader.getProperties(this);
 
             if (action.equals("com.drateto.appwidget.action.STK_DETAIL")) {
                 parseStockDetailInfo(extras);
@@ -1742,7 +1744,7 @@ public abstract class MainActivity extends BaseActivity implements
             // loading.
             DataFileStore.delete(this, "SAVE_FUNCTION");
             try {
-                JSONObject json = new JSONObject(ConfigLoader.decodeString(saved));
+                JSONObject json = new JSONObject(ByteCodec.toText(saved));
                 ObserverHub.fromJson(json.getJSONObject("AppInfo"));
                 AppConfig.fromJson(json.getJSONObject("CommonInfo"));
                 DeviceInfo.fromJson(json.getJSONObject("PhoneInfo"));

@@ -61,7 +61,7 @@ import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.object.ActionListener;
+import app.customlist.ActionListener;
 import com.drateto.securities.object.CertificateChecker;
 import com.drateto.securities.object.FingerprintCallback;
 import com.drateto.securities.object.FingerprintHelper;
@@ -483,7 +483,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "TypeQuoteHK");
                         function.doFunctionEvent(bundle);
                     } else {
-                        DialogUtil.createAlert(activity, ConfigLoader.getConfig(activity).getProperty("HK_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u6e2f\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
+                        DialogUtil.createAlert(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u6e2f\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                     }
                 } else if (urlcallappPROC.equals("AmericanQuotation")) {
                     String usMarket = AppConfig.usMarket;
@@ -492,7 +492,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "TypeQuoteUS");
                         function.doFunctionEvent(bundle);
                     } else {
-                        DialogUtil.createAlert(activity, ConfigLoader.getConfig(activity).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
+                        DialogUtil.createAlert(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                     }
                 } else if (urlcallappPROC.equals("EFutureQuotation")) {
                     // Overseas futures need route market 3. Otherwise a toast is built by
@@ -502,7 +502,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "OverSeaMenu");
                         function.doFunctionEvent(bundle);
                     } else {
-                        String msg = String.format(ConfigLoader.getConfig(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getConfig(activity).getProperty("OVERSEAS_FUTURES", ""));
+                        String msg = String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", ""));
                         ToastUtil.show(activity, msg);
                     }
                 } else if (urlcallappPROC.equals("TradingFunction")) {
@@ -1732,7 +1732,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         }
         accountAdapter = new AccountAdapter(activity, this);
         accountManager = new AccountManager(activity);
-        properties = ConfigLoader.getConfig(activity);
+        properties = ConfigLoader.getProperties(activity);
         accInfo = ACCInfo.getInstance();
         NetworkManager net = NetworkManager.getInstance();
         net.setPushHandler(new PushHandler() {

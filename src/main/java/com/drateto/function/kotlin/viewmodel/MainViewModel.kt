@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import api.Analytics
-import api.LoginConfig
+import com.drateto.securities.phone.login.LoginConfig
 import api.ServerConnection
 import com.drateto.function.kotlin.utility.Hash
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager
@@ -158,7 +158,7 @@ class MainViewModel(private val application: Application,
         }
     }
 
-    override fun onRegistration(valueRecord: ValueRecord?)
+    override fun onStatusChanged(valueRecord: ValueRecord?)
     {
         if (valueRecord == null)
         {
@@ -422,7 +422,7 @@ class MainViewModel(private val application: Application,
 
                             if (sb.isNotEmpty())
                             {
-                                // Stored before the socket check so onRegistration can use the
+                                // Stored before the socket check so onStatusChanged can use the
                                 // symbols if the socket connects later.
                                 serverNames!!.putString(item.key(), sb.toString())
 
@@ -438,7 +438,7 @@ class MainViewModel(private val application: Application,
                                     }
 
                                     // Registration happens here only when the socket is already
-                                    // connected. Otherwise onRegistration registers later from the
+                                    // connected. Otherwise onStatusChanged registers later from the
                                     // serverNames entry stored above. The registeredFlags check
                                     // keeps the two paths from both sending it.
                                     if (registeredFlags?.getBoolean("USP") == false && manager.isSocketConnected("USP"))

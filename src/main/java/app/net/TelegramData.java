@@ -1,0 +1,5 @@
+package app.net;
+
+/** A telegram's reply as TelegramCallback receives it. */
+public class TelegramData extends TelegramResponse {
+}
