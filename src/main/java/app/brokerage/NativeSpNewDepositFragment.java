@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chart.ChartView;
+import app.view.chart.ChartView;
 import render.NumberFormatUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;

@@ -51,7 +51,7 @@ import pin.PinConfig;
 import request.RequestBuilder;
 
 import bridge.TradeHostBase;
-import bridge.AlertHelper;
+import app.ui.AlertHelper;
 
 import crypto.CryptoUtil;
 
@@ -62,7 +62,7 @@ import feature.SecondaryState;
 
 import image.ImageCache;
 
-import resource.ResourceIds;
+import app.net.ResourceIds;
 
 /**
  * Host-side bridge for the trade library. Most calls reach the activity only when it implements

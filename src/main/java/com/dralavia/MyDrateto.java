@@ -49,7 +49,7 @@ import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginConfig;
 import com.drateto.securities.phone.login.LoginStateListener;
 import com.drateto.securities.phone.login.LoginView;
-import com.drateto.securities.phone.login.ServerConnection;
+import app.net.ServerConnection;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import app.ad.AdStatus;
 import app.ui.Analytics;
 import auth.AuthorizeManager;
-import authorize.UserInfo;
+import com.drateto.securities.object.UserInfo;
 import command.ConfigManager;
 import dialogs.DialogUtil;
 import app.net.PacketListener;

@@ -21,7 +21,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.UserInfo;
+import com.drateto.securities.object.UserInfo;
 import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
