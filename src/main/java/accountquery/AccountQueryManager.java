@@ -1,0 +1,9 @@
+package accountquery;
+
+public class AccountQueryManager {
+	private static AccountQueryManager instance = new AccountQueryManager();
+
+	public static AccountQueryManager getInstance() {
+		return instance;
+	}
+}

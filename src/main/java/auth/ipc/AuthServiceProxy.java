@@ -1,0 +1,4 @@
+package auth.ipc;
+
+public class AuthServiceProxy {
+}

@@ -1,0 +1,4 @@
+package biometric;
+
+public class BioAuth {
+}

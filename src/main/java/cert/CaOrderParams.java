@@ -1,0 +1,4 @@
+package cert;
+
+public class CaOrderParams {
+}

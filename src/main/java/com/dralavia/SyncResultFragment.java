@@ -1,0 +1,6 @@
+package com.dralavia;
+
+import androidx.fragment.app.Fragment;
+
+public class SyncResultFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.dralavia;
+
+public class TBB_TPLoginDialog {
+}

@@ -1,0 +1,4 @@
+package com.drateto.loginflow;
+
+public class LoginFlowRequest {
+}

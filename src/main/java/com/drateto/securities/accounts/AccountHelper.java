@@ -1,0 +1,4 @@
+package com.drateto.securities.accounts;
+
+public class AccountHelper {
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.certificate;
+
+public interface CertificateCallback {
+}

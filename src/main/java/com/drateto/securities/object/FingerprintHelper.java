@@ -1,0 +1,4 @@
+package com.drateto.securities.object;
+
+public interface FingerprintHelper {
+}

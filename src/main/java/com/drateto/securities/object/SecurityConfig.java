@@ -1,0 +1,4 @@
+package com.drateto.securities.object;
+
+public class SecurityConfig {
+}

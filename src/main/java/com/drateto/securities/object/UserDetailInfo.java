@@ -1,0 +1,155 @@
+package com.drateto.securities.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/** One trade account of a user: its market type, broker, branch and account numbers. */
+public class UserDetailInfo implements Serializable, Parcelable {
+	private static final long serialVersionUID = 1L;
+
+	private String typeCode = "";
+	private int detailType;
+	private String accountCode = "";
+	private String subAccountCode = "";
+	private String branch = "";
+	private String account = "";
+	private String accountId = "";
+	private String name = "";
+	private String identity = "";
+	private String birthday = "";
+	private String brokerType = "";
+	private String tradeNo = "";
+	private String investCode = "";
+	private String astStatus = "";
+	private String hiddenFlag = "N";
+
+	/** Reads the fields that toDetailString wrote, in the same order. */
+	public UserDetailInfo(String detail, String separator) {
+		String[] f = detail.split(java.util.regex.Pattern.quote(separator), -1);
+		String[] v = new String[15];
+		for (int i = 0; i < v.length; i++)
+			v[i] = i < f.length ? f[i] : "";
+		typeCode = v[0];
+		detailType = v[1].isEmpty() ? 0 : Integer.parseInt(v[1]);
+		accountCode = v[2];
+		subAccountCode = v[3];
+		branch = v[4];
+		account = v[5];
+		accountId = v[6];
+		name = v[7];
+		identity = v[8];
+		birthday = v[9];
+		brokerType = v[10];
+		tradeNo = v[11];
+		investCode = v[12];
+		astStatus = v[13];
+		hiddenFlag = v[14].isEmpty() ? "N" : v[14];
+	}
+
+	protected UserDetailInfo(Parcel in) {
+		this(in.readString(), "\t");
+	}
+
+	public static final Creator<UserDetailInfo> CREATOR = new Creator<UserDetailInfo>() {
+		@Override
+		public UserDetailInfo createFromParcel(Parcel in) {
+			return new UserDetailInfo(in);
+		}
+
+		@Override
+		public UserDetailInfo[] newArray(int size) {
+			return new UserDetailInfo[size];
+		}
+	};
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(toDetailString("\t"));
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public String toDetailString(String separator) {
+		return String.join(separator, typeCode, String.valueOf(detailType), accountCode, subAccountCode, branch,
+				account, accountId, name, identity, birthday, brokerType, tradeNo, investCode, astStatus, hiddenFlag);
+	}
+
+	/** Branch and account, followed by the given user name when it is not empty. */
+	public String getDisplayText(String userName) {
+		String text = branch + "-" + account;
+		return userName == null || userName.isEmpty() ? text : text + " " + userName;
+	}
+
+	public String getTypeCode() {
+		return typeCode;
+	}
+
+	public int getDetailType() {
+		return detailType;
+	}
+
+	public String getAccountCode() {
+		return accountCode;
+	}
+
+	public String getSubAccountCode() {
+		return subAccountCode;
+	}
+
+	public String getBranch() {
+		return branch;
+	}
+
+	public String getAccount() {
+		return account;
+	}
+
+	public String getAccountNo() {
+		return branch + account;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getIdentity() {
+		return identity;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getBrokerType() {
+		return brokerType;
+	}
+
+	public String getTradeNo() {
+		return tradeNo;
+	}
+
+	public String getInvestCode() {
+		return investCode;
+	}
+
+	public String getAstStatus() {
+		return astStatus;
+	}
+
+	public boolean isHidden() {
+		return "Y".equalsIgnoreCase(hiddenFlag);
+	}
+
+	public void setHiddenFlag(String flag) {
+		hiddenFlag = flag;
+	}
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.tpparser;
+
+public class W7014 {
+}

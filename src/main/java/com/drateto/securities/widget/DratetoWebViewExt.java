@@ -1,0 +1,4 @@
+package com.drateto.securities.widget;
+
+public class DratetoWebViewExt {
+}

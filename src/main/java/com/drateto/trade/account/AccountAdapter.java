@@ -1,0 +1,4 @@
+package com.drateto.trade.account;
+
+public class AccountAdapter {
+}

@@ -1,0 +1,6 @@
+package com.drateto.trade.account;
+
+import androidx.fragment.app.Fragment;
+
+public class AccountManagerFragment extends Fragment {
+}

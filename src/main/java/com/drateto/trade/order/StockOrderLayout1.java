@@ -1,0 +1,6 @@
+package com.drateto.trade.order;
+
+import androidx.fragment.app.Fragment;
+
+public class StockOrderLayout1 extends Fragment {
+}

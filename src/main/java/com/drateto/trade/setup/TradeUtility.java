@@ -1,0 +1,4 @@
+package com.drateto.trade.setup;
+
+public class TradeUtility {
+}

@@ -1,0 +1,6 @@
+package evote;
+
+import androidx.fragment.app.Fragment;
+
+public class ElecVoteFragment extends Fragment {
+}

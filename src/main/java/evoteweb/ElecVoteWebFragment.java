@@ -1,0 +1,6 @@
+package evoteweb;
+
+import androidx.fragment.app.Fragment;
+
+public class ElecVoteWebFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package liteview;
+
+public class LiteResult {
+}

@@ -1,0 +1,6 @@
+package order;
+
+import androidx.fragment.app.Fragment;
+
+public class SoOrderFragment extends Fragment {
+}

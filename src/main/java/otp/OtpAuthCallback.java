@@ -1,0 +1,4 @@
+package otp;
+
+public interface OtpAuthCallback {
+}

@@ -1,0 +1,4 @@
+package relogin;
+
+public interface ReloginCallback {
+}

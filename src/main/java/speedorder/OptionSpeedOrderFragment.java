@@ -1,0 +1,6 @@
+package speedorder;
+
+import androidx.fragment.app.Fragment;
+
+public class OptionSpeedOrderFragment extends Fragment {
+}

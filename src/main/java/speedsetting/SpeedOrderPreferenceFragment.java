@@ -1,0 +1,6 @@
+package speedsetting;
+
+import androidx.fragment.app.Fragment;
+
+public class SpeedOrderPreferenceFragment extends Fragment {
+}
