@@ -1,5 +1,7 @@
 package app.menu;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +180,7 @@ public class TradeFileBridge extends TradeHostBase {
                         try {
                             telegramData = parseTelegram(response);
                             if (telegramData.fileSize > 0) {
-                                String contentStr = ConfigLoader.toText(telegramData.data);
+                                String contentStr = ByteCodec.toText(telegramData.data);
                                 TradeUtility.getPreferences(activity);
                                 // Index format: the first line is "@N", followed by N rows of
                                 // ";"-separated columns. Column 0 is a yyyyMMddHHmmss date and
@@ -414,11 +416,11 @@ public class TradeFileBridge extends TradeHostBase {
 		// starts at byte 41, and bytes 36–40 are not read. A 141-byte response gives fileSize 100,
 		// and anything up to 41 bytes gives no data.
 		TPTelegramData tpTelegramData = new TPTelegramData();
-		tpTelegramData.fileName = ConfigLoader.readString(response.data, 0, 21);
-		tpTelegramData.version = ConfigLoader.copyBytes(response.data, 21, 15);
+		tpTelegramData.fileName = ByteCodec.toText(response.data, 0, 21);
+		tpTelegramData.version = ByteCodec.slice(response.data, 21, 15);
 		tpTelegramData.fileSize = response.data.length - 41;
 		if (tpTelegramData.fileSize > 0) {
-			tpTelegramData.data = ConfigLoader.copyBytes(response.data, 41, tpTelegramData.fileSize);
+			tpTelegramData.data = ByteCodec.slice(response.data, 41, tpTelegramData.fileSize);
 		}
 		return tpTelegramData;
 	}
@@ -506,7 +508,7 @@ public class TradeFileBridge extends TradeHostBase {
         // A non-empty cache means images were already loaded, so preloading runs only once per
         // cache.
         if (cache.getCurrentSize() > 0) return;
-        java.util.Properties p = ConfigLoader.loadProperties(activity);
+        java.util.Properties p = ConfigLoader.getProperties(activity);
         ArrayList<String> arrayList = ImageCache.getImageUrls(activity, p, AppConfig.imageGroup);
         new ImagePreloader(activity).preload(activity, cache, arrayList);
 	}

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import pinning.PinConfig;
+import pin.PinConfig;
 
 public class OkHttpRequester {
     private boolean debug;
@@ -23,7 +23,7 @@ public class OkHttpRequester {
      * code -1 with the message in key.
      */
     public DataRecord execute(HttpRequest request) {
-        debug = NetLog.logLevel > 0;
+        debug = NetLog.level > 0;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         if (debug) {
             NetLog.log("AcmeOkHttp:" + request.url);

@@ -239,7 +239,7 @@ public class MenuClickHandler {
                                 NetworkManager.getInstance().paused = false;
                                 ActionHub.session.resetSession(activity);
                                 ConfigLoader.reset();
-                                ConfigLoader.saveSecuritiesCode(activity, accounts[0]);
+                                ConfigLoader.load(activity, accounts[0]);
                                 ActionHub.FeatureFlags.setLoggedIn(true);
                                 ActionHub.FeatureFlags.setAccount(accounts[0]);
                                 ActionHub.FeatureFlags.setToken(AppConfig.getToken());
@@ -275,7 +275,7 @@ public class MenuClickHandler {
                         } else if (AppConfig.showOrderMenu && function.getCurrentFragment() instanceof TradeFragment && ActionHub.session.isLoggedIn()) {
                             function.getCurrentFragment().onActivityResult(102, 102, null);
                         } else {
-                            String properties = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                            String properties = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                             // Click positions index into this array, so it must hold the rows
                             // exactly as the dialog shows them.
                             String[] orderOptions = ActionHub.SessionOrderActions.getOrderOptions(activity);
@@ -287,7 +287,7 @@ public class MenuClickHandler {
                             AdapterView.OnItemClickListener orderListener = new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                    if (orderOptions[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                         Analytics.getInstance().trackEvent("ORDER_VOICE");
                                         String phone = PrefUtil.getString(activity, "OrderTel");
                                         // A null or empty stored number shows the
@@ -295,14 +295,14 @@ public class MenuClickHandler {
                                         if (phone != null && !phone.equals("")) {
                                             PhoneDialer.dial(activity, phone);
                                         } else {
-                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
-                                    } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                    } else if (orderOptions[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                         String phone = PrefUtil.getString(activity, "SaleTel");
                                         if (phone != null && !phone.equals("")) {
                                             PhoneDialer.dial(activity, phone);
                                         } else {
-                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
                                     } else {
                                         ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
@@ -331,14 +331,14 @@ public class MenuClickHandler {
                         function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I14")) {
                         // Confirming exits the application. Cancelling only closes the dialog.
-                        DialogUtil.showConfirmDialog(activity, android.R.drawable.ic_dialog_alert, ConfigLoader.getPropertiesForOrder(activity).getProperty("MSG_NOTIFICATION", "訊息通知"), ConfigLoader.getPropertiesForOrder(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?"), ConfigLoader.getPropertiesForOrder(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+                        DialogUtil.showConfirmDialog(activity, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "訊息通知"), ConfigLoader.getProperties(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?"), ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 // System.exit(0) ends the whole process, not just this activity.
                                 System.exit(0);
                             }
-                        }, ConfigLoader.getPropertiesForOrder(activity).getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
+                        }, ConfigLoader.getProperties(activity).getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -404,7 +404,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("MENU_I204")) {
                                 // This uses the same account check as MENU_I201. The toast text
@@ -414,7 +414,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaOptionMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("MENU_I205")) {
                                 request.putString("FunctionType", "EventManager");
@@ -445,20 +445,20 @@ public class MenuClickHandler {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "ChinaHot");
-                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_3"));
+                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_3"));
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_2")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
-                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_2"));
+                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_2"));
                                 config.putString("NewsKey", "CHARATERISTIC");
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_4")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
-                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_4"));
+                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_4"));
                                 config.putString("NewsKey", "MESSAGE");
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
@@ -466,14 +466,14 @@ public class MenuClickHandler {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "CNMarket");
-                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_5"));
+                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_5"));
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I203")) {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the US quote frame.
                                 if (AppConfig.usMarketFlag == null || AppConfig.usMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("US_MARKET_DISABLE", "很抱歉，美股報價暫不開放。")).show();
+                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "很抱歉，美股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteUS");
@@ -483,7 +483,7 @@ public class MenuClickHandler {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the HK quote frame.
                                 if (AppConfig.hkMarketFlag == null || AppConfig.hkMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("HK_MARKET_DISABLE", "很抱歉，港股報價暫不開放。")).show();
+                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "很抱歉，港股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteHK");
@@ -501,7 +501,7 @@ public class MenuClickHandler {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the CN quote frame.
                                 if (AppConfig.cnMarketFlag == null || AppConfig.cnMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("CN_MARKET_DISABLE", "很抱歉，陸股報價暫不開放。")).show();
+                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("CN_MARKET_DISABLE", "很抱歉，陸股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteCN");
@@ -558,7 +558,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("BUTTOM_B1")) {
                                 request.putString("FunctionType", "EventManager");
@@ -675,26 +675,26 @@ public class MenuClickHandler {
                                 } else if (menuKey.equals("ORDER_VOICE_DIALOG")) {
                                     // Shows the order dialog directly, with no login step, no
                                     // fragment hand-off and no title description.
-                                    String properties2 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String properties2 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions2 = ActionHub.SessionOrderActions.getOrderOptions(activity);
                                     StyledDialog showListDialog2 = DialogUtil.showListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 // Each order row opens only when getAccountCount for
                                                 // its category is above zero; otherwise
                                                 // NO_ACCOUNT_ERROR_MESSAGE is shown. The categories
@@ -708,7 +708,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -717,7 +717,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -726,7 +726,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -735,7 +735,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -744,7 +744,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -753,7 +753,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -762,7 +762,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -777,7 +777,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -785,7 +785,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -794,7 +794,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -848,7 +848,7 @@ public class MenuClickHandler {
                                         NetworkManager.getInstance().paused = false;
                                         ActionHub.session.resetSession(activity);
                                         ConfigLoader.reset();
-                                        ConfigLoader.saveSecuritiesCode(activity, accounts2[0]);
+                                        ConfigLoader.load(activity, accounts2[0]);
                                         ActionHub.FeatureFlags.setLoggedIn(true);
                                         ActionHub.FeatureFlags.setAccount(accounts2[0]);
                                         ActionHub.FeatureFlags.setToken(AppConfig.getToken());
@@ -874,26 +874,26 @@ public class MenuClickHandler {
                                 } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof TradeFragment && ActionHub.session.isLoggedIn())) {
                                     function.getCurrentFragment().onActivityResult(102, 102, null);
                                 } else {
-                                    String properties3 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String properties3 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions3 = ActionHub.SessionOrderActions.getOrderOptions(activity);
                                     StyledDialog showListDialog3 = DialogUtil.showListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -902,7 +902,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -911,7 +911,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -920,7 +920,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -929,7 +929,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -938,7 +938,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -947,7 +947,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -956,7 +956,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -969,7 +969,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -977,7 +977,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -986,7 +986,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -995,7 +995,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FBS_WEBACUTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FBS_WEBACUTION"))) {
                                                 request.putString("FunctionType", "EventManager");
                                                 request.putString("FunctionEvent", "WebAuction");
                                                 request.putString("HeaderName", "有價證券競拍");

@@ -33,9 +33,9 @@ import java.util.zip.ZipInputStream;
 
 import alert.ErrorDialogs;
 import request.RequestBuilder;
-import util.AppLogger;
+import common.AppLogger;
 import util.ByteTextUtils;
-import web.BaseWebBridge;
+import webbridge.BaseWebBridge;
 
 /**
  * Full-screen dialog that downloads the password-center files into the app's "com" folder and then

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -41,7 +43,7 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 import common.ColorUtil;
-import common.LanguageManager;
+import app.util.ConfigLoader;
 import common.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -543,7 +545,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
 				// After a successful change, and only when the language data is not cached, push
 				// channel "02" is switched on and the push settings are saved.
-				if (!LanguageManager.isDataCached()) {
+				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -577,7 +579,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			// counts as failure here.
 			String statusCode = ParserTelegram.parseStatusCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!LanguageManager.isDataCached()) {
+				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -669,7 +671,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public void onResponse(QueryResult result) {
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
-				if (!LanguageManager.isDataCached()) {
+				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -702,7 +704,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			String statusCode = ParserTelegram.parseStatusCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!LanguageManager.isDataCached()) {
+				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -736,7 +738,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public void onPushReceived(String instanceId, String serverKey, byte data[]) {
 			// Only the first parsed item is used, and pushes for any other stock code are ignored.
-			STKItem tmpItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.PUSH, LanguageManager.decodeBytes(data)).items.get(0);
+			STKItem tmpItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
 			if (tmpItem.code.equals(stkItem.code)) {
 				Message msg = new Message();
 				msg.what = modeEight;
@@ -900,7 +902,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {
-					STKItem newStkItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.QUERY, LanguageManager.decodeBytes(result.data)).items.get(0);
+					STKItem newStkItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
 
 					Message msg = new Message();
 					msg.what = modeFive;
@@ -1181,8 +1183,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 
-		languageProps = LanguageManager.loadLanguage(activity);
-		configProps = LanguageManager.loadConfig(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		loadConditions(conditionFileName);
 

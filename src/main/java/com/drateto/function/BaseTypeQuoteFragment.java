@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,8 +38,8 @@ import app.net.TelegramResponse;
 import app.theme.ThemeAttr;
 import app.ui.AppUtil;
 import app.ui.InputValidator;
-import app.util.LanguageManager;
-import app.util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -326,7 +328,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						// reply shows its message and stops the progress indicator.
 						if (response.status == 0 && response.errorCode == 0) {
 
-							QueryResult result = ParserTelegram.parseSearchResult(LanguageManager.decode(response.content));
+							QueryResult result = ParserTelegram.parseSearchResult(ByteCodec.toText(response.content));
 
 							Message msg = messageHandler.obtainMessage();
 							msg.obj = result;
@@ -447,7 +449,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		searchEdit.setHint(languageProps.getProperty("SEARCH_HINT", ""));
 		searchEdit.setText("");
 		searchEdit.setSingleLine();
-		searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
+		searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -455,7 +457,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// Any edit clears a shown validation error and restores the normal text colour.
 				if (errorText.getVisibility() == View.VISIBLE) {
 					errorText.setVisibility(View.GONE);
-					searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
+					searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
 				}
 			}
 
@@ -471,10 +473,10 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		});
 
 		// 語音輸入 start
-		if (LanguageManager.isFunctionEnabled(activity, ChargeManager.getInstance())) {
+		if (ConfigLoader.isFunctionEnabled(activity, ChargeManager.getInstance())) {
 
 			ImageButton speakNow = (ImageButton) rootView.findViewById(R.id.speak_now);
-			speakNow.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
+			speakNow.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
 			// The speech button is square, with both sides scaled from speakIconSize.
 			speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, speakIconSize);
 			speakNow.setOnClickListener(new android.view.View.OnClickListener() {
@@ -511,8 +513,8 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		searchButton = (DratetoButton) rootView.findViewById(R.id.search_btn);
 		searchButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
-		searchButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
-		searchButton.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
+		searchButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
+		searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
 		DisplayUtil.fitText(searchButton, languageProps.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -528,7 +530,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				if (searchText.length() > 0) {
 					//檢查輸入文字是否符合規則
 					if (!InputValidator.matchesRule(searchText, configProps.getProperty("KEY_IN_RULE3"), configProps.getProperty("INPUT_RULE3"))) {
-						searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.errorTextColor));
+						searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
 						errorText.setVisibility(View.VISIBLE);
 						return;
 					}
@@ -550,7 +552,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		pageLayout = (LinearLayout) rootView.findViewById(R.id.btnPageLayout);
 
 		pageUpButton = (DratetoButton) pageLayout.findViewById(R.id.btnUp);
-		pageUpButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
+		pageUpButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
 		pageUpButton.setText(StringIds.BtnPageUp);
 		pageUpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -565,7 +567,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 
 		pageDownButton = (DratetoButton) pageLayout.findViewById(R.id.btnDown);
-		pageDownButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
+		pageDownButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
 		pageDownButton.setText(StringIds.BtnPageDown);
 		pageDownButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -578,11 +580,11 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		// 中間顯示的頁數
 		pageText = (TextView) pageLayout.findViewById(R.id.upTxt);
-		DisplayUtil.fitText(pageText, "--/--", (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity, 16), ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
+		DisplayUtil.fitText(pageText, "--/--", (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
 
 
 		noMatchLayout = (RelativeLayout) rootView.findViewById(R.id.no_match_result);
-		noMatchLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
+		noMatchLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
 		noMatchLayout.setVisibility(View.GONE);
 
 

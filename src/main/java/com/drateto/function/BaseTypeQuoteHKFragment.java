@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -282,7 +284,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                                 if (response.returnCode == 0
                                                         && response.subCode == 0) {
                                                     String data =
-                                                            ConfigLoader.decodeResponse(
+                                                            ByteCodec.toText(
                                                                     response.data);
                                                     QueryResult result =
                                                             ParserTelegram.parseSearchResult(data);

@@ -261,8 +261,8 @@ public class ChangeMobileNumberFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        strings = ConfigLoader.loadStrings(activity);
-        config = ConfigLoader.loadConfig(activity);
+        strings = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         functionName = arguments.getString("functionName");
         subTitleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_subtitle_text_size);

@@ -24,7 +24,7 @@ import dialog.DialogUtil;
 import login.LoginLongClickListener;
 import net.PushManager;
 import util.ConfigUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 /**
@@ -116,8 +116,8 @@ public class ChargeSettingFragment extends BaseFragment {
 		if (selectedCharge == null) {
 			selectedCharge = "0";
 		}
-		properties = LanguageManager.getMessageProperties(paramActivity);
-		config = LanguageManager.getConfigProperties(paramActivity);
+		properties = ConfigLoader.getProperties(paramActivity);
+		config = ConfigLoader.getProperties(paramActivity);
 		// Sizes are converted from dp to pixels once here. Later calls pass them with
 		// COMPLEX_UNIT_PX, so they are not scaled again.
 		paddingPx = (int) DisplayUtil.dpToPx(paramActivity, 5);

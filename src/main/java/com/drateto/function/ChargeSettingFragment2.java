@@ -136,8 +136,8 @@ public class ChargeSettingFragment2 extends BaseFragment {
 
         // Both property sets are loaded here because onCreateView and every dialog and button
         // label read them.
-        languageProps = ConfigLoader.getLanguageProperties(activity);
-        configProps = ConfigLoader.getConfigProperties(activity);
+        languageProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
         functionName = arguments.getString("functionName");
         // The argument key is "functionID" with a capital ID. functionId then serves as the key
         // under which the chosen code is saved.

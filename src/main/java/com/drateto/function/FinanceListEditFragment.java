@@ -184,11 +184,11 @@ public class FinanceListEditFragment extends BaseFragment {
 	private View.OnClickListener deleteAllClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			DialogUtil.createBuilder(activity).setTitle(ConfigLoader.getLanguageProperties(activity).getProperty("MSG_NOTIFICATION",
+			DialogUtil.createBuilder(activity).setTitle(ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION",
 					""))
-					.setMessage(ConfigLoader.getLanguageProperties(activity).
+					.setMessage(ConfigLoader.getProperties(activity).
 					getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", ""))
-					.setPositiveButton(ConfigLoader.getLanguageProperties(activity).getProperty("DIALOG_OK",
+					.setPositiveButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_OK",
 					""), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -227,7 +227,7 @@ public class FinanceListEditFragment extends BaseFragment {
 								loadingIndicator.dismissProgressDialog();
 							}
 						}
-					}).setNegativeButton(ConfigLoader.getLanguageProperties(activity).getProperty("DIALOG_CANCEL",
+					}).setNegativeButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_CANCEL",
 					""), null).show();
 		}
 	};
@@ -333,8 +333,8 @@ public class FinanceListEditFragment extends BaseFragment {
 		actionBarCustom = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		loadingIndicator.setBottomMenuEnabled(false);
-		languageProps = ConfigLoader.getLanguageProperties(activity);
-		configProps = ConfigLoader.getConfigProperties(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 		//ActionBar
 		getActionBarCompat().setDisplayShowCustomEnabled(true);
 		getActionBarCompat().setDisplayShowHomeEnabled(false);
@@ -356,9 +356,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			back.setText(languageProps.getProperty("BACK", ""));
 			deleteAllButton = (Button) actionBarView.findViewWithTag("BtnRight");
 		}
-		deleteAllButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.secondaryButtonBackground));
+		deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
 		deleteAllButton.setVisibility(currentPage == 1 ? View.VISIBLE : View.INVISIBLE);
-		deleteAllButton.setTextColor(SkinUtility.resolve(ThemeColors2.secondaryButtonText));
+		deleteAllButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonText));
 		deleteAllButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 		deleteAllButton.setOnClickListener(deleteAllClickListener);
 		title.setText(currentPage == 0
@@ -397,7 +397,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				width, fontSize);
 		Button addButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_confirm_button);
 		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-		addButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.primaryButtonBackground));
+		addButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.primaryButtonBackground));
 		addButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ADD", ""));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -446,7 +446,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			}
 		});
 		Button delButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_delete_button);
-		delButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.secondaryButtonBackground));
+		delButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
 		delButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE", ""));
 		delButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		delButton.setOnClickListener(new View.OnClickListener() {
@@ -1265,9 +1265,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			}
 			// alternating row background
 			if (position % 2 == 0) {
-				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
+				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
 			} else {
-				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.oddRowBackground));
+				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.oddRowBackground));
 			}
 
 			// delete button
@@ -1278,7 +1278,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.deleteImage.setOnClickListener(new AlertDeleteClickListener(position));
 				holder.conditionCountText.setBackgroundResource(DrawableIds.ic_circle_blue);
 				holder.conditionCountText.setVisibility(View.VISIBLE);
-				holder.conditionCountText.setTextColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
+				holder.conditionCountText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
 				DisplayUtil.fitText(holder.conditionCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 16));
@@ -1454,9 +1454,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			holder.newsImage.setBackgroundResource(DrawableIds.img_finance_edit_news_d);
 			// alternating row background
 			if (position % 2 == 0) {
-				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
+				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
 			} else {
-				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.oddRowBackground));
+				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.oddRowBackground));
 			}
 			holder.deleteCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1505,7 +1505,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			if (alertData != null && alertData.getSerializable(groupItemCodes[position]) != null
 					&& alertData.getParcelableArrayList(groupItemCodes[position]).size() != 0) {
 				holder.alertCountText.setBackgroundResource(DrawableIds.img_finance_edit_warn_add_on);
-				holder.alertCountText.setTextColor(SkinUtility.resolve(ThemeColors2.alertCountText));
+				holder.alertCountText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.alertCountText));
 				DisplayUtil.fitText(holder.alertCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 14));

@@ -42,7 +42,7 @@ import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import app.request.RequestBuilder;
 import app.storage.PreferenceStore;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.CustomStockChecker;
 import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
@@ -719,12 +719,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             titleNews.setLayoutParams(sideColumnParams);
             titleAlert.setLayoutParams(sideColumnParams);
             titleMove.setLayoutParams(sideColumnParams);
-            DisplayUtil.fitText(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleHorn, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleNews, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleAlert, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleMove, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.resolve(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleHorn, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleNews, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleAlert, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleMove, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
 
             if (AppConfig.appId == 100003 && !AppConfig.accountKey.equals("")) {
                 titleNews.setText(null);
@@ -874,7 +874,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             LayoutInflater inflater = activity.getLayoutInflater();
             final View view = inflater.inflate(LayoutIds.rename_group_layout, null);
             TextView tvNameChengeText = (TextView) view.findViewById(IdRes.group_name_change_txt);
-            String strNameChengeTxt = ConfigLoader.getLabels(activity).getProperty("SELF_GROUP_NAME", "");
+            String strNameChengeTxt = ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_NAME", "");
             DisplayUtil.fitText(tvNameChengeText,
                     strNameChengeTxt,
                     (int) (DisplayUtil.getScreenWidth(activity) * 0.0f),
@@ -886,7 +886,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             if (titleView != null) {
                 nameEdit.setText(((TextView) titleView).getText().toString());
             }
-            nameEdit.setTextColor(SkinUtility.resolve(ThemeColors2.editTextColor));
+            nameEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors2.editTextColor));
             nameEdit.setSelection(nameEdit.getText().length());
             nameEdit.addTextChangedListener(new ByteLimitTextWatcher(10) {
                 @Override
@@ -894,12 +894,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     super.onTextChanged(s, start, before, count);
                     if ((nameEdit.getText().toString().indexOf("@") != -1) || (nameEdit.getText().toString().indexOf(":") != -1) || (nameEdit.getText().toString().indexOf(";") != -1) || (nameEdit.getText().toString().indexOf("=") != -1)) {
                         tvt.setErrorEnabled(true);
-                        tvt.setError(ConfigLoader.getLabels(activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
+                        tvt.setError(ConfigLoader.getProperties(activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
                         hasNameError = true;
                     } else {
                         if (nameEdit.getText().toString().equals("")) {
                             tvt.setErrorEnabled(true);
-                            tvt.setError(ConfigLoader.getLabels(activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
+                            tvt.setError(ConfigLoader.getProperties(activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
                             hasNameError = true;
                         } else {
                             tvt.setErrorEnabled(false);
@@ -910,20 +910,20 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             });
             TextView tvOne = (TextView) view.findViewById(IdRes.rename_group_hintone);
             DisplayUtil.fitText(tvOne,
-                    ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"),
+                    ConfigLoader.getProperties(activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
             TextView tvTwo = (TextView) view.findViewById(IdRes.rename_group_hinttwo);
             DisplayUtil.fitText(tvTwo,
-                    ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTTWO", ""),
+                    ConfigLoader.getProperties(activity).getProperty("CHANGE_NAME_HINTTWO", ""),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
 
-            StyledDialog styledDialog = DialogUtil.createViewDialog(activity, -999, ConfigLoader.getLabels(activity).getProperty("SELF_GROUP_RENAME", ""),
+            StyledDialog styledDialog = DialogUtil.createViewDialog(activity, -999, ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_RENAME", ""),
                     view,
-                    ConfigLoader.getLabels(activity).getProperty("CONFIRM", ""),
+                    ConfigLoader.getProperties(activity).getProperty("CONFIRM", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -946,7 +946,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             }
                         }
                     },
-                    ConfigLoader.getLabels(activity).getProperty("CANCEL", ""),
+                    ConfigLoader.getProperties(activity).getProperty("CANCEL", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -969,7 +969,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
         @Override
         public void onClick(View v) {
-            DialogUtil.builder(activity).setTitle(ConfigLoader.getLabels(activity).getProperty("MSG_NOTIFICATION", "")).setMessage(ConfigLoader.getLabels(activity).getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", "")).setPositiveButton(ConfigLoader.getLabels(activity).getProperty("DIALOG_OK", ""),
+            DialogUtil.builder(activity).setTitle(ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "")).setMessage(ConfigLoader.getProperties(activity).getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", "")).setPositiveButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_OK", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1040,7 +1040,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 }
                             }
                         }
-                    }).setNegativeButton(ConfigLoader.getLabels(activity).getProperty("DIALOG_CANCEL", ""), null).show();
+                    }).setNegativeButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_CANCEL", ""), null).show();
         }
     };
 
@@ -1486,10 +1486,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         loadingIndicator.setSwipeEnabled(false);
-        labels = ConfigLoader.getLabels(activity);
-        configProps = ConfigLoader.getConfig(activity);
+        labels = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
         if (configProps.containsKey("OPEN_OSF_ALERT")) {
-            if (ConfigLoader.getConfig(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
+            if (ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
                 hasOsfAlert = true;
             } else {
                 hasOsfAlert = false;
@@ -1529,14 +1529,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         leftButton = (TextView) actionBarView.findViewById(IdRes.actionbar_left);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
-        leftButton.setTextColor(SkinUtility.resolve(ThemeColors2.titleTextColor));
+        leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
         leftButton.setText(labels.getProperty("CONFIRM", ""));
         Drawable backDrawable = activity.getResources().getDrawable(DrawableRes2.stockinfo_back_btn);
         backDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
         leftButton.setCompoundDrawables(backDrawable, null, null, null);
 
         deleteAllButton = actionBarView.findViewById(IdRes.actionbar_right);
-        ((DratetoActionBarButton) deleteAllButton).setTextColor(SkinUtility.resolve(ThemeColors2.titleTextColor));
+        ((DratetoActionBarButton) deleteAllButton).setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
         ((DratetoActionBarButton) deleteAllButton).setText(labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 
         renameButton = actionBarView.findViewById(IdRes.name_edit);
@@ -1561,7 +1561,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         });
 
-        deleteAllButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.actionButtonBackground));
+        deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.actionButtonBackground));
         deleteAllButton.setVisibility(pageIndex == 1 ? View.VISIBLE : View.INVISIBLE);
         deleteAllButton.setOnClickListener(deleteAllClickListener);
 
@@ -1826,7 +1826,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             groupCode = savedInstanceState.getString("");
             groupItemCodes = savedInstanceState.getStringArray("GroupItemCode");
             ArrayList<STKItem> stkItems
-                    = STKItem.deserialize(savedInstanceState.getString("GroupItemData"));
+                    = STKItem.parseList(savedInstanceState.getString("GroupItemData"));
             itemDataBundle = new Bundle();
             if (null != stkItems && !stkItems.isEmpty()) {
                 for (STKItem stkItem : stkItems) {

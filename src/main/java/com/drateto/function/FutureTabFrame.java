@@ -377,7 +377,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
         // If the asset is missing or cannot be decoded, tabNames keeps its earlier value (null, or
         // the restored names) and marketCodes stays unset, so every list is empty.
-        byte[] futureConfig = ConfigLoader.readAssetBytes(activity, "common_FUTCATN.txt");
+        byte[] futureConfig = ConfigLoader.readFile(activity, "common_FUTCATN.txt");
         if(futureConfig != null) {
             String result = null;
             try {

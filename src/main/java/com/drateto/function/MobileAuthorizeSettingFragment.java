@@ -85,8 +85,8 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.languageProperties = ConfigLoader.loadLanguage(this.activity);
-        this.configProperties = ConfigLoader.loadConfig(this.activity);
+        this.languageProperties = ConfigLoader.getProperties(this.activity);
+        this.configProperties = ConfigLoader.getProperties(this.activity);
 
         // If either key is absent from the arguments, the field is null and the action bar title
         // is left empty.

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -37,7 +39,7 @@ import app.net.TelegramResponse;
 import request.ConfigManager;
 import ui.AppUtil;
 import util.ConfigUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -161,7 +163,7 @@ public class NewsFrame extends BaseFragment {
 				// result shows the server's message instead.
 				if(response.resultCode==0
 						&&response.subCode==0) {
-					rawData = LanguageManager.bytesToString(response.data);
+					rawData = ByteCodec.toText(response.data);
 					newsRows = ParserTelegram.parseNewsList(rawData);
 					// Rows are shown through messageHandler rather than directly, so showNewsView
 					// runs on the handler's thread.
@@ -381,8 +383,8 @@ public class NewsFrame extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		languageProps = LanguageManager.getLanguageProperties(activity);
-		configProps = LanguageManager.getConfigProperties(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		functionName = arguments.getString("functionName");
 		functionId = arguments.getString("functionID");

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import charge.ChargeManager;
-import skin.ThemeColors2;
+import theme.ThemeColors2;
 import storage.PreferenceStore;
 import app.ui.InputValidator;
 import app.ui.StockDetailUtils;

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,8 +50,8 @@ import app.net.TelegramResponse;
 import stockaction.ActionHub;
 import storage.SettingsStore;
 import theme.ThemeAttr;
-import utility.LanguageManager;
-import utility.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -188,7 +190,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             hostCallback.setMenuVisible(false);
         }
 
-        properties = LanguageManager.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         View root = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         titleView = root.findViewById(IdRes.actionbar_title);
         View actionbarLeft = root.findViewById(IdRes.actionbar_left);
@@ -268,7 +270,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         rootView.findViewById(IdRes.notification_patent_layout)
                 .setBackgroundColor(
-                        ThemeColor
+                        SkinUtility
                                 .getSkinColor(ThemeAttr.patentBackground));
 
         TextView patentText = (TextView) rootView
@@ -279,7 +281,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 .getScaledSize(activity, 12));
 
         View background = rootView.findViewById(IdRes.notification_setting_layout);
-        background.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.settingBackground));
+        background.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.settingBackground));
         TextView setting = (TextView) rootView
                 .findViewById(IdRes.notification_setting_text);
         setting.setText(loadProperties(activity).getProperty(
@@ -515,7 +517,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 // The public query has no state code, so only status and errorCode decide success.
                 // The content is read and formatted through LanguageManager before loading.
                 if (response.status == 0 && response.errorCode == 0) {
-                    messageHandler.obtainMessage(0, LanguageManager.formatText(LanguageManager.readText(response.content))).sendToTarget();
+                    messageHandler.obtainMessage(0, ConfigLoader.formatText(ByteCodec.toText(response.content))).sendToTarget();
                     Bundle info = SettingsStore.data.getBundle("PUSH_DATA");
                     if (info != null) {
                         if (info.containsKey(pushKey)) {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -433,7 +435,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 } else {
                     // Without RDX the payload sits in response.data and must be unpacked and
                     // decoded before parsing. With RDX the text content is parsed as is.
-                    result = ConfigLoader.decode(ConfigLoader.unpack(response.data));
+                    result = ByteCodec.toText(ConfigLoader.unpack(response.data));
                 }
 
                 uiHandler.obtainMessage(REFRESH_MESSAGE, result).sendToTarget();
@@ -485,7 +487,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 if (AppConfig.isRdxEnabled()) {
                     result = response.content;
                 } else {
-                    result = ConfigLoader.decode(ConfigLoader.unpack(response.data));
+                    result = ByteCodec.toText(ConfigLoader.unpack(response.data));
                 }
 
                 uiHandler.obtainMessage(LOAD_MORE_MESSAGE, result).sendToTarget();
@@ -871,7 +873,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 .getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
         deleteOkButton.setTextColor(Color.WHITE);
         deleteOkButton.setGravity(Gravity.CENTER);
-        deleteOkButton.setBackgroundResource(SkinUtility.getDrawableResource(ThemeColors2.DELETE_OK_BUTTON));
+        deleteOkButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.DELETE_OK_BUTTON));
         deleteOkButton.invalidate();
         deleteOkButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -886,7 +888,7 @@ public class PersonalMessageFragment extends BaseFragment {
         deleteAllButton.setGravity(Gravity.CENTER);
         deleteAllButton.invalidate();
         deleteAllButton.setOnClickListener(deleteAllClickListener);
-        deleteAllButton.setBackgroundResource(SkinUtility.getDrawableResource(ThemeColors2.DELETE_ALL_BUTTON));
+        deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.DELETE_ALL_BUTTON));
 
         if (false == editMode || true == currentTypeCode.equals("01")) {
             editBar.setVisibility(View.GONE);

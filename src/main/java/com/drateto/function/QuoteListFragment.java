@@ -494,8 +494,8 @@ public class QuoteListFragment extends BaseFragment{
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settingProperties = ConfigLoader.loadSettings(activity);
-		configProperties = ConfigLoader.loadConfig(activity);
+		settingProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		
 		quoteArea = args.getString("tabID");
 		marketType = args.getString("MarketType");

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -40,8 +42,8 @@ import app.ui.InputValidator;
 import network.QueryCallback;
 import network.QueryResult;
 import theme.ThemeAttr;
-import utility.LanguageManager;
-import utility.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -114,8 +116,8 @@ public class StockSearchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        strings = LanguageManager.getMessageProperties(activity);
-        rules = LanguageManager.getConfigProperties(activity);
+        strings = ConfigLoader.getProperties(activity);
+        rules = ConfigLoader.getProperties(activity);
 
         // doSearch reads keyword's length when the view is created, and marketType is compared
         // with equals below. Both arguments must therefore be present.
@@ -199,7 +201,7 @@ public class StockSearchFragment extends BaseFragment {
                     int count) {
                 if (errorText.getVisibility() == View.VISIBLE) {
                     errorText.setVisibility(View.GONE);
-                    searchEditText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.normalTextColor));
+                    searchEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalTextColor));
                 }
             }
 
@@ -217,15 +219,15 @@ public class StockSearchFragment extends BaseFragment {
                 .dpToPx(activity, 36);
 
         ((Button) ret.findViewById(R.id.search_btn))
-                .setBackgroundResource(ThemeColor
-                        .getAttrValue(ThemeAttr.buttonBackground));
+                .setBackgroundResource(SkinUtility
+                        .getSkinColor(ThemeAttr.buttonBackground));
 
         // The button label is fitted to a fifth of the screen width, e.g. 1080 px gives 216 px.
         DisplayUtil.fitText(
                 (Button) ret.findViewById(R.id.search_btn),
                 strings.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
-                DisplayUtil.dpToPx(activity, 16), ThemeColor.getAttrValue(ThemeAttr.buttonTextColor));
+                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
         ((Button) ret.findViewById(R.id.search_btn))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -236,7 +238,7 @@ public class StockSearchFragment extends BaseFragment {
                         keyword = searchEditText.getText().toString().trim();
                         if (keyword.length() > 0) {
                             if(!InputValidator.isValid(keyword,rules.getProperty("KEY_IN_RULE3"),rules.getProperty("INPUT_RULE3"))){
-                                searchEditText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.errorTextColor));
+                                searchEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
                                 errorText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -250,10 +252,10 @@ public class StockSearchFragment extends BaseFragment {
                 });
 
         // speaker's icon
-        if (LanguageManager.isSpeechSupported(activity, ChargeManager.getInstance())) {
+        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getInstance())) {
             ImageButton speakBtn = (ImageButton) ret.findViewById(R.id.speak_now);
-            speakBtn.setBackgroundResource(ThemeColor
-                    .getAttrValue(ThemeAttr.buttonBackground));
+            speakBtn.setBackgroundResource(SkinUtility
+                    .getSkinColor(ThemeAttr.buttonBackground));
             // The chained assignment gives the speak button equal width and height.
             speakBtn.getLayoutParams().width = speakBtn
                     .getLayoutParams().height = (int) DisplayUtil
@@ -386,7 +388,7 @@ public class StockSearchFragment extends BaseFragment {
 
                         // The parsed result replaces the object that was reused above.
                         searchResult = ParserTelegram
-                                .parseItemList(LanguageManager.readString(result.content));
+                                .parseItemList(ByteCodec.toText(result.content));
                         handler.sendEmptyMessage(msgResults);
                     } else {
                         ToastUtil.show(activity,result.message);

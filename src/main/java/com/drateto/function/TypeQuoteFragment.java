@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -47,7 +49,7 @@ import app.util.ToastUtil;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.QueryResult;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import charge.ChargeManager;
 
 import java.util.ArrayList;
@@ -373,7 +375,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     // Zero status and error code mean success
 
                     // Extract search results from response packets
-                    QueryResult res = ParserTelegram.parseQueryResult(ConfigLoader.decode(response.content));
+                    QueryResult res = ParserTelegram.parseQueryResult(ByteCodec.toText(response.content));
 
                     // Send a message to the UI thread and let the UI get updated
                     Message msg = handler.obtainMessage();

@@ -143,7 +143,7 @@ import report.ErrorLogger;
 
 import service.ServiceHelper;
 
-import skin.SkinMode;
+import theme.SkinMode;
 import skin.ThemeColors;
 
 import startup.AppInitializer;
@@ -1356,10 +1356,10 @@ public abstract class MainActivity extends BaseActivity implements
 
                     // Each app entry writes the same two keys, so the saved bundle keeps the
                     // values of the last entry. restoreState reads them back into every entry.
-                    bundle.putString(BundleKeys.KEY_FIRST_STOCK, first.encode());
+                    bundle.putString(BundleKeys.KEY_FIRST_STOCK, first.serialize());
 
                     if (arr != null && !arr.isEmpty()) {
-                        String itemCodes = STKItem.joinList(arr);
+                        String itemCodes = STKItem.serialize(arr);
                         bundle.putString(BundleKeys.KEY_ITEM_STRING, itemCodes);
                     }
 
@@ -1770,7 +1770,7 @@ public abstract class MainActivity extends BaseActivity implements
                 // entries just above.
                 info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, arr);
                 String firstStock = bundle.getString(BundleKeys.KEY_FIRST_STOCK);
-                info.putParcelable(BundleKeys.KEY_FIRST_ITEM, STKItem.decode(firstStock));
+                info.putParcelable(BundleKeys.KEY_FIRST_ITEM, STKItem.parse(firstStock));
                 String codeSet = bundle.getString(BundleKeys.KEY_ITEM_STRING);
                 info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, STKItem.parseList(codeSet));
             }

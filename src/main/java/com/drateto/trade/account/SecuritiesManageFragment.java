@@ -341,7 +341,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                 (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40) - DisplayUtil.dpToPx(activity, 30));
 
                         ((DratetoEditText) dialogView.findViewById(Id.editText)).setHint(
-                                ConfigLoader.getLanguage(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
+                                ConfigLoader.getProperties(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
                                         "請輸入電話號碼"));
                         ((DratetoEditText) dialogView.findViewById(Id.editText)).addTextChangedListener(new TextWatcher() {
                             @Override
@@ -361,8 +361,8 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                 // second time and the loop ends.
                                 if (!isComposing) {
                                     isComposing = true;
-                                    formattedInput = filterInput(s.toString(), ConfigLoader.getInputRules(activity).getProperty("KEY_IN_RULE8"),
-                                            ConfigLoader.getInputRules(activity).getProperty("INPUT_RULE8"));
+                                    formattedInput = filterInput(s.toString(), ConfigLoader.getProperties(activity).getProperty("KEY_IN_RULE8"),
+                                            ConfigLoader.getProperties(activity).getProperty("INPUT_RULE8"));
                                 } else {
                                     isComposing = false;
                                 }
@@ -380,7 +380,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                         });
 
                         DialogUtil.createDialog(activity, "語音下單設定", dialogView,
-                                ConfigLoader.getInputRules(activity).getProperty("CONFIRM", "確定"),
+                                ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -394,7 +394,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                         PrefUtil.putString(activity, "OrderTel", editText);
                                         oftenAdapter.notifyDataSetChanged();
                                     }
-                                }, ConfigLoader.getLanguage(activity).getProperty("CANCEL", "取消"),
+                                }, ConfigLoader.getProperties(activity).getProperty("CANCEL", "取消"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

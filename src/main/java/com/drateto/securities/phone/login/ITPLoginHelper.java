@@ -145,7 +145,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void setBiometricEnabled(boolean enabled);
 
-    boolean verifyCertificate(UserInfo userInfo, ca.CaOrderParams caOrderParams, ICACallBack.CAType cAType, String sendData, int requestCode);
+    boolean verifyCertificate(UserInfo userInfo, cert.CaOrderParams caOrderParams, ICACallBack.CAType cAType, String sendData, int requestCode);
 
     void openSession(LoginNotifier loginNotifier, String key);
 
@@ -188,7 +188,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void updateLoginData(String item1, String item2, String item3, String item4);
 
-    ca.CaOrderData getCaOrderData();
+    cert.CaOrderData getCaOrderData();
 
     void refresh();
 
