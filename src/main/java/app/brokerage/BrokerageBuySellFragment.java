@@ -339,8 +339,8 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
-        messageProps = ConfigLoader.loadMessages(activity);
-        configProps = ConfigLoader.loadConfig(activity);
+        messageProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
 
 
         // For example, a 1080px screen gives 216.

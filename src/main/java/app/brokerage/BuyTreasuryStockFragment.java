@@ -118,8 +118,8 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        languageProps = ConfigLoader.loadLanguageProps(activity);
-        stockProps = ConfigLoader.loadStockProps(activity);
+        languageProps = ConfigLoader.getProperties(activity);
+        stockProps = ConfigLoader.getProperties(activity);
 
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 

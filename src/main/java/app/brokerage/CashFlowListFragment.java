@@ -561,8 +561,8 @@ public class CashFlowListFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.loadConfig(activity);
-        stockConfig = ConfigLoader.loadStockConfig(activity);
+        config = ConfigLoader.getProperties(activity);
+        stockConfig = ConfigLoader.getProperties(activity);
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
         percentSubjects = stockConfig.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
         cashFlowItems = stockConfig.getProperty("STOCK_CASH_FLOW_PIC", "").split(",");

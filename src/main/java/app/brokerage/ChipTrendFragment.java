@@ -617,8 +617,8 @@ public class ChipTrendFragment extends BaseStockFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        properties = ConfigLoader.loadProperties(context);
-        extraProperties = ConfigLoader.loadExtra(context);
+        properties = ConfigLoader.getProperties(context);
+        extraProperties = ConfigLoader.getProperties(context);
 
         // UX
         rootView = inflater.inflate(LayoutIds.native_sp_new_chip_paid_layout, container, false);

@@ -375,8 +375,8 @@ public class DividendListFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 讀取設定檔資料。
-        properties = ConfigLoader.loadProperties(activity);
-        settings = ConfigLoader.loadSettings(activity);
+        properties = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
 
         // 加載外部版面配置檔案並尋找其中的各個元件。
         rootView = inflater.inflate(LayoutIds.native_xd_xr_dr_list,

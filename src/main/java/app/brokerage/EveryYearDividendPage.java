@@ -241,8 +241,8 @@ public class EveryYearDividendPage extends BaseStockFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        config = ConfigLoader.loadConfig(activity);
-        settings = ConfigLoader.loadSettings(activity);
+        config = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, one share per header column. For example, 1080 px gives
         // 216 px.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;

@@ -110,8 +110,8 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        labels = ConfigLoader.loadMessages(context);
-        config = ConfigLoader.loadConfig(context);
+        labels = ConfigLoader.getProperties(context);
+        config = ConfigLoader.getProperties(context);
         columnUnitWidth = (int) DisplayUtil.getScreenWidth(context) / 5;
         listItemKeys = config.getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
         popViewKeys = config.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");

@@ -585,8 +585,8 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		messageProperties = ConfigLoader.getMessageProperties(activity);
-		configProperties = ConfigLoader.getConfigProperties(activity);
+		messageProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		// One fifth of the screen width, for example 1080 px gives 216.
 		columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5);
 

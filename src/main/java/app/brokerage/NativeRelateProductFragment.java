@@ -1,5 +1,7 @@
 package app.brokerage;
 
+
+import app.net.ByteCodec;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -134,8 +136,8 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messages = ConfigLoader.loadMessages(activity);
-        config = ConfigLoader.loadConfig(activity);
+        messages = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         // A quarter of the screen width. Example: 1080 px gives 270.
         tabWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
@@ -474,11 +476,11 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         // The callbacks read messages and config, so they are reloaded if missing when returning
         // to this page.
         if (messages == null) {
-            messages = ConfigLoader.loadMessages(activity);
+            messages = ConfigLoader.getProperties(activity);
         }
 
         if (config == null) {
-            config = ConfigLoader.loadConfig(activity);
+            config = ConfigLoader.getProperties(activity);
         }
 
         // pendingRefresh is cleared before refresh(), which would set it again.
@@ -596,7 +598,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             @Override
             public void onResponse(TelegramResponse telegramData) {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    OptionData mOPTData = ParserTelegram.parseOptionData(ConfigLoader.readString(telegramData.data));
+                    OptionData mOPTData = ParserTelegram.parseOptionData(ByteCodec.toText(telegramData.data));
                     if (mOPTData != null) {
                         String[] month = mOPTData.getMonths();
 
@@ -789,9 +791,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             if (telegramData.statusCode == 0 && telegramData.resultCode == 0) {
                 ParserResult pr;
                 if (AppConfig.isRdx()) {
-                    pr = ParserTelegram.parseRdx(ConfigLoader.readString(telegramData.data));
+                    pr = ParserTelegram.parseRdx(ByteCodec.toText(telegramData.data));
                 } else {
-                    pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.readString(telegramData.data));
+                    pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramData.data));
                 }
 
                 // With a zero count stkItems is not replaced, so the adapter below receives
@@ -856,7 +858,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onPushData(String subjectName, String subscribeCode, byte[] content) {
             // Only the first parsed item is used. Its code must be in itemIndexMap to reach
             // pushHandler.
-            STKItem mpi = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ConfigLoader.readString(content)).items.get(0);
+            STKItem mpi = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(content)).items.get(0);
 
             if (itemIndexMap.containsKey(mpi.code)) {
                 int index = itemIndexMap.getInt(mpi.code);
@@ -878,9 +880,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             for (STKItem mpi : pr.items) {
                 index = itemIndexMap.getInt(mpi.code);
                 if (ConfigLoader.isTradingTime(activity, stkItems.get(index))) {
-                    if (mpi.extras == null || !mpi.extras.containsKey("I_E3")) {
+                    if (mpi.extraData == null || !mpi.extraData.containsKey("I_E3")) {
                         ByteUtil.putPrice(
-                                stkItems.get(index).extras,
+                                stkItems.get(index).extraData,
                                 mpi.price);
                     }
                 }
@@ -940,9 +942,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             // During trading time, the pushed price is stored into the row's extras unless the
             // push carries "I_E3".
             if (ConfigLoader.isTradingTime(activity, stkItems.get(index3))) {
-                if (mpi.extras == null || !mpi.extras.containsKey("I_E3")) {
+                if (mpi.extraData == null || !mpi.extraData.containsKey("I_E3")) {
                     ByteUtil.putPrice(
-                            stkItems.get(index3).extras,
+                            stkItems.get(index3).extraData,
                             mpi.price);
                 }
             }
@@ -1607,7 +1609,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             @Override
             public void onResponse(TelegramResponse telegramData) {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    OptionData mOPTData = ParserTelegram.parseOptionData(ConfigLoader.readString(telegramData.data));
+                    OptionData mOPTData = ParserTelegram.parseOptionData(ByteCodec.toText(telegramData.data));
                     if (mOPTData != null) {
                         String[] month = mOPTData.getMonths();
 

@@ -486,8 +486,8 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messageProperties = ConfigLoader.getMessageProperties(activity);
-        configProperties = ConfigLoader.getConfigProperties(activity);
+        messageProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
         itemWidth = ((int) DisplayUtil.getScreenWidth(activity)) / 5;
         rootView = inflater.inflate(LayoutIds.native_sp_new_m_deposit_layout,

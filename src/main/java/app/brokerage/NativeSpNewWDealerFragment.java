@@ -106,7 +106,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getConfig(activity);
+		config = ConfigLoader.getProperties(activity);
 		// Header columns are a fifth of the screen width, for example 216 px on a 1080 px screen.
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 		labelTextSize = (int) DisplayUtil.dpToPx(getContext(), 12);

@@ -88,8 +88,8 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.loadConfig(activity);
-        stringConfig = ConfigLoader.loadStringConfig(activity);
+        config = ConfigLoader.getProperties(activity);
+        stringConfig = ConfigLoader.getProperties(activity);
         // Screen width split into five columns, e.g. 1080 px gives 216.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
         rootView = inflater.inflate(LayoutIds.native_support_pressure, container, false);

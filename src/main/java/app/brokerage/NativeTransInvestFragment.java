@@ -257,8 +257,8 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        appConfig = ConfigLoader.loadAppConfig(activity);
-        investConfig = ConfigLoader.loadInvestConfig(activity);
+        appConfig = ConfigLoader.getProperties(activity);
+        investConfig = ConfigLoader.getProperties(activity);
         // The left column takes a sixth of the screen, the right a fifth, and 20px is left as a
         // gap; the rest is split between the two value columns. For a 1080px screen: (1080 - 180 -
         // 216 - 20) / 2 = 332.

@@ -515,8 +515,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.loadMessages(activity);
-        config = ConfigLoader.loadConfig(activity);
+        messages = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
         percentSubjects = config.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
         growNames = config.getProperty("STOCK_OPERATING_CAPACITY_GROW", "").split(",");

@@ -432,8 +432,8 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		appProperties = ConfigLoader.getAppProperties(activity);
-		stockProperties = ConfigLoader.getStockProperties(activity);
+		appProperties = ConfigLoader.getProperties(activity);
+		stockProperties = ConfigLoader.getProperties(activity);
 
 		// One fifth of the screen width, e.g. 1080 px gives 216 px.
 		itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;

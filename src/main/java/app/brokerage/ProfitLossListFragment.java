@@ -584,8 +584,8 @@ public class ProfitLossListFragment extends CustomListPicker {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        commonProperties = ConfigLoader.loadCommonProperties(activity);
-        stockProperties = ConfigLoader.loadStockProperties(activity);
+        commonProperties = ConfigLoader.getProperties(activity);
+        stockProperties = ConfigLoader.getProperties(activity);
 
         // A fifth of the screen width in pixels, for example 1080 / 5 = 216.
         sizeUnit = (int) DisplayUtil.getScreenWidth(activity) / 5;

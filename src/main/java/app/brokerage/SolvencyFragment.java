@@ -418,8 +418,8 @@ public class SolvencyFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageProperties = ConfigLoader.loadMessages(activity);
-        configProperties = ConfigLoader.loadConfig(activity);
+        messageProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         // Example: a screen 1080 px wide gives 216.
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 

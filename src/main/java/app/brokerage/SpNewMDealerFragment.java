@@ -373,8 +373,8 @@ public class SpNewMDealerFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageProperties = ConfigLoader.getMessageProperties(activity);
-        configProperties = ConfigLoader.getConfigProperties(activity);
+        messageProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, one share per list column. For example, a 1080 px screen
         // gives 216.
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;

@@ -132,8 +132,8 @@ public class StockAdjornalFragment extends BaseStockFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        languageProps = ConfigLoader.loadLanguageProps(activity);
-        stockProps = ConfigLoader.loadStockProps(activity);
+        languageProps = ConfigLoader.getProperties(activity);
+        stockProps = ConfigLoader.getProperties(activity);
 
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 

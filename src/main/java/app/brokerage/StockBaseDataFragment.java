@@ -185,8 +185,8 @@ public class StockBaseDataFragment extends BaseStockFragment {
      public  View onCreateView(LayoutInflater inflater, ViewGroup container,
              Bundle savedInstanceState)
      {
-     	appConfig = ConfigLoader.getAppConfig(activity);
-        stockConfig = ConfigLoader.getStockConfig(activity);
+     	appConfig = ConfigLoader.getProperties(activity);
+        stockConfig = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, e.g. 1080 px gives 216.
         tabWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 

@@ -313,8 +313,8 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                              Bundle savedInstanceState) {
         Context context = this.activity;
 
-        messageProperties = ConfigLoader.getMessageProperties(context);
-        configProperties = ConfigLoader.getConfigProperties(context);
+        messageProperties = ConfigLoader.getProperties(context);
+        configProperties = ConfigLoader.getProperties(context);
 
         columnWidth = (int) DisplayUtil
                 .getScreenWidth(context) / 5;

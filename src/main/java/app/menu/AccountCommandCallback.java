@@ -63,7 +63,7 @@ class AccountCommandCallback implements
 						.substring(decompressedCommand.indexOf("}") + 1);
 
 			// AccountDetailCallback dismisses this progress indicator on a response and on close.
-			function.showProgress();
+			function.showProgressDialog();
 			PublishTelegram.getInstance().send("p", "TP_SERVER",
 					ACCInfo.getInstance().getBrokerId(),
 					strippedCommand, new AccountDetailCallback(this, decompressedCommand));

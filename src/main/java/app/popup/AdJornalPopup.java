@@ -74,7 +74,7 @@ public class AdJornalPopup extends View {
         this.functionHost = function;
         this.data = jornal;
 
-        settings = ConfigLoader.getConfig(act);
+        settings = ConfigLoader.getProperties(act);
         popupItems = settings.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
         // initSizes must run before initLayout, which reads the title sizes. The adapter reads the
         // column widths.

@@ -19,7 +19,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.Properties;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -69,8 +69,8 @@ public abstract class BaseCommissionOrderPopup extends View
 
     private void loadConfig()
     {
-        config = ConfigLoader.getConfigProperties(activity);
-        labels = ConfigLoader.getMessageProperties(activity);
+        config = ConfigLoader.getProperties(activity);
+        labels = ConfigLoader.getProperties(activity);
 
         // A missing key gives "" and "".split(",") yields one empty string, so the menu shows one
         // blank row. Both properties must list the same number of entries, because the count comes

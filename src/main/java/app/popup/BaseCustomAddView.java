@@ -27,7 +27,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.MenuClickHandler;
 import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
@@ -178,11 +178,11 @@ public abstract class BaseCustomAddView extends View {
                         customListManager = function.getCustomListStore();
                 }
                 // Missing ADD_FUTURES_AND_OPTION counts as "Y".
-                Boolean addFuturesAndOption = ConfigLoader.getConfig(activity).getProperty("ADD_FUTURES_AND_OPTION", "Y").equals("Y");
+                Boolean addFuturesAndOption = ConfigLoader.getProperties(activity).getProperty("ADD_FUTURES_AND_OPTION", "Y").equals("Y");
                 // Order matters: OSF wins first (only when CUSTOM_LIST_OSF_A_CODE is non-empty),
                 // then futures/options go to DRATETO when they may not be added to securities
                 // lists, else DRATETO_SECURITIES.
-                if (STKItem.isOsf(stockItem) && !TextUtils.isEmpty(ConfigLoader.getConfig(activity).getProperty("CUSTOM_LIST_OSF_A_CODE", null))) {
+                if (STKItem.isOverseasFutures(stockItem) && !TextUtils.isEmpty(ConfigLoader.getProperties(activity).getProperty("CUSTOM_LIST_OSF_A_CODE", null))) {
                         listType = EnumSet$CustomListType.OSF;
                 } else if (!addFuturesAndOption && (STKItem.isFutures(stockItem) || STKItem.isOption(stockItem))) {
                         listType = EnumSet$CustomListType.DRATETO;
@@ -208,8 +208,8 @@ public abstract class BaseCustomAddView extends View {
         }
 
         private void loadProperties() {
-                props = ConfigLoader.getConfig(activity);
-                labels = ConfigLoader.getMessages(activity);
+                props = ConfigLoader.getProperties(activity);
+                labels = ConfigLoader.getProperties(activity);
         }
 
         private void initViews() {

@@ -408,8 +408,8 @@ public class CommonInterrelatedView extends View {
 
     private void loadProperties()
     {
-        stringProps = ConfigLoader.loadStringProperties(activity);
-        configProps = ConfigLoader.loadConfigProperties(activity);
+        stringProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
     }
 
     /**
@@ -1193,7 +1193,7 @@ public class CommonInterrelatedView extends View {
                 public void onClick(View view)
                 {
                     // Records the code as a recent stock before either path below.
-                    ConfigLoader.addRecentStock(activity, ((StockRow2) getItem(position)).code);
+                    ConfigLoader.saveSearchRecord(activity, ((StockRow2) getItem(position)).code);
 
                     // With a callback waiting, the selection goes back to it. Otherwise the stock
                     // detail screen is opened.
@@ -1437,7 +1437,7 @@ public class CommonInterrelatedView extends View {
                 @Override
                 public void onClick(View view) {
 
-                    ConfigLoader.addRecentStock(activity, (String)getChildName(groupIndex,childIndex));
+                    ConfigLoader.saveSearchRecord(activity, (String)getChildName(groupIndex,childIndex));
 
                     Bundle eventBundle = new Bundle();
 

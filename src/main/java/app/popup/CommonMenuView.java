@@ -20,7 +20,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.CustomStockChecker;
 import app.ui.StockDetailUtils;
 import app.util.ConfigLoader;
@@ -100,8 +100,8 @@ public abstract class CommonMenuView extends View {
 	 * 載入預設的menu item以及codes。override此用以對codes做些微調整
 	 * */
 	protected void loadMenuItems() {
-		settings = ConfigLoader.getConfig(activity);
-		labels = ConfigLoader.getMessages(activity);
+		settings = ConfigLoader.getProperties(activity);
+		labels = ConfigLoader.getProperties(activity);
 		vocalOn = false;
 		boolean alertEnabled = StockDetailUtils.isAlertEnabled(activity, stkItem);
 		// info must not be null. A missing key reads as false, so an empty Bundle selects the
@@ -186,7 +186,7 @@ public abstract class CommonMenuView extends View {
 			itemCodes = settings.getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE", "").split(",");
 		}
 		// these items have no vocal setting entry
-		if (STKItem.isVocalExcluded(stkItem) || STKItem.isVocalUnsupported(stkItem)) {
+		if (STKItem.isFutures(stkItem) || STKItem.isOption(stkItem)) {
 			ArrayList<String> tempList = new ArrayList<String>();
 			ArrayList<String> tempNameList = new ArrayList<String>();
 			// Drops every VOCAL_SETTING row and keeps names aligned with codes. For example, codes

@@ -1,5 +1,7 @@
 package app.popup;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -40,7 +42,7 @@ import app.net.TelegramResponse;
 import app.parse.ParseResult;
 import app.prefs.PreferenceStore;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
@@ -328,8 +330,8 @@ public class CommonSearchViewV3 extends View {
     }
 
     private void loadProperties() {
-        labels = ConfigLoader.loadMessages(activity);
-        config = ConfigLoader.loadConfig(activity);
+        labels = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
     }
 
     private void loadTabData() {
@@ -456,7 +458,7 @@ public class CommonSearchViewV3 extends View {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.resultCode == 0 && packet.errorCode == 0) {
-                        ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.readString(packet.content));
+                        ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(packet.content));
                         // 濾除不相關商品
                         if (filterMode == 1) {
                             parseResult = filterStocks(parseResult);
@@ -839,7 +841,7 @@ public class CommonSearchViewV3 extends View {
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.addSearchRecord(activity, ((STKItem) getItem(target)).code);
+                    ConfigLoader.saveSearchRecord(activity, ((STKItem) getItem(target)).code);
 
                     // With an outer listener, the item goes to it with event type 3 and the
                     // listener is cleared. Otherwise the stock detail event is sent with a

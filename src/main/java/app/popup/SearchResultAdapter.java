@@ -35,7 +35,7 @@ import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
@@ -138,7 +138,7 @@ public class SearchResultAdapter
         arrowWidth          = (int)DisplayUtil.dpToPx(activity, 30);
         nameWidth           = contentWidth - codeWidth - arrowWidth;
 
-        strings = ConfigLoader.getMessageProperties(activity);
+        strings = ConfigLoader.getProperties(activity);
         showingPrimary = true;
     }
 

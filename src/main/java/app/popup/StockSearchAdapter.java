@@ -32,7 +32,7 @@ import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
@@ -86,7 +86,7 @@ public class StockSearchAdapter extends BaseAdapter {
       iconSize = (int) DisplayUtil.dpToPx(activity, 30);
       nameWidth = totalWidth - codeWidth - iconSize;
 
-      strings = ConfigLoader.getMessageProperties(activity);
+      strings = ConfigLoader.getProperties(activity);
    }
 
    @Override
@@ -172,7 +172,7 @@ public class StockSearchAdapter extends BaseAdapter {
       // market 01/02 when the type is not ZZ.
       if (args.getBoolean("FromInvestAdd")) {
          holder.arrowView.setVisibility(View.INVISIBLE);
-         String[] WARRANT_ITEM = ConfigLoader.getConfigProperties(activity).getProperty(
+         String[] WARRANT_ITEM = ConfigLoader.getProperties(activity).getProperty(
                "WARRANT_ITEM").split(",");
          String code = ((STKItem) getItem(position)).type;
          boolean contain = false;

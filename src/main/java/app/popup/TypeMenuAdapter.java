@@ -18,7 +18,7 @@ import com.drateto.variable.object.IFunction;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
@@ -83,7 +83,7 @@ public class TypeMenuAdapter extends BaseAdapter
         typeCodes = allCodeAndName[0].split(",");
         typeNames = allCodeAndName[1].split(",");
 
-        strings = ConfigLoader.getConfigProperties(activity);
+        strings = ConfigLoader.getProperties(activity);
 
         {
             ArrayList<String> originalCustomLists = function.getCustomListStore().getCustomListNames

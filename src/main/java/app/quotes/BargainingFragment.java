@@ -44,8 +44,8 @@ public class BargainingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.loadConfig(activity);
-        secondaryConfig = ConfigLoader.loadSecondaryConfig(activity);
+        config = ConfigLoader.getProperties(activity);
+        secondaryConfig = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.bargaining_mainlayout, container, false);
         listView = (ListView) rootView.findViewById(IdRes.bargaining_listview);

@@ -88,8 +88,8 @@ public class EditManagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.loadMessages(activity);
-        settings = ConfigLoader.loadSettings(activity);
+        messages = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
 
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
         getActionBar().setDisplayShowCustomEnabled(true);

@@ -97,8 +97,8 @@ public class HomepageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screenHeight = (int) DisplayUtil.getScreenHeight(activity);
         screenWidth = (int) DisplayUtil.getScreenWidth(activity);
-        config = ConfigLoader.loadConfig(activity);
-        secondaryConfig = ConfigLoader.loadSecondaryConfig(activity);
+        config = ConfigLoader.getProperties(activity);
+        secondaryConfig = ConfigLoader.getProperties(activity);
         // Split on commas with no trimming, and names are matched exactly in createTabFragment, so
         // "Investment, Advertising" makes the second page a plain BaseFragment. The list needs at
         // least tabCount (2) entries, or getItem throws ArrayIndexOutOfBoundsException.

@@ -177,8 +177,8 @@ public class InformationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PreferenceStore pref = new PreferenceStore(activity);
         pref.init();
-        properties = ConfigLoader.load(activity);
-        extraConfig = ConfigLoader.loadExtra(activity);
+        properties = ConfigLoader.getProperties(activity);
+        extraConfig = ConfigLoader.getProperties(activity);
 
         // Comma-separated source list whose entry count sets the page count. An empty stored
         // string still splits into one entry, which gives one page.

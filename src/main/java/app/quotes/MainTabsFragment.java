@@ -17,7 +17,7 @@ import android.widget.TabWidget;
 import androidx.fragment.app.FragmentTabHost;
 
 import app.dialog.DialogUtil;
-import app.skin.SkinMode;
+import theme.SkinMode;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.function.BaseFragment;
@@ -136,7 +136,7 @@ public class MainTabsFragment extends BaseFragment {
      * 詢問是否要退出系統
      */
     public void showExitDialog() {
-        Properties properties = ConfigLoader.load(activity);
+        Properties properties = ConfigLoader.getProperties(activity);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +186,7 @@ public class MainTabsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getSupportActionBar().show();
 
-        properties = ConfigLoader.load(activity);
+        properties = ConfigLoader.getProperties(activity);
         rootView = inflater.inflate(LayoutIds.fragment_menu, container, false);
         tabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
         // setup must run before any addTab call.

@@ -93,8 +93,8 @@ public class ManagerEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getMessages(activity);
-        config = ConfigLoader.getConfig(activity);
+        messages = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.editmanager_mainlayout, container, false);
         rootView.setBackgroundColor(Color.BLACK);

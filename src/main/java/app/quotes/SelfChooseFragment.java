@@ -142,8 +142,8 @@ public class SelfChooseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = ConfigLoader.load(activity);
-        extraConfig = ConfigLoader.loadExtra(activity);
+        properties = ConfigLoader.getProperties(activity);
+        extraConfig = ConfigLoader.getProperties(activity);
 
         // Comma-separated tab types. The raw type strings also serve as the tab titles.
         tabNames = properties.getProperty("BargainingTabTitle", "ThreePerson,TXFnotyet,A00notyet,TogCoinMore,TogPaperMore").split(",");

@@ -44,8 +44,8 @@ public class SelfChooseFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getMessages(activity);
-        config = ConfigLoader.getConfig(activity);
+        messages = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.selfchoose_each_mainlayout, container, false);
 

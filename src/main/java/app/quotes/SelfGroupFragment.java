@@ -75,8 +75,8 @@ public class SelfGroupFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         // Loaded again on every view creation, so the strings follow the current configuration.
-        messages = ConfigLoader.getMessages(activity);
-        config = ConfigLoader.getConfig(activity);
+        messages = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
         titles = new String[]{"自選一", "自選二"};
 
         // action bar

@@ -49,7 +49,7 @@ import app.util.ToastUtil;
 import observer.ObserverHub;
 import app.model.ParseResult;
 import app.request.RequestBuilder;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -464,8 +464,8 @@ public class BaseCommonTypeListView extends View {
     }
 
     private void loadUserConfig() {
-        config = ConfigLoader.loadConfig(activity);
-        labels = ConfigLoader.loadLabels(activity);
+        config = ConfigLoader.getProperties(activity);
+        labels = ConfigLoader.getProperties(activity);
     }
 
     private void initViews() {
@@ -499,7 +499,7 @@ public class BaseCommonTypeListView extends View {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // History is saved before dispatch, so selections that go to the callback are
                 // recorded as well.
-                ConfigLoader.saveSearchHistory(activity, ((STKItem)stockAdapter.getItem(position)).code);
+                ConfigLoader.saveSearchRecord(activity, ((STKItem)stockAdapter.getItem(position)).code);
                 // The static listener is one-shot. It is cleared after use, and later taps open
                 // the detail screen unless setListener is called again.
                 if (listener != null) {
@@ -678,7 +678,7 @@ public class BaseCommonTypeListView extends View {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchHistory(activity, ((STKItem)getItem(position)).code);
+                    ConfigLoader.saveSearchRecord(activity, ((STKItem)getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem)getItem(position);
                         StockRow2 row = new StockRow2();
@@ -873,7 +873,7 @@ public class BaseCommonTypeListView extends View {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchHistory(activity, (String)getChildText(groupPosition, childPosition));
+                    ConfigLoader.saveSearchRecord(activity, (String)getChildText(groupPosition, childPosition));
                     if (listener != null) {
                         STKItem item = new STKItem();
                         item.code = (String)getChildText(groupPosition, childPosition);

@@ -1,5 +1,7 @@
 package app.ui;
 
+
+import app.net.ByteCodec;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -196,7 +198,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                             if (response.code == 0 && response.subCode == 0) {
                                 AutoSyncTask autoSyncTask = new AutoSyncTask(context);
                                 ParseResult parseResult = ParserTelegram.parse(
-                                        ParserTelegram.ParserType.QUERY, ConfigLoader.readString(response.data));
+                                        ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data));
                                 if (parseResult.count > 0) {
                                     // Maps stock code to name from the query reply, so the loop
                                     // below can look names up by code.
@@ -248,7 +250,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                         public void onClosed() {
                             // A closed connection is shown as a server timeout.
                             ToastUtil.show(context,
-                                    ConfigLoader.getMessages(context).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                    ConfigLoader.getProperties(context).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         }
                     });
             // A negative id means the query was never sent.

@@ -224,7 +224,7 @@ public class StockPopup extends PopupWindow {
         // For example, 1080 x 2400 px gives 270 px and 100 px.
         layoutParams.width = (int) DisplayUtil.getScreenWidth(activity) / 4;
         layoutParams.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 24;
-        okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
+        okBtn.setText(ConfigLoader.getProperties(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,10 +282,10 @@ public class StockPopup extends PopupWindow {
         // used; otherwise the odd finance list codes are used.
         final String[] menuCodes;
         if (stkItem.financeGroup != null) {
-            menuCodes = ConfigLoader.getConfig(activity).getProperty(
+            menuCodes = ConfigLoader.getProperties(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE", "").split(",");
         } else {
-            menuCodes = ConfigLoader.getConfig(activity).getProperty(
+            menuCodes = ConfigLoader.getProperties(activity).getProperty(
                     "ODD_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE", "").split(",");
         }
 
@@ -293,7 +293,7 @@ public class StockPopup extends PopupWindow {
         // isOtherGroup replaces those codes. The list click indexes whichever array ends up in
         // codes, so the rows must follow that order and count.
         if (extras.containsKey("isOtherGroup") && extras.getBoolean("isOtherGroup")) {
-            codes = ConfigLoader.getConfig(activity).getProperty(
+            codes = ConfigLoader.getProperties(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE", "").split(",");
         } else {
             codes = menuCodes;
@@ -909,7 +909,7 @@ public class StockPopup extends PopupWindow {
     /** Show subscription menu. */
     public static PopupWindow showSubscriptionMenu(final Activity activity,
             final STKItem stkItem, final IFunction function, final Bundle config) {
-        final String[] menuCodes = ConfigLoader.getConfig(activity).getProperty(
+        final String[] menuCodes = ConfigLoader.getProperties(activity).getProperty(
                 "SUBSCRIPTION_PREFECTURE_MENU_CODE", "").split(",");
 
         final PopupWindow window = new PopupWindow(activity);
@@ -954,7 +954,7 @@ public class StockPopup extends PopupWindow {
 
                         if (ActionHub.featureFlags.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
-                            String dialogTitle = ConfigLoader.getStrings(activity).getProperty(
+                            String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             String[] menuNames = ActionHub.sessionOrders.getMenuNames(activity);
 
@@ -969,7 +969,7 @@ public class StockPopup extends PopupWindow {
                                         public void onItemClick(AdapterView<?> adapterView, View view,
                                                 int position, long id) {
                                             if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "ORDER_VOICE", "語音下單"))) {
                                                 // The number comes from preferences. When it is null
                                                 // or empty, an alert is shown instead of dialing.
@@ -979,11 +979,11 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(
-                                                            activity, ConfigLoader.getStrings(activity)
+                                                            activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "ORDER_SALES", "營業員電話下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "SaleTel");
@@ -991,36 +991,36 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(
-                                                            activity, ConfigLoader.getStrings(activity)
+                                                            activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
                                                 // This branch sends a fresh bundle. Every other
                                                 // branch fills the shared eventBundle, which carries
@@ -1031,12 +1031,12 @@ public class StockPopup extends PopupWindow {
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
                                                 function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 if (AppConfig.isOverseasOrder) {
                                                     eventBundle.putString("FunctionEvent", "EO_Order_Future");
@@ -1045,7 +1045,7 @@ public class StockPopup extends PopupWindow {
                                                 }
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
@@ -1084,7 +1084,7 @@ public class StockPopup extends PopupWindow {
 
                         if (ActionHub.featureFlags.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
-                            String dialogTitle = ConfigLoader.getStrings(activity).getProperty(
+                            String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             final String[] menuNames = ActionHub.sessionOrders.getMenuNames(activity);
 
@@ -1095,7 +1095,7 @@ public class StockPopup extends PopupWindow {
                                         public void onItemClick(AdapterView<?> adapterView, View view,
                                                 int position, long id) {
                                             if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "ORDER_VOICE", "語音下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "OrderTel");
@@ -1103,11 +1103,11 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(
-                                                            activity, ConfigLoader.getStrings(activity)
+                                                            activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "ORDER_SALES", "營業員電話下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "SaleTel");
@@ -1115,48 +1115,48 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     StockDetailUtils.showMessageDialog(
-                                                            activity, ConfigLoader.getStrings(activity)
+                                                            activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty(
+                                                    ConfigLoader.getProperties(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("FunctionType", "EventManager");
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
                                                 function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
+                                                    ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 if (AppConfig.isOverseasOrder) {
                                                     eventBundle.putString("FunctionEvent", "EO_Order_Future");
@@ -1165,7 +1165,7 @@ public class StockPopup extends PopupWindow {
                                                 }
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
@@ -1343,42 +1343,42 @@ public class StockPopup extends PopupWindow {
         if (config.getBoolean("Custom") && !isStock) {
             if (stkItem.financeGroup != null) {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE"
                             , "").split(",");
                 }
             } else if (config.getBoolean("isSmart")) {
                 if (hasAlert && AppConfig.brokerCode != 100003) {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE"
                             , "").split(",");
                 }
             } else {
                 if (hasAlert && AppConfig.brokerCode != 100003) {
                     if (isDelayed) {
-                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE_DELAY"
                                 , "").split(",");
                     } else {
-                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE"
                                 , "").split(",");
                     }
                 } else {
                     if (isDelayed) {
-                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE_DELAY"
                                 , "").split(",");
                     } else {
-                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE"
                                 , "").split(",");
                     }
@@ -1387,21 +1387,21 @@ public class StockPopup extends PopupWindow {
         } else {
             if (hasAlert && AppConfig.brokerCode != 100003) {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE"
                             , "").split(",");
                 }
             } else {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_NO_ALERM_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
+                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_NO_ALERM_CODE"
                             , "").split(",");
                 }
@@ -1410,13 +1410,13 @@ public class StockPopup extends PopupWindow {
 
         // isOtherGroup overrides every choice above, including the custom and delayed cases.
         if (config.containsKey("isOtherGroup") && config.getBoolean("isOtherGroup")) {
-            menuCodes = ConfigLoader.getConfig(activity).getProperty(
+            menuCodes = ConfigLoader.getProperties(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE"
                     , "").split(",");
         }
 
         // Remove voice setting for futures/options
-        if (STKItem.isFutureItem(stkItem) || STKItem.isOptionItem(stkItem)) {
+        if (STKItem.isFutures(stkItem) || STKItem.isOption(stkItem)) {
             List<String> codes = new ArrayList<String>();
             for (String code : menuCodes) {
                 if (!code.equals("VOCAL_SETTING")) {
@@ -1782,7 +1782,7 @@ public class StockPopup extends PopupWindow {
         // The bottom margin is a 16th of the screen height, larger than the 24th used by
         // showGuideWithDots. For example, 2400 px gives 150 px.
         params.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 16;
-        okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
+        okBtn.setText(ConfigLoader.getProperties(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

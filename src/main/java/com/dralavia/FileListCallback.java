@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TelegramDataParser;
 
-import config.ConfigLoader;
+import app.util.ConfigLoader;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
@@ -106,7 +106,7 @@ class FileListCallback implements PacketListener {
     public void onClosed() {
         // When the connection closes, the configured timeout text is shown and the local page is
         // loaded.
-        String message = ConfigLoader.load(dialog.getContext())
+        String message = ConfigLoader.getProperties(dialog.getContext())
                 .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
         ToastUtil.show(dialog.getContext(), message);
         dialog.loadIndexPage();

@@ -66,7 +66,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 		rejectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Properties properties = ConfigLoader.load(activity);
+				Properties properties = ConfigLoader.getProperties(activity);
 				DialogUtil.createCancelableConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
 						properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					@Override

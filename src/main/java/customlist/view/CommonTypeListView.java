@@ -1,5 +1,7 @@
 package customlist.view;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -133,8 +135,8 @@ public class CommonTypeListView extends View {
     }
 
     private void loadSettings() {
-        settings = ConfigLoader.loadProperties(activity);
-        labels = ConfigLoader.loadLabels(activity);
+        settings = ConfigLoader.getProperties(activity);
+        labels = ConfigLoader.getProperties(activity);
     }
 
     private void initViews() {
@@ -158,7 +160,7 @@ public class CommonTypeListView extends View {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConfigLoader.saveLastStockCode(activity, ((STKItem) itemAdapter.getItem(position)).code);
+                ConfigLoader.saveSearchRecord(activity, ((STKItem) itemAdapter.getItem(position)).code);
 
                 if (listener != null) {
                     STKItem item = (STKItem) itemAdapter.getItem(position);
@@ -293,7 +295,7 @@ public class CommonTypeListView extends View {
                 // A response counts as successful only when both the gateway code and the peter
                 // code are 0.
                 if (response.gatewayCode == 0 && response.peterCode == 0) {
-                    String xmlResponse = ConfigLoader.bytesToString(response.data);
+                    String xmlResponse = ByteCodec.toText(response.data);
                     ParseResult result = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, xmlResponse);
                     if (result.items.size() > 0) {
                         Message message = Message.obtain();
@@ -450,7 +452,7 @@ public class CommonTypeListView extends View {
         public void onPushData(String id, String term, byte[] data) {
             CommonTypeListView.this.function.onPushDataReceived();
 
-            String xmlInput = ConfigLoader.bytesToString(data);
+            String xmlInput = ByteCodec.toText(data);
             ParseResult result = ParserTelegram.parseStockList(ParserTelegram.ParserType.PUSH, xmlInput);
             STKItem recvItem = result.items.get(0);
 
@@ -705,7 +707,7 @@ public class CommonTypeListView extends View {
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveLastStockCode(activity, ((STKItem) getItem(position)).code);
+                    ConfigLoader.saveSearchRecord(activity, ((STKItem) getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem) getItem(position);
                         listener.onItemSelected(item, 2);
@@ -929,7 +931,7 @@ public class CommonTypeListView extends View {
             childView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveLastStockCode(getOuter().activity, (String)getChildKey(groupPosition, childPosition));
+                    ConfigLoader.saveSearchRecord(getOuter().activity, (String)getChildKey(groupPosition, childPosition));
                     if (listener != null) {
                         STKItem item = new STKItem();
                         item.code = (String)getChildKey(groupPosition, childPosition);

@@ -421,8 +421,8 @@ public class AddCustomListFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		labels = ConfigLoader.loadMessages(activity);
-		config = ConfigLoader.loadConfig(activity);
+		labels = ConfigLoader.getProperties(activity);
+		config = ConfigLoader.getProperties(activity);
 
 		this.isFutures = arguments.getBoolean("isFutures");
 		this.isOption = arguments.getBoolean("isOption");
@@ -536,7 +536,7 @@ public class AddCustomListFragment extends BaseFragment {
 			groupLabels = savedInstanceState.getStringArray("items");
 			newGroupNames = savedInstanceState
 					.getStringArray("newGroupNames");
-			stockItems = STKItem.fromString(savedInstanceState
+			stockItems = STKItem.parseList(savedInstanceState
 					.getString("ItemSetString"));
 			groupNameBundle = savedInstanceState
 					.getBundle("mCustomGroupName");
@@ -922,7 +922,7 @@ public class AddCustomListFragment extends BaseFragment {
 		outState.putStringArrayList("groupNames", groupNames);
 		outState.putStringArray("items", groupLabels);
 		outState.putStringArray("newGroupNames", newGroupNames);
-		outState.putString("ItemSetString", STKItem.toStringList(stockItems));
+		outState.putString("ItemSetString", STKItem.serialize(stockItems));
 		outState.putBundle("mCustomGroupName", groupNameBundle);
 		outState.putStringArrayList("groupIDs", groupIds);
 		outState.putString("gid", groupId);

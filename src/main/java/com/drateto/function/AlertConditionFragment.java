@@ -248,7 +248,7 @@ public class AlertConditionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = ConfigLoader.loadProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         View actionView;
         View backBtn;
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -67,10 +69,10 @@ import observer.StockChangeListener;
 import record.NoteRequest;
 import request.RequestBuilder;
 import theme.ThemeAttr;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -314,7 +316,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             } else {
                 newsSubscribeLayout = (RelativeLayout) actionBarView.findViewById(IdRes.ic_news_subscribe_layout);
                 newsSubscribeLayout.setVisibility(View.VISIBLE);
-                newsSubscribeLayout.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
+                newsSubscribeLayout.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                 newsSubscribeIcon = (ImageView) newsSubscribeLayout.findViewById(IdRes.ic_news_subscribe);
                 newsSubscribeIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
                 newsSubscribeIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
@@ -345,7 +347,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         manager = loadConfigProps(activity);
 
         if (manager.containsKey("OPEN_OSF_ALERT")) {
-            if (LanguageManager.getConfig(activity).getProperty("OPEN_OSF_ALERT").equals("Y")) {
+            if (ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("Y")) {
                 osfAlertEnabled = true;
             } else {
                 osfAlertEnabled = false;
@@ -364,8 +366,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             skipReload = true;
         }
 
-        if (LanguageManager.isTestMode(activity)) {
-            LanguageManager.applyTestTags("AlertNotification", rootView);
+        if (ConfigLoader.isDebugMode(activity)) {
+            ConfigLoader.tagView("AlertNotification", rootView);
         }
 
         noDataTextView = (TextView) rootView.findViewById(IdRes.text_no_alert_data);
@@ -668,7 +670,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 } else if (stkItem.marketType != null && !stkItem.marketType.equals("09") && !stkItem.marketType.equals("11") &&
                         !stkItem.marketType.equals("12") && !stkItem.marketType.equals("13") &&
-                        (osfAlertEnabled || !STKItem.isOverseas(stkItem))) {
+                        (osfAlertEnabled || !STKItem.isOverseasFutures(stkItem))) {
                     StockDetailUtils.hideSoftInput(activity, v);
                     Bundle args = new Bundle();
                     args.putString("FunctionType", "EventManager");
@@ -735,8 +737,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 if (!inputFormatting) {
                     inputFormatting = true;
                     formattedInput = InputValidator.validateInput(s.toString(),
-                            LanguageManager.getConfig(activity).getProperty("KEY_IN_RULE9"),
-                            LanguageManager.getConfig(activity).getProperty("INPUT_RULE9"));
+                            ConfigLoader.getProperties(activity).getProperty("KEY_IN_RULE9"),
+                            ConfigLoader.getProperties(activity).getProperty("INPUT_RULE9"));
                     savedUserInput = formattedInput;
                 } else { //this is the second call, mark inputFormatting as false
                     inputFormatting = false;
@@ -1002,7 +1004,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
             } else if (stkItem.marketType != null && !stkItem.marketType.equals("09") && !stkItem.marketType.equals("11") &&
                     !stkItem.marketType.equals("12") && !stkItem.marketType.equals("13") &&
-                    (osfAlertEnabled || !STKItem.isOverseas(stkItem))) {
+                    (osfAlertEnabled || !STKItem.isOverseasFutures(stkItem))) {
                 String condition = conditionSelectText.getText().toString();
                 String count = countSelectText.getText().toString();
 
@@ -1152,7 +1154,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     String requestBody;
                     String sub;
                     // overseas alerts go to the "E" server when it is connected, the rest to "S"
-                    if (osfAlertEnabled && STKItem.isOverseas(stkItem)) {
+                    if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                         sub = "E";
                         if (NetworkManager.getInstance().isConnected("E")) {
                             String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
@@ -1177,7 +1179,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     @Override
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
-                                            if (!LanguageManager.isOverseasVersion()) {
+                                            if (!ConfigLoader.isOverseasVersion()) {
                                                 for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
@@ -1211,7 +1213,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     @Override
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
-                                            if (!LanguageManager.isOverseasVersion()) {
+                                            if (!ConfigLoader.isOverseasVersion()) {
                                                 for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
@@ -1321,7 +1323,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
             String requestBody;
             String sub;
-            if (osfAlertEnabled && STKItem.isOverseas(stkItem)) {
+            if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                 sub = "E";
                 if (NetworkManager.getInstance().isConnected("E")) {
                     String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
@@ -1345,7 +1347,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
-                                    if (!LanguageManager.isOverseasVersion()) {
+                                    if (!ConfigLoader.isOverseasVersion()) {
                                         for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
@@ -1379,7 +1381,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
-                                    if (!LanguageManager.isOverseasVersion()) {
+                                    if (!ConfigLoader.isOverseasVersion()) {
                                         for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
@@ -1557,7 +1559,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 unit = itemUnits.get(item.getString("ConditionType"));
             }
             holder.valueText.setText("");
-            if (osfAlertEnabled && stkItem != null && STKItem.isOverseas(stkItem)) {
+            if (osfAlertEnabled && stkItem != null && STKItem.isOverseasFutures(stkItem)) {
                 String conType = item.getString("ConditionType", "");
                 String conValue = item.getString("ConditionValue", "");
                 if (valueInputEnabled) {
@@ -1695,7 +1697,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         @Override
         public void onPushReceived(String key, String message, byte[] body) {
-            STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, LanguageManager.decode(body)).items.get(0);
+            STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(body)).items.get(0);
             if (newItem.code.equals(stkItem.code)) {
                 Message msg = new Message();
                 msg.what = 8;
@@ -2044,7 +2046,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                 @Override
                                 public void onResponse(TelegramResponse response) {
                                     if (response.resultCode == 0 && response.subCode == 0) {
-                                        if (!LanguageManager.isOverseasVersion()) {
+                                        if (!ConfigLoader.isOverseasVersion()) {
                                             for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
                                                 if (entry.type.equals("02")) {
                                                     entry.enabled = true;
@@ -2165,7 +2167,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     /* query the alert conditions of the stock */
     private void requestAlertList() {
         String sub;
-        if (osfAlertEnabled && STKItem.isOverseas(stkItem)) {
+        if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
             sub = "E";
             if (!NetworkManager.getInstance().isConnected("E")) {
                 sub = "S";
@@ -2202,7 +2204,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         if (response.resultCode == 0 && response.subCode == 0) {
                             conditionFileName = null;
                             skipReload = false;
-                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(response.data)).items.get(0);
+                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data)).items.get(0);
                             Message msg = new Message();
                             msg.what = 5;
                             msg.obj = item;
@@ -2283,7 +2285,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
     /* price conditions of overseas stocks with a fraction denominator are entered as fractions */
     public void updateFractionMode() {
-        if (osfAlertEnabled && NetworkManager.getInstance().isConnected("E") && STKItem.isOverseas(stkItem) &&
+        if (osfAlertEnabled && NetworkManager.getInstance().isConnected("E") && STKItem.isOverseasFutures(stkItem) &&
                 (conditionCode.equals("0") || conditionCode.equals("1") || conditionCode.equals("6") || conditionCode.equals("7"))) {
             fractionMode = stkItem.denominator != null && !stkItem.denominator.equals("1");
         } else {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,8 +30,8 @@ import storage.PreferenceStore;
 import theme.ThemeAttr;
 import ui.AppUtil;
 import util.ConfigUtil;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -207,13 +209,13 @@ public class AlertSettingFragment extends BaseFragment {
                 editText.setTextColor(Color.BLACK);
                 editText.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
                 ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
-                ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.searchButtonBackground));
+                ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
                 DisplayUtil.fitText(
                         (Button) result.findViewById(IdRes.search_btn),
                         langProps.getProperty("SEARCH", ""),
                         (int) (DisplayUtil.getScreenWidth(context) / 5),
                         DisplayUtil.dpToPx(context, 16),
-                        ThemeColor.getSkinColor(ThemeAttr.searchButtonTextColor)
+                        SkinUtility.getSkinColor(ThemeAttr.searchButtonTextColor)
                 );
                 ((Button) result.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -321,7 +323,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 @Override
                                 public void onResponse(QueryResult result) {
                                     if (result.code == 0 && result.status == 0) {
-                                        ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.toText(result.payload));
+                                        ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                         searchResults = parsedResult.items;
                                         lastResults = searchResults;
 
@@ -794,7 +796,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(QueryResult result) {
                                         if(result.code == 0 && result.status == 0) {
-                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.toText(result.payload));
+                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                             // This overwrites the shared searchResults with the
                                             // one-item lookup. lastResults is left alone, so
                                             // openStockDetail can still index the full search list
@@ -843,7 +845,7 @@ public class AlertSettingFragment extends BaseFragment {
                                         @Override
                                         public void onResponse(QueryResult result) {
                                             if(result.code == 0 && result.status == 0) {
-                                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.toText(result.payload));
+                                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                                 searchResults = parsedResult.items;
                                                 lastResults = searchResults;
                                                 String[] temp = new String[searchResults.size()];
@@ -930,7 +932,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(QueryResult result) {
                                         if(result.code == 0 && result.status == 0) {
-                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.toText(result.payload));
+                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                             searchResults = parsedResult.items;
                                             lastResults = searchResults;
                                             subResults = searchResults;
@@ -1124,7 +1126,7 @@ public class AlertSettingFragment extends BaseFragment {
                         @Override
                         public void onResponse(QueryResult result) {
                             if(result.code == 0 && result.status == 0) {
-                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.toText(result.payload));
+                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                 searchResults = parsedResult.items;
                                 lastResults = searchResults;
                                 resultCount = searchResults.size();
@@ -1322,8 +1324,8 @@ public class AlertSettingFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        langProps = LanguageManager.getLanguageProperties(activity);
-        configProps = LanguageManager.getConfigProperties(activity);
+        langProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
     }
 
     @Override

@@ -66,9 +66,9 @@ public class AppExcuteSettingFragment extends BaseFragment{
         // These three arrays are parallel by index. The adapter counts rows from menuNames but
         // reads menuCodes and menuSubs at the same position, so each property needs at least as
         // many comma-separated entries as the name list.
-        menuCodes= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_CODE").split(",");
-        menuSubs= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_SUB").split(",");
-        menuNames= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_NAME").split(",");
+        menuCodes= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_CODE").split(",");
+        menuSubs= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_SUB").split(",");
+        menuNames= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_NAME").split(",");
 
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.open();

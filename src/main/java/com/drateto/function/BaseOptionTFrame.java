@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -43,10 +45,10 @@ import request.RequestBuilder;
 import telegram.ParsedResult;
 import theme.ThemeAttr;
 import app.ui.StockDetailUtils;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -360,7 +362,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // once.
                     if (optionData.beforeMatch) {
                         if (properties == null) {
-                            properties = LanguageManager.getMessageProperties(activity);
+                            properties = ConfigLoader.getProperties(activity);
                         }
                         TextView dvprice = contentView.findViewById(R.id.option_t_frame_dvprice);
                         DisplayUtil.fitText(dvprice, properties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
@@ -469,7 +471,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         @Override
         public void onPushData(String serverName, String code, byte[] data) {
-            ParsedResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, LanguageManager.readString(data));
+            ParsedResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data));
             ArrayList<STKItem> items = parsed.items;
             // Only the first item of a push is handled; an empty item list throws here.
             STKItem item = items.get(0);
@@ -629,7 +631,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         verticalRotateButton = (ImageButton) contentView.findViewById(R.id.option_t_frame_vertical_rotate_btn);
         verticalRotateButton.setContentDescription("選擇權旋轉");
         verticalRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-        verticalRotateButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.buttonBackground));
+        verticalRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
         verticalRotateButton.getLayoutParams().height = rotateHeight;
         verticalRotateButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10);
         verticalRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -846,7 +848,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalRotateButton = (ImageButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_horizental_rotate_btn);
         horizontalRotateButton.setContentDescription("橫式旋轉鈕");
         horizontalRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-        horizontalRotateButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.buttonBackground));
+        horizontalRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
         horizontalRotateButton.getLayoutParams().height = buttonHeight;
         horizontalRotateButton.getLayoutParams().width = horizontalRotateWidth;
         horizontalRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -1222,8 +1224,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         FinanceRowLayout.setScreenSize(activity, screenWidth, screenHeigth);
         FinanceDataLayout.setScreenSize(activity, screenWidth, screenHeigth);
         // Must load before columnTitles below, which reads it.
-        properties = LanguageManager.getMessageProperties(activity);
-        fallbackProperties = LanguageManager.getConfigProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        fallbackProperties = ConfigLoader.getProperties(activity);
 
         functionIds = arguments.getStringArrayList("functionIDs");
         functionNames = arguments.getStringArrayList("functionNames");
@@ -1309,7 +1311,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalRotateWidth = (int) (DisplayUtil.dpToPx(activity, 36));
         buttonHeight = (int) (DisplayUtil.dpToPx(activity, 24));
         buttonTextSize = (int) (DisplayUtil.dpToPx(activity, 12));
-        underlineColor = ThemeColor.resolve(ThemeAttr.underlineColor);
+        underlineColor = SkinUtility.getSkinColor(ThemeAttr.underlineColor);
     }
 
     @Override
@@ -1663,7 +1665,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             @Override
             public void onResponse(QueryResult qResult) {
                 if (qResult.errorCode == 0 && qResult.resultCode == 0) {
-                    optionData = ParserTelegram.parseOptionData(LanguageManager.readString(qResult.content));
+                    optionData = ParserTelegram.parseOptionData(ByteCodec.toText(qResult.content));
                     if (optionData != null) {
                         // Each strike has one call and one put in the map, so 40 entries give 20.
                         optionCount = optionData.getOptionMap().size() / 2;
@@ -1852,7 +1854,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 dataLayoutLeft.setScroller(leftScroller);
                 dataLayoutLeft.setTotalRowWidth((isPortrait) ? verticalColumnWidth * scrollMaxColumn : horizontalColumnWidth * scrollMaxColumn);
                 dataLayoutLeft.setIsOption(true);
-                dataLayoutLeft.setLeftSide(true);
+                dataLayoutLeft.setIsLeft(true);
                 dataLayoutLeft.resetScroll();
                 // The at-the-money row gets fixed content descriptions. They are set only when the
                 // view is inflated.
@@ -1880,7 +1882,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 dataLayoutRight.setScroller(rightScroller);
                 dataLayoutRight.setTotalRowWidth((isPortrait) ? verticalColumnWidth * scrollMaxColumn : horizontalColumnWidth * scrollMaxColumn);
                 dataLayoutRight.setIsOption(true);
-                dataLayoutRight.setLeftSide(false);
+                dataLayoutRight.setIsLeft(false);
                 dataLayoutRight.resetScroll();
                 if (balancePriceIndex == groupPosition) {
                     dataLayoutRight.setContentDescription("CDVrightDataLayout");

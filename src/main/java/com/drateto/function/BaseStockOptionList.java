@@ -137,7 +137,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 view.setBackgroundResource(DrawableRes2.item_list_cross_exchange);
                 FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(IdRes.list_item_stock_warrant_list_main_title);
                 financeRowLayout.setIsTitle(false);
-                financeRowLayout.initColumns();
+                financeRowLayout.initLayout();
                 FinanceDataLayout finanCeDataLayout = (FinanceDataLayout) view.findViewById(IdRes.list_item_stock_warrant_list_column_data);
                 finanCeDataLayout.setScroller(BaseStockOptionList.this.scroller);
                 finanCeDataLayout.initScroller();
@@ -781,7 +781,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         FinanceRowLayout financeRowLayout = (FinanceRowLayout) this.rootView.findViewById(IdRes.warrant_list_main_title);
         financeRowLayout.setIsV3Version(true);
         financeRowLayout.setIsTitle(true);
-        financeRowLayout.initColumns();
+        financeRowLayout.initLayout();
         financeRowLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.LIST_TITLE_BG));
         this.productTitle = (TextView) this.rootView.findViewById(IdRes.warrant_list_title_column_name);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.productTitle.getLayoutParams();
@@ -1386,10 +1386,10 @@ public abstract class BaseStockOptionList extends BaseFragment {
         super.onCreate(savedInstanceState);
         float screenWidth = DisplayUtil.getScreenWidth(this.activity);
         float screenHeight = DisplayUtil.getScreenHeight(this.activity);
-        FinanceRowLayout.initScreenSize(this.activity, screenWidth, screenHeight);
-        FinanceDataLayout.initScreenSize(this.activity, screenWidth, screenHeight);
-        this.properties = ConfigLoader.loadProperties(this.activity);
-        this.config = ConfigLoader.loadConfig(this.activity);
+        FinanceRowLayout.setScreenSize(this.activity, screenWidth, screenHeight);
+        FinanceDataLayout.setScreenSize(this.activity, screenWidth, screenHeight);
+        this.properties = ConfigLoader.getProperties(this.activity);
+        this.config = ConfigLoader.getProperties(this.activity);
         this.title = this.arguments.getString("StockOptionListTitle");
         // These keys must match those written in onSaveInstanceState. onCreateView reads
         // warrantParameter again from arguments, which replaces the restored value.
@@ -1458,7 +1458,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("ItemSetString", STKItem.toListString(this.itemSet));
+        outState.putString("ItemSetString", STKItem.serialize(this.itemSet));
         outState.putBundle("mPosition", this.positionBundle);
         outState.putBundle("mName", this.nameBundle);
         outState.putInt("count", this.columnCount);

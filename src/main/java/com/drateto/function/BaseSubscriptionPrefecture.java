@@ -39,8 +39,8 @@ import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
 import theme.ThemeAttr;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -328,25 +328,25 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                     subscriptionData.items.get(position).code,
                     (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
                     DisplayUtil.dpToPx(activity, 16),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             DisplayUtil.fitText(viewHolder.headName,
                     subscriptionData.items.get(position).name,
                     (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
                     DisplayUtil.dpToPx(activity, 16),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             DisplayUtil.fitText(viewHolder.headBuyPrice,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE") + subscriptionData.items.get(position).sellPrice,
                     (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 10)),
                     DisplayUtil.dpToPx(activity, 16),
-                    ThemeColor.getColor(ThemeAttr.TEXT_PRICE));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_PRICE));
 
             DisplayUtil.fitText(viewHolder.canBuyCount,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT") + subscriptionData.items.get(position).canBuyCount,
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, textSizeSp),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             // Gives each row an index-bound description, such as "Column3" and "BodyContent3".
             viewHolder.headLayout.setContentDescription("Column" + position);
@@ -355,12 +355,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             // priceDifference must be "--" or parse as a float, otherwise parseFloat throws. "--"
             // gets the normal text colour, above zero gets PRICE_UP, and zero or below stays
             // PRICE_DOWN.
-            int diffColor = ThemeColor.getColor(ThemeAttr.PRICE_DOWN);
+            int diffColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_DOWN);
             if (subscriptionData.items.get(position).priceDifference.equals("--")) {
-                diffColor = ThemeColor.getColor(ThemeAttr.TEXT_NORMAL);
+                diffColor = SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL);
             } else {
                 if (Float.parseFloat(subscriptionData.items.get(position).priceDifference) > 0) {
-                    diffColor = ThemeColor.getColor(ThemeAttr.PRICE_UP);
+                    diffColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_UP);
                 }
             }
 
@@ -374,16 +374,16 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_DEAL") + subscriptionData.items.get(position).deal,
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, textSizeSp),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             DisplayUtil.fitText(viewHolder.sellTotal,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT") + subscriptionData.items.get(position).totalSellCount,
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, textSizeSp),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             String buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
-            int buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_NOT_STARTED);
+            int buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_NOT_STARTED);
 
             int buyIconDrawable = DrawableIds.menu_stop;
 
@@ -391,17 +391,17 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             // above are overwritten in every branch.
             if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_NOT_STARTED)) {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
-                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_NOT_STARTED);
+                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_NOT_STARTED);
 
                 buyIconDrawable = DrawableIds.menu_stop;
             } else if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_AVAILABLE)) {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY");
-                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_AVAILABLE);
+                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_AVAILABLE);
 
                 buyIconDrawable = DrawableIds.menu_go;
             } else {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
-                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_ENDED);
+                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_ENDED);
 
                 buyIconDrawable = DrawableIds.menu_stop;
             }
@@ -413,7 +413,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                     buyText,
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, textSizeSp),
-                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
 
             // The shown label gets "%" appended unless it is "--". The raw premium string is also
             // passed to the pie as its last argument.
@@ -430,24 +430,24 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 arcColor = SubscriptionCirclePieView.ARC_COLOR_UP;
             }
 
-            viewHolder.circlePie.setPieData(premium, 10, ThemeColor.getColor(ThemeAttr.TEXT_NORMAL),
-                    properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, ThemeColor.getColor(ThemeAttr.TEXT_NORMAL),
-                    SubscriptionCirclePieView.TRACK_COLOR, arcColor, ThemeColor.getColor(ThemeAttr.BACKGROUND), subscriptionData.items.get(position).premium);
+            viewHolder.circlePie.setPieData(premium, 10, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL),
+                    properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL),
+                    SubscriptionCirclePieView.TRACK_COLOR, arcColor, SkinUtility.getSkinColor(ThemeAttr.BACKGROUND), subscriptionData.items.get(position).premium);
 
             int calendarColorTop = SubscriptionCalendarView.STYLE_NOT_STARTED;
-            int calendarColorBottom = ThemeColor.getColor(ThemeAttr.CALENDAR_ENDED);
+            int calendarColorBottom = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_ENDED);
 
             int state = SubscriptionCalendarView.STYLE_NOT_STARTED;
             // Same three-way status split as the buy button. The top colour and calendar style are
             // set in every branch.
             if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_NOT_STARTED)) {
-                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_NOT_STARTED);
+                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_NOT_STARTED);
                 state = SubscriptionCalendarView.STYLE_NOT_STARTED;
             } else if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_AVAILABLE)) {
-                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_AVAILABLE);
+                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_AVAILABLE);
                 state = SubscriptionCalendarView.STYLE_AVAILABLE;
             } else {
-                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_ENDED);
+                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_ENDED);
                 state = SubscriptionCalendarView.STYLE_ENDED;
             }
 
@@ -544,7 +544,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         // MENU_Code and MENU_Name are parallel comma-separated lists, and the name at the matching
         // index of "MENU_I29" becomes the title. A missing or shorter name list throws inside the
         // try, and menuName stays null.
-        String code = LanguageManager.getProperties(getContext())
+        String code = ConfigLoader.getProperties(getContext())
                 .getProperty("MENU_Code");
         try {
             if (!TextUtils.isEmpty(code)) {
@@ -615,12 +615,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // With titleMode 3 the title is a plain TextView. Otherwise it is a DratetoTextView.
         if (AppConfig.titleMode == 3) {
-            ((TextView) titleView).setTextColor(ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+            ((TextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
             ((TextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
-            ((DratetoTextView) titleView).setTextColor(ThemeColor
-                    .getColor(ThemeAttr.TEXT_NORMAL));
+            ((DratetoTextView) titleView).setTextColor(SkinUtility
+                    .getSkinColor(ThemeAttr.TEXT_NORMAL));
             ((DratetoTextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         }
@@ -635,12 +635,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         // Inflated without a parent, so the root's layout parameters from the XML are not applied
         // here.
         contentView = inflater.inflate(LayoutIds.fragment_subscription_prefecture, null);
-        contentView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.BACKGROUND));
+        contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
 
         listView = (ListView) contentView.findViewById(IdRes.listview);
         adapter = new SubscriptionAdapter();
         listView.setAdapter(adapter);
-        listView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.BACKGROUND));
+        listView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
         // A transparent cache colour hint keeps the themed background visible while scrolling.
         listView.setCacheColorHint(0);
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +20,7 @@ import app.AppUtil;
 import app.ui.Analytics;
 import config.ConfigManager;
 import trade.ActionHub;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
 import app.util.ToastUtil;
@@ -247,7 +249,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         if (result.status == 0 && result.errorCode == 0) {
                             // Only the first parsed item is used, so a successful reply is
                             // expected to hold at least one item.
-                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decodeData(result.data)).items.get(0);
+                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
 
                             Message msg = new Message();
                             msg.what = MSG_LOAD_STOCK;
@@ -424,7 +426,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             } else {
                 // This restores the string written in onSaveInstanceState under the same
                 // "stkItemString" key, so the two must stay in step.
-                stkItem = STKItem.fromString(savedInstanceState.getString("stkItemString"));
+                stkItem = STKItem.parse(savedInstanceState.getString("stkItemString"));
                 isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
             }
         } else {
@@ -433,7 +435,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 StockItemUtil.copy(this.stkItem, stockItem);
                 isOddLotView = arguments.getBoolean("IsOddLotView", false);
             } else {
-                stkItem = STKItem.fromString(savedInstanceState.getString("stkItemString"));
+                stkItem = STKItem.parse(savedInstanceState.getString("stkItemString"));
                 isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
             }
         }
@@ -459,13 +461,13 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         }
 
         // Properties must be loaded before the not-support texts and toasts read them.
-        properties = LanguageManager.loadProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.fragment_best_five,
                 container, false);
 
-        if (LanguageManager.shouldApplyStyle(activity))
-            LanguageManager.applyStyle(tag, rootView);
+        if (ConfigLoader.isDebugMode(activity))
+            ConfigLoader.tagView(tag, rootView);
 
         if (AppConfig.mode == 3 || AppConfig.mode == 2) {
             rootView.setBackgroundResource(DrawableIds.shape_black);

@@ -594,7 +594,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         final int size = 5;
         for (int i=0; i<size; i++) {
             String key = keys[i];
-            String config = ConfigLoader.getConfigProperties(getActivity()).getProperty(key, "");
+            String config = ConfigLoader.getProperties(getActivity()).getProperty(key, "");
             if (!config.equals("")) {
                 return config.split(",");
             }
@@ -699,8 +699,8 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         super.onCreate(savedInstanceState);
 
         // 載入設定檔
-        properties = ConfigLoader.getMessageProperties(activity);
-        config = ConfigLoader.getConfigProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         // On a fresh start, values come from the message properties and stored preferences. On a
         // restore, every field comes from the bundle written by onSaveInstanceState.

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,7 +33,7 @@ import network.QueryResult;
 import parser.FinancialParser;
 import app.ui.StockDetailUtils;
 import app.ui.StockPopup;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -372,8 +374,8 @@ public class ChipRankPage extends FinancialDetailView
 		titleDataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20) ;
 		listView = (FinanceListExpanableListView) rootView.findViewById(IdRes.expanablelistview) ;
 		((FinanceListExpanableListView) listView).setColumnNameWidth(this.visibleColumns) ;
-		((FinanceListExpanableListView) listView).init(this
-				.activity, this.actionBarTitle) ;
+		((FinanceListExpanableListView) listView).initScrollListener(this
+				.activity, this.scrollListener) ;
 		listView.setSelected(false) ;
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -1309,7 +1311,7 @@ public class ChipRankPage extends FinancialDetailView
 			try
 			{
 				@SuppressWarnings("deprecation")
-				String response = LanguageManager.toText(result.content) ;
+				String response = ByteCodec.toText(result.content) ;
 				String errorCode = ParserTelegram.getReturnCode(response) ;
 				if (result.state == 0 && result.code == 0 && errorCode.equals("000"))
 				{

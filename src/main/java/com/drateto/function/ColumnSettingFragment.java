@@ -495,9 +495,9 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		// Properties and sortColumns are loaded here so they already exist when onCreate and
 		// onCreateView use them.
-		messageProperties = ConfigLoader.loadMessageProperties(activity);
+		messageProperties = ConfigLoader.getProperties(activity);
 
-		configProperties = ConfigLoader.loadConfigProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		sortColumns = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
 	}

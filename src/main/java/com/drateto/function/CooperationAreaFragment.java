@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.collection.LruCache;
 
 import app.util.DisplayUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
@@ -155,8 +155,8 @@ public class CooperationAreaFragment extends BaseFragment {
         // bytes. Example: a 256 MB heap gives 262144 entries.
         iconCache = new LruCache<Integer, Drawable>((int)(Runtime.getRuntime().maxMemory() / 1024));
 
-        configProperties = LanguageManager.getConfigProperties(activity);
-        languageProperties = LanguageManager.getLanguageProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
+        languageProperties = ConfigLoader.getProperties(activity);
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton backButton = (DratetoActionBarButton)view.findViewById(R.id.actionbar_left);
         backButton.setText(languageProperties.getProperty("BACK", ""));
@@ -211,14 +211,14 @@ public class CooperationAreaFragment extends BaseFragment {
                 // "COOP_<code>". Nothing happens when that key is absent.
                 if (coopCodes[position].startsWith("$URL")) {
                     String code = coopCodes[position].replace("$URL_", "");
-                    if (LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code) != null) {
+                    if (ConfigLoader.getProperties(activity).getProperty("COOP_" + code) != null) {
                         Bundle params = new Bundle();
                         params.putString("FunctionType", "EventManager");
                         params.putString("FunctionEvent", "CooperationAreaDetail");
 
                         Bundle config = new Bundle();
                         config.putString("Title", coopNames[position]);
-                        config.putString("Url", LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code));
+                        config.putString("Url", ConfigLoader.getProperties(activity).getProperty("COOP_" + code));
                         params.putBundle("Config", config);
 
                         loadingIndicator.openFunction(params);
@@ -226,7 +226,7 @@ public class CooperationAreaFragment extends BaseFragment {
 
                 } else if (coopCodes[position].startsWith("$OURL")) {
                     String code = coopCodes[position].replace("$OURL_", "");
-                    String url = LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code);
+                    String url = ConfigLoader.getProperties(activity).getProperty("COOP_" + code);
                     if (url != null) {
                         Uri uri = Uri.parse(url);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);

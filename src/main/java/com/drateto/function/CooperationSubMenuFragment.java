@@ -58,8 +58,8 @@ public class CooperationSubMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.getConfig(activity);
-        messages = ConfigLoader.getMessages(activity);
+        config = ConfigLoader.getProperties(activity);
+        messages = ConfigLoader.getProperties(activity);
 
         View actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         DratetoActionBarButton actionbar_left = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);

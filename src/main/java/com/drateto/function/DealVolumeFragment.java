@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.Analytics;
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.variable.object.DealRecord;
 import com.drateto.variable.object.STKItem;
@@ -52,11 +52,11 @@ public class DealVolumeFragment extends DealVolumeFragment3
         // The labels and settings are loaded on first use only.
         if (labels == null)
         {
-            labels = LanguageManager.getLabels(activity);
+            labels = ConfigLoader.getProperties(activity);
         }
         if (settings == null)
         {
-            settings = LanguageManager.getSettings(activity);
+            settings = ConfigLoader.getProperties(activity);
         }
 
         String status;

@@ -35,7 +35,7 @@ import event.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import app.ui.StockDetailUtils;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
 import app.util.DisplayUtil;
@@ -186,8 +186,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			newStockDetail = savedInstanceState.getBoolean("NewStockDetail");
 			oddLotView = savedInstanceState.getBoolean("IsOddLotView");
 		}
-		themeSetting = LanguageManager.getThemeSetting(activity);
-		localeSetting = LanguageManager.getLocaleSetting(activity);
+		themeSetting = ConfigLoader.getProperties(activity);
+		localeSetting = ConfigLoader.getProperties(activity);
 		// Screens denser than 160 dpi (mdpi) use a 2 px inset around the limit cells, and all
 		// others 4 px.
 		marginPx = activity.getResources().getDisplayMetrics().densityDpi > 160 ? 2 : 4;
@@ -209,7 +209,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			}
 		}
 		rootView = inflater.inflate(LayoutIds.activity_empty, container, false);
-		if (LanguageManager.isLayoutTagEnabled(activity)) LanguageManager.tagLayout(TAG, rootView);
+		if (ConfigLoader.isDebugMode(activity)) ConfigLoader.tagView(TAG, rootView);
 
 		mainLayout = (LinearLayout) rootView.findViewById(IdRes.view_main);
 		// Layout type 3 keeps a transparent background; the others draw on black.

@@ -38,8 +38,8 @@ import observer.StockChangeListener;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.ui.StockDetailUtils;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -165,23 +165,23 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                         // width, taken as text size times title character count. Example: 1080 px
                         // screen, 42 px text, a 4-character title gives 1080 - 168 = 912 px.
                         DisplayUtil.fitText(lineOneLeftValue, analysisData.items.get(0).lineOneLeft,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
                         DisplayUtil.fitText(lineOneRightValue, analysisData.items.get(0).lineOneRight,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
                         DisplayUtil.fitText(lineTwoLeftValue, analysisData.items.get(0).lineTwoLeft,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineTwoRightValue = (TextView) rootView.findViewById(IdRes.line_two_right_value);
                         DisplayUtil.fitText(lineTwoRightValue, analysisData.items.get(0).lineTwoRight,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
 
-                        abilityDiagram.setup(ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
-                                ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
-                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
-                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
-                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
-                                abilityTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
+                        abilityDiagram.setup(SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
+                                SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
+                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
+                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
+                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
+                                abilityTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
                         // fillRangeData adds to totalValue with +=, so it is reset before each
                         // response. Without the reset, totals would pile up across refreshes.
                         totalValue = 0;
@@ -192,13 +192,13 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                         // totalValue. Example: left "3","-2","x","5" gives 3-2+0+5=6, right
                         // "1","1","-1","" gives 1, and the total is 7.
                         fillRangeData(values, color, leftState, true);
-                        appraiseWidget.setLeftColumn(values, leftState, color, ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
+                        appraiseWidget.setLeftColumn(values, leftState, color, SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
 
                         int[] rightValues = new int[4];
                         boolean[] rightLeftState = new boolean[4];
                         int[] rightColor = new int[4];
                         fillRangeData(rightValues, rightColor, rightLeftState, false);
-                        appraiseWidget.setRightColumn(rightValues, rightLeftState, rightColor, ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
+                        appraiseWidget.setRightColumn(rightValues, rightLeftState, rightColor, SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
                         appraiseWidget.setTotal(config.getProperty("APPRAISE_WIDGET_TOTAL_TEXT") + totalValue);
                         appraiseWidget.reload();
                         appraiseWidget.getAppraiseListView().setOnTouchListener(new View.OnTouchListener() {
@@ -397,19 +397,19 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     }
 
     private void updateAbilityDiagram() {
-        abilityDiagram.setup(ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
-                ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
-                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
-                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
-                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
-                abilityTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
+        abilityDiagram.setup(SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
+                SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
+                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
+                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
+                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
+                abilityTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
     }
 
     private void initAppraiseWidget() {
         appraiseWidget.setTitleTextSize(bottomTextSize);
         appraiseWidget.setTitleHeight(bottomHeight);
         appraiseWidget.setContentHeight(bottomHeight);
-        appraiseWidget.setLeftRightTitleTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+        appraiseWidget.setLeftRightTitleTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         // Placeholder columns before any data: zero values, left all false in colorDown, right all
         // true in colorUp. The separator is black here; after data it uses the skin's section
         // background.
@@ -430,16 +430,16 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
     private void resetValueViews() {
         DisplayUtil.fitText(lineOneLeftValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
         DisplayUtil.fitText(lineOneRightValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
         DisplayUtil.fitText(lineTwoLeftValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoRightValue = (TextView) rootView.findViewById(IdRes.line_two_right_value);
         DisplayUtil.fitText(lineTwoRightValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
     }
 
     private QueryCallback requestCallback = new QueryCallback() {
@@ -525,8 +525,8 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        config = LanguageManager.getConfig(activity);
-        labels = LanguageManager.getLabels(activity);
+        config = ConfigLoader.getProperties(activity);
+        labels = ConfigLoader.getProperties(activity);
 
         // On a fresh start, sizes and labels are computed. Otherwise they are read back under the
         // keys written in onSaveInstanceState, which must stay in step. The parsed data objects
@@ -598,7 +598,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(LayoutIds.fragment_finance_analysis_v2, container, false);
-        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.BACKGROUND));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
 
         ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams().height = topTabHeight;
         analysisTab = (DratetoButton) rootView.findViewById(IdRes.tab_analysis);
@@ -609,7 +609,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // findViewById(IdRes.tab_analysis) no longer finds the button.
         analysisTab.setId(tabAnalysisIndex);
         // Each of the three tabs fits its text into a third of the screen width.
-        DisplayUtil.fitText(analysisTab, topTabNames[tabAnalysisIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+        DisplayUtil.fitText(analysisTab, topTabNames[tabAnalysisIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         analysisTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         financeTab = (DratetoButton) rootView.findViewById(IdRes.tab_finance);
         financeTab.setId(tabFinanceIndex);
         financeTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(financeTab, topTabNames[tabFinanceIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+        DisplayUtil.fitText(financeTab, topTabNames[tabFinanceIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         financeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +639,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         typeTab = (DratetoButton) rootView.findViewById(IdRes.tab_type);
         typeTab.setId(tabTypeIndex);
         typeTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(typeTab, topTabNames[tabTypeIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+        DisplayUtil.fitText(typeTab, topTabNames[tabTypeIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         typeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -653,19 +653,19 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         analysisContent = (LinearLayout) rootView.findViewById(IdRes.content_analysis);
 
         // Second
-        ((LinearLayout) rootView.findViewById(IdRes.second_top_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.HEADER_BACKGROUND));
+        ((LinearLayout) rootView.findViewById(IdRes.second_top_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.HEADER_BACKGROUND));
         lineOneLeftTitle = (TextView) rootView.findViewById(IdRes.line_one_left_title);
         DisplayUtil.fitText(lineOneLeftTitle, secondAreaNames[0],
-                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineOneRightTitle = (TextView) rootView.findViewById(IdRes.line_one_right_title);
         DisplayUtil.fitText(lineOneRightTitle, secondAreaNames[1],
-                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineTwoLeftTitle = (TextView) rootView.findViewById(IdRes.line_two_left_title);
         DisplayUtil.fitText(lineTwoLeftTitle, secondAreaNames[2],
-                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineTwoRightTitle = (TextView) rootView.findViewById(IdRes.line_two_right_title);
         DisplayUtil.fitText(lineTwoRightTitle, secondAreaNames[3],
-                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineOneLeftValue = (TextView) rootView.findViewById(IdRes.line_one_left_value);
         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
@@ -683,7 +683,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         financeContent = (LinearLayout) rootView.findViewById(IdRes.content_finance);
         updateTimeText = (TextView) rootView.findViewById(IdRes.update_time);
         DisplayUtil.fitText(updateTimeText, config.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
-                (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
 
         financeListView = (ListView) rootView.findViewById(IdRes.finance_listview);
         financeAdapter = new FinanceAdapter();
@@ -694,13 +694,13 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         typeContent = (LinearLayout) rootView.findViewById(IdRes.content_type);
         // Top
         typeTopLeftText = (TextView) rootView.findViewById(IdRes.type_top_left_text);
-        DisplayUtil.fitText(typeTopLeftText, typeTopAreaTitles[0], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+        DisplayUtil.fitText(typeTopLeftText, typeTopAreaTitles[0], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
         typeTopLeftText.getLayoutParams().width = typeOtherWidth;
         typeTopLeftText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
         rootView.findViewById(IdRes.type_top_empty).getLayoutParams().width = typeEmptyWidth;
         rootView.findViewById(IdRes.type_top_empty).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
         typeTopRightText = (TextView) rootView.findViewById(IdRes.type_top_right_text);
-        DisplayUtil.fitText(typeTopRightText, typeTopAreaTitles[1], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+        DisplayUtil.fitText(typeTopRightText, typeTopAreaTitles[1], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
         typeTopRightText.getLayoutParams().width = typeOtherWidth;
         typeTopRightText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
 
@@ -709,7 +709,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // characters at 3 px/dp gives 5 × 42 = 210 px.
         typeTopTitleLayout.getLayoutParams().height = (int) ((typeTopTitles[0].length() + 1) * DisplayUtil.dpToPx(activity, 14));
 
-        typeTopTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND));
+        typeTopTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND));
         // Header cells use the same widths as the row cells in DetailAdapter: typeOtherWidth / 4
         // for columns, and typeEmptyWidth for index 4. The header lines up as four columns,
         // centre, four columns only while there are nine titles.
@@ -722,10 +722,10 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             item.setGravity(Gravity.CENTER);
             // Index 4 is the centre cell. It matches the centre layout of each detail row.
             if (i == 4) {
-                DisplayUtil.fitText(item, typeTopTitles[i], typeEmptyWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                DisplayUtil.fitText(item, typeTopTitles[i], typeEmptyWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
                 typeTopTitleLayout.addView(item, typeEmptyLayoutParams);
             } else {
-                DisplayUtil.fitText(item, typeTopTitles[i], typeOtherWidth / 4, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                DisplayUtil.fitText(item, typeTopTitles[i], typeOtherWidth / 4, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
                 typeTopTitleLayout.addView(item, titleLayoutParams);
             }
         }
@@ -889,8 +889,8 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.titleText.setText("");
             viewHolder.contentText.setText("");
 
-            viewHolder.titleText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
-            viewHolder.contentText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.titleText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            viewHolder.contentText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
 
             DisplayUtil.fitText(viewHolder.titleText, titles[position],
                     (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
@@ -929,7 +929,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             // -1 means no row is selected.
             selectedPosition = -1;
             normalTextColor = 0xFFF4AF03;
-            selectedTextColor = ThemeColor.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT);
+            selectedTextColor = SkinUtility.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT);
         }
 
         public void setData(DetailData value) {
@@ -1027,17 +1027,17 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.col7Text.setText("");
             viewHolder.col8Text.setText("");
 
-            viewHolder.col1Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col2Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col3Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col4Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col1Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col2Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col3Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col4Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.centerLayout.setBackgroundColor(normalBgColor);
-            viewHolder.centerTopText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.centerTopText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.centerBottomText.setTextColor(normalTextColor);
-            viewHolder.col5Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col6Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col7Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col8Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col5Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col6Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col7Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col8Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
 
             // Set on every bind so the listener captures the row's current position.
             // touchedPosition is written before the gesture detector runs, so onSingleTapUp
@@ -1053,30 +1053,30 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             // The selected row draws its eight columns in the highlight colour; other rows use the
             // normal value colour.
             DisplayUtil.fitText(viewHolder.col1Text, ((DetailRow) getItem(position)).column1,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col2Text, ((DetailRow) getItem(position)).column2,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col3Text, ((DetailRow) getItem(position)).column3,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col4Text, ((DetailRow) getItem(position)).column4,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
 
             viewHolder.centerLayout.setBackgroundColor(selectedPosition != position ? normalBgColor : selectedBgColor);
 
             // The centre label is 1-based, for example position 2 shows "3." followed by the name.
             DisplayUtil.fitText(viewHolder.centerTopText, Integer.toString(position + 1) + "." +
-                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
             DisplayUtil.fitText(viewHolder.centerBottomText, ((DetailRow) getItem(position)).minute +
                     config.getProperty("FINANCE_ANALYSIS_V2_MINUTE"), typeEmptyWidth, itemTextSize);
 
             DisplayUtil.fitText(viewHolder.col5Text, ((DetailRow) getItem(position)).column5,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col6Text, ((DetailRow) getItem(position)).column6,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col7Text, ((DetailRow) getItem(position)).column7,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
             DisplayUtil.fitText(viewHolder.col8Text, ((DetailRow) getItem(position)).column8,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
 
             return convertView;
         }

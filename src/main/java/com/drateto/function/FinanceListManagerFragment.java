@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,7 +76,7 @@ import preference.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.DisplayUtil;
-import utility.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.NumberUtil;
 import app.util.PrefUtil;
 import utility.PriceFormatUtil;
@@ -138,7 +140,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     /**
      * The accent colour is read once, when the fragment is constructed.
      */
-    private final int accentColor = SkinUtility.getValue(ThemeAttr.ACCENT_COLOR);
+    private final int accentColor = SkinUtility.getSkinColor(ThemeAttr.ACCENT_COLOR);
 
     // 畫面更新用的訊息代碼
     private final int msgUpdateList = 0;
@@ -253,7 +255,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             if (result.status == 0 && result.errorCode == 0) {
                 if (!isInternationalTab0502 && !isInternationalTab0501 && !isInternationalTab0504) {
-                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(result.content));
+                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.content));
                     totalCount = parsedResult.total;
                     showCount = parsedResult.count;
                     // Pages are rounded up, e.g. 45 items with pageSize 20 give 3 pages (indices 0
@@ -331,7 +333,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 } else {
                     // International tabs (0501, 0502, 0504) take this branch. Rows are rebuilt
                     // from scratch on every response, in the user's display order.
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(result.content)).items;
+                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.content)).items;
 
                     if (receivedItems == null) {
                         receivedItems = new ArrayList<STKItem>();
@@ -487,7 +489,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         @Override
         public void onBinaryPush(String type, String transKey, byte[] message) {
             STKItem push = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
-                    LanguageManager.decode(message)).items.get(0);
+                    ByteCodec.toText(message)).items.get(0);
 
             if (positionMap.containsKey(push.code)) {
                 Message msg = new Message();
@@ -1109,7 +1111,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Custom mode uses the title as a drop-down that shows or hides the group tab strip.
         if (arguments.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
 
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(groupNames.getString(groupId));
@@ -1203,7 +1205,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         } else if (arguments.getBoolean("Hot", false)) {
 
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(arguments.getString("FunctionName"));
             titleText.setTextColor(0xffffffff);
@@ -1319,7 +1321,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     Button crossRateButton = (Button) actionBarView.findViewById(IdRes.right);
                     crossRateButton.setVisibility(View.VISIBLE);
                     crossRateButton.setEnabled(false);
-                    crossRateButton.setBackgroundResource(SkinUtility.getValue(ThemeAttr.BUTTON_BACKGROUND));
+                    crossRateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                     crossRateButton.setText(langProps.getProperty("CrossExchangeFragment", "交叉匯率"));
                     crossRateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1537,7 +1539,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         item.name = memos[i];
 
                         if (alarms != null) {
-                            item.subName = LanguageManager.formatName(item.name, alarms[i], item);
+                            item.subName = ConfigLoader.formatName(item.name, alarms[i], item);
                         }
                     } catch (IndexOutOfBoundsException e) {
                         item.subName = null;
@@ -2035,7 +2037,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // The "Custom"+i tag is how refreshGroupCount and onCustomAdded find this label to
                 // update its count.
                 tabText.setTag("Custom" + i);
-                tabText.setTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
+                tabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                 tabText.setClickable(true);
 
                 // The current group's tab is highlighted, and its index is kept for msgScrollTabs.
@@ -2062,7 +2064,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         // Every tab is reset to the theme colour before the tapped one is
                         // highlighted.
                         for (int i = 0; i < tabCount; i++) {
-                            ((TextView) groupTabLayout.findViewById(i)).setTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
+                            ((TextView) groupTabLayout.findViewById(i)).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                         }
                         ((TextView) view).setTextColor(accentColor);
                         onTabSelected(view.getId());
@@ -2106,7 +2108,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                                     if (result.status == 0 && result.errorCode == 0) {
                                         ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                LanguageManager.decode(result.content));
+                                                ByteCodec.toText(result.content));
 
                                         if (parsedResult.count > 0) {
                                             for (STKItem item : parsedResult.items) {
@@ -2216,7 +2218,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     pageNavigator.dismissProgressDialog();
                 }
                 if (qr.status == 0 && qr.errorCode == 0) {
-                    byte[] response = LanguageManager.decode(qr.content);
+                    byte[] response = ConfigLoader.unpack(qr.content);
 
                     try {
                         NCData data = (NCData) ParserTelegram.parseNC(item, response).get(0);
@@ -2392,8 +2394,8 @@ public class FinanceListManagerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.langProps = LanguageManager.getLanguageProperties(activity);
-        this.configProps = LanguageManager.getConfigProperties(activity);
+        this.langProps = ConfigLoader.getProperties(activity);
+        this.configProps = ConfigLoader.getProperties(activity);
 
         // The tab index comes from the arguments. getInt gives 0 when the key is absent, and
         // negative values also fall back to 0.
@@ -2478,7 +2480,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         preferenceStore.load();
 
         stockDescriptionTag = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
-        tabTextColor = SkinUtility.getValue(ThemeAttr.TEXT_COLOR);
+        tabTextColor = SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR);
     }
 
     @Override
@@ -2520,7 +2522,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         rootView = inflater.inflate(LayoutIds.fragment_finance_list_manager_big_quote_v3, container, false);
         setupHeader();
         rootView.findViewById(IdRes.finance_list_manager_main_layout).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
-        rootView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
 
         if (arguments.getBoolean("Custom", false)) {
             ObserverHub.settingsStore.putBoolean("IS_CUSTOM", true);
@@ -3019,7 +3021,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertName = (DratetoTextView) view.findViewById(IdRes.text_alert_name);
                 holder.alertName.setGravity(Gravity.CENTER);
                 holder.alertName.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertName.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertName.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.alertName.getLayoutParams();
 
                 layoutParams.width = (int) (((double) columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size)));
@@ -3034,7 +3036,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertStatus = (DratetoTextView) view.findViewById(IdRes.text_alert_status);
                 holder.alertStatus.setGravity(Gravity.LEFT);
                 holder.alertStatus.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertStatus.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertStatus.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams2.width = (int) ((double) columnWidth * 2.75);
                 layoutParams2.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
@@ -3043,7 +3045,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertDate = (DratetoTextView) view.findViewById(IdRes.text_alert_date);
                 holder.alertDate.setGravity(Gravity.LEFT);
                 holder.alertDate.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertDate.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertDate.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams3.width = (int) ((double) columnWidth * 2.75);
                 layoutParams3.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
@@ -3259,7 +3261,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 viewHolder.diagram.setLineWidth(DisplayUtil.dpToPx(activity, 1));
                 viewHolder.diagram.setTextSize(DisplayUtil.dpToPx(activity, 6));
                 viewHolder.diagram.setEmptyTextSize(DisplayUtil.dpToPx(activity, 6));
-                viewHolder.diagram.setTimeTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
+                viewHolder.diagram.setTimeTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                 viewHolder.diagram.setItem(null);
                 viewHolder.diagram.setNCData(null);
                 viewHolder.delayBubble = (TextView) v.findViewById(IdRes.text_delay_bubble);

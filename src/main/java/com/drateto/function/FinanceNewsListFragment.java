@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +34,7 @@ import net.QueryCallback;
 import net.QueryResult;
 import net.TelegramEvent;
 import query.ParsedResult;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -54,7 +56,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		properties = LanguageManager.getMessageProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		// The saved-state keys must match onSaveInstanceState. "marketType" holds functionId.
 		if (savedInstance != null) {
 			functionId = savedInstance.getString("marketType");
@@ -253,7 +255,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	QueryCallback customListCallback = new QueryCallback() {
 		public void onResponse(QueryResult qResult) {
 			if (qResult.resultCode == 0 && qResult.errorCode == 0) {
-				String xmlStr = LanguageManager.bytesToString(qResult.content);
+				String xmlStr = ByteCodec.toText(qResult.content);
 				ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
 				ParsedResult result = ParserTelegram.parseStockList(type,
 						xmlStr);

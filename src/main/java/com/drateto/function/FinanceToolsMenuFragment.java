@@ -14,7 +14,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import app.ui.NetworkLog;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 /**
@@ -38,7 +38,7 @@ public class FinanceToolsMenuFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Properties are reloaded from LanguageManager, so menu texts follow the current language.
-        properties = LanguageManager.load(activity);
+        properties = ConfigLoader.getProperties(activity);
     }
 
     // ON CREATE VIEW

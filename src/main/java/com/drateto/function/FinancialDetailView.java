@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +40,7 @@ import app.net.QueryCallback;
 import app.net.QueryResult;
 import app.parser.FinancialParser;
 import app.ui.AppUtil;
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -97,8 +99,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = LanguageManager.loadAppSettings(context);
-		stringLabels = LanguageManager.loadStringLabels(context);
+		appSettings = ConfigLoader.getProperties(context);
+		stringLabels = ConfigLoader.getProperties(context);
 		initScale();
 		initLayout();
 	}
@@ -107,8 +109,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = LanguageManager.loadAppSettings(context);
-		stringLabels = LanguageManager.loadStringLabels(context);
+		appSettings = ConfigLoader.getProperties(context);
+		stringLabels = ConfigLoader.getProperties(context);
 		initScale();
 		// Runs before initLayout so a subclass can read the bundle into menuItems, headers or
 		// column names before the layout is built.
@@ -120,8 +122,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = LanguageManager.loadAppSettings(context);
-		stringLabels = LanguageManager.loadStringLabels(context);
+		appSettings = ConfigLoader.getProperties(context);
+		stringLabels = ConfigLoader.getProperties(context);
 		initScale();
 		// Same as the bundle form: intent data is applied before the layout reads subclass state.
 		setIntent(intent);
@@ -251,9 +253,9 @@ public class FinancialDetailView extends View{
 	   public void initScale() {
 	      float screenWidth = DisplayUtil.getScreenWidth(this.activity);
 	      float screenHeight = DisplayUtil.getScreenHeight(this.activity);
-	      FinanceRowLayout.initScreenSize(this.activity, screenWidth, screenHeight);
-	      FinanceDataLayout.initScreenSize(this.activity, screenWidth, screenHeight);
-	      FinanceTextView_V2.initScreenSize(this.activity, screenWidth, screenHeight, this.visibleColumnCount);
+	      FinanceRowLayout.setScreenSize(this.activity, screenWidth, screenHeight);
+	      FinanceDataLayout.setScreenSize(this.activity, screenWidth, screenHeight);
+	      FinanceTextView_V2.setScreenSize(this.activity, screenWidth, screenHeight, this.visibleColumnCount);
 	      // A column is a quarter of the screen. On a 1080 px screen that is 270 px: one name
 	      // column plus three data columns fill the width.
 	      this.columnWidth = (int)((float)DisplayUtil.getScreenWidth(this.activity) / 4.0F);
@@ -303,9 +305,9 @@ public class FinancialDetailView extends View{
 	      // Success needs all three: resultCode 0, errorCode 0 and return code "000". Anything
 	      // else is posted as an error.
 	      public void onResponse(QueryResult result) {
-	         String returnCode = ParserTelegram.getReturnCode(LanguageManager.bytesToString(result.data));
+	         String returnCode = ParserTelegram.getReturnCode(ByteCodec.toText(result.data));
 	         if(result.resultCode == 0 && result.errorCode == 0 && returnCode.equals("000")) {
-	              StockinfoFinancialObject financialObject = FinancialParser.parse(LanguageManager.bytesToString(result.data));
+	              StockinfoFinancialObject financialObject = FinancialParser.parse(ByteCodec.toText(result.data));
 	              // The parsed object is posted instead of used directly, so the list is only
 	              // changed from messageHandler's looper. what=1 carries data and what=2 carries
 	              // an error text.

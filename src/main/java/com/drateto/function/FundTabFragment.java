@@ -21,8 +21,8 @@ import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
 import frame.AppUtil;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import observer.ObserverHub;
@@ -119,8 +119,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	{
 		super.onCreate(savedInstanceState);
 
-		configProps = LanguageManager.loadMessages(activity);
-		settingProps = LanguageManager.loadConfig(activity);
+		configProps = ConfigLoader.getProperties(activity);
+		settingProps = ConfigLoader.getProperties(activity);
 		// Tab and column settings are read from config only on first creation. After recreation
 		// they come from the bundle written by onSaveInstanceState, and those keys must stay in
 		// step with it.
@@ -181,7 +181,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(LayoutIds.fragment_fund_v2, container, false);
-		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
+		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.pageBackground));
 
 		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams();
 		params.height = topTabHeight;
@@ -191,7 +191,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		// topTabIndex. A click on the tab that is already selected then does nothing.
 		analysisTabButton.setId(0);
 		analysisTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(analysisTabButton, topTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(analysisTabButton, topTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
 		analysisTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -207,7 +207,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		moneyTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_money);
 		moneyTabButton.setId(1);
 		moneyTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(moneyTabButton, topTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(moneyTabButton, topTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
 		moneyTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -223,7 +223,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		typeTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_type);
 		typeTabButton.setId(2);
 		typeTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(typeTabButton, topTabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
+		DisplayUtil.fitText(typeTabButton, topTabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
 		typeTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -241,7 +241,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		int tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
 
 		int titleCount = analysisNames.length;
 
@@ -266,12 +266,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			// weighted.
 			if (analysisCodes[index].equals("PRODUCT") || analysisCodes[index].equals("DAY_AVG") || analysisCodes[index].equals("PILLAR"))
 			{
-				DisplayUtil.fitText(textView, analysisNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				DisplayUtil.fitText(textView, analysisNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				DisplayUtil.fitText(textView, analysisNames[index], weightWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				DisplayUtil.fitText(textView, analysisNames[index], weightWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
 				weightedParams.weight = 1f;
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, weightedParams);
 			}
@@ -296,7 +296,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = moneyNames.length;
 
@@ -308,7 +308,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			textView.setText(moneyNames[index]);
 			textView.setTag(moneyCodes[index]);
 			textView.setGravity(Gravity.CENTER);
-			DisplayUtil.fitText(textView, moneyNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+			DisplayUtil.fitText(textView, moneyNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
 			((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).addView(textView, mainParams);
 
 			textView.setOnClickListener(new View.OnClickListener()
@@ -332,7 +332,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = typeNames.length;
 
@@ -351,13 +351,13 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			{
 				// Title text is fitted to one fifth of the screen in both branches. Only the
 				// layout params differ: PILLAR gets mainWidth, and the rest get weightWidth1.
-				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
+				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
+				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, weightParams);
 			}
@@ -701,20 +701,20 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
 				viewHolder.nameView.getLayoutParams().width = nameWidth;
-				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
-				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.weightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.avgView = (TextView) convertView.findViewById(IdRes.avg);
 				viewHolder.avgView.getLayoutParams().width = nameWidth;
-				viewHolder.avgView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.avgView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.differenceView = (TextView) convertView.findViewById(IdRes.difference);
-				viewHolder.differenceView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.differenceView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
@@ -808,15 +808,15 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
-				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.moneyView = (TextView) convertView.findViewById(IdRes.money);
-				viewHolder.moneyView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.moneyView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
-				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.weightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
@@ -905,11 +905,11 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
-				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.upDownView = (TextView) convertView.findViewById(IdRes.upDn);
-				viewHolder.upDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.upDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
 				viewHolder.upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);

@@ -12,7 +12,7 @@ import app.dialog.DialogUtil;
 import app.stock.ActionHub;
 import app.theme.ThemeAttr;
 import app.util.DisplayUtil;
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.SkinUtility;
 
 /**
@@ -45,7 +45,7 @@ class GroupRenameClickListener implements View.OnClickListener {
             TextView groupNameText = (TextView) view.findViewById(R.id.group_name_change_txt);
             DratetoEditText groupNameEdit = (DratetoEditText) view.findViewById(R.id.group_name_change_edit);
             TextInputLayout textInput = (TextInputLayout) view.findViewById(R.id.textInput);
-            DisplayUtil.fitText(groupNameText, LanguageManager.getProperties(this.manager.activity).getProperty("SELF_GROUP_NAME", "群組名稱"), (int) (DisplayUtil.getScreenWidth(this.manager.activity) * 0.0F), DisplayUtil.getScaledSize(this.manager.activity, 16), -12303292);
+            DisplayUtil.fitText(groupNameText, ConfigLoader.getProperties(this.manager.activity).getProperty("SELF_GROUP_NAME", "群組名稱"), (int) (DisplayUtil.getScreenWidth(this.manager.activity) * 0.0F), DisplayUtil.getScaledSize(this.manager.activity, 16), -12303292);
             groupNameEdit.setContentDescription("新群組名");
             if (this.manager.titleView != null) {
                 // Prefills with the title currently shown, not with groupName.
@@ -58,9 +58,9 @@ class GroupRenameClickListener implements View.OnClickListener {
             // 16 bytes, in line with the default hint of 8 CJK characters or 16 letters and
             // digits.
             groupNameEdit.addTextChangedListener(new GroupNameTextWatcher(this, count * 2, groupNameEdit, textInput));
-            DisplayUtil.fitText(renameGroupHintOne, LanguageManager.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入8個國字或16個英數字。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
-            DisplayUtil.fitText(renameGroupHintTwo, LanguageManager.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTTWO", "*請勿使用半形「=」、「;」、「:」及「@」特殊符號。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
-            StyledDialog form = DialogUtil.createCustomDialog(this.manager.activity, -999, LanguageManager.getProperties(this.manager.activity).getProperty("SELF_GROUP_RENAME", "更改名稱"), view, LanguageManager.getProperties(this.manager.activity).getProperty("CONFIRM", "確定"), new RenameConfirmListener(this, groupNameEdit), LanguageManager.getProperties(this.manager.activity).getProperty("CANCEL", ""), new RenameCancelListener(this, groupNameEdit), false);
+            DisplayUtil.fitText(renameGroupHintOne, ConfigLoader.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入8個國字或16個英數字。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
+            DisplayUtil.fitText(renameGroupHintTwo, ConfigLoader.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTTWO", "*請勿使用半形「=」、「;」、「:」及「@」特殊符號。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
+            StyledDialog form = DialogUtil.createCustomDialog(this.manager.activity, -999, ConfigLoader.getProperties(this.manager.activity).getProperty("SELF_GROUP_RENAME", "更改名稱"), view, ConfigLoader.getProperties(this.manager.activity).getProperty("CONFIRM", "確定"), new RenameConfirmListener(this, groupNameEdit), ConfigLoader.getProperties(this.manager.activity).getProperty("CANCEL", ""), new RenameCancelListener(this, groupNameEdit), false);
             // The buttons must dismiss the dialog themselves, which lets confirm keep it open
             // while the name is invalid.
             form.setAutoDismiss(false);

@@ -342,8 +342,8 @@ activity.onBackPressed();
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		loadingIndicator.setMenuEnabled(false);
-		languageProps = ConfigLoader.getLanguageProperties(activity);
-		configProps = ConfigLoader.getConfigProperties(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 		
 		// Each view creation rebuilds order and checked state from the arguments. A name is
 		// checked exactly when it appears in the show list.

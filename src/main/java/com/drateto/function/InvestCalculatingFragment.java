@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -1855,7 +1857,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                             try {
                                 ParsedResult productResultT = ParserTelegram
                                         .parse(ParserTelegram.ParserType.QUERY,
-                                               ConfigLoader.decodeResponse(response.payload));
+                                               ByteCodec.toText(response.payload));
                                 quoteItems = productResultT.items;
 
                                 // 更新市值
@@ -2638,8 +2640,8 @@ public class InvestCalculatingFragment extends BaseFragment {
         // Row layouts need the screen size before any list row is inflated in onCreateView.
         float width = DisplayUtil.getScreenWidth(activity);
         float height = DisplayUtil.getScreenHeight(activity);
-        FinanceRowLayout.initScreenSize(activity, width, height);
-        FinanceDataLayout.initScreenSize(activity, width, height);
+        FinanceRowLayout.setScreenSize(activity, width, height);
+        FinanceDataLayout.setScreenSize(activity, width, height);
 
         // The lists are created only on a fresh start. onCreateView replaces them in any case.
         if (savedInstanceState == null) {

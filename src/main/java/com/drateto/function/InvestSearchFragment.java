@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -93,8 +95,8 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 		super.onAttach(activity);
 		quoteManager = ConfigManager.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
-		config = ConfigLoader.loadConfig(activity);
-		properties = ConfigLoader.loadProperties(activity);
+		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 	}
 
 	@Override
@@ -199,7 +201,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 						{
 							if(telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0)//success
 							{
-								ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(telegramResponse.data)).list;
+								ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramResponse.data)).list;
 								
 								// These locals shadow the fields. They hold the new level until it
 								// is pushed on the UI thread.

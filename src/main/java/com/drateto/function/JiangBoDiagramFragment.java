@@ -20,8 +20,8 @@ import net.PushListener;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
 import app.ui.StockDetailUtils;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -433,7 +433,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		properties = LanguageManager.load(activity);
+		properties = ConfigLoader.getProperties(activity);
 		marketType = arguments.getString("MarketType");
 		functionName = arguments.getString("FunctionName");
 		activity = hostActivity;
@@ -527,7 +527,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				tabContent.addView(diagrams[i], diagramParams);
 
 				TextView tbi = new TextView(activity);
-				tbi.setTextColor(ThemeColor
+				tbi.setTextColor(SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
 				tbi.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						DisplayUtil.dpToPx(activity, 18));

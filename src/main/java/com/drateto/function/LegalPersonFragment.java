@@ -3697,7 +3697,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		ps.load();
 
 		properties = ConfigLoader.getProperties(activity);
-		configStore = ConfigLoader.getConfig(activity);
+		configStore = ConfigLoader.getProperties(activity);
 
 		// Set on every create. refreshData stays idle until a response clears it.
 		dataPending = true;

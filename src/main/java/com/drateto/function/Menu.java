@@ -1314,7 +1314,7 @@ public class Menu extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ConfigLoader.clear(activity);
+                ConfigLoader.reset();
                 // A missing OPEN_RELOGIN or the value "N" exits the app. Any other value re-logs
                 // in.
                 if (ConfigLoader.getProperties(activity).getProperty("OPEN_RELOGIN") != null

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,7 +196,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             if (res.gatewayCode == 0 && res.peterCode == 0)
             {
-                TickData tickData = ParserTelegram.parseDealData(ConfigLoader.decodeBody(res.body));
+                TickData tickData = ParserTelegram.parseDealData(ByteCodec.toText(res.body));
                 // total 0 is accepted here, so an empty result clears volumeByPrice instead of
                 // showing the no-data message.
                 if (tickData != null && tickData.total >= 0)
@@ -351,7 +353,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         // demand.
         if (properties == null)
         {
-            properties = ConfigLoader.loadProperties(activity);
+            properties = ConfigLoader.getProperties(activity);
         }
         showingError = true;
         mainLayout.setVisibility(View.GONE);
@@ -727,8 +729,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
         }
-        properties = ConfigLoader.loadProperties(activity);
-        config = ConfigLoader.loadConfig(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
     }
 
     @Override
@@ -747,7 +749,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
         }
 
-        properties = ConfigLoader.loadProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         rootView = inflater.inflate(LayoutIds.fragment_minute_price_stage3, container, false);
 
         if (ConfigLoader.isDebugMode(activity))
@@ -943,7 +945,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                             STKItem item = new STKItem();
                             // Only the first parsed item is used.
                             item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                    ConfigLoader.decodeBody(res.body)).items.get(0);
+                                    ByteCodec.toText(res.body)).items.get(0);
 
                             if (item != null)
                             {
@@ -1109,7 +1111,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             return;
         }
         // Properties are reloaded on every call.
-        properties = ConfigLoader.loadProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         minutePriceView.setAllData(currentItem, volumeByPrice);
 

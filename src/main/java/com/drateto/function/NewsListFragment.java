@@ -243,8 +243,8 @@ public class NewsListFragment extends BaseFragment {
         preferenceStore.open();
         textSizeStage = preferenceStore.getInt("NewsDetailStage3Textsize", 3);
 
-        configProps = ConfigLoader.loadConfig(activity);
-        languageProps = ConfigLoader.loadLanguage(activity);
+        configProps = ConfigLoader.getProperties(activity);
+        languageProps = ConfigLoader.getProperties(activity);
 
         // Defaults are +10 and -10. A non-numeric config value throws here, because nothing
         // catches it.

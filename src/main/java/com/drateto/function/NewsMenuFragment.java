@@ -43,8 +43,8 @@ public class NewsMenuFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		languageProps = ConfigLoader.getLanguageProperties(activity);
-		configProps = ConfigLoader.getConfigProperties(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 	}
 
 	/**

@@ -45,7 +45,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import preference.PreferenceStore;
 import query.ConfigManager;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
 import app.util.ToastUtil;
@@ -210,7 +210,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                 // frees the next tick.
                                 if (result.serialNumber != requestId) return;
                                 String response = result.content;
-                                byte[] bytes = LanguageManager.decode(response);
+                                byte[] bytes = ConfigLoader.unpack(response);
                                 try {
                                     NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);
                                     if (data.indexes != null) {
@@ -440,7 +440,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                             if (result.status == 0 &&
                                     result.errorCode == 0) {
                                 response = result.content;
-                                byte[] bytes = LanguageManager.decode(response);
+                                byte[] bytes = ConfigLoader.unpack(response);
                                 try {
                                     NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);
                                     // A reply for a different code drops the second series, so the
@@ -577,9 +577,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         rootView = inflater.inflate(LayoutIds.fragment_odd_lot_rt_diagram, container, false);
 
-        if (LanguageManager.isLanguageLabelEnabled(activity)) {
+        if (ConfigLoader.isDebugMode(activity)) {
             // Apply language label.
-            LanguageManager.applyLanguageLabel((isChild) ? diagramTag + "Child" : diagramTag, rootView);
+            ConfigLoader.tagView((isChild) ? diagramTag + "Child" : diagramTag, rootView);
         }
 
         // find view
@@ -982,9 +982,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 oddLotView = fragmentArgs.getBoolean("IsOddLotView", false);
             } else {
                 recBundle = savedInstanceState;
-                stkItem = STKItem.fromDataString(recBundle.getString("stkItemString"));
+                stkItem = STKItem.parse(recBundle.getString("stkItemString"));
                 itemPosition = recBundle.getInt("ItemPosition");
-                itemList = STKItem.listFromDataString(recBundle.getString("ItemSetString"));
+                itemList = STKItem.parseList(recBundle.getString("ItemSetString"));
                 if (recBundle.containsKey("NcData"))
                     ncData = recBundle.getParcelable("NcData");
                 if (recBundle.containsKey("NcData2"))
@@ -1100,8 +1100,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (isEmbedded) {
             outState.putBoolean("VolumeTypeOut", volumeTypeOut);
         } else {
-            outState.putString("stkItemString", stkItem.toDataString());
-            outState.putString("ItemSetString", STKItem.listToDataString(itemList));
+            outState.putString("stkItemString", stkItem.serialize());
+            outState.putString("ItemSetString", STKItem.serialize(itemList));
             outState.putInt("ItemPosition", itemPosition);
             if (ncData != null) {
                 outState.putParcelable("NcData", ncData);
@@ -1369,7 +1369,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                             host.dismissProgress();
                         }
                         if (result.status == 0 && result.errorCode == 0) {
-                            byte[] bytes = LanguageManager.decode(result.content);
+                            byte[] bytes = ConfigLoader.unpack(result.content);
                             STKItem rtItem = ParserTelegram
                                     .parseStock(
                                             ParserTelegram.ParserType.QUERY, bytes).items.get(0);
@@ -1494,7 +1494,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if (result.status == 0 && result.errorCode == 0) {
                     response = result.content;
 
-                    byte[] bytes = LanguageManager.decode(response);
+                    byte[] bytes = ConfigLoader.unpack(response);
 
                     try {
                         NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);

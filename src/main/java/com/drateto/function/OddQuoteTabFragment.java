@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import prefs.PreferenceStore;
 import app.ui.Analytics;
 import ui.AppUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 import com.drateto.variable.object.EnumSet.CustomListType;
@@ -175,8 +175,8 @@ public class OddQuoteTabFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		languageProps = LanguageManager.getLanguageProps(activity);
-		configProps = LanguageManager.getConfigProps(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
        
 		selectedIndex = 0;
 		selectedFunction = tabKeys[selectedIndex];

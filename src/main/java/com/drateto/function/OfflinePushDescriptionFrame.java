@@ -14,7 +14,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import ui.AppUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 /**
@@ -45,7 +45,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        languageProps = LanguageManager.getLanguageProperties(activity);
+        languageProps = ConfigLoader.getProperties(activity);
 
         loadTextSize();
     }

@@ -193,8 +193,8 @@ public class OfflinePushSettingFragment extends BaseFragment
 		super.onAttach(activity);
 
 		// Loaded here because onCreateView reads languageProps before anything else sets it.
-		languageProps = ConfigLoader.loadLanguageProps(activity);
-		configProps = ConfigLoader.loadConfigProps(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		functionName = args.getString("functionName");
 		// functionId must be non-null; every method compares it with equals.

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -42,10 +44,10 @@ import network.QueryResult;
 import network.TelegramEvent;
 import theme.ThemeAttr;
 import ui.AppUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -122,7 +124,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		int labelWidth = isPortrait ? portraitColumnWidth : landscapeColumnWidth;
 		FinanceDataLayout leftColumn = ((FinanceDataLayout)rootView.findViewById(IdRes.option_t_frame_column_left_title));
 			leftColumn.setIsTitle(true);
-			leftColumn.resetLayout();
+			leftColumn.initLayout();
 		
 		// Every left title uses this size, which is one column wide and one title-row high.
 		LinearLayout.LayoutParams columnLp = new LinearLayout.LayoutParams(labelWidth,
@@ -174,7 +176,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			((FinanceDataLayout)rootView.findViewById(IdRes.option_t_frame_column_right_title)).removeAllViews();
 		FinanceDataLayout rightColumn = ((FinanceDataLayout)rootView.findViewById(IdRes.option_t_frame_column_right_title));
 			rightColumn.setIsTitle(true);
-			rightColumn.resetLayout();
+			rightColumn.initLayout();
 		// Right titles are added in reverse, so DEAL sits beside the strike column on both sides
 		// and the right strip starts unscrolled.
 		for (int i = columnCount-1; i >= 0; i--) {
@@ -287,7 +289,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		landscapeRotateButton = (ImageButton) landscapeTitleLayout
 				.findViewById(IdRes.option_t_frame_horizental_rotate_btn);
 		landscapeRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-		landscapeRotateButton.setBackgroundResource(ThemeColor.getResourceId(ThemeAttr.BUTTON_BACKGROUND));
+		landscapeRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
 		landscapeRotateButton.getLayoutParams().height = buttonHeight;
 		landscapeRotateButton.getLayoutParams().width = buttonWidth;
 		landscapeRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +379,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		titleRow = ((FinanceRowLayout)rootView.findViewById(IdRes.option_t_frame_column_main_title));
 			titleRow.setScroller(mainScroller);
 			titleRow.setIsTitle(true);
-			titleRow.resetLayout();
+			titleRow.initLayout();
 			((LinearLayout.LayoutParams)titleRow.getLayoutParams()).width = (isPortrait ? this.portraitColumnWidth : this.landscapeColumnWidth) * columnCount * 2 + (isPortrait?portraitColumnWidth:landscapeColumnWidth);
 			titleRow.setBackgroundColor(backgroundColor);
 			// The left strip starts scrolled by scrollColumn columns so only its last columns
@@ -689,7 +691,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 																			// result
 
 							optionData = ParserTelegram
-									.parseOptionData(LanguageManager.readString(result.content));
+									.parseOptionData(ByteCodec.toText(result.content));
 
 							if (optionData != null) {
 
@@ -832,7 +834,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					layout.setScroller(mainScroller);
 					layout.setIsOption(true);
 					layout.setIsTitle(false);
-					layout.resetLayout();
+					layout.initLayout();
 					layout.getLayoutParams().width = (isPortrait ? portraitColumnWidth : landscapeColumnWidth) * columnCount * 2 + (isPortrait?portraitColumnWidth:landscapeColumnWidth);
 					layout.scrollTo((isPortrait ? portraitColumnWidth : landscapeColumnWidth)*scrollColumn, 0);
 				
@@ -842,7 +844,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					leftLayout.setTotalRowWidth((isPortrait ? portraitColumnWidth : landscapeColumnWidth)*scrollColumn);
 					leftLayout.setIsOption(true);
 					leftLayout.setIsLeft(true);
-					leftLayout.resetLayout();
+					leftLayout.initLayout();
 					leftLayout.getLayoutParams().width = (isPortrait ? portraitColumnWidth : landscapeColumnWidth)*columnCount;
 
 				holder.leftView = (OptionTFrameRowView) leftLayout
@@ -867,7 +869,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					rightLayout.setTotalRowWidth((isPortrait ? portraitColumnWidth : landscapeColumnWidth)*scrollColumn);
 					rightLayout.setIsOption(true);
 					rightLayout.setIsLeft(false);
-					rightLayout.resetLayout();
+					rightLayout.initLayout();
 					rightLayout.getLayoutParams().width = (isPortrait ? portraitColumnWidth : landscapeColumnWidth)*columnCount;
 
 				holder.rightView = (OptionTFrameRowView) rightLayout
@@ -1055,10 +1057,10 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		float width = DisplayUtil.getScreenWidth(activity);
 		float height = DisplayUtil.getScreenHeight(activity);
-		FinanceRowLayout.initScreenSize(activity, width, height);
-		FinanceDataLayout.initScreenSize(activity, width, height);
-		languageProps = LanguageManager.getMessageProperties(activity);
-		configProps = LanguageManager.getConfigProperties(activity);
+		FinanceRowLayout.setScreenSize(activity, width, height);
+		FinanceDataLayout.setScreenSize(activity, width, height);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		functionIds = arguments.getStringArray("functionIDs");
 		functionNames = arguments.getStringArray("functionNames");
@@ -1637,7 +1639,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		portraitRotateButton = (ImageButton) rootView
 				.findViewById(IdRes.option_t_frame_vertical_rotate_btn);
 		portraitRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-		portraitRotateButton.setBackgroundResource(ThemeColor.getResourceId(ThemeAttr.BUTTON_BACKGROUND));
+		portraitRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
 		portraitRotateButton.getLayoutParams().height = rotateHeight;
 		portraitRotateButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10.0f);
 		portraitRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -1847,7 +1849,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		public void onPush(String qno, String businessType, byte[] data) {
 
 			// parse the telegram to stock object
-			ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, LanguageManager.readString(data)).list;
+			ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list;
 
 			// Only the first item of a push is handled. A push that parses to an empty list throws
 			// here.

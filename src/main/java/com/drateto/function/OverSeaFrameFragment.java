@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,7 +165,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                                 }
                             }
                             mDataManager.parseMenu(
-                                    ConfigLoader.bytesToString(contentBuf), menuName);
+                                    ByteCodec.toText(contentBuf), menuName);
 
                             if (bundle.getByte("STATUS") == 1 && !loadedFromFile) {// 檔案有更新,則寫入本機端
                                 ConfigLoader
@@ -299,8 +301,8 @@ public class OverSeaFrameFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         loadingIndicator.setActionBarVisible(true);
 
-        languageProps = ConfigLoader.getLanguageProperties(activity);
-        configProps = ConfigLoader.getConfigProperties(activity);
+        languageProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
         // actionbar -
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
         // Layout version 3 replaces the default action bar. Both layouts must provide views tagged

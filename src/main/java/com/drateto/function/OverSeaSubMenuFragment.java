@@ -63,8 +63,8 @@ public class OverSeaSubMenuFragment extends BaseFragment {
 
         pageNavigator.setSlideEnabled(true);
 
-        languageProperties = ConfigLoader.loadLanguage(activity);
-        configProperties = ConfigLoader.loadConfig(activity);
+        languageProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
         // On device type 3 the v3 layout replaces the one just inflated. Whichever layout is used

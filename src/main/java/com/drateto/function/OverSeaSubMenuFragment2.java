@@ -17,7 +17,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 public class OverSeaSubMenuFragment2 extends BaseFragment
@@ -55,8 +55,8 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LoadingIndicator.setEnabled(true);
-		strings = LanguageManager.getStrings(activity);
-		config = LanguageManager.getConfig(activity);
+		strings = ConfigLoader.getProperties(activity);
+		config = ConfigLoader.getProperties(activity);
 
 		if (AppConfig.layoutType == 3)
 		{

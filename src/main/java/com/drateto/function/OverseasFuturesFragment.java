@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,7 +30,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 import config.ConfigManager;
 import query.QueryCallback;
 import query.QueryResult;
-import utility.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -116,7 +118,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.resultCode == 0 && result.errorCode == 0) {
-					Bundle bundle = ParserTelegram.parseFile(LanguageManager.decodeData(result.data));
+					Bundle bundle = ParserTelegram.parseFile(ByteCodec.toText(result.data));
 
 					// set once the bytes come (or are meant to come) from the local cache
 					boolean useCashedFile = false;
@@ -132,19 +134,19 @@ public class OverseasFuturesFragment extends BaseFragment {
 						if (status == 0 || status == 2) {
 							useCashedFile = true;
 
-							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
+							fileBytes = ConfigLoader.readFile(activity, cashedName);
 						} else if (status == 1) {
 							fileBytes = bundle.getByteArray("DATA");
 							if (fileBytes == null) {
 								useCashedFile = true;
-								fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
+								fileBytes = ConfigLoader.readFile(activity, cashedName);
 							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 
 						if (!useCashedFile) {
-							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
+							fileBytes = ConfigLoader.readFile(activity, cashedName);
 						}
 					}
 
@@ -153,7 +155,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 						// too, the loaded flag stays false, so the next loadMenu call asks the
 						// server again.
 						if (fileBytes == null) {
-							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
+							fileBytes = ConfigLoader.readFile(activity, cashedName);
 							if (fileBytes == null) {
 								ToastUtil.show(activity, properties.getProperty("NO_MATCH_PRODUCT"));
 								pageNavigator.hide();
@@ -161,16 +163,16 @@ public class OverseasFuturesFragment extends BaseFragment {
 							}
 						}
 
-						String menuContent = LanguageManager.bytesToString(fileBytes);
+						String menuContent = ByteCodec.toText(fileBytes);
 						mgr.parseMenuData(menuContent, fileName);
 
 						// Only fresh server bytes are cached, together with their version, and
 						// only after parseMenuData succeeded. A file that fails to parse is never
 						// saved and its version never stored.
 						if (status == 1 && !useCashedFile) {
-							LanguageManager.saveCachedFile(activity, cashedName, fileBytes);
+							ConfigLoader.saveCachedFile(activity, cashedName, fileBytes);
 
-							mgr.saveVersion(fileName, LanguageManager.bytesToString(bundle.getByteArray("VERSION")));
+							mgr.saveVersion(fileName, ByteCodec.toText(bundle.getByteArray("VERSION")));
 						}
 
 						// Set only after a successful parse. From now on loadMenu skips the server
@@ -247,8 +249,8 @@ public class OverseasFuturesFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		pageNavigator.setShowIndicator(true);
 
-		properties = LanguageManager.loadProperties(activity);
-		fontConfig = LanguageManager.loadFontConfig(activity);
+		properties = ConfigLoader.getProperties(activity);
+		fontConfig = ConfigLoader.getProperties(activity);
 
 		if (AppConfig.appType == 3) {
 			actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);

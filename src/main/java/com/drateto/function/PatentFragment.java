@@ -37,7 +37,7 @@ public class PatentFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 		// This must run before onCreateView, which reads PATENT_TITLE and BACK from these
 		// properties.
-		properties = ConfigLoader.load(this.context);
+		properties = ConfigLoader.getProperties(this.context);
 		loadTextSize();
 	}
 	@Override

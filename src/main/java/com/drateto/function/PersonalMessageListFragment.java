@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -26,7 +28,7 @@ import app.net.PacketListener;
 import app.net.TelegramEvent;
 import app.net.TelegramResponse;
 import app.ui.Analytics;
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -349,7 +351,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			if (resp.status == 0 && resp.code == 0) 
 			{	
-				String msg = LanguageManager.decode(LanguageManager.extractBody(resp.content));
+				String msg = ByteCodec.toText(ConfigLoader.extractBody(resp.content));
 				messageHandler.obtainMessage(MSG_REFRESH, msg).sendToTarget();
 				baseActivity.dismissProgressDialog();
 			} 
@@ -399,7 +401,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			if (resp.status == 0 && resp.code == 0) 
 			{
-				String msg = LanguageManager.decode(LanguageManager.extractBody(resp.content));
+				String msg = ByteCodec.toText(ConfigLoader.extractBody(resp.content));
 				messageHandler.obtainMessage(MSG_LOAD_MORE, msg).sendToTarget();
 			} 
 			else 

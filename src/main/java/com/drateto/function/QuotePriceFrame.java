@@ -161,7 +161,7 @@ public class QuotePriceFrame extends BaseFragment
                             		// among the updated fields. If the check throws, for example
                             		// when updatedFields is absent, the underline simply stays
                             		// hidden.
-                            		if (currentItem.updatedFields.containsKey("DEAL")) {                        			
+                            		if (currentItem.changedFields.containsKey("DEAL")) {                        			
                                 		showAlertThenHide(v_quotePrice_under_line);
                             		}else{
                             			v_quotePrice_under_line.setVisibility(View.INVISIBLE);
@@ -1416,9 +1416,9 @@ public class QuotePriceFrame extends BaseFragment
         } else {
         	currentPosition = bundle.getInt("mPosition");
         	if(bundle.containsKey("ItemSetString"))
-                stkItems = STKItem.listFromSerializedString(bundle.getString("ItemSetString"));
+                stkItems = STKItem.parseList(bundle.getString("ItemSetString"));
             if(bundle.containsKey("stkItemString"))
-                currentItem = STKItem.fromSerializedString(bundle.getString("stkItemString"));
+                currentItem = STKItem.parse(bundle.getString("stkItemString"));
         	
         	// After restoring from saved state, the code-to-index map is rebuilt from the list. If
         	// a code repeats, its last index wins.
@@ -1434,8 +1434,8 @@ public class QuotePriceFrame extends BaseFragment
             activity.getString(StringIds.TriangleUp), activity.getString(StringIds.Circle), activity.getString(StringIds.TriangleDown)
         };
         
-        config = ConfigLoader.readConfig(activity);
-        settings = ConfigLoader.readSettings(activity);
+        config = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
         
         itemCount = stkItems.size();
         // The list entry at the current position always becomes the current item, replacing the
@@ -1502,9 +1502,9 @@ public class QuotePriceFrame extends BaseFragment
   		super.onSaveInstanceState(outBundle);
   		// The keys match those read in onCreate: "ItemSetString", "stkItemString" and "mPosition".
   		if(stkItems!=null)
-  			outBundle.putString("ItemSetString", STKItem.listToSerializedString(stkItems));
+  			outBundle.putString("ItemSetString", STKItem.serialize(stkItems));
   		if(currentItem!=null)
-            outBundle.putString("stkItemString", currentItem.toSerializedString());
+            outBundle.putString("stkItemString", currentItem.serialize());
   		outBundle.putInt("mPosition", currentPosition);
   	}
 

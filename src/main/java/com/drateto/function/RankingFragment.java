@@ -26,8 +26,8 @@ import network.QueryCallback;
 import network.QueryResult;
 import observer.ObserverHub;
 import skin.ThemeAttr;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -115,7 +115,7 @@ public class RankingFragment extends BaseFragment
 		// 20 + 60 * 20 = 1220 and rowHeight = 61, one pixel more than the scaled size.
 		listHeight = 20 + (int) DisplayUtil.getScaledSize(activity, 30) * 20;
 		rootView = inflater.inflate(LayoutIds.fragment_ranking_layout_v2, container, false);
-		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
+		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.pageBackground));
 		
 		progressBar = (RelativeLayout) rootView.findViewById(IdRes.progressbar);
 		rankingAdapter = new RankingAdapter();
@@ -236,16 +236,16 @@ public class RankingFragment extends BaseFragment
 			
 			// leftItems and rightItems must each hold at least count entries. Each of the four
 			// columns gets a quarter of the screen, e.g. 1080 / 4 = 270 px.
-			DisplayUtil.fitText(holder.leftName, rankingData.leftItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
-			DisplayUtil.fitText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.leftRangeText));
-			DisplayUtil.fitText(holder.rightName, rankingData.rightItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
-			DisplayUtil.fitText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.rightRangeText));
+			DisplayUtil.fitText(holder.leftName, rankingData.leftItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.nameText));
+			DisplayUtil.fitText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.leftRangeText));
+			DisplayUtil.fitText(holder.rightName, rankingData.rightItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.nameText));
+			DisplayUtil.fitText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.rightRangeText));
 			
 			// Even and odd rows alternate skin backgrounds.
 			if (position%2 == 0)
-				convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.evenRowBackground));
+				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.evenRowBackground));
 			else
-				convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.oddRowBackground));
+				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.oddRowBackground));
 			
 			return convertView;
 		}
@@ -302,7 +302,7 @@ public class RankingFragment extends BaseFragment
 			// message.
 			if (data.status == 0 && data.resultCode == 0)
 			{
-				String str = AppUtil.bytesToString(LanguageManager.decode(data.content));
+				String str = AppUtil.bytesToString(ConfigLoader.unpack(data.content));
 				RankingData rankData = ParserTelegram.parseRanking(str);
 
 				Message message = Message.obtain();
@@ -332,7 +332,7 @@ public class RankingFragment extends BaseFragment
 		{
 			if (data.status == 0 && data.resultCode == 0)
 			{
-				String str = AppUtil.bytesToString(LanguageManager.decode(data.content));
+				String str = AppUtil.bytesToString(ConfigLoader.unpack(data.content));
 				RankingData rankData = ParserTelegram.parseRanking(str);
 
 				Message message = Message.obtain();

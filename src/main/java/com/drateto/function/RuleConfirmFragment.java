@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,8 +34,8 @@ import app.net.MessageListener;
 import observer.ObserverHub;
 import skin.ThemeAttr;
 import toolkit.ConfigUtil;
-import toolkit.LanguageManager;
-import toolkit.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 /**
@@ -81,9 +83,9 @@ public class RuleConfirmFragment extends BaseFragment {
 		// need at least three ";" fields: title, file suffix, link template. Example:
 		// "Terms;A1.txt;..." gives "agree_<productId>_A1.txt".
 		String declarationName = "agree_" + AppConfig.productId + "_";
-		byte[] mapTableBuffer = LanguageManager.readFile(activity, declarationName + "MapTable.txt");
+		byte[] mapTableBuffer = ConfigLoader.readFile(activity, declarationName + "MapTable.txt");
 		if (mapTableBuffer != null) {
-			String data = LanguageManager.decodeText(mapTableBuffer);
+			String data = ByteCodec.toText(mapTableBuffer);
 			String[] entries = data.split("\r\n");
 			int count = 0;
 			for (int i = 0; i < entries.length; ++i) {
@@ -241,7 +243,7 @@ public class RuleConfirmFragment extends BaseFragment {
 		webView = (DratetoWebView) view.findViewById(IdRes.content);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.setWebViewClient(new WebViewClient());
-		htmlContent =  StockDetailUtils.bytesToString(LanguageManager.readFile(activity, path));
+		htmlContent =  StockDetailUtils.bytesToString(ConfigLoader.readFile(activity, path));
 		if(isCustomHtml())
 			htmlContent = transformHtml(htmlContent);
 		webView.loadDataWithBaseURL("about:blank", htmlContent, mimeType, encoding, null);
@@ -250,8 +252,8 @@ public class RuleConfirmFragment extends BaseFragment {
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
 		backButton = (Button) view.findViewById(IdRes.back);
-		backButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.backButtonBackground));
-		backButton.setTextColor(ThemeColor.resolve(ThemeAttr.primaryColor));
+		backButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.backButtonBackground));
+		backButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryColor));
 		// Each button text is fitted to half the screen width, since the two buttons share a row.
 		DisplayUtil.fitText(backButton, strings.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
@@ -265,7 +267,7 @@ public class RuleConfirmFragment extends BaseFragment {
 
 		agreeButton = (Button) view.findViewById(IdRes.agree);
 		agreeButton.setContentDescription("閱讀並同意");
-		agreeButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.agreeButtonBackground));
+		agreeButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.agreeButtonBackground));
 		agreeButton.setTextColor(Color.WHITE);
 		DisplayUtil.fitText(agreeButton, strings.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 

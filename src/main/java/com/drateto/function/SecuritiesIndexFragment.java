@@ -41,8 +41,8 @@ import observer.StockChangeListener;
 import preference.PreferenceStore;
 import request.ConfigManager;
 import skin.ThemeAttr;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -209,31 +209,31 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_TAB_CHANGED: {
                 		if (tabIndex == 0) {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else if (tabIndex == 1) {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.VISIBLE);
@@ -304,40 +304,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_A_TAB_CHANGED: {
                 	if (aTabIndex == 0) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (aTabIndex == 1) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (aTabIndex == 2) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -385,40 +385,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_C_TAB_CHANGED: {
                 	if (cTabIndex == 0) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (cTabIndex == 1) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (cTabIndex == 2) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -513,40 +513,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_D_TAB_CHANGED: {
                 	if (dTabIndex == 0) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (dTabIndex == 1) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (dTabIndex == 2) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -667,8 +667,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = LanguageManager.getMessageProperties(activity);
-        config = LanguageManager.getConfigProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         if (savedInstanceState == null) {
             PreferenceStore preferenceStore = new PreferenceStore(activity);
@@ -746,18 +746,18 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         viewCreated = true;
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(LayoutIds.fragment_securities_index_layout, container, false);
-        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
 
         // tab
         rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         tabButtonA = rootView.findViewById(IdRes.tab_a);
         // Each button's id is replaced with its tab index so the click handler can compare
         // v.getId() with tabIndex. After this the button can no longer be found by its layout id.
         // Clicking the tab that is already selected does nothing.
         tabButtonA.setId(0);
         tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonA, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonA, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -769,7 +769,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonB = rootView.findViewById(IdRes.tab_b);
         tabButtonB.setId(1);
         tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonB, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonB, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +781,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonC = rootView.findViewById(IdRes.tab_c);
         tabButtonC.setId(2);
         tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonC, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(tabButtonC, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -983,13 +983,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      *-----------------------------------------------------------------------*/
     private void initATab(LayoutInflater inflater, ViewGroup container) {
         // tab
-    	rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+    	rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         aTabButtonTwenty = rootView.findViewById(IdRes.atab_twenty);
         aTabButtonTwenty.setId(0);
         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1001,7 +1001,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonSixty = rootView.findViewById(IdRes.atab_sixty);
         aTabButtonSixty.setId(1);
         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1014,7 +1014,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonOneTwenty = rootView.findViewById(IdRes.atab_one_twenty);
         aTabButtonOneTwenty.setId(2);
         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1026,7 +1026,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonTwoFourty = rootView.findViewById(IdRes.atab_two_fourty);
         aTabButtonTwoFourty.setId(3);
         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(aTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,14 +1036,14 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             }
         });
         aDiagramLayout = rootView.findViewById(IdRes.adiagram_layout);
-        aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        aDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         aDiagram = rootView.findViewById(IdRes.adiagram);
         aDiagram.setDiagramType(AfterMarketSecuritiesIndex.DIAGRAM_TYPES[0], isMedium);
-        aDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        aDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        aDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        aDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
         updateATitles();
-        aDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        aDiagram.setOtherThreeLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        aDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        aDiagram.setOtherThreeLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
 
         if (isMedium) {
             // The chart starts empty, on the saved sub tab's period in medium mode and on
@@ -1055,37 +1055,37 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         aTitleLayout = rootView.findViewById(IdRes.atitle_layout);
-        aTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        aTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         // The title and list start invisible but keep their space until the layout message decides
         // what to show.
         aTitleLayout.setVisibility(View.INVISIBLE);
         TextView avTitle = rootView.findViewById(IdRes.adate);
-        avTitle.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        avTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         avTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         avTitle.setText(aBottomTitles[0]);
 
         TextView cvTitle1 = rootView.findViewById(IdRes.aleft_up_dot);
-        cvTitle1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        cvTitle1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
         cvTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle1.setText(getString(StringIds.Circle));
         TextView cvTitle2 = rootView.findViewById(IdRes.aleft_up);
-        cvTitle2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle2.setText(aBottomTitles[1]);
         TextView cvTitle3 = rootView.findViewById(IdRes.aleft_down_dot);
-        cvTitle3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        cvTitle3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
         cvTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle3.setText(getString(StringIds.Circle));
         TextView cvTitle4 = rootView.findViewById(IdRes.aleft_down);
-        cvTitle4.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle4.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cvTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle4.setText(aBottomTitles[2]);
         TextView cvTitle5 = rootView.findViewById(IdRes.aright_up);
-        cvTitle5.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle5.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cvTitle5.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle5.setText(aBottomTitles[3]);
         TextView cvTitle6 = rootView.findViewById(IdRes.aright_down);
-        cvTitle6.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle6.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cvTitle6.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         cvTitle6.setText(aBottomTitles[4]);
 
@@ -1105,13 +1105,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
         // tab
-        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTabButtonTwenty = rootView.findViewById(IdRes.ctab_twenty);
         cTabButtonTwenty.setId(0);
         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1123,7 +1123,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonSixty = rootView.findViewById(IdRes.ctab_sixty);
         cTabButtonSixty.setId(1);
         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1136,7 +1136,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonOneTwenty = rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButtonOneTwenty.setId(2);
         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1149,7 +1149,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonTwoFourty = rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButtonTwoFourty.setId(3);
         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(cTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1160,13 +1160,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         });
 
         cDiagramLayout = rootView.findViewById(IdRes.cdiagram_layout);
-        cDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        cDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         cDiagramLayout.setVisibility(View.INVISIBLE);
         cDiagram = rootView.findViewById(IdRes.cdiagram);
         cDiagram.setIsStock(false);
         cDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[1], isMedium);
         updateCTitles();
-        cDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        cDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
         cDiagram.setPeriodArray(periods);
         if (isMedium) {
             cDiagram.setData(null, periods[cTabIndex]);
@@ -1176,7 +1176,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         cTitleLayout = rootView.findViewById(IdRes.ctitle_layout);
-        cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        cTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
         int padding = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1201,14 +1201,14 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Square));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else if(i == 3){
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = cItemWidth;
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
@@ -1216,12 +1216,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 text.setGravity(Gravity.CENTER);
                 // Column 3 text is fitted to the cell less the 14dp marker and the 5dp right
                 // padding. At density 2 with a 270px cell this is 270 - 28 - 10 = 232px.
-                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else{
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(text, layoutParams);
             }
         }
@@ -1242,13 +1242,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
         // tab
-        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTabButtonTwenty = rootView.findViewById(IdRes.dtab_twenty);
         dTabButtonTwenty.setId(0);
         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1260,7 +1260,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonSixty = rootView.findViewById(IdRes.dtab_sixty);
         dTabButtonSixty.setId(1);
         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1272,7 +1272,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonOneTwenty = rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButtonOneTwenty.setId(2);
         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1284,7 +1284,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonTwoFourty = rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButtonTwoFourty.setId(3);
         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        DisplayUtil.fitText(dTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1296,17 +1296,17 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // diagram
         dDiagramLayout = rootView.findViewById(IdRes.ddiagram_layout);
-        dDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        dDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         dDiagramLayout.setVisibility(View.INVISIBLE);
         dDiagram = rootView.findViewById(IdRes.ddiagram);
         dDiagram.setIsStock(true);
         dDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[3], isMedium);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
         dDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF8F690A);
 
         updateDTitles();
-        dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        dDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
         dDiagram.setPeriodArray(AfterMarketSecuritiesStock.PROPORTION_PERIODS);
         if (isMedium) {
             dDiagram.setData(null, AfterMarketSecuritiesStock.PROPORTION_PERIODS[dTabIndex]);
@@ -1316,7 +1316,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         dTitleLayout = rootView.findViewById(IdRes.dtitle_layout);
-        dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        dTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
         int padding = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1332,13 +1332,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             	View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else if(i == 2){
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1349,7 +1349,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = dItemWidth;
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_DASH));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_DASH));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
@@ -1357,7 +1357,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 text.setGravity(Gravity.CENTER);
                 // Column 2 text is fitted to dItemWidth less 10dp, which leaves room for the dash
                 // marker and the 5dp right padding.
-                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else{
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dItemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1365,7 +1365,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 layoutParams.setMargins(0, padding, 0, padding);
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(text, layoutParams);
         	}
         }
@@ -1533,12 +1533,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         String[] tmp2 = properties.getProperty("SECURITIES_B_INDEX_RIGHT_TITLE").split(",");
         if (isMedium) {
             cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle("", tmp[1]);
             cDiagram.setRightTitle("", tmp2[1]);
         } else {
             cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle(tmp[0], tmp[1]);
             cDiagram.setRightTitle(tmp2[0], tmp2[1]);
         }
@@ -1740,21 +1740,21 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ALeftHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_left_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.leftUpView = convertView.findViewById(IdRes.left_up);
-                holder.leftUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftUpView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.leftUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.leftDownView = convertView.findViewById(IdRes.left_down);
-                holder.leftDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.leftDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.rightUpView = convertView.findViewById(IdRes.right_up);
-                holder.rightUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightUpView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 holder.rightDownView = convertView.findViewById(IdRes.right_down);
-                holder.rightDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                 convertView.setTag(holder);
 
@@ -1851,28 +1851,28 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ACenterHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_center_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 // Cell sizes are fixed at inflation from itemWidth and itemHeight, so setItemSize
                 // has to run before the list first draws. Recycled rows keep the sizes they were
                 // created with.
                 convertView.getLayoutParams().height = itemHeight;
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.dateView.getLayoutParams().width = itemWidth;
                 holder.dateView.getLayoutParams().height = itemHeight;
                 holder.dateView.setGravity(Gravity.CENTER);
                 holder.leftView = convertView.findViewById(IdRes.left);
-                holder.leftView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.leftView.getLayoutParams().width = itemWidth;
                 holder.leftView.getLayoutParams().height = itemHeight;
                 holder.leftView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.centerView = convertView.findViewById(IdRes.center);
-                holder.centerView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.centerView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.centerView.getLayoutParams().width = itemWidth;
                 holder.centerView.getLayoutParams().height = itemHeight;
                 holder.centerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.rightView = convertView.findViewById(IdRes.right);
-                holder.rightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightView.getLayoutParams().width = itemWidth;
                 holder.rightView.getLayoutParams().height = itemHeight;
                 holder.rightView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -1980,20 +1980,20 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new DRightHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 convertView.getLayoutParams().height = itemHeight;
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.dateView.getLayoutParams().width = itemWidth;
                 holder.dateView.getLayoutParams().height = itemHeight;
                 holder.dateView.setGravity(Gravity.CENTER);
                 holder.centerView = convertView.findViewById(IdRes.center);
-                holder.centerView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.centerView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.centerView.getLayoutParams().width = rightWidth;
                 holder.centerView.getLayoutParams().height = itemHeight;
                 holder.centerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.rightView = convertView.findViewById(IdRes.right);
-                holder.rightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightView.getLayoutParams().width = rightWidth;
                 holder.rightView.getLayoutParams().height = itemHeight;
                 holder.rightView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);

@@ -46,8 +46,8 @@ import preference.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import ui.AppUtil;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -195,52 +195,52 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     // index other than 0 to 2 shows tab D.
                     if (tabIndex == TAB_0) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else if (tabIndex == TAB_1) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else if (tabIndex == TAB_2) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
@@ -270,40 +270,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     // the same mode rule as the data path.
                     if (aTabIndex == 0) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (aTabIndex == 1) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (aTabIndex == 2) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     // In full screen the sub-tab index picks the period, and any index above 2
@@ -406,40 +406,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_5:
                     if (bTabIndex == 0) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (bTabIndex == 1) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (bTabIndex == 2) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -529,40 +529,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_8:
                     if (cTabIndex == 0) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (cTabIndex == 1) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (cTabIndex == 2) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -652,40 +652,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_11:
                     if (dTabIndex == 0) {
                     	dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (dTabIndex == 1) {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else if (dTabIndex == 2) {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -900,8 +900,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = LanguageManager.getMessageProperties(activity);
-        config = LanguageManager.getConfigProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
         // A fresh start reads titles from the language properties and indices from preferences; a
         // restore reads everything from the saved bundle. titleNames and subTitleNames are indexed
         // up to 3, so those properties need at least four comma-separated entries.
@@ -1016,10 +1016,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // -----------top tab title
         rootView = inflater.inflate(LayoutIds.fragment_securities_layout, container, false);
-        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
 
         rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
-        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
 
         tabButton0 = (DratetoButton) rootView.findViewById(IdRes.tab_a);
         // The button's id is replaced by its tab index, so the click handler can compare v.getId()
@@ -1028,7 +1028,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // tree are not unique.
         tabButton0.setId(0);
         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton0, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton0, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         tabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1045,7 +1045,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton1 = (DratetoButton) rootView.findViewById(IdRes.tab_b);
         tabButton1.setId(1);
         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton1, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton1, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         tabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1060,7 +1060,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton2 = (DratetoButton) rootView.findViewById(IdRes.tab_c);
         tabButton2.setId(2);
         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton2, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton2, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         tabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1075,7 +1075,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton3 = (DratetoButton) rootView.findViewById(IdRes.tab_d);
         tabButton3.setId(3);
         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton3, titleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(tabButton3, titleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         tabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1373,7 +1373,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initATab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         if(isFullScreen)
         {
         	rootView.findViewById(IdRes.atab_layout).setVisibility(View.VISIBLE);
@@ -1382,12 +1382,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         	rootView.findViewById(IdRes.atab_layout).setVisibility(View.GONE);
         }
         rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         aTabButton0 = (DratetoButton) rootView.findViewById(IdRes.atab_twenty);
         aTabButton0.setId(0);
         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1402,7 +1402,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton1 = (DratetoButton) rootView.findViewById(IdRes.atab_sixty);
         aTabButton1.setId(1);
         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1417,7 +1417,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton2 = (DratetoButton) rootView.findViewById(IdRes.atab_one_twenty);
         aTabButton2.setId(2);
         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1432,7 +1432,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton3 = (DratetoButton) rootView.findViewById(IdRes.atab_two_fourty);
         aTabButton3.setId(3);
         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(aTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1445,7 +1445,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         aDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.adiagram_layout);
-        aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        aDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         // The diagram, its title row and the list stay hidden until a showXTab pass has applied
         // the computed heights and CODE_4 reveals them.
         aDiagramLayout.setVisibility(View.INVISIBLE);
@@ -1467,7 +1467,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         aTitleLayout = (LinearLayout) rootView.findViewById(IdRes.atitle_layout);
-        aTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        aTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         aTitleLayout.setVisibility(View.INVISIBLE);
 
         final int margins = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1489,14 +1489,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
 
             } else if (i == 2) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
@@ -1505,7 +1505,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 // The text width leaves room for the icon glyph and a 5 dp gap. At density 3 with
                 // a 216 px column: 216 - 42 - 15 = 159 px.
                 DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 3) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1518,26 +1518,26 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 4) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = aItemWidth;
                 view.setPadding(0, 0, margins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(text, lpWarp);
             }
         }
@@ -1555,14 +1555,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initBTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.b_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.b_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.btab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.btab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
 
         bTabButton0 = (DratetoButton) rootView.findViewById(IdRes.btab_twenty);
         bTabButton0.setId(0);
         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1577,7 +1577,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton1 = (DratetoButton) rootView.findViewById(IdRes.btab_sixty);
         bTabButton1.setId(1);
         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1592,7 +1592,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton2 = (DratetoButton) rootView.findViewById(IdRes.btab_one_twenty);
         bTabButton2.setId(2);
         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1607,7 +1607,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton3 = (DratetoButton) rootView.findViewById(IdRes.btab_two_fourty);
         bTabButton3.setId(3);
         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(bTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1620,16 +1620,16 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         bDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.bdiagram_layout);
-        bDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        bDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         bDiagramLayout.setVisibility(View.INVISIBLE);
         bDiagram = (AfterMarketSecuritiesOver) rootView.findViewById(IdRes.bdiagram);
         bDiagram.setup(AfterMarketSecuritiesStock.TYPES[1], isFullScreen);
-        bDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-        bDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+        bDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        bDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
         updateBTitle();
         bDiagram.setShowVerticalData(false);
-        bDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
-        bDiagram.setOtherThreeLineColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+        bDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        bDiagram.setOtherThreeLineColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
         bDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             bDiagram.updateData(null, periodValues[bTabIndex]);
@@ -1639,7 +1639,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         bTitleLayout = (LinearLayout) rootView.findViewById(IdRes.btitle_layout);
-        bTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        bTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         bTitleLayout.setVisibility(View.INVISIBLE);
 
         final int bTitleLayoutMarginsTop = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1656,13 +1656,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = bItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else if (i == 2) {
@@ -1673,14 +1673,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = bItemWidth;
                 view.setPadding(0, 0, bTitleLayoutMarginsTop, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitText(text, bBottomTitles[i], (int) (bItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else {
@@ -1689,7 +1689,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(text, bTitleLayoutLp);
             }
         }
@@ -1706,14 +1706,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         cTabButton0 = (DratetoButton) rootView.findViewById(IdRes.ctab_twenty);
         cTabButton0.setId(0);
         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1728,7 +1728,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton1 = (DratetoButton) rootView.findViewById(IdRes.ctab_sixty);
         cTabButton1.setId(1);
         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1743,7 +1743,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton2 = (DratetoButton) rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButton2.setId(2);
         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1758,7 +1758,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton3 = (DratetoButton) rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButton3.setId(3);
         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(cTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1771,13 +1771,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         cDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.cdiagram_layout);
-        cDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        cDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         cDiagramLayout.setVisibility(View.INVISIBLE);
         cDiagram = (AfterMarketSecuritiesOffset) rootView.findViewById(IdRes.cdiagram);
         cDiagram.setIsStock(true);
         cDiagram.setup(AfterMarketSecuritiesStock.TYPES[2], isFullScreen);
         updateCTitle();
-        cDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        cDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         cDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             cDiagram.updateData(null, periodValues[cTabIndex]);
@@ -1787,7 +1787,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         cTitleLayout = (LinearLayout) rootView.findViewById(IdRes.ctitle_layout);
-        cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        cTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
         final int cTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1807,7 +1807,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else if (i == 3) {
@@ -1815,7 +1815,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 view.setPadding(0, 0, cTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
@@ -1823,13 +1823,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(text, cTitleLayout);
             }
         }
@@ -1847,14 +1847,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         dTabButton0 = (DratetoButton) rootView.findViewById(IdRes.dtab_twenty);
         dTabButton0.setId(0);
         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1869,7 +1869,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton1 = (DratetoButton) rootView.findViewById(IdRes.dtab_sixty);
         dTabButton1.setId(1);
         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1884,7 +1884,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton2 = (DratetoButton) rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButton2.setId(2);
         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1899,7 +1899,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton3 = (DratetoButton) rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButton3.setId(3);
         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
+        DisplayUtil.fitText(dTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1912,16 +1912,16 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         dDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.ddiagram_layout);
-        dDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        dDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
         dDiagramLayout.setVisibility(View.INVISIBLE);
         dDiagram = (AfterMarketSecuritiesProportion) rootView.findViewById(IdRes.ddiagram);
         dDiagram.setIsStock(true);
         dDiagram.setup(AfterMarketSecuritiesStock.TYPES[3], isFullScreen);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        dDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
         updateDTitle();
-        dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        dDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             dDiagram.updateData(null, periodValues[dTabIndex]);
@@ -1931,7 +1931,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         dTitleLayout = (LinearLayout) rootView.findViewById(IdRes.dtitle_layout);
-        dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
+        dTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
         final int dTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1946,13 +1946,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else if (i == 2) {
@@ -1963,14 +1963,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = dItemWidth;
                 view.setPadding(0, 0, dTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.dashLine));
+                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.dashLine));
                 icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else {
@@ -1979,7 +1979,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(text, dTitleLayoutLp);
             }
         }
@@ -2184,33 +2184,33 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderA();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_a_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
                 // Colours and sizes are applied only when a row is first inflated, and recycled
                 // rows keep them. setColumnSizes must therefore be called before the list builds
                 // any rows.
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.dataA = (TextView) convertView.findViewById(IdRes.data_a);
-                holder.dataA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataA.getLayoutParams().width = this.columnWidth;
                 holder.dataA.getLayoutParams().height = this.rowHeight;
                 holder.dataA.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataB = (TextView) convertView.findViewById(IdRes.data_b);
-                holder.dataB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataB.getLayoutParams().width = this.columnWidth;
                 holder.dataB.getLayoutParams().height = this.rowHeight;
                 holder.dataB.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataC = (TextView) convertView.findViewById(IdRes.data_c);
-                holder.dataC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataC.getLayoutParams().width = this.columnWidth;
                 holder.dataC.getLayoutParams().height = this.rowHeight;
                 holder.dataC.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataD = (TextView) convertView.findViewById(IdRes.data_d);
-                holder.dataD.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataD.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataD.getLayoutParams().width = this.columnWidth;
                 holder.dataD.getLayoutParams().height = this.rowHeight;
                 holder.dataD.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2318,20 +2318,20 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderB();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.halfWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.halfWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2428,25 +2428,25 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderC();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_center_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.left = (TextView) convertView.findViewById(IdRes.left);
-                holder.left.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.left.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.left.getLayoutParams().width = this.columnWidth;
                 holder.left.getLayoutParams().height = this.rowHeight;
                 holder.left.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.columnWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.columnWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2550,21 +2550,21 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderD();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.halfWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.halfWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2672,12 +2672,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         if (isFullScreen) {
         	cDiagram.setShowVerticalData(true);
         	cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), -16736615);
-        	cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        	cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         	cDiagram.setLeftTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
         	cDiagram.setRightTitles("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         } else {
             cDiagram.setShowVerticalData(false);
-            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
             cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
             String[] cOverTitles = properties.getProperty("SECURITIES_C_LEFT_TITLE").split(",");
             cDiagram.setLeftTitles(cOverTitles[0], properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));

@@ -219,8 +219,8 @@ public class ShortCutEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadingIndicator.setEnabledLoading(false);
         // MENU_Code drives the menu grid built at the end of onCreateView.
-        menuCodes = ConfigLoader.loadConfig(activity).getProperty("MENU_Code").split(",");
-        menuNames = ConfigLoader.loadConfig(activity).getProperty("MENU_Name").split(",");
+        menuCodes = ConfigLoader.getProperties(activity).getProperty("MENU_Code").split(",");
+        menuNames = ConfigLoader.getProperties(activity).getProperty("MENU_Name").split(",");
 
         /*- set action bar -*/
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
@@ -363,9 +363,9 @@ public class ShortCutEditFragment extends BaseFragment {
         if (pref.contains("SHORT_CUT_LIST_2")) {
             shortCuts = pref.getString("SHORT_CUT_LIST_2", "").split(",");
         } else {
-            shortCuts = ConfigLoader.loadConfig(activity).getProperty("SHORT_CUT_TOOLBAR").split(",");
+            shortCuts = ConfigLoader.getProperties(activity).getProperty("SHORT_CUT_TOOLBAR").split(",");
             pref.putString("SHORT_CUT_LIST_2",
-                    ConfigLoader.loadConfig(activity).getProperty("SHORT_CUT_TOOLBAR"));
+                    ConfigLoader.getProperties(activity).getProperty("SHORT_CUT_TOOLBAR"));
         }
 
         ArrayList<CellToolBar.CellItem> itemList = new ArrayList<CellToolBar.CellItem>();

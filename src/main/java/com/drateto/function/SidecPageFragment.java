@@ -20,7 +20,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import config.ConfigManager;
 import app.util.DisplayUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.StockItemUtil;
 import app.util.ToastUtil;
 import network.QueryCallback;
@@ -137,7 +137,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
      * with its value from the telegram data ("--" when missing).
      */
     private String loadTemplate(String fileName) {
-        byte[] data = LanguageManager.readAssetBytes(activity, fileName);
+        byte[] data = ConfigLoader.readFile(activity, fileName);
         if (data == null) {
             return null;
         }
@@ -274,7 +274,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                         }
 
                         if (result.status == 0 && result.subStatus == 0) {
-                            byte[] data = LanguageManager.decodeBytes(result.payload);
+                            byte[] data = ConfigLoader.unpack(result.payload);
                             // tdData is replaced before MSG_LOAD_PAGE is posted, so the page load
                             // reads this reply. The load goes through the handler so it runs on
                             // the handler's thread.
@@ -425,7 +425,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        languageProperties = LanguageManager.getLanguageProperties(activity);
+        languageProperties = ConfigLoader.getProperties(activity);
         if (embedded) {
             status = arguments.getInt("STATUS", 0);
             // These registrations are matched by the unregister calls in onDestroyView.
@@ -548,7 +548,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             // The CSS file is read once and kept for later resumes. If it is missing, nothing is
             // requested, and only a standalone page shows an alert.
             if (css == null) {
-                byte[] cssFileBytes = LanguageManager.readAssetBytes(activity, "CSS.lst");
+                byte[] cssFileBytes = ConfigLoader.readFile(activity, "CSS.lst");
                 if (cssFileBytes == null) {
                     if (!embedded) {
                         DialogUtil.createAlertDialog(activity, languageProperties.getProperty("NO_FIND_CSS_FILE")).show();

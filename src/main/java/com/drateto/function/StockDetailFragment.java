@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,9 +53,9 @@ import com.drateto.widget.ScrollListener;
 import theme.ThemeAttr;
 import ui.AppUtil;
 import app.ui.StockPopup;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.StockItemUtil;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -603,7 +605,7 @@ public class StockDetailFragment extends BaseFragment {
             labels.getProperty("SEARCH"),
             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40)),
             DisplayUtil.dpToPx(activity, 20),
-            ThemeColor.getSkinColor(ThemeAttr.searchTextColor));
+            SkinUtility.getSkinColor(ThemeAttr.searchTextColor));
 
         root.findViewById(R.id.search_layout).setOnClickListener(searchClickListener);
 
@@ -986,7 +988,7 @@ public class StockDetailFragment extends BaseFragment {
                     return;
 
                 if (result.resultCode == 0 && result.errorCode == 0) {
-                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decodeBody(result.payload));
+                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
 
                     for (int i = 0; i < parsedResult.count; i++) {
                         STKItem itemSimple = parsedResult.items.get(i);
@@ -1302,8 +1304,8 @@ public class StockDetailFragment extends BaseFragment {
 
             // Labels and settings are reloaded if they are gone, since every row needs them.
             if (settings == null || labels == null) {
-                settings = LanguageManager.getConfigProperties(activity);
-                labels = LanguageManager.getLanguageProperties(activity);
+                settings = ConfigLoader.getProperties(activity);
+                labels = ConfigLoader.getProperties(activity);
             }
             TextView label = (TextView) convertView.findViewWithTag("Text");
             label.setText(labels.getProperty(String.valueOf(getItem(position))));
@@ -1735,8 +1737,8 @@ public class StockDetailFragment extends BaseFragment {
 
         customMenuFlag = arguments.getBoolean("isCMENU1");
 
-        labels = LanguageManager.getLanguageProperties(activity);
-        settings = LanguageManager.getConfigProperties(activity);
+        labels = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
 
         String[] codes = settings.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS", "").split(",");
         defaultFunctionSet = new HashSet<String>();
@@ -1970,7 +1972,7 @@ public class StockDetailFragment extends BaseFragment {
         scrollView.setScrollViewListener(scrollListener);
 
         topItemScroll = (HorizontalScrollView) contentView.findViewById(R.id.layout_top_item);
-        topItemScroll.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.topItemBackgroundColor));
+        topItemScroll.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.topItemBackgroundColor));
 
         stockCardView = (StockCardView) contentView.findViewById(R.id.stock_card_view);
         stockCardView.setStkItem(stockItems);
@@ -2051,7 +2053,7 @@ public class StockDetailFragment extends BaseFragment {
         ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
         lineParams.height = (int) DisplayUtil.dpToPx(activity, 1);
         line.setLayoutParams(lineParams);
-        line.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.lineColor));
+        line.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.lineColor));
 
         ViewGroup.MarginLayoutParams listTabsParams = (ViewGroup.MarginLayoutParams) listTabs.getLayoutParams();
         listTabsParams.height = (int) DisplayUtil.dpToPx(activity, 36);
@@ -2061,9 +2063,9 @@ public class StockDetailFragment extends BaseFragment {
         listPager.setLayoutParams(listPagerParams);
 
         moreTextView = (TextView) contentView.findViewById(R.id.text_more);
-        moreTextView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.moreTextColor));
+        moreTextView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.moreTextColor));
         moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-        moreTextView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.moreBackgroundColor));
+        moreTextView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.moreBackgroundColor));
         moreTextView.setText(labels.getProperty("MORE"));
         if (AppConfig.brokerId == 100002) {
             moreTextView.setOnClickListener(new View.OnClickListener() {
@@ -2554,7 +2556,7 @@ public class StockDetailFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ViewGroup cardView = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.include_card_view_v2, null);
-            cardView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.cardBackgroundColor));
+            cardView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.cardBackgroundColor));
             container.addView(cardView);
 
             // Every child of the card layout must be a DratetoTextView. The first three get fixed

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 import analytics.Analytics;
 import preference.PreferenceStore;
 import theme.ThemeAttr;
-import utility.LanguageManager;
-import utility.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -67,8 +67,8 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appSettings = LanguageManager.getConfigProperties(activity);
-        stringLabels = LanguageManager.getMessageProperties(activity);
+        appSettings = ConfigLoader.getProperties(activity);
+        stringLabels = ConfigLoader.getProperties(activity);
 
         PreferenceStore ss = new PreferenceStore(activity);
         ss.load();
@@ -100,7 +100,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         TextView left = (actionbarView.findViewById(IdRes.actionbar_left));
         left.setVisibility(View.VISIBLE);
         left.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
-        left.setTextColor(ThemeColor.getColor(ThemeAttr.actionbarTextColor));
+        left.setTextColor(SkinUtility.getSkinColor(ThemeAttr.actionbarTextColor));
         left.setText(stringLabels.getProperty("CONFIRM", ""));
         Drawable drawable = activity.getResources().getDrawable(DrawableIds.stockinfo_back_btn);
         drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
@@ -175,7 +175,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
 
         contentView = inflater.inflate(LayoutIds
                 .fragment_stock_detail_mode_switch, container, false);
-        contentView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.backgroundColor));
+        contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.backgroundColor));
 
         viewPager = (DratetoViewPager) contentView.findViewById(IdRes.viewpager);
         tabLayout = (DratetoTabLayoutV2) contentView.findViewById(IdRes.tabs);

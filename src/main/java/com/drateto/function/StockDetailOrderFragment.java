@@ -68,8 +68,8 @@ public class StockDetailOrderFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         setTitleBarVisible(false);
 
-        languageProps =  ConfigLoader.loadLanguage(context);
-        configProps = ConfigLoader.loadConfig(context);
+        languageProps =  ConfigLoader.getProperties(context);
+        configProps = ConfigLoader.getProperties(context);
 
         // Action Bar
         actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple,container,false);

@@ -22,7 +22,7 @@ import com.drateto.widget.TabHost;
 import common.AppUtil;
 import constants.BundleKeys;
 import observer.ObserverHub;
-import utility.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 /**
@@ -107,7 +107,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        properties = LanguageManager.loadProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -365,7 +367,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 					// The plain list path runs only when none of the three international modes is
 					// on; otherwise the else branch filters by internationalCode.
 					if (!internationalCustomEnabled && !isCacheValid && !internationalShowEnabled) {
-						ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decodeToString(response.data));
+						ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data));
 
 						if (parseResult == null)
 							return;
@@ -444,7 +446,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						uiHandler.sendEmptyMessage(ACTION_UPDATELIST);
 
 					} else {
-						ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decodeToString(response.data)).items;
+						ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data)).items;
 
 						if (stockItems == null) {
 							stockItems = new ArrayList<STKItem>();
@@ -602,7 +604,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 
 				// Only the first parsed item is used, and codes not in itemIndexBundle are
 				// dropped.
-				STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ConfigLoader.decodeToString(content)).items.get(0);
+				STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(content)).items.get(0);
 				if (itemIndexBundle.containsKey(item.code)) {
 
 					Message message = new Message();

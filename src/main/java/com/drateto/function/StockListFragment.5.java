@@ -124,7 +124,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         financeRowLayout.setScroller(bodyScroller);
         financeRowLayout.setIsV3Version(true);
         financeRowLayout.setIsTitle(true);
-        financeRowLayout.initialize();
+        financeRowLayout.initLayout();
 
         // 设置名称栏栏位大小
         LinearLayout.LayoutParams nameLayoutParams = (LinearLayout.LayoutParams) view

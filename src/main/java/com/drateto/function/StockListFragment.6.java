@@ -1,4 +1,6 @@
 package com.drateto.function;
+
+import app.net.ByteCodec;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +112,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                             // The response is parsed only when both codes are zero. Loading is
                             // hidden and dataReady is set either way.
                             if (response.resultCode == 0 && response.subCode == 0) {
-                                ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.payload));
+                                ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.payload));
                                 if (result.count > 0) {
                                     for (STKItem stockItem : result.items) {
                                         // Bundle.getInt gives 0 for a missing key, so a symbol

@@ -35,12 +35,12 @@ import app.net.ValueRecord;
 import network.ConnectionManager;
 import observer.ObserverHub;
 import storage.PreferenceStore;
-import theme.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import util.StockItemUtil;
-import util.ThemeColors2;
+import theme.ThemeColors2;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -466,8 +466,8 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         // Screen size is pushed into both layout classes before any row or data layout is created.
         FinanceRowLayout.setScreenSize(activity, screenWidth, screenHeight);
         FinanceDataLayout.setScreenSize(activity, screenWidth, screenHeight);
-        this.languageProps = ConfigLoader.loadLanguage(activity);
-        this.configProps = ConfigLoader.loadConfig(activity);
+        this.languageProps = ConfigLoader.getProperties(activity);
+        this.configProps = ConfigLoader.getProperties(activity);
 
         new PreloadThread().start();
         // A missing or negative tabIndex falls back to 0; Bundle.getInt returns 0 when the key is
@@ -574,7 +574,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.load();
         isLandscape = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
-        defaultTabColor = ThemeColors2.getThemeColor(ThemeColor.tabDefault);
+        defaultTabColor = SkinUtility.getSkinColor(ThemeColors2.tabDefault);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         this.columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
         this.rootView = inflater.inflate(LayoutIds.fragment_finance_list_manager_v3, group, false);
         this.rootView.findViewById(IdRes.finance_list_manager_main_layout).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
-        this.rootView.setBackgroundColor(ThemeColors2.getThemeColor(ThemeColor.pageBackground));
+        this.rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.pageBackground));
         this.contentLayout = (LinearLayout) this.rootView.findViewById(IdRes.finance_list_manager_header);
         this.contentLayout.getLayoutParams().height = (int) (DisplayUtil.getScreenHeight(activity) / 8.0F);
         this.contentLayout.getLayoutParams().width = this.columnWidth * 4;

@@ -39,7 +39,7 @@ import storage.PreferenceStore;
 import theme.ThemeColors;
 import util.ColorUtil;
 import util.ConfigUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -130,7 +130,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     } else {
                         newsWebView.setVisibility(View.VISIBLE);
 
-                        byte[] cssData = LanguageManager.readAsset(activity, "news_content.css");
+                        byte[] cssData = ConfigLoader.readFile(activity, "news_content.css");
                         String css = "";
                         if (cssData != null) {
                             css = new String(cssData);
@@ -596,9 +596,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             super.onCreateView(inflater, container, savedInstanceState);
         }
         strings =
-                LanguageManager.loadMessages(activity);
+                ConfigLoader.getProperties(activity);
         settings =
-                LanguageManager.loadSettings(activity);
+                ConfigLoader.getProperties(activity);
 
         View tempView = inflater.inflate(R.layout.actionbar_normal, container, false);
 

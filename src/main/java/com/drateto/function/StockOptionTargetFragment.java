@@ -35,8 +35,8 @@ import dialog.DialogUtil;
 import network.QueryCallback;
 import network.QueryResult;
 import theme.ThemeAttr;
-import utility.LanguageManager;
-import utility.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -115,8 +115,8 @@ public class StockOptionTargetFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        strings = LanguageManager.getMessageProperties(activity);
-        rules = LanguageManager.getConfigProperties(activity);
+        strings = ConfigLoader.getProperties(activity);
+        rules = ConfigLoader.getProperties(activity);
 
         // A saved title takes priority. On first creation, layout style 3 uses a fixed string and
         // other styles use the "title" argument.
@@ -156,7 +156,7 @@ public class StockOptionTargetFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                if(fragmentView.findViewById(R.id.error_text).getVisibility()==View.VISIBLE){
                    fragmentView.findViewById(R.id.error_text).setVisibility(View.GONE);
-                   searchText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.normalTextColor));
+                   searchText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalTextColor));
                }
             }
 
@@ -183,7 +183,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 selectedName = "";
                 if(input.length()>0){
                     if(!InputValidator.isValid(input,rules.getProperty("KEY_IN_RULE6"),rules.getProperty("INPUT_RULE6"))){
-                        searchText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.errorTextColor));
+                        searchText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
                         fragmentView.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         return;
                     }
@@ -203,7 +203,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         ListView lv = (ListView)fragmentView.findViewById(R.id.search_list);
         lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setDividerHeight(0);
-        lv.setBackgroundColor(ThemeColor.getAttrValue(ThemeAttr.listBackground));
+        lv.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listBackground));
         lv.setContentDescription("ListView");
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -80,8 +80,8 @@ public class SystemInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Language and config are reloaded here, and onCreateView reads INFO_Code and INFO_Name
         // from this config.
-        this.languageProps = ConfigLoader.loadLanguage(activity);
-        this.configProps = ConfigLoader.loadConfig(activity);
+        this.languageProps = ConfigLoader.getProperties(activity);
+        this.configProps = ConfigLoader.getProperties(activity);
     }
 
     @Override

@@ -20,10 +20,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import common.AppUtil;
-import core.AppLogger;
+import common.AppLogger;
 import core.PreferenceStore;
 import app.util.DisplayUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.PhoneDialer;
 import app.util.ToastUtil;
 
@@ -54,8 +54,8 @@ public class SystemSettingFragment2 extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		lang = LanguageManager.loadLanguage(activity);
-		config = LanguageManager.loadConfig(activity);
+		lang = ConfigLoader.getProperties(activity);
+		config = ConfigLoader.getProperties(activity);
 
 		// Both lists are comma-separated and matched by index, so APP_SET_Code needs at least as
 		// many entries as APP_SET_Name. An empty property still splits into one empty entry, so

@@ -127,7 +127,7 @@ public class SystemVersionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.loadProperties(context);
+        properties = ConfigLoader.getProperties(context);
         loadTextSize();
     }
 

@@ -39,8 +39,8 @@ public class TestResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.loadProperties(context);
-        settings = ConfigLoader.loadSettings(context);
+        properties = ConfigLoader.getProperties(context);
+        settings = ConfigLoader.getProperties(context);
 
         // On first creation the arrays come from the fragment arguments. On recreation they come
         // from the keys written in onSaveInstanceState. Both keys must be present, because the

@@ -52,7 +52,7 @@ import storage.PreferenceStore;
 import theme.ThemeKeys;
 import app.util.ConfigLoader;
 import utility.StockItemUtil;
-import utility.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -238,8 +238,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnAll.setBackgroundResource(DrawableIds.btn_lgray);
 		btnFirst.setBackgroundResource(DrawableIds.btn_dgray);
 		btnRealTime.setBackgroundResource(DrawableIds.btn_dgray);
-		btnRealTime.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
-		btnFirst.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 		btnAll.setTextColor(normalTextColor);
 		btnFirst.setVisibility(View.VISIBLE);
 		pageBar.setVisibility(View.VISIBLE);
@@ -267,9 +267,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnRealTime.setBackgroundResource(DrawableIds.btn_dgray);
 		btnFirst.setBackgroundResource(DrawableIds.btn_lgray);
 		btnAll.setBackgroundResource(DrawableIds.btn_dgray);
-		btnRealTime.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 		btnFirst.setTextColor(selectedTextColor);
-		btnAll.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 		requestTickData();
 	}
 
@@ -287,8 +287,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnFirst.setBackgroundResource(DrawableIds.btn_dgray);
 		btnAll.setBackgroundResource(DrawableIds.btn_dgray);
 		btnRealTime.setTextColor(normalTextColor);
-		btnFirst.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
-		btnAll.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 		pageBar.setVisibility(View.INVISIBLE);
 		requestTickData();
 	}
@@ -349,19 +349,19 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (market.equals("ZZ") && (stkType.equals("01") || stkType.equals("02"))) {
 					isTwIndex = true;
 					method = "GETETICK";
-					columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ", "").split(",");
+					columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ", "").split(",");
 				} else {
 					isTwIndex = false;
 					method = "GETTICK";
 					if (stock.type.equals("05") && (stock.market.equals("02") || stock.market.equals("03"))) {
-						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 								.split(",");
 					} else if (stock.market.equals("ZZ") && ((stock.type.equals("07") || stock.type.equals("08") || stock.type
 							.equals("09")))) {
-						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 								.split(",");
 					} else {
-						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME", "").split(",");
+						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME", "").split(",");
 					}
 				}
 			}
@@ -1325,7 +1325,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		tickData = new TickData();
 		firstIndex = -1;
 		lastIndex = -1;
-		pageSize = Integer.parseInt(ConfigLoader.getConfig(activity).getProperty(
+		pageSize = Integer.parseInt(ConfigLoader.getProperties(activity).getProperty(
 				"ListCount"));
 		pageIndex = 0;
 		totalCount = 0;
@@ -1556,8 +1556,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		languageProps = ConfigLoader.getLanguage(activity);
-		configProps = ConfigLoader.getConfig(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		stock = new STKItem();
 
@@ -1644,8 +1644,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		languageProps = ConfigLoader.getLanguage(activity);
-		configProps = ConfigLoader.getConfig(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 
 		isNewStockDetail = arguments.getBoolean("NewStockDetail");
 
@@ -1724,8 +1724,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		} else {
 			rootView = inflater.inflate(LayoutIds.fragment_transaction_detail, container, false);
 		}
-		if (ConfigLoader.isTraceEnabled(activity))
-			ConfigLoader.traceView("TransactionDetail", rootView);
+		if (ConfigLoader.isDebugMode(activity))
+			ConfigLoader.tagView("TransactionDetail", rootView);
 
 		rootView.setBackgroundColor(rdxSession ? 0 : 0xff000000);
 		if (AppConfig.appType != 3)
@@ -1762,7 +1762,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnRealTime.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_REALTIME"
 					, ""));
-			btnRealTime.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+			btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnRealTime.setBackgroundResource(DrawableIds.btn_lgray);
 			btnRealTime.setOnClickListener(new View.OnClickListener() {
 
@@ -1780,7 +1780,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnAll.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_ALL"
 					, ""));
-			btnAll.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+			btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnAll.setBackgroundResource(DrawableIds.btn_lgray);
 			btnAll.setOnClickListener(new View.OnClickListener() {
 
@@ -1800,7 +1800,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnFirst.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_FIRST"
 					, ""));
-			btnFirst.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+			btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnFirst.setBackgroundResource(DrawableIds.btn_lgray);
 			btnFirst.setOnClickListener(new View.OnClickListener() {
 
@@ -1893,7 +1893,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			pageCountText.setContentDescription("PageCountBtn");
 			pageCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					DisplayUtil.getScaledSize(activity, defaultTextSize));
-			pageCountText.setTextColor(ThemeColor.getColor(ThemeKeys.BUTTON_TEXT));
+			pageCountText.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			pageCountText.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -45,7 +45,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import ui.AppUtil;
 import util.ConfigUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -272,7 +272,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		firstIndex = -1;
 		lastIndex = -1;
 
-		listCount = Integer.parseInt(LanguageManager.getConfigs(activity).getProperty("ListCount"));
+		listCount = Integer.parseInt(ConfigLoader.getProperties(activity).getProperty("ListCount"));
 		pageIndex = 0;
 		pageTotal = 0;
 	}
@@ -701,7 +701,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 			} else {
 				if (configs == null) {
-					configs = LanguageManager.getConfigs(activity);
+					configs = ConfigLoader.getProperties(activity);
 				}
 				if (isFutures) {
 					columnKeys = configs.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD_TW","DATE,BUY,SELL,DEAL,UPDN_PRICE,RANGE,SIMPLE_TOTAL_DEAL_MONEY")
@@ -1627,8 +1627,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messages = LanguageManager.getMessages(activity);
-		configs = LanguageManager.getConfigs(activity);
+		messages = ConfigLoader.getProperties(activity);
+		configs = ConfigLoader.getProperties(activity);
 
 		isScrollTo = false;
 		scrollYPos = 0;
@@ -1774,9 +1774,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		// The stock is saved as a string only when not embedded, because embedded views reload it.
 		if (!isEmbedded) {
-			outState.putString("stkItemString", stkItem.toSaveString());
+			outState.putString("stkItemString", stkItem.serialize());
 			outState.putInt("ItemPosition", itemPosition);
-			outState.putString("ItemSetString", STKItem.listToString(itemSet));
+			outState.putString("ItemSetString", STKItem.serialize(itemSet));
 		}
 
 	}

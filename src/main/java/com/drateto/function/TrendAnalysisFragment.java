@@ -32,8 +32,8 @@ import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import skin.ThemeAttr;
-import util.LanguageManager;
-import util.ThemeColor;
+import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -231,8 +231,8 @@ public class TrendAnalysisFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // Labels must be loaded before the title arrays below, which are split from them. Each key
         // must exist, or split() is called on null.
-        stringLabels = LanguageManager.loadLabels(activity);
-        appSettings = LanguageManager.loadSettings(activity);
+        stringLabels = ConfigLoader.getProperties(activity);
+        appSettings = ConfigLoader.getProperties(activity);
 
         // With saved state the arrays come from the bundle, not from the current labels. The keys
         // match those written in onSaveInstanceState.
@@ -290,7 +290,7 @@ public class TrendAnalysisFragment extends BaseFragment
         ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
 
         // Setup background
-        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
 
         // ========== UP WINDOW SETUP ==========
         // Update time layout
@@ -302,7 +302,7 @@ public class TrendAnalysisFragment extends BaseFragment
 
         // Title view
         upTitleView = (TextView) rootView.findViewById(IdRes.up_title);
-        upTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        upTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
         // The title gets a third of the screen and the update-time texts two thirds. For a 1080 px
         // screen that is 360 px and 720 px. Both function arrays need at least two entries.
         DisplayUtil.fitText(upTitleView, upWindowTopFunctions[0],
@@ -312,7 +312,7 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time view
         upUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.up_update_time);
-        upUpdateTimeView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        upUpdateTimeView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
         DisplayUtil.fitText(upUpdateTimeView, upWindowTopFunctions[1],
                 (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
                 DisplayUtil.dpToPx(activity, titleTextSize));
@@ -321,7 +321,7 @@ public class TrendAnalysisFragment extends BaseFragment
         upUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.up_update_time_value);
         upUpdateTimeValueView
-                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+                .setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
         // Placeholder shown until a time is filled in.
         DisplayUtil
                 .fitText(upUpdateTimeValueView, "-/- -:-",
@@ -334,7 +334,7 @@ public class TrendAnalysisFragment extends BaseFragment
         upTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
                 activity, updateTimeHeight);
         upTrendTitleLayout
-                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
+                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.headerBackground));
 
         // Needs at least one title. Each column gets an equal share of the screen width; 1080 px
         // with 6 titles gives 180 px.
@@ -357,7 +357,7 @@ public class TrendAnalysisFragment extends BaseFragment
                             upWindowTopTitles[i],
                             upWindowItemWidth,
                             DisplayUtil.dpToPx(activity, titleTextSize),
-                            ThemeColor.getSkinColor(ThemeAttr.headerText));
+                            SkinUtility.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
             // The first header stays invisible but keeps its share of space. This lines the
@@ -391,7 +391,7 @@ public class TrendAnalysisFragment extends BaseFragment
 
         // Title view
         downTitleView = (TextView) rootView.findViewById(IdRes.down_title);
-        downTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        downTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
         DisplayUtil.fitText(downTitleView, downWindowTopFunctions[0],
                 (int) DisplayUtil.getScreenWidth(activity) / 3,
                 DisplayUtil.dpToPx(activity, titleTextSize));
@@ -400,7 +400,7 @@ public class TrendAnalysisFragment extends BaseFragment
         downUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.down_update_time);
         downUpdateTimeView
-                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+                .setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
         DisplayUtil.fitText(downUpdateTimeView, downWindowTopFunctions[1],
                 (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
                 DisplayUtil.dpToPx(activity, titleTextSize));
@@ -408,7 +408,7 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time value
         downUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.down_update_time_value);
-        downUpdateTimeValueView.setTextColor(ThemeColor
+        downUpdateTimeValueView.setTextColor(SkinUtility
                 .getSkinColor(ThemeAttr.contentText));
         DisplayUtil.fitText(downUpdateTimeValueView, "-/- -:-",
                 (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
@@ -420,7 +420,7 @@ public class TrendAnalysisFragment extends BaseFragment
         downTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
                 activity, updateTimeHeight);
         downTrendTitleLayout
-                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
+                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.headerBackground));
 
         int downTitleCount = downWindowTopTitles.length;
         downWindowItemWidth = (int) (DisplayUtil
@@ -436,7 +436,7 @@ public class TrendAnalysisFragment extends BaseFragment
                             downWindowTopTitles[i],
                             downWindowItemWidth,
                             DisplayUtil.dpToPx(activity, titleTextSize),
-                            ThemeColor.getSkinColor(ThemeAttr.headerText));
+                            SkinUtility.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
             if (i == 0) {
@@ -451,7 +451,7 @@ public class TrendAnalysisFragment extends BaseFragment
         LinearLayout dataRowOne = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_data_one_layout);
         dataRowOne
-                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
+                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
         dataRowOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 dataLayoutHeight);
 
@@ -463,7 +463,7 @@ public class TrendAnalysisFragment extends BaseFragment
                         downWindowLeftTitles[0],
                         downWindowItemWidth,
                         DisplayUtil.dpToPx(activity, titleTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.contentText));
+                        SkinUtility.getSkinColor(ThemeAttr.contentText));
 
         // Icon A
         iconA = (ImageView) rootView.findViewById(IdRes.icon_a);
@@ -476,7 +476,7 @@ public class TrendAnalysisFragment extends BaseFragment
         // "-" is a placeholder until values arrive.
         DisplayUtil.fitText(iconAText, "-", downWindowItemWidth,
                 DisplayUtil.dpToPx(activity, titleTextSize),
-                ThemeColor.getSkinColor(ThemeAttr.contentText));
+                SkinUtility.getSkinColor(ThemeAttr.contentText));
 
         // Icon B
         iconB = (ImageView) rootView.findViewById(IdRes.icon_b);
@@ -488,7 +488,7 @@ public class TrendAnalysisFragment extends BaseFragment
         iconBText = (TextView) rootView.findViewById(IdRes.icon_b_text);
         DisplayUtil.fitText(iconBText, "-", downWindowItemWidth,
                 DisplayUtil.dpToPx(activity, titleTextSize),
-                ThemeColor.getSkinColor(ThemeAttr.contentText));
+                SkinUtility.getSkinColor(ThemeAttr.contentText));
 
         // Icon C
         iconC = (ImageView) rootView.findViewById(IdRes.icon_c);
@@ -500,7 +500,7 @@ public class TrendAnalysisFragment extends BaseFragment
         iconCText = (TextView) rootView.findViewById(IdRes.icon_c_text);
         DisplayUtil.fitText(iconCText, "-", downWindowItemWidth,
                 DisplayUtil.dpToPx(activity, titleTextSize),
-                ThemeColor.getSkinColor(ThemeAttr.contentText));
+                SkinUtility.getSkinColor(ThemeAttr.contentText));
 
         // Divider line
         rootView.findViewById(IdRes.divide_line).getLayoutParams().height = 1;
@@ -511,7 +511,7 @@ public class TrendAnalysisFragment extends BaseFragment
         LinearLayout dataRowTwo = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_data_two_layout);
         dataRowTwo
-                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
+                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
         dataRowTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
                 dataLayoutHeight);
 
@@ -521,7 +521,7 @@ public class TrendAnalysisFragment extends BaseFragment
                         downWindowLeftTitles[1],
                         downWindowItemWidth,
                         DisplayUtil.dpToPx(activity, titleTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.contentText));
+                        SkinUtility.getSkinColor(ThemeAttr.contentText));
 
         // Rating bars
         ratingBarA = (VerticalRatingBar) rootView
@@ -703,7 +703,7 @@ public class TrendAnalysisFragment extends BaseFragment
                 view = activity.getLayoutInflater().inflate(
                         LayoutIds.item_trend_analysis_v2_layout, parent, false);
 
-                view.setBackgroundColor(ThemeColor
+                view.setBackgroundColor(SkinUtility
                         .getSkinColor(ThemeAttr.contentBackground));
                 // Row and cell heights are set only when a view is first inflated. Recycled views
                 // keep the height from then.
@@ -770,7 +770,7 @@ public class TrendAnalysisFragment extends BaseFragment
             DisplayUtil.fitText(holder.titleView, upWindowLeftTitles[position],
                     upWindowItemWidth,
                     DisplayUtil.dpToPx(TrendAnalysisFragment.this.activity, 14),
-                    ThemeColor.getSkinColor(ThemeAttr.contentText));
+                    SkinUtility.getSkinColor(ThemeAttr.contentText));
 
             // Set icon images
             holder.iconAView.setImageResource(DrawableIds.icon_trend_analysis_down);

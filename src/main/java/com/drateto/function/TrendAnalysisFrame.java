@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.Analytics;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 
 /**
  * Trend-analysis page. It fills the title and SIDEC fields from properties, then returns the view
@@ -34,8 +34,8 @@ public class TrendAnalysisFrame extends SidecPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        languageProps = LanguageManager.getLanguageProperties(activity);
-        configProps = LanguageManager.getConfigProperties(activity);
+        languageProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
 
         titleName = languageProps.getProperty("TREND_ANALYSIS_TITLE", "");
         // Only the first entry of each comma-separated list is used. A missing SIDEC_File or

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
-import app.util.ThemeColor;
+import app.util.SkinUtility;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import dialog.DialogUtil;
@@ -50,7 +50,7 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
 
         // The right button appears only when the SubBrokerageOrderHK setting is "Y". A missing
         // setting counts as "N".
-        if (LanguageManager.getSettings(activity).getProperty("SubBrokerageOrderHK", "N").equals("Y"))
+        if (ConfigLoader.getProperties(activity).getProperty("SubBrokerageOrderHK", "N").equals("Y"))
         {
             final DratetoActionBarButton rightButton = (DratetoActionBarButton) actionbar.findViewById(IdRes.actionbar_right);
             rightButton.setTextColor(0xFF24ADF6);
@@ -127,7 +127,7 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
     @Override
     protected int getItemTextColor()
     {
-        return ThemeColor.getSkinColor(ThemeAttr.itemTextColor);
+        return SkinUtility.getSkinColor(ThemeAttr.itemTextColor);
     }
 
 }

@@ -24,7 +24,7 @@ import app.dialog.DialogUtil;
 import app.theme.ThemeAttr;
 import app.ui.StockDetailUtils;
 import app.util.DisplayUtil;
-import app.util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
 
@@ -156,7 +156,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
         this.defaultColumnKeys = this.messages.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
         // On re-creation with saved state, columnKeys is not reloaded here.
         if (bundle == null) {
-            this.columnKeys = LanguageManager.getUnrealizeColumns(this.activity);
+            this.columnKeys = ConfigLoader.getUnrealizeColumns(this.activity);
         }
     }
 

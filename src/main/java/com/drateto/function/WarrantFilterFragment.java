@@ -25,7 +25,7 @@ import com.drateto.widget.StyledDialog;
 import com.drateto.widget.WarrantFilterAdapter;
 
 import dialog.DialogUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import util.UnitUtil;
 
 /**
@@ -157,8 +157,8 @@ public class WarrantFilterFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		messages = LanguageManager.getMessages(context);
-		settings = LanguageManager.getSettings(context);
+		messages = ConfigLoader.getProperties(context);
+		settings = ConfigLoader.getProperties(context);
 		
 		// A restored title wins over the arguments and messages, so it survives recreation.
 		if(savedInstanceState == null) {

@@ -105,8 +105,8 @@ public class WarrantFilterFrame extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		languageProps = ConfigLoader.loadLanguage(activity);
-		configProps = ConfigLoader.loadConfig(activity);
+		languageProps = ConfigLoader.getProperties(activity);
+		configProps = ConfigLoader.getProperties(activity);
 	}
 
 	@Override

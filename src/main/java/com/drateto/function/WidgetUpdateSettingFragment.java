@@ -28,7 +28,7 @@ import common.AppUtil;
 import dialog.DialogUtil;
 import util.ConfigUtil;
 import app.util.DisplayUtil;
-import util.LanguageManager;
+import app.util.ConfigLoader;
 import app.util.ToastUtil;
 
 import com.drateto.variable.object.AppConfig;
@@ -117,8 +117,8 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		lang = LanguageManager.loadLanguage(activity);
-		config = LanguageManager.loadConfig(activity);
+		lang = ConfigLoader.getProperties(activity);
+		config = ConfigLoader.getProperties(activity);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

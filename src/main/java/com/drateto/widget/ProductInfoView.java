@@ -75,7 +75,7 @@ public class ProductInfoView {
      */
     public ProductInfoView(Context context, int relayDelay) {
         this.context = context;
-        config = ConfigLoader.loadProperties(context);
+        config = ConfigLoader.getProperties(context);
 
         textSize = DisplayUtil.dpToPx((Activity) context, 18);
         // Padding is a quarter of the text size, truncated. For example, 54 px text gives 13 px

@@ -58,7 +58,7 @@ public class WarrantFilterThemedAdapter  extends BaseAdapter{
 	private String[] loadValues(String key ){
 		String[] result = null;
 		if(properties == null)
-			properties = ConfigLoader.loadConfig(context);
+			properties = ConfigLoader.getProperties(context);
 			
 		// A string value is split on commas, so "5,10,20" gives three entries. Otherwise a
 		// String[] stored with put is returned, and any other stored type ends as null through the

@@ -1,5 +1,7 @@
 package com.drateto.function.mtksmart;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -157,8 +159,8 @@ public class CrossDayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadingIndicator.resetMenu();
         loadingIndicator.setMenuEnabled(false);
-        labelProps = ConfigLoader.loadLabels(activity);
-        titleProps = ConfigLoader.loadTitles(activity);
+        labelProps = ConfigLoader.getProperties(activity);
+        titleProps = ConfigLoader.getProperties(activity);
 
 
         // 跨日訊號內頁 actionBar
@@ -679,8 +681,8 @@ public class CrossDayFragment extends BaseFragment {
             boolean flashDeal = false;
             // The DEAL flag is consumed on first bind, so the flash plays once per push rather
             // than on every rebind or scroll.
-            if (stockItems.get(position).pushFlags != null && stockItems.get(position).pushFlags.containsKey("DEAL")) {
-                stockItems.get(position).pushFlags.remove("DEAL");
+            if (stockItems.get(position).changedFields != null && stockItems.get(position).changedFields.containsKey("DEAL")) {
+                stockItems.get(position).changedFields.remove("DEAL");
                 flashDeal = true;
             }
             if (flashDeal) {
@@ -689,8 +691,8 @@ public class CrossDayFragment extends BaseFragment {
 
             holder.rangeLight.setVisibility(View.INVISIBLE);
             // The RANGE flag is cleared without an animation; rangeLight stays invisible.
-            if (stockItems.get(position).pushFlags != null && stockItems.get(position).pushFlags.containsKey("RANGE")) {
-                stockItems.get(position).pushFlags.remove("RANGE");
+            if (stockItems.get(position).changedFields != null && stockItems.get(position).changedFields.containsKey("RANGE")) {
+                stockItems.get(position).changedFields.remove("RANGE");
             }
 
             // Each view is tagged with its row so updateItem can tell whether a recycled view
@@ -810,7 +812,7 @@ public class CrossDayFragment extends BaseFragment {
             PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().buildQuery(key), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
-                    ParseResult result = RDXParser.parse(RDXParser.ParserType.QUERY, ConfigLoader.decodeBytes(response.data));
+                    ParseResult result = RDXParser.parse(RDXParser.ParserType.QUERY, ByteCodec.toText(response.data));
                     // An empty result sends nothing, and the placeholder rows stay as they are.
                     if (result.count > 0) {
                         Message m = new Message();
@@ -854,9 +856,9 @@ public class CrossDayFragment extends BaseFragment {
             // is passed to applyChange, so for "X_C12" it is "12".
             if (topic.indexOf("_C") > 0) {
                 String sub = topic.substring(topic.indexOf("_C") + 2);
-                result = rdxSession.applyChange(sub, packet, ConfigLoader.decodeBytes(data));
+                result = rdxSession.applyChange(sub, packet, ByteCodec.toText(data));
             } else {
-                result = RDXParser.parse(RDXParser.ParserType.PUSH, ConfigLoader.decodeBytes(data));
+                result = RDXParser.parse(RDXParser.ParserType.PUSH, ByteCodec.toText(data));
                 // Full pushes for codes outside the current page are dropped. Change-set results
                 // are not filtered here.
                 STKItem stk = result.list.get(0);
@@ -911,7 +913,7 @@ public class CrossDayFragment extends BaseFragment {
 
         @Override
         public void onReceive(String topic, String packet, byte[] data) {
-            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ConfigLoader.decodeBytes(data)).list.get(0);
+            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list.get(0);
 
             if (positionBundle.containsKey(stk.code)) {
                 Message m = new Message();

@@ -1,5 +1,7 @@
 package com.drateto.function.mtksmart;
 
+
+import app.net.ByteCodec;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -206,8 +208,8 @@ public class SmartHistoryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        properties = ConfigLoader.loadProperties(activity);
-        config = ConfigLoader.loadConfig(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         // Both Bundles are created only on first creation. After a restore they come from the
         // saved state.
@@ -495,7 +497,7 @@ public class SmartHistoryFragment extends BaseFragment {
     private PacketListener responseCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.data));
+            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data));
 
             // Only a reply with rows moves on: it seeds the push session, registers the push
             // listener once and subscribes to the push key for this telegram type.
@@ -552,13 +554,13 @@ public class SmartHistoryFragment extends BaseFragment {
             if (pushTelegramType.indexOf("_C") > 0) {
 
                 pushTelegramType = pushTelegramType.substring(pushTelegramType.indexOf("_C") + "_C".length());
-                result = rdxSession.parsePush(pushTelegramType, telegramType, ConfigLoader.decode(data));
+                result = rdxSession.parsePush(pushTelegramType, telegramType, ByteCodec.toText(data));
 
             } else {
 
                 byte[] array = (byte[]) data;
 
-                result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(array));
+                result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(array));
 
                 STKItem stkItem = result.items.get(0);
                 // Full snapshots are kept only for codes that are rows of the current page. Any

@@ -1,5 +1,7 @@
 package com.drateto.function.news;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -97,7 +99,7 @@ import parse.ParseResult;
 
 import request.TextNewsRequest;
 
-import storage.AppLogger;
+import common.AppLogger;
 import storage.PreferenceStore;
 
 import telegram.QuoteTelegram;
@@ -340,7 +342,7 @@ public class NewsDetailFragment extends BaseFragment {
                             // fragment's life, across articles too.
                             lastSequence = response.sequence;
                             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                    ConfigLoader.decode(response.data));
+                                    ByteCodec.toText(response.data));
                             Message message = new Message();
                             message.what = msgUpdateStocks;
                             message.obj = result.items;
@@ -1044,7 +1046,7 @@ public class NewsDetailFragment extends BaseFragment {
                         public void onResponse(TelegramResponse response) {
                             if (response.errorCode == 0 && response.processCode == 0) {
                                 ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                        ConfigLoader.decode(response.data));
+                                        ByteCodec.toText(response.data));
                                 // A null items list becomes a null item, and the message handler
                                 // reports that as ERROR_ITEM.
                                 STKItem item = result.items == null ? null : result.items.get(0);

@@ -120,7 +120,7 @@ class NewsListViewModel(private val application: Application) : AndroidViewModel
 
             override fun onClosed() {
                 // A closed connection is reported as a server timeout.
-                ToastUtil.show(application, ConfigLoader.getConfig(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"))
+                ToastUtil.show(application, ConfigLoader.getProperties(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"))
                 if (isLoadMoreMode) {
                     loadStatus.postValue(STOP_GETMORE)
                 } else {

@@ -1,5 +1,7 @@
 package com.drateto.function.news
 
+
+import app.net.ByteCodec
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -106,7 +108,7 @@ StockNewsDetailV2ViewModel(
                             val data = telegramData.payload
                             val result = ParserTelegram.parse(
                                 ParserTelegram.ParserType.QUERY,
-                                ConfigLoader.parseData(data)
+                                ByteCodec.toText(data)
                             )
                             // The parsed items are posted as they are, without checking the
                             // response code.
@@ -128,7 +130,7 @@ StockNewsDetailV2ViewModel(
                 override fun onClosed() {
                     ToastUtil.show(
                         application,
-                        ConfigLoader.load(application).getProperty(
+                        ConfigLoader.getProperties(application).getProperty(
                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"
                         )
                     )
@@ -139,7 +141,7 @@ StockNewsDetailV2ViewModel(
                         val data = telegramData.payload
                         val result = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            ConfigLoader.parseData(data)
+                            ByteCodec.toText(data)
                         )
                         val items = result.items
                         // Only the first parsed item is kept, and a null list posts null.
@@ -167,7 +169,7 @@ StockNewsDetailV2ViewModel(
                 override fun onClosed() {
                     ToastUtil.show(
                         application,
-                        ConfigLoader.load(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")
+                        ConfigLoader.getProperties(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")
                     )
                 }
 

@@ -23,8 +23,7 @@ import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.AppConfig
 import com.drateto.variable.`object`.IVariableFunction
 import com.drateto.variable.`object`.news.GetVideoData
-import config.ConfigLoader
-import databinding.VideoChannelActionBarBinding
+import app.util.ConfigLoaderimport databinding.VideoChannelActionBarBinding
 import databinding.VideoChannelDetailBinding
 import prefs.PreferenceStore
 import app.ui.StockDetailUtils
@@ -95,7 +94,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         actionBarBinding = VideoChannelActionBarBinding.inflate(inflater, container, false)
 
         val backTextView = actionBarBinding.actionBarBackButton.apply {
-            text = ConfigLoader.load(hostActivity).getProperty("BACK", "返回")
+            text = ConfigLoader.getProperties(hostActivity).getProperty("BACK", "返回")
             setOnClickListener {
                 onBackClick(it)
             }
