@@ -10,7 +10,7 @@ import com.drateto.function.IdRes;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 

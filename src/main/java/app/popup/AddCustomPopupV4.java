@@ -13,7 +13,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 

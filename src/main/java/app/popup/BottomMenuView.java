@@ -9,7 +9,7 @@ import com.drateto.function.DrawableIds;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 import app.util.SkinUtility;
 
 /**

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.drateto.variable.object.AppConfig;
 import app.theme.ColorPalette;
 import app.theme.ColorThemeB;
-import app.theme.SkinMode;
+import theme.SkinMode;
 import app.theme.SkinPrefix;
-import app.theme.ThemeColors2;
+import theme.ThemeColors2;
 
 /**
  * Maps a theme colour key to an int colour for the active skin. It keeps no skin state of its own
@@ -905,4 +905,8 @@ public class SkinUtility {
 		return Color.BLACK;
 	}
 
+	/** The active skin's value of a per-skin pair, dark skin first. */
+	public static int getSkinValue(int[] values) {
+		return AppConfig.getSkinMode() == SkinMode.modeB ? values[1] : values[0];
+	}
 }

@@ -26,7 +26,7 @@ import app.ui.StockDetailUtils;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
-import o7.ThemeColors2;
+import theme.ThemeColors2;
 import u7.DialogUtil;
 
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ import theme.ThemeAttr;
 import utility.CommonUtility;
 import utility.PriceFormatUtil;
 import utility.StockItemUtil;
-import utility.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -520,9 +520,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     bottomPrice = Double.parseDouble(this.stockItem.closePrice);
                 } else if ((Long.valueOf(DealVolumeFragment3.this.stockItem.flags) & 0x100L) > 0L) {
                     // odd-lot price is taken from the latest odd-lot tick
-                    if (DealVolumeFragment3.this.stockItem.oddTicks != null && DealVolumeFragment3.this.stockItem.oddTicks.size() > 0
-                            && DealVolumeFragment3.this.stockItem.oddTicks.get(0).length > 0) {
-                        bottomPrice = Double.parseDouble(DealVolumeFragment3.this.stockItem.oddTicks.get(0)[3]);
+                    if (DealVolumeFragment3.this.stockItem.oddLotTicks != null && DealVolumeFragment3.this.stockItem.oddLotTicks.size() > 0
+                            && DealVolumeFragment3.this.stockItem.oddLotTicks.get(0).length > 0) {
+                        bottomPrice = Double.parseDouble(DealVolumeFragment3.this.stockItem.oddLotTicks.get(0)[3]);
                     }
                 } else {
                     bottomPrice = Double.parseDouble(this.stockItem.oddClosePrice);
@@ -564,7 +564,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                 holder.volumeText.setTextColor(-1);
             } else {
-                holder.volumeText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VOLUME_TEXT));
+                holder.volumeText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VOLUME_TEXT));
             }
             holder.volumeText.invalidate();
             holder.combineVolumeText.invalidate();
@@ -1301,7 +1301,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     private void updateStockName() {
         if (this.stockNameView != null && this.stockItem != null) {
-            if (STKItem.isIndex(this.stockItem) || STKItem.isFuture(this.stockItem) || STKItem.isOption(this.stockItem)) {
+            if (STKItem.isIndex(this.stockItem) || STKItem.isFutures(this.stockItem) || STKItem.isOption(this.stockItem)) {
                 this.stockNameView.setText(this.stockItem.stockName);
             } else {
                 this.stockNameView.setText(this.stockItem.stockName + "(" + this.stockItem.stockId + ")");
@@ -1751,10 +1751,10 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (dealrecord != null) {
             try {
                 if (dealrecord.price >= this.limitUpPrice && stockitem.limitUpPrice != null && !stockitem.limitUpPrice.equals("0")) {
-                    fontColor = ThemeColor.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
+                    fontColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
                     bgColor = -6750208;
                 } else if (dealrecord.price <= this.limitDownPrice && stockitem.limitDownPrice != null && !stockitem.limitDownPrice.equals("0")) {
-                    fontColor = ThemeColor.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
+                    fontColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
                     bgColor = -16738048;
                 } else {
                     fontColor = PriceFormatUtil.getColorByPrice(stockitem.referencePrice, dealrecord.priceText);
@@ -1988,13 +1988,13 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     public void onStockUpdate(STKItem stkItem, STKItem oldItem) {
         // Pushes are ignored once an error screen is shown (errorShown) or when the matching tick
         // list (odd-lot or regular) is null.
-        if (!this.errorShown && (this.isOddLot ? stkItem.oddTicks : stkItem.ticks) != null) {
+        if (!this.errorShown && (this.isOddLot ? stkItem.oddLotTicks : stkItem.ticks) != null) {
             this.pushReceived = true;
             ArrayList<String[]> tmpRows = new ArrayList<>();
-            if (!(this.isOddLot ? stkItem.oddTicks : stkItem.ticks).isEmpty()) {
-                for (int i = 0; i < (this.isOddLot ? stkItem.oddTicks : stkItem.ticks).size(); i++) {
+            if (!(this.isOddLot ? stkItem.oddLotTicks : stkItem.ticks).isEmpty()) {
+                for (int i = 0; i < (this.isOddLot ? stkItem.oddLotTicks : stkItem.ticks).size(); i++) {
                     try {
-                        String[] arr = (this.isOddLot ? stkItem.oddTicks : stkItem.ticks).get(i);
+                        String[] arr = (this.isOddLot ? stkItem.oddLotTicks : stkItem.ticks).get(i);
                         // Only ticks whose column 4 exceeds the current totalVolume are taken as
                         // new. Rows that fail to parse are dropped silently.
                         if (Long.parseLong(arr[4]) > this.totalVolume) {

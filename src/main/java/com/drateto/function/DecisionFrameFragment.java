@@ -13,7 +13,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import skin.ThemeAttr;
-import toolkit.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 /**
@@ -79,12 +79,12 @@ public class DecisionFrameFragment extends BaseGridFragment {
 	@Override
 	public int getItemBackground() {
 		// Background and divider share the primary color, so dividers match the item background.
-		return ThemeColor.resolve(ThemeAttr.primaryColor);
+		return SkinUtility.getSkinColor(ThemeAttr.primaryColor);
 	}
 
 	@Override
 	protected int getDividerColor() {
-		return ThemeColor.resolve(ThemeAttr.primaryColor);
+		return SkinUtility.getSkinColor(ThemeAttr.primaryColor);
 	}
 
 }

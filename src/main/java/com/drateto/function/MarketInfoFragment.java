@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import theme.ThemeAttr;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 public class MarketInfoFragment extends BaseListFragment
@@ -60,9 +60,9 @@ public class MarketInfoFragment extends BaseListFragment
 	{
 		// Position 0 counts as even, so rows alternate starting with the even-row color.
 		if( position % 2 == 0 )
-			return ThemeColor.getSkinColor(ThemeAttr.listEvenRow);
+			return SkinUtility.getSkinColor(ThemeAttr.listEvenRow);
 		else
-			return ThemeColor.getSkinColor(ThemeAttr.listOddRow);
+			return SkinUtility.getSkinColor(ThemeAttr.listOddRow);
 	}
 
 	// 覆寫繪製每列的資料
@@ -84,7 +84,7 @@ public class MarketInfoFragment extends BaseListFragment
 	@Override
 	protected int getDividerColor()
 	{
-		return ThemeColor.getSkinColor(ThemeAttr.listDivider);
+		return SkinUtility.getSkinColor(ThemeAttr.listDivider);
 	}
 
 	// 覆寫繪製每列的資料

@@ -12,7 +12,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import skin.ThemeAttr;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 /**
@@ -28,7 +28,7 @@ public class OptionFrameListFragment extends OptionFrameList {
     protected int getItemTextColor(){
     	// Uses the header background colour as item text colour, against the light grey item
     	// background.
-    	return ThemeColor.getSkinColor(ThemeAttr.headerBackground);
+    	return SkinUtility.getSkinColor(ThemeAttr.headerBackground);
     }
     
     @Override

@@ -17,7 +17,7 @@ import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.widget.DratetoButton;
-import skin.ThemeColors2;
+import theme.ThemeColors2;
 import dialog.DialogUtil;
 
 import java.util.ArrayList;

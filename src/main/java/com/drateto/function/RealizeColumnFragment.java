@@ -27,7 +27,7 @@ import dialog.DialogUtil;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import util.ConfigUtil;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 public class RealizeColumnFragment extends BaseFragment
@@ -164,7 +164,7 @@ public class RealizeColumnFragment extends BaseFragment
 		recoveryButton = (DratetoButton) rootView.findViewById(IdRes.btnRecovery);//恢复默认
 		DisplayUtil.fitText(recoveryButton, languageManager.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(context) / 4, DisplayUtil.dpToPx(context, 12));
 		recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
-		recoveryButton.setTextColor(ThemeColor.getColor(ThemeAttr.textPrimary));
+		recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textPrimary));
 		recoveryButton.setOnClickListener(new View.OnClickListener() {
 			//恢复默认
 			@Override

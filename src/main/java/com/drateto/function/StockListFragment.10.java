@@ -377,7 +377,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 			}
 			// alternate row background
 			((FinanceRowLayout) v.findViewById(IdRes.finance_list_item_row_layout)).setBackgroundColor(
-							SkinUtility.getColor(groupPosition % 2 == 0 ? ThemeAttr.listRowEven
+							SkinUtility.getSkinColor(groupPosition % 2 == 0 ? ThemeAttr.listRowEven
 									  : ThemeAttr.listRowOdd));
 			String notes = null;
 			if (((STKItem) listAdapter.getGroup(groupPosition)).linkCode != null) {

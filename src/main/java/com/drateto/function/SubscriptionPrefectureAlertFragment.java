@@ -31,7 +31,7 @@ import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
 import theme.ThemeAttr;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -227,10 +227,10 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
 
         if (AppConfig.displayMode == 3) {
-            ((TextView) titleText).setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
+            ((TextView) titleText).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
             ((TextView) titleText).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE"));
         } else {
-            ((DratetoTextView) titleText).setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
+            ((DratetoTextView) titleText).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
             ((DratetoTextView) titleText).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE"));
         }
 
@@ -256,11 +256,11 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // start to create fragment view
 
         rootView = inflater.inflate(LayoutIds.fragment_subscription_prefecture_alert, null);
-        rootView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.PAGE_BACKGROUND));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
         titleLayout = (RelativeLayout) rootView.findViewById(IdRes.title_layout);
 
         contentTitleView = (TextView) rootView.findViewById(IdRes.title);
-        DisplayUtil.fitText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 18), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
+        DisplayUtil.fitText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 18), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
 
         switchButton = (SwitchButton) rootView.findViewById(IdRes.switch_btn);
         // 開關預設關閉
@@ -590,7 +590,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 childViewHolder = new ChildViewHolder();
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 v = layoutInflater.inflate(LayoutIds.item_subscription_prefecture_detail, parent, false);
-                v.setBackgroundColor(ThemeColor.getColor(ThemeAttr.ITEM_BACKGROUND));
+                v.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.ITEM_BACKGROUND));
 
                 childViewHolder.headLayout = (LinearLayout) v.findViewById(IdRes.head);
                 // Fixed heights are given in dp and converted to pixels, for example 30 dp for the
@@ -629,12 +629,12 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             } else {
                 childViewHolder.headLayout.setVisibility(View.GONE);
             }
-            DisplayUtil.fitText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));
-            DisplayUtil.fitText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//刪除
+            DisplayUtil.fitText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));
+            DisplayUtil.fitText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));//刪除
 
-            DisplayUtil.fitText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//功能名稱
+            DisplayUtil.fitText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));//功能名稱
             // Every "-" in the content is shown as "/", so "1-2" displays as "1/2".
-            DisplayUtil.fitText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));//內容
+            DisplayUtil.fitText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));//內容
 
             v.setOnClickListener(new View.OnClickListener() {
 
@@ -700,11 +700,11 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 v = layoutInflater.inflate(
                         LayoutIds.item_subscription_prefecture_detail_group_item,
                         parent, false);
-                v.setBackgroundColor(ThemeColor.getColor(ThemeAttr.GROUP_BACKGROUND));
+                v.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.GROUP_BACKGROUND));
                 groupViewHolder.subTitleView = (TextView) v.findViewById(IdRes.sub_title);
-                groupViewHolder.subTitleView.setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
+                groupViewHolder.subTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
                 groupViewHolder.nameView = (TextView) v.findViewById(IdRes.name);
-                groupViewHolder.nameView.setTextColor(ThemeColor.getColor(ThemeAttr.NAME_TEXT));
+                groupViewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NAME_TEXT));
                 v.setTag(groupViewHolder);
             } else {
                 groupViewHolder = (GroupViewHolder) v.getTag();

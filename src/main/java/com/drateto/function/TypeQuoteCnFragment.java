@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import theme.ThemeAttr;
-import util.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 /**
@@ -122,7 +122,7 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
 
     @Override
     protected int getItemTextColor() {
-        return ThemeColor.getSkinColor(ThemeAttr.listItemTextColor);
+        return SkinUtility.getSkinColor(ThemeAttr.listItemTextColor);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         // Alternate row backgrounds
         if (position % 2 == 0) {
             // Even positions (0, 2, 4…) use the even colour, so the first row is always "even".
-            item.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.listItemEvenBackground));
+            item.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listItemEvenBackground));
         } else {
-            item.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.listItemOddBackground));
+            item.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listItemOddBackground));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import skin.ThemeAttr;
-import toolkit.ThemeColor;
+import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
 /**
@@ -113,16 +113,16 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
 
     @Override
     protected int getItemTextColor() {
-        return ThemeColor.resolve(ThemeAttr.menuTextColor);
+        return SkinUtility.getSkinColor(ThemeAttr.menuTextColor);
     }
 
     @Override
     protected void bindItemView(View view, int position) {
         // Rows alternate shading by position, and position 0 counts as even.
         if (position % 2 == 0) {
-            view.setBackgroundColor(ThemeColor.resolve(ThemeAttr.evenRowBackground));
+            view.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.evenRowBackground));
         } else {
-            view.setBackgroundColor(ThemeColor.resolve(ThemeAttr.oddRowBackground));
+            view.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.oddRowBackground));
         }
     }
 

@@ -27,7 +27,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 
-import skin.ThemeColors2;
+import theme.ThemeColors2;
 
 import com.drateto.variable.object.AppConfig;
 

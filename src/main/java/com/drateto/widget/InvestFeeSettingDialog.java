@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import skin.ThemeColors2;
+import theme.ThemeColors2;
 import ui.DialogUtil;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.object.InvestProductChargeInfo;
