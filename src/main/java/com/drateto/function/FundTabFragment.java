@@ -99,17 +99,17 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		// checked first, so a page flagged as both reports as Medium.
 		if (useCustomWindow == false && isTablet == true && AppConfig.mode == 3)
 		{
-			if (args.getBoolean("Medium"))
+			if (arguments.getBoolean("Medium"))
 			{
 				Intent intent = new Intent();
-				intent.putExtra("FunctionCode", args.getString("FunctionCode"));
+				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
 				getParentFragment().onActivityResult(1, 0, intent);
 			}
-			else if (args.getBoolean("Simple"))
+			else if (arguments.getBoolean("Simple"))
 			{
 				Intent intent = new Intent();
-				intent.putExtra("FunctionCode", args.getString("FunctionCode"));
-				getParentFragment().onActivityResult(111, args.getInt("Area"), intent);
+				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
+				getParentFragment().onActivityResult(111, arguments.getInt("Area"), intent);
 			}
 		}
 	}
@@ -980,9 +980,9 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			// without notifying anyone.
 			if (AppConfig.mode == 3)
 			{
-				if (args.getBoolean("Simple"))
+				if (arguments.getBoolean("Simple"))
 				{
-					getParentFragment().onActivityResult(100, args.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
 				}
 				else
 				{
@@ -991,7 +991,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			}
 			else
 			{
-				String frame = args.getString("FRAME");
+				String frame = arguments.getString("FRAME");
 				if (frame == null)
 				{
 					return true;

@@ -2846,16 +2846,16 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			// "Area" argument is sent when "Simple" is set, and 101 otherwise. isFullScreen is
 			// updated to match.
 			if (AppConfig.deviceType == 3) {
-				if (args.getBoolean("Simple")) {
+				if (arguments.getBoolean("Simple")) {
 					isFullScreen = true;
 					getParentFragment().onActivityResult(100,
-							args.getInt("Area"), null);
+							arguments.getInt("Area"), null);
 				} else {
 					isFullScreen = false;
 					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
-				String frameId = args.getString("FRAME");
+				String frameId = arguments.getString("FRAME");
 				// Without a "FRAME" argument the double tap is consumed but nothing is broadcast.
 				if (frameId == null) {
 					return true;
@@ -3619,19 +3619,19 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// Only an active fragment on deviceType 3 reports itself to the parent: code 1 when
 		// "Medium" is set, 111 with "Area" when "Simple" is set. "Medium" is checked first.
 		if (isActive && AppConfig.deviceType == 3) {
-			if (args.getBoolean("Medium")) {
+			if (arguments.getBoolean("Medium")) {
 				isFullScreen = true;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode",
-						args.getString("FunctionCode"));
+						arguments.getString("FunctionCode"));
 				getParentFragment().onActivityResult(1, 0, intent);
-			} else if (args.getBoolean("Simple")) {
+			} else if (arguments.getBoolean("Simple")) {
 				isFullScreen = false;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode",
-						args.getString("FunctionCode"));
+						arguments.getString("FunctionCode"));
 				getParentFragment().onActivityResult(111,
-						args.getInt("Area"), intent);
+						arguments.getInt("Area"), intent);
 			}
 		}
 	}
@@ -3683,7 +3683,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			msg.what = msgTouchState;
 			// Passes the fragment's own args as the message data. msgTouchState reads "TOUCH "
 			// from that bundle.
-			msg.setData(args);
+			msg.setData(arguments);
 			messageHandler.sendMessage(msg);
 		}
 	}
@@ -3708,7 +3708,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		if (savedInstanceState == null) {
 
 			// A missing "isStock" argument counts as a stock, which selects the stock title set.
-			isStock = args.getBoolean("isStock", true);
+			isStock = arguments.getBoolean("isStock", true);
 			if (isStock) {
 				titleNames = properties.getProperty("LEGAL_PERSON_TITLE_NAMES").split(",");
 				titleCodes = properties.getProperty("LEGAL_PERSON_TITLE_CODES").split(",");
@@ -3915,7 +3915,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// Observers and touch listeners are attached only when active. onDestroyView unregisters
 		// under the same condition, so these two checks must stay paired.
 		if (isActive) {
-			windowStatus = args.getInt("STATUS", 0);
+			windowStatus = arguments.getInt("STATUS", 0);
 			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
 			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 

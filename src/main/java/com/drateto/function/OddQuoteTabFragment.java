@@ -201,7 +201,7 @@ public class OddQuoteTabFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		pageNavigator.setMenuMode(true);
+		loadingIndicator.setMenuMode(true);
 
 		// 建立此Fragment的UI
 		rootView = inflater.inflate(LayoutIds.fragment_odd_section_tab_page, container, false);
@@ -228,8 +228,8 @@ public class OddQuoteTabFragment extends BaseFragment
 			}
 		});
 
-		getFragmentActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getFragmentActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		// setupGridViews assigns pager and fills gridViews, so it must run before the pager
 		// adapter is built. noteView is looked up above because selectTab(0) below uses it.

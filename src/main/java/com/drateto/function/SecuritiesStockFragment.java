@@ -794,14 +794,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // In layout 3 a double tap goes to the parent fragment. A "Simple" window sends
             // request 100 with "Area" as the result code; otherwise request 101 with 0.
             if (AppConfig.screenLayout == 3) {
-                if (args.getBoolean("Simple")) {
-                    getParentFragment().onActivityResult(100, args.getInt("Area"), null);
+                if (arguments.getBoolean("Simple")) {
+                    getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
                 } else {
                     getParentFragment().onActivityResult(101, 0, null);
                 }
                 return true;
             }
-            String windowFrequencyCode = args.getString("FRAME");
+            String windowFrequencyCode = arguments.getString("FRAME");
             // Without a "FRAME" value the tap is consumed and nothing is posted.
             if (windowFrequencyCode == null) {
                 return true;
@@ -883,16 +883,16 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // every other case the mode from onCreate stays. This runs after onCreateView, so the init
         // methods used the earlier value, and the first global layout applies the value set here.
         if (observing && AppConfig.screenLayout == 3) {
-            if (args.getBoolean("Medium")) {
+            if (arguments.getBoolean("Medium")) {
                 isFullScreen = true;
                 Intent intentUseless = new Intent();
-                intentUseless.putExtra("FunctionCode", args.getString("FunctionCode"));
+                intentUseless.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                 getParentFragment().onActivityResult(1, 0, intentUseless);
-            } else if (args.getBoolean("Simple")) {
+            } else if (arguments.getBoolean("Simple")) {
                 isFullScreen = false;
                 Intent intentUseless = new Intent();
-                intentUseless.putExtra("FunctionCode", args.getString("FunctionCode"));
-                getParentFragment().onActivityResult(111, args.getInt("Area"), intentUseless);
+                intentUseless.putExtra("FunctionCode", arguments.getString("FunctionCode"));
+                getParentFragment().onActivityResult(111, arguments.getInt("Area"), intentUseless);
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // Registration here pairs with the unregister calls in onDestroyView, and both places must
         // list the same observer types.
         if (observing) {
-            status = args.getInt("STATUS", 0);
+            status = arguments.getInt("STATUS", 0);
             ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
 

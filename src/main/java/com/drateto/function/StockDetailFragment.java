@@ -574,7 +574,7 @@ public class StockDetailFragment extends BaseFragment {
     }
 
     private void setupRightMenu() {
-        View root = ((DrawerController) pageNavigator.getDrawerController()).getMenuView(LayoutIds.sliding_menu_stock_detail);
+        View root = ((DrawerController) loadingIndicator.getDrawerController()).getMenuView(LayoutIds.sliding_menu_stock_detail);
 
         ViewGroup.LayoutParams lp = root.getLayoutParams();
 
@@ -584,7 +584,7 @@ public class StockDetailFragment extends BaseFragment {
 
         root.setLayoutParams(lp);
 
-        pageNavigator.getDrawerController().requestLayout();
+        loadingIndicator.getDrawerController().requestLayout();
 
         rightMenuList = (ListView) root.findViewWithTag("ListView");
 
@@ -972,7 +972,7 @@ public class StockDetailFragment extends BaseFragment {
 
         String param = ConfigManager.getInstance().buildQueryParams(itemString);
 
-        pageNavigator.showLoading();
+        loadingIndicator.showLoading();
 
         // The callback is replaced on every request. Parsed items are merged into stockItems by
         // code through indexBundle. The first parsed item drives the title, the header and the
@@ -1809,13 +1809,13 @@ public class StockDetailFragment extends BaseFragment {
             }
         });
 
-        pageNavigator.setSwipeEnabled(false);
+        loadingIndicator.setSwipeEnabled(false);
         // setup action bar
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         backButton = (Button) actionBarView.findViewById(R.id.left);
 
@@ -2083,7 +2083,7 @@ public class StockDetailFragment extends BaseFragment {
         // restored from the saved state.
         contentView.findViewById(R.id.layout_bottom).setVisibility(menuOpen ? View.GONE : View.VISIBLE);
 
-        pageNavigator.setBottomBarVisible(menuOpen);
+        loadingIndicator.setBottomBarVisible(menuOpen);
         layoutBottomMenuButton = (Button) contentView.findViewById(R.id.layout_bottom_menu);
         layoutBottomMenuButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2332,7 +2332,7 @@ public class StockDetailFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        pageNavigator.setBottomBarVisible(false);
+        loadingIndicator.setBottomBarVisible(false);
 
         // Pending messages are dropped so none can reach views that no longer exist.
         uiHandler.removeCallbacksAndMessages(null);
@@ -2364,8 +2364,8 @@ public class StockDetailFragment extends BaseFragment {
             case KeyEvent.KEYCODE_BACK:
                 // Back is handled in order: close the drawer, then unwind child pages, then leave
                 // this screen. The key is always reported as consumed, except for other key codes.
-                if (((DrawerController) pageNavigator.getDrawerController()).isOpen()) {
-                    ((DrawerController) pageNavigator.getDrawerController()).close();
+                if (((DrawerController) loadingIndicator.getDrawerController()).isOpen()) {
+                    ((DrawerController) loadingIndicator.getDrawerController()).close();
                 } else if (getChildFragmentManager().getBackStackEntryCount() > 0) {
 
                     if (fullContainer.getVisibility() == View.VISIBLE) {

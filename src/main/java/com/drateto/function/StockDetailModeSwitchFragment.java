@@ -171,7 +171,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         getSupportActionBar().setCustomView(actionbarView);
         /** actionbar end **/
 
-        pageNavigator.setBottomMenuVisible(false);
+        loadingIndicator.setBottomMenuVisible(false);
 
         contentView = inflater.inflate(LayoutIds
                 .fragment_stock_detail_mode_switch, container, false);
@@ -349,7 +349,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "SystemSettingCustom");
 
-            pageNavigator.doFunctionEvent(bundle);
+            loadingIndicator.doFunctionEvent(bundle);
         } else {
             getFragmentManager().popBackStack();
 
@@ -376,7 +376,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
             Bundle cfgBundle = new Bundle();
             cfgBundle.putBoolean("fromMode", false);
             bundle.putBundle("Config", cfgBundle);
-            pageNavigator.doFunctionEvent(bundle);
+            loadingIndicator.doFunctionEvent(bundle);
         }
 
         ss.putBoolean(PrefKeys.SHOW_SKIN_SETTING, false);
