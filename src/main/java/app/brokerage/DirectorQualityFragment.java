@@ -28,7 +28,7 @@ import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 
 import java.util.ArrayList;
 
-import app.brokerage.config.AppConfig;
+import com.drateto.variable.object.AppConfig;
 import app.brokerage.network.TelegramCallback;
 import app.brokerage.network.TelegramData;
 import app.brokerage.util.ByteUtil;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.brokerage.color.ColorUtil;
-import app.brokerage.config.AppConfig;
+import com.drateto.variable.object.AppConfig;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.ui.StockDetailUtils;

@@ -212,7 +212,7 @@ public class MenuClickHandler {
                         // In Hami mode the first account is kept only if it appears in
                         // SECURITIES_Code_HAMI. Otherwise it is set to null, so the auto-login
                         // below does not run.
-                        if(ChargeManager.isHamiMode()){
+                        if(ChargeManager.isHami()){
                             boolean found=false;
                             String[] hamis=ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
 
@@ -827,7 +827,7 @@ public class MenuClickHandler {
                                 } else {
                                     accounts2 = null;
                                 }
-                                if(ChargeManager.isHamiMode()){
+                                if(ChargeManager.isHami()){
                                     boolean found=false;
                                     String[] hamis=ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
 

@@ -293,7 +293,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 panelDownOpen = true;
             }
         } else {
-            pageNavigator.setEnabled(false);
+            loadingIndicator.setEnabled(false);
             panelHeight = (int) DisplayUtil.dpToPx(activity, 50);
 
             createdFlag = true;
@@ -301,7 +301,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             if (!NetworkManager.getInstance().hasPushListener(pushListener))
                 NetworkManager.getInstance().addPushListener(pushListener);
 
-            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBarView = inflater.inflate(LayoutIds.actionbar_alert_notification, container, false);
             actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             actionBarTitle.setText(stkItem.name);
@@ -337,7 +337,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 }
             });
 
-            getActionBar().setCustomView(actionBarView);
+            getSupportActionBar().setCustomView(actionBarView);
             panelUpOpen = true;
             panelDownOpen = true;
         }
@@ -433,7 +433,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 }
             });
         }
-        pageNavigator.reset();
+        loadingIndicator.reset();
         // restore the input from the saved instance state
         if (savedConditionName != null && !savedConditionName.equals("")) {
             restoreSavedState();

@@ -692,8 +692,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * with it.
      */
     private void setupActionBar() {
-        getActionBarCompat().setDisplayOptions(16);
-        getActionBarCompat().setCustomView(this.actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(this.actionBarView);
         View left;
         View right;
         if (AppConfig.layoutStyle == 3) {

@@ -388,7 +388,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         super.onActivityCreated(bundle);
 
         if (AppConfig.mode == 0) {
-            getActionBar().hide();
+            getSupportActionBar().hide();
         }
 
         if (isEmbedded) {

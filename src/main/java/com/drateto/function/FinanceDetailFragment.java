@@ -338,9 +338,9 @@ public class FinanceDetailFragment extends FinancialDetailView{
 
         final float width = DisplayUtil.getScreenWidth(activity);
         final float height = DisplayUtil.getScreenHeight(activity);
-        FinanceRowLayout.applyScale(activity, width, height);
-        FinanceDataLayout.applyScale(activity, width, height);
-        FinanceTextView_V2.applyScale(activity, width, height, visibleColumnCount);
+        FinanceRowLayout.setScreenSize(activity, width, height);
+        FinanceDataLayout.setScreenSize(activity, width, height);
+        FinanceTextView_V2.setScreenSize(activity, width, height, visibleColumnCount);
         visibleColumns = DisplayUtil.dpToPxInt(activity, 75);
         // Width left after the name column, split across the visible data columns. For example, a
         // screen 1080 wide with visibleColumns 150 gives (1080 - 150) / 4 = 232 after truncation.

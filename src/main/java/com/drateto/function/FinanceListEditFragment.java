@@ -336,9 +336,9 @@ public class FinanceListEditFragment extends BaseFragment {
 		languageProps = ConfigLoader.getProperties(activity);
 		configProps = ConfigLoader.getProperties(activity);
 		//ActionBar
-		getActionBarCompat().setDisplayShowCustomEnabled(true);
-		getActionBarCompat().setDisplayShowHomeEnabled(false);
-		getActionBarCompat().setBackgroundDrawable(null);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
 		TextView title;
 		Button back;
 		// Style 3 uses a layout whose views are found by id; other styles find them by tag.
@@ -378,7 +378,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				}
 			}
 		});
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		// Column width for the switch titles is a quarter of the screen, e.g. 1080 px gives 270
 		// px.

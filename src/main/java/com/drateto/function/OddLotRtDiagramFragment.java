@@ -529,7 +529,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         } else {
             messageHandler.sendEmptyMessage(MSG_CODE_6);
-            host.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 
@@ -905,7 +905,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // In layout type 0 portrait new stock detail, the title is visible only when
         // isNewStockDetail is set and the window is not small; the title bar is always hidden.
-        if (AppConfig.layoutType == 0 && fragmentArgs.getBoolean("NewStockDetail")) {
+        if (AppConfig.layoutType == 0 && arguments.getBoolean("NewStockDetail")) {
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (titleView != null) {
                     if (!(isNewStockDetail && windowMode != 2)) titleView.setVisibility(View.GONE);
@@ -917,9 +917,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
 
         // A medium area in layout type 3 reports its function code to the parent with request 1.
-        if (isEmbedded && AppConfig.layoutType == 3 && fragmentArgs.getBoolean("Medium")) {
+        if (isEmbedded && AppConfig.layoutType == 3 && arguments.getBoolean("Medium")) {
             Intent intent = new Intent();
-            intent.putExtra("FunctionCode", fragmentArgs.getString("FunctionCode"));
+            intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, intent);
         }
     }
@@ -957,7 +957,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 oddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
 
             } else {
-                oddLotView = fragmentArgs.getBoolean("IsOddLotView", false);
+                oddLotView = arguments.getBoolean("IsOddLotView", false);
             }
         } else {
             // Standalone pages take the item from the shared bundle for composite data and from
@@ -965,7 +965,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // strings.
             Bundle recBundle;
             if (savedInstanceState == null) {
-                if (fragmentArgs.getBoolean("IsCompositeData")) {
+                if (arguments.getBoolean("IsCompositeData")) {
                     recBundle = StockDataStore.getLastStockBundle();
                     try {
                         StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
@@ -975,11 +975,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    recBundle = fragmentArgs;
+                    recBundle = arguments;
                     StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable("stkItem"));
                     isClickName = recBundle.getBoolean("IsClickName");
                 }
-                oddLotView = fragmentArgs.getBoolean("IsOddLotView", false);
+                oddLotView = arguments.getBoolean("IsOddLotView", false);
             } else {
                 recBundle = savedInstanceState;
                 stkItem = STKItem.parse(recBundle.getString("stkItemString"));
@@ -995,8 +995,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        drawClassical = fragmentArgs.getBoolean("isDrawClassical");
-        isNewStockDetail = fragmentArgs.getBoolean("NewStockDetail");
+        drawClassical = arguments.getBoolean("isDrawClassical");
+        isNewStockDetail = arguments.getBoolean("NewStockDetail");
         userConfig = new PreferenceStore(activity);
         userConfig.load();
         // Overlay choices are reloaded on every creation, so toggles made on another instance
@@ -1132,8 +1132,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // call is marked by IsFirst, which is cleared here.
                 if (stkItem.code == null || !stkItem.code.equals(item.code)
                         || (item.error == null && stkItem.marketType == null && item.marketType != null)
-                        || fragmentArgs.getBoolean("IsFirst")) {
-                    fragmentArgs.putBoolean("IsFirst", false);
+                        || arguments.getBoolean("IsFirst")) {
+                    arguments.putBoolean("IsFirst", false);
                     if (StockTypeUtil.isSupportedItem(item)) {
                         if (item.marketType.equals("03") || item.marketType.equals("04") || StockTypeUtil.isExcludedType(activity, item.stockType)) {
                             priceType = DiagramNC.PriceType.PRICE_HIGH_LOW;
@@ -1302,14 +1302,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 pollHandler.removeMessages(0);
             }
             pollHandler.removeCallbacksAndMessages(null);
-            if (fragmentArgs.getBoolean("Simple")) {
-                getParentFragment().onActivityResult(100, fragmentArgs.getInt("Area"), null);
+            if (arguments.getBoolean("Simple")) {
+                getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
             } else {
                 getParentFragment().onActivityResult(101, 0, null);
             }
 
         } else {
-            String frame = fragmentArgs.getString("FRAME");
+            String frame = arguments.getString("FRAME");
             if (frame != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
@@ -1321,12 +1321,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     //更換左右兩邊翻頁功能
     private void notifyScrollEnabled(boolean isScroll){
         if (AppConfig.layoutType == 3) {
-            if (fragmentArgs.getBoolean("Simple")) {
+            if (arguments.getBoolean("Simple")) {
                 Intent intent = new Intent();
-                intent.putExtra("Area", fragmentArgs.getInt("Area"));
+                intent.putExtra("Area", arguments.getInt("Area"));
                 intent.putExtra("ScrollStatus", isScroll);
                 getParentFragment().onActivityResult(102, 0, intent);
-            } else if (fragmentArgs.getBoolean("Medium")) {
+            } else if (arguments.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("Scroll", isScroll);
                 getParentFragment().onActivityResult(2, 0, intent);
@@ -1336,7 +1336,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             bundle.putBoolean("IsScroll", isScroll);
             ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
         } else {
-            String frame = fragmentArgs.getString("FRAME");
+            String frame = arguments.getString("FRAME");
             if (frame != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
@@ -1354,7 +1354,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if (isEmbedded) {
                     messageHandler.sendEmptyMessage(MSG_CODE_5);
                 } else {
-                    host.showProgress();
+                    loadingIndicator.showProgress();
                 }
                 final PublishTelegram telegram = PublishTelegram.getInstance();
                 requestId = telegram.send(
@@ -1410,7 +1410,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     if (isEmbedded) {
                         messageHandler.sendEmptyMessage(MSG_CODE_6);
                     } else {
-                        host.dismissProgress();
+                        loadingIndicator.dismissProgress();
                     }
                 }
             } else {
@@ -1436,7 +1436,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (isEmbedded) {
             messageHandler.sendEmptyMessage(MSG_CODE_5);
         } else {
-            host.showProgress();
+            loadingIndicator.showProgress();
         }
 
         isRequesting = true;
@@ -1566,7 +1566,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             if (isEmbedded) {
                 messageHandler.sendEmptyMessage(MSG_CODE_6);
             } else {
-                host.dismissProgress();
+                loadingIndicator.dismissProgress();
             }
         }
     }

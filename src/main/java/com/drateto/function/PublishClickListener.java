@@ -33,7 +33,7 @@ class PublishClickListener implements View.OnClickListener {
         String msg = "";
         // Plain "S" queries are used unless overseas alerts are enabled and the item is overseas.
         // They are also used when the "E" socket is not connected.
-        if (!manager.hasOsfAlert || !STKItem.isOverseasItem(stkItem)) {
+        if (!manager.hasOsfAlert || !STKItem.isOverseasFutures(stkItem)) {
             msg = RequestBuilder.getInstance().buildStockQuery(stkItem.code, AppConfig.userId, "", stkItem.marketType);
             type = "S";
         } else if (NetworkManager.getInstance().isSocketConnected("E") == false) {

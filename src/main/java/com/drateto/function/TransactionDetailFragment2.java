@@ -146,7 +146,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				break;
 
 			case codeOne:
-				((BaseFragment) getParentFragment()).host.dismissProgress();
+				((BaseFragment) getParentFragment()).loadingIndicator.dismissProgress();
 				progressView.setVisibility(View.GONE);
 				break;
 
@@ -324,9 +324,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// before updating them, so all three are re-bound.
 		if (AppConfig.deviceType == 0) {
 			if (landscape) {
-				host.setBottomMenuVisible(false);
+				loadingIndicator.setBottomMenuVisible(false);
 			} else {
-				host.setBottomMenuVisible(true);
+				loadingIndicator.setBottomMenuVisible(true);
 			}
 			if (stkItem != null) {
 				if (limitCount == 0) {
@@ -1636,11 +1636,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		scrollXPos = 0;
 
 		// LimitCount is taken only when positive, otherwise it stays 0, which means full mode.
-		if (args.getInt("LimitCount") > 0) {
-			limitCount = args.getInt("LimitCount");
+		if (arguments.getInt("LimitCount") > 0) {
+			limitCount = arguments.getInt("LimitCount");
 		}
 
-		todayFlag = args.getBoolean("TODAY");
+		todayFlag = arguments.getBoolean("TODAY");
 
 		if (savedInstanceState == null) {
 			tickData = new TickData();
@@ -1656,9 +1656,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				itemSet = AppUtil.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
 				itemPosition = AppUtil.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
 			} else {
-				stkItem = (STKItem) args.getParcelable("stkItem");
-				itemSet = args.getParcelableArrayList("ItemSet");
-				itemPosition = args.getInt("ItemPosition");
+				stkItem = (STKItem) arguments.getParcelable("stkItem");
+				itemSet = arguments.getParcelableArrayList("ItemSet");
+				itemPosition = arguments.getInt("ItemPosition");
 			}
 
 		} else {
@@ -1802,10 +1802,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// this tests the requested orientation. The header, quote row and title row are then
 		// rebuilt for the new width.
 		if (activity.getRequestedOrientation() != Configuration.ORIENTATION_PORTRAIT) {
-			host.setBottomMenuVisible(false);
+			loadingIndicator.setBottomMenuVisible(false);
 			landscape = true;
 		} else {
-			host.setBottomMenuVisible(true);
+			loadingIndicator.setBottomMenuVisible(true);
 			landscape = false;
 		}
 

@@ -185,8 +185,8 @@ public class CrossDayFragment extends BaseFragment {
         actionBarEditButton.setVisibility(View.INVISIBLE);
         actionBarAddButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_smart_addnewcondition);
         actionBarAddButton.setVisibility(View.INVISIBLE);
-        actionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
 
         contentView = LayoutInflater.from(activity).inflate(LayoutIds.smart_crossday_already_delete_layout, container, false);
 

@@ -909,7 +909,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
         @Override
         public boolean isRunning() {
-            return ChargeManager.isEnabled();
+            return ChargeManager.isChargeEnabled();
         }
 
         @Override
