@@ -621,7 +621,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
     }
 
     private void setupPortraitLayout() {
-        getActionBarHelper().show();
+        getSupportActionBar().show();
         configurePortraitActionBar();
         horizontalSubTitleLayout.setVisibility(View.GONE);
         configurePortraitTitles();
@@ -831,7 +831,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
     }
 
     private void setupLandscapeLayout() {
-        getActionBarHelper().hide();
+        getSupportActionBar().hide();
         verticalSubTitleLayout.setVisibility(View.GONE);
         horizontalSubTitleLayout.setVisibility(View.VISIBLE);
         horizontalMonthButton = (DratetoButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_change_month_btn);
@@ -1164,9 +1164,9 @@ public abstract class BaseOptionTFrame extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isPortrait) {
-            getActionBarHelper().show();
+            getSupportActionBar().show();
         } else {
-            getActionBarHelper().hide();
+            getSupportActionBar().hide();
         }
     }
 

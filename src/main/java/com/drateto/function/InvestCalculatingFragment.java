@@ -346,10 +346,10 @@ public class InvestCalculatingFragment extends BaseFragment {
             }
         });
 
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setBackgroundDrawable(null);
-        getActionBar().setCustomView(actionBar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBar);
 
         rootView = inflater.inflate(LayoutIds.fragment_invest_calculatiing_v3, null);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
@@ -1209,7 +1209,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         if (values.count == 0) {
             reloadData();
         } else {
-            pageNavigator.hideProgress();
+            loadingIndicator.hideProgress();
         }
     }
 
@@ -1835,7 +1835,7 @@ public class InvestCalculatingFragment extends BaseFragment {
      * 若從資料庫讀出持有的成分股則進行快速查詢查出其市值
      */
     private void requestQuotes() {
-        pageNavigator.showProgress();
+        loadingIndicator.showProgress();
 
         StringBuffer requestStrings = new StringBuffer();
         // Product ids are joined with a trailing comma: ids A and B give "A,B,". An empty holding
@@ -1913,7 +1913,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         // is stopped here.
         if (errCode < 0) {
             ToastUtil.show(activity, getErrorText(errCode));
-            pageNavigator.hideProgress();
+            loadingIndicator.hideProgress();
         }
     }
 
@@ -2619,7 +2619,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             // With no quotes there is nothing to re-price, so only the progress indicator is
             // stopped.
             if (quoteItems == null || quoteItems.size() <= 0) {
-                pageNavigator.hideProgress();
+                loadingIndicator.hideProgress();
                 break;
             }
 
@@ -2732,7 +2732,7 @@ public class InvestCalculatingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Stops any progress indicator so it does not outlive the view.
-        pageNavigator.hideProgress();
+        loadingIndicator.hideProgress();
     }
 
     @Override

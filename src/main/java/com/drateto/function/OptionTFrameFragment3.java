@@ -168,7 +168,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			}
 		});
 		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)),
-				languageProps.getProperty("COMPLIANCE_TITLE", "\u5c65\u7d04\u50f9"), (isPortrait ? portraitColumnWidth : landscapeColumnWidth),
+				properties.getProperty("COMPLIANCE_TITLE", "\u5c65\u7d04\u50f9"), (isPortrait ? portraitColumnWidth : landscapeColumnWidth),
 				valuePadding, Color.WHITE);
 
 		// add scrolling right date, closePrice, openPrice, minPrice...etc.
@@ -251,7 +251,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	}
 
 	private void setupLandscapeTitle() {
-		actionBar().hide();
+		getSupportActionBar().hide();
 
 		portraitTitleLayout.setVisibility(View.GONE);
 		landscapeTitleLayout.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	});
 
 	private void requestOptionData() {
-		pageNavigator.showProgressDialog();
+		loadingIndicator.showProgressDialog();
 
 		// Drops queued rebuild or refresh messages so they cannot run against the data about to be
 		// replaced.
@@ -761,7 +761,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		// progress dialog and it is dismissed here.
 		if (result < zeroCode) {
 			ToastUtil.show(activity, getErrorText(result));
-			pageNavigator.dismissProgressDialog();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 
@@ -1045,9 +1045,9 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		if (isPortrait)
-			actionBar().show();
+			getSupportActionBar().show();
 		else
-			actionBar().hide();
+			getSupportActionBar().hide();
 
 	}
 
@@ -1059,8 +1059,8 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		float height = DisplayUtil.getScreenHeight(activity);
 		FinanceRowLayout.setScreenSize(activity, width, height);
 		FinanceDataLayout.setScreenSize(activity, width, height);
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		functionIds = arguments.getStringArray("functionIDs");
 		functionNames = arguments.getStringArray("functionNames");
@@ -1095,10 +1095,10 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		}
 
 		priceFormat = new DecimalFormat("#0.00");
-		titles = new String[] { languageProps.getProperty("DATE"), languageProps.getProperty("YCLOSE"), languageProps.getProperty("OPEN"),
-				languageProps.getProperty("LOW"), languageProps.getProperty("HI"), languageProps.getProperty("VOLUME"), languageProps.getProperty("STARTDAY"),
-				languageProps.getProperty("SELL"), languageProps.getProperty("BUY"), languageProps.getProperty("RANGE"), languageProps.getProperty("UPDN_PRICE"),
-				languageProps.getProperty("DEAL") };
+		titles = new String[] { properties.getProperty("DATE"), properties.getProperty("YCLOSE"), properties.getProperty("OPEN"),
+				properties.getProperty("LOW"), properties.getProperty("HI"), properties.getProperty("VOLUME"), properties.getProperty("STARTDAY"),
+				properties.getProperty("SELL"), properties.getProperty("BUY"), properties.getProperty("RANGE"), properties.getProperty("UPDN_PRICE"),
+				properties.getProperty("DEAL") };
 
 		columnKeys = new String[] { "DATE", "YCLOSE", "OPEN", "LOW", "HI", "VOLUME", "STARTDAY", "SELL", "BUY",
 				"RANGE", "UPDN_PRICE", "DEAL" };
@@ -1168,10 +1168,10 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_title_price)), "\u50f9:",
 				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
 
-		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_call)), languageProps.getProperty("OPTION_CALL"),
+		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_call)), properties.getProperty("OPTION_CALL"),
 				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
 
-		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_put)), languageProps.getProperty("OPTION_PUT"),
+		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_put)), properties.getProperty("OPTION_PUT"),
 				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
 
 		timeView = ((TextView) rootView.findViewById(IdRes.option_t_frame_title_time_val));
@@ -1539,12 +1539,12 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	}
 
 	private void setupPortraitTitle() {
-		actionBar().show();
+		getSupportActionBar().show();
 		portraitTitleLayout.setVisibility(View.VISIBLE);
 		landscapeTitleLayout.setVisibility(View.GONE);
 
 		Button leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-		leftButton.setText(languageProps.getProperty("BACK", ""));
+		leftButton.setText(properties.getProperty("BACK", ""));
 		if (AppConfig.styleType == 0) {
 			leftButton.setBackgroundResource(DrawableIds.phn_btn_selector_transparent);
 		}
@@ -1628,9 +1628,9 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			}
 		});
 
-		actionBar().setDisplayShowCustomEnabled(true);
-		actionBar().setDisplayShowHomeEnabled(false);
-		actionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
 
 		portraitSubTitle = (TextView) rootView
 				.findViewById(IdRes.option_t_frame_vertical_sub_title);
@@ -1678,7 +1678,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				this.monthText.setCompoundDrawables(null, null, linkDrawable,
 						null);
 
-				actionBar().setCustomView(actionBarView);
+				getSupportActionBar().setCustomView(actionBarView);
 			} else {
 				Drawable linkDrawable = AppUtil.getResourcesOf(activity)
 						.getDrawable(DrawableIds.ic_link);

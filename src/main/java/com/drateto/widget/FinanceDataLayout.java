@@ -1,11 +1,22 @@
 package com.drateto.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-/** The sideways-scrolling data cells of a finance table row. */
+import androidx.core.widget.ScrollerCompat;
+
+/** The data cells of a finance table row; they scroll sideways with the shared scroller. */
 public class FinanceDataLayout extends LinearLayout {
+
+	static float screenWidth, screenHeight;
+
+	private ScrollerCompat scroller;
+	private boolean isTitle;
+	private boolean isOption;
+	private boolean isLeft;
+	private int totalRowWidth;
 
 	public FinanceDataLayout(Context context) {
 		super(context);
@@ -13,5 +24,68 @@ public class FinanceDataLayout extends LinearLayout {
 
 	public FinanceDataLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public static void setScreenSize(Activity activity, float width, float height) {
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	public void setScroller(ScrollerCompat scroller) {
+		this.scroller = scroller;
+	}
+
+	/** Takes up the scroller's place at once. */
+	public void initScroller() {
+		if (scroller != null) {
+			scrollTo(scroller.getCurrX(), 0);
+		}
+	}
+
+	public void setIsTitle(boolean isTitle) {
+		this.isTitle = isTitle;
+	}
+
+	public void setIsOption(boolean isOption) {
+		this.isOption = isOption;
+	}
+
+	/** A left side (the calls of an option table) is scrolled from its right end. */
+	public void setIsLeft(boolean isLeft) {
+		this.isLeft = isLeft;
+	}
+
+	public void setTotalRowWidth(int totalRowWidth) {
+		this.totalRowWidth = totalRowWidth;
+	}
+
+	public void initLayout() {
+		if (totalRowWidth > 0 && getLayoutParams() != null && isOption) {
+			getLayoutParams().width = totalRowWidth;
+		}
+		if (isTitle) {
+			setBackgroundColor(0xFF20272A);
+		}
+		resetScroll();
+	}
+
+	public void resetScroll() {
+		if (scroller != null && !scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
+		scrollTo(0, 0);
+	}
+
+	@Override
+	public void scrollTo(int x, int y) {
+		super.scrollTo(isLeft ? -x : x, y);
+	}
+
+	@Override
+	public void computeScroll() {
+		if (scroller != null && scroller.computeScrollOffset()) {
+			scrollTo(scroller.getCurrX(), 0);
+			postInvalidate();
+		}
 	}
 }
