@@ -264,11 +264,16 @@ public final class IdRes {
 	public static final int content_analysis = R.id.content_analysis;
 	public static final int content_background_color_view = R.id.content_background_color_view;
 	public static final int content_bottom_menu = R.id.content_bottom_menu;
+	public static final int content_center = R.id.content_center;
 	public static final int content_finance = R.id.content_finance;
 	public static final int content_frame = R.id.content_frame;
 	public static final int content_layout = R.id.content_layout;
+	public static final int content_left = R.id.content_left;
+	public static final int content_left_layout = R.id.content_left_layout;
 	public static final int content_listview = R.id.content_listview;
 	public static final int content_money = R.id.content_money;
+	public static final int content_right = R.id.content_right;
+	public static final int content_right_layout = R.id.content_right_layout;
 	public static final int content_type = R.id.content_type;
 	public static final int content_view = R.id.content_view;
 	public static final int count = R.id.count;
@@ -985,6 +990,7 @@ public final class IdRes {
 	public static final int smart_crossday_bottom_layout = R.id.smart_crossday_bottom_layout;
 	public static final int smart_detail_listview = R.id.smart_detail_listview;
 	public static final int smart_range_status_icon = R.id.smart_range_status_icon;
+	public static final int smart_stock_countshow_layout = R.id.smart_stock_countshow_layout;
 	public static final int space_layout = R.id.space_layout;
 	public static final int speak_now = R.id.speak_now;
 	public static final int spinner1 = R.id.spinner1;
@@ -1071,6 +1077,7 @@ public final class IdRes {
 	public static final int tab_d = R.id.tab_d;
 	public static final int tab_finance = R.id.tab_finance;
 	public static final int tab_future = R.id.tab_future;
+	public static final int tab_item_count = R.id.tab_item_count;
 	public static final int tab_layout = R.id.tab_layout;
 	public static final int tab_left = R.id.tab_left;
 	public static final int tab_left_right_layout = R.id.tab_left_right_layout;
@@ -1166,6 +1173,7 @@ public final class IdRes {
 	public static final int title_1 = R.id.title_1;
 	public static final int title_button_buy = R.id.title_button_buy;
 	public static final int title_button_sell = R.id.title_button_sell;
+	public static final int title_center = R.id.title_center;
 	public static final int title_column_add = R.id.title_column_add;
 	public static final int title_column_code = R.id.title_column_code;
 	public static final int title_column_data = R.id.title_column_data;
@@ -1180,7 +1188,9 @@ public final class IdRes {
 	public static final int title_column_other_price = R.id.title_column_other_price;
 	public static final int title_column_selfchoose = R.id.title_column_selfchoose;
 	public static final int title_layout = R.id.title_layout;
+	public static final int title_left = R.id.title_left;
 	public static final int title_one = R.id.title_one;
+	public static final int title_right = R.id.title_right;
 	public static final int title_text = R.id.title_text;
 	public static final int title_two = R.id.title_two;
 	public static final int today_productdata = R.id.today_productdata;

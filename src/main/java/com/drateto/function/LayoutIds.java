@@ -23,6 +23,7 @@ public final class LayoutIds {
 	public static final int activity_empty = R.layout.activity_empty;
 	public static final int add_custom_dialog = R.layout.add_custom_dialog;
 	public static final int androidcht_ui_custom_edit_alertdialog = R.layout.androidcht_ui_custom_edit_alertdialog;
+	public static final int appraise_widget_layout = R.layout.appraise_widget_layout;
 	public static final int bargaining_lsitview_adapter_layout = R.layout.bargaining_lsitview_adapter_layout;
 	public static final int bargaining_mainlayout = R.layout.bargaining_mainlayout;
 	public static final int diagram_footer = R.layout.diagram_footer;
@@ -128,6 +129,7 @@ public final class LayoutIds {
 	public static final int include_stock_info_tabcontent = R.layout.include_stock_info_tabcontent;
 	public static final int include_system_setting_edit_text = R.layout.include_system_setting_edit_text;
 	public static final int item_app_excute_setting = R.layout.item_app_excute_setting;
+	public static final int item_appraise = R.layout.item_appraise;
 	public static final int item_calculating_pl_result = R.layout.item_calculating_pl_result;
 	public static final int item_calculating_pl_result_v3 = R.layout.item_calculating_pl_result_v3;
 	public static final int item_common_add_custom = R.layout.item_common_add_custom;
@@ -163,6 +165,7 @@ public final class LayoutIds {
 	public static final int item_subscription_prefecture_detail = R.layout.item_subscription_prefecture_detail;
 	public static final int item_subscription_prefecture_detail_group_item = R.layout.item_subscription_prefecture_detail_group_item;
 	public static final int item_tab_item = R.layout.item_tab_item;
+	public static final int item_tab_smart_item = R.layout.item_tab_smart_item;
 	public static final int item_trend_analysis_v2 = R.layout.item_trend_analysis_v2;
 	public static final int item_trend_analysis_v2_layout = R.layout.item_trend_analysis_v2_layout;
 	public static final int item_type_analysis_v2 = R.layout.item_type_analysis_v2;
@@ -201,6 +204,7 @@ public final class LayoutIds {
 	public static final int listpopup_itemtab = R.layout.listpopup_itemtab;
 	public static final int main_smart_group_history_layout = R.layout.main_smart_group_history_layout;
 	public static final int menuitem = R.layout.menuitem;
+	public static final int merge_sliding_view = R.layout.merge_sliding_view;
 	public static final int minute_price_list_item = R.layout.minute_price_list_item;
 	public static final int minute_price_list_item_classic = R.layout.minute_price_list_item_classic;
 	public static final int minute_price_list_item_v3 = R.layout.minute_price_list_item_v3;
@@ -270,8 +274,11 @@ public final class LayoutIds {
 	public static final int quote_item_page = R.layout.quote_item_page;
 	public static final int quote_item_v2 = R.layout.quote_item_v2;
 	public static final int rename_group_layout = R.layout.rename_group_layout;
+	public static final int select_accounts_dialog = R.layout.select_accounts_dialog;
 	public static final int selfchoose_each_mainlayout = R.layout.selfchoose_each_mainlayout;
 	public static final int sliding_menu_stock_detail = R.layout.sliding_menu_stock_detail;
+	public static final int sliding_tab_fill_screen_textview = R.layout.sliding_tab_fill_screen_textview;
+	public static final int sliding_tab_textview = R.layout.sliding_tab_textview;
 	public static final int smart_choose_actionbar_layout = R.layout.smart_choose_actionbar_layout;
 	public static final int smart_content_adapter_layout = R.layout.smart_content_adapter_layout;
 	public static final int smart_crossday_already_delete_layout = R.layout.smart_crossday_already_delete_layout;

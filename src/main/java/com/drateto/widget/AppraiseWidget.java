@@ -1,5 +1,8 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -120,27 +123,27 @@ public class AppraiseWidget extends LinearLayout
 			{
 				holder = new ViewHolder();
 
-				convertView = activity.getLayoutInflater().inflate(LayoutResources.item_appraise, parent, false);
+				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_appraise, parent, false);
 				convertView.getLayoutParams().height = height;
 
-				convertView.findViewById(IdResources.content_left_layout).getLayoutParams().width = itemWidth;
-				convertView.findViewById(IdResources.content_left_layout).getLayoutParams().height = itemHeight;
+				convertView.findViewById(IdRes.content_left_layout).getLayoutParams().width = itemWidth;
+				convertView.findViewById(IdRes.content_left_layout).getLayoutParams().height = itemHeight;
 
-				holder.leftFace = (FaceWidget) convertView.findViewById(IdResources.content_left);
+				holder.leftFace = (FaceWidget) convertView.findViewById(IdRes.content_left);
 				holder.leftFace.getLayoutParams().width = itemWidth;
 				holder.leftFace.getLayoutParams().height = itemHeight;
 				holder.leftFace.setFace(leftValues[position], Color.GREEN, Color.BLACK, itemWidth, itemHeight, 0, false, true);
 
-				holder.centerText = (TextView) convertView.findViewById(IdResources.content_center);
+				holder.centerText = (TextView) convertView.findViewById(IdRes.content_center);
 				holder.centerText.getLayoutParams().height = height;
 				holder.centerText.setBackgroundColor(bgColor);
 				holder.centerText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.textColor));
 				holder.centerText.setGravity(Gravity.CENTER);
 
-				convertView.findViewById(IdResources.content_right_layout).getLayoutParams().width = itemWidth;
-				convertView.findViewById(IdResources.content_right_layout).getLayoutParams().height = itemHeight;
+				convertView.findViewById(IdRes.content_right_layout).getLayoutParams().width = itemWidth;
+				convertView.findViewById(IdRes.content_right_layout).getLayoutParams().height = itemHeight;
 
-				holder.rightFace = (FaceWidget) convertView.findViewById(IdResources.content_right);
+				holder.rightFace = (FaceWidget) convertView.findViewById(IdRes.content_right);
 				holder.rightFace.getLayoutParams().width = itemWidth;
 				holder.rightFace.getLayoutParams().height = itemHeight;
 				holder.rightFace.setFace(rightValues[position], Color.RED, Color.BLACK, itemWidth, itemHeight, 0, true, false);
@@ -256,7 +259,7 @@ public class AppraiseWidget extends LinearLayout
 	private void build()
 	{
 		setOrientation(VERTICAL);
-		View root = activity.getLayoutInflater().inflate(LayoutResources.appraise_widget_layout, this, false);
+		View root = activity.getLayoutInflater().inflate(LayoutIds.appraise_widget_layout, this, false);
 		addView(root);
 
 		ArrayList<String> list = new ArrayList<String>();
@@ -280,31 +283,31 @@ public class AppraiseWidget extends LinearLayout
 		int centerWidth = max * titleTextSize + leftRightPadding * 2, leftRightWidth =(int)((DisplayUtil.getScreenWidth(activity) - centerWidth) / 2.0f - titleTextSize); // 左 / 右 寬度
 
 		// 2.標題高度
-		LinearLayout ll = (LinearLayout) root.findViewById(IdResources.title_layout);
+		LinearLayout ll = (LinearLayout) root.findViewById(IdRes.title_layout);
 		ll.getLayoutParams().height = titleHeight;
 
 		// 3.左邊標題
-		TextView tv = (TextView) root.findViewById(IdResources.title_left);
+		TextView tv = (TextView) root.findViewById(IdRes.title_left);
 		tv.setBackgroundColor(leftRightBGColor);
 		DisplayUtil.fitText(tv, titleText[0], leftRightWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(leftRightTitleTextColor);
 		tv.getLayoutParams().width = leftRightWidth;
 
 		// 4.中間標題
-		tv = (TextView) root.findViewById(IdResources.title_center);
+		tv = (TextView) root.findViewById(IdRes.title_center);
 		DisplayUtil.fitText(tv, total, centerWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(centerTitleTextColor);
 		tv.setBackgroundColor(centerTitleBGColor);
 
 		// 5.右邊標題
-		tv = (TextView) root.findViewById(IdResources.title_right);
+		tv = (TextView) root.findViewById(IdRes.title_right);
 		tv.setBackgroundColor(leftRightBGColor);
 		DisplayUtil.fitText(tv, titleText[2], leftRightWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(leftRightTitleTextColor);
 		tv.getLayoutParams().width = leftRightWidth;
 
 		// 6.List
-		listView = (ListView) root.findViewById(IdResources.listview);
+		listView = (ListView) root.findViewById(IdRes.listview);
 		adapter = new ItemAdapter();
 		adapter.setRowItems(rowItemText); // 設定每列項目
 		adapter.setTextSize((int) DisplayUtil.dpToPx(activity, 16));

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
 import com.drateto.function.StyleIds;
 import com.drateto.function.IdRes;
 import com.drateto.function.DrawableIds;
@@ -63,7 +64,7 @@ public class DratetoDialog extends Dialog {
         public Dialog create(){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             DratetoDialog dialog = new DratetoDialog(context, StyleIds.DratetoDialogStyle);
-            View view = inflater.inflate(LayoutResources.select_accounts_dialog,null);
+            View view = inflater.inflate(LayoutIds.select_accounts_dialog,null);
             TextView titleTextView = (TextView) view.findViewById(IdRes.drateto_dialog_title);
             titleTextView.setText(title);
             this.dialogView = view;
@@ -155,7 +156,7 @@ public class DratetoDialog extends Dialog {
             // Recycled views must come from this adapter, since their tag is cast to
             // ItemViewHolder.
             if(view == null){
-                view = inflater.inflate(LayoutResources.drateto_dialog_listview_item,null);
+                view = inflater.inflate(LayoutIds.drateto_dialog_listview_item,null);
                 holder = new ItemViewHolder();
                 holder.textView = (TextView) view.findViewById(IdRes.textview_item);
                 view.setTag(holder);

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -60,7 +62,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         setBackgroundColor(ThemeColors.tabBarBackground);
         // populateTabStrip falls back to the inflated root when nothing is found by the text view
         // id, so that root must then be a TextView.
-        setTabViewIds(LayoutResources.sliding_tab_textview, 0);
+        setTabViewIds(LayoutIds.sliding_tab_textview, 0);
 
         // These values are applied as raw pixels by populateTabStrip, while createDefaultTabView
         // multiplies them by the screen density.
@@ -103,9 +105,9 @@ public class SlidingTabLayout extends HorizontalScrollView
     public void setIsFillScreen(boolean isFillScreen)
     {
         if (isFillScreen)
-            setTabViewIds(LayoutResources.sliding_tab_fill_screen_textview, 0);
+            setTabViewIds(LayoutIds.sliding_tab_fill_screen_textview, 0);
         else
-            setTabViewIds(LayoutResources.sliding_tab_textview, 0);
+            setTabViewIds(LayoutIds.sliding_tab_textview, 0);
 
     }
 

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
 import com.drateto.function.DrawableIds;
 
 import android.content.Context;
@@ -113,7 +114,7 @@ public class SlidingView extends RelativeLayout
 
     private void initViews()
     {
-        LayoutInflater.from(context).inflate(LayoutResources.merge_sliding_view, this);
+        LayoutInflater.from(context).inflate(LayoutIds.merge_sliding_view, this);
 
         setBackgroundResource(DrawableIds.img_bg_title);
 

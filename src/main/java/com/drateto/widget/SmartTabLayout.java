@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.LayoutIds;
+import com.drateto.function.IdRes;
 import com.drateto.function.DrawableIds;
 
 import android.content.Context;
@@ -45,8 +47,8 @@ public class SmartTabLayout extends TabLayout
 			for (int index=0;index<tabViews.size();index++)
 			{
 				View baseView = tabViews.get(index);
-				TextView text = (TextView)baseView.findViewById(IdResources.text);
-				View itemCountLayoutView = (RelativeLayout)baseView.findViewById(IdResources.smart_stock_countshow_layout);
+				TextView text = (TextView)baseView.findViewById(IdRes.text);
+				View itemCountLayoutView = (RelativeLayout)baseView.findViewById(IdRes.smart_stock_countshow_layout);
 				
 				RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
     		    // The count badge is sized to a 16dp square on every call.
@@ -76,14 +78,14 @@ public class SmartTabLayout extends TabLayout
 	        for (int index=0;index<tabViews.size();index++)
 	        {
 	            View view = tabViews.get(index);
-	   		    TextView text = (TextView)view.findViewById(IdResources.text);			    	 
-	   		    View itemCountLayoutView = (RelativeLayout)view.findViewById(IdResources.smart_stock_countshow_layout);
+	   		    TextView text = (TextView)view.findViewById(IdRes.text);			    	 
+	   		    View itemCountLayoutView = (RelativeLayout)view.findViewById(IdRes.smart_stock_countshow_layout);
 	   		    RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
 	   		    itemCountparam.height = (int) DisplayUtil.dpToPx(context, 16);
 	   		    itemCountparam.width = (int) DisplayUtil.dpToPx(context, 16);			    	
 	   		    itemCountLayoutView.setLayoutParams(itemCountparam);
 	   		    
-		        TextView itemCountText  = ((TextView)view.findViewById(IdResources.tab_item_count));
+		        TextView itemCountText  = ((TextView)view.findViewById(IdRes.tab_item_count));
 		        
 		        // Only the selected tab's badge visibility and count are updated. The other tabs
 		        // keep their previous count and visibility; only their colours change.
@@ -132,7 +134,7 @@ public class SmartTabLayout extends TabLayout
     		for (int idx = 0; idx < tabViews.size(); idx++) 
 			{
     			View view  = tabViews.get(idx);
-    			TextView text = (TextView) view.findViewById(IdResources.text);
+    			TextView text = (TextView) view.findViewById(IdRes.text);
     			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
  		}
@@ -160,8 +162,8 @@ public class SmartTabLayout extends TabLayout
         {
             Tab tab = newTab();
             
-        	View view = LayoutInflater.from(getContext()).inflate(LayoutResources.item_tab_smart_item, null);
-		    TextView text = (TextView)view.findViewById(IdResources.text);
+        	View view = LayoutInflater.from(getContext()).inflate(LayoutIds.item_tab_smart_item, null);
+		    TextView text = (TextView)view.findViewById(IdRes.text);
 		    
 			if(minTabWidth >= 0  )
 			{
@@ -172,11 +174,11 @@ public class SmartTabLayout extends TabLayout
 			};
 			DisplayUtil.fitText(text, String.valueOf(adapter.getPageTitle(i)), (int) DisplayUtil.getScreenWidth(getContext()) / 10, (int) DisplayUtil.dpToPx(getContext(), 16),Color.WHITE);
 
-    		View itemCountLayoutView = (RelativeLayout)view.findViewById(IdResources.smart_stock_countshow_layout);
+    		View itemCountLayoutView = (RelativeLayout)view.findViewById(IdRes.smart_stock_countshow_layout);
     		// The badge starts hidden; updateTabCount shows it for the selected tab when the count
     		// is above zero.
     		itemCountLayoutView.setVisibility(View.GONE);				   		    	
-    		TextView itemCountText  = ((TextView)view.findViewById(IdResources.tab_item_count));
+    		TextView itemCountText  = ((TextView)view.findViewById(IdRes.tab_item_count));
     		itemCountText.setTextColor(Color.WHITE);
     		itemCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX , getContext().getResources().getDimensionPixelSize(DimenResources.actionbar_stock_sub_name_text_size));
 		    
