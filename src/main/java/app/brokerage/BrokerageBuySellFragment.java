@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 import com.drateto.function.DrawableIds;
 import com.drateto.function.IdRes;
@@ -298,7 +298,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         super.refreshData();
         // The section appears only when function "100054" is listed for this item. Otherwise the
         // not-supported view replaces it.
-        if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+        if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
             contentLayout.setVisibility(View.VISIBLE);
             notSupportView.setVisibility(View.GONE);
             // performClick re-runs the active mode's click handler. That handler serves the cache
@@ -622,7 +622,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         // function support first.
         if (selfChooseIds) {
             if (AppConfig.useNewTelegram()) {
-                if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+                if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestDealerData();

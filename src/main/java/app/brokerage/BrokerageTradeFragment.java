@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import observer.ObserverHub;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.function.R;
@@ -385,7 +385,7 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
                 pendingTabChange = false;
                 // Without this function for the stock, the not-supported view is shown and no data
                 // is requested.
-                if (StockDetailUtils.containsItemFunction(context, stockItem, "100054")) {
+                if (AlertHelper.containsItemFunction(context, stockItem, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     mainTabType = 0;

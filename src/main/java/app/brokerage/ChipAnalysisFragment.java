@@ -34,7 +34,7 @@ import app.net.TelegramResponse;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import app.telegram.StockIdTable;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
@@ -609,7 +609,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// Same function check as onResume; when it passes, the tab buttons are restyled to the
 		// current tab.
-		if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+		if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 			contentLayout.setVisibility(View.VISIBLE);
 			notSupportView.setVisibility(View.GONE);
 			if(mainTabType == TAB_BUY_SELL){
@@ -1101,7 +1101,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		if (selfChooseIds && getUserVisibleHint()) {
 			// Content and requests depend on function code 100054; without it, the not-supported
 			// view replaces the content.
-			if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestData();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

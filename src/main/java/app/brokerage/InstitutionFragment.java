@@ -26,7 +26,7 @@ import app.brokerage.color.ColorUtil;
 import com.drateto.variable.object.AppConfig;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
 import app.util.DialogUtil;
@@ -137,7 +137,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		if (ServerSettings.isQueryServer()) {
 			// Content shows only when the item supports function "100054". Otherwise the
 			// not-supported view takes its place and nothing is requested.
-			if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestData();
@@ -146,7 +146,7 @@ public class InstitutionFragment extends BaseStockFragment {
 				notSupportView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestSpNewCorp();
@@ -493,7 +493,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		// selfChooseIds is set, and data is not cleared first.
 		if (selfChooseIds) {
 			if (ServerSettings.isQueryServer()) {
-				if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+				if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 					contentLayout.setVisibility(View.VISIBLE);
 					notSupportView.setVisibility(View.GONE);
 					requestData();
@@ -502,7 +502,7 @@ public class InstitutionFragment extends BaseStockFragment {
 					notSupportView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+				if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 					contentLayout.setVisibility(View.VISIBLE);
 					notSupportView.setVisibility(View.GONE);
 					requestSpNewCorp();

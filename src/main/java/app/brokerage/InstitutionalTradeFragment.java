@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import app.request.RequestBuilder;
-import app.ui.StockDetailUtils;
+import request.RequestBuilder;
+import app.ui.AlertHelper;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
 import app.util.DialogUtil;
@@ -226,7 +226,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // "100054"; otherwise the not-supported view replaces the table. Logged-out users use
         // requestCorpData.
         if (AppConfig.isLoggedIn()) {
-            if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+            if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestTradeData();
@@ -352,7 +352,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // clear responseJson.
         if (this.selfChooseIds) {
             if (AppConfig.isLoggedIn()) {
-                if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+                if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestTradeData();

@@ -25,7 +25,7 @@ import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
 import app.parser.ParserResult;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.request.StockIdTable;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;

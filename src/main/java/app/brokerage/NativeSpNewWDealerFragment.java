@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -77,7 +77,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 			// When logged in, the list is only requested if function "100054" is supported;
 			// otherwise the not-supported view replaces the content. When logged out, the request
 			// is sent with no such check.
-			if (!StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+			if (!AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 				contentLayout.setVisibility(View.GONE);
 				notSupportView.setVisibility(View.VISIBLE);
 			} else {
@@ -171,7 +171,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		// Same branching as onShow, but it only runs when selfChooseIds is set.
 		if (selfChooseIds) {
 			if (AppConfig.isLogin()) {
-				if (!StockDetailUtils.containsItemFunction(activity, pushReady, "100054")) {
+				if (!AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 					contentLayout.setVisibility(View.GONE);
 					notSupportView.setVisibility(View.VISIBLE);
 				} else {

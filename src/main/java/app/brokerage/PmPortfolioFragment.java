@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
 import app.util.DialogUtil;

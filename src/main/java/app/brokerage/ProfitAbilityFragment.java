@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 import app.adapter.BalanceSheetAdapter;
 import app.listener.IndexSelectListener;
 import app.ui.StockPopup;
-import k6.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

@@ -35,7 +35,7 @@ import app.adapter.BalanceSheetAdapter;
 import app.listener.IndexSelectListener;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.ui.StockPopup;
 import app.view.chart.TrendChartView3;
 import app.util.ByteUtil;

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import request.RequestBuilder;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -316,7 +316,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         if (AppConfig.isQueryMode()) {
             // The data is shown only when the stock has function "100054" and its market type is
             // not restricted. Otherwise the not-supported view replaces the content.
-            if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+            if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 loadData();
@@ -325,7 +325,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                 notSupportView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+            if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestDealerData();
@@ -524,7 +524,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         // function and market gate as refreshState.
         if (selfChooseIds) {
             if (AppConfig.isQueryMode()) {
-                if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+                if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     loadData();
@@ -533,7 +533,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                     notSupportView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (StockDetailUtils.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+                if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestDealerData();

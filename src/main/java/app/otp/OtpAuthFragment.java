@@ -612,7 +612,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
 
     private void onBackRequested() {
         // Back is ignored while a request's progress dialog is showing.
-        if (host.isProgressDialogShowing())
+        if (loadingIndicator.isProgressDialogShowing())
             return;
 
         // 返回時需重新登入
@@ -1007,10 +1007,10 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
         // Fragment回復時由savedInstanceState取值
         if (savedInstanceState == null) {
             // 憑證申請狀態碼
-            caStatus = args.getString("CaStatus");
-            phone = args.getString("phone");
-            email = args.getString("email");
-            backBtnReLogin = args.getBoolean("backBtnReLogin");
+            caStatus = arguments.getString("CaStatus");
+            phone = arguments.getString("phone");
+            email = arguments.getString("email");
+            backBtnReLogin = arguments.getBoolean("backBtnReLogin");
         } else {
             // 憑證申請狀態碼
             caStatus = savedInstanceState.getString("CaStatus");
@@ -1068,7 +1068,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
             }
         });
 
-        host.setBackKeyEnabled(false);
+        loadingIndicator.setBackKeyEnabled(false);
 
         bindViews();
 
@@ -1234,7 +1234,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 queryObtained);
 
         // Dismissed in both onResponse and onClosed.
-        host.showProgressDialog();
+        loadingIndicator.showProgressDialog();
 
         PublishTelegram.getInstance().send(
                 "p",

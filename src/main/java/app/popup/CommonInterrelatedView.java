@@ -37,7 +37,7 @@ import java.util.Properties;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -615,10 +615,10 @@ public class CommonInterrelatedView extends View {
         });
 
         // A negative id means the send failed immediately. The text for that id comes from
-        // StockDetailUtils.
+        // AlertHelper.
         if(requestID < 0)
         {
-            ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, requestID));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestID));
 
             hideProgress();
         }

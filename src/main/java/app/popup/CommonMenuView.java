@@ -22,7 +22,7 @@ import com.drateto.widget.DratetoTextView;
 
 import theme.ThemeColors2;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -103,7 +103,7 @@ public abstract class CommonMenuView extends View {
 		settings = ConfigLoader.getProperties(activity);
 		labels = ConfigLoader.getProperties(activity);
 		vocalOn = false;
-		boolean alertEnabled = StockDetailUtils.isAlertEnabled(activity, stkItem);
+		boolean alertEnabled = AlertHelper.isAlertSupported(activity, stkItem);
 		// info must not be null. A missing key reads as false, so an empty Bundle selects the
 		// plain, non-delay menu.
 		boolean isDelay = arguments.getBoolean("isDelay");

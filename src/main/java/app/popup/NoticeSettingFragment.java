@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 
 import com.drateto.function.BaseFragment;
@@ -62,8 +62,8 @@ public class NoticeSettingFragment extends BaseFragment {
 			}
 
 			// Read once here; onCreateView applies mainTextSize to every row.
-			mainTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.system_setting_custom_main_text_size);//主文字size
-			hintTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.system_setting_custom_hint_text_size);
+			mainTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.system_setting_custom_main_text_size);//主文字size
+			hintTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.system_setting_custom_hint_text_size);
 		}
 	}
 
@@ -85,8 +85,8 @@ public class NoticeSettingFragment extends BaseFragment {
 		titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setText(getMessageProperties(activity).getProperty("NOTICEINFORMATION"));//設定視窗抬頭文字
-		getCustomActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getCustomActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		listLayout = new LinearLayout(activity);
 		listLayout.setOrientation(LinearLayout.VERTICAL);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -75,7 +75,7 @@ public class TypeMenuAdapter extends BaseAdapter
         // - 4*15 = 972px.
         textWidth = (int) (DisplayUtil.getScreenWidth(activity) - iconSize - DisplayUtil.dpToPx(activity, 5) * 4.0F);
         // Element 0 holds the comma-separated codes and element 1 the names, aligned by index.
-        allCodeAndName = StockDetailUtils.getAlertMarketCodes(activity, args.getBoolean("IsFromAlertSetting"));
+        allCodeAndName = AlertHelper.getAlertMarketCodes(activity, args.getBoolean("IsFromAlertSetting"));
         
         this.activity = activity;
         this.function = function;

@@ -40,10 +40,10 @@ public class AboutMeFragment extends BaseFragment {
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
         // The custom view is shown, the home icon hidden and the background cleared, so only the
         // inflated layout appears.
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setBackgroundDrawable(null);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         // 左側按鈕
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);

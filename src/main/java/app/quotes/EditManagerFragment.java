@@ -48,7 +48,7 @@ public class EditManagerFragment extends BaseFragment {
         super.onAttach(activity);
         this.activity = activity;
         if (this.getArguments() != null)
-            args = getArguments();
+            arguments = getArguments();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EditManagerFragment extends BaseFragment {
         // "N1,N2,N3,N4,N5,N6" is used both when there are no arguments and when "InfoSort" is
         // absent.
         if (this.getArguments() != null) {
-            sortCodes = args.getString("InfoSort", "N1,N2,N3,N4,N5,N6");
+            sortCodes = arguments.getString("InfoSort", "N1,N2,N3,N4,N5,N6");
         }else{
             sortCodes = "N1,N2,N3,N4,N5,N6";
         }
@@ -88,14 +88,14 @@ public class EditManagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setBackgroundDrawable(null);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -124,11 +124,11 @@ public class EditManagerFragment extends BaseFragment {
         noticeColumn = (TextView)editView.findViewById(IdRes.quotes_edit_column_notice);
         sortColumn = (TextView)editView.findViewById(IdRes.quotes_edit_column_sort);
 
-        DisplayUtil.fitText(chooseColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT","選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
-        DisplayUtil.fitText(productColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME","類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
-        DisplayUtil.fitText(noticeColumn, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP","置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(chooseColumn, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT","選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(productColumn, properties.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME","類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(noticeColumn, properties.getProperty("EASY_LIST_MANAGER_EDIT_TOP","置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
         // Sort header width matches the move column width set per row.
-        DisplayUtil.fitText(sortColumn, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT","排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(sortColumn, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT","排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
         //準備ListView
         dragListView = (TouchInterceptorListView) editView.findViewWithTag("ListviewDrag");

@@ -106,10 +106,10 @@ public class HomepageFragment extends BaseFragment {
 
         // ActionBar
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setBackgroundDrawable(null);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         // 左側按鈕
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);

@@ -93,7 +93,7 @@ public class ManagerEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         config = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.editmanager_mainlayout, container, false);
@@ -108,19 +108,19 @@ public class ManagerEditFragment extends BaseFragment {
         noticeText = (TextView) rootView.findViewById(IdRes.quotes_edit_column_notice);
         sortText = (TextView) rootView.findViewById(IdRes.quotes_edit_column_sort);
 
-        DisplayUtil.fitText(chooseText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT",
+        DisplayUtil.fitText(chooseText, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT",
                 "選取"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.fitText(productText, messages.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME",
+        DisplayUtil.fitText(productText, properties.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME",
                 "類別名稱"), nameColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.fitText(voiceText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT",
+        DisplayUtil.fitText(voiceText, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT",
                 "警示"), alertColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.fitText(noticeText, messages.getProperty("EASY_LIST_MANAGER_EDIT_TOP",
+        DisplayUtil.fitText(noticeText, properties.getProperty("EASY_LIST_MANAGER_EDIT_TOP",
                 "置頂"), topColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
-        DisplayUtil.fitText(sortText, messages.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT",
+        DisplayUtil.fitText(sortText, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT",
                 "排序"), deleteColumnWidth, DisplayUtil.dpToPx(activity, 12));
 
         // The list is found by its tag, so the layout must keep the tag "ListviewDrag".

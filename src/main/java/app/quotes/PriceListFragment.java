@@ -41,8 +41,8 @@ public class PriceListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        messages = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         mainView = inflater.inflate(LayoutIds.price_list_mainlayout, container, false);
         ExpandableListView expendList = (ExpandableListView) mainView.findViewById(IdRes.price_expandlist);
         // The layout holds both lists. Only the plain list is shown here.

@@ -44,7 +44,7 @@ public class SelfChooseFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         config = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.selfchoose_each_mainlayout, container, false);

@@ -75,7 +75,7 @@ public class SelfGroupFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         // Loaded again on every view creation, so the strings follow the current configuration.
-        messages = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         config = ConfigLoader.getProperties(activity);
         titles = new String[]{"自選一", "自選二"};
 
@@ -84,10 +84,10 @@ public class SelfGroupFragment extends BaseFragment {
                 container, false);
         // The home icon is hidden and the background cleared so the custom bar fills the action
         // bar by itself.
-        getActionBar().setDisplayShowCustomEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(false);
-        getActionBar().setBackgroundDrawable(null);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         //left
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);

@@ -66,8 +66,8 @@ public class TwStockFragment extends BaseFragment {
         // Recomputed on each view creation. For example, 1920 / 7 gives 274px per grid row.
         rowHeight = (int)(DisplayUtil.getScreenHeight(activity) / 7.0f);
 
-        messages = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
         mainView = inflater.inflate(LayoutIds.price_twstock_mainlayout, container, false);
 

@@ -48,7 +48,7 @@ import app.util.ToastUtil;
 
 import observer.ObserverHub;
 import app.model.ParseResult;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
 
 import java.util.ArrayList;

@@ -54,12 +54,13 @@ import app.common.TextCodec;
 import app.customlist.CustomListStore;
 import app.db.AutoSyncTask;
 import app.dialog.DialogUtil;
+import app.util.PrefUtil;
 import com.drateto.variable.object.PrefKeys;
 import app.net.PacketCodec;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.parse.ResponseParser;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.request.TopicProvider;
 import observer.ObserverHub;
 import app.util.ByteUtil;
@@ -3218,5 +3219,25 @@ public class AlertHelper {
 		if(activity instanceof IFunction)	{
 			((IFunction)activity).openFunction(bundle);
 		}
+	}
+
+	/** The code a stock links to, or null when it links to none. */
+	public static String getRelatedCode(Context context, String linkCode) {
+		return TextUtils.isEmpty(linkCode) ? null : linkCode;
+	}
+
+	/** Overseas codes are tickers; local codes start with a digit. */
+	public static boolean isOverseasCode(String code) {
+		return !TextUtils.isEmpty(code) && !isStartWithDigit(code);
+	}
+
+	/** Keeps the push switch and conditions, as "pushStatus", for the next push registration. */
+	public static void savePushStatus(Context context, String status) {
+		PrefUtil.putString(context, "pushStatus", status);
+	}
+
+	public static void showTradeUnavailable(Activity activity) {
+		showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("TRADE_NOT_SUPPORT",
+				"\u6b64\u5546\u54c1\u66ab\u4e0d\u63d0\u4f9b\u4ea4\u6613"));
 	}
 }

@@ -295,14 +295,14 @@ public class MenuClickHandler {
                                         if (phone != null && !phone.equals("")) {
                                             PhoneDialer.dial(activity, phone);
                                         } else {
-                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                            AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
                                     } else if (orderOptions[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                         String phone = PrefUtil.getString(activity, "SaleTel");
                                         if (phone != null && !phone.equals("")) {
                                             PhoneDialer.dial(activity, phone);
                                         } else {
-                                            StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                            AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
                                     } else {
                                         ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
@@ -685,14 +685,14 @@ public class MenuClickHandler {
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 // Each order row opens only when getAccountCount for
@@ -706,7 +706,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
@@ -715,7 +715,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -724,7 +724,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -733,7 +733,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -742,7 +742,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -751,7 +751,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
@@ -760,7 +760,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -775,7 +775,7 @@ public class MenuClickHandler {
                                                     }
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -783,7 +783,7 @@ public class MenuClickHandler {
                                                     request.putString("FunctionEvent", "EO_Order_Option");
                                                     function.doFunctionEvent(request);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -792,7 +792,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -801,7 +801,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else {
                                                 ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
@@ -884,14 +884,14 @@ public class MenuClickHandler {
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                                    AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
@@ -900,7 +900,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
@@ -909,7 +909,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -918,7 +918,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -927,7 +927,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -936,7 +936,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -945,7 +945,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
@@ -954,7 +954,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -967,7 +967,7 @@ public class MenuClickHandler {
                                                     }
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -975,7 +975,7 @@ public class MenuClickHandler {
                                                     request.putString("FunctionEvent", "EO_Order_Option");
                                                     function.doFunctionEvent(request);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -984,7 +984,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -993,7 +993,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FBS_WEBACUTION"))) {
                                                 request.putString("FunctionType", "EventManager");

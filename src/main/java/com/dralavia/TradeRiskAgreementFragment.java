@@ -42,10 +42,10 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 		actionBarView.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
 		(titleText = (TextView) actionBarView.findViewById(R.id.headerName)).setTextColor(Color.WHITE);
 		titleText.setText(getString(R.string.usage_permission_descriptionfo_msg_title));
-		getActionBar().setDisplayShowCustomEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setBackgroundDrawable(null);
-		getActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 	}
 
 	private void setupContent() {

@@ -22,7 +22,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.TouchInterceptor;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
@@ -81,7 +81,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 			itemPadding = 7;
 			inflater = LayoutInflater.from(context);
 			// Tablets use a second row layout.
-			if (StockDetailUtils.isTabletLayout(context)) {
+			if (AlertHelper.isLargeScreen(context)) {
 				itemLayout = LayoutIds.fragment_finance_list_col_item2;
 			} else {
 				itemLayout = LayoutIds.fragment_finance_list_col_item;
@@ -204,7 +204,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// ZZ 類別且代碼為 01 或 02 時使用 ZZ 欄位設定
-		stockItem =  args.getParcelable("stkItem");
+		stockItem =  arguments.getParcelable("stkItem");
 		// A null item or null codes select the non-ZZ order.
 		if(stockItem !=null && stockItem.typeCode != null && stockItem.marketCode != null&& stockItem.marketCode.equals("ZZ")&&(stockItem.typeCode.equals("01") || stockItem.typeCode.equals("02")))
 		{

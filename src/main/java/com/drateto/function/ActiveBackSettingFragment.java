@@ -105,14 +105,14 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		// Back asks whether to save. YES saves without a toast, NO drops the edits, and both leave
 		// the screen. Finish saves with a toast and stays on the screen.
 		if (type == LEFT_BCK)
-			DialogUtil.createConfirmDialog(activity, messages.getProperty("ACTIVE_BACK_DIALOG_MESSAGE"),
-					messages.getProperty("YES"), new DialogInterface.OnClickListener() {
+			DialogUtil.createConfirmDialog(activity, properties.getProperty("ACTIVE_BACK_DIALOG_MESSAGE"),
+					properties.getProperty("YES"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							saveSettings(showToastOnExit);
 							getFragmentManager().popBackStack();
 						}
-					}, messages.getProperty("NO"), new DialogInterface.OnClickListener() {
+					}, properties.getProperty("NO"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							arg0.dismiss();
@@ -160,7 +160,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					getFragmentManager().popBackStack();
 				else
 					ToastUtil.show(activity,
-							messages.getProperty("ACTIVE_BACK_SAVE_SUCCESS"));
+							properties.getProperty("ACTIVE_BACK_SAVE_SUCCESS"));
 			else
 				showExitDialog(type);
 		} else {
@@ -200,7 +200,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 						.toString().getBytes());
 
 		if (showToast)
-			ToastUtil.show(activity, messages.getProperty("ACTIVE_BACK_SAVE_SUCCESS"));
+			ToastUtil.show(activity, properties.getProperty("ACTIVE_BACK_SAVE_SUCCESS"));
 
 	}
 
@@ -208,7 +208,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// args must carry "functionName"; it becomes the action bar title.
-		this.title = args.getString("functionName");
+		this.title = arguments.getString("functionName");
 
 		// load the saved action settings, or the default ones
 		final byte[] b = DataStorage.load(activity,
@@ -257,7 +257,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		final DratetoActionBarButton finishButton = (DratetoActionBarButton) actionBarView
 				.findViewById(IdRes.actionbar_right);
 		finishButton.setVisibility(View.VISIBLE);
-		finishButton.setText(messages.getProperty("FINISH"));
+		finishButton.setText(properties.getProperty("FINISH"));
 		finishButton
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -273,9 +273,9 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		titleTexView.setGravity(Gravity.CENTER);
 		titleTexView.setText(title);
 
-		getActionBarCompat().setDisplayOptions(
+		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		contentView = inflater.inflate(LayoutIds.fragment_active_back, container, false);
 
@@ -288,7 +288,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			title1.setBackgroundColor(SkinUtility
 					.getSkinColor(ThemeAttr.titleBackground));
 			DisplayUtil.fitText(title1,
-					messages.getProperty("ACTIVE_BACK_TITLE_ONE"),
+					properties.getProperty("ACTIVE_BACK_TITLE_ONE"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
 							.getSkinColor(ThemeAttr.textColor));
@@ -319,7 +319,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			// every group reuses ids 0 and 1.
 			whetherOnOff.setId(0);
 			DisplayUtil.fitText(whetherOnOff,
-					messages.getProperty("ACTIVE_BACK_ON"),
+					properties.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
 							.getScaledSize(activity, 16), SkinUtility
@@ -328,7 +328,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					.findViewById(IdRes.notify_off);
 			whetherOff.setId(1);
 			DisplayUtil.fitText(whetherOff,
-					messages.getProperty("ACTIVE_BACK_OFF"),
+					properties.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
 							.getScaledSize(activity, 16), SkinUtility
@@ -343,7 +343,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			final TextView subTitle1 = (TextView) contentView
 					.findViewById(IdRes.subTitle1);
 			DisplayUtil.fitText(subTitle1,
-					messages.getProperty("ACTIVE_BACK_REPORT"),
+					properties.getProperty("ACTIVE_BACK_REPORT"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
 							.getSkinColor(ThemeAttr.textColor));
@@ -394,7 +394,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					.findViewById(IdRes.extend_notify_on);
 			whetherOnOff.setId(0);
 			DisplayUtil.fitText(whetherOnOff,
-					messages.getProperty("ACTIVE_BACK_ON"),
+					properties.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
 							.getScaledSize(activity, 16), SkinUtility
@@ -403,7 +403,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					.findViewById(IdRes.extend_notify_off);
 			whetherOff.setId(1);
 			DisplayUtil.fitText(whetherOff,
-					messages.getProperty("ACTIVE_BACK_OFF"),
+					properties.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
 							.getScaledSize(activity, 16), SkinUtility
@@ -427,14 +427,14 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			final TextView actionTitle = (TextView) contentView
 					.findViewById(IdRes.extend_notift_checkbox_title);
 			DisplayUtil.fitText(actionTitle,
-					messages.getProperty("ACTIVE_BACK_ACTION"),
+					properties.getProperty("ACTIVE_BACK_ACTION"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
 							.getSkinColor(ThemeAttr.textColor));
 
 			musicCheckBox = (CheckBox) contentView
 					.findViewById(IdRes.music_checkbox);
-			DisplayUtil.fitText(musicCheckBox, messages
+			DisplayUtil.fitText(musicCheckBox, properties
 					.getProperty("ACTIVE_BACK_MUSIC"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -461,7 +461,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 			vibrateCheckBox = (CheckBox) contentView
 					.findViewById(IdRes.vibrate_checkbox);
-			DisplayUtil.fitText(vibrateCheckBox, messages
+			DisplayUtil.fitText(vibrateCheckBox, properties
 					.getProperty("ACTIVE_BACK_VIBRATE"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -496,7 +496,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		title2.setBackgroundColor(SkinUtility
 				.getSkinColor(ThemeAttr.titleBackground));
 		DisplayUtil.fitText(title2,
-				messages.getProperty("ACTIVE_BACK_TITLE_TWO"),
+				properties.getProperty("ACTIVE_BACK_TITLE_TWO"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -524,7 +524,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.deal_notify_on);
 		whetherOnOff.setId(0);
 		DisplayUtil.fitText(whetherOnOff,
-				messages.getProperty("ACTIVE_BACK_ON"),
+				properties.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -532,7 +532,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.deal_notify_off);
 		whetherOff.setId(1);
 		DisplayUtil.fitText(whetherOff,
-				messages.getProperty("ACTIVE_BACK_OFF"),
+				properties.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -544,7 +544,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		final TextView subTitle2 = (TextView) contentView
 				.findViewById(IdRes.subTitle2);
 		DisplayUtil.fitText(subTitle2,
-				messages.getProperty("ACTIVE_BACK_DEAL"),
+				properties.getProperty("ACTIVE_BACK_DEAL"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -588,7 +588,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.deal_extend_notify_on);
 		whetherOnOff.setId(0);
 		DisplayUtil.fitText(whetherOnOff,
-				messages.getProperty("ACTIVE_BACK_ON"),
+				properties.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -596,7 +596,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.deal_extend_notify_off);
 		whetherOff.setId(1);
 		DisplayUtil.fitText(whetherOff,
-				messages.getProperty("ACTIVE_BACK_OFF"),
+				properties.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -618,7 +618,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		final TextView actionTitle = (TextView) contentView
 				.findViewById(IdRes.deal_extend_notift_checkbox_title);
 		DisplayUtil.fitText(actionTitle,
-				messages.getProperty("ACTIVE_BACK_ACTION"),
+				properties.getProperty("ACTIVE_BACK_ACTION"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
 						.getSkinColor(ThemeAttr.textColor));
@@ -640,7 +640,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					}
 
 				});
-		DisplayUtil.fitText(dealMusicCheckBox, messages
+		DisplayUtil.fitText(dealMusicCheckBox, properties
 				.getProperty("ACTIVE_BACK_MUSIC"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -665,7 +665,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					}
 
 				});
-		DisplayUtil.fitText(dealVibrateCheckBox, messages
+		DisplayUtil.fitText(dealVibrateCheckBox, properties
 				.getProperty("ACTIVE_BACK_VIBRATE"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				(int) DisplayUtil.getScaledSize(activity, 16), SkinUtility

@@ -134,7 +134,7 @@ public class AddCustomListFragment extends BaseFragment {
 			case MSG_GROUP_SIZE_EXCEEDED:
 				try {
 					ToastUtil.show(activity, String.format(
-							labels.getProperty("CUSTOM_GROUP_SIZE_EXCEED_MAX"),
+							properties.getProperty("CUSTOM_GROUP_SIZE_EXCEED_MAX"),
 							MAX_SECURITIES_LIST_COUNT));
 					itemAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -227,7 +227,7 @@ public class AddCustomListFragment extends BaseFragment {
 		clearListNameCache();
 		finishEnabled = true;
 		ToastUtil.show(activity,
-				labels.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
+				properties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
 		navigateBack();
 	}
 
@@ -356,7 +356,7 @@ public class AddCustomListFragment extends BaseFragment {
 					public void onClosed() {
 						finishEnabled = true;
 						ToastUtil.show(activity,
-								labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+								properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 						LoadingIndicator.dismiss();
 					}
 				});
@@ -421,7 +421,7 @@ public class AddCustomListFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		labels = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		config = ConfigLoader.getProperties(activity);
 
 		this.isFutures = arguments.getBoolean("isFutures");
@@ -590,10 +590,10 @@ public class AddCustomListFragment extends BaseFragment {
 		View view = inflater.inflate(
 				LayoutIds.actionbar_normal_v3, container, false);
 		TextView tv = (TextView) view.findViewWithTag("Text");
-		tv.setText(labels
+		tv.setText(properties
 				.getProperty("ADD_CUSTOM_LIST_TITLE", "加入自選"));
 		Button btn = (Button) view.findViewWithTag("BtnLeft");
-		btn.setText(labels.getProperty("BACK", "返回"));
+		btn.setText(properties.getProperty("BACK", "返回"));
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -602,15 +602,15 @@ public class AddCustomListFragment extends BaseFragment {
 					finishEnabled = false;
 					if (checked != null) {
 						if (hasCheckChanges()) {
-							if (labels == null)
-								labels = ConfigLoader
+							if (properties == null)
+								properties = ConfigLoader
 										.loadMessages(activity);
 							DialogUtil.createConfirmDialog(
 									activity,
 									android.R.drawable.ic_dialog_alert,
-									labels.getProperty("MSG_NOTIFICATION"),
-									labels.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER"),
-									labels.getProperty("YES"),
+									properties.getProperty("MSG_NOTIFICATION"),
+									properties.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER"),
+									properties.getProperty("YES"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -631,7 +631,7 @@ public class AddCustomListFragment extends BaseFragment {
 											dialog.dismiss();
 										}
 									},
-									labels.getProperty("NO"),
+									properties.getProperty("NO"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -652,7 +652,7 @@ public class AddCustomListFragment extends BaseFragment {
 		});
 		Button btn2 = (Button) view.findViewWithTag("BtnRight");
 		btn2.setVisibility(View.VISIBLE);
-		btn2.setText(labels.getProperty("FINISH", "完成"));
+		btn2.setText(properties.getProperty("FINISH", "完成"));
 		btn2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -713,7 +713,7 @@ public class AddCustomListFragment extends BaseFragment {
 				dialog = DialogUtil
 						.createListDialog(
 								activity,
-								labels.getProperty("CUSTOMER_GROUP_MENU", ""),
+								properties.getProperty("CUSTOMER_GROUP_MENU", ""),
 								groupLabels,
 								true,
 								new AdapterView.OnItemClickListener() {
@@ -753,7 +753,7 @@ public class AddCustomListFragment extends BaseFragment {
 				.findViewById(IdRes.add_custom_list_selectall_btn);
 		selectAllButton.setTextColor(-1);
 		// Fitted to a quarter of the screen width, which is 270px on a 1080px screen.
-		DisplayUtil.fitText(selectAllButton, labels
+		DisplayUtil.fitText(selectAllButton, properties
 				.getProperty("ADD_CUSTOM_SELECT_ALL", "全部選取"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4.0f),
 				DisplayUtil.dpToPx(activity, 14));
@@ -798,7 +798,7 @@ public class AddCustomListFragment extends BaseFragment {
 		cancelAllButton = (Button) viewFrag
 				.findViewById(IdRes.add_custom_list_cancelall_btn);
 		cancelAllButton.setTextColor(-1);
-		DisplayUtil.fitText(cancelAllButton, labels
+		DisplayUtil.fitText(cancelAllButton, properties
 				.getProperty("ADD_CUSTOM_CANCEL_ALL", "全部取消"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4.0f),
 				DisplayUtil.dpToPx(activity, 14));
@@ -851,9 +851,9 @@ public class AddCustomListFragment extends BaseFragment {
 							.createConfirmDialog(
 									activity,
 									android.R.drawable.ic_dialog_alert,
-									labels.getProperty("MSG_NOTIFICATION"),
-									labels.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER"),
-									labels.getProperty("YES"),
+									properties.getProperty("MSG_NOTIFICATION"),
+									properties.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER"),
+									properties.getProperty("YES"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -871,7 +871,7 @@ public class AddCustomListFragment extends BaseFragment {
 											dialog.dismiss();
 										}
 									},
-									labels.getProperty("NO"),
+									properties.getProperty("NO"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(

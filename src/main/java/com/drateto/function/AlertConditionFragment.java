@@ -29,7 +29,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -242,7 +242,7 @@ public class AlertConditionFragment extends BaseFragment {
             }
         }
         // The condition file name is looked up from MarketType and Type joined with no separator.
-        fileName = StockDetailUtils.findAlertValue(activity, arguments.getString("MarketType") + arguments.getString("Type"));
+        fileName = AlertHelper.getAlertListValue(activity, arguments.getString("MarketType") + arguments.getString("Type"));
         skipNews = arguments.getBoolean("skipNews", false);
     }
 
@@ -252,7 +252,7 @@ public class AlertConditionFragment extends BaseFragment {
         View actionView;
         View backBtn;
 
-        getActionBar().setDisplayOptions(
+        getSupportActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_SHOW_CUSTOM);
 
         if (AppConfig.appType == 3) {
@@ -295,7 +295,7 @@ public class AlertConditionFragment extends BaseFragment {
               }
           }
         });
-        getActionBar().setCustomView(actionView);
+        getSupportActionBar().setCustomView(actionView);
 
         rootView = inflater.inflate(LayoutIds.fragment_alert_condition, container, false);
 

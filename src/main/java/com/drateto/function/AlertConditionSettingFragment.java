@@ -38,7 +38,7 @@ import app.popup.ListenerView;
 import preference.PreferenceStore;
 import request.RequestBuilder;
 import skin.SkinAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -371,9 +371,9 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// Two lines, the no-item text and the tap-to-add hint; a missing key contributes an empty
 		// line.
 		StringBuffer strb = new StringBuffer();
-		strb.append(messageProps.getProperty("ALERT_CONDITION_SETTING_NO_ITEM", ""));
+		strb.append(properties.getProperty("ALERT_CONDITION_SETTING_NO_ITEM", ""));
 		strb.append("\n");
-		strb.append(messageProps.getProperty(
+		strb.append(properties.getProperty(
 				"ALERT_CONDITION_SETTING_TAP_SCREEN_TO_ADD_ALERT", ""));
 
 		TextView emptyView = new TextView(activity);
@@ -460,7 +460,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 					// Turning on sends the push setting at once; turning off asks first, and only
 					// the confirm button lowers pushEnabled and sends it.
 					if (isChecked) {
-						StockDetailUtils.sendPushSetting(activity);
+						AlertHelper.savePushSettings(activity);
 					} else {
 						DialogUtil.createConfirmDialog(
 								activity,
@@ -475,7 +475,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										pushEnabled = false;
-										StockDetailUtils.sendPushSetting(activity);
+										AlertHelper.savePushSettings(activity);
 										dialog.dismiss();
 									}
 								}, messageProps.getProperty("CANCEL", "取消"),
@@ -536,7 +536,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
 				tabLines[i].setVisibility(View.VISIBLE);
 			} else {
-				 DisplayUtil.fitText(tabButtons[i], String.format("%s\n%s", tabNames[i], messageProps.getProperty("ALERT_CONDITION_SETTING_BTN2_HINT", "(暫不開放)")),
+				 DisplayUtil.fitText(tabButtons[i], String.format("%s\n%s", tabNames[i], properties.getProperty("ALERT_CONDITION_SETTING_BTN2_HINT", "(暫不開放)")),
 				 screenWidth / tabCount, DisplayUtil.dpToPx(activity,
 				 subtitleTextSize),
 				 SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
@@ -614,7 +614,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		LinearLayout btnLayout = (LinearLayout) middleFrame
 				.findViewById(R.id.btn_layout);
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, getMyActionBar().getHeight());
+				LinearLayout.LayoutParams.MATCH_PARENT, getSupportActionBar().getHeight());
 		btnLayout.setOrientation(LinearLayout.HORIZONTAL);
 		btnLayout.setLayoutParams(btnLayoutParams);
 		buildTabs(btnLayout);
@@ -672,19 +672,19 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		tabNames = new String[tabCount];
 		tabIds = new String[tabCount];
-		tabNames = configProps.getProperty(
+		tabNames = configProperties.getProperty(
 				"ALERT_CODITION_SETTING_TAB_NAMES", "個股,市場")
 				.split(",");
-		tabIds = configProps.getProperty(
+		tabIds = configProperties.getProperty(
 				"ALERT_CODITION_SETTING_TAB_IDS", "STOCK,MARKET")
 				.split(",");
 
 		subtitleNames = new String[tabCount];
 		subtitleIds = new String[tabCount];
-		subtitleNames = configProps.getProperty(
+		subtitleNames = configProperties.getProperty(
 				"ALERT_CODITION_SETTING_SUBTITLE_NAMES_V3",
 				"商品名称,新闻,通知,删除").split(",");
-		subtitleIds = configProps.getProperty(
+		subtitleIds = configProperties.getProperty(
 				"ALERT_CODITION_SETTING_SUBTITLE_IDS",
 				"ADD_CONDITION,NEWS,NITIFICATION,DELETE_ALL")
 				.split(",");
@@ -707,15 +707,15 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	 * tabCount read here sizes the tab arrays in loadSettings, so this must run first.
 	 */
 	private void loadDimensions() {
-		tabCount = StockDetailUtils.getInteger(
+		tabCount = AlertHelper.getIntegerValue(
 				activity, R.integer.alert_condition_setting_btn_num);
-		tabTextSize = StockDetailUtils.getInteger(
+		tabTextSize = AlertHelper.getIntegerValue(
 				activity, R.integer.alert_condition_setting_tab_text_size);
-		subtitleTextSize = StockDetailUtils.getInteger(
+		subtitleTextSize = AlertHelper.getIntegerValue(
 				activity, R.integer.alert_condition_setting_subtitle_text_size);
-		stkNameTextSize = StockDetailUtils.getInteger(
+		stkNameTextSize = AlertHelper.getIntegerValue(
 				activity, R.integer.alert_condition_setting_stk_name_text_size);
-		noItemTextSize = StockDetailUtils.getInteger(
+		noItemTextSize = AlertHelper.getIntegerValue(
 				activity, R.integer.alert_condition_setting_no_item_text_size);
 	}
 
@@ -744,7 +744,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						public void onResponse(TelegramResponse response) {
 							if (response.status == 0 && response.resultCode == 0) {
 								String data = ByteCodec.toText(response.rawData);
-								data = StockDetailUtils.convertAlertData(data);
+								data = AlertHelper.bytesToString(data);
 
 								Message msg = new Message();
 								msg.what = MSG_RECEIVE_ALERTS;
@@ -843,7 +843,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		PrefUtil.putString(activity, "pushMessageStatus",
                 notifyConditions);
 
-		StockDetailUtils.savePushStatus(activity, status);
+		AlertHelper.savePushStatus(activity, status);
 	}
 
 	private void resetTabs() {
@@ -1108,7 +1108,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 								}
 
 								params = "";
-								StockDetailUtils.sendPushSetting(activity);
+								AlertHelper.savePushSettings(activity);
 								currentCommand = 9;
 								fetchAlerts();
 							} else {
@@ -1284,7 +1284,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						}
 					}
 
-					StockDetailUtils.sendPushSetting(activity);
+					AlertHelper.savePushSettings(activity);
 					currentCommand = 9;
 					fetchAlerts();
 				} else {
@@ -1299,8 +1299,8 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Both property sets are loaded here because onCreateView and loadSettings read them.
-		messageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 	}
 
 	@Override
@@ -1344,7 +1344,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
                     container, false);
 
             leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-            leftButton.setText(messageProps.getProperty("BACK", ""));
+            leftButton.setText(properties.getProperty("BACK", ""));
             leftButton.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -1366,17 +1366,17 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		
 		titleView.setTextColor(getResources().getColor(
 				R.color.white));
-		titleView.setText(messageProps.getProperty(
+		titleView.setText(properties.getProperty(
 				"ALERT_CONDITION_SETTING_TITLE", "警示設定"));
 
 		// Looked up by tag in both layouts; setupSwitch adds the push switch into it.
 		rightLayout = (LinearLayout) actionBarView
 				.findViewWithTag("ActionBarRightLayout");
 		setupSwitch(rightLayout);
-		getMyActionBar().setDisplayShowCustomEnabled(true);
-		getMyActionBar().setDisplayShowHomeEnabled(false);
-		getMyActionBar().setBackgroundDrawable(null);
-		getMyActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		// Order matters: loadDimensions gives tabCount, loadSettings sizes and fills the tab
 		// arrays, and setupLayout builds the tabs from them.
@@ -1387,7 +1387,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		Button addButton = (Button) rootView.findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
 		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		addButton.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_o2_sellcolor));
-		addButton.setText(messageProps.getProperty("ALERT_SETTING_ADD_ALERT", ""));
+		addButton.setText(properties.getProperty("ALERT_SETTING_ADD_ALERT", ""));
 		addButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1421,7 +1421,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		deleteButton = (Button) rootView.findViewById(R.id.androidcht_ui_alerm_setting_delete_button);
 		deleteButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		deleteButton.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.delete_button_background));
-		deleteButton.setText(messageProps.getProperty("ALERT_SETTING_DELETE_ALERT", ""));
+		deleteButton.setText(properties.getProperty("ALERT_SETTING_DELETE_ALERT", ""));
 		deleteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1490,7 +1490,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// Back sends the push setting and leaves, without calling saveStatus as the action bar
 		// back button does. Every key, back or not, is consumed and closes the progress dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			StockDetailUtils.sendPushSetting(activity);
+			AlertHelper.savePushSettings(activity);
 			currentCommand = -999;
 			getFragmentManager().popBackStack();
 		}

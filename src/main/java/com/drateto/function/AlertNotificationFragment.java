@@ -57,7 +57,7 @@ import dialog.DialogUtil;
 import app.ui.Analytics;
 import app.ui.DecimalMath;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import keys.BundleKeys;
 import app.net.NetworkManager;
 import app.net.PacketListener;
@@ -219,8 +219,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         if (savedInstanceState == null) {
             if (!embedded) {
                 StockItemUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
-            } else if (StockDetailUtils.getLastStockBundle() != null) {
-                StockItemUtil.copy(stkItem, (STKItem) StockDetailUtils.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+            } else if (AlertHelper.getLastStockBundle() != null) {
+                StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
             }
             savedState = new Bundle();
             pendingConditions = new Bundle();
@@ -238,8 +238,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             savedUserInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
             selectedCountIndex = savedInstanceState.getInt("SelectCount");
             if (embedded) {
-                if (StockDetailUtils.getLastStockBundle() != null) {
-                    StockItemUtil.copy(stkItem, (STKItem) StockDetailUtils.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                if (AlertHelper.getLastStockBundle() != null) {
+                    StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
                 stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
@@ -253,7 +253,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         try {
-            conditionFileName = StockDetailUtils.findAlertValue(activity, stkItem.marketType + stkItem.type);
+            conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
         } catch (Exception e) {
             conditionFileName = null;
         }
@@ -308,7 +308,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
             actionBarTitle.setGravity(Gravity.CENTER);
             DratetoActionBarButton backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-            backButton.setText(configProps.getProperty("BACK", ""));
+            backButton.setText(configProperties.getProperty("BACK", ""));
 
             // the futures versions have no news subscription
             if (AppConfig.accountId.equals("FEA") || AppConfig.accountId.equals("FET") || AppConfig.accountId.equals("FE1")) {
@@ -322,7 +322,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 newsSubscribeIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
                 updateSubscribeIcon();
                 newsSubscribeText = (DratetoTextView) newsSubscribeLayout.findViewById(IdRes.btn_news_subscribe);
-                newsSubscribeText.setText(configProps.getProperty("ALERT_CONDITION_NEWS_SUBSCRIBE"));
+                newsSubscribeText.setText(configProperties.getProperty("ALERT_CONDITION_NEWS_SUBSCRIBE"));
                 newsSubscribeText.setGravity(Gravity.CENTER);
                 newsSubscribeText.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
                 newsSubscribeText.setClickable(false);
@@ -333,7 +333,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
-                    StockDetailUtils.hideSoftInput(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                 }
             });
 
@@ -343,7 +343,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         rootView = inflater.inflate(LayoutIds.fragment_alert_notification_v2, container, false);
-        configProps = loadLanguageProps(activity);
+        configProperties = loadLanguageProps(activity);
         manager = loadConfigProps(activity);
 
         if (manager.containsKey("OPEN_OSF_ALERT")) {
@@ -372,7 +372,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         noDataTextView = (TextView) rootView.findViewById(IdRes.text_no_alert_data);
         noDataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, (float) 16));
-        noDataTextView.setText(configProps.getProperty("ALERT_NOTIFICATION_NO_DATA", "無個股警示條件"));
+        noDataTextView.setText(configProperties.getProperty("ALERT_NOTIFICATION_NO_DATA", "無個股警示條件"));
         progressBar = rootView.findViewWithTag("ProgressBar");
 
         textSizeValue = (int) DisplayUtil.dpToPx(activity, embedded ? 14 : 18);
@@ -460,7 +460,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onRefresh() {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        conditionFileName = StockDetailUtils.findAlertValue(activity, stkItem.marketType + stkItem.type);
+        conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
         loadConditionFile(conditionFileName);
         requestAlertList();
     }
@@ -496,15 +496,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         denominatorText.setVisibility(View.VISIBLE);
                         numeratorEdit.setVisibility(View.VISIBLE);
                         denominatorText.setText('/' + stkItem.denominator);
-                        numeratorEdit.setHint(configProps.getProperty("ALERT_NOTIFICATION_NUMERATOR", ""));
-                        valueEdit.setHint(configProps.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""));
+                        numeratorEdit.setHint(configProperties.getProperty("ALERT_NOTIFICATION_NUMERATOR", ""));
+                        valueEdit.setHint(configProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""));
                         pl.getPercentLayoutInfo().widthPercent = 0.275f;
                     } else {
                         unitText.setVisibility(View.VISIBLE);
                         denominatorText.setVisibility(View.GONE);
                         numeratorEdit.setVisibility(View.GONE);
                         unitText.setText(resultIntent.getStringExtra("ConditionUnit"));
-                        valueEdit.setHint(configProps.getProperty("ALERT_NOTIFICATION_INPUT", ""));
+                        valueEdit.setHint(configProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
                         pl.getPercentLayoutInfo().widthPercent = 0.6f;
                     }
                     valueEdit.setLayoutParams(pl);
@@ -609,7 +609,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         closeButton.setLayoutParams(relativeLp);
 
-        DisplayUtil.fitText(closeButton, configProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), relativeLp.width,
+        DisplayUtil.fitText(closeButton, configProperties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), relativeLp.width,
                 DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleAdd");
         tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
-        tv.setText(configProps.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
+        tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
         joinButton = (Button) rootView.findViewWithTag("BtnJoin");
         relativeLp = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
@@ -638,7 +638,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
         joinButton.setLayoutParams(relativeLp);
 
-        DisplayUtil.fitText(joinButton, configProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), relativeLp.width,
+        DisplayUtil.fitText(joinButton, configProperties.getProperty("ALERT_NOTIFICATION_JOIN", ""), relativeLp.width,
                 DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         joinButton.setOnClickListener(joinClickListener);
@@ -647,9 +647,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         conditionText = (TextView) rootView.findViewById(IdRes.TextNotificationCondition);
         valueText = (TextView) rootView.findViewById(IdRes.TextNotificationValue);
         countText = (TextView) rootView.findViewById(IdRes.TextNotificationCount);
-        conditionText.setText(configProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
-        valueText.setText(configProps.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
-        countText.setText(configProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
+        conditionText.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
+        valueText.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
+        countText.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
         conditionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
@@ -662,16 +662,16 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         square.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
         conditionSelectText.setCompoundDrawables(null, null, square, null);
         conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
-        conditionSelectText.setHint(configProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
+        conditionSelectText.setHint(configProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         conditionSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (stkItem == null) {
-                    ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
+                    ToastUtil.show(activity, configProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 } else if (stkItem.marketType != null && !stkItem.marketType.equals("09") && !stkItem.marketType.equals("11") &&
                         !stkItem.marketType.equals("12") && !stkItem.marketType.equals("13") &&
                         (osfAlertEnabled || !STKItem.isOverseasFutures(stkItem))) {
-                    StockDetailUtils.hideSoftInput(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     Bundle args = new Bundle();
                     args.putString("FunctionType", "EventManager");
                     args.putString("FunctionEvent", "AlertCondition");
@@ -693,7 +693,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     else
                         pageNavigator.openForResult(args, 1000, AlertNotificationFragment.this);
                 } else {
-                    ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
+                    ToastUtil.show(activity, configProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 }
             }
         });
@@ -702,7 +702,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         valueEdit.setContentDescription("EditConditionValue");
         valueEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
-        valueEdit.setHint(configProps.getProperty("ALERT_NOTIFICATION_INPUT", ""));
+        valueEdit.setHint(configProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 
         valueEdit.setHintTextColor(Color.WHITE);
         valueEdit.setTextColor(Color.WHITE);
@@ -748,7 +748,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         });
 
         conditionTimeButton = (Button) rootView.findViewById(IdRes.BtnConditionValue);
-        conditionTimeButton.setHint(configProps.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
+        conditionTimeButton.setHint(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
         conditionTimeButton.setOnClickListener(timeClickListener);
         conditionTimeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
@@ -762,8 +762,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             selectedCountIndex = Integer.parseInt(manager.getProperty("Alert_Setting_Count_Default", "1")) - 1;
         }
         Bundle data = new Bundle();
-        data.putString("title", configProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
-        data.putString("positive", configProps.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
+        data.putString("title", configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
+        data.putString("positive", configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
         data.putStringArray("menu", countNames);
         countPopup = DialogUtil.createMenu(activity, data, new AdapterView.OnItemClickListener() {
             @Override
@@ -783,7 +783,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         countSelectText.setContentDescription("TextConditionCountSelect");
         countSelectText.setCompoundDrawables(null, null, square2, null);
         countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 7));
-        countSelectText.setHint(configProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
+        countSelectText.setHint(configProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         countSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
         countSelectText.setText(countNames[selectedCountIndex]);
@@ -795,13 +795,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             countSelectText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StockDetailUtils.hideSoftInput(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
 
                     Bundle data = new Bundle();
-                    data.putString("title", configProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
-                    data.putString("positive", configProps.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
+                    data.putString("title", configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
+                    data.putString("positive", configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
                     data.putStringArray("menu", countNames);
-                    data.putString("back", configProps.getProperty("CANCEL"));
+                    data.putString("back", configProperties.getProperty("CANCEL"));
                     if (countPopup != null && countPopup.isShowing()) {
                         countPopup.dismiss();
                     }
@@ -826,7 +826,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         denominatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
         numeratorEdit = (EditText) rootView.findViewById(IdRes.text_condition_numerator);
         numeratorEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
-        numeratorEdit.setHint(configProps.getProperty("ALERT_NOTIFICATION_INPUT", ""));
+        numeratorEdit.setHint(configProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 
         // keep the numerator input for onSaveInstanceState
         numeratorEdit.addTextChangedListener(new TextWatcher() {
@@ -861,7 +861,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
         relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 
-        DisplayUtil.fitText(deleteButton, configProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), relativeLp.width,
+        DisplayUtil.fitText(deleteButton, configProperties.getProperty("ALERT_NOTIFICATION_DELETE", ""), relativeLp.width,
                 DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         deleteButton.setOnClickListener(deleteClickListener);
@@ -869,7 +869,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleNotification");
         tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
-        tv.setText(configProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
+        tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
         addAlertButton = (Button) rootView.findViewById(IdRes.Btn_Alert_Add);
         relativeLp = (RelativeLayout.LayoutParams) addAlertButton.getLayoutParams();
@@ -879,7 +879,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
         relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 
-        DisplayUtil.fitText(addAlertButton, configProps.getProperty("ALERT_NOTIFICATION_ADD", ""), relativeLp.width,
+        DisplayUtil.fitText(addAlertButton, configProperties.getProperty("ALERT_NOTIFICATION_ADD", ""), relativeLp.width,
                 DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 
         addAlertButton.setOnClickListener(new View.OnClickListener() {
@@ -1001,7 +1001,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         @Override
         public void onClick(View v) {
             if (stkItem == null) {
-                ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
+                ToastUtil.show(activity, configProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
             } else if (stkItem.marketType != null && !stkItem.marketType.equals("09") && !stkItem.marketType.equals("11") &&
                     !stkItem.marketType.equals("12") && !stkItem.marketType.equals("13") &&
                     (osfAlertEnabled || !STKItem.isOverseasFutures(stkItem))) {
@@ -1009,15 +1009,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 String count = countSelectText.getText().toString();
 
                 if (condition.equals("")) {
-                    DialogUtil.createAlert(activity, configProps.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_CONDITION", ""), null).show();
+                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_CONDITION", ""), null).show();
                 } else if (count.equals("")) {
-                    DialogUtil.createAlert(activity, configProps.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_COUNT", ""), null).show();
+                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_COUNT", ""), null).show();
                 } else if (isDuplicateCondition(conditionCode)) {
-                    DialogUtil.createAlert(activity, configProps.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_DUPLICATE", ""), null).show();
+                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_DUPLICATE", ""), null).show();
                 } else if (valueEdit.getVisibility() == View.VISIBLE && valueEdit.getText().toString().equals("") ||
                         conditionTimeButton.getVisibility() == View.VISIBLE && conditionTimeButton.getText().toString().equals("") ||
                         numeratorEdit.getVisibility() == View.VISIBLE && numeratorEdit.getText().toString().equals("")) {
-                    DialogUtil.createAlert(activity, configProps.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_NO_VALUE", ""), null).show();
+                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_NO_VALUE", ""), null).show();
                 } else {
                     if (pendingConditions == null)
                         pendingConditions = new Bundle();
@@ -1045,7 +1045,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             {
                                 String finalNumerator;
                                 if (!userInput.matches("^\\d+(\\.[0]+)?$")) { //自然數non-float
-                                    DialogUtil.createAlert(activity, configProps.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""), null).show();
+                                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""), null).show();
                                     return;
                                 } else if (!denominator.matches("^\\d+(\\.\\d+)?$")) {
                                     DialogUtil.createAlert(activity, "請輸入數字", null).show();
@@ -1186,11 +1186,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                                         break;
                                                     }
                                                 }
-                                                StockDetailUtils.refreshPushSetting(activity);
+                                                AlertHelper.savePushSettings(activity);
                                             }
                                             pendingRequest = "";
                                             requestAlertList();
-                                            ToastUtil.show(activity, configProps.getProperty("SET_ALERT_SUCCESS"));
+                                            ToastUtil.show(activity, configProperties.getProperty("SET_ALERT_SUCCESS"));
                                             uiHandler.sendEmptyMessage(6);
                                         } else {
                                             ToastUtil.show(activity, response.message);
@@ -1200,7 +1200,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         uiHandler.sendEmptyMessage(1);
                                     }
                                 }
@@ -1220,11 +1220,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                                         break;
                                                     }
                                                 }
-                                                StockDetailUtils.refreshPushSetting(activity);
+                                                AlertHelper.savePushSettings(activity);
                                             }
                                             pendingRequest = "";
                                             requestAlertList();
-                                            ToastUtil.show(activity, configProps.getProperty("SET_ALERT_SUCCESS"));
+                                            ToastUtil.show(activity, configProperties.getProperty("SET_ALERT_SUCCESS"));
                                             uiHandler.sendEmptyMessage(6);
                                         } else {
                                             ToastUtil.show(activity, response.message);
@@ -1234,7 +1234,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         uiHandler.sendEmptyMessage(1);
                                     }
                                 }
@@ -1246,7 +1246,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                 }
             } else {
-                ToastUtil.show(activity, configProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
+                ToastUtil.show(activity, configProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
             }
         }
     };
@@ -1354,7 +1354,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                                 break;
                                             }
                                         }
-                                        StockDetailUtils.refreshPushSetting(activity);
+                                        AlertHelper.savePushSettings(activity);
                                     }
                                     selectedItems.clear();
                                     pendingConditions.clear();
@@ -1368,7 +1368,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                             @Override
                             public void onClosed() {
-                                ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                 uiHandler.sendEmptyMessage(1);
                             }
                         }
@@ -1388,7 +1388,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                                 break;
                                             }
                                         }
-                                        StockDetailUtils.refreshPushSetting(activity);
+                                        AlertHelper.savePushSettings(activity);
                                     }
                                     selectedItems.clear();
                                     pendingConditions.clear();
@@ -1402,7 +1402,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                             @Override
                             public void onClosed() {
-                                ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                 uiHandler.sendEmptyMessage(1);
                             }
                         }
@@ -1608,9 +1608,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
             if (item.containsKey("ConditionCount")) {
                 if (item.getString("ConditionCount").equals(manager.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
-                    holder.countText.setText(configProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT"));
+                    holder.countText.setText(configProperties.getProperty("ALERT_NOTIFICATION_UN_LIMIT"));
                 } else {
-                    holder.countText.setText(String.format(configProps.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")));
+                    holder.countText.setText(String.format(configProperties.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")));
                 }
             }
 
@@ -1660,9 +1660,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 Message message = new Message();
                 message.what = 0;
                 if (isFuturesMarket) {
-                    message.obj = ParserTelegram.parseFuturesAlert(StockDetailUtils.bytesToString(response.data)).getSerializable(stkItem.code);
+                    message.obj = ParserTelegram.parseFuturesAlert(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
                 } else {
-                    message.obj = ParserTelegram.parseAlert(StockDetailUtils.bytesToString(response.data)).getSerializable(stkItem.code);
+                    message.obj = ParserTelegram.parseAlert(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
                 }
                 uiHandler.sendMessage(message);
             } else {
@@ -1675,7 +1675,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         @Override
         public void onClosed() {
-            ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             uiHandler.sendEmptyMessage(1);
         }
     };
@@ -1811,11 +1811,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     StockItemUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
                     for (String key : changedKeys) {
                         if (key.equals("DEAL")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         } else if (key.equals("UPDN_PRICE")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         } else if (key.equals("RANGE")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         }
                     }
                     priceView.setSTKItem(stkItem);
@@ -1827,7 +1827,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     if (!skipReload) {
                         actionBarTitle.setText(stkItem.name);
                         try {
-                            conditionFileName = StockDetailUtils.findAlertValue(activity, stkItem.marketType + stkItem.type);
+                            conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
                         } catch (Exception e) {
                             conditionFileName = null;
                         }
@@ -1846,7 +1846,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     valueEdit.setVisibility(View.VISIBLE);
                     ((PercentRelativeLayout.LayoutParams) valueEdit.getLayoutParams()).getPercentLayoutInfo().widthPercent = 0.75f;
                     valueEdit.setText("");
-                    StockDetailUtils.hideSoftInput(activity, valueEdit);
+                    AlertHelper.hideKeyboard(activity, valueEdit);
 
                     conditionSelectText.setText("");
                     conditionTimeButton.setText("");
@@ -1864,7 +1864,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     break;
 
                 case 7: // window touched
-                    if (arguments.getInt("PAGE ") != StockDetailUtils.getFrameHeight(arguments)) {
+                    if (arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
                         } else {
@@ -1878,14 +1878,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     if (changedKeys != null && changedKeys.size() > 0) {
                         changedKeys.clear();
                     }
-                    changedKeys = StockDetailUtils.getChangedFields(stkItem, pushedItem, viewKeys);
+                    changedKeys = AlertHelper.getChangedFields(stkItem, pushedItem, viewKeys);
                     for (String key : changedKeys) {
                         if (key.equals("DEAL")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         } else if (key.equals("UPDN_PRICE")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         } else if (key.equals("RANGE")) {
-                            StockDetailUtils.startAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
+                            AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         }
                     }
                     StockItemUtil.merge(stkItem, pushedItem, Boolean.TRUE);
@@ -2053,7 +2053,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                                     break;
                                                 }
                                             }
-                                            StockDetailUtils.refreshPushSetting(activity);
+                                            AlertHelper.savePushSettings(activity);
                                         }
                                         selectedItems.clear();
                                         pendingConditions.clear();
@@ -2067,7 +2067,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
                                 @Override
                                 public void onClosed() {
-                                    ToastUtil.show(activity, configProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                    ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                     uiHandler.sendEmptyMessage(1);
                                 }
                             }
@@ -2095,7 +2095,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         itemEditable.clear();
         if (fileName == null) {
             if (!embedded) {
-                DialogUtil.createAlert(activity, configProps.getProperty("ALERT_CONDITION_NOT_SUPPORT", ""), new DialogInterface.OnClickListener() {
+                DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_CONDITION_NOT_SUPPORT", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         activity.onBackPressed();
@@ -2153,7 +2153,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
         } catch (Exception e) {
             if (!embedded) {
-                DialogUtil.createAlert(activity, configProps.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""),
+                DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -2304,7 +2304,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         lp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
         rootView.findViewWithTag("TextItem").setLayoutParams(lp);
         DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"),
-                configProps.getProperty("ALERT_NOTIFICATION_ITEM", ""),
+                configProperties.getProperty("ALERT_NOTIFICATION_ITEM", ""),
                 (int) ((DisplayUtil.getScreenWidth(activity) * 1.5) / 9.5),
                 DisplayUtil.dpToPx(activity, 18));
 

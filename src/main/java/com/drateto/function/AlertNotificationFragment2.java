@@ -765,7 +765,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// then navigates back; in window mode nothing is shown.
 		if (fileName == null) {
 			if (!isWindowMode) {
-				DialogUtil.createMessageDialog(activity, languageProps.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
+				DialogUtil.createMessageDialog(activity, properties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AlertNotificationFragment2.this.activity.onBackPressed();
@@ -844,7 +844,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		} catch (Exception e) {
 			if (!isWindowMode) {
-				DialogUtil.createMessageDialog(activity, languageProps.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
+				DialogUtil.createMessageDialog(activity, properties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AlertNotificationFragment2.this.activity.onBackPressed();
@@ -1095,9 +1095,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		lastResultCode = Activity.RESULT_CANCELED;
 		lastResultData = null;
 		if (isWindowMode && AppConfig.appMode == 3) {
-			if (argumentBundle.getBoolean("Medium")) {
+			if (arguments.getBoolean("Medium")) {
 				Intent intent = new Intent();
-				intent.putExtra("FunctionCode", argumentBundle.getString("FunctionCode"));
+				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
 				getParentFragment().onActivityResult(1, Activity.RESULT_CANCELED, intent);
 			}
 		}
@@ -1143,7 +1143,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			initialBundle = new Bundle();
 			if (!isWindowMode) {
 				stkItem = new STKItem();
-				stkItem = argumentBundle.getParcelable("stkItem");
+				stkItem = arguments.getParcelable("stkItem");
 			} else
 				stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			savedState = new Bundle();
@@ -1183,8 +1183,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		loadConditions(conditionFileName);
 
@@ -1212,9 +1212,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				isOpenAdd = true;
 			}
 		} else {
-			getActionBar().setDisplayShowCustomEnabled(true);
-			getActionBar().setDisplayShowHomeEnabled(false);
-			getActionBar().setBackgroundDrawable(null);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setBackgroundDrawable(null);
 			actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			((TextView) actionBarView.findViewById(R.id.text)).setText(stkItem.name);
 			Button backButton = (Button) actionBarView.findViewById(R.id.left);
@@ -1226,7 +1226,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					AppUtil.hideKeyboard(activity, view);
 				}
 			});
-			getActionBar().setCustomView(actionBarView);
+			getSupportActionBar().setCustomView(actionBarView);
 			isOpen = true;
 			isOpenAdd = true;
 		}
@@ -1239,7 +1239,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			itemTextParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
 			rootView.findViewWithTag("TextItem").setLayoutParams(itemTextParams);
 			// The label gets 1.5/9.5 of the screen width, for example 170 px on a 1080 px screen.
-			DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"), languageProps.getProperty("ALERT_NOTIFICATION_ITEM", ""),
+			DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"), properties.getProperty("ALERT_NOTIFICATION_ITEM", ""),
 					(int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 9.5), DisplayUtil.dpToPx(activity, 18));
 
 			priceView = (DratetoTextView) rootView.findViewById(R.id.view_price).findViewById(R.id.text_data);
@@ -1262,15 +1262,15 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			rangeView.invalidate();
 		}
 
-		countNames = configProps.getProperty("Alert_Setting_Count_Name", "").split(",");
-		countCodes = configProps.getProperty("Alert_Setting_Count_Code", "").split(",");
+		countNames = configProperties.getProperty("Alert_Setting_Count_Name", "").split(",");
+		countCodes = configProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
 		// Same 1-based default as in modeSix. countNames and countCodes are parallel lists, and
 		// one index selects from both.
-		countIndex = Integer.parseInt(configProps.getProperty("Alert_Setting_Count_Default", "1")) - 1;
+		countIndex = Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
 
 		Bundle countBundle = new Bundle();
-		countBundle.putString("title", languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
-		countBundle.putString("positive", languageProps.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
+		countBundle.putString("title", properties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
+		countBundle.putString("positive", properties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
 		countBundle.putStringArray("menu", countNames);
 		countDialog = DialogUtil.createListDialog(activity, countBundle, new AdapterView.OnItemClickListener() {
 			@Override
@@ -1289,7 +1289,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		closeParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
 		closeParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
 		closeButton.setLayoutParams(closeParams);
-		DisplayUtil.fitText(closeButton, languageProps.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(closeButton, properties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1301,7 +1301,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
-		((TextView) rootView.findViewWithTag("TextTitleAdd")).setText(languageProps.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
+		((TextView) rootView.findViewWithTag("TextTitleAdd")).setText(properties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
 		joinButton = (Button) rootView.findViewWithTag("BtnJoin");
 		RelativeLayout.LayoutParams joinParams = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
@@ -1310,7 +1310,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		joinParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
 		joinParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
 		joinParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(joinButton, languageProps.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(joinButton, properties.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		joinButton.setOnClickListener(joinClick);
 
 		deleteButton = (Button) rootView.findViewWithTag("BtnDelete");
@@ -1323,11 +1323,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		deleteParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
 		deleteParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
 		deleteParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(deleteButton, languageProps.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(deleteButton, properties.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		deleteButton.setOnClickListener(deleteClick);
 
 		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
-		((TextView) rootView.findViewWithTag("TextTitleNotification")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
+		((TextView) rootView.findViewWithTag("TextTitleNotification")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
 		addButton = (Button) rootView.findViewWithTag("BtnAdd");
 		RelativeLayout.LayoutParams addParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
@@ -1336,7 +1336,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		addParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
 		addParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
 		addParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(addButton, languageProps.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(addButton, properties.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1372,9 +1372,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
 		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
 		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
-		((TextView) rootView.findViewWithTag("TextNotificationValue")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
-		((TextView) rootView.findViewWithTag("TextNotificationCount")).setText(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
+		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
+		((TextView) rootView.findViewWithTag("TextNotificationValue")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
+		((TextView) rootView.findViewWithTag("TextNotificationCount")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
 
 		Drawable selectionDrawable = activity.getResources().getDrawable(R.drawable.ic_button_selection_v3);
 		selectionDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, isWindowMode ? 18 : 26), (int) DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 18));
@@ -1383,7 +1383,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		conditionSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
 		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
-		conditionSelectText.setHint(languageProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
+		conditionSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		conditionSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1409,7 +1409,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		conditionValueEdit = (DratetoEditText) rootView.findViewWithTag("EditConditionValue");
 		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 18));
-		conditionValueEdit.setHint(languageProps.getProperty("ALERT_NOTIFICATION_INPUT", ""));
+		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
 			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeColors.editTextBackground));
 			conditionValueEdit.setTextColor(Color.WHITE);
@@ -1420,14 +1420,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		conditionTimeButton = (Button) rootView.findViewWithTag("BtnConditionValue");
 		conditionTimeButton.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
-		conditionTimeButton.setHint(languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
+		conditionTimeButton.setHint(properties.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
 		conditionTimeButton.setOnClickListener(timePickClick);
 
 		countSelectText = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
 		countSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
 		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
-		countSelectText.setHint(languageProps.getProperty("ALERT_NOTIFICATION_SELECT", ""));
+		countSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		countSelectText.setText(countNames[countIndex]);
 		countSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1465,7 +1465,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (AppConfig.appMode == 3) {
 				isOpen = true;
 			} else {
-				String frameArgument = argumentBundle.getString("FRAME");
+				String frameArgument = arguments.getString("FRAME");
 				if (frameArgument != null) {
 					frame = frameArgument;
 				}
@@ -1671,12 +1671,12 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 			// A count equal to the configured unlimited code shows the unlimited label. Any other
 			// count is formatted into the count text.
-			if (item.getString("ConditionCount").equals(configProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
-				DisplayUtil.fitText(holder.countText, languageProps.getProperty("ALERT_NOTIFICATION_UN_LIMIT"), itemWidth,
+			if (item.getString("ConditionCount").equals(configProperties.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
+				DisplayUtil.fitText(holder.countText, properties.getProperty("ALERT_NOTIFICATION_UN_LIMIT"), itemWidth,
 						(int) DisplayUtil.dpToPx(activity, 16));
 			} else {
 				DisplayUtil.fitText(holder.countText,
-						String.format(languageProps.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")),
+						String.format(properties.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")),
 						itemWidth, (int) DisplayUtil.dpToPx(activity, 16));
 			}
 			if (AppConfig.appMode == 3) {
@@ -1702,15 +1702,15 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
 			if (AppConfig.appMode == 3) {
-				if (argumentBundle.getBoolean("Simple")) {
+				if (arguments.getBoolean("Simple")) {
 					// 100 and 101 are request codes understood by the parent fragment. Area is
 					// passed as the result code.
-					getParentFragment().onActivityResult(100, argumentBundle.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
 				} else {
 					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
-				String frame = argumentBundle.getString("FRAME");
+				String frame = arguments.getString("FRAME");
 				if (frame == null) {
 					// Without a FRAME argument the tap is still consumed, but nothing is posted.
 					return true;

@@ -205,14 +205,14 @@ public class AlertSettingFragment extends BaseFragment {
                 listview.setAdapter(resultAdapters[0]);//設定ListView
                 //searching
                 final DratetoEditText editText = (DratetoEditText) result.findViewById(IdRes.search_edittext);
-                editText.setHint(langProps.getProperty("SEARCH_HINT", ""));
+                editText.setHint(properties.getProperty("SEARCH_HINT", ""));
                 editText.setTextColor(Color.BLACK);
                 editText.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
                 ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
                 ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
                 DisplayUtil.fitText(
                         (Button) result.findViewById(IdRes.search_btn),
-                        langProps.getProperty("SEARCH", ""),
+                        properties.getProperty("SEARCH", ""),
                         (int) (DisplayUtil.getScreenWidth(context) / 5),
                         DisplayUtil.dpToPx(context, 16),
                         SkinUtility.getSkinColor(ThemeAttr.searchButtonTextColor)
@@ -239,7 +239,7 @@ public class AlertSettingFragment extends BaseFragment {
             case PAGE_CUSTOM: {//custom list
                 result = LayoutInflater.from(context).inflate(LayoutIds.layout_add_new_conditions_search_content, null);
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
-                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), properties.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 backButtons[1] = (Button)result.findViewById(IdRes.back_to_former_layer_button);
                 backButtons[1].setOnClickListener(new View.OnClickListener() {//goBack
                     @Override
@@ -270,7 +270,7 @@ public class AlertSettingFragment extends BaseFragment {
             case PAGE_CATEGORY: {//type price
                 result = LayoutInflater.from(context).inflate(LayoutIds.layout_add_new_conditions_search_content, null);
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
-                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), properties.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 backButtons[2] = (Button)result.findViewById(IdRes.back_to_former_layer_button);
                 backButtons[2].setOnClickListener(new View.OnClickListener() {//goBack
                     @Override
@@ -304,12 +304,12 @@ public class AlertSettingFragment extends BaseFragment {
                 ListView listView = (ListView) result.findViewById(IdRes.search_result_listview);
                 listView.setAdapter(resultAdapters[3]);
                 listView.setOnItemClickListener(new AlertSettingFragment.ItemClickListener(PAGE_HISTORY));
-                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), langProps.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
+                DisplayUtil.fitText((TextView) result.findViewById(IdRes.search_function_header), properties.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, getResources().getInteger(DimenIds2.list_font_size)));
                 // When no history text is stored, the page shows a single NO_HISTORY row instead
                 // of querying.
                 if(pageStacks[3].getHistoryText() == null) {
                     String[] data = new String[1];
-                    data[0] = langProps.getProperty("NO_HISTORY", "");
+                    data[0] = properties.getProperty("NO_HISTORY", "");
                     uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_HISTORY, data));
                 }
                 else {
@@ -354,7 +354,7 @@ public class AlertSettingFragment extends BaseFragment {
                     // progress dismissal happen here.
                     if(code < 0) {
                         ToastUtil.show(context, getErrorMessage(code));
-                        activityCallback.dismissProgress();
+                        loadingIndicator.dismissProgress();
                     }
                 }
                 break;
@@ -542,13 +542,13 @@ public class AlertSettingFragment extends BaseFragment {
             // Product type 100002 selects the CN_ config keys, and every other type selects the
             // TW_ keys.
             if(AppConfig.productType == 100002) {
-                cnNames = configProps.getProperty("CN_Name").split(",");
-                cnCodes = configProps.getProperty("CN_Code").split(",");
+                cnNames = configProperties.getProperty("CN_Name").split(",");
+                cnCodes = configProperties.getProperty("CN_Code").split(",");
                 market = "CN";
             }
             else {
-                cnNames = configProps.getProperty("TW_Name").split(",");
-                cnCodes = configProps.getProperty("TW_Code").split(",");
+                cnNames = configProperties.getProperty("TW_Name").split(",");
+                cnCodes = configProperties.getProperty("TW_Code").split(",");
                 market = "TW";
             }
         }
@@ -599,7 +599,7 @@ public class AlertSettingFragment extends BaseFragment {
             _Config.putParcelableArrayList("ItemSet", lastResults);
             _Config.putInt("ItemPosition", position);
             config.putBundle("Config", _Config);
-            activityCallback.doFunctionEvent(config);
+            loadingIndicator.doFunctionEvent(config);
         }
         else {
             Bundle config = new Bundle();
@@ -608,7 +608,7 @@ public class AlertSettingFragment extends BaseFragment {
             Bundle _Config = new Bundle();
             _Config.putParcelable("stkItem", item);
             config.putBundle("Config", _Config);
-            activityCallback.doFunctionEvent(config);
+            loadingIndicator.doFunctionEvent(config);
         }
     }
     /**
@@ -728,7 +728,7 @@ public class AlertSettingFragment extends BaseFragment {
                 // to the placeholder.
                 if (searchResults == null || (searchResults != null && searchResults.size() == 0)) {
                     TextView label = new TextView(context);
-                    DisplayUtil.fitText(label, langProps.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
+                    DisplayUtil.fitText(label, properties.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
                     label.setPadding(12, 12, 12, 12);
                     label.setGravity(Gravity.CENTER);
                     root.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -818,7 +818,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 });
                         if (code < 0) {
                             ToastUtil.show(context, getErrorMessage(code));
-                            activityCallback.dismissProgress();
+                            loadingIndicator.dismissProgress();
                         }
                     }
                     else {
@@ -836,7 +836,7 @@ public class AlertSettingFragment extends BaseFragment {
                         String gid = String.valueOf(selectedIndex + 1);
                         customGid = gid;
                         if(itemStore.getItemCount(gid) == 0) {
-                            ToastUtil.makeText(context, langProps.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
+                            ToastUtil.makeText(context, properties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
                         }
                         else {
                             uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
@@ -879,7 +879,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     });
                             if(code < 0) {
                                 ToastUtil.show(context, getErrorMessage(code));
-                                activityCallback.dismissProgress();
+                                loadingIndicator.dismissProgress();
                             }
                         }
                     }
@@ -904,21 +904,21 @@ public class AlertSettingFragment extends BaseFragment {
                         // Properties.getProperty returns null when the stored value is not a
                         // String. In that case the raw object is pushed as it stands, and for the
                         // code key it is cast straight to String[].
-                        if(configProps.getProperty(cnCodeName) != null) {
-                            String[] content = configProps.getProperty(cnCodeName, "").split(",");
+                        if(configProperties.getProperty(cnCodeName) != null) {
+                            String[] content = configProperties.getProperty(cnCodeName, "").split(",");
                             pageStacks[2].addItem(content);
                         }
                         else {
-                            pageStacks[2].addItem(configProps.get(cnCodeName));
+                            pageStacks[2].addItem(configProperties.get(cnCodeName));
                         }
                         categoryDepth = pageStacks[2].size2();
                         // subCodes runs parallel to the subcategory names just pushed, and the
                         // next level indexes it by the tapped row.
-                        if(configProps.getProperty(cnCodeCode) != null) {
-                            subCodes = configProps.getProperty(cnCodeCode).split(",");
+                        if(configProperties.getProperty(cnCodeCode) != null) {
+                            subCodes = configProperties.getProperty(cnCodeCode).split(",");
                         }
                         else {
-                            subCodes = (String[])configProps.get(cnCodeCode);
+                            subCodes = (String[])configProperties.get(cnCodeCode);
                         }
                         uiHandler.sendMessage(Message.obtain(uiHandler, MSG_SHOW_BUTTON, backButtons[2]));
                         uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_CATEGORY, pageStacks[2].getStringArray(1)));
@@ -976,7 +976,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 });
                         if(code < 0) {
                             ToastUtil.show(context, getErrorMessage(code));
-                            activityCallback.dismissProgress();
+                            loadingIndicator.dismissProgress();
                         }
                     }
                     else if(pageStacks[2].size2() == 3) {//if third layer (item)
@@ -1146,11 +1146,11 @@ public class AlertSettingFragment extends BaseFragment {
                     });
             if(code < 0) {
                 ToastUtil.show(context, getErrorMessage(code));
-                activityCallback.dismissProgress();
+                loadingIndicator.dismissProgress();
             }
         }
         else {
-            ToastUtil.makeText(context, langProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+            ToastUtil.makeText(context, properties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
         }
     }
 
@@ -1324,8 +1324,8 @@ public class AlertSettingFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        langProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
     }
 
     @Override
@@ -1343,7 +1343,7 @@ public class AlertSettingFragment extends BaseFragment {
         } else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
             backButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-            backButton.setText(langProps.getProperty("BACK", ""));
+            backButton.setText(properties.getProperty("BACK", ""));
             rightButton = (Button) actionBarView.findViewWithTag("BtnRight");
             rightButton.setVisibility(View.GONE);
             titleText = (TextView) actionBarView.findViewWithTag("Text");
@@ -1359,14 +1359,14 @@ public class AlertSettingFragment extends BaseFragment {
         });
         titleText.setTextColor(Color.WHITE);
         if (prefs.getBoolean("ReplaceAlertSettingAsStockDetail", false) == true) {
-            titleText.setText(langProps.getProperty("ALERT_SETTING_SEARCH_TITLE", "搜尋"));
+            titleText.setText(properties.getProperty("ALERT_SETTING_SEARCH_TITLE", "搜尋"));
         } else {
-            titleText.setText(langProps.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
+            titleText.setText(properties.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
         }
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
         // Must run before the pages are built. It restores currentPage and searchCommand, and
         // fills cnNames, which is the category root level.
         loadMarketConfig();
@@ -1383,7 +1383,7 @@ public class AlertSettingFragment extends BaseFragment {
         tabButtons[0].setLayoutParams(params);
         DisplayUtil.fitText(
                 tabButtons[0],
-                langProps.getProperty("SEARCH", ""),
+                properties.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(context) / 4),
                 DisplayUtil.dpToPx(context, 18)
         );
@@ -1396,7 +1396,7 @@ public class AlertSettingFragment extends BaseFragment {
         tabButtons[1].setLayoutParams(params);
         DisplayUtil.fitText(
                 tabButtons[1],
-                langProps.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
+                properties.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
                 (int) (DisplayUtil.getScreenWidth(context) / 4),
                 DisplayUtil.dpToPx(context, 18)
         );
@@ -1407,7 +1407,7 @@ public class AlertSettingFragment extends BaseFragment {
         tabButtons[2].setLayoutParams(params);
         DisplayUtil.fitText(
                 tabButtons[2],
-                langProps.getProperty("ALERT_SETTING_TYPE_BTN", ""),
+                properties.getProperty("ALERT_SETTING_TYPE_BTN", ""),
                 (int) (DisplayUtil.getScreenWidth(context) / 4),
                 DisplayUtil.dpToPx(context, 18)
         );
@@ -1418,7 +1418,7 @@ public class AlertSettingFragment extends BaseFragment {
         tabButtons[3].setLayoutParams(params);
         DisplayUtil.fitText(
                 tabButtons[3],
-                langProps.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
+                properties.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
                 (int) (DisplayUtil.getScreenWidth(context) / 4),
                 DisplayUtil.dpToPx(context, 18)
         );
@@ -1448,7 +1448,7 @@ public class AlertSettingFragment extends BaseFragment {
         // normalExit is true here only when openStockDetail ran during this view, because
         // restoreState always leaves it false.
         store.putBoolean("AlertSettingIsNormalExit", normalExit);
-        activityCallback.dismissProgress();
+        loadingIndicator.dismissProgress();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
         backButton.setBackgroundResource(DrawableIds.btn_back_2);
         titleView = (TextView) actionBarView.findViewById(IdRes.text);
         finishButton = (Button)actionBarView.findViewById(IdRes.right);
-        finishButton.setText(messages.getProperty("FINISH", "完成"));
+        finishButton.setText(properties.getProperty("FINISH", "完成"));
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,11 +141,11 @@ public class AppExcuteSettingFragment extends BaseFragment{
                 }
             }
         });
-        titleView.setText(messages.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
-        getCustomActionBar().setDisplayShowCustomEnabled(true);
-        getCustomActionBar().setDisplayShowHomeEnabled(false);
-        getCustomActionBar().setBackgroundDrawable(null);
-        getCustomActionBar().setCustomView(actionBarView);
+        titleView.setText(properties.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
     }
 
     private void setupContentView(LayoutInflater inflater, ViewGroup container){
@@ -158,7 +158,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
 
         TextView tv2 = rootView.findViewById(IdRes.title_0);
         tv2.setHeight((int)  DisplayUtil.dpToPx(activity, 48));
-        DisplayUtil.fitText(tv2,messages.getProperty("APP_EXCUTE_SETTING_COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18)) ;
+        DisplayUtil.fitText(tv2,properties.getProperty("APP_EXCUTE_SETTING_COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18)) ;
 
         subtitleView  = rootView.findViewById(IdRes.title_1);
         subtitleView.setTextColor(0xff01abfb);
@@ -189,9 +189,9 @@ public class AppExcuteSettingFragment extends BaseFragment{
             savedCode =   selectedCode;//儲存的選單 相同
             // The stored sub-menu code is reset to empty every time a main code is saved.
             preferenceStore.putString("APP_EXCUTE_SUB_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, "");
-            ToastUtil.show(activity, messages.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
+            ToastUtil.show(activity, properties.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
         }else {
-            ToastUtil.show(activity, messages.getProperty("APP_EXCUTE_SETTING_ERROR"));
+            ToastUtil.show(activity, properties.getProperty("APP_EXCUTE_SETTING_ERROR"));
         }
 
         // This event is sent whether the save succeeded or failed.

@@ -44,7 +44,7 @@ import network.TelegramEvent;
 import request.RequestBuilder;
 import telegram.ParsedResult;
 import theme.ThemeAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
@@ -1329,7 +1329,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             actionBarView = inflater.inflate(R.layout.actionbar_option_t_frame, container, false);
         }
         contentView = inflater.inflate(R.layout.fragment_option_t_frame_v2, container, false);
-        StockDetailUtils.hideKeyboard(activity, contentView);
+        AlertHelper.hideKeyboard(activity, contentView);
         verticalSubTitleLayout = (RelativeLayout) contentView.findViewById(R.id.option_t_frame_vertical_sub_title_main_layout);
         horizontalSubTitleLayout = (RelativeLayout) contentView.findViewById(R.id.option_t_frame_horizental_sub_title_main_layout);
 

@@ -40,7 +40,7 @@ import com.drateto.widget.WarrantFeatureDialog;
 
 import dialog.DialogUtil;
 import app.ui.Analytics;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.net.NetworkManager;
 import app.net.PacketListener;
@@ -1165,7 +1165,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             public void onClick(View view) {
                 // Trading is refused when disabled, or for product 100003 when not authorised.
                 if (!AppConfig.tradeEnabled || (AppConfig.productId == 100003 && !AppConfig.tradeAuthorized)) {
-                    StockDetailUtils.showTradeUnavailable(BaseStockOptionList.this.activity);
+                    AlertHelper.showTradeUnavailable(BaseStockOptionList.this.activity);
                 } else {
                     // A negative return means the request was not sent, so the error is shown and
                     // progress hidden just below.
@@ -1210,7 +1210,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!AppConfig.tradeEnabled || (AppConfig.productId == 100003 && !AppConfig.tradeAuthorized)) {
-                    StockDetailUtils.showTradeUnavailable(BaseStockOptionList.this.activity);
+                    AlertHelper.showTradeUnavailable(BaseStockOptionList.this.activity);
                 } else {
                     int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                         @Override
@@ -1477,7 +1477,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                     BaseStockOptionList.this.loadingIndicator.hideProgress();
                 } else {
-                    BaseStockOptionList.this.responseData = StockDetailUtils.toContentString(response.content);
+                    BaseStockOptionList.this.responseData = AlertHelper.bytesToString(response.content);
                     if (BaseStockOptionList.this.responseData != null) {
                         StockOptionListParser dt = new StockOptionListParser(BaseStockOptionList.this.responseData);
                         BaseStockOptionList.this.dataSet = dt.getDataSet();

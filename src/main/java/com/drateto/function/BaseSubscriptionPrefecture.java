@@ -489,7 +489,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
      * refresh.
      */
     private void requestSubscriptionData() {
-        pageNavigator.showProgress();
+        loadingIndicator.showProgress();
         int result = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryParams(), telegramCallback);
 
         if (result < 0) {
@@ -498,7 +498,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             }
             subscriptionData.count = 0;
             ToastUtil.show(activity, getErrorMessage(result));
-            pageNavigator.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 
@@ -513,7 +513,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         if (event.status == 0) {
             requestSubscriptionData();
         } else {
-            pageNavigator.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 
@@ -630,8 +630,8 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             ((DratetoTextView) titleView).setText(menuName);
         }
 
-        getCustomActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getCustomActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
         // Inflated without a parent, so the root's layout parameters from the XML are not applied
         // here.
         contentView = inflater.inflate(LayoutIds.fragment_subscription_prefecture, null);
@@ -652,7 +652,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         super.onDestroyView();
         // Pending data messages are dropped so the handler does not touch the adapter or alert
         // button after the view is gone.
-        pageNavigator.dismissProgress();
+        loadingIndicator.dismissProgress();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -384,10 +384,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 }
             }
         });
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
-        getActionBarCompat().setCustomView(customTitleView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(customTitleView);
         rootView = inflater.inflate(LayoutIds.fragment_subscription_prefecture_detail_layout, null);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.backgroundColor));
         LinearLayout top;

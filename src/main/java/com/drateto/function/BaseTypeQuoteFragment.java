@@ -129,7 +129,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				msg.obj = text;
 				messageHandler.sendMessage(msg);
 			} else {
-				ToastUtil.show(activity, languageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
+				ToastUtil.show(activity, properties.getProperty("SPEECH_TO_TEXT_ERROR"));
 			}
 		}
 	}
@@ -370,9 +370,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		if (savedInstanceState == null) {
 			currentLayer = 1;
 			currentFunctionId = "US";
-			currentFunctionName = languageProps.getProperty("TYPE_QUOTE_US_TITLE");
-			functionIds = configProps.getProperty(currentFunctionId + "_Code").split(",");
-			functionNames = configProps.getProperty(currentFunctionId + "_Name").split(",");
+			currentFunctionName = properties.getProperty("TYPE_QUOTE_US_TITLE");
+			functionIds = configProperties.getProperty(currentFunctionId + "_Code").split(",");
+			functionNames = configProperties.getProperty(currentFunctionId + "_Name").split(",");
 		} else {
 			currentLayer = savedInstanceState.getInt("currentLayer");
 			currentFunctionId = savedInstanceState.getString("currentFunctionId");
@@ -382,19 +382,19 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		}
 
 		// 從 config 檔取出一頁要顯示的數量
-		listCount = Integer.valueOf(configProps.getProperty("ListCount", "200"));
+		listCount = Integer.valueOf(configProperties.getProperty("ListCount", "200"));
 		// 加入可展開的 etf code
-		if (configProps.containsKey("US_EXTEND_ETF_CODE") && configProps.containsKey("US_EXTEND_ETF_NAME")) {
+		if (configProperties.containsKey("US_EXTEND_ETF_CODE") && configProperties.containsKey("US_EXTEND_ETF_NAME")) {
 			String[] exetfs;
 			String[] exetfsName;
 			// The config value may be a comma-separated String or already a String[]. A failed
 			// cast falls through to the array form.
 			try {
-				exetfs = ((String) configProps.get("US_EXTEND_ETF_CODE")).split(",");
-				exetfsName = ((String) configProps.get("US_EXTEND_ETF_NAME")).split(",");
+				exetfs = ((String) configProperties.get("US_EXTEND_ETF_CODE")).split(",");
+				exetfsName = ((String) configProperties.get("US_EXTEND_ETF_NAME")).split(",");
 			} catch (Exception e) {
-				exetfs = (String[]) configProps.get("US_EXTEND_ETF_CODE");
-				exetfsName = (String[]) configProps.get("US_EXTEND_ETF_NAME");
+				exetfs = (String[]) configProperties.get("US_EXTEND_ETF_CODE");
+				exetfsName = (String[]) configProperties.get("US_EXTEND_ETF_NAME");
 			}
 
 			if (exetfs != null && exetfsName != null) {
@@ -446,7 +446,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		searchEdit = (DratetoEditText) rootView.findViewById(R.id.search_edittext);
 		searchEdit.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
-		searchEdit.setHint(languageProps.getProperty("SEARCH_HINT", ""));
+		searchEdit.setHint(properties.getProperty("SEARCH_HINT", ""));
 		searchEdit.setText("");
 		searchEdit.setSingleLine();
 		searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
@@ -515,7 +515,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		searchButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
 		searchButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
 		searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
-		DisplayUtil.fitText(searchButton, languageProps.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
+		DisplayUtil.fitText(searchButton, properties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -728,9 +728,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			if(currentLayer == 2) {
 				currentLayer = 1;
 				currentFunctionId = "US";
-				currentFunctionName = languageProps.getProperty("TYPE_QUOTE_US_TITLE");
-				functionIds = configProps.getProperty(currentFunctionId + "_Code").split(",");
-				functionNames = configProps.getProperty(currentFunctionId + "_Name").split(",");
+				currentFunctionName = properties.getProperty("TYPE_QUOTE_US_TITLE");
+				functionIds = configProperties.getProperty(currentFunctionId + "_Code").split(",");
+				functionNames = configProperties.getProperty(currentFunctionId + "_Name").split(",");
 				messageHandler.sendEmptyMessage(typeOne);
 			} else {
 				getFragmentManager().popBackStack();

@@ -47,7 +47,7 @@ import app.net.TelegramResponse;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -467,7 +467,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        StockDetailUtils.hideKeyboard(activity, v);
+                        AlertHelper.hideKeyboard(activity, v);
                         // The keyword is trimmed, so input made only of spaces counts as empty and
                         // just shows the prompt.
                         searchKeyword = searchEditText.getText().toString().trim();

@@ -55,188 +55,188 @@ public abstract class BaseWebFragment extends BaseFragment
 		// getProperty is read and equals is called on its value, so every AHD_ and NSW_ key
 		// checked before a match must exist in configProps or this throws. The first key whose
 		// value equals functionId wins.
-		if (configProps.getProperty("AHD_1_11").equals(functionId))
+		if (configProperties.getProperty("AHD_1_11").equals(functionId))
 		{
 			HtmlPage = "ADTwAnaly";
 		}
-		else if (configProps.getProperty("AHD_1_12").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_12").equals(functionId))
 		{
 			HtmlPage = "ADRank1";
 		}
-		else if (configProps.getProperty("AHD_1_13").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_13").equals(functionId))
 		{
 			HtmlPage = "ADCorpRank";
 		}
-		else if (configProps.getProperty("AHD_1_14").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_14").equals(functionId))
 		{
 			HtmlPage = "ADCorpHold";
 		}
-		else if (configProps.getProperty("AHD_1_15").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_15").equals(functionId))
 		{
 			HtmlPage = "ADLoanMkt";
 		}
-		else if (configProps.getProperty("AHD_1_16").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_16").equals(functionId))
 		{
 			HtmlPage = "ADLoanRank";
 		}
-		else if (configProps.getProperty("AHD_1_17").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_17").equals(functionId))
 		{
 			HtmlPage = "ADCorpPK";
 		}
-		else if (configProps.getProperty("AHD_1_18").equals(functionId))
+		else if (configProperties.getProperty("AHD_1_18").equals(functionId))
 		{
 			HtmlPage = "ADRank10";
 		}
-		else if (configProps.getProperty("AHD_2_19").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_19").equals(functionId))
 		{
 			// These four ids skip getHtmlPage and return index page "1" to "4" directly.
 			String index = "1";
 			return ConfigManager.getInstance().getIndexPage(index); 
 		}
-		else if (configProps.getProperty("AHD_2_20").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_20").equals(functionId))
 		{
 			String index = "2";
 			return ConfigManager.getInstance().getIndexPage(index); 
 		}
-		else if (configProps.getProperty("AHD_2_21").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_21").equals(functionId))
 		{
 			String index = "3";
 			return ConfigManager.getInstance().getIndexPage(index); 
 		}
-		else if (configProps.getProperty("AHD_2_22").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_22").equals(functionId))
 		{
 			String index = "4";
 			return ConfigManager.getInstance().getIndexPage(index); 
 		}
-		else if (configProps.getProperty("AHD_2_23").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_23").equals(functionId))
 		{
 			HtmlPage = "ADPeRatio";
 		}
-		else if (configProps.getProperty("AHD_2_24").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_24").equals(functionId))
 		{
 			HtmlPage = "ADNetRatio";
 		}
-		else if (configProps.getProperty("AHD_2_25").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_25").equals(functionId))
 		{
 			HtmlPage = "ADRateRatio";
 		}
-		else if (configProps.getProperty("AHD_2_26").equals(functionId))
+		else if (configProperties.getProperty("AHD_2_26").equals(functionId))
 		{
 			HtmlPage = "ADToRatio";
 		}
-		else if (configProps.getProperty("AHD_4_27").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_27").equals(functionId))
 		{
 			HtmlPage = "ADJornal";
 		}
-		else if (configProps.getProperty("AHD_4_28").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_28").equals(functionId))
 		{
 			HtmlPage = "ADStkRemark";
 		}
-		else if (configProps.getProperty("AHD_4_29").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_29").equals(functionId))
 		{
 			HtmlPage = "ADShrTribt";
 		}
-		else if (configProps.getProperty("AHD_4_30").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_30").equals(functionId))
 		{
 			HtmlPage = "ADShrMtg";
 		}
-		else if (configProps.getProperty("AHD_4_31").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_31").equals(functionId))
 		{
 			HtmlPage = "ADApply";
 		}
-		else if (configProps.getProperty("AHD_4_32").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_32").equals(functionId))
 		{
 			HtmlPage = "ADTransfer";
 		}
-		else if (configProps.getProperty("AHD_4_33").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_33").equals(functionId))
 		{
 			HtmlPage = "ADPledge";
 		}
-		else if (configProps.getProperty("AHD_4_34").equals(functionId))
+		else if (configProperties.getProperty("AHD_4_34").equals(functionId))
 		{
 			HtmlPage = "ADTreasury";
 		}
-		else if (configProps.getProperty("AHD_3_35").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_35").equals(functionId))
 		{
 			HtmlPage = "ADFutCorp";
 		}
-		else if (configProps.getProperty("AHD_3_36").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_36").equals(functionId))
 		{
 			HtmlPage = "ADFutTrader";
 		}
-		else if (configProps.getProperty("AHD_3_37").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_37").equals(functionId))
 		{
 			HtmlPage = "ADOptCorp";
 		}
-		else if (configProps.getProperty("AHD_3_38").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_38").equals(functionId))
 		{
 			HtmlPage = "ADOptTrader";
 		}
-		else if (configProps.getProperty("AHD_3_40").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_40").equals(functionId))
 		{
 			HtmlPage = "ADFutOptOI";
 		}
-		else if (configProps.getProperty("AHD_3_41").equals(functionId))
+		else if (configProperties.getProperty("AHD_3_41").equals(functionId))
 		{
 			HtmlPage = "ADFORes";
 		}
-		else if (configProps.getProperty("NSW_1_40").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_40").equals(functionId))
 		{
 			HtmlPage = "ADTShortBull";
 		}
-		else if (configProps.getProperty("NSW_1_41").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_41").equals(functionId))
 		{
 			HtmlPage = "ADTShortBear";
 		}
-		else if (configProps.getProperty("NSW_1_42").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_42").equals(functionId))
 		{
 			HtmlPage = "ADTBullback";
 		}
-		else if (configProps.getProperty("NSW_1_43").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_43").equals(functionId))
 		{
 			HtmlPage = "ADTBRebound";
 		}
-		else if (configProps.getProperty("NSW_1_44").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_44").equals(functionId))
 		{
 			HtmlPage = "ADTLongBull";
 		}
-		else if (configProps.getProperty("NSW_1_45").equals(functionId))
+		else if (configProperties.getProperty("NSW_1_45").equals(functionId))
 		{
 			HtmlPage = "ADTLongBear";
 		}
-		else if (configProps.getProperty("NSW_2_46").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_46").equals(functionId))
 		{
 			HtmlPage = "ADFinAllBlue";
 		}
-		else if (configProps.getProperty("NSW_2_47").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_47").equals(functionId))
 		{
 			HtmlPage = "ADFinMBlue";
 		}
-		else if (configProps.getProperty("NSW_2_48").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_48").equals(functionId))
 		{
 			HtmlPage = "ADFinRWarn";
 		}
-		else if (configProps.getProperty("NSW_2_49").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_49").equals(functionId))
 		{
 			HtmlPage = "ADFinOBlue";
 		}
-		else if (configProps.getProperty("NSW_2_50").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_50").equals(functionId))
 		{
 			HtmlPage = "ADFinOStrong";
 		}
-		else if (configProps.getProperty("NSW_2_51").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_51").equals(functionId))
 		{
 			HtmlPage = "ADFinRBlue";
 		}
-		else if (configProps.getProperty("NSW_2_52").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_52").equals(functionId))
 		{
 			HtmlPage = "ADFinEpsRank";
 		}
-		else if (configProps.getProperty("NSW_2_53").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_53").equals(functionId))
 		{
 			HtmlPage = "ADFinNetRank";
 		}
-		else if (configProps.getProperty("NSW_2_54").equals(functionId))
+		else if (configProperties.getProperty("NSW_2_54").equals(functionId))
 		{
 			HtmlPage = "ADFinLowerNet";
 		}
@@ -378,7 +378,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		if( ret < 0 )
 		{
 			ToastUtil.show(activity, getErrorMessage(ret));
-			pageNavigator.dismissProgressDialog();
+			loadingIndicator.dismissProgressDialog();
 			return;
 		}
 	}
@@ -413,7 +413,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		// Nothing is loaded and no dialog is shown unless the "S" socket is connected.
 		if(PushManager.getInstance().isSocketConnected("S"))
 		{
-			pageNavigator.showProgressDialog();
+			loadingIndicator.showProgressDialog();
 			loadPage(stkId, type,functionId);
 		}
 	}

@@ -42,7 +42,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import app.prefs.PreferenceStore;
 import app.theme.ThemeAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -433,11 +433,11 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                     return true;
 
                 // Applies only when the PAGE argument differs from the frame height given by
-                // StockDetailUtils. An event of "TOUCH_DOWN " hides the whole view; any other
+                // AlertHelper. An event of "TOUCH_DOWN " hides the whole view; any other
                 // value shows it again.
                 case msgTouchVisibility:
                     // 手勢觸控時隱藏或顯示根 View
-                    if (arguments.getInt("PAGE ") != StockDetailUtils.getFrameHeight(arguments)) {
+                    if (arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)) {
                         String event = msg.getData().getString("TOUCH ");
                         if (event.equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);

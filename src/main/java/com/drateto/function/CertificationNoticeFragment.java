@@ -57,10 +57,10 @@ public class CertificationNoticeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View actionbarSimpleV3 = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton ibCenter = (DratetoActionBarButton) actionbarSimpleV3.findViewById(R.id.actionbar_left);
-        ibCenter.setText(messages.getProperty("BACK", ""));
+        ibCenter.setText(properties.getProperty("BACK", ""));
         DratetoTextView tvCenter = (DratetoTextView) actionbarSimpleV3.findViewById(R.id.actionbar_title);
         tvCenter.setTextColor(Color.WHITE);
-        tvCenter.setText(messages.getProperty("CERTIFICATION_NOTICE_MESSAGE_TITLE"));
+        tvCenter.setText(properties.getProperty("CERTIFICATION_NOTICE_MESSAGE_TITLE"));
         tvCenter.setTextSize(DisplayUtil.dpToPx(activity, 20));
         tvCenter.setGravity(Gravity.CENTER);
         DratetoActionBarButton ibRight = (DratetoActionBarButton) actionbarSimpleV3.findViewById(R.id.actionbar_right);
@@ -74,10 +74,10 @@ public class CertificationNoticeFragment extends BaseFragment {
             }
         });
 
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
-        getActionBarCompat().setCustomView(actionbarSimpleV3);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionbarSimpleV3);
 
         View view = inflater.inflate(R.layout.fragment_system_setting_combine, container, false);
         view.setBackgroundColor(Color.BLACK);
@@ -85,8 +85,8 @@ public class CertificationNoticeFragment extends BaseFragment {
         // Order matters: index 0 is ON and index 1 is OFF. This matches the stored value and the
         // toast chosen below.
         String[] spinnerTitles = {
-                messages.getProperty("CERTIFICATION_NOTICE_MESSAGE_ON"),
-                messages.getProperty("CERTIFICATION_NOTICE_MESSAGE_OFF")
+                properties.getProperty("CERTIFICATION_NOTICE_MESSAGE_ON"),
+                properties.getProperty("CERTIFICATION_NOTICE_MESSAGE_OFF")
         };
         com.drateto.widget.SpinnerAdapter2 adapter = new com.drateto.widget.SpinnerAdapter2(activity, spinnerTitles);
         // The spinner size resource is treated as dp and converted to pixels for the adapter.
@@ -126,7 +126,7 @@ public class CertificationNoticeFragment extends BaseFragment {
         tvChoice.setPadding(5, 5, 5, 5);
         DisplayUtil.fitText(
                 tvChoice,
-                messages.getProperty("PLEASE_CHOICE_CERTIFICATION_NOTICE_MESSAGE_MODE"),
+                properties.getProperty("PLEASE_CHOICE_CERTIFICATION_NOTICE_MESSAGE_MODE"),
                 (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, choiceTitleTextSize)
         );
 
@@ -138,8 +138,8 @@ public class CertificationNoticeFragment extends BaseFragment {
         // example, 14dp at density 3.0 is 42px.
         tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         tvDescription.setText(
-                messages.getProperty("DESCRIPTION") + "\n" +
-                messages.getProperty("CERTIFICATION_NOTICE_MESSAGE_DESCRIPTION")
+                properties.getProperty("DESCRIPTION") + "\n" +
+                properties.getProperty("CERTIFICATION_NOTICE_MESSAGE_DESCRIPTION")
         );
         return view;
     }

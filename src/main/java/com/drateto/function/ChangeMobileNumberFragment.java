@@ -44,7 +44,7 @@ import request.ConfigManager;
 import theme.ThemeAttr;
 import app.ui.Analytics;
 import app.ui.LengthChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -81,7 +81,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                 // ending in 0 passes.
                 if (telegramData.code == 0 && telegramData.subCode == 0) {
                     byte[] body = telegramData.body;
-                    String[] info = StockDetailUtils.bytesToString(body).split("\n");
+                    String[] info = AlertHelper.bytesToString(body).split("\n");
                     String[] split = info[0].split("\r");
                     info[0] = split[0];
                     // The first line must have at least two characters, or subSequence throws.
@@ -261,14 +261,14 @@ public class ChangeMobileNumberFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        strings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         config = ConfigLoader.getProperties(activity);
 
         functionName = arguments.getString("functionName");
-        subTitleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_subtitle_text_size);
-        buttonTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_button_text_size);
-        sampleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_sample_text_size);
-        editTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_change_edittext_text_size);
+        subTitleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_subtitle_text_size);
+        buttonTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_button_text_size);
+        sampleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_sample_text_size);
+        editTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_change_edittext_text_size);
 
         // If the raw entry is absent or not a numeric string, it is read again through
         // getProperty. A failure there is not caught and aborts onCreate.
@@ -281,7 +281,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageNavigator.setProgressVisible(false);
+        loadingIndicator.setProgressVisible(false);
 
         View actionbarView;
         // Layout style 3 uses a different action bar whose back view has id left, not
@@ -310,14 +310,14 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockDetailUtils.hideKeyboard(activity, phoneEdit);
+                AlertHelper.hideKeyboard(activity, phoneEdit);
                 exitOrClose();
             }
         });
 
-        getFragmentActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getFragmentActionBar().setCustomView(actionbarView);
-        getFragmentActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionbarView);
+        getSupportActionBar().show();
 
         mobileView = inflater.inflate(LayoutIds.fragment_mobile_authorize_change_number, container, false);
         mobileView.setBackgroundColor(lightGrayColor);
@@ -354,7 +354,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                 // Input is locked before validation. Only the response handler, onClosed, or the
                 // error dialog's OK unlocks it.
                 uiHandler.sendEmptyMessage(msgLockInput);
-                StockDetailUtils.hideKeyboard(activity, v);
+                AlertHelper.hideKeyboard(activity, v);
                 final String phoneNumber = phoneEdit.getText().toString();
 
                 if (LengthChecker.isLongCode(phoneNumber)) {
@@ -397,7 +397,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StockDetailUtils.hideKeyboard(activity, phoneEdit);
+                AlertHelper.hideKeyboard(activity, phoneEdit);
                 new AuthorizeTipPopup(activity).showAtAnchor(view);
             }
         });
@@ -411,7 +411,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockDetailUtils.hideKeyboard(activity, v);
+                AlertHelper.hideKeyboard(activity, v);
                 // Re-enables sending and hides the confirm-code section, returning the page to
                 // step one. The unlock message also restores phone field focus.
                 mobileView.findViewById(IdRes.send).setEnabled(true);
@@ -436,7 +436,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         sendConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockDetailUtils.hideKeyboard(activity, v);
+                AlertHelper.hideKeyboard(activity, v);
                 final String confirmCode = confirmCodeEdit.getText().toString();
 
                 // A fixed minimum of 4 characters, independent of confirmCodeLength.
@@ -475,7 +475,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                                 public void onResponse(TelegramResponse telegramData) {
                                     if (telegramData.code == 0 && telegramData.subCode == 0) {
                                         byte[] body = telegramData.body;
-                                        String[] info = StockDetailUtils.bytesToString(body).split("\n");
+                                        String[] info = AlertHelper.bytesToString(body).split("\n");
 
                                         String[] split = info[0].split("\r");
                                         info[0] = split[0];

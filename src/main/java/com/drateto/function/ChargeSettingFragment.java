@@ -55,7 +55,7 @@ public class ChargeSettingFragment extends BaseFragment {
 		bParam.putBundle("Config", bConfig);
 		bParam.putString("FunctionType", "LoginManager");
 		bParam.putString("FunctionEvent", "GetServer");
-		pageNavigator.doFunctionEvent(bParam);
+		loadingIndicator.doFunctionEvent(bParam);
 	}
 
 	/**
@@ -161,10 +161,10 @@ public class ChargeSettingFragment extends BaseFragment {
 		rightButton.setVisibility(View.INVISIBLE);
 		
 		
-		getActionBar().setDisplayShowCustomEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setBackgroundDrawable(null);
-		getActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		
 		contentView = inflater.inflate(LayoutIds.fragment_charge, container,

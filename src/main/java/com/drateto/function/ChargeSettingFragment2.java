@@ -18,7 +18,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.ToastUtil;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.net.NetworkManager;
 import com.drateto.variable.TelecomCharge;
 import com.drateto.variable.object.AppConfig;
@@ -59,11 +59,11 @@ public class ChargeSettingFragment2 extends BaseFragment {
     }
 
     private void loadTextSizes() {
-        contentTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
-        choiceTitleTextSize = StockDetailUtils.getIntegerValue(
+        contentTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
+        choiceTitleTextSize = AlertHelper.getIntegerValue(
                 activity,
                 DimenIds2.charge_setting_frame_choice_title_text_size);
-        spinnerTextSize = StockDetailUtils.getIntegerValue(
+        spinnerTextSize = AlertHelper.getIntegerValue(
                 activity,
                 DimenIds2.charge_setting_frame_spinner_text_size);
     }
@@ -100,29 +100,29 @@ public class ChargeSettingFragment2 extends BaseFragment {
                 DisplayUtil.getScaledSize(activity, contentTextSize));
 
         if (chargeCode.equals("INTERNET")) {
-            descriptionText.setText(languageProps.getProperty("INTERNET_DESCRIPTION"));
+            descriptionText.setText(properties.getProperty("INTERNET_DESCRIPTION"));
 
             // Internet access has no separate method text, so the view is hidden. The CHT and FET
             // branches must make it visible again.
             methodText.setVisibility(View.GONE);
 
-            offlinePushText.setText(languageProps.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
+            offlinePushText.setText(properties.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
         }
         else if (chargeCode.equals("CHT")) {
-            descriptionText.setText(languageProps.getProperty("CHT_DESCRIPTION"));
+            descriptionText.setText(properties.getProperty("CHT_DESCRIPTION"));
 
             methodText.setVisibility(View.VISIBLE);
-            methodText.setText(languageProps.getProperty("CHT_METHOD"));
+            methodText.setText(properties.getProperty("CHT_METHOD"));
 
-            offlinePushText.setText(languageProps.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
+            offlinePushText.setText(properties.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
         }
         else if (chargeCode.equals("FET")) {
-            descriptionText.setText(languageProps.getProperty("FET_DESCRIPTION"));
+            descriptionText.setText(properties.getProperty("FET_DESCRIPTION"));
 
             methodText.setVisibility(View.VISIBLE);
-            methodText.setText(languageProps.getProperty("FET_METHOD"));
+            methodText.setText(properties.getProperty("FET_METHOD"));
 
-            offlinePushText.setText(languageProps.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
+            offlinePushText.setText(properties.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
         }
 
         methodText.postInvalidate();
@@ -136,8 +136,8 @@ public class ChargeSettingFragment2 extends BaseFragment {
 
         // Both property sets are loaded here because onCreateView and every dialog and button
         // label read them.
-        languageProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         functionName = arguments.getString("functionName");
         // The argument key is "functionID" with a capital ID. functionId then serves as the key
         // under which the chosen code is saved.
@@ -189,13 +189,13 @@ public class ChargeSettingFragment2 extends BaseFragment {
             mTitleTextView.setText(functionName);
 
 
-            ((Button) actionBarView.findViewById(IdRes.right)).setText(languageProps.getProperty("FINISH", "完成"));
+            ((Button) actionBarView.findViewById(IdRes.right)).setText(properties.getProperty("FINISH", "完成"));
             rightButton = actionBarView.findViewById(IdRes.right);
             rightButton.setVisibility(View.VISIBLE);
         }else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             leftButton = actionBarView.findViewById(IdRes.actionbar_left);
-            ((DratetoActionBarButton) leftButton).setText(languageProps.getProperty("BACK", ""));
+            ((DratetoActionBarButton) leftButton).setText(properties.getProperty("BACK", ""));
 
 
             DratetoTextView tt = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
@@ -204,7 +204,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
             tt.setTextSize(DisplayUtil.getScaledSize(activity, 20));
             tt.setGravity(Gravity.CENTER);
 
-            ((DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right)).setText(languageProps.getProperty("SAVE", ""));
+            ((DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right)).setText(properties.getProperty("SAVE", ""));
             rightButton = (actionBarView.findViewById(IdRes.actionbar_right));
 
             rightButton.setVisibility(View.VISIBLE);
@@ -309,8 +309,8 @@ public class ChargeSettingFragment2 extends BaseFragment {
                 });
 
         // 只顯示自訂 View
-        actionBar().setDisplayOptions(16);
-        actionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(
                 LayoutIds.fragment_system_setting_combine,
@@ -323,9 +323,9 @@ public class ChargeSettingFragment2 extends BaseFragment {
 
         // Entry order must match the switch below: position 0 INTERNET, 1 CHT, 2 FET.
         String[] chargeTitle = new String[]{
-                languageProps.getProperty("INTERNET"),     // 網路
-                languageProps.getProperty("CHT_INTERNET"),
-                languageProps.getProperty("FET_INTERNET")
+                properties.getProperty("INTERNET"),     // 網路
+                properties.getProperty("CHT_INTERNET"),
+                properties.getProperty("FET_INTERNET")
         };
 
         SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, chargeTitle);
@@ -387,7 +387,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
         // contentTextSize.
         DisplayUtil.fitText(
                 hintText,
-                languageProps.getProperty("PLEASE_CHOICE_CHARGE"),
+                properties.getProperty("PLEASE_CHOICE_CHARGE"),
                 (int) DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity, choiceTitleTextSize));
         return contentView;
@@ -412,8 +412,8 @@ public class ChargeSettingFragment2 extends BaseFragment {
             }
             if(currentUserChargeType != chargeType) {
                 DialogUtil.createConfirmDialog(activity,
-                        languageProps.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""),
-                        languageProps.getProperty("YES", "是"),
+                        properties.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""),
+                        properties.getProperty("YES", "是"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +448,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                 activity.onBackPressed();
                             }
                         },
-                        languageProps.getProperty("NO", "否"),
+                        properties.getProperty("NO", "否"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -508,7 +508,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		super.onCreate(savedInstanceState);
 
-		multipleMode = args.getBoolean("MutipleMode");
+		multipleMode = arguments.getBoolean("MutipleMode");
 		
 		// Multiple mode lifts the limit. limited is passed on to both DragGrid and
 		// UserGridAdapter, and onItemClick checks it too.
@@ -649,13 +649,13 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 		titleView.setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_CATEGORY_TITLE", ""));
 
 		// 使用自定义ActionBar视图
-		getCustomActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		getCustomActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-		getCustomActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setBackgroundDrawable(null);
 
-		getCustomActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		contentView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view_v3, container, false);
 

@@ -172,8 +172,8 @@ public class CooperationAreaFragment extends BaseFragment {
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setText(languageProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
 
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(view);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(view);
 
         // This screen turns off the progress display of loadingIndicator.
         loadingIndicator.setProgressEnabled(false);

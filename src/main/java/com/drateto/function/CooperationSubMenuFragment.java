@@ -59,11 +59,11 @@ public class CooperationSubMenuFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         config = ConfigLoader.getProperties(activity);
-        messages = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         View actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         DratetoActionBarButton actionbar_left = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-        actionbar_left.setText(messages.getProperty("BACK", ""));
+        actionbar_left.setText(properties.getProperty("BACK", ""));
         actionbar_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,16 +75,16 @@ public class CooperationSubMenuFragment extends BaseFragment {
         tv.setTextSize(DisplayUtil.dpToPx(activity, 20));
         tv.setGravity(Gravity.CENTER);
         // The args bundle must carry "Title" for the action bar and "Code" for the config lookups.
-        Bundle product = args;
+        Bundle product = arguments;
         tv.setText(product.getString("Title"));
 
-        getCustomActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getCustomActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
         callback.setMenuEnabled(false);
 
         rootView = inflater.inflate(LayoutIds.fragment_cooperation_sub_menu, container, false);
 
-        code = args.getString("Code");
+        code = arguments.getString("Code");
         // A missing or empty key leaves the array null. A null code array gives zero pages.
         if (config.containsKey("COOP_MENU_CODE_" + code)) {
             String s = config.getProperty("COOP_MENU_CODE_" + code);

@@ -34,7 +34,7 @@ import dialog.DialogUtil;
 import event.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
@@ -117,7 +117,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (AppConfig.layoutType == 0) {
-			getActionBarCompat().hide();
+			getSupportActionBar().hide();
 		}
 		if (embedded) {
 			// Only the full (not simple) variant of layout type 3 signals the parent, using
@@ -159,9 +159,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		// onSaveInstanceState.
 		if (savedInstanceState == null) {
 			if (embedded) {
-				if (StockDetailUtils.getStockBundle() != null) {
+				if (AlertHelper.getLastStockBundle() != null) {
 					StockItemUtil.copy(stkItem,
-							(STKItem) StockDetailUtils.getStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+							(STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
 				}
 			} else {
 				StockItemUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
@@ -174,9 +174,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			oddLotView = arguments.getBoolean("IsOddLotView");
 		} else {
 			if (embedded) {
-				if (StockDetailUtils.getStockBundle() != null) {
+				if (AlertHelper.getLastStockBundle() != null) {
 					StockItemUtil.copy(stkItem,
-							(STKItem) StockDetailUtils.getStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+							(STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
 				}
 			} else {
 				stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
@@ -548,7 +548,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					register.subscribe(register.getTopic(stkItem.code, false), stkItem.code);
 			}
 		} else {
-			pageNavigator.dismissProgress();
+			loadingIndicator.dismissProgress();
 		}
 	}
 
@@ -1380,7 +1380,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						} else if (i == 4) {
 							row.setBackgroundResource(DrawableIds.bg_detail_quote_row_gray_line_last);
 						} else {
-							row.setBackgroundColor(StockDetailUtils.getColorValue(activity, ColorRes.deep_gray));
+							row.setBackgroundColor(AlertHelper.getColorValue(activity, ColorRes.deep_gray));
 						}
 					}
 				}
@@ -1513,7 +1513,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						} else if (i == 4) {
 							row.setBackgroundResource(DrawableIds.bg_detail_quote_row_gray_line_last);
 						} else {
-							row.setBackgroundColor(StockDetailUtils.getColorValue(activity, ColorRes.deep_gray));
+							row.setBackgroundColor(AlertHelper.getColorValue(activity, ColorRes.deep_gray));
 						}
 					}
 				}
@@ -1633,7 +1633,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						} else if (i == 4) {
 							row.setBackgroundResource(DrawableIds.bg_detail_quote_row_gray_line_last);
 						} else {
-							row.setBackgroundColor(StockDetailUtils.getColorValue(activity, ColorRes.deep_gray));
+							row.setBackgroundColor(AlertHelper.getColorValue(activity, ColorRes.deep_gray));
 						}
 					}
 				}
@@ -1736,7 +1736,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						} else if (i == 4) {
 							row.setBackgroundResource(DrawableIds.bg_detail_quote_row_gray_line_last);
 						} else {
-							row.setBackgroundColor(StockDetailUtils.getColorValue(activity, ColorRes.deep_gray));
+							row.setBackgroundColor(AlertHelper.getColorValue(activity, ColorRes.deep_gray));
 						}
 					}
 				}
@@ -1860,7 +1860,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	 * The size is read once from a dimension resource and scaled every time it is applied.
 	 */
 	private void loadTextSize() {
-		textSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.detail_quote_text_size);
+		textSize = AlertHelper.getIntegerValue(activity, DimenIds2.detail_quote_text_size);
 	}
 
 	/**

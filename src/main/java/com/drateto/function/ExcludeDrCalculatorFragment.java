@@ -133,13 +133,13 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
             }
         });
 
-        titleText.setText(messages.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
+        titleText.setText(properties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
         titleText.setTextColor(Color.WHITE);
 
-        getActionBar().setDisplayShowCustomEnabled(true);    //允許自定義顯示更改設定
-        getActionBar().setDisplayShowHomeEnabled(false);    //允許顯示首頁圖示
-        getActionBar().setBackgroundDrawable(null);    //變更顯示背景
-        getActionBar().setCustomView(actionBar);    //實作客製畫面
+        getSupportActionBar().setDisplayShowCustomEnabled(true);    //允許自定義顯示更改設定
+        getSupportActionBar().setDisplayShowHomeEnabled(false);    //允許顯示首頁圖示
+        getSupportActionBar().setBackgroundDrawable(null);    //變更顯示背景
+        getSupportActionBar().setCustomView(actionBar);    //實作客製畫面
 
         rootView = inflater.inflate(LayoutIds.fragment_exclud_ecalculating_v3, null);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
@@ -240,24 +240,24 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                 case 0:
                     View v1 = inflater.inflate(LayoutIds.tab_calculating_tabcontent_v3, null);
                     TextView referenceTitle = (TextView) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price_title);
-                    referenceTitle.setText(messages.getProperty("FINANCE_TOOL_REFERENCE_PRICE_TITLE", ""));
+                    referenceTitle.setText(properties.getProperty("FINANCE_TOOL_REFERENCE_PRICE_TITLE", ""));
                     v1.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                     v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
 
                     TextView beforeClosingTitle = (TextView) v1.findViewById(IdRes.text1);
                     beforeClosingTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
                     beforeClosingTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                    beforeClosingTitle.setText(messages.getProperty("BEFORE_YCOLSE"));
+                    beforeClosingTitle.setText(properties.getProperty("BEFORE_YCOLSE"));
 
                     TextView stockDividendTitle = (TextView) v1.findViewById(IdRes.text2);
                     stockDividendTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
                     stockDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                    stockDividendTitle.setText(messages.getProperty("STOCK_GU_LI"));
+                    stockDividendTitle.setText(properties.getProperty("STOCK_GU_LI"));
 
                     TextView cashDividendTitle = (TextView) v1.findViewById(IdRes.text3);
                     cashDividendTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
                     cashDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                    cashDividendTitle.setText(messages.getProperty("STOCK_CASH_GU_LI"));
+                    cashDividendTitle.setText(properties.getProperty("STOCK_CASH_GU_LI"));
 
                     v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_up).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
                     v1.findViewById(IdRes.down).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
@@ -265,15 +265,15 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     lastClosingPriceEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_last_closing_price);
                     lastClosingPriceEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     lastClosingPriceEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
-                    lastClosingPriceEditText.setHint(messages.getProperty("FINANCE_TOOL_HINT"));
+                    lastClosingPriceEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
                     stockDividendEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_stock_dividends);
                     stockDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     stockDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
-                    stockDividendEditText.setHint(messages.getProperty("FINANCE_TOOL_HINT"));
+                    stockDividendEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
                     cashDividendEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_cash_dividends);
                     cashDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     cashDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
-                    cashDividendEditText.setHint(messages.getProperty("FINANCE_TOOL_HINT"));
+                    cashDividendEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
 
                     referencePriceText = (TextView) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price);
                     lastClosingPriceEditText.setText(lastClosingPrice);
@@ -282,7 +282,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     referencePriceText.setText(referencePrice);
 
                     calculatingButton = (Button) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating);
-                    calculatingButton.setText(messages.getProperty("FINANCE_TOOL_TEST_CALCULATING"));
+                    calculatingButton.setText(properties.getProperty("FINANCE_TOOL_TEST_CALCULATING"));
                     calculatingButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     calculatingButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                     calculatingButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
@@ -376,27 +376,27 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     setListViewHeight(result1ListView);
 
                     TextView buyAverageTitle = (TextView) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_buy_average_price_title);
-                    buyAverageTitle.setText(messages.getProperty("FINANCE_TOOL_BUY_AVG_PRICE_TITLE", ""));
+                    buyAverageTitle.setText(properties.getProperty("FINANCE_TOOL_BUY_AVG_PRICE_TITLE", ""));
                     avgStockBuyPriceEditText = (DratetoEditText) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_buy_average_price);
                     avgStockBuyPriceEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     avgStockBuyPriceEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     TextView buyStockTitle = (TextView) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_buy_stock_amount_title);
-                    buyStockTitle.setText(messages.getProperty("FINANCE_TOOL_BUY_COUNT_TITLE", ""));
+                    buyStockTitle.setText(properties.getProperty("FINANCE_TOOL_BUY_COUNT_TITLE", ""));
                     buyStockAmountEditText = (DratetoEditText) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_buy_stock_amount);
                     buyStockAmountEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     buyStockAmountEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     TextView sellAverageTitle = (TextView) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_sell_average_price_title);
-                    sellAverageTitle.setText(messages.getProperty("FINANCE_TOOL_SELL_AVG_PRICE_TITLE", ""));
+                    sellAverageTitle.setText(properties.getProperty("FINANCE_TOOL_SELL_AVG_PRICE_TITLE", ""));
                     avgSellStockPriceEditText = (DratetoEditText) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_sell_average_price);
                     avgSellStockPriceEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     avgSellStockPriceEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     TextView stockDividendTitle2 = (TextView) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_stock_dividends_title);
-                    stockDividendTitle2.setText(messages.getProperty("STOCK_GU_LI", ""));
+                    stockDividendTitle2.setText(properties.getProperty("STOCK_GU_LI", ""));
                     plStockDividendEditText = (DratetoEditText) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_stock_dividends);
                     plStockDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     plStockDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     TextView cashDividendTitle2 = (TextView) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_cash_dividends_title);
-                    cashDividendTitle2.setText(messages.getProperty("STOCK_CASH_GU_LI", ""));
+                    cashDividendTitle2.setText(properties.getProperty("STOCK_CASH_GU_LI", ""));
                     plCashDividendEditText = (DratetoEditText) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_cash_dividends);
                     plCashDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     plCashDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
@@ -408,7 +408,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     plCashDividendEditText.setText(plCashDividend);
 
                     calculatingButton2 = (Button) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_calculating);
-                    calculatingButton2.setText(messages.getProperty("FINANCE_TOOL_CALCULATING_BUTTON", ""));
+                    calculatingButton2.setText(properties.getProperty("FINANCE_TOOL_CALCULATING_BUTTON", ""));
                     calculatingButton2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
                     calculatingButton2.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                     calculatingButton2.setOnClickListener(new View.OnClickListener() {
@@ -816,8 +816,8 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
         DialogUtil
                 .createAlertDialog(activity, -999,
-                        messages.getProperty("MSG_NOTIFICATION"), message,
-                        messages.getProperty("CONFIRM"), onclickListener, false)
+                        properties.getProperty("MSG_NOTIFICATION"), message,
+                        properties.getProperty("CONFIRM"), onclickListener, false)
                 .show();
     }
 

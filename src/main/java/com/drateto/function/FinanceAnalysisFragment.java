@@ -37,7 +37,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.RequestBuilder;
 import theme.ThemeAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -221,7 +221,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                     // string, since equals is called on it. The root view is hidden on touch-down
                     // and shown again on any other touch value, but only when the PAGE value
                     // differs from the frame height.
-                    if (args.getInt("PAGE ") != StockDetailUtils.getFrameHeight(args)) {
+                    if (args.getInt("PAGE ") != AlertHelper.getFrameHeight(args)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
                         } else {
@@ -508,14 +508,14 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // uses request code 1. Simple uses 111 with the "Area" value as the result code. Medium
         // wins if both are set.
         if (subscribed && AppConfig.layoutMode == 3) {
-            if (args.getBoolean("Medium")) {
+            if (arguments.getBoolean("Medium")) {
                 Intent i = new Intent();
-                i.putExtra("FunctionCode", args.getString("FunctionCode"));
+                i.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                 getParentFragment().onActivityResult(1, 0, i);
-            } else if (args.getBoolean("Simple")) {
+            } else if (arguments.getBoolean("Simple")) {
                 Intent i = new Intent();
-                i.putExtra("FunctionCode", args.getString("FunctionCode"));
-                getParentFragment().onActivityResult(111, args.getInt("Area"), i);
+                i.putExtra("FunctionCode", arguments.getString("FunctionCode"));
+                getParentFragment().onActivityResult(111, arguments.getInt("Area"), i);
             }
         }
 
@@ -526,16 +526,16 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         super.onCreate(savedInstanceState);
 
         config = ConfigLoader.getProperties(activity);
-        labels = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // On a fresh start, sizes and labels are computed. Otherwise they are read back under the
         // keys written in onSaveInstanceState, which must stay in step. The parsed data objects
         // are not saved, so after a restore the lists and values show placeholders until a
         // response arrives.
         if (savedInstanceState == null) {
-            topTabNames = labels.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_NAMES").split(",");
-            topTabCodes = labels.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_CODES").split(",");
-            secondAreaNames = labels.getProperty("FINANCE_ANALYSIS_V2_SECOND_AREA_NAMES").split(",");
+            topTabNames = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_NAMES").split(",");
+            topTabCodes = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_CODES").split(",");
+            secondAreaNames = properties.getProperty("FINANCE_ANALYSIS_V2_SECOND_AREA_NAMES").split(",");
             secondAreaTextSize = (int) DisplayUtil.dpToPx(activity, secondAreaTextDefault);
             topTabHeight = (int) DisplayUtil.dpToPx(activity, topTabHeightDefault);
             topTabTextSize = (int) DisplayUtil.dpToPx(activity, topTabTextDefault);
@@ -745,7 +745,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         if (subscribed) {
             // Initial status comes from the arguments and is then kept current by WINDOW_CHANGE
             // notifications in onNotify.
-            windowStatus = args.getInt("STATUS", 0);
+            windowStatus = arguments.getInt("STATUS", 0);
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
             rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -1124,13 +1124,13 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                 if (selectedTab == stateType) {
                     detailAdapter.setSelectedRow(-1);
                 }
-                if (args.getBoolean("Simple")) {
-                    getParentFragment().onActivityResult(100, args.getInt("Area"), null);
+                if (arguments.getBoolean("Simple")) {
+                    getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
                 } else {
                     getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
-                String frameType = args.getString("FRAME");
+                String frameType = arguments.getString("FRAME");
                 // Without a FRAME argument, the double tap is consumed and no window change is
                 // posted.
                 if (frameType == null)

@@ -34,7 +34,7 @@ import app.popup.BaseCustomAddView;
 import app.popup.ListenerView;
 import request.RequestBuilder;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import theme.ThemeColors2;
 import app.util.ConfigLoader;
@@ -333,8 +333,8 @@ public class FinanceListEditFragment extends BaseFragment {
 		actionBarCustom = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		loadingIndicator.setBottomMenuEnabled(false);
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		//ActionBar
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -353,17 +353,17 @@ public class FinanceListEditFragment extends BaseFragment {
 			actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
 			title = (TextView) actionBarView.findViewWithTag("Text");
 			back = (Button) actionBarView.findViewWithTag("BtnLeft");
-			back.setText(languageProps.getProperty("BACK", ""));
+			back.setText(properties.getProperty("BACK", ""));
 			deleteAllButton = (Button) actionBarView.findViewWithTag("BtnRight");
 		}
 		deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
 		deleteAllButton.setVisibility(currentPage == 1 ? View.VISIBLE : View.INVISIBLE);
 		deleteAllButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonText));
-		deleteAllButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
+		deleteAllButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 		deleteAllButton.setOnClickListener(deleteAllClickListener);
 		title.setText(currentPage == 0
-				? groupName + " : " + languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "")
-				: groupName + " : " + languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
+				? groupName + " : " + properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "")
+				: groupName + " : " + properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -389,16 +389,16 @@ public class FinanceListEditFragment extends BaseFragment {
 		//TTS
 		TextView ttsTitle = (TextView) rootView.findViewWithTag("TextTTS");
 		DisplayUtil.fitText(ttsTitle,
-				languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""),
+				properties.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""),
 				width, fontSize);
 		TextView alertTitle = (TextView) rootView.findViewWithTag("TextAlert");
 		DisplayUtil.fitText(alertTitle,
-				languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""),
+				properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""),
 				width, fontSize);
 		Button addButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_confirm_button);
 		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		addButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.primaryButtonBackground));
-		addButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ADD", ""));
+		addButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ADD", ""));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -447,7 +447,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		});
 		Button delButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_delete_button);
 		delButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
-		delButton.setText(languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE", ""));
+		delButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE", ""));
 		delButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		delButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -483,8 +483,8 @@ public class FinanceListEditFragment extends BaseFragment {
 		//ActionBar
 		TextView text = (TextView) actionBarView.findViewById(IdRes.text);
 		text.setText(currentPage == 0
-				? groupName + " : " + languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "")
-				: groupName + " : " + languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
+				? groupName + " : " + properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ACTIONBAR_TITLE", "")
+				: groupName + " : " + properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
 
 		//Switch
 		ttsSwitch = (SwitchButton) rootView.findViewWithTag("SwitchTTS");
@@ -513,7 +513,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		alertSwitch = (SwitchButton) rootView.findViewWithTag("SwitchAlert");
 		// AlertSetting defaults to "Y". The first push item of type "02" sets the switch; with no
 		// such item it starts on.
-		if (configProps.getProperty("AlertSetting", "Y").equals("Y")) {
+		if (configProperties.getProperty("AlertSetting", "Y").equals("Y")) {
 			boolean checked = true;
 			for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
 				if (item.type.equals("02")) {
@@ -535,7 +535,7 @@ public class FinanceListEditFragment extends BaseFragment {
 								item.enabled = true;
 							}
 						}
-						StockDetailUtils.savePushConfig(activity);
+						AlertHelper.savePushSettings(activity);
 					} else {
 						// Turning alerts off needs confirmation. Both Cancel and dismissing the
 						// dialog put the switch back on.
@@ -550,7 +550,7 @@ public class FinanceListEditFragment extends BaseFragment {
 														item.enabled = false;
 													}
 												}
-												StockDetailUtils.savePushConfig(activity);
+												AlertHelper.savePushSettings(activity);
 											}
 										}).setNegativeButton(languageProps.getProperty("DIALOG_CANCEL"),
 								new DialogInterface.OnClickListener() {
@@ -639,22 +639,22 @@ public class FinanceListEditFragment extends BaseFragment {
 				alertText.setLayoutParams(params);
 				sortText.setLayoutParams(params);
 				DisplayUtil.fitText(selectText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT"),
 						titleWidth, fontSize);
 				DisplayUtil.fitText(nameText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 4, fontSize);
 				DisplayUtil.fitText(hornText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"),
 						titleWidth, fontSize);
 				DisplayUtil.fitText(newsText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"),
 						titleWidth, fontSize);
 				DisplayUtil.fitText(alertText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"),
 						titleWidth, fontSize);
 				DisplayUtil.fitText(sortText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT"),
 						titleWidth, fontSize);
 				// tapping the select title toggles selection of all items
 				if (groupItemCodes != null) {
@@ -772,13 +772,13 @@ public class FinanceListEditFragment extends BaseFragment {
 				conditionText.setLayoutParams(params);
 
 				DisplayUtil.fitText(deleteText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"),
 						titleWidth, fontSize);
 				DisplayUtil.fitText(nameText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 2, fontSize);
 				DisplayUtil.fitText(conditionText,
-						languageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_NOTIFY"),
+						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NOTIFY"),
 						titleWidth, fontSize);
 				alertListView = (ListView) pageView.findViewWithTag("ListviewAlert");
 				alertAdapter = new AlertListAdapter();
@@ -872,7 +872,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							if (telegramResponse.status == 0 && telegramResponse.subStatus == 0) {
 								Message msgLoad = new Message();
 								msgLoad.what = MSG_LOAD;
-								String result = StockDetailUtils.decodeContent(telegramResponse.content);
+								String result = AlertHelper.bytesToString(telegramResponse.content);
 								msgLoad.obj = ParserTelegram.parseAlertText(result);
 								messageHandler.sendMessage(msgLoad);
 							} else {
@@ -937,7 +937,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		}
 
 		// The account id is derived from the network manager's timestamp.
-		accountId = StockDetailUtils.getAccountId(NetworkManager.getInstance().timestamp);
+		accountId = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().timestamp);
 		// savedGroupKey holds the group data with the kept codes and is what gets saved once the
 		// server accepts the update.
 		savedGroupKey = groupStore.updateGroupItems(activity, groupId, itemCodes.toString());
@@ -955,7 +955,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		} else {
 			tmp.append("");
 		}
-		groupKey = StockDetailUtils.buildGroupKey(activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.groupNameLocked,
+		groupKey = AlertHelper.appendSuffix(activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.groupNameLocked,
 				savedGroupKey, tmp.toString());
 		// A cached group info entry for this key replaces both the key sent and the key saved.
 		String groupInfo = GroupInfoCache.current.lookup(groupKey);
@@ -993,7 +993,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							}
 							deleteSelection.clear();
 
-							StockDetailUtils.saveGroupInfo(activity, accountId, savedGroupKey);
+							AlertHelper.syncStockListToDatabase(activity, accountId, savedGroupKey);
 							boolean done = false;
 							// A cloud-sync host may take over the follow-up; the reload then waits
 							// for its callback, and on sync failure only the progress dialog is
@@ -1128,7 +1128,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			// Only items whose market type has an alert menu file open the alert notification
 			// screen.
 			final String route = (((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType != null) ?
-					StockDetailUtils.getAlertMenuFile(FinanceListEditFragment.this.activity,
+					AlertHelper.getAlertListValue(FinanceListEditFragment.this.activity,
 							((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType) : null;
 			if (route != null) {
 				Bundle arguments = new Bundle();
@@ -1157,7 +1157,7 @@ public class FinanceListEditFragment extends BaseFragment {
 						break;
 					}
 				}
-				StockDetailUtils.savePushConfig(activity);
+				AlertHelper.savePushSettings(activity);
 				loadAlertList();
 			} else {
 				ToastUtil.show(activity, errCode);
@@ -1354,7 +1354,7 @@ public class FinanceListEditFragment extends BaseFragment {
 
 				@Override
 				public void onClosed() {
-					ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+					ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 					loadingIndicator.dismissProgressDialog();
 				}
 			}
@@ -1557,7 +1557,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			String route = null;
 			if (((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType != null) {
 				// Here the menu file is looked up by marketType followed by subType.
-				route = StockDetailUtils.getAlertMenuFile(activity,
+				route = AlertHelper.getAlertListValue(activity,
 						((STKItem) groupItemData.getParcelable(groupItemCodes[position])).marketType +
 								((STKItem) groupItemData.getParcelable(groupItemCodes[position])).subType);
 			}
@@ -1663,7 +1663,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							break;
 						}
 					}
-					StockDetailUtils.savePushConfig(activity);
+					AlertHelper.savePushSettings(activity);
 					loadAlertList();
 				} else {
 					ToastUtil.show(activity, telegramResponse.message);

@@ -40,11 +40,11 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.storage.PreferenceStore;
 import theme.ThemeColors2;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -325,9 +325,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             });
             String osfCondition = null;
             if (item != null && item.market != null) {
-                osfCondition = StockDetailUtils.getAlertConditionFile(activity, item.market + item.type);
+                osfCondition = AlertHelper.getAlertListValue(activity, item.market + item.type);
             }
-            if (osfCondition != null && StockDetailUtils.canSetAlert(activity, item)) {
+            if (osfCondition != null && AlertHelper.isAlertSupported(activity, item)) {
                 holder.alertText.setVisibility(View.VISIBLE);
                 if (hasOsfCondition(osfCondition)) {
                     holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_pressed);
@@ -580,7 +580,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             break;
                         }
                     }
-                    StockDetailUtils.savePushSettings(activity);
+                    AlertHelper.savePushSettings(activity);
                     fetchGroupData();
                 } else {
                     ToastUtil.show(activity, packet.errorMessage);
@@ -639,7 +639,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             break;
                         }
                     }
-                    StockDetailUtils.savePushSettings(activity);
+                    AlertHelper.savePushSettings(activity);
                     fetchGroupData();
                 } else {
                     ToastUtil.show(activity, packet.errorMessage);
@@ -686,7 +686,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
     }
 
     private boolean isCloudListSettingEnabled() {
-        String[] setCode = configProps.getProperty("APP_SET_Code").split(",");
+        String[] setCode = configProperties.getProperty("APP_SET_Code").split(",");
         for (String code : setCode) {
             if (code.equals("CloudListSetting")) {
                 PreferenceStore pf = new PreferenceStore(activity);
@@ -719,12 +719,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             titleNews.setLayoutParams(sideColumnParams);
             titleAlert.setLayoutParams(sideColumnParams);
             titleMove.setLayoutParams(sideColumnParams);
-            DisplayUtil.fitText(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleHorn, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleNews, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleAlert, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-            DisplayUtil.fitText(titleMove, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleDelete, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleName, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 4 * sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleHorn, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleNews, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleAlert, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+            DisplayUtil.fitText(titleMove, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
 
             if (AppConfig.appId == 100003 && !AppConfig.accountKey.equals("")) {
                 titleNews.setText(null);
@@ -753,9 +753,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             titleDelete.setLayoutParams(sideColumnParams);
             titleName.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, -1));
             titleCondition.setLayoutParams(sideColumnParams);
-            DisplayUtil.fitText(titleDelete, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize);
-            DisplayUtil.fitText(titleName, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, titleFontSize);
-            DisplayUtil.fitText(titleCondition, labels.getProperty("FINANCE_LIST_MANAGER_EDIT_CONDITION"), sideColumnWidth, titleFontSize);
+            DisplayUtil.fitText(titleDelete, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize);
+            DisplayUtil.fitText(titleName, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, titleFontSize);
+            DisplayUtil.fitText(titleCondition, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_CONDITION"), sideColumnWidth, titleFontSize);
             alertList = (ListView) pageEdit.findViewWithTag("ListviewAlert");
             alertAdapter  = new AlertAdapter();
             alertList.setAdapter(alertAdapter);
@@ -786,7 +786,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
-            if (StockDetailUtils.canSetAlert(activity, (STKItem) itemDataBundle.getParcelable(groupItemCodes[pos]))) {
+            if (AlertHelper.isAlertSupported(activity, (STKItem) itemDataBundle.getParcelable(groupItemCodes[pos]))) {
                 Bundle config = new Bundle();
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "AlertNotification");
@@ -956,7 +956,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            StockDetailUtils.hideKeyboard(activity, nameEdit);
+                            AlertHelper.hideKeyboard(activity, nameEdit);
                             dialog.dismiss();
                         }
                     }, false);
@@ -978,7 +978,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             boolean hasCommonStock = false;
                             boolean hasOverseasStock = false;
                             for (String itemCode : groupItemCodes) {
-                                if (StockDetailUtils.isOverseasCode(itemCode) && alertDataBundle.containsKey(itemCode)) {
+                                if (AlertHelper.isOverseasCode(itemCode) && alertDataBundle.containsKey(itemCode)) {
                                     hasOverseasStock = true;
                                 } else if (alertDataBundle.containsKey(itemCode)) {
                                     hasCommonStock = true;
@@ -1057,7 +1057,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD;
-                        msg.obj = ParserTelegram.parseGroups(StockDetailUtils.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
@@ -1087,7 +1087,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD;
-                        msg.obj = ParserTelegram.parseFullGroups(StockDetailUtils.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
@@ -1121,7 +1121,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD_TTS;
-                        msg.obj = ParserTelegram.parseGroups(StockDetailUtils.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
@@ -1149,7 +1149,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD_TTS;
-                        msg.obj = ParserTelegram.parseFullGroups(StockDetailUtils.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
@@ -1181,7 +1181,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             }
         }
-        encodedGroupData = StockDetailUtils.encodeSessionValue(NetworkManager.getInstance().sessionValue);
+        encodedGroupData = AlertHelper.bytesToString(NetworkManager.getInstance().sessionValue);
         groupDataSerialized = groupStore.buildGroupData(activity, groupCode, sb.toString());
 
         if (sb.length() == 0) {
@@ -1198,7 +1198,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             stringBuilder.append("");
         }
         ttsData = stringBuilder.toString();
-        customDataEncoded = StockDetailUtils.mergeCustomData(canEditGroupName, groupDataSerialized, stringBuilder.toString());
+        customDataEncoded = AlertHelper.appendSuffix(canEditGroupName, groupDataSerialized, stringBuilder.toString());
 
         String result = ActionHub.customStockService
                 .applyCustomData(customDataEncoded);
@@ -1226,8 +1226,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         AppConfig.reportPriceChanged = true;
                     }
 
-                    PrefUtil.removeKey(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
-                    StockDetailUtils.saveGroupCache(activity, encodedGroupData, groupDataSerialized);
+                    PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
+                    AlertHelper.syncStockListToDatabase(activity, encodedGroupData, groupDataSerialized);
                     groupItemStore.refresh(activity, groupCode);
 
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
@@ -1486,9 +1486,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         loadingIndicator.setSwipeEnabled(false);
-        labels = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
-        if (configProps.containsKey("OPEN_OSF_ALERT")) {
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
+        if (configProperties.containsKey("OPEN_OSF_ALERT")) {
             if (ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
                 hasOsfAlert = true;
             } else {
@@ -1521,23 +1521,23 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     }
                 }
             }
-            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
+            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? displayName : properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
         } else {
-            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
+            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode) : properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
         }
 
         leftButton = (TextView) actionBarView.findViewById(IdRes.actionbar_left);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
         leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-        leftButton.setText(labels.getProperty("CONFIRM", ""));
+        leftButton.setText(properties.getProperty("CONFIRM", ""));
         Drawable backDrawable = activity.getResources().getDrawable(DrawableRes2.stockinfo_back_btn);
         backDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
         leftButton.setCompoundDrawables(backDrawable, null, null, null);
 
         deleteAllButton = actionBarView.findViewById(IdRes.actionbar_right);
         ((DratetoActionBarButton) deleteAllButton).setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
-        ((DratetoActionBarButton) deleteAllButton).setText(labels.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
+        ((DratetoActionBarButton) deleteAllButton).setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 
         renameButton = actionBarView.findViewById(IdRes.name_edit);
         RelativeLayout.LayoutParams renameBtnLayoutParams = (PercentRelativeLayout.LayoutParams) renameButton.getLayoutParams();
@@ -1565,7 +1565,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         deleteAllButton.setVisibility(pageIndex == 1 ? View.VISIBLE : View.INVISIBLE);
         deleteAllButton.setOnClickListener(deleteAllClickListener);
 
-        if (configProps.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCloudGroup) {
+        if (configProperties.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCloudGroup) {
             final String currentGroup = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
             ImageView renameButton = (ImageView) actionBarView.findViewById(IdRes.imageView1);
             renameButton.setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
@@ -1578,8 +1578,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         float tabFontSize = DisplayUtil.dpToPx(activity, 18);
         contentView = inflater.inflate(LayoutIds.fragment_finance_list_edit_manager, container, false);
 
-        DisplayUtil.fitText((TextView) contentView.findViewWithTag(""), labels.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""), tabButtonWidth, tabFontSize);
-        DisplayUtil.fitText((TextView) contentView.findViewWithTag("TextAlert"), labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), tabButtonWidth, tabFontSize);
+        DisplayUtil.fitText((TextView) contentView.findViewWithTag(""), properties.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""), tabButtonWidth, tabFontSize);
+        DisplayUtil.fitText((TextView) contentView.findViewWithTag("TextAlert"), properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), tabButtonWidth, tabFontSize);
         dotLayout = (LinearLayout) contentView.findViewWithTag("ViewDot");
         RelativeLayout.LayoutParams dotLayoutParams = (RelativeLayout.LayoutParams) dotLayout.getLayoutParams();
         dotLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 10);
@@ -1619,7 +1619,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         alertSwitch = (SwitchButton) contentView.findViewWithTag("SwitchAlert");
         alertSwitch.setContentDescription("SwitchAlert");
 
-        if (configProps.getProperty("AlertSetting", "").equals("")) {
+        if (configProperties.getProperty("AlertSetting", "").equals("")) {
 
             PushConfig pushConfig = PushConfig.getInstance();
             boolean enable = true;
@@ -1676,7 +1676,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             }
                         }
 
-                        StockDetailUtils.savePushSettings(activity);
+                        AlertHelper.savePushSettings(activity);
                     } else {
                         DialogUtil.builder(activity)
                                 .setTitle(labels.getProperty("MSG_NOTIFICATION"))
@@ -1692,7 +1692,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                             }
                                         }
 
-                                        StockDetailUtils.savePushSettings(activity);
+                                        AlertHelper.savePushSettings(activity);
                                     }
                                 }).setNegativeButton(labels.getProperty("DIALOG_CANCEL"), new DialogInterface.OnClickListener() {
                             @Override

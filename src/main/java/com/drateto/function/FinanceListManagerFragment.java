@@ -1071,7 +1071,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // queue.
             uiHandler.sendEmptyMessageDelayed(msgLoadQuotes, 100L);
         } else if (marketType != null) {
-            pageNavigator.showProgressDialog();
+            loadingIndicator.showProgressDialog();
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
             int result2;
             // The full-field query is always used, because requestAllFields is set to true in
@@ -1096,7 +1096,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // progress dialog; it is dismissed here.
             if (result2 < 0) {
                 ToastUtil.show(activity, getErrorMessage(result2));
-                pageNavigator.dismissProgressDialog();
+                loadingIndicator.dismissProgressDialog();
             }
         }
     }
@@ -1104,10 +1104,10 @@ public class FinanceListManagerFragment extends BaseFragment {
     // 設定ActionBar與其相關的物件
     private void setupActionBar(LayoutInflater inflater, ViewGroup container) {
         // 取出actionbar並且進行設定
-        getActionBarCompat().show();
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
         // Custom mode uses the title as a drop-down that shows or hides the group tab strip.
         if (arguments.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
@@ -1301,7 +1301,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             rootView.findViewById(IdRes.finance_list_manager_header_group).setVisibility(View.VISIBLE);
             if (arguments.getBoolean("Internation", false)) {
-                titleText.setText(langProps.getProperty("INTERNATIONAL_TITLE"));
+                titleText.setText(properties.getProperty("INTERNATIONAL_TITLE"));
             } else {
                 titleText.setText(arguments.getString("FunctionName"));
             }
@@ -1322,7 +1322,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     crossRateButton.setVisibility(View.VISIBLE);
                     crossRateButton.setEnabled(false);
                     crossRateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
-                    crossRateButton.setText(langProps.getProperty("CrossExchangeFragment", "交叉匯率"));
+                    crossRateButton.setText(properties.getProperty("CrossExchangeFragment", "交叉匯率"));
                     crossRateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1461,7 +1461,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
         }
 
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setCustomView(actionBarView);
     }
 
     @SuppressLint("LongLogTag")
@@ -1799,7 +1799,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         arguments.putBoolean("Back", false);
         arguments.putBoolean("Custom", arguments.getBoolean("Custom", false));
         bConfig.putBundle("Config", arguments);
-        pageNavigator.doFunctionEvent(bConfig);
+        loadingIndicator.doFunctionEvent(bConfig);
     }
 
     private void updatePageButtons() {
@@ -1910,7 +1910,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         listAdvertiseProgressBar.setLayoutParams(listAdvertiseProgressBarLayoutParams);
 
         TextView listAdvertiseText = (TextView) pullHeaderLayout.findViewById(IdRes.finance_list_maamger_header_text);
-        DisplayUtil.fitText(listAdvertiseText, langProps.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"), columnWidth * 2, DisplayUtil.dpToPx(activity, 14));
+        DisplayUtil.fitText(listAdvertiseText, properties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"), columnWidth * 2, DisplayUtil.dpToPx(activity, 14));
     }
 
     private void setupTabs() {
@@ -1935,8 +1935,8 @@ public class FinanceListManagerFragment extends BaseFragment {
         } else if (arguments.getBoolean("Internation", false)) {
             tabCount = internationalNames.length;
         } else if (arguments.getBoolean("Hot", false)) {
-            hotSubCodes = configProps.getProperty("HOT_SUB_Code").split(",");
-            hotSubNames = configProps.getProperty("HOT_SUB_Name").split(",");
+            hotSubCodes = configProperties.getProperty("HOT_SUB_Code").split(",");
+            hotSubNames = configProperties.getProperty("HOT_SUB_Name").split(",");
             tabCount = hotSubCodes.length;
         } else {
             tabScrollView.setVisibility(View.GONE);
@@ -2170,10 +2170,10 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             if (result2 < 0) {
                 ToastUtil.show(activity, getErrorMessage(result2));
-                pageNavigator.dismissProgressDialog();
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
-            pageNavigator.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
 
         // The 500 ms delay lets the first responses arrive before scrolling to the top.
@@ -2288,7 +2288,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             if (resumed) {
                 uiHandler.sendEmptyMessage(msgDismissProgress);
             } else {
-                pageNavigator.dismissProgressDialog();
+                loadingIndicator.dismissProgressDialog();
             }
         }
     }
@@ -2323,7 +2323,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         if (event.count == 0) {
             requestQuotes();
         } else {
-            pageNavigator.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -2347,7 +2347,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             if (null == stockItems) {
                 ToastUtil.show(
                         activity,
-                        langProps.getProperty("DATA_LOADING_PLEASE_WAIT"));
+                        properties.getProperty("DATA_LOADING_PLEASE_WAIT"));
                 return;
             } else {
                 bConfig = new Bundle();
@@ -2357,7 +2357,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 bundle = new Bundle();
                 bundle.putParcelableArrayList("ItemSet", stockItems);
                 bConfig.putBundle("Config", bundle);
-                pageNavigator.doFunctionEvent(bConfig);
+                loadingIndicator.doFunctionEvent(bConfig);
             }
         } else if (requestCode == 100) {
             quoteAdapter.notifyDataSetChanged();
@@ -2488,16 +2488,16 @@ public class FinanceListManagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewCreated = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        pageNavigator.resetActionBar();
-        pageNavigator.setBottomMenuEnabled(true);
+        loadingIndicator.resetActionBar();
+        loadingIndicator.setBottomMenuEnabled(true);
         isInternationalTab0502 = false;
         isInternationalTab0504 = false;
         requestAllFields = true;
         // International mode overwrites MarketType and FunctionName from the selected tab. The
         // three tab flags pick each tab's own saved lists and editor.
         if (arguments.getBoolean("Internation", false)) {
-            internationalCodes = configProps.getProperty("INTERNATIONAL_Code").split(",");
-            internationalNames = configProps.getProperty("INTERNATIONAL_Name").split(",");
+            internationalCodes = configProperties.getProperty("INTERNATIONAL_Code").split(",");
+            internationalNames = configProperties.getProperty("INTERNATIONAL_Name").split(",");
             arguments.putString("MarketType", internationalCodes[selectedTabIndex]);
             arguments.putString("FunctionName", internationalNames[selectedTabIndex]);
             if (true == internationalCodes[selectedTabIndex].equals("0502")) {
@@ -2537,7 +2537,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 customListEditor.start();
             }
         } else {
-            pageNavigator.showProgressDialog();
+            loadingIndicator.showProgressDialog();
             if (isInternationalTab0502) {
                 customizedList = PrefUtil.getString(activity, "CUSTOMERINTERNATIONLIST");
                 showList = PrefUtil.getString(activity, "SHOWINTERNATIONLIST");
@@ -2588,9 +2588,9 @@ public class FinanceListManagerFragment extends BaseFragment {
             String crossExchangeEnabledString;
             try {
                 // The config string turns cross exchange on; a null or absent value leaves it off.
-                crossExchangeEnabledString = (String) configProps.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
+                crossExchangeEnabledString = (String) configProperties.get("CROSS_EXCHANGE_DEFAULT_SWITCH");
             } catch (Exception e) {
-                crossExchangeEnabledString = configProps.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
+                crossExchangeEnabledString = configProperties.getProperty("CROSS_EXCHANGE_DEFAULT_SWITCH", "false");
             }
             if (crossExchangeEnabledString == null) {
                 crossExchangeEnabled = false;
@@ -2598,7 +2598,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 crossExchangeEnabled = Boolean.parseBoolean(crossExchangeEnabledString);
             }
 
-            pageNavigator.showProgressDialog();
+            loadingIndicator.showProgressDialog();
         }
 
         String pushFlashingString = PrefUtil.getString(activity, "FlashingItemNameSetting");
@@ -2634,7 +2634,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             groupListView.setAdapter(groupListAdapter);
             groupListView.setBackgroundColor(0xffffffff);
             if (groupDialog == null) {
-                groupDialog = (StyledDialog) DialogUtil.createBuilder(activity).setView(groupListView).setNegativeButton(langProps.getProperty("BACK", ""), null).create();
+                groupDialog = (StyledDialog) DialogUtil.createBuilder(activity).setView(groupListView).setNegativeButton(properties.getProperty("BACK", ""), null).create();
             }
         }
 
@@ -2652,7 +2652,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pull-down is turned off for the navigator, since this list's state no longer applies.
-        pageNavigator.setPullDownState(false);
+        loadingIndicator.setPullDownState(false);
         listViewReady = false;
         if (this.arguments.getBoolean("Custom")) {
             // Alert checking is turned off when the custom list is left.
@@ -2691,7 +2691,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
         }
         editorOpenable = true;
-        pageNavigator.dismissProgressDialog();
+        loadingIndicator.dismissProgressDialog();
     }
 
     @Override
@@ -2848,8 +2848,8 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             Bundle bConfig = new Bundle();
             bConfig.putString("FunctionType", "EventManager");
-            hotSubCodes = configProps.getProperty("HOT_SUB_Code").split(",");
-            hotSubNames = configProps.getProperty("HOT_SUB_Name").split(",");
+            hotSubCodes = configProperties.getProperty("HOT_SUB_Code").split(",");
+            hotSubNames = configProperties.getProperty("HOT_SUB_Name").split(",");
             Bundle bundle = new Bundle();
             // A hot sub-tab reopens the screen with market "HT" + hot tab + sub-code.
             bundle.putString("MarketType", "HT" + hotTab
@@ -2861,7 +2861,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             bConfig.putBundle("Config", bundle);
 
             bundle.putBoolean("Back", false);
-            pageNavigator.doFunctionEvent(bConfig);
+            loadingIndicator.doFunctionEvent(bConfig);
         } else {
             selectedTabIndex = position;
 
@@ -2888,7 +2888,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
             }
 
-            pageNavigator.showProgressDialog();
+            loadingIndicator.showProgressDialog();
 
             Bundle bConfig = new Bundle();
             bConfig.putString("FunctionType", "EventManager");
@@ -2906,7 +2906,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             bConfig.putString("FunctionEvent", "FinanceListManager");
             bundle.putBoolean("Back", false);
             bConfig.putBundle("Config", bundle);
-            pageNavigator.doFunctionEvent(bConfig);
+            loadingIndicator.doFunctionEvent(bConfig);
         }
         return true;
     }
@@ -2968,7 +2968,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
                 bundle.putInt("ItemPosition", position);
                 bConfig.putBundle("Config", bundle);
-                pageNavigator.doFunctionEvent(bConfig);
+                loadingIndicator.doFunctionEvent(bConfig);
             }
         }
 
@@ -3257,7 +3257,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 viewHolder.diagramLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 80);
 
                 viewHolder.diagram = (DiagramBigNC) v.findViewById(IdRes.diagram_big_nc);
-                viewHolder.diagram.setShowMaxMin(configProps.getProperty("SHOW_DIAGRAM_MAX_MIN", "Y").equals("Y"));
+                viewHolder.diagram.setShowMaxMin(configProperties.getProperty("SHOW_DIAGRAM_MAX_MIN", "Y").equals("Y"));
                 viewHolder.diagram.setLineWidth(DisplayUtil.dpToPx(activity, 1));
                 viewHolder.diagram.setTextSize(DisplayUtil.dpToPx(activity, 6));
                 viewHolder.diagram.setEmptyTextSize(DisplayUtil.dpToPx(activity, 6));
@@ -3422,7 +3422,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
                 if (AppConfig.isDelayItem(stockItem) && arguments.getBoolean("Custom", false)) {
                     if (!stockItem.delayShown && viewHolder.delayBubble.getAnimation() == null) {
-                        StockRowBinder.showDelayBubble(stockItem, viewHolder.delayBubble, langProps.getProperty("DELAY_TEXT", ""), delayMillis);
+                        StockRowBinder.showDelayBubble(stockItem, viewHolder.delayBubble, properties.getProperty("DELAY_TEXT", ""), delayMillis);
                     }
                 } else {
                     viewHolder.delayBubble.setVisibility(View.GONE);
@@ -3592,8 +3592,8 @@ public class FinanceListManagerFragment extends BaseFragment {
 
         @Override
         public void onClosed() {
-            pageNavigator.dismissProgressDialog();
-            DialogUtil.createMessageDialog(activity, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+            loadingIndicator.dismissProgressDialog();
+            DialogUtil.createMessageDialog(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
         }
     }
 
@@ -3616,10 +3616,10 @@ public class FinanceListManagerFragment extends BaseFragment {
         @Override
         public boolean onLongClick(View v) {
             // The config value "N" turns off the long-press menu.
-            if (configProps.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
+            if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
                 return true;
             }
-            StockPopup.show(activity, item, pageNavigator, arguments);
+            StockPopup.show(activity, item, loadingIndicator, arguments);
             StockPopup.setItemClickListener(new MenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(String tag, int iconId) {

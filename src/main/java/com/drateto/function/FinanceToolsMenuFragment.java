@@ -71,8 +71,8 @@ public class FinanceToolsMenuFragment extends BaseFragment {
         });
 
         // 16: ActionBar.DISPLAY_SHOW_CUSTOM
-        getFragmentActionBar().setDisplayOptions(16);
-        getFragmentActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(actionBarView);
 
         menuGrid = (GridView) contentView.findViewById(IdRes.content);
         menuGrid.setContentDescription("GridView");

@@ -119,15 +119,15 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	{
 		super.onCreate(savedInstanceState);
 
-		configProps = ConfigLoader.getProperties(activity);
-		settingProps = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		// Tab and column settings are read from config only on first creation. After recreation
 		// they come from the bundle written by onSaveInstanceState, and those keys must stay in
 		// step with it.
 		if (savedInstanceState == null)
 		{
-			String names = settingProps.getProperty("FUND_TOP_TAB_NAMES");
-			String codes = settingProps.getProperty("FUND_TOP_TAB_CODES");
+			String names = configProperties.getProperty("FUND_TOP_TAB_NAMES");
+			String codes = configProperties.getProperty("FUND_TOP_TAB_CODES");
 			// The comma-split names and codes are paired by index. The top tab list needs at least
 			// three entries, because onCreateView reads indexes 0 to 2. Each codes array must be
 			// at least as long as its names array.
@@ -140,19 +140,19 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 			topTabTextSize = (int) DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE);
 
-			String analysisTitleNames = configProps.getProperty("FUND_ANALYSIS_TOP_TITLE_NAMES");
+			String analysisTitleNames = configProperties.getProperty("FUND_ANALYSIS_TOP_TITLE_NAMES");
 			analysisNames = analysisTitleNames.split(",");
-			String analysisTitleCodes = configProps.getProperty("FUND_ANALYSIS_TOP_TITLE_CODES");
+			String analysisTitleCodes = configProperties.getProperty("FUND_ANALYSIS_TOP_TITLE_CODES");
 			analysisCodes = analysisTitleCodes.split(",");
 
-			String moneyTitleNames = configProps.getProperty("FUND_MONEY_TOP_TITLE_NAMES");
+			String moneyTitleNames = configProperties.getProperty("FUND_MONEY_TOP_TITLE_NAMES");
 			moneyNames = moneyTitleNames.split(",");
-			String moneyTitleCodes = configProps.getProperty("FUND_MONEY_TOP_TITLE_CODES");
+			String moneyTitleCodes = configProperties.getProperty("FUND_MONEY_TOP_TITLE_CODES");
 			moneyCodes = moneyTitleCodes.split(",");
 
-			String typeTitleNames = configProps.getProperty("FUND_TYPE_TOP_TITLE_NAMES");
+			String typeTitleNames = configProperties.getProperty("FUND_TYPE_TOP_TITLE_NAMES");
 			typeNames = typeTitleNames.split(",");
-			String typeTitleCodes = configProps.getProperty("FUND_TYPE_TOP_TITLE_CODES");
+			String typeTitleCodes = configProperties.getProperty("FUND_TYPE_TOP_TITLE_CODES");
 			typeCodes = typeTitleCodes.split(",");
 		}
 		else

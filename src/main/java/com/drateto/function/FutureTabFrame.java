@@ -36,7 +36,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 import prefs.PreferenceStore;
 import theme.ThemeAttr;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -331,7 +331,7 @@ public abstract class FutureTabFrame extends BaseFragment {
                     speechHandler.sendMessage(msg);
                 }
                 else {
-                    ToastUtil.show(activity, languageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
+                    ToastUtil.show(activity, properties.getProperty("SPEECH_TO_TEXT_ERROR"));
                 }
                 return;
             default: return;
@@ -345,8 +345,8 @@ public abstract class FutureTabFrame extends BaseFragment {
         if(savedInstanceState == null) {
             // 03_Code and 03_Name are parallel comma lists matched by position. The name list
             // needs at least as many entries as the code list, or the loop throws.
-            functionIds = configProps.getProperty("03_Code").split(",");
-            menuNames = configProps.getProperty("03_Name").split(",");
+            functionIds = configProperties.getProperty("03_Code").split(",");
+            menuNames = configProperties.getProperty("03_Name").split(",");
 
             final int length = functionIds.length;
 
@@ -373,7 +373,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageNavigator.setLoading(true);
+        loadingIndicator.setLoading(true);
 
         // If the asset is missing or cannot be decoded, tabNames keeps its earlier value (null, or
         // the restored names) and marketCodes stays unset, so every list is empty.
@@ -381,7 +381,7 @@ public abstract class FutureTabFrame extends BaseFragment {
         if(futureConfig != null) {
             String result = null;
             try {
-                result = StockDetailUtils.bytesToString(futureConfig);
+                result = AlertHelper.bytesToString(futureConfig);
             }
             catch(Exception e) {
 
@@ -398,13 +398,13 @@ public abstract class FutureTabFrame extends BaseFragment {
         // takes priority over the style check, and the cast depends on the style.
         if(getArguments() != null && getArguments().getBoolean("isOrderPageV2", false))
         {
-            ((TextView)titleView).setText(languageProps.getProperty("SELECT_PLEASE", "請選擇"));
+            ((TextView)titleView).setText(properties.getProperty("SELECT_PLEASE", "請選擇"));
         }
         else if(AppConfig.uiStyle == 3) {
-            ((TextView) titleView).setText(languageProps.getProperty("FUTURE_TITLE"));
+            ((TextView) titleView).setText(properties.getProperty("FUTURE_TITLE"));
         }
         else {
-            ((DratetoTextView) titleView).setText(languageProps.getProperty("FUTURE_TITLE"));
+            ((DratetoTextView) titleView).setText(properties.getProperty("FUTURE_TITLE"));
         }
         
         listAdapters = new ArrayList<TabListAdapter>();
@@ -419,7 +419,7 @@ public abstract class FutureTabFrame extends BaseFragment {
         
         /******************** Search EditText ********************/
         searchEdit = (DratetoEditText) rootView.findViewById(IdRes.search_edittext);
-        searchEdit.setHint(languageProps.getProperty("SEARCH_HINT", ""));
+        searchEdit.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
         searchEdit.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
@@ -440,14 +440,14 @@ public abstract class FutureTabFrame extends BaseFragment {
         ((Button)rootView.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
         ((Button)rootView.findViewById(IdRes.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
         
-        DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn), languageProps.getProperty("SEARCH", ""), 
+        DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn), properties.getProperty("SEARCH", ""), 
                 (int)(DisplayUtil.getScreenWidth(activity) / 5f), 
                 DisplayUtil.getScaledSize(activity,
                         16), SkinUtility.getSkinColor(ThemeAttr.searchButtonTextColor));
         ((Button)rootView.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockDetailUtils.hideKeyboard(activity, v);
+                AlertHelper.hideKeyboard(activity, v);
                 // Empty input raises an alert. Otherwise the trimmed text must satisfy
                 // KEY_IN_RULE3/INPUT_RULE3 to open the search page; if not, it is marked in the
                 // error color.
@@ -587,7 +587,7 @@ public abstract class FutureTabFrame extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        StockDetailUtils.hideKeyboard(activity, rootView.findViewById(IdRes.search_btn));
+        AlertHelper.hideKeyboard(activity, rootView.findViewById(IdRes.search_btn));
     }
 
     /**

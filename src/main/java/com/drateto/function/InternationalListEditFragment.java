@@ -160,14 +160,14 @@ public class InternationalListEditFragment extends BaseFragment {
 				- buttonWidth * 4, LinearLayout.LayoutParams.MATCH_PARENT);
 		titleName.setLayoutParams(buttonParams);
 
-		DisplayUtil.fitText(titleShow, languageProps
+		DisplayUtil.fitText(titleShow, properties
 				.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_SHOW"),
 				buttonWidth, font);
 		DisplayUtil.fitText(titleName,
-				languageProps.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_NAME"),
+				properties.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_NAME"),
 				(int) DisplayUtil.getScreenWidth(activity) - buttonWidth * 4, font);
 		DisplayUtil.fitText(titleMove,
-				languageProps.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_MOVE"),
+				properties.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_MOVE"),
 				buttonWidth, font);
 
 		dragListView = (TouchInterceptorListView) rootView
@@ -244,7 +244,7 @@ public class InternationalListEditFragment extends BaseFragment {
 
 		Button button = (Button) rootView
 				.findViewById(IdRes.internation_default);
-		button.setText(languageProps.getProperty("INTERNATIONAL_EDIT__RECOVERY"));
+		button.setText(properties.getProperty("INTERNATIONAL_EDIT__RECOVERY"));
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtil.dpToPx(activity, 18));
 		button.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ activity.onBackPressed();
         // Title and checkedState are set only on a fresh create.
         if(savedInstanceState == null)
         {
-	        title = languageProps.getProperty("INTERNATIONAL_EDIT_TITLE");
+	        title = properties.getProperty("INTERNATIONAL_EDIT_TITLE");
 		           originalNames = arguments.getStringArray("OrignalInternationalName");
 
 			       showNames = arguments.getStringArray("ShowInternationalName");
@@ -342,8 +342,8 @@ activity.onBackPressed();
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		loadingIndicator.setMenuEnabled(false);
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		
 		// Each view creation rebuilds order and checked state from the arguments. A name is
 		// checked exactly when it appears in the show list.
@@ -355,9 +355,9 @@ activity.onBackPressed();
 			checkedState.putBoolean(showNames[indx], true);
 		}
         // 初始化actionbar
-		getCustomActionBar().setDisplayShowCustomEnabled(true);
-		getCustomActionBar().setDisplayShowHomeEnabled(false);
-		getCustomActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
 		actionBarView = inflater.inflate(LayoutIds.actionbar_normal,
 				container, false);
 		// Style version 3 replaces the normal action bar layout.
@@ -370,7 +370,7 @@ activity.onBackPressed();
 		((TextView) actionBarView.findViewWithTag("BtnRight"))
 				.setTextColor(Color.WHITE);
 		((TextView) actionBarView.findViewWithTag("BtnRight")).setText(
-				languageProps.getProperty("FINISH", ""));
+				properties.getProperty("FINISH", ""));
 
 		actionBarView.findViewWithTag("BtnRight").setOnClickListener(
 				new View.OnClickListener() {
@@ -386,7 +386,7 @@ activity.onBackPressed();
 					}
 				});
 
-		((Button) actionBarView.findViewWithTag("BtnLeft")).setText(languageProps
+		((Button) actionBarView.findViewWithTag("BtnLeft")).setText(properties
 				.getProperty("CANCEL", ""));
 		// Cancel leaves without writing preferences.
 		actionBarView.findViewWithTag("BtnLeft").setOnClickListener(
@@ -398,7 +398,7 @@ activity.onBackPressed();
 					}
 				});
 
-		getCustomActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		rootView = inflater.inflate(
 				LayoutIds.fragment_international_list_edit_manager, container,

@@ -154,10 +154,10 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 		titleText.setTextColor(Color.WHITE);
 		titleText.setText(properties.getProperty("INVESTCALCULATING_PRODUCT_SERCH"));
 		
-		getCustomActionBar().setDisplayShowCustomEnabled(true);
-		getCustomActionBar().setDisplayShowHomeEnabled(false);
-		getCustomActionBar().setBackgroundDrawable(null);
-		getCustomActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		View mainView = inflater.inflate(LayoutIds.fragment_invest_search, null);
 		listView = (ListView) mainView.findViewById(IdRes.content_listview);
@@ -245,7 +245,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 			if(result < 0)
 			{
 				ToastUtil.show(activity, getErrorMessage(result));
-				pageNavigator.dismissProgress();
+				loadingIndicator.dismissProgress();
 			}
 		}
 		else
@@ -254,7 +254,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 			// screen is closed.
 			Bundle bundle = new Bundle();
 			bundle.putString("SelectedSTKId", codes[position]);
-			pageNavigator.sendResult(65536,bundle);
+			loadingIndicator.sendResult(65536,bundle);
 			activity.onBackPressed();
 		}
 	}

@@ -19,7 +19,7 @@ import app.net.PacketListener;
 import net.PushListener;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -72,7 +72,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				hostActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						DiagramData data = new DiagramData(response.data);
-						data.range = StockDetailUtils.getRtDiagramRange(activity, param, "RTDiagram_Range");
+						data.range = AlertHelper.getRtDiagramRange(activity, param, "RTDiagram_Range");
 
 						// set data
 						diagrams = new DiagramView[3];
@@ -122,7 +122,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 						// The old protocol carries the diagram in alternateData, and only the
 						// transport codes are checked. No "000" status is read from the payload.
 						DiagramData data = new DiagramData(response.alternateData);
-						data.range = StockDetailUtils.getRtDiagramRange(activity, param, "RTDiagram_Range");
+						data.range = AlertHelper.getRtDiagramRange(activity, param, "RTDiagram_Range");
 
 						// set data
 						diagrams = new DiagramView[3];
@@ -373,7 +373,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		// loading indicator.
 		if (returnValue < 0) {
 			ToastUtil.show(hostActivity, getErrorMessage(returnValue));
-			pageNavigator.hideLoading();
+			loadingIndicator.hideLoading();
 		}
 	}
 
@@ -402,8 +402,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 
 	// 上方action bar
 	private void setupActionBar() {
-		getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(actionBarView);
 		View back_btn;
 		// Style 3 inflates a different action bar layout, so its title and back views are looked
 		// up by other ids.
@@ -450,7 +450,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The loading indicator is shown here and cleared on the failure and timeout paths.
-		pageNavigator.setLoading(true);
+		loadingIndicator.setLoading(true);
 		contentLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_jiang_bo_diagram, container, false);
 		actionBarView  = inflater.inflate(AppConfig.style == 3 ? LayoutIds.actionbar_normal_v2 : LayoutIds.actionbar_style_simple, container, false);
 		setupActionBar();
@@ -460,7 +460,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		pageNavigator.hideLoading();
+		loadingIndicator.hideLoading();
 		// This is paired with the registration in tabBuildTask, so that pushes stop once the view
 		// is gone.
 		NetworkManager.getInstance().removePushListener(this);
@@ -482,7 +482,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 
 		// 如果一開頭就有錯 就結束轉圈圈的動畫
 		if (returnValue < 0) {
-			pageNavigator.hideLoading();
+			loadingIndicator.hideLoading();
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -2391,8 +2391,8 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 				// The keys "PAGE " and "TOUCH " and the value "TOUCH_DOWN " all include a trailing
 				// space, so they must match the sender exactly. The hide/show is skipped when PAGE
-				// equals the frame height from StockDetailUtils.
-				if (args.getInt("PAGE ") != StockDetailUtils.getFrameHeight(args)){
+				// equals the frame height from AlertHelper.
+				if (args.getInt("PAGE ") != AlertHelper.getFrameHeight(args)){
 					boolean isTouch = msg.getData().getString(
 							"TOUCH ").equals(
 							"TOUCH_DOWN ");

@@ -41,7 +41,7 @@ import app.storage.PreferenceStore;
 import app.ui.Analytics;
 import app.ui.MarqueeNews;
 import app.ui.MenuClickHandler;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -858,7 +858,7 @@ public class Menu extends BaseFragment {
                                     .getProperty("CN_Name", "")
                                     .split(",");
                         } else {
-                            classStrs = StockDetailUtils.getMarketCodes(activity)[0]
+                            classStrs = AlertHelper.getMarketCodes(activity)[0]
                                     .split(",");
                         }
 
@@ -886,7 +886,7 @@ public class Menu extends BaseFragment {
                                     .getProperty("HOT_Name", "")
                                     .split(",");
                         } else {
-                            classStrs = StockDetailUtils.getMarketCodes(activity)[0]
+                            classStrs = AlertHelper.getMarketCodes(activity)[0]
                                     .split(",");
                         }
 
@@ -1280,7 +1280,7 @@ public class Menu extends BaseFragment {
             actionBarView.setBackgroundColor(0xFF1A2125);
         } else {
             if (AppConfig.themeEnabled) {
-                actionBarView.setBackgroundColor(StockDetailUtils.setBackgroundColorByIndex(themeMode.value));
+                actionBarView.setBackgroundColor(AlertHelper.setBackgroundColorByIndex(themeMode.value));
             } else {
                 actionBarView.setBackgroundResource(drawableId);
             }

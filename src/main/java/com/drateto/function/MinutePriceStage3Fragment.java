@@ -20,7 +20,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -711,7 +711,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         {
             if (windowMode)
             {
-                currentItem = (STKItem) StockDetailUtils.getLastStockBundle().getParcelable(PrefKeys.STOCK_ITEM_KEY);
+                currentItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(PrefKeys.STOCK_ITEM_KEY);
             } else
             {
                 currentItem = (STKItem) arguments.getParcelable("stkItem");
@@ -722,7 +722,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         {
             if (windowMode)
             {
-                currentItem = (STKItem) StockDetailUtils.getLastStockBundle().getParcelable(PrefKeys.STOCK_ITEM_KEY);
+                currentItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(PrefKeys.STOCK_ITEM_KEY);
             } else
             {
                 currentItem = (STKItem) savedInstanceState.getParcelable("stkItem");

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.login.LoginController;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -76,10 +76,10 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
      * These sizes are used in onCreateView, so this must run in onCreate first.
      */
     private void loadTextSizes() {
-        buttonTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_button_text_size);
-        titleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_title_text_size);
-        contentTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_content_text_size);
-        descriptionTitleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_decription_title_text_size);
+        buttonTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_button_text_size);
+        titleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_title_text_size);
+        contentTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_content_text_size);
+        descriptionTitleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_setting_decription_title_text_size);
     }
 
     @Override

@@ -383,8 +383,8 @@ public class NewsFrame extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		functionName = arguments.getString("functionName");
 		functionId = arguments.getString("functionID");
@@ -436,7 +436,7 @@ public class NewsFrame extends BaseFragment {
 		} else {
 			actionBarView = inflater.inflate(LayoutIds.actionbar_style_zoom, container, false);
 			DratetoActionBarButton leftBtn = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-			leftBtn.setText(languageProps.getProperty("BACK", ""));
+			leftBtn.setText(properties.getProperty("BACK", ""));
 			leftBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -457,10 +457,10 @@ public class NewsFrame extends BaseFragment {
 			ZoomIn.setOnClickListener(zoomClickListener);
 			ZoomOut.setOnClickListener(zoomClickListener);
 		}
-		getActionBar().setDisplayShowCustomEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setBackgroundDrawable(null);
-		getActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		LinearLayout ll = new LinearLayout(activity);
 		ll.setOrientation(LinearLayout.VERTICAL);
@@ -505,9 +505,9 @@ public class NewsFrame extends BaseFragment {
 				dialog = DialogUtil.createConfirmDialog(
 						activity,
 						android.R.drawable.ic_dialog_alert,
-						languageProps.getProperty("MSG_NOTIFICATION"),
-						languageProps.getProperty("TO_SAY_CHARGE"),
-						languageProps.getProperty("OK"),
+						properties.getProperty("MSG_NOTIFICATION"),
+						properties.getProperty("TO_SAY_CHARGE"),
+						properties.getProperty("OK"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -515,7 +515,7 @@ public class NewsFrame extends BaseFragment {
 								wv.loadUrl(stripFreeMarker(url));
 							}
 						},
-						languageProps.getProperty("CANCEL"),
+						properties.getProperty("CANCEL"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {

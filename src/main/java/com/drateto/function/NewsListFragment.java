@@ -112,7 +112,7 @@ public class NewsListFragment extends BaseFragment {
         public void onClick(View v) {
 
             fontSize += 2;
-            PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+            PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
 
             if (fontSize == zoomMax) {
                 increaseFontButton.setEnabled(false);
@@ -131,7 +131,7 @@ public class NewsListFragment extends BaseFragment {
         public void onClick(View v) {
 
             fontSize -= 2;
-            PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+            PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
 
             if (fontSize == zoomMin) {
                 decreaseFontButton.setEnabled(false);
@@ -192,7 +192,7 @@ public class NewsListFragment extends BaseFragment {
 
     protected void setFontSize(int fontSize) {
         this.fontSize = fontSize;
-        PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+        PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
     }
 
     /**
@@ -243,13 +243,13 @@ public class NewsListFragment extends BaseFragment {
         preferenceStore.open();
         textSizeStage = preferenceStore.getInt("NewsDetailStage3Textsize", 3);
 
-        configProps = ConfigLoader.getProperties(activity);
-        languageProps = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // Defaults are +10 and -10. A non-numeric config value throws here, because nothing
         // catches it.
-        zoomMax = Integer.parseInt(configProps.getProperty("NEWS_LIST_ZOOM_MAX", "10"));
-        zoomMin = Integer.parseInt(configProps.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
+        zoomMax = Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MAX", "10"));
+        zoomMin = Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
 
 
         rootView = inflater.inflate(LayoutIds.fragment_news_list, container, false);

@@ -43,8 +43,8 @@ public class NewsMenuFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 	}
 
 	/**
@@ -72,19 +72,19 @@ public class NewsMenuFragment extends BaseFragment {
 		// Rows are counted from names, so the codes list needs at least as many entries or a click
 		// indexes past its end.
 		if (!arguments.containsKey("NewsKey")) {
-			newsCodes = configProps.getProperty("NEWS_Code").split(",");
-			newsNames = configProps.getProperty("NEWS_Name").split(",");
+			newsCodes = configProperties.getProperty("NEWS_Code").split(",");
+			newsNames = configProperties.getProperty("NEWS_Name").split(",");
 		} else {
 			String newsStr = arguments.getString("NewsKey");
 			// Any NewsKey other than CHARATERISTIC, matched ignoring case, uses the MESSAGE lists.
 			if (newsStr.equalsIgnoreCase("CHARATERISTIC")) {
-				newsCodes = configProps.getProperty("CHARATERISTIC_Code")
+				newsCodes = configProperties.getProperty("CHARATERISTIC_Code")
 						.split(",");
-				newsNames = configProps.getProperty("CHARATERISTIC_Name")
+				newsNames = configProperties.getProperty("CHARATERISTIC_Name")
 						.split(",");
 			} else {
-				newsCodes = configProps.getProperty("MESSAGE_Code").split(",");
-				newsNames = configProps.getProperty("MESSAGE_Name").split(",");
+				newsCodes = configProperties.getProperty("MESSAGE_Code").split(",");
+				newsNames = configProperties.getProperty("MESSAGE_Name").split(",");
 			}
 		}
 
@@ -115,7 +115,7 @@ public class NewsMenuFragment extends BaseFragment {
 					.findViewById(IdRes.text);
 			titleTextView.setTextColor(Color.WHITE);
 			if (!arguments.containsKey("NewsKey")) {
-				titleTextView.setText(languageProps.getProperty("NEWS_TITLE",
+				titleTextView.setText(properties.getProperty("NEWS_TITLE",
 						""));
 			} else {
 				titleTextView.setText(arguments.getString("TitleName", ""));
@@ -125,7 +125,7 @@ public class NewsMenuFragment extends BaseFragment {
 					LayoutIds.actionbar_style_simple, container, false);
 			DratetoActionBarButton left = (DratetoActionBarButton) actionBarView
 					.findViewById(IdRes.actionbar_left);
-			left.setText(languageProps.getProperty("BACK", ""));
+			left.setText(properties.getProperty("BACK", ""));
 			left.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -140,15 +140,15 @@ public class NewsMenuFragment extends BaseFragment {
 			title.setGravity(Gravity.CENTER);
 
 			if (!arguments.containsKey("NewsKey")) {
-				title.setText(languageProps.getProperty("NEWS_TITLE", ""));
+				title.setText(properties.getProperty("NEWS_TITLE", ""));
 			} else {
 				title.setText(arguments.getString("TitleName", ""));
 			}
 		}
 
-		getCustomActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getCustomActionBar().setCustomView(actionBarView);
-		getCustomActionBar().show();
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(actionBarView);
+		getSupportActionBar().show();
 
 		// Style version 3 hides the grid and uses the list, and clicks are set per row in the
 		// adapter. Other styles use the grid's item click listener.

@@ -175,8 +175,8 @@ public class OddQuoteTabFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
        
 		selectedIndex = 0;
 		selectedFunction = tabKeys[selectedIndex];
@@ -318,9 +318,9 @@ public class OddQuoteTabFragment extends BaseFragment
 		else
 		{
 			// no local data recorded, use default list
-			String s_code = configProps.getProperty("CUSTOMER_Name", "自選群組一,自選群組二,自選群組三,自選群組四,自選群組五");
+			String s_code = configProperties.getProperty("CUSTOMER_Name", "自選群組一,自選群組二,自選群組三,自選群組四,自選群組五");
 			String[] s_codes = s_code.split(",");
-			String[] codes = configProps.getProperty("CUSTOMER_Code", "1,2,3,4,5").split(",");
+			String[] codes = configProperties.getProperty("CUSTOMER_Code", "1,2,3,4,5").split(",");
 
 			// Codes drive the loop and are paired with names by position, so CUSTOMER_Name needs
 			// at least as many entries as CUSTOMER_Code or this throws. A repeated code keeps only
@@ -353,9 +353,9 @@ public class OddQuoteTabFragment extends BaseFragment
 		// Keys are prefixed with the market code, so the default market reads OD_Name and OD_Code.
 		// Names pair with codes by position and must be at least as many; "0,1,2,3" with the four
 		// default names gives four rows.
-		String s_code = configProps.getProperty(marketCode + "_Name", "盤中零股單量排行,盤中零股總量排行,盤中零股成交價差排行,盤中零股成交價差%排行");
+		String s_code = configProperties.getProperty(marketCode + "_Name", "盤中零股單量排行,盤中零股總量排行,盤中零股成交價差排行,盤中零股成交價差%排行");
 		String[] codes;
-		codes = configProps.getProperty(marketCode + "_Code", "0,1,2,3").split(",");
+		codes = configProperties.getProperty(marketCode + "_Code", "0,1,2,3").split(",");
 
 		String[] s_codes = s_code.split(",");
 		for (int i = 0; i < codes.length; i++)

@@ -85,8 +85,8 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
         LinearLayout contentView = (LinearLayout) contentLayout.findViewById(IdRes.contentView);
         // Passing only DISPLAY_SHOW_CUSTOM clears the other display flags, so the action bar shows
         // just the custom view.
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionBarLayout);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarLayout);
 
         item1View = (TextView) contentView.findViewById(IdRes.system_info_item1);
         // The plain setText that follows replaces this empty text. Only what this call sets

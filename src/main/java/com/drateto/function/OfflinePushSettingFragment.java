@@ -61,7 +61,7 @@ public class OfflinePushSettingFragment extends BaseFragment
 		if (functionId.equals("OfflinePushSetting"))
 		{
 			// 離線推播開關
-			modeAdapter = new ArrayAdapter<String>(context, LayoutIds.spinner_textview, new String[] { languageProps.getProperty("OFFLINE_PUSH_OFF", ""), languageProps.getProperty("OFFLINE_PUSH_ON", "") });
+			modeAdapter = new ArrayAdapter<String>(context, LayoutIds.spinner_textview, new String[] { properties.getProperty("OFFLINE_PUSH_OFF", ""), properties.getProperty("OFFLINE_PUSH_ON", "") });
 		}
 
 		return modeAdapter;
@@ -143,12 +143,12 @@ public class OfflinePushSettingFragment extends BaseFragment
 				if (selectedMode.equals("1"))
 				{
 					// 前台顯示mode on成功
-					ToastUtil.makeText(context, languageProps.getProperty("OFFLINE_PUSH_MODE_ON")).show();
+					ToastUtil.makeText(context, properties.getProperty("OFFLINE_PUSH_MODE_ON")).show();
 				}
 				else
 				{
 					// 前台顯示mode off成功
-					ToastUtil.makeText(context, languageProps.getProperty("OFFLINE_PUSH_MODE_OFF")).show();
+					ToastUtil.makeText(context, properties.getProperty("OFFLINE_PUSH_MODE_OFF")).show();
 				}
 			}
 
@@ -166,18 +166,18 @@ public class OfflinePushSettingFragment extends BaseFragment
 			switchTitleView = (TextView) contentView.findViewById(IdRes.textView1);
 			switchTitleView.setTextColor(Color.WHITE);
 			switchTitleView.setPadding(5, 5, 5, 5);
-			DisplayUtil.fitText(switchTitleView, languageProps.getProperty("PLEASE_CHOICE_OFFLINE_PUSH_MODE", ""), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+			DisplayUtil.fitText(switchTitleView, properties.getProperty("PLEASE_CHOICE_OFFLINE_PUSH_MODE", ""), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 
 			// 開關說明
 			switchDescriptionView = (TextView) contentView.findViewById(IdRes.textView2);
 			switchDescriptionView.setTextColor(Color.WHITE);
 			switchDescriptionView.setPadding(5, 5, 5, 5);
-			DisplayUtil.fitText(switchDescriptionView, languageProps.getProperty("DESCRIPTION", "") + ":", (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+			DisplayUtil.fitText(switchDescriptionView, properties.getProperty("DESCRIPTION", "") + ":", (int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 
 			// 開關詳細說明
 			switchDetailView = (TextView) contentView.findViewById(IdRes.textView3);
 			// The two wide leading spaces indent the first line of the description.
-			switchDetailView.setText("　　" + languageProps.getProperty("SYSTEM_SETTING_OFFLINE_PUSH_MODE_DESCRIPTION", ""));
+			switchDetailView.setText("　　" + properties.getProperty("SYSTEM_SETTING_OFFLINE_PUSH_MODE_DESCRIPTION", ""));
 			switchDetailView.setTextColor(Color.WHITE);
 			switchDetailView.setPadding(5, 5, 5, 5);
 			switchDetailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -193,12 +193,12 @@ public class OfflinePushSettingFragment extends BaseFragment
 		super.onAttach(activity);
 
 		// Loaded here because onCreateView reads languageProps before anything else sets it.
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
-		functionName = args.getString("functionName");
+		functionName = arguments.getString("functionName");
 		// functionId must be non-null; every method compares it with equals.
-		functionId = args.getString("functionID");
+		functionId = arguments.getString("functionID");
 	}
 
 	public OfflinePushSettingFragment()
@@ -229,7 +229,7 @@ public class OfflinePushSettingFragment extends BaseFragment
 		}
 
 		backButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-		backButton.setText(languageProps.getProperty("BACK", ""));
+		backButton.setText(properties.getProperty("BACK", ""));
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

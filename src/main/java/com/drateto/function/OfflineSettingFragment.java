@@ -17,7 +17,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SpinnerAdapter2;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import hub.ActionHub;
 import storage.PreferenceStore;
 import app.util.ToastUtil;
@@ -51,9 +51,9 @@ public class OfflineSettingFragment extends BaseFragment {
         selectedIndex = Integer.parseInt(index);
 
         // These sizes are plain integers, later passed through toPixels as dp values.
-        contentTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
-        titleTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.charge_setting_frame_choice_title_text_size);
-        spinnerTextSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.charge_setting_frame_spinner_text_size);
+        contentTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
+        titleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_choice_title_text_size);
+        spinnerTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_spinner_text_size);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class OfflineSettingFragment extends BaseFragment {
         // Custom Action Bar
         final View customActionBar = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         final DratetoActionBarButton backButton = (DratetoActionBarButton) customActionBar.findViewById(IdRes.actionbar_left);
-        backButton.setText(strings.getProperty("BACK", ""));
+        backButton.setText(properties.getProperty("BACK", ""));
         DratetoTextView tvTitle = (DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title);
         tvTitle.setTextColor(Color.WHITE);
-        tvTitle.setText(strings.getProperty("OFFLINE_SETTING_TITLE"));
+        tvTitle.setText(properties.getProperty("OFFLINE_SETTING_TITLE"));
         ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
         ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
         ((DratetoActionBarButton) customActionBar.findViewById(IdRes.actionbar_right)).setVisibility(View.GONE);
@@ -74,11 +74,11 @@ public class OfflineSettingFragment extends BaseFragment {
                 activity.onBackPressed();
             }
         });
-        obtainActionBar().setDisplayShowCustomEnabled(true);
-        obtainActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         // A null background drops the action bar's own background behind the custom view.
-        obtainActionBar().setBackgroundDrawable(null);
-        obtainActionBar().setCustomView(customActionBar);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(customActionBar);
 
 
         final View rootView = inflater.inflate(LayoutIds.fragment_system_setting_combine, container, false);
@@ -132,7 +132,7 @@ public class OfflineSettingFragment extends BaseFragment {
         textView1.setPadding(5, 5, 5, 5);
         // 請選擇離線登出時間
         DisplayUtil.fitText(textView1,
-                strings.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, titleTextSize));
+                properties.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, titleTextSize));
 
         // 說明
         TextView textView2 = (TextView) rootView.findViewById(IdRes.textView2);
@@ -141,7 +141,7 @@ public class OfflineSettingFragment extends BaseFragment {
         // The size is already converted to pixels, so COMPLEX_UNIT_PX keeps it from being scaled
         // again.
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
-        textView2.setText(strings.getProperty("DESCRIPTION") + "\n" + strings.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
+        textView2.setText(properties.getProperty("DESCRIPTION") + "\n" + properties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
         return rootView;
     }
 }

@@ -30,7 +30,7 @@ import charge.ChargeManager;
 import theme.ThemeColors2;
 import storage.PreferenceStore;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -481,7 +481,7 @@ public abstract class OptionFrameList extends BaseFragment {
         String optionText = null;
         if (optionBytes != null) {
             try {
-                optionText = StockDetailUtils.bytesToString(optionBytes);
+                optionText = AlertHelper.bytesToString(optionBytes);
             } catch (Exception e) {
             }
 
@@ -531,7 +531,7 @@ public abstract class OptionFrameList extends BaseFragment {
         DisplayUtil.fitText(searchButton, messageProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, (float)   16), SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_TEXT));
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	StockDetailUtils.hideKeyboard(activity, v);
+            	AlertHelper.hideKeyboard(activity, v);
                 // Blank input only shows a prompt. Other input is trimmed and checked against
                 // KEY_IN_RULE3 and INPUT_RULE3. Input that fails stays in the error colour until
                 // the next edit. Input that passes is sent as "in" to the OptionSearchFrame event.
@@ -556,7 +556,7 @@ public abstract class OptionFrameList extends BaseFragment {
         });
 
         // Set speech to text button.
-        if (ConfigLoader.isFeatureEnabled(activity, ChargeManager.getFeatureKey())) {
+        if (ConfigLoader.isFeatureEnabled(activity, ChargeManager.getChargeCode())) {
             ImageButton speakNow = (ImageButton) rootView.findViewById(IdRes.speak_now);
             speakNow.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.SPEAK_BUTTON_BG));
             ViewGroup.LayoutParams params = speakNow.getLayoutParams();

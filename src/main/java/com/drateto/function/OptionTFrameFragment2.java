@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -83,8 +83,8 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 	public void refreshTitleView() {
 
 		// The arrow follows showMenu here, not the current expanded state.
-		Drawable drawable = showMenu ? StockDetailUtils.getResourcesOf(activity).getDrawable(DrawableIds.btn_more_up_v3)
-				: StockDetailUtils.getResourcesOf(activity).getDrawable(DrawableIds.btn_more_down_v3);
+		Drawable drawable = showMenu ? AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.btn_more_up_v3)
+				: AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.btn_more_down_v3);
 		drawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity, iconSize), (int)DisplayUtil.dpToPx(activity,
 				iconSize));
 		monthButton.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(activity, 5));

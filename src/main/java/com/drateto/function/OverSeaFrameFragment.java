@@ -301,8 +301,8 @@ public class OverSeaFrameFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         loadingIndicator.setActionBarVisible(true);
 
-        languageProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         // actionbar -
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
         // Layout version 3 replaces the default action bar. Both layouts must provide views tagged
@@ -311,7 +311,7 @@ public class OverSeaFrameFragment extends BaseFragment {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
         }
         leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-        leftButton.setText(languageProps.getProperty("BACK", ""));
+        leftButton.setText(properties.getProperty("BACK", ""));
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -326,13 +326,13 @@ public class OverSeaFrameFragment extends BaseFragment {
 
         titleView = (TextView) actionBarView.findViewWithTag("Text");
         titleView.setTextColor(Color.WHITE);
-        titleView.setText(languageProps.getProperty("OVER_SEA_OPTION_FRAME", ""));
+        titleView.setText(properties.getProperty("OVER_SEA_OPTION_FRAME", ""));
 
-        getCustomActionBar().setDisplayShowCustomEnabled(true);
-        getCustomActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        getCustomActionBar().setBackgroundDrawable(null);
-        getCustomActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
         // :) actionbar
 
         contentView = inflater.inflate(LayoutIds.fragment_over_sea_frame, container, false);

@@ -61,7 +61,7 @@ public class OverSeaSubMenuFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        pageNavigator.setSlideEnabled(true);
+        loadingIndicator.setSlideEnabled(true);
 
         languageProperties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);

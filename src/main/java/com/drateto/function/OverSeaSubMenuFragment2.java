@@ -55,7 +55,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LoadingIndicator.setEnabled(true);
-		strings = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		config = ConfigLoader.getProperties(activity);
 
 		if (AppConfig.layoutType == 3)
@@ -77,7 +77,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 		{
 			actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 			leftButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-			((DratetoActionBarButton) leftButton).setText(strings.getProperty("BACK", ""));
+			((DratetoActionBarButton) leftButton).setText(properties.getProperty("BACK", ""));
 
 			DratetoTextView title = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
 			title.setTextSize(DisplayUtil.getScaledSize(activity, 20));
@@ -95,8 +95,8 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 		});
 		
 		// The custom view set next is the only action bar content.
-		getActionBarCompat().setDisplayOptions(16);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		contentView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
 		listView = (ListView) contentView.findViewById(IdRes.listview);

@@ -106,7 +106,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			return;
 		}
 
-		pageNavigator.show();
+		loadingIndicator.show();
 
 		String directoryName = "PCOMS\\" + AppConfig.directoryName;
 		// The request path includes the file version stored in MenuDataManager. The reply's STATUS
@@ -215,7 +215,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		// text.
 		if (retValue < 0) {
 			ToastUtil.show(activity, getExchangeErrorText(retValue));
-			pageNavigator.hide();
+			loadingIndicator.hide();
 		}
 	}
 
@@ -247,7 +247,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		pageNavigator.setShowIndicator(true);
+		loadingIndicator.setShowIndicator(true);
 
 		properties = ConfigLoader.getProperties(activity);
 		fontConfig = ConfigLoader.getProperties(activity);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.variable.object.AppConfig;
@@ -30,7 +30,7 @@ public class PatentFragment extends BaseFragment{
 	private int textSize;
 	private void loadTextSize() {
 		// This is an unscaled size. It is scaled to the display when each patent line is styled.
-		textSize = StockDetailUtils.getIntegerValue(this.context, DimenIds2.patent_frame_context_text_size);
+		textSize = AlertHelper.getIntegerValue(this.context, DimenIds2.patent_frame_context_text_size);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +78,9 @@ public class PatentFragment extends BaseFragment{
 
 		});
 
-		getActionBarHelper().setDisplayOptions(
+		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarHelper().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView);
 		((LinearLayout) rootView.findViewById(IdRes.contentView)).setVisibility(View.GONE);
 
 		LinearLayout patentView = (LinearLayout) rootView.findViewById(IdRes.patentView);

@@ -181,13 +181,13 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         // 1920 / 480 = 4 inches, so the scale is about 1.33.
         heightScale = metrics.heightPixels / (metrics.density * 160.0F) / 3.0F;
 
-        getFragmentActionBar().show();
+        getSupportActionBar().show();
 
-        hostCallback.prepareLayout();
+        loadingIndicator.prepareLayout();
         if (loggedIn) {
-            hostCallback.setMenuVisible(false);
+            loadingIndicator.setMenuVisible(false);
         } else {
-            hostCallback.setMenuVisible(false);
+            loadingIndicator.setMenuVisible(false);
         }
 
         properties = ConfigLoader.getProperties(activity);
@@ -243,8 +243,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             });
         }
 
-        getFragmentActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getFragmentActionBar().setCustomView(root);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(root);
 
         rootView = inflater.inflate(LayoutIds.fragment_personal_message_detail,
                 container, false);
@@ -312,7 +312,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         webSettings.setBuiltInZoomControls(false);
         webView.setBackgroundColor(Color.BLACK);
 
-        webViewClient = new UrlWebViewClient(activity, hostCallback, properties);
+        webViewClient = new UrlWebViewClient(activity, loadingIndicator, properties);
         webViewClient.setDensity(activity.getResources().getDisplayMetrics().density);
         // This fragment receives the client's screen, result, error and item callbacks.
         webViewClient.setCallback(this);
@@ -365,9 +365,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
             // Any progress below 100 shows the indicator, and reaching 100 dismisses it.
             if (newProgress < 100) {
-                hostCallback.showProgress();
+                loadingIndicator.showProgress();
             } else if (newProgress >= 100) {
-                hostCallback.dismissProgress();
+                loadingIndicator.dismissProgress();
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -505,7 +505,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         // A negative code from send shows its error text and clears the progress.
         if (code < 0) {
             ToastUtil.show(activity, getErrorText(code));
-            hostCallback.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 
@@ -545,7 +545,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         });
         if (code < 0) {
             ToastUtil.show(activity, getErrorText(code));
-            hostCallback.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 

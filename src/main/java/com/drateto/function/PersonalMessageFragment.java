@@ -571,7 +571,7 @@ public class PersonalMessageFragment extends BaseFragment {
         // tab.
         currentTabIndex = position;
         Bundle options = new Bundle();
-        options.putString("title", languageProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
+        options.putString("title", properties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
         options.putStringArray("menu", typeNames);
 
         PreferenceStore preferences
@@ -589,18 +589,18 @@ public class PersonalMessageFragment extends BaseFragment {
 
         // Type "01" has no edit bar; its button marks all messages as read.
         if (typeCodes[position].equals("01")) {
-            editButton.setText(languageProperties.getProperty("SET_ALL_MSG_READ"));
+            editButton.setText(properties.getProperty("SET_ALL_MSG_READ"));
             editButton.setEnabled(true);
             editMode = false;
             editBar.setVisibility(View.GONE);
         } else {
             editMode = false;
-            editButton.setText(languageProperties.getProperty("EDIT"));
+            editButton.setText(properties.getProperty("EDIT"));
             editBar.setVisibility(View.GONE);
         }
 
         loading = true;
-        host.showProgressDialog();
+        loadingIndicator.showProgressDialog();
         // 傳送集中訊息
         if (AppConfig.isRdxEnabled()) {
             String message = requestBuilder.buildMessageListQuery(
@@ -626,7 +626,7 @@ public class PersonalMessageFragment extends BaseFragment {
         // Sent with the type code and null ids, whereas confirmDeleteChecked sends an empty type
         // and the checked serial numbers.
         String message = requestBuilder.buildMessageUpdateRequest(msgType, null, AuthorizeManager.userId);
-        host.showProgressDialog();
+        loadingIndicator.showProgressDialog();
         pendingRequestId = telegramPublisher.send(
                 message, new PacketListener() {
                     public void onResponse(TelegramResponse response) {
@@ -668,7 +668,7 @@ public class PersonalMessageFragment extends BaseFragment {
         if (pendingRequestId < 0) {
             ToastUtil.show(activity,
                     getErrorMessage(pendingRequestId));
-            host.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -689,9 +689,9 @@ public class PersonalMessageFragment extends BaseFragment {
         } else if (listAdapters.get(currentTabIndex).getCheckedCount() > 1) {
             DialogUtil.createChoiceDialog(
                     activity,
-                    languageProperties
+                    properties
                             .getProperty("PERSONAL_MESSAGE_DELETE_CHECK"),
-                    languageProperties
+                    properties
                             .getProperty("CONFIRM"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -699,7 +699,7 @@ public class PersonalMessageFragment extends BaseFragment {
                         }
 
                     },
-                    languageProperties
+                    properties
                             .getProperty("CANCEL"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -715,7 +715,7 @@ public class PersonalMessageFragment extends BaseFragment {
             } else {
                 DialogUtil.createMessageDialog(
                         getActivity(),
-                        languageProperties
+                        properties
                                 .getProperty("PERSONAL_MESSAGE_DELETE_ALERT"))
                         .show();
             }
@@ -751,8 +751,8 @@ public class PersonalMessageFragment extends BaseFragment {
 
         // Both settings must be present and list the same number of entries in the same order. Tab
         // titles, pager pages and getTypeName all pair codes and names by index.
-        String menuCodes = configProps.getProperty("Mail_Center_Code");
-        String menuNames = configProps.getProperty("Mail_Center_Name");
+        String menuCodes = configProperties.getProperty("Mail_Center_Code");
+        String menuNames = configProperties.getProperty("Mail_Center_Name");
         typeCodes = menuCodes.split(",");
         typeNames = menuNames.split(",");
 
@@ -765,8 +765,8 @@ public class PersonalMessageFragment extends BaseFragment {
         // and a setting starting "02", index 1 is used. No match leaves tab 0.
         if(-1 == currentTabIndex) {
             currentTabIndex = 0;
-            if(true == configProps.containsKey(PrefKeys.MAIL_CENTER_KEY)) {
-                String mailCfg = configProps.getProperty(PrefKeys.MAIL_CENTER_KEY);
+            if(true == configProperties.containsKey(PrefKeys.MAIL_CENTER_KEY)) {
+                String mailCfg = configProperties.getProperty(PrefKeys.MAIL_CENTER_KEY);
                 String[] cfgItems = mailCfg.split(",");
                 for(int i = 0; i < typeCodes.length; ++i) {
                     if(typeCodes[i].equalsIgnoreCase(cfgItems[0])) {
@@ -799,7 +799,7 @@ public class PersonalMessageFragment extends BaseFragment {
         viewCreated = true;
 
         super.onCreateView(inflater, container, icicle);
-        host.setMenuEnabled(true);
+        loadingIndicator.setMenuEnabled(true);
 
         // 設置actionbar
         View actionBarLayout = inflater.inflate(
@@ -818,23 +818,23 @@ public class PersonalMessageFragment extends BaseFragment {
         });
 
         titleText = (TextView) actionBarLayout.findViewById(IdRes.text);
-        titleText.setText(languageProperties.getProperty("SHORT_CUT_MENU_I30", ""));
+        titleText.setText(properties.getProperty("SHORT_CUT_MENU_I30", ""));
 
         editButton = (Button) actionBarLayout.findViewById(IdRes.right);
 
-        actionBar().setDisplayShowCustomEnabled(true);
-        actionBar().setDisplayShowHomeEnabled(false);
-        actionBar().setBackgroundDrawable(null);
-        actionBar().setCustomView(actionBarLayout);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarLayout);
 
-        editButton.setText(languageProperties
+        editButton.setText(properties
                 .getProperty("EDIT", ""));
 
         if (currentTypeCode.equals("01")) {
-            editButton.setText(languageProperties
+            editButton.setText(properties
                     .getProperty("SET_ALL_MSG_READ"));
         } else {
-            editButton.setText(languageProperties
+            editButton.setText(properties
                     .getProperty("EDIT"));
         }
         editButton.setOnClickListener(editClickListener);
@@ -869,7 +869,7 @@ public class PersonalMessageFragment extends BaseFragment {
         allParam.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
         allParam.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
         deleteAllButton.setLayoutParams(allParam);
-        deleteOkButton.setText(languageProperties
+        deleteOkButton.setText(properties
                 .getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
         deleteOkButton.setTextColor(Color.WHITE);
         deleteOkButton.setGravity(Gravity.CENTER);
@@ -882,7 +882,7 @@ public class PersonalMessageFragment extends BaseFragment {
             }
         });
 
-        deleteAllButton.setText(languageProperties
+        deleteAllButton.setText(properties
                 .getProperty("PERSONAL_MESSAGE_DELETE_ALL", ""));
         deleteAllButton.setTextColor(Color.WHITE);
         deleteAllButton.setGravity(Gravity.CENTER);
@@ -962,7 +962,7 @@ public class PersonalMessageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 傳送集中訊息
-        host.showProgressDialog();
+        loadingIndicator.showProgressDialog();
         loading = true;
         if (AppConfig.isRdxEnabled()) {
             String message = requestBuilder.buildMessageListQuery(
@@ -1046,7 +1046,7 @@ public class PersonalMessageFragment extends BaseFragment {
     private void confirmDeleteChecked() {
         String selectedIds = listAdapters.get(currentTabIndex).getCheckedIds();
         String message = requestBuilder.buildMessageUpdateRequest("", selectedIds, AuthorizeManager.userId);
-        host.showProgressDialog();
+        loadingIndicator.showProgressDialog();
         // This id is kept locally, not in pendingRequestId, so refreshCallback's stale check still
         // compares against the last list query.
         int requestId = telegramPublisher.send(
@@ -1106,7 +1106,7 @@ public class PersonalMessageFragment extends BaseFragment {
         if (requestId < 0) {
             ToastUtil.show(activity,
                     getErrorMessage(requestId));
-            host.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1131,7 +1131,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 }
             }
         } else {
-            host.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

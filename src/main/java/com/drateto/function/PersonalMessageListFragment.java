@@ -523,7 +523,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		// case-insensitively. Next is the static selectedCenterIndex, which a center picked
 		// earlier in the same process keeps. Next is the first code of the saved preference. Index
 		// 0 is the last fallback.
-		String Act = args.getString("Act", "");
+		String Act = arguments.getString("Act", "");
 		if (!Act.equals(""))
 		{
 			for (int i = 0; i < centerCodes.length; i++)
@@ -600,10 +600,10 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			editButton = (Button)customActionBarView.findViewById(IdRes.right);
 			
-			getActionBar().setDisplayShowCustomEnabled(true);
-			getActionBar().setDisplayShowHomeEnabled(false);
-			getActionBar().setBackgroundDrawable(null);
-			getActionBar().setCustomView(customActionBarView);	
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setBackgroundDrawable(null);
+			getSupportActionBar().setCustomView(customActionBarView);	
 		}
 		else {
 			View customActionBarView = inflater.inflate(LayoutIds.actionbar_personal_message_list, container, false);
@@ -630,8 +630,8 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			editButton = (View)customActionBarView.findViewById(IdRes.actionbar_right);
 			
-			getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-			getActionBar().setCustomView(customActionBarView);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			getSupportActionBar().setCustomView(customActionBarView);
 		}
 		
 		if(AppConfig.platform == 3) {
@@ -809,7 +809,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			bundle.putBoolean("Back", false);
 			openFragment("Menu", bundle);
 		}
-		else if (args.getBoolean("BackToMessageList", false))
+		else if (arguments.getBoolean("BackToMessageList", false))
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Back", false);

@@ -56,7 +56,7 @@ public class PiecemealDealFragment extends BaseFragment
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
             leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
             leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
@@ -64,20 +64,20 @@ public class PiecemealDealFragment extends BaseFragment
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
             rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
             rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
             DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
             DisplayUtil.fitText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
             DisplayUtil.fitText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
@@ -94,7 +94,7 @@ public class PiecemealDealFragment extends BaseFragment
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
             leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(leftHeadView, languageProps.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             // Both "0" and "-" show as "-", so a zero buy value looks the same as no data.
             // piecemealBuy must be non-null here.
@@ -105,7 +105,7 @@ public class PiecemealDealFragment extends BaseFragment
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
             rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(rightHeadView, languageProps.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             // piecemealSell follows the same rule and must also be non-null.
             sellText = ((!r.piecemealSell.equals("0") && !r.piecemealSell.equals("-")) ? r.piecemealSell : "-");
@@ -114,7 +114,7 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, languageProps.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             String price;
             // Only the deal price may be null; null shows as "-" like "0" and "-" do.
@@ -131,7 +131,7 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, languageProps.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
 
             // piecemealDealCount is compared without a null check, so it must be non-null.
             String count = (((!r.piecemealDealCount.equals("0") && !r.piecemealDealCount.equals("-")) ? r.piecemealDealCount : "-"));
@@ -174,10 +174,10 @@ public class PiecemealDealFragment extends BaseFragment
         // FunctionCode passed through. args must be non-null.
         if (active && (AppConfig.appType == 3))
         {
-            if (args.getBoolean("Medium"))
+            if (arguments.getBoolean("Medium"))
             {
                 Intent intent = new Intent();
-                intent.putExtra("FunctionCode", args.getString("FunctionCode"));
+                intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                 getParentFragment().onActivityResult(1, 0, intent);
             }
         }
@@ -217,7 +217,7 @@ public class PiecemealDealFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        pageNavigator.close();
+        loadingIndicator.close();
     }
 
     @Override
@@ -242,9 +242,9 @@ public class PiecemealDealFragment extends BaseFragment
         {
             // In simple mode the parent gets request code 100 with the "Area" int as result code.
             // Otherwise it gets 101 with 0. No intent is passed in either case.
-            if (args.getBoolean("Simple"))
+            if (arguments.getBoolean("Simple"))
             {
-                getParentFragment().onActivityResult(100, args.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
             }
             else
             {

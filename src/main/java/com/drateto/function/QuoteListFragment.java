@@ -35,7 +35,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -452,7 +452,7 @@ public class QuoteListFragment extends BaseFragment{
   	 * Hiding the paging bar also hides the soft keyboard.
   	 */
   	protected void hidePaging() {
-  		StockDetailUtils.hideKeyboard(activity, pagingLayout);
+  		AlertHelper.hideKeyboard(activity, pagingLayout);
   		pagingLayout.setVisibility(View.GONE);
   	}
 
@@ -497,10 +497,10 @@ public class QuoteListFragment extends BaseFragment{
 		settingProperties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 		
-		quoteArea = args.getString("tabID");
-		marketType = args.getString("MarketType");
-		functionName = args.getString("FunctionName");
-		isTrade = args.getBoolean("IsTrade");
+		quoteArea = arguments.getString("tabID");
+		marketType = arguments.getString("MarketType");
+		functionName = arguments.getString("FunctionName");
+		isTrade = arguments.getBoolean("IsTrade");
 		
 		
 		/**
@@ -530,7 +530,7 @@ public class QuoteListFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 		callback.setMenuEnabled(!isTrade);
 		rootView = inflater.inflate(LayoutIds.fragment_menu_common, container, false);
-		StockDetailUtils.hideKeyboard(activity, rootView);
+		AlertHelper.hideKeyboard(activity, rootView);
 		pagingLayout = (LinearLayout) rootView.findViewById(IdRes.btnPageLayout);
 		messageLayout = (LinearLayout) rootView.findViewById(IdRes.down);
 		/**
@@ -604,8 +604,8 @@ public class QuoteListFragment extends BaseFragment{
 				getFragmentManager().popBackStack();
 			}
 		});
-		getCustomActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getCustomActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		/**
 		 * setup search layout
@@ -658,7 +658,7 @@ public class QuoteListFragment extends BaseFragment{
 		((Button)rootView.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StockDetailUtils.hideKeyboard(activity, v);
+				AlertHelper.hideKeyboard(activity, v);
 				keyword =
 	                        searchInput.getText().toString()
 	                        .trim();
@@ -732,7 +732,7 @@ public class QuoteListFragment extends BaseFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		StockDetailUtils.hideKeyboard(activity, pagingLayout);
+		AlertHelper.hideKeyboard(activity, pagingLayout);
 	}
 	
     

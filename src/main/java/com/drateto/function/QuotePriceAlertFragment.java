@@ -148,7 +148,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         Bundle config = new Bundle();
         config.putParcelable("stkItem", stkItem);
         bundle.putBundle("Config", config);
-        pageNavigator.doFunctionEvent(bundle);
+        loadingIndicator.doFunctionEvent(bundle);
     }
 
     /**
@@ -201,7 +201,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         // a negative result means the request could not be sent
         if (requestResult < 0) {
             ToastUtil.show(context, getErrorMessage(requestResult));
-            pageNavigator.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
     }
 

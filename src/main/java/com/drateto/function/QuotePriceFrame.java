@@ -35,7 +35,7 @@ import net.QueryResult;
 import net.TelegramEvent;
 import request.RequestBuilder;
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
@@ -202,12 +202,12 @@ public class QuotePriceFrame extends BaseFragment
 
 			                        if(AppConfig.layoutVersion == 2)
 			                        {
-			                            quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
-			                            upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
+			                            quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
+			                            upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
 			                        } else
 			                        {
-			                            quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
-			                            upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
+			                            quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
+			                            upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
 			                        }
 							    } else {		                    	
 							    	PercentRelativeLayout.LayoutParams quotePriceP = (PercentRelativeLayout.LayoutParams) t_quotePrice.getLayoutParams();
@@ -220,12 +220,12 @@ public class QuotePriceFrame extends BaseFragment
 			                    
 			                    if(AppConfig.layoutVersion == 2)
 			                    {
-			                    	quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
-			                        upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
+			                    	quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
+			                        upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
 			                    } else
 			                    {
-			                    	quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
-			                        upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
+			                    	quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
+			                        upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
 			                    } 
 			                }
 							}
@@ -794,7 +794,7 @@ public class QuotePriceFrame extends BaseFragment
 									2, price);
 						}
 	        		} else {
-	        			StockDetailUtils.showTradeNotice(activity);
+	        			AlertHelper.showTradeUnavailable(activity);
 	        		}
             	}
             }
@@ -823,7 +823,7 @@ public class QuotePriceFrame extends BaseFragment
 									3, price);
 						}
 	        		} else {
-	        			StockDetailUtils.showTradeNotice(activity);
+	        			AlertHelper.showTradeUnavailable(activity);
 	        		}
             	}
             }
@@ -879,11 +879,11 @@ public class QuotePriceFrame extends BaseFragment
         	upDnlayout.setLayoutParams(upDnlayoutP); 
                             
             if(AppConfig.layoutVersion == 2) {
-                quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
-                upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
+                quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
+                upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
             } else {
-            	quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
-            	upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
+            	quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
+            	upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_4);
             }
         }	
         else {            	
@@ -896,11 +896,11 @@ public class QuotePriceFrame extends BaseFragment
         	upDnlayout.setLayoutParams(upDnlayoutP);
             
             if(AppConfig.layoutVersion == 2) {
-                quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
-                upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
+                quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
+                upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
             } else {
-            	quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
-            	upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
+            	quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
+            	upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
             }
         	
         }
@@ -916,11 +916,11 @@ public class QuotePriceFrame extends BaseFragment
     
     private void updateFontSizes() {
     	if(AppConfig.layoutVersion == 2) {
-            quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
-            upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
+            quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_2);
+            upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_5);
         } else {
-        	quotePriceFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
-        	upDnFontSize = StockDetailUtils.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
+        	quotePriceFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size);
+        	upDnFontSize = AlertHelper.getIntegerValue(activity, DimenIds2.quote_price_frame_font_size_3);
         }
     }
     
@@ -940,7 +940,7 @@ public class QuotePriceFrame extends BaseFragment
                             // the current code is taken. A missing entry yields null, which hides
                             // the alert icon.
                             msg.obj = ParserTelegram.parseAltAlert(
-                                    StockDetailUtils.bytesToString(ConfigLoader
+                                    AlertHelper.bytesToString(ConfigLoader
                                     .decode(queryResult.payload)))
                                     .getSerializable(currentItem.code);
                             
@@ -968,7 +968,7 @@ public class QuotePriceFrame extends BaseFragment
                             Message msg = new Message();
                             msg.what = MSG_ALERT_ICON;
                             msg.obj = ParserTelegram.parseAlert(
-                                    StockDetailUtils.bytesToString(ConfigLoader
+                                    AlertHelper.bytesToString(ConfigLoader
                                     .decode(queryResult.payload)))
                                     .getSerializable(currentItem.code);
                             
@@ -1078,7 +1078,7 @@ public class QuotePriceFrame extends BaseFragment
         currentItem = new STKItem();
         ByteUtil.copy(currentItem, item);        
         pendingCallback = null;
-        Bundle bundle = StockDetailUtils.getLastStockBundle();
+        Bundle bundle = AlertHelper.getLastStockBundle();
         if(bundle!=null){
 			currentPosition = bundle.getInt(BundleKeys.STOCK_POSITION);
 			itemIndexBundle = bundle.getBundle(BundleKeys.STOCK_INDEX_BUNDLE);
@@ -1399,8 +1399,8 @@ public class QuotePriceFrame extends BaseFragment
         super.onCreate(bundle);
         if(bundle == null){
         	try{
-	        	if(StockDetailUtils.getLastStockBundle()!=null){        			
-					Bundle stkBundle = StockDetailUtils.getLastStockBundle();
+	        	if(AlertHelper.getLastStockBundle()!=null){        			
+					Bundle stkBundle = AlertHelper.getLastStockBundle();
 					// The list is cloned, so later set calls on stkItems do not change the list
 					// held in the shared bundle. The items inside are the same objects.
 					stkItems = (ArrayList<STKItem>) stkBundle.getParcelableArrayList(BundleKeys.STOCK_ARRAYLIST).clone();
@@ -1435,7 +1435,7 @@ public class QuotePriceFrame extends BaseFragment
         };
         
         config = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
         
         itemCount = stkItems.size();
         // The list entry at the current position always becomes the current item, replacing the

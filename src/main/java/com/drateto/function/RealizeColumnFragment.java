@@ -144,10 +144,10 @@ public class RealizeColumnFragment extends BaseFragment
 			}
 		});
 		
-		getActionBar().setDisplayShowCustomEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setBackgroundDrawable(null);
-		getActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		rootView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view, container, false);
 		

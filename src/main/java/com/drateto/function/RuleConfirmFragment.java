@@ -24,7 +24,7 @@ import com.drateto.widget.DratetoWebView;
 
 import app.ad.AdStatus;
 import app.ui.Analytics;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import hub.ActionHub;
 import app.net.DataRecord;
 import app.net.HttpClient;
@@ -168,10 +168,10 @@ public class RuleConfirmFragment extends BaseFragment {
 					bundle.putString("FunctionEvent", "ShowHtmlPage");
 					bundle.putBundle("Config", new Bundle());
 
-					pageNavigator.dispatchEvent(bundle);
+					loadingIndicator.dispatchEvent(bundle);
 				} else {
 					ObserverHub.htmlPageShown = false;
-					StockDetailUtils.checkFingerTouchLogin(activity, pageNavigator);
+					AlertHelper.checkFingerTouchLogin(activity, loadingIndicator);
 				}
 			} else {
 				activity.onBackPressed();
@@ -191,8 +191,8 @@ public class RuleConfirmFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// Show the custom action bar view and hide the normal Home icon and
 		// title.
-		obtainActionBar().show();
-		obtainActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		// rootView holds the action bar layout, and contentView is the page that gets returned.
 		// bindViews uses both, so both must exist before it runs.
@@ -201,14 +201,14 @@ public class RuleConfirmFragment extends BaseFragment {
         rootView.setBackgroundResource(DrawableIds.background_black);
 		
 		// title
-		_title = isDeclaration ? strings.getProperty(
-				"DECLARATION_TITLE", "注意事項") : strings.getProperty(
+		_title = isDeclaration ? properties.getProperty(
+				"DECLARATION_TITLE", "注意事項") : properties.getProperty(
 				"RULE_CONFIRM_TITLE", "注意事項");
 
 		// hide back button
 		rootView.findViewById(IdRes.actionbar_left).setVisibility(View.INVISIBLE);
 
-		obtainActionBar().setCustomView(rootView);
+		getSupportActionBar().setCustomView(rootView);
 
 		if (isDeclaration) {
 			contentView = inflater.inflate(LayoutIds.fragment_rule_confirm, container, false);
@@ -243,7 +243,7 @@ public class RuleConfirmFragment extends BaseFragment {
 		webView = (DratetoWebView) view.findViewById(IdRes.content);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.setWebViewClient(new WebViewClient());
-		htmlContent =  StockDetailUtils.bytesToString(ConfigLoader.readFile(activity, path));
+		htmlContent =  AlertHelper.bytesToString(ConfigLoader.readFile(activity, path));
 		if(isCustomHtml())
 			htmlContent = transformHtml(htmlContent);
 		webView.loadDataWithBaseURL("about:blank", htmlContent, mimeType, encoding, null);
@@ -255,7 +255,7 @@ public class RuleConfirmFragment extends BaseFragment {
 		backButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.backButtonBackground));
 		backButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryColor));
 		// Each button text is fitted to half the screen width, since the two buttons share a row.
-		DisplayUtil.fitText(backButton, strings.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
+		DisplayUtil.fitText(backButton, properties.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -269,7 +269,7 @@ public class RuleConfirmFragment extends BaseFragment {
 		agreeButton.setContentDescription("閱讀並同意");
 		agreeButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.agreeButtonBackground));
 		agreeButton.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(agreeButton, strings.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
+		DisplayUtil.fitText(agreeButton, properties.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -152,9 +152,9 @@ public class ShortCutEditFragment extends BaseFragment {
                     ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
                     mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
 
-                    image.setImageResource(StockDetailUtils.getMenuIconPressed("GID_"
+                    image.setImageResource(AlertHelper.getMenuIconPressed("GID_"
                             + dataList.get(i)));
-                    text.setText(StockDetailUtils.getShortCutName(activity, "GID_"
+                    text.setText(AlertHelper.getShortcutName(activity, "GID_"
                             + dataList.get(i)));
                     text.setTextSize(DisplayUtil.dpToPx(activity, 12));
                     text.setGravity(Gravity.CENTER);
@@ -166,7 +166,7 @@ public class ShortCutEditFragment extends BaseFragment {
             if (showPopup) {
                 TextView title = (TextView) popupView
                         .findViewById(IdRes.short_cut_edit_popup_title);
-                title.setText(StockDetailUtils.getShortCutName(activity, gid));
+                title.setText(AlertHelper.getShortcutName(activity, gid));
                 // Mask and popup always switch together. While the mask is visible it swallows
                 // touches on the content beneath it.
                 if (maskView.getVisibility() == View.INVISIBLE) {
@@ -200,8 +200,8 @@ public class ShortCutEditFragment extends BaseFragment {
                     if (!splits[i].equals("Empty")) {
                         item.code = splits[i];
                         item.icon = activity.getResources().getDrawable(
-                                StockDetailUtils.getMenuIconPressed(splits[i]));
-                        item.label = StockDetailUtils.getShortCutName(activity, splits[i]);
+                                AlertHelper.getMenuIconPressed(splits[i]));
+                        item.label = AlertHelper.getShortcutName(activity, splits[i]);
                     }
                     cellList.add(item);
                 }
@@ -225,7 +225,7 @@ public class ShortCutEditFragment extends BaseFragment {
         /*- set action bar -*/
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
         Button left = (Button) actionBarView.findViewWithTag("BtnLeft");
-        left.setText(languageProps.getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
+        left.setText(properties.getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class ShortCutEditFragment extends BaseFragment {
         });
 
         Button right = (Button) actionBarView.findViewWithTag("BtnRight");
-        right.setText(languageProps.getProperty("SHORT_CUT_EDIT_MANAGER_FINISH"));
+        right.setText(properties.getProperty("SHORT_CUT_EDIT_MANAGER_FINISH"));
         right.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -265,15 +265,15 @@ public class ShortCutEditFragment extends BaseFragment {
         });
 
         TextView text = (TextView) actionBarView.findViewWithTag("Text");
-        text.setText(languageProps.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
+        text.setText(properties.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
         text.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
             }
         });
-        getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
 
         /*- set content view -*/
         contentView = inflater.inflate(LayoutIds.fragment_short_cut_edit_manager_2, container, false);
@@ -377,14 +377,14 @@ public class ShortCutEditFragment extends BaseFragment {
             // looked up from its raw code.
             if (item.code.equals("More")) {
                 item.icon = getResources().getDrawable(
-                        StockDetailUtils.getMenuIconNormal(shortCuts[i] + "_Down"));
+                        AlertHelper.getMenuIconNormal(shortCuts[i] + "_Down"));
             } else if (item.code.equals("Empty")) {
                 item.code = null;
             } else {
                 item.icon = getResources().getDrawable(
-                        StockDetailUtils.getMenuIconPressed(shortCuts[i]));
+                        AlertHelper.getMenuIconPressed(shortCuts[i]));
             }
-            item.label = StockDetailUtils.getShortCutName(activity, shortCuts[i]);
+            item.label = AlertHelper.getShortcutName(activity, shortCuts[i]);
             itemList.add(item);
         }
 
@@ -406,8 +406,8 @@ public class ShortCutEditFragment extends BaseFragment {
             ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
             mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
 
-            image.setImageResource(StockDetailUtils.getMenuIconPressed(menuCodes[i]));
-            text.setText(StockDetailUtils.getShortCutName(activity, menuCodes[i]));
+            image.setImageResource(AlertHelper.getMenuIconPressed(menuCodes[i]));
+            text.setText(AlertHelper.getShortcutName(activity, menuCodes[i]));
             text.setTextSize(DisplayUtil.dpToPx(activity, 12));
             text.setGravity(Gravity.CENTER);
 

@@ -30,7 +30,7 @@ import network.TelegramEvent;
 import app.net.ProtocolMessage;
 import keys.BundleKeys;
 import dialog.DialogUtil;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -93,7 +93,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 loadSidecPage();
                 return true;
             case MSG_TOUCH_STATE:
-                if (arguments.getInt("PAGE ") != StockDetailUtils.getFrameHeight(arguments)) {
+                if (arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)) {
                     if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                         rootView.setVisibility(View.GONE);
                     } else {
@@ -221,7 +221,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // A missing stock, or one carrying an error, shows the not-supported view instead of
         // sending a request.
         if (stkItem == null || stkItem.error != null) {
-            ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(languageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
+            ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
             notSupportView.setVisibility(View.VISIBLE);
             return;
         }
@@ -235,7 +235,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         if ((market.equals("01") || market.equals("02")) && !code.equals("ZZ")) {
             notSupportView.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(languageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
+            ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
             notSupportView.setVisibility(View.VISIBLE);
             return;
         }
@@ -278,7 +278,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                             // tdData is replaced before MSG_LOAD_PAGE is posted, so the page load
                             // reads this reply. The load goes through the handler so it runs on
                             // the handler's thread.
-                            tdData = ParserTelegram.parse(StockDetailUtils.bytesToString(data));
+                            tdData = ParserTelegram.parse(AlertHelper.bytesToString(data));
                             handler.sendEmptyMessage(MSG_LOAD_PAGE);
                         } else {
                             ToastUtil.show(activity, result.message);
@@ -352,7 +352,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         super.onActivityCreated(savedInstanceState);
 
         if (AppConfig.windowMode == 0 && embedded) {
-            getActionBar().hide();
+            getSupportActionBar().hide();
         }
 
         // In windowMode 3 the parent fragment receives this page's FunctionCode. "Medium" is
@@ -385,8 +385,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             if (embedded) {
                 // An embedded page always takes its stock from the last stock bundle, on first
                 // creation and on recreation. If there is no such bundle, the item stays empty.
-                if (StockDetailUtils.getLastStockBundle() != null) {
-                    StockItemUtil.copyStockItem(stkItem, (STKItem)StockDetailUtils.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                if (AlertHelper.getLastStockBundle() != null) {
+                    StockItemUtil.copyStockItem(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
                 StockItemUtil.copyStockItem(stkItem, (STKItem)arguments.getParcelable("stkItem"));
@@ -396,8 +396,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
 
         } else {
             if (embedded) {
-                if (StockDetailUtils.getLastStockBundle() != null) {
-                    StockItemUtil.copyStockItem(stkItem, (STKItem)StockDetailUtils.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                if (AlertHelper.getLastStockBundle() != null) {
+                    StockItemUtil.copyStockItem(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
                 tdData = savedInstanceState.getBundle("TDData");
             } else {
@@ -425,14 +425,14 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        languageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         if (embedded) {
             status = arguments.getInt("STATUS", 0);
             // These registrations are matched by the unregister calls in onDestroyView.
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         } else {
-            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             View backButton;
             if (AppConfig.windowMode == 3) {
                 actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
@@ -445,7 +445,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 DratetoTextView titleTextView = ((DratetoTextView)actionBarView.findViewById(R.id.actionbar_title));
                 backButton = actionBarView.findViewById(R.id.actionbar_left);
 
-                ((DratetoActionBarButton)backButton).setText(languageProperties.getProperty("BACK", ""));
+                ((DratetoActionBarButton)backButton).setText(properties.getProperty("BACK", ""));
                 titleTextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
                 titleTextView.setGravity(Gravity.CENTER);
                 titleTextView.setText(titleName);
@@ -458,8 +458,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 }
 
             });
-            getActionBar().setCustomView(actionBarView);
-            getActionBar().show();
+            getSupportActionBar().setCustomView(actionBarView);
+            getSupportActionBar().show();
         }
 
         rootView = inflater.inflate(R.layout.fragment_trend_and_finance_analysis, container, false);
@@ -472,7 +472,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         notSupportView = (RelativeLayout)rootView.findViewWithTag("ViewNotSupport");
         ((TextView)notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.getScaledSize(activity, 16));
-        ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(languageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
+        ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"), titleName));
 
         webView = (DratetoWebView)rootView.findViewById(R.id.webView);
         webView.setBackgroundColor(0xff000000);
@@ -539,9 +539,9 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         if (sidecCode == null) {
             if (embedded) {
                 ((TextView)notSupportView.findViewWithTag("Text")).setText(String.format("%s(%s)",
-                        languageProperties.getProperty("FUNCTION_NOT_SUPPORT"), titleName));
+                        properties.getProperty("FUNCTION_NOT_SUPPORT"), titleName));
             } else {
-                ((TextView)notSupportView.findViewWithTag("Text")).setText(languageProperties.getProperty("FUNCTION_NOT_SUPPORT_"));
+                ((TextView)notSupportView.findViewWithTag("Text")).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_"));
             }
             notSupportView.setVisibility(View.VISIBLE);
         } else {
@@ -551,7 +551,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 byte[] cssFileBytes = ConfigLoader.readFile(activity, "CSS.lst");
                 if (cssFileBytes == null) {
                     if (!embedded) {
-                        DialogUtil.createAlertDialog(activity, languageProperties.getProperty("NO_FIND_CSS_FILE")).show();
+                        DialogUtil.createAlertDialog(activity, properties.getProperty("NO_FIND_CSS_FILE")).show();
                     }
                 } else {
                     css = new String(cssFileBytes).replaceAll("#", "");

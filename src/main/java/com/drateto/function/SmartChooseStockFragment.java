@@ -142,7 +142,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		pageNavigator.setBackVisible(true);
+		loadingIndicator.setBackVisible(true);
 
 		View title = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
 		Button addButton = (Button) title.findViewById(IdRes.left);
@@ -158,10 +158,10 @@ public class SmartChooseStockFragment extends BaseFragment {
 		});
 		((TextView) title.findViewById(IdRes.text)).setText(strings.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
-		getActionBar().setDisplayShowCustomEnabled(true);
-		getActionBar().setDisplayShowHomeEnabled(false);
-		getActionBar().setBackgroundDrawable(null);
-		getActionBar().setCustomView(title);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(title);
 
 		rootView = inflater.inflate(LayoutIds.fragment_smart_choose_stock_v4, container, false);
 

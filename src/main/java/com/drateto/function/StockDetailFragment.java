@@ -602,7 +602,7 @@ public class StockDetailFragment extends BaseFragment {
 
         DisplayUtil.fitText(
             (TextView) root.findViewById(R.id.search_text),
-            labels.getProperty("SEARCH"),
+            properties.getProperty("SEARCH"),
             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40)),
             DisplayUtil.dpToPx(activity, 20),
             SkinUtility.getSkinColor(ThemeAttr.searchTextColor));
@@ -622,7 +622,7 @@ public class StockDetailFragment extends BaseFragment {
         // up.
         if (showItemCodeSet == null) {
             showItemCodeSet = new HashSet<String>();
-            String[] showCodes = settings.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
+            String[] showCodes = configProperties.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
             for (int i = 0; i < showCodes.length; i++)
                 showItemCodeSet.add(showCodes[i]);
         }
@@ -1303,12 +1303,12 @@ public class StockDetailFragment extends BaseFragment {
             }
 
             // Labels and settings are reloaded if they are gone, since every row needs them.
-            if (settings == null || labels == null) {
-                settings = ConfigLoader.getProperties(activity);
-                labels = ConfigLoader.getProperties(activity);
+            if (configProperties == null || properties == null) {
+                configProperties = ConfigLoader.getProperties(activity);
+                properties = ConfigLoader.getProperties(activity);
             }
             TextView label = (TextView) convertView.findViewWithTag("Text");
-            label.setText(labels.getProperty(String.valueOf(getItem(position))));
+            label.setText(properties.getProperty(String.valueOf(getItem(position))));
 
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
             icon.setImageResource(AppUtil.getFunctionIconResId(String.valueOf(getItem(position))));
@@ -1403,7 +1403,7 @@ public class StockDetailFragment extends BaseFragment {
         public CharSequence getPageTitle(int position) {
             // Titles are read as "Simple_<function code>", so functions must stay aligned with
             // pages position by position.
-            return labels.getProperty("Simple_" + functions[position], "");
+            return properties.getProperty("Simple_" + functions[position], "");
         }
 
         @Override
@@ -1737,10 +1737,10 @@ public class StockDetailFragment extends BaseFragment {
 
         customMenuFlag = arguments.getBoolean("isCMENU1");
 
-        labels = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
-        String[] codes = settings.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS", "").split(",");
+        String[] codes = configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS", "").split(",");
         defaultFunctionSet = new HashSet<String>();
 
         if (codes.length > 0)
@@ -2066,7 +2066,7 @@ public class StockDetailFragment extends BaseFragment {
         moreTextView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.moreTextColor));
         moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         moreTextView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.moreBackgroundColor));
-        moreTextView.setText(labels.getProperty("MORE"));
+        moreTextView.setText(properties.getProperty("MORE"));
         if (AppConfig.brokerId == 100002) {
             moreTextView.setOnClickListener(new View.OnClickListener() {
 

@@ -67,14 +67,14 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appSettings = ConfigLoader.getProperties(activity);
-        stringLabels = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         PreferenceStore ss = new PreferenceStore(activity);
         ss.load();
 
         if(savedInstanceState == null) {
-            tabNames = appSettings.getProperty("SYSTEM_SETTING_CUSTOM").split(",");
+            tabNames = configProperties.getProperty("SYSTEM_SETTING_CUSTOM").split(",");
             currentTab = ss.getInt("ShowMode", 0);
 
             defaultShowModes = new int[]{0, 1, 2, 3};
@@ -101,7 +101,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         left.setVisibility(View.VISIBLE);
         left.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
         left.setTextColor(SkinUtility.getSkinColor(ThemeAttr.actionbarTextColor));
-        left.setText(stringLabels.getProperty("CONFIRM", ""));
+        left.setText(properties.getProperty("CONFIRM", ""));
         Drawable drawable = activity.getResources().getDrawable(DrawableIds.stockinfo_back_btn);
         drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
         left.setCompoundDrawables(drawable, null, null, null);
@@ -116,7 +116,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
 
         DratetoActionBarButton right = (DratetoActionBarButton) actionbarView.findViewById(IdRes
                 .actionbar_right);
-        right.setText(stringLabels.getProperty("FINISH", ""));
+        right.setText(properties.getProperty("FINISH", ""));
         right.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,7 +165,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         DratetoTextView title = (DratetoTextView) actionbarView.findViewById(IdRes.actionbar_title);
         title.setTextSize(DisplayUtil.dpToPx(activity, 20));
         title.setGravity(Gravity.CENTER);
-        title.setText(stringLabels.getProperty("STOCK_DETAIL_MODE_SWITCH_TITLE"));
+        title.setText(properties.getProperty("STOCK_DETAIL_MODE_SWITCH_TITLE"));
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(actionbarView);
@@ -199,7 +199,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
                 imageView.setImageResource(android.R.drawable.ic_dialog_info);
             }
             imageView.setId(AppConfig.showModes[i]);
-            tabTitles.add(stringLabels.getProperty("ShowMode_" + AppConfig.showModes[i]));
+            tabTitles.add(properties.getProperty("ShowMode_" + AppConfig.showModes[i]));
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT));
             tabViews.add(imageView);

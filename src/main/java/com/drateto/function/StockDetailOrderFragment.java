@@ -68,15 +68,15 @@ public class StockDetailOrderFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         setTitleBarVisible(false);
 
-        languageProps =  ConfigLoader.getProperties(context);
-        configProps = ConfigLoader.getProperties(context);
+        properties =  ConfigLoader.getProperties(context);
+        configProperties = ConfigLoader.getProperties(context);
 
         // Action Bar
         actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple,container,false);
         actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.actionBarBackground));
 
         DratetoActionBarButton backButton = actionBarView.findViewById(IdRes.actionbar_left);
-        backButton.setText(languageProps.getProperty("BACK",""));
+        backButton.setText(properties.getProperty("BACK",""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,10 +87,10 @@ public class StockDetailOrderFragment extends BaseFragment {
         DratetoTextView titleText = actionBarView.findViewById(IdRes.actionbar_title);
         titleText.setTextSize(DisplayUtil.getScaledSize(context, 20));
         titleText.setGravity(Gravity.CENTER);
-        titleText.setText(languageProps.getProperty("FUNCTION_ORDER"));
+        titleText.setText(properties.getProperty("FUNCTION_ORDER"));
 
         DratetoActionBarButton resetButton = actionBarView.findViewById(IdRes.actionbar_right);
-        resetButton.setText(languageProps.getProperty("RESET_SETTING"));
+        resetButton.setText(properties.getProperty("RESET_SETTING"));
         resetButton.setVisibility(View.VISIBLE);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,9 +107,9 @@ public class StockDetailOrderFragment extends BaseFragment {
             }
         });
 
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionBarView);
-        getActionBar().show();
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
+        getSupportActionBar().show();
 
 
         settingView = inflater.inflate(LayoutIds.fragment_new_stock_detail_setting,container,false);
@@ -243,12 +243,12 @@ public class StockDetailOrderFragment extends BaseFragment {
      */
     private String getFunctionTitle(String function)
     {
-        return function.equals("RTDiagram") ? languageProps.getProperty("STOCK_DETAIL_RT_DIAGRAM") :
-                function.equals("TransactionDetail") ? languageProps.getProperty("STOCK_DETAIL_TRANSACTION") :
-                        function.equals("BestFive") ? languageProps.getProperty("STOCK_DETAIL_BEST_FIVE") :
-                        function.equals("DetailQuote") ? languageProps.getProperty("STOCK_DETAIL_DETAIL_QUOTE") :
-                                function.equals("DealVolume") ? languageProps.getProperty("STOCK_DETAIL_DEAL_VOLUME") :
-                                        function.equals("StockInfoMenu") ? languageProps.getProperty("STOCK_INFO_MENU") : "";
+        return function.equals("RTDiagram") ? properties.getProperty("STOCK_DETAIL_RT_DIAGRAM") :
+                function.equals("TransactionDetail") ? properties.getProperty("STOCK_DETAIL_TRANSACTION") :
+                        function.equals("BestFive") ? properties.getProperty("STOCK_DETAIL_BEST_FIVE") :
+                        function.equals("DetailQuote") ? properties.getProperty("STOCK_DETAIL_DETAIL_QUOTE") :
+                                function.equals("DealVolume") ? properties.getProperty("STOCK_DETAIL_DEAL_VOLUME") :
+                                        function.equals("StockInfoMenu") ? properties.getProperty("STOCK_INFO_MENU") : "";
     }
 
     private void  saveFunctionOrder()

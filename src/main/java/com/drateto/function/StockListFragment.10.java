@@ -33,7 +33,7 @@ import keys.BundleKeys;
 import note.NoteRequest;
 import observer.ObserverHub;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockRowBinder;
 import theme.ThemeAttr;
 
@@ -346,12 +346,12 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				holder.detailButton = (ImageView) v.findViewById(IdRes.finance_content_6);
 				holder.detailButton.getLayoutParams().width = columnWidth;
 				holder.detailButton.setVisibility(View.GONE);
-				holder.drawer.setOnDrawerOpenListener(new MultipleOrientationSlidingDrawer.DrawerOpenListener() {
+				holder.drawer.setOnDrawerOpenListener(new MultipleOrientationSlidingDrawer.OnDrawerOpenListener() {
 					@Override
 					public void onDrawerOpened() {
 					}
 				});
-				holder.drawer.setOnDrawerCloseListener(new MultipleOrientationSlidingDrawer.DrawerCloseListener() {
+				holder.drawer.setOnDrawerCloseListener(new MultipleOrientationSlidingDrawer.OnDrawerCloseListener() {
 					@Override
 					public void onDrawerClosed() {
 					}
@@ -381,7 +381,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 									  : ThemeAttr.listRowOdd));
 			String notes = null;
 			if (((STKItem) listAdapter.getGroup(groupPosition)).linkCode != null) {
-				notes = StockDetailUtils.getRelatedCode(activity, ((STKItem) listAdapter
+				notes = AlertHelper.getRelatedCode(activity, ((STKItem) listAdapter
 						.getGroup(groupPosition)).linkCode);
 			}
 			// The related button shows only when the link code resolves to a related code and
@@ -524,9 +524,9 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
 					eventBundle.putBoolean(
 							"IsStockDetailFrame", true);
-					// The event bundle is pushed through StockDetailUtils before it is attached
+					// The event bundle is pushed through AlertHelper before it is attached
 					// and dispatched.
-					StockDetailUtils
+					AlertHelper
 							.pushStockItemBundle(eventBundle);
 
 					content.putBundle("Config", eventBundle);
@@ -731,7 +731,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 					activity, getResources().getInteger(DimenIds2.list_font_size)));
 			holder.code.invalidate();
 			if(cStkItem.descriptionData!=null){
-				holder.description.setText(StockDetailUtils.getDescription(cStkItem,messageProperties));
+				holder.description.setText(AlertHelper.getStatusSpannable(cStkItem,messageProperties));
 				holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPx(
 						activity, getResources().getInteger(DimenIds2.list_two_line_font_size)));
 				holder.description.invalidate();

@@ -27,7 +27,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.ui.StockRowBinder;
 import app.util.ByteUtil;
@@ -241,7 +241,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 										: stockItems2.get(position);
 
 								if (fadeEnabled)
-									StockDetailUtils.startAnimation(activity, holder.fadeText, AnimIds.push_fade_in_out);
+									AlertHelper.playHideAnimation(activity, holder.fadeText, AnimIds.push_fade_in_out);
 
 								// Each tag is compared with position because recycled views may
 								// now show another row, and binding then would draw the wrong
@@ -483,7 +483,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
             // follow-up message; other responses do nothing.
             if ((result.resultCode) == 0 && (result.statusCode) == 0)
             {
-            	if(args.getBoolean("Custom"))
+            	if(arguments.getBoolean("Custom"))
             	{
 					// The row index comes from itemIndexBundle keyed by stock code; Bundle.getInt
 					// returns 0 for a missing key.
@@ -526,7 +526,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 		public void onClosed()
 		{
 			// A closed connection dismisses the loading indicator and shows the timeout dialog.
-			pageNavigator.dismissLoading();
+			loadingIndicator.dismissLoading();
 			DialogUtil.createMessageDialog(activity,
 				props.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 		}
@@ -556,7 +556,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 				return true;
 			}
 
-			StockPopup.show(activity, stock, pageNavigator, args);
+			StockPopup.show(activity, stock, loadingIndicator, arguments);
 
 			StockPopup.setOnActionListener(new PopupActionListener()
 			{
@@ -585,7 +585,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 						// telegram is sent.
 						String gsn = customGroups.saveStocks(activity, groupId, sb.toString());
 						pageNavigator.reloadPage();
-						updateTime = StockDetailUtils.formatTime(NetworkManager.getInstance().timeInfo);
+						updateTime = AlertHelper.formatTimeOffset(NetworkManager.getInstance().timeInfo);
 
 						// 以"@"串接所有群組名稱
 						StringBuilder groupsName = new StringBuilder("");
@@ -605,7 +605,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 							groupsName.append("");
 						}
 						// The non-short-circuit & evaluates both conditions.
-						groupNameResult = StockDetailUtils.buildGroupName(activity
+						groupNameResult = AlertHelper.appendSuffix(activity
 								.getResources().getBoolean(BoolRes.IsOpenEditGroupName)
 								& !AppConfig.isEditGroupName, gsn, groupsName.toString());
 
@@ -633,7 +633,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 					}
 					else
 					{
-						StockDetailUtils.handlePopupAction(
+						AlertHelper.handleItemMenuAction(
 								activity, groupId, idToSearch, index, 
 								args, customItemKeys, customItemData,
 								stockItems2 , pageNavigator, stock, iconView);

@@ -28,7 +28,7 @@ import app.net.TelegramResponse;
 import parser.ParseResult;
 import storage.PreferenceStore;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockRowBinder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
@@ -520,19 +520,19 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 							if (isChangeInternationListData) {
 
 								if (internationalCustomEnabled) {
-									PrefUtil.put(activity, "ORIGNALINTERNATIONLIST", builder.toString());
-									PrefUtil.put(activity, "CUSTOMERINTERNATIONLIST", builder.toString());
-									PrefUtil.put(activity, "SHOWINTERNATIONLIST", builder.toString());
+									PrefUtil.putString(activity, "ORIGNALINTERNATIONLIST", builder.toString());
+									PrefUtil.putString(activity, "CUSTOMERINTERNATIONLIST", builder.toString());
+									PrefUtil.putString(activity, "SHOWINTERNATIONLIST", builder.toString());
 									customInternationalList = builder.toString();
 								} else if (isCacheValid) {
-									PrefUtil.put(activity, "ORIGNALINTERNATIONLIST0501", builder.toString());
-									PrefUtil.put(activity, "CUSTOMERINTERNATIONLIST0501", builder.toString());
-									PrefUtil.put(activity, "SHOWINTERNATIONLIST0501", builder.toString());
+									PrefUtil.putString(activity, "ORIGNALINTERNATIONLIST0501", builder.toString());
+									PrefUtil.putString(activity, "CUSTOMERINTERNATIONLIST0501", builder.toString());
+									PrefUtil.putString(activity, "SHOWINTERNATIONLIST0501", builder.toString());
 									customInternationalList = builder.toString();
 								} else if (internationalShowEnabled) {
-									PrefUtil.put(activity, "ORIGNALINTERNATIONLIST0504", builder.toString());
-									PrefUtil.put(activity, "CUSTOMERINTERNATIONLIST0504", builder.toString());
-									PrefUtil.put(activity, "SHOWINTERNATIONLIST0504", builder.toString());
+									PrefUtil.putString(activity, "ORIGNALINTERNATIONLIST0504", builder.toString());
+									PrefUtil.putString(activity, "CUSTOMERINTERNATIONLIST0504", builder.toString());
+									PrefUtil.putString(activity, "SHOWINTERNATIONLIST0504", builder.toString());
 									customInternationalList = builder.toString();
 								}
 
@@ -920,7 +920,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						// Each view carries its row position as a tag, so a recycled view now
 						// showing another row is left untouched.
 						if ((Integer) holder.nameText.getTag() == position && item.extraInfo != null) {
-							holder.nameText.setText(StockDetailUtils.getStatusSpannable(item, properties));
+							holder.nameText.setText(AlertHelper.getStatusSpannable(item, properties));
 							holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_two_line_font_size)));
 							holder.nameText.invalidate();
 						}
@@ -1003,7 +1003,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 				dataReceived = false;
 				groupId = childKeys[childPosition];
 				// The selected group is stored per groupPart1 and groupPart2 pair.
-				PrefUtil.put(activity, "GID_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2, groupId);
+				PrefUtil.putString(activity, "GID_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2, groupId);
 				((TextView) headerView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
 				customItemKeys = groupManager.getGroupPrefs(activity).getStringArray(groupId);
@@ -1069,7 +1069,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 
 						groupManager.saveGroup(activity, msg.getData().getString("GSN"), supports[1], null);
 
-						StockDetailUtils.syncStockListToDatabase(activity, msg.getData().getString("GSN"), supports[1]);
+						AlertHelper.syncStockListToDatabase(activity, msg.getData().getString("GSN"), supports[1]);
 
 						if (true == AppConfig.listStockNameCache)
 						{

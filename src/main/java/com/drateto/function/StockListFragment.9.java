@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 
 import alert.AlertMonitor;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import observer.ObserverHub;
 import network.NetworkListener;
 import app.net.NetworkManager;
@@ -563,7 +563,7 @@ public class StockListFragment extends BaseFragment implements StockDataSource {
             holder.status.setText("");
             holder.status.invalidate();
 
-            holder.name.setText(StockDetailUtils.getMailCenterName(activity, child.getString("TYPE")));
+            holder.name.setText(AlertHelper.getMailCenterName(activity, child.getString("TYPE")));
             holder.name.invalidate();
 			convertView.findViewById(IdRes.alert_name_layout).setBackgroundResource(android.R.drawable.list_selector_background);
 			// Listeners are set again on every bind, so a recycled row reports its current

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import action.ActionHub;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import dialog.DialogUtil;
 import network.PushManager;
 import network.QueryCallback;
@@ -155,7 +155,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     progressBar.setVisibility(View.VISIBLE);
                     return true;
                 case MSG_TOUCH:
-                    if (arguments.getInt("PAGE ") != StockDetailUtils.getFrameHeight(arguments)) {
+                    if (arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
                         } else {
@@ -339,7 +339,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
 
     private OnClickListener shareClickListener = new OnClickListener() {
         public void onClick(View v) {
-            StockDetailUtils.shareText(activity, strings.getProperty("SHARE_DIALOG_TITLE"), newsBody);
+            AlertHelper.shareText(activity, strings.getProperty("SHARE_DIALOG_TITLE"), newsBody);
         }
     };
 
@@ -432,7 +432,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                                 && results.errorCode == 0) {
                             Message msg = new Message();
                             msg.what = MSG_SHOW_CONTENT;
-                            msg.obj = StockDetailUtils.bytesToString(results.content);
+                            msg.obj = AlertHelper.bytesToString(results.content);
                             handler.sendMessage(msg);
                         } else {
                             ToastUtil.show(activity,
@@ -452,7 +452,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
 
                 })) < 0) {
             ToastUtil.show(activity, getTelegramErrorMessage(ret));
-            pageNavigator.dismissProgress();
+            loadingIndicator.dismissProgress();
         }
         return;
     }
@@ -548,7 +548,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!isTablet || AppConfig.layoutType == 0) {
-            getCustomActionBar().hide();
+            getSupportActionBar().hide();
         }
     }
 
@@ -595,9 +595,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             skipBaseView = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
-        strings =
+        properties =
                 ConfigLoader.getProperties(activity);
-        settings =
+        configProperties =
                 ConfigLoader.getProperties(activity);
 
         View tempView = inflater.inflate(R.layout.actionbar_normal, container, false);
@@ -666,15 +666,15 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     (ImageButton) tempView.findViewById(R.id.stage3_share_button);
             shareImageButton.setOnClickListener(shareClickListener);
 
-            getCustomActionBar().setDisplayShowCustomEnabled(true);
-            getCustomActionBar().setDisplayShowHomeEnabled(false);
-            getCustomActionBar().setBackgroundDrawable(null);
-            getCustomActionBar().setCustomView(tempView);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setBackgroundDrawable(null);
+            getSupportActionBar().setCustomView(tempView);
         }
 
         if (AppConfig.layoutType == 0) {
-            pageNavigator.hideMenu();
-            pageNavigator.setMenuHidden(true);
+            loadingIndicator.hideMenu();
+            loadingIndicator.setMenuHidden(true);
         }
         gestureDetector =
                 new GestureDetector(activity, new DoubleTapListener());
@@ -708,9 +708,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         progressBar =
                 (RelativeLayout) rootView.findViewWithTag("ProgressBar");
         zoomMax =
-                Integer.parseInt(settings.getProperty("NEWS_LIST_ZOOM_MAX", "10"));
+                Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MAX", "10"));
         zoomMin =
-                Integer.parseInt(settings.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
+                Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
 
         String fontSizeConfig =
                 ConfigUtil.load(activity, "NEWS_FONT_SIZE");
@@ -723,14 +723,14 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         backButton =
                 (DratetoButton) rootView.findViewWithTag("BtnBack");
 
-        backButton.setText(strings.getProperty("NEWS_DETAIL_BACK", ""));
+        backButton.setText(properties.getProperty("NEWS_DETAIL_BACK", ""));
         if (AppConfig.layoutType == 0) {
             backButton.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppConfig.layoutType == 3 || AppConfig.layoutType == 0) {
-                    StockDetailUtils.hideKeyboard(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     Fragment parentFragment = getTargetFragment();
                     if (parentFragment != null) {
                         Intent intent = new Intent();
@@ -763,7 +763,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             backBtnParams.width =
                     (int) DisplayUtil.dpToPx(activity, 50);
             headerTitleView.setVisibility(View.GONE);
-            getCustomActionBar().hide();
+            getSupportActionBar().hide();
         } else {
             backBtnParams.leftMargin =
                     (int) DisplayUtil.dpToPx(activity, 5);
@@ -915,7 +915,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             newsWebView.getSettings().setDefaultFontSize(webFontSize);
 
             urlWebViewClient =
-                    new UrlWebViewClient(activity, pageNavigator, strings);
+                    new UrlWebViewClient(activity, loadingIndicator, strings);
             urlWebViewClient.setMessageCallback(this);
             newsWebView.setWebViewClient(urlWebViewClient);
         }
@@ -965,7 +965,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             requestNewsDetail();
         }
         if (AppConfig.layoutType == 0) {
-            getCustomActionBar().hide();
+            getSupportActionBar().hide();
         }
     }
 

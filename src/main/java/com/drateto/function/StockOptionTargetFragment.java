@@ -74,8 +74,8 @@ public class StockOptionTargetFragment extends BaseFragment {
      * that pops the back stack.
      */
     private void setupActionBar() {
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
         if (AppConfig.layoutStyle == 3) {
             final TextView leftTitle = (TextView) actionBarView.findViewById(R.id.text);
             final Button left = (Button) actionBarView.findViewById(R.id.left);
@@ -95,7 +95,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         } else {
             DratetoTextView actionbarTitle = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
             DratetoActionBarButton left = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
-            left.setText(strings.getProperty("BACK", ""));
+            left.setText(properties.getProperty("BACK", ""));
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,14 +115,14 @@ public class StockOptionTargetFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        strings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         rules = ConfigLoader.getProperties(activity);
 
         // A saved title takes priority. On first creation, layout style 3 uses a fixed string and
         // other styles use the "title" argument.
         if(savedInstanceState == null) {
             if (AppConfig.layoutStyle == 3) {
-                title = strings.getProperty("STOCK_INFO_TITLE");
+                title = properties.getProperty("STOCK_INFO_TITLE");
             } else {
                 title = arguments.getString("title");
             }
@@ -172,7 +172,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         });
 
         Button currentButton = (Button)fragmentView.findViewById(R.id.search_button);
-        currentButton.setText(strings.getProperty("SEARCH"));
+        currentButton.setText(properties.getProperty("SEARCH"));
         currentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         currentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,14 +290,14 @@ public class StockOptionTargetFragment extends BaseFragment {
                 });
         if (result < 0) {
             ToastUtil.show(activity,getErrorMessage(result));
-            pageNavigator.dismissProgressDialog();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     public void showOptionList(final int index, String title, final  String [][] rows) {
         // An empty array gets an alert instead of an empty dialog.
         if(rows.length<1) {
-            DialogUtil.showAlert(activity, strings.getProperty("NO_MATCH_PRODUCT"));
+            DialogUtil.showAlert(activity, properties.getProperty("NO_MATCH_PRODUCT"));
         }
         else {
             int count = rows.length;

@@ -116,7 +116,7 @@ public class StockSearchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        strings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         rules = ConfigLoader.getProperties(activity);
 
         // doSearch reads keyword's length when the view is created, and marketType is compared
@@ -148,7 +148,7 @@ public class StockSearchFragment extends BaseFragment {
             actionbarView = inflater.inflate(R.layout.actionbar_style_simple,
                     container, false);
             leftButton = actionbarView.findViewById(R.id.actionbar_left);
-            ((DratetoActionBarButton) leftButton).setText(strings
+            ((DratetoActionBarButton) leftButton).setText(properties
                     .getProperty("BACK", ""));
             View title = actionbarView.findViewById(R.id.actionbar_title);
             ((DratetoTextView) title).setTextSize(DisplayUtil.dpToPx(
@@ -166,19 +166,19 @@ public class StockSearchFragment extends BaseFragment {
         // "03" shows the futures title. Every other market type shows the options title.
         if (marketType.equals("03")) {
             if (AppConfig.layoutStyle == 3) {
-                ((TextView) actionbarView.findViewById(R.id.text)).setText(strings.getProperty("FUTURE_TITLE", ""));
+                ((TextView) actionbarView.findViewById(R.id.text)).setText(properties.getProperty("FUTURE_TITLE", ""));
             } else {
-                ((DratetoTextView) actionbarView.findViewById(R.id.actionbar_title)).setText(strings.getProperty("FUTURE_TITLE", ""));
+                ((DratetoTextView) actionbarView.findViewById(R.id.actionbar_title)).setText(properties.getProperty("FUTURE_TITLE", ""));
             }
         } else {
             if (AppConfig.layoutStyle == 3) {
-                ((TextView) actionbarView.findViewById(R.id.text)).setText(strings.getProperty("OPTION_TITLE", ""));
+                ((TextView) actionbarView.findViewById(R.id.text)).setText(properties.getProperty("OPTION_TITLE", ""));
             } else {
-                ((DratetoTextView) actionbarView.findViewById(R.id.actionbar_title)).setText(strings.getProperty("OPTION_TITLE", ""));
+                ((DratetoTextView) actionbarView.findViewById(R.id.actionbar_title)).setText(properties.getProperty("OPTION_TITLE", ""));
             }
         }
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionbarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionbarView);
 
         bottomLayout = (LinearLayout) ret.findViewById(R.id.down);
 
@@ -187,7 +187,7 @@ public class StockSearchFragment extends BaseFragment {
                 View.VISIBLE);
         searchEditText = (DratetoEditText) ret
                 .findViewById(R.id.search_edittext);
-        searchEditText.setHint(strings.getProperty("SEARCH_HINT", ""));
+        searchEditText.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEditText.setText("");
         searchEditText.setSingleLine();
         // This 36 dp height matches the search button and the default speakIconSize.
@@ -225,7 +225,7 @@ public class StockSearchFragment extends BaseFragment {
         // The button label is fitted to a fifth of the screen width, e.g. 1080 px gives 216 px.
         DisplayUtil.fitText(
                 (Button) ret.findViewById(R.id.search_btn),
-                strings.getProperty("SEARCH", ""),
+                properties.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
                 DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
         ((Button) ret.findViewById(R.id.search_btn))
@@ -368,7 +368,7 @@ public class StockSearchFragment extends BaseFragment {
             if (searchResult.items != null) {
                 searchResult.items.clear();
             }
-            pageNavigator.showProgressDialog();
+            loadingIndicator.showProgressDialog();
 
             int sendResult = PublishTelegram.getInstance()
                     .send("S",
@@ -407,10 +407,10 @@ public class StockSearchFragment extends BaseFragment {
             // dialog.
             if (sendResult < 0) {
                 ToastUtil.show(activity,getErrorMessage(sendResult));
-                pageNavigator.dismissProgressDialog();
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
-            ToastUtil.makeText(activity, strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+            ToastUtil.makeText(activity, properties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
         }
     }
 
@@ -429,7 +429,7 @@ public class StockSearchFragment extends BaseFragment {
                 // the same place as other results.
                 handler.sendMessage(msg);
             } else {
-                ToastUtil.show(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity,properties.getProperty("SPEECH_TO_TEXT_ERROR"));
             }
 
         }

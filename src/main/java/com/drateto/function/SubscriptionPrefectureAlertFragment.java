@@ -250,8 +250,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         });
 
         // 16: ActionBar.DISPLAY_SHOW_CUSTOM
-        getFragmentActionBar().setDisplayOptions(16);
-        getFragmentActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(actionBarView);
 
         // start to create fragment view
 

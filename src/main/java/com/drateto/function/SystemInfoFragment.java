@@ -90,8 +90,8 @@ public class SystemInfoFragment extends BaseFragment {
         loadingIndicator.setEnabledLoading(true);
         // INFO_Code and INFO_Name are parallel by index. Names fill the rows, and the code at the
         // same position picks the action.
-        itemCodes = configProps.getProperty("INFO_Code").split(",");
-        itemNames = configProps.getProperty("INFO_Name").split(",");
+        itemCodes = configProperties.getProperty("INFO_Code").split(",");
+        itemNames = configProperties.getProperty("INFO_Name").split(",");
 
         contentView = inflater.inflate(
                 LayoutIds.fragment_menu_common, container, false);
@@ -113,12 +113,12 @@ public class SystemInfoFragment extends BaseFragment {
             });
             TextView text = (TextView) actionBarView.findViewById(IdRes.text);
             text.setTextColor(Color.WHITE);
-            text.setText(languageProps.getProperty("SYSTEM_INFO_TITLE", ""));
+            text.setText(properties.getProperty("SYSTEM_INFO_TITLE", ""));
         } else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 
             final DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-            button.setText(languageProps.getProperty("BACK", ""));
+            button.setText(properties.getProperty("BACK", ""));
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -129,10 +129,10 @@ public class SystemInfoFragment extends BaseFragment {
             DratetoTextView titleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(languageProps.getProperty("SYSTEM_INFO_TITLE", ""));
+            titleTextView.setText(properties.getProperty("SYSTEM_INFO_TITLE", ""));
         }
-        getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
 
         contentGrid = (GridView) contentView.findViewById(IdRes.content);
         menuAdapter = new MenuAdapter();

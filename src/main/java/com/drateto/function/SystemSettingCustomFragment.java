@@ -21,7 +21,7 @@ import action.ActionHub;
 import app.login.DebugLongClickListener;
 import app.net.NetworkManager;
 import app.net.ServerConnection;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.CommonUtility;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -983,7 +983,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                                             PreferenceStore preferenceStore = new PreferenceStore(activity);
                                                             preferenceStore.open();
                                                             preferenceStore.putString("DownloadSystem", AppConfig.getDownloadKey());
-                                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(StockDetailUtils.getVersionUpdateUrl(activity)));
+                                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AlertHelper.getVersionUpdateUrl(activity)));
                                                             startActivity(intent);
                                                             System.exit(0);
                                                             activity.finish();
@@ -2127,13 +2127,13 @@ public class SystemSettingCustomFragment extends BaseFragment
                                 saveSettingFlag("screenOn", true);
                                 saveSettingFlag("Screen", true);
                                 // Keep-screen-on is applied right away as well as stored.
-                                StockDetailUtils.setKeepScreenOn(activity, true);
+                                AlertHelper.setKeepScreenOn(activity, true);
                             }
                             else
                             {
                                 saveSettingFlag("screenOn", false);
                                 saveSettingFlag("Screen", false);
-                                StockDetailUtils.setKeepScreenOn(activity, false);
+                                AlertHelper.setKeepScreenOn(activity, false);
                             }
                         }
                     });
@@ -2530,7 +2530,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         // 存入本機sharePerference
         PrefUtil.putString(activity, "pushMessageStatus", key);
         // 將推撥訊息狀態傳到server端
-        StockDetailUtils.sendRegistrationToServer(activity, sn);
+        AlertHelper.sendRegistrationToServer(activity, sn);
     }
 
     /**
@@ -2549,7 +2549,7 @@ public class SystemSettingCustomFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        pageNavigator.setActionBarEnabled(true);
+        loadingIndicator.setActionBarEnabled(true);
         // customize ActionBar
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2,
                 container, false);
@@ -2581,10 +2581,10 @@ public class SystemSettingCustomFragment extends BaseFragment
         {
             titleTextView.setOnLongClickListener(new DebugLongClickListener(activity));
         }
-        getActionBarCompat().setDisplayShowCustomEnabled(true);
-        getActionBarCompat().setDisplayShowHomeEnabled(false);
-        getActionBarCompat().setBackgroundDrawable(null);
-        getActionBarCompat().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         // setup content view and widgets
         contentView = inflater.inflate(LayoutIds.fragment_system_setting_custom_v2,

@@ -54,7 +54,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		lang = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		config = ConfigLoader.getProperties(activity);
 
 		// Both lists are comma-separated and matched by index, so APP_SET_Code needs at least as
@@ -92,7 +92,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 					container, false);
 
 		leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-		leftButton.setText(lang.getProperty("BACK", ""));
+		leftButton.setText(properties.getProperty("BACK", ""));
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,12 +106,12 @@ public class SystemSettingFragment2 extends BaseFragment {
 
 		titleView = (TextView) actionBarView.findViewWithTag("Text");
 		titleView.setTextColor(Color.WHITE);
-		titleView.setText(lang.getProperty("SYSTEM_SETTING_TITLE", ""));
+		titleView.setText(properties.getProperty("SYSTEM_SETTING_TITLE", ""));
 
-		getActionBarCompat().setDisplayShowCustomEnabled(true);
-		getActionBarCompat().setDisplayShowHomeEnabled(false);
-		getActionBarCompat().setBackgroundDrawable(null);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		gridView = (GridView) menuView.findViewById(IdRes.content);
 

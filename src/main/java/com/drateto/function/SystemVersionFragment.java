@@ -18,7 +18,7 @@ import com.drateto.widget.DratetoTextView;
 import app.net.NetworkManager;
 import app.net.ServerConnection;
 import observer.ObserverHub;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PhoneDialer;
@@ -121,7 +121,7 @@ public class SystemVersionFragment extends BaseFragment {
     private void loadTextSize() {
         // The resource value is in dp and is converted to pixels in onCreateView. It is loaded in
         // onCreate so it is ready before the view is built.
-        textSize = StockDetailUtils.getIntegerValue(context, DimenIds2.system_version_frame_context_text_size);
+        textSize = AlertHelper.getIntegerValue(context, DimenIds2.system_version_frame_context_text_size);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class SystemVersionFragment extends BaseFragment {
                 getFragmentManager().popBackStack();
             }
         });
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionBarLayout);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarLayout);
 
         LinearLayout contentView = (LinearLayout) contentLayout.findViewById(IdRes.contentView);
         // 設定 subTitle

@@ -71,8 +71,8 @@ public class TestResultFragment extends BaseFragment {
     }
 
     private void setupActionBar() {
-        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(actionBarView);
         if (AppConfig.appType == 3) {
             TextView title = (TextView) actionBarView.findViewById(IdRes.text);
             Button backButton = (Button) actionBarView.findViewById(IdRes.left);

@@ -300,8 +300,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	 */
 	private void requestTickData() {
 		if (stock == null || stock.restriction != null) {
-			((TextView) notSupportView.findViewWithTag("Text")).setText(String.format(languageProps
-					.getProperty("FUNCTION_NOT_SUPPORT_1"), languageProps
+			((TextView) notSupportView.findViewWithTag("Text")).setText(String.format(properties
+					.getProperty("FUNCTION_NOT_SUPPORT_1"), properties
 					.getProperty("TRANSACTION_DETAIL")));
 			notSupportView.setVisibility(View.VISIBLE);
 
@@ -1533,7 +1533,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		super.onActivityCreated(savedInstanceState);
 
 		if (AppConfig.appType == 0) {
-			getActionBar().hide();
+			getSupportActionBar().hide();
 		}
 
 		if (rdxSession && AppConfig.appType == 3 && arguments.getBoolean("Medium")) {
@@ -1556,8 +1556,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		stock = new STKItem();
 
@@ -1571,7 +1571,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (isNewStockDetail)
 				pageSize = 5;
 			else {
-				pageSize = Integer.parseInt(configProps.getProperty("ListCount"));
+				pageSize = Integer.parseInt(configProperties.getProperty("ListCount"));
 			}
 
 			pageIndex = 0;
@@ -1644,8 +1644,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		isNewStockDetail = arguments.getBoolean("NewStockDetail");
 
@@ -1665,8 +1665,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		// switches between them.
 		if (isOddLot) {
 			columnNameSets = new String[2][];
-			columnNameSets[0] = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_1").split(",");
-			columnNameSets[1] = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_2").split(",");
+			columnNameSets[0] = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_1").split(",");
+			columnNameSets[1] = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_2").split(",");
 			columnNames = columnNameSets[columnSetIndex];
 		} else if (isNewStockDetail) {
 			if (stock != null && stock.type != null) {
@@ -1693,27 +1693,27 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (market != null) {
 					if (market.equals("ZZ") && (stock.type.equals("01") || stock.type.equals("02"))) {
 						isTwIndex = true;
-						columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ").split(",");
+						columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ").split(",");
 					} else {
 						isTwIndex = false;
 						if (stock.type.equals("05") && (stock.market.equals("02") || stock.market.equals("03"))) {
-							columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+							columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 									.split(",");
 						} else if (stock.market.equals("ZZ") && ((stock.type.equals("07") || stock.type.equals("08") || stock.type
 								.equals("09")))) {
-							columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+							columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 									.split(",");
 						} else {
-							columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
+							columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
 						}
 					}
 				} else {
 					isTwIndex = false;
-					columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
+					columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
 				}
 			} else {
 				isTwIndex = false;
-				columnNames = configProps.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
+				columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME").split(",");
 			}
 		}
 
@@ -1758,9 +1758,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnRealTime.setLayoutParams(params);
 			btnRealTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					DisplayUtil.getScaledSize(activity, defaultTextSize));
-			btnRealTime.setText(languageProps.getProperty("TRANSACTION_DETAIL_REALTIME",
+			btnRealTime.setText(properties.getProperty("TRANSACTION_DETAIL_REALTIME",
 					""));
-			btnRealTime.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_REALTIME"
+			btnRealTime.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_REALTIME"
 					, ""));
 			btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnRealTime.setBackgroundResource(DrawableIds.btn_lgray);
@@ -1776,9 +1776,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnAll.setLayoutParams(params);
 			btnAll.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					DisplayUtil.getScaledSize(activity, defaultTextSize));
-			btnAll.setText(languageProps.getProperty("TRANSACTION_DETAIL_ALL",
+			btnAll.setText(properties.getProperty("TRANSACTION_DETAIL_ALL",
 					""));
-			btnAll.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_ALL"
+			btnAll.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_ALL"
 					, ""));
 			btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnAll.setBackgroundResource(DrawableIds.btn_lgray);
@@ -1796,9 +1796,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnFirst.setLayoutParams(params);
 			btnFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					DisplayUtil.getScaledSize(activity, defaultTextSize));
-			btnFirst.setText(languageProps.getProperty("TRANSACTION_DETAIL_FIRST",
+			btnFirst.setText(properties.getProperty("TRANSACTION_DETAIL_FIRST",
 					""));
-			btnFirst.setContentDescription(languageProps.getProperty("TRANSACTION_DETAIL_FIRST"
+			btnFirst.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_FIRST"
 					, ""));
 			btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
 			btnFirst.setBackgroundResource(DrawableIds.btn_lgray);
@@ -1968,8 +1968,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				oddLotPopup.setModal(true);
 				oddLotPopup.setAnchorView(linearLayout);
 				oddLotPopup.setAdapter(new OddLotPopupAdapter(new String[]{
-						languageProps.getProperty("ODD_STARTDAY"),
-						languageProps.getProperty("SPREAD")}));
+						properties.getProperty("ODD_STARTDAY"),
+						properties.getProperty("SPREAD")}));
 				oddLotPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -1997,7 +1997,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 		for (int i = 0; i < columnNames.length; i++) {
 			DratetoTextView title = titleViews[i];
-			title.setText(languageProps.getProperty(columnNames[i]));
+			title.setText(properties.getProperty(columnNames[i]));
 
 			if (isOddLot) {
 				if (i == columnNames.length - 1) {

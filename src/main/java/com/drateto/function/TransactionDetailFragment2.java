@@ -407,7 +407,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			priceConfigButton.setTextColor(Color.WHITE);
 			priceConfigButton.setTextSize(14);
 			priceConfigButton.setSingleLine(true);
-			priceConfigButton.setText(messages.getProperty("SETTING", "設定"));
+			priceConfigButton.setText(properties.getProperty("SETTING", "設定"));
 			applyButtonStyle(priceConfigButton);
 			priceConfigButton.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				pageSelectButton.setTextColor(Color.WHITE);
 				pageSelectButton.setTextSize(14);
 				pageSelectButton.setSingleLine(true);
-				pageSelectButton.setText(messages.getProperty("CLASSIC_TRANSACTIONDETAIL_PAGE_SELECTION", "分頁"));
+				pageSelectButton.setText(properties.getProperty("CLASSIC_TRANSACTIONDETAIL_PAGE_SELECTION", "分頁"));
 				applyButtonStyle(pageSelectButton);
 
 				pageSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -651,7 +651,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					columnKeys[i] = configColumnOrder[i];
 				}
 			} else {
-				columnKeys = configs.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD").split(",");
+				columnKeys = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD").split(",");
 			}
 		} else {
 			isTwIndex = false;
@@ -700,14 +700,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					}
 				}
 			} else {
-				if (configs == null) {
-					configs = ConfigLoader.getProperties(activity);
+				if (configProperties == null) {
+					configProperties = ConfigLoader.getProperties(activity);
 				}
 				if (isFutures) {
-					columnKeys = configs.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD_TW","DATE,BUY,SELL,DEAL,UPDN_PRICE,RANGE,SIMPLE_TOTAL_DEAL_MONEY")
+					columnKeys = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD_TW","DATE,BUY,SELL,DEAL,UPDN_PRICE,RANGE,SIMPLE_TOTAL_DEAL_MONEY")
 							.split(",");
 				} else {
-					columnKeys = configs.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_OLD","DATE,BUY,SELL,DEAL,STARTDAY,UPDN_PRICE,RANGE,VOLUME")
+					columnKeys = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_OLD","DATE,BUY,SELL,DEAL,STARTDAY,UPDN_PRICE,RANGE,VOLUME")
 							.split(",");
 				}
 			}
@@ -873,7 +873,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		emptyText.setGravity(Gravity.CENTER);
 		// The first column sits outside the scrolling row, in first_tick_title. The loop adds only
 		// keys 1 and up, each with a 1px right margin as a separator.
-		DisplayUtil.fitText(emptyText, messages.getProperty(columnKeys[0], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
+		DisplayUtil.fitText(emptyText, properties.getProperty(columnKeys[0], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
 		emptyText.setTag(columnKeys[0]);
 		emptyText.setBackgroundResource(R.drawable.title_bar);
 
@@ -886,7 +886,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			TextView textView = new TextView(activity);
 			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
-			DisplayUtil.fitText(textView, messages.getProperty(columnKeys[i], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
+			DisplayUtil.fitText(textView, properties.getProperty(columnKeys[i], ""), mScrollWidth, DisplayUtil.dpToPx(activity, 16));
 			textView.setTag(columnKeys[i]);
 
 			titleParams = new LinearLayout.LayoutParams(mScrollWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -908,8 +908,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		if (stkItem == null || stkItem.error != null) {
 			handler.sendEmptyMessage(codeOne);
 			((TextView) notSupportView.findViewWithTag("Text"))
-			.setText(String.format(messages.getProperty("FUNCTION_NOT_SUPPORT_1"),
-					messages.getProperty("TRANSACTION_DETAIL")));
+			.setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"),
+					properties.getProperty("TRANSACTION_DETAIL")));
 			notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
 			notSupportView.setVisibility(View.VISIBLE);
 
@@ -1232,9 +1232,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		firstViewLayout.invalidate();
 
 		((TextView) rootView.findViewById(R.id.tv_time_title)).setText(
-				messages.getProperty("OPTION_TIME", "時:"));
+				properties.getProperty("OPTION_TIME", "時:"));
 		((TextView) rootView.findViewById(R.id.tv_deal_title)).setText(
-				messages.getProperty("OPTION_PRICE", "價:"));
+				properties.getProperty("OPTION_PRICE", "價:"));
 		timeView = ((DratetoTextView) rootView.findViewById(R.id.tv_time));
 		timeView.setGravity(Gravity.CENTER_VERTICAL);
 		timeView.setTextSize(DisplayUtil.dpToPx(activity, 16));
@@ -1627,8 +1627,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messages = ConfigLoader.getProperties(activity);
-		configs = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 
 		isScrollTo = false;
 		scrollYPos = 0;
@@ -1647,7 +1647,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			firstIndex = -1;
 			lastIndex = -1;
 
-			listCount = Integer.parseInt(configs.getProperty("ListCount"));
+			listCount = Integer.parseInt(configProperties.getProperty("ListCount"));
 			pageIndex = 0;
 			pageTotal = 0;
 

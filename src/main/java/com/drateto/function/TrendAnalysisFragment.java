@@ -24,7 +24,7 @@ import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.VerticalRatingBar;
 
-import command.RequestBuilder;
+import request.RequestBuilder;
 import frame.AppUtil;
 import network.QueryCallback;
 import network.QueryResult;
@@ -231,26 +231,26 @@ public class TrendAnalysisFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // Labels must be loaded before the title arrays below, which are split from them. Each key
         // must exist, or split() is called on null.
-        stringLabels = ConfigLoader.getProperties(activity);
-        appSettings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getProperties(activity);
 
         // With saved state the arrays come from the bundle, not from the current labels. The keys
         // match those written in onSaveInstanceState.
         if (savedInstanceState == null) {
             // Load window titles from Labels
-            upWindowTopFunctions = stringLabels.getProperty(
+            upWindowTopFunctions = properties.getProperty(
                     "TREND_ANALYSIS_V2_UP_WINDOW_TOP_FUNCTION_NAME").split(",");
-            upWindowTopTitles = stringLabels.getProperty(
+            upWindowTopTitles = properties.getProperty(
                     "TREND_ANALYSIS_V2_UP_WINDOW_TOP_TITLE_NAME").split(",");
-            upWindowLeftTitles = stringLabels.getProperty(
+            upWindowLeftTitles = properties.getProperty(
                     "TREND_ANALYSIS_V2_UP_WINDOW_LEFT_TITLE_NAME").split(",");
 
-            downWindowTopFunctions = stringLabels.getProperty(
+            downWindowTopFunctions = properties.getProperty(
                     "TREND_ANALYSIS_V2_DOWN_WINDOW_TOP_FUNCTION_NAME").split(
                     ",");
-            downWindowTopTitles = stringLabels.getProperty(
+            downWindowTopTitles = properties.getProperty(
                     "TREND_ANALYSIS_V2_DOWN_WINDOW_TOP_TITLE_NAME").split(",");
-            downWindowLeftTitles = stringLabels.getProperty(
+            downWindowLeftTitles = properties.getProperty(
                     "TREND_ANALYSIS_V2_DOWN_WINDOW_LEFT_TITLE_NAME").split(",");
         } else {
             upWindowTopFunctions = savedInstanceState

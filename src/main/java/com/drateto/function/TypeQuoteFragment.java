@@ -41,14 +41,14 @@ import com.drateto.widget.DratetoTextView;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.InputValidator;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.QueryResult;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
 import charge.ChargeManager;
 
@@ -523,7 +523,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         // The speech button appears only when the charge feature is enabled, and then the search
         // text is drawn at 14dp instead of 16dp.
-        if (ConfigLoader.hasFeature(activity, ChargeManager.getFeatureKey())) {
+        if (ConfigLoader.hasFeature(activity, ChargeManager.getChargeCode())) {
 
             ImageButton imgBtn = (ImageButton)rootView.findViewById(IdRes.speak_now);
             imgBtn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
@@ -575,7 +575,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             public void onClick(View view) {
 
                 // 隱藏鍵盤
-                StockDetailUtils.hideKeyboard(activity, view);
+                AlertHelper.hideKeyboard(activity, view);
 
                 // The keyword is trimmed, so input made only of spaces counts as empty and
                 // triggers the prompt.

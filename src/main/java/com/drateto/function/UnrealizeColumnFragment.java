@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.dialog.DialogUtil;
 import app.theme.ThemeAttr;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import app.util.PrefUtil;
@@ -59,7 +59,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
 
         public ColumnAdapter() {
             // Tablets use a separate row layout.
-            if (StockDetailUtils.isTabletLayout(UnrealizeColumnFragment.this.activity)) {
+            if (AlertHelper.isLargeScreen(UnrealizeColumnFragment.this.activity)) {
                 this.itemLayoutId = R.layout.fragment_finance_list_col_item2;
             } else {
                 this.itemLayoutId = R.layout.fragment_finance_list_col_item;
@@ -221,8 +221,8 @@ public class UnrealizeColumnFragment extends BaseFragment {
             }
         });
         // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view set next is shown.
-        getFragmentActionBar().setDisplayOptions(16);
-        getFragmentActionBar().setCustomView(this.actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(this.actionBarView);
         this.contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
         DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));

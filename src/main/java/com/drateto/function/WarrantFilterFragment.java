@@ -106,7 +106,7 @@ public class WarrantFilterFragment extends BaseFragment {
 			DratetoTextView titleText = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
 			
 			DratetoActionBarButton backBtn = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
-			backBtn.setText(messages.getProperty("BACK", ""));
+			backBtn.setText(properties.getProperty("BACK", ""));
 			backBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -157,15 +157,15 @@ public class WarrantFilterFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		messages = ConfigLoader.getProperties(context);
-		settings = ConfigLoader.getProperties(context);
+		properties = ConfigLoader.getProperties(context);
+		configProperties = ConfigLoader.getProperties(context);
 		
 		// A restored title wins over the arguments and messages, so it survives recreation.
 		if(savedInstanceState == null) {
 			if(AppConfig.appType == 3) {
-				title = messages.getProperty("STOCK_INFO_TITLE");
+				title = properties.getProperty("STOCK_INFO_TITLE");
 			} else {
-				title = args.getString("title");
+				title = arguments.getString("title");
 			}
 		} else {
 			title = savedInstanceState.getString("title");
@@ -224,7 +224,7 @@ public class WarrantFilterFragment extends BaseFragment {
 			}
 		});
 		
-		filterAdapter = new WarrantFilterAdapter(context, settings);
+		filterAdapter = new WarrantFilterAdapter(context, configProperties);
 		ListView listView = (ListView)filterContainer.findViewById(R.id.warrant_filter_list);
 		
 		listView.setBackgroundColor(Color.WHITE);

@@ -60,10 +60,10 @@ public class WarrantFilterFrame extends BaseFragment {
 	}
 	
 	private void setupActionBar() {
-		getActionBarCompat().setDisplayShowCustomEnabled(true);
-		getActionBarCompat().setDisplayShowHomeEnabled(false);
-		getActionBarCompat().setBackgroundDrawable(null);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 		
 		TextView textView = null;
 		
@@ -120,7 +120,7 @@ public class WarrantFilterFrame extends BaseFragment {
 			if(AppConfig.uiStyle == 3)
 				title = languageProps.getProperty("STOCK_INFO_TITLE");
 			else
-				title = args.getString("title");
+				title = arguments.getString("title");
 		}
 		else {			
 			title = savedInstanceState.getString("title");

@@ -18,7 +18,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoWebView;
 
 import observer.ObserverHub;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 /**
  * 用於顯示html內容或網址
@@ -121,10 +121,10 @@ public class WebViewFragment extends BaseFragment
 		super.onAttach(activity);
 
 		// The argument keys must match the sender exactly as spelled here.
-		pageUrl = args.getString("webviewrul");
-		pageTitle = args.getString("webviewtitle");
+		pageUrl = arguments.getString("webviewrul");
+		pageTitle = arguments.getString("webviewtitle");
 
-		pageHtml = args.getString("webviewhtml");
+		pageHtml = arguments.getString("webviewhtml");
 	}
 
 	/**
@@ -148,14 +148,14 @@ public class WebViewFragment extends BaseFragment
 		titleView.setText(pageTitle);
 
 		Button backButton = (Button) view.findViewWithTag("BtnLeft");
-		backButton.setText(languageProps.getProperty("BACK", ""));
+		backButton.setText(properties.getProperty("BACK", ""));
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				ObserverHub.enabled = false;
-				StockDetailUtils.checkFingerTouchLogin(context, pageNavigator);
+				AlertHelper.checkFingerTouchLogin(context, pageNavigator);
 			}
 		});
 
@@ -213,7 +213,7 @@ public class WebViewFragment extends BaseFragment
 			case KeyEvent.KEYCODE_BACK:
 				// Back disables ObserverHub before leaving through checkFingerTouchLogin.
 				ObserverHub.enabled = false;
-				StockDetailUtils.checkFingerTouchLogin(context, pageNavigator);
+				AlertHelper.checkFingerTouchLogin(context, loadingIndicator);
 				return true;
 			default:
 		}

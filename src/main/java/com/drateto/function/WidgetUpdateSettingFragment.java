@@ -102,13 +102,13 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 					(manualRefresh ? "Y" : "N"));
 			ToastUtil.makeText(
 					activity,
-					lang.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE",
+					properties.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE",
 							"")).show();
 		} else {
 			// A rejected value is reported through alertHandler, and nothing is written.
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = lang.getProperty("WIDGET_UPDATE_DESCRIPTION", "");
+			msg.obj = properties.getProperty("WIDGET_UPDATE_DESCRIPTION", "");
 			alertHandler.sendMessage(msg);
 		}
 	}
@@ -117,7 +117,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		lang = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		config = ConfigLoader.getProperties(activity);
 	}
 
@@ -140,7 +140,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 					container, false);
 
 		leftButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-		leftButton.setText(lang.getProperty("BACK", ""));
+		leftButton.setText(properties.getProperty("BACK", ""));
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		});
 
 		rightButton = (Button) actionBarView.findViewWithTag("BtnRight");
-		rightButton.setText(lang.getProperty("SAVE", ""));
+		rightButton.setText(properties.getProperty("SAVE", ""));
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -168,13 +168,13 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 
 		titleView = (TextView) actionBarView.findViewWithTag("Text");
 		titleView.setTextColor(Color.WHITE);
-		titleView.setText(lang
+		titleView.setText(properties
 				.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
 
-		getActionBarCompat().setDisplayShowCustomEnabled(true);
-		getActionBarCompat().setDisplayShowHomeEnabled(false);
-		getActionBarCompat().setBackgroundDrawable(null);
-		getActionBarCompat().setCustomView(actionBarView);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setBackgroundDrawable(null);
+		getSupportActionBar().setCustomView(actionBarView);
 
 		LinearLayout rootLay = new LinearLayout(activity);
 		rootLay.setOrientation(LinearLayout.VERTICAL);
@@ -188,7 +188,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		DisplayUtil
 				.fitText(
 						tv1,
-						lang.getProperty(
+						properties.getProperty(
 								"PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
 						DisplayUtil.getScaledSize(activity, 18));
@@ -197,8 +197,8 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		// Item order matters: position 0 is manual and position 1 is auto, which is what
 		// onItemSelected and setSelection rely on.
 		final String[] temp_item = {
-				lang.getProperty("WIDGET_MANUAL_UPDATE_MODE", ""),
-				lang.getProperty("WIDGET_AUTO_UPDATE_MODE", "") };
+				properties.getProperty("WIDGET_MANUAL_UPDATE_MODE", ""),
+				properties.getProperty("WIDGET_AUTO_UPDATE_MODE", "") };
 
 		ArrayAdapter<String> adapter;
 		if (AppUtil.isTabletLayout(activity)) {
@@ -257,13 +257,13 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		// Each label takes a third of the screen width so that label, field and unit fit on one
 		// row.
 		DisplayUtil.fitText(tv2,
-				lang.getProperty("WIDGET_UPDATE_SECOND", ""),
+				properties.getProperty("WIDGET_UPDATE_SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.getScaledSize(activity, 18));
 
 		TextView tv3 = new TextView(activity);
 		tv3.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(tv3, lang.getProperty("SECOND", ""),
+		DisplayUtil.fitText(tv3, properties.getProperty("SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.getScaledSize(activity, 18));
 
@@ -306,7 +306,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		DisplayUtil
 				.fitText(
 						tv4,
-						lang.getProperty(
+						properties.getProperty(
 								"WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
 						DisplayUtil.getScaledSize(activity, 18));
@@ -317,7 +317,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		TextView tv5 = new TextView(activity);
 		tv5.setTextColor(Color.WHITE);
 		DisplayUtil.fitText(tv5,
-				lang.getProperty("DESCRIPTION", "") + ":",
+				properties.getProperty("DESCRIPTION", "") + ":",
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.getScaledSize(activity, 18));
 
@@ -325,7 +325,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		tv6.setTextColor(Color.WHITE);
 		tv6.setTextSize(DisplayUtil.getScaledSize(activity, 14));
 		// Two full-width spaces indent the first line of the description.
-		tv6.setText("　　" + lang.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
+		tv6.setText("　　" + properties.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
 		tv6.setGravity(Gravity.TOP);
 
 		LinearLayout.LayoutParams tv6ly = new LinearLayout.LayoutParams(

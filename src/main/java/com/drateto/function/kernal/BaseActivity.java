@@ -56,7 +56,7 @@ import app.ui.Analytics;
 import app.ui.FragmentLauncher;
 import app.ui.InputValidator;
 import app.ui.MenuClickHandler;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockRowBinder;
 
 import java.io.File;
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 							ActionHub.listener.reset();
 						}
 						FlowManager fm = FlowManager.getInstance();
-						fm.setFlowState(6);
+						fm.setState(6);
 						if(ActionHub.listener != null){
 							ActionHub.listener.dispatch(1, null);
 						}
@@ -970,8 +970,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 如果側邊意圖選單正在顯示，則關閉意圖選單
-			if (((DrawerController)getOverlayView()).isShowing()) {
-				((DrawerController)getOverlayView()).dismiss();
+			if (((DrawerController)getOverlayView()).isOpen()) {
+				((DrawerController)getOverlayView()).close();
 				return true;
 			}
 
@@ -1201,17 +1201,17 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					if (mainCode[i].equals("More")) {
 						item.code = mainCode[i];
 						if (isShortCutExpanded) {
-							item.drawable = getResources().getDrawable(StockDetailUtils.getDrawableId(mainCode[i] + "_Up"));
+							item.drawable = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Up"));
 						} else {
-							item.drawable = getResources().getDrawable(StockDetailUtils.findDrawableId(mainCode[i] + "_Down"));
+							item.drawable = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Down"));
 						}
-						item.title = StockDetailUtils.getName(this, mainCode[i]);
+						item.title = AlertHelper.getShortcutName(this, mainCode[i]);
 						item.enabled = false;
 					} else if (mainCode[i].equals("Empty")) {
 
 					} else {
 						item.code = mainCode[i];
-						int index = StockDetailUtils.findDrawableId(item.code);
+						int index = AlertHelper.getFunctionIconResId(item.code);
 						// -1 from findDrawableId means there is no icon, and the cell shows its
 						// title only.
 						if (index == -1) {
@@ -1219,7 +1219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						} else {
 							item.drawable = getResources().getDrawable(index);
 						}
-						item.title = StockDetailUtils.getName(this, mainCode[i]);
+						item.title = AlertHelper.getShortcutName(this, mainCode[i]);
 					}
 					data.add(item);
 				}

@@ -235,7 +235,7 @@ public abstract class MainActivity extends BaseActivity implements
                 bundle.putBoolean("Back", false);
                 // menuCodes and menuNames are parallel arrays indexed by list position.
                 LoginHelper.openFunction(MainActivity.this, menuCodes[position], menuNames[position], MainActivity.this, bundle);
-                ((DrawerController) getOverlayView()).closeDrawer();
+                ((DrawerController) getOverlayView()).close();
             }
         };
         // The handler is bound to the main looper, so messages from the network timer touch views
@@ -625,7 +625,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (isCustomLayout()) return;
         setContentView(R.layout.activity_main_2);
 
-        final String id = PrefUtil.getPref(this, AppConfig.regionCode + "MyIMEI");
+        final String id = PrefUtil.getString(this, AppConfig.regionCode + "MyIMEI");
         // Preloading runs only on Android Q and above when no id is stored for the region. It runs
         // on a new thread, and its exceptions are only printed.
         if (TextUtils.isEmpty(id) && sdkInt >= Build.VERSION_CODES.Q) {
@@ -703,7 +703,7 @@ public abstract class MainActivity extends BaseActivity implements
                         // "version,token" pair, for example "3,abc", matches the codec's current
                         // version and token.
                         if (userName == null || userName.length() <= 0) {
-                            String packet = PrefUtil.getPref(MainActivity.this, "RD2Smart_1004");
+                            String packet = PrefUtil.getString(MainActivity.this, "RD2Smart_1004");
                             if (null != packet) {
                                 String[] sp = packet.split(",");
                                 if (sp.length >= 2) {
@@ -722,7 +722,7 @@ public abstract class MainActivity extends BaseActivity implements
                             // rewritten here.
                             PacketCodec baseCodec = AppUtility.subscribeSmartPush(MainActivity.this);
                             String value = Integer.toString(baseCodec.getVersion()) + "," + baseCodec.getToken();
-                            PrefUtil.putPref(MainActivity.this, "RD2Smart_1004", value);
+                            PrefUtil.putString(MainActivity.this, "RD2Smart_1004", value);
                         }
                     }
 
@@ -892,7 +892,7 @@ public abstract class MainActivity extends BaseActivity implements
                 PushConfig.getInstance().setEnabled(false);
             } else {
                 PushConfig.getInstance().setEnabled(true);
-                String status = PrefUtil.getPref(this, "offlinePushStatus");
+                String status = PrefUtil.getString(this, "offlinePushStatus");
                 if (status != null && status.equals("false")) {
                     PushConfig.getInstance().setEnabled(false);
                 }
@@ -938,7 +938,7 @@ public abstract class MainActivity extends BaseActivity implements
                 } else if (!ChargeManager.isChargeValid(this)) {
                     // A missing or non-numeric stored charge throws NumberFormatException, and the
                     // charge falls back to 0.
-                    String charge = PrefUtil.getPref(this, "charge");
+                    String charge = PrefUtil.getString(this, "charge");
                     try {
                         ChargeManager.setCharge(Integer.parseInt(charge));
                         AppConfig.telecomCharge = TelecomCharge.forCode(ChargeManager.getCharge());
@@ -1116,7 +1116,7 @@ public abstract class MainActivity extends BaseActivity implements
         localPreferences.load();
         boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
 
-        String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+        String focusGid = PrefUtil.getString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
         int itemCount = focusGid == null ? 0 : CustomListUtil.getItemCount(this, focusGid);
 
         // Background mode stays on when keep-screen is set and the screen is off. It also stays on
@@ -2130,7 +2130,7 @@ public abstract class MainActivity extends BaseActivity implements
                 hasPendingIntent = true;
                 if (receiverEventType.equals("CheckCustomList")) {
 
-                    String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+                    String focusGid = PrefUtil.getString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
                     int matchCount = getStockManager().countMatches(this, focusGid, bundle.getString("ITEM_CODE"));
 
                     EventRouter.markChecked(bundle);
@@ -2305,7 +2305,7 @@ public abstract class MainActivity extends BaseActivity implements
                         if (bundle.containsKey("gid")) {
                             if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");
@@ -2319,7 +2319,7 @@ public abstract class MainActivity extends BaseActivity implements
                                 this.showDefaultFragment(bundleEvent);
                             } else {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");

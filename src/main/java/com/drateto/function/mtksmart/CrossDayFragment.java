@@ -54,7 +54,7 @@ import parser.ResponseParser;
 import request.RequestBuilder;
 import request.RequestBuilder2;
 import request.StockIdTable;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
@@ -159,7 +159,7 @@ public class CrossDayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadingIndicator.resetMenu();
         loadingIndicator.setMenuEnabled(false);
-        labelProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         titleProps = ConfigLoader.getProperties(activity);
 
 
@@ -168,7 +168,7 @@ public class CrossDayFragment extends BaseFragment {
                 LayoutIds.smart_choose_actionbar_layout, null);
         actionBarBackButton = (DratetoActionBarButton) actionBarView
                 .findViewById(IdRes.actionbar_left);
-        actionBarBackButton.setText(labelProps.getProperty("BACK", ""));
+        actionBarBackButton.setText(properties.getProperty("BACK", ""));
         actionBarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,17 +203,17 @@ public class CrossDayFragment extends BaseFragment {
         nameTitleView.setPadding(itemHeight / 5, 0, 0, 0);
         // Column widths are fractions of the screen width. On a 1080 px screen this gives name 324
         // px, price and range 270 px each, and self-choose and page label 216 px.
-        DisplayUtil.fitText(nameTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(nameTitleView, properties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
 
         // 選單列 - 最新成交價
         priceTitleView = (TextView) contentView.findViewById(IdRes.title_column_nowprice);
         priceTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(priceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(priceTitleView, properties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
 
         // 跨日參考價顯示細節
         otherPriceTitleView = (TextView) contentView.findViewById(IdRes.title_column_other_price);
         otherPriceTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(otherPriceTitleView, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
         otherPriceLayout = (RelativeLayout) contentView.findViewById(IdRes.other_price_layout);
         otherPriceIcon = (ImageView) contentView.findViewById(IdRes.have_other_price_btn);
         RelativeLayout.LayoutParams otherPriceParmas = (RelativeLayout.LayoutParams) otherPriceIcon.getLayoutParams();
@@ -248,7 +248,7 @@ public class CrossDayFragment extends BaseFragment {
         // 選單列 - 自選股
         selfChooseTitleView = (TextView) contentView.findViewById(IdRes.title_column_selfchoose);
         selfChooseTitleView.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(selfChooseTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.fitText(selfChooseTitleView, properties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // 底部layout
         bottomLayout = (PercentRelativeLayout) contentView.findViewById(IdRes.smart_crossday_bottom_layout);
@@ -686,7 +686,7 @@ public class CrossDayFragment extends BaseFragment {
                 flashDeal = true;
             }
             if (flashDeal) {
-                StockDetailUtils.playAnimation(getContext(), holder.dealLight, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(getContext(), holder.dealLight, AnimIds.push_fade_in_out);
             }
 
             holder.rangeLight.setVisibility(View.INVISIBLE);

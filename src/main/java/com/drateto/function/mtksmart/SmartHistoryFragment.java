@@ -48,7 +48,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
@@ -1866,11 +1866,11 @@ public class SmartHistoryFragment extends BaseFragment {
             }
 
             if ( showDeal ) {
-                StockDetailUtils.startAnimation(getContext(), holder.dealLight, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(getContext(), holder.dealLight, AnimIds.push_fade_in_out);
             }
 
             if ( showRange ) {
-                StockDetailUtils.startAnimation(getContext(), holder.updnLight, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(getContext(), holder.updnLight, AnimIds.push_fade_in_out);
             }
 
             // These tags record which row each view now shows. updateStockItem compares them

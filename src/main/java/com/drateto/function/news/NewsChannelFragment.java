@@ -41,7 +41,7 @@ import com.drateto.variable.object.news.GetVideoData;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 import request.Analytics;
 import request.ListChangeListener;
@@ -573,9 +573,9 @@ public class NewsChannelFragment extends BaseFragment{
         }
 
         actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
-        StockDetailUtils.setDefaultBackground(actionBarView);
+        AlertHelper.setDefaultBackground(actionBarView);
         actionBarView.findViewById(IdRes.actionbar_left).setVisibility(View.INVISIBLE);
-        functionCallback.setMenuEnabled(false);
+        loadingIndicator.setMenuEnabled(false);
 
         DratetoTextView title = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
         title.setGravity(Gravity.CENTER);
@@ -888,7 +888,7 @@ public class NewsChannelFragment extends BaseFragment{
                 msg.obj = result.get(0);
                 handler.sendMessage(msg);
             } else {
-                ToastUtil.show(activity, messageProperties.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity, properties.getProperty("SPEECH_TO_TEXT_ERROR"));
             }
         } else if (requestCode == 10000 && newsDataList != null && data != null) {
             // Bumps the view count of the first news item whose id matches. A non-numeric count is
@@ -1186,7 +1186,7 @@ public class NewsChannelFragment extends BaseFragment{
                     config.putInt("NewsPosition", pos);//點下去的文字新聞在新聞陣列中的位址
                     //詳細畫面所需之傳遞引數
                     bundle.putBundle("Config", config);
-                    functionCallback.dispatchEvent(bundle);
+                    loadingIndicator.dispatchEvent(bundle);
                 } else if (tabLayout.getSelectedTabPosition() == videoTab) {
                     //影音
                     Bundle bundle = new Bundle();
@@ -1209,7 +1209,7 @@ public class NewsChannelFragment extends BaseFragment{
                     config.putInt("VideoPosition", pos);//點下去的影音新聞在新聞陣列中的位址
                     //詳細畫面所需之傳遞引數
                     bundle.putBundle("Config", config);
-                    functionCallback.dispatchEvent(bundle);
+                    loadingIndicator.dispatchEvent(bundle);
                 } else {
 
                 }

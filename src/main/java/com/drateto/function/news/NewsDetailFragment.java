@@ -69,7 +69,7 @@ import com.drateto.widget.SwitchButton;
 import com.drateto.widget.WarrantBottomDialog;
 
 import common.Analytics;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 import config.ConfigKeys;
 
@@ -399,10 +399,10 @@ public class NewsDetailFragment extends BaseFragment {
             // When embedded, the action bar is hidden only in frame mode 0. Standalone, it is
             // shown with its menu hidden.
             if (AppConfig.frameMode == 0) {
-                getActionBar().hide();
+                getSupportActionBar().hide();
             }
         } else {
-            getActionBar().show();
+            getSupportActionBar().show();
             loadingIndicator.setMenuVisible(false);
         }
     }
@@ -452,10 +452,10 @@ public class NewsDetailFragment extends BaseFragment {
             titleBar.setBackgroundColor(0xff000000);
         } else {
             titleBar = inflater.inflate(LayoutIds.actionbar_news_channel_detail, container, false);
-            getActionBar().setCustomView(titleBar);
-            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(titleBar);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             contentView = inflater.inflate(LayoutIds.fragment_news_channel_detail, container, false);
-            StockDetailUtils.setDefaultBackground(titleBar);
+            AlertHelper.setDefaultBackground(titleBar);
         }
         backButton = titleBar.findViewById(IdRes.back);
         titleText = titleBar.findViewById(IdRes.title);
@@ -466,7 +466,7 @@ public class NewsDetailFragment extends BaseFragment {
             // INVISIBLE keeps the title's space in the embedded title bar while hiding the text.
             titleText.setVisibility(View.INVISIBLE);
         }
-        backButton.setText(labels.getProperty("BACK", "返回"));
+        backButton.setText(properties.getProperty("BACK", "返回"));
         ((ActivityCallbacks) activity).initBackButton(backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

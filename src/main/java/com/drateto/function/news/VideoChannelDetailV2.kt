@@ -26,7 +26,7 @@ import com.drateto.variable.`object`.news.GetVideoData
 import app.util.ConfigLoaderimport databinding.VideoChannelActionBarBinding
 import databinding.VideoChannelDetailBinding
 import prefs.PreferenceStore
-import app.ui.StockDetailUtils
+import app.ui.AlertHelper
 import app.util.DisplayUtil
 import app.util.ToastUtil
 import java.net.URLDecoder
@@ -129,7 +129,7 @@ class VideoChannelDetailV2 : BaseFragment() {
             setCustomView(actionBarBinding.root)
             setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         }
-        StockDetailUtils.setDefaultBackground(actionBarBinding.root)
+        AlertHelper.setDefaultBackground(actionBarBinding.root)
 
         (hostActivity as IVariableFunction).setActionBarBackButton(backTextView)
 

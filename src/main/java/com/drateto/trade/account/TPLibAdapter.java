@@ -186,7 +186,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             Logger.log("ITPLoginHelper:doTPLoginUI --> " + m.what);
             switch (m.what) {
                 case 0:
-                    FlowManager.getInstance().notifyStep((Integer) m.obj);
+                    FlowManager.getInstance().setStep((Integer) m.obj);
                     break;
                 case 4:
                     // Goes through the singleton, which is this same adapter once it has been
@@ -380,7 +380,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
         @Override
         public boolean isCertificateValid() {
-            return FlowManager.getInstance().isPhaseEnabled(5);
+            return FlowManager.getInstance().isStepReached(5);
         }
 
         @Override
@@ -884,7 +884,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
         @Override
         public void showProgress() {
-            FlowManager.getInstance().notifyStep(6);
+            FlowManager.getInstance().setStep(6);
         }
 
         @Override
