@@ -57,9 +57,9 @@ import observer.ObserverHub;
 import app.pref.PreferenceStore;
 import app.sync.AutoSyncTask;
 import app.telegram.LoginApi;
-import app.telegram.RequestBuilder;
+import request.RequestBuilder;
 import app.ui.CustomStockChecker;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DataFileStore;
 import app.util.PrefUtil;
@@ -519,9 +519,9 @@ public class LoginController implements PacketListener {
         }
         bundle.putString("GSN", gsn);
         bundle.putString("GSTKS", gstks);
-        bundle.putString("NETWORK_TYPE_NAME", StockDetailUtils.getNetworkType(act, networkExtras));
+        bundle.putString("NETWORK_TYPE_NAME", AlertHelper.getNetworkType(act, networkExtras));
         // Side effect: the global market support flag is refreshed on every bundle build.
-        AppConfig.marketSupportFlag = StockDetailUtils.getMarketInfoSupportFlag(act);
+        AppConfig.marketSupportFlag = AlertHelper.getMarketInfoSupportFlag(act);
 
         if (act instanceof LoginHost) {
             Bundle modified =
@@ -707,7 +707,7 @@ public class LoginController implements PacketListener {
                 // saved list exists yet.
                 if (!ActionHub.featureFlags.isCustomListEditable()
                         && serverConfig.getProperty("CUSTOM_LIST_EDITABLE", "N").equals("N")
-                        || PrefUtil.getRaw(act, "SEC_LIST_NAME_" +
+                        || PrefUtil.getString(act, "SEC_LIST_NAME_" +
                                 AppConfig.appType + "_" + AppConfig.userId) == null) {
                     PrefUtil.putString(act,
                             "SEC_LIST_NAME_" + AppConfig.appType + "_" + AppConfig.userId,
@@ -979,7 +979,7 @@ public class LoginController implements PacketListener {
                                 } else {
                                     uploadBuilder.append("");
                                 }
-                                groupData = StockDetailUtils.buildUploadStockList(
+                                groupData = AlertHelper.appendSuffix(
                                         activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.useAlternateId,
                                         listStocks, uploadBuilder.toString());
                                 // An empty stock list is reported to ErrorLogger but still
@@ -1028,7 +1028,7 @@ public class LoginController implements PacketListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            StockDetailUtils.syncStockListToDatabase(activity, AppConfig.getGsn(), AppConfig.getGroupString());
+                            AlertHelper.syncStockListToDatabase(activity, AppConfig.getGsn(), AppConfig.getGroupString());
                         }
                     }).start();
                 } else {
@@ -1055,7 +1055,7 @@ public class LoginController implements PacketListener {
                         tempBundle.putString("ID", AppConfig.userId);
                         tempBundle.putString("GSN", "");
                         tempBundle.putString("GSTKS", "");
-                        tempBundle.putString("NETWORK_TYPE_NAME", StockDetailUtils.getNetworkType(activity, networkExtras));
+                        tempBundle.putString("NETWORK_TYPE_NAME", AlertHelper.getNetworkType(activity, networkExtras));
 
                         PublishTelegram.getInstance().sendTelegram("S",
                                 RequestBuilder.getInstance().buildInitRequest(activity, tempBundle), new PacketListener() {
@@ -1137,7 +1137,7 @@ public class LoginController implements PacketListener {
                         AppConfig.appType + "_" + AppConfig.userId);
                 if (gsn != null && listStocks != null) {
                     try {
-                        StockDetailUtils.syncStockListToDatabase(activity, gsn, listStocks);
+                        AlertHelper.syncStockListToDatabase(activity, gsn, listStocks);
                     } catch (Exception e) {
                     }
                 }
@@ -1288,7 +1288,7 @@ public class LoginController implements PacketListener {
             // Appended on every successful login, so repeated logins in one process keep extending
             // urlParams.
             AppConfig.urlParams = AppConfig.urlParams + "&GUID=" + bundle.getString("GUID")
-                    + "&LOGIN_T=" + StockDetailUtils.formatDateTimeOffset(0L);
+                    + "&LOGIN_T=" + AlertHelper.formatDateTimeOffset(0L);
 
             PrefUtil.putString(activity, "AppWidgetUID" + AppConfig.appType, AppConfig.userId);
 
@@ -1395,7 +1395,7 @@ public class LoginController implements PacketListener {
                 PublishTelegram.getInstance().setRegisterMessage(bundle.getString("REGMSG").replaceAll(",", "\r\n"));
             }
 
-            StockDetailUtils.saveNotificationSettings(activity);
+            AlertHelper.saveNotificationSettings(activity);
 
             // Completion is reported here only when the sync did not defer it to the re-init
             // callback.
@@ -1508,7 +1508,7 @@ public class LoginController implements PacketListener {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The update URL opens before the session is cancelled.
-                                        Uri uri = Uri.parse(StockDetailUtils.getVersionUpdateUrl(activity));
+                                        Uri uri = Uri.parse(AlertHelper.getVersionUpdateUrl(activity));
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         activity.startActivity(intent);
                                         sessionCallback.onFailure(0, null);

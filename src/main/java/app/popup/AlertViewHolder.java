@@ -13,7 +13,7 @@ import com.drateto.function.DimenIds2;
 import com.drateto.widget.DratetoTextView;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 
 /**
@@ -95,7 +95,7 @@ public class AlertViewHolder extends ViewHolder {
         itemCode = data.getString("ITEM_CODE");
         // UI label binding
         statusView.setText(String.format("%s", data.getString("MESSAGE")));
-        dateView.setText(String.format("%s %s/%s %s:%s:%s",StockDetailUtils.getAlertTypeName(activity, data
+        dateView.setText(String.format("%s %s/%s %s:%s:%s",AlertHelper.getMailCenterName(activity, data
                         .getString("TYPE")),data.getString("MONTH"), data.getString("DAY"), data.getString("HOUR"), data.getString("MINUTE"), data.getString("SECOND")));
         statusView.invalidate();
         dateView.invalidate();

@@ -26,10 +26,10 @@ import app.log.ErrorLogger;
 import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
 import app.ui.MenuClickHandler;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -103,7 +103,7 @@ public abstract class BaseCustomAddView extends View {
                                 // listener, then sync and refresh.
                                 case 0:
                                         financeManager.updateGroup(activity, msg.getData().getString("GSN"), message[1], null);
-                                        StockDetailUtils.syncStockListToDatabase(activity, msg.getData().getString("GSN"), message[1]);
+                                        AlertHelper.syncStockListToDatabase(activity, msg.getData().getString("GSN"), message[1]);
                                         // Any failure while building the toast text is swallowed,
                                         // so storage and sync below still run.
                                         try {
@@ -138,7 +138,7 @@ public abstract class BaseCustomAddView extends View {
                                 // keyed by message[2] rather than listNames[selectedIndex].
                                 case 1:
                                         financeManager.updateGroup(activity, msg.getData().getString("GSN"), message[1], null);
-                                        StockDetailUtils.syncStockListToDatabase(activity, msg.getData().getString("GSN"), message[1]);
+                                        AlertHelper.syncStockListToDatabase(activity, msg.getData().getString("GSN"), message[1]);
                                         if (true == AppConfig.firstInstall) {
                                                 PrefUtil.remove(activity, "LIST_STK_NAME" + "_" + AppConfig.appCode + "_" + AppConfig.userId);
                                                 customListManager.removeGroup(activity, listNames.get(selectedIndex));
@@ -397,7 +397,7 @@ public abstract class BaseCustomAddView extends View {
                                                         // Stored in a field and read by AddCallback when the
                                                         // reply arrives, so overlapping requests all see the
                                                         // latest value.
-                                                        gsn = StockDetailUtils.formatDateTimeOffset(NetworkManager.getInstance().serverTime);
+                                                        gsn = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().serverTime);
                                                         ArrayList<STKItem> temp = new ArrayList<STKItem>();
                                                         temp.add(stock);
                                                         customListManager.sortItems(temp);
@@ -415,7 +415,7 @@ public abstract class BaseCustomAddView extends View {
                                                                 sb.append("");
                                                         }
                                                         boolean editGroupOpen = activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName);
-                                                        editGroupName = StockDetailUtils.concatIf((!AppConfig.lockGroupName) & editGroupOpen, code, sb.toString());
+                                                        editGroupName = AlertHelper.appendSuffix((!AppConfig.lockGroupName) & editGroupOpen, code, sb.toString());
 
                                                         // A resolved group code replaces both the request
                                                         // payload and the key passed to the callback.

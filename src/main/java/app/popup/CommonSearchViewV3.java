@@ -41,9 +41,9 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.parse.ParseResult;
 import app.prefs.PreferenceStore;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -485,7 +485,7 @@ public class CommonSearchViewV3 extends View {
 
             // 處理錯誤碼
             if (ret < 0) {
-                ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, ret));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
                 hideProgress();
             }
 
@@ -577,7 +577,7 @@ public class CommonSearchViewV3 extends View {
                     handler.removeCallbacksAndMessages(null);
                     hideProgress();
                     handler.sendEmptyMessage(msgRefresh);
-                    StockDetailUtils.hideKeyboard(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     currentTab = tabIndexSearch;
                     handler.sendEmptyMessage(msgReset);
                     handler.sendEmptyMessage(msgTabChange);
@@ -607,7 +607,7 @@ public class CommonSearchViewV3 extends View {
                     handler.removeCallbacksAndMessages(null);
                     hideProgress();
                     handler.sendEmptyMessage(msgRefresh);
-                    StockDetailUtils.hideKeyboard(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     currentTab = tabIndexCustom;
                     handler.sendEmptyMessage(msgTabChange);
                 }
@@ -632,7 +632,7 @@ public class CommonSearchViewV3 extends View {
                     handler.removeCallbacksAndMessages(null);
                     hideProgress();
                     handler.sendEmptyMessage(msgRefresh);
-                    StockDetailUtils.hideKeyboard(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     currentTab = tabIndexType;
                     handler.sendEmptyMessage(msgTabChange);
 
@@ -657,7 +657,7 @@ public class CommonSearchViewV3 extends View {
                     handler.removeCallbacksAndMessages(null);
                     hideProgress();
                     handler.sendEmptyMessage(msgRefresh);
-                    StockDetailUtils.hideKeyboard(activity, v);
+                    AlertHelper.hideKeyboard(activity, v);
                     currentTab = tabIndexRecord;
                     handler.sendEmptyMessage(msgTabChange);
                     // Records are fetched only on the first visit, while the adapter has no list.
@@ -912,7 +912,7 @@ public class CommonSearchViewV3 extends View {
                 boolean isFromAlertSetting = bundle.getBoolean("IsFromAlertSetting");
                 for (int i = 0; i < newItem.size(); i++) {
                     if (isFromAlertSetting) {
-                        if (StockDetailUtils.isAlertEnabled(activity, newItem.get(i))) {
+                        if (AlertHelper.isAlertSupported(activity, newItem.get(i))) {
                             items.add(newItem.get(i));
                         }
                     } else {
@@ -979,7 +979,7 @@ public class CommonSearchViewV3 extends View {
             });
             // A negative return is shown as a toast only.
             if (ret < 0) {
-                ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, ret));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             }
         }
 

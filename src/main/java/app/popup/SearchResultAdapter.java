@@ -34,9 +34,9 @@ import java.util.Properties;
 import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -204,7 +204,7 @@ public class SearchResultAdapter
         // the user.
         if (request < 0)
         {
-            ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, request));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, request));
         }
     }
 

@@ -31,9 +31,9 @@ import java.util.Properties;
 import observer.ObserverHub;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -246,7 +246,7 @@ public class StockSearchAdapter extends BaseAdapter {
                bundle.putBoolean("Back", ObserverHub.backEnabled);
                data.putBundle("Config", bundle);
                function.doFunctionEvent(data);
-               ((DrawerController) function.getDrawer()).closeDrawer();
+               ((DrawerController) function.getDrawer()).close();
                StockPopup.dismiss();
             }
          }
@@ -305,7 +305,7 @@ public class StockSearchAdapter extends BaseAdapter {
                args.getBoolean("IsFromAlertSetting", false);
          for (int i = 0; i < items.size(); i++) {
             if (isFromAlertSetting) {
-               if (StockDetailUtils.isAlertSupported(activity, items.get(i))) {
+               if (AlertHelper.isAlertSupported(activity, items.get(i))) {
                   this.items.add(items.get(i));
                }
             } else {
@@ -382,7 +382,7 @@ public class StockSearchAdapter extends BaseAdapter {
             });
 
       if (code < 0) {
-         ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, code));
+         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, code));
       }
    }
 

@@ -42,7 +42,7 @@ import app.customlist.CustomListStore;
 import app.dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import theme.ThemeColors2;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -217,9 +217,9 @@ public class AddCustomDialog {
         }
       }
     });
-    // Voice input is set up only when the feature keyed by ChargeManager.getFunctionKey() is
+    // Voice input is set up only when the feature keyed by ChargeManager.getChargeCode() is
     // enabled. Otherwise the field uses 16 dip text.
-    if (ConfigLoader.isEnabled(activity, ChargeManager.getFunctionKey())) {
+    if (ConfigLoader.isEnabled(activity, ChargeManager.getChargeCode())) {
 
       // Request code 1 matches the startActivityForResult call below. Results are passed on to
       // mHandler as message 17 rather than written to the field here.
@@ -301,7 +301,7 @@ public class AddCustomDialog {
         }, ConfigLoader.getProperties(activity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            StockDetailUtils.hideKeyboard(mActivity, editText);
+            AlertHelper.hideKeyboard(mActivity, editText);
             dialog.dismiss();
           }
         }, false);
@@ -319,7 +319,7 @@ public class AddCustomDialog {
    * calls onFinish followed by onResult.
    */
   protected static void submitQuery(final Activity activity, float scale) {
-    StockDetailUtils.hideKeyboard(mActivity, editText);
+    AlertHelper.hideKeyboard(mActivity, editText);
     if (editText.getText().toString().length() != 0) {
 
       if (callback != null)
@@ -382,9 +382,9 @@ public class AddCustomDialog {
             }
           });
       // A negative id means the request was not sent; the toast text comes from
-      // StockDetailUtils.getErrorMessage.
+      // AlertHelper.getErrorMessage.
       if (requestId < 0) {
-        ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, requestId));
+        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
       }
 
     } else {

@@ -24,7 +24,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.parser.ParseResult;
 import app.record.StockItemRecord;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.sync.AutoSyncTask;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -255,7 +255,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                     });
             // A negative id means the query was never sent.
             if (requestId < 0) {
-                ToastUtil.show(context, StockDetailUtils.getErrorMessage(context, requestId));
+                ToastUtil.show(context, AlertHelper.getErrorMessage(context, requestId));
             }
         }
     }

@@ -978,7 +978,7 @@ public class StockPopup extends PopupWindow {
                                                 if (tel != null && !tel.equals("")) {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(
+                                                    AlertHelper.showMessageDialog(
                                                             activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
@@ -990,7 +990,7 @@ public class StockPopup extends PopupWindow {
                                                 if (tel != null && !tel.equals("")) {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(
+                                                    AlertHelper.showMessageDialog(
                                                             activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
@@ -1068,7 +1068,7 @@ public class StockPopup extends PopupWindow {
                             eventBundle.putBundle("Config", configBundle);
                             function.doFunctionEvent(eventBundle);
                         } else {
-                            StockDetailUtils.showMessageDialog(activity,
+                            AlertHelper.showMessageDialog(activity,
                                     ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     }
@@ -1102,7 +1102,7 @@ public class StockPopup extends PopupWindow {
                                                 if (tel != null && !tel.equals("")) {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(
+                                                    AlertHelper.showMessageDialog(
                                                             activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
@@ -1114,7 +1114,7 @@ public class StockPopup extends PopupWindow {
                                                 if (tel != null && !tel.equals("")) {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
-                                                    StockDetailUtils.showMessageDialog(
+                                                    AlertHelper.showMessageDialog(
                                                             activity, ConfigLoader.getProperties(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
@@ -1188,7 +1188,7 @@ public class StockPopup extends PopupWindow {
                             eventBundle.putBundle("Config", configBundle);
                             function.doFunctionEvent(eventBundle);
                         } else {
-                            StockDetailUtils.showMessageDialog(activity,
+                            AlertHelper.showMessageDialog(activity,
                                     ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     }
@@ -1332,7 +1332,7 @@ public class StockPopup extends PopupWindow {
         // this call out of the custom branch even when Custom is set.
         isStock = config.getBoolean("isStock");
 
-        final boolean hasAlert = StockDetailUtils.isAlertEnabled(activity, stkItem);
+        final boolean hasAlert = AlertHelper.isAlertSupported(activity, stkItem);
 
         // The codes come from one of several comma-separated config keys. For custom lists that
         // are not stock, the choice goes by finance group, then by isSmart, then by alert support.

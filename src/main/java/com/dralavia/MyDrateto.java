@@ -105,7 +105,7 @@ import security.SessionUtil;
 import storage.ByteTextUtils;
 import storage.PreferenceStore;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -557,7 +557,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			} else {
 				String message = ActionHub.messageStore
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
-				StockDetailUtils.showMessage(activity, message);
+				AlertHelper.showMessageDialog(activity, message);
 			}
 			return true;
 		} else if (paramString1.contains("SO_Order")) {
@@ -569,7 +569,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			} else {
 				String message = ActionHub.messageStore
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
-				StockDetailUtils.showMessage(activity, message);
+				AlertHelper.showMessageDialog(activity, message);
 			}
 		} else if (paramString1.contains("MENU_STOCKSAVINGS")) {
 			TwoBySixMenuFragment twoBySixMenuFragment = new TwoBySixMenuFragment();

@@ -42,7 +42,7 @@ import observer.ObserverHub;
 import parsing.ParseResult;
 import request.RequestBuilder;
 import theme.ThemeColors2;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -383,7 +383,7 @@ public class CommonTypeListView extends View {
         // A negative packet id from send is treated as an error code and turned into a message.
         // The overlay is hidden here because no response is handled for this request.
         if (packetId < 0) {
-            ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, packetId));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetId));
             hideProgress();
         }
     }
@@ -823,7 +823,7 @@ public class CommonTypeListView extends View {
             });
 
             if (packetId < 0) {
-                ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, packetId));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetId));
             }
 
         }

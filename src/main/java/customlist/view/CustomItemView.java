@@ -18,8 +18,8 @@ import app.data.ParseResult;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.popup.StockSearchAdapter;
-import app.request.RequestBuilder;
-import app.ui.StockDetailUtils;
+import request.RequestBuilder;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;
@@ -313,7 +313,7 @@ public class CustomItemView extends View {
             // A negative code means the send itself failed. No callback is relied on, so the
             // overlay is hidden here.
             if (reqCode < 0) {
-                ToastUtil.show(activity, StockDetailUtils.getErrorMessage(activity, reqCode));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, reqCode));
                 hideOverlayNow();
             }
         } else {

@@ -251,7 +251,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                             }
                                             PrefUtil.putString(activity, "charge", Integer.toString(chargeType));
                                             ChargeManager.setChargeType(chargeType);
-                                            AppConfig.telecomCharge = TelecomCharge.fromType(chargeType);
+                                            AppConfig.telecomCharge = TelecomCharge.fromIndex(chargeType);
                                             NetworkManager.getInstance().setConnectMode(chargeType);
                                             PreferenceStore prefStore = new PreferenceStore(activity);
                                             prefStore.open();
@@ -298,7 +298,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                         }
                         PrefUtil.putString(activity, "charge", Integer.toString(chargeType));
                         ChargeManager.setChargeType(chargeType);
-                        AppConfig.telecomCharge = TelecomCharge.fromType(chargeType);
+                        AppConfig.telecomCharge = TelecomCharge.fromIndex(chargeType);
                         NetworkManager.getInstance().setConnectMode(chargeType);
                         PreferenceStore prefStore = new PreferenceStore(activity);
                         prefStore.open();
@@ -438,7 +438,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                     PrefUtil.putString(activity, "charge", Integer.toString(chargeType));
                                 }
                                 ChargeManager.setChargeType(chargeType);
-                                AppConfig.telecomCharge = TelecomCharge.fromType(chargeType);
+                                AppConfig.telecomCharge = TelecomCharge.fromIndex(chargeType);
                                 NetworkManager.getInstance().setConnectMode(chargeType);
                                 PreferenceStore prefStore = new PreferenceStore(activity);
                                 prefStore.open();

@@ -31,7 +31,7 @@ import androidx.core.widget.ScrollerCompat;
 import network.QueryCallback;
 import network.QueryResult;
 import parser.FinancialParser;
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -1211,7 +1211,7 @@ public class ChipRankPage extends FinancialDetailView
 		
 		if (indexTag < 0)
 		{
-			ToastUtil.show(activity, StockDetailUtils
+			ToastUtil.show(activity, AlertHelper
 					.getErrorMessage(activity, indexTag)) ;
 		}
 	}

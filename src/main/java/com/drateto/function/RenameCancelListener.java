@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.drateto.widget.DratetoEditText;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 /**
  * Cancel button of the rename dialog. It dismisses explicitly because auto-dismiss is off.
@@ -29,7 +29,7 @@ class RenameCancelListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StockDetailUtils.hideKeyboard(this.parentListener.manager.activity, this.editText);
+        AlertHelper.hideKeyboard(this.parentListener.manager.activity, this.editText);
         dialog.dismiss();
     }
 }

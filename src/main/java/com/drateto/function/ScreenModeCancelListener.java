@@ -3,7 +3,7 @@ package com.drateto.function;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 /**
  * Dialog closed without a button, for example by the back key. The outcome is the same as
@@ -25,7 +25,7 @@ class ScreenModeCancelListener implements DialogInterface.OnCancelListener
 
         // The switch stays on only after an explicit confirm, so it is turned off here as well.
         switchListener.switchButton.turnOff();
-        StockDetailUtils.setKeepScreenOn(switchListener.fragment.activity, false);
+        AlertHelper.setKeepScreenOn(switchListener.fragment.activity, false);
 
         // Both flags are written false so the stored state matches the reverted switch.
         switchListener.fragment.putBoolean("screenOn", false);

@@ -3,7 +3,7 @@ package com.drateto.function;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 /**
  * Positive button of the keep-screen-on dialog. It commits the on state the switch is already
@@ -26,7 +26,7 @@ class ScreenModeConfirmListener implements DialogInterface.OnClickListener
         // Writes the same two flags as the direct off path, but true, then keeps the screen on.
         switchListener.fragment.putBoolean("screenOn", true);
         switchListener.fragment.putBoolean(switchListener.key, true);
-        StockDetailUtils.setKeepScreenOn(switchListener.fragment.activity, true);
+        AlertHelper.setKeepScreenOn(switchListener.fragment.activity, true);
 
         Message msg = Message.obtain();
         msg.what = 3;

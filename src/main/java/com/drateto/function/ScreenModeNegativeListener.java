@@ -3,7 +3,7 @@ package com.drateto.function;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 
 /**
  * Declining the dialog. The switch flipped on before the dialog appeared, so it must be put back
@@ -26,7 +26,7 @@ class ScreenModeNegativeListener implements DialogInterface.OnClickListener
         // Reverts the switch, the screen setting and both flags, so the stored state matches what
         // is shown.
         switchListener.switchButton.turnOff();
-        StockDetailUtils.setKeepScreenOn(switchListener.fragment.activity, false);
+        AlertHelper.setKeepScreenOn(switchListener.fragment.activity, false);
 
         switchListener.fragment.putBoolean("screenOn", false);
         switchListener.fragment.putBoolean(switchListener.key, false);

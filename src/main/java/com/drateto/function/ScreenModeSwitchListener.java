@@ -2,7 +2,7 @@ package com.drateto.function;
 
 import android.os.Message;
 
-import app.ui.StockDetailUtils;
+import app.ui.AlertHelper;
 import dialog.DialogUtil;
 import com.drateto.widget.SwitchButton;
 
@@ -44,7 +44,7 @@ class ScreenModeSwitchListener implements  SwitchButton.CheckedChangeListener
             // same value.
             fragment.putBoolean("screenOn", false);
             fragment.putBoolean(key, false);
-            StockDetailUtils.setKeepScreenOn(fragment.activity, false);
+            AlertHelper.setKeepScreenOn(fragment.activity, false);
 
             // This uses the same what/arg1 pair as the dialog listeners. The text is empty if the
             // property is absent.

@@ -930,7 +930,7 @@ public abstract class MainActivity extends BaseActivity implements
                 int brokerCode = AppConfig.brokerCode;
                 if (brokerCode == 100002 || brokerCode == 100015 || brokerCode == 100016) {
                     ChargeManager.setCharge(0);
-                    AppConfig.telecomCharge = TelecomCharge.forCode(0);
+                    AppConfig.telecomCharge = TelecomCharge.fromIndex(0);
 
                     Bundle bundleMessage = new Bundle();
                     bundleMessage.putBoolean("Back", false);
@@ -941,10 +941,10 @@ public abstract class MainActivity extends BaseActivity implements
                     String charge = PrefUtil.getString(this, "charge");
                     try {
                         ChargeManager.setCharge(Integer.parseInt(charge));
-                        AppConfig.telecomCharge = TelecomCharge.forCode(ChargeManager.getCharge());
+                        AppConfig.telecomCharge = TelecomCharge.fromIndex(ChargeManager.getCharge());
                     } catch (Exception e) {
                         ChargeManager.setCharge(0);
-                        AppConfig.telecomCharge = TelecomCharge.forCode(0);
+                        AppConfig.telecomCharge = TelecomCharge.fromIndex(0);
                     }
                     Bundle bundleMessage = new Bundle();
                     bundleMessage.putBoolean("Back", false);
@@ -964,7 +964,7 @@ public abstract class MainActivity extends BaseActivity implements
                     if (!isShowCharge) {
 
                         ChargeManager.setCharge(0);
-                        AppConfig.telecomCharge = TelecomCharge.forCode(0);
+                        AppConfig.telecomCharge = TelecomCharge.fromIndex(0);
 
                         Bundle bundleMessage = new Bundle();
                         bundleMessage.putBoolean("Back", false);

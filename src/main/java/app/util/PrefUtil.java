@@ -1,0 +1,25 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** String settings kept in the app's default SharedPreferences file. */
+public class PrefUtil {
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+	}
+
+	/** The stored value, or null when none is stored. */
+	public static String getString(Context context, String key) {
+		return prefs(context).getString(key, null);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
+
+	public static void remove(Context context, String key) {
+		prefs(context).edit().remove(key).commit();
+	}
+}
