@@ -1,5 +1,7 @@
 package measure;
 
-/** Measured size of a text. */
+/** Measured size of a text, in pixels. */
 public class TextMetrics {
+	public int width;
+	public int height;
 }

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import request.RequestBuilder;
 import app.ui.AlertHelper;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;
@@ -678,12 +678,12 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                         DisplayUtil.fitText(holder.dateText, this.items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The sign colour comes from comparing the value with "0" after removing
                         // thousands separators, so "1,200" is compared as 1200.
-                        DisplayUtil.fitText(holder.itemOneText, this.items.getJSONObject(position).optString("b"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("b").replace(",", "")));
-                        DisplayUtil.fitText(holder.itemTwoText, this.items.getJSONObject(position).optString("c"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("c").replace(",", "")));
+                        DisplayUtil.fitText(holder.itemOneText, this.items.getJSONObject(position).optString("b"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
+                        DisplayUtil.fitText(holder.itemTwoText, this.items.getJSONObject(position).optString("c"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
                         DisplayUtil.fitText(holder.itemThreeText, this.items.getJSONObject(position).optString("d"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The percentage sign is removed before the comparison, so "-3.5%" is
                         // compared as -3.5.
-                        DisplayUtil.fitText(holder.itemFourText, this.items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.compare("0", items.getJSONObject(position).optString("e").replace("%", "")));
+                        DisplayUtil.fitText(holder.itemFourText, this.items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("e").replace("%", "")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

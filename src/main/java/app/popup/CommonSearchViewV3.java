@@ -39,7 +39,7 @@ import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.parse.ParseResult;
+import parse.ParseResult;
 import app.prefs.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeColors2;

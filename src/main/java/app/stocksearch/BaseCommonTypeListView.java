@@ -47,7 +47,7 @@ import app.util.SkinUtility;
 import app.util.ToastUtil;
 
 import observer.ObserverHub;
-import app.model.ParseResult;
+import parse.ParseResult;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 

@@ -39,7 +39,7 @@ import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
 import observer.ObserverHub;
-import parsing.ParseResult;
+import parse.ParseResult;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import app.ui.AlertHelper;

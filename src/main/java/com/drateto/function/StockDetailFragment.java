@@ -43,11 +43,11 @@ import detail.StockDetailState;
 import dialog.DialogUtil;
 import keys.BundleKeys;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
-import parser.ParsedResult;
+import parse.ParseResult;
 import app.popup.ListenerView;
 import com.drateto.widget.ScrollListener;
 import theme.ThemeAttr;
@@ -988,7 +988,7 @@ public class StockDetailFragment extends BaseFragment {
                     return;
 
                 if (result.resultCode == 0 && result.errorCode == 0) {
-                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                    ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
 
                     for (int i = 0; i < parsedResult.count; i++) {
                         STKItem itemSimple = parsedResult.items.get(i);
@@ -1129,8 +1129,8 @@ public class StockDetailFragment extends BaseFragment {
                     refreshRightMenu();
                     // The push listener is registered at most once, however many replies arrive.
                     // The subscription is renewed for the first item of each reply.
-                    if (!PushManager.getInstance().hasPushListener(pushListener)) {
-                        PushManager.getInstance().addPushListener(pushListener);
+                    if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                        NetworkManager.getInstance().addPushListener(pushListener);
                     }
 
                     PublishTelegram tel = PublishTelegram.getInstance();
@@ -2106,7 +2106,7 @@ public class StockDetailFragment extends BaseFragment {
                     AppUtil.shareScreenshotImage(activity, labels.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
 
                 } else {
-                    DialogUtil.createConfirmDialog(activity, labels.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
+                    DialogUtil.createMessageDialog(activity, labels.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2309,7 +2309,7 @@ public class StockDetailFragment extends BaseFragment {
             }
         }
 
-        PushManager socket = PushManager.getInstance();
+        NetworkManager socket = NetworkManager.getInstance();
         PublishTelegram tel = PublishTelegram.getInstance();
 
         // The first quote is sent here only when the socket for the current code is connected.
@@ -2337,8 +2337,8 @@ public class StockDetailFragment extends BaseFragment {
         // Pending messages are dropped so none can reach views that no longer exist.
         uiHandler.removeCallbacksAndMessages(null);
 
-        PushManager.getInstance().removePushListener(pushListener);
-        PushManager.getInstance().removeAllPushListeners();
+        NetworkManager.getInstance().removePushListener(pushListener);
+        NetworkManager.getInstance().removeAllPushListeners();
 
         // The shared detail cache is cleared when this view goes away.
         StockDetailState.cachedStock = null;

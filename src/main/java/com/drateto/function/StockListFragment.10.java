@@ -742,11 +742,11 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 				// A bubble still animating from when the item was delayed is cleared once the item
 				// is no longer delayed.
 				if (holder.delayBubble != null
-						&& !AppConfig.isDelayed(cStkItem)
+						&& !AppConfig.isDelayItem(cStkItem)
 						&& holder.delayBubble
 						.getAnimation() != null)
 					holder.delayBubble.clearAnimation();
-				if (AppConfig.isDelayed(cStkItem) && args.getBoolean("Custom", false)) {
+				if (AppConfig.isDelayItem(cStkItem) && args.getBoolean("Custom", false)) {
 					// hasShown is set true at the end of every bind, so the delay bubble appears
 					// only on the first bind of a delayed item and never while a bubble animation
 					// is already running.

@@ -118,7 +118,7 @@ public class StockWarrantTextView extends View
 
                 paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 paint.setAntiAlias(true);
-                NumberFormatUtil.drawText(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, contentValues[i+gap], Gravity.CENTER);
+                NumberFormatUtil.drawTextInRect(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, contentValues[i+gap], Gravity.CENTER);
                 // reset() clears the underline flag and color so later columns draw plain. It also
                 // clears anti-aliasing, which the next column sets again.
                 paint.reset();
@@ -139,14 +139,14 @@ public class StockWarrantTextView extends View
                 paint.setColor( productRow.colors[i+gap]);
                 paint.setAntiAlias(true);
 
-                NumberFormatUtil.drawText(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, contentValues[i+gap], gravity);
+                NumberFormatUtil.drawTextInRect(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, contentValues[i+gap], gravity);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
                 paint.setColor(Color.YELLOW);
                 paint.setAntiAlias(true);
-                NumberFormatUtil.drawText(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, "-", gravity);
+                NumberFormatUtil.drawTextInRect(context, (columnPosition[i] + leftPadding), 0.0F, (columnPosition[i] + (columnWidth[i]) - rightPadding), columnHeight, canvas, fontSize, paint, "-", gravity);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.drateto.function.kernal;
 
+
+import dialog.DialogUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -499,7 +501,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		// The three-button dialog with relogin is used only when OPEN_RELOGIN is present and not
 		// "N".
 		if (ConfigLoader.getProperties(this).getProperty("OPEN_RELOGIN") != null && !ConfigLoader.getProperties(this).getProperty("OPEN_RELOGIN").equals("N")) {
-			u7.DialogUtil.createThreeButtonDialog(this, properties.getProperty("EXIT_APP_ASK"),
+			DialogUtil.createThreeButtonDialog(this, properties.getProperty("EXIT_APP_ASK"),
 				properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -533,7 +535,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					}
 				}).show();
 		} else {
-			u7.DialogUtil.createConfirmDialog(this, properties.getProperty("EXIT_APP_ASK"), properties
+			DialogUtil.createConfirmDialog(this, properties.getProperty("EXIT_APP_ASK"), properties
 					.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 				
 				@Override

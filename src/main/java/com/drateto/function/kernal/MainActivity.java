@@ -252,7 +252,7 @@ public abstract class MainActivity extends BaseActivity implements
                 } else if (TIMEOUT == msg.what) {
 
                     final Properties properties = ConfigLoader.getProperties(MainActivity.this);
-                    DialogUtil.createDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
+                    DialogUtil.createConfirmDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -581,7 +581,7 @@ public abstract class MainActivity extends BaseActivity implements
             public void onChanged(final Bundle bundle) {
 
                 if (bundle != null) {
-                    DialogUtil.showMessage(MainActivity.this, bundle.getString("Message", ""), new DialogInterface.OnClickListener() {
+                    DialogUtil.createMessageDialog(MainActivity.this, bundle.getString("Message", ""), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Fragment fragment = getCurrentFragment();
@@ -1223,7 +1223,7 @@ public abstract class MainActivity extends BaseActivity implements
         final Properties properties = ConfigLoader.getProperties(this);
 
         // Exit stops and flushes analytics before System.exit, because the process ends at once.
-        DialogUtil.showExitDialog(this,
+        DialogUtil.createThreeButtonDialog(this,
                 properties.getProperty("EXIT_APP_ASK"),
                 properties.getProperty("CONFIRM"),
                 new DialogInterface.OnClickListener() {
