@@ -15,7 +15,7 @@ import com.drateto.function.LayoutIds;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
 
 import utility.DeviceUtil;
-import utility.ScreenUtil;
+import app.util.DisplayUtil;
 
 /**
  * Broker list capped at five rows, with a footer that opens the full list.
@@ -42,11 +42,11 @@ public class BrokerFragment extends BrokerageBuySellFragment {
 
         TextView messageTextView = (TextView)footerView.findViewById(IdRes.hint_message);
         messageTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        messageTextView.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 32);
+        messageTextView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 32);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setTextColor(0xFF848F93);
         messageTextView.setText(DeviceUtil.getMessageProperties(activity).getProperty("SEE_MORE"));
-        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         // The footer is added before setAdapter; older Android releases reject addFooterView after
         // an adapter is set.
         listView.addFooterView(footerView);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.StockPopup;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;
@@ -335,16 +335,16 @@ public class CashFlowListFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse response) {
             // The return code is parsed from the decoded raw bytes and must equal "000" exactly.
-            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.readString(response.rawData));
+            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(response.rawData));
             if (response.resultCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + response.content);
                 NativeProfitLoss loss;
                 if (percentMode == 0) {
-                    loss = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
-                    amountData = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
+                    loss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
+                    amountData = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
                 } else {
-                    loss = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
-                    percentData = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
+                    loss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
+                    percentData = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
                 }
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;

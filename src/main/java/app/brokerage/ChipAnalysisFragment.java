@@ -38,9 +38,9 @@ import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.DeviceUtil;
-import app.util.DialogUtil;
+import dialog.DialogUtil;
 import app.util.NumberUtil;
-import app.util.ScreenUtil;
+import app.util.DisplayUtil;
 
 import com.drateto.function.FinancialDetailView;
 import com.drateto.function.R;
@@ -302,15 +302,15 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegram) {
-							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.decode(telegram.data));
+							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.data));
 							// Only return code "000" counts as data. Any other code or a transport
 							// error shows the no-data view through message 2.
 							if ((telegram.errorCode == 0) && (telegram.subErrorCode == 0) && rtnCode.equals("000")) {
 								if (DEBUG) {
-									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.decode(telegram.data));
+									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.bytesToString(telegram.data));
 								}
 								// 解析
-								NativeCMPointFocusTotalData focusResult = RDXParser.parseCMPointFocus(ByteUtil.decode(telegram.data));
+								NativeCMPointFocusTotalData focusResult = RDXParser.parseCMPointFocus(ByteUtil.bytesToString(telegram.data));
 
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
@@ -558,7 +558,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			listSubjects[i].setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -580,7 +580,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		if(mainTabType == TAB_BUY_SELL) {
-            listMainTitle.getLayoutParams().width = ScreenUtil.dpToPx(activity, 75);
+            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 75);
 
             listMainTitle.setText("券商分點");
 
@@ -591,7 +591,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             agentAdapter.setData(cmPointTotalData);
             agentAdapter.notifyDataSetChanged();
         } else if(mainTabType == TAB_FOCUS) {
-            listMainTitle.getLayoutParams().width = ScreenUtil.dpToPx(activity, 40);
+            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
 
             listMainTitle.setText("屬性");
 
@@ -674,15 +674,15 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		rootView.setBackgroundColor(0xff111416);
 
 		LinearLayout tabBaseLayout = rootView.findViewById(R.id.tab_layout);
-		tabBaseLayout.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 30);
+		tabBaseLayout.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 30);
 
 		frequencyTexts = activity.getResources().getStringArray(R.array.frequency_text);
 
 		frequencyText = rootView.findViewById(R.id.spinner_item_text);
 		frequencyText.setBackgroundColor(0xff2c3235);
 		frequencyText.setTextColor(0xffe1e1e1);
-		frequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
-		frequencyText.getLayoutParams().width = ScreenUtil.dpToPx(activity, 85);
+		frequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		frequencyText.getLayoutParams().width = DisplayUtil.dpToPx(activity, 85);
         frequencyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,8 +695,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		focusFrequencyText = rootView.findViewById(R.id.focus_frequency_title);
 		focusFrequencyText.setBackgroundColor(0x00000000);
 		focusFrequencyText.setTextColor(selectedTextColor);
-		focusFrequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
-		focusFrequencyText.getLayoutParams().width = ScreenUtil.dpToPx(activity, 85);
+		focusFrequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		focusFrequencyText.getLayoutParams().width = DisplayUtil.dpToPx(activity, 85);
 
 		if(mainTabType == TAB_BUY_SELL){
 			frequencyText.setVisibility(View.VISIBLE);
@@ -707,16 +707,16 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		frequencyOpenDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-		frequencyOpenDrawable.setBounds(0, 0, (int) ScreenUtil.scaleSize(activity, 15), (int) ScreenUtil.scaleSize(activity, 12));
+		frequencyOpenDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 12));
 		frequencyCloseDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-		frequencyCloseDrawable.setBounds(0, 0, (int) ScreenUtil.scaleSize(activity, 15), (int) ScreenUtil.scaleSize(activity, 12));
+		frequencyCloseDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 12));
 
         frequencyPopup = new ListPopupWindow(activity);
         // Half the screen width; for example, 1080 px gives 540.
-        frequencyPopup.setWidth(((int) ScreenUtil.getScreenWidth(activity) * 1) / 2);
+        frequencyPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity) * 1) / 2);
         frequencyPopup.setModal(true);
         frequencyPopup.setAnchorView(frequencyText);
-		frequencyPopup.setHorizontalOffset((int) ScreenUtil.scaleSize(activity,12));
+		frequencyPopup.setHorizontalOffset((int) DisplayUtil.getScaledSize(activity,12));
 
 		focusFrequencyText.setText("120日");
 		frequencyText.setText(frequencyOptions[frequencyIndex]);
@@ -738,8 +738,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		detailTab = rootView.findViewById(R.id.tab_detail);
 
 		buySellTab.setText("買賣超");
-		buySellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
-		buySellTab.getLayoutParams().width = ScreenUtil.dpToPx(activity, 62);
+		buySellTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		buySellTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
 		buySellTab.setTextColor(selectedTextColor);
 		buySellTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -764,9 +764,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         });
 
 		focusTab.setText("焦點");
-		focusTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		focusTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		focusTab.setTextColor(grayTextColor);
-		focusTab.getLayoutParams().width = ScreenUtil.dpToPx(activity, 62);
+		focusTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
 		focusTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -799,9 +799,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		detailTab.setText("明細");
-		detailTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		detailTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		detailTab.setTextColor(grayTextColor);
-		detailTab.getLayoutParams().width = ScreenUtil.dpToPx(activity, 62);
+		detailTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
 
 		detailTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -811,8 +811,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 
 		iconBackground = rootView.findViewById(R.id.icon_background);
-		iconBackground.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity, 30);
-		iconBackground.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 30);
+		iconBackground.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity, 30);
+		iconBackground.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 30);
 		iconBackground.setBackgroundColor(0xff2c3235);
 
 		if(mainTabType == TAB_BUY_SELL)
@@ -822,8 +822,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 
 		diagramSwitch = rootView.findViewById(R.id.icon_diagram_switch);
-		diagramSwitch.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity,16);
-		diagramSwitch.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity,12);
+		diagramSwitch.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity,16);
+		diagramSwitch.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity,12);
 		if (showChart) {
 			diagramSwitch.setImageResource(R.drawable.b_btn_swchart_small_n);
 		} else {
@@ -846,13 +846,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			}
 		});
 
-		int margin = ScreenUtil.dpToPx(activity, 10);
+		int margin = DisplayUtil.dpToPx(activity, 10);
 		// Set the content of main force data
 		infoLayout = rootView.findViewById(R.id.info_layout);
 		infoLayout.setPadding(margin, 0,margin,0);
 		questionMark = rootView.findViewById(R.id.info_icon);
-		questionMark.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity, 17);
-		questionMark.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 17);
+		questionMark.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity, 17);
+		questionMark.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 17);
 		questionMark.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -861,11 +861,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 		infoTitle = rootView.findViewById(R.id.info_title);
 		infoTitle.setTextColor(0x99ffffff);
-		infoTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
+		infoTitle.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 13));
 		
 		infoDate = rootView.findViewById(R.id.info_date);
 		infoDate.setTextColor(0x99ffffff);
-		infoDate.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
+		infoDate.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 13));
 
 		diagramLayout = (LinearLayout) rootView.findViewById(R.id.diagram_layout);
 		if (showChart) {
@@ -877,26 +877,26 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		mainForceTitles = new TextView[7];
 		mainForceTitles[0] = rootView.findViewById(R.id.main_force_title);
-		mainForceTitles[0].getLayoutParams().height = ScreenUtil.dpToPx(activity, 45);
+		mainForceTitles[0].getLayoutParams().height = DisplayUtil.dpToPx(activity, 45);
 		mainForceTitles[1] = rootView.findViewById(R.id.inout_page_title);
 		mainForceTitles[2] = rootView.findViewById(R.id.inout_percent_title);
 		mainForceTitles[3] = rootView.findViewById(R.id.volume_title);
 		mainForceTitles[4] = rootView.findViewById(R.id.stock_weight_title);
 		mainForceTitles[5] = rootView.findViewById(R.id.turnover_title);
 		mainForceTitles[6] = rootView.findViewById(R.id.center_date_title);
-		mainForceTitles[0].setTextSize(0, ScreenUtil.scaleSize(activity, 15));
+		mainForceTitles[0].setTextSize(0, DisplayUtil.getScaledSize(activity, 15));
 		mainForceTitles[0].setTextColor(selectedTextColor);
 		// frequencyTexts is also indexed by frequencyIndex, so the resource array needs at least
 		// as many entries as frequencyOptions.
 		mainForceTitles[0].setText(frequencyTexts[frequencyIndex]);
 		for (int i = 1; i < mainForceTitles.length; i++) {
-			mainForceTitles[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+			mainForceTitles[i].setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 			mainForceTitles[i].setTextColor(grayTextColor);
 		}
 
 		mainForceData = new TextView[7];
 		mainForceData[0] = rootView.findViewById(R.id.main_force);
-		mainForceData[0].getLayoutParams().height = ScreenUtil.dpToPx(activity, 45);
+		mainForceData[0].getLayoutParams().height = DisplayUtil.dpToPx(activity, 45);
 		mainForceData[1] = rootView.findViewById(R.id.inout_page_data);
 		mainForceData[2] = rootView.findViewById(R.id.inout_percent_data);
 		mainForceData[3] = rootView.findViewById(R.id.volume_data);
@@ -904,18 +904,18 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		mainForceData[5] = rootView.findViewById(R.id.turnover_data);
 		mainForceData[6] = rootView.findViewById(R.id.center_date_data);
 		
-		mainForceData[0].setTextSize(0, ScreenUtil.scaleSize(activity, 32));
+		mainForceData[0].setTextSize(0, DisplayUtil.getScaledSize(activity, 32));
 		mainForceData[0].setTextColor(Color.WHITE);
 		for (int i = 1; i < mainForceData.length; i++) {
-			mainForceData[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+			mainForceData[i].setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 			mainForceData[i].setTextColor(selectedTextColor);
 		}
 
 		subTabLayout = rootView.findViewById(R.id.sub_tab_layout);
-		subTabLayout.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 30);
+		subTabLayout.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 30);
 
 		buyTab = rootView.findViewById(R.id.tab_buy);
-		buyTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		buyTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		buyTab.setTextColor(grayTextColor);
 		buyTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -932,7 +932,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 
 		sellTab = rootView.findViewById(R.id.tab_sell);
-		sellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		sellTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		sellTab.setTextColor(grayTextColor);
 		sellTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -964,17 +964,17 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
         listTitleLayout = (LinearLayout) rootView.findViewById(R.id.list_title);
-        listTitleLayout.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 18);
+        listTitleLayout.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 18);
         
 		listMainTitle = (TextView) rootView.findViewById(R.id.list_main_title);
-		listMainTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+		listMainTitle.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 		listMainTitle.setTextColor(grayTextColor);
 		listMainTitle.setBackgroundColor(0xff090a0b);
 		if(mainTabType == TAB_BUY_SELL) {
-			listMainTitle.getLayoutParams().width = ScreenUtil.dpToPx(activity, 75);
+			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 75);
 			listMainTitle.setText("券商分點");
 		}else{
-			listMainTitle.getLayoutParams().width = ScreenUtil.dpToPx(activity, 40);
+			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
 			listMainTitle.setText("屬性");
 		}
 
@@ -997,7 +997,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			listSubjects[i].setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -1032,14 +1032,14 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         });
 
 		arrowOpenDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-		arrowOpenDrawable.setBounds(0, 0, (int)ScreenUtil.scaleSize(activity, 15), (int)ScreenUtil.scaleSize(activity, 12));
+		arrowOpenDrawable.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
 		arrowCloseDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-		arrowCloseDrawable.setBounds(0, 0, (int)ScreenUtil.scaleSize(activity, 15), (int)ScreenUtil.scaleSize(activity, 12));
+		arrowCloseDrawable.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
 
         titlePopup = new ListPopupWindow(activity);
         // Screen width less the 75 dp broker column, so the popup spans the four value headers it
         // is anchored to.
-        titlePopup.setWidth(((int) ScreenUtil.getScreenWidth(activity)) - ScreenUtil.dpToPx(activity, 75));
+        titlePopup.setWidth(((int) DisplayUtil.getScreenWidth(activity)) - DisplayUtil.dpToPx(activity, 75));
         titlePopup.setModal(true);
         titlePopup.setAnchorView(listSubject1);
 
@@ -1076,10 +1076,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		// contentLayout.
 		deletedStockIds = rootView.findViewById(R.id.no_data_text);
 		deletedStockIds.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		deletedStockIds.setTextSize(0, ScreenUtil.scaleSize(activity, 16));
+		deletedStockIds.setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
 		notSupportView = rootView.findViewById(R.id.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
-		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, ScreenUtil.scaleSize(activity, 16));
+		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
 		((TextView) notSupportView.findViewById(R.id.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 		return rootView;
@@ -1206,13 +1206,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegram) {
-							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.decode(telegram.data));
+							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.data));
 							if ((telegram.errorCode == 0) && (telegram.subErrorCode == 0) && rtnCode.equals("000")) {
 								if (DEBUG) {
-									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.decode(telegram.data));
+									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.bytesToString(telegram.data));
 								}
 								// 解析
-								NativeCMPointTotalData cmPointResult = RDXParser.parseCMPoint(ByteUtil.decode(telegram.data));
+								NativeCMPointTotalData cmPointResult = RDXParser.parseCMPoint(ByteUtil.bytesToString(telegram.data));
 
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
@@ -1283,7 +1283,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			}
 
 			TextView itemText = convertView.findViewById(R.id.textview_item);
-			itemText.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			itemText.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			itemText.setText(prefix + items[position]);
 
 			if (position == selectedIndex) {
@@ -1360,19 +1360,19 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			String[] titleSplit = items[position].split(",");
 
 			TextView item1 = convertView.findViewById(R.id.lab_item1);
-			item1.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item1.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			item1.setText(prefix + titleSplit[0]);
 
 			TextView item2 = convertView.findViewById(R.id.lab_item2);
-			item2.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item2.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			item2.setText(prefix + titleSplit[1]);
 
 			TextView item3 = convertView.findViewById(R.id.lab_item3);
-			item3.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item3.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			item3.setText(prefix + titleSplit[2]);
 
 			TextView item4 = convertView.findViewById(R.id.lab_item4);
-			item4.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item4.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
 			if (titleSplit.length > 3) {
 				item4.setVisibility(View.VISIBLE);
 				item4.setText(prefix + titleSplit[3]);
@@ -1476,8 +1476,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				valueText3.setTextSize(0, textSize);
 				valueText4.setTextSize(0, textSize);
 
-				itemView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 32);
-				int padding = ScreenUtil.dpToPx(activity, 5);
+				itemView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
+				int padding = DisplayUtil.dpToPx(activity, 5);
 				itemView.setPadding(padding, 0,padding,0);
 			}
 		}
@@ -1513,27 +1513,27 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 				// 買賣超,買張,賣張,成交比重
 				if(listTitleIndex == 0) {
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
+					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
-					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
+					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
+					DisplayUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
 								 calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, textColor);
 				}else if(listTitleIndex == 2){
@@ -1542,7 +1542,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					// leading "-" gets getValueColor(0, -1), and anything else getValueColor(0,
 					// 1). The stack trace is printed only for a null or empty value.
 					try{
-						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
 								textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
@@ -1550,50 +1550,50 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
 
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 0));
 							}else{
 								ex.printStackTrace();
 
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 0));
 							}
 
 						}else{
 							if(value.startsWith("-")){
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, -1));
 							}else{
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 1));
 							}
 						}
 					}
 
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText2, columnWidth),
 						textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText3, columnWidth),
 						textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
 						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
 				}else if(listTitleIndex == 4){
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
 					// The third column in this set has weight 1.2, so its fit width is scaled the
 					// same way: 250 becomes 300.
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
 					holder.valueText4.setText("");
 				}else{
 					holder.dateText.setText("--");
@@ -1655,9 +1655,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			this.totalData = totalData;
 			// Sizes are computed here rather than in the constructor. View holders read them when
 			// they are created.
-			textSize = (int) ScreenUtil.scaleSize(activity, 13);
-			dateWidth = ScreenUtil.dpToPx(activity, 75);
-			contentWidth = (int) ScreenUtil.getScreenWidth(activity) - dateWidth;
+			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
+			dateWidth = DisplayUtil.dpToPx(activity, 75);
+			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
 		}
 	}
 
@@ -1705,7 +1705,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             public FocusViewHolder(View itemView) {
                 super(itemView);
 
-                itemView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 50);
+                itemView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 50);
                 subjectText = itemView.findViewById(R.id.item_subject);
                 subjectText.getLayoutParams().width = dateWidth;
                 layout1 = itemView.findViewById(R.id.item_1_layout);
@@ -1753,25 +1753,25 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
                 // Each focus row needs at least three focusAgents.
                 NativeCMPointFocusData focusData = totalData.focusDatas.get(position);
-                ScreenUtil.fitTextNoColor(holder.subjectText,  focusData.status,
+                DisplayUtil.fitText(holder.subjectText,  focusData.status,
                              holder.subjectText.getWidth(), textSize);
 
                 // Each focus column gets a fixed fit width of 85 dp.
-                int width = ScreenUtil.dpToPx(activity, 85);
-                ScreenUtil.fitTextWithColor(holder.item1Value, focusData.focusAgents[0].agentName,
+                int width = DisplayUtil.dpToPx(activity, 85);
+                DisplayUtil.fitText(holder.item1Value, focusData.focusAgents[0].agentName,
                              width, textSize, textColor);
-                ScreenUtil.fitTextWithColor(holder.item2Value, focusData.focusAgents[1].agentName,
+                DisplayUtil.fitText(holder.item2Value, focusData.focusAgents[1].agentName,
                              width, textSize, textColor);
-                ScreenUtil.fitTextWithColor(holder.item3Value, focusData.focusAgents[2].agentName,
+                DisplayUtil.fitText(holder.item3Value, focusData.focusAgents[2].agentName,
                              width, textSize, textColor);
 
-                ScreenUtil.fitTextWithColor(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
+                DisplayUtil.fitText(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
                              width, textSize,
                         NumberUtil.getUpDownColor("0", focusData.focusAgents[0].netBuySellStr));
-                ScreenUtil.fitTextWithColor(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
+                DisplayUtil.fitText(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
                              width, textSize,
                         NumberUtil.getUpDownColor("0", focusData.focusAgents[1].netBuySellStr));
-                ScreenUtil.fitTextWithColor(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
+                DisplayUtil.fitText(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
                              width, textSize,
                         NumberUtil.getUpDownColor("0", focusData.focusAgents[2].netBuySellStr));
 
@@ -1864,8 +1864,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         public void setData(NativeCMPointFocusTotalData totalData){
 
             this.totalData = totalData;
-            textSize = (int) ScreenUtil.scaleSize(activity, 15);
-            dateWidth = ScreenUtil.dpToPx(activity, 40);
+            textSize = (int) DisplayUtil.getScaledSize(activity, 15);
+            dateWidth = DisplayUtil.dpToPx(activity, 40);
         }
     }
 
@@ -1888,9 +1888,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		public void setData(NativeCMPointTotalData totalData){
 			this.totalData = totalData;
-			textSize = (int) ScreenUtil.scaleSize(activity, 13);
-			dateWidth = ScreenUtil.dpToPx(activity, 75);
-			contentWidth = (int) ScreenUtil.getScreenWidth(activity) - dateWidth;
+			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
+			dateWidth = DisplayUtil.dpToPx(activity, 75);
+			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
 		}
 
 		@Override
@@ -1918,8 +1918,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				AgentRowHolder holder = new AgentRowHolder();
 				convertView  = activity.getLayoutInflater().inflate(R.layout.sp_native_cmpoint_listview_four_item, parent, false);
 
-				convertView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 32);
-				int padding = ScreenUtil.dpToPx(activity, 5);
+				convertView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
+				int padding = DisplayUtil.dpToPx(activity, 5);
 				convertView.setPadding(padding, 0,padding,0);
 				convertView.setTag(holder);
 
@@ -1967,35 +1967,35 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 				// 買賣超,買張,賣張,成交比重
 				if(listTitleIndex == 0) {
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
+					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
-					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
+					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
+					DisplayUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, textColor);
 				}else if(listTitleIndex == 2){
 					// Same color fallback as in AgentRecyclerAdapter for the net amount column.
 					try{
-						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
@@ -2003,47 +2003,47 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
 
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 0));
 							}else{
 								ex.printStackTrace();
 
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 0));
 							}
 
 						}else{
 							if(value.startsWith("-")){
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, -1));
 							}else{
-								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, NumberUtil.getValueColor(0, 1));
 							}
 						}
 					}
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText2, columnWidth),
 						textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText3, columnWidth),
 						textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
 						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
 				}else if(listTitleIndex == 4){
-					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
 					holder.valueText4.setText("");
 				}else{
 					holder.dateText.setText("--");

@@ -99,7 +99,7 @@ public class DividendListFragment extends BaseStockFragment {
 
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String receivedString = ByteUtil.decodeString(telegramData.data);
+            String receivedString = ByteUtil.bytesToString(telegramData.data);
             String _strResult;
 
             _strResult = ParserTelegram.parseResultCode(receivedString);
@@ -114,7 +114,7 @@ public class DividendListFragment extends BaseStockFragment {
                 }
 
                 // 更新資料並通知畫面更新。
-                dividends = ParserTelegram.parseDividendList(ByteUtil.decodeString(telegramData.data));
+                dividends = ParserTelegram.parseDividendList(ByteUtil.bytesToString(telegramData.data));
                 adapter.setDividends(dividends);
 
                 uiHandler.sendEmptyMessage(0); // 送訊息至主執行緒以更新UI。

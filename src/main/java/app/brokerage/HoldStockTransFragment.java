@@ -218,7 +218,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
             // The indicator is closed first on every response, successful or not.
             loadingIndicator.dismiss();
 
-            String strRet = ParserTelegram.parseReturnCode(ByteUtil.readString(telegramData.data));
+            String strRet = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.data));
             // Success needs status 0, subStatus 0 and return code "000". Any other result takes
             // the failure branch.
             if ((telegramData.status == 0) &&
@@ -229,7 +229,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
                 // The body is read from the raw data bytes, the same source the return code was
                 // parsed from.
-                directorQualityList = ParserTelegram.parseDirectorQualityList(ByteUtil.readString(telegramData.data));
+                directorQualityList = ParserTelegram.parseDirectorQualityList(ByteUtil.bytesToString(telegramData.data));
                 // 0 is the value of requestType, the only message the handler acts on.
                 handler.sendEmptyMessage(0);
             } else {

@@ -36,13 +36,13 @@ import com.drateto.widget.DratetoButton;
 import app.adapter.BarChartAdapter;
 import app.view.chart.MonthBarView;
 import app.view.chart.YearBarView;
-import com.drateto.variable.object.AppConfig;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.StockPopup;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import util.DeviceUtil;
-import util.DialogUtil;
+import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
 import java.util.ArrayList;
@@ -908,13 +908,13 @@ private final int lightTextColor = 0xFF777E81;
 
     @Override
     protected void loadIncomeData() {
-        String userId = AppConfig.getInstance().getStoredString("SpNewRev", stockId);
+        String userId = RequestBuilder.getInstance().getStoredString("SpNewRev", stockId);
         int reqID = PublishTelegram.getInstance().send(userId, monthlyCallback);
 
         // A negative request id means the request was never sent. The error is shown and the
         // loading indicator is hidden, since no callback will follow.
         if (reqID < 0) {
-            DialogUtil.show(activity, getErrorMessage(reqID));
+            DialogUtil.showMessage(activity, getErrorMessage(reqID));
             loadingIndicator.hide();
         }
     }
@@ -924,10 +924,10 @@ private final int lightTextColor = 0xFF777E81;
      * parses the raw bytes rather than the content text.
      */
     private void requestIncomeData() {
-        String userId = AppConfig.getInstance().getString("SpNewRev", stockId);
+        String userId = RequestBuilder.getInstance().getString("SpNewRev", stockId);
         int reqID = PublishTelegram.getInstance().sendToServer("S", userId, exchangeCallback);
         if (reqID < 0) {
-            DialogUtil.show(activity, getErrorMessage(reqID));
+            DialogUtil.showMessage(activity, getErrorMessage(reqID));
         }
     }
 
@@ -1409,7 +1409,7 @@ private final int lightTextColor = 0xFF777E81;
             // shows the no-data text.
             if (!(telegram.errorCode == 0 && telegram.subCode == 0) || telegram.content.indexOf("000") <= 0) {
                 hasOtherPrice = false;
-                DialogUtil.show(activity, telegram.errorMessage);
+                DialogUtil.showMessage(activity, telegram.errorMessage);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -1449,7 +1449,7 @@ private final int lightTextColor = 0xFF777E81;
             // A closed connection is treated like a failed response: hasOtherPrice is cleared so
             // the no-data text can show, then the timeout text is displayed.
             hasOtherPrice = false;
-            DialogUtil.show(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            DialogUtil.showMessage(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -1462,7 +1462,7 @@ private final int lightTextColor = 0xFF777E81;
         @Override
         public void onResponse(TelegramResponse telegram) {
 
-            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.toText(telegram.rawData));
+            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegram.rawData));
 
             // The raw bytes are decoded to text before the error code is read. Only "000" with
             // zero transport codes counts as success. Both lists are cleared on failure so the
@@ -1471,7 +1471,7 @@ private final int lightTextColor = 0xFF777E81;
                 hasOtherPrice = false;
                 incomeStatements = null;
                 incomeItems = null;
-                DialogUtil.show(activity, telegram.errorMessage);
+                DialogUtil.showMessage(activity, telegram.errorMessage);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -1483,7 +1483,7 @@ private final int lightTextColor = 0xFF777E81;
 
             // The same text decoding is applied again for the full parse. The padding rule below
             // matches the one in monthlyCallback.
-            incomeStatements = ParserTelegram.parseMonthIncome(ByteUtil.toText(telegram.rawData));
+            incomeStatements = ParserTelegram.parseMonthIncome(ByteUtil.bytesToString(telegram.rawData));
 
             // 本年(月)累計營收
             incomeItems = (ArrayList<NativeMISMonthIncomeItem>) incomeStatements.get(0).items.clone();
@@ -1507,7 +1507,7 @@ private final int lightTextColor = 0xFF777E81;
 
         @Override
         public void onClosed() {
-            DialogUtil.show(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            DialogUtil.showMessage(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             // hasOtherPrice must be false before message 0 is handled, or the handler returns
             // early and the screen never leaves its previous state.

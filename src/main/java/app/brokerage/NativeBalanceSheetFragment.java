@@ -40,7 +40,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
 import app.ui.StockPopup;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;

@@ -636,7 +636,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgress();
 
-            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.decode(telegramData.data));
+            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegramData.data));
 
             // Success needs status and result codes of 0 and an error code of "000" parsed from
             // the data.
@@ -646,7 +646,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 }
 
                 warrantsList = new NativeRelateWarrantsList();
-                warrantsList = ParserTelegram.parseRelateWarrants(ByteUtil.decode(telegramData.data));
+                warrantsList = ParserTelegram.parseRelateWarrants(ByteUtil.bytesToString(telegramData.data));
                 featureCodes = warrantsList.feature_code;
                 optCode = warrantsList.Opt_code;
                 if (warrantsList.list != null) {
@@ -891,7 +891,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 STKItem astk = new STKItem();
                 ByteUtil.copy(astk, mpi);
                 ByteUtil.copy(bstk, stkItems.get(index));
-                ByteUtil.mergeUpdate(bstk, astk);
+                ByteUtil.merge(bstk, astk);
 
                 for (int i = 0; i < stkItems.size(); i++) {
                     if (stkItems.get(i).code.equals(mpi.code)) {
@@ -952,7 +952,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             STKItem astk = new STKItem();
             ByteUtil.copy(astk, mpi);
             ByteUtil.copy(bstk, stkItems.get(index3));
-            ByteUtil.mergeUpdate(bstk, astk);
+            ByteUtil.merge(bstk, astk);
 
             for (int i = 0; i < stkItems.size(); i++) {
                 if (stkItems.get(i).code.equals(mpi.code)) {

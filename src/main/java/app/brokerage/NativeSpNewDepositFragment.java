@@ -22,7 +22,7 @@ import render.NumberFormatUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;

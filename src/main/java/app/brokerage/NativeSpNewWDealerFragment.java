@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.AlertHelper;
-import util.ByteUtil;
+import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.ToastUtil;
@@ -73,7 +73,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	@Override
 	public void onShow() {
 		super.onShow();
-		if (AppConfig.isLogin()) {
+		if (AppConfig.isLoggedIn()) {
 			// When logged in, the list is only requested if function "100054" is supported;
 			// otherwise the not-supported view replaces the content. When logged out, the request
 			// is sent with no such check.
@@ -170,7 +170,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		
 		// Same branching as onShow, but it only runs when selfChooseIds is set.
 		if (selfChooseIds) {
-			if (AppConfig.isLogin()) {
+			if (AppConfig.isLoggedIn()) {
 				if (!AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
 					contentLayout.setVisibility(View.GONE);
 					notSupportView.setVisibility(View.VISIBLE);

@@ -204,12 +204,12 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             loadingIndicator.dismiss();
             // The result code is read from the decoded rawData, not from content, and must equal
             // "000".
-            String errorCode = ParserTelegram.parseResultCode(ByteUtil.readString(telegramData.rawData));
+            String errorCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.status == 0 && telegramData.resultCode == 0 && errorCode.equals("000")) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }
-                nativeSupportPress = ParserTelegram.parseNativeSupportPress(ByteUtil.readString(telegramData.rawData));
+                nativeSupportPress = ParserTelegram.parseNativeSupportPress(ByteUtil.bytesToString(telegramData.rawData));
                 adapter.setData(nativeSupportPress);
                 uiHandler.sendEmptyMessage(0);
             } else {

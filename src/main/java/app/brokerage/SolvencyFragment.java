@@ -328,16 +328,16 @@ public class SolvencyFragment extends BaseStockFragment {
     private PacketListener yearCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String code = ParserTelegram.parseResultCode(ByteUtil.decode(telegramData.rawData));
+            String code = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
-                NativeProfitLoss data = ParserTelegram.parseNativeProfitLoss(ByteUtil.decode(telegramData.rawData));
+                NativeProfitLoss data = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
                 // One response fills both caches, so the cache picked by dataSourceIndex is filled
                 // whichever value it holds.
-                quarterProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.decode(telegramData.rawData));
-                yearProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.decode(telegramData.rawData));
+                quarterProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
+                yearProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
                 msg.obj = data;

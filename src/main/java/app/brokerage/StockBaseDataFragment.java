@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.PermissionHelper;
@@ -106,7 +106,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
      private void requestCallPermission() {
          if (Build.VERSION.SDK_INT >= 23) {
              if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
-                 DialogUtil.createConfirm(activity, "需要允許撥打電話權限才可以撥話。", "申請",
+                 DialogUtil.createConfirmDialog(activity, "需要允許撥打電話權限才可以撥話。", "申請",
                          new DialogInterface.OnClickListener() {
                              public void onClick(DialogInterface dialog, int which) {
                                  ActivityCompat.requestPermissions(activity,
@@ -141,7 +141,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
  
          @Override
          public void onBlocked() {
-             DialogUtil.createAlert(context, "未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
+             DialogUtil.createMessageDialog(context, "未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
          }
  
          @Override
@@ -177,7 +177,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
              dialPhone(pendingPhoneUri);
          }else{
  
-             DialogUtil.createAlert(activity,"未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
+             DialogUtil.createMessageDialog(activity,"未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
          }
          return true;
      }
@@ -501,7 +501,7 @@ private class RowHolder
         public void onResponse(TelegramResponse telegramData)
         {
             loadingIndicator.hide();
-			String inflatorString = ByteUtil.toText(telegramData.rawContent);
+			String inflatorString = ByteUtil.bytesToString(telegramData.rawContent);
 			String resultCode = ParserTelegram.parseResultCode(inflatorString);
 
             // This path parses the result code from the raw bytes, and it must equal "000"
@@ -519,7 +519,7 @@ private class RowHolder
             }
         	if (debugEnabled) Log.d(logTag, "telegramData.content=" + telegramData.content);
         	
-        	companyData = ParserTelegram.parseCompany(ByteUtil.toText(telegramData.rawContent)) ;
+        	companyData = ParserTelegram.parseCompany(ByteUtil.bytesToString(telegramData.rawContent)) ;
 
         	adapter.setData(companyData);
 
@@ -773,7 +773,7 @@ private class RowHolder
 
 								} catch (Exception e) {
 										e.printStackTrace();
-									DialogUtil.createAlert(getActivity(), "目前裝置無法正常撥打電話。").show();
+									DialogUtil.createMessageDialog(getActivity(), "目前裝置無法正常撥打電話。").show();
 								}
 						   }
 					   }
@@ -796,7 +796,7 @@ private class RowHolder
 								new PermissionHelper(activity).request(Manifest.permission.CALL_PHONE, new PhoneCallHandler(activity,"tel:" + phoneCnt));
 							} catch (Exception e) {
 								e.printStackTrace();
-								DialogUtil.createAlert(getActivity(), "目前裝置無法正常撥打電話。").show();
+								DialogUtil.createMessageDialog(getActivity(), "目前裝置無法正常撥打電話。").show();
 							}
 							}
 					   } //DEFINE OnClick(View.v)

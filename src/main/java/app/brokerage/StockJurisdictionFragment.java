@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.variable.object.AppConfig;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
@@ -228,7 +228,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
      * is dismissed here, because otherwise only the callbacks dismiss it.
      */
     private void requestOwnerData() {
-        String tlgString = AppConfig.getInstance().buildServerTelegram("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildServerTelegram("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().sendTelegram("S", tlgString,
                 ownerCallback);
 
@@ -240,7 +240,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
 
     @Override
     protected void requestData() {
-        String tlgString = AppConfig.getInstance().buildTelegram("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildTelegram("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().sendQueryTelegram(tlgString, monthCallback);
         if (ret < 0) {
             ToastUtil.show(activity, getErrorMessage(ret));

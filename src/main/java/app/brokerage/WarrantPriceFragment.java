@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import command.TelegramCommand;
 import network.TelegramCallback;
 import network.TelegramData;
-import utility.ByteUtil;
+import app.util.ByteUtil;
 import utility.DeviceUtil;
-import utility.DialogUtil;
-import utility.ScreenUtil;
+import dialog.DialogUtil;
+import app.util.DisplayUtil;
 
 /**
  * Shows one quote record as label/value rows, with the record's date above the list. Data comes
@@ -114,7 +114,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(config.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
     }
@@ -168,8 +168,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
         public PriceAdapter() {
             // The screen width splits 40/60 between title and value. For example, 1080 px gives
             // 432 and 648.
-            titleWidth = (int) ScreenUtil.getScreenWidth(activity) * 4 / 10;
-            contentWidth = (int) ScreenUtil.getScreenWidth(activity) * 6 / 10;
+            titleWidth = (int) DisplayUtil.getScreenWidth(activity) * 4 / 10;
+            contentWidth = (int) DisplayUtil.getScreenWidth(activity) * 6 / 10;
 
             titleLabels = new String[]{"週轉率(%)", "報酬率(%)", "本益比", "總市值(仟元)", "發行股數(張)"};
         }
@@ -189,7 +189,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 itemJson = null;
             }
 
-            textSize = (int) ScreenUtil.scaleSize(activity, 16);
+            textSize = (int) DisplayUtil.getScaledSize(activity, 16);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 holder.divider = container.findViewById(IdRes.bottom_line);
 
                 // Fixed row height of 32 scaled units.
-                container.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 32);
+                container.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 32);
                 container.setBackgroundColor(bgColor);
                 container.setTag(holder);
             } else {
@@ -253,8 +253,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
             }
 
             if (compactMode) {
-                ScreenUtil.setFitText(holder.titleView, titleLabels[position], titleWidth, textSize);
-                ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
+                DisplayUtil.fitText(holder.titleView, titleLabels[position], titleWidth, textSize);
+                DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
                 // Only the fifth compact row turns its bottom line on.
                 if(position==4) holder.divider.setVisibility(View.VISIBLE);
             } else {
@@ -265,16 +265,16 @@ public class WarrantPriceFragment extends BaseStockFragment {
                     // values use the plain text colour.
                     if (keys[position].equals("c")) {
                         holder.titleView.setText(labelJson.optString(keys[position]));
-                        ScreenUtil.setFitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
+                        DisplayUtil.fitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
                         if (itemJson.optString(keys[position]).length() > 0)
-                            ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]), contentWidth, textSize, ByteUtil.getChangeColor("0.00", itemJson.optString(keys[position])));
+                            DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]), contentWidth, textSize, ByteUtil.getChangeColor("0.00", itemJson.optString(keys[position])));
                         else
-                            ScreenUtil.setFitTextWithColor(holder.contentView, "-", (int) ScreenUtil.getScreenWidth(activity) * 6 / 10, textSize, textColor);
+                            DisplayUtil.fitText(holder.contentView, "-", (int) DisplayUtil.getScreenWidth(activity) * 6 / 10, textSize, textColor);
 
                     } else {
                         holder.titleView.setText(labelJson.optString(keys[position]));
-                        ScreenUtil.setFitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
-                        ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
+                        DisplayUtil.fitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
+                        DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
             loadingIndicator.dismissProgress();
 
             // This path reads the reply from rawContent, not from content.
-            String rc = ParserTelegram.getReturnCode(ByteUtil.readString(telegramData.rawContent));
+            String rc = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
             if (telegramData.code != 0 || telegramData.subCode != 0 || !rc.equals("000")) {
                 // A failed server reply clears old data so the no-data text appears.
                 dataJson = null;
@@ -357,7 +357,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramData.content);
 
                 try {
-                    dataJson = new JSONObject(ByteUtil.readString(telegramData.rawContent));
+                    dataJson = new JSONObject(ByteUtil.bytesToString(telegramData.rawContent));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dataJson = null;
@@ -395,8 +395,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
                             // The date comes from field "a" of the first item and is drawn in
                             // orange at 12 scaled units.
-                            ScreenUtil.setFitTextWithColor(dateView,
-                                    item.getJSONObject(0).getString("a"), dateView.getWidth(), ScreenUtil.scaleSize(activity, 12), 0xFFFFAF00);
+                            DisplayUtil.fitText(dateView,
+                                    item.getJSONObject(0).getString("a"), dateView.getWidth(), DisplayUtil.getScaledSize(activity, 12), 0xFFFFAF00);
 
                             priceAdapter.setData(dataJson);
                             priceAdapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ import app.common.PreferenceStore;
 import app.common.TextCodec;
 import app.customlist.CustomListStore;
 import app.db.AutoSyncTask;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.util.PrefUtil;
 import com.drateto.variable.object.PrefKeys;
 import app.net.PacketCodec;
@@ -193,7 +193,7 @@ public class AlertHelper {
 				String pauseTimeTitle = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PAUSE_TIME", "暫停時間:");
 				String resumeTimeTitle = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_RESUME_TIME", "恢復時間:");
 				
-				DialogUtil.showAlertDialog(context, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PAUSE_DEAL", "此商品暫停交易"),
+				DialogUtil.createAlertDialog(context, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PAUSE_DEAL", "此商品暫停交易"),
 					pauseTimeTitle+pauseTime + "\n" + resumeTimeTitle+resumeTime, 
 					ConfigLoader.getProperties(context).getProperty("CONFIRM", "確定"),
 					new DialogInterface.OnClickListener() {
@@ -578,7 +578,7 @@ public class AlertHelper {
 	}
 
 	public static void showMessageDialog(Activity activity, String msg) {
-		DialogUtil.showMessage(activity, msg, 
+		DialogUtil.createMessageDialog(activity, msg, 
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1753,7 +1753,7 @@ public class AlertHelper {
 				// Items with an empty code are skipped, so positions refer to the filtered list.
 				if (TextUtils.isEmpty(item.code)) continue;
 				STKItem tmpItem = new STKItem();
-				ByteUtil.copyStockItem(tmpItem, item, true);
+				ByteUtil.merge(tmpItem, item, true);
 				list.add(tmpItem);
 				// The label is "code,name,market". A missing name shows the code and a missing
 				// market shows "null".

@@ -284,7 +284,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 
 								// The pushed item is decoded and compared before merging, so
 								// oldItem still holds the previous values during the comparison.
-								ByteUtil.decode(stock);
+								ByteUtil.bytesToString(stock);
 								markChangedFields(holder,stock,oldItem);
 							}
 

@@ -25,7 +25,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import net.PushListener;
 import app.net.TelegramResponse;
-import parser.ParseResult;
+import parse.ParseResult;
 import storage.PreferenceStore;
 import app.ui.CustomStockChecker;
 import app.ui.AlertHelper;
@@ -781,7 +781,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 
 						loadingIndicator.hide();
 
-						DialogUtil.createAlert(activity,
+						DialogUtil.createAlertDialog(activity,
 								android.R.drawable.ic_dialog_alert,
 								properties.getProperty("MSG_NOTIFICATION", ""),
 								properties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
@@ -800,7 +800,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 					case ACTION_SERVERROE:
 
 						loadingIndicator.hide();
-						DialogUtil.createError(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+						DialogUtil.createMessageDialog(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 						// Pending UI messages are discarded after the timeout dialog, so no queued
 						// update runs behind it.
 						uiHandler.removeCallbacksAndMessages(null);
@@ -908,7 +908,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						if (CustomStockChecker.isCustomStock(activity, groupId, stkItem.code))
 							stkItem.customFlag = true;
 					}
-					ByteUtil.copyFields((STKItem) customItemData.getParcelable(customItemKeys[position]), stkItem);
+					ByteUtil.merge((STKItem) customItemData.getParcelable(customItemKeys[position]), stkItem);
 
 					// Only rows currently on screen are redrawn
 					if ((flatPosition >= listView.getFirstVisiblePosition()) && (flatPosition < listView.getFirstVisiblePosition() + listView.getChildCount())) {

@@ -49,7 +49,7 @@ import app.net.PacketCodec;
 import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
-import parser.ParseResult;
+import parse.ParseResult;
 import parser.ResponseParser;
 import request.RequestBuilder;
 import request.RequestBuilder2;
@@ -292,7 +292,7 @@ public class CrossDayFragment extends BaseFragment {
                 b2.putString("title", labelProps.getProperty("PAGE_DOALOG_TITLE", ""));
                 b2.putString("back", labelProps.getProperty("CLOSE", ""));
                 b2.putStringArray("menu", number);
-                pageDialog = DialogUtil.createMenuDialog(activity, b2, new AdapterView.OnItemClickListener() {
+                pageDialog = DialogUtil.createListDialog(activity, b2, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(
                             AdapterView<?> arg0, View arg1, int position,

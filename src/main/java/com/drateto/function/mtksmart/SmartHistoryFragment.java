@@ -54,7 +54,7 @@ import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
-import parsing.ParseResult;
+import parse.ParseResult;
 import parsing.ResponseParser;
 
 import request.RequestBuilder;
@@ -433,7 +433,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
                 STKItem item = stockItems.get(pos);
 
-                ByteUtil.prepare(originItem);
+                ByteUtil.normalize(originItem);
 
                 // Push data is merged into the existing row object. A quote reply replaces the row
                 // object instead.
@@ -464,7 +464,7 @@ public class SmartHistoryFragment extends BaseFragment {
             } else {
 
                 STKItem item = stockItems.get(pos);
-                ByteUtil.prepare(originItem);
+                ByteUtil.normalize(originItem);
 
                 if (isPush) {
                     ByteUtil.merge(item, originItem);

@@ -1,0 +1,105 @@
+package app.util;
+
+import android.os.Bundle;
+import com.drateto.variable.object.STKItem;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+
+/** Reply texts from bytes, up/down colours, and field-wise copies of quote items. */
+public class ByteUtil {
+
+	public static final int UP_COLOR = 0xFFFF3B3B;
+	public static final int DOWN_COLOR = 0xFF1DB954;
+	public static final int FLAT_COLOR = 0xFFFFFFFF;
+
+	/** The UTF-8 text of a reply; null stays null. */
+	public static String bytesToString(byte[] bytes) {
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/** Red above the base value, green below it, white at it or when either is not a number. */
+	public static int getChangeColor(String base, String value) {
+		try {
+			int c = new BigDecimal(value.trim()).compareTo(new BigDecimal(base.trim()));
+			return c > 0 ? UP_COLOR : c < 0 ? DOWN_COLOR : FLAT_COLOR;
+		} catch (RuntimeException e) {
+			return FLAT_COLOR;
+		}
+	}
+
+	/** The price with as many decimals as priceFormat gives; text that is not a number stays as it is. */
+	public static String formatPrice(String priceFormat, String price) {
+		try {
+			return new BigDecimal(price.trim()).setScale(Integer.parseInt(priceFormat.trim()), RoundingMode.HALF_UP)
+					.toPlainString();
+		} catch (RuntimeException e) {
+			return price;
+		}
+	}
+
+	/** Copies every field of src into dst. */
+	public static void copy(STKItem dst, STKItem src) {
+		merge(dst, src, true);
+	}
+
+	/** Copies the fields that src holds (not null) into dst, keeping the others. */
+	public static void merge(STKItem dst, STKItem src) {
+		merge(dst, src, false);
+	}
+
+	public static void merge(STKItem dst, STKItem src, boolean withNulls) {
+		if (dst == null || src == null) {
+			return;
+		}
+		for (Field f : STKItem.class.getFields()) {
+			if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) {
+				continue;
+			}
+			try {
+				Object v = f.get(src);
+				if (v != null || withNulls || f.getType().isPrimitive()) {
+					f.set(dst, v);
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The text of the named field, or null when the item has no such field or it is empty. */
+	public static String getFieldValue(STKItem item, String fieldName) {
+		try {
+			Object v = STKItem.class.getField(fieldName).get(item);
+			return v == null ? null : String.valueOf(v);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/** Trims the padding of the item's text fields. */
+	public static void normalize(STKItem item) {
+		for (Field f : STKItem.class.getFields()) {
+			if (f.getType() != String.class || Modifier.isStatic(f.getModifiers())) {
+				continue;
+			}
+			try {
+				String v = (String) f.get(item);
+				if (v != null) {
+					f.set(item, v.trim());
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Keeps a pushed price as the item's "I_E3" extra. */
+	public static void putPrice(Bundle extraData, String price) {
+		if (extraData != null) {
+			extraData.putString("I_E3", price);
+		}
+	}
+}
