@@ -18,7 +18,7 @@ import com.drateto.variable.object.trade.ICloudSyncListener;
 
 import errorreport.ErrorReporter;
 import database.AutoSyncTask;
-import hub.ActionHub;
+import action.ActionHub;
 import listentry.CustomListEntry;
 import stockrecord.StockItemRecord;
 import common.AppLogger;

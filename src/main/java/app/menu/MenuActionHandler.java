@@ -93,7 +93,7 @@ import feature.FingerTouchFragment;
 import feature.TradeWebUrlFragment;
 import feature.WebAuctionFragment;
 
-import function.ActionHub;
+import action.ActionHub;
 import function.MenuItemHandler;
 
 import charge.ChargeManager;
@@ -117,7 +117,7 @@ import app.util.PhoneDialer;
 import app.util.PrefUtil;
 import app.util.ToastUtil;
 
-import dialogs.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Turns menu IDs into a Bundle for IFunction.doFunction: FunctionType "EventManager", a

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.action.ActionHub;
+import action.ActionHub;
 import app.analytics.Analytics;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;

@@ -47,7 +47,7 @@ import com.drateto.widget.DiagramPoint;
 import com.drateto.widget.StyledDialog;
 import com.drateto.widget.TrendDiagram;
 
-import app.action.ActionHub;
+import action.ActionHub;
 import common.AppLogger;
 import app.common.PreferenceStore;
 import app.common.TextCodec;

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 import observer.ObserverHub;
 import app.customlist.CustomListStore;
-import n7.ActionHub;
-import n7.EventCallback;
+import action.ActionHub;
+import event.EventCallback;
 import charge.ChargeManager;
 import app.util.ConfigLoader;
 import app.util.PhoneDialer;
@@ -42,7 +42,7 @@ import app.util.ToastUtil;
 import r4.PreferenceStore;
 import app.net.NetworkManager;
 import finance.column.TradeFragment;
-import u7.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Routes menu and bottom-bar keys to screens. Each route builds a request Bundle (FunctionType,
@@ -313,7 +313,7 @@ public class MenuClickHandler {
                                     MenuClickHandler.orderDialog.dismiss();
                                 }
                             };
-                            StyledDialog showListDialog = DialogUtil.showListDialog(activity, orderOptions, properties, true, orderListener);
+                            StyledDialog showListDialog = DialogUtil.createListDialog(activity, orderOptions, properties, true, orderListener);
                             // This must be stored before show(), because the click listener
                             // dismisses through orderDialog.
                             orderDialog = showListDialog;
@@ -331,7 +331,7 @@ public class MenuClickHandler {
                         function.doFunctionEvent(request);
                     } else if (menuKey.equals("MENU_I14")) {
                         // Confirming exits the application. Cancelling only closes the dialog.
-                        DialogUtil.showConfirmDialog(activity, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "訊息通知"), ConfigLoader.getProperties(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?"), ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+                        DialogUtil.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "訊息通知"), ConfigLoader.getProperties(activity).getProperty("EXIT_APPLICATION", "請確定是否離開程式?"), ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -473,7 +473,7 @@ public class MenuClickHandler {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the US quote frame.
                                 if (AppConfig.usMarketFlag == null || AppConfig.usMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "很抱歉，美股報價暫不開放。")).show();
+                                    DialogUtil.createMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "很抱歉，美股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteUS");
@@ -483,7 +483,7 @@ public class MenuClickHandler {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the HK quote frame.
                                 if (AppConfig.hkMarketFlag == null || AppConfig.hkMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "很抱歉，港股報價暫不開放。")).show();
+                                    DialogUtil.createMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "很抱歉，港股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteHK");
@@ -501,7 +501,7 @@ public class MenuClickHandler {
                                 // A null or "0" flag shows an info dialog instead. Any other value
                                 // opens the CN quote frame.
                                 if (AppConfig.cnMarketFlag == null || AppConfig.cnMarketFlag.equals("0")) {
-                                    DialogUtil.showInfoDialog(activity, ConfigLoader.getProperties(activity).getProperty("CN_MARKET_DISABLE", "很抱歉，陸股報價暫不開放。")).show();
+                                    DialogUtil.createMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("CN_MARKET_DISABLE", "很抱歉，陸股報價暫不開放。")).show();
                                 } else {
                                     request.putString("FunctionType", "EventManager");
                                     request.putString("FunctionEvent", "TypeQuoteCN");
@@ -677,7 +677,7 @@ public class MenuClickHandler {
                                     // fragment hand-off and no title description.
                                     String properties2 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions2 = ActionHub.SessionOrderActions.getOrderOptions(activity);
-                                    StyledDialog showListDialog2 = DialogUtil.showListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
+                                    StyledDialog showListDialog2 = DialogUtil.createListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
@@ -876,7 +876,7 @@ public class MenuClickHandler {
                                 } else {
                                     String properties3 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions3 = ActionHub.SessionOrderActions.getOrderOptions(activity);
-                                    StyledDialog showListDialog3 = DialogUtil.showListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
+                                    StyledDialog showListDialog3 = DialogUtil.createListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {

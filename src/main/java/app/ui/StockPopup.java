@@ -52,8 +52,8 @@ import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.StyledDialog;
 
-import app.action.ActionHub;
-import app.dialog.DialogUtil;
+import action.ActionHub;
+import dialog.DialogUtil;
 import app.login.LoginPopupView;
 import app.observer.DismissCallback;
 import app.listener.IndexSelectListener;
@@ -962,7 +962,7 @@ public class StockPopup extends PopupWindow {
                             // label here must equal the string the menu names were built from.
                             // Labels given a default fall back to it when the string table lacks
                             // the key. A pick that matches no label still cancels the dialog.
-                            orderDialog = DialogUtil.showListDialog(
+                            orderDialog = DialogUtil.createListDialog(
                                     activity, menuNames, dialogTitle, true,
                                     new AdapterView.OnItemClickListener() {
                                         @Override
@@ -1088,7 +1088,7 @@ public class StockPopup extends PopupWindow {
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             final String[] menuNames = ActionHub.sessionOrders.getMenuNames(activity);
 
-                            orderDialog = DialogUtil.showListDialog(
+                            orderDialog = DialogUtil.createListDialog(
                                     activity, menuNames, dialogTitle, true,
                                     new AdapterView.OnItemClickListener() {
                                         @Override

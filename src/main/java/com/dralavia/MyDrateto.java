@@ -934,8 +934,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 						SessionUtil.handleSessionError(activity);
 						break;
 					case MSG_RETRY_DIALOG:
-						DialogUtil
-								.createConfirmDialog(MyDrateto.this,
+						DialogUtil.createConfirmDialog(MyDrateto.this,
 										msg.obj.toString(),
 										"關閉",
 										new OnClickListener() {

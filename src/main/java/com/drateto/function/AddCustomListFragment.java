@@ -24,7 +24,7 @@ import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
 import dialog.DialogUtil;
 import log.ErrorLogger;
-import net.PushManager;
+import app.net.NetworkManager;
 import net.QueryCallback;
 import net.QueryResult;
 import storage.PreferenceStore;
@@ -282,7 +282,7 @@ public class AddCustomListFragment extends BaseFragment {
 		// The same timeString goes into the request and into the local save on success, so both
 		// carry one timestamp.
 		timeString = AppUtil
-				.formatTime(PushManager.getInstance().addTimerTask);
+				.formatTime(NetworkManager.getInstance().addTimerTask);
 		StringBuilder buff = new StringBuilder();
 		// Each name is followed by "@", so [x, y] becomes "x@y@", the form onCreate splits on "@".
 		if (newGroupNames != null) {
@@ -710,8 +710,7 @@ public class AddCustomListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				dialog = DialogUtil
-						.createListDialog(
+				dialog = DialogUtil.createListDialog(
 								activity,
 								properties.getProperty("CUSTOMER_GROUP_MENU", ""),
 								groupLabels,
@@ -847,8 +846,7 @@ public class AddCustomListFragment extends BaseFragment {
 		case KeyEvent.KEYCODE_BACK:
 			if (checked != null) {
 				if (hasCheckChanges()) {
-					DialogUtil
-							.createConfirmDialog(
+					DialogUtil.createConfirmDialog(
 									activity,
 									android.R.drawable.ic_dialog_alert,
 									properties.getProperty("MSG_NOTIFICATION"),

@@ -46,7 +46,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
-import order.ActionHub;
+import action.ActionHub;
 import parser.StockOptionListParser;
 import request.RequestBuilder;
 import stockoption.ProductRow;

@@ -34,7 +34,7 @@ import com.drateto.widget.SubscriptionCirclePieView;
 import config.ConfigManager;
 import helper.Analytics;
 import app.ui.StockPopup;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -531,7 +531,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // Data is requested at most once per instance from here, and only while the "S" socket is
         // up. Otherwise onRequestResult starts the request once the event status is 0.
-        if (subscriptionData == null && PushManager.getInstance().isSocketConnected("S")) {
+        if (subscriptionData == null && NetworkManager.getInstance().isSocketConnected("S")) {
             requestSubscriptionData();
         }
 

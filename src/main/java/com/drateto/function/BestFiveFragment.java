@@ -19,13 +19,13 @@ import keys.BundleKeys;
 import app.AppUtil;
 import app.ui.Analytics;
 import config.ConfigManager;
-import trade.ActionHub;
+import action.ActionHub;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
-import push.PushManager;
+import app.net.NetworkManager;
 import push.QueryCallback;
 import push.QueryResult;
 import push.TelegramEvent;
@@ -376,7 +376,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         } else {
             String keyCode = PublishTelegram.getInstance().topicOf(stkItem.code, true);
 
-            boolean finished = PushManager.getInstance().isSocketConnected(keyCode);
+            boolean finished = NetworkManager.getInstance().isSocketConnected(keyCode);
             if (finished) {
                 handler.sendEmptyMessage(MSG_SHOW_CACHED);
             }

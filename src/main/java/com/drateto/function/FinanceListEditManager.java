@@ -32,9 +32,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import auth.AuthorizeManager;
-import app.cloud.ActionHub;
+import action.ActionHub;
 import app.cloud.ActionResolver;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.log.ErrorLogger;
 import app.net.NetworkManager;
 import app.net.PacketListener;
@@ -921,7 +921,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
 
-            StyledDialog styledDialog = DialogUtil.createViewDialog(activity, -999, ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_RENAME", ""),
+            StyledDialog styledDialog = DialogUtil.createCustomDialog(activity, -999, ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_RENAME", ""),
                     view,
                     ConfigLoader.getProperties(activity).getProperty("CONFIRM", ""),
                     new DialogInterface.OnClickListener() {
@@ -969,7 +969,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
         @Override
         public void onClick(View v) {
-            DialogUtil.builder(activity).setTitle(ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "")).setMessage(ConfigLoader.getProperties(activity).getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", "")).setPositiveButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_OK", ""),
+            DialogUtil.createBuilder(activity).setTitle(ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION", "")).setMessage(ConfigLoader.getProperties(activity).getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", "")).setPositiveButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_OK", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1638,7 +1638,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             alertSwitch.setLockedClickedListener(new SwitchButton.LockedClickedListener() {
                 @Override
                 public void onLockedClicked(View view) {
-                    DialogUtil.builder(activity).setTitle(labels.getProperty("MSG_NOTIFICATION"))
+                    DialogUtil.createBuilder(activity).setTitle(labels.getProperty("MSG_NOTIFICATION"))
                         .setMessage(labels.getProperty("SYSTEM_SETTING_PUSHMESSAGESETTING_HINT"))
                         .setPositiveButton(labels.getProperty("FOWARD"), new DialogInterface.OnClickListener() {
                             @Override
@@ -1678,7 +1678,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                         AlertHelper.savePushSettings(activity);
                     } else {
-                        DialogUtil.builder(activity)
+                        DialogUtil.createBuilder(activity)
                                 .setTitle(labels.getProperty("MSG_NOTIFICATION"))
                                 .setMessage(labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_CLOSE_HINT"))
                                 .setPositiveButton(labels.getProperty("DIALOG_OK"), new DialogInterface.OnClickListener() {

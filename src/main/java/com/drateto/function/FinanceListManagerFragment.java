@@ -64,13 +64,13 @@ import helper.AppUtil;
 import app.ui.CustomStockChecker;
 import app.ui.StockPopup;
 import app.ui.StockRowBinder;
-import hub.ActionHub;
+import action.ActionHub;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
-import parsing.ParsedResult;
+import parse.ParseResult;
 import app.popup.BaseCustomAddView;
 import preference.PreferenceStore;
 import request.RequestBuilder;
@@ -255,7 +255,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             if (result.status == 0 && result.errorCode == 0) {
                 if (!isInternationalTab0502 && !isInternationalTab0501 && !isInternationalTab0504) {
-                    ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.content));
+                    ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.content));
                     totalCount = parsedResult.total;
                     showCount = parsedResult.count;
                     // Pages are rounded up, e.g. 45 items with pageSize 20 give 3 pages (indices 0
@@ -311,8 +311,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                         encodeRequest = false;
 
                         // The listener is registered only once, however many responses arrive.
-                        if (!PushManager.getInstance().hasPushListener(pushCallback)) {
-                            PushManager.getInstance().addPushListener(pushCallback);
+                        if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
+                            NetworkManager.getInstance().addPushListener(pushCallback);
                         }
 
                         PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -430,8 +430,8 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                         encodeRequest = false;
 
-                        if (!PushManager.getInstance().hasPushListener(pushCallback)) {
-                            PushManager.getInstance().addPushListener(pushCallback);
+                        if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
+                            NetworkManager.getInstance().addPushListener(pushCallback);
                         }
 
                         // International rows are always subscribed on server "P" and recorded
@@ -640,7 +640,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 case msgNoMatchData:
                     pageNavigator.dismissProgressDialog();
 
-                    DialogUtil.createIconAlert(activity, android.R.drawable.ic_dialog_alert, langProps.getProperty("MSG_NOTIFICATION", ""),
+                    DialogUtil.createAlertDialog(activity, android.R.drawable.ic_dialog_alert, langProps.getProperty("MSG_NOTIFICATION", ""),
                             langProps.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
                             langProps.getProperty("CLOSE", "關閉"),
                             new DialogInterface.OnClickListener() {
@@ -1469,7 +1469,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Subscriptions and queued handler messages belong to the old group's row indices. They
         // are cleared first so nothing stale lands on the new rows.
         unsubscribeAll();
-        PushManager.getInstance().removePushListener(pushCallback);
+        NetworkManager.getInstance().removePushListener(pushCallback);
         ncHandler.removeCallbacksAndMessages(null);
         itemRefreshHandler.removeCallbacksAndMessages(null);
         alertHandler.removeCallbacksAndMessages(null);
@@ -2107,7 +2107,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                                     pageNavigator.dismissProgressDialog();
 
                                     if (result.status == 0 && result.errorCode == 0) {
-                                        ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                                        ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                                 ByteCodec.toText(result.content));
 
                                         if (parsedResult.count > 0) {
@@ -2137,8 +2137,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                                                 customListEditor.setItems(soundData);
                                             }
 
-                                            if (!PushManager.getInstance().hasPushListener(pushCallback)) {
-                                                PushManager.getInstance().addPushListener(pushCallback);
+                                            if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
+                                                NetworkManager.getInstance().addPushListener(pushCallback);
                                             }
 
                                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -2669,7 +2669,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         ObserverHub.settingsStore.putBoolean("IS_CUSTOM", false);
 
         unsubscribeAll();
-        PushManager.getInstance().removePushListener(pushCallback);
+        NetworkManager.getInstance().removePushListener(pushCallback);
         ncHandler.removeCallbacksAndMessages(null);
         itemRefreshHandler.removeCallbacksAndMessages(null);
 
@@ -2756,9 +2756,9 @@ public class FinanceListManagerFragment extends BaseFragment {
         if (this.arguments.getBoolean("Custom", false)) {
             this.requestQuotes();
         } else if (this.marketType != null) {
-            if (isOverSea && PushManager.getInstance().isConnected("E")) {
+            if (isOverSea && NetworkManager.getInstance().isSocketConnected("E")) {
                 this.requestQuotes();
-            } else if (PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.marketType, true))) {
+            } else if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.marketType, true))) {
                 this.requestQuotes();
             }
         }
@@ -3640,7 +3640,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         String data = groupStore.updateCodes(activity, groupId, newCodes.toString());
                         pageNavigator.showProgressDialog();
 
-                        date = AppUtil.formatTime(PushManager.getInstance().serverTime);
+                        date = AppUtil.formatTime(NetworkManager.getInstance().getServerTime());
                         StringBuilder groupCountIn = new StringBuilder();
                         // When logged in, each part of the account's group string is added back
                         // followed by "@".

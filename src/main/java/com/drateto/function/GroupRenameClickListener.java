@@ -8,8 +8,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.StyledDialog;
 
-import app.dialog.DialogUtil;
-import app.stock.ActionHub;
+import dialog.DialogUtil;
+import action.ActionHub;
 import app.theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.action.ActionHub;
+import action.ActionHub;
 import app.ad.AdInterface;
 import app.ad.AdStatus;
 import app.ad.AdWebView;

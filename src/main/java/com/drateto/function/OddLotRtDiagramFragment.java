@@ -34,10 +34,10 @@ import com.drateto.widget.UpDownImage;
 import connection.ConnectionManager;
 import constant.BundleKeys;
 import datastore.StockDataStore;
-import menu.ActionHub;
+import action.ActionHub;
 import menu.MenuFunctionHost;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -1025,7 +1025,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             notSupportLayout.bringToFront();
             notSupportLayout.setVisibility(View.VISIBLE);
 
-            PushManager.getInstance().removePushListener(pushListener);
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
     }
 
@@ -1040,7 +1040,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        PushManager.getInstance().removePushListener(pushListener);
+        NetworkManager.getInstance().removePushListener(pushListener);
         telegramListener = null;
 
         if (pollHandler.hasMessages(0)) {
@@ -1082,7 +1082,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String label = telegram.getServerLabel(stkItem.code, true);
 
-            if(PushManager.getInstance().isSocketConnected(label)) loadRtData();
+            if(NetworkManager.getInstance().isSocketConnected(label)) loadRtData();
         }
         
         ConnectionManager.getInstance().setActive(true);
@@ -1384,8 +1384,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                             stkItem.code);
                                 }
 
-                                if (!PushManager.getInstance().hasPushListener(pushListener)) {
-                                    PushManager.getInstance().addPushListener(pushListener);
+                                if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                                    NetworkManager.getInstance().addPushListener(pushListener);
                                 }
 
                                 requestNcData();
@@ -1421,7 +1421,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
                 notSupportLayout.bringToFront();
                 notSupportLayout.setVisibility(View.VISIBLE);
-                PushManager.getInstance().removePushListener(pushListener);
+                NetworkManager.getInstance().removePushListener(pushListener);
             }
         }
     }

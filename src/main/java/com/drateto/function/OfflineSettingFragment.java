@@ -18,7 +18,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SpinnerAdapter2;
 
 import app.ui.AlertHelper;
-import hub.ActionHub;
+import action.ActionHub;
 import storage.PreferenceStore;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;

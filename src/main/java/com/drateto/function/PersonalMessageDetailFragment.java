@@ -44,10 +44,10 @@ import app.ui.Analytics;
 import auth.AuthorizeManager;
 import com.drateto.securities.object.UserInfo;
 import command.ConfigManager;
-import dialogs.DialogUtil;
+import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import stockaction.ActionHub;
+import action.ActionHub;
 import storage.SettingsStore;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
@@ -138,9 +138,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         }
                         warrantDialog.display();
                     } else if (stkItem != null && stkItem.errorMessage != null) {
-                        DialogUtil.createAlert(activity, stkItem.errorMessage).show();
+                        DialogUtil.createMessageDialog(activity, stkItem.errorMessage).show();
                     } else {
-                        DialogUtil.createAlert(activity, properties.getProperty("ERROR_ITEM")).show();
+                        DialogUtil.createMessageDialog(activity, properties.getProperty("ERROR_ITEM")).show();
                     }
                     break;
                 default:
@@ -396,7 +396,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             // When logged in, a level below 3 or an arrival flagged BackToMessageList opens the
             // list screen for the same action. Otherwise the back stack is popped. When logged
             // out, back is left to the activity.
-            if (AppConfig.getLevel() < 3 || true == backToMessageList) {
+            if (AppConfig.getLoginLevel() < 3 || true == backToMessageList) {
                 Bundle args = new Bundle();
                 args.putBoolean("Back", false);
                 args.putString("Act", action);
@@ -427,7 +427,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         if (!flag && chargeType != 0 && chargeType != 5
                 && !isWifiConnected()) {
             final String targetUrl = url;
-            DialogUtil.createConfirm(activity,
+            DialogUtil.createConfirmDialog(activity,
                     android.R.drawable.ic_dialog_alert, properties
                             .getProperty("MSG_NOTIFICATION"), properties
                             .getProperty("TO_SAY_CHARGE"), properties

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import feature.ActionHub;
+import action.ActionHub;
 import theme.ThemeAttr;
 import dialog.DialogUtil;
 import com.drateto.widget.DratetoActionBarButton;
@@ -129,7 +129,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 						
 						host.doFunctionEvent(bundle);
 					} else {
-						DialogUtil.createAlert(context, "申請連結失效，請聯絡客服。").show();
+						DialogUtil.createMessageDialog(context, "申請連結失效，請聯絡客服。").show();
 					}
 				}
 			});

@@ -25,7 +25,7 @@ import com.drateto.widget.DratetoWebView;
 import app.ad.AdStatus;
 import app.ui.Analytics;
 import app.ui.AlertHelper;
-import hub.ActionHub;
+import action.ActionHub;
 import app.net.DataRecord;
 import app.net.HttpClient;
 import app.net.HttpRequest;

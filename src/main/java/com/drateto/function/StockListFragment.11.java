@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import action.ActionHub;
-import action.PageCallback;
+import callback.PageCallback;
 import custom.AddCustomNotifier;
 import dialog.DialogUtil;
 import finance.FinanceDataSource;

@@ -17,7 +17,7 @@ import callback.PageCallback;
 import connection.ConnectionManager;
 import preference.PreferenceStore;
 import push.PushListener;
-import push.PushManager;
+import app.net.NetworkManager;
 import settings.ConfigManager;
 import app.util.DisplayUtil;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -485,7 +485,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                     if (!dataLoaded) return;
                     if (config.getBoolean("Custom", false)) {
                         unregisterTelegram();
-                        PushManager.getInstance().removePushListener(quoteListener);
+                        NetworkManager.getInstance().removePushListener(quoteListener);
                     }
 
                     // The state wraps 2 → 0, giving down, up, then the original order.

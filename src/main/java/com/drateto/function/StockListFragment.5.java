@@ -16,11 +16,11 @@ import config.ConfigManager;
 import finance.FinanceDataSource;
 import app.net.ByteCodec;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
-import page.PageCallback;
-import parse.ParsedResult;
+import callback.PageCallback;
+import parse.ParseResult;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -567,7 +567,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                             // closes the progress dialog, with no message.
                             if (result.code == 0 && result.subCode == 0) {
 
-                                ParsedResult parsedResult = ParserTelegram.parse(
+                                ParseResult parsedResult = ParserTelegram.parse(
                                         ParserTelegram.ParserType.QUERY, ByteCodec.toText(ConfigLoader.unpack(result.payload)));
                                 if (parsedResult.count > 0) {
                                     for (STKItem stkItem : parsedResult.items) {
@@ -604,8 +604,8 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
                                     // Registering only when not already registered keeps the
                                     // listener from being added twice after a repeated refresh.
-                                    if (false == PushManager.getInstance().isRegistered(pushListener)) {
-                                        PushManager.getInstance().register(
+                                    if (false == NetworkManager.getInstance().hasPushListener(pushListener)) {
+                                        NetworkManager.getInstance().addPushListener(
                                                 pushListener);
                                     }
                                     hotTabActive = true;

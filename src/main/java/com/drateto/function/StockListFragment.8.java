@@ -27,7 +27,7 @@ import com.drateto.widget.StyledDialog;
 
 import dialog.DialogUtil;
 import editor.CustomListEditor;
-import event.ActionHub;
+import action.ActionHub;
 import event.EventCallback;
 import app.ui.AddCustomDialog;
 import app.ui.MenuClickHandler;

@@ -20,7 +20,7 @@ import com.drateto.widget.ListOptionView;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import helper.ListHelper;
-import page.PageCallback;
+import callback.PageCallback;
 
 import java.util.ArrayList;
 

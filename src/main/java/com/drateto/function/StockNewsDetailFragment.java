@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import action.ActionHub;
 import app.ui.AlertHelper;
 import dialog.DialogUtil;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -961,7 +961,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     @Override
     public void onResume() {
         super.onResume();
-        if (PushManager.getInstance().isSocketConnected("S")) {
+        if (NetworkManager.getInstance().isSocketConnected("S")) {
             requestNewsDetail();
         }
         if (AppConfig.layoutType == 0) {

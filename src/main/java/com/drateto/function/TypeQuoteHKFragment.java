@@ -15,7 +15,7 @@ import app.util.SkinUtility;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import dialog.DialogUtil;
-import hub.ActionHub;
+import action.ActionHub;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
 

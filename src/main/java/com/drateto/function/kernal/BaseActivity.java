@@ -55,7 +55,7 @@ import com.drateto.widget.DratetoTextView;
 import app.callback.ActivityResultCallback;
 
 import app.ui.Analytics;
-import app.ui.FragmentLauncher;
+import com.drateto.function.FragmentLauncher;
 import app.ui.InputValidator;
 import app.ui.MenuClickHandler;
 import app.ui.AlertHelper;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import n7.ActionHub;
+import action.ActionHub;
 import action.KeyHandlerFragment;
 
 import app.util.ConfigLoader;

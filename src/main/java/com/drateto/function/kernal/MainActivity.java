@@ -112,7 +112,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import security.AutoSyncTask;
-import security.PageCallback;
+import callback.PageCallback;
 import security.PermissionCallback;
 
 import action.ActionHub;

@@ -87,7 +87,7 @@ import java.util.TimeZone;
 
 import newsdata.newsBar;
 
-import trade.ActionHub;
+import action.ActionHub;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;

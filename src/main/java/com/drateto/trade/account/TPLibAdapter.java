@@ -26,7 +26,7 @@ import cert.CaOrderParams;
 import cert.CertificateStatus;
 import charge.ChargeManager;
 import common.ActionHandler;
-import common.ActionHub;
+import action.ActionHub;
 import common.LoginFinishListener;
 import dialog.DialogUtil;
 import event.ActionEvent;
@@ -483,7 +483,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "TypeQuoteHK");
                         function.doFunctionEvent(bundle);
                     } else {
-                        DialogUtil.createAlert(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u6e2f\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
+                        DialogUtil.createMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("HK_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u6e2f\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                     }
                 } else if (urlcallappPROC.equals("AmericanQuotation")) {
                     String usMarket = AppConfig.usMarket;
@@ -492,7 +492,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "TypeQuoteUS");
                         function.doFunctionEvent(bundle);
                     } else {
-                        DialogUtil.createAlert(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
+                        DialogUtil.createMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                     }
                 } else if (urlcallappPROC.equals("EFutureQuotation")) {
                     // Overseas futures need route market 3. Otherwise a toast is built by
@@ -834,7 +834,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                                 exitApp();
                             }
                         };
-                        DialogUtil.createConfirm(activity, message, clickListener, false).show();
+                        DialogUtil.createMessageDialog(activity, message, clickListener, false).show();
                     } else {
                         showAlert(message);
                     }
@@ -1011,7 +1011,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public TPLoginDialog createLoginDialog(LoginScreen screen, ITPNotification callback, FingerprintHelper fingerprint) {
             TPLoginInfo info = new TPLoginInfo();
-            info.SN = "G:" + ACCInfo.getInstance().getSecuritiesCode() + AppConfig.getSerialSuffix();
+            info.SN = "G:" + ACCInfo.getInstance().getSecuritiesCode() + AppConfig.getUniqueId();
             info.TimeMargin = AppConfig.timeMargin;
             info.PhoneModel = DeviceInfo.model;
             info.PhoneIMEI = DeviceInfo.imei;
@@ -1204,7 +1204,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     // stack dialogs.
                     if (activity != null && !activity.isFinishing() && (dialog == null || !dialog.isShowing())) {
                         // Confirming this dialog ends the whole process through exitApp.
-                        dialog = DialogUtil.createConfirm(activity, (String) message.obj, new DialogInterface.OnClickListener() {
+                        dialog = DialogUtil.createMessageDialog(activity, (String) message.obj, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 exitApp();
@@ -1411,7 +1411,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.createAlert(activity, message).show();
+                DialogUtil.createMessageDialog(activity, message).show();
             }
         });
     }
@@ -1580,7 +1580,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
      */
     public void startLogin(int loginType, String backToID) {
         TPLoginInfo param = new TPLoginInfo();
-        param.SN = "G:" + accInfo.getSecuritiesCode() + AppConfig.getSerialSuffix();
+        param.SN = "G:" + accInfo.getSecuritiesCode() + AppConfig.getUniqueId();
         param.TimeMargin = NetworkManager.getInstance().timeMargin;
         param.PhoneModel = DeviceInfo.model;
         param.PhoneIMEI = DeviceInfo.imei;

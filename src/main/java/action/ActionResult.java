@@ -1,0 +1,5 @@
+package action;
+
+/** The app's answer to an ActionRequest. */
+public class ActionResult {
+}

@@ -1,0 +1,5 @@
+package callback;
+
+/** Marks a page (screen or activity) that hosts stock-list pages. */
+public interface PageCallback {
+}
