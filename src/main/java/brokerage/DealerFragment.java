@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoButton;
 import net.TelegramCallback;
 import net.TelegramData;
 import app.util.ByteUtil;
-import util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 import request.RequestBuilder;
@@ -118,8 +118,8 @@ public class DealerFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         funId = arguments.getString("fun_id");
-        properties = DeviceUtil.getProperties(activity);
-        config = DeviceUtil.getConfig(activity);
+        properties = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getProperties(activity);
 
         // This is a fifth of the screen width for the header labels, for example 1080 px / 5 = 216
         // px.

@@ -37,7 +37,7 @@ import app.telegram.StockIdTable;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.NumberUtil;
 import app.util.DisplayUtil;
@@ -662,8 +662,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		super.onCreateView(inflater, viewGroup, savedInstanceState);
 
-		properties = DeviceUtil.getMessageProperties(activity);
-		deviceInfo = DeviceUtil.getDeviceInfo(activity);
+		properties = ConfigLoader.getProperties(activity);
+		deviceInfo = ConfigLoader.getProperties(activity);
 
 		// Registered on each view creation. CHILDFRAGMENT_NOTIFY_FRAM sets the pending popup, and
 		// STOCK_AFTER_NOTIFY_OTHER keeps the tab buttons in step.

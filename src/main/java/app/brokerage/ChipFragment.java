@@ -21,7 +21,7 @@ import app.command.CommandBuilder;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 import app.view.chart.ChipCircleListener;
@@ -293,8 +293,8 @@ public class ChipFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = DeviceUtil.getMessageProperties(activity);
-        settings = DeviceUtil.getSettings(activity);
+        properties = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_chip_layout, container, false);
         rootView.setBackgroundColor(0xff111416);

@@ -32,7 +32,7 @@ import request.RequestBuilder;
 import app.brokerage.network.TelegramCallback;
 import app.brokerage.network.TelegramData;
 import app.util.ByteUtil;
-import app.brokerage.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
@@ -153,8 +153,8 @@ public class DirectorQualityFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        labels = DeviceUtil.loadMessages(context);
-        config = DeviceUtil.loadConfig(context);
+        labels = ConfigLoader.getProperties(context);
+        config = ConfigLoader.getProperties(context);
 
         // One fifth of the screen width. The adapter works out its own narrower column width in
         // setData.

@@ -28,7 +28,7 @@ import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.ui.AlertHelper;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 import app.view.chart.HoldingBarChartView;
@@ -243,8 +243,8 @@ public class InstitutionFragment extends BaseStockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		messageProperties = DeviceUtil.getMessageProperties(activity);
-		configProperties = DeviceUtil.getConfigProperties(activity);
+		messageProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
 		rootView = inflater.inflate(LayoutIds.native_sp_new_corp_layout, container, false);

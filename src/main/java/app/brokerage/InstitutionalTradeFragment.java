@@ -21,7 +21,7 @@ import app.net.TelegramData;
 import request.RequestBuilder;
 import app.ui.AlertHelper;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
@@ -258,8 +258,8 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         funId = args.getString("fun_id");
-        properties = DeviceUtil.getProperties(activity);
-        deviceInfo = DeviceUtil.getDeviceInfo(activity);
+        properties = ConfigLoader.getProperties(activity);
+        deviceInfo = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_corp, container, false);
         rootView.setBackgroundColor(0xFF114116);

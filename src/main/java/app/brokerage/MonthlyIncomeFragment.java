@@ -41,7 +41,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
-import util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
@@ -422,8 +422,8 @@ private final int lightTextColor = 0xFF777E81;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        stringProps = DeviceUtil.loadStrings(activity);
-        configProps = DeviceUtil.loadConfig(activity);
+        stringProps = ConfigLoader.getProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
 
         // 單一Item寬度
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;

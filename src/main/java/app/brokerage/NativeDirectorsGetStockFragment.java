@@ -34,7 +34,7 @@ import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.telegram.TelegramRequestBuilder;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
@@ -320,8 +320,8 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		labels = DeviceUtil.loadLabels(context);
-		config = DeviceUtil.loadConfig(context);
+		labels = ConfigLoader.getProperties(context);
+		config = ConfigLoader.getProperties(context);
 		// One fifth of the screen, the same width getView gives each value column; 1080 px gives
 		// 216.
 		columnWidth = (int)DisplayUtil.getScreenWidth(context) / 5;

@@ -23,7 +23,7 @@ import app.command.CommandBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 import app.view.chart.FirstChartView;
@@ -178,8 +178,8 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        configProps = DeviceUtil.getMessageProperties(activity);
-        deviceConfig = DeviceUtil.getConfigProperties(activity);
+        configProps = ConfigLoader.getProperties(activity);
+        deviceConfig = ConfigLoader.getProperties(activity);
         // One fifth of the screen per column: a 1080 px wide screen gives 216.
         int listWidth = (int) (DisplayUtil.getScreenWidth(activity));
         columnWidth = listWidth / 5;

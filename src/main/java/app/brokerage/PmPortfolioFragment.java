@@ -37,7 +37,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
 import app.util.ByteUtil;
-import app.util.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 import app.view.chart.PortfolioPieView;
@@ -145,8 +145,8 @@ public class PmPortfolioFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		messageProperties = DeviceUtil.getMessageProperties(activity);
-		configProperties = DeviceUtil.getConfigProperties(activity);
+		messageProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 		
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5; 
 		rootView = inflater.inflate(LayoutIds.native_pm_portfolio_layout, container, false);

@@ -28,7 +28,7 @@ import command.TelegramCommand;
 import network.TelegramCallback;
 import network.TelegramData;
 import app.util.ByteUtil;
-import utility.DeviceUtil;
+import app.util.ConfigLoader;
 import dialog.DialogUtil;
 import app.util.DisplayUtil;
 
@@ -97,8 +97,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        config = DeviceUtil.getMessageProperties(activity);
-        configValues = DeviceUtil.getConfigProperties(activity);
+        config = ConfigLoader.getProperties(activity);
+        configValues = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_price, container, false);
         rootView.setBackgroundColor(0xFF111416);

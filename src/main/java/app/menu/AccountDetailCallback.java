@@ -89,7 +89,7 @@ class AccountDetailCallback implements PacketListener {
 		ToastUtil
 				.show(commandCallback.activity,
 						ConfigLoader
-								.getMessages(commandCallback.activity)
+								.getProperties(commandCallback.activity)
 								.getProperty(
 										"WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 		commandCallback.function.dismissProgressDialog();

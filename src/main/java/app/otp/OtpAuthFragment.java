@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import cert.CaOrderParams;
 
 /**
@@ -209,7 +209,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                     }
                 }
                 if (sendPeople < 0) {
-                    DialogUtil.createTitledDialog(
+                    DialogUtil.createAlertDialog(
                             getActivity(),
                             -999,
                             "訊息",
@@ -268,7 +268,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 }
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    DialogUtil.createAlertDialog(getContext(), "請輸入驗證碼", null, false).show();
+                    DialogUtil.createMessageDialog(getContext(), "請輸入驗證碼", null, false).show();
                 } else {
                     isSend7017 = true;
                     host.showProgressDialog();
@@ -531,7 +531,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 getCaOrderParams();
                 startCaOrder();
             } else if (lastWhat == msgAlert) {
-                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         codeInput.setText("");
@@ -567,24 +567,24 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 String[] unityMsgList = unityMsg.split(">");
 
                 if (unityMsgList[0].equals("Y")) {
-                    DialogUtil.createAlertDialog(getContext(), unityMsgList[1], (DialogInterface.OnClickListener) null,
+                    DialogUtil.createMessageDialog(getContext(), unityMsgList[1], (DialogInterface.OnClickListener) null,
                             false).show();
                 } else if (contactType.equals("ALLInclude")) {
                     String message = accInfo.getProperty("OTP_CONTACT_SENDED_MSG", "驗證碼發送完成，請至簡訊或E-mail信箱取得驗證碼");
-                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
+                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
                 } else if (contactType.equals("phone")) {
                     String message = accInfo.getProperty("OTP_PHONE_SENDED_MSG", "驗證碼發送完成，請至簡訊取得驗證碼。");
-                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
+                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
                 } else if (contactType.equals("email")) {
                     String message = accInfo.getProperty("OTP_EMAIL_SENDED_MSG", "驗證碼發送完成，請至E-mail信箱取得驗證碼");
-                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
+                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
                 }
 
                 // 開始倒數計時
                 uiHandler.post(countdownRunnable);
                 countdownTv.setVisibility(View.VISIBLE);
             } else if (lastWhat == msgAlertExit) {
-                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         codeInput.setText("");
@@ -595,7 +595,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 W7014.ReceiveInfo items = (W7014.ReceiveInfo) msg.obj;
                 applyReceiveInfo(items);
             } else if (lastWhat == msgAlertReset) {
-                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Going back to "請選擇" fires onItemSelected with position 0, which clears

@@ -16,7 +16,7 @@ import android.widget.TabWidget;
 
 import androidx.fragment.app.FragmentTabHost;
 
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import theme.SkinMode;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

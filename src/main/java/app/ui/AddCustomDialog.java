@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 import app.callback.ActivityResultCallback;
 import charge.ChargeManager;
 import app.customlist.CustomListStore;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
@@ -275,7 +275,7 @@ public class AddCustomDialog {
       editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
 
-    StyledDialog dialog = DialogUtil.createViewDialog(activity, -999,
+    StyledDialog dialog = DialogUtil.createCustomDialog(activity, -999,
         ConfigLoader.getProperties(activity).getProperty("ADD_CUSTOM_LIST_TITLE", "加入自選"), layout,
         ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
           @Override

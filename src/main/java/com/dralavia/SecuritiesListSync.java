@@ -37,7 +37,7 @@ import request.RequestBuilder;
 import session.SessionUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 /**
  * Runs the upload and download of the custom securities list for the current user. The activity

@@ -23,7 +23,7 @@ import cache.CacheManager;
 import app.util.ConfigLoader;
 import connection.ConnectionManager;
 import storage.DataStore;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 public class TradeRiskAgreementFragment extends BaseFragment {
 	private Button rejectButton;
@@ -67,7 +67,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Properties properties = ConfigLoader.getProperties(activity);
-				DialogUtil.createCancelableConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
+				DialogUtil.createConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
 						properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface di, int which) {

@@ -604,7 +604,7 @@ public class AddCustomListFragment extends BaseFragment {
 						if (hasCheckChanges()) {
 							if (properties == null)
 								properties = ConfigLoader
-										.loadMessages(activity);
+										.getProperties(activity);
 							DialogUtil.createConfirmDialog(
 									activity,
 									android.R.drawable.ic_dialog_alert,

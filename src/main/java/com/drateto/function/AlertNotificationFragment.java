@@ -765,7 +765,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         data.putString("title", configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
         data.putString("positive", configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
         data.putStringArray("menu", countNames);
-        countPopup = DialogUtil.createMenu(activity, data, new AdapterView.OnItemClickListener() {
+        countPopup = DialogUtil.createListDialog(activity, data, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int arg2, long arg3) {
@@ -806,7 +806,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         countPopup.dismiss();
                     }
 
-                    countPopup = DialogUtil.createSelectMenu(activity, data, new AdapterView.OnItemClickListener() {
+                    countPopup = DialogUtil.createListDialog(activity, data, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1,
                                 int arg2, long arg3) {
@@ -1009,15 +1009,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 String count = countSelectText.getText().toString();
 
                 if (condition.equals("")) {
-                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_CONDITION", ""), null).show();
+                    DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_CONDITION", ""), null).show();
                 } else if (count.equals("")) {
-                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_COUNT", ""), null).show();
+                    DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_COUNT", ""), null).show();
                 } else if (isDuplicateCondition(conditionCode)) {
-                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_DUPLICATE", ""), null).show();
+                    DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_DUPLICATE", ""), null).show();
                 } else if (valueEdit.getVisibility() == View.VISIBLE && valueEdit.getText().toString().equals("") ||
                         conditionTimeButton.getVisibility() == View.VISIBLE && conditionTimeButton.getText().toString().equals("") ||
                         numeratorEdit.getVisibility() == View.VISIBLE && numeratorEdit.getText().toString().equals("")) {
-                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_NO_VALUE", ""), null).show();
+                    DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_HINT_NO_VALUE", ""), null).show();
                 } else {
                     if (pendingConditions == null)
                         pendingConditions = new Bundle();
@@ -1045,13 +1045,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             {
                                 String finalNumerator;
                                 if (!userInput.matches("^\\d+(\\.[0]+)?$")) { //自然數non-float
-                                    DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""), null).show();
+                                    DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""), null).show();
                                     return;
                                 } else if (!denominator.matches("^\\d+(\\.\\d+)?$")) {
-                                    DialogUtil.createAlert(activity, "請輸入數字", null).show();
+                                    DialogUtil.createMessageDialog(activity, "請輸入數字", null).show();
                                     return;
                                 } else if (userInput.equals("0") && denominator.equals("0")) { //both be zero
-                                    DialogUtil.createAlert(activity, "請輸入不為0的數字", null).show();
+                                    DialogUtil.createMessageDialog(activity, "請輸入不為0的數字", null).show();
                                     return;
                                 } else {
                                     finalNumerator = userInput;
@@ -1804,7 +1804,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     break;
 
                 case 4:
-                    DialogUtil.createAlert(activity, (String) msg.obj, null).show();
+                    DialogUtil.createMessageDialog(activity, (String) msg.obj, null).show();
                     break;
 
                 case 5: // quote received
@@ -2095,7 +2095,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         itemEditable.clear();
         if (fileName == null) {
             if (!embedded) {
-                DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_CONDITION_NOT_SUPPORT", ""), new DialogInterface.OnClickListener() {
+                DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_CONDITION_NOT_SUPPORT", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         activity.onBackPressed();
@@ -2153,7 +2153,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
         } catch (Exception e) {
             if (!embedded) {
-                DialogUtil.createAlert(activity, configProperties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""),
+                DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {

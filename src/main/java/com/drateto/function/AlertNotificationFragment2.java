@@ -48,7 +48,7 @@ import common.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import connection.PushListener;
-import connection.PushManager;
+import app.net.NetworkManager;
 import connection.QueryCallback;
 import connection.QueryResult;
 import connection.TelegramEvent;
@@ -1174,8 +1174,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 			// The check keeps a recreated view from registering the listener twice. onDestroyView
 			// removes it again.
-			if (!PushManager.getInstance().hasPushListener(pushListener))
-				PushManager.getInstance().addPushListener(pushListener);
+			if (!NetworkManager.getInstance().hasPushListener(pushListener))
+				NetworkManager.getInstance().addPushListener(pushListener);
 		}
 		if (isWindowMode && AppConfig.appMode == 2) {
 			frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
@@ -1440,7 +1440,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				dialogBundle.putString("back", languageProps.getProperty("CANCEL"));
 				// Each tap builds a new dialog, preselecting the current countIndex. This replaces
 				// the list dialog built during setup.
-				countDialog = DialogUtil.createSingleChoiceDialog(activity, dialogBundle, new AdapterView.OnItemClickListener() {
+				countDialog = DialogUtil.createListDialog(activity, dialogBundle, new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 						countDialog.dismiss();
@@ -1516,7 +1516,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (!isWindowMode) {
-			PushManager.getInstance().removePushListener(pushListener);
+			NetworkManager.getInstance().removePushListener(pushListener);
 		}
 		if (isWindowMode) {
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1536,7 +1536,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onResume() {
 		super.onResume();
 		// The snapshot is refreshed only while the push server for this item is connected.
-		if (!isWindowMode && PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
+		if (!isWindowMode && NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
 			refreshItem();
 		}
 	}

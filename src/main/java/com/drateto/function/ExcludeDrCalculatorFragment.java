@@ -814,8 +814,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
             }
         };
 
-        DialogUtil
-                .createAlertDialog(activity, -999,
+        DialogUtil.createAlertDialog(activity, -999,
                         properties.getProperty("MSG_NOTIFICATION"), message,
                         properties.getProperty("CONFIRM"), onclickListener, false)
                 .show();

@@ -56,7 +56,7 @@ import app.customlist.CustomListLimits;
 import data.FinanceDataSource;
 import dialog.DialogUtil;
 import event.AddCustomListener;
-import event.MenuItemClickListener;
+import app.observer.ItemClickListener;
 import observer.ObserverHub;
 import app.ui.AddCustomDialog;
 import helper.AnalyticsHolder;
@@ -3620,9 +3620,9 @@ public class FinanceListManagerFragment extends BaseFragment {
                 return true;
             }
             StockPopup.show(activity, item, loadingIndicator, arguments);
-            StockPopup.setItemClickListener(new MenuItemClickListener() {
+            StockPopup.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onMenuItemClick(String tag, int iconId) {
+                public void onItemSelected(String tag, int iconId) {
 
                     if (tag.equals("CUSTOM_DELETE")) {
                         String[] codes = groupStore.getCodes(activity, groupId);

@@ -114,8 +114,7 @@ public class InternationalListEditFragment extends BaseFragment {
 
 			case MSG_SHOW_TIMEOUT:
 				loadingIndicator.dismissProgress();
-				DialogUtil
-						.createAlertDialog(activity, languageProps
+				DialogUtil.createMessageDialog(activity, languageProps
 								.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
 								null).show();
 				// Removes every pending message and callback on this handler, so a queued refresh

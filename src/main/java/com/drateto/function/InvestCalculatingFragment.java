@@ -53,7 +53,7 @@ import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
-import parser.ParsedResult;
+import parse.ParseResult;
 import preference.PreferenceStore;
 import request.RequestBuilder;
 import storage.ChargeInfoParser;
@@ -257,7 +257,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 case 2:
                     pageNavigator.hideProgress();
                     if (msg.arg1 == 3) {
-                        DialogUtil.createAlertDialog(
+                        DialogUtil.createMessageDialog(
                                 activity,
                                 msg.obj != null ? msg.obj.toString() : "",
                                 new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                     }
                                 }).show();
                     } else {
-                        DialogUtil.createAlertDialog(
+                        DialogUtil.createMessageDialog(
                                 activity,
                                 msg.obj != null ? msg.obj.toString() : "",
                                 new DialogInterface.OnClickListener() {
@@ -1087,7 +1087,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                         msg = properties.getProperty("INVESTCALCULATING_BUTTON3_MSG_DEL_FAILE", "");
                                     }
 
-                                    DialogUtil.createAlertDialog(activity,
+                                    DialogUtil.createMessageDialog(activity,
                                                                  msg, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -1855,7 +1855,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                         // with arg1 3, whose alert leaves the page.
                         if (response.resultCode == 0 && response.subCode == 0) {
                             try {
-                                ParsedResult productResultT = ParserTelegram
+                                ParseResult productResultT = ParserTelegram
                                         .parse(ParserTelegram.ParserType.QUERY,
                                                ByteCodec.toText(response.payload));
                                 quoteItems = productResultT.items;
@@ -2049,8 +2049,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                             holdingProducts.get(groupPosition).getProductName()
                     );
 
-                    DialogUtil
-                            .setDialogBackground(actionDialog, new ColorDrawable(0xaa000000));
+                    DialogUtil.showDialog(actionDialog, new ColorDrawable(0xaa000000));
                     selectedIndex = groupPosition;
                 }
             });
@@ -2202,8 +2201,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                             (product.getClosePositionDate().substring(4, 6) +
                                                     "/" + product.getClosePositionDate().substring(6, 8))
                                             + " " + product.getProductName());
-                    DialogUtil
-                            .setDialogBackground(actionDialog, new ColorDrawable(0xaa000000));
+                    DialogUtil.showDialog(actionDialog, new ColorDrawable(0xaa000000));
 
                     selectedIndex = groupPosition;
                 }
@@ -2655,7 +2653,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             // 顯示本地持有成分資料
             if (!startupShown) {
                 // The first start shows the notice instead of loading; onResume reloads anyway.
-                DialogUtil.createAlertDialog(activity, properties.getProperty("INVESTCALCULATING_START_MSG", ""),
+                DialogUtil.createMessageDialog(activity, properties.getProperty("INVESTCALCULATING_START_MSG", ""),
                                              new DialogInterface.OnClickListener() {
                                                  @Override
                                                  public void onClick(DialogInterface dialog, int which) {

@@ -105,8 +105,8 @@ public class OverSeaFrameFragment extends BaseFragment {
                 public void onResponse(TelegramResponse resp) {
                     if (resp.resultCode == 0
                             && resp.errorCode == 0) {
-                        Bundle bundle = ParserTelegram.parse(ConfigLoader
-                                .decodeData((resp).content));
+                        Bundle bundle = ParserTelegram.parse(ByteCodec
+                                .toText((resp).content));
                         String fileName = menuName + ".txt";
 
                         com.drateto.variable.object.MenuDataManager mDataManager = com.drateto.variable.object.MenuDataManager
@@ -169,15 +169,15 @@ public class OverSeaFrameFragment extends BaseFragment {
 
                             if (bundle.getByte("STATUS") == 1 && !loadedFromFile) {// 檔案有更新,則寫入本機端
                                 ConfigLoader
-                                        .writeFile(activity, fileName,
+                                        .saveCachedFile(activity, fileName,
                                                 contentBuf);
                                 // The version is stored only together with the written file, so
                                 // the saved content and its version change in step.
                                 mDataManager
                                         .setVersion(
                                                 menuName,
-                                                ConfigLoader
-                                                        .bytesToString(bundle
+                                                ByteCodec
+                                                        .toText(bundle
                                                                 .getByteArray("VERSION")));
                             }
                             // This flag is set only after a successful parse, so a failed load is

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.api.ConfigManager;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramEvent;
 import app.net.TelegramResponse;
@@ -93,7 +93,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			bundle.putString("title", properties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
 			bundle.putStringArray("menu", centerNames);
 			
-			centerDialog = DialogUtil.createMenuDialog(activity, bundle, true, new AdapterView.OnItemClickListener()
+			centerDialog = DialogUtil.createListDialog(activity, bundle, true, new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
@@ -837,7 +837,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		{
 			if (messageAdapter.getSelectedCount() > 1)
 			{
-				DialogUtil.createAlertDialog(activity, properties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"), properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener()
+				DialogUtil.createConfirmDialog(activity, properties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"), properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -388,7 +390,7 @@ public class QuoteListFragment extends BaseFragment{
 
                         // The parsed result replaces quoteResult entirely, so the instance created
                         // just above is never used after this point.
-                        quoteResult = ParserTelegram.parseSearch(ConfigLoader
+                        quoteResult = ParserTelegram.parseSearch(ByteCodec
                                 .toText(response.content));
                         // MSG_NO_RESULT is sent for every successful reply, empty or not. The
                         // handler checks for a null result or null item list to pick the no-result

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.net.ByteCodec;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +41,7 @@ import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.DisplayUtil;
 import app.util.NumberUtil;
 import app.util.SkinUtility;
@@ -940,8 +942,8 @@ public class QuotePriceFrame extends BaseFragment
                             // the current code is taken. A missing entry yields null, which hides
                             // the alert icon.
                             msg.obj = ParserTelegram.parseAltAlert(
-                                    AlertHelper.bytesToString(ConfigLoader
-                                    .decode(queryResult.payload)))
+                                    AlertHelper.bytesToString(ByteCodec
+                                    .toText(queryResult.payload)))
                                     .getSerializable(currentItem.code);
                             
                             // The result goes through uiHandler so the icon change runs on the
@@ -968,8 +970,8 @@ public class QuotePriceFrame extends BaseFragment
                             Message msg = new Message();
                             msg.what = MSG_ALERT_ICON;
                             msg.obj = ParserTelegram.parseAlert(
-                                    AlertHelper.bytesToString(ConfigLoader
-                                    .decode(queryResult.payload)))
+                                    AlertHelper.bytesToString(ByteCodec
+                                    .toText(queryResult.payload)))
                                     .getSerializable(currentItem.code);
                             
                             uiHandler.sendMessage(msg);
@@ -1442,7 +1444,7 @@ public class QuotePriceFrame extends BaseFragment
         // copy or deserialized item from above. An empty list or an out-of-range position throws
         // here.
         currentItem = stkItems.get(currentPosition);
-        gid = ConfigUtil.getValue(activity,"GID_" + AppConfig.productId + "_" + AppConfig.subProductId);
+        gid = PrefUtil.getString(activity,"GID_" + AppConfig.productId + "_" + AppConfig.subProductId);
         updateFontSizes();
         
         // Width state is per fragment instance and starts empty, so every item shrinks from its

@@ -25,7 +25,7 @@ import util.StockItemUtil;
 import app.util.ToastUtil;
 import network.QueryCallback;
 import network.QueryResult;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.TelegramEvent;
 import app.net.ProtocolMessage;
 import keys.BundleKeys;
@@ -83,7 +83,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 progressBar.setVisibility(View.VISIBLE);
                 return true;
             case MSG_SHOW_MESSAGE:
-                DialogUtil.createDialog(activity, (String)msg.obj, null).show();
+                DialogUtil.createMessageDialog(activity, (String)msg.obj, null).show();
                 return true;
             case MSG_RESET_PAGE:
                 clearWebView();
@@ -551,7 +551,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 byte[] cssFileBytes = ConfigLoader.readFile(activity, "CSS.lst");
                 if (cssFileBytes == null) {
                     if (!embedded) {
-                        DialogUtil.createAlertDialog(activity, properties.getProperty("NO_FIND_CSS_FILE")).show();
+                        DialogUtil.createMessageDialog(activity, properties.getProperty("NO_FIND_CSS_FILE")).show();
                     }
                 } else {
                     css = new String(cssFileBytes).replaceAll("#", "");
@@ -567,8 +567,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                         arguments.putBoolean("Reload", false);
                     }
                     // A request goes out only while the key built with true is subscribed in
-                    // PushManager.
-                    if (PushManager.getInstance().isSubscribed(
+                    // NetworkManager.
+                    if (NetworkManager.getInstance().isSocketConnected(
                             PublishTelegram.getInstance().getTelegramKey(stkItem.code, true))) {
                         requestStockData();
                     }

@@ -297,7 +297,7 @@ public class StockOptionTargetFragment extends BaseFragment {
     public void showOptionList(final int index, String title, final  String [][] rows) {
         // An empty array gets an alert instead of an empty dialog.
         if(rows.length<1) {
-            DialogUtil.showAlert(activity, properties.getProperty("NO_MATCH_PRODUCT"));
+            DialogUtil.showMessage(activity, properties.getProperty("NO_MATCH_PRODUCT"));
         }
         else {
             int count = rows.length;
@@ -310,7 +310,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 }
             }
 
-            optionDialog = DialogUtil.createListDialog(activity, title, data, true, new AdapterView.OnItemClickListener() {
+            optionDialog = DialogUtil.createListDialog(activity, data, title, true, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     // -1 marks a free-text search, which has no category id.

@@ -41,7 +41,7 @@ import dialog.DialogUtil;
 import keys.BundleKeys;
 import logging.ErrorLogger;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -465,8 +465,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						PublishTelegram pt = PublishTelegram.getInstance();
 						String publicKey = pt.getServerKey(stock.code, false);
 						pt.register(publicKey, stock.code);
-						if (!PushManager.getInstance().hasPushListener(pushListener)) {
-							PushManager.getInstance().addPushListener(pushListener);
+						if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+							NetworkManager.getInstance().addPushListener(pushListener);
 						}
 
 					}
@@ -562,8 +562,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 							code += ".OD";
 						String publicKey = pt.getServerKey(code, false);
 						pt.register(publicKey, code);
-						if (!PushManager.getInstance().hasPushListener(pushListener))
-							PushManager.getInstance().addPushListener(pushListener);
+						if (!NetworkManager.getInstance().hasPushListener(pushListener))
+							NetworkManager.getInstance().addPushListener(pushListener);
 					}
 
 					Message m = new Message();
@@ -725,8 +725,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					ok = true;
 					break;
 				case codeThree:
-					DialogUtil
-							.createAlertDialog(activity, (String) message.obj, null)
+					DialogUtil.createMessageDialog(activity, (String) message.obj, null)
 							.show();
 					ok = true;
 					break;
@@ -768,8 +767,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 								.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"));
 						notSupportView.findViewWithTag("Text").setVisibility(View.VISIBLE);
 					} else {
-						DialogUtil
-								.createAlertDialog(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
+						DialogUtil.createMessageDialog(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
 										"與伺服器交換資料逾時!"), null).show();
 					}
 					ok = true;
@@ -1908,7 +1906,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					b.putString("back", languageProps
 							.getProperty("CLOSE", ""));
 					b.putStringArray("menu", pageArray);
-					pageDialog = DialogUtil.createMenuDialog(activity, b, dialogCallback, pageIndex);
+					pageDialog = DialogUtil.createListDialog(activity, b, dialogCallback, pageIndex);
 					pageDialog.show();
 				}
 			});
@@ -2138,7 +2136,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
 		} else {
-			PushManager.getInstance().removePushListener(pushListener);
+			NetworkManager.getInstance().removePushListener(pushListener);
 			clearRequests();
 		}
 
@@ -2170,7 +2168,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			PublishTelegram pt = PublishTelegram.getInstance();
 			String publicKey = pt.getServerKey(stock.code, true);
 
-			if (PushManager.getInstance().isSocketConnected(publicKey)) {
+			if (NetworkManager.getInstance().isSocketConnected(publicKey)) {
 				if (!isNewStockDetail) {
 					requestTickData();
 				}

@@ -44,7 +44,7 @@ import net.QueryResult;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import ui.AppUtil;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -156,7 +156,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			case codeThree:
 				String message = (String) msg.obj;
-				DialogUtil.createAlert(activity, message, null).show();
+				DialogUtil.createMessageDialog(activity, message, null).show();
 				break;
 
 			case codeFour:
@@ -210,7 +210,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					notSupportView.findViewWithTag("Text").setVisibility(View.VISIBLE);
 
 				} else {
-					DialogUtil.createAlert(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
+					DialogUtil.createMessageDialog(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
 				}
 				break;
 
@@ -642,7 +642,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		if (instrument) {
 			isTwIndex = true;
-			String configColumnString = ConfigUtil.readPreference(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_ZZ_OLD");
+			String configColumnString = PrefUtil.getString(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_ZZ_OLD");
 			if (configColumnString != null && !configColumnString.equals("")) {
 				String[] configColumnOrder = configColumnString.split(",");
 				columnKeys = null;
@@ -663,7 +663,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				isFutures = true;
 			}
 
-			String configColumnString = ConfigUtil.readPreference(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_OLD");
+			String configColumnString = PrefUtil.getString(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_OLD");
 			if (configColumnString != null && !configColumnString.equals("")) {
 				String[] configColumnOrder = configColumnString.split(",");
 				// For futures, the array is sized to the entries other than the two start-day

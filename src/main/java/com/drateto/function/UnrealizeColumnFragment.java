@@ -20,7 +20,7 @@ import com.drateto.widget.TouchInterceptor;
 
 import java.util.ArrayList;
 
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.DisplayUtil;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import common.AppUtil;
 import dialog.DialogUtil;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -62,14 +62,14 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 	 * value gives 30 seconds in manual mode.
 	 */
 	private void loadSettings() {
-		String seconds = ConfigUtil.getValue(activity, "WidgetRefreshRate");
+		String seconds = PrefUtil.getString(activity, "WidgetRefreshRate");
 		if (seconds == null) {
 			refreshSeconds = 30;
 		} else {
 			refreshSeconds = (Integer.parseInt(seconds)) / 1000;
 		}
 
-		String mode = ConfigUtil.getValue(activity, "WidgetManualRefresh");
+		String mode = PrefUtil.getString(activity, "WidgetManualRefresh");
 		if (mode == null) {
 			manualRefresh = true;
 		} else {
@@ -96,9 +96,9 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 			// Stored in milliseconds. For example, 45 seconds in auto mode is written as "45000",
 			// and manual mode writes "30000".
 			seconds = (true == manualRefresh) ? 30 : seconds;
-			ConfigUtil.putValue(activity, "WidgetRefreshRate",
+			PrefUtil.putString(activity, "WidgetRefreshRate",
 					Integer.toString(seconds * 1000));
-			ConfigUtil.putValue(activity, "WidgetManualRefresh",
+			PrefUtil.putString(activity, "WidgetManualRefresh",
 					(manualRefresh ? "Y" : "N"));
 			ToastUtil.makeText(
 					activity,
@@ -362,7 +362,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 			case 0: {
 				// A null obj shows an empty message.
 				String text = msg.obj != null ? msg.obj.toString() : "";
-				DialogUtil.createAlertDialog(activity, text).show();
+				DialogUtil.createMessageDialog(activity, text).show();
 				return true;
 			}
 			case 2: {

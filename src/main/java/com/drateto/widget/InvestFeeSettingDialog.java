@@ -19,7 +19,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import theme.ThemeColors2;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
@@ -140,9 +140,9 @@ public class InvestFeeSettingDialog extends Dialog {
 
 		if (isEmpty) {
 			noinputError.append(ConfigLoader.getProperties(context).getProperty("INVESTCALCULATING_ERROR_TEN"));
-			DialogUtil.createMessage(getContext(), noinputError.toString()).show();
+			DialogUtil.createMessageDialog(getContext(), noinputError.toString()).show();
 		} else if (isError)
-			DialogUtil.createMessage(getContext(), error).show();
+			DialogUtil.createMessageDialog(getContext(), error).show();
 
 		return (!isEmpty && !isError);
 	}

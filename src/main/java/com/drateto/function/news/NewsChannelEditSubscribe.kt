@@ -20,8 +20,7 @@ import com.drateto.function.LayoutIds
 import com.drateto.variable.`object`.IVariableFunction
 import app.net.ValueRecord
 import app.util.DisplayUtil
-import app.dialog.DialogUtil
-import v4.NewsChannelEditBinding
+import dialog.DialogUtilimport v4.NewsChannelEditBinding
 import v4.PageItemBinding
 import v4.StockItemBinding
 

@@ -17,16 +17,14 @@ import com.drateto.telegram.publish.PublishTelegram
 import com.drateto.variable.`object`.STKItem
 import request.NewsDetailRequest
 import request.TextNewsRequest
-import query.RequestBuilder
+import request.RequestBuilder
 import kotlinx.coroutines.launch
 import model.NewsDetail
 import model.TextNews
 import org.json.JSONException
 import org.json.JSONObject
 import store.PreferenceStore
-import dialog.DialogUtil
-
-class
+import dialog.DialogUtilclass
 StockNewsDetailV2ViewModel(
     private val application: Application,
 ) :
@@ -193,7 +191,7 @@ StockNewsDetailV2ViewModel(
                         // viewModelScope runs on the main dispatcher, so the error dialog is built
                         // and shown on the main thread even when this callback is not.
                         viewModelScope.launch {
-                            DialogUtil.createDialog(
+                            DialogUtil.createMessageDialog(
                                 application,
                                 telegramData.message
                             ).show()

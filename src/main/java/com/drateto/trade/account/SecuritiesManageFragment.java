@@ -379,7 +379,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                             }
                         });
 
-                        DialogUtil.createDialog(activity, "語音下單設定", dialogView,
+                        DialogUtil.createCustomDialog(activity, "語音下單設定", dialogView,
                                 ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
