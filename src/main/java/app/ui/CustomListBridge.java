@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.customlist.ActionListener;
-import app.customlist.CodeListCallback;
+import app.customlist.ResultCallback;
 import app.customlist.CustomListStore;
 import app.customlist.CustomListUtil;
 import app.entry.CustomListEntry;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.parser.ParseResult;
+import parse.ParseResult;
 import app.record.StockItemRecord;
 import request.RequestBuilder;
 import app.sync.AutoSyncTask;
@@ -49,7 +49,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
     }
 
     @Override
-    public void requestData(Context ctx, int length, CodeListCallback callback) {
+    public void requestData(Context ctx, int length, ResultCallback callback) {
         CustomListUtil.loadCodesAsync(ctx, length, callback);
     }
 

@@ -21,7 +21,7 @@ import custom.AddCustomNotifier;
 import dialog.DialogUtil;
 import finance.FinanceDataSource;
 import listener.AddCustomListener;
-import listener.PopupActionListener;
+import app.observer.ItemClickListener;
 import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
@@ -558,10 +558,10 @@ public class StockListFragment extends BaseFragment implements PageCallback
 
 			StockPopup.show(activity, stock, loadingIndicator, arguments);
 
-			StockPopup.setOnActionListener(new PopupActionListener()
+			StockPopup.setItemClickListener(new ItemClickListener()
 			{
 				@Override
-				public void onAction(String idToSearch, int pos)
+				public void onItemSelected(String idToSearch, int pos)
 				{
 					if (idToSearch.equals("CUSTOM_DELETE"))
 					{
