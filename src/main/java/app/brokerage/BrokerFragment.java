@@ -14,7 +14,7 @@ import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
 
-import utility.DeviceUtil;
+import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 /**
@@ -45,7 +45,7 @@ public class BrokerFragment extends BrokerageBuySellFragment {
         messageTextView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 32);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setTextColor(0xFF848F93);
-        messageTextView.setText(DeviceUtil.getMessageProperties(activity).getProperty("SEE_MORE"));
+        messageTextView.setText(ConfigLoader.getProperties(activity).getProperty("SEE_MORE"));
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
         // The footer is added before setAdapter; older Android releases reject addFooterView after
         // an adapter is set.

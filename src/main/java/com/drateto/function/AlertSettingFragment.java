@@ -25,11 +25,11 @@ import android.widget.TextView;
 import command.ConfigManager;
 import network.QueryCallback;
 import network.QueryResult;
-import parser.ParsedResult;
+import parse.ParseResult;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
 import ui.AppUtil;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -323,7 +323,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 @Override
                                 public void onResponse(QueryResult result) {
                                     if (result.code == 0 && result.status == 0) {
-                                        ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                                        ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                         searchResults = parsedResult.items;
                                         lastResults = searchResults;
 
@@ -796,7 +796,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(QueryResult result) {
                                         if(result.code == 0 && result.status == 0) {
-                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                                            ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                             // This overwrites the shared searchResults with the
                                             // one-item lookup. lastResults is left alone, so
                                             // openStockDetail can still index the full search list
@@ -845,7 +845,7 @@ public class AlertSettingFragment extends BaseFragment {
                                         @Override
                                         public void onResponse(QueryResult result) {
                                             if(result.code == 0 && result.status == 0) {
-                                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                                                ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                                 searchResults = parsedResult.items;
                                                 lastResults = searchResults;
                                                 String[] temp = new String[searchResults.size()];
@@ -932,7 +932,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(QueryResult result) {
                                         if(result.code == 0 && result.status == 0) {
-                                            ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                                            ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                             searchResults = parsedResult.items;
                                             lastResults = searchResults;
                                             subResults = searchResults;
@@ -1126,7 +1126,7 @@ public class AlertSettingFragment extends BaseFragment {
                         @Override
                         public void onResponse(QueryResult result) {
                             if(result.code == 0 && result.status == 0) {
-                                ParsedResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
+                                ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.payload));
                                 searchResults = parsedResult.items;
                                 lastResults = searchResults;
                                 resultCount = searchResults.size();
@@ -1215,8 +1215,8 @@ public class AlertSettingFragment extends BaseFragment {
          */
         public PageStack(int pageId) {
             this.pageId = pageId;
-            if(pageId == PAGE_HISTORY && ConfigUtil.read(context, "ADDING_ALERT_HISTORY") != null) {
-                for(String id: ConfigUtil.read(context, "ADDING_ALERT_HISTORY").split(",")) {
+            if(pageId == PAGE_HISTORY && PrefUtil.getString(context, "ADDING_ALERT_HISTORY") != null) {
+                for(String id: PrefUtil.getString(context, "ADDING_ALERT_HISTORY").split(",")) {
                     history.add(id);
                 }
             }
@@ -1248,7 +1248,7 @@ public class AlertSettingFragment extends BaseFragment {
                     sb.append(history.get(i)).append(",");
                 }
             }
-            ConfigUtil.write(context, "ADDING_ALERT_HISTORY", sb.toString());
+            PrefUtil.putString(context, "ADDING_ALERT_HISTORY", sb.toString());
         }
         public void insertItem(int index, Object obj) {
             items.add(index, obj);
@@ -1284,7 +1284,7 @@ public class AlertSettingFragment extends BaseFragment {
                 return null;
             }
             else {
-                return ConfigUtil.read(context, "ADDING_ALERT_HISTORY");
+                return PrefUtil.getString(context, "ADDING_ALERT_HISTORY");
             }
         }
         /**

@@ -22,8 +22,8 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.SpinnerAdapter2;
 import dialog.DialogUtil;
 import login.LoginLongClickListener;
-import net.PushManager;
-import util.ConfigUtil;
+import app.net.NetworkManager;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
@@ -112,7 +112,7 @@ public class ChargeSettingFragment extends BaseFragment {
 
 		// With no saved choice, mode 0 is used. The spinner and the auto path both read this
 		// value.
-		selectedCharge = ConfigUtil.loadValue(paramActivity, "charge");
+		selectedCharge = PrefUtil.getString(paramActivity, "charge");
 		if (selectedCharge == null) {
 			selectedCharge = "0";
 		}
@@ -149,7 +149,7 @@ public class ChargeSettingFragment extends BaseFragment {
 		
 		// The long-click handler on the title is attached only when the test-IP connection is not
 		// forced.
-		if (!PushManager.getInstance().isAlwaysConnectTestIp()) {
+		if (!NetworkManager.getInstance().isAlwaysConnectTestIp()) {
 			titleView.setOnLongClickListener(new LoginLongClickListener(activity));
 		}
 
@@ -219,7 +219,7 @@ public class ChargeSettingFragment extends BaseFragment {
 		okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						PushManager pushManager = PushManager.getInstance();
+						NetworkManager pushManager = NetworkManager.getInstance();
 						// A selection that does not parse falls back to mode 0 for the manager,
 						// the config and the push connection alike.
 						try {
@@ -238,7 +238,7 @@ public class ChargeSettingFragment extends BaseFragment {
 
 						// The value saved is the one ChargeManager now holds, including the
 						// fallback, so the next onAttach restores it.
-						ConfigUtil.saveValue(activity, "charge",
+						PrefUtil.putString(activity, "charge",
 								Integer.toString(ChargeManager
 										.getCharge()));
 

@@ -35,11 +35,11 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 
 import common.AppUtil;
-import define.BundleKeys;
+import keys.BundleKeys;
 import dialog.DialogUtil;
 import app.net.PacketListener;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
@@ -1233,8 +1233,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         if (!DealVolumeFragment3.this.isEmbedded) {
                             PublishTelegram telegram = PublishTelegram.getInstance();
                             telegram.subscribe(telegram.getServerName(DealVolumeFragment3.this.stockItem.stockId, false), DealVolumeFragment3.this.stockItem.stockId);
-                            if (!PushManager.getInstance().hasPushListener(DealVolumeFragment3.this.pushListener)) {
-                                PushManager.getInstance().addPushListener(DealVolumeFragment3.this.pushListener);
+                            if (!NetworkManager.getInstance().hasPushListener(DealVolumeFragment3.this.pushListener)) {
+                                NetworkManager.getInstance().addPushListener(DealVolumeFragment3.this.pushListener);
                             }
                         }
                         // The old total is kept in prevTotalVolume before the new one replaces it.
@@ -2062,7 +2062,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     ex.printStackTrace();
                 }
             }
-            if (PushManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.stockItem.stockId, true)) && AppConfig.mode != 0) {
+            if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.stockItem.stockId, true)) && AppConfig.mode != 0) {
                 loadStockDetail();
             }
         }
@@ -2091,7 +2091,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
-        PushManager.getInstance().removePushListener(this.pushListener);
+        NetworkManager.getInstance().removePushListener(this.pushListener);
         // Queued messages would otherwise touch views after they are destroyed.
         this.uiHandler.removeCallbacksAndMessages(null);
     }

@@ -29,7 +29,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockTypeUtil;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
-import config.BundleKeys;
+import keys.BundleKeys;
 import dialog.DialogUtil;
 import event.TelegramEvent;
 import observer.ObserverHub;

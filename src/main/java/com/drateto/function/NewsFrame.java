@@ -38,7 +38,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.ConfigManager;
 import ui.AppUtil;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -139,7 +139,7 @@ public class NewsFrame extends BaseFragment {
 		baseFontSize = 18;
 		fontSize = baseFontSize;
 
-		value = ConfigUtil.readValue(activity, "NEWS_FONT_SIZE");
+		value = PrefUtil.getString(activity, "NEWS_FONT_SIZE");
 		if (value != null) {
 			zoomLevel = Integer.parseInt(value);
 			fontSize = baseFontSize + (zoomLevel * zoomStep);
@@ -571,7 +571,7 @@ public class NewsFrame extends BaseFragment {
 					}
 
 					// The level is saved on every step as well as in onDestroyView.
-					ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+					PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 				}
 
 			} else if (value.equals("btnSmall")) {
@@ -594,7 +594,7 @@ public class NewsFrame extends BaseFragment {
 						detailContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 					}
 
-					ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+					PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 				}
 			}
 		}
@@ -619,7 +619,7 @@ public class NewsFrame extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+		PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 	}
 
 }

@@ -32,7 +32,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.UpDownImage;
 
 import connection.ConnectionManager;
-import constant.BundleKeys;
+import keys.BundleKeys;
 import datastore.StockDataStore;
 import action.ActionHub;
 import menu.MenuFunctionHost;

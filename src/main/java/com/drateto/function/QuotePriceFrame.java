@@ -31,7 +31,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.UpDownImage;
 import action.ActionHub;
-import constants.BundleKeys;
+import keys.BundleKeys;
 import net.QueryCallback;
 import net.QueryResult;
 import net.TelegramEvent;

@@ -26,7 +26,7 @@ import app.AppUtil;
 import dialog.DialogUtil;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
 
@@ -291,7 +291,7 @@ public class RealizeColumnFragment extends BaseFragment
 			buffer.append(columnOrder[j]);
 		}
 
-		ConfigUtil.saveString(context, AppConfig.settingPrefix+"_RealizeColumnSetting", buffer.toString());//儲存
+		PrefUtil.putString(context, AppConfig.settingPrefix+"_RealizeColumnSetting", buffer.toString());//儲存
 		Toast.makeText(context, languageManager.getProperty("INVESTCALCULATING_REALIZE_SAVE_OK"), Toast.LENGTH_SHORT).show();
 
 		// Restores the names saved above, so the adapter never sees the index form.

@@ -33,7 +33,7 @@ import app.net.HttpTask;
 import app.net.MessageListener;
 import observer.ObserverHub;
 import skin.ThemeAttr;
-import toolkit.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
@@ -96,7 +96,7 @@ public class RuleConfirmFragment extends BaseFragment {
 					continue;
 				// 尚未同意的項目需再瀏覽
 				String key = declarationName + ActionHub.featureFlags.getUserId() + "_" + list[1];
-				String value = ConfigUtil.getValue(activity, key);
+				String value = PrefUtil.getString(activity, key);
 				// An entry counts as agreed only when the stored value is exactly "1".
 				if(value == null || !value.equals("1")) {
 					count++;
@@ -128,7 +128,7 @@ public class RuleConfirmFragment extends BaseFragment {
 			// 已同意免責聲明
 			// agree_{PID}_{ID}_{FID}=1
 			String agreeKey = "agree_" + productID + "_" + userID + "_" + _entries[1];
-			ConfigUtil.setValue(activity, agreeKey, "1");
+			PrefUtil.putString(activity, agreeKey, "1");
 			// 向 server 發出同意
 			String finalLink = _entries[2].replace("{SERVER}", FlowManager.getInstance().getServerHost()).replace("{PID}", productID)
 					.replace("{ID}", userID).replace("{ORG}", "GPHONE")

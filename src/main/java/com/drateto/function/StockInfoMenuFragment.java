@@ -20,7 +20,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.TabHost;
 
 import common.AppUtil;
-import constants.BundleKeys;
+import keys.BundleKeys;
 import observer.ObserverHub;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

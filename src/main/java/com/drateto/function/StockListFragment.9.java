@@ -36,7 +36,7 @@ import com.drateto.variable.object.AppConfig;
 import quote.StockDataSource;
 import storage.PreferenceStore;
 import theme.ThemeColors2;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 
@@ -306,7 +306,7 @@ public class StockListFragment extends BaseFragment implements StockDataSource {
 			groupId = childKeys[position];
 			
 			// The chosen group is remembered per product and user.
-			ConfigUtil.saveString(activity, "GID_" + UserInfo.productId + "_" + UserInfo.userId, groupId);
+			PrefUtil.putString(activity, "GID_" + UserInfo.productId + "_" + UserInfo.userId, groupId);
 			((TextView) headerView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
 			PreferenceStore prefs = new PreferenceStore(activity);

@@ -38,7 +38,7 @@ import request.RequestBuilder;
 import storage.PreferenceStore;
 import theme.ThemeColors;
 import util.ColorUtil;
-import util.ConfigUtil;
+import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -272,7 +272,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             } else {
                 fontSize += 2;
                 webFontSize += 2;
-                ConfigUtil.save(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+                PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
                 updateZoomButtons();
                 applyFontSize();
             }
@@ -293,7 +293,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             } else {
                 fontSize -= 2;
                 webFontSize -= 2;
-                ConfigUtil.save(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+                PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
                 updateZoomButtons();
                 applyFontSize();
             }
@@ -713,7 +713,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
 
         String fontSizeConfig =
-                ConfigUtil.load(activity, "NEWS_FONT_SIZE");
+                PrefUtil.getString(activity, "NEWS_FONT_SIZE");
         try {
             fontSize = Integer.parseInt(fontSizeConfig);
         } catch (Exception e) {
