@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.drateto.variable.object.STKItem;
+
 /** Text view of the app: shows a text, or the field of a stock item named by its key, in its colour. */
 public class DratetoTextView extends TextView {
 
 	private String stkItemKey;
-	private String itemType;
-	private String page;
 	private int defaultTextColor = 0xFFFFFFFF;
 	private boolean showLeftRightRect;
 	private boolean showUpDnArrow;
@@ -32,14 +32,74 @@ public class DratetoTextView extends TextView {
 		stkItemKey = key;
 	}
 
+	/** The key, for a list of the given type; every type shows the field alike. */
 	public void setStkItemKeyWithType(String key, String type) {
 		stkItemKey = key;
-		itemType = type;
 	}
 
+	/** The key, for a list on the given page; every page shows the field alike. */
 	public void setStkItemKeyAndPage(String key, String page) {
 		stkItemKey = key;
-		this.page = page;
+	}
+
+	/** Shows the field of the item that the key names, in the colour of its move. */
+	public void setSTKItem(STKItem item) {
+		setText(item == null ? "" : itemValue(item, stkItemKey));
+		setTextColor(item == null ? defaultTextColor : itemColor(item, stkItemKey, defaultTextColor));
+		if (showUpDnArrow && item != null) {
+			String text = getText().toString();
+			if (text.startsWith("-")) {
+				setText("▼" + text.substring(1));
+			} else if (text.length() > 0 && !isZero(text)) {
+				setText("▲" + text.replace("+", ""));
+			}
+		}
+	}
+
+	/** The text of the item's field named by a column key, such as "DEAL", "NAME" or "ODD_INTRA_RANGE". */
+	static String itemValue(STKItem item, String column) {
+		if (column == null) {
+			return "";
+		}
+		boolean odd = column.startsWith("ODD_INTRA_");
+		String key = column.replace("ODD_INTRA_", "").replace("TRIANGLE_AND_", "").replace("_LAND", "").replace("_MINUTE", "");
+		String value;
+		switch (key) {
+			case "NAME": value = item.name; break;
+			case "CODE": value = item.code; break;
+			case "DATE": value = item.date; break;
+			case "STARTDAY": value = item.day; break;
+			case "VOLUME": value = odd ? item.oddTotalVolume : item.volume; break;
+			case "DEAL": value = odd ? item.oddDealPrice : item.deal; break;
+			case "BUY": value = item.buy; break;
+			case "SELL": value = item.sell; break;
+			case "HIGH": value = odd ? item.oddHighPrice : item.highPrice; break;
+			case "LOW": value = odd ? item.oddLowPrice : item.lowPrice; break;
+			case "UPDN_PRICE": value = odd ? item.oddChangeSum : item.updnPrice; break;
+			case "RANGE": value = item.rangeValue; break;
+			case "SPREAD": value = item.change; break;
+			default: value = null; break;
+		}
+		return value == null ? "" : value;
+	}
+
+	/** Red for a rise, green for a fall: prices against the reference price, changes by their sign. */
+	static int itemColor(STKItem item, String column, int evenColor) {
+		String value = itemValue(item, column);
+		int sign;
+		try {
+			if (column.contains("UPDN_PRICE") || column.contains("RANGE") || column.contains("SPREAD")) {
+				sign = Double.compare(Double.parseDouble(value.replace("%", "").replace("+", "")), 0);
+			} else if (column.contains("DEAL") || column.endsWith("BUY") || column.endsWith("SELL")
+					|| column.endsWith("HIGH") || column.endsWith("LOW")) {
+				sign = Double.compare(Double.parseDouble(value), Double.parseDouble(item.yClose != null ? item.yClose : item.refPrice));
+			} else {
+				sign = 0;
+			}
+		} catch (RuntimeException e) {
+			sign = 0;
+		}
+		return sign > 0 ? 0xFFFF3B3B : sign < 0 ? 0xFF00C853 : evenColor;
 	}
 
 	public void setTextMargin(int margin) {
@@ -75,21 +135,6 @@ public class DratetoTextView extends TextView {
 	/** Shows a plain text in the default colour. */
 	public void setNormalText(String text) {
 		setTextColor(defaultTextColor);
-		setText(text);
-	}
-
-	/** Shows a signed value: red when up, green when down, with an arrow when asked. */
-	private void setSignedText(String text) {
-		if (text == null || text.length() == 0) {
-			setNormalText(text);
-			return;
-		}
-		boolean down = text.startsWith("-");
-		boolean up = !down && !isZero(text);
-		setTextColor(up ? 0xFFFF3B3B : down ? 0xFF00C853 : defaultTextColor);
-		if (showUpDnArrow && (up || down)) {
-			text = (up ? "▲" : "▼") + (down ? text.substring(1) : text.replace("+", ""));
-		}
 		setText(text);
 	}
 

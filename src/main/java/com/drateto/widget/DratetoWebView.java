@@ -9,9 +9,13 @@ public class DratetoWebView extends WebView {
 
 	public DratetoWebView(Context context) {
 		super(context);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setDomStorageEnabled(true);
 	}
 
 	public DratetoWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setDomStorageEnabled(true);
 	}
 }

@@ -1,11 +1,25 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Draws the data cells of one quote row. */
+import com.drateto.variable.object.STKItem;
+
+/** Draws the data cells of one quote row, one column key each; a changed cell is framed for a while. */
 public class FinanceTextView extends View {
+
+	private String[] columnKeys = new String[0];
+	private int columnWidth;
+	private STKItem item;
+	private String[] stkCodes;
+	private int totalAnimationTime = 1500;
+	private String changedCode, changedColumn;
+	private long changedAt;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public FinanceTextView(Context context) {
 		super(context);
@@ -13,5 +27,71 @@ public class FinanceTextView extends View {
 
 	public FinanceTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public void setColumnKey(String[] columnKeys) {
+		this.columnKeys = columnKeys;
+	}
+
+	public void setColumnWidth(int columnWidth) {
+		this.columnWidth = columnWidth;
+	}
+
+	/** The codes of the list; a change is framed only while its code is still listed. */
+	public void setStkCode(String[] codes) {
+		stkCodes = codes;
+	}
+
+	public void setStkItem(STKItem item) {
+		this.item = item;
+		invalidate();
+	}
+
+	public void setTotalAnimationTime(int millis) {
+		totalAnimationTime = millis;
+	}
+
+	/** Frames the cell of the column for the animation time, when the row shows that code. */
+	public void markChanged(String code, String column) {
+		changedCode = code;
+		changedColumn = column;
+		changedAt = SystemClock.uptimeMillis();
+		postInvalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (item == null) {
+			return;
+		}
+		int width = columnWidth > 0 ? columnWidth : getWidth() / Math.max(1, columnKeys.length);
+		paint.setTextSize(getHeight() * 0.45f);
+		paint.setTextAlign(Paint.Align.RIGHT);
+		boolean framing = SystemClock.uptimeMillis() - changedAt < totalAnimationTime && item.code != null
+				&& item.code.equals(changedCode) && isListed(changedCode);
+		for (int i = 0; i < columnKeys.length; i++) {
+			int color = DratetoTextView.itemColor(item, columnKeys[i], 0xFFFFFFFF);
+			paint.setColor(color);
+			paint.setStyle(Paint.Style.FILL);
+			float baseline = (getHeight() - paint.ascent() - paint.descent()) / 2;
+			canvas.drawText(DratetoTextView.itemValue(item, columnKeys[i]), width * (i + 1) - 4, baseline, paint);
+			if (framing && columnKeys[i].equals(changedColumn)) {
+				paint.setStyle(Paint.Style.STROKE);
+				canvas.drawRect(width * i + 1, 1, width * (i + 1) - 1, getHeight() - 1, paint);
+				postInvalidateDelayed(totalAnimationTime);
+			}
+		}
+	}
+
+	private boolean isListed(String code) {
+		if (stkCodes == null) {
+			return true;
+		}
+		for (String listed : stkCodes) {
+			if (code.equals(listed)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
-/** List whose rows can be dragged to a new place. */
-public class TouchInterceptorListView extends ListView {
+/** List whose rows can be dragged to a new place; the same list as TouchInterceptor. */
+public class TouchInterceptorListView extends TouchInterceptor {
 
 	public TouchInterceptorListView(Context context) {
 		super(context);
