@@ -26,7 +26,7 @@ import bridge.MenuFunctionHost;
 import bridge.ScreenHost;
 import bridge.TradeActionBase;
 
-import common.PreferenceStore;
+import storage.PreferenceStore;
 
 import dialog.DialogUtil;
 
@@ -78,7 +78,7 @@ public class AccountMenuHandler extends TradeActionBase{
 	public void doMenuAction(IFunction function, Activity activity, int pos) {
 		final AccountsObject gAccountObject = UserGroup.getInstance().getAccountsObject();
 		final AccountVariable accountVariable = new AccountVariable();
-		accountVariable.productId = "G:" + ACCInfo.getInstance().getBrokerId() + AppConfig.getProductSuffix();
+		accountVariable.productId = "G:" + ACCInfo.getInstance().getBrokerId() + AppConfig.getUniqueId();
 		accountVariable.appId = "G:" + AppConfig.getAppId();
 		accountVariable.deviceId = DeviceInfo.deviceId;
 		accountVariable.appCode = AppConfig.appCode;

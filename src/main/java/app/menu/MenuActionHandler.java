@@ -178,7 +178,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 // 100003; otherwise the order opens NewOrderFrame. A layoutType outside 1 to 4
                 // leaves fragment_ null, and null is returned. The futures, option and GO cases
                 // below follow the same rule with their own account.
-                if (UserGroup.getInstance().getCurrentUser().getStkDetail() == null || AppConfig.appId == 100003) {
+                if (UserGroup.getInstance().getCurrentUser().getStkDetail() == null || AppConfig.productType == 100003) {
                     int type1 = AppConfig.layoutType;
                     if (type1 == 1)
                         fragment_ = new StockOrderLayout1();
@@ -193,13 +193,13 @@ public class MenuActionHandler extends MenuItemHandler {
             case ODDLOT_ORDER:
                 // When odd lots are disabled, null is returned at once, before any account check.
                 if (ACCInfo.getInstance().isOddLotEnabled()) {
-                    if (UserGroup.getInstance().getCurrentUser().getStkDetail() == null || AppConfig.appId == 100003) {
+                    if (UserGroup.getInstance().getCurrentUser().getStkDetail() == null || AppConfig.productType == 100003) {
                         fragment_ = new OddLotOrder();
                     } else fragment_ = new NewOrderFrame();
                 } else return null;
                 break;
             case FO_ORDER_FUTURE:
-                if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.appId == 100003) {
+                if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.productType == 100003) {
                     int type2 = AppConfig.layoutType;
                     if (type2 == 1)
                         fragment_ = new FuturesOrderLayout1();
@@ -212,7 +212,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 } else fragment_ = new NewOrderFrame();
                 break;
             case FO_ORDER_OPTION:
-                if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.appId == 100003) {
+                if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.productType == 100003) {
                     int type3 = AppConfig.layoutType;
                     if (type3 == 1)
                         fragment_ = new OptionOrderLayout1();
@@ -253,7 +253,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 fragment_ = new TouchOptionOrder();
                 break;
             case GO_ORDER:
-                if (UserGroup.getInstance().getCurrentUser().getOsbDetail() == null || AppConfig.appId == 100003) {
+                if (UserGroup.getInstance().getCurrentUser().getOsbDetail() == null || AppConfig.productType == 100003) {
                     int type2 = AppConfig.layoutType;
                     if (type2 == 1)
                         fragment_ = new GoOrderLayout1();
@@ -269,7 +269,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 fragment_ = new OverseasOrder();
                 break;
             case EO_ORDER_FUTURE:
-                if (UserGroup.getInstance().getCurrentUser().getOsFutDetail() == null || AppConfig.appId == 100003) {
+                if (UserGroup.getInstance().getCurrentUser().getOsFutDetail() == null || AppConfig.productType == 100003) {
                     // Overseas futures have layouts 2 to 4 only. Layout 1 returns null even when
                     // no overseas account exists.
                     int type5 = AppConfig.layoutType;
@@ -584,7 +584,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "Accounts");
                 function.doFunctionEvent(bundle);
-            } else if (AppConfig.appId == 100003) {
+            } else if (AppConfig.productType == 100003) {
 
                 // The preference is a comma list of favorite codes, and only the first is used.
                 // split returns at least one element, so SCode[0] always exists.

@@ -127,7 +127,7 @@ public abstract class CommonMenuView extends View {
 				// The group id is stored per app and per user, so another user reads another
 				// group.
 				String gid = PrefUtil.getString(activity, "GID_" + AppConfig.appId + "_" + AppConfig.userId);
-				vocalOn = CustomStockChecker.isVocalOn(activity, gid, stkItem.code);
+				vocalOn = CustomStockChecker.isChecked(activity, gid, stkItem.code);
 
 				if (arguments.getBoolean("isSmart")) {
 					// Product type 100003 always takes the no-alert lists, whatever the alert

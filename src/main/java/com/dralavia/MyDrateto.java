@@ -227,7 +227,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 		// Uses the activity captured in createLoginDialog. With IS_2X6MENU_MODE unset or false,
 		// the editable home menu is used.
 		PreferenceStore preferences = new PreferenceStore(activity);
-		preferences.load();
+		preferences.open();
 		boolean isOpen = preferences.getBoolean(
 				"IS_2X6MENU_MODE", false);
 		if (isOpen) {
@@ -1125,7 +1125,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 	private void showVirusWarning() {
 		final PreferenceStore profile = new PreferenceStore(this);
-		profile.load();
+		profile.open();
 		boolean firstEnterApp = profile.getBoolean(
 				"FirstEnterApp", true);
 

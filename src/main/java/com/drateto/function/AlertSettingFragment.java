@@ -1013,7 +1013,7 @@ public class AlertSettingFragment extends BaseFragment {
      */
     private void restoreState() {
         PreferenceStore store = new PreferenceStore(context);
-        store.load();
+        store.open();
         normalExit = store.getBoolean("AlertSettingIsNormalExit", false);
         // A saved state is restored only after an exit through openStockDetail. The flag is
         // written back as false at once, so the state is used once and a later plain open starts
@@ -1437,7 +1437,7 @@ public class AlertSettingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         PreferenceStore store = new PreferenceStore(context);
-        store.load();
+        store.open();
         // Read back by restoreState on the next open, but only when normalExit is true.
         store.putInt("AlertSettingDefaultPage", currentPage);
         store.putString("AlertSettingSearchCommand", searchCommand);

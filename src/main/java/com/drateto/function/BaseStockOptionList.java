@@ -1164,7 +1164,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Trading is refused when disabled, or for product 100003 when not authorised.
-                if (!AppConfig.tradeEnabled || (AppConfig.productId == 100003 && !AppConfig.tradeAuthorized)) {
+                if (!AppConfig.tradeEnabled || (AppConfig.productType == 100003 && !AppConfig.tradeAuthorized)) {
                     AlertHelper.showTradeUnavailable(BaseStockOptionList.this.activity);
                 } else {
                     // A negative return means the request was not sent, so the error is shown and
@@ -1209,7 +1209,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         dialog2.setSellListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppConfig.tradeEnabled || (AppConfig.productId == 100003 && !AppConfig.tradeAuthorized)) {
+                if (!AppConfig.tradeEnabled || (AppConfig.productType == 100003 && !AppConfig.tradeAuthorized)) {
                     AlertHelper.showTradeUnavailable(BaseStockOptionList.this.activity);
                 } else {
                     int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {

@@ -26,7 +26,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SpinnerAdapter2;
 import charge.ChargeManager;
-import store.PreferenceStore;
+import storage.PreferenceStore;
 import dialog.DialogUtil;
 
 /**
@@ -255,7 +255,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                             NetworkManager.getInstance().setConnectMode(chargeType);
                                             PreferenceStore prefStore = new PreferenceStore(activity);
                                             prefStore.open();
-                                            prefStore.save(functionId, chargeCode);
+                                            prefStore.putString(functionId, chargeCode);
                                             PrefUtil.putString(activity, functionId, chargeCode);
                                             dialog.dismiss();
                                             activity.onBackPressed();
@@ -302,7 +302,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                         NetworkManager.getInstance().setConnectMode(chargeType);
                         PreferenceStore prefStore = new PreferenceStore(activity);
                         prefStore.open();
-                        prefStore.save(functionId, chargeCode);
+                        prefStore.putString(functionId, chargeCode);
                         PrefUtil.putString(activity, functionId, chargeCode);
                         ToastUtil.makeText(activity, languageProps.getProperty("CHARGE_SETTING_COMPLETE")).show();
                     }
@@ -442,7 +442,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                 NetworkManager.getInstance().setConnectMode(chargeType);
                                 PreferenceStore prefStore = new PreferenceStore(activity);
                                 prefStore.open();
-                                prefStore.save(functionId, chargeCode);
+                                prefStore.putString(functionId, chargeCode);
                                 PrefUtil.putString(activity, functionId, chargeCode);
                                 dialog.dismiss();
                                 activity.onBackPressed();

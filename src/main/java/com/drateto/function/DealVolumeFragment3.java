@@ -1159,7 +1159,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 this.uiHandler.sendMessage(message);
                 return;
             }
-            if (AppConfig.isRdxMode()) {
+            if (AppConfig.isRdx()) {
                 this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
             } else {
                 PublishTelegram telegram = PublishTelegram.getInstance();
@@ -1188,7 +1188,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     }
 
     private void requestDealTicks() {
-        if (AppConfig.isRdxMode()) {
+        if (AppConfig.isRdx()) {
             this.dealRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildRdxDealRequest(this.stockItem.stockId, 100, 0), this.dealCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();

@@ -41,7 +41,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import request.RequestBuilder;
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 import theme.ThemeColors2;
 import app.ui.CustomStockChecker;
 import app.ui.AlertHelper;
@@ -258,11 +258,11 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         if (hornSetBundle.containsKey(groupItemCodes[position])) {
                             hornSetBundle.remove(groupItemCodes[position]);
                             holder.hornImage.setImageResource(DrawableRes2.ic_horn_off);
-                            CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.FALSE);
+                            CustomStockChecker.setChecked(activity, groupCode, groupItemCodes[position], Boolean.FALSE);
                         } else if (hornSetBundle.size() < Integer.parseInt(configProps.getProperty("TTS_Max_Limit"))) {
                             holder.hornImage.setImageResource(DrawableRes2.ic_horn_on);
                             hornSetBundle.putBoolean(groupItemCodes[position], true);
-                            CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.TRUE);
+                            CustomStockChecker.setChecked(activity, groupCode, groupItemCodes[position], Boolean.TRUE);
                             if (AppConfig.ttsEnabled) {
                                 ttsSwitch.turnOn();
                             }
@@ -690,7 +690,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         for (String code : setCode) {
             if (code.equals("CloudListSetting")) {
                 PreferenceStore pf = new PreferenceStore(activity);
-                pf.load();
+                pf.open();
                 return pf.getBoolean("CloudListSetting", true);
             }
         }
@@ -726,7 +726,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             DisplayUtil.fitText(titleAlert, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
             DisplayUtil.fitText(titleMove, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
 
-            if (AppConfig.appId == 100003 && !AppConfig.accountKey.equals("")) {
+            if (AppConfig.productType == 100003 && !AppConfig.accountKey.equals("")) {
                 titleNews.setText(null);
                 titleAlert.setText(null);
             }
@@ -1231,7 +1231,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     groupItemStore.refresh(activity, groupCode);
 
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
-                    preferenceStore.load();
+                    preferenceStore.open();
                     preferenceStore.putString(PrefKeys.listSettingKey, ttsData);
 
                     // leave the page unless the host activity takes over with a cloud sync
@@ -1424,7 +1424,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
         @Override
         public int getCount() {
-            if (AppConfig.appId == 100003 && !AppConfig.accountKey.equals("")) {
+            if (AppConfig.productType == 100003 && !AppConfig.accountKey.equals("")) {
                 return 1;
             }
             return 2;
@@ -1816,7 +1816,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             pageIndex = 0;
             if (null != groupItemCodes) {
                 for (String groupItemCode : groupItemCodes) {
-                    if (CustomStockChecker.isHornOn(activity, groupCode, groupItemCode)) {
+                    if (CustomStockChecker.isChecked(activity, groupCode, groupItemCode)) {
                         hornSetBundle.putBoolean(groupItemCode, true);
                     }
                 }

@@ -72,7 +72,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import parse.ParseResult;
 import app.popup.BaseCustomAddView;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.DisplayUtil;
@@ -700,7 +700,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // With voice alerts on, a changed deal price on an item that has a voice alert
                 // marks that row alertSet. The editor then gets the updated row.
                 if (AppConfig.VOICE_ON) {
-                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, ((STKItem) customItems.getParcelable(groupItemCodes[position])).code)) {
+                    if (CustomStockChecker.isChecked(activity, groupId, ((STKItem) customItems.getParcelable(groupItemCodes[position])).code)) {
                         if (!pushItem.deal.equals(((STKItem) customItems.getParcelable(groupItemCodes[position])).deal)) {
                             needsOverlapShowing = true;
                             ((STKItem) customItems.getParcelable(groupItemCodes[position])).alertSet = true;
@@ -847,7 +847,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // When alert checking is on, items that have a voice alert in this group come back
                 // with alertSet so the row shows it.
                 if (AppConfig.ALERT_CHECK) {
-                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, pullDownRefreshItem.code)) {
+                    if (CustomStockChecker.isChecked(activity, groupId, pullDownRefreshItem.code)) {
                         pullDownRefreshItem.alertSet = true;
                     }
                 }
@@ -1774,7 +1774,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     // 切換報價列表的顯示模式
     private void openListModeSettings() {
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         final int mode = preferenceStore.getInt("FinanceListMode", 0);
 
@@ -1923,7 +1923,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                preferenceStore.load();
+                preferenceStore.open();
                 tabScrollView.scrollTo(preferenceStore.getInt(PrefKeys.CUSTOM_TAB_SCROLL, 0), 0);
             }
         });
@@ -2477,7 +2477,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         pullTriggerDistance = (int) (DisplayUtil.getScreenHeight(activity) / 24.0F);
         requestAllFields = true;
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         stockDescriptionTag = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
         tabTextColor = SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR);
@@ -2817,7 +2817,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             PreferenceStore preferenceStore = new PreferenceStore(
                     this.activity);
-            preferenceStore.load();
+            preferenceStore.open();
 
             // The saved strip offset is an estimate: the selected group's name length × (position
             // - 1) × 14dp. With a 4-character name at position 3 and 14dp as 42 px, that is 336
@@ -2867,7 +2867,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             PreferenceStore preferenceStore = new PreferenceStore(
                     this.activity);
-            preferenceStore.load();
+            preferenceStore.open();
             // The chosen international tab is saved, then the screen reopens with that tab's
             // market.
             preferenceStore.putInt("INTERNATION_TAB_INDEX", selectedTabIndex);
@@ -3385,7 +3385,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             if (AppConfig.SHOW_VOICE_ICON) {
                 if (arguments.getBoolean("Custom")) {
-                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, stockItem.code)) {
+                    if (CustomStockChecker.isChecked(activity, groupId, stockItem.code)) {
                         viewHolder.hornImage.setVisibility(View.VISIBLE);
                         viewHolder.hornImage.setImageResource(AppConfig.VOICE_ON ? DrawableIds.ic_voice_on : DrawableIds.ic_voice_off);
                     } else {

@@ -29,11 +29,11 @@ import com.drateto.widget.DratetoRecyclerView;
 import com.drateto.widget.DratetoTextView;
 import command.ConfigManager;
 import app.customlist.ResultCallback;
-import net.PushManager;
+import app.net.NetworkManager;
 import net.QueryCallback;
 import net.QueryResult;
 import net.TelegramEvent;
-import query.ParsedResult;
+import parse.ParseResult;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -169,7 +169,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 		} else {
 			String inqStr = "";
 			// For product 100002 the category goes in the fourth argument instead of the third.
-			if(AppConfig.productId == 100002){
+			if(AppConfig.productType == 100002){
 				inqStr = ConfigManager.
 						 	getInstance().getNewsListCommand(AppConfig.appCode, "NEWS", 
 						 			"", functionParts[2], "100");
@@ -257,7 +257,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			if (qResult.resultCode == 0 && qResult.errorCode == 0) {
 				String xmlStr = ByteCodec.toText(qResult.content);
 				ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
-				ParsedResult result = ParserTelegram.parseStockList(type,
+				ParseResult result = ParserTelegram.parseStockList(type,
 						xmlStr);
 
 				int count = result.count;
@@ -467,7 +467,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 		// "S" is already connected; otherwise onTelegramResponse starts it.
 		getRecyclerView().setOnItemClickListener(itemClickListener);
 		super.onResume();
-		if (PushManager.getInstance().isSocketConnected("S")) {
+		if (NetworkManager.getInstance().isSocketConnected("S")) {
 			requestNewsList();
 		}
 	}

@@ -198,7 +198,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
                     PreferenceStore preferences
                             = new PreferenceStore(activity);
-                    preferences.load();
+                    preferences.open();
                     preferences.putInt("PERSONAL_MESSAGE_TAB_INDEX", position);
 
                     // The chosen type replaces the current one, but currentTabIndex and the pager
@@ -224,7 +224,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     loading = true;
                     host.showProgressDialog();
                     // 傳送集中訊息
-                    if (AppConfig.isRdxEnabled()) {
+                    if (AppConfig.isRdx()) {
                         String message = requestBuilder.buildMessageListQuery(
                                 currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
                         pendingRequestId = telegramPublisher.send(
@@ -276,7 +276,7 @@ public class PersonalMessageFragment extends BaseFragment {
             // The RDX query asks for the page after the last one received, so after page 1 it
             // requests "2". The other request sends pageIndex unchanged, and its first-page
             // request uses "0" where the RDX query uses "1".
-            if (AppConfig.isRdxEnabled()) {
+            if (AppConfig.isRdx()) {
                 String message = requestBuilder.buildMessageListQuery(
                         currentTypeCode, String.valueOf(pageIndex + 1), String.valueOf(pageSize), DeviceInfo.deviceId);
                 pendingRequestId = telegramPublisher.send(
@@ -298,7 +298,7 @@ public class PersonalMessageFragment extends BaseFragment {
             }
             loading = true;
             // 傳送集中訊息
-            if (AppConfig.isRdxEnabled()) {
+            if (AppConfig.isRdx()) {
                 String message = requestBuilder.buildMessageListQuery(
                         currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
                 pendingRequestId = telegramPublisher.send(
@@ -322,7 +322,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     // cleared.
                     messages.clear();
 
-                    if (AppConfig.isRdxEnabled()) {
+                    if (AppConfig.isRdx()) {
                         parsedResult = RDXParser.parse((String) msg.obj);
                     } else {
                         parsedResult = parseMessages((String) msg.obj);
@@ -355,7 +355,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     break;
                 case LOAD_MORE_MESSAGE:
 
-                    if (AppConfig.isRdxEnabled()) {
+                    if (AppConfig.isRdx()) {
                         parsedResult = RDXParser.parse((String) msg.obj);
                     } else {
                         parsedResult = parseMessages((String) msg.obj);
@@ -430,7 +430,7 @@ public class PersonalMessageFragment extends BaseFragment {
             String resultCode = ParserTelegram.parseResultCode(response.content);
             if (response.status == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 String result;
-                if (AppConfig.isRdxEnabled()) {
+                if (AppConfig.isRdx()) {
                     result = response.content;
                 } else {
                     // Without RDX the payload sits in response.data and must be unpacked and
@@ -484,7 +484,7 @@ public class PersonalMessageFragment extends BaseFragment {
             // code. Any reply with status 0 and errorCode 0 is appended.
             if (response.status == 0 && response.errorCode == 0) {
                 String result;
-                if (AppConfig.isRdxEnabled()) {
+                if (AppConfig.isRdx()) {
                     result = response.content;
                 } else {
                     result = ByteCodec.toText(ConfigLoader.unpack(response.data));
@@ -576,7 +576,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
         PreferenceStore preferences
                 = new PreferenceStore(activity);
-        preferences.load();
+        preferences.open();
         // Saved so that the next onCreate reopens this tab.
         preferences.putInt("PERSONAL_MESSAGE_TAB_INDEX", position);
 
@@ -602,7 +602,7 @@ public class PersonalMessageFragment extends BaseFragment {
         loading = true;
         loadingIndicator.showProgressDialog();
         // 傳送集中訊息
-        if (AppConfig.isRdxEnabled()) {
+        if (AppConfig.isRdx()) {
             String message = requestBuilder.buildMessageListQuery(
                     currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
             pendingRequestId = telegramPublisher.send(
@@ -758,7 +758,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
         PreferenceStore preferences
                 = new PreferenceStore(activity);
-        preferences.load();
+        preferences.open();
         currentTabIndex = preferences.getInt("PERSONAL_MESSAGE_TAB_INDEX", -1);
         // -1 means no tab was saved. In that case the first entry of the MAIL_CENTER_KEY setting
         // picks the start tab, matched case-insensitively against the codes. With codes "01,02,03"
@@ -964,7 +964,7 @@ public class PersonalMessageFragment extends BaseFragment {
         // 傳送集中訊息
         loadingIndicator.showProgressDialog();
         loading = true;
-        if (AppConfig.isRdxEnabled()) {
+        if (AppConfig.isRdx()) {
             String message = requestBuilder.buildMessageListQuery(
                     currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
             pendingRequestId = telegramPublisher.send(
@@ -1059,7 +1059,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
                             // On success the first page of the current type is requested again.
                             // The progress dialog stays up until refreshCallback closes it.
-                            if (AppConfig.isRdxEnabled()) {
+                            if (AppConfig.isRdx()) {
                                 String message = requestBuilder.buildMessageListQuery(
                                         currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
                                 pendingRequestId = telegramPublisher.send(
@@ -1118,7 +1118,7 @@ public class PersonalMessageFragment extends BaseFragment {
             // count only closes the progress dialog.
             if (vr.label.equals("S")) {
                 // 傳送集中訊息
-                if (AppConfig.isRdxEnabled()) {
+                if (AppConfig.isRdx()) {
                     String message = requestBuilder.buildMessageListQuery(
                             currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
                     pendingRequestId = telegramPublisher.send(

@@ -205,7 +205,7 @@ public class DratetoDialog2 extends StyledDialog {
                 // Product code 100003 skips the border unless forceSyncBorder is set. With the
                 // border, the button gets a 15 px right margin.
                 if (AppConfig.enableSyncBorder &&
-                        (AppConfig.productCode != 100003 || AppConfig.forceSyncBorder)) {
+                        (AppConfig.productType != 100003 || AppConfig.forceSyncBorder)) {
                     syncButton.setBackgroundDrawable(context.getResources().getDrawable(
                             DrawableIds.btn_sync_border));
                     ((ViewGroup.MarginLayoutParams) syncButton.getLayoutParams()).setMargins(0, 0, 15, 0);

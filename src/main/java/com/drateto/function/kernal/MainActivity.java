@@ -533,7 +533,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (savedInstanceState == null) {
 
             PreferenceStore settings = new PreferenceStore(this);
-            settings.load();
+            settings.open();
 
             // The debug level falls back to the debug_level resource, which must parse as an
             // integer.
@@ -605,7 +605,7 @@ public abstract class MainActivity extends BaseActivity implements
         fixFontScale(getResources().getConfiguration());
 
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        preferenceStore.load();
+        preferenceStore.open();
 
         Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
         // Boolean.parseBoolean treats anything other than "true", ignoring case, as false. An
@@ -735,7 +735,7 @@ public abstract class MainActivity extends BaseActivity implements
                         networkManager.sendTo(mAccount, mContent, valueRecord.label, 1);
                     } else if (valueRecord.label.equals("p")) {
                         PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.load();
+                        localPreferences.open();
                         if (localPreferences.getBoolean("tpDisConnect", false)) {
                             localPreferences.putBoolean("tpReConnect", true);
                             localPreferences.putBoolean("tpDisConnect", false);
@@ -759,7 +759,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // recovery.
                     if (valueRecord.label.equals("p")) {
                         PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.load();
+                        localPreferences.open();
                         localPreferences.putBoolean("tpDisConnect", true);
                     }
                 } else if (state == 2) {
@@ -1038,7 +1038,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     protected void applyScreenshotSetting() {
         PreferenceStore prefs = new PreferenceStore(this);
-        prefs.load();
+        prefs.open();
         Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
         // With screenshots disabled, FLAG_SECURE also blanks the window in the recents list.
         boolean enableScreenshot = prefs.getBoolean(PrefKeys.KEY_SCREENSHOT_SETTING_V2, Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREENSHOT", "true")));
@@ -1077,7 +1077,7 @@ public abstract class MainActivity extends BaseActivity implements
             }
 
             PreferenceStore settings = new PreferenceStore(this);
-            settings.load();
+            settings.open();
 
             // The stored index picks one of the intervals. -1 turns the check off, and an index
             // past the end skips it. A stored value that is not a number makes parseInt throw.
@@ -1113,7 +1113,7 @@ public abstract class MainActivity extends BaseActivity implements
         boolean active = powerManager.isInteractive();
 
         PreferenceStore localPreferences = new PreferenceStore(this);
-        localPreferences.load();
+        localPreferences.open();
         boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
 
         String focusGid = PrefUtil.getString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
@@ -2135,7 +2135,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                     EventRouter.markChecked(bundle);
                     PreferenceStore prefer = new PreferenceStore(this);
-                    prefer.load();
+                    prefer.open();
                     int listType = prefer.getInt("FinanceListMode", 0);
                     // The list is refreshed in place only in the custom view, with at least one
                     // match, and in list mode 0 or 4. Otherwise the event is dispatched as a new
