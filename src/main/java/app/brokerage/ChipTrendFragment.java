@@ -708,7 +708,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         arrowLeftHint.getLayoutParams().height = DisplayUtil.dpToPx(context, 7);
         ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.dpToPx(context, 26), DisplayUtil.dpToPx(context, 2), 0, 0);
         final PreferenceStore pref = new PreferenceStore(context);
-        pref.load();
+        pref.open();
         if (pref.getBoolean(PrefKeys.ARROW_HINT, true)) {
             arrowLeftHint.setVisibility(View.VISIBLE);
         } else {

@@ -22,7 +22,7 @@ import action.ActionHub;
 import listentry.CustomListEntry;
 import stockrecord.StockItemRecord;
 import common.AppLogger;
-import common.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -431,7 +431,7 @@ public class CustomListUtil {
         boolean secFlag = false;
         Properties properties = ConfigLoader.getProperties(context);
         PreferenceStore pres = new PreferenceStore(context);
-        pres.load();
+        pres.open();
 
         if (pres.getBoolean("CloudListSetting", true)) {
             secFlag = true;
@@ -457,7 +457,7 @@ public class CustomListUtil {
         boolean cloudFlag = false;
         Properties properties = ConfigLoader.getProperties(context);
         PreferenceStore pres = new PreferenceStore(context);
-        pres.load();
+        pres.open();
 
         if (pres.getBoolean("CloudListSetting", true)) {
             cloudFlag = true;
@@ -1272,7 +1272,7 @@ public class CustomListUtil {
         }
 
         PreferenceStore pres = new PreferenceStore(context);
-        pres.load();
+        pres.open();
 
         boolean secFlag = pres.getBoolean("CloudListSetting", true);
         boolean cloudFlag = properties.getProperty("APP_SET_Code", "").contains("CloudListSetting");
@@ -1401,7 +1401,7 @@ public class CustomListUtil {
     private static List loadCustomList(Context context, String type) {
         List codes = new ArrayList();
         PreferenceStore pres = new PreferenceStore(context);
-        pres.load();
+        pres.open();
         boolean hasAlertRegTime;
         String customListName;
 

@@ -23,8 +23,7 @@ import com.dralavia.R
 import app.theme.ThemeColors2
 import app.util.DisplayUtil
 import app.util.SkinUtility
-import app.preference.PreferenceStore
-import java.util.Collections
+import storage.PreferenceStoreimport java.util.Collections
 
 /**
  * Lets the user reorder the home menu entries by dragging. Names and codes are parallel lists kept
@@ -41,7 +40,7 @@ class CustomMenuEditFragment : BaseFragment() {
         
         // Prefs are loaded here so they are ready before onCreateView reads them.
         prefs = PreferenceStore(hostActivity)
-        prefs.load()
+        prefs.open()
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

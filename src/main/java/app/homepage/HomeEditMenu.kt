@@ -8,9 +8,7 @@ import com.drateto.securities.`object`.ACCInfo
 import com.drateto.variable.`object`.EnumSet.EventType
 import com.drateto.widget.DratetoActionBarButton
 import com.dralavia.R
-import app.preference.PreferenceStore
-
-/**
+import storage.PreferenceStore/**
  * Action bar menu whose button switches the home screen into 2x6 menu mode.
  */
 class HomeEditMenu : Menu() {
@@ -21,7 +19,7 @@ class HomeEditMenu : Menu() {
         }
         
         val prefs = PreferenceStore(menuActivity)
-        prefs.load()
+        prefs.open()
         // The mode flag is stored before the menu fragment is shown.
         prefs.putBoolean("IS_2X6MENU_MODE", true)
 

@@ -26,8 +26,7 @@ import androidx.viewpager.widget.ViewPager
 
 import app.hub.ActionHub
 import app.observer.ObserverHub
-import app.prefs.PreferenceStore
-import app.settings.SettingKeys
+import storage.PreferenceStoreimport app.settings.SettingKeys
 import app.ui.Analytics
 import app.ui.MarqueeNews
 import app.ui.MenuClickHandler
@@ -299,7 +298,7 @@ class TwoBySixMenuFragment : Menu() {
         val pref = PreferenceStore(activity)
         // Stored under the same keys createContentView reads, so the edited layout is what the
         // next visit loads.
-        pref.load()
+        pref.open()
         pref.putString(getNamePage1Key(), sb1Name.toString())
         pref.putString(getCodePage1Key(), sb1Code.toString())
         pref.putString(getNamePage2Key(), sb2Name.toString())
@@ -553,7 +552,7 @@ class TwoBySixMenuFragment : Menu() {
         // defaults to 0.
         if (adapter.codes[adjPosition] == "MENU_I42") {
             val p = PreferenceStore(activity)
-            p.load()
+            p.open()
             if (giftIds != null) {
                 val lastSeenId = p.getLong(PrefKeys.I42_LAST_SEEN_ID, 0L)
                 val latestId = giftIds!![0].toLong()
@@ -776,7 +775,7 @@ class TwoBySixMenuFragment : Menu() {
         } else {
             // 讀取偏好設定
             val pref = PreferenceStore(activity)
-            pref.load()
+            pref.open()
             if (pref.contains(getNamePage1Key()) && pref.contains(getCodePage1Key())) {
                 // 從偏好設定載入選單
                 menuNames = pref.getString(getNamePage1Key(), "").split(",").toTypedArray()
@@ -843,7 +842,7 @@ class TwoBySixMenuFragment : Menu() {
 
                 // 存回偏好設定
                 val pref2 = PreferenceStore(activity)
-                pref2.load()
+                pref2.open()
                 pref2.putString(getNamePage1Key(), cS1.toString())
                 pref2.putString(getCodePage1Key(), cN1.toString())
                 pref2.putString(getNamePage2Key(), cS2.toString())
@@ -1007,7 +1006,7 @@ class TwoBySixMenuFragment : Menu() {
 
             // 設定為非2x6模式
             val pref = PreferenceStore(activity)
-            pref.load()
+            pref.open()
             pref.putBoolean("IS_2X6MENU_MODE", false)
 
             // 取得 backStackEntryCount
@@ -1061,7 +1060,7 @@ class TwoBySixMenuFragment : Menu() {
 
         // 檢查第一次進入 2x6 menu
         val pref = PreferenceStore(activity)
-        pref.load()
+        pref.open()
         // Defaults to true, so the hint event fires on the first visit. The flag is written false
         // before dispatching, so it fires at most once per stored preferences.
         val isFirst = pref.getBoolean("ENTER_2X6MENU_FIRST", true)

@@ -54,7 +54,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import observer.ObserverHub;
-import app.pref.PreferenceStore;
+import storage.PreferenceStore;
 import app.sync.AutoSyncTask;
 import app.telegram.LoginApi;
 import request.RequestBuilder;
@@ -328,7 +328,7 @@ public class LoginController implements PacketListener {
             ArrayList<String> connKeys = NetworkManager.getInstance().getConnectionKeys();
             NetworkManager net = NetworkManager.getInstance();
             PreferenceStore prefs = new PreferenceStore(activity);
-            prefs.load();
+            prefs.open();
 
             if (net.hasIpServers()) {
                 ArrayList<String> connIps = ActionHub.actionDispatcher.getRegisteredIps();
@@ -394,7 +394,7 @@ public class LoginController implements PacketListener {
      */
     private void applyMarketSettings(Bundle bundle) {
         PreferenceStore prefs = new PreferenceStore(activity);
-        prefs.load();
+        prefs.open();
 
         // ── 香港 ─────────────────────────────────────────────────────────────
         if (AppConfig.manualIpMode) {
@@ -812,7 +812,7 @@ public class LoginController implements PacketListener {
     private void finishLogin() {
         if (!AppConfig.uniqueCheckEnabled) {
             PreferenceStore helper = new PreferenceStore(activity);
-            helper.load();
+            helper.open();
             // The non-unique warning shows once: the flag is set before the dialog opens, and
             // either flag suppresses it.
             if (PrefUtil.getString(activity, AppConfig.appType + "showNoUniqueMsg") == null
@@ -826,8 +826,8 @@ public class LoginController implements PacketListener {
 
         ChargeManager.updateCharge(activity, false);
         PreferenceStore prefsHelper = new PreferenceStore(activity);
-        prefsHelper.clearFlag("NativeAfterSP");
-        prefsHelper.removeKey("commonFourSeasonTimeIndex");
+        prefsHelper.remove("NativeAfterSP");
+        prefsHelper.remove("commonFourSeasonTimeIndex");
 
         // && binds tighter than ||: (LoginHost with a login type other than "N") or auto-login
         // enabled returns to login.
@@ -1163,7 +1163,7 @@ public class LoginController implements PacketListener {
                         String groupName = entry[0];
                         String[] datalist = entry[1].split(",");
                         for (int j = 0; j < datalist.length; j++) {
-                            CustomStockChecker.addStockCode(activity, groupName, datalist[j], Boolean.TRUE);
+                            CustomStockChecker.setChecked(activity, groupName, datalist[j], Boolean.TRUE);
                         }
                     }
                 }
@@ -1279,7 +1279,7 @@ public class LoginController implements PacketListener {
             applyIpConnectSettings();
 
             PreferenceStore prefsHelper = new PreferenceStore(activity);
-            prefsHelper.load();
+            prefsHelper.open();
             NetworkManager net = NetworkManager.getInstance();
             net.connect("P");
             if (PacketCodec.getInstance().isEnabled()) {

@@ -40,7 +40,7 @@ import app.customlist.CustomStockManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import parse.ParseResult;
-import app.prefs.PreferenceStore;
+import storage.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import app.ui.AlertHelper;
@@ -379,7 +379,7 @@ public class CommonSearchViewV3 extends View {
         }
 
         PreferenceStore prefs = new PreferenceStore(activity);
-        prefs.load();
+        prefs.open();
         String codeStr = prefs.getString(PrefKeys.SEARCH_RECORD, "");
         // An empty history becomes null, which makes doSearch show the no-data toast for the
         // record tab. A history with no comma is a single code.

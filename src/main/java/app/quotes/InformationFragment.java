@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.function.BaseFragment;
@@ -176,7 +176,7 @@ public class InformationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PreferenceStore pref = new PreferenceStore(activity);
-        pref.init();
+        pref.open();
         properties = ConfigLoader.getProperties(activity);
         extraConfig = ConfigLoader.getProperties(activity);
 

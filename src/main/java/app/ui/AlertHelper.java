@@ -49,7 +49,7 @@ import com.drateto.widget.TrendDiagram;
 
 import action.ActionHub;
 import common.AppLogger;
-import app.common.PreferenceStore;
+import storage.PreferenceStore;
 import app.common.TextCodec;
 import app.customlist.CustomListStore;
 import app.db.AutoSyncTask;
@@ -1421,17 +1421,17 @@ public class AlertHelper {
 			}
 		} else if (action.equals("VOCAL_SETTING")) {
 			// Toggles the voice alert for this item and shows or hides the icon to match.
-			if (VoiceAlertStore.isEnabled(activity, listId, item.code)) {
+			if (CustomStockChecker.isChecked(activity, listId, item.code)) {
 				voiceIcon.setVisibility(View.INVISIBLE);
-				VoiceAlertStore.setEnabled(activity, listId, item.code, Boolean.FALSE);
-			} else if (VoiceAlertStore.getCount(activity, listId) < Integer.parseInt(ConfigLoader.getProperties(activity).getProperty("TTS_Max_Limit"))) {
+				CustomStockChecker.setChecked(activity, listId, item.code, Boolean.FALSE);
+			} else if (CustomStockChecker.getCheckedCount(activity, listId) < Integer.parseInt(ConfigLoader.getProperties(activity).getProperty("TTS_Max_Limit"))) {
 				if (AppConfig.ttsVoiceOn) {
 					voiceIcon.setImageResource(DrawableIds.ic_voice_on);
 				} else {
 					voiceIcon.setImageResource(DrawableIds.ic_voice_off);
 				}
 				voiceIcon.setVisibility(View.VISIBLE);
-				VoiceAlertStore.setEnabled(activity, listId, item.code, Boolean.TRUE);
+				CustomStockChecker.setChecked(activity, listId, item.code, Boolean.TRUE);
 			} else {
 				DialogUtil.createMessageDialog(activity,
 						String.format(ConfigLoader.getProperties(activity).getProperty("TTS_REACH_MAX_LIMIT"),
@@ -1830,7 +1830,7 @@ public class AlertHelper {
 	public static void navigateStartPage(Activity context) 
 	{
 		PreferenceStore systemSettingStore = new PreferenceStore(context);
-		systemSettingStore.load();
+		systemSettingStore.open();
 		Properties config = ConfigLoader.getProperties(context);
 		// Launch mode 3 is set before any navigation.
 		AppConfig.setLaunchMode(3);
@@ -2214,7 +2214,7 @@ public class AlertHelper {
 		} else {
 			iFunction.releaseFocus();
 			PreferenceStore systemSettingStore = new PreferenceStore(activity);
-			systemSettingStore.load();
+			systemSettingStore.open();
 			// The fingerprint page opens unless FINGER_TOUCH is false for a known user. It is
 			// skipped when another function is pending.
 			if (systemSettingStore.getBoolean(LoginKeys.FINGER_TOUCH, true) || !hasUser) {
@@ -2830,7 +2830,7 @@ public class AlertHelper {
 		}
 
 		PreferenceStore systemSettingStore = new PreferenceStore(context);
-		systemSettingStore.load();
+		systemSettingStore.open();
 
 		String token = null;
 		// When marketType is 100003 and the product code is not "CHT", no token is requested and

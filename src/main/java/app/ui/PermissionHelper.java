@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.PreferenceStore;
+import storage.PreferenceStore;
 
 /**
  * Permission request helper for Android 6.0+
@@ -22,7 +22,7 @@ public class PermissionHelper {
     public PermissionHelper(Context context) {
         this.context = context;
         store = new PreferenceStore(context);
-        store.load();
+        store.open();
     }
 
     private boolean hasRequested(String permission) {

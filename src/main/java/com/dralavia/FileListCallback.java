@@ -12,7 +12,7 @@ import app.net.TelegramResponse;
 import request.RequestBuilder;
 import app.util.ToastUtil;
 import util.ByteTextUtils;
-import util.PreferenceStore;
+import storage.PreferenceStore;
 
 /**
  * Receives the file list, downloads entries whose date differs from the stored one, and loads the

@@ -114,7 +114,7 @@ public class AddCustomListFragment extends BaseFragment {
 			case MSG_SELECT_GROUP:
 
 				PreferenceStore preferenceStore = new PreferenceStore(activity);
-				preferenceStore.load();
+				preferenceStore.open();
 				preferenceStore.putInt("AddCustonListSelectedGroup",
 						selectedGroupIndex);
 

@@ -35,7 +35,7 @@ import app.net.TelegramResponse;
 import observer.ObserverHub;
 import parse.ParseResult;
 import app.popup.ListenerView;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import request.RequestBuilder;
 import skin.SkinAttr;
 import app.ui.AlertHelper;
@@ -525,7 +525,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 					// The chosen tab is stored at once and again in onDestroyView.
 					PreferenceStore sp = new PreferenceStore(activity);
-					sp.load();
+					sp.open();
 					sp.putString("AlertConditionSettingtabID", selectedTabId);
 				}
 			});
@@ -638,7 +638,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	 */
 	private void loadSettings() {
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.load();
+		sp.open();
 		currentCommand = sp.getInt("currentCommand", -999);
 		// 記錄最後停留的Tab
 		selectedTabId = sp.getString("AlertConditionSettingtabID", selectedTabId);
@@ -1475,7 +1475,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// Persists the selected tab and currentCommand; loadSettings reads both back, with -999 as
 		// the command default.
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.load();
+		sp.open();
 		sp.putString("AlertConditionSettingtabID", selectedTabId);
 		sp.putInt("currentCommand", currentCommand);
 	}

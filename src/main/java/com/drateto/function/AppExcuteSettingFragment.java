@@ -185,7 +185,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
 
         // savedCode is only updated when the write succeeds. After a failed write the change stays
         // pending, so back still prompts.
-        if (true == preferenceStore.saveString("APP_EXCUTE_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, selectedCode)) {
+        if (true == preferenceStore.putString("APP_EXCUTE_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, selectedCode)) {
             savedCode =   selectedCode;//儲存的選單 相同
             // The stored sub-menu code is reset to empty every time a main code is saved.
             preferenceStore.putString("APP_EXCUTE_SUB_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, "");

@@ -16,7 +16,7 @@ import com.drateto.variable.object.PrefKeys;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import common.AppUtil;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 

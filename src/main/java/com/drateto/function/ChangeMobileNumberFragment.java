@@ -39,7 +39,7 @@ import app.net.PacketListener;
 import app.net.ProtocolMessage;
 import app.net.TelegramResponse;
 import observer.ObserverHub;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import request.ConfigManager;
 import theme.ThemeAttr;
 import app.ui.Analytics;
@@ -486,7 +486,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                                             // and menu are updated, and the number is saved before
                                             // the success dialog is posted.
                                             PreferenceStore preferenceStore = new PreferenceStore(activity);
-                                            preferenceStore.beginEdit();
+                                            preferenceStore.open();
                                             preferenceStore.putBoolean(PrefKeys.MOBILE_AUTHORIZED, false);
                                             accountStore.clearAccount(activity);
                                             menuLoader.reload();
@@ -535,7 +535,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                 // Skipping writes the same flag as a successful confirm. Navigation then follows
                 // the same login-flow rule.
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                preferenceStore.beginEdit();
+                preferenceStore.open();
                 preferenceStore.putBoolean(PrefKeys.MOBILE_AUTHORIZED, false);
                 if (ObserverHub.fromLoginFlow) {
                     getFragmentManager().popBackStack();

@@ -79,7 +79,8 @@ import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import app.util.NumberUtil;
 import app.util.PrefUtil;
-import utility.PriceFormatUtil;
+import util.PriceFormatUtil;
+import app.util.ByteUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 
@@ -764,9 +765,9 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // change by comparing pushItem with the stored item; merging first would make
                 // deal, buy and sell equal, and no row would ever flash.
                 if (arguments.getBoolean("Custom", false)) {
-                    PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
+                    ByteUtil.merge((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
                 } else {
-                    PriceFormatUtil.mergeItem(stockItems.get(position), pushItem);
+                    ByteUtil.merge(stockItems.get(position), pushItem);
                 }
 
                 // viewHolder stays null when the row is off screen. The merged data is still
@@ -853,7 +854,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
                 // Custom rows live in customItems keyed by code. This handler is used only for
                 // custom groups, since it always reads customItems.
-                PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pullDownRefreshItem);
+                ByteUtil.merge((STKItem) customItems.getParcelable(groupItemCodes[position]), pullDownRefreshItem);
 
                 // 檢查目前商品所在索引有沒有在顯示範圍中
                 if (flatPosition >= quoteListView.getFirstVisiblePosition() && flatPosition < quoteListView.getFirstVisiblePosition() + quoteListView.getChildCount()) {

@@ -33,7 +33,7 @@ import com.drateto.variable.object.PrefKeys;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import theme.ThemeAttr;
 import app.ui.InputValidator;
 import app.ui.AlertHelper;
@@ -357,7 +357,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
             PreferenceStore pref = new PreferenceStore(activity);
             pref.open();
-            pref.putDefaultInt(PrefKeys.defaultTabKey, defaultTab);
+            pref.putInt(PrefKeys.defaultTabKey, defaultTab);
             tabIndex = defaultTab;
         }
         else {

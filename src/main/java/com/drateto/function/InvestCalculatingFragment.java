@@ -54,7 +54,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import parse.ParseResult;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import request.RequestBuilder;
 import storage.ChargeInfoParser;
 import storage.DatabaseUpgradeListener;

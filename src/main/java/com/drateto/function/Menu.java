@@ -37,7 +37,7 @@ import app.ad.AdStatus;
 import app.ad.AdWebView;
 import observer.ObserverHub;
 import app.settings.SettingKeys;
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 import app.ui.Analytics;
 import app.ui.MarqueeNews;
 import app.ui.MenuClickHandler;
@@ -368,7 +368,7 @@ public class Menu extends BaseFragment {
 
         if (ActionHub.FeatureFlags.isGuideEnabled()) {
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.load();
+            prefStore.open();
             if (prefStore.getBoolean(PrefKeys.GUIDE_FIRST_SHOW, true)) {
                 // Inflate the guide view
                 showGuideOverlay();
@@ -396,7 +396,7 @@ public class Menu extends BaseFragment {
        
         if(AppConfig.themeEnabled){
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.load();
+            prefStore.open();
             try{
                 // The stored int matches ThemeMode.value. Unknown values fall back to original. A
                 // read failure also rewrites the stored value to 0.
@@ -466,7 +466,7 @@ public class Menu extends BaseFragment {
         themeIconDrawables = null;
 
         PreferenceStore prefStore = new PreferenceStore(activity);
-        prefStore.load();
+        prefStore.open();
         // Resets the stored pager page so the next view starts on page 0.
         prefStore.putInt("FinanceListViewPagerCurrentPage", 0);
 
@@ -827,7 +827,7 @@ public class Menu extends BaseFragment {
             AppConfig.needExecuteCode = false;
 
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.load();
+            prefStore.open();
 
             String prefKey;
             String prefSubKey;
@@ -1551,7 +1551,7 @@ public class Menu extends BaseFragment {
         // 禮品活動顯示new字樣
         if (menuCodes[dataPos].equals("MENU_I42")) {
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.load();
+            prefStore.open();
             if (giftIds != null) {
                 long notifyId = prefStore.getLong(PrefKeys.GIFT_READ_ID, 0L);
 

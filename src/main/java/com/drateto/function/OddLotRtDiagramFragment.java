@@ -43,7 +43,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import query.ConfigManager;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
@@ -998,7 +998,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         drawClassical = arguments.getBoolean("isDrawClassical");
         isNewStockDetail = arguments.getBoolean("NewStockDetail");
         userConfig = new PreferenceStore(activity);
-        userConfig.load();
+        userConfig.open();
         // Overlay choices are reloaded on every creation, so toggles made on another instance
         // carry over.
         boardDealSelected = userConfig.getBoolean(PrefKeys.ODD_SHOW_MAIN_DEAL, false);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import app.ui.Analytics;
 import ui.AppUtil;
 import app.util.ConfigLoader;

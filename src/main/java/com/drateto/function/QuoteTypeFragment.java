@@ -16,7 +16,7 @@ import theme.ThemeAttr;
 import dialog.DialogUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 /**
  * Concrete menu for the CN quote screens. It fixes how rows look and builds the action bar for
@@ -117,7 +117,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 					// A new store is loaded on every tap, so a "qac" entry saved after this screen
 					// was built is still picked up.
 					PreferenceStore preferenceStore = new PreferenceStore(context);
-					preferenceStore.load();
+					preferenceStore.open();
 
 					// Without a "qac" entry the event is not forwarded and an alert is shown
 					// instead.

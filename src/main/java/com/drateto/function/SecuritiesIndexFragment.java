@@ -38,7 +38,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import request.ConfigManager;
 import skin.ThemeAttr;
 import app.util.ConfigLoader;
@@ -672,7 +672,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         if (savedInstanceState == null) {
             PreferenceStore preferenceStore = new PreferenceStore(activity);
-            preferenceStore.load();
+            preferenceStore.open();
             // The property lists must hold at least three top tab names, four sub tab names and
             // five A bottom titles, because later code reads those indexes directly.
             titleNames = properties.getProperty("SECURITIES_INDEX_TITLE_NAMES").split(",");
@@ -1566,7 +1566,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setATab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         aTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.A_TAB_INDEX, tabIndex);
@@ -1582,7 +1582,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setCTab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         cTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.C_TAB_INDEX, tabIndex);
@@ -1598,7 +1598,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setDTab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         dTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.D_TAB_INDEX, tabIndex);
@@ -1622,7 +1622,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setTabIndexAndRefresh(int tabIndex, boolean refresh) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
 
         this.tabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.TAB_INDEX, tabIndex);

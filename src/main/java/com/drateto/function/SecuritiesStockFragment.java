@@ -42,7 +42,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeAttr;
 import ui.AppUtil;

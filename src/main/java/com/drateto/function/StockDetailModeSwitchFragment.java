@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -71,7 +71,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         properties = ConfigLoader.getProperties(activity);
 
         PreferenceStore ss = new PreferenceStore(activity);
-        ss.load();
+        ss.open();
 
         if(savedInstanceState == null) {
             tabNames = configProperties.getProperty("SYSTEM_SETTING_CUSTOM").split(",");
@@ -122,7 +122,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PreferenceStore ss = new PreferenceStore(activity);
-                ss.load();
+                ss.open();
 
                 // A tab view's id is the mode value from AppConfig.showModes, not the tab index,
                 // so this stores the mode itself.
@@ -248,7 +248,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         }
 
         PreferenceStore store = new PreferenceStore(activity);
-        store.load();
+        store.open();
         store.putInt("ShowMode", currentTab);
         tabLayout.setTabCheckIcon(currentTab, DrawableIds.ic_rect_check_normal,
                 DrawableIds.ic_rect_check_pressed);
@@ -269,7 +269,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             PreferenceStore store = new PreferenceStore(activity);
-            store.load();
+            store.open();
 
             currentTab = tab.getPosition();
 
@@ -365,7 +365,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
      */
     private void showSkinSetting() {
         PreferenceStore ss = new PreferenceStore(activity);
-        ss.load();
+        ss.open();
 
         boolean isShow = ss.getBoolean(PrefKeys.SHOW_SKIN_SETTING, true);
 

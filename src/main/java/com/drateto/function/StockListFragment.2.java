@@ -905,7 +905,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 					STKItem stkItem = (STKItem) msg.obj;
 					if (AppConfig.markCustomStocks)
 					{
-						if (CustomStockChecker.isCustomStock(activity, groupId, stkItem.code))
+						if (CustomStockChecker.isChecked(activity, groupId, stkItem.code))
 							stkItem.customFlag = true;
 					}
 					ByteUtil.merge((STKItem) customItemData.getParcelable(customItemKeys[position]), stkItem);
@@ -1128,7 +1128,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 				// Preferences are reloaded on every layout pass, and the header is scrolled back
 				// to the stored offset each time.
 				PreferenceStore store = new PreferenceStore(activity);
-				store.load();
+				store.open();
 				scrollView.scrollTo(store.getInt(PrefKeys.scrollPosition, 0), 0);
 
 			}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import callback.PageCallback;
 import connection.ConnectionManager;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import push.PushListener;
 import app.net.NetworkManager;
 import settings.ConfigManager;
@@ -262,7 +262,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
     private void toggleListMode() {
         PreferenceStore tempStore = new PreferenceStore(activity);
-        tempStore.load();
+        tempStore.open();
         int mode = tempStore.getInt("FinanceListMode", 0);
         // The mode cycles 0 → 1 → 2 → 0; any other stored value goes back to 0.
         if (mode == 0) {
@@ -289,7 +289,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 
     private void openColumnSettings() {
         PreferenceStore tempStore = new PreferenceStore(activity);
-        tempStore.load();
+        tempStore.open();
         int mode = tempStore.getInt("FinanceListMode", 0);
         // Only mode 0 counts as multiple mode.
         boolean isMultiple = mode == 0;

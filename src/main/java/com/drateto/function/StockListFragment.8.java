@@ -572,7 +572,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         // At density 3.0, 48 dp is 144 px, which gives an arrow size of 48 px.
         arrowSize = (int) DisplayUtil.dpToPx(activity, 48) / 3;
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.load();
+        preferenceStore.open();
         isLandscape = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
         defaultTabColor = SkinUtility.getSkinColor(ThemeColors2.tabDefault);
     }

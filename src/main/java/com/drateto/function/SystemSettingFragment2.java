@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import common.AppUtil;
 import common.AppLogger;
-import core.PreferenceStore;
+import storage.PreferenceStore;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import app.util.PhoneDialer;

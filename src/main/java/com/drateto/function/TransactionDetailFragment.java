@@ -1634,7 +1634,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 
 		preferences = new PreferenceStore(activity);
-		preferences.load();
+		preferences.open();
 		// Loaded here so OddLotPopupAdapter, built later in onCreateView, starts on the saved set.
 		columnSetIndex = preferences.getInt(PrefKeys.ODD_LOT_COLUMN_SET, 0);
 	}// onCreate

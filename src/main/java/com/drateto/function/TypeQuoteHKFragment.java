@@ -66,10 +66,10 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
                     // Preferences are loaded on every click, so the permission check reflects the
                     // current state.
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
-                    preferenceStore.load();
+                    preferenceStore.open();
                     // Navigation happens only with the "qac" permission. Otherwise a message
                     // dialog is shown.
-                    if (preferenceStore.hasPermission("qac"))
+                    if (preferenceStore.getBoolean("qac", false))
                     {
                         Bundle sendBundle = new Bundle();
 

@@ -23,8 +23,7 @@ import model.NewsDetail
 import model.TextNews
 import org.json.JSONException
 import org.json.JSONObject
-import store.PreferenceStore
-import dialog.DialogUtilclass
+import storage.PreferenceStoreimport dialog.DialogUtilclass
 StockNewsDetailV2ViewModel(
     private val application: Application,
 ) :
@@ -160,7 +159,7 @@ StockNewsDetailV2ViewModel(
         if (id == null) return
         // The id is saved before the request goes out, so it stays stored even when the request
         // fails or times out.
-        newsManager.save(id, true)
+        newsManager.putString(id, true)
         TextNewsRequest(application).request(
             id, Analytics.getInstance().source,
             object : PacketListener {
@@ -204,6 +203,6 @@ StockNewsDetailV2ViewModel(
 
     // This runs after the property initializers, so newsManager already exists here.
     init {
-        newsManager.init()
+        newsManager.open()
     }
 }

@@ -25,8 +25,7 @@ import com.drateto.variable.`object`.IVariableFunction
 import com.drateto.variable.`object`.news.GetVideoData
 import app.util.ConfigLoaderimport databinding.VideoChannelActionBarBinding
 import databinding.VideoChannelDetailBinding
-import prefs.PreferenceStore
-import app.ui.AlertHelper
+import storage.PreferenceStoreimport app.ui.AlertHelper
 import app.util.DisplayUtil
 import app.util.ToastUtil
 import java.net.URLDecoder

@@ -29,9 +29,7 @@ import kotlin.random.Random
 
 import brokerage.ActionHub
 
-import preference.PreferenceStore
-
-open class SubBrokerageOrder: BaseFragment() {
+import storage.PreferenceStoreopen class SubBrokerageOrder: BaseFragment() {
     protected lateinit var webView: WebView
     protected val params = Bundle()
     private lateinit var layout: View
@@ -143,7 +141,7 @@ open class SubBrokerageOrder: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val pref = PreferenceStore(context)
-        pref.load()
+        pref.open()
         if (pref.contains("qac")) {
             val qac = pref.getString("qac", "")
             val arr = qac.split(",")

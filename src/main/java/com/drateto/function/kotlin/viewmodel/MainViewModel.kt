@@ -23,9 +23,7 @@ import app.net.NetLog
 import app.net.NetworkManager
 import app.net.SubBrokerListener
 import app.net.ValueRecord
-import storage.PreferenceStore
-
-class MainViewModel(private val application: Application,
+import storage.PreferenceStoreclass MainViewModel(private val application: Application,
                     private val state: SavedStateHandle) :
     AndroidViewModel(application),
     SubBrokerListener,
@@ -367,10 +365,10 @@ class MainViewModel(private val application: Application,
                             reason.postValue(item.value())
 
                             //沒顯示過才顯示
-                            if (!prefs.containsKey(item.key()))
+                            if (!prefs.contains(item.key()))
                             {
                                 //記錄已顯示過
-                                prefs.put(item.key(), true)
+                                prefs.putString(item.key(), true)
 
                                 postStatus(item.key(), item.value())
                             }
@@ -379,7 +377,7 @@ class MainViewModel(private val application: Application,
                         else
                         {
                             //清除記錄
-                            if (prefs.containsKey(item.key()))
+                            if (prefs.contains(item.key()))
                             {
                                 prefs.remove(item.key())
                             }
