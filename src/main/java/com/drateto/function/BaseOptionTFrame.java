@@ -37,12 +37,12 @@ import com.drateto.widget.OptionTFrameRowView;
 import com.drateto.widget.StyledDialog;
 import dialog.DialogUtil;
 import network.PushListener;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
 import request.RequestBuilder;
-import telegram.ParsedResult;
+import parse.ParseResult;
 import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
@@ -471,7 +471,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         @Override
         public void onPushData(String serverName, String code, byte[] data) {
-            ParsedResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data));
+            ParseResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data));
             ArrayList<STKItem> items = parsed.items;
             // Only the first item of a push is handled; an empty item list throws here.
             STKItem item = items.get(0);
@@ -573,7 +573,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 showUnderline(contentView.findViewById(R.id.option_t_frame_title_time_val_under_line));
             }
         }
-        String lastestPriceText = PriceFormatUtil.format(item.marketType, item.deal);
+        String lastestPriceText = PriceFormatUtil.formatPrice(item.marketType, item.deal);
         if (!priceText.getText().equals(lastestPriceText)) {
             int upDnColor = Color.YELLOW;
             // Red above the previous close, green below it, yellow when equal.
@@ -1587,7 +1587,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         super.onDestroyView();
         // Push registration and the listener are undone here; queryOption adds them again.
         PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
-        PushManager.getInstance().removePushListener(pushObserver);
+        NetworkManager.getInstance().removePushListener(pushObserver);
         loadingIndicator.dismissProgress();
         // Clearing all three handlers drops delayed highlight steps that would otherwise touch
         // views after they are gone.
@@ -1627,7 +1627,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         super.onResume();
         // Without a query connection nothing is sent; onTelegramEvent queries once that server
         // reports status 0.
-        if (PushManager.getInstance().isSocketConnected((isOsf ? "E" : "S"))) {
+        if (NetworkManager.getInstance().isSocketConnected((isOsf ? "E" : "S"))) {
             queryOption();
         }
     }
@@ -1718,8 +1718,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                                 , allCodeSet);
                         // The listener is added once across queries; later queries only
                         // re-register the codes.
-                        if (!PushManager.getInstance().hasPushListener(pushObserver)) {
-                            PushManager.getInstance().addPushListener(pushObserver);
+                        if (!NetworkManager.getInstance().hasPushListener(pushObserver)) {
+                            NetworkManager.getInstance().addPushListener(pushObserver);
                         } else if (mIsDebuggable) {
                             Log.d(TAG, "pushOptEx hasObserver");
                         }

@@ -47,7 +47,8 @@ import observer.StockChangeListener;
 import request.ConfigManager;
 import theme.ThemeAttr;
 import utility.CommonUtility;
-import utility.PriceFormatUtil;
+import util.PriceFormatUtil;
+import app.util.ByteUtil;
 import utility.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -1757,7 +1758,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     fontColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
                     bgColor = -16738048;
                 } else {
-                    fontColor = PriceFormatUtil.getColorByPrice(stockitem.referencePrice, dealrecord.priceText);
+                    fontColor = ByteUtil.getChangeColor(stockitem.referencePrice, dealrecord.priceText);
                     bgColor = 0;
                 }
             } catch (Exception ex) {

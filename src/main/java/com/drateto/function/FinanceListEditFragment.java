@@ -305,7 +305,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			// Each code's stored text-to-speech flag seeds hornSelection.
 			if (groupItemCodes != null) {
 				for (String code : groupItemCodes) {
-					if (CustomStockChecker.isTtsOn(activity,
+					if (CustomStockChecker.isChecked(activity,
 							groupId, code)) {
 						hornSelection.putBoolean(code, true);
 					}
@@ -1477,7 +1477,7 @@ public class FinanceListEditFragment extends BaseFragment {
 						if (hornSelection.containsKey(groupItemCodes[position])) {
 							hornSelection.remove(groupItemCodes[position]);
 							holder.hornImage.setImageResource(DrawableIds.img_finance_edit_voice_off);
-							CustomStockChecker.setTtsOn(activity,
+							CustomStockChecker.setChecked(activity,
 									groupId, groupItemCodes[position], false);
 						} else {
 							// Turning a code on is refused once TTS_Max_Limit codes are on; the
@@ -1485,7 +1485,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							if (hornSelection.size() < Integer.parseInt(configProps.getProperty("TTS_Max_Limit"))) {
 								holder.hornImage.setImageResource(DrawableIds.img_finance_edit_voice_on);
 								hornSelection.putBoolean(groupItemCodes[position], true);
-								CustomStockChecker.setTtsOn(activity, groupId,
+								CustomStockChecker.setChecked(activity, groupId,
 										groupItemCodes[position], true);
 								if (AppConfig.ttsSupported) {
 									// Turning on any item's voice also switches the global

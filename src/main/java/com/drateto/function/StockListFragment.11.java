@@ -193,7 +193,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 								// In custom mode, the stored item is flagged only if it is still
 								// in the group and its stateCode has changed.
 								if (CustomStockChecker
-										.contains(activity, groupId, ((STKItem) customItemData
+										.isChecked(activity, groupId, ((STKItem) customItemData
 												.getParcelable(customItemKeys[position])).code)
 										&& !stock.stateCode.equals(((STKItem) customItemData
 												.getParcelable(customItemKeys[position])).stateCode))
