@@ -397,7 +397,7 @@ public class MenuActionHandler extends MenuItemHandler {
 
             return true;
         } else if (menuItem.equals("MENU_I26")) {
-            if (ActionHub.FeatureFlags.isPersonalInfoEnabled()) {
+            if (ActionHub.session.isPersonalInfoEnabled()) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "PersonalInfo");
                 Bundle config_ = new Bundle();
@@ -486,64 +486,64 @@ public class MenuActionHandler extends MenuItemHandler {
                                                 ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(0) > 0) {
+                                    if (ActionHub.session.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "SO_Order");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(0) > 0) {
+                                    if (ActionHub.session.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "ODDLOT_ORDER");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
+                                    if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Future");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
+                                    if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Option");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
+                                    if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Stop");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH", "期權條件下單"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(1) > 0) {
+                                    if (ActionHub.session.getAccountCount(1) > 0) {
                                         Bundle touchBundle = new Bundle();
                                         touchBundle.putString("FunctionType", "EventManager");
                                         touchBundle.putString("FunctionEvent", "FO_Order_Touch");
                                         function.doFunctionEvent(touchBundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(2) > 0) {
+                                    if (ActionHub.session.getAccountCount(2) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "GO_Order");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(3) > 0) {
+                                    if (ActionHub.session.getAccountCount(3) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         if (AppConfig.newOrderUi)
                                             bundle.putString("FunctionEvent", "EO_Order_Future");
@@ -551,19 +551,19 @@ public class MenuActionHandler extends MenuItemHandler {
                                             bundle.putString("FunctionEvent", "EO_Order");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
-                                    if (ActionHub.AccountRegistry.getAccountCount(3) > 0) {
+                                    if (ActionHub.session.getAccountCount(3) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "EO_Order_Option");
                                         function.doFunctionEvent(bundle);
                                     } else {
-                                        TradeUtility.showAlert(activity, ActionHub.FeatureFlags.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+                                        TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
                                 } else {
                                     // 直接處理剩餘選項（共用）
-                                    ActionHub.SessionOrderActions.handleOrderItem(function, activity, position);
+                                    ActionHub.orders.handleOrderOption(function, activity, position);
 
                                 }
 
@@ -579,7 +579,7 @@ public class MenuActionHandler extends MenuItemHandler {
             // Logged-in users go straight to the accounts page. The broker-switch flow below runs
             // only for appId 100003 when not logged in, and everyone else gets the unavailable
             // message.
-            if (ActionHub.AccountRegistry.isLoggedIn()) {
+            if (ActionHub.session.isLoggedIn()) {
                 // 開啟證券帳號
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "Accounts");
@@ -611,13 +611,13 @@ public class MenuActionHandler extends MenuItemHandler {
                     // before load reads the chosen code's configuration. The flags set below read
                     // from that newly loaded configuration, so they must come after load.
                     NetworkManager.getInstance().reconnectEnabled = false;
-                    ActionHub.AccountRegistry.reset(activity);
+                    ActionHub.session.resetSession(activity);
                     ConfigLoader.reset();
 
                     ConfigLoader.load(activity, SCode[0]);
-                    ActionHub.FeatureFlags.setSecuritiesSelected(true);
-                    ActionHub.FeatureFlags.setSecuritiesCode(SCode[0]);
-                    ActionHub.FeatureFlags.setProductCode(AppConfig.getProductCode());
+                    ActionHub.session.setSecuritiesSelected(true);
+                    ActionHub.session.setSecuritiesCode(SCode[0]);
+                    ActionHub.session.setProductCode(AppConfig.getProductCode());
                     // For a favorite code such as 123, the login data tag becomes "G:123".
                     FlowManager.getInstance().getLoginData().securitiesTag = "G:" + SCode[0];
 
@@ -630,13 +630,13 @@ public class MenuActionHandler extends MenuItemHandler {
                     String[] SNameAll = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Name").split(",");
                     for (int i = 0; i < SCodeAll.length; i++) {
                         if (SCodeAll[i].equals(SCode[0])) {
-                            ActionHub.FeatureFlags.setSecuritiesName(SNameAll[i] + "證券");
+                            ActionHub.session.setSecuritiesName(SNameAll[i] + "證券");
                             break;
                         }
                     }
 
                     // Reload runs last, after the code, product code, tag and name are all set.
-                    ActionHub.Reloader.reload(activity);
+                    ActionHub.dispatcher.reload(activity);
 
                 } else {
                     // When there is no usable favorite, the user is offered the securities
@@ -659,7 +659,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     }).show();
                 }
             } else {
-                DialogUtil.createMessageDialog(activity, ActionHub.FeatureFlags.getMessage("A_UNAVAILBLE")).show();
+                DialogUtil.createMessageDialog(activity, ActionHub.session.getMessage("A_UNAVAILBLE")).show();
             }
 
             return true;
@@ -1014,7 +1014,7 @@ public class MenuActionHandler extends MenuItemHandler {
                             }).show();
         } else {
             // 直接處理剩餘選項（共用）
-            ActionHub.SessionOrderActions.handleOrderItem(function, activity, position);
+            ActionHub.orders.handleOrderOption(function, activity, position);
 
         }
         // Runs after every branch except an intercepted one. This includes the auction branch,

@@ -113,7 +113,7 @@ public class MenuClickHandler {
 
         // The toast is a side effect; the same value is returned either way.
         if(!isOverseas)
-        ToastUtil.show(context, ActionHub.FeatureFlags.getString("ERROR_OSF_NOT_ADDABLE","雲端/劵商自選群組"));
+        ToastUtil.show(context, ActionHub.session.getMessage("ERROR_OSF_NOT_ADDABLE","雲端/劵商自選群組"));
 
         return isOverseas;
     }
@@ -139,7 +139,7 @@ public class MenuClickHandler {
         if (function.handleMenuEvent(menuKey, title, config)) {
             return;
         }
-        if (ActionHub.eventRouter.dispatch(activity, menuKey, title, function, config)) {
+        if (ActionHub.eventRouter.onMenuItemSelected(activity, menuKey, title, function, config)) {
             return;
         }
         // The key table is built from nested negated tests. MENU_I1 and BUTTOM_I1 reach the last
@@ -240,9 +240,9 @@ public class MenuClickHandler {
                                 ActionHub.session.resetSession(activity);
                                 ConfigLoader.reset();
                                 ConfigLoader.load(activity, accounts[0]);
-                                ActionHub.FeatureFlags.setLoggedIn(true);
-                                ActionHub.FeatureFlags.setAccount(accounts[0]);
-                                ActionHub.FeatureFlags.setToken(AppConfig.getToken());
+                                ActionHub.session.setLoggedIn(true);
+                                ActionHub.session.setAccount(accounts[0]);
+                                ActionHub.session.setToken(AppConfig.getToken());
                                 // Example: code "ABC" gives brokerTag "G:ABC".
                                 FlowManager.getInstance().getLoginInfo().brokerTag = "G:" + accounts[0];
                                 String[] codes = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code").split(",");
@@ -253,13 +253,13 @@ public class MenuClickHandler {
                                 // unchanged.
                                 for (int i = 0; i < codes.length; i++) {
                                     if (codes[i].equals(accounts[0])) {
-                                        ActionHub.FeatureFlags.setStockName(names[i] + "證券");
+                                        ActionHub.session.setStockName(names[i] + "證券");
                                         break;
                                     }
                                 }
                                 // Returns here, so neither the fragment hand-off nor the order
                                 // dialog follows the login start.
-                                ActionHub.loginSync.start(activity);
+                                ActionHub.dispatcher.start(activity);
                                 return;
                             }
                         }
@@ -278,7 +278,7 @@ public class MenuClickHandler {
                             String properties = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                             // Click positions index into this array, so it must hold the rows
                             // exactly as the dialog shows them.
-                            String[] orderOptions = ActionHub.SessionOrderActions.getOrderOptions(activity);
+                            String[] orderOptions = ActionHub.orders.getOrderOptions(activity);
                             // The chosen row is matched by its label against configured texts, so
                             // these labels must equal the strings returned by getOrderOptions. The
                             // voice and sales rows dial a stored number, or show a message if none
@@ -305,7 +305,7 @@ public class MenuClickHandler {
                                             AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
                                     } else {
-                                        ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
+                                        ActionHub.orders.handleOrderOption(function, activity, position);
                                     }
                                     // The dialog is reached through the static field, which is set
                                     // before the dialog is shown. It is dismissed after every
@@ -671,12 +671,12 @@ public class MenuClickHandler {
                                 }
                             } else if (!menuKey.equals("BUTTOM_B51") && !menuKey.equals("BUTTOM_B52")) {
                                 if (menuKey.equals("BUTTOM_CHANNEL_SMARTORDER")) {
-                                    ActionHub.eventRouter.dispatch(activity, menuKey, title, function, config);
+                                    ActionHub.eventRouter.onMenuItemSelected(activity, menuKey, title, function, config);
                                 } else if (menuKey.equals("ORDER_VOICE_DIALOG")) {
                                     // Shows the order dialog directly, with no login step, no
                                     // fragment hand-off and no title description.
                                     String properties2 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                                    String[] orderOptions2 = ActionHub.SessionOrderActions.getOrderOptions(activity);
+                                    String[] orderOptions2 = ActionHub.orders.getOrderOptions(activity);
                                     StyledDialog showListDialog2 = DialogUtil.createListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -706,7 +706,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
@@ -715,7 +715,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -724,7 +724,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -733,7 +733,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -742,7 +742,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -751,7 +751,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
@@ -760,7 +760,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -775,7 +775,7 @@ public class MenuClickHandler {
                                                     }
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -783,7 +783,7 @@ public class MenuClickHandler {
                                                     request.putString("FunctionEvent", "EO_Order_Option");
                                                     function.doFunctionEvent(request);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -792,7 +792,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -801,10 +801,10 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else {
-                                                ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
+                                                ActionHub.orders.handleOrderOption(function, activity, position);
                                             }
                                             // Dismissed after every choice, including choices that
                                             // only show a message.
@@ -814,7 +814,7 @@ public class MenuClickHandler {
                                     orderDialog = showListDialog2;
                                     showListDialog2.show();
                                 } else if (menuKey.equals("CUSTOM_ORDER_DLALOG")) {
-                                    ActionHub.SessionOrderActions.getOrderOptions(activity);
+                                    ActionHub.orders.getOrderOptions(activity);
                                 }
                             } else {
                                 // This uses the same stored-account lookup and Hami filtering as
@@ -849,19 +849,19 @@ public class MenuClickHandler {
                                         ActionHub.session.resetSession(activity);
                                         ConfigLoader.reset();
                                         ConfigLoader.load(activity, accounts2[0]);
-                                        ActionHub.FeatureFlags.setLoggedIn(true);
-                                        ActionHub.FeatureFlags.setAccount(accounts2[0]);
-                                        ActionHub.FeatureFlags.setToken(AppConfig.getToken());
+                                        ActionHub.session.setLoggedIn(true);
+                                        ActionHub.session.setAccount(accounts2[0]);
+                                        ActionHub.session.setToken(AppConfig.getToken());
                                         FlowManager.getInstance().getLoginInfo().brokerTag = "G:" + accounts2[0];
                                         String[] codes = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code").split(",");
                                         String[] names = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Name").split(",");
                                         for (int i = 0; i < codes.length; i++) {
                                             if (codes[i].equals(accounts2[0])) {
-                                                ActionHub.FeatureFlags.setStockName(names[i] + "證券");
+                                                ActionHub.session.setStockName(names[i] + "證券");
                                                 break;
                                             }
                                         }
-                                        ActionHub.loginSync.start(activity);
+                                        ActionHub.dispatcher.start(activity);
                                         return;
                                     }
                                 }
@@ -875,7 +875,7 @@ public class MenuClickHandler {
                                     function.getCurrentFragment().onActivityResult(102, 102, null);
                                 } else {
                                     String properties3 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                                    String[] orderOptions3 = ActionHub.SessionOrderActions.getOrderOptions(activity);
+                                    String[] orderOptions3 = ActionHub.orders.getOrderOptions(activity);
                                     StyledDialog showListDialog3 = DialogUtil.createListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -900,7 +900,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "SO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
@@ -909,7 +909,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "ODDLOT_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -918,7 +918,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Future");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -927,7 +927,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -936,7 +936,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Stop");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -945,7 +945,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
@@ -954,7 +954,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "GO_Order");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -967,7 +967,7 @@ public class MenuClickHandler {
                                                     }
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
@@ -975,7 +975,7 @@ public class MenuClickHandler {
                                                     request.putString("FunctionEvent", "EO_Order_Option");
                                                     function.doFunctionEvent(request);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -984,7 +984,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Futures");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
@@ -993,7 +993,7 @@ public class MenuClickHandler {
                                                     orderRequest.putString("FunctionEvent", "FO_Order_Touch_Option");
                                                     function.doFunctionEvent(orderRequest);
                                                 } else {
-                                                    AlertHelper.showMessageDialog(activity, ActionHub.FeatureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                                    AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FBS_WEBACUTION"))) {
                                                 request.putString("FunctionType", "EventManager");
@@ -1001,7 +1001,7 @@ public class MenuClickHandler {
                                                 request.putString("HeaderName", "有價證券競拍");
                                                 function.doFunctionEvent(request);
                                             } else {
-                                                ActionHub.SessionOrderActions.handleOrderOption(function, activity, position);
+                                                ActionHub.orders.handleOrderOption(function, activity, position);
                                             }
                                             MenuClickHandler.orderDialog.dismiss();
                                         }

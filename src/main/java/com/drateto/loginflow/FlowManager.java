@@ -1,9 +1,56 @@
 package com.drateto.loginflow;
 
+import com.drateto.securities.object.SessionInfo;
+import com.drateto.securities.phone.login.TPLoginInfo;
+
+/** State of the trade login flow: the session state, the last step reached and the login's data. */
 public class FlowManager {
 	private static FlowManager instance = new FlowManager();
 
 	public static FlowManager getInstance() {
 		return instance;
+	}
+
+	private int state;
+	private int step;
+	private FlowNetwork.FlowListener flowListener;
+	private final TPLoginInfo loginInfo = new TPLoginInfo();
+	private final SessionInfo loginData = new SessionInfo();
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public boolean hasState(int state) {
+		return this.state == state;
+	}
+
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public boolean isStepReached(int step) {
+		return this.step >= step;
+	}
+
+	/** The network bridge through which FlowTask and LoginFlowRequest reach their servers. */
+	public void setFlowListener(FlowNetwork.FlowListener listener) {
+		flowListener = listener;
+	}
+
+	public FlowNetwork.FlowListener getFlowListener() {
+		return flowListener;
+	}
+
+	public TPLoginInfo getLoginInfo() {
+		return loginInfo;
+	}
+
+	public SessionInfo getLoginData() {
+		return loginData;
 	}
 }

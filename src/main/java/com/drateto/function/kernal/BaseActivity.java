@@ -82,7 +82,7 @@ import app.ad.AdStatus;
 import app.net.NetworkManager;
 import app.net.ServerConnection;
 
-import w4.ErrorLogger;
+import app.log.ErrorLogger;
 
 public abstract class BaseActivity extends AppCompatActivity implements IFunction, MenuBarInterface{
 	

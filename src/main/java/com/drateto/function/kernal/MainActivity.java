@@ -139,7 +139,7 @@ import parser.ResponseParser;
 import preload.Preloader;
 
 import report.CrashReporter;
-import report.ErrorLogger;
+import app.log.ErrorLogger;
 
 import service.ServiceHelper;
 
@@ -278,7 +278,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // flow into state 6, in that order. onExitRequested repeats the same order for
                     // re-login.
                     NetworkManager.getInstance().reconnectAll();
-                    ActionHub.dispatcher.reset();
+                    ActionHub.listener.reset();
                     FlowManager.getInstance().setState(6);
                 }
                 return true;
@@ -728,7 +728,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                     else if (valueRecord.label.equals("IPB")) {
                         String mContent = ActionHub.dispatcher.getServerHost();
-                        String mAccount = ActionHub.featureFlags.getAccount();
+                        String mAccount = ActionHub.session.getAccount();
 
                         // The IPB link sends the account and server host over the link that just
                         // came up.
@@ -1064,12 +1064,12 @@ public abstract class MainActivity extends BaseActivity implements
 
     private void checkRetryTimer() {
 
-        ActionHub.featureFlags.setInBackground(false);
-        if (ActionHub.featureFlags.isTimerEnabled() && ActionHub.featureFlags.getLastTime() != 0) {
+        ActionHub.session.setInBackground(false);
+        if (ActionHub.session.isTimerEnabled() && ActionHub.session.getLastTime() != 0) {
 
             long[] intervals = null;
-            if (ActionHub.featureFlags.getIntervals() != null) {
-                intervals = ActionHub.featureFlags.getIntervals();
+            if (ActionHub.session.getIntervals() != null) {
+                intervals = ActionHub.session.getIntervals();
             } else {
                 // The default re-login intervals are 15, 30, 60 and 120 minutes, which are 900000,
                 // 1800000, 3600000 and 7200000 ms.
@@ -1083,11 +1083,11 @@ public abstract class MainActivity extends BaseActivity implements
             // past the end skips it. A stored value that is not a number makes parseInt throw.
             // Example: with index 1 and 31 minutes in the background, 1860000 > 1800000, so the
             // session is re-established.
-            int index = Integer.parseInt(settings.getString(PrefKeys.KEY_RELOGIN_INTERVAL, String.valueOf(ActionHub.featureFlags.getIntervalIndex())));
-            if ((index != -1) && index < intervals.length && (System.currentTimeMillis() - ActionHub.featureFlags.getLastTime() > intervals[index])) {
+            int index = Integer.parseInt(settings.getString(PrefKeys.KEY_RELOGIN_INTERVAL, String.valueOf(ActionHub.session.getIntervalIndex())));
+            if ((index != -1) && index < intervals.length && (System.currentTimeMillis() - ActionHub.session.getLastTime() > intervals[index])) {
                 // lastTime is set to 0 before anything else, so one stay in the background causes
                 // at most one reconnect. onStop sets it again each time the app is backgrounded.
-                ActionHub.featureFlags.setLastTime(0);
+                ActionHub.session.setLastTime(0);
 
                 // The 500 ms delay lets the RECONNECT message run on the main looper while the
                 // data request runs on its own thread.
@@ -1095,7 +1095,7 @@ public abstract class MainActivity extends BaseActivity implements
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        ActionHub.dispatcher.requestData(1, null);
+                        ActionHub.listener.dispatch(1, null);
                     }
                 };
 
@@ -1139,8 +1139,8 @@ public abstract class MainActivity extends BaseActivity implements
 
         // This timestamp is the start of the background period that checkRetryTimer measures
         // against.
-        ActionHub.featureFlags.setInBackground(true);
-        ActionHub.featureFlags.setLastTime(System.currentTimeMillis());
+        ActionHub.session.setInBackground(true);
+        ActionHub.session.setLastTime(System.currentTimeMillis());
 
         notifyFragment(5);
     }
@@ -1243,9 +1243,9 @@ public abstract class MainActivity extends BaseActivity implements
                         dialog.dismiss();
 
                         NetworkManager.getInstance().reconnectAll();
-                        ActionHub.dispatcher.reset();
+                        ActionHub.listener.reset();
                         FlowManager.getInstance().setState(6);
-                        ActionHub.dispatcher.requestData(1, null);
+                        ActionHub.listener.dispatch(1, null);
                     }
                 },
                 properties.getProperty("CANCEL"),
@@ -1586,7 +1586,7 @@ public abstract class MainActivity extends BaseActivity implements
         NetworkManager.getInstance().destroy();
         cancelNotification();
 
-        ActionHub.featureFlags.setInBackground(true);
+        ActionHub.session.setInBackground(true);
 
         notifyFragment(6);
     }
@@ -1635,15 +1635,15 @@ public abstract class MainActivity extends BaseActivity implements
                     AppConfig.pendingUrl = getIntent().getData().toString();
                 }
             } else {
-                ActionHub.featureFlags.setAction(action);
-                ActionHub.featureFlags.setUrl(extResources);
+                ActionHub.session.setAction(action);
+                ActionHub.session.setUrl(extResources);
             }
             // Clearing the data stops the same link from being handled again on later resumes.
             getIntent().setData(null);
         }
 
-        if (ActionHub.featureFlags.getPendingUrl() != null
-                && !ActionHub.featureFlags.getPendingUrl().equals("")
+        if (ActionHub.session.getPendingUrl() != null
+                && !ActionHub.session.getPendingUrl().equals("")
                 && !ActionHub.stockService.isLoggedIn(this)) {
             AppUtility.handleOrderFunction(this, this, true);
         }
@@ -1792,7 +1792,7 @@ public abstract class MainActivity extends BaseActivity implements
         lastTime = bundle.getLong("LastTime");
         NetworkManager.getInstance().restoreFrom(bundle);
         // A stored session is resumed only after the network manager has its restored state.
-        if (ActionHub.featureFlags.hasSession()) {
+        if (ActionHub.session.hasSession()) {
             ActionHub.dispatcher.resumeSession(this);
         }
     }

@@ -130,7 +130,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         public void reset() {
             NetworkManager net = NetworkManager.getInstance();
             ArrayList<String> list = net.getServerNames();
-            String[] ips = ActionHub.features.getIpServers();
+            String[] ips = ActionHub.session.getIpServers();
             boolean ip = false;
             for (int i = 0; i < list.size(); ++i) {
                 String serverName = list.get(i);
@@ -152,8 +152,8 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         String serverName = list.get(i);
                         if (serverName.matches("^IP[A-Za-z0-9]")) {
                             net.connect(serverName);
-                            String hb = ActionHub.routes.getHeartbeat();
-                            net.sendCommand(ActionHub.features.getProductCode(), hb, serverName, 1);
+                            String hb = ActionHub.session.getHeartbeat();
+                            net.sendCommand(ActionHub.session.getProductCode(), hb, serverName, 1);
                         }
                     }
                 } else {
@@ -163,8 +163,8 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                             String serverName = list.get(i);
                             if (serverName.matches("^IP[A-Za-z0-9]") && !l0.equals(serverName)) {
                                 net.connect(serverName);
-                                String hb = ActionHub.routes.getHeartbeat();
-                                net.sendCommand(ActionHub.features.getProductCode(), hb, serverName, 1);
+                                String hb = ActionHub.session.getHeartbeat();
+                                net.sendCommand(ActionHub.session.getProductCode(), hb, serverName, 1);
                             }
                         }
                     }
@@ -497,7 +497,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                 } else if (urlcallappPROC.equals("EFutureQuotation")) {
                     // Overseas futures need route market 3. Otherwise a toast is built by
                     // formatting OSF_FUNCTION_DISABLE with the OVERSEAS_FUTURES name.
-                    if (ActionHub.routes.getMarket(3) != null) {
+                    if (ActionHub.session.getMarket(3) != null) {
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "OverSeaMenu");
                         function.doFunctionEvent(bundle);
@@ -1447,7 +1447,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         if (hbip != null && hbip.length() > 0) {
             NetworkManager network = NetworkManager.getInstance();
             network.sendToHost(accInfo.getSecuritiesCode(), hbip, 1);
-            if (network.hasBackupServer() && !ActionHub.features.getProductCode().equals("CBS")) {
+            if (network.hasBackupServer() && !ActionHub.session.getProductCode().equals("CBS")) {
                 network.sendCommand(accInfo.getSecuritiesCode(), hbip, "IPB", 1);
             }
         }

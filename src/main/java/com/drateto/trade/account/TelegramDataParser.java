@@ -1,4 +1,51 @@
 package com.drateto.trade.account;
 
+import android.content.Context;
+
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.securities.tpparser.W7014;
+
+import java.util.HashMap;
+
+import app.net.TelegramResponse;
+
+/** Reads a trade server reply, FUN=...;RC=...;MSG=...;key=value..., into a TPTelegramData. */
 public class TelegramDataParser {
+	public static TPTelegramData parse(Context context, TelegramResponse response) {
+		TPTelegramData result = new TPTelegramData();
+		result.gatewayCode = response.gatewayCode;
+		result.peterCode = response.peterCode;
+		HashMap<String, String> fields = fields(response.content);
+		result.funcID = value(fields, "FUN");
+		result.returnCode = value(fields, "RC");
+		result.message = fields.containsKey("MSG") ? fields.get("MSG") : response.message;
+		result.checkCode = value(fields, "CHKCODE");
+		result.CACODE = value(fields, "CACODE");
+		result.getOtpGUID = value(fields, "GUID");
+		result.loginGSTKS = value(fields, "GSTKS");
+		result.isOtpVerificationSuccess = "Y".equals(fields.get("OTPOK"));
+		if ("W7014".equals(result.funcID))
+			result.tp = W7014.parse(result.checkCode, fields.get("MEDIA"));
+		else
+			result.tp = fields;
+		return result;
+	}
+
+	/** The key=value fields of a reply, split at ';'. */
+	public static HashMap<String, String> fields(String content) {
+		HashMap<String, String> map = new HashMap<>();
+		if (content == null)
+			return map;
+		for (String field : content.split(";")) {
+			int eq = field.indexOf('=');
+			if (eq > 0)
+				map.put(field.substring(0, eq).trim(), field.substring(eq + 1));
+		}
+		return map;
+	}
+
+	private static String value(HashMap<String, String> fields, String key) {
+		String v = fields.get(key);
+		return v == null ? "" : v;
+	}
 }
