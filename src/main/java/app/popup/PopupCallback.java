@@ -1,5 +1,5 @@
 package app.popup;
 
-/** Told when a popup is dismissed. */
+/** What a popup controller is handed to report back to its host. */
 public interface PopupCallback {
 }

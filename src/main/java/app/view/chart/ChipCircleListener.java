@@ -1,5 +1,7 @@
 package app.view.chart;
 
-/** Told of the selected slice of a chip circle. */
+/** Gives the chip circle the name and value of each slice. */
 public interface ChipCircleListener {
+	String getName(int position);
+	String getValue(int position);
 }

@@ -1,5 +1,7 @@
 package app.view.chart;
 
-/** Gives the labels of a circle chart. */
+/** Gives a circle chart the labels beside its selected slice. */
 public interface CircleLabelProvider {
+	String getLeftLabel(int position);
+	String getRightLabel(int position);
 }

@@ -3,7 +3,7 @@ package com.drateto.widget;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import listener.ScrollListener;
+import com.drateto.widget.ScrollListener;
 
 /**
  * HorizontalScrollView that forwards scroll offset changes to a single ScrollListener.
@@ -63,7 +63,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 		// previous offsets.
 		super.onScrollChanged(l, t, oldl, oldt);
 		if(scrollListener != null){
-			scrollListener.onScrollChanged(this, l, t, oldl, oldt);
+			scrollListener.onScrollEnded(this, l, t, oldl, oldt);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-/** Scroll view with a sticky header. */
+/** Scroll view of the smart history page. */
 public class StickyScrollView extends ScrollView {
 
 	public StickyScrollView(Context context) {
