@@ -58,7 +58,7 @@ class NewsChannelEditSubscribe : BaseFragment() {
             inflater.inflate(LayoutIds.actionbar_news_channel_edit_subscribe, container, false).apply {
                 findViewById<View>(IdRes.back).apply {
                     setOnClickListener { navigateBack() }
-                    (hostActivity as IVariableFunction).registerBackButton(this)
+                    (hostActivity as IVariableFunction).setActionBarBackButton(this)
                 }
                 findViewById<View>(IdRes.info).apply {
                     visibility = View.VISIBLE

@@ -467,7 +467,7 @@ public class NewsDetailFragment extends BaseFragment {
             titleText.setVisibility(View.INVISIBLE);
         }
         backButton.setText(properties.getProperty("BACK", "返回"));
-        ((ActivityCallbacks) activity).initBackButton(backButton);
+        ((ActivityCallbacks) activity).setupBackButton(backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1189,7 +1189,7 @@ public class NewsDetailFragment extends BaseFragment {
                         return true;
                     }
                     String[] symbolItem = {item.code, item.name, item.marketType};
-                    final boolean isTradeOpen = ActionHub.tradeAction.isTradable(item);
+                    final boolean isTradeOpen = ActionHub.orders.isTradable(item);
                     final WarrantBottomDialog dialog = new WarrantBottomDialog(activity,
                             symbolItem, isTradeOpen);
                     final StockActionDialog actionDialog = new StockActionDialog(activity,
@@ -1201,7 +1201,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 item.code, item.marketType, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActionHub.tradeAction.openTrade(activity,
+                                        ActionHub.orders.open(activity,
                                                 item, 2, item.tradeInfo, false);
                                         getActionBar().show();
                                         dialog.dismiss();
@@ -1210,7 +1210,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActionHub.tradeAction.openTrade(activity,
+                                        ActionHub.orders.open(activity,
                                                 item, 3, item.tradeInfo, false);
                                         getActionBar().show();
                                         dialog.dismiss();

@@ -1,0 +1,7 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class AbilityListData {
+	public ArrayList<String> rows;
+}

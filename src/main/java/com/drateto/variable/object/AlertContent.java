@@ -1,0 +1,8 @@
+package com.drateto.variable.object;
+
+public class AlertContent {
+	public String condition;
+	public String content;
+	public String functionId;
+	public String status;
+}

@@ -1,0 +1,14 @@
+package com.drateto.variable.object;
+
+import androidx.fragment.app.Fragment;
+
+/** A page of the stock detail or market screens: shows one item or market and refreshes on demand. */
+public interface MarketFragment {
+	Fragment getFragment();
+
+	void setStockItem(STKItem item);
+
+	void onRefresh();
+
+	void selectMarket(String marketType);
+}

@@ -1,0 +1,29 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class NCData {
+	public String code;
+	public String dataCount;
+	public String day;
+	public ArrayList<String> dealTexts;
+	public ArrayList<String> dealValues;
+	public ArrayList<String> highValues;
+	public ArrayList<String> indexes;
+	public ArrayList<String> lowValues;
+	public String month;
+	public ArrayList<String> openValues;
+	public ArrayList<String> prices;
+	public String queryCount;
+	public String queryMarker;
+	public String startTime;
+	public ArrayList<String> timeRanges;
+	public ArrayList<String> times;
+	public ArrayList<String> volumeTexts;
+	public String volumeUnit;
+	public String volumeUnitType;
+	public ArrayList<String> volumes;
+	public String year;
+	public void append(NCData arg0) {
+	}
+}

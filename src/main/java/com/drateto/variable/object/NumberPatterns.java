@@ -1,0 +1,6 @@
+package com.drateto.variable.object;
+
+public class NumberPatterns {
+	public static String priceRegex;
+	public static String quantityRegex;
+}

@@ -1,0 +1,18 @@
+package com.drateto.variable.object;
+
+import android.os.Bundle;
+import java.util.ArrayList;
+
+public class OptionData2 {
+	public Bundle altChildBundle;
+	public Bundle childBundle;
+	public String codeMap;
+	public String codes;
+	public ArrayList<String> groups;
+	public String items;
+	public String list;
+	public Bundle nameMap;
+	public Bundle names;
+	public ArrayList<String> rows;
+	public String stockRows;
+}

@@ -1,0 +1,11 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class PrefectureAlertData {
+	public ArrayList<String> alertGroups;
+	public String code;
+	public int count;
+	public String message;
+	public String serviceOn;
+}

@@ -1,0 +1,6 @@
+package com.drateto.variable.object;
+
+public class SettingValues {
+	public void indexOf(String arg0) {
+	}
+}

@@ -1,0 +1,8 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class StockData {
+	public boolean isAlternate;
+	public ArrayList<String> rows;
+}

@@ -1,0 +1,8 @@
+package com.drateto.variable.object;
+
+public class StockExtraInfo {
+	public String description;
+	public String name;
+	public String[] otherPriceNames;
+	public String[] otherPrices;
+}

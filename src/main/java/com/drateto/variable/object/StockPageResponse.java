@@ -1,0 +1,16 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class StockPageResponse {
+	public String date;
+	public String dateCode;
+	public ArrayList<String> dates;
+	public String deletedCount;
+	public String deletedIds;
+	public String ids;
+	public String items;
+	public String matchCount;
+	public String pageCount;
+	public String totalPages;
+}

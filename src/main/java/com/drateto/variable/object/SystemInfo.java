@@ -1,0 +1,5 @@
+package com.drateto.variable.object;
+
+public class SystemInfo {
+	public static String PLATFORM;
+}

@@ -1,0 +1,12 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+
+public class TickData {
+	public int count;
+	public ArrayList<String> items;
+	public String lastIndex;
+	public String maxVolume;
+	public ArrayList<String> rows;
+	public int total;
+}

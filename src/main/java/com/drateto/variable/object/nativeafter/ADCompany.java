@@ -1,0 +1,9 @@
+package com.drateto.variable.object.nativeafter;
+
+import java.util.ArrayList;
+
+public class ADCompany {
+	public ArrayList<String> item_communication;
+	public ArrayList<String> item_company;
+	public ArrayList<String> item_type_quote;
+}

@@ -1,0 +1,8 @@
+package com.drateto.variable.object.nativeafter;
+
+import java.util.ArrayList;
+
+public class ADCompanyTypeQuoteItem {
+	public ArrayList<String> typeNames;
+	public ArrayList<String> typeQuoteCodes;
+}

@@ -1,0 +1,9 @@
+package com.drateto.variable.object.nativeafter;
+
+import java.util.ArrayList;
+
+public class ADJornal {
+	public String date;
+	public String event;
+	public ArrayList<String> item;
+}

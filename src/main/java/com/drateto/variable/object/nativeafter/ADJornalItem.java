@@ -1,0 +1,6 @@
+package com.drateto.variable.object.nativeafter;
+
+public class ADJornalItem {
+	public String content;
+	public String key;
+}

@@ -1,0 +1,8 @@
+package com.drateto.variable.object.nativeafter;
+
+import java.util.ArrayList;
+
+public class NativeBuyTreasuryStockObject {
+	public String date;
+	public ArrayList<String> item;
+}

@@ -1,0 +1,6 @@
+package com.drateto.variable.object.nativeafter;
+
+public class NativeCMPointFocusData {
+	public String[] focusAgents;
+	public String status;
+}

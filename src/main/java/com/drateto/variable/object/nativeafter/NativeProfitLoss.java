@@ -1,0 +1,10 @@
+package com.drateto.variable.object.nativeafter;
+
+import java.util.ArrayList;
+
+public class NativeProfitLoss {
+	public ArrayList<String> list_total;
+	public ArrayList<String> list_unit_q;
+	public String pic_total;
+	public String pic_unit_q;
+}

@@ -1,0 +1,6 @@
+package com.drateto.variable.object.nativeafter;
+
+public class NativeProfitLossItem {
+	public String[] data;
+	public String[] dataUnitStr;
+}

@@ -1,0 +1,5 @@
+package com.drateto.variable.object.nativeafter;
+
+public class NativeRelateOption {
+	public String month;
+}

@@ -1,0 +1,6 @@
+package com.drateto.variable.object.nativeafter;
+
+public class StockinfoFinancialObject {
+	public String date;
+	public String item;
+}

@@ -1,0 +1,5 @@
+package com.drateto.variable.object.trade;
+
+public class CloudSyncHost {
+
+}
