@@ -39,7 +39,7 @@ import auth.AuthorizeManager;
 import charge.ChargeManager;
 import app.crash.CrashReporter;
 import app.crash.DeviceProps;
-import app.crash.ErrorLogger;
+import app.log.ErrorLogger;
 import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
@@ -306,8 +306,8 @@ public class LoginController implements PacketListener {
      * @return true：存在清單中；false：不存在清單中
      */
     private boolean matchesIpList() {
-        Set<String> symbolSet = ActionHub.featureFlags.getAllowedSecurities();
-        String[] ips = ActionHub.featureFlags.getSecurityList();
+        Set<String> symbolSet = ActionHub.session.getAllowedSecurities();
+        String[] ips = ActionHub.session.getSecurityList();
         if (symbolSet != null && ips != null) {
             for (String s : ips) {
                 if (symbolSet.contains(s)) {
@@ -324,14 +324,14 @@ public class LoginController implements PacketListener {
     private void applyIpConnectSettings() {
         // Nothing here runs unless some security in the list is also in the allowed set.
         if (matchesIpList()) {
-            String[] ips = ActionHub.featureFlags.getIpList();
+            String[] ips = ActionHub.session.getIpList();
             ArrayList<String> connKeys = NetworkManager.getInstance().getConnectionKeys();
             NetworkManager net = NetworkManager.getInstance();
             PreferenceStore prefs = new PreferenceStore(activity);
             prefs.open();
 
             if (net.hasIpServers()) {
-                ArrayList<String> connIps = ActionHub.actionDispatcher.getRegisteredIps();
+                ArrayList<String> connIps = ActionHub.dispatcher.getRegisteredIps();
 
                 for (int i = 0; i < connKeys.size(); i++) {
                     String key = connKeys.get(i);
@@ -371,7 +371,7 @@ public class LoginController implements PacketListener {
                 }
             }
             // The IP list is cleared after use, so it applies to this login only.
-            ActionHub.featureFlags.setIpList(null);
+            ActionHub.session.setIpList(null);
         }
     }
 
@@ -379,7 +379,7 @@ public class LoginController implements PacketListener {
      * 啟動 E 市場連線。
      */
     private void enableEMarkets() {
-        if (ActionHub.featureFlags.isEMarketEnabled()) {
+        if (ActionHub.session.isEMarketEnabled()) {
             NetworkManager net = NetworkManager.getInstance();
             // Keys are case-sensitive, so "E" and "e" are two separate connections.
             net.connect("E");
@@ -440,14 +440,14 @@ public class LoginController implements PacketListener {
         // In this login mode, non-empty session indices override both the server values and the
         // manual choices above.
         if (AppConfig.loginMode == 100001) {
-            if (!TextUtils.isEmpty(ActionHub.sessionInfo.getHkIndex())) {
-                AppConfig.hkIndex = ActionHub.sessionInfo.getHkIndex();
+            if (!TextUtils.isEmpty(ActionHub.session.getHkIndex())) {
+                AppConfig.hkIndex = ActionHub.session.getHkIndex();
             }
-            if (!TextUtils.isEmpty(ActionHub.sessionInfo.getUsIndex())) {
-                AppConfig.usIndex = ActionHub.sessionInfo.getUsIndex();
+            if (!TextUtils.isEmpty(ActionHub.session.getUsIndex())) {
+                AppConfig.usIndex = ActionHub.session.getUsIndex();
             }
-            if (!TextUtils.isEmpty(ActionHub.sessionInfo.getSsIndex())) {
-                AppConfig.ssIndex = ActionHub.sessionInfo.getSsIndex();
+            if (!TextUtils.isEmpty(ActionHub.session.getSsIndex())) {
+                AppConfig.ssIndex = ActionHub.session.getSsIndex();
             }
         }
 
@@ -505,8 +505,8 @@ public class LoginController implements PacketListener {
      */
     private Bundle buildLoginBundle(Activity act, String gsn, String gstks) {
         Bundle bundle = new Bundle();
-        if (ActionHub.thirdPartyLogin.isThirdPartyLogin()) {
-            String tpType = ActionHub.thirdPartyLogin.getThirdPartyType();
+        if (ActionHub.session.isThirdPartyLogin()) {
+            String tpType = ActionHub.session.getThirdPartyType();
             // Third-party ids get a one-letter prefix: FB→F, LINE→L, GP→G, APPLE→A, and any other
             // type gets none. For example, LINE with userId "123" sends "L123".
             String id = (tpType.equalsIgnoreCase("FB") ? "F" :
@@ -555,12 +555,12 @@ public class LoginController implements PacketListener {
 
                         // Third-party logins always use the session login id. Otherwise the
                         // alternate id is used only when useAlternateId is set.
-                        String id = AppConfig.useAlternateId ? ActionHub.sessionInfo.getLoginId() : AppConfig.userId;
+                        String id = AppConfig.useAlternateId ? ActionHub.session.getLoginId() : AppConfig.userId;
 
-                        if (ActionHub.thirdPartyLogin.isThirdPartyLogin()) {
-                            id = ActionHub.sessionInfo.getLoginId();
+                        if (ActionHub.session.isThirdPartyLogin()) {
+                            id = ActionHub.session.getLoginId();
                         }
-                        String tpType = ActionHub.thirdPartyLogin.getThirdPartyType();
+                        String tpType = ActionHub.session.getThirdPartyType();
                         final PutLogin putLogin = LoginApi.buildPutLogin(
                                 activity, id, "", AuthorizeManager.getAuthCode(), tpType);
                         LoginApi.sendPutLogin(putLogin, new PacketListener() {
@@ -660,7 +660,7 @@ public class LoginController implements PacketListener {
             String customListCodes = serverConfig.getProperty("CUSTOMER_Code", null);
             String customListNames = serverConfig.getProperty("CUSTOMER_Name", null);
 
-            if (ActionHub.featureFlags.isCustomListEnabled()) {
+            if (ActionHub.session.isCustomListEnabled()) {
                 if (customListCodes != null && customListNames != null) {
                     String[] code = customListCodes.split(",");
                     String[] name = customListNames.split(",");
@@ -705,7 +705,7 @@ public class LoginController implements PacketListener {
                 // && binds tighter than ||. The list is overwritten when editing is off both in
                 // the feature flags and in CUSTOM_LIST_EDITABLE (default "N"), or whenever no
                 // saved list exists yet.
-                if (!ActionHub.featureFlags.isCustomListEditable()
+                if (!ActionHub.session.isCustomListEditable()
                         && serverConfig.getProperty("CUSTOM_LIST_EDITABLE", "N").equals("N")
                         || PrefUtil.getString(act, "SEC_LIST_NAME_" +
                                 AppConfig.appType + "_" + AppConfig.userId) == null) {
@@ -805,7 +805,7 @@ public class LoginController implements PacketListener {
     public static void logout() {
         // Static, so it relies on a controller having set sessionCallback earlier.
         FlowManager.getInstance().setStep(6);
-        ActionHub.featureFlags.setLoggingOut(true);
+        ActionHub.session.setLoggingOut(true);
         sessionCallback.onSuccess(0, null);
     }
 
@@ -832,9 +832,9 @@ public class LoginController implements PacketListener {
         // && binds tighter than ||: (LoginHost with a login type other than "N") or auto-login
         // enabled returns to login.
         if (activity instanceof LoginHost
-                && ActionHub.featureFlags.getLoginType() != null
-                && !"N".equals(ActionHub.featureFlags.getLoginType())
-                || ActionHub.featureFlags.isAutoLoginEnabled()) {
+                && ActionHub.session.getLoginType() != null
+                && !"N".equals(ActionHub.session.getLoginType())
+                || ActionHub.session.isAutoLoginEnabled()) {
             ((LoginHost) activity).returnToLogin();
         } else {
             logout();
@@ -1001,7 +1001,7 @@ public class LoginController implements PacketListener {
                         gsn = bundle.getString("SYSGSN");
                         data.gsn = gsn;
 
-                        String[] gstks = ActionHub.actionDispatcher.parseGroupNames(activity, bundle.getString("GSTKS"));
+                        String[] gstks = ActionHub.dispatcher.parseGroupNames(activity, bundle.getString("GSTKS"));
                         if (gstks == null) {
                             gstks = bundle.getString("GSTKS").split("@");
                         }
@@ -1070,7 +1070,7 @@ public class LoginController implements PacketListener {
                                         Bundle respondData = ParserTelegram.parseLogin(activity, response.rawData);
                                         CustomStockData customStockData = customStockRepository.loadStockData(activity);
                                         customStockData.gsn = respondData.getString("SYSGSN");
-                                        String[] groupArray = ActionHub.actionDispatcher.parseGroupNames(activity, respondData.getString("GSTKS"));
+                                        String[] groupArray = ActionHub.dispatcher.parseGroupNames(activity, respondData.getString("GSTKS"));
                                         if (groupArray == null)
                                             groupArray = respondData.getString("GSTKS").split("@");
 
@@ -1127,7 +1127,7 @@ public class LoginController implements PacketListener {
                 }
             }
             // The cache is updated even when the group update was skipped.
-            ActionHub.actionDispatcher.updateCustomGroupCache(activity, data.groupString);
+            ActionHub.dispatcher.updateCustomGroupCache(activity, data.groupString);
             // With no LIST_ID pref, the database is rebuilt from the GSN_ and LIST_STK_ prefs.
             if (PrefUtil.getString(activity, "LIST_ID_" +
                     AppConfig.appType + "_" + AppConfig.userId) == null) {
@@ -1147,9 +1147,9 @@ public class LoginController implements PacketListener {
             String str = PrefUtil.getString(activity, newKey);
             // Falls back to a key built from the session prefix and suffix when the user-id key is
             // absent.
-            if (str == null && ActionHub.sessionInfo != null) {
-                newKey = "TTS_" + AppConfig.appType + "_" + ActionHub.sessionInfo.getTtsPrefix()
-                        + ActionHub.sessionInfo.getTtsSuffix();
+            if (str == null && ActionHub.session != null) {
+                newKey = "TTS_" + AppConfig.appType + "_" + ActionHub.session.getTtsPrefix()
+                        + ActionHub.session.getTtsSuffix();
                 str = PrefUtil.getString(activity, newKey);
             }
             if (str != null) {
@@ -1264,7 +1264,7 @@ public class LoginController implements PacketListener {
                 && ((LoginHost) activity).interceptLoginResult(bundle)) {
             return;
         }
-        NetworkManager.getInstance().notifyNetworkStatus(ActionHub.thirdPartyLogin.getLoginChannel());
+        NetworkManager.getInstance().notifyNetworkStatus(ActionHub.session.getLoginChannel());
 
         // Codes 0 and 888 both take the success path. 502 and 507 get their own dialogs, and
         // anything else shows MSG as an error.
@@ -1338,8 +1338,8 @@ public class LoginController implements PacketListener {
             } else if (serviceTel != null) {
                 prefsHelper.putString("SERVICE_TEL", serviceTel);
                 prefsHelper.putString("CSTel", serviceTel);
-            } else if (!TextUtils.isEmpty(ActionHub.featureFlags.getServiceTel())) {
-                String st = ActionHub.featureFlags.getServiceTel();
+            } else if (!TextUtils.isEmpty(ActionHub.session.getServiceTel())) {
+                String st = ActionHub.session.getServiceTel();
                 prefsHelper.putString("SERVICE_TEL", st);
                 prefsHelper.putString("CSTel", st);
             }
@@ -1380,9 +1380,9 @@ public class LoginController implements PacketListener {
                     PrefUtil.putString(activity, "OrderTel", orderTel);
                 }
                 // Server response 值為null
-            } else if (ActionHub.featureFlags.getOrderTelList() != null) {
+            } else if (ActionHub.session.getOrderTelList() != null) {
                 String[] orderTelArray =
-                        ActionHub.featureFlags.getOrderTelList();
+                        ActionHub.session.getOrderTelList();
                 if (orderTelArray.length > 0) {
                     prefsHelper.putString("ORDER_TEL", orderTelArray[0]);
                     prefsHelper.putString("OrderTel", orderTelArray[0]);

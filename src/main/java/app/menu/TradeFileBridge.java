@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import support.EventTracker;
 import support.ImagePreloader;
-import support.SecureStorage;
+import storage.FileStorage;
 import support.SessionUtil;
 
 import com.bumptech.glide.util.LruCache;
@@ -92,7 +92,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public void writeSecureData(Context context, String name, byte[] data) {
-		SecureStorage.write(context, name, data);
+		FileStorage.write(context, name, data);
 	}
 
 	@Override
@@ -469,7 +469,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public byte[] readSecureData(Context context, String name) {
-		return SecureStorage.read(context, name);
+		return FileStorage.read(context, name);
 	}
 
 	@Override

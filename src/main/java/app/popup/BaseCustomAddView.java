@@ -132,7 +132,7 @@ public abstract class BaseCustomAddView extends View {
                                         if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).syncCustomList(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
                                                 adapter.notifyDataSetChanged();
                                         }
-                                        ActionHub.service.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
+                                        ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
                                         break;
                                 // Same storage update as case 0 without toast or listener; sync is
                                 // keyed by message[2] rather than listNames[selectedIndex].
@@ -147,7 +147,7 @@ public abstract class BaseCustomAddView extends View {
                                         if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).syncCustomList(message[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
                                                 adapter.notifyDataSetChanged();
                                         }
-                                        ActionHub.service.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
+                                        ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
                                         break;
                         }
                 }
@@ -380,7 +380,7 @@ public abstract class BaseCustomAddView extends View {
                                                 String groupName = listNames.get(position);
                                                 // The service may veto the add; when it is null no
                                                 // check is made.
-                                                if (ActionHub.service != null && !ActionHub.service.canAddStock(groupName, null, new STKItem[] { stock })) {
+                                                if (ActionHub.dispatcher != null && !ActionHub.dispatcher.confirmSave(groupName, null, new STKItem[] { stock })) {
                                                         return;
                                                 }
                                                 // Futures/options are recognised by a ".IF" or ".IO"
@@ -419,7 +419,7 @@ public abstract class BaseCustomAddView extends View {
 
                                                         // A resolved group code replaces both the request
                                                         // payload and the key passed to the callback.
-                                                        String groupNameCode = ActionHub.service.resolveGroupCode(editGroupName);
+                                                        String groupNameCode = ActionHub.dispatcher.resolveGroupData(editGroupName);
                                                         if (groupNameCode != null) {
                                                                 editGroupName = groupNameCode;
                                                                 code = groupNameCode;
@@ -428,7 +428,7 @@ public abstract class BaseCustomAddView extends View {
                                                         // An empty code is only reported; the request is
                                                         // still sent.
                                                         if (code != null && code.equals("")) {
-                                                                ErrorLogger.report(new Exception("Custom Empty : FinanceListManagerV2"), customListManager.getDebugInfo() + "," + financeManager.loadStockData(activity).data);
+                                                                ErrorLogger.log(new Exception("Custom Empty : FinanceListManagerV2"), customListManager.getDebugInfo() + "," + financeManager.loadStockData(activity).data);
                                                         }
                                                         PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.appCode, gsn, editGroupName, ""), new AddCallback(code, groupName));
                                                 } else {

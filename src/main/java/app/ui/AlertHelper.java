@@ -50,7 +50,7 @@ import com.drateto.widget.TrendDiagram;
 import action.ActionHub;
 import common.AppLogger;
 import storage.PreferenceStore;
-import app.common.TextCodec;
+import util.StringEncoder;
 import app.customlist.CustomListStore;
 import app.db.AutoSyncTask;
 import dialog.DialogUtil;
@@ -1506,11 +1506,11 @@ public class AlertHelper {
 		// With CUSTOM_ORDER_DLALOG set to "Y", the order options are requested and no dialog is
 		// shown.
 		if (ConfigLoader.getProperties(activity).getProperty("CUSTOM_ORDER_DLALOG", "N").equals("Y")) {
-			ActionHub.orderMenu.getOrderOptions(activity);
+			ActionHub.orders.getOrderOptions(activity);
 			return;
 		}
 		String title = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "\u4e0b\u55ae\u9078\u64c7");
-		final String[] options = ActionHub.orderMenu.getOrderOptions(activity);
+		final String[] options = ActionHub.orders.getOrderOptions(activity);
 		(orderDialog = DialogUtil.createListDialog(activity, options, title, true, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1610,20 +1610,20 @@ public class AlertHelper {
 	 */
 	public static void handleUrlCallApp(Activity activity, IFunction iFunction, boolean ignoreAccount) {
 		// Runs only when a call type is pending and at least one account exists.
-		if (ActionHub.featureFlags.getCallAppType() != null && !ActionHub.featureFlags.getCallAppType().equals("")
+		if (ActionHub.session.getCallAppType() != null && !ActionHub.session.getCallAppType().equals("")
 				&& ActionHub.session.getAccountCount() > 0) {
-			String[] data = ActionHub.featureFlags.getCallAppData();
+			String[] data = ActionHub.session.getCallAppData();
 			// An account mismatch blocks the order unless ignoreAccount is set or the URL carried
 			// no account.
-			if (!ActionHub.featureFlags.getCallAppAccount().equals(ActionHub.session.getLoginAccount()) && !ignoreAccount
-					&& !ActionHub.featureFlags.getCallAppAccount().equals("")) {
-				showMessageDialog(activity, ActionHub.featureFlags.getMessage("CBS_URL_CALL_APP_MSG"));
+			if (!ActionHub.session.getCallAppAccount().equals(ActionHub.session.getLoginAccount()) && !ignoreAccount
+					&& !ActionHub.session.getCallAppAccount().equals("")) {
+				showMessageDialog(activity, ActionHub.session.getMessage("CBS_URL_CALL_APP_MSG"));
 				return;
 			}
-			if (ActionHub.featureFlags.getCallAppType().equals("SO")) {
+			if (ActionHub.session.getCallAppType().equals("SO")) {
 				// The type is cleared before opening, so the order opens only once. An unknown
 				// type stays pending.
-				ActionHub.featureFlags.setCallAppType("");
+				ActionHub.session.setCallAppType("");
 				Bundle bundle = new Bundle();
 				Bundle param = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
@@ -1631,8 +1631,8 @@ public class AlertHelper {
 				param.putStringArray("SODATA", data);
 				bundle.putBundle("Config", param);
 				iFunction.doFunctionEvent(bundle);
-			} else if (ActionHub.featureFlags.getCallAppType().equals("FO")) {
-				ActionHub.featureFlags.setCallAppType("");
+			} else if (ActionHub.session.getCallAppType().equals("FO")) {
+				ActionHub.session.setCallAppType("");
 				Bundle bundle = new Bundle();
 				Bundle param = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
@@ -1847,11 +1847,11 @@ public class AlertHelper {
 
 		// When login is not required, Menu is opened, but the first-start handling below still
 		// runs.
-		if(!ActionHub.appState.isLoginRequired()){
+		if(!ActionHub.session.isLoginRequired()){
 			sendEventToFunction(context, "Menu", new Bundle());
 		} 
 
-		if(ActionHub.appState.isAuthorized()||AppConfig.marketType == 100004) {
+		if(ActionHub.session.isAuthorized()||AppConfig.marketType == 100004) {
 			if(systemSettingStore.getBoolean(LoginKeys.FIRST_START, 
 				Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) //若為首次登入訪問
 			{
@@ -2171,7 +2171,7 @@ public class AlertHelper {
 	public static void checkFingerTouchLogin(Activity activity, IFunction iFunction) {
 		// Without the FingerTouch function, or when fingerprint is not ready or not enabled, this
 		// goes straight to the start page.
-		if (ActionHub.actionDispatcher.findFunction(activity, "FingerTouch") == null || !ActionHub.actionDispatcher.isFingerReady() || !ActionHub.actionDispatcher.isFingerEnabled()) {
+		if (ActionHub.dispatcher.findFunction(activity, "FingerTouch") == null || !ActionHub.dispatcher.isFingerReady() || !ActionHub.dispatcher.isFingerEnabled()) {
 			navigateStartPage(activity);
 			return;
 		}
@@ -2182,12 +2182,12 @@ public class AlertHelper {
 		// The account id is "branch-sub" for sub accounts. Otherwise it is the account number, or
 		// "branch-account" in sub-account mode, and each form is encoded with TextCodec.
 		if (ActionHub.session.isSubAccount()) {
-			accountId = TextCodec.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getSubAccountNo());
+			accountId = StringEncoder.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getSubAccountNo());
 		}
 		else {
-			accountId = TextCodec.encode(ActionHub.session.getAccountNo());
-			if (ActionHub.featureFlags.isSubAccountMode())
-				accountId = TextCodec.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getAccountNo());
+			accountId = StringEncoder.encode(ActionHub.session.getAccountNo());
+			if (ActionHub.session.isSubAccountMode())
+				accountId = StringEncoder.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getAccountNo());
 		}
 		
 		boolean hasUser = fingerTouch.hasRecord(accountId, AppConfig.productCode);
@@ -2196,13 +2196,13 @@ public class AlertHelper {
 		if (hasUser) {
 			String temp;
 
-			temp = TextCodec.encode(ActionHub.session.getUserId());
+			temp = StringEncoder.encode(ActionHub.session.getUserId());
 			// The stored value is rewritten only when it differs from the encoded current user id.
 			// The sync flag is kept.
 			if (!temp.equals(fingerTouch.getRecordValue(accountId, AppConfig.productCode))) {
 				fingerTouch.saveRecord(accountId, temp, AppConfig.productCode, sync ? "1" : "0");
 			} else {
-				temp = TextCodec.encode(ActionHub.session.getUserId());
+				temp = StringEncoder.encode(ActionHub.session.getUserId());
 				if (!temp.equals(fingerTouch.getRecordValue(accountId, AppConfig.productCode))) {
 					fingerTouch.saveRecord(accountId, temp, AppConfig.productCode, sync ? "1" : "0");
 				}

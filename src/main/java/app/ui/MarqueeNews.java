@@ -7,11 +7,13 @@ import android.os.Message;
 import android.widget.FrameLayout;
 
 import common.AppLogger;
-import app.common.ByteTextUtils;
+import app.util.ByteUtil;
+import util.StringEncoder;
+import storage.FileStorage;
 import app.net.ByteCodec;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -106,7 +108,7 @@ public class MarqueeNews {
         try {
             // Any failure, such as a missing file, bad JSON or a missing key, leaves configLoaded
             // false and no timer. Keys read before the failing one keep their new values.
-            String data = ByteTextUtils.toText(ConfigLoader.readFile(activity, "common_Marquee_Settings.json"));
+            String data = ByteUtil.bytesToString(ConfigLoader.readFile(activity, "common_Marquee_Settings.json"));
             JSONObject json = new JSONObject(data);
             marqueeView.duration = json.getInt("Duration");
             count = json.getString("Count");

@@ -20,6 +20,10 @@ public class ByteUtil {
 		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
 	}
 
+	public static byte[] stringToBytes(String text) {
+		return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+	}
+
 	/** Red above the base value, green below it, white at it or when either is not a number. */
 	public static int getChangeColor(String base, String value) {
 		try {

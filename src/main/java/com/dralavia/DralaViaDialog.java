@@ -34,7 +34,9 @@ import java.util.zip.ZipInputStream;
 import alert.ErrorDialogs;
 import request.RequestBuilder;
 import common.AppLogger;
-import util.ByteTextUtils;
+import app.util.ByteUtil;
+import util.StringEncoder;
+import storage.FileStorage;
 import webbridge.BaseWebBridge;
 
 /**
@@ -140,7 +142,7 @@ public class DralaViaDialog extends Dialog {
         if (result == null)
             return null;
 
-        return ByteTextUtils.decode(result);
+        return ByteUtil.bytesToString(result);
     }
 
     /**

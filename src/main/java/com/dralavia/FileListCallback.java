@@ -11,7 +11,9 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
 import app.util.ToastUtil;
-import util.ByteTextUtils;
+import app.util.ByteUtil;
+import util.StringEncoder;
+import storage.FileStorage;
 import storage.PreferenceStore;
 
 /**
@@ -45,7 +47,7 @@ class FileListCallback implements PacketListener {
         if (response.isSuccess()) {
 
             byte[] data = TelegramDataParser.parse(activity, response).data;
-            String body = ByteTextUtils.decode(data);
+            String body = ByteUtil.bytesToString(data);
             if (TextUtils.isEmpty(body))
                 return;
 

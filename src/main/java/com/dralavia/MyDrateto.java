@@ -102,7 +102,9 @@ import router.ModuleRouter;
 import security.CertUtil;
 import security.SessionUtil;
 
-import storage.ByteTextUtils;
+import app.util.ByteUtil;
+import util.StringEncoder;
+import storage.FileStorage;
 import storage.PreferenceStore;
 
 import app.ui.AlertHelper;
@@ -305,7 +307,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			String CACode = accInfo.getBrokerId();
 			String userId = UserGroup.getInstance().getCurrentUser().getId();
 			// 取出憑證check日期
-			byte[] dates = ByteTextUtils.readBytes(activity, CACode + userId + "_CADATE", true);
+			byte[] dates = FileStorage.read(activity, CACode + userId + "_CADATE");
 
 			// 取得系統日期
 			Date date = Calendar.getInstance().getTime();
@@ -329,7 +331,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			}
 
 			if (dates == null
-					|| !ByteTextUtils.toText(dates).equals(
+					|| !ByteUtil.bytesToString(dates).equals(
 							currentDate)) {
 				String certExpire = CertUtil.getCertInfo(this, CACode,
 						userId).expireDate;
@@ -547,7 +549,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 		// Branches are matched with contains, in this order. Only the odd-lot branch reports the
 		// event as handled; SO orders and stock savings still return false.
 		if (paramString1.contains("ODDLOT_ORDER")) {
-			if (ActionHub.accountStore.getAccountCount(0) > 0) {
+			if (ActionHub.session.getAccountCount(0) > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
 				// The odd-lot branch always sends the fixed event ODDLOT_Order, while the SO
@@ -555,19 +557,19 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 				bundle.putString("FunctionEvent", "ODDLOT_Order");
 				function.doFunctionEvent(bundle);
 			} else {
-				String message = ActionHub.messageStore
+				String message = ActionHub.session
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
 				AlertHelper.showMessageDialog(activity, message);
 			}
 			return true;
 		} else if (paramString1.contains("SO_Order")) {
-			if (ActionHub.accountStore.getAccountCount(0) > 0) {
+			if (ActionHub.session.getAccountCount(0) > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
 				bundle.putString("FunctionEvent", paramString1);
 				function.doFunctionEvent(bundle);
 			} else {
-				String message = ActionHub.messageStore
+				String message = ActionHub.session
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
 				AlertHelper.showMessageDialog(activity, message);
 			}

@@ -21,7 +21,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import dialog.DialogUtil;
-import storage.DataStorage;
+import storage.FileStorage;
 import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
@@ -134,10 +134,10 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 	private void handleSaveAction(final int type) {
 
 		final int settingsLength = settings.length;
-		if (DataStorage.load(activity,
+		if (FileStorage.read(activity,
 				AppConfig.productCode + "action") != null) {
 
-			String content = new String(DataStorage.load(
+			String content = new String(FileStorage.read(
 					activity,
 					AppConfig.productCode + "action"));
 
@@ -195,7 +195,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 		// Written with the platform default charset, the same one new String(byte[]) uses when
 		// reading back.
-		DataStorage.save(activity,
+		FileStorage.write(activity,
 				AppConfig.productCode + "action", actionSB
 						.toString().getBytes());
 
@@ -211,7 +211,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		this.title = arguments.getString("functionName");
 
 		// load the saved action settings, or the default ones
-		final byte[] b = DataStorage.load(activity,
+		final byte[] b = FileStorage.read(activity,
 				AppConfig.productCode + "action");
 		// The array must hold at least eight entries, whether loaded or taken from
 		// ACTIVE_BACK_DEFAULT_CODE, since onCreateView reads up to index 7 unconditionally. split

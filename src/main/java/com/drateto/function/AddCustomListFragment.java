@@ -23,7 +23,7 @@ import config.ConfigManager;
 import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
 import dialog.DialogUtil;
-import log.ErrorLogger;
+import app.log.ErrorLogger;
 import app.net.NetworkManager;
 import net.QueryCallback;
 import net.QueryResult;

@@ -857,11 +857,11 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
     }
 
     private boolean canUseCloud() {
-        if (ActionHub.featureFlags.isEnabled()) return true;
+        if (ActionHub.session.isEnabled()) return true;
         if (this.isCloudGroup) {
-            final ActionResolver resolver = ActionHub.actionResolver;
+            final ActionResolver resolver = ActionHub.resolver;
             return  resolver != null
-                    && (resolver.getAlertCount() != 0 || ActionHub.actionResolver.getSlotCount() != 0);
+                    && (resolver.getAlertCount() != 0 || ActionHub.resolver.getSlotCount() != 0);
         }
         return false;
     }
@@ -1200,7 +1200,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         ttsData = stringBuilder.toString();
         customDataEncoded = AlertHelper.appendSuffix(canEditGroupName, groupDataSerialized, stringBuilder.toString());
 
-        String result = ActionHub.customStockService
+        String result = ActionHub.stockService
                 .applyCustomData(customDataEncoded);
         if (result != null) {
             customDataEncoded = result;
@@ -1208,7 +1208,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
 
         if (groupDataSerialized != null && groupDataSerialized.equals("")) {
-            ErrorLogger.logError(
+            ErrorLogger.log(
                     new Exception("Custom Empty : FinanceListEditManager"),
                     groupItemStore.describe() + "," + groupStore.getData(activity).content
             );
@@ -1245,7 +1245,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (shouldGoBack) {
                         messageHandler.sendEmptyMessage(MSG_BACK);
                     }
-                    ActionHub.customStockService.saveGroupData(
+                    ActionHub.stockService.saveGroupData(
                             groupCode,
                             groupItemStore.getGroupItems(activity, groupCode));
                 } else {
@@ -1840,10 +1840,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
 
         isCloudGroup = !TextUtils.isEmpty(groupCode)
-                && ActionHub.customStockService != null
-                && ActionHub.customStockService.hasGroup(groupCode);
+                && ActionHub.stockService != null
+                && ActionHub.stockService.hasGroup(groupCode);
         if (!isCloudListSettingEnabled()) {
-            ActionHub.featureFlags.isEnabled();
+            ActionHub.session.isEnabled();
         }
         hasPermission = canUseCloud();
     }

@@ -48,7 +48,7 @@ import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import action.ActionHub;
-import storage.SettingsStore;
+import observer.ObserverHub;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -102,8 +102,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                     // shows the generic ERROR_ITEM alert.
                     if (stkItem != null && stkItem.errorMessage == null && stkItem.name != null && stkItem.type != null) {
                         String[] startValue = {stkItem.code, stkItem.market, stkItem.name};
-                        boolean haveRight = ActionHub.handler
-                                .hasRight(stkItem);
+                        boolean haveRight = ActionHub.orders
+                                .isTradable(stkItem);
                         final WarrantBottomDialog warrantDialog = new WarrantBottomDialog(activity, startValue,
                                 haveRight);
                         warrantDialog.setScale(heightScale);
@@ -122,16 +122,16 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                                         @Override
                                         public void onClick(View v) {
-                                            ActionHub.handler
-                                                    .performAction(activity, stkItem, 2, stkItem.productType, false);
+                                            ActionHub.orders
+                                                    .open(activity, stkItem, 2, stkItem.productType, false);
                                             warrantDialog.dismiss();
                                         }
                                     }, new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
-                                            ActionHub.handler
-                                                    .performAction(activity, stkItem, 3, stkItem.productType, false);
+                                            ActionHub.orders
+                                                    .open(activity, stkItem, 3, stkItem.productType, false);
                                             warrantDialog.dismiss();
                                         }
                                     });
@@ -473,7 +473,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         // progress is dismissed by the chrome client once the page reaches 100.
                         if (response.status == 0 && response.errorCode == 0 && stateCode.equals("000")) {
                             messageHandler.obtainMessage(0, ParserTelegram.getContent(response.data)).sendToTarget();
-                            Bundle info = SettingsStore.data.getBundle("PUSH_DATA");
+                            Bundle info = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                             if (info != null) {
                                 if (info.containsKey(pushKey)) {
                                     ArrayList<Bundle> pushBundle = info.getParcelableArrayList(pushKey);
@@ -518,7 +518,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 // The content is read and formatted through LanguageManager before loading.
                 if (response.status == 0 && response.errorCode == 0) {
                     messageHandler.obtainMessage(0, ConfigLoader.formatText(ByteCodec.toText(response.content))).sendToTarget();
-                    Bundle info = SettingsStore.data.getBundle("PUSH_DATA");
+                    Bundle info = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                     if (info != null) {
                         if (info.containsKey(pushKey)) {
                             ArrayList<Bundle> pushBundle = info.getParcelableArrayList(pushKey);

@@ -39,7 +39,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 import dialog.DialogUtil;
 import keys.BundleKeys;
-import logging.ErrorLogger;
+import app.log.ErrorLogger;
 import network.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;

@@ -278,7 +278,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // flow into state 6, in that order. onExitRequested repeats the same order for
                     // re-login.
                     NetworkManager.getInstance().reconnectAll();
-                    ActionHub.listener.reset();
+                    ActionHub.dispatcher.reset();
                     FlowManager.getInstance().setState(6);
                 }
                 return true;
@@ -1095,7 +1095,7 @@ public abstract class MainActivity extends BaseActivity implements
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        ActionHub.listener.dispatch(1, null);
+                        ActionHub.dispatcher.requestData(1, null);
                     }
                 };
 
@@ -1243,9 +1243,9 @@ public abstract class MainActivity extends BaseActivity implements
                         dialog.dismiss();
 
                         NetworkManager.getInstance().reconnectAll();
-                        ActionHub.listener.reset();
+                        ActionHub.dispatcher.reset();
                         FlowManager.getInstance().setState(6);
-                        ActionHub.listener.dispatch(1, null);
+                        ActionHub.dispatcher.requestData(1, null);
                     }
                 },
                 properties.getProperty("CANCEL"),

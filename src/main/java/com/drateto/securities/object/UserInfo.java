@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import helper.ParcelHelper;
 import helper.PasswordEncoder;
-import codec.ByteTextUtils;
+import app.util.ByteUtil;
+import util.StringEncoder;
+import storage.FileStorage;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -582,7 +584,7 @@ public class UserInfo implements Serializable, Parcelable {
         }
 
         if (!TextUtils.isEmpty(ID)) {
-            return ByteTextUtils.decrypt(ID);
+            return StringEncoder.decode(ID);
         }
         return "";
     }
@@ -655,7 +657,7 @@ public class UserInfo implements Serializable, Parcelable {
      * PersonalID is stored encoded by setPersonalId and decoded on every read.
      */
     public String getPersonalId() {
-        return ByteTextUtils.decrypt(PersonalID);
+        return StringEncoder.decode(PersonalID);
     }
 
     public String getCaCode() {
@@ -688,18 +690,18 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getLoginAc() {
-        return ByteTextUtils.bytesToString(loginAC);
+        return ByteUtil.bytesToString(loginAC);
     }
 
     public String getLoginBid() {
-        return ByteTextUtils.bytesToString(loginBID);
+        return ByteUtil.bytesToString(loginBID);
     }
 
     /**
      * The plain id is never kept; only its ByteTextUtils-encoded form is stored.
      */
     public void setId(String id) {
-        this.ID = ByteTextUtils.encrypt(id);
+        this.ID = StringEncoder.encode(id);
     }
 
     public void setMp(String mp) {
@@ -751,7 +753,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public void setPersonalId(String personalId) {
-        this.PersonalID = ByteTextUtils.encrypt(personalId);
+        this.PersonalID = StringEncoder.encode(personalId);
     }
 
     public void setCaCode(String caCode) {
@@ -800,11 +802,11 @@ public class UserInfo implements Serializable, Parcelable {
 
     public void setLoginAc(String loginAc) {
         // Kept as bytes through ByteTextUtils and turned back into a string by getLoginAc.
-        this.loginAC = ByteTextUtils.stringToBytes(loginAc);
+        this.loginAC = ByteUtil.stringToBytes(loginAc);
     }
 
     public void setLoginBid(String loginBid) {
-        this.loginBID = ByteTextUtils.stringToBytes(loginBid);
+        this.loginBID = ByteUtil.stringToBytes(loginBid);
     }
 
     /**

@@ -1,0 +1,20 @@
+package app.log;
+
+import android.util.Log;
+
+/** Writes errors, with what the caller knows of their context, to the log. */
+public class ErrorLogger {
+	private static final String TAG = "ErrorLogger";
+
+	public static void log(String message) {
+		Log.e(TAG, String.valueOf(message));
+	}
+
+	public static void log(String head, String detail) {
+		Log.e(TAG, head + " " + detail);
+	}
+
+	public static void log(Throwable error, String detail) {
+		Log.e(TAG, String.valueOf(detail), error);
+	}
+}
