@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.Color;
 import android.util.Log;
 import com.drateto.variable.object.AppConfig;
-import app.theme.ColorPalette;
+import theme.ColorPalette;
 import app.theme.ColorThemeB;
 import theme.SkinMode;
 import app.theme.SkinPrefix;

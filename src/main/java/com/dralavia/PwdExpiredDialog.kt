@@ -8,8 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import theme.ThemeColors
-import app.util.SkinUtility
+import theme.ThemeAttrimport app.util.SkinUtility
 
 /**
  * Dialog whose content view must be supplied before it is shown. Each button runs its listener and
@@ -108,7 +107,7 @@ class PwdExpiredDialog(context: Context) : Dialog(context, R.style.DratetoDialog
 
             // confirm
             val confirm_btn = v.findViewById<Button>(R.id.pwd_expired_button_confirm)
-            confirm_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.CONFIRM_BUTTON_BG))
+            confirm_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.CONFIRM_BUTTON_BG))
             confirm_btn.text = confirmText
             // The confirm listener is set only when non-null. The cancel listener is passed as is;
             // both end up the same, since the dialog's listeners also start null.
@@ -117,7 +116,7 @@ class PwdExpiredDialog(context: Context) : Dialog(context, R.style.DratetoDialog
             }
             // cancel
             val cancel_btn = v.findViewById<Button>(R.id.pwd_expired_button_cancel)
-            cancel_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.CANCEL_BUTTON_BG))
+            cancel_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.CANCEL_BUTTON_BG))
             cancel_btn.text = cancelText
             dialog.setCancelClickListener(cancelListener)
 

@@ -37,7 +37,7 @@ import parse.ParseResult;
 import app.popup.ListenerView;
 import storage.PreferenceStore;
 import request.RequestBuilder;
-import skin.SkinAttr;
+import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
@@ -399,25 +399,25 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		TextView tv = (TextView) middleFrame.findViewById(R.id.add_condition);
 		DisplayUtil.fitText(tv, subtitleNames[0], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
-				SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_textcolor));
+				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[0]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.news);
 		DisplayUtil.fitText(tv, subtitleNames[1], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
-				SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_textcolor));
+				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[1]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.notification);
 		DisplayUtil.fitText(tv, subtitleNames[2], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
-				SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_textcolor));
+				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[2]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.delete_all);
 		DisplayUtil.fitText(tv, subtitleNames[3], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
-				SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_textcolor));
+				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[3]);
 	}
 
@@ -510,9 +510,9 @@ public class AlertConditionSettingFragment extends BaseFragment {
 					R.layout.tab_layout, null, false);
 			tabButtons[i] = (Button) root.findViewById(R.id.text);
 			tabButtons[i]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
 			tabLines[i] = (View) root.findViewById(R.id.line);
-			tabLines[i].setBackgroundColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_o1_buycolor));
+			tabLines[i].setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o1_buycolor));
 			btnLayout.addView(root, new LinearLayout.LayoutParams(screenWidth
 					/ tabCount, LinearLayout.LayoutParams.MATCH_PARENT));
 			tabButtons[i].setTag(tabIds[i]);
@@ -533,13 +533,13 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			if (i == 0) {
 				DisplayUtil.fitText(tabButtons[i], tabNames[i], screenWidth
 						/ tabCount, DisplayUtil.dpToPx(activity, tabTextSize),
-						SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
+						SkinUtility.getSkinColor(ThemeAttr.themecolor2_b1_fontcolor));
 				tabLines[i].setVisibility(View.VISIBLE);
 			} else {
 				 DisplayUtil.fitText(tabButtons[i], String.format("%s\n%s", tabNames[i], properties.getProperty("ALERT_CONDITION_SETTING_BTN2_HINT", "(暫不開放)")),
 				 screenWidth / tabCount, DisplayUtil.dpToPx(activity,
 				 subtitleTextSize),
-				 SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
+				 SkinUtility.getSkinColor(ThemeAttr.themecolor2_b1_fontcolor));
 				// Must stay after setOnClickListener, which makes the view clickable again.
 				tabButtons[i].setClickable(false);
 				tabLines[i].setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		rootLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 24);
 		layout_includeSubtitle.setLayoutParams(rootLayoutParams);
 		layout_includeSubtitle
-				.setBackgroundColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_o2_outlinecolor));
+				.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o2_outlinecolor));
 		bindSubtitles(layout_includeSubtitle);
 	}
 
@@ -849,7 +849,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	private void resetTabs() {
 		for (int i = 0; i < tabCount; i++) {
 			tabButtons[i]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
 			tabLines[i].setVisibility(View.GONE);
 		}
 	}
@@ -863,23 +863,23 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		if (tabID.equals(tabIds[0])) {
 			tabButtons[0]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
-			tabButtons[0].setTextColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_o1_buycolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
+			tabButtons[0].setTextColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o1_buycolor));
 			tabLines[0].setVisibility(View.VISIBLE);
 			
 			tabButtons[1]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
-			tabButtons[1].setTextColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
+			tabButtons[1].setTextColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_b1_fontcolor));
 			tabLines[1].setVisibility(View.GONE);
 		} else if (tabID.equals(tabIds[1])) {
 			tabButtons[0]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
-			tabButtons[0].setTextColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_b1_fontcolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
+			tabButtons[0].setTextColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_b1_fontcolor));
 			tabLines[0].setVisibility(View.GONE);
 			
 			tabButtons[1]
-					.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_h1_backgrandcolor));
-			tabButtons[1].setTextColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_o1_buycolor));
+					.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_backgrandcolor));
+			tabButtons[1].setTextColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o1_buycolor));
 			tabLines[1].setVisibility(View.VISIBLE);
 		}
 	}
@@ -1032,7 +1032,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			} else {
 				numberImageView
 						.setBackgroundResource(R.drawable.img_finance_edit_warn_add_on);
-				countTextView.setTextColor(SkinUtility.getSkinColor(SkinAttr.themecolor2_o1_buycolor));
+				countTextView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o1_buycolor));
 				countTextView.setVisibility(View.VISIBLE);
 				countTextView.setText(String.valueOf(counts.get(position)));
 			}
@@ -1386,7 +1386,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		rootView.setBackgroundColor(Color.BLACK);
 		Button addButton = (Button) rootView.findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
 		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-		addButton.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.themecolor2_o2_sellcolor));
+		addButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.themecolor2_o2_sellcolor));
 		addButton.setText(properties.getProperty("ALERT_SETTING_ADD_ALERT", ""));
 		addButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1420,7 +1420,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		deleteButton = (Button) rootView.findViewById(R.id.androidcht_ui_alerm_setting_delete_button);
 		deleteButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-		deleteButton.setBackgroundResource(SkinUtility.getSkinColor(SkinAttr.delete_button_background));
+		deleteButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.delete_button_background));
 		deleteButton.setText(properties.getProperty("ALERT_SETTING_DELETE_ALERT", ""));
 		deleteButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -59,7 +59,7 @@ import request.ConfigManager;
 import shared.ConditionSelection;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import theme.ThemeColors;
+import theme.ThemeAttr;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1411,7 +1411,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 18));
 		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
-			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeColors.editTextBackground));
+			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeAttr.editTextBackground));
 			conditionValueEdit.setTextColor(Color.WHITE);
 		}
 		if (savedState.containsKey("test")) {

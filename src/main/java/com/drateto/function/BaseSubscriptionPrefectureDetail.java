@@ -28,7 +28,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import request.RequestBuilder;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -510,10 +510,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
             @Override
             public void onClick(View v) {
                 // With no ActionHub instance the tap does nothing and is not tracked.
-                if(ActionHub.instance != null)
+                if(ActionHub.dispatcher != null)
                 {
                     Analytics.getInstance().trackEvent(activity, "SubscriptionDetailClick");
-                    SubscriptionMenu.openAction(activity, ActionHub.instance.getSubscriptionAction(activity, status));
+                    SubscriptionMenu.openAction(activity, ActionHub.dispatcher.getSubscriptionLink(activity, status));
                 }
             }
         });

@@ -35,7 +35,7 @@ import charge.ChargeManager;
 import app.config.ConfigManager;
 import app.net.QueryCallback;
 import app.net.TelegramResponse;
-import app.theme.ThemeAttr;
+import theme.ThemeAttr;
 import app.ui.AppUtil;
 import app.ui.InputValidator;
 import app.util.ConfigLoader;

@@ -41,7 +41,7 @@ import app.net.ValueRecord;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import storage.PreferenceStore;
-import app.theme.ThemeAttr;
+import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;

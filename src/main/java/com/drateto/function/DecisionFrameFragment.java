@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import storage.PreferenceStore;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoTextView;

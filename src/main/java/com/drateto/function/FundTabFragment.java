@@ -28,7 +28,7 @@ import app.util.DisplayUtil;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.ConfigManager;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AnalysisData2;

@@ -10,7 +10,7 @@ import com.drateto.widget.StyledDialog;
 
 import dialog.DialogUtil;
 import action.ActionHub;
-import app.theme.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -33,8 +33,8 @@ class GroupRenameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stays 0 without customStockService, which selects the fallback dialog below.
         int count = 0;
-        if (ActionHub.customStockService != null) {
-            count = ActionHub.customStockService.getGroupNameMaxLength(this.manager.activity);
+        if (ActionHub.stockService != null) {
+            count = ActionHub.stockService.getGroupNameMaxLength(this.manager.activity);
         }
         if (count > 0) {
             // Cleared again by RenameCancelListener.

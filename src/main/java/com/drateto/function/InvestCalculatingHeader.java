@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 
 import com.drateto.variable.object.STKItem;
 

@@ -27,7 +27,7 @@ import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
 
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;

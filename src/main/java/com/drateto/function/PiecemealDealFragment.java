@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 
-import theme.ThemeColors;
+import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.SkinUtility;
 
@@ -52,35 +52,35 @@ public class PiecemealDealFragment extends BaseFragment
         if (r == null)
         {
             // Each text is fitted to half the screen width; a 1080 px wide screen gives 540 px.
-            DisplayUtil.fitText(dateView, "-/- -:-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dateView, "-/- -:-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
-            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
-            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.fitText(leftContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
+            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            DisplayUtil.fitText(leftContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
-            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
-            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
+            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
-            DisplayUtil.fitText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
 
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
-            DisplayUtil.fitText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
         }
         else
         {
@@ -90,31 +90,31 @@ public class PiecemealDealFragment extends BaseFragment
             minute = r.minute;
             // The fields are joined as they are, with no padding added here.
             DisplayUtil.fitText(dateView, (month + "/" + day + " " + hour + ":" + minute),
-                    (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+                    (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
-            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             // Both "0" and "-" show as "-", so a zero buy value looks the same as no data.
             // piecemealBuy must be non-null here.
             buyText = ((!r.piecemealBuy.equals("0") && !r.piecemealBuy.equals("-")) ? r.piecemealBuy : "-");
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
-            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.fitText(leftContentView, buyText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.BUY_TEXT));
+            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            DisplayUtil.fitText(leftContentView, buyText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
-            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
-            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             // piecemealSell follows the same rule and must also be non-null.
             sellText = ((!r.piecemealSell.equals("0") && !r.piecemealSell.equals("-")) ? r.piecemealSell : "-");
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
-            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
-            DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeColors.SELL_TEXT));
+            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
 
             String price;
             // Only the deal price may be null; null shows as "-" like "0" and "-" do.
@@ -128,15 +128,15 @@ public class PiecemealDealFragment extends BaseFragment
             }
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
-            DisplayUtil.fitText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
 
             // piecemealDealCount is compared without a null check, so it must be non-null.
             String count = (((!r.piecemealDealCount.equals("0") && !r.piecemealDealCount.equals("-")) ? r.piecemealDealCount : "-"));
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
-            DisplayUtil.fitText(dealCountView, count, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
+            DisplayUtil.fitText(dealCountView, count, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
         }
     }
 
@@ -193,7 +193,7 @@ public class PiecemealDealFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(LayoutIds.fragment_piecemeal_deal, container, false);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
 
         // All touches on the page go through this detector; only double taps act.
         final GestureDetector gd = new GestureDetector(context, new PiecemealGestureListener());
@@ -207,7 +207,7 @@ public class PiecemealDealFragment extends BaseFragment
             }
         });
         dateView = (TextView) rootView.findViewById(IdRes.date);
-        dateView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
+        dateView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
         // Draws any item set before the view existed, or placeholders if none was set.
         bindItem(currentItem);
         return rootView;

@@ -25,7 +25,7 @@ import config.ConfigManager;
 import network.QueryCallback;
 import network.QueryResult;
 import observer.ObserverHub;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;

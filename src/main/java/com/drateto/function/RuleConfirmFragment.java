@@ -32,7 +32,7 @@ import app.net.HttpRequest;
 import app.net.HttpTask;
 import app.net.MessageListener;
 import observer.ObserverHub;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -71,8 +71,8 @@ public class RuleConfirmFragment extends BaseFragment {
 	 */
 	private String getCustomHtmlUrl() {
 		String customHtmlUrl = null;
-		if (!TextUtils.isEmpty(ActionHub.featureFlags.getCustomHtmlUrl()))
-			customHtmlUrl = ActionHub.featureFlags.getCustomHtmlUrl();
+		if (!TextUtils.isEmpty(ActionHub.session.getCustomHtmlUrl()))
+			customHtmlUrl = ActionHub.session.getCustomHtmlUrl();
 		return customHtmlUrl;
 	}
 
@@ -95,7 +95,7 @@ public class RuleConfirmFragment extends BaseFragment {
 				if (list.length < 3)
 					continue;
 				// 尚未同意的項目需再瀏覽
-				String key = declarationName + ActionHub.featureFlags.getUserId() + "_" + list[1];
+				String key = declarationName + ActionHub.session.getUserId() + "_" + list[1];
 				String value = PrefUtil.getString(activity, key);
 				// An entry counts as agreed only when the stored value is exactly "1".
 				if(value == null || !value.equals("1")) {
@@ -124,7 +124,7 @@ public class RuleConfirmFragment extends BaseFragment {
 	protected void agreeAndContinue() {
 		if (_entries != null) {
 			String productID = AppConfig.productId;
-			String userID = ActionHub.featureFlags.getUserId();
+			String userID = ActionHub.session.getUserId();
 			// 已同意免責聲明
 			// agree_{PID}_{ID}_{FID}=1
 			String agreeKey = "agree_" + productID + "_" + userID + "_" + _entries[1];

@@ -40,7 +40,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import storage.PreferenceStore;
 import request.ConfigManager;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;

@@ -36,7 +36,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.RequestBuilder;
 import storage.PreferenceStore;
-import theme.ThemeColors;
+import theme.ThemeAttr;
 import util.ColorUtil;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
@@ -178,7 +178,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     }
                     final String[] s = {stockItem.code, stockItem.name, stockItem.market};
                     final boolean skey =
-                            ActionHub.instance.isTradable(stockItem);
+                            ActionHub.orders.isTradable(stockItem);
                     final WarrantBottomDialog warrantfRagment =
                             new WarrantBottomDialog(activity, s, skey);
                     warrantfRagment.setDensityScale(screenDensityScale);
@@ -193,7 +193,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                                 new View.OnClickListener() {
 
                                     public void onClick(View v) {
-                                        ActionHub.instance.openTrade(
+                                        ActionHub.orders.open(
                                                 activity, stockItem,
                                                 2, stockItem.subType,
                                                 false);
@@ -204,7 +204,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                                 }, new View.OnClickListener() {
 
                                     public void onClick(View v) {
-                                        ActionHub.instance.openTrade(
+                                        ActionHub.orders.open(
                                                 activity, stockItem,
                                                 3, stockItem.subType,
                                                 false);
@@ -859,7 +859,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         if (AppConfig.layoutType == 3 && !pageFinished) {
             try {
                 rootView.findViewById(R.id.news_detail_layout).setBackgroundColor(
-                        ColorUtil.toColor(ThemeColors.newsDetailBackground));
+                        ColorUtil.toColor(ThemeAttr.newsDetailBackground));
                 rootView.findViewById(R.id.news_date_layout).setVisibility(View.GONE);
                 rootView.findViewWithTag("TextTitle").setVisibility(View.GONE);
                 newsWebView.getSettings().setJavaScriptEnabled(true);

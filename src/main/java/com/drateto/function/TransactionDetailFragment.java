@@ -49,7 +49,7 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import query.ConfigManager;
 import storage.PreferenceStore;
-import theme.ThemeKeys;
+import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import utility.StockItemUtil;
 import app.util.SkinUtility;
@@ -238,8 +238,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnAll.setBackgroundResource(DrawableIds.btn_lgray);
 		btnFirst.setBackgroundResource(DrawableIds.btn_dgray);
 		btnRealTime.setBackgroundResource(DrawableIds.btn_dgray);
-		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
-		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
+		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 		btnAll.setTextColor(normalTextColor);
 		btnFirst.setVisibility(View.VISIBLE);
 		pageBar.setVisibility(View.VISIBLE);
@@ -267,9 +267,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnRealTime.setBackgroundResource(DrawableIds.btn_dgray);
 		btnFirst.setBackgroundResource(DrawableIds.btn_lgray);
 		btnAll.setBackgroundResource(DrawableIds.btn_dgray);
-		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 		btnFirst.setTextColor(selectedTextColor);
-		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 		requestTickData();
 	}
 
@@ -287,8 +287,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		btnFirst.setBackgroundResource(DrawableIds.btn_dgray);
 		btnAll.setBackgroundResource(DrawableIds.btn_dgray);
 		btnRealTime.setTextColor(normalTextColor);
-		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
-		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+		btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
+		btnAll.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 		pageBar.setVisibility(View.INVISIBLE);
 		requestTickData();
 	}
@@ -1760,7 +1760,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnRealTime.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_REALTIME"
 					, ""));
-			btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+			btnRealTime.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 			btnRealTime.setBackgroundResource(DrawableIds.btn_lgray);
 			btnRealTime.setOnClickListener(new View.OnClickListener() {
 
@@ -1778,7 +1778,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnAll.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_ALL"
 					, ""));
-			btnAll.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+			btnAll.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 			btnAll.setBackgroundResource(DrawableIds.btn_lgray);
 			btnAll.setOnClickListener(new View.OnClickListener() {
 
@@ -1798,7 +1798,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					""));
 			btnFirst.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_FIRST"
 					, ""));
-			btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+			btnFirst.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 			btnFirst.setBackgroundResource(DrawableIds.btn_lgray);
 			btnFirst.setOnClickListener(new View.OnClickListener() {
 
@@ -1891,7 +1891,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			pageCountText.setContentDescription("PageCountBtn");
 			pageCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					DisplayUtil.getScaledSize(activity, defaultTextSize));
-			pageCountText.setTextColor(SkinUtility.getSkinColor(ThemeKeys.BUTTON_TEXT));
+			pageCountText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 			pageCountText.setOnClickListener(new View.OnClickListener() {
 
 				@Override

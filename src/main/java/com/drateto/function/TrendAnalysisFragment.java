@@ -31,7 +31,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;

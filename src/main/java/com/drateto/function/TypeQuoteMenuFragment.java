@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import skin.ThemeAttr;
+import theme.ThemeAttr;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
 

@@ -21,7 +21,7 @@ import com.drateto.widget.TouchInterceptor;
 import java.util.ArrayList;
 
 import dialog.DialogUtil;
-import app.theme.ThemeAttr;
+import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;

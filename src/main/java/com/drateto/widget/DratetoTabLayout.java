@@ -22,7 +22,7 @@ import app.util.DisplayUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import theme.ColorPalette;
-import theme.ThemeColors;
+import theme.ThemeAttr;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public class DratetoTabLayout extends TabLayout {
 
     public DratetoTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setBackgroundColor(ThemeColors.TAB_BACKGROUND);
+        this.setBackgroundColor(ThemeAttr.TAB_BACKGROUND);
     }
 
     public void setTabTextSize(float textSize) {

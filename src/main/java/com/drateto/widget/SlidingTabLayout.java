@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import theme.ColorPalette;
-import theme.ThemeColors;
+import theme.ThemeAttr;
 
 /**
  * Scrollable row of tab titles bound to a ViewPager. Child i of tabStrip stands for adapter page
@@ -59,7 +59,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         tabStrip = new SlidingTabStrip(context);
         addView(tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setBackgroundColor(ThemeColors.tabBarBackground);
+        setBackgroundColor(ThemeAttr.tabBarBackground);
         // populateTabStrip falls back to the inflated root when nothing is found by the text view
         // id, so that root must then be a TextView.
         setTabViewIds(LayoutIds.sliding_tab_textview, 0);

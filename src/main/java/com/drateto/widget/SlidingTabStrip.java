@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import style.ColorPalette;
+import theme.ColorPalette;
 
 /**
  * 下排標籤

@@ -94,7 +94,7 @@ import helper.Analytics;
 import helper.AppUtility;
 import app.customlist.CustomListUtil;
 import app.ui.EventRouter;
-import helper.Logger;
+import logging.Logger;
 import helper.LoginHelper;
 import app.ui.StockPopup;
 
@@ -144,7 +144,7 @@ import app.log.ErrorLogger;
 import service.ServiceHelper;
 
 import theme.SkinMode;
-import skin.ThemeColors;
+import theme.ThemeAttr;
 
 import startup.AppInitializer;
 
@@ -870,7 +870,7 @@ public abstract class MainActivity extends BaseActivity implements
         LinearLayout bottomMenu = (LinearLayout) findViewById(R.id.content_bottom_menu);
 
         if (AppConfig.skinType == 3) {
-            bottomMenu.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG));
+            bottomMenu.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG));
         }
 
         // These regions force a black menu, and this runs after the skin colour, so it overrides
