@@ -1,5 +1,8 @@
 package drag;
 
-/** Runs a drag of a view. */
-public class DragController {
+import android.view.View;
+
+/** Runs the drag of a view from its source. */
+public interface DragController {
+	void startDrag(View view, DragSource source, Object dragInfo, int dragAction);
 }

@@ -1,29 +1,12 @@
 package com.drateto.widget;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.content.Context;
+import android.widget.ArrayAdapter;
 
-/** List adapter over strings. */
-public class StringListAdapter extends BaseAdapter {
+/** List adapter over strings, one plain row each. */
+public class StringListAdapter extends ArrayAdapter<String> {
 
-	@Override
-	public int getCount() {
-		return 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return convertView;
+	public StringListAdapter(Context context, String[] items) {
+		super(context, android.R.layout.simple_list_item_1, items == null ? new String[0] : items);
 	}
 }

@@ -1203,11 +1203,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					if (mainCode[i].equals("More")) {
 						item.code = mainCode[i];
 						if (isShortCutExpanded) {
-							item.drawable = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Up"));
+							item.icon = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Up"));
 						} else {
-							item.drawable = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Down"));
+							item.icon = getResources().getDrawable(AlertHelper.getFunctionIconResId(mainCode[i] + "_Down"));
 						}
-						item.title = AlertHelper.getShortcutName(this, mainCode[i]);
+						item.label = AlertHelper.getShortcutName(this, mainCode[i]);
 						item.enabled = false;
 					} else if (mainCode[i].equals("Empty")) {
 
@@ -1217,11 +1217,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						// -1 from findDrawableId means there is no icon, and the cell shows its
 						// title only.
 						if (index == -1) {
-							item.drawable = null;
+							item.icon = null;
 						} else {
-							item.drawable = getResources().getDrawable(index);
+							item.icon = getResources().getDrawable(index);
 						}
-						item.title = AlertHelper.getShortcutName(this, mainCode[i]);
+						item.label = AlertHelper.getShortcutName(this, mainCode[i]);
 					}
 					data.add(item);
 				}
@@ -1232,7 +1232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				}
 			}
 			shortCutToolBar.setCellList(data);
-			shortCutToolBar.updateCells();
+			shortCutToolBar.refreshCells();
 		}
 	}
 
