@@ -648,7 +648,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean onCaOrderStatus(ICAOrder.Status status, Object obj, Bundle bundle) {
+	public boolean onCaEvent(ICAOrder.Status status, Object obj, Bundle bundle) {
 		
 		// Only the CA telegram callback dismisses the progress dialog. Every status returns false.
 		if (status == ICAOrder.Status.onCaTelegramCallback) {

@@ -58,9 +58,9 @@ public interface ITPLoginHelper extends Serializable {
 
     void onInfo(String message);
 
-    ICAOrder.CaOrderResult getOrderResult();
+    ICAOrder.CaOrderCallbackHolder getOrderResult();
 
-    ICAOrder.CaOrderRequest getOrder();
+    ICAOrder.CAOrderRequest getOrder();
 
     TPLoginAction getLoginAction();
 
