@@ -9,7 +9,11 @@ public final class IdRes {
 	public static final int Btn_Alert_Add = R.id.Btn_Alert_Add;
 	public static final int EditConditionValue = R.id.EditConditionValue;
 	public static final int MinutePriceView = R.id.MinutePriceView;
+	public static final int OFTEN_LIST = R.id.OFTEN_LIST;
+	public static final int OFTEN_TEXT = R.id.OFTEN_TEXT;
 	public static final int Recyclerview = R.id.Recyclerview;
+	public static final int SERVICE_LIST = R.id.SERVICE_LIST;
+	public static final int SERVICE_TEXT = R.id.SERVICE_TEXT;
 	public static final int ScreenshotCacheBitmapDirtyKey = R.id.ScreenshotCacheBitmapDirtyKey;
 	public static final int ScreenshotCacheBitmapKey = R.id.ScreenshotCacheBitmapKey;
 	public static final int Stock_type_list = R.id.Stock_type_list;
@@ -172,6 +176,7 @@ public final class IdRes {
 	public static final int best_five_frame_view_text_in_out = R.id.best_five_frame_view_text_in_out;
 	public static final int best_five_frame_view_text_out = R.id.best_five_frame_view_text_out;
 	public static final int best_five_view = R.id.best_five_view;
+	public static final int bgLayout = R.id.bgLayout;
 	public static final int blistview = R.id.blistview;
 	public static final int board_deal_btn_layout = R.id.board_deal_btn_layout;
 	public static final int board_deal_content = R.id.board_deal_content;
@@ -957,6 +962,9 @@ public final class IdRes {
 	public static final int season_title_layout = R.id.season_title_layout;
 	public static final int second_title = R.id.second_title;
 	public static final int second_top_layout = R.id.second_top_layout;
+	public static final int securitiesCheck = R.id.securitiesCheck;
+	public static final int securitiesIcon = R.id.securitiesIcon;
+	public static final int securitiesName = R.id.securitiesName;
 	public static final int self_group_gridview = R.id.self_group_gridview;
 	public static final int self_group_listview = R.id.self_group_listview;
 	public static final int self_price_txt = R.id.self_price_txt;

@@ -274,6 +274,8 @@ public final class LayoutIds {
 	public static final int quote_item_page = R.layout.quote_item_page;
 	public static final int quote_item_v2 = R.layout.quote_item_v2;
 	public static final int rename_group_layout = R.layout.rename_group_layout;
+	public static final int securities_manage = R.layout.securities_manage;
+	public static final int securities_manage_item = R.layout.securities_manage_item;
 	public static final int select_accounts_dialog = R.layout.select_accounts_dialog;
 	public static final int selfchoose_each_mainlayout = R.layout.selfchoose_each_mainlayout;
 	public static final int sliding_menu_stock_detail = R.layout.sliding_menu_stock_detail;
@@ -315,6 +317,7 @@ public final class LayoutIds {
 	public static final int tab_invest_calculating_v2_tab_contnet2 = R.layout.tab_invest_calculating_v2_tab_contnet2;
 	public static final int topad_background_layout = R.layout.topad_background_layout;
 	public static final int topcl_background_layout = R.layout.topcl_background_layout;
+	public static final int trade_actionbar_normal = R.layout.trade_actionbar_normal;
 	public static final int transactiondetail_column_setting_classic = R.layout.transactiondetail_column_setting_classic;
 	public static final int type_list_view_v3 = R.layout.type_list_view_v3;
 	public static final int ui_mail_center_item = R.layout.ui_mail_center_item;

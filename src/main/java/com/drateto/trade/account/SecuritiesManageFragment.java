@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import charge.ChargeManager;
 import dialog.DialogUtil;
-import res.Id;
-import res.Layout;
+import com.drateto.function.IdRes;
+import com.drateto.function.LayoutIds;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -210,7 +210,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         //設定ActionBar
-        actionBarView = inflater.inflate(Layout.trade_actionbar_normal, container, false);
+        actionBarView = inflater.inflate(LayoutIds.trade_actionbar_normal, container, false);
         backButton = (Button) actionBarView.findViewWithTag("BtnLeft");
         backButton.setText(strings.getProperty("BACK", ""));
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -228,17 +228,17 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
         //設定內容
-        manageView = inflater.inflate(Layout.securities_manage, container, false);
-        oftenText = (TextView) manageView.findViewById(Id.OFTEN_TEXT);
+        manageView = inflater.inflate(LayoutIds.securities_manage, container, false);
+        oftenText = (TextView) manageView.findViewById(IdRes.OFTEN_TEXT);
         oftenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         oftenText.setText(strings.getProperty("SECURITIES_MANAGE_OFTEN") + "(" + oftenCount + ")");
-        oftenList = (ListView) manageView.findViewById(Id.OFTEN_LIST);
+        oftenList = (ListView) manageView.findViewById(IdRes.OFTEN_LIST);
         oftenList.setAdapter(oftenAdapter);
         oftenList.setDividerHeight(1);
-        serviceText = (TextView) manageView.findViewById(Id.SERVICE_TEXT);
+        serviceText = (TextView) manageView.findViewById(IdRes.SERVICE_TEXT);
         serviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         serviceText.setText(strings.getProperty("SECURITIES_MANAGE_SERVICE") + "(" + securityCodes.length + ")");
-        serviceList = (ListView) manageView.findViewById(Id.SERVICE_LIST);
+        serviceList = (ListView) manageView.findViewById(IdRes.SERVICE_LIST);
         serviceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         serviceList.setAdapter(serviceAdapter);
         serviceList.setDividerHeight(1);
@@ -334,16 +334,16 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                         LayoutInflater inflater = (LayoutInflater) activity
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                        dialogView = inflater.inflate(Layout.item_phone_setting, null);
+                        dialogView = inflater.inflate(LayoutIds.item_phone_setting, null);
 
                         // Sizes the field to the screen width minus 40 and 30 scaled units.
-                        dialogView.findViewById(Id.editText).getLayoutParams().width =
+                        dialogView.findViewById(IdRes.editText).getLayoutParams().width =
                                 (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40) - DisplayUtil.dpToPx(activity, 30));
 
-                        ((DratetoEditText) dialogView.findViewById(Id.editText)).setHint(
+                        ((DratetoEditText) dialogView.findViewById(IdRes.editText)).setHint(
                                 ConfigLoader.getProperties(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
                                         "請輸入電話號碼"));
-                        ((DratetoEditText) dialogView.findViewById(Id.editText)).addTextChangedListener(new TextWatcher() {
+                        ((DratetoEditText) dialogView.findViewById(IdRes.editText)).addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -374,7 +374,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                     // Puts the filtered text in place of what was typed, then
                                     // moves the cursor to the end of the new text.
                                     s.replace(0, s.toString().length(), formattedInput);
-                                    ((DratetoEditText) dialogView.findViewById(Id.editText)).setSelection(formattedInput.length());
+                                    ((DratetoEditText) dialogView.findViewById(IdRes.editText)).setSelection(formattedInput.length());
                                 }
                             }
                         });
@@ -385,7 +385,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        String editText = ((DratetoEditText) dialogView.findViewById(Id.editText))
+                                        String editText = ((DratetoEditText) dialogView.findViewById(IdRes.editText))
                                                 .getText().toString();
                                         // Saves the number both under the firm's own key and as
                                         // the current "OrderTel". The refresh then redraws the row
@@ -435,12 +435,12 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                itemView = inflater.inflate(Layout.securities_manage_item, null);
+                itemView = inflater.inflate(LayoutIds.securities_manage_item, null);
                 item = new ServiceItemHolder();
-                item.row = (LinearLayout) itemView.findViewById(Id.bgLayout);
-                item.icon = (ImageView) itemView.findViewById(Id.securitiesIcon);
-                item.nameText = (TextView) itemView.findViewById(Id.securitiesName);
-                item.checkBox = (CheckBox) itemView.findViewById(Id.securitiesCheck);
+                item.row = (LinearLayout) itemView.findViewById(IdRes.bgLayout);
+                item.icon = (ImageView) itemView.findViewById(IdRes.securitiesIcon);
+                item.nameText = (TextView) itemView.findViewById(IdRes.securitiesName);
+                item.checkBox = (CheckBox) itemView.findViewById(IdRes.securitiesCheck);
                 item.row.setOrientation(LinearLayout.HORIZONTAL);
                 item.row.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams layoutParamsImage = new LinearLayout.LayoutParams(
