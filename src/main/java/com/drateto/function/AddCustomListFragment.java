@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import action.ActionHub;
-import config.ConfigManager;
+import request.RequestBuilder;
 import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
 import dialog.DialogUtil;
@@ -314,7 +314,7 @@ public class AddCustomListFragment extends BaseFragment {
 		}
 		int serverCode = addcus.send(
 				"S",
-				ConfigManager.getInstance().buildSaveCustomListCommand(activity,
+				RequestBuilder.getInstance().buildSaveCustomListCommand(activity,
 						getLoginId(), timeString, newGroupName,
 						GroupStore.buildRemovedData(activity, groupId, removedList.toString())),
 				new QueryCallback() {

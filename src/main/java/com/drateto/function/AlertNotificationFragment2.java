@@ -55,7 +55,7 @@ import connection.TelegramEvent;
 import dialog.DialogUtil;
 import helper.AppUtil;
 import keys.BundleKeys;
-import request.ConfigManager;
+import request.RequestBuilder;
 import shared.ConditionSelection;
 import observer.ObserverHub;
 import observer.StockChangeListener;
@@ -511,9 +511,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// A negative result means the request was never handed over, so no callback will
 				// hide the progress bar. It is hidden here instead.
 				if (AppConfig.isNewProtocol()) {
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
+					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
 				} else {
-					resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
+					resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
 				}
 
 				if (resultCode < 0) {
@@ -652,11 +652,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// condition is left. In that case a clear request is sent instead of an empty set
 				// request.
 				if (sb.toString().length() > 0)
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
 				else
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
 			}
 
 
@@ -860,7 +860,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// These three market codes use the futures query and parser. The result goes through an
 		// inline callback instead of loadCallback.
 		if (AppConfig.marketCode.equals("FEA") || AppConfig.marketCode.equals("FET") || AppConfig.marketCode.equals("FE1")) {
-			resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
+			resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
 				@Override
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
@@ -882,9 +882,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			});
 		} else {
 			if (AppConfig.isNewProtocol()) {
-				resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
+				resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
 			}
 		}
 
@@ -898,7 +898,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		final PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// Takes a snapshot of the item first. Whether the query answers or the connection closes,
 		// it then subscribes to pushes and loads the conditions.
-		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), ConfigManager.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
+		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {

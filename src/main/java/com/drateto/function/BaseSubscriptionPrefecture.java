@@ -31,7 +31,7 @@ import com.drateto.variable.object.SubscriptionData;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SubscriptionCalendarView;
 import com.drateto.widget.SubscriptionCirclePieView;
-import config.ConfigManager;
+import request.RequestBuilder;
 import helper.Analytics;
 import app.ui.StockPopup;
 import app.net.NetworkManager;
@@ -255,7 +255,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                         // A tap on the left half opens the linked menu when one is available
                         if (upX <= DisplayUtil.getScreenWidth(activity) / 2) {
 
-                            String menuCode = ActionHub.linkProvider != null ? ActionHub.linkProvider.getSubscriptionLink(
+                            String menuCode = ActionHub.dispatcher != null ? ActionHub.dispatcher.getSubscriptionLink(
                                     activity, subscriptionData.items.get(position).status) : null;
                             if (menuCode != null) {
                                 Analytics.getInstance().logEvent(activity, "SubscriptionClick");
@@ -490,7 +490,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
      */
     private void requestSubscriptionData() {
         loadingIndicator.showProgress();
-        int result = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryParams(), telegramCallback);
+        int result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getQueryParams(), telegramCallback);
 
         if (result < 0) {
             if (subscriptionData == null) {

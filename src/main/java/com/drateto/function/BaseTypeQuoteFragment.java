@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import charge.ChargeManager;
-import app.config.ConfigManager;
+import request.RequestBuilder;
 import app.net.QueryCallback;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
@@ -320,7 +320,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// derived from it.
 				startIndex = calculateStartIndex();
 
-				int id_q = PublishTelegram.getInstance().send("DUSQ", ConfigManager.getInstance().getSearchQuery(searchText, "0123", startIndex, pagenum_t), new QueryCallback() {
+				int id_q = PublishTelegram.getInstance().send("DUSQ", RequestBuilder.getInstance().getSearchQuery(searchText, "0123", startIndex, pagenum_t), new QueryCallback() {
 
 					@Override
 					public void onResponse(TelegramResponse response) {

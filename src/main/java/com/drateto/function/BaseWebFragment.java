@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import config.ConfigManager;
+import request.RequestBuilder;
 import app.net.ByteCodec;
 import app.net.ProtocolMessage;
-import net.PushManager;
+import app.net.NetworkManager;
 import net.QueryCallback;
 import net.QueryResult;
 import app.util.ToastUtil;
@@ -91,22 +91,22 @@ public abstract class BaseWebFragment extends BaseFragment
 		{
 			// These four ids skip getHtmlPage and return index page "1" to "4" directly.
 			String index = "1";
-			return ConfigManager.getInstance().getIndexPage(index); 
+			return RequestBuilder.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_20").equals(functionId))
 		{
 			String index = "2";
-			return ConfigManager.getInstance().getIndexPage(index); 
+			return RequestBuilder.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_21").equals(functionId))
 		{
 			String index = "3";
-			return ConfigManager.getInstance().getIndexPage(index); 
+			return RequestBuilder.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_22").equals(functionId))
 		{
 			String index = "4";
-			return ConfigManager.getInstance().getIndexPage(index); 
+			return RequestBuilder.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_23").equals(functionId))
 		{
@@ -245,7 +245,7 @@ public abstract class BaseWebFragment extends BaseFragment
 			// An unmatched id still goes to getHtmlPage, with an empty page name.
 			HtmlPage = "";
 		}
-		return ConfigManager.getInstance().getHtmlPage(HtmlPage);
+		return RequestBuilder.getInstance().getHtmlPage(HtmlPage);
 	}
 	protected String getBaseUrl()
 	{
@@ -322,7 +322,7 @@ public abstract class BaseWebFragment extends BaseFragment
 			// before saving. A null stkid is sent as "".
 			ret = PublishTelegram.getInstance().publish(
 				"S",
-				ConfigManager.getInstance().buildTelegram(stkid == null ? "" : stkid, type, "00000000000000", "", functionID, "Y"), "TDATA", new QueryCallback() {
+				RequestBuilder.getInstance().buildTelegram(stkid == null ? "" : stkid, type, "00000000000000", "", functionID, "Y"), "TDATA", new QueryCallback() {
 
 				@Override
 				public void onResponse(QueryResult results)
@@ -411,7 +411,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Nothing is loaded and no dialog is shown unless the "S" socket is connected.
-		if(PushManager.getInstance().isSocketConnected("S"))
+		if(NetworkManager.getInstance().isSocketConnected("S"))
 		{
 			loadingIndicator.showProgressDialog();
 			loadPage(stkId, type,functionId);

@@ -18,7 +18,7 @@ import observer.StockChangeListener;
 import keys.BundleKeys;
 import app.AppUtil;
 import app.ui.Analytics;
-import config.ConfigManager;
+import request.RequestBuilder;
 import action.ActionHub;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
@@ -239,7 +239,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 }
 
                 String topic = publishTelegram.topicOf(queryStr, subscribe);
-                String queryTel = ConfigManager.getInstance().buildQuery(queryStr, "cdehirsC");
+                String queryTel = RequestBuilder.getInstance().buildQuery(queryStr, "cdehirsC");
 
                 errorObject = publishTelegram.sendRequest(topic, queryTel, new QueryCallback() {
                     @Override
@@ -543,7 +543,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         tradeType = 18;
                     }
 
-                    result = ActionHub.SessionOrderActions.placeOrder(activity, stkItem, tradeType, orderPrice);
+                    result = ActionHub.orders.openFunction(activity, stkItem, tradeType, orderPrice);
 
 
                     if (result) {
@@ -577,7 +577,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         tradeType = 18;
                     }
 
-                    result = ActionHub.SessionOrderActions.placeOrder(activity, stkItem, tradeType, orderPrice);
+                    result = ActionHub.orders.openFunction(activity, stkItem, tradeType, orderPrice);
 
                     if (result) {
                         if (isEmbedded && AppConfig.mode != 0) {
@@ -612,7 +612,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         tradeType = 19;
                     }
 
-                    result = ActionHub.SessionOrderActions.placeOrder(activity, stkItem, tradeType, orderPrice);
+                    result = ActionHub.orders.openFunction(activity, stkItem, tradeType, orderPrice);
 
                     if (result) {
                         if (isEmbedded && AppConfig.mode != 0) {
@@ -641,7 +641,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         tradeType = 19;
                     }
 
-                    result = ActionHub.SessionOrderActions.placeOrder(activity, stkItem, tradeType, orderPrice);
+                    result = ActionHub.orders.openFunction(activity, stkItem, tradeType, orderPrice);
 
                     if (result) {
                         if (isEmbedded && AppConfig.mode != 0) {

@@ -34,7 +34,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.AbilityDiagramView;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.OnIndexChangedListener;
-import app.config.ConfigManager;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
@@ -636,7 +636,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     private void requestData(String id) {
         // A negative return means the request was not sent. The code is turned into a message for
         // the toast.
-        int ret = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildRequest(id), dataCallback);
+        int ret = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildRequest(id), dataCallback);
         if (ret < 0) {
             ToastUtil.show(activity, getErrorMessage(ret));
         }

@@ -40,7 +40,7 @@ import app.net.ProtocolMessage;
 import app.net.TelegramResponse;
 import observer.ObserverHub;
 import storage.PreferenceStore;
-import request.ConfigManager;
+import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.ui.Analytics;
 import app.ui.LengthChecker;
@@ -359,7 +359,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
                 if (LengthChecker.isLongCode(phoneNumber)) {
                     final int id = PublishTelegram.getInstance().send("S",
-                            ConfigManager.getInstance().buildPhoneRequest(activity, phoneNumber),
+                            RequestBuilder.getInstance().buildPhoneRequest(activity, phoneNumber),
                             "AUTH", telegramCallback, ProtocolMessage.protocolVersion);
 
                     // A negative id is taken as an error code; its message is toasted and the page
@@ -467,7 +467,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                         accountName = "";
                     }
                     final int id = PublishTelegram.getInstance().send("S",
-                            ConfigManager.getInstance().buildConfirmRequest(activity,
+                            RequestBuilder.getInstance().buildConfirmRequest(activity,
                                     phoneEdit.getText().toString(), confirmCode, userId, accountName),
                             "AUTH", new PacketListener() {
 

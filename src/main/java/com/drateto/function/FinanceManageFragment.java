@@ -18,7 +18,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-import command.ConfigManager;
+import request.RequestBuilder;
 import app.util.DisplayUtil;
 
 // 經營能力
@@ -90,9 +90,9 @@ public class FinanceManageFragment extends FinancialDetailView {
 	@Override
 	protected String getcommend() {
 		if (AppConfig.isNewServer()) {
-			return ConfigManager.getInstance().getNewCommand("SpNewFinRatio3", stockCode);
+			return RequestBuilder.getInstance().getNewCommand("SpNewFinRatio3", stockCode);
 		} else {
-			return ConfigManager.getInstance().getCommand("SpNewFinRatio3", stockCode);
+			return RequestBuilder.getInstance().getCommand("SpNewFinRatio3", stockCode);
 		}
 	}
 

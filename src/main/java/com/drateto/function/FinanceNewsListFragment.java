@@ -27,7 +27,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoRecyclerView;
 import com.drateto.widget.DratetoTextView;
-import command.ConfigManager;
+import request.RequestBuilder;
 import app.customlist.ResultCallback;
 import app.net.NetworkManager;
 import net.QueryCallback;
@@ -170,11 +170,11 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			String inqStr = "";
 			// For product 100002 the category goes in the fourth argument instead of the third.
 			if(AppConfig.productType == 100002){
-				inqStr = ConfigManager.
+				inqStr = RequestBuilder.
 						 	getInstance().getNewsListCommand(AppConfig.appCode, "NEWS", 
 						 			"", functionParts[2], "100");
 			}else{
-				inqStr = ConfigManager.
+				inqStr = RequestBuilder.
 						getInstance().getNewsListCommand(AppConfig.appCode, "NEWS", 
 								functionParts[2], "", "100");
 			}
@@ -352,7 +352,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 
 			String header = "S";
 			String str = "";
-			str = ConfigManager.getInstance().getStockInfoCommand(items, "012");
+			str = RequestBuilder.getInstance().getStockInfoCommand(items, "012");
 			QueryCallback callback = customListCallback;
 			int index = PublishTelegram.getInstance().send(header, str, callback);
 			if (index < 0) {
@@ -363,7 +363,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	};
 
 	private void requestStockNews(String rptid) {
-		String str = ConfigManager.getInstance().getStockNewsCommand("STK", rptid);
+		String str = RequestBuilder.getInstance().getStockNewsCommand("STK", rptid);
 		int index = PublishTelegram.getInstance().send("S", str, newsCallback);
 		if (index < 0) {
 			ToastUtil.show(activity, getErrorMessage(index));

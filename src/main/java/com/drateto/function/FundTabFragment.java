@@ -27,7 +27,7 @@ import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import request.ConfigManager;
+import request.RequestBuilder;
 import theme.ThemeAttr;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -540,7 +540,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	
 	private void requestData(String tabCode)
 	{
-		String message = ConfigManager.getInstance().buildTelegram(tabCode);
+		String message = RequestBuilder.getInstance().buildTelegram(tabCode);
 		// A negative return means the telegram was not sent, and that code is turned into the
 		// error text shown to the user.
 		int exchageResult = PublishTelegram.getInstance().send(message, exchangeCallback);

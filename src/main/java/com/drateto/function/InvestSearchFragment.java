@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.NetworkLog;
-import query.ConfigManager;
+import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -45,7 +45,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 	private ArrayList<String[]> codeStack = new ArrayList<>();
 	private ArrayList<String[]> nameStack = new ArrayList<>();
 	SearchResultAdapter resultAdapter;
-	private ConfigManager quoteManager;
+	private RequestBuilder quoteManager;
 	private PublishTelegram publishTelegram;
 	private View actionBarView;
 	private Button backButton;
@@ -93,7 +93,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		quoteManager = ConfigManager.getInstance();
+		quoteManager = RequestBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		config = ConfigLoader.getProperties(activity);
 		properties = ConfigLoader.getProperties(activity);

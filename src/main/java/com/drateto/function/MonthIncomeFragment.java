@@ -14,7 +14,7 @@ import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.FinanceTextView_V2;
-import config.ConfigManager;
+import request.RequestBuilder;
 
 /**
  * Monthly revenue table with a fixed name column and a horizontally scrolled data strip per row.
@@ -69,8 +69,8 @@ public class MonthIncomeFragment extends FinancialDetailView
     protected String getcommend()
     {
         // The same "SpNewRev" request is built for online or offline mode.
-        return AppConfig.isOnline() ? ConfigManager.getInstance().buildOnlineCommand("SpNewRev", this.stockCode)
-                : ConfigManager.getInstance().buildOfflineCommand("SpNewRev", this.stockCode);
+        return AppConfig.isOnline() ? RequestBuilder.getInstance().buildOnlineCommand("SpNewRev", this.stockCode)
+                : RequestBuilder.getInstance().buildOfflineCommand("SpNewRev", this.stockCode);
     }
 
     @Override

@@ -36,7 +36,7 @@ import dialog.DialogUtil;
 import holder.NewsRowHolder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import request.ConfigManager;
+import request.RequestBuilder;
 import ui.AppUtil;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
@@ -153,7 +153,7 @@ public class NewsFrame extends BaseFragment {
 		loadingIndicator.showProgress();
 		showList = true;
 
-		String s = ConfigManager.getInstance().getNewsListTelegram(listCode, queryParam, hour);
+		String s = RequestBuilder.getInstance().getNewsListTelegram(listCode, queryParam, hour);
 		code = PublishTelegram.getInstance().send("S", s, new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse response) {
@@ -264,7 +264,7 @@ public class NewsFrame extends BaseFragment {
 
 			loadingIndicator.showProgress();
 
-			String s = ConfigManager.getInstance().getNewsContentTelegram(listCode, newsRows[position][1]);
+			String s = RequestBuilder.getInstance().getNewsContentTelegram(listCode, newsRows[position][1]);
 			int code = PublishTelegram.getInstance().send("S",s, new PacketListener() {
 				@Override
 				public void onResponse(TelegramResponse response) {

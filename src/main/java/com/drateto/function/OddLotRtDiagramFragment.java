@@ -33,9 +33,9 @@ import com.drateto.widget.UpDownImage;
 
 import connection.ConnectionManager;
 import keys.BundleKeys;
-import datastore.StockDataStore;
+import app.ui.AlertHelper;
 import action.ActionHub;
-import menu.MenuFunctionHost;
+import bridge.MenuFunctionHost;
 import network.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
@@ -44,7 +44,7 @@ import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import storage.PreferenceStore;
-import query.ConfigManager;
+import request.RequestBuilder;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
@@ -176,7 +176,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             if (pollingActive && !isRequesting && dataUpdated && !paused) {
                 isRequesting = true;
                 dataUpdated = false;
-                final ConfigManager telegram = ConfigManager.getInstance();
+                final RequestBuilder telegram = RequestBuilder.getInstance();
                 boolean confirmPackage = true;
                 String telegramStr;
                 if (ncData == null) {
@@ -285,7 +285,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // The current position is written back to the shared bundle. The quote is reloaded
                 // only in landscape, while both series are always dropped.
                 case MSG_CODE_2://商品切換
-                    StockDataStore.getLastStockBundle().putInt(BundleKeys.ITEM_POSITION, itemPosition);
+                    AlertHelper.getLastStockBundle().putInt(BundleKeys.ITEM_POSITION, itemPosition);
                     reloadIfLandscape();
                     ncData = null;
                     ncDataSecond = null;
@@ -332,7 +332,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // Keys are matched exactly, trailing spaces included. While touched down the whole
                 // page is hidden, but only when PAGE differs from the frame height.
                 case MSG_CODE_8:
-                    if (fragmentArgs.getInt("PAGE ") != StockDataStore.getFrameHeight(fragmentArgs)) {
+                    if (fragmentArgs.getInt("PAGE ") != AlertHelper.getFrameHeight(fragmentArgs)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
                         } else {
@@ -413,7 +413,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // ending at 42 request from 43.
                 case MSG_CODE_16://即時資料查詢
                     isRequestingSecond = true;
-                    final ConfigManager telegram = ConfigManager.getInstance();
+                    final RequestBuilder telegram = RequestBuilder.getInstance();
                     String telegramStr;
                     if (ncDataSecond != null && !ncDataSecond.indexes.isEmpty()) {
                         StringBuilder builder = new StringBuilder();
@@ -545,7 +545,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (isEmbedded) {
             try {
                 stkItem = new STKItem();
-                Bundle stockBundle = StockDataStore.getLastStockBundle();
+                Bundle stockBundle = AlertHelper.getLastStockBundle();
                 StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 // The list is a shallow ArrayList clone, so the items themselves are shared with
@@ -718,7 +718,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(stkItem!=null && stkItem.oddDealPrice!=null) {
-                    MenuFunctionHost menuHost = ActionHub.menuHost;
+                    MenuFunctionHost menuHost = ActionHub.orders;
                     (menuHost).openFunction(activity, stkItem, 17, stkItem.oddDealPrice);
                     if(isEmbedded && AppConfig.layoutType != 0){
                         Bundle b = new Bundle();
@@ -939,7 +939,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         if (isEmbedded) {
             try {
-                Bundle stockBundle = StockDataStore.getLastStockBundle();
+                Bundle stockBundle = AlertHelper.getLastStockBundle();
                 StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 itemList = (ArrayList<STKItem>) stockBundle.getParcelableArrayList(BundleKeys.ITEM_LIST).clone();
@@ -966,7 +966,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             Bundle recBundle;
             if (savedInstanceState == null) {
                 if (arguments.getBoolean("IsCompositeData")) {
-                    recBundle = StockDataStore.getLastStockBundle();
+                    recBundle = AlertHelper.getLastStockBundle();
                     try {
                         StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
                         itemPosition = recBundle.getInt(BundleKeys.ITEM_POSITION);
@@ -1359,7 +1359,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 final PublishTelegram telegram = PublishTelegram.getInstance();
                 requestId = telegram.send(
                         telegram.getServerLabel(stkItem.code, true),
-                        ConfigManager.getInstance().getStockQuery(stkItem.code + ".OD"), new QueryCallback() {
+                        RequestBuilder.getInstance().getStockQuery(stkItem.code + ".OD"), new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {
                         // Progress is cleared on every reply, before the status is checked.
@@ -1445,9 +1445,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // characters of dateTime (yyyyMMdd) followed by "000000".
         if (ncData == null || ncData.indexes.isEmpty()) {
             if (AppConfig.isTickQueryMode()) {
-                telegramStr = ConfigManager.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
+                telegramStr = RequestBuilder.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
-                telegramStr = ConfigManager.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
+                telegramStr = RequestBuilder.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
             }
         } else {
             StringBuilder builder = new StringBuilder();
@@ -1455,10 +1455,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 builder.append(ncData.timeRanges.get(i));
             }
             if (AppConfig.isTickQueryMode()) {
-                telegramStr = ConfigManager.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
+                telegramStr = RequestBuilder.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
                 // Continues after the last index. Example: indexes ending at 120 request from 121.
-                telegramStr = ConfigManager.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, String.valueOf(builder), ncData.queryMarker, String.valueOf(ncData.queryCount), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1) + 1));
+                telegramStr = RequestBuilder.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, String.valueOf(builder), ncData.queryMarker, String.valueOf(ncData.queryCount), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1) + 1));
             }
         }
         final PublishTelegram telegram = PublishTelegram.getInstance();

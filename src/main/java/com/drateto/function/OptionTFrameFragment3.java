@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.OptionTFrameRowView;
 import com.drateto.widget.StyledDialog;
 
-import command.ConfigManager;
+import request.RequestBuilder;
 import dialog.DialogUtil;
 import app.net.NetworkManager;
 import network.PushListener;
@@ -680,7 +680,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		mainHandler.removeCallbacksAndMessages(null);
 
 		int result = PublishTelegram.getInstance().send("E",
-				ConfigManager.getInstance()
+				RequestBuilder.getInstance()
 						.getOptionTQuery(functionIds[productIndex], 0, 9999, month),
 				new QueryCallback() {
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import command.ConfigManager;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ConfigLoader;
@@ -94,7 +94,7 @@ public class OverSeaFrameFragment extends BaseFragment {
         if (_menuName.equals("OLIST") && !MenuDataManager.oListLoaded) {
             loadingIndicator.showLoading();
             String telegram = "";
-            telegram = ConfigManager.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
+            telegram = RequestBuilder.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
                     ".txt");
             final PublishTelegram mPacketManager = PublishTelegram.getInstance();
             int packetId = mPacketManager.send("E", telegram, new PacketListener() {

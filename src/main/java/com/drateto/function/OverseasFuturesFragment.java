@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import config.ConfigManager;
+import request.RequestBuilder;
 import query.QueryCallback;
 import query.QueryResult;
 import app.util.ConfigLoader;
@@ -111,7 +111,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		String directoryName = "PCOMS\\" + AppConfig.directoryName;
 		// The request path includes the file version stored in MenuDataManager. The reply's STATUS
 		// tells whether that version can be kept.
-		String fileNamePath = ConfigManager.getInstance().buildPath(fileName,
+		String fileNamePath = RequestBuilder.getInstance().buildPath(fileName,
 				MenuDataManager.getInstance().getFileVersion(fileName), directoryName, ".txt");
 
 		int retValue = PublishTelegram.getInstance().send("E", fileNamePath, new QueryCallback() {

@@ -43,7 +43,7 @@ import app.ad.AdStatus;
 import app.ui.Analytics;
 import auth.AuthorizeManager;
 import com.drateto.securities.object.UserInfo;
-import command.ConfigManager;
+import request.RequestBuilder;
 import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
@@ -462,7 +462,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     public void requestDetail() {
         int code = PublishTelegram
                 .getInstance()
-                .send(ConfigManager
+                .send(RequestBuilder
                         .getInstance().getDetailCommand(serialNo,
                                 UserInfo.account), new PacketListener() {
 
@@ -510,7 +510,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     public void requestDetailPublic() {
-        int code = PublishTelegram.getInstance().sendQuery("S", ConfigManager.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
+        int code = PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
 
             @Override
             public void onResponse(TelegramResponse response) {

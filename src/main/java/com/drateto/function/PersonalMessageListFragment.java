@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.api.ConfigManager;
+import request.RequestBuilder;
 import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.TelegramEvent;
@@ -64,7 +64,7 @@ public class PersonalMessageListFragment extends BaseFragment
 	private DratetoTextView deleteOkButton;
 	private DratetoTextView cancelButton;
 	private PublishTelegram publishTelegram;
-	private ConfigManager apiClient;
+	private RequestBuilder apiClient;
 	private StyledDialog centerDialog;
 	private String[] centerCodes;
 	private String[] centerNames;
@@ -513,7 +513,7 @@ public class PersonalMessageListFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		apiClient = ConfigManager.getInstance();
+		apiClient = RequestBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		
 		centerCodes = config.getProperty("Mail_Center_Code").split(",");

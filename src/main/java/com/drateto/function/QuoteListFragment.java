@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import charge.ChargeManager;
-import config.ConfigManager;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
@@ -376,7 +376,7 @@ public class QuoteListFragment extends BaseFragment{
             offset = calculateOffset();
             int o = PublishTelegram.getInstance().send(
             		"S",
-                    ConfigManager.getInstance().getSearchQuery(
+                    RequestBuilder.getInstance().getSearchQuery(
                     		keyword,
                     		"0123",
                             offset, searchArea), new PacketListener() {

@@ -20,7 +20,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.SimpleDetailPriceView;
 import com.drateto.widget.SimpleFivePriceView;
-import config.ConfigManager;
+import request.RequestBuilder;
 import query.QueryCallback;
 import query.QueryResult;
 
@@ -159,7 +159,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         int requestResult = 0;
         // FEA, FET and FE1 builds use their own alert query and parser
         if (AppConfig.productCode.equals("FEA") || AppConfig.productCode.equals("FET") || AppConfig.productCode.equals("FE1")) {
-            requestResult = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().buildFeAlertQuery(stkItem.code), new QueryCallback() {
+            requestResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildFeAlertQuery(stkItem.code), new QueryCallback() {
                 @Override
                 public void onResponse(QueryResult queryResult) {
                     // Success needs both status and errorCode to be 0. Any other combination shows
@@ -192,9 +192,9 @@ public class QuotePriceAlertFragment extends BaseFragment {
             // The choice of query here decides which parser quoteResponseListener uses, so both
             // checks must stay in step.
             if (!AppConfig.useNewTelegram()) {
-                requestResult = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().buildAlertQuery(stkItem.code), this.quoteResponseListener);
+                requestResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildAlertQuery(stkItem.code), this.quoteResponseListener);
             } else {
-                requestResult = PublishTelegram.getInstance().sendRequest(ConfigManager.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
+                requestResult = PublishTelegram.getInstance().sendRequest(RequestBuilder.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
             }
         }
 

@@ -21,7 +21,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.RankingData;
 
 import common.AppUtil;
-import config.ConfigManager;
+import request.RequestBuilder;
 import network.QueryCallback;
 import network.QueryResult;
 import observer.ObserverHub;
@@ -273,7 +273,7 @@ public class RankingFragment extends BaseFragment
 		// five-minute.
 		handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
-		int result = PublishTelegram.getInstance().send("SSQ", ConfigManager.getInstance().buildQuery("000001.SH,399001.SZ", "0"), upDownRankCallback);
+		int result = PublishTelegram.getInstance().send("SSQ", RequestBuilder.getInstance().buildQuery("000001.SH,399001.SZ", "0"), upDownRankCallback);
 		// A negative send result is shown as an error and the progress bar is hidden right away.
 		if (result < 0)
 		{
@@ -286,7 +286,7 @@ public class RankingFragment extends BaseFragment
 	{
 		handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
-		int result = PublishTelegram.getInstance().send("SSQ", ConfigManager.getInstance().buildQuery("000001.SH,399001.SZ", "1"), upDownFiveMinuteCallback);
+		int result = PublishTelegram.getInstance().send("SSQ", RequestBuilder.getInstance().buildQuery("000001.SH,399001.SZ", "1"), upDownFiveMinuteCallback);
 		if (result < 0)
 		{
 			ToastUtil.show(activity, getErrorText(result));

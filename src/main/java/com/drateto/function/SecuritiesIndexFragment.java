@@ -39,7 +39,7 @@ import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import storage.PreferenceStore;
-import request.ConfigManager;
+import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -1450,7 +1450,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      * @param id Stock ID
      */
     private void requestStock(String id) {
-        String setId = ConfigManager.getInstance().buildStockQuery(id);
+        String setId = RequestBuilder.getInstance().buildStockQuery(id);
         int result = PublishTelegram.getInstance().publish(setId, stockUpdateSender);
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import config.ConfigManager;
+import request.RequestBuilder;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
 import util.StockItemUtil;
@@ -244,7 +244,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         }
 
-        String telegramContent = ConfigManager.getInstance().buildTelegramContent(stkItem.code, "", "00000000000000", "", sidecCode, "Y");
+        String telegramContent = RequestBuilder.getInstance().buildTelegramContent(stkItem.code, "", "00000000000000", "", sidecCode, "Y");
         int ret = PublishTelegram.getInstance().send(
                 "S", telegramContent,
                 "TDATA", new QueryCallback() {

@@ -37,7 +37,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import action.ActionHub;
-import config.ConfigManager;
+import request.RequestBuilder;
 import connection.ConnectionManager;
 import detail.StockDetailState;
 import dialog.DialogUtil;
@@ -970,7 +970,7 @@ public class StockDetailFragment extends BaseFragment {
             itemString = stockItems.get(currentIndex).code;
         }
 
-        String param = ConfigManager.getInstance().buildQueryParams(itemString);
+        String param = RequestBuilder.getInstance().buildQueryParams(itemString);
 
         loadingIndicator.showLoading();
 
@@ -1427,7 +1427,7 @@ public class StockDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String stockCode = stockItems.get(currentIndex).code;
-                ActionHub.dispatcher.dispatch(activity, 1, stockCode);
+                ActionHub.dispatcher.open(activity, 1, stockCode);
             }
         });
 
@@ -2453,7 +2453,7 @@ public class StockDetailFragment extends BaseFragment {
         pager4.setCurrentItem(area4SavedPosition);
         listPager.setCurrentItem(currentIndex);
 
-        if (ActionHub.featureFlags.isEnabled()) {
+        if (ActionHub.session.isEnabled()) {
             refreshFrame();
         }
     }

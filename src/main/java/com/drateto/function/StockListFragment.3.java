@@ -18,7 +18,7 @@ import connection.ConnectionManager;
 import storage.PreferenceStore;
 import push.PushListener;
 import app.net.NetworkManager;
-import settings.ConfigManager;
+import request.RequestBuilder;
 import app.util.DisplayUtil;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -521,7 +521,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
         // once. dataReady2 is cleared on every call.
         if (hotTabActive) {
             hotTabActive = false;
-            PublishTelegram.getInstance().updatePush(ConfigManager.getInstance().getPushTarget(), null);
+            PublishTelegram.getInstance().updatePush(RequestBuilder.getInstance().getPushTarget(), null);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.core.widget.ScrollerCompat;
 
-import config.ConfigManager;
+import request.RequestBuilder;
 import finance.FinanceDataSource;
 import app.net.ByteCodec;
 import network.PushListener;
@@ -546,7 +546,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
             uiHandler.sendEmptyMessage(17);
 
             PublishTelegram.getInstance().send(
-                    ConfigManager.getInstance().buildQuery(
+                    RequestBuilder.getInstance().buildQuery(
                             symbolCodes,
                             fullColumns
                                     ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536"

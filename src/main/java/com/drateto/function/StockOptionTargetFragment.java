@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import command.ConfigManager;
+import request.RequestBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.WarrantParameter;
@@ -252,7 +252,7 @@ public class StockOptionTargetFragment extends BaseFragment {
 
     private void queryOptions(String cat_id, String value){
         int result = PublishTelegram.getInstance().send("S",
-                ConfigManager.getInstance().getStockOptionCommand(cat_id, value, AppConfig.queryParameter),
+                RequestBuilder.getInstance().getStockOptionCommand(cat_id, value, AppConfig.queryParameter),
                 new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {

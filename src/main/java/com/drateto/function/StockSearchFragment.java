@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import charge.ChargeManager;
-import command.ConfigManager;
+import request.RequestBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -372,7 +372,7 @@ public class StockSearchFragment extends BaseFragment {
 
             int sendResult = PublishTelegram.getInstance()
                     .send("S",
-                            ConfigManager
+                            RequestBuilder
                             .getInstance().getItemSearchCommand(
                                     keyword,
                                     "0123", 0, marketType),

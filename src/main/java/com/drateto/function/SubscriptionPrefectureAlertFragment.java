@@ -24,9 +24,9 @@ import com.drateto.variable.object.PrefectureAlertData;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import config.ConfigManager;
+import request.RequestBuilder;
 import app.ui.NetworkLog;
-import network.PushManager;
+import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -164,7 +164,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // The query is sent here only if the connection is already up and nothing has been loaded.
         // Otherwise onTelegramResult sends it once status 0 arrives. Because alertData survives
         // view recreation, returning from the back stack does not query again.
-        if (alertData == null && PushManager.getInstance().isConnected("S")) {
+        if (alertData == null && NetworkManager.getInstance().isSocketConnected("S")) {
             sendQueryAlert();
         }
     }
@@ -365,9 +365,9 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
 
         if (showAlert)
-            NetworkLog.debug(logTag + " sendTelegram prefecture alert=" + ConfigManager.getInstance().getPrefectureAlertQuery());
+            NetworkLog.debug(logTag + " sendTelegram prefecture alert=" + RequestBuilder.getInstance().getPrefectureAlertQuery());
 
-        int rc = telegram.send("S", ConfigManager.getInstance().getPrefectureAlertQuery(), queryCallback);
+        int rc = telegram.send("S", RequestBuilder.getInstance().getPrefectureAlertQuery(), queryCallback);
 
         // A negative rc is treated as a failed send. The error is shown and the progress is hidden
         // here.
@@ -387,9 +387,9 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         PublishTelegram telegram = PublishTelegram.getInstance();
 
         if (showAlert)
-            NetworkLog.debug(logTag + " sendDeleteAlertTelegram=" + ConfigManager.getInstance().getAlertSettingQuery(alertType, deleteLists));
+            NetworkLog.debug(logTag + " sendDeleteAlertTelegram=" + RequestBuilder.getInstance().getAlertSettingQuery(alertType, deleteLists));
 
-        int rc = telegram.send("S", ConfigManager.getInstance().getAlertSettingQuery(alertType, deleteLists), this.deleteCallback);
+        int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery(alertType, deleteLists), this.deleteCallback);
 
         if (rc < 0) {
             ToastUtil.show(activity, getErrorMessage(rc));
@@ -422,7 +422,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         PublishTelegram telegram = PublishTelegram.getInstance();
 
 
-        int rc = telegram.send("S", ConfigManager.getInstance().getAlertSettingQuery("", deleteLists), statusCallback);
+        int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery("", deleteLists), statusCallback);
 
         if (rc < 0) {
             ToastUtil.show(activity, getErrorMessage(rc));

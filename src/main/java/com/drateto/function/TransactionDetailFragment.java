@@ -47,7 +47,7 @@ import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import query.ConfigManager;
+import request.RequestBuilder;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
@@ -376,7 +376,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (firstIndex < 0)
 				firstIndex = 0;
 			requestId = PublishTelegram.getInstance().publishQuery(
-					ConfigManager.getInstance().buildIndexedTickQuery(stock.code, pageSize, firstIndex), realTimeCallback);
+					RequestBuilder.getInstance().buildIndexedTickQuery(stock.code, pageSize, firstIndex), realTimeCallback);
 		} else {
 
 			String code = stock.code;
@@ -385,7 +385,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (isOddLot)
 				code += ".OD";
 			requestId = PublishTelegram.getInstance().publish(PublishTelegram.getInstance().getServerKey(code, true),
-					ConfigManager.getInstance().buildTickQuery(method, stock.type, code, firstIndex, pageSize), dailyCallback);
+					RequestBuilder.getInstance().buildTickQuery(method, stock.type, code, firstIndex, pageSize), dailyCallback);
 		}
 
 		// A negative id means the query was not sent; the error text for it is shown and loading

@@ -37,7 +37,7 @@ import com.drateto.widget.StyledDialog;
 
 import dialog.DialogUtil;
 import keys.BundleKeys;
-import manager.ConfigManager;
+import request.RequestBuilder;
 import navigation.ListActionListener;
 import net.QueryCallback;
 import net.QueryResult;
@@ -943,7 +943,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 		int result = PublishTelegram.getInstance().send(
 				PublishTelegram.getInstance().getServerName(stkItem.code, true),
-				ConfigManager.getInstance().buildTickQuery(action, stkItem.marketType, stkItem.code, firstIndex, listCount),
+				RequestBuilder.getInstance().buildTickQuery(action, stkItem.marketType, stkItem.code, firstIndex, listCount),
 				new QueryCallback() {
 
 					@Override
