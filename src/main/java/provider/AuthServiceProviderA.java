@@ -1,6 +1,6 @@
 package provider;
 
-import b8.Preconditions;
+import com.google.common.base.Preconditions;
 import b8.Provider;
 
 /**

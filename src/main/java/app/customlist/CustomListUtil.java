@@ -16,7 +16,7 @@ import com.drateto.variable.object.portfolio.CustomStockData;
 import com.drateto.variable.object.trade.CloudSyncHost;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 
-import errorreport.ErrorReporter;
+import app.log.ErrorLogger;
 import database.AutoSyncTask;
 import action.ActionHub;
 import listentry.CustomListEntry;
@@ -175,7 +175,7 @@ public class CustomListUtil {
                 }
                 return bundle;
             } catch (NullPointerException e) {
-                ErrorReporter.report(context, e, CustomStockUtility.getStockData(context).listContent, AppConfig.reportTag);
+                ErrorLogger.log(context, e, CustomStockUtility.getStockData(context).listContent, AppConfig.reportTag);
                 return null;
             }
         }
@@ -317,7 +317,7 @@ public class CustomListUtil {
                 // The merged value is written only when lists are not locked and
                 // CUSTOM_LIST_EDITABLE is "Y". Otherwise the line below splits the unchanged
                 // stored value.
-                if (!ActionHub.FeatureFlags.isListLocked() && ConfigLoader.getProperties(context).getProperty("CUSTOM_LIST_EDITABLE", "N").equals("Y")) {
+                if (!ActionHub.session.isListLocked() && ConfigLoader.getProperties(context).getProperty("CUSTOM_LIST_EDITABLE", "N").equals("Y")) {
                     PrefUtil.putString(context, key, sb.toString());
                 }
             }
@@ -416,7 +416,7 @@ public class CustomListUtil {
                 type == EnumSet.CustomListType.DRATETO_SECURITIES || type == EnumSet.CustomListType.ALL)
                 && isCloudListEnabled(context) == false;
 
-        return isMstEnabled && ActionHub.FeatureFlags.isCustomListSupported();
+        return isMstEnabled && ActionHub.session.isCustomListSupported();
     }
 
     private static boolean isOsfEnabled(Context context, EnumSet.CustomListType type) {
@@ -721,8 +721,8 @@ public class CustomListUtil {
             stockListValue = stkListData.listContent;
         }
 
-        String key = "LIST_STK_" + ActionHub.FeatureFlags.getAppId() + "_" + ActionHub.FeatureFlags.getAppVersion();
-        ActionHub.ActionDispatcher.saveBytes(context, key, stockListValue.getBytes());
+        String key = "LIST_STK_" + ActionHub.session.getAppId() + "_" + ActionHub.session.getAppVersion();
+        ActionHub.dispatcher.saveBytes(context, key, stockListValue.getBytes());
 
         StringBuffer sb = new StringBuffer();
         // A value made only of "@" characters splits into zero parts and produces "".
@@ -1283,7 +1283,7 @@ public class CustomListUtil {
             // are off, when this slot is "CUS", or when the cloud code is set but the user turned
             // the setting off. The last condition holds on every pass, but repeated passes only
             // rewrite the same keys.
-            if (((isNullOrder && !cloudFlag) || orders.length > i && orders[i].equals("CUS") || (cloudFlag && secFlag == false)) && ActionHub.FeatureFlags.isCustomListSupported()) {
+            if (((isNullOrder && !cloudFlag) || orders.length > i && orders[i].equals("CUS") || (cloudFlag && secFlag == false)) && ActionHub.session.isCustomListSupported()) {
                 String[] value = PrefUtil.getString(context, "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion).split(",");
                 for (String v : value) {
                     String[] tokens = v.split(":");

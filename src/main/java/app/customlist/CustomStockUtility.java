@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.config.ConfigResources;
-import app.report.ErrorReporter;
+import app.log.ErrorLogger;
 import app.util.ConfigLoader;
 import app.util.DataFileStore;
 import com.drateto.variable.object.AppConfig;
@@ -620,7 +620,7 @@ public class CustomStockUtility {
             Bundle bundle = toBundle(context);
             return bundle.getStringArray(groupCode);
         } catch (Exception e) {
-            ErrorReporter.report(context, e, stockData.c, AppConfig.errorCode);
+            ErrorLogger.log(context, e, stockData.c, AppConfig.errorCode);
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package app.log;
 
+import android.content.Context;
 import android.util.Log;
 
 /** Writes errors, with what the caller knows of their context, to the log. */
@@ -16,5 +17,10 @@ public class ErrorLogger {
 
 	public static void log(Throwable error, String detail) {
 		Log.e(TAG, String.valueOf(detail), error);
+	}
+
+	/** Logs an error with the data it concerns and the app's report tag. */
+	public static void log(Context context, Throwable error, String data, Object tag) {
+		Log.e(TAG, tag + " " + data, error);
 	}
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import support.EventTracker;
+import logging.Logger;
 import support.ImagePreloader;
 import storage.FileStorage;
 import support.SessionUtil;
@@ -117,7 +117,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public int getDebugLevel() {
-		return EventTracker.getLevel();
+		return Logger.getLevel();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class TradeFileBridge extends TradeHostBase {
 	 */
 	@Override
 	public void setDebugLevel(int v) {
-		EventTracker.setLevel(v);
+		Logger.setLevel(v);
 		NetLog.level = v;
 
 		AppLogger.setLevel(v);
@@ -439,13 +439,13 @@ public class TradeFileBridge extends TradeHostBase {
 				Date newDate = formatter.parse(firstDateStr);
 				Date oldDate = formatter.parse((lastDate == null || lastDate.isEmpty()) ? "19700101000000" : lastDate);
 				if (newDate.compareTo(oldDate) > 0) {
-					EventTracker.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "更新");
+					Logger.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "更新");
 					return true;
 				}
-				EventTracker.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "不更新");
+				Logger.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "不更新");
 				return false;
 			} catch(ParseException e) {
-				EventTracker.log("isUpdate==> 時間錯誤不更新"+e);
+				Logger.log("isUpdate==> 時間錯誤不更新"+e);
 				return false;
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import tracking.EventTracker;
+import logging.Logger;
 
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
@@ -224,7 +224,7 @@ public class WebViewDialog extends Dialog {
                 }
             }
             setHttpParameter(sb.toString());
-            EventTracker.track(withoutCredentials(requestUrl));
+            Logger.log(withoutCredentials(requestUrl));
             return requestUrl;
         }
 

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import app.util.DisplayUtil;
-import data.ProductRow;
+import stockoption.ProductRow;
 import render.NumberFormatUtil;
 
 /**

@@ -1,0 +1,6 @@
+package app.settings;
+
+/** Keys of runtime settings in ObserverHub.settingsStore. */
+public class SettingKeys {
+	public static final String ADS_ENABLED = "ADS_ENABLED";
+}
