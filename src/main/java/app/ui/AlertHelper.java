@@ -3217,7 +3217,7 @@ public class AlertHelper {
 		bundle.putBundle("Config", b);
 		// Ignored when the activity does not implement IFunction.
 		if(activity instanceof IFunction)	{
-			((IFunction)activity).openFunction(bundle);
+			((IFunction)activity).doFunctionEvent(bundle);
 		}
 	}
 
