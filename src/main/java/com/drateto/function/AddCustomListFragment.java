@@ -28,7 +28,7 @@ import app.net.NetworkManager;
 import net.QueryCallback;
 import net.QueryResult;
 import storage.PreferenceStore;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
@@ -281,8 +281,8 @@ public class AddCustomListFragment extends BaseFragment {
 				activity, groupId, updatedList.toString());
 		// The same timeString goes into the request and into the local save on success, so both
 		// carry one timestamp.
-		timeString = AppUtil
-				.formatTime(NetworkManager.getInstance().addTimerTask);
+		timeString = AlertHelper
+				.formatDateTimeOffset(NetworkManager.getInstance().addTimerTask);
 		StringBuilder buff = new StringBuilder();
 		// Each name is followed by "@", so [x, y] becomes "x@y@", the form onCreate splits on "@".
 		if (newGroupNames != null) {
@@ -296,7 +296,7 @@ public class AddCustomListFragment extends BaseFragment {
 		boolean canEditGroupName = activity.getResources().getBoolean(
 				BoolRes.IsOpenEditGroupName)
 				& !AppConfig.isGuest;
-		newGroupName = AppUtil.buildGroupNameData(canEditGroupName,
+		newGroupName = AlertHelper.appendSuffix(canEditGroupName,
 				updatedItemCodes, buff.toString());
 		// A non-null result replaces both the name data and the item codes that are sent and
 		// saved.
@@ -323,7 +323,7 @@ public class AddCustomListFragment extends BaseFragment {
 						if (result.isSuccess()) {
 							GroupStore.saveGroupData(activity,
 									timeString, updatedItemCodes, null);
-							AppUtil.saveCustomList(activity,
+							AlertHelper.saveCustomList(activity,
 									timeString, updatedItemCodes);
 							// The shared list is replaced with this screen's items, not merged.
 							CustomListStore.stockItems.clear();

@@ -53,7 +53,7 @@ import connection.QueryCallback;
 import connection.QueryResult;
 import connection.TelegramEvent;
 import dialog.DialogUtil;
-import helper.AppUtil;
+import app.ui.AlertHelper;
 import keys.BundleKeys;
 import request.RequestBuilder;
 import shared.ConditionSelection;
@@ -162,7 +162,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				if (AppConfig.isNewProtocol()) {
 					msg.obj = ParserTelegram.parseConditionPayload(result.payload).getSerializable(stkItem.code);
 				} else {
-					msg.obj = ParserTelegram.parseConditionText(AppUtil.bytesToString(result.data)).getSerializable(stkItem.code);
+					msg.obj = ParserTelegram.parseConditionText(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
 				}
 
 				uiHandler.sendMessage(msg);
@@ -270,11 +270,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// refresh replays their fade on the new snapshot.
 					for (String flashKey : flashKeys) {
 						if (flashKey.equals("DEAL"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 						else if (flashKey.equals("UPDN_PRICE"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 						else if (flashKey.equals("RANGE"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_range).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_range).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 					}
 
 					priceView.setSTKItem(stkItem);
@@ -301,7 +301,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					uiHandler.sendEmptyMessage(modeOne);
 					break;
 				case modeSeven:    // hide the page while it is being dragged
-					if (argumentBundle.getInt("PAGE ") != AppUtil.getFrameHeight(argumentBundle))
+					if (argumentBundle.getInt("PAGE ") != AlertHelper.getFrameHeight(argumentBundle))
 						if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN "))
 							rootView.setVisibility(View.GONE);
 						else
@@ -316,15 +316,15 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// The changed fields must be worked out before copyFields below. After the
 					// copy, stkItem already holds the new values, so nothing would look changed
 					// and nothing would flash.
-					flashKeys = AppUtil.getChangedFields(stkItem, newStkItem, itemKeys);
+					flashKeys = AlertHelper.getChangedFields(stkItem, newStkItem, itemKeys);
 
 					for (String flashKey : flashKeys) {
 						if (flashKey.equals("DEAL"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 						else if (flashKey.equals("UPDN_PRICE"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 						else if (flashKey.equals("RANGE"))
-							AppUtil.fadeOutView(activity, rootView.findViewById(R.id.view_range).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
+							AlertHelper.playHideAnimation(activity, rootView.findViewById(R.id.view_range).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 					}
 
 					// Only outside window mode is the pushed data merged into stkItem. In window
@@ -418,7 +418,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				return;
 			}
 
-			AppUtil.hideKeyboard(activity, view);
+			AlertHelper.hideKeyboard(activity, view);
 			// modeNine only clears the value field after this click handler returns, because it is
 			// posted to the handler. The value read further down is still the one the user typed.
 			uiHandler.sendEmptyMessage(modeNine);
@@ -551,7 +551,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 							channel.enabled = true;
 							break;
 						}
-					AppUtil.savePushSettings(activity);
+					AlertHelper.savePushSettings(activity);
 				}
 
 				// The pending string is cleared before re-querying, so a later delete does not
@@ -585,7 +585,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 							channel.enabled = true;
 							break;
 						}
-					AppUtil.savePushSettings(activity);
+					AlertHelper.savePushSettings(activity);
 				}
 				conditionString = "";
 				requestConditions();
@@ -677,7 +677,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 							channel.enabled = true;
 							break;
 						}
-					AppUtil.savePushSettings(activity);
+					AlertHelper.savePushSettings(activity);
 				}
 
 				// Checked positions and the pending condition are dropped because the reload may
@@ -710,7 +710,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 							channel.enabled = true;
 							break;
 						}
-					AppUtil.savePushSettings(activity);
+					AlertHelper.savePushSettings(activity);
 				}
 				checkedItems.clear();
 				conditionBundle.clear();
@@ -866,7 +866,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
 						Message msg = new Message();
 						msg.what = modeZero;
-						msg.obj = ParserTelegram.parseFutureConditionText(AppUtil.bytesToString(result.data)).getSerializable(stkItem.code);
+						msg.obj = ParserTelegram.parseFutureConditionText(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
 
 						uiHandler.sendMessage(msg);
 					}
@@ -1080,7 +1080,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		ConditionSelection.showConditionValue = false;
 		ConditionSelection.conditionUnit = null;
 		// The condition file is looked up by marketType followed by type.
-		conditionFileName = AppUtil.findAlertValue(activity, stkItem.marketType + stkItem.type);
+		conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
 		loadConditions(conditionFileName);
 		requestConditions();
 	}
@@ -1145,13 +1145,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				stkItem = new STKItem();
 				stkItem = arguments.getParcelable("stkItem");
 			} else
-				stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
+				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			savedState = new Bundle();
 			conditionBundle = new Bundle();
 			try {
 				// If the lookup fails, the name is set to null, and loadConditions then reports
 				// the file as missing.
-				conditionFileName = AppUtil.findAlertValue(activity, stkItem.marketType + stkItem.type);
+				conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
 			} catch (Exception e) {
 				conditionFileName = null;
 			}
@@ -1160,7 +1160,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			isOpen = savedInstanceState.getBoolean("IsOpen", false);
 			isOpenAdd = savedInstanceState.getBoolean("IsOpenAdd", false);
 			if (isWindowMode)
-				stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
+				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			else
 				stkItem = savedInstanceState.getParcelable("stkItem");
 		}
@@ -1223,7 +1223,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				@Override
 				public void onClick(View view) {
 					activity.onBackPressed();
-					AppUtil.hideKeyboard(activity, view);
+					AlertHelper.hideKeyboard(activity, view);
 				}
 			});
 			getSupportActionBar().setCustomView(actionBarView);
@@ -1391,7 +1391,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					ToastUtil.show(activity, languageProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
 				} else if (stkItem.marketType != null && !stkItem.marketType.equals("09") && !stkItem.marketType.equals("11")
 						&& !stkItem.marketType.equals("12") && !stkItem.marketType.equals("13")) {
-					AppUtil.hideKeyboard(activity, view);
+					AlertHelper.hideKeyboard(activity, view);
 					Bundle eventBundle = new Bundle();
 					eventBundle.putString("FunctionType", "EventManager");
 					eventBundle.putString("FunctionEvent", "AlertCondition");
@@ -1432,7 +1432,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		countSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtil.hideKeyboard(activity, view);
+				AlertHelper.hideKeyboard(activity, view);
 				Bundle dialogBundle = new Bundle();
 				dialogBundle.putString("title", languageProps.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
 				dialogBundle.putString("positive", languageProps.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));

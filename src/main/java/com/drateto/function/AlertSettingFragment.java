@@ -28,7 +28,7 @@ import network.QueryResult;
 import parse.ParseResult;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -220,7 +220,7 @@ public class AlertSettingFragment extends BaseFragment {
                 ((Button) result.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtil.hideKeyboard(context, v);
+                        AlertHelper.hideKeyboard(context, v);
                         // Kept in a field so the search is rerun on rebuild and saved in
                         // onDestroyView. The field is cleared only after the query has been
                         // issued.

@@ -36,7 +36,7 @@ import request.RequestBuilder;
 import app.net.QueryCallback;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
-import app.ui.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.InputValidator;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
@@ -520,7 +520,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Hide keyboard
-				AppUtil.hideKeyboard(activity, v);
+				AlertHelper.hideKeyboard(activity, v);
 
 				// The input is trimmed before the empty check and the rule check.
 				searchText = searchEdit.getText().toString().trim();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import keys.BundleKeys;
-import app.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.Analytics;
 import request.RequestBuilder;
 import action.ActionHub;
@@ -414,8 +414,8 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         if (AppConfig.mode == 0) {
             if (savedInstanceState == null) {
                 if (isEmbedded) {
-                    if(AppUtil.getLastStockBundle() != null) {
-                        StockItemUtil.copy(stkItem, (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                    if(AlertHelper.getLastStockBundle() != null) {
+                        StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                     }
                 } else {
                     STKItem stockItem = (STKItem) arguments.getParcelable("stkItem");

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import common.AppUtil;
+import app.ui.AlertHelper;
 import storage.PreferenceStore;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -48,9 +48,9 @@ public class CertificationNoticeFragment extends BaseFragment {
         // A missing preference defaults to "0", the first spinner entry. A stored value that isn't
         // an integer makes parseInt throw.
         selectedIndex = Integer.parseInt(settingsStore.getString(PrefKeys.CERTIFICATION_NOTICE_MODE, "0"));
-        contentTextSize = AppUtil.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
-        choiceTitleTextSize = AppUtil.getIntegerValue(activity, DimenIds2.charge_setting_frame_choice_title_text_size);
-        spinnerTextSize = AppUtil.getIntegerValue(activity, DimenIds2.charge_setting_frame_spinner_text_size);
+        contentTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_content_text_size);
+        choiceTitleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_choice_title_text_size);
+        spinnerTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.charge_setting_frame_spinner_text_size);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 
-import common.AppUtil;
+import app.ui.AlertHelper;
 import keys.BundleKeys;
 import dialog.DialogUtil;
 import app.net.PacketListener;
@@ -820,8 +820,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.stockItem = new STKItem();
         if (savedInstanceState == null) {
             if (this.isEmbedded) {
-                if (AppUtil.getLastStockBundle() != null) {
-                    StockItemUtil.copyInto(this.stockItem, (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                if (AlertHelper.getLastStockBundle() != null) {
+                    StockItemUtil.copyInto(this.stockItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
                 StockItemUtil.copyInto(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
@@ -977,7 +977,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.updnTextView.invalidate();
         this.timeUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_time_val_under_line);
         // The underlines start INVISIBLE (4); refreshChangedFields passes them to
-        // AppUtil.fadeOutView when a value changes.
+        // AlertHelper.startAnimation when a value changes.
         this.timeUnderline.setVisibility(4);
         this.timeUnderline.setBackgroundColor(accentColor);
         // Each underline is a quarter of the screen wide and underlineHeight pixels tall. Rule 12
@@ -1319,18 +1319,18 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (this.stockItem != null) {
             String priceKey = String.format("%s:%s:%s", this.stockItem.marketCode, this.stockItem.sessionCode, this.stockItem.seqCode);
             if (!this.lastPriceKey.equals(priceKey)) {
-                AppUtil.fadeOutView(this.activity, this.timeUnderline, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(this.activity, this.timeUnderline, AnimIds.push_fade_in_out);
                 this.timeTextView.setSTKItem(this.stockItem);
                 this.timeTextView.invalidate();
             }
             // A null previous price means nothing was recorded yet, so nothing flashes.
             if (this.lastStockItem.closePrice != null && !this.lastStockItem.closePrice.equals(this.stockItem.closePrice)) {
-                AppUtil.fadeOutView(this.activity, this.dealUnderline, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(this.activity, this.dealUnderline, AnimIds.push_fade_in_out);
                 this.dealTextView.setSTKItem(this.stockItem);
                 this.dealTextView.invalidate();
             }
             if (this.lastStockItem.updnPrice != null && !this.lastStockItem.updnPrice.equals(this.stockItem.updnPrice)) {
-                AppUtil.fadeOutView(this.activity, this.updnUnderline, AnimIds.push_fade_in_out);
+                AlertHelper.playHideAnimation(this.activity, this.updnUnderline, AnimIds.push_fade_in_out);
                 this.updnTextView.setSTKItem(this.stockItem);
                 this.updnTextView.invalidate();
             }

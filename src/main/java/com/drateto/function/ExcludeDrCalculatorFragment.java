@@ -26,7 +26,7 @@ import telegram.TelegramEvent;
 import theme.ThemeAttr;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
-import util.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.CalcMath;
 
 import java.math.BigDecimal;
@@ -151,7 +151,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         tab1.setTag("0=" + menuCodes[0]);
         tab1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtil.hideSoftInput(activity, rootView);
+                AlertHelper.hideKeyboard(activity, rootView);
                 tabIndex = 0;
             }
         });
@@ -171,7 +171,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         // calculator. The first tab is already showing, so it only hides the keyboard.
         tab2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtil.hideSoftInput(activity, rootView);
+                AlertHelper.hideKeyboard(activity, rootView);
                 tabIndex = 1;
                 getFragmentManager().popBackStack();
                 switchFragment("InvestCalculatingV3", new Bundle());
@@ -289,7 +289,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     calculatingButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtil.hideSoftInput(activity, v);
+                            AlertHelper.hideKeyboard(activity, v);
 
                             // normalize data
                             lastClosingPrice = normalizeNumber(lastClosingPriceEditText.getText().toString().trim());
@@ -415,7 +415,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
 
-                            AppUtil.hideSoftInput(activity, v);
+                            AlertHelper.hideKeyboard(activity, v);
                             // The result list is reset before validation. On invalid input an
                             // empty list is what onResume and onSaveInstanceState see.
                             resultAdapter.setData(null);

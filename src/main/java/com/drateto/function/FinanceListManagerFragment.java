@@ -60,7 +60,7 @@ import app.observer.ItemClickListener;
 import observer.ObserverHub;
 import app.ui.AddCustomDialog;
 import helper.AnalyticsHolder;
-import helper.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.CustomStockChecker;
 import app.ui.StockPopup;
 import app.ui.StockRowBinder;
@@ -733,11 +733,11 @@ public class FinanceListManagerFragment extends BaseFragment {
                         // The flash goes on the name background when name flashing is on, and on
                         // the deal price underline otherwise. Only one of the two runs for a given
                         // push.
-                        AppUtil.startAnimation(activity, viewHolder.nameBackground, AnimIds.push_fade_in_out);
+                        AlertHelper.playHideAnimation(activity, viewHolder.nameBackground, AnimIds.push_fade_in_out);
                     }
 
                     if (!flashingNameEnabled && (item != null && (!pushItem.deal.equals(item.deal) || !pushItem.buy.equals(item.buy) || !pushItem.sell.equals(item.sell)))) {
-                        AppUtil.startAnimation(activity, viewHolder.dealPriceLine, AnimIds.push_fade_in_out);
+                        AlertHelper.playHideAnimation(activity, viewHolder.dealPriceLine, AnimIds.push_fade_in_out);
                     }
 
                     // Every subview is tagged with the row it was last bound to. A recycled view
@@ -995,7 +995,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             switch (msg.what) {
                 case tabSelectedMessage: {
                     groupStore.saveGroup(activity, msg.getData().getString("GSN"), data[1], null);
-                    AppUtil.updateGroupCache(activity, msg.getData().getString("GSN"), data[1]);
+                    AlertHelper.updateGroupCache(activity, msg.getData().getString("GSN"), data[1]);
                     // Group ids are 1-based, so id "2" updates tabViews[1]; tabViews holds five
                     // entries.
                     tabViews[Integer.valueOf(data[2]) - 1].setText(String.valueOf(groupStore.getCount(data[2])));
@@ -1025,7 +1025,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     // the group data.
                     String SSN = msg.getData().getString("GSN");
                     groupStore.saveGroup(activity, SSN, data[1], null);
-                    AppUtil.updateGroupCache(activity, SSN, data[1]);
+                    AlertHelper.updateGroupCache(activity, SSN, data[1]);
 
                     if (true == AppConfig.CLEAR_NAME_CACHE) {
                         PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT);
@@ -2764,7 +2764,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
         }
 
-        if (ActionHub.features.isFloatButtonEnabled() && this.arguments.getBoolean("Custom", false)) {
+        if (ActionHub.session.isFloatButtonEnabled() && this.arguments.getBoolean("Custom", false)) {
             this.showFloatButton();
         }
         // The focus order is the left button first, then the tab strip.
@@ -3068,7 +3068,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             holder.alertStatus.setText("");
             holder.alertStatus.invalidate();
 
-            holder.alertName.setText(AppUtil.getAlertTypeName(activity, info.getString("TYPE")));
+            holder.alertName.setText(AlertHelper.getAlertTypeName(activity, info.getString("TYPE")));
 
             holder.alertName.invalidate();
 
@@ -3641,7 +3641,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         String data = groupStore.updateCodes(activity, groupId, newCodes.toString());
                         pageNavigator.showProgressDialog();
 
-                        date = AppUtil.formatTime(NetworkManager.getInstance().getServerTime());
+                        date = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().getServerTime());
                         StringBuilder groupCountIn = new StringBuilder();
                         // When logged in, each part of the account's group string is added back
                         // followed by "@".
@@ -3655,7 +3655,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             groupCountIn.append("");
                         }
 
-                        editGroupName = AppUtil.buildGroupData(activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.HIDE_EDIT_GROUP_NAME, data, groupCountIn.toString());
+                        editGroupName = AlertHelper.appendSuffix(activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.HIDE_EDIT_GROUP_NAME, data, groupCountIn.toString());
                         final String editURL = ActionHub.dispatcher.resolveGroupData(editGroupName);
                         // A non-null resolved value replaces both the sent group name data and the
                         // data saved on success.
@@ -3667,7 +3667,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                                 RequestBuilder.getInstance().buildCustomUpdate(activity, AppConfig.APP_CODE, date, editGroupName, groupStore.buildDeleteData(activity, groupId, item.code)),
                                 new GroupActionCallback(data, date, item));
                     } else {
-                        AppUtil.handleMenuAction(activity, groupId, tag, position, arguments, groupItemCodes, customItems, stockItems, pageNavigator, item, imageView);
+                        AlertHelper.handleMenuAction(activity, groupId, tag, position, arguments, groupItemCodes, customItems, stockItems, pageNavigator, item, imageView);
                     }
                 }
             });

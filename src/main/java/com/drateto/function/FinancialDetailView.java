@@ -39,7 +39,7 @@ import dialog.DialogUtil;
 import app.net.QueryCallback;
 import app.net.QueryResult;
 import app.parser.FinancialParser;
-import app.ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -339,7 +339,7 @@ public class FinancialDetailView extends View{
 	      // A negative send result means the request was not sent. The user gets a toast, built
 	      // from the code, describing it.
 	      if(result < 0) {
-	         ToastUtil.show(this.activity, AppUtil.getErrorMessage(this.activity, result));
+	         ToastUtil.show(this.activity, AlertHelper.getErrorMessage(this.activity, result));
 	      }
 
 	   }
@@ -348,7 +348,7 @@ public class FinancialDetailView extends View{
 	      // Offline mode sends the same command with type "S" and reuses the same callback.
 	      int result = PublishTelegram.getInstance().sendWithType("S", this.getcommend(), this.telegramCallback);
 	      if(result < 0) {
-	         ToastUtil.show(this.activity, AppUtil.getErrorMessage(this.activity, result));
+	         ToastUtil.show(this.activity, AlertHelper.getErrorMessage(this.activity, result));
 	      }
 
 	   }

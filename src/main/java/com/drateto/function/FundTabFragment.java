@@ -20,7 +20,7 @@ import android.widget.TextView;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
-import frame.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -585,7 +585,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 					// These keys and "TOUCH_DOWN " include a trailing space and must match the
 					// sender's strings exactly. The page is hidden on touch-down and shown on any
 					// other touch, but only when the "PAGE " value differs from the frame height.
-					if (args.getInt("PAGE ") != AppUtil.getFrameHeight(args))
+					if (args.getInt("PAGE ") != AlertHelper.getFrameHeight(args))
 					{
 						if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN "))
 						{

@@ -37,7 +37,7 @@ import holder.NewsRowHolder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -271,7 +271,7 @@ public class NewsFrame extends BaseFragment {
 					if(response.resultCode==0
 							&&response.subCode==0){
 						// The whole body is decoded as UTF-8.
-						newsContent = AppUtil.decodeUtf8(response.data,0,response.data.length);
+						newsContent = AlertHelper.decodeUtf8(response.data,0,response.data.length);
 						messageHandler.sendEmptyMessage(contentMessage);
 					}else{
 						ToastUtil.show(activity,response.message);

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import storage.PreferenceStore;
 import app.ui.Analytics;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
@@ -206,7 +206,7 @@ public class OddQuoteTabFragment extends BaseFragment
 		// 建立此Fragment的UI
 		rootView = inflater.inflate(LayoutIds.fragment_odd_section_tab_page, container, false);
 
-		AppUtil.setupView(activity, rootView);
+		AlertHelper.setDefaultBackground(rootView);
 
 
 		actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
@@ -39,7 +39,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
      * This runs in onCreate, so onCreateView already has the size.
      */
     private void loadTextSize() {
-        textSize = AppUtil.getIntegerValue(activity, DimenIds2.offline_push_description_context_text_size);
+        textSize = AlertHelper.getIntegerValue(activity, DimenIds2.offline_push_description_context_text_size);
     }
 
     @Override

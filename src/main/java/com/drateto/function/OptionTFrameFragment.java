@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.DisplayUtil;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.widget.DratetoActionBarButton;
@@ -74,7 +74,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             // is more than one month to choose from.
             if (monthNames.length > 1)
             {
-                Drawable drawable = AppUtil.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
+                Drawable drawable = AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
                 drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
 
                 monthButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
@@ -84,7 +84,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             }
             else
             {
-                Drawable drawable = AppUtil.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
+                Drawable drawable = AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
                 drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
 
                 monthButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));

@@ -43,7 +43,7 @@ import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
 import theme.ThemeAttr;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
 import util.StockItemUtil;
@@ -1143,7 +1143,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		rootView = inflater.inflate(LayoutIds.fragment_option_t_frame_v2, container, false);
 
-		AppUtil.applyTheme(activity, rootView);
+		AlertHelper.setDefaultBackground(rootView);
 
 		portraitTitleLayout = (RelativeLayout) rootView
 				.findViewById(IdRes.option_t_frame_vertical_sub_title_main_layout);
@@ -1669,7 +1669,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		// is attached only in that case.
 		if (isPortrait) {
 			if (monthNames.length > 0) {
-				Drawable linkDrawable = AppUtil.getResourcesOf(activity)
+				Drawable linkDrawable = AlertHelper.getResourcesOf(activity)
 						.getDrawable(DrawableIds.ic_link);
 
 				linkDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
@@ -1680,7 +1680,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 				getSupportActionBar().setCustomView(actionBarView);
 			} else {
-				Drawable linkDrawable = AppUtil.getResourcesOf(activity)
+				Drawable linkDrawable = AlertHelper.getResourcesOf(activity)
 						.getDrawable(DrawableIds.ic_link);
 				linkDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
 						(int) DisplayUtil.dpToPx(activity, 25));

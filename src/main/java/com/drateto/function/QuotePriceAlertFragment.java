@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.StockItemUtil;
 import app.util.ToastUtil;
@@ -169,7 +169,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
                         // 0 is MSG_ALERT_STATE. The handler shows the icon when obj is non-null
                         // and hides it when obj is null.
                         message.what = 0;
-                        String str = AppUtil.bytesToString(ConfigLoader.unpack(queryResult.content));
+                        String str = AlertHelper.bytesToString(ConfigLoader.unpack(queryResult.content));
                         Bundle bundle = ParserTelegram.parseFeAlertSettings(str);
                         // The parsed bundle is keyed by stock code. If this stock has no entry,
                         // obj is null and the icon is hidden.
@@ -233,7 +233,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
                 if(AppConfig.useNewTelegram()) {
                     bundle = ParserTelegram.parseAlertData(queryResult.data);
                 } else {
-                    String str = AppUtil.bytesToString(ConfigLoader.unpack(queryResult.content));
+                    String str = AlertHelper.bytesToString(ConfigLoader.unpack(queryResult.content));
                     bundle = ParserTelegram.parseAlertSettings(str);
                 }
                 // Same rule as the FE path: a missing entry for stkItem.code means no alert, so

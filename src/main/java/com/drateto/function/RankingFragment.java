@@ -20,7 +20,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.RankingData;
 
-import common.AppUtil;
+import app.ui.AlertHelper;
 import request.RequestBuilder;
 import network.QueryCallback;
 import network.QueryResult;
@@ -302,7 +302,7 @@ public class RankingFragment extends BaseFragment
 			// message.
 			if (data.status == 0 && data.resultCode == 0)
 			{
-				String str = AppUtil.bytesToString(ConfigLoader.unpack(data.content));
+				String str = AlertHelper.bytesToString(ConfigLoader.unpack(data.content));
 				RankingData rankData = ParserTelegram.parseRanking(str);
 
 				Message message = Message.obtain();
@@ -332,7 +332,7 @@ public class RankingFragment extends BaseFragment
 		{
 			if (data.status == 0 && data.resultCode == 0)
 			{
-				String str = AppUtil.bytesToString(ConfigLoader.unpack(data.content));
+				String str = AlertHelper.bytesToString(ConfigLoader.unpack(data.content));
 				RankingData rankData = ParserTelegram.parseRanking(str);
 
 				Message message = Message.obtain();

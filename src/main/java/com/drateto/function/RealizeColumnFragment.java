@@ -22,7 +22,7 @@ import com.drateto.widget.TouchInterceptor;
 
 import java.util.ArrayList;
 
-import app.AppUtil;
+import app.ui.AlertHelper;
 import dialog.DialogUtil;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
@@ -337,7 +337,7 @@ public class RealizeColumnFragment extends BaseFragment
 		
 		public ColumnAdapter()
 		{
-			if (AppUtil.isLargeScreen(context)) {
+			if (AlertHelper.isLargeScreen(context)) {
 				itemLayout = LayoutIds.fragment_finance_list_col_item2;
 			} else {
 				itemLayout = LayoutIds.fragment_finance_list_col_item;

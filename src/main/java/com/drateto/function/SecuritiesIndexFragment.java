@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.AppUtil;
+import app.ui.AlertHelper;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -193,7 +193,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                     // The argument key, the "TOUCH " bundle key and the "TOUCH_DOWN " value all
                     // end in a space and must match the sender's spelling exactly. A down event
                     // hides the whole fragment, and anything else shows it again.
-                    if(arguments.getInt("PAGE ") != AppUtil.getFrameHeight(arguments)){
+                    if(arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)){
                         if(msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")){
                             rootView.setVisibility(View.GONE);
                         }else{

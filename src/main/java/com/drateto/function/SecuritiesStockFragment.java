@@ -45,7 +45,7 @@ import observer.StockChangeListener;
 import storage.PreferenceStore;
 import request.RequestBuilder;
 import theme.ThemeAttr;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
@@ -254,7 +254,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     // shown for any other touch value. Both happen only when the stored page
                     // height differs from the current frame height.
                     int targetHeight = args.getInt("PAGE ");
-                    int rootViewHeight = AppUtil.getFrameHeight(args);
+                    int rootViewHeight = AlertHelper.getFrameHeight(args);
                     if (targetHeight != rootViewHeight) {
                         // The bundle from a WINDOW_TOUCH notification must carry a "TOUCH "
                         // string.

@@ -51,7 +51,7 @@ import parse.ParseResult;
 import app.popup.ListenerView;
 import com.drateto.widget.ScrollListener;
 import theme.ThemeAttr;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
 import util.StockItemUtil;
@@ -288,7 +288,7 @@ public class StockDetailFragment extends BaseFragment {
 
                 case 7:
 
-                    rightMenuAdapter.setMenuItems(AppUtil.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
+                    rightMenuAdapter.setMenuItems(AlertHelper.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
 
                     rightMenuList.setAdapter(rightMenuAdapter);
 
@@ -364,7 +364,7 @@ public class StockDetailFragment extends BaseFragment {
                 String type = stockItems.get(currentIndex).marketType;
                 String itemCode = stockItems.get(currentIndex).subType;
 
-                rightMenuAdapter.setMenuItems(AppUtil.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
+                rightMenuAdapter.setMenuItems(AlertHelper.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
                 rightMenuAdapter.notifyDataSetChanged();
             }
         });
@@ -651,7 +651,7 @@ public class StockDetailFragment extends BaseFragment {
         String type = stockItems.get(currentIndex).marketType;
         String itemCode = stockItems.get(currentIndex).subType;
 
-        rightMenuAdapter.setMenuItems(AppUtil.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
+        rightMenuAdapter.setMenuItems(AlertHelper.getStockDetailV3RightMenuCodes(activity, stockItems.get(currentIndex)));
 
         uiHandler.sendEmptyMessage(6);
     }
@@ -670,7 +670,7 @@ public class StockDetailFragment extends BaseFragment {
             String category = functionCode.split("_")[1];
 
             if (category.equals("F10")) {
-                String[] codes = AppUtil.getF10Functions(activity, stockItems.get(currentIndex));
+                String[] codes = AlertHelper.getF10Functions(activity, stockItems.get(currentIndex));
 
                 if (codes != null && codes.length > 0) {
                     type = EventType.F10;
@@ -866,7 +866,7 @@ public class StockDetailFragment extends BaseFragment {
      */
     private void switchStock() {
         // update current stock item
-        Bundle b = AppUtil.getLastStockBundle();
+        Bundle b = AlertHelper.getLastStockBundle();
 
         // The shared last-stock bundle is updated so that anything reading it sees the new index
         // and item.
@@ -900,16 +900,16 @@ public class StockDetailFragment extends BaseFragment {
 
         STKItem item = stockItems.get(currentIndex);
 
-        area1Functions = AppUtil.getStockDetailLayoutDefaultFunctions(activity, 1, item);
+        area1Functions = AlertHelper.getLayoutEditRegionFunctions(activity, 1, item);
         setupPageArea(area1Functions, 1);
 
-        area2Functions = AppUtil.getStockDetailLayoutDefaultFunctions(activity, 2, item);
+        area2Functions = AlertHelper.getLayoutEditRegionFunctions(activity, 2, item);
         setupPageArea(area2Functions, 2);
 
-        area3Functions = AppUtil.getStockDetailLayoutDefaultFunctions(activity, 3, item);
+        area3Functions = AlertHelper.getLayoutEditRegionFunctions(activity, 3, item);
         setupPageArea(area3Functions, 3);
 
-        area4Functions = AppUtil.getStockDetailLayoutDefaultFunctions(activity, 4, item);
+        area4Functions = AlertHelper.getLayoutEditRegionFunctions(activity, 4, item);
         setupPageArea(area4Functions, 4);
     }
 
@@ -1311,7 +1311,7 @@ public class StockDetailFragment extends BaseFragment {
             label.setText(properties.getProperty(String.valueOf(getItem(position))));
 
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-            icon.setImageResource(AppUtil.getFunctionIconResId(String.valueOf(getItem(position))));
+            icon.setImageResource(AlertHelper.getFunctionIconResId(String.valueOf(getItem(position))));
 
             // Only the row for currentFunction is highlighted. Other rows are transparent.
             if (currentFunction != null && currentFunction.equals((String) getItem(position))) {
@@ -1725,7 +1725,7 @@ public class StockDetailFragment extends BaseFragment {
         // It must be balanced by the pop in onDetach, or later screens read the wrong last stock
         // bundle.
         if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal())
-            AppUtil.pushStockItemBundle(arguments);
+            AlertHelper.pushStockItemBundle(arguments);
 
         if (arguments.getBoolean("isLongClickTechDiagram", false))
             longClickTechDiagram = true;
@@ -1775,7 +1775,7 @@ public class StockDetailFragment extends BaseFragment {
         // The list, the index and the code-to-index bundle come from the stock bundle that
         // onAttach pushes for STOCK_DETAIL events. onDetach pops it, so the push and the pop must
         // stay paired.
-        Bundle b = AppUtil.getLastStockBundle();
+        Bundle b = AlertHelper.getLastStockBundle();
         stockItems = b.getParcelableArrayList(BundleKeys.KEY_ITEM_LIST);
         currentIndex = b.getInt(BundleKeys.KEY_INDEX);
         indexBundle = b.getBundle(BundleKeys.KEY_INDEX_BUNDLE);
@@ -1952,7 +1952,7 @@ public class StockDetailFragment extends BaseFragment {
                 STKItem item = stockItems.get(currentIndex);
 
                 // check stock detail options is empty or not
-                String[] codes = AppUtil.getStockDetailRightMenuCodes(activity, item.marketType, item.subType, item.code);
+                String[] codes = AlertHelper.getStockDetailRightMenuCodes(activity, item.marketType, item.subType, item.code);
                 // The drawer toggles only when the stock has right-menu codes. Otherwise a toast
                 // is shown.
                 if (codes == null) {
@@ -1986,7 +1986,7 @@ public class StockDetailFragment extends BaseFragment {
                 // the title so the list collapses.
                 if (currentIndex != position) {
                     currentIndex = position;
-                    Bundle b = AppUtil.getLastStockBundle();
+                    Bundle b = AlertHelper.getLastStockBundle();
 
                     b.putInt(BundleKeys.KEY_INDEX, currentIndex);
                     STKItem item = stockItems.get(currentIndex);
@@ -2101,9 +2101,9 @@ public class StockDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // On success the saved screenshot is shared. On failure a dialog only informs.
-                if (true == AppUtil.saveViewScreenshot(contentView, "screenshot")) {
+                if (true == AlertHelper.saveViewScreenshot(contentView, "screenshot")) {
 
-                    AppUtil.shareScreenshotImage(activity, labels.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
+                    AlertHelper.shareScreenshotImage(activity, labels.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
 
                 } else {
                     DialogUtil.createMessageDialog(activity, labels.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
@@ -2264,7 +2264,7 @@ public class StockDetailFragment extends BaseFragment {
                 // Paging through the list changes the current stock without requesting a new
                 // quote.
                 currentIndex = position;
-                Bundle b = AppUtil.getLastStockBundle();
+                Bundle b = AlertHelper.getLastStockBundle();
 
                 b.putInt(BundleKeys.KEY_INDEX, currentIndex);
                 STKItem item = stockItems.get(currentIndex);
@@ -2353,7 +2353,7 @@ public class StockDetailFragment extends BaseFragment {
         super.onDetach();
 
         if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal())
-            AppUtil.popStockBundle();
+            AlertHelper.popStockBundle();
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.TabHost;
 
-import common.AppUtil;
+import app.ui.AlertHelper;
 import keys.BundleKeys;
 import observer.ObserverHub;
 import app.util.ConfigLoader;
@@ -125,7 +125,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
             super.onCreateView(inflater, container, savedInstanceState);
             stockItem = stockItems.get(stockIndex);
         } else if (hasLastStock) {
-            stockItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
+            stockItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
         }
 
         View rootView = inflater.inflate(LayoutIds.fragment_stock_info, null);
@@ -259,7 +259,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
 
     	// The menu is supported only if this stock's right-menu codes include "StockInfoMenu".
     	// Otherwise the tabs are cleared and the not-supported view is shown.
-    	String[] menuCodes = AppUtil.getStockDetailRightMenuCodes(activity,
+    	String[] menuCodes = AlertHelper.getStockDetailRightMenuCodes(activity,
     			stockItem.marketType, stockItem.type, stockItem.code);
     	boolean hasFunction = false;
     	if (menuCodes != null) {

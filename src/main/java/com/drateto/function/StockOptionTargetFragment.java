@@ -29,7 +29,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StringListAdapter;
 import com.drateto.widget.StyledDialog;
 import app.ui.Analytics;
-import common.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.InputValidator;
 import dialog.DialogUtil;
 import network.QueryCallback;
@@ -223,7 +223,7 @@ public class StockOptionTargetFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppUtil.hideSoftInput(activity, rootView);
+        AlertHelper.hideKeyboard(activity, rootView);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                     public void onResponse(QueryResult result) {
                         if (result.resultCode == 0
                                 && result.serverCode == 0) {
-                            String[][] rows = parseRows(AppUtil.readText(result.content));
+                            String[][] rows = parseRows(AlertHelper.bytesToString(result.content));
 
                             // Null means the response was empty and is reported as no match. A
                             // zero-length array is passed on and shown as an alert.

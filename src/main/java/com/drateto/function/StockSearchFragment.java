@@ -37,7 +37,7 @@ import com.drateto.variable.object.ItemListResult;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
-import common.AppUtil;
+import app.ui.AlertHelper;
 import app.ui.InputValidator;
 import network.QueryCallback;
 import network.QueryResult;
@@ -132,7 +132,7 @@ public class StockSearchFragment extends BaseFragment {
         itemHeight = (int) (DisplayUtil.getScreenHeight(activity) / 10f);
         View ret = inflater.inflate(R.layout.fragment_menu_common, container,
                 false);
-        AppUtil.hideSoftInput(activity, ret);
+        AlertHelper.hideKeyboard(activity, ret);
 
         // normal actionbar
         View actionbarView = null;
@@ -232,7 +232,7 @@ public class StockSearchFragment extends BaseFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtil.hideSoftInput(activity, v);
+                        AlertHelper.hideKeyboard(activity, v);
                         // The trimmed text is stored in the field before validation because
                         // doSearch reads the field, not the edit box.
                         keyword = searchEditText.getText().toString().trim();

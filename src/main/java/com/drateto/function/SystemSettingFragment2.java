@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import common.AppUtil;
+import app.ui.AlertHelper;
 import common.AppLogger;
 import storage.PreferenceStore;
 import app.util.DisplayUtil;
@@ -430,7 +430,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 
 				case "Version":
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-							.parse(AppUtil.getVersionUpdateUrl(activity)));
+							.parse(AlertHelper.getVersionUpdateUrl(activity)));
 					// Opens the update URL outside the app and then finishes the hosting activity.
 					startActivity(intent);
 					activity.finish();

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.Analytics;
-import app.AppUtil;
+import app.ui.AlertHelper;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -775,7 +775,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				case codeTen:
 					// A touch-down hides this view only when its "PAGE " argument differs from the
 					// current page; any other touch shows it again.
-					if (arguments.getInt("PAGE ") != AppUtil.getPage(arguments)) {
+					if (arguments.getInt("PAGE ") != AlertHelper.getPage(arguments)) {
 						if (message.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
 							rootView.setVisibility(View.GONE);
 						} else {
@@ -1576,8 +1576,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			totalCount = 0;
 
 			if (rdxSession) {
-				if (AppUtil.getSharedBundle() != null) {
-					STKItem item = AppUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
+				if (AlertHelper.getLastStockBundle() != null) {
+					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
 					StockItemUtil.copy(stock, item);
 				}
 			} else
@@ -1596,8 +1596,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			// Restore reads the keys written in onSaveInstanceState. In rdxSession the stock comes
 			// from the shared bundle; otherwise it comes from the saved "stkItem".
 			if (rdxSession) {
-				if (AppUtil.getSharedBundle() != null) {
-					STKItem item = AppUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
+				if (AlertHelper.getLastStockBundle() != null) {
+					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
 					StockItemUtil.copy(stock, item);
 				}
 

@@ -43,7 +43,7 @@ import net.QueryCallback;
 import net.QueryResult;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import ui.AppUtil;
+import app.ui.AlertHelper;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -217,7 +217,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			case codeTen:
 				// Show and hide are forwarded only when this view is not on the current page. Any
 				// touch value other than "TOUCH_DOWN " shows it again.
-				if (args.getInt("PAGE ") != AppUtil.getCurrentPage(args)) {
+				if (args.getInt("PAGE ") != AlertHelper.getCurrentPage(args)) {
 					String touch = msg.getData().getString("TOUCH ");
 					if (touch.equals("TOUCH_DOWN ")) {
 						rootView.setVisibility(View.GONE);
@@ -1299,7 +1299,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	}
 
 	public void applyButtonStyle(Button button) {
-		if (AppUtil.isTabletLayout(activity)) {
+		if (AlertHelper.isLargeScreen(activity)) {
 			button.setTextSize(DisplayUtil.dpToPx(activity, 12));
 			button.setBackgroundResource(R.drawable.phn_btn_selector_transparent_3);
 		} else {
@@ -1342,7 +1342,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			String date = String.format("%s:%s:%s", stkItem.hour, stkItem.minute,
 					stkItem.second);
 			if (!lastTimeText.equals(date)) {
-				AppUtil.fadeOutView(activity, timeUnderline,
+				AlertHelper.playHideAnimation(activity, timeUnderline,
 						R.anim.push_fade_in_out);
 				timeView.setSTKItem(stkItem);
 				timeView.invalidate();
@@ -1353,14 +1353,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			// flashes them.
 			if (lastStkItem.deal != null &&
 					!lastStkItem.deal.equals(stkItem.deal)) {
-				AppUtil.fadeOutView(activity, dealUnderline,
+				AlertHelper.playHideAnimation(activity, dealUnderline,
 						R.anim.push_fade_in_out);
 				dealView.setSTKItem(stkItem);
 				dealView.invalidate();
 			}
 			if (lastStkItem.updnPrice != null &&
 					!lastStkItem.updnPrice.equals(stkItem.updnPrice)) {
-				AppUtil.fadeOutView(activity, updnUnderline,
+				AlertHelper.playHideAnimation(activity, updnUnderline,
 						R.anim.push_fade_in_out);
 				updnView.setSTKItem(stkItem);
 				updnView.invalidate();
@@ -1464,7 +1464,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 				}
 			}
-			stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
+			stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
 		}
 
 		boolean isFuture = false;
@@ -1652,9 +1652,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			pageTotal = 0;
 
 			if (isEmbedded) {
-				stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-				itemSet = AppUtil.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
-				itemPosition = AppUtil.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
+				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
+				itemSet = AlertHelper.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
+				itemPosition = AlertHelper.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
 			} else {
 				stkItem = (STKItem) arguments.getParcelable("stkItem");
 				itemSet = arguments.getParcelableArrayList("ItemSet");
@@ -1663,9 +1663,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		} else {
 			if (isEmbedded) {
-				stkItem = (STKItem) AppUtil.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-				itemSet = AppUtil.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
-				itemPosition = AppUtil.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
+				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
+				itemSet = AlertHelper.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
+				itemPosition = AlertHelper.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
 				listPosition = savedInstanceState.getInt("ListviewPosition", 0);
 				listOffsetY = savedInstanceState.getInt("ListviewY", 0);
 				transactionState = savedInstanceState.getInt("TransactionState", 0);

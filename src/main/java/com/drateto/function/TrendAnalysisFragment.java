@@ -25,7 +25,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.VerticalRatingBar;
 
 import request.RequestBuilder;
-import frame.AppUtil;
+import app.ui.AlertHelper;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -140,8 +140,8 @@ public class TrendAnalysisFragment extends BaseFragment
 
                     case 1:
                         // Touch relays change visibility only when the PAGE int differs from
-                        // AppUtil.getFrameHeight(arguments).
-                        if (arguments.getInt("PAGE ") != AppUtil
+                        // AlertHelper.getFrameHeight(arguments).
+                        if (arguments.getInt("PAGE ") != AlertHelper
                                 .getFrameHeight(arguments)) {
                             Bundle data = msg.getData();
                             // Only TOUCH_DOWN hides the root view. Any other TOUCH value shows it

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import common.AppUtil;
+import app.ui.AlertHelper;
 import dialog.DialogUtil;
 import app.util.PrefUtil;
 import app.util.DisplayUtil;
@@ -201,7 +201,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 				properties.getProperty("WIDGET_AUTO_UPDATE_MODE", "") };
 
 		ArrayAdapter<String> adapter;
-		if (AppUtil.isTabletLayout(activity)) {
+		if (AlertHelper.isLargeScreen(activity)) {
 			adapter = new ArrayAdapter<String>(activity,
 					LayoutIds.spinner_textview_pad, temp_item);
 			adapter.setDropDownViewResource(LayoutIds.spinner_drop_textview_pad);
