@@ -951,8 +951,8 @@ class TwoBySixMenuFragment : Menu() {
                 contentLayout.addView(marquee.container)
         }
 
-        if (ActionHub.FeatureFlags.getVendorCode() != "MTK" && AppConfig.platformCode != 100003) {
-            ActionHub.ActionDispatcher.dispatch()
+        if (ActionHub.session.getVendorCode() != "MTK" && AppConfig.platformCode != 100003) {
+            ActionHub.dispatcher.dispatch()
         }
 
         return mainView

@@ -563,7 +563,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     }
                                 } else {
                                     // 直接處理剩餘選項（共用）
-                                    ActionHub.orders.handleOrderOption(function, activity, position);
+                                    ActionHub.orders.doMenuAction(function, activity, position);
 
                                 }
 
@@ -1014,7 +1014,7 @@ public class MenuActionHandler extends MenuItemHandler {
                             }).show();
         } else {
             // 直接處理剩餘選項（共用）
-            ActionHub.orders.handleOrderOption(function, activity, position);
+            ActionHub.orders.doMenuAction(function, activity, position);
 
         }
         // Runs after every branch except an intercepted one. This includes the auction branch,

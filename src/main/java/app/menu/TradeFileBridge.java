@@ -15,7 +15,7 @@ import android.os.Bundle;
 import logging.Logger;
 import support.ImagePreloader;
 import storage.FileStorage;
-import support.SessionUtil;
+import session.SessionUtil;
 
 import com.bumptech.glide.util.LruCache;
 import com.drateto.securities.object.ACCInfo;
@@ -521,7 +521,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public void saveSessionData(Context context, String name, byte[] data) {
-        SessionUtil.saveData(context, name, data);
+        FileStorage.write(context, name, data);
 	}
 
 	@Override

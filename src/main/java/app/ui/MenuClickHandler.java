@@ -305,7 +305,7 @@ public class MenuClickHandler {
                                             AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
                                     } else {
-                                        ActionHub.orders.handleOrderOption(function, activity, position);
+                                        ActionHub.orders.doMenuAction(function, activity, position);
                                     }
                                     // The dialog is reached through the static field, which is set
                                     // before the dialog is shown. It is dismissed after every
@@ -804,7 +804,7 @@ public class MenuClickHandler {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
                                             } else {
-                                                ActionHub.orders.handleOrderOption(function, activity, position);
+                                                ActionHub.orders.doMenuAction(function, activity, position);
                                             }
                                             // Dismissed after every choice, including choices that
                                             // only show a message.
@@ -1001,7 +1001,7 @@ public class MenuClickHandler {
                                                 request.putString("HeaderName", "有價證券競拍");
                                                 function.doFunctionEvent(request);
                                             } else {
-                                                ActionHub.orders.handleOrderOption(function, activity, position);
+                                                ActionHub.orders.doMenuAction(function, activity, position);
                                             }
                                             MenuClickHandler.orderDialog.dismiss();
                                         }

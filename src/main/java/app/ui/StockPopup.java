@@ -952,11 +952,11 @@ public class StockPopup extends PopupWindow {
                         // before any dialog or order screen opens.
                         window.dismiss();
 
-                        if (ActionHub.featureFlags.getBrokerType().equals("MTK")) {
+                        if (ActionHub.session.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
                             String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
-                            String[] menuNames = ActionHub.sessionOrders.getMenuNames(activity);
+                            String[] menuNames = ActionHub.orders.getOrderOptions(activity);
 
                             // Items are matched by their displayed label, not by position, so each
                             // label here must equal the string the menu names were built from.
@@ -1058,7 +1058,7 @@ public class StockPopup extends PopupWindow {
                         } else if (AppConfig.brokerCode == 100003 && !AppConfig.hasLogin) {
                             MenuClickHandler.handleMenuClick(activity,
                                     "BUTTOM_B51", null, function, null);
-                        } else if (ActionHub.accounts.countOf(0) > 0) {
+                        } else if (ActionHub.session.getAccountCount(0) > 0) {
                             Bundle eventBundle = new Bundle();
                             Bundle configBundle = new Bundle();
                             eventBundle.putString("FunctionType", "EventManager");
@@ -1069,7 +1069,7 @@ public class StockPopup extends PopupWindow {
                             function.doFunctionEvent(eventBundle);
                         } else {
                             AlertHelper.showMessageDialog(activity,
-                                    ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     }
                 });
@@ -1082,11 +1082,11 @@ public class StockPopup extends PopupWindow {
                     public void onClick(View view) {
                         window.dismiss();
 
-                        if (ActionHub.featureFlags.getBrokerType().equals("MTK")) {
+                        if (ActionHub.session.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
                             String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
-                            final String[] menuNames = ActionHub.sessionOrders.getMenuNames(activity);
+                            final String[] menuNames = ActionHub.orders.getOrderOptions(activity);
 
                             orderDialog = DialogUtil.createListDialog(
                                     activity, menuNames, dialogTitle, true,
@@ -1178,7 +1178,7 @@ public class StockPopup extends PopupWindow {
                         } else if (AppConfig.brokerCode == 100003 && !AppConfig.hasLogin) {
                             MenuClickHandler.handleMenuClick(activity,
                                     "BUTTOM_B51", null, function, null);
-                        } else if (ActionHub.accounts.countOf(0) > 0) {
+                        } else if (ActionHub.session.getAccountCount(0) > 0) {
                             Bundle eventBundle = new Bundle();
                             Bundle configBundle = new Bundle();
                             eventBundle.putString("FunctionType", "EventManager");
@@ -1189,7 +1189,7 @@ public class StockPopup extends PopupWindow {
                             function.doFunctionEvent(eventBundle);
                         } else {
                             AlertHelper.showMessageDialog(activity,
-                                    ActionHub.featureFlags.getString("NO_ACCOUNT_ERROR_MESSAGE"));
+                                    ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                         }
                     }
                 });

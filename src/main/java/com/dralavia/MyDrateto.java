@@ -100,7 +100,7 @@ import router.MessageDialogs;
 import router.ModuleRouter;
 
 import security.CertUtil;
-import security.SessionUtil;
+import session.SessionUtil;
 
 import app.util.ByteUtil;
 import util.StringEncoder;
@@ -774,7 +774,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 							&& !TextUtils.isEmpty(accInfo.ServerCHKCODE)
 							&& !telegramData.checkCode.equals(accInfo.ServerCHKCODE)) {
 						accInfo.ServerCHKCODE = "";
-						SessionUtil.handleSessionError(MyDrateto.this);
+						SessionUtil.relogin(MyDrateto.this);
 						return;
 					}
 
@@ -933,7 +933,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 						break;
 					case MSG_CA_CHECK:
-						SessionUtil.handleSessionError(activity);
+						SessionUtil.relogin(activity);
 						break;
 					case MSG_RETRY_DIALOG:
 						DialogUtil.createConfirmDialog(MyDrateto.this,

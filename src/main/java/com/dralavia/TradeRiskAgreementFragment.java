@@ -22,7 +22,7 @@ import java.util.Properties;
 import cache.CacheManager;
 import app.util.ConfigLoader;
 import connection.ConnectionManager;
-import storage.DataStore;
+import storage.FileStorage;
 import dialog.DialogUtil;
 
 public class TradeRiskAgreementFragment extends BaseFragment {
@@ -56,7 +56,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 			public void onClick(View view) {
 				// '1' marks the agreement as read
 				byte[] value = {49};
-				DataStore.instance.save(activity, "IsReadTradeRiskAgreement", value);
+				FileStorage.write(activity, "IsReadTradeRiskAgreement", value);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("Back", false);
 				FunctionRouter.open(getActivity(), getActivity().getSupportFragmentManager(),

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import action.ActionHub;
-import n7.ActionResolver;
+import app.cloud.ActionResolver;
 import dialog.DialogUtil;
 
 /**
@@ -34,7 +34,7 @@ class FinanceMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String backlist_title = ActionHub.flags.getProperty("BACK_LIST_TITLE");
+		String backlist_title = ActionHub.session.getMessage("BACK_LIST_TITLE");
 		final String[] menuNames;
 		final ActionResolver resolver = ActionHub.resolver;
 		// With the resolver enabled, the default names are shown with the back-list title added

@@ -1186,7 +1186,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                                 // opening the order screen. It passes 2 where the sell path passes
                                 // 3.
                                 BaseStockOptionList.this.stockManager.setStockList(tmpSet);
-                                ActionHub.SessionOrderActions.open(BaseStockOptionList.this.activity, stkItem, 2, stkItem.marketType, false);
+                                ActionHub.orders.open(BaseStockOptionList.this.activity, stkItem, 2, stkItem.marketType, false);
                                 return;
                             }
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
@@ -1223,7 +1223,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                                     return;
                                 } else {
                                     STKItem stkItem = stkSet.get(0);
-                                    ActionHub.SessionOrderActions.open(BaseStockOptionList.this.activity, stkItem, 3, stkItem.marketType, false);
+                                    ActionHub.orders.open(BaseStockOptionList.this.activity, stkItem, 3, stkItem.marketType, false);
                                     return;
                                 }
                             }

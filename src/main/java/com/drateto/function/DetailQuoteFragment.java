@@ -1896,7 +1896,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			int origin = 1;
 			if (itemKey.equals("BUY")) origin = 2;
 			else if (itemKey.equals("SELL")) origin = 3;
-			ActionHub.SessionOrderActions.applyPriceColor(value, stkItem, itemKey, origin);
+			ActionHub.orders.applyPriceColor(value, stkItem, itemKey, origin);
 		}
 	}
 

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import auth.AuthorizeManager;
-import cache.GroupInfoCache;
+import action.ActionHub;
 import dialog.DialogUtil;
 import listener.OnAddCustomListener;
 import app.net.NetworkManager;
@@ -958,7 +958,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		groupKey = AlertHelper.appendSuffix(activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) & !AppConfig.groupNameLocked,
 				savedGroupKey, tmp.toString());
 		// A cached group info entry for this key replaces both the key sent and the key saved.
-		String groupInfo = GroupInfoCache.current.lookup(groupKey);
+		String groupInfo = ActionHub.dispatcher.resolveGroupData(groupKey);
 		if (groupInfo != null) {
 			groupKey = groupInfo;
 			savedGroupKey = groupInfo;

@@ -1200,8 +1200,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         ttsData = stringBuilder.toString();
         customDataEncoded = AlertHelper.appendSuffix(canEditGroupName, groupDataSerialized, stringBuilder.toString());
 
-        String result = ActionHub.stockService
-                .applyCustomData(customDataEncoded);
+        String result = ActionHub.dispatcher
+                .resolveGroupData(customDataEncoded);
         if (result != null) {
             customDataEncoded = result;
             groupDataSerialized = result;
@@ -1245,7 +1245,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (shouldGoBack) {
                         messageHandler.sendEmptyMessage(MSG_BACK);
                     }
-                    ActionHub.stockService.saveGroupData(
+                    ActionHub.dispatcher.onGroupUpdated(
                             groupCode,
                             groupItemStore.getGroupItems(activity, groupCode));
                 } else {

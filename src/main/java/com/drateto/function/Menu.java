@@ -318,15 +318,15 @@ public class Menu extends BaseFragment {
        
         super.onActivityCreated(savedInstanceState);
 
-        if (ActionHub.FeatureFlags.useToolbarInset()) {
-            Object flagContainer = ActionHub.ActionDispatcher.getTargetLayout(activity);
-            if (ActionHub.ActionDispatcher.isLayoutReady(flagContainer)) {
+        if (ActionHub.session.useToolbarInset()) {
+            Object flagContainer = ActionHub.dispatcher.getTargetLayout(activity);
+            if (ActionHub.dispatcher.isLayoutReady(flagContainer)) {
                 int flagTop = 0;
                 if (functionHost.getToolbar() != null) {
                     // The top margin equals the toolbar height unless the toolbar is GONE.
                     flagTop = (functionHost.getToolbar().getVisibility() == View.GONE) ? 0 : getResources().getDimensionPixelSize(DimenIds.toolbar_height);
                 }
-                ActionHub.ActionDispatcher.setMargins(flagContainer, -1, flagTop, -1, -1);
+                ActionHub.dispatcher.setMargins(flagContainer, -1, flagTop, -1, -1);
             }
         }
 
@@ -364,9 +364,9 @@ public class Menu extends BaseFragment {
        
         super.onCreate(savedInstanceState);
 
-        ActionHub.ActionDispatcher.setup(activity);
+        ActionHub.dispatcher.setup(activity);
 
-        if (ActionHub.FeatureFlags.isGuideEnabled()) {
+        if (ActionHub.session.isGuideEnabled()) {
             PreferenceStore prefStore = new PreferenceStore(activity);
             prefStore.open();
             if (prefStore.getBoolean(PrefKeys.GUIDE_FIRST_SHOW, true)) {
@@ -1394,7 +1394,7 @@ public class Menu extends BaseFragment {
                 // Nothing to do
             }
         };
-        StockPopup.showHintPopup(activity, ActionHub.ActionDispatcher.getPopupAnchor(activity), guideView, guideView_Click, false);
+        StockPopup.showHintPopup(activity, ActionHub.dispatcher.getPopupAnchor(activity), guideView, guideView_Click, false);
     }
 
     public void updateDotIndicator(int position) {
@@ -1442,7 +1442,7 @@ public class Menu extends BaseFragment {
             }
             layout.setBackgroundColor(temp);
         }else{
-            Drawable drawable = ActionHub.ActionDispatcher.getBackgroundDrawable(activity, null);
+            Drawable drawable = ActionHub.dispatcher.getBackgroundDrawable(activity, null);
 
             if(drawable != null){
                 layout.setBackground(drawable);

@@ -47,7 +47,7 @@ public class OfflineSettingFragment extends BaseFragment {
         prefs.open();
         // When nothing is saved, the index from featureFlags is the default. The value is stored
         // as text, so a non-numeric stored value makes parseInt throw NumberFormatException.
-        String index = prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, String.valueOf(ActionHub.featureFlags.getOfflineLogoutIndex()));
+        String index = prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, String.valueOf(ActionHub.session.getOfflineLogoutIndex()));
         selectedIndex = Integer.parseInt(index);
 
         // These sizes are plain integers, later passed through toPixels as dp values.
@@ -92,8 +92,8 @@ public class OfflineSettingFragment extends BaseFragment {
                 "30分鐘",
                 "1小時",
                 "2小時"};
-        if (ActionHub.featureFlags.getOfflineLogoutTitles() != null) {
-            spinnerTitleArray = ActionHub.featureFlags.getOfflineLogoutTitles();
+        if (ActionHub.session.getOfflineLogoutTitles() != null) {
+            spinnerTitleArray = ActionHub.session.getOfflineLogoutTitles();
         }
         final SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, spinnerTitleArray);
         adapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));// 字體大小
@@ -113,7 +113,7 @@ public class OfflineSettingFragment extends BaseFragment {
                     // Preference and feature flag are updated together so both hold the same
                     // index.
                     prefs.putString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, Integer.toString(selectedIndex));
-                    ActionHub.featureFlags.setOfflineLogoutIndex(selectedIndex);
+                    ActionHub.session.setOfflineLogoutIndex(selectedIndex);
                     // replaceAll reads "M0" as a regex and the title as a replacement string. For
                     // "30分鐘", every "M0" becomes "30分鐘".
                     String messeageStr = strings.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", (String) adapter.getItem(position));

@@ -681,9 +681,9 @@ public class QuotePriceFrame extends BaseFragment
 					// guards buy and sell.
 					if (!TextUtils.isEmpty(item.marketType)
 							&& "05".equals(item.marketType)) {
-						ToastUtil.show(activity, ActionHub.messages.getMessage("O_STOCK_UNAVAILBLE"));
+						ToastUtil.show(activity, ActionHub.session.getMessage("O_STOCK_UNAVAILBLE"));
 					} else {
-						ActionHub.orders.openOrder(activity, item, 1, item.deal);
+						ActionHub.orders.openFunction(activity, item, 1, item.deal);
 					}
 				}
 			}
@@ -783,7 +783,7 @@ public class QuotePriceFrame extends BaseFragment
                 	if (AppConfig.tradeEnabled) {
                 		if (!TextUtils.isEmpty(item.marketType)
 								&& "05".equals(item.marketType)) {
-							ToastUtil.show(activity, ActionHub.messages.getMessage("O_STOCK_UNAVAILBLE"));
+							ToastUtil.show(activity, ActionHub.session.getMessage("O_STOCK_UNAVAILBLE"));
 						} else {
 							String price;
 							// A price flag of "/" makes the buy action use the sell price.
@@ -792,7 +792,7 @@ public class QuotePriceFrame extends BaseFragment
 								price = NumberUtil.formatPrice(item, item.sell, "sell");
 							else
 								price = NumberUtil.formatPrice(item, item.buy, "buy");
-							ActionHub.orders.openOrder(activity, item,
+							ActionHub.orders.openFunction(activity, item,
 									2, price);
 						}
 	        		} else {
@@ -812,7 +812,7 @@ public class QuotePriceFrame extends BaseFragment
                 	if (AppConfig.tradeEnabled) {
                 		if (!TextUtils.isEmpty(item.marketType)
 								&& "05".equals(item.marketType)) {
-							ToastUtil.show(activity, ActionHub.messages.getMessage("O_STOCK_UNAVAILBLE"));
+							ToastUtil.show(activity, ActionHub.session.getMessage("O_STOCK_UNAVAILBLE"));
 						} else {
 							String price;
 							// A price flag of "*" makes the sell action use the buy price.
@@ -821,7 +821,7 @@ public class QuotePriceFrame extends BaseFragment
 								price = NumberUtil.formatPrice(item, item.buy, "buy");
 							else
 								price = NumberUtil.formatPrice(item, item.sell, "sell");
-							ActionHub.orders.openOrder(activity, item,
+							ActionHub.orders.openFunction(activity, item,
 									3, price);
 						}
 	        		} else {

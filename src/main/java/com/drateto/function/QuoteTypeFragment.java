@@ -108,7 +108,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 			DratetoActionBarButton actionBarRightButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right);
 			actionBarRightButton.setTextColor(0xFF24ADF6);
 			actionBarRightButton.setBackgroundResource(DrawableIds.frame_24adf6);
-			actionBarRightButton.setText(ActionHub.features.getMessage("Apply_For_Real_Time_Stocks_CN"));
+			actionBarRightButton.setText(ActionHub.session.getMessage("Apply_For_Real_Time_Stocks_CN"));
 			actionBarRightButton.setVisibility(View.VISIBLE);
 			actionBarRightButton.setOnClickListener(new View.OnClickListener() {
 				

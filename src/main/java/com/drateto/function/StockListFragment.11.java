@@ -611,7 +611,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 
 						final String groupNameInCustomData = groupNameResult;
 						String mappedName = ActionHub.dispatcher
-								.resolveAlias(groupNameInCustomData);
+								.resolveGroupData(groupNameInCustomData);
 						// A resolved alias replaces both the group name sent in the request and
 						// the gsn passed to the callback.
 						if (mappedName != null)

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cache.DataCache;
+import observer.ObserverHub;
 import dialog.DialogUtil;
 import event.EventCallback;
 import app.net.NetworkManager;
@@ -652,7 +652,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						break;
 
 					case ACTION_DELPUSHDATA: {
-						Bundle bundle = DataCache.bundle.getBundle("PUSH_DATA");
+						Bundle bundle = ObserverHub.settingsStore.getBundle("PUSH_DATA");
 						if (bundle != null) {
 							// msg.arg1 indexes customItemKeys, and msg.arg2 is the position
 							// removed from that key's list.
@@ -660,7 +660,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 							if (items != null) {
 								items.remove(msg.arg2);
 								bundle.putSerializable(customItemKeys[msg.arg1], items);
-								DataCache.bundle.putBundle("PUSH_DATA", bundle);
+								ObserverHub.settingsStore.putBundle("PUSH_DATA", bundle);
 								listAdapter.notifyDataSetChanged();
 							}
 						}
@@ -719,7 +719,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						break;
 
 					case ACTION_PUSHDELDATA: {
-						Bundle bundle = DataCache.bundle.getBundle("PUSH_DATA");
+						Bundle bundle = ObserverHub.settingsStore.getBundle("PUSH_DATA");
 						if (bundle != null) {
 							ArrayList<Bundle> items = bundle.getParcelableArrayList(customItemKeys[msg.arg1]);
 							if (items != null) {
@@ -729,7 +729,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 								String type = items.get(msg.arg2).getString("TYPE");
 								items.remove(msg.arg2);
 								bundle.putSerializable(customItemKeys[msg.arg1], items);
-								DataCache.bundle.putBundle("PUSH_DATA", bundle);
+								ObserverHub.settingsStore.putBundle("PUSH_DATA", bundle);
 								Bundle args = new Bundle();
 								args.putString("Act", type);
 								args.putString("Sn", sn);

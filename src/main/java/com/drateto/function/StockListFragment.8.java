@@ -351,7 +351,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
             @Override
             public void onClick(View view) {
                 String joinedSymbols = StockListFragment.this.joinColumnKeys();
-                ActionHub.dispatcher.show(StockListFragment.this.activity, 0, joinedSymbols);
+                ActionHub.dispatcher.open(StockListFragment.this.activity, 0, joinedSymbols);
             }
         });
         // 53 equals Gravity.TOP (48) | Gravity.RIGHT (5), which anchors the button at the

@@ -272,13 +272,13 @@ public class SystemSettingCustomFragment extends BaseFragment
             String primordialTitle = config.getProperty("SYSTEM_SETTING_V2_TITLE");
             // The title and its item group are appended under the same condition, so FingerTouch
             // stays at the same index as FingerTouchAccount.
-            if (ActionHub.ActionDispatcher.isSupported() && ActionHub.ActionDispatcher.isEnabled())
+            if (ActionHub.dispatcher.isFingerReady() && ActionHub.dispatcher.isFingerEnabled())
             {
                 primordialTitle += ",FingerTouch";
             }
             sectionTitles = primordialTitle.split(",");
             String primordialUbTitle = config.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
-            if (ActionHub.ActionDispatcher.isSupported() && ActionHub.ActionDispatcher.isEnabled())
+            if (ActionHub.dispatcher.isFingerReady() && ActionHub.dispatcher.isFingerEnabled())
             {
                 primordialUbTitle += "@FingerTouchAccount";
             }

@@ -55,7 +55,7 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
             final DratetoActionBarButton rightButton = (DratetoActionBarButton) actionbar.findViewById(IdRes.actionbar_right);
             rightButton.setTextColor(0xFF24ADF6);
             rightButton.setBackgroundResource(DrawableIds.frame_24adf6);
-            rightButton.setText(ActionHub.featureFlags.getLabel("Apply_For_Real_Time_Stocks_HK"));
+            rightButton.setText(ActionHub.session.getMessage("Apply_For_Real_Time_Stocks_HK"));
             rightButton.setVisibility(View.VISIBLE);
 
             rightButton.setOnClickListener(new View.OnClickListener()

@@ -90,8 +90,8 @@ import storage.PreferenceStoreopen class SubBrokerageOrder: BaseFragment() {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                val selectedBroker = ActionHub.instance.getSelectedBroker(2)
-                val sub_is_online = if(ActionHub.instance.isOnline(2)) "Y" else "N"
+                val selectedBroker = ActionHub.orders.getSelectedBroker(2)
+                val sub_is_online = if(ActionHub.orders.isOnline(2)) "Y" else "N"
 
                 val js = String.format(
                     "'%s','%s','%s','%s','%s','%s','%s','%s','%s'",
