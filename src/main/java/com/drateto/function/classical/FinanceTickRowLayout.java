@@ -2,10 +2,11 @@ package com.drateto.function.classical;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 
-/** One row of tick columns. */
-public class FinanceTickRowLayout extends LinearLayout {
+import com.drateto.widget.FinanceDataLayout;
+
+/** One row of tick columns; it follows the shared scroller sideways like the data cells of a finance row. */
+public class FinanceTickRowLayout extends FinanceDataLayout {
 
 	public FinanceTickRowLayout(Context context) {
 		super(context);
