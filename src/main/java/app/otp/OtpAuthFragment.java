@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
-import app.session.SessionUtil;
+import session.SessionUtil;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.securities.certificate.CaOrderFactory;

@@ -1264,7 +1264,7 @@ public abstract class MainActivity extends BaseActivity implements
         // In the custom list view the current fragment refreshes in place; otherwise the event
         // opens through the router.
         Bundle bundle = EventRouter.parseEvent(this, message);
-        if (EventRouter.canRoute(this, bundle)) {
+        if (EventRouter.shouldHandle(this, bundle)) {
             if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM", false)) {
                 refreshCurrentFragment();
             } else {
