@@ -53,7 +53,7 @@ import com.drateto.widget.StyledDialog;
 
 import connection.ConnectionManager;
 import app.customlist.CustomListLimits;
-import data.FinanceDataSource;
+import finance.FinanceDataSource;
 import dialog.DialogUtil;
 import event.AddCustomListener;
 import app.observer.ItemClickListener;

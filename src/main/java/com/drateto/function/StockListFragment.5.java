@@ -598,7 +598,7 @@ public class StockListFragment extends BaseFragment implements PageCallback {
                                             .equalsIgnoreCase("NO")) {
 
                                         stkItemGroup[0][2] = "YES";
-                                        adapter.updateItems(stkItems);
+                                        adapter.setItems(stkItems);
                                     }
                                     dataLoaded = true;
 
