@@ -1031,8 +1031,8 @@ class TwoBySixMenuFragment : Menu() {
                 newTransaction.replace(R.id.content_frame, newMenu, EventType.MENU.name)
 
                 // Analytics
-                Analytics.getInstance().resetContext()
-                Analytics.getInstance().flushEvents()
+                Analytics.getInstance().reset()
+                Analytics.getInstance().flush()
                 Analytics.getInstance().trackScreen("Menu")
 
                 // Kept off the back stack, so back does not undo the switch.

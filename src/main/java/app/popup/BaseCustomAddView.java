@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import action.ActionHub;
-import app.analytics.Analytics;
+import app.ui.Analytics;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.log.ErrorLogger;

@@ -244,7 +244,7 @@ public class CustomStockStore implements CustomStockManager, ActionListener{
 			}
 			// Runs even when data is null, passing two empty strings. Memory comes first and the
 			// original second.
-			Analytics.getInstance().updateCustomStock(gstkMemory, gstkOrg);
+			Analytics.getInstance().trackEvent("CustomStock", gstkMemory, gstkOrg);
 		}
 	}
 }

@@ -32,7 +32,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SubscriptionCalendarView;
 import com.drateto.widget.SubscriptionCirclePieView;
 import request.RequestBuilder;
-import helper.Analytics;
+import app.ui.Analytics;
 import app.ui.StockPopup;
 import app.net.NetworkManager;
 import network.QueryCallback;
@@ -258,7 +258,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                             String menuCode = ActionHub.dispatcher != null ? ActionHub.dispatcher.getSubscriptionLink(
                                     activity, subscriptionData.items.get(position).status) : null;
                             if (menuCode != null) {
-                                Analytics.getInstance().logEvent(activity, "SubscriptionClick");
+                                Analytics.getInstance().trackEvent(activity, "SubscriptionClick");
                                 BaseSubscriptionPrefecture.openSubscriptionMenu(getActivity(), menuCode);
                             } else {
                                 // The detail event reads these keys from the "Config" sub-bundle.

@@ -527,7 +527,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             @Override
             public void onBuyClick(STKItem stkItem, int dropGrade, String orderPrice) {
 
-                Analytics.getInstance().logEvent(activity, "ClickBestFive");
+                Analytics.getInstance().trackEvent(activity, "ClickBestFive");
 
                 boolean result;
                 // 點中掉單介面-委買
@@ -596,7 +596,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             @Override
             public void onSellClick(STKItem stkItem, int dropGrade, String orderPrice) {
 
-                Analytics.getInstance().logEvent(activity, "ClickBestFive");
+                Analytics.getInstance().trackEvent(activity, "ClickBestFive");
 
                 boolean result;
                 // 點中掉單介面-委賣

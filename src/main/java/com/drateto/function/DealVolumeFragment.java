@@ -176,10 +176,10 @@ public class DealVolumeFragment extends DealVolumeFragment3
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the two analytics request codes are recorded, under the tab name.
-        if (requestCode == Analytics.REQUEST_CODE_FIRST
-                || requestCode == Analytics.REQUEST_CODE_SECOND)
+        if (requestCode == Analytics.REQUEST_CODE_PRIMARY
+                || requestCode == Analytics.REQUEST_CODE_SECONDARY)
         {
-            Analytics.getInstance().recordResult(activity, tabName, requestCode);
+            Analytics.getInstance().trackResult(activity, tabName, requestCode);
         }
     }
 

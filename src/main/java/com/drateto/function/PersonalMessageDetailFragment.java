@@ -227,7 +227,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().stop();
+                    Analytics.getInstance().release();
                     AdStatus.getInstance().release();
                     if (AppConfig.useFinishService) {
                         Intent backIntent = new Intent(activity,

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import app.ui.Analytics;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
@@ -140,7 +140,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                Analytics.getInstance().logEvent("changeShowMode", args);
+                Analytics.getInstance().trackEvent("changeShowMode", args);
 
                 // Mode 3 leads on to the custom setting page. Coming from system setting, one pop
                 // returns there; otherwise two entries are popped before the custom page is opened
@@ -333,7 +333,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Analytics.getInstance().logEvent("changeShowMode", args);
+        Analytics.getInstance().trackEvent("changeShowMode", args);
 
         // The single & evaluates both operands. The "IsFromSetting" argument is a separate key
         // from the "isSystemSettingCome" one used by the right button.

@@ -485,7 +485,7 @@ public class StockListFragment extends BaseFragment implements callback.EventCal
     private void loadGroupItems()
     {
         groupId = PrefUtil.getString(activity, "GID_" + AppConfig.appId + "_" + AppConfig.accountId);
-        Analytics.getInstance().track("FinanceListManagerB", "grp_id", groupId);
+        Analytics.getInstance().trackEvent("FinanceListManagerB", "grp_id", groupId);
         // The stored group id is parsed as a 1-based number: "1" gives index 0. A null or
         // non-numeric id throws NumberFormatException, after the id has already been tracked
         // above.

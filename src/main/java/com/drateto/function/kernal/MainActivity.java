@@ -90,7 +90,7 @@ import observer.StockChangeListener;
 
 import keys.BundleKeys;
 
-import helper.Analytics;
+import app.ui.Analytics;
 import helper.AppUtility;
 import app.customlist.CustomListUtil;
 import app.ui.EventRouter;
@@ -1230,7 +1230,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics.getInstance().stop();
+                        Analytics.getInstance().release();
                         Analytics.getInstance().flush();
                         finish();
                         System.exit(0);
@@ -1313,7 +1313,7 @@ public abstract class MainActivity extends BaseActivity implements
                 FlowManager.getInstance().getState();
             }
         }
-        Analytics.getInstance().onResume(this);
+        Analytics.getInstance().trackEvent(this, "Resume");
 
         // The waiting flag is cleared first, so the lite check runs at most once per wait. It
         // shows only for charge 1 in region "CHT" when not on Wi-Fi.
@@ -1725,7 +1725,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (pendingBundle != null) {
             // Missing ids default to "". The bundle is cleared after handling so it is processed
             // only once.
-            Analytics.getInstance().markMessageRead(
+            Analytics.getInstance().trackEvent("MessageRead", 
                     pendingBundle.getString("SN", ""),
                     pendingBundle.getString("TYPE", ""),
                     pendingBundle.getString("MSGSNO", ""));
@@ -1960,7 +1960,7 @@ public abstract class MainActivity extends BaseActivity implements
     public void sendAnalytics(String eventName) {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionEvent", eventName);
-        Analytics.sendEvent(this, bundle);
+        Analytics.getInstance().trackEvent(eventName, bundle);
     }
 
     @Override

@@ -1,0 +1,77 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Usage tracking: the screens and events of a session, kept until flush() writes them to the log. */
+public class Analytics {
+	/** The two request codes of the activities whose results screens report with trackResult. */
+	public static final int REQUEST_CODE_PRIMARY = 0x7A01;
+	public static final int REQUEST_CODE_SECONDARY = 0x7A02;
+
+	private static final String TAG = "Analytics";
+	private static final Analytics instance = new Analytics();
+	private final List<String> events = new ArrayList<>();
+	private String currentScreen;
+
+	public static Analytics getInstance() {
+		return instance;
+	}
+
+	/** An event and its parameters, e.g. ("WarrantClick", "stk_id", "2330"). */
+	public synchronized void trackEvent(String name, String... params) {
+		StringBuilder event = new StringBuilder(name);
+		for (String param : params) event.append('|').append(param);
+		if (currentScreen != null) event.append(" @").append(currentScreen);
+		events.add(event.toString());
+	}
+
+	public void trackEvent(Context context, String name) {
+		trackEvent(name);
+	}
+
+	public void trackEvent(String name, Object params) {
+		trackEvent(name, String.valueOf(params));
+	}
+
+	public synchronized void trackScreen(String screen) {
+		currentScreen = screen;
+		trackEvent("Screen");
+	}
+
+	public void trackFragment(Context context, String screen, Fragment fragment, Bundle args) {
+		trackScreen(screen != null ? screen : fragment.getClass().getSimpleName());
+	}
+
+	public void trackMenuClick(Context context, String code, int position) {
+		trackEvent("MenuClick", code, String.valueOf(position));
+	}
+
+	/** A screen's report of the result of an activity it started with one of the request codes. */
+	public void trackResult(Context context, String screen, int requestCode) {
+		trackEvent("Result", screen, String.valueOf(requestCode));
+	}
+
+	/** Writes the kept events to the log. */
+	public synchronized void flush() {
+		for (String event : events) Log.i(TAG, event);
+		events.clear();
+	}
+
+	/** Forgets the current screen. */
+	public synchronized void reset() {
+		currentScreen = null;
+	}
+
+	/** Ends the session: what is kept is written out. */
+	public void release() {
+		flush();
+		reset();
+	}
+}
