@@ -240,7 +240,7 @@ public class DealerFragment extends BaseStockFragment {
         if (result < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(result));
             // The loading indicator is closed here because the request was not sent.
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -263,7 +263,7 @@ public class DealerFragment extends BaseStockFragment {
             config.putBoolean("back", true);
             config.putString("fun_id", funId);
             event_config.putBundle("Config", config);
-            loadingIndicator.runFunctionEvent(event_config);
+            loadingIndicator.doFunctionEvent(event_config);
         }
     };
 

@@ -191,7 +191,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         if (key < 0)
         {
             ToastUtil.show(activity, getErrorMessage(key));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -201,7 +201,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         public void onResponse(TelegramResponse
                                        telegramData)
         {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs zero result and status codes and "000" at an index above 0 in the
             // content.
@@ -269,7 +269,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         if (key < 0)
         {
             ToastUtil.show(activity, getErrorMessage(key));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -279,7 +279,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         public void onResponse(TelegramResponse
                                        telegramData)
         {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // The async status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram

@@ -294,7 +294,7 @@ public class CashFlowListFragment extends BaseStockFragment {
     private PacketListener amountListener = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             if (response.resultCode == 0 && response.errorCode == 0 && response.content.indexOf("000") > 0) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + response.content);
                 NativeProfitLoss loss;
@@ -1338,7 +1338,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         int res = PublishTelegram.getInstance().send(stockData, amountListener);
         if (res < 0) {
             ToastUtil.show(activity, getErrorMessage(res));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -150,7 +150,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		@Override
 		public void onResponse(TelegramResponse telegramData) {
 
-			loadingIndicator.dismiss();
+			loadingIndicator.dismissProgressDialog();
 
 			// 回傳
 			if ((telegramData.errorCode == 0) && (telegramData.subErrorCode == 0) && telegramData.content.indexOf("000") > 0) {
@@ -1239,7 +1239,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             // loading indicator closed.
             if (resultCode < 0) {
 				DialogUtil.showMessage(activity, getErrorMessage(resultCode));
-				loadingIndicator.dismiss();
+				loadingIndicator.dismissProgressDialog();
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class ChipFragment extends BaseStockFragment {
     private TelegramCallback rawTelegramCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs zero status and errorCode plus "000" found after the first character
             // of the content; the rc field is checked again when message 0 runs.
@@ -106,7 +106,7 @@ public class ChipFragment extends BaseStockFragment {
     private TelegramCallback parsedTelegramCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             // The return code is taken from the byte body before the status check, and only "000"
             // counts as success.
             String rciValue = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.data));
@@ -241,7 +241,7 @@ public class ChipFragment extends BaseStockFragment {
         int ret = PublishTelegram.getInstance().send("S", newChipSymbol, parsedTelegramCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(ret));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -416,7 +416,7 @@ public class ChipFragment extends BaseStockFragment {
         int ret = PublishTelegram.getInstance().sendRequest(newChipSymbol, rawTelegramCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(ret));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

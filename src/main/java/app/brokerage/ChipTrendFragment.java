@@ -204,7 +204,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                                     // detail view.
                                     bundle2.putInt("FirstPos", Integer.parseInt(items.getJSONObject(position).optString("c", "1")) - 1);
                                     bundle.putBundle("Config", bundle2);
-                                    loadingIndicator.openFunction(bundle);
+                                    loadingIndicator.doFunctionEvent(bundle);
                                 }
                             } catch (Exception e) {
                                 // Any failure while building the bundle still opens the detail
@@ -377,7 +377,7 @@ public class ChipTrendFragment extends BaseStockFragment {
     private PacketListener trendCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             // A reply is parsed only when the transport error, sub-error, telegram return code and
@@ -425,7 +425,7 @@ public class ChipTrendFragment extends BaseStockFragment {
     private PacketListener strengthCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             if ((telegramData.errorCode == 0) && (telegramData.subErrorCode == 0) && (returnCode.equals("000")) && (telegramData.requestId == requestId)) {
@@ -877,7 +877,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                 // indicator is hidden.
                 if (requestId < 0) {
                     ToastUtil.show(context, String.valueOf(requestId));
-                    loadingIndicator.hide();
+                    loadingIndicator.dismissProgressDialog();
                 }
             } else if (tabType == 1) {
                 // query=2 fetches strength data and takes no date.
@@ -885,7 +885,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                 requestId = PublishTelegram.getInstance().send("S", url, strengthCallback);
                 if (requestId < 0) {
                     ToastUtil.show(context, String.valueOf(requestId));
-                    loadingIndicator.hide();
+                    loadingIndicator.dismissProgressDialog();
                 }
             } else {
                 ToastUtil.show(context, "電文發送參數異常(籌碼總覽)");
@@ -910,6 +910,6 @@ public class ChipTrendFragment extends BaseStockFragment {
         bundle2.putInt("dateIndex", dateIndex);
         bundle2.putInt("subType", 0);
         bundle.putBundle("Config", bundle2);
-        loadingIndicator.openFunction(bundle);
+        loadingIndicator.doFunctionEvent(bundle);
     }
 }

@@ -57,7 +57,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         if (result < 0) {
             DialogUtil.showMessage(context,
                     getErrorMessage(result));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
 
     }
@@ -69,7 +69,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
     private TelegramCallback telegramCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             String check = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
             // Success needs both codes at zero and a return code of "000" read from the raw bytes.
             if (telegramData.serviceCode == 0 && telegramData.resultCode == 0 && check.equals("000")) {
@@ -482,7 +482,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         if (result < 0) {
             DialogUtil.showMessage(context,
                     getErrorMessage(result));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -497,7 +497,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
     private TelegramCallback exchangeCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             if (telegramData.serviceCode == 0 && telegramData.resultCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -56,7 +56,7 @@ public class DividendListFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             // 停止加載資料。
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs status and code both zero and "000" somewhere after the first
             // character; "000" at index 0 counts as a failure.
@@ -462,7 +462,7 @@ public class DividendListFragment extends BaseStockFragment {
             String errMsg = getErrorMessage(retCode);
             ToastUtil.show(activity, errMsg);
             // 停止加載資料。
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 }

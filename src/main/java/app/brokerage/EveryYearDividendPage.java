@@ -73,7 +73,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             // Dismissed before the status is checked, so the indicator closes on success and on
             // failure alike.
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (DEBUG) {
@@ -109,7 +109,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
 
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             // The status is parsed from the raw bytes, and only "000" counts as success.
             String state = ParserTelegram.parseStatusCode(ByteUtil.bytesToString(telegramData.data));
@@ -149,7 +149,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
         // indicator is dismissed here.
         if (sendRet < 0) {
             ToastUtil.show(activity, getErrorMessage(sendRet));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -407,7 +407,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
         // No callback follows a negative result, so the indicator is dismissed here.
         if (sendRet < 0) {
             ToastUtil.show(activity, getErrorMessage(sendRet));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -195,7 +195,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // is closed, because no response is awaited.
         if (requestID < 0) {
             ToastUtil.show(context, getErrorText(requestID));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -208,7 +208,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // is closed, because no response is awaited.
         if(requestID < 0){
             ToastUtil.show(context, getErrorText(requestID));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -216,7 +216,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         @Override
         public void onResponse(TelegramResponse telegramData) {
             // The indicator is closed first on every response, successful or not.
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             String strRet = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.data));
             // Success needs status 0, subStatus 0 and return code "000". Any other result takes
@@ -259,7 +259,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
     private PacketListener transRequestCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             if((telegramData.status == 0) &&
                     (telegramData.subStatus == 0) &&

@@ -121,7 +121,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		// indicator is dismissed here.
 		if (c < 0) {
 			DialogUtil.showMessage(activity, getErrorMessage(c));
-			loadingIndicator.dismiss();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 
@@ -684,7 +684,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		queryCallback = new TelegramCallback() {
 			@Override
 			public void onResponse(TelegramData telegramData) {
-				loadingIndicator.dismiss();
+				loadingIndicator.dismissProgressDialog();
 				String strTranCode = ParserTelegram.parseReturnCode(telegramData.content);
 				if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
 					if (strTranCode.equals("000")) {

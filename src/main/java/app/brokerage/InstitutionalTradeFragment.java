@@ -78,14 +78,14 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
             bundle2.putBoolean("back", true);
             bundle2.putString("fun_id", funId);
             bundle.putBundle("Config", bundle2);
-            loadingIndicator.startFunction(bundle);
+            loadingIndicator.doFunctionEvent(bundle);
         }
     };
 
     private TelegramCallback tradeDataCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             String rc = ParserTelegram.parseReturnCode(telegramData.content);
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
@@ -124,7 +124,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
     private TelegramCallback tradeDataCallbackAlt = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             String rc = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
@@ -198,7 +198,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // the callbacks hide it otherwise.
         if (respo < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(respo));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -378,7 +378,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         int respo = PublishTelegram.getInstance().send(basicLine, tradeDataCallback);
         if (respo < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(respo));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

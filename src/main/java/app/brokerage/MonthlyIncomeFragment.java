@@ -915,7 +915,7 @@ private final int lightTextColor = 0xFF777E81;
         // loading indicator is hidden, since no callback will follow.
         if (reqID < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(reqID));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1402,7 +1402,7 @@ private final int lightTextColor = 0xFF777E81;
         public void onResponse(TelegramResponse telegram) {
             // The indicator is hidden before any early return, so success and failure both clear
             // it.
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
 
             // A response is used only when both codes are zero and "000" occurs after the first
             // character of the content. Any other response clears hasOtherPrice so that code 0

@@ -96,7 +96,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		@Override
 		public void onResponse(TelegramData telegramData) {
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 			if (telegramData.statusCode == 0 && telegramData.errorCode == 0) {
 				// Only an occurrence of "000" after the first character counts; a content that
 				// starts with it falls to the error branch.
@@ -581,7 +581,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 			DialogUtil.showMessage(context, getErrorMessage(errorCode));
 			// The indicator is hidden here because the only other hide is in loginCallback's
 			// reply.
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 

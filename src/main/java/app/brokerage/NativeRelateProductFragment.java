@@ -634,7 +634,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     private PacketListener featuresCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegramData.data));
 
@@ -693,14 +693,14 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         @Override
         public void onClosed() {
             ToastUtil.show(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     };
 
     private PacketListener warrantsCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs "000" to appear after the first character of content.
             if (telegramData.statusCode == 0 && telegramData.resultCode == 0
@@ -760,7 +760,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -775,14 +775,14 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     private PacketListener optionsCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             // Responses that arrive after the fragment is destroyed are ignored. The progress
             // indicator is still dismissed.
             if (destroyed) {
@@ -821,13 +821,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 uiHandler.sendEmptyMessage(0);
             } else {
                 ToastUtil.show(activity, telegramData.message);
-                loadingIndicator.dismissProgress();
+                loadingIndicator.dismissProgressDialog();
             }
         }
 
         @Override
         public void onClosed() {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             if (destroyed) {
                 return;
             }
@@ -1211,7 +1211,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                                 RequestBuilder.getInstance().buildStockQuery(warrants.get(index).stock_code), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse telegramData) {
-                                        loadingIndicator.dismissProgress();
+                                        loadingIndicator.dismissProgressDialog();
                                         Bundle configBundle = null;
                                         if (telegramData.statusCode == 0 && telegramData.resultCode == 0) {
                                             ArrayList<STKItem> pResultList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, telegramData.data).items;
@@ -1245,7 +1245,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     }
                     if (result < 0) {
                         ToastUtil.show(activity, getErrorMessage(result));
-                        loadingIndicator.dismissProgress();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 }
             });
@@ -1475,7 +1475,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "StockDetail");
                     bundle.putBundle("Config", receiverConfig);
-                    loadingIndicator.dispatchEvent(bundle);
+                    loadingIndicator.doFunctionEvent(bundle);
                 }
             });
 
@@ -1555,7 +1555,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 @Override
                 public void onClick(View view) {
                     OptionViewHolder holder = (OptionViewHolder) view.getTag();
-                    loadingIndicator.showProgress();
+                    loadingIndicator.showProgressDialog();
 
                     Intent intent = new Intent();
                     intent.putExtra("NativeBackGroup", nativeBackGroup);
@@ -1582,7 +1582,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     configBundle.putString("Month", NativeRelateProductFragment.this.options.get(index).month);
                     configBundle.putBoolean("isReleateProduct", true);
                     openWindow("OptionTFrame", configBundle);
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             return rowView;
@@ -1640,7 +1640,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         });
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -489,7 +489,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
     private PacketListener responseCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
                 if (debug) Log.d(logTag, "telegramData.content=" + telegramData.content);
                 try {
@@ -742,7 +742,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         // instead.
         if (ret < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(ret));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -148,7 +148,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         // indicator is dismissed here.
         if (dispatchResult < 0) {
             ToastUtil.show(activity, getErrorMessage(dispatchResult));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -160,14 +160,14 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         int dispatchResult = PublishTelegram.getInstance().sendToServer("S", spIDTelegram, decodedResponseCallback);
         if (dispatchResult < 0) {
             ToastUtil.show(activity, getErrorMessage(dispatchResult));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     private PacketListener responseCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             // The request counts as successful only when status and resultCode are 0 and the
             // content holds "000" after its first character. Unlike the server path, this branch
             // keeps any earlier nativeSupportPress, so message 0 redraws the old data instead of
@@ -201,7 +201,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
     private PacketListener decodedResponseCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             // The result code is read from the decoded rawData, not from content, and must equal
             // "000".
             String errorCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));

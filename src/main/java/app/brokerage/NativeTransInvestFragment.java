@@ -113,7 +113,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     private PacketListener legacyCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             // Success needs zero result and error codes, and "000" somewhere after the first
             // character of the content; a match at index 0 fails.
             if(response.result==0 &&
@@ -150,7 +150,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     private PacketListener investCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             // The status code is read from the raw bytes, not from response.content.
             String statusCode= ParserTelegram.getReturnCode(ByteUtil.bytesToString(response.rawBytes));
             if (response.result == 0 &&
@@ -486,7 +486,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         // indicator hidden here.
         if(result < 0) {
             ToastUtil.show(activity,getErrorMessage(result));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -499,7 +499,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
         if(result < 0) {
             ToastUtil.show(activity,getErrorMessage(result));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -653,7 +653,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
          // indicator is hidden here.
          if(sendResult < 0){
             DialogUtil.showMessage(activity, getErrorMessage(sendResult));
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
         }
 	}
 	
@@ -667,14 +667,14 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		if (sendResult < 0)
 		{
 			DialogUtil.showMessage(activity, getErrorMessage(sendResult));
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 	
 	private PacketListener monthCallback = new PacketListener(){
 		@Override
 		public void onResponse(TelegramResponse telegramData) {
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 
 			// Success needs resultCode and errorCode of 0 and "000" found at an index above 0; a
 			// match at the very start of content counts as failure. On failure the previous
@@ -721,7 +721,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		@Override
 		public void onResponse(TelegramResponse res)
 		{
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 			
 			String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(res.data));
 			

@@ -924,7 +924,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 
 		@Override
 		public void onResponse(TelegramResponse response) {
-			loadingIndicator.dismiss();
+			loadingIndicator.dismissProgressDialog();
 			// The telegram counts as good only when both codes are 0 and "000" appears at index 1
 			// or later in the content; a match at index 0 is handled as a failure, like no match
 			// at all.

@@ -219,7 +219,7 @@ public class ProfitLossListFragment extends CustomListPicker {
     private PacketListener profitLossCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
             // Success needs zero result and error codes and a "000" marker in the content.
             // Anything else shows the server message and posts what 0 with no obj.
             if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0){
@@ -1521,7 +1521,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 }

@@ -194,7 +194,7 @@ public class SolvencyFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             // Dismissed first so the indicator closes on every response, whether it succeeds or
             // fails.
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0) {
                 if(telegramData.content.indexOf("000") > 0) {
                     if (DEBUG) {
@@ -762,7 +762,7 @@ public class SolvencyFragment extends BaseStockFragment {
         int i = PublishTelegram.getInstance().publish(add, quarterCallback);
         if (i < 0) {
             ToastUtil.show(activity, getErrorMessage(i));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -103,7 +103,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         this.telegramCallback = new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegramData) {
-                loadingIndicator.dismiss();
+                loadingIndicator.dismissProgressDialog();
                 // A reply counts as success only if both codes are zero and "000" appears
                 // somewhere after the first character of the content. A match at index 0 is
                 // treated like a failure.
@@ -560,7 +560,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         int result = PublishTelegram.getInstance().send(dealerPayload, telegramCallback);
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

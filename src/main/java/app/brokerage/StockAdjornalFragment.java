@@ -206,7 +206,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         if (key < 0)
         {
             ToastUtil.show(activity, getErrorMessage(key));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -216,7 +216,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         public void onResponse(TelegramResponse
                                        telegramData)
         {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs a zero result code, a zero status code and "000" at an index above 0
             // in the content. Any other reply takes the else branch.
@@ -285,7 +285,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         if (key < 0)
         {
             ToastUtil.show(activity, getErrorMessage(key));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -295,7 +295,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         public void onResponse(TelegramResponse
                                        telegramData)
         {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // Here the status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram

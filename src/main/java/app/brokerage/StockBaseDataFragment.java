@@ -439,7 +439,7 @@ private class RowHolder
         if (result < 0)
         {
             ToastUtil.show(activity, this.getErrorMessage(result));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
      }
 
@@ -450,7 +450,7 @@ private class RowHolder
        if (result < 0)
        {
            ToastUtil.show(activity, this.getErrorMessage(result));
-           loadingIndicator.hide();
+           loadingIndicator.dismissProgressDialog();
        }
 
      }
@@ -460,7 +460,7 @@ private class RowHolder
      {
         public void onResponse(TelegramResponse telegramData)
         {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
 
             // Success needs both codes at 0 and "000" somewhere after the first character of
             // content: indexOf returns 0 when content starts with "000", and that case counts as a
@@ -500,7 +500,7 @@ private class RowHolder
      {
         public void onResponse(TelegramResponse telegramData)
         {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
 			String inflatorString = ByteUtil.bytesToString(telegramData.rawContent);
 			String resultCode = ParserTelegram.parseResultCode(inflatorString);
 
@@ -827,7 +827,7 @@ private class RowHolder
 						   opop.putString("FunctionName", data.typeNames.get(0));
 						   op.putString("FunctionEvent", "FinanceListManager");
 						   op.putBundle("Config", opop);
-						   loadingIndicator.openFunction(op);
+						   loadingIndicator.doFunctionEvent(op);
 					   }
 				   }
 			   });
@@ -854,7 +854,7 @@ private class RowHolder
 						   opop.putString("FunctionName", data.typeNames.get(1));
 						   op.putString("FunctionEvent", "FinanceListManager");
 						   op.putBundle("Config", opop);
-						   loadingIndicator.openFunction(op);
+						   loadingIndicator.doFunctionEvent(op);
 					   }
 				   }
 

@@ -48,7 +48,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         // closed here, because no response path runs to close it.
         if (ret < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(ret));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -135,7 +135,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         int ret = PublishTelegram.getInstance().send(msg, syncCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, getErrorMessage(ret));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -304,7 +304,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
     private TelegramCallback syncCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             String rc = ParserTelegram.getReturnCode(telegramData.content);
             // Success needs code 0, subCode 0 and return code "000". On failure the redraw is
@@ -342,7 +342,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
     private TelegramCallback asyncCallback = new TelegramCallback() {
         @Override
         public void onResponse(TelegramData telegramData) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // This path reads the reply from rawContent, not from content.
             String rc = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawContent));

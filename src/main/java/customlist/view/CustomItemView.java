@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
-import app.data.ParseResult;
+import parse.ParseResult;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.popup.StockSearchAdapter;

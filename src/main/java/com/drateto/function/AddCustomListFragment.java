@@ -236,7 +236,7 @@ public class AddCustomListFragment extends BaseFragment {
 	 * one save request. Local storage is written only after the server accepts it.
 	 */
 	private void saveGroupItems() {
-		LoadingIndicator.show();
+		loadingIndicator.showProgressDialog();
 		String[] stockCodes = GroupStore.getStockCodes(activity,groupId);
 		StringBuilder updatedList = new StringBuilder();
 		StringBuilder removedList = new StringBuilder();
@@ -364,7 +364,7 @@ public class AddCustomListFragment extends BaseFragment {
 		// indicator.
 		if (serverCode < 0) {
 			ToastUtil.show(activity, getErrorMessage(serverCode));
-			LoadingIndicator.dismiss();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 
@@ -896,7 +896,7 @@ public class AddCustomListFragment extends BaseFragment {
 		// checked is reallocated on every resume and refilled from storage with a new baseline, so
 		// toggles not yet saved are dropped. With no items it stays null, and Back and Finish see
 		// no change.
-		LoadingIndicator.show();
+		loadingIndicator.showProgressDialog();
 		if (stockItems != null && itemCount > 0) {
 			checked = new boolean[itemCount];
 			syncCheckedState(false, true);

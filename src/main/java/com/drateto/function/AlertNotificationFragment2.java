@@ -764,7 +764,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// With no file name the tables stay empty. Outside window mode a dialog explains this and
 		// then navigates back; in window mode nothing is shown.
 		if (fileName == null) {
-			if (!isWindowMode) {
+			if (!embedded) {
 				DialogUtil.createMessageDialog(activity, properties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -843,7 +843,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				}
 			}
 		} catch (Exception e) {
-			if (!isWindowMode) {
+			if (!embedded) {
 				DialogUtil.createMessageDialog(activity, properties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -889,7 +889,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		if (resultCode < 0) {
-			ToastUtil.show(activity, getErrorText(resultCode));
+			ToastUtil.show(activity, getErrorMessage(resultCode));
 			uiHandler.sendEmptyMessage(modeOne);
 		}
 	}
@@ -925,7 +925,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		if (resultCode < 0) {
-			ToastUtil.show(activity, getErrorText(resultCode));
+			ToastUtil.show(activity, getErrorMessage(resultCode));
 			uiHandler.sendEmptyMessage(modeOne);
 		}
 	}
@@ -1000,13 +1000,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 			showPanelParams = (LinearLayout.LayoutParams) showPanel.getLayoutParams();
 			showPanelParams.topMargin = isOpenAdd ? 0 : (int) DisplayUtil.dpToPx(activity, 5);
-			showPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
-			showPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			showPanelParams.leftMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			showPanelParams.rightMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			showPanel.setLayoutParams(showPanelParams);
 
 			addPanelParams = (LinearLayout.LayoutParams) addPanel.getLayoutParams();
-			addPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
-			addPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.leftMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.rightMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			addPanelParams.bottomMargin = 0;
 			addPanelParams.weight = 0;
 			addPanel.setLayoutParams(addPanelParams);
@@ -1017,8 +1017,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			showPanel.setVisibility(View.GONE);
 
 			addPanelParams = (LinearLayout.LayoutParams) addPanel.getLayoutParams();
-			addPanelParams.leftMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
-			addPanelParams.rightMargin = isWindowMode ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.leftMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
+			addPanelParams.rightMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			addPanelParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
 			addPanelParams.weight = 1;
 			addPanel.setLayoutParams(addPanelParams);
@@ -1094,7 +1094,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		applyPendingCondition();
 		lastResultCode = Activity.RESULT_CANCELED;
 		lastResultData = null;
-		if (isWindowMode && AppConfig.appMode == 3) {
+		if (embedded && AppConfig.appMode == 3) {
 			if (arguments.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -1141,7 +1141,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// brings back the panel flags and the item.
 		if (savedInstanceState == null) {
 			initialBundle = new Bundle();
-			if (!isWindowMode) {
+			if (!embedded) {
 				stkItem = new STKItem();
 				stkItem = arguments.getParcelable("stkItem");
 			} else
@@ -1159,7 +1159,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			savedState = savedInstanceState;
 			isOpen = savedInstanceState.getBoolean("IsOpen", false);
 			isOpenAdd = savedInstanceState.getBoolean("IsOpenAdd", false);
-			if (isWindowMode)
+			if (embedded)
 				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			else
 				stkItem = savedInstanceState.getParcelable("stkItem");
@@ -1168,7 +1168,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!isWindowMode) {
+		if (!embedded) {
 			hasCustomLayout = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 
@@ -1177,7 +1177,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (!NetworkManager.getInstance().hasPushListener(pushListener))
 				NetworkManager.getInstance().addPushListener(pushListener);
 		}
-		if (isWindowMode && AppConfig.appMode == 2) {
+		if (embedded && AppConfig.appMode == 2) {
 			frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
 			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -1203,7 +1203,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		subTitleShowPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 		subTitleAddPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 
-		if (isWindowMode) {
+		if (embedded) {
 			if (isStockMode()) {
 				isOpen = true;
 				isOpenAdd = true;
@@ -1232,7 +1232,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		String frame = "";
-		if (isWindowMode && isStockMode() || !isWindowMode) {
+		if (embedded && isStockMode() || !embedded) {
 			rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
 			rootView.findViewWithTag("ViewItem").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
 			LinearLayout.LayoutParams itemTextParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem").getLayoutParams();
@@ -1283,13 +1283,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		closeButton = (Button) rootView.findViewWithTag("BtnClose");
 		RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		closeParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
-		closeParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		closeParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+		closeParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		closeParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-		closeParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
-		closeParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
+		closeParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+		closeParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 		closeButton.setLayoutParams(closeParams);
-		DisplayUtil.fitText(closeButton, properties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		DisplayUtil.fitText(closeButton, properties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), closeParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1300,17 +1300,17 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleAdd")).setText(properties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
 		joinButton = (Button) rootView.findViewWithTag("BtnJoin");
 		RelativeLayout.LayoutParams joinParams = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
-		joinParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
-		joinParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		joinParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+		joinParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		joinParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-		joinParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
-		joinParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(joinButton, properties.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		joinParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+		joinParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+		DisplayUtil.fitText(joinButton, properties.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 		joinButton.setOnClickListener(joinClick);
 
 		deleteButton = (Button) rootView.findViewWithTag("BtnDelete");
@@ -1318,25 +1318,25 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			deleteButton.setBackgroundResource(R.drawable.btn_red_stage3);
 		}
 		RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
-		deleteParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
-		deleteParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		deleteParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+		deleteParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		deleteParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-		deleteParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
-		deleteParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(deleteButton, properties.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		deleteParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+		deleteParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+		DisplayUtil.fitText(deleteButton, properties.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 		deleteButton.setOnClickListener(deleteClick);
 
-		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleNotification")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
 		addButton = (Button) rootView.findViewWithTag("BtnAdd");
 		RelativeLayout.LayoutParams addParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
-		addParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
-		addParams.topMargin = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 2 : 4);
+		addParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
+		addParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		addParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-		addParams.width = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 40 : 50);
-		addParams.height = (int) DisplayUtil.dpToPx(activity, isWindowMode ? 25 : 30);
-		DisplayUtil.fitText(addButton, properties.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 16));
+		addParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
+		addParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+		DisplayUtil.fitText(addButton, properties.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1369,20 +1369,20 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
 		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationValue")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationCount")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
 
 		Drawable selectionDrawable = activity.getResources().getDrawable(R.drawable.ic_button_selection_v3);
-		selectionDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, isWindowMode ? 18 : 26), (int) DisplayUtil.dpToPx(activity, isWindowMode ? 12 : 18));
+		selectionDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, embedded ? 18 : 26), (int) DisplayUtil.dpToPx(activity, embedded ? 12 : 18));
 
 		conditionSelectText = (TextView) rootView.findViewWithTag("TextConditionSelect");
 		conditionSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
-		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
+		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		conditionSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		conditionSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1408,7 +1408,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionValueEdit = (DratetoEditText) rootView.findViewWithTag("EditConditionValue");
-		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 18));
+		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 18));
 		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
 			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeAttr.editTextBackground));
@@ -1419,14 +1419,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		conditionTimeButton = (Button) rootView.findViewWithTag("BtnConditionValue");
-		conditionTimeButton.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
+		conditionTimeButton.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		conditionTimeButton.setHint(properties.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
 		conditionTimeButton.setOnClickListener(timePickClick);
 
 		countSelectText = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
 		countSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
-		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
+		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		countSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		countSelectText.setText(countNames[countIndex]);
 		countSelectText.setOnClickListener(new View.OnClickListener() {
@@ -1453,7 +1453,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionUnitText = (TextView) rootView.findViewWithTag("TextConditionUnit");
-		conditionUnitText.setTextSize(0, DisplayUtil.dpToPx(activity, isWindowMode ? 16 : 20));
+		conditionUnitText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 
 		listView = (ListView) rootView.findViewWithTag("Listview");
 		adapter = new AlertConditionAdapter();
@@ -1461,7 +1461,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		listView.setOnItemClickListener(itemClickListener);
 
 		// initial panel state in window mode depends on the frame position
-		if (isWindowMode && !isOpen && !isOpenAdd && !isStockMode()) {
+		if (embedded && !isOpen && !isOpenAdd && !isStockMode()) {
 			if (AppConfig.appMode == 3) {
 				isOpen = true;
 			} else {
@@ -1486,7 +1486,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		// The same detector is attached to the root, the list and the add area, so a double tap
 		// anywhere is seen.
-		if (isWindowMode && !isStockMode()) {
+		if (embedded && !isStockMode()) {
 			final GestureDetector gestureDetector = new GestureDetector(activity, new DoubleTapListener());
 			rootView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -1515,10 +1515,10 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (!isWindowMode) {
+		if (!embedded) {
 			NetworkManager.getInstance().removePushListener(pushListener);
 		}
-		if (isWindowMode) {
+		if (embedded) {
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
@@ -1536,7 +1536,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onResume() {
 		super.onResume();
 		// The snapshot is refreshed only while the push server for this item is connected.
-		if (!isWindowMode && NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
+		if (!embedded && NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
 			refreshItem();
 		}
 	}
@@ -1548,7 +1548,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		outState.putBoolean("IsOpenAdd", isOpenAdd);
 		// In window mode the item is not saved here, because it is read from the last stock bundle
 		// on restore.
-		if (!isWindowMode) {
+		if (!embedded) {
 			outState.putParcelable("stkItem", stkItem);
 		}
 	}

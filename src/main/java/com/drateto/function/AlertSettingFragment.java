@@ -354,7 +354,7 @@ public class AlertSettingFragment extends BaseFragment {
                     // progress dismissal happen here.
                     if(code < 0) {
                         ToastUtil.show(context, getErrorMessage(code));
-                        loadingIndicator.dismissProgress();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 }
                 break;
@@ -818,7 +818,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 });
                         if (code < 0) {
                             ToastUtil.show(context, getErrorMessage(code));
-                            loadingIndicator.dismissProgress();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     }
                     else {
@@ -879,7 +879,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     });
                             if(code < 0) {
                                 ToastUtil.show(context, getErrorMessage(code));
-                                loadingIndicator.dismissProgress();
+                                loadingIndicator.dismissProgressDialog();
                             }
                         }
                     }
@@ -976,7 +976,7 @@ public class AlertSettingFragment extends BaseFragment {
                                 });
                         if(code < 0) {
                             ToastUtil.show(context, getErrorMessage(code));
-                            loadingIndicator.dismissProgress();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     }
                     else if(pageStacks[2].size2() == 3) {//if third layer (item)
@@ -1146,7 +1146,7 @@ public class AlertSettingFragment extends BaseFragment {
                     });
             if(code < 0) {
                 ToastUtil.show(context, getErrorMessage(code));
-                loadingIndicator.dismissProgress();
+                loadingIndicator.dismissProgressDialog();
             }
         }
         else {
@@ -1448,7 +1448,7 @@ public class AlertSettingFragment extends BaseFragment {
         // normalExit is true here only when openStockDetail ran during this view, because
         // restoreState always leaves it false.
         store.putBoolean("AlertSettingIsNormalExit", normalExit);
-        loadingIndicator.dismissProgress();
+        loadingIndicator.dismissProgressDialog();
     }
 
     @Override

@@ -188,7 +188,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             }
             switch (msg.what) {
                 case messageNone:
-                    loadingIndicator.showProgress();
+                    loadingIndicator.showProgressDialog();
                     // Redraws the product title and button state for the current selection.
                     updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
                     DisplayUtil.fitText(verticalSubTitle, optionName + "(" + optionData.getTarget().code + ")",
@@ -198,7 +198,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         Log.d(TAG, "HANDLER_CALL_BACK_OPTEX optionProductsIndex" + "=" + selectedIndex);
                     }
                     switchRightUpBtnStatus(selectedIndex);
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                     return true;
                 case messageAdapterInit:
                     // When the chain is before the match, the strike column title shows
@@ -249,10 +249,10 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             switchRightUpBtnStatus(selectedIndex);
                         }
                     });
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                     return true;
                 case messageOrientationChange:
-                    loadingIndicator.showProgress();
+                    loadingIndicator.showProgressDialog();
                     if (isPortrait) {
                         loadingIndicator.setBottomMenuVisible(true);
                     } else {
@@ -292,7 +292,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             switchRightUpBtnStatus(selectedIndex);
                         }
                     });
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                     return true;
                 case messagePushUpdate:
                     String idUpdate = "";
@@ -1156,7 +1156,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         } else {
             // Any non-zero status only clears the progress indicator.
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1588,7 +1588,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         // Push registration and the listener are undone here; queryOption adds them again.
         PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
         NetworkManager.getInstance().removePushListener(pushObserver);
-        loadingIndicator.dismissProgress();
+        loadingIndicator.dismissProgressDialog();
         // Clearing all three handlers drops delayed highlight steps that would otherwise touch
         // views after they are gone.
         uiHandler.removeCallbacksAndMessages(null);
@@ -1653,7 +1653,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         if (mIsDebuggable) {
             Log.d(TAG, "queryOptEx");
         }
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
         // Dropping pending UI messages stops adapter and push updates for the previous product or
         // month from landing after the new query starts.
         uiHandler.removeCallbacksAndMessages(null);
@@ -1727,25 +1727,25 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         uiHandler.sendEmptyMessage(messageAdapterInit);
                     } else {
                         ToastUtil.show(activity, qResult.message);
-                        loadingIndicator.dismissProgress();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 } else {
                     ToastUtil.show(activity, qResult.message);
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
                 ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                loadingIndicator.dismissProgress();
+                loadingIndicator.dismissProgressDialog();
             }
         });
         // A negative result means the request was not sent, so the progress indicator is cleared
         // here.
         if (errorCode < 0) {
             ToastUtil.show(activity, getErrorMessage(errorCode));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
 
     }

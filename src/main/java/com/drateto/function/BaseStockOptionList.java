@@ -604,7 +604,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         }
                         break;
                     case 2:
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         break;
                     case 3:
                         BaseStockOptionList.this.listView.setAdapter(BaseStockOptionList.this.warrantListAdapter);
@@ -616,7 +616,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 // Every handled message other than 2 also hides progress; message 2 hides it in
                 // its own case.
                 if (message.what != 2) {
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
                 return false;
             }
@@ -1172,7 +1172,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
-                            BaseStockOptionList.this.loadingIndicator.hideProgress();
+                            BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
                                 ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
                                 if (stkSet == null || stkSet.get(0) == null) {
@@ -1195,12 +1195,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         @Override
                         public void onClosed() {
                             ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            BaseStockOptionList.this.loadingIndicator.hideProgress();
+                            BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         }
                     });
                     if (sentId < 0) {
                         ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 }
                 dialog2.dismiss();
@@ -1215,7 +1215,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
-                            BaseStockOptionList.this.loadingIndicator.hideProgress();
+                            BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
                                 ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
                                 if (stkSet == null || stkSet.get(0) == null) {
@@ -1233,12 +1233,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         @Override
                         public void onClosed() {
                             ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            BaseStockOptionList.this.loadingIndicator.hideProgress();
+                            BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         }
                     });
                     if (sentId < 0) {
                         ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 }
                 dialog2.dismiss();
@@ -1260,7 +1260,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         if (response.resultCode != 0 || response.errorCode != 0) {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
@@ -1285,12 +1285,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     @Override
                     public void onClosed() {
                         ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 });
                 if (sentId < 0) {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
                 dialog2.dismiss();
             }
@@ -1301,7 +1301,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         if (response.resultCode != 0 || response.errorCode != 0) {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
@@ -1323,12 +1323,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     @Override
                     public void onClosed() {
                         ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 });
                 if (sentId < 0) {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
                 dialog2.dismiss();
             }
@@ -1339,7 +1339,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         if (response.resultCode != 0 || response.errorCode != 0) {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
@@ -1361,12 +1361,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     @Override
                     public void onClosed() {
                         ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        BaseStockOptionList.this.loadingIndicator.hideProgress();
+                        BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 });
                 if (sentId < 0) {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
                 dialog2.dismiss();
             }
@@ -1469,13 +1469,13 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * Progress is shown first, and every outcome below hides it again.
      */
     protected void loadData() {
-        this.loadingIndicator.showProgress();
+        this.loadingIndicator.showProgressDialog();
         int ret = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStockOptionList(this.warrantParameter), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 if (response.resultCode != 0 || response.errorCode != 0) {
                     ToastUtil.show(BaseStockOptionList.this.activity, response.message);
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 } else {
                     BaseStockOptionList.this.responseData = AlertHelper.bytesToString(response.content);
                     if (BaseStockOptionList.this.responseData != null) {
@@ -1516,19 +1516,19 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     }
                     // This is also reached when the content is null, so progress is hidden even
                     // when no rebuild happens.
-                    BaseStockOptionList.this.loadingIndicator.hideProgress();
+                    BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
                 ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                BaseStockOptionList.this.loadingIndicator.hideProgress();
+                BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
             }
         });
         if (ret < 0) {
             ToastUtil.show(this.activity, getErrorMessage(ret));
-            this.loadingIndicator.hideProgress();
+            this.loadingIndicator.dismissProgressDialog();
         }
     }
 

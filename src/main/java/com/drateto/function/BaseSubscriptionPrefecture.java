@@ -489,7 +489,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
      * refresh.
      */
     private void requestSubscriptionData() {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
         int result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getQueryParams(), telegramCallback);
 
         if (result < 0) {
@@ -498,7 +498,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             }
             subscriptionData.count = 0;
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -513,7 +513,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         if (event.status == 0) {
             requestSubscriptionData();
         } else {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -652,7 +652,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         super.onDestroyView();
         // Pending data messages are dropped so the handler does not touch the adapter or alert
         // button after the view is gone.
-        loadingIndicator.dismissProgress();
+        loadingIndicator.dismissProgressDialog();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -69,7 +69,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         if(stateData.state == 0)
             loadSubscriptionData();
         else
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
     }
 
     // Returns View.INVISIBLE once the given date (yyyy/MM/dd) has passed 08:30 server time, else View.VISIBLE.
@@ -635,7 +635,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
     private SubscriptionCirclePieView premiumPieView;
 
     private void loadSubscriptionData() {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         // A negative packet number means the request was not sent. No callback will arrive, so the
         // spinner is dismissed here.
@@ -643,7 +643,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         if (packetNumber < 0) {
             // The same negative-number rule applies to the alert and save requests below.
             ToastUtil.show(activity, getErrorMessage(packetNumber));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -663,26 +663,26 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         @Override
         public void onClosed() {
             ToastUtil.show(activity, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     };
 
     private void loadDetail() {
         // subscriptionCallback does not dismiss the spinner before calling this, so one spinner
         // spans both requests. detailCallback dismisses it.
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         int packetNumber = PublishTelegram.getInstance().send( "S", RequestBuilder.getInstance().getSubscriptionAlert(code), detailCallback);
         if (packetNumber < 0) {
             ToastUtil.show(activity, getErrorMessage(packetNumber));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     private PacketListener detailCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             if (response.resultCode == 0 && response.errorCode == 0) {
                 if(detailData == null)
                     detailData = new DetailResponse();
@@ -708,7 +708,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         @Override
         public void onClosed() {
             ToastUtil.show(activity, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             // A timeout on the alert request leaves the screen. A timeout on the detail request
             // only dismisses the spinner.
             getFragmentManager().popBackStack();
@@ -717,19 +717,19 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
 
     private void saveAlertSettings()
     {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         int packetNumber = PublishTelegram.getInstance().send( "S", RequestBuilder.getInstance().setSubscriptionAlert(code, subscriptionData), orderCallback);
         if (packetNumber < 0) {
             ToastUtil.show(activity, getErrorMessage(packetNumber));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     private PacketListener orderCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             if (response.resultCode == 0 && response.errorCode == 0) {
                 String message = new String(response.content);
                 // The reply is expected as comma-separated fields, with the second one in
@@ -747,7 +747,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         @Override
         public void onClosed() {
             ToastUtil.show(activity, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     };
 
@@ -786,7 +786,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        loadingIndicator.dismissProgress();
+        loadingIndicator.dismissProgressDialog();
         // Dropping queued messages keeps a late MSG_LOAD from calling notifyDataSetChanged on an
         // adapter whose list view is gone.
         handler.removeCallbacksAndMessages(null);

@@ -306,7 +306,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		if (searchText != null) {
 			if (searchText.length() > 0) {
-				LoadingIndicator.showProgress();
+				loadingIndicator.showProgressDialog();
 				this.searchEdit.setText("");
 				String pagenum_t;
 				// A non-null flag other than "0" adds "11,12,13" to the query; otherwise that
@@ -350,8 +350,8 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// A negative id means the request was not sent, so no callback will arrive and the
 				// progress indicator is stopped here.
 				if (id_q < 0) {
-					ToastUtil.show(activity, getErrorText(id_q));
-					LoadingIndicator.dismissProgress();
+					ToastUtil.show(activity, getErrorMessage(id_q));
+					loadingIndicator.dismissProgressDialog();
 				}
 
 			} else {
@@ -418,7 +418,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// 設定進度條模式為透明
-		LoadingIndicator.setTransparentProgress(true);
+		loadingIndicator.setTransparentProgress(true);
 
 		this.inflater = inflater;
 		this.container = container;
@@ -921,7 +921,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			config.putInt("ItemPosition", position);
 
 			bundle.putBundle("Config", config);
-			LoadingIndicator.doFunctionEvent(bundle);
+			loadingIndicator.doFunctionEvent(bundle);
 
 		}
 

@@ -216,7 +216,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                 }
                             }
 
-                            loadingIndicator.hide();
+                            loadingIndicator.dismissProgressDialog();
                             break;
                         case promptWhat:
                             Toast.makeText(
@@ -225,7 +225,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                                     "PROMPT_INPOUT_PRODUCT_INFO"),
                                             Toast.LENGTH_SHORT)
                                     .show();
-                            loadingIndicator.hide();
+                            loadingIndicator.dismissProgressDialog();
                             break;
                         case timeoutWhat:
                             DisplayUtil.fitText(
@@ -265,7 +265,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
     private void requestSearch() {
         if (searchKeyword != null) {
             if (searchKeyword.length() > 0) {
-                loadingIndicator.show();
+                loadingIndicator.showProgressDialog();
                 searchEditText.setText("");
                 pageOffset = calcPageOffset();
                 String request =
@@ -295,7 +295,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                                     messageHandler.sendMessage(msg);
                                                 } else {
                                                     ToastUtil.show(activity, response.message);
-                                                    loadingIndicator.hide();
+                                                    loadingIndicator.dismissProgressDialog();
                                                 }
                                             }
 
@@ -310,7 +310,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 // come. The indicator has to be hidden here.
                 if (resultCode < 0) {
                     ToastUtil.show(activity, getErrorMessage(resultCode));
-                    loadingIndicator.hide();
+                    loadingIndicator.dismissProgressDialog();
                 }
             } else {
                 messageHandler.sendEmptyMessage(promptWhat);
@@ -563,7 +563,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                         config.putBoolean("isHKQuote", true);
                         bundle.putString("FunctionEvent", "FinanceListManager");
                         bundle.putBundle("Config", config);
-                        loadingIndicator.sendEvent(bundle);
+                        loadingIndicator.doFunctionEvent(bundle);
                     }
                 });
 
@@ -761,7 +761,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             config.putInt("ItemPosition", position);
             bundle.putBundle("Config", config);
 
-            loadingIndicator.sendEvent(bundle);
+            loadingIndicator.doFunctionEvent(bundle);
         }
     }
 }

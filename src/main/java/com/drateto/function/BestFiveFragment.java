@@ -220,7 +220,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 bestFiveView.setVisibility(View.VISIBLE);
 
                 //嵌入時直接以現有資料更新畫面
-                if (isEmbedded) {
+                if (embedded) {
                     // Embedded views draw from the stkItem they already hold and send no query.
                     handler.sendEmptyMessage(MSG_LOAD_STOCK);
                     return;
@@ -258,7 +258,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                             handler.sendMessage(msg);
                         } else {
                             ToastUtil.show(activity, properties.getProperty("GetStockError"));
-                            loadingIndicator.hide();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     }
 
@@ -266,14 +266,14 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                     public void onClosed() {
                         // A closed query is reported to the user as a timeout.
                         ToastUtil.show(activity, properties.getProperty("GetStockTimeout"));
-                        loadingIndicator.hide();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 });
 
                 //如果傳回數值小於0代表送出失敗，顯示錯誤訊息並隱藏讀取中提示
                 if (errorObject < 0) {
                     ToastUtil.show(activity, getErrorMessage(errorObject));
-                    loadingIndicator.hide();
+                    loadingIndicator.dismissProgressDialog();
                 }
 
             }
@@ -361,7 +361,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             }
 
         } else {
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -391,7 +391,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             getSupportActionBar().hide();
         }
 
-        if (isEmbedded) {
+        if (embedded) {
             // In mode 3, an embedded view that is not "Simple" reports request code 1 to its
             // parent once the activity exists.
             if (AppConfig.mode == 3) {
@@ -413,7 +413,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         if (AppConfig.mode == 0) {
             if (savedInstanceState == null) {
-                if (isEmbedded) {
+                if (embedded) {
                     if(AlertHelper.getLastStockBundle() != null) {
                         StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                     }
@@ -667,7 +667,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         super.onDestroyView();
 
-        if (isEmbedded && AppConfig.mode == 2) {
+        if (embedded && AppConfig.mode == 2) {
             ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
     }

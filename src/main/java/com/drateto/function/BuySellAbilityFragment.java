@@ -676,7 +676,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         // Runs only in window mode with layoutMode 3. Medium is checked before Simple, and the
         // parent is notified with request code 1 or 111 together with FunctionCode. If neither
         // flag is set, isSimpleMode keeps its current value.
-        if (isWindowMode && AppConfig.layoutMode == 3) {
+        if (embedded && AppConfig.layoutMode == 3) {
             if (arguments.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -1070,7 +1070,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         selectTab(tabIndex);
 
         // ── 視窗模式：安裝雙擊手勢監聽 ──
-        if (isWindowMode) {
+        if (embedded) {
             // Only window mode gets a detector, which is why the chart touch listeners check for
             // null.
             gestureDetector = new GestureDetector(activity, new DoubleTapListener());
@@ -1098,7 +1098,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         // Drops all pending messages, including the 100 ms retry for msgUpdateLayout, so none of
         // them run against views that have been released.
         handler.removeCallbacksAndMessages(null);
-        if (isWindowMode) {
+        if (embedded) {
             // Observers are removed only in window mode.
             ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);

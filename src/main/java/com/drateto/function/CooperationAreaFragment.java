@@ -221,7 +221,7 @@ public class CooperationAreaFragment extends BaseFragment {
                         config.putString("Url", ConfigLoader.getProperties(activity).getProperty("COOP_" + code));
                         params.putBundle("Config", config);
 
-                        loadingIndicator.openFunction(params);
+                        loadingIndicator.doFunctionEvent(params);
                     }
 
                 } else if (coopCodes[position].startsWith("$OURL")) {
@@ -243,7 +243,7 @@ public class CooperationAreaFragment extends BaseFragment {
                     config.putString("Code", coopCodes[position]);
                     params.putBundle("Config", config);
 
-                    loadingIndicator.openFunction(params);
+                    loadingIndicator.doFunctionEvent(params);
                 }
             }
         });

@@ -716,7 +716,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         // Ends loading. The new stock detail view shows its "not supported" error
                         // here instead of the list.
                         if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                            ((BaseFragment) DealVolumeFragment3.this.getParentFragment()).LoadingIndicator.hideLoading();
+                            ((BaseFragment) DealVolumeFragment3.this.getParentFragment()).loadingIndicator.dismissProgressDialog();
                         }
                         if (DealVolumeFragment3.this.newStockDetail) {
                             DealVolumeFragment3.this.showError(null);
@@ -780,7 +780,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         return true;
                     case 8:
                         if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                            ((BaseFragment) DealVolumeFragment3.this.getParentFragment()).LoadingIndicator.hideLoading();
+                            ((BaseFragment) DealVolumeFragment3.this.getParentFragment()).loadingIndicator.dismissProgressDialog();
                         }
                         DealVolumeFragment3.this.showError(message.obj != null ? message.obj.toString() : "");
                         DealVolumeFragment3.this.progressLayout.setVisibility(8);
@@ -1111,19 +1111,19 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (this.stockItem.errorCode != null) {
                 showError("ERROR");
                 if (AppConfig.mode == 0 && !this.newStockDetail && !this.isOddLot) {
-                    ((BaseFragment) getParentFragment()).LoadingIndicator.hideLoading();
+                    ((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
                 }
                 return;
             }
             if (this.stockItem.exchange != null && this.stockItem.exchange.equals("ZZ")) {
                 if (AppConfig.mode == 0 && !this.newStockDetail && !this.isOddLot) {
-                    ((BaseFragment) getParentFragment()).LoadingIndicator.hideLoading();
+                    ((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
                 }
                 showError("05");
             } else if (this.stockItem.productType != null && this.stockItem.productType.equals("05")) {
                 if (this.stockItem.productType.equals("05")) {
                     if (AppConfig.mode == 0) {
-                        ((BaseFragment) getParentFragment()).LoadingIndicator.hideLoading();
+                        ((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
                     }
                     showError("05");
                 }
@@ -1174,7 +1174,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             // A negative id means the publish failed: toast the error text and end loading.
             if (this.priceRequestId < 0) {
-                ToastUtil.show(this.activity, getErrorText(this.priceRequestId));
+                ToastUtil.show(this.activity, getErrorMessage(this.priceRequestId));
                 Message msgShow2 = new Message();
                 msgShow2.what = 0;
                 this.uiHandler.sendMessage(msgShow2);
@@ -1184,7 +1184,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         }
         showError(null);
         if (AppConfig.mode == 0 && !this.newStockDetail && !this.isOddLot) {
-            ((BaseFragment) getParentFragment()).LoadingIndicator.hideLoading();
+            ((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1200,7 +1200,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             this.dealRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
         }
         if (this.dealRequestId < 0) {
-            ToastUtil.show(this.activity, getErrorText(this.dealRequestId));
+            ToastUtil.show(this.activity, getErrorMessage(this.dealRequestId));
             Message msgShow2 = new Message();
             msgShow2.what = 0;
             this.uiHandler.sendMessage(msgShow2);
@@ -1259,7 +1259,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
         });
         if (this.detailRequestId < 0) {
-            ToastUtil.show(this.activity, getErrorText(this.detailRequestId));
+            ToastUtil.show(this.activity, getErrorMessage(this.detailRequestId));
             Message msgShow2 = new Message();
             msgShow2.what = 0;
             this.uiHandler.sendMessage(msgShow2);

@@ -548,7 +548,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					register.subscribe(register.getTopic(stkItem.code, false), stkItem.code);
 			}
 		} else {
-			loadingIndicator.dismissProgress();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 

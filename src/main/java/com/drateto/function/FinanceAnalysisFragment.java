@@ -269,7 +269,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // right here.
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -449,7 +449,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
             // The indicator is dismissed before the result is checked, so both success and error
             // paths close it.
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
 
             // The parser is chosen by the tab selected when the response arrives, not when the
             // request was sent. selectedTab decides which of analysisData, financeData or
@@ -477,7 +477,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         @Override
         public void onClosed() {
             ToastUtil.show(activity, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismiss();
+            loadingIndicator.dismissProgressDialog();
         }
     };
 

@@ -295,7 +295,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         Bundle arguments = new Bundle();
                         arguments.putParcelable("", itemDataBundle.getParcelable(groupItemCodes[position]));
                         config.putBundle("Config", arguments);
-                        loadingIndicator.navigate(config);
+                        loadingIndicator.doFunctionEvent(config);
                     }
                 }
             });
@@ -567,7 +567,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
         command.append("");
         command.append('\u0003');
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
         int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.accountKey, command.toString(), ""), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
@@ -584,19 +584,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     fetchGroupData();
                 } else {
                     ToastUtil.show(activity, packet.errorMessage);
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
                 ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                loadingIndicator.hideLoading();
+                loadingIndicator.dismissProgressDialog();
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getSendErrorText(nRet));
-            loadingIndicator.hideLoading();
+            ToastUtil.show(activity, getErrorMessage(nRet));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -626,7 +626,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
         command.append("");
         command.append('\u0003');
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
         int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.accountKey, command.toString(), ""), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
@@ -643,19 +643,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     fetchGroupData();
                 } else {
                     ToastUtil.show(activity, packet.errorMessage);
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
                 ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                loadingIndicator.hideLoading();
+                loadingIndicator.dismissProgressDialog();
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getSendErrorText(nRet));
-            loadingIndicator.hideLoading();
+            ToastUtil.show(activity, getErrorMessage(nRet));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -793,7 +793,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("", itemDataBundle.getParcelable(groupItemCodes[pos]));
                 config.putBundle("Config", arguments);
-                loadingIndicator.navigate(config);
+                loadingIndicator.doFunctionEvent(config);
             }
         }
     };
@@ -973,7 +973,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            loadingIndicator.showLoading();
+                            loadingIndicator.showProgressDialog();
                             StringBuilder command = new StringBuilder();
                             boolean hasCommonStock = false;
                             boolean hasOverseasStock = false;
@@ -996,18 +996,18 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         } else {
                                             ToastUtil.show(activity, packet.errorMessage);
                                         }
-                                        loadingIndicator.hideLoading();
+                                        loadingIndicator.dismissProgressDialog();
                                     }
 
                                     @Override
                                     public void onClosed() {
                                         ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                        loadingIndicator.hideLoading();
+                                        loadingIndicator.dismissProgressDialog();
                                     }
                                 });
                                 if (nRet < 0) {
                                     ToastUtil.show(activity, getSendErrorText(nRet));
-                                    loadingIndicator.hideLoading();
+                                    loadingIndicator.dismissProgressDialog();
                                 }
                             }
 
@@ -1025,18 +1025,18 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         } else {
                                             ToastUtil.show(activity, packet.errorMessage);
                                         }
-                                        loadingIndicator.hideLoading();
+                                        loadingIndicator.dismissProgressDialog();
                                     }
 
                                     @Override
                                     public void onClosed() {
                                         ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                        loadingIndicator.hideLoading();
+                                        loadingIndicator.dismissProgressDialog();
                                     }
                                 });
                                 if (nRet < 0) {
                                     ToastUtil.show(activity, getSendErrorText(nRet));
-                                    loadingIndicator.hideLoading();
+                                    loadingIndicator.dismissProgressDialog();
                                 }
                             }
                         }
@@ -1045,7 +1045,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
     };
 
     private void fetchGroupData() {
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
         final boolean needGetAlertSetting = !AppConfig.accountKey.equals("")
                 && !AppConfig.accountKey.equals("")
                 && !AppConfig.accountKey.equals("");
@@ -1065,19 +1065,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                     // loading stays up while the overseas alert list is still to be fetched
                     if (!hasOsfAlert || !NetworkManager.getInstance().isSocketConnected("")) {
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 }
 
                 @Override
                 public void onClosed() {
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getSendErrorText(nRet));
-                loadingIndicator.hideLoading();
+                ToastUtil.show(activity, getErrorMessage(nRet));
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
             // get alert setting
@@ -1092,24 +1092,24 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
                     }
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onClosed() {
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getSendErrorText(nRet));
-                loadingIndicator.hideLoading();
+                ToastUtil.show(activity, getErrorMessage(nRet));
+                loadingIndicator.dismissProgressDialog();
             }
         }
     }
 
     private void fetchGroupDataForTts() {
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
         final boolean needGetAlertSetting = !AppConfig.accountKey.equals("")
                 && !AppConfig.accountKey.equals("")
                 && !AppConfig.accountKey.equals("");
@@ -1127,18 +1127,18 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         ToastUtil.show(activity, packet.errorMessage);
                     }
 
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onClosed() {
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getSendErrorText(nRet));
-                loadingIndicator.hideLoading();
+                ToastUtil.show(activity, getErrorMessage(nRet));
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
 
@@ -1154,24 +1154,24 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     } else {
                         ToastUtil.show(activity, packet.errorMessage);
                     }
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onClosed() {
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getSendErrorText(nRet));
-                loadingIndicator.hideLoading();
+                ToastUtil.show(activity, getErrorMessage(nRet));
+                loadingIndicator.dismissProgressDialog();
             }
         }
     }
 
     private void saveGroup() {
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
         StringBuilder sb = new StringBuilder();
         if (null != groupItemCodes && groupItemCodes.length > 0) {
             for (String group : groupItemCodes) {
@@ -1250,19 +1250,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             groupItemStore.getGroupItems(activity, groupCode));
                 } else {
                     ToastUtil.show(activity, packet.errorMessage);
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
                 ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                loadingIndicator.hideLoading();
+                loadingIndicator.dismissProgressDialog();
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getSendErrorText(nRet));
-            loadingIndicator.hideLoading();
+            ToastUtil.show(activity, getErrorMessage(nRet));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1337,9 +1337,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 DisplayUtil.fitText((TextView) titleView, renameText, (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
                             }
                         }
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.dismissProgressDialog();
                     } else {
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.dismissProgressDialog();
                         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() == 0) {
                             Bundle arguments = new Bundle();
                             arguments.putBoolean("Back", false);
@@ -1468,7 +1468,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         if (result.status == 0) {
             fetchGroupData();
         } else {
-            loadingIndicator.hideLoading();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1649,7 +1649,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 config.putBundle("Config", arguments);
                                 config.putString("FunctionType", "EventManager");
                                 config.putString("FunctionEvent", "PushMessageSetting");
-                                loadingIndicator.navigate(config);
+                                loadingIndicator.doFunctionEvent(config);
                             }
                         })
                         .setNegativeButton(labels.getProperty("DIALOG_CANCEL"), new DialogInterface.OnClickListener() {

@@ -113,7 +113,7 @@ public class InternationalListEditFragment extends BaseFragment {
 				break;
 
 			case MSG_SHOW_TIMEOUT:
-				loadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 				DialogUtil.createMessageDialog(activity, languageProps
 								.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
 								null).show();

@@ -1209,7 +1209,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         if (values.count == 0) {
             reloadData();
         } else {
-            loadingIndicator.hideProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1835,7 +1835,7 @@ public class InvestCalculatingFragment extends BaseFragment {
      * 若從資料庫讀出持有的成分股則進行快速查詢查出其市值
      */
     private void requestQuotes() {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         StringBuffer requestStrings = new StringBuffer();
         // Product ids are joined with a trailing comma: ids A and B give "A,B,". An empty holding
@@ -1912,8 +1912,8 @@ public class InvestCalculatingFragment extends BaseFragment {
         // A negative code means the send failed at once and no callback will follow, so progress
         // is stopped here.
         if (errCode < 0) {
-            ToastUtil.show(activity, getErrorText(errCode));
-            loadingIndicator.hideProgress();
+            ToastUtil.show(activity, getErrorMessage(errCode));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -2617,7 +2617,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             // With no quotes there is nothing to re-price, so only the progress indicator is
             // stopped.
             if (quoteItems == null || quoteItems.size() <= 0) {
-                loadingIndicator.hideProgress();
+                loadingIndicator.dismissProgressDialog();
                 break;
             }
 
@@ -2730,7 +2730,7 @@ public class InvestCalculatingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Stops any progress indicator so it does not outlive the view.
-        loadingIndicator.hideProgress();
+        loadingIndicator.dismissProgressDialog();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 			if(result < 0)
 			{
 				ToastUtil.show(activity, getErrorMessage(result));
-				loadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 			}
 		}
 		else

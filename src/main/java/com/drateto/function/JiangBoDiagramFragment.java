@@ -373,7 +373,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		// loading indicator.
 		if (returnValue < 0) {
 			ToastUtil.show(hostActivity, getErrorMessage(returnValue));
-			loadingIndicator.hideLoading();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		loadingIndicator.hideLoading();
+		loadingIndicator.dismissProgressDialog();
 		// This is paired with the registration in tabBuildTask, so that pushes stop once the view
 		// is gone.
 		NetworkManager.getInstance().removePushListener(this);
@@ -482,7 +482,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 
 		// 如果一開頭就有錯 就結束轉圈圈的動畫
 		if (returnValue < 0) {
-			loadingIndicator.hideLoading();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 

@@ -3983,7 +3983,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LoadingIndicator.dismiss();
+		loadingIndicator.dismissProgressDialog();
 
 		// Drops queued layout and refresh messages so none of them touch views after this point.
 		messageHandler.removeCallbacksAndMessages(null);

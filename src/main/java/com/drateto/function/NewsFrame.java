@@ -119,7 +119,7 @@ public class NewsFrame extends BaseFragment {
 				config.putBoolean("isTitle", showList);
 				data.putBundle("Config", config);
 				loadingIndicator.doFunctionEvent(data);
-			    loadingIndicator.dismissProgress();
+			    loadingIndicator.dismissProgressDialog();
 
 				break;
 			default:
@@ -150,7 +150,7 @@ public class NewsFrame extends BaseFragment {
 		int code = 0;
 		final String hour = "50";
 
-		loadingIndicator.showProgress();
+		loadingIndicator.showProgressDialog();
 		showList = true;
 
 		String s = RequestBuilder.getInstance().getNewsListTelegram(listCode, queryParam, hour);
@@ -171,20 +171,20 @@ public class NewsFrame extends BaseFragment {
 				}else{
 					ToastUtil.show(activity,response.message);
 				}
-				loadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 			}
 
 			@Override
 			public void onClosed() {
 				ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				loadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 			}
 		});
 		// A negative code means send failed. The progress indicator is closed here as well as in
 		// the callbacks.
 		if(code<0){
 			ToastUtil.show(activity,errorMessage(code));
-			loadingIndicator.dismissProgress();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 
@@ -262,7 +262,7 @@ public class NewsFrame extends BaseFragment {
 			showList = false;
 			detailTitle = newsRows[position][4];
 
-			loadingIndicator.showProgress();
+			loadingIndicator.showProgressDialog();
 
 			String s = RequestBuilder.getInstance().getNewsContentTelegram(listCode, newsRows[position][1]);
 			int code = PublishTelegram.getInstance().send("S",s, new PacketListener() {
@@ -276,18 +276,18 @@ public class NewsFrame extends BaseFragment {
 					}else{
 						ToastUtil.show(activity,response.message);
 					}
-					loadingIndicator.dismissProgress();
+					loadingIndicator.dismissProgressDialog();
 				}
 
 				@Override
 				public void onClosed() {
 					ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-					loadingIndicator.dismissProgress();
+					loadingIndicator.dismissProgressDialog();
 				}
 			});
 			if(code<0){
 				ToastUtil.show(activity,errorMessage(code));
-				loadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 			}
 
 		}

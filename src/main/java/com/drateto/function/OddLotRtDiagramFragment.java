@@ -529,7 +529,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         } else {
             messageHandler.sendEmptyMessage(MSG_CODE_6);
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -542,7 +542,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // Embedded pages read the item from the shared last-stock bundle. A failure is only
         // printed, leaving stkItem and itemList unset.
-        if (isEmbedded) {
+        if (embedded) {
             try {
                 stkItem = new STKItem();
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
@@ -556,22 +556,22 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        if (!isEmbedded) {
+        if (!embedded) {
             standalone = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
         // Registration here must match the unregister calls in onDestroyView. Touch events are
         // only observed when the page is not a child.
-        if (isEmbedded && AppConfig.layoutType == 2) {
+        if (embedded && AppConfig.layoutType == 2) {
             windowMode = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
             ObserverHub.observerBus.addObserver(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!isChild) {
+            if (!embedded) {
                 ObserverHub.observerBus.addObserver(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         }
 
-        if (isNewStockDetail) {
+        if (newStockDetail) {
             windowMode = ObserverHub.settingsStore.getInt(BundleKeys.DETAIL_WINDOW_STATUS);
         }
 
@@ -579,7 +579,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         if (ConfigLoader.isDebugMode(activity)) {
             // Apply language label.
-            ConfigLoader.tagView((isChild) ? diagramTag + "Child" : diagramTag, rootView);
+            ConfigLoader.tagView((embedded) ? diagramTag + "Child" : diagramTag, rootView);
         }
 
         // find view
@@ -628,8 +628,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // Gestures are wired only for embedded pages in a non-zero layout type or in new stock
         // detail. Double click closes the window, move toggles pager scrolling and single click
         // records the chart's price type.
-        if (isEmbedded) {
-            if (AppConfig.layoutType != 0 || isNewStockDetail) {
+        if (embedded) {
+            if (AppConfig.layoutType != 0 || newStockDetail) {
                 diagram.setOnDoubleClick(new DiagramNC.OnDoubleClickListener() {
                     @Override
                     public void onDoubleClick() {
@@ -659,7 +659,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // An embedded page that is not a child takes its width from the first layout pass. The
         // listener removes itself so it runs only once.
-        if (isEmbedded && !isChild) {
+        if (embedded && !embedded) {
             if (contentWidth == 0) {
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -908,7 +908,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (AppConfig.layoutType == 0 && arguments.getBoolean("NewStockDetail")) {
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (titleView != null) {
-                    if (!(isNewStockDetail && windowMode != 2)) titleView.setVisibility(View.GONE);
+                    if (!(newStockDetail && windowMode != 2)) titleView.setVisibility(View.GONE);
                     else titleView.setVisibility(View.VISIBLE);
                 }
 
@@ -917,7 +917,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
 
         // A medium area in layout type 3 reports its function code to the parent with request 1.
-        if (isEmbedded && AppConfig.layoutType == 3 && arguments.getBoolean("Medium")) {
+        if (embedded && AppConfig.layoutType == 3 && arguments.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, intent);
@@ -937,7 +937,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         stkItem = new STKItem();
 
-        if (isEmbedded) {
+        if (embedded) {
             try {
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
                 StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
@@ -996,7 +996,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
 
         drawClassical = arguments.getBoolean("isDrawClassical");
-        isNewStockDetail = arguments.getBoolean("NewStockDetail");
+        newStockDetail = arguments.getBoolean("NewStockDetail");
         userConfig = new PreferenceStore(activity);
         userConfig.open();
         // Overlay choices are reloaded on every creation, so toggles made on another instance
@@ -1033,9 +1033,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Mirrors the registrations in onCreateView. Embedded pages always try both unregisters.
-        if (isEmbedded) {
+        if (embedded) {
             ObserverHub.observerBus.removeObserver(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!isChild) {
+            if (!embedded) {
                 ObserverHub.observerBus.removeObserver(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         }
@@ -1078,7 +1078,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // Standalone pages reload the quote only if the socket for this item's server is already
         // connected; otherwise onRequestResult does it.
-        if(!isEmbedded){
+        if(!embedded){
             PublishTelegram telegram = PublishTelegram.getInstance();
             String label = telegram.getServerLabel(stkItem.code, true);
 
@@ -1097,7 +1097,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Embedded pages save only flags; their item comes back from the shared bundle.
-        if (isEmbedded) {
+        if (embedded) {
             outState.putBoolean("VolumeTypeOut", volumeTypeOut);
         } else {
             outState.putString("stkItemString", stkItem.serialize());
@@ -1351,10 +1351,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (stkItem != null) {
             if (stkItem.error == null) {
                 notSupportLayout.setVisibility(View.INVISIBLE);
-                if (isEmbedded) {
+                if (embedded) {
                     messageHandler.sendEmptyMessage(MSG_CODE_5);
                 } else {
-                    loadingIndicator.showProgress();
+                    loadingIndicator.showProgressDialog();
                 }
                 final PublishTelegram telegram = PublishTelegram.getInstance();
                 requestId = telegram.send(
@@ -1407,10 +1407,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                 if(requestId <0){
                     ToastUtil.show(activity, getErrorMessage(requestId));
-                    if (isEmbedded) {
+                    if (embedded) {
                         messageHandler.sendEmptyMessage(MSG_CODE_6);
                     } else {
-                        loadingIndicator.dismissProgress();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 }
             } else {
@@ -1433,10 +1433,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
      */
     private void requestNcData() {
 
-        if (isEmbedded) {
+        if (embedded) {
             messageHandler.sendEmptyMessage(MSG_CODE_5);
         } else {
-            loadingIndicator.showProgress();
+            loadingIndicator.showProgressDialog();
         }
 
         isRequesting = true;
@@ -1563,10 +1563,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         if(requestId <0){
             ToastUtil.show(activity, getErrorMessage(requestId));
-            if (isEmbedded) {
+            if (embedded) {
                 messageHandler.sendEmptyMessage(MSG_CODE_6);
             } else {
-                loadingIndicator.dismissProgress();
+                loadingIndicator.dismissProgressDialog();
             }
         }
     }

@@ -92,7 +92,7 @@ public class OverSeaFrameFragment extends BaseFragment {
     private void loadMenu(final String _menuName) {
         final String menuName = _menuName;
         if (_menuName.equals("OLIST") && !MenuDataManager.oListLoaded) {
-            loadingIndicator.showLoading();
+            loadingIndicator.showProgressDialog();
             String telegram = "";
             telegram = RequestBuilder.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
                     ".txt");
@@ -202,13 +202,13 @@ public class OverSeaFrameFragment extends BaseFragment {
                                     "NO_MATCH_PRODUCT", "");
                             messageHandler.sendMessage(errorMessage);
                         } finally {
-                            loadingIndicator.hideLoading();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     } else {
                         ToastUtil.show(
                                 activity,
                                 ((TelegramResponse) resp).message);
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 }
 
@@ -217,7 +217,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                     ToastUtil.show(
                             activity,
                             languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
 
@@ -228,7 +228,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                         activity,
                         getErrorMessage(
                                 packetId));
-                loadingIndicator.hideLoading();
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
             com.drateto.variable.object.MenuDataManager mDataManager = com.drateto.variable.object.MenuDataManager

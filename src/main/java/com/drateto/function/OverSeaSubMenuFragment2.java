@@ -54,7 +54,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		LoadingIndicator.setEnabled(true);
+		loadingIndicator.setEnabled(true);
 		properties = ConfigLoader.getProperties(activity);
 		config = ConfigLoader.getProperties(activity);
 

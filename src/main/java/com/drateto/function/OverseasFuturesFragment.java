@@ -106,7 +106,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			return;
 		}
 
-		loadingIndicator.show();
+		loadingIndicator.showProgressDialog();
 
 		String directoryName = "PCOMS\\" + AppConfig.directoryName;
 		// The request path includes the file version stored in MenuDataManager. The reply's STATUS
@@ -215,7 +215,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		// text.
 		if (retValue < 0) {
 			ToastUtil.show(activity, getExchangeErrorText(retValue));
-			loadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 

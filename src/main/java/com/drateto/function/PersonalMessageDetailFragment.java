@@ -365,9 +365,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
             // Any progress below 100 shows the indicator, and reaching 100 dismisses it.
             if (newProgress < 100) {
-                loadingIndicator.showProgress();
+                loadingIndicator.showProgressDialog();
             } else if (newProgress >= 100) {
-                loadingIndicator.dismissProgress();
+                loadingIndicator.dismissProgressDialog();
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -504,8 +504,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 });
         // A negative code from send shows its error text and clears the progress.
         if (code < 0) {
-            ToastUtil.show(activity, getErrorText(code));
-            loadingIndicator.dismissProgress();
+            ToastUtil.show(activity, getErrorMessage(code));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -544,8 +544,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             }
         });
         if (code < 0) {
-            ToastUtil.show(activity, getErrorText(code));
-            loadingIndicator.dismissProgress();
+            ToastUtil.show(activity, getErrorMessage(code));
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -571,7 +571,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
     @Override
     public String getErrorMessage(int code) {
-        return getErrorText(code);
+        return getErrorMessage(code);
     }
 
     @Override

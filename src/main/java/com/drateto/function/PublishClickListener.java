@@ -7,7 +7,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 
 import app.net.NetworkManager;
-import app.telegram.RequestBuilder;
+import request.RequestBuilder;
 import app.util.ToastUtil;
 
 /**

@@ -201,7 +201,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         // a negative result means the request could not be sent
         if (requestResult < 0) {
             ToastUtil.show(context, getErrorMessage(requestResult));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -952,12 +952,12 @@ public class QuotePriceFrame extends BaseFragment
                         }
         				// The loading indicator is dismissed after every response, including
         				// failed ones, and again on close, so it cannot stay up.
-        				loadingIndicator.dismiss();
+        				loadingIndicator.dismissProgressDialog();
                     }
 
                     @Override
                     public void onClosed() {
-                        loadingIndicator.dismiss();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 });
 	}else{
@@ -976,12 +976,12 @@ public class QuotePriceFrame extends BaseFragment
                             
                             uiHandler.sendMessage(msg);
                         }
-        				loadingIndicator.dismiss();
+        				loadingIndicator.dismissProgressDialog();
                     }
 
                     @Override
                     public void onClosed() {
-                        loadingIndicator.dismiss();
+                        loadingIndicator.dismissProgressDialog();
                     }
                 });
 	}
@@ -991,7 +991,7 @@ public class QuotePriceFrame extends BaseFragment
 	if (requestKey < 0) {
 	    ToastUtil.show(activity,
 	            getErrorMessage(requestKey));
-	    loadingIndicator.dismiss();
+	    loadingIndicator.dismissProgressDialog();
 	}
     }
     

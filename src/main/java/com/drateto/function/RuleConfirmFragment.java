@@ -168,7 +168,7 @@ public class RuleConfirmFragment extends BaseFragment {
 					bundle.putString("FunctionEvent", "ShowHtmlPage");
 					bundle.putBundle("Config", new Bundle());
 
-					loadingIndicator.dispatchEvent(bundle);
+					loadingIndicator.doFunctionEvent(bundle);
 				} else {
 					ObserverHub.htmlPageShown = false;
 					AlertHelper.checkFingerTouchLogin(activity, loadingIndicator);

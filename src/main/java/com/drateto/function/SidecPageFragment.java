@@ -76,7 +76,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             case MSG_IDLE:
                 break;
             case MSG_HIDE_PROGRESS:
-                loadingIndicator.hide();
+                loadingIndicator.dismissProgressDialog();
                 progressBar.setVisibility(View.INVISIBLE);
                 break;
             case MSG_SHOW_PROGRESS:
@@ -251,7 +251,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
 
                     @Override
                     public void onTimeout() {
-                        loadingIndicator.hide();
+                        loadingIndicator.dismissProgressDialog();
                         if (embedded) {
                             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
@@ -268,7 +268,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
 
                     @Override
                     public void onResponse(QueryResult result) {
-                        loadingIndicator.hide();
+                        loadingIndicator.dismissProgressDialog();
                         if (embedded) {
                             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
@@ -291,7 +291,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // indicator is hidden here.
         if (ret < 0) {
             ToastUtil.show(activity, getErrorMessage(ret));
-            loadingIndicator.hide();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

@@ -972,7 +972,7 @@ public class StockDetailFragment extends BaseFragment {
 
         String param = RequestBuilder.getInstance().buildQueryParams(itemString);
 
-        loadingIndicator.showLoading();
+        loadingIndicator.showProgressDialog();
 
         // The callback is replaced on every request. Parsed items are merged into stockItems by
         // code through indexBundle. The first parsed item drives the title, the header and the

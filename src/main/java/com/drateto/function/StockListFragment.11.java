@@ -261,7 +261,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 											&& (Integer) holder.limitIcon.getTag() == position)
 									{
 										StockRowBinder
-												.bindKBarWithPrice(activity, oldItem, holder.kBar, holder.kBarLayout, holder.priceText, holder.changeText, holder.changeText, holder.limitIcon);
+												.bindKBar(activity, oldItem, holder.kBar, holder.kBarLayout, holder.priceText, holder.changeText, holder.changeText, holder.limitIcon);
 									}
 								}
 								else
@@ -278,7 +278,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 											&& (Integer) holder.limitIcon.getTag() == position)
 									{
 										StockRowBinder
-												.bindPrice(activity, oldItem, holder.priceText, holder.changeText, holder.changeText, holder.trendIcon, holder.limitIcon, isLandscape);
+												.bindStates(activity, oldItem, holder.priceText, holder.changeText, holder.changeText, holder.trendIcon, holder.limitIcon, isLandscape);
 									}
 								}
 
@@ -526,7 +526,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 		public void onClosed()
 		{
 			// A closed connection dismisses the loading indicator and shows the timeout dialog.
-			loadingIndicator.dismissLoading();
+			loadingIndicator.dismissProgressDialog();
 			DialogUtil.createMessageDialog(activity,
 				props.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 		}

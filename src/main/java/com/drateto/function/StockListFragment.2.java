@@ -332,7 +332,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 			@Override
 			public void onResponse(TelegramResponse response) {
 
-				loadingIndicator.hide();
+				loadingIndicator.dismissProgressDialog();
 
 				String statusCode = ParserTelegram.getStatusCode(response.header);
 
@@ -348,7 +348,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 			public void onClosed() {
 
 				ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				loadingIndicator.hide();
+				loadingIndicator.dismissProgressDialog();
 
 			}
 
@@ -360,7 +360,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 			@Override
 			public void onResponse(TelegramResponse response) {
 
-				loadingIndicator.hide();
+				loadingIndicator.dismissProgressDialog();
 
 				if (response.status == 0 && response.errorCode == 0) {
 
@@ -563,7 +563,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 					uiHandler.sendEmptyMessage(ACTION_NOINFO);
 				} else {
 					ToastUtil.show(activity, response.message);
-					loadingIndicator.hide();
+					loadingIndicator.dismissProgressDialog();
 				}
 			}
 
@@ -571,7 +571,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 			public void onClosed() {
 
 				ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				loadingIndicator.hide();
+				loadingIndicator.dismissProgressDialog();
 			}
 
 		};
@@ -580,7 +580,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 			@Override
 			public void onMessage(String topic, String message) {
 
-				loadingIndicator.show(activity, message);
+				loadingIndicator.showMessage(activity, message);
 				try
 				{
 					// The second ';' field is split on "@@", and the seventh cell is the item
@@ -639,7 +639,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 					break;
 
 					case ACTION_HIDELOADING:
-						loadingIndicator.hide();
+						loadingIndicator.dismissProgressDialog();
 						break;
 
 					case ACTION_DATALOADED:
@@ -773,13 +773,13 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						break;
 
 					case ACTION_SHOWTOAST:
-						loadingIndicator.hide();
+						loadingIndicator.dismissProgressDialog();
 						Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
 						break;
 
 					case ACTION_NOMATCHDATA:
 
-						loadingIndicator.hide();
+						loadingIndicator.dismissProgressDialog();
 
 						DialogUtil.createAlertDialog(activity,
 								android.R.drawable.ic_dialog_alert,
@@ -799,7 +799,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 
 					case ACTION_SERVERROE:
 
-						loadingIndicator.hide();
+						loadingIndicator.dismissProgressDialog();
 						DialogUtil.createMessageDialog(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 						// Pending UI messages are discarded after the timeout dialog, so no queued
 						// update runs behind it.
@@ -937,7 +937,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 						if (AppConfig.fullKBarMode) {
 
 							if (((Integer) holder.kBar.getTag()) == position) {
-								StockRowBinder.bindKBarFull(activity, item, holder.kBar, holder.rowLayout, holder.changePercentText, holder.volumeText, holder.volumeText, holder.flagFlatIcon);
+								StockRowBinder.bindKBar(activity, item, holder.kBar, holder.rowLayout, holder.changePercentText, holder.volumeText, holder.volumeText, holder.flagFlatIcon);
 							}
 
 						} else {
@@ -946,7 +946,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 								StockRowBinder.bindKBar(activity, item, holder.kBar, holder.rowLayout);
 							}
 
-							StockRowBinder.bindPriceRow(activity, item, holder.changePercentText, holder.volumeText, holder.volumeText, holder.alertIcon, holder.flagFlatIcon, fadeEnabled);
+							StockRowBinder.bindStates(activity, item, holder.changePercentText, holder.volumeText, holder.volumeText, holder.alertIcon, holder.flagFlatIcon, fadeEnabled);
 						}
 
 						if (((Integer) holder.financeText.getTag()) == position) {

@@ -108,7 +108,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                             true == dataReady2 ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
-                            loadingIndicator.hide();
+                            loadingIndicator.dismissProgressDialog();
                             // The response is parsed only when both codes are zero. Loading is
                             // hidden and dataReady is set either way.
                             if (response.resultCode == 0 && response.subCode == 0) {
@@ -176,7 +176,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                         public void onClosed() {
                             ToastUtil.show(context, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             dataReady = true;
-                            loadingIndicator.hide();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     });
                 }
@@ -184,7 +184,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
             // A negative result means no callback will arrive, so loading must be hidden here.
             if (resultCode < 0) {
                 ToastUtil.show(context, getErrorMessage(resultCode));
-                loadingIndicator.hide();
+                loadingIndicator.dismissProgressDialog();
             }
         } else {
             dataReady = true;
@@ -208,7 +208,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
             uiHandler.sendEmptyMessageDelayed(11, 100L);
         } else {
             if (currentListKey != null) {
-                loadingIndicator.show();
+                loadingIndicator.showProgressDialog();
                 int resultCode;
                 PublishTelegram service = PublishTelegram.getInstance();
                 if (dataReady2) {
@@ -221,7 +221,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                 }
                 if (resultCode < 0) {
                     ToastUtil.show(context, getErrorMessage(resultCode));
-                    loadingIndicator.hide();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
         }

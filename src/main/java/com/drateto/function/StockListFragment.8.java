@@ -379,7 +379,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
         if (result.count == 0) {
             requestPage();
         } else {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -444,12 +444,12 @@ public class StockListFragment extends BaseFragment implements EventCallback {
 
                 @Override
                 public void onFinish() {
-                    StockListFragment.this.loadingIndicator.dismissProgress();
+                    StockListFragment.this.loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onStart() {
-                    StockListFragment.this.loadingIndicator.showProgress();
+                    StockListFragment.this.loadingIndicator.showProgressDialog();
                 }
             });
         }
@@ -664,7 +664,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                 customListEditor.refresh();
             }
         } else {
-            loadingIndicator.showProgress();
+            loadingIndicator.showProgressDialog();
             if (isMarket0502) {
                 // Each market reads its own pair of preference keys. A null preference leaves the
                 // matching array untouched.
@@ -736,7 +736,7 @@ public class StockListFragment extends BaseFragment implements EventCallback {
                 crossExchangeEnabled = Boolean.parseBoolean(crossExchange);
             }
 
-            loadingIndicator.showProgress();
+            loadingIndicator.showProgressDialog();
         }
 
         String flashingSetting = PrefUtil.getString(activity, "FlashingItemNameSetting");

@@ -452,7 +452,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
 
                 })) < 0) {
             ToastUtil.show(activity, getTelegramErrorMessage(ret));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
         return;
     }
@@ -983,7 +983,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     @Override
     public void onNotification(EnumSet.ObserverType type, Bundle data, Bundle extra) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
-            if (isWindowMode) {
+            if (embedded) {
                 windowStatus =
                         data.getInt("AFTER_STATUS");
             } else {

@@ -300,7 +300,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        loadingIndicator.dismissProgress();
+        loadingIndicator.dismissProgressDialog();
         // Pending MSG_LOAD and MSG_DELETE messages are dropped so they cannot touch views of a
         // destroyed layout.
         uiHandler.removeCallbacksAndMessages(null);
@@ -352,14 +352,14 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             // connected: query the alerts
             sendQueryAlert();
         } else {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     abstract protected void createContentView(LayoutInflater inflater, ViewGroup container);
 
     private void sendQueryAlert() {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         PublishTelegram telegram = PublishTelegram.getInstance();
 
@@ -373,7 +373,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // here.
         if (rc < 0) {
             ToastUtil.show(activity, getErrorMessage(rc));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -382,7 +382,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
      * alertType receives that entry's stockCode.
      */
     private void sendDeleteAlert(String alertType, ArrayList<AlertContent> deleteLists) {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         PublishTelegram telegram = PublishTelegram.getInstance();
 
@@ -393,12 +393,12 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
         if (rc < 0) {
             ToastUtil.show(activity, getErrorMessage(rc));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
     private void sendSubscriptionStatus() {
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         ArrayList<AlertContent> deleteLists = new ArrayList<>();
         AlertContent ac = new AlertContent();
@@ -426,7 +426,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
         if (rc < 0) {
             ToastUtil.show(activity, getErrorMessage(rc));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -434,7 +434,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
         @Override
         public void onResponse(QueryResult result) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             // Both statusCode and errorCode must be 0 for the content to be parsed.
             if (!(result.statusCode == 0 && result.errorCode == 0)) {
@@ -464,7 +464,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         @Override
         public void onClosed() {
             ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             getFragmentManager().popBackStack();
         }
     };
@@ -473,7 +473,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
         @Override
         public void onResponse(QueryResult result) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             if (!(result.statusCode == 0 && result.errorCode == 0)) {
 
@@ -507,7 +507,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         @Override
         public void onClosed() {
             ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     };
 
@@ -515,7 +515,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
         @Override
         public void onResponse(QueryResult result) {
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
             if (result.isSuccess()) {
                 /** 解碼 **/
@@ -542,7 +542,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         @Override
         public void onClosed() {
             ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
             getFragmentManager().popBackStack();
         }
     };

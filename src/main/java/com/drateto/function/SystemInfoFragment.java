@@ -108,7 +108,7 @@ public class SystemInfoFragment extends BaseFragment {
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingIndicator.dismiss();
+                    loadingIndicator.dismissProgressDialog();
                 }
             });
             TextView text = (TextView) actionBarView.findViewById(IdRes.text);
@@ -150,7 +150,7 @@ public class SystemInfoFragment extends BaseFragment {
                 data.putString("FunctionType", "EventManager");
                 if (itemCode.equals("PATENT")) {
                     data.putString("FunctionEvent", "PATENT");
-                    loadingIndicator.startFunction(data);
+                    loadingIndicator.doFunctionEvent(data);
                 } else if (itemCode.startsWith("L_MB_")) {
                     data.putString("FunctionEvent", itemCode);
 
@@ -159,13 +159,13 @@ public class SystemInfoFragment extends BaseFragment {
                     config.putString("functionID", itemCodes[position]);
                     data.putBundle("Config", config);
 
-                    loadingIndicator.startFunction(data);
+                    loadingIndicator.doFunctionEvent(data);
                 } else if (itemCode.equals("VERISION")) {
                     data.putString("FunctionEvent", "SYSTEM_VERSION");
-                    loadingIndicator.startFunction(data);
+                    loadingIndicator.doFunctionEvent(data);
                 } else if (itemCode.equals("OfflinePushDescription")) {
                     data.putString("FunctionEvent", "OfflinePushDescription");
-                    loadingIndicator.startFunction(data);
+                    loadingIndicator.doFunctionEvent(data);
                 }
             }
         });

@@ -335,7 +335,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			method = "GETTICK";
 			columnNames = columnNameSets[columnSetIndex];
 		} else {
-			if (isNewStockDetail) {
+			if (newStockDetail) {
 				if (market.equals("ZZ") && (stkType.equals("01") || stkType.equals("02"))) {
 					isTwIndex = true;
 					method = "GETETICK";
@@ -391,7 +391,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		// A negative id means the query was not sent; the error text for it is shown and loading
 		// ends.
 		if (requestId < 0) {
-			ToastUtil.show(activity, getErrorText(requestId));
+			ToastUtil.show(activity, getErrorMessage(requestId));
 			PageNavigator.finishLoading();
 		}
 
@@ -621,7 +621,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	 * replace. The adapter is refreshed even when list is null.
 	 */
 	private void setTickList(ArrayList<String[]> list) {
-		if (!isNewStockDetail && !dataLoaded)
+		if (!newStockDetail && !dataLoaded)
 			return;
 		if (list != null) {
 
@@ -979,7 +979,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								(int) DisplayUtil.getScaledSize(activity, 24)));
-					} else if (isNewStockDetail) {
+					} else if (newStockDetail) {
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								(int) DisplayUtil.getScaledSize(activity, 28)));
@@ -1026,12 +1026,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			row.setIsTWIndexPoint(isTwIndex);
 			row.setTickData(detailData);
 			row.setSTKItem(stock);
-			row.setIsNewStockDetail(isNewStockDetail);
+			row.setIsNewStockDetail(newStockDetail);
 			if (AppConfig.appType == 2 && compact) {
 				row.setTextSize(DisplayUtil.getScaledSize(activity, 14));
 				row.setDateTextSize(DisplayUtil.getScaledSize(activity, 13));
 			} else {
-				if (isNewStockDetail) {
+				if (newStockDetail) {
 					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
 				} else {
 					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
@@ -1229,7 +1229,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		scrollOffset = 0;
 
 		int supported = 0;
-		if (isNewStockDetail) {
+		if (newStockDetail) {
 			String[] keys = ConfigLoader.getFunctionCodes(activity, stock.market, stock.type, stock.code);
 			if (keys != null) {
 				for (int i = 0; i < keys.length; i++) {
@@ -1345,7 +1345,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onPushData(STKItem rawStock, STKItem changedStock) {
 		StockItemUtil.merge(stock, changedStock, true);
-		if (isNewStockDetail) {
+		if (newStockDetail) {
 			String[] keys = ConfigLoader.getFunctionCodes(activity, stock.market, stock.type, stock.code);
 			int supported = 0;
 			if (keys != null) {
@@ -1472,7 +1472,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					btnRealTime.setVisibility(View.GONE);
 					btnAll.setVisibility(View.GONE);
 					btnFirst.setVisibility(View.GONE);
-					if (!isNewStockDetail)
+					if (!newStockDetail)
 						requestTickData();
 				} else {
 					switch (transactionState) {
@@ -1501,7 +1501,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			}
 		} else {
-			if (!isNewStockDetail && activity != null)
+			if (!newStockDetail && activity != null)
 				requestTickData();
 		}
 
@@ -1566,7 +1566,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			firstIndex = -1;
 			lastIndex = -1;
 
-			if (isNewStockDetail)
+			if (newStockDetail)
 				pageSize = 5;
 			else {
 				pageSize = Integer.parseInt(configProperties.getProperty("ListCount"));
@@ -1645,7 +1645,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		properties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 
-		isNewStockDetail = arguments.getBoolean("NewStockDetail");
+		newStockDetail = arguments.getBoolean("NewStockDetail");
 
 		if (!rdxSession) {
 			creatingView = true;
@@ -1666,7 +1666,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			columnNameSets[0] = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_1").split(",");
 			columnNameSets[1] = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ODD_LOT_2").split(",");
 			columnNames = columnNameSets[columnSetIndex];
-		} else if (isNewStockDetail) {
+		} else if (newStockDetail) {
 			if (stock != null && stock.type != null) {
 				String market = stock != null ? stock.market : "";
 				if (market != null) {
@@ -2056,7 +2056,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 		// Saves the scroll position when scrolling stops, so codeSix and a recreated view can
 		// restore it. NewStockDetail gets a fixed, non-interactive list.
-		if (!isNewStockDetail)
+		if (!newStockDetail)
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
@@ -2115,7 +2115,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			bottomBar.setVisibility(View.VISIBLE);
 		}
 
-		if (isNewStockDetail)
+		if (newStockDetail)
 			titleLayout.setVisibility(View.GONE);
 		return rootView;
 	}// onCreateView
@@ -2169,7 +2169,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			String publicKey = pt.getServerKey(stock.code, true);
 
 			if (NetworkManager.getInstance().isSocketConnected(publicKey)) {
-				if (!isNewStockDetail) {
+				if (!newStockDetail) {
 					requestTickData();
 				}
 			}

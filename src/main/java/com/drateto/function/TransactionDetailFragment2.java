@@ -146,7 +146,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				break;
 
 			case codeOne:
-				((BaseFragment) getParentFragment()).loadingIndicator.dismissProgress();
+				((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
 				progressView.setVisibility(View.GONE);
 				break;
 
@@ -290,7 +290,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// Push merging is off while paging is on (transactionState 1), and only embedded views
 		// merge pushes.
 		if (tickData.items != null && transactionState != 1) {
-			if (isEmbedded && stkItem != null) {
+			if (embedded && stkItem != null) {
 
 				if (stkItem.pushTicks != null && stkItem.pushTicks.size() > 0) {
 
@@ -1454,7 +1454,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		if (isEmbedded) {
+		if (embedded) {
 			if (AppConfig.deviceType == 2) {
 				windowStatus = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
 				ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1492,7 +1492,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
 
-		if (isEmbedded && !isFullWindow) {
+		if (embedded && !isFullWindow) {
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
 			param.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
 			param.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
@@ -1651,7 +1651,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			pageIndex = 0;
 			pageTotal = 0;
 
-			if (isEmbedded) {
+			if (embedded) {
 				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
 				itemSet = AlertHelper.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
 				itemPosition = AlertHelper.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
@@ -1662,7 +1662,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			}
 
 		} else {
-			if (isEmbedded) {
+			if (embedded) {
 				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
 				itemSet = AlertHelper.getLastStockBundle().getParcelableArrayList(BundleKeys.ITEM_SET);
 				itemPosition = AlertHelper.getLastStockBundle().getInt(BundleKeys.ITEM_POSITION);
@@ -1673,7 +1673,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				pageIndex = savedInstanceState.getInt("PageCount", 1);
 				pageTotal = savedInstanceState.getInt("PageTotal", 0);
 				tickData = (TickData) savedInstanceState.getParcelable("TransactionData");
-				flag = isEmbedded ? true : savedInstanceState.getBoolean("Flag");
+				flag = embedded ? true : savedInstanceState.getBoolean("Flag");
 				firstIndex = savedInstanceState.getInt("FirstIndex");
 				lastIndex = savedInstanceState.getInt("LastIndex");
 				listCount = savedInstanceState.getInt("ListCount");
@@ -1694,7 +1694,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				pageIndex = savedInstanceState.getInt("PageCount", 1);
 				pageTotal = savedInstanceState.getInt("PageTotal", 0);
 				tickData = (TickData) savedInstanceState.getParcelable("TransactionData");
-				flag = isEmbedded ? true : savedInstanceState.getBoolean("Flag");
+				flag = embedded ? true : savedInstanceState.getBoolean("Flag");
 				firstIndex = savedInstanceState.getInt("FirstIndex");
 				lastIndex = savedInstanceState.getInt("LastIndex");
 				listCount = savedInstanceState.getInt("ListCount");
@@ -1717,7 +1717,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		super.onDestroyView();
 		// Embedded views on device type 2 unregister their observers, while other views stop push.
 		// The adapter and listeners are detached from the list afterwards.
-		if (isEmbedded && AppConfig.deviceType == 2) {
+		if (embedded && AppConfig.deviceType == 2) {
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
 			if (!isFullWindow) {
@@ -1773,7 +1773,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 
 		// The stock is saved as a string only when not embedded, because embedded views reload it.
-		if (!isEmbedded) {
+		if (!embedded) {
 			outState.putString("stkItemString", stkItem.serialize());
 			outState.putInt("ItemPosition", itemPosition);
 			outState.putString("ItemSetString", STKItem.serialize(itemSet));
@@ -1785,7 +1785,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	public void onResume() {
 		super.onResume();
 		if (AppConfig.deviceType == 0) {
-			if (isEmbedded) {
+			if (embedded) {
 				// An inactive embedded view reports request code 105 to its parent on resume.
 				if (!isActive) {
 					getParentFragment().onActivityResult(105, 0, null);

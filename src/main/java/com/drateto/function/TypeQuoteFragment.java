@@ -206,7 +206,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
                     }
 
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
 
 
                     return true;
@@ -230,7 +230,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                 case msgEmptyKeyword:
 
                     Toast.makeText(activity, language.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                     return true;
 
                 case msgSpeechResult:
@@ -341,7 +341,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         }
 
-        loadingIndicator.showProgress();
+        loadingIndicator.showProgressDialog();
 
         // The input box is cleared once the request starts, and the keyword stays in searchKeyword
         // for paging. The progress indicator stays up until a result, an error or the
@@ -384,7 +384,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     handler.sendMessage(msg);
                 } else {
                     ToastUtil.show(activity, response.message);
-                    loadingIndicator.dismissProgress();
+                    loadingIndicator.dismissProgressDialog();
                 }
             }
 
@@ -401,7 +401,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         if (resultCode < 0) {
 
             ToastUtil.show(activity, getErrorMessage(resultCode));
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
 
         }
 

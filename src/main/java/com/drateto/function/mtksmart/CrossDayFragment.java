@@ -840,7 +840,7 @@ public class CrossDayFragment extends BaseFragment {
             });
 
         } else {
-            loadingIndicator.hideLoading();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 

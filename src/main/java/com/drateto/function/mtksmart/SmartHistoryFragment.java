@@ -1015,7 +1015,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         } else {
 
-            loadingIndicator.dismissProgress();
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
@@ -1575,7 +1575,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 parameters.putInt("ItemPosition", position);
 
                 bundle.putBundle("Config", parameters);
-                loadingIndicator.doEvent(bundle);
+                loadingIndicator.doFunctionEvent(bundle);
             }
         });
 

@@ -348,7 +348,7 @@ public class NewsChannelFragment extends BaseFragment{
             return;
         }
         newsLoading = true;
-        LoadingIndicator.hideKeyboard(activity);
+        loadingIndicator.hideKeyboard(activity);
 
         if (keyword == null || keyword.trim().length() == 0) {//關鍵字為空不可查
             newsLoading = false;
@@ -429,7 +429,7 @@ public class NewsChannelFragment extends BaseFragment{
             return;
         }
         videoLoading = true;
-        LoadingIndicator.hideKeyboard(activity);
+        loadingIndicator.hideKeyboard(activity);
 
         // Every new query calls loadNews(false) together with this method, and loadNews already
         // shows the empty-keyword dialog.
@@ -734,7 +734,7 @@ public class NewsChannelFragment extends BaseFragment{
 
         NetworkManager networkManager = NetworkManager.getInstance();
         // Connect mode 0 maps to "INTERNET"; any other value maps to "TELECOM".
-        if (LoadingIndicator.isVoiceInputEnabled(activity, networkManager.getConnectMode() == 0 ? "INTERNET" : "TELECOM")) {
+        if (loadingIndicator.isVoiceInputEnabled(activity, networkManager.getConnectMode() == 0 ? "INTERNET" : "TELECOM")) {
             View speakButton = rootView.findViewById(IdRes.speak_now);
             speakButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1186,7 +1186,7 @@ public class NewsChannelFragment extends BaseFragment{
                     config.putInt("NewsPosition", pos);//點下去的文字新聞在新聞陣列中的位址
                     //詳細畫面所需之傳遞引數
                     bundle.putBundle("Config", config);
-                    loadingIndicator.dispatchEvent(bundle);
+                    loadingIndicator.doFunctionEvent(bundle);
                 } else if (tabLayout.getSelectedTabPosition() == videoTab) {
                     //影音
                     Bundle bundle = new Bundle();
@@ -1209,7 +1209,7 @@ public class NewsChannelFragment extends BaseFragment{
                     config.putInt("VideoPosition", pos);//點下去的影音新聞在新聞陣列中的位址
                     //詳細畫面所需之傳遞引數
                     bundle.putBundle("Config", config);
-                    loadingIndicator.dispatchEvent(bundle);
+                    loadingIndicator.doFunctionEvent(bundle);
                 } else {
 
                 }

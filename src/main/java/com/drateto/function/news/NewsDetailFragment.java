@@ -1054,14 +1054,14 @@ public class NewsDetailFragment extends BaseFragment {
                                 message.sendToTarget();
                             } else {
                                 ToastUtil.show(activity, response.message);
-                                loadingIndicator.dismissProgress();
+                                loadingIndicator.dismissProgressDialog();
                             }
                         }
 
                         @Override
                         public void onClosed() {
                             ToastUtil.show(activity, getLabels(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            loadingIndicator.dismissProgress();
+                            loadingIndicator.dismissProgressDialog();
                         }
                     });
         }
