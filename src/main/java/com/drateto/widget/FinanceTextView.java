@@ -20,6 +20,9 @@ public class FinanceTextView extends View {
 	private String changedCode, changedColumn;
 	private long changedAt;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** Text size in pixels; 0 sizes the text to the row. */
+	protected float textSize;
+	protected int paddingRight = 4;
 
 	public FinanceTextView(Context context) {
 		super(context);
@@ -65,7 +68,7 @@ public class FinanceTextView extends View {
 			return;
 		}
 		int width = columnWidth > 0 ? columnWidth : getWidth() / Math.max(1, columnKeys.length);
-		paint.setTextSize(getHeight() * 0.45f);
+		paint.setTextSize(textSize > 0 ? textSize : getHeight() * 0.45f);
 		paint.setTextAlign(Paint.Align.RIGHT);
 		boolean framing = SystemClock.uptimeMillis() - changedAt < totalAnimationTime && item.code != null
 				&& item.code.equals(changedCode) && isListed(changedCode);
@@ -74,7 +77,7 @@ public class FinanceTextView extends View {
 			paint.setColor(color);
 			paint.setStyle(Paint.Style.FILL);
 			float baseline = (getHeight() - paint.ascent() - paint.descent()) / 2;
-			canvas.drawText(DratetoTextView.itemValue(item, columnKeys[i]), width * (i + 1) - 4, baseline, paint);
+			canvas.drawText(DratetoTextView.itemValue(item, columnKeys[i]), width * (i + 1) - paddingRight, baseline, paint);
 			if (framing && columnKeys[i].equals(changedColumn)) {
 				paint.setStyle(Paint.Style.STROKE);
 				canvas.drawRect(width * i + 1, 1, width * (i + 1) - 1, getHeight() - 1, paint);
