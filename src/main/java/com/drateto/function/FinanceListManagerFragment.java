@@ -743,16 +743,16 @@ public class FinanceListManagerFragment extends BaseFragment {
                     // Every subview is tagged with the row it was last bound to. A recycled view
                     // now showing another row fails the check and is left alone.
                     if ((Integer) viewHolder.inOutBar.getTag() == position) {
-                        StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, item);
+                        StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, item);
                     }
 
                     if (AppConfig.KBAR_ENABLED) {
                         if ((Integer) viewHolder.kBar.getTag() == position && (Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
-                            StockRowBinder.setKBarStates(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
                         }
                     } else {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.setKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
                         if ((Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
@@ -869,16 +869,16 @@ public class FinanceListManagerFragment extends BaseFragment {
                     }
 
                     if ((Integer) viewHolder.inOutBar.getTag() == position) {
-                        StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, item);
+                        StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, item);
                     }
 
                     if (AppConfig.KBAR_ENABLED) {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.setKBarStates(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
                         }
                     } else {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.setKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
                         StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
@@ -3377,12 +3377,12 @@ public class FinanceListManagerFragment extends BaseFragment {
             viewHolder.nameText.invalidate();
 
             if (AppConfig.KBAR_ENABLED) {
-                StockRowBinder.setKBarStates(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
             } else {
-                StockRowBinder.setKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
                 StockRowBinder.setStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
             }
-            StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, stockItem);
+            StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, stockItem);
 
             if (AppConfig.SHOW_VOICE_ICON) {
                 if (arguments.getBoolean("Custom")) {

@@ -695,11 +695,11 @@ public class StockListFragment extends BaseFragment implements PageCallback {
 			holder.name.setSTKItem(cStkItem);
 			holder.name.invalidate();
 			if(AppConfig.useStyledRow) {
-				StockRowBinder.bindRowState(activity, cStkItem, holder.kBar, holder.beforeMatch,
+				StockRowBinder.bindKBar(activity, cStkItem, holder.kBar, holder.beforeMatch,
 						holder.name, holder.nameSub1, holder.nameSub1, holder.productState2);
 			} else {
 				StockRowBinder.bindKBar(activity, cStkItem, holder.kBar, holder.beforeMatch);
-				StockRowBinder.bindName(
+				StockRowBinder.bindStates(
 						activity, cStkItem, holder.name, holder.nameSub1, holder.nameSub1,
 						holder.productState1, holder.productState2, isLandscape);
 			}
