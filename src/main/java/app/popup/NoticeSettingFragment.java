@@ -47,8 +47,8 @@ public class NoticeSettingFragment extends BaseFragment {
 			String noticeNamesAll = "";
 			String noticeCodesAll = "";
 
-			noticeCodesAll = config.getProperty("NOTICE_SET_CODE", "");
-			noticeNamesAll = config.getProperty("NOTICE_SET_NAME", "");
+			noticeCodesAll = properties.getProperty("NOTICE_SET_CODE", "");
+			noticeNamesAll = properties.getProperty("NOTICE_SET_NAME", "");
 			// Codes and names pair up by index, e.g. codes "A,B" and names "X,Y" give row X tagged
 			// A and row Y tagged B.
 			String[] noticeCodesList = noticeCodesAll.split(",");
@@ -71,7 +71,7 @@ public class NoticeSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 		backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-		backButton.setText(getMessageProperties(activity).getProperty("BACK", ""));
+		backButton.setText(getProperties(activity).getProperty("BACK", ""));
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -84,7 +84,7 @@ public class NoticeSettingFragment extends BaseFragment {
 		titleText = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
 		titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
 		titleText.setGravity(Gravity.CENTER);
-		titleText.setText(getMessageProperties(activity).getProperty("NOTICEINFORMATION"));//設定視窗抬頭文字
+		titleText.setText(getProperties(activity).getProperty("NOTICEINFORMATION"));//設定視窗抬頭文字
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 

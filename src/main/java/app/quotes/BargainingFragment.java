@@ -44,7 +44,7 @@ public class BargainingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         secondaryConfig = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.bargaining_mainlayout, container, false);

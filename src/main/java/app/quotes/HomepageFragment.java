@@ -97,12 +97,12 @@ public class HomepageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screenHeight = (int) DisplayUtil.getScreenHeight(activity);
         screenWidth = (int) DisplayUtil.getScreenWidth(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         secondaryConfig = ConfigLoader.getProperties(activity);
         // Split on commas with no trimming, and names are matched exactly in createTabFragment, so
         // "Investment, Advertising" makes the second page a plain BaseFragment. The list needs at
         // least tabCount (2) entries, or getItem throws ArrayIndexOutOfBoundsException.
-        this.homeTabs = config.getProperty("EasyHomeTop", "Investment,Advertising").split(",");
+        this.homeTabs = properties.getProperty("EasyHomeTop", "Investment,Advertising").split(",");
 
         // ActionBar
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
@@ -151,9 +151,9 @@ public class HomepageFragment extends BaseFragment {
         trendTabRight = (TextView) contentView.findViewById(IdRes.trendtabR);
         // Tab labels get a fifth of the width, e.g. 216 px on a 1080 px screen. Their text comes
         // from config, with the shown fallbacks.
-        DisplayUtil.fitText(trendTabRight, config.getProperty("SimpleA00", "加權指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(trendTabCenter, config.getProperty("SimpleTXF", "台指近"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(trendTabLeft, config.getProperty("SimpleOTC00", "櫃買指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(trendTabRight, properties.getProperty("SimpleA00", "加權指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(trendTabCenter, properties.getProperty("SimpleTXF", "台指近"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(trendTabLeft, properties.getProperty("SimpleOTC00", "櫃買指"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
         productDataLayout = (LinearLayout) contentView.findViewById(IdRes.today_productdata);
         //中間部分
         centerContainer1 = (FrameLayout) contentView.findViewById(IdRes.fragmentLayoutCenter1);
@@ -166,11 +166,11 @@ public class HomepageFragment extends BaseFragment {
         taiChanText = (TextView) contentView.findViewById(IdRes.bartaichan_never);
         financeTogetherText = (TextView) contentView.findViewById(IdRes.barfinance_together);
         pageTogetherText = (TextView) contentView.findViewById(IdRes.barpage_together);
-        DisplayUtil.fitText(threeLargeText, config.getProperty("ThreePerson", "三大法人"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(taiIndexText, config.getProperty("TXFnotyet", "台指未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(taiChanText, config.getProperty("A00notyet", "台權未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(financeTogetherText, config.getProperty("TogCoinMore", "融資餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
-        DisplayUtil.fitText(pageTogetherText, config.getProperty("TogPaperMore", "融券餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(threeLargeText, properties.getProperty("ThreePerson", "三大法人"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(taiIndexText, properties.getProperty("TXFnotyet", "台指未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(taiChanText, properties.getProperty("A00notyet", "台權未平倉"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(financeTogetherText, properties.getProperty("TogCoinMore", "融資餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
+        DisplayUtil.fitText(pageTogetherText, properties.getProperty("TogPaperMore", "融券餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
         //重點事件
         TextView pointText = (TextView) contentView.findViewById(IdRes.homepage_point_event);
         DisplayUtil.fitText(pointText, "重點事件", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.getScaledSize(activity, 12));

@@ -94,7 +94,7 @@ public class ManagerEditFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.editmanager_mainlayout, container, false);
         rootView.setBackgroundColor(Color.BLACK);

@@ -45,7 +45,7 @@ public class SelfChooseFragment2 extends BaseFragment {
                              Bundle savedInstanceState) {
 
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.selfchoose_each_mainlayout, container, false);
 

@@ -76,7 +76,7 @@ public class SelfGroupFragment extends BaseFragment {
 
         // Loaded again on every view creation, so the strings follow the current configuration.
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         titles = new String[]{"自選一", "自選二"};
 
         // action bar

@@ -110,7 +110,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 			View v = inflater.inflate(itemLayout, null);
 			TextView text = (TextView) v.findViewById(IdRes.text);
 			// Keys without a label show as empty text.
-			text.setText(labels.getProperty(columnTitles[position], ""));
+			text.setText(properties.getProperty(columnTitles[position], ""));
 			if (dragPosition == position) {
 				v.setVisibility(View.INVISIBLE);
 			} else {
@@ -190,7 +190,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		}else {
 			PrefUtil.putString(context, AppConfig.appName + "_" + "TRANSACTIONDETAIL_COLUMN_ORDER_OLD", coulmnSequence.toString());
 		}
-		Toast.makeText(context, labels.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_SAVE", "明細欄位設定完成" ), Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, properties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_SAVE", "明細欄位設定完成" ), Toast.LENGTH_SHORT).show();
 		columnAdapter.notifyDataSetChanged();
 	}
 
@@ -222,7 +222,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		this.getActionBarView().hide();
 		backButton = (Button) rootView.findViewWithTag("BtnLeft");
 		backButton.setBackgroundResource(DrawableIds.phn_btn_selector_transparent);
-		backButton.setText(labels.getProperty("BACK", ""));
+		backButton.setText(properties.getProperty("BACK", ""));
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -256,7 +256,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		});
 		saveButton = (Button) rootView.findViewWithTag("BtnRight");
 		saveButton.setBackgroundResource(DrawableIds.phn_btn_selector_transparent);
-		saveButton.setText(labels.getProperty("SAVE", "儲存"));
+		saveButton.setText(properties.getProperty("SAVE", "儲存"));
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Saving always leaves the screen afterwards.
@@ -266,15 +266,15 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		});
 		titleText = (TextView) rootView.findViewWithTag("Text");
 		titleText.setTextColor(android.graphics.Color.WHITE);
-		titleText.setText(labels.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_TITLE", "明細欄位設定"));
-		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_0), labels.getProperty("COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
-		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_1), labels.getProperty("MOVE"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+		titleText.setText(properties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_TITLE", "明細欄位設定"));
+		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_0), properties.getProperty("COLUMN_NAME"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
+		DisplayUtil.fitText((TextView)rootView.findViewById(IdRes.title_1), properties.getProperty("MOVE"),(int) DisplayUtil.getScreenWidth(context), DisplayUtil.getScaledSize(context, 18));
 		WindowManager.LayoutParams prgDialogParams = new WindowManager.LayoutParams();
 		prgDialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		prgDialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		recoveryButton = (DratetoButton)rootView.findViewById(IdRes.btnRecovery);
 		recoveryButton.setBackgroundResource(DrawableIds.phn_btn_selector_transparent);
-		DisplayUtil.fitText(recoveryButton, labels.getProperty("RECOVERY_DEFAULT"),(int) DisplayUtil.getScreenWidth(context)/4, DisplayUtil.getScaledSize(context, 12));
+		DisplayUtil.fitText(recoveryButton, properties.getProperty("RECOVERY_DEFAULT"),(int) DisplayUtil.getScreenWidth(context)/4, DisplayUtil.getScaledSize(context, 12));
 		// The recovery button is a quarter of the screen width and 36 scaled units tall.
 		recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(context, 36);
 		recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
@@ -396,15 +396,15 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (modified) {
 				DialogUtil.createConfirmDialog(context,
-						labels.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE", "您尚未儲存設定,是否要儲存?"),
-						labels.getProperty("CONFIRM", "確定"),
+						properties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE", "您尚未儲存設定,是否要儲存?"),
+						properties.getProperty("CONFIRM", "確定"),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								saveColumnOrder();
 								getFragmentManager().popBackStack();
 							}
-						}, labels.getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
+						}, properties.getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								getFragmentManager().popBackStack();

@@ -220,7 +220,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			String setting = new String(b);
 			settings = setting.split(",");
 		} else
-			settings = config.getProperty(
+			settings = properties.getProperty(
 					"ACTIVE_BACK_DEFAULT_CODE").split(",");
 
 	}

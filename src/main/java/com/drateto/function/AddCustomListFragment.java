@@ -422,12 +422,12 @@ public class AddCustomListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		this.isFutures = arguments.getBoolean("isFutures");
 		this.isOption = arguments.getBoolean("isOption");
 
-		String addFuturesAndOption = config.getProperty(
+		String addFuturesAndOption = properties.getProperty(
 				"ADD_FUTURES_AND_OPTION", "Y");
 		Boolean flag;
 

@@ -325,7 +325,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
             date = savedInstanceState.getString("date");
             premium = savedInstanceState.getString("premium");
         }
-        columnNames = config.getProperty("SUBSCRIPTION_PREFECTURE_DETAIL_COLUMN").split(",");
+        columnNames = properties.getProperty("SUBSCRIPTION_PREFECTURE_DETAIL_COLUMN").split(",");
         // checkedState starts empty, so before alerts load every key reads false and no change is
         // detected.
         checkedState = new Bundle();
@@ -347,10 +347,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         // DratetoTextView.
         if (AppConfig.layoutStyle == 3) {
             ((TextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
-            ((TextView) titleView).setText(config.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
+            ((TextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
             ((DratetoTextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
-            ((DratetoTextView) titleView).setText(config.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
+            ((DratetoTextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         }
         backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -463,8 +463,8 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
 
         DisplayUtil.fitText(headCodeView, code, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.textColor));
         DisplayUtil.fitText(headNameView, name, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.textColor));
-        DisplayUtil.fitText(headBuyPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE")+sellPrice, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.highlightColor));
-        DisplayUtil.fitText(canBuyCountView, config.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT")+canBuyCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(headBuyPriceView, properties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE")+sellPrice, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.highlightColor));
+        DisplayUtil.fitText(canBuyCountView, properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT")+canBuyCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
         int color = SkinUtility.getSkinColor(ThemeAttr.downColor);
         // "--" gets the neutral text color, a positive difference gets upColor, and zero or a
         // negative one stays downColor. Any other non-numeric text makes parseFloat throw.
@@ -476,32 +476,32 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         {
             color = SkinUtility.getSkinColor(ThemeAttr.upColor);
         }
-        DisplayUtil.fitText(rangeView, config.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE")+priceDifference, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), color);
-        DisplayUtil.fitText(nowPriceView, config.getProperty("SUBSCRIPTION_PREFECTURE_DEAL")+deal, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
-        DisplayUtil.fitText(sellTotalView, config.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT")+totalSellCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(rangeView, properties.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE")+priceDifference, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), color);
+        DisplayUtil.fitText(nowPriceView, properties.getProperty("SUBSCRIPTION_PREFECTURE_DEAL")+deal, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
+        DisplayUtil.fitText(sellTotalView, properties.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT")+totalSellCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
 
         int textBuyColor = SkinUtility.getSkinColor(ThemeAttr.notStartedColor);
         int iconId = DrawableIds.menu_stop;
-        String buyStr = config.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
+        String buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
 
         // Any status that is neither not started nor buying is shown as ended.
         if(status.equals(SubscriptionData.STATUS_NOT_STARTED))//尚未開始
         {
             textBuyColor = SkinUtility.getSkinColor(ThemeAttr.notStartedColor);
             iconId = DrawableIds.menu_stop;
-            buyStr= config.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
+            buyStr= properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
         }
         else if(status.equals(SubscriptionData.STATUS_BUYING))//認購中
         {
             textBuyColor = SkinUtility.getSkinColor(ThemeAttr.buyingColor);
             iconId = DrawableIds.menu_go;
-            buyStr = config.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY");
+            buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY");
         }
         else//已截止
         {
             textBuyColor = SkinUtility.getSkinColor(ThemeAttr.endedColor);
             iconId = DrawableIds.menu_stop;
-            buyStr = config.getProperty("SUBSCRIPTION_PREFECTURE_END");
+            buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
         }
         buyLayout.setBackgroundColor(textBuyColor);
         DisplayUtil.fitText(buyTextView, buyStr, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
@@ -535,7 +535,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 premiumColor = SubscriptionCirclePieView.UP_COLOR;
             }
         }
-        premiumPieView.setPieData(premiumStr, 10, SkinUtility.getSkinColor(ThemeAttr.textColor), config.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, SkinUtility.getSkinColor(ThemeAttr.textColor), SubscriptionCirclePieView.BASE_COLOR, premiumColor, SkinUtility.getSkinColor(ThemeAttr.backgroundColor), premium);
+        premiumPieView.setPieData(premiumStr, 10, SkinUtility.getSkinColor(ThemeAttr.textColor), properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, SkinUtility.getSkinColor(ThemeAttr.textColor), SubscriptionCirclePieView.BASE_COLOR, premiumColor, SkinUtility.getSkinColor(ThemeAttr.backgroundColor), premium);
 
         int textColor = SkinUtility.getSkinColor(ThemeAttr.calendarEndedColor);
         int textState = SubscriptionCalendarView.STATE_START;

@@ -335,7 +335,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             } else {
                 ToastUtil.show(
                         activity,
-                        languageProperties.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        properties.getProperty("SPEECH_TO_TEXT_ERROR"));
             }
         }
     }
@@ -365,10 +365,10 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
         // plain TextView, otherwise a DratetoTextView, or the cast fails.
         if (AppConfig.deviceType == 3) {
             TextView titleTextView = (TextView) titleView;
-            titleTextView.setText(languageProperties.getProperty("TYPE_QUOTE_HK_TITLE"));
+            titleTextView.setText(properties.getProperty("TYPE_QUOTE_HK_TITLE"));
         } else {
             DratetoTextView titleTextView = (DratetoTextView) titleView;
-            titleTextView.setText(languageProperties.getProperty("TYPE_QUOTE_HK_TITLE"));
+            titleTextView.setText(properties.getProperty("TYPE_QUOTE_HK_TITLE"));
         }
 
         rootView = inflater.inflate(LayoutIds.fragment_type_quote_layout, container, false);
@@ -380,7 +380,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
         searchEditText = (DratetoEditText) rootView.findViewById(IdRes.search_edittext);
         searchEditText.getLayoutParams().height =
                 (int) DisplayUtil.getScaledSize(activity, 36);
-        searchEditText.setHint(languageProperties.getProperty("SEARCH_HINT", ""));
+        searchEditText.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEditText.setText("");
         searchEditText.setSingleLine();
         searchEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.defaultColorAttr));
@@ -459,7 +459,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackgroundAttr));
         DisplayUtil.fitText(
                 searchButton,
-                languageProperties.getProperty("SEARCH", ""),
+                properties.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
                 DisplayUtil.getScaledSize(activity, 16));
         searchButton.setOnClickListener(

@@ -700,7 +700,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
         // 載入設定檔
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // On a fresh start, values come from the message properties and stored preferences. On a
         // restore, every field comes from the bundle written by onSaveInstanceState.

@@ -205,7 +205,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
      */
     private void showChangeNumberDialog() {
 
-        LoginController loginController = new LoginController(activity, getStrings(activity), config, new com.drateto.variable.object.ResponseCallback() {
+        LoginController loginController = new LoginController(activity, getProperties(activity), properties, new com.drateto.variable.object.ResponseCallback() {
             @Override
             public void onSuccess(int returnCode, Bundle resData) {//登入成功時回到首頁
 
@@ -262,7 +262,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         functionName = arguments.getString("functionName");
         subTitleTextSize = AlertHelper.getIntegerValue(activity, DimenIds2.mobile_authorize_change_number_subtitle_text_size);
@@ -273,9 +273,9 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         // If the raw entry is absent or not a numeric string, it is read again through
         // getProperty. A failure there is not caught and aborts onCreate.
         try {
-            confirmCodeLength = Integer.parseInt((String) config.get("AUTHORIZE_CONFIRM_CODE_LENGTH"));
+            confirmCodeLength = Integer.parseInt((String) properties.get("AUTHORIZE_CONFIRM_CODE_LENGTH"));
         } catch (Exception e) {
-            confirmCodeLength = Integer.parseInt(config.getProperty("AUTHORIZE_CONFIRM_CODE_LENGTH"));
+            confirmCodeLength = Integer.parseInt(properties.getProperty("AUTHORIZE_CONFIRM_CODE_LENGTH"));
         }
     }
 
@@ -301,11 +301,11 @@ public class ChangeMobileNumberFragment extends BaseFragment {
             title.setTextSize(DisplayUtil.getScaledSize(activity, 20));
             title.setTextColor(0xFF000000);
             title.setGravity(Gravity.CENTER);
-            title.setText(getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
+            title.setText(getProperties(activity).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
 
             backButton = actionbarView.findViewById(IdRes.actionbar_left);
             backButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.borderColor));
-            ((DratetoActionBarButton) backButton).setText(getStrings(activity).getProperty("CLOSE", "關閉"));
+            ((DratetoActionBarButton) backButton).setText(getProperties(activity).getProperty("CLOSE", "關閉"));
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,18 +324,18 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
         mobileView.findViewById(IdRes.line).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.borderColor));
         mobileView.findViewById(IdRes.line).setClickable(false);
-        ((TextView) mobileView.findViewById(IdRes.description)).setText(Html.fromHtml(getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_DESCRIPTION", "")));
-        ((TextView) mobileView.findViewById(IdRes.authorizeText)).setText(getStrings(activity).getProperty("AUTHORIZE_TITLE", ""));
-        ((TextView) mobileView.findViewById(IdRes.authorizeDescText)).setText(getStrings(activity).getProperty("AUTHORIZE_DESCRIPTION", ""));
+        ((TextView) mobileView.findViewById(IdRes.description)).setText(Html.fromHtml(getProperties(activity).getProperty("MOBILE_AUTHORIZE_PHONE_DESCRIPTION", "")));
+        ((TextView) mobileView.findViewById(IdRes.authorizeText)).setText(getProperties(activity).getProperty("AUTHORIZE_TITLE", ""));
+        ((TextView) mobileView.findViewById(IdRes.authorizeDescText)).setText(getProperties(activity).getProperty("AUTHORIZE_DESCRIPTION", ""));
 
         ((TextView) mobileView.findViewById(IdRes.description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, subTitleTextSize));
         subTitleView = (TextView) mobileView.findViewById(IdRes.subTitle);
         // The subtitle is fitted into a third of the screen width; on a 1080 px screen that is 360
         // px.
-        DisplayUtil.fitText(subTitleView, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO", ""), (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.getScaledSize(activity, subTitleTextSize));
+        DisplayUtil.fitText(subTitleView, getProperties(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO", ""), (int) (DisplayUtil.getScreenWidth(activity) / 3f), DisplayUtil.getScaledSize(activity, subTitleTextSize));
 
         phoneEdit = mobileView.findViewById(IdRes.mobile);
-        phoneEdit.setHint(getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_HINT", ""));
+        phoneEdit.setHint(getProperties(activity).getProperty("MOBILE_AUTHORIZE_PHONE_HINT", ""));
         phoneEdit.setHintTextColor(0xFF000000);
         phoneEdit.setTextColor(0xFF000000);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -345,7 +345,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
         sendButton = mobileView.findViewById(IdRes.send);
         sendButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonColor));
-        sendButton.setText(getStrings(activity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendButton.setText(getProperties(activity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
         sendButton.setGravity(Gravity.CENTER);
         sendButton.setTextSize(DisplayUtil.getScaledSize(activity, buttonTextSize));
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -383,13 +383,13 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
         sampleTitleView = (TextView) mobileView.findViewById(IdRes.sample_title);
         // The sample title gets a fifth of the screen width, e.g. 216 px on a 1080 px screen.
-        DisplayUtil.fitText(sampleTitleView, getStrings(activity).getProperty("SAMPLE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleTitleView, getProperties(activity).getProperty("SAMPLE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent1View = (TextView) mobileView.findViewById(IdRes.sample_content1);
-        DisplayUtil.fitText(sampleContent1View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent1View, getProperties(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent2View = (TextView) mobileView.findViewById(IdRes.sample_content2);
-        DisplayUtil.fitText(sampleContent2View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent2View, getProperties(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
         sampleContent3View = (TextView) mobileView.findViewById(IdRes.sample_content3);
-        DisplayUtil.fitText(sampleContent3View, getStrings(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
+        DisplayUtil.fitText(sampleContent3View, getProperties(activity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.getScaledSize(activity, sampleTextSize));
 
         final ImageView infoBtn = mobileView.findViewById(IdRes.info);
         infoBtn.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 25);
@@ -406,7 +406,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         resetButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.borderColor));
         resetButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
         resetButton.setGravity(Gravity.CENTER);
-        resetButton.setText(getStrings(activity).getProperty("MOBILE_AUTHORIZE_RESET_PHONE_NO", ""));
+        resetButton.setText(getProperties(activity).getProperty("MOBILE_AUTHORIZE_RESET_PHONE_NO", ""));
         resetButton.setTextSize(DisplayUtil.getScaledSize(activity, buttonTextSize));
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -424,14 +424,14 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         confirmCodeEdit = mobileView.findViewById(IdRes.confirmCode);
         confirmCodeEdit.setTextColor(0xFF000000);
         confirmCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        confirmCodeEdit.setHint(getStrings(activity).getProperty("MOBILE_AUTHORIZE_HINT", ""));
+        confirmCodeEdit.setHint(getProperties(activity).getProperty("MOBILE_AUTHORIZE_HINT", ""));
         confirmCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, editTextSize));
 
         sendConfirmButton = mobileView.findViewById(IdRes.sendConfirmCode);
         sendConfirmButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonColor));
         sendConfirmButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
         sendConfirmButton.setGravity(Gravity.CENTER);
-        sendConfirmButton.setText(getStrings(activity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendConfirmButton.setText(getProperties(activity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
         sendConfirmButton.setTextSize(DisplayUtil.getScaledSize(activity, buttonTextSize));
         sendConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,7 +528,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         ignore.setVisibility(ObserverHub.returnToPrevious ? View.INVISIBLE : View.VISIBLE);
         ignore.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonColor));
         ignore.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, buttonTextSize));
-        ignore.setText(getStrings(activity).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
+        ignore.setText(getProperties(activity).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,7 +117,7 @@ public class ChargeSettingFragment extends BaseFragment {
 			selectedCharge = "0";
 		}
 		properties = ConfigLoader.getProperties(paramActivity);
-		config = ConfigLoader.getProperties(paramActivity);
+		properties = ConfigLoader.getProperties(paramActivity);
 		// Sizes are converted from dp to pixels once here. Later calls pass them with
 		// COMPLEX_UNIT_PX, so they are not scaled again.
 		paddingPx = (int) DisplayUtil.dpToPx(paramActivity, 5);

@@ -113,7 +113,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 			if (multipleMode)
 			{
 
-				String[] hideEquity = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_HIDE", "").split(",");
+				String[] hideEquity = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_HIDE", "").split(",");
 
 				selectedItemIndex = new int[hideEquity.length];
 
@@ -146,7 +146,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 				return selectedItemIndex;
 			}
 
-			String[] hideEquity = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE_HIDE", "").split(",");
+			String[] hideEquity = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE_HIDE", "").split(",");
 
 			selectedItemIndex = new int[hideEquity.length];
 
@@ -271,7 +271,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 	private void refreshGrids()
 	{
 
-		String[] mRecommendEquity = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+		String[] mRecommendEquity = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
 
 		userItems = (ArrayList<ChannelItem>) ColumnManager.getInstance().getUserItems(activity, loadUserColumnIndices(), mRecommendEquity);
 
@@ -327,7 +327,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		saveOtherColumns(otherAdapter.getIndexString());
 
-		Toast.makeText(activity, messageProperties.getProperty("LIST_COLUMN_SETTING_OK"), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, properties.getProperty("LIST_COLUMN_SETTING_OK"), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -361,8 +361,8 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 	 */
 	private void showDiscardDialog()
 	{
-		DialogUtil.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert, messageProperties.getProperty("MSG_NOTIFICATION", ""), messageProperties.getProperty("CONFIRM_ADD_CUSTOMER", ""),
-				messageProperties.getProperty("YES", ""), new DialogInterface.OnClickListener()
+		DialogUtil.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert, properties.getProperty("MSG_NOTIFICATION", ""), properties.getProperty("CONFIRM_ADD_CUSTOMER", ""),
+				properties.getProperty("YES", ""), new DialogInterface.OnClickListener()
 				{
 
 					@Override
@@ -375,7 +375,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 						getFragmentManager().popBackStack();
 					}
-				}, messageProperties.getProperty("NO", ""), new DialogInterface.OnClickListener()
+				}, properties.getProperty("NO", ""), new DialogInterface.OnClickListener()
 				{
 
 					@Override
@@ -495,11 +495,11 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		// Properties and sortColumns are loaded here so they already exist when onCreate and
 		// onCreateView use them.
-		messageProperties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		configProperties = ConfigLoader.getProperties(activity);
 
-		sortColumns = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+		sortColumns = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
 	}
 
 	@Override
@@ -532,9 +532,9 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 			{
 
 				if (multipleMode)
-					shownColumns = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN", "").split(",");
+					shownColumns = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN", "").split(",");
 				else
-					shownColumns = messageProperties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE", "").split(",");
+					shownColumns = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE", "").split(",");
 
 			}
 			else
@@ -631,7 +631,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		finishButton = (Button) actionBarView.findViewById(IdRes.right);
 
-		finishButton.setText(messageProperties.getProperty("FINISH", ""));
+		finishButton.setText(properties.getProperty("FINISH", ""));
 
 		finishButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -646,7 +646,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		titleView.setTextColor(Color.WHITE);
 
-		titleView.setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_CATEGORY_TITLE", ""));
+		titleView.setText(properties.getProperty("FINANCE_LIST_COLUMN_SETTING_CATEGORY_TITLE", ""));
 
 		// 使用自定义ActionBar视图
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -668,20 +668,20 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 		((LinearLayout) contentView.findViewById(IdRes.layout_col_edit_recovery)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.recoveryBgColor));
 
-		((TextView) contentView.findViewById(IdRes.subscribe_context_title)).setText(messageProperties
+		((TextView) contentView.findViewById(IdRes.subscribe_context_title)).setText(properties
 				.getProperty("FINANCE_LIST_COLUMN_SETTING_CONTEXT_TITLE", ""));
 
-		((TextView) contentView.findViewById(IdRes.TV_SHOW_STR)).setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_SHOWSTR", ""));
+		((TextView) contentView.findViewById(IdRes.TV_SHOW_STR)).setText(properties.getProperty("FINANCE_LIST_COLUMN_SETTING_SHOWSTR", ""));
 
-		((TextView) contentView.findViewById(IdRes.TV_HIDE_STR)).setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_HIDESTR", ""));
+		((TextView) contentView.findViewById(IdRes.TV_HIDE_STR)).setText(properties.getProperty("FINANCE_LIST_COLUMN_SETTING_HIDESTR", ""));
 
-		((TextView) contentView.findViewById(IdRes.TV_STR)).setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_STR", ""));
+		((TextView) contentView.findViewById(IdRes.TV_STR)).setText(properties.getProperty("FINANCE_LIST_COLUMN_SETTING_STR", ""));
 
-		((TextView) contentView.findViewById(IdRes.TV_STR2)).setText(messageProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_STR", ""));
+		((TextView) contentView.findViewById(IdRes.TV_STR2)).setText(properties.getProperty("FINANCE_LIST_COLUMN_SETTING_STR", ""));
 
 		recoveryButton = (DratetoButton) contentView.findViewById(IdRes.btnRecovery);
 
-		DisplayUtil.fitText(recoveryButton, messageProperties.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.dpToPx(activity, 12));
+		DisplayUtil.fitText(recoveryButton, properties.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(activity) / 4, DisplayUtil.dpToPx(activity, 12));
 
 		recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
 

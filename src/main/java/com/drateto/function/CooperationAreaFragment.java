@@ -156,10 +156,10 @@ public class CooperationAreaFragment extends BaseFragment {
         iconCache = new LruCache<Integer, Drawable>((int)(Runtime.getRuntime().maxMemory() / 1024));
 
         configProperties = ConfigLoader.getProperties(activity);
-        languageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton backButton = (DratetoActionBarButton)view.findViewById(R.id.actionbar_left);
-        backButton.setText(languageProperties.getProperty("BACK", ""));
+        backButton.setText(properties.getProperty("BACK", ""));
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class CooperationAreaFragment extends BaseFragment {
         DratetoTextView titleTextView = (DratetoTextView)view.findViewById(R.id.actionbar_title);
         titleTextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
         titleTextView.setGravity(Gravity.CENTER);
-        titleTextView.setText(languageProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
+        titleTextView.setText(properties.getProperty("COOPERATION_AREA_MENU_TITLE"));
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(view);

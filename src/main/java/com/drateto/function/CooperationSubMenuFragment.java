@@ -58,7 +58,7 @@ public class CooperationSubMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         View actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
@@ -86,16 +86,16 @@ public class CooperationSubMenuFragment extends BaseFragment {
 
         code = arguments.getString("Code");
         // A missing or empty key leaves the array null. A null code array gives zero pages.
-        if (config.containsKey("COOP_MENU_CODE_" + code)) {
-            String s = config.getProperty("COOP_MENU_CODE_" + code);
+        if (properties.containsKey("COOP_MENU_CODE_" + code)) {
+            String s = properties.getProperty("COOP_MENU_CODE_" + code);
             if (!s.isEmpty()) {
                 subMenuCodes = s.split(",");
             }
         }
         // getPageTitle reads this array by tab position, so it needs at least as many names as
         // there are tab codes.
-        if (config.containsKey("COOP_MENU_NAME_" + code)) {
-            String s = config.getProperty("COOP_MENU_NAME_" + code);
+        if (properties.containsKey("COOP_MENU_NAME_" + code)) {
+            String s = properties.getProperty("COOP_MENU_NAME_" + code);
             if (!s.isEmpty()) {
                 subMenuTitles = s.split(",");
             }
@@ -109,12 +109,12 @@ public class CooperationSubMenuFragment extends BaseFragment {
         tabLayout = (DratetoTabLayout) rootView.findViewById(IdRes.tab);
         // Tabs scroll only when the value is exactly "Y". Anything else, or no value, gives fixed
         // tabs.
-        tabLayout.setTabMode(getConfigProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        tabLayout.setTabMode(getProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         if (tabLayout.getTabMode() == TabLayout.MODE_SCROLLABLE) {
             // Minimum tab width is the screen width divided by the configured count. For example,
             // 1080px / 4 gives 270px. The default "1" makes each tab at least a full screen wide.
             // A non-numeric value makes Integer.parseInt throw NumberFormatException.
-            int minWidth = (int) (DisplayUtil.getScreenWidth(activity) / Integer.parseInt(getConfigProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1")));
+            int minWidth = (int) (DisplayUtil.getScreenWidth(activity) / Integer.parseInt(getProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1")));
             tabLayout.setMinWidth(minWidth);
         }
         tabLayout.addOnTabSelectedListener(tabListener);
@@ -174,16 +174,16 @@ public class CooperationSubMenuFragment extends BaseFragment {
             String[] subMenuTitles = null;
             String[] urls = null;
 
-            if (config.containsKey("COOP_SUBMENU_CODE_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
-                subMenuCodes = config.getProperty("COOP_SUBMENU_CODE_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
+            if (properties.containsKey("COOP_SUBMENU_CODE_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
+                subMenuCodes = properties.getProperty("COOP_SUBMENU_CODE_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
             }
 
-            if (config.containsKey("COOP_SUBMENU_NAME_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
-                subMenuTitles = config.getProperty("COOP_SUBMENU_NAME_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
+            if (properties.containsKey("COOP_SUBMENU_NAME_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
+                subMenuTitles = properties.getProperty("COOP_SUBMENU_NAME_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
             }
 
-            if (config.containsKey("COOP_SUBMENU_URL_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
-                urls = config.getProperty("COOP_SUBMENU_URL_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
+            if (properties.containsKey("COOP_SUBMENU_URL_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position])) {
+                urls = properties.getProperty("COOP_SUBMENU_URL_" + code + "_" + CooperationSubMenuFragment.this.subMenuCodes[position], "").split(",");
             }
 
             SubMenuAdapter adapter = new SubMenuAdapter(subMenuCodes, subMenuTitles, urls);

@@ -590,13 +590,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					{"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			columnLabels =
-					new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+					new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("FLAP", "振幅")};
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "POW00OTC00";
@@ -609,13 +609,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 				columnKeys = info;
 				columnLabels =
-						new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+						new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("YCLOSE", "昨收"),
+								getProperties(activity).getProperty("FLAP", "振幅")};
 				columnCount = 3;
 				rowCount = 5;
 				columnType = "070809";
@@ -624,9 +624,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						{"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 				columnKeys = info;
 				columnLabels =
-						new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-								getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+						new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+								getProperties(activity).getProperty("YCLOSE", "昨收"),
+								getProperties(activity).getProperty("FLAP", "振幅")};
 				columnCount = 3;
 				rowCount = 5;
 				columnType = "OTHER";
@@ -637,16 +637,16 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					{"ADV_PRICE", "FLAP", "NO"}, {"INSIDE", "OUTSIDE", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			columnLabels =
-					new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"), "NO",
-							getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-							getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+					new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("ADV_PRICE", "均價"),
+							getProperties(activity).getProperty("FLAP", "振幅"), "NO",
+							getProperties(activity).getProperty("INSIDE", "內盤"),
+							getProperties(activity).getProperty("OUTSIDE", "外盤")};
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "GENERAL";
@@ -656,9 +656,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					{"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			columnLabels =
-					new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+					new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("FLAP", "振幅")};
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "070809";
@@ -669,17 +669,17 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					{"ADV_PRICE", "FLAP", "NOFFSET"}, {"INSIDE", "OUTSIDE", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			columnLabels =
-					new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-							getLanguageProperties(activity).getProperty("HOLD_VOLUME", "未平"),
-							getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-							getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+					new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("ADV_PRICE", "均價"),
+							getProperties(activity).getProperty("FLAP", "振幅"),
+							getProperties(activity).getProperty("HOLD_VOLUME", "未平"),
+							getProperties(activity).getProperty("INSIDE", "內盤"),
+							getProperties(activity).getProperty("OUTSIDE", "外盤")};
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "GENERAL";
@@ -688,16 +688,16 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					{"ADV_PRICE", "FLAP", "NO"}, {"INSIDE", "OUTSIDE", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			columnLabels =
-					new String[]{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"), "NO",
-							getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-							getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+					new String[]{getProperties(activity).getProperty("OPEN", "開盤"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("FLAP", "振幅"),
+							getProperties(activity).getProperty("FLAP", "振幅"), "NO",
+							getProperties(activity).getProperty("INSIDE", "內盤"),
+							getProperties(activity).getProperty("OUTSIDE", "外盤")};
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "GENERAL";
@@ -729,21 +729,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"DEAL_VOLUME", "DEAL_ADV", "OPEN"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-										getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-										getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("CB_VOLUME", "買量"),
-										getLanguageProperties(activity).getProperty("BUY_ADV"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("CS_VOLUME", "賣量"),
-										getLanguageProperties(activity).getProperty("SELL_ADV", "賣均"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("DEAL_VOLUME_1", "成量"),
-										getLanguageProperties(activity).getProperty("DEAL_ADV", "成均"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+								{getProperties(activity).getProperty("DEAL", "成交"),
+										getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+										getProperties(activity).getProperty("RANGE", "幅度"),
+										getProperties(activity).getProperty("YCLOSE", "昨收"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("CB_VOLUME", "買量"),
+										getProperties(activity).getProperty("BUY_ADV"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("CS_VOLUME", "賣量"),
+										getProperties(activity).getProperty("SELL_ADV", "賣均"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("DEAL_VOLUME_1", "成量"),
+										getProperties(activity).getProperty("DEAL_ADV", "成均"),
+										getProperties(activity).getProperty("OPEN", "開盤")};
 						columnLabels = label;
 					} else if (AppConfig.layoutType == 2 || newStockDetail
 							|| (AppConfig.layoutType == 1 && AppConfig.useNewDetail)) {
@@ -752,15 +752,15 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"LOW", "HI", "OPEN"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-										getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-										getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+								{getProperties(activity).getProperty("DEAL", "成交"),
+										getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+										getProperties(activity).getProperty("RANGE", "幅度"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("FLAP", "振幅"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("OPEN", "開盤")};
 						columnLabels = label;
 					} else if (AppConfig.layoutType == 0 && !newStockDetail) {
 						String info[][] =
@@ -769,21 +769,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"DEAL_VOLUME", "DEAL_ADV", "OPEN"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-										getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-										getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("CB_VOLUME", "買量"),
-										getLanguageProperties(activity).getProperty("BUY_ADV"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("CS_VOLUME", "賣量"),
-										getLanguageProperties(activity).getProperty("SELL_ADV", "賣均"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("DEAL_VOLUME"),
-										getLanguageProperties(activity).getProperty("DEAL_ADV", "成均"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+								{getProperties(activity).getProperty("DEAL", "成交"),
+										getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+										getProperties(activity).getProperty("RANGE", "幅度"),
+										getProperties(activity).getProperty("YCLOSE", "昨收"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("CB_VOLUME", "買量"),
+										getProperties(activity).getProperty("BUY_ADV"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("CS_VOLUME", "賣量"),
+										getProperties(activity).getProperty("SELL_ADV", "賣均"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("DEAL_VOLUME"),
+										getProperties(activity).getProperty("DEAL_ADV", "成均"),
+										getProperties(activity).getProperty("OPEN", "開盤")};
 						columnLabels = label;
 					} else {
 						String info[][] =
@@ -791,13 +791,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"FLAP", "NO", "NO"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-										getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+								{getProperties(activity).getProperty("OPEN", "開盤"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("YCLOSE", "昨收"),
+										getProperties(activity).getProperty("FLAP", "振幅")};
 						columnLabels = label;
 					}
 					columnCount = 3;
@@ -811,22 +811,22 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"DEAL_VOLUME", "DEAL_ADV", "OPEN"}, {"YCLOSE", "NO", "NO"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-										getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-										getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("FORECAST", "估量"),
-										getLanguageProperties(activity).getProperty("CB_VOLUME", "買量"),
-										getLanguageProperties(activity).getProperty("BUY_ADV"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("CS_VOLUME", "賣量"),
-										getLanguageProperties(activity).getProperty("SELL_ADV", "賣均"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("DEAL_VOLUME_1", "成量"),
-										getLanguageProperties(activity).getProperty("DEAL_ADV", "成均"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收"), "NO",
+								{getProperties(activity).getProperty("DEAL", "成交"),
+										getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+										getProperties(activity).getProperty("RANGE", "幅度"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("FORECAST", "估量"),
+										getProperties(activity).getProperty("CB_VOLUME", "買量"),
+										getProperties(activity).getProperty("BUY_ADV"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("CS_VOLUME", "賣量"),
+										getProperties(activity).getProperty("SELL_ADV", "賣均"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("DEAL_VOLUME_1", "成量"),
+										getProperties(activity).getProperty("DEAL_ADV", "成均"),
+										getProperties(activity).getProperty("OPEN", "開盤"),
+										getProperties(activity).getProperty("YCLOSE", "昨收"), "NO",
 										"NO"};
 						columnLabels = label;
 						columnCount = 3;
@@ -839,21 +839,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"BUY_ADV", "SELL_ADV", "DEAL_ADV"}, {"LOW", "HI", "OPEN"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("FORECAST"),
-										getLanguageProperties(activity).getProperty("CB_VOLUME_ZZ"),
-										getLanguageProperties(activity).getProperty("CS_VOLUME_ZZ"),
-										getLanguageProperties(activity).getProperty("DEAL_VOLUME_ZZ"),
-										getLanguageProperties(activity).getProperty("C_BUY"),
-										getLanguageProperties(activity).getProperty("C_SELL"),
-										getLanguageProperties(activity).getProperty("DEAL_COUNT"),
-										getLanguageProperties(activity).getProperty("BUY_ADV"),
-										getLanguageProperties(activity).getProperty("SELL_ADV", "賣均"),
-										getLanguageProperties(activity).getProperty("DEAL_ADV", "成均"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+								{getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("FORECAST"),
+										getProperties(activity).getProperty("CB_VOLUME_ZZ"),
+										getProperties(activity).getProperty("CS_VOLUME_ZZ"),
+										getProperties(activity).getProperty("DEAL_VOLUME_ZZ"),
+										getProperties(activity).getProperty("C_BUY"),
+										getProperties(activity).getProperty("C_SELL"),
+										getProperties(activity).getProperty("DEAL_COUNT"),
+										getProperties(activity).getProperty("BUY_ADV"),
+										getProperties(activity).getProperty("SELL_ADV", "賣均"),
+										getProperties(activity).getProperty("DEAL_ADV", "成均"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("OPEN", "開盤")};
 						columnLabels = label;
 						columnCount = 3;
 						rowCount = 5;
@@ -864,22 +864,22 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"DEAL_VOLUME", "DEAL_ADV", "OPEN"}, {"YCLOSE", "NO", "NO"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-										getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-										getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("FORECAST"),
-										getLanguageProperties(activity).getProperty("CB_VOLUME", "買量"),
-										getLanguageProperties(activity).getProperty("BUY_ADV"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("CS_VOLUME", "賣量"),
-										getLanguageProperties(activity).getProperty("SELL_ADV", "賣均"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("DEAL_VOLUME"),
-										getLanguageProperties(activity).getProperty("DEAL_ADV", "成均"),
-										getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收")};
+								{getProperties(activity).getProperty("DEAL", "成交"),
+										getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+										getProperties(activity).getProperty("RANGE", "幅度"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("FORECAST"),
+										getProperties(activity).getProperty("CB_VOLUME", "買量"),
+										getProperties(activity).getProperty("BUY_ADV"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("CS_VOLUME", "賣量"),
+										getProperties(activity).getProperty("SELL_ADV", "賣均"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("DEAL_VOLUME"),
+										getProperties(activity).getProperty("DEAL_ADV", "成均"),
+										getProperties(activity).getProperty("OPEN", "開盤"),
+										getProperties(activity).getProperty("YCLOSE", "昨收")};
 						columnLabels = label;
 						columnCount = 3;
 						rowCount = 6;
@@ -889,13 +889,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 										{"FLAP", "NO", "NO"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 						columnKeys = info;
 						String label[] =
-								{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-										getLanguageProperties(activity).getProperty("LOW", "最低"),
-										getLanguageProperties(activity).getProperty("HI", "最高"),
-										getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-										getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-										getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-										getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+								{getProperties(activity).getProperty("OPEN", "開盤"),
+										getProperties(activity).getProperty("LOW", "最低"),
+										getProperties(activity).getProperty("HI", "最高"),
+										getProperties(activity).getProperty("STARTDAY", "單量"),
+										getProperties(activity).getProperty("VOLUME", "總量"),
+										getProperties(activity).getProperty("YCLOSE", "昨收"),
+										getProperties(activity).getProperty("FLAP", "振幅")};
 						columnLabels = label;
 						columnCount = 3;
 						rowCount = 5;
@@ -908,15 +908,15 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"LOW", "HI", "OPEN"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 				columnKeys = info;
 				String label[] =
-						{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-								getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-								getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+						{getProperties(activity).getProperty("DEAL", "成交"),
+								getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+								getProperties(activity).getProperty("RANGE", "幅度"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("FLAP", "振幅"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("OPEN", "開盤")};
 				columnLabels = label;
 				columnCount = 3;
 				rowCount = 5;
@@ -929,21 +929,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							{"BUY", "SELL", "FLAP"}, {"LOW", "HI", "ADV_PRICE"}, {"INSIDE", "OUTSIDE", "OPEN"}};
 			columnKeys = info;
 			String label[] =
-					{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-							getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-							getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-							getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("BUY", "買進"),
-							getLanguageProperties(activity).getProperty("SELL", "賣出"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-							getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-							getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-							getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+					{getProperties(activity).getProperty("DEAL", "成交"),
+							getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+							getProperties(activity).getProperty("RANGE", "幅度"),
+							getProperties(activity).getProperty("YCLOSE", "昨收"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("BUY", "買進"),
+							getProperties(activity).getProperty("SELL", "賣出"),
+							getProperties(activity).getProperty("FLAP", "振幅"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("ADV_PRICE", "均價"),
+							getProperties(activity).getProperty("INSIDE", "內盤"),
+							getProperties(activity).getProperty("OUTSIDE", "外盤"),
+							getProperties(activity).getProperty("OPEN", "開盤")};
 			columnLabels = label;
 			columnCount = 3;
 			rowCount = 5;
@@ -955,15 +955,15 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							{"LOW", "HI", "OPEN"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 			columnKeys = info;
 			String label[] =
-					{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-							getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-							getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-							getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-							getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-							getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-							getLanguageProperties(activity).getProperty("LOW", "最低"),
-							getLanguageProperties(activity).getProperty("HI", "最高"),
-							getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+					{getProperties(activity).getProperty("DEAL", "成交"),
+							getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+							getProperties(activity).getProperty("RANGE", "幅度"),
+							getProperties(activity).getProperty("STARTDAY", "單量"),
+							getProperties(activity).getProperty("VOLUME", "總量"),
+							getProperties(activity).getProperty("FLAP", "振幅"),
+							getProperties(activity).getProperty("LOW", "最低"),
+							getProperties(activity).getProperty("HI", "最高"),
+							getProperties(activity).getProperty("OPEN", "開盤")};
 			columnLabels = label;
 			columnCount = 3;
 			rowCount = 5;
@@ -977,20 +977,20 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"INSIDE", "OUTSIDE", "NO"}};
 				columnKeys = info;
 				String label[] =
-						{getLanguageProperties(activity).getProperty("BUY", "買進"),
-								getLanguageProperties(activity).getProperty("SELL", "賣出"),
-								getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-								getLanguageProperties(activity).getProperty("CB_VOLUME", "買量"),
-								getLanguageProperties(activity).getProperty("CS_VOLUME", "賣量"),
-								getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-								getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-								getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+						{getProperties(activity).getProperty("BUY", "買進"),
+								getProperties(activity).getProperty("SELL", "賣出"),
+								getProperties(activity).getProperty("ADV_PRICE", "均價"),
+								getProperties(activity).getProperty("CB_VOLUME", "買量"),
+								getProperties(activity).getProperty("CS_VOLUME", "賣量"),
+								getProperties(activity).getProperty("OPEN", "開盤"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("YCLOSE", "昨收"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("FLAP", "振幅"),
+								getProperties(activity).getProperty("INSIDE", "內盤"),
+								getProperties(activity).getProperty("OUTSIDE", "外盤")};
 				columnLabels = label;
 			} else if (AppConfig.layoutType == 2 || newStockDetail
 					|| (AppConfig.layoutType == 1 && AppConfig.useNewDetail)) {
@@ -1000,21 +1000,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"LOW", "HI", "OPEN"}};
 				columnKeys = info;
 				String label[] =
-						{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-								getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-								getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-								getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-								getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-								getLanguageProperties(activity).getProperty("DOWN_PRICE", "跌停"),
-								getLanguageProperties(activity).getProperty("UP_PRICE", "漲停"),
-								getLanguageProperties(activity).getProperty("YCLOSE_2", "參考"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+						{getProperties(activity).getProperty("DEAL", "成交"),
+								getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+								getProperties(activity).getProperty("RANGE", "幅度"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("ADV_PRICE", "均價"),
+								getProperties(activity).getProperty("INSIDE", "內盤"),
+								getProperties(activity).getProperty("OUTSIDE", "外盤"),
+								getProperties(activity).getProperty("FLAP", "振幅"),
+								getProperties(activity).getProperty("DOWN_PRICE", "跌停"),
+								getProperties(activity).getProperty("UP_PRICE", "漲停"),
+								getProperties(activity).getProperty("YCLOSE_2", "參考"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("OPEN", "開盤")};
 				columnLabels = label;
 			} else if (AppConfig.layoutType == 0 && !newStockDetail) {
 				String info[][] =
@@ -1023,21 +1023,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"INSIDE", "OUTSIDE", "OPEN"}};
 				columnKeys = info;
 				String label[] =
-						{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-								getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-								getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-								getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("BUY", "買進"),
-								getLanguageProperties(activity).getProperty("SELL", "賣出"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-								getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-								getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-								getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+						{getProperties(activity).getProperty("DEAL", "成交"),
+								getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+								getProperties(activity).getProperty("RANGE", "幅度"),
+								getProperties(activity).getProperty("YCLOSE", "昨收"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("BUY", "買進"),
+								getProperties(activity).getProperty("SELL", "賣出"),
+								getProperties(activity).getProperty("FLAP", "振幅"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("ADV_PRICE", "均價"),
+								getProperties(activity).getProperty("INSIDE", "內盤"),
+								getProperties(activity).getProperty("OUTSIDE", "外盤"),
+								getProperties(activity).getProperty("OPEN", "開盤")};
 				columnLabels = label;
 			} else {
 				String info[][] =
@@ -1045,13 +1045,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								{"FLAP", "NO", "NO"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 				columnKeys = info;
 				String label[] =
-						{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-								getLanguageProperties(activity).getProperty("LOW", "最低"),
-								getLanguageProperties(activity).getProperty("HI", "最高"),
-								getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-								getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-								getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-								getLanguageProperties(activity).getProperty("FLAP", "振幅")};
+						{getProperties(activity).getProperty("OPEN", "開盤"),
+								getProperties(activity).getProperty("LOW", "最低"),
+								getProperties(activity).getProperty("HI", "最高"),
+								getProperties(activity).getProperty("STARTDAY", "單量"),
+								getProperties(activity).getProperty("VOLUME", "總量"),
+								getProperties(activity).getProperty("YCLOSE", "昨收"),
+								getProperties(activity).getProperty("FLAP", "振幅")};
 				columnLabels = label;
 			}
 			columnCount = 3;
@@ -1068,12 +1068,12 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"NO", "NO", "NO"}, {"NO", "NO", "NO"}, {"NO", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅")};
+							{getProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"),
+									getProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"),
+									getProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"),
+									getProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅")};
 					columnLabels = label;
 					columnCount = 3;
 					// The key table has six rows, but only the first rowCount rows are rendered or
@@ -1088,18 +1088,18 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"NO", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("ODD_INTRA_DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_LOW", "最低"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_HI", "最高"),
-									getLanguageProperties(activity).getProperty("ODD_INTRA_OPEN", "開盤")};
+							{getProperties(activity).getProperty("ODD_INTRA_DEAL", "成交"),
+									getProperties(activity).getProperty("ODD_INTRA_UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("ODD_INTRA_RANGE", "幅度"),
+									getProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"),
+									getProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"),
+									getProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"),
+									getProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"),
+									getProperties(activity).getProperty("ODD_INTRA_LOW", "最低"),
+									getProperties(activity).getProperty("ODD_INTRA_HI", "最高"),
+									getProperties(activity).getProperty("ODD_INTRA_OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 4;
@@ -1113,22 +1113,22 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"INSIDE", "OUTSIDE", "OPEN"}, {"NOFFSET", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("BUY", "買進"),
-									getLanguageProperties(activity).getProperty("SELL", "賣出"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-									getLanguageProperties(activity).getProperty("HOLD_VOLUME", "未平")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("BUY", "買進"),
+									getProperties(activity).getProperty("SELL", "賣出"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("OPEN", "開盤"),
+									getProperties(activity).getProperty("HOLD_VOLUME", "未平")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 6;
@@ -1139,21 +1139,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"INSIDE", "OUTSIDE", "OPEN"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("BUY", "買進"),
-									getLanguageProperties(activity).getProperty("SELL", "賣出"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("BUY", "買進"),
+									getProperties(activity).getProperty("SELL", "賣出"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 5;
@@ -1169,21 +1169,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"LOW", "HI", "OPEN"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("DOWN_PRICE", "跌停"),
-									getLanguageProperties(activity).getProperty("UP_PRICE", "漲停"),
-									getLanguageProperties(activity).getProperty("YCLOSE_2", "參考"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("DOWN_PRICE", "跌停"),
+									getProperties(activity).getProperty("UP_PRICE", "漲停"),
+									getProperties(activity).getProperty("YCLOSE_2", "參考"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 5;
@@ -1195,21 +1195,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"LOW", "HI", "OPEN"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("RECKON", "結算"),
-									getLanguageProperties(activity).getProperty("HOLD_VOLUME", "未平"),
-									getLanguageProperties(activity).getProperty("YCLOSE_2", "參考"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("RECKON", "結算"),
+									getProperties(activity).getProperty("HOLD_VOLUME", "未平"),
+									getProperties(activity).getProperty("YCLOSE_2", "參考"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 5;
@@ -1220,21 +1220,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"LOW", "HI", "OPEN"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("DOWN_PRICE", "跌停"),
-									getLanguageProperties(activity).getProperty("UP_PRICE", "漲停"),
-									getLanguageProperties(activity).getProperty("YCLOSE_2", "參考"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("DOWN_PRICE", "跌停"),
+									getProperties(activity).getProperty("UP_PRICE", "漲停"),
+									getProperties(activity).getProperty("YCLOSE_2", "參考"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 5;
@@ -1248,22 +1248,22 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"INSIDE", "OUTSIDE", "OPEN"}, {"NOFFSET", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("BUY", "買進"),
-									getLanguageProperties(activity).getProperty("SELL", "賣出"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-									getLanguageProperties(activity).getProperty("HOLD_VOLUME", "未平")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("BUY", "買進"),
+									getProperties(activity).getProperty("SELL", "賣出"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("OPEN", "開盤"),
+									getProperties(activity).getProperty("HOLD_VOLUME", "未平")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 6;
@@ -1274,21 +1274,21 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"INSIDE", "OUTSIDE", "OPEN"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
-									getLanguageProperties(activity).getProperty("RANGE", "幅度"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("BUY", "買進"),
-									getLanguageProperties(activity).getProperty("SELL", "賣出"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤"),
-									getLanguageProperties(activity).getProperty("OPEN", "開盤")};
+							{getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("UPDN_PRICE", "漲跌"),
+									getProperties(activity).getProperty("RANGE", "幅度"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("BUY", "買進"),
+									getProperties(activity).getProperty("SELL", "賣出"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤"),
+									getProperties(activity).getProperty("OPEN", "開盤")};
 					columnLabels = label;
 					columnCount = 3;
 					rowCount = 5;
@@ -1302,17 +1302,17 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"NO", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("HOLD_VOLUME", "未平"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+							{getProperties(activity).getProperty("OPEN", "開盤"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("HOLD_VOLUME", "未平"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤")};
 					columnLabels = label;
 				} else {
 					String info[][] =
@@ -1321,17 +1321,17 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									{"NO", "NO", "NO"}};
 					columnKeys = info;
 					String label[] =
-							{getLanguageProperties(activity).getProperty("OPEN", "開盤"),
-									getLanguageProperties(activity).getProperty("LOW", "最低"),
-									getLanguageProperties(activity).getProperty("HI", "最高"),
-									getLanguageProperties(activity).getProperty("STARTDAY", "單量"),
-									getLanguageProperties(activity).getProperty("VOLUME", "總量"),
-									getLanguageProperties(activity).getProperty("YCLOSE", "昨收"),
-									getLanguageProperties(activity).getProperty("ADV_PRICE", "均價"),
-									getLanguageProperties(activity).getProperty("FLAP", "振幅"),
-									getLanguageProperties(activity).getProperty("DEAL", "成交"),
-									getLanguageProperties(activity).getProperty("INSIDE", "內盤"),
-									getLanguageProperties(activity).getProperty("OUTSIDE", "外盤")};
+							{getProperties(activity).getProperty("OPEN", "開盤"),
+									getProperties(activity).getProperty("LOW", "最低"),
+									getProperties(activity).getProperty("HI", "最高"),
+									getProperties(activity).getProperty("STARTDAY", "單量"),
+									getProperties(activity).getProperty("VOLUME", "總量"),
+									getProperties(activity).getProperty("YCLOSE", "昨收"),
+									getProperties(activity).getProperty("ADV_PRICE", "均價"),
+									getProperties(activity).getProperty("FLAP", "振幅"),
+									getProperties(activity).getProperty("DEAL", "成交"),
+									getProperties(activity).getProperty("INSIDE", "內盤"),
+									getProperties(activity).getProperty("OUTSIDE", "外盤")};
 					columnLabels = label;
 				}
 				columnCount = 3;
@@ -1414,7 +1414,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						titleView.setText(columnLabels[base + j]);
 						// 如果是漲停或跌停或參考的託底，設定不同色彩及外框
 						if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty("UP_PRICE", "漲停"))) {
+								.equals(getProperties(activity).getProperty("UP_PRICE", "漲停"))) {
 							column.setBackgroundColor(upColor);
 							// Limit-up, limit-down and reference cells are inset by marginPx so
 							// their tint shows as a box inside the row. The reference cell is also
@@ -1425,7 +1425,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							param.leftMargin = marginPx;
 							column.setLayoutParams(param);
 						} else if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty(
+								.equals(getProperties(activity).getProperty(
 										"DOWN_PRICE",
 										"跌停"))) {
 							column.setBackgroundColor(downColor);
@@ -1434,7 +1434,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							param.leftMargin = marginPx;
 							column.setLayoutParams(param);
 						} else if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty(
+								.equals(getProperties(activity).getProperty(
 										"YCLOSE_2",
 										"參考"))) {
 							column.setBackgroundColor(referenceColor);
@@ -1761,14 +1761,14 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						titleView.setText(columnLabels[base + j]);
 						// 如果是漲停或跌停或參考的託底，設定不同色彩及外框
 						if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty("UP_PRICE", "漲停"))) {
+								.equals(getProperties(activity).getProperty("UP_PRICE", "漲停"))) {
 							column.setBackgroundColor(upColor);
 							param.leftMargin = marginPx;
 							param.topMargin = marginPx;
 							param.bottomMargin = marginPx;
 							column.setLayoutParams(param);
 						} else if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty(
+								.equals(getProperties(activity).getProperty(
 										"DOWN_PRICE",
 										"跌停"))) {
 							column.setBackgroundColor(downColor);
@@ -1777,7 +1777,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							param.bottomMargin = marginPx;
 							column.setLayoutParams(param);
 						} else if (columnLabels[base + j]
-								.equals(getLanguageProperties(activity).getProperty(
+								.equals(getProperties(activity).getProperty(
 										"YCLOSE_2",
 										"參考"))) {
 							column.setBackgroundColor(referenceColor);
@@ -1960,9 +1960,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		}
 
 		if (root.findViewById(IdRes.best_five_frame_view_text_in_out) != null) {
-			if (getLanguageProperties(activity) != null) {
+			if (getProperties(activity) != null) {
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out)).setText(
-						getLanguageProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
+						getProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out))
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
 			}
@@ -2443,7 +2443,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		if (debugEnabled) Log.d(TAG, "updateView");
 		if (stkItem.error != null) {
 			errorMessage =
-					stkItem.error + getLanguageProperties(activity).getProperty("DETAIL_QUOTE_TEXT");
+					stkItem.error + getProperties(activity).getProperty("DETAIL_QUOTE_TEXT");
 			mainLayout.setVisibility(View.GONE);
 			TextView result = (TextView) noticeLayout.findViewWithTag("Text");
 			result.setText(errorMessage);

@@ -401,7 +401,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                 SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
                 SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
                 SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
-                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
+                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, properties.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
                 abilityTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
     }
 
@@ -418,7 +418,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         appraiseWidget.setRightColumn(new int[]{0, 0, 0, 0}, new boolean[]{true, true, true, true},
                 new int[]{colorUp, colorUp, colorUp, colorUp}, Color.BLACK, (int) DisplayUtil.dpToPx(activity, 1));
         // totalValue is 0 on a fresh start, or the restored value after recreation.
-        appraiseWidget.setTotal(config.getProperty("APPRAISE_WIDGET_TOTAL_TEXT") + totalValue);
+        appraiseWidget.setTotal(properties.getProperty("APPRAISE_WIDGET_TOTAL_TEXT") + totalValue);
         appraiseWidget.reload();
         appraiseWidget.getAppraiseListView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -525,7 +525,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         // On a fresh start, sizes and labels are computed. Otherwise they are read back under the
@@ -545,8 +545,8 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
             selectedTab = stateAnalysis;
 
-            typeTopAreaTitles = config.getProperty("FINANCE_ANALYSIS_V2_TOP_AREA_TITLE").split(",");
-            typeTopTitles = config.getProperty("FINANCE_ANALYSIS_V2_TOP_TITLE").split(",");
+            typeTopAreaTitles = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_AREA_TITLE").split(",");
+            typeTopTitles = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_TITLE").split(",");
             // typeTopTitles must have at least five entries. Index 4 sets the centre width, and
             // the rest share what is left. Example at 3 px/dp: 14 dp = 42 px; a 4-character title
             // gives 168 px. On a 1080 px screen with 2 × 5 dp = 30 px of margin, (1080 - 30 - 168)
@@ -557,7 +557,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             typeOtherWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 2.0F - typeEmptyWidth) / 2;
             itemTextSize = (int) DisplayUtil.dpToPx(activity, itemTextDefault);
 
-            financeContentTitles = config.getProperty("FINANCE_ANALYSIS_V2_TAB_FINANCE").split(",");
+            financeContentTitles = properties.getProperty("FINANCE_ANALYSIS_V2_TAB_FINANCE").split(",");
 
             totalValue = 0;
             idCode = "";
@@ -682,7 +682,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
         financeContent = (LinearLayout) rootView.findViewById(IdRes.content_finance);
         updateTimeText = (TextView) rootView.findViewById(IdRes.update_time);
-        DisplayUtil.fitText(updateTimeText, config.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
+        DisplayUtil.fitText(updateTimeText, properties.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
                 (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
 
         financeListView = (ListView) rootView.findViewById(IdRes.finance_listview);
@@ -1067,7 +1067,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             DisplayUtil.fitText(viewHolder.centerTopText, Integer.toString(position + 1) + "." +
                      ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
             DisplayUtil.fitText(viewHolder.centerBottomText, ((DetailRow) getItem(position)).minute +
-                    config.getProperty("FINANCE_ANALYSIS_V2_MINUTE"), typeEmptyWidth, itemTextSize);
+                    properties.getProperty("FINANCE_ANALYSIS_V2_MINUTE"), typeEmptyWidth, itemTextSize);
 
             DisplayUtil.fitText(viewHolder.col5Text, ((DetailRow) getItem(position)).column5,
                     typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);

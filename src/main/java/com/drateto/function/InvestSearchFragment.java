@@ -95,7 +95,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 		super.onAttach(activity);
 		quoteManager = RequestBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		properties = ConfigLoader.getProperties(activity);
 	}
 

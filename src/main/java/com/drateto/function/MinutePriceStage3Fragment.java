@@ -730,7 +730,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
         }
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
      * set to false. On failure nothing happens, so the current page stays.
      */
     private void returnToEventMenu() {
-        new LoginController(activity, languageProperties, configProperties, new ResponseCallback() {
+        new LoginController(activity, properties, configProperties, new ResponseCallback() {
 
             @Override
             public void onSuccess(int functionId, Bundle bundle) {
@@ -112,7 +112,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         } else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             actionBarLeftView = actionBarView.findViewById(IdRes.actionbar_left);
-            ((DratetoActionBarButton) actionBarLeftView).setText(languageProperties.getProperty("BACK", ""));
+            ((DratetoActionBarButton) actionBarLeftView).setText(properties.getProperty("BACK", ""));
 
             DratetoTextView actionBarTitleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             actionBarTitleTextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
@@ -143,7 +143,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         titleView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_title);
         // The title is fitted to a quarter of the screen width, for example 270 px on a 1080 px
         // wide screen.
-        DisplayUtil.fitText(titleView, languageProperties.getProperty("MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, titleTextSize));
+        DisplayUtil.fitText(titleView, properties.getProperty("MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, titleTextSize));
         titleView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         phoneNumberView = (TextView) contentView.findViewById(IdRes.mobile_authorize_phone_number);
@@ -157,7 +157,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // left button
         leftButton = (DratetoButton) contentView.findViewById(IdRes.mobile_authorize_setting_left_button);
         leftButton.setContentDescription("雲端同步左按鈕");
-        DisplayUtil.fitText(leftButton, languageProperties.getProperty("DEL_MOBILE_AUTHORIZE"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
+        DisplayUtil.fitText(leftButton, properties.getProperty("DEL_MOBILE_AUTHORIZE"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         leftButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.leftButtonBackground));
         leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // right button
         rightButton = (DratetoButton) contentView.findViewById(IdRes.mobile_authorize_setting_right_button);
         rightButton.setContentDescription("雲端同步右按鈕");
-        DisplayUtil.fitText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
+        DisplayUtil.fitText(rightButton, properties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         rightButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.rightButtonBackground));
         rightButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -203,18 +203,18 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // is nothing to delete.
         if ((AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0))) {
             leftButton.setEnabled(true);
-            DisplayUtil.fitText(rightButton, languageProperties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
+            DisplayUtil.fitText(rightButton, properties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         } else {
             leftButton.setEnabled(false);
-            DisplayUtil.fitText(rightButton, languageProperties.getProperty("AUTHORIZE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
+            DisplayUtil.fitText(rightButton, properties.getProperty("AUTHORIZE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         }
 
         // description title
         descriptionTitleView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_description_title);
-        descriptionTitleView.setText(languageProperties.getProperty("DESCRIPTION"));
+        descriptionTitleView.setText(properties.getProperty("DESCRIPTION"));
         // This call replaces the text set just above with the label plus a colon. A missing key
         // yields the text "null:".
-        DisplayUtil.fitText(descriptionTitleView, languageProperties.getProperty("DESCRIPTION") + ":", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, descriptionTitleTextSize));
+        DisplayUtil.fitText(descriptionTitleView, properties.getProperty("DESCRIPTION") + ":", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, descriptionTitleTextSize));
         descriptionTitleView.setTextColor(Color.WHITE);
 
         // description content
@@ -224,8 +224,8 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         DisplayUtil.fitText(descriptionContentView, "", (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getScaledSize(activity, contentTextSize));
         // Each item is indented with two ideographic spaces and the items are separated by a
         // newline. Missing keys appear as "null".
-        descriptionContentView.setText("　　" + languageProperties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1") +
-                "\n" + "　　" + languageProperties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM2"));
+        descriptionContentView.setText("　　" + properties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1") +
+                "\n" + "　　" + properties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM2"));
         descriptionContentView.setTextColor(Color.WHITE);
 
         if (AppConfig.productType != 100015) {

@@ -1018,9 +1018,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // An item with an error, or a null item, shows the not-supported text and stops
             // receiving pushes.
             if (stkItem != null && stkItem.error != null) {
-                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getMessageProperties(activity).getProperty("RT_DIAGRAM")));
+                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getProperties(activity).getProperty("RT_DIAGRAM")));
             } else {
-                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getMessageProperties(activity).getProperty("RT_DIAGRAM")));
+                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getProperties(activity).getProperty("RT_DIAGRAM")));
             }
             notSupportLayout.bringToFront();
             notSupportLayout.setVisibility(View.VISIBLE);
@@ -1415,9 +1415,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
             } else {
                 if (stkItem.error != null) {
-                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getMessageProperties(activity).getProperty("RT_DIAGRAM")));
+                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getProperties(activity).getProperty("RT_DIAGRAM")));
                 } else {
-                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getMessageProperties(activity).getProperty("RT_DIAGRAM")));
+                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getProperties(activity).getProperty("RT_DIAGRAM")));
                 }
                 notSupportLayout.bringToFront();
                 notSupportLayout.setVisibility(View.VISIBLE);

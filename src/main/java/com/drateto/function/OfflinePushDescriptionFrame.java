@@ -45,7 +45,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        languageProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         loadTextSize();
     }
@@ -61,18 +61,18 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
             actionBarView.setBackgroundResource(DrawableIds.btn_back_2);
             TextView titleTextView = (TextView) actionBarLayout.findViewById(IdRes.text);
             titleTextView.setTextColor(Color.WHITE);
-            titleTextView.setText(languageProps.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
+            titleTextView.setText(properties.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
         }else{
             actionBarLayout = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             DratetoActionBarButton btn = (DratetoActionBarButton) actionBarLayout.findViewById(IdRes.actionbar_left);
-            btn.setText(languageProps.getProperty("BACK", ""));
+            btn.setText(properties.getProperty("BACK", ""));
             // In both styles actionBarView is the back control, so the single listener below
             // serves both.
             actionBarView = btn;
             DratetoTextView title = (DratetoTextView)actionBarLayout.findViewById(IdRes.actionbar_title);
             title.setTextSize(DisplayUtil.getScaledSize(activity,20));
             title.setGravity(Gravity.CENTER);
-            title.setText(languageProps.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
+            title.setText(properties.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
         }
 
         actionBarView.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
                 (int) DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity,textSize));
         // Two full-width spaces indent the first line. A missing property leaves only the indent.
-        item1View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM1", ""));
+        item1View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM1", ""));
 
         item2View = (TextView) contentView.findViewById(IdRes.system_info_item2);
         DisplayUtil.fitText(
@@ -105,7 +105,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity,textSize));
-        item2View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM2", ""));
+        item2View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM2", ""));
 
         item3View = (TextView) contentView.findViewById(IdRes.system_info_item3);
         DisplayUtil.fitText(
@@ -113,7 +113,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity, textSize));
-        item3View.setText("　　" + languageProps.getProperty("OFFLINE_PUSH_ITEM3", ""));
+        item3View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM3", ""));
 
         return contentLayout;
     }

@@ -465,7 +465,7 @@ public abstract class OptionFrameList extends BaseFragment {
                 m.obj = text;
                 speechHandler.sendMessage(m);
             } else {
-                ToastUtil.show(activity, messageProperties.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity, properties.getProperty("SPEECH_TO_TEXT_ERROR"));
             }
         }
     }
@@ -528,7 +528,7 @@ public abstract class OptionFrameList extends BaseFragment {
         Button searchButton = (Button) rootView.findViewById(IdRes.search_btn);
         searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_BG));
-        DisplayUtil.fitText(searchButton, messageProperties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, (float)   16), SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_TEXT));
+        DisplayUtil.fitText(searchButton, properties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, (float)   16), SkinUtility.getSkinColor(ThemeColors2.SEARCH_BUTTON_TEXT));
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	AlertHelper.hideKeyboard(activity, v);

@@ -63,7 +63,7 @@ public class OverSeaSubMenuFragment extends BaseFragment {
 
         loadingIndicator.setSlideEnabled(true);
 
-        languageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
 
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
@@ -73,7 +73,7 @@ public class OverSeaSubMenuFragment extends BaseFragment {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
         }
         backButton = (Button) actionBarView.findViewWithTag("BtnLeft");
-        backButton.setText(languageProperties.getProperty("BACK", ""));
+        backButton.setText(properties.getProperty("BACK", ""));
         backButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 	{
 		loadingIndicator.setEnabled(true);
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		if (AppConfig.layoutType == 3)
 		{

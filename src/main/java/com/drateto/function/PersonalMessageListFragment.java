@@ -516,8 +516,8 @@ public class PersonalMessageListFragment extends BaseFragment
 		apiClient = RequestBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		
-		centerCodes = config.getProperty("Mail_Center_Code").split(",");
-		centerNames = config.getProperty("Mail_Center_Name").split(",");
+		centerCodes = properties.getProperty("Mail_Center_Code").split(",");
+		centerNames = properties.getProperty("Mail_Center_Name").split(",");
 		
 		// The starting center is chosen in this order. First comes an "Act" argument matched
 		// case-insensitively. Next is the static selectedCenterIndex, which a center picked
@@ -539,11 +539,11 @@ public class PersonalMessageListFragment extends BaseFragment
 		if (selectedCenterIndex == -1)
 		{
 			selectedCenterIndex = 0;
-			if (true == config.containsKey(PrefKeys.messageCenterKey))
+			if (true == properties.containsKey(PrefKeys.messageCenterKey))
 			{
 				// Only the first code in the saved preference is compared. If it matches no
 				// center, index 0 stays selected.
-				String[] prefCenterCodes = config.getProperty(PrefKeys.messageCenterKey).split(",");
+				String[] prefCenterCodes = properties.getProperty(PrefKeys.messageCenterKey).split(",");
 				for (int i = 0; i < centerCodes.length; i++)
 				{
 					if (centerCodes[i].equalsIgnoreCase(prefCenterCodes[0]))

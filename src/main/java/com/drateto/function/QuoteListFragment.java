@@ -488,7 +488,7 @@ public class QuoteListFragment extends BaseFragment{
 	        	/**
 	        	 * handle errors
 	        	 */
-	            ToastUtil.show(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+	            ToastUtil.show(activity, getProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
 	        }
 		}
 	}
@@ -592,7 +592,7 @@ public class QuoteListFragment extends BaseFragment{
 		else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             actionBarLeft = (DratetoActionBarButton)actionBarView.findViewById(IdRes.actionbar_left);
-            ((DratetoActionBarButton)actionBarLeft).setText(getMessageProperties(activity)
+            ((DratetoActionBarButton)actionBarLeft).setText(getProperties(activity)
                     .getProperty("BACK", ""));
             DratetoTextView title = (DratetoTextView)actionBarView.findViewById(IdRes.actionbar_title);
             title.setTextSize(DisplayUtil.getScaledSize(activity, 20));
@@ -614,7 +614,7 @@ public class QuoteListFragment extends BaseFragment{
 		 */
 		rootView.findViewById(IdRes.upper_search_layout).setVisibility(View.VISIBLE);
 		searchInput = (DratetoEditText)rootView.findViewById(IdRes.search_edittext);
-		searchInput.setHint(getMessageProperties(activity).getProperty("SEARCH_HINT", ""));
+		searchInput.setHint(getProperties(activity).getProperty("SEARCH_HINT", ""));
 		searchInput.setText("");
 		searchInput.setSingleLine();
 		searchInput.getLayoutParams().height =
@@ -650,7 +650,7 @@ public class QuoteListFragment extends BaseFragment{
 		    IdRes.search_btn).setBackgroundResource(
 		        SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
 		DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn),
-		        getMessageProperties(activity)
+		        getProperties(activity)
 		        .getProperty("SEARCH", ""),
 		        (int)(DisplayUtil
 		                .getScreenWidth(activity) / 5),

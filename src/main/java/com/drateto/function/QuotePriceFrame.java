@@ -476,9 +476,9 @@ public class QuotePriceFrame extends BaseFragment
         		if(currentItem.warning!=null){        	
 	            	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                
 	                t_quotePrice.setIsStockDetailTopQuoteFrame(true);
 	        		drawer.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public class QuotePriceFrame extends BaseFragment
 						if(currentItem.alertType!=null&&!currentItem.alertType.equals("0")){        	
 		                	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 		                    if(AppConfig.layoutVersion == 2)
-		                        DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                    else
-		                        DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                }
 		                	
 						t_quotePrice.setIsStockDetailTopQuoteFrame(true);
@@ -625,12 +625,12 @@ public class QuotePriceFrame extends BaseFragment
 		if(item.alertType!=null&&!item.alertType.equals("0")){
 			contentKey = "STOCK_ALERT_" + item.alertType;
 			if (AppConfig.layoutVersion == 2) {
-				DisplayUtil.fitText(tv_content, getConfigProperties(activity)
+				DisplayUtil.fitText(tv_content, getProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 15)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
 			} else {
-				DisplayUtil.fitText(tv_content, getConfigProperties(activity)
+				DisplayUtil.fitText(tv_content, getProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 25)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
@@ -700,7 +700,7 @@ public class QuotePriceFrame extends BaseFragment
         range.setStkItemKey("RANGE");
         range.setSTKItem(item);
         buyTitle.setGravity(Gravity.CENTER);
-        buyTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
+        buyTitle.setText(getProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
         buyTitle.setTextColor(-1);
         buyTitle.setTextMargin(0);
         buyTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -712,7 +712,7 @@ public class QuotePriceFrame extends BaseFragment
         buyPrice.setTextSize(DisplayUtil.dpToPx(activity, priceTextSize));
         buyPrice.invalidate();
         startDayTitle.setGravity(Gravity.LEFT);
-        startDayTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
+        startDayTitle.setText(getProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
         startDayTitle.setTextColor(-1);
         startDayTitle.setTextMargin(0);
         startDayTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -728,7 +728,7 @@ public class QuotePriceFrame extends BaseFragment
         startDay.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         startDay.invalidate();
         totalTitle.setGravity(Gravity.LEFT);
-        totalTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
+        totalTitle.setText(getProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
         totalTitle.setTextColor(-1);
         totalTitle.setTextMargin(0);
         totalTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -744,7 +744,7 @@ public class QuotePriceFrame extends BaseFragment
         totalVol.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         totalVol.invalidate();
         sellTitle.setGravity(Gravity.CENTER);
-        sellTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
+        sellTitle.setText(getProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
         sellTitle.setTextColor(-1);
         sellTitle.setTextMargin(0);
         sellTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -1226,9 +1226,9 @@ public class QuotePriceFrame extends BaseFragment
 		        	
 		        	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.fitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                	
 					drawer.setVisibility(View.VISIBLE);
 					if(!isAutoScale){
@@ -1436,7 +1436,7 @@ public class QuotePriceFrame extends BaseFragment
             activity.getString(StringIds.TriangleUp), activity.getString(StringIds.Circle), activity.getString(StringIds.TriangleDown)
         };
         
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
         
         itemCount = stkItems.size();

@@ -101,7 +101,7 @@ public class RankingFragment extends BaseFragment
 		
 		rankingData = new RankingData();
 		// Requires RANKING_CODE in the config.
-		rankingCodes = config.getProperty("RANKING_CODE").split(",");
+		rankingCodes = properties.getProperty("RANKING_CODE").split(",");
 		
 		if (savedInstanceState == null)
 			rankTabCode = arguments.getString("RankTabCode");

@@ -668,7 +668,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         if (savedInstanceState == null) {
             PreferenceStore preferenceStore = new PreferenceStore(activity);

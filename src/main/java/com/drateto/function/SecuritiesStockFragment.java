@@ -901,7 +901,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         // A fresh start reads titles from the language properties and indices from preferences; a
         // restore reads everything from the saved bundle. titleNames and subTitleNames are indexed
         // up to 3, so those properties need at least four comma-separated entries.

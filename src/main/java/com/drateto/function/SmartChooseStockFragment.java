@@ -156,7 +156,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 				pageNavigator.goBack();
 			}
 		});
-		((TextView) title.findViewById(IdRes.text)).setText(strings.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
+		((TextView) title.findViewById(IdRes.text)).setText(properties.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);

@@ -915,7 +915,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             newsWebView.getSettings().setDefaultFontSize(webFontSize);
 
             urlWebViewClient =
-                    new UrlWebViewClient(activity, loadingIndicator, strings);
+                    new UrlWebViewClient(activity, loadingIndicator, properties);
             urlWebViewClient.setMessageCallback(this);
             newsWebView.setWebViewClient(urlWebViewClient);
         }

@@ -36,12 +36,12 @@ public class StockOptionSosFragment extends BaseFragment {
         if(sosCodes == null){
             // The property string wins over an array under the same key. With the default split,
             // "A,B," gives ["A","B"] because trailing empty entries are dropped.
-            if(settings.getProperty("SOS_Code") != null){
-                sosCodes = settings.getProperty("SOS_Code").split(",");
+            if(configProperties.getProperty("SOS_Code") != null){
+                sosCodes = configProperties.getProperty("SOS_Code").split(",");
 
             }else{
-                if(settings.get("SOS_Code") != null){
-                    sosCodes = (String[])settings.get("SOS_Code");
+                if(configProperties.get("SOS_Code") != null){
+                    sosCodes = (String[])configProperties.get("SOS_Code");
                 }
             }
 
@@ -51,13 +51,13 @@ public class StockOptionSosFragment extends BaseFragment {
         // it uses sosCodes[i].
         if(sosNames == null){
 
-            if(settings.getProperty("SOS_Name") != null){
-                sosNames = settings.getProperty("SOS_Name").split(",");
+            if(configProperties.getProperty("SOS_Name") != null){
+                sosNames = configProperties.getProperty("SOS_Name").split(",");
 
             }else{
 
-                if(settings.get("SOS_Name") != null){
-                    sosNames = (String[])settings.get("SOS_Name");
+                if(configProperties.get("SOS_Name") != null){
+                    sosNames = (String[])configProperties.get("SOS_Name");
                 }
 
             }
@@ -65,11 +65,11 @@ public class StockOptionSosFragment extends BaseFragment {
         // Only the first entry of the default list is read below.
         if(sosDefaults == null){
 
-            if(settings.getProperty("SOS_DEFAULT") != null){
-                sosDefaults = settings.getProperty("SOS_DEFAULT").split(",");
+            if(configProperties.getProperty("SOS_DEFAULT") != null){
+                sosDefaults = configProperties.getProperty("SOS_DEFAULT").split(",");
             }else{
-                if(settings.get("SOS_DEFAULT") != null){
-                    sosDefaults = (String[])settings.get("SOS_DEFAULT");
+                if(configProperties.get("SOS_DEFAULT") != null){
+                    sosDefaults = (String[])configProperties.get("SOS_DEFAULT");
                 }
             }
 

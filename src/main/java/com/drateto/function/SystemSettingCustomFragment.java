@@ -259,8 +259,8 @@ public class SystemSettingCustomFragment extends BaseFragment
         // allocation is replaced by each split, so sections can have different row counts.
         if (AppConfig.settingMode.equals("99"))
         {
-            sectionTitles = config.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
-            String[] primordialsubtitle = config.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
+            sectionTitles = properties.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
+            String[] primordialsubtitle = properties.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
             sectionItems = new String[sectionTitles.length][primordialsubtitle.length];
             for (int i = 0; i < sectionTitles.length; i++)
             {
@@ -269,7 +269,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         }
         else if (AppConfig.settingMode.contains(","))
         {
-            String primordialTitle = config.getProperty("SYSTEM_SETTING_V2_TITLE");
+            String primordialTitle = properties.getProperty("SYSTEM_SETTING_V2_TITLE");
             // The title and its item group are appended under the same condition, so FingerTouch
             // stays at the same index as FingerTouchAccount.
             if (ActionHub.dispatcher.isFingerReady() && ActionHub.dispatcher.isFingerEnabled())
@@ -277,7 +277,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                 primordialTitle += ",FingerTouch";
             }
             sectionTitles = primordialTitle.split(",");
-            String primordialUbTitle = config.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
+            String primordialUbTitle = properties.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
             if (ActionHub.dispatcher.isFingerReady() && ActionHub.dispatcher.isFingerEnabled())
             {
                 primordialUbTitle += "@FingerTouchAccount";
@@ -293,8 +293,8 @@ public class SystemSettingCustomFragment extends BaseFragment
         else if (AppConfig.region == 100002)
         {
             // This region reads the _CN variants of both properties, with the same pairing rule.
-            sectionTitles = config.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
-            String[] primordialsubtitle = config.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
+            sectionTitles = properties.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
+            String[] primordialsubtitle = properties.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
             sectionItems = new String[sectionTitles.length][primordialsubtitle.length];
             for (int i = 0; i < sectionTitles.length; i++)
             {
@@ -303,8 +303,8 @@ public class SystemSettingCustomFragment extends BaseFragment
         }
         else
         {
-            sectionTitles = config.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
-            String[] primordialsubtitle = config.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
+            sectionTitles = properties.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
+            String[] primordialsubtitle = properties.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
 
             sectionItems = new String[sectionTitles.length][primordialsubtitle.length];
             for (int i = 0; i < sectionTitles.length; i++)
@@ -441,7 +441,7 @@ public class SystemSettingCustomFragment extends BaseFragment
             titleLayout.setLayoutParams(titleLayoutParams);
             titleLayout.setGravity(Gravity.CENTER_VERTICAL);
             DisplayUtil.fitText(titleLayout,
-                    labels.getProperty(sectionTitles[section_index], ""),
+                    properties.getProperty(sectionTitles[section_index], ""),
                     (int) DisplayUtil.getScreenWidth(activity), titleTextSize,
                     hintColor);
             bodyLayout.addView(titleLayout);
@@ -498,7 +498,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     {
                         // 簡易/多欄切換
                         DisplayUtil.fitText(rowTextView,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowTextView.setGravity(Gravity.CENTER);
@@ -514,7 +514,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                         multipleTextView.setGravity(Gravity.CENTER);
                         multipleTextView.setTag(sectionItems[section_index][row_index].split("&")[1]);
                         DisplayUtil.fitText(multipleTextView,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(multipleTextView, rowTextViewLayoutParams);
@@ -546,7 +546,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                         TextView mode0View = new TextView(activity);
                         DisplayUtil.fitText(mode0View,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode0View.setGravity(Gravity.CENTER);
@@ -620,7 +620,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                         TextView mode1View = new TextView(activity);
                         DisplayUtil.fitText(mode1View,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode1View.setGravity(Gravity.CENTER);
@@ -686,7 +686,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                         TextView mode2View = new TextView(activity);
                         DisplayUtil.fitText(mode2View,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[2], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[2], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode2View.setGravity(Gravity.CENTER);
@@ -751,7 +751,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                         TextView mode3View = new TextView(activity);
                         DisplayUtil.fitText(mode3View,
-                                labels.getProperty(sectionItems[section_index][row_index].split("&")[3], ""),
+                                properties.getProperty(sectionItems[section_index][row_index].split("&")[3], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode3View.setGravity(Gravity.CENTER);
@@ -913,7 +913,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     else if (sectionTitles[section_index].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE"))
                     {
                         DisplayUtil.fitText(rowTextView,
-                                config.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"),
+                                properties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
@@ -925,7 +925,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
                         DisplayUtil.fitText(rowTextView,
-                                preferenceStore.getString("OrderTel", config.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")),
+                                preferenceStore.getString("OrderTel", properties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
@@ -935,7 +935,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
                         DisplayUtil.fitText(rowTextView,
-                                preferenceStore.getString("SaleTel", labels.getProperty("NO_SETTING", "")),
+                                preferenceStore.getString("SaleTel", properties.getProperty("NO_SETTING", "")),
                                 (int) (DisplayUtil.getScreenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
@@ -943,7 +943,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     else
                     {
                         DisplayUtil.fitText(rowTextView,
-                                labels.getProperty(sectionItems[section_index][row_index], ""),
+                                properties.getProperty(sectionItems[section_index][row_index], ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
@@ -1294,7 +1294,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     TextView rowLabel = new TextView(activity);
                     rowLabel.setTag(sectionItems[section_index][row_index]);
                     DisplayUtil.fitText(rowLabel,
-                            labels.getProperty(sectionItems[section_index][row_index], ""),
+                            properties.getProperty(sectionItems[section_index][row_index], ""),
                             (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                             subTitleTextSize, textColor);
                     rowLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -1308,7 +1308,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     if (sectionItems[section_index][row_index].equals("EXCUTE"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
@@ -1317,8 +1317,8 @@ public class SystemSettingCustomFragment extends BaseFragment
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
                         preferenceStore.getString("Charge", "INTERNET");
-                        labels.getProperty("INTERNET");
-                        String[] chargeTitles = config.getProperty("CHARGE_TYPE", "").split(",");
+                        properties.getProperty("INTERNET");
+                        String[] chargeTitles = properties.getProperty("CHARGE_TYPE", "").split(",");
                         String chargeTypeValue = "";
                         int chargetype = 0;
                         // The stored charge value must be an integer string, or parseInt throws
@@ -1363,21 +1363,21 @@ public class SystemSettingCustomFragment extends BaseFragment
                     else if (sectionItems[section_index][row_index].equals("FinanceListColumn"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceKBar"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceInOut"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
 
@@ -1385,49 +1385,49 @@ public class SystemSettingCustomFragment extends BaseFragment
                     else if (sectionItems[section_index][row_index].equals("FlashingItemNameSetting"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDescriptionTagSetting"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDetailLayoutEdit"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("Screen"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("OfflinePushSetting"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SystemSettingAlert"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SYSTEM_ANNOUNCE"))
                     {
                         DisplayUtil.fitText(rowHintLabel,
-                                labels.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""),
+                                properties.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""),
                                 (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
@@ -1545,7 +1545,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     });
 
                     DisplayUtil.fitText(rowButton,
-                            labels.getProperty("DEL_MOBILE_AUTHORIZE", ""),
+                            properties.getProperty("DEL_MOBILE_AUTHORIZE", ""),
                             (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
@@ -1580,7 +1580,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     });
 
                     DisplayUtil.fitText(rowButton2,
-                            labels.getProperty("CHANGE_MOBILE_NO", ""),
+                            properties.getProperty("CHANGE_MOBILE_NO", ""),
                             (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
@@ -1607,7 +1607,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     });
 
                     DisplayUtil.fitText(rowButton,
-                            labels.getProperty("SYSTEM_SETTING_V2_DAIL", ""),
+                            properties.getProperty("SYSTEM_SETTING_V2_DAIL", ""),
                             (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
@@ -1699,7 +1699,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     });
 
                     DisplayUtil.fitText(rowButton,
-                            labels.getProperty("CHANGE_MOBILE_NO", ""),
+                            properties.getProperty("CHANGE_MOBILE_NO", ""),
                             (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
@@ -1782,7 +1782,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                     });
 
                     DisplayUtil.fitText(rowButton,
-                            labels.getProperty("SET_TEL_NO", ""),
+                            properties.getProperty("SET_TEL_NO", ""),
                             (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
@@ -2576,7 +2576,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
         // setup menu title
         TextView titleTextView = (TextView) actionBarView.findViewById(IdRes.text);
-        titleTextView.setText(labels.getProperty("SYSTEM_SETTING_TITLE", ""));
+        titleTextView.setText(properties.getProperty("SYSTEM_SETTING_TITLE", ""));
         if (!NetworkManager.getInstance().isAlwaysConnectTestIp())
         {
             titleTextView.setOnLongClickListener(new DebugLongClickListener(activity));
@@ -2599,7 +2599,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         preferenceTabButton.getLayoutParams().width = tabButtonWidth;
         preferenceTabButton.getLayoutParams().height = tabButtonHeight;
         DisplayUtil.fitText(preferenceTabButton,
-                labels.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""),
+                properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""),
                 tabButtonWidth, tabButtonTextSize, textColor);
         preferenceTabButton.setOnClickListener(new View.OnClickListener()
         {
@@ -2642,7 +2642,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         allTabButton.getLayoutParams().width = tabButtonWidth;
         allTabButton.getLayoutParams().height = tabButtonHeight;
         DisplayUtil.fitText(allTabButton,
-                labels.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""),
+                properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""),
                 tabButtonWidth, tabButtonTextSize,
                 textColor);
         allTabButton.setOnClickListener(new View.OnClickListener()

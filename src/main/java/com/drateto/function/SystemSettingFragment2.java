@@ -55,13 +55,13 @@ public class SystemSettingFragment2 extends BaseFragment {
 		super.onAttach(activity);
 
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		// Both lists are comma-separated and matched by index, so APP_SET_Code needs at least as
 		// many entries as APP_SET_Name. An empty property still splits into one empty entry, so
 		// the menu shows a single blank row.
-		menuNames = config.getProperty("APP_SET_Name", "").split(",");
-		menuCodes = config.getProperty("APP_SET_Code", "").split(",");
+		menuNames = properties.getProperty("APP_SET_Name", "").split(",");
+		menuCodes = properties.getProperty("APP_SET_Code", "").split(",");
 
 		// A failure here is only logged, and only when debug logging is on. The fragment carries
 		// on regardless.

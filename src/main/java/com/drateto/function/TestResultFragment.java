@@ -40,7 +40,7 @@ public class TestResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         properties = ConfigLoader.getProperties(context);
-        settings = ConfigLoader.getProperties(context);
+        configProperties = ConfigLoader.getProperties(context);
 
         // On first creation the arrays come from the fragment arguments. On recreation they come
         // from the keys written in onSaveInstanceState. Both keys must be present, because the

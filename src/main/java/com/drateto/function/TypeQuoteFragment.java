@@ -431,7 +431,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
             } else {
 
-                ToastUtil.show(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
+                ToastUtil.show(activity, properties.getProperty("SPEECH_TO_TEXT_ERROR"));
 
             }
 
@@ -448,9 +448,9 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         if (null == savedInstanceState) {
             currentLayer = 1;
             currentFunctionId = "CN";
-            currentFunctionName = language.getProperty("TYPE_QUOTE_CN_TITLE");
-            functionIds = config.getProperty(currentFunctionId + "_Code").split(",");
-            functionNames = config.getProperty(currentFunctionId + "_Name").split(",");
+            currentFunctionName = properties.getProperty("TYPE_QUOTE_CN_TITLE");
+            functionIds = properties.getProperty(currentFunctionId + "_Code").split(",");
+            functionNames = properties.getProperty(currentFunctionId + "_Name").split(",");
         } else {
             // 若不是null，則回復bundle裡頭的資訊
             currentLayer = savedInstanceState.getInt("currentLayer");
@@ -461,7 +461,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         }
 
         // Records per page, from the ListCount config property
-        pageSize = Integer.valueOf(config.getProperty("ListCount", "200"));
+        pageSize = Integer.valueOf(properties.getProperty("ListCount", "200"));
     }
 
     @Override
@@ -493,7 +493,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         searchEdit = (DratetoEditText)rootView.findViewById(IdRes.search_edittext);
         ViewGroup.LayoutParams p = searchEdit.getLayoutParams();
         p.height = (int)DisplayUtil.dpToPx(activity, 36);
-        searchEdit.setHint(language.getProperty("SEARCH_HINT", ""));
+        searchEdit.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
         searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors2.mainColor));
@@ -567,7 +567,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         searchButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
         DisplayUtil.fitText(searchButton,
-                language.getProperty("SEARCH", ""),
+                properties.getProperty("SEARCH", ""),
                 (int)(DisplayUtil.getScreenWidth(activity) / 5),
                 DisplayUtil.dpToPx(activity,16));
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -812,9 +812,9 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             if (currentLayer == 2) {
                 currentLayer = 1;
                 currentFunctionId = "CN";
-                currentFunctionName = language.getProperty("TYPE_QUOTE_CN_TITLE");
-                functionIds = config.getProperty(currentFunctionId + "_Code").split(",");
-                functionNames = config.getProperty(currentFunctionId + "_Name").split(",");
+                currentFunctionName = properties.getProperty("TYPE_QUOTE_CN_TITLE");
+                functionIds = properties.getProperty(currentFunctionId + "_Code").split(",");
+                functionNames = properties.getProperty(currentFunctionId + "_Name").split(",");
                 // msgLoadSecond rebuilds the main layer after the lists have been reloaded for CN.
                 handler.sendEmptyMessage(msgLoadSecond);
             } else {

@@ -88,7 +88,7 @@ public class WarrantFilterFrame extends BaseFragment {
 		else {
 			textView = (TextView) actionBarView.findViewWithTag("Text");
 			Button buttonLeft = (Button) actionBarView.findViewWithTag("BtnLeft");
-			buttonLeft.setText(languageProps.getProperty("BACK", ""));
+			buttonLeft.setText(properties.getProperty("BACK", ""));
 			((Button) actionBarView.findViewWithTag("BtnRight")).setVisibility(View.INVISIBLE);
 			buttonLeft.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -105,8 +105,8 @@ public class WarrantFilterFrame extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		languageProps = ConfigLoader.getProperties(activity);
-		configProps = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getProperties(activity);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class WarrantFilterFrame extends BaseFragment {
 		if(savedInstanceState == null) {
 
 			if(AppConfig.uiStyle == 3)
-				title = languageProps.getProperty("STOCK_INFO_TITLE");
+				title = properties.getProperty("STOCK_INFO_TITLE");
 			else
 				title = arguments.getString("title");
 		}
@@ -175,7 +175,7 @@ public class WarrantFilterFrame extends BaseFragment {
        });
         
         // build the list
-        adapter = new WarrantFilterThemedAdapter(activity, configProps);
+        adapter = new WarrantFilterThemedAdapter(activity, configProperties);
         
         ListView list = (ListView) filterLayout.findViewById(IdRes.warrant_filter_list);
         list.setBackgroundColor(Color.WHITE);

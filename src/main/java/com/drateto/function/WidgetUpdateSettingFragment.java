@@ -118,7 +118,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		super.onAttach(activity);
 
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

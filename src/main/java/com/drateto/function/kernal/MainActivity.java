@@ -91,7 +91,7 @@ import observer.StockChangeListener;
 import keys.BundleKeys;
 
 import app.ui.Analytics;
-import helper.AppUtility;
+import app.ui.AlertHelper;
 import app.customlist.CustomListUtil;
 import app.ui.EventRouter;
 import logging.Logger;
@@ -319,7 +319,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     @Override
     public void checkFingerLogin(Activity activity) {
-        AppUtility.checkFingerLogin(activity, this);
+        AlertHelper.checkFingerTouchLogin(activity, this);
     }
 
     /**
@@ -400,7 +400,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     @Override
     public void syncStockList(Context context, String groupKey, String keyword) {
-        AppUtility.syncStockList(context, groupKey, keyword);
+        AlertHelper.syncStockListToDatabase(context, groupKey, keyword);
     }
 
     // Builds the letters shown in the network status bar from the connection status bit flags.
@@ -613,9 +613,9 @@ public abstract class MainActivity extends BaseActivity implements
         boolean keepScreenOn = preferenceStore.getBoolean("Screen", Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREEN", "true")));
 
         if (keepScreenOn) {
-            AppUtility.setKeepScreenOn(this, true);
+            AlertHelper.setKeepScreenOn(this, true);
         } else {
-            AppUtility.setKeepScreenOn(this, false);
+            AlertHelper.setKeepScreenOn(this, false);
         }
 
         applyScreenshotSetting();
@@ -720,7 +720,7 @@ public abstract class MainActivity extends BaseActivity implements
                             // A new subscription stores the current "version,token" pair so the
                             // next connect can match it. The cached response bytes are not
                             // rewritten here.
-                            PacketCodec baseCodec = AppUtility.subscribeSmartPush(MainActivity.this);
+                            PacketCodec baseCodec = AlertHelper.subscribeSmartPush(MainActivity.this);
                             String value = Integer.toString(baseCodec.getVersion()) + "," + baseCodec.getToken();
                             PrefUtil.putString(MainActivity.this, "RD2Smart_1004", value);
                         }
@@ -750,7 +750,7 @@ public abstract class MainActivity extends BaseActivity implements
                         // The start time is recorded only once per outage. When the app is already
                         // ready it stays 0, so the next drop checks readiness again.
                         if (reconnectStartTime == 0)
-                            reconnectStartTime = AppUtility.isAppReady(MainActivity.this) ? 0 : System.currentTimeMillis();
+                            reconnectStartTime = AlertHelper.isAppReady(MainActivity.this) ? 0 : System.currentTimeMillis();
                         networkManager.reconnect(valueRecord.label);
                     }
 
@@ -1123,14 +1123,14 @@ public abstract class MainActivity extends BaseActivity implements
         // when the screen is off with keep-alive, the custom list view and a non-empty custom
         // list.
         if (isOpenScreen && !active) {
-            AppUtility.setBackgroundMode(this, true);
+            AlertHelper.setWifiLock(this, true);
         } else if (!active && AppConfig.keepAlive && (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) &&
                 (itemCount > 0)) {
-            AppUtility.setBackgroundMode(this, true);
+            AlertHelper.setWifiLock(this, true);
         } else {
             // In every other case the app leaves background mode, updates the echo/reconnect flags
             // and posts the ongoing notification.
-            AppUtility.setBackgroundMode(this, false);
+            AlertHelper.setWifiLock(this, false);
 
             setStatusFlags(false, AppConfig.getLoginLevel() >= 2, false);
 
@@ -1297,7 +1297,7 @@ public abstract class MainActivity extends BaseActivity implements
 
         // Background mode is turned off and the notification observer is registered before
         // super.onResume. onPause and onDestroy unregister it.
-        AppUtility.setBackgroundMode(this, false);
+        AlertHelper.setWifiLock(this, false);
         ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         super.onResume();
         // The static flag makes intents get handled once per pause/resume cycle. onPause clears
@@ -1305,7 +1305,7 @@ public abstract class MainActivity extends BaseActivity implements
         // clears it.
         if (!AppConfig.isResumed) {
             AppConfig.isResumed = true;
-            if (AppUtility.isAppReady(this)) {
+            if (AlertHelper.isAppReady(this)) {
                 handleThirdPartyIntent();
                 handleIntentAction();
                 handlePendingBundle();
@@ -1320,7 +1320,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (NetworkManager.getInstance().isWaiting() && ChargeManager.isChargeEnabled()) {
 
             NetworkManager.getInstance().setWaiting(false);
-            boolean isWifi = AppUtility.isWifi(this);
+            boolean isWifi = AlertHelper.isWifiConnected(this);
 
             if (ChargeManager.getCharge() == 1 && AppConfig.regionCode.equals("CHT") && !isWifi) {
                 if (NetLog.level > 0) NetLog.log("LITE = " + !isWifi);
@@ -1645,7 +1645,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (ActionHub.session.getPendingUrl() != null
                 && !ActionHub.session.getPendingUrl().equals("")
                 && !ActionHub.stockService.isLoggedIn(this)) {
-            AppUtility.handleOrderFunction(this, this, true);
+            AlertHelper.handleUrlCallApp(this, this, true);
         }
     }
 

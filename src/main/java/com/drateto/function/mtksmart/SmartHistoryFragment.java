@@ -209,7 +209,7 @@ public class SmartHistoryFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // Both Bundles are created only on first creation. After a restore they come from the
         // saved state.
