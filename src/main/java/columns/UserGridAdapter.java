@@ -1,29 +1,23 @@
 package columns;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.content.Context;
 
-/** Adapter of the shown columns grid. */
-public class UserGridAdapter extends BaseAdapter {
+import com.drateto.widget.gridview.ChannelItem;
 
-	@Override
-	public int getCount() {
-		return 0;
+import java.util.List;
+
+/** Adapter of the shown columns grid; when limited, its first column (the name) stays in place. */
+public class UserGridAdapter extends OtherGridAdapter {
+
+	private final boolean limited;
+
+	public UserGridAdapter(Context context, List<ChannelItem> items, boolean limited) {
+		super(context, items);
+		this.limited = limited;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return convertView;
+	public boolean isEnabled(int position) {
+		return !(limited && position == 0);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** Grid of columns not shown. */
+/** Grid of the hidden columns. */
 public class OtherGridView extends GridView {
 
 	public OtherGridView(Context context) {
