@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.config.ConfigResources;
+import com.drateto.function.BoolRes;
 import app.log.ErrorLogger;
 import app.util.ConfigLoader;
 import app.util.DataFileStore;
@@ -39,7 +39,7 @@ public class CustomStockUtility {
      * also be non-empty.
      */
     public static boolean canEditGroupName(Context context) {
-        return (context.getResources().getBoolean(ConfigResources.IsOpenEditGroupName) || AppConfig.userType == 100003)
+        return (context.getResources().getBoolean(BoolRes.IsOpenEditGroupName) || AppConfig.userType == 100003)
                 && !isGroupNameEmpty(context);
     }
 
@@ -511,7 +511,7 @@ public class CustomStockUtility {
         boolean updateTarget = isNumeric(targetCode);
         // Matches uppercase ASCII letters only.
         boolean isCustomTab = targetCode.matches("^[A-Z]+$");
-        boolean correspondingCode = context.getResources().getBoolean(ConfigResources.IsCloudPortfolioGroupOnly);
+        boolean correspondingCode = context.getResources().getBoolean(BoolRes.IsCloudPortfolioGroupOnly);
         int size = stockData.f.size();
 
         String val;

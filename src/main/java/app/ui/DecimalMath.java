@@ -196,6 +196,13 @@ public class DecimalMath {
         return b;
     }
 
+        /**
+     * 兩數相乘
+     */
+    public static double multiplyDouble(double v1, double v2) {
+        return new BigDecimal(String.valueOf(v1)).multiply(new BigDecimal(String.valueOf(v2))).doubleValue();
+    }
+
     /**
      * 兩數相減
      * 

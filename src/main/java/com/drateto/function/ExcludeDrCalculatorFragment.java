@@ -27,7 +27,7 @@ import theme.ThemeAttr;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;
 import app.ui.AlertHelper;
-import app.ui.CalcMath;
+import app.ui.DecimalMath;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -338,7 +338,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                                 double tick = getTickSize(ref);
 
                                 // round the reference price to a whole number of ticks
-                                ref = CalcMath.multiply(roundToLong(CalcMath.divide(ref, tick)), tick);
+                                ref = DecimalMath.multiplyDouble(roundToLong(DecimalMath.divideScaled8(ref, tick)), tick);
 
                                 // The length test uses the raw double text, not the formatted
                                 // output. Long binary tails such as 89.10000000000001 shrink the
@@ -487,7 +487,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
                                 // Share count after the stock dividend. Example: 1000 shares with
                                 // stock 1 become 1000 * 1.1 = 1100.
-                                long afterStockDividend = roundToLong(CalcMath.multiply(before, mult));
+                                long afterStockDividend = roundToLong(DecimalMath.multiplyDouble(before, mult));
 
                                 results.add(String.valueOf(afterStockDividend));
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import action.ActionHub;
 import callback.PageCallback;
-import custom.AddCustomNotifier;
+import app.popup.BaseCustomAddView;
 import dialog.DialogUtil;
 import finance.FinanceDataSource;
 import listener.AddCustomListener;
@@ -643,7 +643,7 @@ public class StockListFragment extends BaseFragment implements PageCallback
 			
 			// The listener is re-registered on every long click; it updates the header tagged
 			// "Custom" plus groupId to show name(stockNum/groupNum), and only in custom mode.
-			AddCustomNotifier.setOnAddCustomListener(new AddCustomListener() {
+			BaseCustomAddView.setOnAddCustomListener(new AddCustomListener() {
 				@Override
 				public void onCustomAdded(String stkNo, int groupId, STKItem stkItem,
 						String stockNum, String groupNum) {

@@ -26,7 +26,7 @@ import com.drateto.widget.WarrantFilterAdapter;
 
 import dialog.DialogUtil;
 import app.util.ConfigLoader;
-import util.UnitUtil;
+import app.util.DisplayUtil;
 
 /**
  * Screen where the user picks warrant filter conditions row by row, then opens the result list.
@@ -82,9 +82,9 @@ public class WarrantFilterFragment extends BaseFragment {
 		// the same appType.
 		if(AppConfig.appType == 3) {
 			Button leftBtn = (Button) actionBarView.findViewById(R.id.left);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).leftMargin = (int) UnitUtil.dpToPx(context, 5);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).width = (int) UnitUtil.dpToPx(context, 30);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).height = (int) UnitUtil.dpToPx(context, 30);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(context, 5);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(context, 30);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(context, 30);
 			leftBtn.setBackgroundResource(R.drawable.btn_menu);
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -115,7 +115,7 @@ public class WarrantFilterFragment extends BaseFragment {
 				}
 			});
 
-			titleText.setTextSize(UnitUtil.dpToPx(context, 20));
+			titleText.setTextSize(DisplayUtil.dpToPx(context, 20));
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setText(title);
 		}
@@ -192,7 +192,7 @@ public class WarrantFilterFragment extends BaseFragment {
 		Button button = (Button) filterContainer.findViewById(R.id.warrant_filter_button);
 		// The unit is given explicitly so the dp-converted pixel value is not scaled a second
 		// time.
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, UnitUtil.dpToPx(context, 17));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 17));
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
