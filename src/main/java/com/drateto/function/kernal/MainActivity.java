@@ -95,7 +95,7 @@ import app.ui.AlertHelper;
 import app.customlist.CustomListUtil;
 import app.ui.EventRouter;
 import logging.Logger;
-import helper.LoginHelper;
+import app.ui.MenuClickHandler;
 import app.ui.StockPopup;
 
 import app.customlist.CustomStockManager;
@@ -138,7 +138,7 @@ import parser.ResponseParser;
 
 import preload.Preloader;
 
-import report.CrashReporter;
+import app.crash.CrashReporter;
 import app.log.ErrorLogger;
 
 import service.ServiceHelper;
@@ -150,7 +150,7 @@ import startup.AppInitializer;
 
 import common.AppLogger;
 import storage.PreferenceStore;
-import storage.StringCodec;
+import util.StringEncoder;
 
 import telegram.LoginApi;
 import telegram.TelegramApi;
@@ -162,7 +162,6 @@ import app.util.DisplayUtil;
 import app.util.PhoneDialer;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
-import util.StringEncoder;
 
 import app.net.ConnectionListener;
 import app.net.NetLog;
@@ -234,7 +233,7 @@ public abstract class MainActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
                 // menuCodes and menuNames are parallel arrays indexed by list position.
-                LoginHelper.openFunction(MainActivity.this, menuCodes[position], menuNames[position], MainActivity.this, bundle);
+                MenuClickHandler.handleMenuClick(MainActivity.this, menuCodes[position], menuNames[position], MainActivity.this, bundle);
                 ((DrawerController) getOverlayView()).close();
             }
         };
@@ -897,7 +896,7 @@ public abstract class MainActivity extends BaseActivity implements
                     PushConfig.getInstance().setEnabled(false);
                 }
                 if (PushConfig.getInstance().isEnabled()) {
-                    LoginHelper.registerPush(this);
+                    MenuClickHandler.registerPush(this);
                 }
             }
 
@@ -1026,7 +1025,7 @@ public abstract class MainActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
 
                             task.remove(strArr[0], AppConfig.getImei());
-                            task.save(StringCodec.encode(name), StringCodec.encode(password), AppConfig.getImei(), strArr[2]);
+                            task.save(StringEncoder.encode(name), StringEncoder.encode(password), AppConfig.getImei(), strArr[2]);
                         }
                     }
                 }

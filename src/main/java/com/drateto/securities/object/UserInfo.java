@@ -5,9 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import helper.ParcelHelper;
-import helper.PasswordEncoder;
-import app.util.ByteUtil;
 import util.StringEncoder;
+import app.util.ByteUtil;
 import storage.FileStorage;
 
 import java.io.IOException;
@@ -1774,7 +1773,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     /**
-     * The id is written decoded and MP is written through PasswordEncoder. "accounts" is always
+     * The id is written decoded and MP is written through StringEncoder. "accounts" is always
      * present; types with no entries are omitted because toJsonArray returns null for them. On
      * JSONException, whatever was filled so far is returned.
      */
@@ -1783,7 +1782,7 @@ public class UserInfo implements Serializable, Parcelable {
         try {
             jsonObject.putOpt("id", getId());
             Object secretive;
-            PasswordEncoder encoder = new PasswordEncoder();
+            StringEncoder encoder = new StringEncoder();
             secretive = encoder.encode(MP);
             jsonObject.putOpt("pwd", secretive);
 
