@@ -1,6 +1,10 @@
 package order;
 
-import androidx.fragment.app.Fragment;
+import com.drateto.trade.order.BaseTrade;
 
-public class SoOrderFragment extends Fragment {
+/** The SO ROD order screen. */
+public class SoOrderFragment extends BaseTrade {
+	public SoOrderFragment() {
+		super("SO", "ROD");
+	}
 }

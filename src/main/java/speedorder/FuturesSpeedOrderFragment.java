@@ -1,6 +1,10 @@
 package speedorder;
 
-import androidx.fragment.app.Fragment;
+import com.drateto.trade.order.BaseTrade;
 
-public class FuturesSpeedOrderFragment extends Fragment {
+/** The FO ROD order screen. */
+public class FuturesSpeedOrderFragment extends BaseTrade {
+	public FuturesSpeedOrderFragment() {
+		super("FO", "ROD");
+	}
 }

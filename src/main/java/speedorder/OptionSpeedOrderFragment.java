@@ -1,6 +1,10 @@
 package speedorder;
 
-import androidx.fragment.app.Fragment;
+import com.drateto.trade.order.BaseTrade;
 
-public class OptionSpeedOrderFragment extends Fragment {
+/** The OP ROD order screen. */
+public class OptionSpeedOrderFragment extends BaseTrade {
+	public OptionSpeedOrderFragment() {
+		super("OP", "ROD");
+	}
 }

@@ -1,6 +1,10 @@
 package speedorder;
 
-import androidx.fragment.app.Fragment;
+import com.drateto.trade.order.BaseTrade;
 
-public class OverseasFuturesSpeedOrderFragment extends Fragment {
+/** The EO ROD order screen. */
+public class OverseasFuturesSpeedOrderFragment extends BaseTrade {
+	public OverseasFuturesSpeedOrderFragment() {
+		super("EO", "ROD");
+	}
 }

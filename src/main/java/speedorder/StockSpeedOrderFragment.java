@@ -1,6 +1,10 @@
 package speedorder;
 
-import androidx.fragment.app.Fragment;
+import com.drateto.trade.order.BaseTrade;
 
-public class StockSpeedOrderFragment extends Fragment {
+/** The SO ROD order screen. */
+public class StockSpeedOrderFragment extends BaseTrade {
+	public StockSpeedOrderFragment() {
+		super("SO", "ROD");
+	}
 }

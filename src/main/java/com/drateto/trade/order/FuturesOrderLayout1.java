@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class FuturesOrderLayout1 extends Fragment {
+/** The FO ROD order screen. */
+public class FuturesOrderLayout1 extends BaseTrade {
+	public FuturesOrderLayout1() {
+		super("FO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class FuturesOrderLayout2 extends Fragment {
+/** The FO ROD order screen. */
+public class FuturesOrderLayout2 extends BaseTrade {
+	public FuturesOrderLayout2() {
+		super("FO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class FuturesOrderLayout3 extends Fragment {
+/** The FO ROD order screen. */
+public class FuturesOrderLayout3 extends BaseTrade {
+	public FuturesOrderLayout3() {
+		super("FO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class FuturesOrderLayout4 extends Fragment {
+/** The FO ROD order screen. */
+public class FuturesOrderLayout4 extends BaseTrade {
+	public FuturesOrderLayout4() {
+		super("FO", "ROD");
+	}
 }

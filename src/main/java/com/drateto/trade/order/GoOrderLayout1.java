@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class GoOrderLayout1 extends Fragment {
+/** The GO ROD order screen. */
+public class GoOrderLayout1 extends BaseTrade {
+	public GoOrderLayout1() {
+		super("GO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class GoOrderLayout2 extends Fragment {
+/** The GO ROD order screen. */
+public class GoOrderLayout2 extends BaseTrade {
+	public GoOrderLayout2() {
+		super("GO", "ROD");
+	}
 }

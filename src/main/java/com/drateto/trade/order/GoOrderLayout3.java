@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class GoOrderLayout3 extends Fragment {
+/** The GO ROD order screen. */
+public class GoOrderLayout3 extends BaseTrade {
+	public GoOrderLayout3() {
+		super("GO", "ROD");
+	}
 }

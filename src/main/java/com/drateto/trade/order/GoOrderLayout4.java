@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class GoOrderLayout4 extends Fragment {
+/** The GO ROD order screen. */
+public class GoOrderLayout4 extends BaseTrade {
+	public GoOrderLayout4() {
+		super("GO", "ROD");
+	}
 }

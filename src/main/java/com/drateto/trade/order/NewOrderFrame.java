@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class NewOrderFrame extends Fragment {
+/** The SO ROD order screen. */
+public class NewOrderFrame extends BaseTrade {
+	public NewOrderFrame() {
+		super("SO", "ROD");
+	}
 }

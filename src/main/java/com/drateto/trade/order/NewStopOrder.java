@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class NewStopOrder extends Fragment {
+/** The FO STOP order screen. */
+public class NewStopOrder extends BaseTrade {
+	public NewStopOrder() {
+		super("FO", "STOP");
+	}
 }

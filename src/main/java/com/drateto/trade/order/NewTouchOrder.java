@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class NewTouchOrder extends Fragment {
+/** The FO TOUCH order screen. */
+public class NewTouchOrder extends BaseTrade {
+	public NewTouchOrder() {
+		super("FO", "TOUCH");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OddLotOrder extends Fragment {
+/** The SO ODD order screen. */
+public class OddLotOrder extends BaseTrade {
+	public OddLotOrder() {
+		super("SO", "ODD");
+	}
 }

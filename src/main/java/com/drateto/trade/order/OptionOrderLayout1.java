@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OptionOrderLayout1 extends Fragment {
+/** The OP ROD order screen. */
+public class OptionOrderLayout1 extends BaseTrade {
+	public OptionOrderLayout1() {
+		super("OP", "ROD");
+	}
 }

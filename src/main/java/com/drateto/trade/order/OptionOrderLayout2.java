@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OptionOrderLayout2 extends Fragment {
+/** The OP ROD order screen. */
+public class OptionOrderLayout2 extends BaseTrade {
+	public OptionOrderLayout2() {
+		super("OP", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OptionOrderLayout3 extends Fragment {
+/** The OP ROD order screen. */
+public class OptionOrderLayout3 extends BaseTrade {
+	public OptionOrderLayout3() {
+		super("OP", "ROD");
+	}
 }

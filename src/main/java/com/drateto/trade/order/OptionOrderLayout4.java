@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OptionOrderLayout4 extends Fragment {
+/** The OP ROD order screen. */
+public class OptionOrderLayout4 extends BaseTrade {
+	public OptionOrderLayout4() {
+		super("OP", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasFuturesOrderLayout2 extends Fragment {
+/** The EO ROD order screen. */
+public class OverseasFuturesOrderLayout2 extends BaseTrade {
+	public OverseasFuturesOrderLayout2() {
+		super("EO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasFuturesOrderLayout3 extends Fragment {
+/** The EO ROD order screen. */
+public class OverseasFuturesOrderLayout3 extends BaseTrade {
+	public OverseasFuturesOrderLayout3() {
+		super("EO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasFuturesOrderLayout4 extends Fragment {
+/** The EO ROD order screen. */
+public class OverseasFuturesOrderLayout4 extends BaseTrade {
+	public OverseasFuturesOrderLayout4() {
+		super("EO", "ROD");
+	}
 }

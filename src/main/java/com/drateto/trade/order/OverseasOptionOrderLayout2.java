@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasOptionOrderLayout2 extends Fragment {
+/** The EOP ROD order screen. */
+public class OverseasOptionOrderLayout2 extends BaseTrade {
+	public OverseasOptionOrderLayout2() {
+		super("EOP", "ROD");
+	}
 }

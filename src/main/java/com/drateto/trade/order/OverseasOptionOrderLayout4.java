@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasOptionOrderLayout4 extends Fragment {
+/** The EOP ROD order screen. */
+public class OverseasOptionOrderLayout4 extends BaseTrade {
+	public OverseasOptionOrderLayout4() {
+		super("EOP", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class OverseasOrder extends Fragment {
+/** The EO ROD order screen. */
+public class OverseasOrder extends BaseTrade {
+	public OverseasOrder() {
+		super("EO", "ROD");
+	}
 }

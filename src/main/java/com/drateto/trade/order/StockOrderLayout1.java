@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StockOrderLayout1 extends Fragment {
+/** The SO ROD order screen. */
+public class StockOrderLayout1 extends BaseTrade {
+	public StockOrderLayout1() {
+		super("SO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StockOrderLayout2 extends Fragment {
+/** The SO ROD order screen. */
+public class StockOrderLayout2 extends BaseTrade {
+	public StockOrderLayout2() {
+		super("SO", "ROD");
+	}
 }

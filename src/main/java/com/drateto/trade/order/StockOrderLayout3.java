@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StockOrderLayout3 extends Fragment {
+/** The SO ROD order screen. */
+public class StockOrderLayout3 extends BaseTrade {
+	public StockOrderLayout3() {
+		super("SO", "ROD");
+	}
 }

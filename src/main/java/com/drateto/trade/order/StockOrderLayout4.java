@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StockOrderLayout4 extends Fragment {
+/** The SO ROD order screen. */
+public class StockOrderLayout4 extends BaseTrade {
+	public StockOrderLayout4() {
+		super("SO", "ROD");
+	}
 }

@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StopOrderLayout1 extends Fragment {
+/** The FO STOP order screen. */
+public class StopOrderLayout1 extends BaseTrade {
+	public StopOrderLayout1() {
+		super("FO", "STOP");
+	}
 }

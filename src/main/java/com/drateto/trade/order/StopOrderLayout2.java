@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StopOrderLayout2 extends Fragment {
+/** The FO STOP order screen. */
+public class StopOrderLayout2 extends BaseTrade {
+	public StopOrderLayout2() {
+		super("FO", "STOP");
+	}
 }

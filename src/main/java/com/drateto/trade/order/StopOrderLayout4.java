@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class StopOrderLayout4 extends Fragment {
+/** The FO STOP order screen. */
+public class StopOrderLayout4 extends BaseTrade {
+	public StopOrderLayout4() {
+		super("FO", "STOP");
+	}
 }

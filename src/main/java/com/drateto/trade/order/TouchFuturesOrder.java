@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class TouchFuturesOrder extends Fragment {
+/** The FO TOUCH order screen. */
+public class TouchFuturesOrder extends BaseTrade {
+	public TouchFuturesOrder() {
+		super("FO", "TOUCH");
+	}
 }

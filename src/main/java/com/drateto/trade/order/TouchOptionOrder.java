@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class TouchOptionOrder extends Fragment {
+/** The OP TOUCH order screen. */
+public class TouchOptionOrder extends BaseTrade {
+	public TouchOptionOrder() {
+		super("OP", "TOUCH");
+	}
 }

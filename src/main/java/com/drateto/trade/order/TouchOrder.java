@@ -1,6 +1,8 @@
 package com.drateto.trade.order;
 
-import androidx.fragment.app.Fragment;
-
-public class TouchOrder extends Fragment {
+/** The FO TOUCH order screen. */
+public class TouchOrder extends BaseTrade {
+	public TouchOrder() {
+		super("FO", "TOUCH");
+	}
 }
