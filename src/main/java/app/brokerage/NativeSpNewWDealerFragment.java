@@ -77,7 +77,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 			// When logged in, the list is only requested if function "100054" is supported;
 			// otherwise the not-supported view replaces the content. When logged out, the request
 			// is sent with no such check.
-			if (!AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+			if (!AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 				contentLayout.setVisibility(View.GONE);
 				notSupportView.setVisibility(View.VISIBLE);
 			} else {
@@ -106,7 +106,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		properties = ConfigLoader.getProperties(activity);
-		config = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		// Header columns are a fifth of the screen width, for example 216 px on a 1080 px screen.
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 		labelTextSize = (int) DisplayUtil.dpToPx(getContext(), 12);
@@ -171,7 +171,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		// Same branching as onShow, but it only runs when selfChooseIds is set.
 		if (selfChooseIds) {
 			if (AppConfig.isLoggedIn()) {
-				if (!AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+				if (!AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 					contentLayout.setVisibility(View.GONE);
 					notSupportView.setVisibility(View.VISIBLE);
 				} else {
@@ -200,7 +200,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		// error is shown here and the loading indicator is hidden.
 		if(errCode < 0){
 			ToastUtil.show(activity, getErrorMessage(errCode));
-			LoadingIndicator.hide();
+			loadingIndicator.dismissProgressDialog();
 		}
 	}
 	

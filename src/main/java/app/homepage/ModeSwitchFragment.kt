@@ -55,7 +55,7 @@ class ModeSwitchFragment : BaseFragment() {
         // Only the custom view is shown; the title and home icon are hidden.
         getActionBarCompat().displayOptions = ActionBar.DISPLAY_SHOW_CUSTOM
         getActionBarCompat().setCustomView(actionView)
-        LoadingIndicator.setVisible(false)
+        loadingIndicator.dismissProgressDialog()
 
         val view =
             inflater.inflate(R.layout.fragment_stock_detail_mode_switch, controller, false)

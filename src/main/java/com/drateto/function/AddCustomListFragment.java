@@ -147,18 +147,18 @@ public class AddCustomListFragment extends BaseFragment {
 
 				Toast.makeText(activity, msg.obj != null ? msg.obj.toString()
 						: "", Toast.LENGTH_SHORT).show();
-				LoadingIndicator.dismiss();
+				loadingIndicator.dismissProgressDialog();
 
 				break;
 			case MSG_REFRESH_AND_HIDE:
 				itemAdapter.notifyDataSetChanged();
-				LoadingIndicator.dismiss();
+				loadingIndicator.dismissProgressDialog();
 				break;
 			case MSG_REFRESH:
 				itemAdapter.notifyDataSetChanged();
 				break;
 			case MSG_HIDE_AND_TOAST:
-				LoadingIndicator.dismiss();
+				loadingIndicator.dismissProgressDialog();
 
 				Toast.makeText(activity,
 						(msg.obj != null) ? msg.obj.toString() : "",
@@ -357,7 +357,7 @@ public class AddCustomListFragment extends BaseFragment {
 						finishEnabled = true;
 						ToastUtil.show(activity,
 								properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-						LoadingIndicator.dismiss();
+						loadingIndicator.dismissProgressDialog();
 					}
 				});
 		// A negative code means the request did not go out, so no callback will dismiss the

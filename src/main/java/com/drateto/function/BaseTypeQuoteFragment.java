@@ -195,7 +195,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 					}
 				}
 
-				LoadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 
 				return true;
 
@@ -211,7 +211,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			case typeFour:
 
 				Toast.makeText(activity, languageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
-				LoadingIndicator.dismissProgress();
+				loadingIndicator.dismissProgressDialog();
 				return true;
 
 			case typeFive:
@@ -336,7 +336,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 							messageHandler.sendMessage(msg);
 						} else {
 							ToastUtil.show(activity, response.message);
-							LoadingIndicator.dismissProgress();
+							loadingIndicator.dismissProgressDialog();
 						}
 					}
 
@@ -627,7 +627,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
 
-						LoadingIndicator.doFunctionEvent(bundle);
+						loadingIndicator.doFunctionEvent(bundle);
 					}
 				} else if (functionIds[position].equals("12")) {
 					if (currentLayer == 1) {
@@ -646,7 +646,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						config.putBoolean("isUSQuote", true);
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
-						LoadingIndicator.doFunctionEvent(bundle);
+						loadingIndicator.doFunctionEvent(bundle);
 					}
 				} else if (functionIds[position].equals("13")) {
 					if (currentLayer == 1) {
@@ -665,7 +665,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						config.putBoolean("isUSQuote", true);
 						bundle.putString("FunctionEvent", "FinanceListManager");
 						bundle.putBundle("Config", config);
-						LoadingIndicator.doFunctionEvent(bundle);
+						loadingIndicator.doFunctionEvent(bundle);
 					}
 				} else {
 					// Layer-2 state is kept here so Back still returns to the root menu.
@@ -682,7 +682,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 					config.putBoolean("isUSQuote", true);
 					bundle.putString("FunctionEvent", "FinanceListManager");
 					bundle.putBundle("Config", config);
-					LoadingIndicator.doFunctionEvent(bundle);
+					loadingIndicator.doFunctionEvent(bundle);
 				}
 
 			}

@@ -67,7 +67,6 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 
 import app.util.DisplayUtil;
-import util.LoadingIndicator;
 import app.util.ToastUtil;
 import dialog.DialogUtil;
 
@@ -662,7 +661,7 @@ public class NewsChannelFragment extends BaseFragment{
                 // Empty text fires onQueryTextChange, which does the reset. false keeps it from
                 // counting as a submit.
                 searchView.setQuery("", false);
-                LoadingIndicator.hideKeyboard(activity);
+                loadingIndicator.hideKeyboard(activity);
             }
         });
         //調整搜尋區間左右的留白

@@ -132,7 +132,7 @@ class VideoChannelDetailV2 : BaseFragment() {
 
         (hostActivity as IVariableFunction).setActionBarBackButton(backTextView)
 
-        LoadingIndicator.setVisible(false)
+        loadingIndicator.dismissProgressDialog()
 
         // Unlocks the orientation again when the device is held upright while the activity is locked to portrait
         orientationListener = object : OrientationEventListener(hostActivity, SensorManager.SENSOR_DELAY_NORMAL) {

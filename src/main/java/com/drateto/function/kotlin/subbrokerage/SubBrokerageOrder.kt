@@ -110,7 +110,7 @@ import storage.PreferenceStoreopen class SubBrokerageOrder: BaseFragment() {
             }
         }
 
-        LoadingIndicator.setVisible(false)
+        loadingIndicator.dismissProgressDialog()
         return layout
     }
 
