@@ -521,7 +521,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         super.resetToDefaults();
         this.percentMode = 0;
         saveInt(logTag + "changeSubjectPercent", percentMode);
-        seasonIndex = loadIntInRange("commonFourSeasonTimeIndex", 0, 4);
+        seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
         if (unitTab) {
             incomeButton.performClick();
         } else {
@@ -547,9 +547,9 @@ public class CashFlowListFragment extends BaseStockFragment {
         }
         showChart = loadBoolean(logTag + "isShowChart", defaultShowChart);
         unitTab = loadBoolean(logTag + "upTabIndex", defaultUnitTab);
-        functionIndex = loadIntInRange(logTag + "selectFunctionItemIndex", minFunctionIndex, maxFunctionIndex);
-        percentMode = loadIntInRange(logTag + "changeSubjectPercent", minPercentMode, maxPercentMode);
-        seasonIndex = loadIntInRange("commonFourSeasonTimeIndex", 0, 4);
+        functionIndex = loadInt(logTag + "selectFunctionItemIndex", minFunctionIndex, maxFunctionIndex);
+        percentMode = loadInt(logTag + "changeSubjectPercent", minPercentMode, maxPercentMode);
+        seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
         // The column indexes are loaded without a range check; clampItemIndexes corrects them once
         // a list arrives.
         item1Index = loadInt(logTag + "item1Index", 0);
@@ -561,11 +561,11 @@ public class CashFlowListFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
-        stockConfig = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
-        percentSubjects = stockConfig.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
-        cashFlowItems = stockConfig.getProperty("STOCK_CASH_FLOW_PIC", "").split(",");
+        percentSubjects = properties.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
+        cashFlowItems = properties.getProperty("STOCK_CASH_FLOW_PIC", "").split(",");
         rootView = inflater.inflate(LayoutIds.native_case_flow_list_layout, container, false);
         rootView.setBackgroundColor(0xff111416);
 
@@ -598,7 +598,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         itemPopup.setAnchorView(selectorText);
         itemPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
 
-        profitLossItems = stockConfig.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
+        profitLossItems = properties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         selectorText.setText(profitLossItems[functionIndex]);
         selectorText.setCompoundDrawables(null, null, openDrawable, null);
         // Height is 4.7 times 14dp; at 3x density that is 42 * 4.7, truncated to 197px.
@@ -919,7 +919,7 @@ public class CashFlowListFragment extends BaseStockFragment {
 
         seasonLayout.setVisibility(View.VISIBLE);
         listContainer.setVisibility(View.GONE);
-        seasonItems = stockConfig.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
+        seasonItems = properties.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
         seasonPopup = new ListPopupWindow(activity);
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
@@ -949,7 +949,7 @@ public class CashFlowListFragment extends BaseStockFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (debugEnabled) Log.d(logTag, "layout onTouch");
-                int touchIndex = trendChart.findBarIndex(event);
+                int touchIndex = trendChart.getTouchedItem(event);
                 if (touchIndex != -1) {
                     selectedIndex = touchIndex;
                     Message msg = uiHandler.obtainMessage();
@@ -981,9 +981,9 @@ public class CashFlowListFragment extends BaseStockFragment {
         // the chart tab.
         listView.setAdapter(listAdapter);
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
-        deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
-        deletedStockIds.setText(this.config.getProperty("LISTVIEW_NO_DATA"));
-        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText.setText(this.config.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;
     }

@@ -241,8 +241,8 @@ public class EveryYearDividendPage extends BaseStockFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, one share per header column. For example, 1080 px gives
         // 216 px.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -342,7 +342,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
                     Log.d(TAG, "layout onTouch");
 
                 // -1 means no bar was hit
-                int index = chartView.getTouchedIndex(event);
+                int index = chartView.getTouchedItem(event);
                 // A miss keeps the previous selection.
                 if (index != -1) {
                     selectedIndex = index;
@@ -374,7 +374,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
         listLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(config.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;

@@ -137,7 +137,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		if (ServerSettings.isQueryServer()) {
 			// Content shows only when the item supports function "100054". Otherwise the
 			// not-supported view takes its place and nothing is requested.
-			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestData();
@@ -146,7 +146,7 @@ public class InstitutionFragment extends BaseStockFragment {
 				notSupportView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestSpNewCorp();
@@ -170,7 +170,7 @@ public class InstitutionFragment extends BaseStockFragment {
 	public void setSTKItem(STKItem stockItem) {
 		super.setSTKItem(stockItem);
 		if (debug) Log.d(logPrefix, "setSTKItem");
-		pushReady = stockItem;
+		stkItem = stockItem;
 		// A null code becomes an empty id. The request runs here only while the page is active;
 		// otherwise onViewCreated or onResume starts it.
 		final String stkID = stockItem.code;
@@ -212,7 +212,7 @@ public class InstitutionFragment extends BaseStockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1001 re-reads the stored chart preference, matches the icon to it and redraws.
 		if (requestCode == 1001) {
-			showChart = getBooleanPreference(logPrefix + "isShowChart", defaultShowChart);
+			showChart = loadBoolean(logPrefix + "isShowChart", defaultShowChart);
 			if (showChart) {
 				chartSwitchIcon.setImageResource(DrawableIds.b_btn_swchart_small_n);
 			} else {
@@ -229,21 +229,21 @@ public class InstitutionFragment extends BaseStockFragment {
 		// stored under the same keys.
 		if (savedInstanceState == null) {
 			stockId = getArguments().getString("stkID", "");
-			pushReady = getArguments().getParcelable("stkItem");
+			stkItem = getArguments().getParcelable("stkItem");
 		} else {
 			stockId = savedInstanceState.getString("stkID");
-			pushReady = savedInstanceState.getParcelable("stkItem");
+			stkItem = savedInstanceState.getParcelable("stkItem");
 		}
-		showChart = getBooleanPreference(logPrefix + "isShowChart", defaultShowChart);
+		showChart = loadBoolean(logPrefix + "isShowChart", defaultShowChart);
 		// Stored modes are read with their min and max bounds because both index arrays and choose
 		// layouts.
-		showMode = getIntPreference(logPrefix + "showMode", showModeMin, showModeMax);
-		columnMode = getIntPreference(logPrefix + "column4ShowMode", columnModeMin, columnModeMax);
+		showMode = loadInt(logPrefix + "showMode", showModeMin, showModeMax);
+		columnMode = loadInt(logPrefix + "column4ShowMode", columnModeMin, columnModeMax);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		messageProperties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
@@ -319,7 +319,7 @@ public class InstitutionFragment extends BaseStockFragment {
 				// The choice is stored and the parent InstitutionalInvestorsFragment is asked to
 				// relayout. The icon swap and redraw are then posted to the UI thread.
 				showChart = !showChart;
-				putBooleanPreference(logPrefix + "isShowChart", showChart);
+				saveBoolean(logPrefix + "isShowChart", showChart);
 				BaseFragment parentFragment = (BaseFragment) getParentFragment();
 				if (parentFragment != null && parentFragment instanceof InstitutionalInvestorsFragment) {
 					InstitutionalInvestorsFragment institutionalInvestorsFragment = (InstitutionalInvestorsFragment) parentFragment;
@@ -356,7 +356,7 @@ public class InstitutionFragment extends BaseStockFragment {
 
 				// getTouchIndex gives -1 when no bar is hit, and the previous selection is then
 				// kept.
-				int item = barChart.getTouchIndex(event);
+				int item = barChart.getTouchedItem(event);
 				if (item != -1) {
 					selectedIndex = item;
 				}
@@ -375,7 +375,7 @@ public class InstitutionFragment extends BaseStockFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (debug) Log.d(logPrefix, "layout onTouch");
 
-				int item = listChart.getTouchIndex(event);
+				int item = listChart.getTouchedItem(event);
 				if (item != -1) {
 					selectedIndex = item;
 				}
@@ -468,13 +468,13 @@ public class InstitutionFragment extends BaseStockFragment {
 
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 
-		deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
-		deletedStockIds.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-		deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		notSupportView = rootView.findViewById(IdRes.view_not_support);
 		notSupportView.setBackgroundColor(0xFF000000);
 		((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
-		((TextView) notSupportView.findViewById(IdRes.text)).setText(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
+		((TextView) notSupportView.findViewById(IdRes.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 		return rootView;
 	}
@@ -493,7 +493,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		// selfChooseIds is set, and data is not cleared first.
 		if (selfChooseIds) {
 			if (ServerSettings.isQueryServer()) {
-				if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+				if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 					contentLayout.setVisibility(View.VISIBLE);
 					notSupportView.setVisibility(View.GONE);
 					requestData();
@@ -502,7 +502,7 @@ public class InstitutionFragment extends BaseStockFragment {
 					notSupportView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+				if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 					contentLayout.setVisibility(View.VISIBLE);
 					notSupportView.setVisibility(View.GONE);
 					requestSpNewCorp();
@@ -519,7 +519,7 @@ public class InstitutionFragment extends BaseStockFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("stkID", stockId);
-		outState.putParcelable("stkItem", pushReady);
+		outState.putParcelable("stkItem", stkItem);
 	}
 
 	@Override

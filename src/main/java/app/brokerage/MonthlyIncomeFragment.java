@@ -422,8 +422,8 @@ private final int lightTextColor = 0xFF777E81;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        stringProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // 單一Item寬度
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -468,7 +468,7 @@ private final int lightTextColor = 0xFF777E81;
         spinnerPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
         // The function names come from a comma-separated config entry, and their order defines
         // function index 0, 1 and so on.
-        spinnerOptions = configProps.getProperty("STOCK_INCOME_STATEMENT", "").split(",");
+        spinnerOptions = properties.getProperty("STOCK_INCOME_STATEMENT", "").split(",");
         spinnerText.setText(spinnerOptions[selectedFunctionIndex]);
         spinnerText.setCompoundDrawables(null, null, spinnerArrowDown, null);
         spinnerPopup.setAdapter(new OptionListAdapter(spinnerOptions, true));
@@ -737,7 +737,7 @@ private final int lightTextColor = 0xFF777E81;
                 if (debugEnabled) Log.d(prefix, "layout onTouch");
                 // getTouchIndex returns -1 for a touch that hits no bar, and the previous
                 // selection is then kept. Every touch event still posts a full rebuild.
-                int pos = monthBarView.getTouchIndex(event);
+                int pos = monthBarView.getTouchedItem(event);
                 if (pos != -1)
                     monthSelectedIndex = pos;
                 handler.sendEmptyMessage(0);
@@ -755,7 +755,7 @@ private final int lightTextColor = 0xFF777E81;
             public boolean onTouch(View v, MotionEvent event) {
                 if (debugEnabled) Log.d(prefix, "layout onTouch");
                 // Same rule for the year chart: -1 keeps the selected year bar.
-                int pos = yearBarView.getTouchIndex(event);
+                int pos = yearBarView.getTouchedItem(event);
                 if (pos != -1)
                     yearSelectedIndex = pos;
                 handler.sendEmptyMessage(0);
@@ -882,7 +882,7 @@ private final int lightTextColor = 0xFF777E81;
 
         // 訊息內容
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(stringProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;

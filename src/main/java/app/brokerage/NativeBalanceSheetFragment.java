@@ -478,9 +478,9 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 	 */
 	private boolean validateQuarterIndexes(ArrayList<NativeProfitLossItem> list) {
 		if (list.size() == 0) return false;
-		if (list.size() <= quarter1Index) { quarter1Index = Math.min(0, list.size() - 1); saveIntPreference(keyPrefix + "item1Index", quarter1Index); }
-		if (list.size() <= quarter2Index) { quarter2Index = Math.min(1, list.size() - 1); saveIntPreference(keyPrefix + "item2Index", quarter2Index); }
-		if (list.size() <= quarter3Index) { quarter3Index = Math.min(2, list.size() - 1); saveIntPreference(keyPrefix + "item3Index", quarter3Index); }
+		if (list.size() <= quarter1Index) { quarter1Index = Math.min(0, list.size() - 1); saveInt(keyPrefix + "item1Index", quarter1Index); }
+		if (list.size() <= quarter2Index) { quarter2Index = Math.min(1, list.size() - 1); saveInt(keyPrefix + "item2Index", quarter2Index); }
+		if (list.size() <= quarter3Index) { quarter3Index = Math.min(2, list.size() - 1); saveInt(keyPrefix + "item3Index", quarter3Index); }
 		return true;
 	}
 
@@ -550,7 +550,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 	@Override
 	public void restoreSelection() {
 		super.restoreSelection();
-		seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", 0, 4);
+		seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
 		if (tabIndex == 0) {
 			chartTabButton.performClick();
 		} else if (tabIndex == 1) {
@@ -571,21 +571,21 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 			stockId = savedInstanceState.getString("stkID");
 		}
 
-		showChart = loadBooleanPreference(keyPrefix + "isShowChart", defaultShowChart);
-		tabIndex = loadIntPreferenceInRange(keyPrefix + "upTabIndex", tabMin, tabMax);
-		functionIndex = loadIntPreferenceInRange(keyPrefix + "selectFunctionItemIndex", functionMin, functionMax);
-		subjectPercentIndex = loadIntPreferenceInRange(keyPrefix + "changeSubjectPercent", subjectPercentMin, subjectPercentMax);
-		seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", 0, 4);
+		showChart = loadBoolean(keyPrefix + "isShowChart", defaultShowChart);
+		tabIndex = loadInt(keyPrefix + "upTabIndex", tabMin, tabMax);
+		functionIndex = loadInt(keyPrefix + "selectFunctionItemIndex", functionMin, functionMax);
+		subjectPercentIndex = loadInt(keyPrefix + "changeSubjectPercent", subjectPercentMin, subjectPercentMax);
+		seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
 
-		quarter1Index = loadIntPreference(keyPrefix + "item1Index", 0);
-		quarter2Index = loadIntPreference(keyPrefix + "item2Index", 1);
-		quarter3Index = loadIntPreference(keyPrefix + "item3Index", 2);
+		quarter1Index = loadInt(keyPrefix + "item1Index", 0);
+		quarter2Index = loadInt(keyPrefix + "item2Index", 1);
+		quarter3Index = loadInt(keyPrefix + "item3Index", 2);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		messageProperties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 		// One fifth of the screen width, for example 1080 px gives 216.
 		columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5);
@@ -1233,7 +1233,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 
 				// getTouchedIndex returns -1 when no point was hit, so the selection is kept. The
 				// event is still forwarded to the chart's own onTouchEvent.
-				int selectedIndex = trendChartView.getTouchedIndex(event);
+				int selectedIndex = trendChartView.getTouchedItem(event);
 				if (selectedIndex != -1) {
 					selectedLineIndex = selectedIndex;
 					Message msg = uiHandler.obtainMessage();
@@ -1274,7 +1274,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		contentLayout = (LinearLayout)rootView.findViewById(IdRes.content_layout);
 
 		noDataText = (TextView)rootView.findViewById(IdRes.no_data_text);
-		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		return rootView;
 	}

@@ -192,7 +192,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                         chartLayout.setVisibility(View.VISIBLE);
                         chartLayout.invalidate();
                         if (tabIndex == 0) {
-                            chartView.setChartData(depositJson, chartColors);
+                            chartView.setData(depositJson, chartColors, null);
                             chartView.setVisibility(View.VISIBLE);
                             // Indices at or past barCount have no bar, so the highlight is cleared
                             // with -1. An unselected -1 also passes this test and clears it.
@@ -477,7 +477,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
 
         // The chart/list choice persists under the key "NativeSpNewDepositisShowChart" and is
         // toggled by the icon below.
-        showChart = getBooleanSetting(TAG + "isShowChart",
+        showChart = loadBoolean(TAG + "isShowChart",
                 defaultShowChart);
     }
 
@@ -486,7 +486,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
 
         itemWidth = ((int) DisplayUtil.getScreenWidth(activity)) / 5;
@@ -564,7 +564,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                 if (DEBUG) Log.d(TAG, "layout onTouch");
                 // getTouchedIndex gives -1 when no bar is hit, and the previous selection is kept
                 // rather than cleared.
-                int selectedPos = chartView.getTouchedIndex(event);
+                int selectedPos = chartView.getTouchedItem(event);
 
                 if (selectedPos != -1) {
                     selectedItem = selectedPos;
@@ -647,7 +647,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
 
         noDataText = (TextView) rootView
                 .findViewById(IdRes.no_data_text);
-        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;

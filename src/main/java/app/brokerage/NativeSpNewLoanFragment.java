@@ -178,7 +178,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         deviceConfig = ConfigLoader.getProperties(activity);
         // One fifth of the screen per column: a 1080 px wide screen gives 216.
         int listWidth = (int) (DisplayUtil.getScreenWidth(activity));
@@ -310,7 +310,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(debug) Log.d(logTag,"layout onTouch");
 
-                int selectedBarItem = firstChartView.getTouchedBarIndex(event);
+                int selectedBarItem = firstChartView.getTouchedItem(event);
 
                 // A touch that misses every bar keeps the previous selection, but the list is
                 // still resynced.
@@ -329,7 +329,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(debug) Log.d(logTag,"layout onTouch");
 
-                int selectedBarItem = secondChartView.getTouchedBarIndex(event);
+                int selectedBarItem = secondChartView.getTouchedItem(event);
 
                 if(selectedBarItem != -1){
                     selectedIndex = selectedBarItem;
@@ -346,7 +346,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(debug) Log.d(logTag,"layout onTouch");
 
-                int selectedBarItem = thirdChartView.getTouchedBarIndex(event);
+                int selectedBarItem = thirdChartView.getTouchedItem(event);
 
                 if(selectedBarItem != -1){
                     selectedIndex = selectedBarItem;
@@ -439,7 +439,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         listView.setAdapter(dataAdapter);
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(configProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
         return rootView;
     }

@@ -475,7 +475,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         reloadMode = 0;
         // The season index uses an unprefixed key, so any screen reading
         // "commonFourSeasonTimeIndex" shares this choice. It is read with bounds 0 and 4.
-        seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", 0, 4);
+        seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
         // performClick reruns the tab's click handler. The handler restyles the buttons, saves the
         // tab, and then redraws from the cached sheet or requests data.
         if (tabIndex == 0) {
@@ -498,16 +498,16 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         } else {
             stockId = savedInstanceState.getString("stkID");
         }
-        showChart = loadBooleanPreference(TAG + "isShowChart", defaultShowChart);
+        showChart = loadBoolean(TAG + "isShowChart", defaultShowChart);
         // The tab index is read with maxTabIndex as its bound, so it selects one of the three
         // buttons and color rows.
-        tabIndex = loadIntPreferenceInRange(TAG + "upTabIndex", defaultTabIndex, maxTabIndex);
-        seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", 0, 4);
+        tabIndex = loadInt(TAG + "upTabIndex", defaultTabIndex, maxTabIndex);
+        seasonIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
         // Column indices are not bounded here. They must be below the number of series in
         // whichever list is shown, because getCount and getView index the items with them.
-        column1Index = loadIntPreference(TAG + "item1Index", 0);
-        column2Index = loadIntPreference(TAG + "item2Index", 1);
-        column3Index = loadIntPreference(TAG + "item3Index", 2);
+        column1Index = loadInt(TAG + "item1Index", 0);
+        column2Index = loadInt(TAG + "item2Index", 1);
+        column3Index = loadInt(TAG + "item3Index", 2);
 
     }
 
@@ -515,11 +515,11 @@ public class OperatingCapacityFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        messages = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
-        percentSubjects = config.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
-        growNames = config.getProperty("STOCK_OPERATING_CAPACITY_GROW", "").split(",");
+        percentSubjects = properties.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
+        growNames = properties.getProperty("STOCK_OPERATING_CAPACITY_GROW", "").split(",");
         rootView = inflater.inflate(R.layout.native_operating_capacity_list_layout, container, false);
         rootView.setBackgroundColor(0xFF111416);
         // Button and spinner width is a quarter of the screen after subtracting the square 30-unit
@@ -557,11 +557,11 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         spinnerPopup.setModal(true);
         spinnerPopup.setAnchorView(spinnerText);
         spinnerPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
-        capacityItems = config.getProperty("STOCK_OPERATING_CAPACITY_ITEM", "").split(",");
+        capacityItems = properties.getProperty("STOCK_OPERATING_CAPACITY_ITEM", "").split(",");
 
         spinnerText.setText(capacityItems[unitIndex]);
         spinnerText.setCompoundDrawables(null, null, openDrawable, null);
-        spinnerPopup.setAdapter(new UnitAdapter(config.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(","), true));
+        spinnerPopup.setAdapter(new UnitAdapter(properties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(","), true));
         spinnerPopup.setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -950,7 +950,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         // calls this method again after data arrives.
         updateSeasonTitles();
 
-        seasonItems = config.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
+        seasonItems = properties.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
         seasonPopup = new ListPopupWindow(activity);
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
@@ -980,7 +980,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                 if (DEBUG) Log.d(TAG, "layout onTouch");
                 // -1 means the touch hit no item. Only a hit updates the selection and syncs the
                 // list through message 2.
-                int index = trendChart.getTouchedIndex(event);
+                int index = trendChart.getTouchedItem(event);
                 if (index != -1) {
                     selectedLineIndex = index;
                     Message msg = uiHandler.obtainMessage();
@@ -1019,7 +1019,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
         noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
-        noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;

@@ -136,16 +136,16 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		}
 		
 		// 获取预设资讯
-		showChart = getBooleanPreference(LOG_TAG + "isShowChart", defaultShowChart);
+		showChart = loadBoolean(LOG_TAG + "isShowChart", defaultShowChart);
 		// Both preference keys are built from LOG_TAG, so renaming LOG_TAG orphans the stored
 		// chart and tab choices.
-		showMonthTab = getBooleanPreference(LOG_TAG + "upTabIndex", defaultShowMonthTab);
+		showMonthTab = loadBoolean(LOG_TAG + "upTabIndex", defaultShowMonthTab);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		messageProperties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 		
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5; 
@@ -377,7 +377,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 				}
 				// An index of -1 means the touch hit no bar, so the previous month stays selected.
 				// The event is still passed to the view's own handler and its result is returned.
-				int item = yearBarView.getTouchedIndex(event);
+				int item = yearBarView.getTouchedItem(event);
 				if(item != -1){
 					selectedIndex = item;
 				}
@@ -396,7 +396,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 		
 		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		
 		return rootView;

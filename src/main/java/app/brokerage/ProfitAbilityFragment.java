@@ -387,9 +387,9 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	public void resetView() {
 		super.resetView();
 		dataMode = defaultDataMode;
-		saveIntPreference(logTag + "changeSubjectPercent", dataMode);
+		saveInt(logTag + "changeSubjectPercent", dataMode);
 		seasonIndex = defaultSeasonIndex;
-		seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", seasonIndex, 4);
+		seasonIndex = loadInt("commonFourSeasonTimeIndex", seasonIndex, 4);
 		// performClick re-runs the handler of the tab already shown, which resets dataMode to 0,
 		// clears the selection and redraws or refetches.
 		if (percentTab) {
@@ -414,33 +414,33 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 					.getString("stkID");
 		}
 
-		showChart = loadBooleanPreference(logTag + "isShowChart", defaultShowChart);
-		percentTab = loadBooleanPreference(logTag + "upTabIndex", defaultPercentTab);
-		selectedSubjectIndex = loadIntPreferenceInRange(logTag + "selectFunctionItemIndex", minSubjectIndex, maxSubjectIndex);
+		showChart = loadBoolean(logTag + "isShowChart", defaultShowChart);
+		percentTab = loadBoolean(logTag + "upTabIndex", defaultPercentTab);
+		selectedSubjectIndex = loadInt(logTag + "selectFunctionItemIndex", minSubjectIndex, maxSubjectIndex);
 		// dataMode, tab, subject, chart mode and table columns are restored from preferences under
 		// logTag-prefixed keys; the season index key is shared without the prefix.
-		dataMode = loadIntPreferenceInRange(logTag + "changeSubjectPercent", defaultDataMode, dataModeCount);
+		dataMode = loadInt(logTag + "changeSubjectPercent", defaultDataMode, dataModeCount);
 		// The season index is read from a key without the logTag prefix, so other screens saving
 		// that key change it here too.
-		seasonIndex = loadIntPreferenceInRange("commonFourSeasonTimeIndex", defaultSeasonIndex, 4);
+		seasonIndex = loadInt("commonFourSeasonTimeIndex", defaultSeasonIndex, 4);
 
-		item1Index = loadIntPreference(logTag + "item1Index", 0);
-		item2Index = loadIntPreference(logTag + "item2Index", 1);
-		item3Index = loadIntPreference(logTag + "item3Index", 2);
+		item1Index = loadInt(logTag + "item1Index", 0);
+		item2Index = loadInt(logTag + "item2Index", 1);
+		item3Index = loadInt(logTag + "item3Index", 2);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		appProperties = ConfigLoader.getProperties(activity);
-		stockProperties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		// One fifth of the screen width, e.g. 1080 px gives 216 px.
 		itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
-		subjectLabels = stockProperties.getProperty("STOCK_PERCENT_SUBJECT",
+		subjectLabels = properties.getProperty("STOCK_PERCENT_SUBJECT",
 				"").split(",");
-		abilityLabels = stockProperties.getProperty(
+		abilityLabels = properties.getProperty(
 				"STOCK_PROFIT_ABILITY_PROFIT", "").split(","); // 獲利能力
 		rootView = inflater.inflate(
 				LayoutIds.native_profit_ablitity_list_layout,
@@ -500,7 +500,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		subjectPopup.setAnchorView(subjectText);
 		subjectPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity,
 				12));
-		subjectItems = stockProperties.getProperty("STOCK_PROFIT_LOSS_ITEM",
+		subjectItems = properties.getProperty("STOCK_PROFIT_LOSS_ITEM",
 				"").split(",");
 		// selectedSubjectIndex indexes the configured item list, so STOCK_PROFIT_LOSS_ITEM needs
 		// more entries than the largest saved index.
@@ -792,7 +792,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 			equityReturnTitle.setVisibility(View.VISIBLE);
 		}
 
-		seasonLabels = stockProperties.getProperty(
+		seasonLabels = properties.getProperty(
 				"FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
 		seasonPopup = new ListPopupWindow(activity);
 		seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
@@ -826,7 +826,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 
 				// -1 means the touch hit no item; the selection stays and the event still goes to
 				// the chart for its own handling.
-				int selectIndex = profitRateChart.getTouchIndex(event);
+				int selectIndex = profitRateChart.getTouchedItem(event);
 				if(selectIndex != -1) {
 					selectedIndex = selectIndex;
 					Message message = uiHandler
@@ -852,7 +852,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 				if (_D)
 					Log.d(logTag, "layout onTouch");
 
-				int selectIndex = trendChart.getTouchIndex(event);
+				int selectIndex = trendChart.getTouchedItem(event);
 				if(selectIndex != -1) {
 					selectedIndex = selectIndex;
 					Message message = uiHandler
@@ -890,9 +890,9 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 
-		noDataView = (TextView) rootView.findViewById(IdRes.no_data_text);
-		noDataView.setText(appProperties.getProperty("LISTVIEW_NO_DATA"));
-		noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtil.dpToPx(activity, 16));
 
 		// table

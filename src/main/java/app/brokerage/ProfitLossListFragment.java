@@ -1075,7 +1075,7 @@ public class ProfitLossListFragment extends CustomListPicker {
                 // -1 means the touch hit no bar. Any other index becomes selectedRow, and what 2
                 // syncs the list and the chart. The event is still passed to the chart's own
                 // handler.
-                int selectedIndex = trendChartView.getTouchedIndex(event);
+                int selectedIndex = trendChartView.getTouchedItem(event);
                 if (selectedIndex != -1) {
                     selectedRow = selectedIndex;
 

@@ -387,7 +387,7 @@ public class SolvencyFragment extends BaseStockFragment {
         dataSourceIndex = 0;
         // The season key has no TAG prefix, so its value is shared with anything that saves the
         // same key. It is read again with default 0 and bound 4 on every refresh.
-        seasonTimeIndex = loadBoundedIntSetting("commonFourSeasonTimeIndex", 0, 4);
+        seasonTimeIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
         if(AppConfig.isDefaultServer()) {
             sendQuery();
         } else {
@@ -409,16 +409,16 @@ public class SolvencyFragment extends BaseStockFragment {
         showChart = loadBooleanSetting(TAG + "isShowChart", defaultShowChart);
         // Bounded by maxFunctionIndex because the value indexes profitItems and chooses between
         // the two chart lists.
-        selectedFunctionIndex = loadBoundedIntSetting(TAG + "selectFunctionItemIndex", defaultFunctionIndex, maxFunctionIndex);
-        seasonTimeIndex = loadBoundedIntSetting("commonFourSeasonTimeIndex", 0, 4);
-        item1Index = loadIntSetting(TAG + "item1Index", 0);
-        item2Index = loadIntSetting(TAG + "item2Index", 1);
-        item3Index = loadIntSetting(TAG + "item3Index", 2);
+        selectedFunctionIndex = loadInt(TAG + "selectFunctionItemIndex", defaultFunctionIndex, maxFunctionIndex);
+        seasonTimeIndex = loadInt("commonFourSeasonTimeIndex", 0, 4);
+        item1Index = loadInt(TAG + "item1Index", 0);
+        item2Index = loadInt(TAG + "item2Index", 1);
+        item3Index = loadInt(TAG + "item3Index", 2);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
         // Example: a screen 1080 px wide gives 216.
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -696,7 +696,7 @@ public class SolvencyFragment extends BaseStockFragment {
                 }
                 // getTouchedIndex returns -1 when the touch hits no item, and the selection is
                 // then left as it was.
-                int index = trendChartView.getTouchedIndex(event);
+                int index = trendChartView.getTouchedItem(event);
                 if (index != -1) {
                     selectedLineIndex = index;
                     Message msg = uiHandler.obtainMessage();
@@ -729,9 +729,9 @@ public class SolvencyFragment extends BaseStockFragment {
             }
         });
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
-        deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
-        deletedStockIds.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         listView.setAdapter(chartListAdapter);
         return rootView;
     }

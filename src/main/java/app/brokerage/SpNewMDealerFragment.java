@@ -316,7 +316,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         if (AppConfig.isQueryMode()) {
             // The data is shown only when the stock has function "100054" and its market type is
             // not restricted. Otherwise the not-supported view replaces the content.
-            if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+            if (AlertHelper.containsItemFunction(activity, stkItem, "100054") && (!StockTypeUtil.isRestricted(activity, stkItem.marketType))) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 loadData();
@@ -325,7 +325,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                 notSupportView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+            if (AlertHelper.containsItemFunction(activity, stkItem, "100054") && (!StockTypeUtil.isRestricted(activity, stkItem.marketType))) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestDealerData();
@@ -342,7 +342,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
             case 1001:
                 // When result 1001 comes back, the stored chart/list choice is read again and the
                 // screen is redrawn from the cached responseData without a new request.
-                showChart = getBooleanPreference(logTag + "isShowChart", defaultShowChart);
+                showChart = loadBoolean(logTag + "isShowChart", defaultShowChart);
                 if (showChart) {
                     listSwitchIcon.setImageResource(DrawableIds.b_btn_swchart_small_n);
                 } else {
@@ -363,17 +363,17 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         // keys written in onSaveInstanceState. Both sets of key names must stay in sync.
         if (savedInstanceState == null) {
             stkId = getArguments().getString("stkID", "");
-            pushReady = (STKItem) getArguments().getParcelable("stkItem");
+            stkItem = (STKItem) getArguments().getParcelable("stkItem");
         } else {
             stkId = savedInstanceState.getString("stkID");
-            pushReady = (STKItem) savedInstanceState.getParcelable("stkItem");
+            stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
         }
-        showChart = getBooleanPreference(logTag + "isShowChart", defaultShowChart);
+        showChart = loadBoolean(logTag + "isShowChart", defaultShowChart);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageProperties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, one share per list column. For example, a 1080 px screen
         // gives 216.
@@ -403,10 +403,10 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                 // The new mode is saved under the same key that onCreate and onActivityResult
                 // read. A ChartHostFragment parent is told to switch as well.
                 showChart = !showChart;
-                putBooleanPreference(logTag + "isShowChart", showChart);
+                saveBoolean(logTag + "isShowChart", showChart);
                 BaseFragment fromHostFrgment = (BaseFragment) SpNewMDealerFragment.this.getParentFragment();
-                if ((fromHostFrgment != null) && (fromHostFrgment instanceof ChartHostFragment)) {
-                    ((ChartHostFragment) fromHostFrgment).toggleChartMode();
+                if ((fromHostFrgment != null) && (fromHostFrgment instanceof BaseEntryExitFragment)) {
+                    ((BaseEntryExitFragment) fromHostFrgment).updateLayout();
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -443,7 +443,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                 }
                 // getTouchBarIndex returns -1 when no bar was hit. The previous selection is then
                 // kept, but the list is still refreshed through message 2.
-                int barIndex = chartView.getTouchBarIndex(event);
+                int barIndex = chartView.getTouchedItem(event);
                 if (barIndex != -1) {
                     selectedRow = barIndex;
                 }
@@ -501,12 +501,12 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         listView.setAdapter(adapter);
         contentLayout = ((LinearLayout) rootView.findViewById(IdRes.content_layout));
         noDataText = ((TextView) rootView.findViewById(IdRes.no_data_text));
-        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
         notSupportView = rootView.findViewById(IdRes.view_not_support);
         notSupportView.setBackgroundColor(0xFF000000);
         ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(0, DisplayUtil.dpToPx(activity, 16));
-        ((TextView) notSupportView.findViewById(IdRes.text)).setText(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
+        ((TextView) notSupportView.findViewById(IdRes.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
         return rootView;
     }
 
@@ -524,7 +524,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         // function and market gate as refreshState.
         if (selfChooseIds) {
             if (AppConfig.isQueryMode()) {
-                if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+                if (AlertHelper.containsItemFunction(activity, stkItem, "100054") && (!StockTypeUtil.isRestricted(activity, stkItem.marketType))) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     loadData();
@@ -533,7 +533,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                     notSupportView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (AlertHelper.containsItemFunction(activity, pushReady, "100054") && (!StockTypeUtil.isRestricted(activity, pushReady.marketType))) {
+                if (AlertHelper.containsItemFunction(activity, stkItem, "100054") && (!StockTypeUtil.isRestricted(activity, stkItem.marketType))) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestDealerData();
@@ -549,7 +549,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("stkID", stkId);
-        outState.putParcelable("stkItem", pushReady);
+        outState.putParcelable("stkItem", stkItem);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 data = ParserTelegram.parseOwnerDistribution(telegramData.contentText);
 
-                chartView.setdata(data);
-                chartView.setSelectItem(selectedIndex);
+                chartView.setData(data);
+                chartView.setSelectBarItem(selectedIndex);
                 adapter.setData(data);
                 handler.sendEmptyMessage(0);
             } else {
@@ -130,8 +130,8 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 data = ParserTelegram.parseOwnerDistribution(ByteUtil
                         .bytesToString(telegramData.content));
 
-                chartView.setdata(data);
-                chartView.setSelectItem(selectedIndex);
+                chartView.setData(data);
+                chartView.setSelectBarItem(selectedIndex);
                 adapter.setData(data);
                 handler.sendEmptyMessage(0);
             } else {
@@ -139,8 +139,8 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 // hasOtherPrice false, the handler then switches to the no-data text.
                 hasOtherPrice = false;
                 data = null;
-                chartView.setdata(data);
-                chartView.setSelectItem(selectedIndex);
+                chartView.setData(data);
+                chartView.setSelectBarItem(selectedIndex);
                 adapter.setData(data);
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
@@ -194,7 +194,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                         } else {
                             // The chart is invalidated so that the highlight moves with
                             // selectedIndex after a touch.
-                            chartView.setSelectItem(selectedIndex);
+                            chartView.setSelectBarItem(selectedIndex);
                             chartView.invalidate();
 
                             statisticsLayout.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
             stockId = savedInstanceState.getString("stkID");
 
         }
-        monthSelected = getBooleanPreference(TAG + "tabSelectPos",
+        monthSelected = loadBoolean(TAG + "tabSelectPos",
                 defaultMonthSelected);
     }
 
@@ -313,7 +313,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                              Bundle savedInstanceState) {
         Context context = this.activity;
 
-        messageProperties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getProperties(context);
         configProperties = ConfigLoader.getProperties(context);
 
         columnWidth = (int) DisplayUtil
@@ -352,7 +352,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 monthSelected = true;
-                putBooleanPreference(TAG + "tabSelectPos",
+                saveBoolean(TAG + "tabSelectPos",
                         monthSelected);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -380,7 +380,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 adapter.notifyDataSetChanged();
 
                 monthSelected = false;
-                putBooleanPreference(TAG + "tabSelectPos",
+                saveBoolean(TAG + "tabSelectPos",
                         monthSelected);
                 Message msg = handler.obtainMessage();
                 msg.obj = unusedFlag;
@@ -523,7 +523,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int selectPosition = chartView.getTouchedIndex(event);
+                int selectPosition = chartView.getTouchedItem(event);
                 if (selectPosition != -1) {
 
                     selectedIndex = selectPosition;
@@ -548,7 +548,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
 
         noDataText = (TextView) rootView
                 .findViewById(IdRes.no_data_text);
-        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(
                 context, 16));
         return rootView;

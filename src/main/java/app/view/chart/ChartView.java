@@ -122,6 +122,13 @@ public class ChartView extends View {
 		}
 	}
 	
+	/** Sets the series colours (null keeps them) and then the data. */
+	public void setData(JSONObject input, int[] leftLineColors, int[] rightLineColors){
+		if(leftLineColors != null) leftColors = leftLineColors;
+		if(rightLineColors != null) rightColors = rightLineColors;
+		setData(input);
+	}
+
 	public void setData(JSONObject input){
 		try{
 			if(input==null || !input.has("root") || !input.getJSONObject("root").has("item")){
