@@ -1,17 +1,25 @@
 package app.view.chart;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
 
-/** Ring chart of chip shares. */
-public class ChipCircleView extends View {
+/** Ring chart of chip shares, labelled with the name and value that its listener gives for the selected slice. */
+public class ChipCircleView extends PieChartView {
 
 	public ChipCircleView(Context context) {
 		super(context);
 	}
 
-	public ChipCircleView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public void setCommonCircleViewInterface(final ChipCircleListener listener) {
+		setCommonCircleViewInterface(new CircleLabelProvider() {
+			@Override
+			public String getLeftLabel(int position) {
+				return listener.getName(position);
+			}
+
+			@Override
+			public String getRightLabel(int position) {
+				return listener.getValue(position);
+			}
+		});
 	}
 }
