@@ -1171,6 +1171,12 @@ public class NetworkManager {
         return timeDiff;
     }
 
+    /** The server's current time in milliseconds: the local time plus timeDiff. */
+    public long getServerTime()
+    {
+        return System.currentTimeMillis() + timeDiff;
+    }
+
     public void setIdentity(String id, String password, String identity)
     {
         if(id != null)

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.util.Base64;
 
-import app.util.ByteUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -139,7 +138,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
         if (trustedKeys.size() > 0) {
             // Base64 flag 0 inserts line breaks, so they are stripped before comparing. The match
             // ignores case.
-            String encodedKey = ByteUtils.bytesToString(Base64.encode(rsaPublicKey.getEncoded(), 0)).replace("\n", "");
+            String encodedKey = IoUtil.decode(Base64.encode(rsaPublicKey.getEncoded(), 0)).replace("\n", "");
             for (String key : trustedKeys) {
                 if (key.equalsIgnoreCase(encodedKey)) {
                     return true;

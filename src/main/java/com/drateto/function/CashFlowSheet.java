@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 
-import command.RequestBuilder;
+import request.RequestBuilder;
 import app.util.DisplayUtil;
 
 /**

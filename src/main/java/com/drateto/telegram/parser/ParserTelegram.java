@@ -1,0 +1,59 @@
+package com.drateto.telegram.parser;
+
+import android.os.Bundle;
+
+import com.drateto.variable.object.STKItem;
+
+import parse.ParseResult;
+
+/**
+ * Turns the content of the servers' replies and pushes into the data objects the screens read.
+ * Quotes come as records ended by 0x01, each a run of fields "id 0x03 value 0x02" with four-digit
+ * ids, "0000" being the stock code; fundamentals come as JSON {"root":{"rc":..,"item":[..]}}.
+ */
+public class ParserTelegram {
+    public enum ParserType {
+        QUERY, PUSH
+    }
+
+    /** The quote items of a reply (QUERY) or push (PUSH) text. */
+    public static ParseResult parse(ParserType type, String text) {
+        ParseResult result = new ParseResult();
+        if (text == null) return result;
+        for (String record : text.split("\u0001")) {
+            if (record.isEmpty()) continue;
+            STKItem item = new STKItem();
+            for (String field : record.split("\u0002")) {
+                int separator = field.indexOf('\u0003');
+                if (separator > 0) setField(item, field.substring(0, separator), field.substring(separator + 1));
+            }
+            if (item.code != null) result.items.add(item);
+        }
+        result.count = result.totalCount = result.items.size();
+        result.pageCount = result.count > 0 ? 1 : 0;
+        return result;
+    }
+
+    /** Sets the item's field for a four-digit field id; ids without a field go to extraData. */
+    static void setField(STKItem item, String id, String value) {
+        switch (id) {
+            case "0000": item.code = value; break;
+            case "0001": item.name = value; break;
+            case "0002": item.market = value; break;
+            case "0003": item.marketType = value; break;
+            case "0004": item.dateTime = value; break;
+            case "0005": item.price = value; break;
+            case "0006": item.openPrice = value; break;
+            case "0007": item.highPrice = value; break;
+            case "0008": item.lowPrice = value; break;
+            case "0009": item.upDown = value; break;
+            case "0010": item.upDownRate = value; break;
+            case "0011": item.totalVolume = value; break;
+            case "0012": item.yClose = value; break;
+            case "0013": item.volume = value; break;
+            default:
+                if (item.extraData == null) item.extraData = new Bundle();
+                item.extraData.putString(id, value);
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.drateto.telegram.publish;
+
+import android.text.TextUtils;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import app.net.NetworkManager;
+import app.net.PacketListener;
+import app.net.ProtocolMessage;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
+import app.net.TelegramResponse;
+import network.QueryCallback;
+import network.QueryResult;
+
+/**
+ * Sends request telegrams to a logical server ("S" queries, "P" pushes, "p" trade, ...) through
+ * NetworkManager and hands each reply to the caller's callback. A send returns the request id, or
+ * a negative code when nothing was sent (no callback follows then).
+ */
+public class PublishTelegram {
+    public static final String QUERY_SERVER = "S";
+    public static final String PUSH_SERVER = "P";
+
+    private static PublishTelegram instance;
+
+    /** Codes subscribed on each push server, sent again with every change. */
+    private final java.util.Map<String, Set<String>> subscriptions = new java.util.HashMap<>();
+    private String registerMessage;
+
+    public static synchronized PublishTelegram getInstance() {
+        if (instance == null) instance = new PublishTelegram();
+        return instance;
+    }
+
+    /** The query (query = true) or push server for a stock code or market. */
+    public String getServerName(String code, boolean query) {
+        return query ? QUERY_SERVER : PUSH_SERVER;
+    }
+
+    /** Sends a query to the default query server. */
+    public int send(String request, Object callback) {
+        return send(QUERY_SERVER, request, callback);
+    }
+
+    public int send(String server, String request, Object callback) {
+        return dispatch(server, serverTypeOf(server), request, callback, 0);
+    }
+
+    /** Sends with a ProtocolMessage status, e.g. NOTIFY_ON_TIMEOUT for onClosed() on timeout. */
+    public int send(String server, String request, Object callback, int status) {
+        return dispatch(server, serverTypeOf(server), request, callback, status);
+    }
+
+    /** Sends to a trade server for one account: send("p", "TP_SERVER", brokerId, request, callback). */
+    public int send(String server, String serverType, String account, String request, Object callback) {
+        ProtocolMessage message = message(server, serverType, request, callback, 0);
+        message.accountName = account;
+        return NetworkManager.getInstance().sendRequest(message);
+    }
+
+    /** Sends a request of the given kind ("AUTH", "TDATA", ...) with that kind's status. */
+    public int send(String server, String request, String kind, Object callback, int status) {
+        return dispatch(server, serverTypeOf(server), request, callback, status);
+    }
+
+    private int dispatch(String server, String serverType, String request, Object callback, int status) {
+        return NetworkManager.getInstance().sendRequest(message(server, serverType, request, callback, status));
+    }
+
+    private static String serverTypeOf(String server) {
+        return "p".equals(server) || server.matches("^(TLS)?IP[A-Za-z0-9]") ? "TP_SERVER" : "QUERY_SERVER";
+    }
+
+    private static ProtocolMessage message(String server, String serverType, String request, Object callback, int status) {
+        ProtocolMessage message = new ProtocolMessage();
+        message.token = TextUtils.isEmpty(server) ? QUERY_SERVER : server;
+        message.requestText = serverType;
+        message.errorMessage = request;
+        message.status = status;
+        message.callback = listenerOf(callback);
+        return message;
+    }
+
+    /** Adapts the caller's callback: a PacketListener, QueryCallback or TelegramCallback, or null. */
+    static PacketListener listenerOf(final Object callback) {
+        return new PacketListener() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                response.complete();
+                if (callback instanceof PacketListener) ((PacketListener) callback).onResponse(response);
+                else if (callback instanceof QueryCallback) ((QueryCallback) callback).onResponse(response.copyTo(new QueryResult()));
+                else if (callback instanceof TelegramCallback) ((TelegramCallback) callback).onResponse(response.copyTo(new TelegramData()));
+            }
+
+            @Override
+            public void onClosed() {
+                if (callback instanceof PacketListener) ((PacketListener) callback).onClosed();
+                else if (callback instanceof QueryCallback) ((QueryCallback) callback).onClosed();
+                else if (callback instanceof TelegramCallback) ((TelegramCallback) callback).onClosed();
+            }
+        };
+    }
+
+    /** Subscribes the push server to the codes (comma-separated) on top of those it has. */
+    public int subscribe(String server, String codes) {
+        return subscribe(server, TextUtils.isEmpty(codes) ? new String[0] : codes.split(","));
+    }
+
+    public int subscribe(String server, String[] codes) {
+        Set<String> set;
+        synchronized (subscriptions) {
+            set = subscriptions.get(server);
+            if (set == null) subscriptions.put(server, set = new LinkedHashSet<>());
+            for (String code : codes) if (!TextUtils.isEmpty(code)) set.add(code.trim());
+        }
+        return sendSubscription(server, "SUB", set);
+    }
+
+    /** Drops one code from the push server's subscription. */
+    public int unsubscribe(String server, String code) {
+        Set<String> set;
+        synchronized (subscriptions) {
+            set = subscriptions.get(server);
+            if (set == null || !set.remove(code)) return 0;
+        }
+        return sendSubscription(server, "SUB", set);
+    }
+
+    /** Drops every code subscribed on the push server. */
+    public int unsubscribe(String server) {
+        synchronized (subscriptions) {
+            subscriptions.remove(server);
+        }
+        return sendSubscription(server, "UNSUB", new LinkedHashSet<String>());
+    }
+
+    private int sendSubscription(String server, String fun, Set<String> codes) {
+        ProtocolMessage message = new ProtocolMessage();
+        message.token = server;
+        message.requestText = "PUSH_SERVER";
+        synchronized (subscriptions) {
+            message.errorMessage = "FUN=" + fun + ";CODE=" + TextUtils.join(",", codes);
+        }
+        return NetworkManager.getInstance().sendRequest(message);
+    }
+
+    /** Subscribes the sub-brokerage pushes of a product to the symbols. */
+    public int registerSubBrokerage(String server, String symbols, String prodId) {
+        return subscribe(server, TextUtils.isEmpty(symbols) ? new String[0] : symbols.split(","));
+    }
+
+    /** The register message the login reply carries (REGMSG), lines split by CRLF. */
+    public void setRegisterMessage(String message) {
+        this.registerMessage = message;
+    }
+
+    public String getRegisterMessage() {
+        return registerMessage;
+    }
+}

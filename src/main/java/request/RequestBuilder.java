@@ -1,0 +1,47 @@
+package request;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * Builds the request texts of the query server: "FUN=QUOTE;CODE=..;FIELD=.." for quotes,
+ * "FUN=GFQS;QS=<Sp function>;stk=<id>" for fundamentals, "FUN=INIT;..." for the login.
+ */
+public class RequestBuilder {
+    private static RequestBuilder instance;
+
+    public static synchronized RequestBuilder getInstance() {
+        if (instance == null) instance = new RequestBuilder();
+        return instance;
+    }
+
+    public static RequestBuilder create() {
+        return getInstance();
+    }
+
+    /** A fundamentals query: the function ("SpNewFinRatio1", ...) for one stock. */
+    public String buildQuery(String function, String stockId) {
+        return "FUN=GFQS;QS=" + function + ";stk=" + stockId;
+    }
+
+    /** A fundamentals query with a report type (e.g. "1" quarterly, "2" yearly). */
+    public String buildQuery(String function, String stockId, String type) {
+        return buildQuery(function, stockId) + ";Type=" + type;
+    }
+
+    /** A quote query: the codes (comma-separated) with the four-digit fields, or all fields when null. */
+    public String buildRequest(String codes, String fields) {
+        return "FUN=QUOTE;CODE=" + codes + (TextUtils.isEmpty(fields) ? "" : ";FIELD=" + fields);
+    }
+
+    /** The login telegram: the bundle's ID, GSN, GSTKS and NETWORK_TYPE_NAME. */
+    public String buildInitRequest(Context context, Bundle bundle) {
+        StringBuilder sb = new StringBuilder("FUN=INIT");
+        for (String key : new String[] {"ID", "GSN", "GSTKS", "NETWORK_TYPE_NAME"}) {
+            String value = bundle.get(key) == null ? "" : String.valueOf(bundle.get(key));
+            sb.append(';').append(key).append('=').append(value.replace(";", ",").replace("=", "-"));
+        }
+        return sb.toString();
+    }
+}

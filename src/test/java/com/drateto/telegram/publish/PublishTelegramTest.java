@@ -1,0 +1,138 @@
+package com.drateto.telegram.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.variable.object.STKItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.net.NetworkManager;
+import app.net.PacketListener;
+import app.net.PushListener;
+import app.net.TelegramResponse;
+import parse.ParseResult;
+import request.RequestBuilder;
+
+/** Requests and pushes through the app's network layer against the replacement quote server (stubs/quoteserver). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PublishTelegramTest {
+    private static Process server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "-Dpush.interval=200", "stubs/quoteserver/QuoteServer.java", "0",
+                "stubs/quoteserver/quotes.txt").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue(line, line != null && line.startsWith("listening on "));
+        port = Integer.parseInt(line.substring("listening on ".length()).trim());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.destroy();
+    }
+
+    /** Points the logical server at the replacement server and waits until it is ready (status 0). */
+    private static void connect(String name) throws InterruptedException {
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.context = RuntimeEnvironment.getApplication();
+        if (manager.isSocketConnected(name)) return;
+        CountDownLatch ready = new CountDownLatch(1);
+        manager.addConnectionListener("test" + name, record -> {
+            if (name.equals(record.label) && record.count == 0) ready.countDown();
+        });
+        manager.addServerIp(name, "127.0.0.1:" + port);
+        manager.connect(name);
+        assertTrue(name + " ready", ready.await(10, TimeUnit.SECONDS));
+    }
+
+    private static TelegramResponse query(String request) throws InterruptedException {
+        BlockingQueue<TelegramResponse> replies = new ArrayBlockingQueue<>(1);
+        int id = PublishTelegram.getInstance().send("S", request, new PacketListener() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                replies.add(response);
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+        assertTrue("request id " + id, id >= 0);
+        TelegramResponse response = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue("reply", response != null);
+        return response;
+    }
+
+    @Test
+    public void quoteComesBackParsed() throws Exception {
+        connect("S");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildRequest("2330,0050", "0001,0012"));
+        assertEquals(0, response.resultCode);
+        assertEquals(0, response.errorCode);
+        ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content);
+        assertEquals(2, result.count);
+        STKItem item = result.items.get(0);
+        assertEquals("2330", item.code);
+        assertEquals("Formosa Chips", item.name);
+        assertEquals("580.00", item.yClose);
+        assertEquals("0050", result.items.get(1).code);
+    }
+
+    @Test
+    public void unknownFunctionGivesTheServersError() throws Exception {
+        connect("S");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildQuery("SpNoSuchReport", "2330"));
+        assertEquals(404, response.errorCode);
+        assertTrue(response.message, response.message.contains("SpNoSuchReport"));
+    }
+
+    @Test
+    public void pushOfASubscribedStockReachesThePushListener() throws Exception {
+        connect("P");
+        BlockingQueue<String> pushes = new ArrayBlockingQueue<>(64);
+        PushListener listener = new PushListener() {
+            @Override
+            public void onPushMessage(String serverName, String message) {
+            }
+
+            @Override
+            public void onPushData(String serverName, String subject, byte[] data) {
+                pushes.offer(subject + "|" + new String(data, java.nio.charset.StandardCharsets.UTF_8));
+            }
+        };
+        NetworkManager.getInstance().addPushListener(listener);
+        try {
+            PublishTelegram.getInstance().subscribe("P", "2317");
+            String push = pushes.poll(10, TimeUnit.SECONDS);
+            assertTrue("push", push != null);
+            String[] parts = push.split("\\|", 2);
+            assertEquals("2317", parts[0]);
+            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, parts[1]).items.get(0);
+            assertEquals("2317", item.code);
+            assertEquals("104.50", item.price);
+        } finally {
+            PublishTelegram.getInstance().unsubscribe("P");
+            NetworkManager.getInstance().removePushListener(listener);
+        }
+    }
+}

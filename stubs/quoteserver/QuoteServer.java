@@ -1,0 +1,368 @@
+/*
+ * Replacement quote server (a stand-in for the real one, which can't be had). It is a small program
+ * of its own, not part of the app's build:
+ *
+ *     java stubs/quoteserver/QuoteServer.java [port] [datafile]
+ *
+ * It listens on 127.0.0.1 (port 9330 unless given; 0 = any free port; the port is printed as "listening on PORT") and
+ * speaks the app's quote protocol: every frame, both ways, is the magic "%9(@", three little-endian
+ * ints {request id, body length, kind} and the body. It answers heartbeats (kind 1999 with the server
+ * time), query telegrams (login, quotes, ticks and the "Sp..." fundamentals) computed from the
+ * request against the data file, and sends pushes (kind 107) of the subscribed stocks as their ticks
+ * come in. See README.md beside this file.
+ */
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.Deflater;
+
+public class QuoteServer {
+    static final byte[] MAGIC = {0x25, 0x39, 0x28, 0x40};
+    static final int KIND_QUERY = 100, KIND_SUBSCRIBE = 102, KIND_SEND_DATA = 104, KIND_PUSH = 107, KIND_ECHO = 1999;
+
+    /** A stock of the data file and its running quote, moved by each tick it is sent. */
+    static class Stock {
+        String code, name, market, marketType;
+        double prevClose, open, high, low, price;
+        long volume, lastVolume;
+        String time = "";
+        final List<String[]> ticks = new ArrayList<>();
+        int nextTick;
+
+        /** Applies the next tick of the data file (time, price, volume), starting over after the last. */
+        synchronized void advance() {
+            if (ticks.isEmpty()) return;
+            String[] tick = ticks.get(nextTick);
+            nextTick = (nextTick + 1) % ticks.size();
+            if (nextTick == 0) reset();
+            time = tick[0];
+            price = Double.parseDouble(tick[1]);
+            lastVolume = Long.parseLong(tick[2]);
+            volume += lastVolume;
+            high = Math.max(high, price);
+            low = Math.min(low, price);
+        }
+
+        void reset() {
+            price = high = low = open;
+            volume = lastVolume = 0;
+        }
+
+        /** The value of a quote field, by its four-digit code. */
+        synchronized String field(String id) {
+            switch (id) {
+                case "0000": return code;
+                case "0001": return name;
+                case "0002": return market;
+                case "0003": return marketType;
+                case "0004": return time;
+                case "0005": return num(price);
+                case "0006": return num(open);
+                case "0007": return num(high);
+                case "0008": return num(low);
+                case "0009": return num(price - prevClose);
+                case "0010": return num(prevClose == 0 ? 0 : (price - prevClose) * 100 / prevClose);
+                case "0011": return Long.toString(volume);
+                case "0012": return num(prevClose);
+                case "0013": return Long.toString(lastVolume);
+                default: return "";
+            }
+        }
+    }
+
+    static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013"};
+
+    final Map<String, Stock> stocks = new LinkedHashMap<>();
+    /** Fundamentals: function name -> stock code -> rows of name=value pairs. */
+    final Map<String, Map<String, List<Map<String, String>>>> tables = new LinkedHashMap<>();
+    final ServerSocket server;
+    final long pushInterval;
+
+    QuoteServer(int port, Path data, long pushInterval) throws IOException {
+        load(data);
+        this.pushInterval = pushInterval;
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    static String num(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** Data file lines: STOCK|code|name|market|marketType|prevClose|open, TICK|code|time|price|volume, FIN|function|code|k=v,k=v. */
+    void load(Path data) throws IOException {
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|");
+            if (f[0].equals("STOCK")) {
+                Stock s = new Stock();
+                s.code = f[1];
+                s.name = f[2];
+                s.market = f[3];
+                s.marketType = f[4];
+                s.prevClose = Double.parseDouble(f[5]);
+                s.open = Double.parseDouble(f[6]);
+                s.reset();
+                stocks.put(s.code, s);
+            } else if (f[0].equals("TICK")) {
+                stocks.get(f[1]).ticks.add(new String[] {f[2], f[3], f[4]});
+            } else if (f[0].equals("FIN")) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (String pair : f[3].split(",")) {
+                    String[] kv = pair.split("=", 2);
+                    row.put(kv[0], kv[1]);
+                }
+                tables.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).computeIfAbsent(f[2], k -> new ArrayList<>()).add(row);
+            }
+        }
+    }
+
+    void serve() throws IOException {
+        System.out.println("listening on " + server.getLocalPort());
+        System.out.flush();
+        while (true) {
+            Socket socket = server.accept();
+            Thread thread = new Thread(() -> new Client(socket).run());
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /** One connection: reads request frames and answers them; pushes its subscribed stocks. */
+    class Client {
+        final Socket socket;
+        final Set<String> subscribed = new LinkedHashSet<>();
+        OutputStream out;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        void run() {
+            try (Socket s = socket) {
+                out = s.getOutputStream();
+                Thread pusher = new Thread(this::pushLoop);
+                pusher.setDaemon(true);
+                pusher.start();
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    if (!readMagic(in)) return;
+                    byte[] head = new byte[12];
+                    in.readFully(head);
+                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                    int id = h.getInt(), length = h.getInt(), kind = h.getInt();
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    handle(id, kind, new String(body, StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                synchronized (subscribed) {
+                    subscribed.clear();
+                }
+            }
+        }
+
+        boolean readMagic(InputStream in) throws IOException {
+            int matched = 0;
+            while (matched < 4) {
+                int b = in.read();
+                if (b < 0) return false;
+                matched = (byte) b == MAGIC[matched] ? matched + 1 : ((byte) b == MAGIC[0] ? 1 : 0);
+            }
+            return true;
+        }
+
+        void handle(int id, int kind, String text) throws IOException {
+            if (kind == KIND_ECHO) {
+                String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+                send(id, KIND_ECHO, ("T" + time + "\u0002").getBytes(StandardCharsets.UTF_8));
+            } else if (kind == KIND_SUBSCRIBE) {
+                Map<String, String> params = params(text);
+                synchronized (subscribed) {
+                    subscribed.clear();
+                    if ("SUB".equals(params.get("FUN")))
+                        for (String code : params.getOrDefault("CODE", "").split(","))
+                            if (stocks.containsKey(code)) subscribed.add(code);
+                }
+            } else if (kind == KIND_QUERY) {
+                reply(id, text);
+            }
+        }
+
+        /** Answers a query telegram: a data record with the function's payload, or an error record. */
+        void reply(int id, String text) throws IOException {
+            Map<String, String> params = params(text);
+            String fun = params.getOrDefault("FUN", "");
+            if (fun.equals("GFQS")) fun = params.getOrDefault("QS", "");
+            String payload;
+            if (fun.equals("INIT")) payload = login(params);
+            else if (fun.equals("QUOTE")) payload = quotes(params);
+            else if (fun.equals("TICK")) payload = ticks(params);
+            else if (tables.containsKey(fun)) payload = table(fun, params);
+            else {
+                send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "unknown function " + fun)));
+                return;
+            }
+            send(id, KIND_QUERY, queryBody(fun, true, payload.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        String login(Map<String, String> params) {
+            Set<String> markets = new LinkedHashSet<>();
+            for (Stock s : stocks.values()) markets.add(s.market);
+            String id = params.getOrDefault("ID", "");
+            return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
+                    + "\",\"SYSGSN\":\"1\",\"GSTKS\":\"" + String.join(",", stocks.keySet()) + "\",\"GUID\":\""
+                    + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"0\",\"UST\":\"0\",\"SST\":\"0\"}}";
+        }
+
+        String quotes(Map<String, String> params) {
+            String[] fields = params.containsKey("FIELD") ? params.get("FIELD").split(",") : ALL_FIELDS;
+            StringBuilder sb = new StringBuilder();
+            for (String code : params.getOrDefault("CODE", "").split(",")) {
+                Stock s = stocks.get(code);
+                if (s != null) sb.append(record(s, fields));
+            }
+            return sb.toString();
+        }
+
+        /** The ticks sent so far today: records of code, time, price and volume. */
+        String ticks(Map<String, String> params) {
+            Stock s = stocks.get(params.getOrDefault("CODE", ""));
+            StringBuilder sb = new StringBuilder();
+            if (s == null) return "";
+            synchronized (s) {
+                int count = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
+                for (int i = 0; i < count; i++) {
+                    String[] t = s.ticks.get(i);
+                    sb.append("0000\u0003").append(s.code).append("\u00020004\u0003").append(t[0]).append("\u00020005\u0003")
+                            .append(num(Double.parseDouble(t[1]))).append("\u00020013\u0003").append(t[2]).append("\u0002\u0001");
+                }
+            }
+            return sb.toString();
+        }
+
+        String table(String fun, Map<String, String> params) {
+            String code = params.getOrDefault("stk", params.getOrDefault("CODE", ""));
+            List<Map<String, String>> rows = tables.get(fun).get(code);
+            if (rows == null) return "{\"root\":{\"rc\":\"001\",\"msg\":\"no data for " + code + "\"}}";
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[");
+            for (int i = 0; i < rows.size(); i++) {
+                sb.append(i > 0 ? ",{" : "{");
+                int n = 0;
+                for (Map.Entry<String, String> e : rows.get(i).entrySet())
+                    sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                sb.append('}');
+            }
+            return sb.append("]}}").toString();
+        }
+
+        void pushLoop() {
+            try {
+                while (!socket.isClosed()) {
+                    Thread.sleep(pushInterval);
+                    List<String> codes;
+                    synchronized (subscribed) {
+                        codes = new ArrayList<>(subscribed);
+                    }
+                    for (String code : codes) {
+                        Stock s = stocks.get(code);
+                        s.advance();
+                        push(code, record(s, ALL_FIELDS).getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            } catch (InterruptedException | IOException e) {
+                // the client went away
+            }
+        }
+
+        /** Push frame body: "STKEXS" in an 11-byte tag, subject length, content size, subject, then an int key and the data. */
+        void push(String subject, byte[] data) throws IOException {
+            byte[] subj = subject.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer b = ByteBuffer.allocate(19 + subj.length + 4 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.put(new byte[] {'S', 'T', 'K', 'E', 'X', 'S', 0, 0, 0, 0, 0});
+            b.putInt(subj.length).putInt(4 + data.length).put(subj).putInt(0).put(data);
+            send(0, KIND_PUSH, b.array());
+        }
+
+        synchronized void send(int id, int kind, byte[] body) throws IOException {
+            ByteBuffer b = ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.put(MAGIC).putInt(id).putInt(body.length).putInt(kind).put(body);
+            out.write(b.array());
+            out.flush();
+        }
+    }
+
+    /** A record: "0000" (the code) and each field as id 0x03 value 0x02, ended by 0x01. */
+    static String record(Stock s, String[] fields) {
+        StringBuilder sb = new StringBuilder("0000\u0003").append(s.code).append('\u0002');
+        for (String f : fields) if (!f.equals("0000")) sb.append(f).append('\u0003').append(s.field(f)).append('\u0002');
+        return sb.append('\u0001').toString();
+    }
+
+    static byte[] errorRecord(int code, String message) {
+        byte[] text = message.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(8 + text.length).order(ByteOrder.LITTLE_ENDIAN).putInt(code).putInt(text.length).put(text).array();
+    }
+
+    /** Reply body: status 0, inflated size, zlib of {function name in 10 bytes, flag (1 data, 0 error), record}. */
+    static byte[] queryBody(String fun, boolean ok, byte[] record) {
+        byte[] plain = new byte[11 + record.length];
+        byte[] name = fun.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(name, 0, plain, 0, Math.min(9, name.length));
+        plain[10] = (byte) (ok ? 1 : 0);
+        System.arraycopy(record, 0, plain, 11, record.length);
+        Deflater deflater = new Deflater();
+        deflater.setInput(plain);
+        deflater.finish();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        while (!deflater.finished()) zipped.write(buffer, 0, deflater.deflate(buffer));
+        deflater.end();
+        byte[] z = zipped.toByteArray();
+        return ByteBuffer.allocate(8 + z.length).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(plain.length).put(z).array();
+    }
+
+    /** Request text "FUN=QUOTE;CODE=2330,2317;FIELD=0001,0005" or "Name?k=v&k=v": its parameters. */
+    static Map<String, String> params(String text) {
+        Map<String, String> params = new LinkedHashMap<>();
+        int q = text.indexOf('?');
+        if (q > 0 && !text.substring(0, q).contains("=")) {
+            params.put("FUN", text.substring(0, q));
+            text = text.substring(q + 1);
+        }
+        for (String pair : text.split("[;&]")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) params.putIfAbsent(kv[0].trim(), kv[1].trim());
+        }
+        return params;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 9330;
+        Path data = Path.of(args.length > 1 ? args[1] : "stubs/quoteserver/quotes.txt");
+        long interval = Long.parseLong(System.getProperty("push.interval", "1000"));
+        new QuoteServer(port, data, interval).serve();
+    }
+}
