@@ -1,5 +1,7 @@
 package brokerage;
 
+import app.ui.AlertHelper;
+import app.brokerage.BaseStockFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,7 +121,7 @@ public class DealerFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         funId = arguments.getString("fun_id");
         properties = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // This is a fifth of the screen width for the header labels, for example 1080 px / 5 = 216
         // px.
@@ -192,7 +194,7 @@ public class DealerFragment extends BaseStockFragment {
         hintMessage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         hintMessage.setGravity(Gravity.CENTER);
         hintMessage.setTextColor(0xff848f93);
-        hintMessage.setText(loadProperties(activity).getProperty("SEE_MORE"));
+        hintMessage.setText(getProperties(activity).getProperty("SEE_MORE"));
         hintMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
         // The footer is added before setAdapter, and it opens the full broker view when clicked.
         listView.addFooterView(footerView);
@@ -229,7 +231,7 @@ public class DealerFragment extends BaseStockFragment {
         int result = PublishTelegram.getInstance().sendToServer("S", sb, dealerCallback);
         // A negative result is treated as a send failure and shown as a message.
         if (result < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(result));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, result));
         }
     }
 
@@ -238,7 +240,7 @@ public class DealerFragment extends BaseStockFragment {
         String sb = RequestBuilder.getInstance().buildNetRequest("SpNewWDealer", stkId);
         int result = PublishTelegram.getInstance().send(sb, detailCallback);
         if (result < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(result));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, result));
             // The loading indicator is closed here because the request was not sent.
             loadingIndicator.dismissProgressDialog();
         }

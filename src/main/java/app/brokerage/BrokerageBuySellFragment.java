@@ -271,7 +271,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         // A negative code means the telegram was not sent and no callback will follow, so the
         // toast is the only feedback.
         if (requestCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(requestCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestCode));
         }
     }
 
@@ -298,7 +298,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         super.refreshData();
         // The section appears only when function "100054" is listed for this item. Otherwise the
         // not-supported view replaces it.
-        if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+        if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
             contentLayout.setVisibility(View.VISIBLE);
             notSupportView.setVisibility(View.GONE);
             // performClick re-runs the active mode's click handler. That handler serves the cache
@@ -330,24 +330,24 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         // log tag. The min/max pairs are 0..3 for the day and 0..1 for the subject.
         this.isIncome = getPrefBoolean(this.logTagPrefix + "income_or_year",
                 this.defaultIncome);
-        this.dayIndex = getPrefInt(this.logTagPrefix + "select_function_item",
+        this.dayIndex = loadInt(this.logTagPrefix + "select_function_item",
                 functionMin, functionMax);
-        this.subjectIndex = getPrefInt(this.logTagPrefix + "change_subject_percent",
+        this.subjectIndex = loadInt(this.logTagPrefix + "change_subject_percent",
                 subjectMin, subjectMax);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
-        messageProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
 
         // For example, a 1080px screen gives 216.
         itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5);
         // Entries are separated by ';'. Each entry is a comma list of column labels, and the code
         // indexes at least three of them.
-        subjectOptions = configProps.getProperty("STOCK_DEALER_INOUT_TITLE", "")
+        subjectOptions = properties.getProperty("STOCK_DEALER_INOUT_TITLE", "")
                 .split(";");
 
         this.rootView = inflater.inflate(
@@ -388,7 +388,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         dayPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
 
         // 日期下拉項目
-        dayOptions = configProps.getProperty("STOCK_DEALER_INOUT_DAYS", "").split(",");
+        dayOptions = properties.getProperty("STOCK_DEALER_INOUT_DAYS", "").split(",");
         daySpinnerText.setText(dayOptions[dayIndex]);
         daySpinnerText.setCompoundDrawables(null, null, dayOpenArrowIcon, null);
         dayPopup.setAdapter(new DayOptionAdapter(dayOptions, true));
@@ -593,14 +593,14 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(messageProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         notSupportView = rootView.findViewById(IdRes.view_not_support);
         notSupportView.setBackgroundColor(Color.BLACK);
         ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.dpToPx(activity, 16));
-        ((TextView) notSupportView.findViewById(IdRes.text)).setText(messageProps
+        ((TextView) notSupportView.findViewById(IdRes.text)).setText(properties
                 .getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 
@@ -622,7 +622,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         // function support first.
         if (selfChooseIds) {
             if (AppConfig.useNewTelegram()) {
-                if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+                if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestDealerData();
@@ -653,7 +653,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
                 .send(telegramText, parsedCallback);
         // A send failure produces no callback, so the loading indicator is dismissed here as well.
         if (requestCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(requestCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestCode));
             loadingHelper.dismiss();
         }
     }

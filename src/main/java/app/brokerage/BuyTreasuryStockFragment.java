@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,15 +119,15 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        languageProps = ConfigLoader.getProperties(activity);
-        stockProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
-        listItemKeys = stockProps
+        listItemKeys = properties
                 .getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
 
-        popViewKeys = stockProps
+        popViewKeys = properties
                 .getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
 
         rootView = inflater.inflate(
@@ -148,7 +149,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(languageProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.getScaledSize(activity, 16));
 
@@ -190,7 +191,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         // since no reply will reach the listener.
         if (key < 0)
         {
-            ToastUtil.show(activity, getErrorMessage(key));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -268,7 +269,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
         if (key < 0)
         {
-            ToastUtil.show(activity, getErrorMessage(key));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -463,7 +464,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         String params = RequestBuilder.getInstance().buildParams("SpNewCashFlow", stockId);
         int res = PublishTelegram.getInstance().sendToServer("S", params, percentListener);
         if (res < 0) {
-            ToastUtil.show(activity, getErrorMessage(res));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));
         }
     }
 
@@ -1337,7 +1338,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         String stockData = RequestBuilder.getInstance().buildRequest("SpNewCashFlow", stockId);
         int res = PublishTelegram.getInstance().send(stockData, amountListener);
         if (res < 0) {
-            ToastUtil.show(activity, getErrorMessage(res));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -404,7 +404,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// Each selection is reported to the parent twice: request code 1031 carries the back group
 		// and index, then 1032 carries the chosen dType, fType and page.
-		detailPopupWindow = StockPopup.showFinancialReport(activity, pushReady, stockId, "Stockinfo_financial_cm_point", new FinancialDetailView.CustomClickListener() {
+		detailPopupWindow = StockPopup.showFinancialReport(activity, stkItem, stockId, "Stockinfo_financial_cm_point", new FinancialDetailView.CustomClickListener() {
 			@Override
 			public void onCustomClick(int dType, int fType, int page) {
 				popDType = dType;
@@ -444,10 +444,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		        // The suffix is "(今)" only when pushReady's year/month/day, formatted "y/m/d",
 		        // equals the data date string exactly, so zero padding must match. Any missing
 		        // part or any mismatch gives "(昨)".
-		        if(pushReady == null || pushReady.year == null || pushReady.month == null || pushReady.day == null)
+		        if(stkItem == null || stkItem.year == null || stkItem.month == null || stkItem.day == null)
 		            stringDate = stringYestoday;
 		        else{
-		            stringDate = String.format("%1$s/%2$s/%3$s", pushReady.year, pushReady.month, pushReady.day);
+		            stringDate = String.format("%1$s/%2$s/%3$s", stkItem.year, stkItem.month, stkItem.day);
 
 		            if(stringDate.equals(cmPointTotalData.date))
 		                stringDate = stringToday;
@@ -481,10 +481,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		        String stringDate, stringToday = "(今)", stringYestoday = "(昨)";
 
 		        // Same today/yesterday rule as the buy/sell tab, against the focus reply's date.
-		        if(pushReady == null || pushReady.year == null || pushReady.month == null || pushReady.day == null)
+		        if(stkItem == null || stkItem.year == null || stkItem.month == null || stkItem.day == null)
 		            stringDate = stringYestoday;
 		        else{
-		            stringDate = String.format("%1$s/%2$s/%3$s", pushReady.year, pushReady.month, pushReady.day);
+		            stringDate = String.format("%1$s/%2$s/%3$s", stkItem.year, stkItem.month, stkItem.day);
 
 		            if(stringDate.equals(focusTotalData.date))
 		                stringDate = stringToday;
@@ -609,7 +609,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// Same function check as onResume; when it passes, the tab buttons are restyled to the
 		// current tab.
-		if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+		if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 			contentLayout.setVisibility(View.VISIBLE);
 			notSupportView.setVisibility(View.GONE);
 			if(mainTabType == TAB_BUY_SELL){
@@ -651,11 +651,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 		// The upper limits are the sizes of the arrays these values later index (frequencyOptions,
 		// listTitleOptions). A stale stored value therefore cannot address past their ends.
-		mainTabType = getBoundedIntSetting(TAG_PREFIX+"mainTabType", defaultSubTabType, 2);
-		frequencyIndex = getBoundedIntSetting(TAG_PREFIX+"frequencyIndex", defaultFrequencyIndex, frequencyOptions.length);
-		subTabType = getBoundedIntSetting(TAG_PREFIX+"subTabType", defaultSubTabType, 2);
-		listTitleIndex = getBoundedIntSetting(TAG_PREFIX+"listviewTitleIndex", defaultListTitleIndex, listTitleOptions.length);
-		showChart = getBooleanSetting(TAG_PREFIX+"isShowChart", defaultShowChart);
+		mainTabType = loadInt(TAG_PREFIX+"mainTabType", defaultSubTabType, 2);
+		frequencyIndex = loadInt(TAG_PREFIX+"frequencyIndex", defaultFrequencyIndex, frequencyOptions.length);
+		subTabType = loadInt(TAG_PREFIX+"subTabType", defaultSubTabType, 2);
+		listTitleIndex = loadInt(TAG_PREFIX+"listviewTitleIndex", defaultListTitleIndex, listTitleOptions.length);
+		showChart = loadBoolean(TAG_PREFIX+"isShowChart", defaultShowChart);
 	}
 
 	@Override
@@ -663,7 +663,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		super.onCreateView(inflater, viewGroup, savedInstanceState);
 
 		properties = ConfigLoader.getProperties(activity);
-		deviceInfo = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.getProperties(activity);
 
 		// Registered on each view creation. CHILDFRAGMENT_NOTIFY_FRAM sets the pending popup, and
 		// STOCK_AFTER_NOTIFY_OTHER keeps the tab buttons in step.
@@ -1074,9 +1074,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		contentLayout = rootView.findViewById(R.id.content_layout);
 		// deletedStockIds holds the no-data text that messages 0 and 2 toggle against
 		// contentLayout.
-		deletedStockIds = rootView.findViewById(R.id.no_data_text);
-		deletedStockIds.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		deletedStockIds.setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
+		noDataText = rootView.findViewById(R.id.no_data_text);
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
 		notSupportView = rootView.findViewById(R.id.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
 		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
@@ -1101,7 +1101,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		if (selfChooseIds && getUserVisibleHint()) {
 			// Content and requests depend on function code 100054; without it, the not-supported
 			// view replaces the content.
-			if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+			if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView.setVisibility(View.GONE);
 				requestData();
@@ -1238,7 +1238,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             // A negative result means the send failed at once. Its message is shown and the
             // loading indicator closed.
             if (resultCode < 0) {
-				DialogUtil.showMessage(activity, getErrorMessage(resultCode));
+				DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, resultCode));
 				loadingIndicator.dismissProgressDialog();
 			}
 		}

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,7 @@ public class ChipFragment extends BaseStockFragment {
         String newChipSymbol = CommandBuilder.getInstance().buildCommand("SpNewChip", stkId);
         int ret = PublishTelegram.getInstance().send("S", newChipSymbol, parsedTelegramCallback);
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -288,13 +289,13 @@ public class ChipFragment extends BaseStockFragment {
         }
         // This key must match the one written in the switch icon's click handler, or the chosen
         // view is not restored.
-        showChart = loadBooleanPreference(logTag + "isShowChart", defaultShowChart);
+        showChart = loadBoolean(logTag + "isShowChart", defaultShowChart);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_chip_layout, container, false);
         rootView.setBackgroundColor(0xff111416);
@@ -382,9 +383,9 @@ public class ChipFragment extends BaseStockFragment {
         }
         listView.setAdapter(chipAdapter);
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
-        noDataView = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataView.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         return rootView;
     }
 
@@ -415,7 +416,7 @@ public class ChipFragment extends BaseStockFragment {
         String newChipSymbol = CommandBuilder.getInstance().buildRequestCommand("SpNewChip", stkId);
         int ret = PublishTelegram.getInstance().sendRequest(newChipSymbol, rawTelegramCallback);
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }

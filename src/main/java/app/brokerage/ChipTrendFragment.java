@@ -611,7 +611,7 @@ public class ChipTrendFragment extends BaseStockFragment {
             stkId = savedInstanceState.getString("stkID");
         }
         // Restores the last tab stored by the tab click handlers.
-        tabType = getPrefInt(logTag + "tabType", defaultTab, 2);
+        tabType = loadInt(logTag + "tabType", defaultTab, 2);
     }
 
     @Override
@@ -903,7 +903,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         bundle.putString("FunctionEvent", "NativeAfterDetailView");
         Bundle bundle2 = new Bundle();
         bundle2.putBoolean("Composite", true);
-        bundle2.putString("idcode", pushReady.a);
+        bundle2.putString("idcode", stkItem.a);
         bundle2.putString("type", "Stockinfo_financial_cm_chip_trend");
         bundle2.putString("mainName", "外資");
         bundle2.putStringArray("dateList", dates);

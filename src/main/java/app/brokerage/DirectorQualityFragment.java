@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         // indicator is dismissed here.
         if (result < 0) {
             DialogUtil.showMessage(context,
-                    getErrorMessage(result));
+                    AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
 
@@ -153,16 +154,16 @@ public class DirectorQualityFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        labels = ConfigLoader.getProperties(context);
-        config = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getProperties(context);
 
         // One fifth of the screen width. The adapter works out its own narrower column width in
         // setData.
         columnWidth = (int) DisplayUtil.getScreenWidth(context) / 5;
         // Splitting an empty property gives one empty string, not an empty array.
-        listItemStyles = config.getProperty("STOCK_ADJORNAL_LISTITEM", "")
+        listItemStyles = properties.getProperty("STOCK_ADJORNAL_LISTITEM", "")
                 .split(",");
-        popViewStyles = config.getProperty("STOCK_ADJORNAL_POPVIEW", "")
+        popViewStyles = properties.getProperty("STOCK_ADJORNAL_POPVIEW", "")
                 .split(",");
 
         rootView = inflater.inflate(LayoutIds.native_directiors_quality, container, false);
@@ -200,7 +201,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
         noDataText = (TextView) rootView
                 .findViewById(IdRes.no_data_text);
-        noDataText.setText(labels.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
 
         return rootView;
@@ -481,7 +482,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         // not in a callback.
         if (result < 0) {
             DialogUtil.showMessage(context,
-                    getErrorMessage(result));
+                    AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

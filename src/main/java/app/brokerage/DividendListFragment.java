@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -313,7 +314,7 @@ public class DividendListFragment extends BaseStockFragment {
         int retCode = PublishTelegram.getInstance().publishToServer("S", request,
                 newDataCallback);
         if (retCode < 0) {
-            String errMsg = getErrorMessage(retCode);
+            String errMsg = AlertHelper.getErrorMessage(activity, retCode);
             ToastUtil.show(activity, errMsg);
         }
     }
@@ -376,7 +377,7 @@ public class DividendListFragment extends BaseStockFragment {
                              Bundle savedInstanceState) {
         // 讀取設定檔資料。
         properties = ConfigLoader.getProperties(activity);
-        settings = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // 加載外部版面配置檔案並尋找其中的各個元件。
         rootView = inflater.inflate(LayoutIds.native_xd_xr_dr_list,
@@ -423,9 +424,9 @@ public class DividendListFragment extends BaseStockFragment {
         // 尋找內容面板及空白資料提示元件。
         contentLayout = (LinearLayout) rootView
                 .findViewById(IdRes.content_layout);
-        noDataView = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataView.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
@@ -459,7 +460,7 @@ public class DividendListFragment extends BaseStockFragment {
         // A negative code means the request was not sent, so no callback will dismiss the loading
         // indicator; it is dismissed here instead.
         if (retCode < 0) {
-            String errMsg = getErrorMessage(retCode);
+            String errMsg = AlertHelper.getErrorMessage(activity, retCode);
             ToastUtil.show(activity, errMsg);
             // 停止加載資料。
             loadingIndicator.dismissProgressDialog();

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +149,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
         // A negative result means the send failed at once. No callback is expected, so the
         // indicator is dismissed here.
         if (sendRet < 0) {
-            ToastUtil.show(activity, getErrorMessage(sendRet));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, sendRet));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -406,7 +407,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
 
         // No callback follows a negative result, so the indicator is dismissed here.
         if (sendRet < 0) {
-            ToastUtil.show(activity, getErrorMessage(sendRet));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, sendRet));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,11 +111,11 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        labels = ConfigLoader.getProperties(context);
-        config = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getProperties(context);
         columnUnitWidth = (int) DisplayUtil.getScreenWidth(context) / 5;
-        listItemKeys = config.getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
-        popViewKeys = config.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
+        listItemKeys = properties.getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
+        popViewKeys = properties.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
 
         rootView = inflater.inflate(LayoutIds.native_directiors_quality,container,false);
 
@@ -161,7 +162,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 
-        noDataText.setText(labels.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
 
         return rootView;
@@ -194,7 +195,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // A negative id means the send failed. The error text is shown and the loading indicator
         // is closed, because no response is awaited.
         if (requestID < 0) {
-            ToastUtil.show(context, getErrorText(requestID));
+            ToastUtil.show(context, AlertHelper.getErrorMessage(activity, requestID));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -207,7 +208,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // A negative id means the send failed. The error text is shown and the loading indicator
         // is closed, because no response is awaited.
         if(requestID < 0){
-            ToastUtil.show(context, getErrorText(requestID));
+            ToastUtil.show(context, AlertHelper.getErrorMessage(activity, requestID));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -120,7 +120,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		// A negative return means the send failed at once, so the error is shown and the loading
 		// indicator is dismissed here.
 		if (c < 0) {
-			DialogUtil.showMessage(activity, getErrorMessage(c));
+			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, c));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -162,7 +162,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		final String telegram = RequestBuilder.getInstance().buildServerQuery("SpNewCorp", stockId);
 		final int c = PublishTelegram.getInstance().publish("S", telegram, queryCallbackS);
 		if (c < 0) {
-			DialogUtil.showMessage(activity, getErrorMessage(c));
+			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, c));
 		}
 	}
 

@@ -197,7 +197,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // A negative result is taken as a failed send. The indicator is hidden here because only
         // the callbacks hide it otherwise.
         if (respo < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(respo));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, respo));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -226,7 +226,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // "100054"; otherwise the not-supported view replaces the table. Logged-out users use
         // requestCorpData.
         if (AppConfig.isLoggedIn()) {
-            if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+            if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestTradeData();
@@ -259,7 +259,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
 
         funId = args.getString("fun_id");
         properties = ConfigLoader.getProperties(activity);
-        deviceInfo = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_corp, container, false);
         rootView.setBackgroundColor(0xFF114116);
@@ -310,10 +310,10 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         listView.setAdapter(adapter);
 
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
-        deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 
-        deletedStockIds.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         notSupportView = rootView.findViewById(IdRes.view_not_support);
         notSupportView.setBackgroundColor(Color.BLACK);
         ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
@@ -352,7 +352,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         // clear responseJson.
         if (this.selfChooseIds) {
             if (AppConfig.isLoggedIn()) {
-                if (AlertHelper.containsItemFunction(activity, pushReady, "100054")) {
+                if (AlertHelper.containsItemFunction(activity, stkItem, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestTradeData();
@@ -377,7 +377,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         String basicLine = RequestBuilder.getInstance().buildRequest("SpNewWCorp", stockId);
         int respo = PublishTelegram.getInstance().send(basicLine, tradeDataCallback);
         if (respo < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(respo));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, respo));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -914,7 +915,7 @@ private final int lightTextColor = 0xFF777E81;
         // A negative request id means the request was never sent. The error is shown and the
         // loading indicator is hidden, since no callback will follow.
         if (reqID < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(reqID));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, reqID));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -927,7 +928,7 @@ private final int lightTextColor = 0xFF777E81;
         String userId = RequestBuilder.getInstance().getString("SpNewRev", stockId);
         int reqID = PublishTelegram.getInstance().sendToServer("S", userId, exchangeCallback);
         if (reqID < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(reqID));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, reqID));
         }
     }
 

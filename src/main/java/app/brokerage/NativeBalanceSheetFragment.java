@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -497,7 +498,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		String telString = RequestBuilder.getInstance().buildCommandRequest("SpNewAsset", stockId, index);
 		int requestResult = PublishTelegram.getInstance().sendCommand("S", telString, percentResponseHandler);
 		if (requestResult < 0) {
-			ToastUtil.show(activity, getErrorMessage(requestResult));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));
 		}
 
 	}
@@ -1313,7 +1314,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 
 		int requestResult = PublishTelegram.getInstance().send(telString, amountResponseHandler);
 		if (requestResult < 0) {
-			ToastUtil.show(activity, getErrorMessage(requestResult));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));
 			progressHelper.hideProgress();
 		}
 	}

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,7 +300,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		int err = PublishTelegram.getInstance().sendTelegram("S", content, callback);
 		// A negative code means the send failed, and it is only reported here.
 		if (err < 0) {
-			DialogUtil.showMessage(context, getErrorMessage(err));
+			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, err));
 		}
 	}
 
@@ -320,14 +321,14 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		labels = ConfigLoader.getProperties(context);
-		config = ConfigLoader.getProperties(context);
+		properties = ConfigLoader.getProperties(context);
+		properties = ConfigLoader.getProperties(context);
 		// One fifth of the screen, the same width getView gives each value column; 1080 px gives
 		// 216.
 		columnWidth = (int)DisplayUtil.getScreenWidth(context) / 5;
 		// Groups are separated by ";" and labels within a group by ",". Every group needs at least
 		// three labels, and selectedSubject must index an existing group.
-		subjectTabs = config.getProperty("STOCK_DIRECTOR_GET_STOCK", "").split(";");
+		subjectTabs = properties.getProperty("STOCK_DIRECTOR_GET_STOCK", "").split(";");
 		rootView = inflater.inflate(LayoutIds.native_directors_get_stock, container, false);
 		rootView.setBackgroundColor(0xFF111416);
 
@@ -370,7 +371,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		// Comma-separated labels. profitLossIndex indexes this array, so it must stay below its
 		// length.
-		profitLossItems = config.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
+		profitLossItems = properties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
 		spinnerText.setText(profitLossItems[profitLossIndex]);
 		spinnerText.setCompoundDrawables(null, null, arrowDownDrawable, null);
 		spinnerPopup.setAdapter(new PopupItemAdapter(profitLossItems, true));
@@ -549,7 +550,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		contentLayout = (LinearLayout)rootView.findViewById(IdRes.content_layout);
 		noDataText = (TextView)rootView.findViewById(IdRes.no_data_text);
-		noDataText.setText(labels.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
 
 		return rootView;
@@ -578,7 +579,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		String content = TelegramRequestBuilder.getInstance().createLoginRequest("SpNewPHold", stockId);
 		int errorCode = PublishTelegram.getInstance().sendWithLogin(content, loginCallback);
 		if (errorCode < 0) {
-			DialogUtil.showMessage(context, getErrorMessage(errorCode));
+			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, errorCode));
 			// The indicator is hidden here because the only other hide is in loginCallback's
 			// reply.
 			loadingIndicator.dismissProgressDialog();

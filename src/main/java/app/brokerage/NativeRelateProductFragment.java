@@ -1,6 +1,7 @@
 package app.brokerage;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -136,8 +137,8 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messages = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         // A quarter of the screen width. Example: 1080 px gives 270.
         tabWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
@@ -383,7 +384,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         noDataText = rootView.findViewById(IdRes.no_data_text);
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         notSupportView = rootView.findViewById(IdRes.not_support_view);
-        notSupportView.setText(messages.getProperty("AFTER_NOT_SUPPORT"));
+        notSupportView.setText(properties.getProperty("AFTER_NOT_SUPPORT"));
         notSupportView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         // The header row is used by the warrants and futures tabs. The options tab hides it.
@@ -475,12 +476,12 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
         // The callbacks read messages and config, so they are reloaded if missing when returning
         // to this page.
-        if (messages == null) {
-            messages = ConfigLoader.getProperties(activity);
+        if (properties == null) {
+            properties = ConfigLoader.getProperties(activity);
         }
 
-        if (config == null) {
-            config = ConfigLoader.getProperties(activity);
+        if (properties == null) {
+            properties = ConfigLoader.getProperties(activity);
         }
 
         // pendingRefresh is cleared before refresh(), which would set it again.
@@ -548,7 +549,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             // A negative result means the request was not sent. Only a toast follows, and no
             // redraw is posted.
             if (result < 0) {
-                ToastUtil.show(activity, getErrorMessage(result));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             }
         }
     }
@@ -577,7 +578,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             stkItems = null;
             int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "1"), optionsCallback);
             if (result < 0) {
-                ToastUtil.show(activity, getErrorMessage(result));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             }
         }
     }
@@ -627,7 +628,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         });
 
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
         }
     }
 
@@ -759,7 +760,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         int result = pst.sendRdxQuery(requestParam, warrantsCallback);
 
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -774,7 +775,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         int result = pst.send("S", requestParam, featuresCallback);
 
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -1244,7 +1245,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                                 });
                     }
                     if (result < 0) {
-                        ToastUtil.show(activity, getErrorMessage(result));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
                         loadingIndicator.dismissProgressDialog();
                     }
                 }
@@ -1639,7 +1640,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             }
         });
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

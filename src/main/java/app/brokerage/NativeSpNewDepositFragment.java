@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -419,7 +420,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
         // dialog dismissed here.
         if (seq < 0) {
             ToastUtil.show(activity,
-                    getErrorMessage(seq));
+                    AlertHelper.getErrorMessage(activity, seq));
             progressHandler.dismissProgress();
         }
     }
@@ -428,7 +429,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
         String s = RequestBuilder.getInstance().buildServiceQuery("SpNewDeposit", stkId);
         int seq = PublishTelegram.getInstance().sendService("S", s, listCallback);
         if (seq < 0) {
-            ToastUtil.show(activity, getErrorMessage(seq));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, seq));
         }
     }
 

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -479,7 +480,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         // A negative return means the request was not sent; no callback will follow, so the error
         // is shown here.
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
         }
     }
 
@@ -741,7 +742,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         // No callback will follow a failed send, so the loading indicator is dismissed here
         // instead.
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }

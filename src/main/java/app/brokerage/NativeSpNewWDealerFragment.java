@@ -199,7 +199,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		// A negative code means the request was not sent, so no callback will post a message. The
 		// error is shown here and the loading indicator is hidden.
 		if(errCode < 0){
-			ToastUtil.show(activity, getErrorMessage(errCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errCode));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -246,7 +246,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		
 		// Unlike loadData, a send failure here does not hide the loading indicator.
 		if (errCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(errCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errCode));
 		}
 	}
 

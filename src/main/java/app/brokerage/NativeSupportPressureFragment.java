@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         stringConfig = ConfigLoader.getProperties(activity);
         // Screen width split into five columns, e.g. 1080 px gives 216.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -116,9 +117,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         }
         listView.setAdapter(adapter);
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
-        deletedStockIds = (TextView) rootView.findViewById(IdRes.no_data_text);
-        deletedStockIds.setText(config.getProperty("LISTVIEW_NO_DATA"));
-        deletedStockIds.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
         return rootView;
     }
 
@@ -147,7 +148,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         // A negative result means nothing was sent and no callback will come, so the loading
         // indicator is dismissed here.
         if (dispatchResult < 0) {
-            ToastUtil.show(activity, getErrorMessage(dispatchResult));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dispatchResult));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -159,7 +160,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         String spIDTelegram = RequestBuilder.getInstance().buildServerTelegram("SpNewStkRef", stkId);
         int dispatchResult = PublishTelegram.getInstance().sendToServer("S", spIDTelegram, decodedResponseCallback);
         if (dispatchResult < 0) {
-            ToastUtil.show(activity, getErrorMessage(dispatchResult));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dispatchResult));
             loadingIndicator.dismissProgressDialog();
         }
     }

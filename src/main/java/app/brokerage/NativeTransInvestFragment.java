@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -257,8 +258,8 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        appConfig = ConfigLoader.getProperties(activity);
-        investConfig = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         // The left column takes a sixth of the screen, the right a fifth, and 20px is left as a
         // gap; the rest is split between the two value columns. For a 1080px screen: (1080 - 180 -
         // 216 - 20) / 2 = 332.
@@ -283,9 +284,9 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
         // split always returns an array; a missing property gives a single empty option rather
         // than null.
-        String[] moneyOptions = investConfig.getProperty("INVEST_INFO_MONEY",
+        String[] moneyOptions = properties.getProperty("INVEST_INFO_MONEY",
                 "").split(",");
-        String[] valueOptions = investConfig.getProperty("INVEST_INFO_VALUE",
+        String[] valueOptions = properties.getProperty("INVEST_INFO_VALUE",
                 "").split(",");
 
 
@@ -448,7 +449,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(appConfig.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;
@@ -485,7 +486,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         // A negative result is treated as a send failure: the error is shown and the loading
         // indicator hidden here.
         if(result < 0) {
-            ToastUtil.show(activity,getErrorMessage(result));
+            ToastUtil.show(activity,AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -498,7 +499,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         int result = PublishTelegram.getInstance().send(json, legacyCallback);
 
         if(result < 0) {
-            ToastUtil.show(activity,getErrorMessage(result));
+            ToastUtil.show(activity,AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

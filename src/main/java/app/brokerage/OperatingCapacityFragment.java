@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -280,7 +281,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         String Packet = RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio3", stockId);
         int socketResID = PublishTelegram.getInstance().sendToServer("S", Packet, sessionCallback);
         if (socketResID < 0) {
-            ToastUtil.show(activity, getErrorMessage(socketResID));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, socketResID));
         }
     }
 
@@ -1054,7 +1055,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         String Packet = RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockId);
         int socketResID = PublishTelegram.getInstance().send(Packet, requestCallback);
         if (socketResID < 0) {
-            ToastUtil.show(activity, getErrorMessage(socketResID));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, socketResID));
             loadingView.hide();
         }
     }

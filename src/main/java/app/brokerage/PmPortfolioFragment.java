@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -652,7 +653,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
          // A negative result is treated as not sent, so the error is shown and the loading
          // indicator is hidden here.
          if(sendResult < 0){
-            DialogUtil.showMessage(activity, getErrorMessage(sendResult));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, sendResult));
 			loadingIndicator.dismissProgressDialog();
         }
 	}
@@ -666,7 +667,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		int sendResult = PublishTelegram.getInstance().publishTo("S", p, yearCallback);
 		if (sendResult < 0)
 		{
-			DialogUtil.showMessage(activity, getErrorMessage(sendResult));
+			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, sendResult));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}

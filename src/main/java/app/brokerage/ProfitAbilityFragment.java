@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 				.publish("S", query, profitLossTelegramCallback);
 		// A negative taskId means the telegram was not queued and no callback will follow.
 		if (taskId < 0) {
-			ToastUtil.show(activity, getErrorMessage(taskId));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, taskId));
 		}
 
 	}
@@ -344,7 +345,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		// No callback will dismiss the loading indicator when sending fails, so it is dismissed
 		// here.
 		if (taskId < 0) {
-			ToastUtil.show(activity,  getErrorMessage(taskId));
+			ToastUtil.show(activity,  AlertHelper.getErrorMessage(activity, taskId));
 			loadingIndicator
 					.dismiss();
 		}

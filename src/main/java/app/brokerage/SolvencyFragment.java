@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -317,7 +318,7 @@ public class SolvencyFragment extends BaseStockFragment {
         // A negative result means the request was not sent. Replies arrive in yearCallback.
         int i = PublishTelegram.getInstance().publishToServer("S", add, yearCallback);
         if (i < 0) {
-            ToastUtil.show(activity, getErrorMessage(i));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, i));
         }
     }
 
@@ -761,7 +762,7 @@ public class SolvencyFragment extends BaseStockFragment {
         // is closed here.
         int i = PublishTelegram.getInstance().publish(add, quarterCallback);
         if (i < 0) {
-            ToastUtil.show(activity, getErrorMessage(i));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, i));
             loadingIndicator.dismissProgressDialog();
         }
     }

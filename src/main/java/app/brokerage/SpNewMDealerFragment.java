@@ -281,7 +281,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         // result means nothing was sent, so no callback will fire.
         int result = PublishTelegram.getInstance().sendToServer("S", dealerPayload, pollCallback);
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
         }
     }
 
@@ -559,7 +559,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         String dealerPayload = RequestBuilder.getInstance().buildRequest("SpNewMDealer", stkId);
         int result = PublishTelegram.getInstance().send(dealerPayload, telegramCallback);
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

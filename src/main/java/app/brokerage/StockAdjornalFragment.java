@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,15 +133,15 @@ public class StockAdjornalFragment extends BaseStockFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        languageProps = ConfigLoader.getProperties(activity);
-        stockProps = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
 
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
-        listItemKeys = stockProps
+        listItemKeys = properties
                 .getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
 
-        popViewKeys = stockProps
+        popViewKeys = properties
                 .getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
 
         rootView = inflater.inflate(LayoutIds.native_stock_adjornal_layout,
@@ -156,14 +157,14 @@ public class StockAdjornalFragment extends BaseStockFragment
 
         hintView = (TextView) rootView.findViewById(IdRes.hint_message);
         // The hint starts hidden. The handler shows it only together with the list.
-        hintView.setText(stockProps.getProperty("STOCK_ADJORNAL_HINT"));
+        hintView.setText(properties.getProperty("STOCK_ADJORNAL_HINT"));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.getScaledSize(activity, 10));
         hintView.setTextColor(0xffffffff);
         hintView.setVisibility(View.GONE);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(languageProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.getScaledSize(activity, 16));
 
@@ -205,7 +206,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         // indicator is dismissed here, because no reply will reach the listener to do it.
         if (key < 0)
         {
-            ToastUtil.show(activity, getErrorMessage(key));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -284,7 +285,7 @@ public class StockAdjornalFragment extends BaseStockFragment
 
         if (key < 0)
         {
-            ToastUtil.show(activity, getErrorMessage(key));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -185,19 +186,19 @@ public class StockBaseDataFragment extends BaseStockFragment {
      public  View onCreateView(LayoutInflater inflater, ViewGroup container,
              Bundle savedInstanceState)
      {
-     	appConfig = ConfigLoader.getProperties(activity);
-        stockConfig = ConfigLoader.getProperties(activity);
+     	properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         // One fifth of the screen width, e.g. 1080 px gives 216.
         tabWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
 		if (selectedTab == 0) {
 			// split(",") on an empty property yields one empty label, so dataItems and
 			// placeholderValues always hold at least one element.
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_COMPANY_DATA", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_COMPANY_DATA", "").split(",");
 		} else if (selectedTab == 1) {
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
 		} else {
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
 		}
 		
 		placeholderValues = new String[dataItems.length];
@@ -311,7 +312,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
 
        contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
        this.noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-       noDataText.setText(appConfig.getProperty("LISTVIEW_NO_DATA"));
+       noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
        this.noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
        return rootView;
@@ -414,11 +415,11 @@ private class RowHolder
        }
 
 		if (selectedTab == 0) {
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_COMPANY_DATA", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_COMPANY_DATA", "").split(",");
 		} else if (selectedTab == 1) {
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
 		} else {
-			dataItems = stockConfig.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
+			dataItems = properties.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
 		}
 
        if (companyData != null)
@@ -438,7 +439,7 @@ private class RowHolder
         // indicator closed here.
         if (result < 0)
         {
-            ToastUtil.show(activity, this.getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
      }
@@ -449,7 +450,7 @@ private class RowHolder
 
        if (result < 0)
        {
-           ToastUtil.show(activity, this.getErrorMessage(result));
+           ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
            loadingIndicator.dismissProgressDialog();
        }
 

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -233,7 +234,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 ownerCallback);
 
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingDialog.dismiss();
         }
     }
@@ -243,7 +244,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         String tlgString = RequestBuilder.getInstance().buildTelegram("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().sendQueryTelegram(tlgString, monthCallback);
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingDialog.dismiss();
         }
     }

@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +48,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         // A negative return means the send failed. The error is shown and the progress indicator
         // closed here, because no response path runs to close it.
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -97,7 +98,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        config = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getProperties(activity);
         configValues = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_price, container, false);
@@ -113,7 +114,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
-        noDataText.setText(config.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
 
         return rootView;
@@ -134,7 +135,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         String msg = TelegramCommand.getInstance().buildQuery("SpNewWPrice", stkId);
         int ret = PublishTelegram.getInstance().send(msg, syncCallback);
         if (ret < 0) {
-            DialogUtil.showMessage(activity, getErrorMessage(ret));
+            DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }

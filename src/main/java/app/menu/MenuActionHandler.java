@@ -588,7 +588,7 @@ public class MenuActionHandler extends MenuItemHandler {
 
                 // The preference is a comma list of favorite codes, and only the first is used.
                 // split returns at least one element, so SCode[0] always exists.
-                String[] SCode = TradeUtility.getPreference(activity).getString(PrefKeys.FAVORITE_SECURITIES, "").split(",");
+                String[] SCode = TradeUtility.getPreferences(activity).getString(PrefKeys.FAVORITE_SECURITIES, "").split(",");
 
                 // When ChargeManager.isHami() is true, the first favorite must also appear in
                 // SECURITIES_Code_HAMI. If it does not, it is cleared to null and the user is

@@ -363,7 +363,7 @@ public class AddCustomListFragment extends BaseFragment {
 		// A negative code means the request did not go out, so no callback will dismiss the
 		// indicator.
 		if (serverCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(serverCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, serverCode));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}

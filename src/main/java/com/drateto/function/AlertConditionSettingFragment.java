@@ -578,7 +578,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// A negative code means the request was not sent, so no callback will close the progress
 		// dialog.
 		if (errorCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(errorCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 			functionManager.dismissProgressDialog();
 		}
 	}
@@ -796,7 +796,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		}
 
 		if (errorCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(errorCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 			functionManager.dismissProgressDialog();
 		}
 	}
@@ -1118,7 +1118,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						}
 					});
 			if (errorCode < 0) {
-				ToastUtil.show(activity, getErrorMessage(errorCode));
+				ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 				functionManager.dismissProgressDialog();
 			}
 		}
@@ -1160,7 +1160,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			}
 			params = "";
 			if (errorCode < 0) {
-				ToastUtil.show(activity, getErrorMessage(errorCode));
+				ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 				functionManager.dismissProgressDialog();
 			}
 		}
@@ -1200,7 +1200,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						}
 					});
 			if (errorCode < 0) {
-				ToastUtil.show(activity, getErrorMessage(errorCode));
+				ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 				functionManager.dismissProgressDialog();
 			}
 		}
@@ -1251,7 +1251,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 									}
 								});
 				if (errorCode < 0) {
-					ToastUtil.show(activity, getErrorMessage(errorCode));
+					ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
 					functionManager.dismissProgressDialog();
 				}
 			} else {

@@ -1241,7 +1241,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         );
                     }
                     if (errorCode < 0) {
-                        ToastUtil.show(activity, getErrorMessage(errorCode));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
                         uiHandler.sendEmptyMessage(1);
                     }
                 }
@@ -1410,7 +1410,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
 
             if (errorCode < 0) {
-                ToastUtil.show(activity, getErrorMessage(errorCode));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
                 uiHandler.sendEmptyMessage(1);
             }
         }
@@ -2073,7 +2073,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             }
                     );
                     if (errorCode < 0) {
-                        ToastUtil.show(activity, getErrorMessage(errorCode));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
                         uiHandler.sendEmptyMessage(1);
                     }
                 }
@@ -2188,7 +2188,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     queryCallback);
         }
         if (errorCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(errorCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
             uiHandler.sendEmptyMessage(1);
         }
     }
@@ -2225,7 +2225,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                 });
         if (errorCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(errorCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
             uiHandler.sendEmptyMessage(1);
         }
     }

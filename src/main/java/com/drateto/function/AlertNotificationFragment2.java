@@ -889,7 +889,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		if (resultCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(resultCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
 			uiHandler.sendEmptyMessage(modeOne);
 		}
 	}
@@ -925,7 +925,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		if (resultCode < 0) {
-			ToastUtil.show(activity, getErrorMessage(resultCode));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
 			uiHandler.sendEmptyMessage(modeOne);
 		}
 	}

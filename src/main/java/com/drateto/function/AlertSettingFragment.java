@@ -353,7 +353,7 @@ public class AlertSettingFragment extends BaseFragment {
                     // A negative code means the request was not sent. The error toast and the
                     // progress dismissal happen here.
                     if(code < 0) {
-                        ToastUtil.show(context, getErrorMessage(code));
+                        ToastUtil.show(context, AlertHelper.getErrorMessage(activity, code));
                         loadingIndicator.dismissProgressDialog();
                     }
                 }
@@ -817,7 +817,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     }
                                 });
                         if (code < 0) {
-                            ToastUtil.show(context, getErrorMessage(code));
+                            ToastUtil.show(context, AlertHelper.getErrorMessage(activity, code));
                             loadingIndicator.dismissProgressDialog();
                         }
                     }
@@ -878,7 +878,7 @@ public class AlertSettingFragment extends BaseFragment {
                                         }
                                     });
                             if(code < 0) {
-                                ToastUtil.show(context, getErrorMessage(code));
+                                ToastUtil.show(context, AlertHelper.getErrorMessage(activity, code));
                                 loadingIndicator.dismissProgressDialog();
                             }
                         }
@@ -975,7 +975,7 @@ public class AlertSettingFragment extends BaseFragment {
                                     }
                                 });
                         if(code < 0) {
-                            ToastUtil.show(context, getErrorMessage(code));
+                            ToastUtil.show(context, AlertHelper.getErrorMessage(activity, code));
                             loadingIndicator.dismissProgressDialog();
                         }
                     }
@@ -1145,7 +1145,7 @@ public class AlertSettingFragment extends BaseFragment {
                         }
                     });
             if(code < 0) {
-                ToastUtil.show(context, getErrorMessage(code));
+                ToastUtil.show(context, AlertHelper.getErrorMessage(activity, code));
                 loadingIndicator.dismissProgressDialog();
             }
         }

@@ -1744,7 +1744,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         // A negative result means the request was not sent, so the progress indicator is cleared
         // here.
         if (errorCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(errorCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
             loadingIndicator.dismissProgressDialog();
         }
 

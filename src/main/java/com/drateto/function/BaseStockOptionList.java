@@ -1527,7 +1527,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             }
         });
         if (ret < 0) {
-            ToastUtil.show(this.activity, getErrorMessage(ret));
+            ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, ret));
             this.loadingIndicator.dismissProgressDialog();
         }
     }

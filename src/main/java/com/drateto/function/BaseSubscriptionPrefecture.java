@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.ui.AlertHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Color;
@@ -497,7 +498,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 subscriptionData = new SubscriptionData();
             }
             subscriptionData.count = 0;
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

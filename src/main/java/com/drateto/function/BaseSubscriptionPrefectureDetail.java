@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.ui.AlertHelper;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -642,7 +643,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         int packetNumber = PublishTelegram.getInstance().send( "S", RequestBuilder.getInstance().getSubscriptionDetail(code), subscriptionCallback);
         if (packetNumber < 0) {
             // The same negative-number rule applies to the alert and save requests below.
-            ToastUtil.show(activity, getErrorMessage(packetNumber));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetNumber));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -674,7 +675,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
 
         int packetNumber = PublishTelegram.getInstance().send( "S", RequestBuilder.getInstance().getSubscriptionAlert(code), detailCallback);
         if (packetNumber < 0) {
-            ToastUtil.show(activity, getErrorMessage(packetNumber));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetNumber));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -721,7 +722,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
 
         int packetNumber = PublishTelegram.getInstance().send( "S", RequestBuilder.getInstance().setSubscriptionAlert(code, subscriptionData), orderCallback);
         if (packetNumber < 0) {
-            ToastUtil.show(activity, getErrorMessage(packetNumber));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetNumber));
             loadingIndicator.dismissProgressDialog();
         }
     }

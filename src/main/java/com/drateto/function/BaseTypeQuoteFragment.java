@@ -350,7 +350,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// A negative id means the request was not sent, so no callback will arrive and the
 				// progress indicator is stopped here.
 				if (id_q < 0) {
-					ToastUtil.show(activity, getErrorMessage(id_q));
+					ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, id_q));
 					loadingIndicator.dismissProgressDialog();
 				}
 

@@ -309,7 +309,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 // A negative code means publish did not send the request, so no callback will
                 // come. The indicator has to be hidden here.
                 if (resultCode < 0) {
-                    ToastUtil.show(activity, getErrorMessage(resultCode));
+                    ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
                     loadingIndicator.dismissProgressDialog();
                 }
             } else {

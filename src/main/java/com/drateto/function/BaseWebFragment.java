@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -377,7 +378,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		// getErrorMessage, and the dialog is closed.
 		if( ret < 0 )
 		{
-			ToastUtil.show(activity, getErrorMessage(ret));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
 			loadingIndicator.dismissProgressDialog();
 			return;
 		}

@@ -272,7 +272,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
                 //如果傳回數值小於0代表送出失敗，顯示錯誤訊息並隱藏讀取中提示
                 if (errorObject < 0) {
-                    ToastUtil.show(activity, getErrorMessage(errorObject));
+                    ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorObject));
                     loadingIndicator.dismissProgressDialog();
                 }
 

@@ -638,7 +638,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         // the toast.
         int ret = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildRequest(id), dataCallback);
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }
     }
 

@@ -365,7 +365,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     // A negative id is taken as an error code; its message is toasted and the page
                     // navigator dismissed.
                     if (id < 0) {
-                        ToastUtil.show(activity, getErrorMessage(id));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, id));
                         pageNavigator.dismiss();
                     }
                 } else {
@@ -515,7 +515,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                             }, ProtocolMessage.protocolVersion);
 
                     if (id < 0) {
-                        ToastUtil.show(activity, getErrorMessage(id));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, id));
                         pageNavigator.dismiss();
                     }
                 }

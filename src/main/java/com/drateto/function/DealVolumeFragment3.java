@@ -1174,7 +1174,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             // A negative id means the publish failed: toast the error text and end loading.
             if (this.priceRequestId < 0) {
-                ToastUtil.show(this.activity, getErrorMessage(this.priceRequestId));
+                ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.priceRequestId));
                 Message msgShow2 = new Message();
                 msgShow2.what = 0;
                 this.uiHandler.sendMessage(msgShow2);
@@ -1200,7 +1200,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             this.dealRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
         }
         if (this.dealRequestId < 0) {
-            ToastUtil.show(this.activity, getErrorMessage(this.dealRequestId));
+            ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.dealRequestId));
             Message msgShow2 = new Message();
             msgShow2.what = 0;
             this.uiHandler.sendMessage(msgShow2);
@@ -1259,7 +1259,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
         });
         if (this.detailRequestId < 0) {
-            ToastUtil.show(this.activity, getErrorMessage(this.detailRequestId));
+            ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.detailRequestId));
             Message msgShow2 = new Message();
             msgShow2.what = 0;
             this.uiHandler.sendMessage(msgShow2);

@@ -268,7 +268,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // A negative result means the send failed. The error is shown and the indicator dismissed
         // right here.
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

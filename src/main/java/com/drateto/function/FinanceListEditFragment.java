@@ -223,7 +223,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							// A negative send result counts as a failure; the error is shown and
 							// the progress dialog closed here.
 							if (result < 0) {
-								ToastUtil.show(activity, getErrorMessage(result));
+								ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 								loadingIndicator.dismissProgressDialog();
 							}
 						}
@@ -841,7 +841,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		}
 
 		if (result < 0) {
-			ToastUtil.show(this.activity, getErrorMessage(result));
+			ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -914,7 +914,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		}
 
 		if (result < 0) {
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -1030,7 +1030,7 @@ public class FinanceListEditFragment extends BaseFragment {
 					}
 				});
 		if (result < 0) {
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -1324,7 +1324,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				// Only the alerts of the code at this row's position are deleted.
 				int result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().deleteAlerts(groupItemCodes[position], AuthorizeManager.userId), new AlertDeleteResultCallback(position));
 				if (result < 0) {
-					ToastUtil.show(activity, getErrorMessage(result));
+					ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 					loadingIndicator.dismissProgressDialog();
 				}
 			}
@@ -1678,7 +1678,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			}
 		});
 		if (result < 0) {
-			ToastUtil.show(this.activity, getErrorMessage(result));
+			ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}

@@ -595,7 +595,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getErrorMessage(nRet));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -654,7 +654,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getErrorMessage(nRet));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -1076,7 +1076,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getErrorMessage(nRet));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
                 loadingIndicator.dismissProgressDialog();
             }
         } else {
@@ -1102,7 +1102,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getErrorMessage(nRet));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
                 loadingIndicator.dismissProgressDialog();
             }
         }
@@ -1137,7 +1137,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getErrorMessage(nRet));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
                 loadingIndicator.dismissProgressDialog();
             }
         } else {
@@ -1164,7 +1164,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             if (nRet < 0) {
-                ToastUtil.show(activity, getErrorMessage(nRet));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
                 loadingIndicator.dismissProgressDialog();
             }
         }
@@ -1261,7 +1261,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         });
         if (nRet < 0) {
-            ToastUtil.show(activity, getErrorMessage(nRet));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1096,7 +1096,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // A negative return means the request was not sent, so no callback will dismiss the
             // progress dialog; it is dismissed here.
             if (result2 < 0) {
-                ToastUtil.show(activity, getErrorMessage(result2));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result2));
                 loadingIndicator.dismissProgressDialog();
             }
         }
@@ -2170,7 +2170,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
 
             if (result2 < 0) {
-                ToastUtil.show(activity, getErrorMessage(result2));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result2));
                 loadingIndicator.dismissProgressDialog();
             }
         } else {
@@ -2285,7 +2285,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // feedback then.
         lastResultCode = result;
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             if (resumed) {
                 uiHandler.sendEmptyMessage(msgDismissProgress);
             } else {

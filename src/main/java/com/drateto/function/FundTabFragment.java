@@ -546,7 +546,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		int exchageResult = PublishTelegram.getInstance().send(message, exchangeCallback);
 		if (exchageResult < 0)
 		{
-			ToastUtil.show(activity, getErrorMessage(exchageResult));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, exchageResult));
 		}
 	}
 

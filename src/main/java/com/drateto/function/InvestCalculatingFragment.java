@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -1912,7 +1913,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         // A negative code means the send failed at once and no callback will follow, so progress
         // is stopped here.
         if (errCode < 0) {
-            ToastUtil.show(activity, getErrorMessage(errCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errCode));
             loadingIndicator.dismissProgressDialog();
         }
     }

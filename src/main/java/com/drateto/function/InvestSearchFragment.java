@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.app.Activity;
 import android.graphics.Color;
@@ -244,7 +245,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 			// through the listener.
 			if(result < 0)
 			{
-				ToastUtil.show(activity, getErrorMessage(result));
+				ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 				loadingIndicator.dismissProgressDialog();
 			}
 		}

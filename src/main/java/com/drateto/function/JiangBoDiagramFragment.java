@@ -372,7 +372,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		// A negative return means the request was never sent, so no reply will come to clear the
 		// loading indicator.
 		if (returnValue < 0) {
-			ToastUtil.show(hostActivity, getErrorMessage(returnValue));
+			ToastUtil.show(hostActivity, AlertHelper.getErrorMessage(activity, returnValue));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}

@@ -290,7 +290,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// A negative result means the request was not sent. Only a toast follows: dataPending is
 		// not changed and there is no retry.
 		if (resultCode < 0) {
-			String msg = getErrorMessage(resultCode);
+			String msg = AlertHelper.getErrorMessage(activity, resultCode);
 			ToastUtil.show(activity, msg);
 		}
 	}

@@ -892,7 +892,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 // the layout is refreshed.
                 if (tickQueryId < 0)
                 {
-                    ToastUtil.show(activity, getErrorMessage(tickQueryId));
+                    ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, tickQueryId));
                     Message msg2 = new Message();
                     msg2.what = MSG_REFRESH;
                     handler.sendMessage(msg2);
@@ -912,7 +912,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                         RequestBuilder.getInstance().buildDealRequest(currentItem.code, currentItem.marketType, "D"), dealCallback);
                 if (tickQueryId < 0)
                 {
-                    ToastUtil.show(activity, getErrorMessage(tickQueryId));
+                    ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, tickQueryId));
                     Message msg2 = new Message();
                     msg2.what = MSG_REFRESH;
                     handler.sendMessage(msg2);
@@ -997,7 +997,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 });
         if (dealQueryId < 0)
         {
-            ToastUtil.show(activity, getErrorMessage(dealQueryId));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dealQueryId));
             Message msg = new Message();
             msg.what = MSG_REFRESH;
             handler.sendMessage(msg);

@@ -238,7 +238,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     // A negative id means the send itself failed, so no callback will clear the
                     // progress indicator.
                     if(requestId <0){
-                        ToastUtil.show(activity, getErrorMessage(requestId));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
                         if (isEmbedded) {
                             messageHandler.sendEmptyMessage(MSG_CODE_6);
                         } else {
@@ -484,7 +484,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     });
 
                     if (secondRequestId < 0) {
-                        ToastUtil.show(activity, getErrorMessage(secondRequestId));
+                        ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, secondRequestId));
                         if (isEmbedded) {
                             messageHandler.sendEmptyMessage(MSG_CODE_6);
                         } else {
@@ -1406,7 +1406,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 });
 
                 if(requestId <0){
-                    ToastUtil.show(activity, getErrorMessage(requestId));
+                    ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
                     if (embedded) {
                         messageHandler.sendEmptyMessage(MSG_CODE_6);
                     } else {
@@ -1562,7 +1562,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         });
 
         if(requestId <0){
-            ToastUtil.show(activity, getErrorMessage(requestId));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
             if (embedded) {
                 messageHandler.sendEmptyMessage(MSG_CODE_6);
             } else {

@@ -760,7 +760,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		// A negative result means the request was never sent, so no callback will dismiss the
 		// progress dialog and it is dismissed here.
 		if (result < zeroCode) {
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}

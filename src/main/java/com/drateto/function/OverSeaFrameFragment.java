@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -226,7 +227,7 @@ public class OverSeaFrameFragment extends BaseFragment {
             if (packetId < 0) {
                 ToastUtil.show(
                         activity,
-                        getErrorMessage(
+                        AlertHelper.getErrorMessage(activity, 
                                 packetId));
                 loadingIndicator.dismissProgressDialog();
             }

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -667,7 +668,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
         if (pendingRequestId < 0) {
             ToastUtil.show(activity,
-                    getErrorMessage(pendingRequestId));
+                    AlertHelper.getErrorMessage(activity, pendingRequestId));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -1105,7 +1106,7 @@ public class PersonalMessageFragment extends BaseFragment {
         // A negative id means the request was not sent, so the progress dialog is closed here.
         if (requestId < 0) {
             ToastUtil.show(activity,
-                    getErrorMessage(requestId));
+                    AlertHelper.getErrorMessage(activity, requestId));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 
+import app.ui.AlertHelper;
 import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.content.DialogInterface;
@@ -903,7 +904,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 		if (ret < 0)
 		{
-			ToastUtil.show(activity, getErrorMessage(ret));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
 			baseActivity.dismissProgressDialog();
 		}
 	}
@@ -953,7 +954,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 		if (ret < 0)
 		{
-			ToastUtil.show(activity, getErrorMessage(ret));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
 			baseActivity.dismissProgressDialog();
 		}
 	}

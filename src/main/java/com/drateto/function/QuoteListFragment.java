@@ -413,7 +413,7 @@ public class QuoteListFragment extends BaseFragment{
             // A negative value from send means the request did not go out. No listener callback
             // follows, so the progress dialog is closed here.
             if (o < 0) {
-                ToastUtil.show(activity, getErrorMessage(o));
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, o));
                 callback.dismissProgressDialog();
             }
         } else {

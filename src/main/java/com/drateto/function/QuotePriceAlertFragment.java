@@ -200,7 +200,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
 
         // a negative result means the request could not be sent
         if (requestResult < 0) {
-            ToastUtil.show(context, getErrorMessage(requestResult));
+            ToastUtil.show(context, AlertHelper.getErrorMessage(activity, requestResult));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -990,7 +990,7 @@ public class QuotePriceFrame extends BaseFragment
 	// shown and the indicator dismissed here.
 	if (requestKey < 0) {
 	    ToastUtil.show(activity,
-	            getErrorMessage(requestKey));
+	            AlertHelper.getErrorMessage(activity, requestKey));
 	    loadingIndicator.dismissProgressDialog();
 	}
     }

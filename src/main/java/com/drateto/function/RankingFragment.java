@@ -277,7 +277,7 @@ public class RankingFragment extends BaseFragment
 		// A negative send result is shown as an error and the progress bar is hidden right away.
 		if (result < 0)
 		{
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
@@ -289,7 +289,7 @@ public class RankingFragment extends BaseFragment
 		int result = PublishTelegram.getInstance().send("SSQ", RequestBuilder.getInstance().buildQuery("000001.SH,399001.SZ", "1"), upDownFiveMinuteCallback);
 		if (result < 0)
 		{
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}

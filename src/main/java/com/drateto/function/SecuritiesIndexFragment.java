@@ -1455,7 +1455,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
         }
     }
 

@@ -2601,7 +2601,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     private void requestTelegram(String idCode) {
         int ret = PublishTelegram.getInstance().publish(RequestBuilder.getInstance().buildSecuritiesStockQuery(idCode), telegramCallback);
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }
 
     }

@@ -290,7 +290,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // A negative return means the request was not sent and no callback will follow, so the
         // indicator is hidden here.
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -289,7 +289,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                     }
                 });
         if (result < 0) {
-            ToastUtil.show(activity,getErrorMessage(result));
+            ToastUtil.show(activity,AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
     }

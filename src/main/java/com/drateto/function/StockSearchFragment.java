@@ -406,7 +406,7 @@ public class StockSearchFragment extends BaseFragment {
             // A negative return means the request was not sent, so no callback will close the
             // dialog.
             if (sendResult < 0) {
-                ToastUtil.show(activity,getErrorMessage(sendResult));
+                ToastUtil.show(activity,AlertHelper.getErrorMessage(activity, sendResult));
                 loadingIndicator.dismissProgressDialog();
             }
         } else {

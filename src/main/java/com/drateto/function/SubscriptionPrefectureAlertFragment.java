@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -372,7 +373,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // A negative rc is treated as a failed send. The error is shown and the progress is hidden
         // here.
         if (rc < 0) {
-            ToastUtil.show(activity, getErrorMessage(rc));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, rc));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -392,7 +393,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery(alertType, deleteLists), this.deleteCallback);
 
         if (rc < 0) {
-            ToastUtil.show(activity, getErrorMessage(rc));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, rc));
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -425,7 +426,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery("", deleteLists), statusCallback);
 
         if (rc < 0) {
-            ToastUtil.show(activity, getErrorMessage(rc));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, rc));
             loadingIndicator.dismissProgressDialog();
         }
     }

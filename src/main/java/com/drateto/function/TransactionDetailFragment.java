@@ -391,7 +391,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		// A negative id means the query was not sent; the error text for it is shown and loading
 		// ends.
 		if (requestId < 0) {
-			ToastUtil.show(activity, getErrorMessage(requestId));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
 			PageNavigator.finishLoading();
 		}
 

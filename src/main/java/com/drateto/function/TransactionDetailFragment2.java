@@ -1017,7 +1017,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// A negative send result means the query never went out, so the progress indicator is
 		// hidden here.
 		if (result < 0) {
-			ToastUtil.show(activity, getErrorMessage(result));
+			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			handler.sendEmptyMessage(codeOne);
 		}
 

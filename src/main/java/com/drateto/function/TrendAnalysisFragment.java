@@ -182,7 +182,7 @@ public class TrendAnalysisFragment extends BaseFragment
         // A negative return means the packet was not sent. Nothing reaches quoteCallback in that
         // case, so the error is shown here.
         if (ret < 0) {
-            ToastUtil.show(activity, getErrorMessage(ret));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }
     }
 

@@ -400,7 +400,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         // the progress indicator is dismissed here.
         if (resultCode < 0) {
 
-            ToastUtil.show(activity, getErrorMessage(resultCode));
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
             loadingIndicator.dismissProgressDialog();
 
         }
