@@ -550,6 +550,13 @@ public abstract class MainActivity extends BaseActivity implements
 
         networkManager = NetworkManager.getInstance();
         networkManager.context = this.getApplicationContext();
+        // The quote servers "S" and "P" come from a setting (see stubs/quoteserver/README.md); "P"
+        // is connected after the login.
+        if (networkManager.getServerIps("S").length == 0) {
+            networkManager.addServerIp("S", getString(R.string.quote_server));
+            networkManager.addServerIp("P", getString(R.string.quote_server));
+        }
+        networkManager.connect("S");
 
         final int sdkInt = Build.VERSION.SDK_INT;
         UserHandle userHandle = android.os.Process.myUserHandle();
