@@ -1,4 +1,80 @@
 package com.drateto.trade.setup;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.drateto.securities.object.ACCInfo;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+import app.util.ConfigLoader;
+
+/** The trade menus' shared helpers: order choices, account function names, the trade preferences and alerts. */
 public class TradeUtility {
+	/** Config keys of the order kinds, in the order the order menu lists them. */
+	private static final String[] ORDER_KEYS = { "ORDER_VOICE", "ORDER_SALES", "SO_ORDER", "ODDLOT_ORDER",
+			"FO_ORDER_FUTURE", "FO_ORDER_OPTION", "FO_ORDER_STOP", "FO_ORDER_TOUCH", "FO_ORDER_TOUCH_FUTURES",
+			"FO_ORDER_TOUCH_OPTION", "GO_ORDER", "OVERSEAS_FUTURES_NAME", "OVERSEAS_OPTION_NAME" };
+	private static boolean settingEnabled;
+
+	/** The trade preferences, read and written at once. */
+	public static class Preferences {
+		private final SharedPreferences prefs;
+
+		Preferences(Context context) {
+			prefs = context.getSharedPreferences("TradeSetting", Context.MODE_PRIVATE);
+		}
+
+		public String getString(String key, String defaultValue) {
+			return prefs.getString(key, defaultValue);
+		}
+
+		public void putString(String key, String value) {
+			prefs.edit().putString(key, value).apply();
+		}
+	}
+
+	public static Preferences getPreferences(Context context) {
+		return new Preferences(context);
+	}
+
+	/** The names of the order kinds that the config names. */
+	public static String[] getOrderItems(Context context) {
+		Properties config = ConfigLoader.getProperties(context);
+		ArrayList<String> items = new ArrayList<>();
+		for (String key : ORDER_KEYS) {
+			String name = config.getProperty(key);
+			if (name != null && !name.isEmpty())
+				items.add(name);
+		}
+		return items.toArray(new String[0]);
+	}
+
+	/** The account query functions, the config's comma list ACCOUNT_FUNCTION. */
+	public static String[] getFunctionNames(Context context) {
+		String names = ConfigLoader.getProperties(context).getProperty("ACCOUNT_FUNCTION", "");
+		return names.isEmpty() ? new String[0] : names.split(",");
+	}
+
+	public static void showAlert(Activity activity, String message) {
+		new AlertDialog.Builder(activity).setMessage(message)
+				.setPositiveButton(ACCInfo.getMessageOrDefault("OK", "確定"), null).show();
+	}
+
+	public static void showOrderUnavailable(Activity activity) {
+		showAlert(activity, ACCInfo.getMessageOrDefault("ORDER_UNAVAILABLE", "目前不提供下單功能"));
+	}
+
+	/** Reads whether the trade settings screen is offered (ACCInfo's TradeSetting). */
+	public static void loadSettings() {
+		String value = ACCInfo.getProperty("TradeSetting", "N");
+		settingEnabled = value.equalsIgnoreCase("Y");
+	}
+
+	public static boolean isSettingEnabled() {
+		return settingEnabled;
+	}
 }
