@@ -266,7 +266,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         String telegramText = RequestBuilder.getInstance()
                 .buildServiceQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
-                .sendService("S", telegramText,
+                .send("S", telegramText,
                         checkedCallback);
         // A negative code means the telegram was not sent and no callback will follow, so the
         // toast is the only feedback.

@@ -264,7 +264,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     {
         String content = QueryBuilder.getInstance()
                 .buildAsyncQuery("SpNewTreasStk", stockId);
-        int key = PublishTelegram.getInstance().sendToServer("S",
+        int key = PublishTelegram.getInstance().send("S",
                 content, asyncCallback);
 
         if (key < 0)

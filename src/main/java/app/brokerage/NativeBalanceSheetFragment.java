@@ -334,14 +334,14 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 						if (tabIndex == 0) {
 							if (functionIndex == 0) {
 
-								trendChartView.setChartData(amountSheet.pic_unit_q, 0);
+								trendChartView.setData(amountSheet.pic_unit_q, null, 0);
 								trendChartView.postInvalidate();
 
 								trendLayout.setVisibility(View.VISIBLE);
 
 							} else {
 
-								trendChartView.setChartData(amountSheet.pic_total, 0);
+								trendChartView.setData(amountSheet.pic_total, null, 0);
 								trendChartView.postInvalidate();
 
 								trendLayout.setVisibility(View.VISIBLE);
@@ -359,11 +359,11 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 						} else if (tabIndex == 1) {
 
 							if (functionIndex == 0) {
-								trendChartView.setChartData(sh.rate_unit_q, subjectPercentIndex + 1);
+								trendChartView.setData(sh.rate_unit_q, null, subjectPercentIndex + 1);
 								trendChartView.postInvalidate();
 								trendLayout.setVisibility(View.VISIBLE);
 							} else {
-								trendChartView.setChartData(sh.rate_total, 0);
+								trendChartView.setData(sh.rate_total, null, 0);
 								trendChartView.postInvalidate();
 								trendLayout.setVisibility(View.VISIBLE);
 							}
@@ -496,7 +496,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		}
 
 		String telString = RequestBuilder.getInstance().buildCommandRequest("SpNewAsset", stockId, index);
-		int requestResult = PublishTelegram.getInstance().sendCommand("S", telString, percentResponseHandler);
+		int requestResult = PublishTelegram.getInstance().send("S", telString, percentResponseHandler);
 		if (requestResult < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));
 		}

@@ -242,7 +242,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	};
 
 	private void requestSpDealers() {
-		int errCode = PublishTelegram.getInstance().sendToServer("S", RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId), pushCallback);
+		int errCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId), pushCallback);
 		
 		// Unlike loadData, a send failure here does not hide the loading indicator.
 		if (errCode < 0) {

@@ -480,7 +480,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     {
         String json = RequestBuilder.getInstance().buildInvestParams(
                 "SpNewInvest", this.stockId);
-        int result = PublishTelegram.getInstance().sendToServer("S",
+        int result = PublishTelegram.getInstance().send("S",
                 json, investCallback);
 
         // A negative result is treated as a send failure: the error is shown and the loading

@@ -325,7 +325,7 @@ public class ProfitLossListFragment extends CustomListPicker {
             telegram = RequestBuilder.getInstance().buildTypedQuery("SpNewProfit", stockId, "2");
         }
 
-        result = PublishTelegram.getInstance().sendTyped("S", telegram, percentCallback);
+        result = PublishTelegram.getInstance().send("S", telegram, percentCallback);
 
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));

@@ -280,7 +280,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         String content = QueryBuilder.getInstance()
                 .buildAsyncQueryWithFlag("SpNewMJornalStk", stockId,
                         "1");
-        int key = PublishTelegram.getInstance().sendToServer("S",
+        int key = PublishTelegram.getInstance().send("S",
                 content, asyncCallback);
 
         if (key < 0)

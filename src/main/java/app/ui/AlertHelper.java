@@ -390,7 +390,7 @@ public class AlertHelper {
 		BigInteger number = new BigInteger("0");
 		BigInteger theta = new BigInteger("2");
 		
-		for (PushConfig.Item item : config.getItems()) {
+		for (PushConfig.PushItem item : config.getItems()) {
 			if (item.enabled) {
 				number = number.add(theta.pow(Integer.parseInt(item.id)));
 			}
@@ -2511,7 +2511,7 @@ public class AlertHelper {
 		BigInteger theta = new BigInteger("2");
 		
 		String pushMessageData = "";
-		for (PushConfig.Item item : config.getItems()) {
+		for (PushConfig.PushItem item : config.getItems()) {
 			if (item.enabled) {
 				number = number.add(theta.pow(Integer.parseInt(item.id)));
 			}
@@ -2850,7 +2850,7 @@ public class AlertHelper {
 
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// The register request is fire-and-forget. The response and close callbacks do nothing.
-		publishTelegram.publish("S", RequestBuilder.create().buildRegister(
+		publishTelegram.send("S", RequestBuilder.create().buildRegister(
 				context, AppConfig.productCode, ObserverHub.fcmRegId, tokenSuffix, getNetworkType(context, networkNaming)), 
 			new PacketListener() {
 				@Override

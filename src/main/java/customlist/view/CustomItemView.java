@@ -280,7 +280,7 @@ public class CustomItemView extends View {
                             }
                         });
             }else {
-                reqCode = PublishTelegram.getInstance().sendTo(
+                reqCode = PublishTelegram.getInstance().send(
                         "S",
                         RequestBuilder.getInstance().buildStockQuery(stockCodes),
                         new PacketListener() {

@@ -550,7 +550,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onResume() {
         super.onResume();
-        if (!embedded && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerType(stkItem.code, true))) {
+        if (!embedded && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
             requestQuote();
         }
         if (arguments.getBoolean("Reload")) {
@@ -1180,7 +1180,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
                                             if (!ConfigLoader.isOverseasVersion()) {
-                                                for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
+                                                for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
                                                         break;
@@ -1214,7 +1214,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
                                             if (!ConfigLoader.isOverseasVersion()) {
-                                                for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
+                                                for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
                                                         break;
@@ -1348,7 +1348,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
                                     if (!ConfigLoader.isOverseasVersion()) {
-                                        for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
+                                        for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
                                                 break;
@@ -1382,7 +1382,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
                                     if (!ConfigLoader.isOverseasVersion()) {
-                                        for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
+                                        for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
                                                 break;
@@ -1684,7 +1684,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     protected void onTelegramResult(TelegramEvent tsData) {
         super.onTelegramResult(tsData);
         if (tsData.resultCode == 0 &&
-                tsData.key.equals(PublishTelegram.getInstance().getServerType(stkItem.code, true))) {
+                tsData.key.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
             requestQuote();
         }
     }
@@ -2047,7 +2047,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                 public void onResponse(TelegramResponse response) {
                                     if (response.resultCode == 0 && response.subCode == 0) {
                                         if (!ConfigLoader.isOverseasVersion()) {
-                                            for (PushConfig.Entry entry : PushConfig.getInstance().getEntries()) {
+                                            for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                 if (entry.type.equals("02")) {
                                                     entry.enabled = true;
                                                     break;
@@ -2196,7 +2196,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     private void requestQuote() {
         PublishTelegram telegram = PublishTelegram.getInstance();
         int errorCode = telegram.send(
-                telegram.getServerType(stkItem.code, true),
+                telegram.getServerName(stkItem.code, true),
                 RequestBuilder.getInstance().queryStock(stkItem.code),
                 new PacketListener() {
                     @Override
@@ -2213,14 +2213,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             uiHandler.sendEmptyMessage(1);
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.registerPush(telegram.getServerType(stkItem.code, false), stkItem.code);
+                        telegram.subscribe(telegram.getServerName(stkItem.code, false), stkItem.code);
                         requestAlertList();
                     }
 
                     @Override
                     public void onClosed() {
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.registerPush(telegram.getServerType(stkItem.code, false), stkItem.code);
+                        telegram.subscribe(telegram.getServerName(stkItem.code, false), stkItem.code);
                         requestAlertList();
                     }
                 });

@@ -513,7 +513,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				if (AppConfig.isNewProtocol()) {
 					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
 				} else {
-					resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
+					resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
 				}
 
 				if (resultCode < 0) {
@@ -546,7 +546,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// After a successful change, and only when the language data is not cached, push
 				// channel "02" is switched on and the push settings are saved.
 				if (!ConfigLoader.isDataCached()) {
-					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
+					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
 							break;
@@ -580,7 +580,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			String statusCode = ParserTelegram.parseStatusCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
 				if (!ConfigLoader.isDataCached()) {
-					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
+					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
 							break;
@@ -656,7 +656,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				else
 					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
+				resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
 			}
 
 
@@ -672,7 +672,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
 				if (!ConfigLoader.isDataCached()) {
-					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
+					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
 							break;
@@ -705,7 +705,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			String statusCode = ParserTelegram.parseStatusCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
 				if (!ConfigLoader.isDataCached()) {
-					for (PushConfig.ChannelSetting channel : PushConfig.getInstance().getItems())
+					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
 							break;
@@ -860,7 +860,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// These three market codes use the futures query and parser. The result goes through an
 		// inline callback instead of loadCallback.
 		if (AppConfig.marketCode.equals("FEA") || AppConfig.marketCode.equals("FET") || AppConfig.marketCode.equals("FE1")) {
-			resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
+			resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
 				@Override
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
@@ -884,7 +884,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (AppConfig.isNewProtocol()) {
 				resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
+				resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
 			}
 		}
 
@@ -898,7 +898,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		final PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// Takes a snapshot of the item first. Whether the query answers or the connection closes,
 		// it then subscribes to pushes and loads the conditions.
-		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
+		int resultCode = publishTelegram.send(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {

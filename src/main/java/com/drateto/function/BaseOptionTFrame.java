@@ -1151,7 +1151,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     }
                 }
                 optionName = optionData.getTarget().name;
-                PublishTelegram.getInstance().registerPush((isOsf ? "e" : "P"), allCodeSet);
+                PublishTelegram.getInstance().subscribe((isOsf ? "e" : "P"), allCodeSet);
             }
 
         } else {
@@ -1586,7 +1586,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Push registration and the listener are undone here; queryOption adds them again.
-        PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
+        PublishTelegram.getInstance().unsubscribe((isOsf ? "e" : "P"));
         NetworkManager.getInstance().removePushListener(pushObserver);
         loadingIndicator.dismissProgressDialog();
         // Clearing all three handlers drops delayed highlight steps that would otherwise touch
@@ -1601,7 +1601,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back in portrait leaves the screen; in landscape it only turns back to portrait.
             if (isPortrait) {
-                PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
+                PublishTelegram.getInstance().unsubscribe((isOsf ? "e" : "P"));
                 uiHandler.removeCallbacksAndMessages(null);
                 leftUpdateHandler.removeCallbacksAndMessages(null);
                 rightUpdateHandler.removeCallbacksAndMessages(null);
@@ -1713,7 +1713,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             }
                         }
                         optionName = optionData.getTarget().name;
-                        PublishTelegram.getInstance().registerPush(
+                        PublishTelegram.getInstance().subscribe(
                                 (isOsf ? "e" : "P")
                                 , allCodeSet);
                         // The listener is added once across queries; later queries only

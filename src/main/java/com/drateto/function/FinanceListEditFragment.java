@@ -515,7 +515,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		// such item it starts on.
 		if (configProperties.getProperty("AlertSetting", "Y").equals("Y")) {
 			boolean checked = true;
-			for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
+			for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 				if (item.type.equals("02")) {
 					checked = item.enabled;
 					break;
@@ -530,7 +530,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				@Override
 				public void onCheckedChanged(boolean checked) {
 					if (checked) {
-						for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
+						for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 							if (item.type.equals("02")) {
 								item.enabled = true;
 							}
@@ -545,7 +545,7 @@ public class FinanceListEditFragment extends BaseFragment {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialogInterface, int i) {
-												for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
+												for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 													if (item.type.equals("02")) {
 														item.enabled = false;
 													}
@@ -865,7 +865,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		if (AppConfig.productCode.equals("FEA") ||
 				AppConfig.productCode.equals("FET") ||
 				AppConfig.productCode.equals("FE1")) {
-			result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().queryAlertList(""),
+			result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryAlertList(""),
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegramResponse) {
@@ -964,7 +964,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			savedGroupKey = groupInfo;
 		}
 
-		int result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().updateGroup(activity, AppConfig.productCode, accountId, groupKey,
+		int result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().updateGroup(activity, AppConfig.productCode, accountId, groupKey,
 				groupStore.buildDeleteParam(activity, groupId, tmpItemCodes.toString())),
 				new PacketListener() {
 					@Override
@@ -1151,7 +1151,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 				// After a successful change, the first push item of type "02" is re-enabled so
 				// alerts set from here are delivered, and the list reloads.
-				for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
+				for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 					if (item.type.equals("02")) {
 						item.enabled = true;
 						break;
@@ -1657,7 +1657,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			public void onResponse(TelegramResponse telegramResponse) {
 				String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 				if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
-					for (PushConfig.PushConfigItem item : PushConfig.getInstance().getItems()) {
+					for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 						if (item.type.equals("02")) {
 							item.enabled = true;
 							break;

@@ -2145,7 +2145,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                             // Push subscriptions start only after quotes arrive,
                                             // and the market is recorded for unsubscribeAll.
-                                            publishTelegram.subscribeCodes(
+                                            publishTelegram.subscribe(
                                                     publishTelegram.getServerName(pendingRequests[index][0], false),
                                                     pendingRequests[index][1]);
 
@@ -2205,7 +2205,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-        int result = publishTelegram.send(publishTelegram.getChartServerName(item.code, true), nc2, new QueryCallback() {
+        int result = publishTelegram.send(publishTelegram.getServerName(item.code, true), nc2, new QueryCallback() {
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(QueryResult qr) {

@@ -253,7 +253,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 			public void onClick(View v) {
 				// Pending callbacks on all three handlers are cleared so queued updates do not run
 				// after leaving the screen.
-				PublishTelegram.getInstance().send("P");
+				PublishTelegram.getInstance().unsubscribe("P");
 				uiHandler.removeCallbacksAndMessages(null);
 				leftUpdateHandler.removeCallbacksAndMessages(null);
 				rightUpdateHandler.removeCallbacksAndMessages(null);

@@ -730,7 +730,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 								dateText = optionData.getUnderlying().date;
 								productName = optionData.getUnderlying().name;
 
-								PublishTelegram.getInstance().register("e", allCodes);
+								PublishTelegram.getInstance().subscribe("e", allCodes);
 
 								// The check keeps the listener from being added twice across
 								// repeated requests for other products or months.
@@ -1373,7 +1373,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		super.onDestroyView();
 		// Stops pushes and clears all three handlers so queued animation steps do not run after
 		// the view is destroyed.
-		PublishTelegram.getInstance().deregister("e");
+		PublishTelegram.getInstance().unsubscribe("e");
 		NetworkManager.getInstance().removePushListener(pushListener);
 		mainHandler.removeCallbacksAndMessages(null);
 
@@ -1390,7 +1390,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			// Leaving the page stops pushes and clears every queued message so delayed animation
 			// steps do not touch views that are gone.
 			if (isPortrait) {
-				PublishTelegram.getInstance().deregister("e");
+				PublishTelegram.getInstance().unsubscribe("e");
 				mainHandler.removeCallbacksAndMessages(null);
 
 				callHandler.removeCallbacksAndMessages(null);
@@ -1553,7 +1553,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				PublishTelegram.getInstance().deregister("e");
+				PublishTelegram.getInstance().unsubscribe("e");
 				mainHandler.removeCallbacksAndMessages(null);
 
 				callHandler.removeCallbacksAndMessages(null);

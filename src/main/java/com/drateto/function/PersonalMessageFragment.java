@@ -233,7 +233,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     } else {
                         String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                                 currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-                        pendingRequestId = telegramPublisher.sendTo(
+                        pendingRequestId = telegramPublisher.send(
                                 "S", message, refreshCallback);
                     }
                 }
@@ -285,7 +285,7 @@ public class PersonalMessageFragment extends BaseFragment {
             } else {
                 String message = requestBuilder.buildMessageListRequest(
                         AppConfig.accountId, currentTypeCode, String.valueOf(pageIndex), String.valueOf(pageSize), DeviceInfo.deviceId);
-                pendingRequestId = telegramPublisher.sendTo(
+                pendingRequestId = telegramPublisher.send(
                         "S", message, loadMoreCallback);
             }
         }
@@ -307,7 +307,7 @@ public class PersonalMessageFragment extends BaseFragment {
             } else {
                 String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                         currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-                pendingRequestId = telegramPublisher.sendTo(
+                pendingRequestId = telegramPublisher.send(
                         "S", message, refreshCallback);
             }
         }
@@ -611,7 +611,7 @@ public class PersonalMessageFragment extends BaseFragment {
         } else {
             String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                     currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-            pendingRequestId = telegramPublisher.sendTo(
+            pendingRequestId = telegramPublisher.send(
                     "S", message, refreshCallback);
         }
         viewPager.setCurrentItem(position);
@@ -973,7 +973,7 @@ public class PersonalMessageFragment extends BaseFragment {
         } else {
             String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                     currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-            pendingRequestId = telegramPublisher.sendTo(
+            pendingRequestId = telegramPublisher.send(
                     "S", message, refreshCallback);
         }
     }
@@ -1068,7 +1068,7 @@ public class PersonalMessageFragment extends BaseFragment {
                             } else {
                                 String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                                         currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-                                pendingRequestId = telegramPublisher.sendTo(
+                                pendingRequestId = telegramPublisher.send(
                                         "S", message, refreshCallback);
                             }
                         } else if (resultCode.equals("005")) {
@@ -1127,7 +1127,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 } else {
                     String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                             currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-                    pendingRequestId = telegramPublisher.sendTo(
+                    pendingRequestId = telegramPublisher.send(
                             "S", message, refreshCallback);
                 }
             }

@@ -518,7 +518,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 							}
 
 							PublishTelegram telegram = PublishTelegram.getInstance();
-							telegram.publish(telegram.buildTopic(currentListKey, false), itemCodes);
+							telegram.subscribe(telegram.getServerName(currentListKey, false), itemCodes);
 
 							// accumulatedText is a comma-separated list of subscribed topics, and
 							// indexOf matches substrings, so a key that appears inside an already
@@ -635,7 +635,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 							// International quotes are published under topic "P" but recorded as
 							// "01" in accumulatedText.
-							PublishTelegram.getInstance().publish("P", itemCodes);
+							PublishTelegram.getInstance().subscribe("P", itemCodes);
 
 							if (accumulatedText.indexOf("01") == -1) {
 								accumulatedText += "01,";
@@ -1640,7 +1640,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         // once. dataReady2 is cleared on every call.
         if (hotTabActive) {
             hotTabActive = false;
-            PublishTelegram.getInstance().updatePush(RequestBuilder.getInstance().getPushTarget(), null);
+            PublishTelegram.getInstance().subscribe(RequestBuilder.getInstance().getPushTarget(), new String[0]);
         }
     }
 
@@ -2447,7 +2447,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 if (customGroupRows[i][1].length() > 0) {
                     // The fixed field-code list is requested only while dataReady2 is set.
                     // Otherwise null is passed for the fields.
-                    resultCode = service.sendRequest(service.buildQuery(customGroupRows[i][0], true), RequestBuilder.getInstance().buildRequest(customGroupRows[i][1],
+                    resultCode = service.send(service.getServerName(customGroupRows[i][0], true), RequestBuilder.getInstance().buildRequest(customGroupRows[i][1],
                             true == dataReady2 ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
@@ -2556,11 +2556,11 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 PublishTelegram service = PublishTelegram.getInstance();
                 if (dataReady2) {
                     // Page offset is pageIndex * pageSize; page 2 with size 20 starts at 40.
-                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 } else if (busy) {
-                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 } else {
-                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 }
                 if (resultCode < 0) {
                     ToastUtil.show(context, getErrorMessage(resultCode));
@@ -3929,7 +3929,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		} else if (marketType != null) {
 			if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
 				requestPage();
-			} else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getTopic(marketType, true))) {
+			} else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
 				requestPage();
 			}
 		}
@@ -5461,7 +5461,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 						// The callback receives gsn as its first argument and updateTime as its
 						// second.
-						PublishTelegram.getInstance().sendTelegram("S",
+						PublishTelegram.getInstance().send("S",
 								RequestBuilder.create().buildRequest(
 										activity,
 										AppConfig.userId,

@@ -421,7 +421,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             return;
         }
-        if ((ret = PublishTelegram.getInstance().publishQuery("S",
+        if ((ret = PublishTelegram.getInstance().send("S",
                 telegram, new QueryCallback() {
 
                     @Override

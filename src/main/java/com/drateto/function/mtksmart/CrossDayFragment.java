@@ -351,8 +351,8 @@ public class CrossDayFragment extends BaseFragment {
             for (int i = 0; i < selfChooseID.length; i++) {
                 if (selfChooseID[i].length() > 0) {
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    String sendPacket = publishTelegram.buildSubscribePacket(selfChooseID[i], false);// 股票訂閱
-                    publishTelegram.send(sendPacket);
+                    String sendPacket = publishTelegram.getServerName(selfChooseID[i], false);// 股票訂閱
+                    publishTelegram.unsubscribe(sendPacket, selfChooseID[i]);
                 }
             }
         }
@@ -809,7 +809,7 @@ public class CrossDayFragment extends BaseFragment {
             // least five rows.
             String key = stockIdTable[0][1] + stockIdTable[1][1] + stockIdTable[2][1] + stockIdTable[3][1] + stockIdTable[4][1];
             // 取得商品報價
-            PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().buildQuery(key), new PacketListener() {
+            PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQuery(key), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
                     ParseResult result = RDXParser.parse(RDXParser.ParserType.QUERY, ByteCodec.toText(response.data));
@@ -968,7 +968,7 @@ public class CrossDayFragment extends BaseFragment {
         // The zero-based page index is sent as syncTime.
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildStockPage(code, syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().send(RequestBuilder2.buildStockPage(code, syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 StockPageResponse response = ResponseParser.parseStockPage(telegram.data);
@@ -1090,7 +1090,7 @@ public class CrossDayFragment extends BaseFragment {
         }
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().send(RequestBuilder2.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 ChangePageResponse response = ResponseParser.parseChangePage(telegram.data);
