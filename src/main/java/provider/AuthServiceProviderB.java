@@ -1,6 +1,6 @@
 package provider;
 
-import com.google.common.base.Preconditions;
+import dagger.internal.Preconditions;
 import b8.Provider;
 
 /**
