@@ -17,6 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
+import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
+
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import render.NumberFormatUtil;
@@ -122,6 +126,37 @@ public class ChartView extends View {
 		}
 	}
 	
+	/** Charts the items as lines, one per item over its values by period, the series at the index marked. */
+	public void setData(ArrayList<NativeProfitLossItem> items, int[] lineColors, int selectedSeries){
+		if(items == null || items.isEmpty() || items.get(0).data == null){
+			return;
+		}
+		itemCount = Math.min(maxItemCount, items.get(0).data.length);
+		leftSeriesCount = items.size();
+		itemLabels = new String[itemCount];
+		float[][] values = new float[leftSeriesCount][itemCount];
+		leftVisible = new boolean[leftSeriesCount][itemCount];
+		for(int line = 0; line < leftSeriesCount; line++){
+			String[] data = items.get(line).data;
+			for(int i = 0; i < itemCount; i++){
+				itemLabels[i] = "";
+				try{
+					values[line][i] = Float.parseFloat(data[i].replace(",", "").replace("%", ""));
+					leftVisible[line][i] = true;
+				}catch(RuntimeException e){
+					// no value for this period: the point is not drawn
+				}
+			}
+		}
+		hasRawData = true;
+		setLeftData(values, lineColors != null ? lineColors : leftColors, STYLE_MAX, 5, FORMAT_PLAIN, "");
+		setSelectLineIndex(selectedSeries);
+	}
+
+	public void setData(ArrayList<NativeProfitLossItem> items, int[] lineColors){
+		setData(items, lineColors, -1);
+	}
+
 	/** Sets the series colours (null keeps them) and then the data. */
 	public void setData(JSONObject input, int[] leftLineColors, int[] rightLineColors){
 		if(leftLineColors != null) leftColors = leftLineColors;
