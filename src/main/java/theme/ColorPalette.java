@@ -7,6 +7,8 @@ import com.dralavia.R;
 public class ColorPalette {
 	public static final int NORMAL_TEXT = 0xFFFFFFFF;
 	public static final int normalText = NORMAL_TEXT;
+	public static final int selectedText = 0xFFFFD54F;
+	public static final int tabIndicatorColor = selectedText;
 	public static final int paletteb = 0xFF000000;
 	public static final int palettec = 0xFF101418;
 	public static final int paletted = 0xFF1C2228;

@@ -114,7 +114,11 @@ public class ConfigLoader {
 	}
 
 	public static String getCurrentDate() {
-		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+		return getCurrentDate("yyyyMMdd");
+	}
+
+	public static String getCurrentDate(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
 	}
 
 	/** Whether screenshots may be shared (SCREEN_SHOT_SHARE=Y). */

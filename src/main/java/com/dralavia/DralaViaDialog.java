@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import alert.ErrorDialogs;
+import dialog.DialogUtil;
 import request.RequestBuilder;
 import common.AppLogger;
 import app.util.ByteUtil;
@@ -365,7 +365,7 @@ public class DralaViaDialog extends Dialog {
             super.onReceivedSslError(view, sslErrorHandler, error);
             Context context = view.getContext();
             String msg = ACCInfo.getInstance().getMessage("SSL_ERROR", error.getUrl());
-            ErrorDialogs.show(context, msg);
+            DialogUtil.showMessage(context, msg);
         }
     }
 

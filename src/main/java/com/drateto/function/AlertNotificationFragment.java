@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -71,7 +73,6 @@ import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
-import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -218,9 +219,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         if (savedInstanceState == null) {
             if (!embedded) {
-                StockItemUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
+                ByteUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
             } else if (AlertHelper.getLastStockBundle() != null) {
-                StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                ByteUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
             }
             savedState = new Bundle();
             pendingConditions = new Bundle();
@@ -239,7 +240,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             selectedCountIndex = savedInstanceState.getInt("SelectCount");
             if (embedded) {
                 if (AlertHelper.getLastStockBundle() != null) {
-                    StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                    ByteUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
                 stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
@@ -1626,7 +1627,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onItemChanged(STKItem newStock) {
         stkItem = new STKItem();
-        StockItemUtil.copy(stkItem, newStock);
+        ByteUtil.copy(stkItem, newStock);
         if (isWindowReady()) {
             requestQuote();
         }
@@ -1808,7 +1809,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     break;
 
                 case 5: // quote received
-                    StockItemUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
+                    ByteUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
                     for (String key : changedKeys) {
                         if (key.equals("DEAL")) {
                             AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
@@ -1888,7 +1889,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         }
                     }
-                    StockItemUtil.merge(stkItem, pushedItem, Boolean.TRUE);
+                    ByteUtil.merge(stkItem, pushedItem, Boolean.TRUE);
                     if (stkItem != null && priceView != null) {
                         priceView.setSTKItem(stkItem);
                         priceView.invalidate();

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -44,7 +46,6 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 import common.ColorUtil;
 import app.util.ConfigLoader;
-import common.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import connection.PushListener;
@@ -330,7 +331,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// Only outside window mode is the pushed data merged into stkItem. In window
 					// mode the views keep showing the current item.
 					if (!isWindowMode)
-						StockItemUtil.copyFields(stkItem, newStkItem);
+						ByteUtil.copy(stkItem, newStkItem);
 
 					if (stkItem != null && priceView != null) {
 						priceView.setSTKItem(stkItem);

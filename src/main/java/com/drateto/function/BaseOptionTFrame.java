@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -47,7 +49,6 @@ import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
-import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -503,8 +504,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // the stored one. Each key is stored as its own value, so the bundle works as
                     // the set of changed column keys for the row highlight.
                     for (int index = 0; index < columnCount; index++) {
-                        if (StockItemUtil.getValue(item, columnKeys[index]) != null && !StockItemUtil.getValue(item, columnKeys[index])
-                                .equals(StockItemUtil.getValue(optionData.getOptionById(item.code), columnKeys[index]))) {
+                        if (ByteUtil.getFieldValue(item, columnKeys[index]) != null && !ByteUtil.getFieldValue(item, columnKeys[index])
+                                .equals(ByteUtil.getFieldValue(optionData.getOptionById(item.code), columnKeys[index]))) {
                             if (isCall) {
                                 hasCallUpdate = true;
                             } else {
@@ -518,7 +519,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 }
                 // The merge must come after the diff above. Merging first would make every column
                 // compare equal, and no change would be highlighted.
-                StockItemUtil.update(optionData.getOptionById(item.code), item);
+                ByteUtil.merge(optionData.getOptionById(item.code), item);
                 Message message = Message.obtain();
                 message.what = messagePushUpdate;
                 message.obj = item.code;

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import request.RequestBuilder;
 import action.ActionHub;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
-import util.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import app.net.NetworkManager;
@@ -316,7 +317,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         // The fragment keeps its own STKItem instance, filled from the argument, rather than
         // holding the caller's object.
         this.stkItem = new STKItem();
-        StockItemUtil.copy(this.stkItem, stkItem);
+        ByteUtil.copy(this.stkItem, stkItem);
     }
 
     //清除handler所有訊息
@@ -332,7 +333,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         // The held item is updated in place from newOne. Mode 0 only redraws, while other modes
         // rerun refreshView, which may send a new query.
-        StockItemUtil.updateFrom(this.stkItem, newOne, true);
+        ByteUtil.merge(this.stkItem, newOne, true);
         if (AppConfig.mode == 0) {
             handler.sendEmptyMessage(MSG_UPDATE_STOCK);
         } else {
@@ -415,11 +416,11 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             if (savedInstanceState == null) {
                 if (embedded) {
                     if(AlertHelper.getLastStockBundle() != null) {
-                        StockItemUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                        ByteUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                     }
                 } else {
                     STKItem stockItem = (STKItem) arguments.getParcelable("stkItem");
-                    StockItemUtil.copy(this.stkItem, stockItem);
+                    ByteUtil.copy(this.stkItem, stockItem);
                 }
 
                 isOddLotView = arguments.getBoolean("IsOddLotView", false);
@@ -432,7 +433,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         } else {
             if (savedInstanceState == null) {
                 STKItem stockItem = arguments.getParcelable("stkItem");
-                StockItemUtil.copy(this.stkItem, stockItem);
+                ByteUtil.copy(this.stkItem, stockItem);
                 isOddLotView = arguments.getBoolean("IsOddLotView", false);
             } else {
                 stkItem = STKItem.parse(savedInstanceState.getString("stkItemString"));

@@ -49,7 +49,7 @@ import theme.ThemeAttr;
 import utility.CommonUtility;
 import util.PriceFormatUtil;
 import app.util.ByteUtil;
-import utility.StockItemUtil;
+import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -821,10 +821,10 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (savedInstanceState == null) {
             if (this.isEmbedded) {
                 if (AlertHelper.getLastStockBundle() != null) {
-                    StockItemUtil.copyInto(this.stockItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                    ByteUtil.copy(this.stockItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
-                StockItemUtil.copyInto(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
+                ByteUtil.copy(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
             }
             this.savedSortOrder = 0;
             this.sortType = "D";
@@ -1051,7 +1051,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // Missing price strings keep the previous values; the odd-lot branch returns once its
         // prices are read.
         this.stockItem = new STKItem();
-        StockItemUtil.copyInto(this.stockItem, stkItem);
+        ByteUtil.copy(this.stockItem, stkItem);
         if (this.stockItem != null && this.stockItem.errorCode == null) {
             if (this.isOddLot) {
                 if (this.stockItem.oddOpenPrice != null) {
@@ -2010,7 +2010,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             // This copy has to come before mergeTickData, which reads the new total volume from
             // stockItem. The next push is filtered against that total.
-            StockItemUtil.copyInto(this.stockItem, stkItem);
+            ByteUtil.copy(this.stockItem, stkItem);
             // Until the first deal load has finished, pushes only refresh stockItem and
             // dealTickData.rows. After it, new ticks are prepended so tickRows stays newest first.
             if (this.initialLoaded) {
@@ -2030,7 +2030,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 if (!this.errorShown) {
                     this.pushReceived = true;
                     this.stockItem = new STKItem();
-                    StockItemUtil.copyInto(this.stockItem, (STKItem) ObserverHub.settingsStore.getParcelable(BundleKeys.STOCK_ITEM));
+                    ByteUtil.copy(this.stockItem, (STKItem) ObserverHub.settingsStore.getParcelable(BundleKeys.STOCK_ITEM));
                     this.dealTickData.rows = this.stockItem.ticks;
                     this.prevTotalVolume = this.totalVolume;
                     this.totalVolume = Long.parseLong(this.stockItem.totalVolume);

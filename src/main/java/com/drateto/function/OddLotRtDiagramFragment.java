@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.ByteUtil;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -47,7 +49,6 @@ import storage.PreferenceStore;
 import request.RequestBuilder;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
-import util.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 
@@ -150,7 +151,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // A pushed item replaces stkItem with a fresh copy and flags the next poll tick to
                 // query.
                 stkItem = new STKItem();
-                StockItemUtil.copy(stkItem, (STKItem) ObserverHub.settingsStore.getParcelable(
+                ByteUtil.copy(stkItem, (STKItem) ObserverHub.settingsStore.getParcelable(
                         BundleKeys.STOCK_ITEM));
                 dataUpdated = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
@@ -546,7 +547,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             try {
                 stkItem = new STKItem();
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
-                StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                ByteUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 // The list is a shallow ArrayList clone, so the items themselves are shared with
                 // the bundle.
@@ -940,7 +941,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (embedded) {
             try {
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
-                StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                ByteUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 itemList = (ArrayList<STKItem>) stockBundle.getParcelableArrayList(BundleKeys.ITEM_LIST).clone();
             } catch (Exception e) {
@@ -968,7 +969,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if (arguments.getBoolean("IsCompositeData")) {
                     recBundle = AlertHelper.getLastStockBundle();
                     try {
-                        StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                        ByteUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
                         itemPosition = recBundle.getInt(BundleKeys.ITEM_POSITION);
                         itemList = (ArrayList<STKItem>) recBundle.getParcelableArrayList(BundleKeys.ITEM_LIST).clone();
                     } catch (Exception e) {
@@ -976,7 +977,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     }
                 } else {
                     recBundle = arguments;
-                    StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable("stkItem"));
+                    ByteUtil.copy(stkItem, (STKItem) recBundle.getParcelable("stkItem"));
                     isClickName = recBundle.getBoolean("IsClickName");
                 }
                 oddLotView = arguments.getBoolean("IsOddLotView", false);
@@ -1153,7 +1154,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // A fresh copy so later merges never write into the caller's item.
         stkItem = new STKItem();
-        StockItemUtil.copy(stkItem,item);
+        ByteUtil.copy(stkItem,item);
 
         ncData = null;
         // Resetting ids to -999 makes late replies for the previous item fail the serial check.
@@ -1245,7 +1246,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
             if (item.code.equals(stkItem.code) ||
                     item.code.equals(stkItem.code+".OD")) {
-                StockItemUtil.merge(stkItem, item);
+                ByteUtil.merge(stkItem, item);
                 if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
                     beforeMatchIcon.setVisibility(View.VISIBLE);
                     smallBeforeMatchIcon.setVisibility(View.VISIBLE);
@@ -1268,7 +1269,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         super.onItemUpdated(oldItem, newItem);
         // After merging, the last chart point is patched from the item and the quote texts are
         // redrawn, then the next tick is flagged to query.
-        StockItemUtil.mergeUpdate(stkItem,newItem, Boolean.TRUE);
+        ByteUtil.merge(stkItem,newItem, Boolean.TRUE);
 
         if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
@@ -1374,7 +1375,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     .parseStock(
                                             ParserTelegram.ParserType.QUERY, bytes).items.get(0);
 
-                            StockItemUtil.merge(stkItem, rtItem);
+                            ByteUtil.merge(stkItem, rtItem);
 
                             if (stkItem.error == null) {
                                 if (!isEmbedded) {

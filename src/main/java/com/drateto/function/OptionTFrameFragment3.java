@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -46,7 +48,6 @@ import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import util.PriceFormatUtil;
-import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -1869,9 +1870,9 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					// changed key is recorded as key -> key in recordBundle, which the row view
 					// later reads as the set of columns to animate.
 					for (int i = 0; i < columnCount; i++) {
-						if (StockItemUtil.getValue(item, columnKeys[i]) != null
-								&& !StockItemUtil.getValue(item, columnKeys[i])
-										.equals(StockItemUtil.getValue(optionData.getItem(item.code), columnKeys[i]))) {
+						if (ByteUtil.getFieldValue(item, columnKeys[i]) != null
+								&& !ByteUtil.getFieldValue(item, columnKeys[i])
+										.equals(ByteUtil.getFieldValue(optionData.getItem(item.code), columnKeys[i]))) {
 							if (isCall)
 								callUpdating = true;
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.ByteUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
-import app.util.StockItemUtil;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import auth.AuthorizeManager;
@@ -88,7 +89,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         // Keeps a separate STKItem instance, so merges in onStockUpdate write into it rather than
         // into the object passed in.
         this.stkItem = new STKItem();
-        StockItemUtil.copy(this.stkItem, stkItem);
+        ByteUtil.copy(this.stkItem, stkItem);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
 
     @Override
     public void onStockUpdate(STKItem oldItem, STKItem newItem) {
-        StockItemUtil.merge(stkItem, newItem, true);
+        ByteUtil.merge(stkItem, newItem, true);
         uiHandler.sendEmptyMessage(MSG_REFRESH_PRICE);
     }
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.ByteUtil;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +23,6 @@ import observer.StockChangeListener;
 import request.RequestBuilder;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
-import util.StockItemUtil;
 import app.util.ToastUtil;
 import network.QueryCallback;
 import network.QueryResult;
@@ -299,7 +300,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
     public void setStockItem(STKItem cloneStkItem) {
         // Replaces the current item with a new STKItem filled by copyStockItem.
         stkItem = new STKItem();
-        StockItemUtil.copyStockItem(stkItem, cloneStkItem);
+        ByteUtil.copy(stkItem, cloneStkItem);
     }
 
     @Override
@@ -386,10 +387,10 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 // An embedded page always takes its stock from the last stock bundle, on first
                 // creation and on recreation. If there is no such bundle, the item stays empty.
                 if (AlertHelper.getLastStockBundle() != null) {
-                    StockItemUtil.copyStockItem(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                    ByteUtil.copy(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
-                StockItemUtil.copyStockItem(stkItem, (STKItem)arguments.getParcelable("stkItem"));
+                ByteUtil.copy(stkItem, (STKItem)arguments.getParcelable("stkItem"));
             }
             // tdData starts empty, so a page loaded before any reply shows "--" for every field.
             tdData = new Bundle();
@@ -397,7 +398,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         } else {
             if (embedded) {
                 if (AlertHelper.getLastStockBundle() != null) {
-                    StockItemUtil.copyStockItem(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
+                    ByteUtil.copy(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
                 tdData = savedInstanceState.getBundle("TDData");
             } else {

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,7 +56,6 @@ import theme.ThemeAttr;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;
-import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -219,7 +220,7 @@ public class StockDetailFragment extends BaseFragment {
                 // current index.
                 STKItem apiItem = stockItems.get(indexBundle.getInt(currentItem.code));
 
-                StockItemUtil.updateStockItem(apiItem, currentItem);
+                ByteUtil.merge(apiItem, currentItem);
 
                 stockItems.set(indexBundle.getInt(currentItem.code), apiItem);
 
@@ -993,7 +994,7 @@ public class StockDetailFragment extends BaseFragment {
                     for (int i = 0; i < parsedResult.count; i++) {
                         STKItem itemSimple = parsedResult.items.get(i);
 
-                        StockItemUtil.updateStockItem(
+                        ByteUtil.merge(
                             stockItems.get(indexBundle.getInt(itemSimple.code)),
                             itemSimple);
                     }

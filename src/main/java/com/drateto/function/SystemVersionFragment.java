@@ -21,7 +21,6 @@ import observer.ObserverHub;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
-import app.util.PhoneDialer;
 
 /**
  * Shows the app and system version items, followed by a multi-line device status block.
@@ -104,7 +103,7 @@ public class SystemVersionFragment extends BaseFragment {
         sb.append(AppConfig.appVersion);
         sb.append("\n");
         sb.append(properties.getProperty("PHONE_STATUS_ITEM16", ""));
-        sb.append(PhoneDialer.formatNow("yyyyMMddhhmmss"));
+        sb.append(ConfigLoader.getCurrentDate("yyyyMMddhhmmss"));
         sb.append("\n");
         sb.append(properties.getProperty("PHONE_STATUS_ITEM17", ""));
         String f5Message = ObserverHub.errorMessage;

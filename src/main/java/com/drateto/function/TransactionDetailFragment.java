@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.ByteUtil;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -51,7 +53,7 @@ import request.RequestBuilder;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
 import app.util.ConfigLoader;
-import utility.StockItemUtil;
+import util.StockItemUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
@@ -1220,7 +1222,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onStockChanged(STKItem stockItem) {
 		stock = new STKItem();
-		StockItemUtil.copy(stock, stockItem);
+		ByteUtil.copy(stock, stockItem);
 		pageIndex = 0;
 		totalCount = 0;
 		firstIndex = -1;
@@ -1344,7 +1346,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	 */
 	@Override
 	public void onPushData(STKItem rawStock, STKItem changedStock) {
-		StockItemUtil.merge(stock, changedStock, true);
+		ByteUtil.merge(stock, changedStock, true);
 		if (newStockDetail) {
 			String[] keys = ConfigLoader.getFunctionCodes(activity, stock.market, stock.type, stock.code);
 			int supported = 0;
@@ -1578,10 +1580,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (rdxSession) {
 				if (AlertHelper.getLastStockBundle() != null) {
 					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-					StockItemUtil.copy(stock, item);
+					ByteUtil.copy(stock, item);
 				}
 			} else
-				StockItemUtil.copy(stock, (STKItem) arguments.getParcelable("stkItem"));
+				ByteUtil.copy(stock, (STKItem) arguments.getParcelable("stkItem"));
 
 			// A missing "Transactionstate" reads as 0, the real-time tab. A negative value keeps
 			// the default.
@@ -1598,7 +1600,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (rdxSession) {
 				if (AlertHelper.getLastStockBundle() != null) {
 					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-					StockItemUtil.copy(stock, item);
+					ByteUtil.copy(stock, item);
 				}
 
 				scrollPosition = savedInstanceState.getInt("ListviewPosition", 0);
