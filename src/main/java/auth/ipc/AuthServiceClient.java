@@ -10,14 +10,14 @@ import android.text.TextUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.GmsClient;
 
-import i1.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 import y0.AuthApis;
-import y0.AuthClientOptions;
+import com.google.android.gms.auth.api.AuthProxyOptions;
 
 public final class AuthServiceClient extends GmsClient {
   private final Bundle extras;
 
-  public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, AuthClientOptions options,
+  public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, AuthProxyOptions options,
       GoogleApiClient.ConnectionCallbacks connectionCallbacks,
       GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 16, clientSettings, connectionCallbacks, connectionFailedListener);
