@@ -395,7 +395,7 @@ public class AlertHelper {
 				number = number.add(theta.pow(Integer.parseInt(item.id)));
 			}
 		}
-		if (config.isAllEnabled()) {
+		if (config.isEnabled()) {
 			pushAll = "1";
 		}
 		
@@ -2519,7 +2519,7 @@ public class AlertHelper {
 			// "1,Y;2,N;".
 			pushMessageData = pushMessageData + item.id + ',' + (item.enabled ? "Y" : "N") + ';';
 		}
-		if (config.isAllEnabled()) {
+		if (config.isEnabled()) {
 			pushAll = "1";
 		}
 

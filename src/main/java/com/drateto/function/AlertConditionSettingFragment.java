@@ -834,7 +834,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			item.enabled = conditionState.enabled[i];
 		}
 
-		if (config.isMessageNotifyOn() == true) {
+		if (config.isEnabled() == true) {
 			message_notify = "1";
 		}
 

@@ -334,8 +334,8 @@ public class SystemSettingCustomFragment extends BaseFragment
         // items iterated.
         int index = 0;
         pushStatus = new PushStatus();
-        pushStatus.allocate(pushConfig.getCount());
-        for (PushConfig.Item item : pushConfig.getItems())
+        pushStatus.allocate(pushConfig.getItemCount());
+        for (PushConfig.PushItem item : pushConfig.getItems())
         {
             pushStatus.keys[index] = item.key;
             pushStatus.names[index] = item.name;
@@ -2518,14 +2518,14 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                 // The index only matches the PushConfig item because PushStatus was filled in
                 // getItems() order in onCreate.
-                PushConfig.Item item = pushConfig.getItem(index);
+                PushConfig.PushItem item = pushConfig.getItem(index);
                 item.enabled = pushStatus.enabledValues[index];
             }
         }
 
         // The first character is the overall push flag and the rest is the decimal mask. So a mask
         // of 0 with push on gives "10".
-        String sn = (pushConfig.isPushEnabled() ? "1" : "0") + status.toString();
+        String sn = (pushConfig.isEnabled() ? "1" : "0") + status.toString();
 
         // 存入本機sharePerference
         PrefUtil.putString(activity, "pushMessageStatus", key);

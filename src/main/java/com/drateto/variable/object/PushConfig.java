@@ -1,29 +1,46 @@
 package com.drateto.variable.object;
 
+import java.util.ArrayList;
+
+/** The push-notification settings: the master switch and one entry per kind of notification. */
 public class PushConfig {
-	public void getCount() {
+	/** One kind of notification and whether it is on. */
+	public static class PushItem {
+		/** The notification's number; its bit in the registration mask. */
+		public String id;
+		public String key, type;
+		public boolean enabled;
 	}
-	public static boolean getInstance() {
-		return false;
+
+	private static PushConfig instance;
+	private final ArrayList<PushItem> items = new ArrayList<>();
+	private boolean enabled;
+
+	public static synchronized PushConfig getInstance() {
+		if (instance == null) {
+			instance = new PushConfig();
+		}
+		return instance;
 	}
-	public String getItem(int arg0) {
-		return null;
+
+	public ArrayList<PushItem> getItems() {
+		return items;
 	}
-	public void getItemCount() {
+
+	public PushItem getItem(int index) {
+		return items.get(index);
 	}
-	public String[] getItems() {
-		return null;
+
+	public int getItemCount() {
+		return items.size();
 	}
-	public boolean isAllEnabled() {
-		return false;
-	}
+
+	/** Whether notifications are on at all. */
 	public boolean isEnabled() {
-		return false;
+		return enabled;
 	}
-	public boolean isMessageNotifyOn() {
-		return false;
-	}
-	public boolean isPushEnabled() {
-		return false;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 }
