@@ -1,5 +1,12 @@
 package app.adapter;
 
-/** Feeds values to a balance chart and reports the selected bar. */
-public class BalanceChartAdapter {
+import android.app.Activity;
+import android.view.View;
+
+/** Legend rows under the balance sheet chart; the same rows as BalanceSheetAdapter's. */
+public class BalanceChartAdapter extends BalanceSheetAdapter {
+
+	public BalanceChartAdapter(Activity activity, View chart) {
+		super(activity, chart);
+	}
 }

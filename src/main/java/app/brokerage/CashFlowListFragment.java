@@ -182,7 +182,7 @@ public class CashFlowListFragment extends BaseStockFragment {
                         trendLayout.setVisibility(View.VISIBLE);
                     }
                     trendChart.setSelectLineIndex(selectedIndex);
-                    chartAdapter.setTimeIndex(seasonIndex);
+                    chartAdapter.setSeasonIndex(seasonIndex);
                 } else {
                     listContainer.setVisibility(View.VISIBLE);
                     seasonLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class CashFlowListFragment extends BaseStockFragment {
                 listAdapter.notifyDataSetChanged();
                 return true;
             } else if (msg.what == 2) {
-                chartAdapter.setSelectItem(selectedIndex);
+                chartAdapter.setSelectedIndex(selectedIndex);
                 chartAdapter.notifyDataSetInvalidated();
                 listView.setSelection(selectedIndex);
                 trendChart.setSelectBarItem(selectedIndex);

@@ -457,7 +457,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 				// Sent when a chart point is touched. It syncs the list highlight, scroll position
 				// and chart bar to selectedLineIndex.
 				case 2:
-					chartAdapter.setSelectedItem(selectedLineIndex);
+					chartAdapter.setSelectedIndex(selectedLineIndex);
 					chartAdapter.notifyDataSetInvalidated();
 					listView.setSelection(selectedLineIndex);
 					trendChartView.setSelectBarItem(selectedLineIndex);

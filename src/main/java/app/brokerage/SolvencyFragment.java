@@ -264,7 +264,7 @@ public class SolvencyFragment extends BaseStockFragment {
                             trendLayout.setVisibility(View.VISIBLE);
                         }
                         trendChartView.setSelectBarItem(selectedLineIndex);
-                        chartListAdapter.setSeasonTimeIndex(seasonTimeIndex);
+                        chartListAdapter.setSeasonIndex(seasonTimeIndex);
                         trendChartView.setSelectLineIndex(selectedLineIndex);
                         listView.setAdapter(chartListAdapter);
                         // The list is filled from the cache picked by dataSourceIndex, not from
