@@ -39,7 +39,6 @@ import app.ui.StockPopup;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;
-import app.util.NumberUtil;
 import app.util.DisplayUtil;
 
 import com.drateto.function.FinancialDetailView;
@@ -359,7 +358,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             mainForceData[0].setTextColor(0xffa87800);
         }
         mainForceData[0].setText(totalData.title);
-        mainForceData[1].setTextColor(NumberUtil.getUpDownColor("0", totalData.mainBuySellPage));
+        mainForceData[1].setTextColor(ByteUtil.getChangeColor("0", totalData.mainBuySellPage));
 
         DecimalFormat format = new DecimalFormat("#,###");
         try {
@@ -368,7 +367,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             mainForceData[1].setText(totalData.mainBuySellPage);
         }
 
-        mainForceData[2].setTextColor(NumberUtil.getUpDownColor("0", totalData.mainBuySellPercent));
+        mainForceData[2].setTextColor(ByteUtil.getChangeColor("0", totalData.mainBuySellPercent));
 
         mainForceData[2].setText(totalData.mainBuySellPercent);
 
@@ -1515,7 +1514,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				if(listTitleIndex == 0) {
 					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
+							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
 					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
@@ -1524,7 +1523,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							textSize, textColor);
 					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
-							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
+							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
 					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
@@ -1544,7 +1543,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					try{
 						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
-								textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
+								textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
 						String value = formatNumber(agentData.buySellTotalPriceStr, numberFormat);
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
@@ -1552,24 +1551,24 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 0));
+									textSize, ByteUtil.getChangeColor("0", "0"));
 							}else{
 								ex.printStackTrace();
 
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 0));
+									textSize, ByteUtil.getChangeColor("0", "0"));
 							}
 
 						}else{
 							if(value.startsWith("-")){
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, -1));
+									textSize, ByteUtil.getChangeColor("0", "-1"));
 							}else{
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 1));
+									textSize, ByteUtil.getChangeColor("0", "1"));
 							}
 						}
 					}
@@ -1582,7 +1581,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						textSize, textColor);
 					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
-						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
+						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
 					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
 					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
@@ -1767,13 +1766,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
                 DisplayUtil.fitText(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
                              width, textSize,
-                        NumberUtil.getUpDownColor("0", focusData.focusAgents[0].netBuySellStr));
+                        ByteUtil.getChangeColor("0", focusData.focusAgents[0].netBuySellStr));
                 DisplayUtil.fitText(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
                              width, textSize,
-                        NumberUtil.getUpDownColor("0", focusData.focusAgents[1].netBuySellStr));
+                        ByteUtil.getChangeColor("0", focusData.focusAgents[1].netBuySellStr));
                 DisplayUtil.fitText(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
                              width, textSize,
-                        NumberUtil.getUpDownColor("0", focusData.focusAgents[2].netBuySellStr));
+                        ByteUtil.getChangeColor("0", focusData.focusAgents[2].netBuySellStr));
 
                 holder.layout1.setTag(tagPointKey, focusData.focusAgents[0].agentCode);
                 holder.layout2.setTag(tagPointKey, focusData.focusAgents[1].agentCode);
@@ -1969,7 +1968,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				if(listTitleIndex == 0) {
 					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
+							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
 					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
@@ -1978,7 +1977,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							textSize, textColor);
 					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
-							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
+							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
 					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth),
@@ -1997,7 +1996,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					try{
 						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
+							textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
 						String value = formatNumber(agentData.buySellTotalPriceStr, numberFormat);
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
@@ -2005,24 +2004,24 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 0));
+									textSize, ByteUtil.getChangeColor("0", "0"));
 							}else{
 								ex.printStackTrace();
 
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 0));
+									textSize, ByteUtil.getChangeColor("0", "0"));
 							}
 
 						}else{
 							if(value.startsWith("-")){
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, -1));
+									textSize, ByteUtil.getChangeColor("0", "-1"));
 							}else{
 								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
-									textSize, NumberUtil.getValueColor(0, 1));
+									textSize, ByteUtil.getChangeColor("0", "1"));
 							}
 						}
 					}
@@ -2034,7 +2033,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						textSize, textColor);
 					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
-						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
+						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
 					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
 					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);

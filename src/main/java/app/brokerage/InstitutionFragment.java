@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.brokerage.color.ColorUtil;
 import request.RequestBuilder;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
@@ -685,7 +684,7 @@ public class InstitutionFragment extends BaseStockFragment {
 			@Override
 			public void onResponse(TelegramData telegramData) {
 				loadingIndicator.dismissProgressDialog();
-				String strTranCode = ParserTelegram.parseReturnCode(telegramData.content);
+				String strTranCode = ParserTelegram.getReturnCode(telegramData.content);
 				if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
 					if (strTranCode.equals("000")) {
 						if (debug) {
@@ -745,7 +744,7 @@ public class InstitutionFragment extends BaseStockFragment {
 			public void onResponse(TelegramData telegramData) {
 				// This path reads the byte payload, not content, both for the return code and for
 				// the JSON.
-				String strTranCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.contentBytes));
+				String strTranCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.contentBytes));
 				if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
 					if (strTranCode.equals("000")) {
 						if (debug) {
@@ -974,23 +973,23 @@ public class InstitutionFragment extends BaseStockFragment {
 					// Commas are removed before the value is compared with "0" for its color, so
 					// "-1,200" is passed as "-1200".
 					DisplayUtil.fitText(rowHolder.foreignView, items.getJSONObject(position).optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
+							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
 					DisplayUtil.fitText(rowHolder.investView, items.getJSONObject(position).optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
+							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
 					DisplayUtil.fitText(rowHolder.dealerView, items.getJSONObject(position).optString("d", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("d").replace(",", "")));
+							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("d").replace(",", "")));
 					// columnMode picks the last column: 0 shows key e, 1 shows key m in the plain
 					// color, and 2 shows key n. For n the "%" is removed before coloring, so
 					// "3.5%" is compared as "3.5".
 					if (columnMode == 0) {
 						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("e", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
-								ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("e").replace(",", "")));
+								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("e").replace(",", "")));
 					} else if (columnMode == 1) {
 						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("m", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
 								normalColor);
 					} else if (columnMode == 2) {
 						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("n", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
-								ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("n").replace("%", "")));
+								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("n").replace("%", "")));
 					}
 				} else if (rowMode == 1) {
 					rowHolder.totalView.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.color.ColorUtil;
 import app.command.CommandBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
@@ -528,7 +527,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
     private PacketListener parsedCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            String resultCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(response.rawData));
+            String resultCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(response.rawData));
             if(response.statusCode == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 if (debug) Log.d(logTag, "telegramData.content=" + response.content);
                 try {
@@ -854,7 +853,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     } else {
                         // The color comes from comparing the value, with its "%" removed, against
                         // "0".
-                        DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, ColorUtil.getCompareColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
+                        DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, ByteUtil.getChangeColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
                     }
                 } else if (showMode == 1) {
                     holder.fourText.setVisibility(View.VISIBLE);
@@ -862,7 +861,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     DisplayUtil.fitText(holder.oneText, items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
                     DisplayUtil.fitText(holder.twoText, items.getJSONObject(position).optString("f"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
                     DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("h", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ColorUtil.getCompareColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
+                    DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ByteUtil.getChangeColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
 
                 } else if (showMode == 2) {
                     // Mode 2 has three data columns, so the fourth cell is hidden; recycled rows
@@ -871,7 +870,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     DisplayUtil.fitText(holder.dateText, items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize);
                     DisplayUtil.fitText(holder.oneText, items.getJSONObject(position).optString("g"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
                     DisplayUtil.fitText(holder.twoText, items.getJSONObject(position).optString("h"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ColorUtil.getCompareColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
+                    DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ByteUtil.getChangeColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

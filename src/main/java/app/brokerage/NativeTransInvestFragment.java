@@ -22,7 +22,6 @@ import app.net.TelegramResponse;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
-import app.util.NumberUtil;
 import app.util.ToastUtil;
 
 import com.drateto.function.DrawableIds;
@@ -695,8 +694,8 @@ public class NativeTransInvestFragment extends BaseStockFragment {
                 // Only these columns are coloured by sign against "0". Commas are stripped first,
                 // so "-1,250" is compared as "-1250".
                 if(moneyIndex == 0 || moneyIndex == 2) {
-                    holder.firstValueText.setTextColor(NumberUtil
-                            .compareColor("0",
+                    holder.firstValueText.setTextColor(ByteUtil
+                            .getChangeColor("0",
                                     holder.firstValueText
                                             .getText()
                                             .toString()

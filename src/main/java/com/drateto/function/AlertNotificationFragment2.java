@@ -2,6 +2,8 @@ package com.drateto.function;
 
 
 
+
+import app.util.SkinUtility;
 import app.util.ByteUtil;
 import app.net.ByteCodec;
 import android.app.Activity;
@@ -44,15 +46,14 @@ import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
-import common.ColorUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;
-import connection.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
-import connection.QueryCallback;
-import connection.QueryResult;
-import connection.TelegramEvent;
+import network.QueryCallback;
+import network.QueryResult;
+import network.TelegramEvent;
 import dialog.DialogUtil;
 import app.ui.AlertHelper;
 import keys.BundleKeys;
@@ -578,7 +579,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			// The new protocol also needs status "000" in the payload. Transport success alone
 			// counts as failure here.
-			String statusCode = ParserTelegram.parseStatusCode(result.payload);
+			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
 				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
@@ -703,7 +704,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	private QueryCallback deleteResultCallback = new QueryCallback() {
 		@Override
 		public void onResponse(QueryResult result) {
-			String statusCode = ParserTelegram.parseStatusCode(result.payload);
+			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
 				if (!ConfigLoader.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
@@ -1412,7 +1413,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 18));
 		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
-			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeAttr.editTextBackground));
+			conditionValueEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.editTextBackground));
 			conditionValueEdit.setTextColor(Color.WHITE);
 		}
 		if (savedState.containsKey("test")) {

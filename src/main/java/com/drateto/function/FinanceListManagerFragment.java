@@ -65,7 +65,7 @@ import app.ui.CustomStockChecker;
 import app.ui.StockPopup;
 import app.ui.StockRowBinder;
 import action.ActionHub;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
@@ -77,7 +77,6 @@ import request.RequestBuilder;
 import theme.ThemeAttr;
 import app.util.DisplayUtil;
 import app.util.ConfigLoader;
-import app.util.NumberUtil;
 import app.util.PrefUtil;
 import util.PriceFormatUtil;
 import app.util.ByteUtil;
@@ -231,9 +230,9 @@ public class FinanceListManagerFragment extends BaseFragment {
         @Override
         public void onResponse(QueryResult result) {
             pageNavigator.dismissProgressDialog();
-            String returnCode = ParserTelegram.getReturnCode(result.header);
+            String returnCode = ParserTelegram.getReturnCode(result.data);
             if (result.status == 0 && result.errorCode == 0 && returnCode.equals("000")) {
-                ParserTelegram.showReturnMessage(result.header);
+                ParserTelegram.showReturnMessage(result.data);
             }
         }
 
@@ -814,8 +813,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                     if ((Integer) viewHolder.diagram.getTag() == position) {
                         // The volume unit depends on the row's market type together with the unit
                         // sent with the chart data.
-                        viewHolder.diagram.setVolumeUnit(NumberUtil.getVolumeUnit(((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
-                        viewHolder.diagram.setVolumeUnitText(NumberUtil.getVolumeUnitText(activity, ((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
+                        viewHolder.diagram.setVolumeUnit(PriceFormatUtil.getVolumeUnit(((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
+                        viewHolder.diagram.setVolumeUnitText(PriceFormatUtil.getVolumeUnitText(activity, ((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
                         viewHolder.diagram.setNCData(data);
                     }
                 }

@@ -970,7 +970,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                                     * (1 - charge * discount / 10 - tradeRate);
 
                                             stockNetValue = MathUtils
-                                                    .roundAmount(stockNetValue, 0);
+                                                    .round(stockNetValue, 0);
                                         } else if (typeId == 2) // 信用
                                         {
                                             total = MathUtils.multiply(totalCount, cost_)
@@ -987,7 +987,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                             stockNetValue = totalCount * unitPrice *
                                                             (1 - charge * discount / 10);
                                             stockNetValue = MathUtils
-                                                    .roundAmount(stockNetValue, 0);
+                                                    .round(stockNetValue, 0);
                                         }
 
                                         // 損益百分比
@@ -1322,7 +1322,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
             stockNetValue = totalCount * marketPrice * (1 - charge * discount / 10 - tradeRate);
 
-            stockNetValue = MathUtils.roundAmount(stockNetValue, 0);
+            stockNetValue = MathUtils.round(stockNetValue, 0);
         } else if (typeId == 2) {
             total = totalCount * unitPrice *
                     (1 - tradeRate - loanRate) - calculateCharge(totalCount, unitPrice);
@@ -1333,7 +1333,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     total - totalCount * marketPrice - calculateCharge(totalCount, marketPrice));
             stockNetValue = totalCount * marketPrice *
                             (1 - charge * discount / 10);
-            stockNetValue = MathUtils.roundAmount(stockNetValue, 0);
+            stockNetValue = MathUtils.round(stockNetValue, 0);
         }
 
         // Per-unit cost includes the fee for type 1 and is net of taxes and fee for type 2. A
@@ -1374,7 +1374,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             // term, whatever the product type.
             stockNetValue = totalCount * marketPrice *
                             (1 - charge * discount / 10);
-            stockNetValue = MathUtils.roundAmount(stockNetValue, 0);
+            stockNetValue = MathUtils.round(stockNetValue, 0);
             // Reusing the stored _id makes saveProduct update the existing row instead of
             // inserting a second one.
             newProduct.setId(holdingProducts.get(editFlag).getId());
@@ -1430,7 +1430,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         // A cost of 0 makes the double division non-finite instead of throwing. The catch only
         // logs and keeps the previous rate. P/L 1500 on a cost of 50000 gives 3.0.
         try {
-            holdingTotalRate = MathUtils.roundValue((holdingTotalCost / cost * 100), 2);
+            holdingTotalRate = MathUtils.round((holdingTotalCost / cost * 100), 2);
         } catch (Exception ex) {
             NetworkLog.log(LOG_TAG, ex.getMessage());
         }
@@ -1458,7 +1458,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         try {
-            closedTotalRate = MathUtils.roundValue((closedTotalCost / cost * 100), 2);
+            closedTotalRate = MathUtils.round((closedTotalCost / cost * 100), 2);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure resets the closed rate to 0, unlike the holding side.
@@ -1563,7 +1563,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
             stockNetValue = totalCount * marketPrice *
                             (1 - charge * discount / 10 - tradeRate);
-            stockNetValue = MathUtils.roundAmount(stockNetValue, 0);
+            stockNetValue = MathUtils.round(stockNetValue, 0);
         } else if (typeId == 2) {
             total = totalCount * unitPrice *
                     (1 - tradeRate - loanRate) - calculateCharge(totalCount, unitPrice);
@@ -1572,7 +1572,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
             stockNetValue = totalCount * marketPrice *
                             (1 - charge * discount / 10);
-            stockNetValue = MathUtils.roundAmount(stockNetValue, 0);
+            stockNetValue = MathUtils.round(stockNetValue, 0);
         }
 
         percent = unrealize / total * 100;
@@ -1687,7 +1687,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     else if (holdingKeys[j].equals("DEAL_AVG")) {
                         holdingRows[i].dealAvgColor = Color.WHITE;
                         holdingCells[i][j - 1] = String.valueOf(MathUtils
-                                                                        .roundValue(holdingProducts.get(i).getPrice(), 2));
+                                                                        .round(holdingProducts.get(i).getPrice(), 2));
                     }
                     // Cost
                     else if (holdingKeys[j].equals("COST")) {
@@ -1714,7 +1714,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     // Profit And Loss Rate
                     else if (holdingKeys[j].equals("PROFIT_RATE")) {
                         double percent = MathUtils
-                                .roundValue(
+                                .round(
                                         Double.valueOf(holdingProducts.get(i)
                                                                .getProfitAndLossRate()), 2);
                         String symbol = percent > 0 ? "+" : "";
@@ -1797,7 +1797,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     // Profit And Loss Rate
                     else if (closedKeys[j].equals("PROFIT_RATE")) {
                         double percent = MathUtils
-                                .roundValue(
+                                .round(
                                         Double.valueOf(closedProducts.get(i)
                                                                .getProfitAndLossRate()), 2);
                         String symbol = percent > 0 ? "+" : "";
@@ -2376,7 +2376,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         // The color is picked from the total after rounding to zero decimals, so a total that
         // rounds to 0 shows white.
-        totalProfitValueView.setTextColor(profitColor(MathUtils.roundValue(totalProfit, 0)));
+        totalProfitValueView.setTextColor(profitColor(MathUtils.round(totalProfit, 0)));
 
         totalProfitValueView.setTextSize(DisplayUtil.dpToPx(activity, 18));
         totalProfitValueView.setText(MathUtils.formatMoney(totalProfit));

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import util.PriceFormatUtil;
 import app.net.ByteCodec;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +26,6 @@ import app.ui.AlertHelper;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
-import app.util.NumberUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import com.drateto.variable.object.PrefKeys;
@@ -130,7 +131,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             {
                 return;
             }
-            String statusCode = ParserTelegram.parseStatusCode(res.payload);
+            String statusCode = ParserTelegram.getReturnCode(res.payload);
             // Success also requires status code "000" in the payload, besides zero gateway and
             // peter codes.
             if (res.gatewayCode == 0 && res.peterCode == 0
@@ -1136,11 +1137,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             // Market "06" volumes are stored ×1000 and shown divided back, so "2000" is shown as
             // 2.0.
             if (currentItem.marketType.equals("06")) {
-                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[0]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[0]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[0]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, volumeByPrice.get(linePositions[0]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {
@@ -1165,11 +1166,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             if (currentItem.marketType.equals("06"))
             {
-                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[1]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[1]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[1]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, volumeByPrice.get(linePositions[1]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {
@@ -1194,11 +1195,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             if (currentItem.marketType.equals("06"))
             {
-                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[2]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, String.valueOf((Double.parseDouble(volumeByPrice.get(linePositions[2]).volumeText) / 1000))), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
             else
             {
-                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + NumberUtil.formatNumber(activity, currentItem.marketType, volumeByPrice.get(linePositions[2]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+                DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":" + PriceFormatUtil.formatVolume(activity, currentItem.marketType, volumeByPrice.get(linePositions[2]).volumeText), (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
             }
         } else
         {

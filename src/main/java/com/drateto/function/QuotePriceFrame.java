@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 
+
+import util.PriceFormatUtil;
 import app.net.ByteCodec;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -32,9 +34,9 @@ import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.UpDownImage;
 import action.ActionHub;
 import keys.BundleKeys;
-import net.QueryCallback;
-import net.QueryResult;
-import net.TelegramEvent;
+import network.QueryCallback;
+import network.QueryResult;
+import network.TelegramEvent;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import app.ui.AlertHelper;
@@ -43,7 +45,6 @@ import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.PrefUtil;
 import app.util.DisplayUtil;
-import app.util.NumberUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 
@@ -789,9 +790,9 @@ public class QuotePriceFrame extends BaseFragment
 							// A price flag of "/" makes the buy action use the sell price.
 							// Otherwise the buy price is formatted.
 							if (item.priceFlag != null && item.priceFlag.equals("/"))
-								price = NumberUtil.formatPrice(item, item.sell, "sell");
+								price = PriceFormatUtil.buildOrderPrice(item, item.sell, "sell");
 							else
-								price = NumberUtil.formatPrice(item, item.buy, "buy");
+								price = PriceFormatUtil.buildOrderPrice(item, item.buy, "buy");
 							ActionHub.orders.openFunction(activity, item,
 									2, price);
 						}
@@ -818,9 +819,9 @@ public class QuotePriceFrame extends BaseFragment
 							// A price flag of "*" makes the sell action use the buy price.
 							// Otherwise the sell price is formatted.
 							if (item.priceFlag != null && item.priceFlag.equals("*"))
-								price = NumberUtil.formatPrice(item, item.buy, "buy");
+								price = PriceFormatUtil.buildOrderPrice(item, item.buy, "buy");
 							else
-								price = NumberUtil.formatPrice(item, item.sell, "sell");
+								price = PriceFormatUtil.buildOrderPrice(item, item.sell, "sell");
 							ActionHub.orders.openFunction(activity, item,
 									3, price);
 						}

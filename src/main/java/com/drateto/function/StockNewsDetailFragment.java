@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.SkinUtility;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +39,6 @@ import observer.StockChangeListener;
 import request.RequestBuilder;
 import storage.PreferenceStore;
 import theme.ThemeAttr;
-import util.ColorUtil;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
@@ -859,7 +860,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         if (AppConfig.layoutType == 3 && !pageFinished) {
             try {
                 rootView.findViewById(R.id.news_detail_layout).setBackgroundColor(
-                        ColorUtil.toColor(ThemeAttr.newsDetailBackground));
+                        SkinUtility.getSkinColor(ThemeAttr.newsDetailBackground));
                 rootView.findViewById(R.id.news_date_layout).setVisibility(View.GONE);
                 rootView.findViewWithTag("TextTitle").setVisibility(View.GONE);
                 newsWebView.getSettings().setJavaScriptEnabled(true);

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+
+import util.PriceFormatUtil;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,10 +14,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import draw.NumberFormatUtil;
+import render.NumberFormatUtil;
 import measure.TextMetrics;
 import app.util.ConfigLoader;
-import app.util.NumberUtil;
 
 import com.drateto.variable.object.Chart2Data;
 import com.drateto.variable.object.STKItem;
@@ -111,7 +112,7 @@ public class DiagramChart extends View {
 
 		if (isSpecial) {
 			float textSize = this.textSize;
-			NumberFormatUtil.measure(NumberUtil.formatPrice(item.marketType, upperValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
+			NumberFormatUtil.measure(PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
 			labelWidth = textMeasure.width;
 			labelHeight = textMeasure.height;
 			// 縮小字級直到高度不超過原本的 3/4
@@ -129,7 +130,7 @@ public class DiagramChart extends View {
 			int labelWidth1 = labelWidth;
 
 			textSize = this.textSize;
-			NumberFormatUtil.measure(NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
+			NumberFormatUtil.measure(PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
 			labelWidth = textMeasure.width;
 			labelHeight = textMeasure.height;
 			maxHeight = (labelHeight * 3) / 4;
@@ -147,12 +148,12 @@ public class DiagramChart extends View {
 			if (item.marketType != null && (item.marketType.equals("03") || item.marketType.equals("04"))) {
 				text = upperValue.toPlainString();
 			} else {
-				text = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
+				text = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			}
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			labelWidth = textBounds.width();
 			labelHeight = textBounds.height();
-			text = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			text = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			if (textBounds.width() > labelWidth) {
 				labelWidth = textBounds.width();
@@ -168,7 +169,7 @@ public class DiagramChart extends View {
 		// With a separate volume box, its labels share the left column, so their width and height
 		// count here.
 		if (volumeType == VolumeType.VOLUME_OUT) {
-			String temp = NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
+			String temp = PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
 			textPaint.getTextBounds(temp, 0, temp.length(), textBounds);
 			if (textBounds.width() > labelWidth) {
 				labelWidth = textBounds.width();
@@ -346,11 +347,11 @@ public class DiagramChart extends View {
 		// 最上面一條線
 		String scrText = "";
 		if (isSpecial) {
-			scrText = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, priceRect.y1, labelWidth,
 					labelHeight, textSize, textPaint, 5);
 		} else {
-			scrText = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			// Right-aligned at x1 - gapX with the baseline one label height below the top line, so
 			// the label hangs under the line.
 			canvas.drawText(scrText, priceRect.x1 - gapX, priceRect.y1 + labelHeight, textPaint);
@@ -381,7 +382,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = NumberUtil.formatPrice(item.marketType, scrText);
+				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, priceRect.y2 - 2,
 						priceRect.x2 + rangeTextWidth + gapRight, priceRect.y2 + (labelHeight) + 2, canvas, textSize,
 						textPaint, scrText, 5);
@@ -401,7 +402,7 @@ public class DiagramChart extends View {
 		bt = bt.subtract(ly);
 		float y_ = priceRect.y1 + y1;
 		if (isSpecial) {
-			scrText = NumberUtil.formatPrice(item.marketType, bt.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, bt.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - labelHeight / 2,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -429,7 +430,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = NumberUtil.formatPrice(item.marketType, scrText);
+				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -439,7 +440,7 @@ public class DiagramChart extends View {
 		textPaint.setTextSize(textSize);
 		y_ = (priceRect.y1 + priceRect.y4) / 2;
 		if (isSpecial) {
-			scrText = NumberUtil.formatPrice(item.marketType, midValue.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, midValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - (labelHeight / 2),
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -467,7 +468,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = NumberUtil.formatPrice(item.marketType, scrText);
+				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -482,7 +483,7 @@ public class DiagramChart extends View {
 		bt = bt.subtract(ly);
 		y_ = y_ + y1;
 		if (isSpecial) {
-			scrText = NumberUtil.formatPrice(item.marketType, bt.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, bt.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - labelHeight / 2,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -511,7 +512,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = NumberUtil.formatPrice(item.marketType, scrText);
+				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -520,11 +521,11 @@ public class DiagramChart extends View {
 		// 橫線4
 		textPaint.setTextSize(textSize);
 		if (isSpecial) {
-			scrText = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x4 - labelWidth - gapX, priceRect.y4 - labelHeight,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
-			scrText = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			scrText = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			// The baseline sits on the bottom grid line, so the label stays above it.
 			canvas.drawText(scrText, priceRect.x4 - gapX, priceRect.y4, textPaint);
 		}
@@ -552,7 +553,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = NumberUtil.formatPrice(item.marketType, scrText);
+				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x3 + gapRight, priceRect.y4 - labelHeight, priceRect.x3
 						+ gapX + rangeTextWidth, priceRect.y4 + 2, canvas, textSize, textPaint, scrText,
 						5);
@@ -739,7 +740,7 @@ public class DiagramChart extends View {
 			step = chartData.maxVolume / 4;
 			vol = chartData.maxVolume;
 
-			String temp = NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
+			String temp = PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
 			NumberFormatUtil.drawTextInRect(getContext(), volumeRect.x1 - gapRight - labelWidth, volumeRect.y1, volumeRect.x1
 					- gapRight, volumeRect.y1 + labelHeight, canvas, textSize, textPaint, temp, 5);
 		} else {
@@ -749,7 +750,7 @@ public class DiagramChart extends View {
 		if (step != 0) {
 			NumberFormatUtil.drawTextInRect(getContext(), volumeRect.x1 - gapRight - labelWidth, volumeRect.y1 + stepY
 					- (labelHeight / 2), volumeRect.x1 - gapRight, volumeRect.y1 + stepY + (labelHeight / 2), canvas,
-					textSize, textPaint, NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(vol - step)),
+					textSize, textPaint, PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(vol - step)),
 					5);
 		}
 	}
@@ -926,7 +927,7 @@ public class DiagramChart extends View {
 			try {
 				// Price decimals follow the formatted last price; any parse failure falls back to
 				// 0 decimals.
-				String temp = NumberUtil.formatPrice(info.marketType, info.lastPrice);
+				String temp = PriceFormatUtil.formatPrice(info.marketType, info.lastPrice);
 				BigDecimal bigDecimal = new BigDecimal(temp);
 				decimalScale = bigDecimal.scale();
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import app.util.ByteUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +14,6 @@ import android.widget.LinearLayout;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 import app.util.MathUtils;
-import app.util.NumberUtil;
 
 import com.drateto.variable.object.STKItem;
 
@@ -254,7 +255,7 @@ public class ProductInfoView {
                     } else if ((sign.equals("-") || sign.equals("/"))) {
                         percent = "-" + percent;
                     }
-                    p.setColor(NumberUtil.getPriceColor(prevClose, flagType));
+                    p.setColor(ByteUtil.getChangeColor(prevClose, flagType));
                     canvas.drawText(percent, x, y, p);
                 }
 
@@ -262,7 +263,7 @@ public class ProductInfoView {
                 p.setTextAlign(Paint.Align.RIGHT);
                 x = columnWidths[0] + columnWidths[1] + columnWidths[2] + padding;
                 if (totalAmount != null && !totalAmount.equals("0")) {
-                    p.setColor(NumberUtil.getPriceColor(prevClose, flagType));
+                    p.setColor(ByteUtil.getChangeColor(prevClose, flagType));
                     // The amount is divided by 100,000,000 and suffixed with the BILLION property.
                     // For example, "250000000" is drawn as "2.50" plus that suffix. Text that is
                     // not numeric throws here.
