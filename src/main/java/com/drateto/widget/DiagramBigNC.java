@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-/** Large intraday price diagram of a list row. */
-public class DiagramBigNC extends View {
+/** Intraday diagram in a quote list row; the same diagram as DiagramNC. */
+public class DiagramBigNC extends DiagramNC {
 
 	public DiagramBigNC(Context context) {
 		super(context);
