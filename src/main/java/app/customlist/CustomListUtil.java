@@ -17,10 +17,10 @@ import com.drateto.variable.object.trade.CloudSyncHost;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 
 import app.log.ErrorLogger;
-import database.AutoSyncTask;
+import app.sync.AutoSyncTask;
 import action.ActionHub;
 import listentry.CustomListEntry;
-import stockrecord.StockItemRecord;
+import app.record.StockItemRecord;
 import common.AppLogger;
 import storage.PreferenceStore;
 

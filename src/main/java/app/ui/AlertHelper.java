@@ -52,7 +52,7 @@ import common.AppLogger;
 import storage.PreferenceStore;
 import util.StringEncoder;
 import app.customlist.CustomListStore;
-import app.db.AutoSyncTask;
+import app.sync.AutoSyncTask;
 import dialog.DialogUtil;
 import app.util.PrefUtil;
 import com.drateto.variable.object.PrefKeys;

@@ -217,18 +217,18 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                                             if (codes != null) {
                                                 for (String listName : codes) {
                                                     StockItemRecord itemRecord = new StockItemRecord();
-                                                    itemRecord.setUid(AppConfig.uid);
-                                                    itemRecord.setPid(AppConfig.pid);
-                                                    itemRecord.setListCode(listCode);
-                                                    itemRecord.setStockCode(listName);
+                                                    itemRecord.setAppId(AppConfig.uid);
+                                                    itemRecord.setAppVersion(AppConfig.pid);
+                                                    itemRecord.setGroupId(listCode);
+                                                    itemRecord.setCode(listName);
                                                     // A code with a missing or empty name falls back to
                                                     // the code itself. For example, a code absent from
                                                     // the reply is stored with its code as its name.
                                                     if (mBundle.getString(listName) != null
                                                             && !mBundle.getString(listName).equals("")) {
-                                                        itemRecord.setStockName(mBundle.getString(listName));
+                                                        itemRecord.setName(mBundle.getString(listName));
                                                     } else {
-                                                        itemRecord.setStockName(listName);
+                                                        itemRecord.setName(listName);
                                                     }
                                                     entries.add(itemRecord);
                                                 }
@@ -238,7 +238,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                                     }
                                     // Sync runs only when the reply held at least one item; an
                                     // empty reply syncs nothing.
-                                    autoSyncTask.sync(entries);
+                                    autoSyncTask.replaceRecords(entries, AppConfig.uid, AppConfig.pid);
                                 }
 
                             } else {

@@ -54,7 +54,7 @@ import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 
-import database.AutoSyncTask;
+import app.sync.AutoSyncTask;
 import dialog.DialogUtil;
 import app.ui.Analytics;
 import app.ui.DecimalMath;
@@ -1269,7 +1269,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             noteRequest.setCode(stkItem.code);
         }
         try {
-            alertDatabase.insert(noteRequest);
+            alertDatabase.saveNote(noteRequest);
         } catch (SQLException e) {
             e.printStackTrace();
         }

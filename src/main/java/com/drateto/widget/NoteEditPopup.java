@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.util.DisplayUtil;
 
-import sync.AutoSyncTask;
+import app.sync.AutoSyncTask;
 import note.NoteRequest;
 
 /**

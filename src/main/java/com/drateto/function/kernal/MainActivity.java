@@ -111,7 +111,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import security.AutoSyncTask;
+import app.sync.AutoSyncTask;
 import callback.PageCallback;
 import security.PermissionCallback;
 
