@@ -28,7 +28,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.QueryResult;
+import network.QueryResult;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.StyledDialog;
@@ -219,7 +219,7 @@ public class AddCustomDialog {
     });
     // Voice input is set up only when the feature keyed by ChargeManager.getChargeCode() is
     // enabled. Otherwise the field uses 16 dip text.
-    if (ConfigLoader.isEnabled(activity, ChargeManager.getChargeCode())) {
+    if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
 
       // Request code 1 matches the startActivityForResult call below. Results are passed on to
       // mHandler as message 17 rather than written to the field here.

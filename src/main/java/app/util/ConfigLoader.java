@@ -198,4 +198,30 @@ public class ConfigLoader {
 			}
 		}
 	}
+	/** Whether voice input is offered under the charge mode in force (SPEECH_TO_TEXT_<charge code>=Y, else SPEECH_TO_TEXT=Y). */
+	public static boolean isSpeechSupported(Context context, String chargeCode) {
+		Properties p = getProperties(context);
+		return "Y".equals(p.getProperty("SPEECH_TO_TEXT_" + chargeCode, p.getProperty("SPEECH_TO_TEXT", "N")));
+	}
+
+	/**
+	 * The function ids a product offers, from the most to the least specific key of the settings:
+	 * market_category_code_FUNCTIONS, _category_code_FUNCTIONS, market_category_FUNCTIONS, _category_FUNCTIONS,
+	 * market_FUNCTIONS, FUNCTIONS; null when none is set.
+	 */
+	public static String[] getStockFunctions(Context context, String category, String market, String code) {
+		Properties p = getProperties(context);
+		for (String key : new String[] {market + "_" + category + "_" + code, "_" + category + "_" + code, market + "_" + category,
+				"_" + category, market, ""}) {
+			String functions = p.getProperty(key.isEmpty() ? "FUNCTIONS" : key + "_FUNCTIONS");
+			if (functions != null) return functions.split(",");
+		}
+		return null;
+	}
+
+	/** Whether the products of a market and category offer the function. */
+	public static boolean isProductSupported(Context context, String market, String category, String function) {
+		String[] functions = getStockFunctions(context, category, market, null);
+		return functions != null && java.util.Arrays.asList(functions).contains(function);
+	}
 }

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import charge.ChargeManager;
 import request.RequestBuilder;
-import app.net.QueryCallback;
+import network.QueryCallback;
 import app.net.TelegramResponse;
 import theme.ThemeAttr;
 import app.ui.AlertHelper;
@@ -46,7 +46,7 @@ import app.util.DisplayUtil;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.QueryResult;
+import network.QueryResult;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
@@ -473,7 +473,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		});
 
 		// 語音輸入 start
-		if (ConfigLoader.isFunctionEnabled(activity, ChargeManager.getInstance())) {
+		if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
 
 			ImageButton speakNow = (ImageButton) rootView.findViewById(R.id.speak_now);
 			speakNow.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));

@@ -36,7 +36,7 @@ import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.QueryResult;
+import network.QueryResult;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
@@ -407,7 +407,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 });
 
         // Voice search button, shown only where speech input is supported
-        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeType())) {
+        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton speakBtn = (ImageButton) rootView.findViewById(IdRes.speak_now);
             speakBtn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackgroundAttr));
             // The mic button is kept square, with both sides set to the same scaled micIconSize.

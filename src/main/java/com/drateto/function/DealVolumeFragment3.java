@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+
+
+import app.net.ByteCodec;
+import app.util.ConfigLoader;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +42,7 @@ import app.ui.AlertHelper;
 import keys.BundleKeys;
 import dialog.DialogUtil;
 import app.net.PacketListener;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -46,7 +50,6 @@ import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.RequestBuilder;
 import theme.ThemeAttr;
-import utility.CommonUtility;
 import util.PriceFormatUtil;
 import app.util.ByteUtil;
 import util.StockItemUtil;
@@ -157,7 +160,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.requestId != DealVolumeFragment3.this.priceRequestId) {
                 return;
             }
-            String resultCode = ParserTelegram.getResultCode(result.payload);
+            String resultCode = ParserTelegram.getReturnCode(result.payload);
             // This path also needs the telegram result code "000". Otherwise the gateway and peter
             // codes are shown as the error text.
             if (result.gatewayCode != 0 || result.peterCode != 0 || !resultCode.equals("000")) {
@@ -221,7 +224,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
             }
-            TickData tickData = ParserTelegram.parseMinutePrice(CommonUtility.decodeBytes(result.rawBytes));
+            TickData tickData = ParserTelegram.parseMinutePrice(ByteCodec.toText(result.rawBytes));
             DealVolumeFragment3.this.tickSnapshot = tickData;
             DealVolumeFragment3.this.loadTickRows();
             // The scroll offset depends on dealRows, so it is computed right after loadTickRows
@@ -296,7 +299,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 return;
             }
             new TickData();
-            TickData tickData = ParserTelegram.parseTicks(CommonUtility.decodeBytes(result.rawBytes), DealVolumeFragment3.this.isOddLot);
+            TickData tickData = ParserTelegram.parseTicks(ByteCodec.toText(result.rawBytes), DealVolumeFragment3.this.isOddLot);
             if (tickData != null) {
                 DealVolumeFragment3.this.dealTickData = tickData;
                 // The first full tick list is copied into tickRows, which updateTickSummary reads
@@ -536,7 +539,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (mdr != null) {
                 // When prices are adjusted, the row price goes through StockItemUtil.adjustValue
                 // before the comparison.
-                price = CommonUtility.isPriceAdjusted(this.activity, DealVolumeFragment3.this.stockItem) ? Double.parseDouble(StockItemUtil.adjustValue(DealVolumeFragment3.this.stockItem.priceAdjust, String.valueOf(mdr.price))) : mdr.price;
+                price = StockItemUtil.isPriceAdjusted(this.activity, DealVolumeFragment3.this.stockItem) ? Double.parseDouble(StockItemUtil.adjustValue(DealVolumeFragment3.this.stockItem.priceAdjust, String.valueOf(mdr.price))) : mdr.price;
             }
             // Only the row at exactly the current price shows priceChangeSum (truncated to long)
             // and the status label.
@@ -745,21 +748,21 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         // classic layout then flashes changed fields.
                         if (DealVolumeFragment3.this.stockItem.errorCode == null) {
                             if (DealVolumeFragment3.this.isOddLot) {
-                                DealVolumeFragment3.this.openPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddOpenPrice));
-                                DealVolumeFragment3.this.highPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddHighPrice));
-                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddLowPrice));
-                                DealVolumeFragment3.this.closePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddClosePrice));
-                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
-                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
-                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
+                                DealVolumeFragment3.this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddOpenPrice));
+                                DealVolumeFragment3.this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddHighPrice));
+                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddLowPrice));
+                                DealVolumeFragment3.this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddClosePrice));
+                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
+                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
+                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
                             } else {
-                                DealVolumeFragment3.this.openPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.openPrice));
-                                DealVolumeFragment3.this.highPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.highPrice));
-                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.lowPrice));
-                                DealVolumeFragment3.this.closePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.closePrice));
-                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
-                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
-                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
+                                DealVolumeFragment3.this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.openPrice));
+                                DealVolumeFragment3.this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.highPrice));
+                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.lowPrice));
+                                DealVolumeFragment3.this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.closePrice));
+                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
+                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
+                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
                             }
                         }
                         if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
@@ -846,8 +849,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.requestType = this.sortType;
         this.tickSnapshot = new TickData();
         this.dealTickData = new TickData();
-        this.langProps = CommonUtility.loadStrings(this.activity);
-        this.configProps = CommonUtility.loadConfig(this.activity);
+        this.langProps = ConfigLoader.getProperties(this.activity);
+        this.configProps = ConfigLoader.getProperties(this.activity);
         this.sortOptions = new String[]{this.langProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"), this.langProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"), this.langProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"), this.langProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大")};
         // Row height is 1/20 of the screen height; for example 1920px gives 96px.
         this.rowHeight = (int) (DisplayUtil.getScreenHeight(this.activity) / 20.0f);
@@ -855,8 +858,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.langProps = CommonUtility.loadStrings(this.activity);
-        this.configProps = CommonUtility.loadConfig(this.activity);
+        this.langProps = ConfigLoader.getProperties(this.activity);
+        this.configProps = ConfigLoader.getProperties(this.activity);
         if (!this.isEmbedded) {
             createBaseView(inflater, container, savedInstanceState);
         }
@@ -867,8 +870,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         this.rootView = inflater.inflate(LayoutIds.fragment_deal_vol, container, false);
-        if (CommonUtility.isTablet(this.activity)) {
-            CommonUtility.applyTheme(viewTag, this.rootView);
+        if (ConfigLoader.isDebugMode(this.activity)) {
+            ConfigLoader.tagView(viewTag, this.rootView);
         }
         this.mainLayout = (RelativeLayout) this.rootView.findViewById(IdRes.minute_price_main);
         onInitLayout();
@@ -1055,49 +1058,49 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (this.stockItem != null && this.stockItem.errorCode == null) {
             if (this.isOddLot) {
                 if (this.stockItem.oddOpenPrice != null) {
-                    this.openPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddOpenPrice));
+                    this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddOpenPrice));
                 }
                 if (this.stockItem.oddHighPrice != null) {
-                    this.highPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddHighPrice));
+                    this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddHighPrice));
                 }
                 if (this.stockItem.oddLowPrice != null) {
-                    this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddLowPrice));
+                    this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddLowPrice));
                 }
                 if (this.stockItem.oddClosePrice != null) {
-                    this.closePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddClosePrice));
+                    this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddClosePrice));
                 }
                 if (this.stockItem.referencePrice != null) {
-                    this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.referencePrice));
+                    this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.referencePrice));
                 }
                 if (this.stockItem.limitUpPrice != null) {
-                    this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitUpPrice));
+                    this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitUpPrice));
                 }
                 if (this.stockItem.limitDownPrice != null) {
-                    this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitDownPrice));
+                    this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitDownPrice));
                     return;
                 }
                 return;
             }
             if (this.stockItem.openPrice != null) {
-                this.openPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.openPrice));
+                this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.openPrice));
             }
             if (this.stockItem.highPrice != null) {
-                this.highPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.highPrice));
+                this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.highPrice));
             }
             if (this.stockItem.lowPrice != null) {
-                this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.lowPrice));
+                this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.lowPrice));
             }
             if (this.stockItem.closePrice != null) {
-                this.closePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.closePrice));
+                this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.closePrice));
             }
             if (this.stockItem.referencePrice != null) {
-                this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.referencePrice));
+                this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.referencePrice));
             }
             if (this.stockItem.limitUpPrice != null) {
-                this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitUpPrice));
+                this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitUpPrice));
             }
             if (this.stockItem.limitDownPrice != null) {
-                this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitDownPrice));
+                this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitDownPrice));
             }
         }
     }
@@ -1225,7 +1228,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     new STKItem();
                     // Only the first parsed stock is used; an empty list throws
                     // IndexOutOfBoundsException here.
-                    STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, CommonUtility.decodeBytes(result.rawBytes)).stockList.get(0);
+                    STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.rawBytes)).stockList.get(0);
                     if (item != null) {
                         DealVolumeFragment3.this.stockItem = item;
                         DealVolumeFragment3.this.parseStockFields();
@@ -1385,7 +1388,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             } else if (errorCode.equals("QUERY_DEAL_NO_DATA")) {
                 // Whether "no data" or "not supported" is shown depends on the right check for
                 // code "100054".
-                if (CommonUtility.hasRight(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
+                if (ConfigLoader.isProductSupported(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
                     DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
                 } else if (this.newStockDetail) {
                     DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
@@ -1932,7 +1935,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      */
     private boolean hasTradeRight() {
         try {
-            String[] rights = CommonUtility.getRightCodes(this.activity, this.stockItem.exchange, this.stockItem.productType, this.stockItem.stockId);
+            String[] rights = ConfigLoader.getStockFunctions(this.activity, this.stockItem.productType, this.stockItem.exchange, this.stockItem.stockId);
             if (rights != null) {
                 for (int x = 0; x < rights.length; x++) {
                     if (rights[x].equals("100030")) {

@@ -474,7 +474,7 @@ public abstract class FutureTabFrame extends BaseFragment {
         });
 
         /******************** Speech to Text ********************/
-        if(ConfigLoader.isFeatureEnabled(activity, ChargeManager.getChargeType())) {
+        if(ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton btn = (ImageButton) rootView.findViewById(IdRes.speak_now);
             btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.speakButtonBackground));
             btn.getLayoutParams().height = btn.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, micSize);

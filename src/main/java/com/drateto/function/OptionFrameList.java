@@ -556,7 +556,7 @@ public abstract class OptionFrameList extends BaseFragment {
         });
 
         // Set speech to text button.
-        if (ConfigLoader.isFeatureEnabled(activity, ChargeManager.getChargeCode())) {
+        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton speakNow = (ImageButton) rootView.findViewById(IdRes.speak_now);
             speakNow.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.SPEAK_BUTTON_BG));
             ViewGroup.LayoutParams params = speakNow.getLayoutParams();

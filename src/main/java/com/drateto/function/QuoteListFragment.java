@@ -46,7 +46,7 @@ import app.util.ToastUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.QueryResult;
+import network.QueryResult;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
@@ -690,7 +690,7 @@ public class QuoteListFragment extends BaseFragment{
         /**
 		 * setup speech layout
 		 */
-        if ( ConfigLoader.isEnabled(activity, ChargeManager.getChargeCode()) ) {
+        if ( ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode()) ) {
             ImageButton speakButton = (ImageButton)rootView.findViewById(IdRes.speak_now);
             speakButton.getLayoutParams().height =
                     speakButton.getLayoutParams().width =

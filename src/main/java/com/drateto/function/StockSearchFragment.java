@@ -252,7 +252,7 @@ public class StockSearchFragment extends BaseFragment {
                 });
 
         // speaker's icon
-        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getInstance())) {
+        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton speakBtn = (ImageButton) ret.findViewById(R.id.speak_now);
             speakBtn.setBackgroundResource(SkinUtility
                     .getSkinColor(ThemeAttr.buttonBackground));

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+
+import app.util.ConfigLoader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +24,6 @@ import app.login.DebugLongClickListener;
 import app.net.NetworkManager;
 import app.net.ServerConnection;
 import app.ui.AlertHelper;
-import app.util.CommonUtility;
 import app.util.DisplayUtil;
 import app.util.PrefUtil;
 import app.util.SkinUtility;
@@ -519,7 +520,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                 subTitleTextSize, textColor);
                         rowLayout.addView(multipleTextView, rowTextViewLayoutParams);
 
-                        CommonUtility.init(activity);
+                        ConfigLoader.getProperties(activity);
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
                         // FinanceListMode 0 puts the accent on the multi-column label and 1 puts

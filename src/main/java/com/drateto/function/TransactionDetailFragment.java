@@ -42,7 +42,7 @@ import com.drateto.widget.StyledDialog;
 import dialog.DialogUtil;
 import keys.BundleKeys;
 import app.log.ErrorLogger;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
@@ -1232,7 +1232,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 		int supported = 0;
 		if (newStockDetail) {
-			String[] keys = ConfigLoader.getFunctionCodes(activity, stock.market, stock.type, stock.code);
+			String[] keys = ConfigLoader.getStockFunctions(activity, stock.type, stock.market, stock.code);
 			if (keys != null) {
 				for (int i = 0; i < keys.length; i++) {
 					if (keys[i].equals("100028")) {
@@ -1348,7 +1348,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	public void onPushData(STKItem rawStock, STKItem changedStock) {
 		ByteUtil.merge(stock, changedStock, true);
 		if (newStockDetail) {
-			String[] keys = ConfigLoader.getFunctionCodes(activity, stock.market, stock.type, stock.code);
+			String[] keys = ConfigLoader.getStockFunctions(activity, stock.type, stock.market, stock.code);
 			int supported = 0;
 			if (keys != null) {
 				for (int i = 0; i < keys.length; i++) {

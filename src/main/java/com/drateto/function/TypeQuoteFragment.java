@@ -47,7 +47,7 @@ import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.QueryResult;
+import network.QueryResult;
 import request.RequestBuilder;
 import theme.ThemeColors2;
 import charge.ChargeManager;
@@ -523,7 +523,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         // The speech button appears only when the charge feature is enabled, and then the search
         // text is drawn at 14dp instead of 16dp.
-        if (ConfigLoader.hasFeature(activity, ChargeManager.getChargeCode())) {
+        if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
 
             ImageButton imgBtn = (ImageButton)rootView.findViewById(IdRes.speak_now);
             imgBtn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
