@@ -26,8 +26,8 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoButton;
 
-import net.TelegramCallback;
-import net.TelegramData;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;

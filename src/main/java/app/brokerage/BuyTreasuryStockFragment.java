@@ -284,7 +284,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
             // The async status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram
-                    .parseStatusCode(ByteUtil.bytesToString(telegramData.data));
+                    .getReturnCode(ByteUtil.bytesToString(telegramData.data));
 
             if (telegramData.resultCode == 0
                     && telegramData.statusCode == 0

@@ -378,7 +378,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             // A reply is parsed only when the transport error, sub-error, telegram return code and
             // request id all pass. Anything else clears trendData and toasts the message. Either
@@ -426,7 +426,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             if ((telegramData.errorCode == 0) && (telegramData.subErrorCode == 0) && (returnCode.equals("000")) && (telegramData.requestId == requestId)) {
                 if (debugLog)

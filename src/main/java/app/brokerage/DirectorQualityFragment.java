@@ -30,8 +30,8 @@ import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 import java.util.ArrayList;
 
 import request.RequestBuilder;
-import app.brokerage.network.TelegramCallback;
-import app.brokerage.network.TelegramData;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;

@@ -103,7 +103,7 @@ public class DividendListFragment extends BaseStockFragment {
             String receivedString = ByteUtil.bytesToString(telegramData.data);
             String _strResult;
 
-            _strResult = ParserTelegram.parseResultCode(receivedString);
+            _strResult = ParserTelegram.getReturnCode(receivedString);
 
             // The S server reply is judged by its parsed result code, which must equal "000"
             // exactly, unlike the substring test on the other path.

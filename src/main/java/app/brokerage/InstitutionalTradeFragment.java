@@ -86,7 +86,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramData telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String rc = ParserTelegram.parseReturnCode(telegramData.content);
+            String rc = ParserTelegram.getReturnCode(telegramData.content);
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -125,7 +125,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramData telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String rc = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
+            String rc = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

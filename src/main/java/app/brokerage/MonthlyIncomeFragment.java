@@ -1463,7 +1463,7 @@ private final int lightTextColor = 0xFF777E81;
         @Override
         public void onResponse(TelegramResponse telegram) {
 
-            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegram.rawData));
+            final String errorCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.rawData));
 
             // The raw bytes are decoded to text before the error code is read. Only "000" with
             // zero transport codes counts as success. Both lists are cleared on failure so the

@@ -233,7 +233,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		@Override
 		public void onResponse(TelegramResponse telegramData) {
 			String content = ByteUtil.bytesToString(telegramData.rawData);
-			String errorCode = ParserTelegram.parseResultCode(content);
+			String errorCode = ParserTelegram.getReturnCode(content);
 			if (telegramData.statusCode == 0 && (telegramData.resultCode == 0 && errorCode.equals("000"))) {
 				NativeBalanceSheet sheet = null;
 				if (debugMode) {

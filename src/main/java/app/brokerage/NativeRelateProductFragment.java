@@ -637,7 +637,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
 
-            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegramData.data));
+            String ErrorNumber = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.data));
 
             // Success needs status and result codes of 0 and an error code of "000" parsed from
             // the data.

@@ -207,7 +207,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	private PacketListener queryCallback = new PacketListener() {
 		@Override
 		public void onResponse(TelegramResponse telegramResponse) {
-			String rc = ParserTelegram.parseReturnCode(telegramResponse.content);
+			String rc = ParserTelegram.getReturnCode(telegramResponse.content);
 			if (telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0 &&
 					rc.equals("000")) {
 				if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramResponse.content);
@@ -255,7 +255,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		@Override
 		public void onResponse(TelegramResponse telegramResponse) {
 			String strCt = ByteUtil.bytesToString(telegramResponse.data);
-			String rc = ParserTelegram.parseReturnCode(strCt);
+			String rc = ParserTelegram.getReturnCode(strCt);
 			if (telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0 &&
 					rc.equals("000")) {
 				if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramResponse.content);

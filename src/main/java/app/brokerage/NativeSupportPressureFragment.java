@@ -205,7 +205,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             loadingIndicator.dismissProgressDialog();
             // The result code is read from the decoded rawData, not from content, and must equal
             // "000".
-            String errorCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
+            String errorCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.status == 0 && telegramData.resultCode == 0 && errorCode.equals("000")) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);

@@ -984,7 +984,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		@Override
 		public void onResponse(TelegramResponse response) {
 
-			String errorCode = ParserTelegram.parseErrorCode(
+			String errorCode = ParserTelegram.getReturnCode(
 					ByteUtil.bytesToString(response.data));
 
 			// Here the error code is parsed from the raw bytes and must equal "000" exactly; on

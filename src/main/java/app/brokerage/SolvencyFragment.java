@@ -329,7 +329,7 @@ public class SolvencyFragment extends BaseStockFragment {
     private PacketListener yearCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String code = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
+            String code = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -300,7 +300,7 @@ public class StockAdjornalFragment extends BaseStockFragment
 
             // Here the status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram
-                    .parseStatusCode(ByteUtil.bytesToString(telegramData.data));
+                    .getReturnCode(ByteUtil.bytesToString(telegramData.data));
 
             if (telegramData.resultCode == 0
                     && telegramData.statusCode == 0

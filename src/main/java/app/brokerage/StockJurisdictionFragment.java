@@ -123,7 +123,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingDialog.dismiss();
-            String ret = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String ret = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
             // The return code is parsed from the raw bytes before the status checks. It must equal
             // "000" exactly for the reply to be accepted.
             if (telegramData.resultCode == 0 && telegramData.statusCode == 0 && ret.equals("000")) {

@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import command.TelegramCommand;
-import network.TelegramCallback;
-import network.TelegramData;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;

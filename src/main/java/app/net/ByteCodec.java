@@ -112,7 +112,8 @@ public class ByteCodec {
         return data[offset] & 0xff;
     }
 
-    private static byte[] mtfFrame(int key, String json) {
+    /** MTF/BRAUM frame: magic 88 02 52 52, big-endian {int key, byte compress, byte crypt, int length}, JSON text. */
+    public static byte[] mtfFrame(int key, String json) {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         return ByteBuffer.allocate(14 + body.length).put(MTF_MAGIC).putInt(key).put((byte) 0).put((byte) 0)
                 .putInt(body.length).put(body).array();

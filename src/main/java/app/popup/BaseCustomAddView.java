@@ -129,7 +129,7 @@ public abstract class BaseCustomAddView extends View {
                                         // When the activity is a CloudSyncHost and syncCustomList
                                         // returns true, the list is not refreshed here; otherwise
                                         // the adapter redraws now.
-                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).syncCustomList(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
+                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
                                                 adapter.notifyDataSetChanged();
                                         }
                                         ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
@@ -144,7 +144,7 @@ public abstract class BaseCustomAddView extends View {
                                                 customListManager.removeGroup(activity, listNames.get(selectedIndex));
                                         }
 
-                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).syncCustomList(message[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
+                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(message[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
                                                 adapter.notifyDataSetChanged();
                                         }
                                         ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));

@@ -81,7 +81,7 @@ class FinanceMenuClickListener implements View.OnClickListener {
 
 		// Lets the host update its sync button state before the dialog opens.
 		if (fragment.context instanceof CloudSyncHost) {
-			((CloudSyncHost) fragment.context).performAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
+			((CloudSyncHost) fragment.context).requestSync(null, ICloudSyncListener.ActionType.SyncButtonState, null);
 		}
 
 		// The item listener gets this same names array, so click positions index menuNames

@@ -25,8 +25,8 @@ import app.customlist.CustomListStore;
 import dialog.DialogUtil;
 import app.log.ErrorLogger;
 import app.net.NetworkManager;
-import net.QueryCallback;
-import net.QueryResult;
+import network.QueryCallback;
+import network.QueryResult;
 import storage.PreferenceStore;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;
@@ -337,7 +337,7 @@ public class AddCustomListFragment extends BaseFragment {
 							// When a cloud sync starts, onAddComplete is not called here, so this
 							// screen stays open and finishEnabled stays false.
 							if (activity instanceof CloudSyncHost) {
-								hasCloudSync = ((CloudSyncHost) activity).requestCloudSync(
+								hasCloudSync = ((CloudSyncHost) activity).requestSync(
 										groupId, ICloudSyncListener.ActionType.Edit ,new ICloudSyncListener() {});
 							}
 							if (!hasCloudSync) {

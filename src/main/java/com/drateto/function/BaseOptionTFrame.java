@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.OptionTFrameRowView;
 import com.drateto.widget.StyledDialog;
 import dialog.DialogUtil;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;
@@ -192,7 +192,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     loadingIndicator.showProgressDialog();
                     // Redraws the product title and button state for the current selection.
                     updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
-                    DisplayUtil.fitText(verticalSubTitle, optionName + "(" + optionData.getTarget().code + ")",
+                    DisplayUtil.fitText(verticalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                     refreshOptionTitleWrapper();
                     if (mIsDebuggable) {
@@ -214,12 +214,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     }
                     try {
                         updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
-                        DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getTarget().code + ")",
+                        DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
                                 (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                         refreshOptionTitleWrapper();
                     } catch (Exception e) {
                     }
-                    updateTitleValues(optionData.getTarget());
+                    updateTitleValues(optionData.getUnderlying());
                     // messageAdapterInit passes on to messageAdapterReset, which rebuilds the
                     // list.
                     uiHandler.sendEmptyMessage(messageAdapterReset);
@@ -272,11 +272,11 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     } else {
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).getLayoutParams().width = horizontalColumnWidth;
                     }
-                    DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getTarget().code + ")",
+                    DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
                             (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                     refreshOptionTitleWrapper();
 
-                    updateTitleValues(optionData.getTarget());
+                    updateTitleValues(optionData.getUnderlying());
                     View fisrtView = leftTitleLayout;
                     fisrtView.scrollTo(scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), 0);
                     rightTitleLayout.scrollTo(0, 0);
@@ -373,7 +373,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     }
                     return true;
                 case messageBalanceUpdate:
-                    updateTitleValues(optionData.getTarget());
+                    updateTitleValues(optionData.getUnderlying());
                     return true;
             }
             return false;
@@ -525,12 +525,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 message.obj = item.code;
                 message.setData(bundle);
                 uiHandler.sendMessage(message);
-            } else if (optionData.getTarget().code.equals(item.code)) {
+            } else if (optionData.getUnderlying().code.equals(item.code)) {
                 STKItem target = parsed.items.get(0);
                 if (target != null) {
                     hasOptionData = true;
-                    target.marketType = optionData.getTarget().marketType;
-                    optionData.setTarget(target);
+                    target.marketType = optionData.getUnderlying().marketType;
+                    optionData.setUnderlying(target);
                     findBalancePrice();
                     uiHandler.sendEmptyMessage(messageBalanceUpdate);
                 } else {
@@ -774,12 +774,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         // above every strike leaves balancePrice at "-1" and the index at 0. An unusable target
         // leaves balancePrice unchanged and the index at 0.
         int tmpIndex = 0;
-        if (optionData.getTarget() != null && optionData.getTarget().error == null && optionData.getTarget().deal != null && optionData.getTarget().yClose != null) {
+        if (optionData.getUnderlying() != null && optionData.getUnderlying().error == null && optionData.getUnderlying().deal != null && optionData.getUnderlying().yClose != null) {
             balancePrice = "-1";
-            float currentPriceValue = Float.parseFloat(optionData.getTarget().deal);
+            float currentPriceValue = Float.parseFloat(optionData.getUnderlying().deal);
             // A last price of zero falls back to the previous close.
             if (currentPriceValue == 0) {
-                currentPriceValue = Float.parseFloat(optionData.getTarget().yClose);
+                currentPriceValue = Float.parseFloat(optionData.getUnderlying().yClose);
             }
             if (strikePrices != null) {
                 for (int index = 0; index < strikePrices.length; index++) {
@@ -1138,7 +1138,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             // push server registers the codes again.
             if (event.serverName.equals((isOsf ? "E" : "S"))) {
                 queryOption();
-            } else if (event.serverName.equals(isOsf ? "e" : "P") && optionData.getTarget() != null) {
+            } else if (event.serverName.equals(isOsf ? "e" : "P") && optionData.getUnderlying() != null) {
                 String[] itemIds = optionData.getOptionMap().
                         keySet().toArray(new String[0]);
                 // The underlying goes first, then every option code, so pushes for both reach
@@ -1146,12 +1146,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 String allCodeSet[] = new String[itemIds.length + 1];
                 for (int i = 0; i < itemIds.length + 1; i++) {
                     if (i == 0) {
-                        allCodeSet[0] = optionData.getTarget().code;
+                        allCodeSet[0] = optionData.getUnderlying().code;
                     } else {
                         allCodeSet[i] = itemIds[i - 1];
                     }
                 }
-                optionName = optionData.getTarget().name;
+                optionName = optionData.getUnderlying().name;
                 PublishTelegram.getInstance().subscribe((isOsf ? "e" : "P"), allCodeSet);
             }
 
@@ -1698,7 +1698,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             }
                         }
                         strikePrices = optionData.getStrikePrices();
-                        selectedMonth = optionData.getMonth();
+                        selectedMonth = optionData.getCurrentMonth();
 
                         optionPairCount = optionCount * 2;
                         String[] itemIds = optionData.getOptionMap().
@@ -1708,12 +1708,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         String allCodeSet[] = new String[itemIds.length + 1];
                         for (int i = 0; i < itemIds.length + 1; i++) {
                             if (i == 0) {
-                                allCodeSet[0] = optionData.getTarget().code;
+                                allCodeSet[0] = optionData.getUnderlying().code;
                             } else {
                                 allCodeSet[i] = itemIds[i - 1];
                             }
                         }
-                        optionName = optionData.getTarget().name;
+                        optionName = optionData.getUnderlying().name;
                         PublishTelegram.getInstance().subscribe(
                                 (isOsf ? "e" : "P")
                                 , allCodeSet);
@@ -1825,9 +1825,9 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         @Override
         public int getGroupCount() {
-            // The row count comes from optionData.getCount(). strikePrices is indexed by group
+            // The row count comes from optionData.getStrikeCount(). strikePrices is indexed by group
             // position, so it needs at least that many entries.
-            return (optionData != null) ? optionData.getCount() : 0;
+            return (optionData != null) ? optionData.getStrikeCount() : 0;
         }
 
         @Override

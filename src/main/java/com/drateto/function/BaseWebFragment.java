@@ -9,8 +9,8 @@ import request.RequestBuilder;
 import app.net.ByteCodec;
 import app.net.ProtocolMessage;
 import app.net.NetworkManager;
-import net.QueryCallback;
-import net.QueryResult;
+import network.QueryCallback;
+import network.QueryResult;
 import app.util.ToastUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;

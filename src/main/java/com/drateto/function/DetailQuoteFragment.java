@@ -33,7 +33,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
 import keys.BundleKeys;
 import dialog.DialogUtil;
-import event.TelegramEvent;
+import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import app.ui.AlertHelper;

@@ -22,7 +22,7 @@ import com.drateto.widget.DratetoEditText;
 
 import dialog.DialogUtil;
 import storage.PreferenceStore;
-import telegram.TelegramEvent;
+import network.TelegramEvent;
 import theme.ThemeAttr;
 import app.util.SkinUtility;
 import app.util.DisplayUtil;

@@ -30,9 +30,9 @@ import com.drateto.widget.AbilityDiagram;
 import com.drateto.widget.AppraiseWidget;
 import com.drateto.widget.DratetoButton;
 
-import net.QueryCallback;
-import net.QueryResult;
-import net.TelegramEvent;
+import network.QueryCallback;
+import network.QueryResult;
+import network.TelegramEvent;
 import observer.ObserverHub;
 import observer.StockChangeListener;
 import request.RequestBuilder;

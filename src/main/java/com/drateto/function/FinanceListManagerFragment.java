@@ -1011,11 +1011,11 @@ public class FinanceListManagerFragment extends BaseFragment {
                     }
 
                     if (activity instanceof CloudSyncHost) {
-                        ((CloudSyncHost) activity).syncGroup(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
+                        ((CloudSyncHost) activity).requestSync(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
                     }
 
                     if (activity instanceof CloudSyncHost) {
-                        ((CloudSyncHost) activity).syncGroup(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
+                        ((CloudSyncHost) activity).requestSync(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
                     }
                 }
                 break;
@@ -1032,7 +1032,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     }
 
                     if (activity instanceof CloudSyncHost) {
-                        ((CloudSyncHost) activity).syncGroup(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
+                        ((CloudSyncHost) activity).requestSync(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
                     }
                     // It follows a delete, so the list and the tab count are reloaded.
                     refreshGroupCount();

@@ -36,8 +36,8 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.StyledDialog;
 
 import dialog.DialogUtil;
-import app.net.QueryCallback;
-import app.net.QueryResult;
+import network.QueryCallback;
+import network.QueryResult;
 import app.parser.FinancialParser;
 import app.ui.AlertHelper;
 import app.util.ConfigLoader;

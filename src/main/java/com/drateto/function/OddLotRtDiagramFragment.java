@@ -38,7 +38,7 @@ import keys.BundleKeys;
 import app.ui.AlertHelper;
 import action.ActionHub;
 import bridge.MenuFunctionHost;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;

@@ -40,7 +40,7 @@ import com.drateto.widget.StyledDialog;
 import request.RequestBuilder;
 import dialog.DialogUtil;
 import app.net.NetworkManager;
-import network.PushListener;
+import app.net.PushListener;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -544,7 +544,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 						while (callUpdating && updateKeys.getBundle(cd).size() > 0
 								&& callOffset < maxCallOffset) {
 
-							callRowView.setStkItem(optionData.getItem(cd));
+							callRowView.setStkItem(optionData.getOptionById(cd));
 							callRowView.setUpdateColumnKey(updateKeys.getBundle(cd));
 
 							Message callUpdateMsg = Message.obtain();
@@ -574,7 +574,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 						while (putUpdating && updateKeys.getBundle(cd).size() > 0
 								&& putOffset < 1500) {
 
-							putRowView.setStkItem(optionData.getItem(cd));
+							putRowView.setStkItem(optionData.getOptionById(cd));
 							putRowView.setUpdateColumnKey(updateKeys.getBundle(cd));
 
 							Message putUpdateMsg = Message.obtain();
@@ -698,7 +698,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 								// Assumes every strike has exactly one call and one put in the
 								// item map.
-								optionPairCount = optionData.getItemMap().size() / 2;
+								optionPairCount = optionData.getOptionMap().size() / 2;
 								String[] orgMonthNames = optionData.getMonths();
 
 								monthNames = new String[orgMonthNames.length];
@@ -719,13 +719,13 @@ public class OptionTFrameFragment3 extends BaseFragment {
 								// Slot 0 is the underlying and the rest are the option codes, so a
 								// single registration on channel "e" covers both the header and
 								// every row.
-								String[] allCodes = new String[optionData.getItemMap().keySet().toArray(new String[0]).length + 1];
-								for (int i = 0; i < optionData.getItemMap().keySet().toArray(new String[0]).length + 1; i++) {
+								String[] allCodes = new String[optionData.getOptionMap().keySet().toArray(new String[0]).length + 1];
+								for (int i = 0; i < optionData.getOptionMap().keySet().toArray(new String[0]).length + 1; i++) {
 
 									if (i == 0)
 										allCodes[0] = optionData.getUnderlying().code;
 									else
-										allCodes[i] = optionData.getItemMap().keySet().toArray(new String[0])[i - 1];
+										allCodes[i] = optionData.getOptionMap().keySet().toArray(new String[0])[i - 1];
 								}
 
 								dateText = optionData.getUnderlying().date;
@@ -808,7 +808,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return optionData.getItemMap().get(positionCodeBundle.get(Integer.toString(groupPosition)));
+			return optionData.getOptionMap().get(positionCodeBundle.get(Integer.toString(groupPosition)));
 		}
 
 		@Override
@@ -976,7 +976,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			// Item codes alternate call and put by strike. Group 3 reads the call at code index 6
 			// and the put at index 7.
 			holder.leftView
-					.setStkItem(optionData.getItem(optionData.getCodeAt(groupPosition * 2)));
+					.setStkItem(optionData.getOptionById(optionData.getCodeAt(groupPosition * 2)));
 			holder.leftView.invalidate();
 
 			DisplayUtil.fitText(holder.label, strikePrices[groupPosition],
@@ -986,7 +986,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 							: highlightColor);
 
 			holder.rightView
-					.setStkItem(optionData.getItem(optionData.getCodeAt(groupPosition * 2 + 1)));
+					.setStkItem(optionData.getOptionById(optionData.getCodeAt(groupPosition * 2 + 1)));
 
 			holder.rightView.invalidate();
 
@@ -1856,7 +1856,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			// here.
 			STKItem item = items.get(0);
 
-			if (optionData.getItem(item.code) != null) {
+			if (optionData.getOptionById(item.code) != null) {
 				dataReceived = true;
 				// The pushed item is given the date from the last full reply before the
 				// comparison, so the DATE column is compared against that same value.
@@ -1872,7 +1872,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					for (int i = 0; i < columnCount; i++) {
 						if (ByteUtil.getFieldValue(item, columnKeys[i]) != null
 								&& !ByteUtil.getFieldValue(item, columnKeys[i])
-										.equals(ByteUtil.getFieldValue(optionData.getItem(item.code), columnKeys[i]))) {
+										.equals(ByteUtil.getFieldValue(optionData.getOptionById(item.code), columnKeys[i]))) {
 							if (isCall)
 								callUpdating = true;
 

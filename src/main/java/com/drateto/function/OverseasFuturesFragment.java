@@ -28,8 +28,8 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
 import request.RequestBuilder;
-import query.QueryCallback;
-import query.QueryResult;
+import network.QueryCallback;
+import network.QueryResult;
 import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import app.util.DisplayUtil;

@@ -468,7 +468,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        String stateCode = ParserTelegram.getStateCode(response.data);
+                        String stateCode = ParserTelegram.getReturnCode(response.data);
                         // Success needs status 0, errorCode 0 and state code "000". On success the
                         // progress is dismissed by the chrome client once the page reaches 100.
                         if (response.status == 0 && response.errorCode == 0 && stateCode.equals("000")) {

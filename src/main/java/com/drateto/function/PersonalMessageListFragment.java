@@ -26,7 +26,7 @@ import android.widget.TextView;
 import request.RequestBuilder;
 import dialog.DialogUtil;
 import app.net.PacketListener;
-import app.net.TelegramEvent;
+import network.TelegramEvent;
 import app.net.TelegramResponse;
 import app.ui.Analytics;
 import app.util.ConfigLoader;

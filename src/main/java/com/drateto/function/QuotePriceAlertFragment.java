@@ -22,8 +22,8 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.SimpleDetailPriceView;
 import com.drateto.widget.SimpleFivePriceView;
 import request.RequestBuilder;
-import query.QueryCallback;
-import query.QueryResult;
+import network.QueryCallback;
+import network.QueryResult;
 
 public class QuotePriceAlertFragment extends BaseFragment {
     private View rootView;

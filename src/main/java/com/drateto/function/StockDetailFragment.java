@@ -44,7 +44,7 @@ import connection.ConnectionManager;
 import detail.StockDetailState;
 import dialog.DialogUtil;
 import keys.BundleKeys;
-import network.PushListener;
+import app.net.PushListener;
 import app.net.NetworkManager;
 import network.QueryCallback;
 import network.QueryResult;

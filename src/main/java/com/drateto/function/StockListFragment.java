@@ -90,7 +90,7 @@ import helper.ListHelper;
 import keys.BundleKeys;
 import listener.AddCustomListener;
 import network.NetworkListener;
-import network.PushListener;
+import app.net.PushListener;
 import network.QueryCallback;
 import network.QueryResult;
 import note.NoteRequest;
@@ -423,7 +423,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 				loadingIndicator.dismissProgressDialog();
 
-				String statusCode = ParserTelegram.getStatusCode(response.header);
+				String statusCode = ParserTelegram.getReturnCode(response.data);
 
 				// A response counts as successful only when the transport status, the error code
 				// and the header status "000" all agree; otherwise only the loading indicator is
@@ -1169,7 +1169,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						}
 
 						if (activity instanceof CloudSyncHost) {
-							((CloudSyncHost) activity).syncCloud(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
+							((CloudSyncHost) activity).requestSync(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
 						}
 
 						refreshCustomGroup();
@@ -1202,7 +1202,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						}
 
 						if (activity instanceof CloudSyncHost) {
-							((CloudSyncHost) activity).syncCloud(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
+							((CloudSyncHost) activity).requestSync(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {});
 						}
 
 						break;
@@ -1908,7 +1908,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     private int itemCount;
     private boolean fullColumns;
     /**
-     * Rows from splitCodes. Column 1 of rows 0 to 4 holds code strings, and [0][2] is a "NO"/"YES"
+     * Rows from groupCodes. Column 1 of rows 0 to 4 holds code strings, and [0][2] is a "NO"/"YES"
      * flag for whether the first load has been collected.
      */
     private String[][] stkItemGroup;
@@ -2335,9 +2335,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
      */
     private void requestData(boolean isFirstTime) {
         if (customItemKeys != null) {
-            stkItemGroup = PublishTelegram.getInstance().splitCodes(customItemKeys);
+            stkItemGroup = PublishTelegram.getInstance().groupCodes(customItemKeys);
 
-            // splitCodes must return at least five rows, and their code strings are joined into
+            // groupCodes returns five rows, and their code strings are joined into
             // one query.
             String symbolCodes = stkItemGroup[0][1] + stkItemGroup[1][1]
                     + stkItemGroup[2][1] + stkItemGroup[3][1]
@@ -2441,7 +2441,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             PublishTelegram service = PublishTelegram.getInstance();
             // Each split row holds a query key at [0] and its symbols at [1]. A row with no
             // symbols sends nothing.
-            customGroupRows = service.splitGroups(symbols);
+            customGroupRows = service.groupCodes(symbols);
             int resultCode = 0;
             for (int i = 0; i < customGroupRows.length; i++) {
                 if (customGroupRows[i][1].length() > 0) {

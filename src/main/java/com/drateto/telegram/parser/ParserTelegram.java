@@ -2,6 +2,12 @@ package com.drateto.telegram.parser;
 
 import android.os.Bundle;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+import app.net.NetLog;
+
 import com.drateto.variable.object.STKItem;
 
 import parse.ParseResult;
@@ -55,5 +61,34 @@ public class ParserTelegram {
                 if (item.extraData == null) item.extraData = new Bundle();
                 item.extraData.putString(id, value);
         }
+    }
+
+    /** The "root" object of a JSON reply, or null when the content is not one. */
+    static JSONObject root(String content) {
+        try {
+            return new JSONObject(content).getJSONObject("root");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String text(byte[] data) {
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** The return code "rc" of a JSON reply ("000" = success), or "" when it has none. */
+    public static String getReturnCode(String content) {
+        JSONObject root = root(content);
+        return root == null ? "" : root.optString("rc");
+    }
+
+    public static String getReturnCode(byte[] data) {
+        return getReturnCode(text(data));
+    }
+
+    /** Logs the message "msg" that a JSON reply carries. */
+    public static void showReturnMessage(byte[] data) {
+        JSONObject root = root(text(data));
+        if (root != null && root.has("msg")) NetLog.log(root.optString("msg"));
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import app.net.ByteCodec;
 import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.ProtocolMessage;
@@ -22,6 +23,9 @@ import network.QueryResult;
 public class PublishTelegram {
     public static final String QUERY_SERVER = "S";
     public static final String PUSH_SERVER = "P";
+    /** Message types of the smart-push server: session (hello) and topic subscription. */
+    static final int WS_SESSION = 1026;
+    static final int WS_SUBSCRIBE = 1004;
 
     private static PublishTelegram instance;
 
@@ -101,6 +105,68 @@ public class PublishTelegram {
                 else if (callback instanceof TelegramCallback) ((TelegramCallback) callback).onClosed();
             }
         };
+    }
+
+    /** Sends a text to the smart-push server "ws" as a message of the given type. */
+    private int sendSmart(int type, String text, PacketListener callback) {
+        ProtocolMessage message = new ProtocolMessage();
+        message.token = "ws";
+        message.requestText = "RD2_SMART_SERVER";
+        message.requestPacket = new ProtocolMessage.RequestPacket(type);
+        message.requestPacket.body = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        message.callback = callback;
+        return NetworkManager.getInstance().sendRequest(message);
+    }
+
+    /** The session request (hello) of the smart-push server. */
+    public int sendMessage(String hello, PacketListener callback) {
+        return sendSmart(WS_SESSION, hello, callback);
+    }
+
+    /** Subscribes a topic of the smart-push server; its replies go to the callback. */
+    public int subscribe(String topic, PacketListener callback) {
+        return sendSmart(WS_SUBSCRIBE, topic, callback);
+    }
+
+    /** Sends a request of the MTF server ("tfb"): header.id is its type, header.request its JSON. */
+    public int sendTfb(ProtocolMessage.VersionHeader header, PacketListener callback) {
+        return sendJson("tfb", "MTF_SERVER", header, callback);
+    }
+
+    public int sendBraum(ProtocolMessage.VersionHeader header, PacketListener callback) {
+        return sendJson("braum", "BRAUM_SERVER", header, callback);
+    }
+
+    private int sendJson(String server, String serverType, ProtocolMessage.VersionHeader header, PacketListener callback) {
+        ProtocolMessage message = new ProtocolMessage();
+        message.token = server;
+        message.requestText = serverType;
+        message.header = header;
+        message.flags = NetworkManager.getInstance().nextRequestId();
+        message.payload = ByteCodec.mtfFrame(message.flags, header.request);
+        message.callback = callback;
+        return NetworkManager.getInstance().sendRequest(message);
+    }
+
+    /**
+     * Splits codes by market into five rows {market, codes each followed by ",", "NO"}: TW (no
+     * suffix), HK, US, CN (.SS, .SZ) and other suffixes; the flag is "NO" until a first reply.
+     */
+    public String[][] groupCodes(String[] codes) {
+        String[] markets = {"TW", "HK", "US", "CN", "OT"};
+        StringBuilder[] rows = new StringBuilder[markets.length];
+        for (int i = 0; i < rows.length; i++) rows[i] = new StringBuilder();
+        for (String code : codes) {
+            if (TextUtils.isEmpty(code)) continue;
+            int dot = code.lastIndexOf('.');
+            String suffix = dot < 0 ? "" : code.substring(dot + 1).toUpperCase(java.util.Locale.US);
+            int row = suffix.isEmpty() ? 0 : suffix.equals("HK") ? 1 : suffix.equals("US") ? 2
+                    : suffix.equals("SS") || suffix.equals("SZ") ? 3 : 4;
+            rows[row].append(code).append(',');
+        }
+        String[][] result = new String[markets.length][];
+        for (int i = 0; i < rows.length; i++) result[i] = new String[] {markets[i], rows[i].toString(), "NO"};
+        return result;
     }
 
     /** Subscribes the push server to the codes (comma-separated) on top of those it has. */

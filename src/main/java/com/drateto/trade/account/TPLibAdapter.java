@@ -78,7 +78,7 @@ import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginCallback;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.securities.phone.login.TelegramCallback;
+import app.net.TelegramCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.telegram.parser.ParserTelegram;
