@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drateto.variable.object.STKItem;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,6 +23,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import app.net.ByteCodec;
 
 /** The app's settings and texts: assets/config.properties, overlaid by the chosen securities firm's config_CODE.properties. */
 public class ConfigLoader {
@@ -223,5 +227,21 @@ public class ConfigLoader {
 	public static boolean isProductSupported(Context context, String market, String category, String function) {
 		String[] functions = getStockFunctions(context, category, market, null);
 		return functions != null && java.util.Arrays.asList(functions).contains(function);
+	}
+	/** A reply's body: inflated when it is zlib-compressed (first byte 0x78), else as it came. */
+	public static byte[] unpack(byte[] data) {
+		return data != null && data.length > 1 && data[0] == 0x78 ? ByteCodec.inflate(data) : data;
+	}
+
+	/** Whether the item's prices are shown in its own price format. */
+	public static boolean usePriceFormat(Context context, STKItem item) {
+		return item.priceFormat != null && !item.priceFormat.trim().isEmpty();
+	}
+
+	/** Whether the market is open now: Monday to Friday, 09:00 to 13:30. */
+	public static boolean isTradingTime(Context context, STKItem item) {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int day = now.get(java.util.Calendar.DAY_OF_WEEK), minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+		return day != java.util.Calendar.SATURDAY && day != java.util.Calendar.SUNDAY && minute >= 9 * 60 && minute <= 13 * 60 + 30;
 	}
 }
