@@ -1192,6 +1192,7 @@ public final class IdRes {
 	public static final int title_column_name1 = R.id.title_column_name1;
 	public static final int title_column_name2 = R.id.title_column_name2;
 	public static final int title_column_name_arrow = R.id.title_column_name_arrow;
+	public static final int title_column_name_layout = R.id.title_column_name_layout;
 	public static final int title_column_nowprice = R.id.title_column_nowprice;
 	public static final int title_column_other_price = R.id.title_column_other_price;
 	public static final int title_column_selfchoose = R.id.title_column_selfchoose;
