@@ -104,6 +104,7 @@ public final class LayoutIds {
 	public static final int fragment_smart_choose_stock_content = R.layout.fragment_smart_choose_stock_content;
 	public static final int fragment_smart_choose_stock_v4 = R.layout.fragment_smart_choose_stock_v4;
 	public static final int fragment_stock_detail_frame_v3 = R.layout.fragment_stock_detail_frame_v3;
+	public static final int fragment_stock_detail_mode_switch = R.layout.fragment_stock_detail_mode_switch;
 	public static final int fragment_stock_info = R.layout.fragment_stock_info;
 	public static final int fragment_stock_option_sos = R.layout.fragment_stock_option_sos;
 	public static final int fragment_sub_brokerage_order = R.layout.fragment_sub_brokerage_order;
@@ -151,6 +152,8 @@ public final class LayoutIds {
 	public static final int item_menu_common_v4 = R.layout.item_menu_common_v4;
 	public static final int item_menu_common_v5 = R.layout.item_menu_common_v5;
 	public static final int item_money_analysis_v2 = R.layout.item_money_analysis_v2;
+	public static final int item_news_channel_detail_stock = R.layout.item_news_channel_detail_stock;
+	public static final int item_news_channel_detail_title = R.layout.item_news_channel_detail_title;
 	public static final int item_news_channel_progress = R.layout.item_news_channel_progress;
 	public static final int item_news_channel_search = R.layout.item_news_channel_search;
 	public static final int item_option_t_frame = R.layout.item_option_t_frame;
