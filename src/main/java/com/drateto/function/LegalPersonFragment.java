@@ -1813,10 +1813,10 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 		rightDiagram = rootView.findViewById(IdRes.right_diagram);
 		rightDiagram.setHasVol(false);
-		rightDiagram.setLeftTitles(
+		rightDiagram.setLeftTitle(
 				properties.getProperty("LEGAL_PERSON_LEFT_STOCK_TITLE"),
 				properties.getProperty("LEGAL_PERSON_LEFT_W"));
-		rightDiagram.setRightTitles(
+		rightDiagram.setRightTitle(
 			properties.getProperty("LEGAL_PERSON_RIGHT_STOCK_PRICE_TITLE"),
 			"");
 		int[] p = AfterMarketLegalDiagram.PERIODS;

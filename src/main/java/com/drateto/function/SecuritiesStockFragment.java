@@ -338,9 +338,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                         // Sub-tab indices index periodValues directly. They must stay within 0 to
                         // 3, matching the four sub-tab buttons, and PERIODS must hold at least
                         // four entries.
-                        aDiagram.updateData(stockData, periodValues[aTabIndex]);
+                        aDiagram.setData(stockData, periodValues[aTabIndex]);
                     } else {
-                        aDiagram.updateData(stockData, periodValues[0]);
+                        aDiagram.setData(stockData, periodValues[0]);
                     }
                     aAdapter.setData(stockData);
                     aAdapter.notifyDataSetChanged();
@@ -466,9 +466,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     return true;
                 case CODE_6:
                     if (isFullScreen) {
-                        bDiagram.updateData(stockData, periodValues[bTabIndex]);
+                        bDiagram.setData(stockData, periodValues[bTabIndex]);
                     } else {
-                        bDiagram.updateData(stockData, periodValues[0]);
+                        bDiagram.setData(stockData, periodValues[0]);
                     }
                     bAdapter.setData(stockData);
                     bAdapter.notifyDataSetChanged();
@@ -589,9 +589,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     return true;
                 case CODE_9:
                     if (isFullScreen) {
-                        cDiagram.updateData(stockData, periodValues[cTabIndex]);
+                        cDiagram.setData(stockData, periodValues[cTabIndex]);
                     } else {
-                        cDiagram.updateData(stockData, periodValues[0]);
+                        cDiagram.setData(stockData, periodValues[0]);
                     }
                     cAdapter.setData(stockData);
                     cAdapter.notifyDataSetChanged();
@@ -712,9 +712,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     return true;
                 case CODE_12:
                     if (isFullScreen) {
-                    	dDiagram.updateData(stockData, periodValues[dTabIndex]);
+                    	dDiagram.setData(stockData, periodValues[dTabIndex]);
                     } else {
-                    	dDiagram.updateData(stockData, periodValues[0]);
+                    	dDiagram.setData(stockData, periodValues[0]);
                     }
                     dAdapter.setData(stockData);
                     dAdapter.notifyDataSetChanged();
@@ -1460,9 +1460,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         if (isFullScreen) {
         	// Draws the diagram without data so it has content before the first response. The
         	// period follows the same mode rule as the handler.
-        	aDiagram.updateData(null, periodValues[aTabIndex]);
+        	aDiagram.setData(null, periodValues[aTabIndex]);
         } else {
-        	aDiagram.updateData(null, periodValues[0]);
+        	aDiagram.setData(null, periodValues[0]);
         }
 
         // List
@@ -1624,17 +1624,17 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bDiagramLayout.setVisibility(View.INVISIBLE);
         bDiagram = (AfterMarketSecuritiesOver) rootView.findViewById(IdRes.bdiagram);
         bDiagram.setup(AfterMarketSecuritiesStock.TYPES[1], isFullScreen);
-        bDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-        bDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
+        bDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        bDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
         updateBTitle();
         bDiagram.setShowVerticalData(false);
         bDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         bDiagram.setOtherThreeLineColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
         bDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
-            bDiagram.updateData(null, periodValues[bTabIndex]);
+            bDiagram.setData(null, periodValues[bTabIndex]);
         } else {
-            bDiagram.updateData(null, periodValues[0]);
+            bDiagram.setData(null, periodValues[0]);
         }
 
         // List
@@ -1780,9 +1780,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         cDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
-            cDiagram.updateData(null, periodValues[cTabIndex]);
+            cDiagram.setData(null, periodValues[cTabIndex]);
         } else {
-            cDiagram.updateData(null, periodValues[0]);
+            cDiagram.setData(null, periodValues[0]);
         }
 
         // List
@@ -1918,15 +1918,15 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dDiagram.setIsStock(true);
         dDiagram.setup(AfterMarketSecuritiesStock.TYPES[3], isFullScreen);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-        dDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
+        dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        dDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
         updateDTitle();
         dDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
-            dDiagram.updateData(null, periodValues[dTabIndex]);
+            dDiagram.setData(null, periodValues[dTabIndex]);
         } else {
-            dDiagram.updateData(null, periodValues[0]);
+            dDiagram.setData(null, periodValues[0]);
         }
 
         // List
@@ -2640,12 +2640,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
      */
     private void updateATitle() {
         if (isFullScreen) {
-        	aDiagram.setLeftTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
-        	aDiagram.setRightTitles("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
+        	aDiagram.setLeftTitle("", properties.getProperty("AFTERMARKET_NO_TITLE"));
+        	aDiagram.setRightTitle("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         } else {
             String[] aOverTitles = properties.getProperty("SECURITIES_STOCK_LEFT_TITLE").split(",");
-            aDiagram.setLeftTitles(aOverTitles[0], aOverTitles[0]);
-            aDiagram.setRightTitles(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
+            aDiagram.setLeftTitle(aOverTitles[0], aOverTitles[0]);
+            aDiagram.setRightTitle(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         }
     }
 
@@ -2654,12 +2654,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
      */
     private void updateBTitle() {
         if (isFullScreen) {
-            bDiagram.setLeftTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
-            bDiagram.setRightTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
+            bDiagram.setLeftTitle("", properties.getProperty("AFTERMARKET_NO_TITLE"));
+            bDiagram.setRightTitle("", properties.getProperty("AFTERMARKET_NO_TITLE"));
         } else {
             String[] bOverTitles = properties.getProperty("SECURITIES_STOCK_LEFT_TITLE").split(",");
-            bDiagram.setLeftTitles(bOverTitles[0], properties.getProperty("AFTERMARKET_NO_TITLE"));
-            bDiagram.setRightTitles(bOverTitles[1], properties.getProperty("AFTERMARKET_NO_TITLE"));
+            bDiagram.setLeftTitle(bOverTitles[0], properties.getProperty("AFTERMARKET_NO_TITLE"));
+            bDiagram.setRightTitle(bOverTitles[1], properties.getProperty("AFTERMARKET_NO_TITLE"));
         }
     }
 
@@ -2671,17 +2671,17 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     private void updateCTitle() {
         if (isFullScreen) {
         	cDiagram.setShowVerticalData(true);
-        	cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), -16736615);
-        	cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-        	cDiagram.setLeftTitles("", properties.getProperty("AFTERMARKET_NO_TITLE"));
-        	cDiagram.setRightTitles("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
+        	cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), -16736615);
+        	cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        	cDiagram.setLeftTitle("", properties.getProperty("AFTERMARKET_NO_TITLE"));
+        	cDiagram.setRightTitle("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         } else {
             cDiagram.setShowVerticalData(false);
-            cDiagram.setLeftTextStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-            cDiagram.setRightTextStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
+            cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
             String[] cOverTitles = properties.getProperty("SECURITIES_C_LEFT_TITLE").split(",");
-            cDiagram.setLeftTitles(cOverTitles[0], properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
-            cDiagram.setRightTitles(cOverTitles[1],"");
+            cDiagram.setLeftTitle(cOverTitles[0], properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
+            cDiagram.setRightTitle(cOverTitles[1],"");
         }
     }
 
@@ -2692,12 +2692,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     private void updateDTitle() {
         if (isFullScreen) {
             String[] dOverTitles = properties.getProperty("SECURITIES_D_LEFT_TITLE").split(",");
-            dDiagram.setLeftTitles("", dOverTitles[1]);
-            dDiagram.setRightTitles(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), "");
+            dDiagram.setLeftTitle("", dOverTitles[1]);
+            dDiagram.setRightTitle(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), "");
         } else {
             String[] dOverTitles = properties.getProperty("SECURITIES_D_LEFT_TITLE").split(",");
-            dDiagram.setLeftTitles(dOverTitles[0], dOverTitles[1]);
-            dDiagram.setRightTitles(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), "");
+            dDiagram.setLeftTitle(dOverTitles[0], dOverTitles[1]);
+            dDiagram.setRightTitle(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), "");
         }
     }
 

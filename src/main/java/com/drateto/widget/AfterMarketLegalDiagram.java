@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of institutional investors. */
-public class AfterMarketLegalDiagram extends View {
+public class AfterMarketLegalDiagram extends AfterMarketSecuritiesStock {
 
 	public AfterMarketLegalDiagram(Context context) {
 		super(context);

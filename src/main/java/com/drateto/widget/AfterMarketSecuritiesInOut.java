@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of securities buying and selling. */
-public class AfterMarketSecuritiesInOut extends View {
+public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 
 	public AfterMarketSecuritiesInOut(Context context) {
 		super(context);

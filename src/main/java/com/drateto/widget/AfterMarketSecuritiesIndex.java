@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of an index's securities figures. */
-public class AfterMarketSecuritiesIndex extends View {
+public class AfterMarketSecuritiesIndex extends AfterMarketSecuritiesStock {
 
 	public AfterMarketSecuritiesIndex(Context context) {
 		super(context);

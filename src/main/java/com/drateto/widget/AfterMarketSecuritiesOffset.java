@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of securities offset. */
-public class AfterMarketSecuritiesOffset extends View {
+public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock {
 
 	public AfterMarketSecuritiesOffset(Context context) {
 		super(context);

@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of securities balance. */
-public class AfterMarketSecuritiesOver extends View {
+public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 
 	public AfterMarketSecuritiesOver(Context context) {
 		super(context);

@@ -2,10 +2,9 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /** Chart of securities proportion. */
-public class AfterMarketSecuritiesProportion extends View {
+public class AfterMarketSecuritiesProportion extends AfterMarketSecuritiesStock {
 
 	public AfterMarketSecuritiesProportion(Context context) {
 		super(context);
