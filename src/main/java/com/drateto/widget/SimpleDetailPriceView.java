@@ -1,11 +1,22 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Price, change and volume of one stock. */
+import com.drateto.variable.object.STKItem;
+
+import render.NumberFormatUtil;
+
+/** Price of one stock in a rounded box: the deal price on top, the change and change rate under it. */
 public class SimpleDetailPriceView extends View {
+
+	private STKItem item;
+	private float topTextSize = 40, bottomTextSize = 30, radius = 8;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public SimpleDetailPriceView(Context context) {
 		super(context);
@@ -13,5 +24,39 @@ public class SimpleDetailPriceView extends View {
 
 	public SimpleDetailPriceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public void setStkItem(STKItem item) {
+		this.item = item;
+	}
+
+	public void setTopTextSize(float size) {
+		topTextSize = size;
+	}
+
+	public void setBottomTextSize(float size) {
+		bottomTextSize = size;
+	}
+
+	public void setRadius(float radius) {
+		this.radius = radius;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (item == null) {
+			return;
+		}
+		int color = NumberFormatUtil.getCompareColor("0", item.updnPrice == null ? "" : item.updnPrice);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(color);
+		canvas.drawRoundRect(new RectF(1, 1, getWidth() - 1, getHeight() - 1), radius, radius, paint);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(topTextSize);
+		canvas.drawText(item.deal == null ? "--" : item.deal, getWidth() / 2f, getHeight() / 2f, paint);
+		paint.setTextSize(bottomTextSize);
+		String change = (item.updnPrice == null ? "--" : item.updnPrice) + "  " + (item.rangeValue == null ? "--" : item.rangeValue);
+		canvas.drawText(change, getWidth() / 2f, getHeight() / 2f + bottomTextSize * 1.2f, paint);
 	}
 }
