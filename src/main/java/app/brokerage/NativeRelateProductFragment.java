@@ -838,7 +838,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
     private PushListener pushCallback = new PushListener() {
         @Override
-        public void onPushText(String subjectName, String content) {
+        public void onPushMessage(String subjectName, String content) {
             loadingIndicator.onPush(activity, content);
 
             try {

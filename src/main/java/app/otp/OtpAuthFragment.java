@@ -45,7 +45,6 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DeviceInfo;
 import com.dralavia.PermissionsActivity;
 import com.dralavia.R;
-import com.tbb.otp.ReceiveOTP;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;

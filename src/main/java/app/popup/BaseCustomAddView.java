@@ -397,7 +397,7 @@ public abstract class BaseCustomAddView extends View {
                                                         // Stored in a field and read by AddCallback when the
                                                         // reply arrives, so overlapping requests all see the
                                                         // latest value.
-                                                        gsn = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().serverTime);
+                                                        gsn = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().getServerTime());
                                                         ArrayList<STKItem> temp = new ArrayList<STKItem>();
                                                         temp.add(stock);
                                                         customListManager.sortItems(temp);

@@ -201,12 +201,12 @@ public class BaseCommonTypeListView extends View {
 
         pushListener = new PushListener() {
             @Override
-            public void onMessage(String topic, String message) {
+            public void onPushMessage(String topic, String message) {
                 function.showMessage(activity, message);
             }
 
             @Override
-            public void onPush(String topic, String key, byte[] data) {
+            public void onPushData(String topic, String key, byte[] data) {
                 function.dismissProgressDialog();
 
                 byte[] body = ConfigLoader.unpack(data);

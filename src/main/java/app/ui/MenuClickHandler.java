@@ -236,7 +236,7 @@ public class MenuClickHandler {
                             // A null or zero-length first entry skips the login and falls through
                             // to the order handling below.
                             if (securitiesCode != null && securitiesCode.length() > 0) {
-                                NetworkManager.getInstance().paused = false;
+                                NetworkManager.getInstance().setWaiting(false);
                                 ActionHub.session.resetSession(activity);
                                 ConfigLoader.reset();
                                 ConfigLoader.load(activity, accounts[0]);
@@ -845,7 +845,7 @@ public class MenuClickHandler {
                                 if (AppConfig.platformId == 100003 && !ActionHub.session.isLoggedIn() && accounts2 != null) {
                                     String securitiesCode = accounts2[0];
                                     if (securitiesCode != null && securitiesCode.length() > 0) {
-                                        NetworkManager.getInstance().paused = false;
+                                        NetworkManager.getInstance().setWaiting(false);
                                         ActionHub.session.resetSession(activity);
                                         ConfigLoader.reset();
                                         ConfigLoader.load(activity, accounts2[0]);

@@ -530,7 +530,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public void onBroadcast(String paramString1, String paramString2) {
+	public void onPushMessage(String paramString1, String paramString2) {
 	}
 
 	@Override

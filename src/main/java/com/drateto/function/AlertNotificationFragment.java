@@ -551,7 +551,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onResume() {
         super.onResume();
-        if (!embedded && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
+        if (!embedded && NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
             requestQuote();
         }
         if (arguments.getBoolean("Reload")) {
@@ -1157,7 +1157,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     // overseas alerts go to the "E" server when it is connected, the rest to "S"
                     if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                         sub = "E";
-                        if (NetworkManager.getInstance().isConnected("E")) {
+                        if (NetworkManager.getInstance().isSocketConnected("E")) {
                             String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
                             String e3 = stkItem.extraData.containsKey("I_E3") ? stkItem.extraData.getString("I_E3") : "1";
                             requestBody = RequestBuilder.getInstance().setOverseasAlert(
@@ -1326,7 +1326,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             String sub;
             if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                 sub = "E";
-                if (NetworkManager.getInstance().isConnected("E")) {
+                if (NetworkManager.getInstance().isSocketConnected("E")) {
                     String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
                     String e3 = stkItem.extraData.containsKey("I_E3") ? stkItem.extraData.getString("I_E3") : "1";
                     requestBody = RequestBuilder.getInstance().setOverseasAlert(
@@ -1693,11 +1693,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     /* quotes pushed from the server update the item views */
     private PushListener pushListener = new PushListener() {
         @Override
-        public void onPushConnected(String key, String message) {
+        public void onPushMessage(String key, String message) {
         }
 
         @Override
-        public void onPushReceived(String key, String message, byte[] body) {
+        public void onPushData(String key, String message, byte[] body) {
             STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(body)).items.get(0);
             if (newItem.code.equals(stkItem.code)) {
                 Message msg = new Message();
@@ -2170,7 +2170,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         String sub;
         if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
             sub = "E";
-            if (!NetworkManager.getInstance().isConnected("E")) {
+            if (!NetworkManager.getInstance().isSocketConnected("E")) {
                 sub = "S";
             }
         } else {
@@ -2286,7 +2286,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
     /* price conditions of overseas stocks with a fraction denominator are entered as fractions */
     public void updateFractionMode() {
-        if (osfAlertEnabled && NetworkManager.getInstance().isConnected("E") && STKItem.isOverseasFutures(stkItem) &&
+        if (osfAlertEnabled && NetworkManager.getInstance().isSocketConnected("E") && STKItem.isOverseasFutures(stkItem) &&
                 (conditionCode.equals("0") || conditionCode.equals("1") || conditionCode.equals("6") || conditionCode.equals("7"))) {
             fractionMode = stkItem.denominator != null && !stkItem.denominator.equals("1");
         } else {

@@ -734,11 +734,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 	private PushListener pushListener = new PushListener() {
 		@Override
-		public void onStatusChanged(String instanceId, String status) {
+		public void onPushMessage(String instanceId, String status) {
 		}
 
 		@Override
-		public void onPushReceived(String instanceId, String serverKey, byte data[]) {
+		public void onPushData(String instanceId, String serverKey, byte data[]) {
 			// Only the first parsed item is used, and pushes for any other stock code are ignored.
 			STKItem tmpItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
 			if (tmpItem.code.equals(stkItem.code)) {

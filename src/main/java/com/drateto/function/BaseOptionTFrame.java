@@ -467,7 +467,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
     private PushListener pushObserver = new PushListener() {
         @Override
-        public void onStatusChanged(String serverName, String status) {
+        public void onPushMessage(String serverName, String status) {
         }
 
         @Override

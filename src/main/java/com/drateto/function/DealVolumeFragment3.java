@@ -701,11 +701,11 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.isOddLot = false;
         this.pushListener = new PushListener() {
             @Override
-            public void onStatus(String label, String content) {
+            public void onPushMessage(String label, String content) {
             }
 
             @Override
-            public void onData(String label, String key, byte[] data) {
+            public void onPushData(String label, String key, byte[] data) {
             }
         };
         // What codes follow the msg* constants: 0 sync done, 1 show progress, 4 reload, 5 prices

@@ -937,7 +937,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		}
 
 		// The account id is derived from the network manager's timestamp.
-		accountId = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().timestamp);
+		accountId = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().timeDiff);
 		// savedGroupKey holds the group data with the kept codes and is what gets saved once the
 		// server accepts the update.
 		savedGroupKey = groupStore.updateGroupItems(activity, groupId, itemCodes.toString());

@@ -467,7 +467,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
     private PushListener pushCallback = new PushListener() {
         @Override
-        public void onMessage(String sourceName, String msg) {
+        public void onPushMessage(String sourceName, String msg) {
             pageNavigator.handlePushMessage(activity, msg);
             try {
                 // The text after the first ';' is split on "@@". Its seventh field is looked up as
@@ -487,7 +487,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Binary quote pushes are routed by item code to the row index in positionMap. Codes not
         // on screen are ignored; the update itself is applied on the main thread in pushHandler.
         @Override
-        public void onBinaryPush(String type, String transKey, byte[] message) {
+        public void onPushData(String type, String transKey, byte[] message) {
             STKItem push = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
                     ByteCodec.toText(message)).items.get(0);
 

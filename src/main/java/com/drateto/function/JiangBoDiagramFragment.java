@@ -174,7 +174,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	};
 
 	@Override
-	public void onStatus(String tag, String status) {
+	public void onPushMessage(String tag, String status) {
 		// Do nothing
 	}
 
@@ -356,7 +356,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	};
 
 	@Override
-	public void onReceive(String event, String listProd, byte[] data) {
+	public void onPushData(String event, String listProd, byte[] data) {
 		int returnValue;
 
 		if (AppConfig.isNewProtocol()) {

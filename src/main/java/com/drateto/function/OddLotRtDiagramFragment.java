@@ -1240,7 +1240,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     private PushListener pushListener = new PushListener() {
 
         @Override
-        public void onPush(String businessName, String eventKey, byte[] strResult) {
+        public void onPushData(String businessName, String eventKey, byte[] strResult) {
             STKItem item = ParserTelegram
                     .parseStock(ParserTelegram.ParserType.PUSH, strResult).items.get(0);
 
@@ -1259,7 +1259,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
 
         @Override
-        public void onStatusChanged(String businessName, String eventKey) {
+        public void onPushMessage(String businessName, String eventKey) {
 
         }
     };

@@ -1847,7 +1847,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	private PushListener pushListener = new PushListener() {
 
 		@Override
-		public void onPush(String qno, String businessType, byte[] data) {
+		public void onPushData(String qno, String businessType, byte[] data) {
 
 			// parse the telegram to stock object
 			ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list;
@@ -1920,7 +1920,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		}
 
 		@Override
-		public void onPushStatus(String qno, String businessType) {
+		public void onPushMessage(String qno, String businessType) {
 		}
 	};
 }

@@ -203,12 +203,12 @@ public class StockDetailFragment extends BaseFragment {
     private PushListener pushListener = new PushListener() {
 
         @Override
-        public void onStatusChanged(String topic, String status) {
+        public void onPushMessage(String topic, String status) {
 
         }
 
         @Override
-        public void onPushReceived(String topic, String key, byte[] data) {
+        public void onPushData(String topic, String key, byte[] data) {
             STKItem currentItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
 
             // indexBundle maps a stock code to its index in stockItems. Push data is merged only

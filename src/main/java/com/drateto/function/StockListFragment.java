@@ -667,7 +667,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 		this.quoteListener = new PushListener() {
 			@Override
-			public void onMessage(String topic, String message) {
+			public void onPushMessage(String topic, String message) {
 
 				loadingIndicator.showMessage(activity, message);
 				try
@@ -689,7 +689,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			}
 
 			@Override
-			public void onData(String topic, String header, byte[] content) {
+			public void onPushData(String topic, String header, byte[] content) {
 
 				// Only the first parsed item is used, and codes not in itemIndexBundle are
 				// dropped.
@@ -3927,9 +3927,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			// market's topic connection is up.
 			requestPage();
 		} else if (marketType != null) {
-			if (isOverSea && NetworkManager.getInstance().isConnected("E")) {
+			if (isOverSea && NetworkManager.getInstance().isSocketConnected("E")) {
 				requestPage();
-			} else if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+			} else if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
 				requestPage();
 			}
 		}
@@ -5424,7 +5424,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						// telegram is sent.
 						String gsn = customGroups.saveStocks(activity, groupId, sb.toString());
 						pageNavigator.reloadPage();
-						updateTime = AlertHelper.formatTimeOffset(NetworkManager.getInstance().timeInfo);
+						updateTime = AlertHelper.formatTimeOffset(NetworkManager.getInstance().timeDiff);
 
 						// 以"@"串接所有群組名稱
 						StringBuilder groupsName = new StringBuilder("");

@@ -648,14 +648,14 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 	private final PushListener pushListener = new PushListener() {
 		@Override
-		public void onStatusChanged(String socketId, String table) {
+		public void onPushMessage(String socketId, String table) {
 		}
 
 		// Only the real-time tab takes pushed ticks. Both the plain code and the ".OD" code match;
 		// isOddLot picks which tick list is used. The work goes to handler as codeFive and
 		// codeFourteen.
 		@Override
-		public void onPush(String socketId, String cmd, byte[] data) {
+		public void onPushData(String socketId, String cmd, byte[] data) {
 			STKItem changed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).stocks.get(0);
 
 			if (transactionState == stateRealTime) {

@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			
 			NetworkManager networkManager = NetworkManager.getInstance();
 			
-			ServerConnection[] scs = networkManager.getServerConnections();
+			ServerConnection[] scs = networkManager.getSockets();
 			
 			if( scs != null ){
 				for( ServerConnection sc : scs ){

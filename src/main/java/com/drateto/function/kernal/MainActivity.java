@@ -752,7 +752,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // A dropped link is reconnected only when the manager is not paused and no
                     // reconnect dialog flow is active. In push-only mode the "p" link is left
                     // down.
-                    if (!networkManager.paused && !reconnecting && !(networkManager.pushOnly && "p".equals(valueRecord.label))) {
+                    if (!networkManager.isWaiting() && !reconnecting && !(networkManager.tpRemoved && "p".equals(valueRecord.label))) {
                         // The start time is recorded only once per outage. When the app is already
                         // ready it stays 0, so the next drop checks readiness again.
                         if (reconnectStartTime == 0)
@@ -846,15 +846,15 @@ public abstract class MainActivity extends BaseActivity implements
                 // The bar is redrawn at most once every 500 ms and only when the flags have
                 // changed. A change inside that window shows on the first tick after it, as long
                 // as the flags still differ then.
-                if (System.currentTimeMillis() - lastShownTime > 500 && networkManager.statusFlags != lastStatusFlags) {
+                if (System.currentTimeMillis() - lastShownTime > 500 && networkManager.statusMask != lastStatusFlags) {
                     // Flags of 0 hide the bar. Any other value rebuilds the letters before the
                     // main-looper handler redraws.
-                    if (0 == networkManager.statusFlags) eventHandler.sendEmptyMessage(NONE);
+                    if (0 == networkManager.statusMask) eventHandler.sendEmptyMessage(NONE);
                     else {
-                        updateStatusText(networkManager.statusFlags);
+                        updateStatusText(networkManager.statusMask);
                         eventHandler.sendEmptyMessage(REDRAW);
                     }
-                    lastStatusFlags = networkManager.statusFlags;
+                    lastStatusFlags = networkManager.statusMask;
                     lastShownTime = System.currentTimeMillis();
                 }
             }
@@ -989,11 +989,11 @@ public abstract class MainActivity extends BaseActivity implements
         } else {
 
             String info = savedInstanceState.getString("DratetoServerInfo");
-            Hashtable<String, ArrayList<String>> ip = networkManager.parseServerIps(info);
+            Hashtable<String, ArrayList<String>> ip = networkManager.parseServers(info);
 
             networkManager.getServerIpMap();
             // Stored servers are connected again only when the manager has lost its server info.
-            if (networkManager.getServerInfo() == null) {
+            if (networkManager.serializeServers() == null) {
                 for (String string : ip.keySet()) {
                     networkManager.connect(string);
                 }
@@ -1280,7 +1280,7 @@ public abstract class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDataUpdate(String key, String message, byte[] content) {
+    public void onPushData(String key, String message, byte[] content) {
     }
 
     @Override
@@ -1421,7 +1421,7 @@ public abstract class MainActivity extends BaseActivity implements
         bundle.putInt("ChartVersionType", ChartSettings.version);
         bundle.putParcelable("CustomStockData", getStockManager().getStockData(this));
         bundle.putLong("LastTime", lastTime);
-        bundle.putBundle("NetWorkManager", NetworkManager.getInstance().toBundle());
+        bundle.putBundle("NetWorkManager", NetworkManager.getInstance().saveBundle());
 
     }
 
@@ -1786,7 +1786,7 @@ public abstract class MainActivity extends BaseActivity implements
             ActionHub.dispatcher.restoreFrom(this, bundle);
             NetworkManager manager = NetworkManager.getInstance();
             int level = AppConfig.debugLevel;
-            manager.debugEnabled = level > 0;
+            manager.debug = level > 0;
             ActionHub.stockService.setLogLevel(level > 0 ? 3 : 0);
             AppLogger.save(ActionHub.stockService.getServiceConfig());
         }
@@ -1796,7 +1796,7 @@ public abstract class MainActivity extends BaseActivity implements
         stockManager.save(this);
         PushConfig.getInstance().fromBundle(bundle.getBundle("PushConfigure"));
         lastTime = bundle.getLong("LastTime");
-        NetworkManager.getInstance().restoreFrom(bundle);
+        NetworkManager.getInstance().restoreBundle(bundle);
         // A stored session is resumed only after the network manager has its restored state.
         if (ActionHub.session.hasSession()) {
             ActionHub.dispatcher.resumeSession(this);

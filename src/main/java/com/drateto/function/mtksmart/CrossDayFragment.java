@@ -829,7 +829,7 @@ public class CrossDayFragment extends BaseFragment {
                         rdxSession.setData(result);
                         // MSG_RELOAD runs on every page load, so the listener is added only if it
                         // is not already registered.
-                        if (!NetworkManager.getInstance().containsPushListener(pageListener))
+                        if (!NetworkManager.getInstance().hasPushListener(pageListener))
                             NetworkManager.getInstance().addPushListener(pageListener);
                     }
                 }
@@ -846,7 +846,7 @@ public class CrossDayFragment extends BaseFragment {
 
     private PushListener pageListener = new PushListener() {
         @Override
-        public void onReceive(String topic, String packet, byte[] data) {
+        public void onPushData(String topic, String packet, byte[] data) {
             ParseResult result = null;
             if (rdxSession == null) {
                 rdxSession = new RDXParser.RDXSession();
@@ -884,7 +884,7 @@ public class CrossDayFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String topic, String packet) {
+        public void onPushMessage(String topic, String packet) {
             loadingIndicator.showError(activity, packet);
         }
     };
@@ -907,12 +907,12 @@ public class CrossDayFragment extends BaseFragment {
 
     private PushListener pushListener = new PushListener() {
         @Override
-        public void onError(String topic, String packet) {
+        public void onPushMessage(String topic, String packet) {
             loadingIndicator.showError(activity, packet);
         }
 
         @Override
-        public void onReceive(String topic, String packet, byte[] data) {
+        public void onPushData(String topic, String packet, byte[] data) {
             STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list.get(0);
 
             if (positionBundle.containsKey(stk.code)) {

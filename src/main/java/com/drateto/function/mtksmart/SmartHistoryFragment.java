@@ -535,12 +535,12 @@ public class SmartHistoryFragment extends BaseFragment {
     private PushListener pushListener = new PushListener() {
 
         @Override
-        public void onStatus(String stats, String description) {
+        public void onPushMessage(String stats, String description) {
             loadingIndicator.showMessage(activity, description);
         }
 
         @Override
-        public void onPush(String pushTelegramType, String telegramType, byte[] data) {
+        public void onPushData(String pushTelegramType, String telegramType, byte[] data) {
 
             ParseResult result;
 

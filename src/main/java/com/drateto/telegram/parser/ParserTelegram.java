@@ -1,10 +1,12 @@
 package com.drateto.telegram.parser;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 import app.net.NetLog;
 
@@ -90,5 +92,27 @@ public class ParserTelegram {
     public static void showReturnMessage(byte[] data) {
         JSONObject root = root(text(data));
         if (root != null && root.has("msg")) NetLog.log(root.optString("msg"));
+    }
+
+    /**
+     * The login reply: each field of its JSON root as a string, CODE as an int (0 ok, 888 ok and
+     * skipped, 502 web alert, 507 update) and MARKET as the array of its comma-separated markets.
+     */
+    public static Bundle parseLogin(Context context, byte[] data) {
+        Bundle bundle = new Bundle();
+        JSONObject root = root(text(data));
+        if (root == null) {
+            bundle.putInt("CODE", -1);
+            bundle.putString("MSG", "");
+            return bundle;
+        }
+        for (Iterator<String> keys = root.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            String value = root.optString(key);
+            if (key.equals("CODE")) bundle.putInt(key, root.optInt(key, -1));
+            else if (key.equals("MARKET")) bundle.putStringArray(key, value.isEmpty() ? new String[0] : value.split(","));
+            else bundle.putString(key, value);
+        }
+        return bundle;
     }
 }

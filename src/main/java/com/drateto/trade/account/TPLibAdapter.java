@@ -129,7 +129,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void reset() {
             NetworkManager net = NetworkManager.getInstance();
-            ArrayList<String> list = net.getServerNames();
+            ArrayList<String> list = net.getIpKeys();
             String[] ips = ActionHub.session.getIpServers();
             boolean ip = false;
             for (int i = 0; i < list.size(); ++i) {
@@ -153,7 +153,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         if (serverName.matches("^IP[A-Za-z0-9]")) {
                             net.connect(serverName);
                             String hb = ActionHub.session.getHeartbeat();
-                            net.sendCommand(ActionHub.session.getProductCode(), hb, serverName, 1);
+                            net.sendTo(ActionHub.session.getProductCode(), hb, serverName, 1);
                         }
                     }
                 } else {
@@ -164,7 +164,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                             if (serverName.matches("^IP[A-Za-z0-9]") && !l0.equals(serverName)) {
                                 net.connect(serverName);
                                 String hb = ActionHub.session.getHeartbeat();
-                                net.sendCommand(ActionHub.session.getProductCode(), hb, serverName, 1);
+                                net.sendTo(ActionHub.session.getProductCode(), hb, serverName, 1);
                             }
                         }
                     }
@@ -638,7 +638,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
         @Override
         public void setServerIp(String server, String ip) {
-            NetworkManager.getInstance().setServerIp(server, ip);
+            NetworkManager.getInstance().addServerIp(server, ip);
         }
 
         @Override
@@ -728,7 +728,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void setCallback(TPLogin.ConnectCallback caller) {
             NetworkManager net = NetworkManager.getInstance();
-            ArrayList<String> servers = net.getServerNames();
+            ArrayList<String> servers = net.getIpKeys();
 
             for (String serverName : servers) {
                 if (!serverName.matches("^IP[A-Za-z0-9]") && !serverName.matches("^TLSIP[A-Za-z0-9]")) {
@@ -960,7 +960,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         }
 
         public void sendServerTo(String url, String payload) {
-            NetworkManager.getInstance().sendCommand(accInfo.getSecuritiesCode(), url, payload, 1);
+            NetworkManager.getInstance().sendTo(accInfo.getSecuritiesCode(), url, payload, 1);
         }
 
         @Override
@@ -1446,9 +1446,9 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         String hbip = accInfo.getHeartbeatIp();
         if (hbip != null && hbip.length() > 0) {
             NetworkManager network = NetworkManager.getInstance();
-            network.sendToHost(accInfo.getSecuritiesCode(), hbip, 1);
-            if (network.hasBackupServer() && !ActionHub.session.getProductCode().equals("CBS")) {
-                network.sendCommand(accInfo.getSecuritiesCode(), hbip, "IPB", 1);
+            network.sendData(accInfo.getSecuritiesCode(), hbip, 1);
+            if (network.hasIpServers() && !ActionHub.session.getProductCode().equals("CBS")) {
+                network.sendTo(accInfo.getSecuritiesCode(), hbip, "IPB", 1);
             }
         }
     }
@@ -1581,7 +1581,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
     public void startLogin(int loginType, String backToID) {
         TPLoginInfo param = new TPLoginInfo();
         param.SN = "G:" + accInfo.getSecuritiesCode() + AppConfig.getUniqueId();
-        param.TimeMargin = NetworkManager.getInstance().timeMargin;
+        param.TimeMargin = NetworkManager.getInstance().timeDiff;
         param.PhoneModel = DeviceInfo.model;
         param.PhoneIMEI = DeviceInfo.imei;
         if (!ACCInfo.getInstance().isLoggedIn() && backToID != null) {

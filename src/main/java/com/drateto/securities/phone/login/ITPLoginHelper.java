@@ -60,7 +60,7 @@ public interface ITPLoginHelper extends Serializable {
 
     ICAOrder.CaOrderCallbackHolder getOrderResult();
 
-    ICAOrder.CAOrderRequest getOrder();
+    ICAOrder.CaOrderCallback getOrder();
 
     TPLoginAction getLoginAction();
 
