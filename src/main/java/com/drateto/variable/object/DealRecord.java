@@ -1,11 +1,11 @@
 package com.drateto.variable.object;
 
 public class DealRecord {
-	public boolean price;
+	public double price;
 	public String priceText;
-	public String priceValue;
+	public double priceValue;
 	public String rawPrice;
-	public String volume;
+	public long volume;
 	public String volumeText;
-	public String volumeValue;
+	public long volumeValue;
 }

@@ -16,7 +16,7 @@ public class DiagramData {
 	public String low4;
 	public String low5;
 	public String low6;
-	public String range;
+	public String[] range;
 	public ArrayList<String> times;
 	public ArrayList<String> values;
 	public ArrayList<String> values2;

@@ -8,7 +8,7 @@ public class LegalPersonData {
 	public String oneTwentyC;
 	public String oneTwentyD;
 	public ArrayList<String> records;
-	public String rowCount;
+	public int rowCount;
 	public String sixtyA;
 	public String sixtyB;
 	public String sixtyC;

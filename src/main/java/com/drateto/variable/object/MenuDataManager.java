@@ -1,11 +1,16 @@
 package com.drateto.variable.object;
 
 public class MenuDataManager {
+	private static MenuDataManager instance;
+
 	public static boolean elistLoaded;
 	public static boolean oListLoaded;
 	public static boolean plistLoaded;
-	public static String getInstance() {
-		return null;
+	public static synchronized MenuDataManager getInstance() {
+		if (instance == null) {
+			instance = new MenuDataManager();
+		}
+		return instance;
 	}
 	public String[] getItemMarkets(int arg0) {
 		return null;

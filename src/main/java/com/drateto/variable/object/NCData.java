@@ -8,11 +8,11 @@ public class NCData {
 	public String day;
 	public ArrayList<String> dealTexts;
 	public ArrayList<String> dealValues;
-	public ArrayList<String> highValues;
-	public ArrayList<String> indexes;
-	public ArrayList<String> lowValues;
+	public ArrayList<Double> highValues;
+	public ArrayList<Integer> indexes;
+	public ArrayList<Double> lowValues;
 	public String month;
-	public ArrayList<String> openValues;
+	public ArrayList<Double> openValues;
 	public ArrayList<String> prices;
 	public String queryCount;
 	public String queryMarker;

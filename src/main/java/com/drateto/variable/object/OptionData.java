@@ -1,60 +1,76 @@
 package com.drateto.variable.object;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+/** An option chain of one month: the underlying item, the strike prices with their call and put codes, and the quotes by code. */
 public class OptionData {
+	/** True before the first match of the trading day. */
 	public boolean beforeMatch;
-	public String[] getCallCodes() {
-		return null;
+	public String code, month;
+	public String[] months, strikePrices, callCodes, putCodes;
+	private STKItem underlying;
+	private final LinkedHashMap<String, STKItem> options = new LinkedHashMap<>();
+
+	public STKItem getUnderlying() {
+		return underlying;
 	}
-	public boolean getCallIndex(String arg0) {
-		return false;
+
+	public void setUnderlying(STKItem item) {
+		underlying = item;
 	}
+
 	public String getCode() {
-		return null;
+		return code;
 	}
-	public void getCodeAt(int arg0) {
-	}
-	public String getCount() {
-		return null;
-	}
+
 	public String getCurrentMonth() {
-		return null;
+		return month;
 	}
-	public void getItem(String arg0) {
-	}
-	public String getItemMap() {
-		return null;
-	}
-	public String getMonth() {
-		return null;
-	}
+
 	public String[] getMonths() {
-		return null;
+		return months;
 	}
-	public void getOptionById(String arg0) {
+
+	public String[] getStrikePrices() {
+		return strikePrices;
 	}
-	public String getOptionMap() {
-		return null;
+
+	public String[] getCallCodes() {
+		return callCodes;
 	}
+
 	public String[] getPutCodes() {
-		return null;
+		return putCodes;
 	}
-	public boolean getPutIndex(String arg0) {
-		return false;
+
+	public int getStrikeCount() {
+		return strikePrices == null ? 0 : strikePrices.length;
 	}
-	public String getStrikeCount() {
-		return null;
+
+	/** The position of a code among the calls, or -1. */
+	public int getCallIndex(String optionCode) {
+		return callCodes == null ? -1 : Arrays.asList(callCodes).indexOf(optionCode);
 	}
-	public boolean getStrikePrices() {
-		return false;
+
+	public int getPutIndex(String optionCode) {
+		return putCodes == null ? -1 : Arrays.asList(putCodes).indexOf(optionCode);
 	}
-	public boolean getTarget() {
-		return false;
+
+	/** Codes in pairs: the call at an even position, the put of the same strike after it. */
+	public String getCodeAt(int position) {
+		return position % 2 == 0 ? callCodes[position / 2] : putCodes[position / 2];
 	}
-	public boolean getUnderlying() {
-		return false;
+
+	public LinkedHashMap<String, STKItem> getOptionMap() {
+		return options;
 	}
-	public void setTarget(STKItem arg0) {
+
+	public STKItem getOptionById(String optionCode) {
+		return options.get(optionCode);
 	}
-	public void setUnderlying(STKItem arg0) {
+
+	public void putItem(String optionCode, STKItem item) {
+		options.put(optionCode, item);
 	}
 }

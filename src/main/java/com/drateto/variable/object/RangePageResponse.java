@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class RangePageResponse {
 	public ArrayList<String> dates;
-	public String deletedCount;
+	public int deletedCount;
 	public String items;
-	public String matchCount;
-	public String totalPages;
+	public int matchCount;
+	public int totalPages;
 }

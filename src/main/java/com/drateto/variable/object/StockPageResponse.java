@@ -6,11 +6,11 @@ public class StockPageResponse {
 	public String date;
 	public String dateCode;
 	public ArrayList<String> dates;
-	public String deletedCount;
+	public int deletedCount;
 	public String deletedIds;
 	public String ids;
 	public String items;
-	public String matchCount;
+	public int matchCount;
 	public String pageCount;
-	public String totalPages;
+	public int totalPages;
 }

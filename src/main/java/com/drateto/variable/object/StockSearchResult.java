@@ -1,6 +1,8 @@
 package com.drateto.variable.object;
 
+import java.util.ArrayList;
+
 public class StockSearchResult {
-	public String items;
+	public ArrayList<STKItem> items;
 	public String marketType;
 }

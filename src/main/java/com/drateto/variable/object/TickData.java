@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public class TickData {
 	public int count;
-	public ArrayList<String> items;
-	public String lastIndex;
+	public ArrayList<TickItem> items;
+	public int lastIndex;
 	public String maxVolume;
-	public ArrayList<String> rows;
+	public ArrayList<String[]> rows;
 	public int total;
 }

@@ -3,10 +3,10 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 public class NativeBalanceSheet {
-	public ArrayList<String> list_total;
-	public ArrayList<String> list_unit_q;
-	public String pic_total;
-	public String pic_unit_q;
-	public String rate_total;
-	public String rate_unit_q;
+	public ArrayList<NativeProfitLossItem> list_total;
+	public ArrayList<NativeProfitLossItem> list_unit_q;
+	public ArrayList<NativeProfitLossItem> pic_total;
+	public ArrayList<NativeProfitLossItem> pic_unit_q;
+	public ArrayList<NativeProfitLossItem> rate_total;
+	public ArrayList<NativeProfitLossItem> rate_unit_q;
 }

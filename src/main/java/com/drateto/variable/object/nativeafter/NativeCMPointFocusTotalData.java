@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public class NativeCMPointFocusTotalData {
 	public String date;
-	public ArrayList<String> focusDatas;
+	public ArrayList<NativeCMPointFocusData> focusDatas;
 }

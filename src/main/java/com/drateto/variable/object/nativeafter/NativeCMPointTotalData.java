@@ -3,7 +3,7 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 public class NativeCMPointTotalData {
-	public ArrayList<String> agentDatas;
+	public ArrayList<NativeCMPointAgentData> agentDatas;
 	public String captialWeight;
 	public String concentrateDay;
 	public String date;

@@ -3,8 +3,8 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 public class NativeProfitLoss {
-	public ArrayList<String> list_total;
-	public ArrayList<String> list_unit_q;
-	public String pic_total;
-	public String pic_unit_q;
+	public ArrayList<NativeProfitLossItem> list_total;
+	public ArrayList<NativeProfitLossItem> list_unit_q;
+	public ArrayList<NativeProfitLossItem> pic_total;
+	public ArrayList<NativeProfitLossItem> pic_unit_q;
 }

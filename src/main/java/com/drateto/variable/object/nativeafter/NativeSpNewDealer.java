@@ -1,9 +1,11 @@
 package com.drateto.variable.object.nativeafter;
 
+import java.util.ArrayList;
+
 public class NativeSpNewDealer {
 	public String date;
-	public String fiveDays;
-	public String oneDay;
-	public String oneMonth;
-	public String tenDays;
+	public ArrayList<NativeSpNewDealerItem> fiveDays;
+	public ArrayList<NativeSpNewDealerItem> oneDay;
+	public ArrayList<NativeSpNewDealerItem> oneMonth;
+	public ArrayList<NativeSpNewDealerItem> tenDays;
 }

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public class NativeSupportPress {
 	public String date;
-	public ArrayList<String> item;
+	public ArrayList<NativeSupportPressItem> item;
 }

@@ -1,6 +1,6 @@
 package com.drateto.variable.object.nativeafter;
 
-public class StockinfoFinancialCMChipObject {
+public class StockinfoFinancialCMChipObject extends StockinfoFinancialObject {
 	public String daylist;
 	public String ymlist;
 	public String ywlist;

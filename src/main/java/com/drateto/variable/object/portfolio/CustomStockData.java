@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class CustomStockData {
 	public String a;
@@ -14,7 +15,7 @@ public class CustomStockData {
 	public ArrayList<String> e;
 	public ArrayList<String> f;
 	public String g;
-	public String groupCount;
+	public int groupCount;
 	public String groupString;
 	public String groups;
 	public String gsn;
@@ -22,13 +23,13 @@ public class CustomStockData {
 	public String i;
 	public String j;
 	public String listContent;
-	public ArrayList<String> nameMap;
+	public HashMap<String, String> nameMap;
 	public ArrayList<String> stockList;
 	public String stockListInfo;
 	public String encode(boolean arg0) {
 		return null;
 	}
-	public String[] getDefaultNames(Activity arg0) {
+	public String getDefaultNames(Activity arg0) {
 		return null;
 	}
 	public String getGroupNameData(boolean arg0) {
@@ -37,8 +38,8 @@ public class CustomStockData {
 	public String[] getGroupNames(boolean arg0) {
 		return null;
 	}
-	public boolean getGroupString(boolean arg0) {
-		return false;
+	public String getGroupString(boolean arg0) {
+		return groupString;
 	}
 	public String getNamesString(Activity arg0) {
 		return null;
