@@ -1,7 +1,7 @@
 package provider;
 
 import dagger.internal.Preconditions;
-import b8.Provider;
+import javax.inject.Provider;
 
 /**
  * Stateless, so one shared instance serves every caller; each get() asks AuthModule again rather

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.GmsClient;
 
 import com.google.android.gms.common.internal.ClientSettings;
-import y0.AuthApis;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.AuthProxyOptions;
 
 public final class AuthServiceClient extends GmsClient {
@@ -49,7 +49,7 @@ public final class AuthServiceClient extends GmsClient {
     ClientSettings settings = getClientSettings();
     // Sign-in is required only when an account name is set and the proxy API has at least one
     // applicable scope.
-    return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(AuthApis.PROXY_API).isEmpty();
+    return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(Auth.PROXY_API).isEmpty();
   }
 
   @Override
