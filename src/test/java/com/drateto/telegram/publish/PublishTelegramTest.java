@@ -1,7 +1,10 @@
 package com.drateto.telegram.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
@@ -96,6 +99,19 @@ public class PublishTelegramTest {
         assertEquals("Formosa Chips", item.name);
         assertEquals("580.00", item.yClose);
         assertEquals("0050", result.items.get(1).code);
+    }
+
+    @Test
+    public void loginReplyIsParsedIntoTheLoginBundle() throws Exception {
+        connect("S");
+        Bundle request = new Bundle();
+        request.putString("ID", "A123456789");
+        request.putString("GSN", "0");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildInitRequest(RuntimeEnvironment.getApplication(), request));
+        Bundle login = ParserTelegram.parseLogin(RuntimeEnvironment.getApplication(), response.rawData);
+        assertEquals(0, login.getInt("CODE"));
+        assertArrayEquals(new String[] {"TW"}, login.getStringArray("MARKET"));
+        assertEquals("1", login.getString("SYSGSN"));
     }
 
     @Test
