@@ -13,6 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.TelegramDataParser;
+
+import app.net.PacketListener;
+import app.net.TelegramResponse;
 
 /** The order screen: market, order kind, stock code, price and quantity, sent as a buy or a sell. */
 public class BaseTrade extends Fragment {
@@ -89,6 +95,28 @@ public class BaseTrade extends Fragment {
 			resultView.setText(ACCInfo.getMessage("ORDER_INPUT_ERROR", "請輸入代碼、價格與數量"));
 			return;
 		}
-		resultView.setText(order);
+		resultView.setText(ACCInfo.getMessage("ORDER_SENDING", "委託送出中"));
+		PublishTelegram.getInstance().send("p", "TP_SERVER", ACCInfo.getInstance().getBrokerId(), order, new PacketListener() {
+			@Override
+			public void onResponse(TelegramResponse response) {
+				final TPTelegramData reply = TelegramDataParser.parse(getContext(), response);
+				show(reply.isSuccess() ? ACCInfo.getMessage("ORDER_OK", "委託成功") + " " + reply.message : reply.message);
+			}
+
+			@Override
+			public void onClosed() {
+				show(ACCInfo.getMessage("ORDER_FAIL", "委託失敗，連線中斷"));
+			}
+		});
+	}
+
+	private void show(final String text) {
+		if (getActivity() != null)
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resultView.setText(text);
+				}
+			});
 	}
 }
