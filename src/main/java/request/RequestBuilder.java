@@ -26,7 +26,7 @@ public class RequestBuilder {
     }
 
     /** A fundamentals query with a report type (e.g. "1" quarterly, "2" yearly). */
-    public String buildQuery(String function, String stockId, String type) {
+    public String buildQuery(String function, String stockId, Object type) {
         return buildQuery(function, stockId) + ";Type=" + type;
     }
 

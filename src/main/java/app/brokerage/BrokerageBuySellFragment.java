@@ -263,8 +263,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
     private void requestDealer() {
         // "1" asks for the buy-over list (income mode) and "2" for the sell-over list.
         String requestType = isIncome ? "1" : "2";
-        String telegramText = RequestBuilder.getInstance()
-                .buildServiceQuery("SpNewDealer", stockId, requestType);
+        String telegramText = RequestBuilder.getInstance().buildQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
                 .send("S", telegramText,
                         checkedCallback);
@@ -647,8 +646,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
     @Override
     protected void requestDealerData() {
         String requestType = isIncome ? "1" : "2";
-        String telegramText = RequestBuilder.getInstance()
-                .buildQuery("SpNewDealer", stockId, requestType);
+        String telegramText = RequestBuilder.getInstance().buildQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
                 .send(telegramText, parsedCallback);
         // A send failure produces no callback, so the loading indicator is dismissed here as well.

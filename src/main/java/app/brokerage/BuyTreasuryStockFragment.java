@@ -24,7 +24,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
 
-import app.brokerage.query.QueryBuilder;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
@@ -181,8 +181,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     @Override
     protected void requestSync()
     {
-        String content = QueryBuilder.getInstance()
-                .buildSyncQuery("SpNewTreasStk",
+        String content = RequestBuilder.getInstance().buildQuery("SpNewTreasStk",
                         stockId);
         int key = PublishTelegram.getInstance().send(content,
                 syncCallback);
@@ -262,8 +261,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
     private void requestAsync()
     {
-        String content = QueryBuilder.getInstance()
-                .buildAsyncQuery("SpNewTreasStk", stockId);
+        String content = RequestBuilder.getInstance().buildQuery("SpNewTreasStk", stockId);
         int key = PublishTelegram.getInstance().send("S",
                 content, asyncCallback);
 

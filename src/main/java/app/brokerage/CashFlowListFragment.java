@@ -461,7 +461,7 @@ public class CashFlowListFragment extends BaseStockFragment {
      * negative result means the send did not happen, and only a toast is shown.
      */
     private void requestCashFlow() {
-        String params = RequestBuilder.getInstance().buildParams("SpNewCashFlow", stockId);
+        String params = RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockId);
         int res = PublishTelegram.getInstance().send("S", params, percentListener);
         if (res < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));
@@ -1335,7 +1335,7 @@ public class CashFlowListFragment extends BaseStockFragment {
      */
     @Override
     protected void requestData() {
-        String stockData = RequestBuilder.getInstance().buildRequest("SpNewCashFlow", stockId);
+        String stockData = RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockId);
         int res = PublishTelegram.getInstance().send(stockData, amountListener);
         if (res < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));

@@ -1,5 +1,7 @@
 package app.brokerage;
 
+
+import request.RequestBuilder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -296,7 +298,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			if(stockId == null || mainTabType != TAB_FOCUS)
 				return;
 
-			String telegramBody = StockIdTable.getTelegram("SpCMPoint",stockId,"16");
+			String telegramBody = RequestBuilder.getInstance().buildQuery("SpCMPoint",stockId,"16");
 			PublishTelegram.getInstance().send("S", telegramBody,
 					new PacketListener() {
 						@Override

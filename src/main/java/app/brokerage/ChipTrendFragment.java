@@ -862,14 +862,14 @@ public class ChipTrendFragment extends BaseStockFragment {
             if (tabType == 0) {
                 // Without a valid selected date the request leaves out start.
                 if (dateIndex == -1 || dates == null || dates.length <= dateIndex) {
-                    url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1";
+                    url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1";
                 } else {
                     try {
                         // start carries the selected daylist entry as received, for example
                         // "&query=1&start=12345678".
-                        url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1&start=" + dates[dateIndex];
+                        url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1&start=" + dates[dateIndex];
                     } catch (Exception e) {
-                        url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1";
+                        url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1";
                     }
                 }
                 requestId = PublishTelegram.getInstance().send("S", url, trendCallback);
@@ -881,7 +881,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                 }
             } else if (tabType == 1) {
                 // query=2 fetches strength data and takes no date.
-                url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=2";
+                url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=2";
                 requestId = PublishTelegram.getInstance().send("S", url, strengthCallback);
                 if (requestId < 0) {
                     ToastUtil.show(context, String.valueOf(requestId));

@@ -308,7 +308,7 @@ public class DividendListFragment extends BaseStockFragment {
      * 向 S 伺服器發送除權息清單資料要求。
      */
     private void loadNewDividends() {
-        String request = RequestBuilder.getInstance().buildServerQuery("SpNewExInter",
+        String request = RequestBuilder.getInstance().buildQuery("SpNewExInter",
                 stkId, "1");
 
         int retCode = PublishTelegram.getInstance().send("S", request,

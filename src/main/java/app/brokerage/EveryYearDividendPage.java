@@ -402,7 +402,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
 
     @Override
     protected void loadData() {
-        String telegramContent = RequestBuilder.getInstance().buildRequest("SpNewDividend", stkId);
+        String telegramContent = RequestBuilder.getInstance().buildQuery("SpNewDividend", stkId);
         int sendRet = PublishTelegram.getInstance().send(telegramContent, dataCallback);
 
         // No callback follows a negative result, so the indicator is dismissed here.

@@ -189,7 +189,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
     //call telegram : SpNewTransStk
     @Override
     protected void requestTransData() {
-        String content = RequestBuilder.getInstance().buildRequest("SpNewTransStk", stockCode);
+        String content = RequestBuilder.getInstance().buildQuery("SpNewTransStk", stockCode);
         int requestID = PublishTelegram.getInstance().send(content, transRequestCallback);
 
         // A negative id means the send failed. The error text is shown and the loading indicator
@@ -202,7 +202,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
     //call telegram : SpNewTransStk (server "S")
     private void requestTransDataWithCallback(){
-        String content = RequestBuilder.getInstance().buildServerRequest("SpNewTransStk", stockCode);
+        String content = RequestBuilder.getInstance().buildQuery("SpNewTransStk", stockCode);
         int requestID= PublishTelegram.getInstance().send("S", content, transSendCallback);
 
         // A negative id means the send failed. The error text is shown and the loading indicator

@@ -192,7 +192,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
     });
 
     private void requestCorpData() {
-        String basicLine = RequestBuilder.getInstance().buildSpRequest("SpNewWCorp", stockId);
+        String basicLine = RequestBuilder.getInstance().buildQuery("SpNewWCorp", stockId);
         int respo = PublishTelegram.getInstance().send("S", basicLine, tradeDataCallbackAlt);
         // A negative result is taken as a failed send. The indicator is hidden here because only
         // the callbacks hide it otherwise.
@@ -374,7 +374,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
 
     @Override
     protected void requestTradeData() {
-        String basicLine = RequestBuilder.getInstance().buildRequest("SpNewWCorp", stockId);
+        String basicLine = RequestBuilder.getInstance().buildQuery("SpNewWCorp", stockId);
         int respo = PublishTelegram.getInstance().send(basicLine, tradeDataCallback);
         if (respo < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, respo));

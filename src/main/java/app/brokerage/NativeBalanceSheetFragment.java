@@ -495,7 +495,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 			index = "1";
 		}
 
-		String telString = RequestBuilder.getInstance().buildCommandRequest("SpNewAsset", stockId, index);
+		String telString = RequestBuilder.getInstance().buildQuery("SpNewAsset", stockId, index);
 		int requestResult = PublishTelegram.getInstance().send("S", telString, percentResponseHandler);
 		if (requestResult < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));
@@ -1310,7 +1310,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		if (tabIndex == 0) {
 			index = "1";
 		}
-		String telString = RequestBuilder.getInstance().buildRequest("SpNewAsset", stockId, index);
+		String telString = RequestBuilder.getInstance().buildQuery("SpNewAsset", stockId, index);
 
 		int requestResult = PublishTelegram.getInstance().send(telString, amountResponseHandler);
 		if (requestResult < 0) {

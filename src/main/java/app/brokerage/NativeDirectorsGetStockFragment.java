@@ -33,7 +33,7 @@ import com.drateto.widget.DratetoButton;
 
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import app.telegram.TelegramRequestBuilder;
+import request.RequestBuilder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;
@@ -296,7 +296,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 	}
 
 	private void requestSpNewPHold() {
-		String content = TelegramRequestBuilder.getInstance().buildRequest("SpNewPHold", stockId);
+		String content = RequestBuilder.getInstance().buildQuery("SpNewPHold", stockId);
 		int err = PublishTelegram.getInstance().send("S", content, callback);
 		// A negative code means the send failed, and it is only reported here.
 		if (err < 0) {
@@ -576,7 +576,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 	@Override
 	protected void requestSpNewPHoldWithLogin() {
-		String content = TelegramRequestBuilder.getInstance().createLoginRequest("SpNewPHold", stockId);
+		String content = RequestBuilder.getInstance().buildQuery("SpNewPHold", stockId);
 		int errorCode = PublishTelegram.getInstance().send(content, loginCallback);
 		if (errorCode < 0) {
 			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, errorCode));

@@ -754,7 +754,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * RDX request for the codes and warrants of stkId. The reply goes to warrantsCallback.
      */
     private void T3() {
-        String requestParam = RequestBuilder.getInstance().buildSpRdxQuery("SpNewStock", stkId);
+        String requestParam = RequestBuilder.getInstance().buildQuery("SpNewStock", stkId);
 
         PublishTelegram pst = PublishTelegram.getInstance();
         int result = pst.send(requestParam, warrantsCallback);
@@ -769,7 +769,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * Non-RDX request for the codes and warrants of stkId. The reply goes to featuresCallback.
      */
     private void U3() {
-        String requestParam = RequestBuilder.getInstance().buildSpQuery("SpNewStock", stkId, "1");
+        String requestParam = RequestBuilder.getInstance().buildQuery("SpNewStock", stkId, "1");
 
         PublishTelegram pst = PublishTelegram.getInstance();
         int result = pst.send("S", requestParam, featuresCallback);

@@ -411,8 +411,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
 
     @Override
     protected void requestDataFromServer() {
-        String body = RequestBuilder.getInstance().buildQuery(
-                "SpNewDeposit", stkId);
+        String body = RequestBuilder.getInstance().buildQuery("SpNewDeposit", stkId);
         int seq = PublishTelegram.getInstance().send(body,
                 depositCallback);
 
@@ -426,7 +425,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
     }
 
     private void requestDepositData() {
-        String s = RequestBuilder.getInstance().buildServiceQuery("SpNewDeposit", stkId);
+        String s = RequestBuilder.getInstance().buildQuery("SpNewDeposit", stkId);
         int seq = PublishTelegram.getInstance().send("S", s, listCallback);
         if (seq < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, seq));

@@ -194,7 +194,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	
 	@Override
 	protected void loadData() {
-		String sendString = RequestBuilder.getInstance().buildQueryString("SpNewWDealer", stkId);
+		String sendString = RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId);
 		int errCode = PublishTelegram.getInstance().send(sendString, queryCallback);
 		// A negative code means the request was not sent, so no callback will post a message. The
 		// error is shown here and the loading indicator is hidden.

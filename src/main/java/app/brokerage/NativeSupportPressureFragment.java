@@ -143,7 +143,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     protected void requestPressureData() {
-        String rawTelegram = RequestBuilder.getInstance().buildTelegram("SpNewStkRef", stkId);
+        String rawTelegram = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
         int dispatchResult = PublishTelegram.getInstance().send(rawTelegram, responseCallback);
         // A negative result means nothing was sent and no callback will come, so the loading
         // indicator is dismissed here.
@@ -157,7 +157,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
      * Request native support/pressure data.
      */
     private void requestNativeSupportPressure() {
-        String spIDTelegram = RequestBuilder.getInstance().buildServerTelegram("SpNewStkRef", stkId);
+        String spIDTelegram = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
         int dispatchResult = PublishTelegram.getInstance().send("S", spIDTelegram, decodedResponseCallback);
         if (dispatchResult < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dispatchResult));

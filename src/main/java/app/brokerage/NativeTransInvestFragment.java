@@ -477,8 +477,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
     private void requestInvestInfo()
     {
-        String json = RequestBuilder.getInstance().buildInvestParams(
-                "SpNewInvest", this.stockId);
+        String json = RequestBuilder.getInstance().buildQuery("SpNewInvest", this.stockId);
         int result = PublishTelegram.getInstance().send("S",
                 json, investCallback);
 
@@ -493,8 +492,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     @Override
     protected void requestInvestInfoLegacy()
     {
-        String json = RequestBuilder.getInstance().buildInvestJson(
-                "SpNewInvest", this.stockId);
+        String json = RequestBuilder.getInstance().buildQuery("SpNewInvest", this.stockId);
         int result = PublishTelegram.getInstance().send(json, legacyCallback);
 
         if(result < 0) {

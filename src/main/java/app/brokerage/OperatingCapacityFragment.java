@@ -278,7 +278,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
      * and only a toast is shown.
      */
     private void requestFinancialData() {
-        String Packet = RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio3", stockId);
+        String Packet = RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockId);
         int socketResID = PublishTelegram.getInstance().send("S", Packet, sessionCallback);
         if (socketResID < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, socketResID));

@@ -172,7 +172,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	private void requestProfitLoss() {
 		RequestBuilder requestBuilder = RequestBuilder.getInstance();
 
-		String query = requestBuilder.buildTelegramQuery("SpNewFinRatio1", stockId);
+		String query = RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
 
 		int taskId = PublishTelegram.getInstance()
 				.send("S", query, profitLossTelegramCallback);
@@ -339,7 +339,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	@Override
 	protected void fetchProfitLoss() {
 		RequestBuilder requestBuilder = RequestBuilder.getInstance();
-		String query = requestBuilder.buildQuery("SpNewFinRatio1", stockId);
+		String query = RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
 
 		int taskId = PublishTelegram.getInstance().send(query, profitLossCallback);
 		// No callback will dismiss the loading indicator when sending fails, so it is dismissed

@@ -320,9 +320,9 @@ public class ProfitLossListFragment extends CustomListPicker {
         String telegram = "";
         int result;
         if (percentMode == 0){
-            telegram = RequestBuilder.getInstance().buildTypedQuery("SpNewProfit", stockId, "1");
+            telegram = RequestBuilder.getInstance().buildQuery("SpNewProfit", stockId, "1");
         } else if (percentMode == 1){
-            telegram = RequestBuilder.getInstance().buildTypedQuery("SpNewProfit", stockId, "2");
+            telegram = RequestBuilder.getInstance().buildQuery("SpNewProfit", stockId, "2");
         }
 
         result = PublishTelegram.getInstance().send("S", telegram, percentCallback);

@@ -314,7 +314,7 @@ public class SolvencyFragment extends BaseStockFragment {
     });
 
     private void sendServerQuery() {
-        String add = RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio2", stockId);
+        String add = RequestBuilder.getInstance().buildQuery("SpNewFinRatio2", stockId);
         // A negative result means the request was not sent. Replies arrive in yearCallback.
         int i = PublishTelegram.getInstance().send("S", add, yearCallback);
         if (i < 0) {

@@ -275,7 +275,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
     }
 
     private void requestDealerData() {
-        String dealerPayload = RequestBuilder.getInstance().buildQueryRequest("SpNewMDealer", stkId);
+        String dealerPayload = RequestBuilder.getInstance().buildQuery("SpNewMDealer", stkId);
         // Outside query mode the request goes through sendToServer on channel "S" with
         // pollCallback. That reply is read from the raw data bytes, not from content. A negative
         // result means nothing was sent, so no callback will fire.
@@ -556,7 +556,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
     protected void loadData() {
         // In query mode the request goes through send with telegramCallback. On a negative result
         // no reply will arrive to dismiss the loading indicator, so it is dismissed here.
-        String dealerPayload = RequestBuilder.getInstance().buildRequest("SpNewMDealer", stkId);
+        String dealerPayload = RequestBuilder.getInstance().buildQuery("SpNewMDealer", stkId);
         int result = PublishTelegram.getInstance().send(dealerPayload, telegramCallback);
         if (result < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));

@@ -25,7 +25,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.ADJornal;
 
-import app.brokerage.query.QueryBuilder;
+import request.RequestBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.StockPopup;
@@ -196,8 +196,7 @@ public class StockAdjornalFragment extends BaseStockFragment
     @Override
     protected void requestSync()
     {
-        String content = QueryBuilder.getInstance()
-                .buildSyncQueryWithFlag("SpNewMJornalStk",
+        String content = RequestBuilder.getInstance().buildQuery("SpNewMJornalStk",
                         stockId, "1");
         int key = PublishTelegram.getInstance().send(content,
                 syncCallback);
@@ -277,8 +276,7 @@ public class StockAdjornalFragment extends BaseStockFragment
 
     private void requestAsync()
     {
-        String content = QueryBuilder.getInstance()
-                .buildAsyncQueryWithFlag("SpNewMJornalStk", stockId,
+        String content = RequestBuilder.getInstance().buildQuery("SpNewMJornalStk", stockId,
                         "1");
         int key = PublishTelegram.getInstance().send("S",
                 content, asyncCallback);

@@ -229,7 +229,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
      * is dismissed here, because otherwise only the callbacks dismiss it.
      */
     private void requestOwnerData() {
-        String tlgString = RequestBuilder.getInstance().buildServerTelegram("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().send("S", tlgString,
                 ownerCallback);
 
@@ -241,7 +241,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
 
     @Override
     protected void requestData() {
-        String tlgString = RequestBuilder.getInstance().buildTelegram("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().send(tlgString, monthCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));

@@ -74,9 +74,9 @@ public class CashFlowSheet extends FinancialDetailView {
 		// Both modes request the same SpNewCashFlow command for stockCode; only the builder method
 		// differs.
 		if(AppConfig.isLegacyMode())
-		    return RequestBuilder.getInstance().buildCommand("SpNewCashFlow", stockCode);
+		    return RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockCode);
 		else
-			return RequestBuilder.getInstance().buildCommandForMode("SpNewCashFlow", stockCode);
+			return RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockCode);
 	}
 	
 	@Override

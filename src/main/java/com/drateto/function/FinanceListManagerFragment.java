@@ -59,7 +59,7 @@ import event.AddCustomListener;
 import app.observer.ItemClickListener;
 import observer.ObserverHub;
 import app.ui.AddCustomDialog;
-import helper.AnalyticsHolder;
+import app.ui.Analytics;
 import app.ui.AlertHelper;
 import app.ui.CustomStockChecker;
 import app.ui.StockPopup;
@@ -1479,7 +1479,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // groupId is re-read from preferences here, not taken from the field. So every caller must
         // write the new id under this "GID_" key before calling, or the old group is reloaded.
         this.groupId = PrefUtil.getString(activity, "GID_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT);
-        AnalyticsHolder.getInstance().logEvent("FinanceListManagerD", "grp_id", this.groupId);
+        Analytics.getInstance().trackEvent("FinanceListManagerD", "grp_id", this.groupId);
         // Group ids are numeric and start at 1, so "3" gives index 2. A non-numeric id throws
         // NumberFormatException here.
         this.groupIndex = Integer.parseInt(groupId) - 1;

@@ -71,7 +71,7 @@ import com.drateto.widget.WarrantBottomDialog;
 import common.Analytics;
 import app.ui.AlertHelper;
 
-import config.ConfigKeys;
+import app.settings.SettingKeys;
 
 import dialog.DialogUtil;
 
@@ -447,7 +447,7 @@ public class NewsDetailFragment extends BaseFragment {
         if (embedded) {
             contentView = inflater.inflate(LayoutIds.fragment_news_channel_detail_composite, container, false);
             titleBar = contentView.findViewById(IdRes.root_title);
-            themeMode = ObserverHub.settingsStore.getInt(ConfigKeys.THEME_MODE);
+            themeMode = ObserverHub.settingsStore.getInt(SettingKeys.THEME_MODE);
             titleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
             titleBar.setBackgroundColor(0xff000000);
         } else {
