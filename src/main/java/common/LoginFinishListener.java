@@ -1,0 +1,6 @@
+package common;
+
+/** Told when a login has finished. */
+public interface LoginFinishListener {
+	void onLoginFinished();
+}
