@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import helper.ParcelHelper;
+import util.ParcelHelper;
 import util.StringEncoder;
 import app.util.ByteUtil;
 import storage.FileStorage;
