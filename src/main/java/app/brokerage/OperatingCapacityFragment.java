@@ -210,8 +210,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                 // The content is parsed twice. The message carries one result and balanceSheet
                 // keeps another. Display case 0 reads both: the field for the null check and some
                 // series, and the message object for the rest.
-                NativeBalanceSheet tempSheet = ParserTelegram.parseBalanceSheet(telegramData.content);
-                balanceSheet = ParserTelegram.parseBalanceSheet(telegramData.content);
+                NativeBalanceSheet tempSheet = ParserTelegram.parseBalanceSheet(telegramData.content, true);
+                balanceSheet = ParserTelegram.parseBalanceSheet(telegramData.content, true);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
                 message.obj = tempSheet;
@@ -247,8 +247,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             String packResponse = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
             if ((telegramData.resultCode == 0) && (telegramData.statusCode == 0) && packResponse.equals("000")) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
-                NativeBalanceSheet tempSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData));
-                balanceSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData));
+                NativeBalanceSheet tempSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData), true);
+                balanceSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData), true);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
                 message.obj = tempSheet;

@@ -201,10 +201,10 @@ public class SolvencyFragment extends BaseStockFragment {
                     if (DEBUG) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
                     }
-                    NativeProfitLoss data = ParserTelegram.parseNativeProfitLoss(telegramData.content);
+                    NativeProfitLoss data = ParserTelegram.parseProfitLoss(telegramData.content);
                     // As in yearCallback, the same content fills both caches.
-                    quarterProfitLoss = ParserTelegram.parseNativeProfitLoss(telegramData.content);
-                    yearProfitLoss = ParserTelegram.parseNativeProfitLoss(telegramData.content);
+                    quarterProfitLoss = ParserTelegram.parseProfitLoss(telegramData.content);
+                    yearProfitLoss = ParserTelegram.parseProfitLoss(telegramData.content);
                     Message msg = uiHandler.obtainMessage();
                     msg.what = 0;
                     msg.obj = data;
@@ -334,11 +334,11 @@ public class SolvencyFragment extends BaseStockFragment {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
-                NativeProfitLoss data = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
+                NativeProfitLoss data = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
                 // One response fills both caches, so the cache picked by dataSourceIndex is filled
                 // whichever value it holds.
-                quarterProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
-                yearProfitLoss = ParserTelegram.parseNativeProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
+                quarterProfitLoss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
+                yearProfitLoss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(telegramData.rawData));
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
                 msg.obj = data;

@@ -389,7 +389,7 @@ public class DralaViaDialog extends Dialog {
         }
 
         @Override
-        public void handleEvent(String event, String args) {
+        public void handleCommand(String event, String args) {
             if (event.equals("back")) {
                 handleBack();
             } else if (event.equals("login")) {

@@ -3,14 +3,20 @@ package com.drateto.telegram.parser;
 import android.content.Context;
 import android.os.Bundle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import app.net.NetLog;
 
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
+import com.drateto.variable.object.nativeafter.NativeProfitLoss;
+import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 
 import parse.ParseResult;
 
@@ -114,5 +120,107 @@ public class ParserTelegram {
             else bundle.putString(key, value);
         }
         return bundle;
+    }
+
+    /** How a series of a financial report is derived from its rows. */
+    private enum Series {
+        UNIT, TOTAL, PIC_UNIT, PIC_TOTAL, RATE_UNIT, RATE_TOTAL
+    }
+
+    /**
+     * The rows of a financial report: one per period ("date" like "2023Q4", newest first), the
+     * other fields its subjects in order, the first being the base of the percentages.
+     */
+    private static double[][] reportValues(JSONArray items, String[] periods) {
+        double[][] values = new double[items.length()][];
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject row = items.optJSONObject(i);
+            periods[i] = row.optString("date");
+            ArrayList<Double> list = new ArrayList<>();
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!key.equals("date")) list.add(row.optDouble(key, 0));
+            }
+            values[i] = new double[list.size()];
+            for (int j = 0; j < list.size(); j++) values[i][j] = list.get(j);
+        }
+        return values;
+    }
+
+    /** Year-to-date sums: each period plus the earlier periods of its year (rows are newest first). */
+    private static double[][] yearToDate(double[][] values, String[] periods) {
+        double[][] totals = new double[values.length][];
+        for (int i = 0; i < values.length; i++) {
+            totals[i] = values[i].clone();
+            String year = periods[i].length() >= 4 ? periods[i].substring(0, 4) : periods[i];
+            for (int k = i + 1; k < values.length && periods[k].startsWith(year); k++)
+                for (int j = 0; j < totals[i].length && j < values[k].length; j++) totals[i][j] += values[k][j];
+        }
+        return totals;
+    }
+
+    private static ArrayList<NativeProfitLossItem> series(double[][] values, String[] periods, Series kind) {
+        double[][] base = kind == Series.TOTAL || kind == Series.PIC_TOTAL || kind == Series.RATE_TOTAL
+                ? yearToDate(values, periods) : values;
+        ArrayList<NativeProfitLossItem> items = new ArrayList<>();
+        for (int i = 0; i < base.length; i++) {
+            NativeProfitLossItem item = new NativeProfitLossItem();
+            item.data = new String[base[i].length];
+            item.dataUnitStr = new String[base[i].length];
+            for (int j = 0; j < base[i].length; j++) {
+                double v = base[i][j];
+                String unit = "";
+                if (kind == Series.PIC_UNIT || kind == Series.PIC_TOTAL) {
+                    v = base[i][0] == 0 ? 0 : v * 100 / base[i][0];
+                    unit = "%";
+                } else if (kind == Series.RATE_UNIT || kind == Series.RATE_TOTAL) {
+                    double previous = i + 1 < base.length && j < base[i + 1].length ? base[i + 1][j] : 0;
+                    v = previous == 0 ? 0 : (v - previous) * 100 / Math.abs(previous);
+                    unit = "%";
+                }
+                item.data[j] = unit.isEmpty() && v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.US, "%.2f", v);
+                item.dataUnitStr[j] = unit;
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * A financial report reply: quarterly amounts (list_unit_q), year-to-date amounts
+     * (list_total) and both in percent of the first subject (pic_*); null when it holds no rows.
+     */
+    public static NativeProfitLoss parseProfitLoss(String content) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        if (items == null) return null;
+        String[] periods = new String[items.length()];
+        double[][] values = reportValues(items, periods);
+        NativeProfitLoss report = new NativeProfitLoss();
+        report.list_unit_q = series(values, periods, Series.UNIT);
+        report.list_total = series(values, periods, Series.TOTAL);
+        report.pic_unit_q = series(values, periods, Series.PIC_UNIT);
+        report.pic_total = series(values, periods, Series.PIC_TOTAL);
+        return report;
+    }
+
+    /**
+     * A balance sheet reply: as parseProfitLoss, plus the change from the period before in
+     * percent (rate_*); with amounts false the list_* series are in percent too.
+     */
+    public static NativeBalanceSheet parseBalanceSheet(String content, boolean amounts) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        if (items == null) return null;
+        String[] periods = new String[items.length()];
+        double[][] values = reportValues(items, periods);
+        NativeBalanceSheet sheet = new NativeBalanceSheet();
+        sheet.pic_unit_q = series(values, periods, Series.PIC_UNIT);
+        sheet.pic_total = series(values, periods, Series.PIC_TOTAL);
+        sheet.list_unit_q = amounts ? series(values, periods, Series.UNIT) : sheet.pic_unit_q;
+        sheet.list_total = amounts ? series(values, periods, Series.TOTAL) : sheet.pic_total;
+        sheet.rate_unit_q = series(values, periods, Series.RATE_UNIT);
+        sheet.rate_total = series(values, periods, Series.RATE_TOTAL);
+        return sheet;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,6 +100,23 @@ public class PublishTelegramTest {
         assertEquals("Formosa Chips", item.name);
         assertEquals("580.00", item.yClose);
         assertEquals("0050", result.items.get(1).code);
+    }
+
+    @Test
+    public void financeReportIsParsedIntoQuarterlyYearToDateAndPercentSeries() throws Exception {
+        connect("S");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", "2330"));
+        assertEquals("000", ParserTelegram.getReturnCode(response.content));
+        NativeProfitLoss report = ParserTelegram.parseProfitLoss(response.content);
+        assertEquals("625529", report.list_unit_q.get(0).data[0]);
+        // 2023Q4 year to date adds 2023Q3
+        assertEquals("1172262", report.list_total.get(0).data[0]);
+        assertEquals("53.64", report.pic_unit_q.get(0).data[1]);
+        assertEquals("%", report.pic_unit_q.get(0).dataUnitStr[1]);
+
+        TelegramResponse none = query(RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", "0050"));
+        assertEquals("001", ParserTelegram.getReturnCode(none.content));
+        assertEquals(null, ParserTelegram.parseProfitLoss(none.content));
     }
 
     @Test
