@@ -57,6 +57,22 @@ public class StockRowBinder {
 		}
 	}
 
+	/** As above, with the stock's description tag set on the first text. */
+	public static void bindStates(Context context, STKItem item, TextView first, TextView second, TextView third,
+			ImageView trend, ImageView limit, String descriptionTag) {
+		bindStates(context, item, first, second, third, trend, limit, false);
+		if (first != null) {
+			first.setTag(descriptionTag);
+		}
+	}
+
+	/** Shows the delay bubble with its text for the given time. */
+	public static void showDelayBubble(STKItem item, final TextView bubble, String text, int millis) {
+		bubble.setText(text);
+		bubble.setVisibility(View.VISIBLE);
+		bubble.postDelayed(() -> bubble.setVisibility(View.GONE), millis);
+	}
+
 	/** Overseas quotes come delayed: shows the hint for a code that is not a local (numeric) one. */
 	public static boolean bindDelayHint(Context context, String queryCode, TextView hintView) {
 		boolean delayed = queryCode != null && !queryCode.isEmpty() && !Character.isDigit(queryCode.charAt(0));

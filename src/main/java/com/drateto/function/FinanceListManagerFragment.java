@@ -755,7 +755,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         }
 
                         if ((Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
-                            StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                            StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                         }
                     }
                 }
@@ -880,7 +880,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
-                        StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                        StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                     }
 
                     // 將分時圖的內容作更新
@@ -3379,7 +3379,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
             } else {
                 StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
-                StockRowBinder.setStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                StockRowBinder.bindStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
             }
             StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, stockItem);
 

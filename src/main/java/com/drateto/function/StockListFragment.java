@@ -3659,7 +3659,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             this.childKeys = (String[]) groups.toArray(new String[groups.size()]);
 
             if (customListEditor != null) {
-                customListEditor.refresh();
+                customListEditor.start();
             }
         } else {
             loadingIndicator.showProgressDialog();
