@@ -41,7 +41,7 @@ import app.util.PrefUtil;
 import app.util.ToastUtil;
 import storage.PreferenceStore;
 import app.net.NetworkManager;
-import finance.column.TradeFragment;
+import com.drateto.trade.account.BaseTradeFragment;
 import dialog.DialogUtil;
 
 /**
@@ -265,14 +265,14 @@ public class MenuClickHandler {
                         }
                         // Checks run in this order. First, a BaseFragment that can handle orders
                         // takes the request itself, except on platform 100003. Next, a
-                        // TradeFragment takes it while logged in. Only if neither applies does the
+                        // BaseTradeFragment takes it while logged in. Only if neither applies does the
                         // order choice dialog open. Both hand-offs go through onActivityResult
                         // with the codes shown.
                         Fragment currentFragment = function.getCurrentFragment();
                         if (currentFragment instanceof BaseFragment && ((BaseFragment) currentFragment).canHandleOrder()
                                 && AppConfig.showOrderMenu && AppConfig.platformId != 100003) {
                             currentFragment.onActivityResult(102, 0, null);
-                        } else if (AppConfig.showOrderMenu && function.getCurrentFragment() instanceof TradeFragment && ActionHub.session.isLoggedIn()) {
+                        } else if (AppConfig.showOrderMenu && function.getCurrentFragment() instanceof BaseTradeFragment && ActionHub.session.isLoggedIn()) {
                             function.getCurrentFragment().onActivityResult(102, 102, null);
                         } else {
                             String properties = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
@@ -871,7 +871,7 @@ public class MenuClickHandler {
                                     currentFragment3.onActivityResult(102, 0, null);
                                 } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof OrderDetailPage || function.getCurrentFragment() instanceof OrderListPage) && ActionHub.session.isLoggedIn()) {
                                     currentFragment3.onActivityResult(102, 0, null);
-                                } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof TradeFragment && ActionHub.session.isLoggedIn())) {
+                                } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof BaseTradeFragment && ActionHub.session.isLoggedIn())) {
                                     function.getCurrentFragment().onActivityResult(102, 102, null);
                                 } else {
                                     String properties3 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
