@@ -95,6 +95,9 @@ public class QuoteServer {
     final Map<String, Stock> stocks = new LinkedHashMap<>();
     /** Fundamentals: function name -> stock code -> rows of name=value pairs. */
     final Map<String, Map<String, List<Map<String, String>>>> tables = new LinkedHashMap<>();
+    /** News items (id, publishTime, channelName, type, title, url, content), newest first, and the hot keywords. */
+    final List<Map<String, String>> news = new ArrayList<>();
+    final List<String> hotKeys = new ArrayList<>();
     final ServerSocket server;
     final long pushInterval;
 
@@ -126,6 +129,14 @@ public class QuoteServer {
                 stocks.put(s.code, s);
             } else if (f[0].equals("TICK")) {
                 stocks.get(f[1]).ticks.add(new String[] {f[2], f[3], f[4]});
+            } else if (f[0].equals("NEWS")) {
+                Map<String, String> item = new LinkedHashMap<>();
+                String[] names = {"id", "publishTime", "channelName", "type", "title", "url", "content"};
+                for (int i = 0; i < names.length; i++) item.put(names[i], f[i + 1]);
+                item.put("newsId", f[1]);
+                news.add(item);
+            } else if (f[0].equals("HOTKEY")) {
+                hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
                 Map<String, String> row = new LinkedHashMap<>();
                 for (String pair : f[3].split(",")) {
@@ -220,6 +231,7 @@ public class QuoteServer {
             if (fun.equals("INIT")) payload = login(params);
             else if (fun.equals("QUOTE")) payload = quotes(params);
             else if (fun.equals("TICK")) payload = ticks(params);
+            else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else {
                 send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "unknown function " + fun)));
@@ -273,6 +285,42 @@ public class QuoteServer {
                 int n = 0;
                 for (Map.Entry<String, String> e : rows.get(i).entrySet())
                     sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                sb.append('}');
+            }
+            return sb.append("]}}").toString();
+        }
+
+        /** News replies: a page of the list (or of the videos), one item by id, or the hot keywords. */
+        String news(String fun, Map<String, String> params) {
+            List<Map<String, String>> items = new ArrayList<>();
+            if (fun.equals("SpHotKey")) {
+                StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
+                for (int i = 0; i < hotKeys.size(); i++) sb.append(i > 0 ? ",\"" : "\"").append(hotKeys.get(i)).append('"');
+                return sb.append("]}}").toString();
+            } else if (fun.equals("SpNewsDetail") || fun.equals("SpTextNews")) {
+                for (Map<String, String> item : news) if (item.get("id").equals(params.get("id"))) items.add(item);
+            } else {
+                boolean video = fun.equals("SpVideo");
+                String cond = params.getOrDefault(video ? "key" : "cond", "");
+                int count = video ? 10 : Integer.parseInt(params.getOrDefault("count", "10"));
+                boolean started = !video && params.getOrDefault("last", "").isEmpty();
+                int skip = video ? Integer.parseInt(params.getOrDefault("seq", "0")) : 0;
+                for (Map<String, String> item : news) {
+                    boolean matches = video == item.get("type").equals("2") && (cond.isEmpty()
+                            || (cond.startsWith("Search::") ? item.get("title").contains(cond.substring(8)) : item.get("channelName").equals(cond)));
+                    if (!started) {
+                        started = video || item.get("id").equals(params.get("last"));
+                        if (!video) continue;
+                    }
+                    if (matches && skip-- <= 0 && items.size() < count) items.add(item);
+                }
+            }
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
+            for (int i = 0; i < items.size(); i++) {
+                sb.append(i > 0 ? ",{" : "{");
+                int n = 0;
+                for (Map.Entry<String, String> e : items.get(i).entrySet())
+                    sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":").append(e.getKey().equals("type") ? e.getValue() : '"' + e.getValue() + '"');
                 sb.append('}');
             }
             return sb.append("]}}").toString();

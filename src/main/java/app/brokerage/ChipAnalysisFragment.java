@@ -581,7 +581,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		if(mainTabType == TAB_BUY_SELL) {
-            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 75);
+            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 75);
 
             listMainTitle.setText("券商分點");
 
@@ -592,7 +592,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             agentAdapter.setData(cmPointTotalData);
             agentAdapter.notifyDataSetChanged();
         } else if(mainTabType == TAB_FOCUS) {
-            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
+            listMainTitle.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 40);
 
             listMainTitle.setText("屬性");
 
@@ -683,7 +683,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		frequencyText.setBackgroundColor(0xff2c3235);
 		frequencyText.setTextColor(0xffe1e1e1);
 		frequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
-		frequencyText.getLayoutParams().width = DisplayUtil.dpToPx(activity, 85);
+		frequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
         frequencyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -697,7 +697,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		focusFrequencyText.setBackgroundColor(0x00000000);
 		focusFrequencyText.setTextColor(selectedTextColor);
 		focusFrequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
-		focusFrequencyText.getLayoutParams().width = DisplayUtil.dpToPx(activity, 85);
+		focusFrequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
 
 		if(mainTabType == TAB_BUY_SELL){
 			frequencyText.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		buySellTab.setText("買賣超");
 		buySellTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
-		buySellTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
+		buySellTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		buySellTab.setTextColor(selectedTextColor);
 		buySellTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -767,7 +767,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		focusTab.setText("焦點");
 		focusTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		focusTab.setTextColor(grayTextColor);
-		focusTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
+		focusTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		focusTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -802,7 +802,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		detailTab.setText("明細");
 		detailTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
 		detailTab.setTextColor(grayTextColor);
-		detailTab.getLayoutParams().width = DisplayUtil.dpToPx(activity, 62);
+		detailTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 
 		detailTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -847,7 +847,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			}
 		});
 
-		int margin = DisplayUtil.dpToPx(activity, 10);
+		int margin = DisplayUtil.dpToPxInt(activity, 10);
 		// Set the content of main force data
 		infoLayout = rootView.findViewById(R.id.info_layout);
 		infoLayout.setPadding(margin, 0,margin,0);
@@ -878,7 +878,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		mainForceTitles = new TextView[7];
 		mainForceTitles[0] = rootView.findViewById(R.id.main_force_title);
-		mainForceTitles[0].getLayoutParams().height = DisplayUtil.dpToPx(activity, 45);
+		mainForceTitles[0].getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 45);
 		mainForceTitles[1] = rootView.findViewById(R.id.inout_page_title);
 		mainForceTitles[2] = rootView.findViewById(R.id.inout_percent_title);
 		mainForceTitles[3] = rootView.findViewById(R.id.volume_title);
@@ -897,7 +897,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		mainForceData = new TextView[7];
 		mainForceData[0] = rootView.findViewById(R.id.main_force);
-		mainForceData[0].getLayoutParams().height = DisplayUtil.dpToPx(activity, 45);
+		mainForceData[0].getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 45);
 		mainForceData[1] = rootView.findViewById(R.id.inout_page_data);
 		mainForceData[2] = rootView.findViewById(R.id.inout_percent_data);
 		mainForceData[3] = rootView.findViewById(R.id.volume_data);
@@ -972,10 +972,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		listMainTitle.setTextColor(grayTextColor);
 		listMainTitle.setBackgroundColor(0xff090a0b);
 		if(mainTabType == TAB_BUY_SELL) {
-			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 75);
+			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 75);
 			listMainTitle.setText("券商分點");
 		}else{
-			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPx(activity, 40);
+			listMainTitle.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 40);
 			listMainTitle.setText("屬性");
 		}
 
@@ -1040,7 +1040,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         titlePopup = new ListPopupWindow(activity);
         // Screen width less the 75 dp broker column, so the popup spans the four value headers it
         // is anchored to.
-        titlePopup.setWidth(((int) DisplayUtil.getScreenWidth(activity)) - DisplayUtil.dpToPx(activity, 75));
+        titlePopup.setWidth(((int) DisplayUtil.getScreenWidth(activity)) - DisplayUtil.dpToPxInt(activity, 75));
         titlePopup.setModal(true);
         titlePopup.setAnchorView(listSubject1);
 
@@ -1478,7 +1478,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				valueText4.setTextSize(0, textSize);
 
 				itemView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
-				int padding = DisplayUtil.dpToPx(activity, 5);
+				int padding = DisplayUtil.dpToPxInt(activity, 5);
 				itemView.setPadding(padding, 0,padding,0);
 			}
 		}
@@ -1657,7 +1657,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			// Sizes are computed here rather than in the constructor. View holders read them when
 			// they are created.
 			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
-			dateWidth = DisplayUtil.dpToPx(activity, 75);
+			dateWidth = DisplayUtil.dpToPxInt(activity, 75);
 			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
 		}
 	}
@@ -1758,7 +1758,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
                              holder.subjectText.getWidth(), textSize);
 
                 // Each focus column gets a fixed fit width of 85 dp.
-                int width = DisplayUtil.dpToPx(activity, 85);
+                int width = DisplayUtil.dpToPxInt(activity, 85);
                 DisplayUtil.fitText(holder.item1Value, focusData.focusAgents[0].agentName,
                              width, textSize, textColor);
                 DisplayUtil.fitText(holder.item2Value, focusData.focusAgents[1].agentName,
@@ -1866,7 +1866,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
             this.totalData = totalData;
             textSize = (int) DisplayUtil.getScaledSize(activity, 15);
-            dateWidth = DisplayUtil.dpToPx(activity, 40);
+            dateWidth = DisplayUtil.dpToPxInt(activity, 40);
         }
     }
 
@@ -1890,7 +1890,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		public void setData(NativeCMPointTotalData totalData){
 			this.totalData = totalData;
 			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
-			dateWidth = DisplayUtil.dpToPx(activity, 75);
+			dateWidth = DisplayUtil.dpToPxInt(activity, 75);
 			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
 		}
 
@@ -1920,7 +1920,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				convertView  = activity.getLayoutInflater().inflate(R.layout.sp_native_cmpoint_listview_four_item, parent, false);
 
 				convertView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
-				int padding = DisplayUtil.dpToPx(activity, 5);
+				int padding = DisplayUtil.dpToPxInt(activity, 5);
 				convertView.setPadding(padding, 0,padding,0);
 				convertView.setTag(holder);
 

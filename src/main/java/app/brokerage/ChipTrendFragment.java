@@ -334,7 +334,7 @@ public class ChipTrendFragment extends BaseStockFragment {
             super.getItemOffsets(outRect, view, parent, state);
             // Adds 4dp on each side and 8dp below every cell. The same decoration is used by all
             // four grids.
-            outRect.set(DisplayUtil.dpToPx(context, 4), 0, DisplayUtil.dpToPx(context, 4), DisplayUtil.dpToPx(context, 8));
+            outRect.set(DisplayUtil.dpToPxInt(context, 4), 0, DisplayUtil.dpToPxInt(context, 4), DisplayUtil.dpToPxInt(context, 8));
         }
 
         @Override
@@ -703,10 +703,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         dayTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
 
         final ImageView arrowLeftHint = rootView.findViewById(IdRes.arrow_left_hint);
-        arrowLeftHint.setImageDrawable(ShapeFactory.createShape(1, DisplayUtil.dpToPx(context, 2), 0xFFFF0000));
-        arrowLeftHint.getLayoutParams().width = DisplayUtil.dpToPx(context, 7);
-        arrowLeftHint.getLayoutParams().height = DisplayUtil.dpToPx(context, 7);
-        ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.dpToPx(context, 26), DisplayUtil.dpToPx(context, 2), 0, 0);
+        arrowLeftHint.setImageDrawable(ShapeFactory.createShape(1, DisplayUtil.dpToPxInt(context, 2), 0xFFFF0000));
+        arrowLeftHint.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 7);
+        arrowLeftHint.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 7);
+        ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.dpToPxInt(context, 26), DisplayUtil.dpToPxInt(context, 2), 0, 0);
         final PreferenceStore pref = new PreferenceStore(context);
         pref.open();
         if (pref.getBoolean(PrefKeys.ARROW_HINT, true)) {
@@ -716,10 +716,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         }
 
         arrowLeft = rootView.findViewById(IdRes.arrow_left);
-        arrowLeft.getLayoutParams().width = DisplayUtil.dpToPx(context, 40);
-        arrowLeft.getLayoutParams().height = DisplayUtil.dpToPx(context, 21);
+        arrowLeft.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
+        arrowLeft.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
         Drawable arrowLeftIcon = context.getResources().getDrawable(DrawableIds.bk_icon_arrow_left_solid_20_n2);
-        arrowLeftIcon.setBounds(0, 0, DisplayUtil.dpToPx(context, 21), DisplayUtil.dpToPx(context, 21));
+        arrowLeftIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
         arrowLeft.setCompoundDrawables(null, null, arrowLeftIcon, null);
         arrowLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -745,10 +745,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         arrowRight = rootView.findViewById(IdRes.arrow_right);
-        arrowRight.getLayoutParams().width = DisplayUtil.dpToPx(context, 40);
-        arrowRight.getLayoutParams().height = DisplayUtil.dpToPx(context, 21);
+        arrowRight.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
+        arrowRight.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
         Drawable arrowRightIcon = context.getResources().getDrawable(DrawableIds.bk_icon_arrow_right_solid_20_n2);
-        arrowRightIcon.setBounds(0, 0, DisplayUtil.dpToPx(context, 21), DisplayUtil.dpToPx(context, 21));
+        arrowRightIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
         arrowRight.setCompoundDrawables(arrowRightIcon, null, null, null);
         arrowRight.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -243,7 +243,7 @@ public class NewsFrame extends BaseFragment {
 			} else {
 				detailsView.findViewById(IdRes.news_details_scroll).setVisibility(View.VISIBLE);
 				int viewWidth = (int) DisplayUtil.getScreenWidth(activity);
-				int textSize = DisplayUtil.getScaledSize(activity, fontSize);
+				int textSize = (int) DisplayUtil.getScaledSize(activity, fontSize);
 				DisplayUtil.fitText(detailContentView, newsContent, viewWidth,
 						textSize);
 			}

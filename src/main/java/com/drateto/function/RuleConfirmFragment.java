@@ -29,7 +29,7 @@ import action.ActionHub;
 import app.net.DataRecord;
 import app.net.HttpClient;
 import app.net.HttpRequest;
-import app.net.HttpTask;
+import app.net.HttpGetTask;
 import app.net.MessageListener;
 import observer.ObserverHub;
 import theme.ThemeAttr;
@@ -150,7 +150,7 @@ public class RuleConfirmFragment extends BaseFragment {
 				}
 			};
 
-			HttpClient.execute(new HttpTask(httpRequest));
+			HttpClient.execute(new HttpGetTask(httpRequest));
 
 			// Another unagreed entry remains, so state is cleared and the views are rebound to
 			// load it. findDeclarationFile recomputes hasMultipleItems.

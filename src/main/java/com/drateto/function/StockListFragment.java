@@ -5151,7 +5151,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 								// The pushed item is decoded and compared before merging, so
 								// oldItem still holds the previous values during the comparison.
-								ByteUtil.bytesToString(stock);
+								ByteUtil.normalize(stock);
 								markChangedFields(holder,stock,oldItem);
 							}
 

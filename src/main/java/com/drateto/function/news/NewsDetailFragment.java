@@ -254,7 +254,7 @@ public class NewsDetailFragment extends BaseFragment {
         // requested.
         preferences.putBoolean(id, true);
         TextNewsRequest request = new TextNewsRequest(activity);
-        request.query(id,
+        request.request(id,
                 Analytics.getInstance().getRequestKey(), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {

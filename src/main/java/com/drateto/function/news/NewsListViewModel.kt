@@ -9,7 +9,7 @@ import app.util.ConfigLoader
 import app.util.ToastUtil
 import com.google.gson.Gson
 import com.drateto.variable.`object`.news.GetNewsData
-import newsapi.NewsRequest
+import request.NewsRequest
 import org.json.JSONObject
 
 /**

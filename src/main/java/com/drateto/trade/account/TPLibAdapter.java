@@ -42,7 +42,7 @@ import app.net.PushHandler;
 import network.RequestCallback;
 import network.RequestConfig;
 import app.net.ServerConnection;
-import network.TaskExecutor;
+import app.net.HttpClient;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import request.RequestBuilder;
@@ -693,7 +693,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     callback.onResult(step, loginResult);
                 }
             });
-            TaskExecutor.execute(request);
+            HttpClient.execute(request);
         }
 
         // Sizes are scaled from base values and truncated to int. TEXT_SIZE scales 18,
@@ -1143,7 +1143,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     }
                 }
             };
-            TaskExecutor.execute(new HttpTask(config));
+            HttpClient.execute(new HttpTask(config));
         }
 
         @Override

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.news.GetNewsData;
+import com.google.gson.Gson;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 
 import java.io.BufferedReader;
@@ -18,6 +20,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
 import parse.ParseResult;
+import request.NewsRequest;
 import request.RequestBuilder;
 
 /** Requests and pushes through the app's network layer against the replacement quote server (stubs/quoteserver). */
@@ -70,8 +75,13 @@ public class PublishTelegramTest {
     }
 
     private static TelegramResponse query(String request) throws InterruptedException {
+        return reply(listener -> PublishTelegram.getInstance().send("S", request, listener));
+    }
+
+    /** Sends through the given call and waits for its reply. */
+    private static TelegramResponse reply(java.util.function.ToIntFunction<PacketListener> send) throws InterruptedException {
         BlockingQueue<TelegramResponse> replies = new ArrayBlockingQueue<>(1);
-        int id = PublishTelegram.getInstance().send("S", request, new PacketListener() {
+        int id = send.applyAsInt(new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 replies.add(response);
@@ -130,6 +140,21 @@ public class PublishTelegramTest {
         assertEquals(0, login.getInt("CODE"));
         assertArrayEquals(new String[] {"TW"}, login.getStringArray("MARKET"));
         assertEquals("1", login.getString("SYSGSN"));
+    }
+
+    @Test
+    public void newsListPagesThroughAChannel() throws Exception {
+        connect("S");
+        NewsRequest news = new NewsRequest(RuntimeEnvironment.getApplication());
+        TelegramResponse first = reply(listener -> news.request("1", "Company", "", listener));
+        JSONArray items = new JSONObject(first.body).getJSONObject("root").getJSONArray("item");
+        assertEquals(1, items.length());
+        GetNewsData item = new Gson().fromJson(items.getJSONObject(0).toString(), GetNewsData.class);
+        assertEquals("N1004", item.id);
+        TelegramResponse next = reply(listener -> news.request("5", "Company", item.id, listener));
+        items = new JSONObject(next.body).getJSONObject("root").getJSONArray("item");
+        assertEquals(1, items.length());
+        assertEquals("N1002", items.getJSONObject(0).getString("id"));
     }
 
     @Test
