@@ -55,13 +55,13 @@ public class DisplayUtil {
 	}
 
 	/** Shows the text at textSize px, smaller where it would not fit in width px. */
-	public static void fitText(TextView view, String text, float width, float textSize) {
+	public static void fitText(TextView view, String text, double width, double textSize) {
 		if (text == null) {
 			text = "";
 		}
 		Paint paint = new Paint(view.getPaint());
-		float room = width - view.getPaddingLeft() - view.getPaddingRight();
-		float size = textSize;
+		float room = (float) width - view.getPaddingLeft() - view.getPaddingRight();
+		float size = (float) textSize;
 		paint.setTextSize(size);
 		while (room > 0 && size > 1 && paint.measureText(text) > room) {
 			size -= 1;
@@ -71,7 +71,7 @@ public class DisplayUtil {
 		view.setText(text);
 	}
 
-	public static void fitText(TextView view, String text, float width, float textSize, int color) {
+	public static void fitText(TextView view, String text, double width, double textSize, int color) {
 		view.setTextColor(color);
 		fitText(view, text, width, textSize);
 	}

@@ -15,8 +15,9 @@ public class PrefUtil {
 		return prefs(context).getString(key, null);
 	}
 
-	public static void putString(Context context, String key, String value) {
-		prefs(context).edit().putString(key, value).commit();
+	/** Stores the value; false when it could not be written. */
+	public static boolean putString(Context context, String key, String value) {
+		return prefs(context).edit().putString(key, value).commit();
 	}
 
 	public static void remove(Context context, String key) {
