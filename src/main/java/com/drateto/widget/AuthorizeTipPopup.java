@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import com.drateto.function.R;
 import com.drateto.function.StyleIds;
 
 import android.app.Activity;

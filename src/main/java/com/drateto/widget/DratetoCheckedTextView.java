@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;

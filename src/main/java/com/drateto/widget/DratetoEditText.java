@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;

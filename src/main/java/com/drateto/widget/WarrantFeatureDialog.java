@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import com.drateto.function.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
