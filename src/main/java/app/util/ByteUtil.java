@@ -1,6 +1,8 @@
 package app.util;
 
+import android.content.Context;
 import android.os.Bundle;
+import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -105,5 +107,19 @@ public class ByteUtil {
 		if (extraData != null) {
 			extraData.putString("I_E3", price);
 		}
+	}
+
+	/** The list column settings' slots: shown and hidden columns of the multiple and the easy list mode. */
+	private static final String[] COLUMN_SLOTS = {"_ColumnSetting_MutipleMode", "_ColumnSetting_EasyMode",
+			"_ColumnSetting_MutipleMode_Hide", "_ColumnSetting_EasyMode_Hide"};
+
+	public static void saveColumnSetting(Context context, int slot, String columns) {
+		PrefUtil.putString(context, AppConfig.keyPrefix + COLUMN_SLOTS[slot], columns);
+	}
+
+	/** The columns kept in the slot, or an empty list when none are kept. */
+	public static String[] loadColumnSetting(Context context, int slot) {
+		String columns = PrefUtil.getString(context, AppConfig.keyPrefix + COLUMN_SLOTS[slot]);
+		return columns == null || columns.isEmpty() ? new String[0] : columns.split(",");
 	}
 }
