@@ -25,7 +25,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
-import app.parser.ParserResult;
+import parse.ParseResult;
 import request.RequestBuilder;
 import app.request.StockIdTable;
 import app.util.ByteUtil;
@@ -790,9 +790,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 return;
             }
             if (telegramData.statusCode == 0 && telegramData.resultCode == 0) {
-                ParserResult pr;
+                ParseResult pr;
                 if (AppConfig.isRdx()) {
-                    pr = ParserTelegram.parseRdx(ByteCodec.toText(telegramData.data));
+                    pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramData.data));
                 } else {
                     pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramData.data));
                 }
@@ -874,9 +874,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     private Handler itemsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // msg.obj must be a ParserResult. Every item's code is expected in itemIndexMap so it
+            // msg.obj must be a ParseResult. Every item's code is expected in itemIndexMap so it
             // can be mapped to its row.
-            ParserResult pr = (ParserResult) msg.obj;
+            ParseResult pr = (ParseResult) msg.obj;
             int index;
             for (STKItem mpi : pr.items) {
                 index = itemIndexMap.getInt(mpi.code);

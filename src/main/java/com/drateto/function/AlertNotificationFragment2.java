@@ -740,7 +740,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public void onPushData(String instanceId, String serverKey, byte data[]) {
 			// Only the first parsed item is used, and pushes for any other stock code are ignored.
-			STKItem tmpItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
+			STKItem tmpItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
 			if (tmpItem.code.equals(stkItem.code)) {
 				Message msg = new Message();
 				msg.what = modeEight;
@@ -904,7 +904,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {
-					STKItem newStkItem = ParserTelegram.parseStkItems(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
+					STKItem newStkItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
 
 					Message msg = new Message();
 					msg.what = modeFive;

@@ -1174,7 +1174,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         public void onResponse(TelegramResponse response) {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
-                                ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
+                                ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
                                 if (stkSet == null || stkSet.get(0) == null) {
                                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("GetStockOptionInfoError"));
                                     return;
@@ -1217,7 +1217,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         public void onResponse(TelegramResponse response) {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
-                                ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
+                                ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
                                 if (stkSet == null || stkSet.get(0) == null) {
                                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("GetStockOptionInfoError"));
                                     return;
@@ -1265,7 +1265,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
                         }
-                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
+                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
                         if (stkSet != null && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
@@ -1306,7 +1306,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
                         }
-                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
+                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
                         if (stkSet != null && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
@@ -1344,7 +1344,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             ToastUtil.show(BaseStockOptionList.this.activity, response.message);
                             return;
                         }
-                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).stockList;
+                        ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
                         if (stkSet != null && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");

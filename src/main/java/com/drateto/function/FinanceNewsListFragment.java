@@ -257,7 +257,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			if (qResult.resultCode == 0 && qResult.errorCode == 0) {
 				String xmlStr = ByteCodec.toText(qResult.content);
 				ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
-				ParseResult result = ParserTelegram.parseStockList(type,
+				ParseResult result = ParserTelegram.parse(type,
 						xmlStr);
 
 				int count = result.count;

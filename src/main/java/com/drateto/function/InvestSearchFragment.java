@@ -202,7 +202,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 						{
 							if(telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0)//success
 							{
-								ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramResponse.data)).list;
+								ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramResponse.data)).items;
 								
 								// These locals shadow the fields. They hold the new level until it
 								// is pushed on the UI thread.

@@ -1850,7 +1850,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		public void onPushData(String qno, String businessType, byte[] data) {
 
 			// parse the telegram to stock object
-			ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list;
+			ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items;
 
 			// Only the first item of a push is handled. A push that parses to an empty list throws
 			// here.

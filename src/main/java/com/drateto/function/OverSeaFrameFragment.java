@@ -106,7 +106,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                 public void onResponse(TelegramResponse resp) {
                     if (resp.resultCode == 0
                             && resp.errorCode == 0) {
-                        Bundle bundle = ParserTelegram.parse(ByteCodec
+                        Bundle bundle = ParserTelegram.parseFile(ByteCodec
                                 .toText((resp).content));
                         String fileName = menuName + ".txt";
 

@@ -656,7 +656,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		// codeFourteen.
 		@Override
 		public void onPushData(String socketId, String cmd, byte[] data) {
-			STKItem changed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).stocks.get(0);
+			STKItem changed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
 
 			if (transactionState == stateRealTime) {
 				if (stock != null &&

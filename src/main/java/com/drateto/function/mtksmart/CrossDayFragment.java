@@ -913,7 +913,7 @@ public class CrossDayFragment extends BaseFragment {
 
         @Override
         public void onPushData(String topic, String packet, byte[] data) {
-            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).list.get(0);
+            STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
 
             if (positionBundle.containsKey(stk.code)) {
                 Message m = new Message();

@@ -48,6 +48,42 @@ public class ParserTelegram {
         return result;
     }
 
+    public static ParseResult parse(ParserType type, byte[] data) {
+        return parse(type, text(data));
+    }
+
+    /** The fields of a record text by field id (all records merged, the later value winning). */
+    public static Bundle parse(String text) {
+        Bundle fields = new Bundle();
+        if (text == null) return fields;
+        for (String field : text.split("[\u0001\u0002]")) {
+            int separator = field.indexOf('\u0003');
+            if (separator > 0) fields.putString(field.substring(0, separator), field.substring(separator + 1));
+        }
+        return fields;
+    }
+
+    /**
+     * A file reply: NAME (bytes 0-20), VERSION (bytes 21-35), STATUS (byte 36: 0 unchanged, 1
+     * updated, 2 no such file) and DATA, the file from byte 41.
+     */
+    public static Bundle parseFile(byte[] data) {
+        Bundle file = new Bundle();
+        if (data == null || data.length < 41) {
+            file.putByte("STATUS", (byte) 2);
+            return file;
+        }
+        file.putString("NAME", new String(data, 0, 21, StandardCharsets.UTF_8).trim());
+        file.putByteArray("VERSION", java.util.Arrays.copyOfRange(data, 21, 36));
+        file.putByte("STATUS", data[36]);
+        if (data.length > 41) file.putByteArray("DATA", java.util.Arrays.copyOfRange(data, 41, data.length));
+        return file;
+    }
+
+    public static Bundle parseFile(String text) {
+        return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Sets the item's field for a four-digit field id; ids without a field go to extraData. */
     static void setField(STKItem item, String id, String value) {
         switch (id) {
