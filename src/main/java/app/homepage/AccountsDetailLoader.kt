@@ -20,7 +20,9 @@ import com.drateto.variable.`object`.AppConfig
 import com.drateto.variable.`object`.DeviceInfo
 import com.drateto.variable.`object`.IFunction
 
-import dialog.DialogUtil/**
+import dialog.DialogUtil
+
+/**
  * Finds the account matching an event and requests its command. It sends the resulting telegram,
  * then opens AccountsDetail through doFunctionEvent.
  */

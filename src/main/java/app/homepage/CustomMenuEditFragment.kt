@@ -23,7 +23,8 @@ import com.dralavia.R
 import app.theme.ThemeColors2
 import app.util.DisplayUtil
 import app.util.SkinUtility
-import storage.PreferenceStoreimport java.util.Collections
+import storage.PreferenceStore
+import java.util.Collections
 
 /**
  * Lets the user reorder the home menu entries by dragging. Names and codes are parallel lists kept

@@ -8,7 +8,9 @@ import com.drateto.securities.`object`.ACCInfo
 import com.drateto.variable.`object`.EnumSet.EventType
 import com.drateto.widget.DratetoActionBarButton
 import com.dralavia.R
-import storage.PreferenceStore/**
+import storage.PreferenceStore
+
+/**
  * Action bar menu whose button switches the home screen into 2x6 menu mode.
  */
 class HomeEditMenu : Menu() {

@@ -26,11 +26,14 @@ import androidx.viewpager.widget.ViewPager
 
 import app.hub.ActionHub
 import app.observer.ObserverHub
-import storage.PreferenceStoreimport app.settings.SettingKeys
+import storage.PreferenceStore
+import app.settings.SettingKeys
 import app.ui.Analytics
 import app.ui.MarqueeNews
 import app.ui.MenuClickHandler
-import app.util.ConfigLoader.getProperties
+import app.util.ConfigLoader
+
+.getProperties
 import app.util.DisplayUtil
 import app.util.ToastUtil
 

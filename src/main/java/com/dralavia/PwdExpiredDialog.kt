@@ -8,7 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import theme.ThemeAttrimport app.util.SkinUtility
+import theme.ThemeAttr
+import app.util.SkinUtility
 
 /**
  * Dialog whose content view must be supplied before it is shown. Each button runs its listener and

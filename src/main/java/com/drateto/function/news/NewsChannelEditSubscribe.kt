@@ -20,7 +20,8 @@ import com.drateto.function.LayoutIds
 import com.drateto.variable.`object`.IVariableFunction
 import app.net.ValueRecord
 import app.util.DisplayUtil
-import dialog.DialogUtilimport v4.NewsChannelEditBinding
+import dialog.DialogUtil
+import v4.NewsChannelEditBinding
 import v4.PageItemBinding
 import v4.StockItemBinding
 

@@ -17,7 +17,9 @@ import com.drateto.telegram.publish.PublishTelegram
 import com.drateto.variable.`object`.EnumSet
 import com.drateto.variable.`object`.STKItem
 import request.RequestBuilder
-import storage.PreferenceStore/**
+import storage.PreferenceStore
+
+/**
  * Holds the enabled custom list names and codes, the set of subscribed codes, and the latest quote
  * results keyed by stock code. Subscriptions are stored as one comma-joined string under
  * "NewsChannelEditSubscribe" in the "NewChannel" preference.

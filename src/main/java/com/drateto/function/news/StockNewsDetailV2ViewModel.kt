@@ -23,7 +23,10 @@ import model.NewsDetail
 import model.TextNews
 import org.json.JSONException
 import org.json.JSONObject
-import storage.PreferenceStoreimport dialog.DialogUtilclass
+import storage.PreferenceStore
+import dialog.DialogUtil
+
+class
 StockNewsDetailV2ViewModel(
     private val application: Application,
 ) :

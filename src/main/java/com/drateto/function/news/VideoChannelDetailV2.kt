@@ -23,9 +23,11 @@ import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.AppConfig
 import com.drateto.variable.`object`.IVariableFunction
 import com.drateto.variable.`object`.news.GetVideoData
-import app.util.ConfigLoaderimport databinding.VideoChannelActionBarBinding
+import app.util.ConfigLoader
+import databinding.VideoChannelActionBarBinding
 import databinding.VideoChannelDetailBinding
-import storage.PreferenceStoreimport app.ui.AlertHelper
+import storage.PreferenceStore
+import app.ui.AlertHelper
 import app.util.DisplayUtil
 import app.util.ToastUtil
 import java.net.URLDecoder

@@ -29,7 +29,9 @@ import kotlin.random.Random
 
 import brokerage.ActionHub
 
-import storage.PreferenceStoreopen class SubBrokerageOrder: BaseFragment() {
+import storage.PreferenceStore
+
+open class SubBrokerageOrder: BaseFragment() {
     protected lateinit var webView: WebView
     protected val params = Bundle()
     private lateinit var layout: View

@@ -23,7 +23,9 @@ import app.net.NetLog
 import app.net.NetworkManager
 import app.net.SubBrokerListener
 import app.net.ValueRecord
-import storage.PreferenceStoreclass MainViewModel(private val application: Application,
+import storage.PreferenceStore
+
+class MainViewModel(private val application: Application,
                     private val state: SavedStateHandle) :
     AndroidViewModel(application),
     SubBrokerListener,
