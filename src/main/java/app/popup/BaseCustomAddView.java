@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import action.ActionHub;
-import app.ui.Analytics;
+import listener.AddCustomListener;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.log.ErrorLogger;
@@ -85,7 +85,7 @@ public abstract class BaseCustomAddView extends View {
          * Static, so one listener is shared by every instance and the last call to
          * setOnAddCustomListener wins.
          */
-        private static Analytics addListener;
+        private static AddCustomListener addListener;
         protected Button confirmButton;
         protected Button cancelButton;
         /**
@@ -245,7 +245,7 @@ public abstract class BaseCustomAddView extends View {
                 listView.setAdapter(adapter);
         }
 
-        public static void setOnAddCustomListener(Analytics listener) {
+        public static void setOnAddCustomListener(AddCustomListener listener) {
                 addListener = listener;
         }
 

@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import auth.AuthorizeManager;
 import action.ActionHub;
 import dialog.DialogUtil;
-import listener.OnAddCustomListener;
+import listener.AddCustomListener;
 import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
@@ -141,9 +141,9 @@ public class FinanceListEditFragment extends BaseFragment {
 		public void onItemSelected(STKItem stkItem, int viewType) {
 			popupWindow.dismiss();
 			StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
-			BaseCustomAddView.setOnAddCustomListener(new OnAddCustomListener() {
+			BaseCustomAddView.setOnAddCustomListener(new AddCustomListener() {
 				@Override
-				public void onAddCustom(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
+				public void onCustomAdded(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
 					// Only an add to this fragment's group changes the local list; adding the item
 					// to another group leaves this screen unchanged.
 					if (FinanceListEditFragment.this.groupId.equals(groupId)) {
@@ -415,9 +415,9 @@ public class FinanceListEditFragment extends BaseFragment {
 					public void onItemSelected(STKItem stkItem, int viewType) {
 						popupWindow.dismiss();
 						StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
-						BaseCustomAddView.setOnAddCustomListener(new OnAddCustomListener() {
+						BaseCustomAddView.setOnAddCustomListener(new AddCustomListener() {
 							@Override
-							public void onAddCustom(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
+							public void onCustomAdded(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
 								if (FinanceListEditFragment.this.groupId.equals(groupId)) {
 									int itemCount = FinanceListEditFragment.this.groupItemCodes.length;
 									String[] tempGroupItemCodes = FinanceListEditFragment.this.groupItemCodes;

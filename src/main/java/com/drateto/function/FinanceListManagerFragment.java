@@ -55,7 +55,7 @@ import connection.ConnectionManager;
 import app.customlist.CustomListLimits;
 import finance.FinanceDataSource;
 import dialog.DialogUtil;
-import event.AddCustomListener;
+import listener.AddCustomListener;
 import app.observer.ItemClickListener;
 import observer.ObserverHub;
 import app.ui.AddCustomDialog;
