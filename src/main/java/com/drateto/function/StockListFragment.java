@@ -58,7 +58,7 @@ import app.util.SkinUtility;
 import app.util.ToastUtil;
 import callback.PageCallback;
 import callback.PushCallback;
-import callback.RequestCallback;
+import network.RequestCallback;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
