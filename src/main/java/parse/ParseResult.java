@@ -7,7 +7,9 @@ import java.util.ArrayList;
 /** The quote items of a parsed query reply or push. */
 public class ParseResult {
     public ArrayList<STKItem> items = new ArrayList<>();
+    /** The same list as items. */
+    public ArrayList<STKItem> list = items;
     public int count;
-    public int totalCount;
+    public int totalCount, total;
     public int pageCount;
 }

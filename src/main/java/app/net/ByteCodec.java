@@ -149,6 +149,11 @@ public class ByteCodec {
         return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
 
+    /** Text that is already decoded comes back as it is. */
+    public static String toText(String text) {
+        return text;
+    }
+
     public static String toText(byte[] data, int offset, int length) {
         return new String(data, offset, length, StandardCharsets.UTF_8);
     }

@@ -18,6 +18,7 @@ import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 
+import network.QueryResult;
 import parse.ParseResult;
 
 /**
@@ -43,9 +44,31 @@ public class ParserTelegram {
             }
             if (item.code != null) result.items.add(item);
         }
-        result.count = result.totalCount = result.items.size();
+        result.count = result.totalCount = result.total = result.items.size();
         result.pageCount = result.count > 0 ? 1 : 0;
         return result;
+    }
+
+    /** The items of a search reply (quote records of the stocks found). */
+    public static QueryResult parseSearchResult(String text) {
+        QueryResult result = new QueryResult();
+        result.items = parse(ParserType.QUERY, text).items;
+        result.count = result.itemCount = result.totalCount = result.items.size();
+        return result;
+    }
+
+    public static QueryResult parseSearch(String text) {
+        return parseSearchResult(text);
+    }
+
+    public static QueryResult parseQueryResult(String text) {
+        return parseSearchResult(text);
+    }
+
+    /** The first item of a quote reply or push, or null when it holds none. */
+    public static STKItem parseStock(ParserType type, byte[] data) {
+        ParseResult result = parse(type, data);
+        return result.items.isEmpty() ? null : result.items.get(0);
     }
 
     public static ParseResult parse(ParserType type, byte[] data) {
