@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /** One trade account of a user: its market type, broker, branch and account numbers. */
-public class UserDetailInfo implements Serializable, Parcelable {
+public class UserDetailInfo implements Serializable, Parcelable, Comparable<UserDetailInfo> {
 	private static final long serialVersionUID = 1L;
 
 	private String typeCode = "";
@@ -77,6 +77,15 @@ public class UserDetailInfo implements Serializable, Parcelable {
 	public String toDetailString(String separator) {
 		return String.join(separator, typeCode, String.valueOf(detailType), accountCode, subAccountCode, branch,
 				account, accountId, name, identity, birthday, brokerType, tradeNo, investCode, astStatus, hiddenFlag);
+	}
+
+	/** Ordered by type code, then account code, then sub-account code. */
+	@Override
+	public int compareTo(UserDetailInfo other) {
+		int c = typeCode.compareTo(other.typeCode);
+		if (c == 0)
+			c = accountCode.compareTo(other.accountCode);
+		return c != 0 ? c : subAccountCode.compareTo(other.subAccountCode);
 	}
 
 	/** Branch and account, followed by the given user name when it is not empty. */
