@@ -228,7 +228,7 @@ public class DealerFragment extends BaseStockFragment {
 
     private void requestSimpleData() {
         String sb = RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId);
-        int result = PublishTelegram.getInstance().send("S", sb, dealerCallback);
+        int result = PublishTelegram.getInstance().sendToServer("S", sb, dealerCallback);
         // A negative result is treated as a send failure and shown as a message.
         if (result < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, result));

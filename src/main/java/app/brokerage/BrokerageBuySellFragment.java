@@ -265,7 +265,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         String requestType = isIncome ? "1" : "2";
         String telegramText = RequestBuilder.getInstance().buildQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
-                .send("S", telegramText,
+                .sendService("S", telegramText,
                         checkedCallback);
         // A negative code means the telegram was not sent and no callback will follow, so the
         // toast is the only feedback.

@@ -262,7 +262,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     private void requestAsync()
     {
         String content = RequestBuilder.getInstance().buildQuery("SpNewTreasStk", stockId);
-        int key = PublishTelegram.getInstance().send("S",
+        int key = PublishTelegram.getInstance().sendToServer("S",
                 content, asyncCallback);
 
         if (key < 0)

@@ -462,7 +462,7 @@ public class CashFlowListFragment extends BaseStockFragment {
      */
     private void requestCashFlow() {
         String params = RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockId);
-        int res = PublishTelegram.getInstance().send("S", params, percentListener);
+        int res = PublishTelegram.getInstance().sendToServer("S", params, percentListener);
         if (res < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));
         }

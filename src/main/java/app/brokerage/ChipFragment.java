@@ -414,7 +414,7 @@ public class ChipFragment extends BaseStockFragment {
     @Override
     protected void requestData() {
         String newChipSymbol = RequestBuilder.getInstance().buildQuery("SpNewChip", stkId);
-        int ret = PublishTelegram.getInstance().send(newChipSymbol, rawTelegramCallback);
+        int ret = PublishTelegram.getInstance().sendRequest(newChipSymbol, rawTelegramCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();

@@ -52,7 +52,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
     private void requestNewPStocks() {
         String command = RequestBuilder.getInstance().buildQuery("SpNewPStk", idCode);
-        int result = PublishTelegram.getInstance().send("S", command,telegramCallback);
+        int result = PublishTelegram.getInstance().sendToServer("S", command,telegramCallback);
         // A negative result means no request went out and no callback will follow, so the
         // indicator is dismissed here.
         if (result < 0) {
@@ -477,7 +477,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
     protected void requestQualityData() {
         String command = RequestBuilder.getInstance().buildQuery("SpNewPStk", idCode);
         int result = PublishTelegram.getInstance()
-                .send(command, exchangeCallback);
+                .sendExchange(command, exchangeCallback);
         // A negative result means the request was not sent, so the indicator is dismissed here and
         // not in a callback.
         if (result < 0) {

@@ -311,7 +311,7 @@ public class DividendListFragment extends BaseStockFragment {
         String request = RequestBuilder.getInstance().buildQuery("SpNewExInter",
                 stkId, "1");
 
-        int retCode = PublishTelegram.getInstance().send("S", request,
+        int retCode = PublishTelegram.getInstance().publishToServer("S", request,
                 newDataCallback);
         if (retCode < 0) {
             String errMsg = AlertHelper.getErrorMessage(activity, retCode);
@@ -456,7 +456,7 @@ public class DividendListFragment extends BaseStockFragment {
     protected void requestDividends() {
         // 送出資料要求。
         String request = RequestBuilder.getInstance().buildQuery("SpNewExInter", stkId);
-        int retCode = PublishTelegram.getInstance().send(request, dataCallback);
+        int retCode = PublishTelegram.getInstance().publish(request, dataCallback);
         // A negative code means the request was not sent, so no callback will dismiss the loading
         // indicator; it is dismissed here instead.
         if (retCode < 0) {

@@ -144,7 +144,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
 
     private void requestNewDividend() {
         String telegramContent = RequestBuilder.getInstance().buildQuery("SpNewDividend", stkId);
-        int sendRet = PublishTelegram.getInstance().send("S", telegramContent, dividendCallback);
+        int sendRet = PublishTelegram.getInstance().sendQuery("S", telegramContent, dividendCallback);
 
         // A negative result means the send failed at once. No callback is expected, so the
         // indicator is dismissed here.

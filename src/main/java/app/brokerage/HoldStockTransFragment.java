@@ -203,7 +203,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
     //call telegram : SpNewTransStk (server "S")
     private void requestTransDataWithCallback(){
         String content = RequestBuilder.getInstance().buildQuery("SpNewTransStk", stockCode);
-        int requestID= PublishTelegram.getInstance().send("S", content, transSendCallback);
+        int requestID= PublishTelegram.getInstance().sendTo("S", content, transSendCallback);
 
         // A negative id means the send failed. The error text is shown and the loading indicator
         // is closed, because no response is awaited.

@@ -159,7 +159,7 @@ public class InstitutionFragment extends BaseStockFragment {
 
 	private void requestSpNewCorp() {
 		final String telegram = RequestBuilder.getInstance().buildQuery("SpNewCorp", stockId);
-		final int c = PublishTelegram.getInstance().send("S", telegram, queryCallbackS);
+		final int c = PublishTelegram.getInstance().publish("S", telegram, queryCallbackS);
 		if (c < 0) {
 			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, c));
 		}

@@ -193,7 +193,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
 
     private void requestCorpData() {
         String basicLine = RequestBuilder.getInstance().buildQuery("SpNewWCorp", stockId);
-        int respo = PublishTelegram.getInstance().send("S", basicLine, tradeDataCallbackAlt);
+        int respo = PublishTelegram.getInstance().sendByServer("S", basicLine, tradeDataCallbackAlt);
         // A negative result is taken as a failed send. The indicator is hidden here because only
         // the callbacks hide it otherwise.
         if (respo < 0) {

@@ -926,7 +926,7 @@ private final int lightTextColor = 0xFF777E81;
      */
     private void requestIncomeData() {
         String userId = RequestBuilder.getInstance().buildQuery("SpNewRev", stockId);
-        int reqID = PublishTelegram.getInstance().send("S", userId, exchangeCallback);
+        int reqID = PublishTelegram.getInstance().sendToServer("S", userId, exchangeCallback);
         if (reqID < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, reqID));
         }

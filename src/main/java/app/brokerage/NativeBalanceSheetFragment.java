@@ -496,7 +496,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		}
 
 		String telString = RequestBuilder.getInstance().buildQuery("SpNewAsset", stockId, index);
-		int requestResult = PublishTelegram.getInstance().send("S", telString, percentResponseHandler);
+		int requestResult = PublishTelegram.getInstance().sendCommand("S", telString, percentResponseHandler);
 		if (requestResult < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));
 		}

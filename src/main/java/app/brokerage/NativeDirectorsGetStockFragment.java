@@ -297,7 +297,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 	private void requestSpNewPHold() {
 		String content = RequestBuilder.getInstance().buildQuery("SpNewPHold", stockId);
-		int err = PublishTelegram.getInstance().send("S", content, callback);
+		int err = PublishTelegram.getInstance().sendTelegram("S", content, callback);
 		// A negative code means the send failed, and it is only reported here.
 		if (err < 0) {
 			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, err));
@@ -577,7 +577,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 	@Override
 	protected void requestSpNewPHoldWithLogin() {
 		String content = RequestBuilder.getInstance().buildQuery("SpNewPHold", stockId);
-		int errorCode = PublishTelegram.getInstance().send(content, loginCallback);
+		int errorCode = PublishTelegram.getInstance().sendWithLogin(content, loginCallback);
 		if (errorCode < 0) {
 			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, errorCode));
 			// The indicator is hidden here because the only other hide is in loginCallback's

@@ -576,7 +576,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             // The previous futures list is dropped before the new query. Relate query type "1" is
             // futures; S3 uses "2" for options.
             stkItems = null;
-            int result = pst.send(StockIdTable.buildRelateQuery(stkId, "1"), optionsCallback);
+            int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "1"), optionsCallback);
             if (result < 0) {
                 ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             }
@@ -757,7 +757,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         String requestParam = RequestBuilder.getInstance().buildQuery("SpNewStock", stkId);
 
         PublishTelegram pst = PublishTelegram.getInstance();
-        int result = pst.send(requestParam, warrantsCallback);
+        int result = pst.sendRdxQuery(requestParam, warrantsCallback);
 
         if (result < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
@@ -1606,7 +1606,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         uiHandler.removeCallbacksAndMessages(null);
 
         PublishTelegram pst = PublishTelegram.getInstance();
-        int result = pst.send(StockIdTable.buildRelateQuery(stkId, "2"), new PacketListener() {
+        int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "2"), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegramData) {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
@@ -1662,7 +1662,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                             }
                         }
 
-                        PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildRdxUnsubscribe(codes), null);
+                        PublishTelegram.getInstance().sendRdx(RequestBuilder.getInstance().buildRdxUnsubscribe(codes), null);
                     } else {
                         // In non-RDX mode each code gets its own unsubscribe push command.
                         PublishTelegram publishTelegram = PublishTelegram.getInstance();

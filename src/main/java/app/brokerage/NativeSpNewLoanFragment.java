@@ -475,7 +475,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 //    查詢融資融券資料
     private void sendRequest() {
         String jsonContent = RequestBuilder.getInstance().buildQuery("SpNewLoan", stockCode, "1");
-        int ret = PublishTelegram.getInstance().send("S", jsonContent, parsedCallback);
+        int ret = PublishTelegram.getInstance().sendToServer("S", jsonContent, parsedCallback);
         // A negative return means the request was not sent; no callback will follow, so the error
         // is shown here.
         if (ret < 0) {

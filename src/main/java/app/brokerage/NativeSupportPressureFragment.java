@@ -158,7 +158,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
      */
     private void requestNativeSupportPressure() {
         String spIDTelegram = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
-        int dispatchResult = PublishTelegram.getInstance().send("S", spIDTelegram, decodedResponseCallback);
+        int dispatchResult = PublishTelegram.getInstance().sendToServer("S", spIDTelegram, decodedResponseCallback);
         if (dispatchResult < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dispatchResult));
             loadingIndicator.dismissProgressDialog();

@@ -478,7 +478,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
     private void requestInvestInfo()
     {
         String json = RequestBuilder.getInstance().buildQuery("SpNewInvest", this.stockId);
-        int result = PublishTelegram.getInstance().send("S",
+        int result = PublishTelegram.getInstance().sendToServer("S",
                 json, investCallback);
 
         // A negative result is treated as a send failure: the error is shown and the loading

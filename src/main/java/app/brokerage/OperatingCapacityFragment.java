@@ -279,7 +279,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
      */
     private void requestFinancialData() {
         String Packet = RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockId);
-        int socketResID = PublishTelegram.getInstance().send("S", Packet, sessionCallback);
+        int socketResID = PublishTelegram.getInstance().sendToServer("S", Packet, sessionCallback);
         if (socketResID < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, socketResID));
         }

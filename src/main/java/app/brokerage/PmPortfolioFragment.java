@@ -649,7 +649,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		String p = RequestBuilder
 				.getInstance()
 				.buildQuery("SpNewMthRev",stkId);
-	        int sendResult = PublishTelegram.getInstance().send(p, monthCallback);
+	        int sendResult = PublishTelegram.getInstance().publish(p, monthCallback);
          // A negative result is treated as not sent, so the error is shown and the loading
          // indicator is hidden here.
          if(sendResult < 0){
@@ -664,7 +664,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 				.getInstance()
 				.buildServiceQuery("SpNewMthRev",stkId);
 		
-		int sendResult = PublishTelegram.getInstance().send("S", p, yearCallback);
+		int sendResult = PublishTelegram.getInstance().publishTo("S", p, yearCallback);
 		if (sendResult < 0)
 		{
 			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, sendResult));

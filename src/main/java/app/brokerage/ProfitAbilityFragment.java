@@ -175,7 +175,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		String query = RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
 
 		int taskId = PublishTelegram.getInstance()
-				.send("S", query, profitLossTelegramCallback);
+				.publish("S", query, profitLossTelegramCallback);
 		// A negative taskId means the telegram was not queued and no callback will follow.
 		if (taskId < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, taskId));

@@ -325,7 +325,7 @@ public class ProfitLossListFragment extends CustomListPicker {
             telegram = RequestBuilder.getInstance().buildQuery("SpNewProfit", stockId, "2");
         }
 
-        result = PublishTelegram.getInstance().send("S", telegram, percentCallback);
+        result = PublishTelegram.getInstance().sendTyped("S", telegram, percentCallback);
 
         if (result < 0) {
             ToastUtil.show(activity, getErrorMessage(result));

@@ -316,7 +316,7 @@ public class SolvencyFragment extends BaseStockFragment {
     private void sendServerQuery() {
         String add = RequestBuilder.getInstance().buildQuery("SpNewFinRatio2", stockId);
         // A negative result means the request was not sent. Replies arrive in yearCallback.
-        int i = PublishTelegram.getInstance().send("S", add, yearCallback);
+        int i = PublishTelegram.getInstance().publishToServer("S", add, yearCallback);
         if (i < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, i));
         }
@@ -760,7 +760,7 @@ public class SolvencyFragment extends BaseStockFragment {
         String add = RequestBuilder.getInstance().buildQuery("SpNewFinRatio2", stockId);
         // A negative result means nothing was sent, so no callback will dismiss the indicator. It
         // is closed here.
-        int i = PublishTelegram.getInstance().send(add, quarterCallback);
+        int i = PublishTelegram.getInstance().publish(add, quarterCallback);
         if (i < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, i));
             loadingIndicator.dismissProgressDialog();

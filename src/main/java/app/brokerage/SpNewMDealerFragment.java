@@ -279,7 +279,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         // Outside query mode the request goes through sendToServer on channel "S" with
         // pollCallback. That reply is read from the raw data bytes, not from content. A negative
         // result means nothing was sent, so no callback will fire.
-        int result = PublishTelegram.getInstance().send("S", dealerPayload, pollCallback);
+        int result = PublishTelegram.getInstance().sendToServer("S", dealerPayload, pollCallback);
         if (result < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
         }

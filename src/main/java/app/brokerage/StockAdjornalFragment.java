@@ -278,7 +278,7 @@ public class StockAdjornalFragment extends BaseStockFragment
     {
         String content = RequestBuilder.getInstance().buildQuery("SpNewMJornalStk", stockId,
                         "1");
-        int key = PublishTelegram.getInstance().send("S",
+        int key = PublishTelegram.getInstance().sendToServer("S",
                 content, asyncCallback);
 
         if (key < 0)

@@ -433,7 +433,7 @@ private class RowHolder
      {
         String sendTelegram = "SpNewCompany?stk=" + stockId + "&Type=1";
 
-        int result = PublishTelegram.getInstance().send(sendTelegram, companyCallback);
+        int result = PublishTelegram.getInstance().publishQuery(sendTelegram, companyCallback);
 
         // A negative result is treated as a send failure: the error text is shown and the loading
         // indicator closed here.
@@ -446,7 +446,7 @@ private class RowHolder
 
      private void requestTypeData(){
        String sendTelegram = "FUN=GFQS;UTF8=N;QS=SpNewCompany;stk=" + stockId + ";Type=1&old=1";
-       int result = PublishTelegram.getInstance().send("S", sendTelegram, typeCallback);
+       int result = PublishTelegram.getInstance().publishServerQuery("S", sendTelegram, typeCallback);
 
        if (result < 0)
        {

@@ -230,7 +230,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
      */
     private void requestOwnerData() {
         String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
-        int ret = PublishTelegram.getInstance().send("S", tlgString,
+        int ret = PublishTelegram.getInstance().sendTelegram("S", tlgString,
                 ownerCallback);
 
         if (ret < 0) {
@@ -242,7 +242,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
     @Override
     protected void requestData() {
         String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
-        int ret = PublishTelegram.getInstance().send(tlgString, monthCallback);
+        int ret = PublishTelegram.getInstance().sendQueryTelegram(tlgString, monthCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingDialog.dismiss();

@@ -44,7 +44,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
     private void requestSpNewWPrice() {
         // Server query sent on channel "S"; its reply is handled by asyncCallback.
         String sendMessage = RequestBuilder.getInstance().buildQuery("SpNewWPrice", stkId);
-        int ret = PublishTelegram.getInstance().send("S", sendMessage, asyncCallback);
+        int ret = PublishTelegram.getInstance().sendToServer("S", sendMessage, asyncCallback);
         // A negative return means the send failed. The error is shown and the progress indicator
         // closed here, because no response path runs to close it.
         if (ret < 0) {

@@ -988,7 +988,7 @@ public class LoginController implements PacketListener {
                                     ErrorLogger.log(new Exception("Custom Empty : ExampleLogin"),
                                             stockListHelper.getDebugInfo() + "," + customStockRepository.loadStockData(activity).stockListInfo);
                                 }
-                                PublishTelegram.getInstance().send("S",
+                                PublishTelegram.getInstance().sendTelegram("S",
                                         RequestBuilder.getInstance().buildUploadRequest(activity, AppConfig.appType, gsn, groupData, ""), null);
                             } catch (Exception e) {
                             }
@@ -1057,7 +1057,7 @@ public class LoginController implements PacketListener {
                         tempBundle.putString("GSTKS", "");
                         tempBundle.putString("NETWORK_TYPE_NAME", AlertHelper.getNetworkType(activity, networkExtras));
 
-                        PublishTelegram.getInstance().send("S",
+                        PublishTelegram.getInstance().sendTelegram("S",
                                 RequestBuilder.getInstance().buildInitRequest(activity, tempBundle), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse response) {
@@ -1438,7 +1438,7 @@ public class LoginController implements PacketListener {
         // This must run first: it fills networkExtras and hasError, which the response handling
         // reads later.
         Bundle bundle = prepareLoginBundle(activity);
-        PublishTelegram.getInstance().send("S",
+        PublishTelegram.getInstance().sendTelegram("S",
                 RequestBuilder.getInstance().buildInitRequest(activity, bundle), this);
         // Braum login starts right after the request is sent and does not wait for its reply.
         startBraumLogin();

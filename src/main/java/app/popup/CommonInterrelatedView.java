@@ -524,7 +524,7 @@ public class CommonInterrelatedView extends View {
 
         PublishTelegram quoteTelegram = PublishTelegram.getInstance();
 
-        final int requestID = quoteTelegram.send("S", request, new PacketListener()
+        final int requestID = quoteTelegram.sendRequest("S", request, new PacketListener()
         {
             @Override
             public void onResponse(TelegramResponse response)

@@ -2850,7 +2850,7 @@ public class AlertHelper {
 
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// The register request is fire-and-forget. The response and close callbacks do nothing.
-		publishTelegram.send("S", RequestBuilder.create().buildRegister(
+		publishTelegram.publish("S", RequestBuilder.create().buildRegister(
 				context, AppConfig.productCode, ObserverHub.fcmRegId, tokenSuffix, getNetworkType(context, networkNaming)), 
 			new PacketListener() {
 				@Override

@@ -200,7 +200,7 @@ public class MarqueeNews {
 
         // 送出查詢新聞telegram
         String msg = RequestBuilder.getInstance().newsQuery(newsType, targetNews, "10");
-        PublishTelegram.getInstance().send("S", msg, new PacketListener() {
+        PublishTelegram.getInstance().publish("S", msg, new PacketListener() {
 
             @Override
             public void onResponse(TelegramResponse response) {

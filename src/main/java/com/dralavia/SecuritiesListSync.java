@@ -275,7 +275,7 @@ public class SecuritiesListSync {
 													userInfo.getCustomerType(), AppConfig.getAppVersion(),
 													SystemInfo.PLATFORM, AppConfig.APP_KEY);
 											synctAction = "SYNC_UPLOAD";
-											PublishTelegram.getInstance().send("p", "TP_SERVER",
+											PublishTelegram.getInstance().publish("p", "TP_SERVER",
 													accInfo.getServerId(), requestData, new PacketListener() {
 
 														@Override
@@ -324,7 +324,7 @@ public class SecuritiesListSync {
 													userInfo.getCustomerType(), AppConfig.getAppVersion(),
 													SystemInfo.PLATFORM, AppConfig.APP_KEY);
 											synctAction = "SYNC_DOWNLOAD";
-											PublishTelegram.getInstance().send("p", "TP_SERVER",
+											PublishTelegram.getInstance().publish("p", "TP_SERVER",
 													accInfo.getServerId(), requestData, new PacketListener() {
 
 														@Override

@@ -289,7 +289,7 @@ public class CommonTypeListView extends View {
         showProgress();
 
         PublishTelegram telegram = PublishTelegram.getInstance();
-        telegram.send(telegram.getServerName(keys[position], true), RequestBuilder.getInstance().buildStockQuery(keys[position], 0, 999), new PacketListener() {
+        telegram.send(telegram.getServerType(keys[position], true), RequestBuilder.getInstance().buildStockQuery(keys[position], 0, 999), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 // A response counts as successful only when both the gateway code and the peter

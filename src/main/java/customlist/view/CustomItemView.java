@@ -253,7 +253,7 @@ public class CustomItemView extends View {
         if (stockCodes != null) {
             // Only the non-default-server path filters items, and only when instanceVersion is 1.
             if(AppConfig.useDefaultServer()){
-                reqCode = PublishTelegram.getInstance().send(
+                reqCode = PublishTelegram.getInstance().sendTo(
                         RequestBuilder.getInstance().buildStockQuery(stockCodes),
                         new PacketListener() {
                             @Override

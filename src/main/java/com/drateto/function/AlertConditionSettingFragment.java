@@ -731,7 +731,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		int errorCode = -1;
 		if (AppConfig.appId.equals("FEA") || AppConfig.appId.equals("FET")
 				|| AppConfig.appId.equals("FE1")) {
-			errorCode = PublishTelegram.getInstance().send("S",
+			errorCode = PublishTelegram.getInstance().sendToServer("S",
 					requestBuilder.queryAlertList(""), new PacketListener() {
 						@Override
 						public void onTimeout() {

@@ -1685,7 +1685,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     protected void onTelegramResult(TelegramEvent tsData) {
         super.onTelegramResult(tsData);
         if (tsData.resultCode == 0 &&
-                tsData.key.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
+                tsData.key.equals(PublishTelegram.getInstance().getServerType(stkItem.code, true))) {
             requestQuote();
         }
     }
@@ -2197,7 +2197,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     private void requestQuote() {
         PublishTelegram telegram = PublishTelegram.getInstance();
         int errorCode = telegram.send(
-                telegram.getServerName(stkItem.code, true),
+                telegram.getServerType(stkItem.code, true),
                 RequestBuilder.getInstance().queryStock(stkItem.code),
                 new PacketListener() {
                     @Override
@@ -2214,14 +2214,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             uiHandler.sendEmptyMessage(1);
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.subscribe(telegram.getServerName(stkItem.code, false), stkItem.code);
+                        telegram.registerPush(telegram.getServerType(stkItem.code, false), stkItem.code);
                         requestAlertList();
                     }
 
                     @Override
                     public void onClosed() {
                         PublishTelegram telegram = PublishTelegram.getInstance();
-                        telegram.subscribe(telegram.getServerName(stkItem.code, false), stkItem.code);
+                        telegram.registerPush(telegram.getServerType(stkItem.code, false), stkItem.code);
                         requestAlertList();
                     }
                 });

@@ -515,7 +515,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				if (AppConfig.isNewProtocol()) {
 					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
 				} else {
-					resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
+					resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
 				}
 
 				if (resultCode < 0) {
@@ -658,7 +658,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				else
 					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
 			}
 
 
@@ -862,7 +862,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// These three market codes use the futures query and parser. The result goes through an
 		// inline callback instead of loadCallback.
 		if (AppConfig.marketCode.equals("FEA") || AppConfig.marketCode.equals("FET") || AppConfig.marketCode.equals("FE1")) {
-			resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
+			resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
 				@Override
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
@@ -886,7 +886,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (AppConfig.isNewProtocol()) {
 				resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
 			}
 		}
 
@@ -900,7 +900,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		final PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// Takes a snapshot of the item first. Whether the query answers or the connection closes,
 		// it then subscribes to pushes and loads the conditions.
-		int resultCode = publishTelegram.send(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
+		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {

@@ -1152,7 +1152,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     }
                 }
                 optionName = optionData.getUnderlying().name;
-                PublishTelegram.getInstance().subscribe((isOsf ? "e" : "P"), allCodeSet);
+                PublishTelegram.getInstance().registerPush((isOsf ? "e" : "P"), allCodeSet);
             }
 
         } else {
@@ -1587,7 +1587,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Push registration and the listener are undone here; queryOption adds them again.
-        PublishTelegram.getInstance().unsubscribe((isOsf ? "e" : "P"));
+        PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
         NetworkManager.getInstance().removePushListener(pushObserver);
         loadingIndicator.dismissProgressDialog();
         // Clearing all three handlers drops delayed highlight steps that would otherwise touch
@@ -1602,7 +1602,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back in portrait leaves the screen; in landscape it only turns back to portrait.
             if (isPortrait) {
-                PublishTelegram.getInstance().unsubscribe((isOsf ? "e" : "P"));
+                PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
                 uiHandler.removeCallbacksAndMessages(null);
                 leftUpdateHandler.removeCallbacksAndMessages(null);
                 rightUpdateHandler.removeCallbacksAndMessages(null);
@@ -1714,7 +1714,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             }
                         }
                         optionName = optionData.getUnderlying().name;
-                        PublishTelegram.getInstance().subscribe(
+                        PublishTelegram.getInstance().registerPush(
                                 (isOsf ? "e" : "P")
                                 , allCodeSet);
                         // The listener is added once across queries; later queries only

@@ -1432,7 +1432,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         super.onDestroyView();
         // Cancels requests on channel "P" and drops queued UI messages, so nothing runs against
         // the destroyed views.
-        PublishTelegram.getInstance().unsubscribe("P");
+        PublishTelegram.getInstance().cancel("P");
         this.uiHandler.removeCallbacksAndMessages(null);
     }
 

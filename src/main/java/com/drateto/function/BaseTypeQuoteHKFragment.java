@@ -272,7 +272,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                         RequestBuilder.instance().build(searchKeyword, "0123", pageOffset, "09");
                 int resultCode =
                         PublishTelegram.getInstance()
-                                .send(
+                                .publish(
                                         "DUSQ",
                                         request,
                                         new PacketListener() {

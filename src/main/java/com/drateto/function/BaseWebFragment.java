@@ -264,7 +264,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		{
 			String htmlFile = resolveHtmlPage(functionID);
 		
-			ret = PublishTelegram.getInstance().send(htmlFile, new QueryCallback() {
+			ret = PublishTelegram.getInstance().sendHtmlQuery(htmlFile, new QueryCallback() {
 	
 				@Override
 				public void onResponse(QueryResult results)
@@ -321,7 +321,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		{
 			// Non-HTML mode sends on channel "S" and gets bytes back, which are decoded to text
 			// before saving. A null stkid is sent as "".
-			ret = PublishTelegram.getInstance().send(
+			ret = PublishTelegram.getInstance().publish(
 				"S",
 				RequestBuilder.getInstance().buildTelegram(stkid == null ? "" : stkid, type, "00000000000000", "", functionID, "Y"), "TDATA", new QueryCallback() {
 

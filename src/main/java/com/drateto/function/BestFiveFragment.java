@@ -239,10 +239,10 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                     queryStr += ".OD";
                 }
 
-                String topic = publishTelegram.getServerName(queryStr, subscribe);
+                String topic = publishTelegram.topicOf(queryStr, subscribe);
                 String queryTel = RequestBuilder.getInstance().buildQuery(queryStr, "cdehirsC");
 
-                errorObject = publishTelegram.send(topic, queryTel, new QueryCallback() {
+                errorObject = publishTelegram.sendRequest(topic, queryTel, new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {
                         // Both status and errorCode must be 0. Any other reply shows the error
@@ -348,7 +348,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
             //若回傳topic是送出的subscribe topic就更新內容，若是非訂閱的topic就取消訂閱對應topic
-            if (event.label.equals(publishTelegram.getServerName(stkItem.code, true))) {
+            if (event.label.equals(publishTelegram.topicOf(stkItem.code, true))) {
                 // This reads the shared window status setting, not the windowStatus field, and
                 // redraws only when it equals 2.
                 int windowStatus = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
@@ -356,9 +356,9 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 if (windowStatus == 2) {
                     updateStockInfo();
                 }
-            } else if (event.label.equals(publishTelegram.getServerName(stkItem.code, false))) {
+            } else if (event.label.equals(publishTelegram.topicOf(stkItem.code, false))) {
                 // A reply on the non-subscribe topic is answered by unsubscribing that topic.
-                publishTelegram.unsubscribe(publishTelegram.getServerName(stkItem.code, false), stkItem.code);
+                publishTelegram.unsubscribe(publishTelegram.topicOf(stkItem.code, false), stkItem.code);
             }
 
         } else {
@@ -375,7 +375,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         if (stkItem != null && stkItem.displayText != null) {
             handler.sendEmptyMessage(MSG_SHOW_NO_DATA);
         } else {
-            String keyCode = PublishTelegram.getInstance().getServerName(stkItem.code, true);
+            String keyCode = PublishTelegram.getInstance().topicOf(stkItem.code, true);
 
             boolean finished = NetworkManager.getInstance().isSocketConnected(keyCode);
             if (finished) {

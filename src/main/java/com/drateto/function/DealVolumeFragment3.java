@@ -1164,7 +1164,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 return;
             }
             if (AppConfig.isRdx()) {
-                this.priceRequestId = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
+                this.priceRequestId = PublishTelegram.getInstance().publishRdx(RequestBuilder.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
             } else {
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String stockId = this.stockItem.stockId;
@@ -1173,7 +1173,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     // in the request.
                     stockId = stockId + ".OD";
                 }
-                this.priceRequestId = telegram.send(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildMinutePriceRequest(stockId, this.stockItem.productType, this.requestType), this.minutePriceCallback);
+                this.priceRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildMinutePriceRequest(stockId, this.stockItem.productType, this.requestType), this.minutePriceCallback);
             }
             // A negative id means the publish failed: toast the error text and end loading.
             if (this.priceRequestId < 0) {
@@ -1193,14 +1193,14 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     private void requestDealTicks() {
         if (AppConfig.isRdx()) {
-            this.dealRequestId = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildRdxDealRequest(this.stockItem.stockId, 100, 0), this.dealCallback);
+            this.dealRequestId = PublishTelegram.getInstance().publishRdx(RequestBuilder.getInstance().buildRdxDealRequest(this.stockItem.stockId, 100, 0), this.dealCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String stockId = this.stockItem.stockId;
             if (this.isOddLot) {
                 stockId = stockId + ".OD";
             }
-            this.dealRequestId = telegram.send(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
+            this.dealRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
         }
         if (this.dealRequestId < 0) {
             ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.dealRequestId));
@@ -1212,7 +1212,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     protected void queryStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        this.detailRequestId = telegram.send(telegram.getServerName(this.stockItem.stockId, true), RequestBuilder.getInstance().buildStockInfoRequest(this.stockItem.stockId), new PacketListener() {
+        this.detailRequestId = telegram.publish(telegram.getServerName(this.stockItem.stockId, true), RequestBuilder.getInstance().buildStockInfoRequest(this.stockItem.stockId), new PacketListener() {
             @Override
             public void onResponse(QueryResult result) {
                 if (result.requestId != DealVolumeFragment3.this.detailRequestId) {

@@ -539,15 +539,15 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			PublishTelegram register = PublishTelegram.getInstance();
 			// The topic built with true triggers a refresh only while the stored odd-lot status is
 			// 2.
-			if (event.label.equals(register.getServerName(stkItem.code, true))) {
+			if (event.label.equals(register.getTopic(stkItem.code, true))) {
 				if (ObserverHub.settingsStore.getInt(BundleKeys.ODD_LOT_STATUS) == 2) {
 					messageHandler.sendEmptyMessage(WHAT_REFRESH);
 				}
-			} else if (event.label.equals(register.getServerName(stkItem.code, false))) {
+			} else if (event.label.equals(register.getTopic(stkItem.code, false))) {
 				// The topic built with false is subscribed again, but only when the fragment is
 				// not embedded.
 				if (!embedded)
-					register.subscribe(register.getServerName(stkItem.code, false), stkItem.code);
+					register.subscribe(register.getTopic(stkItem.code, false), stkItem.code);
 			}
 		} else {
 			loadingIndicator.dismissProgressDialog();

@@ -865,7 +865,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		if (AppConfig.productCode.equals("FEA") ||
 				AppConfig.productCode.equals("FET") ||
 				AppConfig.productCode.equals("FE1")) {
-			result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryAlertList(""),
+			result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().queryAlertList(""),
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegramResponse) {
@@ -964,7 +964,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			savedGroupKey = groupInfo;
 		}
 
-		int result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().updateGroup(activity, AppConfig.productCode, accountId, groupKey,
+		int result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().updateGroup(activity, AppConfig.productCode, accountId, groupKey,
 				groupStore.buildDeleteParam(activity, groupId, tmpItemCodes.toString())),
 				new PacketListener() {
 					@Override

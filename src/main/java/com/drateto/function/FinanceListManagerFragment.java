@@ -2144,7 +2144,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                             // Push subscriptions start only after quotes arrive,
                                             // and the market is recorded for unsubscribeAll.
-                                            publishTelegram.subscribe(
+                                            publishTelegram.subscribeCodes(
                                                     publishTelegram.getServerName(pendingRequests[index][0], false),
                                                     pendingRequests[index][1]);
 
@@ -2204,7 +2204,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-        int result = publishTelegram.send(publishTelegram.getServerName(item.code, true), nc2, new QueryCallback() {
+        int result = publishTelegram.send(publishTelegram.getChartServerName(item.code, true), nc2, new QueryCallback() {
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(QueryResult qr) {

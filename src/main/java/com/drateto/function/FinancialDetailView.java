@@ -346,7 +346,7 @@ public class FinancialDetailView extends View{
 
 	   public void requestSnapshot() {
 	      // Offline mode sends the same command with type "S" and reuses the same callback.
-	      int result = PublishTelegram.getInstance().send("S", this.getcommend(), this.telegramCallback);
+	      int result = PublishTelegram.getInstance().sendWithType("S", this.getcommend(), this.telegramCallback);
 	      if(result < 0) {
 	         ToastUtil.show(this.activity, AlertHelper.getErrorMessage(this.activity, result));
 	      }

@@ -366,7 +366,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		} else {
 			// The old protocol asks only for data after the last time already drawn, so diagrams
 			// must already be built.
-			returnValue = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getDiagramTelegram(diagrams[0].getLastTime(), marketType), rangeUpdateCallback);
+			returnValue = PublishTelegram.getInstance().sendToServer("S", RequestBuilder.getInstance().getDiagramTelegram(diagrams[0].getLastTime(), marketType), rangeUpdateCallback);
 		}
 
 		// A negative return means the request was never sent, so no reply will come to clear the
@@ -477,7 +477,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 			returnValue = PublishTelegram.getInstance().send(RequestBuilder.getInstance().getExchangeTelegram(exchange), powDataCallback);
 		} else {
 			// An empty last time requests the full diagram for the initial load.
-			returnValue = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getDiagramTelegram("", marketType), powRangeCallback);
+			returnValue = PublishTelegram.getInstance().sendToServer("S", RequestBuilder.getInstance().getDiagramTelegram("", marketType), powRangeCallback);
 		}
 
 		// 如果一開頭就有錯 就結束轉圈圈的動畫

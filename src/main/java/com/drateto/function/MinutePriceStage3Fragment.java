@@ -844,7 +844,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         // connected. Window mode reloads through window events.
         if (!windowMode)
         {
-            String telegram = PublishTelegram.getInstance().getServerName(currentItem.code, true);
+            String telegram = PublishTelegram.getInstance().createRequest(currentItem.code, true);
             if (NetworkManager.getInstance().isSocketConnected(telegram))
             {
                 refreshData();
@@ -886,7 +886,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
 
             if (AppConfig.isTestMode())
             {
-                tickQueryId = PublishTelegram.getInstance().send(
+                tickQueryId = PublishTelegram.getInstance().sendSimpleRequest(
                         RequestBuilder.getInstance().buildTickRequest(
                                 currentItem.code, "P"), tickCallback);
                 // A negative id means the request was not sent. The error is shown as a toast and
@@ -900,7 +900,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 }
             } else
             {
-                String telegram = PublishTelegram.getInstance().getServerName(currentItem.code, true);
+                String telegram = PublishTelegram.getInstance().createRequest(currentItem.code, true);
                 // When the socket for this code is down, no request is made and the view keeps
                 // what it has.
                 if (!NetworkManager.getInstance().isSocketConnected(telegram))
@@ -908,8 +908,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                     return;
                 }
 
-                tickQueryId = PublishTelegram.getInstance().send(
-                        PublishTelegram.getInstance().getServerName(currentItem.code, true),
+                tickQueryId = PublishTelegram.getInstance().sendRequest(
+                        PublishTelegram.getInstance().createRequest(currentItem.code, true),
                         RequestBuilder.getInstance().buildDealRequest(currentItem.code, currentItem.marketType, "D"), dealCallback);
                 if (tickQueryId < 0)
                 {
@@ -929,8 +929,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
      */
     protected void requestDealData()
     {
-        dealQueryId = PublishTelegram.getInstance().send(PublishTelegram.getInstance()
-                        .getServerName(currentItem.code, true),
+        dealQueryId = PublishTelegram.getInstance().sendRequest(PublishTelegram.getInstance()
+                        .createRequest(currentItem.code, true),
                 RequestBuilder.getInstance().buildQueryRequest(currentItem.code), new PacketListener()
                 {
                     @Override
@@ -954,7 +954,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                                 updateStockInfo();
                                 if (!windowMode)
                                 {
-                                    String telegram = PublishTelegram.getInstance().getServerName(currentItem.code, false);
+                                    String telegram = PublishTelegram.getInstance().createRequest(currentItem.code, false);
                                     PublishTelegram.getInstance().subscribe(telegram, currentItem.code);
                                     // The listener is added only once, however often the query
                                     // succeeds.

@@ -202,7 +202,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // the next tick can try again.
                 if (!telegramStr.equals("")) {
                     final PublishTelegram telegram1 = PublishTelegram.getInstance();
-                    requestId = telegram1.send(telegram1.getServerName(stkItem.code + ".OD", true), telegramStr, new QueryCallback() {
+                    requestId = telegram1.send(telegram1.getServerLabel(stkItem.code + ".OD", true), telegramStr, new QueryCallback() {
                         @Override
                         public void onResponse(QueryResult result) {
                             isRequesting = false;
@@ -428,7 +428,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         telegramStr = telegram.getRtDiagramQuery(confirmPackage, stkItem.code, stkItem.marketType, "", "", "", "");
                     }
                     final PublishTelegram telegram1 = PublishTelegram.getInstance();
-                    secondRequestId = telegram1.send(telegram1.getServerName(stkItem.code, confirmPackage), telegramStr, new QueryCallback() {
+                    secondRequestId = telegram1.send(telegram1.getServerLabel(stkItem.code, confirmPackage), telegramStr, new QueryCallback() {
                         @Override
                         public void onResponse(QueryResult result){
                             String response;
@@ -525,7 +525,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (telegramEvent.count == 0) {
             final STKItem oldItemSingle =  itemList.get(itemPosition);
             PublishTelegram telegram = PublishTelegram.getInstance();
-            if(telegramEvent.label.equals(telegram.getServerName(oldItemSingle.code, true))){
+            if(telegramEvent.label.equals(telegram.getServerLabel(oldItemSingle.code, true))){
                 loadRtData();
             }
         } else {
@@ -1081,7 +1081,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // connected; otherwise onRequestResult does it.
         if(!embedded){
             PublishTelegram telegram = PublishTelegram.getInstance();
-            String label = telegram.getServerName(stkItem.code, true);
+            String label = telegram.getServerLabel(stkItem.code, true);
 
             if(NetworkManager.getInstance().isSocketConnected(label)) loadRtData();
         }
@@ -1359,7 +1359,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
                 final PublishTelegram telegram = PublishTelegram.getInstance();
                 requestId = telegram.send(
-                        telegram.getServerName(stkItem.code, true),
+                        telegram.getServerLabel(stkItem.code, true),
                         RequestBuilder.getInstance().getStockQuery(stkItem.code + ".OD"), new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {
@@ -1381,7 +1381,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                 if (!isEmbedded) {
                                     PublishTelegram telegram1 = PublishTelegram.getInstance();
                                     telegram1.subscribe(
-                                            telegram1.getServerName(stkItem.code, false),
+                                            telegram1.getServerLabel(stkItem.code, false),
                                             stkItem.code);
                                 }
 
@@ -1463,7 +1463,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
         final PublishTelegram telegram = PublishTelegram.getInstance();
-        requestId = telegram.send(telegram.getServerName(stkItem.code + ".OD",
+        requestId = telegram.send(telegram.getServerLabel(stkItem.code + ".OD",
                 true), telegramStr, new QueryCallback() {
             @Override
             public void onResponse(QueryResult result) {

@@ -162,7 +162,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             @Override
             public void onClick(View view)
             {
-                PublishTelegram.getInstance().unsubscribe((isOsf) ? "e" : "P");
+                PublishTelegram.getInstance().sendEvent((isOsf) ? "e" : "P");
 
                 uiHandler.removeCallbacksAndMessages(null);
                 leftUpdateHandler.removeCallbacksAndMessages(null);

@@ -253,7 +253,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 			public void onClick(View v) {
 				// Pending callbacks on all three handlers are cleared so queued updates do not run
 				// after leaving the screen.
-				PublishTelegram.getInstance().unsubscribe("P");
+				PublishTelegram.getInstance().send("P");
 				uiHandler.removeCallbacksAndMessages(null);
 				leftUpdateHandler.removeCallbacksAndMessages(null);
 				rightUpdateHandler.removeCallbacksAndMessages(null);

@@ -731,7 +731,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 								dateText = optionData.getUnderlying().date;
 								productName = optionData.getUnderlying().name;
 
-								PublishTelegram.getInstance().subscribe("e", allCodes);
+								PublishTelegram.getInstance().register("e", allCodes);
 
 								// The check keeps the listener from being added twice across
 								// repeated requests for other products or months.
@@ -1374,7 +1374,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		super.onDestroyView();
 		// Stops pushes and clears all three handlers so queued animation steps do not run after
 		// the view is destroyed.
-		PublishTelegram.getInstance().unsubscribe("e");
+		PublishTelegram.getInstance().deregister("e");
 		NetworkManager.getInstance().removePushListener(pushListener);
 		mainHandler.removeCallbacksAndMessages(null);
 
@@ -1391,7 +1391,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			// Leaving the page stops pushes and clears every queued message so delayed animation
 			// steps do not touch views that are gone.
 			if (isPortrait) {
-				PublishTelegram.getInstance().unsubscribe("e");
+				PublishTelegram.getInstance().deregister("e");
 				mainHandler.removeCallbacksAndMessages(null);
 
 				callHandler.removeCallbacksAndMessages(null);
@@ -1554,7 +1554,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				PublishTelegram.getInstance().unsubscribe("e");
+				PublishTelegram.getInstance().deregister("e");
 				mainHandler.removeCallbacksAndMessages(null);
 
 				callHandler.removeCallbacksAndMessages(null);

@@ -510,7 +510,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     public void requestDetailPublic() {
-        int code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
+        int code = PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
 
             @Override
             public void onResponse(TelegramResponse response) {

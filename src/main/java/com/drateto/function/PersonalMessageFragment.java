@@ -228,7 +228,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     if (AppConfig.isRdx()) {
                         String message = requestBuilder.buildMessageListQuery(
                                 currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
-                        pendingRequestId = telegramPublisher.send(
+                        pendingRequestId = telegramPublisher.sendTo(
                                 message, refreshCallback);
                     } else {
                         String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
@@ -280,12 +280,12 @@ public class PersonalMessageFragment extends BaseFragment {
             if (AppConfig.isRdx()) {
                 String message = requestBuilder.buildMessageListQuery(
                         currentTypeCode, String.valueOf(pageIndex + 1), String.valueOf(pageSize), DeviceInfo.deviceId);
-                pendingRequestId = telegramPublisher.send(
+                pendingRequestId = telegramPublisher.sendTo(
                         message, loadMoreCallback);
             } else {
                 String message = requestBuilder.buildMessageListRequest(
                         AppConfig.accountId, currentTypeCode, String.valueOf(pageIndex), String.valueOf(pageSize), DeviceInfo.deviceId);
-                pendingRequestId = telegramPublisher.send(
+                pendingRequestId = telegramPublisher.sendTo(
                         "S", message, loadMoreCallback);
             }
         }
@@ -606,12 +606,12 @@ public class PersonalMessageFragment extends BaseFragment {
         if (AppConfig.isRdx()) {
             String message = requestBuilder.buildMessageListQuery(
                     currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
-            pendingRequestId = telegramPublisher.send(
+            pendingRequestId = telegramPublisher.sendTo(
                     message, refreshCallback);
         } else {
             String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
                     currentTypeCode, "0", String.valueOf(pageSize), DeviceInfo.deviceId);
-            pendingRequestId = telegramPublisher.send(
+            pendingRequestId = telegramPublisher.sendTo(
                     "S", message, refreshCallback);
         }
         viewPager.setCurrentItem(position);
@@ -1063,7 +1063,7 @@ public class PersonalMessageFragment extends BaseFragment {
                             if (AppConfig.isRdx()) {
                                 String message = requestBuilder.buildMessageListQuery(
                                         currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
-                                pendingRequestId = telegramPublisher.send(
+                                pendingRequestId = telegramPublisher.sendTo(
                                         message, refreshCallback);
                             } else {
                                 String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,
@@ -1122,7 +1122,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 if (AppConfig.isRdx()) {
                     String message = requestBuilder.buildMessageListQuery(
                             currentTypeCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);
-                    pendingRequestId = telegramPublisher.send(
+                    pendingRequestId = telegramPublisher.sendTo(
                             message, refreshCallback);
                 } else {
                     String message = requestBuilder.buildMessageListRequest(AppConfig.accountId,

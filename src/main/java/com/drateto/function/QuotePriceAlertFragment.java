@@ -195,7 +195,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
             if (!AppConfig.useNewTelegram()) {
                 requestResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildAlertQuery(stkItem.code), this.quoteResponseListener);
             } else {
-                requestResult = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
+                requestResult = PublishTelegram.getInstance().sendRequest(RequestBuilder.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
             }
         }
 

@@ -1385,7 +1385,7 @@ public class QuotePriceFrame extends BaseFragment
         super.onTelegramEvent(telegramEvent);
         // Only successful pushes, with status 0, for the current item's code rebuild the page.
         // Pushes for other codes are ignored.
-        if(telegramEvent.action.equals(PublishTelegram.getInstance().getServerName(currentItem.code, true)) && telegramEvent.status == 0){
+        if(telegramEvent.action.equals(PublishTelegram.getInstance().getPushKey(currentItem.code, true)) && telegramEvent.status == 0){
         	uiHandler.sendEmptyMessage(MSG_REFRESH_PAGE);
         }
     }

@@ -1451,7 +1451,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      */
     private void requestStock(String id) {
         String setId = RequestBuilder.getInstance().buildStockQuery(id);
-        int result = PublishTelegram.getInstance().send(setId, stockUpdateSender);
+        int result = PublishTelegram.getInstance().publish(setId, stockUpdateSender);
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.
         if (result < 0) {

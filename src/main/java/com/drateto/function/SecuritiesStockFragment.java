@@ -2599,7 +2599,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
      * Otherwise the result arrives in telegramCallback.
      */
     private void requestTelegram(String idCode) {
-        int ret = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSecuritiesStockQuery(idCode), telegramCallback);
+        int ret = PublishTelegram.getInstance().publish(RequestBuilder.getInstance().buildSecuritiesStockQuery(idCode), telegramCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }

@@ -321,12 +321,12 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // count only hides the progress bar.
         if (event.count == 0) {
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            if (event.label.equals(publishTelegram.getServerName(stkItem.code, true))) {
+            if (event.label.equals(publishTelegram.getTelegramKey(stkItem.code, true))) {
                 refresh();
-            } else if (event.label.equals(publishTelegram.getServerName(stkItem.code, false))) {
+            } else if (event.label.equals(publishTelegram.getTelegramKey(stkItem.code, false))) {
                 if (!embedded) {
                     // Only a standalone page subscribes again to the key built with false.
-                    publishTelegram.subscribe(publishTelegram.getServerName(stkItem.code, false), stkItem.code);
+                    publishTelegram.subscribe(publishTelegram.getTelegramKey(stkItem.code, false), stkItem.code);
                 }
             }
         } else {
@@ -570,7 +570,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                     // A request goes out only while the key built with true is subscribed in
                     // NetworkManager.
                     if (NetworkManager.getInstance().isSocketConnected(
-                            PublishTelegram.getInstance().getServerName(stkItem.code, true))) {
+                            PublishTelegram.getInstance().getTelegramKey(stkItem.code, true))) {
                         requestStockData();
                     }
                 }

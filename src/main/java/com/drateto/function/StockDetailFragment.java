@@ -1136,7 +1136,7 @@ public class StockDetailFragment extends BaseFragment {
 
                     PublishTelegram tel = PublishTelegram.getInstance();
 
-                    String topicKey = tel.getServerName(item.code, false);
+                    String topicKey = tel.getTelegramKey(item.code, false);
                     tel.subscribe(topicKey, item.code);
 
                 } else {
@@ -1446,7 +1446,7 @@ public class StockDetailFragment extends BaseFragment {
         PublishTelegram tel = PublishTelegram.getInstance();
         if (result.code == 0) {
             STKItem dratetoItem = stockItems.get(currentIndex);
-            if (result.key.equals(tel.getServerName(dratetoItem.code, true))) {
+            if (result.key.equals(tel.getTelegramKey(dratetoItem.code, true))) {
 
                 if (customMenuFlag) {
                     this.requestQuote(true);
@@ -1455,8 +1455,8 @@ public class StockDetailFragment extends BaseFragment {
                     this.requestQuote(false);
                 }
 
-            } else if (result.key.equals(tel.getServerName(dratetoItem.code, false))) {
-                String topicKey = tel.getServerName(dratetoItem.code, false);
+            } else if (result.key.equals(tel.getTelegramKey(dratetoItem.code, false))) {
+                String topicKey = tel.getTelegramKey(dratetoItem.code, false);
                 tel.subscribe(topicKey, dratetoItem.code);
             }
         }
@@ -2315,7 +2315,7 @@ public class StockDetailFragment extends BaseFragment {
 
         // The first quote is sent here only when the socket for the current code is connected.
         // onTelegramResult sends it when the connection event arrives.
-        if (socket.isSocketConnected(tel.getServerName(stockItems.get(currentIndex).code, true))) {
+        if (socket.isSocketConnected(tel.getTelegramKey(stockItems.get(currentIndex).code, true))) {
 
             if (customMenuFlag) {
                 requestQuote(true);

@@ -518,7 +518,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 							}
 
 							PublishTelegram telegram = PublishTelegram.getInstance();
-							telegram.subscribe(telegram.getServerName(currentListKey, false), itemCodes);
+							telegram.publish(telegram.buildTopic(currentListKey, false), itemCodes);
 
 							// accumulatedText is a comma-separated list of subscribed topics, and
 							// indexOf matches substrings, so a key that appears inside an already
@@ -635,7 +635,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 							// International quotes are published under topic "P" but recorded as
 							// "01" in accumulatedText.
-							PublishTelegram.getInstance().subscribe("P", itemCodes);
+							PublishTelegram.getInstance().publish("P", itemCodes);
 
 							if (accumulatedText.indexOf("01") == -1) {
 								accumulatedText += "01,";
@@ -1640,7 +1640,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         // once. dataReady2 is cleared on every call.
         if (hotTabActive) {
             hotTabActive = false;
-            PublishTelegram.getInstance().subscribe(RequestBuilder.getInstance().getPushTarget(), new String[0]);
+            PublishTelegram.getInstance().updatePush(RequestBuilder.getInstance().getPushTarget(), null);
         }
     }
 
@@ -2556,11 +2556,11 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 PublishTelegram service = PublishTelegram.getInstance();
                 if (dataReady2) {
                     // Page offset is pageIndex * pageSize; page 2 with size 20 starts at 40.
-                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 } else if (busy) {
-                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 } else {
-                    resultCode = service.send(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
+                    resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 }
                 if (resultCode < 0) {
                     ToastUtil.show(context, getErrorMessage(resultCode));
@@ -5461,7 +5461,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 						// The callback receives gsn as its first argument and updateTime as its
 						// second.
-						PublishTelegram.getInstance().send("S",
+						PublishTelegram.getInstance().sendTelegram("S",
 								RequestBuilder.create().buildRequest(
 										activity,
 										AppConfig.userId,

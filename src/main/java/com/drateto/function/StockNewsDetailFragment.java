@@ -422,7 +422,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             return;
         }
-        if ((ret = PublishTelegram.getInstance().send("S",
+        if ((ret = PublishTelegram.getInstance().publishQuery("S",
                 telegram, new QueryCallback() {
 
                     @Override

@@ -377,7 +377,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		if (AppConfig.useIndexedQuery()) {
 			if (firstIndex < 0)
 				firstIndex = 0;
-			requestId = PublishTelegram.getInstance().send(
+			requestId = PublishTelegram.getInstance().publishQuery(
 					RequestBuilder.getInstance().buildIndexedTickQuery(stock.code, pageSize, firstIndex), realTimeCallback);
 		} else {
 
@@ -386,7 +386,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			// registration in dailyCallback.
 			if (isOddLot)
 				code += ".OD";
-			requestId = PublishTelegram.getInstance().send(PublishTelegram.getInstance().getServerName(code, true),
+			requestId = PublishTelegram.getInstance().publish(PublishTelegram.getInstance().getServerKey(code, true),
 					RequestBuilder.getInstance().buildTickQuery(method, stock.type, code, firstIndex, pageSize), dailyCallback);
 		}
 
@@ -465,8 +465,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					// response. The listener is added only once.
 					if (!rdxSession) {
 						PublishTelegram pt = PublishTelegram.getInstance();
-						String publicKey = pt.getServerName(stock.code, false);
-						pt.subscribe(publicKey, stock.code);
+						String publicKey = pt.getServerKey(stock.code, false);
+						pt.register(publicKey, stock.code);
 						if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
 							NetworkManager.getInstance().addPushListener(pushListener);
 						}
@@ -562,8 +562,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						String code = stock.code;
 						if (isOddLot)
 							code += ".OD";
-						String publicKey = pt.getServerName(code, false);
-						pt.subscribe(publicKey, code);
+						String publicKey = pt.getServerKey(code, false);
+						pt.register(publicKey, code);
 						if (!NetworkManager.getInstance().hasPushListener(pushListener))
 							NetworkManager.getInstance().addPushListener(pushListener);
 					}
@@ -1437,13 +1437,13 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	protected void onTelegramResult(TelegramEvent event) {
 		if (event.status == 0) {
 			PublishTelegram pt = PublishTelegram.getInstance();
-			if (event.key.equals(pt.getServerName(stock.code, true))) {
+			if (event.key.equals(pt.getServerKey(stock.code, true))) {
 				if (ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE) == 2) {
 					onRefreshView();
 				}
-			} else if (event.key.equals(pt.getServerName(stock.code, false)) && !rdxSession) {
-				String publicKey = pt.getServerName(stock.code, false);
-				pt.subscribe(publicKey, stock.code);
+			} else if (event.key.equals(pt.getServerKey(stock.code, false)) && !rdxSession) {
+				String publicKey = pt.getServerKey(stock.code, false);
+				pt.register(publicKey, stock.code);
 			}
 		} else {
 			handler.sendEmptyMessage(codeOne);
@@ -2168,7 +2168,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				arguments.putBoolean("Reload", false);
 
 			PublishTelegram pt = PublishTelegram.getInstance();
-			String publicKey = pt.getServerName(stock.code, true);
+			String publicKey = pt.getServerKey(stock.code, true);
 
 			if (NetworkManager.getInstance().isSocketConnected(publicKey)) {
 				if (!newStockDetail) {

@@ -178,7 +178,7 @@ public class TrendAnalysisFragment extends BaseFragment
 
     private void requestQuote(String code) {
         String pkg = RequestBuilder.getInstance().build(code);
-        int ret = PublishTelegram.getInstance().send(pkg, quoteCallback);
+        int ret = PublishTelegram.getInstance().sendPacket(pkg, quoteCallback);
         // A negative return means the packet was not sent. Nothing reaches quoteCallback in that
         // case, so the error is shown here.
         if (ret < 0) {

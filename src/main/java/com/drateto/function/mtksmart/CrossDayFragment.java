@@ -351,7 +351,7 @@ public class CrossDayFragment extends BaseFragment {
             for (int i = 0; i < selfChooseID.length; i++) {
                 if (selfChooseID[i].length() > 0) {
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    String sendPacket = publishTelegram.getServerName(selfChooseID[i], false);// 股票訂閱
+                    String sendPacket = publishTelegram.buildSubscribePacket(selfChooseID[i], false);// 股票訂閱
                     publishTelegram.unsubscribe(sendPacket, selfChooseID[i]);
                 }
             }
@@ -968,7 +968,7 @@ public class CrossDayFragment extends BaseFragment {
         // The zero-based page index is sent as syncTime.
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().send(RequestBuilder2.buildStockPage(code, syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildStockPage(code, syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 StockPageResponse response = ResponseParser.parseStockPage(telegram.data);
@@ -1090,7 +1090,7 @@ public class CrossDayFragment extends BaseFragment {
         }
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().send(RequestBuilder2.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 ChangePageResponse response = ResponseParser.parseChangePage(telegram.data);

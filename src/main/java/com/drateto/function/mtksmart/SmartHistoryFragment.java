@@ -952,7 +952,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
             // The date argument is 4 - dateIndex, so dateIndex 0 sends 4 and dateIndex 4 sends 0.
             // The page number is 0-based.
-            PublishTelegram.getInstance().send(SmartRequestBuilder.buildDeletePage(4-dateIndex, stockArray, page, 50), new PacketListener(){
+            PublishTelegram.getInstance().request(SmartRequestBuilder.buildDeletePage(4-dateIndex, stockArray, page, 50), new PacketListener(){
 
                 @Override
                 public void onResponse(TelegramResponse response) {
@@ -969,7 +969,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         }else {
 
-            PublishTelegram.getInstance().send(SmartRequestBuilder.buildDayPage(4-dateIndex, stockArray , page ,50), new PacketListener(){
+            PublishTelegram.getInstance().request(SmartRequestBuilder.buildDayPage(4-dateIndex, stockArray , page ,50), new PacketListener(){
 
                 @Override
                 public void onResponse(TelegramResponse response) {
@@ -1036,7 +1036,7 @@ public class SmartHistoryFragment extends BaseFragment {
     }
 
     private void sendPageExit() {
-        PublishTelegram.getInstance().unsubscribe("P");
+        PublishTelegram.getInstance().cancel("P");
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class SmartHistoryFragment extends BaseFragment {
         // 'D' asks for the deleted rows, and a space asks for the matching rows.
         char x = isDelete ? 'D' : ' ';
 
-        PublishTelegram.getInstance().send(SmartRequestBuilder.buildRangePage(4-dateIndex, stockId, x, page, 50), new PacketListener(){
+        PublishTelegram.getInstance().request(SmartRequestBuilder.buildRangePage(4-dateIndex, stockId, x, page, 50), new PacketListener(){
 
             @Override
             public void onResponse(TelegramResponse response) {

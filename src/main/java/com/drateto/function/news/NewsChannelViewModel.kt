@@ -62,7 +62,7 @@ class NewsChannelViewModel(private val application: Application) : AndroidViewMo
 
     private fun requestQuotes(code: String) {
         val publishTelegram = PublishTelegram.getInstance()
-        val pubCode = publishTelegram.getServerName(code, true)
+        val pubCode = publishTelegram.buildRequest(code, true)
         // An empty publish code means no quote request is sent.
         if (pubCode == "") {
             return

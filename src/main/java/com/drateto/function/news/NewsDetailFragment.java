@@ -85,7 +85,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import newsdata.newsBar;
+import model.TextNews;
 
 import action.ActionHub;
 
@@ -140,7 +140,7 @@ public class NewsDetailFragment extends BaseFragment {
     private final int[] textZoomLevels = new int[]{100, 115, 130, 145, 160};
     private int lastSequence;
     private boolean stockExpanded;
-    private newsBar relatedResponse;
+    private TextNews relatedResponse;
     /**
      * The order here is the position order that onItemClick acts on: 0 share, 1 browser, 2 copy
      * link, 3 cancel.
@@ -267,7 +267,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 // just the "相關：" label.
                                 relatedResponse = gson.fromJson(jsonObject.optJSONObject("root").optJSONArray("item")
                                                 .optJSONObject(0).toString(),
-                                        newsBar.class);
+                                        TextNews.class);
                             } catch (JSONException e) {
                                 relatedResponse = null;
                             }

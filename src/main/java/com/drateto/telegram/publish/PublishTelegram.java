@@ -225,4 +225,239 @@ public class PublishTelegram {
     public String getRegisterMessage() {
         return registerMessage;
     }
+
+    // The same members under the other names their callers use.
+
+    public int publish(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int publishQuery(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int publishRdx(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int request(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendExchange(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendHtmlQuery(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendPacket(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendPage(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendQueryTelegram(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendRdx(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendRdxQuery(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendRequest(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendSimpleRequest(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendTo(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int sendWithLogin(String request, Object callback) {
+        return send(request, callback);
+    }
+
+    public int publish(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int publishQuery(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int publishServerQuery(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int publishTo(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int publishToServer(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendByServer(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendCommand(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendQuery(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendRequest(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendService(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendTelegram(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendTo(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendToServer(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendTyped(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int sendWithType(String server, String request, Object callback) {
+        return send(server, request, callback);
+    }
+
+    public int publish(String server, String serverType, String account, String request, Object callback) {
+        return send(server, serverType, account, request, callback);
+    }
+
+    public int publish(String server, String request, String kind, Object callback, int status) {
+        return send(server, request, kind, callback, status);
+    }
+
+    public int publish(String server, String[] codes) {
+        return subscribe(server, codes);
+    }
+
+    public String getTelegramKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerLabel(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerType(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String createRequest(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String topicOf(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getTopic(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildPushCommand(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildQuery(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildRequest(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildSubscribePacket(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildTopic(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getChartServerName(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getPushKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public int register(String server, String codes) {
+        return subscribe(server, codes);
+    }
+
+    public int registerPush(String server, String codes) {
+        return subscribe(server, codes);
+    }
+
+    public int subscribeCodes(String server, String codes) {
+        return subscribe(server, codes);
+    }
+
+    public int register(String server, String[] codes) {
+        return subscribe(server, codes);
+    }
+
+    public int registerPush(String server, String[] codes) {
+        return subscribe(server, codes);
+    }
+
+    public int deregister(String server) {
+        return unsubscribe(server);
+    }
+
+    public int unregisterPush(String server) {
+        return unsubscribe(server);
+    }
+
+    public int cancel(String server) {
+        return unsubscribe(server);
+    }
+
+    public int sendEvent(String server) {
+        return unsubscribe(server);
+    }
+
+    public int send(String server) {
+        return unsubscribe(server);
+    }
+
+    /** Sends the push server's subscription again. */
+    public int updatePush(String server, Object unused) {
+        return subscribe(server, new String[0]);
+    }
 }

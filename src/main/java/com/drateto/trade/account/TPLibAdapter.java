@@ -323,7 +323,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             // Re-reads the ACCInfo singleton so that the securities code used for routing is the
             // current one.
             accInfo = ACCInfo.getInstance();
-            PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getSecuritiesCode(), payload, new PacketListener() {
+            PublishTelegram.getInstance().publish("p", "TP_SERVER", accInfo.getSecuritiesCode(), payload, new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
                     if (response.isSuccess()) {
