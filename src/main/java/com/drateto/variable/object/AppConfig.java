@@ -225,6 +225,10 @@ public class AppConfig {
 	public static boolean voiceOn;
 	public static int windowMode;
 
+	public static final AppConfig INSTANCE = new AppConfig();
+	public static boolean closeConnectionOnBack, customEnabled, customSyncEnabled, fullKBarMode, isEditGroupName, kBarCombined;
+	public static boolean listStockNameCache, markCustomStocks;
+	public static String groupPart1, groupPart2;
 	private static int loginLevel, launchMode, launchState, skinMode = SkinMode.DEFAULT_MODE;
 	private static String language = "CHT", packageName, userAgent, versionName, appSn, gsn, groupString, marketInfo;
 	private static String[] markets;
@@ -421,6 +425,20 @@ public class AppConfig {
 			return false;
 		}
 		return flag != null && !flag.equals("1");
+	}
+
+	public static boolean isDelayedMarket(STKItem item) {
+		return isDelayItem(item);
+	}
+
+	/** A delayed item is refreshed by pulling the list down. */
+	public static boolean needsPullDown(STKItem item) {
+		return isDelayItem(item);
+	}
+
+	/** Whether price alerts come by push. */
+	public boolean hasPushAlert() {
+		return PushConfig.getInstance().isEnabled();
 	}
 
 	/** Items of US markets are titled by their code, all others by their name. */

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public class DeviceInfo {
 	public static String model = Build.MODEL, phoneModel = Build.MODEL, brand = Build.BRAND, manufacturer = Build.MANUFACTURER;
 	public static String device = Build.DEVICE, hardware = Build.HARDWARE, display = Build.DISPLAY, product = Build.PRODUCT;
+	public static int sdkVersion = Build.VERSION.SDK_INT;
 	public static int cpuCores = Runtime.getRuntime().availableProcessors();
 	public static String deviceId, deviceCode, hardwareId, imei, serialNo;
 	public static String memoryInfo, storageInfo, screenResolution, networkType, ipAddress, lastUpdate;

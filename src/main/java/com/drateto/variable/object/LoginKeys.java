@@ -1,9 +1,10 @@
 package com.drateto.variable.object;
 
+/** Keys of the login and start-up values kept in preferences. */
 public class LoginKeys {
-	public static String ACCOUNT;
-	public static String FINGER_TOUCH;
-	public static String FIRST_START;
-	public static String OFTEN_CODES;
-	public static String SKIN_SHOWN;
+	public static final String ACCOUNT = "ACCOUNT";
+	public static final String FINGER_TOUCH = "FINGER_TOUCH";
+	public static final String FIRST_START = "FIRST_START";
+	public static final String OFTEN_CODES = "OFTEN_CODES";
+	public static final String SKIN_SHOWN = "SKIN_SHOWN";
 }

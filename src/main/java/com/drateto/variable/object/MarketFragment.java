@@ -10,5 +10,8 @@ public interface MarketFragment {
 
 	void onRefresh();
 
+	/** A quote of the shown item changed from the old to the new value. */
+	void onStockChanged(STKItem oldItem, STKItem newItem);
+
 	void selectMarket(String marketType);
 }

@@ -31,13 +31,15 @@ public class STKItem implements Parcelable {
 	public String subName, subType, t, totalAmount, totalVolume, totalVolumeText, tradeInfo, type, typeCode, u;
 	public String unit, upDown, upDownFlag, upDownPercent, upDownPrice, upDownRate, upPrice, updnPrice, volume;
 	public String warning, x, yClose, year, yesterdayClose;
+	public String cbVolume, csVolume, extraInfo, financeData, flap, hi, internationalCode, label, low, open, range, startDay;
+	public String stateCode, stockNo, symbol, upDnFlag, upDnPrice;
 	/** Extra quote values by key, e.g. "I_E3" (the price denominator). */
 	public Bundle extraData;
 	/** Names of the fields ("DEAL", "RANGE", ...) that the last push changed; a view clears a name once it has shown it. */
 	public Bundle changedFields;
 	/** Ticks of the board lot, of the odd lot, received by push, and the deal records; each row is the tick's values. */
 	public ArrayList<String[]> ticks, oddLotTicks, pushTicks, dealRecords;
-	public boolean alertSet, delayShown, hasShown;
+	public boolean alertSet, delayShown, hasShown, customFlag, delayed, flagged;
 
 	public STKItem() {
 	}
@@ -185,7 +187,7 @@ public class STKItem implements Parcelable {
 		writeRows(dest, oddLotTicks);
 		writeRows(dest, pushTicks);
 		writeRows(dest, dealRecords);
-		dest.writeBooleanArray(new boolean[] {alertSet, delayShown, hasShown});
+		dest.writeBooleanArray(new boolean[] {alertSet, delayShown, hasShown, customFlag, delayed, flagged});
 	}
 
 	protected STKItem(Parcel in) {
@@ -206,6 +208,9 @@ public class STKItem implements Parcelable {
 		alertSet = marks[0];
 		delayShown = marks[1];
 		hasShown = marks[2];
+		customFlag = marks[3];
+		delayed = marks[4];
+		flagged = marks[5];
 	}
 
 	public static final Creator<STKItem> CREATOR = new Creator<STKItem>() {
