@@ -1189,7 +1189,7 @@ public class NewsDetailFragment extends BaseFragment {
                         return true;
                     }
                     String[] symbolItem = {item.code, item.name, item.marketType};
-                    final boolean isTradeOpen = ActionHub.orders.isTradable(item);
+                    final boolean isTradeOpen = ActionHub.orders.isTradableItem(item);
                     final WarrantBottomDialog dialog = new WarrantBottomDialog(activity,
                             symbolItem, isTradeOpen);
                     final StockActionDialog actionDialog = new StockActionDialog(activity,
@@ -1201,7 +1201,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 item.code, item.marketType, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActionHub.orders.open(activity,
+                                        ActionHub.orders.matchTradeLabelStyled(activity,
                                                 item, 2, item.tradeInfo, false);
                                         getActionBar().show();
                                         dialog.dismiss();
@@ -1210,7 +1210,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActionHub.orders.open(activity,
+                                        ActionHub.orders.matchTradeLabelStyled(activity,
                                                 item, 3, item.tradeInfo, false);
                                         getActionBar().show();
                                         dialog.dismiss();
