@@ -227,7 +227,7 @@ public class DealerFragment extends BaseStockFragment {
     }
 
     private void requestSimpleData() {
-        String sb = RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId);
+        String sb = RequestBuilder.getInstance().buildSimpleRequest("SpNewWDealer", stkId);
         int result = PublishTelegram.getInstance().sendToServer("S", sb, dealerCallback);
         // A negative result is treated as a send failure and shown as a message.
         if (result < 0) {
@@ -237,7 +237,7 @@ public class DealerFragment extends BaseStockFragment {
 
     @Override
     protected void requestNetData() {
-        String sb = RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId);
+        String sb = RequestBuilder.getInstance().buildNetRequest("SpNewWDealer", stkId);
         int result = PublishTelegram.getInstance().send(sb, detailCallback);
         if (result < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, result));

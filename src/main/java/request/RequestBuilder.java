@@ -44,4 +44,102 @@ public class RequestBuilder {
         }
         return sb.toString();
     }
+
+    public String buildRequest(String[] codes, String fields) {
+        return buildRequest(TextUtils.join(",", codes), fields);
+    }
+
+    // The same members under the other names their callers use.
+
+    public String buildUrl(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServerQuery(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildTelegramQuery(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildTelegram(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildSpRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildSpRdxQuery(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildSimpleRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServiceQuery(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServerTelegram(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServerRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServerCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildQueryString(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildQueryRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildServerQuery(String function, String stockId, Object type) {
+        return buildQuery(function, stockId, type);
+    }
+
+    public String buildTypedQuery(String function, String stockId, Object type) {
+        return buildQuery(function, stockId, type);
+    }
+
+    public String buildSpQuery(String function, String stockId, Object type) {
+        return buildQuery(function, stockId, type);
+    }
+
+    public String queryStock(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildStockQuery(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String build(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildQuery(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildStockQuery(String[] codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildQuery(String[] codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String build(String codes, String fields) {
+        return buildRequest(codes, fields);
+    }
 }

@@ -152,7 +152,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
 
             // The status code is parsed from the raw bytes before the result codes are checked.
             // The content must therefore decode even on a failed reply.
-            String code = ParserTelegram.getReturnCode(ByteUtil
+            String code = ParserTelegram.parseStatusCode(ByteUtil
                     .bytesToString(telegramData.contentBytes));
             if ((telegramData.resultCode == 0x00)
                     && (telegramData.errorCode == 0x00)

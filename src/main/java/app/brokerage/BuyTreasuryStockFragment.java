@@ -282,7 +282,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
             // The async status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram
-                    .getReturnCode(ByteUtil.bytesToString(telegramData.data));
+                    .parseStatusCode(ByteUtil.bytesToString(telegramData.data));
 
             if (telegramData.resultCode == 0
                     && telegramData.statusCode == 0

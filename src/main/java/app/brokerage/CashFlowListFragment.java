@@ -336,7 +336,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse response) {
             // The return code is parsed from the decoded raw bytes and must equal "000" exactly.
-            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(response.rawData));
+            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(response.rawData));
             if (response.resultCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + response.content);
                 NativeProfitLoss loss;
@@ -461,7 +461,7 @@ public class CashFlowListFragment extends BaseStockFragment {
      * negative result means the send did not happen, and only a toast is shown.
      */
     private void requestCashFlow() {
-        String params = RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockId);
+        String params = RequestBuilder.getInstance().buildParams("SpNewCashFlow", stockId);
         int res = PublishTelegram.getInstance().sendToServer("S", params, percentListener);
         if (res < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, res));

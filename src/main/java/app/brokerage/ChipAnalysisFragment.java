@@ -35,7 +35,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import observer.ObserverHub;
 import observer.StockChangeListener;
-import app.telegram.StockIdTable;
+import request.StockIdTable;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ByteUtil;
@@ -298,7 +298,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			if(stockId == null || mainTabType != TAB_FOCUS)
 				return;
 
-			String telegramBody = RequestBuilder.getInstance().buildQuery("SpCMPoint",stockId,"16");
+			String telegramBody = StockIdTable.getTelegram("SpCMPoint",stockId,"16");
 			PublishTelegram.getInstance().send("S", telegramBody,
 					new PacketListener() {
 						@Override

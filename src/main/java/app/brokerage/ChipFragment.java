@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import request.RequestBuilder;
+import app.command.CommandBuilder;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.util.ByteUtil;
@@ -238,7 +238,7 @@ public class ChipFragment extends BaseStockFragment {
      * A negative return from send is shown as an error and the loading indicator is closed here.
      */
     private void requestDataFallback() {
-        String newChipSymbol = RequestBuilder.getInstance().buildQuery("SpNewChip", stkId);
+        String newChipSymbol = CommandBuilder.getInstance().buildCommand("SpNewChip", stkId);
         int ret = PublishTelegram.getInstance().send("S", newChipSymbol, parsedTelegramCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));
@@ -413,7 +413,7 @@ public class ChipFragment extends BaseStockFragment {
      */
     @Override
     protected void requestData() {
-        String newChipSymbol = RequestBuilder.getInstance().buildQuery("SpNewChip", stkId);
+        String newChipSymbol = CommandBuilder.getInstance().buildRequestCommand("SpNewChip", stkId);
         int ret = PublishTelegram.getInstance().sendRequest(newChipSymbol, rawTelegramCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));

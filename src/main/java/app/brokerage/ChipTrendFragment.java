@@ -378,7 +378,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             // A reply is parsed only when the transport error, sub-error, telegram return code and
             // request id all pass. Anything else clears trendData and toasts the message. Either
@@ -426,7 +426,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
             if ((telegramData.errorCode == 0) && (telegramData.subErrorCode == 0) && (returnCode.equals("000")) && (telegramData.requestId == requestId)) {
                 if (debugLog)
@@ -862,14 +862,14 @@ public class ChipTrendFragment extends BaseStockFragment {
             if (tabType == 0) {
                 // Without a valid selected date the request leaves out start.
                 if (dateIndex == -1 || dates == null || dates.length <= dateIndex) {
-                    url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1";
+                    url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1";
                 } else {
                     try {
                         // start carries the selected daylist entry as received, for example
                         // "&query=1&start=12345678".
-                        url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1&start=" + dates[dateIndex];
+                        url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1&start=" + dates[dateIndex];
                     } catch (Exception e) {
-                        url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=1";
+                        url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=1";
                     }
                 }
                 requestId = PublishTelegram.getInstance().send("S", url, trendCallback);
@@ -881,7 +881,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                 }
             } else if (tabType == 1) {
                 // query=2 fetches strength data and takes no date.
-                url = RequestBuilder.getInstance().buildQuery("SpCMChipTrend", stkId) + "&query=2";
+                url = RequestBuilder.getInstance().buildUrl("SpCMChipTrend", stkId) + "&query=2";
                 requestId = PublishTelegram.getInstance().send("S", url, strengthCallback);
                 if (requestId < 0) {
                     ToastUtil.show(context, String.valueOf(requestId));

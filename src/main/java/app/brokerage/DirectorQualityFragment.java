@@ -51,7 +51,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
     private LinearLayout contentLayout;
 
     private void requestNewPStocks() {
-        String command = RequestBuilder.getInstance().buildQuery("SpNewPStk", idCode);
+        String command = RequestBuilder.getInstance().buildServerCommand("SpNewPStk", idCode);
         int result = PublishTelegram.getInstance().sendToServer("S", command,telegramCallback);
         // A negative result means no request went out and no callback will follow, so the
         // indicator is dismissed here.
@@ -475,7 +475,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
     @Override
     protected void requestQualityData() {
-        String command = RequestBuilder.getInstance().buildQuery("SpNewPStk", idCode);
+        String command = RequestBuilder.getInstance().buildExchangeCommand("SpNewPStk", idCode);
         int result = PublishTelegram.getInstance()
                 .sendExchange(command, exchangeCallback);
         // A negative result means the request was not sent, so the indicator is dismissed here and

@@ -103,7 +103,7 @@ public class DividendListFragment extends BaseStockFragment {
             String receivedString = ByteUtil.bytesToString(telegramData.data);
             String _strResult;
 
-            _strResult = ParserTelegram.getReturnCode(receivedString);
+            _strResult = ParserTelegram.parseResultCode(receivedString);
 
             // The S server reply is judged by its parsed result code, which must equal "000"
             // exactly, unlike the substring test on the other path.
@@ -308,7 +308,7 @@ public class DividendListFragment extends BaseStockFragment {
      * 向 S 伺服器發送除權息清單資料要求。
      */
     private void loadNewDividends() {
-        String request = RequestBuilder.getInstance().buildQuery("SpNewExInter",
+        String request = RequestBuilder.getInstance().buildServerQuery("SpNewExInter",
                 stkId, "1");
 
         int retCode = PublishTelegram.getInstance().publishToServer("S", request,

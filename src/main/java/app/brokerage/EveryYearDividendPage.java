@@ -113,7 +113,7 @@ public class EveryYearDividendPage extends BaseStockFragment {
             loadingIndicator.dismissProgressDialog();
 
             // The status is parsed from the raw bytes, and only "000" counts as success.
-            String state = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.data));
+            String state = ParserTelegram.parseStatusCode(ByteUtil.bytesToString(telegramData.data));
 
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && state.equals("000")) {
                 if (DEBUG) {

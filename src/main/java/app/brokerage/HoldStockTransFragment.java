@@ -189,7 +189,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
     //call telegram : SpNewTransStk
     @Override
     protected void requestTransData() {
-        String content = RequestBuilder.getInstance().buildQuery("SpNewTransStk", stockCode);
+        String content = RequestBuilder.getInstance().buildServerRequest("SpNewTransStk", stockCode);
         int requestID = PublishTelegram.getInstance().send(content, transRequestCallback);
 
         // A negative id means the send failed. The error text is shown and the loading indicator
@@ -219,7 +219,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
             // The indicator is closed first on every response, successful or not.
             loadingIndicator.dismissProgressDialog();
 
-            String strRet = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.data));
+            String strRet = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.data));
             // Success needs status 0, subStatus 0 and return code "000". Any other result takes
             // the failure branch.
             if ((telegramData.status == 0) &&

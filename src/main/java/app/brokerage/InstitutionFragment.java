@@ -158,7 +158,7 @@ public class InstitutionFragment extends BaseStockFragment {
 	}
 
 	private void requestSpNewCorp() {
-		final String telegram = RequestBuilder.getInstance().buildQuery("SpNewCorp", stockId);
+		final String telegram = RequestBuilder.getInstance().buildServerQuery("SpNewCorp", stockId);
 		final int c = PublishTelegram.getInstance().publish("S", telegram, queryCallbackS);
 		if (c < 0) {
 			DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, c));

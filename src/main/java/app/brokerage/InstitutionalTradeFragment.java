@@ -86,7 +86,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramData telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String rc = ParserTelegram.getReturnCode(telegramData.content);
+            String rc = ParserTelegram.parseReturnCode(telegramData.content);
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -125,7 +125,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramData telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String rc = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
+            String rc = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
             if (telegramData.returnCode == 0 && telegramData.errorCode == 0 && rc.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -192,7 +192,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
     });
 
     private void requestCorpData() {
-        String basicLine = RequestBuilder.getInstance().buildQuery("SpNewWCorp", stockId);
+        String basicLine = RequestBuilder.getInstance().buildSpRequest("SpNewWCorp", stockId);
         int respo = PublishTelegram.getInstance().sendByServer("S", basicLine, tradeDataCallbackAlt);
         // A negative result is taken as a failed send. The indicator is hidden here because only
         // the callbacks hide it otherwise.

@@ -909,7 +909,7 @@ private final int lightTextColor = 0xFF777E81;
 
     @Override
     protected void loadIncomeData() {
-        String userId = RequestBuilder.getInstance().buildQuery("SpNewRev", stockId);
+        String userId = RequestBuilder.getInstance().getStoredString("SpNewRev", stockId);
         int reqID = PublishTelegram.getInstance().send(userId, monthlyCallback);
 
         // A negative request id means the request was never sent. The error is shown and the
@@ -925,7 +925,7 @@ private final int lightTextColor = 0xFF777E81;
      * parses the raw bytes rather than the content text.
      */
     private void requestIncomeData() {
-        String userId = RequestBuilder.getInstance().buildQuery("SpNewRev", stockId);
+        String userId = RequestBuilder.getInstance().getString("SpNewRev", stockId);
         int reqID = PublishTelegram.getInstance().sendToServer("S", userId, exchangeCallback);
         if (reqID < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, reqID));
@@ -1463,7 +1463,7 @@ private final int lightTextColor = 0xFF777E81;
         @Override
         public void onResponse(TelegramResponse telegram) {
 
-            final String errorCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.rawData));
+            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegram.rawData));
 
             // The raw bytes are decoded to text before the error code is read. Only "000" with
             // zero transport codes counts as success. Both lists are cleared on failure so the

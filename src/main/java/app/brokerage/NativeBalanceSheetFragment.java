@@ -233,7 +233,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		@Override
 		public void onResponse(TelegramResponse telegramData) {
 			String content = ByteUtil.bytesToString(telegramData.rawData);
-			String errorCode = ParserTelegram.getReturnCode(content);
+			String errorCode = ParserTelegram.parseResultCode(content);
 			if (telegramData.statusCode == 0 && (telegramData.resultCode == 0 && errorCode.equals("000"))) {
 				NativeBalanceSheet sheet = null;
 				if (debugMode) {
@@ -495,7 +495,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 			index = "1";
 		}
 
-		String telString = RequestBuilder.getInstance().buildQuery("SpNewAsset", stockId, index);
+		String telString = RequestBuilder.getInstance().buildCommandRequest("SpNewAsset", stockId, index);
 		int requestResult = PublishTelegram.getInstance().sendCommand("S", telString, percentResponseHandler);
 		if (requestResult < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestResult));

@@ -34,6 +34,7 @@ import com.drateto.widget.DratetoButton;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import request.RequestBuilder;
+import app.telegram.TelegramRequestBuilder;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import dialog.DialogUtil;
@@ -296,7 +297,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 	}
 
 	private void requestSpNewPHold() {
-		String content = RequestBuilder.getInstance().buildQuery("SpNewPHold", stockId);
+		String content = TelegramRequestBuilder.getInstance().createLoginRequest("SpNewPHold", stockId);
 		int err = PublishTelegram.getInstance().sendTelegram("S", content, callback);
 		// A negative code means the send failed, and it is only reported here.
 		if (err < 0) {

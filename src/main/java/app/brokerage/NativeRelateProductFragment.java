@@ -27,7 +27,7 @@ import app.net.PushListener;
 import app.net.TelegramResponse;
 import parse.ParseResult;
 import request.RequestBuilder;
-import app.request.StockIdTable;
+import request.StockIdTable;
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -637,7 +637,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
 
-            String ErrorNumber = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.data));
+            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegramData.data));
 
             // Success needs status and result codes of 0 and an error code of "000" parsed from
             // the data.
@@ -754,7 +754,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * RDX request for the codes and warrants of stkId. The reply goes to warrantsCallback.
      */
     private void T3() {
-        String requestParam = RequestBuilder.getInstance().buildQuery("SpNewStock", stkId);
+        String requestParam = RequestBuilder.getInstance().buildSpRdxQuery("SpNewStock", stkId);
 
         PublishTelegram pst = PublishTelegram.getInstance();
         int result = pst.sendRdxQuery(requestParam, warrantsCallback);
@@ -769,7 +769,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * Non-RDX request for the codes and warrants of stkId. The reply goes to featuresCallback.
      */
     private void U3() {
-        String requestParam = RequestBuilder.getInstance().buildQuery("SpNewStock", stkId, "1");
+        String requestParam = RequestBuilder.getInstance().buildSpQuery("SpNewStock", stkId, "1");
 
         PublishTelegram pst = PublishTelegram.getInstance();
         int result = pst.send("S", requestParam, featuresCallback);

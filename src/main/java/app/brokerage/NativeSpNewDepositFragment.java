@@ -425,7 +425,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
     }
 
     private void requestDepositData() {
-        String s = RequestBuilder.getInstance().buildQuery("SpNewDeposit", stkId);
+        String s = RequestBuilder.getInstance().buildServiceQuery("SpNewDeposit", stkId);
         int seq = PublishTelegram.getInstance().sendService("S", s, listCallback);
         if (seq < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, seq));

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import request.RequestBuilder;
+import app.command.CommandBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
@@ -474,7 +474,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
 //    查詢融資融券資料
     private void sendRequest() {
-        String jsonContent = RequestBuilder.getInstance().buildQuery("SpNewLoan", stockCode, "1");
+        String jsonContent = CommandBuilder.getInstance().buildJsonCommand("SpNewLoan", stockCode, "1");
         int ret = PublishTelegram.getInstance().sendToServer("S", jsonContent, parsedCallback);
         // A negative return means the request was not sent; no callback will follow, so the error
         // is shown here.
@@ -736,7 +736,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
     @Override
     protected void fetchData() {
-        String jsonContent = RequestBuilder.getInstance().buildQuery("SpNewLoan", stockCode);
+        String jsonContent = CommandBuilder.getInstance().buildCommand("SpNewLoan", stockCode);
         int ret = PublishTelegram.getInstance().send(jsonContent, responseCallback);
         // No callback will follow a failed send, so the loading indicator is dismissed here
         // instead.

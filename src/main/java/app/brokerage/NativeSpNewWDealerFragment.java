@@ -194,7 +194,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	
 	@Override
 	protected void loadData() {
-		String sendString = RequestBuilder.getInstance().buildQuery("SpNewWDealer", stkId);
+		String sendString = RequestBuilder.getInstance().buildQueryString("SpNewWDealer", stkId);
 		int errCode = PublishTelegram.getInstance().send(sendString, queryCallback);
 		// A negative code means the request was not sent, so no callback will post a message. The
 		// error is shown here and the loading indicator is hidden.
@@ -207,7 +207,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 	private PacketListener queryCallback = new PacketListener() {
 		@Override
 		public void onResponse(TelegramResponse telegramResponse) {
-			String rc = ParserTelegram.getReturnCode(telegramResponse.content);
+			String rc = ParserTelegram.parseReturnCode(telegramResponse.content);
 			if (telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0 &&
 					rc.equals("000")) {
 				if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramResponse.content);
@@ -255,7 +255,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		@Override
 		public void onResponse(TelegramResponse telegramResponse) {
 			String strCt = ByteUtil.bytesToString(telegramResponse.data);
-			String rc = ParserTelegram.getReturnCode(strCt);
+			String rc = ParserTelegram.parseReturnCode(strCt);
 			if (telegramResponse.resultCode == 0 && telegramResponse.statusCode == 0 &&
 					rc.equals("000")) {
 				if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramResponse.content);

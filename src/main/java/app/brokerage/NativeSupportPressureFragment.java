@@ -143,7 +143,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     protected void requestPressureData() {
-        String rawTelegram = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
+        String rawTelegram = RequestBuilder.getInstance().buildTelegram("SpNewStkRef", stkId);
         int dispatchResult = PublishTelegram.getInstance().send(rawTelegram, responseCallback);
         // A negative result means nothing was sent and no callback will come, so the loading
         // indicator is dismissed here.
@@ -157,7 +157,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
      * Request native support/pressure data.
      */
     private void requestNativeSupportPressure() {
-        String spIDTelegram = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
+        String spIDTelegram = RequestBuilder.getInstance().buildServerTelegram("SpNewStkRef", stkId);
         int dispatchResult = PublishTelegram.getInstance().sendToServer("S", spIDTelegram, decodedResponseCallback);
         if (dispatchResult < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, dispatchResult));
@@ -205,7 +205,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             loadingIndicator.dismissProgressDialog();
             // The result code is read from the decoded rawData, not from content, and must equal
             // "000".
-            String errorCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
+            String errorCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.status == 0 && telegramData.resultCode == 0 && errorCode.equals("000")) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);

@@ -244,7 +244,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             // This path reads the result code from the raw bytes and needs an exact "000" match,
             // while requestCallback searches the content string.
-            String packResponse = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
+            String packResponse = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if ((telegramData.resultCode == 0) && (telegramData.statusCode == 0) && packResponse.equals("000")) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 NativeBalanceSheet tempSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData), true);
@@ -278,7 +278,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
      * and only a toast is shown.
      */
     private void requestFinancialData() {
-        String Packet = RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockId);
+        String Packet = RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio3", stockId);
         int socketResID = PublishTelegram.getInstance().sendToServer("S", Packet, sessionCallback);
         if (socketResID < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, socketResID));

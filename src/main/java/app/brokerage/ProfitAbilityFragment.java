@@ -172,7 +172,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	private void requestProfitLoss() {
 		RequestBuilder requestBuilder = RequestBuilder.getInstance();
 
-		String query = RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
+		String query = requestBuilder.buildTelegramQuery("SpNewFinRatio1", stockId);
 
 		int taskId = PublishTelegram.getInstance()
 				.publish("S", query, profitLossTelegramCallback);
@@ -339,7 +339,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	@Override
 	protected void fetchProfitLoss() {
 		RequestBuilder requestBuilder = RequestBuilder.getInstance();
-		String query = RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
+		String query = requestBuilder.buildQuery("SpNewFinRatio1", stockId);
 
 		int taskId = PublishTelegram.getInstance().send(query, profitLossCallback);
 		// No callback will dismiss the loading indicator when sending fails, so it is dismissed
@@ -984,7 +984,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		@Override
 		public void onResponse(TelegramResponse response) {
 
-			String errorCode = ParserTelegram.getReturnCode(
+			String errorCode = ParserTelegram.parseErrorCode(
 					ByteUtil.bytesToString(response.data));
 
 			// Here the error code is parsed from the raw bytes and must equal "000" exactly; on

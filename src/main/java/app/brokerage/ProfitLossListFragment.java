@@ -267,7 +267,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         public void onResponse(TelegramResponse telegramData) {
             // This path reads the raw bytes, not content, and compares the parsed result code with
             // "000" exactly.
-            String returnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
+            String returnCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && returnCode.equals("000")){
                 if (debugEnabled){
                     Log.d(logTag, "telegramData.content="+ telegramData.content);
@@ -320,9 +320,9 @@ public class ProfitLossListFragment extends CustomListPicker {
         String telegram = "";
         int result;
         if (percentMode == 0){
-            telegram = RequestBuilder.getInstance().buildQuery("SpNewProfit", stockId, "1");
+            telegram = RequestBuilder.getInstance().buildTypedQuery("SpNewProfit", stockId, "1");
         } else if (percentMode == 1){
-            telegram = RequestBuilder.getInstance().buildQuery("SpNewProfit", stockId, "2");
+            telegram = RequestBuilder.getInstance().buildTypedQuery("SpNewProfit", stockId, "2");
         }
 
         result = PublishTelegram.getInstance().sendTyped("S", telegram, percentCallback);

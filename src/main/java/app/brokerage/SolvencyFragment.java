@@ -314,7 +314,7 @@ public class SolvencyFragment extends BaseStockFragment {
     });
 
     private void sendServerQuery() {
-        String add = RequestBuilder.getInstance().buildQuery("SpNewFinRatio2", stockId);
+        String add = RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio2", stockId);
         // A negative result means the request was not sent. Replies arrive in yearCallback.
         int i = PublishTelegram.getInstance().publishToServer("S", add, yearCallback);
         if (i < 0) {
@@ -329,7 +329,7 @@ public class SolvencyFragment extends BaseStockFragment {
     private PacketListener yearCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String code = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
+            String code = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -275,7 +275,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
     }
 
     private void requestDealerData() {
-        String dealerPayload = RequestBuilder.getInstance().buildQuery("SpNewMDealer", stkId);
+        String dealerPayload = RequestBuilder.getInstance().buildQueryRequest("SpNewMDealer", stkId);
         // Outside query mode the request goes through sendToServer on channel "S" with
         // pollCallback. That reply is read from the raw data bytes, not from content. A negative
         // result means nothing was sent, so no callback will fire.

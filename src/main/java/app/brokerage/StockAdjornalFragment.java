@@ -298,7 +298,7 @@ public class StockAdjornalFragment extends BaseStockFragment
 
             // Here the status is parsed from the raw bytes and must equal "000" exactly.
             String content = ParserTelegram
-                    .getReturnCode(ByteUtil.bytesToString(telegramData.data));
+                    .parseStatusCode(ByteUtil.bytesToString(telegramData.data));
 
             if (telegramData.resultCode == 0
                     && telegramData.statusCode == 0

@@ -503,7 +503,7 @@ private class RowHolder
         {
             loadingIndicator.dismissProgressDialog();
 			String inflatorString = ByteUtil.bytesToString(telegramData.rawContent);
-			String resultCode = ParserTelegram.getReturnCode(inflatorString);
+			String resultCode = ParserTelegram.parseResultCode(inflatorString);
 
             // This path parses the result code from the raw bytes, and it must equal "000"
             // exactly. Unlike companyCallback, failure clears companyData, so the handler then

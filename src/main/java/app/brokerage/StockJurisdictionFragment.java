@@ -123,7 +123,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingDialog.dismiss();
-            String ret = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.content));
+            String ret = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
             // The return code is parsed from the raw bytes before the status checks. It must equal
             // "000" exactly for the reply to be accepted.
             if (telegramData.resultCode == 0 && telegramData.statusCode == 0 && ret.equals("000")) {
@@ -229,7 +229,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
      * is dismissed here, because otherwise only the callbacks dismiss it.
      */
     private void requestOwnerData() {
-        String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildServerTelegram("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().sendTelegram("S", tlgString,
                 ownerCallback);
 
@@ -241,7 +241,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
 
     @Override
     protected void requestData() {
-        String tlgString = RequestBuilder.getInstance().buildQuery("SpNewOwner", stockId);
+        String tlgString = RequestBuilder.getInstance().buildTelegram("SpNewOwner", stockId);
         int ret = PublishTelegram.getInstance().sendQueryTelegram(tlgString, monthCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.RequestBuilder;
+import command.TelegramCommand;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.util.ByteUtil;
@@ -43,7 +43,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
     private void requestSpNewWPrice() {
         // Server query sent on channel "S"; its reply is handled by asyncCallback.
-        String sendMessage = RequestBuilder.getInstance().buildQuery("SpNewWPrice", stkId);
+        String sendMessage = TelegramCommand.getInstance().buildServerQuery("SpNewWPrice", stkId);
         int ret = PublishTelegram.getInstance().sendToServer("S", sendMessage, asyncCallback);
         // A negative return means the send failed. The error is shown and the progress indicator
         // closed here, because no response path runs to close it.
@@ -132,7 +132,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
     @Override
     protected void requestData() {
-        String msg = RequestBuilder.getInstance().buildQuery("SpNewWPrice", stkId);
+        String msg = TelegramCommand.getInstance().buildQuery("SpNewWPrice", stkId);
         int ret = PublishTelegram.getInstance().send(msg, syncCallback);
         if (ret < 0) {
             DialogUtil.showMessage(activity, AlertHelper.getErrorMessage(activity, ret));

@@ -770,7 +770,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 						@Override
 						public void onResponse(TelegramResponse response) {
-							String code = ParserTelegram.getReturnCode(response.content);
+							String code = ParserTelegram.getStatusCode(response.content);
 							if (response.status == 0 && response.resultCode == 0
 									&& code.equals("000")) {
 								Message msg = new Message();
@@ -1093,7 +1093,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						@Override
 						public void onResponse(TelegramResponse response) {
 							String code = ParserTelegram
-										.getReturnCode(response.content);
+										.getStatusCode(response.content);
 							// On success the "02" push item is switched on and sent, and the whole
 							// list is fetched again instead of patching the row.
 							if (response.status == 0 && response.resultCode == 0
@@ -1185,7 +1185,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 						@Override
 						public void onResponse(TelegramResponse response) {
-							String code = ParserTelegram.getReturnCode(response.content);
+							String code = ParserTelegram.getStatusCode(response.content);
 							if (response.status == 0 && response.resultCode == 0
 									&& code.equals("000")) {
 								Message msg = new Message();
@@ -1273,7 +1273,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(TelegramResponse data) {
-				String code = ParserTelegram.getReturnCode(data.content);
+				String code = ParserTelegram.getStatusCode(data.content);
 				if (data.status == 0 && data.resultCode == 0 && code.equals("000")) {
 					// 如果原本的使用者未開啟推播服務，這邊在背景送出修改，並修改勾選狀態為開啟推播
 					PushConfig config = PushConfig.getInstance();

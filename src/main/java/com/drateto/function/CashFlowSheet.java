@@ -74,9 +74,9 @@ public class CashFlowSheet extends FinancialDetailView {
 		// Both modes request the same SpNewCashFlow command for stockCode; only the builder method
 		// differs.
 		if(AppConfig.isLegacyMode())
-		    return RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockCode);
+		    return RequestBuilder.getInstance().buildCommand("SpNewCashFlow", stockCode);
 		else
-			return RequestBuilder.getInstance().buildQuery("SpNewCashFlow", stockCode);
+			return RequestBuilder.getInstance().buildCommandForMode("SpNewCashFlow", stockCode);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.util.DisplayUtil;
 import observer.ObserverHub;
-import command.StockIdTable;
+import request.StockIdTable;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;

@@ -203,7 +203,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().deleteAlerts(codes.toString(), AuthorizeManager.userId), new PacketListener() {
 								@Override
 								public void onResponse(TelegramResponse telegramResponse) {
-									String errCode = ParserTelegram.getReturnCode(telegramResponse.data);
+									String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 									// Success needs status 0, subStatus 0 and error code "000". A
 									// failure with code "005" shows no message.
 									if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
@@ -892,7 +892,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().queryAlerts("", AuthorizeManager.userId), new PacketListener() {
 				@Override
 				public void onResponse(TelegramResponse telegramResponse) {
-					String errCode = ParserTelegram.getReturnCode(telegramResponse.data);
+					String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 					if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 						Message msgLoad = new Message();
 						msgLoad.what = MSG_LOAD;
@@ -1147,7 +1147,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		public void onResponse(TelegramResponse telegramResponse) {
 			// Success needs status 0, subStatus 0 and error code "000". On failure the toast shows
 			// the error code itself.
-			String errCode = ParserTelegram.getReturnCode(telegramResponse.data);
+			String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 			if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 				// After a successful change, the first push item of type "02" is re-enabled so
 				// alerts set from here are delivered, and the list reloads.
@@ -1338,7 +1338,7 @@ public class FinanceListEditFragment extends BaseFragment {
 
 				@Override
 				public void onResponse(TelegramResponse telegramResponse) {
-					String errCode = ParserTelegram.getReturnCode(telegramResponse.data);
+					String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 					if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 						Message msgLoad = new Message();
 						msgLoad.what = MSG_DELETE_ITEM;
@@ -1655,7 +1655,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				sendCondition.toString(), AuthorizeManager.userId), new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse telegramResponse) {
-				String errCode = ParserTelegram.getReturnCode(telegramResponse.data);
+				String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
 				if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 					for (PushConfig.PushItem item : PushConfig.getInstance().getItems()) {
 						if (item.type.equals("02")) {

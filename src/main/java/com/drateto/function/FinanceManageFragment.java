@@ -90,9 +90,9 @@ public class FinanceManageFragment extends FinancialDetailView {
 	@Override
 	protected String getcommend() {
 		if (AppConfig.isNewServer()) {
-			return RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockCode);
+			return RequestBuilder.getInstance().getNewCommand("SpNewFinRatio3", stockCode);
 		} else {
-			return RequestBuilder.getInstance().buildQuery("SpNewFinRatio3", stockCode);
+			return RequestBuilder.getInstance().getCommand("SpNewFinRatio3", stockCode);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	private final PacketListener powDataCallback = new PacketListener() {
 		@Override
 		public void onResponse(final TelegramResponse response) {
-			String str = ParserTelegram.getReturnCode(response.data);
+			String str = ParserTelegram.getStatusCode(response.data);
 
 			// A reply counts as valid only when transport status, error code and the payload
 			// status "000" all agree.
@@ -181,7 +181,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	private final PacketListener powUpdateCallback = new PacketListener() {
 		@Override
 		public void onResponse(final TelegramResponse response) {
-			String str = ParserTelegram.getReturnCode(response.data);
+			String str = ParserTelegram.getStatusCode(response.data);
 			if (response.statusCode == 0 && response.errorCode == 0 && str.equals("000")) {
 				// All three diagrams were given the same DiagramData object when they were built,
 				// so merging into the data of diagram 0 updates every tab; the refresh loop below

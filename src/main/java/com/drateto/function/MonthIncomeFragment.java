@@ -69,8 +69,8 @@ public class MonthIncomeFragment extends FinancialDetailView
     protected String getcommend()
     {
         // The same "SpNewRev" request is built for online or offline mode.
-        return AppConfig.isOnline() ? RequestBuilder.getInstance().buildQuery("SpNewRev", this.stockCode)
-                : RequestBuilder.getInstance().buildQuery("SpNewRev", this.stockCode);
+        return AppConfig.isOnline() ? RequestBuilder.getInstance().buildOnlineCommand("SpNewRev", this.stockCode)
+                : RequestBuilder.getInstance().buildOfflineCommand("SpNewRev", this.stockCode);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                     if (stkItem != null && stkItem.errorMessage == null && stkItem.name != null && stkItem.type != null) {
                         String[] startValue = {stkItem.code, stkItem.market, stkItem.name};
                         boolean haveRight = ActionHub.orders
-                                .isTradable(stkItem);
+                                .isTradableItem(stkItem);
                         final WarrantBottomDialog warrantDialog = new WarrantBottomDialog(activity, startValue,
                                 haveRight);
                         warrantDialog.setScale(heightScale);
@@ -123,7 +123,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                                         @Override
                                         public void onClick(View v) {
                                             ActionHub.orders
-                                                    .open(activity, stkItem, 2, stkItem.productType, false);
+                                                    .matchTradeLabelStyled(activity, stkItem, 2, stkItem.productType, false);
                                             warrantDialog.dismiss();
                                         }
                                     }, new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                                         @Override
                                         public void onClick(View v) {
                                             ActionHub.orders
-                                                    .open(activity, stkItem, 3, stkItem.productType, false);
+                                                    .matchTradeLabelStyled(activity, stkItem, 3, stkItem.productType, false);
                                             warrantDialog.dismiss();
                                         }
                                     });
@@ -468,7 +468,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        String stateCode = ParserTelegram.getReturnCode(response.data);
+                        String stateCode = ParserTelegram.getStateCode(response.data);
                         // Success needs status 0, errorCode 0 and state code "000". On success the
                         // progress is dismissed by the chrome client once the page reaches 100.
                         if (response.status == 0 && response.errorCode == 0 && stateCode.equals("000")) {

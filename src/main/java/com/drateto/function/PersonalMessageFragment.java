@@ -428,7 +428,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 return;
             }
 
-            String resultCode = ParserTelegram.getReturnCode(response.content);
+            String resultCode = ParserTelegram.parseResultCode(response.content);
             if (response.status == 0 && response.errorCode == 0 && resultCode.equals("000")) {
                 String result;
                 if (AppConfig.isRdx()) {
@@ -639,7 +639,7 @@ public class PersonalMessageFragment extends BaseFragment {
                         }
 
                         String resultCode
-                                = ParserTelegram.getReturnCode(response.content);
+                                = ParserTelegram.parseResultCode(response.content);
                         if (response.errorCode == 0 && response.status == 0
                                 && resultCode.equals("000")) {
                             ToastUtil.show(activity, "所有訊息已刪除。");
@@ -1054,7 +1054,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 message, new PacketListener() {
                     public void onResponse(TelegramResponse response) {
                         String resultCode
-                                = ParserTelegram.getReturnCode(response.content);
+                                = ParserTelegram.parseResultCode(response.content);
                         if (response.errorCode == 0 && response.status == 0
                                 && resultCode.equals("000")) {
 

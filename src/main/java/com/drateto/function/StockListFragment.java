@@ -423,7 +423,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 				loadingIndicator.dismissProgressDialog();
 
-				String statusCode = ParserTelegram.getReturnCode(response.data);
+				String statusCode = ParserTelegram.getStatusCode(response.header);
 
 				// A response counts as successful only when the transport status, the error code
 				// and the header status "000" all agree; otherwise only the loading indicator is

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.net.NetLog;
+import app.net.TelegramResponse;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
@@ -281,5 +282,82 @@ public class ParserTelegram {
         sheet.rate_unit_q = series(values, periods, Series.RATE_UNIT);
         sheet.rate_total = series(values, periods, Series.RATE_TOTAL);
         return sheet;
+    }
+
+    /** The return code of a reply header: its code as three digits ("000" = success). */
+    public static String getReturnCode(TelegramResponse.ResponseHeader header) {
+        return header == null ? "" : String.format(Locale.US, "%03d", header.code);
+    }
+
+    public static void showReturnMessage(TelegramResponse.ResponseHeader header) {
+        if (header != null) NetLog.log("return code " + getReturnCode(header));
+    }
+
+    public static String parseResultCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String parseResultCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String parseReturnCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String parseReturnCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String getStatusCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String getStatusCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String parseStatusCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String parseStatusCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String getErrorCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String getErrorCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String parseErrorCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String parseErrorCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String getResultCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String getResultCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String getStateCode(String content) {
+        return getReturnCode(content);
+    }
+
+    public static String getStateCode(byte[] data) {
+        return getReturnCode(data);
+    }
+
+    public static String getStatusCode(TelegramResponse.ResponseHeader header) {
+        return getReturnCode(header);
     }
 }
