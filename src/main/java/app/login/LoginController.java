@@ -325,7 +325,7 @@ public class LoginController implements PacketListener {
         // Nothing here runs unless some security in the list is also in the allowed set.
         if (matchesIpList()) {
             String[] ips = ActionHub.session.getIpList();
-            ArrayList<String> connKeys = NetworkManager.getInstance().getIpKeys();
+            ArrayList<String> connKeys = NetworkManager.getInstance().getConnectionKeys();
             NetworkManager net = NetworkManager.getInstance();
             PreferenceStore prefs = new PreferenceStore(activity);
             prefs.open();

@@ -1948,6 +1948,92 @@ public class NetworkManager {
         return false;
     }
 
+    // The same members under the other names their callers use.
+    public boolean isConnected(String serverName)
+    {
+        return isSocketConnected(serverName);
+    }
+
+    public boolean sendCommand(String funId, String derivative, String serverName, int subject)
+    {
+        return sendTo(funId, derivative, serverName, subject);
+    }
+
+    public boolean sendToHost(String funId, String derivative, int subject)
+    {
+        return sendData(funId, derivative, subject);
+    }
+
+    public ArrayList<String> getServerNames()
+    {
+        return getIpKeys();
+    }
+
+    public ArrayList<String> getConnectionKeys()
+    {
+        return getIpKeys();
+    }
+
+    public ServerConnection[] getConnections()
+    {
+        return getSockets();
+    }
+
+    public ServerConnection[] getServerConnections()
+    {
+        return getSockets();
+    }
+
+    public void setServerIp(String serverName, String newHost)
+    {
+        addServerIp(serverName, newHost);
+    }
+
+    public boolean hasBackupServer()
+    {
+        return hasIpServers();
+    }
+
+    public boolean containsPushListener(PushListener listener)
+    {
+        return hasPushListener(listener);
+    }
+
+    public Bundle toBundle()
+    {
+        return saveBundle();
+    }
+
+    public void restoreFrom(Bundle extras)
+    {
+        restoreBundle(extras);
+    }
+
+    public Hashtable<String, ArrayList<String>> parseServerIps(String serversString)
+    {
+        return parseServers(serversString);
+    }
+
+    public String getServerInfo()
+    {
+        return serializeServers();
+    }
+
+    public boolean isSubscribed(String serverName)
+    {
+        return isSocketConnected(serverName);
+    }
+
+    public boolean isRegistered(PushListener listener)
+    {
+        return hasPushListener(listener);
+    }
+
+    public void register(PushListener listener)
+    {
+        addPushListener(listener);
+    }
+
     public boolean hasPushListener(PushListener listener)
     {
         return pushListeners != null && pushListeners.contains(listener);

@@ -24,7 +24,7 @@ import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
 import dialog.DialogUtil;
 import app.log.ErrorLogger;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import storage.PreferenceStore;

@@ -1503,7 +1503,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		super.onResume();
 		// The push items are copied and alerts fetched only when connection "S" is up; saveStatus
 		// depends on that copy.
-		if (NetworkManager.getInstance().isSocketConnected("S")) {
+		if (NetworkManager.getInstance().isConnected("S")) {
 			loadConditionState();
 			fetchAlerts();
 		}

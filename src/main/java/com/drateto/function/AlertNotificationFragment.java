@@ -1157,7 +1157,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     // overseas alerts go to the "E" server when it is connected, the rest to "S"
                     if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                         sub = "E";
-                        if (NetworkManager.getInstance().isSocketConnected("E")) {
+                        if (NetworkManager.getInstance().isConnected("E")) {
                             String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
                             String e3 = stkItem.extraData.containsKey("I_E3") ? stkItem.extraData.getString("I_E3") : "1";
                             requestBody = RequestBuilder.getInstance().setOverseasAlert(
@@ -1326,7 +1326,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             String sub;
             if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
                 sub = "E";
-                if (NetworkManager.getInstance().isSocketConnected("E")) {
+                if (NetworkManager.getInstance().isConnected("E")) {
                     String gcType = (stkItem.denominator != null) ? stkItem.denominator : "1";
                     String e3 = stkItem.extraData.containsKey("I_E3") ? stkItem.extraData.getString("I_E3") : "1";
                     requestBody = RequestBuilder.getInstance().setOverseasAlert(
@@ -2170,7 +2170,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         String sub;
         if (osfAlertEnabled && STKItem.isOverseasFutures(stkItem)) {
             sub = "E";
-            if (!NetworkManager.getInstance().isSocketConnected("E")) {
+            if (!NetworkManager.getInstance().isConnected("E")) {
                 sub = "S";
             }
         } else {

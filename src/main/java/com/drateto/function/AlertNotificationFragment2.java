@@ -1176,8 +1176,8 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 			// The check keeps a recreated view from registering the listener twice. onDestroyView
 			// removes it again.
-			if (!NetworkManager.getInstance().hasPushListener(pushListener))
-				NetworkManager.getInstance().addPushListener(pushListener);
+			if (!PushManager.getInstance().hasPushListener(pushListener))
+				PushManager.getInstance().addPushListener(pushListener);
 		}
 		if (embedded && AppConfig.appMode == 2) {
 			frameState = ObserverHub.settingsStore.getInt(BundleKeys.FRAME_STATE);
@@ -1518,7 +1518,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (!embedded) {
-			NetworkManager.getInstance().removePushListener(pushListener);
+			PushManager.getInstance().removePushListener(pushListener);
 		}
 		if (embedded) {
 			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);

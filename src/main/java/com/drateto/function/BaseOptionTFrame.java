@@ -39,7 +39,7 @@ import com.drateto.widget.OptionTFrameRowView;
 import com.drateto.widget.StyledDialog;
 import dialog.DialogUtil;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -1588,7 +1588,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         super.onDestroyView();
         // Push registration and the listener are undone here; queryOption adds them again.
         PublishTelegram.getInstance().unregisterPush((isOsf ? "e" : "P"));
-        NetworkManager.getInstance().removePushListener(pushObserver);
+        PushManager.getInstance().removePushListener(pushObserver);
         loadingIndicator.dismissProgressDialog();
         // Clearing all three handlers drops delayed highlight steps that would otherwise touch
         // views after they are gone.
@@ -1628,7 +1628,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         super.onResume();
         // Without a query connection nothing is sent; onTelegramEvent queries once that server
         // reports status 0.
-        if (NetworkManager.getInstance().isSocketConnected((isOsf ? "E" : "S"))) {
+        if (PushManager.getInstance().isSocketConnected((isOsf ? "E" : "S"))) {
             queryOption();
         }
     }
@@ -1719,8 +1719,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                                 , allCodeSet);
                         // The listener is added once across queries; later queries only
                         // re-register the codes.
-                        if (!NetworkManager.getInstance().hasPushListener(pushObserver)) {
-                            NetworkManager.getInstance().addPushListener(pushObserver);
+                        if (!PushManager.getInstance().hasPushListener(pushObserver)) {
+                            PushManager.getInstance().addPushListener(pushObserver);
                         } else if (mIsDebuggable) {
                             Log.d(TAG, "pushOptEx hasObserver");
                         }

@@ -35,7 +35,7 @@ import com.drateto.widget.SubscriptionCirclePieView;
 import request.RequestBuilder;
 import app.ui.Analytics;
 import app.ui.StockPopup;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -532,7 +532,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // Data is requested at most once per instance from here, and only while the "S" socket is
         // up. Otherwise onRequestResult starts the request once the event status is 0.
-        if (subscriptionData == null && NetworkManager.getInstance().isSocketConnected("S")) {
+        if (subscriptionData == null && PushManager.getInstance().isSocketConnected("S")) {
             requestSubscriptionData();
         }
 

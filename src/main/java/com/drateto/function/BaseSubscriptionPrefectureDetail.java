@@ -133,7 +133,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         // onStateUpdate starts the load when state 0 is reported.
         if(subscriptionData == null)
         {
-            if(NetworkManager.getInstance().isSocketConnected("S"))
+            if(NetworkManager.getInstance().isConnected("S"))
             {
                 loadSubscriptionData();
             }

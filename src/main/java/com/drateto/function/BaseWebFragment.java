@@ -8,7 +8,7 @@ import android.os.Message;
 import request.RequestBuilder;
 import app.net.ByteCodec;
 import app.net.ProtocolMessage;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import app.util.ToastUtil;
@@ -412,7 +412,7 @@ public abstract class BaseWebFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Nothing is loaded and no dialog is shown unless the "S" socket is connected.
-		if(NetworkManager.getInstance().isSocketConnected("S"))
+		if(PushManager.getInstance().isSocketConnected("S"))
 		{
 			loadingIndicator.showProgressDialog();
 			loadPage(stkId, type,functionId);

@@ -377,7 +377,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         } else {
             String keyCode = PublishTelegram.getInstance().topicOf(stkItem.code, true);
 
-            boolean finished = NetworkManager.getInstance().isSocketConnected(keyCode);
+            boolean finished = PushManager.getInstance().isSocketConnected(keyCode);
             if (finished) {
                 handler.sendEmptyMessage(MSG_SHOW_CACHED);
             }

@@ -22,7 +22,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.SpinnerAdapter2;
 import dialog.DialogUtil;
 import login.LoginLongClickListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
@@ -149,7 +149,7 @@ public class ChargeSettingFragment extends BaseFragment {
 		
 		// The long-click handler on the title is attached only when the test-IP connection is not
 		// forced.
-		if (!NetworkManager.getInstance().isAlwaysConnectTestIp()) {
+		if (!PushManager.getInstance().isAlwaysConnectTestIp()) {
 			titleView.setOnLongClickListener(new LoginLongClickListener(activity));
 		}
 

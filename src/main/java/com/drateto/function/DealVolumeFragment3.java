@@ -43,7 +43,7 @@ import keys.BundleKeys;
 import dialog.DialogUtil;
 import app.net.PacketListener;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryResult;
 import network.TelegramEvent;
 import observer.ObserverHub;
@@ -1237,8 +1237,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         if (!DealVolumeFragment3.this.isEmbedded) {
                             PublishTelegram telegram = PublishTelegram.getInstance();
                             telegram.subscribe(telegram.getServerName(DealVolumeFragment3.this.stockItem.stockId, false), DealVolumeFragment3.this.stockItem.stockId);
-                            if (!NetworkManager.getInstance().hasPushListener(DealVolumeFragment3.this.pushListener)) {
-                                NetworkManager.getInstance().addPushListener(DealVolumeFragment3.this.pushListener);
+                            if (!PushManager.getInstance().hasPushListener(DealVolumeFragment3.this.pushListener)) {
+                                PushManager.getInstance().addPushListener(DealVolumeFragment3.this.pushListener);
                             }
                         }
                         // The old total is kept in prevTotalVolume before the new one replaces it.
@@ -2066,7 +2066,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     ex.printStackTrace();
                 }
             }
-            if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.stockItem.stockId, true)) && AppConfig.mode != 0) {
+            if (PushManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.stockItem.stockId, true)) && AppConfig.mode != 0) {
                 loadStockDetail();
             }
         }
@@ -2095,7 +2095,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
-        NetworkManager.getInstance().removePushListener(this.pushListener);
+        PushManager.getInstance().removePushListener(this.pushListener);
         // Queued messages would otherwise touch views after they are destroyed.
         this.uiHandler.removeCallbacksAndMessages(null);
     }

@@ -66,7 +66,7 @@ import app.ui.StockPopup;
 import app.ui.StockRowBinder;
 import action.ActionHub;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -311,8 +311,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                         encodeRequest = false;
 
                         // The listener is registered only once, however many responses arrive.
-                        if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
-                            NetworkManager.getInstance().addPushListener(pushCallback);
+                        if (!PushManager.getInstance().hasPushListener(pushCallback)) {
+                            PushManager.getInstance().addPushListener(pushCallback);
                         }
 
                         PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -430,8 +430,8 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                         encodeRequest = false;
 
-                        if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
-                            NetworkManager.getInstance().addPushListener(pushCallback);
+                        if (!PushManager.getInstance().hasPushListener(pushCallback)) {
+                            PushManager.getInstance().addPushListener(pushCallback);
                         }
 
                         // International rows are always subscribed on server "P" and recorded
@@ -1469,7 +1469,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Subscriptions and queued handler messages belong to the old group's row indices. They
         // are cleared first so nothing stale lands on the new rows.
         unsubscribeAll();
-        NetworkManager.getInstance().removePushListener(pushCallback);
+        PushManager.getInstance().removePushListener(pushCallback);
         ncHandler.removeCallbacksAndMessages(null);
         itemRefreshHandler.removeCallbacksAndMessages(null);
         alertHandler.removeCallbacksAndMessages(null);
@@ -2137,8 +2137,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                                                 customListEditor.setItems(soundData);
                                             }
 
-                                            if (!NetworkManager.getInstance().hasPushListener(pushCallback)) {
-                                                NetworkManager.getInstance().addPushListener(pushCallback);
+                                            if (!PushManager.getInstance().hasPushListener(pushCallback)) {
+                                                PushManager.getInstance().addPushListener(pushCallback);
                                             }
 
                                             PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -2669,7 +2669,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         ObserverHub.settingsStore.putBoolean("IS_CUSTOM", false);
 
         unsubscribeAll();
-        NetworkManager.getInstance().removePushListener(pushCallback);
+        PushManager.getInstance().removePushListener(pushCallback);
         ncHandler.removeCallbacksAndMessages(null);
         itemRefreshHandler.removeCallbacksAndMessages(null);
 
@@ -2756,9 +2756,9 @@ public class FinanceListManagerFragment extends BaseFragment {
         if (this.arguments.getBoolean("Custom", false)) {
             this.requestQuotes();
         } else if (this.marketType != null) {
-            if (isOverSea && NetworkManager.getInstance().isSocketConnected("E")) {
+            if (isOverSea && PushManager.getInstance().isConnected("E")) {
                 this.requestQuotes();
-            } else if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(this.marketType, true))) {
+            } else if (PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(this.marketType, true))) {
                 this.requestQuotes();
             }
         }

@@ -29,7 +29,7 @@ import com.drateto.widget.DratetoRecyclerView;
 import com.drateto.widget.DratetoTextView;
 import request.RequestBuilder;
 import app.customlist.ResultCallback;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -467,7 +467,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 		// "S" is already connected; otherwise onTelegramResponse starts it.
 		getRecyclerView().setOnItemClickListener(itemClickListener);
 		super.onResume();
-		if (NetworkManager.getInstance().isSocketConnected("S")) {
+		if (PushManager.getInstance().isSocketConnected("S")) {
 			requestNewsList();
 		}
 	}

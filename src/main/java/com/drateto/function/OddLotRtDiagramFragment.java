@@ -39,7 +39,7 @@ import app.ui.AlertHelper;
 import action.ActionHub;
 import bridge.MenuFunctionHost;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -1026,7 +1026,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             notSupportLayout.bringToFront();
             notSupportLayout.setVisibility(View.VISIBLE);
 
-            NetworkManager.getInstance().removePushListener(pushListener);
+            PushManager.getInstance().removePushListener(pushListener);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        NetworkManager.getInstance().removePushListener(pushListener);
+        PushManager.getInstance().removePushListener(pushListener);
         telegramListener = null;
 
         if (pollHandler.hasMessages(0)) {
@@ -1083,7 +1083,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String label = telegram.getServerLabel(stkItem.code, true);
 
-            if(NetworkManager.getInstance().isSocketConnected(label)) loadRtData();
+            if(PushManager.getInstance().isSocketConnected(label)) loadRtData();
         }
         
         ConnectionManager.getInstance().setActive(true);
@@ -1385,8 +1385,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                             stkItem.code);
                                 }
 
-                                if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
-                                    NetworkManager.getInstance().addPushListener(pushListener);
+                                if (!PushManager.getInstance().hasPushListener(pushListener)) {
+                                    PushManager.getInstance().addPushListener(pushListener);
                                 }
 
                                 requestNcData();
@@ -1422,7 +1422,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
                 notSupportLayout.bringToFront();
                 notSupportLayout.setVisibility(View.VISIBLE);
-                NetworkManager.getInstance().removePushListener(pushListener);
+                PushManager.getInstance().removePushListener(pushListener);
             }
         }
     }

@@ -26,7 +26,7 @@ import app.util.ConfigLoader;
 import app.util.ToastUtil;
 import network.QueryCallback;
 import network.QueryResult;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.TelegramEvent;
 import app.net.ProtocolMessage;
 import keys.BundleKeys;
@@ -568,8 +568,8 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                         arguments.putBoolean("Reload", false);
                     }
                     // A request goes out only while the key built with true is subscribed in
-                    // NetworkManager.
-                    if (NetworkManager.getInstance().isSocketConnected(
+                    // PushManager.
+                    if (PushManager.getInstance().isSubscribed(
                             PublishTelegram.getInstance().getTelegramKey(stkItem.code, true))) {
                         requestStockData();
                     }

@@ -45,7 +45,7 @@ import detail.StockDetailState;
 import dialog.DialogUtil;
 import keys.BundleKeys;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -1130,8 +1130,8 @@ public class StockDetailFragment extends BaseFragment {
                     refreshRightMenu();
                     // The push listener is registered at most once, however many replies arrive.
                     // The subscription is renewed for the first item of each reply.
-                    if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
-                        NetworkManager.getInstance().addPushListener(pushListener);
+                    if (!PushManager.getInstance().hasPushListener(pushListener)) {
+                        PushManager.getInstance().addPushListener(pushListener);
                     }
 
                     PublishTelegram tel = PublishTelegram.getInstance();
@@ -2338,8 +2338,8 @@ public class StockDetailFragment extends BaseFragment {
         // Pending messages are dropped so none can reach views that no longer exist.
         uiHandler.removeCallbacksAndMessages(null);
 
-        NetworkManager.getInstance().removePushListener(pushListener);
-        NetworkManager.getInstance().removeAllPushListeners();
+        PushManager.getInstance().removePushListener(pushListener);
+        PushManager.getInstance().removeAllPushListeners();
 
         // The shared detail cache is cleared when this view goes away.
         StockDetailState.cachedStock = null;

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import action.ActionHub;
 import app.ui.AlertHelper;
 import dialog.DialogUtil;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -962,7 +962,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkManager.getInstance().isSocketConnected("S")) {
+        if (PushManager.getInstance().isSocketConnected("S")) {
             requestNewsDetail();
         }
         if (AppConfig.layoutType == 0) {

@@ -27,7 +27,7 @@ import com.drateto.widget.SwitchButton;
 
 import request.RequestBuilder;
 import app.ui.NetworkLog;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -165,7 +165,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // The query is sent here only if the connection is already up and nothing has been loaded.
         // Otherwise onTelegramResult sends it once status 0 arrives. Because alertData survives
         // view recreation, returning from the back stack does not query again.
-        if (alertData == null && NetworkManager.getInstance().isSocketConnected("S")) {
+        if (alertData == null && PushManager.getInstance().isConnected("S")) {
             sendQueryAlert();
         }
     }

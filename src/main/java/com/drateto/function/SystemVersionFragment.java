@@ -82,7 +82,7 @@ public class SystemVersionFragment extends BaseFragment {
         sb.append(DeviceInfo.ipAddress);
         sb.append("\n");
         NetworkManager networkManager = NetworkManager.getInstance();
-        ServerConnection[] serverConnections = networkManager.getSockets();
+        ServerConnection[] serverConnections = networkManager.getConnections();
         // When there is no connections array, the server lines are left out and the remaining
         // lines still follow.
         if (serverConnections != null) {

@@ -43,7 +43,7 @@ import dialog.DialogUtil;
 import keys.BundleKeys;
 import app.log.ErrorLogger;
 import app.net.PushListener;
-import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -467,8 +467,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						PublishTelegram pt = PublishTelegram.getInstance();
 						String publicKey = pt.getServerKey(stock.code, false);
 						pt.register(publicKey, stock.code);
-						if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
-							NetworkManager.getInstance().addPushListener(pushListener);
+						if (!PushManager.getInstance().hasPushListener(pushListener)) {
+							PushManager.getInstance().addPushListener(pushListener);
 						}
 
 					}
@@ -564,8 +564,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 							code += ".OD";
 						String publicKey = pt.getServerKey(code, false);
 						pt.register(publicKey, code);
-						if (!NetworkManager.getInstance().hasPushListener(pushListener))
-							NetworkManager.getInstance().addPushListener(pushListener);
+						if (!PushManager.getInstance().hasPushListener(pushListener))
+							PushManager.getInstance().addPushListener(pushListener);
 					}
 
 					Message m = new Message();
@@ -2138,7 +2138,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
 		} else {
-			NetworkManager.getInstance().removePushListener(pushListener);
+			PushManager.getInstance().removePushListener(pushListener);
 			clearRequests();
 		}
 
@@ -2170,7 +2170,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			PublishTelegram pt = PublishTelegram.getInstance();
 			String publicKey = pt.getServerKey(stock.code, true);
 
-			if (NetworkManager.getInstance().isSocketConnected(publicKey)) {
+			if (PushManager.getInstance().isSocketConnected(publicKey)) {
 				if (!newStockDetail) {
 					requestTickData();
 				}

@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			
 			NetworkManager networkManager = NetworkManager.getInstance();
 			
-			ServerConnection[] scs = networkManager.getSockets();
+			ServerConnection[] scs = networkManager.getServerConnections();
 			
 			if( scs != null ){
 				for( ServerConnection sc : scs ){

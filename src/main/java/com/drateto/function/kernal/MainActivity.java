@@ -989,11 +989,11 @@ public abstract class MainActivity extends BaseActivity implements
         } else {
 
             String info = savedInstanceState.getString("DratetoServerInfo");
-            Hashtable<String, ArrayList<String>> ip = networkManager.parseServers(info);
+            Hashtable<String, ArrayList<String>> ip = networkManager.parseServerIps(info);
 
             networkManager.getServerIpMap();
             // Stored servers are connected again only when the manager has lost its server info.
-            if (networkManager.serializeServers() == null) {
+            if (networkManager.getServerInfo() == null) {
                 for (String string : ip.keySet()) {
                     networkManager.connect(string);
                 }
@@ -1421,7 +1421,7 @@ public abstract class MainActivity extends BaseActivity implements
         bundle.putInt("ChartVersionType", ChartSettings.version);
         bundle.putParcelable("CustomStockData", getStockManager().getStockData(this));
         bundle.putLong("LastTime", lastTime);
-        bundle.putBundle("NetWorkManager", NetworkManager.getInstance().saveBundle());
+        bundle.putBundle("NetWorkManager", NetworkManager.getInstance().toBundle());
 
     }
 
@@ -1796,7 +1796,7 @@ public abstract class MainActivity extends BaseActivity implements
         stockManager.save(this);
         PushConfig.getInstance().fromBundle(bundle.getBundle("PushConfigure"));
         lastTime = bundle.getLong("LastTime");
-        NetworkManager.getInstance().restoreBundle(bundle);
+        NetworkManager.getInstance().restoreFrom(bundle);
         // A stored session is resumed only after the network manager has its restored state.
         if (ActionHub.session.hasSession()) {
             ActionHub.dispatcher.resumeSession(this);

@@ -829,7 +829,7 @@ public class CrossDayFragment extends BaseFragment {
                         rdxSession.setData(result);
                         // MSG_RELOAD runs on every page load, so the listener is added only if it
                         // is not already registered.
-                        if (!NetworkManager.getInstance().hasPushListener(pageListener))
+                        if (!NetworkManager.getInstance().containsPushListener(pageListener))
                             NetworkManager.getInstance().addPushListener(pageListener);
                     }
                 }

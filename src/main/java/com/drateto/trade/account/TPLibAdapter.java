@@ -129,7 +129,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void reset() {
             NetworkManager net = NetworkManager.getInstance();
-            ArrayList<String> list = net.getIpKeys();
+            ArrayList<String> list = net.getServerNames();
             String[] ips = ActionHub.session.getIpServers();
             boolean ip = false;
             for (int i = 0; i < list.size(); ++i) {
@@ -638,7 +638,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
 
         @Override
         public void setServerIp(String server, String ip) {
-            NetworkManager.getInstance().addServerIp(server, ip);
+            NetworkManager.getInstance().setServerIp(server, ip);
         }
 
         @Override
@@ -728,7 +728,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         @Override
         public void setCallback(TPLogin.ConnectCallback caller) {
             NetworkManager net = NetworkManager.getInstance();
-            ArrayList<String> servers = net.getIpKeys();
+            ArrayList<String> servers = net.getServerNames();
 
             for (String serverName : servers) {
                 if (!serverName.matches("^IP[A-Za-z0-9]") && !serverName.matches("^TLSIP[A-Za-z0-9]")) {
@@ -960,7 +960,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         }
 
         public void sendServerTo(String url, String payload) {
-            NetworkManager.getInstance().sendTo(accInfo.getSecuritiesCode(), url, payload, 1);
+            NetworkManager.getInstance().sendCommand(accInfo.getSecuritiesCode(), url, payload, 1);
         }
 
         @Override
@@ -1446,9 +1446,9 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         String hbip = accInfo.getHeartbeatIp();
         if (hbip != null && hbip.length() > 0) {
             NetworkManager network = NetworkManager.getInstance();
-            network.sendData(accInfo.getSecuritiesCode(), hbip, 1);
+            network.sendToHost(accInfo.getSecuritiesCode(), hbip, 1);
             if (network.hasIpServers() && !ActionHub.session.getProductCode().equals("CBS")) {
-                network.sendTo(accInfo.getSecuritiesCode(), hbip, "IPB", 1);
+                network.sendCommand(accInfo.getSecuritiesCode(), hbip, "IPB", 1);
             }
         }
     }
