@@ -3,17 +3,17 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class Chart2Data {
-	public String bottomPrice;
+	public double bottomPrice;
 	public String bottomPriceText;
 	public ArrayList<String> labels;
-	public int maxVolume;
-	public String monthCounts;
+	public long maxVolume;
+	public ArrayList<Integer> monthCounts;
 	public ArrayList<String> months;
-	public ArrayList<String> prices;
-	public String topPrice;
+	public ArrayList<Double> prices;
+	public double topPrice;
 	public String topPriceText;
-	public String totalCount;
-	public String volumes;
-	public String yearCounts;
+	public int totalCount;
+	public ArrayList<Long> volumes;
+	public ArrayList<Integer> yearCounts;
 	public ArrayList<String> years;
 }

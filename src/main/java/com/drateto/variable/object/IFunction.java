@@ -2,6 +2,7 @@ package com.drateto.variable.object;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -87,4 +88,137 @@ public interface IFunction {
 	String convertFormat(Activity activity, String codes, String format);
 
 	String getVerifyCode(Activity activity, String codes);
+
+	/** Whether the side menu can be opened (by its button or a swipe). */
+	void setMenuEnabled(boolean enabled);
+
+	/** Opens or closes the side menu. */
+	void setMenuVisible(boolean visible);
+
+	void toggleMenu();
+
+	/** Rebuilds the side menu's entries. */
+	void resetMenu();
+
+	void setBottomMenuVisible(boolean visible);
+
+	void setActionBarVisible(boolean visible);
+
+	void setBackVisible(boolean visible);
+
+	void setBackKeyEnabled(boolean enabled);
+
+	void setPullDownEnabled(boolean enabled);
+
+	boolean isProgressDialogShowing();
+
+	void hideKeyboard(Activity activity);
+
+	View getAnchorView();
+
+	boolean isVoiceInputEnabled(Activity activity, String connectMode);
+
+	/** Hands a result to the current screen (see MenuBarInterface.forwardResultToFragment). */
+	void forwardResultToFragment(int requestCode, Bundle data);
+
+	default void sendResult(int requestCode, Bundle data) {
+		forwardResultToFragment(requestCode, data);
+	}
+
+	default Object getDrawerController() {
+		return getDrawer();
+	}
+
+	default void setEnabled(boolean enabled) {
+		setMenuEnabled(enabled);
+	}
+
+	default void setMenuMode(boolean enabled) {
+		setMenuEnabled(enabled);
+	}
+
+	default void setSlideEnabled(boolean enabled) {
+		setMenuEnabled(enabled);
+	}
+
+	default void setSwipeEnabled(boolean enabled) {
+		setMenuEnabled(enabled);
+	}
+
+	default void setMenuHidden(boolean hidden) {
+		setMenuVisible(!hidden);
+	}
+
+	default void hideMenu() {
+		setMenuVisible(false);
+	}
+
+	default void reset() {
+		resetMenu();
+	}
+
+	default void prepareLayout() {
+		resetActionBar();
+	}
+
+	default void setBottomBarVisible(boolean visible) {
+		setBottomMenuVisible(visible);
+	}
+
+	default void setBottomMenuEnabled(boolean enabled) {
+		setBottomMenuVisible(enabled);
+	}
+
+	default void setActionBarEnabled(boolean enabled) {
+		setActionBarVisible(enabled);
+	}
+
+	default void setPullDownState(boolean enabled) {
+		setPullDownEnabled(enabled);
+	}
+
+	/** Shows or hides the progress dialog. */
+	default void setLoading(boolean loading) {
+		if (loading) {
+			showProgressDialog();
+		} else {
+			dismissProgressDialog();
+		}
+	}
+
+	default void setEnabledLoading(boolean loading) {
+		setLoading(loading);
+	}
+
+	default void setProgressEnabled(boolean loading) {
+		setLoading(loading);
+	}
+
+	default void setProgressVisible(boolean loading) {
+		setLoading(loading);
+	}
+
+	default void setShowIndicator(boolean loading) {
+		setLoading(loading);
+	}
+
+	default void setTransparentProgress(boolean loading) {
+		setLoading(loading);
+	}
+
+	default void close() {
+		dismissProgressDialog();
+	}
+
+	default void dismiss() {
+		dismissProgressDialog();
+	}
+
+	default void onPush(Activity activity, String message) {
+		showMessage(activity, message);
+	}
+
+	default void showError(Activity activity, String message) {
+		showMessage(activity, message);
+	}
 }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 public class OptionData2 {
 	public Bundle altChildBundle;
 	public Bundle childBundle;
-	public String codeMap;
+	public Bundle codeMap;
 	public String codes;
 	public ArrayList<String> groups;
 	public String items;
-	public String list;
+	public ArrayList<StockRow2> list;
 	public Bundle nameMap;
 	public Bundle names;
 	public ArrayList<String> rows;

@@ -1,25 +1,62 @@
 package com.drateto.variable.object;
 
-public class WarrantParameter {
-	public boolean getPageIndex() {
-		return false;
+import java.io.Serializable;
+
+/** The filter and paging of a warrant list request: underlying, category, the five filter choices, first row and page size. */
+public class WarrantParameter implements Serializable {
+	private String name, code, category;
+	private int type, side, day, leverage, ratio, startIndex, pageSize, pageIndex, typeIndex;
+
+	public WarrantParameter() {
 	}
-	public String getPageSize() {
-		return null;
+
+	public WarrantParameter(String name, String code, String category, int type, int side, int day, int leverage, int ratio,
+			int startIndex, int pageSize) {
+		this.name = name;
+		this.code = code;
+		this.category = category;
+		this.type = type;
+		this.side = side;
+		this.day = day;
+		this.leverage = leverage;
+		this.ratio = ratio;
+		this.startIndex = startIndex;
+		this.pageSize = pageSize;
 	}
-	public String getType() {
-		return null;
+
+	public void setCode(String code) {
+		this.code = code;
 	}
-	public void getTypeIndex() {
+
+	public int getType() {
+		return type;
 	}
-	public void setCode(String arg0) {
+
+	public void setType(int type) {
+		this.type = type;
 	}
-	public void setPageIndex(int arg0) {
+
+	public int getTypeIndex() {
+		return typeIndex;
 	}
-	public void setStartIndex(int arg0) {
+
+	public void setTypeIndex(int typeIndex) {
+		this.typeIndex = typeIndex;
 	}
-	public void setType(int arg0) {
+
+	public void setStartIndex(int startIndex) {
+		this.startIndex = startIndex;
 	}
-	public void setTypeIndex(int arg0) {
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public int getPageSize() {
+		return pageSize;
 	}
 }

@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 public class NativeRelateWarrantsList {
 	public String Opt_code;
-	public String feature_code;
+	public String[] feature_code;
 	public ArrayList<NativeRelateWarrants> list;
 }

@@ -2,5 +2,5 @@ package com.drateto.variable.object.nativeafter;
 
 public class StockinfoFinancialObject {
 	public String date;
-	public String item;
+	public FinancialItem[] item;
 }

@@ -14,14 +14,14 @@ public class CustomStockData {
 	public String data;
 	public ArrayList<String> e;
 	public ArrayList<String> f;
-	public String g;
+	public int g;
 	public int groupCount;
 	public String groupString;
 	public String groups;
 	public String gsn;
-	public String h;
-	public String i;
-	public String j;
+	public int h;
+	public int i;
+	public int j;
 	public String listContent;
 	public HashMap<String, String> nameMap;
 	public ArrayList<String> stockList;
