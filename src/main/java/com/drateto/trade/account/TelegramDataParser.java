@@ -2,6 +2,7 @@ package com.drateto.trade.account;
 
 import android.content.Context;
 
+import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7014;
 
@@ -27,8 +28,20 @@ public class TelegramDataParser {
 		if ("W7014".equals(result.funcID))
 			result.tp = W7014.parse(result.checkCode, fields.get("MEDIA"));
 		else
-			result.tp = fields;
+			result.tp = accounts(fields);
 		return result;
+	}
+
+	/** An account reply: its message, data, page, buttons and url. */
+	private static AccountsObject accounts(HashMap<String, String> fields) {
+		AccountsObject accounts = new AccountsObject();
+		accounts.setCode(value(fields, "RC"));
+		accounts.setMsg(value(fields, "MSG"));
+		accounts.setData(value(fields, "DATA"));
+		accounts.setHtml(value(fields, "HTML"));
+		accounts.setUrl(value(fields, "URL"));
+		accounts.parseButtons(value(fields, "BTN"));
+		return accounts;
 	}
 
 	/** The key=value fields of a reply, split at ';'. */

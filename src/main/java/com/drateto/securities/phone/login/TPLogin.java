@@ -1,4 +1,59 @@
 package com.drateto.securities.phone.login;
 
-public class TPLogin {
+import com.drateto.securities.object.FingerprintHelper;
+
+/** One trade login run: the helper that carries it out, the device's login data and the fingerprint option. */
+public class TPLogin implements ITPNotification {
+	/** The outcome of a login step. */
+	public static class LoginResult {
+		public int status;
+		public String data;
+		public String message;
+		public String extra;
+	}
+
+	public interface ResultCallback {
+		void onResult(int step, LoginResult result);
+	}
+
+	public interface LoginResultListener {
+		void onLoginResult(LoginResult result);
+	}
+
+	public interface LoginRequestListener {
+		void onLoginRequest(String id, String password);
+	}
+
+	public interface ConnectCallback {
+		void onConnected(String server);
+	}
+
+	private final ITPLoginHelper helper;
+	private final TPLoginInfo info;
+	private final FingerprintHelper fingerprint;
+	private int loginType;
+
+	public TPLogin(ITPLoginHelper helper, TPLoginInfo info, FingerprintHelper fingerprint) {
+		this.helper = helper;
+		this.info = info;
+		this.fingerprint = fingerprint;
+	}
+
+	/** Starts the login of the given type (0 the normal login, 8 the login back to a given id). */
+	public void login(int type) {
+		loginType = type;
+		helper.startLogin();
+	}
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public TPLoginInfo getLoginInfo() {
+		return info;
+	}
+
+	public FingerprintHelper getFingerprint() {
+		return fingerprint;
+	}
 }

@@ -1,0 +1,5 @@
+package cert;
+
+/** The certificate order in progress, as the login helper hands it out. */
+public class CaOrderData {
+}
