@@ -1,31 +1,20 @@
 package action;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.AppConfig;
-import com.drateto.variable.object.IFunction;
-import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SessionState;
-import com.drateto.widget.DratetoTextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.Set;
 
 import app.cloud.ActionResolver;
-import app.util.ConfigLoader;
-import bridge.MenuFunctionHost;
+import bridge.TradeActionBase;
+import bridge.TradeHostBase;
 import function.MenuItemHandler;
 
 /** The trade side of the app as its screens reach it: the trade session, the order actions and the trade services. */
@@ -33,14 +22,14 @@ public class ActionHub {
 
     /** The trade login: accounts, the broker's switches and messages. */
     public static final Session session = new Session();
-    /** Opens the order screens. */
-    public static final OrderActions orders = new OrderActions();
-    /** Links the screens to the trade services (saved state, deep links, custom groups). */
-    public static final Dispatcher dispatcher = new Dispatcher();
+    /** The trade library's side of one stock and of the order menu; set by the activity that loads the library. */
+    public static TradeActionBase orders;
+    /** What the trade library asks of the app (files, host views, login state); set by the activity that loads the library. */
+    public static TradeHostBase dispatcher;
+    /** The same host, as the app's stores reach it; set with dispatcher. */
+    public static CustomStockService stockService;
     /** The trade menu; set by the activity that loads the trade library. */
     public static MenuItemHandler eventRouter;
-    /** The custom-stock and preference service of the trade library. */
-    public static CustomStockService stockService = new CustomStockService();
     /** The state of the trade connection. */
     public static SessionState sessionState = new SessionState();
     /** The order-report push service; null when the app has none. */
@@ -355,6 +344,17 @@ public class ActionHub {
             return setting("TTS_SUFFIX", "");
         }
 
+        /** The broker chosen for a sub-brokerage market, or null. */
+        public String getSelectedBroker(int market) {
+            Bundle config = AppConfig.subBrokerageConfig;
+            return config == null ? null : config.getString("Broker" + market);
+        }
+
+        public boolean isOnline(int market) {
+            Bundle status = AppConfig.subBrokerageStatus;
+            return status != null && status.getBoolean("Online" + market, false);
+        }
+
         public String getCallAppType() {
             return callAppType;
         }
@@ -439,241 +439,6 @@ public class ActionHub {
 
         public int getIntervalIndex() {
             return Integer.parseInt(setting("RELOGIN_INTERVAL_INDEX", "-1"));
-        }
-    }
-
-    /** Opens the order screens through the activity. */
-    public static class OrderActions implements MenuFunctionHost {
-
-        /** The order-menu rows, in order, each with the screen it opens ("" dials a number). */
-        private static final String[][] ORDER_KINDS = {
-                {"SO_ORDER", "SO_Order"}, {"ODDLOT_ORDER", "ODDLOT_Order"},
-                {"FO_ORDER_FUTURE", "FO_Order_Future"}, {"FO_ORDER_OPTION", "FO_Order_Option"},
-                {"FO_ORDER_STOP", "FO_Order_Stop"}, {"FO_ORDER_TOUCH", "FO_Order_Touch"},
-                {"FO_ORDER_TOUCH_FUTURES", "FO_Order_Touch_Futures"}, {"FO_ORDER_TOUCH_OPTION", "FO_Order_Touch_Option"},
-                {"GO_ORDER", "GO_Order"}, {"EO_ORDER", "EO_Order"}, {"EO_ORDER_FUTURE", "EO_Order_Future"},
-                {"EO_ORDER_OPTION", "EO_Order_Option"}, {"ORDER_VOICE", ""}, {"ORDER_SALES", ""}};
-
-        private static ArrayList<String[]> rows(Context context) {
-            Properties properties = ConfigLoader.getProperties(context);
-            ArrayList<String[]> rows = new ArrayList<String[]>();
-            for (String[] kind : ORDER_KINDS) {
-                String label = properties.getProperty(kind[0]);
-                if (label != null && label.length() > 0) {
-                    rows.add(new String[] {label, kind[1]});
-                }
-            }
-            return rows;
-        }
-
-        /** The labels of the order-menu rows the app's settings name. */
-        public String[] getOrderOptions(Activity activity) {
-            ArrayList<String[]> rows = rows(activity);
-            String[] labels = new String[rows.size()];
-            for (int i = 0; i < labels.length; i++) {
-                labels[i] = rows.get(i)[0];
-            }
-            return labels;
-        }
-
-        @Override
-        public void doMenuAction(IFunction function, Activity activity, int position) {
-            ArrayList<String[]> rows = rows(activity);
-            if (position < 0 || position >= rows.size() || rows.get(position)[1].length() == 0) {
-                return;
-            }
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", rows.get(position)[1]);
-            function.doFunctionEvent(bundle);
-        }
-
-        @Override
-        public boolean openFunction(Activity activity, STKItem item, int tradeType, String price) {
-            if (!(activity instanceof IFunction) || item == null || !isTradable(item)) {
-                return false;
-            }
-            Bundle config = new Bundle();
-            config.putParcelable("stkItem", item);
-            config.putInt("TradeType", tradeType);
-            config.putString("Price", price);
-            Bundle bundle = new Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SO_Order");
-            bundle.putBundle("Config", config);
-            ((IFunction) activity).doFunctionEvent(bundle);
-            return true;
-        }
-
-        /** Opens the order screen to buy (2) or sell (3) the stock. */
-        public void open(Activity activity, STKItem item, int tradeType, String market, boolean oddLot) {
-            openFunction(activity, item, tradeType, null);
-        }
-
-        /** Whether the stock can be ordered: a securities account is logged in. */
-        public boolean isTradable(STKItem item) {
-            return item != null && session.getAccountCount(0) > 0;
-        }
-
-        /** Shows the item's price field in the colour of its move. */
-        public void applyPriceColor(DratetoTextView view, STKItem item, String itemKey, int origin) {
-            view.setStkItemKey(itemKey);
-            view.setSTKItem(item);
-        }
-
-        /** The broker chosen for a sub-brokerage market, or null. */
-        public String getSelectedBroker(int market) {
-            Bundle config = AppConfig.subBrokerageConfig;
-            return config == null ? null : config.getString("Broker" + market);
-        }
-
-        public boolean isOnline(int market) {
-            Bundle status = AppConfig.subBrokerageStatus;
-            return status != null && status.getBoolean("Online" + market, false);
-        }
-    }
-
-    /** What the screens ask of the trade services. */
-    public static class Dispatcher {
-
-        /** Drops the order-report registration, as after a reconnect. */
-        public void reset() {
-            if (listener != null) {
-                listener.reset();
-            }
-        }
-
-        /** Registers the order reports again. */
-        public void requestData(int reason, Object data) {
-            if (listener != null) {
-                listener.dispatch(reason, data);
-            }
-        }
-
-        public String getServerHost() {
-            return ACCInfo.getInstance().getHeartbeatIp();
-        }
-
-        /** The trade state kept with the activity's saved state. */
-        public Bundle saveTo(Context context, Bundle bundle) {
-            bundle.putBoolean("TradeLoggedIn", session.isLoggedIn());
-            bundle.putString("TradeAccount", session.getAccount());
-            return bundle;
-        }
-
-        public void restoreFrom(Context context, Bundle bundle) {
-            session.setLoggedIn(bundle.getBoolean("TradeLoggedIn", false));
-            session.setAccount(bundle.getString("TradeAccount"));
-        }
-
-        /** Opens again the trade session kept in the saved state. */
-        public void resumeSession(Activity activity) {
-            session.setLoggedIn(session.getAccount() != null);
-        }
-
-        /** The link that another app opened this one with, as text. */
-        public String parseUri(Uri uri) {
-            return uri == null ? "" : uri.toString();
-        }
-
-        /** Opens the trend view for the codes; it comes with the trade library, which this app lacks. */
-        public void open(Activity activity, int mode, String codes) {
-        }
-
-        /** The menu code of a subscription status, or null. */
-        public String getSubscriptionLink(Activity activity, String status) {
-            return ConfigLoader.getProperties(activity).getProperty("SUBSCRIPTION_LINK_" + status);
-        }
-
-        /** The cloud name of a custom group, or null when the group has none. */
-        public String resolveGroupData(String groupName) {
-            return null;
-        }
-
-        /** Whether the stocks may be saved in the group. */
-        public boolean confirmSave(String groupId, String groupName, STKItem[] items) {
-            return resolver == null || !resolver.isEnabled() || items.length <= resolver.getSlotCount();
-        }
-
-        public void onGroupUpdated(String groupId, String groupName) {
-        }
-
-        /** The group names of a GSTKS value, or null for the plain "@"-joined form. */
-        public String[] parseGroupNames(Context context, String gstks) {
-            return null;
-        }
-
-        public void updateCustomGroupCache(Context context, String groups) {
-        }
-
-        /** The IP servers the trade session connected. */
-        public ArrayList<String> getRegisteredIps() {
-            String[] ips = session.getIpList();
-            return ips == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(ips));
-        }
-
-        /** The screen of a function, or null when the app lacks it. */
-        public Fragment findFunction(Activity activity, String function) {
-            if (!(activity instanceof IFunction)) {
-                return null;
-            }
-            return ((IFunction) activity).createFragment(function, null);
-        }
-
-        public boolean isFingerReady() {
-            return ACCInfo.getInstance().isFingerprintEnabled();
-        }
-
-        public boolean isFingerEnabled() {
-            return ACCInfo.getInstance().isBioEnabled();
-        }
-
-        /** Keeps a value of the trade library in the app's files. */
-        public void saveBytes(Context context, String key, byte[] data) {
-            ConfigLoader.saveCachedFile(context, key, data);
-        }
-
-        /** Sets up the trade library's floating flag on the screen. */
-        public void setup(Activity activity) {
-        }
-
-        /** Syncs the trade library's data after an automatic trade login; this app keeps none there. */
-        public void start(Activity activity) {
-        }
-
-        /** Reads the broker's settings again, after another securities firm was chosen. */
-        public void reload(Activity activity) {
-            ACCInfo.getInstance().setContext(activity);
-        }
-
-        /** Shows the trade library's floating flag; this app has none. */
-        public void dispatch() {
-        }
-
-        /** The layout that holds the floating flag, or null. */
-        public Object getTargetLayout(Activity activity) {
-            return null;
-        }
-
-        public boolean isLayoutReady(Object layout) {
-            return layout instanceof ViewGroup;
-        }
-
-        public void setMargins(Object layout, int left, int top, int right, int bottom) {
-            View view = (View) layout;
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.setMargins(left < 0 ? params.leftMargin : left, top < 0 ? params.topMargin : top,
-                    right < 0 ? params.rightMargin : right, bottom < 0 ? params.bottomMargin : bottom);
-            view.setLayoutParams(params);
-        }
-
-        public View getPopupAnchor(Activity activity) {
-            return activity.findViewById(android.R.id.content);
-        }
-
-        /** The trade library's background of the menu, or null for the app's own. */
-        public Drawable getBackgroundDrawable(Activity activity, String name) {
-            return null;
         }
     }
 }

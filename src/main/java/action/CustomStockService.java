@@ -1,39 +1,21 @@
 package action;
 
+import android.app.Activity;
 import android.content.Context;
 
-import storage.FileStorage;
-
-/** The trade library's store: its preference files, log level and the custom groups it knows. */
-public class CustomStockService {
-
-    private int logLevel;
+/** The trade host as the app's stores reach it: its preference files, log level, login and cloud groups. */
+public abstract class CustomStockService {
 
     /** The saved value of a preference, or null when it was never saved. */
-    public byte[] getPref(Context context, String key) {
-        return FileStorage.read(context, key);
-    }
+    public abstract byte[] getPref(Context context, String name);
 
-    public void setLogLevel(int level) {
-        logLevel = level;
-    }
+    public abstract void setLogLevel(int level);
 
-    /** The service's settings, for the log. */
-    public String getServiceConfig() {
-        return "CustomStockService logLevel=" + logLevel;
-    }
+    public abstract int getServiceConfig();
 
-    public boolean isLoggedIn(Context context) {
-        return ActionHub.session.isLoggedIn();
-    }
+    public abstract boolean isLoggedIn(Activity activity);
 
-    /** The longest group name, in two-byte characters. */
-    public int getGroupNameMaxLength(Context context) {
-        return 8;
-    }
+    public abstract boolean hasGroup(String groupCode);
 
-    /** Whether the group is one of the cloud's: it has a cloud name. */
-    public boolean hasGroup(String groupCode) {
-        return ActionHub.dispatcher.resolveGroupData(groupCode) != null;
-    }
+    public abstract int getGroupNameMaxLength(Context context);
 }
