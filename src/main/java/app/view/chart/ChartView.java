@@ -139,10 +139,12 @@ public class ChartView extends View {
 		for(int line = 0; line < leftSeriesCount; line++){
 			String[] data = items.get(line).data;
 			for(int i = 0; i < itemCount; i++){
+				// Slots run the other way from the data, as in setData(JSONObject): item i goes to
+				// slot itemCount - 1 - i, which getTouchedItem maps back.
 				itemLabels[i] = "";
 				try{
-					values[line][i] = Float.parseFloat(data[i].replace(",", "").replace("%", ""));
-					leftVisible[line][i] = true;
+					values[line][itemCount - 1 - i] = Float.parseFloat(data[i].replace(",", "").replace("%", ""));
+					leftVisible[line][itemCount - 1 - i] = true;
 				}catch(RuntimeException e){
 					// no value for this period: the point is not drawn
 				}
