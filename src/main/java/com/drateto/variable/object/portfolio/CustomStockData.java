@@ -2,67 +2,152 @@ package com.drateto.variable.object.portfolio;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.util.ConfigLoader;
+import app.util.DataFileStore;
+
+/**
+ * The custom stock lists of an account: the GSN, the stock groups ("1:2330,2317@2:", code and stocks per group) and the
+ * group names ("A@B"). Stored as the lines "GSN;", "Gstk;" and "GroupName;".
+ */
 public class CustomStockData {
-	public String a;
-	public String b;
-	public String c;
-	public String data;
-	public ArrayList<String> e;
-	public ArrayList<String> f;
-	public int g;
+	/** The account, the GSN and the stock-group string. */
+	public String a, b, c;
+	/** The group codes and the group entries ("code:stocks"), index for index. */
+	public ArrayList<String> e = new ArrayList<>(), f = new ArrayList<>();
+	/** Counts of the customer groups and the new-securities groups; limits of the custom and securities lists. */
+	public int g, h, i, j;
+	/** The same values under their plain names, kept in step with the above. */
+	public String gsn, groupString, listContent, data, stockListInfo;
+	public ArrayList<String> groups = f, stockList = new ArrayList<>();
 	public int groupCount;
-	public String groupString;
-	public String groups;
-	public String gsn;
-	public int h;
-	public int i;
-	public int j;
-	public String listContent;
-	public HashMap<String, String> nameMap;
-	public ArrayList<String> stockList;
-	public String stockListInfo;
-	public String encode(boolean arg0) {
-		return null;
+	/** Group names by their 1-based group position. */
+	public HashMap<String, String> nameMap = new HashMap<>();
+	private String names = "";
+
+	/** Takes a stock-group string and derives the group lists. */
+	public void t(String stockGroups) {
+		c = groupString = listContent = data = stockGroups == null ? "" : stockGroups;
+		e.clear();
+		f.clear();
+		stockList.clear();
+		for (String entry : c.split("@")) {
+			if (entry.isEmpty()) {
+				continue;
+			}
+			e.add(entry.split(":")[0]);
+			f.add(entry);
+			String[] parts = entry.split(":", 2);
+			if (parts.length > 1 && !parts[1].isEmpty()) {
+				for (String code : parts[1].split(",")) {
+					stockList.add(code);
+				}
+			}
+		}
+		groupCount = e.size();
+		stockListInfo = groupCount + ":" + stockList.size();
 	}
-	public String getDefaultNames(Activity arg0) {
-		return null;
+
+	/** Takes the group names, "@" between them. */
+	public void u(String groupNames, boolean notify) {
+		names = groupNames == null ? "" : groupNames;
+		nameMap.clear();
+		String[] split = names.split("@");
+		for (int index = 0; index < split.length; index++) {
+			if (!split[index].isEmpty()) {
+				nameMap.put(String.valueOf(index + 1), split[index]);
+			}
+		}
 	}
-	public String getGroupNameData(boolean arg0) {
-		return null;
+
+	public void setGroupData(String groupNames, boolean notify) {
+		u(groupNames, notify);
 	}
-	public String[] getGroupNames(boolean arg0) {
-		return null;
+
+	/** The group names, "@" between them. */
+	public String i(boolean encoded) {
+		return names;
 	}
-	public String getGroupString(boolean arg0) {
-		return groupString;
+
+	public String getGroupString(boolean encoded) {
+		return i(encoded);
 	}
-	public String getNamesString(Activity arg0) {
-		return null;
+
+	public String getGroupNames(boolean encoded) {
+		return i(encoded);
 	}
+
+	public String getGroupNameData(boolean encoded) {
+		return i(encoded);
+	}
+
+	public String getNamesString(Activity activity) {
+		return names;
+	}
+
+	/** The stock-group string. */
+	public String encode(boolean withNames) {
+		return c;
+	}
+
 	public boolean hasGroups() {
-		return false;
+		return !f.isEmpty();
 	}
-	public String i(boolean arg0) {
-		return null;
+
+	/** Reads the stored lines "GSN;...", "Gstk;..." and "GroupName;...". */
+	public void r(Context context, byte[] stored) {
+		String gstk = "", groupNames = "";
+		for (String line : new String(stored, StandardCharsets.UTF_8).split("\r\n")) {
+			if (line.startsWith("GSN;")) {
+				b = gsn = line.substring(4);
+			} else if (line.startsWith("Gstk;")) {
+				gstk = line.substring(5);
+			} else if (line.startsWith("GroupName;")) {
+				groupNames = line.substring(10);
+			}
+		}
+		t(gstk);
+		u(groupNames, false);
 	}
-	public static String loadStocks(Activity arg0) {
-		return null;
+
+	/** The default stock groups: one empty group per customer group code of the settings. */
+	public String w(Context context) {
+		StringBuilder groupsText = new StringBuilder();
+		for (String code : ConfigLoader.getProperties(context).getProperty("CUSTOMER_Code", "").split(",")) {
+			if (!code.isEmpty()) {
+				groupsText.append(code).append(":@");
+			}
+		}
+		return groupsText.toString();
 	}
-	public void r(Context arg0, byte[] arg1) {
+
+	/** Takes the default group names of the settings. */
+	public void v(Context context) {
+		u(getDefaultNames(context), false);
 	}
-	public void save(Activity arg0, String arg1, String arg2) {
+
+	public String getDefaultNames(Context context) {
+		return ConfigLoader.getProperties(context).getProperty("CUSTOMER_GROUP_MENU", "").replace(",", "@");
 	}
-	public void setGroupData(String arg0, boolean arg1) {
+
+	/** Takes a new GSN and stock groups and stores them with the current names. */
+	public void save(Activity activity, String newGsn, String stockGroups) {
+		b = gsn = newGsn;
+		t(stockGroups);
+		DataFileStore.write(activity, "GSN;" + b + "\r\nGstk;" + c + "\r\nGroupName;" + names);
 	}
-	public void u(String arg0, boolean arg1) {
-	}
-	public void v(Context arg0) {
-	}
-	public void w(Context arg0) {
+
+	/** The stocks of the stored lists. */
+	public static ArrayList<String> loadStocks(Activity activity) {
+		CustomStockData stored = new CustomStockData();
+		byte[] bytes = DataFileStore.read(activity);
+		if (bytes != null) {
+			stored.r(activity, bytes);
+		}
+		return stored.stockList;
 	}
 }
