@@ -1,0 +1,95 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
+
+/**
+ * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
+ * into the fragment the host activity names for it, and puts it in the container.
+ */
+public class FragmentLauncher {
+
+    private static final String TAG = "FragmentLauncher";
+
+    /**
+     * Shows the screen an event Bundle names. The host may take the event itself (interceptEvent);
+     * otherwise it names the screen by the event's name, or by its event type.
+     */
+    public static void show(Activity activity, FragmentManager fm, int containerId, Bundle request,
+            Fragment fromFragment, int flag) {
+        if (!(activity instanceof IFunction) || request == null) {
+            return;
+        }
+        IFunction host = (IFunction) activity;
+        String name = request.getString("FunctionEvent");
+        String functionType = request.getString("FunctionType");
+        Bundle config = request.getBundle("Config");
+        if (config == null) {
+            config = new Bundle();
+        }
+        if (host.interceptEvent(name, functionType, request) || name == null) {
+            return;
+        }
+        EnumSet.EventType type = host.getEventType(name);
+        Fragment fragment = host.createFragment(name, config);
+        if (fragment == null && type != EnumSet.EventType.CUSTOM_FUNCTION) {
+            fragment = host.createFragment(type.name(), config);
+        }
+        if (fragment == null) {
+            Log.w(TAG, "no screen for " + name);
+            return;
+        }
+        String tag = type == EnumSet.EventType.CUSTOM_FUNCTION ? name : type.name();
+        commit(fm, containerId, type, tag, fragment, config, request);
+    }
+
+    /** Shows the screen of an event type, made by the host activity. */
+    public static void launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle config,
+            int containerId) {
+        if (!(activity instanceof IFunction)) {
+            return;
+        }
+        Bundle arguments = config != null ? config : new Bundle();
+        Fragment fragment = ((IFunction) activity).createFragment(type.name(), arguments);
+        if (fragment == null) {
+            Log.w(TAG, "no screen for " + type);
+            return;
+        }
+        commit(fm, containerId, type, type.name(), fragment, arguments, null);
+    }
+
+    public static void launchFragment(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle config,
+            int containerId) {
+        launch(activity, fm, type, config, containerId);
+    }
+
+    /** Shows the given screen as the event type's. */
+    public static void show(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment,
+            Bundle config, Fragment fromFragment, int flag, int containerId) {
+        Bundle arguments = config != null ? config : new Bundle();
+        commit(fm, containerId, type, type.name(), fragment, arguments, null);
+    }
+
+    /** The screen replaces the container's; it goes on the back stack unless its "Back" is false. */
+    private static void commit(FragmentManager fm, int containerId, EnumSet.EventType type, String tag,
+            Fragment fragment, Bundle config, Bundle request) {
+        config.putInt("EventType", type.ordinal());
+        fragment.setArguments(config);
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).setRequestArgs(request);
+        }
+        FragmentTransaction transaction = fm.beginTransaction().replace(containerId, fragment, tag);
+        if (config.getBoolean("Back", true)) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+}
