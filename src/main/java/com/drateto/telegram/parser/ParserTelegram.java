@@ -3,6 +3,9 @@ package com.drateto.telegram.parser;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,7 +17,31 @@ import java.util.Locale;
 import app.net.NetLog;
 import app.net.TelegramResponse;
 
+import com.drateto.variable.object.AbilityListData;
+import com.drateto.variable.object.AnalysisData;
+import com.drateto.variable.object.AnalysisData2;
+import com.drateto.variable.object.DetailData;
+import com.drateto.variable.object.DetailResponse;
+import com.drateto.variable.object.FinanceData;
+import com.drateto.variable.object.ItemListResult;
+import com.drateto.variable.object.LegalPersonData;
+import com.drateto.variable.object.PrefectureAlertData;
+import com.drateto.variable.object.RankingData;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockData;
+import com.drateto.variable.object.SubscriptionData;
+import com.drateto.variable.object.nativeafter.ADCompany;
+import com.drateto.variable.object.nativeafter.ADJornal;
+import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
+import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
+import com.drateto.variable.object.nativeafter.NativeDividenditem;
+import com.drateto.variable.object.nativeafter.NativeInvestInfo;
+import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
+import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
+import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
+import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
+import com.drateto.variable.object.nativeafter.NativeSupportPress;
+import com.drateto.variable.object.nativeafter.PMPortfolio;
 import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
@@ -359,5 +386,146 @@ public class ParserTelegram {
 
     public static String getStatusCode(TelegramResponse.ResponseHeader header) {
         return getReturnCode(header);
+    }
+
+    /** The JSON root of a reply as an object of the class, fields by name; null when there is no root. */
+    private static <T> T object(String content, Class<T> type) {
+        JSONObject root = root(content);
+        return root == null ? null : new Gson().fromJson(root.toString(), type);
+    }
+
+    /** The rows ("item") of a JSON reply as objects of the class; empty when there are none. */
+    private static <T> ArrayList<T> list(String content, Class<T> type) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        if (items == null) return new ArrayList<>();
+        return new Gson().fromJson(items.toString(), TypeToken.getParameterized(ArrayList.class, type).getType());
+    }
+
+    /** The rows ("item") of a JSON reply, each as the values of its fields in order. */
+    public static String[][] parseNewsList(String content) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        if (items == null) return new String[0][];
+        String[][] rows = new String[items.length()][];
+        for (int i = 0; i < rows.length; i++) {
+            JSONObject row = items.optJSONObject(i);
+            ArrayList<String> values = new ArrayList<>();
+            if (row != null) for (Iterator<String> keys = row.keys(); keys.hasNext(); ) values.add(row.optString(keys.next()));
+            rows[i] = values.toArray(new String[0]);
+        }
+        return rows;
+    }
+
+    public static String[][] parseNewsList(byte[] data) {
+        return parseNewsList(text(data));
+    }
+
+    public static String[][] parseNews(byte[] data) {
+        return parseNewsList(text(data));
+    }
+
+    public static ArrayList<NativeDividenditem> parseDividendList(String content) {
+        return list(content, NativeDividenditem.class);
+    }
+
+    public static ArrayList<NativeBuyTreasuryStockObject> parseBuyTreasuryStock(String content) {
+        return list(content, NativeBuyTreasuryStockObject.class);
+    }
+
+    public static ArrayList<NativeDirectorQualityList> parseDirectorQualityList(String content) {
+        return list(content, NativeDirectorQualityList.class);
+    }
+
+    public static ArrayList<NativeDirectorQualityList> parseDirectorQuality(String content) {
+        return parseDirectorQualityList(content);
+    }
+
+    public static ArrayList<NativeMISMonthIncome> parseMonthIncome(String content) {
+        return list(content, NativeMISMonthIncome.class);
+    }
+
+    public static ArrayList<ADJornal> parseADJornal(String content) {
+        return list(content, ADJornal.class);
+    }
+
+    public static NativeSpNewDealer parseSpNewDealer(String content) {
+        return object(content, NativeSpNewDealer.class);
+    }
+
+    public static ADCompany parseCompany(String content) {
+        return object(content, ADCompany.class);
+    }
+
+    public static NativeInvestInfo parseInvestInfo(String content) {
+        return object(content, NativeInvestInfo.class);
+    }
+
+    public static NativeSupportPress parseNativeSupportPress(String content) {
+        return object(content, NativeSupportPress.class);
+    }
+
+    public static NativeSpNewPHold parseSpNewPHold(String content) {
+        return object(content, NativeSpNewPHold.class);
+    }
+
+    public static PMPortfolio parsePMPortfolio(String content) {
+        return object(content, PMPortfolio.class);
+    }
+
+    public static RankingData parseRanking(String content) {
+        return object(content, RankingData.class);
+    }
+
+    public static NativeRelateWarrantsList parseRelateWarrants(String content) {
+        return object(content, NativeRelateWarrantsList.class);
+    }
+
+    public static AbilityListData parseAbilityList(String content) {
+        return object(content, AbilityListData.class);
+    }
+
+    public static StockData parseSecuritiesStock(String content) {
+        return object(content, StockData.class);
+    }
+
+    public static DetailData parseSubscriptionDetail(String content) {
+        return object(content, DetailData.class);
+    }
+
+    public static DetailData parseDetail(String content) {
+        return parseSubscriptionDetail(content);
+    }
+
+    public static DetailResponse parseSubscriptionAlert(String content) {
+        return object(content, DetailResponse.class);
+    }
+
+    public static AnalysisData parseAnalysis(String content) {
+        return object(content, AnalysisData.class);
+    }
+
+    public static AnalysisData2 parseAnalysisData(byte[] data) {
+        return object(text(data), AnalysisData2.class);
+    }
+
+    public static FinanceData parseFinance(String content) {
+        return object(content, FinanceData.class);
+    }
+
+    public static LegalPersonData parseLegalPerson(String content) {
+        return object(content, LegalPersonData.class);
+    }
+
+    public static PrefectureAlertData parsePrefectureAlert(String content) {
+        return object(content, PrefectureAlertData.class);
+    }
+
+    public static SubscriptionData parseSubscriptionData(String content) {
+        return object(content, SubscriptionData.class);
+    }
+
+    public static ItemListResult parseItemList(String content) {
+        return object(content, ItemListResult.class);
     }
 }

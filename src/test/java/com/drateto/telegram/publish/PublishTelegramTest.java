@@ -10,6 +10,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.news.GetNewsData;
 import com.google.gson.Gson;
+import com.drateto.variable.object.nativeafter.NativeDividenditem;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 
 import java.io.BufferedReader;
@@ -127,6 +128,16 @@ public class PublishTelegramTest {
         TelegramResponse none = query(RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", "0050"));
         assertEquals("001", ParserTelegram.getReturnCode(none.content));
         assertEquals(null, ParserTelegram.parseProfitLoss(none.content));
+    }
+
+    @Test
+    public void dividendReportIsParsedIntoItsYears() throws Exception {
+        connect("S");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildQuery("SpNewDividend", "2330"));
+        java.util.ArrayList<NativeDividenditem> years = ParserTelegram.parseDividendList(response.content);
+        assertEquals(2, years.size());
+        assertEquals("2023", years.get(0).rentYear);
+        assertEquals("13.50", years.get(0).cash);
     }
 
     @Test
