@@ -1,5 +1,7 @@
 package app.theme;
 
+import com.dralavia.R;
+
 /** Colours of the light skin (SkinMode.modeB), one for each theme key of ThemeColors2. */
 public class ColorThemeB {
 	public static final int colorThemeBa = 0xFF1F4E8C;
@@ -24,7 +26,7 @@ public class ColorThemeB {
 	public static final int colorThemeBt = 0xFFFFFFFF;
 	public static final int colorThemeBu = 0xFF999999;
 	public static final int colorThemeBv = 0xFFF9A825;
-	public static final int colorThemeBw = 0xFF1E88E5;
+	public static final int colorThemeBw = R.drawable.drateto_dialog_button_bg;
 	public static final int colorThemeBx = 0xFF555555;
 	public static final int colorThemeBy = 0xFF555555;
 	public static final int colorThemeBz = 0xFF555555;
