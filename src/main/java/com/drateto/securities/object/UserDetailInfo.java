@@ -10,7 +10,6 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 	private static final long serialVersionUID = 1L;
 
 	private String typeCode = "";
-	private int detailType;
 	private String accountCode = "";
 	private String subAccountCode = "";
 	private String branch = "";
@@ -25,27 +24,26 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 	private String astStatus = "";
 	private String hiddenFlag = "N";
 
-	/** Reads the fields that toDetailString wrote, in the same order. */
+	/** Reads the fields that toDetailString wrote, in the same order: type, account code, sub-account, branch, account, ... */
 	public UserDetailInfo(String detail, String separator) {
 		String[] f = detail.split(java.util.regex.Pattern.quote(separator), -1);
-		String[] v = new String[15];
+		String[] v = new String[14];
 		for (int i = 0; i < v.length; i++)
 			v[i] = i < f.length ? f[i] : "";
 		typeCode = v[0];
-		detailType = v[1].isEmpty() ? 0 : Integer.parseInt(v[1]);
-		accountCode = v[2];
-		subAccountCode = v[3];
-		branch = v[4];
-		account = v[5];
-		accountId = v[6];
-		name = v[7];
-		identity = v[8];
-		birthday = v[9];
-		brokerType = v[10];
-		tradeNo = v[11];
-		investCode = v[12];
-		astStatus = v[13];
-		hiddenFlag = v[14].isEmpty() ? "N" : v[14];
+		accountCode = v[1];
+		subAccountCode = v[2];
+		branch = v[3];
+		account = v[4];
+		accountId = v[5];
+		name = v[6];
+		identity = v[7];
+		birthday = v[8];
+		brokerType = v[9];
+		tradeNo = v[10];
+		investCode = v[11];
+		astStatus = v[12];
+		hiddenFlag = v[13].isEmpty() ? "N" : v[13];
 	}
 
 	protected UserDetailInfo(Parcel in) {
@@ -75,7 +73,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 	}
 
 	public String toDetailString(String separator) {
-		return String.join(separator, typeCode, String.valueOf(detailType), accountCode, subAccountCode, branch,
+		return String.join(separator, typeCode, accountCode, subAccountCode, branch,
 				account, accountId, name, identity, birthday, brokerType, tradeNo, investCode, astStatus, hiddenFlag);
 	}
 
@@ -98,8 +96,24 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 		return typeCode;
 	}
 
+	/** The account group of the type code, as UserInfo files it: 0 S, 1 F, 2 G, 3 E, 6 I, 7 T, else 5. */
 	public int getDetailType() {
-		return detailType;
+		switch (typeCode.toUpperCase()) {
+			case "S":
+				return 0;
+			case "F":
+				return 1;
+			case "G":
+				return 2;
+			case "E":
+				return 3;
+			case "I":
+				return 6;
+			case "T":
+				return 7;
+			default:
+				return 5;
+		}
 	}
 
 	public String getAccountCode() {
