@@ -45,12 +45,12 @@ public class BaseTrade extends Fragment {
 		LinearLayout root = new LinearLayout(requireContext());
 		root.setOrientation(LinearLayout.VERTICAL);
 		TextView title = new TextView(requireContext());
-		title.setText(market + " " + orderKind);
+		Bundle args = getArguments();
+		title.setText(market + " " + orderKind + (args != null && args.getString("account") != null ? " " + args.getString("account") : ""));
 		root.addView(title);
 		codeEdit = field(root, "code", InputType.TYPE_CLASS_TEXT);
 		priceEdit = field(root, "price", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		quantityEdit = field(root, "quantity", InputType.TYPE_CLASS_NUMBER);
-		Bundle args = getArguments();
 		if (args != null && args.getString("code") != null)
 			codeEdit.setText(args.getString("code"));
 		root.addView(button("B"));
