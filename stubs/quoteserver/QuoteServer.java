@@ -230,7 +230,9 @@ public class QuoteServer {
             String payload;
             if (fun.equals("INIT")) payload = login(params);
             else if (fun.equals("QUOTE")) payload = quotes(params);
-            else if (fun.equals("TICK")) payload = ticks(params);
+            else if (fun.equals("TICK") || fun.equals("GETTICK") || fun.equals("GETETICK")) payload = ticks(params);
+            else if (fun.equals("SEARCH")) payload = search(params);
+            else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else {
@@ -259,19 +261,48 @@ public class QuoteServer {
             return sb.toString();
         }
 
-        /** The ticks sent so far today: records of code, time, price and volume. */
+        /** The ticks played so far today, newest first, from START (0) for COUNT: records of code, time, price and volume. */
         String ticks(Map<String, String> params) {
             Stock s = stocks.get(params.getOrDefault("CODE", ""));
             StringBuilder sb = new StringBuilder();
             if (s == null) return "";
             synchronized (s) {
                 int count = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
-                for (int i = 0; i < count; i++) {
+                int start = Integer.parseInt(params.getOrDefault("START", "0"));
+                int end = Math.min(count, start + Integer.parseInt(params.getOrDefault("COUNT", "999")));
+                for (int n = start; n < end; n++) {
+                    int i = count - 1 - n;
                     String[] t = s.ticks.get(i);
                     sb.append("0000\u0003").append(s.code).append("\u00020004\u0003").append(t[0]).append("\u00020005\u0003")
                             .append(num(Double.parseDouble(t[1]))).append("\u00020013\u0003").append(t[2]).append("\u0002\u0001");
                 }
             }
+            return sb.toString();
+        }
+
+        /** Stocks whose code starts with KEY or whose name holds it, of the markets in MARKET (all when empty), from START. */
+        String search(Map<String, String> params) {
+            String key = params.getOrDefault("KEY", "").toLowerCase(Locale.ROOT);
+            String markets = params.getOrDefault("MARKET", "");
+            int skip = Integer.parseInt(params.getOrDefault("START", "0"));
+            StringBuilder sb = new StringBuilder();
+            for (Stock s : stocks.values()) {
+                boolean market = markets.isEmpty() || List.of(markets.split(",")).contains(s.market);
+                if (market && (s.code.startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key)) && skip-- <= 0)
+                    sb.append(record(s, new String[] {"0001", "0002", "0003"}));
+            }
+            return sb.toString();
+        }
+
+        /** A page of the quote list LIST (a market, or every stock for ALL): COUNT stocks from START, all fields. */
+        String page(Map<String, String> params) {
+            String list = params.getOrDefault("LIST", "ALL");
+            int start = Integer.parseInt(params.getOrDefault("START", "0"));
+            int count = Integer.parseInt(params.getOrDefault("COUNT", "999"));
+            StringBuilder sb = new StringBuilder();
+            int n = 0;
+            for (Stock s : stocks.values())
+                if ((list.equals("ALL") || s.market.equals(list)) && n++ >= start && n <= start + count) sb.append(record(s, ALL_FIELDS));
             return sb.toString();
         }
 

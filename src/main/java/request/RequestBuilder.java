@@ -35,6 +35,21 @@ public class RequestBuilder {
         return "FUN=QUOTE;CODE=" + codes + (TextUtils.isEmpty(fields) ? "" : ";FIELD=" + fields);
     }
 
+    /** A search: stocks whose code starts with the keyword or whose name holds it, of the markets (comma-separated, all when empty), from start. */
+    public String buildSearch(String keyword, String fields, int start, String markets) {
+        return "FUN=SEARCH;KEY=" + keyword + ";FIELD=" + fields + ";START=" + start + ";MARKET=" + (markets == null ? "" : markets);
+    }
+
+    /** A page of a quote list (a market, or ALL): count stocks from start. */
+    public String buildPage(String listKey, int start, int count) {
+        return "FUN=PAGE;LIST=" + listKey + ";START=" + start + ";COUNT=" + count;
+    }
+
+    /** A page of a stock's ticks, newest first: method GETTICK (board lot) or GETETICK (odd lot). */
+    public String buildTickQuery(String method, String type, String code, int start, int count) {
+        return "FUN=" + method + ";CODE=" + code + ";TYPE=" + type + ";START=" + start + ";COUNT=" + count;
+    }
+
     /** The login telegram: the bundle's ID, GSN, GSTKS and NETWORK_TYPE_NAME. */
     public String buildInitRequest(Context context, Bundle bundle) {
         StringBuilder sb = new StringBuilder("FUN=INIT");
@@ -141,5 +156,16 @@ public class RequestBuilder {
 
     public String build(String codes, String fields) {
         return buildRequest(codes, fields);
+    }
+    public String getSearchQuery(String keyword, String fields, int start, String markets) {
+        return buildSearch(keyword, fields, start, markets);
+    }
+
+    public String buildSimplePageQuery(String listKey, int start, int count) {
+        return buildPage(listKey, start, count);
+    }
+
+    public String buildStockListQuery(String listKey, int start, int count) {
+        return buildPage(listKey, start, count);
     }
 }

@@ -222,4 +222,25 @@ public class ByteCodec {
     public static String formatDateTime(long time) {
         return new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date(time));
     }
+
+    // The same members under the other names their callers use.
+    public static String decodeString(byte[] data, int offset, int length) {
+        return toText(data, offset, length);
+    }
+
+    public static String decodeMessage(byte[] data) {
+        return toText(data);
+    }
+
+    public static String decode(byte[] data) {
+        return toText(data);
+    }
+
+    public static byte[] copyBytes(byte[] data, int offset, int length) {
+        return slice(data, offset, length);
+    }
+
+    public static byte[] copyRange(byte[] data, int offset, int length) {
+        return slice(data, offset, length);
+    }
 }

@@ -29,6 +29,8 @@ import com.drateto.variable.object.PrefectureAlertData;
 import com.drateto.variable.object.RankingData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockData;
+import com.drateto.variable.object.TickData;
+import com.drateto.variable.object.TickItem;
 import com.drateto.variable.object.SubscriptionData;
 import com.drateto.variable.object.nativeafter.ADCompany;
 import com.drateto.variable.object.nativeafter.ADJornal;
@@ -527,5 +529,80 @@ public class ParserTelegram {
 
     public static ItemListResult parseItemList(String content) {
         return object(content, ItemListResult.class);
+    }
+
+    /**
+     * Tick records (newest first; fields 0004 time, 0005 price, 0013 volume): rows {time, price,
+     * volume} and items, with the largest volume. The odd-lot flag changes nothing in the layout.
+     */
+    public static TickData parseTick(String text, boolean oddLot) {
+        TickData ticks = new TickData();
+        ticks.items = new ArrayList<>();
+        ticks.rows = new ArrayList<>();
+        long maxVolume = 0;
+        for (STKItem tick : parse(ParserType.QUERY, text).items) {
+            TickItem item = new TickItem();
+            item.price = item.priceText = item.priceValue = tick.price;
+            item.volume = item.volumeText = item.volumeValue = tick.volume;
+            ticks.items.add(item);
+            ticks.rows.add(new String[] {tick.dateTime, tick.price, tick.volume});
+            try {
+                maxVolume = Math.max(maxVolume, Long.parseLong(tick.volume));
+            } catch (NumberFormatException e) {
+                // a tick without a volume does not count
+            }
+        }
+        ticks.count = ticks.total = ticks.items.size();
+        ticks.lastIndex = ticks.count - 1;
+        ticks.maxVolume = String.valueOf(maxVolume);
+        return ticks;
+    }
+
+    public static TickData parseETick(String text) {
+        return parseTick(text, true);
+    }
+
+    public static TickData parseTicks(String text, boolean oddLot) {
+        return parseTick(text, oddLot);
+    }
+
+    public static TickData parseTicks(byte[] data, boolean oddLot) {
+        return parseTick(text(data), oddLot);
+    }
+
+    public static TickData parseDealData(String text) {
+        return parseTick(text, false);
+    }
+
+    public static TickData parseDealData(byte[] data) {
+        return parseTick(text(data), false);
+    }
+
+    public static TickData parseMinutePrice(String text) {
+        return parseTick(text, false);
+    }
+
+    public static TickData parseMinutePrice(byte[] data) {
+        return parseTick(text(data), false);
+    }
+
+    public static TickData parseTickData(byte[] data, STKItem stock) {
+        return parseTick(text(data), false);
+    }
+
+    public static TickData parseTickWithStock(byte[] data, STKItem stock) {
+        return parseTick(text(data), false);
+    }
+
+    public static TickData parseRdxTicks(byte[] data, STKItem stock) {
+        return parseTick(text(data), false);
+    }
+
+    public static TickData parseRdxMinutePrice(byte[] data, STKItem stock) {
+        return parseTick(text(data), false);
+    }
+
+    public static QueryResult parseSearchResult(String text, boolean full) {
+        return parseSearchResult(text);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.news.GetNewsData;
 import com.google.gson.Gson;
 import com.drateto.variable.object.nativeafter.NativeDividenditem;
@@ -35,6 +36,7 @@ import app.net.NetworkManager;
 import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
+import network.QueryResult;
 import parse.ParseResult;
 import request.NewsRequest;
 import request.RequestBuilder;
@@ -49,7 +51,7 @@ public class PublishTelegramTest {
     @BeforeClass
     public static void startServer() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-Dpush.interval=200", "stubs/quoteserver/QuoteServer.java", "0",
+        server = new ProcessBuilder(java, "-Dpush.interval=500", "stubs/quoteserver/QuoteServer.java", "0",
                 "stubs/quoteserver/quotes.txt").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         assertTrue(line, line != null && line.startsWith("listening on "));
@@ -141,6 +143,15 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void searchFindsStocksByCodeOrName() throws Exception {
+        connect("S");
+        QueryResult found = ParserTelegram.parseSearchResult(query(RequestBuilder.getInstance().buildSearch("harbor", "0123", 0, "")).content);
+        assertEquals(1, found.count);
+        assertEquals("2317", found.items.get(0).code);
+        assertEquals(2, ParserTelegram.parseSearchResult(query(RequestBuilder.getInstance().buildSearch("23", "0123", 0, "TW")).content).count);
+    }
+
+    @Test
     public void loginReplyIsParsedIntoTheLoginBundle() throws Exception {
         connect("S");
         Bundle request = new Bundle();
@@ -204,5 +215,11 @@ public class PublishTelegramTest {
             PublishTelegram.getInstance().unsubscribe("P");
             NetworkManager.getInstance().removePushListener(listener);
         }
+        // the ticks played so far, newest first: the pushed one is the oldest
+        connect("S");
+        TelegramResponse response = query(RequestBuilder.getInstance().buildTickQuery("GETTICK", "01", "2317", 0, 50));
+        TickData ticks = ParserTelegram.parseTick(response.content, false);
+        assertTrue(ticks.count >= 1);
+        assertArrayEquals(new String[] {"090005", "104.50", "3000"}, ticks.rows.get(ticks.count - 1));
     }
 }
