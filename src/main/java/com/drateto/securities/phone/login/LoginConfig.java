@@ -21,6 +21,11 @@ public class LoginConfig {
 		return market;
 	}
 
+	/** The market, as the key the notice is kept under. */
+	public String key() {
+		return market;
+	}
+
 	public String code() {
 		return code;
 	}
