@@ -1,6 +1,8 @@
 package brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import app.brokerage.BaseStockFragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -120,28 +122,28 @@ public class DealerFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         funId = arguments.getString("fun_id");
-        properties = ConfigLoader.getProperties(activity);
+        properties = DeviceUtil.getProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         // This is a fifth of the screen width for the header labels, for example 1080 px / 5 = 216
         // px.
-        columnWidth = (int) DisplayUtil.getScreenWidth(activity)/5;
-        textPadding = (int) DisplayUtil.dpToPx(getContext(), 12);
+        columnWidth = (int) ScreenUtil.getScreenWidth(activity)/5;
+        textPadding = (int) ScreenUtil.dpToPx(getContext(), 12);
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_dealer_classical, container, false);
         rootView.setBackgroundColor(-15657962);
 
         // The date text and the two buttons share the width left after 16dp. The int cast applies
         // before the division. At density 3 on a 1080 px screen this gives (1080 - 48) / 3 = 344
         // px each.
-        int buttonWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 16))/3;
+        int buttonWidth = (int) (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 16))/3;
         tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         dateText = (TextView) rootView.findViewById(IdRes.net_date_tv);
-        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
         dateText.getLayoutParams().width = buttonWidth;
         buyButton = (DratetoButton) rootView.findViewById(IdRes.buy_btn);
         buyButton.setText("買超劵商");
-        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
         buyButton.getLayoutParams().width = buttonWidth;
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +159,7 @@ public class DealerFragment extends BaseStockFragment {
         });
         sellButton = (DratetoButton) rootView.findViewById(IdRes.sell_btn);
         sellButton.setText("買超劵商");
-        sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
         sellButton.getLayoutParams().width = buttonWidth;
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,16 +173,16 @@ public class DealerFragment extends BaseStockFragment {
         });
 
         TextView niumBuyHolder = (TextView) rootView.findViewById(IdRes.net_buy_holder);
-        DisplayUtil.fitText(niumBuyHolder, "券商", columnWidth, textPadding, unselectedTextColor);
+        ScreenUtil.styleLabel(niumBuyHolder, "券商", columnWidth, textPadding, unselectedTextColor);
 
         TextView niumBuy = (TextView) rootView.findViewById(IdRes.net_buy_buy);
-        DisplayUtil.fitText(niumBuy, "買進", columnWidth, textPadding, unselectedTextColor);
+        ScreenUtil.styleLabel(niumBuy, "買進", columnWidth, textPadding, unselectedTextColor);
 
         TextView niumSell = (TextView) rootView.findViewById(IdRes.net_buy_sell);
-        DisplayUtil.fitText(niumSell, "賣出", columnWidth, textPadding, unselectedTextColor);
+        ScreenUtil.styleLabel(niumSell, "賣出", columnWidth, textPadding, unselectedTextColor);
 
         TextView niumNet = (TextView) rootView.findViewById(IdRes.net_buy_net);
-        DisplayUtil.fitText(niumNet, "買賣超", columnWidth, textPadding, unselectedTextColor);
+        ScreenUtil.styleLabel(niumNet, "買賣超", columnWidth, textPadding, unselectedTextColor);
 
         listView = (ListView) rootView.findViewById(IdRes.basedata_listview);
         adapter = new DealerAdapter();
@@ -191,11 +193,11 @@ public class DealerFragment extends BaseStockFragment {
         TextView hintMessage = (TextView) footerView.findViewById(IdRes.hint_message);
         // -1 is MATCH_PARENT, so the hint spans the footer.
         hintMessage.getLayoutParams().width = -1;
-        hintMessage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        hintMessage.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         hintMessage.setGravity(Gravity.CENTER);
         hintMessage.setTextColor(0xff848f93);
         hintMessage.setText(getProperties(activity).getProperty("SEE_MORE"));
-        hintMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        hintMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(activity, 12));
         // The footer is added before setAdapter, and it opens the full broker view when clicked.
         listView.addFooterView(footerView);
         listView.setFocusable(false);
@@ -207,7 +209,7 @@ public class DealerFragment extends BaseStockFragment {
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 16));
 
         // tabType outlives the view, so a recreated view restores the highlight of the last chosen
         // tab.
@@ -410,7 +412,7 @@ public class DealerFragment extends BaseStockFragment {
         private DealerAdapter() {
             // A row has four columns, so each gets a quarter of the screen width, for example 1080
             // px / 4 = 270 px.
-            this.columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
+            this.columnWidth = (int) ScreenUtil.getScreenWidth(activity) / 4;
         }
 
         public void setData(JSONObject json, String tabType) {
@@ -426,7 +428,7 @@ public class DealerFragment extends BaseStockFragment {
                     itemArray = null;
                 }
             }
-            this.textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            this.textSize = (int) ScreenUtil.dpToPx(activity, 14);
         }
 
         @Override
@@ -496,7 +498,7 @@ public class DealerFragment extends BaseStockFragment {
                     viewHolder.dataIndex = filteredIndices.get(viewHolder.position);
                 }
 
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+                convertView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 28);
                 convertView.setBackgroundColor(colorNormal);
                 convertView.setTag(viewHolder);
             } else {
@@ -514,10 +516,10 @@ public class DealerFragment extends BaseStockFragment {
                 if (itemArray != null && itemArray.getJSONObject(viewHolder.dataIndex) != null) {
                     json = itemArray.getJSONObject(viewHolder.dataIndex);
                     // Missing fields are shown as "-".
-                    DisplayUtil.fitText(viewHolder.dealerText, json.optString("a", "-"), columnWidth, textSize);
-                    DisplayUtil.fitText(viewHolder.buyText, json.optString("b", "-"), columnWidth, textSize);
-                    DisplayUtil.fitText(viewHolder.sellText, json.optString("c", "-"), columnWidth, textSize);
-                    DisplayUtil.fitText(viewHolder.netText, json.optString("d", "-"), columnWidth, textSize);
+                    ScreenUtil.setSizedText(viewHolder.dealerText, json.optString("a", "-"), columnWidth, textSize);
+                    ScreenUtil.setSizedText(viewHolder.buyText, json.optString("b", "-"), columnWidth, textSize);
+                    ScreenUtil.setSizedText(viewHolder.sellText, json.optString("c", "-"), columnWidth, textSize);
+                    ScreenUtil.setSizedText(viewHolder.netText, json.optString("d", "-"), columnWidth, textSize);
 
                 }
             } catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
+import storage.FileStorage;
 
 /** The trade session's state: its values, and a forced new login when the server refuses it. */
 public class SessionUtil {
@@ -32,4 +33,7 @@ public class SessionUtil {
 			context.startActivity(intent);
 		}
 	}
+
+	public static void handleSessionError(Context context) { relogin(context); }
+	public static void saveData(Context context, String name, byte[] data) { FileStorage.write(context, name, data); }
 }

@@ -1,10 +1,11 @@
 package util;
 
 import android.content.Context;
-import com.drateto.variable.object.STKItem;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import app.util.ByteUtil;
+import com.drateto.variable.object.STKItem;
 
 /** Display texts of quote prices and volumes. */
 public class PriceFormatUtil {
@@ -61,4 +62,8 @@ public class PriceFormatUtil {
 				.longValue();
 		return num == 0 ? whole.toPlainString() : whole.toPlainString() + " " + num + "/" + den;
 	}
+
+	public static String format(String marketType, String price) { return formatPrice(marketType, price); }
+	public static void mergeItem(STKItem dst, STKItem src) { ByteUtil.merge(dst, src); }
+	public static int getColorByPrice(String referencePrice, String price) { return ByteUtil.getChangeColor(referencePrice, price); }
 }

@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import android.content.Context;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -42,11 +44,11 @@ public class BrokerFragment extends BrokerageBuySellFragment {
 
         TextView messageTextView = (TextView)footerView.findViewById(IdRes.hint_message);
         messageTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        messageTextView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 32);
+        messageTextView.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 32);
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setTextColor(0xFF848F93);
-        messageTextView.setText(ConfigLoader.getProperties(activity).getProperty("SEE_MORE"));
-        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 12));
+        messageTextView.setText(DeviceUtil.getMessageProperties(activity).getProperty("SEE_MORE"));
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
         // The footer is added before setAdapter; older Android releases reject addFooterView after
         // an adapter is set.
         listView.addFooterView(footerView);

@@ -757,7 +757,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
 
 
             // The broker name is fitted into rateWidth at the adapter's text size and colour.
-            DisplayUtil.fitText(holder.brokerageText, items
+            DisplayUtil.setFitText(holder.brokerageText, items
                             .get(position).Brokerage, rateWidth, textSize,
                     colorText);
             // Subject 0 shows buy, sell, net and rate. Rows are recycled, so every branch must set

@@ -151,7 +151,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.scaleSize(activity, 16));
 
         return rootView;
     }
@@ -400,7 +400,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
         {
             this.treasuryData = treasuryData;
             this.textSize = (int) DisplayUtil
-                    .getScaledSize(activity, 14);
+                    .scaleSize(activity, 14);
             this.titleWidth = (int) DisplayUtil
                     .getScreenWidth(activity) * 1 / 3;
             this.valueWidth = (int) DisplayUtil

@@ -336,16 +336,16 @@ public class CashFlowListFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramResponse response) {
             // The return code is parsed from the decoded raw bytes and must equal "000" exactly.
-            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(response.rawData));
+            String returnCode = ParserTelegram.parseReturnCode(ByteUtil.readString(response.rawData));
             if (response.resultCode == 0 && response.errorCode == 0 && returnCode.equals("000")) {
                 if (debugEnabled) Log.d(logTag, "telegramData.content=" + response.content);
                 NativeProfitLoss loss;
                 if (percentMode == 0) {
-                    loss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
-                    amountData = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
+                    loss = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
+                    amountData = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
                 } else {
-                    loss = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
-                    percentData = ParserTelegram.parseProfitLoss(ByteUtil.bytesToString(response.rawData));
+                    loss = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
+                    percentData = ParserTelegram.parseProfitLoss(ByteUtil.readString(response.rawData));
                 }
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
@@ -564,7 +564,7 @@ public class CashFlowListFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
         properties = ConfigLoader.getProperties(activity);
-        itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
+        itemWidth = (int) DisplayUtil.screenWidth(activity) / 5;
         percentSubjects = properties.getProperty("STOCK_PERCENT_SUBJECT", "").split(",");
         cashFlowItems = properties.getProperty("STOCK_CASH_FLOW_PIC", "").split(",");
         rootView = inflater.inflate(LayoutIds.native_case_flow_list_layout, container, false);
@@ -572,14 +572,14 @@ public class CashFlowListFragment extends BaseStockFragment {
 
         // Three equal widths share the row left after the 30dp square button and a 10px gap. For
         // example, 1080px width at 3x density gives (1080 - 90 - 10) / 3 = 326px.
-        int halfWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10.0F) / 3;
+        int halfWidth = (int) (DisplayUtil.screenWidth(activity) - DisplayUtil.dp(activity, 30) - 10.0F) / 3;
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         selectorText = (TextView) rootView.findViewById(IdRes.spinner_item_text);
         selectorText.getLayoutParams().width = halfWidth;
         selectorText.setBackgroundColor(0xff2c3235);
         selectorText.setTextColor(selectedTextColor);
-        selectorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        selectorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         selectorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,21 +589,21 @@ public class CashFlowListFragment extends BaseStockFragment {
             }
         });
         openDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        openDrawable.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
         closeDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         itemPopup = new ListPopupWindow(activity);
-        itemPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 2);
+        itemPopup.setWidth((int) DisplayUtil.screenWidth(activity) * 1 / 2);
         itemPopup.setModal(true);
         itemPopup.setAnchorView(selectorText);
-        itemPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        itemPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
 
         profitLossItems = properties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         selectorText.setText(profitLossItems[functionIndex]);
         selectorText.setCompoundDrawables(null, null, openDrawable, null);
         // Height is 4.7 times 14dp; at 3x density that is 42 * 4.7, truncated to 197px.
-        selectorText.setHeight((int) (DisplayUtil.dpToPx(activity, 14) * 4.7));
+        selectorText.setHeight((int) (DisplayUtil.dp(activity, 14) * 4.7));
         itemPopup.setAdapter(new ProfitLossItemAdapter(profitLossItems, true));
         itemPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -617,7 +617,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         incomeButton = (DratetoButton) rootView.findViewById(IdRes.the_income);
         yearButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
         incomeButton.setText("走勢圖");
-        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
 
         incomeButton.getLayoutParams().width = halfWidth;
         incomeButton.setTextColor(selectedTextColor);
@@ -665,7 +665,7 @@ public class CashFlowListFragment extends BaseStockFragment {
         });
 
         yearButton.setText("資料表");
-        yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         yearButton.setTextColor(normalTextColor);
 
         yearButton.getLayoutParams().width = halfWidth;
@@ -711,10 +711,10 @@ public class CashFlowListFragment extends BaseStockFragment {
         });
 
         DratetoButton theAll = (DratetoButton) rootView.findViewById(IdRes.the_all);
-        theAll.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        theAll.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        theAll.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        theAll.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         theAll.setText(getConfig(activity).getProperty("BTN_ALL"));
-        theAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        theAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         theAll.setTextColor(normalTextColor);
         theAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -724,12 +724,12 @@ public class CashFlowListFragment extends BaseStockFragment {
         });
 
         chartSwitchLayout = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        chartSwitchLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        chartSwitchLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        chartSwitchLayout.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        chartSwitchLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         chartSwitchLayout.setBackgroundColor(0xff2c3235);
         chartSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 12);
 
         // The icon shows the view the tap switches to: the list icon while the chart is hidden,
         // the chart icon otherwise.
@@ -779,29 +779,29 @@ public class CashFlowListFragment extends BaseStockFragment {
         arrowIcon = (View) rootView.findViewById(IdRes.icon_arrow);
         arrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);
 
-        arrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        arrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18) / 2;
+        arrowIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 18) / 2;
         LinearLayout list_item = (LinearLayout) rootView.findViewById(IdRes.list_item);
         list_item.setBackgroundColor(0xff090a0b);
         subjectText = (TextView) rootView.findViewById(IdRes.item_subject);
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         subjectText.setTextColor(subtitleColor);
         q1Text = (TextView) rootView.findViewById(IdRes.item_q1);
-        q1Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q1Text.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         q1Text.setText("--");
-        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         q1Text.setTextColor(subtitleColor);
         q2Text = (TextView) rootView.findViewById(IdRes.item_q2);
-        q2Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q2Text.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         q2Text.setText("--");
         q2Text.setTextColor(subtitleColor);
-        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         qListLayout = (LinearLayout) rootView.findViewById(IdRes.item_q_list_layout);
         qListText = (TextView) rootView.findViewById(IdRes.item_q_list);
-        qListText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        qListText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         qListText.setText("--");
         qListText.setTextColor(subtitleColor);
-        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         qListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,14 +892,14 @@ public class CashFlowListFragment extends BaseStockFragment {
         qListText.setBackgroundColor(panelBgColor);
 
         seasonLayout = (LinearLayout) rootView.findViewById(IdRes.four_season_title_layout);
-        seasonLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        seasonLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         seasonSelectLayout = (RelativeLayout) rootView.findViewById(IdRes.season_title_layout);
         seasonText = (TextView) rootView.findViewById(IdRes.season_title);
         seasonArrow = (View) rootView.findViewById(IdRes.four_season_time_arrow_icon);
         seasonArrow.setBackgroundResource(DrawableIds.b_btn_more_small_n);
 
-        seasonArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrow.getLayoutParams().height = (int) DisplayUtil.dp(activity, 8);
+        seasonArrow.getLayoutParams().width = (int) DisplayUtil.dp(activity, 8);
         seasonSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -909,23 +909,23 @@ public class CashFlowListFragment extends BaseStockFragment {
         });
         contentTitleLayout = (LinearLayout) rootView.findViewById(IdRes.season_content_title_layout);
         contentTitle1 = (TextView) rootView.findViewById(IdRes.season_content_title1);
-        DisplayUtil.fitText(contentTitle1, "淨現金流", contentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xff0c8bcf);
+        DisplayUtil.setTitleStyle(contentTitle1, "淨現金流", contentTitle1.getWidth(), DisplayUtil.dp(activity, 12), 0xff0c8bcf);
         contentTitle2 = (TextView) rootView.findViewById(IdRes.season_content_title2);
-        DisplayUtil.fitText(contentTitle2, "營業活動", contentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColors[1]);
+        DisplayUtil.setTitleStyle(contentTitle2, "營業活動", contentTitle2.getWidth(), DisplayUtil.dp(activity, 12), lineColors[1]);
         contentTitle3 = (TextView) rootView.findViewById(IdRes.season_content_title3);
-        DisplayUtil.fitText(contentTitle3, "投資活動", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColors[2]);
+        DisplayUtil.setTitleStyle(contentTitle3, "投資活動", contentTitle3.getWidth(), DisplayUtil.dp(activity, 12), lineColors[2]);
         contentTitle4 = (TextView) rootView.findViewById(IdRes.season_content_title4);
-        DisplayUtil.fitText(contentTitle4, "融資活動", contentTitle4.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColors[3]);
+        DisplayUtil.setTitleStyle(contentTitle4, "融資活動", contentTitle4.getWidth(), DisplayUtil.dp(activity, 12), lineColors[3]);
 
 
         seasonLayout.setVisibility(View.VISIBLE);
         listContainer.setVisibility(View.GONE);
         seasonItems = properties.getProperty("FOUR_SEASON_TIME_SELECT_CONTENT", "").split(",");
         seasonPopup = new ListPopupWindow(activity);
-        seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
+        seasonPopup.setWidth((int) DisplayUtil.screenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonText);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
         seasonPopup.setAdapter(new SeasonItemAdapter(seasonItems, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -936,13 +936,13 @@ public class CashFlowListFragment extends BaseStockFragment {
 
         subjectText.setText(percentSubjects[0]);
         subjectText.setCompoundDrawables(null, null, null, null);
-        subjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        subjectText.setCompoundDrawablePadding((int) DisplayUtil.dp(activity, 5));
 
         trendLayout = (LinearLayout) rootView.findViewById(IdRes.trend_layout);
 
         // One third of the screen height minus two 14dp margins. For example, 1920 / 3 = 640,
         // minus 2 * 42 = 556px at 3x density.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - (int) DisplayUtil.dp(activity, 14) * 2;
         trendChart = new TrendChartView(activity);
         // A touch on a bar updates the selection through message 2. The event is still passed to
         // the chart's own onTouchEvent, whose result decides consumption.
@@ -1029,8 +1029,8 @@ public class CashFlowListFragment extends BaseStockFragment {
          */
         public void setData(NativeProfitLoss data) {
             this.data = data;
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
+            textSize = (int) DisplayUtil.dp(activity, 14);
+            columnWidth = (int) (DisplayUtil.screenWidth(activity) / 4f);
             if (unitTab && functionIndex == 0) {
                 displayItems = (ArrayList<NativeProfitLossItem>) data.pic_unit_q.clone();
             } else if (unitTab && functionIndex == 1) {
@@ -1085,9 +1085,9 @@ public class CashFlowListFragment extends BaseStockFragment {
                 // Row height is set only when a row is first inflated: 48dp in the data-table tab,
                 // 32dp in the chart tab.
                 if (!unitTab) {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                    convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 48);
                 } else {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                    convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 32);
                 }
                 convertView.setTag(holder);
             } else {
@@ -1211,7 +1211,7 @@ public class CashFlowListFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
             }
             TextView item = (TextView) convertView.findViewById(IdRes.textview_item);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
             item.setText(prefix + items[position]);
             if (position == selectedIndex) {
                 item.setBackgroundColor(0xff0c8bce);
@@ -1285,7 +1285,7 @@ public class CashFlowListFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
             }
             TextView item = (TextView) convertView.findViewById(IdRes.textview_item);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            item.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
             item.setText(items[position]);
             if (position == seasonIndex) {
                 item.setBackgroundColor(0xff0c8bce);

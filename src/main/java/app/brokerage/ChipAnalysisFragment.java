@@ -2,6 +2,8 @@ package app.brokerage;
 
 
 import request.RequestBuilder;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -303,15 +305,15 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegram) {
-							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.data));
+							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.decode(telegram.data));
 							// Only return code "000" counts as data. Any other code or a transport
 							// error shows the no-data view through message 2.
 							if ((telegram.errorCode == 0) && (telegram.subErrorCode == 0) && rtnCode.equals("000")) {
 								if (DEBUG) {
-									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.bytesToString(telegram.data));
+									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.decode(telegram.data));
 								}
 								// 解析
-								NativeCMPointFocusTotalData focusResult = RDXParser.parseCMPointFocus(ByteUtil.bytesToString(telegram.data));
+								NativeCMPointFocusTotalData focusResult = RDXParser.parseCMPointFocus(ByteUtil.decode(telegram.data));
 
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
@@ -559,7 +561,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -663,7 +665,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		super.onCreateView(inflater, viewGroup, savedInstanceState);
 
-		properties = ConfigLoader.getProperties(activity);
+		properties = DeviceUtil.getMessageProperties(activity);
 		properties = ConfigLoader.getProperties(activity);
 
 		// Registered on each view creation. CHILDFRAGMENT_NOTIFY_FRAM sets the pending popup, and
@@ -675,14 +677,14 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		rootView.setBackgroundColor(0xff111416);
 
 		LinearLayout tabBaseLayout = rootView.findViewById(R.id.tab_layout);
-		tabBaseLayout.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 30);
+		tabBaseLayout.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 30);
 
 		frequencyTexts = activity.getResources().getStringArray(R.array.frequency_text);
 
 		frequencyText = rootView.findViewById(R.id.spinner_item_text);
 		frequencyText.setBackgroundColor(0xff2c3235);
 		frequencyText.setTextColor(0xffe1e1e1);
-		frequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		frequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		frequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
         frequencyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -696,7 +698,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		focusFrequencyText = rootView.findViewById(R.id.focus_frequency_title);
 		focusFrequencyText.setBackgroundColor(0x00000000);
 		focusFrequencyText.setTextColor(selectedTextColor);
-		focusFrequencyText.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		focusFrequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		focusFrequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
 
 		if(mainTabType == TAB_BUY_SELL){
@@ -708,16 +710,16 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		frequencyOpenDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-		frequencyOpenDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 12));
+		frequencyOpenDrawable.setBounds(0, 0, (int) ScreenUtil.scaleSize(activity, 15), (int) ScreenUtil.scaleSize(activity, 12));
 		frequencyCloseDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-		frequencyCloseDrawable.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 15), (int) DisplayUtil.getScaledSize(activity, 12));
+		frequencyCloseDrawable.setBounds(0, 0, (int) ScreenUtil.scaleSize(activity, 15), (int) ScreenUtil.scaleSize(activity, 12));
 
         frequencyPopup = new ListPopupWindow(activity);
         // Half the screen width; for example, 1080 px gives 540.
-        frequencyPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity) * 1) / 2);
+        frequencyPopup.setWidth(((int) ScreenUtil.getScreenWidth(activity) * 1) / 2);
         frequencyPopup.setModal(true);
         frequencyPopup.setAnchorView(frequencyText);
-		frequencyPopup.setHorizontalOffset((int) DisplayUtil.getScaledSize(activity,12));
+		frequencyPopup.setHorizontalOffset((int) ScreenUtil.scaleSize(activity,12));
 
 		focusFrequencyText.setText("120日");
 		frequencyText.setText(frequencyOptions[frequencyIndex]);
@@ -739,7 +741,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		detailTab = rootView.findViewById(R.id.tab_detail);
 
 		buySellTab.setText("買賣超");
-		buySellTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		buySellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		buySellTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		buySellTab.setTextColor(selectedTextColor);
 		buySellTab.setOnClickListener(new View.OnClickListener() {
@@ -765,7 +767,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         });
 
 		focusTab.setText("焦點");
-		focusTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		focusTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		focusTab.setTextColor(grayTextColor);
 		focusTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		focusTab.setOnClickListener(new View.OnClickListener() {
@@ -800,7 +802,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		detailTab.setText("明細");
-		detailTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		detailTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		detailTab.setTextColor(grayTextColor);
 		detailTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 
@@ -812,8 +814,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 
 		iconBackground = rootView.findViewById(R.id.icon_background);
-		iconBackground.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity, 30);
-		iconBackground.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 30);
+		iconBackground.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity, 30);
+		iconBackground.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 30);
 		iconBackground.setBackgroundColor(0xff2c3235);
 
 		if(mainTabType == TAB_BUY_SELL)
@@ -823,8 +825,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 
 		diagramSwitch = rootView.findViewById(R.id.icon_diagram_switch);
-		diagramSwitch.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity,16);
-		diagramSwitch.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity,12);
+		diagramSwitch.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity,16);
+		diagramSwitch.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity,12);
 		if (showChart) {
 			diagramSwitch.setImageResource(R.drawable.b_btn_swchart_small_n);
 		} else {
@@ -852,8 +854,8 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		infoLayout = rootView.findViewById(R.id.info_layout);
 		infoLayout.setPadding(margin, 0,margin,0);
 		questionMark = rootView.findViewById(R.id.info_icon);
-		questionMark.getLayoutParams().width = (int)DisplayUtil.getScaledSize(activity, 17);
-		questionMark.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 17);
+		questionMark.getLayoutParams().width = (int)ScreenUtil.scaleSize(activity, 17);
+		questionMark.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 17);
 		questionMark.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -862,11 +864,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 		infoTitle = rootView.findViewById(R.id.info_title);
 		infoTitle.setTextColor(0x99ffffff);
-		infoTitle.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 13));
+		infoTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
 		
 		infoDate = rootView.findViewById(R.id.info_date);
 		infoDate.setTextColor(0x99ffffff);
-		infoDate.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 13));
+		infoDate.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
 
 		diagramLayout = (LinearLayout) rootView.findViewById(R.id.diagram_layout);
 		if (showChart) {
@@ -885,13 +887,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		mainForceTitles[4] = rootView.findViewById(R.id.stock_weight_title);
 		mainForceTitles[5] = rootView.findViewById(R.id.turnover_title);
 		mainForceTitles[6] = rootView.findViewById(R.id.center_date_title);
-		mainForceTitles[0].setTextSize(0, DisplayUtil.getScaledSize(activity, 15));
+		mainForceTitles[0].setTextSize(0, ScreenUtil.scaleSize(activity, 15));
 		mainForceTitles[0].setTextColor(selectedTextColor);
 		// frequencyTexts is also indexed by frequencyIndex, so the resource array needs at least
 		// as many entries as frequencyOptions.
 		mainForceTitles[0].setText(frequencyTexts[frequencyIndex]);
 		for (int i = 1; i < mainForceTitles.length; i++) {
-			mainForceTitles[i].setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+			mainForceTitles[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 			mainForceTitles[i].setTextColor(grayTextColor);
 		}
 
@@ -905,18 +907,18 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		mainForceData[5] = rootView.findViewById(R.id.turnover_data);
 		mainForceData[6] = rootView.findViewById(R.id.center_date_data);
 		
-		mainForceData[0].setTextSize(0, DisplayUtil.getScaledSize(activity, 32));
+		mainForceData[0].setTextSize(0, ScreenUtil.scaleSize(activity, 32));
 		mainForceData[0].setTextColor(Color.WHITE);
 		for (int i = 1; i < mainForceData.length; i++) {
-			mainForceData[i].setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+			mainForceData[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 			mainForceData[i].setTextColor(selectedTextColor);
 		}
 
 		subTabLayout = rootView.findViewById(R.id.sub_tab_layout);
-		subTabLayout.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 30);
+		subTabLayout.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 30);
 
 		buyTab = rootView.findViewById(R.id.tab_buy);
-		buyTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		buyTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		buyTab.setTextColor(grayTextColor);
 		buyTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -933,7 +935,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 
 		sellTab = rootView.findViewById(R.id.tab_sell);
-		sellTab.setTextSize(0, DisplayUtil.getScaledSize(activity, 13));
+		sellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
 		sellTab.setTextColor(grayTextColor);
 		sellTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -965,10 +967,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
         listTitleLayout = (LinearLayout) rootView.findViewById(R.id.list_title);
-        listTitleLayout.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 18);
+        listTitleLayout.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 18);
         
 		listMainTitle = (TextView) rootView.findViewById(R.id.list_main_title);
-		listMainTitle.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+		listMainTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 		listMainTitle.setTextColor(grayTextColor);
 		listMainTitle.setBackgroundColor(0xff090a0b);
 		if(mainTabType == TAB_BUY_SELL) {
@@ -998,7 +1000,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -1033,9 +1035,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         });
 
 		arrowOpenDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-		arrowOpenDrawable.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
+		arrowOpenDrawable.setBounds(0, 0, (int)ScreenUtil.scaleSize(activity, 15), (int)ScreenUtil.scaleSize(activity, 12));
 		arrowCloseDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-		arrowCloseDrawable.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
+		arrowCloseDrawable.setBounds(0, 0, (int)ScreenUtil.scaleSize(activity, 15), (int)ScreenUtil.scaleSize(activity, 12));
 
         titlePopup = new ListPopupWindow(activity);
         // Screen width less the 75 dp broker column, so the popup spans the four value headers it
@@ -1080,7 +1082,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		noDataText.setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
 		notSupportView = rootView.findViewById(R.id.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
-		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
+		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, ScreenUtil.scaleSize(activity, 16));
 		((TextView) notSupportView.findViewById(R.id.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 		return rootView;
@@ -1207,13 +1209,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegram) {
-							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegram.data));
+							String rtnCode = ParserTelegram.getReturnCode(ByteUtil.decode(telegram.data));
 							if ((telegram.errorCode == 0) && (telegram.subErrorCode == 0) && rtnCode.equals("000")) {
 								if (DEBUG) {
-									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.bytesToString(telegram.data));
+									Log.d(TAG_PREFIX, "telegramData.content=" + ByteUtil.decode(telegram.data));
 								}
 								// 解析
-								NativeCMPointTotalData cmPointResult = RDXParser.parseCMPoint(ByteUtil.bytesToString(telegram.data));
+								NativeCMPointTotalData cmPointResult = RDXParser.parseCMPoint(ByteUtil.decode(telegram.data));
 
 								Message message = uiHandler.obtainMessage();
 								message.what = 0;
@@ -1284,7 +1286,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			}
 
 			TextView itemText = convertView.findViewById(R.id.textview_item);
-			itemText.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			itemText.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			itemText.setText(prefix + items[position]);
 
 			if (position == selectedIndex) {
@@ -1361,19 +1363,19 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			String[] titleSplit = items[position].split(",");
 
 			TextView item1 = convertView.findViewById(R.id.lab_item1);
-			item1.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			item1.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			item1.setText(prefix + titleSplit[0]);
 
 			TextView item2 = convertView.findViewById(R.id.lab_item2);
-			item2.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			item2.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			item2.setText(prefix + titleSplit[1]);
 
 			TextView item3 = convertView.findViewById(R.id.lab_item3);
-			item3.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			item3.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			item3.setText(prefix + titleSplit[2]);
 
 			TextView item4 = convertView.findViewById(R.id.lab_item4);
-			item4.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 12));
+			item4.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
 			if (titleSplit.length > 3) {
 				item4.setVisibility(View.VISIBLE);
 				item4.setText(prefix + titleSplit[3]);
@@ -1477,7 +1479,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				valueText3.setTextSize(0, textSize);
 				valueText4.setTextSize(0, textSize);
 
-				itemView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
+				itemView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 32);
 				int padding = DisplayUtil.dpToPxInt(activity, 5);
 				itemView.setPadding(padding, 0,padding,0);
 			}
@@ -1514,27 +1516,27 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 				// 買賣超,買張,賣張,成交比重
 				if(listTitleIndex == 0) {
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
+					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
-					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
+					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
+					ScreenUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
 								 calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, textColor);
 				}else if(listTitleIndex == 2){
@@ -1543,7 +1545,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					// leading "-" gets getValueColor(0, -1), and anything else getValueColor(0,
 					// 1). The stack trace is printed only for a null or empty value.
 					try{
-						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
 								textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
@@ -1551,50 +1553,50 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
 
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "0"));
 							}else{
 								ex.printStackTrace();
 
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "0"));
 							}
 
 						}else{
 							if(value.startsWith("-")){
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "-1"));
 							}else{
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "1"));
 							}
 						}
 					}
 
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText2, columnWidth),
 						textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText3, columnWidth),
 						textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
 						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
 				}else if(listTitleIndex == 4){
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
 					// The third column in this set has weight 1.2, so its fit width is scaled the
 					// same way: 250 becomes 300.
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
 					holder.valueText4.setText("");
 				}else{
 					holder.dateText.setText("--");
@@ -1656,9 +1658,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			this.totalData = totalData;
 			// Sizes are computed here rather than in the constructor. View holders read them when
 			// they are created.
-			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
+			textSize = (int) ScreenUtil.scaleSize(activity, 13);
 			dateWidth = DisplayUtil.dpToPxInt(activity, 75);
-			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
+			contentWidth = (int) ScreenUtil.getScreenWidth(activity) - dateWidth;
 		}
 	}
 
@@ -1706,7 +1708,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             public FocusViewHolder(View itemView) {
                 super(itemView);
 
-                itemView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 50);
+                itemView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 50);
                 subjectText = itemView.findViewById(R.id.item_subject);
                 subjectText.getLayoutParams().width = dateWidth;
                 layout1 = itemView.findViewById(R.id.item_1_layout);
@@ -1754,25 +1756,25 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
                 // Each focus row needs at least three focusAgents.
                 NativeCMPointFocusData focusData = totalData.focusDatas.get(position);
-                DisplayUtil.fitText(holder.subjectText,  focusData.status,
+                ScreenUtil.fitTextNoColor(holder.subjectText,  focusData.status,
                              holder.subjectText.getWidth(), textSize);
 
                 // Each focus column gets a fixed fit width of 85 dp.
                 int width = DisplayUtil.dpToPxInt(activity, 85);
-                DisplayUtil.fitText(holder.item1Value, focusData.focusAgents[0].agentName,
+                ScreenUtil.fitTextWithColor(holder.item1Value, focusData.focusAgents[0].agentName,
                              width, textSize, textColor);
-                DisplayUtil.fitText(holder.item2Value, focusData.focusAgents[1].agentName,
+                ScreenUtil.fitTextWithColor(holder.item2Value, focusData.focusAgents[1].agentName,
                              width, textSize, textColor);
-                DisplayUtil.fitText(holder.item3Value, focusData.focusAgents[2].agentName,
+                ScreenUtil.fitTextWithColor(holder.item3Value, focusData.focusAgents[2].agentName,
                              width, textSize, textColor);
 
-                DisplayUtil.fitText(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
+                ScreenUtil.fitTextWithColor(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
                              width, textSize,
                         ByteUtil.getChangeColor("0", focusData.focusAgents[0].netBuySellStr));
-                DisplayUtil.fitText(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
+                ScreenUtil.fitTextWithColor(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
                              width, textSize,
                         ByteUtil.getChangeColor("0", focusData.focusAgents[1].netBuySellStr));
-                DisplayUtil.fitText(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
+                ScreenUtil.fitTextWithColor(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
                              width, textSize,
                         ByteUtil.getChangeColor("0", focusData.focusAgents[2].netBuySellStr));
 
@@ -1865,7 +1867,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         public void setData(NativeCMPointFocusTotalData totalData){
 
             this.totalData = totalData;
-            textSize = (int) DisplayUtil.getScaledSize(activity, 15);
+            textSize = (int) ScreenUtil.scaleSize(activity, 15);
             dateWidth = DisplayUtil.dpToPxInt(activity, 40);
         }
     }
@@ -1889,9 +1891,9 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		public void setData(NativeCMPointTotalData totalData){
 			this.totalData = totalData;
-			textSize = (int) DisplayUtil.getScaledSize(activity, 13);
+			textSize = (int) ScreenUtil.scaleSize(activity, 13);
 			dateWidth = DisplayUtil.dpToPxInt(activity, 75);
-			contentWidth = (int) DisplayUtil.getScreenWidth(activity) - dateWidth;
+			contentWidth = (int) ScreenUtil.getScreenWidth(activity) - dateWidth;
 		}
 
 		@Override
@@ -1919,7 +1921,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				AgentRowHolder holder = new AgentRowHolder();
 				convertView  = activity.getLayoutInflater().inflate(R.layout.sp_native_cmpoint_listview_four_item, parent, false);
 
-				convertView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(activity, 32);
+				convertView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 32);
 				int padding = DisplayUtil.dpToPxInt(activity, 5);
 				convertView.setPadding(padding, 0,padding,0);
 				convertView.setTag(holder);
@@ -1968,35 +1970,35 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 				// 買賣超,買張,賣張,成交比重
 				if(listTitleIndex == 0) {
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
+					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
-					DisplayUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
+					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
+					ScreenUtil.fitText(holder.valueText2, agentData.sellWeightStr + "%",
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.averageBuyPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText3, columnWidth),
 							textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.averageSellPriceStr, numberFormat),
 								 calcColumnWidth(holder.valueText4, columnWidth),
 							textSize, textColor);
 				}else if(listTitleIndex == 2){
 					// Same color fallback as in AgentRecyclerAdapter for the net amount column.
 					try{
-						DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
 							textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
@@ -2004,47 +2006,47 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
 
 							if(value != null && value.length() > 0 && (value.equals("0") || value.equals("-") || value.equals("--"))){
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "0"));
 							}else{
 								ex.printStackTrace();
 
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 										     calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "0"));
 							}
 
 						}else{
 							if(value.startsWith("-")){
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "-1"));
 							}else{
-								DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
+								ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 									         calcColumnWidth(holder.valueText1, columnWidth),
 									textSize, ByteUtil.getChangeColor("0", "1"));
 							}
 						}
 					}
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText2, columnWidth),
 						textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.sellTotalPriceStr, numberFormat),
 							     calcColumnWidth(holder.valueText3, columnWidth),
 						textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
 						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.buyTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText3, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.sellTransctionCountStr, numberFormat), calcColumnWidth(holder.valueText4, columnWidth), textSize, textColor);
 				}else if(listTitleIndex == 4){
-					DisplayUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
-					DisplayUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyDataStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellDataStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
+					ScreenUtil.fitText(holder.valueText3, formatNumber(agentData.volumeStr, numberFormat), calcColumnWidth(holder.valueText3, (int)(columnWidth * 1.2)), textSize, textColor);
 					holder.valueText4.setText("");
 				}else{
 					holder.dateText.setText("--");

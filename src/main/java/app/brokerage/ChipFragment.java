@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,8 +160,8 @@ public class ChipFragment extends BaseStockFragment {
                         if (quoteJson != null && quoteJson.has("root") && quoteJson.getJSONObject("root").getString("rc").equals("000")) {
                             contentLayout.setVisibility(View.VISIBLE);
                             noDataView.setVisibility(View.GONE);
-                            DisplayUtil.fitText(dateView, quoteJson.getJSONObject("root").getString("date"), dateView.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xffffaf00);
-                            DisplayUtil.fitText(totalHoldView, "總發行張數 " + quoteJson.getJSONObject("root").getString("s"), totalHoldView.getWidth(), DisplayUtil.dpToPx(activity, 16));
+                            ScreenUtil.setFitColorText(dateView, quoteJson.getJSONObject("root").getString("date"), dateView.getWidth(), ScreenUtil.dpToPx(activity, 12), 0xffffaf00);
+                            ScreenUtil.setFitText(totalHoldView, "總發行張數 " + quoteJson.getJSONObject("root").getString("s"), totalHoldView.getWidth(), ScreenUtil.dpToPx(activity, 16));
 
                             // Chart visibility follows showChart on every refresh, so toggling it
                             // only needs another message 0.
@@ -294,28 +296,28 @@ public class ChipFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = ConfigLoader.getProperties(activity);
+        properties = DeviceUtil.getMessageProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_chip_layout, container, false);
         rootView.setBackgroundColor(0xff111416);
         tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
 
         dateView = (TextView) rootView.findViewById(IdRes.date);
-        dateView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        dateView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         totalHoldView = (TextView) rootView.findViewById(IdRes.total_hold);
-        totalHoldView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        totalHoldView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
 
-        int totalViewWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10) / 2;
+        int totalViewWidth = (int) (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 30) - 10) / 2;
 
         RelativeLayout iconBackground = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width = (int) ScreenUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         iconBackground.setBackgroundColor(0xff2c3235);
         switchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = (int) ScreenUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 12);
 
         if (showChart) {
             switchIcon.setImageResource(DrawableIds.b_btn_swchart_small_n);
@@ -343,29 +345,29 @@ public class ChipFragment extends BaseStockFragment {
             }
         });
         LinearLayout listItem = (LinearLayout) rootView.findViewById(IdRes.list_item);
-        listItem.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        listItem.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
         listItem.setBackgroundColor(0xff090a0b);
 
         itemTitleView = (TextView) rootView.findViewById(IdRes.item_title);
-        itemTitleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemTitleView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
         itemTitleView.setTextColor(colorTitle);
         itemTitleView.setText("項目");
-        itemTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         holdTitleView = (TextView) rootView.findViewById(IdRes.hold_title);
-        holdTitleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        holdTitleView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
         holdTitleView.setText("持股張數");
         holdTitleView.setTextColor(colorTitle);
-        holdTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        holdTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         rateTitleView = (TextView) rootView.findViewById(IdRes.rate_title);
-        rateTitleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        rateTitleView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
         rateTitleView.setText("持股比");
         rateTitleView.setTextColor(colorTitle);
-        rateTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        rateTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
 
         circleLayout = (LinearLayout) rootView.findViewById(IdRes.circle_layout);
         // Chart height is a third of the screen height less twice 14 dp, with integer division.
         // For example, 1920 px at density 3 gives 640 - 2 * 42 = 556 px.
-        circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        circleLayout.getLayoutParams().height = (int) ScreenUtil.getScreenHeight(activity) / 3 - (int) ScreenUtil.dpToPx(activity, 14) * 2;
 
         circleView = new ChipCircleView(activity);
         circleLayout.addView(circleView);
@@ -449,7 +451,7 @@ public class ChipFragment extends BaseStockFragment {
             }
             // getView only runs when getCount is above zero, which needs items, which only this
             // method sets. So textSize is always set before any row is inflated.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = (int) ScreenUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -491,7 +493,7 @@ public class ChipFragment extends BaseStockFragment {
                 holder.rateView.setTextColor(normalTextColor);
                 holder.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.position = position;
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (ChipViewHolder) convertView.getTag();
@@ -512,8 +514,8 @@ public class ChipFragment extends BaseStockFragment {
                     holder.nameView.setText(Html.fromHtml(labels[position % labels.length] + " " + TextUtils.htmlEncode(items.getJSONObject(position).optString("a", "-"))));
                     // Each value is fitted to a third of the screen width less 10 px, e.g. 1080 px
                     // wide gives 350 px.
-                    DisplayUtil.fitText(holder.holdView, items.getJSONObject(position).optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 3 - 10, textSize);
-                    DisplayUtil.fitText(holder.rateView, items.getJSONObject(position).optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 3 - 10, textSize);
+                    ScreenUtil.setFitText(holder.holdView, items.getJSONObject(position).optString("b", "-"), (int) ScreenUtil.getScreenWidth(activity) / 3 - 10, textSize);
+                    ScreenUtil.setFitText(holder.rateView, items.getJSONObject(position).optString("c", "-"), (int) ScreenUtil.getScreenWidth(activity) / 3 - 10, textSize);
                 }
                 // A new listener is set on every bind so it captures this row's position. A click
                 // records the selection, marks it on the chart, then redraws both chart and list.

@@ -146,7 +146,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         public TrendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = new TrendItemView(context);
             // Each cell has a fixed 135dp height. The grid sets three cells per row.
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 135)));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.toPxFloat(context, 135)));
             return new TrendViewHolder(itemView);
         }
 
@@ -282,7 +282,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         @Override
         public StrengthViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = new StrengthItemView(context);
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 100)));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.toPxFloat(context, 100)));
             return new StrengthViewHolder(itemView);
         }
 
@@ -334,7 +334,7 @@ public class ChipTrendFragment extends BaseStockFragment {
             super.getItemOffsets(outRect, view, parent, state);
             // Adds 4dp on each side and 8dp below every cell. The same decoration is used by all
             // four grids.
-            outRect.set(DisplayUtil.dpToPxInt(context, 4), 0, DisplayUtil.dpToPxInt(context, 4), DisplayUtil.dpToPxInt(context, 8));
+            outRect.set(DisplayUtil.toPx(context, 4), 0, DisplayUtil.toPx(context, 4), DisplayUtil.toPx(context, 8));
         }
 
         @Override
@@ -617,19 +617,19 @@ public class ChipTrendFragment extends BaseStockFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        properties = ConfigLoader.getProperties(context);
-        extraProperties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.loadProperties(context);
+        extraProperties = ConfigLoader.loadExtra(context);
 
         // UX
         rootView = inflater.inflate(LayoutIds.native_sp_new_chip_paid_layout, container, false);
         rootView.setBackgroundColor(0xFF111416);
         tabLayout = rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 30);
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.toPxFloat(context, 30);
         scrollView = rootView.findViewById(IdRes.scrollView);
         contentLayout = rootView.findViewById(IdRes.content_layout);
         infoIcon = rootView.findViewById(IdRes.info_icon);
-        infoIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 17);
-        infoIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 17);
+        infoIcon.getLayoutParams().width = (int) DisplayUtil.toPxFloat(context, 17);
+        infoIcon.getLayoutParams().height = (int) DisplayUtil.toPxFloat(context, 17);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -638,8 +638,8 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         tabTrend = rootView.findViewById(IdRes.tab_trend);
-        tabTrend.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 110);
-        tabTrend.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        tabTrend.getLayoutParams().width = (int) DisplayUtil.toPxFloat(context, 110);
+        tabTrend.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
         tabTrend.setTextColor(colorUnselected);
         tabTrend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -656,8 +656,8 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         tabStrength = rootView.findViewById(IdRes.tab_strength);
-        tabStrength.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 110);
-        tabStrength.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        tabStrength.getLayoutParams().width = (int) DisplayUtil.toPxFloat(context, 110);
+        tabStrength.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
         tabStrength.setTextColor(colorUnselected);
         tabStrength.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -685,7 +685,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         }
 
         tabRank = rootView.findViewById(IdRes.tab_rank);
-        tabRank.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 30);
+        tabRank.getLayoutParams().height = (int) DisplayUtil.toPxFloat(context, 30);
         tabRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -698,15 +698,15 @@ public class ChipTrendFragment extends BaseStockFragment {
         trendLayout = rootView.findViewById(IdRes.trend_layout);
 
         dayTrendTitle = rootView.findViewById(IdRes.day_trend_title);
-        dayTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        dayTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
         dayTrendDate = rootView.findViewById(IdRes.day_trend_date);
-        dayTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        dayTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
 
         final ImageView arrowLeftHint = rootView.findViewById(IdRes.arrow_left_hint);
-        arrowLeftHint.setImageDrawable(ShapeFactory.createShape(1, DisplayUtil.dpToPxInt(context, 2), 0xFFFF0000));
-        arrowLeftHint.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 7);
-        arrowLeftHint.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 7);
-        ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.dpToPxInt(context, 26), DisplayUtil.dpToPxInt(context, 2), 0, 0);
+        arrowLeftHint.setImageDrawable(ShapeFactory.createShape(1, DisplayUtil.toPx(context, 2), 0xFFFF0000));
+        arrowLeftHint.getLayoutParams().width = DisplayUtil.toPx(context, 7);
+        arrowLeftHint.getLayoutParams().height = DisplayUtil.toPx(context, 7);
+        ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.toPx(context, 26), DisplayUtil.toPx(context, 2), 0, 0);
         final PreferenceStore pref = new PreferenceStore(context);
         pref.open();
         if (pref.getBoolean(PrefKeys.ARROW_HINT, true)) {
@@ -716,10 +716,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         }
 
         arrowLeft = rootView.findViewById(IdRes.arrow_left);
-        arrowLeft.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
-        arrowLeft.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
+        arrowLeft.getLayoutParams().width = DisplayUtil.toPx(context, 40);
+        arrowLeft.getLayoutParams().height = DisplayUtil.toPx(context, 21);
         Drawable arrowLeftIcon = context.getResources().getDrawable(DrawableIds.bk_icon_arrow_left_solid_20_n2);
-        arrowLeftIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
+        arrowLeftIcon.setBounds(0, 0, DisplayUtil.toPx(context, 21), DisplayUtil.toPx(context, 21));
         arrowLeft.setCompoundDrawables(null, null, arrowLeftIcon, null);
         arrowLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -745,10 +745,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         arrowRight = rootView.findViewById(IdRes.arrow_right);
-        arrowRight.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
-        arrowRight.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
+        arrowRight.getLayoutParams().width = DisplayUtil.toPx(context, 40);
+        arrowRight.getLayoutParams().height = DisplayUtil.toPx(context, 21);
         Drawable arrowRightIcon = context.getResources().getDrawable(DrawableIds.bk_icon_arrow_right_solid_20_n2);
-        arrowRightIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
+        arrowRightIcon.setBounds(0, 0, DisplayUtil.toPx(context, 21), DisplayUtil.toPx(context, 21));
         arrowRight.setCompoundDrawables(arrowRightIcon, null, null, null);
         arrowRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -779,9 +779,9 @@ public class ChipTrendFragment extends BaseStockFragment {
         dayRecycler.addItemDecoration(new SpacingDecoration());
 
         weekTrendTitle = rootView.findViewById(IdRes.week_trend_title);
-        weekTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        weekTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
         weekTrendDate = rootView.findViewById(IdRes.week_trend_date);
-        weekTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        weekTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
 
         weekRecycler = rootView.findViewById(IdRes.week_list);
         weekRecycler.setLayoutManager(new GridLayoutManager(context, 3));
@@ -793,9 +793,9 @@ public class ChipTrendFragment extends BaseStockFragment {
         weekRecycler.addItemDecoration(new SpacingDecoration());
 
         monthTrendTitle = rootView.findViewById(IdRes.month_trend_title);
-        monthTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        monthTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
         monthTrendDate = rootView.findViewById(IdRes.month_trend_date);
-        monthTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        monthTrendDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
 
         monthRecycler = rootView.findViewById(IdRes.month_list);
         monthRecycler.setLayoutManager(new GridLayoutManager(context, 3));
@@ -811,10 +811,10 @@ public class ChipTrendFragment extends BaseStockFragment {
         strengthLayout = rootView.findViewById(IdRes.strength_layout);
 
         strengthTitle = rootView.findViewById(IdRes.strength_title);
-        strengthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        strengthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
 
         strengthDate = rootView.findViewById(IdRes.strength_date);
-        strengthDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
+        strengthDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 13));
 
         strengthRecycler = rootView.findViewById(IdRes.strength_list);
         strengthRecycler.setLayoutManager(new GridLayoutManager(context, 3));
@@ -829,7 +829,7 @@ public class ChipTrendFragment extends BaseStockFragment {
 
         noDataText = rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPxFloat(context, 16));
         return rootView;
     }
 

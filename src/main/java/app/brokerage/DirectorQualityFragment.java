@@ -1,6 +1,7 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,13 +72,13 @@ public class DirectorQualityFragment extends BaseStockFragment {
         @Override
         public void onResponse(TelegramData telegramData) {
             loadingIndicator.dismissProgressDialog();
-            String check = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawData));
+            String check = ParserTelegram.getReturnCode(ByteUtil.readString(telegramData.rawData));
             // Success needs both codes at zero and a return code of "000" read from the raw bytes.
             if (telegramData.serviceCode == 0 && telegramData.resultCode == 0 && check.equals("000")) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 // Parsed from the raw bytes, the same source the return code was read from.
-                directorQualityList = ParserTelegram.parseDirectorQuality(ByteUtil.bytesToString(telegramData.rawData));
+                directorQualityList = ParserTelegram.parseDirectorQuality(ByteUtil.readString(telegramData.rawData));
                 uiHandler.sendEmptyMessage(initialState);
             } else {
                 loadPending = false;
@@ -159,7 +160,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
         // One fifth of the screen width. The adapter works out its own narrower column width in
         // setData.
-        columnWidth = (int) DisplayUtil.getScreenWidth(context) / 5;
+        columnWidth = (int) ScreenUtil.getScreenWidth(context) / 5;
         // Splitting an empty property gives one empty string, not an empty array.
         listItemStyles = properties.getProperty("STOCK_ADJORNAL_LISTITEM", "")
                 .split(",");
@@ -169,21 +170,21 @@ public class DirectorQualityFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutIds.native_directiors_quality, container, false);
         LinearLayout teb_layout = (LinearLayout) rootView.findViewById(IdRes.teb_layout);
         // The header row and its four titles share one height, 18 in ratio units.
-        teb_layout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(context, 18));
+        teb_layout.getLayoutParams().height = (int) (ScreenUtil.getRatioSize(context, 18));
         // Opaque ARGB color, as are the adapter's group and child colors.
         teb_layout.setBackgroundColor(0xff090a0b);
 
         TextView text_change_date = (TextView) rootView.findViewById(IdRes.text_change_date);
-        text_change_date.getLayoutParams().height = (int) (DisplayUtil.dpToPx(context, 18));
+        text_change_date.getLayoutParams().height = (int) (ScreenUtil.getRatioSize(context, 18));
         text_change_date.setText("異動日期");
         TextView text_set_stock = (TextView) rootView.findViewById(IdRes.text_set_stock);
-        text_set_stock.getLayoutParams().height = (int) (DisplayUtil.dpToPx(context, 18));
+        text_set_stock.getLayoutParams().height = (int) (ScreenUtil.getRatioSize(context, 18));
         text_set_stock.setText("設質股數");
         TextView text_revers_stock = (TextView) rootView.findViewById(IdRes.text_revers_stock);
-        text_revers_stock.getLayoutParams().height = (int) (DisplayUtil.dpToPx(context, 18));
+        text_revers_stock.getLayoutParams().height = (int) (ScreenUtil.getRatioSize(context, 18));
         text_revers_stock.setText("解質股數");
         TextView text_reverser = (TextView) rootView.findViewById(IdRes.text_reverser);
-        text_reverser.getLayoutParams().height = (int) (DisplayUtil.dpToPx(context, 18));
+        text_reverser.getLayoutParams().height = (int) (ScreenUtil.getRatioSize(context, 18));
         text_reverser.setText("設質人");
 
         listView = (ExpandableListView) rootView
@@ -202,7 +203,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         noDataText = (TextView) rootView
                 .findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.getRatioSize(context, 16));
 
         return rootView;
 
@@ -240,11 +241,11 @@ public class DirectorQualityFragment extends BaseStockFragment {
          */
         public void setData(ArrayList<NativeDirectorQualityList> directorQualityList) {
             this.directorList = directorQualityList;
-            this.unitSize = (int) DisplayUtil.dpToPx(context, 14);
+            this.unitSize = (int) ScreenUtil.getRatioSize(context, 14);
             // Worked example: with a 1080 px screen and unitSize 42, columnWidth is (1080 - 84) /
             // 4 = 249 and halfWidth is 540.
-            this.columnWidth = (int) (DisplayUtil.getScreenWidth(context) - unitSize * 2) / 4;
-            this.halfWidth = (int) (DisplayUtil.getScreenWidth(context)) / 2;
+            this.columnWidth = (int) (ScreenUtil.getScreenWidth(context) - unitSize * 2) / 4;
+            this.halfWidth = (int) (ScreenUtil.getScreenWidth(context)) / 2;
         }
 
         @Override
@@ -271,10 +272,10 @@ public class DirectorQualityFragment extends BaseStockFragment {
                         parent, false);
                 // Padding is 3 units on the left and right and 5 units on the top and bottom, in
                 // ratio units.
-                convertView.setPadding((int) DisplayUtil.dpToPx(context, 3),
-                        (int) DisplayUtil.dpToPx(context, 5),
-                        (int) DisplayUtil.dpToPx(context, 3),
-                        (int) DisplayUtil.dpToPx(context, 5));
+                convertView.setPadding((int) ScreenUtil.getRatioSize(context, 3),
+                        (int) ScreenUtil.getRatioSize(context, 5),
+                        (int) ScreenUtil.getRatioSize(context, 3),
+                        (int) ScreenUtil.getRatioSize(context, 5));
 
                 holder = new QualityChildHolder();
 
@@ -313,7 +314,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
                 holder.totalNumberText.getLayoutParams().height = (int) (unitSize * 1.5);
 
                 holder.dividerView = convertView.findViewById(IdRes.child_divider);
-                holder.dividerView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 1);
+                holder.dividerView.getLayoutParams().height = (int) ScreenUtil.getRatioSize(context, 1);
 
                 convertView.setTag(holder);
             } else {
@@ -338,17 +339,17 @@ public class DirectorQualityFragment extends BaseStockFragment {
                 holder.totalNumberText.setVisibility(View.VISIBLE);
                 // Fits the font to the plain label and value, since the font tags are not drawn.
                 // The limits are halfWidth minus 15 px and at most 0.95 of unitSize.
-                DisplayUtil.fitText(holder.setterIdText, "設質人身分: " + directorList.get(groupPosition).item.get(childPosition).setStockManID,
+                ScreenUtil.fitTextSize(holder.setterIdText, "設質人身分: " + directorList.get(groupPosition).item.get(childPosition).setStockManID,
                         halfWidth - 15, (int) (unitSize * 0.95));
                 String setterContent = "<font color=#A3AEB2>設質人身分: </font><font color=#E1E1E1>" + directorList.get(groupPosition).item.get(childPosition).setStockManID + "</font>";
                 holder.setterIdText.setText(Html.fromHtml(setterContent));
 
-                DisplayUtil.fitText(holder.totalNumberText, "累積質設股數: " + directorList.get(groupPosition).item.get(childPosition).totalsetStockNumber,
+                ScreenUtil.fitTextSize(holder.totalNumberText, "累積質設股數: " + directorList.get(groupPosition).item.get(childPosition).totalsetStockNumber,
                         halfWidth - 15, (int) (unitSize * 0.95));
                 String totalNumberContent = "<font color=#A3AEB2>累積質設股數: </font><font color=#E1E1E1>" + directorList.get(groupPosition).item.get(childPosition).totalsetStockNumber + "</font>";
                 holder.totalNumberText.setText(Html.fromHtml(totalNumberContent));
 
-                DisplayUtil.fitText(holder.manText, "質權人: " + directorList.get(groupPosition).item.get(childPosition).ManAble,
+                ScreenUtil.fitTextSize(holder.manText, "質權人: " + directorList.get(groupPosition).item.get(childPosition).ManAble,
                         halfWidth - 15, (int) (unitSize * 0.95));
                 String manContent = "<font color=#A3AEB2>質權人: </font><font color=#E1E1E1>" + directorList.get(groupPosition).item.get(childPosition).ManAble + "</font>";
                 holder.manText.setText(Html.fromHtml(manContent));
@@ -416,7 +417,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
                 holder.titleText = (TextView) convertView
                         .findViewById(IdRes.text_jornal_title);
-                holder.titleText.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context);
+                holder.titleText.getLayoutParams().width = (int) ScreenUtil.getScreenWidth(context);
                 holder.titleText.setGravity(Gravity.LEFT);
 
                 ((TextView) convertView.findViewById(IdRes.text_jornal_value))

@@ -100,7 +100,7 @@ public class DividendListFragment extends BaseStockFragment {
 
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String receivedString = ByteUtil.bytesToString(telegramData.data);
+            String receivedString = ByteUtil.decodeString(telegramData.data);
             String _strResult;
 
             _strResult = ParserTelegram.parseResultCode(receivedString);
@@ -115,7 +115,7 @@ public class DividendListFragment extends BaseStockFragment {
                 }
 
                 // 更新資料並通知畫面更新。
-                dividends = ParserTelegram.parseDividendList(ByteUtil.bytesToString(telegramData.data));
+                dividends = ParserTelegram.parseDividendList(ByteUtil.decodeString(telegramData.data));
                 adapter.setDividends(dividends);
 
                 uiHandler.sendEmptyMessage(0); // 送訊息至主執行緒以更新UI。
@@ -183,8 +183,8 @@ public class DividendListFragment extends BaseStockFragment {
          */
         public void setDividends(ArrayList<NativeDividenditem> items) {
             dividends = items;
-            textSize = (int) DisplayUtil.getScaledSize(activity, 14); // 設定清單項目的文字字型大小。
-            itemHeight = (int) DisplayUtil.getScaledSize(activity, 32); // 設定清單逐項高度。
+            textSize = (int) DisplayUtil.scaleSize(activity, 14); // 設定清單項目的文字字型大小。
+            itemHeight = (int) DisplayUtil.scaleSize(activity, 32); // 設定清單逐項高度。
         }
 
         @Override
@@ -376,7 +376,7 @@ public class DividendListFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 讀取設定檔資料。
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         // 加載外部版面配置檔案並尋找其中的各個元件。
@@ -384,7 +384,7 @@ public class DividendListFragment extends BaseStockFragment {
                 container, false);
 
         // 設定標題群組。
-        int textSize = (int) DisplayUtil.getScaledSize(activity, 12);
+        int textSize = (int) DisplayUtil.scaleSize(activity, 12);
         TextView tv1 = (TextView) rootView.findViewById(IdRes.text_dr_date);
         TextView tv2 = (TextView) rootView.findViewById(IdRes.text_cash);
         TextView tv3 = (TextView) rootView.findViewById(IdRes.text_surplus);
@@ -427,7 +427,7 @@ public class DividendListFragment extends BaseStockFragment {
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.scaleSize(activity, 16));
 
         return rootView;
     }

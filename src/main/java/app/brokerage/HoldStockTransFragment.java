@@ -121,11 +121,11 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
         tebLayout = (LinearLayout) rootView.findViewById(IdRes.teb_layout);
         // The header strip is a fixed 18 dp high.
-        tebLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,18);
+        tebLayout.getLayoutParams().height = (int) DisplayUtil.toPixels(context,18);
         tebLayout.setBackgroundColor(0xff090a0b);
 
         TextView title1 = (TextView) rootView.findViewById(IdRes.text_change_date);
-        title1.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,18);
+        title1.getLayoutParams().height = (int) DisplayUtil.toPixels(context,18);
         // The header columns take 5/18 + 3 × 2/9 = 17/18 of the width. On a 1080 px screen that is
         // 300 + 240 + 240 + 240 = 1020 px.
         title1.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context) * 5 /18 ;
@@ -133,19 +133,19 @@ public class HoldStockTransFragment extends BaseStockFragment{
         title1.setText("申報日期");
 
         TextView title2 = (TextView) rootView.findViewById(IdRes.text_set_stock);
-        title2.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,18);
+        title2.getLayoutParams().height = (int) DisplayUtil.toPixels(context,18);
         title2.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context) * 2 /9 ;
         title2.setText("轉讓方式");
         title2.setGravity(Gravity.RIGHT);
 
         TextView title3 = (TextView) rootView.findViewById(IdRes.text_revers_stock);
-        title3.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,18);
+        title3.getLayoutParams().height = (int) DisplayUtil.toPixels(context,18);
         title3.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context) * 2 /9 ;
         title3.setText("轉讓股數");
         title3.setGravity(Gravity.RIGHT);
 
         TextView title4 = (TextView) rootView.findViewById(IdRes.text_reverser);
-        title4.getLayoutParams().height = (int) DisplayUtil.dpToPx(context,18);
+        title4.getLayoutParams().height = (int) DisplayUtil.toPixels(context,18);
         title4.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context) * 2 /9 ;
         title4.setText("申報人");
         title4.setGravity(Gravity.RIGHT);
@@ -163,7 +163,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(context, 16));
 
         return rootView;
     }
@@ -219,7 +219,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
             // The indicator is closed first on every response, successful or not.
             loadingIndicator.dismissProgressDialog();
 
-            String strRet = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.data));
+            String strRet = ParserTelegram.parseReturnCode(ByteUtil.readString(telegramData.data));
             // Success needs status 0, subStatus 0 and return code "000". Any other result takes
             // the failure branch.
             if ((telegramData.status == 0) &&
@@ -230,7 +230,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
                 // The body is read from the raw data bytes, the same source the return code was
                 // parsed from.
-                directorQualityList = ParserTelegram.parseDirectorQualityList(ByteUtil.bytesToString(telegramData.data));
+                directorQualityList = ParserTelegram.parseDirectorQualityList(ByteUtil.readString(telegramData.data));
                 // 0 is the value of requestType, the only message the handler acts on.
                 handler.sendEmptyMessage(0);
             } else {
@@ -316,7 +316,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         public void setData(ArrayList<NativeDirectorQualityList> mList){
             this.dataList = mList;
 
-            textSize = (int) DisplayUtil.dpToPx(context, 14);
+            textSize = (int) DisplayUtil.toPixels(context, 14);
             // The reporter column gives up the arrow width so child rows line up with the header.
             // With a 1080 px screen and textSize 42, the result is (int)(240 − 33.6) = 206 px.
             reverserWidth = (int) ((DisplayUtil.getScreenWidth(context) * 2 / 9) - (textSize * 0.8));
@@ -393,7 +393,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
                 holder.numberText.getLayoutParams().height = (int)(textSize * 1.5);
 
                 holder.dividerView = convertView.findViewById(IdRes.child_divider);
-                holder.dividerView.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 1);
+                holder.dividerView.getLayoutParams().height = (int) DisplayUtil.toPixels(context, 1);
 
                 convertView.setTag(holder);
             } else {

@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import android.content.Intent;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,20 +245,20 @@ public class InstitutionFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		properties = ConfigLoader.getProperties(activity);
-		configProperties = ConfigLoader.getProperties(activity);
-		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
+		configProperties = DeviceUtil.getConfigProperties(activity);
+		columnWidth = (int) ScreenUtil.getScreenWidth(activity) / 5;
 
 		rootView = inflater.inflate(LayoutIds.native_sp_new_corp_layout, container, false);
 		rootView.setBackgroundColor(0xFF111416);
 		// The four tab slots share the width left after 30dp and 10px, where 30dp matches the
 		// switch box sized below. At 1080px and density 3 that is (1080 - 90 - 10) / 4 = 245px
 		// each.
-		int btnWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10.0F) / 4;
+		int btnWidth = (int) (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 30) - 10.0F) / 4;
 		LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-		tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		tabLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
 		inoutButton = (DratetoButton) rootView.findViewById(IdRes.inout);
 		inoutButton.setText("進出");
-		inoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+		inoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
 		inoutButton.getLayoutParams().width = btnWidth;
 		inoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -276,7 +278,7 @@ public class InstitutionFragment extends BaseStockFragment {
 
 		holdButton = (DratetoButton) rootView.findViewById(IdRes.hold);
 		holdButton.setText("持股");
-		holdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+		holdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
 		holdButton.getLayoutParams().width = btnWidth;
 		holdButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -301,13 +303,13 @@ public class InstitutionFragment extends BaseStockFragment {
 			selectHoldTab();
 		}
 		RelativeLayout contentSwitchLayout = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-		contentSwitchLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-		contentSwitchLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+		contentSwitchLayout.getLayoutParams().width = (int) ScreenUtil.dpToPx(activity, 30);
+		contentSwitchLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
 		contentSwitchLayout.setBackgroundColor(0xFF2C3235);
 
 		chartSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-		chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-		chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+		chartSwitchIcon.getLayoutParams().width = (int) ScreenUtil.dpToPx(activity, 16);
+		chartSwitchIcon.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 12);
 		if (showChart) {
 			chartSwitchIcon.setImageResource(DrawableIds.b_btn_swchart_small_n);
 		} else {
@@ -344,7 +346,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		barLayout = (LinearLayout) rootView.findViewById(IdRes.bar_layout);
 		// The chart area is a third of the screen height less 2 × 14dp. At 1920px and density 3
 		// that is 640 - 84 = 556px.
-		int bodyHeight = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+		int bodyHeight = (int) ScreenUtil.getScreenHeight(activity) / 3 - (int) ScreenUtil.dpToPx(activity, 14) * 2;
 		barLayout.getLayoutParams().height = bodyHeight;
 
 		barChart = new InOutBarChartView(activity);
@@ -392,41 +394,41 @@ public class InstitutionFragment extends BaseStockFragment {
 		titleLayout = (LinearLayout) rootView.findViewById(IdRes.list_view_title);
 		titleLayout.setBackgroundColor(0xFF090A0B);
 		TextView itemTitle = (TextView) titleLayout.findViewById(IdRes.date_title);
-		itemTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		itemTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 		itemTitle.setTextColor(0xFF777E81);
 		itemTitle.setText("日期");
 
 		titleSuffix = activity.getResources().getString(StringIds.Circle);
 		foreignTitle = (TextView) titleLayout.findViewById(IdRes.foreign_title);
-		foreignTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		foreignTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		foreignTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		foreignTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 		updateForeignTitle();
 
 		investTitle = (TextView) titleLayout.findViewById(IdRes.invest_title);
-		investTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		investTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		investTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		investTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 		updateInvestTitle();
 
 		dealerTitle = (TextView) titleLayout.findViewById(IdRes.dealer_title);
-		dealerTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		dealerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		dealerTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		dealerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 		updateDealerTitle();
 
 		openArrow = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-		openArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 8));
+		openArrow.setBounds(0, 0, (int) ScreenUtil.dpToPx(activity, 10), (int) ScreenUtil.dpToPx(activity, 8));
 		closeArrow = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-		closeArrow.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 8));
+		closeArrow.setBounds(0, 0, (int) ScreenUtil.dpToPx(activity, 10), (int) ScreenUtil.dpToPx(activity, 8));
 
 		totalTitle = (TextView) titleLayout.findViewById(IdRes.total_title);
-		totalTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		totalTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+		totalTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		totalTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 		// columnMode indexes tabTitles and tabColors, so it must stay within
 		// columnModeMin..columnModeMax (0..2). Both arrays hold three entries.
 		totalTitle.setTextColor(tabColors[columnMode]);
 		totalTitle.setText(tabTitles[columnMode]);
 		totalTitle.setCompoundDrawables(null, null, openArrow, null);
-		totalTitle.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		totalTitle.setCompoundDrawablePadding((int) ScreenUtil.dpToPx(activity, 5));
 		totalTitle.setBackgroundColor(0xFF182125);
 		// The selectable last column exists only in the in/out view.
 		if (showMode == 0) {
@@ -445,12 +447,12 @@ public class InstitutionFragment extends BaseStockFragment {
 		});
 
 		sortPopup = new ListPopupWindow(activity);
-		sortPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 4);
+		sortPopup.setWidth((int) ScreenUtil.getScreenWidth(activity) / 4);
 		sortPopup.setModal(true);
 		sortPopup.setAnchorView(totalTitle);
 		// The negative offset shifts the popup left of its anchor by a twentieth of the screen
 		// plus 10px, which is -64px at 1080px.
-		sortPopup.setHorizontalOffset((int) -DisplayUtil.getScreenWidth(activity) / 20 - 10);
+		sortPopup.setHorizontalOffset((int) -ScreenUtil.getScreenWidth(activity) / 20 - 10);
 		sortPopup.setAdapter(new ColumnModeAdapter(tabTitles));
 		sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -472,7 +474,7 @@ public class InstitutionFragment extends BaseStockFragment {
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		notSupportView = rootView.findViewById(IdRes.view_not_support);
 		notSupportView.setBackgroundColor(0xFF000000);
-		((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 16));
 		((TextView) notSupportView.findViewById(IdRes.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 		return rootView;
@@ -830,7 +832,7 @@ public class InstitutionFragment extends BaseStockFragment {
 				view = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
 			}
 			TextView textView = (TextView) view.findViewById(IdRes.textview_item);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 11));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 			textView.setText(titles[position]);
 			if (position == selectedIndex) {
 				view.setBackgroundColor(0xFF0C8BCE);
@@ -885,7 +887,7 @@ public class InstitutionFragment extends BaseStockFragment {
 				}
 			}
 
-			textSize = (int) DisplayUtil.dpToPx(activity, 14);
+			textSize = (int) ScreenUtil.dpToPx(activity, 14);
 		}
 
 		public void setRowMode(int rowMode) {
@@ -938,9 +940,9 @@ public class InstitutionFragment extends BaseStockFragment {
 				// Row height follows rowMode: 32dp for the single-line in/out row, and 48dp for
 				// holdings, where a sub value sits under each figure.
 				if (rowMode == 0) {
-					view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+					view.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
 				} else if (rowMode == 1) {
-					view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+					view.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 48);
 				}
 				view.setTag(rowHolder);
 			} else {
@@ -949,9 +951,9 @@ public class InstitutionFragment extends BaseStockFragment {
 				// A recycled row gets its height set again because the mode may have changed since
 				// the row was inflated.
 				if (rowMode == 0) {
-					view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+					view.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
 				} else if (rowMode == 1) {
-					view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+					view.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 48);
 				}
 			}
 			// selectedIndex is the fragment's field, shared with both charts. A value of -1 means
@@ -969,26 +971,26 @@ public class InstitutionFragment extends BaseStockFragment {
 					rowHolder.dealerSubView.setVisibility(View.GONE);
 					// In in/out mode each column gets a fifth of the screen minus 10px, which is
 					// 206px on a 1080px screen.
-					DisplayUtil.fitText(rowHolder.dateView, items.getJSONObject(position).optString("a", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
+					ScreenUtil.setFitText(rowHolder.dateView, items.getJSONObject(position).optString("a", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize);
 					// Commas are removed before the value is compared with "0" for its color, so
 					// "-1,200" is passed as "-1200".
-					DisplayUtil.fitText(rowHolder.foreignView, items.getJSONObject(position).optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.foreignView, items.getJSONObject(position).optString("b", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
-					DisplayUtil.fitText(rowHolder.investView, items.getJSONObject(position).optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.investView, items.getJSONObject(position).optString("c", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
-					DisplayUtil.fitText(rowHolder.dealerView, items.getJSONObject(position).optString("d", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.dealerView, items.getJSONObject(position).optString("d", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("d").replace(",", "")));
 					// columnMode picks the last column: 0 shows key e, 1 shows key m in the plain
 					// color, and 2 shows key n. For n the "%" is removed before coloring, so
 					// "3.5%" is compared as "3.5".
 					if (columnMode == 0) {
-						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("e", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("e", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("e").replace(",", "")));
 					} else if (columnMode == 1) {
-						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("m", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("m", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 								normalColor);
 					} else if (columnMode == 2) {
-						DisplayUtil.fitText(rowHolder.totalView, items.getJSONObject(position).optString("n", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("n", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("n").replace("%", "")));
 					}
 				} else if (rowMode == 1) {
@@ -996,21 +998,21 @@ public class InstitutionFragment extends BaseStockFragment {
 					rowHolder.foreignSubView.setVisibility(View.VISIBLE);
 					rowHolder.investSubView.setVisibility(View.VISIBLE);
 					rowHolder.dealerSubView.setVisibility(View.VISIBLE);
-					DisplayUtil.fitText(rowHolder.dateView, items.getJSONObject(position).optString("a", "-"), rowHolder.dateView.getWidth(), textSize);
+					ScreenUtil.setFitText(rowHolder.dateView, items.getJSONObject(position).optString("a", "-"), rowHolder.dateView.getWidth(), textSize);
 					// Holdings mode has four columns of a quarter screen minus 10px each, 260px on
 					// a 1080px screen. Main values use normalColor and sub values use
 					// selectedColor.
-					DisplayUtil.fitText(rowHolder.foreignView, items.getJSONObject(position).optString("f", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.foreignView, items.getJSONObject(position).optString("f", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							normalColor);
-					DisplayUtil.fitText(rowHolder.foreignSubView, items.getJSONObject(position).optString("g", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.foreignSubView, items.getJSONObject(position).optString("g", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							selectedColor);
-					DisplayUtil.fitText(rowHolder.investView, items.getJSONObject(position).optString("h", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.investView, items.getJSONObject(position).optString("h", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							normalColor);
-					DisplayUtil.fitText(rowHolder.investSubView, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.investSubView, items.getJSONObject(position).optString("i", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							selectedColor);
-					DisplayUtil.fitText(rowHolder.dealerView, items.getJSONObject(position).optString("j", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, textSize,
+					ScreenUtil.setFitColorText(rowHolder.dealerView, items.getJSONObject(position).optString("j", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							normalColor);
-					DisplayUtil.fitText(rowHolder.dealerSubView, items.getJSONObject(position).optString("k", "-"), rowHolder.dateView.getWidth(), textSize,
+					ScreenUtil.setFitColorText(rowHolder.dealerSubView, items.getJSONObject(position).optString("k", "-"), rowHolder.dateView.getWidth(), textSize,
 							selectedColor);
 				}
 			} catch (JSONException e) {

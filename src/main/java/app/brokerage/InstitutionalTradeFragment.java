@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import android.content.Context;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,7 +169,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
                             if (rc.equals("000")) {
                                 contentLayout.setVisibility(View.VISIBLE);
                                 deletedStockIds.setVisibility(View.GONE);
-                                DisplayUtil.fitText(titleView, "法人買賣超(單位張)", titleView.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xFFFFAF00);
+                                ScreenUtil.setColoredText(titleView, "法人買賣超(單位張)", titleView.getWidth(), ScreenUtil.dpToPx(activity, 12), 0xFFFFAF00);
                                 adapter.setData(responseJson);
                                 adapter.notifyDataSetChanged();
                                 // This break leaves the whole switch, not just the if, so the
@@ -258,7 +260,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         funId = args.getString("fun_id");
-        properties = ConfigLoader.getProperties(activity);
+        properties = DeviceUtil.getProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_corp, container, false);
@@ -270,34 +272,34 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         titleView = (TextView) rootView.findViewById(IdRes.title);
 
         TextView dateText = (TextView) titleLayout.findViewById(IdRes.date_title);
-        dateText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        dateText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
         // The size is already in pixels from dpToPx, so COMPLEX_UNIT_PX keeps it from being scaled
         // a second time.
-        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         dateText.setTextColor(colorHeaderText);
         dateText.setText("日期");
 
         TextView foreignText = (TextView) titleLayout.findViewById(IdRes.foreign_title);
-        foreignText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        foreignText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        foreignText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        foreignText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         foreignText.setTextColor(colorHeaderText);
         foreignText.setText("外資");
 
         TextView investText = (TextView) titleLayout.findViewById(IdRes.invest_title);
-        investText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        investText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        investText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        investText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         investText.setTextColor(colorHeaderText);
         investText.setText("自營商");
 
         TextView dealerText = (TextView) titleLayout.findViewById(IdRes.dealer_title);
-        dealerText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        dealerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        dealerText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        dealerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         dealerText.setTextColor(colorHeaderText);
         dealerText.setText("投信");
 
         TextView totalText = (TextView) titleLayout.findViewById(IdRes.total_title);
-        totalText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        totalText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
         totalText.setTextColor(colorHeaderText);
         totalText.setText("合計");
 
@@ -316,7 +318,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         notSupportView = rootView.findViewById(IdRes.view_not_support);
         notSupportView.setBackgroundColor(Color.BLACK);
-        ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 16));
         ((TextView) notSupportView.findViewById(IdRes.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         // The "see more" footer is added only when stockIdTable is set.
@@ -327,11 +329,11 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
             footer.findViewById(IdRes.notification_patent_text).setVisibility(View.GONE);
             TextView hint = (TextView) footer.findViewById(IdRes.hint_message);
             hint.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            hint.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+            hint.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
             hint.setGravity(Gravity.CENTER);
             hint.setTextColor(0xFF848F93);
             hint.setText(loadProperties(activity).getProperty("SEE_MORE"));
-            hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
             listView.addFooterView(footer);
         }
         return rootView;
@@ -408,7 +410,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
             }
             // textSize is only set here. getCount stays 0 until setData has produced items, so
             // getView never uses a zero size.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = (int) ScreenUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -457,7 +459,7 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
 
                 // The 32 dp row height and the background matching rootView are set only when the
                 // row is inflated; recycled rows keep them.
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
                 convertView.setBackgroundColor(rowBackgroundColor);
 
                 convertView.setTag(holder);
@@ -470,45 +472,45 @@ public class InstitutionalTradeFragment extends BaseStockFragment {
 
             if (items != null) {
                 try {
-                    DisplayUtil.fitText(holder.dateText, items.getJSONObject(position).optString("a"),
-                            (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
+                    ScreenUtil.setColoredText(holder.dateText, items.getJSONObject(position).optString("a"),
+                            (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
 
                     // optString returns "" for a missing key, so an absent or empty value shows
                     // "--" in the plain text color.
                     if (items.getJSONObject(position).optString("b").length() > 0) {
-                        DisplayUtil.fitText(holder.foreignText, items.getJSONObject(position).optString("b"),
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+                        ScreenUtil.setColoredText(holder.foreignText, items.getJSONObject(position).optString("b"),
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
                                 ByteUtil.getChangeColor("0.00", items.getJSONObject(position).optString("b").replaceAll(",", "")));
                     } else {
-                        DisplayUtil.fitText(holder.foreignText, "--",
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
+                        ScreenUtil.setColoredText(holder.foreignText, "--",
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
                     }
 
                     if (items.getJSONObject(position).optString("c").length() > 0) {
-                        DisplayUtil.fitText(holder.dealerText, items.getJSONObject(position).optString("c"),
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+                        ScreenUtil.setColoredText(holder.dealerText, items.getJSONObject(position).optString("c"),
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
                                 ByteUtil.getChangeColor("0.00", items.getJSONObject(position).optString("c").replaceAll(",", "")));
                     } else {
-                        DisplayUtil.fitText(holder.dealerText, "--",
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
+                        ScreenUtil.setColoredText(holder.dealerText, "--",
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
                     }
 
                     if (items.getJSONObject(position).optString("d").length() > 0) {
-                        DisplayUtil.fitText(holder.investText, items.getJSONObject(position).optString("d"),
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+                        ScreenUtil.setColoredText(holder.investText, items.getJSONObject(position).optString("d"),
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
                                 ByteUtil.getChangeColor("0.00", items.getJSONObject(position).optString("d").replaceAll(",", "")));
                     } else {
-                        DisplayUtil.fitText(holder.investText, "--",
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
+                        ScreenUtil.setColoredText(holder.investText, "--",
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
                     }
 
                     if (items.getJSONObject(position).optString("e").length() > 0) {
-                        DisplayUtil.fitText(holder.totalText, items.getJSONObject(position).optString("e"),
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize,
+                        ScreenUtil.setColoredText(holder.totalText, items.getJSONObject(position).optString("e"),
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
                                 ByteUtil.getChangeColor("0.00", items.getJSONObject(position).optString("e").replaceAll(",", "")));
                     } else {
-                        DisplayUtil.fitText(holder.totalText, "--",
-                                (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
+                        ScreenUtil.setColoredText(holder.totalText, "--",
+                                (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize, textColor);
                     }
 
                 } catch (JSONException e) {

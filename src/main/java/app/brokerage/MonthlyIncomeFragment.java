@@ -427,7 +427,7 @@ private final int lightTextColor = 0xFF777E81;
         properties = ConfigLoader.getProperties(activity);
 
         // 單一Item寬度
-        itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
+        itemWidth = (int) DisplayUtil.screenWidth(activity) / 5;
 
         // Each list column is one fifth of the screen width, for example 1080 / 5 = 216 px.
         rootView = inflater.inflate(LayoutIds.native_monthly_income_statement_layout, container, false);
@@ -435,18 +435,18 @@ private final int lightTextColor = 0xFF777E81;
 
         // Three equal tabs share the width left after a 30 dp margin and 10 px. If dp(30) gives 90
         // px on a 1080 px screen, (1080 - 90 - 10) / 3 = 326 px per tab.
-        final int tabWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10) / 3;
+        final int tabWidth = (int) (DisplayUtil.screenWidth(activity) - DisplayUtil.dp(activity, 30) - 10) / 3;
 
         // -- 月/年 --
         tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
 
         // 月/年項目 下拉選單
         spinnerText = (TextView) rootView.findViewById(IdRes.spinner_item_text);
         spinnerText.getLayoutParams().width = tabWidth;
         spinnerText.setBackgroundColor(0xFF2C3235);
         spinnerText.setTextColor(whiteTextColor);
-        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         spinnerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -458,15 +458,15 @@ private final int lightTextColor = 0xFF777E81;
         // 設定下拉選單圖示
         spinnerArrowDown = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
         spinnerArrowUp = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        spinnerArrowDown.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
-        spinnerArrowUp.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        spinnerArrowDown.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
+        spinnerArrowUp.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         // 月/年項目 Popup選單
         spinnerPopup = new ListPopupWindow(activity);
-        spinnerPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity) * 1 / 2));
+        spinnerPopup.setWidth(((int) DisplayUtil.screenWidth(activity) * 1 / 2));
         spinnerPopup.setModal(true);
         spinnerPopup.setAnchorView(spinnerText);
-        spinnerPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        spinnerPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
         // The function names come from a comma-separated config entry, and their order defines
         // function index 0, 1 and so on.
         spinnerOptions = properties.getProperty("STOCK_INCOME_STATEMENT", "").split(",");
@@ -487,7 +487,7 @@ private final int lightTextColor = 0xFF777E81;
         incomeTrendButton = (DratetoButton) rootView.findViewById(IdRes.the_income);
         yearTrendButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
         incomeTrendButton.setText("營收走勢");
-        incomeTrendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        incomeTrendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         incomeTrendButton.getLayoutParams().width = tabWidth;
         incomeTrendButton.setTextColor(0xFFE1E1E1);
         incomeTrendButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
@@ -538,7 +538,7 @@ private final int lightTextColor = 0xFF777E81;
 
         // -- 年度走勢 --
         yearTrendButton.setText("年度走勢");
-        yearTrendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        yearTrendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         yearTrendButton.setTextColor(grayTextColor);
         yearTrendButton.getLayoutParams().width = tabWidth;
         yearTrendButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
@@ -605,10 +605,10 @@ private final int lightTextColor = 0xFF777E81;
 
         // -- 所有項目 --
         DratetoButton allButton = (DratetoButton) rootView.findViewById(IdRes.the_all);
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        allButton.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         allButton.setText(getStringProps(activity).getProperty("BTN_ALL"));
-        allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         allButton.setTextColor(grayTextColor);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,13 +620,13 @@ private final int lightTextColor = 0xFF777E81;
 
         // -- 圖表開關 --
         RelativeLayout iconLayout = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        iconLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconLayout.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        iconLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         iconLayout.setBackgroundColor(0xFF2C3235);
 
         chartSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 12);
         if (isShowChart) {
             chartSwitchIcon.setImageResource(DrawableIds.b_btn_swlist_small_n);
         } else {
@@ -659,47 +659,47 @@ private final int lightTextColor = 0xFF777E81;
 
         // -- 月/年 item 標題文字 --
         headerTitleText = (TextView) rootView.findViewById(IdRes.item_month_year);
-        headerTitleText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        headerTitleText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         headerTitleText.setTextColor(lightTextColor);
 
         // -- 月/年 下拉選單 --
         yearSelectText = (TextView) rootView.findViewById(IdRes.year_item);
-        yearSelectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        yearSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        yearSelectText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
+        yearSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         yearSelectText.setTextColor(lightTextColor);
         yearSelectText.setVisibility(View.GONE);
 
         // -- 月/年 本月/年 item 標題文字 --
         incomeItemText = (TextView) rootView.findViewById(IdRes.income_item);
-        incomeItemText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        incomeItemText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         incomeItemText.setTextColor(0xFF0C8BCF);
-        incomeItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        incomeItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
         // -- 月/年 本月/年 增長率 item 標題文字 --
         rateItemText = (TextView) rootView.findViewById(IdRes.month_year_rate_item);
-        rateItemText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        rateItemText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         rateItemText.setTextColor(0xFFE64D3E);
-        rateItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        rateItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
         // -- 月/年 月/年底收盤 item 標題文字 --
         priceItemText = (TextView) rootView.findViewById(IdRes.month_price_item);
-        priceItemText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        priceItemText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         priceItemText.setTextColor(lightTextColor);
-        priceItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        priceItemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
         // 設置下拉選單Icon
         yearArrowDown = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
         yearArrowUp = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        yearArrowDown.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
-        yearArrowUp.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity,
+        yearArrowDown.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
+        yearArrowUp.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity,
                 12));
 
-        headerTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        headerTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         headerTitleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         // 點選下拉選單符號
         yearSelectText.setCompoundDrawables(null, null, yearArrowDown, null);
-        yearSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        yearSelectText.setCompoundDrawablePadding((int) DisplayUtil.dp(activity, 5));
         yearSelectText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 yearPopup.show();
@@ -709,11 +709,11 @@ private final int lightTextColor = 0xFF777E81;
 
         // 年度選單
         yearPopup = new ListPopupWindow(activity);
-        yearPopup.setWidth(((int) DisplayUtil.getScreenWidth(activity) * 1 / 2));
-        yearPopup.setHeight((int) DisplayUtil.dpToPx(activity, 14) * 8);
+        yearPopup.setWidth(((int) DisplayUtil.screenWidth(activity) * 1 / 2));
+        yearPopup.setHeight((int) DisplayUtil.dp(activity, 14) * 8);
         yearPopup.setModal(true);
         yearPopup.setAnchorView(yearSelectText);
-        yearPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        yearPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
         // Placeholder year popup content until the year trend tab supplies real years.
         final String[] items = {"--", "++"};
         yearPopup.setAdapter(new OptionListAdapter(items, false));
@@ -729,7 +729,7 @@ private final int lightTextColor = 0xFF777E81;
         // The chart takes a third of the screen height minus two 14 dp rows. On a 1920 px screen
         // where dp(14) is 42 px, 1920 / 3 - 84 = 556 px.
         monthLayout.getLayoutParams().height =
-                (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+                (int) DisplayUtil.screenHeight(activity) / 3 - (int) DisplayUtil.dp(activity, 14) * 2;
         monthBarView = new MonthBarView(activity);
         monthLayout.addView(monthBarView);
         monthBarView.setOnTouchListener(new View.OnTouchListener() {
@@ -748,7 +748,7 @@ private final int lightTextColor = 0xFF777E81;
         });
 
         yearLayout = (LinearLayout) rootView.findViewById(IdRes.year_layout);
-        yearLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        yearLayout.getLayoutParams().height = (int) DisplayUtil.screenHeight(activity) / 3 - (int) DisplayUtil.dp(activity, 14) * 2;
         yearBarView = new YearBarView(activity);
         yearLayout.addView(yearBarView);
         yearBarView.setOnTouchListener(new View.OnTouchListener() {
@@ -772,51 +772,51 @@ private final int lightTextColor = 0xFF777E81;
 
         // -- 年度標題列 --
         twelveMonthTitleLayout = (LinearLayout) rootView.findViewById(IdRes.twelve_month_title_layout);
-        twelveMonthTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        twelveMonthTitleLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         monthTitleText = (TextView) rootView.findViewById(IdRes.month_title);
         DisplayUtil
-                .fitText(monthTitleText,
+                .applyText(monthTitleText,
                         "營收(年增)",
-                        ((int) DisplayUtil.getScreenWidth(activity) / 7) - DisplayUtil.dpToPxInt(activity, 2),
-                        DisplayUtil.dpToPx(activity, 11),
+                        ((int) DisplayUtil.screenWidth(activity) / 7) - DisplayUtil.dpInt(activity, 2),
+                        DisplayUtil.dp(activity, 11),
                         grayTextColor
                 );
         yearTitleText1 = (TextView) rootView.findViewById(IdRes.year_title_1);
         // Before the first layout pass getWidth() returns 0, so these header cells are set up with
         // width 0. updateYearLabels passes the laid-out widths later.
-        DisplayUtil.fitText(yearTitleText1,
+        DisplayUtil.applyText(yearTitleText1,
                 "",
                 yearTitleText1.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
         yearTitleText2 = (TextView) rootView.findViewById(IdRes.year_title_2);
-        DisplayUtil.fitText(yearTitleText2,
+        DisplayUtil.applyText(yearTitleText2,
                 "",
                 yearTitleText2.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
         yearTitleText3 = (TextView) rootView.findViewById(IdRes.year_title_3);
-        DisplayUtil.fitText(yearTitleText3,
+        DisplayUtil.applyText(yearTitleText3,
                 "",
                 yearTitleText3.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
         monthEndLayout = (RelativeLayout) rootView.findViewById(IdRes.month_end_layout);
 
         yearTitleText4 = (TextView) rootView.findViewById(IdRes.year_title_4);
-        DisplayUtil.fitText(yearTitleText4,
+        DisplayUtil.applyText(yearTitleText4,
                 "",
                 yearTitleText4.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
         monthEndArrowIcon = rootView.findViewById(IdRes.month_end_arrow_icon);
         monthEndArrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        monthEndArrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        monthEndArrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        monthEndArrowIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 8);
+        monthEndArrowIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 8);
         monthEndLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -825,7 +825,7 @@ private final int lightTextColor = 0xFF777E81;
                 if (yearLabels.length > 4) {
                     monthTitlePopup.setAdapter(new YearFilterAdapter(yearLabels));
                     monthTitlePopup.setAnchorView(monthTitleText);
-                    monthTitlePopup.setHorizontalOffset((int) (DisplayUtil.getScreenWidth(activity) * 0.7));
+                    monthTitlePopup.setHorizontalOffset((int) (DisplayUtil.screenWidth(activity) * 0.7));
                     monthTitlePopup.show();
 
                     // 變更背景圖示
@@ -838,10 +838,10 @@ private final int lightTextColor = 0xFF777E81;
         monthTitlePopup = new ListPopupWindow(activity);
         // A quarter-width popup anchored to the month title. The click handler moves it further
         // right (0.7 of the screen width) before showing it.
-        monthTitlePopup.setWidth(((int) DisplayUtil.getScreenWidth(activity) * 1 / 4));
+        monthTitlePopup.setWidth(((int) DisplayUtil.screenWidth(activity) * 1 / 4));
         monthTitlePopup.setModal(true);
         monthTitlePopup.setAnchorView(monthTitleText);
-        monthTitlePopup.setHorizontalOffset((int) (DisplayUtil.getScreenWidth(activity) * 0.6));
+        monthTitlePopup.setHorizontalOffset((int) (DisplayUtil.screenWidth(activity) * 0.6));
         monthTitlePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -884,7 +884,7 @@ private final int lightTextColor = 0xFF777E81;
         // 訊息內容
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 16));
 
         return rootView;
     }
@@ -948,8 +948,8 @@ private final int lightTextColor = 0xFF777E81;
             // Keeps a shallow copy, so later adds to incomeItems do not change the list shown.
             // items must not be null here.
             this.items = (ArrayList<NativeMISMonthIncomeItem>) items.clone();
-            this.textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            this.columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
+            this.textSize = (int) DisplayUtil.dp(activity, 14);
+            this.columnWidth = (int) (DisplayUtil.screenWidth(activity) / 4f);
         }
 
         @Override
@@ -985,7 +985,7 @@ private final int lightTextColor = 0xFF777E81;
                 holder.priceText = (TextView) view.findViewById(IdRes.item_price);
                 holder.addRateText = (TextView) view.findViewById(IdRes.item_add_rate);
 
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                view.getLayoutParams().height = (int) DisplayUtil.dp(activity, 32);
 
                 view.setTag(holder);
             } else
@@ -1066,8 +1066,8 @@ private final int lightTextColor = 0xFF777E81;
 
         public void setItems(ArrayList<NativeMISMonthIncomeItem> items) {
             this.items = items;
-            this.textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            this.columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3f);
+            this.textSize = (int) DisplayUtil.dp(activity, 14);
+            this.columnWidth = (int) (DisplayUtil.screenWidth(activity) / 3f);
         }
 
         @Override
@@ -1101,7 +1101,7 @@ private final int lightTextColor = 0xFF777E81;
                 holder.moneyText = (TextView) view.findViewById(IdRes.item_money);
                 holder.rateText = (TextView) view.findViewById(IdRes.item_rate);
 
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                view.getLayoutParams().height = (int) DisplayUtil.dp(activity, 32);
 
                 view.setTag(holder);
             } else
@@ -1205,7 +1205,7 @@ private final int lightTextColor = 0xFF777E81;
             }
 
             TextView textView = (TextView) convertView.findViewById(IdRes.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
             textView.setText(prefix + labels[position]);
             // Year rows take their color from chartColors by position, so a year list must not be
@@ -1304,7 +1304,7 @@ private final int lightTextColor = 0xFF777E81;
             }
 
             TextView textView = (TextView) convertView.findViewById(IdRes.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
             textView.setText(labels[position]);
             // 項目從第四個開始，所以位置要加 3 才對應到 yearStartIndex
@@ -1357,31 +1357,31 @@ private final int lightTextColor = 0xFF777E81;
         // [yearStartIndex], so the label array must have more than yearStartIndex entries before
         // this is called.
         if (yearLabels != null && yearLabels.length > 3) {
-            DisplayUtil.fitText(yearTitleText1,
+            DisplayUtil.applyText(yearTitleText1,
                     yearLabels[0],
                     yearTitleText1.getWidth(),
-                    DisplayUtil.dpToPx(activity, 12),
+                    DisplayUtil.dp(activity, 12),
                     grayTextColor
             );
         }
-        DisplayUtil.fitText(yearTitleText2,
+        DisplayUtil.applyText(yearTitleText2,
                 yearLabels[1],
                 yearTitleText2.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
-        DisplayUtil.fitText(yearTitleText3,
+        DisplayUtil.applyText(yearTitleText3,
                 yearLabels[2],
                 yearTitleText3.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
 
         // 第四個請加入點點的圖示，按下後會跳出濾鏡選單
-        DisplayUtil.fitText(yearTitleText4,
+        DisplayUtil.applyText(yearTitleText4,
                 yearLabels[yearStartIndex],
                 yearTitleText4.getWidth(),
-                DisplayUtil.dpToPx(activity, 12),
+                DisplayUtil.dp(activity, 12),
                 grayTextColor
         );
         // 濾鏡內有四個以上，顯示點點
@@ -1463,7 +1463,7 @@ private final int lightTextColor = 0xFF777E81;
         @Override
         public void onResponse(TelegramResponse telegram) {
 
-            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegram.rawData));
+            final String errorCode = ParserTelegram.parseErrorCode(ByteUtil.toText(telegram.rawData));
 
             // The raw bytes are decoded to text before the error code is read. Only "000" with
             // zero transport codes counts as success. Both lists are cleared on failure so the
@@ -1484,7 +1484,7 @@ private final int lightTextColor = 0xFF777E81;
 
             // The same text decoding is applied again for the full parse. The padding rule below
             // matches the one in monthlyCallback.
-            incomeStatements = ParserTelegram.parseMonthIncome(ByteUtil.bytesToString(telegram.rawData));
+            incomeStatements = ParserTelegram.parseMonthIncome(ByteUtil.toText(telegram.rawData));
 
             // 本年(月)累計營收
             incomeItems = (ArrayList<NativeMISMonthIncomeItem>) incomeStatements.get(0).items.clone();

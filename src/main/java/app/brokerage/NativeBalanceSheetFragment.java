@@ -587,7 +587,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		properties = ConfigLoader.getProperties(activity);
-		configProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.getConfigProperties(activity);
 		// One fifth of the screen width, for example 1080 px gives 216.
 		columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5);
 
@@ -1093,24 +1093,24 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		int[] colors = new int[]{0xFF0C8BCF, 0xFFA9C413, 0xFFFFAF00, 0xFF7A50A4, 0xFFE74C3B, 0xFFFFAF00, 0xFF0C8BCF};
 
 		contentTitle1 = (TextView)rootView.findViewById(IdRes.season_content_title1);
-		DisplayUtil.fitText(contentTitle1, "股東權益", contentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[0]);
+		DisplayUtil.fitColoredText(contentTitle1, "股東權益", contentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[0]);
 		contentTitle2 = (TextView)rootView.findViewById(IdRes.season_content_title2);
-		DisplayUtil.fitText(contentTitle2, "負債", contentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[1]);
+		DisplayUtil.fitColoredText(contentTitle2, "負債", contentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[1]);
 		contentTitle3 = (TextView)rootView.findViewById(IdRes.season_content_title3);
-		DisplayUtil.fitText(contentTitle3, "資產", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[2]);
+		DisplayUtil.fitColoredText(contentTitle3, "資產", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[2]);
 		contentTitle4 = (TextView)rootView.findViewById(IdRes.season_content_title4);
-		DisplayUtil.fitText(contentTitle4, "流動資產", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[3]);
+		DisplayUtil.fitColoredText(contentTitle4, "流動資產", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[3]);
 
 		contentTitle5 = (TextView)rootView.findViewById(IdRes.season_content_title5);
-		DisplayUtil.fitText(contentTitle5, "流動負債", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[4]);
+		DisplayUtil.fitColoredText(contentTitle5, "流動負債", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[4]);
 
 		contentTitle6 = (TextView)rootView.findViewById(IdRes.season_content_title6);
-		DisplayUtil.fitText(contentTitle6, "現金佔流動資產比", contentTitle6.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[5]);
+		DisplayUtil.fitColoredText(contentTitle6, "現金佔流動資產比", contentTitle6.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[5]);
 
 		title7Layout = (RelativeLayout)rootView.findViewById(IdRes.season_content_title7_layout);
 
 		contentTitle7 = (TextView)rootView.findViewById(IdRes.season_content_title7);
-		DisplayUtil.fitText(contentTitle7, "應收票據及帳款佔比", contentTitle7.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[6]);
+		DisplayUtil.fitColoredText(contentTitle7, "應收票據及帳款佔比", contentTitle7.getWidth(), DisplayUtil.dpToPx(activity, 12), colors[6]);
 
 		seasonEndArrowIcon = rootView.findViewById(IdRes.four_season_end_arrow_icon);
 		seasonEndArrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);

@@ -1,6 +1,7 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,7 +249,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 							// Only in the sell-side mode is the header arrow reset to the
 							// closed-popup icon on each load.
 							quarter3Text.setCompoundDrawables(null, null, openDrawable, null);
-							quarter3Text.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(context, 5));
+							quarter3Text.setCompoundDrawablePadding((int)ScreenUtil.dpToPx(context, 5));
 						}
 						subjectAdapter.setData(spNewPHoldData);
 						// Invalidated rather than changed, so the list rebuilds its rows for the
@@ -326,7 +327,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		properties = ConfigLoader.getProperties(context);
 		// One fifth of the screen, the same width getView gives each value column; 1080 px gives
 		// 216.
-		columnWidth = (int)DisplayUtil.getScreenWidth(context) / 5;
+		columnWidth = (int)ScreenUtil.getScreenWidth(context) / 5;
 		// Groups are separated by ";" and labels within a group by ",". Every group needs at least
 		// three labels, and selectedSubject must index an existing group.
 		subjectTabs = properties.getProperty("STOCK_DIRECTOR_GET_STOCK", "").split(";");
@@ -335,11 +336,11 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		// Three equal widths after 30 dp of margin and 10 px of gaps. On a 1080 px screen at
 		// density 3: (1080 - 90 - 10) / 3 = 326.
-		int defaultWidth = (int)(DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(context, 30) - (2 * 5)) / 3;
+		int defaultWidth = (int)(ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 30) - (2 * 5)) / 3;
 
 		LinearLayout living = (LinearLayout)rootView.findViewById(IdRes.tab_layout);
 		living.setVisibility(View.GONE);
-		living.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 30);
+		living.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 30);
 
 		spinnerText = (TextView)rootView.findViewById(IdRes.spinner_item_text);
 		spinnerText.setBackgroundColor(0xFF2C3235);
@@ -359,16 +360,16 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		// setCompoundDrawables draws with the bounds already set, so each drawable is sized to
 		// 15x12 dp before use.
 		arrowDownDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-		arrowDownDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(context, 15), (int)DisplayUtil.dpToPx(context, 12));
+		arrowDownDrawable.setBounds(0, 0, (int)ScreenUtil.dpToPx(context, 15), (int)ScreenUtil.dpToPx(context, 12));
 		arrowUpDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-		arrowUpDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(context, 15), (int)DisplayUtil.dpToPx(context, 12));
+		arrowUpDrawable.setBounds(0, 0, (int)ScreenUtil.dpToPx(context, 15), (int)ScreenUtil.dpToPx(context, 12));
 
 		spinnerPopup = new ListPopupWindow(context);
 		// Half the screen wide, anchored under the spinner text and shifted 12 dp.
-		spinnerPopup.setWidth((int)DisplayUtil.getScreenWidth(context) * 1 / 2);
+		spinnerPopup.setWidth((int)ScreenUtil.getScreenWidth(context) * 1 / 2);
 		spinnerPopup.setModal(true);
 		spinnerPopup.setAnchorView(spinnerText);
-		spinnerPopup.setHorizontalOffset((int)DisplayUtil.dpToPx(context, 12));
+		spinnerPopup.setHorizontalOffset((int)ScreenUtil.dpToPx(context, 12));
 
 		// Comma-separated labels. profitLossIndex indexes this array, so it must stay below its
 		// length.
@@ -458,34 +459,34 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		summaryText1 = (TextView)rootView.findViewById(IdRes.lab_item1);
 		// Each summary line takes half the screen width and is right-aligned.
-		summaryText1.getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) / 2f);
-		summaryText1.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 14);
-		summaryText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		summaryText1.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
+		summaryText1.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 14);
+		summaryText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText1.setGravity(Gravity.RIGHT);
 
 		summaryText2 = (TextView)rootView.findViewById(IdRes.lab_item2);
-		summaryText2.getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) / 2f);
-		summaryText2.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 14);
-		summaryText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		summaryText2.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
+		summaryText2.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 14);
+		summaryText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText2.setGravity(Gravity.RIGHT);
 
 		summaryText3 = (TextView)rootView.findViewById(IdRes.lab_item3);
-		summaryText3.getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) / 2f);
-		summaryText3.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 14);
-		summaryText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		summaryText3.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
+		summaryText3.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 14);
+		summaryText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText3.setGravity(Gravity.RIGHT);
 
 		summaryText4 = (TextView)rootView.findViewById(IdRes.lab_item4);
-		summaryText4.getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) / 2f);
-		summaryText4.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 14);
-		summaryText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		summaryText4.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
+		summaryText4.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 14);
+		summaryText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText4.setGravity(Gravity.RIGHT);
 
 		LinearLayout head = (LinearLayout)rootView.findViewById(IdRes.list_item);
 		head.setBackgroundColor(0xFF090A0B);
 
 		subjectText = (TextView)rootView.findViewById(IdRes.item_subject);
-		subjectText.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 18);
+		subjectText.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		subjectText.setTextColor(colorHint);
 
 		// The header labels come from the persisted group, so a stored index beyond the configured
@@ -493,24 +494,24 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		String[] sinceTabs = subjectTabs[selectedSubject].split(",");
 
 		quarter1Text = (TextView)rootView.findViewById(IdRes.item_q1);
-		quarter1Text.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 18);
+		quarter1Text.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		quarter1Text.setText(sinceTabs[0]);
-		quarter1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		quarter1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		quarter1Text.setTextColor(colorHint);
 		quarter1Text.setBackgroundColor(0xFF182125);
 
 		quarter2Text = (TextView)rootView.findViewById(IdRes.item_q2);
-		quarter2Text.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 18);
+		quarter2Text.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		quarter2Text.setText(sinceTabs[1]);
 		quarter2Text.setTextColor(colorHint);
-		quarter2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		quarter2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		quarter2Text.setBackgroundColor(0xFF182125);
 
 		quarter3Text = (TextView)rootView.findViewById(IdRes.item_q3);
-		quarter3Text.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 18);
+		quarter3Text.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		quarter3Text.setText(sinceTabs[2]);
 		quarter3Text.setTextColor(colorHint);
-		quarter3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+		quarter3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		quarter3Text.setBackgroundColor(0xFF182125);
 
 		// Tapping the header opens the column-group popup and flips the arrow; the dismiss
@@ -523,20 +524,20 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 			}
 		});
 		openDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-		openDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(context, 15), (int)DisplayUtil.dpToPx(context, 12));
+		openDrawable.setBounds(0, 0, (int)ScreenUtil.dpToPx(context, 15), (int)ScreenUtil.dpToPx(context, 12));
 		closeDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-		closeDrawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(context, 15), (int)DisplayUtil.dpToPx(context, 12));
+		closeDrawable.setBounds(0, 0, (int)ScreenUtil.dpToPx(context, 15), (int)ScreenUtil.dpToPx(context, 12));
 		subjectText.setText("姓名(職稱)");
 		quarter3Text.setCompoundDrawables(null, null, openDrawable, null);
-		quarter3Text.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(context, 5));
+		quarter3Text.setCompoundDrawablePadding((int)ScreenUtil.dpToPx(context, 5));
 
 		tabPopup = new ListPopupWindow(context);
 		// 7/10 of the screen wide, shifted right by 3/10 minus 10 px so its right edge meets the
 		// screen edge. At 1080 px: width 756, offset 314.
-		tabPopup.setWidth((int)DisplayUtil.getScreenWidth(context) * 7 / 10);
+		tabPopup.setWidth((int)ScreenUtil.getScreenWidth(context) * 7 / 10);
 		tabPopup.setModal(true);
 		tabPopup.setAnchorView(subjectText);
-		tabPopup.setHorizontalOffset((int)DisplayUtil.getScreenWidth(context) * 3 / 10 - 10);
+		tabPopup.setHorizontalOffset((int)ScreenUtil.getScreenWidth(context) * 3 / 10 - 10);
 		tabPopup.setAdapter(new PopupTabAdapter(subjectTabs, false));
 		tabPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -552,7 +553,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		contentLayout = (LinearLayout)rootView.findViewById(IdRes.content_layout);
 		noDataText = (TextView)rootView.findViewById(IdRes.no_data_text);
 		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(context, 16));
 
 		return rootView;
 	}
@@ -603,7 +604,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		public void setData(NativeSpNewPHold data) {
 			this.data = data;
 			// Text size is fixed when data arrives, so rows bound before the first setData use 0.
-			textSizePx = (int)DisplayUtil.dpToPx(context, 14);
+			textSizePx = (int)ScreenUtil.dpToPx(context, 14);
 		}
 
 		@Override
@@ -656,9 +657,9 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 					holder.quarter3View.setText("--");
 				} else {
 					// Each value column is one fifth of the screen, matching columnWidth.
-					DisplayUtil.fitText(holder.quarter1View, data.items.get(position).nowGetNumber, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
-					DisplayUtil.fitText(holder.quarter2View, data.items.get(position).setStockNumber, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
-					DisplayUtil.fitText(holder.quarter3View, data.items.get(position).setStockRate, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter1View, data.items.get(position).nowGetNumber, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter2View, data.items.get(position).setStockNumber, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter3View, data.items.get(position).setStockRate, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
 				}
 			} else {
 				if (data == null || data.items == null || data.items.get(position) == null) {
@@ -669,9 +670,9 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 					holder.quarter1View.setText(data.items.get(position).RelationshipGetNumber);
 					holder.quarter2View.setText(data.items.get(position).RelationshipSetNumber);
 					holder.quarter3View.setText(data.items.get(position).RelationshipSetRate);
-					DisplayUtil.fitText(holder.quarter1View, data.items.get(position).RelationshipGetNumber, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
-					DisplayUtil.fitText(holder.quarter2View, data.items.get(position).RelationshipSetNumber, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
-					DisplayUtil.fitText(holder.quarter3View, data.items.get(position).RelationshipSetRate, (int)DisplayUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter1View, data.items.get(position).RelationshipGetNumber, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter2View, data.items.get(position).RelationshipSetNumber, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
+					ScreenUtil.setValueText(holder.quarter3View, data.items.get(position).RelationshipSetRate, (int)ScreenUtil.getScreenWidth(context) / 5, textSizePx, textColor);
 				}
 			}
 
@@ -726,7 +727,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 				convertView = context.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
 			}
 			TextView textView = (TextView)convertView.findViewById(IdRes.textview_item);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 			textView.setText(prefix + items[position]);
 
 			if (position == selectedIndex) {
@@ -798,33 +799,33 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 			}
 
 			TextView textView = (TextView)convertView.findViewById(IdRes.lab_item1);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 			String[] texts = items[position].split(",");
 			textView.setText(prefix + texts[0]);
 
 			textView = (TextView)convertView.findViewById(IdRes.lab_item2);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 			textView.setText(prefix + texts[1]);
 
 			textView = (TextView)convertView.findViewById(IdRes.lab_item3);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 			textView.setText(prefix + texts[2]);
 			textView = (TextView)convertView.findViewById(IdRes.lab_item4);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, 12));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 			// Four labels give four columns of 7/45 screen each (168 px at 1080). Three labels
 			// give 7/35, 7/35 and 7/32 (216, 216, 236 px) and hide the fourth.
 			if (texts.length > 3) {
 				textView.setText(prefix + texts[3]);
-				((TextView)convertView.findViewById(IdRes.lab_item1)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 45f);
-				((TextView)convertView.findViewById(IdRes.lab_item2)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 45f);
-				((TextView)convertView.findViewById(IdRes.lab_item3)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 45f);
+				((TextView)convertView.findViewById(IdRes.lab_item1)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 45f);
+				((TextView)convertView.findViewById(IdRes.lab_item2)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 45f);
+				((TextView)convertView.findViewById(IdRes.lab_item3)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 45f);
 				((TextView)convertView.findViewById(IdRes.lab_item3)).setGravity(Gravity.CENTER);
-				((TextView)convertView.findViewById(IdRes.lab_item4)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 45f);
+				((TextView)convertView.findViewById(IdRes.lab_item4)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 45f);
 				((TextView)convertView.findViewById(IdRes.lab_item4)).setVisibility(View.VISIBLE);
 			} else {
-				((TextView)convertView.findViewById(IdRes.lab_item1)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 35f);
-				((TextView)convertView.findViewById(IdRes.lab_item2)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 35f);
-				((TextView)convertView.findViewById(IdRes.lab_item3)).getLayoutParams().width = (int)(DisplayUtil.getScreenWidth(context) * 7f / 32f);
+				((TextView)convertView.findViewById(IdRes.lab_item1)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 35f);
+				((TextView)convertView.findViewById(IdRes.lab_item2)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 35f);
+				((TextView)convertView.findViewById(IdRes.lab_item3)).getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) * 7f / 32f);
 				((TextView)convertView.findViewById(IdRes.lab_item3)).setGravity(Gravity.RIGHT);
 				((TextView)convertView.findViewById(IdRes.lab_item4)).setVisibility(View.GONE);
 			}

@@ -599,7 +599,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             @Override
             public void onResponse(TelegramResponse telegramData) {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    OptionData mOPTData = ParserTelegram.parseOptionData(ByteCodec.toText(telegramData.data));
+                    OptionData mOPTData = ParserTelegram.parseOptionData(ConfigLoader.readString(telegramData.data));
                     if (mOPTData != null) {
                         String[] month = mOPTData.getMonths();
 
@@ -637,7 +637,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
 
-            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.bytesToString(telegramData.data));
+            String ErrorNumber = ParserTelegram.parseErrorCode(ByteUtil.decode(telegramData.data));
 
             // Success needs status and result codes of 0 and an error code of "000" parsed from
             // the data.
@@ -647,7 +647,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 }
 
                 warrantsList = new NativeRelateWarrantsList();
-                warrantsList = ParserTelegram.parseRelateWarrants(ByteUtil.bytesToString(telegramData.data));
+                warrantsList = ParserTelegram.parseRelateWarrants(ByteUtil.decode(telegramData.data));
                 featureCodes = warrantsList.feature_code;
                 optCode = warrantsList.Opt_code;
                 if (warrantsList.list != null) {
@@ -794,7 +794,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 if (AppConfig.isRdx()) {
                     pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramData.data));
                 } else {
-                    pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(telegramData.data));
+                    pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.readString(telegramData.data));
                 }
 
                 // With a zero count stkItems is not replaced, so the adapter below receives
@@ -859,7 +859,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         public void onPushData(String subjectName, String subscribeCode, byte[] content) {
             // Only the first parsed item is used. Its code must be in itemIndexMap to reach
             // pushHandler.
-            STKItem mpi = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(content)).items.get(0);
+            STKItem mpi = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ConfigLoader.readString(content)).items.get(0);
 
             if (itemIndexMap.containsKey(mpi.code)) {
                 int index = itemIndexMap.getInt(mpi.code);
@@ -892,7 +892,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 STKItem astk = new STKItem();
                 ByteUtil.copy(astk, mpi);
                 ByteUtil.copy(bstk, stkItems.get(index));
-                ByteUtil.merge(bstk, astk);
+                ByteUtil.mergeUpdate(bstk, astk);
 
                 for (int i = 0; i < stkItems.size(); i++) {
                     if (stkItems.get(i).code.equals(mpi.code)) {
@@ -953,7 +953,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             STKItem astk = new STKItem();
             ByteUtil.copy(astk, mpi);
             ByteUtil.copy(bstk, stkItems.get(index3));
-            ByteUtil.merge(bstk, astk);
+            ByteUtil.mergeUpdate(bstk, astk);
 
             for (int i = 0; i < stkItems.size(); i++) {
                 if (stkItems.get(i).code.equals(mpi.code)) {
@@ -1336,7 +1336,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
                 // The name is fitted into a quarter of the screen minus 10 px. Example: 1080 px
                 // gives 260.
-                DisplayUtil.fitText(holder.a, stockItem.name, (int) DisplayUtil
+                DisplayUtil.setFitText(holder.a, stockItem.name, (int) DisplayUtil
                         .getScreenWidth(activity) / 4 - 10, textSize, colorSelected);
                 // A rate of "0" with a non-zero change means the server sent no percentage. It is
                 // rebuilt as |upDown / referencePrice × 100| to two decimals. Example: change 1.5
@@ -1610,7 +1610,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             @Override
             public void onResponse(TelegramResponse telegramData) {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    OptionData mOPTData = ParserTelegram.parseOptionData(ByteCodec.toText(telegramData.data));
+                    OptionData mOPTData = ParserTelegram.parseOptionData(ConfigLoader.readString(telegramData.data));
                     if (mOPTData != null) {
                         String[] month = mOPTData.getMonths();
 

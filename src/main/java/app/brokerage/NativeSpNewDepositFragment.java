@@ -361,26 +361,26 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                     holder.threeText.setVisibility(View.VISIBLE);
 
                     // Field a is shown without its first two characters.
-                    DisplayUtil.fitText(holder.dateText, items.getJSONObject(position)
+                    DisplayUtil.setAutoSizeText(holder.dateText, items.getJSONObject(position)
                                     .optString("a", "-").substring(2),
                             (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize);
 
-                    DisplayUtil.fitText(holder.oneText, items.getJSONObject(position)
+                    DisplayUtil.setAutoSizeText(holder.oneText, items.getJSONObject(position)
                                     .optString("b", "-"),
                             (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize);
 
                     // The change is coloured by comparing it with zero. Commas are stripped first,
                     // so "1,234" compares as 1234.
-                    DisplayUtil.fitText(holder.oneSubText, items.getJSONObject(position)
+                    DisplayUtil.setAutoSizeTextWithColor(holder.oneSubText, items.getJSONObject(position)
                             .optString("c", "-"), (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize,
                             NumberFormatUtil.getCompareColor(
                                     "0", items.getJSONObject(position).optString("c").replace(",", "")));
 
-                    DisplayUtil.fitText(holder.twoText, items.getJSONObject(position)
+                    DisplayUtil.setAutoSizeText(holder.twoText, items.getJSONObject(position)
                                     .optString("e", "-"),
                             (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize);
 
-                    DisplayUtil.fitText(holder.threeText, items.getJSONObject(position)
+                    DisplayUtil.setAutoSizeText(holder.threeText, items.getJSONObject(position)
                                     .optString("f", "-"),
                             (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize);
 
@@ -487,7 +487,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                              Bundle savedInstanceState) {
 
         properties = ConfigLoader.getProperties(activity);
-        configProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getConfigProperties(activity);
 
         itemWidth = ((int) DisplayUtil.getScreenWidth(activity)) / 5;
         rootView = inflater.inflate(LayoutIds.native_sp_new_m_deposit_layout,
@@ -500,7 +500,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
 
         chartTitle = (TextView) rootView.findViewById(IdRes.chart_title);
         DisplayUtil
-                .fitText(chartTitle, "週變化", (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.dpToPx(activity, 16));
+                .setAutoSizeText(chartTitle, "週變化", (int) (DisplayUtil.getScreenWidth(activity)), DisplayUtil.dpToPx(activity, 16));
 
         // 轉圖按鈕
         RelativeLayout iconBackground = (RelativeLayout) rootView
@@ -604,7 +604,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                 (int) (DisplayUtil.dpToPx(activity, 12)));
         dateTitle.setTextColor(headerTextColor);
 
-        DisplayUtil.fitText(dateTitle, columnTitles[tabIndex][0], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
+        DisplayUtil.setAutoSizeText(dateTitle, columnTitles[tabIndex][0], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
 
         firstTitle = (TextView) listTitleLayout.findViewById(IdRes.first_title);
@@ -612,7 +612,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
         firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
         firstTitle.setTextColor(headerTextColor);
-        DisplayUtil.fitText(firstTitle, columnTitles[tabIndex][1], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
+        DisplayUtil.setAutoSizeText(firstTitle, columnTitles[tabIndex][1], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
 
         secondTitle = (TextView) listTitleLayout.findViewById(IdRes.second_title);
@@ -620,7 +620,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
         secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
         secondTitle.setTextColor(headerTextColor);
-        DisplayUtil.fitText(secondTitle, columnTitles[tabIndex][2], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
+        DisplayUtil.setAutoSizeText(secondTitle, columnTitles[tabIndex][2], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
 
         thirdTitle = (TextView) listTitleLayout.findViewById(IdRes.third_title);
@@ -628,7 +628,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
         thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
         thirdTitle.setTextColor(headerTextColor);
-        DisplayUtil.fitText(thirdTitle, columnTitles[tabIndex][3], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
+        DisplayUtil.setAutoSizeText(thirdTitle, columnTitles[tabIndex][3], (int) (DisplayUtil.getScreenWidth(activity)) / 4,
                 (int) (DisplayUtil.dpToPx(activity, 12)));
 
         listView = (ListView) rootView.findViewById(IdRes.basedata_listview);

@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,21 +181,21 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        deviceConfig = ConfigLoader.getProperties(activity);
+        deviceConfig = DeviceUtil.getConfigProperties(activity);
         // One fifth of the screen per column: a 1080 px wide screen gives 216.
-        int listWidth = (int) (DisplayUtil.getScreenWidth(activity));
+        int listWidth = (int) (ScreenUtil.getScreenWidth(activity));
         columnWidth = listWidth / 5;
         rootView = inflater.inflate(LayoutIds.native_sp_new_loan_layout, container, false);
         rootView.setBackgroundColor(-15657962);
 
         // The three tabs split what remains after the 30 dp switch icon and a 10 px margin. If 30
         // dp maps to 90 px on a 1080 px screen, that is 980 px, and each tab gets 980 / 4 = 245.
-        int tabItemWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10.0f);
+        int tabItemWidth = (int) (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 30) - 10.0f);
         tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         inOutButton = (DratetoButton) rootView.findViewById(IdRes.inout);
         inOutButton.setText("進出");
-        inOutButton.setTextSize(0, DisplayUtil.dpToPx(activity,13));
+        inOutButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
         inOutButton.setTag(Integer.valueOf(modeInOut));
         inOutButton.getLayoutParams().width = tabItemWidth / 4;
         inOutButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +217,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         });
         holdButton = (DratetoButton) rootView.findViewById(IdRes.hold);
         holdButton.setText("資券餘額");
-        holdButton.setTextSize(0, DisplayUtil.dpToPx(activity,13));
+        holdButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
         holdButton.setTag(Integer.valueOf(modeHold));
         holdButton.getLayoutParams().width = tabItemWidth / 4;
         holdButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +235,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         });
         ratioButton = (DratetoButton) rootView.findViewById(IdRes.ratio);
         ratioButton.setText("券資比");
-        ratioButton.setTextSize(0, DisplayUtil.dpToPx(activity,13));
+        ratioButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
         ratioButton.setTag(Integer.valueOf(modeRatio));
         ratioButton.getLayoutParams().width = tabItemWidth / 4;
         ratioButton.setOnClickListener(new View.OnClickListener() {
@@ -263,12 +265,12 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
 //        圖表/列表切換按鈕
         RelativeLayout iconBackground = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        iconBackground.getLayoutParams().width =(int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height =(int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width =(int) ScreenUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().height =(int) ScreenUtil.dpToPx(activity, 30);
         iconBackground.setBackgroundColor(-13880779);
         chartSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity,16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,12);
+        chartSwitchIcon.getLayoutParams().width = (int) ScreenUtil.dpToPx(activity,16);
+        chartSwitchIcon.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity,12);
         if(showChart){
             chartSwitchIcon.setImageResource(DrawableIds.b_btn_swchart_small_n);
         }else{
@@ -303,7 +305,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         chartViewLayout = (LinearLayout) rootView.findViewById(IdRes.chart_view_layout);
         // One third of the screen height less twice 14 dp. On a 1920 px tall screen where 14 dp is
         // 42 px, that is 640 − 84 = 556 px.
-        chartViewLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        chartViewLayout.getLayoutParams().height = (int) ScreenUtil.getScreenHeight(activity) / 3 - (int) ScreenUtil.dpToPx(activity, 14) * 2;
         firstChartView = new FirstChartView(activity);
         firstChartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -375,29 +377,29 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         titleLayout.setBackgroundColor(-16184821);
 
         TextView dateCol = (TextView) titleLayout.findViewById(IdRes.date_title);
-        dateCol.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        dateCol.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+        dateCol.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        dateCol.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
         dateCol.setTextColor(titleTextColor);
         dateCol.setText(groupTitles[showMode][0]);
         firstTitle = (TextView) titleLayout.findViewById(IdRes.first_title);
-        firstTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        firstTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+        firstTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        firstTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
         secondTitle = (TextView) titleLayout.findViewById(IdRes.second_title);
-        secondTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        secondTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+        secondTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        secondTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
         thirdTitle = (TextView) titleLayout.findViewById(IdRes.third_title);
-        thirdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        thirdTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+        thirdTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        thirdTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
         fourthTitle = (TextView) titleLayout.findViewById(IdRes.fourth_title);
-        fourthTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        fourthTitle.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+        fourthTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+        fourthTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
 
         // The icons get their bounds before refreshTitles runs, because setCompoundDrawables draws
         // them only within the bounds already set.
         openIcon = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        openIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 8));
+        openIcon.setBounds(0, 0, (int) ScreenUtil.dpToPx(activity, 10), (int) ScreenUtil.dpToPx(activity, 8));
         closeIcon = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        closeIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 8));
+        closeIcon.setBounds(0, 0, (int) ScreenUtil.dpToPx(activity, 10), (int) ScreenUtil.dpToPx(activity, 8));
         fourthTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -415,7 +417,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         refreshTitles();
 
         columnPopup = new ListPopupWindow(activity);
-        columnPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 5);
+        columnPopup.setWidth((int) ScreenUtil.getScreenWidth(activity) / 5);
         columnPopup.setModal(true);
         columnPopup.setAnchorView(fourthTitle);
         columnPopup.setAdapter(new ColumnPopupAdapter(popupItems));
@@ -440,7 +442,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(0, ScreenUtil.dpToPx(activity, 16));
         return rootView;
     }
 
@@ -460,7 +462,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
             // column4Mode indexes popupItems, so it must stay in 0..maxColumn4Mode.
             fourthTitle.setText(popupItems[column4Mode]);
             fourthTitle.setCompoundDrawables(null, null, openIcon, null);
-            fourthTitle.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+            fourthTitle.setCompoundDrawablePadding((int) ScreenUtil.dpToPx(activity, 5));
         } else {
             fourthTitle.setText(groupTitles[showMode][4]);
             fourthTitle.setCompoundDrawables(null, null, null, null);
@@ -778,7 +780,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 }
             }
             // The text size is set here, so setData must run before the first getView.
-            itemTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            itemTextSize = (int) ScreenUtil.dpToPx(activity, 14);
         }
         public void setShowMode(int showMode) {
             this.showMode = showMode;
@@ -823,7 +825,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 holder.fourText = (TextView) convertView.findViewById(IdRes.item_four);
                 holder.fourText.setTextSize(0, itemTextSize);
                 holder.fourText.setTextColor(selectRowTextColor);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (RowViewHolder) convertView.getTag();
@@ -844,12 +846,12 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     holder.fourText.setVisibility(View.VISIBLE);
                     // Mode 0 lays out five columns, so each cell fits into one fifth of the screen
                     // less 10 px; modes 1 and 2 use one quarter.
-                    DisplayUtil.fitText(holder.dateText, items.getJSONObject(position).optString("a", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize);
-                    DisplayUtil.fitText(holder.oneText, items.getJSONObject(position).optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.twoText, items.getJSONObject(position).optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("d", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitText(holder.dateText, items.getJSONObject(position).optString("a", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize);
+                    ScreenUtil.setFitColoredText(holder.oneText, items.getJSONObject(position).optString("b", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitColoredText(holder.twoText, items.getJSONObject(position).optString("c", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitColoredText(holder.threeText, items.getJSONObject(position).optString("d", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
                     if (column4Mode == 0) {
-                        DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("h", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
+                        ScreenUtil.setFitColoredText(holder.fourText, items.getJSONObject(position).optString("h", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
                     } else {
                         // The color comes from comparing the value, with its "%" removed, against
                         // "0".
@@ -857,19 +859,19 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     }
                 } else if (showMode == 1) {
                     holder.fourText.setVisibility(View.VISIBLE);
-                    DisplayUtil.fitText(holder.dateText, items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize);
-                    DisplayUtil.fitText(holder.oneText, items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.twoText, items.getJSONObject(position).optString("f"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("h", "-"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitText(holder.dateText, items.getJSONObject(position).optString("a"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize);
+                    ScreenUtil.setFitColoredText(holder.oneText, items.getJSONObject(position).optString("e"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitColoredText(holder.twoText, items.getJSONObject(position).optString("f"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitColoredText(holder.threeText, items.getJSONObject(position).optString("h", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, itemTextSize, selectRowTextColor);
                     DisplayUtil.fitText(holder.fourText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ByteUtil.getChangeColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
 
                 } else if (showMode == 2) {
                     // Mode 2 has three data columns, so the fourth cell is hidden; recycled rows
                     // need it made visible again in the other modes.
                     holder.fourText.setVisibility(View.GONE);
-                    DisplayUtil.fitText(holder.dateText, items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize);
-                    DisplayUtil.fitText(holder.oneText, items.getJSONObject(position).optString("g"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
-                    DisplayUtil.fitText(holder.twoText, items.getJSONObject(position).optString("h"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitText(holder.dateText, items.getJSONObject(position).optString("a"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize);
+                    ScreenUtil.setFitColoredText(holder.oneText, items.getJSONObject(position).optString("g"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
+                    ScreenUtil.setFitColoredText(holder.twoText, items.getJSONObject(position).optString("h"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, selectRowTextColor);
                     DisplayUtil.fitText(holder.threeText, items.getJSONObject(position).optString("i", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4 - 10, itemTextSize, ByteUtil.getChangeColor("0",items.getJSONObject(position).optString("i").replace("%", "")));
                 }
             } catch (JSONException e) {
@@ -933,7 +935,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, viewGroup, false);
             }
             TextView itemLabel = (TextView) convertView.findViewById(IdRes.textview_item);
-            itemLabel.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 11));
+            itemLabel.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
             itemLabel.setText(items[position]);
             if (position == selectedColumn) {
                 convertView.setBackgroundColor(-15954994);

@@ -109,7 +109,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		properties = ConfigLoader.getProperties(activity);
 		// Header columns are a fifth of the screen width, for example 216 px on a 1080 px screen.
 		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
-		labelTextSize = (int) DisplayUtil.dpToPx(getContext(), 12);
+		labelTextSize = (int) DisplayUtil.dp(getContext(), 12);
 
 		rootView = inflater.inflate(LayoutIds.native_sp_new_w_dealer, container, false);
 		rootView.setBackgroundColor(0xFF111416);
@@ -118,13 +118,13 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		netBuyDateTv.setBackgroundColor(0xFF090A0B);
 		// This is the placeholder title. The handler appends root.date, or "-" when it is missing,
 		// once data arrives.
-		DisplayUtil.fitText(netBuyDateTv, "當日買超 ", (int) DisplayUtil.getScreenWidth(getContext()),labelTextSize, 0xFFFFAF00);
+		DisplayUtil.setLabel(netBuyDateTv, "當日買超 ", (int) DisplayUtil.getScreenWidth(getContext()),labelTextSize, 0xFFFFAF00);
 		LinearLayout netBuyLayout = (LinearLayout) rootView.findViewById(IdRes.net_buy_layout);
 		netBuyLayout.setBackgroundColor(0xFF090A0B);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_buy_holder), "買超券商", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_buy_buy), "買進", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_buy_sell), "賣出", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_buy_net), "買超", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_buy_holder), "買超券商", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_buy_buy), "買進", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_buy_sell), "賣出", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_buy_net), "買超", columnWidth, labelTextSize, headerTextColor);
 		
 		netBuyListView = (ListView) rootView.findViewById(IdRes.net_buy_listview);
 		buyAdapter = new DealerAdapter();
@@ -132,13 +132,13 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 
 		netSellDateTv = (TextView) rootView.findViewById(IdRes.net_sell_date_tv);
 		netSellDateTv.setBackgroundColor(0xFF090A0B);
-		DisplayUtil.fitText(netSellDateTv, "當日賣超 ", (int) DisplayUtil.getScreenWidth(getContext()),labelTextSize, 0xFFFFAF00);
+		DisplayUtil.setLabel(netSellDateTv, "當日賣超 ", (int) DisplayUtil.getScreenWidth(getContext()),labelTextSize, 0xFFFFAF00);
 		LinearLayout netSellLayout = (LinearLayout) rootView.findViewById(IdRes.net_sell_layout);
 		netSellLayout.setBackgroundColor(0xFF090A0B);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_sell_holder), "賣超券商", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_sell_buy), "買進", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_sell_sell), "賣出", columnWidth, labelTextSize, headerTextColor);
-		DisplayUtil.fitText((TextView) rootView.findViewById(IdRes.net_sell_net), "賣超", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_sell_holder), "賣超券商", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_sell_buy), "買進", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_sell_sell), "賣出", columnWidth, labelTextSize, headerTextColor);
+		DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes.net_sell_net), "賣超", columnWidth, labelTextSize, headerTextColor);
 		
 		netSellListView = (ListView) rootView.findViewById(IdRes.net_sell_listview);
 		sellAdapter = new DealerAdapter();
@@ -148,11 +148,11 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 
 		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 16));
 
 		notSupportView = rootView.findViewById(IdRes.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
-		((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 16));
 		((TextView) notSupportView.findViewById(IdRes.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 		return rootView;
 	}
@@ -308,12 +308,12 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 							noDataText.setVisibility(View.GONE);
 							
 							// NetBuy
-							DisplayUtil.fitText(netBuyDateTv, "當日買超 " + dealerData.getJSONObject("root").optString("date", "-"),(int) DisplayUtil.getScreenWidth(activity), labelTextSize, 0xFFFFAF00);
+							DisplayUtil.setLabel(netBuyDateTv, "當日買超 " + dealerData.getJSONObject("root").optString("date", "-"),(int) DisplayUtil.getScreenWidth(activity), labelTextSize, 0xFFFFAF00);
 							buyAdapter.setData(dealerData, "1");
 							buyAdapter.notifyDataSetChanged();
 							
 							// NetSell
-							DisplayUtil.fitText(netSellDateTv, "當日賣超 " + dealerData.getJSONObject("root").optString("date", "-"), (int) DisplayUtil.getScreenWidth(activity), labelTextSize, 0xFFFFAF00);
+							DisplayUtil.setLabel(netSellDateTv, "當日賣超 " + dealerData.getJSONObject("root").optString("date", "-"), (int) DisplayUtil.getScreenWidth(activity), labelTextSize, 0xFFFFAF00);
 							sellAdapter.setData(dealerData, "2");
 							sellAdapter.notifyDataSetChanged();
 							
@@ -378,7 +378,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 				}
 			}
 			
-			textSize = (int) DisplayUtil.dpToPx(activity, 14);
+			textSize = (int) DisplayUtil.dp(activity, 14);
 		}
 
 		@Override
@@ -447,7 +447,7 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 				if (filteredIndexes != null && filteredIndexes.size() > dh.position) {
 					dh.dataIndex = filteredIndexes.get(dh.position);
 				}
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+				convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 28);
 				convertView.setBackgroundColor(backgroundColor);
 
 				convertView.setTag(dh);
@@ -467,10 +467,10 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 
 					// Row values are sized to a quarter of the screen width, while the headers use
 					// a fifth. On a 1080 px screen that is 270 px per value and 216 px per header.
-					DisplayUtil.fitText(dh.dealerText, item.optString("a", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
-					DisplayUtil.fitText(dh.buyText, item.optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
-					DisplayUtil.fitText(dh.sellText, item.optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
-					DisplayUtil.fitText(dh.netText, item.optString("d", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
+					DisplayUtil.setValueText(dh.dealerText, item.optString("a", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
+					DisplayUtil.setValueText(dh.buyText, item.optString("b", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
+					DisplayUtil.setValueText(dh.sellText, item.optString("c", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
+					DisplayUtil.setValueText(dh.netText, item.optString("d", "-"), (int) DisplayUtil.getScreenWidth(activity) / 4, textSize);
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();

@@ -90,11 +90,11 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        stringConfig = ConfigLoader.getProperties(activity);
+        stringConfig = ConfigLoader.loadStringConfig(activity);
         // Screen width split into five columns, e.g. 1080 px gives 216.
         columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
         rootView = inflater.inflate(LayoutIds.native_support_pressure, container, false);
-        int textSize = (int) DisplayUtil.getScaledSize(activity, 12);
+        int textSize = (int) DisplayUtil.scaleSize(activity, 12);
         TextView dateText = (TextView) rootView.findViewById(IdRes.text_date);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         dateText.setTextColor(accentColor);
@@ -205,12 +205,12 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             loadingIndicator.dismissProgressDialog();
             // The result code is read from the decoded rawData, not from content, and must equal
             // "000".
-            String errorCode = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
+            String errorCode = ParserTelegram.parseResultCode(ByteUtil.readString(telegramData.rawData));
             if (telegramData.status == 0 && telegramData.resultCode == 0 && errorCode.equals("000")) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
                 }
-                nativeSupportPress = ParserTelegram.parseNativeSupportPress(ByteUtil.bytesToString(telegramData.rawData));
+                nativeSupportPress = ParserTelegram.parseNativeSupportPress(ByteUtil.readString(telegramData.rawData));
                 adapter.setData(nativeSupportPress);
                 uiHandler.sendEmptyMessage(0);
             } else {
@@ -267,8 +267,8 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             data = nativeData;
             // Sizes are recomputed on every setData call, so they follow the current activity's
             // scaling.
-            titleSize = (int) DisplayUtil.getScaledSize(activity, 14);
-            contentSize = (int) DisplayUtil.getScaledSize(activity, 32);
+            titleSize = (int) DisplayUtil.scaleSize(activity, 14);
+            contentSize = (int) DisplayUtil.scaleSize(activity, 32);
         }
 
         @Override

@@ -403,12 +403,12 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle3.setVisibility(View.VISIBLE);
             seasonContentTitle4.setVisibility(View.VISIBLE);
             seasonContentTitle5.setVisibility(View.VISIBLE);
-            DisplayUtil.fitText(seasonTitle, "季/%", seasonTitle.getWidth(), DisplayUtil.dpToPx(activity, 12));
-            DisplayUtil.fitText(seasonContentTitle1, "營業收入", seasonContentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.fitText(seasonContentTitle2, "營收利益", seasonContentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][1]);
-            DisplayUtil.fitText(seasonContentTitle3, "稅前淨利", seasonContentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][2]);
-            DisplayUtil.fitText(seasonContentTitle4, "稅後淨利", seasonContentTitle4.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][3]);
-            DisplayUtil.fitText(seasonContentTitle5, "EPS(元)", seasonContentTitle5.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][4]);
+            DisplayUtil.setFittedText(seasonTitle, "季/%", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "營業收入", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "營收利益", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedColorText(seasonContentTitle3, "稅前淨利", seasonContentTitle3.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
+            DisplayUtil.setFittedColorText(seasonContentTitle4, "稅後淨利", seasonContentTitle4.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
+            DisplayUtil.setFittedColorText(seasonContentTitle5, "EPS(元)", seasonContentTitle5.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][4]);
         }
         if (tabIndex == 1) {
             seasonContentTitle1.setVisibility(View.VISIBLE);
@@ -416,11 +416,11 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle3.setVisibility(View.VISIBLE);
             seasonContentTitle4.setVisibility(View.VISIBLE);
             seasonContentTitle5.setVisibility(View.GONE);
-            DisplayUtil.fitText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.dpToPx(activity, 12));
-            DisplayUtil.fitText(seasonContentTitle1, "應收帳款", seasonContentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.fitText(seasonContentTitle2, "存貨", seasonContentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][1]);
-            DisplayUtil.fitText(seasonContentTitle3, "固定資產", seasonContentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][2]);
-            DisplayUtil.fitText(seasonContentTitle4, "總資產", seasonContentTitle4.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][3]);
+            DisplayUtil.setFittedText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "應收帳款", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "存貨", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedColorText(seasonContentTitle3, "固定資產", seasonContentTitle3.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
+            DisplayUtil.setFittedColorText(seasonContentTitle4, "總資產", seasonContentTitle4.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
         }
         if (tabIndex == 2) {
             seasonContentTitle1.setVisibility(View.VISIBLE);
@@ -428,9 +428,9 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle3.setVisibility(View.GONE);
             seasonContentTitle4.setVisibility(View.GONE);
             seasonContentTitle5.setVisibility(View.GONE);
-            DisplayUtil.fitText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.dpToPx(activity, 12));
-            DisplayUtil.fitText(seasonContentTitle1, "平均收現天數", seasonContentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.fitText(seasonContentTitle2, "平均售貨天數", seasonContentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "平均收現天數", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "平均售貨天數", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
         }
     }
 
@@ -526,15 +526,15 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         // Button and spinner width is a quarter of the screen after subtracting the square 30-unit
         // buttons and 10 px. Example: a 1080 px screen with toPixels(30) = 90 gives (1080 − 90 −
         // 10) / 4 = 245 px.
-        int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10) / 4;
+        int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.toPixels(activity, 30) - 10) / 4;
         //spinner
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(R.id.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         spinnerText = (TextView) rootView.findViewById(R.id.spinner_item_text);
         spinnerText.getLayoutParams().width = width;
         spinnerText.setBackgroundColor(0xFF2C3235);
         spinnerText.setTextColor(selectedTextColor);
-        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 11));
+        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 11));
         spinnerText.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -546,18 +546,18 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         });
         openDrawable = getResources().getDrawable(
                 R.drawable.stockinfo_btn_open);
-        openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,
-                15), (int) DisplayUtil.dpToPx(activity, 12));
+        openDrawable.setBounds(0, 0, (int) DisplayUtil.toPixels(activity,
+                15), (int) DisplayUtil.toPixels(activity, 12));
         closeDrawable = getResources().getDrawable(
                 R.drawable.stockinfo_btn_close);
-        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity,
-                15), (int) DisplayUtil.dpToPx(activity, 12));
+        closeDrawable.setBounds(0, 0, (int) DisplayUtil.toPixels(activity,
+                15), (int) DisplayUtil.toPixels(activity, 12));
         spinnerPopup = new ListPopupWindow(activity);
         // The unit popup spans half the screen width, and the season popup below spans a quarter.
         spinnerPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 2);
         spinnerPopup.setModal(true);
         spinnerPopup.setAnchorView(spinnerText);
-        spinnerPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        spinnerPopup.setHorizontalOffset((int) DisplayUtil.toPixels(activity, 12));
         capacityItems = properties.getProperty("STOCK_OPERATING_CAPACITY_ITEM", "").split(",");
 
         spinnerText.setText(capacityItems[unitIndex]);
@@ -579,7 +579,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
 
 
         incomeButton.setText("成長率");
-        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         incomeButton.getLayoutParams().width = width;
         incomeButton.setTextColor(selectedTextColor);
         incomeButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v2_pressed);
@@ -616,7 +616,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         });
 
         yearButton.setText("週轉率");
-        yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         yearButton.setTextColor(normalTextColor);
         yearButton.getLayoutParams().width = width;
         yearButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
@@ -652,7 +652,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         });
 
         cashButton.setText("變現率");
-        cashButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        cashButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         cashButton.setVisibility(View.VISIBLE);
         cashButton.setTextColor(normalTextColor);
         cashButton.getLayoutParams().width = width;
@@ -714,10 +714,10 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         }
 
         DratetoButton theAll = (DratetoButton) rootView.findViewById(R.id.the_all);
-        theAll.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        theAll.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        theAll.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 30);
+        theAll.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         theAll.setText(getCommonProperties(activity).getProperty("BTN_ALL"));
-        theAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        theAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         theAll.setTextColor(normalTextColor);
         theAll.setOnClickListener(new View.OnClickListener() {
 
@@ -729,12 +729,12 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         });
         // 圖表切換
         iconBackground = (RelativeLayout) rootView.findViewById(R.id.icon_background);
-        iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 30);
+        iconBackground.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         iconBackground.setBackgroundColor(0xFF2C3235);
         switchIcon = (ImageView) rootView.findViewById(R.id.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 16);
+        switchIcon.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 12);
         if (showChart) {
             switchIcon.setImageResource(R.drawable.b_btn_swlist_small_n);
         } else {
@@ -769,28 +769,28 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         listLayout.setVisibility(View.GONE);
         iconArrow = (View) rootView.findViewById(R.id.icon_arrow);
         iconArrow.setBackgroundResource(R.drawable.b_btn_more_small_n);
-        iconArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        iconArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        iconArrow.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18) / 2;
+        iconArrow.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 18) / 2;
         ((LinearLayout) rootView.findViewById(R.id.list_item)).setBackgroundColor(0xFF090A0B);
         itemSubject = (TextView) rootView.findViewById(R.id.item_subject);
-        itemSubject.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemSubject.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         itemSubject.setTextColor(subtleTextColor);
         itemQ1 = (TextView) rootView.findViewById(R.id.item_q1);
-        itemQ1.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemQ1.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         itemQ1.setText("--");
-        itemQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         itemQ1.setTextColor(subtleTextColor);
         itemQ2 = (TextView) rootView.findViewById(R.id.item_q2);
-        itemQ2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemQ2.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         itemQ2.setText("--");
         itemQ2.setTextColor(subtleTextColor);
-        itemQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         itemQListLayout = (LinearLayout) rootView.findViewById(R.id.item_q_list_layout);
         itemQList = (TextView) rootView.findViewById(R.id.item_q_list);
-        itemQList.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemQList.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         itemQList.setText("--");
         itemQList.setTextColor(subtleTextColor);
-        itemQList.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemQList.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         itemQList.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -923,13 +923,13 @@ public class OperatingCapacityFragment extends BaseStockFragment {
 
         //4季不同的時間點
         seasonTitleBar = (LinearLayout) rootView.findViewById(R.id.four_season_title_layout);
-        seasonTitleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        seasonTitleBar.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         seasonTitleLayout = (RelativeLayout) rootView.findViewById(R.id.season_title_layout);
         seasonTitle = (TextView) rootView.findViewById(R.id.season_title);
         seasonArrow = (View) rootView.findViewById(R.id.four_season_time_arrow_icon);
         seasonArrow.setBackgroundResource(R.drawable.b_btn_more_small_n);
-        seasonArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrow.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 8);
+        seasonArrow.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 8);
         // seasonPopup is assigned further down. The listener reads the field only at click time,
         // so the order is fine.
         seasonTitleLayout.setOnClickListener(new View.OnClickListener() {
@@ -956,7 +956,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset((int) DisplayUtil.toPixels(activity, 12));
         seasonPopup.setAdapter(new SeasonAdapter(seasonItems, false));
         seasonPopup.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -966,14 +966,14 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         });
         itemSubject.setText("科目");
         itemSubject.setCompoundDrawables(null, null, null, null);
-        itemSubject.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        itemSubject.setCompoundDrawablePadding((int) DisplayUtil.toPixels(activity, 5));
         itemSubject.setGravity(Gravity.LEFT);
 
         //trend chart
         trendLayout = (LinearLayout) rootView.findViewById(R.id.trend_layout);
         // The chart is a third of the screen height minus twice toPixels(14). Example: 1920 px
         // tall with toPixels(14) = 42 gives 640 − 84 = 556 px.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.toPixels(activity, 14) * 2;
         trendChart = new TrendChartView(activity);
         trendChart.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -1021,7 +1021,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
         noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 16));
 
         return rootView;
     }
@@ -1076,7 +1076,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
          */
         public void setSheet(NativeBalanceSheet sheet) {
             this.sheet = sheet;
-            lineWidth = (int) DisplayUtil.dpToPx(activity, 14);
+            lineWidth = (int) DisplayUtil.toPixels(activity, 14);
             itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
 
             if (tabIndex == tabIndexIncome && unitIndex == 0) {
@@ -1127,12 +1127,12 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                 holder.iconText = (TextView) view.findViewById(R.id.subject_icon);
                 holder.iconText.getLayoutParams().width = lineWidth;
                 holder.iconText.setVisibility(View.VISIBLE);
-                holder.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
+                holder.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 12));
                 holder.iconText.setText(activity.getResources().getString(R.string.Circle));
                 holder.q1Text = (TextView) view.findViewById(R.id.item_q1);
                 holder.q2Text = (TextView) view.findViewById(R.id.item_q2);
                 holder.q3Text = (TextView) view.findViewById(R.id.item_q3);
-                view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                view.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 32);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -1259,7 +1259,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             }
             TextView textView = ((TextView) convertView
                     .findViewById(R.id.textview_item));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
             textView.setText(prefix + names[position]);
             if (position == selectedUnit) {
                 textView.setBackgroundColor(0xFF0C8BCE);
@@ -1331,7 +1331,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             }
             TextView textView = ((TextView) convertView
                     .findViewById(R.id.textview_item));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
             textView.setText(seasonNames[position]);
             if (position == seasonIndex) {
                 textView.setBackgroundColor(0xFF0C8BCE);

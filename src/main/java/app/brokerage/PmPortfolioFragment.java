@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,21 +149,21 @@ public class PmPortfolioFragment extends BaseStockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		properties = ConfigLoader.getProperties(activity);
-		configProperties = ConfigLoader.getProperties(activity);
+		configProperties = DeviceUtil.getConfigProperties(activity);
 		
-		columnWidth = (int) DisplayUtil.getScreenWidth(activity) / 5; 
+		columnWidth = (int) ScreenUtil.getScreenWidth(activity) / 5; 
 		rootView = inflater.inflate(LayoutIds.native_pm_portfolio_layout, container, false);
 		rootView.setBackgroundColor(0xff111416);		
 		
 		LinearLayout tabLayout = (LinearLayout)rootView.findViewById(IdRes.tab_layout);
-		tabLayout.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
+		tabLayout.getLayoutParams().height = (int)ScreenUtil.dpToPx(activity, 30);
 		monthButton = (DratetoButton) rootView.findViewById(IdRes.the_month);
 		yearButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
 		monthButton.setText("當月");
-		monthButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+		monthButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
 		// The tab row shares its width with the 30dp switch icon. For example, a 1080px screen at
 		// density 3 gives (1080 - 90 - 10) / 2 = 490px per button.
-		int tabButtonWidth= (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30)-10) /2; // 根据宽度计算两个按钮的宽度
+		int tabButtonWidth= (int) (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity, 30)-10) /2; // 根据宽度计算两个按钮的宽度
 		monthButton.getLayoutParams().width = tabButtonWidth;
 		monthButton.setTextColor(0xffe1e1e1);
 		monthButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
@@ -194,7 +196,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 			}
 		});
 		yearButton.setText("年度");
-		yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+		yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
 		yearButton.setTextColor(0xffa3aeb2);
 		yearButton.getLayoutParams().width = tabButtonWidth;
 		yearButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
@@ -231,12 +233,12 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		}
 
 		RelativeLayout iconLayout = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-		iconLayout.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 30);
-		iconLayout.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
+		iconLayout.getLayoutParams().width = (int)ScreenUtil.dpToPx(activity, 30);
+		iconLayout.getLayoutParams().height = (int)ScreenUtil.dpToPx(activity, 30);
 		iconLayout.setBackgroundColor(0xff2c3235);
 		switchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-		switchIcon.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 16);
-		switchIcon.getLayoutParams().height =(int)DisplayUtil.dpToPx(activity, 12);
+		switchIcon.getLayoutParams().width = (int)ScreenUtil.dpToPx(activity, 16);
+		switchIcon.getLayoutParams().height =(int)ScreenUtil.dpToPx(activity, 12);
 		if (!showChart) {
 			switchIcon.setImageResource(DrawableIds.b_btn_swlist_small_n);
 		} else {
@@ -274,29 +276,29 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		
 		listItemLayout = (RelativeLayout) rootView.findViewById(IdRes.list_item);
 		dateText = (TextView) rootView.findViewById(IdRes.item_month_year);
-		dateText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-		dateText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
+		dateText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
+		dateText.getLayoutParams().width = (int) (ScreenUtil.getScreenWidth(activity) / 3);
 		dateText.setTextColor(0xff777e81);
 		TextView moneyText = (TextView) rootView.findViewById(IdRes.money_item);
-		moneyText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
-		moneyText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		moneyText.getLayoutParams().width = (int) (ScreenUtil.getScreenWidth(activity) / 3);
+		moneyText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
 		moneyText.setText("金額(千)");
-		moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+		moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 10));
 		moneyText.setTextColor(0xff777e81);		
 		TextView rateText = (TextView) rootView.findViewById(IdRes.rate_item);
-		rateText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
-		rateText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+		rateText.getLayoutParams().width = (int) (ScreenUtil.getScreenWidth(activity) / 3);
+		rateText.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
 		rateText.setText("比例");
 		rateText.setTextColor(0xff777e81);
-		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 10));
 		
 		openArrow = getResources ( ).getDrawable (DrawableIds.stockinfo_btn_open);
-		openArrow.setBounds((int)0, 0, (int)DisplayUtil.dpToPx(activity, 15), (int)DisplayUtil.dpToPx(activity, 12));
+		openArrow.setBounds((int)0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
 		closeArrow = getResources ( ).getDrawable (DrawableIds.stockinfo_btn_close);
-		closeArrow.setBounds((int)0, 0, (int)DisplayUtil.dpToPx(activity, 15), (int)DisplayUtil.dpToPx(activity, 12));
+		closeArrow.setBounds((int)0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
 		
 		
-		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));
 		if(portfolio != null && portfolio.items != null){
 			// Dates are expected as a 4-digit year followed by the month, so "202305" becomes
 			// "2023年05月". A date shorter than 4 characters throws here, and each items entry needs
@@ -314,7 +316,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 			dateText.setCompoundDrawables(null,null,null,null);
 		}else{
 			dateText.setCompoundDrawables(null, null, openArrow, null);
-			dateText.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(activity, 5));
+			dateText.setCompoundDrawablePadding((int)ScreenUtil.dpToPx(activity, 5));
 			dateText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -325,12 +327,12 @@ public class PmPortfolioFragment extends BaseStockFragment {
 			});
 		}
 		monthPopup = new ListPopupWindow(activity);
-		monthPopup.setWidth((int)DisplayUtil.getScreenWidth(activity)*1/2);
+		monthPopup.setWidth((int)ScreenUtil.getScreenWidth(activity)*1/2);
 		// The popup is 8 × 14dp tall, e.g. 42px × 8 = 336px at density 3.
-		monthPopup.setHeight((int)DisplayUtil.dpToPx(activity, 14) * 8);
+		monthPopup.setHeight((int)ScreenUtil.dpToPx(activity, 14) * 8);
 		monthPopup.setModal(true);
 		monthPopup.setAnchorView(dateText);
-		monthPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+		monthPopup.setHorizontalOffset((int) ScreenUtil.dpToPx(activity, 12));
 		
 		// "--" keeps one row in the popup until a portfolio arrives, so its adapter never starts
 		// empty.
@@ -360,13 +362,13 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		
 		monthLayout = (LinearLayout) rootView.findViewById(IdRes.month_layout);
 		// The height is a third of the screen minus 28dp, e.g. 1920 / 3 - 84 = 556px at density 3.
-		monthLayout.getLayoutParams().height = (int)DisplayUtil.getScreenHeight(activity)/3 - (int)DisplayUtil.dpToPx(activity, 14)*2;
+		monthLayout.getLayoutParams().height = (int)ScreenUtil.getScreenHeight(activity)/3 - (int)ScreenUtil.dpToPx(activity, 14)*2;
 		
 		monthGridView = new PortfolioPieView(activity);
 		monthLayout.addView(monthGridView);
 		
 		yearLayout = (LinearLayout) rootView.findViewById(IdRes.year_layout);
-		yearLayout.getLayoutParams().height = (int)DisplayUtil.getScreenHeight(activity)/3 - (int)DisplayUtil.dpToPx(activity, 14)*2;
+		yearLayout.getLayoutParams().height = (int)ScreenUtil.getScreenHeight(activity)/3 - (int)ScreenUtil.dpToPx(activity, 14)*2;
 		
 		yearBarView = new YearBarView(activity);
 		yearLayout.addView(yearBarView);
@@ -398,7 +400,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		
 		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 16));
 		
 		return rootView;
 	}
@@ -455,7 +457,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);				
 			}
 			TextView tv = (TextView) convertView.findViewById(IdRes.textview_item);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));		
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));		
 			tv.setText(labels[position]);
 			// The row whose index equals selectedIndex is highlighted.
 			if(position == selectedIndex){
@@ -544,9 +546,9 @@ public class PmPortfolioFragment extends BaseStockFragment {
 			this.portfolio = portfolio;
 			// getView only runs when getCount is above 0, which needs a portfolio set through this
 			// method. These sizes are therefore always set before the first row is built.
-			textSize = (int) DisplayUtil.dpToPx(activity, 14);
-			itemWidth = (int) (DisplayUtil.getScreenWidth(activity)/3);
-			itemHeight = (int) DisplayUtil.dpToPx(activity, 32);
+			textSize = (int) ScreenUtil.dpToPx(activity, 14);
+			itemWidth = (int) (ScreenUtil.getScreenWidth(activity)/3);
+			itemHeight = (int) ScreenUtil.dpToPx(activity, 32);
 		}
 		
 		@Override
@@ -822,7 +824,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 						}
 						
 						dateText.setCompoundDrawables(null, null, openArrow, null);
-						dateText.setCompoundDrawablePadding((int)DisplayUtil.dpToPx(activity, 5));
+						dateText.setCompoundDrawablePadding((int)ScreenUtil.dpToPx(activity, 5));
 						dateText.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -865,10 +867,10 @@ public class PmPortfolioFragment extends BaseStockFragment {
 					
 					// Each tab has its own no-data message.
 					if (showMonthTab) {
-						noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
+						noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 10));
 						noDataText.setText(Html.fromHtml("<big>本商品當月並未申報</big>"+" <br/><br/> "+"註："+"自2013.01.01起，本項改為自願申報(非必要項目)"));					
 					}else{
-						noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
+						noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 10));
 						noDataText.setText(Html.fromHtml("<big>本商品不支援此服務</big>"));
 					}					
 					

@@ -736,43 +736,43 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 
 		grossMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title1);
-		DisplayUtil.fitText(grossMarginTitle,
+		DisplayUtil.setupTextView(grossMarginTitle,
 				"毛利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFFFAF00);
 
 		operatingMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title2);
-		DisplayUtil.fitText(operatingMarginTitle,
+		DisplayUtil.setupTextView(operatingMarginTitle,
 				"營益率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFA9C413);
 
 		preTaxMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title3);
-		DisplayUtil.fitText(preTaxMarginTitle,
+		DisplayUtil.setupTextView(preTaxMarginTitle,
 				"稅前淨利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFFE64D3E);
 
 		postTaxMarginTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title4);
-		DisplayUtil.fitText(postTaxMarginTitle,
+		DisplayUtil.setupTextView(postTaxMarginTitle,
 				"稅後淨利率", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFF7A50A4);
 
 		epsTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title5);
-		DisplayUtil.fitText(epsTitle,
+		DisplayUtil.setupTextView(epsTitle,
 				"EPS(元)", (int)DisplayUtil.getScreenWidth(activity)/7, DisplayUtil.dpToPx(activity,
 						12), 0xFF0C8BCF);
 
 		assetReturnTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title6);
-		DisplayUtil.fitText(assetReturnTitle,
+		DisplayUtil.setupTextView(assetReturnTitle,
 				"資產報酬率", (int)DisplayUtil.getScreenWidth(activity)/3, DisplayUtil.dpToPx(activity,
 						12), 0xFFFFAF00);
 
 		equityReturnTitle = (TextView) rootView
 				.findViewById(IdRes.season_content_title7);
-		DisplayUtil.fitText(equityReturnTitle,
+		DisplayUtil.setupTextView(equityReturnTitle,
 				"股東權益報酬率", (int)DisplayUtil.getScreenWidth(activity)/3, DisplayUtil.dpToPx(activity, 12), 0xFF0C8BCF);
 
 		if (percentTab) {

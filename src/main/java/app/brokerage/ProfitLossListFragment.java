@@ -244,7 +244,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
                 handler.sendMessage(message);
             } else {
-                ToastUtil.show(activity, telegramData.message);
+                ToastUtil.showToast(activity, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = 0;
                 handler.sendMessage(message);
@@ -255,7 +255,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         public void onClosed() {
             // A closed connection is shown as a timeout. The empty what-0 message then leaves the
             // content area visible.
-            ToastUtil.show(activity, commonProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showToast(activity, commonProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = 0;
             handler.sendMessage(message);
@@ -294,7 +294,7 @@ public class ProfitLossListFragment extends CustomListPicker {
                 } else {
                     percentProfitLoss = null;
                 }
-                ToastUtil.show(activity, telegramData.message);
+                ToastUtil.showToast(activity, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = 0;
                 handler.sendMessage(message);
@@ -303,7 +303,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
         @Override
         public void onClosed() {
-            ToastUtil.show(activity, commonProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showToast(activity, commonProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = 0;
             handler.sendMessage(message);
@@ -328,7 +328,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         result = PublishTelegram.getInstance().sendTyped("S", telegram, percentCallback);
 
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.showToast(activity, getErrorMessage(result));
         }
     }
 
@@ -408,12 +408,12 @@ public class ProfitLossListFragment extends CustomListPicker {
                                 // one in onCreateView, it moves the shared subjectPopup onto
                                 // subjectText.
                                 subjectText.setCompoundDrawables(null, null, subjectArrowOpen, null);
-                                subjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+                                subjectText.setCompoundDrawablePadding((int) DisplayUtil.dp(activity, 5));
                                 subjectText.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         subjectPopup.setAnchorView(subjectText);
-                                        subjectPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+                                        subjectPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
                                         subjectPopup.show();
                                         subjectText.setCompoundDrawables(null, null, subjectArrowClose, null);
                                     }
@@ -584,8 +584,8 @@ public class ProfitLossListFragment extends CustomListPicker {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        commonProperties = ConfigLoader.getProperties(activity);
-        stockProperties = ConfigLoader.getProperties(activity);
+        commonProperties = ConfigLoader.loadCommonProperties(activity);
+        stockProperties = ConfigLoader.loadStockProperties(activity);
 
         // A fifth of the screen width in pixels, for example 1080 / 5 = 216.
         sizeUnit = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -596,9 +596,9 @@ public class ProfitLossListFragment extends CustomListPicker {
         rootView.setBackgroundColor(0xff111416);
 
         // spinner 的大小
-        int funBtnSizeX = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10) / 3;
+        int funBtnSizeX = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dp(activity, 30) - 10) / 3;
         LinearLayout tabbar = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabbar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabbar.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         // function spinner
         functionSpinnerText = (TextView) rootView.findViewById(IdRes.spinner_item_text);
         // funBtnSizeX splits the width left after a 30dp button and 10px into three parts.
@@ -607,7 +607,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         functionSpinnerText.getLayoutParams().width = funBtnSizeX;
         functionSpinnerText.setBackgroundColor(0xff2c3235);
         functionSpinnerText.setTextColor(colorWhite);
-        functionSpinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        functionSpinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         functionSpinnerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -618,16 +618,16 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         functionArrowOpen = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        functionArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        functionArrowOpen.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         functionArrowClose = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        functionArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        functionArrowClose.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         functionPopup = new ListPopupWindow(activity);
         functionPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 2);
         functionPopup.setModal(true);
         functionPopup.setAnchorView(functionSpinnerText);
-        functionPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        functionPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
 
         profitLossItems = stockProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
 
@@ -651,7 +651,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         yearTabButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
 
         incomeTabButton.setText("走勢圖");
-        incomeTabButton.setTextSize(0, DisplayUtil.dpToPx(activity, 13));
+        incomeTabButton.setTextSize(0, DisplayUtil.dp(activity, 13));
         incomeTabButton.getLayoutParams().width = funBtnSizeX;
         incomeTabButton.setTextColor(colorWhite);
         incomeTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
@@ -694,7 +694,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         yearTabButton.setText("資料表");
-        yearTabButton.setTextSize(0, DisplayUtil.dpToPx(activity, 13));
+        yearTabButton.setTextSize(0, DisplayUtil.dp(activity, 13));
         yearTabButton.setTextColor(colorDimText);
         yearTabButton.getLayoutParams().width = funBtnSizeX;
         yearTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
@@ -735,10 +735,10 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         DratetoButton allButton = (DratetoButton) rootView.findViewById(IdRes.the_all);
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        allButton.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         allButton.setText(getStringProperties(activity).getProperty("BTN_ALL"));
-        allButton.setTextSize(0, DisplayUtil.dpToPx(activity, 13));
+        allButton.setTextSize(0, DisplayUtil.dp(activity, 13));
         allButton.setTextColor(colorDimText);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -748,13 +748,13 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         chartToggleLayout = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        chartToggleLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        chartToggleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        chartToggleLayout.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
+        chartToggleLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         chartToggleLayout.setBackgroundColor(0xff2c3235);
 
         chartSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        chartSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 16);
+        chartSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 12);
         if (showChart) {
             chartSwitchIcon.setImageResource(DrawableIds.b_btn_swlist_small_n);
         } else {
@@ -803,33 +803,33 @@ public class ProfitLossListFragment extends CustomListPicker {
 
         subjectArrowIcon = (View) rootView.findViewById(IdRes.icon_arrow);
         subjectArrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        subjectArrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        subjectArrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        subjectArrowIcon.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18) / 2;
+        subjectArrowIcon.getLayoutParams().width = (int) DisplayUtil.dp(activity, 18) / 2;
 
         subjectText = (TextView) rootView.findViewById(IdRes.item_subject);
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         subjectText.setTextColor(colorGrayText);
         subjectText.setBackgroundColor(0xff182125);
 
         q1Text = (TextView) rootView.findViewById(IdRes.item_q1);
-        q1Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q1Text.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         q1Text.setText("--");
-        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         q1Text.setTextColor(colorGrayText);
 
         q2Text = (TextView) rootView.findViewById(IdRes.item_q2);
-        q2Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q2Text.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         q2Text.setText("--");
         q2Text.setTextColor(colorGrayText);
-        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
 
         q3ListLayout = (LinearLayout) rootView.findViewById(IdRes.item_q_list_layout);
 
         q3Text = (TextView) rootView.findViewById(IdRes.item_q_list);
-        q3Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q3Text.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
         q3Text.setText("--");
         q3Text.setTextColor(colorGrayText);
-        q3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         q3Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -954,7 +954,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
         // 走勢圖下方的四季
         fourSeasonTitleLayout = (LinearLayout) rootView.findViewById(IdRes.four_season_title_layout);
-        fourSeasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        fourSeasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 18);
 
         seasonTitleLayout = (RelativeLayout) rootView.findViewById(IdRes.season_title_layout);
 
@@ -962,8 +962,8 @@ public class ProfitLossListFragment extends CustomListPicker {
 
         seasonTimeArrow = (View) rootView.findViewById(IdRes.four_season_time_arrow_icon);
         seasonTimeArrow.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        seasonTimeArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonTimeArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonTimeArrow.getLayoutParams().height = (int) DisplayUtil.dp(activity, 8);
+        seasonTimeArrow.getLayoutParams().width = (int) DisplayUtil.dp(activity, 8);
 
         seasonTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -976,18 +976,18 @@ public class ProfitLossListFragment extends CustomListPicker {
         seasonContentTitleLayout = (LinearLayout) rootView.findViewById(IdRes.season_content_title_layout);
 
         contentTitle1 = (TextView) rootView.findViewById(IdRes.season_content_title1);
-        DisplayUtil.fitText(contentTitle1, "營業毛利", contentTitle1.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xff0c8bcf);
+        DisplayUtil.setColoredLabel(contentTitle1, "營業毛利", contentTitle1.getWidth(), DisplayUtil.dp(activity, 12), 0xff0c8bcf);
 
         contentTitle2 = (TextView) rootView.findViewById(IdRes.season_content_title2);
-        DisplayUtil.fitText(contentTitle2, "營業淨利", contentTitle2.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xffe64d3e);
+        DisplayUtil.setColoredLabel(contentTitle2, "營業淨利", contentTitle2.getWidth(), DisplayUtil.dp(activity, 12), 0xffe64d3e);
 
         contentTitle3 = (TextView) rootView.findViewById(IdRes.season_content_title3);
-        DisplayUtil.fitText(contentTitle3, "稅後淨利", contentTitle3.getWidth(), DisplayUtil.dpToPx(activity, 12), 0xffffaf00);
+        DisplayUtil.setColoredLabel(contentTitle3, "稅後淨利", contentTitle3.getWidth(), DisplayUtil.dp(activity, 12), 0xffffaf00);
 
         seasonEndArrow = (View) rootView.findViewById(IdRes.four_season_end_arrow_icon);
         seasonEndArrow.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        seasonEndArrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonEndArrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonEndArrow.getLayoutParams().height = (int) DisplayUtil.dp(activity, 8);
+        seasonEndArrow.getLayoutParams().width = (int) DisplayUtil.dp(activity, 8);
 
         fourSeasonTitleLayout.setVisibility(View.VISIBLE);
         listItemLayout.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
 
         seasonPopup.setAdapter(new SeasonItemAdapter(seasonItems, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1022,21 +1022,21 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         subjectArrowOpen = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        subjectArrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowOpen.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         subjectArrowClose = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        subjectArrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        subjectArrowClose.setBounds(0, 0, (int) DisplayUtil.dp(activity, 15), (int) DisplayUtil.dp(activity, 12));
 
         // percentSubjects needs an entry for every percentMode up to maxPercentMode, or this
         // lookup throws.
-        DisplayUtil.fitText(subjectText, percentSubjects[percentMode], (int) (DisplayUtil.getScreenWidth(activity) / 6f), DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setLabel(subjectText, percentSubjects[percentMode], (int) (DisplayUtil.getScreenWidth(activity) / 6f), DisplayUtil.dp(activity, 12));
         subjectText.setCompoundDrawables(null, null, subjectArrowOpen, null);
-        subjectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        subjectText.setCompoundDrawablePadding((int) DisplayUtil.dp(activity, 5));
         subjectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 subjectPopup.setAnchorView(subjectText);
-                subjectPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+                subjectPopup.setHorizontalOffset((int) DisplayUtil.dp(activity, 12));
                 subjectPopup.show();
                 subjectText.setCompoundDrawables(null, null, subjectArrowClose, null);
             }
@@ -1063,7 +1063,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         trendLayout = (LinearLayout) rootView.findViewById(IdRes.trend_layout);
         // The chart area is a third of the screen height minus two 14dp margins. Example: 1920 / 3
         // - 2 × 42 = 556px at density 3.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dp(activity, 14) * 2;
         trendChartView = new TrendChartView2(activity);
         trendChartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1119,7 +1119,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView)rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(commonProperties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 16));
 
         return rootView;
     }
@@ -1170,7 +1170,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         public void setData(NativeProfitLoss profitData) {
             this.profitData = profitData;
 
-            textSize = (int)DisplayUtil.dpToPx(activity, 14);
+            textSize = (int)DisplayUtil.dp(activity, 14);
 
             itemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
 
@@ -1221,9 +1221,9 @@ public class ProfitLossListFragment extends CustomListPicker {
                 // The row height is fixed at inflation: 48dp in the table tab and 32dp in the
                 // chart tab. A recycled row keeps the height it was inflated with.
                 if (!isUnitTab) {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                    convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 48);
                 } else {
-                    convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                    convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 32);
                 }
 
                 convertView.setTag(holder);
@@ -1375,7 +1375,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
             TextView itemView = (TextView) convertView.findViewById(IdRes.textview_item);
 
-            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 10));
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 10));
             itemView.setText(prefix + items[position]);
 
             if (position == selectedIndex) {
@@ -1471,7 +1471,7 @@ public class ProfitLossListFragment extends CustomListPicker {
 
             TextView itemView = (TextView) convertView.findViewById(IdRes.textview_item);
 
-            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
             itemView.setText(items[position]);
 
             if (position == seasonIndex) {
@@ -1520,7 +1520,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         result = PublishTelegram.getInstance().send(telegram, profitLossCallback);
 
         if (result < 0) {
-            ToastUtil.show(activity, getErrorMessage(result));
+            ToastUtil.showToast(activity, getErrorMessage(result));
             loadingIndicator.dismissProgressDialog();
         }
     }

@@ -329,7 +329,7 @@ public class SolvencyFragment extends BaseStockFragment {
     private PacketListener yearCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
-            String code = ParserTelegram.parseResultCode(ByteUtil.bytesToString(telegramData.rawData));
+            String code = ParserTelegram.parseResultCode(ByteUtil.decode(telegramData.rawData));
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -420,7 +420,7 @@ public class SolvencyFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        configProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.loadConfig(activity);
         // Example: a screen 1080 px wide gives 216.
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
 
@@ -433,15 +433,15 @@ public class SolvencyFragment extends BaseStockFragment {
         // Example: with a screen 1080 px wide and toPixels(30) returning 90, windowWidth is 1080 -
         // 90 - 10 = 980 and tabWidth is 326. The subject spinner takes one tab and the chart
         // button two.
-        int windowWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 30) - 10);
+        int windowWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.toPixels(activity, 30) - 10);
         int tabWidth = windowWidth / 3;
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         subjectSpinnerText = (TextView) rootView.findViewById(IdRes.spinner_item_text);
         subjectSpinnerText.getLayoutParams().width = tabWidth;
         subjectSpinnerText.setBackgroundColor(0xff2c3235);
         subjectSpinnerText.setTextColor(0xffe1e1e1);
-        subjectSpinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        subjectSpinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         subjectSpinnerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,15 +453,15 @@ public class SolvencyFragment extends BaseStockFragment {
         // Bounds are set by hand because setCompoundDrawables draws a drawable only with the
         // bounds it already has.
         openDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        openDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        openDrawable.setBounds(0, 0, (int) DisplayUtil.toPixels(activity, 15), (int) DisplayUtil.toPixels(activity, 12));
         closeDrawable = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        closeDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12));
+        closeDrawable.setBounds(0, 0, (int) DisplayUtil.toPixels(activity, 15), (int) DisplayUtil.toPixels(activity, 12));
 
         subjectPopup = new ListPopupWindow(activity);
         subjectPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 2);
         subjectPopup.setModal(true);
         subjectPopup.setAnchorView(subjectSpinnerText);
-        subjectPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        subjectPopup.setHorizontalOffset((int) DisplayUtil.toPixels(activity, 12));
         profitItems = configProperties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(",");
         // STOCK_PROFIT_LOSS_ITEM needs at least maxFunctionIndex + 1 entries, or this lookup runs
         // past the array.
@@ -481,15 +481,15 @@ public class SolvencyFragment extends BaseStockFragment {
         DratetoButton yearButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
         yearButton.setVisibility(View.GONE);
         incomeButton.setText("走勢圖");
-        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         incomeButton.getLayoutParams().width = tabWidth * 2;
         incomeButton.setTextColor(colorWhiteText);
         incomeButton.setBackgroundResource(0);
         DratetoButton allButton = (DratetoButton) rootView.findViewById(IdRes.the_all);
-        allButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        allButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        allButton.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 30);
+        allButton.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         allButton.setText(getMessages(activity).getProperty("BTN_ALL"));
-        allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
+        allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(activity, 13));
         allButton.setTextColor(colorGrayText);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,12 +498,12 @@ public class SolvencyFragment extends BaseStockFragment {
             }
         });
         iconBackground = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
-        iconBackground.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconBackground.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconBackground.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 30);
+        iconBackground.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 30);
         iconBackground.setBackgroundColor(0xff2c3235);
         diagramSwitchIcon = (ImageView) rootView.findViewById(IdRes.icon_diagram_list_switch);
-        diagramSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        diagramSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        diagramSwitchIcon.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 16);
+        diagramSwitchIcon.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 12);
         if (showChart) {
             diagramSwitchIcon.setImageResource(DrawableIds.b_btn_swlist_small_n);
         } else {
@@ -532,29 +532,29 @@ public class SolvencyFragment extends BaseStockFragment {
         listLayout = (LinearLayout) rootView.findViewById(IdRes.list_item);
         arrowIcon = rootView.findViewById(IdRes.icon_arrow);
         arrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        arrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18) / 2;
-        arrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 18) / 2;
+        arrowIcon.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18) / 2;
+        arrowIcon.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 18) / 2;
         LinearLayout item = (LinearLayout) rootView.findViewById(IdRes.list_item);
         item.setBackgroundColor(0xff090a0b);
         subjectText = (TextView) rootView.findViewById(IdRes.item_subject);
-        subjectText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        subjectText.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         subjectText.setTextColor(colorGrayHint);
         q1Text = (TextView) rootView.findViewById(IdRes.item_q1);
-        q1Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q1Text.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         q1Text.setText("--");
-        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         q1Text.setTextColor(colorGrayHint);
         q2Text = (TextView) rootView.findViewById(IdRes.item_q2);
-        q2Text.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        q2Text.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         q2Text.setText("--");
         q2Text.setTextColor(colorGrayHint);
-        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         qListLayout = (LinearLayout) rootView.findViewById(IdRes.item_q_list_layout);
         qListText = (TextView) rootView.findViewById(IdRes.item_q_list);
-        qListText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        qListText.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         qListText.setText("--");
         qListText.setTextColor(colorGrayHint);
-        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        qListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
         qListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -642,13 +642,13 @@ public class SolvencyFragment extends BaseStockFragment {
         qListText.setBackgroundColor(colorBlueBackground);
         // season item
         seasonTitleLayout = (LinearLayout) rootView.findViewById(IdRes.four_season_title_layout);
-        seasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        seasonTitleLayout.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 18);
         seasonLayout = (RelativeLayout) rootView.findViewById(IdRes.season_title_layout);
         seasonTitle = (TextView) rootView.findViewById(IdRes.season_title);
         seasonArrowIcon = rootView.findViewById(IdRes.four_season_time_arrow_icon);
         seasonArrowIcon.setBackgroundResource(DrawableIds.b_btn_more_small_n);
-        seasonArrowIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 8);
-        seasonArrowIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 8);
+        seasonArrowIcon.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 8);
+        seasonArrowIcon.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 8);
         seasonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,15 +658,15 @@ public class SolvencyFragment extends BaseStockFragment {
         });
         seasonContentLayout = (LinearLayout) rootView.findViewById(IdRes.season_content_title_layout);
         contentTitle1 = (TextView) rootView.findViewById(IdRes.season_content_title1);
-        DisplayUtil.fitText( contentTitle1, "流動比率", contentTitle1.getWidth() , DisplayUtil.dpToPx(activity, 12), 0xff0c8bcf
+        DisplayUtil.setAutoFitText( contentTitle1, "流動比率", contentTitle1.getWidth() , DisplayUtil.toPixels(activity, 12), 0xff0c8bcf
         );
         // The second and third title colors match lineColors, so the header also serves as the
         // chart legend.
         contentTitle2 = (TextView) rootView.findViewById(IdRes.season_content_title2);
-        DisplayUtil.fitText( contentTitle2, "速動比率", contentTitle2.getWidth() , DisplayUtil.dpToPx(activity, 12), 0xffe64d3e
+        DisplayUtil.setAutoFitText( contentTitle2, "速動比率", contentTitle2.getWidth() , DisplayUtil.toPixels(activity, 12), 0xffe64d3e
         );
         contentTitle3 = (TextView) rootView.findViewById(IdRes.season_content_title3);
-        DisplayUtil.fitText( contentTitle3, "負債比率", contentTitle3.getWidth() , DisplayUtil.dpToPx(activity, 12), 0xffffaf00
+        DisplayUtil.setAutoFitText( contentTitle3, "負債比率", contentTitle3.getWidth() , DisplayUtil.toPixels(activity, 12), 0xffffaf00
         );
         seasonTitleLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class SolvencyFragment extends BaseStockFragment {
         seasonPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) * 1 / 4);
         seasonPopup.setModal(true);
         seasonPopup.setAnchorView(seasonTitle);
-        seasonPopup.setHorizontalOffset((int) DisplayUtil.dpToPx(activity, 12));
+        seasonPopup.setHorizontalOffset((int) DisplayUtil.toPixels(activity, 12));
         seasonPopup.setAdapter(new SeasonAdapter(seasonItems, false));
         seasonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -687,7 +687,7 @@ public class SolvencyFragment extends BaseStockFragment {
         // trend chart
         trendLayout = (LinearLayout) rootView.findViewById(IdRes.trend_layout);
         // Example: a screen 1920 px tall with toPixels(14) returning 42 gives 640 - 84 = 556 px.
-        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        trendLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.toPixels(activity, 14) * 2;
         trendChartView = new TrendChartView3(activity);
         trendChartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -817,7 +817,7 @@ public class SolvencyFragment extends BaseStockFragment {
                         LayoutIds.listpopup_item, parent, false);
             }
             TextView textView = (TextView) item.findViewById(IdRes.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
             textView.setText(seasonLabels[position]
             );
             // The saved season entry is highlighted.
@@ -871,7 +871,7 @@ public class SolvencyFragment extends BaseStockFragment {
         public void setData(NativeProfitLoss data) {
             profitLoss = data;
             // itemCount holds a text size in pixels, used by every setTextSize call in getView.
-            itemCount = (int) DisplayUtil.dpToPx(activity, 14);
+            itemCount = (int) DisplayUtil.toPixels(activity, 14);
             itemTextSize = (int) (DisplayUtil.getScreenWidth(activity) / 4);
             if (showQuarterly && selectedFunctionIndex == 0) {
                 // ArrayList.clone is a shallow copy: the adapter gets its own list, but the items
@@ -922,7 +922,7 @@ public class SolvencyFragment extends BaseStockFragment {
                 holder.q1View = (TextView) item.findViewById(IdRes.item_q1);
                 holder.q2View = (TextView) item.findViewById(IdRes.item_q2);
                 holder.q3View = (TextView) item.findViewById(IdRes.item_q3);
-                item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                item.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 32);
                 item.setTag(holder);
             } else {
                 holder = (ItemViewHolder) item.getTag();
@@ -1026,7 +1026,7 @@ public class SolvencyFragment extends BaseStockFragment {
                         LayoutIds.listpopup_item, parent, false);
             }
             TextView textView = (TextView) item.findViewById(IdRes.textview_item);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.toPixels(activity, 12));
             textView.setText(prefix + labels[position]);
             if (position == selectedIndex) {
                 textView.setBackgroundColor(0xff0c8bce);

@@ -374,7 +374,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        configProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.getConfigProperties(activity);
         // One fifth of the screen width, one share per list column. For example, a 1080 px screen
         // gives 216.
         itemWidth = (int) DisplayUtil.getScreenWidth(activity) / 5;
@@ -675,12 +675,12 @@ public class SpNewMDealerFragment extends BaseStockFragment {
                     try {
                         // Each cell fits its text into a fifth of the screen minus 10 px. For
                         // example, on a 1080 px screen that is 206.
-                        DisplayUtil.fitText(holder.dateText, this.items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
+                        DisplayUtil.setTextFit(holder.dateText, this.items.getJSONObject(position).optString("a"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The sign colour comes from comparing the value with "0" after removing
                         // thousands separators, so "1,200" is compared as 1200.
                         DisplayUtil.fitText(holder.itemOneText, this.items.getJSONObject(position).optString("b"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
                         DisplayUtil.fitText(holder.itemTwoText, this.items.getJSONObject(position).optString("c"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
-                        DisplayUtil.fitText(holder.itemThreeText, this.items.getJSONObject(position).optString("d"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
+                        DisplayUtil.setTextFit(holder.itemThreeText, this.items.getJSONObject(position).optString("d"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize);
                         // The percentage sign is removed before the comparison, so "-3.5%" is
                         // compared as -3.5.
                         DisplayUtil.fitText(holder.itemFourText, this.items.getJSONObject(position).optString("e"), (int) DisplayUtil.getScreenWidth(activity) / 5 - 10, textSize, NumberFormatUtil.getCompareColor("0", items.getJSONObject(position).optString("e").replace("%", "")));

@@ -159,14 +159,14 @@ public class StockAdjornalFragment extends BaseStockFragment
         // The hint starts hidden. The handler shows it only together with the list.
         hintView.setText(properties.getProperty("STOCK_ADJORNAL_HINT"));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(activity, 10));
+                DisplayUtil.scaleSize(activity, 10));
         hintView.setTextColor(0xffffffff);
         hintView.setVisibility(View.GONE);
 
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.scaleSize(activity, 16));
 
         return rootView;
     }
@@ -426,7 +426,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         {
             this.jornals = jornals;
             this.textSize = (int) DisplayUtil
-                    .getScaledSize(activity, 14);
+                    .scaleSize(activity, 14);
             this.titleWidth = (int) DisplayUtil
                     .getScreenWidth(activity) * 3 / 10;
             this.valueWidth = (int) DisplayUtil
@@ -487,7 +487,7 @@ public class StockAdjornalFragment extends BaseStockFragment
                 }
                 else
                 {
-                    param.height = (int) DisplayUtil.getScaledSize(activity, activity
+                    param.height = (int) DisplayUtil.scaleSize(activity, activity
                             .getResources().
                                     getInteger(DimenIds2.list_data_height2));
                 }

@@ -502,7 +502,7 @@ private class RowHolder
         public void onResponse(TelegramResponse telegramData)
         {
             loadingIndicator.dismissProgressDialog();
-			String inflatorString = ByteUtil.bytesToString(telegramData.rawContent);
+			String inflatorString = ByteUtil.toText(telegramData.rawContent);
 			String resultCode = ParserTelegram.parseResultCode(inflatorString);
 
             // This path parses the result code from the raw bytes, and it must equal "000"
@@ -520,7 +520,7 @@ private class RowHolder
             }
         	if (debugEnabled) Log.d(logTag, "telegramData.content=" + telegramData.content);
         	
-        	companyData = ParserTelegram.parseCompany(ByteUtil.bytesToString(telegramData.rawContent)) ;
+        	companyData = ParserTelegram.parseCompany(ByteUtil.toText(telegramData.rawContent)) ;
 
         	adapter.setData(companyData);
 

@@ -315,7 +315,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         Context context = this.activity;
 
         properties = ConfigLoader.getProperties(context);
-        configProperties = ConfigLoader.getProperties(context);
+        configProperties = ConfigLoader.getConfigProperties(context);
 
         columnWidth = (int) DisplayUtil
                 .getScreenWidth(context) / 5;
@@ -418,7 +418,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         listViewLayout.setVisibility(View.GONE);
         itemTitleType = (TextView) rootView
                 .findViewById(IdRes.item_title_type);
-        DisplayUtil.fitText(itemTitleType,
+        DisplayUtil.setFittedText(itemTitleType,
                 "股東類別", (int) (DisplayUtil
                         .getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 12));
@@ -434,7 +434,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 .dpToPx(context, 32);
         itemTitleNumber = (TextView) rootView
                 .findViewById(IdRes.item_title_number);
-        DisplayUtil.fitText(itemTitleNumber, "人數",
+        DisplayUtil.setFittedText(itemTitleNumber, "人數",
                 (int) (DisplayUtil.getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentNumber = (TextView) rootView
@@ -448,7 +448,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 .dpToPx(context, 32);
         itemTitleCount = (TextView) rootView
                 .findViewById(IdRes.item_title_count);
-        DisplayUtil.fitText(itemTitleCount, "張數",
+        DisplayUtil.setFittedText(itemTitleCount, "張數",
                 (int) (DisplayUtil.getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentCount = (TextView) rootView
@@ -463,7 +463,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         itemTitleRate = (TextView) rootView
                 .findViewById(IdRes.item_title_rate);
         DisplayUtil
-                .fitText(itemTitleRate, "比例", (int) (DisplayUtil
+                .setFittedText(itemTitleRate, "比例", (int) (DisplayUtil
                         .getScreenWidth(context) / 5f), DisplayUtil
                         .dpToPx(context, 16));
         itemContentRate = (TextView) rootView
@@ -664,9 +664,9 @@ public class StockJurisdictionFragment extends BaseStockFragment {
             holder.subjectView.setText(rows[position][0]);
             // The fitted width is the view's layout width minus 40 px. The percentage column below
             // leaves 20 px.
-            DisplayUtil.fitText(holder.q1View,
+            DisplayUtil.setFittedColoredText(holder.q1View,
                     rows[position][1], holder.q1View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
-            DisplayUtil.fitText(holder.q2View,
+            DisplayUtil.setFittedColoredText(holder.q2View,
                     rows[position][2], holder.q2View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
             // Rows reach this point as percentage strings such as "12.376%". The character two
             // places before '%' must be a digit, or parseInt throws. A value like "5.5%" puts the
@@ -693,7 +693,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                 s = s.substring(0, 2);
             }
             s = str.substring(0, str.indexOf(".") + 1) + s + "%";
-            DisplayUtil.fitText(holder.q3View,
+            DisplayUtil.setFittedColoredText(holder.q3View,
                     s, holder.q3View.getLayoutParams().width - 20, textSize, 0xFFE1E1E1);
 
             holder.subjectView.setTextColor(0xFFE1E1E1);

@@ -1,6 +1,8 @@
 package app.brokerage;
 
 import app.ui.AlertHelper;
+import app.util.ScreenUtil;
+import app.util.DeviceUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +101,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        configValues = ConfigLoader.getProperties(activity);
+        configValues = DeviceUtil.getConfigProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.native_sp_new_w_price, container, false);
         rootView.setBackgroundColor(0xFF111416);
@@ -115,7 +117,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 16));
 
         return rootView;
     }
@@ -169,8 +171,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
         public PriceAdapter() {
             // The screen width splits 40/60 between title and value. For example, 1080 px gives
             // 432 and 648.
-            titleWidth = (int) DisplayUtil.getScreenWidth(activity) * 4 / 10;
-            contentWidth = (int) DisplayUtil.getScreenWidth(activity) * 6 / 10;
+            titleWidth = (int) ScreenUtil.getScreenWidth(activity) * 4 / 10;
+            contentWidth = (int) ScreenUtil.getScreenWidth(activity) * 6 / 10;
 
             titleLabels = new String[]{"週轉率(%)", "報酬率(%)", "本益比", "總市值(仟元)", "發行股數(張)"};
         }
@@ -190,7 +192,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 itemJson = null;
             }
 
-            textSize = (int) DisplayUtil.getScaledSize(activity, 16);
+            textSize = (int) ScreenUtil.scaleSize(activity, 16);
         }
 
         @Override
@@ -243,7 +245,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 holder.divider = container.findViewById(IdRes.bottom_line);
 
                 // Fixed row height of 32 scaled units.
-                container.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 32);
+                container.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 32);
                 container.setBackgroundColor(bgColor);
                 container.setTag(holder);
             } else {
@@ -254,8 +256,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
             }
 
             if (compactMode) {
-                DisplayUtil.fitText(holder.titleView, titleLabels[position], titleWidth, textSize);
-                DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
+                ScreenUtil.setFitText(holder.titleView, titleLabels[position], titleWidth, textSize);
+                ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
                 // Only the fifth compact row turns its bottom line on.
                 if(position==4) holder.divider.setVisibility(View.VISIBLE);
             } else {
@@ -266,16 +268,16 @@ public class WarrantPriceFragment extends BaseStockFragment {
                     // values use the plain text colour.
                     if (keys[position].equals("c")) {
                         holder.titleView.setText(labelJson.optString(keys[position]));
-                        DisplayUtil.fitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
+                        ScreenUtil.setFitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
                         if (itemJson.optString(keys[position]).length() > 0)
-                            DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]), contentWidth, textSize, ByteUtil.getChangeColor("0.00", itemJson.optString(keys[position])));
+                            ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]), contentWidth, textSize, ByteUtil.getChangeColor("0.00", itemJson.optString(keys[position])));
                         else
-                            DisplayUtil.fitText(holder.contentView, "-", (int) DisplayUtil.getScreenWidth(activity) * 6 / 10, textSize, textColor);
+                            ScreenUtil.setFitTextWithColor(holder.contentView, "-", (int) ScreenUtil.getScreenWidth(activity) * 6 / 10, textSize, textColor);
 
                     } else {
                         holder.titleView.setText(labelJson.optString(keys[position]));
-                        DisplayUtil.fitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
-                        DisplayUtil.fitText(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
+                        ScreenUtil.setFitText(holder.titleView, labelJson.optString(keys[position]), titleWidth, textSize);
+                        ScreenUtil.setFitTextWithColor(holder.contentView, itemJson.optString(keys[position]).length() > 0 ? itemJson.optString(keys[position]) : "-", contentWidth, textSize, textColor);
                     }
                 }
             }
@@ -346,7 +348,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
             loadingIndicator.dismissProgressDialog();
 
             // This path reads the reply from rawContent, not from content.
-            String rc = ParserTelegram.getReturnCode(ByteUtil.bytesToString(telegramData.rawContent));
+            String rc = ParserTelegram.getReturnCode(ByteUtil.readString(telegramData.rawContent));
             if (telegramData.code != 0 || telegramData.subCode != 0 || !rc.equals("000")) {
                 // A failed server reply clears old data so the no-data text appears.
                 dataJson = null;
@@ -358,7 +360,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
                 if (DEBUG) Log.d(LOG_TAG, "telegramData.content=" + telegramData.content);
 
                 try {
-                    dataJson = new JSONObject(ByteUtil.bytesToString(telegramData.rawContent));
+                    dataJson = new JSONObject(ByteUtil.readString(telegramData.rawContent));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dataJson = null;
@@ -396,8 +398,8 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
                             // The date comes from field "a" of the first item and is drawn in
                             // orange at 12 scaled units.
-                            DisplayUtil.fitText(dateView,
-                                    item.getJSONObject(0).getString("a"), dateView.getWidth(), DisplayUtil.getScaledSize(activity, 12), 0xFFFFAF00);
+                            ScreenUtil.setFitTextWithColor(dateView,
+                                    item.getJSONObject(0).getString("a"), dateView.getWidth(), ScreenUtil.scaleSize(activity, 12), 0xFFFFAF00);
 
                             priceAdapter.setData(dataJson);
                             priceAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package app.customlist;
 
 import android.content.Context;
+import app.log.ErrorReporter;
 import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class CustomListUtil {
                 }
                 return bundle;
             } catch (NullPointerException e) {
-                ErrorLogger.log(context, e, CustomStockUtility.getStockData(context).listContent, AppConfig.reportTag);
+                ErrorReporter.report(context, e, CustomStockUtility.getStockData(context).listContent, AppConfig.reportTag);
                 return null;
             }
         }

@@ -1,6 +1,7 @@
 package app.customlist;
 
 import android.content.Context;
+import app.log.ErrorReporter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -158,7 +159,7 @@ public class CustomStockUtility {
         } else {
             StringBuilder result = new StringBuilder();
             boolean isCustomTab = isNumeric(removeGroup);
-            String customerCodes = ConfigLoader.getProperties(context).getProperty("CUSTOMER_Code");
+            String customerCodes = ConfigLoader.loadProperties(context).getProperty("CUSTOMER_Code");
             String val;
 
             if (!TextUtils.isEmpty(customerCodes)) {
@@ -620,7 +621,7 @@ public class CustomStockUtility {
             Bundle bundle = toBundle(context);
             return bundle.getStringArray(groupCode);
         } catch (Exception e) {
-            ErrorLogger.log(context, e, stockData.c, AppConfig.errorCode);
+            ErrorReporter.report(context, e, stockData.c, AppConfig.errorCode);
             return null;
         }
     }
@@ -636,26 +637,26 @@ public class CustomStockUtility {
      */
     private static void loadCodeLists(Context context) {
         if ((osfACodes == null || osfACodes.length == 0)
-                && ConfigLoader.getProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
-            osfACodes = ConfigLoader.getProperties(context).getProperty("CUSTOM_LIST_OSF_A_CODE").split(",");
+                && ConfigLoader.loadProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
+            osfACodes = ConfigLoader.loadProperties(context).getProperty("CUSTOM_LIST_OSF_A_CODE").split(",");
         }
 
         if (newSecuritiesCodes == null || newSecuritiesCodes.length == 0) {
-            if (ConfigLoader.getProperties(context).containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
-                newSecuritiesCodes = ConfigLoader.getProperties(context)
+            if (ConfigLoader.loadProperties(context).containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
+                newSecuritiesCodes = ConfigLoader.loadProperties(context)
                         .getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE").split(",");
                 stockData.h = newSecuritiesCodes.length;
             }
         }
 
         // Unlike the two code lists above, the counts and limits are re-read on every call.
-        if (ConfigLoader.getProperties(context).containsKey("CUSTOMER_Code")) {
-            String customerCodes = ConfigLoader.getProperties(context).getProperty("CUSTOMER_Code");
+        if (ConfigLoader.loadProperties(context).containsKey("CUSTOMER_Code")) {
+            String customerCodes = ConfigLoader.loadProperties(context).getProperty("CUSTOMER_Code");
             stockData.g = customerCodes.split(",").length;
         }
 
-        if (ConfigLoader.getProperties(context).containsKey("CUSTOM_LIST_COUNT")) {
-            String value = ConfigLoader.getProperties(context).getProperty("CUSTOM_LIST_COUNT");
+        if (ConfigLoader.loadProperties(context).containsKey("CUSTOM_LIST_COUNT")) {
+            String value = ConfigLoader.loadProperties(context).getProperty("CUSTOM_LIST_COUNT");
             // An empty value falls back to 50. A non-numeric value throws NumberFormatException.
             // The result also updates the shared limit.
             stockData.i = Integer.parseInt(TextUtils.isEmpty(value) ? "50" : value);
@@ -663,8 +664,8 @@ public class CustomStockUtility {
         }
 
         // 解析證券自選上限
-        if (ConfigLoader.getProperties(context).containsKey("SECURITIES_CUSTOM_LIST_COUNT")) {
-            String value = ConfigLoader.getProperties(context).getProperty("SECURITIES_CUSTOM_LIST_COUNT");
+        if (ConfigLoader.loadProperties(context).containsKey("SECURITIES_CUSTOM_LIST_COUNT")) {
+            String value = ConfigLoader.loadProperties(context).getProperty("SECURITIES_CUSTOM_LIST_COUNT");
             stockData.j = Integer.parseInt(TextUtils.isEmpty(value) ? "30" : value);
             CustomListLimits.maxSecuritiesListCount = stockData.j;
         }

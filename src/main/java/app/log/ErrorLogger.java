@@ -23,4 +23,7 @@ public class ErrorLogger {
 	public static void log(Context context, Throwable error, String data, Object tag) {
 		Log.e(TAG, tag + " " + data, error);
 	}
+
+	public static void logError(Throwable error, String detail) { log(error, detail); }
+	public static void report(Throwable error, String detail) { log(error, detail); }
 }

@@ -207,7 +207,7 @@ public class LoginController implements PacketListener {
                     groupCode.add(item[0]);
                     groupName.add(item[1]);
                 } else {
-                    Properties cfg = ConfigLoader.getProperties(activity);
+                    Properties cfg = ConfigLoader.load(activity);
                     String[] sourceName = cfg.getProperty("NEW_SECURITIES_CUSTOM_LIST_NAME").split(",");
                     String code = item[0];
                     // A letter outside A–E gives -1, and the array read throws. This try does not
@@ -653,7 +653,7 @@ public class LoginController implements PacketListener {
             }
 
             if (serverConfig == null) {
-                serverConfig = ConfigLoader.getProperties(act);
+                serverConfig = ConfigLoader.load(act);
             }
 
             // ── 自選股清單名稱 ───────────────────────────────────────────
@@ -707,7 +707,7 @@ public class LoginController implements PacketListener {
                 // saved list exists yet.
                 if (!ActionHub.session.isCustomListEditable()
                         && serverConfig.getProperty("CUSTOM_LIST_EDITABLE", "N").equals("N")
-                        || PrefUtil.getString(act, "SEC_LIST_NAME_" +
+                        || PrefUtil.getRaw(act, "SEC_LIST_NAME_" +
                                 AppConfig.appType + "_" + AppConfig.userId) == null) {
                     PrefUtil.putString(act,
                             "SEC_LIST_NAME_" + AppConfig.appType + "_" + AppConfig.userId,
@@ -827,7 +827,7 @@ public class LoginController implements PacketListener {
         ChargeManager.updateCharge(activity, false);
         PreferenceStore prefsHelper = new PreferenceStore(activity);
         prefsHelper.remove("NativeAfterSP");
-        prefsHelper.remove("commonFourSeasonTimeIndex");
+        prefsHelper.removeKey("commonFourSeasonTimeIndex");
 
         // && binds tighter than ||: (LoginHost with a login type other than "N") or auto-login
         // enabled returns to login.
@@ -1163,7 +1163,7 @@ public class LoginController implements PacketListener {
                         String groupName = entry[0];
                         String[] datalist = entry[1].split(",");
                         for (int j = 0; j < datalist.length; j++) {
-                            CustomStockChecker.setChecked(activity, groupName, datalist[j], Boolean.TRUE);
+                            CustomStockChecker.addStockCode(activity, groupName, datalist[j], Boolean.TRUE);
                         }
                     }
                 }

@@ -2,6 +2,8 @@ package app.menu;
 
 
 import app.net.ByteCodec;
+import storage.SecureStorage;
+import logging.EventTracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +94,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public void writeSecureData(Context context, String name, byte[] data) {
-		FileStorage.write(context, name, data);
+		SecureStorage.write(context, name, data);
 	}
 
 	@Override
@@ -117,7 +119,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public int getDebugLevel() {
-		return Logger.getLevel();
+		return EventTracker.getLevel();
 	}
 
 	@Override
@@ -138,7 +140,7 @@ public class TradeFileBridge extends TradeHostBase {
 	 */
 	@Override
 	public void setDebugLevel(int v) {
-		Logger.setLevel(v);
+		EventTracker.setLevel(v);
 		NetLog.level = v;
 
 		AppLogger.setLevel(v);
@@ -180,7 +182,7 @@ public class TradeFileBridge extends TradeHostBase {
                         try {
                             telegramData = parseTelegram(response);
                             if (telegramData.fileSize > 0) {
-                                String contentStr = ByteCodec.toText(telegramData.data);
+                                String contentStr = ConfigLoader.toText(telegramData.data);
                                 TradeUtility.getPreferences(activity);
                                 // Index format: the first line is "@N", followed by N rows of
                                 // ";"-separated columns. Column 0 is a yyyyMMddHHmmss date and
@@ -416,11 +418,11 @@ public class TradeFileBridge extends TradeHostBase {
 		// starts at byte 41, and bytes 36–40 are not read. A 141-byte response gives fileSize 100,
 		// and anything up to 41 bytes gives no data.
 		TPTelegramData tpTelegramData = new TPTelegramData();
-		tpTelegramData.fileName = ByteCodec.toText(response.data, 0, 21);
-		tpTelegramData.version = ByteCodec.slice(response.data, 21, 15);
+		tpTelegramData.fileName = ConfigLoader.readString(response.data, 0, 21);
+		tpTelegramData.version = ConfigLoader.copyBytes(response.data, 21, 15);
 		tpTelegramData.fileSize = response.data.length - 41;
 		if (tpTelegramData.fileSize > 0) {
-			tpTelegramData.data = ByteCodec.slice(response.data, 41, tpTelegramData.fileSize);
+			tpTelegramData.data = ConfigLoader.copyBytes(response.data, 41, tpTelegramData.fileSize);
 		}
 		return tpTelegramData;
 	}
@@ -439,13 +441,13 @@ public class TradeFileBridge extends TradeHostBase {
 				Date newDate = formatter.parse(firstDateStr);
 				Date oldDate = formatter.parse((lastDate == null || lastDate.isEmpty()) ? "19700101000000" : lastDate);
 				if (newDate.compareTo(oldDate) > 0) {
-					Logger.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "更新");
+					EventTracker.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "更新");
 					return true;
 				}
-				Logger.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "不更新");
+				EventTracker.log("isUpdate==> " + "新:" + newDate + "；舊:" + oldDate + "不更新");
 				return false;
 			} catch(ParseException e) {
-				Logger.log("isUpdate==> 時間錯誤不更新"+e);
+				EventTracker.log("isUpdate==> 時間錯誤不更新"+e);
 				return false;
 			}
 		}
@@ -469,7 +471,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public byte[] readSecureData(Context context, String name) {
-		return FileStorage.read(context, name);
+		return SecureStorage.read(context, name);
 	}
 
 	@Override
@@ -508,7 +510,7 @@ public class TradeFileBridge extends TradeHostBase {
         // A non-empty cache means images were already loaded, so preloading runs only once per
         // cache.
         if (cache.getCurrentSize() > 0) return;
-        java.util.Properties p = ConfigLoader.getProperties(activity);
+        java.util.Properties p = ConfigLoader.loadProperties(activity);
         ArrayList<String> arrayList = ImageCache.getImageUrls(activity, p, AppConfig.imageGroup);
         new ImagePreloader(activity).preload(activity, cache, arrayList);
 	}
@@ -521,7 +523,7 @@ public class TradeFileBridge extends TradeHostBase {
 
 	@Override
 	public void saveSessionData(Context context, String name, byte[] data) {
-        FileStorage.write(context, name, data);
+        SessionUtil.saveData(context, name, data);
 	}
 
 	@Override

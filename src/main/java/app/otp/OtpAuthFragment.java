@@ -175,7 +175,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
         // 462.
         float textSize = DisplayUtil.getScreenWidth(activity) * 3.0f / 7.0f;
         int padding = DisplayUtil.dpToPxInt(activity, 16);
-        DisplayUtil.fitText(titleTextView, title, (int) textSize, padding);
+        DisplayUtil.setTitleText(titleTextView, title, (int) textSize, padding);
     }
 
     private void setButtonEnabled(Button btn, boolean enabled) {

@@ -44,7 +44,7 @@ public class AddCustomPopupV2 extends BaseCustomAddView {
         confirmButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
         // The cast applies before the division, so the width uses integer division. 1080 px gives
         // 270, and 1083 px also gives 270.
-        DisplayUtil.fitText(confirmButton, labels.getProperty("CLOSE"),(int) DisplayUtil.getScreenWidth(activity) / 4,
+        DisplayUtil.setAutoTextWithColor(confirmButton, labels.getProperty("CLOSE"),(int) DisplayUtil.getScreenWidth(activity) / 4,
                 DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.titleText));
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setContentDescription("關閉");

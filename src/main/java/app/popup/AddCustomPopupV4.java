@@ -49,7 +49,7 @@ public class AddCustomPopupV4 extends BaseCustomAddView {
 		cancelButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
 		cancelButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		// Label fitted to the screen width minus 10dp, at 20dp text.
-		DisplayUtil.fitText(cancelButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ThemeColors2.titleText));
+		DisplayUtil.setAutoTextWithColor(cancelButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ThemeColors2.titleText));
 		cancelButton.setVisibility(View.VISIBLE);
 	}
 

@@ -69,8 +69,8 @@ public abstract class BaseCommissionOrderPopup extends View
 
     private void loadConfig()
     {
-        config = ConfigLoader.getProperties(activity);
-        labels = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.getConfigProperties(activity);
+        labels = ConfigLoader.getMessageProperties(activity);
 
         // A missing key gives "" and "".split(",") yields one empty string, so the menu shows one
         // blank row. Both properties must list the same number of entries, because the count comes
@@ -95,28 +95,28 @@ public abstract class BaseCommissionOrderPopup extends View
 
         headText = (DratetoTextView) rootView.findViewById(IdRes.head_text);
         headText.setText(labels.getProperty("SUBSCRIPTION_PREFECTURE_COMISSIOTN_ORDER") + item.name);
-        headText.setTextSize(DisplayUtil.dpToPx(activity, 18));
+        headText.setTextSize(DisplayUtil.dpToPixel(activity, 18));
         headText.setGravity(Gravity.CENTER);
         headText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
-        headText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        headText.getLayoutParams().height = (int) DisplayUtil.dpToPixel(activity, 48);
         headText.invalidate();
 
         sellOutButton = (DratetoButton) rootView.findViewById(IdRes.head_sell_out);
         sellOutButton.setBackgroundResource(getSellOutBackground());
         // Text is fitted to a quarter of the screen width, for example 1080 / 4 = 270px.
-        DisplayUtil.fitText
+        DisplayUtil.setAutoFitButtonText
                 (sellOutButton,
                         labels.getProperty("SUBSCRIPTION_PREFECTURE_SELL_OUT"),
                         (int) (DisplayUtil.getScreenWidth(activity) / 4.0f),
-                        DisplayUtil.dpToPx(activity, 14));
+                        DisplayUtil.dpToPixel(activity, 14));
 
         buyInButton = (DratetoButton) rootView.findViewById(IdRes.head_buy_in);
         buyInButton.setBackgroundResource(getBuyInBackground());
-        DisplayUtil.fitText
+        DisplayUtil.setAutoFitButtonText
                 (buyInButton,
                         labels.getProperty("SUBSCRIPTION_PREFECTURE_BUY_IN"),
                         (int) (DisplayUtil.getScreenWidth(activity) / 4.0f),
-                        DisplayUtil.dpToPx(activity, 14));
+                        DisplayUtil.dpToPixel(activity, 14));
 
         listView = (ListView) rootView.findViewById(IdRes.listview);
         menuAdapter = new MenuAdapter();
@@ -165,7 +165,7 @@ public abstract class BaseCommissionOrderPopup extends View
             if (convertView == null)
             {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_common_menu, parent, false);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPixel(activity, 48);
 
                 convertView.setBackgroundResource(getMenuItemBackground());
 
@@ -185,10 +185,10 @@ public abstract class BaseCommissionOrderPopup extends View
 
             holder.label.setText("");
             // The label is fitted to the screen width minus 10dp.
-            DisplayUtil.fitText
+            DisplayUtil.setAutoFitText
                     (holder.label, menuName[position],
-                            (int)(DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
-                            DisplayUtil.dpToPx(activity, 20), getMenuTextColor());
+                            (int)(DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPixel(activity, 10)),
+                            DisplayUtil.dpToPixel(activity, 20), getMenuTextColor());
 
             convertView.setContentDescription(menuName[position]);
 

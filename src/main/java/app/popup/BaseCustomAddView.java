@@ -178,7 +178,7 @@ public abstract class BaseCustomAddView extends View {
                         customListManager = function.getCustomListStore();
                 }
                 // Missing ADD_FUTURES_AND_OPTION counts as "Y".
-                Boolean addFuturesAndOption = ConfigLoader.getProperties(activity).getProperty("ADD_FUTURES_AND_OPTION", "Y").equals("Y");
+                Boolean addFuturesAndOption = ConfigLoader.getConfig(activity).getProperty("ADD_FUTURES_AND_OPTION", "Y").equals("Y");
                 // Order matters: OSF wins first (only when CUSTOM_LIST_OSF_A_CODE is non-empty),
                 // then futures/options go to DRATETO when they may not be added to securities
                 // lists, else DRATETO_SECURITIES.
@@ -208,8 +208,8 @@ public abstract class BaseCustomAddView extends View {
         }
 
         private void loadProperties() {
-                props = ConfigLoader.getProperties(activity);
-                labels = ConfigLoader.getProperties(activity);
+                props = ConfigLoader.getConfig(activity);
+                labels = ConfigLoader.getMessages(activity);
         }
 
         private void initViews() {
@@ -218,20 +218,20 @@ public abstract class BaseCustomAddView extends View {
                 popupView.setBackgroundResource(getHeaderBackground());
                 headText = (DratetoTextView) popupView.findViewById(IdRes.head_text);
                 headText.setText(getTitle());
-                headText.setTextSize(DisplayUtil.dpToPx(activity, 18));
+                headText.setTextSize(DisplayUtil.toPixel(activity, 18));
                 headText.setGravity(Gravity.CENTER);
                 headText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.headerTextColor));
-                headText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                headText.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 48);
                 headText.invalidate();
                 headBackButton = (Button) popupView.findViewById(IdRes.head_back_button);
-                headBackButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                headBackButton.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 40);
                 headBackButton.setBackgroundResource(getHeaderButtonBackground());
                 // The back button text is fitted to a quarter of the screen width.
-                DisplayUtil.fitText(
+                DisplayUtil.setFitText(
                         headBackButton,
                         labels.getProperty("BACK"),
                         (int) DisplayUtil.getScreenWidth(activity) / 4,
-                        DisplayUtil.dpToPx(activity, 14),
+                        DisplayUtil.toPixel(activity, 14),
                         SkinUtility.getSkinColor(ThemeColors2.headerTextColor));
                 initHeaderExtras();
 
@@ -297,7 +297,7 @@ public abstract class BaseCustomAddView extends View {
                         // bound.
                         if (convertView == null) {
                                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_common_add_custom, parent, false);
-                                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+                                convertView.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 48);
                                 convertView.setBackgroundResource(getItemBackground());
                                 convertView.setContentDescription("PopupwindowList" + position);
                                 holder = new ItemHolder();
@@ -307,13 +307,13 @@ public abstract class BaseCustomAddView extends View {
                                 else {
                                         LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams) holder.textView.getLayoutParams();
                                         tp.width = -1;
-                                        tp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                                        tp.leftMargin = (int) DisplayUtil.toPixel(activity, 10);
                                         holder.textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 }
 
                                 holder.countButton = (Button) convertView.findViewById(IdRes.count);
                                 holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_n);
-                                holder.countButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 56);
+                                holder.countButton.getLayoutParams().width = (int) DisplayUtil.toPixel(activity, 56);
                                 holder.countButton.setVisibility(getCountVisibility());
                                 holder.countButton.setFocusable(false);
                                 holder.countButton.setClickable(false);
@@ -340,7 +340,7 @@ public abstract class BaseCustomAddView extends View {
                         });
                         // The number of securities already in this group.
                         int itemCount = getItemCount(position);
-                        DisplayUtil.fitText(holder.countButton, String.valueOf(itemCount), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16), getItemTextColor());
+                        DisplayUtil.setFitText(holder.countButton, String.valueOf(itemCount), (int) (DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 16), getItemTextColor());
                         final int groupCount = customListManager.getMaxCount(listNames.get(position));
                         // A recycled row may keep an old click listener, but the touch listener
                         // returning true consumes every touch, so no click fires on a full group.
@@ -349,11 +349,11 @@ public abstract class BaseCustomAddView extends View {
                                         holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_d);
                                         // Text width is the screen minus a fifth, e.g. 1080 gives
                                         // 1080-216=864.
-                                        DisplayUtil.fitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getFullTextColor());
+                                        DisplayUtil.setFitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getFullTextColor());
                                 } else {
                                         // With the count column hidden, the count is shown inline,
                                         // e.g. "Tech(20/20)".
-                                        DisplayUtil.fitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getFullTextColor());
+                                        DisplayUtil.setFitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getFullTextColor());
                                 }
                                 convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -366,9 +366,9 @@ public abstract class BaseCustomAddView extends View {
                         } else {
                                 if (getCountVisibility() == View.VISIBLE) {
                                         holder.countButton.setBackgroundResource(DrawableIds.phone_alarm_n);
-                                        DisplayUtil.fitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getItemTextColor());
+                                        DisplayUtil.setFitText(holder.textView, items.get(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getItemTextColor());
                                 } else {
-                                        DisplayUtil.fitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 20), getItemTextColor());
+                                        DisplayUtil.setFitText(holder.textView, items.get(position) + "(" + itemCount + "/" + groupCount + ")", (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.toPixel(activity, 20), getItemTextColor());
                                 }
                                 convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -428,7 +428,7 @@ public abstract class BaseCustomAddView extends View {
                                                         // An empty code is only reported; the request is
                                                         // still sent.
                                                         if (code != null && code.equals("")) {
-                                                                ErrorLogger.log(new Exception("Custom Empty : FinanceListManagerV2"), customListManager.getDebugInfo() + "," + financeManager.loadStockData(activity).data);
+                                                                ErrorLogger.report(new Exception("Custom Empty : FinanceListManagerV2"), customListManager.getDebugInfo() + "," + financeManager.loadStockData(activity).data);
                                                         }
                                                         PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.appCode, gsn, editGroupName, ""), new AddCallback(code, groupName));
                                                 } else {

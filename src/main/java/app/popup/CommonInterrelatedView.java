@@ -181,7 +181,7 @@ public class CommonInterrelatedView extends View {
                     // the no-data toast.
                     case MSG_SHOW_DATA:
                         if(message.obj == null) {
-                            ToastUtil.show(activity, stringProps.getProperty("LISTVIEW_NO_DATA"));
+                            ToastUtil.showToast(activity, stringProps.getProperty("LISTVIEW_NO_DATA"));
                             return true;
                         }
                         OptionData2 optionData = (OptionData2) message.obj;
@@ -236,7 +236,7 @@ public class CommonInterrelatedView extends View {
                     // Every failure path ends here, and this also hides the progress overlay, so
                     // the spinner never stays up after an error.
                     case MSG_NO_DATA:
-                        ToastUtil.show(activity, stringProps.getProperty("LISTVIEW_NO_DATA"));
+                        ToastUtil.showToast(activity, stringProps.getProperty("LISTVIEW_NO_DATA"));
                         hideProgress();
                         return true;
                 }
@@ -283,7 +283,7 @@ public class CommonInterrelatedView extends View {
 
         titleView = (TextView)actionBar.findViewById(IdRes.actionbar_title);
         // Title text is fitted to half the screen width.
-        DisplayUtil.fitText(titleView, title, (int)(DisplayUtil.getScreenWidth(activity) / 2.0F),
+        DisplayUtil.setTextStyled(titleView, title, (int)(DisplayUtil.getScreenWidth(activity) / 2.0F),
                 DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
         backButton = (DratetoButton)actionBar.findViewById(IdRes.actionbar_back);
@@ -307,7 +307,7 @@ public class CommonInterrelatedView extends View {
 
         closeButton.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
-        DisplayUtil.fitText(closeButton, stringProps.getProperty("CLOSE"), (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(closeButton, stringProps.getProperty("CLOSE"), (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -408,8 +408,8 @@ public class CommonInterrelatedView extends View {
 
     private void loadProperties()
     {
-        stringProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        stringProps = ConfigLoader.loadStringProperties(activity);
+        configProps = ConfigLoader.loadConfigProperties(activity);
     }
 
     /**
@@ -593,7 +593,7 @@ public class CommonInterrelatedView extends View {
                     message.what = MSG_NO_DATA;
                     messageHandler.sendMessage(message);
 
-                    ToastUtil.show(activity, response.message);
+                    ToastUtil.showToast(activity, response.message);
 
                     hideProgress();
                 }
@@ -604,7 +604,7 @@ public class CommonInterrelatedView extends View {
             @Override
             public void onClosed()
             {
-                ToastUtil.show(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
                 Message message = Message.obtain();
                 message.what = MSG_NO_DATA;
@@ -639,7 +639,7 @@ public class CommonInterrelatedView extends View {
         futureTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         futureTab.setTag(tabCodes[TAB_FUTURE]);
 
-        DisplayUtil.fitText(futureTab, tabNames[TAB_FUTURE], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(futureTab, tabNames[TAB_FUTURE], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
 
         futureTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -678,7 +678,7 @@ public class CommonInterrelatedView extends View {
         optionTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         optionTab.setTag(tabCodes[TAB_OPTION]);
 
-        DisplayUtil.fitText(optionTab, tabNames[TAB_OPTION], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(optionTab, tabNames[TAB_OPTION], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
 
         optionTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -712,7 +712,7 @@ public class CommonInterrelatedView extends View {
         warrantTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         warrantTab.setTag(tabCodes[TAB_WARRANT]);
 
-        DisplayUtil.fitText(warrantTab, tabNames[TAB_WARRANT], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(warrantTab, tabNames[TAB_WARRANT], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
 
         warrantTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -778,7 +778,7 @@ public class CommonInterrelatedView extends View {
         subTab1.setTag(subTabCodes[SUB_LEFT]);
         subTab1.setBackgroundResource(DrawableIds.tab_interrelated);
 
-        DisplayUtil.fitText(subTab1, subTabNames[SUB_LEFT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(subTab1, subTabNames[SUB_LEFT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
         subTab1.setOnClickListener(new OnClickListener()
         {
@@ -839,7 +839,7 @@ public class CommonInterrelatedView extends View {
         subTab2.setTag(subTabCodes[SUB_RIGHT]);
         subTab2.setBackgroundResource(DrawableIds.tab_interrelated);
 
-        DisplayUtil.fitText(subTab2, subTabNames[SUB_RIGHT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(subTab2, subTabNames[SUB_RIGHT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
         subTab2.setOnClickListener(new OnClickListener()
         {
@@ -1182,10 +1182,10 @@ public class CommonInterrelatedView extends View {
             });
 
             // Set code.
-            DisplayUtil.fitText(holder.codeView, ((StockRow2)getItem(position)).code, leftWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+            DisplayUtil.setTextStyled(holder.codeView, ((StockRow2)getItem(position)).code, leftWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
             // Set name.
-            DisplayUtil.fitText(holder.nameView, ((StockRow2)getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+            DisplayUtil.setTextStyled(holder.nameView, ((StockRow2)getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
             convertView.setOnClickListener(new OnClickListener()
             {
@@ -1193,7 +1193,7 @@ public class CommonInterrelatedView extends View {
                 public void onClick(View view)
                 {
                     // Records the code as a recent stock before either path below.
-                    ConfigLoader.saveSearchRecord(activity, ((StockRow2) getItem(position)).code);
+                    ConfigLoader.addRecentStock(activity, ((StockRow2) getItem(position)).code);
 
                     // With a callback waiting, the selection goes back to it. Otherwise the stock
                     // detail screen is opened.
@@ -1381,7 +1381,7 @@ public class CommonInterrelatedView extends View {
             convertView.setBackgroundColor(Color.parseColor("#ff060909"));
 
             // Set name.
-            DisplayUtil.fitText(holder.nameView, (String)getGroup(groupIndex), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+            DisplayUtil.setTextStyled(holder.nameView, (String)getGroup(groupIndex), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
 
             return convertView;
         }
@@ -1429,7 +1429,7 @@ public class CommonInterrelatedView extends View {
             });
 
             // Set name.
-            DisplayUtil.fitText(holder.nameView, (String)getChild(groupIndex, childIndex), nameWidth
+            DisplayUtil.setTextStyled(holder.nameView, (String)getChild(groupIndex, childIndex), nameWidth
                     , DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
 
             // Child taps always open stock detail, whether or not sharedCallback is set.
@@ -1437,7 +1437,7 @@ public class CommonInterrelatedView extends View {
                 @Override
                 public void onClick(View view) {
 
-                    ConfigLoader.saveSearchRecord(activity, (String)getChildName(groupIndex,childIndex));
+                    ConfigLoader.addRecentStock(activity, (String)getChildName(groupIndex,childIndex));
 
                     Bundle eventBundle = new Bundle();
 

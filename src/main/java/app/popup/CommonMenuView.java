@@ -100,8 +100,8 @@ public abstract class CommonMenuView extends View {
 	 * 載入預設的menu item以及codes。override此用以對codes做些微調整
 	 * */
 	protected void loadMenuItems() {
-		settings = ConfigLoader.getProperties(activity);
-		labels = ConfigLoader.getProperties(activity);
+		settings = ConfigLoader.getConfig(activity);
+		labels = ConfigLoader.getMessages(activity);
 		vocalOn = false;
 		boolean alertEnabled = AlertHelper.isAlertSupported(activity, stkItem);
 		// info must not be null. A missing key reads as false, so an empty Bundle selects the
@@ -127,7 +127,7 @@ public abstract class CommonMenuView extends View {
 				// The group id is stored per app and per user, so another user reads another
 				// group.
 				String gid = PrefUtil.getString(activity, "GID_" + AppConfig.appId + "_" + AppConfig.userId);
-				vocalOn = CustomStockChecker.isChecked(activity, gid, stkItem.code);
+				vocalOn = CustomStockChecker.isVocalOn(activity, gid, stkItem.code);
 
 				if (arguments.getBoolean("isSmart")) {
 					// Product type 100003 always takes the no-alert lists, whatever the alert
@@ -231,13 +231,13 @@ public abstract class CommonMenuView extends View {
 		// Button text is fitted into a quarter of the screen width. For example, 1080 px gives 270
 		// px.
 		int temp=(int) (DisplayUtil.getScreenWidth(activity) / 4.0f);
-		DisplayUtil.fitText(addCustomButton, labels.getProperty("ADD_CUSTOM_LIST_TITLE"), temp, DisplayUtil.dpToPx(activity, 14));
+		DisplayUtil.setAutoText(addCustomButton, labels.getProperty("ADD_CUSTOM_LIST_TITLE"), temp, DisplayUtil.dpToPx(activity, 14));
 
 		closeButton = contentView.findViewById(IdRes.head_close_button);
 		closeButton.setContentDescription("關閉");
 		closeButton.setBackgroundResource(getCloseButtonBackground());
 		int temp2=(int) (DisplayUtil.getScreenWidth(activity) / 4.0f);
-		DisplayUtil.fitText(closeButton, labels.getProperty("CLOSE"), temp2, DisplayUtil.dpToPx(activity, 14));
+		DisplayUtil.setAutoText(closeButton, labels.getProperty("CLOSE"), temp2, DisplayUtil.dpToPx(activity, 14));
 
 		listView = contentView.findViewById(IdRes.listview);
 		adapter = new MenuAdapter();
@@ -322,7 +322,7 @@ public abstract class CommonMenuView extends View {
 			}
 
 			// Label fitted to the screen width minus 10dp.
-			DisplayUtil.fitText(holder.titleView, itemNames[position], (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
+			DisplayUtil.setAutoTextWithColor(holder.titleView, itemNames[position], (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
 					DisplayUtil.dpToPx(activity, 20), getItemTextColor());
 
 			convertView.setContentDescription(itemNames[position]);

@@ -221,10 +221,10 @@ public class CommonSearchViewV3 extends View {
 
         titleView = (TextView) actionBar.findViewById(IdRes.actionbar_title);
         // The title may use up to half the screen width, and the close button up to a quarter.
-        DisplayUtil.fitText(titleView, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.setFitText(titleView, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
         backButton = (DratetoButton) actionBar.findViewById(IdRes.actionbar_back);
-        DisplayUtil.fitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.setFitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColor));
         backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
 
     }
@@ -330,8 +330,8 @@ public class CommonSearchViewV3 extends View {
     }
 
     private void loadProperties() {
-        labels = ConfigLoader.getProperties(activity);
-        config = ConfigLoader.getProperties(activity);
+        labels = ConfigLoader.loadMessages(activity);
+        config = ConfigLoader.loadConfig(activity);
     }
 
     private void loadTabData() {
@@ -458,7 +458,7 @@ public class CommonSearchViewV3 extends View {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.resultCode == 0 && packet.errorCode == 0) {
-                        ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(packet.content));
+                        ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.readString(packet.content));
                         // 濾除不相關商品
                         if (filterMode == 1) {
                             parseResult = filterStocks(parseResult);
@@ -517,7 +517,7 @@ public class CommonSearchViewV3 extends View {
         recordContentLayout = (LinearLayout) rootView.findViewById(IdRes.record_content);
 
         TextView title = (TextView) rootView.findViewById(IdRes.record_title);
-        DisplayUtil.fitText(title, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_RECORD"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.setFitText(title, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_RECORD"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
         recordAdapter = new ResultAdapter();
 
@@ -567,7 +567,7 @@ public class CommonSearchViewV3 extends View {
         tabSearchButton.setContentDescription("搜尋" + "tab");
         tabSearchButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabSearchButton.setTag(tabCodes[0]);
-        DisplayUtil.fitText(tabSearchButton, tabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.setFitText(tabSearchButton, tabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabSearchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabSearchButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -589,7 +589,7 @@ public class CommonSearchViewV3 extends View {
         tabCustomButton.setContentDescription("自選" + "tab");
         tabCustomButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabCustomButton.setTag(tabCodes[1]);
-        DisplayUtil.fitText(tabCustomButton, tabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.setFitText(tabCustomButton, tabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabCustomButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabCustomButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -618,7 +618,7 @@ public class CommonSearchViewV3 extends View {
         tabTypeButton.setContentDescription("類股" + "tab");
         tabTypeButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabTypeButton.setTag(tabCodes[2]);
-        DisplayUtil.fitText(tabTypeButton, tabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.setFitText(tabTypeButton, tabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabTypeButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabTypeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -644,7 +644,7 @@ public class CommonSearchViewV3 extends View {
         tabRecordButton.setContentDescription("紀錄" + "tab");
         tabRecordButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         tabRecordButton.setTag(tabCodes[3]);
-        DisplayUtil.fitText(tabRecordButton, tabNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
+        DisplayUtil.setFitText(tabRecordButton, tabNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
         tabRecordButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
         tabRecordButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -832,8 +832,8 @@ public class CommonSearchViewV3 extends View {
 
 
             // 碼號 與 股票名稱
-            DisplayUtil.fitText(holder.codeView, ((STKItem) getItem(target)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
-            DisplayUtil.fitText(holder.nameView, ((STKItem) getItem(target)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setFitText(holder.codeView, ((STKItem) getItem(target)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setFitText(holder.nameView, ((STKItem) getItem(target)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
             // Each click looks the row up by position at click time, so it acts on the list
             // current at that moment. The code is added to the search history before either branch
@@ -841,7 +841,7 @@ public class CommonSearchViewV3 extends View {
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchRecord(activity, ((STKItem) getItem(target)).code);
+                    ConfigLoader.addSearchRecord(activity, ((STKItem) getItem(target)).code);
 
                     // With an outer listener, the item goes to it with event type 3 and the
                     // listener is cleared. Otherwise the stock detail event is sent with a

@@ -71,7 +71,7 @@ public class NoticeSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 		backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
-		backButton.setText(getProperties(activity).getProperty("BACK", ""));
+		backButton.setText(getMessageProperties(activity).getProperty("BACK", ""));
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,9 +82,9 @@ public class NoticeSettingFragment extends BaseFragment {
 		});
 		actionRightButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right);
 		titleText = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-		titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
+		titleText.setTextSize(DisplayUtil.toPixel(activity, 20));
 		titleText.setGravity(Gravity.CENTER);
-		titleText.setText(getProperties(activity).getProperty("NOTICEINFORMATION"));//設定視窗抬頭文字
+		titleText.setText(getMessageProperties(activity).getProperty("NOTICEINFORMATION"));//設定視窗抬頭文字
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 
@@ -101,13 +101,13 @@ public class NoticeSettingFragment extends BaseFragment {
 			TextView item = (TextView) vi.findViewById(IdRes.item);
 			// Text width is three quarters of the screen minus toPixel(10), e.g. 1080 wide with
 			// toPixel(10)=30 gives 810-30=780.
-			int Length = (int) (((float) 3 / 4 * DisplayUtil.getScreenWidth(activity)) - DisplayUtil.dpToPx(activity, 10));
+			int Length = (int) (((float) 3 / 4 * DisplayUtil.getScreenWidth(activity)) - DisplayUtil.toPixel(activity, 10));
 			DisplayUtil.fitText(item, noticeNames.get(i), Length, DisplayUtil.getScaledSize(activity, mainTextSize), Color.WHITE);
 			TextView hint = (TextView) vi.findViewById(IdRes.hint);
 			hint.setVisibility(View.GONE);
 
 			LinearLayout right = (LinearLayout) vi.findViewById(IdRes.right);
-			LinearLayout.LayoutParams rightLp = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
+			LinearLayout.LayoutParams rightLp = new LinearLayout.LayoutParams((int) DisplayUtil.toPixel(activity, 15), (int) DisplayUtil.toPixel(activity, 15));
 			// 0x11 is Gravity.CENTER (CENTER_HORIZONTAL 0x01 | CENTER_VERTICAL 0x10).
 			rightLp.gravity = 0x11;
 			ImageView rightIcon = new ImageView(activity);

@@ -129,16 +129,16 @@ public class SearchResultAdapter
         // Screen width minus six 5dp gaps. For example, a 1080px screen at density 3 gives 1080 -
         // 6*15 = 990px.
         int contentWidth = (int) (DisplayUtil.getScreenWidth(activity) -
-                DisplayUtil.dpToPx(activity, 5) * 6.0F);
+                DisplayUtil.dpToPixel(activity, 5) * 6.0F);
 
-        rowHeight           = (int)DisplayUtil.dpToPx(activity, 48);
+        rowHeight           = (int)DisplayUtil.dpToPixel(activity, 48);
         // The code column gets a quarter and the name column gets what the arrow leaves. With
         // 990px: code 247, arrow 90, name 990 - 247 - 90 = 653.
         codeWidth           = contentWidth / 4;
-        arrowWidth          = (int)DisplayUtil.dpToPx(activity, 30);
+        arrowWidth          = (int)DisplayUtil.dpToPixel(activity, 30);
         nameWidth           = contentWidth - codeWidth - arrowWidth;
 
-        strings = ConfigLoader.getProperties(activity);
+        strings = ConfigLoader.getMessageProperties(activity);
         showingPrimary = true;
     }
 
@@ -281,9 +281,9 @@ public class SearchResultAdapter
             progressLayout = ((FrameLayout)convertView.findViewById(IdRes.progress_bar_layout));
             progressLayout.setBackgroundColor(Color.parseColor(overlayColor));
             progressLayout.findViewById(IdRes.progress_bar).getLayoutParams()
-                    .width = (int)DisplayUtil.dpToPx(activity, progressSize);
+                    .width = (int)DisplayUtil.dpToPixel(activity, progressSize);
             progressLayout.findViewById(IdRes.progress_bar).getLayoutParams()
-                    .height = (int)DisplayUtil.dpToPx(activity, progressSize);
+                    .height = (int)DisplayUtil.dpToPixel(activity, progressSize);
 
             holder.addButton = (ImageView)convertView.findViewById(IdRes.add_custom);
             holder.addButton.getLayoutParams().width = arrowWidth;
@@ -300,8 +300,8 @@ public class SearchResultAdapter
             holder.nameText.setGravity(Gravity.CENTER_VERTICAL);
 
             holder.interrelatedButton = (DratetoButton)convertView.findViewById(IdRes.interrelated);
-            holder.interrelatedButton.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 12) +
-                    (DisplayUtil.dpToPx(activity, 10) * 2));
+            holder.interrelatedButton.getLayoutParams().height = (int)(DisplayUtil.dpToPixel(activity, 12) +
+                    (DisplayUtil.dpToPixel(activity, 10) * 2));
             holder.interrelatedButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
             holder.interrelatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             holder.interrelatedButton.setBackgroundResource(DrawableIds.btn_common_search_view_v2_interrelated);
@@ -363,14 +363,14 @@ public class SearchResultAdapter
 
                 }
             });
-        DisplayUtil.fitText
+        DisplayUtil.setAutoFitText
                 (holder.codeText, ((StockRow2) getItem(position)).code, codeWidth,
-                        DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
+                        DisplayUtil.dpToPixel(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
         
-        DisplayUtil.fitText
+        DisplayUtil.setAutoFitText
                 (holder.nameText,
                         ((StockRow2) getItem(position)).name, nameWidth,
-                        DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
+                        DisplayUtil.dpToPixel(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
 
         // Uses the name for the content description, or the position when the name is null.
         if(((StockRow2) getItem(position)).name != null)

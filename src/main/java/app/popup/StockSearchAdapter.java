@@ -86,7 +86,7 @@ public class StockSearchAdapter extends BaseAdapter {
       iconSize = (int) DisplayUtil.dpToPx(activity, 30);
       nameWidth = totalWidth - codeWidth - iconSize;
 
-      strings = ConfigLoader.getProperties(activity);
+      strings = ConfigLoader.getMessageProperties(activity);
    }
 
    @Override
@@ -172,7 +172,7 @@ public class StockSearchAdapter extends BaseAdapter {
       // market 01/02 when the type is not ZZ.
       if (args.getBoolean("FromInvestAdd")) {
          holder.arrowView.setVisibility(View.INVISIBLE);
-         String[] WARRANT_ITEM = ConfigLoader.getProperties(activity).getProperty(
+         String[] WARRANT_ITEM = ConfigLoader.getConfigProperties(activity).getProperty(
                "WARRANT_ITEM").split(",");
          String code = ((STKItem) getItem(position)).type;
          boolean contain = false;
@@ -206,10 +206,10 @@ public class StockSearchAdapter extends BaseAdapter {
 
       });
 
-      DisplayUtil.fitText(holder.codeView, ((STKItem) getItem(position)).code,
+      DisplayUtil.setAutoFitText(holder.codeView, ((STKItem) getItem(position)).code,
             codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility
                   .getSkinColor(ThemeColors2.primaryText));
-      DisplayUtil.fitText(holder.nameView, ((STKItem) getItem(position)).name,
+      DisplayUtil.setAutoFitText(holder.nameView, ((STKItem) getItem(position)).name,
             nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility
                   .getSkinColor(ThemeColors2.primaryText));
 

@@ -68,12 +68,12 @@ public class TypeMenuAdapter extends BaseAdapter
     {
         String[] allCodeAndName = null;
 
-        rowHeight = (int) DisplayUtil.dpToPx(activity, 48);
-        iconSize = (int) DisplayUtil.dpToPx(activity, 16);
+        rowHeight = (int) DisplayUtil.dpToPixel(activity, 48);
+        iconSize = (int) DisplayUtil.dpToPixel(activity, 16);
         
         // Screen width minus the icon and four 5dp gaps. At 1080px and density 3 this is 1080 - 48
         // - 4*15 = 972px.
-        textWidth = (int) (DisplayUtil.getScreenWidth(activity) - iconSize - DisplayUtil.dpToPx(activity, 5) * 4.0F);
+        textWidth = (int) (DisplayUtil.getScreenWidth(activity) - iconSize - DisplayUtil.dpToPixel(activity, 5) * 4.0F);
         // Element 0 holds the comma-separated codes and element 1 the names, aligned by index.
         allCodeAndName = AlertHelper.getAlertMarketCodes(activity, args.getBoolean("IsFromAlertSetting"));
         
@@ -83,7 +83,7 @@ public class TypeMenuAdapter extends BaseAdapter
         typeCodes = allCodeAndName[0].split(",");
         typeNames = allCodeAndName[1].split(",");
 
-        strings = ConfigLoader.getProperties(activity);
+        strings = ConfigLoader.getConfigProperties(activity);
 
         {
             ArrayList<String> originalCustomLists = function.getCustomListStore().getCustomListNames
@@ -154,9 +154,9 @@ public class TypeMenuAdapter extends BaseAdapter
         }
 
         holder.nameText.setText("");
-        DisplayUtil.fitText
+        DisplayUtil.setAutoFitText
                 (holder.nameText, (String)getItem(position), textWidth,
-                        DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
+                        DisplayUtil.dpToPixel(activity, 16), SkinUtility.getSkinColor(ThemeColors2.primaryTextColor));
 
         convertView.setOnClickListener(new View.OnClickListener()
         {

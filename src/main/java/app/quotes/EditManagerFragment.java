@@ -106,7 +106,7 @@ public class EditManagerFragment extends BaseFragment {
         });
 
         centerTitle = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
-        DisplayUtil.fitText(centerTitle, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.dpToPx(activity, 18));
+        DisplayUtil.setFittedText(centerTitle, "資訊管理", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.dpToPx(activity, 18));
 
         rightContainer = (RelativeLayout) actionBarView.findViewById(IdRes.easy_right);
         // INVISIBLE rather than GONE keeps the slot's space in the action bar layout.
@@ -336,7 +336,7 @@ public class EditManagerFragment extends BaseFragment {
 
             // A recycled checkbox keeps its old state, so it is reset from deleteSet each time.
             holder.checkBox.setChecked(deleteSet.getBoolean(newsCodes[position], false));
-            DisplayUtil.fitText(holder.nameView, newsCodes[position], (int) DisplayUtil.getScreenWidth(activity) * 2 / 5, (int) DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setFittedText(holder.nameView, newsCodes[position], (int) DisplayUtil.getScreenWidth(activity) * 2 / 5, (int) DisplayUtil.dpToPx(activity, 14));
             holder.nameView.invalidate();
 
             // Both branches are needed because a recycled row may have been hidden.

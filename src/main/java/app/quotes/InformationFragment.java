@@ -177,8 +177,8 @@ public class InformationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PreferenceStore pref = new PreferenceStore(activity);
         pref.open();
-        properties = ConfigLoader.getProperties(activity);
-        extraConfig = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.load(activity);
+        extraConfig = ConfigLoader.loadExtra(activity);
 
         // Comma-separated source list whose entry count sets the page count. An empty stored
         // string still splits into one entry, which gives one page.
@@ -214,7 +214,7 @@ public class InformationFragment extends BaseFragment {
 
         titleView = (TextView)actionBarView.findViewById(IdRes.actionbar_price_title);
         // Title width is capped at a third of the screen width, and the text is 18dp.
-        DisplayUtil.fitText(titleView, "資訊", (int)DisplayUtil.getScreenWidth(activity)/3, (int)DisplayUtil.dpToPx(activity, 18));
+        DisplayUtil.setTitle(titleView, "資訊", (int)DisplayUtil.screenWidth(activity)/3, (int)DisplayUtil.dp(activity, 18));
 
         refreshButton = (RelativeLayout)actionBarView.findViewById(IdRes.actionbar_pricerefresh_btn);
         // INVISIBLE rather than GONE keeps the button's space in the action bar layout.
@@ -224,10 +224,10 @@ public class InformationFragment extends BaseFragment {
         contentView = inflater.inflate(LayoutIds.easy_selfpage_main_layout, container, false);
         //設置tabbar標題
         tabLayout = (SlidingTabLayout) contentView.findViewById(IdRes.easytabs_self);
-        tabLayout.setTabViewTextSize(DisplayUtil.dpToPx(activity, 12));
-        tabLayout.setTabPadding((int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 4), (int) DisplayUtil.dpToPx(activity, 16), (int) DisplayUtil.dpToPx(activity, 4));
+        tabLayout.setTabViewTextSize(DisplayUtil.dp(activity, 12));
+        tabLayout.setTabPadding((int) DisplayUtil.dp(activity, 16), (int) DisplayUtil.dp(activity, 4), (int) DisplayUtil.dp(activity, 16), (int) DisplayUtil.dp(activity, 4));
         ViewGroup.LayoutParams tabParam = tabLayout.getLayoutParams();
-        tabParam.height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabParam.height = (int) DisplayUtil.dp(activity, 30);
         tabLayout.setLayoutParams(tabParam);
 
         //設置viewPager

@@ -69,19 +69,19 @@ public class MainTabsFragment extends BaseFragment {
         ImageView imageView = (ImageView) v.findViewById(IdRes.image);  //取得底部tab的icon ImageView
         //---icon改大小
         ViewGroup.LayoutParams param = imageView.getLayoutParams();
-        param.width = (int) DisplayUtil.dpToPx(activity, 20);
-        param.height = (int) DisplayUtil.dpToPx(activity, 20);
+        param.width = (int) DisplayUtil.dp(activity, 20);
+        param.height = (int) DisplayUtil.dp(activity, 20);
         //---文字
         DratetoTextView dratetoTextView = (DratetoTextView) v.findViewById(IdRes.text);  //底部tab文字
         //---文字改大小
         ViewGroup.LayoutParams textParam = dratetoTextView.getLayoutParams();
-        textParam.height = (int) DisplayUtil.dpToPx(activity, 14);
-        dratetoTextView.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        textParam.height = (int) DisplayUtil.dp(activity, 14);
+        dratetoTextView.setTextSize(DisplayUtil.dp(activity, 12));
         dratetoTextView.setText(label);//設定底部tab的icon文字
         dratetoTextView.setGravity(Gravity.CENTER);
         Drawable drawable = getTabIcon(type);
         if (drawable != null) {
-            drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 32), (int) DisplayUtil.dpToPx(activity, 32));
+            drawable.setBounds(0, 0, (int) DisplayUtil.dp(activity, 32), (int) DisplayUtil.dp(activity, 32));
         }
         // The background follows the skin mode at the time the tab is built.
         if (AppConfig.getSkinMode() == SkinMode.NIGHT) {
@@ -136,7 +136,7 @@ public class MainTabsFragment extends BaseFragment {
      * 詢問是否要退出系統
      */
     public void showExitDialog() {
-        Properties properties = ConfigLoader.getProperties(activity);
+        Properties properties = ConfigLoader.load(activity);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +186,7 @@ public class MainTabsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getSupportActionBar().show();
 
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.load(activity);
         rootView = inflater.inflate(LayoutIds.fragment_menu, container, false);
         tabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
         // setup must run before any addTab call.
@@ -196,7 +196,7 @@ public class MainTabsFragment extends BaseFragment {
         tabWidget.setBackgroundColor(0);
         tabWidget.setDividerDrawable(ColorRes.white);
         ViewGroup.LayoutParams barParam = tabWidget.getLayoutParams();
-        barParam.height = (int) DisplayUtil.dpToPx(activity, 40);
+        barParam.height = (int) DisplayUtil.dp(activity, 40);
         tabViews = new ArrayList<View>();
         // Each tab hosts a TabContainerFragment that learns which function to show through
         // tabFunction. Its label is the property keyed by the tab name.

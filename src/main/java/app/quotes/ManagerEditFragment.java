@@ -353,7 +353,7 @@ public class ManagerEditFragment extends BaseFragment {
             // show another row's state.
             holder.deleteCheck.setChecked(deleteSet.getBoolean(itemNames[position],false));
             // The name is fitted to two fifths of the screen width, at most 14dp.
-            DisplayUtil.fitText(holder.nameView,itemNames[position],(int)DisplayUtil.getScreenWidth(activity) *2/5,
+            DisplayUtil.setAutoSizeText(holder.nameView,itemNames[position],(int)DisplayUtil.getScreenWidth(activity) *2/5,
                     (int)DisplayUtil.dpToPx(activity,14));
             holder.nameView.invalidate();
 

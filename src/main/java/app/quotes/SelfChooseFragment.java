@@ -142,8 +142,8 @@ public class SelfChooseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = ConfigLoader.getProperties(activity);
-        extraConfig = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.load(activity);
+        extraConfig = ConfigLoader.loadExtra(activity);
 
         // Comma-separated tab types. The raw type strings also serve as the tab titles.
         tabNames = properties.getProperty("BargainingTabTitle", "ThreePerson,TXFnotyet,A00notyet,TogCoinMore,TogPaperMore").split(",");
@@ -166,7 +166,7 @@ public class SelfChooseFragment extends BaseFragment {
 
         titleView = (TextView)actionBarView.findViewById(IdRes.actionbar_self_title);
         // Title width is capped at a third of the screen width, and the text is 18dp.
-        DisplayUtil.fitText(titleView, "自選", (int)DisplayUtil.getScreenWidth(activity)/3, (int)DisplayUtil.dpToPx(activity, 18));//設置標題
+        DisplayUtil.setTitle(titleView, "自選", (int)DisplayUtil.screenWidth(activity)/3, (int)DisplayUtil.dp(activity, 18));//設置標題
 
         refreshButton = (RelativeLayout)actionBarView.findViewById(IdRes.actionbar_refresh_btn);
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,10 @@ public class SelfChooseFragment extends BaseFragment {
         //內容
         rootView = inflater.inflate(LayoutIds.easy_selfpage_main_layout, container, false);
         tabLayout = (SlidingTabLayout) rootView.findViewById(IdRes.easytabs_self); //綁定tabs
-        tabLayout.setTabViewTextSize(DisplayUtil.dpToPx(activity, 12));
-        tabLayout.setTabPadding((int)DisplayUtil.dpToPx(activity, 16), (int)DisplayUtil.dpToPx(activity, 4), (int)DisplayUtil.dpToPx(activity, 16), (int)DisplayUtil.dpToPx(activity, 4));
+        tabLayout.setTabViewTextSize(DisplayUtil.dp(activity, 12));
+        tabLayout.setTabPadding((int)DisplayUtil.dp(activity, 16), (int)DisplayUtil.dp(activity, 4), (int)DisplayUtil.dp(activity, 16), (int)DisplayUtil.dp(activity, 4));
         ViewGroup.LayoutParams tabParam = tabLayout.getLayoutParams();
-        tabParam.height = (int)DisplayUtil.dpToPx(activity, 30);
+        tabParam.height = (int)DisplayUtil.dp(activity, 30);
         tabLayout.setLayoutParams(tabParam);
         // Reset to 5 on every view creation, whatever number of tab types is configured.
         pageCount = 5;

@@ -103,7 +103,7 @@ public class SelfGroupFragment extends BaseFragment {
         titleView = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
         // The title is fitted to a third of the screen width, at most 18dp; on a 1080px wide
         // screen that gives 360px.
-        DisplayUtil.fitText(titleView, "自選管理",
+        DisplayUtil.setAutoSizeText(titleView, "自選管理",
                (int) DisplayUtil.getScreenWidth(activity)/3, (int)DisplayUtil.dpToPx(activity,18));
 
         //right

@@ -464,8 +464,8 @@ public class BaseCommonTypeListView extends View {
     }
 
     private void loadUserConfig() {
-        config = ConfigLoader.getProperties(activity);
-        labels = ConfigLoader.getProperties(activity);
+        config = ConfigLoader.loadConfig(activity);
+        labels = ConfigLoader.loadLabels(activity);
     }
 
     private void initViews() {
@@ -499,7 +499,7 @@ public class BaseCommonTypeListView extends View {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // History is saved before dispatch, so selections that go to the callback are
                 // recorded as well.
-                ConfigLoader.saveSearchRecord(activity, ((STKItem)stockAdapter.getItem(position)).code);
+                ConfigLoader.saveSearchHistory(activity, ((STKItem)stockAdapter.getItem(position)).code);
                 // The static listener is one-shot. It is cleared after use, and later taps open
                 // the detail screen unless setListener is called again.
                 if (listener != null) {
@@ -670,15 +670,15 @@ public class BaseCommonTypeListView extends View {
             holder.interrelatedButton.setVisibility(View.GONE);
             holder.icon.setBackgroundResource(DrawableIds.btn_add);
             holder.icon.setVisibility(View.INVISIBLE);
-            DisplayUtil.fitText(holder.codeText, ((STKItem) this.getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
-            DisplayUtil.fitText(holder.nameText, ((STKItem) this.getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setTextFit(holder.codeText, ((STKItem) this.getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setTextFit(holder.nameText, ((STKItem) this.getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             // Each bind sets a new row listener so it captures the current position. Here the
             // static listener is cleared only when onRowSelected returns true; otherwise it stays
             // for the next tap.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchRecord(activity, ((STKItem)getItem(position)).code);
+                    ConfigLoader.saveSearchHistory(activity, ((STKItem)getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem)getItem(position);
                         StockRow2 row = new StockRow2();
@@ -791,7 +791,7 @@ public class BaseCommonTypeListView extends View {
                 itemView = convertView;
             }
 
-            DisplayUtil.fitText(holder.nameText, (String) this.getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setTextFit(holder.nameText, (String) this.getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             return itemView;
         }
 
@@ -869,11 +869,11 @@ public class BaseCommonTypeListView extends View {
             holder.label.setText("");
             holder.icon.setBackgroundResource(DrawableIds.btn_add);
             holder.icon.setVisibility(View.INVISIBLE);
-            DisplayUtil.fitText(holder.label, ((String) this.getChild(groupPosition, childPosition)), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
+            DisplayUtil.setTextFit(holder.label, ((String) this.getChild(groupPosition, childPosition)), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchRecord(activity, (String)getChildText(groupPosition, childPosition));
+                    ConfigLoader.saveSearchHistory(activity, (String)getChildText(groupPosition, childPosition));
                     if (listener != null) {
                         STKItem item = new STKItem();
                         item.code = (String)getChildText(groupPosition, childPosition);
@@ -962,7 +962,7 @@ public class BaseCommonTypeListView extends View {
             // the row and do not collapse the group.
             groupView.setOnClickListener(null);
             groupView.setBackgroundColor(Color.parseColor("#ff060909"));
-            DisplayUtil.fitText(holder.label, ((String) this.getGroup(groupPosition)), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.groupTextColor));
+            DisplayUtil.setTextFit(holder.label, ((String) this.getGroup(groupPosition)), nameWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.groupTextColor));
             return groupView;
         }
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import app.util.TextCodec;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,23 +180,23 @@ public class AlertHelper {
 				// shorter than 4 characters throws here, outside the try.
 				String pauseTime = item.pauseTime.substring(0, 2) + ":" + item.pauseTime.substring(2, 4) + ":" + item.pauseTime.substring(4);
 
-				String resumeTime = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PENDING", "未定");
+				String resumeTime = ConfigLoader.getStrings(context).getProperty("DETAIL_QUOTE_PENDING", "未定");
 				try {
 					// "999999" means no resume time has been set, so the pending text is shown.
 					// Malformed resume text also falls back to it through the catch.
 					if (item.resumeTime != null)
-						resumeTime = item.resumeTime.equals("999999") ? ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PENDING", "未定") : 
+						resumeTime = item.resumeTime.equals("999999") ? ConfigLoader.getStrings(context).getProperty("DETAIL_QUOTE_PENDING", "未定") : 
 						(item.resumeTime.substring(0, 2) + ":" + item.resumeTime.substring(2, 4) + ":" + item.resumeTime.substring(4));	
 				} catch (Exception e) {
-					resumeTime = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PENDING", "未定");
+					resumeTime = ConfigLoader.getStrings(context).getProperty("DETAIL_QUOTE_PENDING", "未定");
 				}
 				
-				String pauseTimeTitle = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PAUSE_TIME", "暫停時間:");
-				String resumeTimeTitle = ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_RESUME_TIME", "恢復時間:");
+				String pauseTimeTitle = ConfigLoader.getStrings(context).getProperty("DETAIL_QUOTE_PAUSE_TIME", "暫停時間:");
+				String resumeTimeTitle = ConfigLoader.getStrings(context).getProperty("DETAIL_QUOTE_RESUME_TIME", "恢復時間:");
 				
 				DialogUtil.createAlertDialog(context, android.R.drawable.ic_dialog_alert, ConfigLoader.getProperties(context).getProperty("DETAIL_QUOTE_PAUSE_DEAL", "此商品暫停交易"),
 					pauseTimeTitle+pauseTime + "\n" + resumeTimeTitle+resumeTime, 
-					ConfigLoader.getProperties(context).getProperty("CONFIRM", "確定"),
+					ConfigLoader.getStrings(context).getProperty("CONFIRM", "確定"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -467,8 +468,8 @@ public class AlertHelper {
 	public static String getMarketInfoSupportFlag(Context context){
 		// The device codes are a comma list, trimmed before comparing. A match returns "1".
 		String flag = "2";
-		if(ConfigLoader.getProperties(context).containsKey("MarketInfoNotSupportSDKAPI")){
-			String[]deviceCode = ConfigLoader.getProperties(context).getProperty("MarketInfoNotSupportSDKAPI").split(",");
+		if(ConfigLoader.getConfig(context).containsKey("MarketInfoNotSupportSDKAPI")){
+			String[]deviceCode = ConfigLoader.getConfig(context).getProperty("MarketInfoNotSupportSDKAPI").split(",");
 			
 			String presentDeviceCode = String.valueOf(DeviceInfo.deviceCode);
 			
@@ -499,8 +500,8 @@ public class AlertHelper {
 
 	public static String[] getMarketCodes(Activity activity) {
 		String[] marketCode = new String[2];
-		Properties config = ConfigLoader.getProperties(activity);
-		Properties string = ConfigLoader.getProperties(activity);
+		Properties config = ConfigLoader.getConfig(activity);
+		Properties string = ConfigLoader.getStrings(activity);
 		String marketInfo = AppConfig.getMarketInfo();
 		StringBuffer code = new StringBuffer();
 		StringBuffer name = new StringBuffer();
@@ -590,8 +591,8 @@ public class AlertHelper {
 	public static String[] getAlertMarketCodes(Activity activity, boolean disableOSMarketCode) {
 		String[] result = new String[2];
 
-		Properties config = ConfigLoader.getProperties(activity);
-		Properties string = ConfigLoader.getProperties(activity);
+		Properties config = ConfigLoader.getConfig(activity);
+		Properties string = ConfigLoader.getStrings(activity);
 		String marketInfo = AppConfig.getMarketInfo();
 		StringBuilder code = new StringBuilder();
 		StringBuilder name = new StringBuilder();
@@ -819,7 +820,7 @@ public class AlertHelper {
 		int number = 2;
 		String[]ranges = null;
 		do	{
-			String future_RTDiagram_Range_N = ConfigLoader.getProperties(context).getProperty("Future_RTDiagram_Range"+number, "");
+			String future_RTDiagram_Range_N = ConfigLoader.getConfig(context).getProperty("Future_RTDiagram_Range"+number, "");
 			ranges = future_RTDiagram_Range_N.split(",");
 			if(ranges[0].equals("")){
 				break;
@@ -845,7 +846,7 @@ public class AlertHelper {
 				queryPostfix};
 		
 		for(int i=0; i<keys.length; i++){
-			String pro = ConfigLoader.getProperties(context).getProperty(keys[i], ""); 
+			String pro = ConfigLoader.getConfig(context).getProperty(keys[i], ""); 
 			if(!pro.equals("")){
 				return pro.split(",");
 			}
@@ -901,7 +902,7 @@ public class AlertHelper {
 		// Only when both are null does the lookup go straight to the default key. If just one is
 		// null, it is formatted as "null" in the keys below.
 		if (market == null && category == null) {
-			String codeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE");
+			String codeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE");
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -923,40 +924,40 @@ public class AlertHelper {
 		// Lookup runs from most to least specific: market+category+code, category+code, prefixed
 		// market+category, prefixed market, market+category, category, market, then the default.
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		// With an empty PREFIX the key starts with two underscores, for example "__09_X_...". A
 		// delayed market gives "_DELAY_09_X_...".
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_RIGHT_MENU_CODE",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		// In odd-lot mode the _ODD default is used only when that key exists.
 		String defCodeStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE_ODD")){
-				defCodeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE_ODD")){
+				defCodeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE_ODD");
 		}else {
-				defCodeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE");
+				defCodeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_CODE");
 		}
 		if(defCodeStr == null || defCodeStr.length() == 0){
 			return null;
@@ -970,7 +971,7 @@ public class AlertHelper {
 	 */
 	public static String[] getStockDetailV3RightMenuCodes(Context context, STKItem stkItem){
 		if (stkItem.market == null && stkItem.category == null){
-			String codeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE");
+			String codeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE");
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -986,17 +987,17 @@ public class AlertHelper {
 		}
 		
 		// Same lookup order as the other right-menu lookups, but with no DELAY-prefixed keys.
-		String code = ConfigLoader.getProperties(context).containsKey(String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", stkItem.market, category, stkItem.code))?
-						ConfigLoader.getProperties(context).getProperty(String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", stkItem.market, category, stkItem.code)):
-						ConfigLoader.getProperties(context).containsKey(String.format("_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category, stkItem.code))?
-						ConfigLoader.getProperties(context).getProperty(String.format("_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category, stkItem.code)):
-						ConfigLoader.getProperties(context).containsKey(String.format("%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market, category))?
-						ConfigLoader.getProperties(context).getProperty(String.format("%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market, category)):
-						ConfigLoader.getProperties(context).containsKey(String.format("_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category))?
-						ConfigLoader.getProperties(context).getProperty(String.format("_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category)):
-						ConfigLoader.getProperties(context).containsKey(String.format("%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market))?
-						ConfigLoader.getProperties(context).getProperty(String.format("%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market)):
-						ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE");
+		String code = ConfigLoader.getConfig(context).containsKey(String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", stkItem.market, category, stkItem.code))?
+						ConfigLoader.getConfig(context).getProperty(String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", stkItem.market, category, stkItem.code)):
+						ConfigLoader.getConfig(context).containsKey(String.format("_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category, stkItem.code))?
+						ConfigLoader.getConfig(context).getProperty(String.format("_%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category, stkItem.code)):
+						ConfigLoader.getConfig(context).containsKey(String.format("%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market, category))?
+						ConfigLoader.getConfig(context).getProperty(String.format("%s_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market, category)):
+						ConfigLoader.getConfig(context).containsKey(String.format("_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category))?
+						ConfigLoader.getConfig(context).getProperty(String.format("_%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE", category)):
+						ConfigLoader.getConfig(context).containsKey(String.format("%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market))?
+						ConfigLoader.getConfig(context).getProperty(String.format("%s_STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE",  stkItem.market)):
+						ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V3_RIGHT_MENU_CODE");
 		
 		if(code == null || code.length() == 0){
 			return null;
@@ -1016,7 +1017,7 @@ public class AlertHelper {
 			return null;
 		}
 		if (market == null && category == null) {
-			String nameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME");
+			String nameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME");
 			if(nameStr == null || nameStr.length() == 0){
 				return null;
 			}else{
@@ -1034,38 +1035,38 @@ public class AlertHelper {
 		}
 
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NAME",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defNameStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME_ODD")){
-			defNameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME_ODD")){
+			defNameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME_ODD");
 		}else {
-			defNameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME");
+			defNameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NAME");
 		}
 
 		if(defNameStr == null || defNameStr.length() == 0){
@@ -1083,7 +1084,7 @@ public class AlertHelper {
 	public static String[] getStockDetailRightMenuNewWindow(Context context, String market, String category, String code){
 		
 		if (market == null && category == null) {
-			String newWinStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW");
+			String newWinStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW");
 			if(newWinStr == null || newWinStr.length() == 0){
 				return null;
 			}else{
@@ -1102,38 +1103,38 @@ public class AlertHelper {
 		}
 		
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defWindowStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")){
-			defWindowStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")){
+			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD");
 		}else {
-			defWindowStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW");
+			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW");
 		}
 		if(defWindowStr == null || defWindowStr.length() == 0){
 			return null;
@@ -1146,7 +1147,7 @@ public class AlertHelper {
 	 * 依錯誤碼取得錯誤訊息
 	 */
 	public static String getErrorMessage(Context context, int errorCode) {
-		Properties string = ConfigLoader.getProperties(context);
+		Properties string = ConfigLoader.getStrings(context);
 		if (-1 == errorCode) {
 			return string.getProperty("ZIPError");
 		}
@@ -1175,7 +1176,7 @@ public class AlertHelper {
 			// "AB_C". A code with fewer than two underscores throws.
 			name = shortcutCode.split("_", 3)[2];
 		} else {
-			name = ConfigLoader.getProperties(context).getProperty("SHORT_CUT_" + shortcutCode, "");
+			name = ConfigLoader.getStrings(context).getProperty("SHORT_CUT_" + shortcutCode, "");
 		}
 		if (name == null) {
 			return "";
@@ -1276,7 +1277,7 @@ public class AlertHelper {
 	public static String[] getStockDetailV1NewDefaultFunctions(Context context, STKItem stkItem) {
 		String property = "STOCK_DETAIL_FRAME_V1_NEW_DEFAULT_FUNCTIONS";
 		if (stkItem.market == null && stkItem.category == null) {
-			String codeStr = ConfigLoader.getProperties(context).getProperty(property);
+			String codeStr = ConfigLoader.getConfig(context).getProperty(property);
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -1300,76 +1301,76 @@ public class AlertHelper {
 		String key = null;
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s_%s_%s", stkItem.market, category, stkItem.code, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("%s_%s_%s_%s", stkItem.market, category, stkItem.code, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s",category, stkItem.code, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s",category, stkItem.code, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s_%s",PREFIX, stkItem.market, category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s_%s",PREFIX, stkItem.market, category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s",PREFIX, stkItem.market, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s",PREFIX, stkItem.market, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s_%s",stkItem.market, category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 
 		key = String.format("%s_%s_%s",stkItem.market, category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s", category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s", category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s", stkItem.market, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("%s_%s", stkItem.market, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		{
-			String codeStr = ConfigLoader.getProperties(context).getProperty(property);
+			String codeStr = ConfigLoader.getConfig(context).getProperty(property);
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -1405,10 +1406,10 @@ public class AlertHelper {
 			function.doFunctionEvent(bundle);
 		} else if (action.equals("ALERT_SETTING")) {
 			// Overseas futures open alert settings only when OPEN_OSF_ALERT is "Y".
-			boolean osfAlertOpen = ConfigLoader.getProperties(activity).containsKey("OPEN_OSF_ALERT")
-					&& ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("Y");
+			boolean osfAlertOpen = ConfigLoader.getConfig(activity).containsKey("OPEN_OSF_ALERT")
+					&& ConfigLoader.getConfig(activity).getProperty("OPEN_OSF_ALERT").equals("Y");
 			if (!osfAlertOpen && STKItem.isOverseasFutures(item)) {
-				ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("OSF_NOT_SUPPORT_ALERT",
+				ToastUtil.show(activity, ConfigLoader.getStrings(activity).getProperty("OSF_NOT_SUPPORT_ALERT",
 						"\u6d77\u671f\u5546\u54c1\u76ee\u524d\u4e0d\u652f\u63f4\u8b66\u793a\u8a2d\u5b9a\u529f\u80fd\u3002"));
 			} else {
 				Bundle bundle = new Bundle();
@@ -1421,24 +1422,24 @@ public class AlertHelper {
 			}
 		} else if (action.equals("VOCAL_SETTING")) {
 			// Toggles the voice alert for this item and shows or hides the icon to match.
-			if (CustomStockChecker.isChecked(activity, listId, item.code)) {
+			if (VoiceAlertStore.isEnabled(activity, listId, item.code)) {
 				voiceIcon.setVisibility(View.INVISIBLE);
-				CustomStockChecker.setChecked(activity, listId, item.code, Boolean.FALSE);
-			} else if (CustomStockChecker.getCheckedCount(activity, listId) < Integer.parseInt(ConfigLoader.getProperties(activity).getProperty("TTS_Max_Limit"))) {
+				VoiceAlertStore.setEnabled(activity, listId, item.code, Boolean.FALSE);
+			} else if (VoiceAlertStore.getCount(activity, listId) < Integer.parseInt(ConfigLoader.getConfig(activity).getProperty("TTS_Max_Limit"))) {
 				if (AppConfig.ttsVoiceOn) {
 					voiceIcon.setImageResource(DrawableIds.ic_voice_on);
 				} else {
 					voiceIcon.setImageResource(DrawableIds.ic_voice_off);
 				}
 				voiceIcon.setVisibility(View.VISIBLE);
-				CustomStockChecker.setChecked(activity, listId, item.code, Boolean.TRUE);
+				VoiceAlertStore.setEnabled(activity, listId, item.code, Boolean.TRUE);
 			} else {
 				DialogUtil.createMessageDialog(activity,
-						String.format(ConfigLoader.getProperties(activity).getProperty("TTS_REACH_MAX_LIMIT"),
-								ConfigLoader.getProperties(activity).getProperty("TTS_Max_Limit")), null).show();
+						String.format(ConfigLoader.getStrings(activity).getProperty("TTS_REACH_MAX_LIMIT"),
+								ConfigLoader.getConfig(activity).getProperty("TTS_Max_Limit")), null).show();
 			}
 		} else if (action.equals("CUSTOM_NOTE")) {
-			ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT"));
+			ToastUtil.show(activity, ConfigLoader.getStrings(activity).getProperty("FUNCTION_NOT_SUPPORT"));
 		}
 	}
 
@@ -1459,38 +1460,38 @@ public class AlertHelper {
 		}
 		
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defCodeStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE_ODD")){
-			defCodeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE_ODD")){
+			defCodeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE_ODD");
 		}else {
-			defCodeStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE");
+			defCodeStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_CODE");
 		}
 		if(defCodeStr == null || defCodeStr.length() == 0){
 			return null;
@@ -1505,32 +1506,32 @@ public class AlertHelper {
 	public static void showOrderDialog(final Activity activity) {
 		// With CUSTOM_ORDER_DLALOG set to "Y", the order options are requested and no dialog is
 		// shown.
-		if (ConfigLoader.getProperties(activity).getProperty("CUSTOM_ORDER_DLALOG", "N").equals("Y")) {
+		if (ConfigLoader.getConfig(activity).getProperty("CUSTOM_ORDER_DLALOG", "N").equals("Y")) {
 			ActionHub.orders.getOrderOptions(activity);
 			return;
 		}
-		String title = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "\u4e0b\u55ae\u9078\u64c7");
+		String title = ConfigLoader.getStrings(activity).getProperty("ORDER_DIALOG_TITLE", "\u4e0b\u55ae\u9078\u64c7");
 		final String[] options = ActionHub.orders.getOrderOptions(activity);
 		(orderDialog = DialogUtil.createListDialog(activity, options, title, true, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Options are matched by their displayed text, so the labels must equal these
 				// string properties.
-				if (options[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "\u8a9e\u97f3\u4e0b\u55ae"))) {
+				if (options[position].equals(ConfigLoader.getStrings(activity).getProperty("ORDER_VOICE", "\u8a9e\u97f3\u4e0b\u55ae"))) {
 					String tel = PrefUtil.getString(activity, "OrderTel");
 					if (tel != null && !tel.equals("")) {
 						PhoneDialer.dial(activity, tel);
 					} else {
-						showMessageDialog(activity, ConfigLoader.getProperties(activity)
+						showMessageDialog(activity, ConfigLoader.getStrings(activity)
 								.getProperty("ORDER_VOICE_ALERT_MSG", "\u8acb\u8f38\u5165\u96fb\u8a71\u865f\u78bc!!"));
 					}
-				} else if (options[position].equals(ConfigLoader.getProperties(activity)
+				} else if (options[position].equals(ConfigLoader.getStrings(activity)
 						.getProperty("ORDER_SALES", "\u71df\u696d\u54e1\u96fb\u8a71\u4e0b\u55ae"))) {
 					String tel = PrefUtil.getString(activity, "SaleTel");
 					if (tel != null && !tel.equals("")) {
 						PhoneDialer.dial(activity, tel);
 					} else {
-						showMessageDialog(activity, ConfigLoader.getProperties(activity)
+						showMessageDialog(activity, ConfigLoader.getStrings(activity)
 								.getProperty("ORDER_SALES_ALERT_MSG", "\u8acb\u8f38\u5165\u96fb\u8a71\u865f\u78bc!!"));
 					}
 				}
@@ -1546,7 +1547,7 @@ public class AlertHelper {
 			return null;
 		}
 		if (market == null && category == null) {
-			String nameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME");
+			String nameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME");
 			if(nameStr == null || nameStr.length() == 0){
 				return null;
 			}else{
@@ -1564,38 +1565,38 @@ public class AlertHelper {
 		}
 
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defNameStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME_ODD")){
-			defNameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME_ODD")){
+			defNameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME_ODD");
 		}else {
-			defNameStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME");
+			defNameStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_NEW_RIGHT_MENU_NAME");
 		}
 
 		if(defNameStr == null || defNameStr.length() == 0){
@@ -1647,7 +1648,7 @@ public class AlertHelper {
 	public static String[] getStockDetailV1RightMenuNewWindow(Context context, String market, String category, String code){
 		
 		if (market == null && category == null) {
-			String newWinStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
+			String newWinStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
 			if(newWinStr == null || newWinStr.length() == 0){
 				return null;
 			}else{
@@ -1668,38 +1669,38 @@ public class AlertHelper {
 		// The per-item keys use the same names as getStockDetailRightMenuNewWindow. Only the final
 		// default reads the V1 keys.
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", market, category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",category, code);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",PREFIX, market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",PREFIX, market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", market, category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("_%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW", category);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		key = String.format("%s_STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW",  market);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defWindowStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getProperties(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")){
-			defWindowStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW_ODD");
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")){
+			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW_ODD");
 		}else {
-			defWindowStr = ConfigLoader.getProperties(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
+			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
 		}
 		if(defWindowStr == null || defWindowStr.length() == 0){
 			return null;
@@ -1711,7 +1712,7 @@ public class AlertHelper {
 	/** get update url
 	 */
 	public static String getVersionUpdateUrl(Context context) {
-		Properties config = ConfigLoader.getProperties(context);
+		Properties config = ConfigLoader.getConfig(context);
 		// ${PackageName} in VersionUpdateUrl is replaced with the package name.
 		if (true == config.containsKey("VersionUpdateUrl"))
 			return config.getProperty("VersionUpdateUrl").replace("${PackageName}", AppConfig.getPackageName());
@@ -1753,7 +1754,7 @@ public class AlertHelper {
 				// Items with an empty code are skipped, so positions refer to the filtered list.
 				if (TextUtils.isEmpty(item.code)) continue;
 				STKItem tmpItem = new STKItem();
-				ByteUtil.merge(tmpItem, item, true);
+				ByteUtil.copyStockItem(tmpItem, item, true);
 				list.add(tmpItem);
 				// The label is "code,name,market". A missing name shows the code and a missing
 				// market shows "null".
@@ -1831,7 +1832,7 @@ public class AlertHelper {
 	{
 		PreferenceStore systemSettingStore = new PreferenceStore(context);
 		systemSettingStore.open();
-		Properties config = ConfigLoader.getProperties(context);
+		Properties config = ConfigLoader.getConfig(context);
 		// Launch mode 3 is set before any navigation.
 		AppConfig.setLaunchMode(3);
 		if (AppConfig.marketType == 100015)
@@ -2126,7 +2127,7 @@ public class AlertHelper {
 	 */
 	public static String[] getLayoutEditRegionFunctions(Context context, int region, STKItem stkItem) {
 		if (stkItem.market == null && stkItem.category == null) {
-			String codeStr = ConfigLoader.getProperties(context).getProperty(String.format("STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", Integer.valueOf(region)));
+			String codeStr = ConfigLoader.getConfig(context).getProperty(String.format("STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", Integer.valueOf(region)));
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -2137,26 +2138,26 @@ public class AlertHelper {
 		// Unlike the menu lookups, there is no warrant mapping or DELAY prefix here. The region is
 		// formatted as a decimal.
 		String key = String.format("%s_%s_%s_STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", stkItem.market, stkItem.category, stkItem.code, Integer.valueOf(region));
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_%s_STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", stkItem.category, stkItem.code, Integer.valueOf(region));
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_%s_STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", stkItem.market, stkItem.category, Integer.valueOf(region));
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("_%s_STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", stkItem.category, Integer.valueOf(region));
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		key = String.format("%s_STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", stkItem.market, Integer.valueOf(region));
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
-		String codeStr = ConfigLoader.getProperties(context).getProperty(String.format("STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", Integer.valueOf(region)));
+		String codeStr = ConfigLoader.getConfig(context).getProperty(String.format("STOCK_DETAIL_LAYOUT_EDIT_REGION_%d_DEFAULT_FUNCTIONS", Integer.valueOf(region)));
 		if(codeStr == null || codeStr.length() == 0){
 			return null;
 		}else{
@@ -2182,12 +2183,12 @@ public class AlertHelper {
 		// The account id is "branch-sub" for sub accounts. Otherwise it is the account number, or
 		// "branch-account" in sub-account mode, and each form is encoded with TextCodec.
 		if (ActionHub.session.isSubAccount()) {
-			accountId = StringEncoder.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getSubAccountNo());
+			accountId = TextCodec.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getSubAccountNo());
 		}
 		else {
-			accountId = StringEncoder.encode(ActionHub.session.getAccountNo());
+			accountId = TextCodec.encode(ActionHub.session.getAccountNo());
 			if (ActionHub.session.isSubAccountMode())
-				accountId = StringEncoder.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getAccountNo());
+				accountId = TextCodec.encode(ActionHub.session.getBranchCode() + "-" + ActionHub.session.getAccountNo());
 		}
 		
 		boolean hasUser = fingerTouch.hasRecord(accountId, AppConfig.productCode);
@@ -2196,13 +2197,13 @@ public class AlertHelper {
 		if (hasUser) {
 			String temp;
 
-			temp = StringEncoder.encode(ActionHub.session.getUserId());
+			temp = TextCodec.encode(ActionHub.session.getUserId());
 			// The stored value is rewritten only when it differs from the encoded current user id.
 			// The sync flag is kept.
 			if (!temp.equals(fingerTouch.getRecordValue(accountId, AppConfig.productCode))) {
 				fingerTouch.saveRecord(accountId, temp, AppConfig.productCode, sync ? "1" : "0");
 			} else {
-				temp = StringEncoder.encode(ActionHub.session.getUserId());
+				temp = TextCodec.encode(ActionHub.session.getUserId());
 				if (!temp.equals(fingerTouch.getRecordValue(accountId, AppConfig.productCode))) {
 					fingerTouch.saveRecord(accountId, temp, AppConfig.productCode, sync ? "1" : "0");
 				}
@@ -2255,7 +2256,7 @@ public class AlertHelper {
 				String text = ResponseParser.decode(response.payload);
 				packetCodec.setUserName(text);
 				// The raw payload is also saved as setting RD2Smart_1004.
-				ConfigLoader.saveCachedFile(context, "RD2Smart_1004", response.payload);
+				ConfigLoader.saveSetting(context, "RD2Smart_1004", response.payload);
 			}
 			
 			@Override
@@ -2281,16 +2282,16 @@ public class AlertHelper {
 		if (code == null) return "";
 		// Codes and names come either as comma lists or as String[] objects in the config. The
 		// names array must be at least as long as the codes.
-		if ((ConfigLoader.getProperties(context).getProperty("Mail_Center_Code") == null)
-				&& (ConfigLoader.getProperties(context).getProperty("Mail_Center_Name") == null)) {
-			if ((ConfigLoader.getProperties(context).get("Mail_Center_Code") != null)
-					|| (ConfigLoader.getProperties(context).get("Mail_Center_Name") != null)) {
-				Mail_Center_Code = (String[]) ConfigLoader.getProperties(context).get("Mail_Center_Code");
-				Mail_Center_Name = (String[]) ConfigLoader.getProperties(context).get("Mail_Center_Name");
+		if ((ConfigLoader.getConfig(context).getProperty("Mail_Center_Code") == null)
+				&& (ConfigLoader.getConfig(context).getProperty("Mail_Center_Name") == null)) {
+			if ((ConfigLoader.getConfig(context).get("Mail_Center_Code") != null)
+					|| (ConfigLoader.getConfig(context).get("Mail_Center_Name") != null)) {
+				Mail_Center_Code = (String[]) ConfigLoader.getConfig(context).get("Mail_Center_Code");
+				Mail_Center_Name = (String[]) ConfigLoader.getConfig(context).get("Mail_Center_Name");
 			}
 		} else {
-			Mail_Center_Code = ConfigLoader.getProperties(context).getProperty("Mail_Center_Code").split(",");
-			Mail_Center_Name = ConfigLoader.getProperties(context).getProperty("Mail_Center_Name").split(",");
+			Mail_Center_Code = ConfigLoader.getConfig(context).getProperty("Mail_Center_Code").split(",");
+			Mail_Center_Name = ConfigLoader.getConfig(context).getProperty("Mail_Center_Name").split(",");
 		}
 		if (Mail_Center_Code != null) {
 			for (int i = 0; i < Mail_Center_Code.length; i++) {
@@ -2325,7 +2326,7 @@ public class AlertHelper {
 	public static String[] getPropertyFunctions(Context context, STKItem stkItem, String property){
 		if (stkItem.market == null && stkItem.category == null) {
 			// property is passed to String.format as the format, so it must not contain '%'.
-			String codeStr = ConfigLoader.getProperties(context).getProperty(String.format(property));
+			String codeStr = ConfigLoader.getConfig(context).getProperty(String.format(property));
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -2348,76 +2349,76 @@ public class AlertHelper {
 		// property name.
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s_%s_%s", stkItem.market, category, stkItem.code, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("%s_%s_%s_%s", stkItem.market, category, stkItem.code, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s",category, stkItem.code, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s",category, stkItem.code, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s_%s",PREFIX, stkItem.market, category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s_%s",PREFIX, stkItem.market, category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s_%s",PREFIX, stkItem.market, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s_%s",PREFIX, stkItem.market, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s_%s",stkItem.market, category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 
 		key = String.format("%s_%s_%s",stkItem.market, category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("_%s_%s_%s", category, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("_%s_%s", category, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		if(AppConfig.oddLotMode){
 			key = String.format("%s_%s_%s", stkItem.market, property, "ODD");
-			if (ConfigLoader.getProperties(context).containsKey(key))
-				return ConfigLoader.getProperties(context).getProperty(key).split(",");
+			if (ConfigLoader.getConfig(context).containsKey(key))
+				return ConfigLoader.getConfig(context).getProperty(key).split(",");
 		}
 		
 		key = String.format("%s_%s", stkItem.market, property);
-		if (ConfigLoader.getProperties(context).containsKey(key))
-			return ConfigLoader.getProperties(context).getProperty(key).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(key))
+			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		{
-			String codeStr = ConfigLoader.getProperties(context).getProperty(String.format(property));
+			String codeStr = ConfigLoader.getConfig(context).getProperty(String.format(property));
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -2817,8 +2818,8 @@ public class AlertHelper {
 
 	public static void sendRegistrationToServer(Context context, String tokenSuffix) {
 		Bundle networkNaming = null;
-		if (ConfigLoader.getProperties(context).containsKey("NetworkTypeName")) {
-			String[] names = ConfigLoader.getProperties(context).getProperty("NetworkTypeName").split(",");
+		if (ConfigLoader.getConfig(context).containsKey("NetworkTypeName")) {
+			String[] names = ConfigLoader.getConfig(context).getProperty("NetworkTypeName").split(",");
 			networkNaming = new Bundle();
 
 			for (int i = 0; i < names.length; i++) {
@@ -2942,7 +2943,7 @@ public class AlertHelper {
 	 */
 	public static String[] getF10Functions(Context context, STKItem stkItem){
 		if (stkItem.market == null && stkItem.category == null) {
-			String codeStr = ConfigLoader.getProperties(context).getProperty(String.format("F10"));
+			String codeStr = ConfigLoader.getConfig(context).getProperty(String.format("F10"));
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{
@@ -2952,19 +2953,19 @@ public class AlertHelper {
 		
 		// Lookup order is market+category+code, category+code, market+category, category, market,
 		// then plain F10.
-		if (ConfigLoader.getProperties(context).containsKey(String.format("%s_%s_%s_F10", stkItem.market, stkItem.category, stkItem.code)))
-			return ConfigLoader.getProperties(context).getProperty(String.format("%s_%s_%s_F10", stkItem.market, stkItem.category, stkItem.code)).split(",");
-		if (ConfigLoader.getProperties(context).containsKey(String.format("_%s_%s_F10", stkItem.category, stkItem.code)))
-			return ConfigLoader.getProperties(context).getProperty(String.format("_%s_%s_F10",stkItem.category, stkItem.code)).split(",");
-		if (ConfigLoader.getProperties(context).containsKey(String.format("%s_%s_F10", stkItem.market, stkItem.category)))
-			return ConfigLoader.getProperties(context).getProperty(String.format("%s_%s_F10", stkItem.market, stkItem.category)).split(",");
-		if (ConfigLoader.getProperties(context).containsKey(String.format("_%s_F10",stkItem.category)))
-			return ConfigLoader.getProperties(context).getProperty(String.format("_%s_F10",stkItem.category)).split(",");
-		if (ConfigLoader.getProperties(context).containsKey(String.format("%s_F10", stkItem.market)))
-			return ConfigLoader.getProperties(context).getProperty(String.format("%s_F10", stkItem.market)).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(String.format("%s_%s_%s_F10", stkItem.market, stkItem.category, stkItem.code)))
+			return ConfigLoader.getConfig(context).getProperty(String.format("%s_%s_%s_F10", stkItem.market, stkItem.category, stkItem.code)).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(String.format("_%s_%s_F10", stkItem.category, stkItem.code)))
+			return ConfigLoader.getConfig(context).getProperty(String.format("_%s_%s_F10",stkItem.category, stkItem.code)).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(String.format("%s_%s_F10", stkItem.market, stkItem.category)))
+			return ConfigLoader.getConfig(context).getProperty(String.format("%s_%s_F10", stkItem.market, stkItem.category)).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(String.format("_%s_F10",stkItem.category)))
+			return ConfigLoader.getConfig(context).getProperty(String.format("_%s_F10",stkItem.category)).split(",");
+		if (ConfigLoader.getConfig(context).containsKey(String.format("%s_F10", stkItem.market)))
+			return ConfigLoader.getConfig(context).getProperty(String.format("%s_F10", stkItem.market)).split(",");
 	
 		{
-			String codeStr = ConfigLoader.getProperties(context).getProperty(String.format("F10"));
+			String codeStr = ConfigLoader.getConfig(context).getProperty(String.format("F10"));
 			if(codeStr == null || codeStr.length() == 0){
 				return null;
 			}else{

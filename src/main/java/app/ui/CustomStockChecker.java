@@ -40,4 +40,15 @@ public class CustomStockChecker {
 	public static int getCheckedCount(Context context, String groupId) {
 		return codes(context, groupId).size();
 	}
+
+	// The same under the names that the screens call them by.
+	public static boolean isHornOn(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static boolean isTtsOn(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static boolean isVocalOn(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static boolean hasVoiceAlert(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static boolean isCustomStock(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static boolean contains(Context c, String g, String code) { return isChecked(c, g, code); }
+	public static void setHornOn(Context c, String g, String code, boolean on) { setChecked(c, g, code, on); }
+	public static void setTtsOn(Context c, String g, String code, boolean on) { setChecked(c, g, code, on); }
+	public static void addStockCode(Context c, String g, String code, boolean on) { setChecked(c, g, code, on); }
 }

@@ -52,4 +52,7 @@ public class EventRouter {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}
+
+	public static boolean canRoute(Context context, Bundle bundle) { return shouldHandle(context, bundle); }
+	public static void startTargetActivity(Context context, Intent intent, Bundle bundle) { dispatch(context, intent, bundle); }
 }

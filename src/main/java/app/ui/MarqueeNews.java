@@ -73,7 +73,7 @@ public class MarqueeNews {
         marqueeView = new MarqueeTextView(this.activity);
         timer = new Timer();
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) DisplayUtil.dpToPx(this.activity, 45));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) DisplayUtil.toPixels(this.activity, 45));
         container.setLayoutParams(params);
         marqueeView.setTextColor(Color.BLACK);
 
@@ -100,7 +100,7 @@ public class MarqueeNews {
     }
 
     private void applyTextSize() {
-        marqueeView.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        marqueeView.setTextSize(DisplayUtil.toPixels(activity, 12));
     }
 
     private boolean loadSettings() {

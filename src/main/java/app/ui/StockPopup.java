@@ -217,14 +217,14 @@ public class StockPopup extends PopupWindow {
 
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value already converted from 18 sp is
         // applied as raw pixels, not scaled again.
-        okBtn.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 18));
+        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
         // Width is a quarter of the screen and the bottom margin is a 24th of the screen height.
         // For example, 1080 x 2400 px gives 270 px and 100 px.
-        layoutParams.width = (int) DisplayUtil.getScreenWidth(activity) / 4;
-        layoutParams.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 24;
-        okBtn.setText(ConfigLoader.getProperties(activity).getProperty("OK"));
+        layoutParams.width = (int) DisplayUtil.screenWidth(activity) / 4;
+        layoutParams.bottomMargin = (int) DisplayUtil.screenHeight(activity) / 24;
+        okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,10 +282,10 @@ public class StockPopup extends PopupWindow {
         // used; otherwise the odd finance list codes are used.
         final String[] menuCodes;
         if (stkItem.financeGroup != null) {
-            menuCodes = ConfigLoader.getProperties(activity).getProperty(
+            menuCodes = ConfigLoader.getConfig(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE", "").split(",");
         } else {
-            menuCodes = ConfigLoader.getProperties(activity).getProperty(
+            menuCodes = ConfigLoader.getConfig(activity).getProperty(
                     "ODD_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE", "").split(",");
         }
 
@@ -293,7 +293,7 @@ public class StockPopup extends PopupWindow {
         // isOtherGroup replaces those codes. The list click indexes whichever array ends up in
         // codes, so the rows must follow that order and count.
         if (extras.containsKey("isOtherGroup") && extras.getBoolean("isOtherGroup")) {
-            codes = ConfigLoader.getProperties(activity).getProperty(
+            codes = ConfigLoader.getConfig(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE", "").split(",");
         } else {
             codes = menuCodes;
@@ -311,9 +311,9 @@ public class StockPopup extends PopupWindow {
         // Otherwise it is centred and 20 sp narrower than the screen. For example, at a scaled
         // density of 3 a 1080 px screen gives 1080 - 60 = 1020 px.
         if (AppConfig.deviceType == 3) {
-            window.setWidth((int) DisplayUtil.getScreenWidth(activity));
+            window.setWidth((int) DisplayUtil.screenWidth(activity));
         } else {
-            window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
+            window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
         }
 
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -397,7 +397,7 @@ public class StockPopup extends PopupWindow {
                     activity, function, config, stkItem).getView();
         }
 
-        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
+        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         detailView.setFocusable(true);
@@ -461,7 +461,7 @@ public class StockPopup extends PopupWindow {
         LoginPopupView popupView = new LoginPopupView(activity, function, config, callback);
         historyView = popupView.getView();
 
-        int screenHeight = (int) DisplayUtil.getScreenHeight(activity);
+        int screenHeight = (int) DisplayUtil.screenHeight(activity);
         final PopupWindow window = new PopupWindow(
                 historyView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -541,7 +541,7 @@ public class StockPopup extends PopupWindow {
         titleParams.height = DisplayUtil.dpToPxInt(activity, 17);
         title.setLayoutParams(titleParams);
         // Unit 0 is pixels, so the 14 sp size converted here is not scaled twice.
-        title.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 14));
+        title.setTextSize(0, (int) DisplayUtil.spToPx(activity, 14));
         title.setText(titleText);
 
         LinearLayout guideLayout = (LinearLayout) view.findViewById(IdRes.guide_layout);
@@ -573,7 +573,7 @@ public class StockPopup extends PopupWindow {
         // This always uses AddCustomPopupV2, whatever deviceType is.
         detailView = new AddCustomPopupV2(activity, function, config, stkItem).getView();
 
-        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
+        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         window.showAtLocation(detailView, Gravity.CENTER, 0, 0);
@@ -615,7 +615,7 @@ public class StockPopup extends PopupWindow {
             Bundle config, SearchCallback searchCallback, final DismissCallback dismiss) {
         View view = new StockSearchView(activity, function, config, searchCallback).getView();
 
-        DisplayUtil.getScreenHeight(activity);
+        DisplayUtil.screenHeight(activity);
         DisplayUtil.statusBarHeight(activity);
 
         final PopupWindow window = new PopupWindow(
@@ -670,7 +670,7 @@ public class StockPopup extends PopupWindow {
         searchView.setParentView(anchor);
         View view = searchView.getView();
 
-        DisplayUtil.getScreenHeight(activity);
+        DisplayUtil.screenHeight(activity);
         DisplayUtil.statusBarHeight(activity);
 
         final PopupWindow window = new PopupWindow(
@@ -858,7 +858,7 @@ public class StockPopup extends PopupWindow {
                     activity, function, config, stkItem).getView();
         }
 
-        window.setWidth((int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 20)));
+        window.setWidth((int) (DisplayUtil.screenWidth(activity) - DisplayUtil.spToPx(activity, 20)));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(detailView);
         detailView.setFocusable(true);
@@ -909,7 +909,7 @@ public class StockPopup extends PopupWindow {
     /** Show subscription menu. */
     public static PopupWindow showSubscriptionMenu(final Activity activity,
             final STKItem stkItem, final IFunction function, final Bundle config) {
-        final String[] menuCodes = ConfigLoader.getProperties(activity).getProperty(
+        final String[] menuCodes = ConfigLoader.getConfig(activity).getProperty(
                 "SUBSCRIPTION_PREFECTURE_MENU_CODE", "").split(",");
 
         final PopupWindow window = new PopupWindow(activity);
@@ -921,7 +921,7 @@ public class StockPopup extends PopupWindow {
                 activity, stkItem, function, config);
         subscriptionView = menuView.getView();
 
-        window.setWidth((int) DisplayUtil.getScreenWidth(activity));
+        window.setWidth((int) DisplayUtil.screenWidth(activity));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(subscriptionView);
         window.setAnimationStyle(StyleIds.phone_Animation_Dialog_BottomIn300);
@@ -954,7 +954,7 @@ public class StockPopup extends PopupWindow {
 
                         if (ActionHub.session.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
-                            String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
+                            String dialogTitle = ConfigLoader.getStrings(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             String[] menuNames = ActionHub.orders.getOrderOptions(activity);
 
@@ -969,7 +969,7 @@ public class StockPopup extends PopupWindow {
                                         public void onItemClick(AdapterView<?> adapterView, View view,
                                                 int position, long id) {
                                             if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "ORDER_VOICE", "語音下單"))) {
                                                 // The number comes from preferences. When it is null
                                                 // or empty, an alert is shown instead of dialing.
@@ -979,11 +979,11 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     AlertHelper.showMessageDialog(
-                                                            activity, ConfigLoader.getProperties(activity)
+                                                            activity, ConfigLoader.getStrings(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "ORDER_SALES", "營業員電話下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "SaleTel");
@@ -991,36 +991,36 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     AlertHelper.showMessageDialog(
-                                                            activity, ConfigLoader.getProperties(activity)
+                                                            activity, ConfigLoader.getStrings(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("ODDLOT_Order"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
                                                 // This branch sends a fresh bundle. Every other
                                                 // branch fills the shared eventBundle, which carries
@@ -1031,12 +1031,12 @@ public class StockPopup extends PopupWindow {
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
                                                 function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 if (AppConfig.isOverseasOrder) {
                                                     eventBundle.putString("FunctionEvent", "EO_Order_Future");
@@ -1045,7 +1045,7 @@ public class StockPopup extends PopupWindow {
                                                 }
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
@@ -1084,7 +1084,7 @@ public class StockPopup extends PopupWindow {
 
                         if (ActionHub.session.getBrokerType().equals("MTK")) {
                             final Bundle eventBundle = new Bundle();
-                            String dialogTitle = ConfigLoader.getProperties(activity).getProperty(
+                            String dialogTitle = ConfigLoader.getStrings(activity).getProperty(
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             final String[] menuNames = ActionHub.orders.getOrderOptions(activity);
 
@@ -1095,7 +1095,7 @@ public class StockPopup extends PopupWindow {
                                         public void onItemClick(AdapterView<?> adapterView, View view,
                                                 int position, long id) {
                                             if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "ORDER_VOICE", "語音下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "OrderTel");
@@ -1103,11 +1103,11 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     AlertHelper.showMessageDialog(
-                                                            activity, ConfigLoader.getProperties(activity)
+                                                            activity, ConfigLoader.getStrings(activity)
                                                             .getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "ORDER_SALES", "營業員電話下單"))) {
                                                 String tel = PrefUtil.getString(
                                                         activity, "SaleTel");
@@ -1115,48 +1115,48 @@ public class StockPopup extends PopupWindow {
                                                     PhoneDialer.dial(activity, tel);
                                                 } else {
                                                     AlertHelper.showMessageDialog(
-                                                            activity, ConfigLoader.getProperties(activity)
+                                                            activity, ConfigLoader.getStrings(activity)
                                                             .getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("SO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "SO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("ODDLOT_Order"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("ODDLOT_Order"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "ODDLOT_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Future");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("FO_ORDER_STOP"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "FO_Order_Stop");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty(
+                                                    ConfigLoader.getStrings(activity).getProperty(
                                                             "FO_ORDER_TOUCH", "期權條件下單"))) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("FunctionType", "EventManager");
                                                 bundle.putString("FunctionEvent", "FO_Order_Touch");
                                                 function.doFunctionEvent(bundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+                                                    ConfigLoader.getStrings(activity).getProperty("GO_ORDER"))) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "GO_Order");
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 if (AppConfig.isOverseasOrder) {
                                                     eventBundle.putString("FunctionEvent", "EO_Order_Future");
@@ -1165,7 +1165,7 @@ public class StockPopup extends PopupWindow {
                                                 }
                                                 function.doFunctionEvent(eventBundle);
                                             } else if (menuNames[position].equals(
-                                                    ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                                    ConfigLoader.getStrings(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 eventBundle.putString("FunctionType", "EventManager");
                                                 eventBundle.putString("FunctionEvent", "EO_Order_Option");
                                                 function.doFunctionEvent(eventBundle);
@@ -1238,7 +1238,7 @@ public class StockPopup extends PopupWindow {
 
         // Height excludes the status bar, and the window is placed just below it, so it ends at
         // the bottom edge. For example, 2400 - 75 = 2325 px shown at y = 75.
-        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity) - DisplayUtil.statusBarHeight(activity));
+        int screenHeight = (int) (DisplayUtil.screenHeight(activity) - DisplayUtil.statusBarHeight(activity));
         final PopupWindow window = new PopupWindow(
                 financeView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1286,14 +1286,14 @@ public class StockPopup extends PopupWindow {
 
         jornalView = new AdJornalPopup(activity, function, config, adJornal).getView();
 
-        DisplayUtil.getScreenHeight(activity);
-        DisplayUtil.getScaledSize(activity, 20);
+        DisplayUtil.screenHeight(activity);
+        DisplayUtil.spToPx(activity, 20);
         // The window is sized to the full screen. setContentView below replaces the view passed
         // here, so only the size and focus settings of this constructor carry over.
         mainPopup = new PopupWindow(
                 financeView,
-                (int) DisplayUtil.getScreenWidth(activity),
-                (int) DisplayUtil.getScreenHeight(activity),
+                (int) DisplayUtil.screenWidth(activity),
+                (int) DisplayUtil.screenHeight(activity),
                 true);
 
         mainPopup.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
@@ -1343,42 +1343,42 @@ public class StockPopup extends PopupWindow {
         if (config.getBoolean("Custom") && !isStock) {
             if (stkItem.financeGroup != null) {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_ERROR_CODE"
                             , "").split(",");
                 }
             } else if (config.getBoolean("isSmart")) {
                 if (hasAlert && AppConfig.brokerCode != 100003) {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE"
                             , "").split(",");
                 }
             } else {
                 if (hasAlert && AppConfig.brokerCode != 100003) {
                     if (isDelayed) {
-                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE_DELAY"
                                 , "").split(",");
                     } else {
-                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE"
                                 , "").split(",");
                     }
                 } else {
                     if (isDelayed) {
-                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE_DELAY"
                                 , "").split(",");
                     } else {
-                        menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                        menuCodes = ConfigLoader.getConfig(activity).getProperty(
                                 "FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE"
                                 , "").split(",");
                     }
@@ -1387,21 +1387,21 @@ public class StockPopup extends PopupWindow {
         } else {
             if (hasAlert && AppConfig.brokerCode != 100003) {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE"
                             , "").split(",");
                 }
             } else {
                 if (isDelayed) {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_NO_ALERM_CODE_DELAY"
                             , "").split(",");
                 } else {
-                    menuCodes = ConfigLoader.getProperties(activity).getProperty(
+                    menuCodes = ConfigLoader.getConfig(activity).getProperty(
                             "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_NO_ALERM_CODE"
                             , "").split(",");
                 }
@@ -1410,7 +1410,7 @@ public class StockPopup extends PopupWindow {
 
         // isOtherGroup overrides every choice above, including the custom and delayed cases.
         if (config.containsKey("isOtherGroup") && config.getBoolean("isOtherGroup")) {
-            menuCodes = ConfigLoader.getProperties(activity).getProperty(
+            menuCodes = ConfigLoader.getConfig(activity).getProperty(
                     "FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE"
                     , "").split(",");
         }
@@ -1442,10 +1442,10 @@ public class StockPopup extends PopupWindow {
         }
 
         if (AppConfig.deviceType == 3) {
-            window.setWidth((int) DisplayUtil.getScreenWidth(activity));
+            window.setWidth((int) DisplayUtil.screenWidth(activity));
         } else {
-            window.setWidth((int) (DisplayUtil.getScreenWidth(activity)
-                    - DisplayUtil.getScaledSize(activity, 20)));
+            window.setWidth((int) (DisplayUtil.screenWidth(activity)
+                    - DisplayUtil.spToPx(activity, 20)));
         }
 
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1521,14 +1521,14 @@ public class StockPopup extends PopupWindow {
         mainPopup.setOutsideTouchable(false);
 
         ProfitLossView profitLossView;
-        DisplayUtil.getScreenHeight(activity);
+        DisplayUtil.screenHeight(activity);
 
         // The sheet takes two fifths of the screen height and is shown at the bottom. For example,
         // a 2400 px screen gives 960 px.
         mainPopup = new PopupWindow(
                 financeView,
-                (int) DisplayUtil.getScreenWidth(activity),
-                (int) (DisplayUtil.getScreenHeight(activity) * 2f / 5f),
+                (int) DisplayUtil.screenWidth(activity),
+                (int) (DisplayUtil.screenHeight(activity) * 2f / 5f),
                 true);
 
         // The view receives the window before the window's content is set.
@@ -1646,7 +1646,7 @@ public class StockPopup extends PopupWindow {
         orderView = searchView.getView();
 
         // Height excludes the status bar only; the navigation bar is not subtracted here.
-        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity)
+        int screenHeight = (int) (DisplayUtil.screenHeight(activity)
                 - DisplayUtil.statusBarHeight(activity));
 
         final PopupWindow window = new PopupWindow(
@@ -1699,7 +1699,7 @@ public class StockPopup extends PopupWindow {
      */
     public static PopupWindow showSearchPopup(final Activity activity, IFunction function,
             Bundle config, String[] codes, String[] names, int selectedIndex, boolean isPreset) {
-        int screenHeight = (int) (DisplayUtil.getScreenHeight(activity)
+        int screenHeight = (int) (DisplayUtil.screenHeight(activity)
                 - DisplayUtil.statusBarHeight(activity));
         mainPopup = new PopupWindow(
                 financeView,
@@ -1775,14 +1775,14 @@ public class StockPopup extends PopupWindow {
         imageView.setImageBitmap(bitmap);
 
         TextView okBtn = (TextView) view.findViewById(IdRes.guide_tv);
-        okBtn.setTextSize(0, (int) DisplayUtil.getScaledSize(activity, 18));
+        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
-        params.width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+        params.width = (int) DisplayUtil.screenWidth(activity) / 4;
         // The bottom margin is a 16th of the screen height, larger than the 24th used by
         // showGuideWithDots. For example, 2400 px gives 150 px.
-        params.bottomMargin = (int) DisplayUtil.getScreenHeight(activity) / 16;
-        okBtn.setText(ConfigLoader.getProperties(activity).getProperty("OK"));
+        params.bottomMargin = (int) DisplayUtil.screenHeight(activity) / 16;
+        okBtn.setText(ConfigLoader.getStrings(activity).getProperty("OK"));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1903,11 +1903,11 @@ public class StockPopup extends PopupWindow {
                         // Dot sizes and margins are converted from sp, so they scale with the font
                         // setting as well as density.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                                (int) DisplayUtil.getScaledSize(activity, 8),
-                                (int) DisplayUtil.getScaledSize(activity, 8));
-                        params.leftMargin = (int) DisplayUtil.getScaledSize(activity, 2);
-                        params.rightMargin = (int) DisplayUtil.getScaledSize(activity, 2);
-                        params.topMargin = (int) DisplayUtil.getScaledSize(activity, 2);
+                                (int) DisplayUtil.spToPx(activity, 8),
+                                (int) DisplayUtil.spToPx(activity, 8));
+                        params.leftMargin = (int) DisplayUtil.spToPx(activity, 2);
+                        params.rightMargin = (int) DisplayUtil.spToPx(activity, 2);
+                        params.topMargin = (int) DisplayUtil.spToPx(activity, 2);
                         dotGroup.addView(dot, params);
                     }
 
@@ -1933,9 +1933,9 @@ public class StockPopup extends PopupWindow {
 
                 Button startBtn = (Button) itemView.findViewById(IdRes.stock_detail_hint_button);
                 startBtn.getLayoutParams().height =
-                        (int) DisplayUtil.getScaledSize(activity, 30);
+                        (int) DisplayUtil.spToPx(activity, 30);
                 startBtn.getLayoutParams().width =
-                        (int) DisplayUtil.getScreenWidth(activity) / 4;
+                        (int) DisplayUtil.screenWidth(activity) / 4;
                 startBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -80,4 +80,16 @@ public class StockRowBinder {
 				"\u5831\u50f9\u5ef6\u9072\u5341\u4e94\u5206\u9418"));
 		return delayed;
 	}
+
+	// The same under the names that the watch list calls them by.
+	public static void setInOutBar(Context context, InOutBar bar, STKItem item) { bindInOutBar(context, bar, item); }
+	public static void setKBar(Context context, STKItem item, KBar kBar, View beforeMatch) { bindKBar(context, item, kBar, beforeMatch); }
+	public static void setKBarStates(Context context, STKItem item, KBar kBar, View beforeMatch, TextView first,
+			TextView second, TextView third, ImageView state) {
+		bindKBar(context, item, kBar, beforeMatch, first, second, third, state);
+	}
+	public static void setStates(Context context, STKItem item, TextView first, TextView second, TextView third,
+			ImageView trend, ImageView limit, String descriptionTag) {
+		bindStates(context, item, first, second, third, trend, limit, descriptionTag);
+	}
 }

@@ -122,4 +122,14 @@ public class ByteUtil {
 		String columns = PrefUtil.getString(context, AppConfig.keyPrefix + COLUMN_SLOTS[slot]);
 		return columns == null || columns.isEmpty() ? new String[0] : columns.split(",");
 	}
+
+	// The same under the names that the screens call them by.
+	public static String decode(byte[] bytes) { return bytesToString(bytes); }
+	public static String decodeString(byte[] bytes) { return bytesToString(bytes); }
+	public static String readString(byte[] bytes) { return bytesToString(bytes); }
+	public static String toText(byte[] bytes) { return bytesToString(bytes); }
+	public static void decode(STKItem item) { normalize(item); }
+	public static void prepare(STKItem item) { normalize(item); }
+	public static void mergeUpdate(STKItem dst, STKItem src) { merge(dst, src); }
+	public static void copyStockItem(STKItem dst, STKItem src, boolean withNulls) { merge(dst, src, withNulls); }
 }

@@ -108,4 +108,142 @@ public class DisplayUtil {
 			int gravity) {
 		return createTextView(context, text, textSize, false, 0, color, false, background, gravity);
 	}
+
+	// The same conversions and text fitting under the names that the screens call them by.
+	public static float dp(Context context, float dp) { return dpToPx(context, dp); }
+	public static float dpToPixel(Context context, float dp) { return dpToPx(context, dp); }
+	public static float toPixels(Context context, float dp) { return dpToPx(context, dp); }
+	public static float toPixel(Context context, float dp) { return dpToPx(context, dp); }
+	public static float toPxFloat(Context context, float dp) { return dpToPx(context, dp); }
+	public static float getDpSize(Context context, float dp) { return dpToPx(context, dp); }
+	public static float getPixelSize(Context context, float dp) { return dpToPx(context, dp); }
+	public static float scale(Context context, float dp) { return dpToPx(context, dp); }
+	public static float convertDpToPixel(Context context, float dp) { return dpToPx(context, dp); }
+	public static float dipToPixel(Context context, float dp) { return dpToPx(context, dp); }
+	public static float getRatioSize(Context context, float dp) { return dpToPx(context, dp); }
+	public static int dpInt(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static int toPixelInt(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static int getRatioSizeInt(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static int scaleSizeInt(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static int toPx(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static int scaledPixels(Context context, float dp) { return dpToPxInt(context, dp); }
+	public static float scaledSize(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float scaleSize(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float getScaledDimen(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float spToPx(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float scaleDp(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float getScaled(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float toScaledPixels(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float getTextSize(Context context, float sp) { return getScaledSize(context, sp); }
+	public static int scaleTextSize(Context context, float sp) { return Math.round(getScaledSize(context, sp)); }
+	public static float screenWidth(Context context) { return getScreenWidth(context); }
+	public static float getMaxTextSize(Context context) { return getScreenWidth(context); }
+	public static float screenHeight(Context context) { return getScreenHeight(context); }
+	public static void applyText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void applyText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitColorText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitColorText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitColoredText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitColoredText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitTextKeepColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitTextKeepColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitTextNoColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitTextNoColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitTextSize(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitTextSize(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void fitTextWithColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void fitTextWithColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoFitButton(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoFitButton(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoFitText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoFitText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoFitTextColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoFitTextColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoSizeText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoSizeText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoSizeTextWithColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoSizeTextWithColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoTextWithColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setAutoTextWithColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setButtonText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setButtonText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setColoredLabel(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setColoredLabel(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setColoredText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setColoredText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setColoredTextFitWidth(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setColoredTextFitWidth(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitColorText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitColorText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitColoredText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitColoredText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitTextColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitTextColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitTextSize(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitTextSize(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFitTextWithColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFitTextWithColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFittedColorText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFittedColorText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFittedColoredText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFittedColoredText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFittedText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFittedText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setFittedTextWithColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setFittedTextWithColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setLabel(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setLabel(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setLabelColored(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setLabelColored(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setScaledText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setScaledText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setSizedText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setSizedText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setStyledText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setStyledText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextAutoFit(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextAutoFit(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextFit(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextFit(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextFitColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextFitColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextFitWidth(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextFitWidth(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextPlain(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextPlain(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextStyle(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextStyle(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextStyled(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextStyled(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextView(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextView(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextWithWidth(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextWithWidth(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextWithWidthAndColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextWithWidthAndColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTextWithinWidth(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTextWithinWidth(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTitle(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTitle(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTitleStyle(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTitleStyle(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setTitleText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setTitleText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setValueText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setValueText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setupEditText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setupEditText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setupTextView(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void setupTextView(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void styleLabel(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void styleLabel(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void styleText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
+	public static void styleText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoFitButtonText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
 }

@@ -23,4 +23,12 @@ public class PrefUtil {
 	public static void remove(Context context, String key) {
 		prefs(context).edit().remove(key).commit();
 	}
+
+	// The same store under the names that the screens call it by.
+	public static String getPref(Context context, String key) { return getString(context, key); }
+	public static String getRaw(Context context, String key) { return getString(context, key); }
+	public static boolean putPref(Context context, String key, String value) { return putString(context, key, value); }
+	public static boolean put(Context context, String key, String value) { return putString(context, key, value); }
+	public static boolean saveString(Context context, String key, String value) { return putString(context, key, value); }
+	public static void removeKey(Context context, String key) { remove(context, key); }
 }

@@ -909,4 +909,13 @@ public class SkinUtility {
 	public static int getSkinValue(int[] values) {
 		return AppConfig.getSkinMode() == SkinMode.modeB ? values[1] : values[0];
 	}
+
+	// The same lookup under the names that the screens call it by.
+	public static int getColor(String skinKey) { return getSkinColor(skinKey); }
+	public static int getValue(String skinKey) { return getSkinColor(skinKey); }
+	public static int resolve(String skinKey) { return getSkinColor(skinKey); }
+	public static int getDrawableResource(String skinKey) { return getSkinColor(skinKey); }
+	public static int getAttrValue(String skinKey) { return getSkinColor(skinKey); }
+	public static int getResourceId(String skinKey) { return getSkinColor(skinKey); }
+	public static int getSkinValue(String skinKey) { return getSkinColor(skinKey); }
 }

@@ -17,4 +17,13 @@ public class ToastUtil {
 	public static void show(Context context, CharSequence text) {
 		makeText(context, text).show();
 	}
+
+	// The same toasts under the names that the screens call them by.
+	public static Toast createAlertDialog(Context context, CharSequence text) { return makeText(context, text); }
+	public static Toast createToast(Context context, CharSequence text) { return makeText(context, text); }
+	public static Toast make(Context context, CharSequence text) { return makeText(context, text); }
+	public static Toast makeToast(Context context, CharSequence text) { return makeText(context, text); }
+	public static Toast makeToast(Context context, CharSequence text, int duration) { return makeText(context, text, duration); }
+	public static void showMessage(Context context, CharSequence text) { show(context, text); }
+	public static void showToast(Context context, CharSequence text) { show(context, text); }
 }

@@ -1,6 +1,7 @@
 package app.webdialog;
 
 import android.app.Activity;
+import logging.EventTracker;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -224,7 +225,7 @@ public class WebViewDialog extends Dialog {
                 }
             }
             setHttpParameter(sb.toString());
-            Logger.log(withoutCredentials(requestUrl));
+            EventTracker.track(withoutCredentials(requestUrl));
             return requestUrl;
         }
 

@@ -1,6 +1,7 @@
 package com.dralavia;
 
 import android.app.Activity;
+import app.util.ByteTextUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -142,7 +143,7 @@ public class DralaViaDialog extends Dialog {
         if (result == null)
             return null;
 
-        return ByteUtil.bytesToString(result);
+        return ByteTextUtils.decode(result);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dralavia;
 
 import android.app.Activity;
+import app.util.ByteTextUtils;
 import android.text.TextUtils;
 
 import com.drateto.telegram.publish.PublishTelegram;
@@ -47,7 +48,7 @@ class FileListCallback implements PacketListener {
         if (response.isSuccess()) {
 
             byte[] data = TelegramDataParser.parse(activity, response).data;
-            String body = ByteUtil.bytesToString(data);
+            String body = ByteTextUtils.decode(data);
             if (TextUtils.isEmpty(body))
                 return;
 
@@ -108,7 +109,7 @@ class FileListCallback implements PacketListener {
     public void onClosed() {
         // When the connection closes, the configured timeout text is shown and the local page is
         // loaded.
-        String message = ConfigLoader.getProperties(dialog.getContext())
+        String message = ConfigLoader.load(dialog.getContext())
                 .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
         ToastUtil.show(dialog.getContext(), message);
         dialog.loadIndexPage();

@@ -85,7 +85,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
                 bundle.putString("EventType", "CheckCustomList");
                 ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
             } else {
-                EventRouter.dispatch(this, new Intent(this, MyDrateto.class), bundle);
+                EventRouter.startTargetActivity(this, new Intent(this, MyDrateto.class), bundle);
             }
         }
     }

@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     bundle.putString("EventType", "CheckCustomList");
                     ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_RECEIVER, bundle, null);
                 } else {
-                    EventRouter.dispatch(context, new Intent(this, MyDrateto.class), bundle);
+                    EventRouter.startTargetActivity(context, new Intent(this, MyDrateto.class), bundle);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.dralavia;
 
 import android.app.Activity;
+import app.util.ByteTextUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -331,7 +332,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			}
 
 			if (dates == null
-					|| !ByteUtil.bytesToString(dates).equals(
+					|| !ByteTextUtils.toText(dates).equals(
 							currentDate)) {
 				String certExpire = CertUtil.getCertInfo(this, CACode,
 						userId).expireDate;
@@ -774,7 +775,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 							&& !TextUtils.isEmpty(accInfo.ServerCHKCODE)
 							&& !telegramData.checkCode.equals(accInfo.ServerCHKCODE)) {
 						accInfo.ServerCHKCODE = "";
-						SessionUtil.relogin(MyDrateto.this);
+						SessionUtil.handleSessionError(MyDrateto.this);
 						return;
 					}
 
@@ -933,7 +934,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 						break;
 					case MSG_CA_CHECK:
-						SessionUtil.relogin(activity);
+						SessionUtil.handleSessionError(activity);
 						break;
 					case MSG_RETRY_DIALOG:
 						DialogUtil.createConfirmDialog(MyDrateto.this,

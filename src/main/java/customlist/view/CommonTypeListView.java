@@ -135,8 +135,8 @@ public class CommonTypeListView extends View {
     }
 
     private void loadSettings() {
-        settings = ConfigLoader.getProperties(activity);
-        labels = ConfigLoader.getProperties(activity);
+        settings = ConfigLoader.loadProperties(activity);
+        labels = ConfigLoader.loadLabels(activity);
     }
 
     private void initViews() {
@@ -160,7 +160,7 @@ public class CommonTypeListView extends View {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConfigLoader.saveSearchRecord(activity, ((STKItem) itemAdapter.getItem(position)).code);
+                ConfigLoader.saveLastStockCode(activity, ((STKItem) itemAdapter.getItem(position)).code);
 
                 if (listener != null) {
                     STKItem item = (STKItem) itemAdapter.getItem(position);
@@ -295,7 +295,7 @@ public class CommonTypeListView extends View {
                 // A response counts as successful only when both the gateway code and the peter
                 // code are 0.
                 if (response.gatewayCode == 0 && response.peterCode == 0) {
-                    String xmlResponse = ByteCodec.toText(response.data);
+                    String xmlResponse = ConfigLoader.bytesToString(response.data);
                     ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, xmlResponse);
                     if (result.items.size() > 0) {
                         Message message = Message.obtain();
@@ -304,18 +304,18 @@ public class CommonTypeListView extends View {
 
                         handler.sendMessage(message);
                     } else {
-                        ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                        ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                         hideProgress();
                     }
                 } else {
-                    ToastUtil.show(activity, "peterCode=" + response.peterCode + "\ngatewayCode=" + response.gatewayCode);
+                    ToastUtil.showToast(activity, "peterCode=" + response.peterCode + "\ngatewayCode=" + response.gatewayCode);
                     hideProgress();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 hideProgress();
             }
         });
@@ -364,14 +364,14 @@ public class CommonTypeListView extends View {
                     Message message = Message.obtain();
                     message.what = msgNoData;
                     handler.sendMessage(message);
-                    ToastUtil.show(activity, response.message);
+                    ToastUtil.showToast(activity, response.message);
                     hideProgress();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
                 Message message = Message.obtain();
                 message.what = msgNoData;
@@ -410,7 +410,7 @@ public class CommonTypeListView extends View {
                     return true;
                 case msgOptionUpdate:
                     if (msg.obj == null) {
-                        ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                        ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                     } else {
                         OptionData2 data = (OptionData2)msg.obj;
                         optionAdapter.setData(data);
@@ -423,7 +423,7 @@ public class CommonTypeListView extends View {
                     }
                     return true;
                 case msgNoData:
-                    ToastUtil.show(activity, labels.getProperty("LISTVIEW_NO_DATA"));
+                    ToastUtil.showToast(activity, labels.getProperty("LISTVIEW_NO_DATA"));
                     hideProgress();
                     return true;
                 case msgError:
@@ -452,7 +452,7 @@ public class CommonTypeListView extends View {
         public void onPushData(String id, String term, byte[] data) {
             CommonTypeListView.this.function.onPushDataReceived();
 
-            String xmlInput = ByteCodec.toText(data);
+            String xmlInput = ConfigLoader.bytesToString(data);
             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, xmlInput);
             STKItem recvItem = result.items.get(0);
 
@@ -572,7 +572,7 @@ public class CommonTypeListView extends View {
                 ret = (TypeViewHolder)v.getTag();
             }
 
-            DisplayUtil.fitText(ret.label, (String)getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.setStyledText(ret.label, (String)getItem(position), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
 
             return v;
         }
@@ -602,7 +602,7 @@ public class CommonTypeListView extends View {
             public void run() {
                 if (finishedRequests == 4 && !hasResult) {
                     finishedRequests = 0;
-                    ToastUtil.show(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
+                    ToastUtil.showToast(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
                 } else if (!hasResult || ((finishedRequests == 4) && hasResult)) {
                     StockPopup.showActionPopup(activity, function, bundle, listener);
                     hasResult = true;
@@ -698,8 +698,8 @@ public class CommonTypeListView extends View {
                 }
             });
 
-            DisplayUtil.fitText(ret.code, ((STKItem) getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
-            DisplayUtil.fitText(ret.name, ((STKItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.setStyledText(ret.code, ((STKItem) getItem(position)).code, codeWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.setStyledText(ret.name, ((STKItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
 
             // The row handles its own tap. It either hands the item to the one-shot search
             // callback, or opens the stock detail page with a copy that carries only code, name
@@ -707,7 +707,7 @@ public class CommonTypeListView extends View {
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchRecord(activity, ((STKItem) getItem(position)).code);
+                    ConfigLoader.saveLastStockCode(activity, ((STKItem) getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem) getItem(position);
                         listener.onItemSelected(item, 2);
@@ -802,7 +802,7 @@ public class CommonTypeListView extends View {
                             handler.post(checkResult);
                         }
                     } else {
-                        ToastUtil.show(activity, response.message);
+                        ToastUtil.showToast(activity, response.message);
                     }
                     if (!hasResult && finishedRequests == 4) {
                         // this means no response had search result!
@@ -818,7 +818,7 @@ public class CommonTypeListView extends View {
                         // this means no response had search result!
                         handler.post(checkResult);
                     }
-                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 }
             });
 
@@ -927,11 +927,11 @@ public class CommonTypeListView extends View {
                     StockPopup.showOrderPopup(activity, function, bundle, item, false);
                 }
             });
-            DisplayUtil.fitText(ret.label, (String)getChild(groupPosition, childPosition), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
+            DisplayUtil.setStyledText(ret.label, (String)getChild(groupPosition, childPosition), nameWidth, DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.itemTextColor));
             childView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfigLoader.saveSearchRecord(getOuter().activity, (String)getChildKey(groupPosition, childPosition));
+                    ConfigLoader.saveLastStockCode(getOuter().activity, (String)getChildKey(groupPosition, childPosition));
                     if (listener != null) {
                         STKItem item = new STKItem();
                         item.code = (String)getChildKey(groupPosition, childPosition);
@@ -1029,7 +1029,7 @@ public class CommonTypeListView extends View {
             v.setOnClickListener(null);
             v.setBackgroundColor(Color.parseColor("#ff060909"));
 
-            DisplayUtil.fitText(ret.label,
+            DisplayUtil.setStyledText(ret.label,
                     (String)getGroup(i),
                     nameWidth,
                     DisplayUtil.dpToPx(activity, 14),

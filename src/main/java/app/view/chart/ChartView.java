@@ -839,7 +839,7 @@ public class ChartView extends View {
 			// The value tag shows only in scaled style, for a selected slot where a point was
 			// drawn.
 			if(leftStyle == STYLE_SCALED && selectedIndex != -1 && leftSelectedY != -1 && showSelection){
-				RectF r = new RectF(gapWidth, leftSelectedY - DisplayUtil.getScaledSize(context,7), sideMargin + gapWidth / 2, leftSelectedY + DisplayUtil.getScaledSize(context,7));
+				RectF r = new RectF(gapWidth, leftSelectedY - DisplayUtil.spToPx(context,7), sideMargin + gapWidth / 2, leftSelectedY + DisplayUtil.spToPx(context,7));
 				Paint rectBgPaint = new Paint();
 				rectBgPaint.setColor(0xFFFFAF00);
 				rectBgPaint.setStyle(Style.FILL);
@@ -884,9 +884,9 @@ public class ChartView extends View {
 			bgpnt.setColor(rightTitleColor);
 			canvas.drawText(rightTitle, getWidth() - sideMargin, chartHeight - fontSize/2 + 10, bgpnt);
 			if(rightStyle == STYLE_SCALED && selectedIndex != -1 && rightSelectedY != -1 && showSelection){
-				RectF r = new RectF(getWidth()-sideMargin - gapWidth / 2, 	rightSelectedY - DisplayUtil.getScaledSize(context,7), 
+				RectF r = new RectF(getWidth()-sideMargin - gapWidth / 2, 	rightSelectedY - DisplayUtil.spToPx(context,7), 
 											getWidth() - gapWidth,
-										rightSelectedY + DisplayUtil.getScaledSize(context,7));
+										rightSelectedY + DisplayUtil.spToPx(context,7));
 				Paint rectBgPaint = new Paint();
 				rectBgPaint.setColor(0xFFFFAF00);
 				rectBgPaint.setStyle(Style.FILL);

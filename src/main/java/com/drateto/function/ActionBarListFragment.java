@@ -31,13 +31,13 @@ public class ActionBarListFragment extends BaseTypeQuoteHKFragment {
         // before, so the result is a 30x30 scaled button with a 5-unit left margin.
         leftButton.setBackgroundResource(DrawableIds.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.getScaledSize(activity, 30);
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.getScaledSize(activity, 30);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.scaleSize(activity, 5);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.scaleSize(activity, 30);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.scaleSize(activity, 30);
 
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.getScaledSize(activity, 30);
-        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.getScaledSize(activity, 30);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.scaleSize(activity, 5);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.scaleSize(activity, 30);
+        ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.scaleSize(activity, 30);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class ActionBarListFragment extends BaseTypeQuoteHKFragment {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Rows fill the full width and are a fixed 48 scaled units tall.
-        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.getScaledSize(activity, 48));
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.scaleSize(activity, 48));
     }
 
     @Override

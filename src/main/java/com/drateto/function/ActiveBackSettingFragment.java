@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import storage.DataStorage;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,10 +135,10 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 	private void handleSaveAction(final int type) {
 
 		final int settingsLength = settings.length;
-		if (FileStorage.read(activity,
+		if (DataStorage.load(activity,
 				AppConfig.productCode + "action") != null) {
 
-			String content = new String(FileStorage.read(
+			String content = new String(DataStorage.load(
 					activity,
 					AppConfig.productCode + "action"));
 
@@ -195,7 +196,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 		// Written with the platform default charset, the same one new String(byte[]) uses when
 		// reading back.
-		FileStorage.write(activity,
+		DataStorage.save(activity,
 				AppConfig.productCode + "action", actionSB
 						.toString().getBytes());
 
@@ -211,7 +212,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		this.title = arguments.getString("functionName");
 
 		// load the saved action settings, or the default ones
-		final byte[] b = FileStorage.read(activity,
+		final byte[] b = DataStorage.load(activity,
 				AppConfig.productCode + "action");
 		// The array must hold at least eight entries, whether loaded or taken from
 		// ACTIVE_BACK_DEFAULT_CODE, since onCreateView reads up to index 7 unconditionally. split
@@ -287,7 +288,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 					.findViewById(IdRes.title1);
 			title1.setBackgroundColor(SkinUtility
 					.getSkinColor(ThemeAttr.titleBackground));
-			DisplayUtil.fitText(title1,
+			DisplayUtil.setFitText(title1,
 					properties.getProperty("ACTIVE_BACK_TITLE_ONE"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -318,7 +319,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			// Each group's buttons are looked up by their layout ids before renumbering, because
 			// every group reuses ids 0 and 1.
 			whetherOnOff.setId(0);
-			DisplayUtil.fitText(whetherOnOff,
+			DisplayUtil.setFitText(whetherOnOff,
 					properties.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -327,7 +328,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			RadioButton whetherOff = (RadioButton) contentView
 					.findViewById(IdRes.notify_off);
 			whetherOff.setId(1);
-			DisplayUtil.fitText(whetherOff,
+			DisplayUtil.setFitText(whetherOff,
 					properties.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -342,7 +343,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			// 对象
 			final TextView subTitle1 = (TextView) contentView
 					.findViewById(IdRes.subTitle1);
-			DisplayUtil.fitText(subTitle1,
+			DisplayUtil.setFitText(subTitle1,
 					properties.getProperty("ACTIVE_BACK_REPORT"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -393,7 +394,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			whetherOnOff = (RadioButton) contentView
 					.findViewById(IdRes.extend_notify_on);
 			whetherOnOff.setId(0);
-			DisplayUtil.fitText(whetherOnOff,
+			DisplayUtil.setFitText(whetherOnOff,
 					properties.getProperty("ACTIVE_BACK_ON"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -402,7 +403,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 			whetherOff = (RadioButton) contentView
 					.findViewById(IdRes.extend_notify_off);
 			whetherOff.setId(1);
-			DisplayUtil.fitText(whetherOff,
+			DisplayUtil.setFitText(whetherOff,
 					properties.getProperty("ACTIVE_BACK_OFF"),
 					(int) (DisplayUtil.getScreenWidth(activity) / 4),
 					DisplayUtil
@@ -426,7 +427,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 			final TextView actionTitle = (TextView) contentView
 					.findViewById(IdRes.extend_notift_checkbox_title);
-			DisplayUtil.fitText(actionTitle,
+			DisplayUtil.setFitText(actionTitle,
 					properties.getProperty("ACTIVE_BACK_ACTION"),
 					(int) DisplayUtil.getScreenWidth(activity),
 					DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -495,7 +496,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 				.findViewById(IdRes.title2);
 		title2.setBackgroundColor(SkinUtility
 				.getSkinColor(ThemeAttr.titleBackground));
-		DisplayUtil.fitText(title2,
+		DisplayUtil.setFitText(title2,
 				properties.getProperty("ACTIVE_BACK_TITLE_TWO"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -523,7 +524,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		RadioButton whetherOnOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_notify_on);
 		whetherOnOff.setId(0);
-		DisplayUtil.fitText(whetherOnOff,
+		DisplayUtil.setFitText(whetherOnOff,
 				properties.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -531,7 +532,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		RadioButton whetherOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_notify_off);
 		whetherOff.setId(1);
-		DisplayUtil.fitText(whetherOff,
+		DisplayUtil.setFitText(whetherOff,
 				properties.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -543,7 +544,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		// 对象
 		final TextView subTitle2 = (TextView) contentView
 				.findViewById(IdRes.subTitle2);
-		DisplayUtil.fitText(subTitle2,
+		DisplayUtil.setFitText(subTitle2,
 				properties.getProperty("ACTIVE_BACK_DEAL"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -587,7 +588,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		whetherOnOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_extend_notify_on);
 		whetherOnOff.setId(0);
-		DisplayUtil.fitText(whetherOnOff,
+		DisplayUtil.setFitText(whetherOnOff,
 				properties.getProperty("ACTIVE_BACK_ON"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -595,7 +596,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 		whetherOff = (RadioButton) contentView
 				.findViewById(IdRes.deal_extend_notify_off);
 		whetherOff.setId(1);
-		DisplayUtil.fitText(whetherOff,
+		DisplayUtil.setFitText(whetherOff,
 				properties.getProperty("ACTIVE_BACK_OFF"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility
@@ -617,7 +618,7 @@ public abstract class ActiveBackSettingFragment extends BaseFragment {
 
 		final TextView actionTitle = (TextView) contentView
 				.findViewById(IdRes.deal_extend_notift_checkbox_title);
-		DisplayUtil.fitText(actionTitle,
+		DisplayUtil.setFitText(actionTitle,
 				properties.getProperty("ACTIVE_BACK_ACTION"),
 				(int) DisplayUtil.getScreenWidth(activity),
 				DisplayUtil.getScaledSize(activity, 16), SkinUtility

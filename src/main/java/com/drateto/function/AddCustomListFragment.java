@@ -604,7 +604,7 @@ public class AddCustomListFragment extends BaseFragment {
 						if (hasCheckChanges()) {
 							if (properties == null)
 								properties = ConfigLoader
-										.getProperties(activity);
+										.loadMessages(activity);
 							DialogUtil.createConfirmDialog(
 									activity,
 									android.R.drawable.ic_dialog_alert,
@@ -979,7 +979,7 @@ public class AddCustomListFragment extends BaseFragment {
 				String txt = String.format("%s,%s",
 						stockItems.get(position).name,
 						stockItems.get(position).errorText);
-				DisplayUtil.fitText(
+				DisplayUtil.fitColoredText(
 						holder.checkBox,
 						txt,
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0f - DisplayUtil
@@ -1007,7 +1007,7 @@ public class AddCustomListFragment extends BaseFragment {
 				}
 				// The width is half the screen less 30dp. On a 1080px screen at density 3 that is
 				// 540 − 90 = 450px.
-				DisplayUtil.fitText(
+				DisplayUtil.fitColoredText(
 						holder.checkBox,
 						item,
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0f - DisplayUtil

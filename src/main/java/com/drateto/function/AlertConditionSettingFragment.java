@@ -380,7 +380,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		emptyView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		emptyView.setGravity(Gravity.CENTER);
-		DisplayUtil.fitText(emptyView, strb.toString(),
+		DisplayUtil.setTextFit(emptyView, strb.toString(),
 				(int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, noItemTextSize),
 				getResources().getColor(R.color.white));
 
@@ -397,25 +397,25 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	 */
 	private void bindSubtitles(LinearLayout root) {
 		TextView tv = (TextView) middleFrame.findViewById(R.id.add_condition);
-		DisplayUtil.fitText(tv, subtitleNames[0], screenWidth / 5,
+		DisplayUtil.setTextFit(tv, subtitleNames[0], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[0]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.news);
-		DisplayUtil.fitText(tv, subtitleNames[1], screenWidth / 5,
+		DisplayUtil.setTextFit(tv, subtitleNames[1], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[1]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.notification);
-		DisplayUtil.fitText(tv, subtitleNames[2], screenWidth / 5,
+		DisplayUtil.setTextFit(tv, subtitleNames[2], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[2]);
 
 		tv = (TextView) middleFrame.findViewById(R.id.delete_all);
-		DisplayUtil.fitText(tv, subtitleNames[3], screenWidth / 5,
+		DisplayUtil.setTextFit(tv, subtitleNames[3], screenWidth / 5,
 				DisplayUtil.dpToPx(activity, subtitleTextSize),
 				SkinUtility.getSkinColor(ThemeAttr.themecolor2_h1_textcolor));
 		tv.setTag(subtitleIds[3]);
@@ -531,7 +531,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			});
 
 			if (i == 0) {
-				DisplayUtil.fitText(tabButtons[i], tabNames[i], screenWidth
+				DisplayUtil.setTextFit(tabButtons[i], tabNames[i], screenWidth
 						/ tabCount, DisplayUtil.dpToPx(activity, tabTextSize),
 						SkinUtility.getSkinColor(ThemeAttr.themecolor2_b1_fontcolor));
 				tabLines[i].setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 						@Override
 						public void onResponse(TelegramResponse response) {
 							if (response.status == 0 && response.resultCode == 0) {
-								String data = ByteCodec.toText(response.rawData);
+								String data = ConfigLoader.bytesToString(response.rawData);
 								data = AlertHelper.bytesToString(data);
 
 								Message msg = new Message();
@@ -967,7 +967,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			// Rows are numbered from 1, e.g. position 0 shows "1." before the name.
 			String tempName = String.valueOf(position + 1) + "."
 					+ names.get(position);
-			DisplayUtil.fitText(stkName, tempName, (screenWidth * 3 / 5),
+			DisplayUtil.setTextFit(stkName, tempName, (screenWidth * 3 / 5),
 					DisplayUtil.dpToPx(activity, stkNameTextSize),
 					getResources().getColor(R.color.white));
 
@@ -1230,7 +1230,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 											ParseResult result = ParserTelegram
 													.parse(
 															ParserTelegram.ParserType.QUERY,
-															ByteCodec.toText(response.rawData));
+															ConfigLoader.bytesToString(response.rawData));
 											if (result.count > 0) {
 												stkItem = result.items.get(0);
 												Message msg = new Message();

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 
 import app.util.ByteUtil;
@@ -286,7 +290,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 windowSizeValue = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_HEIGHT, 50);
                 panelHeight = windowSizeValue / 4;
             } else {
-                panelHeight = (int) DisplayUtil.dpToPx(activity, 50);
+                panelHeight = (int) ViewUtil.dpToPx(activity, 50);
             }
 
             if (isWindowReady()) {
@@ -295,7 +299,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
         } else {
             loadingIndicator.setEnabled(false);
-            panelHeight = (int) DisplayUtil.dpToPx(activity, 50);
+            panelHeight = (int) ViewUtil.dpToPx(activity, 50);
 
             createdFlag = true;
             super.onCreateView(inflater, container, savedInstanceState);
@@ -306,7 +310,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             actionBarView = inflater.inflate(LayoutIds.actionbar_alert_notification, container, false);
             actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             actionBarTitle.setText(stkItem.name);
-            actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
+            actionBarTitle.setTextSize(ViewUtil.dpToPx(activity, (float) 20));
             actionBarTitle.setGravity(Gravity.CENTER);
             DratetoActionBarButton backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
             backButton.setText(configProperties.getProperty("BACK", ""));
@@ -317,15 +321,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             } else {
                 newsSubscribeLayout = (RelativeLayout) actionBarView.findViewById(IdRes.ic_news_subscribe_layout);
                 newsSubscribeLayout.setVisibility(View.VISIBLE);
-                newsSubscribeLayout.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
+                newsSubscribeLayout.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                 newsSubscribeIcon = (ImageView) newsSubscribeLayout.findViewById(IdRes.ic_news_subscribe);
-                newsSubscribeIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                newsSubscribeIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                newsSubscribeIcon.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
+                newsSubscribeIcon.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
                 updateSubscribeIcon();
                 newsSubscribeText = (DratetoTextView) newsSubscribeLayout.findViewById(IdRes.btn_news_subscribe);
                 newsSubscribeText.setText(configProperties.getProperty("ALERT_CONDITION_NEWS_SUBSCRIBE"));
                 newsSubscribeText.setGravity(Gravity.CENTER);
-                newsSubscribeText.setTextSize(DisplayUtil.dpToPx(activity, (float) 20));
+                newsSubscribeText.setTextSize(ViewUtil.dpToPx(activity, (float) 20));
                 newsSubscribeText.setClickable(false);
                 newsSubscribeText.setFocusable(false);
             }
@@ -348,7 +352,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         manager = loadConfigProps(activity);
 
         if (manager.containsKey("OPEN_OSF_ALERT")) {
-            if (ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("Y")) {
+            if (LanguageManager.getConfig(activity).getProperty("OPEN_OSF_ALERT").equals("Y")) {
                 osfAlertEnabled = true;
             } else {
                 osfAlertEnabled = false;
@@ -367,16 +371,16 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             skipReload = true;
         }
 
-        if (ConfigLoader.isDebugMode(activity)) {
-            ConfigLoader.tagView("AlertNotification", rootView);
+        if (LanguageManager.isTestMode(activity)) {
+            LanguageManager.applyTestTags("AlertNotification", rootView);
         }
 
         noDataTextView = (TextView) rootView.findViewById(IdRes.text_no_alert_data);
-        noDataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, (float) 16));
+        noDataTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, (float) 16));
         noDataTextView.setText(configProperties.getProperty("ALERT_NOTIFICATION_NO_DATA", "無個股警示條件"));
         progressBar = rootView.findViewWithTag("ProgressBar");
 
-        textSizeValue = (int) DisplayUtil.dpToPx(activity, embedded ? 14 : 18);
+        textSizeValue = (int) ViewUtil.dpToPx(activity, embedded ? 14 : 18);
 
         addAlertPanel = rootView.findViewById(IdRes.ViewAddAlert);
         initAddPanel();
@@ -603,15 +607,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         RelativeLayout.LayoutParams relativeLp = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
         relativeLp.topMargin =
-        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.leftMargin = (int) ViewUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
 
         closeButton.setLayoutParams(relativeLp);
 
         DisplayUtil.fitText(closeButton, configProperties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), relativeLp.width,
-                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
+                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -627,20 +631,20 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleAdd");
-        tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
         joinButton = (Button) rootView.findViewWithTag("BtnJoin");
         relativeLp = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.rightMargin = (int) ViewUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
         joinButton.setLayoutParams(relativeLp);
 
         DisplayUtil.fitText(joinButton, configProperties.getProperty("ALERT_NOTIFICATION_JOIN", ""), relativeLp.width,
-                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
+                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
 
         joinButton.setOnClickListener(joinClickListener);
         joinButton.setContentDescription("BtnJoin");
@@ -660,9 +664,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         conditionSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
         Drawable square = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
-        square.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
+        square.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
         conditionSelectText.setCompoundDrawables(null, null, square, null);
-        conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+        conditionSelectText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
         conditionSelectText.setHint(configProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         conditionSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -738,8 +742,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 if (!inputFormatting) {
                     inputFormatting = true;
                     formattedInput = InputValidator.validateInput(s.toString(),
-                            ConfigLoader.getProperties(activity).getProperty("KEY_IN_RULE9"),
-                            ConfigLoader.getProperties(activity).getProperty("INPUT_RULE9"));
+                            LanguageManager.getConfig(activity).getProperty("KEY_IN_RULE9"),
+                            LanguageManager.getConfig(activity).getProperty("INPUT_RULE9"));
                     savedUserInput = formattedInput;
                 } else { //this is the second call, mark inputFormatting as false
                     inputFormatting = false;
@@ -778,12 +782,12 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         });
 
         Drawable square2 = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
-        square2.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 10), (int) DisplayUtil.dpToPx(activity, 10));
+        square2.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
 
         countSelectText = (TextView) rootView.findViewById(IdRes.TextConditionCountSelect);
         countSelectText.setContentDescription("TextConditionCountSelect");
         countSelectText.setCompoundDrawables(null, null, square2, null);
-        countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 7));
+        countSelectText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 7));
         countSelectText.setHint(configProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         countSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
 
@@ -856,32 +860,32 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         deleteButton = (Button) rootView.findViewWithTag("BtnDelete");
 
         RelativeLayout.LayoutParams relativeLp = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.leftMargin = (int) ViewUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
 
         DisplayUtil.fitText(deleteButton, configProperties.getProperty("ALERT_NOTIFICATION_DELETE", ""), relativeLp.width,
-                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
+                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
 
         deleteButton.setOnClickListener(deleteClickListener);
         deleteButton.setContentDescription("BtnDelete");
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleNotification");
-        tv.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
         addAlertButton = (Button) rootView.findViewById(IdRes.Btn_Alert_Add);
         relativeLp = (RelativeLayout.LayoutParams) addAlertButton.getLayoutParams();
-        relativeLp.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-        relativeLp.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-        relativeLp.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
-        relativeLp.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
+        relativeLp.bottomMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.topMargin = (int) ViewUtil.dpToPx(activity, embedded ? 2 : 4);
+        relativeLp.rightMargin = (int) ViewUtil.dpToPx(activity, 4);
+        relativeLp.width = (int) ViewUtil.dpToPx(activity, embedded ? 40 : 50);
+        relativeLp.height = (int) ViewUtil.dpToPx(activity, embedded ? 25 : 30);
 
         DisplayUtil.fitText(addAlertButton, configProperties.getProperty("ALERT_NOTIFICATION_ADD", ""), relativeLp.width,
-                DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
+                ViewUtil.dpToPx(activity, embedded ? 12 : 16));
 
         addAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1180,7 +1184,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     @Override
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
-                                            if (!ConfigLoader.isOverseasVersion()) {
+                                            if (!LanguageManager.isOverseasVersion()) {
                                                 for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
@@ -1214,7 +1218,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     @Override
                                     public void onResponse(TelegramResponse response) {
                                         if (response.resultCode == 0 && response.subCode == 0) {
-                                            if (!ConfigLoader.isOverseasVersion()) {
+                                            if (!LanguageManager.isOverseasVersion()) {
                                                 for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                     if (entry.type.equals("02")) {
                                                         entry.enabled = true;
@@ -1348,7 +1352,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
-                                    if (!ConfigLoader.isOverseasVersion()) {
+                                    if (!LanguageManager.isOverseasVersion()) {
                                         for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
@@ -1382,7 +1386,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.subCode == 0) {
-                                    if (!ConfigLoader.isOverseasVersion()) {
+                                    if (!LanguageManager.isOverseasVersion()) {
                                         for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                             if (entry.type.equals("02")) {
                                                 entry.enabled = true;
@@ -1465,7 +1469,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         public AlertConditionAdapter() {
 
             selectedItems = new Bundle();
-            itemWidth = (int) ((((float) DisplayUtil.getScreenWidth(activity)) * 4 / 13) - DisplayUtil.dpToPx(activity, 8));
+            itemWidth = (int) ((((float) ViewUtil.getScreenWidth(activity)) * 4 / 13) - ViewUtil.dpToPx(activity, 8));
         }
 
         public boolean containsItem(int position) {
@@ -1540,11 +1544,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 }
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.checkBox.getLayoutParams();
-                lp.width = (int) DisplayUtil.dpToPx(activity, 25);
-                lp.height = (int) DisplayUtil.dpToPx(activity, 25);
+                lp.width = (int) ViewUtil.dpToPx(activity, 25);
+                lp.height = (int) ViewUtil.dpToPx(activity, 25);
                 holder.checkBox.setLayoutParams(lp);
                 holder.checkBox.setOnClickListener(checkClickListener);
-                v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48)));
                 v.setTag(holder);
             } else {
                 v = convertView;
@@ -1698,7 +1702,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         @Override
         public void onPushData(String key, String message, byte[] body) {
-            STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(body)).items.get(0);
+            STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, LanguageManager.decode(body)).items.get(0);
             if (newItem.code.equals(stkItem.code)) {
                 Message msg = new Message();
                 msg.what = 8;
@@ -2047,7 +2051,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                 @Override
                                 public void onResponse(TelegramResponse response) {
                                     if (response.resultCode == 0 && response.subCode == 0) {
-                                        if (!ConfigLoader.isOverseasVersion()) {
+                                        if (!LanguageManager.isOverseasVersion()) {
                                             for (PushConfig.PushItem entry : PushConfig.getInstance().getItems()) {
                                                 if (entry.type.equals("02")) {
                                                     entry.enabled = true;
@@ -2205,7 +2209,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         if (response.resultCode == 0 && response.subCode == 0) {
                             conditionFileName = null;
                             skipReload = false;
-                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data)).items.get(0);
+                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(response.data)).items.get(0);
                             Message msg = new Message();
                             msg.what = 5;
                             msg.obj = item;
@@ -2298,35 +2302,35 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
         rootView.findViewWithTag("ViewItem").setLayoutParams(
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 40)));
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem")
                 .getLayoutParams();
-        lp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        lp.leftMargin = (int) ViewUtil.dpToPx(activity, 10);
         rootView.findViewWithTag("TextItem").setLayoutParams(lp);
-        DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"),
+        ViewUtil.setTextFit((TextView) rootView.findViewWithTag("TextItem"),
                 configProperties.getProperty("ALERT_NOTIFICATION_ITEM", ""),
-                (int) ((DisplayUtil.getScreenWidth(activity) * 1.5) / 9.5),
-                DisplayUtil.dpToPx(activity, 18));
+                (int) ((ViewUtil.getScreenWidth(activity) * 1.5) / 9.5),
+                ViewUtil.dpToPx(activity, 18));
 
         priceView = (DratetoTextView) rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_data);
         updnPriceView = (DratetoTextView) rootView.findViewById(IdRes.view_updn_price).findViewById(IdRes.text_data);
         rangeView = (DratetoTextView) rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_data);
 
         priceView.setStkItemKey("DEAL");
-        priceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+        priceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         priceView.setGravity(Gravity.CENTER);
         priceView.setSTKItem(stkItem);
         priceView.invalidate();
 
         updnPriceView.setStkItemKey("UPDN_PRICE");
-        updnPriceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+        updnPriceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         updnPriceView.setGravity(Gravity.CENTER);
         updnPriceView.setSTKItem(stkItem);
         updnPriceView.invalidate();
 
         rangeView.setStkItemKey("RANGE");
-        rangeView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+        rangeView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         rangeView.setGravity(Gravity.CENTER);
         rangeView.setSTKItem(stkItem);
         rangeView.invalidate();

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 
 
@@ -547,7 +550,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
 				// After a successful change, and only when the language data is not cached, push
 				// channel "02" is switched on and the push settings are saved.
-				if (!ConfigLoader.isDataCached()) {
+				if (!LanguageManager.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -581,7 +584,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			// counts as failure here.
 			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!ConfigLoader.isDataCached()) {
+				if (!LanguageManager.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -673,7 +676,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public void onResponse(QueryResult result) {
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
-				if (!ConfigLoader.isDataCached()) {
+				if (!LanguageManager.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -706,7 +709,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!ConfigLoader.isDataCached()) {
+				if (!LanguageManager.isDataCached()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -1001,7 +1004,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				showPanel.setBackgroundResource(isOpenAdd ? R.drawable.panel_black_down_bg : R.drawable.panel_black_bg);
 
 			showPanelParams = (LinearLayout.LayoutParams) showPanel.getLayoutParams();
-			showPanelParams.topMargin = isOpenAdd ? 0 : (int) DisplayUtil.dpToPx(activity, 5);
+			showPanelParams.topMargin = isOpenAdd ? 0 : (int) ViewUtil.dp(activity, 5);
 			showPanelParams.leftMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			showPanelParams.rightMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			showPanel.setLayoutParams(showPanelParams);
@@ -1021,7 +1024,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			addPanelParams = (LinearLayout.LayoutParams) addPanel.getLayoutParams();
 			addPanelParams.leftMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
 			addPanelParams.rightMargin = embedded ? 0 : (int) DisplayUtil.dpToPx(activity, 10);
-			addPanelParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+			addPanelParams.bottomMargin = (int) ViewUtil.dp(activity, 5);
 			addPanelParams.weight = 1;
 			addPanel.setLayoutParams(addPanelParams);
 		}
@@ -1199,11 +1202,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		subTitleAddPanel = rootView.findViewWithTag("ViewSubTitleAddAlert");
 
 		ViewGroup.MarginLayoutParams valuePanelParams = (GridLayout.LayoutParams) conditionValuePanel.getLayoutParams();
-		valuePanelParams.width = (int) DisplayUtil.dpToPx(activity, 150);
-		valuePanelParams.height = (int) DisplayUtil.dpToPx(activity, 40);
+		valuePanelParams.width = (int) ViewUtil.dp(activity, 150);
+		valuePanelParams.height = (int) ViewUtil.dp(activity, 40);
 		conditionValuePanel.setLayoutParams(valuePanelParams);
-		subTitleShowPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
-		subTitleAddPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
+		subTitleShowPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
+		subTitleAddPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
 
 		if (embedded) {
 			if (isStockMode()) {
@@ -1236,29 +1239,29 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		String frame = "";
 		if (embedded && isStockMode() || !embedded) {
 			rootView.findViewWithTag("ViewItem").setVisibility(View.VISIBLE);
-			rootView.findViewWithTag("ViewItem").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
+			rootView.findViewWithTag("ViewItem").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 40)));
 			LinearLayout.LayoutParams itemTextParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("TextItem").getLayoutParams();
-			itemTextParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+			itemTextParams.leftMargin = (int) ViewUtil.dp(activity, 10);
 			rootView.findViewWithTag("TextItem").setLayoutParams(itemTextParams);
 			// The label gets 1.5/9.5 of the screen width, for example 170 px on a 1080 px screen.
 			DisplayUtil.fitText((TextView) rootView.findViewWithTag("TextItem"), properties.getProperty("ALERT_NOTIFICATION_ITEM", ""),
-					(int) (DisplayUtil.getScreenWidth(activity) * 1.5 / 9.5), DisplayUtil.dpToPx(activity, 18));
+					(int) (ViewUtil.getScreenWidth(activity) * 1.5 / 9.5), ViewUtil.dp(activity, 18));
 
 			priceView = (DratetoTextView) rootView.findViewById(R.id.view_price).findViewById(R.id.text_data);
 			updnPriceView = (DratetoTextView) rootView.findViewById(R.id.view_updn_price).findViewById(R.id.text_data);
 			rangeView = (DratetoTextView) rootView.findViewById(R.id.view_range).findViewById(R.id.text_data);
 			priceView.setStkItemKey("DEAL");
-			priceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+			priceView.setTextSize((int) ViewUtil.dp(activity, 18));
 			priceView.setGravity(Gravity.CENTER);
 			priceView.setSTKItem(stkItem);
 			priceView.invalidate();
 			updnPriceView.setStkItemKey("UPDN_PRICE");
-			updnPriceView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+			updnPriceView.setTextSize((int) ViewUtil.dp(activity, 18));
 			updnPriceView.setGravity(Gravity.CENTER);
 			updnPriceView.setSTKItem(stkItem);
 			updnPriceView.invalidate();
 			rangeView.setStkItemKey("RANGE");
-			rangeView.setTextSize((int) DisplayUtil.dpToPx(activity, 18));
+			rangeView.setTextSize((int) ViewUtil.dp(activity, 18));
 			rangeView.setGravity(Gravity.CENTER);
 			rangeView.setSTKItem(stkItem);
 			rangeView.invalidate();
@@ -1287,7 +1290,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 		closeParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		closeParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-		closeParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		closeParams.leftMargin = (int) ViewUtil.dp(activity, 4);
 		closeParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
 		closeParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 		closeButton.setLayoutParams(closeParams);
@@ -1309,7 +1312,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		RelativeLayout.LayoutParams joinParams = (RelativeLayout.LayoutParams) joinButton.getLayoutParams();
 		joinParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		joinParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-		joinParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		joinParams.rightMargin = (int) ViewUtil.dp(activity, 4);
 		joinParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
 		joinParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 		DisplayUtil.fitText(joinButton, properties.getProperty("ALERT_NOTIFICATION_JOIN", ""), joinParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
@@ -1322,7 +1325,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
 		deleteParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		deleteParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-		deleteParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		deleteParams.leftMargin = (int) ViewUtil.dp(activity, 4);
 		deleteParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
 		deleteParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 		DisplayUtil.fitText(deleteButton, properties.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
@@ -1335,7 +1338,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		RelativeLayout.LayoutParams addParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
 		addParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
 		addParams.topMargin = (int) DisplayUtil.dpToPx(activity, embedded ? 2 : 4);
-		addParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+		addParams.rightMargin = (int) ViewUtil.dp(activity, 4);
 		addParams.width = (int) DisplayUtil.dpToPx(activity, embedded ? 40 : 50);
 		addParams.height = (int) DisplayUtil.dpToPx(activity, embedded ? 25 : 30);
 		DisplayUtil.fitText(addButton, properties.getProperty("ALERT_NOTIFICATION_ADD", ""), addParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
@@ -1383,7 +1386,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		conditionSelectText = (TextView) rootView.findViewWithTag("TextConditionSelect");
 		conditionSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
-		conditionSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		conditionSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
 		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		conditionSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		conditionSelectText.setOnClickListener(new View.OnClickListener() {
@@ -1427,7 +1430,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		countSelectText = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
 		countSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
-		countSelectText.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+		countSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
 		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		countSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		countSelectText.setText(countNames[countIndex]);
@@ -1584,7 +1587,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			checkedItems = new Bundle();
 			// Column width is 4/13 of the screen minus 8dp. On a 1300 px screen at density 3 that
 			// is 400 - 24 = 376 px.
-			itemWidth = (int) (DisplayUtil.getScreenWidth(activity) * 4.0F / 13.0F - DisplayUtil.dpToPx(activity, 8));
+			itemWidth = (int) (ViewUtil.getScreenWidth(activity) * 4.0F / 13.0F - ViewUtil.dp(activity, 8));
 		}
 
 		public boolean isChecked(int position) {
@@ -1651,10 +1654,10 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				holder.deleteCheck.setClickable(false);
 				holder.deleteCheck.setFocusable(false);
 				RelativeLayout.LayoutParams checkParams = (RelativeLayout.LayoutParams) holder.deleteCheck.getLayoutParams();
-				checkParams.width = (int) DisplayUtil.dpToPx(activity, 25);
-				checkParams.height = (int) DisplayUtil.dpToPx(activity, 25);
+				checkParams.width = (int) ViewUtil.dp(activity, 25);
+				checkParams.height = (int) ViewUtil.dp(activity, 25);
 				holder.deleteCheck.setLayoutParams(checkParams);
-				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+				itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(activity, 48)));
 				itemView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1662,24 +1665,24 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 			Bundle item = (Bundle) getItem(position);
 			holder.deleteCheck.setChecked(checkedItems.containsKey(String.valueOf(position)));
-			DisplayUtil.fitText(holder.nameText, conditionNames.get(item.getString("ConditionType")), itemWidth,
-					(int) DisplayUtil.dpToPx(activity, 16));
+			ViewUtil.setTextFit(holder.nameText, conditionNames.get(item.getString("ConditionType")), itemWidth,
+					(int) ViewUtil.dp(activity, 16));
 			if (conditionUnits.containsKey(item.getString("ConditionType"))) {
-				DisplayUtil.fitText(holder.valueText,
+				ViewUtil.setTextFit(holder.valueText,
 						item.getString("ConditionValue") + conditionUnits.get(item.getString("ConditionType")),
-						itemWidth * 3 / 4, (int) DisplayUtil.dpToPx(activity, 16));
+						itemWidth * 3 / 4, (int) ViewUtil.dp(activity, 16));
 			} else {
-				DisplayUtil.fitText(holder.valueText, item.getString("ConditionValue"), itemWidth * 3 / 4, (int) DisplayUtil.dpToPx(activity, 16));
+				ViewUtil.setTextFit(holder.valueText, item.getString("ConditionValue"), itemWidth * 3 / 4, (int) ViewUtil.dp(activity, 16));
 			}
 			// A count equal to the configured unlimited code shows the unlimited label. Any other
 			// count is formatted into the count text.
 			if (item.getString("ConditionCount").equals(configProperties.getProperty("ALERT_NOTIFICATION_UN_LIMIT_COUNT"))) {
 				DisplayUtil.fitText(holder.countText, properties.getProperty("ALERT_NOTIFICATION_UN_LIMIT"), itemWidth,
-						(int) DisplayUtil.dpToPx(activity, 16));
+						(int) ViewUtil.dp(activity, 16));
 			} else {
-				DisplayUtil.fitText(holder.countText,
+				ViewUtil.setTextFit(holder.countText,
 						String.format(properties.getProperty("ALERT_NOTIFICATION_COUNT"), item.getString("ConditionCount")),
-						itemWidth, (int) DisplayUtil.dpToPx(activity, 16));
+						itemWidth, (int) ViewUtil.dp(activity, 16));
 			}
 			if (AppConfig.appMode == 3) {
 				itemView.findViewWithTag("ViewListItem").setBackgroundResource(R.drawable.listview_select_center_bg_stage3);

@@ -2,6 +2,9 @@ package com.drateto.function;
 
 
 import app.net.ByteCodec;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+import app.util.ConfigUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -207,15 +210,15 @@ public class AlertSettingFragment extends BaseFragment {
                 final DratetoEditText editText = (DratetoEditText) result.findViewById(IdRes.search_edittext);
                 editText.setHint(properties.getProperty("SEARCH_HINT", ""));
                 editText.setTextColor(Color.BLACK);
-                editText.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
-                ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
-                ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
-                DisplayUtil.fitText(
+                editText.getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
+                ((Button) result.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
+                ((Button) result.findViewById(IdRes.search_btn)).setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.searchButtonBackground));
+                ViewUtil.setFitTextWithColor(
                         (Button) result.findViewById(IdRes.search_btn),
                         properties.getProperty("SEARCH", ""),
-                        (int) (DisplayUtil.getScreenWidth(context) / 5),
-                        DisplayUtil.dpToPx(context, 16),
-                        SkinUtility.getSkinColor(ThemeAttr.searchButtonTextColor)
+                        (int) (ViewUtil.getScreenWidth(context) / 5),
+                        ViewUtil.dpToPx(context, 16),
+                        ThemeColor.getSkinColor(ThemeAttr.searchButtonTextColor)
                 );
                 ((Button) result.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -336,7 +339,7 @@ public class AlertSettingFragment extends BaseFragment {
                                         pageStacks[3].insertItem(0, searchResults);
                                         uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_HISTORY, temp));
                                     } else {
-                                        ToastUtil.show(context, result.message);
+                                        ToastUtil.showMessage(context, result.message);
                                         activityCallback.dismissProgress();
                                     }
                                 }
@@ -684,13 +687,13 @@ public class AlertSettingFragment extends BaseFragment {
             // count.
             if(pageType == PAGE_CUSTOM && layerIndex == 1) {
                 //prepare to display group information
-                int horizontalSpace = (int)DisplayUtil.dpToPx(context, 26);
-                int indexSize = (int)DisplayUtil.dpToPx(context, 32);
+                int horizontalSpace = (int)ViewUtil.dpToPx(context, 26);
+                int indexSize = (int)ViewUtil.dpToPx(context, 32);
                 RelativeLayout root = new RelativeLayout(context);//root
                 TextView label = new TextView(context);
                 label.setText(getNames()[position]);
                 label.setTextColor(Color.DKGRAY);
-                DisplayUtil.fitText(label, getNames()[position], (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20));//set label
+                ViewUtil.setFitText(label, getNames()[position], (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20));//set label
                 label.setPadding(12, 20, 12, 20);
                 label.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -703,7 +706,7 @@ public class AlertSettingFragment extends BaseFragment {
                 TextView counter = new TextView(context);
                 // The group id is the row position plus one as a string, so row 0 is group "1".
                 // This matches the gid built in ItemClickListener.
-                DisplayUtil.fitText(counter, String.valueOf(itemStore.getItemCount(formatIndex(position))), (int)DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 20), Color.WHITE);
+                ViewUtil.setFitTextWithColor(counter, String.valueOf(itemStore.getItemCount(formatIndex(position))), (int)ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20), Color.WHITE);
                 counter.setGravity(Gravity.CENTER);
                 FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 countParams.gravity = Gravity.CENTER;
@@ -717,7 +720,7 @@ public class AlertSettingFragment extends BaseFragment {
                 countLayoutParams.rightMargin = horizontalSpace;//right
                 root.addView(label, params);
                 root.addView(count, countLayoutParams);//add counter to root
-                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(context, 48)));
                 addDividerToRelative(root);
                 result = root;
             }
@@ -739,12 +742,12 @@ public class AlertSettingFragment extends BaseFragment {
                     // stays empty.
                     try {//add item names
                         TextView code = new TextView(context);
-                        DisplayUtil.fitText(code, getCodes()[position], (int) DisplayUtil.getScreenWidth(context) / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
+                        ViewUtil.setFitTextWithColor(code, getCodes()[position], (int) ViewUtil.getScreenWidth(context) / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
                         code.setPadding(12, 12, 12, 12);
                         code.setGravity(Gravity.LEFT);
 
                         TextView name = new TextView(context);
-                        DisplayUtil.fitText(name, getNames()[position], (int) DisplayUtil.getScreenWidth(context) * 2 / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
+                        ViewUtil.setFitTextWithColor(name, getNames()[position], (int) ViewUtil.getScreenWidth(context) * 2 / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
                         name.setPadding(12, 12, 12, 12);
                         name.setGravity(Gravity.LEFT);
                         LinearLayout.LayoutParams codeParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
@@ -761,11 +764,11 @@ public class AlertSettingFragment extends BaseFragment {
                 FrameLayout root = new FrameLayout(context);
                 root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));//fill area
                 TextView label = new TextView(context);
-                DisplayUtil.fitText(label, getNames()[position], (int) DisplayUtil.getScreenWidth(context) / 3, DisplayUtil.dpToPx(context, 20), Color.DKGRAY);
+                ViewUtil.setFitTextWithColor(label, getNames()[position], (int) ViewUtil.getScreenWidth(context) / 3, ViewUtil.dpToPx(context, 20), Color.DKGRAY);
                 label.setPadding(12, 20, 12, 20);
                 label.setGravity(Gravity.CENTER);
                 root.addView(label);
-                root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(context, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(context, 48)));
                 addDividerToFrame(root);
                 result = root;
             }
@@ -805,14 +808,14 @@ public class AlertSettingFragment extends BaseFragment {
                                             resultHandler.sendMessage(Message.obtain(resultHandler, MSG_HISTORY_SELECT,searchResults.get(0)));
                                         }
                                         else {
-                                            ToastUtil.show(context, result.message);
+                                            ToastUtil.showMessage(context, result.message);
                                             activityCallback.dismissProgress();
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         activityCallback.dismissProgress();
                                     }
                                 });
@@ -866,14 +869,14 @@ public class AlertSettingFragment extends BaseFragment {
                                                 activityCallback.dismissProgress();
                                             }
                                             else {
-                                                ToastUtil.show(context, result.message);
+                                                ToastUtil.showMessage(context, result.message);
                                                 activityCallback.dismissProgress();
                                             }
                                         }
 
                                         @Override
                                         public void onClosed() {
-                                            ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                            ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                             activityCallback.dismissProgress();
                                         }
                                     });
@@ -963,14 +966,14 @@ public class AlertSettingFragment extends BaseFragment {
                                             }
                                         }
                                         else {
-                                            ToastUtil.show(context, result.message);
+                                            ToastUtil.showMessage(context, result.message);
                                             activityCallback.dismissProgress();
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         activityCallback.dismissProgress();
                                     }
                                 });
@@ -1133,14 +1136,14 @@ public class AlertSettingFragment extends BaseFragment {
                                 resultHandler.sendMessage(Message.obtain(resultHandler, MSG_SEARCH_RESULT,searchResults));
                             }
                             else {
-                                ToastUtil.show(context, result.message);
+                                ToastUtil.showMessage(context, result.message);
                                 activityCallback.dismissProgress();
                             }
                         }
 
                         @Override
                         public void onClosed() {
-                            ToastUtil.show(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            ToastUtil.showMessage(context, langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             activityCallback.dismissProgress();
                         }
                     });
@@ -1215,8 +1218,8 @@ public class AlertSettingFragment extends BaseFragment {
          */
         public PageStack(int pageId) {
             this.pageId = pageId;
-            if(pageId == PAGE_HISTORY && PrefUtil.getString(context, "ADDING_ALERT_HISTORY") != null) {
-                for(String id: PrefUtil.getString(context, "ADDING_ALERT_HISTORY").split(",")) {
+            if(pageId == PAGE_HISTORY && ConfigUtil.read(context, "ADDING_ALERT_HISTORY") != null) {
+                for(String id: ConfigUtil.read(context, "ADDING_ALERT_HISTORY").split(",")) {
                     history.add(id);
                 }
             }
@@ -1248,7 +1251,7 @@ public class AlertSettingFragment extends BaseFragment {
                     sb.append(history.get(i)).append(",");
                 }
             }
-            PrefUtil.putString(context, "ADDING_ALERT_HISTORY", sb.toString());
+            ConfigUtil.write(context, "ADDING_ALERT_HISTORY", sb.toString());
         }
         public void insertItem(int index, Object obj) {
             items.add(index, obj);
@@ -1284,7 +1287,7 @@ public class AlertSettingFragment extends BaseFragment {
                 return null;
             }
             else {
-                return PrefUtil.getString(context, "ADDING_ALERT_HISTORY");
+                return ConfigUtil.read(context, "ADDING_ALERT_HISTORY");
             }
         }
         /**
@@ -1375,17 +1378,17 @@ public class AlertSettingFragment extends BaseFragment {
 
         // All four tabs share these params. With a 1080 px screen width, each tab is 270 x 108 px.
         LinearLayout.MarginLayoutParams params = new LinearLayout.LayoutParams(
-                (int) DisplayUtil.getScreenWidth(context) / 4,
-                (int) DisplayUtil.getScreenWidth(context) / 10
+                (int) ViewUtil.getScreenWidth(context) / 4,
+                (int) ViewUtil.getScreenWidth(context) / 10
         );
         params.setMargins(0, 0, 2, 1);
         tabButtons[0] = (Button) rootView.findViewById(IdRes.search_func_btn);
         tabButtons[0].setLayoutParams(params);
-        DisplayUtil.fitText(
+        ViewUtil.setFitText(
                 tabButtons[0],
                 properties.getProperty("SEARCH", ""),
-                (int) (DisplayUtil.getScreenWidth(context) / 4),
-                DisplayUtil.dpToPx(context, 18)
+                (int) (ViewUtil.getScreenWidth(context) / 4),
+                ViewUtil.dpToPx(context, 18)
         );
         // Adapters and stacks are created anew with each view, so the levels of an earlier view
         // are lost. They must exist before showPage, because createPageView attaches them.
@@ -1394,33 +1397,33 @@ public class AlertSettingFragment extends BaseFragment {
 
         tabButtons[1] = (Button) rootView.findViewById(IdRes.custom_list_func_btn);
         tabButtons[1].setLayoutParams(params);
-        DisplayUtil.fitText(
+        ViewUtil.setFitText(
                 tabButtons[1],
                 properties.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
-                (int) (DisplayUtil.getScreenWidth(context) / 4),
-                DisplayUtil.dpToPx(context, 18)
+                (int) (ViewUtil.getScreenWidth(context) / 4),
+                ViewUtil.dpToPx(context, 18)
         );
         resultAdapters[1] = new ResultAdapter(PAGE_CUSTOM);
         pageStacks[1] = new PageStack(PAGE_CUSTOM);
 
         tabButtons[2] = (Button) rootView.findViewById(IdRes.category_func_btn);
         tabButtons[2].setLayoutParams(params);
-        DisplayUtil.fitText(
+        ViewUtil.setFitText(
                 tabButtons[2],
                 properties.getProperty("ALERT_SETTING_TYPE_BTN", ""),
-                (int) (DisplayUtil.getScreenWidth(context) / 4),
-                DisplayUtil.dpToPx(context, 18)
+                (int) (ViewUtil.getScreenWidth(context) / 4),
+                ViewUtil.dpToPx(context, 18)
         );
         resultAdapters[2] = new ResultAdapter(PAGE_CATEGORY);
         pageStacks[2] = new PageStack(PAGE_CATEGORY);
 
         tabButtons[3] = (Button) rootView.findViewById(IdRes.history_func_btn);
         tabButtons[3].setLayoutParams(params);
-        DisplayUtil.fitText(
+        ViewUtil.setFitText(
                 tabButtons[3],
                 properties.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
-                (int) (DisplayUtil.getScreenWidth(context) / 4),
-                DisplayUtil.dpToPx(context, 18)
+                (int) (ViewUtil.getScreenWidth(context) / 4),
+                ViewUtil.dpToPx(context, 18)
         );
         resultAdapters[3] = new ResultAdapter(PAGE_HISTORY);
         pageStacks[3] = new PageStack(PAGE_HISTORY);

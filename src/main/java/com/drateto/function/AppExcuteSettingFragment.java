@@ -66,9 +66,9 @@ public class AppExcuteSettingFragment extends BaseFragment{
         // These three arrays are parallel by index. The adapter counts rows from menuNames but
         // reads menuCodes and menuSubs at the same position, so each property needs at least as
         // many comma-separated entries as the name list.
-        menuCodes= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_CODE").split(",");
-        menuSubs= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_SUB").split(",");
-        menuNames= ConfigLoader.getProperties(activity).getProperty("APP_INTO_MENU_NAME").split(",");
+        menuCodes= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_CODE").split(",");
+        menuSubs= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_SUB").split(",");
+        menuNames= ConfigLoader.getConfig(activity).getProperty("APP_INTO_MENU_NAME").split(",");
 
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.open();
@@ -162,7 +162,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
 
         subtitleView  = rootView.findViewById(IdRes.title_1);
         subtitleView.setTextColor(0xff01abfb);
-        DisplayUtil.fitText(subtitleView,"",(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18));
+        DisplayUtil.setAutoFitText(subtitleView,"",(int) DisplayUtil.getScreenWidth(activity),DisplayUtil.dpToPx(activity, 18));
 
 
         rootView.setBackgroundColor(Color.BLACK);
@@ -185,7 +185,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
 
         // savedCode is only updated when the write succeeds. After a failed write the change stays
         // pending, so back still prompts.
-        if (true == preferenceStore.putString("APP_EXCUTE_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, selectedCode)) {
+        if (true == preferenceStore.saveString("APP_EXCUTE_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, selectedCode)) {
             savedCode =   selectedCode;//儲存的選單 相同
             // The stored sub-menu code is reset to empty every time a main code is saved.
             preferenceStore.putString("APP_EXCUTE_SUB_CODE_" + AppConfig.appId  +"_" + AppConfig.userId, "");

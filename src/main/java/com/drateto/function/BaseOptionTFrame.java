@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 
 import app.util.ByteUtil;
@@ -193,7 +197,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // Redraws the product title and button state for the current selection.
                     updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
                     DisplayUtil.fitText(verticalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
-                            (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
+                            (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                     refreshOptionTitleWrapper();
                     if (mIsDebuggable) {
                         Log.d(TAG, "HANDLER_CALL_BACK_OPTEX optionProductsIndex" + "=" + selectedIndex);
@@ -206,7 +210,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // BEFORE_MATCH at the current column width.
                     if (optionData.beforeMatch) {
                         TextView dvprice = contentView.findViewById(R.id.option_t_frame_dvprice);
-                        DisplayUtil.fitText(dvprice, properties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+                        ViewUtil.setAutoText(dvprice, properties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
                         dvprice.getLayoutParams().width = isPortrait ? verticalColumnWidth : horizontalColumnWidth;
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.VISIBLE);
                     } else {
@@ -215,7 +219,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     try {
                         updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
                         DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
-                                (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
+                                (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                         refreshOptionTitleWrapper();
                     } catch (Exception e) {
                     }
@@ -262,8 +266,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     if (!isPortrait) {
                         // In landscape the month button shows the product name, month and
                         // MONTH_NAME together.
-                        DisplayUtil.fitText(horizontalMonthButton, String.format("%s%s%s", functionNames.get(selectedIndex), selectedMonth, properties.getProperty("MONTH_NAME")),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 6), buttonTextSize, Color.WHITE);
+                        ViewUtil.setAutoText(horizontalMonthButton, String.format("%s%s%s", functionNames.get(selectedIndex), selectedMonth, properties.getProperty("MONTH_NAME")),
+                                (int) (ViewUtil.getScreenWidth(activity) / 6), buttonTextSize, Color.WHITE);
                     } else {
                         updateOptionCode(functionNames.get(selectedIndex), selectedMonth, isPortrait);
                     }
@@ -273,7 +277,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).getLayoutParams().width = horizontalColumnWidth;
                     }
                     DisplayUtil.fitText(isPortrait ? verticalSubTitle : horizontalSubTitle, optionName + "(" + optionData.getUnderlying().code + ")",
-                            (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
+                            (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), subTitleTextSize, Color.YELLOW);
                     refreshOptionTitleWrapper();
 
                     updateTitleValues(optionData.getUnderlying());
@@ -363,10 +367,10 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // once.
                     if (optionData.beforeMatch) {
                         if (properties == null) {
-                            properties = ConfigLoader.getProperties(activity);
+                            properties = LanguageManager.getMessageProperties(activity);
                         }
                         TextView dvprice = contentView.findViewById(R.id.option_t_frame_dvprice);
-                        DisplayUtil.fitText(dvprice, properties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+                        ViewUtil.setAutoText(dvprice, properties.getProperty("BEFORE_MATCH"), isPortrait ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.VISIBLE);
                     } else {
                         ((TextView) contentView.findViewById(R.id.option_t_frame_dvprice)).setVisibility(View.GONE);
@@ -568,13 +572,13 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         float UpDn = nLastestPrice - referencePrice;
         String ttime = String.format("%s:%s:%s", item.hour, item.minute, item.second);
         if (!timeText.getText().equals(ttime)) {
-            DisplayUtil.fitText(timeText, ttime, (int) DisplayUtil.getScreenWidth(activity) / 4, titleTextSize, Color.WHITE);
+            ViewUtil.setAutoText(timeText, ttime, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, Color.WHITE);
             if (hasOptionData) {
                 contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).getLayoutParams().width = timeText.getWidth();
                 showUnderline(contentView.findViewById(R.id.option_t_frame_title_time_val_under_line));
             }
         }
-        String lastestPriceText = PriceFormatUtil.formatPrice(item.marketType, item.deal);
+        String lastestPriceText = PriceFormatUtil.format(item.marketType, item.deal);
         if (!priceText.getText().equals(lastestPriceText)) {
             int upDnColor = Color.YELLOW;
             // Red above the previous close, green below it, yellow when equal.
@@ -587,12 +591,12 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 // A last price of zero shows the previous close instead, and so does a deal that
                 // fails to parse here.
                 if (Float.parseFloat(item.deal) == 0) {
-                    DisplayUtil.fitText(priceText, item.yClose, (int) DisplayUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
+                    ViewUtil.setAutoText(priceText, item.yClose, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
                 } else {
-                    DisplayUtil.fitText(priceText, item.deal, (int) DisplayUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
+                    ViewUtil.setAutoText(priceText, item.deal, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
                 }
             } catch (Exception e) {
-                DisplayUtil.fitText(priceText, item.yClose, (int) DisplayUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
+                ViewUtil.setAutoText(priceText, item.yClose, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
             }
             if (hasOptionData) {
                 contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).getLayoutParams().width = priceText.getWidth();
@@ -613,7 +617,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             }
         }
         if (!upDnPriceText.getText().toString().equals(lastestUpDnText)) {
-            DisplayUtil.fitText(upDnPriceText, lastestUpDnText, (int) DisplayUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
+            ViewUtil.setAutoText(upDnPriceText, lastestUpDnText, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, upDnColor);
             if (hasOptionData) {
                 contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).getLayoutParams().width = upDnPriceText.getWidth();
                 showUnderline(contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line));
@@ -627,14 +631,14 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalSubTitleLayout.setVisibility(View.GONE);
         configurePortraitTitles();
         verticalSubTitle = contentView.findViewById(R.id.option_t_frame_vertical_sub_title);
-        DisplayUtil.fitText(verticalSubTitle, "--", (int) (DisplayUtil.getScreenWidth(activity) - subTitleOffset), subTitleTextSize, Color.YELLOW);
+        ViewUtil.setAutoText(verticalSubTitle, "--", (int) (ViewUtil.getScreenWidth(activity) - subTitleOffset), subTitleTextSize, Color.YELLOW);
 
         verticalRotateButton = (ImageButton) contentView.findViewById(R.id.option_t_frame_vertical_rotate_btn);
         verticalRotateButton.setContentDescription("選擇權旋轉");
         verticalRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-        verticalRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
+        verticalRotateButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.buttonBackground));
         verticalRotateButton.getLayoutParams().height = rotateHeight;
-        verticalRotateButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10);
+        verticalRotateButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10);
         verticalRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -676,16 +680,16 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         // separator.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ((isPortrait) ? verticalColumnWidth : horizontalColumnWidth) - 1,
-                (int) DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height)));
+                (int) ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height)));
 
         LinearLayout.LayoutParams layoutParamsLine = new LinearLayout.LayoutParams(1,
-                (int) DisplayUtil.dpToPx(activity, 32));
+                (int) ViewUtil.dpToPx(activity, 32));
 
         for (int index = 0; index < columnCount; ++index) {
             TextView tvColumn = new TextView(activity);
             tvColumn.setBackgroundColor(getTitleBackgroundColor());
             tvColumn.setGravity(Gravity.CENTER);
-            DisplayUtil.fitText(tvColumn, columnTitles[index],
+            ViewUtil.setAutoText(tvColumn, columnTitles[index],
                     ((isPortrait) ? verticalColumnWidth : horizontalColumnWidth),
                     columnTextSize,
                     getTitleTextColor());
@@ -713,7 +717,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).setBackgroundColor(getTitleBackgroundColor());
         ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).getLayoutParams().width = (isPortrait) ? verticalColumnWidth : horizontalColumnWidth;
-        ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height));
+        ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height));
         ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).setTag("COMPLIANCE_TITLE");
         ((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title)).setOnClickListener(new View.OnClickListener() {
 
@@ -727,7 +731,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 
         String priceText = properties.getProperty("COMPLIANCE_TITLE", "履約價");
 
-        DisplayUtil.fitText((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title),
+        ViewUtil.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_column_middle_title),
                 priceText, (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, columnTextSize, getTitleTextColor());
 
         if (((FinanceDataLayout) contentView.findViewById(R.id.option_t_frame_column_right_title)).getChildCount() > 0) {
@@ -738,7 +742,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             TextView tvColumn = new TextView(activity);
             tvColumn.setBackgroundColor(getTitleBackgroundColor());
             tvColumn.setGravity(Gravity.CENTER);
-            DisplayUtil.fitText(tvColumn, columnTitles[index], (isPortrait) ? verticalColumnWidth : horizontalColumnWidth,
+            ViewUtil.setAutoText(tvColumn, columnTitles[index], (isPortrait) ? verticalColumnWidth : horizontalColumnWidth,
                     columnTextSize, getTitleTextColor());
             tvColumn.setTag("right_" + index);
             tvColumn.setOnClickListener(new View.OnClickListener() {
@@ -837,19 +841,19 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalSubTitleLayout.setVisibility(View.VISIBLE);
         horizontalMonthButton = (DratetoButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_change_month_btn);
         horizontalMonthButton.getLayoutParams().height = buttonHeight;
-        DisplayUtil.fitText(horizontalMonthButton, selectedMonth, (int) DisplayUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
+        ViewUtil.setAutoText(horizontalMonthButton, selectedMonth, (int) ViewUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
         if (monthNames != null && monthNames.length <= 1) {
             horizontalMonthButton.setOnClickListener(null);
         } else {
             horizontalMonthButton.setOnClickListener(monthClickListener);
         }
         horizontalSubTitle = (TextView) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_horizental_sub_title);
-        DisplayUtil.fitText(horizontalSubTitle, "--", (int) (DisplayUtil.getScreenWidth(activity) - subTitleOffset), subTitleTextSize, Color.YELLOW);
+        ViewUtil.setAutoText(horizontalSubTitle, "--", (int) (ViewUtil.getScreenWidth(activity) - subTitleOffset), subTitleTextSize, Color.YELLOW);
 
         horizontalRotateButton = (ImageButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_horizental_rotate_btn);
         horizontalRotateButton.setContentDescription("橫式旋轉鈕");
         horizontalRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-        horizontalRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
+        horizontalRotateButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.buttonBackground));
         horizontalRotateButton.getLayoutParams().height = buttonHeight;
         horizontalRotateButton.getLayoutParams().width = horizontalRotateWidth;
         horizontalRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -871,7 +875,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalPageUpButton = (DratetoButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_horizental_up_btn);
         horizontalPageUpButton.getLayoutParams().width = horizontalRotateWidth;
         horizontalPageUpButton.getLayoutParams().height = buttonHeight;
-        DisplayUtil.fitText(horizontalPageUpButton, getResources().getString(R.string.BtnPageUp), horizontalRotateWidth - buttonTextSize, buttonTextSize, Color.WHITE);
+        ViewUtil.setAutoText(horizontalPageUpButton, getResources().getString(R.string.BtnPageUp), horizontalRotateWidth - buttonTextSize, buttonTextSize, Color.WHITE);
         horizontalPageUpButton.setVisibility(View.VISIBLE);
         horizontalPageUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -897,7 +901,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         horizontalPageDownButton = (DratetoButton) horizontalSubTitleLayout.findViewById(R.id.option_t_frame_horizental_dn_btn);
         horizontalPageDownButton.getLayoutParams().width = horizontalRotateWidth;
         horizontalPageDownButton.getLayoutParams().height = buttonHeight;
-        DisplayUtil.fitText(horizontalPageDownButton, getResources().getString(R.string.BtnPageDown), horizontalRotateWidth - buttonTextSize, buttonTextSize, Color.WHITE);
+        ViewUtil.setAutoText(horizontalPageDownButton, getResources().getString(R.string.BtnPageDown), horizontalRotateWidth - buttonTextSize, buttonTextSize, Color.WHITE);
         horizontalPageDownButton.setVisibility(View.VISIBLE);
         horizontalPageDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -932,9 +936,9 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             // Landscape shows seven columns (three call, the strike, three put), so 1920 px gives
             // 274. On API 26+ in landscape the screen height is divided; otherwise the width is.
             // Callers flip isPortrait before this runs.
-            horizontalColumnWidth = (int) ((isPortrait) ? DisplayUtil.getScreenWidth(activity) / 7.0f : DisplayUtil.getScreenHeight(activity) / 7.0f);
+            horizontalColumnWidth = (int) ((isPortrait) ? ViewUtil.getScreenWidth(activity) / 7.0f : ViewUtil.getScreenHeight(activity) / 7.0f);
         } else {
-            horizontalColumnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 7.0f);
+            horizontalColumnWidth = (int) (ViewUtil.getScreenWidth(activity) / 7.0f);
         }
 
         leftTitleLayout = contentView.findViewById(R.id.option_t_frame_column_left_title);
@@ -1220,13 +1224,13 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         if (mIsDebuggable) {
             Log.d(TAG, "onCreate");
         }
-        float screenWidth = DisplayUtil.getScreenWidth(activity);
-        float screenHeigth = DisplayUtil.getScreenHeight(activity);
+        float screenWidth = ViewUtil.getScreenWidth(activity);
+        float screenHeigth = ViewUtil.getScreenHeight(activity);
         FinanceRowLayout.setScreenSize(activity, screenWidth, screenHeigth);
         FinanceDataLayout.setScreenSize(activity, screenWidth, screenHeigth);
         // Must load before columnTitles below, which reads it.
-        properties = ConfigLoader.getProperties(activity);
-        fallbackProperties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.getMessageProperties(activity);
+        fallbackProperties = LanguageManager.getConfigProperties(activity);
 
         functionIds = arguments.getStringArrayList("functionIDs");
         functionNames = arguments.getStringArrayList("functionNames");
@@ -1297,22 +1301,22 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         }
 
         if (mIsDebuggable) {
-            Log.d(TAG, "width=" + DisplayUtil.getScreenWidth(activity) + ":hight=" + DisplayUtil.getScreenHeight(activity));
+            Log.d(TAG, "width=" + ViewUtil.getScreenWidth(activity) + ":hight=" + ViewUtil.getScreenHeight(activity));
         }
         // Portrait shows five columns across (two call, the strike, two put), so each column is a
         // fifth of the width: 1080 px gives 216.
-        verticalColumnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5.0f);
-        rowHeight = (int) (DisplayUtil.dpToPx(activity, 32));
-        titleTextSize = (int) (DisplayUtil.dpToPx(activity, 18));
-        columnTextSize = (int) (DisplayUtil.dpToPx(activity, 18));
-        valueTextSize = (int) (DisplayUtil.dpToPx(activity, 18));
-        subTitleTextSize = (int) (DisplayUtil.dpToPx(activity, 18));
-        subTitleOffset = (int) (DisplayUtil.dpToPx(activity, 12));
-        rotateHeight = (int) (DisplayUtil.dpToPx(activity, 24));
-        horizontalRotateWidth = (int) (DisplayUtil.dpToPx(activity, 36));
-        buttonHeight = (int) (DisplayUtil.dpToPx(activity, 24));
-        buttonTextSize = (int) (DisplayUtil.dpToPx(activity, 12));
-        underlineColor = SkinUtility.getSkinColor(ThemeAttr.underlineColor);
+        verticalColumnWidth = (int) (ViewUtil.getScreenWidth(activity) / 5.0f);
+        rowHeight = (int) (ViewUtil.dpToPx(activity, 32));
+        titleTextSize = (int) (ViewUtil.dpToPx(activity, 18));
+        columnTextSize = (int) (ViewUtil.dpToPx(activity, 18));
+        valueTextSize = (int) (ViewUtil.dpToPx(activity, 18));
+        subTitleTextSize = (int) (ViewUtil.dpToPx(activity, 18));
+        subTitleOffset = (int) (ViewUtil.dpToPx(activity, 12));
+        rotateHeight = (int) (ViewUtil.dpToPx(activity, 24));
+        horizontalRotateWidth = (int) (ViewUtil.dpToPx(activity, 36));
+        buttonHeight = (int) (ViewUtil.dpToPx(activity, 24));
+        buttonTextSize = (int) (ViewUtil.dpToPx(activity, 12));
+        underlineColor = ThemeColor.resolve(ThemeAttr.underlineColor);
     }
 
     @Override
@@ -1347,33 +1351,33 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         contentView.findViewById(R.id.option_t_frame_call_put_layout).getLayoutParams().height = getCallPutLayoutHeight();
 
         TextView btnCall = contentView.findViewById(R.id.option_t_frame_call);
-        DisplayUtil.fitText(btnCall, properties.getProperty("OPTION_CALL"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+        ViewUtil.setAutoText(btnCall, properties.getProperty("OPTION_CALL"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
         TextView btnPut = contentView.findViewById(R.id.option_t_frame_put);
-        DisplayUtil.fitText(btnPut, properties.getProperty("OPTION_PUT"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+        ViewUtil.setAutoText(btnPut, properties.getProperty("OPTION_PUT"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
 
 
-        DisplayUtil.fitText((TextView) contentView.findViewById(R.id.option_t_frame_title_time), properties.getProperty("OPTION_TIME"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
-        DisplayUtil.fitText((TextView) contentView.findViewById(R.id.option_t_frame_title_price), properties.getProperty("OPTION_PRICE"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+        ViewUtil.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_time), properties.getProperty("OPTION_TIME"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
+        ViewUtil.setAutoText((TextView) contentView.findViewById(R.id.option_t_frame_title_price), properties.getProperty("OPTION_PRICE"), (isPortrait) ? verticalColumnWidth : horizontalColumnWidth, ViewUtil.dpToPx(activity, 16), Color.WHITE);
         timeText = (TextView) contentView.findViewById(R.id.option_t_frame_title_time_val);
 
         // Underlines start GONE and appear only when a value changes.
         contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).setVisibility(View.GONE);
         contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).setBackgroundColor(underlineColor);
-        contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+        contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity) / 4;
         contentView.findViewById(R.id.option_t_frame_title_time_val_under_line).getLayoutParams().height = underlineHeight;
 
         priceText = (TextView) contentView.findViewById(R.id.option_t_frame_title_price_val);
 
         contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).setVisibility(View.GONE);
         contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).setBackgroundColor(underlineColor);
-        contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+        contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity) / 4;
         contentView.findViewById(R.id.option_t_frame_title_price_val_under_line).getLayoutParams().height = underlineHeight;
 
         upDnPriceText = (TextView) contentView.findViewById(R.id.option_t_frame_up_dn_price_val);
 
         contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).setVisibility(View.GONE);
         contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).setBackgroundColor(underlineColor);
-        contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+        contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity) / 4;
         contentView.findViewById(R.id.option_t_frame_up_dn_price_val_under_line).getLayoutParams().height = underlineHeight;
 
         // initScrollers sets horizontalColumnWidth, which createColumnTitles reads.
@@ -1401,7 +1405,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 // the left band the distance is inverted, so the two sides move as mirrors.
                 if (touchStartX <= (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3)) {
                     mDistance = -distance;
-                } else if (touchStartX >= (DisplayUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3))) {
+                } else if (touchStartX >= (ViewUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3))) {
                     mDistance = distance;
                 } else {
                     return;
@@ -1495,7 +1499,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                             scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), minY, maxY, overX, overY);
                     leftTitleLayout.invalidate();
                     scrollXPos = leftScroller.getFinalX();
-                } else if (touchStartX >= (DisplayUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3))) {
+                } else if (touchStartX >= (ViewUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3))) {
                     if (mIsDebuggable) {
                         Log.d(TAG, "fling 右邊==" + leftTitleLayout.getScrollX() + "==" + rightTitleLayout.getScrollX());
                     }
@@ -1666,7 +1670,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             @Override
             public void onResponse(QueryResult qResult) {
                 if (qResult.errorCode == 0 && qResult.resultCode == 0) {
-                    optionData = ParserTelegram.parseOptionData(ByteCodec.toText(qResult.content));
+                    optionData = ParserTelegram.parseOptionData(LanguageManager.readString(qResult.content));
                     if (optionData != null) {
                         // Each strike has one call and one put in the map, so 40 entries give 20.
                         optionCount = optionData.getOptionMap().size() / 2;
@@ -1870,7 +1874,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 holder.left.setColumnHeight(rowHeight);
                 holder.left.setColumnKey(columnKeys);
                 holder.left.setFontSize(valueTextSize);
-                holder.left.setTextPadding(0, (int) DisplayUtil.dpToPx(activity, 5));
+                holder.left.setTextPadding(0, (int) ViewUtil.dpToPx(activity, 5));
                 holder.left.setTotalAnimationTime(animationDuration);
                 holder.left.setCallCodes(optionData.getCallCodes());
                 holder.left.setGravity(Gravity.RIGHT);
@@ -1896,7 +1900,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 holder.right.setColumnHeight(rowHeight);
                 holder.right.setColumnKey(reversedColumnKeys);
                 holder.right.setFontSize(valueTextSize);
-                holder.right.setTextPadding(0, (int) DisplayUtil.dpToPx(activity, 5));
+                holder.right.setTextPadding(0, (int) ViewUtil.dpToPx(activity, 5));
                 holder.right.setTotalAnimationTime(animationDuration);
                 holder.right.setCallCodes(optionData.getPutCodes());
                 holder.right.setGravity(Gravity.RIGHT);
@@ -1977,7 +1981,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             // and 7.
             holder.left.setStkItem(optionData.getOptionById(optionData.getCodeAt(groupPosition * 2)));
             holder.left.invalidate();
-            DisplayUtil.fitText(holder.middle, strikePrices[groupPosition],
+            ViewUtil.setAutoText(holder.middle, strikePrices[groupPosition],
                     (isPortrait) ? verticalColumnWidth : horizontalColumnWidth,
                             valueTextSize,
                     (balancePriceIndex != groupPosition) ? getNormalTextColor() : getSelectedTextColor());

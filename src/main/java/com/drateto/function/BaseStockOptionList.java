@@ -223,9 +223,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
             });
             z = BaseStockOptionList.this.rows[i].titleClicked;
             if (BaseStockOptionList.this.rows[i].displayName != null) {
-                DisplayUtil.fitText(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
             } else {
-                DisplayUtil.fitText(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
             }
             if (!(rowHolder.lineView == null || rowHolder.lineView.getAnimation() == null)) {
                 rowHolder.lineView.clearAnimation();
@@ -813,7 +813,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView columnText = new TextView(this.activity);
             columnText.setGravity(17);
-            DisplayUtil.fitText(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), -1);
+            DisplayUtil.fitTextWithColor(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), -1);
             // resetTitleColumns finds the cell by this tag, and applySort uses the sortView's tag.
             // The id is the column index passed to the sort.
             columnText.setTag("topTitle_" + i);
@@ -1388,8 +1388,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
         float screenHeight = DisplayUtil.getScreenHeight(this.activity);
         FinanceRowLayout.setScreenSize(this.activity, screenWidth, screenHeight);
         FinanceDataLayout.setScreenSize(this.activity, screenWidth, screenHeight);
-        this.properties = ConfigLoader.getProperties(this.activity);
-        this.config = ConfigLoader.getProperties(this.activity);
+        this.properties = ConfigLoader.loadProperties(this.activity);
+        this.config = ConfigLoader.loadConfig(this.activity);
         this.title = this.arguments.getString("StockOptionListTitle");
         // These keys must match those written in onSaveInstanceState. onCreateView reads
         // warrantParameter again from arguments, which replaces the restored value.

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import app.ui.AlertHelper;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -100,7 +104,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                     message.obj = tmp;
                     handler.sendMessage(message);
                 } else {
-                    ToastUtil.show(activity, queryResult.message);
+                    ToastUtil.showMessage(activity, queryResult.message);
                 }
             }
 
@@ -108,7 +112,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             public void onClosed() {
                 // The connection closed before a response arrived. The timeout text is shown and
                 // progress is dismissed.
-                ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 pageNavigator.dismissProgress();
             }
         };
@@ -178,8 +182,8 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
                 viewHolder.headImage = (ImageView) view.findViewById(IdRes.head_img);
                 viewHolder.headImage.setBackgroundResource(DrawableIds.subscription_head_icon);
-                viewHolder.headImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                viewHolder.headImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                viewHolder.headImage.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
+                viewHolder.headImage.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
 
                 viewHolder.headCode = (TextView) view.findViewById(IdRes.head_code);
                 viewHolder.headName = (TextView) view.findViewById(IdRes.head_name);
@@ -193,22 +197,22 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 viewHolder.sellTotal = (TextView) view.findViewById(IdRes.sellTotal);
 
                 viewHolder.circlePie = (SubscriptionCirclePieView) view.findViewById(IdRes.circle_pie);
-                viewHolder.circlePie.setViewSize((int) DisplayUtil.dpToPx(activity, 47), (int) DisplayUtil.dpToPx(activity, 47));
+                viewHolder.circlePie.setViewSize((int) ViewUtil.dpToPx(activity, 47), (int) ViewUtil.dpToPx(activity, 47));
 
                 viewHolder.arrowImage = (ImageView) view.findViewById(IdRes.arrow);
-                viewHolder.arrowImage.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                viewHolder.arrowImage.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                viewHolder.arrowImage.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 16);
+                viewHolder.arrowImage.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);
 
                 viewHolder.buyText = (TextView) view.findViewById(IdRes.buy);
                 viewHolder.buyIcon = (ImageView) view.findViewById(IdRes.buy_icon);
-                viewHolder.buyIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 14);
-                viewHolder.buyIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 14);
+                viewHolder.buyIcon.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 14);
+                viewHolder.buyIcon.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 14);
 
                 viewHolder.buyLayout = (LinearLayout) view.findViewById(IdRes.buy_layout);
                 // Room for 3 gaps of 5dp and 4 units of 14dp: 15 + 56 = 71dp wide, and 10 + 14 =
                 // 24dp high. At density 2.0 that is 142 × 48 px.
-                viewHolder.buyLayout.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, 5) * 3 + DisplayUtil.dpToPx(activity, 14) * 4);
-                viewHolder.buyLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 5) * 2 + DisplayUtil.dpToPx(activity, 14));
+                viewHolder.buyLayout.getLayoutParams().width = (int) (ViewUtil.dpToPx(activity, 5) * 3 + ViewUtil.dpToPx(activity, 14) * 4);
+                viewHolder.buyLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 5) * 2 + ViewUtil.dpToPx(activity, 14));
 
                 view.setTag(viewHolder);
             } else {
@@ -249,12 +253,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                         upY = (int) event.getY();
 
                         // A horizontal move beyond a small threshold is not a tap
-                        if (Math.abs(upX - downX) > DisplayUtil.dpToPx(activity, 5)) {
+                        if (Math.abs(upX - downX) > ViewUtil.dpToPx(activity, 5)) {
                             return false;
                         }
 
                         // A tap on the left half opens the linked menu when one is available
-                        if (upX <= DisplayUtil.getScreenWidth(activity) / 2) {
+                        if (upX <= ViewUtil.getScreenWidth(activity) / 2) {
 
                             String menuCode = ActionHub.dispatcher != null ? ActionHub.dispatcher.getSubscriptionLink(
                                     activity, subscriptionData.items.get(position).status) : null;
@@ -325,29 +329,29 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
             // Each head cell gets a third of the screen minus 5dp. For example, a 1080px screen at
             // density 3 gives 360 − 15 = 345px. The buy price below subtracts 10dp instead.
-            DisplayUtil.fitText(viewHolder.headCode,
+            ViewUtil.setTextFitWidth(viewHolder.headCode,
                     subscriptionData.items.get(position).code,
-                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
-                    DisplayUtil.dpToPx(activity, 16),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 5)),
+                    ViewUtil.dpToPx(activity, 16),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            DisplayUtil.fitText(viewHolder.headName,
+            ViewUtil.setTextFitWidth(viewHolder.headName,
                     subscriptionData.items.get(position).name,
-                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 5)),
-                    DisplayUtil.dpToPx(activity, 16),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 5)),
+                    ViewUtil.dpToPx(activity, 16),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            DisplayUtil.fitText(viewHolder.headBuyPrice,
+            ViewUtil.setTextFitWidth(viewHolder.headBuyPrice,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE") + subscriptionData.items.get(position).sellPrice,
-                    (int) (DisplayUtil.getScreenWidth(activity) / 3 - DisplayUtil.dpToPx(activity, 10)),
-                    DisplayUtil.dpToPx(activity, 16),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_PRICE));
+                    (int) (ViewUtil.getScreenWidth(activity) / 3 - ViewUtil.dpToPx(activity, 10)),
+                    ViewUtil.dpToPx(activity, 16),
+                    ThemeColor.getColor(ThemeAttr.TEXT_PRICE));
 
-            DisplayUtil.fitText(viewHolder.canBuyCount,
+            ViewUtil.setTextFitWidth(viewHolder.canBuyCount,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT") + subscriptionData.items.get(position).canBuyCount,
-                    (int) (DisplayUtil.getScreenWidth(activity)),
-                    DisplayUtil.dpToPx(activity, textSizeSp),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity)),
+                    ViewUtil.dpToPx(activity, textSizeSp),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             // Gives each row an index-bound description, such as "Column3" and "BodyContent3".
             viewHolder.headLayout.setContentDescription("Column" + position);
@@ -356,35 +360,35 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             // priceDifference must be "--" or parse as a float, otherwise parseFloat throws. "--"
             // gets the normal text colour, above zero gets PRICE_UP, and zero or below stays
             // PRICE_DOWN.
-            int diffColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_DOWN);
+            int diffColor = ThemeColor.getColor(ThemeAttr.PRICE_DOWN);
             if (subscriptionData.items.get(position).priceDifference.equals("--")) {
-                diffColor = SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL);
+                diffColor = ThemeColor.getColor(ThemeAttr.TEXT_NORMAL);
             } else {
                 if (Float.parseFloat(subscriptionData.items.get(position).priceDifference) > 0) {
-                    diffColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_UP);
+                    diffColor = ThemeColor.getColor(ThemeAttr.PRICE_UP);
                 }
             }
 
-            DisplayUtil.fitText(viewHolder.rangeText,
+            ViewUtil.setTextFitWidth(viewHolder.rangeText,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE") + subscriptionData.items.get(position).priceDifference,
-                    (int) (DisplayUtil.getScreenWidth(activity)),
-                    DisplayUtil.dpToPx(activity, textSizeSp),
+                    (int) (ViewUtil.getScreenWidth(activity)),
+                    ViewUtil.dpToPx(activity, textSizeSp),
                     diffColor);
 
-            DisplayUtil.fitText(viewHolder.nowPrice,
+            ViewUtil.setTextFitWidth(viewHolder.nowPrice,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_DEAL") + subscriptionData.items.get(position).deal,
-                    (int) (DisplayUtil.getScreenWidth(activity)),
-                    DisplayUtil.dpToPx(activity, textSizeSp),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity)),
+                    ViewUtil.dpToPx(activity, textSizeSp),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
-            DisplayUtil.fitText(viewHolder.sellTotal,
+            ViewUtil.setTextFitWidth(viewHolder.sellTotal,
                     properties.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT") + subscriptionData.items.get(position).totalSellCount,
-                    (int) (DisplayUtil.getScreenWidth(activity)),
-                    DisplayUtil.dpToPx(activity, textSizeSp),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity)),
+                    ViewUtil.dpToPx(activity, textSizeSp),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             String buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
-            int buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_NOT_STARTED);
+            int buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_NOT_STARTED);
 
             int buyIconDrawable = DrawableIds.menu_stop;
 
@@ -392,17 +396,17 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             // above are overwritten in every branch.
             if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_NOT_STARTED)) {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
-                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_NOT_STARTED);
+                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_NOT_STARTED);
 
                 buyIconDrawable = DrawableIds.menu_stop;
             } else if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_AVAILABLE)) {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY");
-                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_AVAILABLE);
+                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_AVAILABLE);
 
                 buyIconDrawable = DrawableIds.menu_go;
             } else {
                 buyText = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
-                buyLayoutColor = SkinUtility.getSkinColor(ThemeAttr.BUY_ENDED);
+                buyLayoutColor = ThemeColor.getColor(ThemeAttr.BUY_ENDED);
 
                 buyIconDrawable = DrawableIds.menu_stop;
             }
@@ -410,11 +414,11 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             viewHolder.buyLayout.setBackgroundColor(buyLayoutColor);
             viewHolder.buyIcon.setImageResource(buyIconDrawable);
 
-            DisplayUtil.fitText(viewHolder.buyText,
+            ViewUtil.setTextFitWidth(viewHolder.buyText,
                     buyText,
-                    (int) (DisplayUtil.getScreenWidth(activity)),
-                    DisplayUtil.dpToPx(activity, textSizeSp),
-                    SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                    (int) (ViewUtil.getScreenWidth(activity)),
+                    ViewUtil.dpToPx(activity, textSizeSp),
+                    ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
 
             // The shown label gets "%" appended unless it is "--". The raw premium string is also
             // passed to the pie as its last argument.
@@ -431,24 +435,24 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 arcColor = SubscriptionCirclePieView.ARC_COLOR_UP;
             }
 
-            viewHolder.circlePie.setPieData(premium, 10, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL),
-                    properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL),
-                    SubscriptionCirclePieView.TRACK_COLOR, arcColor, SkinUtility.getSkinColor(ThemeAttr.BACKGROUND), subscriptionData.items.get(position).premium);
+            viewHolder.circlePie.setPieData(premium, 10, ThemeColor.getColor(ThemeAttr.TEXT_NORMAL),
+                    properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, ThemeColor.getColor(ThemeAttr.TEXT_NORMAL),
+                    SubscriptionCirclePieView.TRACK_COLOR, arcColor, ThemeColor.getColor(ThemeAttr.BACKGROUND), subscriptionData.items.get(position).premium);
 
             int calendarColorTop = SubscriptionCalendarView.STYLE_NOT_STARTED;
-            int calendarColorBottom = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_ENDED);
+            int calendarColorBottom = ThemeColor.getColor(ThemeAttr.CALENDAR_ENDED);
 
             int state = SubscriptionCalendarView.STYLE_NOT_STARTED;
             // Same three-way status split as the buy button. The top colour and calendar style are
             // set in every branch.
             if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_NOT_STARTED)) {
-                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_NOT_STARTED);
+                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_NOT_STARTED);
                 state = SubscriptionCalendarView.STYLE_NOT_STARTED;
             } else if (subscriptionData.items.get(position).status.equals(com.drateto.variable.object.SubscriptionData.STATUS_AVAILABLE)) {
-                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_AVAILABLE);
+                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_AVAILABLE);
                 state = SubscriptionCalendarView.STYLE_AVAILABLE;
             } else {
-                calendarColorTop = SkinUtility.getSkinColor(ThemeAttr.CALENDAR_ENDED);
+                calendarColorTop = ThemeColor.getColor(ThemeAttr.CALENDAR_ENDED);
                 state = SubscriptionCalendarView.STYLE_ENDED;
             }
 
@@ -545,7 +549,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         // MENU_Code and MENU_Name are parallel comma-separated lists, and the name at the matching
         // index of "MENU_I29" becomes the title. A missing or shorter name list throws inside the
         // try, and menuName stays null.
-        String code = ConfigLoader.getProperties(getContext())
+        String code = LanguageManager.getProperties(getContext())
                 .getProperty("MENU_Code");
         try {
             if (!TextUtils.isEmpty(code)) {
@@ -616,12 +620,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // With titleMode 3 the title is a plain TextView. Otherwise it is a DratetoTextView.
         if (AppConfig.titleMode == 3) {
-            ((TextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+            ((TextView) titleView).setTextColor(ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
             ((TextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
-            ((DratetoTextView) titleView).setTextColor(SkinUtility
-                    .getSkinColor(ThemeAttr.TEXT_NORMAL));
+            ((DratetoTextView) titleView).setTextColor(ThemeColor
+                    .getColor(ThemeAttr.TEXT_NORMAL));
             ((DratetoTextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         }
@@ -636,12 +640,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
         // Inflated without a parent, so the root's layout parameters from the XML are not applied
         // here.
         contentView = inflater.inflate(LayoutIds.fragment_subscription_prefecture, null);
-        contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
+        contentView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.BACKGROUND));
 
         listView = (ListView) contentView.findViewById(IdRes.listview);
         adapter = new SubscriptionAdapter();
         listView.setAdapter(adapter);
-        listView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
+        listView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.BACKGROUND));
         // A transparent cache colour hint keeps the themed background visible while scrolling.
         listView.setCacheColorHint(0);
 

@@ -175,12 +175,12 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_subscription_prefecture_detail, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.itemBackgroundColor));
+                convertView.setBackgroundColor(SkinUtility.getColor(ThemeAttr.itemBackgroundColor));
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 40)));
                 holder.titleView = (TextView) convertView.findViewById(IdRes.title);
-                holder.titleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemTitleColor));
+                holder.titleView.setTextColor(SkinUtility.getColor(ThemeAttr.itemTitleColor));
                 holder.contentView = (TextView) convertView.findViewById(IdRes.content);
-                holder.contentView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+                holder.contentView.setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
                 holder.alertIcon = (ImageView) convertView.findViewById(IdRes.alert);
                 holder.alertIcon.getLayoutParams().width = (int)DisplayUtil.dpToPx(activity, 20);
                 holder.alertIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
@@ -196,7 +196,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
             // reset the recycled row before filling it
             holder.titleView.setText("");
             holder.contentView.setText("");
-            holder.contentView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+            holder.contentView.setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
             holder.alertIcon.setVisibility(View.INVISIBLE);
 
             // The title gets half the screen width minus 20dp, and values below use 2*20dp. If
@@ -225,7 +225,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 }
                 else
                 {
-                    holder.contentView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+                    holder.contentView.setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
                 }
             }
             else
@@ -347,10 +347,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         // Layout style 3 uses a plain TextView title, and every other style casts the same view to
         // DratetoTextView.
         if (AppConfig.layoutStyle == 3) {
-            ((TextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+            ((TextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
             ((TextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
-            ((DratetoTextView) titleView).setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+            ((DratetoTextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
             ((DratetoTextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         }
         backButton.setOnClickListener(new View.OnClickListener()
@@ -390,7 +390,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         getSupportActionBar().setBackgroundDrawable(null);
         getSupportActionBar().setCustomView(customTitleView);
         rootView = inflater.inflate(LayoutIds.fragment_subscription_prefecture_detail_layout, null);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.backgroundColor));
+        rootView.setBackgroundColor(SkinUtility.getColor(ThemeAttr.backgroundColor));
         LinearLayout top;
         top = (LinearLayout)rootView.findViewById(IdRes.top);
 
@@ -462,50 +462,50 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         buyLayout.getLayoutParams().width = (int)(DisplayUtil.dpToPx(activity, 14) * 4 + DisplayUtil.dpToPx(activity, 5) * 3);
         buyLayout.getLayoutParams().height = (int)(DisplayUtil.dpToPx(activity, 14) + DisplayUtil.dpToPx(activity, 5) * 2f);
 
-        DisplayUtil.fitText(headCodeView, code, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.textColor));
-        DisplayUtil.fitText(headNameView, name, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.textColor));
+        DisplayUtil.fitColoredText(headCodeView, code, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
+        DisplayUtil.fitColoredText(headNameView, name, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getColor(ThemeAttr.textColor));
         DisplayUtil.fitText(headBuyPriceView, properties.getProperty("SUBSCRIPTION_PREFECTURE_SELL_PRICE")+sellPrice, (int)(DisplayUtil.getScreenWidth(activity)/3.0f - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.highlightColor));
         DisplayUtil.fitText(canBuyCountView, properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY_COUNT")+canBuyCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
-        int color = SkinUtility.getSkinColor(ThemeAttr.downColor);
+        int color = SkinUtility.getColor(ThemeAttr.downColor);
         // "--" gets the neutral text color, a positive difference gets upColor, and zero or a
         // negative one stays downColor. Any other non-numeric text makes parseFloat throw.
         if(priceDifference.equals("--"))
         {
-            color = SkinUtility.getSkinColor(ThemeAttr.textColor);
+            color = SkinUtility.getColor(ThemeAttr.textColor);
         }
         else if(Float.parseFloat(priceDifference) > 0)
         {
-            color = SkinUtility.getSkinColor(ThemeAttr.upColor);
+            color = SkinUtility.getColor(ThemeAttr.upColor);
         }
         DisplayUtil.fitText(rangeView, properties.getProperty("SUBSCRIPTION_PREFECTURE_PRICE_DIFFERENCE")+priceDifference, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), color);
         DisplayUtil.fitText(nowPriceView, properties.getProperty("SUBSCRIPTION_PREFECTURE_DEAL")+deal, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
         DisplayUtil.fitText(sellTotalView, properties.getProperty("SUBSCRIPTION_PREFECTURE_TOTAL_SELL_COUNT")+totalSellCount, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
 
-        int textBuyColor = SkinUtility.getSkinColor(ThemeAttr.notStartedColor);
+        int textBuyColor = SkinUtility.getColor(ThemeAttr.notStartedColor);
         int iconId = DrawableIds.menu_stop;
         String buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
 
         // Any status that is neither not started nor buying is shown as ended.
         if(status.equals(SubscriptionData.STATUS_NOT_STARTED))//尚未開始
         {
-            textBuyColor = SkinUtility.getSkinColor(ThemeAttr.notStartedColor);
+            textBuyColor = SkinUtility.getColor(ThemeAttr.notStartedColor);
             iconId = DrawableIds.menu_stop;
             buyStr= properties.getProperty("SUBSCRIPTION_PREFECTURE_NOT_STARTED");
         }
         else if(status.equals(SubscriptionData.STATUS_BUYING))//認購中
         {
-            textBuyColor = SkinUtility.getSkinColor(ThemeAttr.buyingColor);
+            textBuyColor = SkinUtility.getColor(ThemeAttr.buyingColor);
             iconId = DrawableIds.menu_go;
             buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_CAN_BUY");
         }
         else//已截止
         {
-            textBuyColor = SkinUtility.getSkinColor(ThemeAttr.endedColor);
+            textBuyColor = SkinUtility.getColor(ThemeAttr.endedColor);
             iconId = DrawableIds.menu_stop;
             buyStr = properties.getProperty("SUBSCRIPTION_PREFECTURE_END");
         }
         buyLayout.setBackgroundColor(textBuyColor);
-        DisplayUtil.fitText(buyTextView, buyStr, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getSkinColor(ThemeAttr.textColor));
+        DisplayUtil.fitColoredText(buyTextView, buyStr, (int)DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, textSizeDp), SkinUtility.getColor(ThemeAttr.textColor));
         buyIcon.setImageResource(iconId);
         buyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -538,21 +538,21 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         }
         premiumPieView.setPieData(premiumStr, 10, SkinUtility.getSkinColor(ThemeAttr.textColor), properties.getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM"), 8, SkinUtility.getSkinColor(ThemeAttr.textColor), SubscriptionCirclePieView.BASE_COLOR, premiumColor, SkinUtility.getSkinColor(ThemeAttr.backgroundColor), premium);
 
-        int textColor = SkinUtility.getSkinColor(ThemeAttr.calendarEndedColor);
+        int textColor = SkinUtility.getColor(ThemeAttr.calendarEndedColor);
         int textState = SubscriptionCalendarView.STATE_START;
         if(status.equals(SubscriptionData.STATUS_NOT_STARTED))//尚未開始
         {
-            textColor = SkinUtility.getSkinColor(ThemeAttr.calendarNotStartedColor);
+            textColor = SkinUtility.getColor(ThemeAttr.calendarNotStartedColor);
             textState = SubscriptionCalendarView.STATE_START;
         }
         else if(status.equals(SubscriptionData.STATUS_BUYING))//認購中
         {
-            textColor = SkinUtility.getSkinColor(ThemeAttr.calendarBuyingColor);
+            textColor = SkinUtility.getColor(ThemeAttr.calendarBuyingColor);
             textState = SubscriptionCalendarView.STATE_PURCHASE;
         }
         else//已截止
         {
-            textColor = SkinUtility.getSkinColor(ThemeAttr.calendarEndedColor);
+            textColor = SkinUtility.getColor(ThemeAttr.calendarEndedColor);
             textState = SubscriptionCalendarView.STATE_END;
         }
         calendarView.setCalendarData(64, 72, date, 20, textColor, 12, textState);

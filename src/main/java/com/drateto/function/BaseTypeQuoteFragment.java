@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 import app.net.ByteCodec;
 import android.content.ActivityNotFoundException;
@@ -201,7 +205,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			case typeThree: // show error message
 
-				DisplayUtil.fitText((TextView) noMatchLayout.findViewById(R.id.no_match_text), languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getScaledSize(activity, 16),
+				ViewUtil.setFitTextWithColor((TextView) noMatchLayout.findViewById(R.id.no_match_text), languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.scaleSize(activity, 16),
 						Color.WHITE);
 
 				noMatchLayout.setVisibility(View.VISIBLE);
@@ -249,7 +253,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(s1).append("/").append(s2);
-		DisplayUtil.fitText(pageText, sb.toString(), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
+		ViewUtil.setFitText(pageText, sb.toString(), (int) (ViewUtil.getScreenWidth(activity) / 5f), ViewUtil.scaleSize(activity, 16));
 
 		updatePageControls();
 
@@ -287,7 +291,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(Integer.toString(currentPage)).append("/").append(Integer.toString(pageCount));
-		DisplayUtil.fitText(pageText, sb.toString(), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
+		ViewUtil.setFitText(pageText, sb.toString(), (int) (ViewUtil.getScreenWidth(activity) / 5f), ViewUtil.scaleSize(activity, 16));
 
 		if (currentPage == 1) {
 			pageUpButton.setEnabled(false);
@@ -328,7 +332,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						// reply shows its message and stops the progress indicator.
 						if (response.status == 0 && response.errorCode == 0) {
 
-							QueryResult result = ParserTelegram.parseSearchResult(ByteCodec.toText(response.content));
+							QueryResult result = ParserTelegram.parseSearchResult(LanguageManager.decode(response.content));
 
 							Message msg = messageHandler.obtainMessage();
 							msg.obj = result;
@@ -442,14 +446,14 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		rootView = inflater.inflate(R.layout.fragment_type_quote_layout, container, false);
 		errorText = (TextView) rootView.findViewById(R.id.error_text);
-		errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+		errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity, 12));
 
 		searchEdit = (DratetoEditText) rootView.findViewById(R.id.search_edittext);
-		searchEdit.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+		searchEdit.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 36);
 		searchEdit.setHint(properties.getProperty("SEARCH_HINT", ""));
 		searchEdit.setText("");
 		searchEdit.setSingleLine();
-		searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
+		searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -457,7 +461,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// Any edit clears a shown validation error and restores the normal text colour.
 				if (errorText.getVisibility() == View.VISIBLE) {
 					errorText.setVisibility(View.GONE);
-					searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
+					searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
 				}
 			}
 
@@ -476,9 +480,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
 
 			ImageButton speakNow = (ImageButton) rootView.findViewById(R.id.speak_now);
-			speakNow.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
+			speakNow.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
 			// The speech button is square, with both sides scaled from speakIconSize.
-			speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, speakIconSize);
+			speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) ViewUtil.scaleSize(activity, speakIconSize);
 			speakNow.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -498,23 +502,23 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 
-					DisplayUtil.getScaledSize(activity, 14));
+					ViewUtil.scaleSize(activity, 14));
 			// 語音輸入 end
 			searchEdit.setPrivateImeOptions("nm"); // 用來隱藏英文輸入鍵盤的預設喇叭icon
 
 		} else {
 			searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 
-					+DisplayUtil.getScaledSize(activity, 16));
+					+ViewUtil.scaleSize(activity, 16));
 		}
 
 		LinearLayout searchLayout = (LinearLayout) rootView.findViewById(R.id.searchLayout);
 		searchLayout.setVisibility(View.VISIBLE);
 
 		searchButton = (DratetoButton) rootView.findViewById(R.id.search_btn);
-		searchButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
-		searchButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
-		searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackground));
+		searchButton.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 36);
+		searchButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
+		searchButton.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.buttonBackground));
 		DisplayUtil.fitText(searchButton, properties.getProperty("SEARCH", ""), (int) (DisplayUtil.getScreenWidth(activity) / 5f), DisplayUtil.getScaledSize(activity, 16));
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -530,7 +534,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				if (searchText.length() > 0) {
 					//檢查輸入文字是否符合規則
 					if (!InputValidator.matchesRule(searchText, configProps.getProperty("KEY_IN_RULE3"), configProps.getProperty("INPUT_RULE3"))) {
-						searchEdit.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
+						searchEdit.setTextColor(ThemeColor.getSkinColor(ThemeAttr.errorTextColor));
 						errorText.setVisibility(View.VISIBLE);
 						return;
 					}
@@ -552,7 +556,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		pageLayout = (LinearLayout) rootView.findViewById(R.id.btnPageLayout);
 
 		pageUpButton = (DratetoButton) pageLayout.findViewById(R.id.btnUp);
-		pageUpButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
+		pageUpButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
 		pageUpButton.setText(StringIds.BtnPageUp);
 		pageUpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -567,7 +571,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 
 		pageDownButton = (DratetoButton) pageLayout.findViewById(R.id.btnDown);
-		pageDownButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
+		pageDownButton.setTextColor(ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
 		pageDownButton.setText(StringIds.BtnPageDown);
 		pageDownButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -580,11 +584,11 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 		// 中間顯示的頁數
 		pageText = (TextView) pageLayout.findViewById(R.id.upTxt);
-		DisplayUtil.fitText(pageText, "--/--", (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity, 16), SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
+		ViewUtil.setFitTextWithColor(pageText, "--/--", (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.scaleSize(activity, 16), ThemeColor.getSkinColor(ThemeAttr.buttonTextColor));
 
 
 		noMatchLayout = (RelativeLayout) rootView.findViewById(R.id.no_match_result);
-		noMatchLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.mainColor));
+		noMatchLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.mainColor));
 		noMatchLayout.setVisibility(View.GONE);
 
 
@@ -691,7 +695,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		// 美股報價效期即將到期時顯示提示
 		if (AppConfig.subBrokerageStatus != null && AppConfig.subBrokerageStatus.getString(SubBrokerageManager.ServerType.US.getServerName(), "").equals("EXPIRING")) {
 			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setText("您的即時美股報價效期即將到期，欲延期請洽券商。");
-			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+			((TextView) rootView.findViewById(R.id.sub_brokerage_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity, 12));
 			rootView.findViewById(R.id.sub_brokerage_message).setVisibility(View.VISIBLE);
 		}
 
@@ -778,7 +782,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 
-						(int) DisplayUtil.getScaledSize(activity, 48)));
+						(int) ViewUtil.scaleSize(activity, 48)));
 
 				holder.nameText = (TextView) rowView.findViewById(R.id.item);
 
@@ -787,9 +791,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				holder.arrowView = (ImageView) rowView.findViewById(R.id.arrow);
 
-				holder.arrowView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 16);
+				holder.arrowView.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 16);
 
-				holder.arrowView.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 16);
+				holder.arrowView.getLayoutParams().width = (int) ViewUtil.scaleSize(activity, 16);
 
 				holder.arrowView.setVisibility(getArrowVisibility());
 
@@ -805,8 +809,8 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 			holder.nameText.setText("");
 
-			DisplayUtil.fitText(holder.nameText, (String) getItem(position), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.getScaledSize(activity, 10)),
-					DisplayUtil.getScaledSize(activity, getResources().getInteger(R.integer.list_font_size)));
+			ViewUtil.setFitText(holder.nameText, (String) getItem(position), (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.scaleSize(activity, 10)),
+					ViewUtil.scaleSize(activity, getResources().getInteger(R.integer.list_font_size)));
 
 			holder.nameText.setBackgroundColor(getItemBackgroundColor(position));
 
@@ -897,9 +901,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			itemText.setGravity(Gravity.CENTER);
 
 			final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemText.getLayoutParams();
-			params.height = (int) DisplayUtil.getScaledSize(activity, 36);
+			params.height = (int) ViewUtil.scaleSize(activity, 36);
 			params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			itemText.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(R.integer.list_font_size)));
+			itemText.setTextSize(ViewUtil.scaleSize(activity, getResources().getInteger(R.integer.list_font_size)));
 
 			itemView.setTag(this);
 			itemView.setOnClickListener(this);

@@ -110,11 +110,11 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
         String pageCount = Integer.toString(this.pageCount);
         StringBuffer sb = new StringBuffer();
         String pageInfo = sb.append(pageNumber).append("/").append(pageCount).toString();
-        DisplayUtil.fitText(
+        DisplayUtil.setFittedText(
                 pageInfoText,
                 pageInfo,
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.getScaledDimen(activity, 16));
         updatePageButtons();
     }
 
@@ -156,11 +156,11 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                         .append("/")
                         .append(Integer.toString(pageCount))
                         .toString();
-        DisplayUtil.fitText(
+        DisplayUtil.setFittedText(
                 pageInfoText,
                 pageInfo,
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.getScaledDimen(activity, 16));
 
         if (currentPage == 1) {
             // disable PageUp button
@@ -228,12 +228,12 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                             loadingIndicator.dismissProgressDialog();
                             break;
                         case timeoutWhat:
-                            DisplayUtil.fitText(
+                            DisplayUtil.setFittedTextWithColor(
                                     (TextView) (noMatchLayout.findViewById(IdRes.no_match_text)),
                                     languageProperties.getProperty(
                                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                                     (int) (DisplayUtil.getScreenWidth(activity)),
-                                    DisplayUtil.getScaledSize(activity, 16),
+                                    DisplayUtil.getScaledDimen(activity, 16),
                                     Color.WHITE);
                             noMatchLayout.setVisibility(View.VISIBLE);
                             break;
@@ -284,7 +284,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                                 if (response.returnCode == 0
                                                         && response.subCode == 0) {
                                                     String data =
-                                                            ByteCodec.toText(
+                                                            ConfigLoader.decodeResponse(
                                                                     response.data);
                                                     QueryResult result =
                                                             ParserTelegram.parseSearchResult(data);
@@ -375,11 +375,11 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
 
         errorText = (TextView) rootView.findViewById(IdRes.error_text);
         errorText.setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledDimen(activity, 12));
 
         searchEditText = (DratetoEditText) rootView.findViewById(IdRes.search_edittext);
         searchEditText.getLayoutParams().height =
-                (int) DisplayUtil.getScaledSize(activity, 36);
+                (int) DisplayUtil.getScaledDimen(activity, 36);
         searchEditText.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEditText.setText("");
         searchEditText.setSingleLine();
@@ -414,7 +414,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             speakBtn.getLayoutParams().height =
                     speakBtn.getLayoutParams().width =
                             (int)
-                                    DisplayUtil.getScaledSize(
+                                    DisplayUtil.getScaledDimen(
                                             activity,
                                             micIconSize);
             speakBtn.setOnClickListener(
@@ -444,24 +444,24 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             speakBtn.setVisibility(View.VISIBLE);
 
             searchEditText.setTextSize(
-                    TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 14));
+                    TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledDimen(activity, 14));
             searchEditText.setPrivateImeOptions("nm");
         } else {
             searchEditText.setTextSize(
-                    TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
+                    TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledDimen(activity, 16));
         }
         ((LinearLayout) rootView.findViewById(IdRes.searchLayout)).setVisibility(View.VISIBLE);
 
         searchButton = (DratetoButton) rootView.findViewById(IdRes.search_btn);
         searchButton.getLayoutParams().height =
-                (int) DisplayUtil.getScaledSize(activity, 36);
+                (int) DisplayUtil.getScaledDimen(activity, 36);
         searchButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextAttr));
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonBackgroundAttr));
-        DisplayUtil.fitText(
+        DisplayUtil.setFittedText(
                 searchButton,
                 properties.getProperty("SEARCH", ""),
                 (int) (DisplayUtil.getScreenWidth(activity) / 5),
-                DisplayUtil.getScaledSize(activity, 16));
+                DisplayUtil.getScaledDimen(activity, 16));
         searchButton.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -530,11 +530,11 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 });
 
         pageInfoText = (TextView) pageLayout.findViewById(IdRes.upTxt);
-        DisplayUtil.fitText(
+        DisplayUtil.setFittedTextWithColor(
                 pageInfoText,
                 "--/--",
                 (int) DisplayUtil.getScreenWidth(activity) / 5,
-                DisplayUtil.getScaledSize(activity, 16),
+                DisplayUtil.getScaledDimen(activity, 16),
                 SkinUtility.getSkinColor(ThemeAttr.buttonTextAttr));
 
         noMatchLayout = (RelativeLayout) rootView.findViewById(IdRes.no_match_result);
@@ -580,7 +580,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 ((TextView) rootView.findViewById(IdRes.sub_brokerage_message))
                         .setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX,
-                                DisplayUtil.getScaledSize(activity, 12));
+                                DisplayUtil.getScaledDimen(activity, 12));
                 rootView.findViewById(IdRes.sub_brokerage_message).setVisibility(View.VISIBLE);
             }
         }
@@ -644,15 +644,15 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                 AbsListView.LayoutParams lParams =
                         new AbsListView.LayoutParams(
                                 AbsListView.LayoutParams.MATCH_PARENT,
-                                (int) DisplayUtil.getScaledSize(activity, 48));
+                                (int) DisplayUtil.getScaledDimen(activity, 48));
                 view.setLayoutParams(lParams);
                 holder.textView = (TextView) view.findViewById(IdRes.item);
                 holder.textView.setTextColor(getItemTextColor());
                 holder.arrowView = (ImageView) view.findViewById(IdRes.arrow);
                 holder.arrowView.getLayoutParams().height =
-                        (int) DisplayUtil.getScaledSize(activity, 16);
+                        (int) DisplayUtil.getScaledDimen(activity, 16);
                 holder.arrowView.getLayoutParams().width =
-                        (int) DisplayUtil.getScaledSize(activity, 16);
+                        (int) DisplayUtil.getScaledDimen(activity, 16);
                 holder.arrowView.setVisibility(getArrowVisibility());
                 view.setTag(holder);
             } else {
@@ -662,12 +662,12 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             // The text is cleared before the fitted text is set, so a recycled row does not keep
             // its old label.
             holder.textView.setText("");
-            DisplayUtil.fitText(
+            DisplayUtil.setFittedText(
                     holder.textView,
                     (String) getItem(position),
                     (int) ((DisplayUtil.getScreenWidth(activity) / 2)
-                            - DisplayUtil.getScaledSize(activity, 10)),
-                    DisplayUtil.getScaledSize(
+                            - DisplayUtil.getScaledDimen(activity, 10)),
+                    DisplayUtil.getScaledDimen(
                             activity,
                             getResources()
                                     .getInteger(
@@ -730,10 +730,10 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
             titleView.setBackgroundColor(Color.LTGRAY);
             titleView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-            lParams.height = (int) DisplayUtil.getScaledSize(activity, 36);
+            lParams.height = (int) DisplayUtil.getScaledDimen(activity, 36);
             lParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             titleView.setTextSize(
-                    DisplayUtil.getScaledSize(
+                    DisplayUtil.getScaledDimen(
                             activity,
                             getResources()
                                     .getInteger(

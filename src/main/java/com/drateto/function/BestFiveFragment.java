@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 
 import app.util.ByteUtil;
@@ -101,9 +104,9 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                     // Window changes apply a top text size of 14, smaller than the 18 set in
                     // onCreateView.
                     case MSG_UPDATE_TEXT_SIZE: {
-                        bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
-                        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 14));
-                        bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
+                        bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
+                        bestFiveView.setTopTextSize(ViewUtil.scale(activity, 14));
+                        bestFiveView.setTopHeight(ViewUtil.scale(activity, 20));
                         bestFiveView.invalidate();
                         return true;
                     }
@@ -250,7 +253,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         if (result.status == 0 && result.errorCode == 0) {
                             // Only the first parsed item is used, so a successful reply is
                             // expected to hold at least one item.
-                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
+                            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decodeData(result.data)).items.get(0);
 
                             Message msg = new Message();
                             msg.what = MSG_LOAD_STOCK;
@@ -462,13 +465,13 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         }
 
         // Properties must be loaded before the not-support texts and toasts read them.
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.loadProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.fragment_best_five,
                 container, false);
 
-        if (ConfigLoader.isDebugMode(activity))
-            ConfigLoader.tagView(tag, rootView);
+        if (LanguageManager.shouldApplyStyle(activity))
+            LanguageManager.applyStyle(tag, rootView);
 
         if (AppConfig.mode == 3 || AppConfig.mode == 2) {
             rootView.setBackgroundResource(DrawableIds.shape_black);
@@ -476,7 +479,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         notSupportView = rootView.findViewWithTag("ViewNotSupport");
 
-        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(activity, 16));
 
 
         if (AppConfig.mode == 0) {
@@ -498,7 +501,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         if (AppConfig.mode == 0 && !newStockDetail) {
             rootView.setBackgroundResource(0);
             rootView.setBackgroundColor(Color.BLACK);	// 背景設定黑色
-            bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+            bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
 
             if (AppConfig.tradeTipType == 100001) {
                 bestFiveView.setShowTradeTip(true);
@@ -506,12 +509,12 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 bestFiveView.setShowTradeTip(false);
             }
         } else {
-            bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
-            bestFiveView.setVirtualTextSize(DisplayUtil.dpToPx(activity, 16));
+            bestFiveView.setTextSize(ViewUtil.scale(activity, 20));
+            bestFiveView.setVirtualTextSize(ViewUtil.scale(activity, 16));
         }
 
-        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 18));
-        bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
+        bestFiveView.setTopTextSize(ViewUtil.scale(activity, 18));
+        bestFiveView.setTopHeight(ViewUtil.scale(activity, 20));
         bestFiveView.invalidate();
 
         //嵌入時可雙擊切換畫面

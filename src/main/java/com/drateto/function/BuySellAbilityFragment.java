@@ -532,14 +532,14 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
             } else {
                 // 伺服器回應錯誤，顯示錯誤訊息
-                ToastUtil.show(activity, response.message);
+                ToastUtil.showToast(activity, response.message);
             }
         }
 
         @Override
         public void onClosed() {
             // 連線逾時
-            ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showToast(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     };
 
@@ -594,7 +594,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         final int size = 5;
         for (int i=0; i<size; i++) {
             String key = keys[i];
-            String config = ConfigLoader.getProperties(getActivity()).getProperty(key, "");
+            String config = ConfigLoader.getConfigProperties(getActivity()).getProperty(key, "");
             if (!config.equals("")) {
                 return config.split(",");
             }
@@ -645,23 +645,23 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     /** 重設資料列文字 */
     private void resetDataViews() {
         if (tabIndex == tabIndexA) {
-            DisplayUtil.fitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
         } else if (tabIndex == tabIndexB) {
-            DisplayUtil.fitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
         } else  {
-            DisplayUtil.fitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dateText,  properties.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataAText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataBText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataCText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
+            DisplayUtil.setAutoFitText(dataDText, "-", itemWidth, DisplayUtil.dpToPx(activity, 14));
         }
     }
 
@@ -699,7 +699,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         super.onCreate(savedInstanceState);
 
         // 載入設定檔
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getMessageProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         // On a fresh start, values come from the message properties and stored preferences. On a
@@ -789,7 +789,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonA.setId(tabIndexA);
         tabButtonA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
         // Each tab label is fitted to a quarter of the screen width, e.g. 1080 / 4 = 270 px.
-        DisplayUtil.fitText(tabButtonA, titleNames[tabIndexA], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonA, titleNames[tabIndexA], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -804,7 +804,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonB = (DratetoButton) rootView.findViewById(R.id.tab_b);
         tabButtonB.setId(tabIndexB);
         tabButtonB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonB, titleNames[tabIndexB], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonB, titleNames[tabIndexB], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,7 +817,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonC = (DratetoButton) rootView.findViewById(R.id.tab_c);
         tabButtonC.setId(tabIndexC);
         tabButtonC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonC, titleNames[tabIndexC], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonC, titleNames[tabIndexC], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -925,7 +925,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
                 TextView title = (TextView) itemView.findViewById(R.id.text);
                 title.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(title, bottomNames[i], itemWidth, DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                DisplayUtil.setAutoFitTextColor(title, bottomNames[i], itemWidth, DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
                 titleLayout.addView(itemView, rightParams);
             } else if (i == 2) {
                 // 第 3 欄：方形圖示
@@ -943,7 +943,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                 title.setGravity(Gravity.CENTER);
                 // The title width leaves room for the icon and the 5 dp right padding. At density
                 // 3.0 with itemWidth 216: 216 - 42 - 15 = 159 px.
-                DisplayUtil.fitText(title, bottomNames[i], (int) (itemWidth - DisplayUtil.dpToPx(
+                DisplayUtil.setAutoFitTextColor(title, bottomNames[i], (int) (itemWidth - DisplayUtil.dpToPx(
                         activity, bottomTextSize) - DisplayUtil.dpToPx(activity, 5)),
                         DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
                 titleLayout.addView(itemView, rightParams);
@@ -961,7 +961,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
                 TextView title = (TextView) itemView.findViewById(R.id.text);
                 title.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(title, bottomNames[i], (int) (itemWidth - DisplayUtil.dpToPx(
+                DisplayUtil.setAutoFitTextColor(title, bottomNames[i], (int) (itemWidth - DisplayUtil.dpToPx(
                         activity, bottomTextSize) - DisplayUtil.dpToPx(activity, 5)),
                         DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
                 titleLayout.addView(itemView, rightParams);
@@ -974,7 +974,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
                 TextView title = (TextView) itemView.findViewById(R.id.text);
                 title.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(title, bottomNames[i], itemWidth, DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                DisplayUtil.setAutoFitTextColor(title, bottomNames[i], itemWidth, DisplayUtil.dpToPx(activity, bottomTextSize), SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
                 titleLayout.addView(itemView, rightParams);
             }
         }
@@ -1271,10 +1271,10 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
             // Any dataType other than 0 or 1 is shown with the quantity fields.
             if (dataType == tabIndexA) {
                 // ── 均量 ──
-                DisplayUtil.fitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataAView, ((AbilityRow) getItem(position)).avgCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataBView, ((AbilityRow) getItem(position)).avgSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataCView, ((AbilityRow) getItem(position)).avgStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataAView, ((AbilityRow) getItem(position)).avgCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataBView, ((AbilityRow) getItem(position)).avgSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataCView, ((AbilityRow) getItem(position)).avgStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
 
                 // 取得三欄數值（用於排名）
                 float aNum = Float.parseFloat(((AbilityRow) getItem(position)).avgCircle);
@@ -1322,14 +1322,14 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                             + ">" + getString(R.string.Circle);
                 }
 
-                DisplayUtil.fitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
 
             } else if (dataType == tabIndexB) {
                 // ── 總量 ──
-                DisplayUtil.fitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataAView, ((AbilityRow) getItem(position)).totalCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataBView, ((AbilityRow) getItem(position)).totalSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataCView, ((AbilityRow) getItem(position)).totalStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataAView, ((AbilityRow) getItem(position)).totalCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataBView, ((AbilityRow) getItem(position)).totalSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataCView, ((AbilityRow) getItem(position)).totalStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
 
                 // Same parse and ordering rule as the average tab: strict comparisons only, and
                 // ties leave column D empty.
@@ -1351,14 +1351,14 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                 } else if (cNum > bNum && bNum > aNum) {
                     text = getString(R.string.Star) + ">" + getString(R.string.Square) + ">" + getString(R.string.Circle);
                 }
-                DisplayUtil.fitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
 
             } else {
                 // ── 數量 ──
-                DisplayUtil.fitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataAView, ((AbilityRow) getItem(position)).numCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataBView, ((AbilityRow) getItem(position)).numSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
-                DisplayUtil.fitText(holder.dataCView, ((AbilityRow) getItem(position)).numStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dateView,  ((AbilityRow) getItem(position)).date, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataAView, ((AbilityRow) getItem(position)).numCircle, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataBView, ((AbilityRow) getItem(position)).numSquare, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataCView, ((AbilityRow) getItem(position)).numStar, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
 
                 // Same parse and ordering rule as the other tabs: a value that is not a number
                 // throws, and a tie leaves column D empty.
@@ -1380,7 +1380,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                 } else if (cNum > bNum && bNum > aNum) {
                     text = getString(R.string.Star) + ">" + getString(R.string.Square) + ">" + getString(R.string.Circle);
                 }
-                DisplayUtil.fitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
+                DisplayUtil.setAutoFitText(holder.dataDView, text, columnWidth, DisplayUtil.dpToPx(activity, bottomTextSize));
             }
 
             // Tells the msgUpdateLayout handler that the list has bound rows. It stays true until

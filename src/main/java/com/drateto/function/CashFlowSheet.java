@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Context;
+import app.util.ViewUtil;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -39,8 +40,8 @@ public class CashFlowSheet extends FinancialDetailView {
         params.width = columnWidth;
         titleNameView.setBackgroundColor(0xff182125);
         titleNameView.setTextColor(0xffa3aeb2);
-        DisplayUtil.fitText(titleNameView, "科目(絕對值)", columnWidth, 
-				DisplayUtil.dpToPx(activity, 12), Color.WHITE);
+        ViewUtil.setFitTextWithColor(titleNameView, "科目(絕對值)", columnWidth, 
+				ViewUtil.dp(activity, 12), Color.WHITE);
         
         // The title cell is styled before the base class builds the columns.
         super.addColumnViews(rows);

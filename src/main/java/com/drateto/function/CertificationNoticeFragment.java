@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import app.util.ViewUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -61,7 +62,7 @@ public class CertificationNoticeFragment extends BaseFragment {
         DratetoTextView tvCenter = (DratetoTextView) actionbarSimpleV3.findViewById(R.id.actionbar_title);
         tvCenter.setTextColor(Color.WHITE);
         tvCenter.setText(properties.getProperty("CERTIFICATION_NOTICE_MESSAGE_TITLE"));
-        tvCenter.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        tvCenter.setTextSize(ViewUtil.dpToPx(activity, 20));
         tvCenter.setGravity(Gravity.CENTER);
         DratetoActionBarButton ibRight = (DratetoActionBarButton) actionbarSimpleV3.findViewById(R.id.actionbar_right);
         ibRight.setVisibility(View.GONE);
@@ -90,7 +91,7 @@ public class CertificationNoticeFragment extends BaseFragment {
         };
         com.drateto.widget.SpinnerAdapter2 adapter = new com.drateto.widget.SpinnerAdapter2(activity, spinnerTitles);
         // The spinner size resource is treated as dp and converted to pixels for the adapter.
-        int SPINNER_TEXT_SIZE = (int) DisplayUtil.dpToPx(activity, spinnerTextSize);
+        int SPINNER_TEXT_SIZE = (int) ViewUtil.dpToPx(activity, spinnerTextSize);
         adapter.setTextSize(SPINNER_TEXT_SIZE);
         adapter.setTextColor(Color.WHITE);
         adapter.setGravity(Gravity.CENTER);
@@ -124,16 +125,16 @@ public class CertificationNoticeFragment extends BaseFragment {
         TextView tvChoice = (TextView) view.findViewById(R.id.textView1);
         tvChoice.setTextColor(Color.WHITE);
         tvChoice.setPadding(5, 5, 5, 5);
-        DisplayUtil.fitText(
+        ViewUtil.setFitTextSize(
                 tvChoice,
                 properties.getProperty("PLEASE_CHOICE_CERTIFICATION_NOTICE_MESSAGE_MODE"),
-                (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, choiceTitleTextSize)
+                (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, choiceTitleTextSize)
         );
 
         TextView tvDescription = (TextView) view.findViewById(R.id.textView2);
         tvDescription.setTextColor(Color.WHITE);
         tvDescription.setPadding(5, 5, 5, 5);
-        int fontSize = (int) DisplayUtil.dpToPx(activity, 14);
+        int fontSize = (int) ViewUtil.dpToPx(activity, 14);
         // The size is already in pixels, so COMPLEX_UNIT_PX avoids scaling it a second time. For
         // example, 14dp at density 3.0 is 42px.
         tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

@@ -123,7 +123,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     // Drops every pending message, including any queued lock or unlock still
                     // waiting.
                     uiHandler.removeCallbacksAndMessages(null);
-                    ToastUtil.show(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 } else if (msgLockInput == msg.what) { // 鎖住input
                     sendButton.setEnabled(false);
                     sendButton.setClickable(false);
@@ -341,7 +341,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         // The phone field takes three quarters of the screen width, e.g. 810 px on a 1080 px
         // screen.
-        DisplayUtil.fitText(phoneEdit, "", (int) (DisplayUtil.getScreenWidth(activity) * 0.75f), DisplayUtil.getScaledSize(activity, editTextSize), 0xFF000000);
+        DisplayUtil.setupEditText(phoneEdit, "", (int) (DisplayUtil.getScreenWidth(activity) * 0.75f), DisplayUtil.getScaledSize(activity, editTextSize), 0xFF000000);
 
         sendButton = mobileView.findViewById(IdRes.send);
         sendButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.buttonColor));

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ConfigUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -112,16 +116,16 @@ public class ChargeSettingFragment extends BaseFragment {
 
 		// With no saved choice, mode 0 is used. The spinner and the auto path both read this
 		// value.
-		selectedCharge = PrefUtil.getString(paramActivity, "charge");
+		selectedCharge = ConfigUtil.loadValue(paramActivity, "charge");
 		if (selectedCharge == null) {
 			selectedCharge = "0";
 		}
-		properties = ConfigLoader.getProperties(paramActivity);
+		properties = LanguageManager.getMessageProperties(paramActivity);
 		properties = ConfigLoader.getProperties(paramActivity);
 		// Sizes are converted from dp to pixels once here. Later calls pass them with
 		// COMPLEX_UNIT_PX, so they are not scaled again.
-		paddingPx = (int) DisplayUtil.dpToPx(paramActivity, 5);
-		textSize = (int) DisplayUtil.dpToPx(paramActivity, 18);
+		paddingPx = (int) ViewUtil.dpToPx(paramActivity, 5);
+		textSize = (int) ViewUtil.dpToPx(paramActivity, 18);
 	}
 
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, 
@@ -201,8 +205,8 @@ public class ChargeSettingFragment extends BaseFragment {
 		hintView = ((TextView) contentView.findViewById(IdRes.textView1));
 		hintView.setTextColor(-1);
 		hintView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-		int maxFontSize = (int) DisplayUtil.getScreenWidth(activity);
-		DisplayUtil.fitText(hintView,
+		int maxFontSize = (int) ViewUtil.getMaxTextSize(activity);
+		ViewUtil.setAutoFitText(hintView,
 				properties.getProperty("PLEASE_CHOICE_CHARGE"), maxFontSize,
 				textSize);
 
@@ -238,7 +242,7 @@ public class ChargeSettingFragment extends BaseFragment {
 
 						// The value saved is the one ChargeManager now holds, including the
 						// fallback, so the next onAttach restores it.
-						PrefUtil.putString(activity, "charge",
+						ConfigUtil.saveValue(activity, "charge",
 								Integer.toString(ChargeManager
 										.getCharge()));
 

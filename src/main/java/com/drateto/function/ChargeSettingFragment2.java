@@ -77,27 +77,27 @@ public class ChargeSettingFragment2 extends BaseFragment {
         descriptionText = (TextView) contentView.findViewById(IdRes.textView2);
         descriptionText.setTextColor(Color.WHITE);
         descriptionText.setPadding(5, 5, 5, 5);
-        DisplayUtil.fitText(
+        DisplayUtil.setTextFitWidth(
                 descriptionText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity, contentTextSize));
+                DisplayUtil.scaleSize(activity, contentTextSize));
         methodText = (TextView) contentView.findViewById(IdRes.textView3);
         methodText.setTextColor(Color.WHITE);
         methodText.setPadding(5, 5, 5, 5);
-        DisplayUtil.fitText(
+        DisplayUtil.setTextFitWidth(
                 methodText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity, contentTextSize));
+                DisplayUtil.scaleSize(activity, contentTextSize));
         offlinePushText = (TextView) contentView.findViewById(IdRes.textView4);
         offlinePushText.setTextColor(Color.WHITE);
         offlinePushText.setPadding(5, 5, 5, 5);
-        DisplayUtil.fitText(
+        DisplayUtil.setTextFitWidth(
                 offlinePushText,
                 "",
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity, contentTextSize));
+                DisplayUtil.scaleSize(activity, contentTextSize));
 
         if (chargeCode.equals("INTERNET")) {
             descriptionText.setText(properties.getProperty("INTERNET_DESCRIPTION"));
@@ -201,7 +201,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
             DratetoTextView tt = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             tt.setTextColor(Color.WHITE);
             tt.setText(functionName);
-            tt.setTextSize(DisplayUtil.getScaledSize(activity, 20));
+            tt.setTextSize(DisplayUtil.scaleSize(activity, 20));
             tt.setGravity(Gravity.CENTER);
 
             ((DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right)).setText(properties.getProperty("SAVE", ""));
@@ -255,7 +255,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                             NetworkManager.getInstance().setConnectMode(chargeType);
                                             PreferenceStore prefStore = new PreferenceStore(activity);
                                             prefStore.open();
-                                            prefStore.putString(functionId, chargeCode);
+                                            prefStore.save(functionId, chargeCode);
                                             PrefUtil.putString(activity, functionId, chargeCode);
                                             dialog.dismiss();
                                             activity.onBackPressed();
@@ -302,7 +302,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                         NetworkManager.getInstance().setConnectMode(chargeType);
                         PreferenceStore prefStore = new PreferenceStore(activity);
                         prefStore.open();
-                        prefStore.putString(functionId, chargeCode);
+                        prefStore.save(functionId, chargeCode);
                         PrefUtil.putString(activity, functionId, chargeCode);
                         ToastUtil.makeText(activity, languageProps.getProperty("CHARGE_SETTING_COMPLETE")).show();
                     }
@@ -329,7 +329,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
         };
 
         SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, chargeTitle);
-        adapter.setTextSize((int) DisplayUtil.getScaledSize(activity, spinnerTextSize));
+        adapter.setTextSize((int) DisplayUtil.scaleSize(activity, spinnerTextSize));
         adapter.setTextColor(Color.WHITE);
         adapter.setGravity(Gravity.CENTER);
 
@@ -385,11 +385,11 @@ public class ChargeSettingFragment2 extends BaseFragment {
         hintText.setPadding(5, 5, 5, 5);
         // The hint uses choiceTitleTextSize, unlike the description texts, which use
         // contentTextSize.
-        DisplayUtil.fitText(
+        DisplayUtil.setTextFitWidth(
                 hintText,
                 properties.getProperty("PLEASE_CHOICE_CHARGE"),
                 (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity, choiceTitleTextSize));
+                DisplayUtil.scaleSize(activity, choiceTitleTextSize));
         return contentView;
     }
 
@@ -442,7 +442,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                                 NetworkManager.getInstance().setConnectMode(chargeType);
                                 PreferenceStore prefStore = new PreferenceStore(activity);
                                 prefStore.open();
-                                prefStore.putString(functionId, chargeCode);
+                                prefStore.save(functionId, chargeCode);
                                 PrefUtil.putString(activity, functionId, chargeCode);
                                 dialog.dismiss();
                                 activity.onBackPressed();

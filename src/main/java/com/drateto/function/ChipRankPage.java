@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.net.ByteCodec;
 import android.content.Context;
@@ -217,9 +220,9 @@ public class ChipRankPage extends FinancialDetailView
 			// The third title, which is the ranked column, is drawn in the highlight colour. The
 			// rest use the default colour.
 			if (j == 2)
-				DisplayUtil.fitText(titleTextView, columnNames[j],columnWidth,DisplayUtil.dpToPx(activity, 12),0xFF0C8BCF) ;
+				ViewUtil.fitColorText(titleTextView, columnNames[j],columnWidth,ViewUtil.getRatioSize(activity, 12),0xFF0C8BCF) ;
 			else
-				DisplayUtil.fitText(titleTextView, columnNames[j],columnWidth,DisplayUtil.dpToPx(activity, 12)) ;
+				ViewUtil.fitText(titleTextView, columnNames[j],columnWidth,ViewUtil.getRatioSize(activity, 12)) ;
 			
 			titleDataLayout.addView(titleTextView) ;
 		}
@@ -337,8 +340,8 @@ public class ChipRankPage extends FinancialDetailView
 		params2.width = addColumnWidth ;
 		addHeaderView.setBackgroundColor(0xFF182125) ;
 		titleNameView.setBackgroundColor(0xFF182125) ;
-		DisplayUtil.fitText(addHeaderView, "自選",addColumnWidth,DisplayUtil.dpToPx(activity, 12),0xFFA3AEB2) ;
-		DisplayUtil.fitText(titleNameView, "商品",nameColumnWidth,DisplayUtil.dpToPx(activity, 12),0xFFA3AEB2) ;
+		ViewUtil.fitColorText(addHeaderView, "自選",addColumnWidth,ViewUtil.getRatioSize(activity, 12),0xFFA3AEB2) ;
+		ViewUtil.fitColorText(titleNameView, "商品",nameColumnWidth,ViewUtil.getRatioSize(activity, 12),0xFFA3AEB2) ;
 		rootView.findViewById(IdRes.title_column_add) ;
 		super.onFinancialData(data) ;
 	}
@@ -358,12 +361,12 @@ public class ChipRankPage extends FinancialDetailView
 		addHeaderView = (TextView) rootView
 				.findViewById(IdRes.title_column_add) ;
 		addHeaderView.getLayoutParams().width = addColumnWidth ;
-		addHeaderView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20) ;
+		addHeaderView.getLayoutParams().height = (int) ViewUtil.getRatioSize(activity, 20) ;
 		
 		titleNameView = (TextView) rootView
 				.findViewById(IdRes.title_column_name) ;
 		titleNameView.getLayoutParams().width = nameColumnWidth ;
-		titleNameView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20) ;
+		titleNameView.getLayoutParams().height = (int) ViewUtil.getRatioSize(activity, 20) ;
 		
 		titleDataLayout = (FinanceDataLayout) rootView
 				.findViewById(IdRes.title_column_data) ;
@@ -371,7 +374,7 @@ public class ChipRankPage extends FinancialDetailView
 		// scrolling.
 		titleDataLayout.getLayoutParams().width = this.columnWidth
 				* this.visibleColumnCount ;
-		titleDataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20) ;
+		titleDataLayout.getLayoutParams().height = (int) ViewUtil.getRatioSize(activity, 20) ;
 		listView = (FinanceListExpanableListView) rootView.findViewById(IdRes.expanablelistview) ;
 		((FinanceListExpanableListView) listView).setColumnNameWidth(this.visibleColumns) ;
 		((FinanceListExpanableListView) listView).initScrollListener(this
@@ -503,8 +506,8 @@ public class ChipRankPage extends FinancialDetailView
 						.findViewById(IdRes.add_layout) ;
 				holder.rowLayout.getLayoutParams().width = addColumnWidth ;
 				holder.addIcon = (ImageView) convertView.findViewById(IdRes.add) ;
-				holder.addIcon.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 17) ;
-				holder.addIcon.getLayoutParams().height = DisplayUtil.dpToPxInt(
+				holder.addIcon.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity, 17) ;
+				holder.addIcon.getLayoutParams().height = ViewUtil.getRatioSizeInt(
 						activity, 17) ;
 				
 				FinanceRowLayout rowLayout = (FinanceRowLayout) convertView
@@ -516,34 +519,34 @@ public class ChipRankPage extends FinancialDetailView
 						.getLayoutParams().width = visibleColumns
 						+ columnWidth * columnKeys2.length ;
 				rowLayout.getLayoutParams().height = convertView
-						.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40) ;
+						.getLayoutParams().height = (int) ViewUtil.getRatioSize(activity, 40) ;
 				holder.nameView = (TextView) convertView
 						.findViewById(IdRes.text_name) ;
 				
 				holder.nameView.getLayoutParams().width = nameColumnWidth ;
-				holder.nameView.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 21) ;
+				holder.nameView.getLayoutParams().height = ViewUtil.getRatioSizeInt(activity, 21) ;
 				holder.nameView
 						.setLayoutParams(holder.nameView.getLayoutParams()) ;
 				holder.nameView.setGravity(Gravity.LEFT
 						| Gravity.CENTER_VERTICAL) ;
 				holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						(int) DisplayUtil.dpToPx(activity, 14)) ;
+						(int) ViewUtil.getRatioSize(activity, 14)) ;
 				
 				holder.closeView = (TextView) convertView
 						.findViewById(IdRes.text_close) ;
 				holder.closeView.getLayoutParams().width = nameColumnWidth ;
-				holder.closeView.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 21) ;
+				holder.closeView.getLayoutParams().height = ViewUtil.getRatioSizeInt(activity, 21) ;
 				holder.closeView
 						.setLayoutParams(holder.closeView.getLayoutParams()) ;
 				holder.closeView.setGravity(Gravity.LEFT) ;
 				holder.closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						(int) DisplayUtil.dpToPx(activity, 12)) ;
+						(int) ViewUtil.getRatioSize(activity, 12)) ;
 				
 				FinanceDataLayout dataLayout = ((FinanceDataLayout) convertView
 						.findViewById(IdRes.right_data)) ;
 				dataLayout.setContentDescription("RightColumn" + groupPosition) ;
 				dataLayout.setScroller(scroller) ;
-				dataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40) ;
+				dataLayout.getLayoutParams().height = (int) ViewUtil.getRatioSize(activity, 40) ;
 				
 				holder.dataView = (FinanceTextView_V2) dataLayout
 						.findViewById(IdRes.right_data_textview) ;
@@ -581,7 +584,7 @@ public class ChipRankPage extends FinancialDetailView
 			}
 			
 			
-			DisplayUtil.fitText(holder.nameView, financialItem.name, DisplayUtil.dpToPxInt(activity, 90), DisplayUtil.dpToPx(activity, 14), 0xFFE1E1E1) ;
+			ViewUtil.fitColorText(holder.nameView, financialItem.name, ViewUtil.getRatioSizeInt(activity, 90), ViewUtil.getRatioSize(activity, 14), 0xFFE1E1E1) ;
 			holder.nameView.setTag(financialItem.code) ;
 			holder.nameView.invalidate() ;
 			
@@ -703,10 +706,10 @@ public class ChipRankPage extends FinancialDetailView
 		else
 		{
 			visibleColumnCount = 3 ;
-			addColumnWidth = DisplayUtil.dpToPxInt(activity,30) ;
-			nameColumnWidth = DisplayUtil.dpToPxInt(activity,95) ;
-			visibleColumns = DisplayUtil.dpToPxInt(activity,125) ;
-			columnWidth = DisplayUtil.dpToPxInt(activity, 65) ;
+			addColumnWidth = ViewUtil.getRatioSizeInt(activity,30) ;
+			nameColumnWidth = ViewUtil.getRatioSizeInt(activity,95) ;
+			visibleColumns = ViewUtil.getRatioSizeInt(activity,125) ;
+			columnWidth = ViewUtil.getRatioSizeInt(activity, 65) ;
 		}
 		
 		mainIndexNames = new String[] { "外資", "投信", "自營", "法人", "大戶", "散戶", "主力", "融資", "融券", "借券", "券賣", "董監" } ;
@@ -739,8 +742,8 @@ public class ChipRankPage extends FinancialDetailView
 		subTypeLabels[0] = new String[] { "買", "賣" } ;
 		subTypeLabels[1] = new String[] { "增", "減" } ;
 		
-		final float scaleX = DisplayUtil.getScreenWidth(activity) ;
-		final float scaleY = DisplayUtil.getScreenHeight(activity) ;
+		final float scaleX = ViewUtil.getScreenWidth(activity) ;
+		final float scaleY = ViewUtil.getScreenHeight(activity) ;
 		FinanceRowLayout.setScreenSize(activity, scaleX, scaleY) ;
 		FinanceDataLayout.setScreenSize(activity, scaleX, scaleY) ;
 		FinanceTextView_V2.setScreenSize(activity, scaleX,
@@ -920,7 +923,7 @@ public class ChipRankPage extends FinancialDetailView
 			if (convertView == null)
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false) ;
 			TextView itemView = (TextView) convertView.findViewById(IdRes.textview_item) ;
-			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12)) ;
+			itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getRatioSize(activity, 12)) ;
 			itemView.setText(items[position].substring(4, 6) + "/"
 					+ items[position].substring(6, 8)) ;
 			if (position == selectedPosition)
@@ -965,13 +968,13 @@ public class ChipRankPage extends FinancialDetailView
 		
 		DratetoButton headerRightButton = (DratetoButton) rootView
 				.findViewById(IdRes.BtnRight) ;
-		headerRightButton.getLayoutParams().width = DisplayUtil.dpToPxInt(activity,52) ;
+		headerRightButton.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity,52) ;
 		headerRightButton.setText(stringLabels.getProperty("CLOSE")) ;
 		arrowUpIcon = getResources().getDrawable(DrawableIds.bk_icon_arrow_up_solid_5_p) ;
-		arrowUpIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 8), (int) DisplayUtil.dpToPx(activity, 8)) ;
+		arrowUpIcon.setBounds(0, 0, (int) ViewUtil.getRatioSize(activity, 8), (int) ViewUtil.getRatioSize(activity, 8)) ;
 		arrowDownIcon = getResources().getDrawable(
 				DrawableIds.bk_icon_arrow_down_solid_5_p) ;
-		arrowDownIcon.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 8), (int) DisplayUtil.dpToPx(activity, 8)) ;
+		arrowDownIcon.setBounds(0, 0, (int) ViewUtil.getRatioSize(activity, 8), (int) ViewUtil.getRatioSize(activity, 8)) ;
 		headerNameView = (TextView) rootView.findViewById(IdRes.headerName) ;
 		headerNameView.setText(get_header()) ;
 		headerNameView.setOnClickListener(new View.OnClickListener()
@@ -990,7 +993,7 @@ public class ChipRankPage extends FinancialDetailView
 			}
 		}) ;
 		final ImageButton headerLeftButton = (ImageButton) rootView.findViewById(IdRes.BtnLeft) ;
-		headerLeftButton.getLayoutParams().width = DisplayUtil.dpToPxInt(activity,52) ;
+		headerLeftButton.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity,52) ;
 		// The left header button only toggles between portrait and landscape.
 		headerLeftButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -1004,23 +1007,23 @@ public class ChipRankPage extends FinancialDetailView
 			}
 		}) ;
 		arrowOpen = getResources().getDrawable(DrawableIds.stockinfo_btn_open) ;
-		arrowOpen.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12)) ;
+		arrowOpen.setBounds(0, 0, (int) ViewUtil.getRatioSize(activity, 15), (int) ViewUtil.getRatioSize(activity, 12)) ;
 		arrowClose = getResources().getDrawable(
 				DrawableIds.stockinfo_btn_close) ;
-		arrowClose.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 12)) ;
+		arrowClose.setBounds(0, 0, (int) ViewUtil.getRatioSize(activity, 15), (int) ViewUtil.getRatioSize(activity, 12)) ;
 		
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			rootView.findViewById(IdRes.button_layout).getLayoutParams ().height = DisplayUtil.dpToPxInt(activity, 31);
+			rootView.findViewById(IdRes.button_layout).getLayoutParams ().height = ViewUtil.getRatioSizeInt(activity, 31);
 		}
 		else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-			rootView.findViewById(IdRes.button_layout).getLayoutParams ().height = DisplayUtil.dpToPxInt(activity, 62);
+			rootView.findViewById(IdRes.button_layout).getLayoutParams ().height = ViewUtil.getRatioSizeInt(activity, 62);
 		}
 
 		dateListPopup = new ListPopupWindow(activity) ;
 		
 		// The popup is a quarter of the screen wide and anchored to the close button, not to the
 		// header text.
-		dateListPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 4) ;
+		dateListPopup.setWidth((int) ViewUtil.getScreenWidth(activity) / 4) ;
 		dateListPopup.setModal(true) ;
 		dateListPopup.setAnchorView(headerRightButton) ;
 		// The adapter can be set here only when the bundle or intent supplied dates. Otherwise
@@ -1041,7 +1044,7 @@ public class ChipRankPage extends FinancialDetailView
 		
 		errorTextView = (TextView) rootView.findViewById(IdRes.tv_error_desc) ;
 		errorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(int) DisplayUtil.dpToPx(activity, 14)) ;
+				(int) ViewUtil.getRatioSize(activity, 14)) ;
 		errorTextView.setTextColor(0xFFFFFFFF) ;
 		
 		initButtons() ;
@@ -1062,8 +1065,8 @@ public class ChipRankPage extends FinancialDetailView
 			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)// landscape
 				cmButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 40) ;
 			else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-				cmButton.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 37);
-			cmButton.getLayoutParams().height = DisplayUtil.dpToPxInt(activity,26);
+				cmButton.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity, 37);
+			cmButton.getLayoutParams().height = ViewUtil.getRatioSizeInt(activity,26);
 			cmButton.setText(mainIndexNames[i]) ;
 			// A preset name selects its category once. If no name matches, the current mainIndex
 			// is kept and highlighted after the loop.
@@ -1132,8 +1135,8 @@ public class ChipRankPage extends FinancialDetailView
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)// landscape
 			type0Button.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 43) ;
 		else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-			type0Button.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 52);
-		type0Button.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 26);
+			type0Button.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity, 52);
+		type0Button.getLayoutParams().height = ViewUtil.getRatioSizeInt(activity, 26);
 
 		type0Button.setText(subTypeLabels[mainIndexTypes[mainIndex]][0]) ;
 		
@@ -1143,8 +1146,8 @@ public class ChipRankPage extends FinancialDetailView
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)// landscape
 			type1Button.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 43) ;
 		else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-			type1Button.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 52);
-		type1Button.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 26);
+			type1Button.getLayoutParams().width = ViewUtil.getRatioSizeInt(activity, 52);
+		type1Button.getLayoutParams().height = ViewUtil.getRatioSizeInt(activity, 26);
 		type1Button.setText(subTypeLabels[mainIndexTypes[mainIndex]][1]) ;
 		// A subIndex other than 0 or 1 leaves both sub-type buttons unstyled here.
 		if (subIndex == 0)
@@ -1311,7 +1314,7 @@ public class ChipRankPage extends FinancialDetailView
 			try
 			{
 				@SuppressWarnings("deprecation")
-				String response = ByteCodec.toText(result.content) ;
+				String response = LanguageManager.toText(result.content) ;
 				String errorCode = ParserTelegram.getReturnCode(response) ;
 				if (result.state == 0 && result.code == 0 && errorCode.equals("000"))
 				{

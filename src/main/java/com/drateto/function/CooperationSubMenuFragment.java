@@ -109,12 +109,12 @@ public class CooperationSubMenuFragment extends BaseFragment {
         tabLayout = (DratetoTabLayout) rootView.findViewById(IdRes.tab);
         // Tabs scroll only when the value is exactly "Y". Anything else, or no value, gives fixed
         // tabs.
-        tabLayout.setTabMode(getProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        tabLayout.setTabMode(getConfigProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         if (tabLayout.getTabMode() == TabLayout.MODE_SCROLLABLE) {
             // Minimum tab width is the screen width divided by the configured count. For example,
             // 1080px / 4 gives 270px. The default "1" makes each tab at least a full screen wide.
             // A non-numeric value makes Integer.parseInt throw NumberFormatException.
-            int minWidth = (int) (DisplayUtil.getScreenWidth(activity) / Integer.parseInt(getProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1")));
+            int minWidth = (int) (DisplayUtil.getScreenWidth(activity) / Integer.parseInt(getConfigProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1")));
             tabLayout.setMinWidth(minWidth);
         }
         tabLayout.addOnTabSelectedListener(tabListener);

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,11 +55,11 @@ public class DealVolumeFragment extends DealVolumeFragment3
         // The labels and settings are loaded on first use only.
         if (labels == null)
         {
-            labels = ConfigLoader.getProperties(activity);
+            labels = LanguageManager.getLabels(activity);
         }
         if (settings == null)
         {
-            settings = ConfigLoader.getProperties(activity);
+            settings = LanguageManager.getSettings(activity);
         }
 
         String status;
@@ -123,8 +126,8 @@ public class DealVolumeFragment extends DealVolumeFragment3
 
         headerLayout.removeAllViews();
 
-        int height = (int) DisplayUtil.dpToPx(activity, 18);
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int height = (int) ViewUtil.toPixels(activity, 18);
+        int padding = (int) ViewUtil.toPixels(activity, 5);
 
         TextView priceView = new TextView(activity);
         LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
@@ -132,7 +135,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
         priceView.setLayoutParams(priceParams);
         priceView.setGravity(Gravity.CENTER);
         priceView.setTextColor(0xFFA3AEB2);
-        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toScaledPixels(activity, 12));
         priceView.setText("價格");
         headerLayout.addView(priceView);
 
@@ -148,7 +151,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
         unitsView.setLayoutParams(unitParams);
         unitsView.setGravity(Gravity.CENTER);
         unitsView.setTextColor(0xFFA3AEB2);
-        unitsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+        unitsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toScaledPixels(activity, 12));
         unitsView.setText("單位(股)");
         headerLayout.addView(unitsView);
     }

@@ -3,6 +3,8 @@ package com.drateto.function;
 
 
 import app.net.ByteCodec;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import app.util.ConfigLoader;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -369,16 +371,16 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             // Columns share the screen width less 25dp in ninths: deal 2/9, status 1/9, volume
             // 4/9. The volume text uses the deal width again. Example: 1080px at density 3 leaves
             // 1005px, giving 223, 111 and 446.
-            this.dealWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) * 2.0f / 9.0f);
-            this.statusWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) / 9.0f);
-            this.volumeWidth = (int) ((DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 25)) * 4.0f / 9.0f);
+            this.dealWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) * 2.0f / 9.0f);
+            this.statusWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) / 9.0f);
+            this.volumeWidth = (int) ((ViewUtil.getScreenWidth(activity) - ViewUtil.dp(activity, 25)) * 4.0f / 9.0f);
             // The classic layout splits the full width instead and publishes the four widths for
             // the header. For 1080px that is 240, 120, 480 and 240, which adds up to the whole
             // screen.
             if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                this.dealWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f * 2.0f);
-                this.statusWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f);
-                this.volumeWidth = (int) (DisplayUtil.getScreenWidth(activity) / 9.0f * 4.0f);
+                this.dealWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f * 2.0f);
+                this.statusWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f);
+                this.volumeWidth = (int) (ViewUtil.getScreenWidth(activity) / 9.0f * 4.0f);
                 int[] widths = DealVolumeFragment3.this.columnWidths;
                 widths[0] = this.dealWidth;
                 widths[1] = this.statusWidth;
@@ -448,12 +450,12 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 holder.dealText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth, DealVolumeFragment3.this.rowHeight));
                 holder.dealText.setTextMargin(0);
                 holder.dealText.setGravity(5);
-                holder.dealText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.dealText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.statusText = (DratetoTextView) convertView.findViewById(IdRes.minute_price_statusText);
                 holder.statusText.setLayoutParams(new LinearLayout.LayoutParams(this.statusWidth, DealVolumeFragment3.this.rowHeight));
                 holder.statusText.setTextMargin(0);
                 holder.statusText.setGravity(17);
-                holder.statusText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.statusText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.progressLayout = (FrameLayout) convertView.findViewById(IdRes.progressBarLayout);
                 holder.progressLayout.setLayoutParams(new LinearLayout.LayoutParams(this.volumeWidth, DealVolumeFragment3.this.rowHeight - 2));
                 holder.volumeBar = (ProgressBar) convertView.findViewById(IdRes.volumeProgressBar);
@@ -465,17 +467,17 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 holder.combineVolumeText.setIsNewStockDetail(DealVolumeFragment3.this.newStockDetail);
                 holder.combineVolumeText.setIsOddLotView(DealVolumeFragment3.this.isOddLot);
                 holder.combineVolumeText.setGravity(3);
-                holder.combineVolumeText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.combineVolumeText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.volumeText = (FinanceTickView) convertView.findViewById(IdRes.minute_price_volumeText);
                 // In the classic layout the volume text is 5dp narrower than the deal column.
                 if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
                     holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth, DealVolumeFragment3.this.rowHeight));
                 } else {
-                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth - (int) DisplayUtil.dpToPx(this.activity, 5), DealVolumeFragment3.this.rowHeight));
+                    holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth - (int) ViewUtil.dp(this.activity, 5), DealVolumeFragment3.this.rowHeight));
                 }
                 holder.volumeText.setColumnKey("SIMPLE_VOLUME");
                 holder.volumeText.setGravity(5);
-                holder.volumeText.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+                holder.volumeText.setTextSize(ViewUtil.dp(this.activity, 16));
                 DealVolumeFragment3.this.setVolumeTextStyle(holder.volumeText);
                 convertView.setTag(holder);
             } else {
@@ -568,7 +570,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                 holder.volumeText.setTextColor(-1);
             } else {
-                holder.volumeText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VOLUME_TEXT));
+                holder.volumeText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VOLUME_TEXT));
             }
             holder.volumeText.invalidate();
             holder.combineVolumeText.invalidate();
@@ -853,7 +855,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.configProps = ConfigLoader.getProperties(this.activity);
         this.sortOptions = new String[]{this.langProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"), this.langProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"), this.langProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"), this.langProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大")};
         // Row height is 1/20 of the screen height; for example 1920px gives 96px.
-        this.rowHeight = (int) (DisplayUtil.getScreenHeight(this.activity) / 20.0f);
+        this.rowHeight = (int) (ViewUtil.getScreenHeight(this.activity) / 20.0f);
     }
 
     @Override
@@ -951,9 +953,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.stockInfoView = this.rootView.findViewById(IdRes.view_stock_info);
         this.stockInfoView.setVisibility(0);
         this.stockNameView = (TextView) this.stockInfoView.findViewWithTag("TextStockID");
-        this.stockNameView.setTextSize(0, DisplayUtil.dpToPx(this.activity, 16));
+        this.stockNameView.setTextSize(0, ViewUtil.dp(this.activity, 16));
         this.firstViewLayout = (LinearLayout) this.rootView.findViewById(IdRes.layout_firstview);
-        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) DisplayUtil.dpToPx(this.activity, 25)));
+        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) ViewUtil.dp(this.activity, 25)));
         this.firstViewLayout.setBackgroundResource(DrawableIds.shape_first_view_classic);
         this.firstViewLayout.setVisibility(0);
         this.firstViewLayout.invalidate();
@@ -961,18 +963,18 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         ((TextView) this.rootView.findViewById(IdRes.tv_deal_title)).setText(this.langProps.getProperty("OPTION_PRICE", "價:"));
         this.timeTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_time);
         this.timeTextView.setGravity(16);
-        this.timeTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+        this.timeTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.timeTextView.setStkItemKey("DATE");
         this.timeTextView.setSTKItem(this.stockItem);
         this.timeTextView.setTextColor(-1);
         this.dealTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_deal);
         this.dealTextView.setGravity(5);
-        this.dealTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+        this.dealTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.dealTextView.setStkItemKey("DEAL");
         this.dealTextView.setSTKItem(this.stockItem);
         this.updnTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_updn);
         this.updnTextView.setGravity(5);
-        this.updnTextView.setTextSize(DisplayUtil.dpToPx(this.activity, 16));
+        this.updnTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.updnTextView.setStkItemKey("UPDN_PRICE");
         this.updnTextView.setSTKItem(this.stockItem);
         this.timeTextView.invalidate();
@@ -986,7 +988,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // Each underline is a quarter of the screen wide and underlineHeight pixels tall. Rule 12
         // pins it to the parent bottom; rule 1 puts it right of the time title, and rule 7 aligns
         // its right edge with the value.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params.addRule(12, -1);
         params.addRule(1, IdRes.tv_time_title);
         this.timeUnderline.setLayoutParams(params);
@@ -994,7 +996,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.dealUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_deal_val_under_line);
         this.dealUnderline.setVisibility(4);
         this.dealUnderline.setBackgroundColor(accentColor);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params2.addRule(12, -1);
         params2.addRule(7, IdRes.tv_deal);
         this.dealUnderline.setLayoutParams(params2);
@@ -1002,7 +1004,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.updnUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_updnl_val_under_line);
         this.updnUnderline.setVisibility(4);
         this.updnUnderline.setBackgroundColor(accentColor);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
         params3.addRule(12, -1);
         params3.addRule(7, IdRes.tv_updn);
         this.updnUnderline.setLayoutParams(params3);
@@ -1365,42 +1367,42 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             // A null code shows "not supported" in the new stock detail view.
             if (errorCode == null) {
                 if (this.newStockDetail) {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else {
-                    DisplayUtil.fitText(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("ERROR")) {
-                DisplayUtil.fitText(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
             } else if (errorCode.equals("05")) {
                 if (this.newStockDetail) {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("11") || errorCode.equals("12") || errorCode.equals("13")) {
                 if (this.newStockDetail) {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_TIMEOUT")) {
-                DisplayUtil.fitText(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
             } else if (errorCode.equals("QUERY_DEAL_NO_DATA")) {
                 // Whether "no data" or "not supported" is shown depends on the right check for
                 // code "100054".
                 if (ConfigLoader.isProductSupported(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else if (this.newStockDetail) {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else {
-                    DisplayUtil.fitText(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_PETER_CODE_ERROR")) {
-                DisplayUtil.fitText(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
             } else if (this.newStockDetail) {
-                DisplayUtil.fitText(textView, errorCode, (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode, (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
             } else {
-                DisplayUtil.fitText(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.dpToPx(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1755,13 +1757,13 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (dealrecord != null) {
             try {
                 if (dealrecord.price >= this.limitUpPrice && stockitem.limitUpPrice != null && !stockitem.limitUpPrice.equals("0")) {
-                    fontColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
+                    fontColor = ThemeColor.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
                     bgColor = -6750208;
                 } else if (dealrecord.price <= this.limitDownPrice && stockitem.limitDownPrice != null && !stockitem.limitDownPrice.equals("0")) {
-                    fontColor = SkinUtility.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
+                    fontColor = ThemeColor.getSkinColor(ThemeAttr.PRICE_HIGHLIGHT);
                     bgColor = -16738048;
                 } else {
-                    fontColor = ByteUtil.getChangeColor(stockitem.referencePrice, dealrecord.priceText);
+                    fontColor = PriceFormatUtil.getColorByPrice(stockitem.referencePrice, dealrecord.priceText);
                     bgColor = 0;
                 }
             } catch (Exception ex) {

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -56,7 +58,7 @@ public class DecisionFrameFragment extends BaseGridFragment {
             }
         });
         DratetoTextView tvTitle = (DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title);
-        tvTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        tvTitle.setTextSize(ViewUtil.toPixels(activity, 20));
         tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setText(strings.getProperty("DECISION_FRAME_TITLE", ""));
 
@@ -79,12 +81,12 @@ public class DecisionFrameFragment extends BaseGridFragment {
 	@Override
 	public int getItemBackground() {
 		// Background and divider share the primary color, so dividers match the item background.
-		return SkinUtility.getSkinColor(ThemeAttr.primaryColor);
+		return ThemeColor.resolve(ThemeAttr.primaryColor);
 	}
 
 	@Override
 	protected int getDividerColor() {
-		return SkinUtility.getSkinColor(ThemeAttr.primaryColor);
+		return ThemeColor.resolve(ThemeAttr.primaryColor);
 	}
 
 }

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.util.ByteUtil;
 import android.content.DialogInterface;
@@ -188,8 +191,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			newStockDetail = savedInstanceState.getBoolean("NewStockDetail");
 			oddLotView = savedInstanceState.getBoolean("IsOddLotView");
 		}
-		themeSetting = ConfigLoader.getProperties(activity);
-		localeSetting = ConfigLoader.getProperties(activity);
+		themeSetting = LanguageManager.getThemeSetting(activity);
+		localeSetting = LanguageManager.getLocaleSetting(activity);
 		// Screens denser than 160 dpi (mdpi) use a 2 px inset around the limit cells, and all
 		// others 4 px.
 		marginPx = activity.getResources().getDisplayMetrics().densityDpi > 160 ? 2 : 4;
@@ -211,7 +214,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			}
 		}
 		rootView = inflater.inflate(LayoutIds.activity_empty, container, false);
-		if (ConfigLoader.isDebugMode(activity)) ConfigLoader.tagView(TAG, rootView);
+		if (LanguageManager.isLayoutTagEnabled(activity)) LanguageManager.tagLayout(TAG, rootView);
 
 		mainLayout = (LinearLayout) rootView.findViewById(IdRes.view_main);
 		// Layout type 3 keeps a transparent background; the others draw on black.
@@ -261,7 +264,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		noticeLayout = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		noticeLayout.setVisibility(View.GONE);
 		TextView text = (TextView) noticeLayout.findViewWithTag("Text");
-		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleTextSize(activity, 16));
 
 		// Builds columns and values from the item restored in onCreate.
 		reloadDetail();
@@ -1405,7 +1408,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
 
-					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					// Labels are one flat array filled row by row, three per row, so row i, column
@@ -1453,7 +1456,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1533,7 +1536,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					if (base + j < columnLabels.length) {// 文本內容
@@ -1545,7 +1548,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1651,7 +1654,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 					if (base + j < columnLabels.length) { // 文本內容
 						titleView.setText(columnLabels[base + j]);
@@ -1661,7 +1664,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					}
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 					// 欄內容文字內容
 					textView.setText(null);
@@ -1755,7 +1758,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// 欄名稱文字
 					DratetoTextView titleView = (DratetoTextView) column.getChildAt(0);
 					titleView.setTextColor(Color.WHITE); // 顏色與大小
-					titleView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					titleView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					titleView.setGravity(Gravity.RIGHT);
 
 					// 設定欄名
@@ -1798,7 +1801,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 
 					// 欄內容文字顏色與大小
 					DratetoTextView textView = (DratetoTextView) column.getChildAt(1);
-					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setGravity(Gravity.RIGHT);
 
 					// 欄內容文字內容
@@ -1879,7 +1882,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					final DratetoTextView textView =
 							((DratetoTextView) mainLayout.findViewWithTag(columnKeys[i][j]));
 					textView.setText("--");
-					textView.setTextSize(DisplayUtil.getScaledSize(activity, textSize));
+					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setTextColor(Color.WHITE);
 					mainLayout.findViewWithTag(columnKeys[i][j]).setBackgroundColor(Color.TRANSPARENT);
 				}
@@ -1966,7 +1969,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out)).setText(
 						getProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
 				((TextView) root.findViewById(IdRes.best_five_frame_view_text_in_out))
-						.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleTextSize(activity, 12));
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class DisclaimerFragment extends RuleConfirmFragment {
 		back.setTextColor(SkinUtility
 				.getSkinColor(ThemeAttr.backButtonTextColor));
 		// The label is fitted to half the screen width at a scaled size of 18.
-		DisplayUtil.fitText(back, this.properties.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(this.context)/2.0f), DisplayUtil.getScaledSize(this.context, 18));
+		DisplayUtil.setTextStyle(back, this.properties.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(this.context)/2.0f), DisplayUtil.getScaledSize(this.context, 18));
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class DisclaimerFragment extends RuleConfirmFragment {
 		agree.setContentDescription("閱讀並同意");
 		agree.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.agreeButtonBackground));
 		agree.setTextColor(0xFFFFFFFF);
-		DisplayUtil.fitText(agree, this.properties.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(this.context)/2.0f), DisplayUtil.getScaledSize(this.context, 18));
+		DisplayUtil.setTextStyle(agree, this.properties.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(this.context)/2.0f), DisplayUtil.getScaledSize(this.context, 18));
 		agree.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -39,7 +39,7 @@ class EditNameConfirmListener implements DialogInterface.OnClickListener {
                 if (AppConfig.layoutType == 3) {
                     ((TextView) this.parentListener.manager.titleView).setText(this.parentListener.manager.dialogEditText.getText().toString().trim());
                 } else {
-                    DisplayUtil.fitText((TextView) this.parentListener.manager.titleView, this.parentListener.manager.dialogEditText.getText().toString().trim(), ((int) DisplayUtil.getScreenWidth(this.parentListener.manager.activity)) / 2, DisplayUtil.getScaledSize(this.parentListener.manager.activity, 20));
+                    DisplayUtil.setTextWithWidth((TextView) this.parentListener.manager.titleView, this.parentListener.manager.dialogEditText.getText().toString().trim(), ((int) DisplayUtil.getScreenWidth(this.parentListener.manager.activity)) / 2, DisplayUtil.getScaledSize(this.parentListener.manager.activity, 20));
                 }
                 ObserverHub.currentGroupName = this.parentListener.manager.dialogEditText.getText().toString().trim();
             }

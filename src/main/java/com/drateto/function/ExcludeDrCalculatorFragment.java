@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
+import app.util.ViewUtil;
+import app.ui.CalcMath;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -124,9 +126,9 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         rightButton.setVisibility(View.GONE);
 
         backButton.setBackgroundResource(DrawableIds.btn_menu);
-        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).leftMargin = (int) ViewUtil.dipToPixel(activity, 5);
+        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).width = (int) ViewUtil.dipToPixel(activity, 30);
+        ((ViewGroup.MarginLayoutParams) backButton.getLayoutParams()).height = (int) ViewUtil.dipToPixel(activity, 30);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadingIndicator.toggleMenu();
@@ -146,7 +148,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         rootView.findViewById(IdRes.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
 
         RelativeLayout tab1 = (RelativeLayout) rootView.findViewById(IdRes.tab_one);
-        tab1.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tab1.getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 48);
         // The tag uses the same "index=code" form as the record.
         tab1.setTag("0=" + menuCodes[0]);
         tab1.setOnClickListener(new View.OnClickListener() {
@@ -157,15 +159,15 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         });
 
         tabOneText = (TextView) rootView.findViewById(IdRes.tab_one_text);
-        DisplayUtil.fitText(tabOneText, menuNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+        ViewUtil.setupTextView(tabOneText, menuNames[0], (int) (ViewUtil.getScreenWidth(activity) / 2),
+                ViewUtil.dipToPixel(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
 
         rootView.findViewById(IdRes.tab_one_underline).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_SELECTED));
-        rootView.findViewById(IdRes.tab_one_underline).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 3);
-        rootView.findViewById(IdRes.tab_one_underline).getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2);
+        rootView.findViewById(IdRes.tab_one_underline).getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 3);
+        rootView.findViewById(IdRes.tab_one_underline).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 2);
 
         RelativeLayout tab2 = (RelativeLayout) rootView.findViewById(IdRes.tab_two);
-        tab2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tab2.getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 48);
         tab2.setTag("1=" + menuCodes[1]);
         // The second tab leaves this screen: it pops the back stack and switches to the other
         // calculator. The first tab is already showing, so it only hides the keyboard.
@@ -179,13 +181,13 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         });
 
         tabTwoText = (TextView) rootView.findViewById(IdRes.tab_two_text);
-        DisplayUtil.fitText(tabTwoText, menuNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+        ViewUtil.setupTextView(tabTwoText, menuNames[1], (int) (ViewUtil.getScreenWidth(activity) / 2),
+                ViewUtil.dipToPixel(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
 
         tabOneText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TAB_SELECTED));
         tabTwoText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
 
-        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 40);
 
         rootView.findViewById(IdRes.sub_tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
 
@@ -199,8 +201,8 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         }
 
         subTabOneText = (TextView) rootView.findViewById(IdRes.sub_tab_one_text);
-        DisplayUtil.fitText(subTabOneText, array[0], (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)),
-                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+        ViewUtil.setupTextView(subTabOneText, array[0], (int) (ViewUtil.getScreenWidth(activity) / 2.0F - ViewUtil.dipToPixel(activity, 10)),
+                ViewUtil.dipToPixel(activity, 12), SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
         subTabOneText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -212,8 +214,8 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
         });
         subTabTwoText = (TextView) rootView.findViewById(IdRes.sub_tab_two_text);
-        DisplayUtil.fitText(subTabTwoText, array[1], (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 10)),
-                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+        ViewUtil.setupTextView(subTabTwoText, array[1], (int) (ViewUtil.getScreenWidth(activity) / 2.0F - ViewUtil.dipToPixel(activity, 10)),
+                ViewUtil.dipToPixel(activity, 12), SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
         subTabTwoText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -245,17 +247,17 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
 
                     TextView beforeClosingTitle = (TextView) v1.findViewById(IdRes.text1);
-                    beforeClosingTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
+                    beforeClosingTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     beforeClosingTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     beforeClosingTitle.setText(properties.getProperty("BEFORE_YCOLSE"));
 
                     TextView stockDividendTitle = (TextView) v1.findViewById(IdRes.text2);
-                    stockDividendTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
+                    stockDividendTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     stockDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     stockDividendTitle.setText(properties.getProperty("STOCK_GU_LI"));
 
                     TextView cashDividendTitle = (TextView) v1.findViewById(IdRes.text3);
-                    cashDividendTitle.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 3);
+                    cashDividendTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     cashDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     cashDividendTitle.setText(properties.getProperty("STOCK_CASH_GU_LI"));
 
@@ -285,7 +287,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                     calculatingButton.setText(properties.getProperty("FINANCE_TOOL_TEST_CALCULATING"));
                     calculatingButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     calculatingButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
-                    calculatingButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                    calculatingButton.getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 40);
                     calculatingButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -338,7 +340,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                                 double tick = getTickSize(ref);
 
                                 // round the reference price to a whole number of ticks
-                                ref = DecimalMath.multiplyDouble(roundToLong(DecimalMath.divideScaled8(ref, tick)), tick);
+                                ref = CalcMath.multiply(roundToLong(CalcMath.divide(ref, tick)), tick);
 
                                 // The length test uses the raw double text, not the formatted
                                 // output. Long binary tails such as 89.10000000000001 shrink the
@@ -409,7 +411,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
                     calculatingButton2 = (Button) content.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_calculating);
                     calculatingButton2.setText(properties.getProperty("FINANCE_TOOL_CALCULATING_BUTTON", ""));
-                    calculatingButton2.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                    calculatingButton2.getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 40);
                     calculatingButton2.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                     calculatingButton2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -487,7 +489,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
                                 // Share count after the stock dividend. Example: 1000 shares with
                                 // stock 1 become 1000 * 1.1 = 1100.
-                                long afterStockDividend = roundToLong(DecimalMath.multiplyDouble(before, mult));
+                                long afterStockDividend = roundToLong(CalcMath.multiply(before, mult));
 
                                 results.add(String.valueOf(afterStockDividend));
 

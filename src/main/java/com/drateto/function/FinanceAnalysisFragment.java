@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,24 +166,24 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                         // The value width is the screen width minus an estimate of the title
                         // width, taken as text size times title character count. Example: 1080 px
                         // screen, 42 px text, a 4-character title gives 1080 - 168 = 912 px.
-                        DisplayUtil.fitText(lineOneLeftValue, analysisData.items.get(0).lineOneLeft,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                        ViewUtil.setFitTextColor(lineOneLeftValue, analysisData.items.get(0).lineOneLeft,
+                                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
-                        DisplayUtil.fitText(lineOneRightValue, analysisData.items.get(0).lineOneRight,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                        ViewUtil.setFitTextColor(lineOneRightValue, analysisData.items.get(0).lineOneRight,
+                                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
-                        DisplayUtil.fitText(lineTwoLeftValue, analysisData.items.get(0).lineTwoLeft,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                        ViewUtil.setFitTextColor(lineTwoLeftValue, analysisData.items.get(0).lineTwoLeft,
+                                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                         lineTwoRightValue = (TextView) rootView.findViewById(IdRes.line_two_right_value);
-                        DisplayUtil.fitText(lineTwoRightValue, analysisData.items.get(0).lineTwoRight,
-                                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                        ViewUtil.setFitTextColor(lineTwoRightValue, analysisData.items.get(0).lineTwoRight,
+                                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
 
-                        abilityDiagram.setup(SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
-                                SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
-                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
-                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
-                                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
-                                abilityTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
+                        abilityDiagram.setup(ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) ViewUtil.dpToPx(activity, 2),
+                                ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT), (int) ViewUtil.dpToPx(activity, 2),
+                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) ViewUtil.dpToPx(activity, 2),
+                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) ViewUtil.dpToPx(activity, 2),
+                                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, config.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
+                                abilityTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
                         // fillRangeData adds to totalValue with +=, so it is reset before each
                         // response. Without the reset, totals would pile up across refreshes.
                         totalValue = 0;
@@ -192,13 +194,13 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                         // totalValue. Example: left "3","-2","x","5" gives 3-2+0+5=6, right
                         // "1","1","-1","" gives 1, and the total is 7.
                         fillRangeData(values, color, leftState, true);
-                        appraiseWidget.setLeftColumn(values, leftState, color, SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
+                        appraiseWidget.setLeftColumn(values, leftState, color, ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) ViewUtil.dpToPx(activity, 1));
 
                         int[] rightValues = new int[4];
                         boolean[] rightLeftState = new boolean[4];
                         int[] rightColor = new int[4];
                         fillRangeData(rightValues, rightColor, rightLeftState, false);
-                        appraiseWidget.setRightColumn(rightValues, rightLeftState, rightColor, SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) DisplayUtil.dpToPx(activity, 1));
+                        appraiseWidget.setRightColumn(rightValues, rightLeftState, rightColor, ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND), (int) ViewUtil.dpToPx(activity, 1));
                         appraiseWidget.setTotal(config.getProperty("APPRAISE_WIDGET_TOTAL_TEXT") + totalValue);
                         appraiseWidget.reload();
                         appraiseWidget.getAppraiseListView().setOnTouchListener(new View.OnTouchListener() {
@@ -209,8 +211,8 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                         });
                     } else if (selectedTab == stateFinance) {
                         // The update-time line always shows the title with the "--" placeholder.
-                        DisplayUtil.fitText(updateTimeText, config.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
-                                (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 14));
+                        ViewUtil.setFitText(updateTimeText, config.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
+                                (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 14));
                         financeAdapter.notifyDataSetChanged();
                     } else if (selectedTab == stateType)
                         detailAdapter.notifyDataSetChanged();
@@ -397,26 +399,26 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     }
 
     private void updateAbilityDiagram() {
-        abilityDiagram.setup(SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) DisplayUtil.dpToPx(activity, 2),
-                SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT), (int) DisplayUtil.dpToPx(activity, 2),
-                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) DisplayUtil.dpToPx(activity, 2),
-                SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) DisplayUtil.dpToPx(activity, 2),
+        abilityDiagram.setup(ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_OUTLINE), (int) ViewUtil.dpToPx(activity, 2),
+                ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT), (int) ViewUtil.dpToPx(activity, 2),
+                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_GRID), (int) ViewUtil.dpToPx(activity, 2),
+                ThemeColor.getSkinColor(ThemeAttr.DIAGRAM_FILL), (int) ViewUtil.dpToPx(activity, 2),
                 SkinUtility.getSkinColor(ThemeAttr.DIAGRAM_FILL), chartColor, properties.getProperty("ABILITY_DIAGRAM_SHOW_TEXT").split(","),
-                abilityTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
+                abilityTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT), analysisData);
     }
 
     private void initAppraiseWidget() {
         appraiseWidget.setTitleTextSize(bottomTextSize);
         appraiseWidget.setTitleHeight(bottomHeight);
         appraiseWidget.setContentHeight(bottomHeight);
-        appraiseWidget.setLeftRightTitleTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        appraiseWidget.setLeftRightTitleTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         // Placeholder columns before any data: zero values, left all false in colorDown, right all
         // true in colorUp. The separator is black here; after data it uses the skin's section
         // background.
         appraiseWidget.setLeftColumn(new int[]{0, 0, 0, 0}, new boolean[]{false, false, false, false},
-                new int[]{colorDown, colorDown, colorDown, colorDown}, Color.BLACK, (int) DisplayUtil.dpToPx(activity, 1));
+                new int[]{colorDown, colorDown, colorDown, colorDown}, Color.BLACK, (int) ViewUtil.dpToPx(activity, 1));
         appraiseWidget.setRightColumn(new int[]{0, 0, 0, 0}, new boolean[]{true, true, true, true},
-                new int[]{colorUp, colorUp, colorUp, colorUp}, Color.BLACK, (int) DisplayUtil.dpToPx(activity, 1));
+                new int[]{colorUp, colorUp, colorUp, colorUp}, Color.BLACK, (int) ViewUtil.dpToPx(activity, 1));
         // totalValue is 0 on a fresh start, or the restored value after recreation.
         appraiseWidget.setTotal(properties.getProperty("APPRAISE_WIDGET_TOTAL_TEXT") + totalValue);
         appraiseWidget.reload();
@@ -429,17 +431,17 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     }
 
     private void resetValueViews() {
-        DisplayUtil.fitText(lineOneLeftValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(lineOneLeftValue, "--",
+                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[0].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
-        DisplayUtil.fitText(lineOneRightValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(lineOneRightValue, "--",
+                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[1].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
-        DisplayUtil.fitText(lineTwoLeftValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(lineTwoLeftValue, "--",
+                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[2].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoRightValue = (TextView) rootView.findViewById(IdRes.line_two_right_value);
-        DisplayUtil.fitText(lineTwoRightValue, "--",
-                (int) (DisplayUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(lineTwoRightValue, "--",
+                (int) (ViewUtil.getScreenWidth(activity) - secondAreaTextSize * secondAreaNames[3].length()), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
     }
 
     private QueryCallback requestCallback = new QueryCallback() {
@@ -536,12 +538,12 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             topTabNames = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_NAMES").split(",");
             topTabCodes = properties.getProperty("FINANCE_ANALYSIS_V2_TOP_TAB_CODES").split(",");
             secondAreaNames = properties.getProperty("FINANCE_ANALYSIS_V2_SECOND_AREA_NAMES").split(",");
-            secondAreaTextSize = (int) DisplayUtil.dpToPx(activity, secondAreaTextDefault);
-            topTabHeight = (int) DisplayUtil.dpToPx(activity, topTabHeightDefault);
-            topTabTextSize = (int) DisplayUtil.dpToPx(activity, topTabTextDefault);
-            bottomHeight = (int) DisplayUtil.dpToPx(activity, bottomHeightDefault);
-            bottomTextSize = (int) DisplayUtil.dpToPx(activity, bottomTextDefault);
-            abilityTextSize = (int) DisplayUtil.dpToPx(activity, abilityTextDefault);
+            secondAreaTextSize = (int) ViewUtil.dpToPx(activity, secondAreaTextDefault);
+            topTabHeight = (int) ViewUtil.dpToPx(activity, topTabHeightDefault);
+            topTabTextSize = (int) ViewUtil.dpToPx(activity, topTabTextDefault);
+            bottomHeight = (int) ViewUtil.dpToPx(activity, bottomHeightDefault);
+            bottomTextSize = (int) ViewUtil.dpToPx(activity, bottomTextDefault);
+            abilityTextSize = (int) ViewUtil.dpToPx(activity, abilityTextDefault);
 
             selectedTab = stateAnalysis;
 
@@ -551,11 +553,11 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             // the rest share what is left. Example at 3 px/dp: 14 dp = 42 px; a 4-character title
             // gives 168 px. On a 1080 px screen with 2 × 5 dp = 30 px of margin, (1080 - 30 - 168)
             // / 2 = 441 px per side, and 441 / 4 = 110 px per column.
-            typeEmptyWidth = (int) DisplayUtil.dpToPx(activity, 14) * typeTopTitles[4].length();
+            typeEmptyWidth = (int) ViewUtil.dpToPx(activity, 14) * typeTopTitles[4].length();
             // The int cast applies before the division by 2, so an odd remainder is truncated: 883
             // / 2 = 441.
-            typeOtherWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 2.0F - typeEmptyWidth) / 2;
-            itemTextSize = (int) DisplayUtil.dpToPx(activity, itemTextDefault);
+            typeOtherWidth = (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 5) * 2.0F - typeEmptyWidth) / 2;
+            itemTextSize = (int) ViewUtil.dpToPx(activity, itemTextDefault);
 
             financeContentTitles = properties.getProperty("FINANCE_ANALYSIS_V2_TAB_FINANCE").split(",");
 
@@ -598,7 +600,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(LayoutIds.fragment_finance_analysis_v2, container, false);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND));
+        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.BACKGROUND));
 
         ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams().height = topTabHeight;
         analysisTab = (DratetoButton) rootView.findViewById(IdRes.tab_analysis);
@@ -609,7 +611,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         // findViewById(IdRes.tab_analysis) no longer finds the button.
         analysisTab.setId(tabAnalysisIndex);
         // Each of the three tabs fits its text into a third of the screen width.
-        DisplayUtil.fitText(analysisTab, topTabNames[tabAnalysisIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(analysisTab, topTabNames[tabAnalysisIndex], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         analysisTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,7 +627,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         financeTab = (DratetoButton) rootView.findViewById(IdRes.tab_finance);
         financeTab.setId(tabFinanceIndex);
         financeTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(financeTab, topTabNames[tabFinanceIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(financeTab, topTabNames[tabFinanceIndex], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         financeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +641,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         typeTab = (DratetoButton) rootView.findViewById(IdRes.tab_type);
         typeTab.setId(tabTypeIndex);
         typeTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(typeTab, topTabNames[tabTypeIndex], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(typeTab, topTabNames[tabTypeIndex], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         typeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -653,19 +655,19 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         analysisContent = (LinearLayout) rootView.findViewById(IdRes.content_analysis);
 
         // Second
-        ((LinearLayout) rootView.findViewById(IdRes.second_top_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.HEADER_BACKGROUND));
+        ((LinearLayout) rootView.findViewById(IdRes.second_top_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.HEADER_BACKGROUND));
         lineOneLeftTitle = (TextView) rootView.findViewById(IdRes.line_one_left_title);
-        DisplayUtil.fitText(lineOneLeftTitle, secondAreaNames[0],
-                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(lineOneLeftTitle, secondAreaNames[0],
+                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineOneRightTitle = (TextView) rootView.findViewById(IdRes.line_one_right_title);
-        DisplayUtil.fitText(lineOneRightTitle, secondAreaNames[1],
-                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(lineOneRightTitle, secondAreaNames[1],
+                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineTwoLeftTitle = (TextView) rootView.findViewById(IdRes.line_two_left_title);
-        DisplayUtil.fitText(lineTwoLeftTitle, secondAreaNames[2],
-                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(lineTwoLeftTitle, secondAreaNames[2],
+                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineTwoRightTitle = (TextView) rootView.findViewById(IdRes.line_two_right_title);
-        DisplayUtil.fitText(lineTwoRightTitle, secondAreaNames[3],
-                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setFitTextColor(lineTwoRightTitle, secondAreaNames[3],
+                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
         lineOneLeftValue = (TextView) rootView.findViewById(IdRes.line_one_left_value);
         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
@@ -683,7 +685,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         financeContent = (LinearLayout) rootView.findViewById(IdRes.content_finance);
         updateTimeText = (TextView) rootView.findViewById(IdRes.update_time);
         DisplayUtil.fitText(updateTimeText, properties.getProperty("FINANCE_ANALYSIS_V2_UPDATE_TIME_TITLE") + " --",
-                (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
 
         financeListView = (ListView) rootView.findViewById(IdRes.finance_listview);
         financeAdapter = new FinanceAdapter();
@@ -694,22 +696,22 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         typeContent = (LinearLayout) rootView.findViewById(IdRes.content_type);
         // Top
         typeTopLeftText = (TextView) rootView.findViewById(IdRes.type_top_left_text);
-        DisplayUtil.fitText(typeTopLeftText, typeTopAreaTitles[0], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(typeTopLeftText, typeTopAreaTitles[0], typeOtherWidth, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         typeTopLeftText.getLayoutParams().width = typeOtherWidth;
-        typeTopLeftText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+        typeTopLeftText.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
         rootView.findViewById(IdRes.type_top_empty).getLayoutParams().width = typeEmptyWidth;
-        rootView.findViewById(IdRes.type_top_empty).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+        rootView.findViewById(IdRes.type_top_empty).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
         typeTopRightText = (TextView) rootView.findViewById(IdRes.type_top_right_text);
-        DisplayUtil.fitText(typeTopRightText, typeTopAreaTitles[1], typeOtherWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+        ViewUtil.setFitTextColor(typeTopRightText, typeTopAreaTitles[1], typeOtherWidth, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         typeTopRightText.getLayoutParams().width = typeOtherWidth;
-        typeTopRightText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+        typeTopRightText.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
 
         typeTopTitleLayout = (LinearLayout) rootView.findViewById(IdRes.type_top_title_layout);
         // The header height is (character count of the first title + 1) × 14 dp. Example: 4
         // characters at 3 px/dp gives 5 × 42 = 210 px.
-        typeTopTitleLayout.getLayoutParams().height = (int) ((typeTopTitles[0].length() + 1) * DisplayUtil.dpToPx(activity, 14));
+        typeTopTitleLayout.getLayoutParams().height = (int) ((typeTopTitles[0].length() + 1) * ViewUtil.dpToPx(activity, 14));
 
-        typeTopTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.SECTION_BACKGROUND));
+        typeTopTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.SECTION_BACKGROUND));
         // Header cells use the same widths as the row cells in DetailAdapter: typeOtherWidth / 4
         // for columns, and typeEmptyWidth for index 4. The header lines up as four columns,
         // centre, four columns only while there are nine titles.
@@ -722,10 +724,10 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             item.setGravity(Gravity.CENTER);
             // Index 4 is the centre cell. It matches the centre layout of each detail row.
             if (i == 4) {
-                DisplayUtil.fitText(item, typeTopTitles[i], typeEmptyWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+                ViewUtil.setFitTextColor(item, typeTopTitles[i], typeEmptyWidth, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                 typeTopTitleLayout.addView(item, typeEmptyLayoutParams);
             } else {
-                DisplayUtil.fitText(item, typeTopTitles[i], typeOtherWidth / 4, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+                ViewUtil.setFitTextColor(item, typeTopTitles[i], typeOtherWidth / 4, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
                 typeTopTitleLayout.addView(item, titleLayoutParams);
             }
         }
@@ -889,19 +891,19 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.titleText.setText("");
             viewHolder.contentText.setText("");
 
-            viewHolder.titleText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
-            viewHolder.contentText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.titleText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+            viewHolder.contentText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
 
-            DisplayUtil.fitText(viewHolder.titleText, titles[position],
-                    (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
+            ViewUtil.setFitText(viewHolder.titleText, titles[position],
+                    (int) (ViewUtil.getScreenWidth(activity) / 2f), itemTextSize);
 
             // With no data yet, or a null entry, the value shows "--".
             if (data != null && data.values != null)
-                DisplayUtil.fitText(viewHolder.contentText, getItem(position) == null ? "--" : (String) getItem(position),
-                        (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
+                ViewUtil.setFitText(viewHolder.contentText, getItem(position) == null ? "--" : (String) getItem(position),
+                        (int) (ViewUtil.getScreenWidth(activity) / 2f), itemTextSize);
             else
-                DisplayUtil.fitText(viewHolder.contentText, "--",
-                        (int) (DisplayUtil.getScreenWidth(activity) / 2f), itemTextSize);
+                ViewUtil.setFitText(viewHolder.contentText, "--",
+                        (int) (ViewUtil.getScreenWidth(activity) / 2f), itemTextSize);
 
             return convertView;
         }
@@ -929,7 +931,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             // -1 means no row is selected.
             selectedPosition = -1;
             normalTextColor = 0xFFF4AF03;
-            selectedTextColor = SkinUtility.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT);
+            selectedTextColor = ThemeColor.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT);
         }
 
         public void setData(DetailData value) {
@@ -1027,17 +1029,17 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.col7Text.setText("");
             viewHolder.col8Text.setText("");
 
-            viewHolder.col1Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col2Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col3Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col4Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col1Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col2Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col3Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col4Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.centerLayout.setBackgroundColor(normalBgColor);
-            viewHolder.centerTopText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.centerTopText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.centerBottomText.setTextColor(normalTextColor);
-            viewHolder.col5Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col6Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col7Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            viewHolder.col8Text.setTextColor(SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col5Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col6Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col7Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.col8Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
 
             // Set on every bind so the listener captures the row's current position.
             // touchedPosition is written before the gesture detector runs, so onSingleTapUp
@@ -1052,31 +1054,31 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
             // The selected row draws its eight columns in the highlight colour; other rows use the
             // normal value colour.
-            DisplayUtil.fitText(viewHolder.col1Text, ((DetailRow) getItem(position)).column1,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col2Text, ((DetailRow) getItem(position)).column2,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col3Text, ((DetailRow) getItem(position)).column3,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col4Text, ((DetailRow) getItem(position)).column4,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col1Text, ((DetailRow) getItem(position)).column1,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col2Text, ((DetailRow) getItem(position)).column2,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col3Text, ((DetailRow) getItem(position)).column3,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col4Text, ((DetailRow) getItem(position)).column4,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
 
             viewHolder.centerLayout.setBackgroundColor(selectedPosition != position ? normalBgColor : selectedBgColor);
 
             // The centre label is 1-based, for example position 2 shows "3." followed by the name.
-            DisplayUtil.fitText(viewHolder.centerTopText, Integer.toString(position + 1) + "." +
-                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT));
-            DisplayUtil.fitText(viewHolder.centerBottomText, ((DetailRow) getItem(position)).minute +
+            ViewUtil.setFitTextColor(viewHolder.centerTopText, Integer.toString(position + 1) + "." +
+                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            ViewUtil.setFitText(viewHolder.centerBottomText, ((DetailRow) getItem(position)).minute +
                     properties.getProperty("FINANCE_ANALYSIS_V2_MINUTE"), typeEmptyWidth, itemTextSize);
 
-            DisplayUtil.fitText(viewHolder.col5Text, ((DetailRow) getItem(position)).column5,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col6Text, ((DetailRow) getItem(position)).column6,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col7Text, ((DetailRow) getItem(position)).column7,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
-            DisplayUtil.fitText(viewHolder.col8Text, ((DetailRow) getItem(position)).column8,
-                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? SkinUtility.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col5Text, ((DetailRow) getItem(position)).column5,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col6Text, ((DetailRow) getItem(position)).column6,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col7Text, ((DetailRow) getItem(position)).column7,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
+            ViewUtil.setFitTextColor(viewHolder.col8Text, ((DetailRow) getItem(position)).column8,
+                    typeOtherWidth / 4, itemTextSize, selectedPosition != position ? ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT) : selectedTextColor);
 
             return convertView;
         }

@@ -152,7 +152,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
     	if(this.selectedMenuIndex < 9){ //这九种才选择天期
 	        periodButton.setAlpha(1.0f);
 	        periodButton.setCompoundDrawables(null, null, emptyDrawableV, null);
-	        DisplayUtil.fitText(periodButton, periodNames[periodIndex], DisplayUtil.dpToPxInt(activity, 80), DisplayUtil.getScaledSize(activity, 13));
+	        DisplayUtil.setLabel(periodButton, periodNames[periodIndex], DisplayUtil.scaledPixels(activity, 80), DisplayUtil.scaledSize(activity, 13));
 	        
 	        if (periodClickListener == null) {
 	            periodClickListener = new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 	    	                    @Override
 	    	                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    	                        menuDialog.dismiss();
-	    	                        DisplayUtil.fitText(periodButton, periodNames[position], DisplayUtil.dpToPxInt(activity, 80), DisplayUtil.getScaledSize(activity, 12));
+	    	                        DisplayUtil.setLabel(periodButton, periodNames[position], DisplayUtil.scaledPixels(activity, 80), DisplayUtil.scaledSize(activity, 12));
 	    	                        periodIndex = position;
 	    	                        // onMenuSelected receives the period index. Picking the first
 	    	                        // period (0) therefore also resets the adapter's column keys.
@@ -198,7 +198,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 			// "d_type".
 			periodIndex = 5;
 			periodButton.setCompoundDrawables(null, null, null, null);
-			DisplayUtil.fitText(periodButton, periodNames[periodIndex], DisplayUtil.dpToPxInt(activity, 80), DisplayUtil.getScaledSize(activity, 13));
+			DisplayUtil.setLabel(periodButton, periodNames[periodIndex], DisplayUtil.scaledPixels(activity, 80), DisplayUtil.scaledSize(activity, 13));
 			periodButton.setOnClickListener(null);
     	}
     }
@@ -240,19 +240,19 @@ public class FinanceDetailFragment extends FinancialDetailView{
         // setupSpinner, called below, loads these drawables again with 12x12 bounds. Those are the
         // bounds in use after initLayout.
         arrowOpen = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        arrowOpen.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
+        arrowOpen.setBounds(0, 0, (int)DisplayUtil.scaledSize(activity, 15), (int)DisplayUtil.scaledSize(activity, 12));
         arrowClose = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        arrowClose.setBounds(0, 0, (int)DisplayUtil.getScaledSize(activity, 15), (int)DisplayUtil.getScaledSize(activity, 12));
+        arrowClose.setBounds(0, 0, (int)DisplayUtil.scaledSize(activity, 15), (int)DisplayUtil.scaledSize(activity, 12));
 
         View layoutSub = (rootView.findViewById(IdRes.sub_actionbar_layout));
-        layoutSub.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 38);
+        layoutSub.getLayoutParams().height = DisplayUtil.scaledPixels(activity, 38);
 
         infoText = (TextView) rootView.findViewById(IdRes.info_text);
-        infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 13));
+        infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 13));
 
         infoIcon = (ImageView) rootView.findViewById(IdRes.info_icon);
-        infoIcon.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 20);
-        infoIcon.getLayoutParams().height = DisplayUtil.dpToPxInt(activity, 20);
+        infoIcon.getLayoutParams().width = DisplayUtil.scaledPixels(activity, 20);
+        infoIcon.getLayoutParams().height = DisplayUtil.scaledPixels(activity, 20);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,15 +336,15 @@ public class FinanceDetailFragment extends FinancialDetailView{
         
         periodNames = new String[]{"近日","5日","10日","20日","60日","120日","240日"};
 
-        final float width = DisplayUtil.getScreenWidth(activity);
-        final float height = DisplayUtil.getScreenHeight(activity);
+        final float width = DisplayUtil.screenWidth(activity);
+        final float height = DisplayUtil.screenHeight(activity);
         FinanceRowLayout.setScreenSize(activity, width, height);
         FinanceDataLayout.setScreenSize(activity, width, height);
         FinanceTextView_V2.setScreenSize(activity, width, height, visibleColumnCount);
-        visibleColumns = DisplayUtil.dpToPxInt(activity, 75);
+        visibleColumns = DisplayUtil.scaledPixels(activity, 75);
         // Width left after the name column, split across the visible data columns. For example, a
         // screen 1080 wide with visibleColumns 150 gives (1080 - 150) / 4 = 232 after truncation.
-        columnWidth = (int) ((DisplayUtil.getScreenWidth(activity) - visibleColumns) / visibleColumnCount);
+        columnWidth = (int) ((DisplayUtil.screenWidth(activity) - visibleColumns) / visibleColumnCount);
         
         // functionCallback is null when the activity does not implement IFunction.
         try {
@@ -456,23 +456,23 @@ public class FinanceDetailFragment extends FinancialDetailView{
                 // 4558. It is set only when a view is inflated, so recycled rows keep their first
                 // width.
                 row.getLayoutParams().width = convertView.getLayoutParams().width = visibleColumns + (columnWidth * keyColumns.length); 
-                row.getLayoutParams().height = convertView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 40);
+                row.getLayoutParams().height = convertView.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 40);
 
                 holder = new RowHolder();
 
                 holder.nameView = (TextView) convertView.findViewById(IdRes.text_name);
                 ((LinearLayout.LayoutParams) holder.nameView.getLayoutParams()).width = visibleColumns;
                 ((LinearLayout.LayoutParams) holder.nameView.getLayoutParams()).height = 
-                		(int) (DisplayUtil.getScaledSize(activity, activity.getResources().getInteger(DimenIds2.list_data_height2))
-                				- (int) DisplayUtil.getScaledSize(activity, 3));
+                		(int) (DisplayUtil.scaledSize(activity, activity.getResources().getInteger(DimenIds2.list_data_height2))
+                				- (int) DisplayUtil.scaledSize(activity, 3));
                 holder.nameView.setLayoutParams(((LinearLayout.LayoutParams) holder.nameView.getLayoutParams()));
                 holder.nameView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(activity, 14));
+                holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.scaledSize(activity, 14));
 
                 FinanceDataLayout dataLayout = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 dataLayout.setContentDescription("RightColumn" + groupPosition);
                 dataLayout.setScroller(scroller);
-                dataLayout.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 40);
+                dataLayout.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 40);
 
                 holder.dataView = (FinanceTextView_V2) dataLayout.findViewById(IdRes.right_data_textview);
                 holder.dataView.setColumnWidth(columnWidth);
@@ -626,7 +626,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
         titleNameView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         params.width = visibleColumns;
         titleNameView.setBackgroundColor(0xFF182125);
-        DisplayUtil.fitText(titleNameView, "券商", visibleColumns, DisplayUtil.getScaledSize(activity, 12), 0xFFA3AEB2);
+        DisplayUtil.setLabelColored(titleNameView, "券商", visibleColumns, DisplayUtil.scaledSize(activity, 12), 0xFFA3AEB2);
         super.addColumnViews(dataItems);
     }
     
@@ -637,23 +637,23 @@ public class FinanceDetailFragment extends FinancialDetailView{
         menuItems = appSettings.getProperty("STOCK_CM_POINT_ITEM", "").split(",");
         
         arrowOpen = getResources().getDrawable(DrawableIds.stockinfo_btn_open);
-        arrowOpen.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 12), (int) DisplayUtil.getScaledSize(activity, 12));
+        arrowOpen.setBounds(0, 0, (int) DisplayUtil.scaledSize(activity, 12), (int) DisplayUtil.scaledSize(activity, 12));
         arrowClose = getResources().getDrawable(DrawableIds.stockinfo_btn_close);
-        arrowClose.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 12), (int) DisplayUtil.getScaledSize(activity, 12));
+        arrowClose.setBounds(0, 0, (int) DisplayUtil.scaledSize(activity, 12), (int) DisplayUtil.scaledSize(activity, 12));
         emptyDrawableV = getResources().getDrawable(DrawableIds.stockinfo_btn_open1);
-        emptyDrawableV.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 12), (int) DisplayUtil.getScaledSize(activity, 12));
+        emptyDrawableV.setBounds(0, 0, (int) DisplayUtil.scaledSize(activity, 12), (int) DisplayUtil.scaledSize(activity, 12));
         emptyDrawableW = getResources().getDrawable(DrawableIds.stockinfo_btn_close1);
-        emptyDrawableW.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 12), (int) DisplayUtil.getScaledSize(activity, 12));
+        emptyDrawableW.setBounds(0, 0, (int) DisplayUtil.scaledSize(activity, 12), (int) DisplayUtil.scaledSize(activity, 12));
         if (menuItems.length > 1) {
-        	int padding = (int)DisplayUtil.getScaledSize(activity, 5); 
+        	int padding = (int)DisplayUtil.scaledSize(activity, 5); 
 	    	spinnerText.setPadding(padding, 0, padding, 0);
 	        spinnerText.setBackgroundColor(0xFF2C3235);
 	        spinnerText.setTextColor(0xFFE1E1E1);
-	        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.getScaledSize(activity, 12));
+	        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.scaledSize(activity, 12));
 	        spinnerText.setCompoundDrawables(null, null, arrowOpen, null);
-	        spinnerText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 100);
+	        spinnerText.getLayoutParams().width = DisplayUtil.scaledPixels(activity, 100);
 	        // selectedMenuIndex may come from the intent, so it must be below menuItems.length.
-	        DisplayUtil.fitText(spinnerText, menuItems[selectedMenuIndex], DisplayUtil.dpToPxInt(activity, 75), DisplayUtil.getScaledSize(activity, 12));
+	        DisplayUtil.setLabel(spinnerText, menuItems[selectedMenuIndex], DisplayUtil.scaledPixels(activity, 75), DisplayUtil.scaledSize(activity, 12));
 	        spinnerText.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -664,7 +664,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 	                    @Override
 	                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	                        menuDialog.dismiss();
-	                        DisplayUtil.fitText(spinnerText, menuItems[position], DisplayUtil.dpToPxInt(activity, 75), DisplayUtil.getScaledSize(activity, 12));
+	                        DisplayUtil.setLabel(spinnerText, menuItems[position], DisplayUtil.scaledPixels(activity, 75), DisplayUtil.scaledSize(activity, 12));
 	                        selectedMenuIndex = position;
 	                        onMenuSelected(position);
 	                    }
@@ -682,25 +682,25 @@ public class FinanceDetailFragment extends FinancialDetailView{
 	            }
 	        });
         } else {
-	        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.getScaledSize(activity, 12)); 
-	        DisplayUtil.fitText(spinnerText, menuItems[0], DisplayUtil.dpToPxInt(activity, 75), DisplayUtil.getScaledSize(activity, 12));
+	        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.scaledSize(activity, 12)); 
+	        DisplayUtil.setLabel(spinnerText, menuItems[0], DisplayUtil.scaledPixels(activity, 75), DisplayUtil.scaledSize(activity, 12));
 	        spinnerText.setTextColor(0xFFE1E1E1);
-	        spinnerText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 100);
+	        spinnerText.getLayoutParams().width = DisplayUtil.scaledPixels(activity, 100);
         }
         // periodNames always has 7 entries here, so the first branch is the one taken.
         if (periodNames.length > 1) {
-        	int padding = (int)DisplayUtil.getScaledSize(activity, 5); 
+        	int padding = (int)DisplayUtil.scaledSize(activity, 5); 
         	periodButton.setPadding(padding, 0, padding, 0);
         	periodButton.setBackgroundColor(0xFF2C3235);
         	periodButton.setTextColor(0xFFE1E1E1);
-        	periodButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.getScaledSize(activity, 12));
-        	periodButton.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 100);
+        	periodButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.scaledSize(activity, 12));
+        	periodButton.getLayoutParams().width = DisplayUtil.scaledPixels(activity, 100);
 	        refreshPeriod();
         } else {
-	        periodButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.getScaledSize(activity, 12));
-	        periodButton.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 100);
+	        periodButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.scaledSize(activity, 12));
+	        periodButton.getLayoutParams().width = DisplayUtil.scaledPixels(activity, 100);
 	        periodButton.setTextColor(0xFFE1E1E1);
-	        DisplayUtil.fitText(periodButton, menuItems[0], DisplayUtil.dpToPxInt(activity, 80), DisplayUtil.getScaledSize(activity, 12));
+	        DisplayUtil.setLabel(periodButton, menuItems[0], DisplayUtil.scaledPixels(activity, 80), DisplayUtil.scaledSize(activity, 12));
         }
     }
     

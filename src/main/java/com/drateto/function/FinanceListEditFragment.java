@@ -184,11 +184,11 @@ public class FinanceListEditFragment extends BaseFragment {
 	private View.OnClickListener deleteAllClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			DialogUtil.createBuilder(activity).setTitle(ConfigLoader.getProperties(activity).getProperty("MSG_NOTIFICATION",
+			DialogUtil.createBuilder(activity).setTitle(ConfigLoader.getLanguageProperties(activity).getProperty("MSG_NOTIFICATION",
 					""))
-					.setMessage(ConfigLoader.getProperties(activity).
+					.setMessage(ConfigLoader.getLanguageProperties(activity).
 					getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL_HINT", ""))
-					.setPositiveButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_OK",
+					.setPositiveButton(ConfigLoader.getLanguageProperties(activity).getProperty("DIALOG_OK",
 					""), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -227,7 +227,7 @@ public class FinanceListEditFragment extends BaseFragment {
 								loadingIndicator.dismissProgressDialog();
 							}
 						}
-					}).setNegativeButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_CANCEL",
+					}).setNegativeButton(ConfigLoader.getLanguageProperties(activity).getProperty("DIALOG_CANCEL",
 					""), null).show();
 		}
 	};
@@ -305,7 +305,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			// Each code's stored text-to-speech flag seeds hornSelection.
 			if (groupItemCodes != null) {
 				for (String code : groupItemCodes) {
-					if (CustomStockChecker.isChecked(activity,
+					if (CustomStockChecker.isTtsOn(activity,
 							groupId, code)) {
 						hornSelection.putBoolean(code, true);
 					}
@@ -356,9 +356,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			back.setText(properties.getProperty("BACK", ""));
 			deleteAllButton = (Button) actionBarView.findViewWithTag("BtnRight");
 		}
-		deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
+		deleteAllButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.secondaryButtonBackground));
 		deleteAllButton.setVisibility(currentPage == 1 ? View.VISIBLE : View.INVISIBLE);
-		deleteAllButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonText));
+		deleteAllButton.setTextColor(SkinUtility.resolve(ThemeColors2.secondaryButtonText));
 		deleteAllButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 		deleteAllButton.setOnClickListener(deleteAllClickListener);
 		title.setText(currentPage == 0
@@ -388,16 +388,16 @@ public class FinanceListEditFragment extends BaseFragment {
 
 		//TTS
 		TextView ttsTitle = (TextView) rootView.findViewWithTag("TextTTS");
-		DisplayUtil.fitText(ttsTitle,
+		DisplayUtil.setAutoFitText(ttsTitle,
 				properties.getProperty("FINANCE_LIST_MANAGER_EDIT_TTS", ""),
 				width, fontSize);
 		TextView alertTitle = (TextView) rootView.findViewWithTag("TextAlert");
-		DisplayUtil.fitText(alertTitle,
+		DisplayUtil.setAutoFitText(alertTitle,
 				properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""),
 				width, fontSize);
 		Button addButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_confirm_button);
 		addButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-		addButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.primaryButtonBackground));
+		addButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.primaryButtonBackground));
 		addButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ADD", ""));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -446,7 +446,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			}
 		});
 		Button delButton = (Button) rootView.findViewById(IdRes.androidcht_ui_finance_edit_delete_button);
-		delButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.secondaryButtonBackground));
+		delButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.secondaryButtonBackground));
 		delButton.setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE", ""));
 		delButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 		delButton.setOnClickListener(new View.OnClickListener() {
@@ -638,22 +638,22 @@ public class FinanceListEditFragment extends BaseFragment {
 				newsText.setLayoutParams(params);
 				alertText.setLayoutParams(params);
 				sortText.setLayoutParams(params);
-				DisplayUtil.fitText(selectText,
+				DisplayUtil.setAutoFitText(selectText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT"),
 						titleWidth, fontSize);
-				DisplayUtil.fitText(nameText,
+				DisplayUtil.setAutoFitText(nameText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 4, fontSize);
-				DisplayUtil.fitText(hornText,
+				DisplayUtil.setAutoFitText(hornText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"),
 						titleWidth, fontSize);
-				DisplayUtil.fitText(newsText,
+				DisplayUtil.setAutoFitText(newsText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NEWS"),
 						titleWidth, fontSize);
-				DisplayUtil.fitText(alertText,
+				DisplayUtil.setAutoFitText(alertText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"),
 						titleWidth, fontSize);
-				DisplayUtil.fitText(sortText,
+				DisplayUtil.setAutoFitText(sortText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT"),
 						titleWidth, fontSize);
 				// tapping the select title toggles selection of all items
@@ -771,13 +771,13 @@ public class FinanceListEditFragment extends BaseFragment {
 
 				conditionText.setLayoutParams(params);
 
-				DisplayUtil.fitText(deleteText,
+				DisplayUtil.setAutoFitText(deleteText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"),
 						titleWidth, fontSize);
-				DisplayUtil.fitText(nameText,
+				DisplayUtil.setAutoFitText(nameText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
 						(int) DisplayUtil.getScreenWidth(activity) - titleWidth * 2, fontSize);
-				DisplayUtil.fitText(conditionText,
+				DisplayUtil.setAutoFitText(conditionText,
 						properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NOTIFY"),
 						titleWidth, fontSize);
 				alertListView = (ListView) pageView.findViewWithTag("ListviewAlert");
@@ -1265,9 +1265,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			}
 			// alternating row background
 			if (position % 2 == 0) {
-				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
+				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
 			} else {
-				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.oddRowBackground));
+				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.oddRowBackground));
 			}
 
 			// delete button
@@ -1278,8 +1278,8 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.deleteImage.setOnClickListener(new AlertDeleteClickListener(position));
 				holder.conditionCountText.setBackgroundResource(DrawableIds.ic_circle_blue);
 				holder.conditionCountText.setVisibility(View.VISIBLE);
-				holder.conditionCountText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
-				DisplayUtil.fitText(holder.conditionCountText,
+				holder.conditionCountText.setTextColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
+				DisplayUtil.setAutoFitText(holder.conditionCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 16));
 			} else {
@@ -1289,7 +1289,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.conditionCountText.setBackgroundResource(DrawableIds.ic_circle_blue);
 				holder.conditionCountText.setVisibility(View.INVISIBLE);
 				holder.conditionCountText.setTextColor(0x666666);
-				DisplayUtil.fitText(holder.conditionCountText, "0", nameWidth, DisplayUtil.dpToPx(activity, 16));
+				DisplayUtil.setAutoFitText(holder.conditionCountText, "0", nameWidth, DisplayUtil.dpToPx(activity, 16));
 			}
 
 			holder.nameText.setTextSize(DisplayUtil.dpToPx(activity, 18));
@@ -1454,9 +1454,9 @@ public class FinanceListEditFragment extends BaseFragment {
 			holder.newsImage.setBackgroundResource(DrawableIds.img_finance_edit_news_d);
 			// alternating row background
 			if (position % 2 == 0) {
-				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.evenRowBackground));
+				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.evenRowBackground));
 			} else {
-				view.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.oddRowBackground));
+				view.setBackgroundColor(SkinUtility.resolve(ThemeColors2.oddRowBackground));
 			}
 			holder.deleteCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1477,7 +1477,7 @@ public class FinanceListEditFragment extends BaseFragment {
 						if (hornSelection.containsKey(groupItemCodes[position])) {
 							hornSelection.remove(groupItemCodes[position]);
 							holder.hornImage.setImageResource(DrawableIds.img_finance_edit_voice_off);
-							CustomStockChecker.setChecked(activity,
+							CustomStockChecker.setTtsOn(activity,
 									groupId, groupItemCodes[position], false);
 						} else {
 							// Turning a code on is refused once TTS_Max_Limit codes are on; the
@@ -1485,7 +1485,7 @@ public class FinanceListEditFragment extends BaseFragment {
 							if (hornSelection.size() < Integer.parseInt(configProps.getProperty("TTS_Max_Limit"))) {
 								holder.hornImage.setImageResource(DrawableIds.img_finance_edit_voice_on);
 								hornSelection.putBoolean(groupItemCodes[position], true);
-								CustomStockChecker.setChecked(activity, groupId,
+								CustomStockChecker.setTtsOn(activity, groupId,
 										groupItemCodes[position], true);
 								if (AppConfig.ttsSupported) {
 									// Turning on any item's voice also switches the global
@@ -1505,8 +1505,8 @@ public class FinanceListEditFragment extends BaseFragment {
 			if (alertData != null && alertData.getSerializable(groupItemCodes[position]) != null
 					&& alertData.getParcelableArrayList(groupItemCodes[position]).size() != 0) {
 				holder.alertCountText.setBackgroundResource(DrawableIds.img_finance_edit_warn_add_on);
-				holder.alertCountText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.alertCountText));
-				DisplayUtil.fitText(holder.alertCountText,
+				holder.alertCountText.setTextColor(SkinUtility.resolve(ThemeColors2.alertCountText));
+				DisplayUtil.setAutoFitText(holder.alertCountText,
 						String.valueOf(alertData.getParcelableArrayList(groupItemCodes[position]).size()),
 						nameWidth, DisplayUtil.dpToPx(activity, 14));
 			} else {

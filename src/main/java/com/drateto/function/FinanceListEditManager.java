@@ -258,11 +258,11 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         if (hornSetBundle.containsKey(groupItemCodes[position])) {
                             hornSetBundle.remove(groupItemCodes[position]);
                             holder.hornImage.setImageResource(DrawableRes2.ic_horn_off);
-                            CustomStockChecker.setChecked(activity, groupCode, groupItemCodes[position], Boolean.FALSE);
+                            CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.FALSE);
                         } else if (hornSetBundle.size() < Integer.parseInt(configProps.getProperty("TTS_Max_Limit"))) {
                             holder.hornImage.setImageResource(DrawableRes2.ic_horn_on);
                             hornSetBundle.putBoolean(groupItemCodes[position], true);
-                            CustomStockChecker.setChecked(activity, groupCode, groupItemCodes[position], Boolean.TRUE);
+                            CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.TRUE);
                             if (AppConfig.ttsEnabled) {
                                 ttsSwitch.turnOn();
                             }
@@ -287,7 +287,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     int position = holder.getAdapterPosition();
 
                     if (!hasOsfAlert && STKItem.isOverseasFutures((STKItem) itemDataBundle.getParcelable(groupItemCodes[position]))) {
-                        ToastUtil.show(activity, labels.getProperty("OSF_NOT_SUPPORT_ALERT", "海期商品目前不支援警示設定功能。"));
+                        ToastUtil.showToast(activity, labels.getProperty("OSF_NOT_SUPPORT_ALERT", "海期商品目前不支援警示設定功能。"));
                     } else {
                         Bundle config = new Bundle();
                         config.putString("FunctionType", "EventManager");
@@ -583,14 +583,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     AlertHelper.savePushSettings(activity);
                     fetchGroupData();
                 } else {
-                    ToastUtil.show(activity, packet.errorMessage);
+                    ToastUtil.showToast(activity, packet.errorMessage);
                     loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.dismissProgressDialog();
             }
         });
@@ -642,14 +642,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     AlertHelper.savePushSettings(activity);
                     fetchGroupData();
                 } else {
-                    ToastUtil.show(activity, packet.errorMessage);
+                    ToastUtil.showToast(activity, packet.errorMessage);
                     loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.dismissProgressDialog();
             }
         });
@@ -874,8 +874,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             LayoutInflater inflater = activity.getLayoutInflater();
             final View view = inflater.inflate(LayoutIds.rename_group_layout, null);
             TextView tvNameChengeText = (TextView) view.findViewById(IdRes.group_name_change_txt);
-            String strNameChengeTxt = ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_NAME", "");
-            DisplayUtil.fitText(tvNameChengeText,
+            String strNameChengeTxt = ConfigLoader.getLabels(activity).getProperty("SELF_GROUP_NAME", "");
+            DisplayUtil.fitTextWithColor(tvNameChengeText,
                     strNameChengeTxt,
                     (int) (DisplayUtil.getScreenWidth(activity) * 0.0f),
                     DisplayUtil.dpToPx(activity, 16),
@@ -886,7 +886,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             if (titleView != null) {
                 nameEdit.setText(((TextView) titleView).getText().toString());
             }
-            nameEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors2.editTextColor));
+            nameEdit.setTextColor(SkinUtility.resolve(ThemeColors2.editTextColor));
             nameEdit.setSelection(nameEdit.getText().length());
             nameEdit.addTextChangedListener(new ByteLimitTextWatcher(10) {
                 @Override
@@ -894,12 +894,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     super.onTextChanged(s, start, before, count);
                     if ((nameEdit.getText().toString().indexOf("@") != -1) || (nameEdit.getText().toString().indexOf(":") != -1) || (nameEdit.getText().toString().indexOf(";") != -1) || (nameEdit.getText().toString().indexOf("=") != -1)) {
                         tvt.setErrorEnabled(true);
-                        tvt.setError(ConfigLoader.getProperties(activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
+                        tvt.setError(ConfigLoader.getLabels(activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
                         hasNameError = true;
                     } else {
                         if (nameEdit.getText().toString().equals("")) {
                             tvt.setErrorEnabled(true);
-                            tvt.setError(ConfigLoader.getProperties(activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
+                            tvt.setError(ConfigLoader.getLabels(activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
                             hasNameError = true;
                         } else {
                             tvt.setErrorEnabled(false);
@@ -909,21 +909,21 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             });
             TextView tvOne = (TextView) view.findViewById(IdRes.rename_group_hintone);
-            DisplayUtil.fitText(tvOne,
-                    ConfigLoader.getProperties(activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"),
+            DisplayUtil.fitTextWithColor(tvOne,
+                    ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
             TextView tvTwo = (TextView) view.findViewById(IdRes.rename_group_hinttwo);
-            DisplayUtil.fitText(tvTwo,
-                    ConfigLoader.getProperties(activity).getProperty("CHANGE_NAME_HINTTWO", ""),
+            DisplayUtil.fitTextWithColor(tvTwo,
+                    ConfigLoader.getLabels(activity).getProperty("CHANGE_NAME_HINTTWO", ""),
                     (int) (DisplayUtil.getScreenWidth(activity)),
                     DisplayUtil.dpToPx(activity, 10),
                     -7829368);
 
             StyledDialog styledDialog = DialogUtil.createCustomDialog(activity, -999, ConfigLoader.getProperties(activity).getProperty("SELF_GROUP_RENAME", ""),
                     view,
-                    ConfigLoader.getProperties(activity).getProperty("CONFIRM", ""),
+                    ConfigLoader.getLabels(activity).getProperty("CONFIRM", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -946,7 +946,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             }
                         }
                     },
-                    ConfigLoader.getProperties(activity).getProperty("CANCEL", ""),
+                    ConfigLoader.getLabels(activity).getProperty("CANCEL", ""),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -994,19 +994,19 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
                                             messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
                                         } else {
-                                            ToastUtil.show(activity, packet.errorMessage);
+                                            ToastUtil.showToast(activity, packet.errorMessage);
                                         }
                                         loadingIndicator.dismissProgressDialog();
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         loadingIndicator.dismissProgressDialog();
                                     }
                                 });
                                 if (nRet < 0) {
-                                    ToastUtil.show(activity, getSendErrorText(nRet));
+                                    ToastUtil.showToast(activity, getSendErrorText(nRet));
                                     loadingIndicator.dismissProgressDialog();
                                 }
                             }
@@ -1023,24 +1023,24 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
                                             messageHandler.sendEmptyMessage(MSG_CLEAR_ALL);
                                         } else {
-                                            ToastUtil.show(activity, packet.errorMessage);
+                                            ToastUtil.showToast(activity, packet.errorMessage);
                                         }
                                         loadingIndicator.dismissProgressDialog();
                                     }
 
                                     @Override
                                     public void onClosed() {
-                                        ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         loadingIndicator.dismissProgressDialog();
                                     }
                                 });
                                 if (nRet < 0) {
-                                    ToastUtil.show(activity, getSendErrorText(nRet));
+                                    ToastUtil.showToast(activity, getSendErrorText(nRet));
                                     loadingIndicator.dismissProgressDialog();
                                 }
                             }
                         }
-                    }).setNegativeButton(ConfigLoader.getProperties(activity).getProperty("DIALOG_CANCEL", ""), null).show();
+                    }).setNegativeButton(ConfigLoader.getLabels(activity).getProperty("DIALOG_CANCEL", ""), null).show();
         }
     };
 
@@ -1060,7 +1060,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.show(activity, packet.errorMessage);
+                        ToastUtil.showToast(activity, packet.errorMessage);
                     }
 
                     // loading stays up while the overseas alert list is still to be fetched
@@ -1071,7 +1071,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.dismissProgressDialog();
                 }
             });
@@ -1090,14 +1090,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.show(activity, packet.errorMessage);
+                        ToastUtil.showToast(activity, packet.errorMessage);
                     }
                     loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.dismissProgressDialog();
                 }
             });
@@ -1124,7 +1124,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.show(activity, packet.errorMessage);
+                        ToastUtil.showToast(activity, packet.errorMessage);
                     }
 
                     loadingIndicator.dismissProgressDialog();
@@ -1132,7 +1132,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.dismissProgressDialog();
                 }
             });
@@ -1152,14 +1152,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
-                        ToastUtil.show(activity, packet.errorMessage);
+                        ToastUtil.showToast(activity, packet.errorMessage);
                     }
                     loadingIndicator.dismissProgressDialog();
                 }
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.dismissProgressDialog();
                 }
             });
@@ -1208,7 +1208,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
 
         if (groupDataSerialized != null && groupDataSerialized.equals("")) {
-            ErrorLogger.log(
+            ErrorLogger.logError(
                     new Exception("Custom Empty : FinanceListEditManager"),
                     groupItemStore.describe() + "," + groupStore.getData(activity).content
             );
@@ -1226,7 +1226,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         AppConfig.reportPriceChanged = true;
                     }
 
-                    PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
+                    PrefUtil.removeKey(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
                     AlertHelper.syncStockListToDatabase(activity, encodedGroupData, groupDataSerialized);
                     groupItemStore.refresh(activity, groupCode);
 
@@ -1249,14 +1249,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             groupCode,
                             groupItemStore.getGroupItems(activity, groupCode));
                 } else {
-                    ToastUtil.show(activity, packet.errorMessage);
+                    ToastUtil.showToast(activity, packet.errorMessage);
                     loadingIndicator.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onClosed() {
-                ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.dismissProgressDialog();
             }
         });
@@ -1489,7 +1489,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         properties = ConfigLoader.getProperties(activity);
         configProperties = ConfigLoader.getProperties(activity);
         if (configProperties.containsKey("OPEN_OSF_ALERT")) {
-            if (ConfigLoader.getProperties(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
+            if (ConfigLoader.getConfig(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
                 hasOsfAlert = true;
             } else {
                 hasOsfAlert = false;
@@ -1529,14 +1529,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         leftButton = (TextView) actionBarView.findViewById(IdRes.actionbar_left);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
-        leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+        leftButton.setTextColor(SkinUtility.resolve(ThemeColors2.titleTextColor));
         leftButton.setText(properties.getProperty("CONFIRM", ""));
         Drawable backDrawable = activity.getResources().getDrawable(DrawableRes2.stockinfo_back_btn);
         backDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
         leftButton.setCompoundDrawables(backDrawable, null, null, null);
 
         deleteAllButton = actionBarView.findViewById(IdRes.actionbar_right);
-        ((DratetoActionBarButton) deleteAllButton).setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
+        ((DratetoActionBarButton) deleteAllButton).setTextColor(SkinUtility.resolve(ThemeColors2.titleTextColor));
         ((DratetoActionBarButton) deleteAllButton).setText(properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE_ALL", ""));
 
         renameButton = actionBarView.findViewById(IdRes.name_edit);
@@ -1561,7 +1561,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         });
 
-        deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.actionButtonBackground));
+        deleteAllButton.setBackgroundResource(SkinUtility.resolve(ThemeColors2.actionButtonBackground));
         deleteAllButton.setVisibility(pageIndex == 1 ? View.VISIBLE : View.INVISIBLE);
         deleteAllButton.setOnClickListener(deleteAllClickListener);
 
@@ -1816,7 +1816,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             pageIndex = 0;
             if (null != groupItemCodes) {
                 for (String groupItemCode : groupItemCodes) {
-                    if (CustomStockChecker.isChecked(activity, groupCode, groupItemCode)) {
+                    if (CustomStockChecker.isHornOn(activity, groupCode, groupItemCode)) {
                         hornSetBundle.putBoolean(groupItemCode, true);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 
 import app.net.ByteCodec;
 import android.annotation.SuppressLint;
@@ -140,7 +142,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     /**
      * The accent colour is read once, when the fragment is constructed.
      */
-    private final int accentColor = SkinUtility.getSkinColor(ThemeAttr.ACCENT_COLOR);
+    private final int accentColor = SkinUtility.getValue(ThemeAttr.ACCENT_COLOR);
 
     // 畫面更新用的訊息代碼
     private final int msgUpdateList = 0;
@@ -333,7 +335,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 } else {
                     // International tabs (0501, 0502, 0504) take this branch. Rows are rebuilt
                     // from scratch on every response, in the user's display order.
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.content)).items;
+                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(result.content)).items;
 
                     if (receivedItems == null) {
                         receivedItems = new ArrayList<STKItem>();
@@ -489,7 +491,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         @Override
         public void onPushData(String type, String transKey, byte[] message) {
             STKItem push = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
-                    ByteCodec.toText(message)).items.get(0);
+                    LanguageManager.decode(message)).items.get(0);
 
             if (positionMap.containsKey(push.code)) {
                 Message msg = new Message();
@@ -700,7 +702,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // With voice alerts on, a changed deal price on an item that has a voice alert
                 // marks that row alertSet. The editor then gets the updated row.
                 if (AppConfig.VOICE_ON) {
-                    if (CustomStockChecker.isChecked(activity, groupId, ((STKItem) customItems.getParcelable(groupItemCodes[position])).code)) {
+                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, ((STKItem) customItems.getParcelable(groupItemCodes[position])).code)) {
                         if (!pushItem.deal.equals(((STKItem) customItems.getParcelable(groupItemCodes[position])).deal)) {
                             needsOverlapShowing = true;
                             ((STKItem) customItems.getParcelable(groupItemCodes[position])).alertSet = true;
@@ -742,20 +744,20 @@ public class FinanceListManagerFragment extends BaseFragment {
                     // Every subview is tagged with the row it was last bound to. A recycled view
                     // now showing another row fails the check and is left alone.
                     if ((Integer) viewHolder.inOutBar.getTag() == position) {
-                        StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, item);
+                        StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, item);
                     }
 
                     if (AppConfig.KBAR_ENABLED) {
                         if ((Integer) viewHolder.kBar.getTag() == position && (Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
-                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                            StockRowBinder.setKBarStates(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
                         }
                     } else {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                            StockRowBinder.setKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
                         if ((Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
-                            StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                            StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                         }
                     }
                 }
@@ -764,9 +766,9 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // change by comparing pushItem with the stored item; merging first would make
                 // deal, buy and sell equal, and no row would ever flash.
                 if (arguments.getBoolean("Custom", false)) {
-                    ByteUtil.merge((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
+                    PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
                 } else {
-                    ByteUtil.merge(stockItems.get(position), pushItem);
+                    PriceFormatUtil.mergeItem(stockItems.get(position), pushItem);
                 }
 
                 // viewHolder stays null when the row is off screen. The merged data is still
@@ -847,13 +849,13 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // When alert checking is on, items that have a voice alert in this group come back
                 // with alertSet so the row shows it.
                 if (AppConfig.ALERT_CHECK) {
-                    if (CustomStockChecker.isChecked(activity, groupId, pullDownRefreshItem.code)) {
+                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, pullDownRefreshItem.code)) {
                         pullDownRefreshItem.alertSet = true;
                     }
                 }
                 // Custom rows live in customItems keyed by code. This handler is used only for
                 // custom groups, since it always reads customItems.
-                ByteUtil.merge((STKItem) customItems.getParcelable(groupItemCodes[position]), pullDownRefreshItem);
+                PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pullDownRefreshItem);
 
                 // 檢查目前商品所在索引有沒有在顯示範圍中
                 if (flatPosition >= quoteListView.getFirstVisiblePosition() && flatPosition < quoteListView.getFirstVisiblePosition() + quoteListView.getChildCount()) {
@@ -868,19 +870,19 @@ public class FinanceListManagerFragment extends BaseFragment {
                     }
 
                     if ((Integer) viewHolder.inOutBar.getTag() == position) {
-                        StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, item);
+                        StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, item);
                     }
 
                     if (AppConfig.KBAR_ENABLED) {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                            StockRowBinder.setKBarStates(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
                         }
                     } else {
                         if ((Integer) viewHolder.kBar.getTag() == position) {
-                            StockRowBinder.bindKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                            StockRowBinder.setKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
-                        StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                        StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                     }
 
                     // 將分時圖的內容作更新
@@ -1111,7 +1113,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Custom mode uses the title as a drop-down that shows or hides the group tab strip.
         if (arguments.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
 
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(groupNames.getString(groupId));
@@ -1205,7 +1207,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         } else if (arguments.getBoolean("Hot", false)) {
 
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(arguments.getString("FunctionName"));
             titleText.setTextColor(0xffffffff);
@@ -1321,7 +1323,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     Button crossRateButton = (Button) actionBarView.findViewById(IdRes.right);
                     crossRateButton.setVisibility(View.VISIBLE);
                     crossRateButton.setEnabled(false);
-                    crossRateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
+                    crossRateButton.setBackgroundResource(SkinUtility.getValue(ThemeAttr.BUTTON_BACKGROUND));
                     crossRateButton.setText(properties.getProperty("CrossExchangeFragment", "交叉匯率"));
                     crossRateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1539,7 +1541,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         item.name = memos[i];
 
                         if (alarms != null) {
-                            item.subName = ConfigLoader.formatName(item.name, alarms[i], item);
+                            item.subName = LanguageManager.formatName(item.name, alarms[i], item);
                         }
                     } catch (IndexOutOfBoundsException e) {
                         item.subName = null;
@@ -2037,7 +2039,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // The "Custom"+i tag is how refreshGroupCount and onCustomAdded find this label to
                 // update its count.
                 tabText.setTag("Custom" + i);
-                tabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+                tabText.setTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
                 tabText.setClickable(true);
 
                 // The current group's tab is highlighted, and its index is kept for msgScrollTabs.
@@ -2064,7 +2066,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         // Every tab is reset to the theme colour before the tapped one is
                         // highlighted.
                         for (int i = 0; i < tabCount; i++) {
-                            ((TextView) groupTabLayout.findViewById(i)).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+                            ((TextView) groupTabLayout.findViewById(i)).setTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
                         }
                         ((TextView) view).setTextColor(accentColor);
                         onTabSelected(view.getId());
@@ -2108,7 +2110,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                                     if (result.status == 0 && result.errorCode == 0) {
                                         ParseResult parsedResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                                ByteCodec.toText(result.content));
+                                                LanguageManager.decode(result.content));
 
                                         if (parsedResult.count > 0) {
                                             for (STKItem item : parsedResult.items) {
@@ -2394,8 +2396,8 @@ public class FinanceListManagerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.langProps = ConfigLoader.getProperties(activity);
-        this.configProps = ConfigLoader.getProperties(activity);
+        this.langProps = LanguageManager.getLanguageProperties(activity);
+        this.configProps = LanguageManager.getConfigProperties(activity);
 
         // The tab index comes from the arguments. getInt gives 0 when the key is absent, and
         // negative values also fall back to 0.
@@ -2480,7 +2482,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         preferenceStore.open();
 
         stockDescriptionTag = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
-        tabTextColor = SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR);
+        tabTextColor = SkinUtility.getValue(ThemeAttr.TEXT_COLOR);
     }
 
     @Override
@@ -2522,7 +2524,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         rootView = inflater.inflate(LayoutIds.fragment_finance_list_manager_big_quote_v3, container, false);
         setupHeader();
         rootView.findViewById(IdRes.finance_list_manager_main_layout).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BACKGROUND_COLOR));
+        rootView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
 
         if (arguments.getBoolean("Custom", false)) {
             ObserverHub.settingsStore.putBoolean("IS_CUSTOM", true);
@@ -3021,7 +3023,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertName = (DratetoTextView) view.findViewById(IdRes.text_alert_name);
                 holder.alertName.setGravity(Gravity.CENTER);
                 holder.alertName.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertName.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertName.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.alertName.getLayoutParams();
 
                 layoutParams.width = (int) (((double) columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size)));
@@ -3036,7 +3038,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertStatus = (DratetoTextView) view.findViewById(IdRes.text_alert_status);
                 holder.alertStatus.setGravity(Gravity.LEFT);
                 holder.alertStatus.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertStatus.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertStatus.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams2.width = (int) ((double) columnWidth * 2.75);
                 layoutParams2.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
@@ -3045,7 +3047,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertDate = (DratetoTextView) view.findViewById(IdRes.text_alert_date);
                 holder.alertDate.setGravity(Gravity.LEFT);
                 holder.alertDate.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-                holder.alertDate.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LIST_TEXT_COLOR));
+                holder.alertDate.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
                 layoutParams3.width = (int) ((double) columnWidth * 2.75);
                 layoutParams3.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
@@ -3261,7 +3263,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 viewHolder.diagram.setLineWidth(DisplayUtil.dpToPx(activity, 1));
                 viewHolder.diagram.setTextSize(DisplayUtil.dpToPx(activity, 6));
                 viewHolder.diagram.setEmptyTextSize(DisplayUtil.dpToPx(activity, 6));
-                viewHolder.diagram.setTimeTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+                viewHolder.diagram.setTimeTextColor(SkinUtility.getValue(ThemeAttr.TEXT_COLOR));
                 viewHolder.diagram.setItem(null);
                 viewHolder.diagram.setNCData(null);
                 viewHolder.delayBubble = (TextView) v.findViewById(IdRes.text_delay_bubble);
@@ -3376,16 +3378,16 @@ public class FinanceListManagerFragment extends BaseFragment {
             viewHolder.nameText.invalidate();
 
             if (AppConfig.KBAR_ENABLED) {
-                StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
+                StockRowBinder.setKBarStates(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
             } else {
-                StockRowBinder.bindKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
-                StockRowBinder.bindStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                StockRowBinder.setKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
+                StockRowBinder.setStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
             }
-            StockRowBinder.bindInOutBar(activity, viewHolder.inOutBar, stockItem);
+            StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, stockItem);
 
             if (AppConfig.SHOW_VOICE_ICON) {
                 if (arguments.getBoolean("Custom")) {
-                    if (CustomStockChecker.isChecked(activity, groupId, stockItem.code)) {
+                    if (CustomStockChecker.hasVoiceAlert(activity, groupId, stockItem.code)) {
                         viewHolder.hornImage.setVisibility(View.VISIBLE);
                         viewHolder.hornImage.setImageResource(AppConfig.VOICE_ON ? DrawableIds.ic_voice_on : DrawableIds.ic_voice_off);
                     } else {
@@ -3431,7 +3433,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             } else {
                 v.findViewById(IdRes.diagram_layout).setVisibility(View.GONE);
                 viewHolder.delayBubble.setVisibility(View.GONE);
-                DisplayUtil.fitText(viewHolder.errorText, stockItem.error, columnWidth, DisplayUtil.dpToPx(activity, 16));
+                DisplayUtil.setAutoText(viewHolder.errorText, stockItem.error, columnWidth, DisplayUtil.dpToPx(activity, 16));
                 viewHolder.errorText.setVisibility(View.VISIBLE);
             }
 

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Context;
+import app.util.ViewUtil;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -54,7 +55,7 @@ public class FinanceManageFragment extends FinancialDetailView {
 		titleNameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		params.width = columnWidth;
 		titleNameView.setBackgroundColor(0xff090a0b);
-		DisplayUtil.fitText(titleNameView, "科目", columnWidth, DisplayUtil.dpToPx(activity, 12), 0xffa3aeb2);
+		ViewUtil.setFitText(titleNameView, "科目", columnWidth, ViewUtil.dpToPx(activity, 12), 0xffa3aeb2);
 
 		super.addColumnViews(items);
 	}
@@ -226,8 +227,8 @@ public class FinanceManageFragment extends FinancialDetailView {
 				// keep their first width.
 				scrollView.getLayoutParams().width = columnWidth * (child.size() + 1);
 				view.getLayoutParams().width = columnWidth * (child.size() + 1);
-				scrollView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-				view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+				scrollView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 40);
+				view.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 40);
 
 				holder = new ChildHolder();
 				holder.nameView = (TextView) view.findViewById(IdRes.text_name);
@@ -235,12 +236,12 @@ public class FinanceManageFragment extends FinancialDetailView {
 				params.width = columnWidth;
 				holder.nameView.setLayoutParams(params);
 				holder.nameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+				holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 14));
 
 				FinanceDataLayout rightLayout = (FinanceDataLayout) view.findViewById(IdRes.right_data);
 				rightLayout.setContentDescription("RightColumn" + groupPosition);
 				rightLayout.setScroller(scroller);
-				rightLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+				rightLayout.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 40);
 				holder.dataView = (FinanceTextView_V3) rightLayout.findViewById(IdRes.right_data_textview);
 				holder.dataView.setColumnWidth(columnWidth);
 
@@ -323,7 +324,7 @@ public class FinanceManageFragment extends FinancialDetailView {
 			if (view == null) {
 				view = activity.getLayoutInflater().inflate(LayoutIds.list_item_finance_group, parent, false);
 
-				((AbsListView.LayoutParams) view.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity,
+				((AbsListView.LayoutParams) view.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity,
 						activity.getResources().getInteger(DimenIds2.list_data_height2)) / 2;
 				view.setBackgroundColor(groupColor);
 
@@ -331,7 +332,7 @@ public class FinanceManageFragment extends FinancialDetailView {
 				scrollView.setIsTitle(false);
 				scrollView.getLayoutParams().width = columnWidth * (((ArrayList) getChild(groupPosition, 0)).size() + 1);
 				view.getLayoutParams().width = columnWidth * (((ArrayList) getChild(groupPosition, 0)).size() + 1);
-				scrollView.getLayoutParams().height = view.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+				scrollView.getLayoutParams().height = view.getLayoutParams().height = (int) ViewUtil.dpToPx(activity,
 						activity.getResources().getInteger(DimenIds2.list_data_height2)) / 2;
 
 				holder = new GroupHolder();
@@ -342,7 +343,7 @@ public class FinanceManageFragment extends FinancialDetailView {
 						activity, 3));
 				holder.titleView.setLayoutParams(params);
 				holder.titleView.setGravity(Gravity.LEFT);
-				holder.titleView.setTextSize(DisplayUtil.dpToPx(activity, activity.getResources().getInteger(
+				holder.titleView.setTextSize(ViewUtil.dpToPx(activity, activity.getResources().getInteger(
 						DimenIds2.system_setting_custom_hint_text_size)));
 
 				FinanceDataLayout rightLayout = (FinanceDataLayout) view.findViewById(IdRes.right_data);

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -56,7 +59,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
-		properties = ConfigLoader.getProperties(activity);
+		properties = LanguageManager.getMessageProperties(activity);
 		// The saved-state keys must match onSaveInstanceState. "marketType" holds functionId.
 		if (savedInstance != null) {
 			functionId = savedInstance.getString("marketType");
@@ -106,7 +109,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			});
 			DratetoTextView titleTextView = (DratetoTextView) actionBarView
 					.findViewById(IdRes.actionbar_title);
-			titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+			titleTextView.setTextSize(ViewUtil.dpToPx(activity, 20));
 			titleTextView.setGravity(Gravity.CENTER);
 			titleTextView.setText(titleName);
 			increaseFontButton = (DratetoActionBarButton) actionBarView
@@ -184,7 +187,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			// A negative index means the send failed and no callback will come, so the progress
 			// dialog is closed here.
 			if (index < 0) {
-				ToastUtil.show(activity, getErrorMessage(index));
+				ToastUtil.showMessage(activity, getErrorMessage(index));
 				pageNavigator.dismissProgressDialog();
 			}
 
@@ -255,7 +258,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	QueryCallback customListCallback = new QueryCallback() {
 		public void onResponse(QueryResult qResult) {
 			if (qResult.resultCode == 0 && qResult.errorCode == 0) {
-				String xmlStr = ByteCodec.toText(qResult.content);
+				String xmlStr = LanguageManager.bytesToString(qResult.content);
 				ParserTelegram.ParserType type = ParserTelegram.ParserType.QUERY;
 				ParseResult result = ParserTelegram.parse(type,
 						xmlStr);
@@ -285,12 +288,12 @@ public class FinanceNewsListFragment extends NewsListFragment {
 				}
 
 			} else {
-				ToastUtil.show(activity, qResult.message);
+				ToastUtil.showMessage(activity, qResult.message);
 			}
 		}
 
 		public void onClosed() {
-			ToastUtil.show(
+			ToastUtil.showMessage(
 					activity,
 					LanguageManager
 							.getMessageProperties(activity)
@@ -356,7 +359,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			QueryCallback callback = customListCallback;
 			int index = PublishTelegram.getInstance().send(header, str, callback);
 			if (index < 0) {
-				ToastUtil.show(activity, getErrorMessage(index));
+				ToastUtil.showMessage(activity, getErrorMessage(index));
 				pageNavigator.dismissProgressDialog();
 			}
 		}
@@ -366,7 +369,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 		String str = RequestBuilder.getInstance().getStockNewsCommand("STK", rptid);
 		int index = PublishTelegram.getInstance().send("S", str, newsCallback);
 		if (index < 0) {
-			ToastUtil.show(activity, getErrorMessage(index));
+			ToastUtil.showMessage(activity, getErrorMessage(index));
 			pageNavigator.dismissProgressDialog();
 		}
 	}
@@ -440,14 +443,14 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			} else {
 				// On failure or close, the list is still marked ready, so it is not left waiting.
 				listReady = true;
-				ToastUtil.show(activity, qResult.message);
+				ToastUtil.showMessage(activity, qResult.message);
 				pageNavigator.dismissProgressDialog();
 			}
 		}
 
 		public void onClosed() {
 			listReady = true;
-			ToastUtil.show(
+			ToastUtil.showMessage(
 					activity,
 					properties
 							.getProperty(

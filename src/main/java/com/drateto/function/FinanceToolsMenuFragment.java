@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,7 +41,7 @@ public class FinanceToolsMenuFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Properties are reloaded from LanguageManager, so menu texts follow the current language.
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.load(activity);
     }
 
     // ON CREATE VIEW
@@ -58,7 +61,7 @@ public class FinanceToolsMenuFragment extends BaseFragment {
         DratetoActionBarButton rightButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right);
         rightButton.setVisibility(View.INVISIBLE);
         actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-        actionBarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        actionBarTitle.setTextSize(ViewUtil.dpToPx(activity, 20));
         actionBarTitle.setGravity(Gravity.CENTER);
         actionBarTitle.setText(properties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
 
@@ -153,11 +156,11 @@ public class FinanceToolsMenuFragment extends BaseFragment {
             DratetoTextView tv = (DratetoTextView) v.findViewById(IdRes.item);
 
             // 調整格線上的文字設定
-            tv.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 36));
+            tv.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 36));
             tv.setGravity(Gravity.CENTER);
             // The integer resource is treated as dp and converted to pixels before being used as
             // the text size.
-            tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
+            tv.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
             tv.setText(menuNames[position]);    // 文字去設定的檔案抓資料

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.net.ByteCodec;
 import android.app.Activity;
@@ -99,8 +102,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = ConfigLoader.getProperties(context);
-		stringLabels = ConfigLoader.getProperties(context);
+		appSettings = LanguageManager.loadAppSettings(context);
+		stringLabels = LanguageManager.loadStringLabels(context);
 		initScale();
 		initLayout();
 	}
@@ -109,8 +112,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = ConfigLoader.getProperties(context);
-		stringLabels = ConfigLoader.getProperties(context);
+		appSettings = LanguageManager.loadAppSettings(context);
+		stringLabels = LanguageManager.loadStringLabels(context);
 		initScale();
 		// Runs before initLayout so a subclass can read the bundle into menuItems, headers or
 		// column names before the layout is built.
@@ -122,8 +125,8 @@ public class FinancialDetailView extends View{
 		super(context);
 		activity =(Activity)context;
 		stockCode = code;
-		appSettings = ConfigLoader.getProperties(context);
-		stringLabels = ConfigLoader.getProperties(context);
+		appSettings = LanguageManager.loadAppSettings(context);
+		stringLabels = LanguageManager.loadStringLabels(context);
 		initScale();
 		// Same as the bundle form: intent data is applied before the layout reads subclass state.
 		setIntent(intent);
@@ -146,7 +149,7 @@ public class FinancialDetailView extends View{
 			// values.
 			label.setGravity(5|16);
 			label.setBackgroundColor (colorBackground);
-			DisplayUtil.fitText(label, columnNames[i], this.columnWidth, DisplayUtil.getScaledSize(this.activity, 12));
+			ViewUtil.setFitText(label, columnNames[i], this.columnWidth, ViewUtil.getScaled(this.activity, 12));
 			label.setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth, height));
 			label.setTag(columnNames[i]);
 			this.titleDataLayout.addView(label);
@@ -170,7 +173,7 @@ public class FinancialDetailView extends View{
 	      // The title strip shows visibleColumnCount columns. At 270 px and 3 columns it is 810
 	      // px; the rest scrolls.
 	      this.titleDataLayout.getLayoutParams().width = this.columnWidth * this.visibleColumnCount;
-	      this.titleDataLayout.getLayoutParams().height = (int)DisplayUtil.getScaledSize(this.activity, 20);
+	      this.titleDataLayout.getLayoutParams().height = (int)ViewUtil.getScaled(this.activity, 20);
 	      this.listView = (FinanceListExpanableListView)this.rootView.findViewById(R.id.expanablelistview);
 	      this.listView.setColumnNameWidth(this.columnWidth);
 	      this.listView.initScrollListener(this.activity, this.scrollListener);
@@ -197,22 +200,22 @@ public class FinancialDetailView extends View{
 	      this.arrowOpen = this.getResources().getDrawable(R.drawable.stockinfo_btn_open);
 	      // These 12x12 bounds replace the 15x12 bounds set in initLayout, because this runs
 	      // afterwards.
-	      this.arrowOpen.setBounds(0, 0, (int) DisplayUtil.getScaledSize(this.activity, 12), (int)DisplayUtil.getScaledSize(this.activity, 12));
+	      this.arrowOpen.setBounds(0, 0, (int) ViewUtil.getScaled(this.activity, 12), (int)ViewUtil.getScaled(this.activity, 12));
 	      this.arrowClose = this.getResources().getDrawable(R.drawable.stockinfo_btn_close);
-	      this.arrowClose.setBounds(0, 0, (int)DisplayUtil.getScaledSize(this.activity, 12), (int)DisplayUtil.getScaledSize(this.activity, 12));
+	      this.arrowClose.setBounds(0, 0, (int)ViewUtil.getScaled(this.activity, 12), (int)ViewUtil.getScaled(this.activity, 12));
 	      
 	      // With more than one menu entry the label opens a choice dialog. With exactly one it is
 	      // a static label.
 	      if(this.menuItems.length > 1) {
-	         int padding = (int)DisplayUtil.getScaledSize(this.activity, 5);
+	         int padding = (int)ViewUtil.getScaled(this.activity, 5);
 	         this.spinnerText.setPadding(padding, 0, padding, 0);
 	         this.spinnerText.setBackgroundColor (colorSpinner);
 	         this.spinnerText.setTextColor (colorSpinnerText);
-	         this.spinnerText.setTextSize(0, (int)DisplayUtil.getScaledSize(this.activity, 12));
+	         this.spinnerText.setTextSize(0, (int)ViewUtil.getScaled(this.activity, 12));
 	         this.spinnerText.setText(this.menuItems[this.selectedMenuIndex]);
 	         this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, this.arrowOpen, (Drawable)null);
 	         // Spinner width is 30% of the screen, e.g. 1080 * 3 / 10 = 324 px.
-	         this.spinnerText.getLayoutParams().width = (int)DisplayUtil.getScreenWidth(this.activity) * 3 / 10;
+	         this.spinnerText.getLayoutParams().width = (int)ViewUtil.getScreenWidth(this.activity) * 3 / 10;
 	         this.spinnerText.setOnClickListener(new OnClickListener() {
 	            public void onClick(View clickedView) {
 	               Bundle args = new Bundle();
@@ -242,23 +245,23 @@ public class FinancialDetailView extends View{
 	            }
 	         });
 	      } else {
-	         this.spinnerText.setTextSize(0, (int)DisplayUtil.getScaledSize(this.activity, 12));
+	         this.spinnerText.setTextSize(0, (int)ViewUtil.getScaled(this.activity, 12));
 	         this.spinnerText.setText(this.menuItems[0]);
 	         this.spinnerText.setTextColor(colorSpinnerText);
-	         this.spinnerText.getLayoutParams().width = (int)DisplayUtil.getScreenWidth(this.activity) * 3 / 10;
+	         this.spinnerText.getLayoutParams().width = (int)ViewUtil.getScreenWidth(this.activity) * 3 / 10;
 	      }
 
 	   }
 
 	   public void initScale() {
-	      float screenWidth = DisplayUtil.getScreenWidth(this.activity);
-	      float screenHeight = DisplayUtil.getScreenHeight(this.activity);
+	      float screenWidth = ViewUtil.getScreenWidth(this.activity);
+	      float screenHeight = ViewUtil.getScreenHeight(this.activity);
 	      FinanceRowLayout.setScreenSize(this.activity, screenWidth, screenHeight);
 	      FinanceDataLayout.setScreenSize(this.activity, screenWidth, screenHeight);
 	      FinanceTextView_V2.setScreenSize(this.activity, screenWidth, screenHeight, this.visibleColumnCount);
 	      // A column is a quarter of the screen. On a 1080 px screen that is 270 px: one name
 	      // column plus three data columns fill the width.
-	      this.columnWidth = (int)((float)DisplayUtil.getScreenWidth(this.activity) / 4.0F);
+	      this.columnWidth = (int)((float)ViewUtil.getScreenWidth(this.activity) / 4.0F);
 	   }
 
 	   protected FinancialDetailView.FinancialExpandableAdapter getAdapter() {
@@ -288,9 +291,9 @@ public class FinancialDetailView extends View{
 	      ((TextView)this.rootView.findViewById(R.id.headerName)).setText(this.get_header());
 	      this.spinnerText = (TextView)this.rootView.findViewById(R.id.spinner_item_text);
 	      this.arrowOpen = this.getResources().getDrawable(R.drawable.stockinfo_btn_open);
-	      this.arrowOpen.setBounds(0, 0, (int)DisplayUtil.getScaledSize(this.activity, 15), (int)DisplayUtil.getScaledSize(this.activity, 12));
+	      this.arrowOpen.setBounds(0, 0, (int)ViewUtil.getScaled(this.activity, 15), (int)ViewUtil.getScaled(this.activity, 12));
 	      this.arrowClose = this.getResources().getDrawable(R.drawable.stockinfo_btn_close);
-	      this.arrowClose.setBounds(0, 0, (int)DisplayUtil.getScaledSize(this.activity, 15), (int)DisplayUtil.getScaledSize(this.activity, 12));
+	      this.arrowClose.setBounds(0, 0, (int)ViewUtil.getScaled(this.activity, 15), (int)ViewUtil.getScaled(this.activity, 12));
 	      this.setupSpinner();
 	      this.bindViews();
 	   }
@@ -305,9 +308,9 @@ public class FinancialDetailView extends View{
 	      // Success needs all three: resultCode 0, errorCode 0 and return code "000". Anything
 	      // else is posted as an error.
 	      public void onResponse(QueryResult result) {
-	         String returnCode = ParserTelegram.getReturnCode(ByteCodec.toText(result.data));
+	         String returnCode = ParserTelegram.getReturnCode(LanguageManager.bytesToString(result.data));
 	         if(result.resultCode == 0 && result.errorCode == 0 && returnCode.equals("000")) {
-	              StockinfoFinancialObject financialObject = FinancialParser.parse(ByteCodec.toText(result.data));
+	              StockinfoFinancialObject financialObject = FinancialParser.parse(LanguageManager.bytesToString(result.data));
 	              // The parsed object is posted instead of used directly, so the list is only
 	              // changed from messageHandler's looper. what=1 carries data and what=2 carries
 	              // an error text.
@@ -734,18 +737,18 @@ public class FinancialDetailView extends View{
 		            // is inflated; recycled views keep it. Every row has the same value count, so
 		            // this works.
 		            rowLayout.getLayoutParams().width = convertView.getLayoutParams().width = FinancialDetailView.this.columnWidth * (2 + row.size() - 1);
-		            rowLayout.getLayoutParams().height = convertView.getLayoutParams().height = (int)DisplayUtil.getScaledSize(FinancialDetailView.this.activity, 40);
+		            rowLayout.getLayoutParams().height = convertView.getLayoutParams().height = (int)ViewUtil.getScaled(FinancialDetailView.this.activity, 40);
 		            holder = new RowHolder();
 		            holder.titleView = (TextView)convertView.findViewById(R.id.text_name);
 		            LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
 		            titleParams.width = FinancialDetailView.this.columnWidth;
 		            holder.titleView.setLayoutParams(titleParams);
 		            holder.titleView.setGravity(3 | 16);
-		            holder.titleView.setTextSize(0, (int)DisplayUtil.getScaledSize(FinancialDetailView.this.activity, 14));
+		            holder.titleView.setTextSize(0, (int)ViewUtil.getScaled(FinancialDetailView.this.activity, 14));
 		            FinanceDataLayout dataLayout = (FinanceDataLayout)convertView.findViewById(R.id.right_data);
 		            dataLayout.setContentDescription("RightColumn" + groupPosition);
 		            dataLayout.setScroller(FinancialDetailView.this.scroller);
-		            dataLayout.getLayoutParams().height = (int)DisplayUtil.getScaledSize(FinancialDetailView.this.activity, 40);
+		            dataLayout.getLayoutParams().height = (int)ViewUtil.getScaled(FinancialDetailView.this.activity, 40);
 		            holder.dataView = (FinanceTextView_V3)dataLayout.findViewById(R.id.right_data_textview);
 		            holder.dataView.setColumnWidth(FinancialDetailView.this.columnWidth);
 		            convertView.setTag(holder);

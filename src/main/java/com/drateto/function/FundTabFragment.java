@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,10 +137,10 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			topTabCodes = codes.split(",");
 			// Tab bar height is fixed at 30 dp, in px. The same value is reused for each list's
 			// title row height.
-			topTabHeight = (int) DisplayUtil.dpToPx(activity, 30);
+			topTabHeight = (int) ViewUtil.dpToPx(activity, 30);
 			topTabIndex = 0;
 
-			topTabTextSize = (int) DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE);
+			topTabTextSize = (int) ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE);
 
 			String analysisTitleNames = configProperties.getProperty("FUND_ANALYSIS_TOP_TITLE_NAMES");
 			analysisNames = analysisTitleNames.split(",");
@@ -181,7 +183,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(LayoutIds.fragment_fund_v2, container, false);
-		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.pageBackground));
+		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
 
 		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams();
 		params.height = topTabHeight;
@@ -191,7 +193,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		// topTabIndex. A click on the tab that is already selected then does nothing.
 		analysisTabButton.setId(0);
 		analysisTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(analysisTabButton, topTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
+		ViewUtil.fitTextWithColor(analysisTabButton, topTabNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		analysisTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -207,7 +209,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		moneyTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_money);
 		moneyTabButton.setId(1);
 		moneyTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(moneyTabButton, topTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
+		ViewUtil.fitTextWithColor(moneyTabButton, topTabNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		moneyTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -223,7 +225,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		typeTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_type);
 		typeTabButton.setId(2);
 		typeTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-		DisplayUtil.fitText(typeTabButton, topTabNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.titleText));
+		ViewUtil.fitTextWithColor(typeTabButton, topTabNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.titleText));
 		typeTabButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -241,16 +243,16 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		int tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		int titleCount = analysisNames.length;
 
 		TextView textView;
 		int width = 4;
 		// screen width without the left and right margins
-		int contentWidth = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 5) * 2.0F);
+		int contentWidth = (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 5) * 2.0F);
 		int mainWidth = contentWidth / width;
-		int weightWidth = (int) ((DisplayUtil.getScreenWidth(activity) - mainWidth * 3) / 2.0F);
+		int weightWidth = (int) ((ViewUtil.getScreenWidth(activity) - mainWidth * 3) / 2.0F);
 		// Width 0 with weight 1 lets the weighted columns share whatever space the fixed mainWidth
 		// columns leave. All weighted titles share this single params object, so changing it
 		// changes all of them.
@@ -266,12 +268,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			// weighted.
 			if (analysisCodes[index].equals("PRODUCT") || analysisCodes[index].equals("DAY_AVG") || analysisCodes[index].equals("PILLAR"))
 			{
-				DisplayUtil.fitText(textView, analysisNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
+				ViewUtil.fitTextWithColor(textView, analysisNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				DisplayUtil.fitText(textView, analysisNames[index], weightWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
+				ViewUtil.fitTextWithColor(textView, analysisNames[index], weightWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 				weightedParams.weight = 1f;
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, weightedParams);
 			}
@@ -296,7 +298,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = moneyNames.length;
 
@@ -308,7 +310,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			textView.setText(moneyNames[index]);
 			textView.setTag(moneyCodes[index]);
 			textView.setGravity(Gravity.CENTER);
-			DisplayUtil.fitText(textView, moneyNames[index], mainWidth, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility.getSkinColor(ThemeAttr.titleText));
+			ViewUtil.fitTextWithColor(textView, moneyNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
 			((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).addView(textView, mainParams);
 
 			textView.setOnClickListener(new View.OnClickListener()
@@ -332,7 +334,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).getLayoutParams();
 		params.height = tempHeight;
-		((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.titleBackground));
+		((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = typeNames.length;
 
@@ -351,13 +353,13 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			{
 				// Title text is fitted to one fifth of the screen in both branches. Only the
 				// layout params differ: PILLAR gets mainWidth, and the rest get weightWidth1.
-				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility
+				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				DisplayUtil.fitText(textView, typeNames[index], (int) DisplayUtil.getScreenWidth(activity) / 5, DisplayUtil.dpToPx(activity, TITLE_TEXT_SIZE), SkinUtility
+				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
 						.getSkinColor(ThemeAttr.titleText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, weightParams);
 			}
@@ -697,30 +699,30 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_trend_analysis_v2, parent, false);
 				// Each row is fixed at ROW_HEIGHT dp rather than using the height from the layout
 				// file.
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
 				viewHolder.nameView.getLayoutParams().width = nameWidth;
-				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
-				viewHolder.weightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.avgView = (TextView) convertView.findViewById(IdRes.avg);
 				viewHolder.avgView.getLayoutParams().width = nameWidth;
-				viewHolder.avgView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.avgView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.differenceView = (TextView) convertView.findViewById(IdRes.difference);
-				viewHolder.differenceView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.differenceView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
 				viewHolder.progressBar.getLayoutParams().width = nameWidth;
 				// Bar height is BAR_HEIGHT minus a 5 dp margin at top and bottom: 30 - 10 = 20 dp.
-				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
 				// The maximum is applied only when a row view is first inflated. Recycled rows
 				// keep the maximum they were created with.
 				viewHolder.progressBar.setMax((int) maxProgress);
@@ -739,12 +741,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			viewHolder.differenceView.setText("");
 			viewHolder.progressBar.setProgress(0);
 
-			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			DisplayUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			DisplayUtil.fitText(viewHolder.avgView, ((AnalysisItem) getItem(position)).value, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.avgView, ((AnalysisItem) getItem(position)).value, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			// The difference column is given one text size in px less than weightWidth to fit in.
-			DisplayUtil.fitText(viewHolder.differenceView, ((AnalysisItem) getItem(position)).ratio, (int) (weightWidth - DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE)),
-					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.differenceView, ((AnalysisItem) getItem(position)).ratio, (int) (weightWidth - ViewUtil.dpToPx(activity, CELL_TEXT_SIZE)),
+					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			// The float ratio is truncated toward zero for the bar, so 12.7 shows as 12.
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
@@ -805,22 +807,22 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				viewHolder = new MoneyViewHolder();
 
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_money_analysis_v2, parent, false);
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
-				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.moneyView = (TextView) convertView.findViewById(IdRes.money);
-				viewHolder.moneyView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.moneyView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.weightView = (TextView) convertView.findViewById(IdRes.weight);
-				viewHolder.weightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.weightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
-				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
 				viewHolder.progressBar.setMax((int) maxProgress);
 
 				convertView.setTag(viewHolder);
@@ -835,9 +837,9 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			viewHolder.weightView.setText("");
 			viewHolder.progressBar.setProgress(0);
 
-			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			DisplayUtil.fitText(viewHolder.moneyView, ((AnalysisItem) getItem(position)).value, nameWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			DisplayUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.moneyView, ((AnalysisItem) getItem(position)).value, nameWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.weightView, ((AnalysisItem) getItem(position)).weight, weightWidth, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
 			return convertView;
@@ -902,19 +904,19 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				viewHolder = new TypeViewHolder();
 
 				convertView = activity.getLayoutInflater().inflate(LayoutIds.item_type_analysis_v2, parent, false);
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, ROW_HEIGHT);
+				convertView.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, ROW_HEIGHT);
 
 				viewHolder.nameView = (TextView) convertView.findViewById(IdRes.name);
-				viewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.nameView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.upDownView = (TextView) convertView.findViewById(IdRes.upDn);
-				viewHolder.upDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.itemText));
-				viewHolder.upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+				viewHolder.upDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.upDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
 				viewHolder.progressBar.getLayoutParams().width = nameWidth;
-				viewHolder.progressBar.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, BAR_HEIGHT) - DisplayUtil.dpToPx(activity, 5) * 2);
+				viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, BAR_HEIGHT) - ViewUtil.dpToPx(activity, 5) * 2);
 				viewHolder.progressBar.setMax((int) maxProgress);
 
 				convertView.setTag(viewHolder);
@@ -930,10 +932,10 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 			// Name and up/down columns each get half of the screen width left after nameWidth. On
 			// a 1080 px screen with nameWidth 262, that is 409 px each.
-			DisplayUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, (int) ((DisplayUtil.getScreenWidth(activity) - nameWidth) / 2),
-					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
-			DisplayUtil.fitText(viewHolder.upDownView, ((AnalysisItem) getItem(position)).value, (int) ((DisplayUtil.getScreenWidth(activity) - nameWidth) / 2),
-					DisplayUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.nameView, ((AnalysisItem) getItem(position)).name, (int) ((ViewUtil.getScreenWidth(activity) - nameWidth) / 2),
+					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
+			ViewUtil.fitText(viewHolder.upDownView, ((AnalysisItem) getItem(position)).value, (int) ((ViewUtil.getScreenWidth(activity) - nameWidth) / 2),
+					ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 			viewHolder.progressBar.setProgress((int) Float.parseFloat(((AnalysisItem) getItem(position)).ratio));
 
 			return convertView;

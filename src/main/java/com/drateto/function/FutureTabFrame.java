@@ -157,7 +157,7 @@ public abstract class FutureTabFrame extends BaseFragment {
                         FutureTabFrame.this.searchEdit.setText(data.get(0));
                     }
                     else {
-                        ToastUtil.show(activity, languageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.showToast(activity, languageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
 
                     return true;
@@ -231,14 +231,14 @@ public abstract class FutureTabFrame extends BaseFragment {
                 int itemLayoutRes = getItemLayoutRes();
                 view = activity.getLayoutInflater().inflate(itemLayoutRes, parent, false);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) DisplayUtil.getScaledSize(activity, 48));
+                        (int) DisplayUtil.scaledSize(activity, 48));
                 view.setLayoutParams(params);
 
                 holder.textView = (TextView) view.findViewById(IdRes.item);
                 holder.textView.setTextColor(getItemTextColor());
                 holder.arrowView = (ImageView) view.findViewById(IdRes.arrow);
                 holder.arrowView.getLayoutParams().height =
-                        holder.arrowView.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 16);
+                        holder.arrowView.getLayoutParams().width = (int) DisplayUtil.scaledSize(activity, 16);
                 holder.arrowView.setVisibility(getArrowVisibility());
                 view.setTag(holder);
             }
@@ -253,9 +253,9 @@ public abstract class FutureTabFrame extends BaseFragment {
             holder.textView.setText("");
             // Text is fitted to half the screen width minus 10 scaled units, at the list font size
             // from resources.
-            DisplayUtil.fitText(holder.textView, 
+            DisplayUtil.setTextStyle(holder.textView, 
                     (String) getItem(position), 
-                    (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.getScaledSize(activity, 10)),
+                    (int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.scaledSize(activity, 10)),
                             DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
             holder.textView.setContentDescription((String)getItem(position));
             holder.textView.setBackgroundColor(getItemBackground(position));
@@ -377,7 +377,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
         // If the asset is missing or cannot be decoded, tabNames keeps its earlier value (null, or
         // the restored names) and marketCodes stays unset, so every list is empty.
-        byte[] futureConfig = ConfigLoader.readFile(activity, "common_FUTCATN.txt");
+        byte[] futureConfig = ConfigLoader.readAssetBytes(activity, "common_FUTCATN.txt");
         if(futureConfig != null) {
             String result = null;
             try {
@@ -415,14 +415,14 @@ public abstract class FutureTabFrame extends BaseFragment {
         
         /******************** Error Text ********************/
         errorText = (TextView) rootView.findViewById(IdRes.error_text);
-        errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 12));
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 12));
         
         /******************** Search EditText ********************/
         searchEdit = (DratetoEditText) rootView.findViewById(IdRes.search_edittext);
         searchEdit.setHint(properties.getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
-        searchEdit.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+        searchEdit.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 36);
         searchEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -437,12 +437,12 @@ public abstract class FutureTabFrame extends BaseFragment {
         });
         
         /******************** Search Button ********************/
-        ((Button)rootView.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+        ((Button)rootView.findViewById(IdRes.search_btn)).getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 36);
         ((Button)rootView.findViewById(IdRes.search_btn)).setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
         
         DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn), properties.getProperty("SEARCH", ""), 
                 (int)(DisplayUtil.getScreenWidth(activity) / 5f), 
-                DisplayUtil.getScaledSize(activity,
+                DisplayUtil.scaledSize(activity,
                         16), SkinUtility.getSkinColor(ThemeAttr.searchButtonTextColor));
         ((Button)rootView.findViewById(IdRes.search_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -468,7 +468,7 @@ public abstract class FutureTabFrame extends BaseFragment {
                     }
                 }
                 else {
-                    ToastUtil.makeText(activity, languageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+                    ToastUtil.createAlertDialog(activity, languageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
                 }
             }
         });
@@ -477,7 +477,7 @@ public abstract class FutureTabFrame extends BaseFragment {
         if(ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton btn = (ImageButton) rootView.findViewById(IdRes.speak_now);
             btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.speakButtonBackground));
-            btn.getLayoutParams().height = btn.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, micSize);
+            btn.getLayoutParams().height = btn.getLayoutParams().width = (int) DisplayUtil.scaledSize(activity, micSize);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -492,18 +492,18 @@ public abstract class FutureTabFrame extends BaseFragment {
                         searchEdit.setText("");
                     }
                     catch(ActivityNotFoundException e) {
-                        ToastUtil.show(activity, languageProps.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.showToast(activity, languageProps.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });
 
             btn.setVisibility(View.VISIBLE);
 
-            searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 14));
+            searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 14));
             searchEdit.setPrivateImeOptions("nm");
         }
         else {
-            searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
+            searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 16));
         }
 
         // viewpager

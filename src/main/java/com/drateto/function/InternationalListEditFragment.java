@@ -162,10 +162,10 @@ public class InternationalListEditFragment extends BaseFragment {
 		DisplayUtil.fitText(titleShow, properties
 				.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_SHOW"),
 				buttonWidth, font);
-		DisplayUtil.fitText(titleName,
+		DisplayUtil.setTextAutoFit(titleName,
 				properties.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_NAME"),
 				(int) DisplayUtil.getScreenWidth(activity) - buttonWidth * 4, font);
-		DisplayUtil.fitText(titleMove,
+		DisplayUtil.setTextAutoFit(titleMove,
 				properties.getProperty("INTERNATIONAL_LIST_MANAGER_EDIT_MOVE"),
 				buttonWidth, font);
 
@@ -533,7 +533,7 @@ activity.onBackPressed();
 			rowHolder.deleteCheck.setChecked(checkedState.getBoolean(
 					originalNames[position], false));
 
-			DisplayUtil.fitText(
+			DisplayUtil.setTextAutoFit(
 					rowHolder.nameText,
 					originalNames[position],
 					nameWidth,

@@ -307,9 +307,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         Button right = (Button) actionBar.findViewById(IdRes.right);
         left.setBackgroundResource(DrawableIds.btn_menu);
 
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.toPixels(activity, 5);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.toPixels(activity, 30);
+        ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.toPixels(activity, 30);
 
         // Start empty; reloadData, called from onResume, fills them.
         closedProducts = new ArrayList<InvestProductDataObject>();
@@ -359,7 +359,7 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         // Main tab one
         RelativeLayout tabOne = (RelativeLayout) rootView.findViewById(IdRes.tab_one);
-        tabOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tabOne.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 48);
         // The tag is "index=code", the same form as the saved tab record.
         tabOne.setTag("0" + "=" + holdingTabCodes[0]);
         tabOne.setOnClickListener(new View.OnClickListener() {
@@ -375,12 +375,12 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         holdingTabText = (TextView) rootView.findViewById(IdRes.tab_one_text);
         // Each main tab label is sized to half the screen width, one half per tab.
-        DisplayUtil.fitText(holdingTabText, holdingTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
+        DisplayUtil.setStyledText(holdingTabText, holdingTabNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                DisplayUtil.toPixels(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
 
         // Main tab two
         RelativeLayout tabTwo = (RelativeLayout) rootView.findViewById(IdRes.tab_two);
-        tabTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        tabTwo.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 48);
         tabTwo.setTag("1" + "=" + holdingTabCodes[1]);
         tabTwo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,8 +391,8 @@ public class InvestCalculatingFragment extends BaseFragment {
         });
 
         closedTabText = (TextView) rootView.findViewById(IdRes.tab_two_text);
-        DisplayUtil.fitText(closedTabText, holdingTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 2),
-                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
+        DisplayUtil.setStyledText(closedTabText, holdingTabNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                DisplayUtil.toPixels(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT));
 
         holdingTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT));
         closedTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TAB_HIGHLIGHT));
@@ -401,12 +401,12 @@ public class InvestCalculatingFragment extends BaseFragment {
         rootView.findViewById(IdRes.tab_two_underline)
                 .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_HIGHLIGHT));
         rootView.findViewById(IdRes.tab_two_underline).getLayoutParams().height = (int) DisplayUtil
-                .dpToPx(activity, 3);
+                .toPixels(activity, 3);
         rootView.findViewById(IdRes.tab_two_underline).getLayoutParams().width = (int) (DisplayUtil
                 .getScreenWidth(activity) / 2);
 
         // SubTab view
-        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+        rootView.findViewById(IdRes.sub_tab_layout).getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 40);
         rootView.findViewById(IdRes.sub_tab_layout)
                 .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.SUB_TAB_BACKGROUND));
 
@@ -421,9 +421,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         holdingSubTabText = (TextView) rootView.findViewById(IdRes.sub_tab_one_text);
-        DisplayUtil.fitText(holdingSubTabText, tabName[0],
-                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)),
-                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
+        DisplayUtil.setStyledText(holdingSubTabText, tabName[0],
+                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.toPixels(activity, 10)),
+                DisplayUtil.toPixels(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
 
         holdingSubTabText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -438,9 +438,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         });
 
         closedSubTabText = (TextView) rootView.findViewById(IdRes.sub_tab_two_text);
-        DisplayUtil.fitText(closedSubTabText, tabName[1],
-                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)),
-                DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
+        DisplayUtil.setStyledText(closedSubTabText, tabName[1],
+                (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.toPixels(activity, 10)),
+                DisplayUtil.toPixels(activity, 12), SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
 
         closedSubTabText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,12 +607,12 @@ public class InvestCalculatingFragment extends BaseFragment {
                 LinearLayout.LayoutParams nameParam = (LinearLayout.LayoutParams) holdingNameText.getLayoutParams();
                 nameParam.width = columnWidth;
                 nameParam.height = (int) DisplayUtil
-                        .dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height));
+                        .toPixels(activity, getResources().getInteger(DimenIds2.list_title_height));
                 holdingNameText.setLayoutParams(nameParam);
                 // Key 0 (NAME) labels the fixed column. The remaining keys become scrolling title
                 // cells below.
-                DisplayUtil.fitText(holdingNameText, properties.getProperty(holdingKeys[0], ""), columnWidth,
-                        DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)),
+                DisplayUtil.setStyledText(holdingNameText, properties.getProperty(holdingKeys[0], ""), columnWidth,
+                        DisplayUtil.toPixels(activity, getResources().getInteger(DimenIds2.list_font_size)),
                         Color.WHITE);
 
                 // Title cells start at key 1 to line up with holdingCells, which leaves out NAME.
@@ -620,7 +620,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     TextView titleText = new TextView(activity);
                     titleText.setTextColor(Color.WHITE);
                     titleText.setGravity(Gravity.CENTER);
-                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(
                             activity, getResources().getInteger(DimenIds2.list_font_size)));
                     titleText.setText(properties.getProperty(holdingKeys[j], ""));
                     titleText.setCompoundDrawables(null, null, null, null);
@@ -633,7 +633,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     );
 
                     holdingTitleData.addView(titleText, new LinearLayout.LayoutParams(columnWidth,
-                            (int) DisplayUtil.dpToPx(activity,
+                            (int) DisplayUtil.toPixels(activity,
                                     getResources().getInteger(DimenIds2.list_title_height))));
                 }
 
@@ -787,22 +787,22 @@ public class InvestCalculatingFragment extends BaseFragment {
                         .findViewById(IdRes.title_column_name1);
                 LinearLayout.LayoutParams nameParam = (LinearLayout.LayoutParams) closedNameText.getLayoutParams();
                 nameParam.width = columnWidth;
-                nameParam.height = (int) DisplayUtil.dpToPx(
+                nameParam.height = (int) DisplayUtil.toPixels(
                         activity, getResources().getInteger(DimenIds2.list_title_height));
                 closedNameText.setLayoutParams(nameParam);
-                DisplayUtil.fitText(closedNameText, properties.getProperty(closedKeys[0], ""),
-                                          columnWidth, DisplayUtil.dpToPx(
+                DisplayUtil.setStyledText(closedNameText, properties.getProperty(closedKeys[0], ""),
+                                          columnWidth, DisplayUtil.toPixels(
                                                   activity, getResources().getInteger(DimenIds2.list_font_size)),
                                           Color.WHITE);
 
                 closedNameText = (TextView) closedTabView.findViewById(IdRes.title_column_name2);
                 nameParam = (LinearLayout.LayoutParams) closedNameText.getLayoutParams();
                 nameParam.width = columnWidth;
-                nameParam.height = (int) DisplayUtil.dpToPx(
+                nameParam.height = (int) DisplayUtil.toPixels(
                         activity, getResources().getInteger(DimenIds2.list_title_height));
                 closedNameText.setLayoutParams(nameParam);
-                DisplayUtil.fitText(closedNameText, properties.getProperty(closedKeys[1], ""),
-                                          columnWidth, DisplayUtil.dpToPx(
+                DisplayUtil.setStyledText(closedNameText, properties.getProperty(closedKeys[1], ""),
+                                          columnWidth, DisplayUtil.toPixels(
                                                   activity, getResources().getInteger(DimenIds2.list_font_size)),
                                           Color.WHITE);
 
@@ -812,7 +812,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     TextView titleText = new TextView(activity);
                     titleText.setTextColor(Color.WHITE);
                     titleText.setGravity(Gravity.CENTER);
-                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(
                             activity, getResources().getInteger(DimenIds2.list_font_size)));
                     titleText.setText(properties.getProperty(closedKeys[j], ""));
                     titleText.setCompoundDrawables(null, null, null, null);
@@ -825,7 +825,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     );
 
                     closedTitleData.addView(titleText, new LinearLayout.LayoutParams(columnWidth,
-                            (int) DisplayUtil.dpToPx(activity,
+                            (int) DisplayUtil.toPixels(activity,
                                     getResources().getInteger(DimenIds2.list_title_height))));
                 }
 
@@ -1858,7 +1858,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                             try {
                                 ParseResult productResultT = ParserTelegram
                                         .parse(ParserTelegram.ParserType.QUERY,
-                                               ByteCodec.toText(response.payload));
+                                               ConfigLoader.decodeResponse(response.payload));
                                 quoteItems = productResultT.items;
 
                                 // 更新市值
@@ -2007,7 +2007,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.nameView = (DratetoTextView) convertView.findViewById(IdRes.text_name);
                 holder.nameView.getLayoutParams().width = columnWidth;
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, fontSize));
+                holder.nameView.setTextSize(DisplayUtil.toPixels(activity, fontSize));
                 holder.rightData = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 holder.rightData.setIsTitle(false);
                 holder.rightData.initLayout();
@@ -2020,7 +2020,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView = (InvestCalculatingTextView) convertView
                         .findViewById(IdRes.right_data_textview);
                 holder.valueView.setColumnWidth(columnWidth);
-                holder.valueView.setColumnHeight((int) DisplayUtil.dpToPx(activity,
+                holder.valueView.setColumnHeight((int) DisplayUtil.toPixels(activity,
                                                                             getResources().getInteger(DimenIds2.list_data_height)));
                 holder.valueView.setGravity(Gravity.RIGHT);
                 holder.valueView.setColumnKey(holdingCodes);
@@ -2029,8 +2029,8 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView.setProductCount(holdingKeys.length - 1);
                 holder.valueView.setFlag(0);
                 holder.errorView = (TextView) convertView.findViewById(IdRes.text_error);
-                DisplayUtil.fitText(holder.errorView, properties.getProperty("ERROR_ITEM"),
-                                          columnWidth * 3, DisplayUtil.dpToPx(activity, fontSize), Color.RED);
+                DisplayUtil.setStyledText(holder.errorView, properties.getProperty("ERROR_ITEM"),
+                                          columnWidth * 3, DisplayUtil.toPixels(activity, fontSize), Color.RED);
                 convertView.setTag(holder);
             } else {
                 holder = (HoldingRowHolder) convertView.getTag();
@@ -2153,12 +2153,12 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.dateView.setVisibility(View.VISIBLE);
                 holder.dateView.getLayoutParams().width = columnWidth;
                 holder.dateView.setGravity(Gravity.CENTER);
-                holder.dateView.setTextSize(DisplayUtil.dpToPx(
+                holder.dateView.setTextSize(DisplayUtil.toPixels(
                         activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.nameView = (DratetoTextView) convertView.findViewById(IdRes.text_name);
                 holder.nameView.getLayoutParams().width = columnWidth;
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(DisplayUtil.dpToPx(
+                holder.nameView.setTextSize(DisplayUtil.toPixels(
                         activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.rightData = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 holder.rightData.setIsTitle(false);
@@ -2170,7 +2170,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView = (InvestCalculatingTextView) convertView
                         .findViewById(IdRes.right_data_textview);
                 holder.valueView.setColumnWidth(columnWidth);
-                holder.valueView.setColumnHeight((int) DisplayUtil.dpToPx(
+                holder.valueView.setColumnHeight((int) DisplayUtil.toPixels(
                         activity, getResources().getInteger(DimenIds2.list_data_height)));
                 holder.valueView.setGravity(Gravity.RIGHT);
                 holder.valueView.setColumnKey(closedCodes);
@@ -2179,8 +2179,8 @@ public class InvestCalculatingFragment extends BaseFragment {
                 holder.valueView.setProductCount(closedKeys.length - 2);
                 holder.valueView.setFlag(1);
                 holder.errorView = (TextView) convertView.findViewById(IdRes.text_error);
-                DisplayUtil.fitText(holder.errorView, properties.getProperty("ERROR_ITEM"),
-                                          columnWidth * 3, DisplayUtil.dpToPx(activity, fontSize), Color.RED);
+                DisplayUtil.setStyledText(holder.errorView, properties.getProperty("ERROR_ITEM"),
+                                          columnWidth * 3, DisplayUtil.toPixels(activity, fontSize), Color.RED);
                 convertView.setTag(holder);
             } else {
                 holder = (ClosedRowHolder) convertView.getTag();
@@ -2358,11 +2358,11 @@ public class InvestCalculatingFragment extends BaseFragment {
                     .findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitlossrate);
         }
 
-        totalProfitTextView.setTextSize(DisplayUtil.dpToPx(activity, 18));
+        totalProfitTextView.setTextSize(DisplayUtil.toPixels(activity, 18));
         totalProfitTextView.setAlignedText(properties
                                                    .getProperty("INVESTCALCULATING_PROFITLOSS", ""), 3);
 
-        totalProfitRateTextView.setTextSize(DisplayUtil.dpToPx(activity, 18));
+        totalProfitRateTextView.setTextSize(DisplayUtil.toPixels(activity, 18));
         totalProfitRateTextView.setAlignedText(properties
                                                        .getProperty("INVESTCALCULATING_PROFITLOSS_RATE", ""), 3);
 
@@ -2378,11 +2378,11 @@ public class InvestCalculatingFragment extends BaseFragment {
         // rounds to 0 shows white.
         totalProfitValueView.setTextColor(profitColor(MathUtils.round(totalProfit, 0)));
 
-        totalProfitValueView.setTextSize(DisplayUtil.dpToPx(activity, 18));
+        totalProfitValueView.setTextSize(DisplayUtil.toPixels(activity, 18));
         totalProfitValueView.setText(MathUtils.formatMoney(totalProfit));
 
         totalProfitRateValueView.setTextColor(profitColor(totalProfitRate));
-        totalProfitRateValueView.setTextSize(DisplayUtil.dpToPx(activity, 18));
+        totalProfitRateValueView.setTextSize(DisplayUtil.toPixels(activity, 18));
 
         totalProfitRateValueView.setText(Double.toString(totalProfitRate) + "%");
 

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Color;
@@ -393,7 +397,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		int deltaH = 3;
 
 		// In compact layout 0 is passed instead of 1.
-		TextView tv = DisplayUtil.createTextView(activity, labels[tabIndex], minFont, isCenter, compactLayout ? 0 : 1, Color.YELLOW,
+		TextView tv = ViewUtil.createTextView(activity, labels[tabIndex], minFont, isCenter, compactLayout ? 0 : 1, Color.YELLOW,
 				hasShadow, -999, deltaH);
 		horizontal.addView(tv, labelLayoutParams);
 
@@ -418,7 +422,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 			back_btn = (View) actionBarView.findViewById(IdRes.actionbar_left);
 			((DratetoActionBarButton) back_btn).setText(properties.getProperty("BACK", ""));
 			((DratetoTextView) title).setGravity(Gravity.CENTER);
-			((DratetoTextView) title).setTextSize(DisplayUtil.dpToPx(hostActivity, 20));
+			((DratetoTextView) title).setTextSize(ViewUtil.toPixels(hostActivity, 20));
 			((DratetoTextView) title).setText(functionName);
 		}
 		back_btn.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +437,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		properties = ConfigLoader.getProperties(activity);
+		properties = LanguageManager.load(activity);
 		marketType = arguments.getString("MarketType");
 		functionName = arguments.getString("FunctionName");
 		activity = hostActivity;
@@ -527,11 +531,11 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				tabContent.addView(diagrams[i], diagramParams);
 
 				TextView tbi = new TextView(activity);
-				tbi.setTextColor(SkinUtility
+				tbi.setTextColor(ThemeColor
 						.getSkinColor(ThemeAttr.textColor));
 				tbi.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						DisplayUtil.dpToPx(activity, 18));
-				tbi.setHeight((int) (DisplayUtil.dpToPx(activity, 48)));
+						ViewUtil.toPixels(activity, 18));
+				tbi.setHeight((int) (ViewUtil.toPixels(activity, 48)));
 				tbi.setText(labels[i]);
 				tbi.setContentDescription(labels[i]);
 				tbi.setGravity(Gravity.CENTER);

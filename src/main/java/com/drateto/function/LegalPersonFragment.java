@@ -2989,7 +2989,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			listRowHolder.dataCText.setText("");
 			listRowHolder.dataDText.setText("");
 
-			DisplayUtil.fitText(
+			DisplayUtil.fitTextKeepColor(
 				listRowHolder.dateText,
 				leftPeriodNames[position],
 				itemWidth,
@@ -2998,85 +2998,85 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			// up shows the twoFourty fields. leftPeriodNames needs at least data.rowCount entries
 			// or the label lookup overflows.
 			if (position == 0) {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					data.twentyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					data.twentyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					data.twentyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					data.twentyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else if (position == 1) {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					data.sixtyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					data.sixtyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					data.sixtyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					data.sixtyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else if (position == 2) {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					data.oneTwentyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					data.oneTwentyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					data.oneTwentyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					data.oneTwentyD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					data.twoFourtyA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					data.twoFourtyB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					data.twoFourtyC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					data.twoFourtyD,
 					itemWidth,
@@ -3276,105 +3276,105 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			listRowHolder.dataDDownText.setText("");
 
 			if (selectedCode.equals(codeA)) {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateUpText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 				// The date goes into both halves, and rightD likewise goes into both D halves.
 				// Only the upper one of each is visible, since the lower D cell is also INVISIBLE.
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateDownText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAUpText,
 					((LegalPersonRow) getItem(position)).rightAUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataADownText,
 					((LegalPersonRow) getItem(position)).rightADown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBUpText,
 					((LegalPersonRow) getItem(position)).rightBUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBDownText,
 					((LegalPersonRow) getItem(position)).rightBDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCUpText,
 					((LegalPersonRow) getItem(position)).rightCUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCDownText,
 					((LegalPersonRow) getItem(position)).rightCDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDUpText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDDownText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateUpText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateDownText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAUpText,
 					((LegalPersonRow) getItem(position)).rightAUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataADownText,
 					((LegalPersonRow) getItem(position)).rightADown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBUpText,
 					((LegalPersonRow) getItem(position)).rightBUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBDownText,
 					((LegalPersonRow) getItem(position)).rightBDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCUpText,
 					((LegalPersonRow) getItem(position)).rightCUp,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCDownText,
 					((LegalPersonRow) getItem(position)).rightCDown,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDUpText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDDownText,
 					((LegalPersonRow) getItem(position)).rightD,
 					itemWidth,
@@ -3538,53 +3538,53 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			listRowHolder.dataDText.setText("");
 
 			if (selectedCode.equals(codeA)) {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					((LegalPersonRow) getItem(position)).leftA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					((LegalPersonRow) getItem(position)).leftB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					((LegalPersonRow) getItem(position)).leftC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					((LegalPersonRow) getItem(position)).leftD,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
 			} else {
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dateText,
 					((LegalPersonRow) getItem(position)).date,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataAText,
 					((LegalPersonRow) getItem(position)).leftA,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataBText,
 					((LegalPersonRow) getItem(position)).leftB,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataCText,
 					((LegalPersonRow) getItem(position)).leftC,
 					itemWidth,
 					DisplayUtil.dpToPx(activity, rowTextSize));
-				DisplayUtil.fitText(
+				DisplayUtil.fitTextKeepColor(
 					listRowHolder.dataDText,
 					((LegalPersonRow) getItem(position)).leftD,
 					itemWidth,
@@ -3697,7 +3697,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		ps.open();
 
 		properties = ConfigLoader.getProperties(activity);
-		configStore = ConfigLoader.getProperties(activity);
+		configStore = ConfigLoader.getConfig(activity);
 
 		// Set on every create. refreshData stays idle until a response clears it.
 		dataPending = true;

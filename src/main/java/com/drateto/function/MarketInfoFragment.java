@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.graphics.drawable.Drawable;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,10 +29,10 @@ public class MarketInfoFragment extends BaseListFragment
 		// The left button toggles the side menu instead of going back. It is 30 by 30 dp with a 5
 		// dp left margin.
 		back.setBackgroundResource(DrawableIds.btn_menu);
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
 
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
+		((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
 
 		back.setOnClickListener(new View.OnClickListener()
 		{
@@ -60,9 +62,9 @@ public class MarketInfoFragment extends BaseListFragment
 	{
 		// Position 0 counts as even, so rows alternate starting with the even-row color.
 		if( position % 2 == 0 )
-			return SkinUtility.getSkinColor(ThemeAttr.listEvenRow);
+			return ThemeColor.getSkinColor(ThemeAttr.listEvenRow);
 		else
-			return SkinUtility.getSkinColor(ThemeAttr.listOddRow);
+			return ThemeColor.getSkinColor(ThemeAttr.listOddRow);
 	}
 
 	// 覆寫繪製每列的資料
@@ -70,7 +72,7 @@ public class MarketInfoFragment extends BaseListFragment
 	protected AbsListView.LayoutParams createRowLayoutParams()
 	{
 		// Every row is 48 dp tall, converted to pixels.
-		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+		return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.toPixels(activity, 48));
 	}
 
 	// 覆寫繪製每列的資料
@@ -84,7 +86,7 @@ public class MarketInfoFragment extends BaseListFragment
 	@Override
 	protected int getDividerColor()
 	{
-		return SkinUtility.getSkinColor(ThemeAttr.listDivider);
+		return ThemeColor.getSkinColor(ThemeAttr.listDivider);
 	}
 
 	// 覆寫繪製每列的資料

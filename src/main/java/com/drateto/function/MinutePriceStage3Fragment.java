@@ -197,7 +197,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             if (res.gatewayCode == 0 && res.peterCode == 0)
             {
-                TickData tickData = ParserTelegram.parseDealData(ByteCodec.toText(res.body));
+                TickData tickData = ParserTelegram.parseDealData(ConfigLoader.decodeBody(res.body));
                 // total 0 is accepted here, so an empty result clears volumeByPrice instead of
                 // showing the no-data message.
                 if (tickData != null && tickData.total >= 0)
@@ -354,7 +354,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         // demand.
         if (properties == null)
         {
-            properties = ConfigLoader.getProperties(activity);
+            properties = ConfigLoader.loadProperties(activity);
         }
         showingError = true;
         mainLayout.setVisibility(View.GONE);
@@ -364,41 +364,41 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         TextView textStatus = (TextView) errorLayout.getChildAt(0);
         if (errMsg == null)
         {
-            DisplayUtil.fitText(textStatus, errMsg
+            DisplayUtil.setTextStyled(textStatus, errMsg
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("ERROR"))
         {
-            DisplayUtil.fitText(textStatus, currentItem.errorMessage
+            DisplayUtil.setTextStyled(textStatus, currentItem.errorMessage
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("05"))
         {
-            DisplayUtil.fitText(
+            DisplayUtil.setTextStyled(
                     textStatus,
                     properties.getProperty("DEAL_VOL_INTERNATIONAL_NO_SUPPORT_PRODUCT_FUNCTION",
                             "國際金融商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("09"))
         {
-            DisplayUtil.fitText(textStatus,
+            DisplayUtil.setTextStyled(textStatus,
                     properties.getProperty("DEAL_VOL_HK_NO_SUPPORT_PRODUCT_FUNCTION", "港股商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("11") || errMsg.equals("12") || errMsg.equals("13"))
         {
-            DisplayUtil.fitText(textStatus,
+            DisplayUtil.setTextStyled(textStatus,
                     properties.getProperty("DEAL_VOL_US_NO_SUPPORT_PRODUCT_FUNCTION", "美股商品不支援此功能(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("HANDLER_CALLBACK_TIMEOUT"))
         {
-            DisplayUtil.fitText(textStatus,
+            DisplayUtil.setTextStyled(textStatus,
                     properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換逾時!(分價統計)"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else if (errMsg.equals("QUERY_DEAL_NO_DATA"))
         {
@@ -409,28 +409,28 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                     currentItem.marketType,
                     "100054"))
             {
-                DisplayUtil.fitText(textStatus,
+                DisplayUtil.setTextStyled(textStatus,
                         properties.getProperty("DEAL_VOL_NO_DATA", "查無資料(分價統計)"),
-                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                         Color.WHITE);
             } else
             {
-                DisplayUtil.fitText(textStatus,
+                DisplayUtil.setTextStyled(textStatus,
                         properties.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION",
                                 "本商品不支援此功能(分價統計)"),
-                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                        (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                         Color.WHITE);
             }
         } else if (errMsg.equals("HANDLER_CALLBACK_PETER_CODE_ERROR"))
         {
-            DisplayUtil.fitText(textStatus, errMsg + "\n"
+            DisplayUtil.setTextStyled(textStatus, errMsg + "\n"
                             + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         } else
         {
-            DisplayUtil.fitText(textStatus, errMsg + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
-                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, errorTextSize),
+            DisplayUtil.setTextStyled(textStatus, errMsg + properties.getProperty("DEAL_VOL_EXTRA_TITLE"),
+                    (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getDpSize(activity, errorTextSize),
                     Color.WHITE);
         }
     }
@@ -730,7 +730,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             }
             isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
         }
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
         properties = ConfigLoader.getProperties(activity);
     }
 
@@ -750,7 +750,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
         }
 
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
         rootView = inflater.inflate(LayoutIds.fragment_minute_price_stage3, container, false);
 
         if (ConfigLoader.isDebugMode(activity))
@@ -776,7 +776,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         // Each text column gets a quarter of the screen width less getDpSize(15). With a width of
         // 1080 and getDpSize returning 45, that is 225. columnWidth and textSizeDp must be set
         // before updatePriceLines runs.
-        columnWidth = (int) ((DisplayUtil.getScreenWidth(activity) / 4.0F) - DisplayUtil.dpToPx(activity, 15));
+        columnWidth = (int) ((DisplayUtil.getScreenWidth(activity) / 4.0F) - DisplayUtil.getDpSize(activity, 15));
         textSizeDp = isOddLotView ? 10 : 14;
 
         progressLayout = (RelativeLayout) rootView.findViewById(IdRes.minute_price_progress);
@@ -946,7 +946,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                             STKItem item = new STKItem();
                             // Only the first parsed item is used.
                             item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                    ByteCodec.toText(res.body)).items.get(0);
+                                    ConfigLoader.decodeBody(res.body)).items.get(0);
 
                             if (item != null)
                             {
@@ -1112,13 +1112,13 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             return;
         }
         // Properties are reloaded on every call.
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
 
         minutePriceView.setAllData(currentItem, volumeByPrice);
 
         // Positions are only valid after setAllData with the same rows.
         linePositions = minutePriceView.getAllLinePositions();
-        DisplayUtil.fitText(pressureLineTitleView, properties.getProperty("MINUTE_PRICE_PRESSURE_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.setTextStyled(pressureLineTitleView, properties.getProperty("MINUTE_PRICE_PRESSURE_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         if (linePositions[0] >= 0)
         {
             // When a price format applies, the colour is taken from the formatted value, so it
@@ -1128,11 +1128,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 setPriceColor(pressureLinePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price)),
                         prevClose);
-                DisplayUtil.fitText(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(pressureLinePriceView, volumeByPrice.get(linePositions[0]).priceValue, prevClose);
-                DisplayUtil.fitText(pressureLinePriceView, volumeByPrice.get(linePositions[0]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(pressureLinePriceView, volumeByPrice.get(linePositions[0]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             // Market "06" volumes are stored ×1000 and shown divided back, so "2000" is shown as
             // 2.0.
@@ -1146,11 +1146,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         } else
         {
             pressureLinePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.fitText(pressureLinePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.fitText(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(pressureLinePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(pressureLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         }
 
-        DisplayUtil.fitText(nowPriceTitleView, properties.getProperty("MINUTE_PRICE_NOWPRICE_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.setTextStyled(nowPriceTitleView, properties.getProperty("MINUTE_PRICE_NOWPRICE_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         if (linePositions[1] >= 0)
         {
             if (ConfigLoader.usePriceFormat(activity, currentItem))
@@ -1158,11 +1158,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 setPriceColor(nowPricePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price)),
                         prevClose);
-                DisplayUtil.fitText(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(nowPricePriceView, volumeByPrice.get(linePositions[1]).priceValue, prevClose);
-                DisplayUtil.fitText(nowPricePriceView, volumeByPrice.get(linePositions[1]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(nowPricePriceView, volumeByPrice.get(linePositions[1]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
@@ -1175,11 +1175,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         } else
         {
             nowPricePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.fitText(nowPricePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.fitText(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(nowPricePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(nowPriceVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         }
 
-        DisplayUtil.fitText(supportLineTitleView, properties.getProperty("MINUTE_PRICE_SUPPORT_TITLE"), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+        DisplayUtil.setTextStyled(supportLineTitleView, properties.getProperty("MINUTE_PRICE_SUPPORT_TITLE"), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         if (linePositions[2] >= 0)
         {
             if (ConfigLoader.usePriceFormat(activity, currentItem))
@@ -1187,11 +1187,11 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 setPriceColor(supportLinePriceView,
                         Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price)),
                         prevClose);
-                DisplayUtil.fitText(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price), columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(supportLinePriceView, volumeByPrice.get(linePositions[2]).priceValue, prevClose);
-                DisplayUtil.fitText(supportLinePriceView, volumeByPrice.get(linePositions[2]).price, columnWidth, DisplayUtil.dpToPx(activity, textSizeDp));
+                DisplayUtil.setTextPlain(supportLinePriceView, volumeByPrice.get(linePositions[2]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
@@ -1204,8 +1204,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         } else
         {
             supportLinePriceView.setTextColor(Color.WHITE);
-            DisplayUtil.fitText(supportLinePriceView, "--", columnWidth, DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
-            DisplayUtil.fitText(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(supportLinePriceView, "--", columnWidth, DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
+            DisplayUtil.setTextStyled(supportLineVolumeView, properties.getProperty("VOLUME_NAME") + ":--" , (int) (columnWidth - DisplayUtil.getDpSize(activity, 5)), DisplayUtil.getDpSize(activity, textSizeDp), Color.WHITE);
         }
     }
 

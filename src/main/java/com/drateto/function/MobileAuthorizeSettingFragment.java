@@ -85,8 +85,8 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.languageProperties = ConfigLoader.getProperties(this.activity);
-        this.configProperties = ConfigLoader.getProperties(this.activity);
+        this.languageProperties = ConfigLoader.loadLanguage(this.activity);
+        this.configProperties = ConfigLoader.loadConfig(this.activity);
 
         // If either key is absent from the arguments, the field is null and the action bar title
         // is left empty.
@@ -115,7 +115,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
             ((DratetoActionBarButton) actionBarLeftView).setText(properties.getProperty("BACK", ""));
 
             DratetoTextView actionBarTitleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-            actionBarTitleTextView.setTextSize(DisplayUtil.getScaledSize(activity, 20));
+            actionBarTitleTextView.setTextSize(DisplayUtil.scaledSize(activity, 20));
             actionBarTitleTextView.setGravity(Gravity.CENTER);
             actionBarTitleTextView.setText(functionName);
         }
@@ -151,7 +151,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // too, the view gets an empty string.
         String phoneNumber = (AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0)) ? AuthorizeManager.getPhoneNumber() : (Q0(activity)).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", "");
         // This gets half the screen width, for example 540 px on a 1080 px screen.
-        DisplayUtil.fitText(phoneNumberView, phoneNumber, (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, 18));
+        DisplayUtil.setScaledText(phoneNumberView, phoneNumber, (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, 18));
         phoneNumberView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         // left button
@@ -221,7 +221,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         descriptionContentView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_description_content);
         // The empty text only applies the scaled size at full screen width; the real content is
         // set on the next line.
-        DisplayUtil.fitText(descriptionContentView, "", (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.getScaledSize(activity, contentTextSize));
+        DisplayUtil.setScaledText(descriptionContentView, "", (int) DisplayUtil.screenWidth(activity), DisplayUtil.scaledSize(activity, contentTextSize));
         // Each item is indented with two ideographic spaces and the items are separated by a
         // newline. Missing keys appear as "null".
         descriptionContentView.setText("　　" + properties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1") +

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Context;
+import app.util.ViewUtil;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MonthIncomeFragment extends FinancialDetailView
         lp.width = this.columnWidth;
         // Colors here are packed ARGB ints written as signed decimals.
         this.titleNameView.setBackgroundColor(-15195867);
-        DisplayUtil.fitText(this.titleNameView, "月別", this.columnWidth, DisplayUtil.dpToPx(this.activity, 12), -6050126);
+        ViewUtil.setTextView(this.titleNameView, "月別", this.columnWidth, ViewUtil.toPixels(this.activity, 12), -6050126);
 
         super.addColumnViews(items);
     }
@@ -176,7 +177,7 @@ public class MonthIncomeFragment extends FinancialDetailView
                 // rows keep it.
                 container.getLayoutParams().width = convertView.getLayoutParams().width = columnWidth
                         * (columnKeys3.length + 1);
-                container.getLayoutParams().height = convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                container.getLayoutParams().height = convertView.getLayoutParams().height = (int) ViewUtil.toPixels(activity, 40);
 
                 holder = new ColumnViewHolder();
 
@@ -184,19 +185,19 @@ public class MonthIncomeFragment extends FinancialDetailView
 
                 LinearLayout.LayoutParams lpLabel = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
                 lpLabel.width = columnWidth;
-                lpLabel.height = (int) (DisplayUtil.dpToPx(activity, activity.getResources().getInteger(DimenIds2.list_data_height2))
-                        - (int) DisplayUtil.dpToPx(activity, 3));
+                lpLabel.height = (int) (ViewUtil.toPixels(activity, activity.getResources().getInteger(DimenIds2.list_data_height2))
+                        - (int) ViewUtil.toPixels(activity, 3));
 
                 holder.label.setLayoutParams(lpLabel);
                 holder.label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.toPixels(activity, 14));
 
                 FinanceDataLayout dataLayout = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 dataLayout.setContentDescription("RightColumn" + groupPosition);
 
                 dataLayout.setScroller(scroller);
-                dataLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+                dataLayout.getLayoutParams().height = (int) ViewUtil.toPixels(activity, 40);
 
                 holder.dataView = (FinanceTextView_V2) dataLayout.findViewById(IdRes.right_data_textview);
                 holder.dataView.setColumnWidth(columnWidth);

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ConfigUtil;
+
 
 import app.net.ByteCodec;
 import android.app.Dialog;
@@ -139,7 +143,7 @@ public class NewsFrame extends BaseFragment {
 		baseFontSize = 18;
 		fontSize = baseFontSize;
 
-		value = PrefUtil.getString(activity, "NEWS_FONT_SIZE");
+		value = ConfigUtil.readValue(activity, "NEWS_FONT_SIZE");
 		if (value != null) {
 			zoomLevel = Integer.parseInt(value);
 			fontSize = baseFontSize + (zoomLevel * zoomStep);
@@ -163,27 +167,27 @@ public class NewsFrame extends BaseFragment {
 				// result shows the server's message instead.
 				if(response.resultCode==0
 						&&response.subCode==0) {
-					rawData = ByteCodec.toText(response.data);
+					rawData = LanguageManager.bytesToString(response.data);
 					newsRows = ParserTelegram.parseNewsList(rawData);
 					// Rows are shown through messageHandler rather than directly, so showNewsView
 					// runs on the handler's thread.
 					messageHandler.sendEmptyMessage(refreshMessage);
 				}else{
-					ToastUtil.show(activity,response.message);
+					ToastUtil.showMessage(activity,response.message);
 				}
 				loadingIndicator.dismissProgressDialog();
 			}
 
 			@Override
 			public void onClosed() {
-				ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				ToastUtil.showMessage(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				loadingIndicator.dismissProgressDialog();
 			}
 		});
 		// A negative code means send failed. The progress indicator is closed here as well as in
 		// the callbacks.
 		if(code<0){
-			ToastUtil.show(activity,errorMessage(code));
+			ToastUtil.showMessage(activity,errorMessage(code));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -242,9 +246,9 @@ public class NewsFrame extends BaseFragment {
 
 			} else {
 				detailsView.findViewById(IdRes.news_details_scroll).setVisibility(View.VISIBLE);
-				int viewWidth = (int) DisplayUtil.getScreenWidth(activity);
+				int viewWidth = (int) ViewUtil.getScreenWidth(activity);
 				int textSize = (int) DisplayUtil.getScaledSize(activity, fontSize);
-				DisplayUtil.fitText(detailContentView, newsContent, viewWidth,
+				ViewUtil.setText(detailContentView, newsContent, viewWidth,
 						textSize);
 			}
 			LinearLayout.LayoutParams lpIntroDetail = new LinearLayout.LayoutParams(-1, -1);
@@ -274,19 +278,19 @@ public class NewsFrame extends BaseFragment {
 						newsContent = AlertHelper.decodeUtf8(response.data,0,response.data.length);
 						messageHandler.sendEmptyMessage(contentMessage);
 					}else{
-						ToastUtil.show(activity,response.message);
+						ToastUtil.showMessage(activity,response.message);
 					}
 					loadingIndicator.dismissProgressDialog();
 				}
 
 				@Override
 				public void onClosed() {
-					ToastUtil.show(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+					ToastUtil.showMessage(activity,languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 					loadingIndicator.dismissProgressDialog();
 				}
 			});
 			if(code<0){
-				ToastUtil.show(activity,errorMessage(code));
+				ToastUtil.showMessage(activity,errorMessage(code));
 				loadingIndicator.dismissProgressDialog();
 			}
 
@@ -444,7 +448,7 @@ public class NewsFrame extends BaseFragment {
 				}
 			});
 			DratetoTextView title = (DratetoTextView)actionBarView.findViewById(IdRes.actionbar_title);
-			title.setTextSize(DisplayUtil.getScaledSize(activity,20));
+			title.setTextSize(ViewUtil.scaleTextSize(activity,20));
 			title.setGravity(Gravity.CENTER);
 			title.setText(functionName);
 
@@ -571,7 +575,7 @@ public class NewsFrame extends BaseFragment {
 					}
 
 					// The level is saved on every step as well as in onDestroyView.
-					PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+					ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 				}
 
 			} else if (value.equals("btnSmall")) {
@@ -594,7 +598,7 @@ public class NewsFrame extends BaseFragment {
 						detailContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 					}
 
-					PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+					ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 				}
 			}
 		}
@@ -619,7 +623,7 @@ public class NewsFrame extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		PrefUtil.putString(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
+		ConfigUtil.saveValue(activity, "NEWS_FONT_SIZE", Integer.toString(zoomLevel));
 	}
 
 }

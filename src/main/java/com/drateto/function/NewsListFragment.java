@@ -112,7 +112,7 @@ public class NewsListFragment extends BaseFragment {
         public void onClick(View v) {
 
             fontSize += 2;
-            PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+            PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
 
             if (fontSize == zoomMax) {
                 increaseFontButton.setEnabled(false);
@@ -131,7 +131,7 @@ public class NewsListFragment extends BaseFragment {
         public void onClick(View v) {
 
             fontSize -= 2;
-            PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+            PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
 
             if (fontSize == zoomMin) {
                 decreaseFontButton.setEnabled(false);
@@ -192,7 +192,7 @@ public class NewsListFragment extends BaseFragment {
 
     protected void setFontSize(int fontSize) {
         this.fontSize = fontSize;
-        PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+        PrefUtil.saveString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
     }
 
     /**

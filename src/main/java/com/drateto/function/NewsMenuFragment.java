@@ -264,7 +264,7 @@ public class NewsMenuFragment extends BaseFragment {
 
 				view.setClickable(true);
 
-				DisplayUtil.fitText(
+				DisplayUtil.setTextAutoFit(
 						rowHolder.nameText,
 						newsNames[position],
 						(int) DisplayUtil.getScreenWidth(activity),

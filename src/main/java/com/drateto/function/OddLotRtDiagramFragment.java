@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.util.ByteUtil;
 import android.content.Intent;
@@ -578,7 +581,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         rootView = inflater.inflate(LayoutIds.fragment_odd_lot_rt_diagram, container, false);
 
-        if (ConfigLoader.isDebugMode(activity)) {
+        if (LanguageManager.isLanguageLabelEnabled(activity)) {
             // Apply language label.
             ConfigLoader.tagView((embedded) ? diagramTag + "Child" : diagramTag, rootView);
         }
@@ -590,12 +593,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         titleView = rootView.findViewById(IdRes.view_show_mode_title);
         titleView.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int)DisplayUtil.dpToPx(activity, 32)));
+                (int)ViewUtil.dpToPx(activity, 32)));
 
         titleView.setVisibility((windowMode == 2) ? View.GONE : View.VISIBLE);
 
         //set view appearance
-        ((TextView) notSupportLayout.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        ((TextView) notSupportLayout.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
 
         smallOddContentLayout = rootView.findViewById(IdRes.small_odd_content_layout);
         smallOddContentLayout.setVisibility((windowMode == 2) ? View.VISIBLE : View.GONE);
@@ -610,7 +613,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         diagram.setIsNormalDiagramNC(false);
         diagram.setIsOddView(true);
         diagram.setContentDescription("RTDiagramChart");
-        diagram.setLineWidth(DisplayUtil.dpToPx(activity, 1));
+        diagram.setLineWidth(ViewUtil.dpToPx(activity, 1));
         if (stkItem != null) {
             diagram.setIsDrawClassical(drawClassical);
             diagram.setItem(stkItem);
@@ -623,8 +626,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
         }
 
-        diagram.setTextSize(DisplayUtil.dpToPx(activity, 12));
-        diagram.setEmptyTextSize(DisplayUtil.dpToPx(activity, 16));
+        diagram.setTextSize(ViewUtil.dpToPx(activity, 12));
+        diagram.setEmptyTextSize(ViewUtil.dpToPx(activity, 16));
 
         // Gestures are wired only for embedded pages in a non-zero layout type or in new stock
         // detail. Double click closes the window, move toggles pager scrolling and single click
@@ -676,14 +679,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // density 3 gives 960 + 93 = 1053px.
             if(isFullWidth()){
                 if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-                    contentWidth = (int)DisplayUtil.getScreenWidth(activity);
-                    contentWidth = contentWidth/2+ (int)DisplayUtil.dpToPx(activity, 31);
+                    contentWidth = (int)ViewUtil.getScreenWidth(activity);
+                    contentWidth = contentWidth/2+ (int)ViewUtil.dpToPx(activity, 31);
                 }else {
-                    contentWidth = (int)DisplayUtil.getScreenWidth(activity);
+                    contentWidth = (int)ViewUtil.getScreenWidth(activity);
                 }
             }else{
-                contentWidth = (int)DisplayUtil.getScreenWidth(activity);
-                contentWidth = contentWidth/2+ (int)DisplayUtil.dpToPx(activity, 31);
+                contentWidth = (int)ViewUtil.getScreenWidth(activity);
+                contentWidth = contentWidth/2+ (int)ViewUtil.dpToPx(activity, 31);
             }
         }
 
@@ -691,8 +694,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         //小視窗上層 Item
         smallBeforeMatchIcon = (ImageView) rootView.findViewById(IdRes.small_before_match_icon);
-        smallBeforeMatchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
-        smallBeforeMatchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 36);
+        smallBeforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
+        smallBeforeMatchIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 36);
         smallBeforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         // statusFlags is parsed as a decimal long, and bit 0x100 shows the icon. The same test is
         // repeated on every push and item update.
@@ -703,14 +706,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
         
         smallUpDownImage = (UpDownImage) rootView.findViewById(IdRes.small_img_updn);
-        smallUpDownImage.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
-        smallUpDownImage.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
         updateUpDownImage();
 
         //小視窗中層 Item
         smallOddDeal = (DratetoTextView) rootView.findViewById(IdRes.small_odd_deal);
         smallOddDeal.setGravity(Gravity.CENTER);
-        smallOddDeal.setTextSize(DisplayUtil.dpToPx(activity, 24));
+        smallOddDeal.setTextSize(ViewUtil.dpToPx(activity, 24));
         smallOddDeal.setStkItemKey("ODD_INTRA_DEAL");
         smallOddDeal.setSTKItem(stkItem);
         // Acts only when an odd deal price exists. Embedded pages in a non-zero layout type also
@@ -735,20 +738,20 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         });
 
         smallUpDown = (DratetoTextView) rootView.findViewById(IdRes.small_up_dn);
-        smallUpDown.setTextSize(DisplayUtil.dpToPx(activity, 14));
+        smallUpDown.setTextSize(ViewUtil.dpToPx(activity, 14));
         smallUpDown.setStkItemKey("ODD_INTRA_UPDN_PRICE_LAND");
         smallUpDown.setGravity(Gravity.CENTER);
         smallUpDown.setSTKItem(stkItem);
 
         smallRange = (DratetoTextView) rootView.findViewById(IdRes.small_range);
-        smallRange.setTextSize(DisplayUtil.dpToPx(activity, 14));
+        smallRange.setTextSize(ViewUtil.dpToPx(activity, 14));
         smallRange.setStkItemKey("ODD_INTRA_RANGE");
         smallRange.setGravity(Gravity.CENTER);
         smallRange.setSTKItem(stkItem);
 
         //小視窗下層 Item
         smallTimeText = (TextView) rootView.findViewById(IdRes.small_time);
-        smallTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 9));
+        smallTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 9));
         smallTimeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         smallTimeText.setTextColor(-65794);
         // A null stkItem throws here and falls back to the placeholder time.
@@ -760,11 +763,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         /****************************************************************************************/
 
-        mode = (int) DisplayUtil.dpToPxInt(activity, 10);
+        mode = (int) ViewUtil.dpToPxInt(activity, 10);
 
         //左側零股成交價
         beforeMatchIcon = (ImageView) rootView.findViewById(IdRes.before_match_icon);
-        beforeMatchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 13);
+        beforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 13);
         beforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
@@ -785,13 +788,13 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }else{
             lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
         }
-        int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
+        int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
         lineDrawableA.setBounds(0, 0, icSize, icSize);
         oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
 
         oddDealContent = (DratetoTextView) rootView.findViewById(IdRes.odd_deal_content);
         oddDealContent.setGravity(Gravity.CENTER);
-        oddDealContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        oddDealContent.setTextSize(ViewUtil.dpToPx(activity, 12));
         oddDealContent.setStkItemKey("ODD_INTRA_DEAL");
         oddDealContent.setSTKItem(stkItem);
 
@@ -799,8 +802,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         boardDealBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.board_deal_btn_layout);
 
         boardDealSelectIcon = (ImageView) rootView.findViewById(IdRes.board_deal_select_icon);
-        boardDealSelectIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
-        boardDealSelectIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
 
         boardDealTitle = (TextView) rootView.findViewById(IdRes.board_deal_title);
         boardDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -813,7 +816,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         boardDealContent = (DratetoTextView) rootView.findViewById(IdRes.board_deal_content);
         boardDealContent.setGravity(Gravity.CENTER);
-        boardDealContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        boardDealContent.setTextSize(ViewUtil.dpToPx(activity, 12));
         boardDealContent.setStkItemKey("DEAL");
         boardDealContent.setSTKItem(stkItem);
 
@@ -833,7 +836,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
+                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 boardDealTitle.setTextColor((boardDealSelected) ?  -1658544 : 2145757519);
@@ -850,8 +853,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         spreadBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.spread_btn_layout);
 
         spreadSelectIcon = (ImageView) rootView.findViewById(IdRes.spread_select_icon);
-        spreadSelectIcon.getLayoutParams().width = (int) DisplayUtil.dpToPxInt(activity, 14);
-        spreadSelectIcon.getLayoutParams().height = (int) DisplayUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
 
         spreadTitle = (TextView) rootView.findViewById(IdRes.spread_title);
         spreadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -864,7 +867,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         spreadContent = (DratetoTextView) rootView.findViewById(IdRes.spread_content);
         spreadContent.setGravity(Gravity.CENTER);
-        spreadContent.setTextSize(DisplayUtil.dpToPx(activity, 12));
+        spreadContent.setTextSize(ViewUtil.dpToPx(activity, 12));
         spreadContent.setStkItemKey("ODD_INTRA_SPREAD");
         spreadContent.setSTKItem(stkItem);
 
@@ -884,7 +887,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)DisplayUtil.dpToPxInt(activity, 14);
+                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 spreadTitle.setTextColor((spreadSelected) ? -3222570 : 2144261078);
@@ -1019,9 +1022,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // An item with an error, or a null item, shows the not-supported text and stops
             // receiving pushes.
             if (stkItem != null && stkItem.error != null) {
-                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getProperties(activity).getProperty("RT_DIAGRAM")));
+                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getMessageProperties(activity).getProperty("RT_DIAGRAM")));
             } else {
-                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getProperties(activity).getProperty("RT_DIAGRAM")));
+                ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getMessageProperties(activity).getProperty("RT_DIAGRAM")));
             }
             notSupportLayout.bringToFront();
             notSupportLayout.setVisibility(View.VISIBLE);
@@ -1416,9 +1419,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
             } else {
                 if (stkItem.error != null) {
-                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getProperties(activity).getProperty("RT_DIAGRAM")));
+                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getMessageProperties(activity).getProperty("RT_DIAGRAM")));
                 } else {
-                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getProperties(activity).getProperty("RT_DIAGRAM")));
+                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getMessageProperties(activity).getProperty("RT_DIAGRAM")));
                 }
                 notSupportLayout.bringToFront();
                 notSupportLayout.setVisibility(View.VISIBLE);

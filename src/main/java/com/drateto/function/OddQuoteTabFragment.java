@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.graphics.Color;
+import app.util.ViewUtil;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
@@ -217,7 +218,7 @@ public class OddQuoteTabFragment extends BaseFragment
 		button.setText(getMessageProps(activity).getProperty("BACK", ""));
 
 		DratetoTextView txv = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-		txv.setTextSize(DisplayUtil.dpToPx(activity, 20));
+		txv.setTextSize(ViewUtil.toPixels(activity, 20));
 		txv.setGravity(Gravity.CENTER);
 		txv.setText("零股專區");
 		backButton.setOnClickListener(new View.OnClickListener(){
@@ -508,7 +509,7 @@ public class OddQuoteTabFragment extends BaseFragment
 			// height is 36 dp converted to pixels.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)tv.getLayoutParams();
 
-			lp.height = (int)DisplayUtil.dpToPx(activity, 36);
+			lp.height = (int)ViewUtil.toPixels(activity, 36);
 			lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 			tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));

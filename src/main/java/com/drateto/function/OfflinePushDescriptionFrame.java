@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.ViewUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
             // serves both.
             actionBarView = btn;
             DratetoTextView title = (DratetoTextView)actionBarLayout.findViewById(IdRes.actionbar_title);
-            title.setTextSize(DisplayUtil.getScaledSize(activity,20));
+            title.setTextSize(ViewUtil.scaleTextSize(activity,20));
             title.setGravity(Gravity.CENTER);
             title.setText(properties.getProperty("OFFLINE_PUSH_DESCRIPTION_TITLE", ""));
         }
@@ -91,28 +92,28 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
         item1View = (TextView) contentView.findViewById(IdRes.system_info_item1);
         // The plain setText that follows replaces this empty text. Only what this call sets
         // besides the text remains.
-        DisplayUtil.fitText(
+        ViewUtil.setText(
                 item1View,
                 "",
-                (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity,textSize));
+                (int) ViewUtil.getScreenWidth(activity),
+                ViewUtil.scaleTextSize(activity,textSize));
         // Two full-width spaces indent the first line. A missing property leaves only the indent.
         item1View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM1", ""));
 
         item2View = (TextView) contentView.findViewById(IdRes.system_info_item2);
-        DisplayUtil.fitText(
+        ViewUtil.setText(
                 item2View,
                 "",
-                (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity,textSize));
+                (int) ViewUtil.getScreenWidth(activity),
+                ViewUtil.scaleTextSize(activity,textSize));
         item2View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM2", ""));
 
         item3View = (TextView) contentView.findViewById(IdRes.system_info_item3);
-        DisplayUtil.fitText(
+        ViewUtil.setText(
                 item3View,
                 "",
-                (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.getScaledSize(activity, textSize));
+                (int) ViewUtil.getScreenWidth(activity),
+                ViewUtil.scaleTextSize(activity, textSize));
         item3View.setText("　　" + properties.getProperty("OFFLINE_PUSH_ITEM3", ""));
 
         return contentLayout;

@@ -130,14 +130,14 @@ public class OfflinePushSettingFragment extends BaseFragment
 					// offlinePush開關狀態: on
 					PrefUtil.putString(context, "offlinePushStatus", "true");
 					PrefUtil.putString(context, "OfflinePushSetting", "true");
-					preferenceData.putString(functionId, "true");
+					preferenceData.put(functionId, "true");
 				}
 				else
 				{
 					// offlinePush開關狀態: off
 					PrefUtil.putString(context, "offlinePushStatus", "false");
 					PrefUtil.putString(context, "OfflinePushSetting", "false");
-					preferenceData.putString(functionId, "false");
+					preferenceData.put(functionId, "false");
 				}
 
 				if (selectedMode.equals("1"))

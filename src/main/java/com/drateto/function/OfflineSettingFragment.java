@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import app.util.ViewUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -65,7 +66,7 @@ public class OfflineSettingFragment extends BaseFragment {
         DratetoTextView tvTitle = (DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title);
         tvTitle.setTextColor(Color.WHITE);
         tvTitle.setText(properties.getProperty("OFFLINE_SETTING_TITLE"));
-        ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
+        ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setTextSize(ViewUtil.toPixels(activity, 20));
         ((DratetoTextView) customActionBar.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
         ((DratetoActionBarButton) customActionBar.findViewById(IdRes.actionbar_right)).setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public class OfflineSettingFragment extends BaseFragment {
             spinnerTitleArray = ActionHub.session.getOfflineLogoutTitles();
         }
         final SpinnerAdapter2 adapter = new SpinnerAdapter2(activity, spinnerTitleArray);
-        adapter.setTextSize((int) DisplayUtil.dpToPx(activity, spinnerTextSize));// 字體大小
+        adapter.setTextSize((int) ViewUtil.toPixels(activity, spinnerTextSize));// 字體大小
         adapter.setTextColor(Color.WHITE);// 字體顏色
         adapter.setGravity(Gravity.CENTER);
         spinner.setAdapter(adapter);
@@ -131,7 +132,7 @@ public class OfflineSettingFragment extends BaseFragment {
         textView1.setTextColor(Color.WHITE);
         textView1.setPadding(5, 5, 5, 5);
         // 請選擇離線登出時間
-        DisplayUtil.fitText(textView1,
+        ViewUtil.setFitText(textView1,
                 properties.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, titleTextSize));
 
         // 說明
@@ -140,7 +141,7 @@ public class OfflineSettingFragment extends BaseFragment {
         textView2.setPadding(5, 5, 5, 5);
         // The size is already converted to pixels, so COMPLEX_UNIT_PX keeps it from being scaled
         // again.
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.toPixels(activity, 14));
         textView2.setText(properties.getProperty("DESCRIPTION") + "\n" + properties.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
         return rootView;
     }

@@ -385,7 +385,7 @@ public abstract class OptionFrameList extends BaseFragment {
             viewHolder.titleView.setText("");
             // The text fits half the screen width minus 10dp. For example, a 1080px screen at
             // density 3 gives 540 - 30 = 510px.
-            DisplayUtil.fitText(viewHolder.titleView, (String) this.getItem(position), (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, (float) getResources().getInteger(DimenIds2.list_font_size)));
+            DisplayUtil.setFitText(viewHolder.titleView, (String) this.getItem(position), (int) (DisplayUtil.getScreenWidth(activity) / 2 - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, (float) getResources().getInteger(DimenIds2.list_font_size)));
             viewHolder.titleView.setBackgroundColor(getItemBackgroundColor(position));
             onItemBound(layout, position);
             layout.setLayoutParams(getItemLayoutParams());
@@ -549,7 +549,7 @@ public abstract class OptionFrameList extends BaseFragment {
                     eventCallback.doFunctionEvent(item);
  				   }
                 } else {
-                	ToastUtil.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+                	ToastUtil.make(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
                 }
 
             }

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +30,7 @@ public class OptionFrameListFragment extends OptionFrameList {
     protected int getItemTextColor(){
     	// Uses the header background colour as item text colour, against the light grey item
     	// background.
-    	return SkinUtility.getSkinColor(ThemeAttr.headerBackground);
+    	return ThemeColor.getSkinColor(ThemeAttr.headerBackground);
     }
     
     @Override
@@ -69,7 +71,7 @@ public class OptionFrameListFragment extends OptionFrameList {
         DratetoTextView actionbarTitle = (DratetoTextView) actionBarView
                 .findViewById(IdRes.actionbar_title);
         
-        actionbarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        actionbarTitle.setTextSize(ViewUtil.dp(activity, 20));
         actionbarTitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         actionbarTitle.setText(stringLabels.getProperty("OPTION_TITLE",""));
         // The options are replaced rather than combined, so only the custom view shows and no

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.ViewUtil;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -75,9 +76,9 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             if (monthNames.length > 1)
             {
                 Drawable drawable = AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
-                drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
+                drawable.setBounds(0, 0, (int) ViewUtil.toPixels(activity, 25), (int) ViewUtil.toPixels(activity, 25));
 
-                monthButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+                monthButton.setCompoundDrawablePadding((int) ViewUtil.toPixels(activity, 5));
                 monthButton.setCompoundDrawables(null, null, drawable, null);
 
                 getActionBar().setCustomView(actionBarView);
@@ -85,9 +86,9 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             else
             {
                 Drawable drawable = AlertHelper.getResourcesOf(activity).getDrawable(DrawableIds.ic_link);
-                drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
+                drawable.setBounds(0, 0, (int) ViewUtil.toPixels(activity, 25), (int) ViewUtil.toPixels(activity, 25));
 
-                monthButton.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+                monthButton.setCompoundDrawablePadding((int) ViewUtil.toPixels(activity, 5));
                 monthButton.setCompoundDrawables(null, null, null, null);
 
                 getActionBar().setCustomView(actionBarView);
@@ -110,7 +111,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame
     @Override
     public int getCallPutLayoutHeight()
     {
-        return (int) DisplayUtil.dpToPx(activity, 24);
+        return (int) ViewUtil.toPixels(activity, 24);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class OptionTFrameFragment extends BaseOptionTFrame
         monthButton.setGravity(Gravity.CENTER);
         // The placeholder "--" is shown until updateOptionCode sets the real title, at half the
         // screen width.
-        DisplayUtil.fitText(monthButton, "--", (int) (DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
+        ViewUtil.setTextView(monthButton, "--", (int) (ViewUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
 
         // With a single month, the title is not tappable. A null monthNames still gets the
         // listener.
@@ -264,12 +265,12 @@ public class OptionTFrameFragment extends BaseOptionTFrame
             if (allMonthSelected == true)
             {
                 String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME") + labels.getProperty("ALL_NAME"));
-                DisplayUtil.fitText(horizontalMonthButton, text, (int) DisplayUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
+                ViewUtil.setTextView(horizontalMonthButton, text, (int) ViewUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
             }
             else
             {
                 String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME"));
-                DisplayUtil.fitText(horizontalMonthButton, text, (int) DisplayUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
+                ViewUtil.setTextView(horizontalMonthButton, text, (int) ViewUtil.getScreenWidth(activity) / 6, buttonTextSize, Color.WHITE);
             }
         }
         else
@@ -281,12 +282,12 @@ public class OptionTFrameFragment extends BaseOptionTFrame
                 if (allMonthSelected == true)
                 {
                     String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME") + labels.getProperty("ALL_NAME"));
-                    DisplayUtil.fitText(monthButton, text, (int) (DisplayUtil.getScreenWidth(activity) / 2f) - (int) DisplayUtil.dpToPx(activity, 30), subTitleTextSize, Color.WHITE);
+                    ViewUtil.setTextView(monthButton, text, (int) (ViewUtil.getScreenWidth(activity) / 2f) - (int) ViewUtil.toPixels(activity, 30), subTitleTextSize, Color.WHITE);
                 }
                 else
                 {
                     String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME"));
-                    DisplayUtil.fitText(monthButton, text, (int) (DisplayUtil.getScreenWidth(activity) / 2f) - (int) DisplayUtil.dpToPx(activity, 30), subTitleTextSize, Color.WHITE);
+                    ViewUtil.setTextView(monthButton, text, (int) (ViewUtil.getScreenWidth(activity) / 2f) - (int) ViewUtil.toPixels(activity, 30), subTitleTextSize, Color.WHITE);
                 }
             }
             else
@@ -294,12 +295,12 @@ public class OptionTFrameFragment extends BaseOptionTFrame
                 if (allMonthSelected == true)
                 {
                     String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME") + labels.getProperty("ALL_NAME"));
-                    DisplayUtil.fitText(monthButton, text, (int) (DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
+                    ViewUtil.setTextView(monthButton, text, (int) (ViewUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
                 }
                 else
                 {
                     String text = String.format("%s%s%s", productName, month, labels.getProperty("MONTH_NAME"));
-                    DisplayUtil.fitText(monthButton, text, (int) (DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
+                    ViewUtil.setTextView(monthButton, text, (int) (ViewUtil.getScreenWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
                 }
             }
         }

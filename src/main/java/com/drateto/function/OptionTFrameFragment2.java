@@ -202,7 +202,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 			panel.setGravity(Gravity.CENTER);
 			panel.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.menuItemBackgroundKey));
 
-			DisplayUtil.fitText(panel, functionNames2.get(i), (int)(DisplayUtil.getScreenWidth(activity) / 3f),
+			DisplayUtil.setTextStyle(panel, functionNames2.get(i), (int)(DisplayUtil.getScreenWidth(activity) / 3f),
 					DisplayUtil.dpToPx(activity, 20), getResources().getColor(ColorRes.color_menu_scrollview_text));
 
 			panel.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 		// right
 
 		rightButton = (Button)actionBarView.findViewWithTag("BtnRight");
-		DisplayUtil.fitText(rightButton, functionName, (int)(DisplayUtil.getScreenWidth(activity) / 2f),
+		DisplayUtil.setTextStyle(rightButton, functionName, (int)(DisplayUtil.getScreenWidth(activity) / 2f),
 				subTitleTextSize, SkinUtility.getSkinColor(ThemeColors2.normalTextKey));
 		rightButton.setOnClickListener(new View.OnClickListener() {
 
@@ -329,7 +329,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 		monthLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		monthLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		monthLayout.leftMargin = (int)DisplayUtil.dpToPx(activity, 35);
-		DisplayUtil.fitText(monthButton, "--", (int)(DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize,
+		DisplayUtil.setTextStyle(monthButton, "--", (int)(DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize,
 				SkinUtility.getSkinColor(ThemeColors2.normalTextKey));
 
 		actionBarView.findViewWithTag("ZoomBtnRight").setVisibility(View.GONE);

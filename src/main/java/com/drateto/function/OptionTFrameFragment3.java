@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 
 import app.util.ByteUtil;
@@ -129,7 +133,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		
 		// Every left title uses this size, which is one column wide and one title-row high.
 		LinearLayout.LayoutParams columnLp = new LinearLayout.LayoutParams(labelWidth,
-				(int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)));
+				(int) ViewUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)));
 
 		// add left date, closePrice, openPrice, minPrice...etc.
 		for (int i = 0; i < columnCount; i++) {
@@ -138,7 +142,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			column.setTextColor(Color.WHITE);
 			column.setGravity(Gravity.CENTER);
 
-			DisplayUtil.fitText(column, titles[i], (isPortrait ? portraitColumnWidth : landscapeColumnWidth), valuePadding,
+			ViewUtil.setAutoText(column, titles[i], (isPortrait ? portraitColumnWidth : landscapeColumnWidth), valuePadding,
 					Color.WHITE);
 			column.setTag("left_" + i);
 			column.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +162,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)).getLayoutParams().width = isPortrait
 				? portraitColumnWidth
 				: landscapeColumnWidth;
-		((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)).getLayoutParams().height = (int) DisplayUtil
+		((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)).getLayoutParams().height = (int) ViewUtil
 				.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height));
 		((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)).setTag("COMPLIANCE_TITLE");
 		((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)).setOnClickListener(new View.OnClickListener() {
@@ -168,7 +172,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 			}
 		});
-		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)),
+		ViewUtil.setAutoText(((TextView) rootView.findViewById(IdRes.option_t_frame_column_middle_title)),
 				properties.getProperty("COMPLIANCE_TITLE", "\u5c65\u7d04\u50f9"), (isPortrait ? portraitColumnWidth : landscapeColumnWidth),
 				valuePadding, Color.WHITE);
 
@@ -185,7 +189,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			column.setBackgroundResource(DrawableIds.bg_option_t_frame_v2_title);
 			column.setTextColor(Color.WHITE);
 			column.setGravity(Gravity.CENTER);
-			DisplayUtil.fitText(column, titles[i], isPortrait ? portraitColumnWidth : landscapeColumnWidth, valuePadding, Color.WHITE);
+			ViewUtil.setAutoText(column, titles[i], isPortrait ? portraitColumnWidth : landscapeColumnWidth, valuePadding, Color.WHITE);
 			column.setTag("right_" + i);
 			column.setOnClickListener(new View.OnClickListener() {
 
@@ -260,7 +264,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		landscapeMonthButton = (DratetoButton) landscapeTitleLayout
 				.findViewById(IdRes.option_t_frame_change_month_btn);
 		landscapeMonthButton.getLayoutParams().height = buttonHeight;
-		DisplayUtil.fitText(landscapeMonthButton, month, (int) DisplayUtil.getScreenWidth(activity) / 6, smallPadding, Color.WHITE);
+		ViewUtil.setAutoText(landscapeMonthButton, month, (int) ViewUtil.getScreenWidth(activity) / 6, smallPadding, Color.WHITE);
 		landscapeMonthButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -285,12 +289,12 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		landscapeSubTitle = (TextView) landscapeTitleLayout
 				.findViewById(IdRes.option_t_frame_horizental_sub_title);
-		DisplayUtil.fitText(landscapeSubTitle, "--", (int) (DisplayUtil.getScreenWidth(activity) - subTitleInset), textSize, 0xFFFFFF00);
+		ViewUtil.setAutoText(landscapeSubTitle, "--", (int) (ViewUtil.getScreenWidth(activity) - subTitleInset), textSize, 0xFFFFFF00);
 
 		landscapeRotateButton = (ImageButton) landscapeTitleLayout
 				.findViewById(IdRes.option_t_frame_horizental_rotate_btn);
 		landscapeRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-		landscapeRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
+		landscapeRotateButton.setBackgroundResource(ThemeColor.getResourceId(ThemeAttr.BUTTON_BACKGROUND));
 		landscapeRotateButton.getLayoutParams().height = buttonHeight;
 		landscapeRotateButton.getLayoutParams().width = buttonWidth;
 		landscapeRotateButton.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +319,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		landscapeUpButton = (Button) landscapeTitleLayout.findViewById(IdRes.option_t_frame_horizental_up_btn);
 		landscapeUpButton.getLayoutParams().width = buttonWidth;
 		landscapeUpButton.getLayoutParams().height = buttonHeight;
-		DisplayUtil.fitText(landscapeUpButton, getResources().getString(StringIds.BtnPageUp), buttonWidth - smallPadding,
+		ViewUtil.setAutoText(landscapeUpButton, getResources().getString(StringIds.BtnPageUp), buttonWidth - smallPadding,
 				smallPadding, Color.WHITE);
 
 		landscapeUpButton.setVisibility(View.VISIBLE);
@@ -340,7 +344,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				.findViewById(IdRes.option_t_frame_horizental_dn_btn);
 		landscapeDownButton.getLayoutParams().width = buttonWidth;
 		landscapeDownButton.getLayoutParams().height = buttonHeight;
-		DisplayUtil.fitText(landscapeDownButton, getResources().getString(StringIds.BtnPageDown), buttonWidth - smallPadding,
+		ViewUtil.setAutoText(landscapeDownButton, getResources().getString(StringIds.BtnPageDown), buttonWidth - smallPadding,
 				smallPadding, Color.WHITE);
 		landscapeDownButton.setVisibility(View.VISIBLE);
 		landscapeDownButton.setOnClickListener(new View.OnClickListener() {
@@ -408,13 +412,13 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 				pageNavigator.showProgressDialog();
 
-				DisplayUtil.fitText(monthText,
+				ViewUtil.setAutoText(monthText,
 						String.format("%s%s%s", functionNames[productIndex], month, languageProps.getProperty("MONTH_NAME")),
-						(int) (DisplayUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
+						(int) (ViewUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
 
-				DisplayUtil.fitText(portraitSubTitle,
+				ViewUtil.setAutoText(portraitSubTitle,
 						String.format("%s%s", productName, "(" + optionData.getUnderlying().code + ")"),
-						(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), textSize, Color.YELLOW);
+						(int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), textSize, Color.YELLOW);
 
 				updateLinkIcon();
 
@@ -427,13 +431,13 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 				try {
 
-					DisplayUtil.fitText((isPortrait ? monthText : landscapeMonthButton),
+					ViewUtil.setAutoText((isPortrait ? monthText : landscapeMonthButton),
 							String.format("%s%s%s", functionNames[productIndex], month, languageProps.getProperty("MONTH_NAME")),
-							(int) (DisplayUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
+							(int) (ViewUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
 
-					DisplayUtil.fitText(isPortrait ? portraitSubTitle : landscapeSubTitle,
+					ViewUtil.setAutoText(isPortrait ? portraitSubTitle : landscapeSubTitle,
 							String.format("%s%s", productName, "(" + optionData.getUnderlying().code + ")"),
-							(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), textSize, Color.YELLOW);
+							(int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), textSize, Color.YELLOW);
 
 					updateLinkIcon();
 
@@ -480,15 +484,15 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				}
 
 				if (!isPortrait)
-					DisplayUtil.fitText(((DratetoButton) landscapeMonthButton),
+					ViewUtil.setAutoText(((DratetoButton) landscapeMonthButton),
 							String.format("%s%s%s", functionNames[productIndex], month, languageProps.getProperty("MONTH_NAME")),
-							(int) (DisplayUtil.getScreenWidth(activity) / 6.0f), smallPadding, Color.WHITE);
+							(int) (ViewUtil.getScreenWidth(activity) / 6.0f), smallPadding, Color.WHITE);
 				else
 					monthText.setText(String.format("%s%s%s", functionNames[productIndex], month, languageProps.getProperty("MONTH_NAME")));
 
-				DisplayUtil.fitText(isPortrait ? portraitSubTitle : landscapeSubTitle,
+				ViewUtil.setAutoText(isPortrait ? portraitSubTitle : landscapeSubTitle,
 						String.format("%s%s", productName, "(" + optionData.getUnderlying().code + ")"),
-						(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 24)), 
+						(int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 24)), 
 						textSize, 0xFFFFFF00);
 
 				updateLinkIcon();
@@ -692,7 +696,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 																			// result
 
 							optionData = ParserTelegram
-									.parseOptionData(ByteCodec.toText(result.content));
+									.parseOptionData(LanguageManager.readString(result.content));
 
 							if (optionData != null) {
 
@@ -742,18 +746,18 @@ public class OptionTFrameFragment3 extends BaseFragment {
 								mainHandler.sendEmptyMessage(msgLoadDone);
 
 							} else {
-								ToastUtil.show(activity, result.message);
+								ToastUtil.showMessage(activity, result.message);
 								pageNavigator.dismissProgressDialog();
 							}
 						} else {
-							ToastUtil.show(activity, result.message);
+							ToastUtil.showMessage(activity, result.message);
 							pageNavigator.dismissProgressDialog();
 						}
 					}
 
 					@Override
 					public void onClosed() {
-						ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+						ToastUtil.showMessage(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 						pageNavigator.dismissProgressDialog();
 					}
 				});
@@ -979,7 +983,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					.setStkItem(optionData.getOptionById(optionData.getCodeAt(groupPosition * 2)));
 			holder.leftView.invalidate();
 
-			DisplayUtil.fitText(holder.label, strikePrices[groupPosition],
+			ViewUtil.setAutoText(holder.label, strikePrices[groupPosition],
 					isPortrait ? portraitColumnWidth : landscapeColumnWidth,
 					fontSize,
 					highlightIndex != groupPosition ? Color.YELLOW
@@ -1056,8 +1060,8 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		float width = DisplayUtil.getScreenWidth(activity);
-		float height = DisplayUtil.getScreenHeight(activity);
+		float width = ViewUtil.getScreenWidth(activity);
+		float height = ViewUtil.getScreenHeight(activity);
 		FinanceRowLayout.setScreenSize(activity, width, height);
 		FinanceDataLayout.setScreenSize(activity, width, height);
 		properties = ConfigLoader.getProperties(activity);
@@ -1114,21 +1118,21 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		// Five equal portrait columns. On a 1080 px wide screen each is 216 px, so each side strip
 		// is 432 px.
-		portraitColumnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5.0f);
+		portraitColumnWidth = (int) (ViewUtil.getScreenWidth(activity) / 5.0f);
 		// Landscape width is taken from the screen height measured now, for the 7 columns shown
 		// after rotation. For example, 1920 / 7 gives 274 px.
-		landscapeColumnWidth = (int) (DisplayUtil.getScreenHeight(activity) / 7.0f);
+		landscapeColumnWidth = (int) (ViewUtil.getScreenHeight(activity) / 7.0f);
 
-		rowHeight = (int) DisplayUtil.dpToPx(activity, 36);
-		titlePadding = (int) DisplayUtil.dpToPx(activity, 14);
-		valuePadding = (int) DisplayUtil.dpToPx(activity, 14);
-		fontSize = (int) DisplayUtil.dpToPx(activity, 14);
-		textSize = (int) DisplayUtil.dpToPx(activity, 14);
-		subTitleInset = (int) DisplayUtil.dpToPx(activity, 14);
-		rotateHeight = (int) DisplayUtil.dpToPx(activity, 24);
-		buttonWidth = (int) DisplayUtil.dpToPx(activity, 36);
-		buttonHeight = (int) DisplayUtil.dpToPx(activity, 24);
-		smallPadding = (int) DisplayUtil.dpToPx(activity, 12);
+		rowHeight = (int) ViewUtil.dpToPx(activity, 36);
+		titlePadding = (int) ViewUtil.dpToPx(activity, 14);
+		valuePadding = (int) ViewUtil.dpToPx(activity, 14);
+		fontSize = (int) ViewUtil.dpToPx(activity, 14);
+		textSize = (int) ViewUtil.dpToPx(activity, 14);
+		subTitleInset = (int) ViewUtil.dpToPx(activity, 14);
+		rotateHeight = (int) ViewUtil.dpToPx(activity, 24);
+		buttonWidth = (int) ViewUtil.dpToPx(activity, 36);
+		buttonHeight = (int) ViewUtil.dpToPx(activity, 24);
+		smallPadding = (int) ViewUtil.dpToPx(activity, 12);
 
 	}
 
@@ -1163,35 +1167,35 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		}
 
-		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_title_time)), "\u6642:",
-				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+		ViewUtil.setAutoText(((TextView) rootView.findViewById(IdRes.option_t_frame_title_time)), "\u6642:",
+				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), ViewUtil.dpToPx(activity, 16), Color.WHITE);
 
-		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_title_price)), "\u50f9:",
-				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+		ViewUtil.setAutoText(((TextView) rootView.findViewById(IdRes.option_t_frame_title_price)), "\u50f9:",
+				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), ViewUtil.dpToPx(activity, 16), Color.WHITE);
 
 		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_call)), properties.getProperty("OPTION_CALL"),
-				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), ViewUtil.dpToPx(activity, 16), Color.WHITE);
 
 		DisplayUtil.fitText(((TextView) rootView.findViewById(IdRes.option_t_frame_put)), properties.getProperty("OPTION_PUT"),
-				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+				(isPortrait ? portraitColumnWidth : landscapeColumnWidth), ViewUtil.dpToPx(activity, 16), Color.WHITE);
 
 		timeView = ((TextView) rootView.findViewById(IdRes.option_t_frame_title_time_val));
 		rootView.findViewById(IdRes.option_t_frame_title_time_val_under_line).setVisibility(View.GONE);
 		rootView.findViewById(IdRes.option_t_frame_title_time_val_under_line).setBackgroundColor(underlineColor);
-		rootView.findViewById(IdRes.option_t_frame_title_time_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 4;
+		rootView.findViewById(IdRes.option_t_frame_title_time_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity) / 4;
 		rootView.findViewById(IdRes.option_t_frame_title_time_val_under_line).getLayoutParams().height = underlineHeight;
 
 		priceView = ((TextView) rootView.findViewById(IdRes.option_t_frame_title_price_val));
 		rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line).setVisibility(View.GONE);
 		rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line).setBackgroundColor(underlineColor);
-		rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity)
+		rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity)
 				/ 4;
 		rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line).getLayoutParams().height = underlineHeight;
 
 		changeView = ((TextView) rootView.findViewById(IdRes.option_t_frame_up_dn_price_val));
 		rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line).setVisibility(View.GONE);
 		rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line).setBackgroundColor(underlineColor);
-		rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line).getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity)
+		rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line).getLayoutParams().width = (int) ViewUtil.getScreenWidth(activity)
 				/ 4;
 		rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line).getLayoutParams().height = underlineHeight;
 
@@ -1213,7 +1217,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				if (touchStartX <= (isPortrait ? portraitColumnWidth*2 : landscapeColumnWidth*3) ) {
 					xDe = -xDe;
 
-				} else if (touchStartX >= DisplayUtil.getScreenWidth(activity) - (isPortrait ? portraitColumnWidth * 2 : landscapeColumnWidth*3)) {
+				} else if (touchStartX >= ViewUtil.getScreenWidth(activity) - (isPortrait ? portraitColumnWidth * 2 : landscapeColumnWidth*3)) {
 					// right side keeps the scroll direction
 				} else {
 					return;
@@ -1327,7 +1331,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					// start at the same offset.
 					scrollOffset = leftScroller.getFinalX();
 
-				} else if (touchStartX >= DisplayUtil.getScreenWidth(activity) - (isPortrait ? portraitColumnWidth * 2 : landscapeColumnWidth*3)) {
+				} else if (touchStartX >= ViewUtil.getScreenWidth(activity) - (isPortrait ? portraitColumnWidth * 2 : landscapeColumnWidth*3)) {
 					rightScroller.fling(rightDataLayout.getScrollX(),
 							dy_0, dx_1, dy_1, dx_2,
 							scrollColumn*(isPortrait ? portraitColumnWidth : landscapeColumnWidth), dx_4, dx_5, dx_6, dx_7);
@@ -1486,7 +1490,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		String time = String.format("%s:%s:%s", item.hour, item.minute, item.second);
 
 		if (!timeView.getText().equals(time)) {
-			DisplayUtil.fitText(timeView, time, (int) DisplayUtil.getScreenWidth(activity) / 4, titlePadding, Color.WHITE);
+			ViewUtil.setAutoText(timeView, time, (int) ViewUtil.getScreenWidth(activity) / 4, titlePadding, Color.WHITE);
 			// The underline flashes only after a push for a code on this page, so the first full
 			// load shows none. It is sized to the new text width.
 			if (dataReceived) {
@@ -1508,7 +1512,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			else
 				color = Color.YELLOW;
 
-			DisplayUtil.fitText(priceView, PriceFormatUtil.formatPrice(item.deal), (int) DisplayUtil.getScreenWidth(activity) / 4, titlePadding, color);
+			ViewUtil.setAutoText(priceView, PriceFormatUtil.formatPrice(item.deal), (int) ViewUtil.getScreenWidth(activity) / 4, titlePadding, color);
 
 			if (dataReceived) {
 				rootView.findViewById(IdRes.option_t_frame_title_price_val_under_line)
@@ -1530,7 +1534,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			updn = "--";
 
 		if (!changeView.getText().toString().equals(updn)) {
-			DisplayUtil.fitText(changeView, updn, (int) DisplayUtil.getScreenWidth(activity) / 4, titlePadding, color);
+			ViewUtil.setAutoText(changeView, updn, (int) ViewUtil.getScreenWidth(activity) / 4, titlePadding, color);
 			if (dataReceived) {
 				rootView.findViewById(IdRes.option_t_frame_up_dn_price_val_under_line)
 						.getLayoutParams().width = changeView.getWidth();
@@ -1568,7 +1572,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		rightButton.setVisibility(View.GONE);
 
 		monthText = (TextView) actionBarView.findViewWithTag("Text");
-		DisplayUtil.fitText(monthText, "--", (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
+		ViewUtil.setAutoText(monthText, "--", (int) (ViewUtil.getScreenWidth(activity) / 2.0f), textSize, Color.WHITE);
 		monthText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1594,7 +1598,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		actionBarView.findViewWithTag("ZoomBtnRight").setVisibility(View.VISIBLE);
 
 		portraitUpButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomDown");
-		portraitUpButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10.0f);
+		portraitUpButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10.0f);
 		portraitUpButton.setText(StringIds.BtnPageUp);
 		portraitUpButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1612,7 +1616,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		});
 
 		portraitDownButton = (DratetoButton) actionBarView.findViewWithTag("BtnZoomUp");
-		portraitDownButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10.0f);
+		portraitDownButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10.0f);
 		portraitDownButton.setText(StringIds.BtnPageDown);
 		portraitDownButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1635,14 +1639,14 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		portraitSubTitle = (TextView) rootView
 				.findViewById(IdRes.option_t_frame_vertical_sub_title);
-		DisplayUtil.fitText(portraitSubTitle, "--", (int) (DisplayUtil.getScreenWidth(activity) - subTitleInset), textSize, 0xFFFFFF00);
+		ViewUtil.setAutoText(portraitSubTitle, "--", (int) (ViewUtil.getScreenWidth(activity) - subTitleInset), textSize, 0xFFFFFF00);
 
 		portraitRotateButton = (ImageButton) rootView
 				.findViewById(IdRes.option_t_frame_vertical_rotate_btn);
 		portraitRotateButton.setImageResource(DrawableIds.ic_screen_rotate);
-		portraitRotateButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
+		portraitRotateButton.setBackgroundResource(ThemeColor.getResourceId(ThemeAttr.BUTTON_BACKGROUND));
 		portraitRotateButton.getLayoutParams().height = rotateHeight;
-		portraitRotateButton.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 10.0f);
+		portraitRotateButton.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 10.0f);
 		portraitRotateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1673,9 +1677,9 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				Drawable linkDrawable = AlertHelper.getResourcesOf(activity)
 						.getDrawable(DrawableIds.ic_link);
 
-				linkDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
-						(int) DisplayUtil.dpToPx(activity, 25));
-				this.monthText.setCompoundDrawablePadding((int) (DisplayUtil.dpToPx(activity, 5)));
+				linkDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 25),
+						(int) ViewUtil.dpToPx(activity, 25));
+				this.monthText.setCompoundDrawablePadding((int) (ViewUtil.dpToPx(activity, 5)));
 				this.monthText.setCompoundDrawables(null, null, linkDrawable,
 						null);
 
@@ -1683,9 +1687,9 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			} else {
 				Drawable linkDrawable = AlertHelper.getResourcesOf(activity)
 						.getDrawable(DrawableIds.ic_link);
-				linkDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25),
-						(int) DisplayUtil.dpToPx(activity, 25));
-				this.monthText.setCompoundDrawablePadding((int) (DisplayUtil.dpToPx(activity, 5)));
+				linkDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 25),
+						(int) ViewUtil.dpToPx(activity, 25));
+				this.monthText.setCompoundDrawablePadding((int) (ViewUtil.dpToPx(activity, 5)));
 				this.monthText.setCompoundDrawables(null, null, null, null);
 			}
 		}

@@ -166,7 +166,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                                 }
                             }
                             mDataManager.parseMenu(
-                                    ByteCodec.toText(contentBuf), menuName);
+                                    ConfigLoader.bytesToString(contentBuf), menuName);
 
                             if (bundle.getByte("STATUS") == 1 && !loadedFromFile) {// 檔案有更新,則寫入本機端
                                 ConfigLoader
@@ -177,7 +177,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                                 mDataManager
                                         .setVersion(
                                                 menuName,
-                                                ByteCodec
+                                                ConfigLoader
                                                         .toText(bundle
                                                                 .getByteArray("VERSION")));
                             }
@@ -206,7 +206,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                             loadingIndicator.dismissProgressDialog();
                         }
                     } else {
-                        ToastUtil.show(
+                        ToastUtil.showMessage(
                                 activity,
                                 ((TelegramResponse) resp).message);
                         loadingIndicator.dismissProgressDialog();
@@ -215,7 +215,7 @@ public class OverSeaFrameFragment extends BaseFragment {
 
                 @Override
                 public void onClosed() {
-                    ToastUtil.show(
+                    ToastUtil.showMessage(
                             activity,
                             languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     loadingIndicator.dismissProgressDialog();
@@ -225,7 +225,7 @@ public class OverSeaFrameFragment extends BaseFragment {
             // A negative id means the send failed at once. The spinner shown above is hidden here,
             // and getErrorMessage turns the id into text.
             if (packetId < 0) {
-                ToastUtil.show(
+                ToastUtil.showMessage(
                         activity,
                         AlertHelper.getErrorMessage(activity, 
                                 packetId));
@@ -453,10 +453,10 @@ public class OverSeaFrameFragment extends BaseFragment {
             DratetoTextView item = (DratetoTextView) convertView
                     .findViewById(IdRes.item);
             // The row height is fixed at 36 dp, converted to pixels for this display.
-            item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            item.getLayoutParams().height = (int) DisplayUtil.dpToPixel(activity, 36);
             item.setGravity(Gravity.CENTER);
             // The font size is read as an integer resource, taken as dp and converted to pixels.
-            item.setTextSize(DisplayUtil.dpToPx(activity, getResources()
+            item.setTextSize(DisplayUtil.dpToPixel(activity, getResources()
                     .getInteger(DimenIds2.list_font_size)));
             item.setTextColor(Color.BLACK);
             item.setBackgroundColor(Color.LTGRAY);

@@ -64,7 +64,7 @@ public class OverSeaSubMenuFragment extends BaseFragment {
         loadingIndicator.setSlideEnabled(true);
 
         properties = ConfigLoader.getProperties(activity);
-        configProperties = ConfigLoader.getProperties(activity);
+        configProperties = ConfigLoader.loadConfig(activity);
 
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
         // On device type 3 the v3 layout replaces the one just inflated. Whichever layout is used
@@ -179,9 +179,9 @@ public class OverSeaSubMenuFragment extends BaseFragment {
             if (convertView == null)
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_menu_common, parent, false);
             DratetoTextView tvName = (DratetoTextView) convertView.findViewById(IdRes.item);
-            tvName.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+            tvName.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 36);
             tvName.setGravity(Gravity.CENTER);
-            tvName.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
+            tvName.setTextSize(DisplayUtil.scaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
             tvName.setTextColor(Color.BLACK);
             tvName.setBackgroundColor(Color.LTGRAY);
             tvName.setText(names[position]);

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.os.Bundle;
+import app.util.ViewUtil;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,13 +66,13 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 			((Button) leftButton).setBackgroundResource(DrawableIds.btn_back_2);
 
 			TextView title = (TextView) actionBarView.findViewById(IdRes.text);
-			int width = (int) DisplayUtil.getScreenWidth(activity);
+			int width = (int) ViewUtil.getScreenWidth(activity);
 			// The title gets the screen width minus three long action bar buttons, e.g. 1080 - 3 *
 			// 200 = 480 px.
 			width -= 3*activity.getResources().getDimensionPixelSize(DimenIds.actionbar_button_long_width);
 			title.setTextColor(0xFFFFFFFF);
 			title.setLines(2);
-			DisplayUtil.fitText(title, arguments.getString("TitleName"), width, DisplayUtil.getScaledSize(activity, 18));
+			ViewUtil.fitText(title, arguments.getString("TitleName"), width, ViewUtil.scaleSize(activity, 18));
 		}
 		else
 		{
@@ -80,7 +81,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 			((DratetoActionBarButton) leftButton).setText(properties.getProperty("BACK", ""));
 
 			DratetoTextView title = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-			title.setTextSize(DisplayUtil.getScaledSize(activity, 20));
+			title.setTextSize(ViewUtil.scaleSize(activity, 20));
 			title.setGravity(Gravity.CENTER);
 			title.setText(arguments.getString("TitleName"));
 		}
@@ -180,7 +181,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 				view = activity.getLayoutInflater().inflate(LayoutIds.item_menu_common, parent, false);
 			
 			DratetoTextView textView = (DratetoTextView) view.findViewById(IdRes.item);
-			textView.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+			textView.getLayoutParams().height = (int) ViewUtil.scaleSize(activity, 36);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
 			textView.setTextColor(0xFF000000);

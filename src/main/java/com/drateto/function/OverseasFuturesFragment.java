@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -118,7 +121,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.resultCode == 0 && result.errorCode == 0) {
-					Bundle bundle = ParserTelegram.parseFile(ByteCodec.toText(result.data));
+					Bundle bundle = ParserTelegram.parseFile(LanguageManager.decodeData(result.data));
 
 					// set once the bytes come (or are meant to come) from the local cache
 					boolean useCashedFile = false;
@@ -134,19 +137,19 @@ public class OverseasFuturesFragment extends BaseFragment {
 						if (status == 0 || status == 2) {
 							useCashedFile = true;
 
-							fileBytes = ConfigLoader.readFile(activity, cashedName);
+							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
 						} else if (status == 1) {
 							fileBytes = bundle.getByteArray("DATA");
 							if (fileBytes == null) {
 								useCashedFile = true;
-								fileBytes = ConfigLoader.readFile(activity, cashedName);
+								fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
 							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 
 						if (!useCashedFile) {
-							fileBytes = ConfigLoader.readFile(activity, cashedName);
+							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
 						}
 					}
 
@@ -155,24 +158,24 @@ public class OverseasFuturesFragment extends BaseFragment {
 						// too, the loaded flag stays false, so the next loadMenu call asks the
 						// server again.
 						if (fileBytes == null) {
-							fileBytes = ConfigLoader.readFile(activity, cashedName);
+							fileBytes = LanguageManager.loadCachedFile(activity, cashedName);
 							if (fileBytes == null) {
-								ToastUtil.show(activity, properties.getProperty("NO_MATCH_PRODUCT"));
+								ToastUtil.showToast(activity, properties.getProperty("NO_MATCH_PRODUCT"));
 								pageNavigator.hide();
 								return;
 							}
 						}
 
-						String menuContent = ByteCodec.toText(fileBytes);
+						String menuContent = LanguageManager.bytesToString(fileBytes);
 						mgr.parseMenuData(menuContent, fileName);
 
 						// Only fresh server bytes are cached, together with their version, and
 						// only after parseMenuData succeeded. A file that fails to parse is never
 						// saved and its version never stored.
 						if (status == 1 && !useCashedFile) {
-							ConfigLoader.saveCachedFile(activity, cashedName, fileBytes);
+							LanguageManager.saveCachedFile(activity, cashedName, fileBytes);
 
-							mgr.saveVersion(fileName, ByteCodec.toText(bundle.getByteArray("VERSION")));
+							mgr.saveVersion(fileName, LanguageManager.bytesToString(bundle.getByteArray("VERSION")));
 						}
 
 						// Set only after a successful parse. From now on loadMenu skips the server
@@ -191,7 +194,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 						msg.setData(b);
 						menuHandler.sendMessage(msg);
 					} catch (Exception ex) {
-						ToastUtil.show(activity, properties.getProperty("NO_MATCH_PRODUCT"));
+						ToastUtil.showToast(activity, properties.getProperty("NO_MATCH_PRODUCT"));
 						pageNavigator.hide();
 					} finally {
 						// This runs on every exit from the try, including the early return when no
@@ -199,14 +202,14 @@ public class OverseasFuturesFragment extends BaseFragment {
 						pageNavigator.hide();
 					}
 				} else {
-					ToastUtil.show(activity, result.message);
+					ToastUtil.showToast(activity, result.message);
 					pageNavigator.hide();
 				}
 			}
 
 			@Override
 			public void onClosed() {
-				ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				ToastUtil.showToast(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 				pageNavigator.hide();
 			}
 		});
@@ -214,7 +217,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		// A negative value means the request could not be sent. It is mapped to the exchange error
 		// text.
 		if (retValue < 0) {
-			ToastUtil.show(activity, getExchangeErrorText(retValue));
+			ToastUtil.showToast(activity, getExchangeErrorText(retValue));
 			loadingIndicator.dismissProgressDialog();
 		}
 	}
@@ -249,8 +252,8 @@ public class OverseasFuturesFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		loadingIndicator.setShowIndicator(true);
 
-		properties = ConfigLoader.getProperties(activity);
-		fontConfig = ConfigLoader.getProperties(activity);
+		properties = LanguageManager.loadProperties(activity);
+		fontConfig = LanguageManager.loadFontConfig(activity);
 
 		if (AppConfig.appType == 3) {
 			actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
@@ -285,7 +288,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 			});
 
 			((DratetoTextView) actionBarTitle).setText(properties.getProperty("OVERSEAS_FUTURES", ""));
-			((DratetoTextView) actionBarTitle).setTextSize(DisplayUtil.getScaledSize(activity, 20));
+			((DratetoTextView) actionBarTitle).setTextSize(ViewUtil.getScaledSize(activity, 20));
 			((DratetoTextView) actionBarTitle).setGravity(Gravity.CENTER);
 		}
 
@@ -461,9 +464,9 @@ public class OverseasFuturesFragment extends BaseFragment {
 			}
 
 			DratetoTextView item = (DratetoTextView) convertView.findViewById(IdRes.item);
-			item.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 36);
+			item.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 36);
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(DisplayUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
+			item.setTextSize(ViewUtil.getScaledSize(activity, getResources().getInteger(DimenIds2.list_font_size)));
 			item.setTextColor(Color.BLACK);
 			item.setBackgroundColor(Color.LTGRAY);
 			item.setText(items[position]);

@@ -37,7 +37,7 @@ public class PatentFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 		// This must run before onCreateView, which reads PATENT_TITLE and BACK from these
 		// properties.
-		properties = ConfigLoader.getProperties(this.context);
+		properties = ConfigLoader.load(this.context);
 		loadTextSize();
 	}
 	@Override
@@ -99,7 +99,7 @@ public class PatentFragment extends BaseFragment{
 			params.setMargins(5, 0, 5, 0);
 			patentText.setLayoutParams(params);
 			// Each line is fitted to the full screen width at the scaled text size.
-			DisplayUtil.fitText(patentText, strPatentArray[i], (int) DisplayUtil.getScreenWidth(this.context),
+			DisplayUtil.setTextStyle(patentText, strPatentArray[i], (int) DisplayUtil.getScreenWidth(this.context),
 					DisplayUtil.getScaledSize(this.context, textSize));
 			patentView.addView(patentText);
 		}

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -190,7 +194,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             loadingIndicator.setMenuVisible(false);
         }
 
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.getProperties(activity);
         View root = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         titleView = root.findViewById(IdRes.actionbar_title);
         View actionbarLeft = root.findViewById(IdRes.actionbar_left);
@@ -201,7 +205,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         ((DratetoTextView) titleView)
                 .setText(properties.getProperty("PERSONAL_MESSAGE_TITLE", ""));
-        ((DratetoTextView) titleView).setTextSize(DisplayUtil.getScaledSize(activity, 20));
+        ((DratetoTextView) titleView).setTextSize(ViewUtil.getScaledSize(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
         actionbarLeft.setOnClickListener(new View.OnClickListener() {
@@ -251,10 +255,10 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView
                 .findViewById(IdRes.notification_setting).getLayoutParams();
-        layoutParams.leftMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-        layoutParams.rightMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-        layoutParams.bottomMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-        layoutParams.topMargin = (int) DisplayUtil.getScaledSize(activity, 5);
+        layoutParams.leftMargin = (int) ViewUtil.getScaledSize(activity, 5);
+        layoutParams.rightMargin = (int) ViewUtil.getScaledSize(activity, 5);
+        layoutParams.bottomMargin = (int) ViewUtil.getScaledSize(activity, 5);
+        layoutParams.topMargin = (int) ViewUtil.getScaledSize(activity, 5);
 
         rootView.findViewById(IdRes.notification_setting).setLayoutParams(
                 layoutParams);
@@ -270,24 +274,24 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         rootView.findViewById(IdRes.notification_patent_layout)
                 .setBackgroundColor(
-                        SkinUtility
+                        ThemeColor
                                 .getSkinColor(ThemeAttr.patentBackground));
 
         TextView patentText = (TextView) rootView
                 .findViewById(IdRes.notification_patent_text);
         patentText.setText(loadProperties(activity).getProperty(
                 "PERSONAL_MESSAGE_PATENT", ""));
-        patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
+        patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil
                 .getScaledSize(activity, 12));
 
         View background = rootView.findViewById(IdRes.notification_setting_layout);
-        background.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.settingBackground));
+        background.setBackgroundResource(ThemeColor.getSkinColor(ThemeAttr.settingBackground));
         TextView setting = (TextView) rootView
                 .findViewById(IdRes.notification_setting_text);
         setting.setText(loadProperties(activity).getProperty(
                 "PERSONAL_MESSAGE_NOTIFICATION", ""));
         setting.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(activity, 16));
+                ViewUtil.getScaledSize(activity, 16));
 
         Drawable settingLeftIcon = null;
         // The two-argument getDrawable exists from API 21. Because the check is strictly greater,
@@ -302,7 +306,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         if (settingLeftIcon != null) {
             // setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
             // icon would have no size.
-            settingLeftIcon.setBounds(0, 0, (int) DisplayUtil.getScaledSize(activity, 30), (int) DisplayUtil.getScaledSize(activity, 30));
+            settingLeftIcon.setBounds(0, 0, (int) ViewUtil.getScaledSize(activity, 30), (int) ViewUtil.getScaledSize(activity, 30));
             setting.setCompoundDrawables(settingLeftIcon, null, null, null);
         }
 
@@ -517,7 +521,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 // The public query has no state code, so only status and errorCode decide success.
                 // The content is read and formatted through LanguageManager before loading.
                 if (response.status == 0 && response.errorCode == 0) {
-                    messageHandler.obtainMessage(0, ConfigLoader.formatText(ByteCodec.toText(response.content))).sendToTarget();
+                    messageHandler.obtainMessage(0, LanguageManager.formatText(LanguageManager.readText(response.content))).sendToTarget();
                     Bundle info = ObserverHub.settingsStore.getBundle("PUSH_DATA");
                     if (info != null) {
                         if (info.containsKey(pushKey)) {

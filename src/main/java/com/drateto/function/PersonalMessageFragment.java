@@ -436,7 +436,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 } else {
                     // Without RDX the payload sits in response.data and must be unpacked and
                     // decoded before parsing. With RDX the text content is parsed as is.
-                    result = ByteCodec.toText(ConfigLoader.unpack(response.data));
+                    result = ConfigLoader.decode(ConfigLoader.unpack(response.data));
                 }
 
                 uiHandler.obtainMessage(REFRESH_MESSAGE, result).sendToTarget();
@@ -488,7 +488,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 if (AppConfig.isRdx()) {
                     result = response.content;
                 } else {
-                    result = ByteCodec.toText(ConfigLoader.unpack(response.data));
+                    result = ConfigLoader.decode(ConfigLoader.unpack(response.data));
                 }
 
                 uiHandler.obtainMessage(LOAD_MORE_MESSAGE, result).sendToTarget();
@@ -808,9 +808,9 @@ public class PersonalMessageFragment extends BaseFragment {
 
         Button menu = (Button) actionBarLayout.findViewById(IdRes.left);
         menu.setBackgroundResource(DrawableRes2.btn_menu);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).leftMargin = (int) DisplayUtil.scale(activity, 5);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).width = (int) DisplayUtil.scale(activity, 30);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).height = (int) DisplayUtil.scale(activity, 30);
         menu.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 host.toggleMenu();
@@ -850,12 +850,12 @@ public class PersonalMessageFragment extends BaseFragment {
         progressBar = rootView.findViewById(IdRes.progress_bar);
         // 砍除集中訊息的按鈕
         editBar = rootView.findViewById(IdRes.personal_message_edit_bar);
-        editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+        editBar.getLayoutParams().height = (int) DisplayUtil.scale(activity, 48);
         deleteOkButton = (Button) editBar.findViewById(IdRes.personal_message_delete_ok);
         ViewGroup.MarginLayoutParams okParam = (ViewGroup.MarginLayoutParams) deleteOkButton.getLayoutParams();
-        okParam.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        okParam.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        okParam.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        okParam.leftMargin = (int) DisplayUtil.scale(activity, 5);
+        okParam.topMargin = (int) DisplayUtil.scale(activity, 5);
+        okParam.bottomMargin = (int) DisplayUtil.scale(activity, 5);
         deleteOkButton.setLayoutParams(okParam);
         deleteOkButton.setOnClickListener(new OnClickListener() {
 
@@ -865,16 +865,16 @@ public class PersonalMessageFragment extends BaseFragment {
         });
         deleteAllButton = (Button) editBar.findViewById(IdRes.personal_message_delete_all);
         ViewGroup.MarginLayoutParams allParam = (ViewGroup.MarginLayoutParams) deleteAllButton.getLayoutParams();
-        allParam.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        allParam.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        allParam.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        allParam.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        allParam.leftMargin = (int) DisplayUtil.scale(activity, 5);
+        allParam.rightMargin = (int) DisplayUtil.scale(activity, 5);
+        allParam.topMargin = (int) DisplayUtil.scale(activity, 5);
+        allParam.bottomMargin = (int) DisplayUtil.scale(activity, 5);
         deleteAllButton.setLayoutParams(allParam);
         deleteOkButton.setText(properties
                 .getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
         deleteOkButton.setTextColor(Color.WHITE);
         deleteOkButton.setGravity(Gravity.CENTER);
-        deleteOkButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.DELETE_OK_BUTTON));
+        deleteOkButton.setBackgroundResource(SkinUtility.getDrawableResource(ThemeColors2.DELETE_OK_BUTTON));
         deleteOkButton.invalidate();
         deleteOkButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -889,7 +889,7 @@ public class PersonalMessageFragment extends BaseFragment {
         deleteAllButton.setGravity(Gravity.CENTER);
         deleteAllButton.invalidate();
         deleteAllButton.setOnClickListener(deleteAllClickListener);
-        deleteAllButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.DELETE_ALL_BUTTON));
+        deleteAllButton.setBackgroundResource(SkinUtility.getDrawableResource(ThemeColors2.DELETE_ALL_BUTTON));
 
         if (false == editMode || true == currentTypeCode.equals("01")) {
             editBar.setVisibility(View.GONE);
@@ -1290,12 +1290,12 @@ public class PersonalMessageFragment extends BaseFragment {
             String time = message.date.substring(8, 10) + ":" + message.date.substring(10, 12) + ":" + message.date.substring(12, 14);
 
             holder.dateView.setText(date + "  " + time);
-            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
             // Only the "01" list shows each row's type name.
             if (currentTypeCode.equals("01")) {
                 holder.typeView.setVisibility(View.VISIBLE);
                 holder.typeView.setText(getTypeName(message.type));
-                holder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
             } else {
                 holder.typeView.setVisibility(View.GONE);
             }
@@ -1306,7 +1306,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 holder.titleView.setTextColor(Color.DKGRAY);
             }
             holder.titleView.setText(message.title);
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 14));
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.imageView.setVisibility(View.GONE);

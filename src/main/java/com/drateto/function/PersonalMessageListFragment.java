@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 
 import app.ui.AlertHelper;
 import app.net.ByteCodec;
@@ -352,7 +355,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			if (resp.status == 0 && resp.code == 0) 
 			{	
-				String msg = ByteCodec.toText(ConfigLoader.extractBody(resp.content));
+				String msg = LanguageManager.decode(LanguageManager.extractBody(resp.content));
 				messageHandler.obtainMessage(MSG_REFRESH, msg).sendToTarget();
 				baseActivity.dismissProgressDialog();
 			} 
@@ -402,7 +405,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			if (resp.status == 0 && resp.code == 0) 
 			{
-				String msg = ByteCodec.toText(ConfigLoader.extractBody(resp.content));
+				String msg = LanguageManager.decode(LanguageManager.extractBody(resp.content));
 				messageHandler.obtainMessage(MSG_LOAD_MORE, msg).sendToTarget();
 			} 
 			else 
@@ -578,9 +581,9 @@ public class PersonalMessageListFragment extends BaseFragment
 			Button leftBtn = (Button)customActionBarView.findViewById(IdRes.left);
 			leftBtn.setBackgroundResource(DrawableIds.btn_menu);
 			
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity, 5);
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity, 30);
-			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).leftMargin = (int)ViewUtil.dpToPx(activity, 5);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).width = (int)ViewUtil.dpToPx(activity, 30);
+			((ViewGroup.MarginLayoutParams) leftBtn.getLayoutParams()).height = (int)ViewUtil.dpToPx(activity, 30);
 			
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -592,10 +595,10 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 			titleView = (TextView) customActionBarView.findViewById(IdRes.text);
 			Drawable iconDrawable = activity.getResources().getDrawable(DrawableIds.btn_more_down_v3);
-			iconDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 15));
+			iconDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 15));
 			
 			titleView.setText(getCenterName(currentCenterCode));
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, iconDrawable, null);
 			titleView.setOnClickListener(centerClickListener);
 			
@@ -611,11 +614,11 @@ public class PersonalMessageListFragment extends BaseFragment
 			
 			titleView = (TextView) customActionBarView.findViewById(IdRes.actionbar_title);
 			Drawable iconDrawable = activity.getResources().getDrawable(DrawableIds.ic_link);
-			iconDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
+			iconDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 25), (int) ViewUtil.dpToPx(activity, 25));
 			
 			titleView.setText(getCenterName(currentCenterCode));
 			titleView.setContentDescription("標題點選");
-			titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 5));
+			titleView.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 5));
 			titleView.setCompoundDrawables(null, null, iconDrawable, null);
 			titleView.setOnClickListener(centerClickListener);
 			
@@ -677,16 +680,16 @@ public class PersonalMessageListFragment extends BaseFragment
 		progressBar = contentView.findViewById(IdRes.progress_bar);
 		
 		editBar = (View) contentView.findViewById(IdRes.personal_message_edit_bar);
-		editBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+		editBar.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 48);
 		
 		listView = (XListView) contentView.findViewById(IdRes.personal_message_listview);
 		listView.setPullRefreshEnable(refreshListener);
 		
 		deleteOkButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_delete_ok);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) deleteOkButton.getLayoutParams();
-		layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
 		deleteOkButton.setLayoutParams(layoutParams);
 		
 		deleteOkButton.setOnClickListener(new View.OnClickListener() {
@@ -700,22 +703,22 @@ public class PersonalMessageListFragment extends BaseFragment
 		
 		cancelButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_cancel);
 		layoutParams = (ViewGroup.MarginLayoutParams) cancelButton.getLayoutParams();
-		layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.rightMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
 		cancelButton.setLayoutParams(layoutParams);
 		
 		deleteAllButton = (DratetoTextView) editBar.findViewById(IdRes.personal_message_delete_all);
 		
 		layoutParams = (ViewGroup.MarginLayoutParams) deleteAllButton.getLayoutParams();
-		layoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		layoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		layoutParams.rightMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.topMargin = (int) ViewUtil.dpToPx(activity, 5);
+		layoutParams.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
 		deleteAllButton.setLayoutParams(layoutParams);
 		
 		deleteOkButton.setText(properties.getProperty("PERSONAL_MESSAGE_DELETE_OK", ""));
-		deleteOkButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
+		deleteOkButton.setTextSize(ViewUtil.dpToPx(activity, 18));
 		deleteOkButton.setTextColor(Color.WHITE);
 		deleteOkButton.setGravity(Gravity.CENTER);
 		deleteOkButton.invalidate();
@@ -728,7 +731,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			}
 		});
 		cancelButton.setText(properties.getProperty("PERSONAL_MESSAGE_CANCEL", ""));
-		cancelButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
+		cancelButton.setTextSize(ViewUtil.dpToPx(activity, 18));
 		cancelButton.setTextColor(Color.WHITE);
 		cancelButton.setGravity(Gravity.CENTER);
 		cancelButton.invalidate();
@@ -748,7 +751,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		});
 		
 		deleteAllButton.setText(properties.getProperty("PERSONAL_MESSAGE_DELETE_ALL", ""));
-		deleteAllButton.setTextSize(DisplayUtil.dpToPx(activity, 18));
+		deleteAllButton.setTextSize(ViewUtil.dpToPx(activity, 18));
 		deleteAllButton.setTextColor(Color.WHITE);
 		deleteAllButton.setGravity(Gravity.CENTER);
 		deleteAllButton.invalidate();
@@ -1140,7 +1143,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			clickHolder.dateView.setText(dateText + "  " + timeText);
 			// A dp value converted to pixels is passed with COMPLEX_UNIT_PX, so the text is 14dp
 			// on every density.
-			clickHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+			clickHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 			
 			if (false == currentCenterCode.equals("01"))
 			{
@@ -1150,7 +1153,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			{
 				clickHolder.typeView.setVisibility(View.VISIBLE);
 				clickHolder.typeView.setText(getCenterName(item.action));
-				clickHolder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+				clickHolder.typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 			}
 			
 			if (!item.isRead) 
@@ -1162,7 +1165,7 @@ public class PersonalMessageListFragment extends BaseFragment
 				clickHolder.titleView.setTextColor(Color.DKGRAY);
 			}
 			clickHolder.titleView.setText(item.title);
-			clickHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+			clickHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 			
 			if (editMode) 
 			{

@@ -89,7 +89,7 @@ public class PiecemealDealFragment extends BaseFragment
             hour = r.hour;
             minute = r.minute;
             // The fields are joined as they are, with no padding added here.
-            DisplayUtil.fitText(dateView, (month + "/" + day + " " + hour + ":" + minute),
+            DisplayUtil.setStyledText(dateView, (month + "/" + day + " " + hour + ":" + minute),
                     (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);

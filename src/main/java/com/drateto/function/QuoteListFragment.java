@@ -173,7 +173,7 @@ public class QuoteListFragment extends BaseFragment{
 	                    searchInput.setText((CharSequence) matches2.get(0));
 	                }
 	                else {
-	                    ToastUtil.show(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+	                    ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
 	                }
 	                break;
 	        }
@@ -205,7 +205,7 @@ public class QuoteListFragment extends BaseFragment{
                         FrameLayout.LayoutParams.WRAP_CONTENT));
         noMyFavorite.setGravity(Gravity.CENTER);
 
-        DisplayUtil.fitText(noMyFavorite,
+        DisplayUtil.setAutoTextWithColor(noMyFavorite,
                 message,
                 (int)DisplayUtil.getScreenWidth(activity),
                 DisplayUtil.getScaledSize(activity, 16),
@@ -317,7 +317,7 @@ public class QuoteListFragment extends BaseFragment{
 		StringBuffer sb = new StringBuffer();
 		sb.append(Integer.toString(currentPage)).append("/").append(Integer
 				.toString(totalPages));
-		DisplayUtil.fitText(pageText,
+		DisplayUtil.setAutoText(pageText,
 	        sb.toString(),
 	        (int)(DisplayUtil.getScreenWidth(activity)/5),DisplayUtil.getScaledSize(activity, 16));
 		// Both buttons are enabled first and then disabled at either end, so each call fully
@@ -390,7 +390,7 @@ public class QuoteListFragment extends BaseFragment{
 
                         // The parsed result replaces quoteResult entirely, so the instance created
                         // just above is never used after this point.
-                        quoteResult = ParserTelegram.parseSearch(ByteCodec
+                        quoteResult = ParserTelegram.parseSearch(ConfigLoader
                                 .toText(response.content));
                         // MSG_NO_RESULT is sent for every successful reply, empty or not. The
                         // handler checks for a null result or null item list to pick the no-result
@@ -398,7 +398,7 @@ public class QuoteListFragment extends BaseFragment{
                         // listener.
                         uiHandler.sendEmptyMessage(MSG_NO_RESULT);
                     } else {
-                        ToastUtil.show(activity,response.message);
+                        ToastUtil.showToast(activity,response.message);
                         callback.dismissProgressDialog();
                     }
 
@@ -443,7 +443,7 @@ public class QuoteListFragment extends BaseFragment{
 
   		StringBuffer sb = new StringBuffer();
   		sb.append(currentPageStr).append("/").append(totalPagesStr);
-  		DisplayUtil.fitText(pageText, sb.toString(),
+  		DisplayUtil.setAutoTextWithColor(pageText, sb.toString(),
   				(int) (DisplayUtil.getScreenWidth(activity) / 5),
   				DisplayUtil.getScaledSize(activity, 16),
   				Color.WHITE);
@@ -488,7 +488,7 @@ public class QuoteListFragment extends BaseFragment{
 	        	/**
 	        	 * handle errors
 	        	 */
-	            ToastUtil.show(activity, getProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+	            ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
 	        }
 		}
 	}
@@ -496,8 +496,8 @@ public class QuoteListFragment extends BaseFragment{
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settingProperties = ConfigLoader.getProperties(activity);
-		configProperties = ConfigLoader.getProperties(activity);
+		settingProperties = ConfigLoader.loadSettings(activity);
+		configProperties = ConfigLoader.loadConfig(activity);
 		
 		quoteArea = arguments.getString("tabID");
 		marketType = arguments.getString("MarketType");
@@ -567,7 +567,7 @@ public class QuoteListFragment extends BaseFragment{
 	    });
 		
 		pageText = (TextView) pagingLayout.findViewById(IdRes.upTxt);
-		DisplayUtil.fitText(pageText, "--/--", (int)DisplayUtil
+		DisplayUtil.setAutoTextWithColor(pageText, "--/--", (int)DisplayUtil
 				.getScreenWidth(activity) / 5, DisplayUtil.getScaledSize(activity,
 				16), Color.WHITE);
 		
@@ -592,7 +592,7 @@ public class QuoteListFragment extends BaseFragment{
 		else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
             actionBarLeft = (DratetoActionBarButton)actionBarView.findViewById(IdRes.actionbar_left);
-            ((DratetoActionBarButton)actionBarLeft).setText(getProperties(activity)
+            ((DratetoActionBarButton)actionBarLeft).setText(getMessageProperties(activity)
                     .getProperty("BACK", ""));
             DratetoTextView title = (DratetoTextView)actionBarView.findViewById(IdRes.actionbar_title);
             title.setTextSize(DisplayUtil.getScaledSize(activity, 20));
@@ -614,7 +614,7 @@ public class QuoteListFragment extends BaseFragment{
 		 */
 		rootView.findViewById(IdRes.upper_search_layout).setVisibility(View.VISIBLE);
 		searchInput = (DratetoEditText)rootView.findViewById(IdRes.search_edittext);
-		searchInput.setHint(getProperties(activity).getProperty("SEARCH_HINT", ""));
+		searchInput.setHint(getMessageProperties(activity).getProperty("SEARCH_HINT", ""));
 		searchInput.setText("");
 		searchInput.setSingleLine();
 		searchInput.getLayoutParams().height =
@@ -649,8 +649,8 @@ public class QuoteListFragment extends BaseFragment{
 		rootView.findViewById(
 		    IdRes.search_btn).setBackgroundResource(
 		        SkinUtility.getSkinColor(ThemeAttr.searchButtonBackground));
-		DisplayUtil.fitText((Button)rootView.findViewById(IdRes.search_btn),
-		        getProperties(activity)
+		DisplayUtil.setAutoTextWithColor((Button)rootView.findViewById(IdRes.search_btn),
+		        getMessageProperties(activity)
 		        .getProperty("SEARCH", ""),
 		        (int)(DisplayUtil
 		                .getScreenWidth(activity) / 5),
@@ -711,7 +711,7 @@ public class QuoteListFragment extends BaseFragment{
   		  				// recognized text is filled in later through onActivityResult.
   		  				searchInput.setText("");
   		  			} catch (ActivityNotFoundException e) {
-                          ToastUtil.show(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                          ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
   		  			}
   		  		}
   		  	});

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 
 import app.util.ByteUtil;
+import app.util.ViewUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,12 +120,12 @@ public class QuotePriceAlertFragment extends BaseFragment {
         leftPanelView = rootView.findViewById(IdRes.quote_price_left_panel);
 
         detailPriceView = rootView.findViewById(IdRes.quote_price_simple_detail_price_view);
-        detailPriceView.setTopTextSize(DisplayUtil.getScaledSize(context, 40));
-        detailPriceView.setBottomTextSize(DisplayUtil.getScaledSize(context, 30));
-        detailPriceView.setRadius(DisplayUtil.getScaledSize(context, 8));
+        detailPriceView.setTopTextSize(ViewUtil.getScaledSize(context, 40));
+        detailPriceView.setBottomTextSize(ViewUtil.getScaledSize(context, 30));
+        detailPriceView.setRadius(ViewUtil.getScaledSize(context, 8));
 
         simpleFivePriceView = rootView.findViewById(IdRes.quote_price_simple_five_price_view);
-        simpleFivePriceView.setTextSize(DisplayUtil.getScaledSize(context, 18));
+        simpleFivePriceView.setTextSize(ViewUtil.getScaledSize(context, 18));
 
         alertImageView = rootView.findViewById(IdRes.img_alert);
         alertImageView.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.drateto.function;
 
 
 import util.PriceFormatUtil;
+import app.util.ConfigUtil;
 import app.net.ByteCodec;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -477,9 +478,9 @@ public class QuotePriceFrame extends BaseFragment
         		if(currentItem.warning!=null){        	
 	            	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                
 	                t_quotePrice.setIsStockDetailTopQuoteFrame(true);
 	        		drawer.setVisibility(View.VISIBLE);
@@ -498,9 +499,9 @@ public class QuotePriceFrame extends BaseFragment
 						if(currentItem.alertType!=null&&!currentItem.alertType.equals("0")){        	
 		                	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 		                    if(AppConfig.layoutVersion == 2)
-		                        DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                    else
-		                        DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+		                        DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 		                }
 		                	
 						t_quotePrice.setIsStockDetailTopQuoteFrame(true);
@@ -626,12 +627,12 @@ public class QuotePriceFrame extends BaseFragment
 		if(item.alertType!=null&&!item.alertType.equals("0")){
 			contentKey = "STOCK_ALERT_" + item.alertType;
 			if (AppConfig.layoutVersion == 2) {
-				DisplayUtil.fitText(tv_content, getProperties(activity)
+				DisplayUtil.setFitText(tv_content, getConfigProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 15)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
 			} else {
-				DisplayUtil.fitText(tv_content, getProperties(activity)
+				DisplayUtil.setFitText(tv_content, getConfigProperties(activity)
 						.getProperty(contentKey, ""),
 						(int) (DisplayUtil.getScreenWidth(activity) / 2.0F - DisplayUtil.dpToPx(activity, 25)),
 						DisplayUtil.dpToPx(activity, quotePriceFontSize));
@@ -701,7 +702,7 @@ public class QuotePriceFrame extends BaseFragment
         range.setStkItemKey("RANGE");
         range.setSTKItem(item);
         buyTitle.setGravity(Gravity.CENTER);
-        buyTitle.setText(getProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
+        buyTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
         buyTitle.setTextColor(-1);
         buyTitle.setTextMargin(0);
         buyTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -713,7 +714,7 @@ public class QuotePriceFrame extends BaseFragment
         buyPrice.setTextSize(DisplayUtil.dpToPx(activity, priceTextSize));
         buyPrice.invalidate();
         startDayTitle.setGravity(Gravity.LEFT);
-        startDayTitle.setText(getProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
+        startDayTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
         startDayTitle.setTextColor(-1);
         startDayTitle.setTextMargin(0);
         startDayTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -729,7 +730,7 @@ public class QuotePriceFrame extends BaseFragment
         startDay.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         startDay.invalidate();
         totalTitle.setGravity(Gravity.LEFT);
-        totalTitle.setText(getProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
+        totalTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
         totalTitle.setTextColor(-1);
         totalTitle.setTextMargin(0);
         totalTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -745,7 +746,7 @@ public class QuotePriceFrame extends BaseFragment
         totalVol.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         totalVol.invalidate();
         sellTitle.setGravity(Gravity.CENTER);
-        sellTitle.setText(getProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
+        sellTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
         sellTitle.setTextColor(-1);
         sellTitle.setTextMargin(0);
         sellTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
@@ -1227,9 +1228,9 @@ public class QuotePriceFrame extends BaseFragment
 		        	
 		        	String contentKey = "STOCK_ALERT_" + currentItem.alertType;
 	                if(AppConfig.layoutVersion == 2)
-	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 15)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                else
-	                    DisplayUtil.fitText(tv_content, getProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
+	                    DisplayUtil.setFitText(tv_content, getConfigProperties(activity).getProperty(contentKey, ""), (int)(DisplayUtil.getScreenWidth(activity)/2.0F-DisplayUtil.dpToPx(activity, 25)), DisplayUtil.dpToPx(activity, quotePriceFontSize));
 	                	
 					drawer.setVisibility(View.VISIBLE);
 					if(!isAutoScale){
@@ -1445,7 +1446,7 @@ public class QuotePriceFrame extends BaseFragment
         // copy or deserialized item from above. An empty list or an out-of-range position throws
         // here.
         currentItem = stkItems.get(currentPosition);
-        gid = PrefUtil.getString(activity,"GID_" + AppConfig.productId + "_" + AppConfig.subProductId);
+        gid = ConfigUtil.getValue(activity,"GID_" + AppConfig.productId + "_" + AppConfig.subProductId);
         updateFontSizes();
         
         // Width state is per fragment instance and starts empty, so every item shrinks from its

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,9 +115,9 @@ public class RankingFragment extends BaseFragment
 	{
 		// The scaled size is truncated before the multiply; with 30 scaling to 60 px, listHeight =
 		// 20 + 60 * 20 = 1220 and rowHeight = 61, one pixel more than the scaled size.
-		listHeight = 20 + (int) DisplayUtil.getScaledSize(activity, 30) * 20;
+		listHeight = 20 + (int) ViewUtil.scaleSize(activity, 30) * 20;
 		rootView = inflater.inflate(LayoutIds.fragment_ranking_layout_v2, container, false);
-		rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.pageBackground));
+		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
 		
 		progressBar = (RelativeLayout) rootView.findViewById(IdRes.progressbar);
 		rankingAdapter = new RankingAdapter();
@@ -236,16 +238,16 @@ public class RankingFragment extends BaseFragment
 			
 			// leftItems and rightItems must each hold at least count entries. Each of the four
 			// columns gets a quarter of the screen, e.g. 1080 / 4 = 270 px.
-			DisplayUtil.fitText(holder.leftName, rankingData.leftItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.nameText));
-			DisplayUtil.fitText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.leftRangeText));
-			DisplayUtil.fitText(holder.rightName, rankingData.rightItems.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.nameText));
-			DisplayUtil.fitText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.getScaledSize(activity, 14), SkinUtility.getSkinColor(ThemeAttr.rightRangeText));
+			ViewUtil.fitColoredText(holder.leftName, rankingData.leftItems.get(position).name, (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
+			ViewUtil.fitColoredText(holder.leftRange, rankingData.leftItems.get(position).range + "%", (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.leftRangeText));
+			ViewUtil.fitColoredText(holder.rightName, rankingData.rightItems.get(position).name, (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.nameText));
+			ViewUtil.fitColoredText(holder.rightRange, rankingData.rightItems.get(position).range + "%", (int) (ViewUtil.getScreenWidth(activity) / 4f), (int) ViewUtil.scaleSize(activity, 14), ThemeColor.getSkinColor(ThemeAttr.rightRangeText));
 			
 			// Even and odd rows alternate skin backgrounds.
 			if (position%2 == 0)
-				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.evenRowBackground));
+				convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.evenRowBackground));
 			else
-				convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.oddRowBackground));
+				convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.oddRowBackground));
 			
 			return convertView;
 		}

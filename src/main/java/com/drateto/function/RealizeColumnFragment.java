@@ -1,6 +1,9 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+import app.util.ConfigUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -90,7 +93,7 @@ public class RealizeColumnFragment extends BaseFragment
 			saveButton.setVisibility(View.VISIBLE);
 			
 			DratetoTextView mTitleView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-			mTitleView.setTextSize(DisplayUtil.dpToPx(context, 20));
+			mTitleView.setTextSize(ViewUtil.dpToPx(context, 20));
 			mTitleView.setGravity(Gravity.CENTER);
 			mTitleView.setText(languageManager.getProperty("INVESTCALCULATING_REALIZE_TITLE", ""));
 			titleView = mTitleView;
@@ -152,19 +155,19 @@ public class RealizeColumnFragment extends BaseFragment
 		rootView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view, container, false);
 		
 		TextView columnName = (TextView) rootView.findViewById(IdRes.title_0);
-		DisplayUtil.fitText(columnName, languageManager.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 18));
+		ViewUtil.setAutoFitText(columnName, languageManager.getProperty("COLUMN_NAME"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 18));
 		
 		columnName = (TextView) rootView.findViewById(IdRes.title_1);//moving
-		DisplayUtil.fitText(columnName, languageManager.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(context), DisplayUtil.dpToPx(context, 18));
+		ViewUtil.setAutoFitText(columnName, languageManager.getProperty("MOVE"), (int) ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 18));
 		
 		ViewGroup.LayoutParams params = new WindowManager.LayoutParams();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		recoveryButton = (DratetoButton) rootView.findViewById(IdRes.btnRecovery);//恢复默认
-		DisplayUtil.fitText(recoveryButton, languageManager.getProperty("RECOVERY_DEFAULT"), (int) DisplayUtil.getScreenWidth(context) / 4, DisplayUtil.dpToPx(context, 12));
-		recoveryButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
-		recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textPrimary));
+		ViewUtil.setAutoFitText(recoveryButton, languageManager.getProperty("RECOVERY_DEFAULT"), (int) ViewUtil.getScreenWidth(context) / 4, ViewUtil.dpToPx(context, 12));
+		recoveryButton.getLayoutParams().height = (int) ViewUtil.dpToPx(context, 36);
+		recoveryButton.setTextColor(ThemeColor.getColor(ThemeAttr.textPrimary));
 		recoveryButton.setOnClickListener(new View.OnClickListener() {
 			//恢复默认
 			@Override
@@ -291,7 +294,7 @@ public class RealizeColumnFragment extends BaseFragment
 			buffer.append(columnOrder[j]);
 		}
 
-		PrefUtil.putString(context, AppConfig.settingPrefix+"_RealizeColumnSetting", buffer.toString());//儲存
+		ConfigUtil.saveString(context, AppConfig.settingPrefix+"_RealizeColumnSetting", buffer.toString());//儲存
 		Toast.makeText(context, languageManager.getProperty("INVESTCALCULATING_REALIZE_SAVE_OK"), Toast.LENGTH_SHORT).show();
 
 		// Restores the names saved above, so the adapter never sees the index form.

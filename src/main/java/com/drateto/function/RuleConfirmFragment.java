@@ -1,5 +1,10 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+import app.util.ConfigUtil;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -83,9 +88,9 @@ public class RuleConfirmFragment extends BaseFragment {
 		// need at least three ";" fields: title, file suffix, link template. Example:
 		// "Terms;A1.txt;..." gives "agree_<productId>_A1.txt".
 		String declarationName = "agree_" + AppConfig.productId + "_";
-		byte[] mapTableBuffer = ConfigLoader.readFile(activity, declarationName + "MapTable.txt");
+		byte[] mapTableBuffer = LanguageManager.readFile(activity, declarationName + "MapTable.txt");
 		if (mapTableBuffer != null) {
-			String data = ByteCodec.toText(mapTableBuffer);
+			String data = LanguageManager.decodeText(mapTableBuffer);
 			String[] entries = data.split("\r\n");
 			int count = 0;
 			for (int i = 0; i < entries.length; ++i) {
@@ -96,7 +101,7 @@ public class RuleConfirmFragment extends BaseFragment {
 					continue;
 				// 尚未同意的項目需再瀏覽
 				String key = declarationName + ActionHub.session.getUserId() + "_" + list[1];
-				String value = PrefUtil.getString(activity, key);
+				String value = ConfigUtil.getValue(activity, key);
 				// An entry counts as agreed only when the stored value is exactly "1".
 				if(value == null || !value.equals("1")) {
 					count++;
@@ -128,7 +133,7 @@ public class RuleConfirmFragment extends BaseFragment {
 			// 已同意免責聲明
 			// agree_{PID}_{ID}_{FID}=1
 			String agreeKey = "agree_" + productID + "_" + userID + "_" + _entries[1];
-			PrefUtil.putString(activity, agreeKey, "1");
+			ConfigUtil.setValue(activity, agreeKey, "1");
 			// 向 server 發出同意
 			String finalLink = _entries[2].replace("{SERVER}", FlowManager.getInstance().getServerHost()).replace("{PID}", productID)
 					.replace("{ID}", userID).replace("{ORG}", "GPHONE")
@@ -249,11 +254,11 @@ public class RuleConfirmFragment extends BaseFragment {
 		webView.loadDataWithBaseURL("about:blank", htmlContent, mimeType, encoding, null);
 
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setText(_title);
-		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setTextSize(DisplayUtil.dpToPx(activity, 20));
+		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setTextSize(ViewUtil.toPixels(activity, 20));
 		((DratetoTextView) rootView.findViewById(IdRes.actionbar_title)).setGravity(Gravity.CENTER);
 		backButton = (Button) view.findViewById(IdRes.back);
-		backButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.backButtonBackground));
-		backButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryColor));
+		backButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.backButtonBackground));
+		backButton.setTextColor(ThemeColor.resolve(ThemeAttr.primaryColor));
 		// Each button text is fitted to half the screen width, since the two buttons share a row.
 		DisplayUtil.fitText(backButton, properties.getProperty("BACK", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 
@@ -267,7 +272,7 @@ public class RuleConfirmFragment extends BaseFragment {
 
 		agreeButton = (Button) view.findViewById(IdRes.agree);
 		agreeButton.setContentDescription("閱讀並同意");
-		agreeButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.agreeButtonBackground));
+		agreeButton.setBackgroundResource(ThemeColor.resolve(ThemeAttr.agreeButtonBackground));
 		agreeButton.setTextColor(Color.WHITE);
 		DisplayUtil.fitText(agreeButton, properties.getProperty("READANDAGREE", ""), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.dpToPx(activity, 18));
 

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,31 +213,31 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_TAB_CHANGED: {
                 		if (tabIndex == 0) {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else if (tabIndex == 1) {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                            tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.VISIBLE);
@@ -257,7 +261,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             aDiagram.setPeriod(periods[aTabIndex]);
                             aAdapter.setItemCount(periods[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.atab_layout).requestLayout();
                             rootView.findViewById(IdRes.atab_layout).postInvalidate();
                             aDiagramLayout.getLayoutParams().height = aDiagramHeight;
@@ -304,40 +308,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_A_TAB_CHANGED: {
                 	if (aTabIndex == 0) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (aTabIndex == 1) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (aTabIndex == 2) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -385,40 +389,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_C_TAB_CHANGED: {
                 	if (cTabIndex == 0) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (cTabIndex == 1) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (cTabIndex == 2) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -470,7 +474,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             cDiagram.setPeriod(periods[cTabIndex]);
                             cAdapter.setItemCount(periods[cTabIndex]);
                             cAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.ctab_layout).requestLayout();
                             rootView.findViewById(IdRes.ctab_layout).postInvalidate();
                             cDiagramLayout.getLayoutParams().height = cDiagramHeight;
@@ -513,40 +517,40 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 case MSG_D_TAB_CHANGED: {
                 	if (dTabIndex == 0) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (dTabIndex == 1) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else if (dTabIndex == 2) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                     } else {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButtonTwoFourty.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
 
                     if (isMedium) {
@@ -600,7 +604,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             dDiagram.setPeriod(periods[dTabIndex]);
                             dAdapter.setItemCount(periods[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
-                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
+                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
                             rootView.findViewById(IdRes.dtab_layout).requestLayout();
                             rootView.findViewById(IdRes.dtab_layout).postInvalidate();
                             // D reuses cDiagramHeight, cTitleHeight and cListHeight.
@@ -667,7 +671,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.getMessageProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         if (savedInstanceState == null) {
@@ -678,7 +682,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             titleNames = properties.getProperty("SECURITIES_INDEX_TITLE_NAMES").split(",");
             titleCodes = properties.getProperty("SECURITIES_INDEX_TITLE_CODES").split(",");
 
-            topTabTextSize = (int) DisplayUtil.dpToPx(activity, 14);
+            topTabTextSize = (int) ViewUtil.convertDpToPixel(activity, 14);
             // Restore the state of current tab display
             tabIndex = preferenceStore.getInt(PrefKeys.TAB_INDEX, 0);
             isListIcon = true;
@@ -687,26 +691,26 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             isMedium = false;
             subTopTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSizeTop = (int) DisplayUtil.dpToPx(activity, tabTextSize);
-            bottomRowHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
+            tabTextSizeTop = (int) ViewUtil.convertDpToPixel(activity, tabTextSize);
+            bottomRowHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
             // init a diagram
             aTabIndex = preferenceStore.getInt(PrefKeys.A_TAB_INDEX, 0);
             aBottomTitles = properties.getProperty("SECURITIES_INDEX_A_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Column widths are fractions of the screen width: on a 1080px screen A gets 216px, C
             // 270px and D 360px.
-            aItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5f);
+            aItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 5f);
             // Each dp conversion is truncated before the sum. At density 2 this gives 28 * 3 + 20
             // = 104px, three text lines plus 10dp.
-            aTitleHeight = (int) DisplayUtil.dpToPx(activity, bottomTextSize) * 3 + (int) DisplayUtil.dpToPx(activity, 10);
+            aTitleHeight = (int) ViewUtil.convertDpToPixel(activity, bottomTextSize) * 3 + (int) ViewUtil.convertDpToPixel(activity, 10);
 
             // init c diagram
             cTabIndex = preferenceStore.getInt(PrefKeys.C_TAB_INDEX, 0);
             cBottomTitles = properties.getProperty("SECURITIES_INDEX_B_SUB_BOTTOM_TITLE_NAMES").split(",");
-            cItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4f);
+            cItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 4f);
             //d diagram
             dTabIndex = preferenceStore.getInt(PrefKeys.D_TAB_INDEX, 0);
             dBottomTitles = properties.getProperty("SECURITIES_INDEX_C_SUB_BOTTOM_TITLE_NAMES").split(",");
-            dItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3f);
+            dItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3f);
 
         } else {
             // Restore the state of current tab display
@@ -720,8 +724,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             // values that are not saved in the bundle are rebuilt
             subTopTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTopTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            tabTextSizeTop = (int) DisplayUtil.dpToPx(activity, tabTextSize);
-            bottomRowHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
+            tabTextSizeTop = (int) ViewUtil.convertDpToPixel(activity, tabTextSize);
+            bottomRowHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
 
             aTabIndex = savedInstanceState.getInt("atabIndex");
             aItemWidth = savedInstanceState.getInt("aitemWidth");
@@ -746,18 +750,18 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         viewCreated = true;
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(LayoutIds.fragment_securities_index_layout, container, false);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
 
         // tab
-        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         tabButtonA = rootView.findViewById(IdRes.tab_a);
         // Each button's id is replaced with its tab index so the click handler can compare
         // v.getId() with tabIndex. After this the button can no longer be found by its layout id.
         // Clicking the tab that is already selected does nothing.
         tabButtonA.setId(0);
         tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonA, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonA, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -769,7 +773,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonB = rootView.findViewById(IdRes.tab_b);
         tabButtonB.setId(1);
         tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonB, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonB, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +785,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonC = rootView.findViewById(IdRes.tab_c);
         tabButtonC.setId(2);
         tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButtonC, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonC, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,8 +801,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         }else{
         	iconSwitch.setVisibility(View.GONE);
         }
-        iconSwitch.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconSwitch.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconSwitch.getLayoutParams().width = (int) ViewUtil.convertDpToPixel(activity, 30);
+        iconSwitch.getLayoutParams().height = (int) ViewUtil.convertDpToPixel(activity, 30);
         if (isListIcon) {
             iconSwitch.setImageResource(DrawableIds.icon_list);
         } else {
@@ -983,13 +987,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      *-----------------------------------------------------------------------*/
     private void initATab(LayoutInflater inflater, ViewGroup container) {
         // tab
-    	rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+    	rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         aTabButtonTwenty = rootView.findViewById(IdRes.atab_twenty);
         aTabButtonTwenty.setId(0);
         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1001,7 +1005,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonSixty = rootView.findViewById(IdRes.atab_sixty);
         aTabButtonSixty.setId(1);
         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1014,7 +1018,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonOneTwenty = rootView.findViewById(IdRes.atab_one_twenty);
         aTabButtonOneTwenty.setId(2);
         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1026,7 +1030,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonTwoFourty = rootView.findViewById(IdRes.atab_two_fourty);
         aTabButtonTwoFourty.setId(3);
         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         aTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,14 +1040,14 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             }
         });
         aDiagramLayout = rootView.findViewById(IdRes.adiagram_layout);
-        aDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         aDiagram = rootView.findViewById(IdRes.adiagram);
         aDiagram.setDiagramType(AfterMarketSecuritiesIndex.DIAGRAM_TYPES[0], isMedium);
-        aDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        aDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        aDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        aDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
         updateATitles();
-        aDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        aDiagram.setOtherThreeLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        aDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        aDiagram.setOtherThreeLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
 
         if (isMedium) {
             // The chart starts empty, on the saved sub tab's period in medium mode and on
@@ -1055,38 +1059,38 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         aTitleLayout = rootView.findViewById(IdRes.atitle_layout);
-        aTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        aTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         // The title and list start invisible but keep their space until the layout message decides
         // what to show.
         aTitleLayout.setVisibility(View.INVISIBLE);
         TextView avTitle = rootView.findViewById(IdRes.adate);
-        avTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        avTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        avTitle.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        avTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         avTitle.setText(aBottomTitles[0]);
 
         TextView cvTitle1 = rootView.findViewById(IdRes.aleft_up_dot);
-        cvTitle1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        cvTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        cvTitle1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle1.setText(getString(StringIds.Circle));
         TextView cvTitle2 = rootView.findViewById(IdRes.aleft_up);
-        cvTitle2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle2.setText(aBottomTitles[1]);
         TextView cvTitle3 = rootView.findViewById(IdRes.aleft_down_dot);
-        cvTitle3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_SECONDARY));
-        cvTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_SECONDARY));
+        cvTitle3.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle3.setText(getString(StringIds.Circle));
         TextView cvTitle4 = rootView.findViewById(IdRes.aleft_down);
-        cvTitle4.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle4.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle4.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle4.setText(aBottomTitles[2]);
         TextView cvTitle5 = rootView.findViewById(IdRes.aright_up);
-        cvTitle5.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle5.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle5.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle5.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle5.setText(aBottomTitles[3]);
         TextView cvTitle6 = rootView.findViewById(IdRes.aright_down);
-        cvTitle6.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
-        cvTitle6.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        cvTitle6.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        cvTitle6.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
         cvTitle6.setText(aBottomTitles[4]);
 
         // List
@@ -1105,13 +1109,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
         // tab
-        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTabButtonTwenty = rootView.findViewById(IdRes.ctab_twenty);
         cTabButtonTwenty.setId(0);
         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1123,7 +1127,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonSixty = rootView.findViewById(IdRes.ctab_sixty);
         cTabButtonSixty.setId(1);
         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1136,7 +1140,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonOneTwenty = rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButtonOneTwenty.setId(2);
         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1149,7 +1153,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonTwoFourty = rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButtonTwoFourty.setId(3);
         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         cTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1160,13 +1164,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         });
 
         cDiagramLayout = rootView.findViewById(IdRes.cdiagram_layout);
-        cDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        cDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         cDiagramLayout.setVisibility(View.INVISIBLE);
         cDiagram = rootView.findViewById(IdRes.cdiagram);
         cDiagram.setIsStock(false);
         cDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[1], isMedium);
         updateCTitles();
-        cDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        cDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
         cDiagram.setPeriodArray(periods);
         if (isMedium) {
             cDiagram.setData(null, periods[cTabIndex]);
@@ -1176,10 +1180,10 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         cTitleLayout = rootView.findViewById(IdRes.ctitle_layout);
-        cTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = (int) ViewUtil.convertDpToPixel(activity, 5);
         // Every C title cell is cItemWidth wide, which is the width ACenterAdapter gives each of
         // its four row cells, so the titles line up with the list columns. The 5dp top and bottom
         // margins set the title row's inner spacing.
@@ -1196,32 +1200,32 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 TextView icon = view.findViewById(IdRes.icon);
                 icon.setTextColor(0xFF009893);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else if(i == 3){
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = cItemWidth;
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // Column 3 text is fitted to the cell less the 14dp marker and the 5dp right
                 // padding. At density 2 with a 270px cell this is 270 - 28 - 10 = 232px.
-                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, 14) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], (int) (cItemWidth - ViewUtil.convertDpToPixel(activity, 14) - ViewUtil.convertDpToPixel(activity, 5)), ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(view, layoutParams);
             }else{
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 cTitleLayout.addView(text, layoutParams);
             }
         }
@@ -1242,13 +1246,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
         // tab
-        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, tabLayoutHeight));
-        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) (ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
+        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTabButtonTwenty = rootView.findViewById(IdRes.dtab_twenty);
         dTabButtonTwenty.setId(0);
         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonTwenty, subTopTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1260,7 +1264,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonSixty = rootView.findViewById(IdRes.dtab_sixty);
         dTabButtonSixty.setId(1);
         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonSixty, subTopTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1272,7 +1276,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonOneTwenty = rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButtonOneTwenty.setId(2);
         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonOneTwenty, subTopTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1284,7 +1288,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonTwoFourty = rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButtonTwoFourty.setId(3);
         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButtonTwoFourty, subTopTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
         dTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1296,17 +1300,17 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // diagram
         dDiagramLayout = rootView.findViewById(IdRes.ddiagram_layout);
-        dDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+        dDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
         dDiagramLayout.setVisibility(View.INVISIBLE);
         dDiagram = rootView.findViewById(IdRes.ddiagram);
         dDiagram.setIsStock(true);
         dDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[3], isMedium);
         dDiagram.setShowVerticalData(false);
-        dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-        dDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF8F690A);
+        dDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        dDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF8F690A);
 
         updateDTitles();
-        dDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+        dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
         dDiagram.setPeriodArray(AfterMarketSecuritiesStock.PROPORTION_PERIODS);
         if (isMedium) {
             dDiagram.setData(null, AfterMarketSecuritiesStock.PROPORTION_PERIODS[dTabIndex]);
@@ -1316,32 +1320,32 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         // title
         dTitleLayout = rootView.findViewById(IdRes.dtitle_layout);
-        dTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+        dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.TAB_BACKGROUND));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
-        int padding = (int) DisplayUtil.dpToPx(activity, 5);
+        int padding = (int) ViewUtil.convertDpToPixel(activity, 5);
         // Columns 1 and 2 share the screen width left after dItemWidth, and every other column is
         // dItemWidth wide. This matches DRightAdapter's date, center and right cells. On a 1080px
         // screen: 360, then (1080 - 360) / 2 = 360 for each of the other two.
         for (int i = 0; i < dBottomTitles.length; i++) {
         	if(i == 1){
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(0, padding, 0, padding);
 
             	View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else if(i == 2){
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(0, padding, 0, padding);
 
@@ -1349,15 +1353,15 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = dItemWidth;
                 view.setPadding(0, 0, padding, 0);
                 TextView icon = view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.LINE_DASH));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.LINE_DASH));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
                 TextView text = view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // Column 2 text is fitted to dItemWidth less 10dp, which leaves room for the dash
                 // marker and the 5dp right padding.
-                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], (int) (dItemWidth - ViewUtil.convertDpToPixel(activity, 10)), ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(view, layoutParams);
         	}else{
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dItemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1365,7 +1369,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 layoutParams.setMargins(0, padding, 0, padding);
             	TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                ViewUtil.setFitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.convertDpToPixel(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
                 dTitleLayout.addView(text, layoutParams);
         	}
         }
@@ -1468,21 +1472,21 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      */
     private void updateLayoutHeights(boolean isMedium) {
         // These 24dp are kept out of every section height in both modes.
-        int height = (int) DisplayUtil.dpToPx(activity, 24);
+        int height = (int) ViewUtil.convertDpToPixel(activity, 24);
         if (isMedium) {
-            cTitleHeight = (int) DisplayUtil.dpToPx(activity, titleHeight);
+            cTitleHeight = (int) ViewUtil.convertDpToPixel(activity, titleHeight);
             // In medium mode the height left after 24dp, the sub-tab row and the title row is
             // shared between chart and list. At density 2 with a 1600px root this is 1600 - 48 -
             // 60 - 60 = 1432, so the chart gets 716 and the list 716. With an odd remainder the
             // list gets the extra pixel, because it takes whatever the halved chart leaves.
-            diagramHeightB = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - cTitleHeight);
+            diagramHeightB = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - cTitleHeight);
             cDiagramHeight = (int) (diagramHeightB / 2);
             cListHeight = (int) (diagramHeightB - cDiagramHeight);
 
             // Section A subtracts its own taller title row instead of cTitleHeight. With
             // aTitleHeight at 104px, density 2 and a 1600px root: 1600 - 48 - 60 - 104 = 1388,
             // split 694 and 694.
-            aDiagramTotalHeight = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - aTitleHeight);
+            aDiagramTotalHeight = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - aTitleHeight);
             aDiagramHeight = (int) (aDiagramTotalHeight / 2);
             aListHeight = (int) (aDiagramTotalHeight - aDiagramHeight);
 
@@ -1492,11 +1496,11 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             // everything below the sub-tab row. At density 2 with a 1600px root that is 1600 - 48
             // - 60 = 1492px.
             cTitleHeight = 0;
-            diagramHeightB = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight) - cTitleHeight);
+            diagramHeightB = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - cTitleHeight);
             cDiagramHeight = diagramHeightB;
             cListHeight = 0;
 
-            aDiagramHeight = (int) (rootView.getHeight() - height - DisplayUtil.dpToPx(activity, tabLayoutHeight));
+            aDiagramHeight = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight));
             aDiagramTotalHeight = aDiagramHeight;
             aListHeight = 0;
 
@@ -1532,13 +1536,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         String[] tmp2 = properties.getProperty("SECURITIES_B_INDEX_RIGHT_TITLE").split(",");
         if (isMedium) {
-            cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF009E99);
+            cDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle("", tmp[1]);
             cDiagram.setRightTitle("", tmp2[1]);
         } else {
-            cDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), 0xFF009E99);
-            cDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.LINE_PRIMARY));
+            cDiagram.setLeftAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), 0xFF009E99);
+            cDiagram.setRightAxisStyle((int) ViewUtil.convertDpToPixel(activity, 10), ThemeColor.getSkinColor(ThemeAttr.LINE_PRIMARY));
             cDiagram.setLeftTitle(tmp[0], tmp[1]);
             cDiagram.setRightTitle(tmp2[0], tmp2[1]);
         }
@@ -1652,13 +1656,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 handler.sendEmptyMessage(MSG_D_DATA_UPDATED);
             } else {
                 // On failure stockData is left as it was, and the server's message is shown.
-                ToastUtil.show(activity, result.message);
+                ToastUtil.showToast(activity, result.message);
             }
         }
 
         @Override
         public void onClosed() {
-            ToastUtil.show(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showToast(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
         }
     };
 
@@ -1740,22 +1744,22 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ALeftHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_left_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 holder.leftUpView = convertView.findViewById(IdRes.left_up);
-                holder.leftUpView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.leftUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.leftUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 holder.leftDownView = convertView.findViewById(IdRes.left_down);
-                holder.leftDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.leftDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.leftDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 holder.rightUpView = convertView.findViewById(IdRes.right_up);
-                holder.rightUpView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.rightUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.rightUpView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightUpView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 holder.rightDownView = convertView.findViewById(IdRes.right_down);
-                holder.rightDownView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-                holder.rightDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+                holder.rightDownView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.convertDpToPixel(activity, 14));
                 convertView.setTag(holder);
 
             } else {
@@ -1851,28 +1855,28 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ACenterHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_center_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 // Cell sizes are fixed at inflation from itemWidth and itemHeight, so setItemSize
                 // has to run before the list first draws. Recycled rows keep the sizes they were
                 // created with.
                 convertView.getLayoutParams().height = itemHeight;
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.dateView.getLayoutParams().width = itemWidth;
                 holder.dateView.getLayoutParams().height = itemHeight;
                 holder.dateView.setGravity(Gravity.CENTER);
                 holder.leftView = convertView.findViewById(IdRes.left);
-                holder.leftView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.leftView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.leftView.getLayoutParams().width = itemWidth;
                 holder.leftView.getLayoutParams().height = itemHeight;
                 holder.leftView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.centerView = convertView.findViewById(IdRes.center);
-                holder.centerView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.centerView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.centerView.getLayoutParams().width = itemWidth;
                 holder.centerView.getLayoutParams().height = itemHeight;
                 holder.centerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.rightView = convertView.findViewById(IdRes.right);
-                holder.rightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightView.getLayoutParams().width = itemWidth;
                 holder.rightView.getLayoutParams().height = itemHeight;
                 holder.rightView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -1888,13 +1892,13 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             holder.centerView.setText("");
             holder.rightView.setText("");
 
-            DisplayUtil.fitText(holder.dateView, ((StockRow) getItem(position)).date, itemWidth, DisplayUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(holder.dateView, ((StockRow) getItem(position)).date, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
 
-            DisplayUtil.fitText(holder.leftView, ((StockRow) getItem(position)).centerLeftValue, itemWidth, DisplayUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(holder.leftView, ((StockRow) getItem(position)).centerLeftValue, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
 
-            DisplayUtil.fitText(holder.centerView, ((StockRow) getItem(position)).centerMiddleValue, itemWidth, DisplayUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(holder.centerView, ((StockRow) getItem(position)).centerMiddleValue, itemWidth, ViewUtil.convertDpToPixel(activity, 14));
             // The right column appends the percent suffix from properties to the value.
-            DisplayUtil.fitText(holder.rightView, ((StockRow) getItem(position)).centerRightValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), itemWidth, DisplayUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(holder.rightView, ((StockRow) getItem(position)).centerRightValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), itemWidth, ViewUtil.convertDpToPixel(activity, 14));
 
             return convertView;
 
@@ -1944,7 +1948,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
          */
         public void setItemSize(int width, int height) {
             itemWidth = width;
-            rightWidth = (int) (DisplayUtil.getScreenWidth(activity) - itemWidth) / 2;
+            rightWidth = (int) (ViewUtil.getScreenWidth(activity) - itemWidth) / 2;
             itemHeight = height;
         }
 
@@ -1980,20 +1984,20 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new DRightHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
                 convertView.getLayoutParams().height = itemHeight;
                 holder.dateView = convertView.findViewById(IdRes.date);
-                holder.dateView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.dateView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.dateView.getLayoutParams().width = itemWidth;
                 holder.dateView.getLayoutParams().height = itemHeight;
                 holder.dateView.setGravity(Gravity.CENTER);
                 holder.centerView = convertView.findViewById(IdRes.center);
-                holder.centerView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.centerView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.centerView.getLayoutParams().width = rightWidth;
                 holder.centerView.getLayoutParams().height = itemHeight;
                 holder.centerView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.rightView = convertView.findViewById(IdRes.right);
-                holder.rightView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                holder.rightView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                 holder.rightView.getLayoutParams().width = rightWidth;
                 holder.rightView.getLayoutParams().height = itemHeight;
                 holder.rightView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2009,9 +2013,9 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             holder.rightView.setText("");
 
             // The date is fitted to dItemWidth, the same value initDTab passes to setItemSize.
-            DisplayUtil.fitText(holder.dateView, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(holder.centerView, ((StockRow) getItem(position)).rightCenterValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), rightWidth, DisplayUtil.dpToPx(activity, 14));
-            DisplayUtil.fitText(holder.rightView, ((StockRow) getItem(position)).rightEndValue, rightWidth, DisplayUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(holder.dateView, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.convertDpToPixel(activity, 14));
+            ViewUtil.setFitText(holder.centerView, ((StockRow) getItem(position)).rightCenterValue + properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), rightWidth, ViewUtil.convertDpToPixel(activity, 14));
+            ViewUtil.setFitText(holder.rightView, ((StockRow) getItem(position)).rightEndValue, rightWidth, ViewUtil.convertDpToPixel(activity, 14));
 
             return convertView;
 

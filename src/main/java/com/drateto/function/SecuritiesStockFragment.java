@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,52 +199,52 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     // index other than 0 to 2 shows tab D.
                     if (tabIndex == TAB_0) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else if (tabIndex == TAB_1) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else if (tabIndex == TAB_2) {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.VISIBLE);
                         rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                     } else {
                         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        tabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        tabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        tabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        tabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.b_main_layoyt).setVisibility(View.GONE);
                         rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
@@ -270,40 +274,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     // the same mode rule as the data path.
                     if (aTabIndex == 0) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (aTabIndex == 1) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (aTabIndex == 2) {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        aTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        aTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        aTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     // In full screen the sub-tab index picks the period, and any index above 2
@@ -361,7 +365,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             aAdapter.setCount(periodValues[aTabIndex]);
                             aAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.atab_layout).requestLayout();
                             rootView.findViewById(IdRes.atab_layout).postInvalidate();
 
@@ -406,40 +410,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_5:
                     if (bTabIndex == 0) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (bTabIndex == 1) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (bTabIndex == 2) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        bTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        bTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        bTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        bTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -484,7 +488,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             bAdapter.setCount(periodValues[bTabIndex]);
                             bAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.btab_layout).requestLayout();
                             rootView.findViewById(IdRes.btab_layout).postInvalidate();
 
@@ -529,40 +533,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_8:
                     if (cTabIndex == 0) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (cTabIndex == 1) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (cTabIndex == 2) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        cTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        cTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        cTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -607,7 +611,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             cAdapter.setCount(periodValues[cTabIndex]);
                             cAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.ctab_layout).requestLayout();
                             rootView.findViewById(IdRes.ctab_layout).postInvalidate();
 
@@ -652,40 +656,40 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 case CODE_11:
                     if (dTabIndex == 0) {
                     	dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (dTabIndex == 1) {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else if (dTabIndex == 2) {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                     } else {
                         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton0.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton1.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton1.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButton2.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                        dTabButton2.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textNormal));
                         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
-                        dTabButton3.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                        dTabButton3.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                     }
 
                     if (isFullScreen) {
@@ -730,7 +734,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                             dAdapter.setCount(periodValues[dTabIndex]);
                             dAdapter.notifyDataSetChanged();
 
-                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
+                            rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
                             rootView.findViewById(IdRes.dtab_layout).requestLayout();
                             rootView.findViewById(IdRes.dtab_layout).postInvalidate();
 
@@ -900,7 +904,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.getMessageProperties(activity);
         properties = ConfigLoader.getProperties(activity);
         // A fresh start reads titles from the language properties and indices from preferences; a
         // restore reads everything from the saved bundle. titleNames and subTitleNames are indexed
@@ -913,7 +917,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             titleCodes = properties.getProperty("SECURITIES_STOCK_TITLE_CODES").split(",");
             // Text sizes are converted from dp to pixels once here and saved, so a restore does
             // not convert them again.
-            topTabTextSize = (int) DisplayUtil.dpToPx(activity, tabTextSize);
+            topTabTextSize = (int) ViewUtil.dpToPx(activity, tabTextSize);
 
             tabIndex = pfs.getInt(PrefKeys.SECURITIES_TAB_INDEX, 0);
             isListIcon = true;
@@ -925,10 +929,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // init sub top tab title
             subTitleNames = properties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
             subTitleCodes = properties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
-            subTopTabTextSize = (int) DisplayUtil.dpToPx(activity, subTabTextSize);
+            subTopTabTextSize = (int) ViewUtil.dpToPx(activity, subTabTextSize);
 
             // init adapter list item height
-            itemHeight = (int) DisplayUtil.dpToPx(activity, itemWidthSub);
+            itemHeight = (int) ViewUtil.dpToPx(activity, itemWidthSub);
 
             // A tab
             aTabIndex = pfs.getInt(PrefKeys.SECURITIES_A_TAB_INDEX, 0);
@@ -937,27 +941,27 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // Tab A has five equal columns, the date plus four values. On a 1080 px screen each is
             // 216 px. The bottom titles and list cells share this width, so the headers line up
             // with the cells.
-            aItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 5F);
+            aItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 5F);
 
             // B tab
             bTabIndex = pfs.getInt(PrefKeys.SECURITIES_B_TAB_INDEX, 0);
             bBottomTitles = properties.getProperty("SECURITIES_STOCK_B_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab B gives the date a third of the screen. BTitleAdapter splits the other two
             // thirds into two equal columns.
-            bItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3F);
+            bItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3F);
 
             // C tab
             cTabIndex = pfs.getInt(PrefKeys.SECURITIES_C_TAB_INDEX, 0);
             cBottomTitles = properties.getProperty("SECURITIES_STOCK_C_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab C has four equal columns, the date plus three values. On a 1080 px screen each
             // is 270 px.
-            cItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4F);
+            cItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 4F);
 
             // D tab
             dTabIndex = pfs.getInt(PrefKeys.SECURITIES_D_TAB_INDEX, 0);
             dBottomTitles = properties.getProperty("SECURITIES_STOCK_D_SUB_BOTTOM_TITLE_NAMES").split(",");
             // Tab D uses the same thirds layout as tab B.
-            dItemWidth = (int) (DisplayUtil.getScreenWidth(activity) / 3F);
+            dItemWidth = (int) (ViewUtil.getScreenWidth(activity) / 3F);
 
         } else {
             // Keys are read with exactly the spelling written in onSaveInstanceState, including
@@ -1016,10 +1020,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // -----------top tab title
         rootView = inflater.inflate(LayoutIds.fragment_securities_layout, container, false);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
-        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, tabHeight);
-        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.tab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, tabHeight);
+        rootView.findViewById(IdRes.tab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
         tabButton0 = (DratetoButton) rootView.findViewById(IdRes.tab_a);
         // The button's id is replaced by its tab index, so the click handler can compare v.getId()
@@ -1028,7 +1032,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // tree are not unique.
         tabButton0.setId(0);
         tabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton0, titleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(tabButton0, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1045,7 +1049,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton1 = (DratetoButton) rootView.findViewById(IdRes.tab_b);
         tabButton1.setId(1);
         tabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton1, titleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(tabButton1, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1060,7 +1064,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton2 = (DratetoButton) rootView.findViewById(IdRes.tab_c);
         tabButton2.setId(2);
         tabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton2, titleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(tabButton2, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1075,7 +1079,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         tabButton3 = (DratetoButton) rootView.findViewById(IdRes.tab_d);
         tabButton3.setId(3);
         tabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(tabButton3, titleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(tabButton3, titleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         tabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1098,8 +1102,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         {
         	imageViewSwitch.setVisibility(View.GONE);
         }
-        imageViewSwitch.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 34);
-        imageViewSwitch.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 34);
+        imageViewSwitch.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 34);
+        imageViewSwitch.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 34);
 
         if (isListIcon) {
             imageViewSwitch.setImageResource(DrawableIds.icon_list);
@@ -1373,7 +1377,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initATab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.a_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         if(isFullScreen)
         {
         	rootView.findViewById(IdRes.atab_layout).setVisibility(View.VISIBLE);
@@ -1381,13 +1385,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         {
         	rootView.findViewById(IdRes.atab_layout).setVisibility(View.GONE);
         }
-        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.atab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.atab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         aTabButton0 = (DratetoButton) rootView.findViewById(IdRes.atab_twenty);
         aTabButton0.setId(0);
         aTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(aTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1402,7 +1406,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton1 = (DratetoButton) rootView.findViewById(IdRes.atab_sixty);
         aTabButton1.setId(1);
         aTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(aTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1417,7 +1421,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton2 = (DratetoButton) rootView.findViewById(IdRes.atab_one_twenty);
         aTabButton2.setId(2);
         aTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(aTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1432,7 +1436,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aTabButton3 = (DratetoButton) rootView.findViewById(IdRes.atab_two_fourty);
         aTabButton3.setId(3);
         aTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(aTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(aTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         aTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1445,7 +1449,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         aDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.adiagram_layout);
-        aDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+        aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         // The diagram, its title row and the list stay hidden until a showXTab pass has applied
         // the computed heights and CODE_4 reveals them.
         aDiagramLayout.setVisibility(View.INVISIBLE);
@@ -1467,10 +1471,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         aTitleLayout = (LinearLayout) rootView.findViewById(IdRes.atitle_layout);
-        aTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        aTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         aTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int margins = (int) DisplayUtil.dpToPx(activity, 5);
+        final int margins = (int) ViewUtil.dpToPx(activity, 5);
         // One LayoutParams object is shared by every title view of tab A, so changing it later
         // changes them all.
         LinearLayout.LayoutParams lpWarp = new LinearLayout.LayoutParams(aItemWidth, LayoutParams.WRAP_CONTENT);
@@ -1484,60 +1488,60 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-16738157);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
 
             } else if (i == 2) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 // The text width leaves room for the icon glyph and a 5 dp gap. At density 3 with
                 // a 216 px column: 216 - 42 - 15 = 159 px.
-                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 3) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = aItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-5286874);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 4) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = aItemWidth;
                 view.setPadding(0, 0, margins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], (int) (aItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(view, lpWarp);
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, aBottomTitles[i], aItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 aTitleLayout.addView(text, lpWarp);
             }
         }
@@ -1555,14 +1559,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initBTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.b_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.btab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.b_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.btab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.btab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
 
         bTabButton0 = (DratetoButton) rootView.findViewById(IdRes.btab_twenty);
         bTabButton0.setId(0);
         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(bTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1577,7 +1581,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton1 = (DratetoButton) rootView.findViewById(IdRes.btab_sixty);
         bTabButton1.setId(1);
         bTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(bTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1592,7 +1596,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton2 = (DratetoButton) rootView.findViewById(IdRes.btab_one_twenty);
         bTabButton2.setId(2);
         bTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(bTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1607,7 +1611,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bTabButton3 = (DratetoButton) rootView.findViewById(IdRes.btab_two_fourty);
         bTabButton3.setId(3);
         bTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(bTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(bTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         bTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1620,7 +1624,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         bDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.bdiagram_layout);
-        bDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+        bDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         bDiagramLayout.setVisibility(View.INVISIBLE);
         bDiagram = (AfterMarketSecuritiesOver) rootView.findViewById(IdRes.bdiagram);
         bDiagram.setup(AfterMarketSecuritiesStock.TYPES[1], isFullScreen);
@@ -1628,8 +1632,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
         updateBTitle();
         bDiagram.setShowVerticalData(false);
-        bDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-        bDiagram.setOtherThreeLineColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
+        bDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+        bDiagram.setOtherThreeLineColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
         bDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             bDiagram.setData(null, periodValues[bTabIndex]);
@@ -1639,10 +1643,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         bTitleLayout = (LinearLayout) rootView.findViewById(IdRes.btitle_layout);
-        bTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        bTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         bTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int bTitleLayoutMarginsTop = (int) DisplayUtil.dpToPx(activity, 5);
+        final int bTitleLayoutMarginsTop = (int) ViewUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams bTitleLayoutLp = null;
 
         for (int i = 0; i < bBottomTitles.length; i++) {
@@ -1650,37 +1654,37 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 // Entries 1 and 2 are as wide as the adapter's halfWidth, (screen width -
                 // bItemWidth) / 2, so the titles sit over the center and right list columns. The
                 // other entries use bItemWidth, like the date column.
-                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 bTitleLayoutLp.gravity = Gravity.CENTER;
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = bItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else if (i == 2) {
-                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                bTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - bItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 bTitleLayoutLp.gravity = Gravity.CENTER;
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = bItemWidth;
                 view.setPadding(0, 0, bTitleLayoutMarginsTop, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.secondaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.secondaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, bBottomTitles[i], (int) (bItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, bBottomTitles[i], (int) (bItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else {
@@ -1689,7 +1693,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, bBottomTitles[i], bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 bTitleLayout.addView(text, bTitleLayoutLp);
             }
         }
@@ -1706,14 +1710,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initCTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.c_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.ctab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.ctab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         cTabButton0 = (DratetoButton) rootView.findViewById(IdRes.ctab_twenty);
         cTabButton0.setId(0);
         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(cTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1728,7 +1732,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton1 = (DratetoButton) rootView.findViewById(IdRes.ctab_sixty);
         cTabButton1.setId(1);
         cTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(cTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1743,7 +1747,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton2 = (DratetoButton) rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButton2.setId(2);
         cTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(cTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1758,7 +1762,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cTabButton3 = (DratetoButton) rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButton3.setId(3);
         cTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(cTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(cTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         cTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1771,13 +1775,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         cDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.cdiagram_layout);
-        cDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+        cDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         cDiagramLayout.setVisibility(View.INVISIBLE);
         cDiagram = (AfterMarketSecuritiesOffset) rootView.findViewById(IdRes.cdiagram);
         cDiagram.setIsStock(true);
         cDiagram.setup(AfterMarketSecuritiesStock.TYPES[2], isFullScreen);
         updateCTitle();
-        cDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        cDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
         cDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             cDiagram.setData(null, periodValues[cTabIndex]);
@@ -1787,10 +1791,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         cTitleLayout = (LinearLayout) rootView.findViewById(IdRes.ctitle_layout);
-        cTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        cTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         cTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int cTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
+        final int cTitleLayoutMargins = (int) ViewUtil.dpToPx(activity, 5);
         // This local has the same name as the cTitleLayout field. In this method the bare name
         // means these LayoutParams, and the field is reached only as this.cTitleLayout.
         LinearLayout.LayoutParams cTitleLayout = new LinearLayout.LayoutParams(cItemWidth, LayoutParams.WRAP_CONTENT);
@@ -1802,12 +1806,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
                 icon.setTextColor(-16738157);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else if (i == 3) {
@@ -1815,21 +1819,21 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 view.getLayoutParams().width = cItemWidth;
                 view.setPadding(0, 0, cTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
 
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], (int) (cItemWidth - DisplayUtil.dpToPx(activity, itemTextSize) - DisplayUtil.dpToPx(activity, 5)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, cBottomTitles[i], (int) (cItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, cBottomTitles[i], cItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 this.cTitleLayout.addView(text, cTitleLayout);
             }
         }
@@ -1847,14 +1851,14 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     private void initDTab(LayoutInflater inflater, ViewGroup container) {
-        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
-        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, subTabHeight);
-        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        rootView.findViewById(IdRes.d_main_layoyt).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
+        rootView.findViewById(IdRes.dtab_layout).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, subTabHeight);
+        rootView.findViewById(IdRes.dtab_layout).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         // add sub top tab button
         dTabButton0 = (DratetoButton) rootView.findViewById(IdRes.dtab_twenty);
         dTabButton0.setId(0);
         dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton0, subTitleNames[0], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(dTabButton0, subTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton0.setOnClickListener(new OnClickListener() {
 
@@ -1869,7 +1873,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton1 = (DratetoButton) rootView.findViewById(IdRes.dtab_sixty);
         dTabButton1.setId(1);
         dTabButton1.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton1, subTitleNames[1], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(dTabButton1, subTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton1.setOnClickListener(new OnClickListener() {
 
@@ -1884,7 +1888,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton2 = (DratetoButton) rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButton2.setId(2);
         dTabButton2.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton2, subTitleNames[2], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(dTabButton2, subTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton2.setOnClickListener(new OnClickListener() {
 
@@ -1899,7 +1903,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dTabButton3 = (DratetoButton) rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButton3.setId(3);
         dTabButton3.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        DisplayUtil.fitText(dTabButton3, subTitleNames[3], (int) (DisplayUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, SkinUtility.getSkinColor(ThemeAttr.textNormal));
+        ViewUtil.fitTextWithColor(dTabButton3, subTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4F), subTopTabTextSize, ThemeColor.getSkinColor(ThemeAttr.textNormal));
 
         dTabButton3.setOnClickListener(new OnClickListener() {
 
@@ -1912,7 +1916,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         });
 
         dDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.ddiagram_layout);
-        dDiagramLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+        dDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         dDiagramLayout.setVisibility(View.INVISIBLE);
         dDiagram = (AfterMarketSecuritiesProportion) rootView.findViewById(IdRes.ddiagram);
         dDiagram.setIsStock(true);
@@ -1921,7 +1925,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dDiagram.setLeftAxisStyle((int) DisplayUtil.dpToPx(activity, 10), SkinUtility.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setRightAxisStyle((int) DisplayUtil.dpToPx(activity, 10), -7378678);
         updateDTitle();
-        dDiagram.setOtherTwoLineColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
+        dDiagram.setOtherTwoLineColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
         dDiagram.setPeriodArray(periodValues);
         if (isFullScreen) {
             dDiagram.setData(null, periodValues[dTabIndex]);
@@ -1931,46 +1935,46 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
         // List
         dTitleLayout = (LinearLayout) rootView.findViewById(IdRes.dtitle_layout);
-        dTitleLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.tabBackground));
+        dTitleLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.tabBackground));
         dTitleLayout.setVisibility(View.INVISIBLE);
 
-        final int dTitleLayoutMargins = (int) DisplayUtil.dpToPx(activity, 5);
+        final int dTitleLayoutMargins = (int) ViewUtil.dpToPx(activity, 5);
         LinearLayout.LayoutParams dTitleLayoutLp = null;
         for (int i = 0; i < dBottomTitles.length; i++) {
             if (i == 1) {
                 // Entries 1 and 2 match the DTitleAdapter halfWidth columns. The other entries use
                 // dItemWidth, like the date column.
-                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 dTitleLayoutLp.gravity = Gravity.CENTER;
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.primaryLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.primaryLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else if (i == 2) {
-                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
+                dTitleLayoutLp = new LinearLayout.LayoutParams((int) (ViewUtil.getScreenWidth(activity) - dItemWidth) / 2, LayoutParams.WRAP_CONTENT);
                 dTitleLayoutLp.gravity = Gravity.CENTER;
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
                 view.getLayoutParams().width = dItemWidth;
                 view.setPadding(0, 0, dTitleLayoutMargins, 0);
                 TextView icon = (TextView) view.findViewById(IdRes.icon);
-                icon.setTextColor(SkinUtility.getSkinColor(ThemeAttr.dashLine));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, itemTextSize));
+                icon.setTextColor(ThemeColor.getSkinColor(ThemeAttr.dashLine));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, itemTextSize));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(StringIds.Dash));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], (int) (dItemWidth - DisplayUtil.dpToPx(activity, 10)), DisplayUtil.dpToPx(activity, itemTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, dBottomTitles[i], (int) (dItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else {
@@ -1979,7 +1983,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                DisplayUtil.fitText(text, dBottomTitles[i], dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize), SkinUtility.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
                 dTitleLayout.addView(text, dTitleLayoutLp);
             }
         }
@@ -2184,33 +2188,33 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderA();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_a_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
                 // Colours and sizes are applied only when a row is first inflated, and recycled
                 // rows keep them. setColumnSizes must therefore be called before the list builds
                 // any rows.
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.dataA = (TextView) convertView.findViewById(IdRes.data_a);
-                holder.dataA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataA.getLayoutParams().width = this.columnWidth;
                 holder.dataA.getLayoutParams().height = this.rowHeight;
                 holder.dataA.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataB = (TextView) convertView.findViewById(IdRes.data_b);
-                holder.dataB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataB.getLayoutParams().width = this.columnWidth;
                 holder.dataB.getLayoutParams().height = this.rowHeight;
                 holder.dataB.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataC = (TextView) convertView.findViewById(IdRes.data_c);
-                holder.dataC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataC.getLayoutParams().width = this.columnWidth;
                 holder.dataC.getLayoutParams().height = this.rowHeight;
                 holder.dataC.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.dataD = (TextView) convertView.findViewById(IdRes.data_d);
-                holder.dataD.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.dataD.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.dataD.getLayoutParams().width = this.columnWidth;
                 holder.dataD.getLayoutParams().height = this.rowHeight;
                 holder.dataD.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2228,17 +2232,17 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             holder.dataD.setText("");
 
             if (data.isAlternate) {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
             } else {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataA, ((StockRow) getItem(position)).firstValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataB, ((StockRow) getItem(position)).secondValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataC, ((StockRow) getItem(position)).thirdValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.dataD, ((StockRow) getItem(position)).fourthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2286,7 +2290,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             this.columnWidth = columnWidth;
             // The date column keeps columnWidth, and the two value columns split the rest equally.
             // With a 1080 px screen and bItemWidth 360, halfWidth = (1080 - 360) / 2 = 360.
-            halfWidth = (int) (DisplayUtil.getScreenWidth(activity) - this.columnWidth) / 2;
+            halfWidth = (int) (ViewUtil.getScreenWidth(activity) - this.columnWidth) / 2;
             this.rowHeight = rowHeight;
         }
 
@@ -2318,20 +2322,20 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderB();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.halfWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.halfWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2347,13 +2351,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (data.isAlternate) {
                 // The date width comes from bItemWidth. setColumnSizes was given bItemWidth, so
                 // this equals columnWidth.
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
             } else {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, bItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).seventhValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eighthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2428,25 +2432,25 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderC();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_center_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.left = (TextView) convertView.findViewById(IdRes.left);
-                holder.left.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.left.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.left.getLayoutParams().width = this.columnWidth;
                 holder.left.getLayoutParams().height = this.rowHeight;
                 holder.left.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.columnWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.columnWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2464,15 +2468,15 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // rows use the ninth to eleventh values. Other rows use the fifth to seventh, with the
             // percent text from the properties appended to the last one.
             if (data.isAlternate) {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.left, ((StockRow) getItem(position)).ninthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).tenthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).eleventhValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.left, ((StockRow) getItem(position)).ninthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).tenthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).eleventhValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
             } else {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.left, ((StockRow) getItem(position)).fifthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).sixthValue, this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).seventhValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.columnWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.left, ((StockRow) getItem(position)).fifthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).sixthValue, this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).seventhValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"), this.columnWidth, ViewUtil.dpToPx(activity, itemTextSize));
             }
             return convertView;
         }
@@ -2518,7 +2522,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             this.columnWidth = columnWidth;
             // Same split as BTitleAdapter: the date takes dItemWidth and the two value columns
             // share the rest.
-            halfWidth = (int) (DisplayUtil.getScreenWidth(activity) - this.columnWidth) / 2;
+            halfWidth = (int) (ViewUtil.getScreenWidth(activity) - this.columnWidth) / 2;
             this.rowHeight = rowHeight;
         }
 
@@ -2550,21 +2554,21 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             if (convertView == null) {
                 holder = new ViewHolderD();
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.item_securities_right_layout, parent, false);
-                convertView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.background));
+                convertView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
                 convertView.getLayoutParams().height = this.rowHeight;
                 holder.date = (TextView) convertView.findViewById(IdRes.date);
-                holder.date.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.date.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.date.getLayoutParams().width = this.columnWidth;
                 holder.date.getLayoutParams().height = this.rowHeight;
                 holder.date.setGravity(Gravity.CENTER);
                 holder.center = (TextView) convertView.findViewById(IdRes.center);
-                holder.center.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.center.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.center.getLayoutParams().width = this.halfWidth;
                 holder.center.getLayoutParams().height = this.rowHeight;
                 holder.center.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 holder.right = (TextView) convertView.findViewById(IdRes.right);
-                holder.right.setTextColor(SkinUtility.getSkinColor(ThemeAttr.textHighlight));
+                holder.right.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
                 holder.right.getLayoutParams().width = this.halfWidth;
                 holder.right.getLayoutParams().height = this.rowHeight;
                 holder.right.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -2581,13 +2585,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // Alternate rows show the twelfth and fifth values. Other rows show the eighth, with
             // the percent text appended, and then the ninth.
             if (data.isAlternate) {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center, ((StockRow) getItem(position)).twelfthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).fifthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center, ((StockRow) getItem(position)).twelfthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).fifthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
             } else {
-                DisplayUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.center,  ((StockRow) getItem(position)).eighthValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT") , halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
-                DisplayUtil.fitText(holder.right, ((StockRow) getItem(position)).ninthValue, halfWidth, DisplayUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.date, ((StockRow) getItem(position)).date, dItemWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.center,  ((StockRow) getItem(position)).eighthValue+properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT") , halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
+                ViewUtil.fitText(holder.right, ((StockRow) getItem(position)).ninthValue, halfWidth, ViewUtil.dpToPx(activity, itemTextSize));
             }
 
             return convertView;
@@ -2614,10 +2618,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
      * title 60, so lastHeight = 1000 - 48 - 68 - 60 = 824, split into 412 above and 412 below.
      */
     private void layoutWindows(boolean isFullScreen) {
-        int margins = (int) DisplayUtil.dpToPx(activity, 24);
+        int margins = (int) ViewUtil.dpToPx(activity, 24);
         if (isFullScreen) {
-            bottomTitleHeight = (int) DisplayUtil.dpToPx(activity, bottomTitleHeightDefault);
-            lastHeight = (int) ((rootView.getHeight() - margins - DisplayUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
+            bottomTitleHeight = (int) ViewUtil.dpToPx(activity, bottomTitleHeightDefault);
+            lastHeight = (int) ((rootView.getHeight() - margins - ViewUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
             upWindowHeight = lastHeight / 2;
             // The lower window takes the remainder instead of a second half, so the two always add
             // up to lastHeight. With an odd 825, the diagram gets 412 and the list gets 413.
@@ -2627,7 +2631,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             // In compact mode there is no title row and no list height. With the same 1000 px
             // view, lastHeight = 1000 - 48 - 68 = 884, and all of it goes to the diagram.
             bottomTitleHeight = 0;
-            lastHeight = (int) ((rootView.getHeight() - margins - DisplayUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
+            lastHeight = (int) ((rootView.getHeight() - margins - ViewUtil.dpToPx(activity, tabHeight)) - bottomTitleHeight);
             upWindowHeight = lastHeight;
             downWindowHeight = 0;
             imageViewSwitch.setVisibility(View.GONE);

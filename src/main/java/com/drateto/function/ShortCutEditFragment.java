@@ -147,16 +147,16 @@ public class ShortCutEditFragment extends BaseFragment {
                     ImageView image = (ImageView) v.findViewById(IdRes.image);
                     DratetoTextView text = (DratetoTextView) v.findViewById(IdRes.text);
                     ViewGroup.MarginLayoutParams mlpImage = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
-                    mlpImage.width = (int) DisplayUtil.dpToPx(activity, 25);
-                    mlpImage.height = (int) DisplayUtil.dpToPx(activity, 25);
+                    mlpImage.width = (int) DisplayUtil.toPixel(activity, 25);
+                    mlpImage.height = (int) DisplayUtil.toPixel(activity, 25);
                     ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
-                    mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
+                    mlpText.height = (int) DisplayUtil.toPixel(activity, 20);
 
                     image.setImageResource(AlertHelper.getMenuIconPressed("GID_"
                             + dataList.get(i)));
                     text.setText(AlertHelper.getShortcutName(activity, "GID_"
                             + dataList.get(i)));
-                    text.setTextSize(DisplayUtil.dpToPx(activity, 12));
+                    text.setTextSize(DisplayUtil.toPixel(activity, 12));
                     text.setGravity(Gravity.CENTER);
 
                     selectedCellLayout.addView(v);
@@ -219,8 +219,8 @@ public class ShortCutEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadingIndicator.setEnabledLoading(false);
         // MENU_Code drives the menu grid built at the end of onCreateView.
-        menuCodes = ConfigLoader.getProperties(activity).getProperty("MENU_Code").split(",");
-        menuNames = ConfigLoader.getProperties(activity).getProperty("MENU_Name").split(",");
+        menuCodes = ConfigLoader.loadConfig(activity).getProperty("MENU_Code").split(",");
+        menuNames = ConfigLoader.loadConfig(activity).getProperty("MENU_Name").split(",");
 
         /*- set action bar -*/
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v3, container, false);
@@ -282,9 +282,9 @@ public class ShortCutEditFragment extends BaseFragment {
         /*- set cell tool bar -*/
         cellToolBar = (CellToolBarV2) contentView.findViewById(IdRes.main_cell_toolbar);
         cellToolBar.setViewMode(CellToolBarV2.ViewMode.EDIT);
-        cellToolBar.setTextSize(DisplayUtil.dpToPx(activity, 12));
-        cellToolBar.setCellSize((int) DisplayUtil.dpToPx(activity, 35),
-                (int) DisplayUtil.dpToPx(activity, 20));
+        cellToolBar.setTextSize(DisplayUtil.toPixel(activity, 12));
+        cellToolBar.setCellSize((int) DisplayUtil.toPixel(activity, 35),
+                (int) DisplayUtil.toPixel(activity, 20));
         cellToolBar.setClickListener(new CellToolBarV2.OnCellClickListener() {
 
             @Override
@@ -305,11 +305,11 @@ public class ShortCutEditFragment extends BaseFragment {
         ((TextView) popupView.findViewById(IdRes.short_cut_edit_popup_title))
                 .setTextColor(Color.WHITE);
         ((TextView) popupView.findViewById(IdRes.short_cut_edit_popup_title)).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
+                TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixel(activity, 12));
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().width = (int) DisplayUtil
-                .dpToPx(activity, 15);
+                .toPixel(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().height = (int) DisplayUtil
-                .dpToPx(activity, 15);
+                .toPixel(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setImageResource(DrawableRes2.btn_close);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setOnClickListener(new View.OnClickListener() {
 
@@ -335,7 +335,7 @@ public class ShortCutEditFragment extends BaseFragment {
         dragLayer = (DragLayer) contentView.findViewById(IdRes.dragLayer);
         cellToolBar.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.itemBackground));
         menuCellLayout = (CellLayout) contentView.findViewById(IdRes.cell_layout);
-        menuCellLayout.setPadding((int) DisplayUtil.dpToPx(activity, 5));
+        menuCellLayout.setPadding((int) DisplayUtil.toPixel(activity, 5));
         menuCellLayout.setDragger(dragLayer);
         // Only the menu grid reacts to plain clicks. The popup grid supports long-press drags
         // only.
@@ -343,17 +343,17 @@ public class ShortCutEditFragment extends BaseFragment {
         menuCellLayout.setOnLongClickListener(menuLongClickListener);
 
         selectedCellLayout = (CellLayout) contentView.findViewById(IdRes.cell_layout_2);
-        selectedCellLayout.setPadding((int) DisplayUtil.dpToPx(activity, 5));
+        selectedCellLayout.setPadding((int) DisplayUtil.toPixel(activity, 5));
         selectedCellLayout.setDragger(dragLayer);
         selectedCellLayout.setOnLongClickListener(selectedLongClickListener);
 
 
         RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) contentView.findViewById(
                 IdRes.popupView).getLayoutParams();
-        mlp.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        mlp.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        mlp.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        mlp.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        mlp.topMargin = (int) DisplayUtil.toPixel(activity, 5);
+        mlp.bottomMargin = (int) DisplayUtil.toPixel(activity, 5);
+        mlp.rightMargin = (int) DisplayUtil.toPixel(activity, 5);
+        mlp.leftMargin = (int) DisplayUtil.toPixel(activity, 5);
 
         // On the first visit there is no saved list. The config default SHORT_CUT_TOOLBAR is shown
         // and also stored, so later reads find it under "SHORT_CUT_LIST_2".
@@ -363,9 +363,9 @@ public class ShortCutEditFragment extends BaseFragment {
         if (pref.contains("SHORT_CUT_LIST_2")) {
             shortCuts = pref.getString("SHORT_CUT_LIST_2", "").split(",");
         } else {
-            shortCuts = ConfigLoader.getProperties(activity).getProperty("SHORT_CUT_TOOLBAR").split(",");
+            shortCuts = ConfigLoader.loadConfig(activity).getProperty("SHORT_CUT_TOOLBAR").split(",");
             pref.putString("SHORT_CUT_LIST_2",
-                    ConfigLoader.getProperties(activity).getProperty("SHORT_CUT_TOOLBAR"));
+                    ConfigLoader.loadConfig(activity).getProperty("SHORT_CUT_TOOLBAR"));
         }
 
         ArrayList<CellToolBar.CellItem> itemList = new ArrayList<CellToolBar.CellItem>();
@@ -401,14 +401,14 @@ public class ShortCutEditFragment extends BaseFragment {
             ImageView image = (ImageView) v.findViewById(IdRes.image);
             DratetoTextView text = (DratetoTextView) v.findViewById(IdRes.text);
             ViewGroup.MarginLayoutParams mlpImage = (ViewGroup.MarginLayoutParams) image.getLayoutParams();
-            mlpImage.width = (int) DisplayUtil.dpToPx(activity, 25);
-            mlpImage.height = (int) DisplayUtil.dpToPx(activity, 25);
+            mlpImage.width = (int) DisplayUtil.toPixel(activity, 25);
+            mlpImage.height = (int) DisplayUtil.toPixel(activity, 25);
             ViewGroup.MarginLayoutParams mlpText = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
-            mlpText.height = (int) DisplayUtil.dpToPx(activity, 20);
+            mlpText.height = (int) DisplayUtil.toPixel(activity, 20);
 
             image.setImageResource(AlertHelper.getMenuIconPressed(menuCodes[i]));
             text.setText(AlertHelper.getShortcutName(activity, menuCodes[i]));
-            text.setTextSize(DisplayUtil.dpToPx(activity, 12));
+            text.setTextSize(DisplayUtil.toPixel(activity, 12));
             text.setGravity(Gravity.CENTER);
 
             menuCellLayout.addView(v);

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 
 import app.util.ByteUtil;
 import android.app.ActionBar;
@@ -138,7 +140,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
      * with its value from the telegram data ("--" when missing).
      */
     private String loadTemplate(String fileName) {
-        byte[] data = ConfigLoader.readFile(activity, fileName);
+        byte[] data = LanguageManager.readAssetBytes(activity, fileName);
         if (data == null) {
             return null;
         }
@@ -207,7 +209,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         // latest reply, because loadTemplate reads it.
         String pageString = loadTemplate(sidecFile + ".lst");
         if (pageString == null) {
-            ToastUtil.show(activity, "Read " + sidecFile + ".lst Fail");
+            ToastUtil.showMessage(activity, "Read " + sidecFile + ".lst Fail");
             return false;
         }
 
@@ -282,7 +284,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                             tdData = ParserTelegram.parse(AlertHelper.bytesToString(data));
                             handler.sendEmptyMessage(MSG_LOAD_PAGE);
                         } else {
-                            ToastUtil.show(activity, result.message);
+                            ToastUtil.showToast(activity, result.message);
                         }
                     }
 
@@ -549,7 +551,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             // The CSS file is read once and kept for later resumes. If it is missing, nothing is
             // requested, and only a standalone page shows an alert.
             if (css == null) {
-                byte[] cssFileBytes = ConfigLoader.readFile(activity, "CSS.lst");
+                byte[] cssFileBytes = LanguageManager.readAssetBytes(activity, "CSS.lst");
                 if (cssFileBytes == null) {
                     if (!embedded) {
                         DialogUtil.createMessageDialog(activity, properties.getProperty("NO_FIND_CSS_FILE")).show();

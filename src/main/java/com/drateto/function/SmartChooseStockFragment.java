@@ -147,9 +147,9 @@ public class SmartChooseStockFragment extends BaseFragment {
 		View title = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
 		Button addButton = (Button) title.findViewById(IdRes.left);
 		addButton.setBackgroundResource(DrawableIds.btn_menu);
-		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dp(activity, 5);
+		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).width = (int) DisplayUtil.dp(activity, 30);
+		((ViewGroup.MarginLayoutParams) addButton.getLayoutParams()).height = (int) DisplayUtil.dp(activity, 30);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,11 +169,11 @@ public class SmartChooseStockFragment extends BaseFragment {
 		// This one LayoutParams, with weight 1 and a height of 32dp, is shared by every sub tab
 		// button, so the buttons split the row evenly.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 32));
+				LinearLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dp(activity, 32));
 		layoutParams.weight = 1;
 		layoutParams.gravity = Gravity.CENTER;
-		int topMargin = (int) DisplayUtil.dpToPx(activity, 3);
-		int horizontalMargin = (int) DisplayUtil.dpToPx(activity, 5);
+		int topMargin = (int) DisplayUtil.dp(activity, 3);
+		int horizontalMargin = (int) DisplayUtil.dp(activity, 5);
 
 		for (int tab = 0; tab < menuCodes.length; tab++) {
 			// Initialize
@@ -424,11 +424,11 @@ public class SmartChooseStockFragment extends BaseFragment {
 			if (convertView == null) {
 				LayoutInflater inflater = activity.getLayoutInflater();
 				convertView = inflater.inflate(LayoutIds.item_menu_common_v3, parent, false);
-				convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+				convertView.getLayoutParams().height = (int) DisplayUtil.dp(activity, 48);
 				holder.label = ((TextView) convertView.findViewById(IdRes.item));
 				holder.arrow = ((ImageView) convertView.findViewById(IdRes.arrow));
-				holder.arrow.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-				holder.arrow.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+				holder.arrow.getLayoutParams().height = (int) DisplayUtil.dp(activity, 16);
+				holder.arrow.getLayoutParams().width = (int) DisplayUtil.dp(activity, 16);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -438,8 +438,8 @@ public class SmartChooseStockFragment extends BaseFragment {
 			// row's text.
 			holder.label.setText("");
 			DisplayUtil.fitText(holder.label, (String) getItem(position),
-					(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 16)),
-					DisplayUtil.dpToPx(activity, 18), SkinUtility.getSkinColor(ThemeAttr.selectedText));
+					(int) (DisplayUtil.screenWidth(activity) - DisplayUtil.dp(activity, 16)),
+					DisplayUtil.dp(activity, 18), SkinUtility.getSkinColor(ThemeAttr.selectedText));
 
 			// Rows alternate in color: even positions use alternateBackground and odd positions
 			// use background.

@@ -3,6 +3,8 @@ package com.drateto.function;
 
 
 import app.util.ByteUtil;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import app.net.ByteCodec;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -405,7 +407,7 @@ public class StockDetailFragment extends BaseFragment {
             // pass. The layout-param changes would otherwise trigger it again.
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             int visiblePageNum = 2;
-            int pagingHeight = (int) (DisplayUtil.dpToPx(activity, 24));
+            int pagingHeight = (int) (ViewUtil.dpToPx(activity, 24));
 
             // Two areas fill the visible scroll height, each as a tab strip plus a pager. Example:
             // a scroll height of 1600 px at density 2 gives a 48 px strip and a pager of 1600/2 −
@@ -581,7 +583,7 @@ public class StockDetailFragment extends BaseFragment {
 
         // The drawer is narrower than the screen by the back button's width plus 5 dp. The back
         // button therefore stays visible while the right menu is open.
-        lp.width = (int) (DisplayUtil.getScreenWidth(activity) - actionBarView.findViewById(R.id.left).getLayoutParams().width - DisplayUtil.dpToPx(activity, 5));
+        lp.width = (int) (ViewUtil.getScreenWidth(activity) - actionBarView.findViewById(R.id.left).getLayoutParams().width - ViewUtil.dpToPx(activity, 5));
 
         root.setLayoutParams(lp);
 
@@ -598,15 +600,15 @@ public class StockDetailFragment extends BaseFragment {
         String type = stockItems.get(currentIndex).marketType;
         String itemCode = stockItems.get(currentIndex).subType;
 
-        root.findViewById(R.id.search_icon).getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 32);
-        root.findViewById(R.id.search_icon).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+        root.findViewById(R.id.search_icon).getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 32);
+        root.findViewById(R.id.search_icon).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 32);
 
-        DisplayUtil.fitText(
+        ViewUtil.setTextStyled(
             (TextView) root.findViewById(R.id.search_text),
             properties.getProperty("SEARCH"),
-            (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40)),
-            DisplayUtil.dpToPx(activity, 20),
-            SkinUtility.getSkinColor(ThemeAttr.searchTextColor));
+            (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 40)),
+            ViewUtil.dpToPx(activity, 20),
+            ThemeColor.getSkinColor(ThemeAttr.searchTextColor));
 
         root.findViewById(R.id.search_layout).setOnClickListener(searchClickListener);
 
@@ -637,10 +639,10 @@ public class StockDetailFragment extends BaseFragment {
 
         // The title may use five times the width between the two action-bar buttons less 25 dp.
         // Example: (1080 − 2×144 − 75) × 5 = 3585 px.
-        int maxTextWidth = (int) (DisplayUtil.getScreenWidth(activity) - activity.getResources().getDimensionPixelSize(DimenIds.actionbar_button_width) * 2 - DisplayUtil
+        int maxTextWidth = (int) (ViewUtil.getScreenWidth(activity) - activity.getResources().getDimensionPixelSize(DimenIds.actionbar_button_width) * 2 - ViewUtil
             .dpToPx(activity, 25)) * 5;
 
-        DisplayUtil.fitText(
+        ViewUtil.setTextFitWidth(
             titleView,
             currentItem.name == null ? "" : currentItem.name + ((currentItem.marketType != null && showItemCodeSet.contains(currentItem.marketType))? currentItem.code : ""),
             maxTextWidth,
@@ -1045,18 +1047,18 @@ public class StockDetailFragment extends BaseFragment {
                                     } else if (stockItems.get(currentIndex).marketType.equals("08") && stockItems.get(currentIndex).code.equals("399001.SZ")) {
                                         lp6.height = fullPageHeight;
                                     } else {
-                                        lp6.height = (int) (DisplayUtil.dpToPx(activity, 192));
+                                        lp6.height = (int) (ViewUtil.dpToPx(activity, 192));
                                     }
 
                                 } else {
-                                    lp6.height = (int) (DisplayUtil.dpToPx(activity, 192));
+                                    lp6.height = (int) (ViewUtil.dpToPx(activity, 192));
                                 }
 
                                 pager3.setLayoutParams(lp6);
                             } else {
                                 ViewGroup.MarginLayoutParams lp6 = (ViewGroup.MarginLayoutParams) pager3.getLayoutParams();
 
-                                lp6.height = (int) (DisplayUtil.dpToPx(activity, 192));
+                                lp6.height = (int) (ViewUtil.dpToPx(activity, 192));
 
                                 pager3.setLayoutParams(lp6);
                             }
@@ -1291,16 +1293,16 @@ public class StockDetailFragment extends BaseFragment {
                 TextView text = (TextView) convertView.findViewWithTag("Text");
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) text.getLayoutParams();
-                lp.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+                lp.leftMargin = (int) ViewUtil.dpToPx(activity, 10);
                 text.setLayoutParams(lp);
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 20));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 20));
 
                 ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-                icon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 20);
-                icon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+                icon.getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 20);
+                icon.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
                 icon.setVisibility(View.VISIBLE);
                 convertView
-                    .setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+                    .setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48)));
             }
 
             // Labels and settings are reloaded if they are gone, since every row needs them.
@@ -1707,13 +1709,13 @@ public class StockDetailFragment extends BaseFragment {
                 if(arguments.getBoolean("Custom")){
                     // Cards are a quarter of the screen wide, so this puts the current card at the
                     // left edge. Example: at 1080 px and index 5 it scrolls to 1350 px.
-                    topItemScroll.scrollTo((int) (currentIndex * DisplayUtil.getScreenWidth(activity) / 4f), 0);
+                    topItemScroll.scrollTo((int) (currentIndex * ViewUtil.getScreenWidth(activity) / 4f), 0);
                     topItemScroll.setVisibility(View.VISIBLE);
                 }else{
                     stockListView.setSelection(currentIndex);
                     stockListPopup.showAsDropDown(actionBarView, 0, 0);
                     // The popup is a third of the screen wide, e.g. 360 px on a 1080 px screen.
-                    stockListPopup.update((int) (DisplayUtil.getScreenWidth(activity) / 3f), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    stockListPopup.update((int) (ViewUtil.getScreenWidth(activity) / 3f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         }
@@ -1756,11 +1758,11 @@ public class StockDetailFragment extends BaseFragment {
         // setCompoundDrawables draws a drawable only within its bounds, so each arrow gets an
         // explicit size of 15×10 dp here.
         moreUpDrawable = getResources().getDrawable(DrawableIds.btn_more_up_v3);
-        moreUpDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 10));
+        moreUpDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
         moreUpPressedDrawable = getResources().getDrawable(DrawableIds.btn_more_up_v3_p);
-        moreUpPressedDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 10));
+        moreUpPressedDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
         moreDownDrawable = getResources().getDrawable(DrawableIds.btn_more_down_v3);
-        moreDownDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 10));
+        moreDownDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
     }
 
     @Override
@@ -1771,7 +1773,7 @@ public class StockDetailFragment extends BaseFragment {
 
         // The cast applies before the multiply. At density 3 this is 90 × 21 + 20 = 1910 px. Area
         // 3 gets this height for the two codes checked in the quote reply.
-        fullPageHeight = (int) (DisplayUtil.dpToPx(activity, 30)) * 21 + 20;
+        fullPageHeight = (int) (ViewUtil.dpToPx(activity, 30)) * 21 + 20;
 
         // The list, the index and the code-to-index bundle come from the stock bundle that
         // onAttach pushes for STOCK_DETAIL events. onDetach pops it, so the push and the pop must
@@ -1905,7 +1907,7 @@ public class StockDetailFragment extends BaseFragment {
         // The stock switcher in the title is available only with more than one stock.
         if (stockItems.size() > 1) {
             titleView.setCompoundDrawables(null, null, moreDownDrawable, null);
-            titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 10));
+            titleView.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 10));
             titleView.setEnabled(true);
         } else {
             titleView.setCompoundDrawables(null, null, null, null);
@@ -1957,7 +1959,7 @@ public class StockDetailFragment extends BaseFragment {
                 // The drawer toggles only when the stock has right-menu codes. Otherwise a toast
                 // is shown.
                 if (codes == null) {
-                    ToastUtil.show(activity, labels.getProperty("FUNCTION_NOT_SUPPORT_2", ""));
+                    ToastUtil.showToast(activity, labels.getProperty("FUNCTION_NOT_SUPPORT_2", ""));
                 } else {
                     if (((DrawerController) pageNavigator.getDrawerController()).isOpen())
                         ((DrawerController) pageNavigator.getDrawerController()).close();
@@ -1973,13 +1975,13 @@ public class StockDetailFragment extends BaseFragment {
         scrollView.setScrollViewListener(scrollListener);
 
         topItemScroll = (HorizontalScrollView) contentView.findViewById(R.id.layout_top_item);
-        topItemScroll.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.topItemBackgroundColor));
+        topItemScroll.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.topItemBackgroundColor));
 
         stockCardView = (StockCardView) contentView.findViewById(R.id.stock_card_view);
         stockCardView.setStkItem(stockItems);
-        stockCardView.setTextSizeName(DisplayUtil.dpToPx(activity, 14));
-        stockCardView.setTextSizePrice(DisplayUtil.dpToPx(activity, 18));
-        stockCardView.setCardWidth((int) (DisplayUtil.getScreenWidth(activity) / 4f));
+        stockCardView.setTextSizeName(ViewUtil.dpToPx(activity, 14));
+        stockCardView.setTextSizePrice(ViewUtil.dpToPx(activity, 18));
+        stockCardView.setCardWidth((int) (ViewUtil.getScreenWidth(activity) / 4f));
         stockCardView.setOnSelectListener(new StockCardView.OnSelectListener() {
             @Override
             public void onItemSelected(int position) {
@@ -2017,23 +2019,23 @@ public class StockDetailFragment extends BaseFragment {
         pager1 = (DratetoViewPager) contentView.findViewById(R.id.viewpager1);
         tabs1 = (SlidingTabLayout) contentView.findViewById(R.id.tabs1);
         tabs1.setIsFillScreen(true);
-        tabs1.setTabViewTextSize(DisplayUtil.dpToPx(activity, 14));
+        tabs1.setTabViewTextSize(ViewUtil.dpToPx(activity, 14));
         pager2 = (DratetoViewPager) contentView.findViewById(R.id.viewpager2);
         tabs2 = (SlidingTabLayout) contentView.findViewById(R.id.tabs2);
         tabs2.setIsFillScreen(true);
-        tabs2.setTabViewTextSize(DisplayUtil.dpToPx(activity, 14));
+        tabs2.setTabViewTextSize(ViewUtil.dpToPx(activity, 14));
         pager3 = (DratetoViewPager) contentView.findViewById(R.id.viewpager3);
         tabs3 = (SlidingTabLayout) contentView.findViewById(R.id.tabs3);
         tabs3.setIsFillScreen(true);
-        tabs3.setTabViewTextSize(DisplayUtil.dpToPx(activity, 14));
+        tabs3.setTabViewTextSize(ViewUtil.dpToPx(activity, 14));
         pager4 = (DratetoViewPager) contentView.findViewById(R.id.viewpager4);
         tabs4 = (SlidingTabLayout) contentView.findViewById(R.id.tabs4);
         tabs4.setIsFillScreen(true);
-        tabs4.setTabViewTextSize(DisplayUtil.dpToPx(activity, 14));
+        tabs4.setTabViewTextSize(ViewUtil.dpToPx(activity, 14));
 
         listPager = (DratetoViewPager) contentView.findViewById(R.id.viewpager_list);
         listTabs = (SlidingTabLayout) contentView.findViewById(R.id.tabs_list);
-        listTabs.setTabViewTextSize(DisplayUtil.dpToPx(activity, 16));
+        listTabs.setTabViewTextSize(ViewUtil.dpToPx(activity, 16));
         if (stockCardAdapter == null) {
             stockCardAdapter = new StockCardPagerAdapter();
         }
@@ -2047,26 +2049,26 @@ public class StockDetailFragment extends BaseFragment {
 
         View topLayout = contentView.findViewById(R.id.layout_top);
         ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) topLayout.getLayoutParams();
-        topParams.height = (int) DisplayUtil.dpToPx(activity, 72);
+        topParams.height = (int) ViewUtil.dpToPx(activity, 72);
         topLayout.setLayoutParams(topParams);
 
         View line = contentView.findViewById(R.id.line);
         ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
-        lineParams.height = (int) DisplayUtil.dpToPx(activity, 1);
+        lineParams.height = (int) ViewUtil.dpToPx(activity, 1);
         line.setLayoutParams(lineParams);
-        line.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.lineColor));
+        line.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.lineColor));
 
         ViewGroup.MarginLayoutParams listTabsParams = (ViewGroup.MarginLayoutParams) listTabs.getLayoutParams();
-        listTabsParams.height = (int) DisplayUtil.dpToPx(activity, 36);
+        listTabsParams.height = (int) ViewUtil.dpToPx(activity, 36);
         listTabs.setLayoutParams(listTabsParams);
         ViewGroup.MarginLayoutParams listPagerParams = (ViewGroup.MarginLayoutParams) listPager.getLayoutParams();
-        listPagerParams.height = (int) DisplayUtil.dpToPx(activity, 36);
+        listPagerParams.height = (int) ViewUtil.dpToPx(activity, 36);
         listPager.setLayoutParams(listPagerParams);
 
         moreTextView = (TextView) contentView.findViewById(R.id.text_more);
-        moreTextView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.moreTextColor));
-        moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-        moreTextView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.moreBackgroundColor));
+        moreTextView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.moreTextColor));
+        moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
+        moreTextView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.moreBackgroundColor));
         moreTextView.setText(properties.getProperty("MORE"));
         if (AppConfig.brokerId == 100002) {
             moreTextView.setOnClickListener(new View.OnClickListener() {
@@ -2133,9 +2135,9 @@ public class StockDetailFragment extends BaseFragment {
         });
 
         stockListView = new ListView(activity);
-        stockListView.setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+        stockListView.setPadding((int) ViewUtil.dpToPx(activity, 5), 0, (int) ViewUtil.dpToPx(activity, 5), 0);
         stockListView.setDivider(new ColorDrawable(0xff000000));
-        stockListView.setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+        stockListView.setDividerHeight((int) ViewUtil.dpToPx(activity, 1));
         stockListView.setCacheColorHint(0);
         stockListView.setSelection(currentIndex);
         stockListView.setOnItemClickListener(stockListClickListener);
@@ -2306,7 +2308,7 @@ public class StockDetailFragment extends BaseFragment {
             }else{
                 stockListView.setSelection(currentIndex);
                 stockListPopup.showAsDropDown(actionBarView, 0, 0);
-                stockListPopup.update((int) (DisplayUtil.getScreenWidth(activity) / 3f), ViewGroup.LayoutParams.WRAP_CONTENT);
+                stockListPopup.update((int) (ViewUtil.getScreenWidth(activity) / 3f), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 
@@ -2504,10 +2506,10 @@ public class StockDetailFragment extends BaseFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.list_stock_detail_popup, parent, false);
 
                 holder.nameView = (DratetoTextView) convertView.findViewWithTag("TextName");
-                holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+                holder.nameView.setTextSize(ViewUtil.dpToPx(activity, 16));
                 holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setStkItemKey("NAME");
-                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil
                         .dpToPx(activity, 48)));
 
                 convertView.setTag(holder);
@@ -2557,7 +2559,7 @@ public class StockDetailFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ViewGroup cardView = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.include_card_view_v2, null);
-            cardView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.cardBackgroundColor));
+            cardView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.cardBackgroundColor));
             container.addView(cardView);
 
             // Every child of the card layout must be a DratetoTextView. The first three get fixed
@@ -2575,7 +2577,7 @@ public class StockDetailFragment extends BaseFragment {
 
                 child.setSTKItem(stockItems.get(position));
                 child.setGravity(Gravity.CENTER);
-                child.setTextSize(DisplayUtil.dpToPx(activity, 20));
+                child.setTextSize(ViewUtil.dpToPx(activity, 20));
                 child.invalidate();
             }
 

@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.graphics.drawable.Drawable;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -99,11 +101,11 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
 
         TextView left = (actionbarView.findViewById(IdRes.actionbar_left));
         left.setVisibility(View.VISIBLE);
-        left.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
-        left.setTextColor(SkinUtility.getSkinColor(ThemeAttr.actionbarTextColor));
+        left.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(getContext(), 16));
+        left.setTextColor(ThemeColor.getColor(ThemeAttr.actionbarTextColor));
         left.setText(properties.getProperty("CONFIRM", ""));
         Drawable drawable = activity.getResources().getDrawable(DrawableIds.stockinfo_back_btn);
-        drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
+        drawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 25), (int) ViewUtil.dpToPx(activity, 25));
         left.setCompoundDrawables(drawable, null, null, null);
 
         left.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +165,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         });
 
         DratetoTextView title = (DratetoTextView) actionbarView.findViewById(IdRes.actionbar_title);
-        title.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        title.setTextSize(ViewUtil.dpToPx(activity, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(properties.getProperty("STOCK_DETAIL_MODE_SWITCH_TITLE"));
 
@@ -175,7 +177,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
 
         contentView = inflater.inflate(LayoutIds
                 .fragment_stock_detail_mode_switch, container, false);
-        contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.backgroundColor));
+        contentView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.backgroundColor));
 
         viewPager = (DratetoViewPager) contentView.findViewById(IdRes.viewpager);
         tabLayout = (DratetoTabLayoutV2) contentView.findViewById(IdRes.tabs);
@@ -211,8 +213,8 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
             LinearLayout linearLayout = (LinearLayout) contentView.findViewById(IdRes.space_layout);
             linearLayout.setVisibility(View.VISIBLE);
             LayoutParams spaceLayout = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
-            LayoutParams dividerLayout = new LayoutParams((int) DisplayUtil.dpToPx(activity, 1), (int)
-                    DisplayUtil.dpToPx(activity, 40));
+            LayoutParams dividerLayout = new LayoutParams((int) ViewUtil.dpToPx(activity, 1), (int)
+                    ViewUtil.dpToPx(activity, 40));
             dividerLayout.gravity = Gravity.CENTER_VERTICAL;
 
             Space space = new Space(activity);
@@ -232,9 +234,9 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setupWithViewPager(viewPager, true);
-        tabLayout.setTabTextSize(DisplayUtil.dpToPx(activity, 14));
-        ((LinearLayout.LayoutParams) contentView.findViewById(IdRes.tabsLayout).getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 56);
-        tabLayout.setTabIconSize((int) DisplayUtil.dpToPx(activity, 24), (int) DisplayUtil.dpToPx(activity, 24));
+        tabLayout.setTabTextSize(ViewUtil.dpToPx(activity, 14));
+        ((LinearLayout.LayoutParams) contentView.findViewById(IdRes.tabsLayout).getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 56);
+        tabLayout.setTabIconSize((int) ViewUtil.dpToPx(activity, 24), (int) ViewUtil.dpToPx(activity, 24));
 
         // Positions the pager on the index of the active mode, or on 0 when that mode is not in
         // the list. This replaces any index read in onCreate.

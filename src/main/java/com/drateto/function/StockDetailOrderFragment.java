@@ -85,7 +85,7 @@ public class StockDetailOrderFragment extends BaseFragment {
         });
 
         DratetoTextView titleText = actionBarView.findViewById(IdRes.actionbar_title);
-        titleText.setTextSize(DisplayUtil.getScaledSize(context, 20));
+        titleText.setTextSize(DisplayUtil.scaledSize(context, 20));
         titleText.setGravity(Gravity.CENTER);
         titleText.setText(properties.getProperty("FUNCTION_ORDER"));
 
@@ -115,17 +115,17 @@ public class StockDetailOrderFragment extends BaseFragment {
         settingView = inflater.inflate(LayoutIds.fragment_new_stock_detail_setting,container,false);
         settingView.setBackgroundColor(Color.BLACK);
 
-        settingView.findViewById(IdRes.stock_detail_setting_title).getLayoutParams().height = (int)DisplayUtil.getScaledSize(context,24);
+        settingView.findViewById(IdRes.stock_detail_setting_title).getLayoutParams().height = (int)DisplayUtil.scaledSize(context,24);
 
         DratetoTextView title = settingView.findViewById(IdRes.stock_detail_setting_title_function);
         title.setTextColor(Color.WHITE);
         title.setGravity(Gravity.CENTER);
-        title.setTextSize(DisplayUtil.getScaledSize(context,16));
+        title.setTextSize(DisplayUtil.scaledSize(context,16));
         title.setText("功能名稱");
         title.invalidate();
 
         TextView title_move = settingView.findViewById(IdRes.stock_detail_setting_title_move);
-        title_move.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.getScaledSize(context,16));
+        title_move.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.scaledSize(context,16));
         title_move.setText("移動");
 
         RecyclerView settingList = settingView.findViewById(IdRes.stock_detail_setting_list);
@@ -135,8 +135,8 @@ public class StockDetailOrderFragment extends BaseFragment {
         settingList.setAdapter(functionAdapter);
 
         Button hintButton = settingView.findViewById(IdRes.stock_detail_setting_button);
-        hintButton.getLayoutParams().height = (int)DisplayUtil.getScaledSize(context, 30);
-        hintButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.getScaledSize(context,18));
+        hintButton.getLayoutParams().height = (int)DisplayUtil.scaledSize(context, 30);
+        hintButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.scaledSize(context,18));
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class StockDetailOrderFragment extends BaseFragment {
                     pager.setAdapter(new HintPagerAdapter());
                     // Full screen height minus the status bar, anchored at the bottom, so the
                     // hints cover everything below the status bar.
-                    popupWindow = new PopupWindow(pager, ViewGroup.LayoutParams.MATCH_PARENT,(int)DisplayUtil.getScreenHeight(context)  - DisplayUtil.statusBarHeight(context));
+                    popupWindow = new PopupWindow(pager, ViewGroup.LayoutParams.MATCH_PARENT,(int)DisplayUtil.screenHeight(context)  - DisplayUtil.statusBarHeight(context));
                     popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     popupWindow.showAtLocation(v, Gravity.BOTTOM,0,0);
                 }
@@ -340,7 +340,7 @@ public class StockDetailOrderFragment extends BaseFragment {
         private int dividerHeight;
 
         ListDividerDecoration(Activity activity) {
-            dividerHeight = (int)DisplayUtil.getScaledSize(activity, 1);
+            dividerHeight = (int)DisplayUtil.scaledSize(activity, 1);
             // Truncating the scaled size can give 0 on low-density screens. One pixel is the
             // minimum so the divider stays visible.
             if (dividerHeight == 0) {
@@ -393,9 +393,9 @@ public class StockDetailOrderFragment extends BaseFragment {
             titleView = itemView.findViewById(IdRes.text);
             dragHandle = itemView.findViewById(IdRes.image);
 
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.getScaledSize(context,16));
-            dragHandle.getLayoutParams().width =  (int)DisplayUtil.getScaledSize(context, 40);
-            dragHandle.getLayoutParams().height =  (int)DisplayUtil.getScaledSize(context, 40);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.scaledSize(context,16));
+            dragHandle.getLayoutParams().width =  (int)DisplayUtil.scaledSize(context, 40);
+            dragHandle.getLayoutParams().height =  (int)DisplayUtil.scaledSize(context, 40);
 
             // Type 1 rows can be dragged by their handle. The last row is greyed out, and its
             // handle is hidden and does not react to touch.
@@ -460,7 +460,7 @@ public class StockDetailOrderFragment extends BaseFragment {
         public DragItemHolder onCreateViewHolder(ViewGroup container, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(LayoutIds.list_stock_detail_edit, container, false);
-            view.getLayoutParams().height =  (int)DisplayUtil.getScaledSize(context, 48);
+            view.getLayoutParams().height =  (int)DisplayUtil.scaledSize(context, 48);
             return new DragItemHolder(view,viewType);
         }
 
@@ -513,8 +513,8 @@ public class StockDetailOrderFragment extends BaseFragment {
                     img.setImageResource(DrawableIds.stock_detail_hint_3);
 
                     Button hintButton = view3.findViewById(IdRes.stock_detail_hint_button);
-                    hintButton.getLayoutParams().height = (int)DisplayUtil.getScaledSize(context, 30);
-                    hintButton.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(context) / 4;
+                    hintButton.getLayoutParams().height = (int)DisplayUtil.scaledSize(context, 30);
+                    hintButton.getLayoutParams().width = (int) DisplayUtil.screenWidth(context) / 4;
 
                     hintButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -107,7 +110,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        properties = ConfigLoader.getProperties(activity);
+        properties = LanguageManager.loadProperties(activity);
     }
 
     @Override
@@ -134,7 +137,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
         tabHost.setup();
 
         notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
-        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
+        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(0, ViewUtil.getScaledSize(activity, 16));
         ((TextView) notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"),
         	properties.getProperty("STOCK_INFO_MENU")));
 
@@ -214,8 +217,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     	detailListView.setVisibility(View.VISIBLE);
 
     	TextView indicator = new TextView(activity);
-    	indicator.setTextSize(0, DisplayUtil.getScaledSize(activity, 24));
-    	indicator.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
+    	indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+    	indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     	indicator.setText(names[i]);
     	indicator.setGravity(Gravity.CENTER);
 
@@ -352,8 +355,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     		detailListView.setVisibility(View.VISIBLE);
 
     		TextView indicator = new TextView(activity);
-    		indicator.setTextSize(0, DisplayUtil.getScaledSize(activity, 24));
-    		indicator.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
+    		indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+    		indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     		indicator.setText(names[i]);
     		indicator.setGravity(Gravity.CENTER);
 
@@ -415,8 +418,8 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
 
     	TextView item = new TextView(activity);
     	item.setTextColor(Color.WHITE);
-    	item.setTextSize(0, DisplayUtil.getScaledSize(activity, 20));
-    	item.setHeight((int) DisplayUtil.getScaledSize(activity, 48));
+    	item.setTextSize(0, ViewUtil.getScaledSize(activity, 20));
+    	item.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     	item.setText(tabItems[adapterTab][position]);
     	item.setGravity(Gravity.CENTER);
     	item.setPadding(30, 0, 0, 0);

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ConfigUtil;
+
 
 import app.util.SkinUtility;
 import android.content.Intent;
@@ -131,7 +135,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     } else {
                         newsWebView.setVisibility(View.VISIBLE);
 
-                        byte[] cssData = ConfigLoader.readFile(activity, "news_content.css");
+                        byte[] cssData = LanguageManager.readAsset(activity, "news_content.css");
                         String css = "";
                         if (cssData != null) {
                             css = new String(cssData);
@@ -273,7 +277,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             } else {
                 fontSize += 2;
                 webFontSize += 2;
-                PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+                ConfigUtil.save(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
                 updateZoomButtons();
                 applyFontSize();
             }
@@ -294,7 +298,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             } else {
                 fontSize -= 2;
                 webFontSize -= 2;
-                PrefUtil.putString(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
+                ConfigUtil.save(activity, "NEWS_FONT_SIZE", String.valueOf(fontSize));
                 updateZoomButtons();
                 applyFontSize();
             }
@@ -479,7 +483,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     }
 
     private void applyFontSize() {
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.toPixels(activity, 18));
         newsWebView.getSettings().setDefaultFontSize(webFontSize);
     }
 
@@ -597,9 +601,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             super.onCreateView(inflater, container, savedInstanceState);
         }
         properties =
-                ConfigLoader.getProperties(activity);
+                LanguageManager.loadMessages(activity);
         configProperties =
-                ConfigLoader.getProperties(activity);
+                LanguageManager.loadSettings(activity);
 
         View tempView = inflater.inflate(R.layout.actionbar_normal, container, false);
 
@@ -714,7 +718,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 Integer.parseInt(configProperties.getProperty("NEWS_LIST_ZOOM_MIN", "-10"));
 
         String fontSizeConfig =
-                PrefUtil.getString(activity, "NEWS_FONT_SIZE");
+                ConfigUtil.load(activity, "NEWS_FONT_SIZE");
         try {
             fontSize = Integer.parseInt(fontSizeConfig);
         } catch (Exception e) {
@@ -760,14 +764,14 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
 
         if (AppConfig.layoutType == 0) {
             backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    DisplayUtil.dpToPx(activity, 12));
+                    ViewUtil.toPixels(activity, 12));
             backBtnParams.width =
-                    (int) DisplayUtil.dpToPx(activity, 50);
+                    (int) ViewUtil.toPixels(activity, 50);
             headerTitleView.setVisibility(View.GONE);
             getSupportActionBar().hide();
         } else {
             backBtnParams.leftMargin =
-                    (int) DisplayUtil.dpToPx(activity, 5);
+                    (int) ViewUtil.toPixels(activity, 5);
         }
         backButton.setLayoutParams(backBtnParams);
 
@@ -819,15 +823,15 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 (RelativeLayout.LayoutParams) dateText.getLayoutParams();
 
         dateTextParams.leftMargin =
-                (int) DisplayUtil.dpToPx(activity, 5);
+                (int) ViewUtil.toPixels(activity, 5);
         dateText.setLayoutParams(dateTextParams);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 16));
+                (int) ViewUtil.toPixels(activity, 16));
 
         pageText =
                 (TextView) rootView.findViewWithTag("TextPage");
         pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 16));
+                (int) ViewUtil.toPixels(activity, 16));
 
         titleText =
                 (TextView) rootView.findViewWithTag("TextTitle");
@@ -836,16 +840,16 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         titleTextParams.leftMargin =
-                (int) DisplayUtil.dpToPx(activity, 5);
+                (int) ViewUtil.toPixels(activity, 5);
         titleTextParams.topMargin =
-                (int) DisplayUtil.dpToPx(activity, 5);
+                (int) ViewUtil.toPixels(activity, 5);
         titleTextParams.rightMargin =
-                (int) DisplayUtil.dpToPx(activity, 5);
+                (int) ViewUtil.toPixels(activity, 5);
         titleTextParams.bottomMargin =
-                (int) DisplayUtil.dpToPx(activity, 5);
+                (int) ViewUtil.toPixels(activity, 5);
         titleText.setLayoutParams(titleTextParams);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.dpToPx(activity, 18));
+                ViewUtil.toPixels(activity, 18));
         if (AppConfig.layoutType == 3) {
             rootView.findViewById(R.id.webview_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView) rootView.findViewById(R.id.stage3_webview);

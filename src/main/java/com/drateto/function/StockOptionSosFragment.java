@@ -169,7 +169,7 @@ public class StockOptionSosFragment extends BaseFragment {
             viewHolder.titleView.setText("");
             // The name is fitted to the screen width minus 16dp. For example, a 1080px screen at
             // density 3 leaves 1080 - 48 = 1032px.
-            DisplayUtil.fitText(viewHolder.titleView, sosNames[position], (int) (DisplayUtil.getScreenWidth(activity)-DisplayUtil.dpToPx(activity, 16)),
+            DisplayUtil.setFittedText(viewHolder.titleView, sosNames[position], (int) (DisplayUtil.getScreenWidth(activity)-DisplayUtil.dpToPx(activity, 16)),
                     DisplayUtil.dpToPx(activity,getResources().getInteger(DimenIds2.list_font_size)), SkinUtility.getSkinColor(ThemeColors2.listText));
 
             // Both branches set a colour so a recycled row never keeps the other parity's

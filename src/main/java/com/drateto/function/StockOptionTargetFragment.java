@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.Color;
@@ -81,9 +85,9 @@ public class StockOptionTargetFragment extends BaseFragment {
             final Button left = (Button) actionBarView.findViewById(R.id.left);
 
             left.setBackgroundResource(R.drawable.btn_menu);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPixel(activity, 5);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) ViewUtil.dpToPixel(activity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) ViewUtil.dpToPixel(activity, 30);
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -103,7 +107,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 }
             });
             actionbarTitle.setText(title);
-            actionbarTitle.setTextSize(DisplayUtil.dpToPx(activity, 20));
+            actionbarTitle.setTextSize(ViewUtil.dpToPixel(activity, 20));
             actionbarTitle.setGravity(Gravity.CENTER);
         }
 
@@ -116,7 +120,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         properties = ConfigLoader.getProperties(activity);
-        rules = ConfigLoader.getProperties(activity);
+        rules = LanguageManager.getConfigProperties(activity);
 
         // A saved title takes priority. On first creation, layout style 3 uses a fixed string and
         // other styles use the "title" argument.
@@ -148,15 +152,15 @@ public class StockOptionTargetFragment extends BaseFragment {
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         final View fragmentView = inflater.inflate(R.layout.fragment_stock_option_target, container, false);
         rootView = fragmentView;
-        ((TextView)fragmentView.findViewById(R.id.error_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
+        ((TextView)fragmentView.findViewById(R.id.error_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 14));
         searchText = (DratetoEditText)fragmentView.findViewById(R.id.search_text);
-        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 18));
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                if(fragmentView.findViewById(R.id.error_text).getVisibility()==View.VISIBLE){
                    fragmentView.findViewById(R.id.error_text).setVisibility(View.GONE);
-                   searchText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalTextColor));
+                   searchText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.normalTextColor));
                }
             }
 
@@ -173,7 +177,7 @@ public class StockOptionTargetFragment extends BaseFragment {
 
         Button currentButton = (Button)fragmentView.findViewById(R.id.search_button);
         currentButton.setText(properties.getProperty("SEARCH"));
-        currentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
+        currentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 18));
         currentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +187,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 selectedName = "";
                 if(input.length()>0){
                     if(!InputValidator.isValid(input,rules.getProperty("KEY_IN_RULE6"),rules.getProperty("INPUT_RULE6"))){
-                        searchText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
+                        searchText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.errorTextColor));
                         fragmentView.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         return;
                     }
@@ -194,7 +198,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                     // A free-text query has no category id. The typed text is the value.
                     queryOptions(null, input);
                 }else{
-                    ToastUtil.show(activity,strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO"));
+                    ToastUtil.showToast(activity,strings.getProperty("PROMPT_INPOUT_PRODUCT_INFO"));
                 }
             }
         });
@@ -203,7 +207,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         ListView lv = (ListView)fragmentView.findViewById(R.id.search_list);
         lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setDividerHeight(0);
-        lv.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listBackground));
+        lv.setBackgroundColor(ThemeColor.getAttrValue(ThemeAttr.listBackground));
         lv.setContentDescription("ListView");
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,18 +277,18 @@ public class StockOptionTargetFragment extends BaseFragment {
                                 pageNavigator.dismissProgressDialog();
                             }
                             else{
-                                ToastUtil.show(activity,strings.getProperty("NO_MATCH_PRODUCT"));
+                                ToastUtil.showToast(activity,strings.getProperty("NO_MATCH_PRODUCT"));
                                 pageNavigator.dismissProgressDialog();
                             }
                         } else {
-                            ToastUtil.show(activity,result.message);
+                            ToastUtil.showToast(activity,result.message);
                             pageNavigator.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void onClosed() {
-                        ToastUtil.show(activity,strings.getProperty("SearchStockOptionOInfoTimeout"));
+                        ToastUtil.showToast(activity,strings.getProperty("SearchStockOptionOInfoTimeout"));
                         pageNavigator.dismissProgressDialog();
                     }
                 });

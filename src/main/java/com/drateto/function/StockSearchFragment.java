@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -84,7 +88,7 @@ public class StockSearchFragment extends BaseFragment {
                         // validation error.
                         searchEditText.setText(res.get(0));
                     } else {
-                        ToastUtil.show(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.showToast(activity,strings.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
                     pageNavigator.dismissProgressDialog();
                     return false;
@@ -117,7 +121,7 @@ public class StockSearchFragment extends BaseFragment {
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         properties = ConfigLoader.getProperties(activity);
-        rules = ConfigLoader.getProperties(activity);
+        rules = LanguageManager.getConfigProperties(activity);
 
         // doSearch reads keyword's length when the view is created, and marketType is compared
         // with equals below. Both arguments must therefore be present.
@@ -129,7 +133,7 @@ public class StockSearchFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Each grid row is a tenth of the screen height, e.g. 1920 px gives 192 px rows.
-        itemHeight = (int) (DisplayUtil.getScreenHeight(activity) / 10f);
+        itemHeight = (int) (ViewUtil.getScreenHeight(activity) / 10f);
         View ret = inflater.inflate(R.layout.fragment_menu_common, container,
                 false);
         AlertHelper.hideKeyboard(activity, ret);
@@ -151,7 +155,7 @@ public class StockSearchFragment extends BaseFragment {
             ((DratetoActionBarButton) leftButton).setText(properties
                     .getProperty("BACK", ""));
             View title = actionbarView.findViewById(R.id.actionbar_title);
-            ((DratetoTextView) title).setTextSize(DisplayUtil.dpToPx(
+            ((DratetoTextView) title).setTextSize(ViewUtil.dpToPixel(
                     activity, 20));
             ((DratetoTextView) title).setGravity(Gravity.CENTER);
         }
@@ -191,7 +195,7 @@ public class StockSearchFragment extends BaseFragment {
         searchEditText.setText("");
         searchEditText.setSingleLine();
         // This 36 dp height matches the search button and the default speakIconSize.
-        searchEditText.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        searchEditText.getLayoutParams().height = (int) ViewUtil.dpToPixel(
                 activity, 36);
 
         final TextView errorText = (TextView) ret.findViewById(R.id.error_text);
@@ -201,7 +205,7 @@ public class StockSearchFragment extends BaseFragment {
                     int count) {
                 if (errorText.getVisibility() == View.VISIBLE) {
                     errorText.setVisibility(View.GONE);
-                    searchEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalTextColor));
+                    searchEditText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.normalTextColor));
                 }
             }
 
@@ -215,19 +219,19 @@ public class StockSearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) ret.findViewById(R.id.search_btn)).getLayoutParams().height = (int) DisplayUtil
-                .dpToPx(activity, 36);
+        ((Button) ret.findViewById(R.id.search_btn)).getLayoutParams().height = (int) ViewUtil
+                .dpToPixel(activity, 36);
 
         ((Button) ret.findViewById(R.id.search_btn))
-                .setBackgroundResource(SkinUtility
-                        .getSkinColor(ThemeAttr.buttonBackground));
+                .setBackgroundResource(ThemeColor
+                        .getAttrValue(ThemeAttr.buttonBackground));
 
         // The button label is fitted to a fifth of the screen width, e.g. 1080 px gives 216 px.
-        DisplayUtil.fitText(
+        ViewUtil.setTextFitWidth(
                 (Button) ret.findViewById(R.id.search_btn),
                 properties.getProperty("SEARCH", ""),
-                (int) (DisplayUtil.getScreenWidth(activity) / 5),
-                DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
+                (int) (ViewUtil.getScreenWidth(activity) / 5),
+                ViewUtil.dpToPixel(activity, 16), ThemeColor.getAttrValue(ThemeAttr.buttonTextColor));
         ((Button) ret.findViewById(R.id.search_btn))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -238,7 +242,7 @@ public class StockSearchFragment extends BaseFragment {
                         keyword = searchEditText.getText().toString().trim();
                         if (keyword.length() > 0) {
                             if(!InputValidator.isValid(keyword,rules.getProperty("KEY_IN_RULE3"),rules.getProperty("INPUT_RULE3"))){
-                                searchEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.errorTextColor));
+                                searchEditText.setTextColor(ThemeColor.getAttrValue(ThemeAttr.errorTextColor));
                                 errorText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -254,12 +258,12 @@ public class StockSearchFragment extends BaseFragment {
         // speaker's icon
         if (ConfigLoader.isSpeechSupported(activity, ChargeManager.getChargeCode())) {
             ImageButton speakBtn = (ImageButton) ret.findViewById(R.id.speak_now);
-            speakBtn.setBackgroundResource(SkinUtility
-                    .getSkinColor(ThemeAttr.buttonBackground));
+            speakBtn.setBackgroundResource(ThemeColor
+                    .getAttrValue(ThemeAttr.buttonBackground));
             // The chained assignment gives the speak button equal width and height.
             speakBtn.getLayoutParams().width = speakBtn
-                    .getLayoutParams().height = (int) DisplayUtil
-                    .dpToPx(activity, speakIconSize);
+                    .getLayoutParams().height = (int) ViewUtil
+                    .dpToPixel(activity, speakIconSize);
             speakBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -275,7 +279,7 @@ public class StockSearchFragment extends BaseFragment {
                         // comes back through onActivityResult.
                         searchEditText.setText("");
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.show(activity,strings.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.showToast(activity,strings.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });
@@ -341,9 +345,9 @@ public class StockSearchFragment extends BaseFragment {
         t.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         t.setGravity(Gravity.CENTER);
-        DisplayUtil.fitText(t, msg,
-                (int) DisplayUtil.getScreenWidth(activity),
-                DisplayUtil.dpToPx(activity, 16), Color.WHITE);
+        ViewUtil.setTextFitWidth(t, msg,
+                (int) ViewUtil.getScreenWidth(activity),
+                ViewUtil.dpToPixel(activity, 16), Color.WHITE);
 
         frame.addView(t, params);
 
@@ -388,10 +392,10 @@ public class StockSearchFragment extends BaseFragment {
 
                         // The parsed result replaces the object that was reused above.
                         searchResult = ParserTelegram
-                                .parseItemList(ByteCodec.toText(result.content));
+                                .parseItemList(LanguageManager.readString(result.content));
                         handler.sendEmptyMessage(msgResults);
                     } else {
-                        ToastUtil.show(activity,result.message);
+                        ToastUtil.showToast(activity,result.message);
                         pageNavigator.dismissProgressDialog();
                     }
                 }
@@ -399,7 +403,7 @@ public class StockSearchFragment extends BaseFragment {
                 @Override
                                 public void onClosed() {
                     // A closed connection is reported as a data-exchange timeout.
-                    ToastUtil.show(activity,strings.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ToastUtil.showToast(activity,strings.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     pageNavigator.dismissProgressDialog();
                 }
             });
@@ -466,13 +470,13 @@ public class StockSearchFragment extends BaseFragment {
 
             DratetoTextView title = (DratetoTextView)
              convertView.findViewById(R.id.item);
-             title.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+             title.getLayoutParams().height = (int) ViewUtil.dpToPixel(
              activity, 36);
              title.setTextColor(Color.BLACK);
              title.setBackgroundColor(Color.LTGRAY);
              title.setGravity(Gravity.CENTER);
             // The list font size resource is read in dp and converted to pixels.
-            title.setTextSize(DisplayUtil.dpToPx(activity,getResources().getInteger(R.integer.list_font_size)));
+            title.setTextSize(ViewUtil.dpToPixel(activity,getResources().getInteger(R.integer.list_font_size)));
              title.setText(searchResult.items.get(position).name);
              // The tag joins code and name with an underscore, e.g. code "AB1" and name "Foo" give
              // "AB1_Foo".

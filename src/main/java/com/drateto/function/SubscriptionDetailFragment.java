@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.view.Gravity;
+import app.util.ViewUtil;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -22,7 +23,7 @@ public class SubscriptionDetailFragment extends BaseSubscriptionPrefectureDetail
 		// bar layout. The title is 20 dp and centered.
 		customTitleView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 		titleView = customTitleView.findViewById(IdRes.actionbar_title);
-		((DratetoTextView) titleView).setTextSize(DisplayUtil.dpToPx(activity, 20));
+		((DratetoTextView) titleView).setTextSize(ViewUtil.toPixels(activity, 20));
 		((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 		backButton = customTitleView.findViewById(IdRes.actionbar_left);
 		((DratetoActionBarButton) backButton).setText(strings.getProperty("BACK", ""));

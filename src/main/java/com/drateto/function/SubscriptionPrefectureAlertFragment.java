@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import app.ui.AlertHelper;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -228,10 +230,10 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
 
         if (AppConfig.displayMode == 3) {
-            ((TextView) titleText).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            ((TextView) titleText).setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
             ((TextView) titleText).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE"));
         } else {
-            ((DratetoTextView) titleText).setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            ((DratetoTextView) titleText).setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
             ((DratetoTextView) titleText).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE"));
         }
 
@@ -257,11 +259,11 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // start to create fragment view
 
         rootView = inflater.inflate(LayoutIds.fragment_subscription_prefecture_alert, null);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
+        rootView.setBackgroundColor(ThemeColor.getColor(ThemeAttr.PAGE_BACKGROUND));
         titleLayout = (RelativeLayout) rootView.findViewById(IdRes.title_layout);
 
         contentTitleView = (TextView) rootView.findViewById(IdRes.title);
-        DisplayUtil.fitText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) DisplayUtil.getScreenWidth(activity), DisplayUtil.dpToPx(activity, 18), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+        ViewUtil.setColoredText(contentTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_CONTENT_TITLE"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 18), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
 
         switchButton = (SwitchButton) rootView.findViewById(IdRes.switch_btn);
         // 開關預設關閉
@@ -591,22 +593,22 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 childViewHolder = new ChildViewHolder();
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 v = layoutInflater.inflate(LayoutIds.item_subscription_prefecture_detail, parent, false);
-                v.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.ITEM_BACKGROUND));
+                v.setBackgroundColor(ThemeColor.getColor(ThemeAttr.ITEM_BACKGROUND));
 
                 childViewHolder.headLayout = (LinearLayout) v.findViewById(IdRes.head);
                 // Fixed heights are given in dp and converted to pixels, for example 30 dp for the
                 // header.
-                childViewHolder.headLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 30));
+                childViewHolder.headLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 30));
                 childViewHolder.titleOne = (TextView) v.findViewById(IdRes.title_one);
                 childViewHolder.deleteButton = (TextView) v.findViewById(IdRes.delete);//刪除
 
                 childViewHolder.contentLayout = (LinearLayout) v.findViewById(IdRes.content_layout);
-                childViewHolder.contentLayout.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 40));
+                childViewHolder.contentLayout.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 40));
                 childViewHolder.titleView = (TextView) v.findViewById(IdRes.title);
                 childViewHolder.contentView = (TextView) v.findViewById(IdRes.content);
                 childViewHolder.alertIcon = (ImageView) v.findViewById(IdRes.alert);
-                childViewHolder.alertIcon.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, 20));
-                childViewHolder.alertIcon.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 24));
+                childViewHolder.alertIcon.getLayoutParams().width = (int) (ViewUtil.dpToPx(activity, 20));
+                childViewHolder.alertIcon.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 24));
 
                 // Icon_alert setting
                 childViewHolder.alertIcon.setImageResource(DrawableIds.func_del);
@@ -630,12 +632,12 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             } else {
                 childViewHolder.headLayout.setVisibility(View.GONE);
             }
-            DisplayUtil.fitText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));
-            DisplayUtil.fitText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));//刪除
+            ViewUtil.setColoredText(childViewHolder.titleOne, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE_ONE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));
+            ViewUtil.setColoredText(childViewHolder.deleteButton, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_DELETE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 14), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//刪除
 
-            DisplayUtil.fitText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.ITEM_TEXT));//功能名稱
+            ViewUtil.setColoredText(childViewHolder.titleView, functionNames.getString(alertData.alertGroups.get(groupPosition).get(childPosition).functionId), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.ITEM_TEXT));//功能名稱
             // Every "-" in the content is shown as "/", so "1-2" displays as "1/2".
-            DisplayUtil.fitText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));//內容
+            ViewUtil.setColoredText(childViewHolder.contentView, alertData.alertGroups.get(groupPosition).get(childPosition).content.replace("-", "/"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16), ThemeColor.getColor(ThemeAttr.TITLE_TEXT));//內容
 
             v.setOnClickListener(new View.OnClickListener() {
 
@@ -701,11 +703,11 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 v = layoutInflater.inflate(
                         LayoutIds.item_subscription_prefecture_detail_group_item,
                         parent, false);
-                v.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.GROUP_BACKGROUND));
+                v.setBackgroundColor(ThemeColor.getColor(ThemeAttr.GROUP_BACKGROUND));
                 groupViewHolder.subTitleView = (TextView) v.findViewById(IdRes.sub_title);
-                groupViewHolder.subTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+                groupViewHolder.subTitleView.setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
                 groupViewHolder.nameView = (TextView) v.findViewById(IdRes.name);
-                groupViewHolder.nameView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NAME_TEXT));
+                groupViewHolder.nameView.setTextColor(ThemeColor.getColor(ThemeAttr.NAME_TEXT));
                 v.setTag(groupViewHolder);
             } else {
                 groupViewHolder = (GroupViewHolder) v.getTag();
@@ -715,10 +717,10 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
             groupViewHolder.subTitleView.setText("");
             groupViewHolder.nameView.setText("");
 
-            DisplayUtil.fitText(groupViewHolder.subTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_SUBTITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16));
+            ViewUtil.setText(groupViewHolder.subTitleView, properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_SUBTITLE"), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16));
             // The group name is looked up by the first child's stockCode, so every shown group
             // needs at least one child.
-            DisplayUtil.fitText(groupViewHolder.nameView, stockNames.getString(alertData.alertGroups.get(groupPosition).get(0).stockCode), (int) (DisplayUtil.getScreenWidth(activity) / 2.0F), DisplayUtil.dpToPx(activity, 16));
+            ViewUtil.setText(groupViewHolder.nameView, stockNames.getString(alertData.alertGroups.get(groupPosition).get(0).stockCode), (int) (ViewUtil.getScreenWidth(activity) / 2.0F), ViewUtil.dpToPx(activity, 16));
 
             return v;
         }

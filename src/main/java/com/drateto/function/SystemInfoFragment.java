@@ -62,7 +62,7 @@ public class SystemInfoFragment extends BaseFragment {
             }
             DratetoTextView item = (DratetoTextView) convertView
                     .findViewById(IdRes.item);
-            item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            item.getLayoutParams().height = (int) DisplayUtil.toPixel(activity, 36);
 
             item.setGravity(Gravity.CENTER);
             // list_font_size is treated as dp and converted to pixels.
@@ -80,8 +80,8 @@ public class SystemInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Language and config are reloaded here, and onCreateView reads INFO_Code and INFO_Name
         // from this config.
-        this.languageProps = ConfigLoader.getProperties(activity);
-        this.configProps = ConfigLoader.getProperties(activity);
+        this.languageProps = ConfigLoader.loadLanguage(activity);
+        this.configProps = ConfigLoader.loadConfig(activity);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class SystemInfoFragment extends BaseFragment {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
             Button btnLeft = (Button) actionBarView.findViewById(IdRes.left);
             btnLeft.setBackgroundResource(DrawableRes2.btn_menu);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.dpToPx(activity,5);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)DisplayUtil.dpToPx(activity,30);
-            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)DisplayUtil.dpToPx(activity,30);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.toPixel(activity,5);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)DisplayUtil.toPixel(activity,30);
+            ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)DisplayUtil.toPixel(activity,30);
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SystemInfoFragment extends BaseFragment {
                 }
             });
             DratetoTextView titleTextView = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-            titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+            titleTextView.setTextSize(DisplayUtil.toPixel(activity, 20));
             titleTextView.setGravity(Gravity.CENTER);
             titleTextView.setText(properties.getProperty("SYSTEM_INFO_TITLE", ""));
         }

@@ -246,7 +246,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
         // Each of the two tab buttons takes half the screen width, and switches below take a
         // quarter.
-        tabButtonWidth = (int) (DisplayUtil.getScreenWidth(activity) / 2);
+        tabButtonWidth = (int) (DisplayUtil.screenWidth(activity) / 2);
         tabButtonHeight = (int) DisplayUtil.dpToPx(activity, 36);
         tabButtonTextSize = (int) DisplayUtil.dpToPx(activity, 16);
         subTitleTextSize = (int) DisplayUtil.dpToPx(activity, 16);
@@ -315,7 +315,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         }
 
         rowHeight = (int) DisplayUtil.dpToPx(activity, 44);
-        switchWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4);
+        switchWidth = (int) (DisplayUtil.screenWidth(activity) / 4);
 
         titleHeight = (int) DisplayUtil.dpToPx(activity, 36);
         switchHeight = (int) DisplayUtil.dpToPx(activity, 34);
@@ -441,9 +441,9 @@ public class SystemSettingCustomFragment extends BaseFragment
             TextView titleLayout = new TextView(activity);
             titleLayout.setLayoutParams(titleLayoutParams);
             titleLayout.setGravity(Gravity.CENTER_VERTICAL);
-            DisplayUtil.fitText(titleLayout,
+            DisplayUtil.applyText(titleLayout,
                     properties.getProperty(sectionTitles[section_index], ""),
-                    (int) DisplayUtil.getScreenWidth(activity), titleTextSize,
+                    (int) DisplayUtil.screenWidth(activity), titleTextSize,
                     hintColor);
             bodyLayout.addView(titleLayout);
 
@@ -498,9 +498,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                             && sectionItems[section_index][row_index].equals("EASY_COLUMN&MUTIPLE_COLUMN"))
                     {
                         // 簡易/多欄切換
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowTextView.setGravity(Gravity.CENTER);
                         rowTextView.setTag(sectionItems[section_index][row_index].split("&")[0]);
@@ -514,9 +514,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         TextView multipleTextView = new TextView(activity);
                         multipleTextView.setGravity(Gravity.CENTER);
                         multipleTextView.setTag(sectionItems[section_index][row_index].split("&")[1]);
-                        DisplayUtil.fitText(multipleTextView,
+                        DisplayUtil.applyText(multipleTextView,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(multipleTextView, rowTextViewLayoutParams);
 
@@ -546,9 +546,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         modeLayoutParams.weight = 1;
 
                         TextView mode0View = new TextView(activity);
-                        DisplayUtil.fitText(mode0View,
+                        DisplayUtil.applyText(mode0View,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[0], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
+                                (int) (DisplayUtil.screenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode0View.setGravity(Gravity.CENTER);
                         mode0View.setTag("ShowMode_0");
@@ -620,9 +620,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode0View, modeLayoutParams);
 
                         TextView mode1View = new TextView(activity);
-                        DisplayUtil.fitText(mode1View,
+                        DisplayUtil.applyText(mode1View,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[1], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
+                                (int) (DisplayUtil.screenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode1View.setGravity(Gravity.CENTER);
                         mode1View.setTag("ShowMode_1");
@@ -686,9 +686,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode1View, modeLayoutParams);
 
                         TextView mode2View = new TextView(activity);
-                        DisplayUtil.fitText(mode2View,
+                        DisplayUtil.applyText(mode2View,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[2], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
+                                (int) (DisplayUtil.screenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode2View.setGravity(Gravity.CENTER);
                         mode2View.setTag("ShowMode_2");
@@ -751,9 +751,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         rowLayout.addView(mode2View, modeLayoutParams);
 
                         TextView mode3View = new TextView(activity);
-                        DisplayUtil.fitText(mode3View,
+                        DisplayUtil.applyText(mode3View,
                                 properties.getProperty(sectionItems[section_index][row_index].split("&")[3], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 3),
+                                (int) (DisplayUtil.screenWidth(activity) / 3),
                                 subTitleTextSize, textColor);
                         mode3View.setGravity(Gravity.CENTER);
                         mode3View.setTag("ShowMode_3");
@@ -905,17 +905,17 @@ public class SystemSettingCustomFragment extends BaseFragment
                     }
                     else if (sectionTitles[section_index].equals("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE"))
                     {
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 AuthorizeManager.getAuthorizedNumber(),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
                     else if (sectionTitles[section_index].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE"))
                     {
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 properties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
@@ -925,9 +925,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         // service number. The dialog further down writes OrderTel.
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 preferenceStore.getString("OrderTel", properties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
@@ -935,17 +935,17 @@ public class SystemSettingCustomFragment extends BaseFragment
                     {
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 preferenceStore.getString("SaleTel", properties.getProperty("NO_SETTING", "")),
-                                (int) (DisplayUtil.getScreenWidth(activity) / 2),
+                                (int) (DisplayUtil.screenWidth(activity) / 2),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
                     }
                     else
                     {
-                        DisplayUtil.fitText(rowTextView,
+                        DisplayUtil.applyText(rowTextView,
                                 properties.getProperty(sectionItems[section_index][row_index], ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 subTitleTextSize, textColor);
                         rowLayout.addView(rowTextView, rowTextViewLayoutParams);
 
@@ -963,7 +963,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                         if (AppConfig.region == 100002)
                                         {
                                             saveSectionClick("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
-                                            ToastUtil.show(SystemSettingCustomFragment.this.activity, "本功能尚未實作");
+                                            ToastUtil.showToast(SystemSettingCustomFragment.this.activity, "本功能尚未實作");
                                         }
                                         else
                                         {
@@ -1294,9 +1294,9 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                     TextView rowLabel = new TextView(activity);
                     rowLabel.setTag(sectionItems[section_index][row_index]);
-                    DisplayUtil.fitText(rowLabel,
+                    DisplayUtil.applyText(rowLabel,
                             properties.getProperty(sectionItems[section_index][row_index], ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                            (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                             subTitleTextSize, textColor);
                     rowLabel.setGravity(Gravity.CENTER_VERTICAL);
                     rowLabelLayout.addView(rowLabel);
@@ -1308,9 +1308,9 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                     if (sectionItems[section_index][row_index].equals("EXCUTE"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("ChargeV2"))
@@ -1356,108 +1356,108 @@ public class SystemSettingCustomFragment extends BaseFragment
                             chargeTypeValue = chargeTitles[0];
                         }
 
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 chargeTypeValue,
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceListColumn"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceKBar"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("FinanceInOut"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
 
                     }
                     else if (sectionItems[section_index][row_index].equals("FlashingItemNameSetting"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDescriptionTagSetting"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("StockDetailLayoutEdit"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("Screen"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("OfflinePushSetting"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SystemSettingAlert"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("SYSTEM_ANNOUNCE"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 properties.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("PRODUCT_NAME"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 activity.getString(StringIds.app_name),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("Version"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 AppConfig.getVersion(),
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("LOGIN_ACCOUNT"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 AppConfig.loginAccount,
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("USE_DEADLINE"))
                     {
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 "--",
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("CONNECT_HOST"))
@@ -1475,9 +1475,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                             tmpDomains.append(tmpManager.extractDomain(tmpConnection.currentServer)).append("/");
                         }
 
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 tmpDomains.toString(),
-                                (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 14)),
+                                (int) (DisplayUtil.screenWidth(activity) - DisplayUtil.dpToPx(activity, 14)),
                                 hintTextSize, hintColor);
                     }
                     else if (sectionItems[section_index][row_index].equals("NETWORK_PACKAGE"))
@@ -1498,9 +1498,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
 
                         String tmpStr = String.format("%1$.2f", tmpPackagebyte) + tmpUnitStr[tmpCount];
-                        DisplayUtil.fitText(rowHintLabel,
+                        DisplayUtil.applyText(rowHintLabel,
                                 tmpStr,
-                                (int) (DisplayUtil.getScreenWidth(activity) * 3 / 4),
+                                (int) (DisplayUtil.screenWidth(activity) * 3 / 4),
                                 hintTextSize, hintColor);
                     }
                     rowLayout.addView(rowLabelLayout);
@@ -1545,9 +1545,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.fitText(rowButton,
+                    DisplayUtil.applyText(rowButton,
                             properties.getProperty("DEL_MOBILE_AUTHORIZE", ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1580,9 +1580,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.fitText(rowButton2,
+                    DisplayUtil.applyText(rowButton2,
                             properties.getProperty("CHANGE_MOBILE_NO", ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton2, pushButtonLayoutParams);
@@ -1607,9 +1607,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.fitText(rowButton,
+                    DisplayUtil.applyText(rowButton,
                             properties.getProperty("SYSTEM_SETTING_V2_DAIL", ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1638,7 +1638,7 @@ public class SystemSettingCustomFragment extends BaseFragment
 
                             ((DratetoEditText) dialogView.findViewById(IdRes.editText))
                                     .getLayoutParams().width = (int) (DisplayUtil
-                                    .getScreenWidth(activity)
+                                    .screenWidth(activity)
                                     - DisplayUtil.dpToPx(activity, 40) - DisplayUtil
                                     .dpToPx(activity, 30));
 
@@ -1683,7 +1683,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                ToastUtil.makeText(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
+                                                ToastUtil.makeToast(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
@@ -1699,9 +1699,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.fitText(rowButton,
+                    DisplayUtil.applyText(rowButton,
                             properties.getProperty("CHANGE_MOBILE_NO", ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -1724,7 +1724,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                     LayoutIds.item_phone_setting, null);
                             ((DratetoEditText) dialogView.findViewById(IdRes.editText))
                                     .getLayoutParams().width = (int) (DisplayUtil
-                                    .getScreenWidth(activity)
+                                    .screenWidth(activity)
                                     - DisplayUtil.dpToPx(activity, 40) - DisplayUtil
                                     .dpToPx(activity, 30));
 
@@ -1765,7 +1765,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                             }
                                             else
                                             {
-                                                ToastUtil.makeText(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
+                                                ToastUtil.makeToast(activity, labels.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     },
@@ -1782,9 +1782,9 @@ public class SystemSettingCustomFragment extends BaseFragment
                         }
                     });
 
-                    DisplayUtil.fitText(rowButton,
+                    DisplayUtil.applyText(rowButton,
                             properties.getProperty("SET_TEL_NO", ""),
-                            (int) (DisplayUtil.getScreenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
+                            (int) (DisplayUtil.screenWidth(activity) / 4 - DisplayUtil.dpToPx(activity, 10)),
                             subTitleTextSize, textColor);
 
                     rowLayout.addView(rowButton, pushButtonLayoutParams);
@@ -2350,7 +2350,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    ToastUtil.show(activity, labels.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
+                                    ToastUtil.showToast(activity, labels.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
 
                                 }
                             });
@@ -2599,7 +2599,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         preferenceTabButton.setTag("TAB_PREFERENCE");
         preferenceTabButton.getLayoutParams().width = tabButtonWidth;
         preferenceTabButton.getLayoutParams().height = tabButtonHeight;
-        DisplayUtil.fitText(preferenceTabButton,
+        DisplayUtil.applyText(preferenceTabButton,
                 properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""),
                 tabButtonWidth, tabButtonTextSize, textColor);
         preferenceTabButton.setOnClickListener(new View.OnClickListener()
@@ -2642,7 +2642,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         allTabButton.setTag("TAB_ALL");
         allTabButton.getLayoutParams().width = tabButtonWidth;
         allTabButton.getLayoutParams().height = tabButtonHeight;
-        DisplayUtil.fitText(allTabButton,
+        DisplayUtil.applyText(allTabButton,
                 properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""),
                 tabButtonWidth, tabButtonTextSize,
                 textColor);

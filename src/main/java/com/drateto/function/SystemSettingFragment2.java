@@ -211,11 +211,11 @@ public class SystemSettingFragment2 extends BaseFragment {
 					summaryView.setTextColor(Color.WHITE);
 					// The summary starts out showing the currently stored SALE_TEL at 14dp.
 					DisplayUtil
-							.fitText(
+							.styleText(
 									summaryView,
 									settingsStore.getString("SALE_TEL", ""),
 									(int) DisplayUtil.getScreenWidth(activity),
-									DisplayUtil.getScaledSize(activity, 14));
+									DisplayUtil.scaleDp(activity, 14));
 
 					AlertDialog.Builder adb = new AlertDialog.Builder(activity)
 							.setTitle(menuNames[position])
@@ -245,18 +245,18 @@ public class SystemSettingFragment2 extends BaseFragment {
 												// After a save the summary is redrawn at 12dp, not
 												// the 14dp used when the dialog opened.
 												DisplayUtil
-														.fitText(
+														.styleText(
 																summaryView,
 																editText.getText()
 																		.toString(),
 																(int) DisplayUtil
 																		.getScreenWidth(activity),
 																DisplayUtil
-																		.getScaledSize(
+																		.scaleDp(
 																				activity,
 																				12));
 												ToastUtil
-														.makeText(
+														.createToast(
 																activity,
 																selectedName
 																		+ lang.getProperty(
@@ -328,11 +328,11 @@ public class SystemSettingFragment2 extends BaseFragment {
 
 					summaryView2.setTextColor(Color.WHITE);
 					DisplayUtil
-							.fitText(
+							.styleText(
 									summaryView2,
 									settingsStore.getString("ORDER_TEL", ""),
 									(int) DisplayUtil.getScreenWidth(activity),
-									DisplayUtil.getScaledSize(activity, 14));
+									DisplayUtil.scaleDp(activity, 14));
 
 					// selectedName was set from menuNames[position] above, so it holds the same
 					// title SaleTel uses.
@@ -361,7 +361,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 																		.getText()
 																		.toString());
 												DisplayUtil
-														.fitText(
+														.styleText(
 																summaryView2,
 																editText2
 																		.getText()
@@ -369,11 +369,11 @@ public class SystemSettingFragment2 extends BaseFragment {
 																(int) DisplayUtil
 																		.getScreenWidth(activity),
 																DisplayUtil
-																		.getScaledSize(
+																		.scaleDp(
 																				activity,
 																				12));
 												ToastUtil
-														.makeText(
+														.createToast(
 																activity,
 																selectedName
 																		+ lang.getProperty(
@@ -503,12 +503,12 @@ public class SystemSettingFragment2 extends BaseFragment {
 
 			DratetoTextView tv = (DratetoTextView) convertView
 					.findViewById(IdRes.item);
-			tv.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity,
+			tv.getLayoutParams().height = (int) DisplayUtil.scaleDp(activity,
 					36);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(Color.BLACK);
 			tv.setBackgroundColor(Color.LTGRAY);
-			tv.setTextSize(DisplayUtil.getScaledSize(activity, 24));
+			tv.setTextSize(DisplayUtil.scaleDp(activity, 24));
 			tv.setText(menuNames[position]);
 
 			tv.invalidate();

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 
 import app.util.ByteUtil;
+import app.util.ViewUtil;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -351,19 +352,19 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (market.equals("ZZ") && (stkType.equals("01") || stkType.equals("02"))) {
 					isTwIndex = true;
 					method = "GETETICK";
-					columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ", "").split(",");
+					columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ", "").split(",");
 				} else {
 					isTwIndex = false;
 					method = "GETTICK";
 					if (stock.type.equals("05") && (stock.market.equals("02") || stock.market.equals("03"))) {
-						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 								.split(",");
 					} else if (stock.market.equals("ZZ") && ((stock.type.equals("07") || stock.type.equals("08") || stock.type
 							.equals("09")))) {
-						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
+						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW")
 								.split(",");
 					} else {
-						columnNames = ConfigLoader.getProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME", "").split(",");
+						columnNames = ConfigLoader.getConfig(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME", "").split(",");
 					}
 				}
 			}
@@ -822,9 +823,9 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 						// Set text size.
 						if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
-							title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
+							title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
 						} else {
-							title.setTextSize((int) DisplayUtil.getScaledSize(activity, 16));
+							title.setTextSize((int) ViewUtil.scaleSize(activity, 16));
 						}
 						title.invalidate();
 					}
@@ -971,24 +972,24 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (isOddLot) {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) DisplayUtil.getScaledSize(activity, 28)));
+							(int) ViewUtil.scaleSize(activity, 28)));
 				} else if (AppConfig.appType == 2 && compact) {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) DisplayUtil.getScaledSize(activity, 24)));
+							(int) ViewUtil.scaleSize(activity, 24)));
 				} else {
 					if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
-								(int) DisplayUtil.getScaledSize(activity, 24)));
+								(int) ViewUtil.scaleSize(activity, 24)));
 					} else if (newStockDetail) {
 						convertView.setLayoutParams(new AbsListView.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
-								(int) DisplayUtil.getScaledSize(activity, 28)));
+								(int) ViewUtil.scaleSize(activity, 28)));
 					} else {
 						convertView.setLayoutParams(
 								new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-										(int) DisplayUtil.getScaledSize(activity, 32)));
+										(int) ViewUtil.scaleSize(activity, 32)));
 					}
 				}
 			}
@@ -1030,15 +1031,15 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			row.setSTKItem(stock);
 			row.setIsNewStockDetail(newStockDetail);
 			if (AppConfig.appType == 2 && compact) {
-				row.setTextSize(DisplayUtil.getScaledSize(activity, 14));
-				row.setDateTextSize(DisplayUtil.getScaledSize(activity, 13));
+				row.setTextSize(ViewUtil.scaleSize(activity, 14));
+				row.setDateTextSize(ViewUtil.scaleSize(activity, 13));
 			} else {
 				if (newStockDetail) {
-					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
+					row.setTextSize(ViewUtil.scaleSize(activity, 16));
 				} else {
-					row.setTextSize(DisplayUtil.getScaledSize(activity, 16));
+					row.setTextSize(ViewUtil.scaleSize(activity, 16));
 				}
-				row.setDateTextSize(DisplayUtil.getScaledSize(activity, 13));
+				row.setDateTextSize(ViewUtil.scaleSize(activity, 13));
 			}
 			// The last volume comes from the neighbouring row in time. On the first-page tab
 			// (reversed order) that is the previous position; elsewhere it is the next one. Two
@@ -1154,7 +1155,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						LayoutIds.listpopup_item, parent, false);
 			TextView textView = (TextView) convertView.findViewById(IdRes.textview_item);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) DisplayUtil.getScaledSize(activity, 12));
+					(int) ViewUtil.scaleSize(activity, 12));
 			textView.setText(items[position]);
 			if (position == selectedIndex) {
 				convertView.setBackgroundColor(0xff0c8bce);
@@ -1325,7 +1326,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		tickData = new TickData();
 		firstIndex = -1;
 		lastIndex = -1;
-		pageSize = Integer.parseInt(ConfigLoader.getProperties(activity).getProperty(
+		pageSize = Integer.parseInt(ConfigLoader.getConfig(activity).getProperty(
 				"ListCount"));
 		pageIndex = 0;
 		totalCount = 0;
@@ -1724,8 +1725,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		} else {
 			rootView = inflater.inflate(LayoutIds.fragment_transaction_detail, container, false);
 		}
-		if (ConfigLoader.isDebugMode(activity))
-			ConfigLoader.tagView("TransactionDetail", rootView);
+		if (ConfigLoader.isTraceEnabled(activity))
+			ConfigLoader.traceView("TransactionDetail", rootView);
 
 		rootView.setBackgroundColor(rdxSession ? 0 : 0xff000000);
 		if (AppConfig.appType != 3)
@@ -1734,30 +1735,30 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 		notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		((TextView) notSupportView.findViewWithTag("Text"))
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity,
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity,
 						defaultTextSize));
 
 		// setLayoutParams
 		if (AppConfig.appType != 3 && rdxSession && !compact) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-			params.topMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-			params.bottomMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-			params.leftMargin = (int) DisplayUtil.getScaledSize(activity, 10);
-			params.rightMargin = (int) DisplayUtil.getScaledSize(activity, 10);
+			params.topMargin = (int) ViewUtil.scaleSize(activity, 5);
+			params.bottomMargin = (int) ViewUtil.scaleSize(activity, 5);
+			params.leftMargin = (int) ViewUtil.scaleSize(activity, 10);
+			params.rightMargin = (int) ViewUtil.scaleSize(activity, 10);
 			progressBar.setLayoutParams(params);
 		}
 
 		bottomBar = rootView.findViewWithTag("ViewBottom");
 		if (bottomBar != null) {
 			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) bottomBar.getLayoutParams();
-			params.height = (int) DisplayUtil.getScaledSize(activity, 35);
+			params.height = (int) ViewUtil.scaleSize(activity, 35);
 			bottomBar.setLayoutParams(params);
 
 			params = (LinearLayout.LayoutParams) (btnRealTime = (Button) bottomBar.findViewWithTag("BtnRealTime")).getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
+			params.width = (int) ViewUtil.scaleSize(activity, 50);
 			btnRealTime.setLayoutParams(params);
 			btnRealTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					DisplayUtil.getScaledSize(activity, defaultTextSize));
+					ViewUtil.scaleSize(activity, defaultTextSize));
 			btnRealTime.setText(properties.getProperty("TRANSACTION_DETAIL_REALTIME",
 					""));
 			btnRealTime.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_REALTIME"
@@ -1772,10 +1773,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (btnAll = (Button) bottomBar.findViewWithTag("BtnAll")).getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
+			params.width = (int) ViewUtil.scaleSize(activity, 50);
 			btnAll.setLayoutParams(params);
 			btnAll.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					DisplayUtil.getScaledSize(activity, defaultTextSize));
+					ViewUtil.scaleSize(activity, defaultTextSize));
 			btnAll.setText(properties.getProperty("TRANSACTION_DETAIL_ALL",
 					""));
 			btnAll.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_ALL"
@@ -1792,10 +1793,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (btnFirst = (Button) bottomBar.findViewById(IdRes.btn_first)).getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 50);
+			params.width = (int) ViewUtil.scaleSize(activity, 50);
 			btnFirst.setLayoutParams(params);
 			btnFirst.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					DisplayUtil.getScaledSize(activity, defaultTextSize));
+					ViewUtil.scaleSize(activity, defaultTextSize));
 			btnFirst.setText(properties.getProperty("TRANSACTION_DETAIL_FIRST",
 					""));
 			btnFirst.setContentDescription(properties.getProperty("TRANSACTION_DETAIL_FIRST"
@@ -1825,8 +1826,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnPageUp = (Button) bottomBar.findViewWithTag("BtnPageUp");
 			btnPageUp.setBackgroundResource(DrawableIds.btn_previous_page);
 			params = (LinearLayout.LayoutParams) btnPageUp.getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 30);
-			params.height = (int) DisplayUtil.getScaledSize(activity, 30);
+			params.width = (int) ViewUtil.scaleSize(activity, 30);
+			params.height = (int) ViewUtil.scaleSize(activity, 30);
 			btnPageUp.setLayoutParams(params);
 			btnPageUp.setContentDescription("TranPrePageBtn");
 			btnPageUp.setOnClickListener(new View.OnClickListener() {
@@ -1851,8 +1852,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			btnPageDown.setBackgroundResource(DrawableIds.btn_next_page);
 			btnPageDown.setEnabled(false);
 			params = (LinearLayout.LayoutParams) btnPageDown.getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 30);
-			params.height = (int) DisplayUtil.getScaledSize(activity, 30);
+			params.width = (int) ViewUtil.scaleSize(activity, 30);
+			params.height = (int) ViewUtil.scaleSize(activity, 30);
 			btnPageDown.setLayoutParams(params);
 			btnPageDown.setContentDescription("NextPageBtn");
 			btnPageDown.setOnClickListener(new View.OnClickListener() {
@@ -1888,11 +1889,11 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				}
 			});
 			params = (LinearLayout.LayoutParams) (pageCountText = (TextView) bottomBar.findViewWithTag("TextPageCount")).getLayoutParams();
-			params.width = (int) DisplayUtil.getScaledSize(activity, 84);
+			params.width = (int) ViewUtil.scaleSize(activity, 84);
 			pageCountText.setLayoutParams(params);
 			pageCountText.setContentDescription("PageCountBtn");
 			pageCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					DisplayUtil.getScaledSize(activity, defaultTextSize));
+					ViewUtil.scaleSize(activity, defaultTextSize));
 			pageCountText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_TEXT));
 			pageCountText.setOnClickListener(new View.OnClickListener() {
 
@@ -1926,21 +1927,21 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				if (AppConfig.appType == 1 && getParentFragment() instanceof ParentFragment) {
 					titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) DisplayUtil.getScaledSize(activity, 20)));
+							(int) ViewUtil.scaleSize(activity, 20)));
 				} else {
 					titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) DisplayUtil.getScaledSize(activity, 24)));
+							(int) ViewUtil.scaleSize(activity, 24)));
 				}
 			} else {
 				titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
-						(int) DisplayUtil.getScaledSize(activity, 30)));
+						(int) ViewUtil.scaleSize(activity, 30)));
 			}
 		} else {
 			titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					(int) DisplayUtil.getScaledSize(activity, 30)));
+					(int) ViewUtil.scaleSize(activity, 30)));
 		}
 
 		if (AppConfig.appType == 3) {
@@ -1964,7 +1965,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				});
 
 				oddLotPopup = new ListPopupWindow(activity);
-				oddLotPopup.setWidth((int) DisplayUtil.getScreenWidth(activity) / 5);
+				oddLotPopup.setWidth((int) ViewUtil.getScreenWidth(activity) / 5);
 				oddLotPopup.setModal(true);
 				oddLotPopup.setAnchorView(linearLayout);
 				oddLotPopup.setAdapter(new OddLotPopupAdapter(new String[]{
@@ -1984,7 +1985,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				ImageView imageView = new ImageView(activity);
 				imageView.setImageResource(DrawableIds.b_btn_more_small_n);
 				LinearLayout.LayoutParams imgViewParams = new LinearLayout.LayoutParams(
-						DisplayUtil.dpToPxInt(activity, 7), DisplayUtil.dpToPxInt(activity, 7));
+						ViewUtil.scaleSizeInt(activity, 7), ViewUtil.scaleSizeInt(activity, 7));
 				imgViewParams.gravity = Gravity.BOTTOM;
 				linearLayout.addView(imageView, imgViewParams);
 
@@ -2027,12 +2028,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 			// Set text size.
 			if (AppConfig.appType == 2 && compact) {
-				title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
+				title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
 			} else {
 				if (AppConfig.appType == 1 && rdxSession && getParentFragment() instanceof ParentFragment) {
-					title.setTextSize((int) DisplayUtil.getScaledSize(activity, 14));
+					title.setTextSize((int) ViewUtil.scaleSize(activity, 14));
 				} else {
-					title.setTextSize((int) DisplayUtil.getScaledSize(activity, 16));
+					title.setTextSize((int) ViewUtil.scaleSize(activity, 16));
 				}
 			}
 

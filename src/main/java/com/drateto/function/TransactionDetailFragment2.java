@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ConfigUtil;
+
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -272,7 +276,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		firstIndex = -1;
 		lastIndex = -1;
 
-		listCount = Integer.parseInt(ConfigLoader.getProperties(activity).getProperty("ListCount"));
+		listCount = Integer.parseInt(LanguageManager.getConfigs(activity).getProperty("ListCount"));
 		pageIndex = 0;
 		pageTotal = 0;
 	}
@@ -368,7 +372,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// Orientation 0 is LinearLayout.HORIZONTAL.
 		itemLayout.setOrientation(0);
 		itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) DisplayUtil.dpToPx(activity, 60) / 2));
+				(int) ViewUtil.dpToPx(activity, 60) / 2));
 		LinearLayout.LayoutParams symbolParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// 0x13 is Gravity.LEFT | CENTER_VERTICAL. Below, 0x15 is RIGHT | CENTER_VERTICAL.
@@ -385,17 +389,17 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			sb.append(")");
 		}
 
-		titleView = DisplayUtil.createTextView(activity, sb.toString(),
+		titleView = ViewUtil.createTextView(activity, sb.toString(),
 				18, true, landscape ? 2 : 1,
 						Color.WHITE, false, -999,
 						3);
 
 		titleView.setMovementMethod(new ScrollingMovementMethod());
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
 
 		itemLayout.addView(titleView, symbolParam);
 
-		buttonParams = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 90) / 2,
+		buttonParams = new LinearLayout.LayoutParams((int) ViewUtil.dpToPx(activity, 90) / 2,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.gravity = 0x15;
 
@@ -577,7 +581,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 			});
 			itemLayout.addView(rotateView, new ViewGroup.LayoutParams(
-					(int) DisplayUtil.dpToPx(getActivity(), 78) / 2, ViewGroup.LayoutParams.MATCH_PARENT));
+					(int) ViewUtil.dpToPx(getActivity(), 78) / 2, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		// Previous and next stock buttons appear only in landscape and only when there is more
@@ -595,9 +599,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		Button pageUpButton = new Button(activity);
 		applyButtonStyle(pageUpButton);
 		pageUpButton.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(pageUpButton, getResources().getString(R.string.menu_header_pre),
-				(int) DisplayUtil.dpToPx(activity, 78),
-				DisplayUtil.dpToPx(activity, 14), Color.WHITE);
+		ViewUtil.setAutoFitButton(pageUpButton, getResources().getString(R.string.menu_header_pre),
+				(int) ViewUtil.dpToPx(activity, 78),
+				ViewUtil.dpToPx(activity, 14), Color.WHITE);
 
 		pageUpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -613,9 +617,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		Button pageDownButton = new Button(activity);
 		applyButtonStyle(pageDownButton);
 		pageDownButton.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(pageDownButton, getResources().getString(R.string.menu_header_next),
-				(int) DisplayUtil.dpToPx(activity, 78),
-				DisplayUtil.dpToPx(activity, 14),
+		ViewUtil.setAutoFitButton(pageDownButton, getResources().getString(R.string.menu_header_next),
+				(int) ViewUtil.dpToPx(activity, 78),
+				ViewUtil.dpToPx(activity, 14),
 				Color.WHITE);
 
 		pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -642,7 +646,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		if (instrument) {
 			isTwIndex = true;
-			String configColumnString = PrefUtil.getString(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_ZZ_OLD");
+			String configColumnString = ConfigUtil.readPreference(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_ZZ_OLD");
 			if (configColumnString != null && !configColumnString.equals("")) {
 				String[] configColumnOrder = configColumnString.split(",");
 				columnKeys = null;
@@ -663,7 +667,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				isFutures = true;
 			}
 
-			String configColumnString = PrefUtil.getString(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_OLD");
+			String configColumnString = ConfigUtil.readPreference(activity, AppConfig.productName + "_TRANSACTIONDETAIL_COLUMN_ORDER_OLD");
 			if (configColumnString != null && !configColumnString.equals("")) {
 				String[] configColumnOrder = configColumnString.split(",");
 				// For futures, the array is sized to the entries other than the two start-day
@@ -724,13 +728,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		handler.sendEmptyMessage(codeThirteen);
 		int mScrollWidth = 0;
 		if (activity.getRequestedOrientation() == codeOne) {
-			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
+			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 			// The portrait view shows 4 columns per screen and the landscape view shows 6.
 			// maxScrollPages counts the columns beyond that: 8 keys in portrait gives 4, and the
 			// scroll limit is 4 × columnWidth.
 			maxScrollPages = columnKeys.length - 4;
 		} else {
-			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
+			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
 			maxScrollPages = columnKeys.length - 6;
 		}
 
@@ -864,9 +868,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		int mScrollWidth = 0;
 		if (activity.getRequestedOrientation() == codeOne) {
-			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
+			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 		} else {
-			mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
+			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
 		}
 		TextView emptyText = (TextView) rootView.findViewById(R.id.first_tick_title);
 		emptyText.setTextColor(Color.WHITE);
@@ -1103,7 +1107,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				// rows.
 				if (limitCount == 0) {
 					v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-							(int) DisplayUtil.dpToPx(activity, 30)));
+							(int) ViewUtil.dpToPx(activity, 30)));
 				} else {
 					v.setLayoutParams(new AbsListView.LayoutParams(
 							AbsListView.LayoutParams.MATCH_PARENT,
@@ -1122,8 +1126,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			tickView.setIsTWIndexPoint(isTwIndex);
 			tickView.setTickData(tickArray);
 			tickView.setSTKItem(stkItem);
-			tickView.setTextSize(DisplayUtil.dpToPx(activity, 16));
-			tickView.setDateTextSize(DisplayUtil.dpToPx(activity, 16));
+			tickView.setTextSize(ViewUtil.dpToPx(activity, 16));
+			tickView.setDateTextSize(ViewUtil.dpToPx(activity, 16));
 			tickView.setGravity(Gravity.RIGHT);
 			tickView.bringToFront();
 			if (emptyState) {
@@ -1153,9 +1157,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			int mScrollWidth = 0;
 			if (activity.getRequestedOrientation() == codeOne) {
-				mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 4;
+				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 			} else {
-				mScrollWidth = (int) DisplayUtil.getScreenWidth(activity) / 6;
+				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
 			}
 			RelativeLayout.LayoutParams fixed = new RelativeLayout.LayoutParams(
 					mScrollWidth,
@@ -1171,8 +1175,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			tickView.setIsTWIndexPoint(isTwIndex);
 			tickView.setTickData(tickArray);
 			tickView.setSTKItem(stkItem);
-			tickView.setTextSize(DisplayUtil.dpToPx(activity, 16));
-			tickView.setDateTextSize(DisplayUtil.dpToPx(activity, 16));
+			tickView.setTextSize(ViewUtil.dpToPx(activity, 16));
+			tickView.setDateTextSize(ViewUtil.dpToPx(activity, 16));
 			tickView.setGravity(Gravity.RIGHT);
 			if (emptyState) {
 				tickView.setLastVolume(0);
@@ -1226,7 +1230,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		firstViewLayout = (LinearLayout) rootView.findViewById(R.id.layout_firstview);
 		firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) DisplayUtil.dpToPx(activity, 25)));
+				(int) ViewUtil.dpToPx(activity, 25)));
 		firstViewLayout.setBackgroundResource(R.drawable.shape_first_view_classic);
 
 		firstViewLayout.invalidate();
@@ -1237,19 +1241,19 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				properties.getProperty("OPTION_PRICE", "價:"));
 		timeView = ((DratetoTextView) rootView.findViewById(R.id.tv_time));
 		timeView.setGravity(Gravity.CENTER_VERTICAL);
-		timeView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+		timeView.setTextSize(ViewUtil.dpToPx(activity, 16));
 		timeView.setStkItemKey("DATE");
 		timeView.setSTKItem(stkItem);
 		timeView.setDefaultTextColor(Color.WHITE, true);
 		dealView = ((DratetoTextView) rootView.findViewById(R.id.tv_deal));
 		dealView.setGravity(Gravity.RIGHT);
-		dealView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+		dealView.setTextSize(ViewUtil.dpToPx(activity, 16));
 		dealView.setStkItemKey("DEAL");
 		dealView.setSTKItem(stkItem);
 
 		updnView = ((DratetoTextView) rootView.findViewById(R.id.tv_updn));
 		updnView.setGravity(Gravity.RIGHT);
-		updnView.setTextSize(DisplayUtil.dpToPx(activity, 16));
+		updnView.setTextSize(ViewUtil.dpToPx(activity, 16));
 		updnView.setStkItemKey("UPDN_PRICE");
 		updnView.setSTKItem(stkItem);
 
@@ -1276,7 +1280,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		dealUnderline.setVisibility(View.INVISIBLE);
 		dealUnderline.setBackgroundColor(redColor);
 		timeParam =
-				new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) / 4, lineHeight);
+				new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(activity) / 4, lineHeight);
 		timeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		timeParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_deal);
 		dealUnderline.setLayoutParams(timeParam);
@@ -1287,7 +1291,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		updnUnderline.setVisibility(View.INVISIBLE);
 		updnUnderline.setBackgroundColor(redColor);
 		timeParam =
-				new RelativeLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) / 4, lineHeight);
+				new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(activity) / 4, lineHeight);
 		timeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		timeParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_updn);
 
@@ -1300,7 +1304,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 	public void applyButtonStyle(Button button) {
 		if (AlertHelper.isLargeScreen(activity)) {
-			button.setTextSize(DisplayUtil.dpToPx(activity, 12));
+			button.setTextSize(ViewUtil.dpToPx(activity, 12));
 			button.setBackgroundResource(R.drawable.phn_btn_selector_transparent_3);
 		} else {
 			button.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
@@ -1478,7 +1482,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 
 		// Screens under 1334 px in height count as small.
-		smallScreen = DisplayUtil.getScreenHeight(activity) < 1334;
+		smallScreen = ViewUtil.getScreenHeight(activity) < 1334;
 
 		rootView = inflater.inflate(R.layout.fragment_transaction_detail_old,
 				container, false);
@@ -1489,15 +1493,15 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
 		notSupportView.setBackgroundColor(Color.BLACK);
 		((TextView) notSupportView.findViewWithTag("Text"))
-		.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+		.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
 		notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
 
 		if (embedded && !isFullWindow) {
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-			param.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			param.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-			param.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-			param.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+			param.topMargin = (int) ViewUtil.dpToPx(activity, 5);
+			param.bottomMargin = (int) ViewUtil.dpToPx(activity, 5);
+			param.leftMargin = (int) ViewUtil.dpToPx(activity, 10);
+			param.rightMargin = (int) ViewUtil.dpToPx(activity, 10);
 			progressView.setLayoutParams(param);
 		}
 
@@ -1509,7 +1513,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		if (bottomView != null && todayFlag) {
 			LinearLayout.LayoutParams fixedParams =
 					(LinearLayout.LayoutParams) bottomView.getLayoutParams();
-			fixedParams.height = (int) DisplayUtil.dpToPx(activity, 35);
+			fixedParams.height = (int) ViewUtil.dpToPx(activity, 35);
 			bottomView.setLayoutParams(fixedParams);
 			pageIndex = 0;
 			pageTotal = 0;
@@ -1530,7 +1534,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			pageView.setVisibility(View.VISIBLE);
 			pageUpButton = (Button) bottomView.findViewWithTag("BtnPageUp");
 			fixedParams = (LinearLayout.LayoutParams) pageUpButton.getLayoutParams();
-			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
 			pageUpButton.setLayoutParams(fixedParams);
 
 			pageUpButton.setOnClickListener(new View.OnClickListener() {
@@ -1552,7 +1556,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			pageDownButton = (Button) bottomView.findViewWithTag("BtnPageDown");
 			fixedParams = (LinearLayout.LayoutParams) pageDownButton.getLayoutParams();
-			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
 			pageDownButton.setLayoutParams(fixedParams);
 
 			pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -1576,9 +1580,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			pageCountView = (TextView) bottomView.findViewWithTag("TextPageCount");
 			fixedParams = (LinearLayout.LayoutParams) pageCountView.getLayoutParams();
-			fixedParams.width = (int) DisplayUtil.dpToPx(activity, 50);
+			fixedParams.width = (int) ViewUtil.dpToPx(activity, 50);
 			pageCountView.setLayoutParams(fixedParams);
-			pageCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+			pageCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
 
 			pageView.setVisibility((transactionState == 1) ? View.VISIBLE : View.INVISIBLE);
 

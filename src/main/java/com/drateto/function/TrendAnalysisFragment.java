@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -290,58 +292,58 @@ public class TrendAnalysisFragment extends BaseFragment
         ObserverHub.observerBus.addObserver(this, ObserverType.WINDOW_TOUCH);
 
         // Setup background
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
+        rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
 
         // ========== UP WINDOW SETUP ==========
         // Update time layout
         RelativeLayout upUpdateTimeLayout = (RelativeLayout) rootView
                 .findViewById(IdRes.up_update_time_layout);
-        upUpdateTimeLayout.getLayoutParams().height = (int) DisplayUtil
-                .dpToPx(activity, updateTimeHeight);
+        upUpdateTimeLayout.getLayoutParams().height = (int) ViewUtil
+                .dp(activity, updateTimeHeight);
         upUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
 
         // Title view
         upTitleView = (TextView) rootView.findViewById(IdRes.up_title);
-        upTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
+        upTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
         // The title gets a third of the screen and the update-time texts two thirds. For a 1080 px
         // screen that is 360 px and 720 px. Both function arrays need at least two entries.
-        DisplayUtil.fitText(upTitleView, upWindowTopFunctions[0],
-                (int) DisplayUtil.getScreenWidth(activity) / 3,
-                DisplayUtil.dpToPx(activity, titleTextSize));
+        ViewUtil.setFitText(upTitleView, upWindowTopFunctions[0],
+                (int) ViewUtil.getScreenWidth(activity) / 3,
+                ViewUtil.dp(activity, titleTextSize));
 
         // Update time view
         upUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.up_update_time);
-        upUpdateTimeView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
-        DisplayUtil.fitText(upUpdateTimeView, upWindowTopFunctions[1],
-                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
-                DisplayUtil.dpToPx(activity, titleTextSize));
+        upUpdateTimeView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitText(upUpdateTimeView, upWindowTopFunctions[1],
+                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
+                ViewUtil.dp(activity, titleTextSize));
 
         // Update time value
         upUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.up_update_time_value);
         upUpdateTimeValueView
-                .setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
+                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
         // Placeholder shown until a time is filled in.
-        DisplayUtil
-                .fitText(upUpdateTimeValueView, "-/- -:-",
-                        (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
-                        DisplayUtil.dpToPx(activity, valueTextSize));
+        ViewUtil
+                .setFitText(upUpdateTimeValueView, "-/- -:-",
+                        (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
+                        ViewUtil.dp(activity, valueTextSize));
 
         // Up trend title layout
         LinearLayout upTrendTitleLayout = (LinearLayout) rootView
                 .findViewById(IdRes.up_trend_top_title_layout);
-        upTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        upTrendTitleLayout.getLayoutParams().height = (int) ViewUtil.dp(
                 activity, updateTimeHeight);
         upTrendTitleLayout
-                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.headerBackground));
+                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
 
         // Needs at least one title. Each column gets an equal share of the screen width; 1080 px
         // with 6 titles gives 180 px.
         int upTitleCount = upWindowTopTitles.length;
-        upWindowItemWidth = (int) (DisplayUtil
+        upWindowItemWidth = (int) (ViewUtil
                 .getScreenWidth(activity) / upTitleCount);
-        upRowHeight = (int) DisplayUtil.dpToPx(activity, topTitleHeight);
+        upRowHeight = (int) ViewUtil.dp(activity, topTitleHeight);
 
         // Width 0 with weight 1 splits the layout equally among headers. This one params object is
         // attached to every header in both windows, so changing it affects them all.
@@ -352,12 +354,12 @@ public class TrendAnalysisFragment extends BaseFragment
         // Add header titles
         for (int i = 0; i < upTitleCount; i++) {
             TextView headerText = new TextView(activity);
-            DisplayUtil
-                    .fitText(headerText,
+            ViewUtil
+                    .setFitTextWithColor(headerText,
                             upWindowTopTitles[i],
                             upWindowItemWidth,
-                            DisplayUtil.dpToPx(activity, titleTextSize),
-                            SkinUtility.getSkinColor(ThemeAttr.headerText));
+                            ViewUtil.dp(activity, titleTextSize),
+                            ThemeColor.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
             // The first header stays invisible but keeps its share of space. This lines the
@@ -375,8 +377,8 @@ public class TrendAnalysisFragment extends BaseFragment
         trendAdapter = new TrendAdapter();
         // Must run after the adapter is assigned to trendAdapter, because it posts message 0,
         // which notifies trendAdapter.
-        trendAdapter.setIconSize((int) DisplayUtil.dpToPx(activity,
-                adapterIconSize), (int) DisplayUtil.dpToPx(activity,
+        trendAdapter.setIconSize((int) ViewUtil.dp(activity,
+                adapterIconSize), (int) ViewUtil.dp(activity,
                 adapterIconSize));
 
         upTrendListView.setAdapter(trendAdapter);
@@ -385,58 +387,58 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time layout
         RelativeLayout downUpdateTimeLayout = (RelativeLayout) rootView
                 .findViewById(IdRes.down_update_time_layout);
-        downUpdateTimeLayout.getLayoutParams().height = (int) DisplayUtil
-                .dpToPx(activity, updateTimeHeight);
+        downUpdateTimeLayout.getLayoutParams().height = (int) ViewUtil
+                .dp(activity, updateTimeHeight);
         downUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
 
         // Title view
         downTitleView = (TextView) rootView.findViewById(IdRes.down_title);
-        downTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
-        DisplayUtil.fitText(downTitleView, downWindowTopFunctions[0],
-                (int) DisplayUtil.getScreenWidth(activity) / 3,
-                DisplayUtil.dpToPx(activity, titleTextSize));
+        downTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitText(downTitleView, downWindowTopFunctions[0],
+                (int) ViewUtil.getScreenWidth(activity) / 3,
+                ViewUtil.dp(activity, titleTextSize));
 
         // Update time view
         downUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.down_update_time);
         downUpdateTimeView
-                .setTextColor(SkinUtility.getSkinColor(ThemeAttr.contentText));
-        DisplayUtil.fitText(downUpdateTimeView, downWindowTopFunctions[1],
-                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
-                DisplayUtil.dpToPx(activity, titleTextSize));
+                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitText(downUpdateTimeView, downWindowTopFunctions[1],
+                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
+                ViewUtil.dp(activity, titleTextSize));
 
         // Update time value
         downUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.down_update_time_value);
-        downUpdateTimeValueView.setTextColor(SkinUtility
+        downUpdateTimeValueView.setTextColor(ThemeColor
                 .getSkinColor(ThemeAttr.contentText));
-        DisplayUtil.fitText(downUpdateTimeValueView, "-/- -:-",
-                (int) DisplayUtil.getScreenWidth(activity) * 2 / 3,
-                DisplayUtil.dpToPx(activity, valueTextSize));
+        ViewUtil.setFitText(downUpdateTimeValueView, "-/- -:-",
+                (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
+                ViewUtil.dp(activity, valueTextSize));
 
         // Down trend title layout
         LinearLayout downTrendTitleLayout = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_top_title_layout);
-        downTrendTitleLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(
+        downTrendTitleLayout.getLayoutParams().height = (int) ViewUtil.dp(
                 activity, updateTimeHeight);
         downTrendTitleLayout
-                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.headerBackground));
+                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.headerBackground));
 
         int downTitleCount = downWindowTopTitles.length;
-        downWindowItemWidth = (int) (DisplayUtil
+        downWindowItemWidth = (int) (ViewUtil
                 .getScreenWidth(activity) / downTitleCount);
         // Computed the same way as upRowHeight; nothing in the shown code reads it.
-        downRowHeight = (int) DisplayUtil.dpToPx(activity, topTitleHeight);
+        downRowHeight = (int) ViewUtil.dp(activity, topTitleHeight);
 
         // Add header titles
         for (int i = 0; i < downTitleCount; i++) {
             TextView headerText = new TextView(activity);
-            DisplayUtil
-                    .fitText(headerText,
+            ViewUtil
+                    .setFitTextWithColor(headerText,
                             downWindowTopTitles[i],
                             downWindowItemWidth,
-                            DisplayUtil.dpToPx(activity, titleTextSize),
-                            SkinUtility.getSkinColor(ThemeAttr.headerText));
+                            ViewUtil.dp(activity, titleTextSize),
+                            ThemeColor.getSkinColor(ThemeAttr.headerText));
             headerText.setGravity(Gravity.CENTER);
 
             if (i == 0) {
@@ -451,56 +453,56 @@ public class TrendAnalysisFragment extends BaseFragment
         LinearLayout dataRowOne = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_data_one_layout);
         dataRowOne
-                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
-        dataRowOne.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
+        dataRowOne.getLayoutParams().height = (int) ViewUtil.dp(activity,
                 dataLayoutHeight);
 
         TextView titleOneView = (TextView) rootView.findViewById(IdRes.title_one);
         // downWindowLeftTitles needs at least two entries: index 0 labels this row and index 1 the
         // rating row.
-        DisplayUtil
-                .fitText(titleOneView,
+        ViewUtil
+                .setFitTextWithColor(titleOneView,
                         downWindowLeftTitles[0],
                         downWindowItemWidth,
-                        DisplayUtil.dpToPx(activity, titleTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.contentText));
+                        ViewUtil.dp(activity, titleTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon A
         iconA = (ImageView) rootView.findViewById(IdRes.icon_a);
-        iconA.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        iconA.getLayoutParams().height = (int) ViewUtil.dp(activity,
                 iconSize);
-        iconA.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
+        iconA.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
         iconA.setImageResource(DrawableIds.icon_circle_up);
 
         iconAText = (TextView) rootView.findViewById(IdRes.icon_a_text);
         // "-" is a placeholder until values arrive.
-        DisplayUtil.fitText(iconAText, "-", downWindowItemWidth,
-                DisplayUtil.dpToPx(activity, titleTextSize),
-                SkinUtility.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitTextWithColor(iconAText, "-", downWindowItemWidth,
+                ViewUtil.dp(activity, titleTextSize),
+                ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon B
         iconB = (ImageView) rootView.findViewById(IdRes.icon_b);
-        iconB.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        iconB.getLayoutParams().height = (int) ViewUtil.dp(activity,
                 iconSize);
-        iconB.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
+        iconB.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
         iconB.setImageResource(DrawableIds.icon_circle_down);
 
         iconBText = (TextView) rootView.findViewById(IdRes.icon_b_text);
-        DisplayUtil.fitText(iconBText, "-", downWindowItemWidth,
-                DisplayUtil.dpToPx(activity, titleTextSize),
-                SkinUtility.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitTextWithColor(iconBText, "-", downWindowItemWidth,
+                ViewUtil.dp(activity, titleTextSize),
+                ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Icon C
         iconC = (ImageView) rootView.findViewById(IdRes.icon_c);
-        iconC.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        iconC.getLayoutParams().height = (int) ViewUtil.dp(activity,
                 iconSize);
-        iconC.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, iconSize);
+        iconC.getLayoutParams().width = (int) ViewUtil.dp(activity, iconSize);
         iconC.setImageResource(DrawableIds.icon_circle_up);
 
         iconCText = (TextView) rootView.findViewById(IdRes.icon_c_text);
-        DisplayUtil.fitText(iconCText, "-", downWindowItemWidth,
-                DisplayUtil.dpToPx(activity, titleTextSize),
-                SkinUtility.getSkinColor(ThemeAttr.contentText));
+        ViewUtil.setFitTextWithColor(iconCText, "-", downWindowItemWidth,
+                ViewUtil.dp(activity, titleTextSize),
+                ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Divider line
         rootView.findViewById(IdRes.divide_line).getLayoutParams().height = 1;
@@ -511,17 +513,17 @@ public class TrendAnalysisFragment extends BaseFragment
         LinearLayout dataRowTwo = (LinearLayout) rootView
                 .findViewById(IdRes.down_trend_data_two_layout);
         dataRowTwo
-                .setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.contentBackground));
-        dataRowTwo.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+                .setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.contentBackground));
+        dataRowTwo.getLayoutParams().height = (int) ViewUtil.dp(activity,
                 dataLayoutHeight);
 
         TextView titleTwoView = (TextView) rootView.findViewById(IdRes.title_two);
-        DisplayUtil
-                .fitText(titleTwoView,
+        ViewUtil
+                .setFitTextWithColor(titleTwoView,
                         downWindowLeftTitles[1],
                         downWindowItemWidth,
-                        DisplayUtil.dpToPx(activity, titleTextSize),
-                        SkinUtility.getSkinColor(ThemeAttr.contentText));
+                        ViewUtil.dp(activity, titleTextSize),
+                        ThemeColor.getSkinColor(ThemeAttr.contentText));
 
         // Rating bars
         ratingBarA = (VerticalRatingBar) rootView
@@ -703,7 +705,7 @@ public class TrendAnalysisFragment extends BaseFragment
                 view = activity.getLayoutInflater().inflate(
                         LayoutIds.item_trend_analysis_v2_layout, parent, false);
 
-                view.setBackgroundColor(SkinUtility
+                view.setBackgroundColor(ThemeColor
                         .getSkinColor(ThemeAttr.contentBackground));
                 // Row and cell heights are set only when a view is first inflated. Recycled views
                 // keep the height from then.
@@ -767,10 +769,10 @@ public class TrendAnalysisFragment extends BaseFragment
             holder.iconEView.getLayoutParams().height = itemHeight;
 
             // Set data
-            DisplayUtil.fitText(holder.titleView, upWindowLeftTitles[position],
+            ViewUtil.setFitTextWithColor(holder.titleView, upWindowLeftTitles[position],
                     upWindowItemWidth,
-                    DisplayUtil.dpToPx(TrendAnalysisFragment.this.activity, 14),
-                    SkinUtility.getSkinColor(ThemeAttr.contentText));
+                    ViewUtil.dp(TrendAnalysisFragment.this.activity, 14),
+                    ThemeColor.getSkinColor(ThemeAttr.contentText));
 
             // Set icon images
             holder.iconAView.setImageResource(DrawableIds.icon_trend_analysis_down);

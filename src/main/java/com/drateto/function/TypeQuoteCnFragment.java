@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.graphics.Color;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +33,12 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         View actionbarSimpleV2 = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         ibLeft = (Button) actionbarSimpleV2.findViewById(R.id.left);
         ibLeft.setBackgroundResource(R.drawable.btn_back_2);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
         ibLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,12 +82,12 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         ibLeft = (Button) actionbarSimpleV2.findViewById(R.id.left);
         // The main layer gets a menu icon, while the sub layer uses a back arrow in the same slot.
         ibLeft.setBackgroundResource(R.drawable.btn_menu);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).leftMargin = (int) ViewUtil.dpToPx(activity, 5);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).width = (int) ViewUtil.dpToPx(activity, 30);
+        ((ViewGroup.MarginLayoutParams) ibLeft.getLayoutParams()).height = (int) ViewUtil.dpToPx(activity, 30);
         ibLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,14 +117,14 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Every row is full width and a fixed 48dp tall, for example 96px at density 2.0.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48));
         return params;
     }
 
 
     @Override
     protected int getItemTextColor() {
-        return SkinUtility.getSkinColor(ThemeAttr.listItemTextColor);
+        return ThemeColor.getSkinColor(ThemeAttr.listItemTextColor);
     }
 
     @Override
@@ -136,9 +138,9 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
         // Alternate row backgrounds
         if (position % 2 == 0) {
             // Even positions (0, 2, 4…) use the even colour, so the first row is always "even".
-            item.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listItemEvenBackground));
+            item.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.listItemEvenBackground));
         } else {
-            item.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.listItemOddBackground));
+            item.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.listItemOddBackground));
         }
     }
 }

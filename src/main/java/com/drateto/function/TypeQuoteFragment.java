@@ -217,7 +217,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     view = noMatchLayout.findViewById(IdRes.no_match_text);
 
                     TextView tv = (TextView) view;
-                    DisplayUtil.fitText(tv, language.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
+                    DisplayUtil.setAutoTextWithColor(tv, language.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                             (int) DisplayUtil.getScreenWidth(activity),
                             DisplayUtil.dpToPx(activity, 16),
                             Color.WHITE);
@@ -242,7 +242,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     if (results != null) {
                         searchEdit.setText(results.get(0));
                     } else {
-                        ToastUtil.show(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtil.showMessage(activity, language.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
 
                     return true;
@@ -274,7 +274,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         String strCount = Integer.toString(pageCount);
 
         StringBuffer sb = new StringBuffer().append(strIndex).append("/").append(strCount);
-        DisplayUtil.fitText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
+        DisplayUtil.setAutoText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
         refreshPageButtons();
 
     }
@@ -313,7 +313,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         StringBuffer sb = new StringBuffer().append(Integer.toString(pageIndex)).append("/").append(Integer.toString(pageCount));
 
-        DisplayUtil.fitText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
+        DisplayUtil.setAutoText(pageText, sb.toString(), (int)(DisplayUtil.getScreenWidth(activity) / 5), DisplayUtil.dpToPx(activity, 16));
 
         // These bounds checks are what keep pageIndex between 1 and pageCount. The up and down
         // handlers change pageIndex without checking and rely on the disabled buttons.
@@ -375,7 +375,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     // Zero status and error code mean success
 
                     // Extract search results from response packets
-                    QueryResult res = ParserTelegram.parseQueryResult(ByteCodec.toText(response.content));
+                    QueryResult res = ParserTelegram.parseQueryResult(ConfigLoader.decode(response.content));
 
                     // Send a message to the UI thread and let the UI get updated
                     Message msg = handler.obtainMessage();
@@ -383,7 +383,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                     msg.what = msgSearchResult;
                     handler.sendMessage(msg);
                 } else {
-                    ToastUtil.show(activity, response.message);
+                    ToastUtil.showMessage(activity, response.message);
                     loadingIndicator.dismissProgressDialog();
                 }
             }
@@ -543,7 +543,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
                         // The box is cleared so the recognized text replaces what was typed.
                         searchEdit.setText("");
                     } catch (ActivityNotFoundException exception) {
-                        ToastUtil.show(activity, language.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtil.showMessage(activity, language.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
 
                 }
@@ -566,7 +566,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         p.height = (int)DisplayUtil.dpToPx(activity, 36);
         searchButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
         searchButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.buttonBackground));
-        DisplayUtil.fitText(searchButton,
+        DisplayUtil.setAutoText(searchButton,
                 properties.getProperty("SEARCH", ""),
                 (int)(DisplayUtil.getScreenWidth(activity) / 5),
                 DisplayUtil.dpToPx(activity,16));
@@ -646,7 +646,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         });
 
         pageText = (TextView)pageLayout.findViewById(IdRes.upTxt);
-        DisplayUtil.fitText(pageText, "--/--", (int)DisplayUtil.getScreenWidth(activity) / 5,
+        DisplayUtil.setAutoTextWithColor(pageText, "--/--", (int)DisplayUtil.getScreenWidth(activity) / 5,
                 DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
 
         noMatchLayout = (RelativeLayout)rootView.findViewById(IdRes.no_match_result);
@@ -974,7 +974,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
             holder.label.setText("");
 
 
-            DisplayUtil.fitText(holder.label, (String)getItem(position),
+            DisplayUtil.setAutoText(holder.label, (String)getItem(position),
                     (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 10)),
                     DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
 

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
+
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -45,12 +49,12 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
         });
 
         titleView = actionbar.findViewById(IdRes.actionbar_title);
-        ((DratetoTextView) titleView).setTextSize(DisplayUtil.dpToPx(activity, 20));
+        ((DratetoTextView) titleView).setTextSize(ViewUtil.toPixels(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
         // The right button appears only when the SubBrokerageOrderHK setting is "Y". A missing
         // setting counts as "N".
-        if (ConfigLoader.getProperties(activity).getProperty("SubBrokerageOrderHK", "N").equals("Y"))
+        if (LanguageManager.getSettings(activity).getProperty("SubBrokerageOrderHK", "N").equals("Y"))
         {
             final DratetoActionBarButton rightButton = (DratetoActionBarButton) actionbar.findViewById(IdRes.actionbar_right);
             rightButton.setTextColor(0xFF24ADF6);
@@ -127,7 +131,7 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
     @Override
     protected int getItemTextColor()
     {
-        return SkinUtility.getSkinColor(ThemeAttr.itemTextColor);
+        return ThemeColor.getSkinColor(ThemeAttr.itemTextColor);
     }
 
 }

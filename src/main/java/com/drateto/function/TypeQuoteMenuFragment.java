@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.ViewUtil;
+import app.util.ThemeColor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,12 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
         final View customNav = inflater.inflate(LayoutIds.actionbar_normal_v2, viewGroup, false);
         final Button leftButton = (Button) customNav.findViewById(IdRes.left);
         leftButton.setBackgroundResource(DrawableIds.btn_back_2);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,12 +68,12 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
 
 
         leftButton.setBackgroundResource(DrawableIds.btn_menu);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) DisplayUtil.dpToPx(activity, 30);
-        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) DisplayUtil.dpToPx(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) ViewUtil.toPixels(activity, 5);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).width = (int) ViewUtil.toPixels(activity, 30);
+        ((MarginLayoutParams) leftButton.getLayoutParams()).height = (int) ViewUtil.toPixels(activity, 30);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +99,7 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Rows are a fixed 48 dp, converted to pixels for this screen.
         return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) DisplayUtil.dpToPx(activity, 48));
+                (int) ViewUtil.toPixels(activity, 48));
     }
 
     @Override
@@ -113,16 +115,16 @@ public class TypeQuoteMenuFragment extends BaseTypeQuoteFragment {
 
     @Override
     protected int getItemTextColor() {
-        return SkinUtility.getSkinColor(ThemeAttr.menuTextColor);
+        return ThemeColor.resolve(ThemeAttr.menuTextColor);
     }
 
     @Override
     protected void bindItemView(View view, int position) {
         // Rows alternate shading by position, and position 0 counts as even.
         if (position % 2 == 0) {
-            view.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.evenRowBackground));
+            view.setBackgroundColor(ThemeColor.resolve(ThemeAttr.evenRowBackground));
         } else {
-            view.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.oddRowBackground));
+            view.setBackgroundColor(ThemeColor.resolve(ThemeAttr.oddRowBackground));
         }
     }
 

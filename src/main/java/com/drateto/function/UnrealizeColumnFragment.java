@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -88,7 +90,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
             // set for one position never carries over to another.
             View view2 = this.layoutInflater.inflate(this.itemLayoutId, null);
             TextView textView = (TextView) view2.findViewById(R.id.text);
-            DisplayUtil.fitText(textView, UnrealizeColumnFragment.this.messages.getProperty(UnrealizeColumnFragment.this.columnKeys[i], ""), (int) (DisplayUtil.getScreenWidth(UnrealizeColumnFragment.this.activity) / 2.0f), DisplayUtil.getScaledSize(UnrealizeColumnFragment.this.activity, UnrealizeColumnFragment.this.getResources().getInteger(R.integer.list_font_size)), -1);
+            DisplayUtil.setTextWithWidthAndColor(textView, UnrealizeColumnFragment.this.messages.getProperty(UnrealizeColumnFragment.this.columnKeys[i], ""), (int) (DisplayUtil.getScreenWidth(UnrealizeColumnFragment.this.activity) / 2.0f), DisplayUtil.getScaledSize(UnrealizeColumnFragment.this.activity, UnrealizeColumnFragment.this.getResources().getInteger(R.integer.list_font_size)), -1);
             // highlightPosition is the drag target. Drop sets it to -100, which matches no row, so
             // all rows show again.
             if (this.highlightPosition == i) {
@@ -156,7 +158,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
         this.defaultColumnKeys = this.messages.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
         // On re-creation with saved state, columnKeys is not reloaded here.
         if (bundle == null) {
-            this.columnKeys = ConfigLoader.getUnrealizeColumns(this.activity);
+            this.columnKeys = LanguageManager.getUnrealizeColumns(this.activity);
         }
     }
 
@@ -224,13 +226,13 @@ public class UnrealizeColumnFragment extends BaseFragment {
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(this.actionBarView);
         this.contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
-        DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
-        DisplayUtil.fitText((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
+        DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
+        DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         ViewGroup.LayoutParams paramLayoutParams = new WindowManager.LayoutParams();
         paramLayoutParams.height = -2;
         paramLayoutParams.width = -1;
         this.recoveryButton = (DratetoButton) this.contentView.findViewById(R.id.btnRecovery);
-        DisplayUtil.fitText(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
+        DisplayUtil.setTextWithWidth(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
         this.recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(this.activity, 36);
         this.recoveryButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.buttonTextColor));
         this.recoveryButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.ActionBar;
+import app.util.UnitUtil;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -82,9 +83,9 @@ public class WarrantFilterFragment extends BaseFragment {
 		// the same appType.
 		if(AppConfig.appType == 3) {
 			Button leftBtn = (Button) actionBarView.findViewById(R.id.left);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).leftMargin = (int) DisplayUtil.dpToPx(context, 5);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).width = (int) DisplayUtil.dpToPx(context, 30);
-			((MarginLayoutParams)leftBtn.getLayoutParams()).height = (int) DisplayUtil.dpToPx(context, 30);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).leftMargin = (int) UnitUtil.dpToPx(context, 5);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).width = (int) UnitUtil.dpToPx(context, 30);
+			((MarginLayoutParams)leftBtn.getLayoutParams()).height = (int) UnitUtil.dpToPx(context, 30);
 			leftBtn.setBackgroundResource(R.drawable.btn_menu);
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -115,7 +116,7 @@ public class WarrantFilterFragment extends BaseFragment {
 				}
 			});
 
-			titleText.setTextSize(DisplayUtil.dpToPx(context, 20));
+			titleText.setTextSize(UnitUtil.dpToPx(context, 20));
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setText(title);
 		}
@@ -192,7 +193,7 @@ public class WarrantFilterFragment extends BaseFragment {
 		Button button = (Button) filterContainer.findViewById(R.id.warrant_filter_button);
 		// The unit is given explicitly so the dp-converted pixel value is not scaled a second
 		// time.
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 17));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, UnitUtil.dpToPx(context, 17));
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -75,9 +75,9 @@ public class WarrantFilterFrame extends BaseFragment {
 			Button buttonMenu = (Button) actionBarView.findViewById(IdRes.left);
 			buttonMenu.setBackgroundResource(DrawableIds.btn_menu);
 			((Button) actionBarView.findViewById(IdRes.right)).setVisibility(View.INVISIBLE);
-			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).leftMargin = (int) DisplayUtil.getScaledSize(activity, 5);
-			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).width = (int) DisplayUtil.getScaledSize(activity, 30);
-			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).height = (int) DisplayUtil.getScaledSize(activity, 30);
+			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).leftMargin = (int) DisplayUtil.scaledSize(activity, 5);
+			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).width = (int) DisplayUtil.scaledSize(activity, 30);
+			((ViewGroup.MarginLayoutParams) buttonMenu.getLayoutParams()).height = (int) DisplayUtil.scaledSize(activity, 30);
 			buttonMenu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -142,7 +142,7 @@ public class WarrantFilterFrame extends BaseFragment {
 		filterLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_warrant_filter_v3, container, false);
 		
 		Button button = (Button) filterLayout.findViewById(IdRes.warrant_filter_button);		
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 17));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 17));
         button.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// The adapter is read at click time. It is assigned further down, before the view

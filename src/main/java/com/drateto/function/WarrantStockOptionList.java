@@ -25,7 +25,7 @@ public class WarrantStockOptionList extends BaseStockOptionList {
 
     @Override
     protected void applyTitleLayoutParams(LinearLayout.LayoutParams layoutParams) {
-        layoutParams.height = (int) DisplayUtil.dpToPx(activity, 48);
+        layoutParams.height = (int) DisplayUtil.toPixel(activity, 48);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import app.util.ConfigUtil;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,14 +63,14 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 	 * value gives 30 seconds in manual mode.
 	 */
 	private void loadSettings() {
-		String seconds = PrefUtil.getString(activity, "WidgetRefreshRate");
+		String seconds = ConfigUtil.getValue(activity, "WidgetRefreshRate");
 		if (seconds == null) {
 			refreshSeconds = 30;
 		} else {
 			refreshSeconds = (Integer.parseInt(seconds)) / 1000;
 		}
 
-		String mode = PrefUtil.getString(activity, "WidgetManualRefresh");
+		String mode = ConfigUtil.getValue(activity, "WidgetManualRefresh");
 		if (mode == null) {
 			manualRefresh = true;
 		} else {
@@ -96,11 +97,11 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 			// Stored in milliseconds. For example, 45 seconds in auto mode is written as "45000",
 			// and manual mode writes "30000".
 			seconds = (true == manualRefresh) ? 30 : seconds;
-			PrefUtil.putString(activity, "WidgetRefreshRate",
+			ConfigUtil.putValue(activity, "WidgetRefreshRate",
 					Integer.toString(seconds * 1000));
-			PrefUtil.putString(activity, "WidgetManualRefresh",
+			ConfigUtil.putValue(activity, "WidgetManualRefresh",
 					(manualRefresh ? "Y" : "N"));
-			ToastUtil.makeText(
+			ToastUtil.createToast(
 					activity,
 					properties.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE",
 							"")).show();
@@ -186,12 +187,12 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		TextView tv1 = new TextView(activity);
 		tv1.setTextColor(Color.WHITE);
 		DisplayUtil
-				.fitText(
+				.styleText(
 						tv1,
 						properties.getProperty(
 								"PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
-						DisplayUtil.getScaledSize(activity, 18));
+						DisplayUtil.scaleDp(activity, 18));
 		rootLay.addView(tv1);
 
 		// Item order matters: position 0 is manual and position 1 is auto, which is what
@@ -256,16 +257,16 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		tv2.setTextColor(Color.WHITE);
 		// Each label takes a third of the screen width so that label, field and unit fit on one
 		// row.
-		DisplayUtil.fitText(tv2,
+		DisplayUtil.styleText(tv2,
 				properties.getProperty("WIDGET_UPDATE_SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.getScaledSize(activity, 18));
+				DisplayUtil.scaleDp(activity, 18));
 
 		TextView tv3 = new TextView(activity);
 		tv3.setTextColor(Color.WHITE);
 		DisplayUtil.fitText(tv3, properties.getProperty("SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.getScaledSize(activity, 18));
+				DisplayUtil.scaleDp(activity, 18));
 
 		secondsEditText = new DratetoEditText(activity);
 		secondsEditText.setSingleLine();
@@ -304,26 +305,26 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		TextView tv4 = new TextView(activity);
 		tv4.setTextColor(Color.RED);
 		DisplayUtil
-				.fitText(
+				.styleText(
 						tv4,
 						properties.getProperty(
 								"WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
-						DisplayUtil.getScaledSize(activity, 18));
+						DisplayUtil.scaleDp(activity, 18));
 
 		cycleContainer.addView(tv4);
 		rootLay.addView(cycleContainer);
 
 		TextView tv5 = new TextView(activity);
 		tv5.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(tv5,
+		DisplayUtil.styleText(tv5,
 				properties.getProperty("DESCRIPTION", "") + ":",
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
-				DisplayUtil.getScaledSize(activity, 18));
+				DisplayUtil.scaleDp(activity, 18));
 
 		TextView tv6 = new TextView(activity);
 		tv6.setTextColor(Color.WHITE);
-		tv6.setTextSize(DisplayUtil.getScaledSize(activity, 14));
+		tv6.setTextSize(DisplayUtil.scaleDp(activity, 14));
 		// Two full-width spaces indent the first line of the description.
 		tv6.setText("　　" + properties.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
 		tv6.setGravity(Gravity.TOP);

@@ -160,7 +160,7 @@ public class AppraiseWidget extends LinearLayout
 			holder.rightFace.setFace(rightValues[position], Color.RED, Color.BLACK, 0, 0, 0, true, false);// 重置
 
 			holder.leftFace.setFace(leftValues[position], leftColors[position], leftColor, itemWidth, itemHeight, leftBorderWidth, leftChecked[position], true);
-			DisplayUtil.fitText(holder.centerText, rowItems[position], columnWidth, textSize);
+			DisplayUtil.setAutoSizeText(holder.centerText, rowItems[position], columnWidth, textSize);
 			holder.rightFace.setFace(rightValues[position], rightColors[position], rightColor, itemWidth, itemHeight, rightBorderWidth, rightChecked[position], false);
 
 			return convertView;
@@ -289,20 +289,20 @@ public class AppraiseWidget extends LinearLayout
 		// 3.左邊標題
 		TextView tv = (TextView) root.findViewById(IdRes.title_left);
 		tv.setBackgroundColor(leftRightBGColor);
-		DisplayUtil.fitText(tv, titleText[0], leftRightWidth - leftRightPadding * 2, titleTextSize);
+		DisplayUtil.setAutoSizeText(tv, titleText[0], leftRightWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(leftRightTitleTextColor);
 		tv.getLayoutParams().width = leftRightWidth;
 
 		// 4.中間標題
 		tv = (TextView) root.findViewById(IdRes.title_center);
-		DisplayUtil.fitText(tv, total, centerWidth - leftRightPadding * 2, titleTextSize);
+		DisplayUtil.setAutoSizeText(tv, total, centerWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(centerTitleTextColor);
 		tv.setBackgroundColor(centerTitleBGColor);
 
 		// 5.右邊標題
 		tv = (TextView) root.findViewById(IdRes.title_right);
 		tv.setBackgroundColor(leftRightBGColor);
-		DisplayUtil.fitText(tv, titleText[2], leftRightWidth - leftRightPadding * 2, titleTextSize);
+		DisplayUtil.setAutoSizeText(tv, titleText[2], leftRightWidth - leftRightPadding * 2, titleTextSize);
 		tv.setTextColor(leftRightTitleTextColor);
 		tv.getLayoutParams().width = leftRightWidth;
 

@@ -59,8 +59,8 @@ public class ArrowListAdapter extends BaseAdapter {
         item.setTextColor(Color.WHITE);
         // The context passed to the constructor must be an Activity, because it is cast to one
         // here and below.
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(((Activity) context), 18));
-        item.setHeight((int) DisplayUtil.dpToPx(((Activity) context), 48));
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getPixelSize(((Activity) context), 18));
+        item.setHeight((int) DisplayUtil.getPixelSize(((Activity) context), 48));
         item.setText(items[position]);
         item.setContentDescription(items[position]);
         item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -74,11 +74,11 @@ public class ArrowListAdapter extends BaseAdapter {
         LinearLayout frameView = new LinearLayout(context);
         frameView.setGravity(Gravity.CENTER);
         width = (int) DisplayUtil.getScreenWidth(((Activity) context));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 1 / 9, (int) DisplayUtil.dpToPx(((Activity) context), 50));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width * 1 / 9, (int) DisplayUtil.getPixelSize(((Activity) context), 50));
         frameView.setLayoutParams(params);
         ImageView arrowItem = new ImageView(context);
         arrowItem.setBackgroundResource(DrawableIds.icon_function_next);
-        int size_1 = (int) DisplayUtil.dpToPx(((Activity) context), 16);
+        int size_1 = (int) DisplayUtil.getPixelSize(((Activity) context), 16);
         arrowItem.setLayoutParams(new LinearLayout.LayoutParams(size_1,size_1));
         frameView.addView(arrowItem);
        

@@ -46,14 +46,14 @@ public class AuthorizeTipPopup extends BasePopup implements PopupWindow.OnDismis
 		contentView2 = (ViewGroup) inflaterPopup.inflate(layoutId, null);
 		bodyContainer = (ViewGroup) contentView2.findViewById(R.id.body);
 		// Missing messages become empty lines. Each line is indented with a full-width space.
-		String item1=ConfigLoader.getProperties(context).getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1","");
-		String item2=ConfigLoader.getProperties(context).getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM2","");
+		String item1=ConfigLoader.loadMessages(context).getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1","");
+		String item2=ConfigLoader.loadMessages(context).getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM2","");
 		String content="　"+item1 +"\n"+
 		"　"+ item2;
 		
 		TextView valueText = new TextView(context);
 		valueText.setTextColor(Color.BLACK);		
-		DisplayUtil.fitText(valueText, "", (int)DisplayUtil.getScreenWidth((Activity)context), DisplayUtil.dpToPx((Activity)context, textSizeDp));
+		DisplayUtil.fitTextSize(valueText, "", (int)DisplayUtil.getScreenWidth((Activity)context), DisplayUtil.dpToPx((Activity)context, textSizeDp));
 		valueText.setText(content);
 		valueText.setPadding(10, 10, 10, 10);
 		bodyContainer.addView(valueText);

@@ -244,19 +244,19 @@ public class InvestFeeSettingDialog extends Dialog {
 		}
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 20));
-		DisplayUtil.fitText(titleView, ConfigLoader.getProperties(activity).getProperty("INVESTCALCULATING_SETTING_CHARGE"), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)), DisplayUtil.dpToPx(activity, 20),
+		DisplayUtil.setTextWithinWidth(titleView, ConfigLoader.getProperties(activity).getProperty("INVESTCALCULATING_SETTING_CHARGE"), (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)), DisplayUtil.dpToPx(activity, 20),
 				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 		resetButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
-		DisplayUtil.fitText(resetButton, ConfigLoader.getProperties(activity).getProperty("INVESTCALCULATING_RECOVERY"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 12),
+		DisplayUtil.setTextWithinWidth(resetButton, ConfigLoader.getProperties(activity).getProperty("INVESTCALCULATING_RECOVERY"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 12),
 				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 		if (AppConfig.SKIN_STYLE == 3) {
 			// For skin style 3 the labels are crossed: confirmButton gets CANCEL and cancelButton
 			// gets CONFIRM, which matches the swapped listeners below.
-			DisplayUtil.fitText(confirmButton, ConfigLoader.getProperties(activity).getProperty("CANCEL"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16),
+			DisplayUtil.setTextWithinWidth(confirmButton, ConfigLoader.getProperties(activity).getProperty("CANCEL"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16),
 					SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
-			DisplayUtil.fitText(cancelButton, ConfigLoader.getProperties(activity).getProperty("CONFIRM"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16),
+			DisplayUtil.setTextWithinWidth(cancelButton, ConfigLoader.getProperties(activity).getProperty("CONFIRM"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16),
 					SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		} else {
 			confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));

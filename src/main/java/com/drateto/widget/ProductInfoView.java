@@ -76,9 +76,9 @@ public class ProductInfoView {
      */
     public ProductInfoView(Context context, int relayDelay) {
         this.context = context;
-        config = ConfigLoader.getProperties(context);
+        config = ConfigLoader.loadProperties(context);
 
-        textSize = DisplayUtil.dpToPx((Activity) context, 18);
+        textSize = DisplayUtil.getPixelSize((Activity) context, 18);
         // Padding is a quarter of the text size, truncated. For example, 54 px text gives 13 px
         // padding.
         padding = (int) (textSize / 4);

@@ -52,8 +52,8 @@ public class SmartTabLayout extends TabLayout
 				
 				RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
     		    // The count badge is sized to a 16dp square on every call.
-    		    itemCountparam.height = (int) DisplayUtil.dpToPx(context, 16);
-    		    itemCountparam.width = (int) DisplayUtil.dpToPx(context, 16);			    	
+    		    itemCountparam.height = (int) DisplayUtil.toPixels(context, 16);
+    		    itemCountparam.width = (int) DisplayUtil.toPixels(context, 16);			    	
     		    itemCountLayoutView.setLayoutParams(itemCountparam);
     		    
     		    if (index == selectedPosition)
@@ -81,8 +81,8 @@ public class SmartTabLayout extends TabLayout
 	   		    TextView text = (TextView)view.findViewById(IdRes.text);			    	 
 	   		    View itemCountLayoutView = (RelativeLayout)view.findViewById(IdRes.smart_stock_countshow_layout);
 	   		    RelativeLayout.LayoutParams itemCountparam = (RelativeLayout.LayoutParams) itemCountLayoutView.getLayoutParams();
-	   		    itemCountparam.height = (int) DisplayUtil.dpToPx(context, 16);
-	   		    itemCountparam.width = (int) DisplayUtil.dpToPx(context, 16);			    	
+	   		    itemCountparam.height = (int) DisplayUtil.toPixels(context, 16);
+	   		    itemCountparam.width = (int) DisplayUtil.toPixels(context, 16);			    	
 	   		    itemCountLayoutView.setLayoutParams(itemCountparam);
 	   		    
 		        TextView itemCountText  = ((TextView)view.findViewById(IdRes.tab_item_count));
@@ -172,7 +172,7 @@ public class SmartTabLayout extends TabLayout
 			else{
 				text.setMinWidth(0);
 			};
-			DisplayUtil.fitText(text, String.valueOf(adapter.getPageTitle(i)), (int) DisplayUtil.getScreenWidth(getContext()) / 10, (int) DisplayUtil.dpToPx(getContext(), 16),Color.WHITE);
+			DisplayUtil.fitText(text, String.valueOf(adapter.getPageTitle(i)), (int) DisplayUtil.getScreenWidth(getContext()) / 10, (int) DisplayUtil.toPixels(getContext(), 16),Color.WHITE);
 
     		View itemCountLayoutView = (RelativeLayout)view.findViewById(IdRes.smart_stock_countshow_layout);
     		// The badge starts hidden; updateTabCount shows it for the selected tab when the count

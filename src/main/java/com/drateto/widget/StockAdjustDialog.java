@@ -132,14 +132,14 @@ public class StockAdjustDialog extends Dialog {
 		amountInput = (DratetoEditText) findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_amount);
 		netPriceInput = (DratetoEditText) findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_net_price);
 
-		title.setTextSize((int)DisplayUtil.dpToPx(act, 20));
+		title.setTextSize((int)DisplayUtil.toPixels(act, 20));
 		title.setNormalText("庫存調整");
 		
-		productName.setTextSize((int)DisplayUtil.dpToPx(act, 16));
+		productName.setTextSize((int)DisplayUtil.toPixels(act, 16));
 		productName.setTextColor(Color.WHITE);
 		productName.setGravity(Gravity.LEFT);
 		
-		typeView.setTextSize((int)DisplayUtil.dpToPx(act, 16));
+		typeView.setTextSize((int)DisplayUtil.toPixels(act, 16));
 		typeView.setGravity(Gravity.CENTER);
 		
 		productName.setText(this.product.getProductName());

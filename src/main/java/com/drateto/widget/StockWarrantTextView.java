@@ -47,10 +47,10 @@ public class StockWarrantTextView extends View
     {
         // Sizes are given in dp and converted to pixels. The context must be an Activity, or the
         // cast throws ClassCastException.
-        columnHeight = (int)DisplayUtil.dpToPx((Activity) context, 48);
-        fontSize = (int) DisplayUtil.dpToPx((Activity) context, 18);
-        leftPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
-        rightPadding = (int) DisplayUtil.dpToPx((Activity) context, 5);
+        columnHeight = (int)DisplayUtil.toPixel((Activity) context, 48);
+        fontSize = (int) DisplayUtil.toPixel((Activity) context, 18);
+        leftPadding = (int) DisplayUtil.toPixel((Activity) context, 5);
+        rightPadding = (int) DisplayUtil.toPixel((Activity) context, 5);
         gravity = Gravity.RIGHT;
         paint = new Paint();
         productCount = 0;

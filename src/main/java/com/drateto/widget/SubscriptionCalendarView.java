@@ -50,9 +50,9 @@ public class SubscriptionCalendarView extends Button
     {
         // Layout params are written directly, so the view must already have them from its parent.
         // Width and height are in dp.
-        getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, widthDp);
-        getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, heightDp);
-        DisplayUtil.fitText(this, text, (int) DisplayUtil.dpToPx(activity, widthDp), DisplayUtil.dpToPx(activity, textSizeDp), textColor);
+        getLayoutParams().width = (int) DisplayUtil.toPixel(activity, widthDp);
+        getLayoutParams().height = (int) DisplayUtil.toPixel(activity, heightDp);
+        DisplayUtil.setButtonText(this, text, (int) DisplayUtil.toPixel(activity, widthDp), DisplayUtil.toPixel(activity, textSizeDp), textColor);
 
 
         // Only 0 and 1 are matched. Any other value, including negative ones, falls through to the
@@ -72,7 +72,7 @@ public class SubscriptionCalendarView extends Button
 
         // topSpacing is in dp and becomes top padding only. Left, right and bottom padding are set
         // to 0.
-        setPadding(0, (int) DisplayUtil.dpToPx(activity, topSpacing), 0, 0);
+        setPadding(0, (int) DisplayUtil.toPixel(activity, topSpacing), 0, 0);
         requestLayout();
         invalidate();
     }
@@ -84,7 +84,7 @@ public class SubscriptionCalendarView extends Button
 
     public void setTextWithColor(String text, int textSize, int textColor)
     {
-        DisplayUtil.fitText(this, text, textStyle, DisplayUtil.dpToPx(activity, textSize), textColor);
+        DisplayUtil.setButtonText(this, text, textStyle, DisplayUtil.toPixel(activity, textSize), textColor);
         requestLayout();
         invalidate();
     }
@@ -125,7 +125,7 @@ public class SubscriptionCalendarView extends Button
 
     public void setTextUpSpacing(int topSpacing)
     {
-        setPadding(0, DisplayUtil.dpToPxInt(activity, topSpacing), 0, 0);
+        setPadding(0, DisplayUtil.toPixelInt(activity, topSpacing), 0, 0);
         requestLayout();
         invalidate();
     }

@@ -75,27 +75,27 @@ public class SubscriptionCirclePieView extends View
 
 
         centerText = "-";
-        centerTextSize = (int) DisplayUtil.dpToPx(activity, largeSize);
+        centerTextSize = (int) DisplayUtil.toPixel(activity, largeSize);
         centerTextColor = WHITE;
 
         // Properties.getProperty returns null when the key is absent, so the subtitle may start
         // out null.
         subtitle = ConfigLoader.getProperties(activity).getProperty("SUBSCRIPTION_PREFECTURE_PREMIUM");
-        subtitleSize = (int)DisplayUtil.dpToPx(activity, smallSize);
+        subtitleSize = (int)DisplayUtil.toPixel(activity, smallSize);
         subtitleColor = WHITE;
 
         innerCircleColor = GREEN;
         frameCircleColor = WHITE;
         centerColor = BLACK;
 
-        innerCircleWidth = (int)DisplayUtil.dpToPx(activity, unitSize * 5);
-        subtitleOffset = (int)DisplayUtil.dpToPx(activity, unitSize * 10);
-        edgeFrameWidth = (int)DisplayUtil.dpToPx(activity, unitSize);
+        innerCircleWidth = (int)DisplayUtil.toPixel(activity, unitSize * 5);
+        subtitleOffset = (int)DisplayUtil.toPixel(activity, unitSize * 10);
+        edgeFrameWidth = (int)DisplayUtil.toPixel(activity, unitSize);
 
         // Geometry uses these stored sizes, not the measured view size. The 47 dp default lasts
         // until setSize, which takes pixels rather than dp.
-        viewWidth = (int)DisplayUtil.dpToPx(activity, defaultArcSize);
-        viewHeight = (int)DisplayUtil.dpToPx(activity, defaultCircleSize);
+        viewWidth = (int)DisplayUtil.toPixel(activity, defaultArcSize);
+        viewHeight = (int)DisplayUtil.toPixel(activity, defaultCircleSize);
 
 
         arcStart = 270;
@@ -111,11 +111,11 @@ public class SubscriptionCirclePieView extends View
 
         this.centerText = centerText;
         // Text sizes passed here are in dp and converted to pixels.
-        this.centerTextSize = (int) DisplayUtil.dpToPx(activity, centerTextSize);
+        this.centerTextSize = (int) DisplayUtil.toPixel(activity, centerTextSize);
         this.centerTextColor = centerTextColor;
 
         this.subtitle = subtitle;
-        this.subtitleSize = (int) DisplayUtil.dpToPx(activity, subtitleSize);
+        this.subtitleSize = (int) DisplayUtil.toPixel(activity, subtitleSize);
         this.subtitleColor = subtitleColor;
 
         this.frameCircleColor = frameCircleColor;
@@ -245,7 +245,7 @@ public class SubscriptionCirclePieView extends View
     public void setEdgeFrameWitdh(int edgeFrameWitdh)
     {
         // Takes dp and stores pixels, unlike setSize, which takes pixels.
-        this.edgeFrameWidth = (int) DisplayUtil.dpToPx(activity, edgeFrameWitdh);
+        this.edgeFrameWidth = (int) DisplayUtil.toPixel(activity, edgeFrameWitdh);
         requestLayout();
         invalidate();
     }
@@ -272,7 +272,7 @@ public class SubscriptionCirclePieView extends View
 
     public void setInnerCircleWitdh(int innerCircleWitdh)
     {
-        this.innerCircleWidth = (int) DisplayUtil.dpToPx(activity, innerCircleWitdh);
+        this.innerCircleWidth = (int) DisplayUtil.toPixel(activity, innerCircleWitdh);
         requestLayout();
         invalidate();
     }

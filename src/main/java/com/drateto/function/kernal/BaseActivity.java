@@ -258,10 +258,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			// BUTTON_Code is a comma list, so "A,B,C" gives three codes. A missing key makes
 			// getProperty return null and split throw. The catch then uses BUTTON_CODE_DEFAULT and
 			// logs each server connection's host for diagnosis.
-			buttonCodes = (ConfigLoader.getProperties(this).getProperty("BUTTON_Code")).split(",");
+			buttonCodes = (ConfigLoader.getConfig(this).getProperty("BUTTON_Code")).split(",");
 		} catch (Exception head) {
 			// 若有異常則使用此組
-			buttonCodes = (ConfigLoader.getProperties(this).getProperty("BUTTON_CODE_DEFAULT")).split(",");
+			buttonCodes = (ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_DEFAULT")).split(",");
 			StringBuffer err = new StringBuffer();
 			
 			NetworkManager networkManager = NetworkManager.getInstance();
@@ -383,11 +383,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		// Trade button lists apply when trading is enabled, except for app type 100003 unless
 		// showTradeButtons is set.
 		if (AppConfig.hasTrade && (AppConfig.appType != 100003 || AppConfig.showTradeButtons)) {
-			codeList = (ConfigLoader.getProperties(this).getProperty("BUTTON_CODE_V1_DEFAULT_TRADE")).split(",");
-			nameList = (ConfigLoader.getProperties(this).getProperty("BUTTON_NAME_V1_DEFAULT_TRADE")).split(",");
+			codeList = (ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT_TRADE")).split(",");
+			nameList = (ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT_TRADE")).split(",");
 		} else {
-			codeList = (ConfigLoader.getProperties(this).getProperty("BUTTON_CODE_V1_DEFAULT")).split(",");
-			nameList = (ConfigLoader.getProperties(this).getProperty("BUTTON_NAME_V1_DEFAULT")).split(",");
+			codeList = (ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT")).split(",");
+			nameList = (ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT")).split(",");
 		}
 
 
@@ -496,11 +496,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		
 	private void showExitDialog(){
 		
-		Properties properties = ConfigLoader.getProperties(this);
+		Properties properties = ConfigLoader.getMessages(this);
 		
 		// The three-button dialog with relogin is used only when OPEN_RELOGIN is present and not
 		// "N".
-		if (ConfigLoader.getProperties(this).getProperty("OPEN_RELOGIN") != null && !ConfigLoader.getProperties(this).getProperty("OPEN_RELOGIN").equals("N")) {
+		if (ConfigLoader.getConfig(this).getProperty("OPEN_RELOGIN") != null && !ConfigLoader.getConfig(this).getProperty("OPEN_RELOGIN").equals("N")) {
 			DialogUtil.createThreeButtonDialog(this, properties.getProperty("EXIT_APP_ASK"),
 				properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					
@@ -884,7 +884,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
 						intent.setType("image/*");
 						startActivityForResult(Intent.createChooser(intent, 
-								ConfigLoader.getProperties(BaseActivity.this).getProperty("COMMUNITY_SHARE", "社群分享")), 9901);
+								ConfigLoader.getMessages(BaseActivity.this).getProperty("COMMUNITY_SHARE", "社群分享")), 9901);
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtil.show(BaseActivity.this, "分享失敗");
@@ -1163,8 +1163,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 		if (delayHintView == null){
 			delayHintView = (TextView) findViewById(IdRes.activity_delay_hint);
 		}
-		DisplayUtil.fitText(this.delayHintView, 
-				ConfigLoader.getProperties(this).getProperty("FINANCE_LIST_DELAY_HINT", ""),
+		DisplayUtil.setAutoFitText(this.delayHintView, 
+				ConfigLoader.getMessages(this).getProperty("FINANCE_LIST_DELAY_HINT", ""),
 				(int)(DisplayUtil.getScreenWidth(this)), 
 				DisplayUtil.dpToPx(this, 12),
 				Color.parseColor("#FF5500"));
@@ -1242,7 +1242,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			// This re-reads BUTTON_Code without the default fallback. It repeats the slot 4 /
 			// index 5 substitution, and every child must be an ImageView as built by
 			// buildToolbarButtons.
-			String[] mButtonList = (ConfigLoader.getProperties(this).getProperty("BUTTON_Code")).split(",");
+			String[] mButtonList = (ConfigLoader.getConfig(this).getProperty("BUTTON_Code")).split(",");
 
 			for (int i = 0; i < bottomMenuLayout.getChildCount(); i++) {
 				ImageView childBtn = (ImageView) bottomMenuLayout.getChildAt(i);

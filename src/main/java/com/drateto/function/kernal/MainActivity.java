@@ -250,7 +250,7 @@ public abstract class MainActivity extends BaseActivity implements
                     statusView.invalidate();
                 } else if (TIMEOUT == msg.what) {
 
-                    final Properties properties = ConfigLoader.getProperties(MainActivity.this);
+                    final Properties properties = ConfigLoader.loadProperties(MainActivity.this);
                     DialogUtil.createConfirmDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -565,8 +565,8 @@ public abstract class MainActivity extends BaseActivity implements
             userManager.getSerialNumberForUser(userHandle);
         }
 
-        ConfigLoader.getProperties(this);
-        ConfigLoader.getProperties(this);
+        ConfigLoader.loadSettings(this);
+        ConfigLoader.loadProperties(this);
 
         if (savedInstanceState != null) {
             // Static state is rebuilt before super.onCreate so that it is in place when the
@@ -613,7 +613,7 @@ public abstract class MainActivity extends BaseActivity implements
         PreferenceStore preferenceStore = new PreferenceStore(this);
         preferenceStore.open();
 
-        Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
+        Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
         // Boolean.parseBoolean treats anything other than "true", ignoring case, as false. An
         // unusual property value therefore turns the setting off.
         boolean keepScreenOn = preferenceStore.getBoolean("Screen", Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREEN", "true")));
@@ -631,7 +631,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (isCustomLayout()) return;
         setContentView(R.layout.activity_main_2);
 
-        final String id = PrefUtil.getString(this, AppConfig.regionCode + "MyIMEI");
+        final String id = PrefUtil.getPref(this, AppConfig.regionCode + "MyIMEI");
         // Preloading runs only on Android Q and above when no id is stored for the region. It runs
         // on a new thread, and its exceptions are only printed.
         if (TextUtils.isEmpty(id) && sdkInt >= Build.VERSION_CODES.Q) {
@@ -680,7 +680,7 @@ public abstract class MainActivity extends BaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         statusView = (NetworkStatusView) findViewById(R.id.network_status_bar);
-        statusView.setTextSize(DisplayUtil.getScaledSize(this, 18));
+        statusView.setTextSize(DisplayUtil.getTextSize(this, 18));
 
         networkManager.addConnectionListener("MainNetworkListener", new ConnectionListener() {
 
@@ -709,12 +709,12 @@ public abstract class MainActivity extends BaseActivity implements
                         // "version,token" pair, for example "3,abc", matches the codec's current
                         // version and token.
                         if (userName == null || userName.length() <= 0) {
-                            String packet = PrefUtil.getString(MainActivity.this, "RD2Smart_1004");
+                            String packet = PrefUtil.getPref(MainActivity.this, "RD2Smart_1004");
                             if (null != packet) {
                                 String[] sp = packet.split(",");
                                 if (sp.length >= 2) {
                                     if (sp[0].equals(String.valueOf(codec.getVersion())) && sp[1].equals(codec.getToken())) {
-                                        byte[] receive = ConfigLoader.readFile(MainActivity.this, "RD2Smart_1004");
+                                        byte[] receive = ConfigLoader.loadBytes(MainActivity.this, "RD2Smart_1004");
                                         if (receive != null) {
                                             codec.setUserName(ResponseParser.getValue(receive));
                                             return;
@@ -728,7 +728,7 @@ public abstract class MainActivity extends BaseActivity implements
                             // rewritten here.
                             PacketCodec baseCodec = AlertHelper.subscribeSmartPush(MainActivity.this);
                             String value = Integer.toString(baseCodec.getVersion()) + "," + baseCodec.getToken();
-                            PrefUtil.putString(MainActivity.this, "RD2Smart_1004", value);
+                            PrefUtil.putPref(MainActivity.this, "RD2Smart_1004", value);
                         }
                     }
 
@@ -898,7 +898,7 @@ public abstract class MainActivity extends BaseActivity implements
                 PushConfig.getInstance().setEnabled(false);
             } else {
                 PushConfig.getInstance().setEnabled(true);
-                String status = PrefUtil.getString(this, "offlinePushStatus");
+                String status = PrefUtil.getPref(this, "offlinePushStatus");
                 if (status != null && status.equals("false")) {
                     PushConfig.getInstance().setEnabled(false);
                 }
@@ -944,7 +944,7 @@ public abstract class MainActivity extends BaseActivity implements
                 } else if (!ChargeManager.isChargeValid(this)) {
                     // A missing or non-numeric stored charge throws NumberFormatException, and the
                     // charge falls back to 0.
-                    String charge = PrefUtil.getString(this, "charge");
+                    String charge = PrefUtil.getPref(this, "charge");
                     try {
                         ChargeManager.setCharge(Integer.parseInt(charge));
                         AppConfig.telecomCharge = TelecomCharge.fromIndex(ChargeManager.getCharge());
@@ -1003,7 +1003,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             boolean opened = savedInstanceState.getBoolean("IsOpenBottom");
             updateBottomMenuVisibility(opened);
-            if (ConfigLoader.isShareEnabled(MainActivity.this)) {
+            if (ConfigLoader.isConfigReady(MainActivity.this)) {
                 showShareView();
             } else {
                 removeShareView();
@@ -1045,7 +1045,7 @@ public abstract class MainActivity extends BaseActivity implements
     protected void applyScreenshotSetting() {
         PreferenceStore prefs = new PreferenceStore(this);
         prefs.open();
-        Properties settingProperties = ConfigLoader.getProperties(MainActivity.this);
+        Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
         // With screenshots disabled, FLAG_SECURE also blanks the window in the recents list.
         boolean enableScreenshot = prefs.getBoolean(PrefKeys.KEY_SCREENSHOT_SETTING_V2, Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREENSHOT", "true")));
         if (enableScreenshot) {
@@ -1122,7 +1122,7 @@ public abstract class MainActivity extends BaseActivity implements
         localPreferences.open();
         boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
 
-        String focusGid = PrefUtil.getString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+        String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
         int itemCount = focusGid == null ? 0 : CustomListUtil.getItemCount(this, focusGid);
 
         // Background mode stays on when keep-screen is set and the screen is off. It also stays on
@@ -1175,7 +1175,7 @@ public abstract class MainActivity extends BaseActivity implements
             nb.setSmallIcon(R.drawable.new_icon);
             nb.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
             nb.setContentTitle(getString(R.string.app_name));
-            nb.setContentText(getString(R.string.app_name) + ConfigLoader.getProperties(this).getProperty("PROCESSING"));
+            nb.setContentText(getString(R.string.app_name) + ConfigLoader.loadProperties(this).getProperty("PROCESSING"));
             nb.setContentIntent(pIntent);
             nb.setAutoCancel(false);
             nb.setOngoing(true);
@@ -1226,7 +1226,7 @@ public abstract class MainActivity extends BaseActivity implements
     @Override
     public void onExitRequested() {
 
-        final Properties properties = ConfigLoader.getProperties(this);
+        final Properties properties = ConfigLoader.loadProperties(this);
 
         // Exit stops and flushes analytics before System.exit, because the process ends at once.
         DialogUtil.createThreeButtonDialog(this,
@@ -1270,7 +1270,7 @@ public abstract class MainActivity extends BaseActivity implements
         // In the custom list view the current fragment refreshes in place; otherwise the event
         // opens through the router.
         Bundle bundle = EventRouter.parseEvent(this, message);
-        if (EventRouter.shouldHandle(this, bundle)) {
+        if (EventRouter.canRoute(this, bundle)) {
             if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM", false)) {
                 refreshCurrentFragment();
             } else {
@@ -1522,7 +1522,7 @@ public abstract class MainActivity extends BaseActivity implements
             nb.setSmallIcon(R.drawable.new_icon);
             nb.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
             nb.setContentTitle(getString(R.string.app_name));
-            nb.setContentText(getString(R.string.app_name) + ConfigLoader.getProperties(this).getProperty("PROCESSING"));
+            nb.setContentText(getString(R.string.app_name) + ConfigLoader.loadProperties(this).getProperty("PROCESSING"));
             nb.setContentIntent(pIntent);
             nb.setAutoCancel(false);
             nb.setOngoing(true);
@@ -1688,7 +1688,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             String action = extras.getString("Action", null);
             if (action == null) return;
-            properties = ConfigLoader.getProperties(this);
+            properties = ConfigLoader.loadProperties(this);
 
             if (action.equals("com.drateto.appwidget.action.STK_DETAIL")) {
                 parseStockDetailInfo(extras);
@@ -1750,7 +1750,7 @@ public abstract class MainActivity extends BaseActivity implements
             // loading.
             DataFileStore.delete(this, "SAVE_FUNCTION");
             try {
-                JSONObject json = new JSONObject(ByteCodec.toText(saved));
+                JSONObject json = new JSONObject(ConfigLoader.decodeString(saved));
                 ObserverHub.fromJson(json.getJSONObject("AppInfo"));
                 AppConfig.fromJson(json.getJSONObject("CommonInfo"));
                 DeviceInfo.fromJson(json.getJSONObject("PhoneInfo"));
@@ -1892,7 +1892,7 @@ public abstract class MainActivity extends BaseActivity implements
         }
 
         viewName.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        viewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 18));
+        viewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 18));
         viewName.setText(Vstr);
         viewName.setMaxLines(4);
 
@@ -1917,7 +1917,7 @@ public abstract class MainActivity extends BaseActivity implements
 
             TextView viewVersion = new TextView(this);
             viewVersion.setTextColor(MainActivity.this.getResources().getColor(R.color.version_color));
-            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 16));
+            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 16));
             viewVersion.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (h * 0.65)));
@@ -1927,7 +1927,7 @@ public abstract class MainActivity extends BaseActivity implements
         } else {
             TextView viewVersion = new TextView(this);
             viewVersion.setTextColor(MainActivity.this.getResources().getColor(R.color.version_color));
-            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getScaledSize(MainActivity.this, 16));
+            viewVersion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 16));
             viewVersion.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2136,7 +2136,7 @@ public abstract class MainActivity extends BaseActivity implements
                 hasPendingIntent = true;
                 if (receiverEventType.equals("CheckCustomList")) {
 
-                    String focusGid = PrefUtil.getString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+                    String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
                     int matchCount = getStockManager().countMatches(this, focusGid, bundle.getString("ITEM_CODE"));
 
                     EventRouter.markChecked(bundle);
@@ -2311,7 +2311,7 @@ public abstract class MainActivity extends BaseActivity implements
                         if (bundle.containsKey("gid")) {
                             if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");
@@ -2325,7 +2325,7 @@ public abstract class MainActivity extends BaseActivity implements
                                 this.showDefaultFragment(bundleEvent);
                             } else {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putString(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");

@@ -160,7 +160,7 @@ public class CrossDayFragment extends BaseFragment {
         loadingIndicator.resetMenu();
         loadingIndicator.setMenuEnabled(false);
         properties = ConfigLoader.getProperties(activity);
-        titleProps = ConfigLoader.getProperties(activity);
+        titleProps = ConfigLoader.loadTitles(activity);
 
 
         // 跨日訊號內頁 actionBar
@@ -234,9 +234,9 @@ public class CrossDayFragment extends BaseFragment {
                     if (stkInfo != null) {
                         showingPercent = !showingPercent;
                         if (showingPercent) {
-                            DisplayUtil.fitText(otherPriceTitleView, stkInfo.otherPrices[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.setTextFitWidth(otherPriceTitleView, stkInfo.otherPrices[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         } else {
-                            DisplayUtil.fitText(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.setTextFitWidth(otherPriceTitleView, labelProps.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         }
                         // Rebinding every row applies the column swap in getView.
                         uiHandler.sendEmptyMessage(MSG_NOTIFY);
@@ -279,7 +279,7 @@ public class CrossDayFragment extends BaseFragment {
         pageCountView.setBackgroundColor(Color.BLACK);
         // Shows "0/1" until MSG_UPDATE_PAGE_LABEL replaces it with the one-based label after a
         // page response.
-        DisplayUtil.fitText(pageCountView, currentPage + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFitWidth(pageCountView, currentPage + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         pageCountView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -400,7 +400,7 @@ public class CrossDayFragment extends BaseFragment {
                     // currentPage is zero-based and the label one-based: currentPage 2 with
                     // pageCount 5 shows "3/5".
                     int page = currentPage + 1;
-                    DisplayUtil.fitText(pageCountView, page + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.setTextFitWidth(pageCountView, page + "/" + pageCount, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
                     updatePageButtons();
                     return true;
 
@@ -656,7 +656,7 @@ public class CrossDayFragment extends BaseFragment {
                 // Only the first value of each array is shown.
                 if (rangeValues != null) {
                     if (rangeValues.size() > 0 && rangeValues.get(position) != null) {
-                        DisplayUtil.fitText(
+                        DisplayUtil.setColoredTextFitWidth(
                                 holder.otherPriceView,
                                 String.valueOf(rangeValues.get(position)[0]),
                                 screenWidth / 4, (int) DisplayUtil.dpToPx(activity, 16), Color.WHITE);

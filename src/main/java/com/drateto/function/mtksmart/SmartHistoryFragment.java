@@ -182,15 +182,15 @@ public class SmartHistoryFragment extends BaseFragment {
                     // The header shows the first other-price name only while showOtherPriceValue
                     // is on. Otherwise it shows the configured default title.
                     if (showOtherPriceValue) {
-                        DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     } else {
-                        DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     }
                 } else {
-                    DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                 }
             } else {
-                DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
             }
 
             sendRefreshMessage(deleteMode);
@@ -208,7 +208,7 @@ public class SmartHistoryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
         properties = ConfigLoader.getProperties(activity);
 
         // Both Bundles are created only on first creation. After a restore they come from the
@@ -348,10 +348,10 @@ public class SmartHistoryFragment extends BaseFragment {
 
                     int currentPage = SmartHistoryFragment.this.currentPage + 1;
 
-                    DisplayUtil.fitText(countOfStocks, Integer.toString(matchCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+                    DisplayUtil.setTextFitColor(countOfStocks, Integer.toString(matchCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
                     // The page is shown 1-based, e.g. currentPage 0 of 3 pages shows 1/3.
-                    DisplayUtil.fitText(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
-                    DisplayUtil.fitText(countOfDeleteStocks, Integer.toString(deletedCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+                    DisplayUtil.setTextFit(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(deletedCount), screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
                     // With nothing deleted, the delete tab cannot be tapped.
                     if (deletedCount == 0) {
@@ -433,7 +433,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
                 STKItem item = stockItems.get(pos);
 
-                ByteUtil.normalize(originItem);
+                ByteUtil.prepare(originItem);
 
                 // Push data is merged into the existing row object. A quote reply replaces the row
                 // object instead.
@@ -464,7 +464,7 @@ public class SmartHistoryFragment extends BaseFragment {
             } else {
 
                 STKItem item = stockItems.get(pos);
-                ByteUtil.normalize(originItem);
+                ByteUtil.prepare(originItem);
 
                 if (isPush) {
                     ByteUtil.merge(item, originItem);
@@ -497,7 +497,7 @@ public class SmartHistoryFragment extends BaseFragment {
     private PacketListener responseCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse response) {
-            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data));
+            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.data));
 
             // Only a reply with rows moves on: it seeds the push session, registers the push
             // listener once and subscribes to the push key for this telegram type.
@@ -554,13 +554,13 @@ public class SmartHistoryFragment extends BaseFragment {
             if (pushTelegramType.indexOf("_C") > 0) {
 
                 pushTelegramType = pushTelegramType.substring(pushTelegramType.indexOf("_C") + "_C".length());
-                result = rdxSession.parsePush(pushTelegramType, telegramType, ByteCodec.toText(data));
+                result = rdxSession.parsePush(pushTelegramType, telegramType, ConfigLoader.decode(data));
 
             } else {
 
                 byte[] array = (byte[]) data;
 
-                result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(array));
+                result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(array));
 
                 STKItem stkItem = result.items.get(0);
                 // Full snapshots are kept only for codes that are rows of the current page. Any
@@ -1342,22 +1342,22 @@ public class SmartHistoryFragment extends BaseFragment {
         countLayout.setBackgroundColor(backgroundColor);
 
         txtTotal = (TextView) rootView.findViewById(IdRes.txt_total);
-        DisplayUtil.fitText(txtTotal, "共", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.setTextFitColor(txtTotal, "共", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         countOfStocks = (TextView)rootView.findViewById(IdRes.count_of_stocks);
-        DisplayUtil.fitText(countOfStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+        DisplayUtil.setTextFitColor(countOfStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
         txtStocks = (TextView) rootView.findViewById(IdRes.txt_stocks);
-        DisplayUtil.fitText(txtStocks, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.setTextFitColor(txtStocks, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         deleteTotal = (TextView)rootView.findViewById(IdRes.delete_total);
-        DisplayUtil.fitText(deleteTotal, "汰除", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.setTextFitColor(deleteTotal, "汰除", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         countOfDeleteStocks = (TextView)rootView.findViewById(IdRes.count_of_delete_stocks);
-        DisplayUtil.fitText(countOfDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+        DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
         txtDelete = (TextView)rootView.findViewById(IdRes.txt_delete);
-        DisplayUtil.fitText(txtDelete, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
+        DisplayUtil.setTextFitColor(txtDelete, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         // ========== Bottom Quantity Summary End ==========
 
@@ -1372,11 +1372,11 @@ public class SmartHistoryFragment extends BaseFragment {
         titleColumnName.setBackgroundColor(Color.BLACK);
         // The name column is padded by 3/10 of the row height, e.g. 36px for a 120px row.
         titleColumnName.setPadding(rowHeight * 3 / 10, 0, 0, 0);
-        DisplayUtil.fitText(titleColumnName, properties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFit(titleColumnName, properties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), screenWidth * 3 / 10, DisplayUtil.dpToPx(activity, 12));
 
         titleColumnNowPrice = (TextView) rootView.findViewById(IdRes.title_column_nowprice);
         titleColumnNowPrice.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(titleColumnNowPrice, properties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFit(titleColumnNowPrice, properties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
 
         titleColumnOtherPrice = (TextView) rootView.findViewById(IdRes.title_column_other_price);
         titleColumnOtherPrice.setBackgroundColor(Color.BLACK);
@@ -1386,18 +1386,18 @@ public class SmartHistoryFragment extends BaseFragment {
                 StockExtraInfo stockExtraInfo = StockCache.stockInfos.get(smartFace.conditionIds);
                 if (stockExtraInfo != null) {
                     if (showOtherPriceValue) {
-                        DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     } else {
-                        DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                        DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                     }
                 } else {
-                    DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                    DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                 }
             } else {
-                DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
             }
         } else {
-            DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+            DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
         }
 
         otherPriceLayout = (RelativeLayout) rootView.findViewById(IdRes.other_price_layout);
@@ -1422,9 +1422,9 @@ public class SmartHistoryFragment extends BaseFragment {
                         showOtherPriceValue = !showOtherPriceValue;
 
                         if (showOtherPriceValue) {
-                            DisplayUtil.fitText(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.setTextFit(titleColumnOtherPrice, stockExtraInfo.otherPriceNames[0], screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         } else {
-                            DisplayUtil.fitText(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
+                            DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
                         }
                         uiHandler.sendEmptyMessage(msgNotifyAdapter);
                     }
@@ -1434,7 +1434,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         titleColumnSelfChoose = (TextView) rootView.findViewById(IdRes.title_column_selfchoose);
         titleColumnSelfChoose.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(titleColumnSelfChoose, properties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFit(titleColumnSelfChoose, properties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // ========== Top Title Column End ==========
 
@@ -1505,7 +1505,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         nowPageCountTxt = (TextView) rootView.findViewById(IdRes.now_page_count_txt);
         nowPageCountTxt.setBackgroundColor(Color.BLACK);
-        DisplayUtil.fitText(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFit(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // Page picker dialog
         nowPageCountTxt.setOnClickListener(new View.OnClickListener() {
@@ -1816,7 +1816,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 // Only the first value of each row's array is shown.
                 if(priceValues != null && priceValues.size() > 0){
                     if(priceValues.get(position) != null){
-                        DisplayUtil.fitText(holder.otherPriceText, String.valueOf(priceValues.get(position)[0]), screenWidth / 5, textMargin, 0xffffffff);
+                        DisplayUtil.setTextFitColor(holder.otherPriceText, String.valueOf(priceValues.get(position)[0]), screenWidth / 5, textMargin, 0xffffffff);
                     }
 
                 }

@@ -1,6 +1,7 @@
 package com.drateto.securities.object;
 
 import android.os.Parcel;
+import app.util.ByteTextUtils;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
@@ -583,7 +584,7 @@ public class UserInfo implements Serializable, Parcelable {
         }
 
         if (!TextUtils.isEmpty(ID)) {
-            return StringEncoder.decode(ID);
+            return ByteTextUtils.decrypt(ID);
         }
         return "";
     }
@@ -656,7 +657,7 @@ public class UserInfo implements Serializable, Parcelable {
      * PersonalID is stored encoded by setPersonalId and decoded on every read.
      */
     public String getPersonalId() {
-        return StringEncoder.decode(PersonalID);
+        return ByteTextUtils.decrypt(PersonalID);
     }
 
     public String getCaCode() {
@@ -689,18 +690,18 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public String getLoginAc() {
-        return ByteUtil.bytesToString(loginAC);
+        return ByteTextUtils.bytesToString(loginAC);
     }
 
     public String getLoginBid() {
-        return ByteUtil.bytesToString(loginBID);
+        return ByteTextUtils.bytesToString(loginBID);
     }
 
     /**
      * The plain id is never kept; only its ByteTextUtils-encoded form is stored.
      */
     public void setId(String id) {
-        this.ID = StringEncoder.encode(id);
+        this.ID = ByteTextUtils.encrypt(id);
     }
 
     public void setMp(String mp) {
@@ -752,7 +753,7 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public void setPersonalId(String personalId) {
-        this.PersonalID = StringEncoder.encode(personalId);
+        this.PersonalID = ByteTextUtils.encrypt(personalId);
     }
 
     public void setCaCode(String caCode) {
@@ -801,11 +802,11 @@ public class UserInfo implements Serializable, Parcelable {
 
     public void setLoginAc(String loginAc) {
         // Kept as bytes through ByteTextUtils and turned back into a string by getLoginAc.
-        this.loginAC = ByteUtil.stringToBytes(loginAc);
+        this.loginAC = ByteTextUtils.stringToBytes(loginAc);
     }
 
     public void setLoginBid(String loginBid) {
-        this.loginBID = ByteUtil.stringToBytes(loginBid);
+        this.loginBID = ByteTextUtils.stringToBytes(loginBid);
     }
 
     /**

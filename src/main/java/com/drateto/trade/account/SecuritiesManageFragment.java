@@ -230,13 +230,13 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
         //設定內容
         manageView = inflater.inflate(LayoutIds.securities_manage, container, false);
         oftenText = (TextView) manageView.findViewById(IdRes.OFTEN_TEXT);
-        oftenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        oftenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
         oftenText.setText(strings.getProperty("SECURITIES_MANAGE_OFTEN") + "(" + oftenCount + ")");
         oftenList = (ListView) manageView.findViewById(IdRes.OFTEN_LIST);
         oftenList.setAdapter(oftenAdapter);
         oftenList.setDividerHeight(1);
         serviceText = (TextView) manageView.findViewById(IdRes.SERVICE_TEXT);
-        serviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+        serviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
         serviceText.setText(strings.getProperty("SECURITIES_MANAGE_SERVICE") + "(" + securityCodes.length + ")");
         serviceList = (ListView) manageView.findViewById(IdRes.SERVICE_LIST);
         serviceList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -282,12 +282,12 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
             if (oftenCount == 0) {
                 //沒有設定常用券商的hint message
                 TextView textView = new TextView(activity);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
                 textView.setText(noOftenMessage);
                 linearLayout.addView(textView);
             } else {
                 final LinearLayout.LayoutParams layoutParamsImage = new LinearLayout.LayoutParams(
-                        (int) DisplayUtil.dpToPx(activity, 40), (int) DisplayUtil.dpToPx(activity, 40));
+                        (int) DisplayUtil.scale(activity, 40), (int) DisplayUtil.scale(activity, 40));
                 layoutParamsImage.setMargins(10, 10, 0, 10);
 
                 ImageView securitiesIcon = new ImageView(activity);
@@ -304,7 +304,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                 layoutParamsText.setMargins(10, 10, 0, 10);
 
                 TextView textView = new TextView(activity);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
                 textView.setText(getSecurityName(orderedCodes.get(position)) + strings.getProperty("SECURITIES_MANAGE_SECURITY"));
                 linearLayout.addView(textView, layoutParamsText);
                 final LinearLayout.LayoutParams layoutParamsText2 = new LinearLayout.LayoutParams(
@@ -313,7 +313,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
 
                 //設定下單電話號碼
                 orderTelText = new TextView(activity);
-                orderTelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                orderTelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
                 final String phoneNumber = PrefUtil.getString(activity, orderedCodes.get(position) + "_ORDER_TEL");
                 // Every drawn row overwrites "OrderTel", so the stored value is the number of the
                 // row drawn last.
@@ -324,7 +324,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                 orderTelButton = new Button(activity);
                 orderTelButton.setText("設定");
                 orderTelButton.invalidate();
-                orderTelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                orderTelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
                 orderTelButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -338,10 +338,10 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
 
                         // Sizes the field to the screen width minus 40 and 30 scaled units.
                         dialogView.findViewById(IdRes.editText).getLayoutParams().width =
-                                (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40) - DisplayUtil.dpToPx(activity, 30));
+                                (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.scale(activity, 40) - DisplayUtil.scale(activity, 30));
 
                         ((DratetoEditText) dialogView.findViewById(IdRes.editText)).setHint(
-                                ConfigLoader.getProperties(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
+                                ConfigLoader.getLanguage(activity).getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
                                         "請輸入電話號碼"));
                         ((DratetoEditText) dialogView.findViewById(IdRes.editText)).addTextChangedListener(new TextWatcher() {
                             @Override
@@ -361,8 +361,8 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                 // second time and the loop ends.
                                 if (!isComposing) {
                                     isComposing = true;
-                                    formattedInput = filterInput(s.toString(), ConfigLoader.getProperties(activity).getProperty("KEY_IN_RULE8"),
-                                            ConfigLoader.getProperties(activity).getProperty("INPUT_RULE8"));
+                                    formattedInput = filterInput(s.toString(), ConfigLoader.getInputRules(activity).getProperty("KEY_IN_RULE8"),
+                                            ConfigLoader.getInputRules(activity).getProperty("INPUT_RULE8"));
                                 } else {
                                     isComposing = false;
                                 }
@@ -380,7 +380,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                         });
 
                         DialogUtil.createCustomDialog(activity, "語音下單設定", dialogView,
-                                ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"),
+                                ConfigLoader.getInputRules(activity).getProperty("CONFIRM", "確定"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -394,7 +394,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                         PrefUtil.putString(activity, "OrderTel", editText);
                                         oftenAdapter.notifyDataSetChanged();
                                     }
-                                }, ConfigLoader.getProperties(activity).getProperty("CANCEL", "取消"),
+                                }, ConfigLoader.getLanguage(activity).getProperty("CANCEL", "取消"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -444,7 +444,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                 item.row.setOrientation(LinearLayout.HORIZONTAL);
                 item.row.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams layoutParamsImage = new LinearLayout.LayoutParams(
-                        (int) DisplayUtil.dpToPx(activity, 40), (int) DisplayUtil.dpToPx(activity, 40));
+                        (int) DisplayUtil.scale(activity, 40), (int) DisplayUtil.scale(activity, 40));
                 layoutParamsImage.setMargins(10, 10, 0, 10);
 
                 item.icon.setLayoutParams(layoutParamsImage);
@@ -453,7 +453,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 layoutParamsText.setMargins(10, 10, 0, 10);
 
-                item.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
+                item.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scale(activity, 16));
                 item.nameText.setLayoutParams(layoutParamsText);
 
                 LinearLayout.LayoutParams layoutParamsCheckBox = new LinearLayout.LayoutParams(

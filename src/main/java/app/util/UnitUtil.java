@@ -1,0 +1,5 @@
+package app.util;
+
+/** DisplayUtil under the name some screens use. */
+public class UnitUtil extends DisplayUtil {
+}
