@@ -566,7 +566,7 @@ public class LoginController implements PacketListener {
                         LoginApi.sendPutLogin(putLogin, new PacketListener() {
                             @Override
                             public void onResponse(TelegramResponse response) {
-                                NetLog.log("BraumTelegram.getPutLogin() callback == " + response.body);
+                                NetLog.debug("BraumTelegram.getPutLogin() callback == " + response.body);
 
                                 GetLogin resp = new Gson().fromJson(response.body, GetLogin.class);
                                 // Only "00000" stores the member id. "90085" keeps the braum
@@ -902,8 +902,8 @@ public class LoginController implements PacketListener {
                     }
                 }
 
-                NetLog.log("SYSGSN=" + bundle.getString("SYSGSN"));
-                NetLog.log("GSTKS=" + bundle.getString("GSTKS"));
+                NetLog.debug("SYSGSN=" + bundle.getString("SYSGSN"));
+                NetLog.debug("GSTKS=" + bundle.getString("GSTKS"));
 
                 // 有更新gsn
                 if (!TextUtils.isEmpty(bundle.getString("SYSGSN"))) {
@@ -966,7 +966,7 @@ public class LoginController implements PacketListener {
                     if (gsn != null && gsn.length() != 0
                             && Long.parseLong(bundle.getString("SYSGSN")) <= Long.parseLong(gsn)) {
                         if (!AppConfig.useAlternateId || AppConfig.loginMode == 100003) {
-                            NetLog.log("更新自選到server");
+                            NetLog.debug("更新自選到server");
                             try {
                                 StringBuilder uploadBuilder = new StringBuilder();
                                 String[] groups = data.getGroupString(false).split("@");
@@ -1013,7 +1013,7 @@ public class LoginController implements PacketListener {
                             }
                         }
 
-                        NetLog.log("dataBaseSave = " + builder.toString());
+                        NetLog.debug("dataBaseSave = " + builder.toString());
                         data.groupString = builder.toString();
                     }
 

@@ -25,4 +25,8 @@ public class IoUtil {
     public static String decode(byte[] data) {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
+
+    public static String bytesToString(byte[] data) {
+        return decode(data);
+    }
 }

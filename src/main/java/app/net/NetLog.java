@@ -22,4 +22,17 @@ public class NetLog {
     public static void logPacket(String server, String text, long timeDiff) {
         log("[" + server + "] " + new java.util.Date(System.currentTimeMillis() + timeDiff) + " send==" + text);
     }
+
+    // The same members under the other names their callers use.
+    public static boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public static boolean isEnabled() {
+        return isDebug();
+    }
+
+    public static void debug(String text) {
+        log(text);
+    }
 }

@@ -807,7 +807,7 @@ public class NetworkManager {
                         // logged only when debug is on.
                         if(size >= 9999999)
                         {
-                            if(NetLog.isDebug())
+                            if(NetLog.isDebugEnabled())
                             {
                                 Log.e("Acme", "***********************************");
                                 Log.e("Acme", (new StringBuilder()).append("Receive Push(MSG) error , might cause out of memory.{length=").append(size).append("}").toString());
@@ -839,7 +839,7 @@ public class NetworkManager {
                         return;
                     if(ncode >= 9999999)
                     {
-                        if(NetLog.isDebug())
+                        if(NetLog.isDebugEnabled())
                         {
                             Log.e("Acme", "***********************************");
                             Log.e("Acme", (new StringBuilder()).append("Receive Push error , might cause out of memory.{length=").append(size).append("}").toString());
@@ -878,7 +878,7 @@ public class NetworkManager {
                             {
                                 if(size >= 9999999)
                                 {
-                                    if(NetLog.isDebug())
+                                    if(NetLog.isDebugEnabled())
                                     {
                                         Log.e("Acme", "***********************************");
                                         Log.e("Acme", (new StringBuilder()).append("Receive Push(SubBrokerage) error , might cause out of memory.{length=").append(size).append("}").toString());

@@ -389,7 +389,7 @@ public class ServerConnection {
 				data = CipherUtil.decrypt(data, cipherKey, "", "");
 			}
 
-			String response = IoUtil.decode(data);
+			String response = IoUtil.bytesToString(data);
 
 			// type is the serial of the matched request's header, or -1 when nothing was pending.
 			// For -1 no branch below does anything.
@@ -431,7 +431,7 @@ public class ServerConnection {
 
 				case 0:
 				case 2:
-					String loginReData2 = IoUtil.decode(data);
+					String loginReData2 = IoUtil.bytesToString(data);
 					try {
 						JSONObject data4 = new JSONObject(loginReData2);
 
@@ -518,7 +518,7 @@ public class ServerConnection {
 				data = CipherUtil.decrypt(data, cipherKey, "", "");
 			}
 
-			String response = IoUtil.decode(data);
+			String response = IoUtil.bytesToString(data);
 			int type = message != null ? message.header.id : -1;
 
 			// Types not listed here, including -1, are read and then dropped.
@@ -538,7 +538,7 @@ public class ServerConnection {
 
 						TelegramResponse response5 = new TelegramResponse();
 						response5.data = data;
-						response5.text = IoUtil.decode(data);
+						response5.text = IoUtil.bytesToString(data);
 
 						message.callback.onResponse(response5);
 					}
@@ -568,7 +568,7 @@ public class ServerConnection {
 
 				case 0:
 				case 2:
-					String loginReData2 = IoUtil.decode(data);
+					String loginReData2 = IoUtil.bytesToString(data);
 					try {
 						JSONObject data4 = new JSONObject(loginReData2);
 

@@ -456,7 +456,7 @@ public class TlsSyncSocketV2 extends ServerConnection {
                     packet.codes = codes;
                     packet.rawData = this.readBytes(codes[1]);
                     listener.onPacket(packet);
-                } else if (NetLog.isDebug()) {
+                } else if (NetLog.isEnabled()) {
                     Log.e("Acme", "***********************************");
                     Log.e("Acme", "Socket receive error , might cause out of memory."
                             + "{" + codes[0] + ", " + codes[1] + ", " + codes[2] + "}");
