@@ -65,7 +65,7 @@ public abstract class BaseCustomAddView extends View {
         protected STKItem stock;
         protected CustomStockManager financeManager;
         protected CustomListStore customListManager;
-        protected EnumSet$CustomListType listType;
+        protected EnumSet.CustomListType listType;
         protected View popupView;
         protected ArrayList<String> items;
         protected ArrayList<String> listNames;
@@ -183,11 +183,11 @@ public abstract class BaseCustomAddView extends View {
                 // then futures/options go to DRATETO when they may not be added to securities
                 // lists, else DRATETO_SECURITIES.
                 if (STKItem.isOverseasFutures(stockItem) && !TextUtils.isEmpty(ConfigLoader.getProperties(activity).getProperty("CUSTOM_LIST_OSF_A_CODE", null))) {
-                        listType = EnumSet$CustomListType.OSF;
+                        listType = EnumSet.CustomListType.OSF;
                 } else if (!addFuturesAndOption && (STKItem.isFutures(stockItem) || STKItem.isOption(stockItem))) {
-                        listType = EnumSet$CustomListType.DRATETO;
+                        listType = EnumSet.CustomListType.DRATETO;
                 } else {
-                        listType = EnumSet$CustomListType.DRATETO_SECURITIES;
+                        listType = EnumSet.CustomListType.DRATETO_SECURITIES;
                 }
                 listNames = customListManager.listGroups(activity, listType);
                 if (activity instanceof CloudSyncHost) {

@@ -99,7 +99,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
     }
 
     @Override
-    public ArrayList<String> listGroups(Context ctx, EnumSet$CustomListType listNames) {
+    public ArrayList<String> listGroups(Context ctx, EnumSet.CustomListType listNames) {
         return CustomListUtil.getEnabledListCodes(ctx, listNames);
     }
 
@@ -119,7 +119,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
     }
 
     @Override
-    public ArrayList<String> listCodes(Context ctx, EnumSet$CustomListType listNames) {
+    public ArrayList<String> listCodes(Context ctx, EnumSet.CustomListType listNames) {
         return CustomListUtil.getEnabledListNames(ctx, listNames);
     }
 
@@ -157,7 +157,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
     }
 
     @Override
-    public Bundle getBundle(Context ctx, EnumSet$CustomListType listNames) {
+    public Bundle getBundle(Context ctx, EnumSet.CustomListType listNames) {
         return CustomListUtil.getListNameBundle(ctx, listNames);
     }
 
@@ -198,7 +198,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                             if (response.code == 0 && response.subCode == 0) {
                                 AutoSyncTask autoSyncTask = new AutoSyncTask(context);
                                 ParseResult parseResult = ParserTelegram.parse(
-                                        ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.data));
+                                        ParserTelegram.ParserType.QUERY, ConfigLoader.readString(response.data));
                                 if (parseResult.count > 0) {
                                     // Maps stock code to name from the query reply, so the loop
                                     // below can look names up by code.
@@ -208,7 +208,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                                     }
                                     // Walks every list returned for ALL, not only the codes just
                                     // queried, so the sync carries the full set of lists.
-                                    ArrayList<String> listNames = listGroups(context, EnumSet$CustomListType.ALL);
+                                    ArrayList<String> listNames = listGroups(context, EnumSet.CustomListType.ALL);
                                     ArrayList<CustomListEntry> entries = new ArrayList<CustomListEntry>();
                                     for (String listCode : listNames) {
                                         if (listCode.equals(listCode)) {
@@ -250,7 +250,7 @@ public class CustomListBridge implements CustomListStore, ActionListener {
                         public void onClosed() {
                             // A closed connection is shown as a server timeout.
                             ToastUtil.show(context,
-                                    ConfigLoader.getProperties(context).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                    ConfigLoader.getMessages(context).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         }
                     });
             // A negative id means the query was never sent.

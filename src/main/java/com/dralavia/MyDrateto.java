@@ -521,7 +521,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	public void onInit() {}
 
 	@Override
-	public BaseTrade getTrade(EnumSet$EventType value) {
+	public BaseTrade getTrade(EnumSet.EventType value) {
 		return null;
 	}
 
@@ -601,7 +601,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public Fragment getEventFragment(EnumSet$EventType value) {
+	public Fragment getEventFragment(EnumSet.EventType value) {
 		return null;
 	}
 
@@ -689,7 +689,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 		bundle.putBoolean("Back", false);
 		FragmentLauncher.show(MyDrateto.this,
 				getSupportFragmentManager(),
-				EnumSet$EventType.USAGE_PERMISSION_DESCRIPTION,
+				EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION,
 				new TradeRiskAgreementFragment(), bundle, null, 0,
 				R.id.content_frame);
 		return true;

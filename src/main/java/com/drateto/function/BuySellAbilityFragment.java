@@ -475,7 +475,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
             return true;
         }
@@ -1100,8 +1100,8 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         handler.removeCallbacksAndMessages(null);
         if (embedded) {
             // Observers are removed only in window mode.
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -1130,10 +1130,10 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     }
 
     @Override
-    public void onNotification(EnumSet$ObserverType eventType, Bundle data, Bundle extra) {
-        if (eventType == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onNotification(EnumSet.ObserverType eventType, Bundle data, Bundle extra) {
+        if (eventType == EnumSet.ObserverType.WINDOW_CHANGE) {
             afterStatus = data.getInt("AFTER_STATUS");
-        } else if (eventType == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (eventType == EnumSet.ObserverType.WINDOW_TOUCH) {
             // The touch extra goes through the handler, so the rootView visibility change runs on
             // the handler's thread.
             Message msg = new Message();

@@ -435,8 +435,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 		if (isTablet == true)
 		{
-			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 	}
 
@@ -1002,7 +1002,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				Bundle data = new Bundle();
 				data.putString("FRAME", frame);
 
-				ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+				ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 			}
 			return true;
 		}
@@ -1015,15 +1015,15 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	}
 
 	@Override
-	public void onNotification(EnumSet$ObserverType type, Bundle data, Bundle touchData)
+	public void onNotification(EnumSet.ObserverType type, Bundle data, Bundle touchData)
 	{
-		if (type == EnumSet$ObserverType.WINDOW_CHANGE)
+		if (type == EnumSet.ObserverType.WINDOW_CHANGE)
 		{
 			// Only the new window status is kept. The touch event below is handed to the handler
 			// as message 2 so that the view's visibility is changed on the handler's thread.
 			windowStatus = data.getInt("AFTER_STATUS");
 		}
-		else if (type == EnumSet$ObserverType.WINDOW_TOUCH)
+		else if (type == EnumSet.ObserverType.WINDOW_TOUCH)
 		{
 			// touchData becomes the message bundle that case 2 reads the "TOUCH " key from.
 			Message message = new Message();

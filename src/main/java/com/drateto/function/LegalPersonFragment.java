@@ -2863,7 +2863,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				Bundle result = new Bundle();
 				result.putString("FRAME", frameId);
 				ObserverHub.observerBus.notifyObservers(
-						EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, result, null);
+						EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, result, null);
 			}
 
 			return true;
@@ -3667,7 +3667,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 	// for fragment observe window size
 	@Override
 	public void onWindowEvent(
-			EnumSet$ObserverType type, Bundle filter, Bundle result) {
+			EnumSet.ObserverType type, Bundle filter, Bundle result) {
 
 		// Every window event forces list mode and re-splits both panels. The switch icon image is
 		// not updated here.
@@ -3675,10 +3675,10 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		layoutLeftTab(isFullScreen);
 		layoutRightTab(isFullScreen);
 
-		if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// Only the status is recorded. This method does not compare it against isFullScreen.
 			windowStatus = filter.getInt("AFTER_STATUS");
-		} else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+		} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message msg = new Message();
 			msg.what = msgTouchState;
 			// Passes the fragment's own args as the message data. msgTouchState reads "TOUCH "
@@ -3916,8 +3916,8 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// under the same condition, so these two checks must stay paired.
 		if (isActive) {
 			windowStatus = arguments.getInt("STATUS", 0);
-			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
 			gestureDetector = new GestureDetector(activity,
 					new DoubleTapListener());
@@ -3989,8 +3989,8 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		messageHandler.removeCallbacksAndMessages(null);
 
 		if (isActive) {
-			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 	}
 

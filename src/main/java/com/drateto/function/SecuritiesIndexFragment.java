@@ -859,8 +859,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // unregisters under the same flag, so the two checks have to stay paired.
         if(isStarted){
         	status = arguments.getInt("STATUS", 0);
-        	ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+        	ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
             // One detector serves the root and all three lists, so a double tap on any of them
             // reaches DoubleTapListener.
@@ -929,8 +929,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // that are being destroyed.
         handler.removeCallbacksAndMessages(null);
         if(isStarted){
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -964,7 +964,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void onNotification(EnumSet$ObserverType type, Bundle bundle, Bundle otherBundle){
+    public void onNotification(EnumSet.ObserverType type, Bundle bundle, Bundle otherBundle){
         // Any observer event first resets to the list-icon mode and rebuilds all three sections,
         // and only then looks at the type. WINDOW_CHANGE only records the new status. WINDOW_TOUCH
         // passes otherBundle to the handler, which reads its "TOUCH " entry, so the visibility
@@ -973,9 +973,9 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         hideATabLayout(isMedium);
         hideCTabLayout(isMedium);
         hideDTabLayout(isMedium);
-        if(type == EnumSet$ObserverType.WINDOW_CHANGE){
+        if(type == EnumSet.ObserverType.WINDOW_CHANGE){
             status = bundle.getInt("AFTER_STATUS");
-        }else if(type == EnumSet$ObserverType.WINDOW_TOUCH){
+        }else if(type == EnumSet.ObserverType.WINDOW_TOUCH){
             android.os.Message message = new Message();
             message.what = MSG_TOUCH;
             message.setData(otherBundle);
@@ -2058,7 +2058,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

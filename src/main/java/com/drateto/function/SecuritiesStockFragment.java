@@ -814,7 +814,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             Bundle bundle = new Bundle();
             // Other layouts broadcast a window change carrying the same "FRAME" value.
             bundle.putString("FRAME", windowFrequencyCode);
-            ObserverHub.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+            ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 
             return true;
         }
@@ -1168,8 +1168,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // list the same observer types.
         if (observing) {
             status = arguments.getInt("STATUS", 0);
-            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverHub.observerBus.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
             // 注意，進入Fragment一定要註冊，離開Fragment一定要取消註冊
             gestureDetector = new GestureDetector(activity, new GestureListener());
@@ -1219,8 +1219,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         // views are destroyed.
         messageHandler.removeCallbacksAndMessages(null);
         if (observing) {
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            ObserverHub.observerBus.removeObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void onNotification(EnumSet$ObserverType type, Bundle previousBundle, Bundle currentBundle) {
+    public void onNotification(EnumSet.ObserverType type, Bundle previousBundle, Bundle currentBundle) {
         // Every notification, whatever its type, first resets the switch to list mode and re-lays
         // all four tabs.
         isListIcon = true;
@@ -1286,11 +1286,11 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         showBTab(isFullScreen);
         showCTab(isFullScreen);
         showDTab(isFullScreen);
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // For WINDOW_CHANGE the new status is read from previousBundle under "AFTER_STATUS",
             // not from currentBundle.
             status = previousBundle.getInt("AFTER_STATUS");
-        } else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
             // The literal 1 is CODE_1. The touch bundle reaches the handler unchanged.
             msg.what = 1;
