@@ -87,7 +87,7 @@ public class TypeMenuAdapter extends BaseAdapter
 
         {
             ArrayList<String> originalCustomLists = function.getCustomListStore().getCustomListNames
-                    (activity, EnumSet$CustomListType.ALL);
+                    (activity, EnumSet.CustomListType.ALL);
             customLists = originalCustomLists.toArray
                     (new String[originalCustomLists.size()]);
 

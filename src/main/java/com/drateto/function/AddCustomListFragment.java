@@ -444,14 +444,14 @@ public class AddCustomListFragment extends BaseFragment {
 		if (savedInstanceState == null) {
 			if (flag) {
 				groupNames = GroupItemStore
-						.listCodes(activity, EnumSet$CustomListType.ALL);
+						.listCodes(activity, EnumSet.CustomListType.ALL);
 			} else if (this.isFutures || this.isOption) {
 				groupNames = GroupItemStore
 						.listCodes(activity,
-								EnumSet$CustomListType.DRATETO);
+								EnumSet.CustomListType.DRATETO);
 			} else {
 				groupNames = GroupItemStore
-						.listCodes(activity, EnumSet$CustomListType.ALL);
+						.listCodes(activity, EnumSet.CustomListType.ALL);
 			}
 
 			if (groupLabels == null)
@@ -462,16 +462,16 @@ public class AddCustomListFragment extends BaseFragment {
 
 			if (flag) {
 				groupNameBundle = GroupItemStore.getBundle(
-						activity, EnumSet$CustomListType.ALL);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet$CustomListType.ALL);
+						activity, EnumSet.CustomListType.ALL);
+				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
 			} else if (this.isFutures || this.isOption) {
 				groupNameBundle = GroupItemStore.getBundle(
-						activity, EnumSet$CustomListType.DRATETO);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet$CustomListType.DRATETO);
+						activity, EnumSet.CustomListType.DRATETO);
+				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.DRATETO);
 			} else {
 				groupNameBundle = GroupItemStore.getBundle(
-						activity, EnumSet$CustomListType.ALL);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet$CustomListType.ALL);
+						activity, EnumSet.CustomListType.ALL);
+				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
 			}
 
 			// The last chosen group id is kept per user and broker. A missing or stale id falls

@@ -808,7 +808,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
         dialogView = activity.getLayoutInflater().inflate(LayoutIds.androidcht_ui_custom_edit_alertdialog, null);
         dialogEditText = (EditText) dialogView.findViewById(IdRes.custom_alertdialog_view_edit);
-        dialogEditText.setText(groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode));
+        dialogEditText.setText(groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode));
         return dialogView;
     }
 
@@ -1360,7 +1360,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");
                                 if (labelIndex != -1) {
                                     labelIndex = customList[i].indexOf(":");
-                                    displayName = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
+                                    displayName = groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode);
                                     try {
                                         displayName = URLDecoder.decode(customList[i].substring(labelIndex + 1, customList[i].length()), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
@@ -1373,7 +1373,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                             ((TextView) titleView).setText(pageIndex == 0 ? displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
                         } else {
-                            ((TextView) titleView).setText(pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
+                            ((TextView) titleView).setText(pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
                         }
                     } else {
                         if (groupStore.hasCustomNames(activity) && !isCloudGroup) {
@@ -1381,7 +1381,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");
                                 if (labelIndex != -1) {
                                     labelIndex = customList[i].indexOf(":");
-                                    displayName = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
+                                    displayName = groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode);
                                     try {
                                         displayName = URLDecoder.decode(customList[i].substring(labelIndex + 1, customList[i].length()), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
@@ -1394,7 +1394,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                             DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
                         } else {
-                            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
+                            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
                         }
                     }
                     if (canEditGroupName && pageIndex == 0) {
@@ -1511,7 +1511,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");
                 if (labelIndex != -1) {
                     labelIndex = customList[i].indexOf(":");
-                    displayName = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
+                    displayName = groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode);
                     try {
                         displayName = URLDecoder.decode(customList[i].substring(labelIndex + 1, customList[i].length()), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -1523,7 +1523,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
             DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? displayName : properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
         } else {
-            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode) : properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
+            DisplayUtil.fitText((TextView) titleView, pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode) : properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.getScreenWidth(activity) / 2, DisplayUtil.dpToPx(activity, 20));
         }
 
         leftButton = (TextView) actionBarView.findViewById(IdRes.actionbar_left);
@@ -1566,7 +1566,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         deleteAllButton.setOnClickListener(deleteAllClickListener);
 
         if (configProperties.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCloudGroup) {
-            final String currentGroup = groupItemStore.getGroupNames(activity, EnumSet$CustomListType.ALL).getString(groupCode);
+            final String currentGroup = groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode);
             ImageView renameButton = (ImageView) actionBarView.findViewById(IdRes.imageView1);
             renameButton.setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
             renameButton.setOnClickListener(new GroupRenameClickListener(this, currentGroup));

@@ -301,12 +301,12 @@ public class OddQuoteTabFragment extends BaseFragment
 	protected LinkedHashMap<String, String> loadCustomGroups()
 	{
 		LinkedHashMap<String, String> ret = new LinkedHashMap<String, String>();
-		BaseBundle hcw = customListStore.getCustomList(activity, EnumSet$CustomListType.DRATETO);
+		BaseBundle hcw = customListStore.getCustomList(activity, EnumSet.CustomListType.DRATETO);
 		// The DRATETO list wins. The SECURITIES list is read only when DRATETO is missing or empty,
 		// and the configured defaults are used only when both are.
 		if( hcw == null || hcw.isEmpty() )
 		{
-			hcw = customListStore.getCustomList(activity, EnumSet$CustomListType.SECURITIES);
+			hcw = customListStore.getCustomList(activity, EnumSet.CustomListType.SECURITIES);
 		}
 		if( hcw != null && !hcw.isEmpty() )
 		{

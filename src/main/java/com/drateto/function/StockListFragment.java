@@ -1135,7 +1135,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 					if (settingsStore.getBoolean("Custom", false) && groupId.equals(childKeys[customGroupIndex])) {
 						int count = stockManager.countItems(groupId);
-						ArrayList<String> customGroupIds = stockManager.getStocks(activity, EnumSet$CustomListType.ALL);
+						ArrayList<String> customGroupIds = stockManager.getStocks(activity, EnumSet.CustomListType.ALL);
 						TextView txv = (TextView) rootView.findViewWithTag("Custom" + customGroupIndex);
 						// The label reads as name(n/count), for example "Group(5/30)", and is
 						// updated only when the current group is the one at customGroupIndex.
@@ -1719,7 +1719,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
      */
     private void setupTabs(){
         columnCount = 0;
-        ArrayList list = ListDataHelper.getCustomLists(activity, EnumSet$CustomListType.ALL);
+        ArrayList list = ListDataHelper.getCustomLists(activity, EnumSet.CustomListType.ALL);
         scrollView = (HorizontalScrollView) rootView.findViewById(IdRes.finance_list_manager_header_group);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 

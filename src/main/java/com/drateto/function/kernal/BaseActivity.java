@@ -1002,7 +1002,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				
 				// Only when a Menu fragment has its ad expanded does the fragment get the back key
 				// first. Otherwise the exit dialog is posted.
-				if (entry.getName().equals(EnumSet$EventType.MENU.name())) {
+				if (entry.getName().equals(EnumSet.EventType.MENU.name())) {
 					
 					boolean isAdShowing = false;
 					if( currentFragment instanceof Menu && 
@@ -1093,13 +1093,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
                 if(tag != null){
                     if(!fragment.getTag().equals("MENU")) {
-                        if (tag.equals(EnumSet$EventType.FINANCE_LIST_MANAGERV2.name())) {
+                        if (tag.equals(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name())) {
 
-                        } else if (tag.equals(EnumSet$EventType.FINANCE_LIST_MANAGER_V3.name())) {
+                        } else if (tag.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_V3.name())) {
 
-                        } else if (tag.equals(EnumSet$EventType.FINANCE_LIST_MANAGER_SIMPLE_V3.name())) {
+                        } else if (tag.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_SIMPLE_V3.name())) {
 
-                        } else if (tag.equals(EnumSet$EventType.FINANCE_LIST_MANAGER_BIG_QUOTE_V3.name())) {
+                        } else if (tag.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_BIG_QUOTE_V3.name())) {
                         } else {
 
                         }
