@@ -2,7 +2,9 @@ package com.drateto.variable.object;
 
 import java.util.ArrayList;
 
-public class Chart2Data {
+public class Chart2Data extends FieldParcelable {
+	public static final Creator<Chart2Data> CREATOR = creator(Chart2Data.class);
+
 	public double bottomPrice;
 	public String bottomPriceText;
 	public ArrayList<String> labels;

@@ -2,7 +2,9 @@ package com.drateto.variable.object;
 
 import java.util.ArrayList;
 
-public class NCData {
+public class NCData extends FieldParcelable {
+	public static final Creator<NCData> CREATOR = creator(NCData.class);
+
 	public String code;
 	public String dataCount;
 	public String day;

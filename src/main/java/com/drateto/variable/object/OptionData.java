@@ -4,13 +4,15 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /** An option chain of one month: the underlying item, the strike prices with their call and put codes, and the quotes by code. */
-public class OptionData {
+public class OptionData extends FieldParcelable {
+	public static final Creator<OptionData> CREATOR = creator(OptionData.class);
+
 	/** True before the first match of the trading day. */
 	public boolean beforeMatch;
 	public String code, month;
 	public String[] months, strikePrices, callCodes, putCodes;
 	private STKItem underlying;
-	private final LinkedHashMap<String, STKItem> options = new LinkedHashMap<>();
+	private LinkedHashMap<String, STKItem> options = new LinkedHashMap<>();
 
 	public STKItem getUnderlying() {
 		return underlying;

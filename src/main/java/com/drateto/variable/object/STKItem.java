@@ -44,6 +44,10 @@ public class STKItem implements Parcelable {
 	public STKItem() {
 	}
 
+	public STKItem(String code) {
+		this.code = code;
+	}
+
 	public static boolean isIndex(STKItem item) {
 		return item != null && ("ZZ".equals(item.market) || "ZZ".equals(item.type));
 	}

@@ -1,6 +1,10 @@
 package com.drateto.variable.object.news;
 
-public class GetVideoData {
+import com.drateto.variable.object.FieldParcelable;
+
+public class GetVideoData extends FieldParcelable {
+	public static final Creator<GetVideoData> CREATOR = creator(GetVideoData.class);
+
 	public String categoryName;
 	public String channelName;
 	public String publishTime;
