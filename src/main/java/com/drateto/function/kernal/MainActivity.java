@@ -134,7 +134,7 @@ import liteview.LiteResult;
 
 import page.PageFragment;
 
-import parser.ResponseParser;
+import app.parse.ResponseParser;
 
 import preload.Preloader;
 
@@ -152,7 +152,7 @@ import common.AppLogger;
 import storage.PreferenceStore;
 import util.StringEncoder;
 
-import telegram.LoginApi;
+import app.telegram.LoginApi;
 import telegram.TelegramApi;
 import telegram.TfbApi;
 

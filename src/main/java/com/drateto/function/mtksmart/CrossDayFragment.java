@@ -50,7 +50,7 @@ import app.net.PacketListener;
 import app.net.PushListener;
 import app.net.TelegramResponse;
 import parse.ParseResult;
-import parser.ResponseParser;
+import app.parse.ResponseParser;
 import request.RequestBuilder;
 import request.RequestBuilder2;
 import request.StockIdTable;

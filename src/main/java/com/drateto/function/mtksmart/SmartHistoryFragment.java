@@ -55,7 +55,7 @@ import app.util.ConfigLoader;
 import app.util.DisplayUtil;
 
 import parse.ParseResult;
-import parsing.ResponseParser;
+import app.parse.ResponseParser;
 
 import request.RequestBuilder;
 import request.SmartRequestBuilder;

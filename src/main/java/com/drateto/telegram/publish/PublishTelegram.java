@@ -184,6 +184,16 @@ public class PublishTelegram {
         return sendSubscription(server, "SUB", set);
     }
 
+    /** Stops the pushes of every subscribed server (false) or asks for them again (true); the codes are kept. */
+    public void setPushEnabled(boolean enabled) {
+        java.util.List<String> servers;
+        synchronized (subscriptions) {
+            servers = new java.util.ArrayList<>(subscriptions.keySet());
+        }
+        for (String server : servers)
+            sendSubscription(server, enabled ? "SUB" : "UNSUB", enabled ? subscriptions.get(server) : new LinkedHashSet<String>());
+    }
+
     /** Drops one code from the push server's subscription. */
     public int unsubscribe(String server, String code) {
         Set<String> set;

@@ -42,7 +42,7 @@ import app.net.PushHandler;
 import network.RequestCallback;
 import network.RequestConfig;
 import app.net.ServerConnection;
-import app.net.HttpClient;
+import network.TaskExecutor;
 import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import request.RequestBuilder;
@@ -502,7 +502,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         bundle.putString("FunctionEvent", "OverSeaMenu");
                         function.doFunctionEvent(bundle);
                     } else {
-                        String msg = String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", ""));
+                        String msg = String.format(ConfigLoader.getConfig(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getConfig(activity).getProperty("OVERSEAS_FUTURES", ""));
                         ToastUtil.show(activity, msg);
                     }
                 } else if (urlcallappPROC.equals("TradingFunction")) {
@@ -693,7 +693,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     callback.onResult(step, loginResult);
                 }
             });
-            HttpClient.execute(request);
+            TaskExecutor.execute(request);
         }
 
         // Sizes are scaled from base values and truncated to int. TEXT_SIZE scales 18,
@@ -1143,7 +1143,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     }
                 }
             };
-            HttpClient.execute(new HttpTask(config));
+            TaskExecutor.execute(new HttpTask(config));
         }
 
         @Override
@@ -1732,7 +1732,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         }
         accountAdapter = new AccountAdapter(activity, this);
         accountManager = new AccountManager(activity);
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.getConfig(activity);
         accInfo = ACCInfo.getInstance();
         NetworkManager net = NetworkManager.getInstance();
         net.setPushHandler(new PushHandler() {

@@ -1,0 +1,5 @@
+package message;
+
+/** A message pushed to the app. */
+public class MessageData {
+}
