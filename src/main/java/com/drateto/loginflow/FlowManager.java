@@ -1,7 +1,7 @@
 package com.drateto.loginflow;
 
-import com.drateto.securities.object.SessionInfo;
 import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.variable.object.AppConfig;
 
 /** State of the trade login flow: the session state, the last step reached and the login's data. */
 public class FlowManager {
@@ -11,11 +11,20 @@ public class FlowManager {
 		return instance;
 	}
 
+	/** The logged-in session: the user's id and the securities tag ("G:" + code) of the login. */
+	public static class LoginData {
+		public String securitiesTag = "";
+
+		public String getId() {
+			return AppConfig.userId;
+		}
+	}
+
 	private int state;
 	private int step;
 	private FlowNetwork.FlowListener flowListener;
 	private final TPLoginInfo loginInfo = new TPLoginInfo();
-	private final SessionInfo loginData = new SessionInfo();
+	private final LoginData loginData = new LoginData();
 
 	public int getState() {
 		return state;
@@ -50,7 +59,7 @@ public class FlowManager {
 		return loginInfo;
 	}
 
-	public SessionInfo getLoginData() {
+	public LoginData getLoginData() {
 		return loginData;
 	}
 }

@@ -1,4 +1,5 @@
 package com.drateto.securities.object;
 
-public class FingerTouchHelper {
+/** What a login view is handed for fingerprint sign-in; FingerprintHelper is the full form. */
+public interface FingerTouchHelper {
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 /** What the login screens ask of the fingerprint and biometric sign-in. */
 @SuppressWarnings("deprecation")
-public interface FingerprintHelper {
+public interface FingerprintHelper extends SessionInfo {
 	void prepare(Context context);
 
 	boolean isFingerprintEnabled();

@@ -1,15 +1,5 @@
 package com.drateto.securities.object;
 
-/** The logged-in session: the user's id and the securities tag ("G:" + code) of the login. */
-public class SessionInfo {
-	public String securitiesTag = "";
-	private String id = "";
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
+/** The login session's sign-in helper, as the host's login views receive it; FingerprintHelper is the full form. */
+public interface SessionInfo extends FingerTouchHelper {
 }
