@@ -56,6 +56,16 @@ public class StyledDialog extends Dialog {
         void onClick(Button button);
     }
 
+    /** The sync button's listener, under the names the sync callers use. */
+    public interface SyncClickListener extends ButtonClickListener {
+    }
+
+    public interface OnSyncClickListener extends SyncClickListener {
+    }
+
+    /** The same listener as syncListener, for the dialogs that read it under this name. */
+    static SyncClickListener syncClickListener;
+
     /**
      * Adapter for item lists outside single-choice mode. Rows reuse their ViewHolder through the
      * view tag.
@@ -714,6 +724,7 @@ public class StyledDialog extends Dialog {
      */
     public void setSyncListener(ButtonClickListener listener) {
         syncListener = listener;
+        syncClickListener = listener == null || listener instanceof SyncClickListener ? (SyncClickListener) listener : listener::onClick;
     }
 
     /**
