@@ -111,8 +111,8 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         functionId = arguments.getString("fun_id");
         pendingTabChange = arguments.getBoolean("changetab", false);
-        properties = ConfigLoader.getProperties(context);
-        settings = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.getMessageProperties(context);
+        settings = ConfigLoader.getSettingProperties(context);
 
         // Fixed to 0 here, so the title loop below always takes the right-aligned branch.
         mainTabType = 0;
@@ -319,7 +319,7 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
         params.height = (int) DisplayUtil.dpToPx(context, 32);
         hintView.setGravity(Gravity.CENTER);
         hintView.setTextColor(0xff848f93);
-        hintView.setText(ConfigLoader.getProperties(context).getProperty("SEE_MORE"));
+        hintView.setText(ConfigLoader.getMessageProperties(context).getProperty("SEE_MORE"));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, 12));
         // The footer is added before setAdapter, which older ListView versions require for footers
         // to appear.

@@ -383,7 +383,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 TradeUtility.showOrderUnavailable(activity);
 
             } else {
-                String ordertitle = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                String ordertitle = ConfigLoader.getUiProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                 final String[] items = TradeUtility.getOrderItems(activity);
                 AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
@@ -415,7 +415,7 @@ public class MenuActionHandler extends MenuItemHandler {
         } else if (menuItem.startsWith("MENU_CHANNEL")) {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "DratetoChannel");
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             // The channel code is added only when the config has this ID as a key. Otherwise the
             // nested Config carries just the name and anything the caller put in.
             if (props.containsKey(menuItem)) {
@@ -427,7 +427,7 @@ public class MenuActionHandler extends MenuItemHandler {
 
             return true;
         } else if (menuItem.startsWith("MENU_CALLAPP")) {
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             String uri = null;
             // The item ID is tried as the key first, and ID + "_URI" only when that key is absent.
             // A key present with an empty value still counts as found. In that case the _URI key
@@ -444,7 +444,7 @@ public class MenuActionHandler extends MenuItemHandler {
                         "未定義應用程式id,無法開啟應用程式!").show();
             return true;
         } else if (menuItem.startsWith("MENU_OPEN_WEBVIEW")) {
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             String uri = null;
             // The lookup order is the same as for MENU_CALLAPP: the bare ID first, then ID +
             // "_URI".
@@ -463,29 +463,29 @@ public class MenuActionHandler extends MenuItemHandler {
             if (!AppConfig.orderEnabled) {
                 TradeUtility.showOrderUnavailable(activity);
             } else {
-                String ordertitle = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                String ordertitle = ConfigLoader.getUiProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                 final String[] items = TradeUtility.getOrderItems(activity);
                 dialog = DialogUtil.createListDialog(activity,
                         items, ordertitle, true, new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                     String tel = PrefUtil.getString(activity, "OrderTel");
                                     if (tel != null && !tel.equals("")) {
                                         PhoneDialer.dial(activity, tel);
                                     } else {
                                         TradeUtility.showAlert(activity,
-                                                ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                                                ConfigLoader.getUiProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                     String tel = PrefUtil.getString(activity, "SaleTel");
                                     if (tel != null && !tel.equals("")) {
                                         PhoneDialer.dial(activity, tel);
                                     } else {
                                         TradeUtility.showAlert(activity,
-                                                ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                                                ConfigLoader.getUiProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("SO_ORDER"))) {
                                     if (ActionHub.session.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "SO_Order");
@@ -493,7 +493,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ODDLOT_ORDER"))) {
                                     if (ActionHub.session.getAccountCount(0) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "ODDLOT_ORDER");
@@ -501,7 +501,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
                                     if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Future");
@@ -509,7 +509,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_OPTION"))) {
                                     if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Option");
@@ -517,7 +517,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_STOP"))) {
                                     if (ActionHub.session.getAccountCount(1) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "FO_Order_Stop");
@@ -525,7 +525,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH", "期權條件下單"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_TOUCH", "期權條件下單"))) {
                                     if (ActionHub.session.getAccountCount(1) > 0) {
                                         Bundle touchBundle = new Bundle();
                                         touchBundle.putString("FunctionType", "EventManager");
@@ -534,7 +534,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("GO_ORDER"))) {
                                     if (ActionHub.session.getAccountCount(2) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "GO_Order");
@@ -542,7 +542,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                     if (ActionHub.session.getAccountCount(3) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         if (AppConfig.newOrderUi)
@@ -553,7 +553,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     } else {
                                         TradeUtility.showAlert(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                     }
-                                } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                     if (ActionHub.session.getAccountCount(3) > 0) {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "EO_Order_Option");
@@ -595,7 +595,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 // asked to set a favorite instead.
                 if (ChargeManager.isHami()) {
                     boolean isOptional = false;
-                    String[] SCodeSetting = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
+                    String[] SCodeSetting = ConfigLoader.getConfigProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
                     for (int i = 0; i < SCodeSetting.length; i++) {
                         if (SCodeSetting[i].equals(SCode[0])) {
                             isOptional = true;
@@ -612,7 +612,7 @@ public class MenuActionHandler extends MenuItemHandler {
                     // from that newly loaded configuration, so they must come after load.
                     NetworkManager.getInstance().reconnectEnabled = false;
                     ActionHub.session.resetSession(activity);
-                    ConfigLoader.reset();
+                    ConfigLoader.clearCache();
 
                     ConfigLoader.load(activity, SCode[0]);
                     ActionHub.session.setSecuritiesSelected(true);
@@ -626,8 +626,8 @@ public class MenuActionHandler extends MenuItemHandler {
                     // long as the code list. For a code at index 2, the name at index 2 plus "證券"
                     // becomes the securities name. If the code is absent, the name is left
                     // unchanged.
-                    String[] SCodeAll = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code").split(",");
-                    String[] SNameAll = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Name").split(",");
+                    String[] SCodeAll = ConfigLoader.getConfigProperties(activity).getProperty("SECURITIES_Code").split(",");
+                    String[] SNameAll = ConfigLoader.getConfigProperties(activity).getProperty("SECURITIES_Name").split(",");
                     for (int i = 0; i < SCodeAll.length; i++) {
                         if (SCodeAll[i].equals(SCode[0])) {
                             ActionHub.session.setSecuritiesName(SNameAll[i] + "證券");
@@ -664,7 +664,7 @@ public class MenuActionHandler extends MenuItemHandler {
 
             return true;
         } else if (menuItem.startsWith("MENU_EXT_WEB")) {
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             String url = null;
             // Only the ID + "_URI" key is read here. A missing or empty URL becomes about:blank.
             if (props.containsKey(menuItem + "_URI"))
@@ -699,7 +699,7 @@ public class MenuActionHandler extends MenuItemHandler {
         } else if (menuItem.startsWith("MENU_INTERNAL_WEBVIEW")) {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "ShowInternalWebUrl");
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             // The title falls back to the menu text and the URL to about:blank when their keys are
             // missing.
             String webviewtitle = props.getProperty(menuItem + "_TITLE", menuText);
@@ -715,7 +715,7 @@ public class MenuActionHandler extends MenuItemHandler {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "DratetoChannel");
 
-            java.util.Properties props = ConfigLoader.getProperties(activity);
+            java.util.Properties props = ConfigLoader.getConfigProperties(activity);
             if (props.containsKey("MENU_CHANNEL_SMARTORDER")) {
                 bundle_.putString("code", props.getProperty("MENU_CHANNEL_SMARTORDER", ""));
             }
@@ -757,7 +757,7 @@ public class MenuActionHandler extends MenuItemHandler {
         // Keys read here without a default give null when they are missing. Because equals(null)
         // is false, an unconfigured order kind is skipped and falls through to the shared handler
         // at the end.
-        if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+        if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
 
             ((IFunction) activity).logFunction("ORDER_VOICE");
 
@@ -766,17 +766,17 @@ public class MenuActionHandler extends MenuItemHandler {
                 PhoneDialer.dial(activity, tel);
             } else {
                 TradeUtility.showAlert(activity,
-                        ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
+                        ConfigLoader.getUiProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
 
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
             ((IFunction) activity).logFunction("ORDER_SALES");
             String tel = PrefUtil.getString(activity, "SaleTel");
             if (tel != null && !tel.equals("")) {
                 // When the device cannot dial, only a toast is shown and no intent is started.
                 if (!PhoneDialer.canDial(activity)) {
                     ToastUtil.show(activity,
-                            ConfigLoader.getProperties(activity).getProperty("NO_TEL_MSG", "您目前的裝置無法使用此功能。"));
+                            ConfigLoader.getUiProperties(activity).getProperty("NO_TEL_MSG", "您目前的裝置無法使用此功能。"));
                 } else {
                     // ACTION_DIAL only opens the dialer with the number filled in; the user still
                     // places the call. If starting it throws, the label and number are shown in a
@@ -790,16 +790,16 @@ public class MenuActionHandler extends MenuItemHandler {
                         activity.startActivity(dialIntent);
                     } catch (Exception e) {
                         DialogUtil.createMessageDialog(activity,
-                                ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單")
+                                ConfigLoader.getUiProperties(activity).getProperty("ORDER_SALES", "營業員電話下單")
                                         + "\n" + "TEL:"
                                         + tel).show();
                     }
                 }
             } else {
                 TradeUtility.showAlert(activity,
-                        ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
+                        ConfigLoader.getUiProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("SO_ORDER"))) {
             // Account type 0 serves stock and odd-lot orders, type 1 the futures, option, stop and
             // touch orders, type 2 GO orders and type 3 both overseas kinds. A null or empty list
             // shows the matching ERR_*_NULL toast instead of opening the order.
@@ -813,7 +813,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_SOULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("ODDLOT_ORDER"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 0);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -824,7 +824,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_SOULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -835,7 +835,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_FULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_OPTION"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -846,7 +846,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_OULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_STOP"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -858,7 +858,7 @@ public class MenuActionHandler extends MenuItemHandler {
                         acc.getMessage("ERR_FULIST_NULL"));
             }
 
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -869,7 +869,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_FULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("GO_ORDER"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 2);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -880,7 +880,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_GULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
             // This branch matches the OVERSEAS_FUTURES_NAME value followed by "下單"; for example, a
             // name "X" gives the label "X下單". If the property is missing, the concatenation yields
             // "null下單".
@@ -899,7 +899,7 @@ public class MenuActionHandler extends MenuItemHandler {
                 ToastUtil.show(activity,
                         acc.getMessage("ERR_EULIST_NULL"));
             }
-        } else if (items[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+        } else if (items[position].equals(ConfigLoader.getUiProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 3);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -911,7 +911,7 @@ public class MenuActionHandler extends MenuItemHandler {
                         acc.getMessage("ERR_EULIST_NULL"));
             }
         } else if (items[position].equals(
-                ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");
@@ -923,7 +923,7 @@ public class MenuActionHandler extends MenuItemHandler {
                         acc.getMessage("ERR_FULIST_NULL"));
             }
         } else if (items[position].equals(
-                ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                ConfigLoader.getUiProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
             List<UserDetailInfo> list_userInfo = UserGroup.getInstance().getAccountsByType(activity, 1);
             if (list_userInfo != null && !list_userInfo.isEmpty()) {
                 bundle.putString("FunctionType", "EventManager");

@@ -1974,6 +1974,11 @@ public class NetworkManager {
         return getIpKeys();
     }
 
+    public ServerConnection[] context()
+    {
+        return getSockets();
+    }
+
     public ServerConnection[] getConnections()
     {
         return getSockets();

@@ -48,7 +48,7 @@ public abstract class AbstractPopupController implements PopupController {
 		String flashingSetting = PrefUtil.getString(activity, "FlashingItemNameSetting");
 		try {
 			if (TextUtils.isEmpty(flashingSetting)) {
-				flashingNames = Boolean.parseBoolean(ConfigLoader.getProperties(act).getProperty("SYSTEM_SETTING_DEFAULT_FLASHINGITEMNAMESETTING", "false").trim());
+				flashingNames = Boolean.parseBoolean(ConfigLoader.getConfig(act).getProperty("SYSTEM_SETTING_DEFAULT_FLASHINGITEMNAMESETTING", "false").trim());
 			} else {
 				flashingNames = Boolean.parseBoolean(flashingSetting);
 			}

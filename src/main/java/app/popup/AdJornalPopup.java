@@ -74,7 +74,7 @@ public class AdJornalPopup extends View {
         this.functionHost = function;
         this.data = jornal;
 
-        settings = ConfigLoader.getProperties(act);
+        settings = ConfigLoader.getConfig(act);
         popupItems = settings.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
         // initSizes must run before initLayout, which reads the title sizes. The adapter reads the
         // column widths.

@@ -45,7 +45,7 @@ public class BargainingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         properties = ConfigLoader.getProperties(activity);
-        secondaryConfig = ConfigLoader.getProperties(activity);
+        secondaryConfig = ConfigLoader.loadSecondaryConfig(activity);
 
         rootView = inflater.inflate(LayoutIds.bargaining_mainlayout, container, false);
         listView = (ListView) rootView.findViewById(IdRes.bargaining_listview);

@@ -74,9 +74,9 @@ public class AddCustomDialog {
           callback.onFinish();
 
         DialogUtil.createAlertDialog(mActivity, android.R.drawable.ic_dialog_alert,
-            ConfigLoader.getProperties(mActivity).getProperty("MSG_NOTIFICATION", ""),
-            ConfigLoader.getProperties(mActivity).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
-            ConfigLoader.getProperties(mActivity).getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
+            ConfigLoader.getMessages(mActivity).getProperty("MSG_NOTIFICATION", ""),
+            ConfigLoader.getMessages(mActivity).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+            ConfigLoader.getMessages(mActivity).getProperty("CLOSE", "關閉"), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -101,7 +101,7 @@ public class AddCustomDialog {
           ArrayList<String> matches = (ArrayList<String>) msg.obj;
           editText.setText(matches.get(0));
         } else {
-          ToastUtil.show(mActivity, ConfigLoader.getProperties(mActivity).getProperty("SPEECH_TO_TEXT_ERROR"));
+          ToastUtil.show(mActivity, ConfigLoader.getMessages(mActivity).getProperty("SPEECH_TO_TEXT_ERROR"));
         }
         return true;
       }
@@ -235,7 +235,7 @@ public class AddCustomDialog {
               msg.obj = result;
               mHandler.sendMessage(msg);
             } else {
-              ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+              ToastUtil.show(activity, ConfigLoader.getMessages(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
             }
           }
         }
@@ -260,7 +260,7 @@ public class AddCustomDialog {
             editText.setText("");
           }
           catch (ActivityNotFoundException e) {
-            ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+            ToastUtil.show(activity, ConfigLoader.getMessages(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
           }
         }
       });
@@ -276,18 +276,18 @@ public class AddCustomDialog {
     }
 
     StyledDialog dialog = DialogUtil.createCustomDialog(activity, -999,
-        ConfigLoader.getProperties(activity).getProperty("ADD_CUSTOM_LIST_TITLE", "加入自選"), layout,
-        ConfigLoader.getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+        ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_LIST_TITLE", "加入自選"), layout,
+        ConfigLoader.getMessages(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Confirm checks the text against KEY_IN_RULE5 (byte limit) and INPUT_RULE5 (regex)
             // from config. On failure it returns without dismissing, leaving the error label
             // visible.
             if (TextUtils.isEmpty(AddCustomDialog.editText.getText())) {
-              ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("ADD_CUSTOM_TOAST_MESSAGE", ""));
+              ToastUtil.show(activity, ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_TOAST_MESSAGE", ""));
               
-            } else if (!InputValidator.matchesRule(editText.getText().toString() , ConfigLoader.getProperties(activity)
-                .getProperty("KEY_IN_RULE5"), ConfigLoader.getProperties(activity)
+            } else if (!InputValidator.matchesRule(editText.getText().toString() , ConfigLoader.getConfig(activity)
+                .getProperty("KEY_IN_RULE5"), ConfigLoader.getConfig(activity)
                 .getProperty("INPUT_RULE5"))) {
               int[] colorsTitle = ThemeColors2.errorTextColors;
               editText.setTextColor(SkinUtility.getSkinValue(colorsTitle));
@@ -298,7 +298,7 @@ public class AddCustomDialog {
               dialog.dismiss();
             }
           }
-        }, ConfigLoader.getProperties(activity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+        }, ConfigLoader.getMessages(activity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             AlertHelper.hideKeyboard(mActivity, editText);
@@ -350,7 +350,7 @@ public class AddCustomDialog {
               // message.
               if (response.code == 0 && response.subCode == 0) {
                 stockResult = new QueryResult();
-                stockResult = ParserTelegram.parseSearch(ByteCodec.toText(response.data));
+                stockResult = ParserTelegram.parseSearch(ConfigLoader.readString(response.data));
                 // An empty search result goes through message 1 to the no-match alert.
                 if (stockResult.count > 0) {
 
@@ -377,7 +377,7 @@ public class AddCustomDialog {
               // calls onFinish.
               Message msg = Message.obtain();
               msg.what = 0;
-              msg.obj = ConfigLoader.getProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "");
+              msg.obj = ConfigLoader.getMessages(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "");
               mHandler.sendMessage(msg);
             }
           });
@@ -389,7 +389,7 @@ public class AddCustomDialog {
 
     } else {
       // Empty input shows ADD_CUSTOM_TOAST_MESSAGE and sends nothing.
-      ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("ADD_CUSTOM_TOAST_MESSAGE", ""));
+      ToastUtil.show(activity, ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_TOAST_MESSAGE", ""));
     }
   }
 

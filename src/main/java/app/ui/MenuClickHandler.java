@@ -239,7 +239,7 @@ public class MenuClickHandler {
                                 NetworkManager.getInstance().setWaiting(false);
                                 ActionHub.session.resetSession(activity);
                                 ConfigLoader.reset();
-                                ConfigLoader.load(activity, accounts[0]);
+                                ConfigLoader.saveSecuritiesCode(activity, accounts[0]);
                                 ActionHub.session.setLoggedIn(true);
                                 ActionHub.session.setAccount(accounts[0]);
                                 ActionHub.session.setToken(AppConfig.getToken());
@@ -275,7 +275,7 @@ public class MenuClickHandler {
                         } else if (AppConfig.showOrderMenu && function.getCurrentFragment() instanceof BaseTradeFragment && ActionHub.session.isLoggedIn()) {
                             function.getCurrentFragment().onActivityResult(102, 102, null);
                         } else {
-                            String properties = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                            String properties = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                             // Click positions index into this array, so it must hold the rows
                             // exactly as the dialog shows them.
                             String[] orderOptions = ActionHub.orders.getOrderOptions(activity);
@@ -287,7 +287,7 @@ public class MenuClickHandler {
                             AdapterView.OnItemClickListener orderListener = new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    if (orderOptions[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                    if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                         Analytics.getInstance().trackEvent("ORDER_VOICE");
                                         String phone = PrefUtil.getString(activity, "OrderTel");
                                         // A null or empty stored number shows the
@@ -297,7 +297,7 @@ public class MenuClickHandler {
                                         } else {
                                             AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                         }
-                                    } else if (orderOptions[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                    } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                         String phone = PrefUtil.getString(activity, "SaleTel");
                                         if (phone != null && !phone.equals("")) {
                                             PhoneDialer.dial(activity, phone);
@@ -338,7 +338,7 @@ public class MenuClickHandler {
                                 // System.exit(0) ends the whole process, not just this activity.
                                 System.exit(0);
                             }
-                        }, ConfigLoader.getProperties(activity).getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
+                        }, ConfigLoader.getPropertiesForOrder(activity).getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -404,7 +404,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("MENU_I204")) {
                                 // This uses the same account check as MENU_I201. The toast text
@@ -414,7 +414,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaOptionMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("MENU_I205")) {
                                 request.putString("FunctionType", "EventManager");
@@ -445,20 +445,20 @@ public class MenuClickHandler {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "ChinaHot");
-                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_3"));
+                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_3"));
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_2")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
-                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_2"));
+                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_2"));
                                 config.putString("NewsKey", "CHARATERISTIC");
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("C_MENU_4")) {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "NewsFrame");
-                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_4"));
+                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_4"));
                                 config.putString("NewsKey", "MESSAGE");
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
@@ -466,7 +466,7 @@ public class MenuClickHandler {
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "TypeQuoteFrame");
                                 config.putString("TypeKey", "CNMarket");
-                                config.putString("TitleName", ConfigLoader.getProperties(activity).getProperty("C_MENU_5"));
+                                config.putString("TitleName", ConfigLoader.getPropertiesForOrder(activity).getProperty("C_MENU_5"));
                                 request.putBundle("Config", config);
                                 function.doFunctionEvent(request);
                             } else if (menuKey.equals("MENU_I203")) {
@@ -558,7 +558,7 @@ public class MenuClickHandler {
                                     request.putString("FunctionEvent", "OverSeaMenu");
                                     function.doFunctionEvent(request);
                                 } else {
-                                    ToastUtil.show(activity, String.format(ConfigLoader.getProperties(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES", "")));
+                                    ToastUtil.show(activity, String.format(ConfigLoader.getPropertiesForOrder(activity).getProperty("OSF_FUNCTION_DISABLE"), ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES", "")));
                                 }
                             } else if (menuKey.equals("BUTTOM_B1")) {
                                 request.putString("FunctionType", "EventManager");
@@ -675,26 +675,26 @@ public class MenuClickHandler {
                                 } else if (menuKey.equals("ORDER_VOICE_DIALOG")) {
                                     // Shows the order dialog directly, with no login step, no
                                     // fragment hand-off and no title description.
-                                    String properties2 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String properties2 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions2 = ActionHub.orders.getOrderOptions(activity);
                                     StyledDialog showListDialog2 = DialogUtil.createListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
                                                 // Each order row opens only when getAccountCount for
                                                 // its category is above zero; otherwise
                                                 // NO_ACCOUNT_ERROR_MESSAGE is shown. The categories
@@ -708,7 +708,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -717,7 +717,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -726,7 +726,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -735,7 +735,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -744,7 +744,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -753,7 +753,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -762,7 +762,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -777,7 +777,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -785,7 +785,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -794,7 +794,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -848,7 +848,7 @@ public class MenuClickHandler {
                                         NetworkManager.getInstance().setWaiting(false);
                                         ActionHub.session.resetSession(activity);
                                         ConfigLoader.reset();
-                                        ConfigLoader.load(activity, accounts2[0]);
+                                        ConfigLoader.saveSecuritiesCode(activity, accounts2[0]);
                                         ActionHub.session.setLoggedIn(true);
                                         ActionHub.session.setAccount(accounts2[0]);
                                         ActionHub.session.setToken(AppConfig.getToken());
@@ -874,26 +874,26 @@ public class MenuClickHandler {
                                 } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof BaseTradeFragment && ActionHub.session.isLoggedIn())) {
                                     function.getCurrentFragment().onActivityResult(102, 102, null);
                                 } else {
-                                    String properties3 = ConfigLoader.getProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String properties3 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions3 = ActionHub.orders.getOrderOptions(activity);
                                     StyledDialog showListDialog3 = DialogUtil.createListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -902,7 +902,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -911,7 +911,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -920,7 +920,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -929,7 +929,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -938,7 +938,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -947,7 +947,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -956,7 +956,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -969,7 +969,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -977,7 +977,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -986,7 +986,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -995,7 +995,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getProperties(activity).getProperty("FBS_WEBACUTION"))) {
+                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FBS_WEBACUTION"))) {
                                                 request.putString("FunctionType", "EventManager");
                                                 request.putString("FunctionEvent", "WebAuction");
                                                 request.putString("HeaderName", "有價證券競拍");

@@ -244,4 +244,97 @@ public class ConfigLoader {
 		int day = now.get(java.util.Calendar.DAY_OF_WEEK), minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
 		return day != java.util.Calendar.SATURDAY && day != java.util.Calendar.SUNDAY && minute >= 9 * 60 && minute <= 13 * 60 + 30;
 	}
+
+	// The names the screens call these by.
+	public static Properties getConfig(Context context) { return getProperties(context); }
+	public static Properties getConfigProperties(Context context) { return getProperties(context); }
+	public static Properties getPropertiesForOrder(Context context) { return getProperties(context); }
+	public static Properties getStrings(Context context) { return getProperties(context); }
+	public static Properties getUiProperties(Context context) { return getProperties(context); }
+	public static Properties getMessages(Context context) { return getProperties(context); }
+	public static Properties load(Context context) { return getProperties(context); }
+	public static Properties getLabels(Context context) { return getProperties(context); }
+	public static Properties loadProperties(Context context) { return getProperties(context); }
+	public static Properties loadConfig(Context context) { return getProperties(context); }
+	public static Properties getLanguageProperties(Context context) { return getProperties(context); }
+	public static Properties getMessageProperties(Context context) { return getProperties(context); }
+	public static Properties loadSettings(Context context) { return getProperties(context); }
+	public static Properties loadMessages(Context context) { return getProperties(context); }
+	public static Properties loadLabels(Context context) { return getProperties(context); }
+	public static Properties loadLanguage(Context context) { return getProperties(context); }
+	public static Properties loadLanguageProps(Context context) { return getProperties(context); }
+	public static Properties loadConfigProps(Context context) { return getProperties(context); }
+	public static Properties loadConfigProperties(Context context) { return getProperties(context); }
+	public static Properties loadMessageProperties(Context context) { return getProperties(context); }
+	public static Properties loadStringProperties(Context context) { return getProperties(context); }
+	public static Properties getLanguage(Context context) { return getProperties(context); }
+	public static Properties getInputRules(Context context) { return getProperties(context); }
+	public static Properties loadSecondaryConfig(Context context) { return getProperties(context); }
+	public static Properties loadExtra(Context context) { return getProperties(context); }
+	public static Properties loadStockProps(Context context) { return getProperties(context); }
+	public static Properties getAppProperties(Context context) { return getProperties(context); }
+	public static Properties getStockProperties(Context context) { return getProperties(context); }
+	public static Properties getSettingProperties(Context context) { return getProperties(context); }
+	public static Properties loadStringConfig(Context context) { return getProperties(context); }
+	public static Properties getAppConfig(Context context) { return getProperties(context); }
+	public static Properties getStockConfig(Context context) { return getProperties(context); }
+	public static Properties loadStockConfig(Context context) { return getProperties(context); }
+	public static Properties loadCommonProperties(Context context) { return getProperties(context); }
+	public static Properties loadStockProperties(Context context) { return getProperties(context); }
+	public static Properties loadAppConfig(Context context) { return getProperties(context); }
+	public static Properties loadInvestConfig(Context context) { return getProperties(context); }
+	public static Properties loadTitles(Context context) { return getProperties(context); }
+	public static Properties readConfig(Context context) { return getProperties(context); }
+	public static Properties readSettings(Context context) { return getProperties(context); }
+	public static Properties getConfigs(Context context) { return getProperties(context); }
+	public static Properties getSettings(Context context) { return getProperties(context); }
+	public static Properties getConfigProps(Context context) { return getProperties(context); }
+	public static Properties getLanguageProps(Context context) { return getProperties(context); }
+	public static Properties loadAppSettings(Context context) { return getProperties(context); }
+	public static Properties loadStringLabels(Context context) { return getProperties(context); }
+	public static Properties loadFontConfig(Context context) { return getProperties(context); }
+	public static Properties getThemeSetting(Context context) { return getProperties(context); }
+	public static Properties getLocaleSetting(Context context) { return getProperties(context); }
+	public static Properties loadStrings(Context context) { return getProperties(context); }
+	public static String decode(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeToString(byte[] data) { return ByteCodec.toText(data); }
+	public static String readString(byte[] data) { return ByteCodec.toText(data); }
+	public static String toText(byte[] data) { return ByteCodec.toText(data); }
+	public static String bytesToString(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeString(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeBody(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeResponse(byte[] data) { return ByteCodec.toText(data); }
+	public static String parseData(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeData(byte[] data) { return ByteCodec.toText(data); }
+	public static String decodeText(byte[] data) { return ByteCodec.toText(data); }
+	public static String readText(byte[] data) { return ByteCodec.toText(data); }
+	public static String readString(byte[] data, int offset, int length) { return ByteCodec.toText(data, offset, length); }
+	public static byte[] copyBytes(byte[] data, int offset, int length) { return ByteCodec.slice(data, offset, length); }
+	public static byte[] readAssetBytes(Context context, String name) { return readFile(context, name); }
+	public static byte[] loadBytes(Context context, String name) { return readFile(context, name); }
+	public static byte[] readAsset(Context context, String name) { return readFile(context, name); }
+	public static byte[] loadCachedFile(Context context, String name) { return readFile(context, name); }
+	public static byte[] loadFile(Context context, String name) { return readFile(context, name); }
+	public static void saveSetting(Context context, String name, byte[] data) { saveCachedFile(context, name, data); }
+	public static void writeFile(Context context, String name, byte[] data) { saveCachedFile(context, name, data); }
+	public static void saveSearchHistory(Context context, String code) { saveSearchRecord(context, code); }
+	public static void addSearchRecord(Context context, String code) { saveSearchRecord(context, code); }
+	public static void addRecentStock(Context context, String code) { saveSearchRecord(context, code); }
+	public static void saveLastStockCode(Context context, String code) { saveSearchRecord(context, code); }
+	public static Properties saveSecuritiesCode(Context context, String code) { return load(context, code); }
+	public static void clearCache() { reset(); }
+	public static void clear(Context context) { reset(); }
+	public static boolean isConfigReady(Context context) { return isShareEnabled(context); }
+	public static boolean isTraceEnabled(Context context) { return isDebugMode(context); }
+	public static boolean isLanguageLabelEnabled(Context context) { return isDebugMode(context); }
+	public static boolean shouldApplyStyle(Context context) { return isDebugMode(context); }
+	public static boolean isTestMode(Context context) { return isDebugMode(context); }
+	public static boolean isLayoutTagEnabled(Context context) { return isDebugMode(context); }
+	public static void traceView(String tag, View root) { tagView(tag, root); }
+	public static void applyLanguageLabel(String tag, View root) { tagView(tag, root); }
+	public static void applyStyle(String tag, View root) { tagView(tag, root); }
+	public static void applyTestTags(String tag, View root) { tagView(tag, root); }
+	public static void tagLayout(String tag, View root) { tagView(tag, root); }
+	public static boolean needsPriceFormat(Context context, STKItem item) { return usePriceFormat(context, item); }
+	public static String[] getFunctionCodes(Context context, String market, String category, String code) { return getStockFunctions(context, category, market, code); }
 }

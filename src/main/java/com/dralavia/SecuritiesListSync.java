@@ -143,12 +143,12 @@ public class SecuritiesListSync {
 
 						@Override
 						public void onClosed() {
-							showErrorDialog(ConfigLoader.getProperties(activity).getProperty("ERROR_PUBLISH_TIMEOUT"));
+							showErrorDialog(ConfigLoader.load(activity).getProperty("ERROR_PUBLISH_TIMEOUT"));
 						}
 					});
 				} else {
 					// Reached on success for any other step, which here means "SYNC_UPLOAD".
-					showToast(ConfigLoader.getProperties(activity).getProperty("FINANCE_UPD_SYNC_SUCCESSFUL"));
+					showToast(ConfigLoader.load(activity).getProperty("FINANCE_UPD_SYNC_SUCCESSFUL"));
 					((MyDrateto) activity).hideActivityProgressBar();
 				}
 			} else {
@@ -158,9 +158,9 @@ public class SecuritiesListSync {
 					showErrorDialog(tpdata.message);
 				} else {
 					if (synctAction.equals("SYNC_UPLOAD")) {
-						showToast(ConfigLoader.getProperties(activity).getProperty("FINANCE_UPD_SYNC_FAILED"));
+						showToast(ConfigLoader.load(activity).getProperty("FINANCE_UPD_SYNC_FAILED"));
 					} else {
-						showToast(ConfigLoader.getProperties(activity).getProperty("FINANCE_SYNC_FAILED"));
+						showToast(ConfigLoader.load(activity).getProperty("FINANCE_SYNC_FAILED"));
 					}
 				}
 				((MyDrateto) activity).hideActivityProgressBar();
@@ -235,9 +235,9 @@ public class SecuritiesListSync {
 			@Override
 			public void onClick(Button button) {
 				new ClickFeedback(activity).play();
-				String[] items = {ConfigLoader.getProperties(activity).getProperty("SECURITIES_CUSTOME_LIST_UPLOAD"),
-						ConfigLoader.getProperties(activity).getProperty("SECURITIES_CUSTOME_LIST_DOWNLOAD"),
-						ConfigLoader.getProperties(activity).getProperty("BACK")};
+				String[] items = {ConfigLoader.load(activity).getProperty("SECURITIES_CUSTOME_LIST_UPLOAD"),
+						ConfigLoader.load(activity).getProperty("SECURITIES_CUSTOME_LIST_DOWNLOAD"),
+						ConfigLoader.load(activity).getProperty("BACK")};
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>((Context) activity,
 						android.R.layout.simple_dropdown_item_1line, items) {
 
@@ -261,8 +261,8 @@ public class SecuritiesListSync {
 							final String codes = ((IFunction) activity).getCodes(activity,
 									config.getUserData(activity).userKey, "Cloud");
 							DialogUtil.createConfirmDialog(activity,
-									ConfigLoader.getProperties(activity).getProperty("FINANCE_SYNC_UPL_MSG"),
-									ConfigLoader.getProperties(activity).getProperty("YES"),
+									ConfigLoader.load(activity).getProperty("FINANCE_SYNC_UPL_MSG"),
+									ConfigLoader.load(activity).getProperty("YES"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -285,7 +285,7 @@ public class SecuritiesListSync {
 
 														@Override
 														public void onClosed() {
-															showErrorDialog(ConfigLoader.getProperties(activity)
+															showErrorDialog(ConfigLoader.load(activity)
 																	.getProperty("ERROR_PUBLISH_TIMEOUT"));
 														}
 													});
@@ -296,7 +296,7 @@ public class SecuritiesListSync {
 											((MyDrateto) activity).showActivityProgressBar();
 										}
 									},
-									ConfigLoader.getProperties(activity).getProperty("NO"),
+									ConfigLoader.load(activity).getProperty("NO"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -312,8 +312,8 @@ public class SecuritiesListSync {
 							final String codes = ((IFunction) activity).getCodes(activity,
 									((IFunction) activity).getUserKey(activity), "Cloud");
 							DialogUtil.createConfirmDialog(activity,
-									ConfigLoader.getProperties(activity).getProperty("FINANCE_SYNC_DWN_MSG"),
-									ConfigLoader.getProperties(activity).getProperty("YES"),
+									ConfigLoader.load(activity).getProperty("FINANCE_SYNC_DWN_MSG"),
+									ConfigLoader.load(activity).getProperty("YES"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -334,7 +334,7 @@ public class SecuritiesListSync {
 
 														@Override
 														public void onClosed() {
-															showErrorDialog(ConfigLoader.getProperties(activity)
+															showErrorDialog(ConfigLoader.load(activity)
 																	.getProperty("ERROR_PUBLISH_TIMEOUT"));
 														}
 													});
@@ -342,7 +342,7 @@ public class SecuritiesListSync {
 											((MyDrateto) activity).showActivityProgressBar();
 										}
 									},
-									ConfigLoader.getProperties(activity).getProperty("NO"),
+									ConfigLoader.load(activity).getProperty("NO"),
 									new DialogInterface.OnClickListener() {
 
 										@Override

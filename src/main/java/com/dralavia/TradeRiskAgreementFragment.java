@@ -66,7 +66,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 		rejectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Properties properties = ConfigLoader.getProperties(activity);
+				Properties properties = ConfigLoader.load(activity);
 				DialogUtil.createConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
 						properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					@Override

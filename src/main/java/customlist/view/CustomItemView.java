@@ -193,8 +193,8 @@ public class CustomItemView extends View {
     }
 
     private void loadSettings() {
-        groupProperties = ConfigLoader.getProperties(this.activity);
-        settings = ConfigLoader.getProperties(this.activity);
+        groupProperties = ConfigLoader.getMessages(this.activity);
+        settings = ConfigLoader.getConfig(this.activity);
     }
 
     private void loadLists() {
@@ -259,7 +259,7 @@ public class CustomItemView extends View {
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.errorCode == 0) {
-                                    ParseResult data = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.content));
+                                    ParseResult data = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.toText(response.content));
                                     Message message = Message.obtain();
                                     message.obj = data;
                                     message.what = msgCode6;
@@ -287,7 +287,7 @@ public class CustomItemView extends View {
                             @Override
                             public void onResponse(TelegramResponse response) {
                                 if (response.resultCode == 0 && response.errorCode == 0) {
-                                    ParseResult data = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.content));
+                                    ParseResult data = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.toText(response.content));
                                     if (instanceVersion == 1) {
                                         data = filterSupportedItems(data);
                                     }

@@ -93,8 +93,8 @@ public class CustomView extends View {
     }
 
     private void loadSettings() {
-        properties = ConfigLoader.getProperties(this.activity);
-        settings = ConfigLoader.getProperties(this.activity);
+        properties = ConfigLoader.getMessages(this.activity);
+        settings = ConfigLoader.getConfig(this.activity);
     }
 
     private void loadTitles() {

@@ -248,7 +248,7 @@ public class AlertConditionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        properties = ConfigLoader.getProperties(activity);
+        properties = ConfigLoader.loadProperties(activity);
         View actionView;
         View backBtn;
 

@@ -33,7 +33,7 @@ import androidx.core.widget.ScrollerCompat;
 
 import network.QueryCallback;
 import network.QueryResult;
-import parser.FinancialParser;
+import app.parser.FinancialParser;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
 import app.util.ConfigLoader;

@@ -497,7 +497,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 		// onCreateView use them.
 		properties = ConfigLoader.getProperties(activity);
 
-		configProperties = ConfigLoader.getProperties(activity);
+		configProperties = ConfigLoader.loadConfigProperties(activity);
 
 		sortColumns = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
 	}

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -155,7 +157,7 @@ public class CooperationAreaFragment extends BaseFragment {
         // bytes. Example: a 256 MB heap gives 262144 entries.
         iconCache = new LruCache<Integer, Drawable>((int)(Runtime.getRuntime().maxMemory() / 1024));
 
-        configProperties = ConfigLoader.getProperties(activity);
+        configProperties = LanguageManager.getConfigProperties(activity);
         properties = ConfigLoader.getProperties(activity);
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton backButton = (DratetoActionBarButton)view.findViewById(R.id.actionbar_left);
@@ -211,14 +213,14 @@ public class CooperationAreaFragment extends BaseFragment {
                 // "COOP_<code>". Nothing happens when that key is absent.
                 if (coopCodes[position].startsWith("$URL")) {
                     String code = coopCodes[position].replace("$URL_", "");
-                    if (ConfigLoader.getProperties(activity).getProperty("COOP_" + code) != null) {
+                    if (LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code) != null) {
                         Bundle params = new Bundle();
                         params.putString("FunctionType", "EventManager");
                         params.putString("FunctionEvent", "CooperationAreaDetail");
 
                         Bundle config = new Bundle();
                         config.putString("Title", coopNames[position]);
-                        config.putString("Url", ConfigLoader.getProperties(activity).getProperty("COOP_" + code));
+                        config.putString("Url", LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code));
                         params.putBundle("Config", config);
 
                         loadingIndicator.doFunctionEvent(params);
@@ -226,7 +228,7 @@ public class CooperationAreaFragment extends BaseFragment {
 
                 } else if (coopCodes[position].startsWith("$OURL")) {
                     String code = coopCodes[position].replace("$OURL_", "");
-                    String url = ConfigLoader.getProperties(activity).getProperty("COOP_" + code);
+                    String url = LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code);
                     if (url != null) {
                         Uri uri = Uri.parse(url);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);

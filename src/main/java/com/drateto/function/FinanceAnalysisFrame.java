@@ -42,8 +42,8 @@ public class FinanceAnalysisFrame extends SidecPageFragment {
                              Bundle savedInstanceState) {
     	// Loaded here because titleName and the SIDEC values below are read from these properties
     	// before delegating to super.onCreateView.
-    	this.messageProperties = ConfigLoader.getProperties(activity);
-        this.configProperties = ConfigLoader.getProperties(activity);
+    	this.messageProperties = ConfigLoader.getMessageProperties(activity);
+        this.configProperties = ConfigLoader.getConfigProperties(activity);
         titleName = this.messageProperties.getProperty("FINANCE_ANALYSIS_TITLE","");
         // Initialize the parameter strings.
 		if (this.configProperties.containsKey("SIDEC_Code")) {

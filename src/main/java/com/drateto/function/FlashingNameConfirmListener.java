@@ -31,7 +31,7 @@ class FlashingNameConfirmListener implements
 
         // Makes sure fragment.properties is loaded before the text lookup below.
         if (switchListener.fragment.properties == null)
-            switchListener.fragment.properties = ConfigLoader.getProperties(switchListener.fragment.activity);
+            switchListener.fragment.properties = ConfigLoader.loadProperties(switchListener.fragment.activity);
 
         // Falls back to empty text when FLASHING_NAME_COLUMN_ON is absent.
         msg.obj = switchListener.fragment.getProperties(switchListener.fragment.activity).getProperty("FLASHING_NAME_COLUMN_ON", "");

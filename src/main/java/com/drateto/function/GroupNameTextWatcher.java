@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.drateto.widget.ByteLimitTextWatcher;
 import com.drateto.widget.DratetoEditText;
@@ -30,13 +32,13 @@ class GroupNameTextWatcher extends ByteLimitTextWatcher {
         super.onTextChanged(s, start, before, count);
         if (this.editText.getText().toString().indexOf("@") != -1 || this.editText.getText().toString().indexOf(":") != -1 || this.editText.getText().toString().indexOf(";") != -1 || this.editText.getText().toString().indexOf("=") != -1) {
             this.inputLayout.setErrorEnabled(true);
-            this.inputLayout.setError(ConfigLoader.getProperties(this.parentListener.manager.activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
+            this.inputLayout.setError(LanguageManager.getProperties(this.parentListener.manager.activity).getProperty("DONOT_USE_LIMIT_WORD", "請勿使用特殊字元"));
             // hasNameError is static, so it is shared by every rename dialog.
             // RenameConfirmListener reads it to refuse the rename.
             FinanceListEditManager.hasNameError = true;
         } else if (this.editText.getText().toString().equals("")) {
             this.inputLayout.setErrorEnabled(true);
-            this.inputLayout.setError(ConfigLoader.getProperties(this.parentListener.manager.activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
+            this.inputLayout.setError(LanguageManager.getProperties(this.parentListener.manager.activity).getProperty("DONOT_USE_NULL", "群組名稱不可為空"));
             FinanceListEditManager.hasNameError = true;
         } else {
             this.inputLayout.setErrorEnabled(false);

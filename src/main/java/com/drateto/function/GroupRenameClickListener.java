@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +62,7 @@ class GroupRenameClickListener implements View.OnClickListener {
             groupNameEdit.addTextChangedListener(new GroupNameTextWatcher(this, count * 2, groupNameEdit, textInput));
             DisplayUtil.fitText(renameGroupHintOne, ConfigLoader.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入8個國字或16個英數字。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
             DisplayUtil.fitText(renameGroupHintTwo, ConfigLoader.getProperties(this.manager.activity).getProperty("CHANGE_NAME_HINTTWO", "*請勿使用半形「=」、「;」、「:」及「@」特殊符號。"), (int) DisplayUtil.getScreenWidth(this.manager.activity), DisplayUtil.getScaledSize(this.manager.activity, 10), -7829368);
-            StyledDialog form = DialogUtil.createCustomDialog(this.manager.activity, -999, ConfigLoader.getProperties(this.manager.activity).getProperty("SELF_GROUP_RENAME", "更改名稱"), view, ConfigLoader.getProperties(this.manager.activity).getProperty("CONFIRM", "確定"), new RenameConfirmListener(this, groupNameEdit), ConfigLoader.getProperties(this.manager.activity).getProperty("CANCEL", ""), new RenameCancelListener(this, groupNameEdit), false);
+            StyledDialog form = DialogUtil.createCustomDialog(this.manager.activity, -999, LanguageManager.getProperties(this.manager.activity).getProperty("SELF_GROUP_RENAME", "更改名稱"), view, LanguageManager.getProperties(this.manager.activity).getProperty("CONFIRM", "確定"), new RenameConfirmListener(this, groupNameEdit), LanguageManager.getProperties(this.manager.activity).getProperty("CANCEL", ""), new RenameCancelListener(this, groupNameEdit), false);
             // The buttons must dismiss the dialog themselves, which lets confirm keep it open
             // while the name is invalid.
             form.setAutoDismiss(false);

@@ -97,7 +97,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 		quoteManager = RequestBuilder.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		properties = ConfigLoader.getProperties(activity);
-		properties = ConfigLoader.getProperties(activity);
+		properties = ConfigLoader.loadProperties(activity);
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 		
 		// A missing key defaults to "N", so the right button is set up only when the config value
 		// is exactly "Y".
-		if(ConfigLoader.getProperties(context).getProperty("SubBrokerageOrderCN", "N").equals("Y")) {
+		if(ConfigLoader.getConfig(context).getProperty("SubBrokerageOrderCN", "N").equals("Y")) {
 			DratetoActionBarButton actionBarRightButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_right);
 			actionBarRightButton.setTextColor(0xFF24ADF6);
 			actionBarRightButton.setBackgroundResource(DrawableIds.frame_24adf6);

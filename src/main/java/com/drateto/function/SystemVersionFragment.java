@@ -126,7 +126,7 @@ public class SystemVersionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.loadProperties(context);
         loadTextSize();
     }
 

@@ -39,7 +39,7 @@ public class TestResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        properties = ConfigLoader.getProperties(context);
+        properties = ConfigLoader.loadProperties(context);
         configProperties = ConfigLoader.getProperties(context);
 
         // On first creation the arrays come from the fragment arguments. On recreation they come

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.LanguageManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,8 +36,8 @@ public class TrendAnalysisFrame extends SidecPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        languageProps = ConfigLoader.getProperties(activity);
-        configProps = ConfigLoader.getProperties(activity);
+        languageProps = LanguageManager.getLanguageProperties(activity);
+        configProps = LanguageManager.getConfigProperties(activity);
 
         titleName = languageProps.getProperty("TREND_ANALYSIS_TITLE", "");
         // Only the first entry of each comma-separated list is used. A missing SIDEC_File or

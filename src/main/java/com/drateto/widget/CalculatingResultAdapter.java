@@ -34,7 +34,7 @@ public class CalculatingResultAdapter extends BaseAdapter
 	{
 		this.data = data;
 		this.context = context;
-		properties = ConfigLoader.getProperties(context);
+		properties = ConfigLoader.loadProperties(context);
 		// Label order matches data positions. Position 5 is the profit or loss row, which is shown
 		// signed and coloured.
 		labels = new String[6];

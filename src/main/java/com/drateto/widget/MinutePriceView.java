@@ -87,7 +87,7 @@ public class MinutePriceView extends View {
             }
 
             //計算現價bar
-            if (ConfigLoader.usePriceFormat(context, stkItem)) {
+            if (ConfigLoader.needsPriceFormat(context, stkItem)) {
                 // The formatting uses the stkItem field, not the argument. setAllData assigns that
                 // field first, so both refer to the same item there. When several rows equal
                 // latestPrice, the last one wins.

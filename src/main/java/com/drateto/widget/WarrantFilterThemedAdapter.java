@@ -59,7 +59,7 @@ public class WarrantFilterThemedAdapter  extends BaseAdapter{
 	private String[] loadValues(String key ){
 		String[] result = null;
 		if(properties == null)
-			properties = ConfigLoader.getProperties(context);
+			properties = ConfigLoader.loadConfig(context);
 			
 		// A string value is split on commas, so "5,10,20" gives three entries. Otherwise a
 		// String[] stored with put is returned, and any other stored type ends as null through the

@@ -1,5 +1,7 @@
 package com.drateto.function.news
 
+import app.util.ConfigLoader
+
 
 import app.net.ByteCodec
 import android.app.Application
@@ -73,7 +75,7 @@ class NewsChannelViewModel(private val application: Application) : AndroidViewMo
             if (code.isNotEmpty()) {
                 publishTelegram.send(pubCode, RequestBuilder.create().build(code, "0001,0005,0009"), object : PacketListener {
                     override fun onResponse(response: TelegramResponse) {
-                        val telegram = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(response.payload))
+                        val telegram = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.payload))
                         val result = Bundle()
                         // Each response replaces the whole bundle, so getStockItem only sees codes
                         // from the latest response.

@@ -342,7 +342,7 @@ public class NewsDetailFragment extends BaseFragment {
                             // fragment's life, across articles too.
                             lastSequence = response.sequence;
                             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                    ByteCodec.toText(response.data));
+                                    ConfigLoader.decode(response.data));
                             Message message = new Message();
                             message.what = msgUpdateStocks;
                             message.obj = result.items;
@@ -1046,7 +1046,7 @@ public class NewsDetailFragment extends BaseFragment {
                         public void onResponse(TelegramResponse response) {
                             if (response.errorCode == 0 && response.processCode == 0) {
                                 ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                                        ByteCodec.toText(response.data));
+                                        ConfigLoader.decode(response.data));
                                 // A null items list becomes a null item, and the message handler
                                 // reports that as ERROR_ITEM.
                                 STKItem item = result.items == null ? null : result.items.get(0);

@@ -1,5 +1,7 @@
 package com.drateto.function.news
 
+import app.util.ConfigLoader
+
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -120,7 +122,7 @@ class NewsListViewModel(private val application: Application) : AndroidViewModel
 
             override fun onClosed() {
                 // A closed connection is reported as a server timeout.
-                ToastUtil.show(application, ConfigLoader.getProperties(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"))
+                ToastUtil.show(application, ConfigLoader.getConfig(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"))
                 if (isLoadMoreMode) {
                     loadStatus.postValue(STOP_GETMORE)
                 } else {

@@ -1,5 +1,7 @@
 package com.drateto.function.news
 
+import app.util.ConfigLoader
+
 
 import app.net.ByteCodec
 import android.app.Application
@@ -108,7 +110,7 @@ StockNewsDetailV2ViewModel(
                             val data = telegramData.payload
                             val result = ParserTelegram.parse(
                                 ParserTelegram.ParserType.QUERY,
-                                ByteCodec.toText(data)
+                                ConfigLoader.parseData(data)
                             )
                             // The parsed items are posted as they are, without checking the
                             // response code.
@@ -130,7 +132,7 @@ StockNewsDetailV2ViewModel(
                 override fun onClosed() {
                     ToastUtil.show(
                         application,
-                        ConfigLoader.getProperties(application).getProperty(
+                        ConfigLoader.load(application).getProperty(
                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"
                         )
                     )
@@ -141,7 +143,7 @@ StockNewsDetailV2ViewModel(
                         val data = telegramData.payload
                         val result = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            ByteCodec.toText(data)
+                            ConfigLoader.parseData(data)
                         )
                         val items = result.items
                         // Only the first parsed item is kept, and a null list posts null.
@@ -169,7 +171,7 @@ StockNewsDetailV2ViewModel(
                 override fun onClosed() {
                     ToastUtil.show(
                         application,
-                        ConfigLoader.getProperties(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")
+                        ConfigLoader.load(application).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")
                     )
                 }
 

@@ -1,5 +1,7 @@
 package com.drateto.function.news
 
+import app.util.ConfigLoader
+
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -95,7 +97,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         actionBarBinding = VideoChannelActionBarBinding.inflate(inflater, container, false)
 
         val backTextView = actionBarBinding.actionBarBackButton.apply {
-            text = ConfigLoader.getProperties(hostActivity).getProperty("BACK", "返回")
+            text = ConfigLoader.load(hostActivity).getProperty("BACK", "返回")
             setOnClickListener {
                 onBackClick(it)
             }
