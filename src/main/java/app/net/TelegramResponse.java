@@ -18,10 +18,10 @@ public class TelegramResponse {
     public String chkCode;
     public String lastChkCode;
 
-    public int resultCode, statusCode, gatewayCode, code, result, returnCode, serverCode, processCode, serviceCode;
+    public int resultCode, statusCode, gatewayCode, code, result, returnCode, serverCode, processCode, serviceCode, state;
     public int peterCode, subCode, subStatus, subErrorCode;
     public int requestId, serialNumber, queryId, sequence;
-    public String message, content, body, contentText, command, functionId;
+    public String message, content, body, contentText, command, functionId, telegramType, messageCode;
     public byte[] rawData, payload, contentBytes, rawBytes, rawContent, alternateData;
     /** Header of a ws reply: its message type and code; offset = its sequence number. */
     public ResponseHeader header;
@@ -38,11 +38,13 @@ public class TelegramResponse {
 
     /** Fills the other names from status, errorCode, errorMessage, serial and data; returns this. */
     public TelegramResponse complete() {
-        resultCode = statusCode = gatewayCode = code = result = returnCode = serverCode = processCode = serviceCode = status;
+        resultCode = statusCode = gatewayCode = code = result = returnCode = serverCode = processCode = serviceCode = state = status;
         peterCode = subCode = subStatus = subErrorCode = errorCode;
         requestId = serialNumber = queryId = sequence = serial;
         command = functionId = funcId;
+        telegramType = func;
         message = errorMessage == null ? "" : errorMessage;
+        messageCode = message.startsWith("(") && message.indexOf(')') > 0 ? message.substring(1, message.indexOf(')')) : "";
         rawData = payload = contentBytes = rawBytes = rawContent = alternateData = data;
         if (text == null && data != null) text = new String(data, java.nio.charset.StandardCharsets.UTF_8);
         content = body = contentText = text == null ? "" : text;
