@@ -94,14 +94,20 @@ public class CustomStockData {
 		return c;
 	}
 
+	/** Whether any group entry has a code. */
 	public boolean hasGroups() {
-		return !f.isEmpty();
+		for (String entry : f) {
+			if (!entry.isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
-	/** Reads the stored lines "GSN;...", "Gstk;..." and "GroupName;...". */
+	/** Reads the stored lines "GSN;...", "Gstk;..." and "GroupName;..."; null (nothing stored) gives no groups. */
 	public void r(Context context, byte[] stored) {
 		String gstk = "", groupNames = "";
-		for (String line : new String(stored, StandardCharsets.UTF_8).split("\r\n")) {
+		for (String line : new String(stored == null ? new byte[0] : stored, StandardCharsets.UTF_8).split("\r\n")) {
 			if (line.startsWith("GSN;")) {
 				b = gsn = line.substring(4);
 			} else if (line.startsWith("Gstk;")) {
@@ -144,10 +150,7 @@ public class CustomStockData {
 	/** The stocks of the stored lists. */
 	public static ArrayList<String> loadStocks(Activity activity) {
 		CustomStockData stored = new CustomStockData();
-		byte[] bytes = DataFileStore.read(activity);
-		if (bytes != null) {
-			stored.r(activity, bytes);
-		}
+		stored.r(activity, DataFileStore.read(activity));
 		return stored.stockList;
 	}
 }
