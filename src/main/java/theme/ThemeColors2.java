@@ -2,7 +2,7 @@ package theme;
 
 import com.dralavia.R;
 
-/** Theme keys that SkinUtility.getSkinColor resolves for the active skin: colours, but drawable ids for key z (buttons). */
+/** Theme keys that SkinUtility.getSkinColor resolves for the active skin: colours, but drawable ids for key o (buttons). */
 public class ThemeColors2 {
 	public static final String themeKeyd = "themeKeyd";
 	public static final String themeKeye = "themeKeye";
@@ -101,17 +101,17 @@ public class ThemeColors2 {
 	public static final String BAR_NORMAL = themeKeyx;
 	public static final String BAR_PRESSURE = themeKeyl;
 	public static final String BAR_SUPPORT = themeKeym;
-	public static final String BUTTON_BACKGROUND = themeKeyz;
+	public static final String BUTTON_BACKGROUND = themeKeyo;
 	public static final String BUTTON_TEXT = themeKeyp;
-	public static final String CANCEL_BUTTON_BACKGROUND = themeKeyz;
+	public static final String CANCEL_BUTTON_BACKGROUND = themeKeyo;
 	public static final String CARD_BACKGROUND = themeKeyw;
 	public static final String CHART_PAGE_PARTITION_LINE_DOWN_LABEL_COLOR = themeKeym;
 	public static final String CHART_PAGE_PARTITION_LINE_NEU_LABEL_COLOR = themeKeyn;
 	public static final String CHART_PAGE_PARTITION_LINE_UP_LABEL_COLOR = themeKeyl;
 	public static final String DASH_LINE = themeKeyu;
 	public static final String DATA_TEXT = themeKeyh;
-	public static final String DELETE_ALL_BUTTON = themeKeyz;
-	public static final String DELETE_OK_BUTTON = themeKeyz;
+	public static final String DELETE_ALL_BUTTON = themeKeyo;
+	public static final String DELETE_OK_BUTTON = themeKeyo;
 	public static final String DIALOG_CANCEL_BUTTON_BACKGROUND = themeKeyo;
 	public static final String DIALOG_CONFIRM_BUTTON_BACKGROUND = themeKeyo;
 	public static final String DIALOG_TITLE_BACKGROUND = themeKeyv;
@@ -129,10 +129,10 @@ public class ThemeColors2 {
 	public static final String MAIN = themeKeyd;
 	public static final String NEGATIVE = themeKeym;
 	public static final String POSITIVE = themeKeyl;
-	public static final String SEARCH_BUTTON_BG = themeKeyz;
+	public static final String SEARCH_BUTTON_BG = themeKeyo;
 	public static final String SEARCH_BUTTON_TEXT = themeKeyp;
 	public static final String SEARCH_TEXT = themeKeys;
-	public static final String SPEAK_BUTTON_BG = themeKeyz;
+	public static final String SPEAK_BUTTON_BG = themeKeyo;
 	public static final String TAB_BACKGROUND = themeKeyq;
 	public static final String TEXT = themeKeyh;
 	public static final String TEXT_SELECTED = themeKeyk;
@@ -142,18 +142,18 @@ public class ThemeColors2 {
 	public static final String actionBarBackground = themeKeyd;
 	public static final String actionBarColor = themeKeyd;
 	public static final String actionBarTextColor = themeKeyj;
-	public static final String actionButtonBackground = themeKeyz;
+	public static final String actionButtonBackground = themeKeyo;
 	public static final String alertCountText = themeKeyk;
 	public static final String background = themeKeye;
 	public static final String backgroundColor = themeKeye;
-	public static final String buttonBackground = themeKeyz;
+	public static final String buttonBackground = themeKeyo;
 	public static final String buttonTextColor = themeKeyp;
 	public static final String buyBackground = themeKeyl;
-	public static final String changeButtonStyle = themeKeyz;
+	public static final String changeButtonStyle = themeKeyo;
 	public static final String contentBackground = themeKeyw;
 	public static final String contentText = themeKeyh;
-	public static final String deleteButtonStyle = themeKeyz;
-	public static final String dialButtonStyle = themeKeyz;
+	public static final String deleteButtonStyle = themeKeyo;
+	public static final String dialButtonStyle = themeKeyo;
 	public static final String dialogCancelButtonBackground = themeKeyo;
 	public static final String dialogConfirmButtonBackground = themeKeyo;
 	public static final String dialogTitleBackground = themeKeyv;
@@ -169,24 +169,24 @@ public class ThemeColors2 {
 	public static final String itemBackground = themeKeyf;
 	public static final String itemText = themeKeyh;
 	public static final String itemTextColor = themeKeyh;
-	public static final String leftButtonBackground = themeKeyz;
+	public static final String leftButtonBackground = themeKeyo;
 	public static final String listBackground = themeKeye;
 	public static final String listItemBackground = themeKeyf;
 	public static final String listItemEvenBackground = themeKeyf;
 	public static final String listItemOddBackground = themeKeyg;
 	public static final String listText = themeKeyh;
 	public static final String mainColor = themeKeyd;
-	public static final String menuItemBackgroundKey = themeKeyz;
+	public static final String menuItemBackgroundKey = themeKeyo;
 	public static final String neutralColor = themeKeyn;
 	public static final String normalTextKey = themeKeyh;
 	public static final String oddRowBackground = themeKeyg;
 	public static final String oddRowBackgroundV3 = themeKeyg;
 	public static final String popupBackground = themeKeyw;
-	public static final String primaryButtonBackground = themeKeyz;
+	public static final String primaryButtonBackground = themeKeyo;
 	public static final String primaryText = themeKeyh;
 	public static final String primaryTextColor = themeKeyh;
-	public static final String rightButtonBackground = themeKeyz;
-	public static final String secondaryButtonBackground = themeKeyz;
+	public static final String rightButtonBackground = themeKeyo;
+	public static final String secondaryButtonBackground = themeKeyo;
 	public static final String secondaryButtonText = themeKeyh;
 	public static final String selectedColor = themeKeyk;
 	public static final String selectedTextKey = themeKeyk;

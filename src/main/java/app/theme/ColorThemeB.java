@@ -15,7 +15,7 @@ public class ColorThemeB {
 	public static final int colorThemeBi = 0xFFE53935;
 	public static final int colorThemeBj = 0xFF2E7D32;
 	public static final int colorThemeBk = 0xFF222222;
-	public static final int colorThemeBl = 0xFF1F4E8C;
+	public static final int colorThemeBl = R.drawable.skin_button_light;
 	public static final int colorThemeBm = 0xFFFFFFFF;
 	public static final int colorThemeBn = 0xFFEEEEEE;
 	public static final int colorThemeBo = 0xFFFFFFFF;
@@ -26,7 +26,7 @@ public class ColorThemeB {
 	public static final int colorThemeBt = 0xFFFFFFFF;
 	public static final int colorThemeBu = 0xFF999999;
 	public static final int colorThemeBv = 0xFFF9A825;
-	public static final int colorThemeBw = R.drawable.drateto_dialog_button_bg;
+	public static final int colorThemeBw = 0xFF1E88E5;
 	public static final int colorThemeBx = 0xFF555555;
 	public static final int colorThemeBy = 0xFF555555;
 	public static final int colorThemeBz = 0xFF555555;
