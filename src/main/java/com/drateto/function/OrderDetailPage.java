@@ -1,0 +1,5 @@
+package com.drateto.function;
+
+/** A trade screen that shows one order. */
+public interface OrderDetailPage {
+}
