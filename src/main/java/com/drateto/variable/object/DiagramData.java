@@ -1,5 +1,7 @@
 package com.drateto.variable.object;
 
+import com.drateto.widget.DiagramPoint;
+
 import java.util.ArrayList;
 
 public class DiagramData {
@@ -17,7 +19,7 @@ public class DiagramData {
 	public double low5;
 	public double low6;
 	public String[] range;
-	public ArrayList<String> times;
-	public ArrayList<String> values;
-	public ArrayList<String> values2;
+	public ArrayList<DiagramPoint> times;
+	public ArrayList<DiagramPoint> values;
+	public ArrayList<DiagramPoint> values2;
 }
