@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -98,6 +99,8 @@ public class QuoteServer {
     /** News items (id, publishTime, channelName, type, title, url, content), newest first, and the hot keywords. */
     final List<Map<String, String>> news = new ArrayList<>();
     final List<String> hotKeys = new ArrayList<>();
+    /** Files the app downloads: name -> {version, content}. */
+    final Map<String, String[]> files = new LinkedHashMap<>();
     final ServerSocket server;
     final long pushInterval;
 
@@ -111,7 +114,7 @@ public class QuoteServer {
         return String.format(Locale.US, "%.2f", value);
     }
 
-    /** Data file lines: STOCK|code|name|market|marketType|prevClose|open, TICK|code|time|price|volume, FIN|function|code|k=v,k=v. */
+    /** Data file lines: STOCK, TICK, FIN, NEWS, HOTKEY and FILE, as described at the top of the data file. */
     void load(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -135,6 +138,8 @@ public class QuoteServer {
                 for (int i = 0; i < names.length; i++) item.put(names[i], f[i + 1]);
                 item.put("newsId", f[1]);
                 news.add(item);
+            } else if (f[0].equals("FILE")) {
+                files.put(f[1], new String[] {f[2], f[3].replace("\\n", "\n")});
             } else if (f[0].equals("HOTKEY")) {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
@@ -228,6 +233,10 @@ public class QuoteServer {
             String fun = params.getOrDefault("FUN", "");
             if (fun.equals("GFQS")) fun = params.getOrDefault("QS", "");
             String payload;
+            if (fun.equals("FILE")) {
+                send(id, KIND_QUERY, queryBody(fun, true, file(params)));
+                return;
+            }
             if (fun.equals("INIT")) payload = login(params);
             else if (fun.equals("QUOTE")) payload = quotes(params);
             else if (fun.equals("TICK") || fun.equals("GETTICK") || fun.equals("GETETICK")) payload = ticks(params);
@@ -240,6 +249,22 @@ public class QuoteServer {
                 return;
             }
             send(id, KIND_QUERY, queryBody(fun, true, payload.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        /**
+         * A file reply: name (21 bytes), version (15), status (1: 0 the app's version is current, 1
+         * newer, 2 no such file), 4 spare bytes, then the content when newer.
+         */
+        byte[] file(Map<String, String> params) {
+            String name = params.getOrDefault("NAME", "") + params.getOrDefault("EXT", "");
+            String[] file = files.get(name);
+            int status = file == null ? 2 : file[0].compareTo(params.getOrDefault("VER", "")) > 0 ? 1 : 0;
+            byte[] content = status == 1 ? file[1].getBytes(StandardCharsets.UTF_8) : new byte[0];
+            ByteBuffer b = ByteBuffer.allocate(41 + content.length);
+            b.put(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 21));
+            b.put(Arrays.copyOf((file == null ? "" : file[0]).getBytes(StandardCharsets.UTF_8), 15));
+            b.put((byte) status).put(new byte[4]).put(content);
+            return b.array();
         }
 
         String login(Map<String, String> params) {

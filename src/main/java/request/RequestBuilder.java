@@ -168,4 +168,130 @@ public class RequestBuilder {
     public String buildStockListQuery(String listKey, int start, int count) {
         return buildPage(listKey, start, count);
     }
+
+    /** A file of the server: its name, the version the app has (newer ones are sent), its type and extension. */
+    public String buildFileRequest(String name, String version, String type, String extension) {
+        return "FUN=FILE;NAME=" + name + ";VER=" + version + ";TYPE=" + type + ";EXT=" + extension;
+    }
+
+    public String buildFileRequest(String name, String version, String type, String extension, String broker) {
+        return buildFileRequest(name, version, type, extension) + ";BROKER=" + broker;
+    }
+
+    public String getFileTelegram(String name, String version, String directory, String extension) {
+        return buildFileRequest(name, version, directory, extension);
+    }
+
+    public String buildPath(String name, String version, String directory, String extension) {
+        return buildFileRequest(name, version, directory, extension);
+    }
+
+    /** A page of a news channel or condition: count items. */
+    public String newsQuery(String type, String condition, String count) {
+        return "FUN=GFQS;QS=SpNewsList;count=" + count + ";cond=" + condition + ";type=" + type;
+    }
+
+    public String getNewsListTelegram(String listCode, String condition, String hours) {
+        return newsQuery(listCode, condition, "100") + ";hours=" + hours;
+    }
+
+    public String getNewsContentTelegram(String listCode, String newsId) {
+        return "FUN=GFQS;QS=SpNewsDetail;id=" + newsId;
+    }
+
+    public String getItemSearchCommand(String keyword, String fields, int start, String markets) {
+        return buildSearch(keyword, fields, start, markets);
+    }
+
+    public String buildPageQuery(String listKey, String fields, int start, int count) {
+        return buildPage(listKey, start, count) + ";FIELD=" + fields;
+    }
+
+    public String getCategoryQuery(String listKey, int start, int count) {
+        return buildPage(listKey, start, count);
+    }
+
+    public String buildItemQuery(String codes, String fields) {
+        return buildRequest(codes, fields);
+    }
+
+    public String getStockInfoCommand(String[] codes, String fields) {
+        return buildRequest(codes, fields);
+    }
+
+    public String buildIndexedTickQuery(String code, int count, int start) {
+        return buildTickQuery("GETTICK", "", code, start, count);
+    }
+
+    public String buildTickRequest(String method, String type, String code, int start, int count) {
+        return buildTickQuery(method, type, code, start, count);
+    }
+
+    public String buildCommandRequest(String function, String stockId, Object type) {
+        return buildQuery(function, stockId, type);
+    }
+
+    public String buildCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildCommandForMode(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildExchangeCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildNetRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildOfflineCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildOnlineCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String buildParams(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String getCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String getNewCommand(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String createFinanceAnalysisRequest(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String getStockQuery(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildItemQueryRequest(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildSecuritiesStockQuery(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildStockInfoRequest(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String getQueryByCodes(String codes) {
+        return buildRequest(codes, null);
+    }
+
+    public String buildQueryParams(String codes) {
+        return buildRequest(codes, null);
+    }
 }

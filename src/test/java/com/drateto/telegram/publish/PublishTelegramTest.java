@@ -152,6 +152,17 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void fileIsSentOnlyWhenTheServersVersionIsNewer() throws Exception {
+        connect("S");
+        Bundle file = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "00000000000000", "COM", ".TXT")).data);
+        assertEquals(1, file.getByte("STATUS"));
+        assertTrue(new String(file.getByteArray("DATA"), "UTF-8").startsWith("2330,Formosa Chips\n"));
+        Bundle current = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "20240105090000", "COM", ".TXT")).data);
+        assertEquals(0, current.getByte("STATUS"));
+        assertEquals(null, current.getByteArray("DATA"));
+    }
+
+    @Test
     public void loginReplyIsParsedIntoTheLoginBundle() throws Exception {
         connect("S");
         Bundle request = new Bundle();
