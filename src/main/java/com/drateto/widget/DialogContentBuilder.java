@@ -34,6 +34,11 @@ public class DialogContentBuilder {
         return this.content;
     }
 
+    /** The content, under the name the warrant dialog asks for it. */
+    public PopupContent build() {
+        return getContent();
+    }
+
     public interface PopupContent {
         void updateVisibility(boolean isNihonActive);
 
