@@ -1,4 +1,8 @@
 package com.drateto.trade.account;
 
-public interface AccountEditorScreen {
+import com.drateto.securities.phone.login.LoginScreen;
+
+/** The login library's account editor screen. */
+public interface AccountEditorScreen extends LoginScreen {
+	void closeEditor();
 }

@@ -1,4 +1,8 @@
 package com.drateto.trade.account;
 
-public interface AccountLoginScreen {
+import com.drateto.securities.phone.login.LoginScreen;
+
+/** The login library's account login screen. */
+public interface AccountLoginScreen extends LoginScreen {
+	void closeLogin();
 }
