@@ -1410,7 +1410,7 @@ private final int lightTextColor = 0xFF777E81;
             // shows the no-data text.
             if (!(telegram.errorCode == 0 && telegram.subCode == 0) || telegram.content.indexOf("000") <= 0) {
                 hasOtherPrice = false;
-                DialogUtil.showMessage(activity, telegram.errorMessage);
+                DialogUtil.show(activity, telegram.errorMessage);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -1450,7 +1450,7 @@ private final int lightTextColor = 0xFF777E81;
             // A closed connection is treated like a failed response: hasOtherPrice is cleared so
             // the no-data text can show, then the timeout text is displayed.
             hasOtherPrice = false;
-            DialogUtil.showMessage(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            DialogUtil.show(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -1472,7 +1472,7 @@ private final int lightTextColor = 0xFF777E81;
                 hasOtherPrice = false;
                 incomeStatements = null;
                 incomeItems = null;
-                DialogUtil.showMessage(activity, telegram.errorMessage);
+                DialogUtil.show(activity, telegram.errorMessage);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -1508,7 +1508,7 @@ private final int lightTextColor = 0xFF777E81;
 
         @Override
         public void onClosed() {
-            DialogUtil.showMessage(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            DialogUtil.show(activity, stringProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             // hasOtherPrice must be false before message 0 is handled, or the handler returns
             // early and the screen never leaves its previous state.

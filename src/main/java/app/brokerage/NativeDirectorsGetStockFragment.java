@@ -117,13 +117,13 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 				} else {
 					// Every branch still posts MSG_LOAD_DATA, without obj, so the screen leaves
 					// its waiting state after an error dialog.
-					DialogUtil.showMessage(context, telegramData.message);
+					DialogUtil.show(context, telegramData.message);
 					Message msg = uiHandler.obtainMessage();
 					msg.what = MSG_LOAD_DATA;
 					uiHandler.sendMessage(msg);
 				}
 			} else {
-				DialogUtil.showMessage(context, telegramData.message);
+				DialogUtil.show(context, telegramData.message);
 				Message msg = uiHandler.obtainMessage();
 				msg.what = MSG_LOAD_DATA;
 				uiHandler.sendMessage(msg);
@@ -134,7 +134,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		public void onClosed() {
 			// A closed connection is treated as a timeout, and the screen is refreshed the same
 			// way as after a failed reply.
-			DialogUtil.showMessage(context, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			DialogUtil.show(context, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = MSG_LOAD_DATA;
 			uiHandler.sendMessage(msg);
@@ -161,7 +161,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 				// A failed reply clears the cached data, so the buttons will not show the previous
 				// stock's data again.
 				spNewPHoldData = null;
-				DialogUtil.showMessage(context, telegramData.message);
+				DialogUtil.show(context, telegramData.message);
 				Message msg = uiHandler.obtainMessage();
 				msg.what = MSG_LOAD_DATA;
 				uiHandler.sendMessage(msg);
@@ -170,7 +170,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 
 		@Override
 		public void onClosed() {
-			DialogUtil.showMessage(context, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			DialogUtil.show(context, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = MSG_LOAD_DATA;
 			uiHandler.sendMessage(msg);

@@ -107,7 +107,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
      private void requestCallPermission() {
          if (Build.VERSION.SDK_INT >= 23) {
              if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
-                 DialogUtil.createConfirmDialog(activity, "需要允許撥打電話權限才可以撥話。", "申請",
+                 DialogUtil.createConfirm(activity, "需要允許撥打電話權限才可以撥話。", "申請",
                          new DialogInterface.OnClickListener() {
                              public void onClick(DialogInterface dialog, int which) {
                                  ActivityCompat.requestPermissions(activity,
@@ -142,7 +142,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
  
          @Override
          public void onBlocked() {
-             DialogUtil.createMessageDialog(context, "未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
+             DialogUtil.createAlert(context, "未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
          }
  
          @Override
@@ -178,7 +178,7 @@ public class StockBaseDataFragment extends BaseStockFragment {
              dialPhone(pendingPhoneUri);
          }else{
  
-             DialogUtil.createMessageDialog(activity,"未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
+             DialogUtil.createAlert(activity,"未允許撥打電話權限，無法提供撥打電話服務，請至系統設定中開啟APP權限！").show();
          }
          return true;
      }
@@ -774,7 +774,7 @@ private class RowHolder
 
 								} catch (Exception e) {
 										e.printStackTrace();
-									DialogUtil.createMessageDialog(getActivity(), "目前裝置無法正常撥打電話。").show();
+									DialogUtil.createAlert(getActivity(), "目前裝置無法正常撥打電話。").show();
 								}
 						   }
 					   }
@@ -797,7 +797,7 @@ private class RowHolder
 								new PermissionHelper(activity).request(Manifest.permission.CALL_PHONE, new PhoneCallHandler(activity,"tel:" + phoneCnt));
 							} catch (Exception e) {
 								e.printStackTrace();
-								DialogUtil.createMessageDialog(getActivity(), "目前裝置無法正常撥打電話。").show();
+								DialogUtil.createAlert(getActivity(), "目前裝置無法正常撥打電話。").show();
 							}
 							}
 					   } //DEFINE OnClick(View.v)

@@ -818,7 +818,7 @@ public class LoginController implements PacketListener {
             if (PrefUtil.getString(activity, AppConfig.appType + "showNoUniqueMsg") == null
                     && !helper.getBoolean("SHOW_NO_UNIQUE_MSG", false)) {
                 helper.putBoolean("SHOW_NO_UNIQUE_MSG", true);
-                Dialog notUniqueDialog = DialogUtil.createMessageDialog(activity,
+                Dialog notUniqueDialog = DialogUtil.createSimpleDialog(activity,
                         String.format(config.getProperty("CAN_NOT_GET_UNIQUE", ""), DeviceInfo.deviceId), null);
                 notUniqueDialog.show();
             }
@@ -1489,7 +1489,7 @@ public class LoginController implements PacketListener {
                 WebView webView = new DratetoWebView(activity);
                 webView.setWebViewClient(new LinkWebViewClient());
                 webView.loadDataWithBaseURL("about:blank", (String) msg.obj, "text/html", "utf-8", null);
-                Dialog webDialog = DialogUtil.createCustomDialog(activity, DrawableIds.ic_alert_icon,
+                Dialog webDialog = DialogUtil.createWebDialog(activity, DrawableIds.ic_alert_icon,
                         config.getProperty("MSG_NOTIFICATION"), webView,
                         config.getProperty("EXIT_PROGRAM"),
                         new DialogInterface.OnClickListener() {
@@ -1502,7 +1502,7 @@ public class LoginController implements PacketListener {
 
             } else if (msg.what == 3) {
 
-                Dialog updateDialog = DialogUtil.createConfirmDialog(activity, (String) msg.obj,
+                Dialog updateDialog = DialogUtil.createOkCancelDialog(activity, (String) msg.obj,
                                 config.getProperty("OK"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1528,7 +1528,7 @@ public class LoginController implements PacketListener {
                 WebView webView = new DratetoWebView(activity);
                 webView.setWebViewClient(new LinkWebViewClient());
                 webView.loadDataWithBaseURL("about:blank", (String) msg.obj, "text/html", "utf-8", null);
-                Dialog bulletinDialog = DialogUtil.createCustomDialog(activity, DrawableIds.ic_alert_icon,
+                Dialog bulletinDialog = DialogUtil.createWebDialog(activity, DrawableIds.ic_alert_icon,
                         config.getProperty("MSG_NOTIFICATION"), webView,
                         config.getProperty("OK"),
                         new DialogInterface.OnClickListener() {

@@ -208,7 +208,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                     }
                 }
                 if (sendPeople < 0) {
-                    DialogUtil.createAlertDialog(
+                    DialogUtil.createTitledDialog(
                             getActivity(),
                             -999,
                             "訊息",
@@ -267,7 +267,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 }
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    DialogUtil.createMessageDialog(getContext(), "請輸入驗證碼", null, false).show();
+                    DialogUtil.createAlertDialog(getContext(), "請輸入驗證碼", null, false).show();
                 } else {
                     isSend7017 = true;
                     host.showProgressDialog();
@@ -530,7 +530,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 getCaOrderParams();
                 startCaOrder();
             } else if (lastWhat == msgAlert) {
-                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         codeInput.setText("");
@@ -566,24 +566,24 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 String[] unityMsgList = unityMsg.split(">");
 
                 if (unityMsgList[0].equals("Y")) {
-                    DialogUtil.createMessageDialog(getContext(), unityMsgList[1], (DialogInterface.OnClickListener) null,
+                    DialogUtil.createAlertDialog(getContext(), unityMsgList[1], (DialogInterface.OnClickListener) null,
                             false).show();
                 } else if (contactType.equals("ALLInclude")) {
                     String message = accInfo.getProperty("OTP_CONTACT_SENDED_MSG", "驗證碼發送完成，請至簡訊或E-mail信箱取得驗證碼");
-                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
+                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
                 } else if (contactType.equals("phone")) {
                     String message = accInfo.getProperty("OTP_PHONE_SENDED_MSG", "驗證碼發送完成，請至簡訊取得驗證碼。");
-                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
+                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
                 } else if (contactType.equals("email")) {
                     String message = accInfo.getProperty("OTP_EMAIL_SENDED_MSG", "驗證碼發送完成，請至E-mail信箱取得驗證碼");
-                    DialogUtil.createMessageDialog(getContext(), message, null, false).show();
+                    DialogUtil.createAlertDialog(getContext(), message, null, false).show();
                 }
 
                 // 開始倒數計時
                 uiHandler.post(countdownRunnable);
                 countdownTv.setVisibility(View.VISIBLE);
             } else if (lastWhat == msgAlertExit) {
-                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         codeInput.setText("");
@@ -594,7 +594,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                 W7014.ReceiveInfo items = (W7014.ReceiveInfo) msg.obj;
                 applyReceiveInfo(items);
             } else if (lastWhat == msgAlertReset) {
-                DialogUtil.createMessageDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
+                DialogUtil.createAlertDialog(getContext(), msg.obj.toString(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Going back to "請選擇" fires onItemSelected with position 0, which clears

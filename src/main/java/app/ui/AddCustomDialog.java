@@ -275,7 +275,7 @@ public class AddCustomDialog {
       editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
     }
 
-    StyledDialog dialog = DialogUtil.createCustomDialog(activity, -999,
+    StyledDialog dialog = DialogUtil.createViewDialog(activity, -999,
         ConfigLoader.getMessages(activity).getProperty("ADD_CUSTOM_LIST_TITLE", "加入自選"), layout,
         ConfigLoader.getMessages(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
           @Override

@@ -579,7 +579,7 @@ public class AlertHelper {
 	}
 
 	public static void showMessageDialog(Activity activity, String msg) {
-		DialogUtil.createMessageDialog(activity, msg, 
+		DialogUtil.showMessage(activity, msg, 
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

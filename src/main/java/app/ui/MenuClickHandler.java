@@ -313,7 +313,7 @@ public class MenuClickHandler {
                                     MenuClickHandler.orderDialog.dismiss();
                                 }
                             };
-                            StyledDialog showListDialog = DialogUtil.createListDialog(activity, orderOptions, properties, true, orderListener);
+                            StyledDialog showListDialog = DialogUtil.showListDialog(activity, orderOptions, properties, true, orderListener);
                             // This must be stored before show(), because the click listener
                             // dismisses through orderDialog.
                             orderDialog = showListDialog;
@@ -677,7 +677,7 @@ public class MenuClickHandler {
                                     // fragment hand-off and no title description.
                                     String properties2 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions2 = ActionHub.orders.getOrderOptions(activity);
-                                    StyledDialog showListDialog2 = DialogUtil.createListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
+                                    StyledDialog showListDialog2 = DialogUtil.showListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
@@ -876,7 +876,7 @@ public class MenuClickHandler {
                                 } else {
                                     String properties3 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
                                     String[] orderOptions3 = ActionHub.orders.getOrderOptions(activity);
-                                    StyledDialog showListDialog3 = DialogUtil.createListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
+                                    StyledDialog showListDialog3 = DialogUtil.showListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {

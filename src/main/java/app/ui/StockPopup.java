@@ -962,7 +962,7 @@ public class StockPopup extends PopupWindow {
                             // label here must equal the string the menu names were built from.
                             // Labels given a default fall back to it when the string table lacks
                             // the key. A pick that matches no label still cancels the dialog.
-                            orderDialog = DialogUtil.createListDialog(
+                            orderDialog = DialogUtil.showListDialog(
                                     activity, menuNames, dialogTitle, true,
                                     new AdapterView.OnItemClickListener() {
                                         @Override
@@ -1088,7 +1088,7 @@ public class StockPopup extends PopupWindow {
                                     "ORDER_DIALOG_TITLE", "下單選擇");
                             final String[] menuNames = ActionHub.orders.getOrderOptions(activity);
 
-                            orderDialog = DialogUtil.createListDialog(
+                            orderDialog = DialogUtil.showListDialog(
                                     activity, menuNames, dialogTitle, true,
                                     new AdapterView.OnItemClickListener() {
                                         @Override

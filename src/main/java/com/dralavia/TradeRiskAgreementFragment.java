@@ -67,7 +67,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Properties properties = ConfigLoader.load(activity);
-				DialogUtil.createConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
+				DialogUtil.createCancelableConfirmDialog(activity, properties.getProperty("EXIT_APP_ASK"),
 						properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface di, int which) {

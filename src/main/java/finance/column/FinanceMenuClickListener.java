@@ -86,7 +86,7 @@ class FinanceMenuClickListener implements View.OnClickListener {
 
 		// The item listener gets this same names array, so click positions index menuNames
 		// directly. fragment.context must be a MainActivity, or the cast below fails.
-		fragment.dropdownDialog = DialogUtil.createListDialog(fragment.context, fragment.getLabels(fragment.context).getProperty("CUSTOMER_GROUP_MENU", ""),
+		fragment.dropdownDialog = DialogUtil.showListDialog(fragment.context, fragment.getLabels(fragment.context).getProperty("CUSTOMER_GROUP_MENU", ""),
 				menuNames, true, new FinanceDropdownItemListener(this, menuNames, backlist_title), DialogIds.groupMenuList);
 		((MainActivity)fragment.context).showDialog(fragment.dropdownDialog, DialogIds.groupMenuDialog);
 		fragment.dropdownDialog.show();

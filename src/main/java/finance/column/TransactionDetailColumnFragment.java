@@ -229,7 +229,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 				// With unsaved changes the user is asked. Confirm, cancel and dismiss all leave
 				// the screen, and only confirm saves.
 				if (modified) {
-					DialogUtil.createConfirmDialog(context,
+					DialogUtil.showConfirmDialog(context,
 							labels.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE", "您尚未儲存設定,是否要儲存?"),
 							labels.getProperty("CONFIRM", "確定"),
 							new DialogInterface.OnClickListener() {
@@ -283,7 +283,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				DialogUtil.createConfirmDialog(context, android.R.drawable.ic_dialog_alert, labels.getProperty("MSG_NOTIFICATION"),labels.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
+				DialogUtil.showAlertDialog(context, android.R.drawable.ic_dialog_alert, labels.getProperty("MSG_NOTIFICATION"),labels.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
 						labels.getProperty("OK"), new DialogInterface.OnClickListener() {
 
 							@Override
@@ -395,7 +395,7 @@ public class TransactionDetailColumnFragment extends BaseFragment {
 		// Back.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (modified) {
-				DialogUtil.createConfirmDialog(context,
+				DialogUtil.showConfirmDialog(context,
 						properties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE", "您尚未儲存設定,是否要儲存?"),
 						properties.getProperty("CONFIRM", "確定"),
 						new DialogInterface.OnClickListener() {

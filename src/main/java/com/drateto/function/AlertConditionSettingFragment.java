@@ -1426,7 +1426,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				DialogUtil.createConfirmDialog(
+				DialogUtil.createCancelableDialog(
 						activity,
 						android.R.drawable.ic_dialog_alert,
 						messageProps.getProperty("MSG_NOTIFICATION", "訊息通知"),

@@ -770,7 +770,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         data.putString("title", configProperties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT"));
         data.putString("positive", configProperties.getProperty("ALERT_NOTIFICATION_DIALOG_BACK"));
         data.putStringArray("menu", countNames);
-        countPopup = DialogUtil.createListDialog(activity, data, new AdapterView.OnItemClickListener() {
+        countPopup = DialogUtil.createMenu(activity, data, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int arg2, long arg3) {
@@ -811,7 +811,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         countPopup.dismiss();
                     }
 
-                    countPopup = DialogUtil.createListDialog(activity, data, new AdapterView.OnItemClickListener() {
+                    countPopup = DialogUtil.createSelectMenu(activity, data, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1,
                                 int arg2, long arg3) {
@@ -1053,10 +1053,10 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     DialogUtil.createMessageDialog(activity, configProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""), null).show();
                                     return;
                                 } else if (!denominator.matches("^\\d+(\\.\\d+)?$")) {
-                                    DialogUtil.createMessageDialog(activity, "請輸入數字", null).show();
+                                    DialogUtil.createAlert(activity, "請輸入數字", null).show();
                                     return;
                                 } else if (userInput.equals("0") && denominator.equals("0")) { //both be zero
-                                    DialogUtil.createMessageDialog(activity, "請輸入不為0的數字", null).show();
+                                    DialogUtil.createAlert(activity, "請輸入不為0的數字", null).show();
                                     return;
                                 } else {
                                     finalNumerator = userInput;
@@ -1809,7 +1809,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     break;
 
                 case 4:
-                    DialogUtil.createMessageDialog(activity, (String) msg.obj, null).show();
+                    DialogUtil.createAlert(activity, (String) msg.obj, null).show();
                     break;
 
                 case 5: // quote received

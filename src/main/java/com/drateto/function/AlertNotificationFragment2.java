@@ -1445,7 +1445,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				dialogBundle.putString("back", languageProps.getProperty("CANCEL"));
 				// Each tap builds a new dialog, preselecting the current countIndex. This replaces
 				// the list dialog built during setup.
-				countDialog = DialogUtil.createListDialog(activity, dialogBundle, new AdapterView.OnItemClickListener() {
+				countDialog = DialogUtil.createSingleChoiceDialog(activity, dialogBundle, new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 						countDialog.dismiss();

@@ -172,7 +172,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                         alert_dialog.show();
                     }
                 } else if (msgAuthorizeSuccess == msg.what) {
-                    AlertDialog alertDialog = DialogUtil.createAlertDialog(activity, -999, getStrings(activity).getProperty("HINT", ""), getStrings(activity).getProperty("PHONE_NUMBER_AUTHORIZE_SUCCESS", ""), getStrings(activity).getProperty("OK", ""), new DialogInterface.OnClickListener() {
+                    AlertDialog alertDialog = DialogUtil.createActionDialog(activity, -999, getStrings(activity).getProperty("HINT", ""), getStrings(activity).getProperty("PHONE_NUMBER_AUTHORIZE_SUCCESS", ""), getStrings(activity).getProperty("OK", ""), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             ((LinearLayout) activity.findViewById(IdRes.progress1)).setVisibility(View.VISIBLE);
                             dialog.dismiss();

@@ -227,7 +227,7 @@ public class ChargeSettingFragment2 extends BaseFragment {
                         }
 
                         if(currentUserChargeType != chargeType) {
-                            DialogUtil.createConfirmDialog(activity,
+                            DialogUtil.createAlertDialog(activity,
                                     android.R.drawable.ic_dialog_alert,
                                     languageProps.getProperty("MSG_NOTIFICATION", "訊息通知"),
                                     languageProps.getProperty("SYSTEM_SETTING_CUSTOM_SAVE", ""),

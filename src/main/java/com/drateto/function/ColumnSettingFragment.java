@@ -694,7 +694,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 			public void onClick(View v)
 			{
 
-				DialogUtil.createConfirmDialog(activity, android.R.drawable.ic_dialog_alert, messageProperties.getProperty("MSG_NOTIFICATION"),
+				DialogUtil.createAlertDialog(activity, android.R.drawable.ic_dialog_alert, messageProperties.getProperty("MSG_NOTIFICATION"),
 						messageProperties.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"), messageProperties.getProperty("OK"), new DialogInterface.OnClickListener()
 						{
 

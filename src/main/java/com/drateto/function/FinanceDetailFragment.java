@@ -164,7 +164,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 	    	                Bundle menuInfo = new Bundle();
 	    	                menuInfo.putString("title", "統計天數");
 	    	                menuInfo.putStringArray("menu", periodNames);
-	    	                menuDialog = DialogUtil.createListDialog(activity, menuInfo, true, new AdapterView.OnItemClickListener() {
+	    	                menuDialog = DialogUtil.showListDialog(activity, menuInfo, true, new AdapterView.OnItemClickListener() {
 	    	                    @Override
 	    	                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    	                        menuDialog.dismiss();
@@ -660,7 +660,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 	                Bundle menuInfo = new Bundle();
 	                menuInfo.putString("title", "券商屬性");
 	                menuInfo.putStringArray("menu", menuItems);
-	                menuDialog = DialogUtil.createListDialog(activity, menuInfo, true, new AdapterView.OnItemClickListener() {
+	                menuDialog = DialogUtil.showListDialog(activity, menuInfo, true, new AdapterView.OnItemClickListener() {
 	                    @Override
 	                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	                        menuDialog.dismiss();

@@ -42,7 +42,7 @@ class FinanceInOutSwitchListener implements SwitchButton.CheckedChangeListener
         else
         {
             // The switch already shows off during the dialog. Confirm commits that state.
-            DialogUtil.createConfirmDialog(fragment.activity,
+            DialogUtil.showConfirmDialog(fragment.activity,
                                          fragment.getProperties(fragment.activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", ""),
                                          fragment.getProperties(fragment.activity).getProperty("CONFIRM"),
                                          new FinanceInOutConfirmListener(this),

@@ -1493,7 +1493,7 @@ public class FinanceListEditFragment extends BaseFragment {
 									ttsSwitch.turnOn();
 								}
 							} else {
-								DialogUtil.createMessageDialog(activity, String.format(languageProps.getProperty("TTS_REACH_MAX_LIMIT"),
+								DialogUtil.createAlertDialog(activity, String.format(languageProps.getProperty("TTS_REACH_MAX_LIMIT"),
 										configProps.getProperty("TTS_Max_Limit")), null).show();
 							}
 						}

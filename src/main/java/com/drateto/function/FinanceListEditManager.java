@@ -1638,7 +1638,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             alertSwitch.setLockedClickedListener(new SwitchButton.LockedClickedListener() {
                 @Override
                 public void onLockedClicked(View view) {
-                    DialogUtil.createBuilder(activity).setTitle(labels.getProperty("MSG_NOTIFICATION"))
+                    DialogUtil.builder(activity).setTitle(labels.getProperty("MSG_NOTIFICATION"))
                         .setMessage(labels.getProperty("SYSTEM_SETTING_PUSHMESSAGESETTING_HINT"))
                         .setPositiveButton(labels.getProperty("FOWARD"), new DialogInterface.OnClickListener() {
                             @Override
@@ -1678,7 +1678,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                         AlertHelper.savePushSettings(activity);
                     } else {
-                        DialogUtil.createBuilder(activity)
+                        DialogUtil.builder(activity)
                                 .setTitle(labels.getProperty("MSG_NOTIFICATION"))
                                 .setMessage(labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_CLOSE_HINT"))
                                 .setPositiveButton(labels.getProperty("DIALOG_OK"), new DialogInterface.OnClickListener() {

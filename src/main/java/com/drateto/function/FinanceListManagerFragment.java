@@ -642,7 +642,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 case msgNoMatchData:
                     pageNavigator.dismissProgressDialog();
 
-                    DialogUtil.createAlertDialog(activity, android.R.drawable.ic_dialog_alert, langProps.getProperty("MSG_NOTIFICATION", ""),
+                    DialogUtil.createIconAlert(activity, android.R.drawable.ic_dialog_alert, langProps.getProperty("MSG_NOTIFICATION", ""),
                             langProps.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
                             langProps.getProperty("CLOSE", "關閉"),
                             new DialogInterface.OnClickListener() {

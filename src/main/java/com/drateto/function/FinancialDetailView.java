@@ -221,7 +221,7 @@ public class FinancialDetailView extends View{
 	               Bundle args = new Bundle();
 	               args.putString("title", FinancialDetailView.this.stringLabels.getProperty("COMBINE_TITLE", ""));
 	               args.putStringArray("menu", FinancialDetailView.this.menuItems);
-	               FinancialDetailView.this.menuDialog = DialogUtil.createListDialog(FinancialDetailView.this.activity, args, true, new AdapterView.OnItemClickListener() {
+	               FinancialDetailView.this.menuDialog = DialogUtil.showMenuDialog(FinancialDetailView.this.activity, args, true, new AdapterView.OnItemClickListener() {
 	                  public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 	                     FinancialDetailView.this.menuDialog.dismiss();
 	                     FinancialDetailView.this.spinnerText.setText(FinancialDetailView.this.menuItems[position]);

@@ -28,7 +28,7 @@ class FlashingNameSwitchListener implements SwitchButton.CheckedChangeListener
         if (isChecked)
         {
             // The switch already shows on during the dialog. Only Confirm writes true.
-            DialogUtil.createConfirmDialog(fragment.activity,
+            DialogUtil.showConfirmDialog(fragment.activity,
                                          fragment.getProperties(fragment.activity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", ""),
                                          fragment.getProperties(fragment.activity).getProperty("CONFIRM"),
                                          new FlashingNameConfirmListener(this),

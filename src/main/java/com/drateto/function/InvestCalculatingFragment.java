@@ -258,7 +258,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 case 2:
                     pageNavigator.hideProgress();
                     if (msg.arg1 == 3) {
-                        DialogUtil.createMessageDialog(
+                        DialogUtil.createAlertDialog(
                                 activity,
                                 msg.obj != null ? msg.obj.toString() : "",
                                 new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                     }
                                 }).show();
                     } else {
-                        DialogUtil.createMessageDialog(
+                        DialogUtil.createAlertDialog(
                                 activity,
                                 msg.obj != null ? msg.obj.toString() : "",
                                 new DialogInterface.OnClickListener() {
@@ -1088,7 +1088,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                         msg = properties.getProperty("INVESTCALCULATING_BUTTON3_MSG_DEL_FAILE", "");
                                     }
 
-                                    DialogUtil.createMessageDialog(activity,
+                                    DialogUtil.createAlertDialog(activity,
                                                                  msg, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -2654,7 +2654,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             // 顯示本地持有成分資料
             if (!startupShown) {
                 // The first start shows the notice instead of loading; onResume reloads anyway.
-                DialogUtil.createMessageDialog(activity, properties.getProperty("INVESTCALCULATING_START_MSG", ""),
+                DialogUtil.createAlertDialog(activity, properties.getProperty("INVESTCALCULATING_START_MSG", ""),
                                              new DialogInterface.OnClickListener() {
                                                  @Override
                                                  public void onClick(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ class KBarSwitchListener implements  SwitchButton.CheckedChangeListener
         else
         {
             // The switch shows off while the dialog is open. Confirm commits the off state.
-            DialogUtil.createConfirmDialog(fragment.activity,
+            DialogUtil.showConfirmDialog(fragment.activity,
                                          fragment.getProperties(fragment.activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", ""),
                                          fragment.getProperties(fragment.activity).getProperty("CONFIRM"),
                                          new KBarConfirmListener(this),

@@ -30,7 +30,7 @@ class OfflinePushSwitchListener implements SwitchButton.CheckedChangeListener
         if (isChecked)
         {
             // The switch shows on during the dialog. Only Confirm writes the flags as true.
-            DialogUtil.createConfirmDialog(fragment.activity,
+            DialogUtil.showConfirmDialog(fragment.activity,
                                          fragment.getProperties(fragment.activity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", ""),
                                          fragment.getProperties(fragment.activity).getProperty("CONFIRM"),
                                          new OfflinePushConfirmListener(this),

@@ -271,7 +271,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 			@Override
 			public void onClick(View arg0) {
 
-				monthDialog = DialogUtil.createListDialog(activity, monthNames,
+				monthDialog = DialogUtil.showListDialog(activity, monthNames,
 						properties.getProperty("CHANGE_MONTH_DIALOG_TITLE", ""), true, new AdapterView.OnItemClickListener() {
 
 							@Override

@@ -142,9 +142,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         }
                         warrantDialog.display();
                     } else if (stkItem != null && stkItem.errorMessage != null) {
-                        DialogUtil.createMessageDialog(activity, stkItem.errorMessage).show();
+                        DialogUtil.createAlert(activity, stkItem.errorMessage).show();
                     } else {
-                        DialogUtil.createMessageDialog(activity, properties.getProperty("ERROR_ITEM")).show();
+                        DialogUtil.createAlert(activity, properties.getProperty("ERROR_ITEM")).show();
                     }
                     break;
                 default:
@@ -431,7 +431,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         if (!flag && chargeType != 0 && chargeType != 5
                 && !isWifiConnected()) {
             final String targetUrl = url;
-            DialogUtil.createConfirmDialog(activity,
+            DialogUtil.createConfirm(activity,
                     android.R.drawable.ic_dialog_alert, properties
                             .getProperty("MSG_NOTIFICATION"), properties
                             .getProperty("TO_SAY_CHARGE"), properties

@@ -193,7 +193,7 @@ public class PersonalMessageFragment extends BaseFragment {
             options.putString("title", languageProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
             options.putStringArray("menu", typeNames);
 
-            selectionDialog = DialogUtil.createListDialog(activity, options, true, new OnItemClickListener() {
+            selectionDialog = DialogUtil.createMenuDialog(activity, options, true, new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectionDialog.dismiss();
 
@@ -688,7 +688,7 @@ public class PersonalMessageFragment extends BaseFragment {
         if (listAdapters.get(currentTabIndex).getCheckedCount() >= 1) {
             confirmDeleteChecked();
         } else if (listAdapters.get(currentTabIndex).getCheckedCount() > 1) {
-            DialogUtil.createConfirmDialog(
+            DialogUtil.createChoiceDialog(
                     activity,
                     properties
                             .getProperty("PERSONAL_MESSAGE_DELETE_CHECK"),

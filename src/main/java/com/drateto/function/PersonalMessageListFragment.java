@@ -97,7 +97,7 @@ public class PersonalMessageListFragment extends BaseFragment
 			bundle.putString("title", properties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE", ""));
 			bundle.putStringArray("menu", centerNames);
 			
-			centerDialog = DialogUtil.createListDialog(activity, bundle, true, new AdapterView.OnItemClickListener()
+			centerDialog = DialogUtil.createMenuDialog(activity, bundle, true, new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
@@ -841,7 +841,7 @@ public class PersonalMessageListFragment extends BaseFragment
 		{
 			if (messageAdapter.getSelectedCount() > 1)
 			{
-				DialogUtil.createConfirmDialog(activity, properties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"), properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener()
+				DialogUtil.createAlertDialog(activity, properties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"), properties.getProperty("CONFIRM"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)

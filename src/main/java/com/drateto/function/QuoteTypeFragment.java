@@ -129,7 +129,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 						
 						host.doFunctionEvent(bundle);
 					} else {
-						DialogUtil.createMessageDialog(context, "申請連結失效，請聯絡客服。").show();
+						DialogUtil.createAlert(context, "申請連結失效，請聯絡客服。").show();
 					}
 				}
 			});

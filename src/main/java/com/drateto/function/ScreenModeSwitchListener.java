@@ -30,7 +30,7 @@ class ScreenModeSwitchListener implements  SwitchButton.CheckedChangeListener
         {
             // The switch already shows on while the dialog is up. Confirm keeps it on, and the
             // other button or dismissal turns it back off.
-            DialogUtil.createConfirmDialog(fragment.activity,
+            DialogUtil.showConfirmDialog(fragment.activity,
                                          fragment.getProperties(fragment.activity).getProperty("SCREEN_MODE_DESCRIPTION", ""),
                                          fragment.getProperties(fragment.activity).getProperty("CONFIRM"),
                                          new ScreenModeConfirmListener(this),

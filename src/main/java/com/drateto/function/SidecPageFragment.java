@@ -86,7 +86,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                 progressBar.setVisibility(View.VISIBLE);
                 return true;
             case MSG_SHOW_MESSAGE:
-                DialogUtil.createMessageDialog(activity, (String)msg.obj, null).show();
+                DialogUtil.createDialog(activity, (String)msg.obj, null).show();
                 return true;
             case MSG_RESET_PAGE:
                 clearWebView();

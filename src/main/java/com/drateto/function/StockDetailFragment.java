@@ -2109,7 +2109,7 @@ public class StockDetailFragment extends BaseFragment {
                     AlertHelper.shareScreenshotImage(activity, labels.getProperty("SHARE_DIALOG_TITLE"), "screenshot");
 
                 } else {
-                    DialogUtil.createMessageDialog(activity, labels.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
+                    DialogUtil.createConfirmDialog(activity, labels.getProperty("SCREENSHOT_FAIL"), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

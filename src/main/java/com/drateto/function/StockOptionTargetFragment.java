@@ -314,7 +314,7 @@ public class StockOptionTargetFragment extends BaseFragment {
                 }
             }
 
-            optionDialog = DialogUtil.createListDialog(activity, data, title, true, new AdapterView.OnItemClickListener() {
+            optionDialog = DialogUtil.createListDialog(activity, title, data, true, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     // -1 marks a free-text search, which has no category id.

@@ -969,7 +969,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                         {
                                             saveSectionClick("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
 
-                                            DialogUtil.createConfirmDialog(activity, labels
+                                            DialogUtil.showConfirmDialog(activity, labels
                                                             .getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""),
                                                     labels.getProperty("CONFIRM", ""),
                                                     new DialogInterface.OnClickListener()
@@ -1646,7 +1646,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                     labels.getProperty(
                                             "SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 
-                            DialogUtil.createCustomDialog(
+                            DialogUtil.showCustomViewDialog(
                                     activity, labels.getProperty("SYSTEM_SETTING_V2_ORDER_TEL_TITLE", ""),
                                     dialogView, labels.getProperty("CONFIRM", ""),
                                     new DialogInterface.OnClickListener()
@@ -1732,7 +1732,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                     labels.getProperty(
                                             "SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 
-                            DialogUtil.createCustomDialog(
+                            DialogUtil.showCustomViewDialog(
                                     activity, labels.getProperty("SYSTEM_SETTING_V2_SALE_TEL_TITLE", ""),
                                     dialogView, labels.getProperty("CONFIRM", ""),
                                     new DialogInterface.OnClickListener()
@@ -1986,7 +1986,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                             if (isChecked)
                             {
                                 // 開啟前先顯示說明
-                                DialogUtil.createConfirmDialog(
+                                DialogUtil.showDialogWithCancel(
                                         activity, labels.getProperty("FLASHING_NAME_COLUMN_DESCRIPTION_V3", ""),
                                         labels.getProperty("FLASHING_NAME_COLUMN_OPEN"),
                                         new DialogInterface.OnClickListener()

@@ -1909,7 +1909,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					b.putString("back", languageProps
 							.getProperty("CLOSE", ""));
 					b.putStringArray("menu", pageArray);
-					pageDialog = DialogUtil.createListDialog(activity, b, dialogCallback, pageIndex);
+					pageDialog = DialogUtil.createMenuDialog(activity, b, dialogCallback, pageIndex);
 					pageDialog.show();
 				}
 			});

@@ -160,7 +160,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			case codeThree:
 				String message = (String) msg.obj;
-				DialogUtil.createMessageDialog(activity, message, null).show();
+				DialogUtil.createAlert(activity, message, null).show();
 				break;
 
 			case codeFour:
@@ -214,7 +214,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					notSupportView.findViewWithTag("Text").setVisibility(View.VISIBLE);
 
 				} else {
-					DialogUtil.createMessageDialog(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
+					DialogUtil.createAlert(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
 				}
 				break;
 

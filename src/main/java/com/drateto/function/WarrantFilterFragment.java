@@ -140,8 +140,8 @@ public class WarrantFilterFragment extends BaseFragment {
 			optionDialog = null;
 			// The listener reads the field rather than a local, so dismiss always acts on the most
 			// recently created dialog.
-			optionDialog = DialogUtil.createListDialog(context, options,
-					null, true, new OnItemClickListener() {
+			optionDialog = DialogUtil.createListDialog(context, null,
+					options, true, new OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -219,7 +219,7 @@ public class WarrantFilterFragment extends BaseFragment {
 				} else {
 					System.err.println(messages.getProperty("WARRANT_FILTER_NOTHING_SELECTED"));
 					
-					DialogUtil.createMessageDialog(context, messages.getProperty("WARRANT_FILTER_NOTHING_SELECTED")).show();
+					DialogUtil.createAlertDialog(context, messages.getProperty("WARRANT_FILTER_NOTHING_SELECTED")).show();
 				}
 				
 			}

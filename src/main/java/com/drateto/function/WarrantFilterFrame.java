@@ -169,7 +169,7 @@ public class WarrantFilterFrame extends BaseFragment {
         		}
         		else {
         			System.err.println(languageProps.getProperty("WARRANT_FILTER_NOTHING_SELECTED") );
-        			DialogUtil.createMessageDialog(activity, languageProps.getProperty("WARRANT_FILTER_NOTHING_SELECTED")).show();
+        			DialogUtil.showMessageDialog(activity, languageProps.getProperty("WARRANT_FILTER_NOTHING_SELECTED")).show();
         		}
            }
        });
@@ -232,7 +232,7 @@ public class WarrantFilterFrame extends BaseFragment {
 			
 			// The dialog is kept in a field so the item listener can dismiss it after storing the
 			// chosen position for this row.
-			dialog = DialogUtil.createListDialog(
+			dialog = DialogUtil.showListDialog(
 					activity, 
 					null,
 					names, 

@@ -60,7 +60,7 @@ public class WarrantOptionList extends BaseStockOptionList
 			@Override
 			public void onClick(View v)
 			{
-				optionDialog = DialogUtil.createListDialog(context, warrantTypeNames, "篩選列別", true, new AdapterView.OnItemClickListener()
+				optionDialog = DialogUtil.showSingleChoiceDialog(context, warrantTypeNames, "篩選列別", true, new AdapterView.OnItemClickListener()
 				{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -363,7 +363,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 			case 0: {
 				// A null obj shows an empty message.
 				String text = msg.obj != null ? msg.obj.toString() : "";
-				DialogUtil.createMessageDialog(activity, text).show();
+				DialogUtil.createAlertDialog(activity, text).show();
 				return true;
 			}
 			case 2: {

@@ -140,9 +140,9 @@ public class InvestFeeSettingDialog extends Dialog {
 
 		if (isEmpty) {
 			noinputError.append(ConfigLoader.getProperties(context).getProperty("INVESTCALCULATING_ERROR_TEN"));
-			DialogUtil.createMessageDialog(getContext(), noinputError.toString()).show();
+			DialogUtil.createMessage(getContext(), noinputError.toString()).show();
 		} else if (isError)
-			DialogUtil.createMessageDialog(getContext(), error).show();
+			DialogUtil.createMessage(getContext(), error).show();
 
 		return (!isEmpty && !isError);
 	}

@@ -92,20 +92,20 @@ public class StockAdjustDialog extends Dialog {
 		// after its format check has passed.
 		if(amountInput.getText().toString().trim().equals(""))
 		{
-			DialogUtil.createMessageDialog(context, "請輸入股數欄位").show();
+			DialogUtil.createMessage(context, "請輸入股數欄位").show();
 		}
 		else if(!isValidQuantity(stockCount))
 		{
-			DialogUtil.createMessageDialog(context, "股數欄位格式輸入錯誤").show();
+			DialogUtil.createMessage(context, "股數欄位格式輸入錯誤").show();
 		}else if(Double.valueOf(stockCount) > 9999000)
 		{
-			DialogUtil.createMessageDialog(context, "股數限制介於 1~9999000").show();
+			DialogUtil.createMessage(context, "股數限制介於 1~9999000").show();
 		}else if(netPriceInput.getText().toString().trim().equals(""))
 		{
-			DialogUtil.createMessageDialog(context, "請輸入成本價").show();
+			DialogUtil.createMessage(context, "請輸入成本價").show();
 		}else if(!isValidPrice(price))
 		{
-			DialogUtil.createMessageDialog(context, "成本價欄位輸入格式錯誤,輸入格式為 0 ~ 9999.99之間的數值").show();
+			DialogUtil.createMessage(context, "成本價欄位輸入格式錯誤,輸入格式為 0 ~ 9999.99之間的數值").show();
 		}else
 		{
 			return true;

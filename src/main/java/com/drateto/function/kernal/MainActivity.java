@@ -251,7 +251,7 @@ public abstract class MainActivity extends BaseActivity implements
                 } else if (TIMEOUT == msg.what) {
 
                     final Properties properties = ConfigLoader.loadProperties(MainActivity.this);
-                    DialogUtil.createConfirmDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
+                    DialogUtil.createDialog(MainActivity.this, properties.getProperty("NO_NETWORK_AVAILABLE"), properties.getProperty("RECONNECT"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -587,7 +587,7 @@ public abstract class MainActivity extends BaseActivity implements
             public void onChanged(final Bundle bundle) {
 
                 if (bundle != null) {
-                    DialogUtil.createMessageDialog(MainActivity.this, bundle.getString("Message", ""), new DialogInterface.OnClickListener() {
+                    DialogUtil.showMessage(MainActivity.this, bundle.getString("Message", ""), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Fragment fragment = getCurrentFragment();
@@ -1229,7 +1229,7 @@ public abstract class MainActivity extends BaseActivity implements
         final Properties properties = ConfigLoader.loadProperties(this);
 
         // Exit stops and flushes analytics before System.exit, because the process ends at once.
-        DialogUtil.createThreeButtonDialog(this,
+        DialogUtil.showExitDialog(this,
                 properties.getProperty("EXIT_APP_ASK"),
                 properties.getProperty("CONFIRM"),
                 new DialogInterface.OnClickListener() {

@@ -292,7 +292,7 @@ public class CrossDayFragment extends BaseFragment {
                 b2.putString("title", labelProps.getProperty("PAGE_DOALOG_TITLE", ""));
                 b2.putString("back", labelProps.getProperty("CLOSE", ""));
                 b2.putStringArray("menu", number);
-                pageDialog = DialogUtil.createListDialog(activity, b2, new AdapterView.OnItemClickListener() {
+                pageDialog = DialogUtil.createMenuDialog(activity, b2, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(
                             AdapterView<?> arg0, View arg1, int position,

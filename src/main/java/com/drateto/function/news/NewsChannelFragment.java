@@ -246,7 +246,7 @@ public class NewsChannelFragment extends BaseFragment{
                     suggestionAdapter.notifyDataSetChanged(); //suggestionList notifyDataSetChanged
                     return true;
                 case MSG_ERROR://錯誤
-                    DialogUtil.createMessageDialog(activity, (String) message.obj).show();  //showError dialog
+                    DialogUtil.createAlert(activity, (String) message.obj).show();  //showError dialog
                     return true;
                 default:
                     return false;
@@ -351,7 +351,7 @@ public class NewsChannelFragment extends BaseFragment{
 
         if (keyword == null || keyword.trim().length() == 0) {//關鍵字為空不可查
             newsLoading = false;
-            DialogUtil.createMessageDialog(activity, "不可輸入空白!").show();
+            DialogUtil.createAlert(activity, "不可輸入空白!").show();
         } else {//關鍵字不為空去查詢
             // sequence is the paging cursor. null asks for the first page; otherwise it is the id
             // of the last item already shown, and the results are appended after it.
@@ -436,7 +436,7 @@ public class NewsChannelFragment extends BaseFragment{
             videoLoading = false;
             // Only the load-more path alerts here, so a new query does not stack a second dialog.
             if (isMore) {//查看更多,顯示提示文
-                DialogUtil.createMessageDialog(activity, "不可輸入空白!").show();
+                DialogUtil.createAlert(activity, "不可輸入空白!").show();
             } else {
                 //首次查詢,單獨靠影音查詢,不顯示提示訊息
             }

@@ -195,7 +195,7 @@ StockNewsDetailV2ViewModel(
                         // viewModelScope runs on the main dispatcher, so the error dialog is built
                         // and shown on the main thread even when this callback is not.
                         viewModelScope.launch {
-                            DialogUtil.createMessageDialog(
+                            DialogUtil.createDialog(
                                 application,
                                 telegramData.message
                             ).show()

@@ -379,7 +379,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                             }
                         });
 
-                        DialogUtil.createCustomDialog(activity, "語音下單設定", dialogView,
+                        DialogUtil.createDialog(activity, "語音下單設定", dialogView,
                                 ConfigLoader.getInputRules(activity).getProperty("CONFIRM", "確定"),
                                 new DialogInterface.OnClickListener() {
                                     @Override

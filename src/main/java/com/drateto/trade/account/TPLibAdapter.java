@@ -834,7 +834,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                                 exitApp();
                             }
                         };
-                        DialogUtil.createMessageDialog(activity, message, clickListener, false).show();
+                        DialogUtil.createConfirm(activity, message, clickListener, false).show();
                     } else {
                         showAlert(message);
                     }
@@ -1204,7 +1204,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                     // stack dialogs.
                     if (activity != null && !activity.isFinishing() && (dialog == null || !dialog.isShowing())) {
                         // Confirming this dialog ends the whole process through exitApp.
-                        dialog = DialogUtil.createMessageDialog(activity, (String) message.obj, new DialogInterface.OnClickListener() {
+                        dialog = DialogUtil.createConfirm(activity, (String) message.obj, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 exitApp();
@@ -1411,7 +1411,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.createMessageDialog(activity, message).show();
+                DialogUtil.createAlert(activity, message).show();
             }
         });
     }
