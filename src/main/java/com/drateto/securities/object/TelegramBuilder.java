@@ -2,7 +2,7 @@ package com.drateto.securities.object;
 
 /** Builds the trade server requests, FUN=<function>;KEY=value;..., that TelegramDataParser reads the replies of. */
 public class TelegramBuilder {
-	static String build(String function, String... keyValues) {
+	public static String build(String function, String... keyValues) {
 		StringBuilder sb = new StringBuilder("FUN=").append(function);
 		for (int i = 0; i + 1 < keyValues.length; i += 2)
 			sb.append(';').append(keyValues[i]).append('=').append(keyValues[i + 1] == null ? "" : keyValues[i + 1]);
