@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 
@@ -155,8 +156,8 @@ public class ChartView extends View {
 		setSelectLineIndex(selectedSeries);
 	}
 
-	public void setData(ArrayList<NativeProfitLossItem> items, int[] lineColors){
-		setData(items, lineColors, -1);
+	public void setData(List<NativeProfitLossItem> items, int[] lineColors){
+		setData(items == null ? null : new ArrayList<>(items), lineColors, -1);
 	}
 
 	/** Sets the series colours (null keeps them) and then the data. */
