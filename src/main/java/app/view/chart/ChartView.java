@@ -128,7 +128,7 @@ public class ChartView extends View {
 	}
 	
 	/** Charts the items as lines, one per item over its values by period, the series at the index marked. */
-	public void setData(ArrayList<NativeProfitLossItem> items, int[] lineColors, int selectedSeries){
+	public void setData(List<NativeProfitLossItem> items, int[] lineColors, int selectedSeries){
 		if(items == null || items.isEmpty() || items.get(0).data == null){
 			return;
 		}
@@ -157,7 +157,7 @@ public class ChartView extends View {
 	}
 
 	public void setData(List<NativeProfitLossItem> items, int[] lineColors){
-		setData(items == null ? null : new ArrayList<>(items), lineColors, -1);
+		setData(items, lineColors, -1);
 	}
 
 	/** Sets the series colours (null keeps them) and then the data. */
