@@ -9,6 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.Properties;
 
@@ -72,6 +73,16 @@ public class BaseFragment extends Fragment {
 
     public void setRequestArgs(Bundle requestArgs) {
         this.requestArgs = requestArgs;
+    }
+
+    /** Shows the screen that a function event names in a container of this screen. */
+    protected void addFunctionFragment(String functionType, String functionEvent, Bundle config, boolean animate,
+            int containerId, FragmentManager fragmentManager) {
+        Bundle request = new Bundle();
+        request.putString("FunctionType", functionType);
+        request.putString("FunctionEvent", functionEvent);
+        request.putBundle("Config", config);
+        FragmentLauncher.show(activity, fragmentManager, containerId, request, this, animate ? 1 : 0);
     }
 
     /** Returns true when the screen consumed the key. */
