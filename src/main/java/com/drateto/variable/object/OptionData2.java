@@ -13,6 +13,6 @@ public class OptionData2 {
 	public ArrayList<StockRow2> list;
 	public Bundle nameMap;
 	public Bundle names;
-	public ArrayList<String> rows;
+	public ArrayList<StockRow2> rows;
 	public String stockRows;
 }

@@ -3,6 +3,6 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class StockSearchResult {
-	public ArrayList<STKItem> items;
+	public ArrayList<StockRow2> items;
 	public String marketType;
 }

@@ -3,6 +3,6 @@ package com.drateto.variable.object.nativeafter;
 import java.util.ArrayList;
 
 public class NativeMISMonthIncome {
-	public ArrayList<String> items;
+	public ArrayList<NativeMISMonthIncomeItem> items;
 	public String year;
 }
