@@ -60,4 +60,19 @@ public class PreferenceStore {
 	public void remove(String key) {
 		preferences().edit().remove(key).commit();
 	}
+
+	// The names the screens call these by.
+	public void load() { open(); }
+	public void init() { open(); }
+	public void beginEdit() { open(); }
+	public boolean containsKey(String key) { return contains(key); }
+	public void removeKey(String key) { remove(key); }
+	public void clearFlag(String key) { remove(key); }
+	public void reset(String key) { remove(key); }
+	public void save(String key, String value) { putString(key, value); }
+	public void put(String key, String value) { putString(key, value); }
+	public void saveString(String key, String value) { putString(key, value); }
+	public void putDefaultInt(String key, int value) { putInt(key, value); }
+	public void initInt(String key, int value) { putInt(key, value); }
+	public boolean hasPermission(String key) { return getBoolean(key, false); }
 }

@@ -708,7 +708,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         arrowLeftHint.getLayoutParams().height = DisplayUtil.toPx(context, 7);
         ((RelativeLayout.LayoutParams) arrowLeftHint.getLayoutParams()).setMargins(DisplayUtil.toPx(context, 26), DisplayUtil.toPx(context, 2), 0, 0);
         final PreferenceStore pref = new PreferenceStore(context);
-        pref.open();
+        pref.load();
         if (pref.getBoolean(PrefKeys.ARROW_HINT, true)) {
             arrowLeftHint.setVisibility(View.VISIBLE);
         } else {

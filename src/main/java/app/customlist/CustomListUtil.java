@@ -432,7 +432,7 @@ public class CustomListUtil {
         boolean secFlag = false;
         Properties properties = ConfigLoader.getProperties(context);
         PreferenceStore pres = new PreferenceStore(context);
-        pres.open();
+        pres.load();
 
         if (pres.getBoolean("CloudListSetting", true)) {
             secFlag = true;
@@ -458,7 +458,7 @@ public class CustomListUtil {
         boolean cloudFlag = false;
         Properties properties = ConfigLoader.getProperties(context);
         PreferenceStore pres = new PreferenceStore(context);
-        pres.open();
+        pres.load();
 
         if (pres.getBoolean("CloudListSetting", true)) {
             cloudFlag = true;
@@ -1273,7 +1273,7 @@ public class CustomListUtil {
         }
 
         PreferenceStore pres = new PreferenceStore(context);
-        pres.open();
+        pres.load();
 
         boolean secFlag = pres.getBoolean("CloudListSetting", true);
         boolean cloudFlag = properties.getProperty("APP_SET_Code", "").contains("CloudListSetting");
@@ -1402,7 +1402,7 @@ public class CustomListUtil {
     private static List loadCustomList(Context context, String type) {
         List codes = new ArrayList();
         PreferenceStore pres = new PreferenceStore(context);
-        pres.open();
+        pres.load();
         boolean hasAlertRegTime;
         String customListName;
 

@@ -41,7 +41,7 @@ class CustomMenuEditFragment : BaseFragment() {
         
         // Prefs are loaded here so they are ready before onCreateView reads them.
         prefs = PreferenceStore(hostActivity)
-        prefs.open()
+        prefs.load()
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -21,7 +21,7 @@ class HomeEditMenu : Menu() {
         }
         
         val prefs = PreferenceStore(menuActivity)
-        prefs.open()
+        prefs.load()
         // The mode flag is stored before the menu fragment is shown.
         prefs.putBoolean("IS_2X6MENU_MODE", true)
 

@@ -301,7 +301,7 @@ class TwoBySixMenuFragment : Menu() {
         val pref = PreferenceStore(activity)
         // Stored under the same keys createContentView reads, so the edited layout is what the
         // next visit loads.
-        pref.open()
+        pref.load()
         pref.putString(getNamePage1Key(), sb1Name.toString())
         pref.putString(getCodePage1Key(), sb1Code.toString())
         pref.putString(getNamePage2Key(), sb2Name.toString())
@@ -555,7 +555,7 @@ class TwoBySixMenuFragment : Menu() {
         // defaults to 0.
         if (adapter.codes[adjPosition] == "MENU_I42") {
             val p = PreferenceStore(activity)
-            p.open()
+            p.load()
             if (giftIds != null) {
                 val lastSeenId = p.getLong(PrefKeys.I42_LAST_SEEN_ID, 0L)
                 val latestId = giftIds!![0].toLong()
@@ -778,7 +778,7 @@ class TwoBySixMenuFragment : Menu() {
         } else {
             // 讀取偏好設定
             val pref = PreferenceStore(activity)
-            pref.open()
+            pref.load()
             if (pref.contains(getNamePage1Key()) && pref.contains(getCodePage1Key())) {
                 // 從偏好設定載入選單
                 menuNames = pref.getString(getNamePage1Key(), "").split(",").toTypedArray()
@@ -845,7 +845,7 @@ class TwoBySixMenuFragment : Menu() {
 
                 // 存回偏好設定
                 val pref2 = PreferenceStore(activity)
-                pref2.open()
+                pref2.load()
                 pref2.putString(getNamePage1Key(), cS1.toString())
                 pref2.putString(getCodePage1Key(), cN1.toString())
                 pref2.putString(getNamePage2Key(), cS2.toString())
@@ -1009,7 +1009,7 @@ class TwoBySixMenuFragment : Menu() {
 
             // 設定為非2x6模式
             val pref = PreferenceStore(activity)
-            pref.open()
+            pref.load()
             pref.putBoolean("IS_2X6MENU_MODE", false)
 
             // 取得 backStackEntryCount
@@ -1063,7 +1063,7 @@ class TwoBySixMenuFragment : Menu() {
 
         // 檢查第一次進入 2x6 menu
         val pref = PreferenceStore(activity)
-        pref.open()
+        pref.load()
         // Defaults to true, so the hint event fires on the first visit. The flag is written false
         // before dispatching, so it fires at most once per stored preferences.
         val isFirst = pref.getBoolean("ENTER_2X6MENU_FIRST", true)

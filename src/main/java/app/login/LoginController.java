@@ -328,7 +328,7 @@ public class LoginController implements PacketListener {
             ArrayList<String> connKeys = NetworkManager.getInstance().getConnectionKeys();
             NetworkManager net = NetworkManager.getInstance();
             PreferenceStore prefs = new PreferenceStore(activity);
-            prefs.open();
+            prefs.load();
 
             if (net.hasIpServers()) {
                 ArrayList<String> connIps = ActionHub.dispatcher.getRegisteredIps();
@@ -394,7 +394,7 @@ public class LoginController implements PacketListener {
      */
     private void applyMarketSettings(Bundle bundle) {
         PreferenceStore prefs = new PreferenceStore(activity);
-        prefs.open();
+        prefs.load();
 
         // ── 香港 ─────────────────────────────────────────────────────────────
         if (AppConfig.manualIpMode) {
@@ -812,7 +812,7 @@ public class LoginController implements PacketListener {
     private void finishLogin() {
         if (!AppConfig.uniqueCheckEnabled) {
             PreferenceStore helper = new PreferenceStore(activity);
-            helper.open();
+            helper.load();
             // The non-unique warning shows once: the flag is set before the dialog opens, and
             // either flag suppresses it.
             if (PrefUtil.getString(activity, AppConfig.appType + "showNoUniqueMsg") == null
@@ -826,7 +826,7 @@ public class LoginController implements PacketListener {
 
         ChargeManager.updateCharge(activity, false);
         PreferenceStore prefsHelper = new PreferenceStore(activity);
-        prefsHelper.remove("NativeAfterSP");
+        prefsHelper.clearFlag("NativeAfterSP");
         prefsHelper.removeKey("commonFourSeasonTimeIndex");
 
         // && binds tighter than ||: (LoginHost with a login type other than "N") or auto-login
@@ -1279,7 +1279,7 @@ public class LoginController implements PacketListener {
             applyIpConnectSettings();
 
             PreferenceStore prefsHelper = new PreferenceStore(activity);
-            prefsHelper.open();
+            prefsHelper.load();
             NetworkManager net = NetworkManager.getInstance();
             net.connect("P");
             if (PacketCodec.getInstance().isEnabled()) {

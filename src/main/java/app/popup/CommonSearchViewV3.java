@@ -379,7 +379,7 @@ public class CommonSearchViewV3 extends View {
         }
 
         PreferenceStore prefs = new PreferenceStore(activity);
-        prefs.open();
+        prefs.load();
         String codeStr = prefs.getString(PrefKeys.SEARCH_RECORD, "");
         // An empty history becomes null, which makes doSearch show the no-data toast for the
         // record tab. A history with no comma is a single code.

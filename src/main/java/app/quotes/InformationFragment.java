@@ -176,7 +176,7 @@ public class InformationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PreferenceStore pref = new PreferenceStore(activity);
-        pref.open();
+        pref.init();
         properties = ConfigLoader.load(activity);
         extraConfig = ConfigLoader.loadExtra(activity);
 

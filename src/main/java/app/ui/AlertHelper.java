@@ -1831,7 +1831,7 @@ public class AlertHelper {
 	public static void navigateStartPage(Activity context) 
 	{
 		PreferenceStore systemSettingStore = new PreferenceStore(context);
-		systemSettingStore.open();
+		systemSettingStore.load();
 		Properties config = ConfigLoader.getConfig(context);
 		// Launch mode 3 is set before any navigation.
 		AppConfig.setLaunchMode(3);
@@ -2215,7 +2215,7 @@ public class AlertHelper {
 		} else {
 			iFunction.releaseFocus();
 			PreferenceStore systemSettingStore = new PreferenceStore(activity);
-			systemSettingStore.open();
+			systemSettingStore.load();
 			// The fingerprint page opens unless FINGER_TOUCH is false for a known user. It is
 			// skipped when another function is pending.
 			if (systemSettingStore.getBoolean(LoginKeys.FINGER_TOUCH, true) || !hasUser) {
@@ -2831,7 +2831,7 @@ public class AlertHelper {
 		}
 
 		PreferenceStore systemSettingStore = new PreferenceStore(context);
-		systemSettingStore.open();
+		systemSettingStore.load();
 
 		String token = null;
 		// When marketType is 100003 and the product code is not "CHT", no token is requested and

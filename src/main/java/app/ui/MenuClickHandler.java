@@ -177,7 +177,7 @@ public class MenuClickHandler {
                     if (ConfigLoader.getProperties(activity).getProperty("NewNews", "N").equals("Y")) {
                         request.putString("FunctionEvent", "NewsChannel");
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
-                        preferenceStore.open();
+                        preferenceStore.load();
                         // The counter rises by one per click until it reaches 2. From the third
                         // click on it stays at 2, and NewsChannel_icon is set to false on every
                         // click. Example: stored 0 becomes 1, 1 becomes 2, and at 2 the icon flag
@@ -204,7 +204,7 @@ public class MenuClickHandler {
                         String[] accounts;
                         if (AppConfig.platformId == 100003) {
                             PreferenceStore preferenceStore = new PreferenceStore(activity);
-                            preferenceStore.open();
+                            preferenceStore.load();
                             accounts = preferenceStore.getString(LoginKeys.ACCOUNT, "").split(",");
                         } else {
                             accounts = null;
@@ -822,7 +822,7 @@ public class MenuClickHandler {
                                 String[] accounts2;
                                 if (AppConfig.platformId == 100003) {
                                     PreferenceStore preferenceStore = new PreferenceStore(activity);
-                                    preferenceStore.open();
+                                    preferenceStore.load();
                                     accounts2 = preferenceStore.getString(LoginKeys.ACCOUNT, "").split(",");
                                 } else {
                                     accounts2 = null;

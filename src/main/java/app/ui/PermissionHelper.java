@@ -22,7 +22,7 @@ public class PermissionHelper {
     public PermissionHelper(Context context) {
         this.context = context;
         store = new PreferenceStore(context);
-        store.open();
+        store.load();
     }
 
     private boolean hasRequested(String permission) {

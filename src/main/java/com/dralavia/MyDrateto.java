@@ -230,7 +230,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 		// Uses the activity captured in createLoginDialog. With IS_2X6MENU_MODE unset or false,
 		// the editable home menu is used.
 		PreferenceStore preferences = new PreferenceStore(activity);
-		preferences.open();
+		preferences.load();
 		boolean isOpen = preferences.getBoolean(
 				"IS_2X6MENU_MODE", false);
 		if (isOpen) {
@@ -1128,7 +1128,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 	private void showVirusWarning() {
 		final PreferenceStore profile = new PreferenceStore(this);
-		profile.open();
+		profile.load();
 		boolean firstEnterApp = profile.getBoolean(
 				"FirstEnterApp", true);
 

@@ -114,7 +114,7 @@ public class AddCustomListFragment extends BaseFragment {
 			case MSG_SELECT_GROUP:
 
 				PreferenceStore preferenceStore = new PreferenceStore(activity);
-				preferenceStore.open();
+				preferenceStore.load();
 				preferenceStore.putInt("AddCustonListSelectedGroup",
 						selectedGroupIndex);
 

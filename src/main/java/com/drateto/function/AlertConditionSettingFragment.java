@@ -525,7 +525,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 					// The chosen tab is stored at once and again in onDestroyView.
 					PreferenceStore sp = new PreferenceStore(activity);
-					sp.open();
+					sp.load();
 					sp.putString("AlertConditionSettingtabID", selectedTabId);
 				}
 			});
@@ -638,7 +638,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	 */
 	private void loadSettings() {
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.open();
+		sp.load();
 		currentCommand = sp.getInt("currentCommand", -999);
 		// 記錄最後停留的Tab
 		selectedTabId = sp.getString("AlertConditionSettingtabID", selectedTabId);
@@ -1475,7 +1475,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// Persists the selected tab and currentCommand; loadSettings reads both back, with -999 as
 		// the command default.
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.open();
+		sp.load();
 		sp.putString("AlertConditionSettingtabID", selectedTabId);
 		sp.putInt("currentCommand", currentCommand);
 	}

@@ -1016,7 +1016,7 @@ public class AlertSettingFragment extends BaseFragment {
      */
     private void restoreState() {
         PreferenceStore store = new PreferenceStore(context);
-        store.open();
+        store.load();
         normalExit = store.getBoolean("AlertSettingIsNormalExit", false);
         // A saved state is restored only after an exit through openStockDetail. The flag is
         // written back as false at once, so the state is used once and a later plain open starts
@@ -1440,7 +1440,7 @@ public class AlertSettingFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         PreferenceStore store = new PreferenceStore(context);
-        store.open();
+        store.load();
         // Read back by restoreState on the next open, but only when normalExit is true.
         store.putInt("AlertSettingDefaultPage", currentPage);
         store.putString("AlertSettingSearchCommand", searchCommand);

@@ -560,7 +560,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
         // 儲存目前分頁選取索引
         PreferenceStore store = new PreferenceStore(activity);
-        store.open();
+        store.load();
         store.putInt(PrefKeys.BUY_SELL_ABILITY_TAB_INDEX, index);
 
         // The title update is queued before the list refresh, and the handler runs them in that
@@ -707,7 +707,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         if (savedInstanceState == null) {
             // 首次建立：從 Properties 與 PreferenceStore 讀取設定值
             final PreferenceStore store = new PreferenceStore(activity);
-            store.open();
+            store.load();
 
             titleNames     = properties.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_NEMES").split(",");
             titleCodes     = properties.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_CODES").split(",");
@@ -771,7 +771,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                 spinnerIndex = position;
                 // 儲存下拉選單選取索引
                 PreferenceStore store = new PreferenceStore(activity);
-                store.open();
+                store.load();
                 store.putInt(PrefKeys.BUY_SELL_ABILITY_SPINNER_INDEX, position);
             }
 

@@ -486,7 +486,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                                             // and menu are updated, and the number is saved before
                                             // the success dialog is posted.
                                             PreferenceStore preferenceStore = new PreferenceStore(activity);
-                                            preferenceStore.open();
+                                            preferenceStore.beginEdit();
                                             preferenceStore.putBoolean(PrefKeys.MOBILE_AUTHORIZED, false);
                                             accountStore.clearAccount(activity);
                                             menuLoader.reload();
@@ -535,7 +535,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                 // Skipping writes the same flag as a successful confirm. Navigation then follows
                 // the same login-flow rule.
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                preferenceStore.open();
+                preferenceStore.beginEdit();
                 preferenceStore.putBoolean(PrefKeys.MOBILE_AUTHORIZED, false);
                 if (ObserverHub.fromLoginFlow) {
                     getFragmentManager().popBackStack();

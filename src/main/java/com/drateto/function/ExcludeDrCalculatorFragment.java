@@ -87,7 +87,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         menuCodes = getPropertyArray("MENU_I22_Code");
         tabIndex = 0;
         PreferenceStore pStore = new PreferenceStore(activity);
-        pStore.open();
+        pStore.load();
         // The record has the form "tabIndex=subTabIndex", as written by updateTabStyles. The "0=0"
         // default guarantees split yields two parts when the key is absent.
         String recordString = pStore.getString("FINANCE_TOOL_EXCLUDE_TAB_RECORD_V3", "0=0");
@@ -693,7 +693,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         // The selection is persisted in the same "tabIndex=subTabIndex" form that onCreate splits,
         // for example "0=1".
         PreferenceStore pStore = new PreferenceStore(activity);
-        pStore.open();
+        pStore.load();
 
         pStore.putInt("FINANCE_TOOL_TAB_INDEX", tabIndex);
         pStore.putString("FINANCE_TOOL_EXCLUDE_TAB_RECORD_V3", tabIndex + "=" + subTabIndex);

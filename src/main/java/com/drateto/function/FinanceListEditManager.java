@@ -690,7 +690,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         for (String code : setCode) {
             if (code.equals("CloudListSetting")) {
                 PreferenceStore pf = new PreferenceStore(activity);
-                pf.open();
+                pf.load();
                 return pf.getBoolean("CloudListSetting", true);
             }
         }
@@ -1231,7 +1231,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     groupItemStore.refresh(activity, groupCode);
 
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
-                    preferenceStore.open();
+                    preferenceStore.load();
                     preferenceStore.putString(PrefKeys.listSettingKey, ttsData);
 
                     // leave the page unless the host activity takes over with a cloud sync

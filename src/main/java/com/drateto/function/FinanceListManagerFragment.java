@@ -1776,7 +1776,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     // 切換報價列表的顯示模式
     private void openListModeSettings() {
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         final int mode = preferenceStore.getInt("FinanceListMode", 0);
 
@@ -1925,7 +1925,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                preferenceStore.open();
+                preferenceStore.load();
                 tabScrollView.scrollTo(preferenceStore.getInt(PrefKeys.CUSTOM_TAB_SCROLL, 0), 0);
             }
         });
@@ -2479,7 +2479,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         pullTriggerDistance = (int) (DisplayUtil.getScreenHeight(activity) / 24.0F);
         requestAllFields = true;
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         stockDescriptionTag = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
         tabTextColor = SkinUtility.getValue(ThemeAttr.TEXT_COLOR);
@@ -2819,7 +2819,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             PreferenceStore preferenceStore = new PreferenceStore(
                     this.activity);
-            preferenceStore.open();
+            preferenceStore.load();
 
             // The saved strip offset is an estimate: the selected group's name length × (position
             // - 1) × 14dp. With a 4-character name at position 3 and 14dp as 42 px, that is 336
@@ -2869,7 +2869,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             PreferenceStore preferenceStore = new PreferenceStore(
                     this.activity);
-            preferenceStore.open();
+            preferenceStore.load();
             // The chosen international tab is saved, then the screen reopens with that tab's
             // market.
             preferenceStore.putInt("INTERNATION_TAB_INDEX", selectedTabIndex);

@@ -357,7 +357,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
             PreferenceStore pref = new PreferenceStore(activity);
             pref.open();
-            pref.putInt(PrefKeys.defaultTabKey, defaultTab);
+            pref.putDefaultInt(PrefKeys.defaultTabKey, defaultTab);
             tabIndex = defaultTab;
         }
         else {

@@ -182,7 +182,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 	private void selectLeftTab(int period) {
 		// The preference store is loaded before writing so the other stored tab indices are kept.
 		PreferenceStore ps = new PreferenceStore(activity);
-		ps.open();
+		ps.load();
 		int index = period;
 		leftTabIndex = index;
 		// Persisted index; onCreate reads it back when there is no saved state.
@@ -271,7 +271,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 	private void selectRightTab(int tab) {
 		PreferenceStore ps = new PreferenceStore(activity);
-		ps.open();
+		ps.load();
 		int index = tab;
 		rightTabIndex = index;
 		ps.putInt(PrefKeys.LEGAL_PERSON_RIGHT_TAB_INDEX, index);
@@ -1675,7 +1675,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 	private void applyTab(int index, boolean invalidate) {
 		PreferenceStore ps = new PreferenceStore(activity);
-		ps.open();
+		ps.load();
 
 		tabIndex = index;
 		// onCreate reads this back when there is no saved state.
@@ -3694,7 +3694,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		super.onCreate(savedInstanceState);
 
 		PreferenceStore ps = new PreferenceStore(activity);
-		ps.open();
+		ps.load();
 
 		properties = ConfigLoader.getProperties(activity);
 		configStore = ConfigLoader.getConfig(activity);

@@ -368,7 +368,7 @@ public class Menu extends BaseFragment {
 
         if (ActionHub.session.isGuideEnabled()) {
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.open();
+            prefStore.load();
             if (prefStore.getBoolean(PrefKeys.GUIDE_FIRST_SHOW, true)) {
                 // Inflate the guide view
                 showGuideOverlay();
@@ -396,7 +396,7 @@ public class Menu extends BaseFragment {
        
         if(AppConfig.themeEnabled){
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.open();
+            prefStore.load();
             try{
                 // The stored int matches ThemeMode.value. Unknown values fall back to original. A
                 // read failure also rewrites the stored value to 0.
@@ -466,7 +466,7 @@ public class Menu extends BaseFragment {
         themeIconDrawables = null;
 
         PreferenceStore prefStore = new PreferenceStore(activity);
-        prefStore.open();
+        prefStore.load();
         // Resets the stored pager page so the next view starts on page 0.
         prefStore.putInt("FinanceListViewPagerCurrentPage", 0);
 
@@ -827,7 +827,7 @@ public class Menu extends BaseFragment {
             AppConfig.needExecuteCode = false;
 
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.open();
+            prefStore.load();
 
             String prefKey;
             String prefSubKey;
@@ -1551,7 +1551,7 @@ public class Menu extends BaseFragment {
         // 禮品活動顯示new字樣
         if (menuCodes[dataPos].equals("MENU_I42")) {
             PreferenceStore prefStore = new PreferenceStore(activity);
-            prefStore.open();
+            prefStore.load();
             if (giftIds != null) {
                 long notifyId = prefStore.getLong(PrefKeys.GIFT_READ_ID, 0L);
 

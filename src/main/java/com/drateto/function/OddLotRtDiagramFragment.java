@@ -1002,7 +1002,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         drawClassical = arguments.getBoolean("isDrawClassical");
         newStockDetail = arguments.getBoolean("NewStockDetail");
         userConfig = new PreferenceStore(activity);
-        userConfig.open();
+        userConfig.load();
         // Overlay choices are reloaded on every creation, so toggles made on another instance
         // carry over.
         boardDealSelected = userConfig.getBoolean(PrefKeys.ODD_SHOW_MAIN_DEAL, false);

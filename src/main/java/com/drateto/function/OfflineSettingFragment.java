@@ -45,7 +45,7 @@ public class OfflineSettingFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = new PreferenceStore(activity);
-        prefs.open();
+        prefs.load();
         // When nothing is saved, the index from featureFlags is the default. The value is stored
         // as text, so a non-numeric stored value makes parseInt throw NumberFormatException.
         String index = prefs.getString(PrefKeys.OFFLINE_AUTO_LOGOUT_TIME, String.valueOf(ActionHub.session.getOfflineLogoutIndex()));

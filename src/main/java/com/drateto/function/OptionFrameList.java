@@ -437,7 +437,7 @@ public abstract class OptionFrameList extends BaseFragment {
             settingPs.open();
             // A fresh fragment always starts on defaultTab; the stored index is written by
             // selectTab but not read here.
-            settingPs.putInt(PrefKeys.OPTION_TAB_INDEX, 0);
+            settingPs.initInt(PrefKeys.OPTION_TAB_INDEX, 0);
             // Start at the first tab.
             selectedTab = defaultTab;
         }

@@ -199,7 +199,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
                     PreferenceStore preferences
                             = new PreferenceStore(activity);
-                    preferences.open();
+                    preferences.load();
                     preferences.putInt("PERSONAL_MESSAGE_TAB_INDEX", position);
 
                     // The chosen type replaces the current one, but currentTabIndex and the pager
@@ -577,7 +577,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
         PreferenceStore preferences
                 = new PreferenceStore(activity);
-        preferences.open();
+        preferences.load();
         // Saved so that the next onCreate reopens this tab.
         preferences.putInt("PERSONAL_MESSAGE_TAB_INDEX", position);
 
@@ -759,7 +759,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
         PreferenceStore preferences
                 = new PreferenceStore(activity);
-        preferences.open();
+        preferences.load();
         currentTabIndex = preferences.getInt("PERSONAL_MESSAGE_TAB_INDEX", -1);
         // -1 means no tab was saved. In that case the first entry of the MAIL_CENTER_KEY setting
         // picks the start tab, matched case-insensitively against the codes. With codes "01,02,03"

@@ -117,7 +117,7 @@ public class QuoteTypeFragment extends TypeQuoteFragment {
 					// A new store is loaded on every tap, so a "qac" entry saved after this screen
 					// was built is still picked up.
 					PreferenceStore preferenceStore = new PreferenceStore(context);
-					preferenceStore.open();
+					preferenceStore.load();
 
 					// Without a "qac" entry the event is not forwarded and an alert is shown
 					// instead.

@@ -676,7 +676,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
 
         if (savedInstanceState == null) {
             PreferenceStore preferenceStore = new PreferenceStore(activity);
-            preferenceStore.open();
+            preferenceStore.load();
             // The property lists must hold at least three top tab names, four sub tab names and
             // five A bottom titles, because later code reads those indexes directly.
             titleNames = properties.getProperty("SECURITIES_INDEX_TITLE_NAMES").split(",");
@@ -1570,7 +1570,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setATab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         aTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.A_TAB_INDEX, tabIndex);
@@ -1586,7 +1586,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setCTab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         cTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.C_TAB_INDEX, tabIndex);
@@ -1602,7 +1602,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setDTab(int tabIndex) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         dTabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.D_TAB_INDEX, tabIndex);
@@ -1626,7 +1626,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     private void setTabIndexAndRefresh(int tabIndex, boolean refresh) {
         // Persist the selected tab
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        preferenceStore.open();
+        preferenceStore.load();
 
         this.tabIndex = tabIndex;
         preferenceStore.putInt(PrefKeys.TAB_INDEX, tabIndex);

@@ -126,7 +126,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.open();
+		sp.load();
 
 		// Entry i of SMART_ITEM_CODE2 is a top tab's code and entry i of SMART_ITEM_MENU2 is its
 		// page title. The pager counts pages by titles, so both lists need the same length.
@@ -226,7 +226,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 
 			int subTabIndex = 0;
 			PreferenceStore sp = new PreferenceStore(activity);
-			sp.open();
+			sp.load();
 			// Each tab restores its own stored sub tab index, and every tab past index 2 shares
 			// tab3Key. The stored value must be lower than this tab's sub tab count, because
 			// menuItems.get uses it directly.
@@ -465,7 +465,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 	private void selectTab(int tab) {
 		int subTab = 0;
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.open();
+		sp.load();
 
 		viewPager.setCurrentItem(tab);
 		if (tab == 0) subTab = sp.getInt(PrefKeys.tab0Key, 0);
@@ -486,7 +486,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 	 */
 	private void updateTabStyles(int tab, int subTab) {
 		PreferenceStore sp = new PreferenceStore(activity);
-		sp.open();
+		sp.load();
 		sp.putInt(PrefKeys.selectedTabKey, tab);
 		View rootView = pageViews.get(tab);
 

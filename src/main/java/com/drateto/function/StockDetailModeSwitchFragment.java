@@ -73,7 +73,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         properties = ConfigLoader.getProperties(activity);
 
         PreferenceStore ss = new PreferenceStore(activity);
-        ss.open();
+        ss.load();
 
         if(savedInstanceState == null) {
             tabNames = configProperties.getProperty("SYSTEM_SETTING_CUSTOM").split(",");
@@ -124,7 +124,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PreferenceStore ss = new PreferenceStore(activity);
-                ss.open();
+                ss.load();
 
                 // A tab view's id is the mode value from AppConfig.showModes, not the tab index,
                 // so this stores the mode itself.
@@ -250,7 +250,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         }
 
         PreferenceStore store = new PreferenceStore(activity);
-        store.open();
+        store.load();
         store.putInt("ShowMode", currentTab);
         tabLayout.setTabCheckIcon(currentTab, DrawableIds.ic_rect_check_normal,
                 DrawableIds.ic_rect_check_pressed);
@@ -271,7 +271,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             PreferenceStore store = new PreferenceStore(activity);
-            store.open();
+            store.load();
 
             currentTab = tab.getPosition();
 
@@ -367,7 +367,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
      */
     private void showSkinSetting() {
         PreferenceStore ss = new PreferenceStore(activity);
-        ss.open();
+        ss.load();
 
         boolean isShow = ss.getBoolean(PrefKeys.SHOW_SKIN_SETTING, true);
 

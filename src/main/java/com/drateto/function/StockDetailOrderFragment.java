@@ -103,7 +103,7 @@ public class StockDetailOrderFragment extends BaseFragment {
                 // clear saved order
                 PreferenceStore store = new PreferenceStore(context);
                 store.open();
-                store.remove("StockDetailOrder");
+                store.reset("StockDetailOrder");
             }
         });
 

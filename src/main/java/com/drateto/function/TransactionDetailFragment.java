@@ -1637,7 +1637,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 
 		preferences = new PreferenceStore(activity);
-		preferences.open();
+		preferences.load();
 		// Loaded here so OddLotPopupAdapter, built later in onCreateView, starts on the saved set.
 		columnSetIndex = preferences.getInt(PrefKeys.ODD_LOT_COLUMN_SET, 0);
 	}// onCreate

@@ -70,10 +70,10 @@ public class TypeQuoteHKFragment extends BaseTypeQuoteHKFragment
                     // Preferences are loaded on every click, so the permission check reflects the
                     // current state.
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
-                    preferenceStore.open();
+                    preferenceStore.load();
                     // Navigation happens only with the "qac" permission. Otherwise a message
                     // dialog is shown.
-                    if (preferenceStore.getBoolean("qac", false))
+                    if (preferenceStore.hasPermission("qac"))
                     {
                         Bundle sendBundle = new Bundle();
 

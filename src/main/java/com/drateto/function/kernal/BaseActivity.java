@@ -347,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					// tracked and dispatched.
 					if(AppConfig.isFbsMenuMode){
 						PreferenceStore fbsPerf = new PreferenceStore(BaseActivity.this);
-						fbsPerf.open();
+						fbsPerf.load();
 						fbsPerf.putString("FBS_MenuMode", "9");
 					}
 					Analytics.getInstance().trackMenuClick(BaseActivity.this, code, position);
@@ -1186,7 +1186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public void refreshShortCutList() {
 		if (shortCutToolBar != null) {
 			PreferenceStore p = new PreferenceStore(this);
-			p.open();
+			p.load();
 			// The shortcut list is read as a comma list. A non-empty value must hold at least ten
 			// entries, because exactly ten cells are always built. An empty value yields ten blank
 			// cells.

@@ -532,7 +532,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (savedInstanceState == null) {
 
             PreferenceStore settings = new PreferenceStore(this);
-            settings.open();
+            settings.load();
 
             // The debug level falls back to the debug_level resource, which must parse as an
             // integer.
@@ -611,7 +611,7 @@ public abstract class MainActivity extends BaseActivity implements
         fixFontScale(getResources().getConfiguration());
 
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        preferenceStore.open();
+        preferenceStore.load();
 
         Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
         // Boolean.parseBoolean treats anything other than "true", ignoring case, as false. An
@@ -741,7 +741,7 @@ public abstract class MainActivity extends BaseActivity implements
                         networkManager.sendTo(mAccount, mContent, valueRecord.label, 1);
                     } else if (valueRecord.label.equals("p")) {
                         PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.open();
+                        localPreferences.load();
                         if (localPreferences.getBoolean("tpDisConnect", false)) {
                             localPreferences.putBoolean("tpReConnect", true);
                             localPreferences.putBoolean("tpDisConnect", false);
@@ -765,7 +765,7 @@ public abstract class MainActivity extends BaseActivity implements
                     // recovery.
                     if (valueRecord.label.equals("p")) {
                         PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.open();
+                        localPreferences.load();
                         localPreferences.putBoolean("tpDisConnect", true);
                     }
                 } else if (state == 2) {
@@ -1044,7 +1044,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     protected void applyScreenshotSetting() {
         PreferenceStore prefs = new PreferenceStore(this);
-        prefs.open();
+        prefs.load();
         Properties settingProperties = ConfigLoader.loadSettings(MainActivity.this);
         // With screenshots disabled, FLAG_SECURE also blanks the window in the recents list.
         boolean enableScreenshot = prefs.getBoolean(PrefKeys.KEY_SCREENSHOT_SETTING_V2, Boolean.parseBoolean(settingProperties.getProperty("SYSTEM_SETTING_DEFAULT_SCREENSHOT", "true")));
@@ -1083,7 +1083,7 @@ public abstract class MainActivity extends BaseActivity implements
             }
 
             PreferenceStore settings = new PreferenceStore(this);
-            settings.open();
+            settings.load();
 
             // The stored index picks one of the intervals. -1 turns the check off, and an index
             // past the end skips it. A stored value that is not a number makes parseInt throw.
@@ -1119,7 +1119,7 @@ public abstract class MainActivity extends BaseActivity implements
         boolean active = powerManager.isInteractive();
 
         PreferenceStore localPreferences = new PreferenceStore(this);
-        localPreferences.open();
+        localPreferences.load();
         boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
 
         String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
@@ -2141,7 +2141,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                     EventRouter.markChecked(bundle);
                     PreferenceStore prefer = new PreferenceStore(this);
-                    prefer.open();
+                    prefer.load();
                     int listType = prefer.getInt("FinanceListMode", 0);
                     // The list is refreshed in place only in the custom view, with at least one
                     // match, and in list mode 0 or 4. Otherwise the event is dispatched as a new

@@ -164,7 +164,7 @@ StockNewsDetailV2ViewModel(
         if (id == null) return
         // The id is saved before the request goes out, so it stays stored even when the request
         // fails or times out.
-        newsManager.putString(id, true)
+        newsManager.save(id, true)
         TextNewsRequest(application).request(
             id, Analytics.getInstance().source,
             object : PacketListener {
@@ -208,6 +208,6 @@ StockNewsDetailV2ViewModel(
 
     // This runs after the property initializers, so newsManager already exists here.
     init {
-        newsManager.open()
+        newsManager.init()
     }
 }

@@ -143,7 +143,7 @@ open class SubBrokerageOrder: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val pref = PreferenceStore(context)
-        pref.open()
+        pref.load()
         if (pref.contains("qac")) {
             val qac = pref.getString("qac", "")
             val arr = qac.split(",")

@@ -367,10 +367,10 @@ class MainViewModel(private val application: Application,
                             reason.postValue(item.value())
 
                             //沒顯示過才顯示
-                            if (!prefs.contains(item.key()))
+                            if (!prefs.containsKey(item.key()))
                             {
                                 //記錄已顯示過
-                                prefs.putString(item.key(), true)
+                                prefs.put(item.key(), true)
 
                                 postStatus(item.key(), item.value())
                             }
@@ -379,7 +379,7 @@ class MainViewModel(private val application: Application,
                         else
                         {
                             //清除記錄
-                            if (prefs.contains(item.key()))
+                            if (prefs.containsKey(item.key()))
                             {
                                 prefs.remove(item.key())
                             }
