@@ -605,4 +605,14 @@ public class ParserTelegram {
     public static QueryResult parseSearchResult(String text, boolean full) {
         return parseSearchResult(text);
     }
+
+    /** The "content" text of a JSON reply (a message's body), "" when it has none. */
+    public static String getContent(byte[] data) {
+        JSONObject root = root(text(data));
+        return root == null ? "" : root.optString("content");
+    }
+
+    public static String[][] parseOwnerDistribution(String content) {
+        return parseNewsList(content);
+    }
 }
