@@ -8,6 +8,8 @@ import android.view.Gravity;
 
 import com.drateto.variable.object.STKItem;
 
+import com.drateto.widget.DratetoTextView;
+
 import measure.TextMetrics;
 
 /** Colours, fits and draws the numbers of lists and charts. */
@@ -51,6 +53,16 @@ public class NumberFormatUtil {
 		metrics.width = (int) Math.ceil(p.measureText(text));
 		Paint.FontMetrics fm = p.getFontMetrics();
 		metrics.height = (int) Math.ceil(fm.descent - fm.ascent);
+	}
+
+	/** Draws the field of the item that the key names (see DratetoTextView) in the rectangle, in the paint's colour. */
+	public static void drawStockItem(Context context, STKItem item, Paint paint, String key, int left, int top, int right,
+			int bottom, Canvas canvas, float textSize, int gravity, Rect bounds) {
+		Paint p = paint != null ? paint : new Paint(Paint.ANTI_ALIAS_FLAG);
+		if (paint == null) {
+			p.setColor(COLOR_EVEN);
+		}
+		drawTextInRect(context, left, top, right, bottom, canvas, textSize, p, DratetoTextView.itemValue(item, key), gravity);
 	}
 
 	/** Draws the text in the box at x, y of the width and height, shrunk to fit, placed by the gravity. */

@@ -28,6 +28,7 @@ public class BalanceSheetAdapter extends BaseAdapter {
 	private ArrayList<NativeProfitLossItem> items = new ArrayList<>();
 	private ArrayList<NativeProfitLossItem> percentItems;
 	private int seasonIndex;
+	private boolean percent;
 	private int selectedIndex = -1;
 	private BarSelectListener listener;
 
@@ -38,6 +39,12 @@ public class BalanceSheetAdapter extends BaseAdapter {
 
 	public void setItems(ArrayList<NativeProfitLossItem> items) {
 		this.items = items == null ? new ArrayList<NativeProfitLossItem>() : items;
+	}
+
+	/** The items, whose values are percentages when percent is true. */
+	public void setItems(ArrayList<NativeProfitLossItem> items, boolean percent) {
+		setItems(items);
+		this.percent = percent;
 	}
 
 	/** Percentages shown beside the values, when show is true. */
@@ -78,7 +85,7 @@ public class BalanceSheetAdapter extends BaseAdapter {
 		row.setGravity(Gravity.CENTER_VERTICAL);
 		row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		row.setPadding(16, 12, 16, 12);
-		String text = "■ " + valueAt(items, position);
+		String text = "■ " + valueAt(items, position) + (percent ? "%" : "");
 		if (percentItems != null) {
 			text += " (" + valueAt(percentItems, position) + "%)";
 		}

@@ -99,6 +99,16 @@ public class AfterMarketSecuritiesStock extends View {
 		rightTitle = unit + title;
 	}
 
+	/** The same as setLeftTitle, under the name the institutional investor page calls. */
+	public void setLeftTitles(String unit, String title) {
+		setLeftTitle(unit, title);
+	}
+
+	/** The same as setRightTitle, under the name the institutional investor page calls. */
+	public void setRightTitles(String unit, String title) {
+		setRightTitle(unit, title);
+	}
+
 	public void setOtherTwoLineColor(int color) {
 		lineColor2 = color;
 	}

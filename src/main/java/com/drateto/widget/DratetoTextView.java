@@ -57,7 +57,7 @@ public class DratetoTextView extends TextView {
 	}
 
 	/** The text of the item's field named by a column key, such as "DEAL", "NAME" or "ODD_INTRA_RANGE". */
-	static String itemValue(STKItem item, String column) {
+	public static String itemValue(STKItem item, String column) {
 		if (column == null) {
 			return "";
 		}
@@ -65,7 +65,8 @@ public class DratetoTextView extends TextView {
 		String key = column.replace("ODD_INTRA_", "").replace("TRIANGLE_AND_", "").replace("_LAND", "").replace("_MINUTE", "");
 		String value;
 		switch (key) {
-			case "NAME": value = item.name; break;
+			case "NAME":
+			case "SINGLE_NAME": value = item.name; break;
 			case "CODE": value = item.code; break;
 			case "DATE": value = item.date; break;
 			case "STARTDAY": value = item.day; break;
@@ -100,6 +101,23 @@ public class DratetoTextView extends TextView {
 			sign = 0;
 		}
 		return sign > 0 ? 0xFFFF3B3B : sign < 0 ? 0xFF00C853 : evenColor;
+	}
+
+	/** Shows a short label spread over the width of the given number of characters, e.g. "損益" over 3 as "損　益". */
+	public void setAlignedText(String text, int width) {
+		if (text == null || text.length() < 2 || text.length() >= width) {
+			setText(text);
+			return;
+		}
+		int gaps = text.length() - 1, spaces = width - text.length();
+		StringBuilder aligned = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			aligned.append(text.charAt(i));
+			for (int s = 0; i < gaps && s < spaces / gaps + (i < spaces % gaps ? 1 : 0); s++) {
+				aligned.append('\u3000');
+			}
+		}
+		setText(aligned.toString());
 	}
 
 	public void setTextMargin(int margin) {

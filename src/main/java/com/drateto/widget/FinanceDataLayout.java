@@ -69,6 +69,11 @@ public class FinanceDataLayout extends LinearLayout {
 		resetScroll();
 	}
 
+	/** The same as initLayout, under the name the stock list calls. */
+	public void update() {
+		initLayout();
+	}
+
 	public void resetScroll() {
 		if (scroller != null && !scroller.isFinished()) {
 			scroller.abortAnimation();

@@ -64,6 +64,11 @@ public class FinanceRowLayout extends LinearLayout {
 		resetScroll();
 	}
 
+	/** The same as initLayout, under the name the stock list calls. */
+	public void refreshLayout() {
+		initLayout();
+	}
+
 	/** Puts the data cells back at their first column. */
 	public void resetScroll() {
 		for (int i = 0; i < getChildCount(); i++) {
