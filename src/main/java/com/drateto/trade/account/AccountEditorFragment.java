@@ -1,6 +1,5 @@
 package com.drateto.trade.account;
 
-import androidx.fragment.app.Fragment;
-
-public class AccountEditorFragment extends Fragment {
+/** An accounts screen; it lists the user's trade accounts. */
+public class AccountEditorFragment extends AccountsListFragment {
 }

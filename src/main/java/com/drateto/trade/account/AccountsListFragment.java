@@ -1,6 +1,22 @@
 package com.drateto.trade.account;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
-public class AccountsListFragment extends Fragment {
+import com.drateto.securities.accounts.AccountHelper;
+import com.drateto.securities.object.UserGroup;
+
+/** The accounts screen: the logged-in user's trade accounts, one row each. */
+public class AccountsListFragment extends BaseTradeFragment {
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView list = new ListView(requireContext());
+		list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1,
+				AccountHelper.toNames(UserGroup.getInstance().getCurrentUser().getAllDetails())));
+		return list;
+	}
 }
