@@ -18,6 +18,11 @@ public class DisplayUtil {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context));
 	}
 
+	/** For Kotlin callers, which pass whole dp without a conversion to float. */
+	public static float dpToPx(Context context, int dp) {
+		return dpToPx(context, (float) dp);
+	}
+
 	public static int dpToPxInt(Context context, float dp) {
 		return Math.round(dpToPx(context, dp));
 	}
@@ -25,6 +30,10 @@ public class DisplayUtil {
 	/** A text size in sp, so that it follows the user's font scale. */
 	public static float getScaledSize(Context context, float sp) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics(context));
+	}
+
+	public static float getScaledSize(Context context, int sp) {
+		return getScaledSize(context, (float) sp);
 	}
 
 	public static float getScreenWidth(Context context) {
@@ -69,6 +78,11 @@ public class DisplayUtil {
 		}
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		view.setText(text);
+	}
+
+	/** For Kotlin callers, which pass a whole width and a float size without conversions. */
+	public static void fitText(TextView view, String text, int width, float textSize, int color) {
+		fitText(view, text, (double) width, textSize, color);
 	}
 
 	public static void fitText(TextView view, String text, double width, double textSize, int color) {
