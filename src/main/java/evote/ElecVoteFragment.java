@@ -1,6 +1,7 @@
 package evote;
 
-import androidx.fragment.app.Fragment;
+import evoteweb.ElecVoteWebFragment;
 
-public class ElecVoteFragment extends Fragment {
+/** Electronic voting; the older screen shows the same web page. */
+public class ElecVoteFragment extends ElecVoteWebFragment {
 }

@@ -1,6 +1,5 @@
 package com.drateto.trade.account;
 
-import androidx.fragment.app.Fragment;
-
-public class SecuritiesManageVoiceFragment extends Fragment {
+/** The voice-order screen: the securities firms and their order phone numbers. */
+public class SecuritiesManageVoiceFragment extends SecuritiesManageFragment {
 }
