@@ -1,8 +1,16 @@
 package network;
 
-/** Receives a query's reply as a QueryResult; onClosed when it times out or the link drops. */
-public interface QueryCallback {
-    void onResponse(QueryResult result);
+import app.net.TelegramResponse;
 
-    void onClosed();
+/** Receives a query's reply as a QueryResult (or as a TelegramResponse); onClosed when it times out or the link drops. */
+public interface QueryCallback {
+    default void onResponse(QueryResult result) {
+        onResponse((TelegramResponse) result);
+    }
+
+    default void onResponse(TelegramResponse response) {
+    }
+
+    default void onClosed() {
+    }
 }

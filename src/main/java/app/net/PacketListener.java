@@ -1,10 +1,19 @@
 package app.net;
 
+import network.QueryResult;
+
 /**
  * Receives each TelegramResponse through onResponse. onClosed carries no data.
  */
 public interface PacketListener {
-    public void onResponse(TelegramResponse response);
+    public default void onResponse(TelegramResponse response) {
+        if (response instanceof QueryResult) onResponse((QueryResult) response);
+    }
 
-    public void onClosed();
+    /** The reply of a query sent through PublishTelegram, for listeners that take it as a QueryResult. */
+    public default void onResponse(QueryResult result) {
+    }
+
+    public default void onClosed() {
+    }
 }

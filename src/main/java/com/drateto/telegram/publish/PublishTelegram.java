@@ -93,7 +93,7 @@ public class PublishTelegram {
             @Override
             public void onResponse(TelegramResponse response) {
                 response.complete();
-                if (callback instanceof PacketListener) ((PacketListener) callback).onResponse(response);
+                if (callback instanceof PacketListener) ((PacketListener) callback).onResponse((TelegramResponse) response.copyTo(new QueryResult()));
                 else if (callback instanceof QueryCallback) ((QueryCallback) callback).onResponse(response.copyTo(new QueryResult()));
                 else if (callback instanceof TelegramCallback) ((TelegramCallback) callback).onResponse(response.copyTo(new TelegramData()));
             }
