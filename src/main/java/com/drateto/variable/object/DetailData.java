@@ -4,9 +4,15 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class DetailData {
+	/** One row of the subscription detail and its alert. */
+	public static class Item {
+		public String title, alertKey, value;
+		public boolean hasAlert;
+	}
+
 	public static String[] ALERT_KEYS;
 	public Bundle alertStates;
-	public String count;
-	public ArrayList<String> items;
+	public int count;
+	public ArrayList<Item> items;
 	public ArrayList<String> rows;
 }

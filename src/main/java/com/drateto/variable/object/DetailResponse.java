@@ -3,7 +3,12 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class DetailResponse {
-	public ArrayList<String> alertRows;
+	/** One alert of a stock and its state. */
+	public static class AlertRow {
+		public String stockCode, alertKey, state;
+	}
+
+	public ArrayList<ArrayList<AlertRow>> alertRows;
 	public String code;
 	public String message;
 }

@@ -7,12 +7,12 @@ public class OptionData2 {
 	public Bundle altChildBundle;
 	public Bundle childBundle;
 	public Bundle codeMap;
-	public String codes;
+	public Bundle codes;
 	public ArrayList<String> groups;
-	public String items;
+	public ArrayList<StockRow2> items;
 	public ArrayList<StockRow2> list;
 	public Bundle nameMap;
 	public Bundle names;
 	public ArrayList<StockRow2> rows;
-	public String stockRows;
+	public ArrayList<StockRow2> stockRows;
 }

@@ -3,9 +3,9 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class PrefectureAlertData {
-	public ArrayList<String> alertGroups;
+	public ArrayList<ArrayList<AlertContent>> alertGroups;
 	public String code;
 	public int count;
 	public String message;
-	public String serviceOn;
+	public boolean serviceOn;
 }

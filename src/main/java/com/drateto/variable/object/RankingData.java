@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 public class RankingData {
 	public int count;
-	public ArrayList<String> leftItems;
-	public ArrayList<String> rightItems;
+	public ArrayList<STKItem> leftItems;
+	public ArrayList<STKItem> rightItems;
 }

@@ -3,9 +3,14 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class SubscriptionData {
-	public static String STATUS_AVAILABLE;
-	public static String STATUS_BUYING;
-	public static String STATUS_NOT_STARTED;
+	/** One new listing open for subscription. */
+	public static class Item {
+		public String code, name, date, status, deal, premium, priceDifference, sellPrice, canBuyCount, totalSellCount;
+	}
+
+	public static final String STATUS_AVAILABLE = "1";
+	public static final String STATUS_BUYING = "2";
+	public static final String STATUS_NOT_STARTED = "0";
 	public int count;
-	public ArrayList<String> items;
+	public ArrayList<Item> items;
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 public class ADCompany {
 	public ArrayList<String> item_communication;
 	public ArrayList<String> item_company;
-	public ArrayList<String> item_type_quote;
+	public ArrayList<ADCompanyTypeQuoteItem> item_type_quote;
 }

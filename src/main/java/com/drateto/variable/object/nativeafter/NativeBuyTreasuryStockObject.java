@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public class NativeBuyTreasuryStockObject {
 	public String date;
-	public ArrayList<String> item;
+	public ArrayList<ADJornalItem> item;
 }

@@ -1,6 +1,6 @@
 package com.drateto.variable.object.nativeafter;
 
 public class NativeCMPointFocusData {
-	public String[] focusAgents;
+	public NativeCMPointAgentData[] focusAgents;
 	public String status;
 }

@@ -1,5 +1,6 @@
 package com.drateto.variable.object.nativeafter;
 
 public class PMPortfolio_List {
+	public String date, itemName, money, rate;
 
 }
