@@ -19,6 +19,10 @@ public class ConnectionManager {
         if (PacketCodec.getInstance().isEnabled()) NetworkManager.getInstance().connect("ws");
     }
 
+    public void connect(Context context) {
+        init(context);
+    }
+
     public void setActive(boolean active) {
         PublishTelegram.getInstance().setPushEnabled(active);
     }

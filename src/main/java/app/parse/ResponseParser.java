@@ -55,4 +55,8 @@ public class ResponseParser {
     public static RangePageResponse parseRangePage(byte[] data) {
         return page(data, RangePageResponse.class);
     }
+
+    public static StockPageResponse parseChangePage(byte[] data) {
+        return parseStockPage(data);
+    }
 }

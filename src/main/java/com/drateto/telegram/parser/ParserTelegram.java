@@ -25,10 +25,12 @@ import com.drateto.variable.object.DetailResponse;
 import com.drateto.variable.object.FinanceData;
 import com.drateto.variable.object.ItemListResult;
 import com.drateto.variable.object.LegalPersonData;
+import com.drateto.variable.object.OptionData2;
 import com.drateto.variable.object.PrefectureAlertData;
 import com.drateto.variable.object.RankingData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockData;
+import com.drateto.variable.object.StockSearchResult;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.TickItem;
 import com.drateto.variable.object.SubscriptionData;
@@ -614,5 +616,30 @@ public class ParserTelegram {
 
     public static String[][] parseOwnerDistribution(String content) {
         return parseNewsList(content);
+    }
+
+    public static StockSearchResult parseSearchList(String content) {
+        return object(content, StockSearchResult.class);
+    }
+
+    /** The products related to a stock (options, warrants) of a JSON reply. */
+    public static OptionData2 parseInterrelatedTypeB(String content) {
+        return object(content, OptionData2.class);
+    }
+
+    public static OptionData2 parseInterrelated(String content, boolean full) {
+        return parseInterrelatedTypeB(content);
+    }
+
+    public static OptionData2 parseSearchResultTypeB(String content) {
+        return parseInterrelatedTypeB(content);
+    }
+
+    public static OptionData2 parseOption(String content, String code, String name) {
+        return parseInterrelatedTypeB(content);
+    }
+
+    public static OptionData2 parseOptionList(String content, String code, String name) {
+        return parseInterrelatedTypeB(content);
     }
 }
