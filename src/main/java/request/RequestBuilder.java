@@ -294,4 +294,45 @@ public class RequestBuilder {
     public String buildQueryParams(String codes) {
         return buildRequest(codes, null);
     }
+
+    public String buildSearchQuery(String kind, String keyword, String mode, String page, String count) {
+        return buildSearch(keyword, "", 0, "");
+    }
+
+    public String buildSearchRequest(String kind, String keyword, String type, String page, String count) {
+        return buildSearch(keyword, "", 0, "");
+    }
+
+    public String getStockNewsCommand(String type, String code) {
+        return newsQuery(type, code, "100");
+    }
+
+    public String getNewsListCommand(String appCode, String type, String keyword, String channel, String count) {
+        return newsQuery(type, channel, count);
+    }
+
+    /** The ticks of a stock, as its minute prices, deals and price levels are drawn from them. */
+    public String buildMinutePriceRequest(String code, String type, String kind) {
+        return buildTickQuery("GETTICK", type, code, 0, 999);
+    }
+
+    public String buildDealRequest(String code, String type, String kind) {
+        return buildTickQuery("GETTICK", type, code, 0, 999);
+    }
+
+    public String buildPriceRequest(String code, String kind) {
+        return buildTickQuery("GETTICK", "", code, 0, 999);
+    }
+
+    public String buildTickRequest(String code, String kind) {
+        return buildTickQuery("GETTICK", "", code, 0, 999);
+    }
+
+    public String buildRdxDealRequest(String code, int count, int start) {
+        return buildTickQuery("GETTICK", "", code, start, count);
+    }
+
+    public String getTickQuery(String code, String type, String oddLot, String from, String start, boolean all) {
+        return buildTickQuery("GETTICK", type, code, 0, 999);
+    }
 }
