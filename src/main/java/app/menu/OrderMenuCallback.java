@@ -14,6 +14,7 @@ import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 
 import app.net.ServerConnection;
+import event.ActionEvent;
 
 /** An activity that takes part in the order menu and the trade login. */
 public interface OrderMenuCallback {
@@ -42,4 +43,7 @@ public interface OrderMenuCallback {
     ICAOrder.CaOrderCallback getCaOrderCallback();
 
     ICAOrder.CaOrderCallbackHolder getCaOrderCallbackHolder();
+
+    /** An event of the trade library. */
+    void onEvent(ActionEvent event);
 }
