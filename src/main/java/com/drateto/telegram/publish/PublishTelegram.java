@@ -232,10 +232,6 @@ public class PublishTelegram {
         this.registerMessage = message;
     }
 
-    public String getRegisterMessage() {
-        return registerMessage;
-    }
-
     // The same members under the other names their callers use.
 
     public int publish(String request, Object callback) {
