@@ -36,6 +36,14 @@ public class BaseFragment extends Fragment {
     protected boolean newStockDetail;
     /** The screen shows its data again at the next refresh. */
     public boolean needRefresh;
+    /** The same arguments, host and texts under the names some screens use. */
+    protected Bundle args;
+    protected IFunction pageNavigator;
+    protected Properties strings;
+    protected Properties messages;
+    protected Properties labels;
+    protected Properties languageProps;
+    protected Properties configProps;
 
     private Bundle requestArgs;
 
@@ -56,6 +64,9 @@ public class BaseFragment extends Fragment {
         embedded = arguments.getBoolean("Composite", false);
         newStockDetail = arguments.getBoolean("NewStockDetail", false);
         properties = getProperties(activity);
+        args = arguments;
+        pageNavigator = loadingIndicator;
+        strings = messages = labels = languageProps = configProps = properties;
     }
 
     public Properties getProperties(Context context) {
@@ -73,6 +84,60 @@ public class BaseFragment extends Fragment {
 
     public void setRequestArgs(Bundle requestArgs) {
         this.requestArgs = requestArgs;
+    }
+
+    public Properties getMessageProperties(Context context) {
+        return getProperties(context);
+    }
+
+    public Properties getConfigProperties(Context context) {
+        return getProperties(context);
+    }
+
+    public Properties getStrings(Context context) {
+        return getProperties(context);
+    }
+
+    /** A comma-separated setting as an array; empty when the setting is missing. */
+    public String[] getPropertyArray(String key) {
+        String value = properties.getProperty(key, "");
+        return value.length() == 0 ? new String[0] : value.split(",");
+    }
+
+    public String[] getArrayProperty(String key) {
+        return getPropertyArray(key);
+    }
+
+    public ActionBar getActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getCustomActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getActionBarCompat() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar obtainActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getFragmentActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getMyActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getActionBarHelper() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar actionBar() {
+        return getSupportActionBar();
     }
 
     /** Shows the screen that a function event names in a container of this screen. */
