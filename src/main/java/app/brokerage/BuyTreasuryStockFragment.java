@@ -24,7 +24,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
 
-import request.RequestBuilder;
+import app.brokerage.query.QueryBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.util.ByteUtil;
@@ -181,7 +181,8 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
     @Override
     protected void requestSync()
     {
-        String content = RequestBuilder.getInstance().buildQuery("SpNewTreasStk",
+        String content = QueryBuilder.getInstance()
+                .buildSyncQuery("SpNewTreasStk",
                         stockId);
         int key = PublishTelegram.getInstance().send(content,
                 syncCallback);
@@ -261,7 +262,8 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
     private void requestAsync()
     {
-        String content = RequestBuilder.getInstance().buildQuery("SpNewTreasStk", stockId);
+        String content = QueryBuilder.getInstance()
+                .buildAsyncQuery("SpNewTreasStk", stockId);
         int key = PublishTelegram.getInstance().sendToServer("S",
                 content, asyncCallback);
 

@@ -25,7 +25,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.ADJornal;
 
-import request.RequestBuilder;
+import app.brokerage.query.QueryBuilder;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.ui.StockPopup;
@@ -196,7 +196,8 @@ public class StockAdjornalFragment extends BaseStockFragment
     @Override
     protected void requestSync()
     {
-        String content = RequestBuilder.getInstance().buildQuery("SpNewMJornalStk",
+        String content = QueryBuilder.getInstance()
+                .buildSyncQueryWithFlag("SpNewMJornalStk",
                         stockId, "1");
         int key = PublishTelegram.getInstance().send(content,
                 syncCallback);
@@ -276,7 +277,8 @@ public class StockAdjornalFragment extends BaseStockFragment
 
     private void requestAsync()
     {
-        String content = RequestBuilder.getInstance().buildQuery("SpNewMJornalStk", stockId,
+        String content = QueryBuilder.getInstance()
+                .buildAsyncQueryWithFlag("SpNewMJornalStk", stockId,
                         "1");
         int key = PublishTelegram.getInstance().sendToServer("S",
                 content, asyncCallback);

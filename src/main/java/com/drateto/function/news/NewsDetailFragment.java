@@ -102,7 +102,7 @@ import request.TextNewsRequest;
 import common.AppLogger;
 import storage.PreferenceStore;
 
-import request.RequestBuilder;
+import telegram.QuoteTelegram;
 
 import app.util.ByteUtil;
 import app.util.ConfigLoader;
@@ -326,7 +326,7 @@ public class NewsDetailFragment extends BaseFragment {
                 stringBuilder.append(",");
             }
         }
-        PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildRequest(String.valueOf(stringBuilder), null),
+        PublishTelegram.getInstance().send("S", QuoteTelegram.getInstance().buildQuery(String.valueOf(stringBuilder), null),
                 new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
@@ -1041,7 +1041,7 @@ public class NewsDetailFragment extends BaseFragment {
         @Override
         public void onClick(View widget) {
             PublishTelegram.getInstance().send("S",
-                    RequestBuilder.getInstance().buildRequest(code, null), new PacketListener() {
+                    QuoteTelegram.getInstance().buildQuery(code, null), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
                             if (response.errorCode == 0 && response.processCode == 0) {
