@@ -175,6 +175,7 @@ public class ChartView extends View {
 			itemsArray = input.getJSONObject("root").getJSONArray("item");
 			// At most maxItemCount items are used; further JSON items are ignored.
 			itemCount = itemsArray.length()<=maxItemCount?itemsArray.length():maxItemCount;
+			itemLabels = new String[itemCount];
 			for(int i=0;i< itemCount; i++){
 				// Labels are stored reversed, so JSON item 0 goes to the last slot.
 				// getTouchedItem, getSelectBarItem and setSelectBarItem map back with itemCount -
@@ -191,7 +192,29 @@ public class ChartView extends View {
 			float[][] rightRawValues = new float[rightSeriesCount][itemCount];
 			rightVisible = new boolean[rightSeriesCount][itemCount];
 			for(int i=0; i < itemCount;i++){
+				// Fields "b" to "d" are the left series and "e" the right one; "-" leaves a point out.
+				JSONObject item = itemsArray.getJSONObject(i);
+				for(int line = 0; line < leftSeriesCount + rightSeriesCount; line++){
+					String value = optValidString(item, String.valueOf((char) ('b' + line)));
+					if(!value.equals("-")){
+						try{
+							float number = Float.parseFloat(value.replace(",", "").replace("%", ""));
+							if(line < leftSeriesCount){
+								leftRawValues[line][itemCount-1-i] = number;
+								leftVisible[line][itemCount-1-i] = true;
+							}else{
+								rightRawValues[line - leftSeriesCount][itemCount-1-i] = number;
+								rightVisible[line - leftSeriesCount][itemCount-1-i] = true;
+							}
+						}catch(NumberFormatException e){
+							// not a number: the point is left out
+						}
+					}
+				}
 			}
+			hasRawData = true;
+			setLeftData(leftRawValues, leftColors, STYLE_SPLIT, 5, FORMAT_PLAIN, "");
+			setRightData(rightRawValues, rightColors, STYLE_MAX, 5, FORMAT_PLAIN, "");
 		}catch(JSONException e){
 			e.printStackTrace();
 		}

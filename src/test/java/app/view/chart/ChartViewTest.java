@@ -10,6 +10,8 @@ import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +53,21 @@ public class ChartViewTest {
         assertEquals(0, chart.getTouchedItem(touchAt(chart.slotStarts[0] + 8 * slot + 1)));
         assertEquals(900f, chart.leftValues[0][2], 0f);
         assertEquals(false, chart.leftVisible[0][0]);
+    }
+
+    @Test
+    public void aJsonReplyIsChartedWithItsFirstItemInTheLastSlot() throws Exception {
+        InOutBarChartView chart = new InOutBarChartView(RuntimeEnvironment.getApplication());
+        JSONObject reply = new JSONObject("{\"root\":{\"item\":["
+                + "{\"a\":\"2024/05\",\"b\":\"1,500\",\"c\":\"-20\",\"d\":\"--\",\"e\":\"101.5\"},"
+                + "{\"a\":\"2024/04\",\"b\":\"300\",\"c\":\"10\",\"d\":\"5\",\"e\":\"99\"}]}}");
+        chart.setData(reply, new int[]{1, 2, 3}, new int[]{4});
+
+        assertEquals("4/05", chart.itemLabels[1]);
+        assertEquals(1500f, chart.leftValues[0][1], 0f);
+        assertEquals(-20f, chart.leftValues[1][1], 0f);
+        assertEquals(false, chart.leftVisible[2][1]);
+        assertEquals(99f, chart.rightValues[0][0], 0f);
+        assertEquals(0, chart.getTouchedItem(touchAt(chart.slotStarts[1] + 1)));
     }
 }
