@@ -1,4 +1,7 @@
 package auth.ipc;
 
-public interface IAuthService {
+import android.os.IInterface;
+
+/** The Google auth service's binder interface, as this client reaches it. */
+public interface IAuthService extends IInterface {
 }
