@@ -296,7 +296,7 @@ public class CommonTypeListView extends View {
                 // code are 0.
                 if (response.gatewayCode == 0 && response.peterCode == 0) {
                     String xmlResponse = ConfigLoader.bytesToString(response.data);
-                    ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, xmlResponse);
+                    ParseResult result = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, xmlResponse);
                     if (result.items.size() > 0) {
                         Message message = Message.obtain();
                         message.what = msgListUpdate;
@@ -453,7 +453,7 @@ public class CommonTypeListView extends View {
             CommonTypeListView.this.function.onPushDataReceived();
 
             String xmlInput = ConfigLoader.bytesToString(data);
-            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, xmlInput);
+            ParseResult result = ParserTelegram.parseStockList(ParserTelegram.ParserType.PUSH, xmlInput);
             STKItem recvItem = result.items.get(0);
 
             boolean wrong = true;

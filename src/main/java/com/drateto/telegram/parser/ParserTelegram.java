@@ -135,6 +135,10 @@ public class ParserTelegram {
         return file;
     }
 
+    public static Bundle parseFileData(byte[] data) {
+        return parseFile(data);
+    }
+
     public static Bundle parseFile(String text) {
         return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
     }
@@ -641,5 +645,18 @@ public class ParserTelegram {
 
     public static OptionData2 parseOptionList(String content, String code, String name) {
         return parseInterrelatedTypeB(content);
+    }
+
+    public static ParseResult parseStockList(ParserType type, String text) {
+        return parse(type, text);
+    }
+
+    public static ParseResult parseStkItems(ParserType type, byte[] data) {
+        return parse(type, data);
+    }
+
+    /** An RDX reply: the same records. */
+    public static ParseResult parseRdx(String text) {
+        return parse(ParserType.QUERY, text);
     }
 }

@@ -1161,7 +1161,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             if (response.gatewayCode == 0 && response.peterCode == 0) {
                 // The parsed bundle is expected to carry NAME, STATUS, VERSION and DATA. The
                 // result is dropped when no fileCallback has been set through flowListener.
-                Bundle bundle = ParserTelegram.parseFile(response.data);
+                Bundle bundle = ParserTelegram.parseFileData(response.data);
                 if (fileCallback != null) {
                     fileCallback.onFileReceived(bundle.getString("NAME"), bundle.getByte("STATUS"),
                             bundle.getByteArray("VERSION"), bundle.getByteArray("DATA"));
