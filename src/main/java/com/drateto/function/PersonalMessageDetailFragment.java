@@ -1,5 +1,8 @@
 package com.drateto.function;
 
+import app.ui.AlertHelper;
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -514,7 +517,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     public void requestDetailPublic() {
-        int code = PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
+        int code = PublishTelegram.getInstance().sendQuery("S", ConfigManager.getInstance().getPublicDetailCommand(AppConfig.appId, action, serialNo), new PacketListener() {
 
             @Override
             public void onResponse(TelegramResponse response) {
@@ -575,7 +578,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
     @Override
     public String getErrorMessage(int code) {
-        return getErrorMessage(code);
+        return AlertHelper.getErrorMessage(activity, code);
     }
 
     @Override
