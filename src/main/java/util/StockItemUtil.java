@@ -91,4 +91,17 @@ public class StockItemUtil {
 		if (item == null || item.oddDealPrice == null) return null;
 		return new String[] {item.oddHour + ":" + item.oddMinute + ":" + item.oddSecond, item.oddDealPrice, item.oddChangeSum, item.oddTotalVolume};
 	}
+
+	// The names the screens call ByteUtil's copy, merge and field lookup by.
+	public static void copy(STKItem dst, STKItem src) { ByteUtil.copy(dst, src); }
+	public static void copyFields(STKItem dst, STKItem src) { ByteUtil.copy(dst, src); }
+	public static void copyInto(STKItem dst, STKItem src) { ByteUtil.copy(dst, src); }
+	public static void copyStockItem(STKItem dst, STKItem src) { ByteUtil.copy(dst, src); }
+	public static void merge(STKItem dst, STKItem src) { ByteUtil.merge(dst, src); }
+	public static void merge(STKItem dst, STKItem src, boolean withNulls) { ByteUtil.merge(dst, src, withNulls); }
+	public static void mergeUpdate(STKItem dst, STKItem src, boolean withNulls) { ByteUtil.merge(dst, src, withNulls); }
+	public static void updateFrom(STKItem dst, STKItem src, boolean withNulls) { ByteUtil.merge(dst, src, withNulls); }
+	public static void updateStockItem(STKItem dst, STKItem src) { ByteUtil.merge(dst, src); }
+	public static void update(STKItem dst, STKItem src) { ByteUtil.merge(dst, src); }
+	public static String getValue(STKItem item, String fieldName) { return ByteUtil.getFieldValue(item, fieldName); }
 }

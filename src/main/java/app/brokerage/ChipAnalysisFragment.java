@@ -1,5 +1,7 @@
 package app.brokerage;
 
+import app.util.NumberUtil;
+
 
 import request.RequestBuilder;
 import app.util.ScreenUtil;
@@ -362,7 +364,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             mainForceData[0].setTextColor(0xffa87800);
         }
         mainForceData[0].setText(totalData.title);
-        mainForceData[1].setTextColor(ByteUtil.getChangeColor("0", totalData.mainBuySellPage));
+        mainForceData[1].setTextColor(NumberUtil.getUpDownColor("0", totalData.mainBuySellPage));
 
         DecimalFormat format = new DecimalFormat("#,###");
         try {
@@ -371,7 +373,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
             mainForceData[1].setText(totalData.mainBuySellPage);
         }
 
-        mainForceData[2].setTextColor(ByteUtil.getChangeColor("0", totalData.mainBuySellPercent));
+        mainForceData[2].setTextColor(NumberUtil.getUpDownColor("0", totalData.mainBuySellPercent));
 
         mainForceData[2].setText(totalData.mainBuySellPercent);
 
@@ -1518,7 +1520,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				if(listTitleIndex == 0) {
 					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
+							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
 					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
@@ -1527,7 +1529,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							textSize, textColor);
 					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
-							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
+							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
 					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
@@ -1547,7 +1549,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					try{
 						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
-								textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
+								textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
 						String value = formatNumber(agentData.buySellTotalPriceStr, numberFormat);
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
@@ -1585,7 +1587,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						textSize, textColor);
 					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
-						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
+						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
 					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
 					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);
@@ -1770,13 +1772,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
                 ScreenUtil.fitTextWithColor(holder.item1Sub, formatNumber(focusData.focusAgents[0].netBuySellStr, numberFormat),
                              width, textSize,
-                        ByteUtil.getChangeColor("0", focusData.focusAgents[0].netBuySellStr));
+                        NumberUtil.getUpDownColor("0", focusData.focusAgents[0].netBuySellStr));
                 ScreenUtil.fitTextWithColor(holder.item2Sub, formatNumber(focusData.focusAgents[1].netBuySellStr, numberFormat),
                              width, textSize,
-                        ByteUtil.getChangeColor("0", focusData.focusAgents[1].netBuySellStr));
+                        NumberUtil.getUpDownColor("0", focusData.focusAgents[1].netBuySellStr));
                 ScreenUtil.fitTextWithColor(holder.item3Sub, formatNumber(focusData.focusAgents[2].netBuySellStr, numberFormat),
                              width, textSize,
-                        ByteUtil.getChangeColor("0", focusData.focusAgents[2].netBuySellStr));
+                        NumberUtil.getUpDownColor("0", focusData.focusAgents[2].netBuySellStr));
 
                 holder.layout1.setTag(tagPointKey, focusData.focusAgents[0].agentCode);
                 holder.layout2.setTag(tagPointKey, focusData.focusAgents[1].agentCode);
@@ -1972,7 +1974,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				if(listTitleIndex == 0) {
 					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.netBuySellStr, numberFormat),
 								 calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, ByteUtil.getChangeColor("0", agentData.netBuySellStr));
+							textSize, NumberUtil.getUpDownColor("0", agentData.netBuySellStr));
 					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.buyStr, numberFormat),
 								 calcColumnWidth(holder.valueText2, columnWidth),
 							textSize, textColor);
@@ -1981,7 +1983,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 							textSize, textColor);
 					ScreenUtil.fitText(holder.valueText4, agentData.dealWeightStr + "%",
 							calcColumnWidth(holder.valueText4, columnWidth),
-							textSize, ByteUtil.getChangeColor("0", agentData.dealWeightStr));
+							textSize, NumberUtil.getUpDownColor("0", agentData.dealWeightStr));
 				}else if(listTitleIndex == 1) {
 					ScreenUtil.fitText(holder.valueText1, agentData.buyWeightStr + "%" ,
 								 calcColumnWidth(holder.valueText1, columnWidth),
@@ -2000,7 +2002,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 					try{
 						ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.buySellTotalPriceStr, numberFormat),
 								     calcColumnWidth(holder.valueText1, columnWidth),
-							textSize, ByteUtil.getChangeColor("0", agentData.buySellTotalPriceStr));
+							textSize, NumberUtil.getUpDownColor("0", agentData.buySellTotalPriceStr));
 					}catch(Exception ex){
 						String value = formatNumber(agentData.buySellTotalPriceStr, numberFormat);
 						if(value == null || value.length() <= 0 || value.equals("0") || value.equals("-") || value.equals("--")){
@@ -2037,7 +2039,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 						textSize, textColor);
 					ScreenUtil.fitText(holder.valueText4, formatNumber(agentData.netProfitStr, numberFormat),
 							     calcColumnWidth(holder.valueText4, columnWidth),
-						textSize, ByteUtil.getChangeColor("0", agentData.netProfitStr));
+						textSize, NumberUtil.getUpDownColor("0", agentData.netProfitStr));
 				}else if(listTitleIndex == 3){
 					ScreenUtil.fitText(holder.valueText1, formatNumber(agentData.averageBuyVolStr, numberFormat), calcColumnWidth(holder.valueText1, columnWidth), textSize, textColor);
 					ScreenUtil.fitText(holder.valueText2, formatNumber(agentData.averageSellVolStr, numberFormat), calcColumnWidth(holder.valueText2, columnWidth), textSize, textColor);

@@ -1,5 +1,7 @@
 package app.brokerage;
 
+import app.color.ColorUtil;
+
 import android.content.Intent;
 import app.util.ScreenUtil;
 import app.util.DeviceUtil;
@@ -975,23 +977,23 @@ public class InstitutionFragment extends BaseStockFragment {
 					// Commas are removed before the value is compared with "0" for its color, so
 					// "-1,200" is passed as "-1200".
 					ScreenUtil.setFitColorText(rowHolder.foreignView, items.getJSONObject(position).optString("b", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
+							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("b").replace(",", "")));
 					ScreenUtil.setFitColorText(rowHolder.investView, items.getJSONObject(position).optString("c", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
+							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("c").replace(",", "")));
 					ScreenUtil.setFitColorText(rowHolder.dealerView, items.getJSONObject(position).optString("d", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
-							ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("d").replace(",", "")));
+							ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("d").replace(",", "")));
 					// columnMode picks the last column: 0 shows key e, 1 shows key m in the plain
 					// color, and 2 shows key n. For n the "%" is removed before coloring, so
 					// "3.5%" is compared as "3.5".
 					if (columnMode == 0) {
 						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("e", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
-								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("e").replace(",", "")));
+								ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("e").replace(",", "")));
 					} else if (columnMode == 1) {
 						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("m", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
 								normalColor);
 					} else if (columnMode == 2) {
 						ScreenUtil.setFitColorText(rowHolder.totalView, items.getJSONObject(position).optString("n", "-"), (int) ScreenUtil.getScreenWidth(activity) / 5 - 10, textSize,
-								ByteUtil.getChangeColor("0", items.getJSONObject(position).optString("n").replace("%", "")));
+								ColorUtil.getCompareColor("0", items.getJSONObject(position).optString("n").replace("%", "")));
 					}
 				} else if (rowMode == 1) {
 					rowHolder.totalView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.dralavia
 
+import theme.ThemeColors
+
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -108,7 +110,7 @@ class PwdExpiredDialog(context: Context) : Dialog(context, R.style.DratetoDialog
 
             // confirm
             val confirm_btn = v.findViewById<Button>(R.id.pwd_expired_button_confirm)
-            confirm_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.CONFIRM_BUTTON_BG))
+            confirm_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.CONFIRM_BUTTON_BG))
             confirm_btn.text = confirmText
             // The confirm listener is set only when non-null. The cancel listener is passed as is;
             // both end up the same, since the dialog's listeners also start null.
@@ -117,7 +119,7 @@ class PwdExpiredDialog(context: Context) : Dialog(context, R.style.DratetoDialog
             }
             // cancel
             val cancel_btn = v.findViewById<Button>(R.id.pwd_expired_button_cancel)
-            cancel_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.CANCEL_BUTTON_BG))
+            cancel_btn.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.CANCEL_BUTTON_BG))
             cancel_btn.text = cancelText
             dialog.setCancelClickListener(cancelListener)
 

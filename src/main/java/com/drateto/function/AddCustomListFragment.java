@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -314,7 +316,7 @@ public class AddCustomListFragment extends BaseFragment {
 		}
 		int serverCode = addcus.send(
 				"S",
-				RequestBuilder.getInstance().buildSaveCustomListCommand(activity,
+				ConfigManager.getInstance().buildSaveCustomListCommand(activity,
 						getLoginId(), timeString, newGroupName,
 						GroupStore.buildRemovedData(activity, groupId, removedList.toString())),
 				new QueryCallback() {

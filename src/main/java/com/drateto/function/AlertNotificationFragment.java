@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -223,7 +225,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
         if (savedInstanceState == null) {
             if (!embedded) {
-                ByteUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
+                StockItemUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
             } else if (AlertHelper.getLastStockBundle() != null) {
                 ByteUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
             }
@@ -1631,7 +1633,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onItemChanged(STKItem newStock) {
         stkItem = new STKItem();
-        ByteUtil.copy(stkItem, newStock);
+        StockItemUtil.copy(stkItem, newStock);
         if (isWindowReady()) {
             requestQuote();
         }
@@ -1813,7 +1815,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     break;
 
                 case 5: // quote received
-                    ByteUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
+                    StockItemUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
                     for (String key : changedKeys) {
                         if (key.equals("DEAL")) {
                             AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
@@ -1893,7 +1895,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             AlertHelper.playHideAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimIds.push_fade_in_out);
                         }
                     }
-                    ByteUtil.merge(stkItem, pushedItem, Boolean.TRUE);
+                    StockItemUtil.merge(stkItem, pushedItem, Boolean.TRUE);
                     if (stkItem != null && priceView != null) {
                         priceView.setSTKItem(stkItem);
                         priceView.invalidate();

@@ -1,5 +1,13 @@
 package com.drateto.function;
 
+import app.color.ColorUtil;
+
+import util.StockItemUtil;
+
+import theme.ThemeColors;
+
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -335,7 +343,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// Only outside window mode is the pushed data merged into stkItem. In window
 					// mode the views keep showing the current item.
 					if (!isWindowMode)
-						ByteUtil.copy(stkItem, newStkItem);
+						StockItemUtil.copyFields(stkItem, newStkItem);
 
 					if (stkItem != null && priceView != null) {
 						priceView.setSTKItem(stkItem);
@@ -516,9 +524,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// A negative result means the request was never handed over, so no callback will
 				// hide the progress bar. It is hidden here instead.
 				if (AppConfig.isNewProtocol()) {
-					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
 				} else {
-					resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
+					resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
 				}
 
 				if (resultCode < 0) {
@@ -657,11 +665,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// condition is left. In that case a clear request is sent instead of an empty set
 				// request.
 				if (sb.toString().length() > 0)
-					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
 				else
-					resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
 			}
 
 
@@ -865,7 +873,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// These three market codes use the futures query and parser. The result goes through an
 		// inline callback instead of loadCallback.
 		if (AppConfig.marketCode.equals("FEA") || AppConfig.marketCode.equals("FET") || AppConfig.marketCode.equals("FE1")) {
-			resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
+			resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
 				@Override
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
@@ -887,9 +895,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			});
 		} else {
 			if (AppConfig.isNewProtocol()) {
-				resultCode = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
+				resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", RequestBuilder.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
 			}
 		}
 
@@ -903,7 +911,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		final PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		// Takes a snapshot of the item first. Whether the query answers or the connection closes,
 		// it then subscribes to pushes and loads the conditions.
-		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), RequestBuilder.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
+		int resultCode = publishTelegram.publish(publishTelegram.getServerName(stkItem.code, true), ConfigManager.getInstance().buildItemQueryRequest(stkItem.code), new QueryCallback() {
 			@Override
 			public void onResponse(QueryResult result) {
 				if (result.errorCode == 0 && result.subErrorCode == 0) {
@@ -1416,7 +1424,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 18));
 		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
-			conditionValueEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.editTextBackground));
+			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeColors.editTextBackground));
 			conditionValueEdit.setTextColor(Color.WHITE);
 		}
 		if (savedState.containsKey("test")) {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 import app.net.ByteCodec;
 import app.util.ViewUtil;
@@ -321,7 +323,7 @@ public class AlertSettingFragment extends BaseFragment {
                     // The stored list is reversed before the query, so the codes appended last are
                     // listed first. For example, "A,B,C" is queried as "C,B,A".
                     String codes = reverseCsv(pageStacks[3].getHistoryText());
-                    code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getQueryByCodes(codes),
+                    code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryByCodes(codes),
                             new QueryCallback() {
                                 @Override
                                 public void onResponse(QueryResult result) {
@@ -794,7 +796,7 @@ public class AlertSettingFragment extends BaseFragment {
                         // Acts only once a result list is at level 0. The tapped code is looked up
                         // again to get a complete item, and the first item returned is opened.
                         ArrayList<STKItem> data = (ArrayList<STKItem>) (pageStacks[0].getItem2(0));
-                        int code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getQueryByCodes(data.get(selectedIndex).code),
+                        int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryByCodes(data.get(selectedIndex).code),
                                 new QueryCallback() {
                                     @Override
                                     public void onResponse(QueryResult result) {
@@ -843,7 +845,7 @@ public class AlertSettingFragment extends BaseFragment {
                         }
                         else {
                             uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
-                            int code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getCustomListQuery(itemStore.getItemCodes(context, gid)),
+                            int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getCustomListQuery(itemStore.getItemCodes(context, gid)),
                                     new QueryCallback() {
                                         @Override
                                         public void onResponse(QueryResult result) {
@@ -930,7 +932,7 @@ public class AlertSettingFragment extends BaseFragment {
                         categoryDepth = pageStacks[2].size2();
                         layerTwoPosition = selectedIndex;
                         uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
-                        int code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getCategoryQuery(subCodes[selectedIndex], 0, 100),
+                        int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getCategoryQuery(subCodes[selectedIndex], 0, 100),
                                 new QueryCallback() {
                                     @Override
                                     public void onResponse(QueryResult result) {
@@ -1124,7 +1126,7 @@ public class AlertSettingFragment extends BaseFragment {
                 markets = attr;
             }
             int code;
-            code = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getSearchQuery(searchText, group, 0, markets),
+            code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getSearchQuery(searchText, group, 0, markets),
                     new QueryCallback() {
                         @Override
                         public void onResponse(QueryResult result) {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -508,8 +510,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     // the stored one. Each key is stored as its own value, so the bundle works as
                     // the set of changed column keys for the row highlight.
                     for (int index = 0; index < columnCount; index++) {
-                        if (ByteUtil.getFieldValue(item, columnKeys[index]) != null && !ByteUtil.getFieldValue(item, columnKeys[index])
-                                .equals(ByteUtil.getFieldValue(optionData.getOptionById(item.code), columnKeys[index]))) {
+                        if (StockItemUtil.getValue(item, columnKeys[index]) != null && !StockItemUtil.getValue(item, columnKeys[index])
+                                .equals(StockItemUtil.getValue(optionData.getOptionById(item.code), columnKeys[index]))) {
                             if (isCall) {
                                 hasCallUpdate = true;
                             } else {
@@ -523,7 +525,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 }
                 // The merge must come after the diff above. Merging first would make every column
                 // compare equal, and no change would be highlighted.
-                ByteUtil.merge(optionData.getOptionById(item.code), item);
+                StockItemUtil.update(optionData.getOptionById(item.code), item);
                 Message message = Message.obtain();
                 message.what = messagePushUpdate;
                 message.obj = item.code;

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -495,7 +497,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
      */
     private void requestSubscriptionData() {
         loadingIndicator.showProgressDialog();
-        int result = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getQueryParams(), telegramCallback);
+        int result = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryParams(), telegramCallback);
 
         if (result < 0) {
             if (subscriptionData == null) {

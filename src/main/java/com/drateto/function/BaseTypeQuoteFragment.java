@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -324,7 +326,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				// derived from it.
 				startIndex = calculateStartIndex();
 
-				int id_q = PublishTelegram.getInstance().send("DUSQ", RequestBuilder.getInstance().getSearchQuery(searchText, "0123", startIndex, pagenum_t), new QueryCallback() {
+				int id_q = PublishTelegram.getInstance().send("DUSQ", ConfigManager.getInstance().getSearchQuery(searchText, "0123", startIndex, pagenum_t), new QueryCallback() {
 
 					@Override
 					public void onResponse(TelegramResponse response) {

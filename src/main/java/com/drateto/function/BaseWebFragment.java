@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import app.ui.AlertHelper;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,22 +94,22 @@ public abstract class BaseWebFragment extends BaseFragment
 		{
 			// These four ids skip getHtmlPage and return index page "1" to "4" directly.
 			String index = "1";
-			return RequestBuilder.getInstance().getIndexPage(index); 
+			return ConfigManager.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_20").equals(functionId))
 		{
 			String index = "2";
-			return RequestBuilder.getInstance().getIndexPage(index); 
+			return ConfigManager.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_21").equals(functionId))
 		{
 			String index = "3";
-			return RequestBuilder.getInstance().getIndexPage(index); 
+			return ConfigManager.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_22").equals(functionId))
 		{
 			String index = "4";
-			return RequestBuilder.getInstance().getIndexPage(index); 
+			return ConfigManager.getInstance().getIndexPage(index); 
 		}
 		else if (configProperties.getProperty("AHD_2_23").equals(functionId))
 		{
@@ -246,7 +248,7 @@ public abstract class BaseWebFragment extends BaseFragment
 			// An unmatched id still goes to getHtmlPage, with an empty page name.
 			HtmlPage = "";
 		}
-		return RequestBuilder.getInstance().getHtmlPage(HtmlPage);
+		return ConfigManager.getInstance().getHtmlPage(HtmlPage);
 	}
 	protected String getBaseUrl()
 	{
@@ -323,7 +325,7 @@ public abstract class BaseWebFragment extends BaseFragment
 			// before saving. A null stkid is sent as "".
 			ret = PublishTelegram.getInstance().publish(
 				"S",
-				RequestBuilder.getInstance().buildTelegram(stkid == null ? "" : stkid, type, "00000000000000", "", functionID, "Y"), "TDATA", new QueryCallback() {
+				ConfigManager.getInstance().buildTelegram(stkid == null ? "" : stkid, type, "00000000000000", "", functionID, "Y"), "TDATA", new QueryCallback() {
 
 				@Override
 				public void onResponse(QueryResult results)

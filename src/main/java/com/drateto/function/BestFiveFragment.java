@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -243,7 +247,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                 }
 
                 String topic = publishTelegram.topicOf(queryStr, subscribe);
-                String queryTel = RequestBuilder.getInstance().buildQuery(queryStr, "cdehirsC");
+                String queryTel = ConfigManager.getInstance().buildQuery(queryStr, "cdehirsC");
 
                 errorObject = publishTelegram.sendRequest(topic, queryTel, new QueryCallback() {
                     @Override
@@ -320,7 +324,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         // The fragment keeps its own STKItem instance, filled from the argument, rather than
         // holding the caller's object.
         this.stkItem = new STKItem();
-        ByteUtil.copy(this.stkItem, stkItem);
+        StockItemUtil.copy(this.stkItem, stkItem);
     }
 
     //清除handler所有訊息
@@ -336,7 +340,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
 
         // The held item is updated in place from newOne. Mode 0 only redraws, while other modes
         // rerun refreshView, which may send a new query.
-        ByteUtil.merge(this.stkItem, newOne, true);
+        StockItemUtil.updateFrom(this.stkItem, newOne, true);
         if (AppConfig.mode == 0) {
             handler.sendEmptyMessage(MSG_UPDATE_STOCK);
         } else {
@@ -423,7 +427,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                     }
                 } else {
                     STKItem stockItem = (STKItem) arguments.getParcelable("stkItem");
-                    ByteUtil.copy(this.stkItem, stockItem);
+                    StockItemUtil.copy(this.stkItem, stockItem);
                 }
 
                 isOddLotView = arguments.getBoolean("IsOddLotView", false);
@@ -436,7 +440,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
         } else {
             if (savedInstanceState == null) {
                 STKItem stockItem = arguments.getParcelable("stkItem");
-                ByteUtil.copy(this.stkItem, stockItem);
+                StockItemUtil.copy(this.stkItem, stockItem);
                 isOddLotView = arguments.getBoolean("IsOddLotView", false);
             } else {
                 stkItem = STKItem.parse(savedInstanceState.getString("stkItemString"));

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -636,7 +638,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     private void requestData(String id) {
         // A negative return means the request was not sent. The code is turned into a message for
         // the toast.
-        int ret = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildRequest(id), dataCallback);
+        int ret = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildRequest(id), dataCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -359,7 +361,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
                 if (LengthChecker.isLongCode(phoneNumber)) {
                     final int id = PublishTelegram.getInstance().send("S",
-                            RequestBuilder.getInstance().buildPhoneRequest(activity, phoneNumber),
+                            ConfigManager.getInstance().buildPhoneRequest(activity, phoneNumber),
                             "AUTH", telegramCallback, ProtocolMessage.protocolVersion);
 
                     // A negative id is taken as an error code; its message is toasted and the page
@@ -467,7 +469,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                         accountName = "";
                     }
                     final int id = PublishTelegram.getInstance().send("S",
-                            RequestBuilder.getInstance().buildConfirmRequest(activity,
+                            ConfigManager.getInstance().buildConfirmRequest(activity,
                                     phoneEdit.getText().toString(), confirmCode, userId, accountName),
                             "AUTH", new PacketListener() {
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 
 import app.net.ByteCodec;
@@ -829,7 +831,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     ByteUtil.copy(this.stockItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
-                ByteUtil.copy(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
+                StockItemUtil.copyInto(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
             }
             this.savedSortOrder = 0;
             this.sortType = "D";
@@ -1056,7 +1058,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // Missing price strings keep the previous values; the odd-lot branch returns once its
         // prices are read.
         this.stockItem = new STKItem();
-        ByteUtil.copy(this.stockItem, stkItem);
+        StockItemUtil.copyInto(this.stockItem, stkItem);
         if (this.stockItem != null && this.stockItem.errorCode == null) {
             if (this.isOddLot) {
                 if (this.stockItem.oddOpenPrice != null) {
@@ -1166,7 +1168,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 return;
             }
             if (AppConfig.isRdx()) {
-                this.priceRequestId = PublishTelegram.getInstance().publishRdx(RequestBuilder.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
+                this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
             } else {
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String stockId = this.stockItem.stockId;
@@ -1175,7 +1177,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     // in the request.
                     stockId = stockId + ".OD";
                 }
-                this.priceRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildMinutePriceRequest(stockId, this.stockItem.productType, this.requestType), this.minutePriceCallback);
+                this.priceRequestId = telegram.publish(telegram.getServerName(stockId, true), ConfigManager.getInstance().buildMinutePriceRequest(stockId, this.stockItem.productType, this.requestType), this.minutePriceCallback);
             }
             // A negative id means the publish failed: toast the error text and end loading.
             if (this.priceRequestId < 0) {
@@ -1195,14 +1197,14 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     private void requestDealTicks() {
         if (AppConfig.isRdx()) {
-            this.dealRequestId = PublishTelegram.getInstance().publishRdx(RequestBuilder.getInstance().buildRdxDealRequest(this.stockItem.stockId, 100, 0), this.dealCallback);
+            this.dealRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildRdxDealRequest(this.stockItem.stockId, 100, 0), this.dealCallback);
         } else {
             PublishTelegram telegram = PublishTelegram.getInstance();
             String stockId = this.stockItem.stockId;
             if (this.isOddLot) {
                 stockId = stockId + ".OD";
             }
-            this.dealRequestId = telegram.publish(telegram.getServerName(stockId, true), RequestBuilder.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
+            this.dealRequestId = telegram.publish(telegram.getServerName(stockId, true), ConfigManager.getInstance().buildTickRequest("GETTICK", this.stockItem.productType, stockId, 0, 100), this.dealVolCallback);
         }
         if (this.dealRequestId < 0) {
             ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.dealRequestId));
@@ -1214,7 +1216,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     protected void queryStockInfo() {
         PublishTelegram telegram = PublishTelegram.getInstance();
-        this.detailRequestId = telegram.publish(telegram.getServerName(this.stockItem.stockId, true), RequestBuilder.getInstance().buildStockInfoRequest(this.stockItem.stockId), new PacketListener() {
+        this.detailRequestId = telegram.publish(telegram.getServerName(this.stockItem.stockId, true), ConfigManager.getInstance().buildStockInfoRequest(this.stockItem.stockId), new PacketListener() {
             @Override
             public void onResponse(QueryResult result) {
                 if (result.requestId != DealVolumeFragment3.this.detailRequestId) {
@@ -2015,7 +2017,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             // This copy has to come before mergeTickData, which reads the new total volume from
             // stockItem. The next push is filtered against that total.
-            ByteUtil.copy(this.stockItem, stkItem);
+            StockItemUtil.copyInto(this.stockItem, stkItem);
             // Until the first deal load has finished, pushes only refresh stockItem and
             // dealTickData.rows. After it, new ticks are prepended so tickRows stays newest first.
             if (this.initialLoaded) {

@@ -165,29 +165,29 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		if (savedInstanceState == null) {
 			if (embedded) {
 				if (AlertHelper.getLastStockBundle() != null) {
-					ByteUtil.copy(stkItem,
+					StockItemUtil.copy(stkItem,
 							(STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
 				}
 			} else {
-				ByteUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
+				StockItemUtil.copy(stkItem, (STKItem) arguments.getParcelable("stkItem"));
 			}
 			// The baseline starts equal to the shown item, so the first push flashes only fields
 			// that really moved.
 			previousStkItem = new STKItem();
-			ByteUtil.merge(previousStkItem, stkItem, true);
+			StockItemUtil.merge(previousStkItem, stkItem, true);
 			newStockDetail = arguments.getBoolean("NewStockDetail");
 			oddLotView = arguments.getBoolean("IsOddLotView");
 		} else {
 			if (embedded) {
 				if (AlertHelper.getLastStockBundle() != null) {
-					ByteUtil.copy(stkItem,
+					StockItemUtil.copy(stkItem,
 							(STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
 				}
 			} else {
 				stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
 			}
 			previousStkItem = new STKItem();
-			ByteUtil.merge(previousStkItem, stkItem, true);
+			StockItemUtil.merge(previousStkItem, stkItem, true);
 			newStockDetail = savedInstanceState.getBoolean("NewStockDetail");
 			oddLotView = savedInstanceState.getBoolean("IsOddLotView");
 		}
@@ -325,7 +325,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			// Order matters here. The currently shown values go into previousStkItem before
 			// stkItem is replaced, so updateValues compares the new push against what is on screen
 			// and flashes only cells that changed.
-			ByteUtil.merge(previousStkItem, stkItem, true);
+			StockItemUtil.merge(previousStkItem, stkItem, true);
 			stkItem = new STKItem();
 			ByteUtil.copy(stkItem, (STKItem) ObserverHub.settingsStore.getParcelable(BundleKeys.STOCK_ITEM));
 			pendingUpdate = true;
@@ -404,7 +404,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// The new item replaces the shown one and then becomes the baseline, so this
 					// full draw raises no flashes; later pushes are then allowed to update.
 					stkItem = (STKItem) msg.obj;
-					ByteUtil.merge(previousStkItem, stkItem, true);
+					StockItemUtil.merge(previousStkItem, stkItem, true);
 					updateView();
 					pendingUpdate = true;
 					return true;
@@ -457,13 +457,13 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					// non-embedded path takes it from the message, after saving the old values as
 					// the baseline.
 					if (!embedded) {
-						ByteUtil.merge(previousStkItem, stkItem, true);
+						StockItemUtil.merge(previousStkItem, stkItem, true);
 						stkItem = (STKItem) msg.obj;
 					}
 					updateValues(stkItem);
 					// After drawing, the baseline catches up to the shown values, so the next push
 					// flashes only what changes after this one.
-					ByteUtil.merge(previousStkItem, stkItem, true);
+					StockItemUtil.merge(previousStkItem, stkItem, true);
 					return true;
 				}
 				case WHAT_RELOAD: {
@@ -510,14 +510,14 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 		// The same stock keeps its snapshot and merges new fields in. A different code gets a
 		// fresh snapshot, so the old stock's values never count as changes for the new one.
 		if (previousStkItem != null && previousStkItem.code.equals(stkItem.code)) {
-			ByteUtil.merge(previousStkItem, stkItem, true);
+			StockItemUtil.merge(previousStkItem, stkItem, true);
 		} else {
 			previousStkItem = new STKItem();
-			ByteUtil.merge(previousStkItem, stkItem, true);
+			StockItemUtil.merge(previousStkItem, stkItem, true);
 		}
 		// The shown item is a fresh copy, so later merges into it never touch the caller's object.
 		this.stkItem = new STKItem();
-		ByteUtil.copy(this.stkItem, stkItem);
+		StockItemUtil.copy(this.stkItem, stkItem);
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	public void onPushReceived(final STKItem previous, final STKItem now) {
 		// Merges the push into the shown item and schedules an update, which runs only because
 		// pendingUpdate is set here.
-		ByteUtil.merge(stkItem, now, true);
+		StockItemUtil.merge(stkItem, now, true);
 		pendingUpdate = true;
 		messageHandler.sendEmptyMessage(WHAT_PUSH_STOCK);
 	}
@@ -2022,7 +2022,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					for (int j = 0; j < columnCount; j++) {
 						// Keys with no value in the pushed item are skipped, and so is everything
 						// when there is no baseline to compare against.
-						if (ByteUtil.getFieldValue(item, columnKeys[i][j]) == null || previousStkItem == null)
+						if (StockItemUtil.getValue(item, columnKeys[i][j]) == null || previousStkItem == null)
 							continue;
 						final PercentRelativeLayout column =
 								((PercentRelativeLayout) mainLayout.findViewWithTag(columnKeys[i][j]));
@@ -2034,8 +2034,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							if (!columnKeys[i][j].equals("--")) {
 								// Flashes only when the raw value differs from the baseline; equal
 								// values keep the current text and strip.
-								if (!ByteUtil.getFieldValue(item, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j]))) {
+								if (!StockItemUtil.getValue(item, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(previousStkItem, columnKeys[i][j]))) {
 									// 以欄位代碼取得商品中對應的值
 									textView.setStkItemKey(columnKeys[i][j]);
 									textView.setSTKItem(item);
@@ -2062,7 +2062,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						// No null check follows on the cell lookup, so every key reaching here has
 						// to match a tagged cell.
 						if (columnKeys[i][j] == null) continue;
-						if (ByteUtil.getFieldValue(item, columnKeys[i][j]) == null) continue;
+						if (StockItemUtil.getValue(item, columnKeys[i][j]) == null) continue;
 						final PercentRelativeLayout column =
 								((PercentRelativeLayout) mainLayout.findViewWithTag(columnKeys[i][j]));
 
@@ -2087,9 +2087,9 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							// The change check compares formatted text, so a forecast that changes
 							// below display precision does not flash.
 							if (!PriceFormatUtil.formatVolume(activity, previousStkItem.type,
-									ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j]))
+									StockItemUtil.getValue(previousStkItem, columnKeys[i][j]))
 									.equals(PriceFormatUtil.formatVolume(activity, item.type,
-											ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+											StockItemUtil.getValue(item, columnKeys[i][j])))) {
 								showChangeFlash(column.getChildAt(2));
 							}
 						} else if (columnKeys[i][j].equals("DEAL_VOLUME")) { // 成量
@@ -2170,8 +2170,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								if (!infoKey.equals("--")) {
 									textView.setStkItemKey(columnKeys[i][j]);
 									textView.setSTKItem(item);
-									if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-											.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+									if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+											.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 										showChangeFlash(column.getChildAt(2));
 									}
 								}
@@ -2185,7 +2185,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 					Log.d(TAG, "OTHER");
 				for (int i = 0; i < rowCount; i++) {
 					for (int j = 0; j < columnCount; j++) {
-						if (ByteUtil.getFieldValue(item, columnKeys[i][j]) == null || previousStkItem == null) {
+						if (StockItemUtil.getValue(item, columnKeys[i][j]) == null || previousStkItem == null) {
 							continue;
 						}
 						final PercentRelativeLayout column =
@@ -2197,8 +2197,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							StockItemUtil.calcAveragePrice(previousStkItem);
 							textView.setText(item.averagePrice);
 							textView.setTextColor(Color.YELLOW);
-							if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-									.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+							if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+									.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 								showChangeFlash(column.getChildAt(2));
 							}
 						} else if (columnKeys[i][j].equals("INSIDE")) { // 內盤
@@ -2212,8 +2212,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							StockItemUtil.calcOutside(previousStkItem);
 							textView.setText(item.outside);
 							textView.setTextColor(Color.RED);
-							if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-									.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+							if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+									.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 								showChangeFlash(column.getChildAt(2));
 							}
 						} else if (columnKeys[i][j].equals("DEAL_ADV")) { // 成均
@@ -2233,8 +2233,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						} else if (columnKeys[i][j].equals("STARTDAY")) { // 單量
 							textView.setStkItemKey(columnKeys[i][j]);
 							textView.setSTKItem(item);
-							if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-									.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+							if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+									.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 								showChangeFlash(column.getChildAt(2));
 							}
 						} else if (columnKeys[i][j].equals("NO")) {
@@ -2254,8 +2254,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								if (!columnKeys[i][j].equals("--")) {
 									textView.setStkItemKey(columnKeys[i][j]);
 									textView.setSTKItem(item);
-									if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-											.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+									if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+											.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 										showChangeFlash(column.getChildAt(2));
 									}
 								}
@@ -2279,8 +2279,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 						// The key-specific branches below run only when the current and previous
 						// values both exist. Otherwise the fallback in the else branch rebinds the
 						// cell.
-						if (ByteUtil.getFieldValue(item, columnKeys[i][j]) != null && previousStkItem != null
-								&& ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j]) != null) {
+						if (StockItemUtil.getValue(item, columnKeys[i][j]) != null && previousStkItem != null
+								&& StockItemUtil.getValue(previousStkItem, columnKeys[i][j]) != null) {
 							if (columnKeys[i][j].equals("ADV_PRICE")) {
 								if (debugEnabled)
 									Log.d(TAG, "StkItemKey.ADV_PRICE");
@@ -2288,8 +2288,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								StockItemUtil.calcAveragePrice(previousStkItem);
 								textView.setText(item.averagePrice);
 								textView.setTextColor(item.averagePrice.equals("--") ? Color.WHITE : Color.YELLOW);
-								if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							} else if (columnKeys[i][j].equals("NOFFSET")) {
@@ -2297,8 +2297,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									Log.d(TAG, "StkItemKey.NOFFSET");
 								textView.setStkItemKey(columnKeys[i][j]);
 								textView.setSTKItem(item);
-								if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							} else if (columnKeys[i][j].equals("RECKON")) {
@@ -2306,16 +2306,16 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									Log.d(TAG, "StkItemKey.RECKON");
 								textView.setStkItemKey(columnKeys[i][j]);
 								textView.setSTKItem(item);
-								if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							} else if (columnKeys[i][j].equals("CAPITAL")) {
 								if (debugEnabled)
 									Log.d(TAG, "StkItemKey.CAPITAL");
 								textView.setText(PriceFormatUtil.formatVolume(activity, item.type, item.capital));
-								if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							} else if (columnKeys[i][j].equals("INSIDE")) {
@@ -2330,8 +2330,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								} else {
 									textView.setText(item.inside);
 									textView.setTextColor(item.inside == null ? Color.WHITE : Color.GREEN);
-									if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-											.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+									if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+											.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 										showChangeFlash(column.getChildAt(2));
 									}
 								}
@@ -2352,8 +2352,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								} else {
 									textView.setText(item.outside);
 									textView.setTextColor(item.outside.equals("0") ? Color.WHITE : Color.RED);
-									if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-											.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+									if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+											.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 										showChangeFlash(column.getChildAt(2));
 									}
 								}
@@ -2362,8 +2362,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 									Log.d(TAG, "StkItemKey.STARTDAY");
 								textView.setStkItemKey(columnKeys[i][j]);
 								textView.setSTKItem(item);
-								if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							} else if (columnKeys[i][j].equals("UP_PRICE")) { // 漲停
@@ -2394,8 +2394,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								// neither rebind nor flash here.
 								if (AppConfig.layoutType == 0 && !newStockDetail) {
 									if (!columnKeys[i][j].equals("--")) {
-										if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-												.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+										if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+												.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 											showChangeFlash(column.getChildAt(2));
 										}
 									}
@@ -2412,12 +2412,12 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								textView.setSTKItem(item);
 								// A value that was missing before and is present now counts as a
 								// change and flashes.
-								if (ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j]) == null) {
-									if (ByteUtil.getFieldValue(item, columnKeys[i][j]) != null) {
+								if (StockItemUtil.getValue(previousStkItem, columnKeys[i][j]) == null) {
+									if (StockItemUtil.getValue(item, columnKeys[i][j]) != null) {
 										showChangeFlash(column.getChildAt(2));
 									}
-								} else if (!(ByteUtil.getFieldValue(previousStkItem, columnKeys[i][j])
-										.equals(ByteUtil.getFieldValue(item, columnKeys[i][j])))) {
+								} else if (!(StockItemUtil.getValue(previousStkItem, columnKeys[i][j])
+										.equals(StockItemUtil.getValue(item, columnKeys[i][j])))) {
 									showChangeFlash(column.getChildAt(2));
 								}
 							}

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import app.util.NumberUtil;
+
 import util.LanguageManager;
 
 
@@ -815,8 +817,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                     if ((Integer) viewHolder.diagram.getTag() == position) {
                         // The volume unit depends on the row's market type together with the unit
                         // sent with the chart data.
-                        viewHolder.diagram.setVolumeUnit(PriceFormatUtil.getVolumeUnit(((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
-                        viewHolder.diagram.setVolumeUnitText(PriceFormatUtil.getVolumeUnitText(activity, ((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
+                        viewHolder.diagram.setVolumeUnit(NumberUtil.getVolumeUnit(((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
+                        viewHolder.diagram.setVolumeUnitText(NumberUtil.getVolumeUnitText(activity, ((STKItem) quoteAdapter.getGroup(position)).marketType, data.volumeUnit));
                         viewHolder.diagram.setNCData(data);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.Context;
 import app.util.ViewUtil;
 import android.util.TypedValue;
@@ -91,9 +93,9 @@ public class FinanceManageFragment extends FinancialDetailView {
 	@Override
 	protected String getcommend() {
 		if (AppConfig.isNewServer()) {
-			return RequestBuilder.getInstance().getNewCommand("SpNewFinRatio3", stockCode);
+			return ConfigManager.getInstance().getNewCommand("SpNewFinRatio3", stockCode);
 		} else {
-			return RequestBuilder.getInstance().getCommand("SpNewFinRatio3", stockCode);
+			return ConfigManager.getInstance().getCommand("SpNewFinRatio3", stockCode);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -173,11 +175,11 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			String inqStr = "";
 			// For product 100002 the category goes in the fourth argument instead of the third.
 			if(AppConfig.productType == 100002){
-				inqStr = RequestBuilder.
+				inqStr = ConfigManager.
 						 	getInstance().getNewsListCommand(AppConfig.appCode, "NEWS", 
 						 			"", functionParts[2], "100");
 			}else{
-				inqStr = RequestBuilder.
+				inqStr = ConfigManager.
 						getInstance().getNewsListCommand(AppConfig.appCode, "NEWS", 
 								functionParts[2], "", "100");
 			}
@@ -355,7 +357,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 
 			String header = "S";
 			String str = "";
-			str = RequestBuilder.getInstance().getStockInfoCommand(items, "012");
+			str = ConfigManager.getInstance().getStockInfoCommand(items, "012");
 			QueryCallback callback = customListCallback;
 			int index = PublishTelegram.getInstance().send(header, str, callback);
 			if (index < 0) {
@@ -366,7 +368,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 	};
 
 	private void requestStockNews(String rptid) {
-		String str = RequestBuilder.getInstance().getStockNewsCommand("STK", rptid);
+		String str = ConfigManager.getInstance().getStockNewsCommand("STK", rptid);
 		int index = PublishTelegram.getInstance().send("S", str, newsCallback);
 		if (index < 0) {
 			ToastUtil.showMessage(activity, getErrorMessage(index));

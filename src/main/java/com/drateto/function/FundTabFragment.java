@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.Intent;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -542,7 +544,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 	
 	private void requestData(String tabCode)
 	{
-		String message = RequestBuilder.getInstance().buildTelegram(tabCode);
+		String message = ConfigManager.getInstance().buildTelegram(tabCode);
 		// A negative return means the telegram was not sent, and that code is turned into the
 		// error text shown to the user.
 		int exchageResult = PublishTelegram.getInstance().send(message, exchangeCallback);

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 import app.ui.AlertHelper;
 import app.net.ByteCodec;
@@ -94,7 +96,7 @@ public class InvestSearchFragment extends BaseFragment implements AdapterView.On
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		quoteManager = RequestBuilder.getInstance();
+		quoteManager = ConfigManager.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		properties = ConfigLoader.getProperties(activity);
 		properties = ConfigLoader.loadProperties(activity);

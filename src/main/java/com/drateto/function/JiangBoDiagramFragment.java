@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -366,11 +368,11 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		if (AppConfig.isNewProtocol()) {
 			// A market type of "POW" selects exchange "1"; any other value selects "2".
 			String exchange = marketType.equals("POW") ? "1" : "2";
-			returnValue = PublishTelegram.getInstance().send(RequestBuilder.getInstance().getExchangeTelegram(exchange), powUpdateCallback);
+			returnValue = PublishTelegram.getInstance().send(ConfigManager.getInstance().getExchangeTelegram(exchange), powUpdateCallback);
 		} else {
 			// The old protocol asks only for data after the last time already drawn, so diagrams
 			// must already be built.
-			returnValue = PublishTelegram.getInstance().sendToServer("S", RequestBuilder.getInstance().getDiagramTelegram(diagrams[0].getLastTime(), marketType), rangeUpdateCallback);
+			returnValue = PublishTelegram.getInstance().sendToServer("S", ConfigManager.getInstance().getDiagramTelegram(diagrams[0].getLastTime(), marketType), rangeUpdateCallback);
 		}
 
 		// A negative return means the request was never sent, so no reply will come to clear the
@@ -478,10 +480,10 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		if (AppConfig.isNewProtocol()) {
 			String exchange = marketType.equals("POW") ? "1" : "2";
 
-			returnValue = PublishTelegram.getInstance().send(RequestBuilder.getInstance().getExchangeTelegram(exchange), powDataCallback);
+			returnValue = PublishTelegram.getInstance().send(ConfigManager.getInstance().getExchangeTelegram(exchange), powDataCallback);
 		} else {
 			// An empty last time requests the full diagram for the initial load.
-			returnValue = PublishTelegram.getInstance().sendToServer("S", RequestBuilder.getInstance().getDiagramTelegram("", marketType), powRangeCallback);
+			returnValue = PublishTelegram.getInstance().sendToServer("S", ConfigManager.getInstance().getDiagramTelegram("", marketType), powRangeCallback);
 		}
 
 		// 如果一開頭就有錯 就結束轉圈圈的動畫

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.Context;
 import app.util.ViewUtil;
 import android.util.TypedValue;
@@ -70,8 +72,8 @@ public class MonthIncomeFragment extends FinancialDetailView
     protected String getcommend()
     {
         // The same "SpNewRev" request is built for online or offline mode.
-        return AppConfig.isOnline() ? RequestBuilder.getInstance().buildOnlineCommand("SpNewRev", this.stockCode)
-                : RequestBuilder.getInstance().buildOfflineCommand("SpNewRev", this.stockCode);
+        return AppConfig.isOnline() ? ConfigManager.getInstance().buildOnlineCommand("SpNewRev", this.stockCode)
+                : ConfigManager.getInstance().buildOfflineCommand("SpNewRev", this.stockCode);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ConfigUtil;
@@ -157,7 +159,7 @@ public class NewsFrame extends BaseFragment {
 		loadingIndicator.showProgressDialog();
 		showList = true;
 
-		String s = RequestBuilder.getInstance().getNewsListTelegram(listCode, queryParam, hour);
+		String s = ConfigManager.getInstance().getNewsListTelegram(listCode, queryParam, hour);
 		code = PublishTelegram.getInstance().send("S", s, new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse response) {
@@ -268,7 +270,7 @@ public class NewsFrame extends BaseFragment {
 
 			loadingIndicator.showProgressDialog();
 
-			String s = RequestBuilder.getInstance().getNewsContentTelegram(listCode, newsRows[position][1]);
+			String s = ConfigManager.getInstance().getNewsContentTelegram(listCode, newsRows[position][1]);
 			int code = PublishTelegram.getInstance().send("S",s, new PacketListener() {
 				@Override
 				public void onResponse(TelegramResponse response) {

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -550,7 +554,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             try {
                 stkItem = new STKItem();
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
-                ByteUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 // The list is a shallow ArrayList clone, so the items themselves are shared with
                 // the bundle.
@@ -944,7 +948,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (embedded) {
             try {
                 Bundle stockBundle = AlertHelper.getLastStockBundle();
-                ByteUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                StockItemUtil.copy(stkItem, (STKItem) stockBundle.getParcelable(BundleKeys.STOCK_ITEM));
                 itemPosition = stockBundle.getInt(BundleKeys.ITEM_POSITION);
                 itemList = (ArrayList<STKItem>) stockBundle.getParcelableArrayList(BundleKeys.ITEM_LIST).clone();
             } catch (Exception e) {
@@ -972,7 +976,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if (arguments.getBoolean("IsCompositeData")) {
                     recBundle = AlertHelper.getLastStockBundle();
                     try {
-                        ByteUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
+                        StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable(BundleKeys.STOCK_ITEM));
                         itemPosition = recBundle.getInt(BundleKeys.ITEM_POSITION);
                         itemList = (ArrayList<STKItem>) recBundle.getParcelableArrayList(BundleKeys.ITEM_LIST).clone();
                     } catch (Exception e) {
@@ -980,7 +984,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     }
                 } else {
                     recBundle = arguments;
-                    ByteUtil.copy(stkItem, (STKItem) recBundle.getParcelable("stkItem"));
+                    StockItemUtil.copy(stkItem, (STKItem) recBundle.getParcelable("stkItem"));
                     isClickName = recBundle.getBoolean("IsClickName");
                 }
                 oddLotView = arguments.getBoolean("IsOddLotView", false);
@@ -1157,7 +1161,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         // A fresh copy so later merges never write into the caller's item.
         stkItem = new STKItem();
-        ByteUtil.copy(stkItem,item);
+        StockItemUtil.copy(stkItem,item);
 
         ncData = null;
         // Resetting ids to -999 makes late replies for the previous item fail the serial check.
@@ -1249,7 +1253,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
             if (item.code.equals(stkItem.code) ||
                     item.code.equals(stkItem.code+".OD")) {
-                ByteUtil.merge(stkItem, item);
+                StockItemUtil.merge(stkItem, item);
                 if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
                     beforeMatchIcon.setVisibility(View.VISIBLE);
                     smallBeforeMatchIcon.setVisibility(View.VISIBLE);
@@ -1272,7 +1276,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         super.onItemUpdated(oldItem, newItem);
         // After merging, the last chart point is patched from the item and the quote texts are
         // redrawn, then the next tick is flagged to query.
-        ByteUtil.merge(stkItem,newItem, Boolean.TRUE);
+        StockItemUtil.mergeUpdate(stkItem,newItem, Boolean.TRUE);
 
         if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
@@ -1363,7 +1367,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 final PublishTelegram telegram = PublishTelegram.getInstance();
                 requestId = telegram.send(
                         telegram.getServerLabel(stkItem.code, true),
-                        RequestBuilder.getInstance().getStockQuery(stkItem.code + ".OD"), new QueryCallback() {
+                        ConfigManager.getInstance().getStockQuery(stkItem.code + ".OD"), new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {
                         // Progress is cleared on every reply, before the status is checked.
@@ -1378,7 +1382,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     .parseStock(
                                             ParserTelegram.ParserType.QUERY, bytes).items.get(0);
 
-                            ByteUtil.merge(stkItem, rtItem);
+                            StockItemUtil.merge(stkItem, rtItem);
 
                             if (stkItem.error == null) {
                                 if (!isEmbedded) {
@@ -1449,9 +1453,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // characters of dateTime (yyyyMMdd) followed by "000000".
         if (ncData == null || ncData.indexes.isEmpty()) {
             if (AppConfig.isTickQueryMode()) {
-                telegramStr = RequestBuilder.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
+                telegramStr = ConfigManager.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
-                telegramStr = RequestBuilder.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
+                telegramStr = ConfigManager.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, "", "", "", "");
             }
         } else {
             StringBuilder builder = new StringBuilder();
@@ -1459,10 +1463,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 builder.append(ncData.timeRanges.get(i));
             }
             if (AppConfig.isTickQueryMode()) {
-                telegramStr = RequestBuilder.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
+                telegramStr = ConfigManager.getInstance().getTickQuery(stkItem.code, "1", "N", stkItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
                 // Continues after the last index. Example: indexes ending at 120 request from 121.
-                telegramStr = RequestBuilder.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, String.valueOf(builder), ncData.queryMarker, String.valueOf(ncData.queryCount), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1) + 1));
+                telegramStr = ConfigManager.getInstance().getRtDiagramQuery(true, stkItem.code + ".OD", stkItem.marketType, String.valueOf(builder), ncData.queryMarker, String.valueOf(ncData.queryCount), String.valueOf(ncData.indexes.get(ncData.indexes.size() - 1) + 1));
             }
         }
         final PublishTelegram telegram = PublishTelegram.getInstance();

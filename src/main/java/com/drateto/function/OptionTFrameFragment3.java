@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -685,7 +689,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		mainHandler.removeCallbacksAndMessages(null);
 
 		int result = PublishTelegram.getInstance().send("E",
-				RequestBuilder.getInstance()
+				ConfigManager.getInstance()
 						.getOptionTQuery(functionIds[productIndex], 0, 9999, month),
 				new QueryCallback() {
 
@@ -1874,8 +1878,8 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					// changed key is recorded as key -> key in recordBundle, which the row view
 					// later reads as the set of columns to animate.
 					for (int i = 0; i < columnCount; i++) {
-						if (ByteUtil.getFieldValue(item, columnKeys[i]) != null
-								&& !ByteUtil.getFieldValue(item, columnKeys[i])
+						if (StockItemUtil.getValue(item, columnKeys[i]) != null
+								&& !StockItemUtil.getValue(item, columnKeys[i])
 										.equals(ByteUtil.getFieldValue(optionData.getOptionById(item.code), columnKeys[i]))) {
 							if (isCall)
 								callUpdating = true;

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 import app.ui.AlertHelper;
 import app.net.ByteCodec;
@@ -95,7 +97,7 @@ public class OverSeaFrameFragment extends BaseFragment {
         if (_menuName.equals("OLIST") && !MenuDataManager.oListLoaded) {
             loadingIndicator.showProgressDialog();
             String telegram = "";
-            telegram = RequestBuilder.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
+            telegram = ConfigManager.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
                     ".txt");
             final PublishTelegram mPacketManager = PublishTelegram.getInstance();
             int packetId = mPacketManager.send("E", telegram, new PacketListener() {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -114,7 +116,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		String directoryName = "PCOMS\\" + AppConfig.directoryName;
 		// The request path includes the file version stored in MenuDataManager. The reply's STATUS
 		// tells whether that version can be kept.
-		String fileNamePath = RequestBuilder.getInstance().buildPath(fileName,
+		String fileNamePath = ConfigManager.getInstance().buildPath(fileName,
 				MenuDataManager.getInstance().getFileVersion(fileName), directoryName, ".txt");
 
 		int retValue = PublishTelegram.getInstance().send("E", fileNamePath, new QueryCallback() {

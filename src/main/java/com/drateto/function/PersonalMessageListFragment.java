@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 
@@ -517,7 +519,7 @@ public class PersonalMessageListFragment extends BaseFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		apiClient = RequestBuilder.getInstance();
+		apiClient = ConfigManager.getInstance();
 		publishTelegram = PublishTelegram.getInstance();
 		
 		centerCodes = properties.getProperty("Mail_Center_Code").split(",");

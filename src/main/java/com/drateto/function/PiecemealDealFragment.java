@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import theme.ThemeColors;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -55,19 +57,19 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(dateView, "-/- -:-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
-            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
             DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
-            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
             DisplayUtil.fitText(leftContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
-            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
             DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
-            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
             DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
@@ -90,27 +92,27 @@ public class PiecemealDealFragment extends BaseFragment
             minute = r.minute;
             // The fields are joined as they are, with no padding added here.
             DisplayUtil.setStyledText(dateView, (month + "/" + day + " " + hour + ":" + minute),
-                    (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
+                    (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeColors.TEXT_PRIMARY));
 
             leftHeadView = (TextView) rootView.findViewById(IdRes.left_head);
-            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            leftHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
             DisplayUtil.fitText(leftHeadView, properties.getProperty("PIECEMEAL_DEAL_BUY"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             // Both "0" and "-" show as "-", so a zero buy value looks the same as no data.
             // piecemealBuy must be non-null here.
             buyText = ((!r.piecemealBuy.equals("0") && !r.piecemealBuy.equals("-")) ? r.piecemealBuy : "-");
             leftContentView = (TextView) rootView.findViewById(IdRes.left_content);
-            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            leftContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
             DisplayUtil.fitText(leftContentView, buyText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.BUY_TEXT));
 
             rightHeadView = (TextView) rootView.findViewById(IdRes.right_head);
-            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+            rightHeadView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
             DisplayUtil.fitText(rightHeadView, properties.getProperty("PIECEMEAL_DEAL_SELL"), (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             // piecemealSell follows the same rule and must also be non-null.
             sellText = ((!r.piecemealSell.equals("0") && !r.piecemealSell.equals("-")) ? r.piecemealSell : "-");
             rightContentView = (TextView) rootView.findViewById(IdRes.right_content);
-            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_CONTENT));
+            rightContentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_CONTENT));
             DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
@@ -193,7 +195,7 @@ public class PiecemealDealFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(LayoutIds.fragment_piecemeal_deal, container, false);
-        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+        rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
 
         // All touches on the page go through this detector; only double taps act.
         final GestureDetector gd = new GestureDetector(context, new PiecemealGestureListener());
@@ -207,7 +209,7 @@ public class PiecemealDealFragment extends BaseFragment
             }
         });
         dateView = (TextView) rootView.findViewById(IdRes.date);
-        dateView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
+        dateView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
         // Draws any item set before the view existed, or placeholders if none was set.
         bindItem(currentItem);
         return rootView;

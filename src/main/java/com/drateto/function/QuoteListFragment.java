@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 import app.net.ByteCodec;
 import android.app.ActionBar;
@@ -376,7 +378,7 @@ public class QuoteListFragment extends BaseFragment{
             offset = calculateOffset();
             int o = PublishTelegram.getInstance().send(
             		"S",
-                    RequestBuilder.getInstance().getSearchQuery(
+                    ConfigManager.getInstance().getSearchQuery(
                     		keyword,
                     		"0123",
                             offset, searchArea), new PacketListener() {

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 
 import app.util.ByteUtil;
 import app.util.ViewUtil;
@@ -90,7 +94,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         // Keeps a separate STKItem instance, so merges in onStockUpdate write into it rather than
         // into the object passed in.
         this.stkItem = new STKItem();
-        ByteUtil.copy(this.stkItem, stkItem);
+        StockItemUtil.copy(this.stkItem, stkItem);
     }
 
     @Override
@@ -100,7 +104,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
 
     @Override
     public void onStockUpdate(STKItem oldItem, STKItem newItem) {
-        ByteUtil.merge(stkItem, newItem, true);
+        StockItemUtil.merge(stkItem, newItem, true);
         uiHandler.sendEmptyMessage(MSG_REFRESH_PRICE);
     }
 
@@ -161,7 +165,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
         int requestResult = 0;
         // FEA, FET and FE1 builds use their own alert query and parser
         if (AppConfig.productCode.equals("FEA") || AppConfig.productCode.equals("FET") || AppConfig.productCode.equals("FE1")) {
-            requestResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildFeAlertQuery(stkItem.code), new QueryCallback() {
+            requestResult = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().buildFeAlertQuery(stkItem.code), new QueryCallback() {
                 @Override
                 public void onResponse(QueryResult queryResult) {
                     // Success needs both status and errorCode to be 0. Any other combination shows
@@ -194,9 +198,9 @@ public class QuotePriceAlertFragment extends BaseFragment {
             // The choice of query here decides which parser quoteResponseListener uses, so both
             // checks must stay in step.
             if (!AppConfig.useNewTelegram()) {
-                requestResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildAlertQuery(stkItem.code), this.quoteResponseListener);
+                requestResult = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().buildAlertQuery(stkItem.code), this.quoteResponseListener);
             } else {
-                requestResult = PublishTelegram.getInstance().sendRequest(RequestBuilder.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
+                requestResult = PublishTelegram.getInstance().sendRequest(ConfigManager.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getAuthKey()), this.quoteResponseListener);
             }
         }
 

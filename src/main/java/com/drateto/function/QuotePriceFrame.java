@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import app.util.NumberUtil;
+
 
 
 import util.PriceFormatUtil;
@@ -791,9 +793,9 @@ public class QuotePriceFrame extends BaseFragment
 							// A price flag of "/" makes the buy action use the sell price.
 							// Otherwise the buy price is formatted.
 							if (item.priceFlag != null && item.priceFlag.equals("/"))
-								price = PriceFormatUtil.buildOrderPrice(item, item.sell, "sell");
+								price = NumberUtil.formatPrice(item, item.sell, "sell");
 							else
-								price = PriceFormatUtil.buildOrderPrice(item, item.buy, "buy");
+								price = NumberUtil.formatPrice(item, item.buy, "buy");
 							ActionHub.orders.openFunction(activity, item,
 									2, price);
 						}
@@ -820,9 +822,9 @@ public class QuotePriceFrame extends BaseFragment
 							// A price flag of "*" makes the sell action use the buy price.
 							// Otherwise the sell price is formatted.
 							if (item.priceFlag != null && item.priceFlag.equals("*"))
-								price = PriceFormatUtil.buildOrderPrice(item, item.buy, "buy");
+								price = NumberUtil.formatPrice(item, item.buy, "buy");
 							else
-								price = PriceFormatUtil.buildOrderPrice(item, item.sell, "sell");
+								price = NumberUtil.formatPrice(item, item.sell, "sell");
 							ActionHub.orders.openFunction(activity, item,
 									3, price);
 						}

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import android.content.Intent;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -275,7 +277,7 @@ public class RankingFragment extends BaseFragment
 		// five-minute.
 		handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
-		int result = PublishTelegram.getInstance().send("SSQ", RequestBuilder.getInstance().buildQuery("000001.SH,399001.SZ", "0"), upDownRankCallback);
+		int result = PublishTelegram.getInstance().send("SSQ", ConfigManager.getInstance().buildQuery("000001.SH,399001.SZ", "0"), upDownRankCallback);
 		// A negative send result is shown as an error and the progress bar is hidden right away.
 		if (result < 0)
 		{
@@ -288,7 +290,7 @@ public class RankingFragment extends BaseFragment
 	{
 		handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
-		int result = PublishTelegram.getInstance().send("SSQ", RequestBuilder.getInstance().buildQuery("000001.SH,399001.SZ", "1"), upDownFiveMinuteCallback);
+		int result = PublishTelegram.getInstance().send("SSQ", ConfigManager.getInstance().buildQuery("000001.SH,399001.SZ", "1"), upDownFiveMinuteCallback);
 		if (result < 0)
 		{
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));

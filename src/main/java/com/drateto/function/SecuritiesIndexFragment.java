@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -1454,7 +1456,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
      * @param id Stock ID
      */
     private void requestStock(String id) {
-        String setId = RequestBuilder.getInstance().buildStockQuery(id);
+        String setId = ConfigManager.getInstance().buildStockQuery(id);
         int result = PublishTelegram.getInstance().publish(setId, stockUpdateSender);
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.

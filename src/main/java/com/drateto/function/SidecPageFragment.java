@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 import util.LanguageManager;
 
 
@@ -247,7 +251,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
             handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         }
 
-        String telegramContent = RequestBuilder.getInstance().buildTelegramContent(stkItem.code, "", "00000000000000", "", sidecCode, "Y");
+        String telegramContent = ConfigManager.getInstance().buildTelegramContent(stkItem.code, "", "00000000000000", "", sidecCode, "Y");
         int ret = PublishTelegram.getInstance().send(
                 "S", telegramContent,
                 "TDATA", new QueryCallback() {
@@ -302,7 +306,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
     public void setStockItem(STKItem cloneStkItem) {
         // Replaces the current item with a new STKItem filled by copyStockItem.
         stkItem = new STKItem();
-        ByteUtil.copy(stkItem, cloneStkItem);
+        StockItemUtil.copyStockItem(stkItem, cloneStkItem);
     }
 
     @Override
@@ -392,7 +396,7 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
                     ByteUtil.copy(stkItem, (STKItem)AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
                 }
             } else {
-                ByteUtil.copy(stkItem, (STKItem)arguments.getParcelable("stkItem"));
+                StockItemUtil.copyStockItem(stkItem, (STKItem)arguments.getParcelable("stkItem"));
             }
             // tdData starts empty, so a page loaded before any reply shows "--" for every field.
             tdData = new Bundle();

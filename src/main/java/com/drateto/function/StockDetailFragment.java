@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import util.StockItemUtil;
+
+import config.ConfigManager;
+
 
 
 import app.util.ByteUtil;
@@ -222,7 +226,7 @@ public class StockDetailFragment extends BaseFragment {
                 // current index.
                 STKItem apiItem = stockItems.get(indexBundle.getInt(currentItem.code));
 
-                ByteUtil.merge(apiItem, currentItem);
+                StockItemUtil.updateStockItem(apiItem, currentItem);
 
                 stockItems.set(indexBundle.getInt(currentItem.code), apiItem);
 
@@ -973,7 +977,7 @@ public class StockDetailFragment extends BaseFragment {
             itemString = stockItems.get(currentIndex).code;
         }
 
-        String param = RequestBuilder.getInstance().buildQueryParams(itemString);
+        String param = ConfigManager.getInstance().buildQueryParams(itemString);
 
         loadingIndicator.showProgressDialog();
 
@@ -996,7 +1000,7 @@ public class StockDetailFragment extends BaseFragment {
                     for (int i = 0; i < parsedResult.count; i++) {
                         STKItem itemSimple = parsedResult.items.get(i);
 
-                        ByteUtil.merge(
+                        StockItemUtil.updateStockItem(
                             stockItems.get(indexBundle.getInt(itemSimple.code)),
                             itemSimple);
                     }

@@ -1,5 +1,9 @@
 package com.drateto.function;
 
+import app.color.ColorUtil;
+
+import theme.ThemeColors;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ConfigUtil;
@@ -864,7 +868,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         if (AppConfig.layoutType == 3 && !pageFinished) {
             try {
                 rootView.findViewById(R.id.news_detail_layout).setBackgroundColor(
-                        SkinUtility.getSkinColor(ThemeAttr.newsDetailBackground));
+                        ColorUtil.toColor(ThemeColors.newsDetailBackground));
                 rootView.findViewById(R.id.news_date_layout).setVisibility(View.GONE);
                 rootView.findViewWithTag("TextTitle").setVisibility(View.GONE);
                 newsWebView.getSettings().setJavaScriptEnabled(true);

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -256,7 +258,7 @@ public class StockOptionTargetFragment extends BaseFragment {
 
     private void queryOptions(String cat_id, String value){
         int result = PublishTelegram.getInstance().send("S",
-                RequestBuilder.getInstance().getStockOptionCommand(cat_id, value, AppConfig.queryParameter),
+                ConfigManager.getInstance().getStockOptionCommand(cat_id, value, AppConfig.queryParameter),
                 new QueryCallback() {
                     @Override
                     public void onResponse(QueryResult result) {

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import app.ui.AlertHelper;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
@@ -368,9 +370,9 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
 
         if (showAlert)
-            NetworkLog.debug(logTag + " sendTelegram prefecture alert=" + RequestBuilder.getInstance().getPrefectureAlertQuery());
+            NetworkLog.debug(logTag + " sendTelegram prefecture alert=" + ConfigManager.getInstance().getPrefectureAlertQuery());
 
-        int rc = telegram.send("S", RequestBuilder.getInstance().getPrefectureAlertQuery(), queryCallback);
+        int rc = telegram.send("S", ConfigManager.getInstance().getPrefectureAlertQuery(), queryCallback);
 
         // A negative rc is treated as a failed send. The error is shown and the progress is hidden
         // here.
@@ -390,9 +392,9 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         PublishTelegram telegram = PublishTelegram.getInstance();
 
         if (showAlert)
-            NetworkLog.debug(logTag + " sendDeleteAlertTelegram=" + RequestBuilder.getInstance().getAlertSettingQuery(alertType, deleteLists));
+            NetworkLog.debug(logTag + " sendDeleteAlertTelegram=" + ConfigManager.getInstance().getAlertSettingQuery(alertType, deleteLists));
 
-        int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery(alertType, deleteLists), this.deleteCallback);
+        int rc = telegram.send("S", ConfigManager.getInstance().getAlertSettingQuery(alertType, deleteLists), this.deleteCallback);
 
         if (rc < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, rc));
@@ -425,7 +427,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         PublishTelegram telegram = PublishTelegram.getInstance();
 
 
-        int rc = telegram.send("S", RequestBuilder.getInstance().getAlertSettingQuery("", deleteLists), statusCallback);
+        int rc = telegram.send("S", ConfigManager.getInstance().getAlertSettingQuery("", deleteLists), statusCallback);
 
         if (rc < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, rc));

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 
 import app.util.ByteUtil;
 import app.util.ViewUtil;
@@ -379,7 +381,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (firstIndex < 0)
 				firstIndex = 0;
 			requestId = PublishTelegram.getInstance().publishQuery(
-					RequestBuilder.getInstance().buildIndexedTickQuery(stock.code, pageSize, firstIndex), realTimeCallback);
+					ConfigManager.getInstance().buildIndexedTickQuery(stock.code, pageSize, firstIndex), realTimeCallback);
 		} else {
 
 			String code = stock.code;
@@ -388,7 +390,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (isOddLot)
 				code += ".OD";
 			requestId = PublishTelegram.getInstance().publish(PublishTelegram.getInstance().getServerKey(code, true),
-					RequestBuilder.getInstance().buildTickQuery(method, stock.type, code, firstIndex, pageSize), dailyCallback);
+					ConfigManager.getInstance().buildTickQuery(method, stock.type, code, firstIndex, pageSize), dailyCallback);
 		}
 
 		// A negative id means the query was not sent; the error text for it is shown and loading
@@ -1223,7 +1225,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onStockChanged(STKItem stockItem) {
 		stock = new STKItem();
-		ByteUtil.copy(stock, stockItem);
+		StockItemUtil.copy(stock, stockItem);
 		pageIndex = 0;
 		totalCount = 0;
 		firstIndex = -1;
@@ -1347,7 +1349,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	 */
 	@Override
 	public void onPushData(STKItem rawStock, STKItem changedStock) {
-		ByteUtil.merge(stock, changedStock, true);
+		StockItemUtil.merge(stock, changedStock, true);
 		if (newStockDetail) {
 			String[] keys = ConfigLoader.getStockFunctions(activity, stock.type, stock.market, stock.code);
 			int supported = 0;
@@ -1581,10 +1583,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (rdxSession) {
 				if (AlertHelper.getLastStockBundle() != null) {
 					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-					ByteUtil.copy(stock, item);
+					StockItemUtil.copy(stock, item);
 				}
 			} else
-				ByteUtil.copy(stock, (STKItem) arguments.getParcelable("stkItem"));
+				StockItemUtil.copy(stock, (STKItem) arguments.getParcelable("stkItem"));
 
 			// A missing "Transactionstate" reads as 0, the real-time tab. A negative value keeps
 			// the default.
@@ -1601,7 +1603,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (rdxSession) {
 				if (AlertHelper.getLastStockBundle() != null) {
 					STKItem item = AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM);
-					ByteUtil.copy(stock, item);
+					StockItemUtil.copy(stock, item);
 				}
 
 				scrollPosition = savedInstanceState.getInt("ListviewPosition", 0);

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import config.ConfigManager;
+
 import util.LanguageManager;
 import app.util.ViewUtil;
 import app.util.ConfigUtil;
@@ -947,7 +949,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 		int result = PublishTelegram.getInstance().send(
 				PublishTelegram.getInstance().getServerName(stkItem.code, true),
-				RequestBuilder.getInstance().buildTickQuery(action, stkItem.marketType, stkItem.code, firstIndex, listCount),
+				ConfigManager.getInstance().buildTickQuery(action, stkItem.marketType, stkItem.code, firstIndex, listCount),
 				new QueryCallback() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import theme.ThemeColors;
+
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,18 +34,18 @@ public class WarrantOptionList extends BaseStockOptionList
 		rootView = inflater.inflate(LayoutIds.fragment_warrant_layout_v3, container, false);
 
 		LinearLayout header = (LinearLayout) rootView.findViewById(IdRes.panel);
-		header.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PANEL));
+		header.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.PANEL));
 		header.getLayoutParams().height = (int) DisplayUtil.getScaledSize(context, 48);
 		header.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 		countText = (TextView) rootView.findViewById(IdRes.Stock_type_list);
 		countText.setText(warrantTypeNames[0]);
 		countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(context, 18));
-		countText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG_HEADER));
-		countText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_SECONDARY));
+		countText.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG_HEADER));
+		countText.setTextColor(SkinUtility.getSkinColor(ThemeColors.TEXT_SECONDARY));
 
 		TextView titleText = (TextView) rootView.findViewById(IdRes.textView1);
-		titleText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_SECONDARY));
+		titleText.setTextColor(SkinUtility.getSkinColor(ThemeColors.TEXT_SECONDARY));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import app.util.NumberUtil;
+
 
 import util.PriceFormatUtil;
 import android.content.Context;
@@ -112,7 +114,7 @@ public class DiagramChart extends View {
 
 		if (isSpecial) {
 			float textSize = this.textSize;
-			NumberFormatUtil.measure(PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
+			NumberFormatUtil.measure(NumberUtil.formatPrice(item.marketType, upperValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
 			labelWidth = textMeasure.width;
 			labelHeight = textMeasure.height;
 			// 縮小字級直到高度不超過原本的 3/4
@@ -130,7 +132,7 @@ public class DiagramChart extends View {
 			int labelWidth1 = labelWidth;
 
 			textSize = this.textSize;
-			NumberFormatUtil.measure(PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
+			NumberFormatUtil.measure(NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString()), item, this.textSize, textPaint, textMeasure, null);
 			labelWidth = textMeasure.width;
 			labelHeight = textMeasure.height;
 			maxHeight = (labelHeight * 3) / 4;
@@ -148,12 +150,12 @@ public class DiagramChart extends View {
 			if (item.marketType != null && (item.marketType.equals("03") || item.marketType.equals("04"))) {
 				text = upperValue.toPlainString();
 			} else {
-				text = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
+				text = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			}
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			labelWidth = textBounds.width();
 			labelHeight = textBounds.height();
-			text = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			text = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			if (textBounds.width() > labelWidth) {
 				labelWidth = textBounds.width();
@@ -169,7 +171,7 @@ public class DiagramChart extends View {
 		// With a separate volume box, its labels share the left column, so their width and height
 		// count here.
 		if (volumeType == VolumeType.VOLUME_OUT) {
-			String temp = PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
+			String temp = NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
 			textPaint.getTextBounds(temp, 0, temp.length(), textBounds);
 			if (textBounds.width() > labelWidth) {
 				labelWidth = textBounds.width();
@@ -347,11 +349,11 @@ public class DiagramChart extends View {
 		// 最上面一條線
 		String scrText = "";
 		if (isSpecial) {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, priceRect.y1, labelWidth,
 					labelHeight, textSize, textPaint, 5);
 		} else {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, upperValue.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, upperValue.toPlainString());
 			// Right-aligned at x1 - gapX with the baseline one label height below the top line, so
 			// the label hangs under the line.
 			canvas.drawText(scrText, priceRect.x1 - gapX, priceRect.y1 + labelHeight, textPaint);
@@ -382,7 +384,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
+				scrText = NumberUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, priceRect.y2 - 2,
 						priceRect.x2 + rangeTextWidth + gapRight, priceRect.y2 + (labelHeight) + 2, canvas, textSize,
 						textPaint, scrText, 5);
@@ -402,7 +404,7 @@ public class DiagramChart extends View {
 		bt = bt.subtract(ly);
 		float y_ = priceRect.y1 + y1;
 		if (isSpecial) {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, bt.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, bt.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - labelHeight / 2,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -430,7 +432,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
+				scrText = NumberUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -440,7 +442,7 @@ public class DiagramChart extends View {
 		textPaint.setTextSize(textSize);
 		y_ = (priceRect.y1 + priceRect.y4) / 2;
 		if (isSpecial) {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, midValue.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, midValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - (labelHeight / 2),
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -468,7 +470,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
+				scrText = NumberUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -483,7 +485,7 @@ public class DiagramChart extends View {
 		bt = bt.subtract(ly);
 		y_ = y_ + y1;
 		if (isSpecial) {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, bt.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, bt.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x1 - labelWidth - gapX, y_ - labelHeight / 2,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
@@ -512,7 +514,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
+				scrText = NumberUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x2 + gapRight, y_ - labelHeight / 2, priceRect.x2
 						+ rangeTextWidth + gapRight, y_ + (labelHeight / 2), canvas, textSize, textPaint, scrText,
 						5);
@@ -521,11 +523,11 @@ public class DiagramChart extends View {
 		// 橫線4
 		textPaint.setTextSize(textSize);
 		if (isSpecial) {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			NumberFormatUtil.drawText(canvas, scrText, item, priceRect.x4 - labelWidth - gapX, priceRect.y4 - labelHeight,
 					labelWidth, labelHeight, textSize, textPaint, 5);
 		} else {
-			scrText = PriceFormatUtil.formatPrice(item.marketType, lowerValue.toPlainString());
+			scrText = NumberUtil.formatPrice(item.marketType, lowerValue.toPlainString());
 			// The baseline sits on the bottom grid line, so the label stays above it.
 			canvas.drawText(scrText, priceRect.x4 - gapX, priceRect.y4, textPaint);
 		}
@@ -553,7 +555,7 @@ public class DiagramChart extends View {
 				scrText = zeroPercentText;
 			}
 			if (scrText != null) {
-				scrText = PriceFormatUtil.formatPrice(item.marketType, scrText);
+				scrText = NumberUtil.formatPrice(item.marketType, scrText);
 				NumberFormatUtil.drawTextInRect(getContext(), priceRect.x3 + gapRight, priceRect.y4 - labelHeight, priceRect.x3
 						+ gapX + rangeTextWidth, priceRect.y4 + 2, canvas, textSize, textPaint, scrText,
 						5);
@@ -740,7 +742,7 @@ public class DiagramChart extends View {
 			step = chartData.maxVolume / 4;
 			vol = chartData.maxVolume;
 
-			String temp = PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
+			String temp = NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
 			NumberFormatUtil.drawTextInRect(getContext(), volumeRect.x1 - gapRight - labelWidth, volumeRect.y1, volumeRect.x1
 					- gapRight, volumeRect.y1 + labelHeight, canvas, textSize, textPaint, temp, 5);
 		} else {
@@ -750,7 +752,7 @@ public class DiagramChart extends View {
 		if (step != 0) {
 			NumberFormatUtil.drawTextInRect(getContext(), volumeRect.x1 - gapRight - labelWidth, volumeRect.y1 + stepY
 					- (labelHeight / 2), volumeRect.x1 - gapRight, volumeRect.y1 + stepY + (labelHeight / 2), canvas,
-					textSize, textPaint, PriceFormatUtil.formatVolume(getContext(), item.marketType, String.valueOf(vol - step)),
+					textSize, textPaint, NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(vol - step)),
 					5);
 		}
 	}
@@ -927,7 +929,7 @@ public class DiagramChart extends View {
 			try {
 				// Price decimals follow the formatted last price; any parse failure falls back to
 				// 0 decimals.
-				String temp = PriceFormatUtil.formatPrice(info.marketType, info.lastPrice);
+				String temp = NumberUtil.formatPrice(info.marketType, info.lastPrice);
 				BigDecimal bigDecimal = new BigDecimal(temp);
 				decimalScale = bigDecimal.scale();
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import theme.ThemeColors;
+
 import com.drateto.function.LayoutIds;
 import com.drateto.function.IdRes;
 
@@ -188,7 +190,7 @@ public class DratetoTabLayout extends TabLayout {
 
     public DratetoTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setBackgroundColor(ThemeAttr.TAB_BACKGROUND);
+        this.setBackgroundColor(ThemeColors.TAB_BACKGROUND);
     }
 
     public void setTabTextSize(float textSize) {

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import app.util.NumberUtil;
+
 import app.util.ByteUtil;
 
 import android.app.Activity;
@@ -255,7 +257,7 @@ public class ProductInfoView {
                     } else if ((sign.equals("-") || sign.equals("/"))) {
                         percent = "-" + percent;
                     }
-                    p.setColor(ByteUtil.getChangeColor(prevClose, flagType));
+                    p.setColor(NumberUtil.getPriceColor(prevClose, flagType));
                     canvas.drawText(percent, x, y, p);
                 }
 
@@ -263,7 +265,7 @@ public class ProductInfoView {
                 p.setTextAlign(Paint.Align.RIGHT);
                 x = columnWidths[0] + columnWidths[1] + columnWidths[2] + padding;
                 if (totalAmount != null && !totalAmount.equals("0")) {
-                    p.setColor(ByteUtil.getChangeColor(prevClose, flagType));
+                    p.setColor(NumberUtil.getPriceColor(prevClose, flagType));
                     // The amount is divided by 100,000,000 and suffixed with the BILLION property.
                     // For example, "250000000" is drawn as "2.50" plus that suffix. Text that is
                     // not numeric throws here.

@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import theme.ThemeColors;
+
 import com.drateto.function.LayoutIds;
 
 import android.content.Context;
@@ -59,7 +61,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         tabStrip = new SlidingTabStrip(context);
         addView(tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setBackgroundColor(ThemeAttr.tabBarBackground);
+        setBackgroundColor(ThemeColors.tabBarBackground);
         // populateTabStrip falls back to the inflated root when nothing is found by the text view
         // id, so that root must then be a TextView.
         setTabViewIds(LayoutIds.sliding_tab_textview, 0);

@@ -1,5 +1,7 @@
 package com.drateto.function.kernal;
 
+import theme.ThemeColors;
+
 
 import app.net.ByteCodec;
 import android.annotation.SuppressLint;
@@ -876,7 +878,7 @@ public abstract class MainActivity extends BaseActivity implements
         LinearLayout bottomMenu = (LinearLayout) findViewById(R.id.content_bottom_menu);
 
         if (AppConfig.skinType == 3) {
-            bottomMenu.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.BG));
+            bottomMenu.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BG));
         }
 
         // These regions force a black menu, and this runs after the skin colour, so it overrides

@@ -1,0 +1,7 @@
+package skin;
+
+import theme.ThemeAttr;
+
+/** ThemeAttr under the name some screens call it by. */
+public class SkinAttr extends ThemeAttr {
+}

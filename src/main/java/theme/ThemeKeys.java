@@ -1,0 +1,5 @@
+package theme;
+
+/** ThemeAttr under the name some screens call it by. */
+public class ThemeKeys extends ThemeAttr {
+}
