@@ -1,7 +1,5 @@
 package com.dralavia
 
-import theme.ThemeColors
-
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -10,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import theme.ThemeAttr
+import theme.ThemeColors
 import app.util.SkinUtility
 
 /**
