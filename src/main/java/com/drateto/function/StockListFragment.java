@@ -3814,8 +3814,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		super.onDestroyView();
 		pageNavigator.setMenuEnabled(false);
 		keepPushActive = false;
-		// Only the custom list owns the alert monitor. Clearing its callback stops it from calling
-		// back into this destroyed view.
+		// Only the custom list owns the voice alerts. Clearing their items stops them from speaking
+		// for this destroyed view.
 		if (arguments.getBoolean("Custom")) {
 			UserInfo.isCustomList = false;
 			if (customListEditor != null) {
@@ -4003,9 +4003,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				// Positions 0 and 1 both give 0.
 				prefs.putInt(PrefKeys.SCROLL_POSITION_X, (int) (groupNames.getString(groupId).length() * (position - 1) * DisplayUtil.dpToPx(activity, 14)));
 			}
-			// Both key arrays point at the same group array, which the adapter reads as
-			// customItemKeys.
-			customItemKeys = customItemKeys = NumberParser.getBundle(activity).getStringArray(groupId);
+			// The adapter reads the group's keys from customItemKeys.
+			customItemKeys = NumberParser.getBundle(activity).getStringArray(groupId);
 			pullDownEnabled = false;
 			
 			listView.setPullDownEnable(false);
