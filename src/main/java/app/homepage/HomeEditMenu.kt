@@ -39,8 +39,8 @@ class HomeEditMenu : Menu() {
             val fragmentTransaction = (menuActivity as FragmentActivity).getSupportFragmentManager().beginTransaction()
             fragmentTransaction.replace(R.id.content_frame, TwoBySixMenuFragment(), eventType.name)
             Analytics.getInstance().reset()
-            Analytics.getInstance().reset()
-            Analytics.getInstance().trackScreen("Menu")
+            Analytics.getInstance().clearPages()
+            Analytics.getInstance().setCurrentPage("Menu")
             fragmentTransaction.disallowAddToBackStack()
             // Allows the commit after state is saved, at the cost of that transaction possibly
             // being lost.

@@ -31,9 +31,7 @@ import app.settings.SettingKeys
 import app.ui.Analytics
 import app.ui.MarqueeNews
 import app.ui.MenuClickHandler
-import app.util.ConfigLoader
-
-.getProperties
+import app.util.ConfigLoader.getConfigProperties
 import app.util.DisplayUtil
 import app.util.ToastUtil
 
@@ -182,12 +180,12 @@ class TwoBySixMenuFragment : Menu() {
 
     private fun appendMenuConfig(menuNames: StringBuilder, menuCodes: StringBuilder) {
         // 主選單
-        menuNames.append(getProperties(activity).getProperty("MENU_Name") + ",")
-        menuCodes.append(getProperties(activity).getProperty("MENU_Code") + ",")
+        menuNames.append(getConfigProperties(activity).getProperty("MENU_Name") + ",")
+        menuCodes.append(getConfigProperties(activity).getProperty("MENU_Code") + ",")
 
         // 雙欄大圖塊專屬設定
-        menuNames.append(getProperties(activity).getProperty("MENU_2X6NEW_NAME", "證券下單,零股下單") + ",")
-        menuCodes.append(getProperties(activity).getProperty("MENU_2X6NEW_CODE", "SO_Order,ODDLOT_ORDER") + ",")
+        menuNames.append(getConfigProperties(activity).getProperty("MENU_2X6NEW_NAME", "證券下單,零股下單") + ",")
+        menuCodes.append(getConfigProperties(activity).getProperty("MENU_2X6NEW_CODE", "SO_Order,ODDLOT_ORDER") + ",")
 
         // 將登入帳號提供的子選單也加入配置項目，供預設選單選取
         val user = UserGroup.getInstance()
@@ -382,9 +380,9 @@ class TwoBySixMenuFragment : Menu() {
 
     fun buildMenuMap(): HashMap<String, String> {
         val map = HashMap<String, String>()
-        val names = getProperties(activity).getProperty("MENU_Name").split(Regex(","))
+        val names = getConfigProperties(activity).getProperty("MENU_Name").split(Regex(","))
             .dropLastWhile { it.isEmpty() }.toTypedArray()
-        val codes = getProperties(activity).getProperty("MENU_Code").split(Regex(","))
+        val codes = getConfigProperties(activity).getProperty("MENU_Code").split(Regex(","))
             .dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in codes.indices) {
             map[codes[i]] = names[i]
@@ -466,7 +464,7 @@ class TwoBySixMenuFragment : Menu() {
         holder.iconView.setPadding(sidePadding, sidePadding, sidePadding, 0)
 
         // 動態讀取有無多層次Icon
-        val isLayer = getProperties(context).getProperty("Layered_MENU_Icon", "N")
+        val isLayer = getConfigProperties(context).getProperty("Layered_MENU_Icon", "N")
         if (isLayer == "Y") {
             // Loaded backgrounds are cached in adapter.layeredIcons. When that is null, the array
             // lives only for this call, so the image is loaded on every bind.
@@ -497,10 +495,10 @@ class TwoBySixMenuFragment : Menu() {
         holder.iconView.setImageDrawable(icon)
 
         // 依 MENU_Color 設定文字顏色
-        if (getProperties(context).getProperty("MENU_Color") != null) {
+        if (getConfigProperties(context).getProperty("MENU_Color") != null) {
             // MENU_Color is a comma list with one colour per data index, each in a form
             // Color.parseColor accepts, such as "#FFFFFF". A shorter list throws for later items.
-            val colorText = getProperties(context).getProperty("MENU_Color")
+            val colorText = getConfigProperties(context).getProperty("MENU_Color")
             val colorArray = colorText.split(",").toTypedArray()
             holder.titleView.setTextColor(Color.parseColor(colorArray[adjPosition]))
             holder.subtitleView?.setTextColor(Color.parseColor(colorArray[adjPosition]))
@@ -773,7 +771,7 @@ class TwoBySixMenuFragment : Menu() {
     override fun createContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
         // In QAC mode the menu comes from filterMenuItems. The stored page lists are neither read
         // nor rewritten.
-        if (getProperties(activity).getProperty("QAC_Enable", "N") == "Y") {
+        if (getConfigProperties(activity).getProperty("QAC_Enable", "N") == "Y") {
             filterMenuItems()
         } else {
             // 讀取偏好設定
@@ -852,13 +850,13 @@ class TwoBySixMenuFragment : Menu() {
                 pref2.putString(getCodePage2Key(), cN2Sb.toString())
             } else {
                 // 使用預設設定
-                val pN = getProperties(activity).getProperty(getNamePage1Key(),
+                val pN = getConfigProperties(activity).getProperty(getNamePage1Key(),
                     "證券下單,零股下單,委託回報,成交回報,自選報價,庫存查詢")
-                val pC = getProperties(activity).getProperty(getCodePage1Key(),
+                val pC = getConfigProperties(activity).getProperty(getCodePage1Key(),
                     "SO_Order,ODDLOT_ORDER,MENU_W3005,MENU_W3001,MENU_I3,MENU_W3003")
-                val pN2 = getProperties(activity).getProperty(getNamePage2Key(),
+                val pN2 = getConfigProperties(activity).getProperty(getNamePage2Key(),
                     "未實現損益試算,已實現損益,即時淨收付,即時維持率,新增,新增")
-                val pC2 = getProperties(activity).getProperty(getCodePage2Key(),
+                val pC2 = getConfigProperties(activity).getProperty(getCodePage2Key(),
                     "MENU_W3011,MENU_W3013,MENU_W3012,MENU_W3010,ADD,ADD")
 
                 // Defaults come from config properties under the same four keys, falling back to
@@ -1034,8 +1032,8 @@ class TwoBySixMenuFragment : Menu() {
                 newTransaction.replace(R.id.content_frame, newMenu, EventType.MENU.name)
 
                 // Analytics
-                Analytics.getInstance().reset()
-                Analytics.getInstance().flush()
+                Analytics.getInstance().resetContext()
+                Analytics.getInstance().flushEvents()
                 Analytics.getInstance().trackScreen("Menu")
 
                 // Kept off the back stack, so back does not undo the switch.

@@ -14,6 +14,8 @@ public class Analytics {
 	/** The two request codes of the activities whose results screens report with trackResult. */
 	public static final int REQUEST_CODE_PRIMARY = 0x7A01;
 	public static final int REQUEST_CODE_SECONDARY = 0x7A02;
+	public static final int REQUEST_CODE = REQUEST_CODE_PRIMARY, FIRST_REQUEST_CODE = REQUEST_CODE_PRIMARY, REQUEST_CODE_FIRST = REQUEST_CODE_PRIMARY;
+	public static final int ALT_REQUEST_CODE = REQUEST_CODE_SECONDARY, SECOND_REQUEST_CODE = REQUEST_CODE_SECONDARY, REQUEST_CODE_SECOND = REQUEST_CODE_SECONDARY;
 
 	private static final String TAG = "Analytics";
 	private static final Analytics instance = new Analytics();
@@ -74,4 +76,22 @@ public class Analytics {
 		flush();
 		reset();
 	}
+
+	// The names the screens call these by.
+	public void logEvent(String name, String... params) { trackEvent(name, params); }
+	public void logEvent(Context context, String name) { trackEvent(context, name); }
+	public void logEvent(String name, Object params) { trackEvent(name, params); }
+	public void track(String name, String... params) { trackEvent(name, params); }
+	public void trackMenu(String code) { trackEvent(code); }
+	public void setCurrentPage(String screen) { trackScreen(screen); }
+	public void track(Context context, String screen, int requestCode) { trackResult(context, screen, requestCode); }
+	public void handleResult(Context context, String screen, int requestCode) { trackResult(context, screen, requestCode); }
+	public void recordResult(Context context, String screen, int requestCode) { trackResult(context, screen, requestCode); }
+	public void onResult(Context context, String screen, int requestCode) { trackResult(context, screen, requestCode); }
+	public void handleActivityResult(Context context, String screen, int requestCode) { trackResult(context, screen, requestCode); }
+	public void flushEvents() { flush(); }
+	public void resetContext() { reset(); }
+	public void clearPages() { reset(); }
+	public void stop() { release(); }
+	public void endSession() { release(); }
 }

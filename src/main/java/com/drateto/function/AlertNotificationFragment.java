@@ -540,7 +540,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             this.resultCode = resultCode;
             this.resultIntent = data;
         } else if (requestCode == Analytics.REQUEST_CODE_PRIMARY || requestCode == Analytics.REQUEST_CODE_SECONDARY) {
-            Analytics.getInstance().trackResult(activity, alertNotificationTag, requestCode);
+            Analytics.getInstance().onResult(activity, alertNotificationTag, requestCode);
         }
     }
 

@@ -1150,7 +1150,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     private void logWarrantClick(String stockNo) {
-        Analytics.getInstance().trackEvent("WarrantClick", "stk_id", stockNo);
+        Analytics.getInstance().logEvent("WarrantClick", "stk_id", stockNo);
     }
 
     /**

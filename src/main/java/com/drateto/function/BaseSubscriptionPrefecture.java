@@ -265,7 +265,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                             String menuCode = ActionHub.dispatcher != null ? ActionHub.dispatcher.getSubscriptionLink(
                                     activity, subscriptionData.items.get(position).status) : null;
                             if (menuCode != null) {
-                                Analytics.getInstance().trackEvent(activity, "SubscriptionClick");
+                                Analytics.getInstance().logEvent(activity, "SubscriptionClick");
                                 BaseSubscriptionPrefecture.openSubscriptionMenu(getActivity(), menuCode);
                             } else {
                                 // The detail event reads these keys from the "Config" sub-bundle.

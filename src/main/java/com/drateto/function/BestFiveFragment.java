@@ -535,7 +535,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             @Override
             public void onBuyClick(STKItem stkItem, int dropGrade, String orderPrice) {
 
-                Analytics.getInstance().trackEvent(activity, "ClickBestFive");
+                Analytics.getInstance().logEvent(activity, "ClickBestFive");
 
                 boolean result;
                 // 點中掉單介面-委買
@@ -604,7 +604,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             @Override
             public void onSellClick(STKItem stkItem, int dropGrade, String orderPrice) {
 
-                Analytics.getInstance().trackEvent(activity, "ClickBestFive");
+                Analytics.getInstance().logEvent(activity, "ClickBestFive");
 
                 boolean result;
                 // 點中掉單介面-委賣

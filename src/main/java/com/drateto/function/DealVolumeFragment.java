@@ -179,10 +179,10 @@ public class DealVolumeFragment extends DealVolumeFragment3
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the two analytics request codes are recorded, under the tab name.
-        if (requestCode == Analytics.REQUEST_CODE_PRIMARY
-                || requestCode == Analytics.REQUEST_CODE_SECONDARY)
+        if (requestCode == Analytics.REQUEST_CODE_FIRST
+                || requestCode == Analytics.REQUEST_CODE_SECOND)
         {
-            Analytics.getInstance().trackResult(activity, tabName, requestCode);
+            Analytics.getInstance().recordResult(activity, tabName, requestCode);
         }
     }
 

@@ -27,8 +27,8 @@ public class FinanceAnalysisFrame extends SidecPageFragment {
 
         // Both Analytics request codes are passed on to handleResult; other codes are left to the
         // superclass.
-        if (requestCode == Analytics.REQUEST_CODE_PRIMARY || requestCode == Analytics.REQUEST_CODE_SECONDARY) {
-            Analytics.getInstance().trackResult(activity, functionTag, requestCode);
+        if (requestCode == Analytics.REQUEST_CODE || requestCode == Analytics.ALT_REQUEST_CODE) {
+            Analytics.getInstance().handleResult(activity, functionTag, requestCode);
         }
     }
 

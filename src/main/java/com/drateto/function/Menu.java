@@ -810,7 +810,7 @@ public class Menu extends BaseFragment {
     }
 
     protected void trackMenuCode(String code) {
-        Analytics.getInstance().trackEvent(code);
+        Analytics.getInstance().trackMenu(code);
     }
 
     protected boolean interceptItemClick(View view, GridAdapter adapter) {
@@ -1321,7 +1321,7 @@ public class Menu extends BaseFragment {
                         && !ConfigLoader.getProperties(activity).getProperty("OPEN_RELOGIN").equals("N")) {
                     functionHost.relogin();
                 } else {
-                    Analytics.getInstance().release();
+                    Analytics.getInstance().endSession();
                     Analytics.getInstance().release();
                     AdStatus.getInstance().reset();
                     // The service is started before finish() so that it runs after the activity is

@@ -234,7 +234,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().release();
+                    Analytics.getInstance().stop();
                     AdStatus.getInstance().release();
                     if (AppConfig.useFinishService) {
                         Intent backIntent = new Intent(activity,

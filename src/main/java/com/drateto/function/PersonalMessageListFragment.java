@@ -1201,7 +1201,7 @@ public class PersonalMessageListFragment extends BaseFragment
 						MessageItem lastItem = (MessageItem) MessageAdapter.this.getItem(position);
 						bundle.putString("Act", lastItem.action);
 						bundle.putString("Sn", lastItem.serialNo);
-						Analytics.getInstance().trackEvent("02", lastItem.serialNo, lastItem.action, "");
+						Analytics.getInstance().logEvent("02", lastItem.serialNo, lastItem.action, "");
 						openFragment("PersonalMessageDetail", bundle);
 					}
 				}

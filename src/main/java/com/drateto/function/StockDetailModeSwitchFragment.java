@@ -142,7 +142,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                Analytics.getInstance().trackEvent("changeShowMode", args);
+                Analytics.getInstance().logEvent("changeShowMode", args);
 
                 // Mode 3 leads on to the custom setting page. Coming from system setting, one pop
                 // returns there; otherwise two entries are popped before the custom page is opened
@@ -335,7 +335,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Analytics.getInstance().trackEvent("changeShowMode", args);
+        Analytics.getInstance().logEvent("changeShowMode", args);
 
         // The single & evaluates both operands. The "IsFromSetting" argument is a separate key
         // from the "isSystemSettingCome" one used by the right button.

@@ -1550,8 +1550,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Analytics.REQUEST_CODE_PRIMARY || requestCode == Analytics.REQUEST_CODE_SECONDARY) {
-			Analytics.getInstance().trackResult(activity, logTag, requestCode);
+		if (requestCode == Analytics.FIRST_REQUEST_CODE || requestCode == Analytics.SECOND_REQUEST_CODE) {
+			Analytics.getInstance().track(activity, logTag, requestCode);
 		}
 
 	}// onActivityResult

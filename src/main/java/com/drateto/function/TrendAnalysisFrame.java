@@ -29,7 +29,7 @@ public class TrendAnalysisFrame extends SidecPageFragment {
         // Only results for the two Analytics request codes are forwarded, tagged with analysisTag.
         if (requestCode == Analytics.REQUEST_CODE_PRIMARY ||
                 requestCode == Analytics.REQUEST_CODE_SECONDARY) {
-            Analytics.getInstance().trackResult(activity, analysisTag, requestCode);
+            Analytics.getInstance().handleActivityResult(activity, analysisTag, requestCode);
         }
     }
 

@@ -563,7 +563,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	 */
 	protected void exitApp() {
 
-		Analytics.getInstance().release();
+		Analytics.getInstance().stop();
 
 		Analytics.getInstance().release();
 		AdStatus.getInstance().release();

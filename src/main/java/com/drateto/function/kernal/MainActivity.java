@@ -1238,7 +1238,7 @@ public abstract class MainActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics.getInstance().release();
+                        Analytics.getInstance().stop();
                         Analytics.getInstance().flush();
                         finish();
                         System.exit(0);
