@@ -1,4 +1,7 @@
 package cert;
 
-public class CertificateStatus {
+/** Shows the certificate pages the trade server sends. */
+public interface CertificateStatus {
+	/** Shows a certificate page for the given host (the trade library adapter). */
+	void showHtml(Object host, String html);
 }
