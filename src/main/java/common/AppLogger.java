@@ -11,6 +11,11 @@ public class AppLogger {
 		level = value;
 	}
 
+	/** setLevel under the name the main activity calls it by, with the stock service's level. */
+	public static void save(int value) {
+		setLevel(value);
+	}
+
 	public static boolean isDebugEnabled() {
 		return level > 1;
 	}
