@@ -20,7 +20,7 @@ import com.drateto.function.BaseFragment
 import com.drateto.widget.DratetoActionBarButton
 import com.drateto.widget.DratetoTextView
 import com.dralavia.R
-import app.theme.ThemeColors2
+import theme.ThemeColors2
 import app.util.DisplayUtil
 import app.util.SkinUtility
 import storage.PreferenceStore

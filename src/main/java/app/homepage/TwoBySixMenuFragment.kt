@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import app.hub.ActionHub
+import action.ActionHub
 import app.observer.ObserverHub
 import storage.PreferenceStore
 import app.settings.SettingKeys

@@ -36,8 +36,8 @@ class ExpiredPwdLoginView(
 
         // When the limit flag is set, each field's filters are replaced by one length cap, so any
         // filters the parent put on those fields are dropped.
-        if(AccInfo.LOGIN_PW_LIMIT){
-            val limitValue = AccInfo.LOGIN_PW_LIMIT_MAX
+        if(ACCInfo.LOGIN_PW_LIMIT){
+            val limitValue = ACCInfo.LOGIN_PW_LIMIT_MAX
             passOldEdit.filters = arrayOf(InputFilter.LengthFilter(limitValue))
             passNewEdit.filters = arrayOf(InputFilter.LengthFilter(limitValue))
             passEdit.filters = arrayOf(InputFilter.LengthFilter(limitValue))

@@ -1,8 +1,5 @@
 package com.drateto.function.news
 
-import app.util.ConfigLoader
-
-
 import app.net.ByteCodec
 import android.app.Application
 import android.os.Bundle

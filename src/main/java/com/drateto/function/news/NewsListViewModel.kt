@@ -1,7 +1,5 @@
 package com.drateto.function.news
 
-import app.util.ConfigLoader
-
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData

@@ -1,8 +1,5 @@
 package com.drateto.function.news
 
-import app.util.ConfigLoader
-
-
 import app.net.ByteCodec
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
@@ -10,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.net.PacketListener
 import app.net.TelegramResponse
-import tracking.Analytics
+import app.ui.Analytics
 import app.util.ConfigLoader
 import app.util.ToastUtil
 import com.google.gson.Gson
@@ -44,9 +41,9 @@ StockNewsDetailV2ViewModel(
     fun clear() {
         // Observers attached before this call stay on the old holders and get no later posts, so
         // callers must fetch the new ones through the getters again.
-        newsDetail = newsDetail?.run { MutableLiveData() }
-        textNews = textNews?.run { MutableLiveData() }
-        stockItem = stockItem?.run { MutableLiveData() }
+        newsDetail = newsDetail.run { MutableLiveData() }
+        textNews = textNews.run { MutableLiveData() }
+        stockItem = stockItem.run { MutableLiveData() }
     }
 
     fun queryNewsItem(id: String?) {

@@ -1,7 +1,5 @@
 package com.drateto.function.news
 
-import app.util.ConfigLoader
-
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration

@@ -27,7 +27,7 @@ import java.net.URLEncoder
 
 import kotlin.random.Random
 
-import brokerage.ActionHub
+import action.ActionHub
 
 import storage.PreferenceStore
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import api.Analytics
+import app.ui.Analytics
 import com.drateto.securities.phone.login.LoginConfig
-import api.ServerConnection
+import app.net.ServerConnection
 import com.drateto.function.kotlin.utility.Hash
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager
 import com.drateto.telegram.publish.PublishTelegram
