@@ -573,7 +573,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
         // missing config or key leaves it hidden.
         if (subBrokerage != null) {
             if (subBrokerage
-                    .getString(SubBrokerageManager.ServerType.HK.getKey(), "")
+                    .getString(SubBrokerageManager.ServerType.HK.getServerName(), "")
                     .equals("EXPIRING")) {
                 ((TextView) rootView.findViewById(IdRes.sub_brokerage_message))
                         .setText("您的即時港股報價效期即將到期，欲延期請洽券商。");

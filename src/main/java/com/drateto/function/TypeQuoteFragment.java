@@ -789,7 +789,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         // The notice appears only when the CN sub-brokerage status is "EXPIRING". A missing entry
         // reads as an empty string and shows nothing.
         if(AppConfig.subBrokerageStatus != null){
-            String status = AppConfig.subBrokerageStatus.getString(SubBrokerageManager.ServerType.CN.getCode(), "");
+            String status = AppConfig.subBrokerageStatus.getString(SubBrokerageManager.ServerType.CN.getServerName(), "");
             if (status.equals( "EXPIRING" ) ){
                 ((TextView) rootView.findViewById(IdRes.sub_brokerage_message)).setText("您的即時陸股報價效期即將到期，欲延期請洽券商。");
                 ((TextView) rootView.findViewById(IdRes.sub_brokerage_message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));

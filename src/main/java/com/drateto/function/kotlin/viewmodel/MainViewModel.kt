@@ -6,9 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.ui.Analytics
+import api.Analytics
 import com.drateto.securities.phone.login.LoginConfig
-import app.net.ServerConnection
+import api.ServerConnection
 import com.drateto.function.kotlin.utility.Hash
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager
 import com.drateto.telegram.publish.PublishTelegram
