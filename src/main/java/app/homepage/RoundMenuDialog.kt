@@ -124,7 +124,7 @@ class RoundMenuDialog(context: Context) : Dialog(context) {
             }
 
             // Text is fitted against the full screen width with an 18dp size, in black.
-            DisplayUtil.fitText(
+            DisplayUtil.setAutoFitText(
                 holder.textView, items[position],
                 DisplayUtil.getScreenWidth(context).toInt(),
                 DisplayUtil.dpToPx(context, 18), Color.BLACK)

@@ -412,7 +412,7 @@ class TwoBySixMenuFragment : Menu() {
         listHeight = screenHeight - actionBarHeight
         // When the marquee is on, it takes 45 units of list height.
         if (properties.containsKey("USE_MARQUEE") && properties.getProperty("USE_MARQUEE") == "Y") {
-            listHeight -= DisplayUtil.dpToPx(activity, 45).toInt()
+            listHeight -= DisplayUtil.dimension(activity, 45).toInt()
         }
 
         // gridGap
@@ -439,7 +439,7 @@ class TwoBySixMenuFragment : Menu() {
     // ================================================================
 
     override fun computeGridLayout(estimatedCellSize: Int, listHeight: Int) {
-        val marginSum = -DisplayUtil.dpToPx(activity, 16).toInt()
+        val marginSum = -DisplayUtil.dimension(activity, 16).toInt()
         val cellHeightSum = -estimatedCellSize * 3
         // Splits the height left after three rows and a 16-unit margin into three gaps. listHeight
         // 1800, rows of 519 and margin 48 give (1800 - 1557 - 48) / 3 = 65. Rows taller than the
@@ -521,7 +521,7 @@ class TwoBySixMenuFragment : Menu() {
         // 名稱過長時分成兩行顯示
         if (splitText) {
             holder.titleView.setGravity(Gravity.CENTER)
-            val fontSizeDp = DisplayUtil.dpToPx(context, textSize / 2)
+            val fontSizeDp = DisplayUtil.dimension(context, textSize / 2)
             holder.titleView.setTextSize( fontSizeDp.toFloat())
             holder.titleView.setTextMargin(0)
             
@@ -540,7 +540,7 @@ class TwoBySixMenuFragment : Menu() {
             // Hidden explicitly because holders are recycled and may still show a split label.
             holder.subtitleView?.visibility = View.GONE
             holder.titleView.setGravity(Gravity.CENTER)
-            val fontSizeDp = DisplayUtil.dpToPx(context, textSize)
+            val fontSizeDp = DisplayUtil.dimension(context, textSize)
             holder.titleView.setTextSize(fontSizeDp.toFloat())
             holder.titleView.setTextMargin(0)
             holder.titleView.setText(names[adjPosition])
@@ -748,7 +748,7 @@ class TwoBySixMenuFragment : Menu() {
             }
         }
         val screenW = DisplayUtil.getScreenWidth(context).toInt()
-        val textSize = DisplayUtil.dpToPx(context, 18)
+        val textSize = DisplayUtil.dimension(context, 18)
         // The dialog width is the fitted text size times maxLen, measured against the full screen
         // width.
         lp.width = measureTextWidth(longest, maxLen, screenW, textSize).toInt()
@@ -892,8 +892,8 @@ class TwoBySixMenuFragment : Menu() {
         tipImages = arrayOfNulls(pageCount)
         for (i in 0 until pageCount) {
             val icon = ImageView(context)
-            val iconWidth = DisplayUtil.dpToPx(activity, 16).toInt()
-            val iconHeight = DisplayUtil.dpToPx(activity, 16).toInt()
+            val iconWidth = DisplayUtil.dimension(activity, 16).toInt()
+            val iconHeight = DisplayUtil.dimension(activity, 16).toInt()
             val params = LinearLayout.LayoutParams(iconWidth, iconHeight)
             params.setMargins(25, 0, 25, 0)
             icon.layoutParams = params

@@ -145,6 +145,8 @@ public class DisplayUtil {
 	public static float scaleSize(Context context, float sp) { return getScaledSize(context, sp); }
 	public static float getScaledDimen(Context context, float sp) { return getScaledSize(context, sp); }
 	public static float spToPx(Context context, float sp) { return getScaledSize(context, sp); }
+	public static float spToPx(Context context, int sp) { return getScaledSize(context, sp); }
+	public static float dimension(Context context, int dp) { return dpToPx(context, dp); }
 	public static float scaleDp(Context context, float sp) { return getScaledSize(context, sp); }
 	public static float getScaled(Context context, float sp) { return getScaledSize(context, sp); }
 	public static float toScaledPixels(Context context, float sp) { return getScaledSize(context, sp); }
@@ -171,6 +173,7 @@ public class DisplayUtil {
 	public static void setAutoFitButton(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
 	public static void setAutoFitText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
 	public static void setAutoFitText(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
+	public static void setAutoFitText(TextView v, String t, int w, float s, int c) { fitText(v, t, w, s, c); }
 	public static void setAutoFitTextColor(TextView v, String t, double w, double s) { fitText(v, t, w, s); }
 	public static void setAutoFitTextColor(TextView v, String t, double w, double s, int c) { fitText(v, t, w, s, c); }
 	public static void setAutoSizeText(TextView v, String t, double w, double s) { fitText(v, t, w, s); }

@@ -107,7 +107,7 @@ class VideoChannelDetailV2 : BaseFragment() {
             }
             setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtil.getScaledSize(hostActivity, 14).toFloat()
+                DisplayUtil.spToPx(hostActivity, 14).toFloat()
             )
             // currentVideo may not be set yet because postValue has not been delivered. orEmpty
             // then leaves the title blank until playVideo fills it.
@@ -223,7 +223,7 @@ class VideoChannelDetailV2 : BaseFragment() {
                 }
 
                 override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
-                    ToastUtil.show(activity, "Youtube播放異常(${result?.name})")
+                    ToastUtil.showToast(activity, "Youtube播放異常(${result?.name})")
 
                     Log.e(this@VideoChannelDetailV2.tag, "Youtube Player View initialization failed")
                 }
@@ -316,7 +316,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         actionBarBinding.actionBarTitle.text = URLDecoder.decode(data.title)
         // The title toast is shown only when debugMode is 0.
         if (AppConfig.debugMode == 0) {
-            ToastUtil.show(hostActivity, "${URLDecoder.decode(data.title)}")
+            ToastUtil.showToast(hostActivity, "${URLDecoder.decode(data.title)}")
         }
 
         player?.b(data.videoId)
