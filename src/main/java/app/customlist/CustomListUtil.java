@@ -20,7 +20,7 @@ import com.drateto.variable.object.trade.ICloudSyncListener;
 import app.log.ErrorLogger;
 import app.sync.AutoSyncTask;
 import action.ActionHub;
-import listentry.CustomListEntry;
+import app.entry.CustomListEntry;
 import app.record.StockItemRecord;
 import common.AppLogger;
 import storage.PreferenceStore;
