@@ -240,13 +240,13 @@ class CustomMenuEditFragment : BaseFragment() {
         fun moveItem(from: Int, to: Int) {
             if (from < to) {
                 for (i in from..<to) {
-                    Collections.swap<String?>(names!!, i, i + 1)
-                    Collections.swap<String?>(codes!!, i, i + 1)
+                    Collections.swap(names!!, i, i + 1)
+                    Collections.swap(codes!!, i, i + 1)
                 }
             } else if (to + 1 <= from) {
                 for (i in from downTo to + 1) {
-                    Collections.swap<String?>(names!!, i, i - 1)
-                    Collections.swap<String?>(codes!!, i, i - 1)
+                    Collections.swap(names!!, i, i - 1)
+                    Collections.swap(codes!!, i, i - 1)
                 }
             }
             notifyItemMoved(from, to)

@@ -1299,7 +1299,7 @@ public abstract class MainActivity extends BaseActivity implements
         // logged in at level 2 or above and any of the three account flags is "1".
         if (viewModel != null && AppConfig.getLoginLevel() >= 2 && AppConfig.loginToken != null) {
             if (AppConfig.securitiesAccountFlag.equals("1") || AppConfig.futuresAccountFlag.equals("1") || AppConfig.subBrokerageAccountFlag.equals("1")) {
-                viewModel.refreshLoginInfo(true);
+                viewModel.checkSubBrokerageLoginInfo(true);
             }
         }
 

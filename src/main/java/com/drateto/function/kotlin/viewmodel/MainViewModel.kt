@@ -97,7 +97,7 @@ class MainViewModel(private val application: Application,
         {
             "KICK" ->
             {
-                message = "非專業用戶僅能同時間登入單一裝置查看$marketName即時報價，您已於其他裝置登入，此裝置將登出即時${marketName}報價權限。"
+                message = "非專業用戶僅能同時間登入單一裝置查看${marketName}即時報價，您已於其他裝置登入，此裝置將登出即時${marketName}報價權限。"
             }
             "BAN" ->
             {
