@@ -53,9 +53,7 @@ public class CustomStockStore implements CustomStockManager, ActionListener{
 	 * @param str
 	 */
 	@Override
-	public String getGroupValue(Context context, String str) {
-		// Delegates to getUnlistedCodes. The method name and the utility call differ, so check the
-		// utility before renaming either.
+	public String getUnlistedCodes(Context context, String str) {
 		return CustomStockUtility.getUnlistedCodes(context, str);
 	}
 
@@ -202,7 +200,7 @@ public class CustomStockStore implements CustomStockManager, ActionListener{
 	 * @param context
 	 */
 	@Override
-	public Bundle toBundle(Context context) {
+	public Bundle getBundle(Context context) {
 		return CustomStockUtility.toBundle(context);
 	}
 
@@ -212,7 +210,7 @@ public class CustomStockStore implements CustomStockManager, ActionListener{
 	 * @param context
 	 */
 	@Override
-	public void refresh(Context context) {
+	public void clear(Context context) {
 		// Delegates to CustomStockUtility.clear.
 		CustomStockUtility.clear(context);
 	}
