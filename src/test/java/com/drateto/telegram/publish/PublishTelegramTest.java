@@ -63,11 +63,11 @@ public class PublishTelegramTest {
         if (server != null) server.destroy();
     }
 
-    /** Points the logical server at the replacement server and waits until it is ready (status 0). */
+    /** Points the logical server at the replacement server on a new connection and waits until it is ready (status 0). */
     private static void connect(String name) throws InterruptedException {
         NetworkManager manager = NetworkManager.getInstance();
         manager.context = RuntimeEnvironment.getApplication();
-        if (manager.isSocketConnected(name)) return;
+        manager.removeServer(name);
         CountDownLatch ready = new CountDownLatch(1);
         manager.addConnectionListener("test" + name, record -> {
             if (name.equals(record.label) && record.count == 0) ready.countDown();
