@@ -1,4 +1,5 @@
 package provider;
 
+/** The Google auth service that the providers hand out. */
 public interface AuthService {
 }

@@ -2,5 +2,6 @@ package speedsetting;
 
 import androidx.fragment.app.Fragment;
 
+/** The speed-order settings screen. */
 public class SpeedOrderPreferenceFragment extends Fragment {
 }

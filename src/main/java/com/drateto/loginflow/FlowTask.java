@@ -1,4 +1,5 @@
 package com.drateto.loginflow;
 
+/** The login flow's version and file check. */
 public class FlowTask {
 }

@@ -1,4 +1,5 @@
 package com.drateto.loginflow;
 
+/** One login flow request to the login server. */
 public class LoginFlowRequest {
 }

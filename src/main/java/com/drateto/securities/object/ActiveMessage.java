@@ -1,4 +1,5 @@
 package com.drateto.securities.object;
 
+/** A message the trade server pushes to the logged-in user. */
 public class ActiveMessage {
 }

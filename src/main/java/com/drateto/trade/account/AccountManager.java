@@ -1,4 +1,5 @@
 package com.drateto.trade.account;
 
+/** Marks the stocks the user can trade. */
 public class AccountManager {
 }

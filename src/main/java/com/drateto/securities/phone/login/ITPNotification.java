@@ -1,4 +1,5 @@
 package com.drateto.securities.phone.login;
 
+/** Receives the trade login's notifications; a TPLogin is one. */
 public interface ITPNotification {
 }

@@ -1,4 +1,5 @@
 package com.drateto.securities.phone.login;
 
+/** Told of a server connection's progress during the trade login. */
 public interface LoginNotifier {
 }

@@ -1,4 +1,5 @@
 package com.drateto.securities.phone.login;
 
+/** Told when a user's login state changes. */
 public interface LoginStateListener {
 }
