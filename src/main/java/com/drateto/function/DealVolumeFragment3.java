@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import utility.CommonUtility;
+
 import config.ConfigManager;
 
 
@@ -228,7 +230,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
             }
-            TickData tickData = ParserTelegram.parseMinutePrice(ByteCodec.toText(result.rawBytes));
+            TickData tickData = ParserTelegram.parseMinutePrice(CommonUtility.decodeBytes(result.rawBytes));
             DealVolumeFragment3.this.tickSnapshot = tickData;
             DealVolumeFragment3.this.loadTickRows();
             // The scroll offset depends on dealRows, so it is computed right after loadTickRows
@@ -303,7 +305,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 return;
             }
             new TickData();
-            TickData tickData = ParserTelegram.parseTicks(ByteCodec.toText(result.rawBytes), DealVolumeFragment3.this.isOddLot);
+            TickData tickData = ParserTelegram.parseTicks(CommonUtility.decodeBytes(result.rawBytes), DealVolumeFragment3.this.isOddLot);
             if (tickData != null) {
                 DealVolumeFragment3.this.dealTickData = tickData;
                 // The first full tick list is copied into tickRows, which updateTickSummary reads
@@ -543,7 +545,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (mdr != null) {
                 // When prices are adjusted, the row price goes through StockItemUtil.adjustValue
                 // before the comparison.
-                price = StockItemUtil.isPriceAdjusted(this.activity, DealVolumeFragment3.this.stockItem) ? Double.parseDouble(StockItemUtil.adjustValue(DealVolumeFragment3.this.stockItem.priceAdjust, String.valueOf(mdr.price))) : mdr.price;
+                price = CommonUtility.isPriceAdjusted(this.activity, DealVolumeFragment3.this.stockItem) ? Double.parseDouble(StockItemUtil.adjustValue(DealVolumeFragment3.this.stockItem.priceAdjust, String.valueOf(mdr.price))) : mdr.price;
             }
             // Only the row at exactly the current price shows priceChangeSum (truncated to long)
             // and the status label.
@@ -752,21 +754,21 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         // classic layout then flashes changed fields.
                         if (DealVolumeFragment3.this.stockItem.errorCode == null) {
                             if (DealVolumeFragment3.this.isOddLot) {
-                                DealVolumeFragment3.this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddOpenPrice));
-                                DealVolumeFragment3.this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddHighPrice));
-                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddLowPrice));
-                                DealVolumeFragment3.this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.oddClosePrice));
-                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
-                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
-                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
+                                DealVolumeFragment3.this.openPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddOpenPrice));
+                                DealVolumeFragment3.this.highPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddHighPrice));
+                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddLowPrice));
+                                DealVolumeFragment3.this.closePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.oddClosePrice));
+                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
+                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
+                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
                             } else {
-                                DealVolumeFragment3.this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.openPrice));
-                                DealVolumeFragment3.this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.highPrice));
-                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.lowPrice));
-                                DealVolumeFragment3.this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.closePrice));
-                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
-                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
-                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
+                                DealVolumeFragment3.this.openPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.openPrice));
+                                DealVolumeFragment3.this.highPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.highPrice));
+                                DealVolumeFragment3.this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.lowPrice));
+                                DealVolumeFragment3.this.closePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.closePrice));
+                                DealVolumeFragment3.this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.referencePrice));
+                                DealVolumeFragment3.this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitUpPrice));
+                                DealVolumeFragment3.this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(DealVolumeFragment3.this.stockItem.limitDownPrice));
                             }
                         }
                         if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
@@ -853,8 +855,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.requestType = this.sortType;
         this.tickSnapshot = new TickData();
         this.dealTickData = new TickData();
-        this.langProps = ConfigLoader.getProperties(this.activity);
-        this.configProps = ConfigLoader.getProperties(this.activity);
+        this.langProps = CommonUtility.loadStrings(this.activity);
+        this.configProps = CommonUtility.loadConfig(this.activity);
         this.sortOptions = new String[]{this.langProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"), this.langProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"), this.langProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"), this.langProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大")};
         // Row height is 1/20 of the screen height; for example 1920px gives 96px.
         this.rowHeight = (int) (ViewUtil.getScreenHeight(this.activity) / 20.0f);
@@ -862,8 +864,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.langProps = ConfigLoader.getProperties(this.activity);
-        this.configProps = ConfigLoader.getProperties(this.activity);
+        this.langProps = CommonUtility.loadStrings(this.activity);
+        this.configProps = CommonUtility.loadConfig(this.activity);
         if (!this.isEmbedded) {
             createBaseView(inflater, container, savedInstanceState);
         }
@@ -874,8 +876,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             ObserverHub.observerBus.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         this.rootView = inflater.inflate(LayoutIds.fragment_deal_vol, container, false);
-        if (ConfigLoader.isDebugMode(this.activity)) {
-            ConfigLoader.tagView(viewTag, this.rootView);
+        if (CommonUtility.isTablet(this.activity)) {
+            CommonUtility.applyTheme(viewTag, this.rootView);
         }
         this.mainLayout = (RelativeLayout) this.rootView.findViewById(IdRes.minute_price_main);
         onInitLayout();
@@ -1062,49 +1064,49 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (this.stockItem != null && this.stockItem.errorCode == null) {
             if (this.isOddLot) {
                 if (this.stockItem.oddOpenPrice != null) {
-                    this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddOpenPrice));
+                    this.openPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddOpenPrice));
                 }
                 if (this.stockItem.oddHighPrice != null) {
-                    this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddHighPrice));
+                    this.highPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddHighPrice));
                 }
                 if (this.stockItem.oddLowPrice != null) {
-                    this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddLowPrice));
+                    this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddLowPrice));
                 }
                 if (this.stockItem.oddClosePrice != null) {
-                    this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.oddClosePrice));
+                    this.closePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.oddClosePrice));
                 }
                 if (this.stockItem.referencePrice != null) {
-                    this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.referencePrice));
+                    this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.referencePrice));
                 }
                 if (this.stockItem.limitUpPrice != null) {
-                    this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitUpPrice));
+                    this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitUpPrice));
                 }
                 if (this.stockItem.limitDownPrice != null) {
-                    this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitDownPrice));
+                    this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitDownPrice));
                     return;
                 }
                 return;
             }
             if (this.stockItem.openPrice != null) {
-                this.openPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.openPrice));
+                this.openPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.openPrice));
             }
             if (this.stockItem.highPrice != null) {
-                this.highPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.highPrice));
+                this.highPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.highPrice));
             }
             if (this.stockItem.lowPrice != null) {
-                this.lowPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.lowPrice));
+                this.lowPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.lowPrice));
             }
             if (this.stockItem.closePrice != null) {
-                this.closePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.closePrice));
+                this.closePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.closePrice));
             }
             if (this.stockItem.referencePrice != null) {
-                this.referencePrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.referencePrice));
+                this.referencePrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.referencePrice));
             }
             if (this.stockItem.limitUpPrice != null) {
-                this.limitUpPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitUpPrice));
+                this.limitUpPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitUpPrice));
             }
             if (this.stockItem.limitDownPrice != null) {
-                this.limitDownPrice = Double.parseDouble(StockItemUtil.toNumberString(this.stockItem.limitDownPrice));
+                this.limitDownPrice = Double.parseDouble(CommonUtility.toNumberString(this.stockItem.limitDownPrice));
             }
         }
     }
@@ -1232,7 +1234,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     new STKItem();
                     // Only the first parsed stock is used; an empty list throws
                     // IndexOutOfBoundsException here.
-                    STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.rawBytes)).stockList.get(0);
+                    STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, CommonUtility.decodeBytes(result.rawBytes)).stockList.get(0);
                     if (item != null) {
                         DealVolumeFragment3.this.stockItem = item;
                         DealVolumeFragment3.this.parseStockFields();
@@ -1392,7 +1394,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             } else if (errorCode.equals("QUERY_DEAL_NO_DATA")) {
                 // Whether "no data" or "not supported" is shown depends on the right check for
                 // code "100054".
-                if (ConfigLoader.isProductSupported(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
+                if (CommonUtility.hasRight(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
                     ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
                 } else if (this.newStockDetail) {
                     ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);

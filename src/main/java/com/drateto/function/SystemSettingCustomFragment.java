@@ -1,5 +1,7 @@
 package com.drateto.function;
 
+import utility.CommonUtility;
+
 
 import app.util.ConfigLoader;
 import android.content.Context;
@@ -520,7 +522,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                                 subTitleTextSize, textColor);
                         rowLayout.addView(multipleTextView, rowTextViewLayoutParams);
 
-                        ConfigLoader.getProperties(activity);
+                        CommonUtility.init(activity);
                         PreferenceStore preferenceStore = new PreferenceStore(activity);
                         preferenceStore.open();
                         // FinanceListMode 0 puts the accent on the multi-column label and 1 puts
