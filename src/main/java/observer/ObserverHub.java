@@ -7,47 +7,67 @@ import com.drateto.function.ObserverManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
-/** State the screens share at run time, with the one observer bus that carries their notifications. */
+/** App-wide state shared between screens, and the observer bus that carries their notifications. */
 public class ObserverHub {
 
-    /** The bus on which screens register for and post EnumSet.ObserverType notifications. */
+    /** The bus: screens register for an ObserverType and receive what is posted for it. */
     public static final ObserverManager observerBus = new ObserverManager();
-    /** Runtime settings and pushed data under BundleKeys, SettingKeys and FeatureKeys. */
-    public static final Bundle settingsStore = new Bundle();
+    /** Values shared between screens (window state, push data, custom-list flags, ...). */
+    public static Bundle settingsStore = new Bundle();
 
-    public static String registrationId, fcmRegId, senderId1, senderId2, errorMessage, errorCode;
-    public static String currentStockCode, groupCode, groupId, eventType, stkData, currentGroupName, thirdPartyData;
-    public static boolean registrationChanged, backEnabled, suppressed, enabled, htmlPageShown, showPushSwitch;
-    public static boolean fromLoginFlow, returnToPrevious, customListFlag, newStockDetailFlag, addCustomFlag;
-    public static int loginLevel, selectedPosition;
+    public static boolean backEnabled = true;
+    public static boolean suppressed;
+    public static boolean enabled = true;
+    public static boolean fromLoginFlow;
+    public static boolean returnToPrevious;
+    public static boolean htmlPageShown;
+    public static boolean showPushSwitch;
+    public static boolean registrationChanged;
+    public static int loginLevel;
+    public static int selectedPosition;
+    public static String senderId1;
+    public static String senderId2;
+    public static String registrationId;
+    public static String fcmRegId;
+    public static String errorMessage;
+    public static String errorCode;
+    public static String eventType;
+    public static String groupId;
+    public static String groupCode;
+    public static String currentGroupName;
+    public static String currentStockCode;
+    public static String stkData;
+    public static String thirdPartyData;
+    public static Boolean customListFlag;
+    public static Boolean newStockDetailFlag;
+    public static Boolean addCustomFlag;
 
-    /** The texts, numbers and flags above, for a saved state. */
+    /** The pending launch state, saved with the activity and read back by fromJson. */
     public static JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        for (Field field : ObserverHub.class.getFields()) {
-            if (!Modifier.isFinal(field.getModifiers())) {
-                try {
-                    json.putOpt(field.getName(), field.get(null));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        json.put("registrationId", registrationId);
+        json.put("fcmRegId", fcmRegId);
+        json.put("eventType", eventType);
+        json.put("groupId", groupId);
+        json.put("groupCode", groupCode);
+        json.put("currentGroupName", currentGroupName);
+        json.put("currentStockCode", currentStockCode);
+        json.put("stkData", stkData);
+        json.put("selectedPosition", selectedPosition);
+        json.put("loginLevel", loginLevel);
         return json;
     }
 
-    public static void fromJson(JSONObject json) throws JSONException {
-        for (Field field : ObserverHub.class.getFields()) {
-            if (!Modifier.isFinal(field.getModifiers()) && json.has(field.getName())) {
-                try {
-                    field.set(null, json.get(field.getName()));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+    public static void fromJson(JSONObject json) {
+        registrationId = json.optString("registrationId", null);
+        fcmRegId = json.optString("fcmRegId", null);
+        eventType = json.optString("eventType", null);
+        groupId = json.optString("groupId", null);
+        groupCode = json.optString("groupCode", null);
+        currentGroupName = json.optString("currentGroupName", null);
+        currentStockCode = json.optString("currentStockCode", null);
+        stkData = json.optString("stkData", null);
+        selectedPosition = json.optInt("selectedPosition");
+        loginLevel = json.optInt("loginLevel");
     }
 }
