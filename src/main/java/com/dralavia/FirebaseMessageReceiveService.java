@@ -32,7 +32,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
         // The payload is logged only when NetLog.level is above zero, and then every data value
         // is written out.
         if (NetLog.level > 0) {
-            Log.d(TAG, " ## onMessageReceived = " + message.j());
+            Log.d(TAG, " ## onMessageReceived = " + message.getFrom());
 
             for (String key : message.getData()
                     .keySet()) {
@@ -94,7 +94,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
      * This only delegates to the superclass.
      */
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }
