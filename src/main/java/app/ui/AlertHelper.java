@@ -2837,7 +2837,7 @@ public class AlertHelper {
 		// When marketType is 100003 and the product code is not "CHT", no token is requested and
 		// the stored one is used.
 		if (!(AppConfig.marketType == 100003 && !AppConfig.productCode.equals("CHT"))) {
-			token = FirebaseInstanceId.getInstance().n();
+			token = FirebaseInstanceId.getInstance().getToken();
 		}
 		if (token != null) {
 			ObserverHub.fcmRegId = token;
