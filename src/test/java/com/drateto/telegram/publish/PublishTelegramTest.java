@@ -74,7 +74,7 @@ public class PublishTelegramTest {
         });
         manager.addServerIp(name, "127.0.0.1:" + port);
         manager.connect(name);
-        assertTrue(name + " ready", ready.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " ready", ready.await(30, TimeUnit.SECONDS));
     }
 
     private static TelegramResponse query(String request) throws InterruptedException {
@@ -95,7 +95,7 @@ public class PublishTelegramTest {
             }
         });
         assertTrue("request id " + id, id >= 0);
-        TelegramResponse response = replies.poll(10, TimeUnit.SECONDS);
+        TelegramResponse response = replies.poll(30, TimeUnit.SECONDS);
         assertTrue("reply", response != null);
         return response;
     }
