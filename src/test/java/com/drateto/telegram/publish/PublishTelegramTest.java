@@ -84,7 +84,7 @@ public class PublishTelegramTest {
     /** Sends through the given call and waits for its reply. */
     private static TelegramResponse reply(java.util.function.ToIntFunction<PacketListener> send) throws InterruptedException {
         BlockingQueue<TelegramResponse> replies = new ArrayBlockingQueue<>(1);
-        int id = send.applyAsInt(new PacketListener() {
+        PacketListener listener = new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 replies.add(response);
@@ -93,7 +93,13 @@ public class PublishTelegramTest {
             @Override
             public void onClosed() {
             }
-        });
+        };
+        int id = send.applyAsInt(listener);
+        // -3: the socket took no data at that moment (a connection being replaced); send again, as the app does
+        for (int tries = 0; id == -3 && tries < 100; tries++) {
+            Thread.sleep(100);
+            id = send.applyAsInt(listener);
+        }
         assertTrue("request id " + id, id >= 0);
         TelegramResponse response = replies.poll(30, TimeUnit.SECONDS);
         assertTrue("reply", response != null);
