@@ -1666,13 +1666,15 @@ public class NetworkManager {
                 }
                 if(buffer != null)
                     trafficBytes += buffer.length;
+                // Put in pending before the send: a reply can come back before send() returns.
+                derivative.timestamp = System.currentTimeMillis();
+                server.pending.put(Integer.toString(derivative.flags), derivative);
                 if(server.send(buffer))
                 {
-                    derivative.timestamp = System.currentTimeMillis();
-                    server.pending.put(Integer.toString(derivative.flags), derivative);
                     return derivative.flags;
                 } else
                 {
+                    server.pending.remove(Integer.toString(derivative.flags));
                     return -3;
                 }
             }
@@ -1701,13 +1703,15 @@ public class NetworkManager {
                     }
                     if(buffer != null)
                         trafficBytes += buffer.length;
+                    // Put in pending before the send: a reply can come back before send() returns.
+                    derivative.timestamp = System.currentTimeMillis();
+                    server.pending.put(Integer.toString(derivative.flags), derivative);
                     if(server.send(buffer))
                     {
-                        derivative.timestamp = System.currentTimeMillis();
-                        server.pending.put(Integer.toString(derivative.flags), derivative);
                         return derivative.flags;
                     } else
                     {
+                        server.pending.remove(Integer.toString(derivative.flags));
                         return -3;
                     }
                 }
