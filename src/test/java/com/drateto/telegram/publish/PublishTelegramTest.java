@@ -190,7 +190,6 @@ public class PublishTelegramTest {
         assertEquals(1, items.length());
         GetNewsData item = new Gson().fromJson(items.getJSONObject(0).toString(), GetNewsData.class);
         assertEquals("N1004", item.id);
-        connect("S"); // the next page on a new connection: the first one is sometimes dropped after the first page
         TelegramResponse next = reply(listener -> news.request("5", "Company", item.id, listener));
         items = new JSONObject(next.body).getJSONObject("root").getJSONArray("item");
         assertEquals(1, items.length());
