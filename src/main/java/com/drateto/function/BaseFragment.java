@@ -45,6 +45,28 @@ public class BaseFragment extends Fragment {
     protected Properties languageProps;
     protected Properties configProps;
 
+    /** The host and the activity under the names other screens use. */
+    protected IFunction functionManager, callback, baseActivity, eventCallback, eventHost, loadingHelper,
+            progressHelper, progressHandler, loadingView, loadingDialog;
+    protected FragmentActivity hostActivity;
+    /** The app's texts and settings under the names other screens use. */
+    protected Properties settings, extraProperties, deviceConfig, stringConfig, configValues, secondaryConfig,
+            extraConfig, manager, fallbackProperties, themeSetting, localeSetting, languageManager, configStore,
+            stringLabels, fontConfig, settingProperties, rules, titleProps;
+    /** The "Composite" flag under the names other screens use. */
+    protected boolean twoPane, rdxSession, observing, isStarted, isActive, windowMode, subscribed, isTablet, active,
+            visible, visibleFlag, gestureEnabled;
+    /** Shown with the app's compact layout ("Simple"). */
+    protected boolean compact, isFullWindow;
+    /** Set by screens while they make their view. */
+    protected boolean viewCreated, baseViewCreated, isViewInflated, superViewCreated, isViewReady, fragmentReady,
+            viewReady, createdFlag, prepared, isViewCreated, hasCustomLayout, hasCustomView, hasActionBar,
+            actionBarCustom, skipBaseView, creatingView, standalone, initialized;
+    /** Between onResume and onPause. */
+    protected boolean resumed, pageActive, pageShown;
+    /** The screen is hidden (see onHiddenChanged). */
+    protected boolean hidden;
+
     private Bundle requestArgs;
 
     @Override
@@ -55,6 +77,9 @@ public class BaseFragment extends Fragment {
         if (context instanceof IFunction) {
             loadingIndicator = (IFunction) context;
         }
+        functionManager = callback = baseActivity = eventCallback = eventHost = loadingHelper = progressHelper
+                = progressHandler = loadingView = loadingDialog = loadingIndicator;
+        hostActivity = activity;
     }
 
     @Override
@@ -67,6 +92,30 @@ public class BaseFragment extends Fragment {
         args = arguments;
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;
+        settings = extraProperties = deviceConfig = stringConfig = configValues = secondaryConfig = extraConfig = manager
+                = fallbackProperties = themeSetting = localeSetting = languageManager = configStore = stringLabels
+                = fontConfig = settingProperties = rules = titleProps = properties;
+        twoPane = rdxSession = observing = isStarted = isActive = windowMode = subscribed = isTablet = active = visible
+                = visibleFlag = gestureEnabled = embedded;
+        compact = isFullWindow = arguments.getBoolean("Simple", false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = pageActive = pageShown = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = pageActive = pageShown = false;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.hidden = hidden;
     }
 
     public Properties getProperties(Context context) {
@@ -171,5 +220,86 @@ public class BaseFragment extends Fragment {
 
     /** Shows the screen's data again. */
     public void refresh() {
+    }
+
+    protected Properties getConfig(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties loadProperties(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getStringProps(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties loadMessageProperties(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getCommonProperties(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getUiProperties(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getMessages(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties loadLanguageProps(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties loadConfigProps(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getMessageProps(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties Q0(Context context) {
+        return getProperties(context);
+    }
+
+    protected String[] getConfigArray(String key) {
+        return getPropertyArray(key);
+    }
+
+    protected String[] getConfigItems(String key) {
+        return getPropertyArray(key);
+    }
+
+    protected ActionBar T0() {
+        return getSupportActionBar();
+    }
+
+    protected ActionBar getActionBarView() {
+        return getSupportActionBar();
+    }
+
+    protected ActionBar getTitleBar() {
+        return getSupportActionBar();
+    }
+
+    protected ActionBar getMainActionBar() {
+        return getSupportActionBar();
+    }
+
+    /** Shows or hides the host's action bar. */
+    protected void setTitleBarVisible(boolean visible) {
+        loadingIndicator.setActionBarVisible(visible);
+    }
+
+    protected void H0(boolean visible) {
+        setTitleBarVisible(visible);
+    }
+
+    protected void setMenuEnabled(boolean enabled) {
+        loadingIndicator.setMenuEnabled(enabled);
     }
 }

@@ -1,6 +1,7 @@
 package com.drateto.variable.object;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -220,5 +221,119 @@ public interface IFunction {
 
 	default void showError(Activity activity, String message) {
 		showMessage(activity, message);
+	}
+
+	default void navigate(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void navigateTo(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void openPage(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void openFunction(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void sendEvent(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void dispatchEvent(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	/** Opens the screen a request names from a screen that waits for its result (see forwardResultToFragment). */
+	default void openForResult(Bundle request, int requestCode, Fragment fromFragment) {
+		showFragmentOnContent(request, requestCode, fromFragment);
+	}
+
+	default void doFunctionEventForResult(Bundle request, int requestCode, Fragment fromFragment) {
+		openForResult(request, requestCode, fromFragment);
+	}
+
+	default void startFunctionForResult(Bundle request, int requestCode, Fragment fromFragment) {
+		openForResult(request, requestCode, fromFragment);
+	}
+
+	default void dismissProgress() {
+		dismissProgressDialog();
+	}
+
+	default void hideLoading() {
+		dismissProgressDialog();
+	}
+
+	default void hideProgress() {
+		dismissProgressDialog();
+	}
+
+	default void hide() {
+		dismissProgressDialog();
+	}
+
+	default void handlePushMessage(Activity activity, String message) {
+		showMessage(activity, message);
+	}
+
+	default void updateMenu() {
+		resetMenu();
+	}
+
+	default void openMenu() {
+		setMenuVisible(true);
+	}
+
+	default void showSlideMenuLayout() {
+		setMenuVisible(true);
+	}
+
+	default void setEnabledSideMenu(boolean enabled) {
+		setMenuEnabled(enabled);
+	}
+
+	default void reloadPage() {
+		refresh();
+	}
+
+	default void cancelTimeout() {
+		onCancel();
+	}
+
+	default void clearPage() {
+		releaseFocus();
+	}
+
+	/** Leaves the current screen, as the back key does. */
+	default void goBack() {
+		((Activity) this).onBackPressed();
+	}
+
+	/** Turns the host to portrait or to landscape. */
+	default void setPortraitMode(boolean portrait) {
+		((Activity) this).setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+	/** The screen brings its own action bar view. */
+	default void setCustomActionBar(boolean custom) {
+		if (custom) {
+			resetActionBar();
+		}
+	}
+
+	/** The screen made its view: the host shows its action bar again. */
+	default void notifyViewReady() {
+		refreshActionBar();
+	}
+
+	default void setActive(boolean active) {
+		if (active) {
+			attachContext();
+		}
 	}
 }
