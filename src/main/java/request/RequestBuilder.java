@@ -335,4 +335,128 @@ public class RequestBuilder {
     public String getTickQuery(String code, String type, String oddLot, String from, String start, boolean all) {
         return buildTickQuery("GETTICK", type, code, 0, 999);
     }
+
+    // The requests of the alert, message, diagram and option screens.
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    /** The price alerts a user set on a stock. */
+    public String buildAlertQuery(String code) {
+        return "FUN=ALERT;CODE=" + code;
+    }
+
+    public String buildAlertQueryWithAuth(String code, String authKey) {
+        return buildAlertQuery(code) + ";AUTH=" + orEmpty(authKey);
+    }
+
+    /** The alerts of a stock on the products with their own alert set (FEA, FET, FE1). */
+    public String buildAltAlertQuery(String code) {
+        return "FUN=FEALERT;CODE=" + code;
+    }
+
+    public String buildFeAlertQuery(String code) {
+        return buildAltAlertQuery(code);
+    }
+
+    /** The institutional investors' buying and selling of a market or stock. */
+    public String buildLegalPersonQuery(String code) {
+        return buildQuery("SpLegalPerson", code);
+    }
+
+    /** A quote of one stock (fields as in buildRequest); the user and market ride along for the server's records. */
+    public String buildStockQuery(String code, String userId, String fields, String marketType) {
+        return buildRequest(code, fields) + ";USER=" + orEmpty(userId) + ";MARKET=" + orEmpty(marketType);
+    }
+
+    public String buildStockQueryWithKind(String code, String userId, String fields, String marketType, String symbolKind, String stockKind) {
+        return buildStockQuery(code, userId, fields, marketType) + ";SYMBOLKIND=" + symbolKind + ";STKKIND=" + stockKind;
+    }
+
+    /** A quote query whose codes travel AES-encrypted with the key (CipherUtil), for the server to decrypt. */
+    public String encrypt(String codes, String key) {
+        try {
+            return "FUN=QUOTE;ENC=" + app.net.CipherUtil.encrypt(key, codes);
+        } catch (Exception e) {
+            return buildRequest(codes, null);
+        }
+    }
+
+    /** A page of the stocks of a quote list (e.g. "STK..." categories). */
+    public String getStockQuery(String listKey, int start, int count) {
+        return buildPage(listKey, start, count);
+    }
+
+    /** A quote of one stock, all fields. */
+    public String buildQueryRequest(String code) {
+        return buildRequest(code, null);
+    }
+
+    /** The money-flow diagram of a market after lastTime (empty: the whole day). */
+    public String getDiagramTelegram(String lastTime, String marketType) {
+        return "FUN=JIANGBO;MARKET=" + marketType + ";LAST=" + orEmpty(lastTime);
+    }
+
+    /** The money-flow diagram of an exchange, from the exchange's own server. */
+    public String getExchangeTelegram(String exchange) {
+        return "FUN=JIANGBO;EXCHANGE=" + exchange;
+    }
+
+    /** The option T quote board of a product for a month: count series from start. */
+    public String getOptionTQuery(String productId, int start, int count, String month) {
+        return "FUN=OPTIONT;CODE=" + productId + ";MONTH=" + orEmpty(month) + ";START=" + start + ";COUNT=" + count;
+    }
+
+    /** The real-time diagram of a stock; the ranges, marker, count and last index ask only for what came after them. */
+    public String getRtDiagramQuery(boolean confirm, String code, String marketType, String ranges, String marker, String count, String lastIndex) {
+        return "FUN=RTDIAGRAM;CODE=" + code + ";MARKET=" + marketType + ";RANGE=" + ranges + ";MARKER=" + marker
+                + ";COUNT=" + count + ";LAST=" + lastIndex + ";CONFIRM=" + (confirm ? "Y" : "N");
+    }
+
+    /** A page of the personal messages of a type (the centralized message server). */
+    public String buildMessageListQuery(String typeCode, String page, String pageSize, String deviceId) {
+        return "FUN=MSGLIST;TYPE=" + orEmpty(typeCode) + ";PAGE=" + page + ";COUNT=" + pageSize + ";DEVICE=" + orEmpty(deviceId);
+    }
+
+    /** A page of the personal messages of a type for an account. */
+    public String buildMessageListRequest(String account, String typeCode, String page, String pageSize, String deviceId) {
+        return buildMessageListQuery(typeCode, page, pageSize, deviceId) + ";ACCOUNT=" + orEmpty(account);
+    }
+
+    public String buildMessageListTelegram(String userId, String centerCode, String page, String pageSize, String deviceId) {
+        return buildMessageListRequest(userId, centerCode, page, pageSize, deviceId);
+    }
+
+    /** Deletes the messages of a type, or the ones with the serial numbers (comma-separated). */
+    public String buildMessageUpdateRequest(String typeCode, String serials, String userId) {
+        return "FUN=MSGDELETE;TYPE=" + orEmpty(typeCode) + ";SN=" + orEmpty(serials) + ";USER=" + orEmpty(userId);
+    }
+
+    public String buildDeleteTelegram(String appName, String centerCode, String serials, String deviceId) {
+        return buildMessageUpdateRequest(centerCode, serials, "") + ";DEVICE=" + orEmpty(deviceId) + ";APP=" + orEmpty(appName);
+    }
+
+    /** Marks all messages of the device read; the device is named by its client, product, user, system and phone. */
+    public String buildMarkAllReadTelegram(String clientId, String productCode, String userId, String osVersion, String deviceId,
+            String phone, String appName, String deviceCode, String action) {
+        return "FUN=MSGREAD;CLIENT=" + orEmpty(clientId) + ";PRODUCT=" + orEmpty(productCode) + ";USER=" + orEmpty(userId)
+                + ";OS=" + orEmpty(osVersion) + ";DEVICE=" + orEmpty(deviceId) + ";PHONE=" + orEmpty(phone) + ";APP=" + orEmpty(appName)
+                + ";DEVCODE=" + orEmpty(deviceCode) + ";ACT=" + orEmpty(action);
+    }
+
+    /** The content of one message of an account. */
+    public String getDetailCommand(String serialNo, String account) {
+        return "FUN=MSGDETAIL;SN=" + serialNo + ";ACCOUNT=" + orEmpty(account);
+    }
+
+    /** The content of one public message of the app. */
+    public String getPublicDetailCommand(String appId, String action, String serialNo) {
+        return "FUN=MSGDETAIL;SN=" + serialNo + ";APP=" + orEmpty(appId) + ";ACT=" + orEmpty(action);
+    }
+
+    /** The push server that the quote lists subscribe on. */
+    public String getPushTarget() {
+        return com.drateto.telegram.publish.PublishTelegram.PUSH_SERVER;
+    }
 }

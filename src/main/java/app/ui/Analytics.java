@@ -94,4 +94,7 @@ public class Analytics {
 	public void clearPages() { reset(); }
 	public void stop() { release(); }
 	public void endSession() { release(); }
+
+	/** The screen a request is made from, which the news server counts a read under. */
+	public synchronized String getRequestKey() { return currentScreen == null ? "" : currentScreen; }
 }

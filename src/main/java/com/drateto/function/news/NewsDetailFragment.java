@@ -68,7 +68,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 import com.drateto.widget.WarrantBottomDialog;
 
-import common.Analytics;
+import app.ui.Analytics;
 import app.ui.AlertHelper;
 
 import app.settings.SettingKeys;
