@@ -2,16 +2,21 @@ package app.brokerage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
-import com.drateto.variable.object.STKItem;
 
 /** Base of the brokerage screens of one stock: the stock, the no-data text and the screen's saved choices. */
 public class BaseStockFragment extends BaseFragment {
 
-    /** The stock the screen shows. */
-    protected STKItem stkItem;
+    /** The screen's arguments, under the names the brokerage screens use. */
+    protected Bundle host, function;
+    /** The no-data text, under the names some screens read it by (set in onViewCreated). */
+    protected View noDataView, deletedStockIds;
+    /** A request for the stock's data is on its way. */
+    protected boolean loading, loadPending;
     /** Shown when the server has no data for the stock. */
     protected TextView noDataText;
     /** The screen was shown before, so a resume asks for its data again. */
@@ -21,6 +26,18 @@ public class BaseStockFragment extends BaseFragment {
 
     private SharedPreferences preferences() {
         return activity.getSharedPreferences("BrokerageSettings", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = function = arguments;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        noDataView = deletedStockIds = noDataText;
     }
 
     @Override
@@ -49,5 +66,217 @@ public class BaseStockFragment extends BaseFragment {
 
     protected void saveBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
+    }
+
+    protected boolean getPrefBoolean(String key, boolean defaultValue) {
+        return loadBoolean(key, defaultValue);
+    }
+
+    protected boolean readBoolean(String key, boolean defaultValue) {
+        return loadBoolean(key, defaultValue);
+    }
+
+    protected boolean loadBooleanSetting(String key, boolean defaultValue) {
+        return loadBoolean(key, defaultValue);
+    }
+
+    protected int getIntSetting(String key, int defaultValue) {
+        return loadInt(key, defaultValue);
+    }
+
+    protected int readIntSetting(String key, int defaultValue) {
+        return loadInt(key, defaultValue);
+    }
+
+    protected int readIntPref(String key, int min, int max) {
+        return loadInt(key, min, max);
+    }
+
+    protected int getPreferenceInt(String key, int min, int max) {
+        return loadInt(key, min, max);
+    }
+
+    protected int readInt(String key, int min, int max) {
+        return loadInt(key, min, max);
+    }
+
+    protected int getSavedIndex(String key, int min, int max) {
+        return loadInt(key, min, max);
+    }
+
+    protected void saveIntPreference(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void saveIntSetting(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void writeInt(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void writeIntSetting(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void writeIntPref(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void putIntPreference(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void putPreferenceInt(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void putPrefInt(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void savePrefInt(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void saveIndex(String key, int value) {
+        saveInt(key, value);
+    }
+
+    protected void saveBooleanPreference(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    protected void saveBooleanSetting(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    protected void setBooleanPreference(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    protected void putPrefBoolean(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    protected void putBooleanSetting(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    protected void writeBoolean(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    /** Shows the stock's data again: the screens take this under their own names. */
+    @Override
+    public void refresh() {
+        refreshData();
+        onPageRefresh();
+        refreshOnShow();
+        refreshTab();
+        reloadTab();
+        refreshState();
+        onShow();
+        onPageShow();
+        updatePermissionView();
+    }
+
+    public void refreshData() {
+    }
+
+    public void onPageRefresh() {
+    }
+
+    public void refreshOnShow() {
+    }
+
+    public void refreshTab() {
+    }
+
+    public void reloadTab() {
+    }
+
+    public void refreshState() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onPageShow() {
+    }
+
+    public void updatePermissionView() {
+    }
+
+    /** Puts the screen's choices back to their defaults: the screens take this under their own names. */
+    public void resetToDefaults() {
+        resetView();
+        onPageReset();
+        restoreSelection();
+    }
+
+    public void resetView() {
+    }
+
+    public void onPageReset() {
+    }
+
+    public void restoreSelection() {
+    }
+
+    /** Asks the server for the stock's data: the screens take this under their own names. */
+    protected void requestData() {
+    }
+
+    protected void loadData() {
+    }
+
+    protected void fetchData() {
+    }
+
+    protected void fetchProfitLoss() {
+    }
+
+    protected void loadIncomeData() {
+    }
+
+    protected void requestCompanyData() {
+    }
+
+    protected void requestDataFromServer() {
+    }
+
+    protected void requestDealerData() {
+    }
+
+    protected void requestDividends() {
+    }
+
+    protected void requestInvestInfoLegacy() {
+    }
+
+    protected void requestNetData() {
+    }
+
+    protected void requestPressureData() {
+    }
+
+    protected void requestQualityData() {
+    }
+
+    protected void requestSpNewPHoldWithLogin() {
+    }
+
+    protected void requestSync() {
+    }
+
+    protected void requestTradeData() {
+    }
+
+    protected void requestTransData() {
+    }
+
+    protected void sendQuery() {
     }
 }

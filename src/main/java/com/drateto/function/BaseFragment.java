@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
 
 /** Base of the app's screens: the host activity, the screen's arguments, its texts and the function host. */
 public class BaseFragment extends Fragment {
@@ -48,14 +49,23 @@ public class BaseFragment extends Fragment {
     /** The host and the activity under the names other screens use. */
     protected IFunction functionManager, callback, baseActivity, eventCallback, eventHost, loadingHelper,
             progressHelper, progressHandler, loadingView, loadingDialog;
+    protected IFunction host, activityCallback, hostCallback, eventHandler, eventListener, listener, menuController,
+            navigator, eventManager, functionDispatcher, functionLauncher, fragmentHost, refresher, function;
     protected FragmentActivity hostActivity;
+    /** The screen's arguments under the names other screens use. */
+    protected Bundle configBundle, argumentBundle, fragmentArgs, extras, extraData, functionBundle, itemData, popupHost;
     /** The app's texts and settings under the names other screens use. */
     protected Properties settings, extraProperties, deviceConfig, stringConfig, configValues, secondaryConfig,
             extraConfig, manager, fallbackProperties, themeSetting, localeSetting, languageManager, configStore,
-            stringLabels, fontConfig, settingProperties, rules, titleProps;
+            stringLabels, fontConfig, settingProperties, rules, titleProps, langProps, messageProperties, lang,
+            messageProps, languageProperties, stockConfig, language, appConfig, codeConfig, labelProps, stringProps,
+            stockProperties, appProperties, config;
     /** The "Composite" flag under the names other screens use. */
     protected boolean twoPane, rdxSession, observing, isStarted, isActive, windowMode, subscribed, isTablet, active,
-            visible, visibleFlag, gestureEnabled;
+            visible, visibleFlag, gestureEnabled, isEmbedded, isWindowMode;
+    protected boolean isNewStockDetail;
+    /** The stock the screen shows (see setStockItem). */
+    protected STKItem stkItem, stockItem, pushReady;
     /** Shown with the app's compact layout ("Simple"). */
     protected boolean compact, isFullWindow;
     /** Set by screens while they make their view. */
@@ -66,6 +76,8 @@ public class BaseFragment extends Fragment {
     protected boolean resumed, pageActive, pageShown;
     /** The screen is hidden (see onHiddenChanged). */
     protected boolean hidden;
+    /** Set once the screen's view, the screen itself and its attachment are gone. */
+    protected boolean released, destroyed, detached;
 
     private Bundle requestArgs;
 
@@ -78,7 +90,9 @@ public class BaseFragment extends Fragment {
             loadingIndicator = (IFunction) context;
         }
         functionManager = callback = baseActivity = eventCallback = eventHost = loadingHelper = progressHelper
-                = progressHandler = loadingView = loadingDialog = loadingIndicator;
+                = progressHandler = loadingView = loadingDialog = host = activityCallback = hostCallback = eventHandler
+                = eventListener = listener = menuController = navigator = eventManager = functionDispatcher
+                = functionLauncher = fragmentHost = refresher = function = loadingIndicator;
         hostActivity = activity;
     }
 
@@ -89,14 +103,18 @@ public class BaseFragment extends Fragment {
         embedded = arguments.getBoolean("Composite", false);
         newStockDetail = arguments.getBoolean("NewStockDetail", false);
         properties = getProperties(activity);
-        args = arguments;
+        args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
+                = arguments;
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;
         settings = extraProperties = deviceConfig = stringConfig = configValues = secondaryConfig = extraConfig = manager
                 = fallbackProperties = themeSetting = localeSetting = languageManager = configStore = stringLabels
-                = fontConfig = settingProperties = rules = titleProps = properties;
+                = fontConfig = settingProperties = rules = titleProps = langProps = messageProperties = lang = messageProps
+                = languageProperties = stockConfig = language = appConfig = codeConfig = labelProps = stringProps
+                = stockProperties = appProperties = config = properties;
         twoPane = rdxSession = observing = isStarted = isActive = windowMode = subscribed = isTablet = active = visible
-                = visibleFlag = gestureEnabled = embedded;
+                = visibleFlag = gestureEnabled = isEmbedded = isWindowMode = embedded;
+        isNewStockDetail = newStockDetail;
         compact = isFullWindow = arguments.getBoolean("Simple", false);
     }
 
@@ -110,6 +128,24 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         resumed = pageActive = pageShown = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        released = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        detached = true;
     }
 
     @Override
@@ -301,5 +337,90 @@ public class BaseFragment extends Fragment {
 
     protected void setMenuEnabled(boolean enabled) {
         loadingIndicator.setMenuEnabled(enabled);
+    }
+
+    /** Shows another stock; the screens take it under one of three names, this one first. */
+    public void setStockItem(STKItem item) {
+        setSTKItem(item);
+    }
+
+    public void setSTKItem(STKItem item) {
+        setStkItem(item);
+    }
+
+    public void setStkItem(STKItem item) {
+        stkItem = stockItem = pushReady = item;
+    }
+
+    /** Shows the screen's data again; called by the stock detail on its pages after setStockItem. */
+    public void onRefresh() {
+        refresh();
+    }
+
+    protected Properties getLanguageProperties(Context context) {
+        return getProperties(context);
+    }
+
+    protected Properties getLabels(Context context) {
+        return getProperties(context);
+    }
+
+    /** Opens the screen of a function event with the given arguments through the host. */
+    protected void openFunction(String functionEvent, Bundle config) {
+        Bundle request = new Bundle();
+        request.putString("FunctionType", "EventManager");
+        request.putString("FunctionEvent", functionEvent);
+        request.putBundle("Config", config);
+        loadingIndicator.doFunctionEvent(request);
+    }
+
+    protected void openPage(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void openFragment(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void openWindow(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void openScreen(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void switchFragment(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void switchScreen(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void switchFunction(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void navigateTo(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    protected void startFunction(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    /** addFunctionFragment; without a fragment manager the host shows the screen. */
+    protected void startFunction(String functionType, String functionEvent, Bundle config, boolean animate,
+            int containerId, FragmentManager fragmentManager) {
+        if (fragmentManager == null) {
+            Bundle request = new Bundle();
+            request.putString("FunctionType", functionType);
+            request.putString("FunctionEvent", functionEvent);
+            request.putBundle("Config", config);
+            loadingIndicator.doFunctionEvent(request);
+        } else {
+            addFunctionFragment(functionType, functionEvent, config, animate, containerId, fragmentManager);
+        }
     }
 }

@@ -336,4 +336,24 @@ public interface IFunction {
 			attachContext();
 		}
 	}
+
+	default boolean isBusy() {
+		return isProgressDialogShowing();
+	}
+
+	default void showProgress() {
+		showProgressDialog();
+	}
+
+	default void handleEvent(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void launch(Bundle request) {
+		doFunctionEvent(request);
+	}
+
+	default void dispatchFunction(Bundle request) {
+		doFunctionEvent(request);
+	}
 }
