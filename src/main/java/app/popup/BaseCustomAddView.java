@@ -42,6 +42,7 @@ import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.IFunction;
 

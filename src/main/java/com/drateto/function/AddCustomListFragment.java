@@ -38,6 +38,7 @@ import app.util.ToastUtil;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.portfolio.CustomStockData;

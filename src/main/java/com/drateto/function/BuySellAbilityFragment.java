@@ -30,6 +30,7 @@ import com.drateto.variable.object.AbilityDiagramData;
 import com.drateto.variable.object.AbilityListData;
 import com.drateto.variable.object.AbilityRow;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.STKItem;

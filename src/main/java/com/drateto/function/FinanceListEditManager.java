@@ -55,6 +55,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.PrefKeys;
 import com.drateto.variable.object.PushConfig;

@@ -38,6 +38,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AnalysisData2;
 import com.drateto.variable.object.AnalysisItem;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DratetoButton;

@@ -35,6 +35,7 @@ import storage.PreferenceStore;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.LegalPersonData;
 import com.drateto.variable.object.LegalPersonRow;
