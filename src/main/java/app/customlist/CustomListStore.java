@@ -46,4 +46,19 @@ public interface CustomListStore extends Initializer {
     String queryValue(Context context, String group, String code);
     void clearCache();
     void saveGroup(Context context, String group, String codes, String options);
+    default String getValue(Context context, String group, String code) {
+        return queryValue(context, group, code);
+    }
+
+    default String getFlaggedValue(Context context, String group, String code, boolean checkAlt) {
+        return getEntry(context, group, code, checkAlt);
+    }
+
+    default String getDisplayText(Context context, String group, String code) {
+        return queryName(context, group, code);
+    }
+
+    default Bundle getGroupNames(Context context, EnumSet.CustomListType type) {
+        return getBundle(context, type);
+    }
 }

@@ -44,4 +44,18 @@ public interface CustomStockManager {
     boolean isEditable(Context context);
 
     void openEditor(Activity activity);
+    /** The stocks of a group, comma-separated. */
+    default String getGroupValue(Context context, String groupCode) {
+        loadStockData(context);
+        return CustomStockUtility.getGroupValue(groupCode);
+    }
+
+    default CustomStockData getStockData(Context context) {
+        return loadStockData(context);
+    }
+
+    /** Writes the lists to storage. */
+    default void save(Context context) {
+        CustomStockUtility.saveData(context, loadStockData(context));
+    }
 }

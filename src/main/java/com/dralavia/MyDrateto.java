@@ -63,6 +63,7 @@ import com.drateto.trade.account.TelegramDataParser;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DeviceInfo;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;

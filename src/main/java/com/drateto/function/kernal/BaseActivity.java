@@ -42,6 +42,7 @@ import com.drateto.function.Menu;
 import com.drateto.function.util.OnFinishService;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.MenuBarInterface;
@@ -271,9 +272,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			if( scs != null ){
 				for( ServerConnection sc : scs ){
 					
-					err.append(sc.name);
+					err.append(sc.serverName);
 					err.append("=");
-					err.append(networkManager.describeHost(sc.host != null?sc.host:sc.defaultHost));
+					err.append(networkManager.extractDomain(sc.currentServer != null?sc.currentServer:sc.getIps()[0]));
 					err.append("====="); 
 				}
 			}
@@ -1305,4 +1306,58 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 	}
 
+	/** Opens the screen a request names, on the UI thread. */
+	@Override
+	public void doFunctionEvent(Bundle request) {
+		mainHandler.sendMessage(mainHandler.obtainMessage(MSG_SHOW_FRAGMENT, request));
+	}
+
+	@Override
+	public void showProgressDialog() {
+		mainHandler.sendEmptyMessage(MSG_SHOW_NO_PROGRESS);
+	}
+
+	@Override
+	public void dismissProgressDialog() {
+		mainHandler.sendEmptyMessage(MSG_HIDE_NO_PROGRESS);
+	}
+
+	@Override
+	public boolean isProgressDialogShowing() {
+		return noProgressBar != null && noProgressBar.getVisibility() == View.VISIBLE;
+	}
+
+	/** Asks each screen shown to load its data again. */
+	public void refreshFragments() {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof BaseFragment) {
+				((BaseFragment) fragment).refresh();
+			}
+		}
+	}
+
+	/* The host's own services, made by MainActivity. */
+	public abstract void checkFingerLogin(Activity activity);
+	public abstract app.customlist.CustomStockManager getStockManager();
+	public abstract app.customlist.CustomListStore getCustomListPicker();
+	public abstract String getGroupValue(Context context, String groupKey);
+	public abstract String getCustomValue(Context context, String groupKey, String expression);
+	public abstract String getCustomValueFlag(Context context, String groupKey, String expression, boolean takeLast);
+	public abstract String getStockDisplayText(Context context, String expression, String separator);
+	public abstract void trackEvent(String category, String action, String label);
+	public abstract void syncStockList(Context context, String groupKey, String keyword);
+	public abstract void showPopup(com.drateto.variable.object.SearchCallback callback, String value, int mode);
+	public abstract void requestPermissions(String[] permissionNames, int requestCode, security.PermissionCallback callback);
+	public abstract Fragment createFragmentByName(String name);
+	public abstract void onSubBrokerageCheck();
+	public abstract void onExitRequested();
+	public abstract void routeEvent(String eventType, String message);
+	public abstract void updateLeftMenuInfo();
+	public abstract void buildLogoLayout(LinearLayout linearLayout, String Vstr);
+	public abstract boolean shouldShowLogin();
+	public abstract void logError(String s);
+	public abstract void sendAnalytics(String eventName);
+	public abstract String getLoginName(Context context);
+	public abstract void showSettingsDialog(String permissionLabel);
+	public abstract void showPermissionDialog(DialogInterface.OnClickListener listener, String permissionLabel);
 }

@@ -1973,7 +1973,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     @Override
     public String getLoginName(Context context) {
-        return getStockManager().getStockData(context).loginName;
+        return getStockManager().getStockData(context).a;
     }
 
     public boolean needsRiskAgreement() {
@@ -2288,7 +2288,7 @@ public abstract class MainActivity extends BaseActivity implements
                         mFinanceListEditBundle.putBoolean("Back", true);
 
                         BaseBundle groups = getCustomListPicker().getGroupNames(this, EnumSet.CustomListType.ALL);
-                        String[] itemCodes = getStockManager().listGroupNames(this).getStringArray(ObserverHub.groupId);
+                        String[] itemCodes = getStockManager().getBundle(this).getStringArray(ObserverHub.groupId);
 
                         Bundle bundleEvent = new Bundle();
                         bundleEvent.putString("FunctionType", "EventManager");

@@ -1240,4 +1240,8 @@ public class AccountsObject implements Serializable, Parcelable {
         return BTN;
     }
 
+
+    public String getMessage() {
+        return getMsg();
+    }
 }

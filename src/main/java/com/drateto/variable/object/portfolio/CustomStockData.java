@@ -2,6 +2,8 @@ package com.drateto.variable.object.portfolio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import app.util.DataFileStore;
  * The custom stock lists of an account: the GSN, the stock groups ("1:2330,2317@2:", code and stocks per group) and the
  * group names ("A@B"). Stored as the lines "GSN;", "Gstk;" and "GroupName;".
  */
-public class CustomStockData {
+public class CustomStockData implements Parcelable {
 	/** The account, the GSN and the stock-group string. */
 	public String a, b, c;
 	/** The group codes and the group entries ("code:stocks"), index for index. */
@@ -152,5 +154,36 @@ public class CustomStockData {
 		CustomStockData stored = new CustomStockData();
 		stored.r(activity, DataFileStore.read(activity));
 		return stored.stockList;
+	}
+	/* Kept across a restart of the activity: the account, the GSN, the stock groups and the names. */
+
+	public static final Parcelable.Creator<CustomStockData> CREATOR = new Parcelable.Creator<CustomStockData>() {
+		@Override
+		public CustomStockData createFromParcel(Parcel in) {
+			CustomStockData data = new CustomStockData();
+			data.a = in.readString();
+			data.b = data.gsn = in.readString();
+			data.t(in.readString());
+			data.u(in.readString(), false);
+			return data;
+		}
+
+		@Override
+		public CustomStockData[] newArray(int size) {
+			return new CustomStockData[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(a);
+		out.writeString(b);
+		out.writeString(c);
+		out.writeString(names);
 	}
 }

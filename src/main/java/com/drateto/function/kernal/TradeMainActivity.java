@@ -1,0 +1,454 @@
+package com.drateto.function.kernal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.R;
+import com.drateto.securities.accounts.AccountHelper;
+import com.drateto.securities.certificate.CertificateCallback;
+import com.drateto.securities.certificate.ICAOrder;
+import com.drateto.securities.model.TPLoginAction;
+import com.drateto.securities.object.ActiveMessage;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.ITPLoginHelper;
+import com.drateto.securities.phone.login.LoginConfig;
+import com.drateto.securities.phone.login.LoginStateListener;
+import com.drateto.securities.object.SessionInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.trade.account.AccountRequest;
+import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DrawerController;
+import com.drateto.widget.StyledDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import action.ActionHub;
+import action.ActionRequest;
+import action.ActionResult;
+import app.customlist.CustomListStore;
+import app.customlist.CustomStockManager;
+import app.customlist.CustomStockUtility;
+import app.ui.Analytics;
+import event.ActionEvent;
+import message.MessageData;
+import relogin.ReloginCallback;
+import session.SessionUtil;
+
+/**
+ * The trading host activity: MainActivity with the screen table, the side menu and action bar, and the login,
+ * order and event hooks that the concrete app fills in.
+ */
+public abstract class TradeMainActivity extends MainActivity {
+
+	private boolean backKeyEnabled = true;
+
+	/** The app's own screen for an event name, or null. */
+	public abstract Fragment createFragment(String eventName);
+
+	public abstract Fragment getEventFragment(EnumSet.EventType type);
+
+	public abstract Fragment getMenuFragment();
+
+	public abstract boolean isMenuCustomized();
+
+	public abstract Intent getMainIntent();
+
+	public abstract TradeMainActivity getMainActivity();
+
+	public abstract boolean showUsagePermission();
+
+	public abstract void setupSplashView(LinearLayout rootView, String copyRight);
+
+	public abstract void setupMenuDialog(StyledDialog styledDialog, String title);
+
+	public abstract boolean checkCaStatus(TPTelegramData data);
+
+	public abstract TPLoginAction getLoginAction();
+
+	public abstract int getLoginType(Activity activity);
+
+	public abstract boolean isLoginCustomized();
+
+	public abstract boolean isTradeCustomized();
+
+	public abstract boolean isOrderCustomized();
+
+	public abstract BaseTrade getTrade(EnumSet.EventType type);
+
+	public abstract boolean updateUserStatus(UserInfo userInfo, int value);
+
+	public abstract boolean checkFunction(String function);
+
+	public abstract boolean onCertificateCheck(UserInfo userInfo, String value, ReloginCallback reloginCallback,
+			CertificateCallback certificateCallback);
+
+	public abstract boolean checkUser(UserInfo userInfo, String value);
+
+	public abstract boolean handleAccountRequest(AccountRequest request);
+
+	public abstract boolean handleAction(String action);
+
+	public abstract AccountHelper getAccountHelper(Activity activity);
+
+	public abstract boolean handleLink(String link);
+
+	public abstract boolean onSessionEvent(Object event, SessionInfo sessionInfo);
+
+	public abstract boolean onLoginState(UserInfo userInfo, LoginStateListener listener);
+
+	public abstract Dialog getCustomDialog();
+
+	public abstract boolean checkUserInfo(UserInfo userInfo);
+
+	public abstract String getValue(String key);
+
+	public abstract boolean onUserAction(UserInfo userInfo, String value);
+
+	public abstract boolean onCommand(String command);
+
+	public abstract Drawable getIcon(String name);
+
+	public abstract void onInit();
+
+	public abstract void onConfigEvent(String name, int value, String data);
+
+	public abstract List<String> getFunctionList();
+
+	public abstract Bundle getBundle(String name);
+
+	public abstract void onUpdate(Object data);
+
+	public abstract void onMessage(String message);
+
+	public abstract boolean onStockItemAction(View view, String[] values, STKItem item, Object data, int position);
+
+	public abstract void showActiveMessage(Activity activity, ActiveMessage activeMessage);
+
+	public abstract void onActiveMessage(ActiveMessage activeMessage);
+
+	public abstract ActionResult handleActionRequest(ActionRequest request);
+
+	public abstract void onActionFinish();
+
+	public abstract boolean onLoginConfig(LoginConfig config);
+
+	public abstract boolean onLoginHelperEvent(ITPLoginHelper helper, String name, int value);
+
+	public abstract boolean handleCallback(String name, String value, Object data);
+
+	public abstract void onEvent(int event, Object data);
+
+	public abstract ICAOrder.CAOrderRequest getCaOrderRequest();
+
+	public abstract void onMessageData(MessageData data);
+
+	public abstract void showMessage(String message);
+
+	public abstract boolean onUserCheck(String title, UserInfo userInfo);
+
+	public abstract boolean handleEvent(Context context, String name, int value, Bundle extras);
+
+	public abstract String getExtraInfo();
+
+	public abstract void onLoginSuccess(UserInfo userInfo);
+
+	public abstract void onLogout(UserInfo userInfo);
+
+	/** The screen of an event: the app's own, the one of its event type, the main menu, or the trade menu's. */
+	@Override
+	public Fragment createFragment(String eventName, Bundle bundle) {
+		Fragment fragment = createFragment(eventName);
+		EnumSet.EventType type = null;
+		for (EnumSet.EventType value : EnumSet.EventType.values()) {
+			if (value.name().equals(eventName)) {
+				type = value;
+			}
+		}
+		if (fragment == null && type != null) {
+			fragment = getEventFragment(type);
+		}
+		if (fragment == null && type == EnumSet.EventType.MENU) {
+			fragment = isMenuCustomized() ? createMenuFragment() : getMenuFragment();
+		}
+		if (fragment == null && type != null && ActionHub.eventRouter != null) {
+			fragment = ActionHub.eventRouter.createFragment(this, type);
+		}
+		return fragment;
+	}
+
+	@Override
+	public Intent createIntent() {
+		return getMainIntent();
+	}
+
+	@Override
+	public boolean handleMenuEvent(String menuKey, String title, Bundle config) {
+		return false;
+	}
+
+	@Override
+	public Object getDrawer() {
+		return getOverlayView();
+	}
+
+	@Override
+	public Toolbar getToolbar() {
+		return (Toolbar) findViewById(R.id.activity_toolbar);
+	}
+
+	/** Back to the plain action bar: no custom view, no home button. */
+	@Override
+	public void resetActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+		}
+	}
+
+	@Override
+	public void refreshActionBar() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	public void setHomeEnabled(boolean enabled) {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(enabled);
+		}
+	}
+
+	@Override
+	public void setActionBarVisible(boolean visible) {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			if (visible) {
+				actionBar.show();
+			} else {
+				actionBar.hide();
+			}
+		}
+	}
+
+	@Override
+	public void setBackVisible(boolean visible) {
+		setHomeEnabled(visible);
+	}
+
+	@Override
+	public void setBackKeyEnabled(boolean enabled) {
+		backKeyEnabled = enabled;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (backKeyEnabled) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void setPullDownEnabled(boolean enabled) {
+	}
+
+	@Override
+	public void setMenuEnabled(boolean enabled) {
+		getOverlayView().setEnabled(enabled);
+	}
+
+	@Override
+	public void setMenuVisible(boolean visible) {
+		DrawerController drawer = (DrawerController) getOverlayView();
+		if (visible) {
+			drawer.open();
+		} else {
+			drawer.close();
+		}
+	}
+
+	@Override
+	public void toggleMenu() {
+		setMenuVisible(!((DrawerController) getOverlayView()).isOpen());
+	}
+
+	@Override
+	public void resetMenu() {
+		((DrawerController) getOverlayView()).refresh();
+	}
+
+	@Override
+	public void hideKeyboard(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	@Override
+	public void releaseFocus() {
+		hideKeyboard(this);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			focus.clearFocus();
+		}
+	}
+
+	@Override
+	public View getAnchorView() {
+		return findViewById(R.id.content_frame);
+	}
+
+	@Override
+	public void refresh() {
+		Fragment fragment = getCurrentFragment();
+		if (fragment instanceof com.drateto.function.BaseFragment) {
+			((com.drateto.function.BaseFragment) fragment).refresh();
+		}
+	}
+
+	@Override
+	public void onServerTimeout() {
+		dismissProgressDialog();
+	}
+
+	@Override
+	public void onPushDataReceived() {
+		refresh();
+	}
+
+	@Override
+	public void logFunction(String functionCode) {
+		Analytics.getInstance().trackEvent(functionCode);
+	}
+
+	@Override
+	public boolean isVoiceInputEnabled(Activity activity, String connectMode) {
+		return false;
+	}
+
+	@Override
+	public CustomStockManager getStockManager() {
+		return getCustomStockManager();
+	}
+
+	@Override
+	public CustomListStore getCustomListPicker() {
+		return getCustomListStore();
+	}
+
+	/* The order menu and the trade login as the trade library asks for them (OrderMenuCallback). */
+
+	public boolean onOrderItemSelected(Activity activity, String item, int position, Bundle bundle) {
+		return false;
+	}
+
+	public boolean hasCustomLogin() {
+		return isLoginCustomized();
+	}
+
+	public boolean hasFunction(String function) {
+		return checkFunction(function);
+	}
+
+	public Bundle getFunctionConfig(String function) {
+		return getBundle(function);
+	}
+
+	public void showLogin() {
+		relogin();
+	}
+
+	public Dialog getLoginDialog() {
+		return getCustomDialog();
+	}
+
+	public void showMenuMessage(String message) {
+		showMessage(message);
+	}
+
+	public ICAOrder.CaOrderCallbackHolder getCaOrderCallbackHolder() {
+		return null;
+	}
+
+	public void onEvent(ActionEvent event) {
+	}
+	@Override
+	public void relogin() {
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", EnumSet.EventType.LOGIN_MANAGER.name());
+		Bundle config = new Bundle();
+		config.putBoolean("Back", false);
+		request.putBundle("Config", config);
+		doFunctionEvent(request);
+	}
+
+	@Override
+	public boolean hasPendingFunction() {
+		return AppConfig.pendingRedirect != null && !AppConfig.pendingRedirect.isEmpty();
+	}
+
+	/** Opens the screen that waited for the login. */
+	@Override
+	public void handlePendingRedirect() {
+		if (hasPendingFunction()) {
+			Bundle request = new Bundle();
+			request.putString("FunctionType", "EventManager");
+			request.putString("FunctionEvent", AppConfig.pendingRedirect);
+			AppConfig.pendingRedirect = null;
+			doFunctionEvent(request);
+		}
+	}
+
+	@Override
+	public void attachContext() {
+		AppConfig.currentActivity = this;
+	}
+
+	/* The custom lists as the cloud sync sends them: the session's key, the stored groups, and their checksum. */
+
+	@Override
+	public String getUserKey(Activity activity) {
+		return SessionUtil.getSessionValue(AppConfig.APP_KEY);
+	}
+
+	@Override
+	public String getCodes(Activity activity, String userKey, String source) {
+		return CustomStockUtility.getStockData(activity).c;
+	}
+
+	@Override
+	public String convertCodes(Activity activity, String codes, String source, boolean merge) {
+		return codes == null ? "" : codes;
+	}
+
+	@Override
+	public String convertFormat(Activity activity, String codes, String format) {
+		return codes;
+	}
+
+	@Override
+	public String getVerifyCode(Activity activity, String codes) {
+		CRC32 crc = new CRC32();
+		crc.update(codes.getBytes(StandardCharsets.UTF_8));
+		return Long.toHexString(crc.getValue());
+	}
+}
