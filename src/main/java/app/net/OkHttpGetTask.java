@@ -31,19 +31,19 @@ public class OkHttpGetTask implements Runnable {
         if (debug) {
             NetLog.log("AcmeOkHttpGet:" + request.url);
         }
-        Request.Builder builder = new Request.Builder().h(request.url);
+        Request.Builder builder = new Request.Builder().url(request.url);
         if (request.headers != null) {
             for (int i = 0; i < request.headers.length; i++) {
                 if (debug) {
                     NetLog.log("HttpGet Header:"+request.headers[i][0]+"="+request.headers[i][1]);
                 }
-                builder.a(request.headers[i][0], request.headers[i][1]);
+                builder.addHeader(request.headers[i][0], request.headers[i][1]);
             }
         }
         OkHttpClient client;
         // A new client is built on every run; pinned URLs get the pinner from PinConfig.
         if (PinConfig.isPinned(request.url)) {
-            client = new OkHttpClient.Builder().b(PinConfig.createPinner(request.url, "sha256/")).build();
+            client = new OkHttpClient.Builder().certificatePinner(PinConfig.createPinner(request.url, "sha256/")).build();
         }
         else {
             client = new OkHttpClient();
@@ -52,19 +52,19 @@ public class OkHttpGetTask implements Runnable {
         DataRecord dr=new DataRecord();
         try {
             Response response = client.newCall(okhttpReq).execute();
-            Headers headers = response.k();
+            Headers headers = response.headers();
             int mapSize = headers.size();
             if (mapSize > 0) {
                 dr.table= new String[mapSize][2];
                 for (int i=0 ;i < headers.size();i++) {
-                    dr.table[i][0]=headers.b(i);
-                    dr.table[i][1]=headers.d(i);
+                    dr.table[i][0]=headers.name(i);
+                    dr.table[i][1]=headers.value(i);
                     if (debug) {
                         NetLog.log("HttpGet Header:"+dr.table[i][0]+"="+dr.table[i][1]);
                     }
                 }
             }
-            if (response.l()) {
+            if (response.isSuccessful()) {
                 dr.code=HttpURLConnection.HTTP_OK;
                if (2 == request.responseType) {
                    dr.value = response.body().string();

@@ -28,19 +28,19 @@ public class OkHttpRequester {
         if (debug) {
             NetLog.log("AcmeOkHttp:" + request.url);
         }
-        Request.Builder builder = new Request.Builder().h(request.url);
+        Request.Builder builder = new Request.Builder().url(request.url);
         if (request.headers != null) {
             for (int i = 0; i < request.headers.length; i++) {
                 if (debug) {
                     NetLog.log("OkHttp Header:"+request.headers[i][0]+"="+request.headers[i][1]);
                 }
-                builder.a(request.headers[i][0], request.headers[i][1]);
+                builder.addHeader(request.headers[i][0], request.headers[i][1]);
             }
         }
         // method must be non-null. Only one POST body is sent, in this order: body, formParams,
         // jsonBody, then an empty body, so a POST always carries one.
         if (request.method.equals("POST")&& request.body != null) {
-            builder.f(RequestBody.create(request.body));
+            builder.post(RequestBody.create(request.body));
         }
         else if (request.method.equals("POST")&& request.formParams != null) {
             FormBody.Builder paramsBuilder = new FormBody.Builder();
@@ -49,17 +49,17 @@ public class OkHttpRequester {
             Enumeration<String> keysEnum = request.formParams.keys();
             while (keysEnum.hasMoreElements()) {
                 String key = keysEnum.nextElement();
-                paramsBuilder.a(key, request.formParams.get(key));
+                paramsBuilder.add(key, request.formParams.get(key));
             }
-            builder.f(paramsBuilder.build());
+            builder.post(paramsBuilder.build());
         }
         else if (request.method.equals("POST")&& request.jsonBody != null) {
-            MediaType mediaType = MediaType.Companion.b("application/json;charset=utf-8");
+            MediaType mediaType = MediaType.Companion.get("application/json;charset=utf-8");
             RequestBody body = RequestBody.Companion.create(request.jsonBody,mediaType);
-            builder.f(body);
+            builder.post(body);
         }
         else if (request.method.equals("POST")) {
-            builder.f(RequestBody.create(new byte[0]));
+            builder.post(RequestBody.create(new byte[0]));
         }
         
         OkHttpClient client;
@@ -67,16 +67,16 @@ public class OkHttpRequester {
         // both are positive; otherwise neither is set.
         if (PinConfig.isPinned(request.url)) {
             if (request.connectTimeout > 0 && request.readTimeout > 0) {
-                client = new OkHttpClient.Builder().b(PinConfig.createPinner(request.url, "sha256/"))
-                        .c(request.connectTimeout, TimeUnit.SECONDS).F(request.readTimeout, TimeUnit.SECONDS).build();
+                client = new OkHttpClient.Builder().certificatePinner(PinConfig.createPinner(request.url, "sha256/"))
+                        .connectTimeout(request.connectTimeout, TimeUnit.SECONDS).readTimeout(request.readTimeout, TimeUnit.SECONDS).build();
             }
             else {
-                client = new OkHttpClient.Builder().b(PinConfig.createPinner(request.url, "sha256/")).build();
+                client = new OkHttpClient.Builder().certificatePinner(PinConfig.createPinner(request.url, "sha256/")).build();
             }
         }
         else if (request.connectTimeout > 0 && request.readTimeout > 0) {
-            client = new OkHttpClient.Builder().c(request.connectTimeout, TimeUnit.SECONDS)
-                    .F(request.readTimeout, TimeUnit.SECONDS).build();
+            client = new OkHttpClient.Builder().connectTimeout(request.connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(request.readTimeout, TimeUnit.SECONDS).build();
         }
         else {
             client = new OkHttpClient();
@@ -86,20 +86,20 @@ public class OkHttpRequester {
         DataRecord dr=new DataRecord();
         try {
             Response response = client.newCall(okhttpReq).execute();
-            Headers headers = response.k();
+            Headers headers = response.headers();
             int mapSize = headers.size();
             // With no headers, dr.table is left as DataRecord created it.
             if (mapSize > 0) {
                 dr.table= new String[mapSize][2];
                 for (int i=0 ;i < headers.size();i++) {
-                    dr.table[i][0]=headers.b(i);
-                    dr.table[i][1]=headers.d(i);
+                    dr.table[i][0]=headers.name(i);
+                    dr.table[i][1]=headers.value(i);
                     if (debug) {
                         NetLog.log("OkHttp Header:"+dr.table[i][0]+"="+dr.table[i][1]);
                     }
                 }
             }
-            if (response.l()) {
+            if (response.isSuccessful()) {
                 // The code is set to 200 in this branch whatever the actual success status.
                 dr.code=HttpURLConnection.HTTP_OK;
                if (2 == request.responseType) {
