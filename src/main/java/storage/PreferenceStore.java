@@ -75,4 +75,5 @@ public class PreferenceStore {
 	public void putDefaultInt(String key, int value) { putInt(key, value); }
 	public void initInt(String key, int value) { putInt(key, value); }
 	public boolean hasPermission(String key) { return getBoolean(key, false); }
+	public void put(String key, boolean value) { putBoolean(key, value); }
 }

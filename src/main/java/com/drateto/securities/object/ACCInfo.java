@@ -191,4 +191,8 @@ public class ACCInfo {
 	public boolean needsIpConnection() {
 		return flag("IPConnection");
 	}
+
+	/** Whether the password fields are capped, and at how many characters. */
+	public static boolean LOGIN_PW_LIMIT;
+	public static int LOGIN_PW_LIMIT_MAX;
 }

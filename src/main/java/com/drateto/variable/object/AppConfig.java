@@ -619,4 +619,11 @@ public class AppConfig {
 		return !Modifier.isFinal(field.getModifiers())
 				&& (type == String.class || type == int.class || type == long.class || type == boolean.class);
 	}
+
+	/** The sub-brokerage quote account: the "qac" setting. */
+	public static String qac;
+
+	public static void setSymbols(String[] values) {
+		setMarkets(values);
+	}
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import api.Analytics
-import com.drateto.securities.phone.login.LoginConfig
+import api.LoginConfig
 import api.ServerConnection
 import com.drateto.function.kotlin.utility.Hash
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager
@@ -121,7 +121,7 @@ class MainViewModel(private val application: Application,
     override fun onSubBrokerPush(service: String, serverName: String, message: String)
     {
         // Only pushes addressed to "@" plus this product id are handled.
-        if (service == "@" + AppConfig.prodID)
+        if (service == "@" + AppConfig.productId)
         {
             NetLog.log("ReceiveSubBrokeragePush=$message")
 
@@ -144,12 +144,12 @@ class MainViewModel(private val application: Application,
                     {
                         reason.postValue(loginConfig.value())
 
-                        if (AppConfig.serverBundle == null)
+                        if (AppConfig.subBrokerageStatus == null)
                         {
-                            AppConfig.serverBundle = Bundle()
+                            AppConfig.subBrokerageStatus = Bundle()
                         }
 
-                        AppConfig.serverBundle.putString(loginConfig.key(), loginConfig.value())
+                        AppConfig.subBrokerageStatus.putString(loginConfig.key(), loginConfig.value())
 
                         postStatus(loginConfig.key(), loginConfig.value())
                     }
@@ -189,7 +189,7 @@ class MainViewModel(private val application: Application,
 
                         NetLog.log("RegisterSubBrokerageCN="+symbols)
 
-                        PublishTelegram.getInstance().registerSubBrokerage("SSP", symbols, AppConfig.prodID)
+                        PublishTelegram.getInstance().registerSubBrokerage("SSP", symbols, AppConfig.productId)
                     }
                 }
                 else if (valueRecord.count == 1)
@@ -219,7 +219,7 @@ class MainViewModel(private val application: Application,
 
                         NetLog.log("RegisterSubBrokerageUS="+symbols)
 
-                        PublishTelegram.getInstance().registerSubBrokerage("USP", symbols, AppConfig.prodID)
+                        PublishTelegram.getInstance().registerSubBrokerage("USP", symbols, AppConfig.productId)
                     }
                 }
                 else if (valueRecord.count == 1)
@@ -249,7 +249,7 @@ class MainViewModel(private val application: Application,
 
                         NetLog.log("RegisterSubBrokerageHK="+symbols)
 
-                        PublishTelegram.getInstance().registerSubBrokerage("HKP", symbols, AppConfig.prodID)
+                        PublishTelegram.getInstance().registerSubBrokerage("HKP", symbols, AppConfig.productId)
                     }
                 }
                 else if (valueRecord.count == 1)
@@ -293,14 +293,14 @@ class MainViewModel(private val application: Application,
             }
         }
 
-        // Only the NYSE market changes the US subscription. Other markets leave AppConfig.USType
+        // Only the NYSE market changes the US subscription. Other markets leave AppConfig.usMarketFlag
         // untouched.
         if (market == "NYSE") {
             // The old value is read before it is overwritten so updateUsSubscription receives
             // both.
-            val oldUsValue = AppConfig.USType
+            val oldUsValue = AppConfig.usMarketFlag
             SubBrokerageManager.updateUsSubscription(SubBrokerageManager.ServerType.US, newUsValue, oldUsValue)
-            AppConfig.USType = newUsValue
+            AppConfig.usMarketFlag = newUsValue
         }
     }
 
@@ -321,9 +321,9 @@ class MainViewModel(private val application: Application,
             val sb = Analytics.Builder()
 
             sb.setAccount(AppConfig.qac)
-            sb.setProductId(AppConfig.prodID)
+            sb.setProductId(AppConfig.productId)
             sb.setUniqueId(
-                Hash.sha1(AppConfig.uniqueID)
+                Hash.sha1(AppConfig.getUniqueId())
             )
             sb.setDeviceType("GPHONE")
             sb.setImei(
@@ -387,14 +387,14 @@ class MainViewModel(private val application: Application,
 
                         updateServerFlag(item.market(), item.code())
 
-                        if (AppConfig.serverBundle == null)
+                        if (AppConfig.subBrokerageStatus == null)
                         {
-                            AppConfig.serverBundle = Bundle()
+                            AppConfig.subBrokerageStatus = Bundle()
                         }
                         // Null values are not written, so an earlier value for the key stays.
                         if (item.value() != null)
                         {
-                            AppConfig.serverBundle.putString(item.key(), item.value())
+                            AppConfig.subBrokerageStatus.putString(item.key(), item.value())
                         }
 
                         val symbols = item.symbols()
@@ -447,7 +447,7 @@ class MainViewModel(private val application: Application,
 
                                         NetLog.log("RegisterSubBrokerageUS:$sb")
 
-                                        PublishTelegram.getInstance().registerSubBrokerage("USP", sb.toString(), AppConfig.prodID)
+                                        PublishTelegram.getInstance().registerSubBrokerage("USP", sb.toString(), AppConfig.productId)
                                     }
                                 }
                                 else if (item.key() == SubBrokerageManager.ServerType.HK.serverName)
@@ -463,7 +463,7 @@ class MainViewModel(private val application: Application,
 
                                         NetLog.log("RegisterSubBrokerageHK:$sb")
 
-                                        PublishTelegram.getInstance().registerSubBrokerage("HKP", sb.toString(), AppConfig.prodID)
+                                        PublishTelegram.getInstance().registerSubBrokerage("HKP", sb.toString(), AppConfig.productId)
                                     }
                                 }
                                 else if (item.key() == SubBrokerageManager.ServerType.CN.serverName)
@@ -479,7 +479,7 @@ class MainViewModel(private val application: Application,
 
                                         NetLog.log("RegisterSubBrokerageCN:$sb")
 
-                                        PublishTelegram.getInstance().registerSubBrokerage("SSP", sb.toString(), AppConfig.prodID)
+                                        PublishTelegram.getInstance().registerSubBrokerage("SSP", sb.toString(), AppConfig.productId)
                                     }
                                 }
                             }
@@ -505,9 +505,9 @@ class MainViewModel(private val application: Application,
             val sb = ServerConnection.Builder()
 
             sb.setAccount(AppConfig.qac)
-            sb.setProductId(AppConfig.prodID)
+            sb.setProductId(AppConfig.productId)
             sb.setUniqueId(
-                Hash.sha1(AppConfig.uniqueID)
+                Hash.sha1(AppConfig.getUniqueId())
             )
             sb.setDeviceType("GPHONE")
             sb.setImei(
@@ -519,13 +519,13 @@ class MainViewModel(private val application: Application,
                 override fun onMessage(dr: DataRecord?) {
                     val result = ServerConnection.parse(dr!!.data)
 
-                    // Starts from the current AppConfig.symbols. The set drops duplicates, and its
+                    // Starts from the current AppConfig.getMarkets(). The set drops duplicates, and its
                     // iteration order may differ from the original array.
                     val set: MutableSet<String> = HashSet()
 
-                    for (i in AppConfig.symbols.indices)
+                    for (i in AppConfig.getMarkets().indices)
                     {
-                        set.add(AppConfig.symbols[i])
+                        set.add(AppConfig.getMarkets()[i])
                     }
 
                     for (item in result)

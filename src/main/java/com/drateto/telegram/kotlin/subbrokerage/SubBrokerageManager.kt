@@ -14,7 +14,7 @@ object SubBrokerageManager {
     /**
      * The order HK, US, CN must match the rows of quoteSymbols and delayedSymbols.
      */
-    private val marketTypes: Array<String> = arrayOf(AppConfig.HKType, AppConfig.USType, AppConfig.CNType)
+    private val marketTypes: Array<String> = arrayOf(AppConfig.hkMarketFlag, AppConfig.usMarketFlag, AppConfig.cnMarketFlag)
 
     private val quoteSymbols = arrayOf(
             arrayOf("HKQ", "HKP"),
