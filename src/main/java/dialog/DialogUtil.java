@@ -210,4 +210,8 @@ public class DialogUtil {
 	public static StyledDialog createSingleChoiceDialog(Context context, Bundle menu, OnItemClickListener listener, int choiceMode, int selectedIndex) { return createListDialog(context, menu, listener, choiceMode, selectedIndex); }
 	public static StyledDialog.DialogBuilder builder(Context context) { return createBuilder(context); }
 	public static void setDialogBackground(Dialog dialog, Drawable background) { showDialog(dialog, background); }
+
+	public static StyledDialog.DialogBuilder create(Context context) {
+		return createBuilder(context);
+	}
 }

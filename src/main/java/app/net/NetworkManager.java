@@ -3145,4 +3145,10 @@ public class NetworkManager {
 
     }
 
+
+    /** Removes the listener from the connection listeners, whatever its key. */
+    public void removeListener(ConnectionListener listener)
+    {
+        if(listeners != null) listeners.values().remove(listener);
+    }
 }

@@ -337,4 +337,22 @@ public class ConfigLoader {
 	public static void tagLayout(String tag, View root) { tagView(tag, root); }
 	public static boolean needsPriceFormat(Context context, STKItem item) { return usePriceFormat(context, item); }
 	public static String[] getFunctionCodes(Context context, String market, String category, String code) { return getStockFunctions(context, category, market, code); }
+
+	/** A stored list entry's label: its name, or its code when it has none. */
+	public static String buildLabel(String name, String code, STKItem item) {
+		return android.text.TextUtils.isEmpty(name) ? code : name;
+	}
+
+	// The same readers for a reply whose content is already text.
+	public static String decodeBody(String text) { return text; }
+	public static String readText(String text) { return text; }
+	public static String readString(String text) { return text; }
+	public static byte[] unpack(String text) { return text == null ? null : unpack(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+	public static byte[] extractBody(String text) { return unpack(text); }
+
+	/** A text for a web view: plain text gets its line breaks as <br>, HTML stays as it is. */
+	public static String formatText(String text) {
+		if (text == null) return "";
+		return text.contains("<") ? text : text.replace("\r\n", "<br>").replace("\n", "<br>");
+	}
 }

@@ -58,7 +58,7 @@ import app.util.SkinUtility;
 import app.util.ToastUtil;
 import callback.PageCallback;
 import callback.PushCallback;
-import network.RequestCallback;
+import network.QueryCallback;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -89,7 +89,7 @@ import finance.FinanceDataSource;
 import helper.ListHelper;
 import keys.BundleKeys;
 import listener.AddCustomListener;
-import network.NetworkListener;
+import app.net.ConnectionListener;
 import app.net.PushListener;
 import network.QueryCallback;
 import network.QueryResult;
@@ -157,8 +157,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     private int currentSortedPrg;
     private int currentSortedRow;
     private String pendingGroupName;
-    private RequestCallback quoteCallback;
-    private RequestCallback listCallback;
+    private QueryCallback quoteCallback;
+    private QueryCallback listCallback;
     private PushCallback pushCallback;
     private Handler hotListHandler;
     private Handler autoRefreshHandler;
@@ -1719,7 +1719,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
      */
     private void setupTabs(){
         columnCount = 0;
-        ArrayList list = ListDataHelper.getCustomLists(activity, EnumSet.CustomListType.ALL);
+        ArrayList list = customListStore.listGroups(activity, EnumSet.CustomListType.ALL);
         scrollView = (HorizontalScrollView) rootView.findViewById(IdRes.finance_list_manager_header_group);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
@@ -1771,7 +1771,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 if (args.getBoolean("Custom", false)) {
                     // Entries of list are matched to childKeys by position, so list needs at least
                     // columnCount entries.
-                    kindText.setText(groupNames.getString(childKeys[i]) + "(" + NumberParser.countItems((String) list.get(i)) + "/30)");
+                    kindText.setText(groupNames.getString(childKeys[i]) + "(" + customListStore.getGroupCount((String) list.get(i)) + "/30)");
                 } else {
                     kindText.setText(columnNames[i]);
                 }
@@ -1848,7 +1848,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, (int) DisplayUtil.dpToPx(activity, 48));
 
                 if (args.getBoolean("Custom", false)) {
-                    categoryName.setText(groupNames.getString(childKeys[i]) + "(" + NumberParser.countItems((String) list.get(i)) + "/30)");
+                    categoryName.setText(groupNames.getString(childKeys[i]) + "(" + customListStore.getGroupCount((String) list.get(i)) + "/30)");
                     // This adds up an estimated width for the text: characters times 14 dp in
                     // pixels. For example, 10 characters at density 3 add 420. It is not reset
                     // here.
@@ -1946,8 +1946,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) descriptionArrow.getLayoutParams();
         // The arrow is square, one third of the title height. For example, a 45 px title gives a
         // 15 px arrow.
-        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
-        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)) / 3;
+        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)) / 3;
 
         titleDescriptionView = (TextView) rootView.findViewById(IdRes.title_column_description);
         titleDescriptionView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1997,8 +1997,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         headerText = (TextView) rootView.findViewById(IdRes.title_column_name);
         arrowImage.setVisibility(View.VISIBLE);
         layoutParams = (RelativeLayout.LayoutParams) arrowImage.getLayoutParams();
-        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
-        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(dimen.list_title_height)) / 3;
+        layoutParams.width = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)) / 3;
+        layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_title_height)) / 3;
 
         headerText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -3001,8 +3001,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         // above.
         customGroupIndex = Integer.parseInt(groupId) - 1;
 
-        if(GroupStore.getData(activity) != null) {
-            currentItemCodes = GroupStore.getGroupItems(activity).getStringArray(groupId);
+        if(customListStore.getCodesByGroup(activity, groupId) != null) {
+            currentItemCodes = customListStore.getCodesByGroup(activity, groupId);
             // Both fields refer to the same array, so changing the contents of one is seen through
             // the other.
             customItemKeys = currentItemCodes;
@@ -3031,8 +3031,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         }
 
         if(customItemKeys != null) {
-            String[] names = GroupItemStore.getNames(activity, groupId);
-            String[] codes = GroupItemStore.getCodes(activity, groupId);
+            String[] names = customListStore.getNamesByGroup(activity, groupId);
+            String[] codes = customListStore.getCodesByGroup(activity, groupId);
 
             for(int i = 0; i < customItemKeys.length; i++) {
                 STKItem item = new STKItem();
@@ -3801,7 +3801,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 	private int titleTapCount;
 	private boolean keepPushActive;
 	private boolean viewClosed;
-	private NetworkListener networkListener;
+	private ConnectionListener networkListener;
 
 	private class AlertViewHolder {
 		DratetoTextView name;
@@ -3990,7 +3990,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			groupId = childKeys[position];
 			
 			// The chosen group is remembered per product and user.
-			PrefUtil.putString(activity, "GID_" + UserInfo.productId + "_" + UserInfo.userId, groupId);
+			PrefUtil.putString(activity, "GID_" + AppConfig.appId + "_" + AppConfig.accountId, groupId);
 			((TextView) headerView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
 			PreferenceStore prefs = new PreferenceStore(activity);
@@ -4004,7 +4004,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				prefs.putInt(PrefKeys.SCROLL_POSITION_X, (int) (groupNames.getString(groupId).length() * (position - 1) * DisplayUtil.dpToPx(activity, 14)));
 			}
 			// The adapter reads the group's keys from customItemKeys.
-			customItemKeys = NumberParser.getBundle(activity).getStringArray(groupId);
+			customItemKeys = customListStore.getCodesByGroup(activity, groupId);
 			pullDownEnabled = false;
 			
 			listView.setPullDownEnable(false);
@@ -4072,12 +4072,38 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
     @Override
     public boolean isActiveView() {
-        return ListDataHelper.isListActive(getActivity());
+        return isResumed();
     }
 
     @Override
     public boolean isFuturesPage() {
         return this.isFutures;
+    }
+
+    @Override
+    public boolean isFutures() {
+        return isFuturesPage();
+    }
+
+    @Override
+    public boolean isOption() {
+        return isOptionMode();
+    }
+
+    @Override
+    public boolean isOverseas() {
+        return isOverSeaMode();
+    }
+
+    /** Futures are traded on margin. */
+    @Override
+    public boolean isMargin() {
+        return isFuturesPage();
+    }
+
+    @Override
+    public boolean isCustomized() {
+        return arguments.getBoolean("Custom", false);
     }
 
 	/**

@@ -673,6 +673,19 @@ public class StyledDialog extends Dialog {
             return this;
         }
 
+        public DialogBuilder setView(View view) {
+            return setCustomView(view);
+        }
+
+        /** The one button of the dialog. */
+        public DialogBuilder setButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, listener);
+        }
+
+        public StyledDialog build() {
+            return (StyledDialog) create();
+        }
+
         /**
          * create() always uses the default title colors. Showing runs onCreate, which wires the
          * buttons.

@@ -1840,4 +1840,6 @@ public class UserInfo implements Serializable, Parcelable {
         return array;
     }
 
+    /** The stock list in front is a custom list. */
+    public static boolean isCustomList;
 }

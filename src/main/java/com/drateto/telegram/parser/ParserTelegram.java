@@ -659,4 +659,9 @@ public class ParserTelegram {
     public static ParseResult parseRdx(String text) {
         return parse(ParserType.QUERY, text);
     }
+
+    /** A successful reply's header: its return code is logged. */
+    public static void handleRawPayload(TelegramResponse.ResponseHeader header) {
+        showReturnMessage(header);
+    }
 }
