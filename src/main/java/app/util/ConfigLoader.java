@@ -347,7 +347,7 @@ public class ConfigLoader {
 	public static String decodeBody(String text) { return text; }
 	public static String readText(String text) { return text; }
 	public static String readString(String text) { return text; }
-	public static byte[] unpack(String text) { return text == null ? null : unpack(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+	public static byte[] unpack(String text) { return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 	public static byte[] extractBody(String text) { return unpack(text); }
 
 	/** A text for a web view: plain text gets its line breaks as <br>, HTML stays as it is. */
