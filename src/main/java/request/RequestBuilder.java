@@ -459,4 +459,14 @@ public class RequestBuilder {
     public String getPushTarget() {
         return com.drateto.telegram.publish.PublishTelegram.PUSH_SERVER;
     }
+
+    /** The push registration of this device: the product, the messaging token, the token's suffix and the network type. */
+    public String buildRegister(Context context, String product, String token, String suffix, String network) {
+        return "FUN=REGISTER;PRODUCT=" + product + ";TOKEN=" + token + ";SUFFIX=" + suffix + ";NETWORK=" + network;
+    }
+
+    /** A query of the codes' whole quote records (the type names the reply's detail; every field is asked for). */
+    public String buildQuery(String[] codes, String type) {
+        return buildRequest(codes, null);
+    }
 }

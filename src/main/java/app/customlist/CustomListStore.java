@@ -61,4 +61,28 @@ public interface CustomListStore extends Initializer {
     default Bundle getGroupNames(Context context, EnumSet.CustomListType type) {
         return getBundle(context, type);
     }
+
+    /** Writes a whole list value ("gid:code,code@gid:...") of the app and version, as saveEntry does. */
+    default void updateStockList(Context context, String appId, String appVersion, String customList, String gid) {
+        saveEntry(context, appId, appVersion, customList, gid);
+    }
+
+    /** Reads the lists again after they were written. */
+    default void save(Context context) {
+        initialize(context);
+    }
+
+    /** Takes the group names again from the stored lists and the settings. */
+    default void syncGroupNames(Context context) {
+        clearCache();
+        reset(context);
+    }
+
+    default String getGroupName(Context context, String gid) {
+        return findGroup(context, gid);
+    }
+
+    default String getValue(Context context, String group, String code, boolean checkAlt) {
+        return getEntry(context, group, code, checkAlt);
+    }
 }

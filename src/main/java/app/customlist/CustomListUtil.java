@@ -1222,7 +1222,7 @@ public class CustomListUtil {
     public static int getCodeKind(String code) {
         Pattern securityCodePattern = Pattern.compile("^[A-Z]+$");
         boolean isSecCode = securityCodePattern.matcher(code).matches();
-        return isSecCode ? ListLimits.maxSecuritiesListCount : ListLimits.maxCustomListCount;
+        return isSecCode ? CustomListLimits.maxSecuritiesListCount : CustomListLimits.maxCustomListCount;
     }
 
     public static ArrayList<String> getEnabledListNames(Context context, EnumSet.CustomListType type) {
@@ -1562,5 +1562,9 @@ public class CustomListUtil {
             }
         }
         return codes;
+    }
+
+    public static void saveListEntry(Context context, String appId, String appVersion, String customList, String gid) {
+        updateDatabase(context, appId, appVersion, customList, gid);
     }
 }

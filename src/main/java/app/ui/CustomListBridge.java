@@ -260,4 +260,9 @@ public class CustomListBridge implements CustomListStore, ActionListener {
             }
         }
     }
+
+    @Override
+    public String getEntry(Context ctx, String group, String code, boolean checkAlt) {
+        return getValue(ctx, group, code, checkAlt);
+    }
 }

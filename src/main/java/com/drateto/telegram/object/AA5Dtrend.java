@@ -13,6 +13,7 @@ public class AA5Dtrend {
         public String time;
         public String high;
         public String low;
+        public String close;
         public String volume;
     }
 }
