@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.Properties;
 
+import app.ui.AlertHelper;
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
@@ -422,5 +423,30 @@ public class BaseFragment extends Fragment {
         } else {
             addFunctionFragment(functionType, functionEvent, config, animate, containerId, fragmentManager);
         }
+    }
+
+    /** The text of a request's error code (a negative result of a send). */
+    public String getErrorMessage(int code) {
+        return AlertHelper.getErrorMessage(activity, code);
+    }
+
+    protected String errorMessage(int code) {
+        return getErrorMessage(code);
+    }
+
+    protected String getTelegramErrorMessage(int code) {
+        return getErrorMessage(code);
+    }
+
+    protected String getExchangeErrorText(int code) {
+        return getErrorMessage(code);
+    }
+
+    protected String getErrorText(int code) {
+        return getErrorMessage(code);
+    }
+
+    protected String getSendErrorText(int code) {
+        return getErrorMessage(code);
     }
 }
