@@ -469,4 +469,30 @@ public class RequestBuilder {
     public String buildQuery(String[] codes, String type) {
         return buildRequest(codes, null);
     }
+
+    public String getStoredString(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    public String getString(String function, String stockId) {
+        return buildQuery(function, stockId);
+    }
+
+    /** The items of a market type whose code or name holds the key, with the fields, from start. */
+    public String buildFieldQuery(String key, String fields, int start, String marketType) {
+        return buildSearch(key, fields, start, marketType);
+    }
+
+    public String buildOptionQuery(String productId, int start, int count, String month) {
+        return getOptionTQuery(productId, start, count, month);
+    }
+
+    /** Ends the pushes of the codes (comma-separated). */
+    public String buildRdxUnsubscribe(String codes) {
+        return "FUN=UNSUB;CODE=" + codes;
+    }
+    /** The cloud custom-list sync: the user's key, the merged stock groups and their checksum, for the server. */
+    public String buildRequest(Context context, String serverId, String userKey, String stockGroups, String verifyCode) {
+        return "FUN=CLOUDSYNC;SERVER=" + serverId + ";KEY=" + userKey + ";GSTKS=" + stockGroups + ";VERIFY=" + verifyCode;
+    }
 }

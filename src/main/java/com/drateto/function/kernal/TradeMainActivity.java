@@ -193,6 +193,11 @@ public abstract class TradeMainActivity extends MainActivity {
 	}
 
 	@Override
+	public void showActivityProgressBar() {
+		super.showActivityProgressBar();
+	}
+
+	@Override
 	public Intent createIntent() {
 		return getMainIntent();
 	}

@@ -1842,4 +1842,18 @@ public class UserInfo implements Serializable, Parcelable {
 
     /** The stock list in front is a custom list. */
     public static boolean isCustomList;
+    /** The stock account, the customer's id and the account type, as the cloud sync sends them. */
+    public String getAccount() {
+        UserDetailInfo detail = getStkDetail();
+        return detail == null ? "" : detail.getAccount();
+    }
+
+    public String getCustomerNo() {
+        return getPersonalId();
+    }
+
+    public String getCustomerType() {
+        UserDetailInfo detail = getStkDetail();
+        return detail == null ? "" : detail.getTypeCode();
+    }
 }
