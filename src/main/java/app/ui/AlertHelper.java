@@ -2438,6 +2438,11 @@ public class AlertHelper {
 		return bytes == null ? null : AlertHelper.decodeUtf8(bytes, 0,bytes.length);
 	}
 
+	/** Text that is already decoded is returned as it is. */
+	public static String bytesToString(String text) {
+		return text;
+	}
+
 	public static int getFrameHeight(Bundle bundle) {
 		if (bundle.getString("FRAME") == null) {
 			throw new IllegalArgumentException("沒有Frame參數");

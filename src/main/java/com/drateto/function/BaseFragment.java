@@ -22,7 +22,8 @@ import com.drateto.variable.object.STKItem;
 public class BaseFragment extends Fragment {
 
     protected FragmentActivity activity;
-    protected Context context;
+    /** The host activity too, as the screens that pass it where an Activity is needed name it. */
+    protected FragmentActivity context;
     /** The "Config" bundle of the event that opened the screen. */
     protected Bundle arguments;
     protected View rootView;
@@ -85,8 +86,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
-        this.activity = getActivity();
+        this.context = this.activity = getActivity();
         if (context instanceof IFunction) {
             loadingIndicator = (IFunction) context;
         }
