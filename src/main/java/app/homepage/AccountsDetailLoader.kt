@@ -11,7 +11,7 @@ import com.drateto.securities.accounts.AccountVariable
 import com.drateto.securities.`object`.ACCInfo
 import com.drateto.securities.`object`.AccountsObject
 import com.drateto.securities.`object`.UserGroup
-import app.net.TelegramCallback
+import com.drateto.securities.phone.login.TelegramCallback
 import com.drateto.securities.tpparser.TPTelegramData
 import com.drateto.trade.account.AccountsDetail
 import com.drateto.trade.account.PassArguments

@@ -5,15 +5,16 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.drateto.securities.certificate.ICAOrder;
+import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.SessionInfo;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.ITPNotification;
+import com.drateto.securities.phone.login.LoginScreen;
 import com.drateto.securities.phone.login.LoginView;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 
-import app.net.ServerConnection;
 import event.ActionEvent;
 
 /** An activity that takes part in the order menu and the trade login. */
@@ -34,7 +35,7 @@ public interface OrderMenuCallback {
 
     void showMenuMessage(String message);
 
-    TPLoginDialog createLoginDialog(ITPLoginHelper helper, ServerConnection connection,
+    TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginScreen screen,
             ITPNotification notification, TPLoginInfo loginInfo, SessionInfo sessionInfo);
 
     LoginView createLoginView(ITPLoginHelper helper, TPLoginInfo loginInfo, UserInfo userInfo,
@@ -46,4 +47,6 @@ public interface OrderMenuCallback {
 
     /** An event of the trade library. */
     void onEvent(ActionEvent event);
+
+    TPLoginAction getLoginAction();
 }

@@ -50,7 +50,7 @@ import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginConfig;
 import com.drateto.securities.phone.login.LoginStateListener;
 import com.drateto.securities.phone.login.LoginView;
-import app.net.ServerConnection;
+import com.drateto.securities.phone.login.LoginScreen;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -427,7 +427,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	@Override
 	public TPLoginDialog createLoginDialog(
 			ITPLoginHelper itpLoginHelper,
-			ServerConnection serverConnection,
+			LoginScreen serverConnection,
 			ITPNotification paramITPNotification,
 			TPLoginInfo paramTPLoginInfo, SessionInfo paramSessionInfo) {
 		// Saves the login helper's activity. The CA, password and menu dialogs below are built on

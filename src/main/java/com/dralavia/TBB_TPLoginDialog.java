@@ -6,12 +6,12 @@ import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 
-import app.net.ServerConnection;
+import com.drateto.securities.phone.login.LoginScreen;
 
 /** This app's trade login dialog. */
 public class TBB_TPLoginDialog extends TPLoginDialog {
-	public TBB_TPLoginDialog(ITPLoginHelper helper, ServerConnection serverConnection, ITPNotification notification,
+	public TBB_TPLoginDialog(ITPLoginHelper helper, LoginScreen screen, ITPNotification notification,
 			TPLoginInfo loginInfo, SessionInfo sessionInfo) {
-		super(helper, null, notification, loginInfo, sessionInfo);
+		super(helper, screen, notification, loginInfo, sessionInfo);
 	}
 }

@@ -61,7 +61,7 @@ import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
-import app.customlist.ActionListener;
+import com.drateto.securities.object.ActionListener;
 import com.drateto.securities.object.CertificateChecker;
 import com.drateto.securities.object.FingerprintCallback;
 import com.drateto.securities.object.FingerprintHelper;
@@ -78,7 +78,7 @@ import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginCallback;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
-import app.net.TelegramCallback;
+import com.drateto.securities.phone.login.TelegramCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -253,7 +253,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                 sendBundle.putString("GSTKS", gstks);
                 sendBundle.putString("TPID", tpid);
                 sendBundle.putString("NETWORK_TYPE_NAME", FlowNetwork.getNetworkTypeName(activity, recvBundle));
-                PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildLoginTelegram(activity, sendBundle), new PacketListener() {
+                PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildInitRequest(activity, sendBundle), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
@@ -328,11 +328,11 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                 public void onResponse(TelegramResponse response) {
                     if (response.isSuccess()) {
                         Logger.log("callback==peterCode(" + response.peterCode + "),gatewayCode(" + response.gatewayCode + ")");
-                        TPTelegramData tpData = TelegramConverter.convert(activity, response);
+                        TPTelegramData tpData = TelegramDataParser.parse(activity, response);
                         // A successful reply reaches the callback only when the callback exists
                         // and the reply converts to data.
                         if (callback != null && tpData != null) {
-                            callback.onData(tpData);
+                            callback.onResponse(tpData);
                         }
                     } else {
                         hideProgress();
@@ -343,7 +343,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                             String messageCode = response.messageCode;
                             // these codes need the user to enter a password, so the callback handles them
                             if (!TextUtils.isEmpty(messageCode) && (messageCode.equals("W7003") || messageCode.equals("W7005") || messageCode.equals("W7004"))) {
-                                callback.onData(TelegramConverter.convert(activity, response));
+                                callback.onResponse(TelegramDataParser.parse(activity, response));
                             } else {
                                 showAlert(response.message);
                             }
@@ -739,12 +739,12 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             net.addConnectionListener("TLHelper", new ConnectionListener() {
                 @Override
                 public void onStatusChanged(ValueRecord record) {
-                    Logger.log("TPLibAdapter:TLHelper->onNetworkStatusChanged(" + record.server + ") : " + record.status);
+                    Logger.log("TPLibAdapter:TLHelper->onNetworkStatusChanged(" + record.label + ") : " + record.count);
 
                     // Only server "p" drives the login connection state; status changes from other
                     // servers are only logged.
-                    if (record.server.equals("p")) {
-                        int status = record.status;
+                    if (record.label.equals("p")) {
+                        int status = record.count;
                         if (status == 0) {
                             reconnectCount = 0;
                             // The caller is notified only while connected is false, and the
@@ -772,10 +772,10 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                             // through handler code 3 instead of retrying.
                             if (reconnectCount < 6) {
                                 reconnectCount++;
-                                network.connect(record.server);
+                                network.connect(record.label);
                             } else {
-                                ServerConnection s = network.getSocket(record.server);
-                                String msg = properties.getProperty("CAN_NOT_CONNECT").replaceAll("[M0]", network.extractDomain(s.host));
+                                ServerConnection s = network.getSocket(record.label);
+                                String msg = properties.getProperty("CAN_NOT_CONNECT").replaceAll("[M0]", network.extractDomain(s.currentServer));
                                 Message message = new Message();
                                 message.what = 3;
                                 message.obj = msg;
@@ -955,7 +955,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         public void resetLogin() {
             if (ACCInfo.getInstance().isLoggedIn()) {
                 connected = false;
-                NetworkManager.getInstance().reconnect();
+                NetworkManager.getInstance().reconnectAll();
             }
         }
 
@@ -1468,7 +1468,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         }
 
         UserInfo user = UserGroup.getInstance().getCurrentUser();
-        getAccountAdapter().getCA(this, user.getId(), user.getPassword(), user.getCaKey(), ACCInfo.getInstance().getSecuritiesCode());
+        getAccountAdapter().getCA(this, user.getId(), user.getMp(), user.getKey(), ACCInfo.getInstance().getSecuritiesCode());
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
     public void startLogin(int loginType, String backToID) {
         TPLoginInfo param = new TPLoginInfo();
         param.SN = "G:" + accInfo.getSecuritiesCode() + AppConfig.getUniqueId();
-        param.TimeMargin = NetworkManager.getInstance().timeDiff;
+        param.TimeMargin = String.valueOf(NetworkManager.getInstance().timeDiff);
         param.PhoneModel = DeviceInfo.model;
         param.PhoneIMEI = DeviceInfo.imei;
         if (!ACCInfo.getInstance().isLoggedIn() && backToID != null) {
@@ -1666,7 +1666,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
     @Override
     public void onLoginRequest(String signId, String signServer, String signAppID) {
         UserInfo user = UserGroup.getInstance().getCurrentUser();
-        getAccountAdapter().updateCA(user.getId(), user.getPassword(), ACCInfo.getInstance().getSecuritiesCode());
+        getAccountAdapter().updateCA(user.getId(), user.getMp(), ACCInfo.getInstance().getSecuritiesCode());
     }
 
     @Override
@@ -1737,7 +1737,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         NetworkManager net = NetworkManager.getInstance();
         net.setPushHandler(new PushHandler() {
             @Override
-            public void onServerUpdate(Hashtable<String, String> result) {
+            public void handleTpPush(Hashtable<String, String> result) {
                 // Push updates reach the account adapter from this single handler.
                 accountAdapter.onServerUpdate(result); // 通知帳戶更新的處理小幫手
             }
@@ -1747,8 +1747,8 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         net.addConnectionListener("TPLibAdapter", new ConnectionListener() {
             @Override
             public void onStatusChanged(ValueRecord record) {
-                if (record.server.equals("p")) {
-                    if (record.status == 0) {
+                if (record.label.equals("p")) {
+                    if (record.count == 0) {
                         startHeartbeat();
                     }
                 }

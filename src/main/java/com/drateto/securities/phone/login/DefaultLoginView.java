@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.FingerTouchHelper;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 
 /** The trade login dialog: user id and password, handed to the login helper. */
@@ -48,6 +49,13 @@ public class DefaultLoginView extends LoginView {
 			loginHelper.showMessage(ACCInfo.getMessageOrDefault("LOGIN_EMPTY", "請輸入帳號與密碼"));
 			return false;
 		}
+		// The sign-in goes out with the current user's id and password: the typed ones.
+		UserGroup group = UserGroup.getInstance();
+		UserInfo current = group.getUser(0) == null ? new UserInfo() : group.getCurrentUser();
+		current.setId(id);
+		current.setMp(password);
+		if (group.getUser(0) == null)
+			group.addUser(current);
 		loginHelper.getHelper().sendLoginRequest(id, "", password);
 		return true;
 	}

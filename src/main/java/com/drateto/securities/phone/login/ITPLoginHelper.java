@@ -12,10 +12,13 @@ import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.certificate.ICAOrder;
 import com.drateto.securities.model.TPLoginAction;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.securities.object.SessionInfo;
+import com.drateto.securities.object.FingerprintHelper;
 import com.drateto.securities.tpparser.TPTelegramData;
 
 import java.io.Serializable;
+
+import cert.CaOrderParams;
+import cert.CertificateStatus;
 
 /**
  * Contract for the object that drives login, its progress and dialogs, certificate orders and
@@ -24,15 +27,11 @@ import java.io.Serializable;
  */
 public interface ITPLoginHelper extends Serializable {
 
-    /**
-     * Takes a non-null Context plus the login configuration and reports through the boolean
-     * whether setup succeeded.
-     */
-    boolean initialize(@NonNull Context context, LoginConfig config);
+    String getUserId();
 
     void startLogin();
 
-    void cancelLogin();
+    void updateBranchState();
 
     boolean onOrderStatus(ICAOrder.Status status, Object object);
 
@@ -54,7 +53,7 @@ public interface ITPLoginHelper extends Serializable {
 
     void onError(String message);
 
-    void onWarning(String message);
+    long getServerTime();
 
     void onInfo(String message);
 
@@ -62,12 +61,12 @@ public interface ITPLoginHelper extends Serializable {
 
     ICAOrder.CaOrderCallback getOrder();
 
-    TPLoginAction getLoginAction();
+    void setCaOrder(boolean isCaOrder);
 
     /**
-     * Builds a LoginResult from the login info, user info and session info passed in.
+     * Builds the login view from the login info, user info and fingerprint helper passed in.
      */
-    LoginResult createLoginResult(TPLoginInfo vo, UserInfo userInfo, SessionInfo sessionInfo);
+    LoginView createLoginResult(TPLoginInfo info, UserInfo result, FingerprintHelper fingerprint);
 
     boolean checkPermission(String key);
 
@@ -79,23 +78,23 @@ public interface ITPLoginHelper extends Serializable {
 
     void reset();
 
-    void close();
+    void dismissDialog();
 
     void release();
 
-    Object loadSetting(String key);
+    void setForgetKey(boolean isForgetKey);
 
-    void setCallback(TPLogin.LoginResultListener listener);
+    void setCallback(TPLogin.ConnectCallback caller);
 
-    void setLoginListener(String key, TPLogin.LoginRequestListener listener);
+    void getCA(String id, String pw, String key, String pid);
 
     void setPermissions(String[] items);
 
-    void setHost(String host);
+    void setSend6204(boolean isSend6204);
 
-    void retryLogin();
+    CertificateStatus getCertificateInfo();
 
-    void updateLoginInfo(String item1, String item2);
+    void saveProperty(String key, String value);
 
     Object getSessionData();
 
@@ -104,61 +103,58 @@ public interface ITPLoginHelper extends Serializable {
     String getToken();
 
     /**
-     * Receives both the new token and the previous one.
+     * Shows the message; the token "DIALOG_EXIT" makes it a dialog that exits the app.
      */
-    void setToken(String token, String oldToken);
+    void setToken(String token, String message);
 
     void setLoginName(String account);
 
-    void saveCredentials(String account, String pwd);
+    void setServerList(String[] servers);
 
-    void setLoggedIn(boolean loggedIn);
+    void onUserInfo(UserInfo user);
 
     boolean isRunning();
 
-    void showError(String error);
+    void startLoginScreen(String screen, LoginScreen screenObject, String[] parameter);
 
-    /**
-     * Starts a server connection keyed by key and reports progress to the given LoginNotifier.
-     */
-    void connectServer(String key, LoginNotifier listener, String[] items);
+    boolean onLoginCallback(@NonNull Context context, TPLoginCallback caller);
 
-    boolean isLoggedIn();
+    void setServerIp(String server, String ip);
 
-    int convertCode(int item);
+    void showProtectVersion();
 
-    int parseResult(String result);
+    void startLoginFlow(String param, TPLogin.ResultCallback callback);
 
     void showMessageDialog(String message, DialogInterface.OnDismissListener onDismissListener);
 
-    void setCertificateEnabled(boolean state);
+    int getTextSize(String key);
 
-    long getLastActiveTime();
+    void setErrorLabel(String error);
 
     boolean isCertificateValid();
 
     boolean processTelegram(TPTelegramData tpTelegramData);
 
-    int getErrorCode(String errorCode);
+    int getIconWidth(String key);
 
     void setAppVersion(String appVersion);
 
-    void setBiometricEnabled(boolean enabled);
+    void checkCertificate(boolean enabled);
 
-    boolean verifyCertificate(UserInfo userInfo, cert.CaOrderParams caOrderParams, ICACallBack.CAType cAType, String sendData, int requestCode);
+    boolean verifyCertificate(UserInfo user, CaOrderParams param, ICACallBack.CAType caType, String password, int command);
 
-    void openSession(LoginNotifier loginNotifier, String key);
+    void openSession(LoginScreen screen, String position);
 
     /**
-     * Registration uses the device count together with the session info.
+     * Opens the custom login screen when the app has one; returns whether it did.
      */
-    boolean registerNotification(int deviceCount, ITPNotification itpNotification, SessionInfo sessionInfo);
+    boolean registerNotification(int pages, ITPNotification tpNotification, FingerprintHelper fingerprint);
 
-    void setUserInfo(UserInfo userInfo);
+    void exit();
 
-    TPLoginDialog createLoginDialog(LoginNotifier svrNotifier, ITPNotification loginNotifier, SessionInfo loginData);
+    TPLoginDialog createLoginDialog(LoginScreen screen, ITPNotification callback, FingerprintHelper fingerprint);
 
-    void setDebugMode(boolean debugMode);
+    Object getPropertyArray(String tag);
 
     boolean isInitialized();
 
@@ -166,11 +162,11 @@ public interface ITPLoginHelper extends Serializable {
 
     void setAutoLogin(boolean item);
 
-    void requestPermissions(String[] item);
+    void showMenuMessage(String message);
 
     void setPinCode(String item);
 
-    void sendRequest(LoginRequest item1, String item2);
+    void sendRequest(TelegramCallback callback, String payload);
 
     void sendLoginRequest(String userId, String eccode, String pwd);
 
@@ -178,18 +174,18 @@ public interface ITPLoginHelper extends Serializable {
 
     void sendMessage(Message msg);
 
-    String getAccountNo();
+    void showLoading(String message);
 
-    void setServerAddress(String item);
+    void resetLogin();
 
-    void onLoginStart();
+    TPLoginAction loginAction();
 
-    void sendTelegram(LoginRequest loginRequest, int code, String type, String number, String keyword);
+    void sendTelegram(TelegramCallback callback, int type, String gsn, String gstks, String tpid);
 
-    void updateLoginData(String item1, String item2, String item3, String item4);
+    void loadWebView(String content);
 
-    cert.CaOrderData getCaOrderData();
+    int getResourceId(int id);
 
-    void refresh();
+    boolean sendSecuritiesLoginTelegram();
 
 }

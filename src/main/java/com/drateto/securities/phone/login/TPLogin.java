@@ -1,5 +1,7 @@
 package com.drateto.securities.phone.login;
 
+import android.os.Message;
+
 import com.drateto.securities.object.FingerprintHelper;
 
 /** One trade login run: the helper that carries it out, the device's login data and the fingerprint option. */
@@ -25,7 +27,8 @@ public class TPLogin implements ITPNotification {
 	}
 
 	public interface ConnectCallback {
-		void onConnected(String server);
+		/** what 3: a custom connect, 4: the normal login may go on. */
+		void onConnected(Message message);
 	}
 
 	private final ITPLoginHelper helper;

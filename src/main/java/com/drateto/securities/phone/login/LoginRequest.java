@@ -1,5 +1,0 @@
-package com.drateto.securities.phone.login;
-
-/** A request the login helper sends during the trade login. */
-public class LoginRequest {
-}
