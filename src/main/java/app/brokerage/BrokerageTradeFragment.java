@@ -421,14 +421,14 @@ public class BrokerageTradeFragment extends ChipAnalysisFragment {
         Bundle d = new Bundle();
         d.putInt("listviewTitleIndex", listTitleIndex);
         d.putInt("sel_index", sel_index);
-        // The "mainTabType" key carries subTabType; onObserverNotify reads it back into
+        // The "mainTabType" key carries subTabType; onNotification reads it back into
         // subTabType.
         d.putInt("mainTabType", subTabType);
         ObserverHub.observerBus.notifyObservers(EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER, d, null);
     }
 
     @Override
-    public void onObserverNotify(EnumSet.ObserverType eventType, Bundle data, Bundle config) {
+    public void onNotification(EnumSet.ObserverType eventType, Bundle data, Bundle config) {
         if(eventType == EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER) {
             // data must be non-null. Missing keys read as 0, and frequencyIndex must be valid for
             // both frequencyOptions and frequencyTexts.

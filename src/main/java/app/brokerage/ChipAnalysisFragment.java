@@ -756,7 +756,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 				mainTabType = TAB_BUY_SELL;
 				// The setting is saved before STOCK_AFTER_NOTIFY_OTHER goes out, because receivers
-				// (this fragment included) re-read the tab from settings in onObserverNotify.
+				// (this fragment included) re-read the tab from settings in onNotification.
 				saveIntSetting(TAG_PREFIX+"mainTabType", mainTabType);
 				// Redraws with the cached data first. Message 0 without obj keeps the current data
 				// and only switches the layout.

@@ -15,5 +15,10 @@ public interface PacketListener {
     }
 
     public default void onClosed() {
+        onTimeout();
+    }
+
+    /** The request timed out or the link dropped, for listeners that take onClosed under this name. */
+    public default void onTimeout() {
     }
 }

@@ -132,4 +132,5 @@ public class ByteUtil {
 	public static void prepare(STKItem item) { normalize(item); }
 	public static void mergeUpdate(STKItem dst, STKItem src) { merge(dst, src); }
 	public static void copyStockItem(STKItem dst, STKItem src, boolean withNulls) { merge(dst, src, withNulls); }
+	public static String bytesToString(String text) { return text; }
 }

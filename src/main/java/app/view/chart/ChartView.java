@@ -1178,4 +1178,24 @@ public class ChartView extends View {
 	}
 	
 
+	/** Bars of each row's last column (a percentage), labelled by its first column; row i goes to slot itemCount-1-i as in setData(JSONObject). */
+	public void setData(String[][] rows){
+		itemCount = rows == null ? 0 : Math.min(maxItemCount, rows.length);
+		itemLabels = new String[itemCount];
+		leftSeriesCount = 1;
+		float[][] bars = new float[1][itemCount];
+		leftVisible = new boolean[1][itemCount];
+		for(int i = 0; i < itemCount; i++){
+			String[] row = rows[i];
+			itemLabels[itemCount-1-i] = row.length > 0 ? row[0] : "";
+			try{
+				bars[0][itemCount-1-i] = Float.parseFloat(row[row.length-1].replace(",", "").replace("%", ""));
+				leftVisible[0][itemCount-1-i] = true;
+			}catch(RuntimeException e){
+				// not a number: no bar
+			}
+		}
+		hasRawData = itemCount > 0;
+		if(hasRawData) setLeftData(bars, leftColors, STYLE_STACKED, 5, FORMAT_PERCENT, "");
+	}
 }

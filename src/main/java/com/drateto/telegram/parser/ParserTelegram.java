@@ -25,6 +25,7 @@ import com.drateto.variable.object.DetailResponse;
 import com.drateto.variable.object.FinanceData;
 import com.drateto.variable.object.ItemListResult;
 import com.drateto.variable.object.LegalPersonData;
+import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.OptionData2;
 import com.drateto.variable.object.PrefectureAlertData;
 import com.drateto.variable.object.RankingData;
@@ -663,5 +664,10 @@ public class ParserTelegram {
     /** A successful reply's header: its return code is logged. */
     public static void handleRawPayload(TelegramResponse.ResponseHeader header) {
         showReturnMessage(header);
+    }
+
+    /** An option chain (code, months, strike prices and their call and put codes) of a JSON reply. */
+    public static OptionData parseOptionData(String content) {
+        return object(content, OptionData.class);
     }
 }

@@ -10,6 +10,6 @@ public class NativeCMPointTotalData {
 	public String dealVol;
 	public String mainBuySellPage;
 	public String mainBuySellPercent;
-	public ArrayList<String> title;
+	public String title;
 	public String turnover;
 }
