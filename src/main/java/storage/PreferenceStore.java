@@ -76,4 +76,6 @@ public class PreferenceStore {
 	public void initInt(String key, int value) { putInt(key, value); }
 	public boolean hasPermission(String key) { return getBoolean(key, false); }
 	public void put(String key, boolean value) { putBoolean(key, value); }
+	public void save(String key, boolean value) { putBoolean(key, value); }
+	public void setPreferenceName(String name) { open(name); }
 }

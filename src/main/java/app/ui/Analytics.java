@@ -97,4 +97,6 @@ public class Analytics {
 
 	/** The screen a request is made from, which the news server counts a read under. */
 	public synchronized String getRequestKey() { return currentScreen == null ? "" : currentScreen; }
+	/** The page a request comes from. */
+	public String getSource() { return getRequestKey(); }
 }

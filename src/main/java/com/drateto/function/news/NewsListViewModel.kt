@@ -50,7 +50,7 @@ class NewsListViewModel(private val application: Application) : AndroidViewModel
             if (value != null && value.isNotEmpty()) {
                 // The last shown NewsID is the paging cursor; a refresh sends "" to start from the
                 // top.
-                nowLastNewsID = value[value.size - 1].NewsID
+                nowLastNewsID = value[value.size - 1].newsId
             }
         } else {
             // Refresh re-enables paging before the reply arrives; setValue requires the main
