@@ -12,4 +12,13 @@ public class BaseActionBarFragment extends BaseFragment {
             rootView.requestLayout();
         }
     }
+
+    /** The market the screen charts ("01ZZ" the listed market, else the OTC market), from the arguments' MarketType. */
+    protected String marketType;
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        marketType = arguments.getString("MarketType");
+    }
 }

@@ -62,4 +62,9 @@ public class FlowManager {
 	public LoginData getLoginData() {
 		return loginData;
 	}
+
+	/** The host of the trade server the login reached, which the rule and agreement links name as {SERVER}. */
+	public String getServerHost() {
+		return com.drateto.securities.object.ACCInfo.getInstance().getHeartbeatIp();
+	}
 }
