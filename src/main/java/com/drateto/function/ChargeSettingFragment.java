@@ -30,6 +30,7 @@ import network.PushManager;
 import app.util.PrefUtil;
 import app.util.ConfigLoader;
 import app.util.DisplayUtil;
+import app.net.NetworkManager;
 
 /**
  * Screen for choosing the charge mode before the first server login. Modes are the indices 0, 1
