@@ -3251,4 +3251,24 @@ public class AlertHelper {
 	public static boolean isAppReady(Context context) {
 		return !ActionHub.session.isLoginRequired();
 	}
+	/** The one instance the trade bridge reaches. */
+	public static final AlertHelper instance = new AlertHelper();
+
+	/** The bill report's files as unpacked from billreport.zip into the app's files, by name. */
+	public final Hashtable<String, byte[]> billReport = new Hashtable<>();
+
+	/** Reads the bill report's files again from what is on disk. */
+	public void loadBillReport(Context context) {
+		billReport.clear();
+		File[] files = context.getFilesDir().listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			if (file.isFile() && file.getName().startsWith("billreport")) {
+				try {
+					billReport.put(file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
 }

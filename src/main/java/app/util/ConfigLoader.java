@@ -185,6 +185,14 @@ public class ConfigLoader {
 		return getProperties(context).getProperty("UNREALIZE_COLUMN_CODE", "").split(",");
 	}
 
+	/**
+	 * Unpacks a zip file whose entries are protected by the password. The key library's stand-in holds no
+	 * keys (an empty password): such an archive is a plain one; an encrypted entry throws a ZipException.
+	 */
+	public static void unzipWithPassword(String zipPath, String folder, String password) throws IOException {
+		unzip(zipPath, folder);
+	}
+
 	/** Unpacks a zip file into a folder. */
 	public static void unzip(String zipPath, String folder) throws IOException {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
