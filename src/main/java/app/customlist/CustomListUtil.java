@@ -1567,4 +1567,9 @@ public class CustomListUtil {
     public static void saveListEntry(Context context, String appId, String appVersion, String customList, String gid) {
         updateDatabase(context, appId, appVersion, customList, gid);
     }
+    /** The number of stocks in the group; 0 when it is not stored. */
+    public static int getItemCount(Context context, String groupId) {
+        String[] names = getListStockNames(context, groupId);
+        return names == null ? 0 : names.length;
+    }
 }

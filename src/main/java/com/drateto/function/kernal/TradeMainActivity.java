@@ -44,6 +44,7 @@ import action.ActionResult;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.customlist.CustomStockUtility;
+import app.menu.TradeFileBridge;
 import app.ui.Analytics;
 import event.ActionEvent;
 import message.MessageData;
@@ -169,6 +170,21 @@ public abstract class TradeMainActivity extends MainActivity {
 	public abstract void onLoginSuccess(UserInfo userInfo);
 
 	public abstract void onLogout(UserInfo userInfo);
+
+	/** Hands the trade library's host (files, preferences, login state) to the screens before the start reads it. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		TradeFileBridge bridge = new TradeFileBridge(this);
+		ActionHub.dispatcher = bridge;
+		ActionHub.stockService = bridge;
+		super.onCreate(savedInstanceState);
+	}
+
+	/** The risk agreement not read yet: the app shows its usage-permission screen instead of the start pages. */
+	@Override
+	public boolean needsRiskAgreement() {
+		return showUsagePermission();
+	}
 
 	/** The screen of an event: the app's own, the one of its event type, the main menu, or the trade menu's. */
 	@Override
@@ -327,6 +343,11 @@ public abstract class TradeMainActivity extends MainActivity {
 		if (fragment instanceof com.drateto.function.BaseFragment) {
 			((com.drateto.function.BaseFragment) fragment).refresh();
 		}
+	}
+
+	@Override
+	public void onCancel() {
+		dismissProgressDialog();
 	}
 
 	@Override
