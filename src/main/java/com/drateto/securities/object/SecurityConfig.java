@@ -7,4 +7,9 @@ public class SecurityConfig {
 	public static void setTestMode(boolean enabled) {
 		testMode = enabled;
 	}
+
+	/** The certificate authority's environment: its test or its production servers. */
+	public String getCaConfig() {
+		return testMode ? "TEST" : "PRODUCTION";
+	}
 }

@@ -1856,4 +1856,16 @@ public class UserInfo implements Serializable, Parcelable {
         UserDetailInfo detail = getStkDetail();
         return detail == null ? "" : detail.getTypeCode();
     }
+
+    /** Every account of the user, all types together. */
+    public List<UserDetailInfo> getDetailList() {
+        List<UserDetailInfo> all = new ArrayList<>();
+        for (List<UserDetailInfo> details : mUserInfoGroup.values())
+            all.addAll(details);
+        return all;
+    }
+
+    public String getLoginToken() {
+        return TOKEN;
+    }
 }

@@ -112,6 +112,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
     public ICAOrder.CaOrderCallbackHolder caOrderCallbackHolder;
     private FlowNetwork.FileCallback fileCallback;
     private boolean connected = false;
+    public SecurityConfig settings = new SecurityConfig();
 
     public ITPLoginHelper loginHelper = new ITPLoginHelper() {
         private int reconnectCount;
