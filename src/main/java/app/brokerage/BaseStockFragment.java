@@ -12,7 +12,7 @@ import com.drateto.function.BaseFragment;
 public class BaseStockFragment extends BaseFragment {
 
     /** The screen's arguments, under the names the brokerage screens use. */
-    protected Bundle host, function;
+    protected Bundle host, function, helper;
     /** The no-data text, under the names some screens read it by (set in onViewCreated). */
     protected View noDataView, deletedStockIds;
     /** A request for the stock's data is on its way. */
@@ -31,7 +31,7 @@ public class BaseStockFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = function = arguments;
+        host = function = helper = arguments;
     }
 
     @Override
@@ -86,6 +86,10 @@ public class BaseStockFragment extends BaseFragment {
 
     protected int readIntSetting(String key, int defaultValue) {
         return loadInt(key, defaultValue);
+    }
+
+    protected int loadIntRange(String key, int min, int max) {
+        return loadInt(key, min, max);
     }
 
     protected int readIntPref(String key, int min, int max) {
@@ -180,6 +184,10 @@ public class BaseStockFragment extends BaseFragment {
         onShow();
         onPageShow();
         updatePermissionView();
+        refreshContent();
+    }
+
+    public void refreshContent() {
     }
 
     public void refreshData() {
@@ -278,5 +286,8 @@ public class BaseStockFragment extends BaseFragment {
     }
 
     protected void sendQuery() {
+    }
+
+    protected void requestTelegram() {
     }
 }

@@ -85,4 +85,8 @@ public interface CustomListStore extends Initializer {
     default String getValue(Context context, String group, String code, boolean checkAlt) {
         return getEntry(context, group, code, checkAlt);
     }
+
+    default Bundle getCustomList(Context context, EnumSet.CustomListType type) {
+        return getBundle(context, type);
+    }
 }

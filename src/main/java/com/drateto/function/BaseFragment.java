@@ -1,9 +1,12 @@
 package com.drateto.function;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,9 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
+import app.customlist.CustomListStore;
 import app.ui.AlertHelper;
+import app.ui.Analytics;
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
@@ -55,13 +61,21 @@ public class BaseFragment extends Fragment {
             navigator, eventManager, functionDispatcher, functionLauncher, fragmentHost, refresher, function;
     protected FragmentActivity hostActivity;
     /** The screen's arguments under the names other screens use. */
-    protected Bundle configBundle, argumentBundle, fragmentArgs, extras, extraData, functionBundle, itemData, popupHost;
+    protected Bundle configBundle, argumentBundle, fragmentArgs, extras, extraData, functionBundle, itemData, popupHost,
+            settingsStore, prefs, preferences;
     /** The app's texts and settings under the names other screens use. */
     protected Properties settings, extraProperties, deviceConfig, stringConfig, configValues, secondaryConfig,
             extraConfig, manager, fallbackProperties, themeSetting, localeSetting, languageManager, configStore,
             stringLabels, fontConfig, settingProperties, rules, titleProps, langProps, messageProperties, lang,
             messageProps, languageProperties, stockConfig, language, appConfig, codeConfig, labelProps, stringProps,
-            stockProperties, appProperties, config;
+            stockProperties, appProperties, config, commonProperties, props, uiProps;
+    /** The host's custom-list store. */
+    protected CustomListStore customListStore;
+    /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */
+    protected ImageView tendyButton, tendyImage, infoButton;
+    protected WindowManager.LayoutParams windowParams;
+    /** The views a screen marks for its guide before it names itself (trackScreen). */
+    protected ArrayList<View> focusViews, guideViews, tabButtons;
     /** The "Composite" flag under the names other screens use. */
     protected boolean twoPane, rdxSession, observing, isStarted, isActive, windowMode, subscribed, isTablet, active,
             visible, visibleFlag, gestureEnabled, isEmbedded, isWindowMode;
@@ -105,14 +119,17 @@ public class BaseFragment extends Fragment {
         newStockDetail = arguments.getBoolean("NewStockDetail", false);
         properties = getProperties(activity);
         args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
-                = arguments;
+                = settingsStore = prefs = preferences = arguments;
+        if (loadingIndicator != null) {
+            customListStore = loadingIndicator.getCustomListStore();
+        }
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;
         settings = extraProperties = deviceConfig = stringConfig = configValues = secondaryConfig = extraConfig = manager
                 = fallbackProperties = themeSetting = localeSetting = languageManager = configStore = stringLabels
                 = fontConfig = settingProperties = rules = titleProps = langProps = messageProperties = lang = messageProps
                 = languageProperties = stockConfig = language = appConfig = codeConfig = labelProps = stringProps
-                = stockProperties = appProperties = config = properties;
+                = stockProperties = appProperties = config = commonProperties = props = uiProps = properties;
         twoPane = rdxSession = observing = isStarted = isActive = windowMode = subscribed = isTablet = active = visible
                 = visibleFlag = gestureEnabled = isEmbedded = isWindowMode = embedded;
         isNewStockDetail = newStockDetail;
@@ -129,6 +146,9 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         resumed = pageActive = pageShown = false;
+        if (tendyButton != null && tendyButton.getParent() != null) {
+            activity.getWindowManager().removeView(tendyButton);
+        }
     }
 
     @Override
@@ -448,5 +468,51 @@ public class BaseFragment extends Fragment {
 
     protected String getSendErrorText(int code) {
         return getErrorMessage(code);
+    }
+
+    protected Properties getStringProperties(Context context) {
+        return getProperties(context);
+    }
+
+    /** Whether the screen shows the floating info button. */
+    public boolean hasFloatButton() {
+        return false;
+    }
+
+    /** Puts the floating info button over the window until the screen pauses; the screen sets it up in its hook. */
+    protected void showFloatButton() {
+        if (tendyButton != null && tendyButton.getParent() != null) {
+            return;
+        }
+        tendyButton = tendyImage = infoButton = new ImageView(activity);
+        windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        initFloatButton();
+        setupTendyButton();
+        onSetupHeaderImage();
+        activity.getWindowManager().addView(tendyButton, windowParams);
+    }
+
+    protected void initFloatButton() {
+    }
+
+    protected void setupTendyButton() {
+    }
+
+    protected void onSetupHeaderImage() {
+    }
+
+    /** Names the shown screen to the app's analytics. */
+    protected void trackScreen(String screenName) {
+        Analytics.getInstance().trackScreen(screenName);
+    }
+
+    protected void setScreenTag(String screenName) {
+        trackScreen(screenName);
+    }
+
+    protected void showGuide(String screenName) {
+        trackScreen(screenName);
     }
 }

@@ -356,4 +356,9 @@ public interface IFunction {
 	default void dispatchFunction(Bundle request) {
 		doFunctionEvent(request);
 	}
+
+	/** Shows the title in the host's action bar. */
+	default void setTitleText(String title) {
+		((Activity) this).setTitle(title);
+	}
 }
