@@ -25,7 +25,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import action.ActionHub
-import app.observer.ObserverHub
+import observer.ObserverHub
 import storage.PreferenceStore
 import app.settings.SettingKeys
 import app.ui.Analytics
@@ -555,7 +555,7 @@ class TwoBySixMenuFragment : Menu() {
             val p = PreferenceStore(activity)
             p.load()
             if (giftIds != null) {
-                val lastSeenId = p.getLong(PrefKeys.I42_LAST_SEEN_ID, 0L)
+                val lastSeenId = p.getLong(PrefKeys.GIFT_READ_ID, 0L)
                 val latestId = giftIds!![0].toLong()
                 if (lastSeenId < latestId) {
                     holder.newIconView.visibility = View.VISIBLE
@@ -582,13 +582,13 @@ class TwoBySixMenuFragment : Menu() {
             hl.height = cellSize / 3
         }
 
-        val lp = holder.itemIconLayout.layoutParams
+        val lp = holder.iconLayout.layoutParams
         lp.width = cellSize
         lp.height = cellSize - sidePadding
-        holder.itemIconLayout.layoutParams = lp
+        holder.iconLayout.layoutParams = lp
 
         // Stores the raw adapter position, header included.
-        holder.itemPosition = position
+        holder.position = position
 
         // 強制刷新顯示
         holder.iconView.invalidate()
@@ -920,9 +920,9 @@ class TwoBySixMenuFragment : Menu() {
         // 廣告輪播索引
         if (properties.getProperty("SHOW_ADS", "N").equals("Y", true) &&
             ObserverHub.settingsStore.getBoolean(SettingKeys.ADS_ENABLED, false) &&
-            AppConfig.hasOtherPrice) {
+            AppConfig.adsEnabled) {
             try {
-                var adapterCount = AppConfig.itemAdapter
+                var adapterCount = AppConfig.adCount
                 // When circularPaging is set, one more slot is counted. With AppConfig.currentPage
                 // at -2, a random start in [0, adapterCount) is drawn first. The index then
                 // advances by one and wraps, so count 4 and page 3 give 0. A count of zero makes
@@ -948,7 +948,7 @@ class TwoBySixMenuFragment : Menu() {
 
         if (properties.containsKey("USE_MARQUEE") && properties.getProperty("USE_MARQUEE") == "Y") {
             val marquee = MarqueeNews(activity)
-            if (marquee.isConfigLoaded)
+            if (marquee.configLoaded)
                 contentLayout.addView(marquee.container)
         }
 
@@ -1096,5 +1096,13 @@ class TwoBySixMenuFragment : Menu() {
         fun getNamePage2Key(): String {
             return "2X6_DEFAULT_MENU_NAME_PAGE2"
         }
+    }
+
+    /** The same four keys, as the menu editor reads them. */
+    object DEFAULT_KEYS {
+        val namePage1Key get() = getNamePage1Key()
+        val codePage1Key get() = getCodePage1Key()
+        val namePage2Key get() = getNamePage2Key()
+        val codePage2Key get() = getCodePage2Key()
     }
 }

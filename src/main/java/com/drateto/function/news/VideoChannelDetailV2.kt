@@ -315,7 +315,7 @@ class VideoChannelDetailV2 : BaseFragment() {
 
         actionBarBinding.actionBarTitle.text = URLDecoder.decode(data.title)
         // The title toast is shown only when debugMode is 0.
-        if (AppConfig.debugMode == 0) {
+        if (AppConfig.debugLevel == 0) {
             ToastUtil.showToast(hostActivity, "${URLDecoder.decode(data.title)}")
         }
 

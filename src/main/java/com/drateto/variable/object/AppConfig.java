@@ -148,7 +148,7 @@ public class AppConfig {
 	public static int phoneVersion;
 	public static String pid;
 	public static int platform;
-	public static String platformCode;
+	public static int platformCode;
 	public static int platformId;
 	public static String productCode;
 	public static String productId;
@@ -626,4 +626,7 @@ public class AppConfig {
 	public static void setSymbols(String[] values) {
 		setMarkets(values);
 	}
+
+	/** The ids the sub-brokerage form is filled with. */
+	public static String tid = "", cgid = "";
 }

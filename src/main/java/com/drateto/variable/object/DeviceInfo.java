@@ -20,4 +20,7 @@ public class DeviceInfo {
 	public static void fromJson(JSONObject json) {
 		AppConfig.staticFieldsFromJson(DeviceInfo.class, json);
 	}
+
+	/** The client id and language code the sub-brokerage form is filled with. */
+	public static String clientId = "", langCode = "";
 }

@@ -10,4 +10,5 @@ public class GetVideoData extends FieldParcelable {
 	public String publishTime;
 	public String title;
 	public String videoId;
+	public String urlId;
 }
