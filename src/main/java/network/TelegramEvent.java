@@ -15,6 +15,7 @@ public class TelegramEvent extends ValueRecord {
         TelegramEvent event = new TelegramEvent();
         event.label = event.key = event.serverName = event.server = event.serverId = event.action = record.label;
         event.count = event.status = event.resultCode = event.code = record.count;
+        event.state = record.count;
         event.timestamp = record.timestamp;
         return event;
     }

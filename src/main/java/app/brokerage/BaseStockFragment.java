@@ -175,7 +175,7 @@ public class BaseStockFragment extends BaseFragment {
     /** Shows the stock's data again: the screens take this under their own names. */
     @Override
     public void refresh() {
-        refreshData();
+        super.refresh();
         onPageRefresh();
         refreshOnShow();
         refreshTab();
@@ -188,9 +188,6 @@ public class BaseStockFragment extends BaseFragment {
     }
 
     public void refreshContent() {
-    }
-
-    public void refreshData() {
     }
 
     public void onPageRefresh() {
@@ -234,9 +231,6 @@ public class BaseStockFragment extends BaseFragment {
     }
 
     /** Asks the server for the stock's data: the screens take this under their own names. */
-    protected void requestData() {
-    }
-
     protected void loadData() {
     }
 

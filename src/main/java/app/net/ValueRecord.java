@@ -7,4 +7,6 @@ public class ValueRecord {
     public int count;
     public long timestamp;
     public String label;
+    /** The count under the name some screens read it by. */
+    public int state;
 }

@@ -3,6 +3,8 @@ package com.drateto.function;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,11 +20,15 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import app.customlist.CustomListStore;
+import app.net.ConnectionListener;
+import app.net.NetworkManager;
+import app.net.ValueRecord;
 import app.ui.AlertHelper;
 import app.ui.Analytics;
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+import network.TelegramEvent;
 
 /** Base of the app's screens: the host activity, the screen's arguments, its texts and the function host. */
 public class BaseFragment extends Fragment {
@@ -96,6 +102,12 @@ public class BaseFragment extends Fragment {
     protected boolean released, destroyed, detached;
 
     private Bundle requestArgs;
+    /** Hands each connection status to onTelegramResult on the main thread while the screen is resumed. */
+    private final ConnectionListener connectionListener = record -> new Handler(Looper.getMainLooper()).post(() -> {
+        if (isAdded()) {
+            onTelegramResult(TelegramEvent.of(record));
+        }
+    });
 
     @Override
     public void onAttach(Context context) {
@@ -140,12 +152,16 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = pageActive = pageShown = true;
+        NetworkManager.getInstance().addConnectionListener(getClass().getName() + "@" + System.identityHashCode(this),
+                connectionListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         resumed = pageActive = pageShown = false;
+        NetworkManager.getInstance().removeListener(connectionListener);
+        onQuotePause();
         if (tendyButton != null && tendyButton.getParent() != null) {
             activity.getWindowManager().removeView(tendyButton);
         }
@@ -273,10 +289,76 @@ public class BaseFragment extends Fragment {
 
     /** The result of a screen opened from this one. */
     public void onFragmentResult(int requestCode, Bundle data) {
+        onEventResult(requestCode, data);
     }
 
-    /** Shows the screen's data again. */
+    public void onEventResult(int requestCode, Bundle data) {
+    }
+
+    /** The quotes stop while the screen is paused. */
+    public void onQuotePause() {
+    }
+
+    /** Whether the screen lists options rather than stocks. */
+    public boolean isOptionMode() {
+        return false;
+    }
+
+    /** Whether the screen takes the back key itself. */
+    public boolean isCustomBackHandled() {
+        return false;
+    }
+
+    /** Shows the screen's data again: the screens take this under their own names. */
     public void refresh() {
+        refreshData();
+        refreshQuote();
+        refreshView();
+        refreshNcData();
+        onRefreshView();
+        onRefreshRequested();
+        onFragmentResume();
+        onWindowResumed();
+        updateStockInfo();
+        loadDefaultStock();
+        reloadConditions();
+    }
+
+    public void refreshData() {
+    }
+
+    public void refreshQuote() {
+    }
+
+    public void refreshView() {
+    }
+
+    public void refreshNcData() {
+    }
+
+    public void onRefreshView() {
+    }
+
+    public void onRefreshRequested() {
+    }
+
+    public void onFragmentResume() {
+    }
+
+    public void onWindowResumed() {
+    }
+
+    public void updateStockInfo() {
+    }
+
+    public void loadDefaultStock() {
+    }
+
+    public void reloadConditions() {
+    }
+
+    /** Asks the server for the screen's data; the screens call it themselves. */
+    protected void requestData() {
     }
 
     protected Properties getConfig(Context context) {
@@ -370,7 +452,166 @@ public class BaseFragment extends Fragment {
     }
 
     public void setStkItem(STKItem item) {
+        if (stkItem != null && getView() != null) {
+            onStockReset();
+        }
+        onStockChanged(item);
         stkItem = stockItem = pushReady = item;
+    }
+
+    /** The stock is about to change: the screen drops what it still waits for of the old one. */
+    public void onStockReset() {
+        onReset();
+        reset();
+        resetData();
+        resetState();
+        clearMessages();
+        clearCallbacks();
+        cancelPendingMessages();
+        onClear();
+    }
+
+    public void onReset() {
+    }
+
+    public void reset() {
+    }
+
+    public void resetData() {
+    }
+
+    public void resetState() {
+    }
+
+    public void clearMessages() {
+    }
+
+    public void clearCallbacks() {
+    }
+
+    public void cancelPendingMessages() {
+    }
+
+    public void onClear() {
+    }
+
+    /** The screen's new stock, before the base keeps it: the screens take it under their own names. */
+    public void onStockChanged(STKItem item) {
+        onStockItemChanged(item);
+        onStockSet(item);
+        onItemChanged(item);
+        changeStockItem(item);
+    }
+
+    public void onStockItemChanged(STKItem item) {
+    }
+
+    public void onStockSet(STKItem item) {
+    }
+
+    public void onItemChanged(STKItem item) {
+    }
+
+    public void changeStockItem(STKItem item) {
+    }
+
+    /** A push of the shown stock: the stock as the container holds it, and the pushed values. */
+    public void onStockChanged(STKItem stock, STKItem pushed) {
+        onItemUpdated(stock, pushed);
+        onStockPush(stock, pushed);
+        onStockUpdate(stock, pushed);
+        onPushReceived(stock, pushed);
+        onQuoteUpdate(stock, pushed);
+        onPushData(stock, pushed);
+    }
+
+    public void onItemUpdated(STKItem stock, STKItem pushed) {
+    }
+
+    public void onStockPush(STKItem stock, STKItem pushed) {
+    }
+
+    public void onStockUpdate(STKItem stock, STKItem pushed) {
+    }
+
+    public void onPushReceived(STKItem stock, STKItem pushed) {
+    }
+
+    public void onQuoteUpdate(STKItem stock, STKItem pushed) {
+    }
+
+    public void onPushData(STKItem stock, STKItem pushed) {
+    }
+
+    /** A server's connection status changed (status 0: ready): the screens take it under their own names. */
+    protected void onTelegramResult(TelegramEvent event) {
+        onTelegramResult((ValueRecord) event);
+        onTelegramEvent(event);
+        onTelegramEvent((ValueRecord) event);
+        onTelegramReply(event);
+        onTelegramResponse(event);
+        onTelegramConnected(event);
+        onRequestResult(event);
+        onPacketReceived(event);
+        onPublishEvent(event);
+        onPushEvent(event);
+        onExchangeMessage(event);
+        bindSettings(event);
+        handleEvent(event);
+        onNetworkStatusChanged(event);
+        onStateUpdate(event);
+        onTaskResult(event);
+    }
+
+    protected void onTelegramResult(ValueRecord record) {
+    }
+
+    protected void onTelegramEvent(TelegramEvent event) {
+    }
+
+    protected void onTelegramEvent(ValueRecord record) {
+    }
+
+    protected void onTelegramReply(TelegramEvent event) {
+    }
+
+    protected void onTelegramResponse(TelegramEvent event) {
+    }
+
+    protected void onTelegramConnected(TelegramEvent event) {
+    }
+
+    protected void onRequestResult(TelegramEvent event) {
+    }
+
+    protected void onPacketReceived(TelegramEvent event) {
+    }
+
+    protected void onPublishEvent(TelegramEvent event) {
+    }
+
+    protected void onPushEvent(TelegramEvent event) {
+    }
+
+    protected void onExchangeMessage(TelegramEvent event) {
+    }
+
+    protected void bindSettings(TelegramEvent event) {
+    }
+
+    protected void handleEvent(ValueRecord record) {
+    }
+
+    protected void onNetworkStatusChanged(ValueRecord record) {
+    }
+
+    protected void onStateUpdate(ValueRecord record) {
+    }
+
+    protected void onTaskResult(ValueRecord record) {
+    }
+
+    protected void onPushData(ValueRecord record) {
     }
 
     /** Shows the screen's data again; called by the stock detail on its pages after setStockItem. */
