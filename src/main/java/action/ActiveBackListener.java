@@ -11,4 +11,9 @@ public interface ActiveBackListener {
 
     /** The user changed the report settings. */
     void onActiveBackChanged(String settings);
+
+    /** The same, with the settings one per entry. */
+    default void onActiveBackChanged(String[] settings) {
+        onActiveBackChanged(String.join(",", settings));
+    }
 }

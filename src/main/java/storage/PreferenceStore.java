@@ -71,11 +71,13 @@ public class PreferenceStore {
 	public void reset(String key) { remove(key); }
 	public void save(String key, String value) { putString(key, value); }
 	public void put(String key, String value) { putString(key, value); }
-	public void saveString(String key, String value) { putString(key, value); }
+	public boolean saveString(String key, String value) { return preferences().edit().putString(key, value).commit(); }
 	public void putDefaultInt(String key, int value) { putInt(key, value); }
 	public void initInt(String key, int value) { putInt(key, value); }
 	public boolean hasPermission(String key) { return getBoolean(key, false); }
 	public void put(String key, boolean value) { putBoolean(key, value); }
 	public void save(String key, boolean value) { putBoolean(key, value); }
 	public void setPreferenceName(String name) { open(name); }
+	public void setSection(String name) { open(name); }
+	public void setFlag(String key, boolean value) { putBoolean(key, value); }
 }
