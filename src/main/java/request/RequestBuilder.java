@@ -495,4 +495,43 @@ public class RequestBuilder {
     public String buildRequest(Context context, String serverId, String userKey, String stockGroups, String verifyCode) {
         return "FUN=CLOUDSYNC;SERVER=" + serverId + ";KEY=" + userKey + ";GSTKS=" + stockGroups + ";VERIFY=" + verifyCode;
     }
+    /** The login's upload of the custom lists: the app type, the GSN and the groups ("1:2330,2317@2:@"). */
+    public String buildUploadRequest(Context context, int appType, String gsn, String groups, String extra) {
+        return "FUN=UPLOAD;TYPE=" + appType + ";GSN=" + gsn + ";GSTKS=" + groups + (TextUtils.isEmpty(extra) ? "" : ";EXTRA=" + extra);
+    }
+
+    /** The user's prefecture (regional) alert subscriptions. */
+    public String getPrefectureAlertQuery() {
+        return "FUN=PREFALERT";
+    }
+
+    /** Sets alerts of a stock (empty code: the service switch): each alert's function, condition, content and status after \u0002, ended by \u0003. */
+    public String getAlertSettingQuery(String code, java.util.ArrayList<com.drateto.variable.object.AlertContent> alerts) {
+        StringBuilder data = new StringBuilder();
+        for (com.drateto.variable.object.AlertContent alert : alerts) {
+            for (String field : new String[] {alert.functionId, alert.condition, alert.content, alert.status})
+                data.append('\u0002').append(orEmpty(field));
+            data.append('\u0003');
+        }
+        return "FUN=ALERTSET;CODE=" + orEmpty(code) + ";DATA=" + data;
+    }
+
+    /** The warrants and options of a category (cat) whose target is the value. */
+    public String getStockOptionCommand(String category, String value, String parameter) {
+        return "FUN=STKOPT;CAT=" + orEmpty(category) + ";VALUE=" + orEmpty(value) + ";PARAM=" + orEmpty(parameter);
+    }
+
+    /** A page of analysis data (TDATA) of a stock: its template id and whether the whole page is wanted. */
+    public String buildTelegramContent(String code, String market, String time, String type, String templateId, String all) {
+        return "FUN=TDATA;CODE=" + code + ";MARKET=" + orEmpty(market) + ";TIME=" + orEmpty(time) + ";TYPE=" + orEmpty(type)
+                + ";ID=" + orEmpty(templateId) + ";ALL=" + orEmpty(all);
+    }
+
+    public static RequestBuilder instance() {
+        return getInstance();
+    }
+
+    public String build(String keyword, String fields, int start, String markets) {
+        return buildSearch(keyword, fields, start, markets);
+    }
 }

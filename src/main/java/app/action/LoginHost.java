@@ -16,4 +16,6 @@ public interface LoginHost {
 
     /** Returns true when the host took the login result itself. */
     boolean interceptLoginResult(Bundle result);
+    /** Returns true when the login must not sync the custom groups of the reply. */
+    boolean shouldSkipGroupSync(Bundle reply);
 }

@@ -3151,4 +3151,12 @@ public class NetworkManager {
     {
         if(listeners != null) listeners.values().remove(listener);
     }
+    /** Tells the connection listeners that the login channel (a server name) is ready. */
+    public void notifyNetworkStatus(String channel)
+    {
+        ValueRecord record = new ValueRecord();
+        record.label = channel;
+        record.timestamp = System.currentTimeMillis();
+        notifyNetworkStatus(record);
+    }
 }
