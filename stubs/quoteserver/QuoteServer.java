@@ -101,11 +101,23 @@ public class QuoteServer {
     final List<String> hotKeys = new ArrayList<>();
     /** Files the app downloads: name -> {version, content}. */
     final Map<String, String[]> files = new LinkedHashMap<>();
+    /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
+    final Map<String, String[]> users = new LinkedHashMap<>();
+    final Map<String, List<String>> userAccounts = new LinkedHashMap<>();
+    /** Kept in memory while the server runs: each user's orders, synced codes and certificate (code, expiry date). */
+    final Map<String, List<String>> orders = new LinkedHashMap<>();
+    final Map<String, String> syncedCodes = new LinkedHashMap<>();
+    final Map<String, String[]> certificates = new LinkedHashMap<>();
+    int lastOrderNo;
+    static final List<String> TRADE_FUNCTIONS = List.of("ACCOUNTS", "ACCOUNT", "ORDER", "PWDNOTICE", "SYNC", "W7014", "W7015",
+            "W7017", "CAAPPLY", "CARENEW");
     final ServerSocket server;
     final long pushInterval;
 
     QuoteServer(int port, Path data, long pushInterval) throws IOException {
         load(data);
+        Path accounts = data.resolveSibling("accounts.txt");
+        if (Files.exists(accounts)) loadAccounts(accounts);
         this.pushInterval = pushInterval;
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
@@ -153,6 +165,15 @@ public class QuoteServer {
         }
     }
 
+    /** accounts.txt lines: USER|id|password|phone|e-mail and ACCOUNT|id|the account's fields separated by ','. */
+    void loadAccounts(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\|");
+            if (f[0].equals("USER")) users.put(f[1], new String[] {f[2], f[3], f[4]});
+            else if (f[0].equals("ACCOUNT")) userAccounts.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f[2]);
+        }
+    }
+
     void serve() throws IOException {
         System.out.println("listening on " + server.getLocalPort());
         System.out.flush();
@@ -169,6 +190,9 @@ public class QuoteServer {
         final Socket socket;
         final Set<String> subscribed = new LinkedHashSet<>();
         OutputStream out;
+        /** The trade user signed in on this connection, and the one-time passwords sent to it: GUID -> {code, time sent}. */
+        String user;
+        final Map<String, long[]> otps = new LinkedHashMap<>();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -244,6 +268,7 @@ public class QuoteServer {
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
+            else if (TRADE_FUNCTIONS.contains(fun)) payload = trade(fun, params);
             else {
                 send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "unknown function " + fun)));
                 return;
@@ -274,6 +299,104 @@ public class QuoteServer {
             return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
                     + "\",\"SYSGSN\":\"1\",\"GSTKS\":\"" + String.join(",", stocks.keySet()) + "\",\"GUID\":\""
                     + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"0\",\"UST\":\"0\",\"SST\":\"0\"}}";
+        }
+
+        /** A trade reply: FUN, RC ("000" on success), MSG and the function's fields. */
+        String tradeReply(String fun, String rc, String msg, String... fields) {
+            StringBuilder sb = new StringBuilder("FUN=" + fun + ";RC=" + rc + ";MSG=" + msg);
+            for (int i = 0; i + 1 < fields.length; i += 2) sb.append(';').append(fields[i]).append('=').append(fields[i + 1]);
+            return sb.toString();
+        }
+
+        /**
+         * The trade functions. ACCOUNTS with PWD signs the user in on this connection; PWDNOTICE checks the password
+         * it is given; every other function needs a signed-in user. Orders, synced codes and certificates live in
+         * the server's memory.
+         */
+        String trade(String fun, Map<String, String> params) {
+            String id = params.getOrDefault("ID", "");
+            String password = params.get("PWD");
+            synchronized (QuoteServer.this) {
+                if (password != null || fun.equals("PWDNOTICE")) {
+                    String[] known = users.get(id);
+                    if (known == null || !known[0].equals(password))
+                        return tradeReply(fun, "E01", "帳號或密碼錯誤");
+                    if (fun.equals("PWDNOTICE")) {
+                        String newPassword = params.getOrDefault("NEWPWD", "");
+                        if (!newPassword.isEmpty()) known[0] = newPassword;
+                        return tradeReply(fun, "000", newPassword.isEmpty() ? "繼續使用原密碼" : "密碼已變更");
+                    }
+                    user = id;
+                    if (fun.equals("ACCOUNTS"))
+                        return tradeReply(fun, "000", "登入成功", "TOKEN", Integer.toHexString(new Object().hashCode()),
+                                "DATA", String.join("|", userAccounts.getOrDefault(id, List.of())));
+                }
+                if (user == null) return tradeReply(fun, "E99", "請先登入");
+                List<String> mine = orders.computeIfAbsent(user, k -> new ArrayList<>());
+                switch (fun) {
+                    case "ACCOUNTS":
+                        return tradeReply(fun, "000", "", "DATA", String.join("|", userAccounts.getOrDefault(user, List.of())));
+                    case "ACCOUNT": {
+                        String account = params.getOrDefault("ACCOUNT", "");
+                        boolean owned = userAccounts.getOrDefault(user, List.of()).stream()
+                                .anyMatch(a -> a.split(",", -1).length > 4 && a.split(",", -1)[4].equals(account));
+                        return owned ? tradeReply(fun, "000", "", "DATA", String.join("|", mine))
+                                : tradeReply(fun, "E03", "查無此帳號");
+                    }
+                    case "ORDER": {
+                        String code = params.getOrDefault("STK", ""), price = params.getOrDefault("PRICE", "");
+                        String kind = params.getOrDefault("KIND", ""), side = params.getOrDefault("BS", "");
+                        int quantity;
+                        try {
+                            quantity = Integer.parseInt(params.getOrDefault("QTY", ""));
+                            if (!price.isEmpty() || !kind.equals("STOP")) Double.parseDouble(price);
+                        } catch (NumberFormatException e) {
+                            quantity = 0;
+                        }
+                        if (!stocks.containsKey(code) || quantity <= 0 || !(side.equals("B") || side.equals("S")))
+                            return tradeReply(fun, "E02", "委託資料錯誤");
+                        String no = String.format(Locale.US, "%05d", ++lastOrderNo);
+                        mine.add(String.join(",", no, side, code, price, Integer.toString(quantity), kind, params.getOrDefault("MKT", "")));
+                        return tradeReply(fun, "000", "委託書號 " + no, "ORDERNO", no);
+                    }
+                    case "SYNC":
+                        if (params.getOrDefault("DIR", "").equals("U")) {
+                            syncedCodes.put(user, params.getOrDefault("CODES", ""));
+                            return tradeReply(fun, "000", "");
+                        }
+                        return tradeReply(fun, "000", "", "CODES", syncedCodes.getOrDefault(user, ""));
+                    case "W7014": {
+                        String[] known = users.get(user);
+                        List<String> media = new ArrayList<>();
+                        for (String account : userAccounts.getOrDefault(user, List.of())) media.add("Y|P:" + known[1] + "|E:" + known[2]);
+                        return tradeReply(fun, "000", "", "CHKCODE", Integer.toHexString(user.hashCode()), "MEDIA", String.join(",", media));
+                    }
+                    case "W7015": {
+                        String guid = Long.toHexString(System.nanoTime());
+                        String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1000000));
+                        otps.put(guid, new long[] {Long.parseLong(code), System.currentTimeMillis()});
+                        // stands in for the text message or e-mail that carries the code
+                        System.out.println("otp " + guid + " " + code);
+                        System.out.flush();
+                        return tradeReply(fun, "000", "驗證碼已發送", "GUID", guid);
+                    }
+                    case "W7017": {
+                        long[] sent = otps.get(params.getOrDefault("GUID", ""));
+                        boolean ok = sent != null && System.currentTimeMillis() - sent[1] < 300000
+                                && params.getOrDefault("OTP", "").equals(String.format(Locale.US, "%06d", sent[0]));
+                        if (ok) otps.remove(params.get("GUID"));
+                        return ok ? tradeReply(fun, "000", "驗證成功", "OTPOK", "Y") : tradeReply(fun, "E04", "驗證碼錯誤", "OTPOK", "N");
+                    }
+                    default: {
+                        String[] cert = certificates.get(user);
+                        if (fun.equals("CARENEW") && cert == null) return tradeReply(fun, "E05", "尚無憑證");
+                        String code = cert == null ? String.format(Locale.US, "%08X", (user + System.nanoTime()).hashCode()) : cert[0];
+                        String expiry = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + 365L * 86400000));
+                        certificates.put(user, new String[] {code, expiry});
+                        return tradeReply(fun, "000", "憑證有效至 " + expiry, "CACODE", code);
+                    }
+                }
+            }
         }
 
         String quotes(Map<String, String> params) {
@@ -451,6 +574,8 @@ public class QuoteServer {
     /** Request text "FUN=QUOTE;CODE=2330,2317;FIELD=0001,0005" or "Name?k=v&k=v": its parameters. */
     static Map<String, String> params(String text) {
         Map<String, String> params = new LinkedHashMap<>();
+        // an account command keeps its header, "[ACCOUNT]FUN=..." or "{...}FUN=..."
+        if (text.startsWith("[") || text.startsWith("{")) text = text.substring(text.indexOf(text.startsWith("[") ? ']' : '}') + 1);
         int q = text.indexOf('?');
         if (q > 0 && !text.substring(0, q).contains("=")) {
             params.put("FUN", text.substring(0, q));

@@ -93,7 +93,7 @@ class AccountsDetailLoader(private val activity: Activity) {
 
                 param.telegram = telegram
                 TPLibAdapter.getInstanceFor(activity)
-                    .loginHelper.sendTelegram(object : TelegramCallback {
+                    .loginHelper.sendRequest(object : TelegramCallback {
                         override fun onResponse(teleData: TPTelegramData) {
                             target.dismissProgressDialog()
                             // Unlike info, this uses the session id. The last flag is true only

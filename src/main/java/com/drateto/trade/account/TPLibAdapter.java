@@ -1389,6 +1389,10 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
      * The activity is used only when the instance is first created. Once an adapter exists the
      * argument is ignored, so rebinding to a new screen has to go through setActivity.
      */
+    public static TPLibAdapter getInstanceFor(Activity activity) {
+        return getInstance(activity);
+    }
+
     public static synchronized TPLibAdapter getInstance(Activity activity) {
         if (instance == null) {
             synchronized (TPLibAdapter.class) {

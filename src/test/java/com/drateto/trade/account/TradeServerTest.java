@@ -1,0 +1,164 @@
+package com.drateto.trade.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.securities.accounts.AccountCommandExecutor;
+import com.drateto.securities.accounts.AccountVariable;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.TelegramCallback;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.IFunction;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.net.NetworkManager;
+
+/** The trade jobs through TPLibAdapter and the order screen against the replacement server's trade functions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TradeServerTest {
+    private static final String ID = "A123456789";
+    private static Process server;
+    private static int port;
+    /** One entry per trade reply TPLibAdapter has handled (it dismisses the host's progress for each). */
+    private static final BlockingQueue<String> handled = new ArrayBlockingQueue<>(10);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue(line, line != null && line.startsWith("listening on "));
+        port = Integer.parseInt(line.substring("listening on ".length()).trim());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.destroy();
+    }
+
+    /** Connects the trade server "p" anew and hands TPLibAdapter a host whose progress calls are counted. */
+    private static TPLibAdapter connect(FragmentActivity activity) throws Exception {
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.context = RuntimeEnvironment.getApplication();
+        manager.removeServer("p");
+        CountDownLatch ready = new CountDownLatch(1);
+        manager.addConnectionListener("testp", record -> {
+            if ("p".equals(record.label) && record.count == 0) ready.countDown();
+        });
+        manager.addServerIp("p", "127.0.0.1:" + port);
+        manager.connect("p");
+        assertTrue("p ready", ready.await(30, TimeUnit.SECONDS));
+        TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
+        Field function = TPLibAdapter.class.getDeclaredField("function");
+        function.setAccessible(true);
+        function.set(adapter, Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[] {IFunction.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("dismissProgressDialog")) handled.add(method.getName());
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        handled.clear();
+        return adapter;
+    }
+
+    /** Signs in as the login view does: the typed id and password on the current user, then the helper's request. */
+    private static void signIn(TPLibAdapter adapter, String password) throws InterruptedException {
+        ACCInfo.getInstance().setLoginToken("");
+        UserGroup.reset();
+        UserInfo user = new UserInfo();
+        user.setId(ID);
+        user.setMp(password);
+        UserGroup.getInstance().addUser(user);
+        adapter.loginHelper.sendLoginRequest(ID, "", password);
+        assertNotNull("sign-in reply", handled.poll(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void signInIsRefusedWithAWrongPasswordAndFilesTheAccountsWithTheRightOne() throws Exception {
+        TPLibAdapter adapter = connect(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        signIn(adapter, "wrong");
+        assertFalse(ACCInfo.getInstance().isLoggedIn());
+        assertTrue(UserGroup.getInstance().getCurrentUser().getDetailList().isEmpty());
+
+        signIn(adapter, "pass1234");
+        assertTrue(ACCInfo.getInstance().isLoggedIn());
+        assertEquals(2, UserGroup.getInstance().getCurrentUser().getDetailList().size());
+    }
+
+    @Test
+    public void orderIsPlacedFromTheOrderScreenAndListedInTheAccount() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TPLibAdapter adapter = connect(activity);
+        signIn(adapter, "pass1234");
+
+        BaseTrade trade = new BaseTrade();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, trade).commitNow();
+        ViewGroup form = (ViewGroup) trade.getView();
+        ((EditText) form.getChildAt(1)).setText("2330");
+        ((EditText) form.getChildAt(2)).setText("585");
+        ((EditText) form.getChildAt(3)).setText("2");
+        form.getChildAt(4).performClick();
+        TextView result = (TextView) form.getChildAt(6);
+        for (int i = 0; i < 300 && !result.getText().toString().contains("00"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(result.getText().toString(), result.getText().toString().startsWith("委託成功 委託書號"));
+
+        BlockingQueue<TPTelegramData> replies = new ArrayBlockingQueue<>(1);
+        AccountCommandExecutor executor = new AccountCommandExecutor(adapter.loginHelper, new AccountsObject(), new AccountVariable());
+        executor.setAccountCommandListener(new AccountCommandExecutor.AccountCommandListener() {
+            @Override
+            public void onCommandReady(String command, String telegram) {
+                adapter.loginHelper.sendRequest(new TelegramCallback() {
+                    @Override
+                    public void onResponse(TPTelegramData data) {
+                        replies.add(data);
+                    }
+
+                    @Override
+                    public void onTimeout(String ip, String command) {
+                    }
+                }, telegram);
+            }
+        });
+        executor.requestAccount("9A95", "1234567", null);
+        TPTelegramData account = replies.poll(30, TimeUnit.SECONDS);
+        assertNotNull("account reply", account);
+        String orders = ((AccountsObject) account.tp).getData();
+        assertTrue(orders, orders.matches("\\d{5},B,2330,585,2,ROD,SO"));
+    }
+}
