@@ -3667,7 +3667,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 	// for fragment observe window size
 	@Override
-	public void onWindowEvent(
+	public void onNotification(
 			EnumSet.ObserverType type, Bundle filter, Bundle result) {
 
 		// Every window event forces list mode and re-splits both panels. The switch icon image is

@@ -108,7 +108,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                     // An item with an error shows that error, and anything else, including null,
                     // shows the generic ERROR_ITEM alert.
                     if (stkItem != null && stkItem.errorMessage == null && stkItem.name != null && stkItem.type != null) {
-                        String[] startValue = {stkItem.code, stkItem.market, stkItem.name};
+                        String[] startValue = {stkItem.code, stkItem.name, stkItem.market};
                         boolean haveRight = ActionHub.orders
                                 .isTradableItem(stkItem);
                         final WarrantBottomDialog warrantDialog = new WarrantBottomDialog(activity, startValue,
@@ -122,9 +122,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         // Without the right, the dialog is set up with no extra actions. With it,
                         // two buttons call performAction with 2 and 3 and then close the dialog.
                         if (!haveRight) {
-                            stockActionDialog.setup(warrantDialog, stkItem.market, stkItem.code, stkItem.name);
+                            stockActionDialog.setup(warrantDialog, stkItem.name, stkItem.code, stkItem.market);
                         } else {
-                            stockActionDialog.setupWithActions(warrantDialog, stkItem.market, stkItem.code, stkItem.name,
+                            stockActionDialog.setupWithActions(warrantDialog, stkItem.name, stkItem.code, stkItem.market,
                                     new View.OnClickListener() {
 
                                         @Override
@@ -471,7 +471,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 .getInstance()
                 .send(RequestBuilder
                         .getInstance().getDetailCommand(serialNo,
-                                UserInfo.account), new PacketListener() {
+                                AppConfig.accountId), new PacketListener() {
 
                     @Override
                     public void onResponse(TelegramResponse response) {

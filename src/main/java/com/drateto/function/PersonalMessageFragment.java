@@ -349,7 +349,7 @@ public class PersonalMessageFragment extends BaseFragment {
                             ((XListView) listViews.get(currentTabIndex)).setPullLoadEnable(loadMoreListener);
                         }
                     } else {
-                        ((XListView) listViews.get(currentTabIndex)).a();
+                        ((XListView) listViews.get(currentTabIndex)).hidePullLoad();
                     }
                     listAdapters.get(currentTabIndex).replaceItems(parsedResult.rows);
 
@@ -373,11 +373,11 @@ public class PersonalMessageFragment extends BaseFragment {
                         if (Integer.parseInt(parsedResult.page) < Integer.parseInt(parsedResult.totalPages)) {
                             ((XListView) listViews.get(currentTabIndex)).setPullLoadEnable(loadMoreListener);
                         } else {
-                            ((XListView) listViews.get(currentTabIndex)).a();
+                            ((XListView) listViews.get(currentTabIndex)).hidePullLoad();
                         }
 
                     } else {
-                        ((XListView) listViews.get(currentTabIndex)).a();
+                        ((XListView) listViews.get(currentTabIndex)).hidePullLoad();
                     }
                     listAdapters.get(currentTabIndex).appendItems(parsedResult.rows);
 
@@ -415,7 +415,7 @@ public class PersonalMessageFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((XListView) listViews.get(currentTabIndex)).j("");
+                    ((XListView) listViews.get(currentTabIndex)).stopRefresh("");
                 }
             });
             // Only the reply to the newest request may update the list. A reply whose id is lower
@@ -461,7 +461,7 @@ public class PersonalMessageFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((XListView) listViews.get(currentTabIndex)).j("");
+                    ((XListView) listViews.get(currentTabIndex)).stopRefresh("");
                 }
             });
         }
@@ -478,7 +478,7 @@ public class PersonalMessageFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((XListView) listViews.get(currentTabIndex)).i();
+                    ((XListView) listViews.get(currentTabIndex)).stopLoadMore();
                 }
             });
             // Unlike refreshCallback, this callback checks neither pendingRequestId nor the result
@@ -512,7 +512,7 @@ public class PersonalMessageFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((XListView) listViews.get(currentTabIndex)).i();
+                    ((XListView) listViews.get(currentTabIndex)).stopLoadMore();
                 }
             });
         }

@@ -155,4 +155,8 @@ public class WarrantBottomDialog extends Dialog {
 		window.getDecorView().getLayoutParams()
 		);
 	}
+
+	public void display(){
+		showAtBottom();
+	}
 }

@@ -526,13 +526,13 @@ public class NewsDetailFragment extends BaseFragment {
                 boolean isLight = preferences.getBoolean(PrefKeys.NEWS_LIGHT_THEME, true);
                 SwitchButton switchButton = fontPopup.getContentView().findViewById(IdRes.switch_btn);
                 // The listener is removed before the switch is synced to the stored value.
-                // Otherwise switchOn/switchOff would fire it, write the same preference back and
+                // Otherwise turnOn/turnOff would fire it, write the same preference back and
                 // reload the page each time the popup opens.
                 switchButton.setOnCheckedChangeListener(null);
                 if (isLight) {
-                    switchButton.switchOn();
+                    switchButton.turnOn();
                 } else {
-                    switchButton.switchOff();
+                    switchButton.turnOff();
                 }
                 switchButton.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
                     @Override

@@ -62,7 +62,7 @@ public class RDXParser {
     /** A page of rows with its position in the whole list. */
     public static class PageResult {
         public String page, pageSize, totalPages, totalCount;
-        public ArrayList<String[]> rows = new ArrayList<>();
+        public java.util.Vector<String[]> rows = new java.util.Vector<>();
     }
 
     /** The snapshot of a page's quotes, to which change-set pushes are applied. */
