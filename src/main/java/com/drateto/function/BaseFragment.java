@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class BaseFragment extends Fragment {
     protected FragmentActivity hostActivity;
     /** The screen's arguments under the names other screens use. */
     protected Bundle configBundle, argumentBundle, fragmentArgs, extras, extraData, functionBundle, itemData, popupHost,
-            settingsStore, prefs, preferences;
+            settingsStore, prefs, preferences, dataBundle;
     /** The app's texts and settings under the names other screens use. */
     protected Properties settings, extraProperties, deviceConfig, stringConfig, configValues, secondaryConfig,
             extraConfig, manager, fallbackProperties, themeSetting, localeSetting, languageManager, configStore,
@@ -84,7 +85,7 @@ public class BaseFragment extends Fragment {
     protected ArrayList<View> focusViews, guideViews, tabButtons;
     /** The "Composite" flag under the names other screens use. */
     protected boolean twoPane, rdxSession, observing, isStarted, isActive, windowMode, subscribed, isTablet, active,
-            visible, visibleFlag, gestureEnabled, isEmbedded, isWindowMode;
+            visible, visibleFlag, gestureEnabled, isEmbedded, isWindowMode, notificationMode;
     protected boolean isNewStockDetail;
     /** The stock the screen shows (see setStockItem). */
     protected STKItem stkItem, stockItem, pushReady;
@@ -93,7 +94,10 @@ public class BaseFragment extends Fragment {
     /** Set by screens while they make their view. */
     protected boolean viewCreated, baseViewCreated, isViewInflated, superViewCreated, isViewReady, fragmentReady,
             viewReady, createdFlag, prepared, isViewCreated, hasCustomLayout, hasCustomView, hasActionBar,
-            actionBarCustom, skipBaseView, creatingView, standalone, initialized;
+            actionBarCustom, skipBaseView, creatingView, standalone, initialized, hasView, inflated;
+    /** The screen's buttons act only in a host that opens screens. */
+    protected boolean clickEnabled;
+    protected Context mContext;
     /** Between onResume and onPause. */
     protected boolean resumed, pageActive, pageShown;
     /** The screen is hidden (see onHiddenChanged). */
@@ -109,29 +113,26 @@ public class BaseFragment extends Fragment {
         }
     });
 
+    /** Everything is set before super.onAttach, so screens that override onAttach(Activity) find it. */
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context);
         this.context = this.activity = getActivity();
+        mContext = context;
         if (context instanceof IFunction) {
             loadingIndicator = (IFunction) context;
         }
+        clickEnabled = loadingIndicator != null;
         functionManager = callback = baseActivity = eventCallback = eventHost = loadingHelper = progressHelper
                 = progressHandler = loadingView = loadingDialog = host = activityCallback = hostCallback = eventHandler
                 = eventListener = listener = menuController = navigator = eventManager = functionDispatcher
                 = functionLauncher = fragmentHost = refresher = function = loadingIndicator;
         hostActivity = activity;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         arguments = getArguments() != null ? getArguments() : new Bundle();
         embedded = arguments.getBoolean("Composite", false);
         newStockDetail = arguments.getBoolean("NewStockDetail", false);
         properties = getProperties(activity);
         args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
-                = settingsStore = prefs = preferences = arguments;
+                = settingsStore = prefs = preferences = dataBundle = arguments;
         if (loadingIndicator != null) {
             customListStore = loadingIndicator.getCustomListStore();
         }
@@ -143,9 +144,10 @@ public class BaseFragment extends Fragment {
                 = languageProperties = stockConfig = language = appConfig = codeConfig = labelProps = stringProps
                 = stockProperties = appProperties = config = commonProperties = props = uiProps = properties;
         twoPane = rdxSession = observing = isStarted = isActive = windowMode = subscribed = isTablet = active = visible
-                = visibleFlag = gestureEnabled = isEmbedded = isWindowMode = embedded;
+                = visibleFlag = gestureEnabled = isEmbedded = isWindowMode = notificationMode = embedded;
         isNewStockDetail = newStockDetail;
         compact = isFullWindow = arguments.getBoolean("Simple", false);
+        super.onAttach(context);
     }
 
     @Override
@@ -561,6 +563,7 @@ public class BaseFragment extends Fragment {
         onNetworkStatusChanged(event);
         onStateUpdate(event);
         onTaskResult(event);
+        onValueRecord(event);
     }
 
     protected void onTelegramResult(ValueRecord record) {
@@ -612,6 +615,9 @@ public class BaseFragment extends Fragment {
     }
 
     protected void onPushData(ValueRecord record) {
+    }
+
+    protected void onValueRecord(ValueRecord record) {
     }
 
     /** Shows the screen's data again; called by the stock detail on its pages after setStockItem. */
@@ -755,5 +761,44 @@ public class BaseFragment extends Fragment {
 
     protected void showGuide(String screenName) {
         trackScreen(screenName);
+    }
+
+    protected ActionBar findActionBar() {
+        return getSupportActionBar();
+    }
+
+    protected void changeFragment(String functionEvent, Bundle config) {
+        openFunction(functionEvent, config);
+    }
+
+    public void setBottomMenuVisible(boolean visible) {
+        loadingIndicator.setBottomMenuVisible(visible);
+    }
+
+    /** The host's progress dialog, as a dialog the screen can ask and hide. */
+    protected Dialog getProgressDialog() {
+        return new Dialog(activity) {
+            @Override
+            public boolean isShowing() {
+                return loadingIndicator.isProgressDialogShowing();
+            }
+
+            @Override
+            public void hide() {
+                loadingIndicator.dismissProgressDialog();
+            }
+        };
+    }
+
+    /** Whether the screen's feature is on in this app. */
+    public boolean isFeatureEnabled() {
+        return true;
+    }
+
+    /** The back key, before the screen's own back navigation. */
+    public void handleBackPressed() {
+    }
+
+    public void navigateBack() {
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
+import function.FunctionConfig;
 
 /** The host activity as the screens see it: opens screens from request Bundles and serves shared UI and stores. */
 public interface IFunction {
@@ -360,5 +361,21 @@ public interface IFunction {
 	/** Shows the title in the host's action bar. */
 	default void setTitleText(String title) {
 		((Activity) this).setTitle(title);
+	}
+
+	default FunctionConfig getFunctionConfig() {
+		return new FunctionConfig();
+	}
+
+	default void reset(Activity activity) {
+		resetMenu();
+	}
+
+	default void resetHeader() {
+		resetActionBar();
+	}
+
+	default void showHeader() {
+		setActionBarVisible(true);
 	}
 }
