@@ -363,4 +363,5 @@ public class ConfigLoader {
 		if (text == null) return "";
 		return text.contains("<") ? text : text.replace("\r\n", "<br>").replace("\n", "<br>");
 	}
+	public static String decode(String text) { return text; }
 }
