@@ -364,4 +364,5 @@ public class ConfigLoader {
 		return text.contains("<") ? text : text.replace("\r\n", "<br>").replace("\n", "<br>");
 	}
 	public static String decode(String text) { return text; }
+	public static String toText(String text) { return text; }
 }

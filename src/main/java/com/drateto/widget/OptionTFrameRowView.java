@@ -50,4 +50,8 @@ public class OptionTFrameRowView extends FinanceTextView {
 	/** Cells are right-aligned whatever the gravity. */
 	public void setGravity(int gravity) {
 	}
+
+	public void setPadding(int padding) {
+		setTextPadding(padding, padding);
+	}
 }

@@ -670,4 +670,45 @@ public class ParserTelegram {
     public static OptionData parseOptionData(String content) {
         return object(content, OptionData.class);
     }
+
+    public static StockData parseStockData(String content) {
+        return parseSecuritiesStock(content);
+    }
+
+    /**
+     * The price alerts of a reply, JSON {"root":{"rc":..,"item":[{"code":..,...},..]}}: by stock code, each alert's
+     * fields as a HashMap (Serializable); a stock with no alert has no entry.
+     */
+    public static Bundle parseAlert(String content) {
+        Bundle alerts = new Bundle();
+        JSONObject root = root(content);
+        org.json.JSONArray items = root == null ? null : root.optJSONArray("item");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item == null || item.optString("code").isEmpty()) continue;
+            java.util.HashMap<String, String> fields = new java.util.HashMap<>();
+            for (java.util.Iterator<String> keys = item.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                fields.put(key, item.optString(key));
+            }
+            alerts.putSerializable(item.optString("code"), fields);
+        }
+        return alerts;
+    }
+
+    public static Bundle parseAltAlert(String content) {
+        return parseAlert(content);
+    }
+
+    public static Bundle parseAlertSettings(String content) {
+        return parseAlert(content);
+    }
+
+    public static Bundle parseFeAlertSettings(String content) {
+        return parseAlert(content);
+    }
+
+    public static Bundle parseAlertData(byte[] data) {
+        return parseAlert(text(data));
+    }
 }
