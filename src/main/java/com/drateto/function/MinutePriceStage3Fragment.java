@@ -582,7 +582,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                     {
                         // Rows are matched on the exact price string, so "10.5" and "10.50" would
                         // become two separate rows.
-                        if (volumeByPrice.get(j).price.equals(price))
+                        if (volumeByPrice.get(j).rawPrice.equals(price))
                         {
                             found = true;
                             foundIndex = j;
@@ -606,10 +606,10 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                         int currentIndex = 0;
                         for (; currentIndex < volumeByPrice.size(); currentIndex++)
                         {
-                            if (Double.parseDouble(volumeByPrice.get(currentIndex).price) < priceValue)
+                            if (Double.parseDouble(volumeByPrice.get(currentIndex).rawPrice) < priceValue)
                             {
                                 tempDealVolume = new DealRecord();
-                                tempDealVolume.price = price;
+                                tempDealVolume.rawPrice = price;
                                 tempDealVolume.priceValue = Double.parseDouble(price);
                                 tempDealVolume.volumeText = eventVolume;
                                 tempDealVolume.volumeValue = Long.parseLong(eventVolume);
@@ -621,7 +621,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                             // no lower price found: the new record goes to the front
                             currentIndex = 0;
                             tempDealVolume = new DealRecord();
-                            tempDealVolume.price = price;
+                            tempDealVolume.rawPrice = price;
                             tempDealVolume.priceValue = Double.parseDouble(price);
                             tempDealVolume.volumeText = eventVolume;
                             tempDealVolume.volumeValue = Long.parseLong(eventVolume);
@@ -641,7 +641,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         }
     }
 
-    protected void refreshData()
+    public void refreshData()
     {
         if (currentItem == null)
         {
@@ -1048,7 +1048,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             {
                 DealRecord item = new DealRecord();
                 TickItem tickItem = tickData.items.get(i);
-                item.price = tickItem.priceText;
+                item.rawPrice = tickItem.priceText;
                 item.volumeText = tickItem.volume;
                 item.priceValue = Double.parseDouble(tickItem.price);
                 // The volume is parsed as a float and truncated, so "12.7" gives 12.
@@ -1062,7 +1062,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
      * Reads the reference price, total volume and previous close from currentItem. prevClose is
      * the reference that setPriceColor compares against.
      */
-    protected void updateStockInfo()
+    public void updateStockInfo()
     {
         if (currentItem == null)
         {
@@ -1126,13 +1126,13 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             if (ConfigLoader.usePriceFormat(activity, currentItem))
             {
                 setPriceColor(pressureLinePriceView,
-                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price)),
+                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).rawPrice)),
                         prevClose);
-                DisplayUtil.setTextPlain(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(pressureLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[0]).rawPrice), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(pressureLinePriceView, volumeByPrice.get(linePositions[0]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(pressureLinePriceView, volumeByPrice.get(linePositions[0]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(pressureLinePriceView, volumeByPrice.get(linePositions[0]).rawPrice, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             // Market "06" volumes are stored ×1000 and shown divided back, so "2000" is shown as
             // 2.0.
@@ -1156,13 +1156,13 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             if (ConfigLoader.usePriceFormat(activity, currentItem))
             {
                 setPriceColor(nowPricePriceView,
-                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price)),
+                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).rawPrice)),
                         prevClose);
-                DisplayUtil.setTextPlain(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(nowPricePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[1]).rawPrice), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(nowPricePriceView, volumeByPrice.get(linePositions[1]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(nowPricePriceView, volumeByPrice.get(linePositions[1]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(nowPricePriceView, volumeByPrice.get(linePositions[1]).rawPrice, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
@@ -1185,13 +1185,13 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
             if (ConfigLoader.usePriceFormat(activity, currentItem))
             {
                 setPriceColor(supportLinePriceView,
-                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price)),
+                        Double.parseDouble(ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).rawPrice)),
                         prevClose);
-                DisplayUtil.setTextPlain(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).price), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(supportLinePriceView, ByteUtil.formatPrice(currentItem.priceFormat, volumeByPrice.get(linePositions[2]).rawPrice), columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             } else
             {
                 setPriceColor(supportLinePriceView, volumeByPrice.get(linePositions[2]).priceValue, prevClose);
-                DisplayUtil.setTextPlain(supportLinePriceView, volumeByPrice.get(linePositions[2]).price, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
+                DisplayUtil.setTextPlain(supportLinePriceView, volumeByPrice.get(linePositions[2]).rawPrice, columnWidth, DisplayUtil.getDpSize(activity, textSizeDp));
             }
             if (currentItem.marketType.equals("06"))
             {
