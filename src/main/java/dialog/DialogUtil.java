@@ -214,4 +214,6 @@ public class DialogUtil {
 	public static StyledDialog.DialogBuilder create(Context context) {
 		return createBuilder(context);
 	}
+
+	public static StyledDialog showListDialog(Context context, String title, String[] items, boolean cancelable, OnItemClickListener listener) { return createListDialog(context, items, title, cancelable, listener); }
 }

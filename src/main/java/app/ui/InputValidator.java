@@ -30,4 +30,8 @@ public class InputValidator {
         }
         return byteCount <= Integer.parseInt(max) && Pattern.compile(pattern).matcher(input).matches();
     }
+
+    public static boolean isValid(String input, String max, String pattern) { return matchesRule(input, max, pattern); }
+
+    public static boolean validate(String input, String max, String pattern) { return matchesRule(input, max, pattern); }
 }

@@ -927,7 +927,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PageNavigator.clear();
+        pageNavigator.clear();
         // Dropping pending messages keeps queued tab, layout and data updates from touching views
         // that are being destroyed.
         handler.removeCallbacksAndMessages(null);

@@ -1215,7 +1215,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PageNavigator.release();
+        pageNavigator.release();
         // Drops pending handler messages, whose cases touch this fragment's views, once those
         // views are destroyed.
         messageHandler.removeCallbacksAndMessages(null);

@@ -264,9 +264,9 @@ public class ShortCutEditFragment extends BaseFragment {
             }
         });
 
-        TextView text = (TextView) actionBarView.findViewWithTag("Text");
-        text.setText(properties.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
-        text.setOnClickListener(new View.OnClickListener() {
+        TextView titleText = (TextView) actionBarView.findViewWithTag("Text");
+        titleText.setText(properties.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
+        titleText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -330,7 +330,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			if (rdxSession)
 				handler.sendEmptyMessage(1);
 			else
-				PageNavigator.finishLoading();
+				pageNavigator.finishLoading();
 			return;
 		}
 
@@ -397,7 +397,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		// ends.
 		if (requestId < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
-			PageNavigator.finishLoading();
+			pageNavigator.finishLoading();
 		}
 
 		if (rdxSession)

@@ -574,7 +574,7 @@ public class TrendAnalysisFragment extends BaseFragment
         super.onDestroyView();
         // Clearing pending messages stops queued adapter refreshes and visibility toggles from
         // running against a destroyed view.
-        PageNavigator.dismiss();
+        pageNavigator.dismiss();
         this.uiHandler.removeCallbacksAndMessages(null);
         // Unregistration happens only in two-pane mode.
         if (twoPane) {
