@@ -66,6 +66,8 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
     private LinearLayout contentLayout;
     private ListView listView;
     private ChartView chartView;
+    /** The bars the chart shows: ChartView draws at most 12 items. */
+    private final int barCount = 12;
     private final int normalColor = 0xFFA3AEB2;
     private final int selectedColor = 0xFFE1E1E1;
     private final int headerTextColor = 0xFF777E81;
