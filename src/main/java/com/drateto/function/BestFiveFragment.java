@@ -43,6 +43,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveView;
+import network.PushManager;
 
 /**
  * 最佳五檔 <br>
