@@ -1,13 +1,13 @@
 package com.drateto.variable.object;
 
 public class ProductRowStyle {
-	public String buyPriceColor;
-	public String costColor;
-	public String countColor;
-	public String dealAvgColor;
-	public String dealPriceColor;
-	public String profitColor;
-	public String profitRateColor;
-	public String sellPriceColor;
-	public String typeColor;
+	public Integer buyPriceColor;
+	public Integer costColor;
+	public Integer countColor;
+	public Integer dealAvgColor;
+	public Integer dealPriceColor;
+	public Integer profitColor;
+	public Integer profitRateColor;
+	public Integer sellPriceColor;
+	public Integer typeColor;
 }
