@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,9 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.PasswordChangeView;
+import com.drateto.securities.phone.login.TPLoginDialog;
+import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.phone.login.TelegramCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.order.BaseTrade;
@@ -29,6 +36,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -42,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.net.NetworkManager;
 
@@ -83,6 +93,7 @@ public class TradeServerTest {
         manager.connect("p");
         assertTrue("p ready", ready.await(30, TimeUnit.SECONDS));
         TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
+        adapter.setActivity(activity);
         Field function = TPLibAdapter.class.getDeclaredField("function");
         function.setAccessible(true);
         function.set(adapter, Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[] {IFunction.class},
@@ -94,26 +105,46 @@ public class TradeServerTest {
         return adapter;
     }
 
-    /** Signs in as the login view does: the typed id and password on the current user, then the helper's request. */
-    private static void signIn(TPLibAdapter adapter, String password) throws InterruptedException {
+    /** The views of a type under a view, in layout order. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Types the texts into the dialog's fields and presses its OK button. */
+    private static void confirm(Dialog dialog, String... texts) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Signs in through the trade login dialog and waits for the server's answer. */
+    private static void signIn(TPLibAdapter adapter, String id, String password) throws InterruptedException {
         ACCInfo.getInstance().setLoginToken("");
         UserGroup.reset();
-        UserInfo user = new UserInfo();
-        user.setId(ID);
-        user.setMp(password);
-        UserGroup.getInstance().addUser(user);
-        adapter.loginHelper.sendLoginRequest(ID, "", password);
+        confirm(new TPLoginDialog(adapter.loginHelper, null, null, new TPLoginInfo(), null).show(), id, password);
         assertNotNull("sign-in reply", handled.poll(30, TimeUnit.SECONDS));
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void signInIsRefusedWithAWrongPasswordAndFilesTheAccountsWithTheRightOne() throws Exception {
         TPLibAdapter adapter = connect(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        signIn(adapter, "wrong");
+        signIn(adapter, ID, "wrong");
         assertFalse(ACCInfo.getInstance().isLoggedIn());
         assertTrue(UserGroup.getInstance().getCurrentUser().getDetailList().isEmpty());
 
-        signIn(adapter, "pass1234");
+        signIn(adapter, ID, "pass1234");
         assertTrue(ACCInfo.getInstance().isLoggedIn());
         assertEquals(2, UserGroup.getInstance().getCurrentUser().getDetailList().size());
     }
@@ -122,7 +153,7 @@ public class TradeServerTest {
     public void orderIsPlacedFromTheOrderScreenAndListedInTheAccount() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TPLibAdapter adapter = connect(activity);
-        signIn(adapter, "pass1234");
+        signIn(adapter, ID, "pass1234");
 
         BaseTrade trade = new BaseTrade();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, trade).commitNow();
@@ -132,10 +163,7 @@ public class TradeServerTest {
         ((EditText) form.getChildAt(3)).setText("2");
         form.getChildAt(4).performClick();
         TextView result = (TextView) form.getChildAt(6);
-        for (int i = 0; i < 300 && !result.getText().toString().contains("00"); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> result.getText().toString().contains("00"));
         assertTrue(result.getText().toString(), result.getText().toString().startsWith("委託成功 委託書號"));
 
         BlockingQueue<TPTelegramData> replies = new ArrayBlockingQueue<>(1);
@@ -160,5 +188,24 @@ public class TradeServerTest {
         assertNotNull("account reply", account);
         String orders = ((AccountsObject) account.tp).getData();
         assertTrue(orders, orders.matches("\\d{5},B,2330,585,2,ROD,SO"));
+    }
+
+    @Test
+    public void passwordChangeIsRefusedWithAWrongPasswordAndTheNewPasswordThenSignsIn() throws Exception {
+        TPLibAdapter adapter = connect(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        UserInfo user = new UserInfo();
+        user.setId("B223456789");
+        Dialog change = new PasswordChangeView(adapter.loginHelper, new TPLoginInfo(), user, null).getView();
+        confirm(change, "wrong", "newpass9", "newpass9");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != change);
+        List<TextView> texts = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+        assertTrue(texts.stream().anyMatch(text -> text.getText().toString().equals("帳號或密碼錯誤")));
+        assertTrue(change.isShowing());
+
+        confirm(change, "pass5678", "newpass9", "newpass9");
+        idleUntil(() -> !change.isShowing());
+        assertFalse(change.isShowing());
+        signIn(adapter, "B223456789", "newpass9");
+        assertTrue(ACCInfo.getInstance().isLoggedIn());
     }
 }
