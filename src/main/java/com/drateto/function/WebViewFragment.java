@@ -249,4 +249,32 @@ public class WebViewFragment extends BaseFragment
 			}
 		});
 	}
+
+	/** Set when the address came with a "free;" prefix. */
+	protected boolean freeUrl;
+
+	protected DratetoWebView getWebView()
+	{
+		return webView;
+	}
+
+	protected String getUrl()
+	{
+		return pageUrl;
+	}
+
+	protected void setUrl(String url)
+	{
+		pageUrl = url;
+	}
+
+	protected String getTitle()
+	{
+		return pageTitle;
+	}
+
+	protected void setTitle(String title)
+	{
+		pageTitle = title;
+	}
 }
