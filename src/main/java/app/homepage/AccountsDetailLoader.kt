@@ -109,7 +109,7 @@ class AccountsDetailLoader(private val activity: Activity) {
                             )
 
                             variable.setVersionCode(AppConfig.versionCode)
-                            variable.setVersionName(AppConfig.versionName)
+                            variable.setVersionName(AppConfig.getVersionName())
                             variable.setBuildNumber(AppConfig.buildNumber)
 
                             // The response payload must be an AccountsObject, or the cast throws

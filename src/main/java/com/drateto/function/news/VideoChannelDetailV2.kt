@@ -203,7 +203,7 @@ class VideoChannelDetailV2 : BaseFragment() {
                     // player restores itself.
                     if (wasRestoring.not()) {
                         player = initializedPlayer
-                        (activity as? MainActivity)?.setYouTubePlayer(initializedPlayer)
+                        (activity as? MainActivity)?.setPlayer(initializedPlayer)
 
                         player?.c(false)
                         player?.g(1)
@@ -343,7 +343,7 @@ class VideoChannelDetailV2 : BaseFragment() {
      */
     private fun handleFullscreenChange(fragment: YouTubePlayerSupportFragment, isFullscreen: Boolean) {
         fullscreen = isFullscreen
-        (fragment.activity as? MainActivity)?.setYouTubeFullscreen(isFullscreen)
+        (fragment.activity as? MainActivity)?.setFeatureEnabled(isFullscreen)
         if (isFullscreen.not()) {
             fragment.activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

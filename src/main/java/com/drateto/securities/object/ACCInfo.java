@@ -195,4 +195,15 @@ public class ACCInfo {
 	/** Whether the password fields are capped, and at how many characters. */
 	public static boolean LOGIN_PW_LIMIT;
 	public static int LOGIN_PW_LIMIT_MAX;
+
+	/** The signed-in user, as account commands are filled with it. */
+	public String getUserId() {
+		return com.drateto.variable.object.AppConfig.userId;
+	}
+
+	public String getUserPassword() {
+		return userPassword;
+	}
+
+	private String userPassword = "";
 }

@@ -629,4 +629,19 @@ public class AppConfig {
 
 	/** The ids the sub-brokerage form is filled with. */
 	public static String tid = "", cgid = "";
+
+	/** The trade server's time and session of the last sign-in, and the app's build, as account commands are filled with them. */
+	public static String serverTime = "", sessionId = "", buildNumber = "";
+
+	public static String getSessionId() {
+		return sessionId;
+	}
+
+	public static String getIdSuffix() {
+		return getUniqueId();
+	}
+
+	public static String getProductId() {
+		return productId;
+	}
 }
