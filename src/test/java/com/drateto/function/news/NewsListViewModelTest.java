@@ -42,6 +42,7 @@ public class NewsListViewModelTest {
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.context = RuntimeEnvironment.getApplication();
+		manager.removeServer("S");
 		CountDownLatch ready = new CountDownLatch(1);
 		manager.addConnectionListener("NewsListViewModelTest", record -> {
 			if ("S".equals(record.label) && record.count == 0) ready.countDown();
