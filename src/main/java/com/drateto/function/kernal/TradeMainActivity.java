@@ -171,9 +171,11 @@ public abstract class TradeMainActivity extends MainActivity {
 
 	public abstract void onLogout(UserInfo userInfo);
 
-	/** Hands the trade library's host (files, preferences, login state) to the screens before the start reads it. */
+	/** Hands the region and the trade library's host (files, preferences, login state) to the screens before the start reads them. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The app's region code: the start's region branches compare it with unique_id's values (FE1, FEA, ...).
+		AppConfig.regionCode = getString(R.string.unique_id);
 		TradeFileBridge bridge = new TradeFileBridge(this);
 		ActionHub.dispatcher = bridge;
 		ActionHub.stockService = bridge;
@@ -343,6 +345,11 @@ public abstract class TradeMainActivity extends MainActivity {
 		if (fragment instanceof com.drateto.function.BaseFragment) {
 			((com.drateto.function.BaseFragment) fragment).refresh();
 		}
+	}
+
+	@Override
+	public void showMessage(Activity activity, String message) {
+		showMessage(message);
 	}
 
 	@Override
