@@ -1,0 +1,104 @@
+package app.brokerage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.STKItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.net.NetworkManager;
+
+/** Base of the brokerage screen tests: the replacement quote server as server "S", and a stock page shown in an activity as the stock detail does. */
+public abstract class BrokerageScreenTest {
+	public static class Host extends AppCompatActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+			super.onCreate(savedInstanceState);
+		}
+	}
+
+	private static Process server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
+				.redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		assertTrue(line, line != null && line.startsWith("listening on "));
+		NetworkManager manager = NetworkManager.getInstance();
+		manager.context = RuntimeEnvironment.getApplication();
+		manager.removeServer("S");
+		CountDownLatch ready = new CountDownLatch(1);
+		manager.addConnectionListener("brokerageTest", record -> {
+			if ("S".equals(record.label) && record.count == 0) ready.countDown();
+		});
+		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
+		manager.connect("S");
+		assertTrue("server S ready", ready.await(30, TimeUnit.SECONDS));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		NetworkManager.getInstance().removeServer("S");
+		if (server != null) server.destroy();
+	}
+
+	/** Shows the page in an activity, hands it the stock and asks it for its data, as the stock detail does. */
+	protected static <T extends BaseStockFragment> T show(T page, String code) {
+		Bundle arguments = new Bundle();
+		arguments.putString("stkID", code);
+		page.setArguments(arguments);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		STKItem item = new STKItem();
+		item.code = code;
+		page.setStockItem(item);
+		page.refresh();
+		return page;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 30 s. */
+	protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+		}
+		assertTrue(what, false);
+	}
+
+	/** The texts the page's view shows, in order. */
+	protected static ArrayList<String> texts(Fragment page) {
+		ArrayList<String> texts = new ArrayList<>();
+		collect(page.requireView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, ArrayList<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+}
