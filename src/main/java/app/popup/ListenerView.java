@@ -1,11 +1,16 @@
 package app.popup;
 
+import android.content.Context;
 import android.view.View;
 
 import com.drateto.variable.object.SearchCallback;
 
 public abstract class ListenerView extends View {
     protected View contentView;
+
+    protected ListenerView(Context context) {
+        super(context);
+    }
 
     public View getView() {
         return contentView;

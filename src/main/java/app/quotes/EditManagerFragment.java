@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.DrawableIds;
@@ -46,7 +47,7 @@ public class EditManagerFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = activity;
+        this.activity = (FragmentActivity) activity;
         if (this.getArguments() != null)
             arguments = getArguments();
     }

@@ -7,5 +7,6 @@ public class LabelHolder {
     public String key;
     public String label;
     public String description;
+    public String code;
 
 }

@@ -5,6 +5,6 @@ import app.net.MessageListener;
 /**
  * Declares nothing beyond implementing MessageListener.
  */
-class StockCallbackStub implements MessageListener {
+abstract class StockCallbackStub implements MessageListener {
 
 }

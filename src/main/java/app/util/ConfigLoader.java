@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drateto.trade.account.AccountManager;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockTypeUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -365,4 +367,17 @@ public class ConfigLoader {
 	}
 	public static String decode(String text) { return text; }
 	public static String toText(String text) { return text; }
+
+	/** Items of the special types (SPECIAL_TYPE) draw their chart's price labels in the fitted number format. */
+	public static boolean isSpecialItem(Context context, STKItem item) {
+		return StockTypeUtil.isSpecialType(context, item.type);
+	}
+
+	/** Whether the signed-in user can trade the stock (see AccountManager.isTradableItem). */
+	public static boolean checkTradable(Context context, String market, String stockCode) {
+		STKItem item = new STKItem();
+		item.code = stockCode;
+		item.market = market;
+		return new AccountManager(null).isTradableItem(item);
+	}
 }

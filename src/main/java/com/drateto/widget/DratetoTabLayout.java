@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import app.util.SkinUtility;
 import theme.ThemeColors;
 
 import com.drateto.function.LayoutIds;
@@ -190,7 +191,7 @@ public class DratetoTabLayout extends TabLayout {
 
     public DratetoTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setBackgroundColor(ThemeColors.TAB_BACKGROUND);
+        this.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.TAB_BACKGROUND));
     }
 
     public void setTabTextSize(float textSize) {

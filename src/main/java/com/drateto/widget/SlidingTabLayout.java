@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import app.util.SkinUtility;
 import theme.ThemeColors;
 
 import com.drateto.function.LayoutIds;
@@ -61,7 +62,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         tabStrip = new SlidingTabStrip(context);
         addView(tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setBackgroundColor(ThemeColors.tabBarBackground);
+        setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.tabBarBackground));
         // populateTabStrip falls back to the inflated root when nothing is found by the text view
         // id, so that root must then be a TextView.
         setTabViewIds(LayoutIds.sliding_tab_textview, 0);
