@@ -44,6 +44,7 @@ import action.ActionResult;
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.customlist.CustomStockUtility;
+import app.menu.AccountMenuHandler;
 import app.menu.TradeFileBridge;
 import app.ui.Analytics;
 import event.ActionEvent;
@@ -171,7 +172,7 @@ public abstract class TradeMainActivity extends MainActivity {
 
 	public abstract void onLogout(UserInfo userInfo);
 
-	/** Hands the region and the trade library's host (files, preferences, login state) to the screens before the start reads them. */
+	/** Hands the region, the trade library's host (files, preferences, login state) and its order menu to the screens before the start reads them. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The app's region code: the start's region branches compare it with unique_id's values (FE1, FEA, ...).
@@ -179,6 +180,7 @@ public abstract class TradeMainActivity extends MainActivity {
 		TradeFileBridge bridge = new TradeFileBridge(this);
 		ActionHub.dispatcher = bridge;
 		ActionHub.stockService = bridge;
+		ActionHub.orders = new AccountMenuHandler(this);
 		super.onCreate(savedInstanceState);
 	}
 
