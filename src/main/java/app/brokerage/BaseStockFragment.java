@@ -2,8 +2,14 @@ package app.brokerage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
@@ -15,6 +21,10 @@ public class BaseStockFragment extends BaseFragment {
     protected Bundle host, function, helper;
     /** The no-data text, under the names some screens read it by (set in onViewCreated). */
     protected View noDataView, deletedStockIds;
+    /** Shown with the compact layout ("Simple"). */
+    protected boolean compactMode, stockIdTable;
+    /** The page's area and pager position in the stock detail, handed back to it as NativeBackGroup and NativeBackIndex. */
+    protected int backGroup, backIndex, nativeBackGroup, nativeBackIndex;
     /** A request for the stock's data is on its way. */
     protected boolean loading, loadPending;
     /** Shown when the server has no data for the stock. */
@@ -32,6 +42,9 @@ public class BaseStockFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         host = function = helper = arguments;
+        compactMode = stockIdTable = compact;
+        backGroup = nativeBackGroup = arguments.getInt("Area");
+        backIndex = nativeBackIndex = arguments.getInt("ViewPagerPosition");
     }
 
     @Override
@@ -66,6 +79,16 @@ public class BaseStockFragment extends BaseFragment {
 
     protected void saveBoolean(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
+    }
+
+    /** Shows a help page of the app's web files (files/web) over the screen; back closes it. */
+    protected void showHelpPage(String htmlFile) {
+        WebView page = new WebView(activity);
+        page.loadUrl("file://" + activity.getFilesDir().getPath() + "/web/" + htmlFile);
+        PopupWindow popup = new PopupWindow(page, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        popup.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, 0);
     }
 
     protected boolean getPrefBoolean(String key, boolean defaultValue) {

@@ -28,11 +28,12 @@ import app.ui.AlertHelper;
 import app.ui.Analytics;
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.PermissionFragment;
 import com.drateto.variable.object.STKItem;
 import network.TelegramEvent;
 
 /** Base of the app's screens: the host activity, the screen's arguments, its texts and the function host. */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements PermissionFragment {
 
     protected FragmentActivity activity;
     /** The host activity too, as the screens that pass it where an Activity is needed name it. */
@@ -795,10 +796,27 @@ public class BaseFragment extends Fragment {
         return true;
     }
 
-    /** The back key, before the screen's own back navigation. */
-    public void handleBackPressed() {
+    /** Whether the screen is laid out for a large screen. */
+    protected boolean isWideLayout() {
+        return AlertHelper.isLargeScreen(activity);
     }
 
-    public void navigateBack() {
+    /** Takes the result of the permissions the screen or one of its pages asked for; true when one took it. */
+    @Override
+    public boolean handlePermissions(int requestCode, String[] permissions, int[] grantResults) {
+        if (onPermissionsResult(requestCode, permissions, grantResults)) {
+            return true;
+        }
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof PermissionFragment
+                    && ((PermissionFragment) child).handlePermissions(requestCode, permissions, grantResults)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        return false;
     }
 }

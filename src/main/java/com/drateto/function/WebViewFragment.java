@@ -277,4 +277,11 @@ public class WebViewFragment extends BaseFragment
 	{
 		pageTitle = title;
 	}
+
+	/** The back key, before the page's own back navigation (a subclass's hook). */
+	public void handleBackPressed() {
+	}
+
+	public void navigateBack() {
+	}
 }
