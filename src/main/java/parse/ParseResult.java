@@ -12,4 +12,6 @@ public class ParseResult {
     public int count;
     public int totalCount, total;
     public int pageCount;
+    /** The same list as items. */
+    public ArrayList<STKItem> stockList = items;
 }

@@ -147,6 +147,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      */
     private int maxDisplayRows;
     int rowHeight;
+    /** The row height once the screen is measured; the header shows its sort marks only then. */
+    Integer mItemHeight;
     protected View rootView;
     protected RelativeLayout mainLayout;
     protected LinearLayout headerLayout;
@@ -860,6 +862,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.sortOptions = new String[]{this.langProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"), this.langProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"), this.langProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"), this.langProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大")};
         // Row height is 1/20 of the screen height; for example 1920px gives 96px.
         this.rowHeight = (int) (ViewUtil.getScreenHeight(this.activity) / 20.0f);
+        this.mItemHeight = this.rowHeight;
     }
 
     @Override

@@ -561,7 +561,7 @@ public class ParserTelegram {
         }
         ticks.count = ticks.total = ticks.items.size();
         ticks.lastIndex = ticks.count - 1;
-        ticks.maxVolume = String.valueOf(maxVolume);
+        ticks.maxVolume = maxVolume;
         return ticks;
     }
 
@@ -710,5 +710,10 @@ public class ParserTelegram {
 
     public static Bundle parseAlertData(byte[] data) {
         return parseAlert(text(data));
+    }
+
+    /** A quote reply already decoded to text. */
+    public static ParseResult parseStock(ParserType type, String text) {
+        return parse(type, text);
     }
 }

@@ -8,7 +8,7 @@ public class TickData extends FieldParcelable {
 	public int count;
 	public ArrayList<TickItem> items;
 	public int lastIndex;
-	public String maxVolume;
+	public long maxVolume;
 	public ArrayList<String[]> rows;
 	public int total;
 }
