@@ -56,7 +56,7 @@ public class PrefKeys {
 	public static final String messageCenterKey = "messageCenterKey";
 	public static final String scrollPosition = "scrollPosition";
 	public static final String selectedTabKey = "selectedTabKey";
-	public static final String stockDetailOrder = "stockDetailOrder";
+	public static final String stockDetailOrder = "StockDetailOrder";
 	public static final String tab0Key = "tab0Key";
 	public static final String tab1Key = "tab1Key";
 	public static final String tab2Key = "tab2Key";
