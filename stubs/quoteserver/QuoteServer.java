@@ -268,7 +268,14 @@ public class QuoteServer {
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
-            else if (TRADE_FUNCTIONS.contains(fun)) payload = trade(fun, params);
+            else if (TRADE_FUNCTIONS.contains(fun)) {
+                payload = trade(fun, params);
+                Map<String, String> reply = params(payload);
+                if (!reply.get("RC").equals("000")) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(Integer.parseInt(reply.get("RC").substring(1)), reply.get("MSG"))));
+                    return;
+                }
+            }
             else {
                 send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "unknown function " + fun)));
                 return;

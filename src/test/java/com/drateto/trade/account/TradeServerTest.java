@@ -199,7 +199,7 @@ public class TradeServerTest {
         confirm(change, "wrong", "newpass9", "newpass9");
         idleUntil(() -> ShadowDialog.getLatestDialog() != change);
         List<TextView> texts = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
-        assertTrue(texts.stream().anyMatch(text -> text.getText().toString().equals("帳號或密碼錯誤")));
+        assertTrue(texts.stream().anyMatch(text -> text.getText().toString().endsWith("帳號或密碼錯誤")));
         assertTrue(change.isShowing());
 
         confirm(change, "pass5678", "newpass9", "newpass9");
