@@ -35,7 +35,7 @@ public class AccountAdapter {
 		this.activity = activity;
 	}
 
-	/** Signs the user in: on success the session token is kept and the accounts of the reply are filed under the user. */
+	/** Signs the user in: on success the session token is kept and the reply's accounts are filed under a user who has none yet. */
 	public void updateCA(String id, String password, String brokerId) {
 		send(TelegramBuilder.build("ACCOUNTS", "ID", id, "PWD", password, "BROKER", brokerId), brokerId, true, listener);
 	}
@@ -61,7 +61,7 @@ public class AccountAdapter {
 				if (signIn && reply.isSuccess()) {
 					ACCInfo.getInstance().setLoginToken(TelegramDataParser.fields(response.content).get("TOKEN"));
 					UserInfo user = UserGroup.getInstance().getCurrentUser();
-					if (data != null && !data.isEmpty())
+					if (data != null && !data.isEmpty() && user.getDetailList().isEmpty())
 						for (String account : data.split("\\|"))
 							user.addDetail(new UserDetailInfo(account, ","));
 				} else if (!reply.isSuccess()) {
