@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
+import com.drateto.function.news.NewsChannelFragment;
 
 /**
  * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
@@ -44,6 +45,9 @@ public class FragmentLauncher {
             fragment = host.createFragment(type.name(), config);
         }
         if (fragment == null) {
+            fragment = createScreen(type == EnumSet.EventType.CUSTOM_FUNCTION ? name : type.name());
+        }
+        if (fragment == null) {
             Log.w(TAG, "no screen for " + name);
             return;
         }
@@ -59,6 +63,9 @@ public class FragmentLauncher {
         }
         Bundle arguments = config != null ? config : new Bundle();
         Fragment fragment = ((IFunction) activity).createFragment(type.name(), arguments);
+        if (fragment == null) {
+            fragment = createScreen(type.name());
+        }
         if (fragment == null) {
             Log.w(TAG, "no screen for " + type);
             return;
@@ -91,5 +98,34 @@ public class FragmentLauncher {
             transaction.addToBackStack(tag);
         }
         transaction.commitAllowingStateLoss();
+    }
+    /** The app's common screens by event name (or event type), for the events the host makes no screen for. */
+    static Fragment createScreen(String name) {
+        switch (name) {
+            case "CHARGE":
+                return new ChargeSettingFragment();
+            case "RuleConfirm":
+                return new RuleConfirmFragment();
+            case "AppExcuteSetting":
+                return new AppExcuteSettingFragment();
+            case "NewsFrame":
+                return new NewsFrame();
+            case "NewsChannel":
+                return new NewsChannelFragment();
+            case "SmartChooseStock":
+                return new SmartChooseStockFragment();
+            case "DecisionFrame":
+                return new DecisionFrameFragment();
+            case "OptionTFrame":
+                return new OptionTFrameFragment();
+            case "FINANCE_ANALYSIS":
+                return new FinanceAnalysisFragment();
+            case "PersonalMessageList":
+                return new PersonalMessageListFragment();
+            case "OfflinePushSetting":
+                return new OfflinePushSettingFragment();
+            default:
+                return null;
+        }
     }
 }

@@ -36,6 +36,7 @@ import com.drateto.widget.StyledDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.CRC32;
 
 import action.ActionHub;
@@ -194,22 +195,29 @@ public abstract class TradeMainActivity extends MainActivity {
 	@Override
 	public Fragment createFragment(String eventName, Bundle bundle) {
 		Fragment fragment = createFragment(eventName);
-		EnumSet.EventType type = null;
-		for (EnumSet.EventType value : EnumSet.EventType.values()) {
-			if (value.name().equals(eventName)) {
-				type = value;
-			}
-		}
-		if (fragment == null && type != null) {
+		EnumSet.EventType type = getEventType(eventName);
+		if (fragment == null && type != EnumSet.EventType.CUSTOM_FUNCTION) {
 			fragment = getEventFragment(type);
 		}
 		if (fragment == null && type == EnumSet.EventType.MENU) {
 			fragment = isMenuCustomized() ? createMenuFragment() : getMenuFragment();
 		}
-		if (fragment == null && type != null && ActionHub.eventRouter != null) {
+		if (fragment == null && type != EnumSet.EventType.CUSTOM_FUNCTION && ActionHub.eventRouter != null) {
 			fragment = ActionHub.eventRouter.createFragment(this, type);
 		}
 		return fragment;
+	}
+
+	/** The event type of an event name: "WebAuction" is WEB_AUCTION, "SO_Order" SO_ORDER; CUSTOM_FUNCTION when none. */
+	@Override
+	public EnumSet.EventType getEventType(String eventName) {
+		String name = eventName.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toUpperCase(Locale.ROOT);
+		for (EnumSet.EventType type : EnumSet.EventType.values()) {
+			if (type.name().equals(name)) {
+				return type;
+			}
+		}
+		return EnumSet.EventType.CUSTOM_FUNCTION;
 	}
 
 	@Override
