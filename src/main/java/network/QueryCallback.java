@@ -12,5 +12,10 @@ public interface QueryCallback {
     }
 
     default void onClosed() {
+        onTimeout();
+    }
+
+    /** The query timed out or the link dropped, for callbacks that take onClosed under this name. */
+    default void onTimeout() {
     }
 }

@@ -3271,4 +3271,12 @@ public class AlertHelper {
 			}
 		}
 	}
+
+	public static int getPage(Bundle bundle) {
+		return getFrameHeight(bundle);
+	}
+
+	public static int getCurrentPage(Bundle bundle) {
+		return getFrameHeight(bundle);
+	}
 }

@@ -71,6 +71,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.MarketFragment;
+import app.net.NetworkManager;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SearchCallback;
 import com.drateto.variable.object.StockRow2;

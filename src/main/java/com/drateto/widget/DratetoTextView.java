@@ -173,4 +173,13 @@ public class DratetoTextView extends TextView {
 			canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, rectPaint);
 		}
 	}
+
+	/** Shows the text in the colour, kept as the default colour when asked. */
+	public void setTextColor(int color, boolean keep) {
+		if (keep) {
+			setDefaultTextColor(color, true);
+		} else {
+			setTextColor(color);
+		}
+	}
 }
