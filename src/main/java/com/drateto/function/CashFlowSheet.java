@@ -47,7 +47,7 @@ public class CashFlowSheet extends FinancialDetailView {
         super.addColumnViews(rows);
 		
 		// Set after the base call, so these six keys are what the adapter holds afterwards.
-		adapter.setColumns(new String[] {"a", "b", "c", "d", "e", "f"});
+		adapter.setColumnKeys(new String[] {"a", "b", "c", "d", "e", "f"});
 	}
 	
 	@Override

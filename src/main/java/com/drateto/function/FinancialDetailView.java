@@ -78,7 +78,7 @@ public class FinancialDetailView extends View{
 	protected int maxScrollColumns=0;
 	protected CustomClickListener customClickListener;
 
-	protected Drawable arrowOpen, arrowClose, extraDrawable, secondExtraDrawable;
+	protected Drawable arrowOpen, arrowClose, emptyDrawableV, emptyDrawableW;
 	protected PopupWindow parentPopup;
 	protected String stockCode;
 	protected FinancialItem[] typeAItems, typeBItems;
