@@ -1249,7 +1249,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         @Override
         public void onPushData(String businessName, String eventKey, byte[] strResult) {
             STKItem item = ParserTelegram
-                    .parseStock(ParserTelegram.ParserType.PUSH, strResult).items.get(0);
+                    .parse(ParserTelegram.ParserType.PUSH, strResult).items.get(0);
 
             if (item.code.equals(stkItem.code) ||
                     item.code.equals(stkItem.code+".OD")) {
@@ -1379,7 +1379,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         if (result.status == 0 && result.errorCode == 0) {
                             byte[] bytes = ConfigLoader.unpack(result.content);
                             STKItem rtItem = ParserTelegram
-                                    .parseStock(
+                                    .parse(
                                             ParserTelegram.ParserType.QUERY, bytes).items.get(0);
 
                             StockItemUtil.merge(stkItem, rtItem);

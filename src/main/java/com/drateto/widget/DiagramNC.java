@@ -210,6 +210,10 @@ public class DiagramNC extends View {
 		return true;
 	}
 
+	private static float number(Number value) {
+		return value == null ? Float.NaN : value.floatValue();
+	}
+
 	private static float number(String text) {
 		try {
 			return Float.parseFloat(text.replace(",", ""));
@@ -231,7 +235,7 @@ public class DiagramNC extends View {
 		paint.setTextAlign(Paint.Align.LEFT);
 		float reference = number(item.yClose != null ? item.yClose : item.refPrice);
 		float high = reference, low = reference;
-		for (String value : data.dealValues) {
+		for (Double value : data.dealValues) {
 			float v = number(value);
 			if (!Float.isNaN(v)) {
 				high = Math.max(high, v);
@@ -255,7 +259,7 @@ public class DiagramNC extends View {
 		}
 		if (data.volumes != null) {
 			float maxVolume = 1;
-			for (String volume : data.volumes) maxVolume = Math.max(maxVolume, number(volume));
+			for (Float volume : data.volumes) maxVolume = Math.max(maxVolume, number(volume));
 			paint.setStrokeWidth(Math.max(1, w / slots * 0.6f));
 			paint.setColor(0xFF7A50A4);
 			for (int i = 0; i < data.volumes.size(); i++) {
@@ -289,7 +293,7 @@ public class DiagramNC extends View {
 		}
 	}
 
-	private void drawLine(Canvas canvas, ArrayList<String> values, int slots, float low, float range, float bottom, int color) {
+	private void drawLine(Canvas canvas, ArrayList<Double> values, int slots, float low, float range, float bottom, int color) {
 		paint.setColor(color);
 		paint.setStrokeWidth(lineWidth);
 		float lastX = -1, lastY = 0;

@@ -716,4 +716,55 @@ public class ParserTelegram {
     public static ParseResult parseStock(ParserType type, String text) {
         return parse(type, text);
     }
+
+    /**
+     * A real-time diagram reply, JSON {"root":{"rc":..,"code":..,"marker":..,"count":..,"unitType":..,"year":..,
+     * "month":..,"day":..,"ranges":["HHmmHHmm",..],"item":[{"idx":..,"time":"HHmm","deal":..,"vol":..,"open":..,
+     * "high":..,"low":..},..]}}: one series of the stock (its code when the reply names none), in the reply's order.
+     */
+    public static ArrayList<com.drateto.variable.object.NCData> parseNcData(STKItem stock, byte[] data) {
+        ArrayList<com.drateto.variable.object.NCData> series = new ArrayList<>();
+        JSONObject root = root(text(data));
+        if (root == null) return series;
+        com.drateto.variable.object.NCData nc = new com.drateto.variable.object.NCData();
+        nc.code = root.optString("code", stock == null ? "" : stock.code);
+        nc.queryMarker = root.optString("marker");
+        nc.queryCount = root.optString("count");
+        nc.volumeUnitType = root.optString("unitType");
+        nc.year = root.optString("year");
+        nc.month = root.optString("month");
+        nc.day = root.optString("day");
+        nc.timeRanges = new ArrayList<>();
+        org.json.JSONArray ranges = root.optJSONArray("ranges");
+        for (int i = 0; ranges != null && i < ranges.length(); i++) nc.timeRanges.add(ranges.optString(i));
+        nc.indexes = new ArrayList<>();
+        nc.times = new ArrayList<>();
+        nc.dealValues = new ArrayList<>();
+        nc.dealTexts = new ArrayList<>();
+        nc.volumes = new ArrayList<>();
+        nc.volumeTexts = new ArrayList<>();
+        nc.openValues = new ArrayList<>();
+        nc.highValues = new ArrayList<>();
+        nc.lowValues = new ArrayList<>();
+        nc.prices = new ArrayList<>();
+        org.json.JSONArray items = root.optJSONArray("item");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject point = items.optJSONObject(i);
+            if (point == null) continue;
+            String deal = point.optString("deal");
+            nc.indexes.add(point.optInt("idx", nc.indexes.size() + 1));
+            nc.times.add(point.optString("time"));
+            nc.dealTexts.add(deal);
+            nc.prices.add(deal);
+            nc.dealValues.add(point.optDouble("deal", Double.NaN));
+            nc.volumeTexts.add(point.optString("vol", "0"));
+            nc.volumes.add((float) point.optDouble("vol", 0));
+            nc.openValues.add(point.optDouble("open", Double.NaN));
+            nc.highValues.add(point.optDouble("high", Double.NaN));
+            nc.lowValues.add(point.optDouble("low", Double.NaN));
+        }
+        nc.dataCount = String.valueOf(nc.indexes.size());
+        series.add(nc);
+        return series;
+    }
 }

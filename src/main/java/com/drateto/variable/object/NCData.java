@@ -9,7 +9,7 @@ public class NCData extends FieldParcelable {
 	public String dataCount;
 	public String day;
 	public ArrayList<String> dealTexts;
-	public ArrayList<String> dealValues;
+	public ArrayList<Double> dealValues;
 	public ArrayList<Double> highValues;
 	public ArrayList<Integer> indexes;
 	public ArrayList<Double> lowValues;
@@ -24,8 +24,25 @@ public class NCData extends FieldParcelable {
 	public ArrayList<String> volumeTexts;
 	public String volumeUnit;
 	public String volumeUnitType;
-	public ArrayList<String> volumes;
+	public ArrayList<Float> volumes;
 	public String year;
-	public void append(NCData arg0) {
+	/** Adds the points of a later reply after these, and takes its query marker and count for the next query. */
+	public void append(NCData more) {
+		addAll(indexes, more.indexes);
+		addAll(times, more.times);
+		addAll(dealValues, more.dealValues);
+		addAll(dealTexts, more.dealTexts);
+		addAll(volumes, more.volumes);
+		addAll(volumeTexts, more.volumeTexts);
+		addAll(openValues, more.openValues);
+		addAll(highValues, more.highValues);
+		addAll(lowValues, more.lowValues);
+		addAll(prices, more.prices);
+		queryMarker = more.queryMarker;
+		queryCount = more.queryCount;
+	}
+
+	private static <T> void addAll(ArrayList<T> to, ArrayList<T> from) {
+		if (to != null && from != null) to.addAll(from);
 	}
 }
