@@ -534,4 +534,27 @@ public class RequestBuilder {
     public String build(String keyword, String fields, int start, String markets) {
         return buildSearch(keyword, fields, start, markets);
     }
+
+    /** The products related to a stock (options, warrants, ...): the tab's kind, the stock, the product type, the page and its size. */
+    public String buildInterrelatedQuery(String kind, String code, String productType, String page, String count) {
+        return "FUN=RELATED;KIND=" + kind + ";CODE=" + code + ";TYPE=" + productType + ";PAGE=" + page + ";COUNT=" + count;
+    }
+
+    public String buildRequest(String marketCode, String itemCode, String tabCode, String requestType, String requestCount) {
+        return buildInterrelatedQuery(tabCode, itemCode, marketCode, requestType, requestCount);
+    }
+
+    public String buildStockQuery(String listKey, int start, int count) {
+        return buildPage(listKey, start, count);
+    }
+
+    /** The option series of a product since the time (all when zero) of the type, for the month (all when empty). */
+    public String buildOptionQuery(String productId, String time, String type, String month) {
+        return getOptionTQuery(productId, 0, 999, month);
+    }
+
+    /** Saves the custom lists on the server: the app, the lists' serial number, the groups' names and an extra value. */
+    public String buildCustomListRequest(Context context, String appCode, String gsn, String groupNames, String extra) {
+        return "FUN=CUSTOMLIST;APP=" + appCode + ";GSN=" + gsn + ";GNAME=" + groupNames + ";EXTRA=" + extra;
+    }
 }

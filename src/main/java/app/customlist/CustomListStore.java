@@ -97,4 +97,13 @@ public interface CustomListStore extends Initializer {
     default String getDebugInfo() {
         return getClass().getSimpleName() + ":" + getDefaultGroup();
     }
+
+    /** The most stocks the group can hold. */
+    default int getMaxCount(String group) {
+        return getGroupCount(group);
+    }
+
+    default ArrayList<String> getCustomListNames(Context context, EnumSet.CustomListType type) {
+        return listCodes(context, type);
+    }
 }

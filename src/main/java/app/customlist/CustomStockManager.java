@@ -58,4 +58,9 @@ public interface CustomStockManager {
     default void save(Context context) {
         CustomStockUtility.saveData(context, loadStockData(context));
     }
+
+    /** The stocks of each group, by group code. */
+    default Bundle toBundle(Context context) {
+        return getBundle(context);
+    }
 }

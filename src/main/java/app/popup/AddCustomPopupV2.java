@@ -1,5 +1,6 @@
 package app.popup;
 
+import app.customlist.CustomListUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class AddCustomPopupV2 extends BaseCustomAddView {
     @Override
     protected void initList() {
         // The list depends on listType, unlike V4, which always loads ALL.
-        items = ListBuilder.loadCustomList(activity, listType);
+        items = CustomListUtil.getEnabledListNames(activity, listType);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.popup;
 
+import app.customlist.CustomListUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class AddCustomPopupV4 extends BaseCustomAddView {
 	@Override
 	protected void initList() {
 		// Always loads all custom lists, whatever listType holds.
-		items = ListBuilder.loadCustomList(activity, EnumSet.CustomListType.ALL);
+		items = CustomListUtil.getEnabledListNames(activity, EnumSet.CustomListType.ALL);
 	}
 
 	@Override

@@ -538,7 +538,7 @@ public class CommonInterrelatedView extends View {
                         // 1 is TAB_OPTION. Option responses parse into groups and all others into
                         // rows, chosen by the tab current when the response arrives.
                         if (currentTab == 1)
-                            data = ParserTelegram.parseOptionData(new String(response.data));
+                            data = ParserTelegram.parseInterrelatedTypeB(new String(response.data));
                         else
                             data = ParserTelegram.parseStockData(new String(response.data), true);
                     }

@@ -247,7 +247,7 @@ public class StockSearchAdapter extends BaseAdapter {
                data.putBundle("Config", bundle);
                function.doFunctionEvent(data);
                ((DrawerController) function.getDrawer()).close();
-               StockPopup.dismiss();
+               StockPopup.dismissAll();
             }
          }
 

@@ -170,6 +170,10 @@ public class AddCustomDialog {
     showWithScale(activity, callback, 1f);
   }
 
+  public static void show(Activity activity, ResultCallback callback) {
+    show2(activity, callback);
+  }
+
   
   /**
    * scale is the fraction of screen width used for the title text; for example, 0.8 on a 1080 px

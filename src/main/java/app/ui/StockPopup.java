@@ -842,6 +842,18 @@ public class StockPopup extends PopupWindow {
         if (closeCallback != null) closeCallback.onDismissed();
     }
 
+    /** Adds the stock to a custom group: the add popup of showOrderPopup. */
+    public static PopupWindow addCustomItem(Activity activity, IFunction function, Bundle config, STKItem stkItem,
+            boolean isMenuMode) {
+        return showOrderPopup(activity, function, config, stkItem, isMenuMode);
+    }
+
+    /** The products related to a stock: the action popup. */
+    public static PopupWindow showInterrelated(Activity activity, IFunction function, Bundle config,
+            SearchCallback searchCallback) {
+        return showActionPopup(activity, function, config, searchCallback);
+    }
+
     /** Show order popup window. */
     public static PopupWindow showOrderPopup(final Activity activity, IFunction function,
             Bundle config, final STKItem stkItem, boolean isMenuMode) {

@@ -31,7 +31,7 @@ import com.drateto.variable.object.PrefectureAlertData;
 import com.drateto.variable.object.RankingData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockData;
-import com.drateto.variable.object.StockSearchResult;
+import com.drateto.variable.object.StockRow2;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.TickItem;
 import com.drateto.variable.object.SubscriptionData;
@@ -609,8 +609,32 @@ public class ParserTelegram {
         return parseTick(text(data), false);
     }
 
-    public static QueryResult parseSearchResult(String text, boolean full) {
-        return parseSearchResult(text);
+    /** The stocks of a search or query reply (quote records) as rows: code, name, market type, type and category. */
+    public static OptionData2 parseSearchResult(String text, boolean full) {
+        OptionData2 data = new OptionData2();
+        data.items = data.list = data.rows = data.stockRows = new ArrayList<>();
+        for (STKItem item : parse(ParserType.QUERY, text).items) {
+            StockRow2 row = new StockRow2();
+            row.code = item.code;
+            row.name = item.name;
+            row.marketType = item.marketType;
+            row.type = item.type;
+            row.category = item.category;
+            data.items.add(row);
+        }
+        return data;
+    }
+
+    public static OptionData2 parseSearchData(String text, boolean full) {
+        return parseSearchResult(text, full);
+    }
+
+    public static OptionData2 parseStockData(String text, boolean full) {
+        return parseSearchResult(text, full);
+    }
+
+    public static OptionData2 parseSearchDataB(String content) {
+        return parseSearchResultTypeB(content);
     }
 
     /** The "content" text of a JSON reply (a message's body), "" when it has none. */
@@ -623,8 +647,9 @@ public class ParserTelegram {
         return parseNewsList(content);
     }
 
-    public static StockSearchResult parseSearchList(String content) {
-        return object(content, StockSearchResult.class);
+    /** A type B search reply (JSON rows), as parseSearchResultTypeB. */
+    public static OptionData2 parseSearchList(String content) {
+        return parseSearchResultTypeB(content);
     }
 
     /** The products related to a stock (options, warrants) of a JSON reply. */
