@@ -351,4 +351,8 @@ public abstract class CommonMenuView extends View {
 
 	protected abstract int getItemBackground();
 
+	/** The menu's view, to be shown in a popup. */
+	public View getView() {
+		return contentView;
+	}
 }
