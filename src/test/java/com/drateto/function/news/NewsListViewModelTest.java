@@ -43,6 +43,7 @@ public class NewsListViewModelTest {
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.context = RuntimeEnvironment.getApplication();
 		manager.removeServer("S");
+		manager.setServerIpMap(new java.util.Hashtable<>());
 		CountDownLatch ready = new CountDownLatch(1);
 		manager.addConnectionListener("NewsListViewModelTest", record -> {
 			if ("S".equals(record.label) && record.count == 0) ready.countDown();

@@ -68,6 +68,7 @@ public class PublishTelegramTest {
         NetworkManager manager = NetworkManager.getInstance();
         manager.context = RuntimeEnvironment.getApplication();
         manager.removeServer(name);
+        manager.setServerIpMap(new java.util.Hashtable<>());
         CountDownLatch ready = new CountDownLatch(1);
         manager.addConnectionListener("test" + name, record -> {
             if (name.equals(record.label) && record.count == 0) ready.countDown();
