@@ -557,4 +557,18 @@ public class RequestBuilder {
     public String buildCustomListRequest(Context context, String appCode, String gsn, String groupNames, String extra) {
         return "FUN=CUSTOMLIST;APP=" + appCode + ";GSN=" + gsn + ";GNAME=" + groupNames + ";EXTRA=" + extra;
     }
+
+    /** An after-market HTML page of the query server, by its page function ("ADRank1", ...). */
+    public String getHtmlPage(String page) {
+        return "FUN=GFQS;QS=" + page;
+    }
+
+    /** One of the after-market index pages ("1" to "4"). */
+    public String getIndexPage(String index) {
+        return getHtmlPage("ADIndex") + ";Type=" + index;
+    }
+
+    public String buildTelegram(String code, String market, String time, String type, String templateId, String all) {
+        return buildTelegramContent(code, market, time, type, templateId, all);
+    }
 }

@@ -106,4 +106,12 @@ public interface CustomListStore extends Initializer {
     default ArrayList<String> getCustomListNames(Context context, EnumSet.CustomListType type) {
         return listCodes(context, type);
     }
+
+    default void loadCustomList(Context context, int flags, ResultCallback callback) {
+        requestData(context, flags, callback);
+    }
+
+    default ArrayList<String> getGroupIds(Context context, EnumSet.CustomListType type) {
+        return listGroups(context, type);
+    }
 }

@@ -380,4 +380,5 @@ public class ConfigLoader {
 		item.market = market;
 		return new AccountManager(null).isTradableItem(item);
 	}
+	public static String bytesToString(String text) { return text; }
 }

@@ -118,9 +118,9 @@ public class FinanceNewsListFragment extends NewsListFragment {
 					.findViewById(IdRes.actionbar_zoom_right);
 			decreaseFontButton = (DratetoActionBarButton) actionBarView
 					.findViewById(IdRes.actionbar_zoom_left);
-			decreaseFontButton.setText(activity.getResources().getString(
+			((DratetoActionBarButton) decreaseFontButton).setText(activity.getResources().getString(
 					StringIds.BtnZoomDown));
-			increaseFontButton
+			((DratetoActionBarButton) increaseFontButton)
 					.setText(activity.getResources().getString(StringIds.BtnZoomUp));
 			increaseFontButton.setContentDescription("ZoomUp");
 			decreaseFontButton.setContentDescription("ZoomDown");
@@ -404,7 +404,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 
 		public void onResponse(QueryResult qResult) {
 			if (qResult.resultCode == 0 && qResult.errorCode == 0) {
-				rawData = qResult.content;
+				rawData = qResult.rawData;
 				newsRows = ParserTelegram.parseNewsList(qResult.content);
 				// convert the time format
 				StringBuffer tempBuffer = new StringBuffer();
