@@ -3,6 +3,7 @@ package request;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import com.drateto.variable.object.WarrantParameter;
 
 /**
  * Builds the request texts of the query server: "FUN=QUOTE;CODE=..;FIELD=.." for quotes,
@@ -570,5 +571,10 @@ public class RequestBuilder {
 
     public String buildTelegram(String code, String market, String time, String type, String templateId, String all) {
         return buildTelegramContent(code, market, time, type, templateId, all);
+    }
+
+    /** A page of the warrant list that matches the parameter. */
+    public String queryStockOptionList(WarrantParameter parameter) {
+        return "FUN=WARRANT;" + parameter.toQuery();
     }
 }

@@ -59,4 +59,10 @@ public class WarrantParameter implements Serializable {
 	public int getPageSize() {
 		return pageSize;
 	}
+
+	/** The filter and paging as request fields. */
+	public String toQuery() {
+		return "CODE=" + (code == null ? "" : code) + ";CAT=" + (category == null ? "" : category) + ";TYPE=" + type + ";SIDE=" + side
+				+ ";DAY=" + day + ";LEVERAGE=" + leverage + ";RATIO=" + ratio + ";START=" + startIndex + ";COUNT=" + pageSize;
+	}
 }
