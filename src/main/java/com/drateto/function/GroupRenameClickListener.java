@@ -65,7 +65,7 @@ class GroupRenameClickListener implements View.OnClickListener {
             StyledDialog form = DialogUtil.createCustomDialog(this.manager.activity, -999, LanguageManager.getProperties(this.manager.activity).getProperty("SELF_GROUP_RENAME", "更改名稱"), view, LanguageManager.getProperties(this.manager.activity).getProperty("CONFIRM", "確定"), new RenameConfirmListener(this, groupNameEdit), LanguageManager.getProperties(this.manager.activity).getProperty("CANCEL", ""), new RenameCancelListener(this, groupNameEdit), false);
             // The buttons must dismiss the dialog themselves, which lets confirm keep it open
             // while the name is invalid.
-            form.setAutoDismiss(false);
+            form.setDismissOnConfirm(false);
             form.show();
             // Returning here keeps the fallback dialog from also being shown.
             return;
