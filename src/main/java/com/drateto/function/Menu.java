@@ -1123,7 +1123,7 @@ public class Menu extends BaseFragment {
                             // when files/ads/<adId>/ contains Title.html, and has a body when it
                             // also contains Body.html.
                             for (int k = 0; k < AppConfig.adIds.length; k++) {
-                                String adId = AppConfig.adIds[k];
+                                String adId = String.valueOf(AppConfig.adIds[k]);
                                 File f = new File(sdcardPath + "/ads/");
                                 if (f.exists() && f.isDirectory()) {
                                     boolean adPathExist = false;
