@@ -59,6 +59,8 @@ public class NewsChannelSearchTest {
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.context = RuntimeEnvironment.getApplication();
+		manager.removeServer("S");
+		manager.setServerIpMap(new java.util.Hashtable<>());
 		CountDownLatch ready = new CountDownLatch(1);
 		manager.addConnectionListener("NewsChannelSearchTest", record -> {
 			if ("S".equals(record.label) && record.count == 0) ready.countDown();
