@@ -2,7 +2,7 @@ package app.dom;
 
 import org.jsoup.nodes.Attributes;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.i_2;
+import org.jsoup.nodes.Node;
 import org.jsoup.parser.Tag;
 import org.jsoup.select.Elements;
 
@@ -13,8 +13,8 @@ public class TrackedElement extends Element {
     }
 
     @Override
-    protected void I(i_2 node) {
-        super.I(node);
+    protected void removeChild(Node node) {
+        super.removeChild(node);
         tracked.remove(node);
     }
 
