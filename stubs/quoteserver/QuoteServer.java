@@ -435,14 +435,15 @@ public class QuoteServer {
             return sb.toString();
         }
 
-        /** Stocks whose code starts with KEY or whose name holds it, of the markets in MARKET (all when empty), from START. */
+        /** Stocks whose code starts with KEY or whose name holds it, of the markets or market types in MARKET (all when empty), from START. */
         String search(Map<String, String> params) {
             String key = params.getOrDefault("KEY", "").toLowerCase(Locale.ROOT);
             String markets = params.getOrDefault("MARKET", "");
             int skip = Integer.parseInt(params.getOrDefault("START", "0"));
             StringBuilder sb = new StringBuilder();
             for (Stock s : stocks.values()) {
-                boolean market = markets.isEmpty() || List.of(markets.split(",")).contains(s.market);
+                List<String> wanted = List.of(markets.split(","));
+                boolean market = markets.isEmpty() || wanted.contains(s.market) || wanted.contains(s.marketType);
                 if (market && (s.code.startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key)) && skip-- <= 0)
                     sb.append(record(s, new String[] {"0001", "0002", "0003"}));
             }

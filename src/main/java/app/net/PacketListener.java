@@ -8,6 +8,11 @@ import network.QueryResult;
 public interface PacketListener {
     public default void onResponse(TelegramResponse response) {
         if (response instanceof QueryResult) onResponse((QueryResult) response);
+        onPacket(response);
+    }
+
+    /** The reply, for listeners that take onResponse under this name. */
+    public default void onPacket(TelegramResponse response) {
     }
 
     /** The reply of a query sent through PublishTelegram, for listeners that take it as a QueryResult. */

@@ -159,4 +159,8 @@ public class WarrantBottomDialog extends Dialog {
 	public void display(){
 		showAtBottom();
 	}
+
+	public void setDensityScale(float scale) {
+		setScale(scale);
+	}
 }

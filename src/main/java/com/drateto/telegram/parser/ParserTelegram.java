@@ -534,8 +534,11 @@ public class ParserTelegram {
         return object(content, SubscriptionData.class);
     }
 
+    /** A search reply's records (code, name, market) as the found items. */
     public static ItemListResult parseItemList(String content) {
-        return object(content, ItemListResult.class);
+        ItemListResult result = new ItemListResult();
+        result.items = parse(ParserType.QUERY, content).items;
+        return result;
     }
 
     /**
