@@ -174,7 +174,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
     }
 
     //最佳五檔狀態
-    private void refreshView() {
+    public void refreshView() {
         if (stkItem != null && stkItem.marketType != null && !stkItem.marketType.equals("05")) {
 
             notSupportView.setVisibility(View.INVISIBLE);
