@@ -210,7 +210,7 @@ public class BaseStockFragment extends BaseFragment {
         refreshContent();
     }
 
-    public void refreshContent() {
+    protected void refreshContent() {
     }
 
     public void onPageRefresh() {

@@ -28,12 +28,13 @@ import app.ui.AlertHelper;
 import app.ui.Analytics;
 import app.util.ConfigLoader;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.MarketFragment;
 import com.drateto.variable.object.PermissionFragment;
 import com.drateto.variable.object.STKItem;
 import network.TelegramEvent;
 
 /** Base of the app's screens: the host activity, the screen's arguments, its texts and the function host. */
-public class BaseFragment extends Fragment implements PermissionFragment {
+public class BaseFragment extends Fragment implements PermissionFragment, MarketFragment {
 
     protected FragmentActivity activity;
     /** The host activity too, as the screens that pass it where an Activity is needed name it. */
@@ -41,6 +42,8 @@ public class BaseFragment extends Fragment implements PermissionFragment {
     /** The "Config" bundle of the event that opened the screen. */
     protected Bundle arguments;
     protected View rootView;
+    /** The title view of the screen's own action bar. */
+    protected View actionBarTitle;
     /** The host that opens screens and shows progress (the activity). */
     protected IFunction loadingIndicator;
     /** The app's texts. */
@@ -78,7 +81,7 @@ public class BaseFragment extends Fragment implements PermissionFragment {
             messageProps, languageProperties, stockConfig, language, appConfig, codeConfig, labelProps, stringProps,
             stockProperties, appProperties, config, commonProperties, props, uiProps;
     /** The host's custom-list store. */
-    protected CustomListStore customListStore;
+    protected CustomListStore customListStore, groupItemStore;
     /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */
     protected ImageView tendyButton, tendyImage, infoButton;
     protected WindowManager.LayoutParams windowParams;
@@ -135,7 +138,7 @@ public class BaseFragment extends Fragment implements PermissionFragment {
         args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
                 = settingsStore = prefs = preferences = dataBundle = arguments;
         if (loadingIndicator != null) {
-            customListStore = loadingIndicator.getCustomListStore();
+            customListStore = groupItemStore = loadingIndicator.getCustomListStore();
         }
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;
@@ -504,6 +507,7 @@ public class BaseFragment extends Fragment implements PermissionFragment {
         onStockSet(item);
         onItemChanged(item);
         changeStockItem(item);
+        onItemSelected(item);
     }
 
     public void onStockItemChanged(STKItem item) {
@@ -516,6 +520,9 @@ public class BaseFragment extends Fragment implements PermissionFragment {
     }
 
     public void changeStockItem(STKItem item) {
+    }
+
+    public void onItemSelected(STKItem item) {
     }
 
     /** A push of the shown stock: the stock as the container holds it, and the pushed values. */
@@ -655,7 +662,7 @@ public class BaseFragment extends Fragment implements PermissionFragment {
         openFunction(functionEvent, config);
     }
 
-    protected void openScreen(String functionEvent, Bundle config) {
+    public void openScreen(String functionEvent, Bundle config) {
         openFunction(functionEvent, config);
     }
 
@@ -818,5 +825,49 @@ public class BaseFragment extends Fragment implements PermissionFragment {
 
     public boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         return false;
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    /** The market a market page shows. */
+    @Override
+    public void selectMarket(String marketType) {
+    }
+
+    /** Whether the page takes the whole screen width (a phone). */
+    protected boolean isFullWidth() {
+        return !isWideLayout();
+    }
+
+    /** Rebuilds a menu screen's entries; the string names what is added. */
+    public void refreshMenu(String additional) {
+    }
+
+    protected String[] getConfigValues(String key) {
+        return getPropertyArray(key);
+    }
+
+    /** Whether the screen is shown. */
+    protected boolean isActive() {
+        return resumed && !hidden;
+    }
+
+    /** Drops what the screen still waits for. */
+    protected void clearRequests() {
+        onStockReset();
+    }
+
+    /** A notification of a page shown in this screen: handed on to the screen holding this one. */
+    public void onNotification(String type, Bundle data) {
+        dispatchNotification(type, data);
+    }
+
+    protected void dispatchNotification(String type, Bundle data) {
+        if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).onNotification(type, data);
+        }
     }
 }

@@ -127,8 +127,8 @@ public interface IFunction {
 		forwardResultToFragment(requestCode, data);
 	}
 
-	default Object getDrawerController() {
-		return getDrawer();
+	default View getDrawerController() {
+		return (View) getDrawer();
 	}
 
 	default void setEnabled(boolean enabled) {
@@ -377,5 +377,17 @@ public interface IFunction {
 
 	default void showHeader() {
 		setActionBarVisible(true);
+	}
+
+	default void clear() {
+		dismissProgressDialog();
+	}
+
+	default void release() {
+		dismissProgressDialog();
+	}
+
+	default void finishLoading() {
+		dismissProgressDialog();
 	}
 }
