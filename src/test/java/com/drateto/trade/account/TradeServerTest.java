@@ -77,6 +77,7 @@ public class TradeServerTest {
 
     @AfterClass
     public static void stopServer() {
+        NetworkManager.getInstance().removeServer("p");
         if (server != null) server.destroy();
     }
 
