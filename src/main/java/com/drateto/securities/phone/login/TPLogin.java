@@ -18,14 +18,6 @@ public class TPLogin implements ITPNotification {
 		void onResult(int step, LoginResult result);
 	}
 
-	public interface LoginResultListener {
-		void onLoginResult(LoginResult result);
-	}
-
-	public interface LoginRequestListener {
-		void onLoginRequest(String id, String password);
-	}
-
 	public interface ConnectCallback {
 		/** what 3: a custom connect, 4: the normal login may go on. */
 		void onConnected(Message message);
