@@ -31,6 +31,7 @@ public class NewsListViewModelTest {
 
 	@After
 	public void stopServer() {
+		NetworkManager.getInstance().removeServer("S");
 		if (server != null) server.destroy();
 	}
 

@@ -51,5 +51,7 @@ public class MainViewModelTest {
 		assertFalse("an entry with code R only sets its market's flag", AppConfig.subBrokerageStatus.containsKey("HKS"));
 		assertEquals("2", AppConfig.usMarketFlag);
 		assertTrue(manager.hasSocket("DUSQ") && manager.hasSocket("DUSP"));
+		manager.removeServer("DUSQ");
+		manager.removeServer("DUSP");
 	}
 }
