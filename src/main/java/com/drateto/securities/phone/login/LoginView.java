@@ -11,7 +11,7 @@ import com.drateto.securities.object.FingerTouchHelper;
 import com.drateto.securities.object.UserInfo;
 
 /** A trade login dialog: its content, an OK that submits it and a cancel. */
-public abstract class LoginView implements LoginResult {
+public abstract class LoginView {
 	/** The login helper as the views use it. */
 	public static class LoginHelper {
 		private final ITPLoginHelper helper;
