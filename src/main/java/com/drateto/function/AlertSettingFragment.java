@@ -1040,7 +1040,7 @@ public class AlertSettingFragment extends BaseFragment {
     /**
      * Leaves currentPage and the market config unchanged.
      */
-    private void resetState() {
+    public void resetState() {
         searchCommand = "";
         layerIndex = 1;
         categoryDepth = 1;

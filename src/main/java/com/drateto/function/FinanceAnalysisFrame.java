@@ -53,9 +53,9 @@ public class FinanceAnalysisFrame extends SidecPageFragment {
 			String[] sidecCodes = this.configProperties.getProperty("SIDEC_Code", "").split(",");
 			String[] 	sidecFiles = this.configProperties.getProperty("SIDEC_File", "").split(",");
 			String[] 	sidecNames = this.configProperties.getProperty("SIDEC_Name","").split(",");
-			sidecCm = sidecCodes[1];
-			sidecF = sidecFiles[1];
-			sidecN = sidecNames[1];
+			sidecCode = sidecCodes[1];
+			sidecFile = sidecFiles[1];
+			sidecName = sidecNames[1];
 		}
 
         return super.onCreateView(inflater, container, savedInstanceState);
