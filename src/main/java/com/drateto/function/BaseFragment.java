@@ -870,4 +870,21 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
             ((BaseFragment) getParentFragment()).onNotification(type, data);
         }
     }
+
+    /** Whether the page shows the whole stock panel: a page that is not in the compact layout. */
+    protected boolean isStockMode() {
+        return !compact;
+    }
+
+    protected boolean isWindowReady() {
+        return isStockMode();
+    }
+
+    protected boolean isFragmentVisible() {
+        return isActive();
+    }
+
+    protected void refreshFrame() {
+        refresh();
+    }
 }
