@@ -1,0 +1,44 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.drateto.variable.object.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util.ConfigLoader;
+import storage.PreferenceStore;
+
+/** The start-function setting: the function ticked and saved is stored as the one the app opens with. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppExcuteSettingFragmentTest {
+	@Test
+	public void theTickedFunctionIsSavedAsTheStart() {
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_CODE", "MENU_I3,MENU_I15");
+		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_SUB", "N,N");
+		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_NAME", "Quotes,Decision");
+		AppExcuteSettingFragment fragment = new AppExcuteSettingFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+		ListView list = fragment.requireView().findViewById(IdRes.add_excute__listview);
+		list.getAdapter().getView(1, null, list).findViewById(IdRes.itemName).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+
+		PreferenceStore prefs = new PreferenceStore(host);
+		prefs.open();
+		assertEquals("MENU_I15", prefs.getString("APP_EXCUTE_CODE_" + AppConfig.appId + "_" + AppConfig.userId, ""));
+		assertEquals("SystemSettingCustom", host.events.get(host.events.size() - 1).getString("FunctionEvent"));
+	}
+}
