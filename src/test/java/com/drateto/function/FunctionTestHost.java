@@ -10,15 +10,64 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.IFunction;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
 
 import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
+import app.net.NetworkManager;
+import app.net.PacketListener;
+import app.net.TelegramResponse;
 
 /** A host activity for screen tests: the IFunction calls a screen makes, with the screen events it asks for kept in events. */
 public class FunctionTestHost extends AppCompatActivity implements IFunction {
 	public final List<Bundle> events = new ArrayList<>();
+
+	/**
+	 * Starts the replacement quote server (stubs/quoteserver) on a free port and points the query server "S" at it on
+	 * a new connection; returns once the connection takes requests. The caller destroys the process.
+	 */
+	public static Process connectQuoteServer() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
+				.redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		NetworkManager manager = NetworkManager.getInstance();
+		manager.context = RuntimeEnvironment.getApplication();
+		manager.removeServer("S");
+		manager.setServerIpMap(new java.util.Hashtable<>());
+		CountDownLatch ready = new CountDownLatch(1);
+		manager.addConnectionListener("FunctionTestHost", record -> {
+			if ("S".equals(record.label) && record.count == 0) ready.countDown();
+		});
+		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
+		manager.connect("S");
+		if (!ready.await(30, TimeUnit.SECONDS)) throw new AssertionError("S not ready");
+		CountDownLatch replied = new CountDownLatch(1);
+		PacketListener listener = new PacketListener() {
+			@Override
+			public void onResponse(TelegramResponse response) {
+				replied.countDown();
+			}
+
+			@Override
+			public void onClosed() {
+			}
+		};
+		// -3: the socket takes no data while the old connection is being replaced
+		for (int tries = 0; tries < 100 && com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", "FUN=QUOTE;CODE=2330", listener) == -3; tries++) {
+			Thread.sleep(100);
+		}
+		if (!replied.await(30, TimeUnit.SECONDS)) throw new AssertionError("S gave no reply");
+		return server;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

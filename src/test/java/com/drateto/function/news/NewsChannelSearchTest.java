@@ -1,7 +1,6 @@
 package com.drateto.function.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,23 +14,16 @@ import com.drateto.variable.object.ActivityCallbacks;
 import com.drateto.variable.object.news.GetNewsData;
 import com.drateto.widget.DratetoActionBarButton;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.net.NetworkManager;
 
 /** The news search screen: a keyword lists the news whose titles hold it, from the replacement quote server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +45,7 @@ public class NewsChannelSearchTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aKeywordListsTheNewsWhoseTitlesHoldIt() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
-				.redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.context = RuntimeEnvironment.getApplication();
-		manager.removeServer("S");
-		manager.setServerIpMap(new java.util.Hashtable<>());
-		CountDownLatch ready = new CountDownLatch(1);
-		manager.addConnectionListener("NewsChannelSearchTest", record -> {
-			if ("S".equals(record.label) && record.count == 0) ready.countDown();
-		});
-		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
-		manager.connect("S");
-		assertTrue("S ready", ready.await(30, TimeUnit.SECONDS));
+		server = FunctionTestHost.connectQuoteServer();
 
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		NewsChannelFragment fragment = new NewsChannelFragment();
