@@ -392,7 +392,8 @@ public class QuoteServer {
                         boolean ok = sent != null && System.currentTimeMillis() - sent[1] < 300000
                                 && params.getOrDefault("OTP", "").equals(String.format(Locale.US, "%06d", sent[0]));
                         if (ok) otps.remove(params.get("GUID"));
-                        return ok ? tradeReply(fun, "000", "驗證成功", "OTPOK", "Y") : tradeReply(fun, "E04", "驗證碼錯誤", "OTPOK", "N");
+                        // a wrong or late code is an answer, not a failed request: OTPOK tells which
+                        return tradeReply(fun, "000", ok ? "驗證成功" : "驗證碼錯誤", "OTPOK", ok ? "Y" : "N");
                     }
                     default: {
                         String[] cert = certificates.get(user);
