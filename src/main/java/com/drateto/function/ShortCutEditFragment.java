@@ -132,7 +132,7 @@ public class ShortCutEditFragment extends BaseFragment {
             String gid = (String) tag.touchedView.getTag();
             if (gid.equals("MENU_I3")) {
                 showPopup = true;
-                ArrayList<String> dataList = dataManager.getCustomList(activity, EnumSet.CustomListType.ALL);
+                ArrayList<String> dataList = customListStore.listGroups(activity, EnumSet.CustomListType.ALL);
                 // The grid is cleared before refilling, so repeated clicks do not stack duplicate
                 // cells.
                 selectedCellLayout.removeAllViews();
