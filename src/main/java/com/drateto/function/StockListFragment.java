@@ -1730,8 +1730,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         } else if (args.getBoolean("Hot", false)) {
             // Names are looked up by the index of the codes, so HOT_SUB_Name needs at least as
             // many comma-separated entries as HOT_SUB_Code.
-            hotCodes = config.getProperty("HOT_SUB_Code").split(",");
-            hotNames = config.getProperty("HOT_SUB_Name").split(",");
+            hotCodes = properties.getProperty("HOT_SUB_Code").split(",");
+            hotNames = properties.getProperty("HOT_SUB_Name").split(",");
             columnCount = hotCodes.length;
         } else {
             scrollView.setVisibility(View.GONE);
@@ -2517,7 +2517,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
                         @Override
                         public void onClosed() {
-                            ToastUtil.show(context, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            ToastUtil.show(context, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             dataReady = true;
                             loadingIndicator.dismissProgressDialog();
                         }
@@ -3418,7 +3418,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             event.putString("FunctionType", "EventManager");
             event.putString("FunctionEvent", "AddCustomList");
             Bundle config = new Bundle();
-            MenuClickHandler.putFragmentFlags(config, fragment);
+            MenuClickHandler.putFragmentFlags(config, this);
             // The current market list is handed over as the items to add to a custom list.
             config.putParcelableArrayList("ItemSet", stockItems2);
             event.putBundle("Config", config);
@@ -3446,7 +3446,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 }
 
                 @Override
-                public void onStart() {
+                public void onSubmit() {
                     StockListFragment.this.loadingIndicator.showProgressDialog();
                 }
             });
@@ -3457,6 +3457,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     public void onCreate(Bundle savedState)
     {
         super.onCreate(savedState);
+        config = arguments;
 
         float screenWidth = DisplayUtil.getScreenWidth(activity);
         float screenHeight = DisplayUtil.getScreenHeight(activity);
@@ -3802,6 +3803,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 	private boolean keepPushActive;
 	private boolean viewClosed;
 	private ConnectionListener networkListener;
+	/** The screen's arguments, handed on to the screens it opens. */
+	private Bundle config;
 
 	private class AlertViewHolder {
 		DratetoTextView name;
@@ -3893,7 +3896,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		uiHandler.removeCallbacksAndMessages(null);
 		pushHandler.removeCallbacksAndMessages(null);
 		itemUpdateHandler.removeCallbacksAndMessages(null);
-		closePage();
+		goBack();
 		return true;
 	}
 
@@ -4634,7 +4637,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			holder.relatedButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelatedItem((STKItem) listAdapter.getGroup(groupPosition));
+					sendAlertNotification((STKItem) listAdapter.getGroup(groupPosition));
 				}
 			});
 
