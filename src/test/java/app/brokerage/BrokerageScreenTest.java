@@ -3,6 +3,7 @@ package app.brokerage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -11,18 +12,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.drateto.function.BaseFragment;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +43,20 @@ public abstract class BrokerageScreenTest {
 		}
 	}
 
-	private static Process server;
+	private static String port;
 
+	/** Starts the replacement server once for all the classes, and connects server "S" to it for each. */
 	@BeforeClass
-	public static void startServer() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
-				.redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		assertTrue(line, line != null && line.startsWith("listening on "));
+	public static void connectServer() throws Exception {
+		if (port == null) {
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
+					.redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+			assertTrue(line, line != null && line.startsWith("listening on "));
+			port = line.substring("listening on ".length()).trim();
+		}
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.context = RuntimeEnvironment.getApplication();
 		manager.removeServer("S");
@@ -55,23 +64,35 @@ public abstract class BrokerageScreenTest {
 		manager.addConnectionListener("brokerageTest", record -> {
 			if ("S".equals(record.label) && record.count == 0) ready.countDown();
 		});
-		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
+		manager.addServerIp("S", "127.0.0.1:" + port);
 		manager.connect("S");
 		assertTrue("server S ready", ready.await(30, TimeUnit.SECONDS));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		NetworkManager.getInstance().removeServer("S");
-		if (server != null) server.destroy();
 	}
 
 	/** Shows the page in an activity, hands it the stock and asks it for its data, as the stock detail does. */
 	protected static <T extends BaseStockFragment> T show(T page, String code) {
 		Bundle arguments = new Bundle();
 		arguments.putString("stkID", code);
+		arguments.putString("idCode", code);
 		page.setArguments(arguments);
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+				// The app's activity is the screens' IFunction host; here a host that shows no progress stands in for it.
+				Object none = Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[] {IFunction.class}, (proxy, method, args) ->
+						method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null);
+				for (java.lang.reflect.Field field : BaseFragment.class.getDeclaredFields())
+					if (field.getType() == IFunction.class) {
+						field.setAccessible(true);
+						try {
+							field.set(fragment, none);
+						} catch (IllegalAccessException e) {
+							throw new AssertionError(e);
+						}
+					}
+			}
+		}, false);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 		STKItem item = new STKItem();
 		item.code = code;
