@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     /** The views a screen marks for its guide before it names itself (trackScreen). */
     protected ArrayList<View> focusViews, guideViews, tabButtons;
     /** The "Composite" flag under the names other screens use. */
-    protected boolean twoPane, rdxSession, observing, isStarted, isActive, windowMode, subscribed, isTablet, active,
+    protected boolean twoPane, rdxSession, observing, isStarted, windowMode, subscribed, isTablet, active,
             visible, visibleFlag, gestureEnabled, isEmbedded, isWindowMode, notificationMode;
     protected boolean isNewStockDetail;
     /** The stock the screen shows (see setStockItem). */
@@ -103,7 +103,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     protected boolean clickEnabled;
     protected Context mContext;
     /** Between onResume and onPause. */
-    protected boolean resumed, pageActive, pageShown;
+    protected boolean resumed, pageActive, pageShown, isActive;
     /** The screen is hidden (see onHiddenChanged). */
     protected boolean hidden;
     /** Set once the screen's view, the screen itself and its attachment are gone. */
@@ -147,7 +147,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
                 = fontConfig = settingProperties = rules = titleProps = langProps = messageProperties = lang = messageProps
                 = languageProperties = stockConfig = language = appConfig = codeConfig = labelProps = stringProps
                 = stockProperties = appProperties = config = commonProperties = props = uiProps = properties;
-        twoPane = rdxSession = observing = isStarted = isActive = windowMode = subscribed = isTablet = active = visible
+        twoPane = rdxSession = observing = isStarted = windowMode = subscribed = isTablet = active = visible
                 = visibleFlag = gestureEnabled = isEmbedded = isWindowMode = notificationMode = embedded;
         isNewStockDetail = newStockDetail;
         compact = isFullWindow = arguments.getBoolean("Simple", false);
@@ -157,7 +157,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     @Override
     public void onResume() {
         super.onResume();
-        resumed = pageActive = pageShown = true;
+        resumed = pageActive = pageShown = isActive = true;
         NetworkManager.getInstance().addConnectionListener(getClass().getName() + "@" + System.identityHashCode(this),
                 connectionListener);
     }
@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     @Override
     public void onPause() {
         super.onPause();
-        resumed = pageActive = pageShown = false;
+        resumed = pageActive = pageShown = isActive = false;
         NetworkManager.getInstance().removeListener(connectionListener);
         onQuotePause();
         if (tendyButton != null && tendyButton.getParent() != null) {
