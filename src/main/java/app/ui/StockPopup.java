@@ -1978,4 +1978,9 @@ public class StockPopup extends PopupWindow {
             return view == object;
         }
     }
+
+    /** The stock's menu (showStockMenu) under the name the stock list calls. */
+    public static PopupWindow show(Activity activity, STKItem stkItem, IFunction function, Bundle config) {
+        return showStockMenu(activity, stkItem, function, config);
+    }
 }

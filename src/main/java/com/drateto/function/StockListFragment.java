@@ -1095,7 +1095,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				PrefUtil.putString(activity, "GID_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2, groupId);
 				((TextView) headerView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
-				customItemKeys = groupManager.getGroupPrefs(activity).getStringArray(groupId);
+				customItemKeys = loadingIndicator.getCustomStockManager().getBundle(activity).getStringArray(groupId);
 
 				// Both fields refer to the same array after this.
 				currentItemCodes = customItemKeys;
@@ -1134,12 +1134,12 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 					uiHandler.sendEmptyMessage(ACTION_READY);
 
 					if (settingsStore.getBoolean("Custom", false) && groupId.equals(childKeys[customGroupIndex])) {
-						int count = stockManager.countItems(groupId);
-						ArrayList<String> customGroupIds = stockManager.getStocks(activity, EnumSet.CustomListType.ALL);
+						int count = customListStore.getGroupCount(groupId);
+						ArrayList<String> customGroupIds = customListStore.listGroups(activity, EnumSet.CustomListType.ALL);
 						TextView txv = (TextView) rootView.findViewWithTag("Custom" + customGroupIndex);
 						// The label reads as name(n/count), for example "Group(5/30)", and is
 						// updated only when the current group is the one at customGroupIndex.
-						txv.setText(groupNames.getString(childKeys[customGroupIndex]) + "(" + String.valueOf(groupManager.countForGroup(customGroupIds.get(customGroupIndex))) + "/" + count + ")");
+						txv.setText(groupNames.getString(childKeys[customGroupIndex]) + "(" + String.valueOf(loadingIndicator.getCustomStockManager().countSecurities(customGroupIds.get(customGroupIndex))) + "/" + count + ")");
 					}
 				}
 			}
@@ -1156,7 +1156,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 					case actionEdit:
 
-						groupManager.saveGroup(activity, msg.getData().getString("GSN"), supports[1], null);
+						customListStore.saveGroup(activity, msg.getData().getString("GSN"), supports[1], null);
 
 						AlertHelper.syncStockListToDatabase(activity, msg.getData().getString("GSN"), supports[1]);
 
@@ -1165,7 +1165,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 							// The cached stock names are removed so that refreshGroup reloads
 							// them.
 							PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2);
-							stockManager.refreshGroup(activity, groupId);
+							loadingIndicator.getCustomStockManager().clear(activity);
 						}
 
 						if (activity instanceof CloudSyncHost) {
@@ -1178,27 +1178,27 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 					case actionAdd:
 
-						groupManager.saveGroup(activity, msg.getData().getString("GSN"), supports[1], null);
+						customListStore.saveGroup(activity, msg.getData().getString("GSN"), supports[1], null);
 
-						stockManager.updateStock(activity, AppConfig.groupPart1, AppConfig.groupPart2, supports[1], supports[2]);
+						customListStore.saveEntry(activity, AppConfig.groupPart1, AppConfig.groupPart2, supports[1], supports[2]);
 
-						stockManager.notifyChanged(activity);
+						loadingIndicator.getCustomStockManager().save(activity);
 
 						// supports[2] is a 1-based group number, so "3" updates
 						// groupCountViews[2]; only numbers 1 to 5 fit the array.
-						groupCountViews[Integer.valueOf(supports[2]).intValue() - 1].setText(String.valueOf(groupManager.countForGroup(supports[2])));
+						groupCountViews[Integer.valueOf(supports[2]).intValue() - 1].setText(String.valueOf(loadingIndicator.getCustomStockManager().countSecurities(supports[2])));
 
-						Toast.makeText(activity, String.format(properties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), supports[0], stockManager.getGroupName(activity, supports[2])), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, String.format(properties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), supports[0], customListStore.findGroup(activity, supports[2])), Toast.LENGTH_SHORT).show();
 
 						// The background changes only when the count is exactly 30.
-						if (groupManager.countForGroup(supports[2]) == 30) {
+						if (loadingIndicator.getCustomStockManager().countSecurities(supports[2]) == 30) {
 							((FrameLayout) groupCountViews[Integer.valueOf(supports[2]).intValue() - 1].getParent()).setBackgroundResource(DrawableRes2.phone_alarm_d);
 						}
 
 						if (true == AppConfig.listStockNameCache)
 						{
 							PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2);
-							stockManager.refreshGroup(activity, groupId);
+							loadingIndicator.getCustomStockManager().clear(activity);
 						}
 
 						if (activity instanceof CloudSyncHost) {
@@ -1667,6 +1667,16 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         } else {
             getFragmentManager().popBackStack();
         }
+    }
+
+    /** Closes the pull-down header. */
+    private void resetPullDown() {
+        uiHandler.sendEmptyMessage(ACTION_HIDEPULLDOWN);
+    }
+
+    /** Shows the custom list's push alerts again from the stored PUSH_DATA. */
+    private void refreshPushData() {
+        uiHandler.sendEmptyMessage(ACTION_NOTIFYCHANGED);
     }
 
     private void hideZoomButtons() {
@@ -2395,7 +2405,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                                         }
                                     }
 
-                                    dataManager.update(activity, groupId, parsedResult.items);
+                                    customListStore.replaceItems(activity, groupId, parsedResult.items);
 
                                     // Flipping the flag to "YES" means later responses update rows
                                     // through itemUpdateHandler but do not replace the customListEditor items
@@ -5435,7 +5445,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						/*
 						 * 刪除自選股的處理
 						 */
-						String[] stocks = customGroups.getStocks(activity, groupId);
+						String[] stocks = loadingIndicator.getCustomStockManager().getGroupCodes(activity, groupId);
 						// Every kept code is followed by a comma. For example, keeping A and C
 						// yields "A,C,"; removing the only stock yields "".
 						StringBuilder sb = new StringBuilder("");
@@ -5450,7 +5460,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 						// The local group is saved and the page reloaded before the delete
 						// telegram is sent.
-						String gsn = customGroups.saveStocks(activity, groupId, sb.toString());
+						String gsn = loadingIndicator.getCustomStockManager().buildGroupString(activity, groupId, sb.toString());
 						pageNavigator.reloadPage();
 						updateTime = AlertHelper.formatTimeOffset(NetworkManager.getInstance().timeDiff);
 
@@ -5458,9 +5468,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						StringBuilder groupsName = new StringBuilder("");
 						// Each group name is followed by "@". For example, names X and Y give
 						// "X@Y@"; with no groups the string is empty.
-						if (customGroups.hasGroups(activity))
+						if (!loadingIndicator.getCustomStockManager().listGroupNames(activity).isEmpty())
 						{
-							groupNames2 = customGroups.getGroupData(activity).getGroupNames(false).split("@");
+							groupNames2 = loadingIndicator.getCustomStockManager().getStockData(activity).getGroupNames(false).split("@");
 							for (String groupName : groupNames2)
 							{
 								groupsName.append(groupName);
@@ -5494,7 +5504,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 										activity,
 										AppConfig.userId,
 										updateTime,
-										groupNameResult, customGroups.getDeleteData(
+										groupNameResult, loadingIndicator.getCustomStockManager().formatEntries(
 														activity, groupId, stock.code)),
 								new DeleteResultCallback(gsn, updateTime, stock));
 					}
