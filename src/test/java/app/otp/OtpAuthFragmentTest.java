@@ -78,7 +78,8 @@ public class OtpAuthFragmentTest {
 
     @AfterClass
     public static void stopServer() {
-        NetworkManager.getInstance().removeServer("p");
+        // the trade server, and the quote servers the main activity reached for at its start
+        for (String name : new String[] {"p", "S", "P"}) NetworkManager.getInstance().removeServer(name);
         if (server != null) server.destroy();
     }
 
