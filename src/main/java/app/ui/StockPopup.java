@@ -1983,4 +1983,19 @@ public class StockPopup extends PopupWindow {
     public static PopupWindow show(Activity activity, STKItem stkItem, IFunction function, Bundle config) {
         return showStockMenu(activity, stkItem, function, config);
     }
+
+    /** The financial report of a stock, under the names the brokerage screens call it by. */
+    public static PopupWindow showAllPopup(Activity activity, String stockCode, String reportType) {
+        return showFinancialReportSimple(activity, stockCode, reportType);
+    }
+
+    public static PopupWindow show(Activity activity, String stockCode, String reportType) {
+        return showFinancialReportSimple(activity, stockCode, reportType);
+    }
+
+    /** The item picker of a finance screen's columns, under the name the operating capacity screen calls it by. */
+    public static PopupWindow showItemSelectPopup(Activity activity, IFunction function, Bundle config,
+            ArrayList<NativeProfitLossItem> items, int[] typeArray, int selectedType, IndexSelectListener indexListener) {
+        return showProfitLossPopup(activity, function, config, items, typeArray, selectedType, indexListener);
+    }
 }
