@@ -577,4 +577,32 @@ public class RequestBuilder {
     public String queryStockOptionList(WarrantParameter parameter) {
         return "FUN=WARRANT;" + parameter.toQuery();
     }
+
+    /** The IPO subscriptions now listed. */
+    public String getQueryParams() {
+        return "FUN=SUBSCRIPTION";
+    }
+
+    /** The details of one IPO subscription. */
+    public String getSubscriptionDetail(String code) {
+        return getQueryParams() + ";CODE=" + code;
+    }
+
+    /** The alerts the user keeps on one IPO subscription. */
+    public String getSubscriptionAlert(String code) {
+        return "FUN=SUBALERT;CODE=" + code;
+    }
+
+    /** Sets the alerts of one IPO subscription: each alert key of the detail with Y (on) or N. */
+    public String setSubscriptionAlert(String code, com.drateto.variable.object.DetailData data) {
+        StringBuilder set = new StringBuilder();
+        if (data != null && data.items != null) {
+            for (com.drateto.variable.object.DetailData.Item item : data.items) {
+                if (!item.hasAlert) continue;
+                if (set.length() > 0) set.append(",");
+                set.append(item.alertKey).append(":").append(data.alertStates != null && data.alertStates.getBoolean(item.alertKey) ? "Y" : "N");
+            }
+        }
+        return getSubscriptionAlert(code) + ";SET=" + set;
+    }
 }

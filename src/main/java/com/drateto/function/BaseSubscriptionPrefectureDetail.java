@@ -514,7 +514,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 if(ActionHub.dispatcher != null)
                 {
                     Analytics.getInstance().trackEvent(activity, "SubscriptionDetailClick");
-                    SubscriptionMenu.openAction(activity, ActionHub.dispatcher.getSubscriptionLink(activity, status));
+                    BaseSubscriptionPrefecture.openSubscriptionMenu(activity, ActionHub.dispatcher.getSubscriptionLink(activity, status));
                 }
             }
         });

@@ -130,4 +130,15 @@ public class SubscriptionCalendarView extends Button
         invalidate();
     }
 
+
+    // The states and members under the names the IPO list uses.
+    public static final int STYLE_NOT_STARTED = 0, STYLE_AVAILABLE = 1, STYLE_ENDED = 2;
+
+    public void setCalendar(int widthDp, int heightDp, String text, int textSizeDp, int textColor, int topSpacing, int bgState) {
+        updateLayout(widthDp, heightDp, text, textSizeDp, textColor, topSpacing, bgState);
+    }
+
+    public void setCalendarData(int widthDp, int heightDp, String text, int textSizeDp, int textColor, int topSpacing, int bgState) {
+        updateLayout(widthDp, heightDp, text, textSizeDp, textColor, topSpacing, bgState);
+    }
 }

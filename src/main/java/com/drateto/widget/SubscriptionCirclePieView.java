@@ -277,4 +277,17 @@ public class SubscriptionCirclePieView extends View
         invalidate();
     }
 
+
+    // The colours and members under the names the IPO screens use.
+    public static final int TRACK_COLOR = WHITE, BASE_COLOR = WHITE, ARC_COLOR_NORMAL = GREEN, ARC_COLOR_UP = RED, DOWN_COLOR = GREEN, UP_COLOR = RED;
+
+    public void setViewSize(int width, int height) { setSize(width, height); }
+
+    public void setPieSize(int width, int height) { setSize(width, height); }
+
+    public void setPieData(String centerText, int centerTextSize, int centerTextColor, String subtitle, int subtitleSize,
+            int subtitleColor, int frameCircleColor, int innerCircleColor, int centerColor, String arcValue) {
+        updateContent(centerText, centerTextSize, centerTextColor, subtitle, subtitleSize, subtitleColor, frameCircleColor,
+                innerCircleColor, centerColor, arcValue);
+    }
 }
