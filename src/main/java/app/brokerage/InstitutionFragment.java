@@ -133,7 +133,7 @@ public class InstitutionFragment extends BaseStockFragment {
 	 * while the new request is pending. A query server uses requestData; otherwise the request is
 	 * published with "S" and answered through queryCallbackS.
 	 */
-	private void refreshData() {
+	public void refreshData() {
 		data = null;
 		items = null;
 		adapter.setData(null, showMode);

@@ -274,7 +274,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
         });
     }
 
-    private void requestDealerData() {
+    protected void requestDealerData() {
         String dealerPayload = RequestBuilder.getInstance().buildQueryRequest("SpNewMDealer", stkId);
         // Outside query mode the request goes through sendToServer on channel "S" with
         // pollCallback. That reply is read from the raw data bytes, not from content. A negative
