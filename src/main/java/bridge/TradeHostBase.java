@@ -241,7 +241,8 @@ public abstract class TradeHostBase extends CustomStockService {
         return ACCInfo.getInstance().isBioEnabled();
     }
 
-    public View getPopupAnchor(Activity activity) {
-        return activity.findViewById(android.R.id.content);
+    /** The pictures of the menu's guide (hint) popup. */
+    public int[] getPopupAnchor(Activity activity) {
+        return getGuideViews(activity);
     }
     }

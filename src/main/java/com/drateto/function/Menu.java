@@ -1914,4 +1914,9 @@ public class Menu extends BaseFragment {
             return scrollEnabled && super.canScrollVertically();
         }
     }
+
+    /** The activity the menu is shown in, as HomeEditMenu reads it. */
+    protected Activity getMenuActivity() {
+        return activity;
+    }
 }
