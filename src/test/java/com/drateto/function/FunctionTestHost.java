@@ -49,7 +49,7 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		});
 		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
 		manager.connect("S");
-		if (!ready.await(30, TimeUnit.SECONDS)) throw new AssertionError("S not ready");
+		if (!await(ready)) throw new AssertionError("S not ready");
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override
@@ -65,8 +65,17 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		for (int tries = 0; tries < 100 && com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", "FUN=QUOTE;CODE=2330", listener) == -3; tries++) {
 			Thread.sleep(100);
 		}
-		if (!replied.await(30, TimeUnit.SECONDS)) throw new AssertionError("S gave no reply");
+		if (!await(replied)) throw new AssertionError("S gave no reply");
 		return server;
+	}
+
+	/** Waits up to 30 s, running the main looper meanwhile: the network status may be posted to it. */
+	private static boolean await(CountDownLatch latch) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			if (latch.await(100, TimeUnit.MILLISECONDS)) return true;
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return false;
 	}
 
 	@Override
