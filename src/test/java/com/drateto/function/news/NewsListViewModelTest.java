@@ -2,17 +2,12 @@ package com.drateto.function.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import com.drateto.function.FunctionTestHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,21 +32,7 @@ public class NewsListViewModelTest {
 
 	@Test
 	public void refreshLoadsTheChannelAndAShortPageEndsPaging() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
-				.redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.context = RuntimeEnvironment.getApplication();
-		manager.removeServer("S");
-		manager.setServerIpMap(new java.util.Hashtable<>());
-		CountDownLatch ready = new CountDownLatch(1);
-		manager.addConnectionListener("NewsListViewModelTest", record -> {
-			if ("S".equals(record.label) && record.count == 0) ready.countDown();
-		});
-		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
-		manager.connect("S");
-		assertTrue("S ready", ready.await(30, TimeUnit.SECONDS));
+		server = FunctionTestHost.connectQuoteServer();
 
 		NewsListViewModel model = new NewsListViewModel(RuntimeEnvironment.getApplication());
 		model.loadNews("Company", false);
