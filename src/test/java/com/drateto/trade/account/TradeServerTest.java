@@ -90,6 +90,8 @@ public class TradeServerTest {
         manager.addConnectionListener("testp", record -> {
             if ("p".equals(record.label) && record.count == 0) ready.countDown();
         });
+        // addServerIp adds to the addresses a server already has: an earlier test's port would come first
+        manager.setServerIpMap(new java.util.Hashtable<>());
         manager.addServerIp("p", "127.0.0.1:" + port);
         manager.connect("p");
         assertTrue("p ready", ready.await(30, TimeUnit.SECONDS));
