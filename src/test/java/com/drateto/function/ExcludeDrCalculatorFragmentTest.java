@@ -15,18 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.util.ConfigLoader;
-
 /** The ex-rights calculator: the reference price is (close - cash) / (1 + stock / 10), rounded to the price's tick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExcludeDrCalculatorFragmentTest {
 	private static String calculate(String close, String stock, String cash) {
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		ConfigLoader.getProperties(host).setProperty("MENU_I22_Name", "Ex-rights,Investment");
-		ConfigLoader.getProperties(host).setProperty("MENU_I22_Code", "TOOLS1,TOOLS2");
-		ConfigLoader.getProperties(host).setProperty("EXCLUDE_DRC_CALCULATOR_TABS", "Reference price,Profit and loss");
-		ConfigLoader.getProperties(host).setProperty("FINANCE_TOOL_STOCK_CASH_GU_LI_INPUT_ERROR", "Cash dividend above the close");
 		ExcludeDrCalculatorFragment fragment = new ExcludeDrCalculatorFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
