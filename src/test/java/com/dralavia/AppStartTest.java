@@ -47,4 +47,15 @@ public class AppStartTest {
         Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(first), first instanceof TradeRiskAgreementFragment);
     }
+
+    @Test
+    public void agreeingToTheRiskAgreementOpensTheChargeScreen() {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView()
+                .findViewById(R.id.button01).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment next = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(next), next instanceof com.drateto.function.ChargeSettingFragment);
+    }
 }
