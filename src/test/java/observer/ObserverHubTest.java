@@ -25,10 +25,12 @@ public class ObserverHubTest {
 		List<ObserverType> others = new ArrayList<>();
 		StockChangeListener screen = (type, data, extra) -> received.add(data);
 		StockChangeListener chart = (type, data, extra) -> others.add(type);
+		// Screens of earlier tests may still be registered on the shared bus.
+		int before = ObserverHub.observerBus.getObserverCount(ObserverType.NOTIFICATION_RECEIVER);
 		ObserverHub.observerBus.addObserver(screen, ObserverType.NOTIFICATION_RECEIVER);
 		ObserverHub.observerBus.addObserver(screen, ObserverType.NOTIFICATION_RECEIVER);
 		ObserverHub.observerBus.addObserver(chart, ObserverType.WINDOW_CHANGE);
-		assertEquals(1, ObserverHub.observerBus.getObserverCount(ObserverType.NOTIFICATION_RECEIVER));
+		assertEquals(before + 1, ObserverHub.observerBus.getObserverCount(ObserverType.NOTIFICATION_RECEIVER));
 
 		Bundle push = new Bundle();
 		push.putString("EventType", "CheckCustomList");
@@ -41,7 +43,7 @@ public class ObserverHubTest {
 		ObserverHub.observerBus.removeObserver(chart, ObserverType.WINDOW_CHANGE);
 		ObserverHub.observerBus.notifyObservers(ObserverType.NOTIFICATION_RECEIVER, push, null);
 		assertEquals(1, received.size());
-		assertEquals(0, ObserverHub.observerBus.getObserverCount(ObserverType.NOTIFICATION_RECEIVER));
+		assertEquals(before, ObserverHub.observerBus.getObserverCount(ObserverType.NOTIFICATION_RECEIVER));
 	}
 
 	@Test
