@@ -124,6 +124,8 @@ public class FragmentLauncher {
                 return new PersonalMessageListFragment();
             case "OfflinePushSetting":
                 return new OfflinePushSettingFragment();
+            case "TypeQuoteCN":
+                return new QuoteTypeFragment();
             default:
                 return null;
         }
