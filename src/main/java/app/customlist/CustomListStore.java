@@ -114,4 +114,9 @@ public interface CustomListStore extends Initializer {
     default ArrayList<String> getGroupIds(Context context, EnumSet.CustomListType type) {
         return listGroups(context, type);
     }
+
+    /** Puts the items in the shared stockItems list, as sortItems does. */
+    default void setStockList(ArrayList<STKItem> items) {
+        sortItems(items);
+    }
 }

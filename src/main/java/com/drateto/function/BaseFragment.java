@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
             messageProps, languageProperties, stockConfig, language, appConfig, codeConfig, labelProps, stringProps,
             stockProperties, appProperties, config, commonProperties, props, uiProps;
     /** The host's custom-list store. */
-    protected CustomListStore customListStore, groupItemStore;
+    protected CustomListStore customListStore, groupItemStore, stockManager;
     /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */
     protected ImageView tendyButton, tendyImage, infoButton;
     protected WindowManager.LayoutParams windowParams;
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
                 = settingsStore = prefs = preferences = dataBundle = arguments;
         if (loadingIndicator != null) {
-            customListStore = groupItemStore = loadingIndicator.getCustomListStore();
+            customListStore = groupItemStore = stockManager = loadingIndicator.getCustomListStore();
         }
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;

@@ -39,6 +39,7 @@ import com.drateto.widget.StyledDialog;
 import com.drateto.widget.WarrantFeatureDialog;
 
 import dialog.DialogUtil;
+import app.customlist.CustomStockUtility;
 import app.ui.Analytics;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
@@ -512,7 +513,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         }
     }
 
-    protected String[] warrantTypes;
+    protected String[] warrantTypeNames;
     protected WarrantParameter warrantParameter;
     private String title;
     private String warrantTitleName;
@@ -521,8 +522,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
     private int pageCount;
     private StockOptionDataSet dataSet;
     private int itemWidth;
-    protected Spinner spinner;
-    protected TextView statusText;
+    protected Spinner sortSpinner;
+    protected TextView countText;
     TextView productTitle;
     protected View rootView;
     private ScrollerCompat scroller;
@@ -543,7 +544,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     private int sortType = 0;
     private View sortView = null;
     private TextView[] groupViews = new TextView[5];
-    protected int selectedColumn = 0;
+    protected int selectedIndex = 0;
     private int columnCount = 0;
     private int rowCount = 0;
     /**
@@ -1114,7 +1115,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
      */
     private void loadWarrantTypes() {
         try {
-            this.warrantTypes = this.config.getProperty("WF_TYPE_Name", "").split(",");
+            this.warrantTypeNames = this.config.getProperty("WF_TYPE_Name", "").split(",");
             onWarrantTypesLoaded();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1401,7 +1402,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             this.warrantParameter = (WarrantParameter) savedInstanceState.getSerializable("parameter");
         }
         // Resized to the group count, replacing the five-slot default.
-        this.groupViews = new TextView[GroupStore.getInstance(this.activity).groups.size()];
+        this.groupViews = new TextView[CustomStockUtility.getStockData(this.activity).groups.size()];
     }
 
     @Override
@@ -1545,7 +1546,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     protected abstract void applyTitleLayoutParams(LinearLayout.LayoutParams layoutParams);
 
     /**
-     * Called after warrantTypes has been refreshed from config.
+     * Called after warrantTypeNames has been refreshed from config.
      */
     protected abstract void onWarrantTypesLoaded();
 }

@@ -48,6 +48,7 @@ import app.customlist.CustomStockUtility;
 import app.menu.AccountMenuHandler;
 import app.menu.TradeFileBridge;
 import app.ui.Analytics;
+import app.ui.MenuClickHandler;
 import event.ActionEvent;
 import message.MessageData;
 import relogin.ReloginCallback;
@@ -493,5 +494,10 @@ public abstract class TradeMainActivity extends MainActivity {
 		CRC32 crc = new CRC32();
 		crc.update(codes.getBytes(StandardCharsets.UTF_8));
 		return Long.toHexString(crc.getValue());
+	}
+
+	/** Opens the menu item menuCode that the menu entry menuKey links to (requestCode names the caller). */
+	public void openMenu(String menuKey, int requestCode, String menuCode) {
+		MenuClickHandler.handleMenuClick(this, menuCode, null, this, null);
 	}
 }
