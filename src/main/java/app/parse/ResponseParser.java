@@ -1,5 +1,6 @@
 package app.parse;
 
+import com.drateto.variable.object.ChangePageResponse;
 import com.drateto.variable.object.RangePageResponse;
 import com.drateto.variable.object.StockPageResponse;
 import com.google.gson.Gson;
@@ -56,7 +57,7 @@ public class ResponseParser {
         return page(data, RangePageResponse.class);
     }
 
-    public static StockPageResponse parseChangePage(byte[] data) {
-        return parseStockPage(data);
+    public static ChangePageResponse parseChangePage(byte[] data) {
+        return page(data, ChangePageResponse.class);
     }
 }

@@ -669,7 +669,7 @@ public class CrossDayFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (stockItems != null && stockItems.get(position) != null) {
-                        StockPopup.showSelfChooseMenu(activity, loadingIndicator,
+                        StockPopup.showDetailWindow(activity, loadingIndicator,
                                 arguments,
                                 stockItems.get(position), true);
                     }

@@ -1844,7 +1844,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 public void onClick(View v) {
 
                     if (items != null && position < items.size() && items.get(position) != null) {
-                        StockPopup.showDetailWindow(activity, loadingIndicator, function, items.get(position), true);
+                        StockPopup.showDetailWindow(activity, loadingIndicator, arguments, items.get(position), true);
                     }
                 }
             });

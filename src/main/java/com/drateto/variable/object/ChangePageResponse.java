@@ -7,7 +7,7 @@ public class ChangePageResponse {
 	/** One item's id and values. */
 	public static class ChangeItem {
 		public String id;
-		public String[] values;
+		public float[] values;
 	}
 
 	public ArrayList<ChangeItem> items;

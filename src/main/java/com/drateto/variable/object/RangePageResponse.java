@@ -8,7 +8,7 @@ public class RangePageResponse {
 	public static class RangePageItem {
 		public String code;
 		public char status;
-		public String[] values;
+		public float[] values;
 	}
 
 	public ArrayList<String> dates;
