@@ -126,6 +126,12 @@ public class FragmentLauncher {
                 return new OfflinePushSettingFragment();
             case "TypeQuoteCN":
                 return new QuoteTypeFragment();
+            case "StockOptionListV2":
+                return new WarrantStockOptionList();
+            case "SubscriptionPrefecture":
+                return new SubscriptionPrefectureFragment();
+            case "SubscriptionPrefectureDetail":
+                return new SubscriptionDetailFragment();
             default:
                 return null;
         }

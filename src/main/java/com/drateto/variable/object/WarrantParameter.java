@@ -5,7 +5,7 @@ import java.io.Serializable;
 /** The filter and paging of a warrant list request: underlying, category, the five filter choices, first row and page size. */
 public class WarrantParameter implements Serializable {
 	private String name, code, category;
-	private int type, side, day, leverage, ratio, startIndex, pageSize, pageIndex, typeIndex;
+	private int type, side, day, leverage, ratio, startIndex, pageSize;
 
 	public WarrantParameter() {
 	}
@@ -36,24 +36,26 @@ public class WarrantParameter implements Serializable {
 		this.type = type;
 	}
 
+	/** The type under its other name: the index of the chosen warrant type. */
 	public int getTypeIndex() {
-		return typeIndex;
+		return type;
 	}
 
 	public void setTypeIndex(int typeIndex) {
-		this.typeIndex = typeIndex;
+		this.type = typeIndex;
 	}
 
 	public void setStartIndex(int startIndex) {
 		this.startIndex = startIndex;
 	}
 
+	/** The page that startIndex opens, counted in pages of pageSize. */
 	public int getPageIndex() {
-		return pageIndex;
+		return pageSize == 0 ? 0 : startIndex / pageSize;
 	}
 
 	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+		this.startIndex = pageIndex * pageSize;
 	}
 
 	public int getPageSize() {
