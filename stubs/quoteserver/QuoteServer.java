@@ -108,6 +108,10 @@ public class QuoteServer {
     final Map<String, List<String>> orders = new LinkedHashMap<>();
     final Map<String, String> syncedCodes = new LinkedHashMap<>();
     final Map<String, String[]> certificates = new LinkedHashMap<>();
+    /** Custom lists saved by FUN=CUSTOMLIST, by app: {GSN, groups}. */
+    final Map<String, String[]> customLists = new LinkedHashMap<>();
+    /** Price alerts kept by ALERTSET and ALERTDEL: user -> code -> conditions ("type_value__count,..."). */
+    final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
     int lastOrderNo;
     static final List<String> TRADE_FUNCTIONS = List.of("ACCOUNTS", "ACCOUNT", "ORDER", "PWDNOTICE", "SYNC", "W7014", "W7015",
             "W7017", "CAAPPLY", "CARENEW");
@@ -268,6 +272,8 @@ public class QuoteServer {
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
+            else if (fun.equals("CUSTOMLIST")) payload = customList(params);
+            else if (fun.equals("ALERT") || fun.equals("FEALERT") || fun.equals("ALERTSET") || fun.equals("ALERTDEL")) payload = alert(fun, params);
             else if (TRADE_FUNCTIONS.contains(fun)) {
                 payload = trade(fun, params);
                 Map<String, String> reply = params(payload);
@@ -281,6 +287,31 @@ public class QuoteServer {
                 return;
             }
             send(id, KIND_QUERY, queryBody(fun, true, payload.getBytes(StandardCharsets.UTF_8)));
+        }
+
+        /** Sets (COND) or deletes a user's (ID or AUTH) alerts of the codes, or lists them (all for an empty CODE) as JSON items {code, cond}. */
+        String alert(String fun, Map<String, String> params) {
+            String code = params.getOrDefault("CODE", "");
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
+            synchronized (alerts) {
+                Map<String, String> mine = alerts.computeIfAbsent(params.getOrDefault("ID", params.getOrDefault("AUTH", "")), k -> new LinkedHashMap<>());
+                if (fun.equals("ALERTSET")) mine.put(code, params.getOrDefault("COND", ""));
+                else if (fun.equals("ALERTDEL")) for (String c : code.split(",")) mine.remove(c);
+                int n = 0;
+                for (Map.Entry<String, String> e : mine.entrySet())
+                    if (code.isEmpty() || e.getKey().equals(code))
+                        sb.append(n++ > 0 ? "," : "").append("{\"code\":\"").append(e.getKey()).append("\",\"cond\":\"").append(e.getValue()).append("\"}");
+            }
+            return sb.append("]}}").toString();
+        }
+
+        /** Keeps an app's custom lists (GSN, GNAME "1:2330,2317@2:@...") and answers with the GSN and group count. */
+        String customList(Map<String, String> params) {
+            String gsn = params.getOrDefault("GSN", ""), groups = params.getOrDefault("GNAME", "");
+            synchronized (customLists) {
+                customLists.put(params.getOrDefault("APP", ""), new String[] {gsn, groups});
+            }
+            return "FUN=CUSTOMLIST;RC=000;GSN=" + gsn + ";COUNT=" + groups.split("@").length;
         }
 
         /**

@@ -361,6 +361,16 @@ public class RequestBuilder {
         return buildAltAlertQuery(code);
     }
 
+    /** Sets a user's alert conditions of a stock, each "type_value__count,". */
+    public String setAlertConditions(String code, String conditions, String userId) {
+        return "FUN=ALERTSET;CODE=" + code + ";COND=" + conditions + ";ID=" + orEmpty(userId);
+    }
+
+    /** Deletes a user's alerts of the stocks (comma-separated). */
+    public String deleteAlerts(String codes, String userId) {
+        return "FUN=ALERTDEL;CODE=" + codes + ";ID=" + orEmpty(userId);
+    }
+
     /** The institutional investors' buying and selling of a market or stock. */
     public String buildLegalPersonQuery(String code) {
         return buildQuery("SpLegalPerson", code);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import app.customlist.CustomListStore;
+import app.customlist.CustomStockManager;
 import app.net.ConnectionListener;
 import app.net.NetworkManager;
 import app.net.ValueRecord;
@@ -81,7 +82,9 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
             messageProps, languageProperties, stockConfig, language, appConfig, codeConfig, labelProps, stringProps,
             stockProperties, appProperties, config, commonProperties, props, uiProps;
     /** The host's custom-list store. */
-    protected CustomListStore customListStore, groupItemStore, stockManager;
+    protected CustomListStore customListStore, groupItemStore, stockManager, groupListStore;
+    /** The host's custom-stock groups. */
+    protected CustomStockManager groupStore;
     /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */
     protected ImageView tendyButton, tendyImage, infoButton;
     protected WindowManager.LayoutParams windowParams;
@@ -138,7 +141,8 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         args = configBundle = argumentBundle = fragmentArgs = extras = extraData = functionBundle = itemData = popupHost
                 = settingsStore = prefs = preferences = dataBundle = arguments;
         if (loadingIndicator != null) {
-            customListStore = groupItemStore = stockManager = loadingIndicator.getCustomListStore();
+            customListStore = groupItemStore = stockManager = groupListStore = loadingIndicator.getCustomListStore();
+            groupStore = loadingIndicator.getCustomStockManager();
         }
         pageNavigator = loadingIndicator;
         strings = messages = labels = languageProps = configProps = properties;

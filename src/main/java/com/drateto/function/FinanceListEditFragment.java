@@ -140,7 +140,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		@Override
 		public void onItemSelected(STKItem stkItem, int viewType) {
 			popupWindow.dismiss();
-			StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
+			StockPopup.addCustomItem(activity, loadingIndicator, arguments, stkItem, false);
 			BaseCustomAddView.setOnAddCustomListener(new AddCustomListener() {
 				@Override
 				public void onCustomAdded(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
@@ -404,7 +404,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The picker callback is handed to both the search popup and ListenerView; both
 				// copies append the picked item the same way.
-				popupWindow = StockPopup.showSearch(activity, loadingIndicator, arguments, itemPickerListener);
+				popupWindow = StockPopup.showTradePopup(activity, loadingIndicator, arguments, itemPickerListener);
 				ListenerView.setListener(new SearchCallback() {
 					@Override
 					public boolean onItemAction(STKItem stkItem, StockRow2 stockRow2, int viewType) {
@@ -414,7 +414,7 @@ public class FinanceListEditFragment extends BaseFragment {
 					@Override
 					public void onItemSelected(STKItem stkItem, int viewType) {
 						popupWindow.dismiss();
-						StockPopup.showAddToGroup(activity, loadingIndicator, arguments, stkItem, false);
+						StockPopup.addCustomItem(activity, loadingIndicator, arguments, stkItem, false);
 						BaseCustomAddView.setOnAddCustomListener(new AddCustomListener() {
 							@Override
 							public void onCustomAdded(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
@@ -816,7 +816,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		StringBuilder sendCondition = new StringBuilder();
 		String conditionValue, conditionCount, conditionType;
 		Bundle tmpData = new Bundle();
-		if ((ArrayList<Bundle>) alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]) != null && alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size() != 0) {
+		if (alertData.<Bundle>getParcelableArrayList(groupItemCodes[groupItemCodesPosition]) != null && alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size() != 0) {
 			for (int i = 0; i < alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size(); i++) {
 				tmpData = (Bundle) alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).get(i);
 				if (!tmpData.getString("ConditionType").equals("33")) {
@@ -865,7 +865,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		if (AppConfig.productCode.equals("FEA") ||
 				AppConfig.productCode.equals("FET") ||
 				AppConfig.productCode.equals("FE1")) {
-			result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().queryAlertList(""),
+			result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().buildAltAlertQuery(""),
 					new PacketListener() {
 						@Override
 						public void onResponse(TelegramResponse telegramResponse) {
@@ -873,7 +873,7 @@ public class FinanceListEditFragment extends BaseFragment {
 								Message msgLoad = new Message();
 								msgLoad.what = MSG_LOAD;
 								String result = AlertHelper.bytesToString(telegramResponse.content);
-								msgLoad.obj = ParserTelegram.parseAlertText(result);
+								msgLoad.obj = ParserTelegram.parseAltAlert(result);
 								messageHandler.sendMessage(msgLoad);
 							} else {
 								ToastUtil.show(activity, telegramResponse.message);
@@ -889,7 +889,7 @@ public class FinanceListEditFragment extends BaseFragment {
 						}
 					});
 		} else {
-			result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().queryAlerts("", AuthorizeManager.userId), new PacketListener() {
+			result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildAlertQueryWithAuth("", AuthorizeManager.userId), new PacketListener() {
 				@Override
 				public void onResponse(TelegramResponse telegramResponse) {
 					String errCode = ParserTelegram.getErrorCode(telegramResponse.data);
@@ -940,15 +940,15 @@ public class FinanceListEditFragment extends BaseFragment {
 		accountId = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().timeDiff);
 		// savedGroupKey holds the group data with the kept codes and is what gets saved once the
 		// server accepts the update.
-		savedGroupKey = groupStore.updateGroupItems(activity, groupId, itemCodes.toString());
+		savedGroupKey = groupStore.buildGroupString(activity, groupId, itemCodes.toString());
 		if (itemCodes.length() == 0) {
 			// An emptied group also stores "0" under SOULD_SOUND_PLAY.
 			PrefUtil.putString(activity, "SOULD_SOUND_PLAY", "0");
 		}
 		StringBuilder tmp = new StringBuilder();
-		if (groupStore.hasGroups(activity)) {
+		if (groupStore.isEditable(activity)) {
 			// Group ids are joined with a trailing "@", e.g. ids 1 and 2 give "1@2@".
-			groupIdList = groupStore.load(activity).getGroupIdString(false).split("@");
+			groupIdList = groupStore.loadStockData(activity).getGroupString(false).split("@");
 			for (String gid : groupIdList) {
 				tmp.append(gid).append("@");
 			}
@@ -964,15 +964,15 @@ public class FinanceListEditFragment extends BaseFragment {
 			savedGroupKey = groupInfo;
 		}
 
-		int result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().updateGroup(activity, AppConfig.productCode, accountId, groupKey,
-				groupStore.buildDeleteParam(activity, groupId, tmpItemCodes.toString())),
+		int result = PublishTelegram.getInstance().sendTo("S", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.productCode, accountId, groupKey,
+				groupStore.formatEntries(activity, groupId, tmpItemCodes.toString())),
 				new PacketListener() {
 					@Override
 					public void onResponse(TelegramResponse telegramResponse) {
 						// Cleared on any response, whether or not the save succeeded.
 						requestBusy = false;
 						if (telegramResponse.status == 0 && telegramResponse.subStatus == 0) {
-							groupStore.save(activity, accountId, savedGroupKey, null);
+							groupStore.updateGroup(activity, accountId, savedGroupKey, null);
 							// Marks text-to-speech as newly enabled when it was switched on during
 							// this screen.
 							if (AppConfig.ttsEnabled && initialTtsEnabled != AppConfig.ttsEnabled) {
@@ -1003,7 +1003,7 @@ public class FinanceListEditFragment extends BaseFragment {
 									@Override
 									public void onRegResponse(boolean success, String message) {
 										if (success) {
-											groupStore.save(activity, accountId, savedGroupKey, null);
+											groupStore.updateGroup(activity, accountId, savedGroupKey, null);
 											messageHandler.sendEmptyMessage(MSG_RELOAD_OR_BACK);
 										} else {
 											ToastUtil.show(activity, message);
@@ -1092,7 +1092,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				// Refreshes the cached group list before leaving or redrawing, so other screens
 				// see the saved change.
 				case MSG_RELOAD_OR_BACK: {
-					groupListStore.refresh(activity, groupId);
+					groupListStore.removeGroup(activity, groupId);
 					if (!saveCompleted) {
 						activity.onBackPressed();
 					} else {
@@ -1630,7 +1630,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		StringBuilder sendCondition = new StringBuilder();
 		String conditionValue, conditionCount, conditionType;
 		Bundle tmpData = new Bundle();
-		if ((ArrayList<Bundle>) alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]) != null && alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size() != 0) {
+		if (alertData.<Bundle>getParcelableArrayList(groupItemCodes[groupItemCodesPosition]) != null && alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size() != 0) {
 			// Every existing condition is kept before type 33 is added, so alerts the item already
 			// has are not lost.
 			for (int i = 0; i < alertData.getParcelableArrayList(groupItemCodes[groupItemCodesPosition]).size(); i++) {
