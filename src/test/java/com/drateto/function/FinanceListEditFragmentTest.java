@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import action.ActionHub;
@@ -49,6 +50,8 @@ public class FinanceListEditFragmentTest {
 		}
 	}
 
+	private ActivityController<StoreHost> controller;
+
 	@After
 	public void tearDown() {
 		AppConfig.productCode = AppConfig.agentCode = null;
@@ -64,7 +67,8 @@ public class FinanceListEditFragmentTest {
 			AppConfig.agentCode = "A1";
 			CustomStockUtility.saveRaw(RuntimeEnvironment.getApplication(), "G1", "1:2330,2317@2:1101", "Tech@Cement");
 			CustomStockUtility.setStockData(null);
-			StoreHost host = Robolectric.buildActivity(StoreHost.class).setup().get();
+			controller = Robolectric.buildActivity(StoreHost.class).setup();
+			StoreHost host = controller.get();
 			// the trade library's host, as the start (TradeMainActivity) hands it to the screens
 			ActionHub.dispatcher = new TradeFileBridge(host);
 			FinanceListEditFragment fragment = new FinanceListEditFragment();
@@ -100,6 +104,8 @@ public class FinanceListEditFragmentTest {
 			assertEquals("2330", phoneLists.getRecords("DRT", "A1", "1").get(0).getCode());
 			assertEquals(1, list.getAdapter().getCount());
 		} finally {
+			// the screen leaves the shared NetworkManager's listeners
+			if (controller != null) controller.pause().stop().destroy();
 			server.destroy();
 		}
 	}
