@@ -366,6 +366,11 @@ public class RequestBuilder {
         return "FUN=ALERTSET;CODE=" + code + ";COND=" + conditions + ";ID=" + orEmpty(userId);
     }
 
+    /** Sets a user's alerts of a stock: each condition's type, value, count and date after \u0002, ended by \u0003. */
+    public String buildAlertSetting(String code, String userId, String data, String extra) {
+        return "FUN=ALERTSET;CODE=" + code + ";DATA=" + data + ";ID=" + orEmpty(userId) + (TextUtils.isEmpty(extra) ? "" : ";EXTRA=" + extra);
+    }
+
     /** Deletes a user's alerts of the stocks (comma-separated). */
     public String deleteAlerts(String codes, String userId) {
         return "FUN=ALERTDEL;CODE=" + codes + ";ID=" + orEmpty(userId);

@@ -33,7 +33,7 @@ class EditNameConfirmListener implements DialogInterface.OnClickListener {
             // Renaming to the unchanged name sends no request and leaves hasEdited as it was.
             if (!this.parentListener.groupName.equals(this.parentListener.manager.dialogEditText.getText().toString().trim())) {
                 this.parentListener.manager.hasEdited = true;
-                this.parentListener.manager.groupService.renameGroup(this.parentListener.manager.activity, this.parentListener.manager.groupCode, this.parentListener.manager.dialogEditText.getText().toString().trim(), "SEC");
+                this.parentListener.manager.groupItemStore.saveGroup(this.parentListener.manager.activity, this.parentListener.manager.groupCode, this.parentListener.manager.dialogEditText.getText().toString().trim(), "SEC");
                 // With layout type 3 the title is set plainly. Otherwise it is fitted to half the
                 // screen width at scaled size 20.
                 if (AppConfig.layoutType == 3) {

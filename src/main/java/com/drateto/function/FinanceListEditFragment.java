@@ -873,7 +873,7 @@ public class FinanceListEditFragment extends BaseFragment {
 								Message msgLoad = new Message();
 								msgLoad.what = MSG_LOAD;
 								String result = AlertHelper.bytesToString(telegramResponse.content);
-								msgLoad.obj = ParserTelegram.parseAltAlert(result);
+								msgLoad.obj = ParserTelegram.parseAlertConditions(result);
 								messageHandler.sendMessage(msgLoad);
 							} else {
 								ToastUtil.show(activity, telegramResponse.message);
@@ -896,7 +896,7 @@ public class FinanceListEditFragment extends BaseFragment {
 					if (telegramResponse.status == 0 && telegramResponse.subStatus == 0 && errCode.equals("000")) {
 						Message msgLoad = new Message();
 						msgLoad.what = MSG_LOAD;
-						msgLoad.obj = ParserTelegram.parseAlertData(telegramResponse.data);
+						msgLoad.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(telegramResponse.data));
 						messageHandler.sendMessage(msgLoad);
 					} else if (!errCode.equals("005")) {
 						ToastUtil.show(activity, telegramResponse.message);

@@ -536,6 +536,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             return convertView;
         }
 
+        final FinanceListEditManager manager = FinanceListEditManager.this;
+
         public AlertAdapter() {
             super();
         }
@@ -961,7 +963,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             dialog.dismiss();
                         }
                     }, false);
-            styledDialog.setOutsideCancelable(false);
+            styledDialog.setCanceledOnTouchOutside(false);
             styledDialog.show();
         }
     };
@@ -988,8 +990,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 command.append(",");
                             }
                             if (hasCommonStock) {
-                                int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildDelete("",
-                                        command.toString(), AppConfig.accountKey, "", ""), new PacketListener() {
+                                int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().deleteAlerts(
+                                        command.toString(), AppConfig.accountKey), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse packet) {
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1014,11 +1016,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                             if (hasOverseasStock && hasOsfAlert
                                     && NetworkManager.getInstance().isSocketConnected("")) {
-                                int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildDeleteFull("",
+                                int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().deleteAlerts(
                                         command.toString(),
-                                        AppConfig.accountKey,
-                                        "",
-                                        "", "", ""), new PacketListener() {
+                                        AppConfig.accountKey), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse packet) {
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1052,13 +1052,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 && !AppConfig.accountKey.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildGetGroupList(""), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD;
-                        msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showToast(activity, packet.errorMessage);
@@ -1082,13 +1082,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         } else {
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildGetAlertList(""), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD;
-                        msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showToast(activity, packet.errorMessage);
@@ -1116,13 +1116,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 && !AppConfig.accountKey.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildGetGroupList(""), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD_TTS;
-                        msg.obj = ParserTelegram.parseGroups(AlertHelper.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showToast(activity, packet.errorMessage);
@@ -1144,13 +1144,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         } else {
 
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildGetAlertList(""), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
                         Message msg = new Message();
                         msg.what = MSG_LOAD_TTS;
-                        msg.obj = ParserTelegram.parseFullGroups(AlertHelper.bytesToString(packet.payload));
+                        msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(packet.payload));
                         messageHandler.sendMessage(msg);
                     } else {
                         ToastUtil.showToast(activity, packet.errorMessage);
@@ -1182,15 +1182,15 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 }
             }
         }
-        encodedGroupData = AlertHelper.bytesToString(NetworkManager.getInstance().sessionValue);
-        groupDataSerialized = groupStore.buildGroupData(activity, groupCode, sb.toString());
+        encodedGroupData = NetworkManager.sessionKey;
+        groupDataSerialized = groupStore.buildGroupString(activity, groupCode, sb.toString());
 
         if (sb.length() == 0) {
         	PrefUtil.putString(activity, "SOULD_SOUND_PLAY", "0");
 		}
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (groupStore.hasCustomNames(activity)) {
+        if (groupStore.isEditable(activity)) {
             for (String aCustomList : customList) {
                 stringBuilder.append(aCustomList);
                 stringBuilder.append("@");
@@ -1211,25 +1211,25 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         if (groupDataSerialized != null && groupDataSerialized.equals("")) {
             ErrorLogger.logError(
                     new Exception("Custom Empty : FinanceListEditManager"),
-                    groupItemStore.describe() + "," + groupStore.getData(activity).content
+                    groupItemStore.getDebugInfo() + "," + groupStore.loadStockData(activity).data
             );
         }
 
         StringBuilder itemCode = new StringBuilder();
-        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildSaveGroup(activity, AppConfig.accountKey, encodedGroupData, customDataEncoded, groupStore.buildItemData(activity, groupCode, itemCode.toString())), new PacketListener() {
+        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.accountKey, encodedGroupData, customDataEncoded, groupStore.formatEntries(activity, groupCode, itemCode.toString())), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
                 isSaving = false;
                 if (packet.statusCode == 0 && packet.errorCode == 0) {
 
-                    groupStore.save(activity, encodedGroupData, groupDataSerialized, ttsData);
+                    groupStore.updateGroup(activity, encodedGroupData, groupDataSerialized, ttsData);
                     if (AppConfig.reportPriceOn && initialReportPrice != AppConfig.reportPriceOn) {
                         AppConfig.reportPriceChanged = true;
                     }
 
                     PrefUtil.removeKey(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
                     AlertHelper.syncStockListToDatabase(activity, encodedGroupData, groupDataSerialized);
-                    groupItemStore.refresh(activity, groupCode);
+                    groupItemStore.removeGroup(activity, groupCode);
 
                     PreferenceStore preferenceStore = new PreferenceStore(activity);
                     preferenceStore.load();
@@ -1248,7 +1248,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     }
                     ActionHub.dispatcher.onGroupUpdated(
                             groupCode,
-                            groupItemStore.getGroupItems(activity, groupCode));
+                            groupItemStore.getGroupName(activity, groupCode));
                 } else {
                     ToastUtil.showToast(activity, packet.errorMessage);
                     loadingIndicator.dismissProgressDialog();
@@ -1356,7 +1356,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         ((ImageView) actionBarView.findViewById(IdRes.imageView1)).setVisibility(pageIndex == 0 ? View.VISIBLE : View.GONE);
                     }
                     if (AppConfig.listMode == 3) {
-                        if (groupStore.hasCustomNames(activity) && !isCloudGroup) {
+                        if (groupStore.isEditable(activity) && !isCloudGroup) {
                             for (int i = 0; i < customList.length; i++) {
                                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");
                                 if (labelIndex != -1) {
@@ -1377,7 +1377,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             ((TextView) titleView).setText(pageIndex == 0 ? groupItemStore.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
                         }
                     } else {
-                        if (groupStore.hasCustomNames(activity) && !isCloudGroup) {
+                        if (groupStore.isEditable(activity) && !isCloudGroup) {
                             for (int i = 0; i < customList.length; i++) {
                                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");
                                 if (labelIndex != -1) {
@@ -1466,7 +1466,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
     @Override
     protected void onTelegramResult(ValueRecord result) {
-        if (result.status == 0) {
+        if (result.count == 0) {
             fetchGroupData();
         } else {
             loadingIndicator.dismissProgressDialog();
@@ -1499,14 +1499,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             hasOsfAlert = false;
         }
         canEditGroupName = activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) && this.groupCode.matches("");
-        customList = groupStore.getData(activity).getCustomNameList(false).split("@");
+        customList = groupStore.loadStockData(activity).getGroupString(false).split("@");
 
         getSupportActionBar().setDisplayOptions(16);
         actionBarView = inflater.inflate(LayoutIds.actionbar_finance_list_edit, container, false);
 
         titleView = actionBarView.findViewById(IdRes.actionbar_title);
         ((TextView) titleView).setGravity(Gravity.CENTER);
-        if (groupStore.hasCustomNames(activity) && !isCloudGroup) {
+        if (groupStore.isEditable(activity) && !isCloudGroup) {
             displayName = "";
             for (int i = 0; i < customList.length; i++) {
                 int labelIndex = customList[i].indexOf("name" + groupCode + ":");

@@ -71,7 +71,7 @@ class GroupRenameClickListener implements View.OnClickListener {
             return;
         }
         AlertDialog.Builder displayResult = new AlertDialog.Builder(this.manager.activity);
-        displayResult.setIcon(android.R.drawable.ic_menu_edit).setTitle("編輯自選群組名稱").setView(this.manager.createRenameView());
+        displayResult.setIcon(android.R.drawable.ic_menu_edit).setTitle("編輯自選群組名稱").setView(this.manager.createEditDialogView());
         displayResult.setPositiveButton(this.manager.messages.getProperty("DIALOG_OK"), new EditNameConfirmListener(this));
         displayResult.setNegativeButton(this.manager.messages.getProperty("DIALOG_CANCEL"), new EditNameCancelListener(this));
         displayResult.show();

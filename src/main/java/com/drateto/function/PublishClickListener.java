@@ -28,7 +28,7 @@ class PublishClickListener implements View.OnClickListener {
     public void onClick(View v) {
         FinanceListEditManager manager = this.alertAdapter.manager;
         String type = "S";
-        manager.functionHost.showProgress();
+        manager.loadingIndicator.showProgress();
         STKItem stkItem = (STKItem) manager.itemDataBundle.getParcelable(manager.groupItemCodes[this.position]);
         String msg = "";
         // Plain "S" queries are used unless overseas alerts are enabled and the item is overseas.
@@ -61,7 +61,7 @@ class PublishClickListener implements View.OnClickListener {
         if (flag < 0) {
             FinanceListEditManager current = manager;
             ToastUtil.show(current.activity, current.getErrorMessage(flag));
-            manager.functionHost.dismissProgress();
+            manager.loadingIndicator.dismissProgress();
         }
     }
 }

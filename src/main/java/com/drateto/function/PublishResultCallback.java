@@ -30,13 +30,13 @@ class PublishResultCallback implements PacketListener {
         } else {
             ToastUtil.show(this.clickListener.alertAdapter.manager.activity, response.message);
         }
-        this.clickListener.alertAdapter.manager.functionHost.dismissProgress();
+        this.clickListener.alertAdapter.manager.loadingIndicator.dismissProgress();
     }
 
     @Override
     public void onClosed() {
         // On a closed connection the server-timeout message is shown.
         ToastUtil.show(this.clickListener.alertAdapter.manager.activity, this.clickListener.alertAdapter.manager.messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-        this.clickListener.alertAdapter.manager.functionHost.dismissProgress();
+        this.clickListener.alertAdapter.manager.loadingIndicator.dismissProgress();
     }
 }

@@ -29,7 +29,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
             try {
                 this.parentListener.manager.hasEdited = true;
                 FinanceListEditManager manager = this.parentListener.manager;
-                manager.groupService.renameGroup(manager.activity, manager.groupCode, this.editText.getText().toString().trim(), "SEC");
+                manager.groupItemStore.saveGroup(manager.activity, manager.groupCode, this.editText.getText().toString().trim(), "SEC");
                 DisplayUtil.setTextWithWidth((TextView) manager.titleView, this.editText.getText().toString().trim(), ((int) DisplayUtil.getScreenWidth(manager.activity)) / 2, DisplayUtil.getScaledSize(manager.activity, 20));
                 ObserverHub.currentGroupName = this.editText.getText().toString().trim();
                 dialog.dismiss();

@@ -724,6 +724,31 @@ public class ParserTelegram {
         return alerts;
     }
 
+    /**
+     * The alert conditions of a reply, JSON items {"code":..,"cond":"type_value__count,..."}: by stock code, an
+     * ArrayList of Bundles with ConditionType, ConditionValue and ConditionCount; a stock with no condition has no entry.
+     */
+    public static Bundle parseAlertConditions(String content) {
+        Bundle alerts = new Bundle();
+        JSONObject root = root(content);
+        org.json.JSONArray items = root == null ? null : root.optJSONArray("item");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            ArrayList<Bundle> conditions = new ArrayList<>();
+            for (String condition : item == null ? new String[0] : item.optString("cond").split(",")) {
+                String[] parts = condition.split("__", 2), typeValue = parts[0].split("_", 2);
+                if (condition.isEmpty() || parts.length < 2 || typeValue.length < 2) continue;
+                Bundle bundle = new Bundle();
+                bundle.putString("ConditionType", typeValue[0]);
+                bundle.putString("ConditionValue", typeValue[1]);
+                bundle.putString("ConditionCount", parts[1]);
+                conditions.add(bundle);
+            }
+            if (!conditions.isEmpty()) alerts.putParcelableArrayList(item.optString("code"), conditions);
+        }
+        return alerts;
+    }
+
     public static Bundle parseAltAlert(String content) {
         return parseAlert(content);
     }
