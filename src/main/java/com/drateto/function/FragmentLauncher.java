@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.function.news.NewsChannelFragment;
+import com.drateto.function.news.VideoChannelDetailV2;
 
 /**
  * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
@@ -112,6 +113,8 @@ public class FragmentLauncher {
                 return new NewsFrame();
             case "NewsChannel":
                 return new NewsChannelFragment();
+            case "VideoChannelDetail":
+                return new VideoChannelDetailV2();
             case "SmartChooseStock":
                 return new SmartChooseStockFragment();
             case "DecisionFrame":

@@ -30,6 +30,7 @@ import com.drateto.trade.account.AccountRequest;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DrawerController;
 import com.drateto.widget.StyledDialog;
@@ -58,9 +59,10 @@ import session.SessionUtil;
  * The trading host activity: MainActivity with the screen table, the side menu and action bar, and the login,
  * order and event hooks that the concrete app fills in.
  */
-public abstract class TradeMainActivity extends MainActivity {
+public abstract class TradeMainActivity extends MainActivity implements IVariableFunction {
 
 	private boolean backKeyEnabled = true;
+	private View actionBarBackButton;
 
 	/** The app's own screen for an event name, or null. */
 	public abstract Fragment createFragment(String eventName);
@@ -284,6 +286,14 @@ public abstract class TradeMainActivity extends MainActivity {
 	@Override
 	public void setBackVisible(boolean visible) {
 		setHomeEnabled(visible);
+		if (actionBarBackButton != null)
+			actionBarBackButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** The back button of a screen's own action bar (the Kotlin news screens): setBackVisible shows or hides it too. */
+	@Override
+	public void setActionBarBackButton(View button) {
+		actionBarBackButton = button;
 	}
 
 	@Override
