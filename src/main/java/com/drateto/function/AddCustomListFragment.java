@@ -24,6 +24,8 @@ import action.ActionHub;
 import request.RequestBuilder;
 import app.customlist.CustomListLimits;
 import app.customlist.CustomListStore;
+import app.customlist.CustomStockUtility;
+import app.net.NetworkManager;
 import dialog.DialogUtil;
 import app.log.ErrorLogger;
 import network.PushManager;
@@ -183,7 +185,7 @@ public class AddCustomListFragment extends BaseFragment {
 	 */
 	private void syncCheckedState(boolean resetChecked,
 			boolean updateSnapshot) {
-		String[] stockCodes = GroupStore.getStockCodes(activity,
+		String[] stockCodes = CustomStockUtility.getGroupCodes(activity,
 				groupId);
 		if (resetChecked) {
 			for (int k = 0; k < itemCount; k++) {
@@ -207,7 +209,7 @@ public class AddCustomListFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 			}
-			selectedCount = GroupStore.getStockCount(groupId);
+			selectedCount = CustomStockUtility.countSecurities(groupId);
 		} else {
 			selectedCount = 0;
 		}
@@ -240,7 +242,7 @@ public class AddCustomListFragment extends BaseFragment {
 	 */
 	private void saveGroupItems() {
 		loadingIndicator.showProgressDialog();
-		String[] stockCodes = GroupStore.getStockCodes(activity,groupId);
+		String[] stockCodes = CustomStockUtility.getGroupCodes(activity,groupId);
 		StringBuilder updatedList = new StringBuilder();
 		StringBuilder removedList = new StringBuilder();
 		if (stockCodes != null) {
@@ -280,12 +282,12 @@ public class AddCustomListFragment extends BaseFragment {
 				removedList.append(",");
 			}
 		}
-		updatedItemCodes = GroupStore.buildGroupData(
+		updatedItemCodes = CustomStockUtility.buildPortfolioString(
 				activity, groupId, updatedList.toString());
 		// The same timeString goes into the request and into the local save on success, so both
 		// carry one timestamp.
 		timeString = AlertHelper
-				.formatDateTimeOffset(NetworkManager.getInstance().addTimerTask);
+				.formatDateTimeOffset(NetworkManager.getInstance().timeDiff);
 		StringBuilder buff = new StringBuilder();
 		// Each name is followed by "@", so [x, y] becomes "x@y@", the form onCreate splits on "@".
 		if (newGroupNames != null) {
@@ -312,21 +314,21 @@ public class AddCustomListFragment extends BaseFragment {
 		// An empty list is only logged; the save request is still sent.
 		if (updatedItemCodes != null  && updatedItemCodes.equals("")) {
 			Exception e = new Exception("Custom Empty : " + tag);
-			ErrorLogger.log(e,GroupItemStore.getDebugInfo() + ","
-					+ GroupStore.getCustomStockData(activity).userKey);
+			ErrorLogger.log(e,groupItemStore.getDebugInfo() + ","
+					+ CustomStockUtility.getStockData(activity).data);
 		}
 		int serverCode = addcus.send(
 				"S",
-				ConfigManager.getInstance().buildSaveCustomListCommand(activity,
+				ConfigManager.getInstance().buildCustomListRequest(activity,
 						getLoginId(), timeString, newGroupName,
-						GroupStore.buildRemovedData(activity, groupId, removedList.toString())),
+						CustomStockUtility.getUnassignedCodes(activity, groupId, removedList.toString())),
 				new QueryCallback() {
 					@Override
 					public void onResponse(QueryResult result) {
 						if (result.isSuccess()) {
-							GroupStore.saveGroupData(activity,
+							CustomStockUtility.updateAndSave(activity,
 									timeString, updatedItemCodes, null);
-							AlertHelper.saveCustomList(activity,
+							AlertHelper.syncStockListToDatabase(activity,
 									timeString, updatedItemCodes);
 							// The shared list is replaced with this screen's items, not merged.
 							CustomListStore.stockItems.clear();
@@ -347,7 +349,7 @@ public class AddCustomListFragment extends BaseFragment {
 								onAddComplete();
 							}
 							ActionHub.dispatcher.onGroupUpdated(
-									groupId, GroupItemStore.getGroupItems(activity, groupId));
+									groupId, groupItemStore.getGroupName(activity, groupId));
 						} else {
 							// Re-enabling lets the user press Finish again after a rejected save.
 							finishEnabled = true;
@@ -379,7 +381,7 @@ public class AddCustomListFragment extends BaseFragment {
 			PrefUtil.remove(activity, "LIST_STK_NAME_"
 					+ AppConfig.userId + "_"
 					+ AppConfig.brokerId);
-			GroupItemStore.clearItemCache(activity,
+			groupItemStore.removeGroup(activity,
 					groupId);
 		}
 	}
@@ -416,7 +418,7 @@ public class AddCustomListFragment extends BaseFragment {
 	protected void refreshGroupLabels() {
 		for (int i = 0; i < groupNames.size(); i++) {
 			groupLabels[i] = String.format("%s (%s)", groupNames.get(i),
-					String.valueOf(GroupStore.getStockCount(groupIds
+					String.valueOf(CustomStockUtility.countSecurities(groupIds
 							.get(i))));
 		}
 	}
@@ -446,14 +448,14 @@ public class AddCustomListFragment extends BaseFragment {
 		// onSaveInstanceState, so the two must stay in step.
 		if (savedInstanceState == null) {
 			if (flag) {
-				groupNames = GroupItemStore
+				groupNames = groupItemStore
 						.listCodes(activity, EnumSet.CustomListType.ALL);
 			} else if (this.isFutures || this.isOption) {
-				groupNames = GroupItemStore
+				groupNames = groupItemStore
 						.listCodes(activity,
 								EnumSet.CustomListType.DRATETO);
 			} else {
-				groupNames = GroupItemStore
+				groupNames = groupItemStore
 						.listCodes(activity, EnumSet.CustomListType.ALL);
 			}
 
@@ -464,17 +466,17 @@ public class AddCustomListFragment extends BaseFragment {
 				stockItems = new ArrayList<STKItem>();
 
 			if (flag) {
-				groupNameBundle = GroupItemStore.getBundle(
+				groupNameBundle = groupItemStore.getBundle(
 						activity, EnumSet.CustomListType.ALL);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
+				groupIds = groupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
 			} else if (this.isFutures || this.isOption) {
-				groupNameBundle = GroupItemStore.getBundle(
+				groupNameBundle = groupItemStore.getBundle(
 						activity, EnumSet.CustomListType.DRATETO);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.DRATETO);
+				groupIds = groupItemStore.listGroups(activity, EnumSet.CustomListType.DRATETO);
 			} else {
-				groupNameBundle = GroupItemStore.getBundle(
+				groupNameBundle = groupItemStore.getBundle(
 						activity, EnumSet.CustomListType.ALL);
-				groupIds = GroupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
+				groupIds = groupItemStore.listGroups(activity, EnumSet.CustomListType.ALL);
 			}
 
 			// The last chosen group id is kept per user and broker. A missing or stale id falls
@@ -488,9 +490,9 @@ public class AddCustomListFragment extends BaseFragment {
 				groupId = groupIds.get(0);
 			}
 
-			CustomStockData data = GroupStore.getCustomStockData(activity);
+			CustomStockData data = CustomStockUtility.getStockData(activity);
 
-			if (GroupStore.hasGroupNames(activity)) {
+			if (CustomStockUtility.canEditGroupName(activity)) {
 				// Entries look like "name<gid>:<url-encoded name>". The trailing colon keeps id 1
 				// from matching "name11:". For example, "name3:My%20List" with 5 stored codes
 				// gives "My List (5)".
@@ -502,7 +504,7 @@ public class AddCustomListFragment extends BaseFragment {
 						// place.
 						currentGroupName = String.format("%s (%s)",
 								groupNameBundle.getString(groupId),
-								String.valueOf(GroupStore.getStockCount(groupId)));
+								String.valueOf(CustomStockUtility.countSecurities(groupId)));
 						try {
 							currentGroupName = String.format(
 									"%s (%s)",
@@ -510,7 +512,7 @@ public class AddCustomListFragment extends BaseFragment {
 											.substring(startIndex + 1,
 													newGroupNames[i].length()),
 											"UTF-8"),
-									String.valueOf(GroupStore.getStockCount(groupId)));
+									String.valueOf(CustomStockUtility.countSecurities(groupId)));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
@@ -521,12 +523,12 @@ public class AddCustomListFragment extends BaseFragment {
 			} else {
 				currentGroupName = String.format("%s (%s)",
 						groupNameBundle.getString(groupId),
-						String.valueOf(GroupStore.getStockCount(groupId)));
+						String.valueOf(CustomStockUtility.countSecurities(groupId)));
 			}
 
 			refreshGroupLabels();
 
-			selectedCount = GroupStore.getStockCount(groupId);
+			selectedCount = CustomStockUtility.countSecurities(groupId);
 
 			if (editStocks == null)
 				editStocks = new Bundle();

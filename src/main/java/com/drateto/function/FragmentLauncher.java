@@ -135,6 +135,10 @@ public class FragmentLauncher {
                 return new SubscriptionPrefectureFragment();
             case "SubscriptionPrefectureDetail":
                 return new SubscriptionDetailFragment();
+            case "AddCustomList":
+                return new AddCustomListFragment();
+            case "FinanceListEditManager":
+                return new FinanceListEditManager();
             default:
                 return null;
         }
