@@ -26,6 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -99,6 +102,9 @@ public class QuoteServer {
     /** News items (id, publishTime, channelName, type, title, url, content), newest first, and the hot keywords. */
     final List<Map<String, String>> news = new ArrayList<>();
     final List<String> hotKeys = new ArrayList<>();
+    /** Warrants (WARRANT lines) and IPO subscriptions (SUBSCRIPTION lines) as their fields; the alerts set on each subscription, kept while the server runs. */
+    final List<String[]> warrants = new ArrayList<>(), subscriptions = new ArrayList<>();
+    final Map<String, Map<String, String>> subscriptionAlerts = new LinkedHashMap<>();
     /** Files the app downloads: name -> {version, content}. */
     final Map<String, String[]> files = new LinkedHashMap<>();
     /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
@@ -156,6 +162,10 @@ public class QuoteServer {
                 news.add(item);
             } else if (f[0].equals("FILE")) {
                 files.put(f[1], new String[] {f[2], f[3].replace("\\n", "\n")});
+            } else if (f[0].equals("WARRANT")) {
+                warrants.add(f);
+            } else if (f[0].equals("SUBSCRIPTION")) {
+                subscriptions.add(f);
             } else if (f[0].equals("HOTKEY")) {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
@@ -270,6 +280,9 @@ public class QuoteServer {
             else if (fun.equals("TICK") || fun.equals("GETTICK") || fun.equals("GETETICK")) payload = ticks(params);
             else if (fun.equals("SEARCH")) payload = search(params);
             else if (fun.equals("PAGE")) payload = page(params);
+            else if (fun.equals("WARRANT")) payload = warrants(params);
+            else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
+            else if (fun.equals("SUBALERT")) payload = subscriptionAlert(params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
@@ -492,6 +505,111 @@ public class QuoteServer {
             for (Stock s : stocks.values())
                 if ((list.equals("ALL") || s.market.equals(list)) && n++ >= start && n <= start + count) sb.append(record(s, ALL_FIELDS));
             return sb.toString();
+        }
+
+        /** The warrants of the underlying CODE (every one when empty) of TYPE (0 all, 1 calls, 2 puts): COUNT from START, and how many match. */
+        String warrants(Map<String, String> params) {
+            String code = params.getOrDefault("CODE", "");
+            int type = Integer.parseInt(params.getOrDefault("TYPE", "0"));
+            int start = Integer.parseInt(params.getOrDefault("START", "0"));
+            int count = Integer.parseInt(params.getOrDefault("COUNT", "100"));
+            List<String> rows = new ArrayList<>();
+            int total = 0;
+            for (String[] w : warrants) {
+                if (!code.isEmpty() && !w[3].equals(code) || type == 1 && !w[4].equals("C") || type == 2 && !w[4].equals("P")) continue;
+                if (total++ >= start && rows.size() < count) rows.add(warrantRow(w));
+            }
+            return "{\"root\":{\"rc\":\"000\",\"total\":" + total + ",\"item\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /**
+         * A warrant's columns: c1 its type, c2-c6 price, change, change %, volume and bid, c7-c9 the underlying's name,
+         * price and change, c10 strike, c11 ratio, c12 in (+) or out of (-) the money in %, c13 days to expiry,
+         * c14 volatility, c15 leverage (underlying price x ratio / warrant price), c16 expiry, c17 issuer.
+         */
+        String warrantRow(String[] w) {
+            Stock u = stocks.get(w[3]);
+            double strike = Double.parseDouble(w[6]), ratio = Double.parseDouble(w[7]), price = Double.parseDouble(w[9]), prev = Double.parseDouble(w[10]);
+            double spot = u == null ? 0 : Double.parseDouble(u.field("0005"));
+            boolean call = w[4].equals("C");
+            long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(w[8], DateTimeFormatter.BASIC_ISO_DATE));
+            String[] c = {call ? "\u8a8d\u8cfc" : "\u8a8d\u552e", num(price), num(price - prev), num(prev == 0 ? 0 : (price - prev) * 100 / prev), w[12], w[11],
+                    u == null ? "" : u.name, num(spot), u == null ? "" : u.field("0009"), num(strike), w[7],
+                    num((call ? spot - strike : strike - spot) * 100 / strike), Long.toString(days), w[13], num(price == 0 ? 0 : spot * ratio / price), w[8], w[5]};
+            StringBuilder sb = new StringBuilder("{\"code\":\"" + w[1] + "\",\"name\":\"" + w[2] + "\",\"underlyingCode\":\"" + w[3] + "\"");
+            for (int i = 0; i < c.length; i++) sb.append(",\"c").append(i + 1).append("\":\"").append(c[i]).append('"');
+            return sb.append('}').toString();
+        }
+
+        /** The IPO subscriptions, each with its status by today's date (0 not started, 1 open, 2 closed). */
+        String subscriptions() {
+            List<String> rows = new ArrayList<>();
+            for (String[] f : subscriptions) {
+                Map<String, String> v = subscription(f);
+                LocalDate today = LocalDate.now(), start = LocalDate.parse(f[3], DateTimeFormatter.BASIC_ISO_DATE), end = LocalDate.parse(f[4], DateTimeFormatter.BASIC_ISO_DATE);
+                v.put("status", today.isBefore(start) ? "0" : today.isAfter(end) ? "2" : "1");
+                v.put("date", f[4].substring(4, 6) + "/" + f[4].substring(6));
+                StringBuilder sb = new StringBuilder("{");
+                for (Map.Entry<String, String> e : v.entrySet()) sb.append(sb.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                rows.add(sb.append('}').toString());
+            }
+            return "{\"root\":{\"rc\":\"000\",\"count\":" + rows.size() + ",\"items\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /** A subscription's values: sell price, market price ("--" when it has none), their difference and the premium in %. */
+        Map<String, String> subscription(String[] f) {
+            Map<String, String> v = new LinkedHashMap<>();
+            boolean priced = !f[6].equals("--");
+            double sell = Double.parseDouble(f[5]), diff = priced ? Double.parseDouble(f[6]) - sell : 0;
+            v.put("code", f[1]);
+            v.put("name", f[2]);
+            v.put("sellPrice", f[5]);
+            v.put("deal", f[6]);
+            v.put("priceDifference", priced ? num(diff) : "--");
+            v.put("premium", priced ? num(diff * 100 / sell) : "--");
+            v.put("canBuyCount", f[7]);
+            v.put("totalSellCount", f[8]);
+            return v;
+        }
+
+        /** The detail rows of subscription CODE: code, name, first and last day (yyyy/MM/dd, each with an alert), prices, lots and premium. */
+        String subscriptionDetail(String code) {
+            for (String[] f : subscriptions) {
+                if (!f[1].equals(code)) continue;
+                Map<String, String> v = subscription(f);
+                String[] values = {f[1], f[2], f[3].substring(0, 4) + "/" + f[3].substring(4, 6) + "/" + f[3].substring(6),
+                        f[4].substring(0, 4) + "/" + f[4].substring(4, 6) + "/" + f[4].substring(6), f[5], f[6], v.get("priceDifference"), f[7], v.get("premium")};
+                StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"count\":" + values.length + ",\"items\":[");
+                for (int i = 0; i < values.length; i++) {
+                    String key = i == 2 ? "START" : i == 3 ? "END" : "";
+                    sb.append(i > 0 ? "," : "").append("{\"value\":\"").append(values[i]).append("\",\"alertKey\":\"").append(key)
+                            .append("\",\"hasAlert\":").append(!key.isEmpty()).append('}');
+                }
+                return sb.append("]}}").toString();
+            }
+            return "{\"root\":{\"rc\":\"001\",\"count\":0,\"items\":[]}}";
+        }
+
+        /** The alerts set on subscription CODE ("code" 200, rows of stockCode, alertKey and state 1 on or 0 off); with SET (key:Y or N,...) it keeps them. */
+        String subscriptionAlert(Map<String, String> params) {
+            String code = params.getOrDefault("CODE", "");
+            Map<String, String> alerts;
+            synchronized (subscriptionAlerts) {
+                alerts = subscriptionAlerts.computeIfAbsent(code, k -> new LinkedHashMap<>());
+            }
+            synchronized (alerts) {
+                if (params.containsKey("SET")) {
+                    for (String pair : params.get("SET").split(","))
+                        if (pair.contains(":")) alerts.put(pair.substring(0, pair.indexOf(':')), pair.endsWith(":Y") ? "1" : "0");
+                    return "RC=000,MSG=OK";
+                }
+                StringBuilder sb = new StringBuilder("{\"root\":{\"code\":\"200\",\"message\":\"\",\"alertRows\":[[");
+                int n = 0;
+                for (Map.Entry<String, String> e : alerts.entrySet())
+                    sb.append(n++ > 0 ? "," : "").append("{\"stockCode\":\"").append(code).append("\",\"alertKey\":\"").append(e.getKey())
+                            .append("\",\"state\":\"").append(e.getValue()).append("\"}");
+                return sb.append("]]}}").toString();
+            }
         }
 
         String table(String fun, Map<String, String> params) {

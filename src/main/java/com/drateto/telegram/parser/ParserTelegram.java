@@ -498,8 +498,15 @@ public class ParserTelegram {
         return object(content, StockData.class);
     }
 
+    /** The detail rows of a subscription; ALERT_KEYS takes each row's alert key, and no alert is on yet. */
     public static DetailData parseSubscriptionDetail(String content) {
-        return object(content, DetailData.class);
+        DetailData data = object(content, DetailData.class);
+        if (data != null && data.items != null) {
+            data.alertStates = new Bundle();
+            DetailData.ALERT_KEYS = new String[data.items.size()];
+            for (int i = 0; i < data.items.size(); i++) DetailData.ALERT_KEYS[i] = data.items.get(i).alertKey;
+        }
+        return data;
     }
 
     public static DetailData parseDetail(String content) {
