@@ -11,7 +11,8 @@ public class DetailData {
 	}
 
 	public static String[] ALERT_KEYS;
-	public Bundle alertStates;
+	/** Built by the parser, not read from the reply. */
+	public transient Bundle alertStates;
 	public int count;
 	public ArrayList<Item> items;
 	public ArrayList<String> rows;
