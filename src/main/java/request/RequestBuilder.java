@@ -83,6 +83,11 @@ public class RequestBuilder {
         return buildQuery(function, stockId);
     }
 
+    /** The fund tab's table of the kind (its tab code): the market's fund analysis, of no one stock. */
+    public String buildTelegram(String type) {
+        return buildQuery("SpFund", "", type);
+    }
+
     public String buildSpRequest(String function, String stockId) {
         return buildQuery(function, stockId);
     }

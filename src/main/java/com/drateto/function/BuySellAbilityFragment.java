@@ -639,7 +639,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     private void requestData(String id) {
         // A negative return means the request was not sent. The code is turned into a message for
         // the toast.
-        int ret = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildRequest(id), dataCallback);
+        int ret = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildQuery("SpBuySellAbility", idCode, id), dataCallback);
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
         }
@@ -1097,7 +1097,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PageNavigator.reset();
+        pageNavigator.reset();
         // Drops all pending messages, including the 100 ms retry for msgUpdateLayout, so none of
         // them run against views that have been released.
         handler.removeCallbacksAndMessages(null);

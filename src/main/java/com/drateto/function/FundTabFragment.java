@@ -429,7 +429,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		super.onDestroyView();
 		if (useCustomWindow == false)
 		{
-			PageNavigator.release();
+			pageNavigator.release();
 		}
 
 		// Pending tab, refresh and touch messages are dropped here, so none of them reaches views

@@ -20,6 +20,8 @@ import app.net.TelegramResponse;
 import com.drateto.variable.object.AbilityListData;
 import com.drateto.variable.object.AnalysisData;
 import com.drateto.variable.object.AnalysisData2;
+import com.drateto.variable.object.AnalysisItem;
+import com.drateto.variable.object.AbilityRow;
 import com.drateto.variable.object.DetailData;
 import com.drateto.variable.object.DetailResponse;
 import com.drateto.variable.object.FinanceData;
@@ -490,8 +492,11 @@ public class ParserTelegram {
         return object(content, NativeRelateWarrantsList.class);
     }
 
+    /** The buy/sell ability rows ("item") of a reply. */
     public static AbilityListData parseAbilityList(String content) {
-        return object(content, AbilityListData.class);
+        AbilityListData data = new AbilityListData();
+        data.rows = list(content, AbilityRow.class);
+        return data;
     }
 
     public static StockData parseSecuritiesStock(String content) {
@@ -521,8 +526,11 @@ public class ParserTelegram {
         return object(content, AnalysisData.class);
     }
 
+    /** The fund analysis rows ("item") of a reply. */
     public static AnalysisData2 parseAnalysisData(byte[] data) {
-        return object(text(data), AnalysisData2.class);
+        AnalysisData2 analysis = new AnalysisData2();
+        analysis.items = list(text(data), AnalysisItem.class);
+        return analysis;
     }
 
     public static FinanceData parseFinance(String content) {

@@ -3,5 +3,5 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class AbilityListData {
-	public ArrayList<String> rows;
+	public ArrayList<AbilityRow> rows;
 }

@@ -3,5 +3,5 @@ package com.drateto.variable.object;
 import java.util.ArrayList;
 
 public class AnalysisData2 {
-	public ArrayList<String> items;
+	public ArrayList<AnalysisItem> items;
 }
