@@ -468,13 +468,16 @@ public class QuoteServer {
             if (s == null) return "";
             synchronized (s) {
                 int count = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
-                int start = Integer.parseInt(params.getOrDefault("START", "0"));
+                int start = Math.max(0, Integer.parseInt(params.getOrDefault("START", "0")));
                 int end = Math.min(count, start + Integer.parseInt(params.getOrDefault("COUNT", "999")));
                 for (int n = start; n < end; n++) {
                     int i = count - 1 - n;
                     String[] t = s.ticks.get(i);
+                    long total = 0;
+                    for (int j = 0; j <= i; j++) total += Long.parseLong(s.ticks.get(j)[2]);
                     sb.append("0000\u0003").append(s.code).append("\u00020004\u0003").append(t[0]).append("\u00020005\u0003")
-                            .append(num(Double.parseDouble(t[1]))).append("\u00020013\u0003").append(t[2]).append("\u0002\u0001");
+                            .append(num(Double.parseDouble(t[1]))).append("\u00020011\u0003").append(total)
+                            .append("\u00020013\u0003").append(t[2]).append("\u0002\u0001");
                 }
             }
             return sb.toString();

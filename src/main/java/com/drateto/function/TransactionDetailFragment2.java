@@ -202,8 +202,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				break;
 
 			case codeEight:
-				if (tickData != null && tickData.items != null) {
-					tickData.items.clear();
+				if (tickData != null && tickData.rows != null) {
+					tickData.rows.clear();
 					tickAdapter.setTickData(tickData);
 					tickAdapter.notifyDataSetChanged();
 				}
@@ -295,7 +295,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		// Push merging is off while paging is on (transactionState 1), and only embedded views
 		// merge pushes.
-		if (tickData.items != null && transactionState != 1) {
+		if (tickData.rows != null && transactionState != 1) {
 			if (embedded && stkItem != null) {
 
 				if (stkItem.pushTicks != null && stkItem.pushTicks.size() > 0) {
@@ -1051,15 +1051,15 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			// count is capped at limitCount in limited mode and at listCount otherwise. In limited
 			// mode, an empty or absent list shows 3 placeholder rows.
 			int count = 0;
-			if (tickData != null && tickData.items != null) {
-				if (limitCount > 0 && tickData.items.size() > limitCount) {
+			if (tickData != null && tickData.rows != null) {
+				if (limitCount > 0 && tickData.rows.size() > limitCount) {
 					count = limitCount;
 					emptyState = false;
 				} else {
-					if (tickData.items.size() > listCount) {
+					if (tickData.rows.size() > listCount) {
 						count = listCount;
 					} else {
-						count = tickData.items.size();
+						count = tickData.rows.size();
 						if (limitCount > 0 && count == 0) {
 							emptyState = true;
 							count = 3;
@@ -1089,10 +1089,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					blankRow[i] = "--";
 				}
 
-				tmp.items.add(0, blankRow);
-				return tmp.items.get(0);
+				tmp.rows.add(0, blankRow);
+				return tmp.rows.get(0);
 			} else {
-				return tickData.items.get(position);
+				return tickData.rows.get(position);
 			}
 		}
 
@@ -1137,14 +1137,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			} else {
 				// The last row has no older neighbour when the whole list fits on the page, so it
 				// compares against 0.
-				if (tickData.items.size() <= listCount && position == tickData.items.size() - 1) {
+				if (tickData.rows.size() <= listCount && position == tickData.rows.size() - 1) {
 					tickView.setLastVolume(0);
 				} else {
 					// The comparison volume comes from the next row, which holds the older tick,
 					// at field index 4. BigDecimal.toPlainString turns exponent forms into plain
 					// digits, so "1E+3" becomes "1000" before parsing.
 					String lastVolume =
-							new BigDecimal(tickData.items.get(position + 1)[codeFour])
+							new BigDecimal(tickData.rows.get(position + 1)[codeFour])
 							.toPlainString();
 					try {
 						tickView.setLastVolume(Long.parseLong(lastVolume));
@@ -1183,11 +1183,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			if (emptyState) {
 				tickView.setLastVolume(0);
 			} else {
-				if (tickData.items.size() <= listCount && position == tickData.items.size() - 1) {
+				if (tickData.rows.size() <= listCount && position == tickData.rows.size() - 1) {
 					tickView.setLastVolume(0);
 				} else {
 					String lastVolume =
-							new BigDecimal(tickData.items.get(position + 1)[codeFour])
+							new BigDecimal(tickData.rows.get(position + 1)[codeFour])
 							.toPlainString();
 					try {
 						tickView.setLastVolume(Long.parseLong(lastVolume));
@@ -1390,19 +1390,19 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			// A batch of more than 101 replaces the list outright with its first 101 entries,
 			// without any time comparison.
 			if (newList.size() > 101) {
-				tickData.items.clear();
+				tickData.rows.clear();
 				for (int i = 0; i < 101; i++) {
-					tickData.items.add(newList.get(i));
+					tickData.rows.add(newList.get(i));
 				}
 			} else {
 				// The time field compared numerically is at index 6 for the index layout and at
-				// index 4 otherwise. The head of tickData.items, index 0, is the newest row.
+				// index 4 otherwise. The head of tickData.rows, index 0, is the newest row.
 				int field = isTwIndex ?
 						6 :
 							4;
 				long lastTime = 0;
-				if (tickData.items.size() > 0) {
-					String[] lastTickData = tickData.items.get(0);
+				if (tickData.rows.size() > 0) {
+					String[] lastTickData = tickData.rows.get(0);
 					if (lastTickData != null) {
 						lastTime = Long.parseLong(lastTickData[field]);
 					}
@@ -1430,16 +1430,16 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					// order. newList[0] becomes the new head of the list.
 					for (int i = index; i >= 0; i--) {
 						if (i < newList.size()) {
-							tickData.items.add(0, newList.get(i));
+							tickData.rows.add(0, newList.get(i));
 						}
 					}
 				}
 
 				// Trims from the tail, where the oldest rows are, so the list never keeps more
 				// than 101 rows.
-				if (tickData.items.size() > 101) {
-					for (int i = tickData.items.size() - 1; i >= 101; i--) {
-						tickData.items.remove(i);
+				if (tickData.rows.size() > 101) {
+					for (int i = tickData.rows.size() - 1; i >= 101; i--) {
+						tickData.rows.remove(i);
 					}
 				}
 			}
@@ -1716,6 +1716,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			scrollXPos = savedInstanceState.getInt("scrollXPos");
 		}
 		destroyed = true;
+	}
+
+	/** Drops the push subscription of the shown stock, which each page's reply made. */
+	private void unregisterPush() {
+		if (stkItem != null) {
+			PublishTelegram.getInstance().unsubscribe(PublishTelegram.getInstance().getServerName(stkItem.code, false), stkItem.code);
+		}
 	}
 
 	@Override

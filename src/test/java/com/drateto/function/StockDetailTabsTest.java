@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,20 @@ public class StockDetailTabsTest {
 
 	@After
 	public void stopServer() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("S");
 		if (server != null) server.destroy();
+	}
+
+	/** The page's container (the detail's area), which the tick detail reports its progress to. */
+	public static class Container extends BaseFragment {
+		static final int PAGE = 0x0f0f0001;
+
+		@Override
+		public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup parent, Bundle state) {
+			android.widget.FrameLayout page = new android.widget.FrameLayout(inflater.getContext());
+			page.setId(PAGE);
+			return page;
+		}
 	}
 
 	/** Runs the main looper until the list shows rows (up to 30 s). */
@@ -67,5 +81,32 @@ public class StockDetailTabsTest {
 		assertEquals("●>■>★", first.getText().toString());
 		TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.data_d);
 		assertEquals("★>■>●", second.getText().toString());
+	}
+
+	@Test
+	public void theTickDetailListsTheTicksNewestFirst() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		// the server plays a subscribed stock's ticks, one a second
+		com.drateto.telegram.publish.PublishTelegram.getInstance().subscribe("S", "2317");
+		Thread.sleep(2500);
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		STKItem item = new STKItem();
+		item.code = "2317";
+		item.marketType = "01";
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("stkItem", item);
+		TransactionDetailFragment2 fragment = new TransactionDetailFragment2();
+		fragment.setArguments(arguments);
+		Container container = new Container();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
+		container.getChildFragmentManager().beginTransaction().add(Container.PAGE, fragment).commitNow();
+		fragment.onRefresh();
+
+		ListView list = (ListView) fragment.requireView().findViewById(R.id.listView1);
+		int count = awaitRows(list);
+		String[] oldest = (String[]) list.getAdapter().getItem(count - 1);
+		assertEquals("090005", oldest[0]);
+		assertEquals("104.50", oldest[3]);
+		assertEquals("3000", oldest[4]);
 	}
 }

@@ -557,8 +557,8 @@ public class ParserTelegram {
     }
 
     /**
-     * Tick records (newest first; fields 0004 time, 0005 price, 0013 volume): rows {time, price,
-     * volume} and items, with the largest volume. The odd-lot flag changes nothing in the layout.
+     * Tick records (newest first; fields 0004 time, 0005 price, 0011 total volume, 0013 volume): rows
+     * {time, bid, ask, price, total volume}, as the tick row views read them, and items, with the largest volume. The odd-lot flag changes nothing in the layout.
      */
     public static TickData parseTick(String text, boolean oddLot) {
         TickData ticks = new TickData();
@@ -570,7 +570,7 @@ public class ParserTelegram {
             item.price = item.priceText = item.priceValue = tick.price;
             item.volume = item.volumeText = item.volumeValue = tick.volume;
             ticks.items.add(item);
-            ticks.rows.add(new String[] {tick.dateTime, tick.price, tick.volume});
+            ticks.rows.add(new String[] {tick.dateTime, tick.buy, tick.sell, tick.price, tick.totalVolume});
             try {
                 maxVolume = Math.max(maxVolume, Long.parseLong(tick.volume));
             } catch (NumberFormatException e) {

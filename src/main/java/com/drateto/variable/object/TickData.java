@@ -9,6 +9,6 @@ public class TickData extends FieldParcelable {
 	public ArrayList<TickItem> items;
 	public int lastIndex;
 	public long maxVolume;
-	public ArrayList<String[]> rows;
+	public ArrayList<String[]> rows = new ArrayList<>();
 	public int total;
 }

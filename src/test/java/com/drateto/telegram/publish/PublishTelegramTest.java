@@ -238,6 +238,6 @@ public class PublishTelegramTest {
         TelegramResponse response = query(RequestBuilder.getInstance().buildTickQuery("GETTICK", "01", "2317", 0, 50));
         TickData ticks = ParserTelegram.parseTick(response.content, false);
         assertTrue(ticks.count >= 1);
-        assertArrayEquals(new String[] {"090005", "104.50", "3000"}, ticks.rows.get(ticks.count - 1));
+        assertArrayEquals(new String[] {"090005", null, null, "104.50", "3000"}, ticks.rows.get(ticks.count - 1));
     }
 }
