@@ -1,6 +1,8 @@
 package app.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /** Short toast messages. */
@@ -14,8 +16,10 @@ public class ToastUtil {
 		return makeText(context, text, Toast.LENGTH_SHORT);
 	}
 
+	/** Shows the toast on the main thread: the screens call this from their network callbacks too. */
 	public static void show(Context context, CharSequence text) {
-		makeText(context, text).show();
+		if (Looper.myLooper() == Looper.getMainLooper()) makeText(context, text).show();
+		else new Handler(Looper.getMainLooper()).post(() -> makeText(context, text).show());
 	}
 
 	// The same toasts under the names that the screens call them by.
