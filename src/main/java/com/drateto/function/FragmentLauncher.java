@@ -129,6 +129,8 @@ public class FragmentLauncher {
                 return new OfflinePushSettingFragment();
             case "TypeQuoteCN":
                 return new QuoteTypeFragment();
+            case "AfterMarketInfoFrame":
+                return new MarketInfoFragment();
             case "StockOptionListV2":
                 return new WarrantStockOptionList();
             case "SubscriptionPrefecture":
