@@ -104,6 +104,8 @@ public class QuoteServer {
     final List<String> hotKeys = new ArrayList<>();
     /** Warrants (WARRANT lines) and IPO subscriptions (SUBSCRIPTION lines) as their fields; the alerts set on each subscription, kept while the server runs. */
     final List<String[]> warrants = new ArrayList<>(), subscriptions = new ArrayList<>();
+    /** Smart-pick screens (SMART lines): screen id -> {the codes it holds, the codes that left it}. */
+    final Map<String, List<String>[]> screens = new LinkedHashMap<>();
     final Map<String, Map<String, String>> subscriptionAlerts = new LinkedHashMap<>();
     /** Files the app downloads: name -> {version, content}. */
     final Map<String, String[]> files = new LinkedHashMap<>();
@@ -166,6 +168,10 @@ public class QuoteServer {
                 warrants.add(f);
             } else if (f[0].equals("SUBSCRIPTION")) {
                 subscriptions.add(f);
+            } else if (f[0].equals("SMART")) {
+                @SuppressWarnings("unchecked")
+                List<String>[] codes = new List[] {List.of(f[2].split(",")), f.length > 3 ? List.of(f[3].split(",")) : List.of()};
+                screens.put(f[1], codes);
             } else if (f[0].equals("HOTKEY")) {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
@@ -283,6 +289,7 @@ public class QuoteServer {
             else if (fun.equals("WARRANT")) payload = warrants(params);
             else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
             else if (fun.equals("SUBALERT")) payload = subscriptionAlert(params);
+            else if (fun.equals("SmartStockPage") || fun.equals("SmartChangePage")) payload = smartPage(fun, params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
@@ -613,6 +620,26 @@ public class QuoteServer {
                             .append("\",\"state\":\"").append(e.getValue()).append("\"}");
                 return sb.append("]]}}").toString();
             }
+        }
+
+        /**
+         * A page (PAGE from 0, COUNT a page) of the codes that left the smart-pick screens ID (comma-separated), and the
+         * number of pages: SmartStockPage as "ids", SmartChangePage (one screen) as "items" of each code with its values
+         * (the change % of its running quote).
+         */
+        String smartPage(String fun, Map<String, String> params) {
+            Set<String> left = new LinkedHashSet<>();
+            for (String id : params.getOrDefault("ID", "").split(",")) if (screens.containsKey(id)) left.addAll(screens.get(id)[1]);
+            List<String> codes = new ArrayList<>(left);
+            int count = Integer.parseInt(params.getOrDefault("COUNT", "50")), page = Integer.parseInt(params.getOrDefault("PAGE", "0"));
+            List<String> rows = new ArrayList<>();
+            for (int i = page * count; i < codes.size() && i < (page + 1) * count; i++) {
+                Stock stock = stocks.get(codes.get(i));
+                rows.add(fun.equals("SmartStockPage") ? '"' + codes.get(i) + '"'
+                        : "{\"id\":\"" + codes.get(i) + "\",\"values\":[" + (stock == null ? "0" : stock.field("0010")) + "]}");
+            }
+            int pages = (codes.size() + count - 1) / count;
+            return "{\"root\":{\"pageCount\":" + pages + ",\"" + (fun.equals("SmartStockPage") ? "ids" : "items") + "\":[" + String.join(",", rows) + "]}}";
         }
 
         String table(String fun, Map<String, String> params) {
