@@ -309,18 +309,32 @@ public class QuoteServer {
             send(id, KIND_QUERY, queryBody(fun, true, payload.getBytes(StandardCharsets.UTF_8)));
         }
 
-        /** Sets (COND) or deletes a user's (ID or AUTH) alerts of the codes, or lists them (all for an empty CODE) as JSON items {code, cond}. */
+        /**
+         * Sets (COND, or DATA of the old protocol: "\u0002type\u0002value\u0002count\u0002date\u0002" records ended by
+         * \u0003; none deletes) or deletes a user's (ID or AUTH) alerts of the codes, or lists them (all for an empty CODE)
+         * as JSON items {code, name, cond}.
+         */
         String alert(String fun, Map<String, String> params) {
             String code = params.getOrDefault("CODE", "");
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
             synchronized (alerts) {
                 Map<String, String> mine = alerts.computeIfAbsent(params.getOrDefault("ID", params.getOrDefault("AUTH", "")), k -> new LinkedHashMap<>());
-                if (fun.equals("ALERTSET")) mine.put(code, params.getOrDefault("COND", ""));
+                if (fun.equals("ALERTSET")) {
+                    StringBuilder cond = new StringBuilder(params.getOrDefault("COND", ""));
+                    for (String r : params.getOrDefault("DATA", "").split("\u0003")) {
+                        String[] f = (r.replaceAll("^\u0002", "") + "\u0002\u0002").split("\u0002", -1);
+                        if (!f[0].isEmpty()) cond.append(f[0]).append('_').append(f[1]).append("__").append(f[2]).append(',');
+                    }
+                    if (cond.length() == 0) mine.remove(code);
+                    else mine.put(code, cond.toString());
+                }
                 else if (fun.equals("ALERTDEL")) for (String c : code.split(",")) mine.remove(c);
                 int n = 0;
                 for (Map.Entry<String, String> e : mine.entrySet())
                     if (code.isEmpty() || e.getKey().equals(code))
-                        sb.append(n++ > 0 ? "," : "").append("{\"code\":\"").append(e.getKey()).append("\",\"cond\":\"").append(e.getValue()).append("\"}");
+                        sb.append(n++ > 0 ? "," : "").append("{\"code\":\"").append(e.getKey()).append("\",\"name\":\"")
+                                .append(stocks.containsKey(e.getKey()) ? stocks.get(e.getKey()).name : "").append("\",\"cond\":\"")
+                                .append(e.getValue()).append("\"}");
             }
             return sb.append("]}}").toString();
         }

@@ -431,7 +431,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			final SwitchButton switchButton = new SwitchButton(activity);
 			switchButton.setTitleSize(true);
-			switchButton.applyDefaultStyle();
+			switchButton.initView();
 
 			boolean isOnValue = false;
 			PushConfig config = PushConfig.getInstance();
@@ -448,9 +448,9 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			}
 
 			if (isOnValue) {
-				switchButton.setOn();
+				switchButton.turnOn();
 			} else {
-				switchButton.setOff();
+				switchButton.turnOff();
 			}
 
 			switchButton.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
@@ -486,7 +486,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 											int which) {
 										// Cancel puts the switch back on so it matches pushEnabled
 										// again.
-										switchButton.setOn();
+										switchButton.turnOn();
 										pushEnabled = true;
 										dialog.dismiss();
 									}
@@ -732,7 +732,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		if (AppConfig.appId.equals("FEA") || AppConfig.appId.equals("FET")
 				|| AppConfig.appId.equals("FE1")) {
 			errorCode = PublishTelegram.getInstance().sendToServer("S",
-					requestBuilder.queryAlertList(""), new PacketListener() {
+					requestBuilder.buildAltAlertQuery(""), new PacketListener() {
 						@Override
 						public void onTimeout() {
 							ToastUtil.show(activity,
@@ -748,7 +748,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 								Message msg = new Message();
 								msg.what = MSG_RECEIVE_ALERTS;
-								msg.obj = ParserTelegram.parseAlertListData(data);
+								msg.obj = ParserTelegram.parseAlertList(data);
 								handler.sendMessage(msg);
 							} else {
 								ToastUtil.show(activity,
@@ -759,7 +759,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 					});
 		} else {
 			errorCode = PublishTelegram.getInstance().send(
-					requestBuilder.queryAlerts("", AuthorizeManager.getAccountInfo()),
+					requestBuilder.buildAlertQueryWithAuth("", AuthorizeManager.getAccountInfo()),
 					new PacketListener() {
 						@Override
 						public void onTimeout() {
@@ -1081,7 +1081,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			RequestBuilder requestBuilder = RequestBuilder.getInstance();
 			int errorCode = PublishTelegram.getInstance().send(
-					requestBuilder.updateAlerts(currentCode, strb.toString(), AuthorizeManager.account),
+					requestBuilder.setAlertConditions(currentCode, strb.toString(), AuthorizeManager.account),
 					new PacketListener() {
 						@Override
 						public void onTimeout() {
@@ -1151,7 +1151,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			int errorCode = -1;
 			if (params.length() > 0) {
 				errorCode = PublishTelegram.getInstance().send(
-						requestBuilder.updateAlerts(currentCode, strb.toString(), AuthorizeManager.account),
+						requestBuilder.setAlertConditions(currentCode, strb.toString(), AuthorizeManager.account),
 						telegramCallback);
 			} else {
 				errorCode = PublishTelegram.getInstance().send(

@@ -62,6 +62,7 @@ import app.util.ToastUtil;
 import app.util.DisplayUtil;
 import app.net.PushListener;
 import app.net.NetworkManager;
+import network.PushManager;
 import network.QueryCallback;
 import network.QueryResult;
 import network.TelegramEvent;
@@ -173,9 +174,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				msg.what = modeZero;
 
 				if (AppConfig.isNewProtocol()) {
-					msg.obj = ParserTelegram.parseConditionPayload(result.payload).getSerializable(stkItem.code);
+					msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(result.payload)).getSerializable(stkItem.code);
 				} else {
-					msg.obj = ParserTelegram.parseConditionText(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
+					msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
 				}
 
 				uiHandler.sendMessage(msg);
@@ -524,9 +525,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// A negative result means the request was never handed over, so no callback will
 				// hide the progress bar. It is hidden here instead.
 				if (AppConfig.isNewProtocol()) {
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().setAlertConditions(stkItem.code, sb.toString(), AuthorizeManager.token), addResultCallback);
 				} else {
-					resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
+					resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildAlertSetting(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), addCallback);
 				}
 
 				if (resultCode < 0) {
@@ -558,7 +559,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
 				// After a successful change, and only when the language data is not cached, push
 				// channel "02" is switched on and the push settings are saved.
-				if (!LanguageManager.isDataCached()) {
+				if (!LanguageManager.isOverseasVersion()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -592,7 +593,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			// counts as failure here.
 			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!LanguageManager.isDataCached()) {
+				if (!LanguageManager.isOverseasVersion()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -665,11 +666,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				// condition is left. In that case a clear request is sent instead of an empty set
 				// request.
 				if (sb.toString().length() > 0)
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildSetConditionRequest(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().setAlertConditions(stkItem.code, sb.toString(), AuthorizeManager.token), deleteResultCallback);
 				else
-					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildClearConditionRequest(stkItem.code, AuthorizeManager.token), deleteResultCallback);
+					resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().deleteAlerts(stkItem.code, AuthorizeManager.token), deleteResultCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildSetConditionRequestV1(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildAlertSetting(stkItem.code, AppConfig.marketCode, sb.toString(), stkItem.name), deleteCallback);
 			}
 
 
@@ -684,7 +685,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public void onResponse(QueryResult result) {
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
-				if (!LanguageManager.isDataCached()) {
+				if (!LanguageManager.isOverseasVersion()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -717,7 +718,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			String statusCode = ParserTelegram.getReturnCode(result.payload);
 			if (result.errorCode == 0 && result.subErrorCode == 0 && statusCode.equals("000")) {
-				if (!LanguageManager.isDataCached()) {
+				if (!LanguageManager.isOverseasVersion()) {
 					for (PushConfig.PushItem channel : PushConfig.getInstance().getItems())
 						if (channel.key.equals("02")) {
 							channel.enabled = true;
@@ -873,13 +874,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		// These three market codes use the futures query and parser. The result goes through an
 		// inline callback instead of loadCallback.
 		if (AppConfig.marketCode.equals("FEA") || AppConfig.marketCode.equals("FET") || AppConfig.marketCode.equals("FE1")) {
-			resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryFutureRequest(stkItem.code), new QueryCallback() {
+			resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildFeAlertQuery(stkItem.code), new QueryCallback() {
 				@Override
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
 						Message msg = new Message();
 						msg.what = modeZero;
-						msg.obj = ParserTelegram.parseFutureConditionText(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
+						msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
 
 						uiHandler.sendMessage(msg);
 					}
@@ -895,9 +896,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			});
 		} else {
 			if (AppConfig.isNewProtocol()) {
-				resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildQueryConditionRequest(stkItem.code, AuthorizeManager.getToken()), loadCallback);
+				resultCode = PublishTelegram.getInstance().send(ConfigManager.getInstance().buildAlertQueryWithAuth(stkItem.code, AuthorizeManager.getToken()), loadCallback);
 			} else {
-				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildQueryConditionRequestV1(stkItem.code), loadCallback);
+				resultCode = PublishTelegram.getInstance().publish("S", ConfigManager.getInstance().buildAlertQuery(stkItem.code), loadCallback);
 			}
 		}
 

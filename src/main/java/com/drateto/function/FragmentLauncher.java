@@ -141,6 +141,8 @@ public class FragmentLauncher {
                 return new AddCustomListFragment();
             case "FinanceListEditManager":
                 return new FinanceListEditManager();
+            case "AlertConditionSetting":
+                return new AlertConditionSettingFragment();
             default:
                 return null;
         }

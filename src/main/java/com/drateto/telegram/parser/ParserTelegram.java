@@ -764,6 +764,23 @@ public class ParserTelegram {
         return alerts;
     }
 
+    /** All the alerts of a reply (as parseAlertConditions), with the stocks' codes and names in the reply's order as CODE and NAME; none when it has no alert. */
+    public static Bundle parseAlertList(String content) {
+        Bundle alerts = parseAlertConditions(content);
+        java.util.LinkedHashMap<String, String> names = new java.util.LinkedHashMap<>();
+        JSONObject root = root(content);
+        org.json.JSONArray items = root == null ? null : root.optJSONArray("item");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && alerts.containsKey(item.optString("code"))) names.putIfAbsent(item.optString("code"), item.optString("name"));
+        }
+        if (!names.isEmpty()) {
+            alerts.putStringArray("CODE", names.keySet().toArray(new String[0]));
+            alerts.putStringArray("NAME", names.values().toArray(new String[0]));
+        }
+        return alerts;
+    }
+
     public static Bundle parseAltAlert(String content) {
         return parseAlert(content);
     }

@@ -1,0 +1,99 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.net.PacketListener;
+import app.net.TelegramResponse;
+import app.util.ConfigLoader;
+import request.RequestBuilder;
+
+/** The alert list: the stocks with alerts on the server, each with its count; a stock's delete button removes its alerts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlertConditionSettingFragmentTest {
+	/** Names screens as the app's main activity does: every event is a custom function, made by the app's screen table. */
+	public static class Host extends FunctionTestHost {
+		@Override
+		public EnumSet.EventType getEventType(String eventName) {
+			return EnumSet.EventType.CUSTOM_FUNCTION;
+		}
+	}
+
+	private Process server;
+
+	@After
+	public void reset() {
+		if (server != null) server.destroy();
+		AppConfig.appId = null;
+		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theStocksWithAlertsAreListedAndOnesAlertsDeleted() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		AppConfig.appId = "";
+		CountDownLatch set = new CountDownLatch(1);
+		PublishTelegram.getInstance().send(RequestBuilder.getInstance().setAlertConditions("2317", "1_100__1,2_90__99,", ""), new PacketListener() {
+			@Override
+			public void onResponse(TelegramResponse response) {
+				set.countDown();
+			}
+
+			@Override
+			public void onClosed() {
+			}
+		});
+		set.await(30, TimeUnit.SECONDS);
+
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "AlertConditionSetting");
+		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup lists = host.findViewById(R.id.listview_layout);
+		waitFor(() -> lists.getChildAt(0) instanceof ListView);
+		ListView list = (ListView) lists.getChildAt(0);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("1.Harbor Precision", ((TextView) row.findViewById(R.id.stk_name)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.condition_counter_tv)).getText().toString());
+
+		row.findViewById(R.id.delete_alarm_imgview).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
