@@ -376,6 +376,11 @@ public class RequestBuilder {
         return "FUN=ALERTSET;CODE=" + code + ";DATA=" + data + ";ID=" + orEmpty(userId) + (TextUtils.isEmpty(extra) ? "" : ";EXTRA=" + extra);
     }
 
+    /** Sets the alerts of an overseas futures product on the overseas server "E", with its price scale (E3) and denominator. */
+    public String setOverseasAlert(String code, String userId, String data, String name, String scale, String denominator) {
+        return buildAlertSetting(code, userId, data, name) + ";E3=" + scale + ";GC=" + denominator;
+    }
+
     /** Deletes a user's alerts of the stocks (comma-separated). */
     public String deleteAlerts(String codes, String userId) {
         return "FUN=ALERTDEL;CODE=" + codes + ";ID=" + orEmpty(userId);

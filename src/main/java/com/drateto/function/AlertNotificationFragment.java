@@ -1036,7 +1036,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                             conditionCode.equals("6") || conditionCode.equals("7"))) {
                                 String finalInput;
                                 if (stkItem.extraData.containsKey("I_E3") && !stkItem.extraData.getString("I_E3").equals("1"))
-                                    finalInput = DecimalMath.divide(userInput, stkItem.extraData.getString("I_E3"));
+                                    finalInput = DecimalMath.divideToString(userInput, stkItem.extraData.getString("I_E3"));
                                 else
                                     finalInput = userInput;
                                 pendingRequest = fieldSeparator + conditionCode + fieldSeparator
@@ -1067,9 +1067,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     denominator = "1";
                                 }
                                 if (stkItem.denominator != null) {
-                                    finalNumerator = DecimalMath.add(finalNumerator, DecimalMath.divide(denominator, stkItem.denominator)).toPlainString();
+                                    finalNumerator = DecimalMath.addDecimal(finalNumerator, DecimalMath.divideToString(denominator, stkItem.denominator)).toPlainString();
                                     if (stkItem.extraData.containsKey("I_E3") && !stkItem.extraData.getString("I_E3").equals("1")) {
-                                        finalNumerator = DecimalMath.divide(String.valueOf(finalNumerator), stkItem.extraData.getString("I_E3"));
+                                        finalNumerator = DecimalMath.divideToString(String.valueOf(finalNumerator), stkItem.extraData.getString("I_E3"));
                                     }
                                     pendingRequest = fieldSeparator + conditionCode + fieldSeparator +
                                             finalNumerator + fieldSeparator + countCodes[selectedCountIndex] + fieldSeparator;
@@ -1169,11 +1169,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             requestBody = RequestBuilder.getInstance().setOverseasAlert(
                                     stkItem.code, AppConfig.accountId, data.toString(), stkItem.name, e3, gcType);
                         } else {
-                            requestBody = RequestBuilder.getInstance().setAlert(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
+                            requestBody = RequestBuilder.getInstance().buildAlertSetting(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
                             sub = "S";
                         }
                     } else {
-                        requestBody = RequestBuilder.getInstance().setAlert(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
+                        requestBody = RequestBuilder.getInstance().buildAlertSetting(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
                         sub = "S";
                     }
 
@@ -1338,11 +1338,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     requestBody = RequestBuilder.getInstance().setOverseasAlert(
                             stkItem.code, AppConfig.accountId, data.toString(), stkItem.name, e3, gcType);
                 } else {
-                    requestBody = RequestBuilder.getInstance().setAlert(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
+                    requestBody = RequestBuilder.getInstance().buildAlertSetting(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
                     sub = "S";
                 }
             } else {
-                requestBody = RequestBuilder.getInstance().setAlert(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
+                requestBody = RequestBuilder.getInstance().buildAlertSetting(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name);
                 sub = "S";
             }
             int errorCode;
@@ -1575,7 +1575,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     holder.valueText.setVisibility(View.VISIBLE);
                     if (stkItem.extraData != null && stkItem.extraData.containsKey("I_E3") &&
                             (conType.equals("0") || conType.equals("1") || conType.equals("6") || conType.equals("7"))) {
-                        String decimalMulInteger = DecimalMath.multiply(conValue, stkItem.extraData.getString("I_E3"));
+                        String decimalMulInteger = DecimalMath.multiplyToString(conValue, stkItem.extraData.getString("I_E3"));
                         conValue = String.valueOf(Float.parseFloat(decimalMulInteger));
                     }
                     holder.valueText.setText(conValue + unit);
@@ -1586,7 +1586,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         holder.valueText.setVisibility(View.GONE);
                         if (stkItem.extraData.containsKey("I_E3") &&
                                 (conType.equals("0") || conType.equals("1") || conType.equals("6") || conType.equals("7"))) {
-                            String decimalMulInteger = DecimalMath.multiply(item.getString("ConditionValue"), stkItem.extraData.getString("I_E3"));
+                            String decimalMulInteger = DecimalMath.multiplyToString(item.getString("ConditionValue"), stkItem.extraData.getString("I_E3"));
                             String fraction = PriceFormatUtil.toFraction(activity, decimalMulInteger, stkItem.denominator);
                             holder.fractionView.setText(fraction);
                         } else {
@@ -1667,9 +1667,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 Message message = new Message();
                 message.what = 0;
                 if (isFuturesMarket) {
-                    message.obj = ParserTelegram.parseFuturesAlert(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
+                    message.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
                 } else {
-                    message.obj = ParserTelegram.parseAlert(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
+                    message.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
                 }
                 uiHandler.sendMessage(message);
             } else {
@@ -2048,7 +2048,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                     int errorCode = PublishTelegram.getInstance().send(
                             "S",
-                            RequestBuilder.getInstance().setAlert(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name),
+                            RequestBuilder.getInstance().buildAlertSetting(stkItem.code, AppConfig.accountId, data.toString(), stkItem.name),
                             new PacketListener() {
                                 @Override
                                 public void onResponse(TelegramResponse response) {
@@ -2186,12 +2186,12 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         if (isFuturesMarket) {
             errorCode = PublishTelegram.getInstance().send(
                     sub,
-                    RequestBuilder.getInstance().queryFuturesAlert(stkItem.code),
+                    RequestBuilder.getInstance().buildFeAlertQuery(stkItem.code),
                     queryCallback);
         } else {
             errorCode = PublishTelegram.getInstance().send(
                     sub,
-                    RequestBuilder.getInstance().queryAlert(stkItem.code),
+                    RequestBuilder.getInstance().buildAlertQuery(stkItem.code),
                     queryCallback);
         }
         if (errorCode < 0) {

@@ -145,7 +145,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
             groupStore = loadingIndicator.getCustomStockManager();
         }
         pageNavigator = loadingIndicator;
-        strings = messages = labels = languageProps = configProps = properties;
+        strings = messages = labels = languageProps = configProps = configProperties = properties;
         settings = extraProperties = deviceConfig = stringConfig = configValues = secondaryConfig = extraConfig = manager
                 = fallbackProperties = themeSetting = localeSetting = languageManager = configStore = stringLabels
                 = fontConfig = settingProperties = rules = titleProps = langProps = messageProperties = lang = messageProps

@@ -143,6 +143,8 @@ public class FragmentLauncher {
                 return new FinanceListEditManager();
             case "AlertConditionSetting":
                 return new AlertConditionSettingFragment();
+            case "AlertNotification":
+                return new AlertNotificationFragment();
             default:
                 return null;
         }

@@ -1,0 +1,106 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.STKItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.util.ConfigLoader;
+
+/** The alert editor of a stock: the condition picked on the condition page, given a value, is set on the server and listed; a checked one is deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlertNotificationFragmentTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		if (server != null) server.destroy();
+		AppConfig.accountId = null;
+		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aPickedConditionIsSetListedAndDeleted() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		AppConfig.accountId = "";
+		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
+		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		// the stock conditions file, as the app keeps the server's files
+		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
+
+		STKItem item = new STKItem();
+		item.code = "2330";
+		item.name = "Formosa Chips";
+		item.marketType = "01";
+		Bundle config = new Bundle();
+		config.putParcelable("stkItem", item);
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "AlertNotification");
+		request.putBundle("Config", config);
+		FragmentManager fm = host.getSupportFragmentManager();
+		FragmentLauncher.show(host, fm, android.R.id.content, request, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment fragment = fm.findFragmentById(android.R.id.content);
+
+		// the condition page hands back the picked condition and closes
+		Intent picked = new Intent();
+		picked.putExtra("ConditionCode", "1");
+		picked.putExtra("ConditionName", "成交價大於等於");
+		picked.putExtra("ConditionType", "Number");
+		picked.putExtra("ShowConditionValue", true);
+		picked.putExtra("ConditionUnit", "元");
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		fragment.onActivityResult(1000, 1, picked);
+		fm.popBackStackImmediate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View root = fragment.requireView();
+		ListView list = root.findViewWithTag("Listview");
+		((TextView) root.findViewById(IdRes.EditConditionValue)).setText("600");
+		root.findViewWithTag("BtnJoin").performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("成交價大於等於", ((TextView) row.findViewWithTag("TextConditionName")).getText().toString());
+		assertEquals("600元", ((TextView) row.findViewWithTag("TextConditionValue")).getText().toString());
+
+		row.findViewWithTag(0).performClick();
+		root.findViewWithTag("BtnDelete").performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
