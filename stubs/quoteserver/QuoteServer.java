@@ -290,6 +290,7 @@ public class QuoteServer {
             else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
             else if (fun.equals("SUBALERT")) payload = subscriptionAlert(params);
             else if (fun.equals("SmartStockPage") || fun.equals("SmartChangePage")) payload = smartPage(fun, params);
+            else if (fun.equals("SmartDayPage") || fun.equals("SmartDeletePage")) payload = smartDay(fun, params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
@@ -654,6 +655,34 @@ public class QuoteServer {
             }
             int pages = (codes.size() + count - 1) / count;
             return "{\"root\":{\"pageCount\":" + pages + ",\"" + (fun.equals("SmartStockPage") ? "ids" : "items") + "\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /**
+         * The history of the smart-pick screens ID on DAY (0 to 4, of the last five weekdays, 4 today; the data file holds
+         * one day, shown for each): SmartDayPage the codes they hold ("status" A for one that entered, marked "+" in the
+         * data file), SmartDeletePage the codes that left ("deletedIds"); a page of COUNT from PAGE, with the dates.
+         */
+        String smartDay(String fun, Map<String, String> params) {
+            Set<String> held = new LinkedHashSet<>(), left = new LinkedHashSet<>();
+            for (String id : params.getOrDefault("ID", "").split(","))
+                if (screens.containsKey(id)) {
+                    held.addAll(screens.get(id)[0]);
+                    left.addAll(screens.get(id)[1]);
+                }
+            List<String> dates = new ArrayList<>();
+            for (LocalDate day = LocalDate.now(); dates.size() < 5; day = day.minusDays(1))
+                if (day.getDayOfWeek().getValue() < 6) dates.add(0, day.format(DateTimeFormatter.BASIC_ISO_DATE));
+            int day = Integer.parseInt(params.getOrDefault("DAY", "4")), count = Integer.parseInt(params.getOrDefault("COUNT", "50"));
+            int page = Integer.parseInt(params.getOrDefault("PAGE", "0"));
+            List<String> codes = new ArrayList<>(fun.equals("SmartDayPage") ? held : left), rows = new ArrayList<>();
+            for (int i = page * count; i < codes.size() && i < (page + 1) * count; i++) {
+                String code = codes.get(i);
+                rows.add(fun.equals("SmartDayPage") ? "{\"code\":\"" + code.replace("+", "") + "\",\"status\":\"" + (code.endsWith("+") ? "A" : "K") + "\"}"
+                        : '"' + code + '"');
+            }
+            return "{\"root\":{\"date\":\"" + dates.get(day) + "\",\"dateCode\":\"" + day + "\",\"dates\":[\"" + String.join("\",\"", dates)
+                    + "\"],\"totalPages\":" + Math.max(1, (codes.size() + count - 1) / count) + ",\"matchCount\":" + held.size() + ",\"deletedCount\":" + left.size()
+                    + ",\"" + (fun.equals("SmartDayPage") ? "items" : "deletedIds") + "\":[" + String.join(",", rows) + "]}}";
         }
 
         String table(String fun, Map<String, String> params) {
