@@ -1,6 +1,9 @@
 package com.drateto.variable.object;
 
-/** Keys of the values the screens keep in preferences and in the settings store. */
+/**
+ * Keys of the values the screens keep in preferences and in the settings store; the last-stock bundle's keys are the
+ * ones its readers name (BundleKeys).
+ */
 public class PrefKeys {
 	public static final String ALERT_LIST_REG_TIME = "ALERT_LIST_REG_TIME";
 	public static final String ARROW_HINT = "ARROW_HINT";
@@ -18,8 +21,8 @@ public class PrefKeys {
 	public static final String FRAME_UP = "FRAME_UP";
 	public static final String GIFT_READ_ID = "GIFT_READ_ID";
 	public static final String GUIDE_FIRST_SHOW = "GUIDE_FIRST_SHOW";
-	public static final String INDEX_MAP = "INDEX_MAP";
-	public static final String ITEM_LIST = "ITEM_LIST";
+	public static final String INDEX_MAP = keys.BundleKeys.STOCK_INDEX_BUNDLE;
+	public static final String ITEM_LIST = keys.BundleKeys.ITEM_SET;
 	public static final String KEY_RELOGIN_INTERVAL = "KEY_RELOGIN_INTERVAL";
 	public static final String KEY_SCREENSHOT_SETTING_V2 = "KEY_SCREENSHOT_SETTING_V2";
 	public static final String LABELS = "LABELS";
@@ -36,7 +39,7 @@ public class PrefKeys {
 	public static final String ODD_SHOW_SPREAD = "ODD_SHOW_SPREAD";
 	public static final String OFFLINE_AUTO_LOGOUT_TIME = "OFFLINE_AUTO_LOGOUT_TIME";
 	public static final String OPTION_TAB_INDEX = "OPTION_TAB_INDEX";
-	public static final String POSITION = "POSITION";
+	public static final String POSITION = keys.BundleKeys.ITEM_POSITION;
 	public static final String SCROLL_POSITION_X = "SCROLL_POSITION_X";
 	public static final String SEARCH_RECORD = "SEARCH_RECORD";
 	public static final String SECURITIES_A_TAB_INDEX = "SECURITIES_A_TAB_INDEX";
@@ -46,7 +49,7 @@ public class PrefKeys {
 	public static final String SECURITIES_TAB_INDEX = "SECURITIES_TAB_INDEX";
 	public static final String SHOW_SKIN_SETTING = "SHOW_SKIN_SETTING";
 	public static final String STACK = "STACK";
-	public static final String STK_ITEM = "STK_ITEM";
+	public static final String STK_ITEM = keys.BundleKeys.STOCK_ITEM;
 	public static final String STOCK_ITEM_KEY = "STOCK_ITEM_KEY";
 	public static final String TAB_INDEX = "TAB_INDEX";
 	public static final String THEME_MODE = "THEME_MODE";
