@@ -83,6 +83,8 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
             stockProperties, appProperties, config, commonProperties, props, uiProps;
     /** The host's custom-list store. */
     protected CustomListStore customListStore, groupItemStore, stockManager, groupListStore;
+    /** The mobile-number authorization service. */
+    protected final auth.AuthorizeClient authClient = new auth.AuthorizeClient();
     /** The host's custom-stock groups. */
     protected CustomStockManager groupStore;
     /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */

@@ -145,6 +145,8 @@ public class FragmentLauncher {
                 return new AlertConditionSettingFragment();
             case "AlertNotification":
                 return new AlertNotificationFragment();
+            case "SystemSettingCustom":
+                return new SystemSettingCustomFragment();
             default:
                 return null;
         }
