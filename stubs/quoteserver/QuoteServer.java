@@ -107,6 +107,8 @@ public class QuoteServer {
     /** Smart-pick screens (SMART lines): screen id -> {the codes it holds, the codes that left it}. */
     final Map<String, List<String>[]> screens = new LinkedHashMap<>();
     final Map<String, Map<String, String>> subscriptionAlerts = new LinkedHashMap<>();
+    /** The subscription alarm service switch (alert function 34), on until the app switches it off. */
+    volatile boolean subscriptionAlarmsOn = true;
     /** Files the app downloads: name -> {version, content}. */
     final Map<String, String[]> files = new LinkedHashMap<>();
     /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
@@ -289,6 +291,7 @@ public class QuoteServer {
             else if (fun.equals("WARRANT")) payload = warrants(params);
             else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
             else if (fun.equals("SUBALERT")) payload = subscriptionAlert(params);
+            else if (fun.equals("PREFALERT") || fun.equals("ALERTSET") && !params.containsKey("ID")) payload = subscriptionAlarms(fun, params);
             else if (fun.equals("SmartStockPage") || fun.equals("SmartChangePage")) payload = smartPage(fun, params);
             else if (fun.equals("SmartDayPage") || fun.equals("SmartDeletePage")) payload = smartDay(fun, params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
@@ -635,6 +638,48 @@ public class QuoteServer {
                             .append("\",\"state\":\"").append(e.getValue()).append("\"}");
                 return sb.append("]]}}").toString();
             }
+        }
+
+        /**
+         * The subscription alarm list: PREFALERT lists the alerts switched on per subscription ("code" 200, "alertGroups"
+         * of {stockCode, functionId the alert key, content its day as yyyy-MM-dd, status}) and the service switch;
+         * ALERTSET without ID sets the alerts of subscription CODE from DATA's records (function id, condition, content,
+         * status; "0" off), or with an empty CODE the service switch (function 34), answered "CODE=200,MSG=..".
+         */
+        String subscriptionAlarms(String fun, Map<String, String> params) {
+            String code = params.getOrDefault("CODE", "");
+            if (fun.equals("ALERTSET")) {
+                for (String r : params.getOrDefault("DATA", "").split("\u0003")) {
+                    String[] f = (r.replaceAll("^\u0002", "") + "\u0002\u0002\u0002").split("\u0002", -1);
+                    if (f[0].isEmpty()) continue;
+                    if (code.isEmpty()) subscriptionAlarmsOn = !f[3].equals("0");
+                    else subscriptionAlert(Map.of("CODE", code, "SET", f[0] + (f[3].equals("0") ? ":N" : ":Y")));
+                }
+                return "CODE=200,MSG=設定完成";
+            }
+            StringBuilder groups = new StringBuilder();
+            int count = 0;
+            for (String[] f : subscriptions) {
+                Map<String, String> alerts;
+                synchronized (subscriptionAlerts) {
+                    alerts = subscriptionAlerts.get(f[1]);
+                }
+                if (alerts == null) continue;
+                StringBuilder group = new StringBuilder();
+                synchronized (alerts) {
+                    for (Map.Entry<String, String> e : alerts.entrySet()) {
+                        String day = e.getKey().equals("START") ? f[3] : e.getKey().equals("END") ? f[4] : null;
+                        if (day == null || !e.getValue().equals("1")) continue;
+                        group.append(group.length() > 0 ? "," : "").append("{\"stockCode\":\"").append(f[1]).append("\",\"functionId\":\"")
+                                .append(e.getKey()).append("\",\"condition\":\"\",\"content\":\"").append(day, 0, 4).append('-')
+                                .append(day, 4, 6).append('-').append(day.substring(6)).append("\",\"status\":\"1\"}");
+                        count++;
+                    }
+                }
+                if (group.length() > 0) groups.append(groups.length() > 0 ? "," : "").append('[').append(group).append(']');
+            }
+            return "{\"root\":{\"code\":\"200\",\"message\":\"\",\"count\":" + count + ",\"serviceOn\":" + subscriptionAlarmsOn
+                    + ",\"alertGroups\":[" + groups + "]}}";
         }
 
         /**

@@ -137,6 +137,8 @@ public class FragmentLauncher {
                 return new SubscriptionPrefectureFragment();
             case "SubscriptionPrefectureDetail":
                 return new SubscriptionDetailFragment();
+            case "SubscriptionPrefectureAlert":
+                return new SubscriptionAlertFragment();
             case "AddCustomList":
                 return new AddCustomListFragment();
             case "FinanceListEditManager":

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,12 +93,45 @@ public class SubscriptionPrefectureTest {
 		Fragment fragment = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		((BaseFragment) fragment).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		String[] alerts = new String[1];
+		String alerts = query("FUN=SUBALERT;CODE=7001");
+		assertTrue(alerts, alerts.contains("\"alertKey\":\"END\",\"state\":\"1\""));
+	}
+
+	@Test
+	public void theAlarmButtonListsTheAlarmsSetAndARowDeletesItsAlarm() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		query("FUN=SUBALERT;CODE=6999;SET=END:Y");
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		open(host, "SubscriptionPrefecture", new Bundle(), IdRes.listview, 3);
+		((BaseSubscriptionPrefecture) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).alertButton.performClick();
+		Bundle event = host.events.get(host.events.size() - 1);
+
+		// the subscription's group and its alarm's row
+		ExpandableListView list = (ExpandableListView) open(host, event.getString("FunctionEvent"), event.getBundle("Config"), IdRes.expandable_listview, 2);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals("Lotus Bio", ((TextView) adapter.getGroupView(0, true, null, list).findViewById(IdRes.name)).getText().toString());
+		View row = adapter.getChildView(0, 0, true, null, list);
+		assertEquals("申購截止日", ((TextView) row.findViewById(IdRes.title)).getText().toString());
+		assertEquals("2026/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
+
+		row.performClick();
+		for (int i = 0; i < 300 && adapter.getGroupCount() != 0; i++) {
+			Thread.sleep(100);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, adapter.getGroupCount());
+		String alerts = query("FUN=SUBALERT;CODE=6999");
+		assertTrue(alerts, alerts.contains("\"alertKey\":\"END\",\"state\":\"0\""));
+	}
+
+	/** The reply of the quote server to a request. */
+	private static String query(String request) throws InterruptedException {
+		String[] reply = new String[1];
 		CountDownLatch replied = new CountDownLatch(1);
-		PublishTelegram.getInstance().send("S", "FUN=SUBALERT;CODE=7001", new PacketListener() {
+		PublishTelegram.getInstance().send("S", request, new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse response) {
-				alerts[0] = new String(response.content);
+				reply[0] = new String(response.content);
 				replied.countDown();
 			}
 
@@ -105,6 +140,6 @@ public class SubscriptionPrefectureTest {
 			}
 		});
 		assertTrue(replied.await(30, TimeUnit.SECONDS));
-		assertTrue(alerts[0], alerts[0].contains("\"alertKey\":\"END\",\"state\":\"1\""));
+		return reply[0];
 	}
 }
