@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import request.RequestBuilder;
+import app.customlist.CustomListUtil;
 import network.QueryCallback;
 import network.QueryResult;
 import parse.ParseResult;
@@ -257,9 +258,9 @@ public class AlertSettingFragment extends BaseFragment {
                 // The group names are loaded once per stack. Later rebuilds reuse the levels
                 // already in the stack and the adapter's existing data.
                 if(pageStacks[1].size2() == 0) {
-                    String[] data = new String[listDataHelper.getGroupNames(context, EnumSet.CustomListType.ALL).size()];
+                    String[] data = new String[CustomListUtil.getEnabledListNames(context, EnumSet.CustomListType.ALL).size()];
                     for(int i = 0; i < data.length; i++) {
-                        data[i] = (String) listDataHelper.getGroupNames(context, EnumSet.CustomListType.ALL).get(i);
+                        data[i] = (String) CustomListUtil.getEnabledListNames(context, EnumSet.CustomListType.ALL).get(i);
                     }
                     pageStacks[1].insertItem(0, data);
                     updateAdapter(pageStacks[1].getStringArray(0), null, PAGE_CUSTOM);
@@ -708,7 +709,7 @@ public class AlertSettingFragment extends BaseFragment {
                 TextView counter = new TextView(context);
                 // The group id is the row position plus one as a string, so row 0 is group "1".
                 // This matches the gid built in ItemClickListener.
-                ViewUtil.setFitTextWithColor(counter, String.valueOf(itemStore.getItemCount(formatIndex(position))), (int)ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20), Color.WHITE);
+                ViewUtil.setFitTextWithColor(counter, String.valueOf(groupStore.countSecurities(formatIndex(position))), (int)ViewUtil.getScreenWidth(context), ViewUtil.dpToPx(context, 20), Color.WHITE);
                 counter.setGravity(Gravity.CENTER);
                 FrameLayout.LayoutParams countParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 countParams.gravity = Gravity.CENTER;
@@ -840,12 +841,12 @@ public class AlertSettingFragment extends BaseFragment {
                         // saved on exit.
                         String gid = String.valueOf(selectedIndex + 1);
                         customGid = gid;
-                        if(itemStore.getItemCount(gid) == 0) {
+                        if(groupStore.countSecurities(gid) == 0) {
                             ToastUtil.makeText(context, properties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
                         }
                         else {
                             uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
-                            int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getCustomListQuery(itemStore.getItemCodes(context, gid)),
+                            int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().buildStockQuery(groupStore.getGroupCodes(context, gid)),
                                     new QueryCallback() {
                                         @Override
                                         public void onResponse(QueryResult result) {

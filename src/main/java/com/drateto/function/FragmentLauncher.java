@@ -149,6 +149,8 @@ public class FragmentLauncher {
                 return new AlertNotificationFragment();
             case "SystemSettingCustom":
                 return new SystemSettingCustomFragment();
+            case "AlertSetting":
+                return new AlertSettingFragment();
             default:
                 return null;
         }

@@ -1,0 +1,81 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.STKItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The stock picker of a new alert: a search lists the server's matching stocks, and a picked one opens its alert editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlertSettingFragmentTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		if (server != null) server.destroy();
+		AppConfig.setMarkets(null);
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aSearchedStockOpensItsAlertEditor() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		// the markets the login gives the account
+		AppConfig.setMarkets(new String[] {"TW"});
+		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "AlertSetting");
+		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((TextView) host.findViewById(IdRes.search_edittext)).setText("2317");
+		host.findViewById(IdRes.search_btn).performClick();
+		ListView list = host.findViewById(IdRes.search_result_listview);
+		Field results = AlertSettingFragment.class.getDeclaredField("searchResults");
+		results.setAccessible(true);
+		AlertSettingFragment fragment = (AlertSettingFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> {
+			try {
+				return results.get(fragment) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Harbor Precision", ((ArrayList<STKItem>) results.get(fragment)).get(0).name);
+
+		int before = host.events.size();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> host.events.size() > before);
+		Bundle event = host.events.get(host.events.size() - 1);
+		assertEquals("AlertNotification", event.getString("FunctionEvent"));
+		assertEquals("2317", ((STKItem) event.getBundle("Config").getParcelable("stkItem")).code);
+	}
+}
