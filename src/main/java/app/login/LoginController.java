@@ -1406,11 +1406,11 @@ public class LoginController implements PacketListener {
                 }
             }
             // A non-empty MSG is shown first, and finishLogin runs only when its OK button is
-            // pressed.
+            // pressed. Either way it runs on the main thread, as it may show a dialog.
             if (bundle.getString("MSG") != null && !bundle.getString("MSG").equals("")) {
                 sendUiMessage(newMessage(4, bundle.getString("MSG")));
             } else {
-                finishLogin();
+                uiHandler.post(this::finishLogin);
             }
         } else if (bundle.getInt("CODE") == codeWebAlert) {
             sendUiMessage(newMessage(2, bundle.getString("MSG")));

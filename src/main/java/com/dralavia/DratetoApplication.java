@@ -35,6 +35,9 @@ public class DratetoApplication extends MultiDexApplication {
         // If product_type is not an integer, startup fails with NumberFormatException.
         AppConfig.productType = Integer.parseInt((getString(R.string.product_type)));
         AppConfig.setAppSn(getString(R.string.app_sn));
+        // The screens read the product id and type under these names too.
+        AppConfig.appCode = AppConfig.productCode = AppConfig.appPid;
+        AppConfig.appType = AppConfig.brokerCode = AppConfig.marketType = AppConfig.productType;
         AppConfig.developShowMode = getString(R.string.develop_show_mode);
 
         AppConfig.loginMode = 2;

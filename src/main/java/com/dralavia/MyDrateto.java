@@ -228,9 +228,8 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 	@Override
 	public Fragment getMenuFragment() {
-		// Uses the activity captured in createLoginDialog. With IS_2X6MENU_MODE unset or false,
-		// the editable home menu is used.
-		PreferenceStore preferences = new PreferenceStore(activity);
+		// With IS_2X6MENU_MODE unset or false, the editable home menu is used.
+		PreferenceStore preferences = new PreferenceStore(this);
 		preferences.load();
 		boolean isOpen = preferences.getBoolean(
 				"IS_2X6MENU_MODE", false);

@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.homepage.HomeEditMenu;
 import app.net.NetworkManager;
+import com.drateto.function.FunctionTestHost;
+import com.drateto.function.LoginManagerFragment;
 
 /** The start: the launcher, its permissions granted, opens MyDrateto, whose first screen is the risk agreement. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +52,38 @@ public class AppStartTest {
     }
 
     @Test
-    public void agreeingToTheRiskAgreementOpensTheChargeScreen() {
+    public void agreeingToTheRiskAgreementAndConnectingLogsInAndOpensTheMenu() throws Exception {
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView()
                 .findViewById(R.id.button01).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment next = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(String.valueOf(next), next instanceof com.drateto.function.ChargeSettingFragment);
+        Fragment charge = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(charge), charge instanceof com.drateto.function.ChargeSettingFragment);
+
+        // the host's active network is Wi-Fi, whose type name the login request carries
+        android.net.NetworkInfo network = main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+        // the device's Firebase, which its content provider starts from the project's Google services settings
+        if (com.google.firebase.FirebaseApp.getApps(main).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(main, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:100000000000:android:0000000000000000").setProjectId("host-device")
+                    .setGcmSenderId("100000000000").setApiKey("AIza00000000000000000000000000000000000").build());
+        }
+        Process server = FunctionTestHost.connectQuoteServer();
+        try {
+            charge.requireView().findViewById(com.drateto.function.IdRes.ok).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(shown), shown instanceof LoginManagerFragment);
+            for (int i = 0; i < 300 && !(shown instanceof HomeEditMenu); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
+            assertTrue(String.valueOf(shown), shown instanceof HomeEditMenu);
+        } finally {
+            server.destroy();
+        }
     }
 }

@@ -105,6 +105,9 @@ public class FragmentLauncher {
         switch (name) {
             case "CHARGE":
                 return new ChargeSettingFragment();
+            case "LOGIN_MANAGER":
+            case "GetServer":
+                return new LoginManagerFragment();
             case "RuleConfirm":
                 return new RuleConfirmFragment();
             case "AppExcuteSetting":

@@ -1,0 +1,75 @@
+package com.drateto.function;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.drateto.function.kernal.TradeMainActivity;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.ResponseCallback;
+
+import app.login.LoginController;
+import app.util.ConfigLoader;
+
+/**
+ * The login manager screen (event LOGIN_MANAGER, and the charge screen's LoginManager event "GetServer"): shows the
+ * host's splash while LoginController logs in to the quote server "S", then opens the main menu with an empty back
+ * stack, as the re-login of the mobile-authorization screens does. A refused login stays here, with the
+ * controller's dialog.
+ */
+public class LoginManagerFragment extends BaseFragment {
+	private boolean loginRequested;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LinearLayout splash = new LinearLayout(activity);
+		splash.setOrientation(LinearLayout.VERTICAL);
+		if (activity instanceof TradeMainActivity) {
+			((TradeMainActivity) activity).setupSplashView(splash, AppConfig.appName);
+		}
+		return splash;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (loginRequested) {
+			return;
+		}
+		loginRequested = true;
+		new LoginController(activity, ConfigLoader.loadLanguage(activity), ConfigLoader.loadConfig(activity),
+				new ResponseCallback() {
+					@Override
+					public void onSuccess(int functionId, Bundle bundle) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								openMenu();
+							}
+						});
+					}
+
+					@Override
+					public void onFailure(int functionId, Bundle bundle) {
+					}
+				}).requestLogin();
+	}
+
+	private void openMenu() {
+		if (!isAdded()) {
+			return;
+		}
+		getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		Bundle config = new Bundle();
+		config.putBoolean("Back", false);
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "Menu");
+		event.putBundle("Config", config);
+		loadingIndicator.doFunctionEvent(event);
+	}
+}
