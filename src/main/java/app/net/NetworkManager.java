@@ -107,7 +107,7 @@ public class NetworkManager {
     private HashMap<String, String> smapPrimary = new HashMap<String, String>();
     private HashMap<String, String> smapSecondary = new HashMap<String, String>();
     private HashMap<String, String> redirectMap; //標記重送主機用
-    private long networkDownSince;
+    private long networkDownSince = -1L;
     private int connectMode;
     private boolean waiting;
     private boolean alwaysConnectTestIp;
