@@ -759,7 +759,9 @@ public class QuoteServer {
                 String cond = params.getOrDefault(video ? "key" : "cond", "");
                 int count = video ? 10 : Integer.parseInt(params.getOrDefault("count", "10"));
                 boolean started = !video && params.getOrDefault("last", "").isEmpty();
-                int skip = video ? Integer.parseInt(params.getOrDefault("seq", "0")) : 0;
+                // the first page of a search asks with seq "null"
+                String seq = params.getOrDefault("seq", "0");
+                int skip = video && seq.matches("\\d+") ? Integer.parseInt(seq) : 0;
                 for (Map<String, String> item : news) {
                     boolean matches = video == item.get("type").equals("2") && (cond.isEmpty()
                             || (cond.startsWith("Search::") ? item.get("title").contains(cond.substring(8)) : item.get("channelName").equals(cond)));
