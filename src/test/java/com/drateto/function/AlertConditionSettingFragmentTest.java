@@ -60,6 +60,29 @@ public class AlertConditionSettingFragmentTest {
 		}
 	}
 
+	private static Host open() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "AlertConditionSetting");
+		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return host;
+	}
+
+	/** With no alert on the server the list shows the empty hint and the delete-all button is off. */
+	@Test
+	public void noAlertsShowTheEmptyHint() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		AppConfig.appId = "";
+		Host host = open();
+		ViewGroup lists = host.findViewById(R.id.listview_layout);
+		waitFor(() -> lists.getChildCount() > 0);
+		assertEquals(false, lists.getChildAt(0) instanceof ListView);
+		assertEquals(false, host.findViewById(R.id.androidcht_ui_alerm_setting_delete_button).isEnabled());
+	}
+
 	@Test
 	public void theStocksWithAlertsAreListedAndOnesAlertsDeleted() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
@@ -77,13 +100,7 @@ public class AlertConditionSettingFragmentTest {
 		});
 		set.await(30, TimeUnit.SECONDS);
 
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
-		Bundle request = new Bundle();
-		request.putString("FunctionType", "EventManager");
-		request.putString("FunctionEvent", "AlertConditionSetting");
-		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		Host host = open();
 		ViewGroup lists = host.findViewById(R.id.listview_layout);
 		waitFor(() -> lists.getChildAt(0) instanceof ListView);
 		ListView list = (ListView) lists.getChildAt(0);

@@ -39,6 +39,7 @@ public class AlertNotificationFragment2Test {
 	public void reset() {
 		if (server != null) server.destroy();
 		AppConfig.marketCode = null;
+		AppConfig.newProtocol = false;
 		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
 		ConditionSelection.conditionCode = ConditionSelection.conditionName = ConditionSelection.conditionType = ConditionSelection.conditionUnit = null;
 		ConditionSelection.showConditionValue = false;
@@ -53,6 +54,17 @@ public class AlertNotificationFragment2Test {
 
 	@Test
 	public void aConditionIsSetListedAndDeleted() throws Exception {
+		setListAndDelete();
+	}
+
+	/** The new protocol sends the conditions as "type_value__count,", checks the reply's return code and clears a stock's last condition by a delete request. */
+	@Test
+	public void theNewProtocolSetsAndClears() throws Exception {
+		AppConfig.newProtocol = true;
+		setListAndDelete();
+	}
+
+	private void setListAndDelete() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		AppConfig.marketCode = "";
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
