@@ -12,6 +12,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.VideoChannelDetailV2;
+import com.drateto.function.mtksmart.SmartHomePageFragment;
 
 /**
  * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
@@ -120,6 +121,8 @@ public class FragmentLauncher {
                 return new VideoChannelDetailV2();
             case "SmartChooseStock":
                 return new SmartChooseStockFragment();
+            case "SmartHomePage":
+                return new SmartHomePageFragment();
             case "DecisionFrame":
                 return new DecisionFrameFragment();
             case "OptionTFrame":

@@ -103,6 +103,7 @@ public final class LayoutIds {
 	public static final int fragment_short_cut_edit_manager_2 = R.layout.fragment_short_cut_edit_manager_2;
 	public static final int fragment_smart_choose_stock_content = R.layout.fragment_smart_choose_stock_content;
 	public static final int fragment_smart_choose_stock_v4 = R.layout.fragment_smart_choose_stock_v4;
+	public static final int fragment_smart_home_page = R.layout.fragment_smart_home_page;
 	public static final int fragment_stock_detail_frame_v3 = R.layout.fragment_stock_detail_frame_v3;
 	public static final int fragment_stock_detail_mode_switch = R.layout.fragment_stock_detail_mode_switch;
 	public static final int fragment_stock_info = R.layout.fragment_stock_info;
