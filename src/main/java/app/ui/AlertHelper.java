@@ -1255,6 +1255,11 @@ public class AlertHelper {
 		return hours * 60 + minutes;
 	}
 
+	/** The name of an alert type: the setting ALERT_TYPE_ and its code, else the code. */
+	public static String getAlertTypeName(Context context, String type) {
+		return ConfigLoader.getProperties(context).getProperty("ALERT_TYPE_" + type, type == null ? "" : type);
+	}
+
 	public static String appendSuffix(boolean append, String text, String suffix) {
 		if (append) {
 			return text + suffix;

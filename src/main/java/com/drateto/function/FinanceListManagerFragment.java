@@ -69,6 +69,7 @@ import app.ui.CustomStockChecker;
 import app.ui.StockPopup;
 import app.ui.StockRowBinder;
 import action.ActionHub;
+import app.net.NetworkManager;
 import app.net.PushListener;
 import network.PushManager;
 import network.QueryCallback;
@@ -719,7 +720,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // position is a group (row) index. The flat position also counts the alert child rows
             // of every expanded group above it, so it is the right index to compare with the
             // visible range.
-            final int packedPosition = ExpandableListView.getPackedPositionForGroup(position);
+            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
             try {
                 QuoteViewHolder viewHolder = null;
@@ -759,7 +760,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         }
 
                         if ((Integer) viewHolder.nameText.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.subText1.getTag() == position && (Integer) viewHolder.stateImage1.getTag() == position && (Integer) viewHolder.stateImage2.getTag() == position) {
-                            StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                            StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                         }
                     }
                 }
@@ -804,7 +805,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // The adapter keeps this same list, so rows bound later also get the new chart data.
             quoteAdapter.setNCDatas(ncDatas);
 
-            final int packedPosition = ExpandableListView.getPackedPositionForGroup(position);
+            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
             try {
                 // 檢查目前商品所在索引有沒有在顯示範圍中
@@ -840,7 +841,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             int position = msg.what;
 
-            final int packedPosition = ExpandableListView.getPackedPositionForGroup(position);
+            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
 
             try {
@@ -884,7 +885,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             StockRowBinder.setKBar(activity, item, viewHolder.kBar, viewHolder.beforeMatchLayout);
                         }
 
-                        StockRowBinder.setStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                        StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                     }
 
                     // 將分時圖的內容作更新
@@ -942,7 +943,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             PrefUtil.putString(activity, "GID_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT, groupId);
             ((TextView) actionBarView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
-            groupItemCodes = groupStore.getGroupBundle(activity).getStringArray(groupId);
+            groupItemCodes = groupStore.getBundle(activity).getStringArray(groupId);
             // itemCodes and groupItemCodes point to the same array after this.
             itemCodes = groupItemCodes;
 
@@ -983,8 +984,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                     ArrayList<String> groupCodesCollect = groupItemStore.getGroupIds(activity, EnumSet.CustomListType.ALL);
                     TextView textView = (TextView) rootView.findViewWithTag("Custom" + groupIndex);
                     textView.setText(groupNames.getString(groupIds[groupIndex]) + "("
-                            + String.valueOf(groupStore.getCount(groupCodesCollect.get(groupIndex)))
-                            + "/" + CustomListLimits.MAX_ITEMS + ")");
+                            + String.valueOf(groupStore.countSecurities(groupCodesCollect.get(groupIndex)))
+                            + "/" + CustomListLimits.maxCustomListCount + ")");
                 }
             }
         }
@@ -997,21 +998,21 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             switch (msg.what) {
                 case tabSelectedMessage: {
-                    groupStore.saveGroup(activity, msg.getData().getString("GSN"), data[1], null);
-                    AlertHelper.updateGroupCache(activity, msg.getData().getString("GSN"), data[1]);
+                    groupStore.updateGroup(activity, msg.getData().getString("GSN"), data[1], null);
+                    AlertHelper.syncStockListToDatabase(activity, msg.getData().getString("GSN"), data[1]);
                     // Group ids are 1-based, so id "2" updates tabViews[1]; tabViews holds five
                     // entries.
-                    tabViews[Integer.valueOf(data[2]) - 1].setText(String.valueOf(groupStore.getCount(data[2])));
+                    tabViews[Integer.valueOf(data[2]) - 1].setText(String.valueOf(groupStore.countSecurities(data[2])));
                     Toast.makeText(activity, String.format(langProps.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), data[0], groupItemStore.getGroupName(activity, data[2])), Toast.LENGTH_SHORT).show();
                     // At 30 items the tab gets a different background.
-                    if (groupStore.getCount(data[2]) == 30) {
+                    if (groupStore.countSecurities(data[2]) == 30) {
                         ((FrameLayout) tabViews[Integer.valueOf(data[2]) - 1].getParent()).setBackgroundResource(DrawableIds.phone_alarm_d);
                     }
                     // When the name cache is cleared, the stored name list is dropped so it is
                     // rebuilt for the edited group.
                     if (true == AppConfig.CLEAR_NAME_CACHE) {
                         PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT);
-                        groupItemStore.clearNameCache(activity, groupId);
+                        groupItemStore.removeGroup(activity, groupId);
                     }
 
                     if (activity instanceof CloudSyncHost) {
@@ -1027,12 +1028,12 @@ public class FinanceListManagerFragment extends BaseFragment {
                     // "GSN" is the time string the edit request was sent with. It is stored with
                     // the group data.
                     String SSN = msg.getData().getString("GSN");
-                    groupStore.saveGroup(activity, SSN, data[1], null);
-                    AlertHelper.updateGroupCache(activity, SSN, data[1]);
+                    groupStore.updateGroup(activity, SSN, data[1], null);
+                    AlertHelper.syncStockListToDatabase(activity, SSN, data[1]);
 
                     if (true == AppConfig.CLEAR_NAME_CACHE) {
                         PrefUtil.remove(activity, "LIST_STK_NAME_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT);
-                        groupItemStore.clearNameCache(activity, groupId);
+                        groupItemStore.removeGroup(activity, groupId);
                     }
 
                     if (activity instanceof CloudSyncHost) {
@@ -1489,8 +1490,8 @@ public class FinanceListManagerFragment extends BaseFragment {
         this.groupIndex = Integer.parseInt(groupId) - 1;
 
         // Without account info the group has no codes and the list is emptied.
-        if (groupStore.getAccountInfo(activity) != null) {
-            groupItemCodes = groupStore.getGroupBundle(activity).getStringArray(groupId);
+        if (groupStore.loadStockData(activity) != null) {
+            groupItemCodes = groupStore.getBundle(activity).getStringArray(groupId);
             itemCodes = groupItemCodes;
         } else {
             groupItemCodes = null;
@@ -1511,8 +1512,8 @@ public class FinanceListManagerFragment extends BaseFragment {
         }
 
         if (groupItemCodes != null) {
-            String[] memos = groupItemStore.getNames(activity, groupId);
-            String[] alarms = groupItemStore.getExtras(activity, groupId);
+            String[] memos = groupItemStore.getNamesByGroup(activity, groupId);
+            String[] alarms = groupItemStore.getCodesByGroup(activity, groupId);
 
             // ncDatas is rebuilt with one slot per group code, matching the new row indices.
             if (ncDatas != null && !ncDatas.isEmpty()) {
@@ -1543,7 +1544,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         item.name = memos[i];
 
                         if (alarms != null) {
-                            item.subName = LanguageManager.formatName(item.name, alarms[i], item);
+                            item.subName = ConfigLoader.buildLabel(item.name, alarms[i], item);
                         }
                     } catch (IndexOutOfBoundsException e) {
                         item.subName = null;
@@ -1976,7 +1977,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) / 3.0F), (int) DisplayUtil.dpToPx(activity, 48));
 
                 if (arguments.getBoolean("Custom", false)) {
-                    itemText.setText(groupNames.getString(groupIds[i]) + "(" + String.valueOf(groupStore.getCount(groupCodesCollect.get(i))) + "/30)");
+                    itemText.setText(groupNames.getString(groupIds[i]) + "(" + String.valueOf(groupStore.countSecurities(groupCodesCollect.get(i))) + "/30)");
                 } else {
                     itemText.setText(internationalNames[i]);
                 }
@@ -2051,7 +2052,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(activity, 48));
                 if (arguments.getBoolean("Custom", false)) {
-                    tabText.setText(groupNames.getString(groupIds[i]) + "(" + String.valueOf(groupStore.getCount(groupCodesCollect.get(i))) + "/30)");
+                    tabText.setText(groupNames.getString(groupIds[i]) + "(" + String.valueOf(groupStore.countSecurities(groupCodesCollect.get(i))) + "/30)");
                     // Tab width is estimated as label length × 14dp. If 14dp is 42 px, a
                     // 9-character label adds 378 px. msgScrollTabs divides the total by tabCount.
                     totalTabWidth = tabText.getText().length() * (int) DisplayUtil.dpToPx(activity, 14) + totalTabWidth;
@@ -2131,7 +2132,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                                                 }
                                             }
 
-                                            groupItemStore.saveItems(activity, groupId,
+                                            groupItemStore.replaceItems(activity, groupId,
                                                     parsedResult.items);
 
                                             // Flipping to "YES" means later responses for the same
@@ -2200,10 +2201,10 @@ public class FinanceListManagerFragment extends BaseFragment {
             for (int i = 0; i < ncData.prices.size(); i++) {
                 closeSb.append(ncData.prices.get(i));
             }
-            nc2 = RequestBuilder.getInstance().buildNCQuery(true, item.code, item.marketType, String.valueOf(closeSb), ncData.startTime,
+            nc2 = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, String.valueOf(closeSb), ncData.startTime,
                     String.valueOf(ncData.dataCount), String.valueOf(ncData.times.get(ncData.times.size() - 1)));
         } else {
-            nc2 = RequestBuilder.getInstance().buildNCQuery(true, item.code, item.marketType, "", "", "", "");
+            nc2 = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, "", "", "", "");
         }
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
@@ -2225,7 +2226,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     byte[] response = ConfigLoader.unpack(qr.content);
 
                     try {
-                        NCData data = (NCData) ParserTelegram.parseNC(item, response).get(0);
+                        NCData data = (NCData) ParserTelegram.parseNcData(item, response).get(0);
                         // Chart data is used only if it belongs to the requested code. A mismatch
                         // drops ncData and retries after 5 seconds.
                         if (item.code.equals(data.code)) {
@@ -2376,7 +2377,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onSubmit() {
                             pageNavigator.showProgressDialog();
                         }
 
@@ -2834,10 +2835,10 @@ public class FinanceListManagerFragment extends BaseFragment {
                         .dpToPx(this.activity, 14)));
             }
 
-            this.groupItemCodes = this.groupStore.getGroupBundle(this.activity)
+            this.groupItemCodes = this.groupStore.getBundle(this.activity)
                     .getStringArray(this.groupId);
 
-            this.itemCodes = this.groupStore.getGroupBundle(this.activity)
+            this.itemCodes = this.groupStore.getBundle(this.activity)
                     .getStringArray(this.groupId);
             this.pullDownEnable = false;
             this.quoteListView.setPullDownEnable(false);
@@ -3383,7 +3384,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 StockRowBinder.setKBarStates(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage2);
             } else {
                 StockRowBinder.setKBar(activity, stockItem, viewHolder.kBar, viewHolder.beforeMatchLayout);
-                StockRowBinder.setStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
+                StockRowBinder.bindStates(activity, stockItem, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
             }
             StockRowBinder.setInOutBar(activity, viewHolder.inOutBar, stockItem);
 
@@ -3629,7 +3630,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 public void onItemSelected(String tag, int iconId) {
 
                     if (tag.equals("CUSTOM_DELETE")) {
-                        String[] codes = groupStore.getCodes(activity, groupId);
+                        String[] codes = groupStore.getGroupCodes(activity, groupId);
                         // Remaining codes are rebuilt with a trailing comma, e.g. deleting B from
                         // A, B, C gives "A,C,".
                         StringBuilder newCodes = new StringBuilder("");
@@ -3641,15 +3642,15 @@ public class FinanceListManagerFragment extends BaseFragment {
                             }
                         }
 
-                        String data = groupStore.updateCodes(activity, groupId, newCodes.toString());
+                        String data = groupStore.buildGroupString(activity, groupId, newCodes.toString());
                         pageNavigator.showProgressDialog();
 
                         date = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().getServerTime());
                         StringBuilder groupCountIn = new StringBuilder();
                         // When logged in, each part of the account's group string is added back
                         // followed by "@".
-                        if (groupStore.isLoggedIn(activity)) {
-                            searchResultsSSN = groupStore.getAccountInfo(activity).getGroupString(false).split("@");
+                        if (groupStore.isEditable(activity)) {
+                            searchResultsSSN = groupStore.loadStockData(activity).getGroupString(false).split("@");
                             for (String string : searchResultsSSN) {
                                 groupCountIn.append(string);
                                 groupCountIn.append("@");
@@ -3667,10 +3668,10 @@ public class FinanceListManagerFragment extends BaseFragment {
                             data = editURL;
                         }
                         PublishTelegram.getInstance().send("S",
-                                RequestBuilder.getInstance().buildCustomUpdate(activity, AppConfig.APP_CODE, date, editGroupName, groupStore.buildDeleteData(activity, groupId, item.code)),
+                                RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.APP_CODE, date, editGroupName, groupStore.formatEntries(activity, groupId, item.code)),
                                 new GroupActionCallback(data, date, item));
                     } else {
-                        AlertHelper.handleMenuAction(activity, groupId, tag, position, arguments, groupItemCodes, customItems, stockItems, pageNavigator, item, imageView);
+                        AlertHelper.handleItemMenuAction(activity, groupId, tag, position, arguments, groupItemCodes, customItems, stockItems, pageNavigator, item, imageView);
                     }
                 }
             });

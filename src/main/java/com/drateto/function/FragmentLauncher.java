@@ -157,6 +157,8 @@ public class FragmentLauncher {
                 return new SystemSettingCustomFragment();
             case "AlertSetting":
                 return new AlertSettingFragment();
+            case "FinanceListManager":
+                return new FinanceListManagerFragment();
             default:
                 return null;
         }

@@ -83,6 +83,8 @@ public class FinanceListExpanableListView extends ExpandableListView {
 		void onFling(float offsetY, float velocityY);
 		void onScrollStateChanged(int state);
 		void onSizeChanged(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY);
+		void onRefresh(int height, String lineInfo);
+		void onPullCancel();
 	}
 
 	public interface ScrollListener {

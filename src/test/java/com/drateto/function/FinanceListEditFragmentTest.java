@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 
 import org.junit.After;
@@ -47,6 +48,12 @@ public class FinanceListEditFragmentTest {
 		@Override
 		public CustomListStore getCustomListStore() {
 			return listStore == null ? listStore = new CustomListBridge(this, this) : listStore;
+		}
+
+		/** Screens open by their event names, as in MainActivity. */
+		@Override
+		public EnumSet.EventType getEventType(String eventName) {
+			return EnumSet.EventType.CUSTOM_FUNCTION;
 		}
 	}
 
