@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import action.ActionHub;
 import app.customlist.CustomListStore;
+import bridge.TradeHostBase;
 import app.customlist.CustomStockManager;
 import app.customlist.CustomStockUtility;
 import app.menu.TradeFileBridge;
@@ -58,11 +59,12 @@ public class FinanceListEditFragmentTest {
 	}
 
 	private ActivityController<StoreHost> controller;
+	private final TradeHostBase dispatcher = ActionHub.dispatcher;
 
 	@After
 	public void tearDown() {
 		AppConfig.productCode = AppConfig.agentCode = null;
-		ActionHub.dispatcher = null;
+		ActionHub.dispatcher = dispatcher;
 	}
 
 	@Test
@@ -110,6 +112,11 @@ public class FinanceListEditFragmentTest {
 			assertEquals(1, phoneLists.getRecords("DRT", "A1", "1").size());
 			assertEquals("2330", phoneLists.getRecords("DRT", "A1", "1").get(0).getCode());
 			assertEquals(1, list.getAdapter().getCount());
+			// the screen then reloads the group's names from the server: that reply comes before the server goes
+			for (int i = 0; i < 30; i++) {
+				Thread.sleep(100);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+			}
 		} finally {
 			// the screen leaves the shared NetworkManager's listeners
 			if (controller != null) controller.pause().stop().destroy();
