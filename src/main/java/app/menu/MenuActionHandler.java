@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import launch.AppLauncher;
 import launch.WebAuctionEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.accounts.AccountHelper;
 import com.drateto.securities.object.ACCInfo;
@@ -89,7 +91,7 @@ import evote.ElecVoteFragment;
 import evoteweb.ElecVoteWebFragment;
 
 import feature.ChannelFragment;
-import feature.FingerTouchFragment;
+import fingerprint.FingerTouchFragment;
 import feature.TradeWebUrlFragment;
 import feature.WebAuctionFragment;
 
@@ -998,7 +1000,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                                     mySpin01
                                                             .getSelectedItemPosition())
                                             .getBranch();
-                                    r9.c_2.c().n(
+                                    EventBus.getDefault().postSticky(
                                             new WebAuctionEvent(branchNO));
                                     bundle.putString("FunctionType", "EventManager");
                                     bundle.putString("FunctionEvent", "WebAuction");

@@ -86,7 +86,7 @@ public class NetworkManager {
     };
     public static boolean tmsgEnabled = false;
     public Context context;
-    public boolean enabled;
+    public boolean reconnectEnabled;
     public long timeDiff;
     public long trafficBytes;
     public boolean manualDisconnect;
@@ -122,7 +122,7 @@ public class NetworkManager {
     
     private NetworkManager()
     {
-        enabled = true;
+        reconnectEnabled = true;
         waiting = false;
         smapPrimary = new HashMap<String, String>();
         smapSecondary = new HashMap<String, String>();

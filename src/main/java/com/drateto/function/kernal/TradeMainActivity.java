@@ -47,6 +47,7 @@ import app.customlist.CustomListStore;
 import app.customlist.CustomStockManager;
 import app.customlist.CustomStockUtility;
 import app.menu.AccountMenuHandler;
+import app.menu.MenuActionHandler;
 import app.menu.TradeFileBridge;
 import app.ui.Analytics;
 import app.ui.MenuClickHandler;
@@ -176,7 +177,7 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	public abstract void onLogout(UserInfo userInfo);
 
-	/** Hands the region, the trade library's host (files, preferences, login state) and its order menu to the screens before the start reads them. */
+	/** Hands the region, the trade library's host (files, preferences, login state), its order menu and the trade menu to the screens before the start reads them. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The app's region code: the start's region branches compare it with unique_id's values (FE1, FEA, ...).
@@ -185,6 +186,7 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 		ActionHub.dispatcher = bridge;
 		ActionHub.stockService = bridge;
 		ActionHub.orders = new AccountMenuHandler(this);
+		ActionHub.eventRouter = new MenuActionHandler(this);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -1,0 +1,48 @@
+package app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import action.ActionHub;
+import app.net.NetworkManager;
+import app.ui.MenuClickHandler;
+import feature.ChannelFragment;
+
+/** The trade menu, which the main activity registers: a menu item's event reaches its screen through the app's dispatch. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuActionHandlerTest {
+
+	@After
+	public void reset() {
+		ActionHub.eventRouter = null;
+		NetworkManager manager = NetworkManager.getInstance();
+		manager.removeServer("S");
+		manager.removeServer("P");
+		manager.setServerIpMap(new Hashtable<>());
+	}
+
+	@Test
+	public void aChannelItemOpensTheChannelScreen() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		MenuClickHandler.handleMenuClick(main, "MENU_CHANNEL_NEWS", "Channel", main, null);
+		ShadowLooper.idleMainLooper();
+		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(String.valueOf(screen), screen instanceof ChannelFragment);
+		assertEquals("Channel", screen.getArguments().getString("name"));
+	}
+}
