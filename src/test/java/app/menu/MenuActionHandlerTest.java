@@ -33,6 +33,8 @@ public class MenuActionHandlerTest {
 		manager.removeServer("S");
 		manager.removeServer("P");
 		manager.setServerIpMap(new Hashtable<>());
+		// the main activity's network listener stays on the shared manager and acts on the next test's connections
+		manager.removeConnectionListener("MainNetworkListener");
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class OtpAuthFragmentTest {
     public static void stopServer() {
         // the trade server, and the quote servers the main activity reached for at its start
         for (String name : new String[] {"p", "S", "P"}) NetworkManager.getInstance().removeServer(name);
+        NetworkManager.getInstance().removeConnectionListener("MainNetworkListener");
         if (server != null) server.destroy();
     }
 

@@ -34,6 +34,8 @@ public class AppStartTest {
         manager.removeServer("S");
         manager.removeServer("P");
         manager.setServerIpMap(new Hashtable<>());
+        // the main activity's network listener stays on the shared manager and acts on the next test's connections
+        manager.removeConnectionListener("MainNetworkListener");
     }
 
     @Test

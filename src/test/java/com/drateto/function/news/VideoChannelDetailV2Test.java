@@ -35,6 +35,8 @@ public class VideoChannelDetailV2Test {
 		manager.removeServer("S");
 		manager.removeServer("P");
 		manager.setServerIpMap(new Hashtable<>());
+		// the main activity's network listener stays on the shared manager and acts on the next test's connections
+		manager.removeConnectionListener("MainNetworkListener");
 	}
 
 	private static GetVideoData video(String id, String title) {
