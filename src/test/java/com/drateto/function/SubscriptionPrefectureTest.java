@@ -124,6 +124,23 @@ public class SubscriptionPrefectureTest {
 		assertTrue(alerts, alerts.contains("\"alertKey\":\"END\",\"state\":\"0\""));
 	}
 
+	@Test
+	public void theAlarmServiceSwitchedOffIsSavedOnLeaving() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		query("FUN=SUBALERT;CODE=6999;SET=START:Y");
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		Bundle names = new Bundle(), args = new Bundle();
+		names.putString("6999", "Lotus Bio");
+		args.putBundle("stkNames", names);
+		open(host, "SubscriptionPrefectureAlert", args, IdRes.expandable_listview, 2);
+		BaseFragment alarms = (BaseFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(query("FUN=PREFALERT").contains("\"serviceOn\":true"));
+
+		alarms.requireView().findViewById(IdRes.on_bg).performClick();
+		alarms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(query("FUN=PREFALERT").contains("\"serviceOn\":false"));
+	}
+
 	/** The reply of the quote server to a request. */
 	private static String query(String request) throws InterruptedException {
 		String[] reply = new String[1];
