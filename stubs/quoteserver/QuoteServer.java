@@ -120,6 +120,8 @@ public class QuoteServer {
     final Map<String, String[]> certificates = new LinkedHashMap<>();
     /** Custom lists saved by FUN=CUSTOMLIST, by app: {GSN, groups}. */
     final Map<String, String[]> customLists = new LinkedHashMap<>();
+    /** The confirmation codes sent to phone numbers being authorized (AUTHPHONE), by number. */
+    final Map<String, String> phoneCodes = new LinkedHashMap<>();
     /** Price alerts kept by ALERTSET and ALERTDEL: user -> code -> conditions ("type_value__count,..."). */
     final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
     int lastOrderNo;
@@ -297,6 +299,7 @@ public class QuoteServer {
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
+            else if (fun.equals("AUTHPHONE") || fun.equals("AUTHCONFIRM")) payload = authorize(fun, params);
             else if (fun.equals("ALERT") || fun.equals("FEALERT") || fun.equals("ALERTSET") || fun.equals("ALERTDEL")) payload = alert(fun, params);
             else if (TRADE_FUNCTIONS.contains(fun)) {
                 payload = trade(fun, params);
@@ -341,6 +344,27 @@ public class QuoteServer {
                                 .append(e.getValue()).append("\"}");
             }
             return sb.append("]}}").toString();
+        }
+
+        /**
+         * The mobile-number authorization, as text lines "RC<0 ok, 1 refused>" and "MS<message>": AUTHPHONE sends a
+         * 6-digit code to the PHONE number (the server prints "sms PHONE CODE" in place of the text message), and
+         * AUTHCONFIRM checks the CODE the number was sent.
+         */
+        String authorize(String fun, Map<String, String> params) {
+            String phone = params.getOrDefault("PHONE", "");
+            synchronized (phoneCodes) {
+                if (fun.equals("AUTHPHONE")) {
+                    if (!phone.matches("\\d{10,}")) return "RC1\nMS手機號碼錯誤";
+                    String code = String.format(Locale.US, "%06d", (int) (Math.random() * 1000000));
+                    phoneCodes.put(phone, code);
+                    System.out.println("sms " + phone + " " + code);
+                    System.out.flush();
+                    return "RC0\nMS驗證碼已發送";
+                }
+                return params.getOrDefault("CODE", "").equals(phoneCodes.get(phone)) && phoneCodes.remove(phone) != null
+                        ? "RC0\nMS認證成功" : "RC1\nMS驗證碼錯誤";
+            }
         }
 
         /** Keeps an app's custom lists (GSN, GNAME "1:2330,2317@2:@...") and answers with the GSN and group count. */

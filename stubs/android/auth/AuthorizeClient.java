@@ -12,4 +12,20 @@ public class AuthorizeClient {
         if (phone == null) AuthorizeManager.clearAuthorization(context);
         else AuthorizeManager.save(context, phone, code);
     }
+
+    /** The authorized user and account. */
+    public Account getAccountInfo(Context context) {
+        Account account = new Account();
+        account.userId = AuthorizeManager.userId;
+        account.accountName = AuthorizeManager.account;
+        return account;
+    }
+
+    public void clearAccount(Context context) {
+        AuthorizeManager.clearAuthorization(context);
+    }
+
+    public static class Account {
+        public String userId, accountName;
+    }
 }

@@ -526,6 +526,16 @@ public class RequestBuilder {
         return "FUN=UPLOAD;TYPE=" + appType + ";GSN=" + gsn + ";GSTKS=" + groups + (TextUtils.isEmpty(extra) ? "" : ";EXTRA=" + extra);
     }
 
+    /** Asks for a confirmation code to be sent to the phone number, to authorize it. */
+    public String buildPhoneRequest(Context context, String phone) {
+        return "FUN=AUTHPHONE;PHONE=" + phone;
+    }
+
+    /** Authorizes the phone number with the code it was sent, for the user and account. */
+    public String buildConfirmRequest(Context context, String phone, String code, String userId, String accountName) {
+        return "FUN=AUTHCONFIRM;PHONE=" + phone + ";CODE=" + code + ";USER=" + orEmpty(userId) + ";ACCOUNT=" + orEmpty(accountName);
+    }
+
     /** The user's prefecture (regional) alert subscriptions. */
     public String getPrefectureAlertQuery() {
         return "FUN=PREFALERT";

@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     protected IFunction functionManager, callback, baseActivity, eventCallback, eventHost, loadingHelper,
             progressHelper, progressHandler, loadingView, loadingDialog;
     protected IFunction host, activityCallback, hostCallback, eventHandler, eventListener, listener, menuController,
-            navigator, eventManager, functionDispatcher, functionLauncher, fragmentHost, refresher, function;
+            navigator, eventManager, functionDispatcher, functionLauncher, fragmentHost, refresher, function, menuLoader;
     protected FragmentActivity hostActivity;
     /** The screen's arguments under the names other screens use. */
     protected Bundle configBundle, argumentBundle, fragmentArgs, extras, extraData, functionBundle, itemData, popupHost,
@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     /** The host's custom-list store. */
     protected CustomListStore customListStore, groupItemStore, stockManager, groupListStore;
     /** The mobile-number authorization service. */
-    protected final auth.AuthorizeClient authClient = new auth.AuthorizeClient();
+    protected final auth.AuthorizeClient authClient = new auth.AuthorizeClient(), accountStore = authClient;
     /** The host's custom-stock groups. */
     protected CustomStockManager groupStore;
     /** The floating info button over the window, under the names the screens set it up by (see showFloatButton). */
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         functionManager = callback = baseActivity = eventCallback = eventHost = loadingHelper = progressHelper
                 = progressHandler = loadingView = loadingDialog = host = activityCallback = hostCallback = eventHandler
                 = eventListener = listener = menuController = navigator = eventManager = functionDispatcher
-                = functionLauncher = fragmentHost = refresher = function = loadingIndicator;
+                = functionLauncher = fragmentHost = refresher = function = menuLoader = loadingIndicator;
         hostActivity = activity;
         arguments = getArguments() != null ? getArguments() : new Bundle();
         embedded = arguments.getBoolean("Composite", false);

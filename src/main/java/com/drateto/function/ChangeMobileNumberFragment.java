@@ -33,6 +33,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.widget.StyledDialog;
 import app.ad.AdStatus;
 import auth.AuthorizeManager;
 import dialog.DialogUtil;
@@ -82,7 +83,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                 // the rest equals "0" only on success. Example: a three-character first line
                 // ending in 0 passes.
                 if (telegramData.code == 0 && telegramData.subCode == 0) {
-                    byte[] body = telegramData.body;
+                    byte[] body = telegramData.data;
                     String[] info = AlertHelper.bytesToString(body).split("\n");
                     String[] split = info[0].split("\r");
                     info[0] = split[0];
@@ -139,7 +140,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     phoneEdit.setFocusableInTouchMode(true);
                     phoneEdit.setFocusable(true);
                     if (msg.obj != null) {
-                        AlertDialog alertdialog = DialogUtil.createMessageDialog(activity, msg.obj.toString(), new DialogInterface.OnClickListener() {
+                        StyledDialog alertdialog = DialogUtil.createMessageDialog(activity, msg.obj.toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -159,14 +160,14 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     confirmCodeEdit.setFocusableInTouchMode(true);
                     confirmCodeEdit.setFocusable(true);
                     if (msg.obj != null) {
-                        AlertDialog alertdialog = DialogUtil.createMessageDialog(activity, msg.obj.toString(), new DialogInterface.OnClickListener() {
+                        StyledDialog alertdialog = DialogUtil.createMessageDialog(activity, msg.obj.toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
                         alertdialog.show();
                     } else {
-                        AlertDialog alert_dialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), new DialogInterface.OnClickListener() {
+                        StyledDialog alert_dialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int arg1) {
                                 dialog.dismiss();
                             }
@@ -174,7 +175,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                         alert_dialog.show();
                     }
                 } else if (msgAuthorizeSuccess == msg.what) {
-                    AlertDialog alertDialog = DialogUtil.createActionDialog(activity, -999, getStrings(activity).getProperty("HINT", ""), getStrings(activity).getProperty("PHONE_NUMBER_AUTHORIZE_SUCCESS", ""), getStrings(activity).getProperty("OK", ""), new DialogInterface.OnClickListener() {
+                    StyledDialog alertDialog = DialogUtil.createActionDialog(activity, -999, getStrings(activity).getProperty("HINT", ""), getStrings(activity).getProperty("PHONE_NUMBER_AUTHORIZE_SUCCESS", ""), getStrings(activity).getProperty("OK", ""), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             ((LinearLayout) activity.findViewById(IdRes.progress1)).setVisibility(View.VISIBLE);
                             dialog.dismiss();
@@ -227,7 +228,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
 
             @Override
-            public void onFail(int returnCode, Bundle resData) {
+            public void onFailure(int returnCode, Bundle resData) {
 
             }
         });
@@ -371,7 +372,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                         pageNavigator.dismiss();
                     }
                 } else {
-                    AlertDialog alertDialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO_ERROR", ""), new DialogInterface.OnClickListener() {
+                    StyledDialog alertDialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO_ERROR", ""), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             // Unlocks only once the user acknowledges the invalid-number dialog.
                             uiHandler.sendEmptyMessage(msgUnlockInput);
@@ -443,7 +444,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
 
                 // A fixed minimum of 4 characters, independent of confirmCodeLength.
                 if (confirmCode.length() < 4) {
-                    AlertDialog alertDialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("MOBILE_AUTHORIZE_CODE_ERROR", ""), new DialogInterface.OnClickListener() {
+                    StyledDialog alertDialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("MOBILE_AUTHORIZE_CODE_ERROR", ""), new DialogInterface.OnClickListener() {
                         @SuppressLint("WrongViewCast")
                         public void onClick(DialogInterface dialog, int arg1) {
                             LinearLayout progress = (LinearLayout) activity.findViewById(IdRes.progress1);
@@ -476,7 +477,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                                 @Override
                                 public void onResponse(TelegramResponse telegramData) {
                                     if (telegramData.code == 0 && telegramData.subCode == 0) {
-                                        byte[] body = telegramData.body;
+                                        byte[] body = telegramData.data;
                                         String[] info = AlertHelper.bytesToString(body).split("\n");
 
                                         String[] split = info[0].split("\r");

@@ -159,6 +159,8 @@ public class FragmentLauncher {
                 return new AlertSettingFragment();
             case "FinanceListManager":
                 return new FinanceListManagerFragment();
+            case "MobileAuthorizeChangeNumber":
+                return new ChangeMobileNumberFragment();
             default:
                 return null;
         }

@@ -297,6 +297,10 @@ public interface IFunction {
 		setMenuEnabled(enabled);
 	}
 
+	default void reload() {
+		resetMenu();
+	}
+
 	default void reloadPage() {
 		refresh();
 	}
