@@ -3,9 +3,12 @@ package com.drateto.function.mtksmart;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
@@ -21,11 +24,13 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * The smart-pick home (event SmartHomePage): a tab per screening of the settings SMART_HOME_NAMES and SMART_HOME_IDS;
- * the chosen one is handed to the history list below as the screening chooser's result (request code 10).
+ * the chosen one is handed to the history list below as the screening chooser's result (request code 10). The dates
+ * that list gives make a row of days; a day shows a history list of that day (dateIndex, 0 the latest).
  */
 public class SmartHomePageFragment extends BaseFragment {
 	private SmartHistoryFragment history;
 	private SmartTabLayout tabs;
+	private LinearLayout dateLayout;
 	private String[] names, ids;
 
 	@Override
@@ -44,6 +49,7 @@ public class SmartHomePageFragment extends BaseFragment {
 		names = properties.getProperty("SMART_HOME_NAMES", "").split(",");
 		ids = properties.getProperty("SMART_HOME_IDS", "").split(",");
 		tabs = rootView.findViewById(IdRes.tabs);
+		dateLayout = rootView.findViewById(IdRes.date);
 		tabs.setTabsFromPagerAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
@@ -80,10 +86,28 @@ public class SmartHomePageFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		showHistory(0);
+	}
+
+	private void showHistory(int dateIndex) {
 		history = new SmartHistoryFragment();
-		history.setArguments(new Bundle());
+		Bundle args = new Bundle();
+		args.putInt("dateIndex", dateIndex);
+		history.setArguments(args);
+		history.setDateListener(dates -> dateLayout.post(() -> {
+			dateLayout.removeAllViews();
+			for (int i = 0; i < dates.size(); i++) {
+				final int index = i;
+				TextView date = new TextView(activity);
+				date.setText(dates.get(i));
+				date.setGravity(Gravity.CENTER);
+				date.setTextColor(i == dateIndex ? 0xffffb600 : 0xffedeeee);
+				date.setOnClickListener(v -> showHistory(index));
+				dateLayout.addView(date, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			}
+		}));
 		getChildFragmentManager().beginTransaction().replace(IdRes.content_frame, history).commitNow();
-		view.post(() -> choose(tabs.getSelectedTabPosition() < 0 ? 0 : tabs.getSelectedTabPosition()));
+		tabs.post(() -> choose(Math.max(tabs.getSelectedTabPosition(), 0)));
 	}
 
 	private void choose(int position) {
