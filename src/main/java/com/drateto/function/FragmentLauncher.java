@@ -137,6 +137,8 @@ public class FragmentLauncher {
                 return new QuoteTypeFragment();
             case "AfterMarketInfoFrame":
                 return new MarketInfoFragment();
+            case "STOCK_DETAIL":
+                return new StockDetailFragment();
             case "StockOptionListV2":
                 return new WarrantStockOptionList();
             case "SubscriptionPrefecture":
