@@ -119,6 +119,8 @@ public class FragmentLauncher {
                 return new NewsChannelFragment();
             case "VideoChannelDetail":
                 return new VideoChannelDetailV2();
+            case "InvestCalculating":
+                return new InvestCalculatingFragment();
             case "SmartChooseStock":
                 return new SmartChooseStockFragment();
             case "SmartHomePage":
