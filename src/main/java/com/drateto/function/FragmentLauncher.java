@@ -121,6 +121,8 @@ public class FragmentLauncher {
                 return new VideoChannelDetailV2();
             case "InvestCalculating":
                 return new InvestCalculatingFragment();
+            case "ExcludeDRCalculator":
+                return new ExcludeDrCalculatorFragment();
             case "SmartChooseStock":
                 return new SmartChooseStockFragment();
             case "SmartHomePage":

@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config;
 public class ExcludeDrCalculatorFragmentTest {
 	private static String calculate(String close, String stock, String cash) {
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		ExcludeDrCalculatorFragment fragment = new ExcludeDrCalculatorFragment();
+		// the finance tools menu opens it by its event ExcludeDRCalculator
+		androidx.fragment.app.Fragment fragment = FragmentLauncher.createScreen("ExcludeDRCalculator");
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = fragment.requireView();
