@@ -6,6 +6,8 @@ package api;
 
 import android.content.Context;
 
+import com.drateto.securities.phone.login.LoginConfig;
+
 import java.util.List;
 
 public class ServerConnection extends Analytics {

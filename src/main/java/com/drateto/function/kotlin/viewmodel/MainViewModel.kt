@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import api.Analytics
-import api.LoginConfig
+import com.drateto.securities.phone.login.LoginConfig
 import api.ServerConnection
 import com.drateto.function.kotlin.utility.Hash
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager
