@@ -68,7 +68,11 @@ public class FragmentLauncher {
         if (fragment == null) {
             fragment = createScreen(type.name());
         }
-        if (fragment == null) {
+        if (fragment == null && arguments.getString("FunctionCode") != null) {
+            // a stock detail tab opened on its own: the detail page's table of its tabs
+            fragment = StockDetailFragment.createPageFragment(arguments.getString("FunctionCode"), 0);
+        }
+        if (fragment == null || fragment.getClass() == BaseFragment.class) {
             Log.w(TAG, "no screen for " + type);
             return;
         }

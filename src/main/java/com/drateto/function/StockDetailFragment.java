@@ -722,6 +722,7 @@ public class StockDetailFragment extends BaseFragment {
 
         if (type != null) {
             config.putBoolean("Composite", true);
+            config.putString("FunctionCode", functionCode);
 
             // The full-screen container hides both the content container and the scroll view. The
             // content container hides only the scroll view.
@@ -770,7 +771,7 @@ public class StockDetailFragment extends BaseFragment {
         }
     }
 
-    private BaseFragment createPageFragment(String code, int area) {
+    static BaseFragment createPageFragment(String code, int area) {
         BaseFragment frag;
         Bundle config = new Bundle();
 

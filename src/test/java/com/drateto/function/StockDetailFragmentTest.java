@@ -52,8 +52,8 @@ public class StockDetailFragmentTest {
 		if (server != null) server.destroy();
 	}
 
-	@Test
-	public void switchingToTheTechnicalTabShowsTheStocksDays() throws Exception {
+	/** The detail page of 2330, opened as the event STOCK_DETAIL opens it. */
+	private StockDetailFragment openDetail() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		AppConfig.productCode = "";
 		controller = Robolectric.buildActivity(DetailHost.class).setup();
@@ -69,17 +69,35 @@ public class StockDetailFragmentTest {
 		fragment.setArguments(arguments);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
 
-		ViewPager area1 = fragment.requireView().findViewById(R.id.viewpager1);
-		assertEquals(2, area1.getAdapter().getCount());
-		assertEquals("技術", area1.getAdapter().getPageTitle(1));
-		area1.setCurrentItem(1);
-		TechniqueDiagramFragment technique = (TechniqueDiagramFragment) ((FragmentPagerAdapter) area1.getAdapter()).getItem(1);
+	/** Waits until the technical screen holds the stock's days, and checks them. */
+	private void assertStocksDays(TechniqueDiagramFragment technique) throws Exception {
 		for (int i = 0; i < 300 && technique.diagramData == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(3, technique.diagramData.count);
 		assertEquals(580f, technique.diagramData.values.get(2).value, 0.001f);
+	}
+
+	@Test
+	public void switchingToTheTechnicalTabShowsTheStocksDays() throws Exception {
+		StockDetailFragment fragment = openDetail();
+		ViewPager area1 = fragment.requireView().findViewById(R.id.viewpager1);
+		assertEquals(2, area1.getAdapter().getCount());
+		assertEquals("技術", area1.getAdapter().getPageTitle(1));
+		area1.setCurrentItem(1);
+		assertStocksDays((TechniqueDiagramFragment) ((FragmentPagerAdapter) area1.getAdapter()).getItem(1));
+	}
+
+	@Test
+	public void openingTheTechnicalTabFullScreenShowsItsScreen() throws Exception {
+		StockDetailFragment fragment = openDetail();
+		// request 103: the technical diagram opened over the whole page
+		fragment.onActivityResult(103, 0, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertStocksDays((TechniqueDiagramFragment) fragment.getChildFragmentManager().findFragmentById(R.id.layout_full_content));
 	}
 }
