@@ -2,7 +2,6 @@ package action;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.AppConfig;
@@ -342,17 +341,6 @@ public class ActionHub {
 
         public String getTtsSuffix() {
             return setting("TTS_SUFFIX", "");
-        }
-
-        /** The broker chosen for a sub-brokerage market, or null. */
-        public String getSelectedBroker(int market) {
-            Bundle config = AppConfig.subBrokerageConfig;
-            return config == null ? null : config.getString("Broker" + market);
-        }
-
-        public boolean isOnline(int market) {
-            Bundle status = AppConfig.subBrokerageStatus;
-            return status != null && status.getBoolean("Online" + market, false);
         }
 
         public String getCallAppType() {

@@ -1,32 +1,20 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
-import android.os.Message;
 
 /**
  * Dialog closed without a button: the display stays on, as when declining.
  */
-class KBarCancelListener implements DialogInterface.OnCancelListener
+class KBarCancelListener extends KBarNegativeListener implements DialogInterface.OnCancelListener
 {
-    final KBarSwitchListener switchListener;
-
     KBarCancelListener(KBarSwitchListener switchListener)
     {
-        this.switchListener = switchListener;
+        super(switchListener);
     }
 
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        dialog.dismiss();
-        switchListener.switchButton.turnOn();
-        switchListener.fragment.putBoolean("kBarShowEnable", true);
-        switchListener.fragment.putBoolean(switchListener.key, true);
-
-        Message msg = Message.obtain();
-        msg.what = 3;
-        msg.arg1 = 11;
-        msg.obj = switchListener.fragment.getProperties(switchListener.fragment.activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
-        switchListener.fragment.handler.sendMessage(msg);
+        onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

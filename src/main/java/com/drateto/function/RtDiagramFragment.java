@@ -58,18 +58,23 @@ public class RtDiagramFragment extends BaseFragment {
                             point.value = Float.parseFloat(ticks.rows.get(i)[3]);
                             data.values.add(point);
                         }
-                        data.times = data.values;
-                        data.count = data.values.size();
-                        diagramData = data;
-                        if (diagramView != null) {
-                            diagramView.setData(data);
-                            diagramView.refresh();
-                        }
+                        show(data);
                     }
 
                     @Override
                     public void onClosed() {
                     }
                 });
+    }
+
+    /** Shows the reply's points, in the view when there is one, else when the view is made. */
+    protected void show(DiagramData data) {
+        data.times = data.values;
+        data.count = data.values.size();
+        diagramData = data;
+        if (diagramView != null) {
+            diagramView.setData(data);
+            diagramView.refresh();
+        }
     }
 }

@@ -1,15 +1,8 @@
 package com.drateto.function;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.DiagramData;
 import com.drateto.widget.DiagramPoint;
-import com.drateto.widget.DiagramView;
-import com.drateto.widget.OnIndexChangedListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,22 +13,8 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
 
-/** The stock detail's technical diagram tab: the shown stock's daily closes (SpTechnique rows {date, close}, oldest first). */
-public class TechniqueDiagramFragment extends BaseFragment {
-    protected DiagramView diagramView;
-    /** The last reply's points, kept for a view made after it came. */
-    protected DiagramData diagramData;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        diagramView = new DiagramView(activity, new OnIndexChangedListener() {
-            public void onIndexChanged(int index) {
-            }
-        });
-        diagramView.setDataType(0);
-        diagramView.setData(diagramData);
-        return diagramView;
-    }
+/** The stock detail's technical diagram tab: the shown stock's daily closes (SpTechnique rows {date, close}, oldest first), in the real-time tab's view. */
+public class TechniqueDiagramFragment extends RtDiagramFragment {
 
     @Override
     public void refreshData() {
@@ -59,13 +38,7 @@ public class TechniqueDiagramFragment extends BaseFragment {
                         } catch (Exception e) {
                             // a reply that is not such JSON shows no days
                         }
-                        data.times = data.values;
-                        data.count = data.values.size();
-                        diagramData = data;
-                        if (diagramView != null) {
-                            diagramView.setData(data);
-                            diagramView.refresh();
-                        }
+                        show(data);
                     }
 
                     @Override
