@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.drateto.function.BaseFragment;
+import com.drateto.function.FunctionTestHost;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 
@@ -23,15 +24,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import app.net.NetworkManager;
 
 /** Base of the brokerage screen tests: the replacement quote server as server "S", and a stock page shown in an activity as the stock detail does. */
 public abstract class BrokerageScreenTest {
@@ -43,30 +40,21 @@ public abstract class BrokerageScreenTest {
 		}
 	}
 
-	private static String port;
+	private static int port;
 
 	/** Starts the replacement server once for all the classes, and connects server "S" to it for each. */
 	@BeforeClass
 	public static void connectServer() throws Exception {
-		if (port == null) {
+		if (port == 0) {
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 			Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
 					.redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 			assertTrue(line, line != null && line.startsWith("listening on "));
-			port = line.substring("listening on ".length()).trim();
+			port = Integer.parseInt(line.substring("listening on ".length()).trim());
 		}
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.context = RuntimeEnvironment.getApplication();
-		manager.removeServer("S");
-		CountDownLatch ready = new CountDownLatch(1);
-		manager.addConnectionListener("brokerageTest", record -> {
-			if ("S".equals(record.label) && record.count == 0) ready.countDown();
-		});
-		manager.addServerIp("S", "127.0.0.1:" + port);
-		manager.connect("S");
-		assertTrue("server S ready", ready.await(30, TimeUnit.SECONDS));
+		FunctionTestHost.connect("S", port);
 	}
 
 	/** Shows the page in an activity, hands it the stock and asks it for its data, as the stock detail does. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
+import com.drateto.function.FunctionTestHost;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.TPLoginDialog;
@@ -32,10 +33,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,13 +83,6 @@ public class OtpAuthFragmentTest {
         if (server != null) server.destroy();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
@@ -110,17 +102,7 @@ public class OtpAuthFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS",
                 "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE");
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.removeServer("p");
-        CountDownLatch ready = new CountDownLatch(1);
-        manager.addConnectionListener("testp", record -> {
-            if ("p".equals(record.label) && record.count == 0) ready.countDown();
-        });
-        // addServerIp adds to the addresses a server already has: an earlier test's port would come first
-        manager.setServerIpMap(new java.util.Hashtable<>());
-        manager.addServerIp("p", "127.0.0.1:" + port);
-        manager.connect("p");
-        assertTrue("p ready", ready.await(30, TimeUnit.SECONDS));
+        FunctionTestHost.connect("p", port);
 
         // sign in through the trade login dialog
         TPLibAdapter adapter = TPLibAdapter.getInstance(main);
@@ -133,7 +115,7 @@ public class OtpAuthFragmentTest {
         fields.get(0).setText("A123456789");
         fields.get(1).setText("pass1234");
         ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ACCInfo.getInstance().isLoggedIn());
+        FunctionTestHost.waitFor(() -> ACCInfo.getInstance().isLoggedIn());
         assertTrue(ACCInfo.getInstance().isLoggedIn());
 
         Bundle open = new Bundle();
@@ -150,7 +132,7 @@ public class OtpAuthFragmentTest {
 
         ((Spinner) root.findViewById(R.id.spinner_select_account)).setSelection(1);
         ListView media = root.findViewById(R.id.receive_otp_list);
-        idleUntil(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2
+        FunctionTestHost.waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2
                 && ((ReceiveOTP) media.getAdapter().getItem(0)).getTitle().contains("0912345678"));
         assertEquals(2, media.getAdapter().getCount());
 
@@ -159,14 +141,14 @@ public class OtpAuthFragmentTest {
         assertTrue(send.isEnabled());
         send.performClick();
         Button verify = root.findViewById(R.id.verificationCode_btn);
-        idleUntil(verify::isEnabled);
+        FunctionTestHost.waitFor(verify::isEnabled);
         String code = codes.poll(30, TimeUnit.SECONDS);
         assertNotNull("code sent", code);
 
         EditText input = root.findViewById(R.id.code_input);
         input.setText(code.equals("000000") ? "111111" : "000000");
         verify.performClick();
-        idleUntil(() -> latestDialogSays("驗證碼錯誤，請重新輸入"));
+        FunctionTestHost.waitFor(() -> latestDialogSays("驗證碼錯誤，請重新輸入"));
         assertTrue(latestDialogSays("驗證碼錯誤，請重新輸入"));
     }
 }

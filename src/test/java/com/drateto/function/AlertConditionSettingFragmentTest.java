@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import com.drateto.variable.object.EnumSet;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,13 +51,6 @@ public class AlertConditionSettingFragmentTest {
 		if (server != null) server.destroy();
 		AppConfig.appId = null;
 		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static Host open() {

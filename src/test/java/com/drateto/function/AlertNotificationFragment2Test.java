@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.drateto.variable.object.STKItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,13 +43,6 @@ public class AlertNotificationFragment2Test {
 		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
 		ConditionSelection.conditionCode = ConditionSelection.conditionName = ConditionSelection.conditionType = ConditionSelection.conditionUnit = null;
 		ConditionSelection.showConditionValue = false;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.drateto.variable.object.STKItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,13 +33,6 @@ public class AlertSettingFragmentTest {
 	public void reset() {
 		if (server != null) server.destroy();
 		AppConfig.setMarkets(null);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,17 +40,7 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.context = RuntimeEnvironment.getApplication();
-		manager.removeServer("S");
-		manager.setServerIpMap(new java.util.Hashtable<>());
-		CountDownLatch ready = new CountDownLatch(1);
-		manager.addConnectionListener("FunctionTestHost", record -> {
-			if ("S".equals(record.label) && record.count == 0) ready.countDown();
-		});
-		manager.addServerIp("S", "127.0.0.1:" + line.substring("listening on ".length()).trim());
-		manager.connect("S");
-		if (!await(ready)) throw new AssertionError("S not ready");
+		connect("S", Integer.parseInt(line.substring("listening on ".length()).trim()));
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override
@@ -69,11 +60,35 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return server;
 	}
 
-	/** Waits up to 30 s, running the main looper meanwhile: the network status may be posted to it. */
+	/** Points the logical server at the given port on this machine, on a new connection; returns once it is ready. */
+	public static void connect(String name, int port) throws InterruptedException {
+		NetworkManager manager = NetworkManager.getInstance();
+		manager.context = RuntimeEnvironment.getApplication();
+		manager.removeServer(name);
+		// addServerIp adds to the addresses a server already has: an earlier test's port would come first
+		manager.setServerIpMap(new java.util.Hashtable<>());
+		CountDownLatch ready = new CountDownLatch(1);
+		manager.addConnectionListener("test" + name, record -> {
+			if (name.equals(record.label) && record.count == 0) ready.countDown();
+		});
+		manager.addServerIp(name, "127.0.0.1:" + port);
+		manager.connect(name);
+		if (!await(ready)) throw new AssertionError(name + " not ready");
+	}
+
+	/** Runs the main looper until done holds, for up to 30 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits up to 30 s, running the main looper meanwhile (none before a test class's sandbox is set up): the network status may be posted to it. */
 	private static boolean await(CountDownLatch latch) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			if (latch.await(100, TimeUnit.MILLISECONDS)) return true;
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (android.os.Looper.getMainLooper() != null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		return false;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.drateto.function.FunctionTestHost;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TickData;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -63,19 +63,8 @@ public class PublishTelegramTest {
         if (server != null) server.destroy();
     }
 
-    /** Points the logical server at the replacement server on a new connection and waits until it is ready (status 0). */
     private static void connect(String name) throws InterruptedException {
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.context = RuntimeEnvironment.getApplication();
-        manager.removeServer(name);
-        manager.setServerIpMap(new java.util.Hashtable<>());
-        CountDownLatch ready = new CountDownLatch(1);
-        manager.addConnectionListener("test" + name, record -> {
-            if (name.equals(record.label) && record.count == 0) ready.countDown();
-        });
-        manager.addServerIp(name, "127.0.0.1:" + port);
-        manager.connect(name);
-        assertTrue(name + " ready", ready.await(30, TimeUnit.SECONDS));
+        FunctionTestHost.connect(name, port);
     }
 
     private static TelegramResponse query(String request) throws InterruptedException {

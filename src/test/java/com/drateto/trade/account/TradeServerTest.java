@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.drateto.function.FunctionTestHost;
 import com.drateto.securities.accounts.AccountCommandExecutor;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.object.ACCInfo;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,18 +82,7 @@ public class TradeServerTest {
 
     /** Connects the trade server "p" anew and hands TPLibAdapter a host whose progress calls are counted. */
     private static TPLibAdapter connect(FragmentActivity activity) throws Exception {
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.context = RuntimeEnvironment.getApplication();
-        manager.removeServer("p");
-        CountDownLatch ready = new CountDownLatch(1);
-        manager.addConnectionListener("testp", record -> {
-            if ("p".equals(record.label) && record.count == 0) ready.countDown();
-        });
-        // addServerIp adds to the addresses a server already has: an earlier test's port would come first
-        manager.setServerIpMap(new java.util.Hashtable<>());
-        manager.addServerIp("p", "127.0.0.1:" + port);
-        manager.connect("p");
-        assertTrue("p ready", ready.await(30, TimeUnit.SECONDS));
+        FunctionTestHost.connect("p", port);
         TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
         adapter.setActivity(activity);
         Field function = TPLibAdapter.class.getDeclaredField("function");
@@ -133,13 +121,6 @@ public class TradeServerTest {
         assertNotNull("sign-in reply", handled.poll(30, TimeUnit.SECONDS));
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void signInIsRefusedWithAWrongPasswordAndFilesTheAccountsWithTheRightOne() throws Exception {
         TPLibAdapter adapter = connect(Robolectric.buildActivity(FragmentActivity.class).setup().get());
@@ -166,7 +147,7 @@ public class TradeServerTest {
         ((EditText) form.getChildAt(3)).setText("2");
         form.getChildAt(4).performClick();
         TextView result = (TextView) form.getChildAt(6);
-        idleUntil(() -> result.getText().toString().contains("00"));
+        FunctionTestHost.waitFor(() -> result.getText().toString().contains("00"));
         assertTrue(result.getText().toString(), result.getText().toString().startsWith("委託成功 委託書號"));
 
         BlockingQueue<TPTelegramData> replies = new ArrayBlockingQueue<>(1);
@@ -200,13 +181,13 @@ public class TradeServerTest {
         user.setId("B223456789");
         Dialog change = new PasswordChangeView(adapter.loginHelper, new TPLoginInfo(), user, null).getView();
         confirm(change, "wrong", "newpass9", "newpass9");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != change);
+        FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != change);
         List<TextView> texts = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
         assertTrue(texts.stream().anyMatch(text -> text.getText().toString().endsWith("帳號或密碼錯誤")));
         assertTrue(change.isShowing());
 
         confirm(change, "pass5678", "newpass9", "newpass9");
-        idleUntil(() -> !change.isShowing());
+        FunctionTestHost.waitFor(() -> !change.isShowing());
         assertFalse(change.isShowing());
         signIn(adapter, "B223456789", "newpass9");
         assertTrue(ACCInfo.getInstance().isLoggedIn());
