@@ -3,11 +3,14 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** String settings kept in the app's default SharedPreferences file. */
+/**
+ * String settings, kept in a SharedPreferences file of their own: the screens also keep a flag under the same key in
+ * PreferenceStore's file, typed (saveSettingFlag writes both), and the login moves a value from this store to that one.
+ */
 public class PrefUtil {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(context.getPackageName() + "_strings", Context.MODE_PRIVATE);
 	}
 
 	/** The stored value, or null when none is stored. */

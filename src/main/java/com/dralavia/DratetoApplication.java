@@ -39,6 +39,8 @@ public class DratetoApplication extends MultiDexApplication {
         AppConfig.appCode = AppConfig.productCode = AppConfig.productId = AppConfig.appId = AppConfig.appPid;
         AppConfig.appType = AppConfig.brokerCode = AppConfig.marketType = AppConfig.productType;
         AppConfig.developShowMode = getString(R.string.develop_show_mode);
+        // The settings screen reads the modes under this name.
+        AppConfig.settingMode = AppConfig.developShowMode;
 
         AppConfig.loginMode = 2;
         AppConfig.secureStorageEnabled = true;

@@ -1,9 +1,9 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util.PrefUtil;
 
-/** The system settings screen lists the configured sections and rows; a row's switch stores its setting. */
+/** The system settings screen lists the configured sections and rows; a row's switch stores its setting, which the screen shows when it opens again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SystemSettingCustomFragmentTest {
 	@After
 	public void reset() {
@@ -32,18 +30,23 @@ public class SystemSettingCustomFragmentTest {
 
 	@Test
 	public void aSwitchStoresItsSetting() {
-		AppConfig.settingMode = "";
+		ViewGroup row = openKBarRow();
+		assertEquals("個股K線", ((TextView) row.findViewWithTag("FinanceKBar")).getText().toString());
+		SwitchButton switchButton = (SwitchButton) row.getChildAt(row.getChildCount() - 1);
+		switchButton.findViewById(IdRes.off_bg).performClick();
+		assertEquals("true", PrefUtil.getString(row.getContext(), "FinanceKBar"));
+
+		row = openKBarRow();
+		assertTrue(row.getChildAt(row.getChildCount() - 1).findViewById(IdRes.on_bg).isShown());
+	}
+
+	private static ViewGroup openKBarRow() {
 		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
 		Bundle request = new Bundle();
 		request.putString("FunctionType", "EventManager");
 		request.putString("FunctionEvent", "SystemSettingCustom");
 		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-
-		ViewGroup row = host.findViewById(android.R.id.content).findViewWithTag("SYSTEM_SETTING_V2_FINANCE_TITLE_FinanceKBar");
-		assertEquals("個股K線", ((TextView) row.findViewWithTag("FinanceKBar")).getText().toString());
-		SwitchButton switchButton = (SwitchButton) row.getChildAt(row.getChildCount() - 1);
-		switchButton.findViewById(IdRes.off_bg).performClick();
-		assertEquals("true", PrefUtil.getString(host, "FinanceKBar"));
+		return host.findViewById(android.R.id.content).findViewWithTag("SYSTEM_SETTING_V2_FINANCE_TITLE_FinanceKBar");
 	}
 }
