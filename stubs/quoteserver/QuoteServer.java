@@ -318,14 +318,16 @@ public class QuoteServer {
 
         /**
          * Sets (COND, or DATA of the old protocol: "\u0002type\u0002value\u0002count\u0002date\u0002" records ended by
-         * \u0003; none deletes) or deletes a user's (ID or AUTH) alerts of the codes, or lists them (all for an empty CODE)
-         * as JSON items {code, name, cond}.
+         * \u0003; none deletes) or deletes a user's (ID or AUTH; DATA's are the session's) alerts of the codes, or lists
+         * them (all for an empty CODE) as JSON items {code, name, cond}.
          */
         String alert(String fun, Map<String, String> params) {
             String code = params.getOrDefault("CODE", "");
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
             synchronized (alerts) {
-                Map<String, String> mine = alerts.computeIfAbsent(params.getOrDefault("ID", params.getOrDefault("AUTH", "")), k -> new LinkedHashMap<>());
+                // the old protocol's DATA request names the app's unique id as ID: its alerts are the session's, listed without AUTH
+                String user = params.containsKey("DATA") ? "" : params.getOrDefault("ID", params.getOrDefault("AUTH", ""));
+                Map<String, String> mine = alerts.computeIfAbsent(user, k -> new LinkedHashMap<>());
                 if (fun.equals("ALERTSET")) {
                     StringBuilder cond = new StringBuilder(params.getOrDefault("COND", ""));
                     for (String r : params.getOrDefault("DATA", "").split("\u0003")) {

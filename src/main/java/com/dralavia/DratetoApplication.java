@@ -41,6 +41,9 @@ public class DratetoApplication extends MultiDexApplication {
         AppConfig.developShowMode = getString(R.string.develop_show_mode);
         // The settings screen reads the modes under this name.
         AppConfig.settingMode = AppConfig.developShowMode;
+        // The alert screens read the unique id under these names: they compare it with unique_id's values (FEA, FET,
+        // FE1), as the start does.
+        AppConfig.accountId = AppConfig.marketCode = getString(R.string.unique_id);
 
         AppConfig.loginMode = 2;
         AppConfig.secureStorageEnabled = true;

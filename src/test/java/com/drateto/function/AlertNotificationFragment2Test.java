@@ -4,7 +4,6 @@ import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.util.ConfigLoader;
 import shared.ConditionSelection;
 
 /** The alert tab of a stock: a condition chosen and given a value is set on the server and listed; a checked one is deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlertNotificationFragment2Test {
 	private Process server;
 
@@ -59,7 +56,6 @@ public class AlertNotificationFragment2Test {
 
 	private void setListAndDelete() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
-		AppConfig.marketCode = "";
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
 		// the overseas build: a change of alerts registers no push token (this build has no Firebase project)
 		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");

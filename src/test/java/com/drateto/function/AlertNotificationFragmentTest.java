@@ -4,7 +4,6 @@ import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,13 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.util.ConfigLoader;
 
 /** The alert editor of a stock: the condition picked on the condition page, given a value, is set on the server and listed; a checked one is deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlertNotificationFragmentTest {
 	private Process server;
 
@@ -47,7 +44,6 @@ public class AlertNotificationFragmentTest {
 	@Test
 	public void aPickedConditionIsSetListedAndDeleted() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
-		AppConfig.accountId = "";
 		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
 		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
 		// the stock conditions file, as the app keeps the server's files
