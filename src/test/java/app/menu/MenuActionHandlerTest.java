@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.FunctionTestHost;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
 
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import action.ActionHub;
-import app.net.NetworkManager;
 import app.ui.MenuClickHandler;
 import feature.ChannelFragment;
 
@@ -29,12 +28,7 @@ public class MenuActionHandlerTest {
 	@After
 	public void reset() {
 		ActionHub.eventRouter = null;
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.removeServer("S");
-		manager.removeServer("P");
-		manager.setServerIpMap(new Hashtable<>());
-		// the main activity's network listener stays on the shared manager and acts on the next test's connections
-		manager.removeConnectionListener("MainNetworkListener");
+		FunctionTestHost.closeQuoteServers();
 	}
 
 	@Test

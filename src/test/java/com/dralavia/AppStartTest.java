@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.homepage.HomeEditMenu;
-import app.net.NetworkManager;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.LoginManagerFragment;
 
@@ -30,12 +28,7 @@ public class AppStartTest {
     /** The start connected the quote servers of its setting: the next test starts without them. */
     @After
     public void closeQuoteServers() {
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.removeServer("S");
-        manager.removeServer("P");
-        manager.setServerIpMap(new Hashtable<>());
-        // the main activity's network listener stays on the shared manager and acts on the next test's connections
-        manager.removeConnectionListener("MainNetworkListener");
+        FunctionTestHost.closeQuoteServers();
     }
 
     @Test

@@ -76,6 +76,15 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		if (!await(ready)) throw new AssertionError(name + " not ready");
 	}
 
+	/** Takes away the quote servers a main activity connected at its start, and its network listener, which would act on the next test's connections. */
+	public static void closeQuoteServers() {
+		NetworkManager manager = NetworkManager.getInstance();
+		manager.removeServer("S");
+		manager.removeServer("P");
+		manager.setServerIpMap(new java.util.Hashtable<>());
+		manager.removeConnectionListener("MainNetworkListener");
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -16,7 +16,6 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.object.InvestProductChargeInfo;
 import com.drateto.widget.invest.InvestProductDataObject;
 
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.net.NetworkManager;
 
 /** The investment calculator of the finance tools: a bought product's profit is its sale value after tax and fees, less its cost. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +31,7 @@ public class InvestCalculatingFragmentTest {
 
 	@After
 	public void closeQuoteServers() {
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.removeServer("S");
-		manager.removeServer("P");
-		manager.setServerIpMap(new Hashtable<>());
-		// the main activity's network listener stays on the shared manager and acts on the next test's connections
-		manager.removeConnectionListener("MainNetworkListener");
+		FunctionTestHost.closeQuoteServers();
 	}
 
 	@Test

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.FunctionTestHost;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
 import com.drateto.variable.object.news.GetVideoData;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.net.NetworkManager;
 
 /** The news channel's video event opens the video page through the main activity, which steps through the channel's videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +30,7 @@ public class VideoChannelDetailV2Test {
 
 	@After
 	public void closeQuoteServers() {
-		NetworkManager manager = NetworkManager.getInstance();
-		manager.removeServer("S");
-		manager.removeServer("P");
-		manager.setServerIpMap(new Hashtable<>());
-		// the main activity's network listener stays on the shared manager and acts on the next test's connections
-		manager.removeConnectionListener("MainNetworkListener");
+		FunctionTestHost.closeQuoteServers();
 	}
 
 	private static GetVideoData video(String id, String title) {
