@@ -30,6 +30,7 @@ import com.drateto.trade.account.TPLibAdapter;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.net.NetworkManager;
 
-/** The OTP screen against the replacement trade server: the account's media (W7014), the code sent (W7015) and checked (W7017). */
+/** The OTP screen against the replacement trade server: the account's media (W7014), the code sent (W7015) and checked (W7017), the certificate applied for (CAAPPLY). */
 @RunWith(RobolectricTestRunner.class)
 public class OtpAuthFragmentTest {
     private static Process server;
@@ -150,5 +151,16 @@ public class OtpAuthFragmentTest {
         verify.performClick();
         FunctionTestHost.waitFor(() -> latestDialogSays("驗證碼錯誤，請重新輸入"));
         assertTrue(latestDialogSays("驗證碼錯誤，請重新輸入"));
+
+        // the right code starts the certificate application; its end stops the code's countdown while the code is valid
+        input.setText(code);
+        verify.performClick();
+        TextView countdown = root.findViewById(R.id.time_tv);
+        FunctionTestHost.waitFor(() -> {
+            String shown = countdown.getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shown.equals(countdown.getText().toString());
+        });
+        assertTrue(verify.isEnabled());
     }
 }

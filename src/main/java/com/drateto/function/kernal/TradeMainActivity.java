@@ -30,6 +30,7 @@ import com.drateto.trade.account.AccountRequest;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DrawerController;
@@ -49,6 +50,7 @@ import app.customlist.CustomStockUtility;
 import app.menu.AccountMenuHandler;
 import app.menu.MenuActionHandler;
 import app.menu.TradeFileBridge;
+import app.otp.CustomListPicker;
 import app.ui.Analytics;
 import app.ui.MenuClickHandler;
 import event.ActionEvent;
@@ -60,7 +62,7 @@ import session.SessionUtil;
  * The trading host activity: MainActivity with the screen table, the side menu and action bar, and the login,
  * order and event hooks that the concrete app fills in.
  */
-public abstract class TradeMainActivity extends MainActivity implements IVariableFunction {
+public abstract class TradeMainActivity extends MainActivity implements IVariableFunction, CustomListPicker {
 
 	private boolean backKeyEnabled = true;
 	private View actionBarBackButton;
@@ -296,6 +298,12 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 	@Override
 	public void setActionBarBackButton(View button) {
 		actionBarBackButton = button;
+	}
+
+	/** The host that the OTP screen refreshes after a certificate is registered: this activity. */
+	@Override
+	public IFunction getTradeManager() {
+		return this;
 	}
 
 	@Override
