@@ -158,12 +158,10 @@ public class DialogUtil {
 	public static StyledDialog createAlertDialog(Context context, String message) { return createMessageDialog(context, message); }
 	public static StyledDialog createMessage(Context context, String message) { return createMessageDialog(context, message); }
 	public static StyledDialog createDialog(Context context, String message) { return createMessageDialog(context, message); }
-	public static StyledDialog showInfoDialog(Context context, String message) { return createMessageDialog(context, message); }
 	public static StyledDialog showMessageDialog(Context context, String message) { return createMessageDialog(context, message); }
 	public static StyledDialog createAlert(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
 	public static StyledDialog createAlertDialog(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
 	public static StyledDialog createMessage(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
-	public static StyledDialog createError(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
 	public static StyledDialog createDialog(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
 	public static StyledDialog createSimpleDialog(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
 	public static StyledDialog showMessage(Context context, String message, OnClickListener okListener) { return createMessageDialog(context, message, okListener); }
@@ -210,7 +208,6 @@ public class DialogUtil {
 	public static StyledDialog createSelectMenu(Context context, Bundle menu, OnItemClickListener listener, int choiceMode, int selectedIndex) { return createListDialog(context, menu, listener, choiceMode, selectedIndex); }
 	public static StyledDialog createSingleChoiceDialog(Context context, Bundle menu, OnItemClickListener listener, int choiceMode, int selectedIndex) { return createListDialog(context, menu, listener, choiceMode, selectedIndex); }
 	public static StyledDialog.DialogBuilder builder(Context context) { return createBuilder(context); }
-	public static void setDialogBackground(Dialog dialog, Drawable background) { showDialog(dialog, background); }
 
 	public static StyledDialog.DialogBuilder create(Context context) {
 		return createBuilder(context);

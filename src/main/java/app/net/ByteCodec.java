@@ -228,19 +228,11 @@ public class ByteCodec {
         return toText(data, offset, length);
     }
 
-    public static String decodeMessage(byte[] data) {
-        return toText(data);
-    }
-
     public static String decode(byte[] data) {
         return toText(data);
     }
 
     public static byte[] copyBytes(byte[] data, int offset, int length) {
-        return slice(data, offset, length);
-    }
-
-    public static byte[] copyRange(byte[] data, int offset, int length) {
         return slice(data, offset, length);
     }
 }

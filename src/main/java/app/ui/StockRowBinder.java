@@ -88,8 +88,4 @@ public class StockRowBinder {
 			TextView second, TextView third, ImageView state) {
 		bindKBar(context, item, kBar, beforeMatch, first, second, third, state);
 	}
-	public static void setStates(Context context, STKItem item, TextView first, TextView second, TextView third,
-			ImageView trend, ImageView limit, String descriptionTag) {
-		bindStates(context, item, first, second, third, trend, limit, descriptionTag);
-	}
 }

@@ -262,10 +262,6 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         return getSupportActionBar();
     }
 
-    public ActionBar getMyActionBar() {
-        return getSupportActionBar();
-    }
-
     public ActionBar getActionBarHelper() {
         return getSupportActionBar();
     }

@@ -1,7 +1,6 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
-import android.os.Message;
 
 /**
  * Declining to turn the display off: the switch goes back on.
@@ -20,13 +19,7 @@ class FinanceInOutNegativeListener implements android.content.DialogInterface.On
     {
         dialog.dismiss();
         switchListener.switchButton.turnOn();
-        switchListener.fragment.putBoolean("inOutShowEnable", true);
-        switchListener.fragment.putBoolean(switchListener.key, true);
-
-        Message msg = Message.obtain();
-        msg.what = 3;
-        msg.arg1 = 10;
-        msg.obj = switchListener.fragment.getProperties(switchListener.fragment.activity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
-        switchListener.fragment.handler.sendMessage(msg);
+        // the switch's on path: both flags and the ON description
+        switchListener.onCheckedChanged(true);
     }
 }

@@ -1,7 +1,6 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
-import android.os.Message;
 
 /**
  * Declining to turn the display off: the switch goes back on.
@@ -20,13 +19,7 @@ class KBarNegativeListener implements android.content.DialogInterface.OnClickLis
     {
         dialog.dismiss();
         switchListener.switchButton.turnOn();
-        switchListener.fragment.putBoolean("kBarShowEnable", true);
-        switchListener.fragment.putBoolean(switchListener.key, true);
-
-        Message msg = Message.obtain();
-        msg.what = 3;
-        msg.arg1 = 11;
-        msg.obj = switchListener.fragment.getProperties(switchListener.fragment.activity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
-        switchListener.fragment.handler.sendMessage(msg);
+        // the switch's on path: both flags and the ON description
+        switchListener.onCheckedChanged(true);
     }
 }

@@ -379,14 +379,6 @@ public class ParserTelegram {
         return getReturnCode(data);
     }
 
-    public static String getResultCode(String content) {
-        return getReturnCode(content);
-    }
-
-    public static String getResultCode(byte[] data) {
-        return getReturnCode(data);
-    }
-
     public static String getStateCode(String content) {
         return getReturnCode(content);
     }
@@ -693,15 +685,6 @@ public class ParserTelegram {
 
     public static ParseResult parseStockList(ParserType type, String text) {
         return parse(type, text);
-    }
-
-    public static ParseResult parseStkItems(ParserType type, byte[] data) {
-        return parse(type, data);
-    }
-
-    /** An RDX reply: the same records. */
-    public static ParseResult parseRdx(String text) {
-        return parse(ParserType.QUERY, text);
     }
 
     /** A successful reply's header: its return code is logged. */

@@ -394,10 +394,6 @@ public class PublishTelegram {
         return getServerName(code, query);
     }
 
-    public String buildPushCommand(String code, boolean query) {
-        return getServerName(code, query);
-    }
-
     public String buildQuery(String code, boolean query) {
         return getServerName(code, query);
     }
