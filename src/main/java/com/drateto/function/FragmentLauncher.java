@@ -47,7 +47,11 @@ public class FragmentLauncher {
             fragment = host.createFragment(type.name(), config);
         }
         if (fragment == null) {
-            fragment = createScreen(type == EnumSet.EventType.CUSTOM_FUNCTION ? name : type.name());
+            // the event's own screen first: "Charge" from the settings is not the start's CHARGE
+            fragment = createScreen(name);
+        }
+        if (fragment == null) {
+            fragment = createScreen(type.name());
         }
         if (fragment == null) {
             Log.w(TAG, "no screen for " + name);
@@ -110,6 +114,8 @@ public class FragmentLauncher {
         switch (name) {
             case "CHARGE":
                 return new ChargeSettingFragment();
+            case "Charge":
+                return new ChargeSettingFragment2();
             case "LOGIN_MANAGER":
             case "GetServer":
                 return new LoginManagerFragment();

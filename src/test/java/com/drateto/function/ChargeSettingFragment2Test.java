@@ -3,7 +3,6 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -13,29 +12,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import com.dralavia.MyDrateto;
 
 import app.net.NetworkManager;
 import app.util.PrefUtil;
 
 /** The charge-type setting: the carrier picked and saved is kept as the charge type and as the function's code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChargeSettingFragment2Test {
 	/** The connect mode is the shared NetworkManager's: the next test starts with direct connections again. */
 	@After
 	public void resetConnectMode() {
 		NetworkManager.getInstance().setConnectMode(0);
+		FunctionTestHost.closeQuoteServers();
 	}
 
 	@Test
 	public void thePickedCarrierIsSaved() {
-		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		ChargeSettingFragment2 fragment = new ChargeSettingFragment2();
-		Bundle args = new Bundle();
-		args.putString("functionID", "Charge");
-		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the settings' charge entry, as the system settings screens send it
+		Bundle config = new Bundle();
+		config.putString("functionID", "Charge");
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "Charge");
+		event.putBundle("Config", config);
+		host.doFunctionEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+		ChargeSettingFragment2 fragment = (ChargeSettingFragment2) host.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
 
 		((Spinner) fragment.requireView().findViewById(IdRes.spinner1)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,13 +2,13 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.SwitchButton;
 
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.util.PrefUtil;
 
@@ -26,6 +27,7 @@ public class SystemSettingCustomFragmentTest {
 	@After
 	public void reset() {
 		AppConfig.settingMode = null;
+		FunctionTestHost.closeQuoteServers();
 	}
 
 	@Test
@@ -40,13 +42,15 @@ public class SystemSettingCustomFragmentTest {
 		assertTrue(row.getChildAt(row.getChildCount() - 1).findViewById(IdRes.on_bg).isShown());
 	}
 
+	/** Opens the screen through the main activity's own dispatch, as the menu's MENU_I12 does. */
 	private static ViewGroup openKBarRow() {
-		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
 		Bundle request = new Bundle();
 		request.putString("FunctionType", "EventManager");
 		request.putString("FunctionEvent", "SystemSettingCustom");
-		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		return host.findViewById(android.R.id.content).findViewWithTag("SYSTEM_SETTING_V2_FINANCE_TITLE_FinanceKBar");
+		main.doFunctionEvent(request);
+		ShadowLooper.idleMainLooper();
+		return main.findViewById(R.id.content_frame).findViewWithTag("SYSTEM_SETTING_V2_FINANCE_TITLE_FinanceKBar");
 	}
 }
