@@ -3,9 +3,16 @@ package app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.IdRes;
+import com.drateto.trade.account.SecuritiesManageFragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
 
@@ -40,5 +47,22 @@ public class MenuActionHandlerTest {
 		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(screen), screen instanceof ChannelFragment);
 		assertEquals("Channel", screen.getArguments().getString("name"));
+	}
+
+	@Test
+	public void aFirmCheckedInTheSecuritiesManagerBecomesAnOftenUsedOne() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "SecuritiesManage");
+		main.doFunctionEvent(request);
+		ShadowLooper.idleMainLooper();
+		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(String.valueOf(screen), screen instanceof SecuritiesManageFragment);
+
+		ListView firms = screen.requireView().findViewById(IdRes.SERVICE_LIST);
+		((CheckBox) firms.getAdapter().getView(0, null, firms).findViewById(IdRes.securitiesCheck)).setChecked(true);
+		assertTrue(((TextView) screen.requireView().findViewById(IdRes.OFTEN_TEXT)).getText().toString().endsWith("(1)"));
 	}
 }
