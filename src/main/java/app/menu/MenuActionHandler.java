@@ -650,7 +650,7 @@ public class MenuActionHandler extends MenuItemHandler {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             bundle.putString("FunctionType", "EventManager");
-                                            bundle.putString("FunctionEvent", "SecretiesManage");
+                                            bundle.putString("FunctionEvent", "SecuritiesManage");
                                             function.doFunctionEvent(bundle);
                                         }
                                     })

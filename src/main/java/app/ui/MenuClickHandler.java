@@ -371,11 +371,11 @@ public class MenuClickHandler {
                             function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I28")) {
                             request.putString("FunctionType", "EventManager");
-                            request.putString("FunctionEvent", "SecretiesManage");
+                            request.putString("FunctionEvent", "SecuritiesManage");
                             function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I282")) {
                             request.putString("FunctionType", "EventManager");
-                            request.putString("FunctionEvent", "SecretiesManageVoice");
+                            request.putString("FunctionEvent", "SecuritiesManageVoice");
                             function.doFunctionEvent(request);
                         } else if (menuKey.equals("MENU_I29")) {
                             request.putString("FunctionType", "EventManager");

@@ -560,7 +560,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			} else {
 				String message = ActionHub.session
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
-				AlertHelper.showMessageDialog(activity, message);
+				AlertHelper.showMessageDialog(this, message);
 			}
 			return true;
 		} else if (paramString1.contains("SO_Order")) {
@@ -572,7 +572,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			} else {
 				String message = ActionHub.session
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
-				AlertHelper.showMessageDialog(activity, message);
+				AlertHelper.showMessageDialog(this, message);
 			}
 		} else if (paramString1.contains("MENU_STOCKSAVINGS")) {
 			TwoBySixMenuFragment twoBySixMenuFragment = new TwoBySixMenuFragment();

@@ -3,15 +3,16 @@ package app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.FinanceToolsMenuFragment;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.IdRes;
+import com.drateto.function.NewsMenuFragment;
 import com.drateto.trade.account.SecuritiesManageFragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import action.ActionHub;
@@ -51,18 +53,39 @@ public class MenuActionHandlerTest {
 
 	@Test
 	public void aFirmCheckedInTheSecuritiesManagerBecomesAnOftenUsedOne() {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		Bundle request = new Bundle();
-		request.putString("FunctionType", "EventManager");
-		request.putString("FunctionEvent", "SecuritiesManage");
-		main.doFunctionEvent(request);
-		ShadowLooper.idleMainLooper();
-		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment screen = openFromMenu("MENU_I28");
 		assertTrue(String.valueOf(screen), screen instanceof SecuritiesManageFragment);
 
 		ListView firms = screen.requireView().findViewById(IdRes.SERVICE_LIST);
 		((CheckBox) firms.getAdapter().getView(0, null, firms).findViewById(IdRes.securitiesCheck)).setChecked(true);
 		assertTrue(((TextView) screen.requireView().findViewById(IdRes.OFTEN_TEXT)).getText().toString().endsWith("(1)"));
+	}
+
+	/** The screen the main activity shows after its menu hands on the item's code. */
+	private static Fragment openFromMenu(String code) {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		MenuClickHandler.handleMenuClick(main, code, "", main, null);
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void theNewsItemOpensTheNewsCategories() {
+		Fragment screen = openFromMenu("MENU_I7");
+		assertTrue(String.valueOf(screen), screen instanceof NewsMenuFragment);
+	}
+
+	@Test
+	public void theFinanceToolsItemOpensTheToolsMenu() {
+		Fragment screen = openFromMenu("MENU_I22");
+		assertTrue(String.valueOf(screen), screen instanceof FinanceToolsMenuFragment);
+	}
+
+	@Test
+	public void anOrderItemWithoutAStockAccountSaysSo() {
+		Fragment screen = openFromMenu("SO_Order");
+		assertTrue(String.valueOf(screen), screen instanceof com.dralavia.TradeRiskAgreementFragment);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -124,7 +124,7 @@ public class FragmentLauncher {
             case "AppExcuteSetting":
                 return new AppExcuteSettingFragment();
             case "NewsFrame":
-                return new NewsFrame();
+                return new NewsMenuFragment();
             case "NewsChannel":
                 return new NewsChannelFragment();
             case "VideoChannelDetail":
@@ -151,6 +151,8 @@ public class FragmentLauncher {
                 return new QuoteTypeFragment();
             case "AfterMarketInfoFrame":
                 return new MarketInfoFragment();
+            case "FinanceInvestment":
+                return new FinanceToolsMenuFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
             case "StockOptionListV2":
