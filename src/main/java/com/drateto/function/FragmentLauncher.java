@@ -173,12 +173,16 @@ public class FragmentLauncher {
                 return new AlertNotificationFragment();
             case "SystemSettingCustom":
                 return new SystemSettingCustomFragment();
+            case "NewSystemSetting":
+                return new SystemSettingFragment2();
             case "AlertSetting":
                 return new AlertSettingFragment();
             case "FinanceListManager":
                 return new FinanceListManagerFragment();
             case "MobileAuthorizeChangeNumber":
                 return new ChangeMobileNumberFragment();
+            case "MobileAuthorize":
+                return new MobileAuthorizeSettingFragment();
             default:
                 return null;
         }

@@ -1,0 +1,82 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import auth.AuthorizeManager;
+
+/** The settings menu of the menu's MENU_I41 and the screens its entries open. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingFragment2Test {
+	@After
+	public void closeQuoteServers() {
+		FunctionTestHost.closeQuoteServers();
+		AuthorizeManager.clearAuthorization(RuntimeEnvironment.getApplication());
+	}
+
+	/** An entry opens its function's screen, which gets the entry's code. */
+	@Test
+	public void anEntryOpensItsScreen() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "NewSystemSetting");
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(String.valueOf(menu), menu instanceof SystemSettingFragment2);
+
+		GridView grid = menu.requireView().findViewById(IdRes.content);
+		assertEquals("收費方式", grid.getAdapter().getItem(0));
+		grid.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(String.valueOf(shown), shown instanceof ChargeSettingFragment2);
+		assertEquals("Charge", shown.getArguments().getString("functionID"));
+	}
+
+	/** The menu's mobile authorization entry shows the authorized number, and its delete button clears the authorization. */
+	@Test
+	public void theAuthorizedNumberIsShownAndDeleted() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		AuthorizeManager.save(main, "0912345678", "A1");
+		Bundle config = new Bundle();
+		config.putString("functionID", "MobileAuthorize");
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "MobileAuthorize");
+		event.putBundle("Config", config);
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+		assertEquals("0912345678", ((TextView) screen.findViewById(IdRes.mobile_authorize_phone_number)).getText().toString());
+
+		// the host's active network is Wi-Fi, whose type name the login request that follows carries
+		org.robolectric.util.ReflectionHelpers.setField(main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "WIFI");
+		screen.findViewById(IdRes.mobile_authorize_setting_left_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", AuthorizeManager.getPhoneNumber());
+		assertNull(main.getSharedPreferences("MobileAuth", 0).getString("userId", null));
+	}
+}
