@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,8 +12,12 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.function.FinanceToolsMenuFragment;
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.FutureFrameMenuFragment;
 import com.drateto.function.IdRes;
 import com.drateto.function.NewsMenuFragment;
+import com.drateto.function.OptionFrameListFragment;
+import com.drateto.function.SystemInfoFragment;
+import com.drateto.function.SystemVersionFragment;
 import com.drateto.trade.account.SecuritiesManageFragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -87,5 +92,25 @@ public class MenuActionHandlerTest {
 		Fragment screen = openFromMenu("SO_Order");
 		assertTrue(String.valueOf(screen), screen instanceof com.dralavia.TradeRiskAgreementFragment);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theFuturesAndOptionsItemsOpenTheirMenus() {
+		Fragment futures = openFromMenu("MENU_I4");
+		assertTrue(String.valueOf(futures), futures instanceof FutureFrameMenuFragment);
+		Fragment options = openFromMenu("MENU_I5");
+		assertTrue(String.valueOf(options), options instanceof OptionFrameListFragment);
+	}
+
+	@Test
+	public void theSystemInfoItemListsItsEntriesAndTheVersionEntryOpensTheVersionScreen() {
+		Fragment screen = openFromMenu("MENU_I13");
+		assertTrue(String.valueOf(screen), screen instanceof SystemInfoFragment);
+		GridView entries = screen.requireView().findViewById(IdRes.content);
+		assertEquals(2, entries.getAdapter().getCount());
+		entries.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		Fragment version = screen.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(String.valueOf(version), version instanceof SystemVersionFragment);
 	}
 }

@@ -153,6 +153,16 @@ public class FragmentLauncher {
                 return new MarketInfoFragment();
             case "FinanceInvestment":
                 return new FinanceToolsMenuFragment();
+            case "FutureFrame":
+                return new FutureFrameMenuFragment();
+            case "OptionFrameList":
+                return new OptionFrameListFragment();
+            case "SystemInfoFrame":
+                return new SystemInfoFragment();
+            case "SYSTEM_VERSION":
+                return new SystemVersionFragment();
+            case "OfflinePushDescription":
+                return new OfflinePushDescriptionFrame();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
             case "StockOptionListV2":
