@@ -398,8 +398,12 @@ public class QuoteServer {
             Set<String> markets = new LinkedHashSet<>();
             for (Stock s : stocks.values()) markets.add(s.market);
             String id = params.getOrDefault("ID", "");
+            String[] kept;
+            synchronized (customLists) {
+                kept = customLists.getOrDefault(id, new String[] {"0", ""});
+            }
             return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
-                    + "\",\"SYSGSN\":\"1\",\"GSTKS\":\"" + String.join(",", stocks.keySet()) + "\",\"GUID\":\""
+                    + "\",\"SYSGSN\":\"" + kept[0] + "\",\"GSTKS\":\"" + kept[1] + "\",\"GUID\":\""
                     + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"0\",\"UST\":\"0\",\"SST\":\"0\"}}";
         }
 

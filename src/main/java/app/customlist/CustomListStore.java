@@ -89,10 +89,6 @@ public interface CustomListStore extends Initializer {
     default Bundle getCustomList(Context context, EnumSet.CustomListType type) {
         return getBundle(context, type);
     }
-    default String queryValue(Context context, int appType, String userId) {
-        return queryValue(context, String.valueOf(appType), userId);
-    }
-
     /** The store's state, for an error report. */
     default String getDebugInfo() {
         return getClass().getSimpleName() + ":" + getDefaultGroup();

@@ -190,7 +190,7 @@ public class LoginController implements PacketListener {
             // A missing pref makes split throw inside this try. secGroup then stays null and
             // nothing is rewritten.
             secGroup = (PrefUtil.getString(activity, "SEC_LIST_NAME_"
-                    + AppConfig.appType + "_" + AppConfig.userId)).split(",");
+                    + AppConfig.appId + "_" + AppConfig.appVersion)).split(",");
         } catch (Exception e) {
             // 靜默處理
         }
@@ -228,8 +228,8 @@ public class LoginController implements PacketListener {
                     }
                 }
                 PrefUtil.putString(activity,
-                        "SEC_LIST_NAME_" + AppConfig.appType
-                                + "_" + AppConfig.userId, secuStr.toString());
+                        "SEC_LIST_NAME_" + AppConfig.appId
+                                + "_" + AppConfig.appVersion, secuStr.toString());
             }
         }
     }
@@ -646,10 +646,10 @@ public class LoginController implements PacketListener {
             String tempStr;
 
             tempStr = PrefUtil.getString(act, "GID_" +
-                    AppConfig.appType + "_" + AppConfig.userId);
+                    AppConfig.appId + "_" + AppConfig.appVersion);
             if (tempStr == null || tempStr.equals("")) {
                 PrefUtil.putString(act, "GID_" +
-                        AppConfig.appType + "_" + AppConfig.userId, "1");
+                        AppConfig.appId + "_" + AppConfig.appVersion, "1");
             }
 
             if (serverConfig == null) {
@@ -677,11 +677,11 @@ public class LoginController implements PacketListener {
                     }
                     strBuffer.deleteCharAt(strBuffer.length() - 1);
                     PrefUtil.putString(act,
-                            "LIST_NAME_" + AppConfig.appType + "_" + AppConfig.userId,
+                            "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion,
                             strBuffer.toString());
                 } else {
                     PrefUtil.putString(act, "LIST_NAME_" +
-                                    AppConfig.appType + "_" + AppConfig.userId,
+                                    AppConfig.appId + "_" + AppConfig.appVersion,
                             "1:自選群組一,2:自選群組二,3:自選群組三,4:自選群組四,5:自選群組五");
                 }
             }
@@ -708,14 +708,14 @@ public class LoginController implements PacketListener {
                 if (!ActionHub.session.isCustomListEditable()
                         && serverConfig.getProperty("CUSTOM_LIST_EDITABLE", "N").equals("N")
                         || PrefUtil.getRaw(act, "SEC_LIST_NAME_" +
-                                AppConfig.appType + "_" + AppConfig.userId) == null) {
+                                AppConfig.appId + "_" + AppConfig.appVersion) == null) {
                     PrefUtil.putString(act,
-                            "SEC_LIST_NAME_" + AppConfig.appType + "_" + AppConfig.userId,
+                            "SEC_LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion,
                             strBuffer.toString());
                 }
             } else {
                 PrefUtil.remove(act, "SEC_LIST_NAME_" +
-                        AppConfig.appType + "_" + AppConfig.userId);
+                        AppConfig.appId + "_" + AppConfig.appVersion);
             }
 
             // ── OSF 清單 ─────────────────────────────────────────────────
@@ -733,10 +733,10 @@ public class LoginController implements PacketListener {
                 }
                 strBuffer.deleteCharAt(strBuffer.length() - 1);
                 PrefUtil.putString(act, "OSF_LIST_NAME_" +
-                        AppConfig.appType + "_" + AppConfig.userId, strBuffer.toString());
+                        AppConfig.appId + "_" + AppConfig.appVersion, strBuffer.toString());
             } else {
                 PrefUtil.remove(act, "OSF_LIST_NAME_" +
-                        AppConfig.appType + "_" + AppConfig.userId);
+                        AppConfig.appId + "_" + AppConfig.appVersion);
             }
 
             // ── 自選股上限設定 ───────────────────────────────────────────
@@ -775,16 +775,16 @@ public class LoginController implements PacketListener {
             // GSN falls back from the current data to the GSN_ pref and then to "". The stock
             // string falls back from the data to the database, then the LIST_STK_ pref, then "".
             if (gsn == null) {
-                gsn = PrefUtil.getString(act, "GSN_" + AppConfig.appType + "_" + AppConfig.userId);
+                gsn = PrefUtil.getString(act, "GSN_" + AppConfig.appId + "_" + AppConfig.appVersion);
             }
             if (gsn == null) {
                 gsn = "";
             }
             if (groupStock == null) {
-                groupStock = stockListHelper.queryValue(act, AppConfig.appType, AppConfig.userId);
+                groupStock = stockListHelper.queryValue(act, AppConfig.appId, AppConfig.appVersion);
                 if (groupStock == null) {
                     groupStock = PrefUtil.getString(act, "LIST_STK_" +
-                            AppConfig.appType + "_" + AppConfig.userId);
+                            AppConfig.appId + "_" + AppConfig.appVersion);
                 }
             }
             if (groupStock == null) {
@@ -1130,11 +1130,11 @@ public class LoginController implements PacketListener {
             ActionHub.dispatcher.updateCustomGroupCache(activity, data.groupString);
             // With no LIST_ID pref, the database is rebuilt from the GSN_ and LIST_STK_ prefs.
             if (PrefUtil.getString(activity, "LIST_ID_" +
-                    AppConfig.appType + "_" + AppConfig.userId) == null) {
+                    AppConfig.appId + "_" + AppConfig.appVersion) == null) {
                 gsn = PrefUtil.getString(activity, "GSN_" +
-                        AppConfig.appType + "_" + AppConfig.userId);
+                        AppConfig.appId + "_" + AppConfig.appVersion);
                 listStocks = PrefUtil.getString(activity, "LIST_STK_" +
-                        AppConfig.appType + "_" + AppConfig.userId);
+                        AppConfig.appId + "_" + AppConfig.appVersion);
                 if (gsn != null && listStocks != null) {
                     try {
                         AlertHelper.syncStockListToDatabase(activity, gsn, listStocks);

@@ -709,11 +709,11 @@ public class AlertHelper {
 	        customListStore = ((IFunction)context).getCustomListStore();
 	    }
 
-	    // Preference keys include product and agent codes, so each product and agent pair keeps
-	    // its own list.
-	    PrefUtil.putString(context, "GSN_" + AppConfig.productCode + "_" + AppConfig.agentCode, groupName);
-	    PrefUtil.putString(context, "LIST_STK_" + AppConfig.productCode + "_" + AppConfig.agentCode, stockGroup);
-	    customListStore.updateStockList(context, AppConfig.productCode, AppConfig.agentCode, stockGroup, null);
+	    // Preference keys include the product code and appVersion, as the list store reads them, so
+	    // each pair keeps its own list.
+	    PrefUtil.putString(context, "GSN_" + AppConfig.productCode + "_" + AppConfig.appVersion, groupName);
+	    PrefUtil.putString(context, "LIST_STK_" + AppConfig.productCode + "_" + AppConfig.appVersion, stockGroup);
+	    customListStore.updateStockList(context, AppConfig.productCode, AppConfig.appVersion, stockGroup, null);
 	    customListStore.save(context);
 	    // Group names are synced only when name editing is off and marketType is not 100003.
 	    if (!context.getResources().getBoolean(BoolRes.IsOpenEditGroupName) && AppConfig.marketType != 100003) {

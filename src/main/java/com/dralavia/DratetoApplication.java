@@ -9,6 +9,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
 import com.drateto.variable.object.AppConfig;
 
+import action.ActionHub;
 import crypto.CryptoUtil;
 import storage.FileStorage;
 
@@ -57,6 +58,9 @@ public class DratetoApplication extends MultiDexApplication {
 
         AppConfig.netCheckEnabled = true;
         ACCInfo.getInstance().setContext(this);
+        // One switch: the login writes the custom groups' names when the custom list is enabled, and the lists read
+        // them unchecked when the broker's settings support it.
+        AppConfig.customListEnabled = ActionHub.session.isCustomListSupported();
 
         ACCInfo.getInstance().setAppPid(AppConfig.appPid);
         ACCInfo.getInstance().enableFakeAppValidate = true;

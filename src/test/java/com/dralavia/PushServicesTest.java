@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.drateto.variable.object.AppConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,17 @@ public class PushServicesTest {
 		return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	private final boolean customListEnabled = AppConfig.customListEnabled;
+
+	@After
+	public void tearDown() {
+		AppConfig.customListEnabled = customListEnabled;
+	}
+
 	@Test
 	public void aPushOpensTheMainScreenOnItsStock() {
+		// earlier tests' main screens stay on the observer bus: they would take the push while the custom list is on
+		AppConfig.customListEnabled = false;
 		FirebaseMessageReceiveService fcm = Robolectric.buildService(FirebaseMessageReceiveService.class).create().get();
 		fcm.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
 				.addData("msgid", "fcm-1").addData("message", "2330 reached 600").addData("stkid", "2330").build());

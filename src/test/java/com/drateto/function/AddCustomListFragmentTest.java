@@ -25,7 +25,6 @@ import action.ActionHub;
 import app.customlist.CustomStockUtility;
 import app.menu.TradeFileBridge;
 import app.sync.AutoSyncTask;
-import app.util.ConfigLoader;
 import app.util.PrefUtil;
 import bridge.TradeHostBase;
 
@@ -40,7 +39,7 @@ public class AddCustomListFragmentTest {
 	public void tearDown() {
 		if (controller != null) controller.pause().stop().destroy();
 		ActionHub.dispatcher = dispatcher;
-		AppConfig.productCode = AppConfig.agentCode = null;
+		AppConfig.productCode = AppConfig.appVersion = null;
 	}
 
 	@Test
@@ -49,13 +48,11 @@ public class AddCustomListFragmentTest {
 		try {
 			controller = Robolectric.buildActivity(FinanceListEditFragmentTest.StoreHost.class).setup();
 			FinanceListEditFragmentTest.StoreHost host = controller.get();
-			// no code of the first commit sets the product and agent; a product's settings name its securities group "A"
+			// the start sets the product, and no code sets the second part of the lists' keys; the login names the groups
 			AppConfig.productCode = "DRT";
-			AppConfig.agentCode = "A1";
-			ConfigLoader.getProperties(host).setProperty("NEW_SECURITIES_CUSTOM_LIST_CODE", "A");
-			ConfigLoader.getProperties(host).setProperty("NEW_SECURITIES_CUSTOM_LIST_NAME", "Tech");
-			PrefUtil.putString(host, "SEC_LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "A:Tech");
-			CustomStockUtility.saveRaw(host, "G1", "1:@A:2330", "");
+			AppConfig.appVersion = "A1";
+			PrefUtil.putString(host, "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Mine");
+			CustomStockUtility.saveRaw(host, "G1", "1:2330", "");
 			CustomStockUtility.setStockData(null);
 			ActionHub.dispatcher = new TradeFileBridge(host);
 			ArrayList<STKItem> items = new ArrayList<>();
@@ -76,16 +73,14 @@ public class AddCustomListFragmentTest {
 			grid.getAdapter().getView(1, null, grid).findViewById(1).performClick();
 			host.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
 			AutoSyncTask phoneLists = new AutoSyncTask(host);
-			for (int i = 0; i < 300 && phoneLists.getRecords("DRT", "A1", "A") == null; i++) {
+			for (int i = 0; i < 300 && phoneLists.getRecords("DRT", "A1", "1") == null; i++) {
 				Thread.sleep(100);
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			}
 
-			assertEquals("2330,2317", CustomStockUtility.getGroupValue("A"));
-			assertEquals(2, phoneLists.getRecords("DRT", "A1", "A").size());
+			assertEquals("2330,2317", CustomStockUtility.getGroupValue("1"));
+			assertEquals(2, phoneLists.getRecords("DRT", "A1", "1").size());
 		} finally {
-			ConfigLoader.getProperties(org.robolectric.RuntimeEnvironment.getApplication()).remove("NEW_SECURITIES_CUSTOM_LIST_CODE");
-			ConfigLoader.getProperties(org.robolectric.RuntimeEnvironment.getApplication()).remove("NEW_SECURITIES_CUSTOM_LIST_NAME");
 			server.destroy();
 		}
 	}

@@ -30,6 +30,7 @@ import app.menu.TradeFileBridge;
 import app.sync.AutoSyncTask;
 import app.ui.CustomListBridge;
 import app.ui.CustomStockStore;
+import app.util.PrefUtil;
 
 /** Editing a custom group: the stocks checked for deletion leave the group, saved on the quote server and on the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class FinanceListEditFragmentTest {
 
 	@After
 	public void tearDown() {
-		AppConfig.productCode = AppConfig.agentCode = null;
+		AppConfig.productCode = AppConfig.appVersion = null;
 		ActionHub.dispatcher = dispatcher;
 	}
 
@@ -71,9 +72,10 @@ public class FinanceListEditFragmentTest {
 	public void checkedStocksAreDeletedFromTheGroup() throws Exception {
 		Process server = FunctionTestHost.connectQuoteServer();
 		try {
-			// no code of the first commit sets the product and agent, which key the stored lists
+			// no code sets the second part of the stored lists' keys; the login names the groups
 			AppConfig.productCode = "DRT";
-			AppConfig.agentCode = "A1";
+			AppConfig.appVersion = "A1";
+			PrefUtil.putString(RuntimeEnvironment.getApplication(), "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Tech,2:Cement");
 			CustomStockUtility.saveRaw(RuntimeEnvironment.getApplication(), "G1", "1:2330,2317@2:1101", "Tech@Cement");
 			CustomStockUtility.setStockData(null);
 			controller = Robolectric.buildActivity(StoreHost.class).setup();

@@ -46,6 +46,8 @@ public class FinanceListManagerFragmentTest {
 		// no code of the first commit sets the app's code
 		AppConfig.APP_CODE = "DRT";
 		CustomStockUtility.saveRaw(RuntimeEnvironment.getApplication(), "G1", "1:2330@2:1101,2317", "Tech@Cement");
+		// the login names the groups
+		PrefUtil.putString(RuntimeEnvironment.getApplication(), "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Tech,2:Cement");
 		CustomStockUtility.setStockData(null);
 		controller = Robolectric.buildActivity(FinanceListEditFragmentTest.StoreHost.class).setup();
 		FinanceListEditFragmentTest.StoreHost host = controller.get();

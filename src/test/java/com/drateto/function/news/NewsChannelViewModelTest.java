@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.drateto.variable.object.AppConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import app.util.PrefUtil;
 
 /** The stocks whose news the user follows, kept in the "NewChannel" settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +23,8 @@ public class NewsChannelViewModelTest {
 	@Test
 	public void aSubscriptionChangeOutlivesTheScreen() {
 		Application app = RuntimeEnvironment.getApplication();
+		// the login names the custom groups
+		PrefUtil.putString(app, "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Tech");
 		new NewsChannelViewModel(app).updateSubscription("2330", false);
 		new NewsChannelViewModel(app).updateSubscription("2317", false);
 		NewsChannelViewModel reopened = new NewsChannelViewModel(app);

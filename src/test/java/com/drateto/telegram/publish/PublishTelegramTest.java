@@ -168,7 +168,7 @@ public class PublishTelegramTest {
         Bundle login = ParserTelegram.parseLogin(RuntimeEnvironment.getApplication(), response.rawData);
         assertEquals(0, login.getInt("CODE"));
         assertArrayEquals(new String[] {"TW"}, login.getStringArray("MARKET"));
-        assertEquals("1", login.getString("SYSGSN"));
+        assertEquals("0", login.getString("SYSGSN"));
     }
 
     @Test
