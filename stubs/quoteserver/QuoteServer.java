@@ -162,8 +162,10 @@ public class QuoteServer {
                 stocks.get(f[1]).ticks.add(new String[] {f[2], f[3], f[4]});
             } else if (f[0].equals("NEWS")) {
                 Map<String, String> item = new LinkedHashMap<>();
+                // the news lists read rows by position: 0 the time (yyyyMMddHHmm), 1 the id, 4 the title
+                item.put("time", f[2].replaceAll("\\D", ""));
                 String[] names = {"id", "publishTime", "channelName", "type", "title", "url", "content"};
-                for (int i = 0; i < names.length; i++) item.put(names[i], f[i + 1]);
+                for (int i : new int[] {0, 2, 3, 4, 1, 5, 6}) item.put(names[i], f[i + 1]);
                 item.put("newsId", f[1]);
                 news.add(item);
             } else if (f[0].equals("FILE")) {

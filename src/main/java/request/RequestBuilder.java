@@ -313,8 +313,9 @@ public class RequestBuilder {
         return newsQuery(type, code, "100");
     }
 
+    /** A news channel's list: the channel comes as the keyword, or (one product) as the channel. */
     public String getNewsListCommand(String appCode, String type, String keyword, String channel, String count) {
-        return newsQuery(type, channel, count);
+        return newsQuery(type, TextUtils.isEmpty(channel) ? keyword : channel, count);
     }
 
     /** The ticks of a stock, as its minute prices, deals and price levels are drawn from them. */

@@ -143,6 +143,8 @@ public class FragmentLauncher {
                 return new OptionTFrameFragment();
             case "FINANCE_ANALYSIS":
                 return new FinanceAnalysisFragment();
+            case "FinanceNewsList":
+                return new FinanceNewsListFragment();
             case "PersonalMessageList":
                 return new PersonalMessageListFragment();
             case "OfflinePushSetting":
