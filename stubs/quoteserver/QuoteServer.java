@@ -299,6 +299,13 @@ public class QuoteServer {
             else if (fun.equals("SmartStockPage") || fun.equals("SmartChangePage")) payload = smartPage(fun, params);
             else if (fun.equals("SmartDayPage") || fun.equals("SmartDeletePage")) payload = smartDay(fun, params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
+            else if (fun.equals("SpFinAnalysis")) {
+                payload = financeAnalysis(params);
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no finance data for " + params.get("stk"))));
+                    return;
+                }
+            }
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
             else if (fun.equals("AUTHPHONE") || fun.equals("AUTHCONFIRM")) payload = authorize(fun, params);
@@ -775,6 +782,93 @@ public class QuoteServer {
                 sb.append('}');
             }
             return sb.append("]}}").toString();
+        }
+
+        /**
+         * The finance analysis of a stock with SpNewFinRatio1 quarters (null for other codes), computed from its quarters
+         * (newest first), its latest SpNewDividend cash and its running price. Type 1: the diagnosis, "items" of one
+         * with the P/E, yield, EPS and gross margin and the four signals as scores (a bad one -1 on the left, a good
+         * one 1 on the right); 2: the newest quarter's statement as "values"; 3: the stocks with quarters ranked by
+         * their score ("rows", "count").
+         */
+        String financeAnalysis(Map<String, String> params) {
+            String code = params.getOrDefault("stk", "");
+            Map<String, List<Map<String, String>>> quarters = tables.getOrDefault("SpNewFinRatio1", Map.of());
+            if (!stocks.containsKey(code) || !quarters.containsKey(code)) return null;
+            String type = params.getOrDefault("Type", "1");
+            Map<String, String> q = quarters.get(code).get(0);
+            if (type.equals("2")) {
+                return "{\"root\":{\"rc\":\"000\",\"values\":[" + quoted(q.get("date"), q.get("revenue"), q.get("grossProfit"),
+                        q.get("operatingIncome"), q.get("netIncome"), q.get("eps"), percent(q, "grossProfit"),
+                        percent(q, "operatingIncome"), percent(q, "netIncome")) + "]}}";
+            }
+            if (type.equals("3")) {
+                List<String[]> rows = new ArrayList<>();
+                for (String c : quarters.keySet()) {
+                    if (!stocks.containsKey(c)) continue;
+                    Stock s = stocks.get(c);
+                    Map<String, String> last = quarters.get(c).get(0);
+                    double[] f = figures(c);
+                    rows.add(new String[] {Integer.toString(score(f)), s.name, last.get("revenue"), percent(last, "grossProfit"),
+                            percent(last, "netIncome"), last.get("eps"), s.field("0005"), f[0] > 0 ? num(f[0]) : "--",
+                            f[1] >= 0 ? num(f[1]) + "%" : "--", s.field("0010") + "%"});
+                }
+                rows.sort((a, b) -> Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
+                StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"count\":" + rows.size() + ",\"rows\":[");
+                for (int i = 0; i < rows.size(); i++) {
+                    String[] r = rows.get(i);
+                    sb.append(i > 0 ? ",{" : "{").append("\"minute\":\"").append(r[0]).append("\",\"name\":\"").append(r[1]).append('"');
+                    for (int k = 1; k <= 8; k++) sb.append(",\"column").append(k).append("\":\"").append(r[k + 1]).append('"');
+                    sb.append('}');
+                }
+                return sb.append("]}}").toString();
+            }
+            double[] f = figures(code);
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"items\":[{");
+            for (int i = 1; i <= 4; i++) {
+                sb.append("\"leftScore").append(i).append("\":\"").append(f[i + 1] < 0 ? "-1" : "0").append("\",");
+                sb.append("\"rightScore").append(i).append("\":\"").append(f[i + 1] > 0 ? "1" : "0").append("\",");
+            }
+            return sb.append("\"lineOneLeft\":\"").append(f[0] > 0 ? num(f[0]) : "--").append("\",\"lineOneRight\":\"")
+                    .append(f[1] >= 0 ? num(f[1]) + "%" : "--").append("\",\"lineTwoLeft\":\"").append(q.get("eps"))
+                    .append("\",\"lineTwoRight\":\"").append(percent(q, "grossProfit")).append("\"}]}}").toString();
+        }
+
+        /**
+         * A stock's P/E (its price over the quarters' mean EPS x 4; 0 without earnings), yield % (its latest cash dividend
+         * over the price; -1 without dividends) and four signals, -1 bad, 0 none, 1 good: revenue and net income against
+         * the quarter before, the P/E (under 12 good, over 20 bad) and the yield (4 % or more good, under 2 % bad).
+         */
+        double[] figures(String code) {
+            List<Map<String, String>> quarters = tables.get("SpNewFinRatio1").get(code);
+            List<Map<String, String>> dividends = tables.getOrDefault("SpNewDividend", Map.of()).get(code);
+            double price = Double.parseDouble(stocks.get(code).field("0005")), eps = 0;
+            for (Map<String, String> q : quarters) eps += Double.parseDouble(q.get("eps"));
+            eps = eps * 4 / quarters.size();
+            double pe = eps > 0 ? price / eps : 0;
+            double yield = dividends == null || price == 0 ? -1 : Double.parseDouble(dividends.get(0).get("cash")) * 100 / price;
+            double[] f = {pe, yield, 0, 0, pe == 0 ? -1 : pe < 12 ? 1 : pe > 20 ? -1 : 0, yield < 0 ? 0 : yield >= 4 ? 1 : yield < 2 ? -1 : 0};
+            if (quarters.size() > 1) {
+                f[2] = Math.signum(Double.parseDouble(quarters.get(0).get("revenue")) - Double.parseDouble(quarters.get(1).get("revenue")));
+                f[3] = Math.signum(Double.parseDouble(quarters.get(0).get("netIncome")) - Double.parseDouble(quarters.get(1).get("netIncome")));
+            }
+            return f;
+        }
+
+        /** The score of a stock's figures: 50 and 12.5 for each good signal, less 12.5 for each bad one (0 to 100). */
+        int score(double[] f) {
+            return (int) (50 + 12.5 * (f[2] + f[3] + f[4] + f[5]));
+        }
+
+        /** A quarter's figure as a % of its revenue. */
+        String percent(Map<String, String> q, String name) {
+            return num(Double.parseDouble(q.get(name)) * 100 / Double.parseDouble(q.get("revenue"))) + "%";
+        }
+
+        String quoted(String... values) {
+            StringBuilder sb = new StringBuilder();
+            for (String v : values) sb.append(sb.length() > 0 ? ",\"" : "\"").append(v).append('"');
+            return sb.toString();
         }
 
         /** News replies: a page of the list (or of the videos), one item by id, or the hot keywords. */

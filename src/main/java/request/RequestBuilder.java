@@ -273,8 +273,9 @@ public class RequestBuilder {
         return buildQuery(function, stockId);
     }
 
+    /** The finance analysis of a stock: its tab number (1 diagnosis, 2 statement, 3 ranking) as the type. */
     public String createFinanceAnalysisRequest(String function, String stockId) {
-        return buildQuery(function, stockId);
+        return buildQuery("SpFinAnalysis", stockId, function);
     }
 
     public String getStockQuery(String codes) {

@@ -486,9 +486,9 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     @Override
     public void onItemChanged(STKItem item) {
 
-        // A null id is stored as "", so idCode is never null after this.
-        if (item.id != null)
-            idCode = item.id;
+        // A null code is stored as "", so idCode is never null after this.
+        if (item.code != null)
+            idCode = item.code;
         else
             idCode = "";
     }

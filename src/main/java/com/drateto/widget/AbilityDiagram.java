@@ -10,13 +10,12 @@ import android.view.View;
 import com.drateto.variable.object.AnalysisData;
 
 /**
- * Radar diagram of a stock's finance abilities: one axis per label, the scores of the analysis (left scores 1-4,
- * then right scores 1-4) filled as a polygon against the grid, scaled to the highest score.
+ * Radar diagram of a stock's finance abilities: one axis per label, for the analysis' appraisal rows 1-4: 1 and
+ * its right (good) score plus its left (bad, negative) score, filled as a polygon against the grid, scaled to
+ * the highest score (2 at least).
  */
 public class AbilityDiagram extends View {
 
-	private static final String[] SCORE_FIELDS = {"leftScore1", "leftScore2", "leftScore3", "leftScore4",
-			"rightScore1", "rightScore2", "rightScore3", "rightScore4"};
 
 	private int outlineColor, titleColor, gridColor, fillColor, chartColor, textColor;
 	private int outlineWidth, gridWidth;
@@ -48,14 +47,18 @@ public class AbilityDiagram extends View {
 		this.textColor = textColor;
 		scores = new float[this.labels.length];
 		Object item = data == null || data.items == null || data.items.isEmpty() ? null : data.items.get(0);
-		for (int i = 0; i < scores.length && i < SCORE_FIELDS.length && item != null; i++) {
-			try {
-				scores[i] = Float.parseFloat(String.valueOf(item.getClass().getField(SCORE_FIELDS[i]).get(item)));
-			} catch (ReflectiveOperationException | RuntimeException e) {
-				scores[i] = 0;
-			}
+		for (int i = 0; i < scores.length && i < 4 && item != null; i++) {
+			scores[i] = 1 + score(item, "leftScore" + (i + 1)) + score(item, "rightScore" + (i + 1));
 		}
 		invalidate();
+	}
+
+	private static float score(Object item, String field) {
+		try {
+			return Float.parseFloat(String.valueOf(item.getClass().getField(field).get(item)).trim());
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -66,7 +69,7 @@ public class AbilityDiagram extends View {
 		}
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) - textSize * 2;
-		float max = 1;
+		float max = 2;
 		for (float score : scores) max = Math.max(max, score);
 		paint.setStyle(Paint.Style.STROKE);
 		for (int ring = 1; ring <= 4; ring++) {

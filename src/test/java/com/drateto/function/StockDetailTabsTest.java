@@ -83,6 +83,52 @@ public class StockDetailTabsTest {
 		assertEquals("★>■>●", second.getText().toString());
 	}
 
+	/** The finance analysis tab of 2330: the detail page opens it by its event, then hands it the stock and refreshes it. */
+	private FinanceAnalysisFragment openFinanceAnalysis() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		FragmentLauncher.launch(host, host.getSupportFragmentManager(), com.drateto.variable.object.EnumSet.EventType.FINANCE_ANALYSIS,
+				new Bundle(), android.R.id.content);
+		host.getSupportFragmentManager().executePendingTransactions();
+		FinanceAnalysisFragment fragment = (FinanceAnalysisFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		fragment.setStockItem(new STKItem("2330"));
+		fragment.onRefresh();
+		return fragment;
+	}
+
+	@Test
+	public void theFinanceAnalysisAppraisesTheStock() throws Exception {
+		FinanceAnalysisFragment fragment = openFinanceAnalysis();
+		TextView pe = fragment.requireView().findViewById(IdRes.line_one_left_value);
+		FunctionTestHost.waitFor(() -> !pe.getText().toString().equals("--"));
+		// 582 over the mean EPS of two quarters x 4 (34.70)
+		assertEquals("16.77", pe.getText().toString());
+		// revenue and net income grew: two good signals, P/E and yield in between
+		TextView total = fragment.requireView().findViewById(IdRes.appraise).findViewById(IdRes.title_center);
+		assertEquals("總分：2", total.getText().toString());
+	}
+
+	@Test
+	public void theFinanceAnalysisTabsShowTheQuarterAndTheRanking() throws Exception {
+		FinanceAnalysisFragment fragment = openFinanceAnalysis();
+		// the tabs' ids are their indexes
+		fragment.requireView().findViewById(1).performClick();
+		ListView quarter = fragment.requireView().findViewById(IdRes.finance_listview);
+		FunctionTestHost.waitFor(() -> quarter.getAdapter().getView(0, null, quarter).findViewById(IdRes.content) != null
+				&& !((TextView) quarter.getAdapter().getView(0, null, quarter).findViewById(IdRes.content)).getText().toString().equals("--"));
+		assertEquals("2023Q4", quarter.getAdapter().getItem(0));
+		assertEquals("53.64%", quarter.getAdapter().getItem(6));
+
+		fragment.requireView().findViewById(2).performClick();
+		ListView ranking = fragment.requireView().findViewById(IdRes.type_listview);
+		assertEquals(2, awaitRows(ranking));
+		// 2317: both grew, P/E 8.36 and yield 5.10 % are good; 2330 only grew
+		com.drateto.variable.object.DetailRow first = (com.drateto.variable.object.DetailRow) ranking.getAdapter().getItem(0);
+		assertEquals("Harbor Precision", first.name);
+		assertEquals("100", first.minute);
+		assertEquals("75", ((com.drateto.variable.object.DetailRow) ranking.getAdapter().getItem(1)).minute);
+	}
+
 	@Test
 	public void theTickDetailListsTheTicksNewestFirst() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();

@@ -15,5 +15,6 @@ public class DetailData {
 	public transient Bundle alertStates;
 	public int count;
 	public ArrayList<Item> items;
-	public ArrayList<String> rows;
+	/** The finance analysis' ranked stocks. */
+	public ArrayList<DetailRow> rows;
 }
