@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.drateto.function.IdRes;
 import com.drateto.widget.gridview.ChannelItem;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class OtherGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		// the setting screen finds a cell's title by this id
+		view.setId(IdRes.text_item);
 		view.setGravity(Gravity.CENTER);
 		view.setText(items.get(position).name);
 		view.setPadding(8, 16, 8, 16);

@@ -117,10 +117,29 @@ public class ByteUtil {
 		PrefUtil.putString(context, AppConfig.keyPrefix + COLUMN_SLOTS[slot], columns);
 	}
 
-	/** The columns kept in the slot, or an empty list when none are kept. */
+	/** The slots' columns while none are kept: the config's defaults of each mode. */
+	private static final String[] COLUMN_DEFAULTS = {"FINANCE_LIST_MANAGER_DEFAULT_COLUMN", "FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE",
+			"FINANCE_LIST_MANAGER_DEFAULT_COLUMN_HIDE", "FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE_HIDE"};
+
+	/**
+	 * The names of the columns kept in the slot, which keeps them as places in the master order
+	 * FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT ("0,2"); the mode's default columns while none are kept.
+	 */
 	public static String[] loadColumnSetting(Context context, int slot) {
+		java.util.Properties properties = ConfigLoader.getProperties(context);
 		String columns = PrefUtil.getString(context, AppConfig.keyPrefix + COLUMN_SLOTS[slot]);
-		return columns == null || columns.isEmpty() ? new String[0] : columns.split(",");
+		if (columns == null) {
+			return properties.getProperty(COLUMN_DEFAULTS[slot], "").split(",");
+		}
+		if (columns.isEmpty()) {
+			return new String[0];
+		}
+		String[] order = properties.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+		String[] names = columns.split(",");
+		for (int i = 0; i < names.length; i++) {
+			names[i] = order[Integer.parseInt(names[i].trim())];
+		}
+		return names;
 	}
 
 	// The same under the names that the screens call them by.

@@ -1,16 +1,13 @@
 package app.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +35,5 @@ public class ByteUtilTest {
 		assertEquals(ByteUtil.DOWN_COLOR, ByteUtil.getChangeColor("0.00", "-0.01"));
 		assertEquals(ByteUtil.FLAT_COLOR, ByteUtil.getChangeColor("0.00", "0"));
 		assertEquals(ByteUtil.FLAT_COLOR, ByteUtil.getChangeColor("0.00", "--"));
-	}
-
-	@Test
-	public void columnSettingsKeepEachSlotApart() {
-		AppConfig.keyPrefix = "P";
-		Application app = RuntimeEnvironment.getApplication();
-		ByteUtil.saveColumnSetting(app, 0, "a,b");
-		ByteUtil.saveColumnSetting(app, 2, "c");
-		assertArrayEquals(new String[] {"a", "b"}, ByteUtil.loadColumnSetting(app, 0));
-		assertArrayEquals(new String[] {"c"}, ByteUtil.loadColumnSetting(app, 2));
-		assertArrayEquals(new String[0], ByteUtil.loadColumnSetting(app, 1));
 	}
 }

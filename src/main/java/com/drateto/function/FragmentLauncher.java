@@ -195,6 +195,8 @@ public class FragmentLauncher {
                 return new ChangeMobileNumberFragment();
             case "MobileAuthorize":
                 return new MobileAuthorizeSettingFragment();
+            case "FinanceListColumn":
+                return new ColumnSettingFragment();
             default:
                 return null;
         }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
+import com.drateto.widget.gridview.ChannelItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import auth.AuthorizeManager;
 
@@ -78,5 +81,37 @@ public class SystemSettingFragment2Test {
 		ShadowLooper.idleMainLooper();
 		assertEquals("", AuthorizeManager.getPhoneNumber());
 		assertNull(main.getSharedPreferences("MobileAuth", 0).getString("userId", null));
+	}
+
+	/** The quote list's column setting, as the list's column button opens it: a hidden column moved to the shown ones is kept when finished. */
+	@Test
+	public void aColumnMovedToTheShownOnesIsKept() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		openColumnSetting(main);
+		GridView hidden = main.findViewById(IdRes.otherGridView);
+		assertEquals("最高", ((ChannelItem) hidden.getAdapter().getItem(0)).name);
+		hidden.performItemClick(hidden.getChildAt(0), 0, 0);
+		// the move's delay and animation
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+
+		GridView shown = openColumnSetting(main);
+		assertEquals(7, shown.getAdapter().getCount());
+		assertEquals("最高", ((ChannelItem) shown.getAdapter().getItem(6)).name);
+	}
+
+	/** Opens the column setting; returns its grid of the shown columns. */
+	private static GridView openColumnSetting(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		Bundle config = new Bundle();
+		config.putBoolean("MutipleMode", true);
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "FinanceListColumn");
+		event.putBundle("Config", config);
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.userGridView);
 	}
 }
