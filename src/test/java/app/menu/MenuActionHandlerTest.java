@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.CooperationAreaFragment;
 import com.drateto.function.FinanceToolsMenuFragment;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.FutureFrameMenuFragment;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import action.ActionHub;
 import app.ui.MenuClickHandler;
@@ -112,5 +114,18 @@ public class MenuActionHandlerTest {
 		ShadowLooper.idleMainLooper();
 		Fragment version = screen.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(version), version instanceof SystemVersionFragment);
+	}
+
+	@Test
+	public void theCooperationAreaItemOpensTheAreaMenu() {
+		Fragment screen = openFromMenu("MENU_I39");
+		assertTrue(String.valueOf(screen), screen instanceof CooperationAreaFragment);
+	}
+
+	@Test
+	public void anOverseasFuturesItemWithoutAnOverseasAccountSaysSo() {
+		Fragment screen = openFromMenu("MENU_I201");
+		assertTrue(String.valueOf(screen), screen instanceof com.dralavia.TradeRiskAgreementFragment);
+		assertEquals("您尚無海外期貨帳戶，無法使用此功能", ShadowToast.getTextOfLatestToast());
 	}
 }

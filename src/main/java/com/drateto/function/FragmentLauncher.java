@@ -165,6 +165,8 @@ public class FragmentLauncher {
                 return new SystemVersionFragment();
             case "OfflinePushDescription":
                 return new OfflinePushDescriptionFrame();
+            case "CooperationAreaMenu":
+                return new CooperationAreaFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
             case "StockOptionListV2":
