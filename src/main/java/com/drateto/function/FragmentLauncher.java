@@ -145,6 +145,8 @@ public class FragmentLauncher {
                 return new FinanceAnalysisFragment();
             case "FinanceNewsList":
                 return new FinanceNewsListFragment();
+            case "FinanceNewsDetail":
+                return new FinanceNewsDetailFragment();
             case "PersonalMessageList":
                 return new PersonalMessageListFragment();
             case "OfflinePushSetting":
