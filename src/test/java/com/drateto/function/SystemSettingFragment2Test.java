@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -21,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import auth.AuthorizeManager;
+import storage.PreferenceStore;
 
 /** The settings menu of the menu's MENU_I41 and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,36 @@ public class SystemSettingFragment2Test {
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(shown), shown instanceof ChargeSettingFragment2);
 		assertEquals("Charge", shown.getArguments().getString("functionID"));
+	}
+
+	/** The sales phone entry keeps a number of 10 to 20 characters and refuses a shorter one. */
+	@Test
+	public void theSalesPhoneNeedsTenToTwentyCharacters() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "NewSystemSetting");
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		GridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
+		assertEquals("業務電話", grid.getAdapter().getItem(5));
+		PreferenceStore store = new PreferenceStore(main);
+		store.open();
+
+		enterSalesPhone(grid, "021234567");
+		assertEquals("", store.getString("SALE_TEL", ""));
+		enterSalesPhone(grid, "0212345678");
+		assertEquals("0212345678", store.getString("SALE_TEL", ""));
+	}
+
+	private static void enterSalesPhone(GridView grid, String number) {
+		grid.performItemClick(null, 5, 5);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(IdRes.system_setting_editText)).setText(number);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The menu's mobile authorization entry shows the authorized number, and its delete button clears the authorization. */
