@@ -120,6 +120,8 @@ public class QuoteServer {
     final Map<String, String[]> certificates = new LinkedHashMap<>();
     /** Custom lists saved by FUN=CUSTOMLIST, by app: {GSN, groups}. */
     final Map<String, String[]> customLists = new LinkedHashMap<>();
+    /** The lists an app starts with (LISTS line), at GSN 0. */
+    String[] startLists = {"0", ""};
     /** The confirmation codes sent to phone numbers being authorized (AUTHPHONE), by number. */
     final Map<String, String> phoneCodes = new LinkedHashMap<>();
     /** Price alerts kept by ALERTSET and ALERTDEL: user -> code -> conditions ("type_value__count,..."). */
@@ -178,6 +180,8 @@ public class QuoteServer {
                 @SuppressWarnings("unchecked")
                 List<String>[] codes = new List[] {List.of(f[2].split(",")), f.length > 3 ? List.of(f[3].split(",")) : List.of()};
                 screens.put(f[1], codes);
+            } else if (f[0].equals("LISTS")) {
+                startLists = new String[] {"0", f[1]};
             } else if (f[0].equals("HOTKEY")) {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
@@ -409,7 +413,7 @@ public class QuoteServer {
             String id = params.getOrDefault("ID", "");
             String[] kept;
             synchronized (customLists) {
-                kept = customLists.getOrDefault(id, new String[] {"0", ""});
+                kept = customLists.getOrDefault(id, startLists);
             }
             return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
                     + "\",\"SYSGSN\":\"" + kept[0] + "\",\"GSTKS\":\"" + kept[1] + "\",\"GUID\":\""

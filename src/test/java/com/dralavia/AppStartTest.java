@@ -56,15 +56,7 @@ public class AppStartTest {
         Fragment charge = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(charge), charge instanceof com.drateto.function.ChargeSettingFragment);
 
-        // the host's active network is Wi-Fi, whose type name the login request carries
-        android.net.NetworkInfo network = main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
-        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
-        // the device's Firebase, which its content provider starts from the project's Google services settings
-        if (com.google.firebase.FirebaseApp.getApps(main).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(main, new com.google.firebase.FirebaseOptions.Builder()
-                    .setApplicationId("1:100000000000:android:0000000000000000").setProjectId("host-device")
-                    .setGcmSenderId("100000000000").setApiKey("AIza00000000000000000000000000000000000").build());
-        }
+        FunctionTestHost.prepareLogin(main);
         Process server = FunctionTestHost.connectQuoteServer();
         try {
             charge.requireView().findViewById(com.drateto.function.IdRes.ok).performClick();

@@ -1,12 +1,15 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 
@@ -15,46 +18,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-import action.ActionHub;
 import app.customlist.CustomStockUtility;
-import app.menu.TradeFileBridge;
+import app.homepage.HomeEditMenu;
 import app.sync.AutoSyncTask;
-import app.util.PrefUtil;
-import bridge.TradeHostBase;
 
-/** Adding stocks to a custom group: the stocks checked on the add screen join the group, saved on the quote server. */
+/** Adding stocks to a custom group, from the app's start: the login names the groups, and the stocks checked on the add screen join the first, saved on the quote server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddCustomListFragmentTest {
-	private ActivityController<FinanceListEditFragmentTest.StoreHost> controller;
-	private final TradeHostBase dispatcher = ActionHub.dispatcher;
 
 	@After
 	public void tearDown() {
-		if (controller != null) controller.pause().stop().destroy();
-		ActionHub.dispatcher = dispatcher;
-		AppConfig.productCode = AppConfig.appVersion = null;
+		FunctionTestHost.closeQuoteServers();
+		AppConfig.appVersion = null;
 	}
 
 	@Test
 	public void checkedStocksJoinTheGroup() throws Exception {
+		// no code sets the second part of the lists' keys, whose records refuse a null
+		AppConfig.appVersion = "U1";
+		// a fresh process: no lists in memory from earlier tests
+		CustomStockUtility.setStockData(null);
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.button01).performClick();
+		ShadowLooper.idleMainLooper();
+		Fragment charge = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.prepareLogin(main);
 		Process server = FunctionTestHost.connectQuoteServer();
 		try {
-			controller = Robolectric.buildActivity(FinanceListEditFragmentTest.StoreHost.class).setup();
-			FinanceListEditFragmentTest.StoreHost host = controller.get();
-			// the start sets the product, and no code sets the second part of the lists' keys; the login names the groups
-			AppConfig.productCode = "DRT";
-			AppConfig.appVersion = "A1";
-			PrefUtil.putString(host, "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Mine");
-			CustomStockUtility.saveRaw(host, "G1", "1:2330", "");
-			CustomStockUtility.setStockData(null);
-			ActionHub.dispatcher = new TradeFileBridge(host);
+			// the charge screen's Connect logs in and opens the menu
+			charge.requireView().findViewById(IdRes.ok).performClick();
+			FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeEditMenu);
+
 			ArrayList<STKItem> items = new ArrayList<>();
 			for (String code : new String[] {"2330", "2317"}) {
 				items.add(new STKItem(code));
@@ -64,22 +63,20 @@ public class AddCustomListFragmentTest {
 			request.putString("FunctionEvent", "AddCustomList");
 			config.putParcelableArrayList("ItemSet", items);
 			request.putBundle("Config", config);
-			FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
-			host.getSupportFragmentManager().executePendingTransactions();
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			main.doFunctionEvent(request);
+			ShadowLooper.idleMainLooper();
+			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			assertTrue(String.valueOf(shown), shown instanceof AddCustomListFragment);
 
-			AddCustomListFragment fragment = (AddCustomListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-			GridView grid = fragment.requireView().findViewById(IdRes.add_custom_list_gridiew);
+			GridView grid = shown.requireView().findViewById(IdRes.add_custom_list_gridiew);
+			grid.getAdapter().getView(0, null, grid).findViewById(0).performClick();
 			grid.getAdapter().getView(1, null, grid).findViewById(1).performClick();
-			host.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
-			AutoSyncTask phoneLists = new AutoSyncTask(host);
-			for (int i = 0; i < 300 && phoneLists.getRecords("DRT", "A1", "1") == null; i++) {
-				Thread.sleep(100);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
+			main.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+			AutoSyncTask phoneLists = new AutoSyncTask(main);
+			FunctionTestHost.waitFor(() -> phoneLists.getRecords(AppConfig.appId, AppConfig.appVersion, "1") != null);
 
 			assertEquals("2330,2317", CustomStockUtility.getGroupValue("1"));
-			assertEquals(2, phoneLists.getRecords("DRT", "A1", "1").size());
+			assertEquals(2, phoneLists.getRecords(AppConfig.appId, AppConfig.appVersion, "1").size());
 		} finally {
 			server.destroy();
 		}

@@ -85,6 +85,21 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		manager.removeConnectionListener("MainNetworkListener");
 	}
 
+	/**
+	 * The device's side of a login from the app's start: the active network is Wi-Fi, whose type name the login
+	 * request carries, and Firebase is started as its content provider starts it from the project's Google services
+	 * settings.
+	 */
+	public static void prepareLogin(Activity main) {
+		android.net.NetworkInfo network = main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+		org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+		if (com.google.firebase.FirebaseApp.getApps(main).isEmpty()) {
+			com.google.firebase.FirebaseApp.initializeApp(main, new com.google.firebase.FirebaseOptions.Builder()
+					.setApplicationId("1:100000000000:android:0000000000000000").setProjectId("host-device")
+					.setGcmSenderId("100000000000").setApiKey("AIza00000000000000000000000000000000000").build());
+		}
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
