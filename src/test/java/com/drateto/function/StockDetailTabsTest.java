@@ -83,22 +83,22 @@ public class StockDetailTabsTest {
 		assertEquals("★>■>●", second.getText().toString());
 	}
 
-	/** The finance analysis tab of 2330: the detail page opens it by its event, then hands it the stock and refreshes it. */
-	private FinanceAnalysisFragment openFinanceAnalysis() throws Exception {
+	/** The finance analysis tab of a stock: the detail page opens it by its event, then hands it the stock and refreshes it. */
+	private FinanceAnalysisFragment openFinanceAnalysis(String code) throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
 		FragmentLauncher.launch(host, host.getSupportFragmentManager(), com.drateto.variable.object.EnumSet.EventType.FINANCE_ANALYSIS,
 				new Bundle(), android.R.id.content);
 		host.getSupportFragmentManager().executePendingTransactions();
 		FinanceAnalysisFragment fragment = (FinanceAnalysisFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		fragment.setStockItem(new STKItem("2330"));
+		fragment.setStockItem(new STKItem(code));
 		fragment.onRefresh();
 		return fragment;
 	}
 
 	@Test
 	public void theFinanceAnalysisAppraisesTheStock() throws Exception {
-		FinanceAnalysisFragment fragment = openFinanceAnalysis();
+		FinanceAnalysisFragment fragment = openFinanceAnalysis("2330");
 		TextView pe = fragment.requireView().findViewById(IdRes.line_one_left_value);
 		FunctionTestHost.waitFor(() -> !pe.getText().toString().equals("--"));
 		// 582 over the mean EPS of two quarters x 4 (34.70)
@@ -109,8 +109,17 @@ public class StockDetailTabsTest {
 	}
 
 	@Test
+	public void aStockWithoutFinanceDataShowsTheServersMessage() throws Exception {
+		FinanceAnalysisFragment fragment = openFinanceAnalysis("0050");
+		// the reply's error code and message
+		FunctionTestHost.waitFor(() -> "(1)no finance data for 0050".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		assertEquals("(1)no finance data for 0050", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("--", ((TextView) fragment.requireView().findViewById(IdRes.line_one_left_value)).getText().toString());
+	}
+
+	@Test
 	public void theFinanceAnalysisTabsShowTheQuarterAndTheRanking() throws Exception {
-		FinanceAnalysisFragment fragment = openFinanceAnalysis();
+		FinanceAnalysisFragment fragment = openFinanceAnalysis("2330");
 		// the tabs' ids are their indexes
 		fragment.requireView().findViewById(1).performClick();
 		ListView quarter = fragment.requireView().findViewById(IdRes.finance_listview);
