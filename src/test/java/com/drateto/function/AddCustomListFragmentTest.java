@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 import app.customlist.CustomStockUtility;
-import app.homepage.HomeEditMenu;
 import app.sync.AutoSyncTask;
 
 /** Adding stocks to a custom group, from the app's start: the login names the groups, and the stocks checked on the add screen join the first, saved on the quote server. */
@@ -43,17 +42,8 @@ public class AddCustomListFragmentTest {
 		// a fresh process: no lists in memory from earlier tests
 		CustomStockUtility.setStockData(null);
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.button01).performClick();
-		ShadowLooper.idleMainLooper();
-		Fragment charge = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		FunctionTestHost.prepareLogin(main);
-		Process server = FunctionTestHost.connectQuoteServer();
+		Process server = FunctionTestHost.logInFromStart(main);
 		try {
-			// the charge screen's Connect logs in and opens the menu
-			charge.requireView().findViewById(IdRes.ok).performClick();
-			FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeEditMenu);
-
 			ArrayList<STKItem> items = new ArrayList<>();
 			for (String code : new String[] {"2330", "2317"}) {
 				items.add(new STKItem(code));

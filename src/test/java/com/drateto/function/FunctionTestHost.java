@@ -100,6 +100,22 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		}
 	}
 
+	/**
+	 * Logs the started main activity in as the app's start does, to a replacement server it starts: agreeing to the
+	 * risk agreement and Connect on the charge screen, until the menu shows. The caller destroys the process.
+	 */
+	public static Process logInFromStart(com.dralavia.MyDrateto main) throws Exception {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).requireView().findViewById(com.dralavia.R.id.button01).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Fragment charge = main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		prepareLogin(main);
+		Process server = connectQuoteServer();
+		charge.requireView().findViewById(IdRes.ok).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof app.homepage.HomeEditMenu);
+		return server;
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -1124,7 +1124,7 @@ public abstract class MainActivity extends BaseActivity implements
         localPreferences.load();
         boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
 
-        String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+        String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.appId + "_" + AppConfig.appVersion);
         int itemCount = focusGid == null ? 0 : CustomListUtil.getItemCount(this, focusGid);
 
         // Background mode stays on when keep-screen is set and the screen is off. It also stays on
@@ -2138,7 +2138,7 @@ public abstract class MainActivity extends BaseActivity implements
                 hasPendingIntent = true;
                 if (receiverEventType.equals("CheckCustomList")) {
 
-                    String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName);
+                    String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.appId + "_" + AppConfig.appVersion);
                     int matchCount = getStockManager().countMatches(this, focusGid, bundle.getString("ITEM_CODE"));
 
                     EventRouter.markChecked(bundle);
@@ -2313,7 +2313,7 @@ public abstract class MainActivity extends BaseActivity implements
                         if (bundle.containsKey("gid")) {
                             if (ObserverHub.settingsStore.getBoolean("IS_CUSTOM")) {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putPref(this, "GID_" + AppConfig.appId + "_" + AppConfig.appVersion, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");
@@ -2327,7 +2327,7 @@ public abstract class MainActivity extends BaseActivity implements
                                 this.showDefaultFragment(bundleEvent);
                             } else {
                                 String containGid = bundle.getString("gid");
-                                PrefUtil.putPref(this, "GID_" + AppConfig.regionCode + "_" + AppConfig.userName, containGid);
+                                PrefUtil.putPref(this, "GID_" + AppConfig.appId + "_" + AppConfig.appVersion, containGid);
                                 Bundle bundleEvent = new Bundle();
                                 bundleEvent.putString("FunctionType", "EventManager");
                                 bundleEvent.putString("FunctionEvent", "FinanceListManager");
