@@ -37,7 +37,7 @@ public class DratetoApplication extends MultiDexApplication {
         AppConfig.productType = Integer.parseInt((getString(R.string.product_type)));
         AppConfig.setAppSn(getString(R.string.app_sn));
         // The screens read the product id and type under these names too.
-        AppConfig.appCode = AppConfig.productCode = AppConfig.productId = AppConfig.appId = AppConfig.appPid;
+        AppConfig.APP_CODE = AppConfig.appCode = AppConfig.productCode = AppConfig.productId = AppConfig.appId = AppConfig.appPid;
         AppConfig.appType = AppConfig.brokerCode = AppConfig.marketType = AppConfig.productType;
         AppConfig.developShowMode = getString(R.string.develop_show_mode);
         // The settings screen reads the modes under this name.

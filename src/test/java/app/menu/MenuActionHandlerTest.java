@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.CooperationAreaFragment;
+import com.drateto.function.FinanceListManagerFragment;
 import com.drateto.function.FinanceToolsMenuFragment;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.FutureFrameMenuFragment;
@@ -66,6 +67,20 @@ public class MenuActionHandlerTest {
 		ListView firms = screen.requireView().findViewById(IdRes.SERVICE_LIST);
 		((CheckBox) firms.getAdapter().getView(0, null, firms).findViewById(IdRes.securitiesCheck)).setChecked(true);
 		assertTrue(((TextView) screen.requireView().findViewById(IdRes.OFTEN_TEXT)).getText().toString().endsWith("(1)"));
+	}
+
+	@Test
+	public void theWatchListItemOpensTheGroupTheLoginChose() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+			ShadowLooper.idleMainLooper();
+			Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			assertTrue(String.valueOf(screen), screen instanceof FinanceListManagerFragment);
+		} finally {
+			server.destroy();
+		}
 	}
 
 	/** The screen the main activity shows after its menu hands on the item's code. */

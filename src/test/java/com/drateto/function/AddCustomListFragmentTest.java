@@ -37,8 +37,6 @@ public class AddCustomListFragmentTest {
 
 	@Test
 	public void checkedStocksJoinTheGroup() throws Exception {
-		// no code sets the second part of the lists' keys, whose records refuse a null
-		AppConfig.appVersion = "U1";
 		// a fresh process: no lists in memory from earlier tests
 		CustomStockUtility.setStockData(null);
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();

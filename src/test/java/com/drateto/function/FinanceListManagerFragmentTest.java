@@ -43,7 +43,7 @@ public class FinanceListManagerFragmentTest {
 
 	@Test
 	public void theChosenGroupsStocksAreListed() {
-		// no code of the first commit sets the app's code
+		// the app's start (not run for a plain Application) sets the app's code
 		AppConfig.APP_CODE = "DRT";
 		CustomStockUtility.saveRaw(RuntimeEnvironment.getApplication(), "G1", "1:2330@2:1101,2317", "Tech@Cement");
 		// the login names the groups

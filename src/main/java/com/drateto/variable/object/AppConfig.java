@@ -308,6 +308,8 @@ public class AppConfig {
 
 	public static void setVersionName(String name) {
 		versionName = name;
+		// The custom lists' keys and records take the app's version as their second part, under these names too.
+		appVersion = ACCOUNT = name;
 	}
 
 	public static String getVersionCode() {
