@@ -51,16 +51,11 @@ public class AlertSettingFragmentTest {
 		((TextView) host.findViewById(IdRes.search_edittext)).setText("2317");
 		host.findViewById(IdRes.search_btn).performClick();
 		ListView list = host.findViewById(IdRes.search_result_listview);
+		// the list shows the results once the fragment's handler has taken them; a tap before that finds no list
+		waitFor(() -> rowShows(list, "Harbor Precision"));
 		Field results = AlertSettingFragment.class.getDeclaredField("searchResults");
 		results.setAccessible(true);
 		AlertSettingFragment fragment = (AlertSettingFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		waitFor(() -> {
-			try {
-				return results.get(fragment) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Harbor Precision", ((ArrayList<STKItem>) results.get(fragment)).get(0).name);
 
@@ -70,5 +65,14 @@ public class AlertSettingFragmentTest {
 		Bundle event = host.events.get(host.events.size() - 1);
 		assertEquals("AlertNotification", event.getString("FunctionEvent"));
 		assertEquals("2317", ((STKItem) event.getBundle("Config").getParcelable("stkItem")).code);
+	}
+
+	private static boolean rowShows(ListView list, String text) {
+		if (list.getAdapter().getCount() != 1) return false;
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i) instanceof TextView && text.contentEquals(((TextView) row.getChildAt(i)).getText())) return true;
+		}
+		return false;
 	}
 }
