@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
-import app.util.ConfigLoader;
 import request.RequestBuilder;
 
 /** The alert list: the stocks with alerts on the server, each with its count; a stock's delete button removes its alerts. */
@@ -50,12 +48,11 @@ public class AlertConditionSettingFragmentTest {
 	public void reset() {
 		if (server != null) server.destroy();
 		AppConfig.appId = null;
-		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
 	}
 
 	private static Host open() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		FunctionTestHost.prepareLogin(host);
 		Bundle request = new Bundle();
 		request.putString("FunctionType", "EventManager");
 		request.putString("FunctionEvent", "AlertConditionSetting");

@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.util.ConfigLoader;
 import shared.ConditionSelection;
 
 /** The alert tab of a stock: a condition chosen and given a value is set on the server and listed; a checked one is deleted. */
@@ -37,7 +35,6 @@ public class AlertNotificationFragment2Test {
 		if (server != null) server.destroy();
 		AppConfig.marketCode = null;
 		AppConfig.newProtocol = false;
-		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
 		ConditionSelection.conditionCode = ConditionSelection.conditionName = ConditionSelection.conditionType = ConditionSelection.conditionUnit = null;
 		ConditionSelection.showConditionValue = false;
 	}
@@ -57,8 +54,7 @@ public class AlertNotificationFragment2Test {
 	private void setListAndDelete() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		// the overseas build: a change of alerts registers no push token (this build has no Firebase project)
-		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		FunctionTestHost.prepareLogin(host);
 		// the stock conditions file, as the app keeps the server's files
 		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
 		// what the condition selector leaves for the tab

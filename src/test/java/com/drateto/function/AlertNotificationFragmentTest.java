@@ -25,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.util.ConfigLoader;
 
 /** The alert editor of a stock: the condition picked on the condition page, given a value, is set on the server and listed; a checked one is deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +36,13 @@ public class AlertNotificationFragmentTest {
 	public void reset() {
 		if (server != null) server.destroy();
 		AppConfig.accountId = null;
-		ConfigLoader.getProperties(RuntimeEnvironment.getApplication()).remove("OVERSEAS_VERSION");
 	}
 
 	@Test
 	public void aPickedConditionIsSetListedAndDeleted() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
-		ConfigLoader.getProperties(host).setProperty("OVERSEAS_VERSION", "Y");
+		FunctionTestHost.prepareLogin(host);
 		// the stock conditions file, as the app keeps the server's files
 		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
 

@@ -86,17 +86,15 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 	}
 
 	/**
-	 * The device's side of a login from the app's start: the active network is Wi-Fi, whose type name the login
-	 * request carries, and Firebase is started as its content provider starts it from the project's Google services
-	 * settings.
+	 * The device's side of a login from the app's start, or of a push registration: the active network is Wi-Fi,
+	 * whose type name the request carries, and Firebase is started from the app's settings by the content provider
+	 * that the manifest names, which the host does not run.
 	 */
 	public static void prepareLogin(Activity main) {
 		android.net.NetworkInfo network = main.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
 		org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
 		if (com.google.firebase.FirebaseApp.getApps(main).isEmpty()) {
-			com.google.firebase.FirebaseApp.initializeApp(main, new com.google.firebase.FirebaseOptions.Builder()
-					.setApplicationId("1:100000000000:android:0000000000000000").setProjectId("host-device")
-					.setGcmSenderId("100000000000").setApiKey("AIza00000000000000000000000000000000000").build());
+			org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.dralavia.firebaseinitprovider");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,19 @@ public class SystemSettingCustomFragmentTest {
 
 		row = openKBarRow();
 		assertTrue(row.getChildAt(row.getChildCount() - 1).findViewById(IdRes.on_bg).isShown());
+	}
+
+	/** Leaving the screen registers its push settings with Firebase's push token, which the app's start brings up, and the next screen shows. */
+	@Test
+	public void leavingRegistersThePushSettings() {
+		Context context = openKBarRow().getContext();
+		FunctionTestHost.prepareLogin((MyDrateto) context);
+		Bundle request = new Bundle();
+		request.putString("FunctionType", "EventManager");
+		request.putString("FunctionEvent", "SystemInfoFrame");
+		((MyDrateto) context).doFunctionEvent(request);
+		ShadowLooper.idleMainLooper();
+		assertTrue(((MyDrateto) context).getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SystemInfoFragment);
 	}
 
 	/** Opens the screen through the main activity's own dispatch, as the menu's MENU_I12 does. */
