@@ -214,4 +214,7 @@ public class DialogUtil {
 	}
 
 	public static StyledDialog showListDialog(Context context, String title, String[] items, boolean cancelable, OnItemClickListener listener) { return createListDialog(context, items, title, cancelable, listener); }
+
+	/** listId names the list among the app's dialogs (DialogIds); no caller looks the list up by it. */
+	public static StyledDialog showListDialog(Context context, String title, String[] items, boolean cancelable, OnItemClickListener listener, int listId) { return showListDialog(context, title, items, cancelable, listener); }
 }

@@ -10,6 +10,7 @@ import com.drateto.widget.FinanceListExpanableListView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import app.customlist.CustomListUtil;
 import app.util.PrefUtil;
 import app.net.NetworkManager;
 
@@ -38,10 +39,10 @@ class FinanceDropdownItemListener implements AdapterView.OnItemClickListener {
 		// The back-list entry only closes the open dropdown menu and dialog, leaving the group
 		// unchanged. Matching is by text, so a group named like the title takes this path while
 		// the menu is visible.
-		if ( fragment.dropdownMenu != null && fragment.dropdownMenu.isVisible() &&
+		if ( fragment.dropdownMenu != null && fragment.dropdownMenu.isShowing() &&
 				menuNames[position].equals(backlist_title)) {
-			fragment.dropdownMenu.hide();
-			fragment.dropdownMenu.reset();
+			fragment.dropdownMenu.dismiss();
+			fragment.dropdownMenu.clearListSelection();
 			if( fragment.dropdownDialog.isShowing())
 				fragment.dropdownDialog.dismiss();
 		} else {
@@ -56,7 +57,7 @@ class FinanceDropdownItemListener implements AdapterView.OnItemClickListener {
 			// Only an entry containing "name<id>:" supplies the name, decoded from after the first
 			// colon. If decoding fails the prefs value stays. With cloud enabled and no match, the
 			// previous name is kept.
-			if (fragment.cloudSettings.isCloudEnabled(fragment.context)) {
+			if (CustomListUtil.isCloudListEnabled(fragment.context)) {
 				String name;
 				int index;
 				for (int j = 0; j < fragment.groupEntries.length; j++) {

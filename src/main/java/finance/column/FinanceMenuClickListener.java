@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 
 import action.ActionHub;
 import app.cloud.ActionResolver;
+import app.customlist.CustomListUtil;
 import dialog.DialogUtil;
 
 /**
@@ -50,7 +51,7 @@ class FinanceMenuClickListener implements View.OnClickListener {
 			// Decoded names replace the defaults only when cloud is enabled; the array is sized to
 			// match the defaults.
 			fragment.decodedNames = new String[fragment.defaultMenuNames.length];
-			if (fragment.cloudSettings.isCloudEnabled(fragment.context)) {
+			if (CustomListUtil.isCloudListEnabled(fragment.context)) {
 				String name;
 				int index;
 				// Fills exactly five slots. Each name is the text after the first colon,

@@ -59,6 +59,7 @@ public final class LayoutIds {
 	public static final int fragment_empty_tab = R.layout.fragment_empty_tab;
 	public static final int fragment_exclud_ecalculating_v3 = R.layout.fragment_exclud_ecalculating_v3;
 	public static final int fragment_finance_analysis_v2 = R.layout.fragment_finance_analysis_v2;
+	public static final int fragment_finance_list = R.layout.fragment_finance_list;
 	public static final int fragment_finance_list_col_edit_view = R.layout.fragment_finance_list_col_edit_view;
 	public static final int fragment_finance_list_col_edit_view_v3 = R.layout.fragment_finance_list_col_edit_view_v3;
 	public static final int fragment_finance_list_col_item = R.layout.fragment_finance_list_col_item;

@@ -6,6 +6,7 @@ import theme.ThemeColors;
 import app.net.ByteCodec;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -33,6 +34,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -2496,6 +2498,21 @@ public abstract class MainActivity extends BaseActivity implements
     }
 
     public void onDialogCreated(StyledDialog dialog, String action) {
+    }
+
+    /** The dialogs screens built and handed to showDialog(Dialog, int), by their ids (DialogIds). */
+    private final SparseArray<Dialog> screenDialogs = new SparseArray<>();
+
+    /** Shows a dialog that a screen built as one of the activity's own, under its id: one showing per id, closed with the activity. */
+    public void showDialog(Dialog dialog, int id) {
+        removeDialog(id);
+        screenDialogs.put(id, dialog);
+        showDialog(id);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return screenDialogs.get(id);
     }
 
 }
