@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.SessionState;
 
@@ -78,8 +79,9 @@ public class ActionHub {
             return ACCInfo.getMessage(key, defaultValue);
         }
 
+        /** Logged in by the stored broker's login or by the trade sign-in (ACCInfo's token). */
         public boolean isLoggedIn() {
-            return loggedIn;
+            return loggedIn || ACCInfo.getInstance().isLoggedIn();
         }
 
         public void setLoggedIn(boolean loggedIn) {
@@ -125,6 +127,8 @@ public class ActionHub {
 
         /** The accounts of a type (0 securities, 1 futures and options, 2 GO, 3 overseas) the login holds. */
         public int getAccountCount(int type) {
+            if (ACCInfo.getInstance().isLoggedIn())
+                return UserGroup.getInstance().getCurrentUser().getDetailsOfType(type).size();
             return loggedIn && account != null && type == accountType() ? 1 : 0;
         }
 

@@ -61,6 +61,8 @@ public class DratetoApplication extends MultiDexApplication {
         // One switch: the login writes the custom groups' names when the custom list is enabled, and the lists read
         // them unchecked when the broker's settings support it.
         AppConfig.customListEnabled = ActionHub.session.isCustomListSupported();
+        // The trade menu offers its order choices when the broker's settings support orders.
+        AppConfig.orderEnabled = ACCInfo.getProperty("ORDER_SUPPORTED", "N").equals("Y");
 
         ACCInfo.getInstance().setAppPid(AppConfig.appPid);
         ACCInfo.getInstance().enableFakeAppValidate = true;

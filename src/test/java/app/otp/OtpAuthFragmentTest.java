@@ -78,6 +78,9 @@ public class OtpAuthFragmentTest {
 
     @AfterClass
     public static void stopServer() {
+        // signed out: the trade session (ActionHub.session) reads the sign-in's token
+        ACCInfo.getInstance().setLoginToken("");
+        UserGroup.reset();
         // the trade server, and the quote servers the main activity reached for at its start
         for (String name : new String[] {"p", "S", "P"}) NetworkManager.getInstance().removeServer(name);
         NetworkManager.getInstance().removeConnectionListener("MainNetworkListener");

@@ -77,6 +77,9 @@ public class TradeServerTest {
     @AfterClass
     public static void stopServer() {
         NetworkManager.getInstance().removeServer("p");
+        // signed out: the trade session (ActionHub.session) reads the sign-in's token
+        ACCInfo.getInstance().setLoginToken("");
+        UserGroup.reset();
         if (server != null) server.destroy();
     }
 

@@ -1,0 +1,124 @@
+package app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+import com.drateto.function.FunctionTestHost;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.phone.login.TPLoginDialog;
+import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.trade.order.BaseTrade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import action.ActionHub;
+import app.net.NetworkManager;
+import app.ui.MenuClickHandler;
+
+/** The main menu's trade items after the trade sign-in, against the replacement server's trade functions. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeMenuTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		ACCInfo.getInstance().setLoginToken("");
+		UserGroup.reset();
+		ActionHub.eventRouter = null;
+		NetworkManager.getInstance().removeServer("p");
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	private static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		for (TextView view : views(root, TextView.class)) texts.add(view.getText().toString());
+		return texts;
+	}
+
+	/** Starts the app to its menu and signs in to the trade server (the same replacement server) as A123456789. */
+	private MyDrateto signIn() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
+		FunctionTestHost.connect("p", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
+		TPLibAdapter adapter = TPLibAdapter.getInstance(main);
+		adapter.setActivity(main);
+		Dialog login = new TPLoginDialog(adapter.loginHelper, null, null, new TPLoginInfo(), null).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText("A123456789");
+		fields.get(1).setText("pass1234");
+		((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FunctionTestHost.waitFor(() -> !login.isShowing());
+		return main;
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void theAccountsItemListsTheSignedInUsersAccounts() throws Exception {
+		MyDrateto main = signIn();
+		MenuClickHandler.handleMenuClick(main, "MENU_I11", "", main, null);
+		List<String> rows = texts(screen(main).requireView());
+		assertTrue(rows.toString(), rows.contains("9A95-1234567") && rows.contains("F001-7654321"));
+	}
+
+	@Test
+	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
+		MyDrateto main = signIn();
+		MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
+		ShadowLooper.idleMainLooper();
+		ListView choices = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		int stock = 0;
+		while (!"證券下單".equals(choices.getAdapter().getItem(stock))) stock++;
+		choices.performItemClick(null, stock, stock);
+
+		Fragment order = screen(main);
+		assertTrue(String.valueOf(order), order instanceof BaseTrade);
+		List<EditText> fields = views(order.requireView(), EditText.class);
+		fields.get(0).setText("2330");
+		fields.get(1).setText("585");
+		fields.get(2).setText("1");
+		((ViewGroup) order.requireView()).getChildAt(4).performClick();
+		FunctionTestHost.waitFor(() -> texts(order.requireView()).stream().anyMatch(text -> text.startsWith("委託成功")));
+		assertTrue(texts(order.requireView()).toString(), texts(order.requireView()).stream().anyMatch(text -> text.startsWith("委託成功 委託書號")));
+	}
+}
