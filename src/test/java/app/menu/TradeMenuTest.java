@@ -83,8 +83,12 @@ public class TradeMenuTest {
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("A123456789");
 		fields.get(1).setText("pass1234");
+		// the busy indicator, which the activity hides once the sign-in's reply (with the accounts) is handled
+		main.showProgressDialog();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.isProgressDialogShowing());
 		((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FunctionTestHost.waitFor(() -> !login.isShowing());
+		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
 		return main;
 	}
 
@@ -101,17 +105,20 @@ public class TradeMenuTest {
 		assertTrue(rows.toString(), rows.contains("9A95-1234567") && rows.contains("F001-7654321"));
 	}
 
-	@Test
-	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
-		MyDrateto main = signIn();
+	/** The screen the order item's choice opens. */
+	private static Fragment chooseOrder(MyDrateto main, String choice) {
 		MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
 		ShadowLooper.idleMainLooper();
 		ListView choices = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
-		int stock = 0;
-		while (!"證券下單".equals(choices.getAdapter().getItem(stock))) stock++;
-		choices.performItemClick(null, stock, stock);
+		int position = 0;
+		while (!choice.equals(choices.getAdapter().getItem(position))) position++;
+		choices.performItemClick(null, position, position);
+		return screen(main);
+	}
 
-		Fragment order = screen(main);
+	@Test
+	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
+		Fragment order = chooseOrder(signIn(), "證券下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 		List<EditText> fields = views(order.requireView(), EditText.class);
 		fields.get(0).setText("2330");
@@ -120,5 +127,12 @@ public class TradeMenuTest {
 		((ViewGroup) order.requireView()).getChildAt(4).performClick();
 		FunctionTestHost.waitFor(() -> texts(order.requireView()).stream().anyMatch(text -> text.startsWith("委託成功")));
 		assertTrue(texts(order.requireView()).toString(), texts(order.requireView()).stream().anyMatch(text -> text.startsWith("委託成功 委託書號")));
+	}
+
+	@Test
+	public void theOrderItemsFuturesOrderIsAFuturesOrder() throws Exception {
+		Fragment order = chooseOrder(signIn(), "期貨下單");
+		assertTrue(String.valueOf(order), order instanceof BaseTrade);
+		assertEquals("FO ROD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());
 	}
 }

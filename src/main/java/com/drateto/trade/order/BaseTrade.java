@@ -23,9 +23,9 @@ import app.net.TelegramResponse;
 /** The order screen: market, order kind, stock code, price and quantity, sent as a buy or a sell. */
 public class BaseTrade extends Fragment {
 	/** SO stock, FO futures, OP options, GO overseas securities, EO overseas futures, EOP overseas options. */
-	protected final String market;
+	protected String market;
 	/** ROD (ordinary), ODD (odd lot), STOP or TOUCH. */
-	protected final String orderKind;
+	protected String orderKind;
 	protected EditText codeEdit;
 	protected EditText priceEdit;
 	protected EditText quantityEdit;
