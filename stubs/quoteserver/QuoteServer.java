@@ -120,6 +120,8 @@ public class QuoteServer {
     final Map<String, String[]> certificates = new LinkedHashMap<>();
     /** Custom lists saved by FUN=CUSTOMLIST, by app: {GSN, groups}. */
     final Map<String, String[]> customLists = new LinkedHashMap<>();
+    /** The codes of each category quote list (CATEGORY lines), by its list key. */
+    final Map<String, List<String>> categories = new LinkedHashMap<>();
     /** The lists an app starts with (LISTS line), at GSN 0. */
     String[] startLists = {"0", ""};
     /** The confirmation codes sent to phone numbers being authorized (AUTHPHONE), by number. */
@@ -180,6 +182,8 @@ public class QuoteServer {
                 @SuppressWarnings("unchecked")
                 List<String>[] codes = new List[] {List.of(f[2].split(",")), f.length > 3 ? List.of(f[3].split(",")) : List.of()};
                 screens.put(f[1], codes);
+            } else if (f[0].equals("CATEGORY")) {
+                categories.put(f[1], List.of(f[2].split(",")));
             } else if (f[0].equals("LISTS")) {
                 startLists = new String[] {"0", f[1]};
             } else if (f[0].equals("HOTKEY")) {
@@ -295,6 +299,7 @@ public class QuoteServer {
             else if (fun.equals("QUOTE")) payload = quotes(params);
             else if (fun.equals("TICK") || fun.equals("GETTICK") || fun.equals("GETETICK")) payload = ticks(params);
             else if (fun.equals("SEARCH")) payload = search(params);
+            else if (fun.equals("RTDIAGRAM")) payload = rtDiagram(params);
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.equals("WARRANT")) payload = warrants(params);
             else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
@@ -551,6 +556,20 @@ public class QuoteServer {
             return sb.toString();
         }
 
+        /** A quote list row's real-time diagram: the ticks played so far today, oldest first, as JSON points of time, price and volume. */
+        String rtDiagram(Map<String, String> params) {
+            Stock s = stocks.get(params.getOrDefault("CODE", ""));
+            List<String> points = new ArrayList<>();
+            if (s != null) synchronized (s) {
+                int count = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
+                for (int i = 0; i < count; i++) {
+                    String[] t = s.ticks.get(i);
+                    points.add("{\"idx\":" + (i + 1) + ",\"time\":\"" + t[0] + "\",\"deal\":\"" + num(Double.parseDouble(t[1])) + "\",\"vol\":\"" + t[2] + "\"}");
+                }
+            }
+            return "{\"root\":{\"rc\":\"000\",\"code\":\"" + params.getOrDefault("CODE", "") + "\",\"count\":\"" + points.size() + "\",\"item\":[" + String.join(",", points) + "]}}";
+        }
+
         /** Stocks whose code starts with KEY or whose name holds it, of the markets or market types in MARKET (all when empty), from START. */
         String search(Map<String, String> params) {
             String key = params.getOrDefault("KEY", "").toLowerCase(Locale.ROOT);
@@ -574,7 +593,8 @@ public class QuoteServer {
             StringBuilder sb = new StringBuilder();
             int n = 0;
             for (Stock s : stocks.values())
-                if ((list.equals("ALL") || s.market.equals(list)) && n++ >= start && n <= start + count) sb.append(record(s, ALL_FIELDS));
+                if ((list.equals("ALL") || s.market.equals(list) || s.marketType.equals(list)
+                        || categories.getOrDefault(list, List.of()).contains(s.code)) && n++ >= start && n <= start + count) sb.append(record(s, ALL_FIELDS));
             return sb.toString();
         }
 

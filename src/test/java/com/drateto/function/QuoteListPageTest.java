@@ -1,0 +1,53 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import action.ActionHub;
+import app.ui.MenuClickHandler;
+
+/** A category quote list: the menu's ETF item lists the stocks the replacement server keeps under its list key. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteListPageTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		ActionHub.eventRouter = null;
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	/** Whether a shown view under the group is a TextView with the text. */
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	@Test
+	public void theEtfItemListsTheEtfs() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I38", "", main, null);
+		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinanceListManagerFragment
+				&& shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), "Taiwan 50 ETF"));
+		ExpandableListView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(true, shows(list, "Taiwan 50 ETF"));
+	}
+}
