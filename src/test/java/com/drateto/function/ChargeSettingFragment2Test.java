@@ -21,10 +21,11 @@ import app.util.PrefUtil;
 /** The charge-type setting: the carrier picked and saved is kept as the charge type and as the function's code. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeSettingFragment2Test {
-	/** The connect mode is the shared NetworkManager's: the next test starts with direct connections again. */
+	/** The connect mode is the shared NetworkManager's, the charge ChargeManager's: the next test starts with direct connections and no charge chosen again. */
 	@After
 	public void resetConnectMode() {
 		NetworkManager.getInstance().setConnectMode(0);
+		charge.ChargeManager.setCharge(0);
 		FunctionTestHost.closeQuoteServers();
 	}
 
