@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import action.ActionHub;
 import app.ui.MenuClickHandler;
 
-/** A category quote list: the menu's ETF item lists the stocks the replacement server keeps under its list key. */
+/** A category quote list: the menu's ETF item lists the stocks the replacement server keeps under its list key, with their quotes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListPageTest {
 	private Process server;
@@ -49,5 +49,8 @@ public class QuoteListPageTest {
 		ExpandableListView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(true, shows(list, "Taiwan 50 ETF"));
+		// its quote: the price, and the change with its arrow
+		assertEquals(true, shows(list, "132.40"));
+		assertEquals(true, shows(list, "▲0.30"));
 	}
 }

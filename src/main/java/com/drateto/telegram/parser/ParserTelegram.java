@@ -146,7 +146,7 @@ public class ParserTelegram {
         return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Sets the item's field for a four-digit field id; ids without a field go to extraData. */
+    /** Sets the item's field for a four-digit field id (the price, change and change % under both names the screens read); ids without a field go to extraData. */
     static void setField(STKItem item, String id, String value) {
         switch (id) {
             case "0000": item.code = value; break;
@@ -154,12 +154,12 @@ public class ParserTelegram {
             case "0002": item.market = value; break;
             case "0003": item.marketType = value; break;
             case "0004": item.dateTime = value; break;
-            case "0005": item.price = value; break;
+            case "0005": item.price = item.deal = value; break;
             case "0006": item.openPrice = value; break;
             case "0007": item.highPrice = value; break;
             case "0008": item.lowPrice = value; break;
-            case "0009": item.upDown = value; break;
-            case "0010": item.upDownRate = value; break;
+            case "0009": item.upDown = item.updnPrice = value; break;
+            case "0010": item.upDownRate = item.rangeValue = value; break;
             case "0011": item.totalVolume = value; break;
             case "0012": item.yClose = value; break;
             case "0013": item.volume = value; break;
