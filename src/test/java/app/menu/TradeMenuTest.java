@@ -105,9 +105,9 @@ public class TradeMenuTest {
 		assertTrue(rows.toString(), rows.contains("9A95-1234567") && rows.contains("F001-7654321"));
 	}
 
-	/** The screen the order item's choice opens. */
-	private static Fragment chooseOrder(MyDrateto main, String choice) {
-		MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
+	/** The screen the choice opens in the order dialog of the menu item. */
+	private static Fragment chooseOrder(MyDrateto main, String item, String choice) {
+		MenuClickHandler.handleMenuClick(main, item, "", main, null);
 		ShadowLooper.idleMainLooper();
 		ListView choices = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
 		int position = 0;
@@ -118,7 +118,7 @@ public class TradeMenuTest {
 
 	@Test
 	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
-		Fragment order = chooseOrder(signIn(), "證券下單");
+		Fragment order = chooseOrder(signIn(), "MENU_I10", "證券下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 		List<EditText> fields = views(order.requireView(), EditText.class);
 		fields.get(0).setText("2330");
@@ -131,8 +131,14 @@ public class TradeMenuTest {
 
 	@Test
 	public void theOrderItemsFuturesOrderIsAFuturesOrder() throws Exception {
-		Fragment order = chooseOrder(signIn(), "期貨下單");
+		Fragment order = chooseOrder(signIn(), "MENU_I10", "期貨下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 		assertEquals("FO ROD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void theBottomBarsOrderButtonOpensTheStockOrder() throws Exception {
+		Fragment order = chooseOrder(signIn(), "BUTTOM_B51", "證券下單");
+		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 	}
 }

@@ -53,10 +53,9 @@ public class TradeUtility {
 		return items.toArray(new String[0]);
 	}
 
-	/** The account query functions, the config's comma list ACCOUNT_FUNCTION. */
+	/** The order menu's rows, which the order dialogs list and match by label: the order kinds. */
 	public static String[] getFunctionNames(Context context) {
-		String names = ConfigLoader.getProperties(context).getProperty("ACCOUNT_FUNCTION", "");
-		return names.isEmpty() ? new String[0] : names.split(",");
+		return getOrderItems(context);
 	}
 
 	public static void showAlert(Activity activity, String message) {
