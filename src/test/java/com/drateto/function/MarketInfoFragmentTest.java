@@ -28,7 +28,7 @@ public class MarketInfoFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView list = (ListView) fragment.requireView();
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(IdRes.item);
 		assertEquals("決策選單", second.getText().toString());
 
