@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import app.util.PrefUtil;
 import auth.AuthorizeManager;
 import storage.PreferenceStore;
 
@@ -90,6 +93,28 @@ public class SystemSettingFragment2Test {
 		((TextView) dialog.findViewById(IdRes.system_setting_editText)).setText(number);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The offline push entry offers off and on; choosing on keeps it and says so. */
+	@Test
+	public void theOfflinePushEntryKeepsTheChosenMode() {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "NewSystemSetting");
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		GridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
+		grid.performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		Spinner modes = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.spinner1);
+		assertEquals("開啟", modes.getAdapter().getItem(1));
+
+		modes.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("離線推播已開啟", ShadowToast.getTextOfLatestToast());
+		assertEquals("true", PrefUtil.getString(main, "OfflinePushSetting"));
 	}
 
 	/** The menu's mobile authorization entry shows the authorized number, and its delete button clears the authorization. */
