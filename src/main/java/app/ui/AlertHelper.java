@@ -3252,9 +3252,9 @@ public class AlertHelper {
 				"\u6b64\u5546\u54c1\u66ab\u4e0d\u63d0\u4f9b\u4ea4\u6613"));
 	}
 
-	/** Whether the start-up flow is done (no login pending), so the app can act on intents and links. */
+	/** Whether the start-up flow is done (no login required, or logged in), so the app can act on intents and links. */
 	public static boolean isAppReady(Context context) {
-		return !ActionHub.session.isLoginRequired();
+		return !ActionHub.session.isLoginRequired() || ActionHub.session.isAuthorized();
 	}
 	/** The one instance the trade bridge reaches. */
 	public static final AlertHelper instance = new AlertHelper();

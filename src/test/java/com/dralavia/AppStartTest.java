@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.homepage.HomeEditMenu;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.LoginManagerFragment;
+import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 
 /** The start: the launcher, its permissions granted, opens MyDrateto, whose first screen is the risk agreement. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,22 @@ public class AppStartTest {
                 shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             }
             assertTrue(String.valueOf(shown), shown instanceof HomeEditMenu);
+        } finally {
+            server.destroy();
+        }
+    }
+
+    /** A sub-brokerage order link, once logged in, opens the order form with the link's form data. */
+    @Test
+    public void aSubBrokerageLinkOpensTheOrderForm() throws Exception {
+        ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+        Process server = FunctionTestHost.logInFromStart(controller.get());
+        try {
+            controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=ussapplyform&wvprops=p1"))).resume();
+            ShadowLooper.idleMainLooper();
+            Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(shown), shown instanceof SubBrokerageOrder);
+            assertEquals("p1", shown.getArguments().getString("wvprops"));
         } finally {
             server.destroy();
         }

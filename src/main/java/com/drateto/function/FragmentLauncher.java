@@ -13,6 +13,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.VideoChannelDetailV2;
 import com.drateto.function.mtksmart.SmartHomePageFragment;
+import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 
 /**
  * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
@@ -201,6 +202,8 @@ public class FragmentLauncher {
                 return new MobileAuthorizeSettingFragment();
             case "FinanceListColumn":
                 return new ColumnSettingFragment();
+            case "SubBrokerageOrder":
+                return new SubBrokerageOrder();
             default:
                 return null;
         }
