@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.homepage.HomeEditMenu;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.LoginManagerFragment;
+import com.drateto.function.PersonalMessageDetailFragment;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 
 /** The start: the launcher, its permissions granted, opens MyDrateto, whose first screen is the risk agreement. */
@@ -77,9 +78,9 @@ public class AppStartTest {
         }
     }
 
-    /** A sub-brokerage order link, once logged in, opens the order form with the link's form data. */
+    /** Once logged in, a sub-brokerage order link opens the order form with the link's form data, and a message push opens its message. */
     @Test
-    public void aSubBrokerageLinkOpensTheOrderForm() throws Exception {
+    public void aLinkAndAPushOpenTheirScreens() throws Exception {
         ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
         Process server = FunctionTestHost.logInFromStart(controller.get());
         try {
@@ -88,6 +89,12 @@ public class AppStartTest {
             Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(shown), shown instanceof SubBrokerageOrder);
             assertEquals("p1", shown.getArguments().getString("wvprops"));
+
+            controller.pause().newIntent(new Intent().putExtra("EventType", "MailDC").putExtra("TYPE", "01").putExtra("SN", "7")).resume();
+            ShadowLooper.idleMainLooper();
+            shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(shown), shown instanceof PersonalMessageDetailFragment);
+            assertEquals("7", shown.getArguments().getString("Sn"));
         } finally {
             server.destroy();
         }

@@ -150,6 +150,8 @@ public class FragmentLauncher {
                 return new FinanceNewsDetailFragment();
             case "PersonalMessageList":
                 return new PersonalMessageListFragment();
+            case "PersonalMessageDetail":
+                return new PersonalMessageDetailFragment();
             case "OfflinePushSetting":
                 return new OfflinePushSettingFragment();
             case "TypeQuoteCN":
