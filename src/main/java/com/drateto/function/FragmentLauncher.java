@@ -59,6 +59,10 @@ public class FragmentLauncher {
             return;
         }
         String tag = type == EnumSet.EventType.CUSTOM_FUNCTION ? name : type.name();
+        if (fromFragment != null && fromFragment.isAdded() && fromFragment.getParentFragmentManager() == fm) {
+            // the screen that asked for a result gets it (requestCode flag) from the new screen
+            fragment.setTargetFragment(fromFragment, flag);
+        }
         commit(fm, containerId, type, tag, fragment, config, request);
     }
 
@@ -188,6 +192,8 @@ public class FragmentLauncher {
                 return new FinanceListEditManager();
             case "AlertConditionSetting":
                 return new AlertConditionSettingFragment();
+            case "AlertCondition":
+                return new AlertConditionFragment();
             case "AlertNotification":
                 return new AlertNotificationFragment();
             case "SystemSettingCustom":
