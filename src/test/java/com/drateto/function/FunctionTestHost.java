@@ -30,6 +30,8 @@ import app.net.TelegramResponse;
 /** A host activity for screen tests: the IFunction calls a screen makes, with the screen events it asks for kept in events. */
 public class FunctionTestHost extends AppCompatActivity implements IFunction {
 	public final List<Bundle> events = new ArrayList<>();
+	/** The port of the replacement server connectQuoteServer started last. */
+	public static int quotePort;
 
 	/**
 	 * Starts the replacement quote server (stubs/quoteserver) on a free port and points the query server "S" at it on
@@ -40,7 +42,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		connect("S", Integer.parseInt(line.substring("listening on ".length()).trim()));
+		quotePort = Integer.parseInt(line.substring("listening on ".length()).trim());
+		connect("S", quotePort);
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override

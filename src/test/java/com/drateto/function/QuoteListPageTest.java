@@ -27,6 +27,7 @@ public class QuoteListPageTest {
 	@After
 	public void reset() {
 		ActionHub.eventRouter = null;
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
@@ -39,18 +40,35 @@ public class QuoteListPageTest {
 		return false;
 	}
 
+	/** The ETF list, opened by its menu item after the start's login, once it shows its row. */
+	private ExpandableListView openEtfList(MyDrateto main) throws Exception {
+		MenuClickHandler.handleMenuClick(main, "MENU_I38", "", main, null);
+		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinanceListManagerFragment
+				&& shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), "Taiwan 50 ETF"));
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
+	}
+
 	@Test
 	public void theEtfItemListsTheEtfs() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		MenuClickHandler.handleMenuClick(main, "MENU_I38", "", main, null);
-		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinanceListManagerFragment
-				&& shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), "Taiwan 50 ETF"));
-		ExpandableListView list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
+		ExpandableListView list = openEtfList(main);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(true, shows(list, "Taiwan 50 ETF"));
 		// its quote: the price, and the change with its arrow
 		assertEquals(true, shows(list, "132.40"));
 		assertEquals(true, shows(list, "▲0.30"));
+	}
+
+	@Test
+	public void aPushedTickMovesTheRowsPrice() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// the push server P is the same replacement server, as the quote_server setting gives both
+		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
+		ExpandableListView list = openEtfList(main);
+		// the list subscribes its stocks; the server plays 0050's first tick (132.50)
+		FunctionTestHost.waitFor(() -> shows(list, "132.50"));
+		assertEquals(true, shows(list, "132.50"));
 	}
 }
