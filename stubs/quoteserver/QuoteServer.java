@@ -453,7 +453,8 @@ public class QuoteServer {
                     user = id;
                     if (fun.equals("ACCOUNTS"))
                         return tradeReply(fun, "000", "登入成功", "TOKEN", Integer.toHexString(new Object().hashCode()),
-                                "DATA", String.join("|", userAccounts.getOrDefault(id, List.of())));
+                                "DATA", String.join("|", userAccounts.getOrDefault(id, List.of())),
+                                "CACODE", certificates.containsKey(id) ? "102" : "100");
                 }
                 if (user == null) return tradeReply(fun, "E99", "請先登入");
                 List<String> mine = orders.computeIfAbsent(user, k -> new ArrayList<>());

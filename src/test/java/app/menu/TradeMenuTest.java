@@ -21,8 +21,6 @@ import com.dralavia.R;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.TPLoginDialog;
-import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
 
@@ -78,7 +76,7 @@ public class TradeMenuTest {
 		FunctionTestHost.connect("p", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
 		TPLibAdapter adapter = TPLibAdapter.getInstance(main);
 		adapter.setActivity(main);
-		Dialog login = new TPLoginDialog(adapter.loginHelper, null, null, new TPLoginInfo(), null).show();
+		Dialog login = adapter.loginHelper.createLoginDialog(null, null, null).show();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("A123456789");
@@ -95,6 +93,13 @@ public class TradeMenuTest {
 	private static Fragment screen(MyDrateto main) {
 		ShadowLooper.idleMainLooper();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void theSignInOfAUserWithoutACertificateAsksToApplyForOne() throws Exception {
+		signIn();
+		List<String> notice = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(notice.toString(), notice.stream().anyMatch(text -> text.startsWith("此裝置無A123456789有效之行動憑證")));
 	}
 
 	@Test

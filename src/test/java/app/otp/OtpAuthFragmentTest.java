@@ -23,8 +23,6 @@ import com.dralavia.R;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.TPLoginDialog;
-import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.TPLibAdapter;
 
 import java.io.BufferedReader;
@@ -113,7 +111,7 @@ public class OtpAuthFragmentTest {
         adapter.setActivity(main);
         ACCInfo.getInstance().setLoginToken("");
         UserGroup.reset();
-        Dialog login = new TPLoginDialog(adapter.loginHelper, null, null, new TPLoginInfo(), null).show();
+        Dialog login = adapter.loginHelper.createLoginDialog(null, null, null).show();
         shadowOf(Looper.getMainLooper()).idle();
         List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("A123456789");

@@ -2,6 +2,7 @@ package com.drateto.trade.account;
 
 import android.app.Activity;
 
+import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.ActionListener;
 import com.drateto.securities.object.TelegramBuilder;
@@ -64,6 +65,10 @@ public class AccountAdapter {
 					if (data != null && !data.isEmpty() && user.getDetailList().isEmpty())
 						for (String account : data.split("\\|"))
 							user.addDetail(new UserDetailInfo(account, ","));
+					// the host checks the user's certificate by the reply's CACODE (100 none, 102 one to check on the device)
+					Activity host = TPLibAdapter.getInstance(activity).getActivity();
+					if (host instanceof TradeMainActivity)
+						((TradeMainActivity) host).checkCaStatus(reply);
 				} else if (!reply.isSuccess()) {
 					target.onNotify(reply.message);
 				}
