@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import app.ui.MenuClickHandler;
 import app.util.PrefUtil;
 import auth.AuthorizeManager;
 import storage.PreferenceStore;
@@ -93,6 +95,28 @@ public class SystemSettingFragment2Test {
 		((TextView) dialog.findViewById(IdRes.system_setting_editText)).setText(number);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** After the start's login, the service phone entry shows the broker's number and dials it. */
+	@Test
+	public void theServicePhoneEntryDialsTheBrokersNumber() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			MenuClickHandler.handleMenuClick(main, "MENU_I41", "", main, null);
+			ShadowLooper.idleMainLooper();
+			GridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
+			assertEquals("客服電話", grid.getAdapter().getItem(4));
+			grid.performItemClick(null, 4, 4);
+			ShadowLooper.idleMainLooper();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("是否撥打客服電話？\n0200000000", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("tel:0200000000", shadowOf(main).getNextStartedActivity().getDataString());
+		} finally {
+			server.destroy();
+		}
 	}
 
 	/** The offline push entry offers off and on; choosing on keeps it and says so. */
