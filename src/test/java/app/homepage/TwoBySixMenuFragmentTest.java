@@ -48,4 +48,20 @@ public class TwoBySixMenuFragmentTest {
 		host.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left2).performClick();
 		assertEquals("2X6MenuSort", host.events.get(host.events.size() - 1).getString("FunctionEvent"));
 	}
+
+	/** A later visit keeps the items the menus offer (the main menu's watch list, 自選報價) and makes the others additions. */
+	@Test
+	public void aLaterVisitKeepsTheItemsTheMenusOffer() {
+		AppConfig.appCode = "APP";
+		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		ActionHub.dispatcher = new TradeFileBridge(host);
+		for (int visit = 0; visit < 2; visit++) {
+			host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new TwoBySixMenuFragment()).commitNow();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		PreferenceStore prefs = new PreferenceStore(host);
+		prefs.load();
+		// no trade sign-in: its account items (the report and inventory queries) are not offered
+		assertEquals("SO_Order,ODDLOT_ORDER,ADD,ADD,MENU_I3,ADD", prefs.getString(TwoBySixMenuFragment.Companion.getCodePage1Key(), null));
+	}
 }
