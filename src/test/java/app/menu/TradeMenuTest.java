@@ -74,20 +74,32 @@ public class TradeMenuTest {
 		server = FunctionTestHost.logInFromStart(main);
 		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
 		FunctionTestHost.connect("p", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
-		TPLibAdapter adapter = TPLibAdapter.getInstance(main);
-		adapter.setActivity(main);
-		Dialog login = adapter.loginHelper.createLoginDialog(null, null, null).show();
+		TPLibAdapter.getInstance(main).setActivity(main);
+		logIn(main);
+		return main;
+	}
+
+	/** Signs in through the trade login dialog that the login helper opens. */
+	private static void logIn(MyDrateto main) throws InterruptedException {
+		Dialog login = TPLibAdapter.getInstance(main).loginHelper.createLoginDialog(null, null, null).show();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("A123456789");
 		fields.get(1).setText("pass1234");
-		// the busy indicator, which the activity hides once the sign-in's reply (with the accounts) is handled
+		untilReplied(main, () -> ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+	}
+
+	/** Sends with the activity's busy indicator on, until the handling of the trade server's reply hides it. */
+	private static void untilReplied(MyDrateto main, Runnable send) throws InterruptedException {
 		main.showProgressDialog();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.isProgressDialogShowing());
-		((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		send.run();
 		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
-		return main;
+	}
+
+	private static List<String> latestDialogTexts() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static Fragment screen(MyDrateto main) {
@@ -98,8 +110,17 @@ public class TradeMenuTest {
 	@Test
 	public void theSignInOfAUserWithoutACertificateAsksToApplyForOne() throws Exception {
 		signIn();
-		List<String> notice = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		List<String> notice = latestDialogTexts();
 		assertTrue(notice.toString(), notice.stream().anyMatch(text -> text.startsWith("此裝置無A123456789有效之行動憑證")));
+	}
+
+	@Test
+	public void aCertificateTheServerKeepsCountsAsExpiredOnTheDevice() throws Exception {
+		MyDrateto main = signIn();
+		untilReplied(main, () -> TPLibAdapter.getInstance(main).loginHelper.getCA("", "", "", ""));
+		logIn(main);
+		List<String> notice = latestDialogTexts();
+		assertTrue(notice.toString(), notice.stream().anyMatch(text -> text.startsWith("A123456789於此裝置的憑證已過期")));
 	}
 
 	@Test
