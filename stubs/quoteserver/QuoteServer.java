@@ -526,7 +526,8 @@ public class QuoteServer {
         }
 
         String quotes(Map<String, String> params) {
-            String[] fields = params.containsKey("FIELD") ? params.get("FIELD").split(",") : ALL_FIELDS;
+            // FIELD: four-digit ids separated by ','; the quote lists' one-character field codes ask for every field
+            String[] fields = params.getOrDefault("FIELD", "").matches("\\d{4}(,\\d{4})*") ? params.get("FIELD").split(",") : ALL_FIELDS;
             StringBuilder sb = new StringBuilder();
             for (String code : params.getOrDefault("CODE", "").split(",")) {
                 Stock s = stocks.get(code);

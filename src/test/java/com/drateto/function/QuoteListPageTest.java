@@ -71,4 +71,22 @@ public class QuoteListPageTest {
 		FunctionTestHost.waitFor(() -> shows(list, "132.50"));
 		assertEquals(true, shows(list, "132.50"));
 	}
+
+	@Test
+	public void theWatchListShowsItsStocksQuotes() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// the user's first group (the one the login chose) holds two stocks
+		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", "A@B@C@D@E");
+		app.customlist.CustomStockUtility.setStockData(null);
+		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		// the watch list asks for its stocks' quotes 100 ms after it shows
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+		FunctionTestHost.waitFor(() -> shows(screen, "582.00"));
+		assertEquals(true, shows(screen, "Formosa Chips"));
+		assertEquals(true, shows(screen, "582.00"));
+		assertEquals(true, shows(screen, "104.00"));
+	}
 }
