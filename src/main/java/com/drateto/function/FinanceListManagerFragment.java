@@ -720,7 +720,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // position is a group (row) index. The flat position also counts the alert child rows
             // of every expanded group above it, so it is the right index to compare with the
             // visible range.
-            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
+            final long packedPosition = ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
             try {
                 QuoteViewHolder viewHolder = null;
@@ -805,7 +805,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // The adapter keeps this same list, so rows bound later also get the new chart data.
             quoteAdapter.setNCDatas(ncDatas);
 
-            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
+            final long packedPosition = ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
             try {
                 // 檢查目前商品所在索引有沒有在顯示範圍中
@@ -841,7 +841,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             int position = msg.what;
 
-            final int packedPosition = (int) ExpandableListView.getPackedPositionForGroup(position);
+            final long packedPosition = ExpandableListView.getPackedPositionForGroup(position);
             final int flatPosition = quoteListView.getFlatListPosition(packedPosition);
 
             try {

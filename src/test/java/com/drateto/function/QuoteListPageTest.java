@@ -72,21 +72,43 @@ public class QuoteListPageTest {
 		assertEquals(true, shows(list, "132.50"));
 	}
 
-	@Test
-	public void theWatchListShowsItsStocksQuotes() throws Exception {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		server = FunctionTestHost.logInFromStart(main);
-		// the user's first group (the one the login chose) holds two stocks
+	/** The watch list, opened by its menu item after the start's login, with the user's first group (the one the login chose) holding 2330 and 2317. */
+	private View openWatchList(MyDrateto main) {
 		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", "A@B@C@D@E");
 		app.customlist.CustomStockUtility.setStockData(null);
 		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		// the watch list asks for its stocks' quotes 100 ms after it shows
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		View screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+	}
+
+	/** Whether one row of the list shows both texts. */
+	private static boolean rowShows(ExpandableListView list, String name, String price) {
+		for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), name) && shows(list.getChildAt(i), price)) return true;
+		return false;
+	}
+
+	@Test
+	public void theWatchListShowsItsStocksQuotes() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		View screen = openWatchList(main);
 		FunctionTestHost.waitFor(() -> shows(screen, "582.00"));
 		assertEquals(true, shows(screen, "Formosa Chips"));
 		assertEquals(true, shows(screen, "582.00"));
 		assertEquals(true, shows(screen, "104.00"));
+	}
+
+	@Test
+	public void eachWatchListRowShowsItsOwnPushedPrice() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
+		ExpandableListView list = openWatchList(main).findViewById(IdRes.expanablelistview);
+		// the server plays each stock's second tick in one round: 2330 at 585.00, 2317 at 105.00
+		FunctionTestHost.waitFor(() -> rowShows(list, "Formosa Chips", "585.00") && rowShows(list, "Harbor Precision", "105.00"));
+		assertEquals(true, rowShows(list, "Formosa Chips", "585.00"));
+		assertEquals(true, rowShows(list, "Harbor Precision", "105.00"));
 	}
 }
