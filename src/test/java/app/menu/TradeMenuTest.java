@@ -68,21 +68,28 @@ public class TradeMenuTest {
 		return texts;
 	}
 
-	/** Starts the app to its menu and signs in to the trade server (the same replacement server) as A123456789. */
-	private MyDrateto signIn() throws Exception {
+	/** Starts the app to its menu, signed out of the trade server (the same replacement server). */
+	private MyDrateto start() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
 		FunctionTestHost.connect("p", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
 		TPLibAdapter.getInstance(main).setActivity(main);
+		return main;
+	}
+
+	/** Signs in as A123456789 through the trade sign-in that the order item's stock order opens while signed out. */
+	private MyDrateto signIn() throws Exception {
+		MyDrateto main = start();
+		chooseOrder(main, "MENU_I10", "證券下單");
 		logIn(main);
 		return main;
 	}
 
-	/** Signs in through the trade login dialog that the login helper opens. */
+	/** Signs in through the trade sign-in dialog showing. */
 	private static void logIn(MyDrateto main) throws InterruptedException {
-		Dialog login = TPLibAdapter.getInstance(main).loginHelper.createLoginDialog(null, null, null).show();
 		shadowOf(Looper.getMainLooper()).idle();
+		Dialog login = ShadowDialog.getLatestDialog();
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("A123456789");
 		fields.get(1).setText("pass1234");
@@ -118,6 +125,8 @@ public class TradeMenuTest {
 	public void aCertificateTheServerKeepsCountsAsExpiredOnTheDevice() throws Exception {
 		MyDrateto main = signIn();
 		untilReplied(main, () -> TPLibAdapter.getInstance(main).loginHelper.getCA("", "", "", ""));
+		// the trade library asks for the sign-in again
+		TPLibAdapter.getInstance(main).loginHelper.startLogin();
 		logIn(main);
 		List<String> notice = latestDialogTexts();
 		assertTrue(notice.toString(), notice.stream().anyMatch(text -> text.startsWith("A123456789於此裝置的憑證已過期")));
@@ -140,6 +149,16 @@ public class TradeMenuTest {
 		while (!choice.equals(choices.getAdapter().getItem(position))) position++;
 		choices.performItemClick(null, position, position);
 		return screen(main);
+	}
+
+	@Test
+	public void anOrderKindChosenWhileSignedOutOpensTheTradeSignInAndAPhoneOrderLineNone() throws Exception {
+		MyDrateto main = start();
+		chooseOrder(main, "MENU_I10", "語音下單");
+		assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains("請輸入電話號碼!!"));
+		Fragment screen = chooseOrder(main, "MENU_I10", "證券下單");
+		assertTrue(String.valueOf(screen), !(screen instanceof BaseTrade));
+		assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains("交易登入"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.drateto.securities.phone.login.LoginStateListener;
 import com.drateto.securities.object.SessionInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.account.AccountRequest;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
@@ -53,6 +54,7 @@ import app.menu.TradeFileBridge;
 import app.otp.CustomListPicker;
 import app.ui.Analytics;
 import app.ui.MenuClickHandler;
+import app.util.ConfigLoader;
 import event.ActionEvent;
 import message.MessageData;
 import relogin.ReloginCallback;
@@ -420,8 +422,14 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	/* The order menu and the trade login as the trade library asks for them (OrderMenuCallback). */
 
+	/** An order kind chosen while the trade session is signed out opens the trade sign-in instead; the phone order lines need none. */
 	public boolean onOrderItemSelected(Activity activity, String item, int position, Bundle bundle) {
-		return false;
+		java.util.Properties labels = ConfigLoader.getUiProperties(activity);
+		if (ActionHub.session.isLoggedIn() || item.equals(labels.getProperty("ORDER_VOICE", "語音下單"))
+				|| item.equals(labels.getProperty("ORDER_SALES", "營業員電話下單")))
+			return false;
+		showLogin();
+		return true;
 	}
 
 	public boolean hasCustomLogin() {
@@ -436,8 +444,9 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 		return getBundle(function);
 	}
 
+	/** The trade sign-in, as the trade login helper's startLogin asks for it, of this app's login type. */
 	public void showLogin() {
-		relogin();
+		TPLibAdapter.getInstance(this).startLogin(getLoginType(this), null);
 	}
 
 	public Dialog getLoginDialog() {

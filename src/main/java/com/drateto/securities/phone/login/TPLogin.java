@@ -34,10 +34,11 @@ public class TPLogin implements ITPNotification {
 		this.fingerprint = fingerprint;
 	}
 
-	/** Starts the login of the given type (0 the normal login, 8 the login back to a given id). */
+	/** Starts the login of the given type (0 the normal login, 8 the login back to a given id): the app's custom login screen when it has one, else the login dialog. */
 	public void login(int type) {
 		loginType = type;
-		helper.startLogin();
+		if (!helper.registerNotification(type, this, fingerprint))
+			helper.createLoginDialog(null, this, fingerprint).show();
 	}
 
 	public int getLoginType() {
