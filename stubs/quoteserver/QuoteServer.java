@@ -128,6 +128,9 @@ public class QuoteServer {
     final Map<String, String> phoneCodes = new LinkedHashMap<>();
     /** Price alerts kept by ALERTSET and ALERTDEL: user -> code -> conditions ("type_value__count,..."). */
     final Map<String, Map<String, String>> alerts = new LinkedHashMap<>();
+    /** The message center: messages (MSG lines of messages.txt beside the data file) by serial; the serials each device (DEVICE) has read and deleted. */
+    final Map<String, String[]> messages = new LinkedHashMap<>();
+    final Map<String, Set<String>> readMessages = new LinkedHashMap<>(), deletedMessages = new LinkedHashMap<>();
     int lastOrderNo;
     static final List<String> TRADE_FUNCTIONS = List.of("ACCOUNTS", "ACCOUNT", "ORDER", "PWDNOTICE", "SYNC", "W7014", "W7015",
             "W7017", "CAAPPLY", "CARENEW");
@@ -138,6 +141,7 @@ public class QuoteServer {
         load(data);
         Path accounts = data.resolveSibling("accounts.txt");
         if (Files.exists(accounts)) loadAccounts(accounts);
+        if (Files.exists(data.resolveSibling("messages.txt"))) load(data.resolveSibling("messages.txt"));
         this.pushInterval = pushInterval;
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
@@ -146,7 +150,7 @@ public class QuoteServer {
         return String.format(Locale.US, "%.2f", value);
     }
 
-    /** Data file lines: STOCK, TICK, FIN, NEWS, HOTKEY and FILE, as described at the top of the data file. */
+    /** Data file lines: STOCK, TICK, FIN, NEWS, HOTKEY and FILE, as described at the top of the data file, and messages.txt's MSG lines. */
     void load(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -186,6 +190,8 @@ public class QuoteServer {
                 categories.put(f[1], List.of(f[2].split(",")));
             } else if (f[0].equals("LISTS")) {
                 startLists = new String[] {"0", f[1]};
+            } else if (f[0].equals("MSG")) {
+                messages.put(f[1], f);
             } else if (f[0].equals("HOTKEY")) {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
@@ -318,6 +324,13 @@ public class QuoteServer {
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
             else if (fun.equals("AUTHPHONE") || fun.equals("AUTHCONFIRM")) payload = authorize(fun, params);
+            else if (fun.startsWith("MSG")) {
+                payload = messages(fun, params);
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "查無此訊息")));
+                    return;
+                }
+            }
             else if (fun.equals("ALERT") || fun.equals("FEALERT") || fun.equals("ALERTSET") || fun.equals("ALERTDEL")) payload = alert(fun, params);
             else if (TRADE_FUNCTIONS.contains(fun)) {
                 payload = trade(fun, params);
@@ -384,6 +397,41 @@ public class QuoteServer {
                 }
                 return params.getOrDefault("CODE", "").equals(phoneCodes.get(phone)) && phoneCodes.remove(phone) != null
                         ? "RC0\nMS認證成功" : "RC1\nMS驗證碼錯誤";
+            }
+        }
+
+        /**
+         * The message center of the device DEVICE. MSGLIST: a page (PAGE from 0, COUNT rows) of its messages of TYPE (of
+         * every type for 01) to ACCOUNT or to every account, as lines ended by \r\n: "page number,COUNT,pages,total", then
+         * one a message, "type@@serial@@time@@title@@important@@read" (1 read). MSGDETAIL: the content of message SN
+         * (null for none). MSGDELETE: deletes the messages SN (comma-separated), or with none those of TYPE. MSGREAD:
+         * marks those of ACT read and answers as MSGLIST of ACT.
+         */
+        String messages(String fun, Map<String, String> params) {
+            String device = params.getOrDefault("DEVICE", ""), account = params.getOrDefault("ACCOUNT", params.getOrDefault("USER", ""));
+            String type = params.getOrDefault(fun.equals("MSGREAD") ? "ACT" : "TYPE", "");
+            synchronized (messages) {
+                Set<String> read = readMessages.computeIfAbsent(device, k -> new LinkedHashSet<>());
+                Set<String> deleted = deletedMessages.computeIfAbsent(device, k -> new LinkedHashSet<>());
+                if (fun.equals("MSGDETAIL")) {
+                    String[] m = messages.get(params.getOrDefault("SN", ""));
+                    return m == null ? null : m[7].replace("\\n", "\n");
+                }
+                List<String[]> mine = new ArrayList<>();
+                for (String[] m : messages.values())
+                    if ((type.equals("01") || m[2].equals(type)) && (m[5].isEmpty() || m[5].equals(account)) && !deleted.contains(m[1])) mine.add(m);
+                if (fun.equals("MSGDELETE")) {
+                    String serials = params.getOrDefault("SN", "");
+                    if (serials.isEmpty()) for (String[] m : mine) deleted.add(m[1]);
+                    else deleted.addAll(Arrays.asList(serials.split(",")));
+                    return "FUN=MSGDELETE;RC=000";
+                }
+                if (fun.equals("MSGREAD")) for (String[] m : mine) read.add(m[1]);
+                int count = Integer.parseInt(params.getOrDefault("COUNT", "50")), page = Integer.parseInt(params.getOrDefault("PAGE", "0"));
+                StringBuilder sb = new StringBuilder((page + 1) + "," + count + "," + (mine.size() + count - 1) / count + "," + mine.size());
+                for (String[] m : mine.subList(Math.min(mine.size(), page * count), Math.min(mine.size(), (page + 1) * count)))
+                    sb.append("\r\n").append(String.join("@@", m[2], m[1], m[3], m[6], m[4], read.contains(m[1]) ? "1" : "0"));
+                return sb.toString();
             }
         }
 

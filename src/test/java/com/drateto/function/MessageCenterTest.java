@@ -1,0 +1,144 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.ui.MenuClickHandler;
+
+/** The message center: its list of the replacement server's messages, a message's page, and deleting one. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		ReflectionHelpers.setStaticField(PersonalMessageListFragment.class, "selectedCenterIndex", -1);
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	/** The shown view under the view that is a TextView with the text, or null. */
+	private static View find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	private static Fragment shown(MyDrateto main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The list's row (the item view in the list) that shows the title. */
+	private static View row(MyDrateto main, String title) {
+		View view = find(shown(main).requireView(), title);
+		while (!(view.getParent() instanceof android.widget.ListView)) view = (View) view.getParent();
+		return view;
+	}
+
+	/** The action bar's view of the id. */
+	private static View bar(MyDrateto main, int id) {
+		return main.getSupportActionBar().getCustomView().findViewById(id);
+	}
+
+	/** Picks the center at the index from the dialog that the list's title opens. */
+	private static void pickCenter(MyDrateto main, int index) {
+		bar(main, IdRes.actionbar_title).performClick();
+		list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, index, index);
+	}
+
+	/** The list under the view, or null. */
+	private static AbsListView list(View view) {
+		AbsListView found = view instanceof AbsListView ? (AbsListView) view : null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = list(((ViewGroup) view).getChildAt(i));
+		return found;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void theMessageCenterListsOpensAndDeletesMessages() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
+		FunctionTestHost.waitFor(() -> shown(main) instanceof PersonalMessageListFragment && find(shown(main).requireView(), "Dividend paid: 0050") != null);
+		// the first center, 01, lists the messages of every center to this user (the statement is another account's)
+		View list = shown(main).requireView();
+		assertEquals("全部訊息", ((TextView) bar(main, IdRes.actionbar_title)).getText().toString());
+		assertEquals(true, find(list, "Order filled: 2330 buy 1 lot") != null);
+		assertEquals(true, find(list, "System maintenance on Saturday") != null);
+		assertEquals(null, find(list, "Your December statement"));
+
+		// a row opens its message's page
+		row(main, "Order filled: 2330 buy 1 lot").performClick();
+		FunctionTestHost.waitFor(() -> shown(main) instanceof PersonalMessageDetailFragment
+				&& shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data.contains("583.00"));
+		assertEquals("Your order to buy 1 lot of 2330 Formosa Chips was filled at 583.00.",
+				shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data);
+
+		// back: the list of the message's center, 02, where the edit button chooses rows to delete
+		bar(main, IdRes.actionbar_left).performClick();
+		FunctionTestHost.waitFor(() -> shown(main) instanceof PersonalMessageListFragment && find(shown(main).requireView(), "Dividend paid: 0050") != null);
+		assertEquals("帳務通知", ((TextView) bar(main, IdRes.actionbar_title)).getText().toString());
+		assertEquals(null, find(shown(main).requireView(), "System maintenance on Saturday"));
+		bar(main, IdRes.actionbar_right).performClick();
+		row(main, "Order filled: 2330 buy 1 lot").performClick();
+		shown(main).requireView().findViewById(IdRes.personal_message_delete_ok).performClick();
+		FunctionTestHost.waitFor(() -> find(shown(main).requireView(), "Order filled: 2330 buy 1 lot") == null);
+		assertEquals(null, find(shown(main).requireView(), "Order filled: 2330 buy 1 lot"));
+		assertEquals(true, find(shown(main).requireView(), "Dividend paid: 0050") != null);
+	}
+
+	/** Center 01's button marks its messages read; another center's delete-all empties that center, and 01 keeps the others'. */
+	@Test
+	public void theCentersMarkAllReadAndDeleteAll() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
+		FunctionTestHost.waitFor(() -> shown(main) instanceof PersonalMessageListFragment && find(shown(main).requireView(), "Dividend paid: 0050") != null);
+		// unread titles are white, read ones dark grey
+		assertEquals(Color.WHITE, ((TextView) find(shown(main).requireView(), "Dividend paid: 0050")).getCurrentTextColor());
+		bar(main, IdRes.actionbar_right).performClick();
+		FunctionTestHost.waitFor(() -> ((TextView) find(shown(main).requireView(), "Dividend paid: 0050")).getCurrentTextColor() == Color.DKGRAY);
+		assertEquals(Color.DKGRAY, ((TextView) find(shown(main).requireView(), "System maintenance on Saturday")).getCurrentTextColor());
+
+		pickCenter(main, 2);
+		FunctionTestHost.waitFor(() -> find(shown(main).requireView(), "Dividend paid: 0050") == null && find(shown(main).requireView(), "System maintenance on Saturday") != null);
+		assertEquals("系統公告", ((TextView) bar(main, IdRes.actionbar_title)).getText().toString());
+		bar(main, IdRes.actionbar_right).performClick();
+		shown(main).requireView().findViewById(IdRes.personal_message_delete_all).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		find(confirm.getWindow().getDecorView(), "確定").performClick();
+		FunctionTestHost.waitFor(() -> find(shown(main).requireView(), "System maintenance on Saturday") == null);
+		assertEquals(null, find(shown(main).requireView(), "System maintenance on Saturday"));
+
+		pickCenter(main, 0);
+		FunctionTestHost.waitFor(() -> find(shown(main).requireView(), "Dividend paid: 0050") != null);
+		assertEquals(true, find(shown(main).requireView(), "Order filled: 2330 buy 1 lot") != null);
+		assertEquals(null, find(shown(main).requireView(), "System maintenance on Saturday"));
+	}
+}
