@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.CooperationAreaFragment;
 import com.drateto.function.FinanceListManagerFragment;
@@ -115,8 +116,14 @@ public class MenuActionHandlerTest {
 	public void theFuturesAndOptionsItemsOpenTheirMenus() {
 		Fragment futures = openFromMenu("MENU_I4");
 		assertTrue(String.valueOf(futures), futures instanceof FutureFrameMenuFragment);
+		// the categories of the tab files, by tab
+		ViewPager tabs = futures.requireView().findViewById(IdRes.viewpager);
+		assertEquals("股票期貨", tabs.getAdapter().getPageTitle(1));
 		Fragment options = openFromMenu("MENU_I5");
 		assertTrue(String.valueOf(options), options instanceof OptionFrameListFragment);
+		tabs = options.requireView().findViewById(IdRes.viewpager);
+		assertEquals("指數選擇權", tabs.getAdapter().getPageTitle(0));
+		assertEquals("台指選擇權", ((ListView) tabs.getChildAt(0)).getItemAtPosition(0));
 	}
 
 	@Test

@@ -161,13 +161,12 @@ public class TradeMenuTest {
 		assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains("交易登入"));
 	}
 
-	@Test
-	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
-		Fragment order = chooseOrder(signIn(), "MENU_I10", "證券下單");
+	/** Buys one of the code at the price on the order screen, and waits for the server's answer. */
+	private static void buy(Fragment order, String code, String price) throws InterruptedException {
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 		List<EditText> fields = views(order.requireView(), EditText.class);
-		fields.get(0).setText("2330");
-		fields.get(1).setText("585");
+		fields.get(0).setText(code);
+		fields.get(1).setText(price);
 		fields.get(2).setText("1");
 		((ViewGroup) order.requireView()).getChildAt(4).performClick();
 		FunctionTestHost.waitFor(() -> texts(order.requireView()).stream().anyMatch(text -> text.startsWith("委託成功")));
@@ -175,10 +174,15 @@ public class TradeMenuTest {
 	}
 
 	@Test
-	public void theOrderItemsFuturesOrderIsAFuturesOrder() throws Exception {
+	public void theOrderItemsStockOrderIsTakenByTheServer() throws Exception {
+		buy(chooseOrder(signIn(), "MENU_I10", "證券下單"), "2330", "585");
+	}
+
+	@Test
+	public void theOrderItemsFuturesOrderIsTakenByTheServer() throws Exception {
 		Fragment order = chooseOrder(signIn(), "MENU_I10", "期貨下單");
-		assertTrue(String.valueOf(order), order instanceof BaseTrade);
 		assertEquals("FO ROD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());
+		buy(order, "TXFL6", "22870");
 	}
 
 	@Test
