@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,18 +25,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.homepage.HomeEditMenu;
+import app.ui.MenuClickHandler;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.LoginManagerFragment;
 import com.drateto.function.PersonalMessageDetailFragment;
+import com.drateto.function.StockDetailFragment;
+import com.drateto.variable.object.STKItem;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 
 /** The start: the launcher, its permissions granted, opens MyDrateto, whose first screen is the risk agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** The start connected the quote servers of its setting: the next test starts without them. */
+    /** The start connected the quote servers of its setting, and a stock's page subscribed its pushes: the next test starts without them. */
     @After
     public void closeQuoteServers() {
+        com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
         FunctionTestHost.closeQuoteServers();
     }
 
@@ -74,6 +83,48 @@ public class AppStartTest {
             }
             assertTrue(String.valueOf(shown), shown instanceof HomeEditMenu);
         } finally {
+            server.destroy();
+        }
+    }
+
+    /** After the login, the watch list shows the host's bottom bar (BUTTON_Code), whose home button opens the menu; a stock's page hides it. */
+    @Test
+    public void theWatchListShowsTheBottomBarWhoseHomeButtonOpensTheMenu() throws Exception {
+        ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+        MyDrateto main = controller.get();
+        Process server = FunctionTestHost.logInFromStart(main);
+        try {
+            MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+            ShadowLooper.idleMainLooper();
+            ViewGroup bar = main.findViewById(R.id.content_bottom_menu);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(5, bar.getChildCount());
+            View home = bar.getChildAt(0);
+            assertEquals("BUTTOM_B1", home.getContentDescription());
+            home.performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(shown), shown instanceof HomeEditMenu);
+
+            // a stock's detail page has a bar of its own and hides the host's
+            STKItem item = new STKItem();
+            item.code = "2330";
+            ArrayList<STKItem> items = new ArrayList<>();
+            items.add(item);
+            Bundle config = new Bundle();
+            config.putParcelableArrayList("ItemSet", items);
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "StockDetail");
+            event.putBundle("Config", config);
+            main.doFunctionEvent(event);
+            ShadowLooper.idleMainLooper();
+            shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
+            assertEquals(View.GONE, bar.getVisibility());
+        } finally {
+            // the stock's page goes, and with it the messages its handlers still hold
+            controller.pause().stop().destroy();
             server.destroy();
         }
     }

@@ -2116,6 +2116,8 @@ public abstract class MainActivity extends BaseActivity implements
     public void setBottomMenuVisible(boolean visible) {
 
         bottomMenuVisible = visible;
+        showBottomMenu();
+        updateBottomMenuVisibility(visible);
     }
 
     public boolean isRestricted() {
