@@ -404,8 +404,8 @@ public class QuoteServer {
          * The message center of the device DEVICE. MSGLIST: a page (PAGE from 0, COUNT rows) of its messages of TYPE (of
          * every type for 01) to ACCOUNT or to every account, as lines ended by \r\n: "page number,COUNT,pages,total", then
          * one a message, "type@@serial@@time@@title@@important@@read" (1 read). MSGDETAIL: the content of message SN
-         * (null for none). MSGDELETE: deletes the messages SN (comma-separated), or with none those of TYPE. MSGREAD:
-         * marks those of ACT read and answers as MSGLIST of ACT.
+         * (null for none; with ACCOUNT as JSON {"root":{"rc":"000","content":..}}). MSGDELETE: deletes the messages SN
+         * (comma-separated), or with none those of TYPE. MSGREAD: marks those of ACT read and answers as MSGLIST of ACT.
          */
         String messages(String fun, Map<String, String> params) {
             String device = params.getOrDefault("DEVICE", ""), account = params.getOrDefault("ACCOUNT", params.getOrDefault("USER", ""));
@@ -415,7 +415,10 @@ public class QuoteServer {
                 Set<String> deleted = deletedMessages.computeIfAbsent(device, k -> new LinkedHashSet<>());
                 if (fun.equals("MSGDETAIL")) {
                     String[] m = messages.get(params.getOrDefault("SN", ""));
-                    return m == null ? null : m[7].replace("\\n", "\n");
+                    if (m == null) return null;
+                    // the account's form answers JSON, where the content's "\n" is the escape of a line break
+                    return params.containsKey("ACCOUNT") ? "{\"root\":{\"rc\":\"000\",\"content\":\"" + m[7].replace("\"", "\\\"") + "\"}}"
+                            : m[7].replace("\\n", "\n");
                 }
                 List<String[]> mine = new ArrayList<>();
                 for (String[] m : messages.values())

@@ -19,10 +19,12 @@ import androidx.fragment.app.Fragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.PersonalMessageListFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,7 @@ public class TradeMenuTest {
 	public void reset() {
 		ACCInfo.getInstance().setLoginToken("");
 		UserGroup.reset();
+		AppConfig.userId = null;
 		ActionHub.eventRouter = null;
 		NetworkManager.getInstance().removeServer("p");
 		FunctionTestHost.closeQuoteServers();
@@ -138,6 +141,14 @@ public class TradeMenuTest {
 		MenuClickHandler.handleMenuClick(main, "MENU_I11", "", main, null);
 		List<String> rows = texts(screen(main).requireView());
 		assertTrue(rows.toString(), rows.contains("9A95-1234567") && rows.contains("F001-7654321"));
+	}
+
+	@Test
+	public void theMessageCenterListsTheMessagesToTheSignedInUser() throws Exception {
+		MyDrateto main = signIn();
+		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof PersonalMessageListFragment && texts(screen(main).requireView()).contains("Dividend paid: 0050"));
+		assertTrue(texts(screen(main).requireView()).toString(), texts(screen(main).requireView()).contains("Your December statement"));
 	}
 
 	/** The screen the choice opens in the order dialog of the menu item. */

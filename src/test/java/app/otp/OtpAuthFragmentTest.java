@@ -24,6 +24,7 @@ import com.drateto.function.FunctionTestHost;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.variable.object.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,6 +80,7 @@ public class OtpAuthFragmentTest {
         // signed out: the trade session (ActionHub.session) reads the sign-in's token
         ACCInfo.getInstance().setLoginToken("");
         UserGroup.reset();
+        AppConfig.userId = null;
         // the trade server, and the quote servers the main activity reached for at its start
         for (String name : new String[] {"p", "S", "P"}) NetworkManager.getInstance().removeServer(name);
         NetworkManager.getInstance().removeConnectionListener("MainNetworkListener");

@@ -11,6 +11,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AppConfig;
 
 import java.util.Hashtable;
 
@@ -62,6 +63,8 @@ public class AccountAdapter {
 				if (signIn && reply.isSuccess()) {
 					ACCInfo.getInstance().setLoginToken(TelegramDataParser.fields(response.content).get("TOKEN"));
 					UserInfo user = UserGroup.getInstance().getCurrentUser();
+					// the signed-in user is the app's user (AppConfig.userId), whom the message center and account queries name
+					AppConfig.userId = user.getId();
 					if (data != null && !data.isEmpty() && user.getDetailList().isEmpty())
 						for (String account : data.split("\\|"))
 							user.addDetail(new UserDetailInfo(account, ","));

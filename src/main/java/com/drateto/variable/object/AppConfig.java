@@ -234,7 +234,7 @@ public class AppConfig {
 	private static String[] markets;
 	/** Request and server modes that the server settings choose. */
 	public static boolean directMode, defaultServer, defaultRequest, newProtocol, rdxMode, queryMode, syncMode, htmlFileMode,
-			legacyMode, afterHours, authorized, online = true, pushMode, testMode, tickQueryMode, indexedQuery, textTelegram;
+			legacyMode, afterHours, online = true, pushMode, testMode, tickQueryMode, indexedQuery, textTelegram;
 
 	public static int getLoginLevel() {
 		return loginLevel;
@@ -548,8 +548,9 @@ public class AppConfig {
 		return afterHours;
 	}
 
+	/** Authorized: logged in, as ActionHub.session.isAuthorized() takes it. */
 	public static boolean isAuthorized() {
-		return authorized;
+		return isLoggedIn();
 	}
 
 	public static boolean isEnabled() {

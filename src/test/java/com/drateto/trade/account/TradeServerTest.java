@@ -30,6 +30,7 @@ import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.phone.login.TelegramCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.IFunction;
 
 import java.io.BufferedReader;
@@ -80,6 +81,7 @@ public class TradeServerTest {
         // signed out: the trade session (ActionHub.session) reads the sign-in's token
         ACCInfo.getInstance().setLoginToken("");
         UserGroup.reset();
+        AppConfig.userId = null;
         if (server != null) server.destroy();
     }
 
