@@ -104,6 +104,8 @@ public class QuoteServer {
     final List<String> hotKeys = new ArrayList<>();
     /** Warrants (WARRANT lines) and IPO subscriptions (SUBSCRIPTION lines) as their fields; the alerts set on each subscription, kept while the server runs. */
     final List<String[]> warrants = new ArrayList<>(), subscriptions = new ArrayList<>();
+    /** The strikes of the option chains (OPTION lines): product, month, underlying code, strike, call code, put code. */
+    final List<String[]> options = new ArrayList<>();
     /** Smart-pick screens (SMART lines): screen id -> {the codes it holds, the codes that left it}. */
     final Map<String, List<String>[]> screens = new LinkedHashMap<>();
     final Map<String, Map<String, String>> subscriptionAlerts = new LinkedHashMap<>();
@@ -180,6 +182,8 @@ public class QuoteServer {
                 files.put(f[1], new String[] {f[2], f[3].replace("\\n", "\n")});
             } else if (f[0].equals("WARRANT")) {
                 warrants.add(f);
+            } else if (f[0].equals("OPTION")) {
+                options.add(f);
             } else if (f[0].equals("SUBSCRIPTION")) {
                 subscriptions.add(f);
             } else if (f[0].equals("SMART")) {
@@ -308,6 +312,13 @@ public class QuoteServer {
             else if (fun.equals("RTDIAGRAM")) payload = rtDiagram(params);
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.equals("WARRANT")) payload = warrants(params);
+            else if (fun.equals("OPTIONT")) {
+                payload = optionChain(params);
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no option chain " + params.get("CODE") + " " + params.get("MONTH"))));
+                    return;
+                }
+            }
             else if (fun.equals("SUBSCRIPTION")) payload = params.containsKey("CODE") ? subscriptionDetail(params.get("CODE")) : subscriptions();
             else if (fun.equals("SUBALERT")) payload = subscriptionAlert(params);
             else if (fun.equals("PREFALERT") || fun.equals("ALERTSET") && !params.containsKey("ID")) payload = subscriptionAlarms(fun, params);
@@ -685,6 +696,36 @@ public class QuoteServer {
             return sb.append('}').toString();
         }
 
+        /**
+         * The option chain of the product CODE in MONTH (its first month when empty), COUNT strikes from START in
+         * ascending order: the product's months (as CODE + "Opt" + month, TXOOpt202612), the strikes with their call and put codes, and the
+         * running quotes of the underlying and of each contract, each its fields by id; null for no such product or month.
+         */
+        String optionChain(Map<String, String> params) {
+            String code = params.getOrDefault("CODE", ""), month = params.getOrDefault("MONTH", "");
+            int start = Integer.parseInt(params.getOrDefault("START", "0"));
+            int count = Integer.parseInt(params.getOrDefault("COUNT", "9999"));
+            Set<String> months = new LinkedHashSet<>();
+            for (String[] o : options) if (o[1].equals(code)) months.add(o[2]);
+            if (month.isEmpty() && !months.isEmpty()) month = months.iterator().next();
+            List<String[]> strikes = new ArrayList<>();
+            for (String[] o : options) if (o[1].equals(code) && o[2].equals(month)) strikes.add(o);
+            strikes.sort((a, b) -> Double.compare(Double.parseDouble(a[4]), Double.parseDouble(b[4])));
+            strikes = strikes.subList(Math.min(start, strikes.size()), Math.min(start + count, strikes.size()));
+            if (strikes.isEmpty()) return null;
+            List<String> prices = new ArrayList<>(), calls = new ArrayList<>(), puts = new ArrayList<>(), quotes = new ArrayList<>();
+            for (String[] o : strikes) {
+                prices.add(o[4]);
+                calls.add(o[5]);
+                puts.add(o[6]);
+                quotes.add('"' + o[5] + "\":" + quoteJson(stocks.get(o[5])));
+                quotes.add('"' + o[6] + "\":" + quoteJson(stocks.get(o[6])));
+            }
+            return "{\"root\":{\"rc\":\"000\",\"code\":\"" + code + "\",\"month\":\"" + month + "\",\"months\":" + jsonArray(months.stream().map(m -> code + "Opt" + m).toList())
+                    + ",\"strikePrices\":" + jsonArray(prices) + ",\"callCodes\":" + jsonArray(calls) + ",\"putCodes\":" + jsonArray(puts)
+                    + ",\"underlying\":" + quoteJson(stocks.get(strikes.get(0)[3])) + ",\"options\":{" + String.join(",", quotes) + "}}}";
+        }
+
         /** The IPO subscriptions, each with its status by today's date (0 not started, 1 open, 2 closed). */
         String subscriptions() {
             List<String> rows = new ArrayList<>();
@@ -1027,6 +1068,17 @@ public class QuoteServer {
         StringBuilder sb = new StringBuilder("0000\u0003").append(s.code).append('\u0002');
         for (String f : fields) if (!f.equals("0000")) sb.append(f).append('\u0003').append(s.field(f)).append('\u0002');
         return sb.append('\u0001').toString();
+    }
+
+    /** A stock's running quote as JSON, each field by its id: {"0000":code,"0001":name,...}. */
+    static String quoteJson(Stock s) {
+        StringBuilder sb = new StringBuilder("{\"0000\":\"").append(s.code).append('"');
+        for (String f : ALL_FIELDS) sb.append(",\"").append(f).append("\":\"").append(s.field(f)).append('"');
+        return sb.append('}').toString();
+    }
+
+    static String jsonArray(java.util.Collection<String> values) {
+        return values.isEmpty() ? "[]" : "[\"" + String.join("\",\"", values) + "\"]";
     }
 
     static byte[] errorRecord(int code, String message) {

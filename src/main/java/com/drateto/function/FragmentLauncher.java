@@ -146,6 +146,9 @@ public class FragmentLauncher {
                 return new DecisionFrameFragment();
             case "OptionTFrame":
                 return new OptionTFrameFragment();
+            case "FutureSearchFrame":
+            case "OptionSearchFrame":
+                return new StockSearchFragment();
             case "FINANCE_ANALYSIS":
                 return new FinanceAnalysisFragment();
             case "FinanceNewsList":

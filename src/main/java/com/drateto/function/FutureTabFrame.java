@@ -459,6 +459,7 @@ public abstract class FutureTabFrame extends BaseFragment {
 
                         Bundle config = new Bundle();
                         config.putString("in", searchEdit.getText().toString().trim());
+                        config.putString("MarketType", "03");
                         event.putBundle("Config", config);
                         pageNavigator.openPage(event);
                     }

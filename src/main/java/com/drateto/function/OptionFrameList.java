@@ -545,6 +545,7 @@ public abstract class OptionFrameList extends BaseFragment {
                 	item.putString("FunctionEvent", "OptionSearchFrame");
                 	Bundle Config = new Bundle();
                 	Config.putString("in", searchEditText.getText().toString().trim());
+                	Config.putString("MarketType", "04");
                     item.putBundle("Config", Config);
                     eventCallback.doFunctionEvent(item);
  				   }

@@ -74,7 +74,10 @@ public class DratetoTextView extends TextView {
 			case "DEAL": value = odd ? item.oddDealPrice : item.deal; break;
 			case "BUY": value = item.buy; break;
 			case "SELL": value = item.sell; break;
+			case "HI":
 			case "HIGH": value = odd ? item.oddHighPrice : item.highPrice; break;
+			case "OPEN": value = odd ? item.oddOpenPrice : item.openPrice; break;
+			case "YCLOSE": value = item.yClose; break;
 			case "LOW": value = odd ? item.oddLowPrice : item.lowPrice; break;
 			case "UPDN_PRICE": value = odd ? item.oddChangeSum : item.updnPrice; break;
 			case "RANGE": value = item.rangeValue; break;

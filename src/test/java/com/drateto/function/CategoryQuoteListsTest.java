@@ -3,9 +3,13 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import action.ActionHub;
 import app.ui.MenuClickHandler;
 
-/** The quote lists of the futures menu's categories and of the China markets, as the replacement server fills them after the start's login. */
+/**
+ * The quote lists of the futures menu's categories and of the China markets, the options menu's option chain and the
+ * two menus' searches, as the replacement server fills them after the start's login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryQuoteListsTest {
 	private Process server;
@@ -92,5 +103,66 @@ public class CategoryQuoteListsTest {
 		ShadowLooper.idleMainLooper();
 		markets.performItemClick(null, 1, 1);
 		waitForList(main, "Pearl Silk B", "4.12");
+	}
+
+	/** The texts a quote row view draws. */
+	private static List<String> drawn(View row) {
+		List<String> texts = new ArrayList<>();
+		row.draw(new Canvas(Bitmap.createBitmap(2000, 60, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void theOptionsRowShowsItsChainMonthByMonth() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
+		listOf(screen(main).requireView(), "台指選擇權").performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionTFrameFragment && screen(main).requireView().findViewWithTag("TXO22800L6") != null);
+		View chain = screen(main).requireView();
+		for (String strike : new String[] {"22700", "22800", "22900"}) assertTrue(strike, shows(chain, strike));
+		// the call's and the put's price and change beside the strike, and the call's previous close further out
+		assertTrue(drawn(chain.findViewWithTag("TXO22800L6")).containsAll(List.of("178.00", "6.00", "172.00")));
+		assertTrue(drawn(chain.findViewWithTag("TXO22800X6")).containsAll(List.of("119.00", "-5.00")));
+		TextView month = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_title);
+		assertEquals("台指選擇權202612月", month.getText().toString());
+		// the month picker's other month
+		month.performClick();
+		listOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "202612月").performItemClick(null, 1, 1);
+		FunctionTestHost.waitFor(() -> screen(main).requireView().findViewWithTag("TXO22800A7") != null);
+		assertEquals("台指選擇權202701月", month.getText().toString());
+		assertTrue(drawn(screen(main).requireView().findViewWithTag("TXO22800A7")).contains("285.00"));
+	}
+
+	/** Searches from the menu's search box; the search screen lists the products of the menu's market that hold the key. */
+	private static void search(MyDrateto main, String menu, String key, String... found) throws InterruptedException {
+		MenuClickHandler.handleMenuClick(main, menu, "", main, null);
+		View view = screen(main).requireView();
+		((TextView) view.findViewById(IdRes.search_edittext)).setText(key);
+		view.findViewById(IdRes.search_btn).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockSearchFragment
+				&& ((GridView) screen(main).requireView().findViewById(IdRes.content)).getCount() > 0);
+		GridView grid = screen(main).requireView().findViewById(IdRes.content);
+		assertEquals(found.length, grid.getCount());
+		for (int i = 0; i < found.length; i++) assertEquals(found[i], grid.getItemAtPosition(i));
+	}
+
+	@Test
+	public void theFuturesMenusSearchListsTheFuturesFound() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		search(main, "MENU_I4", "2026", "Index Futures 2026/12", "Mini Index Futures 2026/12", "Formosa Chips Futures 2026/12");
+	}
+
+	@Test
+	public void theOptionsMenusSearchListsTheOptionsFound() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		search(main, "MENU_I5", "22800", "TXO 2026/12 22800 Call", "TXO 2026/12 22800 Put", "TXO 2027/01 22800 Call", "TXO 2027/01 22800 Put");
 	}
 }

@@ -692,9 +692,44 @@ public class ParserTelegram {
         showReturnMessage(header);
     }
 
-    /** An option chain (code, months, strike prices and their call and put codes) of a JSON reply. */
+    /**
+     * An option chain of one month, JSON {"root":{"code":..,"month":..,"months":["<code>Opt<month>",..],"strikePrices":[..],
+     * "callCodes":[..],"putCodes":[..],"underlying":{quote},"options":{"<code>":{quote},..}}}, each quote the fields of a quote
+     * record by their ids ("0000" the code); null when the reply holds no chain.
+     */
     public static OptionData parseOptionData(String content) {
-        return object(content, OptionData.class);
+        JSONObject root = root(content);
+        JSONObject options = root == null ? null : root.optJSONObject("options");
+        if (options == null) return null;
+        OptionData data = new OptionData();
+        data.code = root.optString("code");
+        data.month = root.optString("month");
+        data.months = strings(root.optJSONArray("months"));
+        data.strikePrices = strings(root.optJSONArray("strikePrices"));
+        data.callCodes = strings(root.optJSONArray("callCodes"));
+        data.putCodes = strings(root.optJSONArray("putCodes"));
+        data.setUnderlying(quote(root.optJSONObject("underlying")));
+        for (Iterator<String> codes = options.keys(); codes.hasNext(); ) {
+            String code = codes.next();
+            data.putItem(code, quote(options.optJSONObject(code)));
+        }
+        return data;
+    }
+
+    private static String[] strings(JSONArray array) {
+        String[] values = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < values.length; i++) values[i] = array.optString(i);
+        return values;
+    }
+
+    /** A quote item of its fields by id. */
+    private static STKItem quote(JSONObject fields) {
+        STKItem item = new STKItem();
+        for (Iterator<String> ids = fields == null ? java.util.Collections.emptyIterator() : fields.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            setField(item, id, fields.optString(id));
+        }
+        return item;
     }
 
     public static StockData parseStockData(String content) {
