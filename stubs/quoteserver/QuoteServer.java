@@ -25,12 +25,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -39,6 +41,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.Deflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class QuoteServer {
     static final byte[] MAGIC = {0x25, 0x39, 0x28, 0x40};
@@ -126,6 +131,8 @@ public class QuoteServer {
     final Map<String, List<String>> categories = new LinkedHashMap<>();
     /** The lists an app starts with (LISTS line), at GSN 0. */
     String[] startLists = {"0", ""};
+    /** The key of encrypted quote requests (ENC of FUN=QUOTE), from the QUOTEKEY line. */
+    String quoteKey = "";
     /** The confirmation codes sent to phone numbers being authorized (AUTHPHONE), by number. */
     final Map<String, String> phoneCodes = new LinkedHashMap<>();
     /** Price alerts kept by ALERTSET and ALERTDEL: user -> code -> conditions ("type_value__count,..."). */
@@ -152,7 +159,7 @@ public class QuoteServer {
         return String.format(Locale.US, "%.2f", value);
     }
 
-    /** Data file lines: STOCK, TICK, FIN, NEWS, HOTKEY and FILE, as described at the top of the data file, and messages.txt's MSG lines. */
+    /** Data file lines: STOCK, TICK, FIN, NEWS, HOTKEY, FILE and QUOTEKEY, as described at the top of the data file, and messages.txt's MSG lines. */
     void load(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -194,6 +201,8 @@ public class QuoteServer {
                 categories.put(f[1], List.of(f[2].split(",")));
             } else if (f[0].equals("LISTS")) {
                 startLists = new String[] {"0", f[1]};
+            } else if (f[0].equals("QUOTEKEY")) {
+                quoteKey = f[1];
             } else if (f[0].equals("MSG")) {
                 messages.put(f[1], f);
             } else if (f[0].equals("HOTKEY")) {
@@ -591,11 +600,23 @@ public class QuoteServer {
             // FIELD: four-digit ids separated by ','; the quote lists' one-character field codes ask for every field
             String[] fields = params.getOrDefault("FIELD", "").matches("\\d{4}(,\\d{4})*") ? params.get("FIELD").split(",") : ALL_FIELDS;
             StringBuilder sb = new StringBuilder();
-            for (String code : params.getOrDefault("CODE", "").split(",")) {
+            String codes = params.containsKey("ENC") ? decrypt(params.get("ENC")) : params.getOrDefault("CODE", "");
+            for (String code : codes.split(",")) {
                 Stock s = stocks.get(code);
                 if (s != null) sb.append(record(s, fields));
             }
             return sb.toString();
+        }
+
+        /** The codes of an encrypted quote request: Base64 of AES (ECB, PKCS5 padding) under the key's bytes, zero-filled to 16; none when it does not decrypt. */
+        String decrypt(String enc) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(quoteKey.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+                return new String(cipher.doFinal(Base64.getDecoder().decode(enc)), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                return "";
+            }
         }
 
         /** The ticks played so far today, newest first, from START (0) for COUNT: records of code, time, price and volume. */

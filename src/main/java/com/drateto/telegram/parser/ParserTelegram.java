@@ -146,15 +146,15 @@ public class ParserTelegram {
         return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Sets the item's field for a four-digit field id (the price, change and change % under both names the screens read); ids without a field go to extraData. */
+    /** Sets the item's field for a four-digit field id (the code, price, change and change % under each name the screens read); ids without a field go to extraData. */
     static void setField(STKItem item, String id, String value) {
         switch (id) {
-            case "0000": item.code = value; break;
+            case "0000": item.code = item.productId = value; break;
             case "0001": item.name = value; break;
             case "0002": item.market = value; break;
             case "0003": item.marketType = value; break;
             case "0004": item.dateTime = value; break;
-            case "0005": item.price = item.deal = value; break;
+            case "0005": item.price = item.deal = item.currentPrice = value; break;
             case "0006": item.openPrice = value; break;
             case "0007": item.highPrice = value; break;
             case "0008": item.lowPrice = value; break;
