@@ -493,7 +493,8 @@ public class QuoteServer {
             }
             return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
                     + "\",\"SYSGSN\":\"" + kept[0] + "\",\"GSTKS\":\"" + kept[1] + "\",\"GUID\":\""
-                    + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"0\",\"UST\":\"0\",\"SST\":\"0\"}}";
+                    + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"" + (markets.contains("HK") ? 1 : 0) + "\",\"UST\":\""
+                    + (markets.contains("US") ? 1 : 0) + "\",\"SST\":\"" + (markets.contains("CN") ? 1 : 0) + "\"}}";
         }
 
         /** A trade reply: FUN, RC ("000" on success), MSG and the function's fields. */

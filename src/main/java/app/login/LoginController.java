@@ -450,6 +450,10 @@ public class LoginController implements PacketListener {
                 AppConfig.ssIndex = ActionHub.session.getSsIndex();
             }
         }
+        // the menus and lists read these indices as the markets' flags
+        AppConfig.hkMarketFlag = AppConfig.hkIndex;
+        AppConfig.usMarketFlag = AppConfig.usIndex;
+        AppConfig.cnMarketFlag = AppConfig.ssIndex;
 
         // A pending redirect returns before any market connection, but the three indices above are
         // already set.

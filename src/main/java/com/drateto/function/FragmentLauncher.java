@@ -163,6 +163,10 @@ public class FragmentLauncher {
                 return new OfflinePushSettingFragment();
             case "TypeQuoteCN":
                 return new QuoteTypeFragment();
+            case "TypeQuoteHK":
+                return new TypeQuoteHKFragment();
+            case "TypeQuoteUS":
+                return new TypeQuoteMenuFragment();
             case "AfterMarketInfoFrame":
                 return new MarketInfoFragment();
             case "FinanceInvestment":

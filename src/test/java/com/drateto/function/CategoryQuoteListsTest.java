@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
+import com.drateto.variable.object.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +33,8 @@ import action.ActionHub;
 import app.ui.MenuClickHandler;
 
 /**
- * The quote lists of the futures menu's categories and of the China markets, the options menu's option chain and the
- * two menus' searches, as the replacement server fills them after the start's login.
+ * The quote lists of the futures menu's categories and of the China, HK and US markets, the options menu's option chain
+ * and the two menus' searches, as the replacement server fills them after the start's login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryQuoteListsTest {
@@ -43,6 +43,7 @@ public class CategoryQuoteListsTest {
 	@After
 	public void reset() {
 		ActionHub.eventRouter = null;
+		AppConfig.hkMarketFlag = AppConfig.usMarketFlag = AppConfig.cnMarketFlag = null;
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
@@ -93,16 +94,35 @@ public class CategoryQuoteListsTest {
 	public void aChinaMarketListsItsStocks() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		Bundle event = new Bundle();
-		event.putString("FunctionType", "EventManager");
-		event.putString("FunctionEvent", "TypeQuoteCN");
-		main.doFunctionEvent(event);
-		ListView markets = screen(main).requireView().findViewById(IdRes.listview);
+		MenuClickHandler.handleMenuClick(main, "MENU_I206", "", main, null);
+		ListView markets = listOf(screen(main).requireView(), "上海");
 		// Shenzhen, then its B shares
 		markets.performItemClick(null, 1, 1);
 		ShadowLooper.idleMainLooper();
 		markets.performItemClick(null, 1, 1);
 		waitForList(main, "Pearl Silk B", "4.12");
+	}
+
+	@Test
+	public void aHongKongMarketListsItsStocks() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I202", "", main, null);
+		listOf(screen(main).requireView(), "主板").performItemClick(null, 1, 1);
+		waitForList(main, "Kowloon Apps", "1.10");
+	}
+
+	@Test
+	public void aUsExchangeListsItsStocks() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I203", "", main, null);
+		ListView exchanges = listOf(screen(main).requireView(), "紐約證交所");
+		// NASDAQ, then its list, whose rows show the codes
+		exchanges.performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		exchanges.performItemClick(null, 0, 0);
+		waitForList(main, "BLSW", "132.05");
 	}
 
 	/** The texts a quote row view draws. */

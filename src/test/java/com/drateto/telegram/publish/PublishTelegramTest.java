@@ -167,7 +167,7 @@ public class PublishTelegramTest {
         TelegramResponse response = query(RequestBuilder.getInstance().buildInitRequest(RuntimeEnvironment.getApplication(), request));
         Bundle login = ParserTelegram.parseLogin(RuntimeEnvironment.getApplication(), response.rawData);
         assertEquals(0, login.getInt("CODE"));
-        assertArrayEquals(new String[] {"TW", "CN"}, login.getStringArray("MARKET"));
+        assertArrayEquals(new String[] {"TW", "CN", "HK", "US"}, login.getStringArray("MARKET"));
         assertEquals("0", login.getString("SYSGSN"));
     }
 
