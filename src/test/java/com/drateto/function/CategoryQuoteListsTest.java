@@ -44,6 +44,7 @@ public class CategoryQuoteListsTest {
 	public void reset() {
 		ActionHub.eventRouter = null;
 		AppConfig.hkMarketFlag = AppConfig.usMarketFlag = AppConfig.cnMarketFlag = null;
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
@@ -149,6 +150,11 @@ public class CategoryQuoteListsTest {
 		// the call's and the put's price and change beside the strike, and the call's previous close further out
 		assertTrue(drawn(chain.findViewWithTag("TXO22800L6")).containsAll(List.of("178.00", "6.00", "172.00")));
 		assertTrue(drawn(chain.findViewWithTag("TXO22800X6")).containsAll(List.of("119.00", "-5.00")));
+		// the header's time: the underlying's last deal, from its push
+		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
+		TextView time = chain.findViewById(R.id.option_t_frame_title_time_val);
+		FunctionTestHost.waitFor(() -> "08:45:00".equals(time.getText().toString()));
+		assertEquals("08:45:00", time.getText().toString());
 		TextView month = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_title);
 		assertEquals("台指選擇權202612月", month.getText().toString());
 		// the month picker's other month

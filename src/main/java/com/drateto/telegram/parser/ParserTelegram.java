@@ -153,7 +153,16 @@ public class ParserTelegram {
             case "0001": item.name = value; break;
             case "0002": item.market = value; break;
             case "0003": item.marketType = value; break;
-            case "0004": item.dateTime = value; break;
+            case "0004":
+                item.dateTime = value;
+                // the deal's time, HHmmss at its end, as the screens read it (hour, minute, second)
+                if (value != null && value.length() >= 6) {
+                    String hms = value.substring(value.length() - 6);
+                    item.hour = hms.substring(0, 2);
+                    item.minute = hms.substring(2, 4);
+                    item.second = hms.substring(4);
+                }
+                break;
             case "0005": item.price = item.deal = item.currentPrice = value; break;
             case "0006": item.openPrice = value; break;
             case "0007": item.highPrice = value; break;
