@@ -483,18 +483,25 @@ public class QuoteServer {
             return b.array();
         }
 
+        /**
+         * The login reply: MARKET the market types of the data file's stocks; HKT, UST and SST "2" (delayed, served by
+         * the delayed query servers DUSQ and DSSQ that the market screens search) for a market it holds, else "0".
+         */
         String login(Map<String, String> params) {
-            Set<String> markets = new LinkedHashSet<>();
-            for (Stock s : stocks.values()) markets.add(s.market);
+            Set<String> markets = new LinkedHashSet<>(), types = new LinkedHashSet<>();
+            for (Stock s : stocks.values()) {
+                markets.add(s.market);
+                types.add(s.marketType);
+            }
             String id = params.getOrDefault("ID", "");
             String[] kept;
             synchronized (customLists) {
                 kept = customLists.getOrDefault(id, startLists);
             }
-            return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", markets)
+            return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", types)
                     + "\",\"SYSGSN\":\"" + kept[0] + "\",\"GSTKS\":\"" + kept[1] + "\",\"GUID\":\""
-                    + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"" + (markets.contains("HK") ? 1 : 0) + "\",\"UST\":\""
-                    + (markets.contains("US") ? 1 : 0) + "\",\"SST\":\"" + (markets.contains("CN") ? 1 : 0) + "\"}}";
+                    + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"" + (markets.contains("HK") ? 2 : 0) + "\",\"UST\":\""
+                    + (markets.contains("US") ? 2 : 0) + "\",\"SST\":\"" + (markets.contains("CN") ? 2 : 0) + "\"}}";
         }
 
         /** A trade reply: FUN, RC ("000" on success), MSG and the function's fields. */

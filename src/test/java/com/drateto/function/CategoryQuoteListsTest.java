@@ -33,8 +33,9 @@ import action.ActionHub;
 import app.ui.MenuClickHandler;
 
 /**
- * The quote lists of the futures menu's categories and of the China, HK and US markets, the options menu's option chain
- * and the two menus' searches, as the replacement server fills them after the start's login.
+ * The quote lists of the futures menu's categories and of the China, HK and US markets, the options menu's option chain,
+ * the two menus' searches and the China and HK market screens' searches, as the replacement server fills them after the
+ * start's login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryQuoteListsTest {
@@ -190,5 +191,32 @@ public class CategoryQuoteListsTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		search(main, "MENU_I5", "22800", "TXO 2026/12 22800 Call", "TXO 2026/12 22800 Put", "TXO 2027/01 22800 Call", "TXO 2027/01 22800 Put");
+	}
+
+	/** Searches the market screen the menu item opens; its result grid lists the stocks found. */
+	private static void searchMarket(MyDrateto main, String menu, String key, String... found) throws InterruptedException {
+		MenuClickHandler.handleMenuClick(main, menu, "", main, null);
+		View view = screen(main).requireView();
+		((TextView) view.findViewById(IdRes.search_edittext)).setText(key);
+		view.findViewById(IdRes.search_btn).performClick();
+		androidx.recyclerview.widget.RecyclerView grid = view.findViewById(IdRes.Recyclerview);
+		FunctionTestHost.waitFor(() -> grid.getAdapter() != null && shows(grid, found[0]));
+		assertEquals(found.length, grid.getAdapter().getItemCount());
+		for (String name : found) assertTrue(name, shows(grid, name));
+	}
+
+	@Test
+	public void theChinaMarketsSearchListsItsMarketsStocks() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// "00" also starts a Taiwan and a HK code: the search asks for the login's China market types
+		searchMarket(main, "MENU_I206", "00", "Southern Bright Foods");
+	}
+
+	@Test
+	public void theHongKongMarketsSearchFindsItsStock() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		searchMarket(main, "MENU_I202", "00", "Harbour Light Holdings");
 	}
 }

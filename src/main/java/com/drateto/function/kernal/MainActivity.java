@@ -554,11 +554,13 @@ public abstract class MainActivity extends BaseActivity implements
 
         networkManager = NetworkManager.getInstance();
         networkManager.context = this.getApplicationContext();
-        // The quote servers "S" and "P" come from a setting (see stubs/quoteserver/README.md); "P"
-        // is connected after the login.
+        // The quote servers "S" and "P", and the delayed US and China query servers "DUSQ" and "DSSQ"
+        // that the market screens search, come from a setting (see stubs/quoteserver/README.md); the
+        // others are connected after the login.
         if (networkManager.getServerIps("S").length == 0) {
-            networkManager.addServerIp("S", getString(R.string.quote_server));
-            networkManager.addServerIp("P", getString(R.string.quote_server));
+            for (String server : new String[] {"S", "P", "DUSQ", "DSSQ"}) {
+                networkManager.addServerIp(server, getString(R.string.quote_server));
+            }
         }
         networkManager.connect("S");
 

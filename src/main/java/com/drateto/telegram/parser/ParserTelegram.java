@@ -84,11 +84,11 @@ public class ParserTelegram {
         return result;
     }
 
-    /** The items of a search reply (quote records of the stocks found). */
+    /** The items of a search reply (quote records of the stocks found) and their count (the HK market screen reads it as resultCode). */
     public static QueryResult parseSearchResult(String text) {
         QueryResult result = new QueryResult();
         result.items = parse(ParserType.QUERY, text).items;
-        result.count = result.itemCount = result.totalCount = result.items.size();
+        result.count = result.itemCount = result.totalCount = result.resultCode = result.items.size();
         return result;
     }
 

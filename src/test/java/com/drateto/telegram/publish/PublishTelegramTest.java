@@ -167,7 +167,8 @@ public class PublishTelegramTest {
         TelegramResponse response = query(RequestBuilder.getInstance().buildInitRequest(RuntimeEnvironment.getApplication(), request));
         Bundle login = ParserTelegram.parseLogin(RuntimeEnvironment.getApplication(), response.rawData);
         assertEquals(0, login.getInt("CODE"));
-        assertArrayEquals(new String[] {"TW", "CN", "HK", "US"}, login.getStringArray("MARKET"));
+        // the market types of its stocks, as the market pickers and searches read them
+        assertArrayEquals(new String[] {"01", "03", "07", "08", "09", "11", "12", "04"}, login.getStringArray("MARKET"));
         assertEquals("0", login.getString("SYSGSN"));
     }
 
