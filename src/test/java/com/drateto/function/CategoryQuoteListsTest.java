@@ -50,14 +50,6 @@ public class CategoryQuoteListsTest {
 		if (server != null) server.destroy();
 	}
 
-	/** Whether a shown view under the group is a TextView with the text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
-	}
-
 	/** The list under the view whose first row is the item. */
 	private static ListView listOf(View view, Object first) {
 		if (view instanceof ListView && ((ListView) view).getCount() > 0 && first.equals(((ListView) view).getItemAtPosition(0))) return (ListView) view;
@@ -77,8 +69,8 @@ public class CategoryQuoteListsTest {
 	/** Waits until the quote list the row opened shows the texts. */
 	private static void waitForList(MyDrateto main, String... texts) throws InterruptedException {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment
-				&& java.util.Arrays.stream(texts).allMatch(text -> shows(screen(main).requireView(), text)));
-		for (String text : texts) assertTrue(text, shows(screen(main).requireView(), text));
+				&& java.util.Arrays.stream(texts).allMatch(text -> FunctionTestHost.shows(screen(main).requireView(), text)));
+		for (String text : texts) assertTrue(text, FunctionTestHost.shows(screen(main).requireView(), text));
 	}
 
 	@Test
@@ -147,7 +139,7 @@ public class CategoryQuoteListsTest {
 		listOf(screen(main).requireView(), "台指選擇權").performItemClick(null, 0, 0);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionTFrameFragment && screen(main).requireView().findViewWithTag("TXO22800L6") != null);
 		View chain = screen(main).requireView();
-		for (String strike : new String[] {"22700", "22800", "22900"}) assertTrue(strike, shows(chain, strike));
+		for (String strike : new String[] {"22700", "22800", "22900"}) assertTrue(strike, FunctionTestHost.shows(chain, strike));
 		// the call's and the put's price and change beside the strike, and the call's previous close further out
 		assertTrue(drawn(chain.findViewWithTag("TXO22800L6")).containsAll(List.of("178.00", "6.00", "172.00")));
 		assertTrue(drawn(chain.findViewWithTag("TXO22800X6")).containsAll(List.of("119.00", "-5.00")));
@@ -200,9 +192,9 @@ public class CategoryQuoteListsTest {
 		((TextView) view.findViewById(IdRes.search_edittext)).setText(key);
 		view.findViewById(IdRes.search_btn).performClick();
 		androidx.recyclerview.widget.RecyclerView grid = view.findViewById(IdRes.Recyclerview);
-		FunctionTestHost.waitFor(() -> grid.getAdapter() != null && shows(grid, found[0]));
+		FunctionTestHost.waitFor(() -> grid.getAdapter() != null && FunctionTestHost.shows(grid, found[0]));
 		assertEquals(found.length, grid.getAdapter().getItemCount());
-		for (String name : found) assertTrue(name, shows(grid, name));
+		for (String name : found) assertTrue(name, FunctionTestHost.shows(grid, name));
 	}
 
 	@Test

@@ -121,6 +121,14 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return server;
 	}
 
+	/** Whether a shown view under the group is a android.widget.TextView with the text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -3,9 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -32,19 +30,11 @@ public class QuoteListPageTest {
 		if (server != null) server.destroy();
 	}
 
-	/** Whether a shown view under the group is a TextView with the text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
-	}
-
 	/** The ETF list, opened by its menu item after the start's login, once it shows its row. */
 	private ExpandableListView openEtfList(MyDrateto main) throws Exception {
 		MenuClickHandler.handleMenuClick(main, "MENU_I38", "", main, null);
 		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinanceListManagerFragment
-				&& shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), "Taiwan 50 ETF"));
+				&& FunctionTestHost.shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), "Taiwan 50 ETF"));
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
 	}
 
@@ -54,10 +44,10 @@ public class QuoteListPageTest {
 		server = FunctionTestHost.logInFromStart(main);
 		ExpandableListView list = openEtfList(main);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-		assertEquals(true, shows(list, "Taiwan 50 ETF"));
+		assertEquals(true, FunctionTestHost.shows(list, "Taiwan 50 ETF"));
 		// its quote: the price, and the change with its arrow
-		assertEquals(true, shows(list, "132.40"));
-		assertEquals(true, shows(list, "▲0.30"));
+		assertEquals(true, FunctionTestHost.shows(list, "132.40"));
+		assertEquals(true, FunctionTestHost.shows(list, "▲0.30"));
 	}
 
 	@Test
@@ -68,8 +58,8 @@ public class QuoteListPageTest {
 		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		ExpandableListView list = openEtfList(main);
 		// the list subscribes its stocks; the server plays 0050's first tick (132.50)
-		FunctionTestHost.waitFor(() -> shows(list, "132.50"));
-		assertEquals(true, shows(list, "132.50"));
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list, "132.50"));
+		assertEquals(true, FunctionTestHost.shows(list, "132.50"));
 	}
 
 	/** The watch list, opened by its menu item after the start's login, with the user's first group (the one the login chose) holding 2330 and 2317. */
@@ -85,7 +75,7 @@ public class QuoteListPageTest {
 
 	/** Whether one row of the list shows both texts. */
 	private static boolean rowShows(ExpandableListView list, String name, String price) {
-		for (int i = 0; i < list.getChildCount(); i++) if (shows(list.getChildAt(i), name) && shows(list.getChildAt(i), price)) return true;
+		for (int i = 0; i < list.getChildCount(); i++) if (FunctionTestHost.shows(list.getChildAt(i), name) && FunctionTestHost.shows(list.getChildAt(i), price)) return true;
 		return false;
 	}
 
@@ -94,10 +84,10 @@ public class QuoteListPageTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		View screen = openWatchList(main);
-		FunctionTestHost.waitFor(() -> shows(screen, "582.00"));
-		assertEquals(true, shows(screen, "Formosa Chips"));
-		assertEquals(true, shows(screen, "582.00"));
-		assertEquals(true, shows(screen, "104.00"));
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen, "582.00"));
+		assertEquals(true, FunctionTestHost.shows(screen, "Formosa Chips"));
+		assertEquals(true, FunctionTestHost.shows(screen, "582.00"));
+		assertEquals(true, FunctionTestHost.shows(screen, "104.00"));
 	}
 
 	@Test
