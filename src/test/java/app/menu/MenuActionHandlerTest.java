@@ -94,9 +94,11 @@ public class MenuActionHandlerTest {
 	}
 
 	@Test
-	public void theNewsItemOpensTheNewsCategories() {
+	public void theNewsItemShowsTheNewsCategories() {
 		Fragment screen = openFromMenu("MENU_I7");
 		assertTrue(String.valueOf(screen), screen instanceof NewsMenuFragment);
+		// the menu layout's search, paging and list views stay hidden, so the grid has room for each category
+		assertTrue(FunctionTestHost.shows(screen.requireView(), "公司新聞"));
 	}
 
 	@Test
