@@ -102,6 +102,18 @@ public class MenuActionHandlerTest {
 	}
 
 	@Test
+	public void theExitItemAsksWithButtonsThatShow() {
+		openFromMenu("MENU_I14");
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(FunctionTestHost.shows(dialog.getWindow().getDecorView(), "離開程式"));
+		// the app's dialog layout leaves room for its buttons, each as wide as its text
+		for (int id : new int[] {IdRes.dialog_button_confirm, IdRes.dialog_button_cancel}) {
+			TextView button = dialog.findViewById(id);
+			assertTrue(button.getHeight() > 0 && button.getWidth() >= button.getPaint().measureText(button.getText().toString()));
+		}
+	}
+
+	@Test
 	public void theFinanceToolsItemOpensTheToolsMenu() {
 		Fragment screen = openFromMenu("MENU_I22");
 		assertTrue(String.valueOf(screen), screen instanceof FinanceToolsMenuFragment);
