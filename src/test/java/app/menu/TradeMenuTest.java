@@ -197,6 +197,13 @@ public class TradeMenuTest {
 	}
 
 	@Test
+	public void theOrderItemsOddLotOrderIsTakenByTheServer() throws Exception {
+		Fragment order = chooseOrder(signIn(), "MENU_I10", "零股下單");
+		assertEquals("SO ODD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());
+		buy(order, "2330", "585");
+	}
+
+	@Test
 	public void theBottomBarsOrderButtonOpensTheStockOrder() throws Exception {
 		Fragment order = chooseOrder(signIn(), "BUTTOM_B51", "證券下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
