@@ -24,6 +24,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
+import com.drateto.trade.order.OverseasOrder;
 import com.drateto.variable.object.AppConfig;
 
 import java.util.ArrayList;
@@ -201,6 +202,12 @@ public class TradeMenuTest {
 		Fragment order = chooseOrder(signIn(), "MENU_I10", "零股下單");
 		assertEquals("SO ODD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());
 		buy(order, "2330", "585");
+	}
+
+	@Test
+	public void theOrderItemsOverseasFuturesKindOpensTheOverseasOrder() throws Exception {
+		Fragment order = chooseOrder(signIn(), "MENU_I10", "海外期貨下單");
+		assertTrue(String.valueOf(order), order instanceof OverseasOrder);
 	}
 
 	@Test

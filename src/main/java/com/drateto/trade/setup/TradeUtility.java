@@ -41,14 +41,14 @@ public class TradeUtility {
 		return new Preferences(context);
 	}
 
-	/** The names of the order kinds that the config names. */
+	/** The names of the order kinds that the config names; an overseas market's is its name and "下單", as the order menus match it. */
 	public static String[] getOrderItems(Context context) {
 		Properties config = ConfigLoader.getProperties(context);
 		ArrayList<String> items = new ArrayList<>();
 		for (String key : ORDER_KEYS) {
 			String name = config.getProperty(key);
 			if (name != null && !name.isEmpty())
-				items.add(name);
+				items.add(key.startsWith("OVERSEAS_") ? name + "下單" : name);
 		}
 		return items.toArray(new String[0]);
 	}

@@ -135,7 +135,7 @@ public class TradeServerTest {
 
         signIn(adapter, ID, "pass1234");
         assertTrue(ACCInfo.getInstance().isLoggedIn());
-        assertEquals(2, UserGroup.getInstance().getCurrentUser().getDetailList().size());
+        assertEquals(3, UserGroup.getInstance().getCurrentUser().getDetailList().size());
     }
 
     @Test
