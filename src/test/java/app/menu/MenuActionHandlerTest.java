@@ -3,6 +3,7 @@ package app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -66,8 +67,10 @@ public class MenuActionHandlerTest {
 		assertTrue(String.valueOf(screen), screen instanceof SecuritiesManageFragment);
 
 		ListView firms = screen.requireView().findViewById(IdRes.SERVICE_LIST);
-		((CheckBox) firms.getAdapter().getView(0, null, firms).findViewById(IdRes.securitiesCheck)).setChecked(true);
-		assertTrue(((TextView) screen.requireView().findViewById(IdRes.OFTEN_TEXT)).getText().toString().endsWith("(1)"));
+		View firm = firms.getAdapter().getView(0, null, firms);
+		assertEquals("示範證券", ((TextView) firm.findViewById(IdRes.securitiesName)).getText().toString());
+		((CheckBox) firm.findViewById(IdRes.securitiesCheck)).setChecked(true);
+		assertEquals("常用券商(1)", ((TextView) screen.requireView().findViewById(IdRes.OFTEN_TEXT)).getText().toString());
 	}
 
 	@Test
