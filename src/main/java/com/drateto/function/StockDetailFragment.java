@@ -1377,6 +1377,7 @@ public class StockDetailFragment extends BaseFragment {
                     trans.remove(page.getFragment());
                 }
                 trans.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
 
             this.pages.clear();

@@ -1,0 +1,65 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.dralavia.MyDrateto;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A stock's page as the app opens it after the start's login (StockDetailFragmentTest opens it in a test host). */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailPageTest {
+	private Process server;
+	private ActivityController<MyDrateto> controller;
+
+	@After
+	public void reset() {
+		// the page goes, and with it the messages its handlers still hold
+		if (controller != null) controller.pause().stop().destroy();
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	/** The page of 2330 as a watch list's row opens it. */
+	private View openPage() throws Exception {
+		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		server = FunctionTestHost.logInFromStart(controller.get());
+		STKItem item = new STKItem();
+		item.code = "2330";
+		item.marketType = "01";
+		ArrayList<STKItem> items = new ArrayList<>();
+		items.add(item);
+		Bundle config = new Bundle();
+		config.putParcelableArrayList("ItemSet", items);
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "StockDetail");
+		event.putBundle("Config", config);
+		controller.get().doFunctionEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).requireView();
+	}
+
+	@Test
+	public void theAreasShowTheirTabsPages() throws Exception {
+		View page = openPage();
+		// the news tab of area 2, once the quote reply has rebuilt the areas' pages
+		View area2 = page.findViewById(R.id.viewpager2);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+		assertEquals(true, FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+	}
+}
