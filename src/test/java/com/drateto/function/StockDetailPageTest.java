@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.dralavia.MyDrateto;
 import com.drateto.variable.object.STKItem;
@@ -61,5 +62,15 @@ public class StockDetailPageTest {
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
 		assertEquals(true, FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+	}
+
+	@Test
+	public void theAddButtonOffersTheWatchGroups() throws Exception {
+		View page = openPage();
+		page.findViewById(R.id.layout_bottom_add).performClick();
+		// the popup lays out its list of the user's groups
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
+		assertEquals(true, FunctionTestHost.shows(popup.getContentView(), "自選群組一"));
 	}
 }
