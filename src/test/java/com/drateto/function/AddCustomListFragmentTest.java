@@ -69,4 +69,24 @@ public class AddCustomListFragmentTest {
 			server.destroy();
 		}
 	}
+
+	@Test
+	public void theBottomBarsAddButtonFindsTheStockToAdd() throws Exception {
+		CustomStockUtility.setStockData(null);
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			app.ui.MenuClickHandler.handleMenuClick(main, "BUTTOM_B4", "", main, null);
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("2330");
+			// the code is checked against the add dialog's input rule, then searched on the quote server
+			dialog.findViewById(IdRes.dialog_button_confirm).performClick();
+			FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AddCustomListFragment
+					&& FunctionTestHost.shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView(), "Formosa Chips (2330)"));
+			assertTrue(FunctionTestHost.shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView(), "Formosa Chips (2330)"));
+		} finally {
+			server.destroy();
+		}
+	}
 }
