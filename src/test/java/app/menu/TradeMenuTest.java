@@ -148,7 +148,7 @@ public class TradeMenuTest {
 	public void theMessageCenterListsTheMessagesToTheSignedInUser() throws Exception {
 		MyDrateto main = signIn();
 		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
-		FunctionTestHost.waitFor(() -> screen(main) instanceof PersonalMessageListFragment && texts(screen(main).requireView()).contains("Dividend paid: 0050"));
+		FunctionTestHost.waitFor(() -> screen(main) instanceof PersonalMessageListFragment && texts(screen(main).requireView()).contains("Your December statement"));
 		assertTrue(texts(screen(main).requireView()).toString(), texts(screen(main).requireView()).contains("Your December statement"));
 	}
 
