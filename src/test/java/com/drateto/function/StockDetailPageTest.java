@@ -73,4 +73,17 @@ public class StockDetailPageTest {
 		PopupWindow popup = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
 		assertEquals(true, FunctionTestHost.shows(popup.getContentView(), "自選群組一"));
 	}
+
+	@Test
+	public void aGroupPickedInTheAddPopupHoldsTheStock() throws Exception {
+		View page = openPage();
+		page.findViewById(R.id.layout_bottom_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView groups = shadowOf(controller.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.listview);
+		groups.getChildAt(0).performClick();
+		// the replacement server keeps the groups and answers; the popup tells
+		FunctionTestHost.waitFor(() -> "Formosa Chips 已加入自選群組一".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		assertEquals("Formosa Chips 已加入自選群組一", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("[2330]", java.util.Arrays.toString(app.customlist.CustomStockUtility.getGroupCodes(controller.get(), "1")));
+	}
 }
