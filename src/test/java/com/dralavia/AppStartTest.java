@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,15 +107,7 @@ public class AppStartTest {
             // a stock's detail page has a bar of its own and hides the host's
             STKItem item = new STKItem();
             item.code = "2330";
-            ArrayList<STKItem> items = new ArrayList<>();
-            items.add(item);
-            Bundle config = new Bundle();
-            config.putParcelableArrayList("ItemSet", items);
-            Bundle event = new Bundle();
-            event.putString("FunctionType", "EventManager");
-            event.putString("FunctionEvent", "StockDetail");
-            event.putBundle("Config", config);
-            main.doFunctionEvent(event);
+            FunctionTestHost.openStockPage(main, item);
             ShadowLooper.idleMainLooper();
             shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);

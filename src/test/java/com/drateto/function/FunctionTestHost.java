@@ -129,6 +129,19 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return false;
 	}
 
+	/** Opens a stock's page as a quote list's row does: the StockDetail event with the item as its ItemSet. */
+	public static void openStockPage(IFunction main, com.drateto.variable.object.STKItem item) {
+		ArrayList<com.drateto.variable.object.STKItem> items = new ArrayList<>();
+		items.add(item);
+		Bundle config = new Bundle();
+		config.putParcelableArrayList("ItemSet", items);
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "StockDetail");
+		event.putBundle("Config", config);
+		main.doFunctionEvent(event);
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -3,7 +3,6 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -11,7 +10,6 @@ import android.widget.PopupWindow;
 import com.dralavia.MyDrateto;
 import com.drateto.variable.object.STKItem;
 
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +40,7 @@ public class StockDetailPageTest {
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";
-		ArrayList<STKItem> items = new ArrayList<>();
-		items.add(item);
-		Bundle config = new Bundle();
-		config.putParcelableArrayList("ItemSet", items);
-		Bundle event = new Bundle();
-		event.putString("FunctionType", "EventManager");
-		event.putString("FunctionEvent", "StockDetail");
-		event.putBundle("Config", config);
-		controller.get().doFunctionEvent(event);
+		FunctionTestHost.openStockPage(controller.get(), item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).requireView();
 	}

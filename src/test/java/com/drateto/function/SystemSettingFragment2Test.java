@@ -71,13 +71,7 @@ public class SystemSettingFragment2Test {
 	@Test
 	public void theSalesPhoneNeedsTenToTwentyCharacters() {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		Bundle event = new Bundle();
-		event.putString("FunctionType", "EventManager");
-		event.putString("FunctionEvent", "NewSystemSetting");
-		main.doFunctionEvent(event);
-		ShadowLooper.idleMainLooper();
-		GridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
+		GridView grid = openSettings(main);
 		assertEquals("業務電話", grid.getAdapter().getItem(5));
 		PreferenceStore store = new PreferenceStore(main);
 		store.open();
@@ -86,6 +80,17 @@ public class SystemSettingFragment2Test {
 		assertEquals("", store.getString("SALE_TEL", ""));
 		enterSalesPhone(grid, "0212345678");
 		assertEquals("0212345678", store.getString("SALE_TEL", ""));
+	}
+
+	/** The settings menu (NewSystemSetting) as its event opens it: its grid of entries. */
+	private static GridView openSettings(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		Bundle event = new Bundle();
+		event.putString("FunctionType", "EventManager");
+		event.putString("FunctionEvent", "NewSystemSetting");
+		main.doFunctionEvent(event);
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
 	}
 
 	private static void enterSalesPhone(GridView grid, String number) {
@@ -123,13 +128,7 @@ public class SystemSettingFragment2Test {
 	@Test
 	public void theOfflinePushEntryKeepsTheChosenMode() {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		Bundle event = new Bundle();
-		event.putString("FunctionType", "EventManager");
-		event.putString("FunctionEvent", "NewSystemSetting");
-		main.doFunctionEvent(event);
-		ShadowLooper.idleMainLooper();
-		GridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.content);
+		GridView grid = openSettings(main);
 		grid.performItemClick(null, 2, 2);
 		ShadowLooper.idleMainLooper();
 		Spinner modes = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.spinner1);
