@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
 import com.drateto.telegram.publish.PublishTelegram;
 
 import org.junit.After;
@@ -26,21 +28,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
+import app.ui.MenuClickHandler;
 
-/** The IPO subscription zone and its detail, from the quote server (the replacement under stubs/). */
+/** The IPO subscription zone (MENU_I29), its detail and alarms, from the quote server (the replacement under stubs/). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SubscriptionPrefectureTest {
 	private Process server;
 
 	@After
 	public void stopServer() {
+		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
 
@@ -56,48 +60,70 @@ public class SubscriptionPrefectureTest {
 		return list;
 	}
 
-	@Test
-	public void theSubscriptionsAreListedAndARowOpensItsDetail() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		ListView list = open(host, "SubscriptionPrefecture", new Bundle(), IdRes.listview, 3);
-		assertEquals(3, list.getAdapter().getCount());
-
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Lotus Bio", ((TextView) row.findViewById(IdRes.head_name)).getText().toString());
-		float right = host.getResources().getDisplayMetrics().widthPixels - 1;
+	/** Taps the row of the subscription list's first subscription (Lotus Bio, open today) and waits for its detail. */
+	private static View openLotusBio(MyDrateto main) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment
+				&& ((ListView) current(main).requireView().findViewById(IdRes.listview)).getChildCount() == 3);
+		View row = ((ListView) current(main).requireView().findViewById(IdRes.listview)).getChildAt(0);
+		float right = main.getResources().getDisplayMetrics().widthPixels - 1;
 		long now = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, right, 10, 0));
-		Bundle event = host.events.get(host.events.size() - 1);
-		assertEquals("SubscriptionPrefectureDetail", event.getString("FunctionEvent"));
-		assertEquals("6999", event.getBundle("Config").getString("code"));
-		assertEquals("50.96", event.getBundle("Config").getString("premium"));
+		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionDetailFragment
+				&& ((ListView) current(main).requireView().findViewById(IdRes.listView)).getCount() == 9);
+		return current(main).requireView();
 	}
 
-	@Test
-	public void anAlertSetInTheDetailIsSavedOnTheServer() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		Bundle args = new Bundle();
-		String[][] values = {{"code", "7001"}, {"name", "Quiet River Tech"}, {"sellPrice", "120.00"}, {"canBuyCount", "1"},
-				{"priceDifference", "--"}, {"deal", "--"}, {"totalSellCount", "1500"}, {"status", "0"}, {"date", "12/23"}, {"premium", "--"}};
-		for (String[] value : values) args.putString(value[0], value[1]);
-		ListView list = open(host, "SubscriptionPrefectureDetail", args, IdRes.listView, 9);
-		assertEquals(9, list.getAdapter().getCount());
-
-		// the last day's row: its alert is switched on, and leaving the screen saves it
-		View row = list.getAdapter().getView(3, null, list);
-		assertEquals("2030/12/23", ((TextView) row.findViewById(IdRes.content)).getText().toString());
+	/** Taps the detail's row of the last day (its alarm), scrolled to as the user does. */
+	private static void tapLastDay(View detail) {
+		ListView rows = detail.findViewById(IdRes.listView);
+		rows.setSelection(3);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View row = rows.getChildAt(3 - rows.getFirstVisiblePosition());
+		assertEquals("2026/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
 		row.performClick();
-		Fragment fragment = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		((BaseFragment) fragment).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
 
-		String alerts = query("FUN=SUBALERT;CODE=7001");
-		assertTrue(alerts, alerts.contains("\"alertKey\":\"END\",\"state\":\"1\""));
+	private static Fragment current(MyDrateto main) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Leaves the detail by its back button, which saves a changed alarm and then returns to the list. */
+	private static void leaveDetail(MyDrateto main) throws InterruptedException {
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_left).performClick();
+		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment);
 	}
 
 	@Test
+	public void anOpenSubscriptionsDetailSaysSoAndItsAlarmIsAddedAndDeleted() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I29", "", main, null);
+		View detail = openLotusBio(main);
+		assertEquals("可申購", ((TextView) detail.findViewById(IdRes.buy)).getText().toString());
+
+		// the last day's alarm on, then the alarm list names it
+		tapLastDay(detail);
+		leaveDetail(main);
+		((BaseSubscriptionPrefecture) current(main)).alertButton.performClick();
+		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionAlertFragment
+				&& FunctionTestHost.shows(current(main).requireView(), "Lotus Bio"));
+		assertTrue(FunctionTestHost.shows(current(main).requireView(), "Lotus Bio"));
+
+		// back to the detail: the alarm off again, and the alarm list tells there is none
+		main.onBackPressed();
+		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment);
+		detail = openLotusBio(main);
+		tapLastDay(detail);
+		leaveDetail(main);
+		((BaseSubscriptionPrefecture) current(main)).alertButton.performClick();
+		FunctionTestHost.waitFor(() -> "尚未設定申購鬧鐘".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("尚未設定申購鬧鐘", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(application = Application.class)
 	public void theAlarmButtonListsTheAlarmsSetAndARowDeletesItsAlarm() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		query("FUN=SUBALERT;CODE=6999;SET=END:Y");
@@ -125,6 +151,7 @@ public class SubscriptionPrefectureTest {
 	}
 
 	@Test
+	@Config(application = Application.class)
 	public void theAlarmServiceSwitchedOffIsSavedOnLeaving() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		query("FUN=SUBALERT;CODE=6999;SET=START:Y");

@@ -9,7 +9,8 @@ public class SubscriptionData {
 	}
 
 	public static final String STATUS_AVAILABLE = "1";
-	public static final String STATUS_BUYING = "2";
+	/** The detail's name of an open subscription (認購中), the list's STATUS_AVAILABLE. */
+	public static final String STATUS_BUYING = "1";
 	public static final String STATUS_NOT_STARTED = "0";
 	public int count;
 	public ArrayList<Item> items;
