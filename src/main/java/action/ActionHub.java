@@ -136,8 +136,12 @@ public class ActionHub {
             return loggedIn && account != null ? 1 : 0;
         }
 
-        /** The logged-in account when it is of the type, else null. */
+        /** The logged-in account when it is of the type, else null; after the trade sign-in, its first account of the type ("branch-account"). */
         public String findAccount(int type) {
+            if (ACCInfo.getInstance().isLoggedIn()) {
+                java.util.List<com.drateto.securities.object.UserDetailInfo> details = UserGroup.getInstance().getCurrentUser().getDetailsOfType(type);
+                return details.isEmpty() ? null : details.get(0).getDisplayText("");
+            }
             return getAccountCount(type) > 0 ? account : null;
         }
 

@@ -43,6 +43,7 @@ import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.account.SecuritiesManageFragment;
 import com.drateto.trade.account.SecuritiesManageVoiceFragment;
 import com.drateto.trade.account.WatchTradeAccountFragment;
+import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.order.FuturesOrderLayout1;
 import com.drateto.trade.order.FuturesOrderLayout2;
 import com.drateto.trade.order.FuturesOrderLayout3;
@@ -755,6 +756,11 @@ public class MenuActionHandler extends MenuItemHandler {
             dialog = null;
             return;
         }
+
+        // The form of the kind chosen before does not stay to take this choice's order: the choice
+        // opens a form of its own or is refused.
+        if (function.getCurrentFragment() instanceof BaseTrade)
+            ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate();
 
         // Keys read here without a default give null when they are missing. Because equals(null)
         // is false, an unconfigured order kind is skipped and falls through to the shared handler

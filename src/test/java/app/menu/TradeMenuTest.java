@@ -1,6 +1,8 @@
 package app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,19 +31,29 @@ import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.order.OverseasOrder;
 import com.drateto.variable.object.AppConfig;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import action.ActionHub;
 import app.net.NetworkManager;
+import app.otp.OtpAuthFragment;
+import app.otp.ReceiveOTP;
 import app.ui.MenuClickHandler;
 
 /** The main menu's trade items after the trade sign-in, against the replacement server's trade functions. */
@@ -76,9 +90,6 @@ public class TradeMenuTest {
 	private MyDrateto start() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
-		FunctionTestHost.connect("p", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
-		TPLibAdapter.getInstance(main).setActivity(main);
 		return main;
 	}
 
@@ -90,13 +101,17 @@ public class TradeMenuTest {
 		return main;
 	}
 
-	/** Signs in through the trade sign-in dialog showing. */
+	/** Signs in through the trade sign-in dialog, which shows once the app has connected the trade server. */
 	private static void logIn(MyDrateto main) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		logIn(main, "pass1234");
+	}
+
+	private static void logIn(MyDrateto main, String password) throws InterruptedException {
+		FunctionTestHost.waitFor(TradeMenuTest::signInShows);
 		Dialog login = ShadowDialog.getLatestDialog();
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("A123456789");
-		fields.get(1).setText("pass1234");
+		fields.get(1).setText(password);
 		untilReplied(main, () -> ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 	}
 
@@ -107,6 +122,12 @@ public class TradeMenuTest {
 		assertTrue(main.isProgressDialogShowing());
 		send.run();
 		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
+	}
+
+	/** Whether the latest dialog is the sign-in's form. */
+	private static boolean signInShows() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest != null && latest.isShowing() && !views(latest.getWindow().getDecorView(), EditText.class).isEmpty();
 	}
 
 	private static List<String> latestDialogTexts() {
@@ -170,7 +191,41 @@ public class TradeMenuTest {
 		assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains("請輸入電話號碼!!"));
 		Fragment screen = chooseOrder(main, "MENU_I10", "證券下單");
 		assertTrue(String.valueOf(screen), !(screen instanceof BaseTrade));
+		FunctionTestHost.waitFor(TradeMenuTest::signInShows);
 		assertTrue(latestDialogTexts().toString(), latestDialogTexts().contains("交易登入"));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		MyDrateto main = start();
+		chooseOrder(main, "MENU_I10", "證券下單");
+		logIn(main, "wrong");
+		assertTrue(latestDialogTexts().toString(), latestDialogTexts().stream().anyMatch(text -> text.endsWith("帳號或密碼錯誤")));
+		assertFalse(ACCInfo.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void theOverseasMenuFindsTheSignedInUsersOverseasFuturesAccount() throws Exception {
+		MyDrateto main = signIn();
+		assertEquals("E001-1357924", ActionHub.session.findAccount(3));
+		MenuClickHandler.handleMenuClick(main, "MENU_I201", "", main, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowToast.showedToast("您尚無海外期貨帳戶，無法使用此功能"));
+	}
+
+	private static String orderTitle(Fragment order) {
+		assertTrue(String.valueOf(order), order instanceof BaseTrade);
+		return ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void theStopAndOverseasOptionsKindsOpenTheirFormsAndARefusedKindLeavesNone() throws Exception {
+		MyDrateto main = signIn();
+		assertEquals("FO STOP", orderTitle(chooseOrder(main, "MENU_I10", "停損單")));
+		assertEquals("EOP ROD", orderTitle(chooseOrder(main, "MENU_I10", "海外選擇權下單")));
+		Fragment refused = chooseOrder(main, "MENU_I10", "複委託下單");
+		assertEquals("您尚無複委託帳戶", ShadowToast.getTextOfLatestToast());
+		assertFalse(String.valueOf(refused), refused instanceof BaseTrade);
 	}
 
 	/** Buys one of the code at the price on the order screen, and waits for the server's answer. */
@@ -214,5 +269,60 @@ public class TradeMenuTest {
 	public void theBottomBarsOrderButtonOpensTheStockOrder() throws Exception {
 		Fragment order = chooseOrder(signIn(), "BUTTOM_B51", "證券下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
+	}
+
+	/** The certificate notice after the sign-in applies for one through the OTP check of the code sent to the account's phone. */
+	@Test
+	public void theCertificateNoticeChecksTheCodeSentToTheAccountsPhone() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS",
+				"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE");
+		MyDrateto main = signIn();
+		// the server prints "otp GUID CODE" in place of the text message
+		BlockingQueue<String> codes = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+				for (String l; (l = out.readLine()) != null; ) if (l.startsWith("otp ")) codes.add(l.split(" ")[2]);
+			} catch (java.io.IOException e) {
+				// the server is gone
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OtpAuthFragment);
+		View root = screen(main).requireView();
+
+		((Spinner) root.findViewById(R.id.spinner_select_account)).setSelection(1);
+		ListView media = root.findViewById(R.id.receive_otp_list);
+		FunctionTestHost.waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2
+				&& ((ReceiveOTP) media.getAdapter().getItem(0)).getTitle().contains("0912345678"));
+		assertEquals(2, media.getAdapter().getCount());
+
+		media.performItemClick(media.getAdapter().getView(0, null, media), 0, 0);
+		Button send = root.findViewById(R.id.sendCode_btn);
+		assertTrue(send.isEnabled());
+		send.performClick();
+		Button verify = root.findViewById(R.id.verificationCode_btn);
+		FunctionTestHost.waitFor(verify::isEnabled);
+		String code = codes.poll(30, TimeUnit.SECONDS);
+		assertNotNull("code sent", code);
+
+		EditText input = root.findViewById(R.id.code_input);
+		input.setText(code.equals("000000") ? "111111" : "000000");
+		verify.performClick();
+		FunctionTestHost.waitFor(() -> latestDialogTexts().contains("驗證碼錯誤，請重新輸入"));
+		assertTrue(latestDialogTexts().contains("驗證碼錯誤，請重新輸入"));
+
+		// the right code starts the certificate application; its end stops the code's countdown while the code is valid
+		input.setText(code);
+		verify.performClick();
+		TextView countdown = root.findViewById(R.id.time_tv);
+		FunctionTestHost.waitFor(() -> {
+			String shown = countdown.getText().toString();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shown.equals(countdown.getText().toString());
+		});
+		assertTrue(verify.isEnabled());
 	}
 }

@@ -44,8 +44,9 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		quotePort = Integer.parseInt(line.substring("listening on ".length()).trim());
 		connect("S", quotePort);
-		// the delayed query servers, which the login connects, as the quote_server setting points them
-		for (String name : new String[] {"DUSQ", "DSSQ"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
+		// the delayed query servers, which the login connects, the trade server, which the trade sign-in connects, and the
+		// overseas quote server, as the quote_server setting points them
+		for (String name : new String[] {"DUSQ", "DSSQ", "p", "E"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override
@@ -88,6 +89,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		manager.removeServer("P");
 		manager.removeServer("DUSQ");
 		manager.removeServer("DSSQ");
+		manager.removeServer("p");
+		manager.removeServer("E");
 		manager.setServerIpMap(new java.util.Hashtable<>());
 		manager.removeConnectionListener("MainNetworkListener");
 	}

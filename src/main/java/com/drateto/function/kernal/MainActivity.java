@@ -556,9 +556,10 @@ public abstract class MainActivity extends BaseActivity implements
         networkManager.context = this.getApplicationContext();
         // The quote servers "S" and "P", and the delayed US and China query servers "DUSQ" and "DSSQ"
         // that the market screens search, come from a setting (see stubs/quoteserver/README.md); the
-        // others are connected after the login.
+        // others are connected after the login. So do the trade server "p", which the trade sign-in
+        // connects, and the overseas quote server "E".
         if (networkManager.getServerIps("S").length == 0) {
-            for (String server : new String[] {"S", "P", "DUSQ", "DSSQ"}) {
+            for (String server : new String[] {"S", "P", "DUSQ", "DSSQ", "p", "E"}) {
                 networkManager.addServerIp(server, getString(R.string.quote_server));
             }
         }

@@ -186,6 +186,8 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 	public void onCreate(Bundle savedInstanceState) {
 		// The app's region code: the start's region branches compare it with unique_id's values (FE1, FEA, ...).
 		AppConfig.regionCode = getString(R.string.unique_id);
+		// The order screens' layout (1 to 4), from the broker's settings: each order kind has a screen of that layout.
+		AppConfig.layoutType = Integer.parseInt(com.drateto.securities.object.ACCInfo.getProperty("LayoutType", "0"));
 		TradeFileBridge bridge = new TradeFileBridge(this);
 		ActionHub.dispatcher = bridge;
 		ActionHub.stockService = bridge;
@@ -446,6 +448,8 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	/** The trade sign-in, as the trade login helper's startLogin asks for it, of this app's login type. */
 	public void showLogin() {
+		// the adapter, made once per process, signs in on this activity
+		TPLibAdapter.getInstance(this).setActivity(this);
 		TPLibAdapter.getInstance(this).startLogin(getLoginType(this), null);
 	}
 

@@ -1593,6 +1593,8 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             param.GetServerBackString = backToID;
         }
         TPLogin login = new TPLogin(loginHelper, param, fingerprintHelper);
+        // the login waits for the trade server's connection, which is to notify it again
+        resetConnection();
         if (loginType == 0) {
             login.login(0);
         } else if (1 == loginType) {
@@ -1700,9 +1702,10 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
         return defaultValue;
     }
 
+    /** A message of the trade server for the user, such as a refused sign-in: shown as the trade side's alerts are. */
     @Override
     public void onNotify(String message) {
-
+        showAlert(message);
     }
 
     @Override

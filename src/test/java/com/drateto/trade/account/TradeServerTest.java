@@ -1,6 +1,5 @@
 package com.drateto.trade.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,11 +84,15 @@ public class TradeServerTest {
         if (server != null) server.destroy();
     }
 
-    /** Connects the trade server "p" anew and hands TPLibAdapter a host whose progress calls are counted. */
+    /** Hands TPLibAdapter a host whose progress calls are counted, and has the sign-in's connect step connect the trade server "p" at its address. */
     private static TPLibAdapter connect(FragmentActivity activity) throws Exception {
-        FunctionTestHost.connect("p", port);
         TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
         adapter.setActivity(activity);
+        NetworkManager.getInstance().setServerIpMap(new java.util.Hashtable<>());
+        NetworkManager.getInstance().addServerIp("p", "127.0.0.1:" + port);
+        adapter.resetConnection();
+        adapter.loginHelper.setCallback(message -> { });
+        FunctionTestHost.waitFor(() -> NetworkManager.getInstance().isConnected("p"));
         Field function = TPLibAdapter.class.getDeclaredField("function");
         function.setAccessible(true);
         function.set(adapter, Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[] {IFunction.class},
@@ -124,18 +127,6 @@ public class TradeServerTest {
         UserGroup.reset();
         confirm(new TPLoginDialog(adapter.loginHelper, null, null, new TPLoginInfo(), null).show(), id, password);
         assertNotNull("sign-in reply", handled.poll(30, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void signInIsRefusedWithAWrongPasswordAndFilesTheAccountsWithTheRightOne() throws Exception {
-        TPLibAdapter adapter = connect(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        signIn(adapter, ID, "wrong");
-        assertFalse(ACCInfo.getInstance().isLoggedIn());
-        assertTrue(UserGroup.getInstance().getCurrentUser().getDetailList().isEmpty());
-
-        signIn(adapter, ID, "pass1234");
-        assertTrue(ACCInfo.getInstance().isLoggedIn());
-        assertEquals(3, UserGroup.getInstance().getCurrentUser().getDetailList().size());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.Message;
 
 import com.drateto.securities.object.FingerprintHelper;
 
+import app.net.NetworkManager;
+
 /** One trade login run: the helper that carries it out, the device's login data and the fingerprint option. */
 public class TPLogin implements ITPNotification {
 	/** The outcome of a login step. */
@@ -34,10 +36,27 @@ public class TPLogin implements ITPNotification {
 		this.fingerprint = fingerprint;
 	}
 
-	/** Starts the login of the given type (0 the normal login, 8 the login back to a given id): the app's custom login screen when it has one, else the login dialog. */
+	/**
+	 * Starts the login of the given type (0 the normal login, 8 the login back to a given id) once the trade server
+	 * "p" is connected (the helper connects it and reports it): the app's custom login screen when it has one, else
+	 * the login dialog.
+	 */
 	public void login(int type) {
 		loginType = type;
-		if (!helper.registerNotification(type, this, fingerprint))
+		if (NetworkManager.getInstance().isConnected("p")) {
+			open();
+			return;
+		}
+		helper.setCallback(new ConnectCallback() {
+			@Override
+			public void onConnected(Message message) {
+				helper.getActivity().runOnUiThread(TPLogin.this::open);
+			}
+		});
+	}
+
+	private void open() {
+		if (!helper.registerNotification(loginType, this, fingerprint))
 			helper.createLoginDialog(null, this, fingerprint).show();
 	}
 
