@@ -121,6 +121,9 @@ public class QuoteServer {
     /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
     final Map<String, String[]> users = new LinkedHashMap<>();
     final Map<String, List<String>> userAccounts = new LinkedHashMap<>();
+    /** The broker's account query menu (rows of menu type, market, name, command code, command) and each user's account lists TLIST and LIST (rows of name, code, account). */
+    final List<String> accountMenu = new ArrayList<>();
+    final Map<String, Map<String, List<String>>> accountLists = new LinkedHashMap<>();
     /** Kept in memory while the server runs: each user's orders, synced codes and certificate (code, expiry date). */
     final Map<String, List<String>> orders = new LinkedHashMap<>();
     final Map<String, String> syncedCodes = new LinkedHashMap<>();
@@ -218,12 +221,18 @@ public class QuoteServer {
         }
     }
 
-    /** accounts.txt lines: USER|id|password|phone|e-mail and ACCOUNT|id|the account's fields separated by ','. */
+    /**
+     * accounts.txt lines: USER|id|password|phone|e-mail, ACCOUNT|id|the account's fields separated by ',', MENU|a row of
+     * the account query menu and TLIST|id|row or LIST|id|row of a user's account lists.
+     */
     void loadAccounts(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\|");
             if (f[0].equals("USER")) users.put(f[1], new String[] {f[2], f[3], f[4]});
             else if (f[0].equals("ACCOUNT")) userAccounts.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f[2]);
+            else if (f[0].equals("MENU")) accountMenu.add(f[1]);
+            else if (f[0].equals("TLIST") || f[0].equals("LIST"))
+                accountLists.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).computeIfAbsent(f[0], k -> new ArrayList<>()).add(f[2]);
         }
     }
 
@@ -533,7 +542,9 @@ public class QuoteServer {
                     if (fun.equals("ACCOUNTS"))
                         return tradeReply(fun, "000", "登入成功", "TOKEN", Integer.toHexString(new Object().hashCode()),
                                 "DATA", String.join("|", userAccounts.getOrDefault(id, List.of())),
-                                "CACODE", certificates.containsKey(id) ? "102" : "100");
+                                "CACODE", certificates.containsKey(id) ? "102" : "100", "MENU", String.join("|", accountMenu),
+                                "TLIST", String.join("|", accountLists.getOrDefault(id, Map.of()).getOrDefault("TLIST", List.of())),
+                                "LIST", String.join("|", accountLists.getOrDefault(id, Map.of()).getOrDefault("LIST", List.of())));
                 }
                 if (user == null) return tradeReply(fun, "E99", "請先登入");
                 List<String> mine = orders.computeIfAbsent(user, k -> new ArrayList<>());

@@ -26,6 +26,7 @@ import com.drateto.function.FunctionTestHost;
 import com.drateto.function.PersonalMessageListFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
+import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.order.OverseasOrder;
@@ -269,6 +270,15 @@ public class TradeMenuTest {
 	public void theBottomBarsOrderButtonOpensTheStockOrder() throws Exception {
 		Fragment order = chooseOrder(signIn(), "BUTTOM_B51", "證券下單");
 		assertTrue(String.valueOf(order), order instanceof BaseTrade);
+	}
+
+	@Test
+	public void theOrderItemsAccountQueryShowsTheServersAnswer() throws Exception {
+		MyDrateto main = signIn();
+		chooseOrder(main, "MENU_I10", "帳戶查詢");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof AccountsDetail);
+		List<String> shown = texts(screen(main).requireView());
+		assertTrue(shown.toString(), shown.contains("帳戶查詢") && shown.stream().anyMatch(text -> text.contains("9A95,1234567")));
 	}
 
 	/** The certificate notice after the sign-in applies for one through the OTP check of the code sent to the account's phone. */

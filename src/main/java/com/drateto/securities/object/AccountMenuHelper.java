@@ -34,6 +34,12 @@ public class AccountMenuHelper implements Parcelable {
 	public AccountMenuHelper() {
 	}
 
+	/** The items of the trade server's menu rows: menu type, market, name, command code, command. */
+	public AccountMenuHelper(String[][] menu) {
+		for (String[] row : menu)
+			items.add(new MenuItem(row[0], StockType.valueOf(row[1]), row[2], row[3], row[4]));
+	}
+
 	protected AccountMenuHelper(Parcel in) {
 		int n = in.readInt();
 		for (int i = 0; i < n; i++)

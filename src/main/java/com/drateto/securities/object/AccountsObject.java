@@ -607,6 +607,7 @@ public class AccountsObject implements Serializable, Parcelable {
      */
     public void setMenu(String[][] menu) {
         this.MENU = menu;
+        mAccountMenuHelper = new AccountMenuHelper(menu);
     }
     
     /**

@@ -21,6 +21,11 @@ public class UserGroup {
 	private final List<UserInfo> users = new ArrayList<>();
 	private int currentIndex;
 	private AccountsObject accountsObject = new AccountsObject();
+	{
+		// no account lists until a sign-in gives them
+		accountsObject.setTlist(new String[0][]);
+		accountsObject.setList(new String[0][]);
+	}
 	private final List<String> branchList = new ArrayList<>();
 
 	/** Adds a logged-in user, who becomes the current one. */

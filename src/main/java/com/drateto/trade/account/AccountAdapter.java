@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.ActionListener;
 import com.drateto.securities.object.TelegramBuilder;
 import com.drateto.securities.object.UserDetailInfo;
@@ -68,6 +69,8 @@ public class AccountAdapter {
 					if (data != null && !data.isEmpty() && user.getDetailList().isEmpty())
 						for (String account : data.split("\\|"))
 							user.addDetail(new UserDetailInfo(account, ","));
+					// the user's account query menu and account lists
+					UserGroup.getInstance().setAccountsObject((AccountsObject) reply.tp);
 					// the host checks the user's certificate by the reply's CACODE (100 none, 102 one to check on the device)
 					Activity host = TPLibAdapter.getInstance(activity).getActivity();
 					if (host instanceof TradeMainActivity)

@@ -41,7 +41,23 @@ public class TelegramDataParser {
 		accounts.setHtml(value(fields, "HTML"));
 		accounts.setUrl(value(fields, "URL"));
 		accounts.parseButtons(value(fields, "BTN"));
+		// the sign-in's account query menu and account lists
+		accounts.setMenu(table(fields, "MENU"));
+		accounts.setTlist(table(fields, "TLIST"));
+		accounts.setList(table(fields, "LIST"));
 		return accounts;
+	}
+
+	/** A table of a reply: rows separated by '|', their fields by ','; no rows when the reply has none. */
+	private static String[][] table(HashMap<String, String> fields, String key) {
+		String v = value(fields, key);
+		if (v.isEmpty())
+			return new String[0][];
+		String[] rows = v.split("\\|");
+		String[][] table = new String[rows.length][];
+		for (int i = 0; i < rows.length; i++)
+			table[i] = rows[i].split(",", -1);
+		return table;
 	}
 
 	/** The key=value fields of a reply, split at ';'. */

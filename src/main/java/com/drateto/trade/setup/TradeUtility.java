@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -50,6 +51,11 @@ public class TradeUtility {
 			if (name != null && !name.isEmpty())
 				items.add(key.startsWith("OVERSEAS_") ? name + "下單" : name);
 		}
+		// then the functions of the account query menu the sign-in gave (AccountMenuHandler.doMenuAction runs them)
+		String[][] menu = UserGroup.getInstance().getAccountsObject().getMenu();
+		if (menu != null)
+			for (String[] row : menu)
+				items.add(row[2]);
 		return items.toArray(new String[0]);
 	}
 
