@@ -187,6 +187,12 @@ public class QuoteServer {
                 String[] names = {"id", "publishTime", "channelName", "type", "title", "url", "content"};
                 for (int i : new int[] {0, 2, 3, 4, 1, 5, 6}) item.put(names[i], f[i + 1]);
                 item.put("newsId", f[1]);
+                // a video (type 2) by the names the video lists read: its id, its player's id and its category
+                if (f[4].equals("2")) {
+                    item.put("videoId", f[1]);
+                    item.put("urlId", f[1]);
+                    item.put("categoryName", f[3]);
+                }
                 news.add(item);
             } else if (f[0].equals("FILE")) {
                 files.put(f[1], new String[] {f[2], f[3].replace("\\n", "\n")});
@@ -1042,18 +1048,17 @@ public class QuoteServer {
                 boolean video = fun.equals("SpVideo");
                 String cond = params.getOrDefault(video ? "key" : "cond", "");
                 int count = video ? 10 : Integer.parseInt(params.getOrDefault("count", "10"));
-                boolean started = !video && params.getOrDefault("last", "").isEmpty();
-                // the first page of a search asks with seq "null"
-                String seq = params.getOrDefault("seq", "0");
-                int skip = video && seq.matches("\\d+") ? Integer.parseInt(seq) : 0;
+                // the page after the item last (the videos' seq, which asks for the first page with "null")
+                String last = params.getOrDefault(video ? "seq" : "last", "");
+                boolean started = last.isEmpty() || last.equals("null");
                 for (Map<String, String> item : news) {
                     boolean matches = video == item.get("type").equals("2") && (cond.isEmpty()
                             || (cond.startsWith("Search::") ? item.get("title").contains(cond.substring(8)) : item.get("channelName").equals(cond)));
                     if (!started) {
-                        started = video || item.get("id").equals(params.get("last"));
-                        if (!video) continue;
+                        started = item.get("id").equals(last);
+                        continue;
                     }
-                    if (matches && skip-- <= 0 && items.size() < count) items.add(item);
+                    if (matches && items.size() < count) items.add(item);
                 }
             }
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
@@ -1062,6 +1067,15 @@ public class QuoteServer {
                 int n = 0;
                 for (Map.Entry<String, String> e : items.get(i).entrySet())
                     sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":").append(e.getKey().equals("type") ? e.getValue() : '"' + e.getValue() + '"');
+                if (fun.equals("SpTextNews")) {
+                    // the stocks the article names, by their names in its title or text
+                    sb.append(",\"stocks\":[");
+                    int k = 0;
+                    for (Stock st : stocks.values())
+                        if ((items.get(i).get("title") + items.get(i).get("content")).contains(st.name))
+                            sb.append(k++ > 0 ? ",{" : "{").append(quoted("code") + ":" + quoted(st.code) + "," + quoted("name") + ":" + quoted(st.name)).append('}');
+                    sb.append(']');
+                }
                 sb.append('}');
             }
             return sb.append("]}}").toString();

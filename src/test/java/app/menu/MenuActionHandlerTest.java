@@ -97,8 +97,11 @@ public class MenuActionHandlerTest {
 	}
 
 	@Test
-	public void theNewsItemShowsTheNewsCategories() {
-		Fragment screen = openFromMenu("MENU_I7");
+	public void theMarketInfoNewsRowShowsTheNewsCategories() {
+		Fragment info = openFromMenu("MENU_I9");
+		((ListView) info.requireView()).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		Fragment screen = info.getParentFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(screen), screen instanceof NewsMenuFragment);
 		// the menu layout's search, paging and list views stay hidden, so the grid has room for each category
 		assertTrue(FunctionTestHost.shows(screen.requireView(), "公司新聞"));

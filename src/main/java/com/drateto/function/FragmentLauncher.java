@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.function.news.NewsChannelFragment;
+import com.drateto.function.news.NewsDetailFragment;
 import com.drateto.function.news.VideoChannelDetailV2;
 import com.drateto.function.mtksmart.SmartHomePageFragment;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
@@ -132,6 +133,8 @@ public class FragmentLauncher {
                 return new NewsMenuFragment();
             case "NewsChannel":
                 return new NewsChannelFragment();
+            case "NewsChannelDetail":
+                return new NewsDetailFragment();
             case "VideoChannelDetail":
                 return new VideoChannelDetailV2();
             case "InvestCalculating":

@@ -29,11 +29,13 @@ import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.account.AccountRequest;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
+import com.drateto.variable.object.ActivityCallbacks;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DrawerController;
 import com.drateto.widget.StyledDialog;
 
@@ -64,7 +66,7 @@ import session.SessionUtil;
  * The trading host activity: MainActivity with the screen table, the side menu and action bar, and the login,
  * order and event hooks that the concrete app fills in.
  */
-public abstract class TradeMainActivity extends MainActivity implements IVariableFunction, CustomListPicker {
+public abstract class TradeMainActivity extends MainActivity implements IVariableFunction, CustomListPicker, ActivityCallbacks {
 
 	private boolean backKeyEnabled = true;
 	private View actionBarBackButton;
@@ -302,6 +304,12 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 	@Override
 	public void setActionBarBackButton(View button) {
 		actionBarBackButton = button;
+	}
+
+	/** A news screen's back button (ActivityCallbacks): shown and hidden as the action bar's. */
+	@Override
+	public void setupBackButton(DratetoActionBarButton button) {
+		setActionBarBackButton(button);
 	}
 
 	/** The host that the OTP screen refreshes after a certificate is registered: this activity. */

@@ -1,0 +1,102 @@
+package com.drateto.function.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.drateto.function.FunctionTestHost;
+import com.drateto.function.IdRes;
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.ui.MenuClickHandler;
+
+/** The news item opens the news channel's search: a keyword lists the news whose titles hold it, and a row opens the article. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsChannelTest {
+
+	@After
+	public void closeQuoteServers() {
+		FunctionTestHost.closeQuoteServers();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Taps the row of a list on the pages that shows the text. */
+	private static void tapRow(ViewGroup pages, String text) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ViewGroup list = (ViewGroup) pages.getChildAt(i);
+			for (int j = 0; j < list.getChildCount(); j++) if (FunctionTestHost.shows(list.getChildAt(j), text)) list.getChildAt(j).performClick();
+		}
+	}
+
+	@Test
+	public void aKeywordListsItsNewsAndARowOpensTheArticle() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			MenuClickHandler.handleMenuClick(main, "MENU_I7", "新聞", main, null);
+			ShadowLooper.idleMainLooper();
+			Fragment search = screen(main);
+			assertTrue(String.valueOf(search), search instanceof NewsChannelFragment);
+
+			((SearchView) search.requireView().findViewById(IdRes.search)).setQuery("Chip", true);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), "Formosa Chips reports quarterly revenue"));
+			tapRow(search.requireView().findViewById(IdRes.viewpager), "Formosa Chips reports quarterly revenue");
+			ShadowLooper.idleMainLooper();
+			Fragment article = screen(main);
+			assertTrue(String.valueOf(article), article instanceof NewsDetailFragment);
+			View bar = main.getSupportActionBar().getCustomView();
+			assertEquals("Formosa Chips reports quarterly revenue", ((TextView) bar.findViewById(IdRes.title)).getText().toString());
+			// the stocks the article names, each a link to its page
+			TextView related = article.requireView().findViewById(IdRes.text);
+			FunctionTestHost.waitFor(() -> related.getText().toString().contains("Formosa Chips"));
+			assertEquals("相關：Formosa Chips", related.getText().toString());
+			bar.findViewById(IdRes.previous).performClick();
+			assertEquals("Chip makers lead the index higher", ((TextView) bar.findViewById(IdRes.title)).getText().toString());
+
+			// back on the search, an empty box lists the keywords searched, and the hot keywords on a tap
+			main.getSupportFragmentManager().popBackStackImmediate();
+			SearchView box = search.requireView().findViewById(IdRes.search);
+			box.setQuery("", false);
+			ShadowLooper.idleMainLooper();
+			assertTrue(FunctionTestHost.shows(search.requireView(), "Chip"));
+			search.requireView().findViewById(IdRes.btn_switch_hot).performClick();
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), "dividend"));
+
+			// a video found opens the video page
+			box.setQuery("Video", true);
+			((TabLayout) search.requireView().findViewById(IdRes.tab)).getTabAt(1).select();
+			ViewPager videoPages = search.requireView().findViewById(IdRes.viewpager);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(videoPages, "Video: the week in the market"));
+			tapRow(videoPages, "Video: the week in the market");
+			ShadowLooper.idleMainLooper();
+			assertTrue(String.valueOf(screen(main)), screen(main) instanceof VideoChannelDetailV2);
+			View videoBar = main.getSupportActionBar().getCustomView();
+			assertEquals("Video: the week in the market", ((TextView) videoBar.findViewById(R.id.action_bar_title)).getText().toString());
+			videoBar.findViewById(R.id.action_bar_next_button).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Video: chip stocks explained", ((TextView) videoBar.findViewById(R.id.action_bar_title)).getText().toString());
+		} finally {
+			server.destroy();
+		}
+	}
+}
