@@ -131,6 +131,9 @@ public class FragmentLauncher {
                 return new AppExcuteSettingFragment();
             case "NewsFrame":
                 return new NewsMenuFragment();
+            case "L_MB_MTK1":
+            case "L_MB_MTK2":
+                return new NewsFrame();
             case "NewsChannel":
                 return new NewsChannelFragment();
             case "NewsChannelDetail":
