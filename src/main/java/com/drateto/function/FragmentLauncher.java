@@ -216,7 +216,12 @@ public class FragmentLauncher {
             case "AlertSetting":
                 return new AlertSettingFragment();
             case "FinanceListManager":
+            case "InternationalFrame":
                 return new FinanceListManagerFragment();
+            case "InternationalListEditManager":
+                return new InternationalListEditFragment();
+            case "TypeQuoteFrame":
+                return new QuoteListFragment();
             case "MobileAuthorizeChangeNumber":
                 return new ChangeMobileNumberFragment();
             case "MobileAuthorize":

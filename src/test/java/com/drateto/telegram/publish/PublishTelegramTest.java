@@ -168,7 +168,7 @@ public class PublishTelegramTest {
         Bundle login = ParserTelegram.parseLogin(RuntimeEnvironment.getApplication(), response.rawData);
         assertEquals(0, login.getInt("CODE"));
         // the market types of its stocks, as the market pickers and searches read them
-        assertArrayEquals(new String[] {"01", "03", "07", "08", "09", "11", "12", "04"}, login.getStringArray("MARKET"));
+        assertArrayEquals(new String[] {"01", "03", "07", "08", "09", "11", "12", "04", "05"}, login.getStringArray("MARKET"));
         assertEquals("0", login.getString("SYSGSN"));
     }
 

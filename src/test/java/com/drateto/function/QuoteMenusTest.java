@@ -1,0 +1,69 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import action.ActionHub;
+import app.ui.MenuClickHandler;
+
+/** The main menu's quote lists: the international indices and their editor, the category quotes and their search. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteMenusTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		ActionHub.eventRouter = null;
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Waits until the screen is of the class and shows the text. */
+	private static View waitFor(MyDrateto main, Class<?> type, String text) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> type.isInstance(screen(main)) && FunctionTestHost.shows(screen(main).requireView(), text));
+		assertTrue(text, type.isInstance(screen(main)) && FunctionTestHost.shows(screen(main).requireView(), text));
+		return screen(main).requireView();
+	}
+
+	@Test
+	public void theInternationalListShowsTheIndicesTheEditorKeeps() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
+		waitFor(main, FinanceListManagerFragment.class, "EUR/USD");
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "USD/TWD"));
+		// the exchange rates tab's settings button opens the editor with its names; USD/TWD is taken off the list
+		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right_two);
+		FunctionTestHost.waitFor(settings::isEnabled);
+		settings.performClick();
+		View editor = waitFor(main, InternationalListEditFragment.class, "USD/TWD");
+		android.widget.ListView rows = editor.findViewWithTag("ListviewDrag");
+		rows.getChildAt(0).findViewWithTag("ImageDelete").performClick();
+		main.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+		View list = waitFor(main, FinanceListManagerFragment.class, "EUR/USD");
+		assertEquals(false, FunctionTestHost.shows(list, "USD/TWD"));
+		// the world indices tab
+		list.findViewWithTag("tabindex11").performClick();
+		waitFor(main, FinanceListManagerFragment.class, "Atlantic Industrial Index");
+	}
+}
