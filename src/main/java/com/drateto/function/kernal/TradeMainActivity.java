@@ -258,12 +258,11 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 		return (Toolbar) findViewById(R.id.activity_toolbar);
 	}
 
-	/** Back to the plain action bar: no custom view, no home button. */
+	/** Back to the plain action bar before a screen sets its own view: no home button. */
 	@Override
 	public void resetActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setDisplayShowCustomEnabled(false);
 			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 	}
