@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
@@ -121,6 +122,12 @@ public class DratetoTextView extends TextView {
 			}
 		}
 		setText(aligned.toString());
+	}
+
+	/** A size in pixels, as the app's callers give it (DisplayUtil.dpToPx): scaled once, not again as sp. */
+	@Override
+	public void setTextSize(float size) {
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	public void setTextMargin(int margin) {
