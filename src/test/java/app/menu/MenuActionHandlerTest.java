@@ -111,7 +111,7 @@ public class MenuActionHandlerTest {
 	public void theExitItemAsksWithButtonsThatShow() {
 		openFromMenu("MENU_I14");
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(FunctionTestHost.shows(dialog.getWindow().getDecorView(), "離開程式"));
+		assertTrue(FunctionTestHost.shows(dialog.getWindow().getDecorView(), "請確定是否離開程式?"));
 		// the app's dialog layout leaves room for its buttons, each as wide as its text
 		for (int id : new int[] {IdRes.dialog_button_confirm, IdRes.dialog_button_cancel}) {
 			TextView button = dialog.findViewById(id);

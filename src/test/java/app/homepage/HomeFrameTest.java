@@ -1,0 +1,89 @@
+package app.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+import com.drateto.function.FunctionTestHost;
+import com.drateto.function.NewsMenuFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util.ConfigLoader;
+
+/** The home frame from the app's start: the main menu, its action bar and what its items open. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFrameTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The shown text view under the view with the text. */
+	static TextView find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Taps the main menu's item of the name, scrolled into view, as a user does. */
+	static void tapMenuItem(MyDrateto main, String name) {
+		RecyclerView grid = (RecyclerView) ((ViewGroup) screen(main).requireView()).getChildAt(0);
+		List<String> names = Arrays.asList(ConfigLoader.getProperties(main).getProperty("MENU_Name").split(","));
+		// the grid's first row is its header
+		grid.scrollToPosition(names.indexOf(name) + 1);
+		ShadowLooper.idleMainLooper();
+		View item = find(grid, name);
+		while (item.getParent() != grid) item = (View) item.getParent();
+		item.performClick();
+	}
+
+	@Test
+	public void theMenuShowsItsBarAndOffersEachItemThatOpensAScreen() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+
+		View bar = main.getSupportActionBar().getCustomView();
+		assertTrue(bar.isShown() && bar.getHeight() > 0);
+		assertTrue(find(bar, "Drateto").getWidth() > 0);
+		assertTrue(find(bar, "自訂首頁").getWidth() > 0);
+
+		List<String> codes = Arrays.asList(ConfigLoader.getProperties(main).getProperty("MENU_Code").split(","));
+		for (String code : "MENU_I11,MENU_I15,MENU_I18,MENU_I19,MENU_I22,MENU_I25,MENU_I26,MENU_I28,MENU_I29,MENU_I30,MENU_I38,MENU_I39,MENU_I41,MENU_I87,MENU_I201,MENU_I202,MENU_I203,MENU_I204,MENU_I206,C_MENU_1,C_MENU_2,C_MENU_3,C_MENU_4,C_MENU_5,MENU_VOTE,MENU_STOCKSAVINGS".split(","))
+			assertTrue(code, codes.contains(code));
+
+		// the China message menu lists its news categories
+		tapMenuItem(main, "陸股消息");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof NewsMenuFragment);
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "公司消息"));
+		assertEquals("陸股消息", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
+	}
+}
