@@ -1,0 +1,69 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+import com.drateto.function.mtksmart.SmartHomePageFragment;
+import com.drateto.widget.SmartTabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.ui.MenuClickHandler;
+
+/** The smart stock picker (MENU_I25), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketToolMenusTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static boolean shows(MyDrateto main, String... texts) {
+		for (String text : texts) if (!FunctionTestHost.shows(screen(main).requireView(), text)) return false;
+		return true;
+	}
+
+	/** Waits until the smart-pick home's list lays out the rows, the first being the stock. */
+	private static void waitForPicks(MyDrateto main, int rows, String first) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SmartHomePageFragment && shows(main, first)
+				&& ((ListView) screen(main).requireView().findViewById(IdRes.smart_detail_listview)).getChildCount() == rows);
+		ListView list = screen(main).requireView().findViewById(IdRes.smart_detail_listview);
+		assertEquals(rows, list.getChildCount());
+		assertTrue(first, FunctionTestHost.shows(list.getChildAt(0), first));
+	}
+
+	@Test
+	public void theSmartStockPickerListsItsScreenings() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+
+		// the smart stock picker: a tab's sub tabs, each listing its screenings
+		MenuClickHandler.handleMenuClick(main, "MENU_I25", "", main, null);
+		assertTrue(screen(main) instanceof SmartChooseStockFragment);
+		assertTrue(shows(main, "技術面", "價格", "均線", "強勢突破", "跌深反彈"));
+		View lines = screen(main).requireView().findViewWithTag("0=1");
+		lines.performClick();
+		assertTrue(shows(main, "均線多頭排列"));
+	}
+}
