@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
-/** The smart stock picker (MENU_I25), from the app's start. */
+/** The decision menu (MENU_I15) with the smart-pick home, and the smart stock picker (MENU_I25), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketToolMenusTest {
 	private Process server;
@@ -54,9 +54,18 @@ public class MarketToolMenusTest {
 	}
 
 	@Test
-	public void theSmartStockPickerListsItsScreenings() throws Exception {
+	public void theDecisionMenuAndTheSmartPicksShowTheirEntries() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+
+		// the decision menu: its smart-pick item opens the smart-pick home, which lists each of a screening's stocks
+		MenuClickHandler.handleMenuClick(main, "MENU_I15", "", main, null);
+		GridView decisions = (GridView) screen(main).requireView();
+		assertTrue(shows(main, "智慧選股", "選股條件"));
+		decisions.performItemClick(decisions.getChildAt(0), 0, 0);
+		waitForPicks(main, 2, "Taiwan 50 ETF");
+		((SmartTabLayout) screen(main).requireView().findViewById(IdRes.tabs)).getTabAt(1).select();
+		waitForPicks(main, 1, "Harbor Precision");
 
 		// the smart stock picker: a tab's sub tabs, each listing its screenings
 		MenuClickHandler.handleMenuClick(main, "MENU_I25", "", main, null);

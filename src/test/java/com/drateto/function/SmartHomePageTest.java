@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.STKItem;
-import com.drateto.widget.SmartTabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,20 +42,6 @@ public class SmartHomePageTest {
 		}
 		assertEquals(rows, list.getAdapter().getCount());
 		assertEquals(firstName, ((STKItem) list.getAdapter().getItem(0)).name);
-	}
-
-	@Test
-	public void theFirstScreeningListsItsStocksTheNewOnesFirstAndATabListsAnother() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		Fragment home = FragmentLauncher.createScreen("SmartHomePage");
-		home.setArguments(new Bundle());
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-		ListView list = home.requireView().findViewById(IdRes.smart_detail_listview);
-		await(list, 2, "Taiwan 50 ETF");
-
-		((SmartTabLayout) home.requireView().findViewById(IdRes.tabs)).getTabAt(1).select();
-		await(list, 1, "Harbor Precision");
 	}
 
 	@Test
