@@ -189,6 +189,8 @@ public class FragmentLauncher {
                 return new OfflinePushDescriptionFrame();
             case "CooperationAreaMenu":
                 return new CooperationAreaFragment();
+            case "CooperationAreaSubMenu":
+                return new CooperationSubMenuFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
             case "StockOptionListV2":

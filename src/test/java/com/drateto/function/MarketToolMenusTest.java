@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
-/** The decision menu (MENU_I15) with the smart-pick home, and the smart stock picker (MENU_I25), from the app's start. */
+/** The cooperation area (MENU_I39), the decision menu (MENU_I15) with the smart-pick home, and the smart stock picker (MENU_I25), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketToolMenusTest {
 	private Process server;
@@ -54,9 +54,17 @@ public class MarketToolMenusTest {
 	}
 
 	@Test
-	public void theDecisionMenuAndTheSmartPicksShowTheirEntries() throws Exception {
+	public void thePartnersTheDecisionMenuAndTheSmartPicksShowTheirEntries() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+
+		// the cooperation area: a partner opens its sub-menu, whose tab lists its entries
+		MenuClickHandler.handleMenuClick(main, "MENU_I39", "", main, null);
+		ListView partners = (ListView) screen(main).requireView();
+		assertTrue(shows(main, "投顧合作"));
+		partners.performItemClick(partners.getChildAt(0), 0, 0);
+		assertTrue(screen(main) instanceof CooperationSubMenuFragment);
+		assertTrue(shows(main, "研究報告", "產業週報", "個股報告"));
 
 		// the decision menu: its smart-pick item opens the smart-pick home, which lists each of a screening's stocks
 		MenuClickHandler.handleMenuClick(main, "MENU_I15", "", main, null);
