@@ -680,7 +680,7 @@ public class QuoteServer {
             return "{\"root\":{\"rc\":\"000\",\"code\":\"" + params.getOrDefault("CODE", "") + "\",\"count\":\"" + points.size() + "\",\"item\":[" + String.join(",", points) + "]}}";
         }
 
-        /** Stocks whose code starts with KEY or whose name holds it, of the markets or market types in MARKET (all when empty), from START. */
+        /** Stocks whose code starts with KEY or whose name holds it (in any case), of the markets or market types in MARKET (all when empty), from START. */
         String search(Map<String, String> params) {
             String key = params.getOrDefault("KEY", "").toLowerCase(Locale.ROOT);
             String markets = params.getOrDefault("MARKET", "");
@@ -689,7 +689,7 @@ public class QuoteServer {
             for (Stock s : stocks.values()) {
                 List<String> wanted = List.of(markets.split(","));
                 boolean market = markets.isEmpty() || wanted.contains(s.market) || wanted.contains(s.marketType);
-                if (market && (s.code.startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key)) && skip-- <= 0)
+                if (market && (s.code.toLowerCase(Locale.ROOT).startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key)) && skip-- <= 0)
                     sb.append(record(s, new String[] {"0001", "0002", "0003"}));
             }
             return sb.toString();

@@ -36,7 +36,8 @@ public class SearchContentView {
 			public void onResponse(TelegramResponse response) {
 				final StockSearchResult result = new StockSearchResult();
 				result.items = new ArrayList<>();
-				for (STKItem item : ParserTelegram.parseSearch(new String(response.content)).items) {
+				ArrayList<STKItem> found = ParserTelegram.parseSearch(new String(response.content)).items;
+				for (STKItem item : found != null ? found : new ArrayList<STKItem>()) {
 					StockRow2 row = new StockRow2();
 					row.code = item.code;
 					row.name = item.name;

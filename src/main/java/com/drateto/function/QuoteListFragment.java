@@ -501,9 +501,11 @@ public class QuoteListFragment extends BaseFragment{
 		settingProperties = ConfigLoader.loadSettings(activity);
 		configProperties = ConfigLoader.loadConfig(activity);
 		
-		quoteArea = arguments.getString("tabID");
-		marketType = arguments.getString("MarketType");
-		functionName = arguments.getString("FunctionName");
+		// The menus send no area (TW stays) nor market type (the listed market 01); the China menu's items send
+		// their categories' key as TypeKey and their title as TitleName
+		quoteArea = arguments.getString("tabID", quoteArea);
+		marketType = arguments.getString("MarketType", arguments.getString("TypeKey", "01"));
+		functionName = arguments.getString("FunctionName", arguments.getString("TitleName", configProperties.getProperty("TYPE_QUOTE_TITLE")));
 		isTrade = arguments.getBoolean("IsTrade");
 		
 		

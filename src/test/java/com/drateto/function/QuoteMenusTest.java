@@ -66,4 +66,28 @@ public class QuoteMenusTest {
 		list.findViewWithTag("tabindex11").performClick();
 		waitFor(main, FinanceListManagerFragment.class, "Atlantic Industrial Index");
 	}
+
+	@Test
+	public void theCategoryQuotesListACategorysStocksAndSearch() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I2", "", main, null);
+		View categories = waitFor(main, QuoteListFragment.class, "半導體業");
+		assertEquals("類股報價", ((android.widget.TextView) main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_title)).getText().toString());
+		android.widget.GridView grid = categories.findViewById(IdRes.content);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(main, FinanceListManagerFragment.class, "Formosa Chips");
+		main.getSupportFragmentManager().popBackStack();
+		// a keyword that matches nothing, then a futures code typed in lower case
+		View search = waitFor(main, QuoteListFragment.class, "電子工業");
+		((android.widget.EditText) search.findViewById(IdRes.search_edittext)).setText("zzz");
+		search.findViewById(IdRes.search_btn).performClick();
+		waitFor(main, QuoteListFragment.class, "無搜尋結果");
+		((android.widget.EditText) search.findViewById(IdRes.search_edittext)).setText("txf");
+		search.findViewById(IdRes.search_btn).performClick();
+		waitFor(main, QuoteListFragment.class, "Index Futures 2027/01");
+		// the China menu's market item sends its categories as TypeKey and its title as TitleName
+		MenuClickHandler.handleMenuClick(main, "C_MENU_5", "", main, null);
+		waitFor(main, QuoteListFragment.class, "深證B股");
+	}
 }

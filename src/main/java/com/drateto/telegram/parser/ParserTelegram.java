@@ -84,11 +84,15 @@ public class ParserTelegram {
         return result;
     }
 
-    /** The items of a search reply (quote records of the stocks found) and their count (the HK market screen reads it as resultCode). */
+    /**
+     * The items of a search reply (quote records of the stocks found) and their count (the HK market screen reads it as
+     * resultCode); no items (null) when none was found, which the search screens show as no result.
+     */
     public static QueryResult parseSearchResult(String text) {
         QueryResult result = new QueryResult();
         result.items = parse(ParserType.QUERY, text).items;
         result.count = result.itemCount = result.totalCount = result.resultCode = result.items.size();
+        if (result.count == 0) result.items = null;
         return result;
     }
 
