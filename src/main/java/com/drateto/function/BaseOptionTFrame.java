@@ -572,7 +572,8 @@ public abstract class BaseOptionTFrame extends BaseFragment {
         float nLastestPrice = Float.parseFloat(lastestPrice);
         float referencePrice = Float.parseFloat(item.yClose);
         float UpDn = nLastestPrice - referencePrice;
-        String ttime = String.format("%s:%s:%s", item.hour, item.minute, item.second);
+        // an underlying with no deal yet has no time to show
+        String ttime = item.hour == null ? "" : String.format("%s:%s:%s", item.hour, item.minute, item.second);
         if (!timeText.getText().equals(ttime)) {
             ViewUtil.setAutoText(timeText, ttime, (int) ViewUtil.getScreenWidth(activity) / 4, titleTextSize, Color.WHITE);
             if (hasOptionData) {

@@ -156,6 +156,9 @@ public class CategoryQuoteListsTest {
 		FunctionTestHost.waitFor(() -> screen(main).requireView().findViewWithTag("TXO22800A7") != null);
 		assertEquals("台指選擇權202701月", month.getText().toString());
 		assertTrue(drawn(screen(main).requireView().findViewWithTag("TXO22800A7")).contains("285.00"));
+		// its underlying has no deal yet, so no time
+		FunctionTestHost.waitFor(() -> !"08:45:00".equals(time.getText().toString()));
+		assertEquals("", time.getText().toString());
 	}
 
 	/** Searches from the menu's search box; the search screen lists the products of the menu's market that hold the key. */
