@@ -523,7 +523,9 @@ public class LoginController implements PacketListener {
         }
         bundle.putString("GSN", gsn);
         bundle.putString("GSTKS", gstks);
-        bundle.putString("NETWORK_TYPE_NAME", AlertHelper.getNetworkType(act, networkExtras));
+        // the network the login goes out on, as the version screen shows it
+        DeviceInfo.networkType = AlertHelper.getNetworkType(act, networkExtras);
+        bundle.putString("NETWORK_TYPE_NAME", DeviceInfo.networkType);
         // Side effect: the global market support flag is refreshed on every bundle build.
         AppConfig.marketSupportFlag = AlertHelper.getMarketInfoSupportFlag(act);
 

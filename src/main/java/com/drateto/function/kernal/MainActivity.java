@@ -638,6 +638,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (isCustomLayout()) return;
         setContentView(R.layout.activity_main_2);
 
+        DeviceInfo.record(this);
         final String id = PrefUtil.getPref(this, AppConfig.regionCode + "MyIMEI");
         // Preloading runs only on Android Q and above when no id is stored for the region. It runs
         // on a new thread, and its exceptions are only printed.
