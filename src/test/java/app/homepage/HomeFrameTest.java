@@ -86,4 +86,36 @@ public class HomeFrameTest {
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "公司消息"));
 		assertEquals("陸股消息", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
 	}
+
+	/** Taps the shown row with the text in the current screen's list. */
+	static void tapRow(MyDrateto main, String text) {
+		View row = find(screen(main).requireView(), text);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theSystemInfoMenuShowsTheDevicesIdAndNetworkAndThePatents() throws Exception {
+		// the device's own id
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// the first login tells once which id stands for the device
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				"無法取得手機序號(IMEI)，本裝置將以識別碼 9774d56d682e549c 登入。"));
+
+		tapMenuItem(main, "系統資訊");
+		tapRow(main, "版本資訊");
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "裝置識別碼：9774d56d682e549c"));
+		// the login's network
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "網路類型：WIFI"));
+		main.getSupportFragmentManager().popBackStackImmediate();
+
+		tapRow(main, "專利資訊");
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "示範專利：行動裝置之報價顯示方法"));
+		assertEquals("專利資訊", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
+	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ import com.drateto.function.FutureFrameMenuFragment;
 import com.drateto.function.IdRes;
 import com.drateto.function.NewsMenuFragment;
 import com.drateto.function.OptionFrameListFragment;
-import com.drateto.function.SystemInfoFragment;
-import com.drateto.function.SystemVersionFragment;
 import com.drateto.trade.account.SecuritiesManageFragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -144,18 +141,6 @@ public class MenuActionHandlerTest {
 		tabs = options.requireView().findViewById(IdRes.viewpager);
 		assertEquals("指數選擇權", tabs.getAdapter().getPageTitle(0));
 		assertEquals("台指選擇權", ((ListView) tabs.getChildAt(0)).getItemAtPosition(0));
-	}
-
-	@Test
-	public void theSystemInfoItemListsItsEntriesAndTheVersionEntryOpensTheVersionScreen() {
-		Fragment screen = openFromMenu("MENU_I13");
-		assertTrue(String.valueOf(screen), screen instanceof SystemInfoFragment);
-		GridView entries = screen.requireView().findViewById(IdRes.content);
-		assertEquals(2, entries.getAdapter().getCount());
-		entries.performItemClick(null, 0, 0);
-		ShadowLooper.idleMainLooper();
-		Fragment version = screen.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		assertTrue(String.valueOf(version), version instanceof SystemVersionFragment);
 	}
 
 	@Test

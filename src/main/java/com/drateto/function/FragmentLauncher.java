@@ -187,6 +187,8 @@ public class FragmentLauncher {
                 return new SystemVersionFragment();
             case "OfflinePushDescription":
                 return new OfflinePushDescriptionFrame();
+            case "PATENT":
+                return new PatentFragment();
             case "CooperationAreaMenu":
                 return new CooperationAreaFragment();
             case "CooperationAreaSubMenu":
