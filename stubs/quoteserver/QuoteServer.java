@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.Deflater;
 
 import javax.crypto.Cipher;
@@ -116,8 +117,8 @@ public class QuoteServer {
     final Map<String, Map<String, String>> subscriptionAlerts = new LinkedHashMap<>();
     /** The subscription alarm service switch (alert function 34), on until the app switches it off. */
     volatile boolean subscriptionAlarmsOn = true;
-    /** Files the app downloads: name -> {version, content}. */
-    final Map<String, String[]> files = new LinkedHashMap<>();
+    /** Files the app downloads, by name in any case: {version, content}. */
+    final Map<String, Object[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
     final Map<String, String[]> users = new LinkedHashMap<>();
     final Map<String, List<String>> userAccounts = new LinkedHashMap<>();
@@ -195,7 +196,10 @@ public class QuoteServer {
                 }
                 news.add(item);
             } else if (f[0].equals("FILE")) {
-                files.put(f[1], new String[] {f[2], f[3].replace("\\n", "\n")});
+                // the content: the text (\n a line break), or @path, a file beside the data file
+                byte[] content = f[3].startsWith("@") ? Files.readAllBytes(data.resolveSibling(f[3].substring(1)))
+                        : f[3].replace("\\n", "\n").getBytes(StandardCharsets.UTF_8);
+                files.put(f[1], new Object[] {f[2], content});
             } else if (f[0].equals("WARRANT")) {
                 warrants.add(f);
             } else if (f[0].equals("OPTION")) {
@@ -486,14 +490,26 @@ public class QuoteServer {
          * A file reply: name (21 bytes), version (15), status (1: 0 the app's version is current, 1
          * newer, 2 no such file), 4 spare bytes, then the content when newer.
          */
+        /** The index of the files (FILES.TXT): "@count", then a line "version;size;name" a file; its version the newest. */
+        Object[] fileIndex() {
+            StringBuilder index = new StringBuilder("@" + files.size() + "\r\n");
+            String newest = "";
+            for (Map.Entry<String, Object[]> e : files.entrySet()) {
+                String version = (String) e.getValue()[0];
+                index.append(version).append(';').append(((byte[]) e.getValue()[1]).length).append(';').append(e.getKey()).append("\r\n");
+                if (version.compareTo(newest) > 0) newest = version;
+            }
+            return new Object[] {newest, index.toString().getBytes(StandardCharsets.UTF_8)};
+        }
+
         byte[] file(Map<String, String> params) {
             String name = params.getOrDefault("NAME", "") + params.getOrDefault("EXT", "");
-            String[] file = files.get(name);
-            int status = file == null ? 2 : file[0].compareTo(params.getOrDefault("VER", "")) > 0 ? 1 : 0;
-            byte[] content = status == 1 ? file[1].getBytes(StandardCharsets.UTF_8) : new byte[0];
+            Object[] file = name.equalsIgnoreCase("FILES.TXT") ? fileIndex() : files.get(name);
+            int status = file == null ? 2 : ((String) file[0]).compareTo(params.getOrDefault("VER", "")) > 0 ? 1 : 0;
+            byte[] content = status == 1 ? (byte[]) file[1] : new byte[0];
             ByteBuffer b = ByteBuffer.allocate(41 + content.length);
             b.put(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 21));
-            b.put(Arrays.copyOf((file == null ? "" : file[0]).getBytes(StandardCharsets.UTF_8), 15));
+            b.put(Arrays.copyOf((file == null ? "" : (String) file[0]).getBytes(StandardCharsets.UTF_8), 15));
             b.put((byte) status).put(new byte[4]).put(content);
             return b.array();
         }

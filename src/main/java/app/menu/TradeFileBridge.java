@@ -83,8 +83,20 @@ public class TradeFileBridge extends TradeHostBase {
 	// TP檔下載
 	public void refreshTpFiles() {
 		// Passes false, so a file is fetched whenever its listed date string differs from the
-		// stored one, not only when it is later.
-		this.downloadTpFiles(false);
+		// stored one, not only when it is later. The files come from the trade server, connected
+		// first when the trade sign-in has not.
+		final NetworkManager manager = NetworkManager.getInstance();
+		if (manager.isConnected("p")) {
+			this.downloadTpFiles(false);
+			return;
+		}
+		manager.addConnectionListener("TpFiles", record -> {
+			if ("p".equals(record.label) && record.count == 0) {
+				manager.removeConnectionListener("TpFiles");
+				downloadTpFiles(false);
+			}
+		});
+		manager.connect("p");
 	}
 
 	@Override

@@ -318,7 +318,8 @@ public class ConfigLoader {
 	public static String decodeData(byte[] data) { return ByteCodec.toText(data); }
 	public static String decodeText(byte[] data) { return ByteCodec.toText(data); }
 	public static String readText(byte[] data) { return ByteCodec.toText(data); }
-	public static String readString(byte[] data, int offset, int length) { return ByteCodec.toText(data, offset, length); }
+	/** A fixed-width text field, without the padding that fills it. */
+	public static String readString(byte[] data, int offset, int length) { return ByteCodec.toText(data, offset, length).trim(); }
 	public static byte[] copyBytes(byte[] data, int offset, int length) { return ByteCodec.slice(data, offset, length); }
 	public static byte[] readAssetBytes(Context context, String name) { return readFile(context, name); }
 	public static byte[] loadBytes(Context context, String name) { return readFile(context, name); }

@@ -12,6 +12,7 @@ import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.ResponseCallback;
 
+import action.ActionHub;
 import app.login.LoginController;
 import app.util.ConfigLoader;
 
@@ -45,6 +46,8 @@ public class LoginManagerFragment extends BaseFragment {
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(int functionId, Bundle bundle) {
+						// after its login the trade library has the host fetch its files (alert conditions, the bar's icons)
+						ActionHub.dispatcher.reload(activity);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -56,7 +56,7 @@ public class AlertNotificationFragment2Test {
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
 		FunctionTestHost.prepareLogin(host);
 		// the stock conditions file, as the app keeps the server's files
-		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
+		Files.copy(new File("stubs/quoteserver/files/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
 		// what the condition selector leaves for the tab
 		ConditionSelection.conditionCode = "1";
 		ConditionSelection.conditionName = "成交價大於等於";

@@ -44,7 +44,7 @@ public class AlertNotificationFragmentTest {
 		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
 		FunctionTestHost.prepareLogin(host);
 		// the stock conditions file, as the app keeps the server's files
-		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
+		Files.copy(new File("stubs/quoteserver/files/ALERT_STOCK.xml").toPath(), new File(host.getFilesDir(), "ALERT_STOCK.xml").toPath());
 
 		STKItem item = new STKItem();
 		item.code = "2330";

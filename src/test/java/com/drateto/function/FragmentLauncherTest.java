@@ -37,7 +37,7 @@ public class FragmentLauncherTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		ShadowLooper.idleMainLooper();
 		// the stock conditions file, as the app keeps the server's files
-		Files.copy(new File("src/main/assets/ALERT_STOCK.xml").toPath(), new File(main.getFilesDir(), "ALERT_STOCK.xml").toPath());
+		Files.copy(new File("stubs/quoteserver/files/ALERT_STOCK.xml").toPath(), new File(main.getFilesDir(), "ALERT_STOCK.xml").toPath());
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";

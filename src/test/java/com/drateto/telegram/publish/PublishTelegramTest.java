@@ -152,7 +152,8 @@ public class PublishTelegramTest {
         connect("S");
         Bundle file = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "00000000000000", "COM", ".TXT")).data);
         assertEquals(1, file.getByte("STATUS"));
-        assertTrue(new String(file.getByteArray("DATA"), "UTF-8").startsWith("2330,Formosa Chips\n"));
+        // the index of the files: their count, then version;size;name a file
+        assertTrue(new String(file.getByteArray("DATA"), "UTF-8").startsWith("@6\r\n20240105090000;1204;ALERT_STOCK.xml\r\n"));
         Bundle current = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "20240105090000", "COM", ".TXT")).data);
         assertEquals(0, current.getByte("STATUS"));
         assertEquals(null, current.getByteArray("DATA"));
