@@ -25,6 +25,7 @@ import com.drateto.telegram.object.mtf.GetLogin;
 import com.drateto.telegram.object.mtf.PutLogin;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import app.net.ProtocolMessage;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.IFunction;
@@ -1444,8 +1445,11 @@ public class LoginController implements PacketListener {
         // This must run first: it fills networkExtras and hasError, which the response handling
         // reads later.
         Bundle bundle = prepareLoginBundle(activity);
-        PublishTelegram.getInstance().sendTelegram("S",
-                RequestBuilder.getInstance().buildInitRequest(activity, bundle), this);
+        // A request "S" does not take, or does not answer in time, ends in the login timeout dialog.
+        if (PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildInitRequest(activity, bundle),
+                this, ProtocolMessage.NOTIFY_ON_TIMEOUT) < 0) {
+            onClosed();
+        }
         // Braum login starts right after the request is sent and does not wait for its reply.
         startBraumLogin();
     }

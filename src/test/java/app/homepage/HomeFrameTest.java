@@ -118,4 +118,31 @@ public class HomeFrameTest {
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "示範專利：行動裝置之報價顯示方法"));
 		assertEquals("專利資訊", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
 	}
+
+	@Test
+	public void aLoginWithNoQuoteServerEndsInTheTimeoutNotice() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		screen(main).requireView().findViewById(R.id.button01).performClick();
+		ShadowLooper.idleMainLooper();
+		Fragment charge = screen(main);
+		FunctionTestHost.prepareLogin(main);
+		// the quote server's address, where nothing listens
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		app.net.NetworkManager net = app.net.NetworkManager.getInstance();
+		net.removeServer("S");
+		net.setServerIpMap(new java.util.Hashtable<>());
+		net.addServerIp("S", "127.0.0.1:" + port);
+		net.connect("S");
+
+		charge.requireView().findViewById(com.drateto.function.IdRes.ok).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+		View notice = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(FunctionTestHost.shows(notice, "連線逾時，無法登入報價主機，請確認網路後再試。"));
+		assertTrue(FunctionTestHost.shows(notice, "離開程式"));
+	}
 }

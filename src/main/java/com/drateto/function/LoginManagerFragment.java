@@ -14,16 +14,23 @@ import com.drateto.variable.object.ResponseCallback;
 
 import action.ActionHub;
 import app.login.LoginController;
+import app.net.ConnectionListener;
+import app.net.NetworkManager;
+import app.net.ValueRecord;
 import app.util.ConfigLoader;
 
 /**
  * The login manager screen (event LOGIN_MANAGER, and the charge screen's LoginManager event "GetServer"): shows the
  * host's splash while LoginController logs in to the quote server "S", then opens the main menu with an empty back
- * stack, as the re-login of the mobile-authorization screens does. A refused login stays here, with the
- * controller's dialog.
+ * stack, as the re-login of the mobile-authorization screens does. It logs in once "S" is connected (its event
+ * "ConnetServer"); a server not connected within a request's time ends in the controller's timeout dialog, whose button
+ * leaves the app. A refused login stays here, with the controller's dialog.
  */
 public class LoginManagerFragment extends BaseFragment {
+	/** How long the login waits for "S": as long as a request of "S" waits for its reply (ServerConnection.readTimeout). */
+	private static final long CONNECT_TIMEOUT = 30000;
 	private boolean loginRequested;
+	private boolean waiting;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,13 +43,13 @@ public class LoginManagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
+	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (loginRequested) {
 			return;
 		}
 		loginRequested = true;
-		new LoginController(activity, ConfigLoader.loadLanguage(activity), ConfigLoader.loadConfig(activity),
+		final LoginController controller = new LoginController(activity, ConfigLoader.loadLanguage(activity), ConfigLoader.loadConfig(activity),
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(int functionId, Bundle bundle) {
@@ -58,8 +65,45 @@ public class LoginManagerFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(int functionId, Bundle bundle) {
+						activity.finish();
 					}
-				}).requestLogin();
+				});
+		final NetworkManager net = NetworkManager.getInstance();
+		if (net.isSocketConnected("S")) {
+			controller.requestLogin();
+			return;
+		}
+		// both run on the main thread: whichever comes first ends the wait
+		final Runnable timeout = new Runnable() {
+			@Override
+			public void run() {
+				if (waiting) {
+					waiting = false;
+					net.removeConnectionListener("LoginManager");
+					controller.onClosed();
+				}
+			}
+		};
+		waiting = true;
+		net.addConnectionListener("LoginManager", new ConnectionListener() {
+			@Override
+			public void onStatusChanged(ValueRecord record) {
+				if ("S".equals(record.label) && record.count == 0) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (waiting) {
+								waiting = false;
+								net.removeConnectionListener("LoginManager");
+								view.removeCallbacks(timeout);
+								controller.requestLogin();
+							}
+						}
+					});
+				}
+			}
+		});
+		view.postDelayed(timeout, CONNECT_TIMEOUT);
 	}
 
 	private void openMenu() {
