@@ -71,7 +71,9 @@ import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.kotlin.viewmodel.MainViewModel;
 import com.drateto.loginflow.FlowManager;
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.TelecomCharge;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.DeviceInfo;
@@ -1651,6 +1653,12 @@ public abstract class MainActivity extends BaseActivity implements
             } else {
                 ActionHub.session.setAction(action);
                 ActionHub.session.setUrl(extResources);
+                if (action != null) {
+                    // the trade adapter's table of call-app procs opens the link's screen
+                    ACCInfo.getInstance().setUrlCallApp(action, extResources);
+                    TPLibAdapter.getInstance(this).setActivity(this);
+                    TPLibAdapter.getInstance(this).loginHelper.logout();
+                }
             }
             // Clearing the data stops the same link from being handled again on later resumes.
             getIntent().setData(null);

@@ -148,6 +148,12 @@ public class ACCInfo {
 		return settings.getProperty("URLCALLAPP_PARAM", "");
 	}
 
+	/** The function a link asks for (its DratetoAction) and the link: the call-app proc and its parameter. */
+	public void setUrlCallApp(String proc, String param) {
+		settings.setProperty("URLCALLAPP_PROC", proc);
+		settings.setProperty("URLCALLAPP_PARAM", param);
+	}
+
 	public boolean hasInternalAccounts() {
 		return flag("InternalAccounts");
 	}

@@ -1,0 +1,49 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.AlertConditionSettingFragment;
+import com.drateto.function.FunctionTestHost;
+import com.drateto.function.PersonalMessageListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Links, pushes and widget taps that reach the main activity once the user is logged in open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LinksAndPushesTest {
+	@After
+	public void closeQuoteServers() {
+		FunctionTestHost.closeQuoteServers();
+	}
+
+	private static Fragment deliver(ActivityController<MyDrateto> controller, Intent intent) {
+		controller.pause().newIntent(intent).resume();
+		ShadowLooper.idleMainLooper();
+		return controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void theMessageAndAlertCenterLinksOpenTheirCenters() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(controller.get());
+		try {
+			Fragment shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=NotificationCenter")));
+			assertTrue(String.valueOf(shown), shown instanceof PersonalMessageListFragment);
+			shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=AlertsCenter")));
+			assertTrue(String.valueOf(shown), shown instanceof AlertConditionSettingFragment);
+		} finally {
+			server.destroy();
+		}
+	}
+}
