@@ -46,8 +46,13 @@ public class StockDetailPageTest {
 	}
 
 	@Test
-	public void theAreasShowTheirTabsPages() throws Exception {
+	public void thePageShowsItsQuoteHeaderAndItsAreasTabs() throws Exception {
 		View page = openPage();
+		// the price header fills the top; the strip of the list's cards shows only on a title tap
+		View top = page.findViewById(R.id.layout_top);
+		FunctionTestHost.waitFor(() -> top.getHeight() > 0);
+		assertEquals(View.GONE, page.findViewById(R.id.layout_top_item).getVisibility());
+		assertEquals(true, ((android.view.ViewGroup) top).getChildAt(2).getHeight() > 0);
 		// the news tab of area 2, once the quote reply has rebuilt the areas' pages
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
