@@ -195,6 +195,9 @@ public class FragmentLauncher {
                 return new CooperationSubMenuFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
+            case "STOCK_DETAIL_V3_PAGE":
+            case "F10":
+                return new StockDetailPagerFragment();
             case "StockOptionListV2":
                 return new WarrantStockOptionList();
             case "SubscriptionPrefecture":

@@ -59,6 +59,43 @@ public class StockDetailPageTest {
 		assertEquals(true, FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
 	}
 
+	/** Taps the right menu's row of the code, as the menu button opens it. */
+	private void tapRightMenu(String code) {
+		BaseFragment screen = (BaseFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		screen.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView menu = controller.get().getDrawerController().findViewWithTag("ListView");
+		for (int i = 0; i < menu.getCount(); i++) if (code.equals(menu.getItemAtPosition(i))) menu.performItemClick(menu.getChildAt(i), i, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theRightMenuOpensAnAreasTabsAndTheF10News() throws Exception {
+		View page = openPage();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(page.findViewById(R.id.viewpager2), "Formosa Chips reports quarterly revenue"));
+		// the technical tab of area 1, over the areas, with the area's other tab beside it
+		tapRightMenu("TechniqueDiagram");
+		View content = page.findViewById(R.id.layout_content);
+		assertEquals(View.VISIBLE, content.getVisibility());
+		assertEquals(true, FunctionTestHost.shows(content, "走勢") && FunctionTestHost.shows(content, "技術"));
+		StockDetailFragment screen = (StockDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		StockDetailPagerFragment pages = (StockDetailPagerFragment) screen.getChildFragmentManager().findFragmentById(R.id.layout_content);
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) pages.requireView()).getChildAt(1)).getCurrentItem());
+		// a page's double tap takes area 1 to that page and closes the pages
+		pages.onActivityResult(100, 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, content.getVisibility());
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.viewpager1)).getCurrentItem());
+
+		// the F10 news categories over the whole page, each listing its news
+		tapRightMenu("FullOpen_F10");
+		View full = page.findViewById(R.id.layout_full_content);
+		assertEquals(View.VISIBLE, full.getVisibility());
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(full, "Harbor Precision opens a new plant"));
+		assertEquals(true, FunctionTestHost.shows(full, "公司新聞"));
+		assertEquals(true, FunctionTestHost.shows(full, "Harbor Precision opens a new plant"));
+	}
+
 	@Test
 	public void theAddButtonOffersTheWatchGroups() throws Exception {
 		View page = openPage();
