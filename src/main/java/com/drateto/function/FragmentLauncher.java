@@ -141,8 +141,14 @@ public class FragmentLauncher {
             case "VideoChannelDetail":
                 return new VideoChannelDetailV2();
             case "InvestCalculating":
+            case "InvestCalculatingV3":
                 return new InvestCalculatingFragment();
+            case "InvestAddProduct":
+                return new InvestCalculatingHeader();
+            case "InvestSearch":
+                return new InvestSearchFragment();
             case "ExcludeDRCalculator":
+            case "ExcludeDRCalculatorV3":
                 return new ExcludeDrCalculatorFragment();
             case "SmartChooseStock":
                 return new SmartChooseStockFragment();

@@ -644,6 +644,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
                     previousBaseFragment.onFragmentResult(requestCode, data);
                 }
+            } else if (getCurrentFragment() != null && getCurrentFragment().getTargetFragment() instanceof BaseFragment) {
+                // the manager lists the shown screen alone: the previous one is the screen that opened it
+                ((BaseFragment) getCurrentFragment().getTargetFragment()).onFragmentResult(requestCode, data);
             }
 		}
 	}

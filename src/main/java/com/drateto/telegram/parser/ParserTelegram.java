@@ -154,7 +154,7 @@ public class ParserTelegram {
     static void setField(STKItem item, String id, String value) {
         switch (id) {
             case "0000": item.code = item.productId = value; break;
-            case "0001": item.name = value; break;
+            case "0001": item.name = item.productName = value; break;
             case "0002": item.market = value; break;
             case "0003": item.marketType = value; break;
             case "0004":
