@@ -145,4 +145,46 @@ public class HomeFrameTest {
 		assertTrue(FunctionTestHost.shows(notice, "連線逾時，無法登入報價主機，請確認網路後再試。"));
 		assertTrue(FunctionTestHost.shows(notice, "離開程式"));
 	}
+
+	/** Sends a touch at the point of the view, in its window's coordinates, to the window's root. */
+	private static void touch(View view, int action, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+				at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f + dy, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theEditorsNewOrderShowsInThe2x6Menu() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		View bar = main.getSupportActionBar().getCustomView();
+		find(bar, "自訂首頁").performClick();
+		ShadowLooper.idleMainLooper();
+		// the first visit's hint, closed with its button
+		find(main.getSupportActionBar().getCustomView(), "確定").performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen(main) instanceof TwoBySixMenuFragment);
+		assertTrue(find(screen(main).requireView(), "證券下單").getHeight() > 0);
+
+		find(main.getSupportActionBar().getCustomView(), "編輯").performClick();
+		ShadowLooper.idleMainLooper();
+		// drags 證券下單 by its handle below 零股下單
+		View first = (View) find(screen(main).requireView(), "證券下單").getParent();
+		View handle = first.findViewById(R.id.image);
+		touch(handle, android.view.MotionEvent.ACTION_DOWN, 0);
+		for (int step = 1; step <= 10; step++) touch(handle, android.view.MotionEvent.ACTION_MOVE, step * first.getHeight() * 0.15f);
+		touch(handle, android.view.MotionEvent.ACTION_UP, 1.5f * first.getHeight());
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		find(main.getSupportActionBar().getCustomView(), "確定").performClick();
+		ShadowLooper.idleMainLooper();
+
+		RecyclerView page = (RecyclerView) ((androidx.viewpager.widget.ViewPager) screen(main).requireView().findViewById(R.id.viewpager)).getChildAt(0);
+		// the page's first row is its header; 證券下單 moved down the page
+		assertEquals("零股下單", ((TextView) page.getChildAt(1).findViewById(R.id.menu_tv)).getText().toString());
+		assertTrue(find(page, "證券下單") != null);
+	}
 }
