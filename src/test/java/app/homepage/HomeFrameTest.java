@@ -187,4 +187,19 @@ public class HomeFrameTest {
 		assertEquals("零股下單", ((TextView) page.getChildAt(1).findViewById(R.id.menu_tv)).getText().toString());
 		assertTrue(find(page, "證券下單") != null);
 	}
+
+	@Test
+	public void theBottomBarOfTheWatchListGoesWithItBackToTheMenu() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		View bottomBar = main.findViewById(R.id.content_bottom_menu);
+		tapMenuItem(main, "自選報價");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceListManagerFragment);
+		assertTrue(bottomBar.isShown());
+
+		main.getOnBackPressedDispatcher().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen(main) instanceof HomeEditMenu);
+		assertTrue(!bottomBar.isShown());
+	}
 }

@@ -1075,6 +1075,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				int currentBackStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
 				if(fragment instanceof Menu){
+					// The menu is the home screen, which the bottom bar's screens leave it for: the bar goes.
+					updateBottomMenuVisibility(false);
 					// Analytics fires only when the back stack shrank, so only the screen returned
 					// to by a pop is tracked. Pushes are not tracked here.
 					if(backStackCount > currentBackStackCount){
