@@ -42,9 +42,11 @@ public class EventRouter {
 		}
 	}
 
-	/** A checked watch-list push opens the watch list. */
+	/** A checked push opens its stock's page, or without a stock its message (the main activity's StockDetail and MailDC events). */
 	public static void markChecked(Bundle bundle) {
-		bundle.putString("EventType", "FinanceListManager");
+		String code = bundle.getString("ITEM_CODE");
+		bundle.putString("EventType", TextUtils.isEmpty(code) ? "MailDC" : "StockDetail");
+		bundle.putString("code", code);
 	}
 
 	public static void dispatch(Context context, Intent intent, Bundle bundle) {

@@ -1,6 +1,8 @@
 package com.dralavia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +12,9 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.AlertConditionSettingFragment;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.PersonalMessageListFragment;
+import com.drateto.function.StockDetailFragment;
+import com.drateto.variable.object.STKItem;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +47,24 @@ public class LinksAndPushesTest {
 			assertTrue(String.valueOf(shown), shown instanceof PersonalMessageListFragment);
 			shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=AlertsCenter")));
 			assertTrue(String.valueOf(shown), shown instanceof AlertConditionSettingFragment);
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void aPushOfAStockOpensItsPage() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(controller.get());
+		try {
+			RemoteMessage push = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("msgid", "P1")
+					.addData("message", "2330 成交價大於等於 600").addData("msgtype", "01").addData("stkid", "2330").build();
+			Robolectric.buildService(FirebaseMessageReceiveService.class).create().get().onMessageReceived(push);
+			ShadowLooper.idleMainLooper();
+			Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+			Fragment shown = deliver(controller, opened);
+			assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
+			assertEquals("2330", ((STKItem) shown.getArguments().getParcelableArrayList("ItemSet").get(0)).code);
 		} finally {
 			server.destroy();
 		}
