@@ -10,6 +10,8 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.AlertConditionSettingFragment;
+import com.drateto.function.FinanceListManagerFragment;
+import com.drateto.function.NewsMenuFragment;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.PersonalMessageListFragment;
 import com.drateto.function.StockDetailFragment;
@@ -47,6 +49,33 @@ public class LinksAndPushesTest {
 			assertTrue(String.valueOf(shown), shown instanceof PersonalMessageListFragment);
 			shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=AlertsCenter")));
 			assertTrue(String.valueOf(shown), shown instanceof AlertConditionSettingFragment);
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** A home-screen widget's tap: its action and the extras the main activity reads for it. */
+	private static Intent widget(String action, String eventType, String... extras) {
+		Intent intent = new Intent().putExtra("Action", "com.drateto.appwidget.action." + action).putExtra("EventType", eventType);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
+	}
+
+	@Test
+	public void theWidgetsActionsOpenTheirScreens() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(controller.get());
+		try {
+			Fragment shown = deliver(controller, widget("NEW_GROUP_LIST", "FinanceListManager", "gid", "1"));
+			assertTrue(String.valueOf(shown), shown instanceof FinanceListManagerFragment);
+			shown = deliver(controller, widget("EDGE_NEWS", "NewsFrame"));
+			assertTrue(String.valueOf(shown), shown instanceof NewsMenuFragment);
+			// the stock's widget names it in its product info
+			shown = deliver(controller, widget("STK_DETAIL", "StockDetail", "productInfo", "{\"stk\":{\"sid\":\"2317\"}}"));
+			assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
+			assertEquals("2317", ((STKItem) shown.getArguments().getParcelableArrayList("ItemSet").get(0)).code);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(controller.get().getWindow().getDecorView(), "Harbor Precision"));
+			assertTrue(FunctionTestHost.shows(controller.get().getWindow().getDecorView(), "Harbor Precision"));
 		} finally {
 			server.destroy();
 		}

@@ -2245,7 +2245,7 @@ public abstract class MainActivity extends BaseActivity implements
                         }
                         if (!bundle.containsKey("newWidgetToDetail")) {
                             STKItem item = new STKItem();
-                            item.code = bundle.getString("code");
+                            item.code = bundle.getString("code", ObserverHub.currentStockCode);
                             Bundle detailBundle = new Bundle();
                             detailBundle.putString("FunctionType", "EventManager");
                             detailBundle.putString("FunctionEvent", "StockDetail");
