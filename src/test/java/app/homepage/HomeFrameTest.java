@@ -202,4 +202,55 @@ public class HomeFrameTest {
 		assertTrue(screen(main) instanceof HomeEditMenu);
 		assertTrue(!bottomBar.isShown());
 	}
+
+	@Test
+	public void addingFromTheWatchListsBarTellsWhatItTookAndWhatItFoundNot() throws Exception {
+		app.customlist.CustomStockUtility.setStockData(null);
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		tapMenuItem(main, "自選報價");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceListManagerFragment);
+		main.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B4").performClick();
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TextView entry = add.findViewById(com.drateto.function.IdRes.add_custom_dialog_content_edit_text);
+		add.findViewById(com.drateto.function.IdRes.dialog_button_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("請輸入商品代號或名稱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		entry.setText("9999");
+		add.findViewById(com.drateto.function.IdRes.dialog_button_confirm).performClick();
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != add);
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查無符合的商品"));
+
+		entry.setText("2330");
+		add.findViewById(com.drateto.function.IdRes.dialog_button_confirm).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.AddCustomListFragment
+				&& find(screen(main).requireView(), "Formosa Chips (2330)") != null);
+		View item = find(screen(main).requireView(), "Formosa Chips (2330)");
+		while (!(item.getParent() instanceof android.widget.GridView)) item = (View) item.getParent();
+		item.findViewById(0).performClick();
+		main.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+		FunctionTestHost.waitFor(() -> "Formosa Chips 已加入自選群組一".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("Formosa Chips 已加入自選群組一", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theExitItemAndTheSalesPhoneEntryAskAndRefuseInWords() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		tapMenuItem(main, "離開");
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(FunctionTestHost.shows(exit.getWindow().getDecorView(), "請確定是否離開程式?"));
+		exit.dismiss();
+
+		tapMenuItem(main, "個人設定");
+		tapRow(main, "業務電話");
+		android.app.AlertDialog phone = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) phone.findViewById(com.drateto.function.IdRes.system_setting_editText)).setText("0987");
+		phone.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "請輸入10至20碼的電話號碼"));
+	}
 }

@@ -231,8 +231,12 @@ public class AddCustomListFragment extends BaseFragment {
 	private void onAddComplete() {
 		clearListNameCache();
 		finishEnabled = true;
-		ToastUtil.show(activity,
-				properties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
+		// names the checked products and the group, as the stock page's add popup does
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < itemCount; i++)
+			if (checked[i]) names.append(names.length() > 0 ? "、" : "").append(stockItems.get(i).name);
+		ToastUtil.show(activity, String.format(properties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""),
+				names, groupItemStore.getGroupName(activity, groupId)));
 		navigateBack();
 	}
 
