@@ -353,6 +353,15 @@ public class QuoteServer {
             else if (fun.equals("SmartStockPage") || fun.equals("SmartChangePage")) payload = smartPage(fun, params);
             else if (fun.equals("SmartDayPage") || fun.equals("SmartDeletePage")) payload = smartDay(fun, params);
             else if (fun.startsWith("SpNews") || fun.equals("SpTextNews") || fun.equals("SpVideo") || fun.equals("SpHotKey")) payload = news(fun, params);
+            else if (fun.equals("STK")) {
+                // a stock's news item (StockNewsDetailFragment, stk the item's id): its text
+                payload = null;
+                for (Map<String, String> item : news) if (item.get("id").equals(params.get("stk"))) payload = item.get("content");
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no news " + params.get("stk"))));
+                    return;
+                }
+            }
             else if (fun.equals("SpFinAnalysis")) {
                 payload = financeAnalysis(params);
                 if (payload == null) {

@@ -167,6 +167,8 @@ public class FragmentLauncher {
                 return new FinanceNewsListFragment();
             case "FinanceNewsDetail":
                 return new FinanceNewsDetailFragment();
+            case "StockNewsDetail":
+                return new StockNewsDetailFragment();
             case "PersonalMessageList":
                 return new PersonalMessageListFragment();
             case "PersonalMessageDetail":

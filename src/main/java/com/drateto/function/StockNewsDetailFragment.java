@@ -738,7 +738,8 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppConfig.layoutType == 3 || AppConfig.layoutType == 0) {
+                // a detail that the host shows on its own (a stock page's news row) has no parent to report to
+                if (AppConfig.layoutType == 3 || AppConfig.layoutType == 0 || getParentFragment() == null) {
                     AlertHelper.hideKeyboard(activity, v);
                     Fragment parentFragment = getTargetFragment();
                     if (parentFragment != null) {

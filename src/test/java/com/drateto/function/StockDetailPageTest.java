@@ -97,6 +97,27 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	public void aNewsRowOpensTheItemsText() throws Exception {
+		View page = openPage();
+		View area2 = page.findViewById(R.id.viewpager2);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+		android.widget.ListView news = (android.widget.ListView) ((android.view.ViewGroup) area2).getChildAt(0);
+		news.performItemClick(news.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).requireView();
+		assertEquals(true, FunctionTestHost.shows(item, "Formosa Chips reports quarterly revenue"));
+		// the replacement server's text of the item, asked for by its id (QS=STK)
+		android.webkit.WebView text = item.findViewWithTag("Webview");
+		FunctionTestHost.waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Quarterly revenue rose"));
+		assertEquals(true, shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Quarterly revenue rose against the quarter before."));
+		// its back button goes back to the stock's page
+		item.findViewWithTag("BtnBack").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(StockDetailFragment.class, controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
+	}
+
+	@Test
 	public void theAddButtonOffersTheWatchGroups() throws Exception {
 		View page = openPage();
 		page.findViewById(R.id.layout_bottom_add).performClick();
