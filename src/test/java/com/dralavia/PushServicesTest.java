@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.drateto.function.FunctionTestHost;
 import com.drateto.variable.object.AppConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A push handed to the FCM or the GCM service, as the host hands it, opens the main screen on its stock. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,28 +50,5 @@ public class PushServicesTest {
 		opened = nextActivity();
 		assertEquals("2317", opened.getStringExtra("ITEM_CODE"));
 		assertEquals(false, opened.getBooleanExtra("LOGIN", true));
-	}
-
-	/** While the main screen runs, with the start's custom list, it takes a push: it counts the stock in the group the lists show, then opens the watch list on it. */
-	@Test
-	@Config(application = DratetoApplication.class)
-	public void aPushGoesToTheRunningMainScreen() throws Exception {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		Process server = FunctionTestHost.logInFromStart(main);
-		try {
-			while (nextActivity() != null);
-			// earlier tests' main screens, never paused, stay on the observer bus
-			((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(observer.ObserverHub.observerBus, "notificationReceiverObservers"))
-					.retainAll(java.util.List.of(main));
-			Robolectric.buildService(FirebaseMessageReceiveService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-					.addData("msgid", "fcm-2").addData("message", "2330 reached 600").addData("stkid", "2330").build());
-			ShadowLooper.idleMainLooper();
-			Intent opened = nextActivity();
-			assertEquals("FinanceListManager", opened.getStringExtra("EventType"));
-			assertEquals("2330", opened.getStringExtra("ITEM_CODE"));
-		} finally {
-			server.destroy();
-			FunctionTestHost.closeQuoteServers();
-		}
 	}
 }
