@@ -963,18 +963,24 @@ public class QuoteServer {
             List<Map<String, String>> rows = tables.get(fun).get(code);
             if (rows == null) return "{\"root\":{\"rc\":\"001\",\"msg\":\"no data for " + code + "\"}}";
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[");
-            for (int i = 0; i < rows.size(); i++) {
-                sb.append(i > 0 ? ",{" : "{");
+            int i = 0;
+            rows:
+            for (Map<String, String> row : rows) {
+                // a row's "?name=value" keys: answered only to requests whose parameter name has that value
+                for (Map.Entry<String, String> e : row.entrySet())
+                    if (e.getKey().startsWith("?") && !e.getValue().equals(params.get(e.getKey().substring(1)))) continue rows;
+                sb.append(i++ > 0 ? ",{" : "{");
                 int n = 0;
-                for (Map.Entry<String, String> e : rows.get(i).entrySet())
-                    sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                for (Map.Entry<String, String> e : row.entrySet())
+                    if (!e.getKey().startsWith("?"))
+                        sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
                 sb.append('}');
             }
             return sb.append("]}}").toString();
         }
 
         /**
-         * The finance analysis of a stock with SpNewFinRatio1 quarters (null for other codes), computed from its quarters
+         * The finance analysis of a stock with SpNewProfit quarters (Type 1) (null for other codes), computed from its quarters
          * (newest first), its latest SpNewDividend cash and its running price. Type 1: the diagnosis, "items" of one
          * with the P/E, yield, EPS and gross margin and the four signals as scores (a bad one -1 on the left, a good
          * one 1 on the right); 2: the newest quarter's statement as "values"; 3: the stocks with quarters ranked by
@@ -982,10 +988,9 @@ public class QuoteServer {
          */
         String financeAnalysis(Map<String, String> params) {
             String code = params.getOrDefault("stk", "");
-            Map<String, List<Map<String, String>>> quarters = tables.getOrDefault("SpNewFinRatio1", Map.of());
-            if (!stocks.containsKey(code) || !quarters.containsKey(code)) return null;
+            if (!stocks.containsKey(code) || quarters(code) == null) return null;
             String type = params.getOrDefault("Type", "1");
-            Map<String, String> q = quarters.get(code).get(0);
+            Map<String, String> q = quarters(code).get(0);
             if (type.equals("2")) {
                 return "{\"root\":{\"rc\":\"000\",\"values\":[" + quoted(q.get("date"), q.get("revenue"), q.get("grossProfit"),
                         q.get("operatingIncome"), q.get("netIncome"), q.get("eps"), percent(q, "grossProfit"),
@@ -993,10 +998,10 @@ public class QuoteServer {
             }
             if (type.equals("3")) {
                 List<String[]> rows = new ArrayList<>();
-                for (String c : quarters.keySet()) {
+                for (String c : tables.get("SpNewProfit").keySet()) {
                     if (!stocks.containsKey(c)) continue;
                     Stock s = stocks.get(c);
-                    Map<String, String> last = quarters.get(c).get(0);
+                    Map<String, String> last = quarters(c).get(0);
                     double[] f = figures(c);
                     rows.add(new String[] {Integer.toString(score(f)), s.name, last.get("revenue"), percent(last, "grossProfit"),
                             percent(last, "netIncome"), last.get("eps"), s.field("0005"), f[0] > 0 ? num(f[0]) : "--",
@@ -1029,7 +1034,7 @@ public class QuoteServer {
          * the quarter before, the P/E (under 12 good, over 20 bad) and the yield (4 % or more good, under 2 % bad).
          */
         double[] figures(String code) {
-            List<Map<String, String>> quarters = tables.get("SpNewFinRatio1").get(code);
+            List<Map<String, String>> quarters = quarters(code);
             List<Map<String, String>> dividends = tables.getOrDefault("SpNewDividend", Map.of()).get(code);
             double price = Double.parseDouble(stocks.get(code).field("0005")), eps = 0;
             for (Map<String, String> q : quarters) eps += Double.parseDouble(q.get("eps"));
@@ -1042,6 +1047,12 @@ public class QuoteServer {
                 f[3] = Math.signum(Double.parseDouble(quarters.get(0).get("netIncome")) - Double.parseDouble(quarters.get(1).get("netIncome")));
             }
             return f;
+        }
+
+        /** A stock's income statement quarters in amounts (its SpNewProfit rows of Type 1), newest first; null without. */
+        List<Map<String, String>> quarters(String code) {
+            List<Map<String, String>> rows = tables.getOrDefault("SpNewProfit", Map.of()).get(code);
+            return rows == null ? null : rows.stream().filter(r -> r.getOrDefault("?Type", "1").equals("1")).toList();
         }
 
         /** The score of a stock's figures: 50 and 12.5 for each good signal, less 12.5 for each bad one (0 to 100). */

@@ -245,6 +245,8 @@ public class FragmentLauncher {
                 return new ColumnSettingFragment();
             case "SubBrokerageOrder":
                 return new SubBrokerageOrder();
+            case "WebAfterViewV2":
+                return new WebAfterViewV2();
             default:
                 return null;
         }

@@ -828,6 +828,8 @@ public class StockDetailFragment extends BaseFragment {
         } else if (code.equals("UpDownFiveMinute")) {
             frag = new RankingFragment();
             config.putString("RankTabCode", code);
+        } else if (code.equals("StockInfoMenu")) {
+            frag = new StockInfoMenuFragment();
         } else
             frag = new BaseFragment();
 

@@ -142,7 +142,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
         	properties.getProperty("STOCK_INFO_MENU")));
 
         // IsOld
-        if (stockItem != null && stockItem.type.equalsIgnoreCase("0C")) {
+        if (stockItem != null && "0C".equalsIgnoreCase(stockItem.type)) {
     	isOldFunction = true;
         } else {
     	// Type "0C" keeps the base key and marks the function as old. Above level 1, a first
@@ -286,7 +286,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     	}
 
     	// IsOld
-    	if (stockItem != null && stockItem.type.equalsIgnoreCase("0C")) {
+    	if (stockItem != null && "0C".equalsIgnoreCase(stockItem.type)) {
     		isOldFunction = true;
     	} else {
     		if (ObserverHub.loginLevel > 1) {
@@ -335,6 +335,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     			detailListView = (ListView) tabHost.findViewById(IdRes.tabcontent_03).findViewById(IdRes.list);
     		}
 
+    		detailListView.setAdapter(detailAdapter);
     		detailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     			@Override
     			public void onItemClick(AdapterView<?> v, View cv, int position, long id) {

@@ -44,11 +44,13 @@ import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 import com.drateto.variable.object.nativeafter.NativeDividenditem;
 import com.drateto.variable.object.nativeafter.NativeInvestInfo;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
+import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
 import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
 import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
 import com.drateto.variable.object.nativeafter.NativeSupportPress;
 import com.drateto.variable.object.nativeafter.PMPortfolio;
+import com.drateto.variable.object.nativeafter.PMPortfolio_List;
 import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
@@ -233,105 +235,89 @@ public class ParserTelegram {
         return bundle;
     }
 
-    /** How a series of a financial report is derived from its rows. */
-    private enum Series {
-        UNIT, TOTAL, PIC_UNIT, PIC_TOTAL, RATE_UNIT, RATE_TOTAL
-    }
-
     /**
-     * The rows of a financial report: one per period ("date" like "2023Q4", newest first), the
-     * other fields its subjects in order, the first being the base of the percentages.
+     * The series of a financial report: its rows are periods ("date" like "2023Q4", newest first), a row with
+     * "total" holding year-to-date figures; a row's other fields are its subjects in order, those named "pic…" the
+     * chart's, "rate…" the ratios', the others the table's. For each kind {quarters, year to date}: table, chart,
+     * ratios; without "total" rows the year to date is the sum of the year's quarters up to each. Null without rows.
      */
-    private static double[][] reportValues(JSONArray items, String[] periods) {
-        double[][] values = new double[items.length()][];
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject row = items.optJSONObject(i);
-            periods[i] = row.optString("date");
-            ArrayList<Double> list = new ArrayList<>();
-            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (!key.equals("date")) list.add(row.optDouble(key, 0));
+    @SuppressWarnings("unchecked")
+    private static ArrayList<NativeProfitLossItem>[] report(String content) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        if (items == null) return null;
+        ArrayList<NativeProfitLossItem>[] series = new ArrayList[6];
+        String[] kinds = {"", "pic", "rate"};
+        for (int k = 0; k < 3; k++) {
+            series[2 * k] = new ArrayList<>();
+            series[2 * k + 1] = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject row = items.optJSONObject(i);
+                NativeProfitLossItem item = new NativeProfitLossItem();
+                item.quarter = row.optString("date");
+                ArrayList<String> values = new ArrayList<>();
+                for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    boolean pic = key.startsWith("pic"), rate = key.startsWith("rate");
+                    if (!key.equals("date") && !key.equals("total") && (k == 1 ? pic : k == 2 ? rate : !pic && !rate)) values.add(row.optString(key));
+                }
+                item.data = values.toArray(new String[0]);
+                item.dataUnitStr = new String[item.data.length];
+                java.util.Arrays.fill(item.dataUnitStr, "");
+                series[2 * k + (row.has("total") ? 1 : 0)].add(item);
             }
-            values[i] = new double[list.size()];
-            for (int j = 0; j < list.size(); j++) values[i][j] = list.get(j);
+            if (series[2 * k + 1].isEmpty()) series[2 * k + 1] = yearToDate(series[2 * k]);
         }
-        return values;
+        return series;
     }
 
-    /** Year-to-date sums: each period plus the earlier periods of its year (rows are newest first). */
-    private static double[][] yearToDate(double[][] values, String[] periods) {
-        double[][] totals = new double[values.length][];
-        for (int i = 0; i < values.length; i++) {
-            totals[i] = values[i].clone();
-            String year = periods[i].length() >= 4 ? periods[i].substring(0, 4) : periods[i];
-            for (int k = i + 1; k < values.length && periods[k].startsWith(year); k++)
-                for (int j = 0; j < totals[i].length && j < values[k].length; j++) totals[i][j] += values[k][j];
+    /** Year-to-date sums: each quarter plus the earlier quarters of its year (rows are newest first). */
+    private static ArrayList<NativeProfitLossItem> yearToDate(ArrayList<NativeProfitLossItem> quarters) {
+        ArrayList<NativeProfitLossItem> totals = new ArrayList<>();
+        for (int i = 0; i < quarters.size(); i++) {
+            NativeProfitLossItem quarter = quarters.get(i), total = new NativeProfitLossItem();
+            String year = quarter.quarter.length() >= 4 ? quarter.quarter.substring(0, 4) : quarter.quarter;
+            total.quarter = quarter.quarter;
+            total.data = new String[quarter.data.length];
+            total.dataUnitStr = quarter.dataUnitStr;
+            for (int j = 0; j < total.data.length; j++) {
+                double sum = 0;
+                boolean whole = true;
+                for (int k = i; k < quarters.size() && quarters.get(k).quarter.startsWith(year) && j < quarters.get(k).data.length; k++) {
+                    double v = Double.parseDouble(quarters.get(k).data[j]);
+                    whole &= quarters.get(k).data[j].indexOf('.') < 0;
+                    sum += v;
+                }
+                total.data[j] = whole ? String.valueOf((long) sum) : String.format(Locale.US, "%.2f", sum);
+            }
+            totals.add(total);
         }
         return totals;
     }
 
-    private static ArrayList<NativeProfitLossItem> series(double[][] values, String[] periods, Series kind) {
-        double[][] base = kind == Series.TOTAL || kind == Series.PIC_TOTAL || kind == Series.RATE_TOTAL
-                ? yearToDate(values, periods) : values;
-        ArrayList<NativeProfitLossItem> items = new ArrayList<>();
-        for (int i = 0; i < base.length; i++) {
-            NativeProfitLossItem item = new NativeProfitLossItem();
-            item.data = new String[base[i].length];
-            item.dataUnitStr = new String[base[i].length];
-            for (int j = 0; j < base[i].length; j++) {
-                double v = base[i][j];
-                String unit = "";
-                if (kind == Series.PIC_UNIT || kind == Series.PIC_TOTAL) {
-                    v = base[i][0] == 0 ? 0 : v * 100 / base[i][0];
-                    unit = "%";
-                } else if (kind == Series.RATE_UNIT || kind == Series.RATE_TOTAL) {
-                    double previous = i + 1 < base.length && j < base[i + 1].length ? base[i + 1][j] : 0;
-                    v = previous == 0 ? 0 : (v - previous) * 100 / Math.abs(previous);
-                    unit = "%";
-                }
-                item.data[j] = unit.isEmpty() && v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.US, "%.2f", v);
-                item.dataUnitStr[j] = unit;
-            }
-            items.add(item);
-        }
-        return items;
-    }
-
-    /**
-     * A financial report reply: quarterly amounts (list_unit_q), year-to-date amounts
-     * (list_total) and both in percent of the first subject (pic_*); null when it holds no rows.
-     */
+    /** A financial report reply (see report): quarterly (_unit_q) and year-to-date (_total) series of the table and the chart; null when it holds no rows. */
     public static NativeProfitLoss parseProfitLoss(String content) {
-        JSONObject root = root(content);
-        JSONArray items = root == null ? null : root.optJSONArray("item");
-        if (items == null) return null;
-        String[] periods = new String[items.length()];
-        double[][] values = reportValues(items, periods);
+        ArrayList<NativeProfitLossItem>[] series = report(content);
+        if (series == null) return null;
         NativeProfitLoss report = new NativeProfitLoss();
-        report.list_unit_q = series(values, periods, Series.UNIT);
-        report.list_total = series(values, periods, Series.TOTAL);
-        report.pic_unit_q = series(values, periods, Series.PIC_UNIT);
-        report.pic_total = series(values, periods, Series.PIC_TOTAL);
+        report.list_unit_q = series[0];
+        report.list_total = series[1];
+        report.pic_unit_q = series[2];
+        report.pic_total = series[3];
         return report;
     }
 
-    /**
-     * A balance sheet reply: as parseProfitLoss, plus the change from the period before in
-     * percent (rate_*); with amounts false the list_* series are in percent too.
-     */
+    /** A balance sheet or ratio reply: as parseProfitLoss, with the ratio series (rate_*); amounts or percents as the request's type asked. */
     public static NativeBalanceSheet parseBalanceSheet(String content, boolean amounts) {
-        JSONObject root = root(content);
-        JSONArray items = root == null ? null : root.optJSONArray("item");
-        if (items == null) return null;
-        String[] periods = new String[items.length()];
-        double[][] values = reportValues(items, periods);
+        ArrayList<NativeProfitLossItem>[] series = report(content);
+        if (series == null) return null;
         NativeBalanceSheet sheet = new NativeBalanceSheet();
-        sheet.pic_unit_q = series(values, periods, Series.PIC_UNIT);
-        sheet.pic_total = series(values, periods, Series.PIC_TOTAL);
-        sheet.list_unit_q = amounts ? series(values, periods, Series.UNIT) : sheet.pic_unit_q;
-        sheet.list_total = amounts ? series(values, periods, Series.TOTAL) : sheet.pic_total;
-        sheet.rate_unit_q = series(values, periods, Series.RATE_UNIT);
-        sheet.rate_total = series(values, periods, Series.RATE_TOTAL);
+        sheet.list_unit_q = series[0];
+        sheet.list_total = series[1];
+        sheet.pic_unit_q = series[2];
+        sheet.pic_total = series[3];
+        sheet.rate_unit_q = series[4];
+        sheet.rate_total = series[5];
         return sheet;
     }
 
@@ -457,8 +443,20 @@ public class ParserTelegram {
         return parseDirectorQualityList(content);
     }
 
+    /** The monthly revenue rows ("item", months newest first, date yyyy/MM) grouped into years, newest first. */
     public static ArrayList<NativeMISMonthIncome> parseMonthIncome(String content) {
-        return list(content, NativeMISMonthIncome.class);
+        ArrayList<NativeMISMonthIncome> years = new ArrayList<>();
+        for (NativeMISMonthIncomeItem month : list(content, NativeMISMonthIncomeItem.class)) {
+            String year = month.date.substring(0, 4);
+            if (years.isEmpty() || !years.get(years.size() - 1).year.equals(year)) {
+                NativeMISMonthIncome income = new NativeMISMonthIncome();
+                income.year = year;
+                income.items = new ArrayList<>();
+                years.add(income);
+            }
+            years.get(years.size() - 1).items.add(month);
+        }
+        return years;
     }
 
     public static ArrayList<ADJornal> parseADJornal(String content) {
@@ -485,8 +483,28 @@ public class ParserTelegram {
         return object(content, NativeSpNewPHold.class);
     }
 
+    /**
+     * The product revenue rows ("item": date yyyyMM, itemName, money, rate %; months newest first) grouped into months;
+     * the newest month's date, its total and its change from the month before in percent.
+     */
     public static PMPortfolio parsePMPortfolio(String content) {
-        return object(content, PMPortfolio.class);
+        PMPortfolio portfolio = new PMPortfolio();
+        portfolio.items = new ArrayList<>();
+        double[] totals = new double[2];
+        for (PMPortfolio_List product : list(content, PMPortfolio_List.class)) {
+            if (portfolio.items.isEmpty() || !portfolio.items.get(portfolio.items.size() - 1).list.get(0).date.equals(product.date)) {
+                PMPortfolio.Group month = new PMPortfolio.Group();
+                month.list = new ArrayList<>();
+                portfolio.items.add(month);
+            }
+            portfolio.items.get(portfolio.items.size() - 1).list.add(product);
+            if (portfolio.items.size() <= 2) totals[portfolio.items.size() - 1] += Double.parseDouble(product.money);
+        }
+        if (portfolio.items.isEmpty()) return portfolio;
+        portfolio.date = portfolio.items.get(0).list.get(0).date;
+        portfolio.totalMoney = String.valueOf((long) totals[0]);
+        portfolio.monthAddRate = totals[1] == 0 ? "--" : String.format(Locale.US, "%.2f%%", (totals[0] - totals[1]) * 100 / totals[1]);
+        return portfolio;
     }
 
     public static RankingData parseRanking(String content) {

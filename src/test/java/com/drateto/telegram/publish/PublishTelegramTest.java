@@ -112,18 +112,24 @@ public class PublishTelegramTest {
     }
 
     @Test
-    public void financeReportIsParsedIntoQuarterlyYearToDateAndPercentSeries() throws Exception {
+    public void financeReportIsParsedIntoTheTablesAndTheChartsQuartersAndYearToDate() throws Exception {
         connect("S");
-        TelegramResponse response = query(RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", "2330"));
+        TelegramResponse response = query(RequestBuilder.getInstance().buildQuery("SpNewProfit", "2330", "1"));
         assertEquals("000", ParserTelegram.getReturnCode(response.content));
         NativeProfitLoss report = ParserTelegram.parseProfitLoss(response.content);
+        assertEquals("2023Q4", report.list_unit_q.get(0).quarter);
         assertEquals("625529", report.list_unit_q.get(0).data[0]);
-        // 2023Q4 year to date adds 2023Q3
-        assertEquals("1172262", report.list_total.get(0).data[0]);
-        assertEquals("53.64", report.pic_unit_q.get(0).data[1]);
-        assertEquals("%", report.pic_unit_q.get(0).dataUnitStr[1]);
+        // the year to date of 2023Q4 adds the year's earlier quarters
+        assertEquals("2307262", report.list_total.get(0).data[0]);
+        // the chart's columns (pic...) apart from the table's
+        assertEquals(3, report.pic_unit_q.get(0).data.length);
+        assertEquals("335550", report.pic_unit_q.get(0).data[0]);
+        // the percent report (Type 2) holds its own year-to-date rows
+        NativeProfitLoss percent = ParserTelegram.parseProfitLoss(query(RequestBuilder.getInstance().buildQuery("SpNewProfit", "2330", "2")).content);
+        assertEquals("53.64", percent.list_unit_q.get(0).data[1]);
+        assertEquals(4, percent.list_total.size());
 
-        TelegramResponse none = query(RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", "0050"));
+        TelegramResponse none = query(RequestBuilder.getInstance().buildQuery("SpNewProfit", "0050", "1"));
         assertEquals("001", ParserTelegram.getReturnCode(none.content));
         assertEquals(null, ParserTelegram.parseProfitLoss(none.content));
     }
