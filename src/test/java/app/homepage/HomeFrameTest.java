@@ -253,4 +253,26 @@ public class HomeFrameTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "請輸入10至20碼的電話號碼"));
 	}
+
+	@Test
+	public void aSettingSwitchedShowsItsStateAndItsSectionUnderTheOftenUsedTab() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		tapMenuItem(main, "系統設定");
+		ViewGroup row = screen(main).requireView().findViewWithTag("SYSTEM_SETTING_V2_FINANCE_TITLE_FinanceKBar");
+		View kBarSwitch = row.getChildAt(row.getChildCount() - 1);
+		kBarSwitch.findViewById(R.id.off_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		// the switch shows it is on, in the on colour
+		assertTrue(kBarSwitch.findViewById(R.id.on_bg).isShown() && kBarSwitch.findViewById(R.id.on_bg).getWidth() > 0);
+		assertTrue(!kBarSwitch.findViewById(R.id.off_bg).isShown());
+		assertTrue(((android.graphics.drawable.ColorDrawable) kBarSwitch.findViewById(R.id.on_bg).getBackground()).getColor()
+				!= ((android.graphics.drawable.ColorDrawable) kBarSwitch.findViewById(R.id.off_bg).getBackground()).getColor());
+
+		find(screen(main).requireView(), "常用設定").performClick();
+		ShadowLooper.idleMainLooper();
+		View body = screen(main).requireView().findViewById(R.id.system_setting_custom_v2_body);
+		assertTrue(find(body, "看盤設定").getHeight() > 0);
+		assertTrue(find(body, "個股K線") != null && find(body, "黑色主題") == null);
+	}
 }
