@@ -236,7 +236,7 @@ public class HomeFrameTest {
 	}
 
 	@Test
-	public void theExitItemAndTheSalesPhoneEntryAskAndRefuseInWords() throws Exception {
+	public void theExitItemTheSalesPhoneAndTheChargeEntryShowTheirWords() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		tapMenuItem(main, "離開");
@@ -252,6 +252,13 @@ public class HomeFrameTest {
 		phone.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "請輸入10至20碼的電話號碼"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+		// the charge entry shows its choice and what the chosen way is
+		tapRow(main, "收費方式");
+		assertTrue(screen(main) instanceof com.drateto.function.ChargeSettingFragment2);
+		assertTrue(find(screen(main).requireView(), "請選擇收費方式").getHeight() > 0);
+		assertTrue(find(screen(main).requireView(), "經由一般網際網路連線至報價主機。").getHeight() > 0);
 	}
 
 	@Test
