@@ -340,6 +340,7 @@ public class QuoteServer {
             else if (fun.equals("RTDIAGRAM")) payload = rtDiagram(params);
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.equals("WARRANT")) payload = warrants(params);
+            else if (fun.equals("STKOPT")) payload = warrantTargets(params);
             else if (fun.equals("OPTIONT")) {
                 payload = optionChain(params);
                 if (payload == null) {
@@ -733,19 +734,42 @@ public class QuoteServer {
             return sb.toString();
         }
 
-        /** The warrants of the underlying CODE (every one when empty) of TYPE (0 all, 1 calls, 2 puts): COUNT from START, and how many match. */
+        /**
+         * The warrants of the underlying or issuer CODE (every one when empty) of TYPE (0 all, 1 calls, 2 puts), of the
+         * ISSUER, of an underlying in the category CAT, SIDE (1 in, 2 out of the money), with at least DAY days left, at
+         * most RATIO % from the money and at least LEVERAGE times leverage (0: any): COUNT from START, and how many match.
+         */
         String warrants(Map<String, String> params) {
-            String code = params.getOrDefault("CODE", "");
+            String code = params.getOrDefault("CODE", ""), issuer = params.getOrDefault("ISSUER", ""), cat = params.getOrDefault("CAT", "");
             int type = Integer.parseInt(params.getOrDefault("TYPE", "0"));
+            int side = Integer.parseInt(params.getOrDefault("SIDE", "0")), day = Integer.parseInt(params.getOrDefault("DAY", "0"));
+            int ratio = Integer.parseInt(params.getOrDefault("RATIO", "0")), leverage = Integer.parseInt(params.getOrDefault("LEVERAGE", "0"));
             int start = Integer.parseInt(params.getOrDefault("START", "0"));
             int count = Integer.parseInt(params.getOrDefault("COUNT", "100"));
             List<String> rows = new ArrayList<>();
             int total = 0;
             for (String[] w : warrants) {
-                if (!code.isEmpty() && !w[3].equals(code) || type == 1 && !w[4].equals("C") || type == 2 && !w[4].equals("P")) continue;
-                if (total++ >= start && rows.size() < count) rows.add(warrantRow(w));
+                if (!code.isEmpty() && !w[3].equals(code) && !w[5].equals(code) || type == 1 && !w[4].equals("C") || type == 2 && !w[4].equals("P")
+                        || !issuer.isEmpty() && !w[5].equals(issuer) || !cat.isEmpty() && !categories.getOrDefault(cat, List.of()).contains(w[3])) continue;
+                String[] c = warrantColumns(w);
+                double money = Double.parseDouble(c[11]);
+                if (side == 1 && money <= 0 || side == 2 && money > 0 || Long.parseLong(c[12]) < day
+                        || ratio > 0 && Math.abs(money) > ratio || Double.parseDouble(c[14]) < leverage) continue;
+                if (total++ >= start && rows.size() < count) rows.add(warrantRow(w, c));
             }
             return "{\"root\":{\"rc\":\"000\",\"total\":" + total + ",\"item\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /** The underlyings with warrants (STKOPT), a code=name line each: those of the category CAT, else those whose code starts with or name holds VALUE. */
+        String warrantTargets(Map<String, String> params) {
+            String cat = params.getOrDefault("CAT", ""), value = params.getOrDefault("VALUE", "").toLowerCase(Locale.ROOT);
+            Set<String> lines = new LinkedHashSet<>();
+            for (String[] w : warrants) {
+                Stock u = stocks.get(w[3]);
+                if (u != null && (!cat.isEmpty() ? categories.getOrDefault(cat, List.of()).contains(u.code)
+                        : u.code.toLowerCase(Locale.ROOT).startsWith(value) || u.name.toLowerCase(Locale.ROOT).contains(value))) lines.add(u.code + "=" + u.name);
+            }
+            return String.join("\r\n", lines);
         }
 
         /**
@@ -753,7 +777,7 @@ public class QuoteServer {
          * price and change, c10 strike, c11 ratio, c12 in (+) or out of (-) the money in %, c13 days to expiry,
          * c14 volatility, c15 leverage (underlying price x ratio / warrant price), c16 expiry, c17 issuer.
          */
-        String warrantRow(String[] w) {
+        String[] warrantColumns(String[] w) {
             Stock u = stocks.get(w[3]);
             double strike = Double.parseDouble(w[6]), ratio = Double.parseDouble(w[7]), price = Double.parseDouble(w[9]), prev = Double.parseDouble(w[10]);
             double spot = u == null ? 0 : Double.parseDouble(u.field("0005"));
@@ -762,6 +786,11 @@ public class QuoteServer {
             String[] c = {call ? "\u8a8d\u8cfc" : "\u8a8d\u552e", num(price), num(price - prev), num(prev == 0 ? 0 : (price - prev) * 100 / prev), w[12], w[11],
                     u == null ? "" : u.name, num(spot), u == null ? "" : u.field("0009"), num(strike), w[7],
                     num((call ? spot - strike : strike - spot) * 100 / strike), Long.toString(days), w[13], num(price == 0 ? 0 : spot * ratio / price), w[8], w[5]};
+            return c;
+        }
+
+        /** A warrant's row: its code, name, underlying and columns. */
+        String warrantRow(String[] w, String[] c) {
             StringBuilder sb = new StringBuilder("{\"code\":\"" + w[1] + "\",\"name\":\"" + w[2] + "\",\"underlyingCode\":\"" + w[3] + "\"");
             for (int i = 0; i < c.length; i++) sb.append(",\"c").append(i + 1).append("\":\"").append(c[i]).append('"');
             return sb.append('}').toString();

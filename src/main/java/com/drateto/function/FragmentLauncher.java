@@ -208,6 +208,14 @@ public class FragmentLauncher {
                 return new StockDetailPagerFragment();
             case "StockOptionListV2":
                 return new WarrantStockOptionList();
+            case "StockOption":
+                return new StockOptionFragment();
+            case "StockOptionTarget":
+                return new StockOptionTargetFragment();
+            case "StockOptionSOS":
+                return new StockOptionSosFragment();
+            case "WarrantFilter":
+                return new WarrantFilterFragment();
             case "SubscriptionPrefecture":
                 return new SubscriptionPrefectureFragment();
             case "SubscriptionPrefectureDetail":

@@ -1,57 +1,113 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.variable.object.WarrantParameter;
+import com.dralavia.MyDrateto;
+import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The warrant list (event StockOptionListV2): a stock's warrants from the quote server (the replacement under stubs/), and a chosen type asks for that type alone. */
+import app.ui.MenuClickHandler;
+
+/** The warrants (MENU_I18): an underlying's, an issuer's and the filter's warrants from the quote server (the replacement under stubs/). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WarrantStockOptionListTest {
-	/** Waits until the list shows the expected rows (the adapter is set on the main looper); the rows shown. */
-	private static int rowsShown(ExpandableListView list, int expected) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == expected) break;
-			Thread.sleep(100);
-		}
+	private Process server;
+
+	@After
+	public void reset() {
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+	}
+
+	/** The first list under the view. */
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = listIn(((ViewGroup) view).getChildAt(i));
+				if (list != null) return list;
+			}
+		return null;
+	}
+
+	/** Waits until the warrant list shows the rows; the rows shown. */
+	private static int warrantsShown(MyDrateto main, int expected) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> screen(main) instanceof WarrantStockOptionList && rows(main) == expected);
+		return rows(main);
+	}
+
+	private static int rows(MyDrateto main) {
+		ExpandableListView list = screen(main).requireView().findViewById(IdRes.warrant_list_expanablelistview);
 		return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
 	}
 
+	/** Back from the warrant list to the warrants screen, on its tab. */
+	private static View tab(MyDrateto main, int index) {
+		main.onBackPressed();
+		((TabLayout) screen(main).requireView().findViewById(R.id.stock_option_tabs)).getTabAt(index).select();
+		return screen(main).getChildFragmentManager().findFragmentById(R.id.stock_option_content).requireView();
+	}
+
 	@Test
-	public void aStocksWarrantsAreListedAndATypeNarrowsThem() throws Exception {
-		Process server = FunctionTestHost.connectQuoteServer();
-		try {
-			FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-			Fragment fragment = FragmentLauncher.createScreen("StockOptionListV2");
-			Bundle args = new Bundle();
-			args.putSerializable("StockOptionParam", new WarrantParameter("", "2330", "", 0, 0, 0, 0, 0, 0, 100));
-			fragment.setArguments(args);
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-			ExpandableListView list = fragment.requireView().findViewById(IdRes.warrant_list_expanablelistview);
+	public void anUnderlyingsAnIssuersAndTheFiltersWarrantsAreListed() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I18", "", main, null);
+		assertTrue(String.valueOf(screen(main)), screen(main) instanceof StockOptionFragment);
 
-			assertEquals(3, rowsShown(list, 3));
+		// the underlyings tab: an industry's underlyings, then one's warrants, and a type narrows them
+		View targets = screen(main).getChildFragmentManager().findFragmentById(R.id.stock_option_content).requireView();
+		((ListView) targets.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+		ListView underlyings = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals(1, underlyings.getCount());
+		underlyings.performItemClick(null, 0, 0);
+		assertEquals(3, warrantsShown(main, 3));
+		// the third type of WF_TYPE_Name: puts
+		((Spinner) screen(main).requireView().findViewById(IdRes.Stock_type_list)).setSelection(2);
+		assertEquals(1, warrantsShown(main, 1));
 
-			// the third type of WF_TYPE_Name: puts
-			((Spinner) fragment.requireView().findViewById(IdRes.Stock_type_list)).setSelection(2);
-			assertEquals(1, rowsShown(list, 1));
-		} finally {
-			server.destroy();
-		}
+		// the issuers tab: East Harbor's calls
+		ListView issuers = tab(main, 1).findViewById(IdRes.listiew);
+		assertEquals(2, issuers.getCount());
+		issuers.performItemClick(null, 1, 1);
+		assertEquals(1, warrantsShown(main, 1));
+
+		// the filter: issuer East Harbor, calls and puts
+		View filter = tab(main, 2);
+		((ListView) filter.findViewById(IdRes.warrant_filter_list)).performItemClick(null, 0, 0);
+		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+		filter.findViewById(IdRes.warrant_filter_button).performClick();
+		assertEquals(2, warrantsShown(main, 2));
+
+		// the underlyings tab's search by name
+		View search = tab(main, 0);
+		((android.widget.TextView) search.findViewById(R.id.search_text)).setText("harbor");
+		search.findViewById(R.id.search_button).performClick();
+		FunctionTestHost.waitFor(() -> "Harbor Precision".equals(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getItemAtPosition(0)));
+		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		assertEquals(1, warrantsShown(main, 1));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision Call 01"));
 	}
 }

@@ -2,12 +2,14 @@ package com.drateto.variable.object;
 
 import java.io.Serializable;
 
-/** The filter and paging of a warrant list request: underlying, category, the five filter choices, first row and page size. */
+/** The filter and paging of a warrant list request: issuer (name), underlying, category, the five filter choices, first row and page size. */
 public class WarrantParameter implements Serializable {
 	private String name, code, category;
 	private int type, side, day, leverage, ratio, startIndex, pageSize;
 
+	/** No filter, the first page of 100 rows, as the screens that fill in the rest ask. */
 	public WarrantParameter() {
+		this("", "", "", 0, 0, 0, 0, 0, 0, 100);
 	}
 
 	public WarrantParameter(String name, String code, String category, int type, int side, int day, int leverage, int ratio,
@@ -64,7 +66,7 @@ public class WarrantParameter implements Serializable {
 
 	/** The filter and paging as request fields. */
 	public String toQuery() {
-		return "CODE=" + (code == null ? "" : code) + ";CAT=" + (category == null ? "" : category) + ";TYPE=" + type + ";SIDE=" + side
+		return "CODE=" + (code == null ? "" : code) + ";ISSUER=" + (name == null ? "" : name) + ";CAT=" + (category == null ? "" : category) + ";TYPE=" + type + ";SIDE=" + side
 				+ ";DAY=" + day + ";LEVERAGE=" + leverage + ";RATIO=" + ratio + ";START=" + startIndex + ";COUNT=" + pageSize;
 	}
 }
