@@ -763,9 +763,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         countNames = manager.getProperty("Alert_Setting_Count_Name", "").split(",");
         countCodes = manager.getProperty("Alert_Setting_Count_Code", "").split(",");
         unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
-        if (selectedCountIndex == Integer.parseInt(manager.getProperty("Alert_Setting_Count_Default", "1")) - 1) {
-            selectedCountIndex = countNames.length - 1;
-        } else {
+        if (selectedCountIndex == -1) {
             selectedCountIndex = Integer.parseInt(manager.getProperty("Alert_Setting_Count_Default", "1")) - 1;
         }
         Bundle data = new Bundle();

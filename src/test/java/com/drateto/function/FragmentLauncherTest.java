@@ -62,5 +62,7 @@ public class FragmentLauncherTest {
 
 		assertEquals(editor, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 		assertEquals(first[3], ((TextView) editor.requireView().findViewById(IdRes.TextConditionSelect)).getText().toString());
+		// the reminder count stays the default the editor showed (the rebuilt view switched it to 不限次數)
+		assertEquals("提醒1次", ((TextView) editor.requireView().findViewById(IdRes.TextConditionCountSelect)).getText().toString());
 	}
 }
