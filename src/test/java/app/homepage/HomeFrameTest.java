@@ -89,7 +89,8 @@ public class HomeFrameTest {
 
 	/** Taps the shown row with the text in the current screen's list. */
 	static void tapRow(MyDrateto main, String text) {
-		View row = find(screen(main).requireView(), text);
+		ShadowLooper.idleMainLooper();
+		View row = find(main.getWindow().getDecorView(), text);
 		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -281,5 +282,21 @@ public class HomeFrameTest {
 		View body = screen(main).requireView().findViewById(R.id.system_setting_custom_v2_body);
 		assertTrue(find(body, "看盤設定").getHeight() > 0);
 		assertTrue(find(body, "個股K線") != null && find(body, "黑色主題") == null);
+	}
+
+	@Test
+	public void theWatchListsMenuButtonOpensTheSideMenuWhoseItemsOpenTheirScreens() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		tapMenuItem(main, "自選報價");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceListManagerFragment);
+		main.getSupportActionBar().getCustomView().findViewById(R.id.left).performClick();
+		ShadowLooper.idleMainLooper();
+		View side = main.findViewById(R.id.left_menu_grid);
+		assertTrue(side.isShown() && find(side, "期貨").getWidth() > 0);
+
+		tapRow(main, "期貨");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FutureFrameMenuFragment);
+		assertTrue(!side.isShown());
 	}
 }

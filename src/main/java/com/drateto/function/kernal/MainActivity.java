@@ -42,11 +42,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -691,6 +694,7 @@ public abstract class MainActivity extends BaseActivity implements
 
         statusView = (NetworkStatusView) findViewById(R.id.network_status_bar);
         statusView.setTextSize(DisplayUtil.getTextSize(this, 18));
+        setupLeftMenu();
 
         networkManager.addConnectionListener("MainNetworkListener", new ConnectionListener() {
 
@@ -1838,6 +1842,29 @@ public abstract class MainActivity extends BaseActivity implements
     @Override
     public EnumSet.EventType getEventType(String eventName) {
         return EnumSet.EventType.CUSTOM_FUNCTION;
+    }
+
+    /**
+     * The side menu that the screens' menu buttons open (setMenuVisible), over the content: the main menu's items, which
+     * menuItemClickListener opens; a tap beside it closes it.
+     */
+    private void setupLeftMenu() {
+        menuCodes = ConfigLoader.getConfig(this).getProperty("MENU_Code").split(",");
+        menuNames = ConfigLoader.getConfig(this).getProperty("MENU_Name").split(",");
+        final DrawerController drawer = (DrawerController) getOverlayView();
+        GridView items = (GridView) drawer.getMenuView(R.layout.view_left_menu).findViewById(R.id.left_menu_grid);
+        items.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, menuNames));
+        items.setOnItemClickListener(menuItemClickListener);
+        drawer.setBackgroundColor(0x80000000);
+        drawer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawer.close();
+            }
+        });
+        RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        below.addRule(RelativeLayout.BELOW, R.id.activity_toolbar);
+        ((ViewGroup) findViewById(R.id.activity_root)).addView(drawer, below);
     }
 
     @Override
