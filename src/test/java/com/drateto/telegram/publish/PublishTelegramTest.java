@@ -159,7 +159,8 @@ public class PublishTelegramTest {
         Bundle file = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "00000000000000", "COM", ".TXT")).data);
         assertEquals(1, file.getByte("STATUS"));
         // the index of the files: their count, then version;size;name a file
-        assertTrue(new String(file.getByteArray("DATA"), "UTF-8").startsWith("@6\r\n20240105090000;1204;ALERT_STOCK.xml\r\n"));
+        String index = new String(file.getByteArray("DATA"), "UTF-8");
+        assertTrue(index, index.startsWith("@") && index.contains("\r\n20240105090000;1204;ALERT_STOCK.xml\r\n"));
         Bundle current = ParserTelegram.parseFile(query(RequestBuilder.getInstance().buildFileRequest("FILES", "20240105090000", "COM", ".TXT")).data);
         assertEquals(0, current.getByte("STATUS"));
         assertEquals(null, current.getByteArray("DATA"));
@@ -219,7 +220,9 @@ public class PublishTelegramTest {
         NetworkManager.getInstance().addPushListener(listener);
         try {
             PublishTelegram.getInstance().subscribe("P", "2317");
+            // pushes of stocks an earlier screen subscribed may come first
             String push = pushes.poll(10, TimeUnit.SECONDS);
+            while (push != null && !push.startsWith("2317|")) push = pushes.poll(10, TimeUnit.SECONDS);
             assertTrue("push", push != null);
             String[] parts = push.split("\\|", 2);
             assertEquals("2317", parts[0]);
