@@ -294,7 +294,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         config.putString("FunctionType", "EventManager");
                         config.putString("FunctionEvent", "AlertNotification");
                         Bundle arguments = new Bundle();
-                        arguments.putParcelable("", itemDataBundle.getParcelable(groupItemCodes[position]));
+                        arguments.putParcelable("stkItem", itemDataBundle.getParcelable(groupItemCodes[position]));
                         config.putBundle("Config", arguments);
                         loadingIndicator.doFunctionEvent(config);
                     }
@@ -373,10 +373,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
             holder.nameText.setSTKItem(item);
             holder.nameText.invalidate();
-            if (AppConfig.accountKey.equals("")
-                    || AppConfig.accountKey.equals("")
-                    || AppConfig.accountKey.equals("")
-                    || AppConfig.accountKey.equals("")) {
+            if (AppConfig.APP_CODE.equals("")
+                    || AppConfig.APP_CODE.equals("")
+                    || AppConfig.APP_CODE.equals("")
+                    || AppConfig.APP_CODE.equals("")) {
                 holder.newsText.setVisibility(View.INVISIBLE);
                 holder.newsText.setOnClickListener(null);
                 holder.alertText.setVisibility(View.INVISIBLE);
@@ -571,7 +571,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         command.append("");
         command.append('\u0003');
         loadingIndicator.showProgressDialog();
-        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.accountKey, command.toString(), ""), new PacketListener() {
+        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.APP_CODE, command.toString(), ""), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
                 if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -630,7 +630,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         command.append("");
         command.append('\u0003');
         loadingIndicator.showProgressDialog();
-        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.accountKey, command.toString(), ""), new PacketListener() {
+        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertSetting(groupItemCodes[position], AppConfig.APP_CODE, command.toString(), ""), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
                 if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -729,7 +729,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             DisplayUtil.fitText(titleAlert, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
             DisplayUtil.fitText(titleMove, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_MOVE"), sideColumnWidth, titleFontSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
 
-            if (AppConfig.productType == 100003 && !AppConfig.accountKey.equals("")) {
+            if (AppConfig.productType == 100003 && !AppConfig.APP_CODE.equals("")) {
                 titleNews.setText(null);
                 titleAlert.setText(null);
             }
@@ -794,7 +794,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "AlertNotification");
                 Bundle arguments = new Bundle();
-                arguments.putParcelable("", itemDataBundle.getParcelable(groupItemCodes[pos]));
+                arguments.putParcelable("stkItem", itemDataBundle.getParcelable(groupItemCodes[pos]));
                 config.putBundle("Config", arguments);
                 loadingIndicator.doFunctionEvent(config);
             }
@@ -991,7 +991,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                             }
                             if (hasCommonStock) {
                                 int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().deleteAlerts(
-                                        command.toString(), AppConfig.accountKey), new PacketListener() {
+                                        command.toString(), AppConfig.APP_CODE), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse packet) {
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1018,7 +1018,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                     && NetworkManager.getInstance().isSocketConnected("")) {
                                 int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().deleteAlerts(
                                         command.toString(),
-                                        AppConfig.accountKey), new PacketListener() {
+                                        AppConfig.APP_CODE), new PacketListener() {
                                     @Override
                                     public void onResponse(TelegramResponse packet) {
                                         if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1047,12 +1047,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
     private void fetchGroupData() {
         loadingIndicator.showProgressDialog();
-        final boolean needGetAlertSetting = !AppConfig.accountKey.equals("")
-                && !AppConfig.accountKey.equals("")
-                && !AppConfig.accountKey.equals("");
+        final boolean needGetAlertSetting = !AppConfig.APP_CODE.equals("")
+                && !AppConfig.APP_CODE.equals("")
+                && !AppConfig.APP_CODE.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1082,7 +1082,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         } else {
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1111,12 +1111,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
     private void fetchGroupDataForTts() {
         loadingIndicator.showProgressDialog();
-        final boolean needGetAlertSetting = !AppConfig.accountKey.equals("")
-                && !AppConfig.accountKey.equals("")
-                && !AppConfig.accountKey.equals("");
+        final boolean needGetAlertSetting = !AppConfig.APP_CODE.equals("")
+                && !AppConfig.APP_CODE.equals("")
+                && !AppConfig.APP_CODE.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1144,7 +1144,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         } else {
 
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.accountKey), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1216,7 +1216,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         }
 
         StringBuilder itemCode = new StringBuilder();
-        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.accountKey, encodedGroupData, customDataEncoded, groupStore.formatEntries(activity, groupCode, itemCode.toString())), new PacketListener() {
+        int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildCustomListRequest(activity, AppConfig.APP_CODE, encodedGroupData, customDataEncoded, groupStore.formatEntries(activity, groupCode, itemCode.toString())), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse packet) {
                 isSaving = false;
@@ -1227,7 +1227,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         AppConfig.reportPriceChanged = true;
                     }
 
-                    PrefUtil.removeKey(activity, "LIST_STK_NAME_" + AppConfig.accountKey + "_" + AppConfig.stockListId);
+                    PrefUtil.removeKey(activity, "LIST_STK_NAME_" + AppConfig.APP_CODE + "_" + AppConfig.ACCOUNT);
                     AlertHelper.syncStockListToDatabase(activity, encodedGroupData, groupDataSerialized);
                     groupItemStore.removeGroup(activity, groupCode);
 
@@ -1425,7 +1425,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
         @Override
         public int getCount() {
-            if (AppConfig.productType == 100003 && !AppConfig.accountKey.equals("")) {
+            if (AppConfig.productType == 100003 && !AppConfig.APP_CODE.equals("")) {
                 return 1;
             }
             return 2;
@@ -1808,7 +1808,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
     protected void restoreState(Bundle savedInstanceState) {
         if (null == savedInstanceState) {
-            groupCode = arguments.getString("");
+            groupCode = arguments.getString("Gid");
             groupItemCodes = arguments.getStringArray("GroupItemCode");
             itemDataBundle = arguments.getBundle("GroupItemData");
             alertDataBundle = new Bundle();

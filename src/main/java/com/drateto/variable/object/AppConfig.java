@@ -41,7 +41,6 @@ public class AppConfig {
 	public static String account;
 	public static String accountCode;
 	public static String accountId;
-	public static String accountKey;
 	public static int accountType;
 	public static int adCount;
 	public static int[] adIds;
@@ -180,7 +179,6 @@ public class AppConfig {
 	public static boolean startFinishService;
 	public static int startFunction;
 	public static long statusCount;
-	public static String stockListId;
 	public static boolean stopServiceOnExit;
 	public static int style;
 	public static int styleType;
