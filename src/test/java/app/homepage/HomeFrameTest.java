@@ -85,6 +85,12 @@ public class HomeFrameTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof NewsMenuFragment);
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "公司消息"));
 		assertEquals("陸股消息", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
+
+		// the stock-savings item opens its web page's dialog under the item's name
+		main.getOnBackPressedDispatcher().onBackPressed();
+		tapMenuItem(main, "存股專區");
+		ShadowLooper.idleMainLooper();
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "存股專區"));
 	}
 
 	/** Taps the shown row with the text in the current screen's list. */
