@@ -222,9 +222,10 @@ public class QuoteServer {
                 hotKeys.add(f[1]);
             } else if (f[0].equals("FIN")) {
                 Map<String, String> row = new LinkedHashMap<>();
-                for (String pair : f[3].split(",")) {
+                // "\," in a value is a comma
+                for (String pair : f[3].split("(?<!\\\\),")) {
                     String[] kv = pair.split("=", 2);
-                    row.put(kv[0], kv[1]);
+                    row.put(kv[0], kv[1].replace("\\,", ","));
                 }
                 tables.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).computeIfAbsent(f[2], k -> new ArrayList<>()).add(row);
             }
@@ -991,21 +992,28 @@ public class QuoteServer {
             String code = params.getOrDefault("stk", params.getOrDefault("CODE", ""));
             List<Map<String, String>> rows = tables.get(fun).get(code);
             if (rows == null) return "{\"root\":{\"rc\":\"001\",\"msg\":\"no data for " + code + "\"}}";
-            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\",\"item\":[");
-            int i = 0;
+            // a row's "@name=value" pairs go to the reply's root, its "@list" names the array it goes into ("item" unless given)
+            Map<String, String> root = new LinkedHashMap<>();
+            Map<String, StringBuilder> lists = new LinkedHashMap<>();
+            lists.put("item", new StringBuilder());
             rows:
             for (Map<String, String> row : rows) {
                 // a row's "?name=value" keys: answered only to requests whose parameter name has that value
                 for (Map.Entry<String, String> e : row.entrySet())
                     if (e.getKey().startsWith("?") && !e.getValue().equals(params.get(e.getKey().substring(1)))) continue rows;
-                sb.append(i++ > 0 ? ",{" : "{");
-                int n = 0;
+                StringBuilder fields = new StringBuilder();
                 for (Map.Entry<String, String> e : row.entrySet())
-                    if (!e.getKey().startsWith("?"))
-                        sb.append(n++ > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
-                sb.append('}');
+                    if (e.getKey().startsWith("@") && !e.getKey().equals("@list")) root.put(e.getKey().substring(1), e.getValue());
+                    else if (!e.getKey().startsWith("?") && !e.getKey().startsWith("@"))
+                        fields.append(fields.length() > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+                if (fields.length() == 0) continue;
+                StringBuilder list = lists.computeIfAbsent(row.getOrDefault("@list", "item"), k -> new StringBuilder());
+                list.append(list.length() > 0 ? ",{" : "{").append(fields).append('}');
             }
-            return sb.append("]}}").toString();
+            StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\"");
+            for (Map.Entry<String, String> e : root.entrySet()) sb.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+            for (Map.Entry<String, StringBuilder> e : lists.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');
+            return sb.append("}}").toString();
         }
 
         /**

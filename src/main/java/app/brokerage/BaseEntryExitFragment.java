@@ -49,7 +49,18 @@ public abstract class BaseEntryExitFragment extends BaseStockFragment {
         if (savedInstanceState == null && stkItem != null) {
             BaseFragment content = createContentFragment(stkItem);
             content.setArguments(new Bundle(arguments));
-            getChildFragmentManager().beginTransaction().replace(contentFrame.getId(), content).commit();
+            getChildFragmentManager().beginTransaction().replace(contentFrame.getId(), content).commitNow();
+        }
+    }
+
+    /** The page shows the stock the entry is given, again when the entry is shown again. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        BaseFragment content = contentFrame == null ? null : (BaseFragment) getChildFragmentManager().findFragmentById(contentFrame.getId());
+        if (content != null && stkItem != null) {
+            content.setStockItem(stkItem);
+            content.onRefresh();
         }
     }
 

@@ -208,6 +208,7 @@ public class BaseStockFragment extends BaseFragment {
         onPageShow();
         updatePermissionView();
         refreshContent();
+        loadData();
     }
 
     protected void refreshContent() {
@@ -253,7 +254,7 @@ public class BaseStockFragment extends BaseFragment {
     public void restoreSelection() {
     }
 
-    /** Asks the server for the stock's data: the screens take this under their own names. */
+    /** Asks the server for the stock's data: the screens take this under their own names (loadData, which showing the stock again also calls). */
     protected void loadData() {
     }
 

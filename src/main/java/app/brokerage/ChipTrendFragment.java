@@ -185,7 +185,7 @@ public class ChipTrendFragment extends BaseStockFragment {
                                     bundle.putString("FunctionEvent", "NativeAfterDetailView");
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putBoolean("Composite", true);
-                                    bundle2.putString("idcode", pushReady.a);
+                                    bundle2.putString("idcode", pushReady.code);
                                     bundle2.putString("type", "Stockinfo_financial_cm_chip_trend");
                                     bundle2.putString("mainName", items.getJSONObject(position).optString("a", "外資"));
                                     bundle2.putStringArray("dateList", dates);
@@ -571,8 +571,8 @@ public class ChipTrendFragment extends BaseStockFragment {
             Log.d(logTag, "setSTKItem");
 
         // A null code becomes "" so the equals check below cannot throw.
-        if (stkItem.a != null) {
-            stkId = stkItem.a;
+        if (stkItem.code != null) {
+            stkId = stkItem.code;
         } else {
             stkId = "";
         }
@@ -903,7 +903,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         bundle.putString("FunctionEvent", "NativeAfterDetailView");
         Bundle bundle2 = new Bundle();
         bundle2.putBoolean("Composite", true);
-        bundle2.putString("idcode", stkItem.a);
+        bundle2.putString("idcode", stkItem.code);
         bundle2.putString("type", "Stockinfo_financial_cm_chip_trend");
         bundle2.putString("mainName", "外資");
         bundle2.putStringArray("dateList", dates);

@@ -340,8 +340,8 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 		if (DEBUG) Log.d(LOG_TAG, "setSTKItem");
 
 		// A null id becomes "", which is then sent as-is by the next request.
-		if (stkItem.a!= null) {
-			stkId = stkItem.a;
+		if (stkItem.code!= null) {
+			stkId = stkItem.code;
 		} else {
 			stkId = "";
 		}

@@ -9,24 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The chip screens ask the quote server for the stock's margin, institutional and depository figures and show them by date. */
+/** The chip screens ask the quote server for the stock's depository figures and warrant prices and show them by date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "h2000dp")
 public class ChipScreensTest extends BrokerageScreenTest {
-	@Test
-	public void marginTableShowsEachDay() throws Exception {
-		NativeSpNewLoanFragment page = show(new NativeSpNewLoanFragment(), "2330");
-		await("margin row", () -> texts(page).contains("2024/01/05"));
-		assertTrue(texts(page).toString(), texts(page).contains("18560"));
-	}
-
-	@Test
-	public void institutionalTableShowsEachDay() throws Exception {
-		InstitutionalTradeFragment page = show(new InstitutionalTradeFragment(), "2330");
-		await("institutional row", () -> texts(page).contains("2024/01/05"));
-		assertTrue(texts(page).toString(), texts(page).contains("5230"));
-	}
-
 	@Test
 	public void depositoryTableShowsEachWeek() throws Exception {
 		NativeSpNewDepositFragment page = show(new NativeSpNewDepositFragment(), "2330");

@@ -11,11 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
+import com.drateto.function.FinanceListManagerFragment;
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.R;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockInfoMenuFragment;
 import com.drateto.function.WebAfterViewV2;
 import com.drateto.variable.object.STKItem;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,11 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A stock's information pages as the app opens them: a watch list's stock, its page's right menu 個股資訊, a tab and a row. */
+/** A stock's information pages as the app opens them: a stock's page, its right menu's 個股資訊, a tab and a row. */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoPagesTest {
 	private Process server;
 	private ActivityController<MyDrateto> controller;
+	private MyDrateto main;
 
 	@After
 	public void reset() {
@@ -38,59 +43,80 @@ public class StockInfoPagesTest {
 		if (server != null) server.destroy();
 	}
 
-	/** Logs in from the start, opens 2330's page and its 個股資訊 tab, and taps the row of the tab. */
+	/** Logs in from the start, opens 2330's page and its right menu's 個股資訊, and taps the row of the tab. */
 	private View openRow(String tab, String row) throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
-		MyDrateto main = controller.get();
+		main = controller.get();
 		server = FunctionTestHost.logInFromStart(main);
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";
 		FunctionTestHost.openStockPage(main, item);
-		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof StockDetailFragment);
-		Fragment page = main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
-		// the stock page's third area offers the stock information menu as a tab
-		View areaTabs = page.requireView().findViewById(com.drateto.function.R.id.tabs3);
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(areaTabs, "個股資訊"));
-		click(areaTabs, "個股資訊");
+		FunctionTestHost.waitFor(() -> screen() instanceof StockDetailFragment);
+		// the page's menu button opens its right menu, whose 個股資訊 opens the stock information menu over the page
+		View menuButton = main.getSupportActionBar().getCustomView().findViewById(R.id.right);
+		FunctionTestHost.waitFor(menuButton::isShown);
+		menuButton.performClick();
+		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(rightMenu, "個股資訊"));
+		for (int i = 0; i < rightMenu.getAdapter().getCount(); i++)
+			if ("StockInfoMenu".equals(rightMenu.getAdapter().getItem(i))) rightMenu.performItemClick(null, i, i);
+		return tapRow(tab, row);
+	}
+
+	/** On the stock page's information menu, taps the tab and its row; the row's page. */
+	private View tapRow(String tab, String row) throws Exception {
+		Fragment page = screen();
 		FunctionTestHost.waitFor(() -> infoMenu(page) != null && FunctionTestHost.shows(infoMenu(page).requireView(), tab));
 		TabHost tabs = infoMenu(page).requireView().findViewById(android.R.id.tabhost);
 		// the tab's indicator is tapped: the tabs are DETAIL_MENU_Name's
-		tabs.setCurrentTab(java.util.Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab));
-		ListView rows = tabs.getCurrentView().findViewById(com.drateto.function.R.id.list);
+		int index = Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab);
+		tabs.setCurrentTab(index);
+		// the tab's list: the first two tabs have their own, the others share the third
+		ListView rows = tabs.findViewById(index == 0 ? R.id.tabcontent_01 : index == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03).findViewById(R.id.list);
 		FunctionTestHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
 		// the row, scrolled to where the list is short
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (FunctionTestHost.shows(rows.getAdapter().getView(i, null, rows), row)) rows.performItemClick(null, i, i);
-		FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof WebAfterViewV2);
-		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).requireView();
+		FunctionTestHost.waitFor(() -> screen() instanceof WebAfterViewV2);
+		return screen().requireView();
 	}
 
-	/** Taps the shown text under the view. */
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
+	/** Back to the screen before, once it is shown. */
+	private View back(Class<?> screen) throws InterruptedException {
+		main.getOnBackPressedDispatcher().onBackPressed();
+		FunctionTestHost.waitFor(() -> screen.isInstance(screen()) && screen().getView() != null);
+		return screen().requireView();
 	}
 
-	private static StockInfoMenuFragment infoMenu(Fragment stockPage) {
-		for (Fragment child : stockPage.getChildFragmentManager().getFragments())
+	private Fragment screen() {
+		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+	}
+
+	/** The shown stock information menu under the screen. */
+	private static StockInfoMenuFragment infoMenu(Fragment screen) {
+		for (Fragment child : screen.getChildFragmentManager().getFragments()) {
 			if (child instanceof StockInfoMenuFragment && child.isResumed() && child.getView() != null && child.getView().isShown()) return (StockInfoMenuFragment) child;
+			StockInfoMenuFragment menu = child.isAdded() ? infoMenu(child) : null;
+			if (menu != null) return menu;
+		}
 		return null;
 	}
 
-	/** Whether a shown text of the view holds the text. */
-	private static boolean showsPart(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+	/** The shown text view under the view that holds the text. */
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsPart(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	private static void awaitText(View page, String text) throws InterruptedException {
-		FunctionTestHost.waitFor(() -> showsPart(page, text));
-		assertTrue(text, showsPart(page, text));
+		FunctionTestHost.waitFor(() -> find(page, text) != null);
+		assertTrue(text, find(page, text) != null);
 	}
 
 	@Test
@@ -98,9 +124,49 @@ public class StockInfoPagesTest {
 		View page = openRow("財報", "損益表");
 		// the chart tab: the quarters of the first charted subject, gross profit
 		awaitText(page, "335550");
-		page.findViewById(com.drateto.function.R.id.the_year).performClick();
+		page.findViewById(R.id.the_year).performClick();
 		// the table tab: the subjects of the newest quarters
 		awaitText(page, "2023Q4");
 		awaitText(page, "625529");
+	}
+
+	@Test
+	public void theCompanysIndustryOpensItsQuotesAndComesBackOnItsTab() throws Exception {
+		View page = openRow("股利公司", "基本資料");
+		awaitText(page, "A. Chen");
+		page.findViewById(R.id.industry_type).performClick();
+		awaitText(page, "半導體業");
+		find(page, "半導體業").performClick();
+		FunctionTestHost.waitFor(() -> screen() instanceof FinanceListManagerFragment && screen().getView() != null);
+		awaitText(screen().requireView(), "Formosa Chips");
+		// the page the host makes again is on the tab it reported (1031)
+		awaitText(back(WebAfterViewV2.class), "半導體業");
+	}
+
+	@Test
+	public void theChipAnalysisListsTheTopBrokersAndTheFocusBrokers() throws Exception {
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "主力買超");
+		awaitText(page, "North Bridge Taipei");
+		page.findViewById(R.id.tab_focus).performClick();
+		// the focus brokers, by their attribute
+		awaitText(page, "囤貨");
+	}
+
+	@Test
+	public void theInstitutionsShowTheirDaysAndTheirTrades() throws Exception {
+		View page = openRow("法人", "三大法人");
+		awaitText(page, "5970");
+		back(StockDetailFragment.class);
+		awaitText(tapRow("法人", "法人買賣"), "-120");
+	}
+
+	@Test
+	public void theDirectorsPledgesAreListedByYearAndTheMarginByDay() throws Exception {
+		View page = openRow("持股信用", "董監質設");
+		awaitText(page, "C. Wu");
+		awaitText(page, "2022");
+		back(StockDetailFragment.class);
+		awaitText(tapRow("持股信用", "融資融券"), "18560");
 	}
 }

@@ -27,6 +27,8 @@ public class StockDetailPagerFragment extends BaseFragment {
     private final ArrayList<BaseFragment> pages = new ArrayList<>();
     private String[] titles;
     private DratetoViewPager pager;
+    /** The pager's id, the same when its view is made again (its pages are kept under it). */
+    private final int pagerId = View.generateViewId();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class StockDetailPagerFragment extends BaseFragment {
         SlidingTabLayout tabs = new SlidingTabLayout(activity, null);
         tabs.setIsFillScreen(true);
         pager = new DratetoViewPager(activity);
-        pager.setId(View.generateViewId());
+        pager.setId(pagerId);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 
 import java.io.File;
@@ -99,6 +100,8 @@ public class WebAfterViewV2 extends BaseWebFragment {
 			return;
 		}
 		webView.setVisibility(View.GONE);
+		// the native after-market pages are on while one is shown
+		AppConfig.enableNativeAfter = true;
 		Bundle args = new Bundle();
 		args.putString("stkID", stkId);
 		args.putString("idCode", stkId);

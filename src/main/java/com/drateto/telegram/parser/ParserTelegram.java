@@ -39,6 +39,8 @@ import com.drateto.variable.object.TickItem;
 import com.drateto.variable.object.SubscriptionData;
 import com.drateto.variable.object.nativeafter.ADCompany;
 import com.drateto.variable.object.nativeafter.ADJornal;
+import com.drateto.variable.object.nativeafter.ADCompanyTypeQuoteItem;
+import com.drateto.variable.object.nativeafter.ADJornalItem;
 import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
 import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 import com.drateto.variable.object.nativeafter.NativeDividenditem;
@@ -396,6 +398,22 @@ public class ParserTelegram {
         return root == null ? null : new Gson().fromJson(root.toString(), type);
     }
 
+    /** The fields of each row ("item") of a JSON reply, in order. */
+    private static ArrayList<java.util.LinkedHashMap<String, String>> rows(String content) {
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        ArrayList<java.util.LinkedHashMap<String, String>> rows = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            java.util.LinkedHashMap<String, String> row = new java.util.LinkedHashMap<>();
+            for (Iterator<String> keys = items.optJSONObject(i).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, items.optJSONObject(i).optString(key));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
     /** The rows ("item") of a JSON reply as objects of the class; empty when there are none. */
     private static <T> ArrayList<T> list(String content, Class<T> type) {
         JSONObject root = root(content);
@@ -431,12 +449,46 @@ public class ParserTelegram {
         return list(content, NativeDividenditem.class);
     }
 
+    /** The treasury stock resolutions: each row's date and its other fields as the resolution's items. */
     public static ArrayList<NativeBuyTreasuryStockObject> parseBuyTreasuryStock(String content) {
-        return list(content, NativeBuyTreasuryStockObject.class);
+        ArrayList<NativeBuyTreasuryStockObject> resolutions = new ArrayList<>();
+        for (java.util.LinkedHashMap<String, String> row : rows(content)) {
+            NativeBuyTreasuryStockObject resolution = new NativeBuyTreasuryStockObject();
+            resolution.date = row.remove("date");
+            resolution.item = items(row);
+            resolutions.add(resolution);
+        }
+        return resolutions;
     }
 
+    /** A row's fields as items (key the field's name, content its value), in order. */
+    private static ArrayList<ADJornalItem> items(java.util.Map<String, String> row) {
+        ArrayList<ADJornalItem> items = new ArrayList<>();
+        for (java.util.Map.Entry<String, String> field : row.entrySet()) {
+            ADJornalItem item = new ADJornalItem();
+            item.key = field.getKey();
+            item.content = field.getValue();
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The directors' pledges or transfers: the rows grouped by their "year", in order. */
     public static ArrayList<NativeDirectorQualityList> parseDirectorQualityList(String content) {
-        return list(content, NativeDirectorQualityList.class);
+        ArrayList<NativeDirectorQualityList> years = new ArrayList<>();
+        JSONObject root = root(content);
+        JSONArray items = root == null ? null : root.optJSONArray("item");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            String year = items.optJSONObject(i).optString("year");
+            if (years.isEmpty() || !years.get(years.size() - 1).date.equals(year)) {
+                NativeDirectorQualityList group = new NativeDirectorQualityList();
+                group.date = year;
+                group.item = new ArrayList<>();
+                years.add(group);
+            }
+            years.get(years.size() - 1).item.add(new Gson().fromJson(items.optJSONObject(i).toString(), NativeDirectorQualityList.Director.class));
+        }
+        return years;
     }
 
     public static ArrayList<NativeDirectorQualityList> parseDirectorQuality(String content) {
@@ -459,16 +511,50 @@ public class ParserTelegram {
         return years;
     }
 
+    /** The company's events: each row's date, event and its other fields as the event's details. */
     public static ArrayList<ADJornal> parseADJornal(String content) {
-        return list(content, ADJornal.class);
+        ArrayList<ADJornal> events = new ArrayList<>();
+        for (java.util.LinkedHashMap<String, String> row : rows(content)) {
+            ADJornal event = new ADJornal();
+            event.date = row.remove("date");
+            event.event = row.remove("event");
+            event.item = items(row);
+            events.add(event);
+        }
+        return events;
     }
 
     public static NativeSpNewDealer parseSpNewDealer(String content) {
         return object(content, NativeSpNewDealer.class);
     }
 
+    /**
+     * The company's data: the values of its rows in order, a row's "part" naming the list (none the company's data,
+     * "contact" its contact information, "industry" a market's industries: marketName, type... the names and code...
+     * the category codes of their quote lists).
+     */
     public static ADCompany parseCompany(String content) {
-        return object(content, ADCompany.class);
+        ADCompany company = new ADCompany();
+        company.item_company = new ArrayList<>();
+        company.item_communication = new ArrayList<>();
+        company.item_type_quote = new ArrayList<>();
+        for (java.util.LinkedHashMap<String, String> row : rows(content)) {
+            String part = row.remove("part");
+            if ("industry".equals(part)) {
+                ADCompanyTypeQuoteItem market = new ADCompanyTypeQuoteItem();
+                market.marketName = row.get("marketName");
+                market.typeNames = new ArrayList<>();
+                market.typeQuoteCodes = new ArrayList<>();
+                for (java.util.Map.Entry<String, String> field : row.entrySet()) {
+                    if (field.getKey().startsWith("type")) market.typeNames.add(field.getValue());
+                    else if (field.getKey().startsWith("code")) market.typeQuoteCodes.add(field.getValue());
+                }
+                company.item_type_quote.add(market);
+            } else {
+                ("contact".equals(part) ? company.item_communication : company.item_company).addAll(row.values());
+            }
+        }
+        return company;
     }
 
     public static NativeInvestInfo parseInvestInfo(String content) {

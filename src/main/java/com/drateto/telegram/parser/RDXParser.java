@@ -1,6 +1,8 @@
 package com.drateto.telegram.parser;
 
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.nativeafter.NativeCMPointAgentData;
+import com.drateto.variable.object.nativeafter.NativeCMPointFocusData;
 import com.drateto.variable.object.nativeafter.NativeCMPointFocusTotalData;
 import com.drateto.variable.object.nativeafter.NativeCMPointTotalData;
 import com.google.gson.Gson;
@@ -50,8 +52,23 @@ public class RDXParser {
         return json(content, NativeCMPointTotalData.class);
     }
 
+    /** The focus brokers: the reply's date and its rows (brokers) grouped by their status (the attribute), three a status. */
     public static NativeCMPointFocusTotalData parseCMPointFocus(String content) {
-        return json(content, NativeCMPointFocusTotalData.class);
+        NativeCMPointFocusTotalData focus = json(content, NativeCMPointFocusTotalData.class);
+        if (focus == null) return null;
+        focus.focusDatas = new ArrayList<>();
+        java.util.LinkedHashMap<String, ArrayList<NativeCMPointAgentData>> statuses = new java.util.LinkedHashMap<>();
+        org.json.JSONArray rows = ParserTelegram.root(content).optJSONArray("item");
+        for (int i = 0; rows != null && i < rows.length(); i++)
+            statuses.computeIfAbsent(rows.optJSONObject(i).optString("status"), k -> new ArrayList<>())
+                    .add(new Gson().fromJson(rows.optJSONObject(i).toString(), NativeCMPointAgentData.class));
+        for (java.util.Map.Entry<String, ArrayList<NativeCMPointAgentData>> status : statuses.entrySet()) {
+            NativeCMPointFocusData data = new NativeCMPointFocusData();
+            data.status = status.getKey();
+            data.focusAgents = status.getValue().toArray(new NativeCMPointAgentData[0]);
+            focus.focusDatas.add(data);
+        }
+        return focus;
     }
 
     private static <T> T json(String content, Class<T> type) {

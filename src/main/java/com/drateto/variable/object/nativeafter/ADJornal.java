@@ -5,5 +5,5 @@ import java.util.ArrayList;
 public class ADJornal {
 	public String date;
 	public String event;
-	public ArrayList<String> item;
+	public ArrayList<ADJornalItem> item;
 }
