@@ -22,7 +22,12 @@ import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
+import com.drateto.function.FinanceListManagerFragment;
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.OptionTFrameFragment3;
+import com.drateto.function.OverSeaFrameFragment;
+import com.drateto.function.OverSeaSubMenuFragment;
+import com.drateto.function.OverseasFuturesFragment;
 import com.drateto.function.PersonalMessageListFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
@@ -69,6 +74,8 @@ public class TradeMenuTest {
 		AppConfig.userId = null;
 		ActionHub.eventRouter = null;
 		NetworkManager.getInstance().removeServer("p");
+		NetworkManager.getInstance().removeServer("E");
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
@@ -205,13 +212,38 @@ public class TradeMenuTest {
 		assertFalse(ACCInfo.getInstance().isLoggedIn());
 	}
 
+	/** The first list under the view whose first row is the item. */
+	private static ListView listOf(View root, Object first) {
+		for (ListView list : views(root, ListView.class)) if (list.getCount() > 0 && first.equals(list.getItemAtPosition(0))) return list;
+		return null;
+	}
+
 	@Test
-	public void theOverseasMenuFindsTheSignedInUsersOverseasFuturesAccount() throws Exception {
+	public void theOverseasMenusOpenAProductsOptionChainAndAnOptionsList() throws Exception {
 		MyDrateto main = signIn();
 		assertEquals("E001-1357924", ActionHub.session.findAccount(3));
+		// the overseas server "E", which the login connects at the quote_server address, on this test's server
+		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
+		FunctionTestHost.connect("E", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
+
+		// the overseas futures: an exchange's products, and a product's option chain
 		MenuClickHandler.handleMenuClick(main, "MENU_I201", "", main, null);
-		ShadowLooper.idleMainLooper();
-		assertFalse(ShadowToast.showedToast("您尚無海外期貨帳戶，無法使用此功能"));
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OverseasFuturesFragment && listOf(screen(main).requireView(), "芝商所") != null);
+		listOf(screen(main).requireView(), "芝商所").performItemClick(null, 0, 0);
+		assertTrue(String.valueOf(screen(main)), screen(main) instanceof OverSeaSubMenuFragment);
+		listOf(screen(main).requireView(), "E-mini S&P 500").performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionTFrameFragment3 && texts(screen(main).requireView()).contains("6000"));
+		assertTrue(texts(screen(main).requireView()).toString(), texts(screen(main).requireView()).containsAll(List.of("5900", "6000")));
+		// its underlying has no deal yet, so no time
+		assertEquals("", ((TextView) screen(main).requireView().findViewById(R.id.option_t_frame_title_time_val)).getText().toString());
+
+		// the overseas options: an exchange's option lists, and a list's contracts
+		MenuClickHandler.handleMenuClick(main, "MENU_I204", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OverSeaFrameFragment && listOf(screen(main).requireView(), "芝商所") != null);
+		listOf(screen(main).requireView(), "芝商所").performItemClick(null, 0, 0);
+		listOf(screen(main).requireView(), "E-mini S&P 500 選擇權").performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "ES Dec 26 6000 Put"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "ES Dec 26 6000 Put"));
 	}
 
 	private static String orderTitle(Fragment order) {

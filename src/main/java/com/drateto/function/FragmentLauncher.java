@@ -158,6 +158,16 @@ public class FragmentLauncher {
                 return new DecisionFrameFragment();
             case "OptionTFrame":
                 return new OptionTFrameFragment();
+            case "OverSeaMenu":
+                return new OverseasFuturesFragment();
+            case "OverSeaSubMenu":
+                return new OverSeaSubMenuFragment();
+            case "OverSeaOptionTFrame":
+                return new OptionTFrameFragment3();
+            case "OverSeaOptionMenu":
+                return new OverSeaFrameFragment();
+            case "OverSeaOptionSubMenu":
+                return new OverSeaSubMenuFragment2();
             case "FutureSearchFrame":
             case "OptionSearchFrame":
                 return new StockSearchFragment();

@@ -1491,7 +1491,8 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		// "--" in white.
 		float updnValue = Float.parseFloat(item.deal) - Float.parseFloat(item.yClose);
 
-		String time = String.format("%s:%s:%s", item.hour, item.minute, item.second);
+		// an underlying with no deal yet has no time to show
+		String time = item.hour == null ? "" : String.format("%s:%s:%s", item.hour, item.minute, item.second);
 
 		if (!timeView.getText().equals(time)) {
 			ViewUtil.setAutoText(timeView, time, (int) ViewUtil.getScreenWidth(activity) / 4, titlePadding, Color.WHITE);

@@ -69,7 +69,8 @@ public class OverSeaFrameFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return views == null ? 0 : titles.size();
+            // one page a view: the second title (依商品) has no list, and a page past the views threw
+            return views == null ? 0 : views.size();
         }
 
         @Override

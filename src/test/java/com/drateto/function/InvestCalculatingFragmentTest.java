@@ -30,6 +30,7 @@ public class InvestCalculatingFragmentTest {
 
 	@After
 	public void closeQuoteServers() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}

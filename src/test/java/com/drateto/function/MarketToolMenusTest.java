@@ -30,6 +30,7 @@ public class MarketToolMenusTest {
 
 	@After
 	public void reset() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}

@@ -44,6 +44,7 @@ public class SubscriptionPrefectureTest {
 
 	@After
 	public void stopServer() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}

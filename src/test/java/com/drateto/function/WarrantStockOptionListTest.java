@@ -31,6 +31,7 @@ public class WarrantStockOptionListTest {
 
 	@After
 	public void reset() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
 	}
