@@ -81,7 +81,7 @@ public class SubscriptionPrefectureTest {
 		rows.setSelection(3);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View row = rows.getChildAt(3 - rows.getFirstVisiblePosition());
-		assertEquals("2026/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
+		assertEquals("2035/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
 		row.performClick();
 	}
 
@@ -139,7 +139,7 @@ public class SubscriptionPrefectureTest {
 		assertEquals("Lotus Bio", ((TextView) adapter.getGroupView(0, true, null, list).findViewById(IdRes.name)).getText().toString());
 		View row = adapter.getChildView(0, 0, true, null, list);
 		assertEquals("申購截止日", ((TextView) row.findViewById(IdRes.title)).getText().toString());
-		assertEquals("2026/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
+		assertEquals("2035/12/16", ((TextView) row.findViewById(IdRes.content)).getText().toString());
 
 		row.performClick();
 		for (int i = 0; i < 300 && adapter.getGroupCount() != 0; i++) {
