@@ -222,9 +222,6 @@ public class TradeMenuTest {
 	public void theOverseasMenusOpenAProductsOptionChainAndAnOptionsList() throws Exception {
 		MyDrateto main = signIn();
 		assertEquals("E001-1357924", ActionHub.session.findAccount(3));
-		// the overseas server "E", which the login connects at the quote_server address, on this test's server
-		String quotes = NetworkManager.getInstance().getServerIpMap().get("S").get(0);
-		FunctionTestHost.connect("E", Integer.parseInt(quotes.substring(quotes.indexOf(':') + 1)));
 
 		// the overseas futures: an exchange's products, and a product's option chain
 		MenuClickHandler.handleMenuClick(main, "MENU_I201", "", main, null);
