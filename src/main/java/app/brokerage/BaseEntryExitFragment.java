@@ -53,10 +53,10 @@ public abstract class BaseEntryExitFragment extends BaseStockFragment {
         }
     }
 
-    /** The page shows the stock the entry is given, again when the entry is shown again. */
+    /** The page shows the stock the entry is given (as its stkItem argument, or by its host), when the entry is shown. */
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onResume() {
+        super.onResume();
         BaseFragment content = contentFrame == null ? null : (BaseFragment) getChildFragmentManager().findFragmentById(contentFrame.getId());
         if (content != null && stkItem != null) {
             content.setStockItem(stkItem);

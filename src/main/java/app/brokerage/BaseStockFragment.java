@@ -19,7 +19,7 @@ public class BaseStockFragment extends BaseFragment {
 
     /** The screen's arguments, under the names the brokerage screens use. */
     protected Bundle host, function, helper;
-    /** The no-data text, under the names some screens read it by (set in onViewCreated). */
+    /** The no-data text, under the names some screens read it by (set when the screen starts). */
     protected View noDataView, deletedStockIds;
     /** Shown with the compact layout ("Simple"). */
     protected boolean compactMode, stockIdTable;
@@ -48,8 +48,8 @@ public class BaseStockFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onStart() {
+        super.onStart();
         noDataView = deletedStockIds = noDataText;
     }
 

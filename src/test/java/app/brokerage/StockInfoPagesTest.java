@@ -89,6 +89,12 @@ public class StockInfoPagesTest {
 		return screen().requireView();
 	}
 
+	/** The chart the screen shows. */
+	private Fragment chart() {
+		for (Fragment child : screen().getChildFragmentManager().getFragments()) if (child instanceof com.drateto.function.TechniqueDiagramFragment) return child;
+		return null;
+	}
+
 	private Fragment screen() {
 		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
 	}
@@ -151,6 +157,56 @@ public class StockInfoPagesTest {
 		page.findViewById(R.id.tab_focus).performClick();
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
+	}
+
+	@Test
+	public void aBrokersRowOpensTheStocksChartAndTheOverviewsRankItsRanking() throws Exception {
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "North Bridge Taipei");
+		View row = find(page, "North Bridge Taipei");
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+		// the broker's chart of the stock (TechniqueDiagramAfter): its daily closes
+		FunctionTestHost.waitFor(() -> screen() instanceof WebAfterViewV2 && chart() != null);
+		java.lang.reflect.Field data = com.drateto.function.RtDiagramFragment.class.getDeclaredField("diagramData");
+		data.setAccessible(true);
+		FunctionTestHost.waitFor(() -> { try { return data.get(chart()) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+		assertTrue(((com.drateto.variable.object.DiagramData) data.get(chart())).count > 0);
+		back(WebAfterViewV2.class);
+		back(StockDetailFragment.class);
+		// a chip overview row's rank (its right quarter) opens the stocks' ranking of its kind of holder
+		View overview = tapRow("籌碼券商", "籌碼總覽");
+		FunctionTestHost.waitFor(() -> trendRow(overview) != null);
+		View trend = trendRow(overview);
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+			trend.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, trend.getWidth() * 0.9f, trend.getHeight() / 2f, 0));
+		FunctionTestHost.waitFor(() -> screen() instanceof com.drateto.function.NativeAfterDetailFragment && screen().getView() != null);
+		awaitText(screen().requireView(), "Harbor Precision");
+	}
+
+	/** A row of the chip overview's trend list, once it is laid out. */
+	private static View trendRow(View view) {
+		if (view instanceof app.view.chart.TrendItemView && view.getWidth() > 0) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = trendRow(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void theShortBrokersPagesSeeMoreOnTheBrokersEntryPage() throws Exception {
+		View page = openRow("籌碼券商", "券商進出摘要");
+		awaitText(page, "North Bridge Taipei");
+		// the list's footer
+		View footer = find(page, "看更多");
+		while (!footer.hasOnClickListeners()) footer = (View) footer.getParent();
+		footer.performClick();
+		FunctionTestHost.waitFor(() -> screen() instanceof BrokersEntryExitFragment && screen().getView() != null);
+		// the full list of the brokers' buying and selling of the stock
+		awaitText(screen().requireView(), "券商進出");
+		awaitText(screen().requireView(), "Lotus Securities");
 	}
 
 	@Test

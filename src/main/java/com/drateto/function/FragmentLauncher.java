@@ -265,6 +265,14 @@ public class FragmentLauncher {
                 return new SubBrokerageOrder();
             case "WebAfterViewV2":
                 return new WebAfterViewV2();
+            case "NewStockDetail_NativeSpBroker":
+                return new app.brokerage.BrokersEntryExitFragment();
+            case "NewStockDetail_NativeSpCorp":
+                return new app.brokerage.InstitutionalInvestorsFragment();
+            case "NativeAfterDetailView":
+                return new NativeAfterDetailFragment();
+            case "TechniqueDiagramAfter":
+                return new WebAfterViewV2();
             default:
                 return null;
         }

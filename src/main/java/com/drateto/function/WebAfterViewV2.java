@@ -24,7 +24,8 @@ import keys.BundleKeys;
  * A stock information row's page (event WebAfterViewV2, from StockInfoMenuFragment): the stock's native page that the
  * row's functionID names, as this screen's child, or else the after-market web page of BaseWebFragment. The page tells
  * where it was (1031: its tab; 1032: its popup's choice; 1099 and 1002: it leaves for another screen), and is made
- * again on that tab and popup when the user comes back.
+ * again on that tab and popup when the user comes back. It also shows the chart of a chip page's row (event
+ * TechniqueDiagramAfter, with its stkItem), as the page the event names.
  */
 public class WebAfterViewV2 extends BaseWebFragment {
 	private WebView webView;
@@ -33,9 +34,16 @@ public class WebAfterViewV2 extends BaseWebFragment {
 	/** The page last given its stock: a page made anew also shows its choices from their defaults. */
 	private BaseFragment shownPage;
 
-	/** The native page of a function id; null for a web page. */
-	static BaseFragment createPage(String functionId) {
+	/**
+	 * The native page of a function id; null for a web page. The short pages (with a see-more footer, which reports to
+	 * the screen above their holder) are held in a host of their own, which makes them when nested.
+	 */
+	static BaseFragment createPage(String functionId, boolean nested) {
 		switch (functionId == null ? "" : functionId) {
+			case "NativeSpBroker": return nested ? new BrokerFragment() : new WebAfterViewV2();
+			case "NativeSpBrokerPaid": return nested ? new BrokerageTradeFragment() : new WebAfterViewV2();
+			case "NativeSpWDealer": return nested ? new DealerFragment() : new WebAfterViewV2();
+			case "NativeSpCorp": return nested ? new InstitutionalTradeFragment() : new WebAfterViewV2();
 			case "NativeProfitLossList": return new ProfitLossListFragment();
 			case "NativeBalanceSheetList": return new NativeBalanceSheetFragment();
 			case "NativeCashFlowList": return new CashFlowListFragment();
@@ -67,6 +75,7 @@ public class WebAfterViewV2 extends BaseWebFragment {
 			case "NativeSupportPressure": return new NativeSupportPressureFragment();
 			case "NativeSpNewWPrice": return new WarrantPriceFragment();
 			case "NativeReleateProduct": return new NativeRelateProductFragment();
+			case "TechniqueDiagramAfter": return new TechniqueDiagramFragment();
 			default: return null;
 		}
 	}
@@ -83,6 +92,16 @@ public class WebAfterViewV2 extends BaseWebFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (functionId == null && arguments.getParcelable("stkItem") != null) {
+			// an event's page: the event is the screen's tag
+			functionId = getTag();
+			stkId = ((STKItem) arguments.getParcelable("stkItem")).code;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout root = new FrameLayout(activity);
 		root.setId(R.id.entry_exit_content);
@@ -95,7 +114,7 @@ public class WebAfterViewV2 extends BaseWebFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		loadingIndicator.setTitleText(functionName);
-		BaseFragment page = createPage(functionId);
+		BaseFragment page = createPage(functionId, arguments.getBoolean("Nested"));
 		if (page == null) {
 			return;
 		}
@@ -111,6 +130,13 @@ public class WebAfterViewV2 extends BaseWebFragment {
 		if (popup != null) {
 			args.putAll(popup);
 		}
+		if (page instanceof WebAfterViewV2) {
+			args.putString("functionID", functionId);
+			args.putString("functionName", functionName);
+			args.putBoolean("Nested", true);
+		}
+		// a nested host's page is the short one
+		args.putBoolean("Simple", arguments.getBoolean("Nested"));
 		page.setArguments(args);
 		getChildFragmentManager().beginTransaction().replace(R.id.entry_exit_content, page).commitNow();
 	}
@@ -146,7 +172,7 @@ public class WebAfterViewV2 extends BaseWebFragment {
 
 	@Override
 	protected void loadPage(String stkid, String type, String functionID) {
-		if (createPage(functionID) != null) {
+		if (createPage(functionID, false) != null) {
 			loadingIndicator.dismissProgressDialog();
 		} else {
 			super.loadPage(stkid, type, functionID);

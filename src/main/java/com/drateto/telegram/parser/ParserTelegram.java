@@ -47,6 +47,7 @@ import com.drateto.variable.object.nativeafter.NativeDividenditem;
 import com.drateto.variable.object.nativeafter.NativeInvestInfo;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
+import com.drateto.variable.object.nativeafter.NativeRelateWarrants;
 import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
 import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
@@ -597,8 +598,19 @@ public class ParserTelegram {
         return object(content, RankingData.class);
     }
 
+    /**
+     * A stock's related products: its option product (Opt_code, "0" none), its futures (feature_code, comma-separated,
+     * "0" none) and its warrants (the rows; null without).
+     */
     public static NativeRelateWarrantsList parseRelateWarrants(String content) {
-        return object(content, NativeRelateWarrantsList.class);
+        JSONObject root = root(content);
+        if (root == null) return null;
+        NativeRelateWarrantsList products = new NativeRelateWarrantsList();
+        products.Opt_code = root.optString("Opt_code", "0");
+        products.feature_code = root.optString("feature_code", "0").split(",");
+        products.list = list(content, NativeRelateWarrants.class);
+        if (products.list.isEmpty()) products.list = null;
+        return products;
     }
 
     /** The buy/sell ability rows ("item") of a reply. */
