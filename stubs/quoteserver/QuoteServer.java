@@ -133,6 +133,8 @@ public class QuoteServer {
     final Map<String, String[]> customLists = new LinkedHashMap<>();
     /** The codes of each category quote list (CATEGORY lines), by its list key. */
     final Map<String, List<String>> categories = new LinkedHashMap<>();
+    /** The futures of each underlying (RELATED lines), by its code. */
+    final Map<String, List<String>> relatedFutures = new LinkedHashMap<>();
     /** The lists an app starts with (LISTS line), at GSN 0. */
     String[] startLists = {"0", ""};
     /** The key of encrypted quote requests (ENC of FUN=QUOTE), from the QUOTEKEY line. */
@@ -210,6 +212,8 @@ public class QuoteServer {
                 @SuppressWarnings("unchecked")
                 List<String>[] codes = new List[] {List.of(f[2].split(",")), f.length > 3 ? List.of(f[3].split(",")) : List.of()};
                 screens.put(f[1], codes);
+            } else if (f[0].equals("RELATED")) {
+                relatedFutures.put(f[1], List.of(f[2].split(",")));
             } else if (f[0].equals("CATEGORY")) {
                 categories.put(f[1], List.of(f[2].split(",")));
             } else if (f[0].equals("LISTS")) {
@@ -342,6 +346,7 @@ public class QuoteServer {
             else if (fun.equals("PAGE")) payload = page(params);
             else if (fun.equals("WARRANT")) payload = warrants(params);
             else if (fun.equals("STKOPT")) payload = warrantTargets(params);
+            else if (fun.equals("RELATED")) payload = related(params);
             else if (fun.equals("OPTIONT")) {
                 payload = optionChain(params);
                 if (payload == null) {
@@ -759,6 +764,21 @@ public class QuoteServer {
                 if (total++ >= start && rows.size() < count) rows.add(warrantRow(w, c));
             }
             return "{\"root\":{\"rc\":\"000\",\"total\":" + total + ",\"item\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /**
+         * The products related to CODE (RELATED), as quote records of code, name and price: KIND A its futures (RELATED
+         * lines), C and D its call and put warrants (WARRANT lines); none of the other kinds (B, its options).
+         */
+        String related(Map<String, String> params) {
+            String code = params.getOrDefault("CODE", ""), kind = params.getOrDefault("KIND", "");
+            StringBuilder sb = new StringBuilder();
+            if (kind.equals("A"))
+                for (String c : relatedFutures.getOrDefault(code, List.of())) if (stocks.containsKey(c)) sb.append(record(stocks.get(c), ALL_FIELDS));
+            for (String[] w : warrants)
+                if (w[3].equals(code) && (kind.equals("C") && w[4].equals("C") || kind.equals("D") && w[4].equals("P")))
+                    sb.append("0000\u0003").append(w[1]).append("\u00020001\u0003").append(w[2]).append("\u00020005\u0003").append(w[9]).append("\u0002\u0001");
+            return sb.toString();
         }
 
         /** The underlyings with warrants (STKOPT), a code=name line each: those of the category CAT, else those whose code starts with or name holds VALUE. */

@@ -302,12 +302,13 @@ public class RequestBuilder {
         return buildRequest(codes, null);
     }
 
+    /** The products of a kind (A futures, B options, C call and D put warrants) related to a stock: the related products' query. */
     public String buildSearchQuery(String kind, String keyword, String mode, String page, String count) {
-        return buildSearch(keyword, "", 0, "");
+        return buildInterrelatedQuery(mode, keyword, kind, page, count);
     }
 
     public String buildSearchRequest(String kind, String keyword, String type, String page, String count) {
-        return buildSearch(keyword, "", 0, "");
+        return buildSearchQuery(kind, keyword, type, page, count);
     }
 
     public String getStockNewsCommand(String type, String code) {

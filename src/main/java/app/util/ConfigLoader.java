@@ -102,7 +102,8 @@ public class ConfigLoader {
 
 	/** Puts a stock code first in the remembered search records, at most ten. */
 	public static void saveSearchRecord(Context context, String code) {
-		String records = "," + context.getSharedPreferences("SearchRecord", Context.MODE_PRIVATE).getString("codes", "") + ",";
+		storage.PreferenceStore store = new storage.PreferenceStore(context);
+		String records = "," + store.getString(com.drateto.variable.object.PrefKeys.SEARCH_RECORD, "") + ",";
 		records = code + records.replace("," + code + ",", ",");
 		String[] codes = records.split(",");
 		StringBuilder kept = new StringBuilder();
@@ -111,7 +112,7 @@ public class ConfigLoader {
 			if (kept.length() > 0) kept.append(',');
 			kept.append(codes[i]);
 		}
-		context.getSharedPreferences("SearchRecord", Context.MODE_PRIVATE).edit().putString("codes", kept.toString()).apply();
+		store.putString(com.drateto.variable.object.PrefKeys.SEARCH_RECORD, kept.toString());
 	}
 
 	/** The file that keeps a product's custom lists. */

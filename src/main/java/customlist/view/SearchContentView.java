@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -18,23 +21,57 @@ import java.util.ArrayList;
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.popup.SearchResultAdapter;
+import app.util.ConfigLoader;
 import request.RequestBuilder;
 
-/** The search tab of the search popup: the stocks of the quote server whose code or name matches the keyword. */
+/**
+ * The search tab of the search popup: a keyword box, and the stocks of the quote server whose code or name matches
+ * it (of the listed, OTC and emerging markets in filter mode 1, the stocks-only mode).
+ */
 public class SearchContentView {
+	private final LinearLayout rootView;
+	private final Activity activity;
+	private final SearchResultAdapter adapter;
 	private final ListView listView;
+	private final int filterMode;
 
 	public SearchContentView(final Activity activity, IFunction function, Bundle bundle, String keyword, int filterMode) {
-		final SearchResultAdapter adapter = new SearchResultAdapter(activity, function, bundle);
+		this.activity = activity;
+		this.filterMode = filterMode;
+		adapter = new SearchResultAdapter(activity, function, bundle);
+		rootView = new LinearLayout(activity);
+		rootView.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout searchRow = new LinearLayout(activity);
+		final EditText input = new EditText(activity);
+		input.setSingleLine();
+		input.setText(keyword);
+		searchRow.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button searchButton = new Button(activity);
+		searchButton.setText(ConfigLoader.getProperties(activity).getProperty("SEARCH"));
+		searchButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				search(input.getText().toString().trim());
+			}
+		});
+		searchRow.addView(searchButton);
+		rootView.addView(searchRow);
 		listView = new ListView(activity);
 		listView.setAdapter(adapter);
+		rootView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		search(keyword);
+	}
+
+	private void search(String keyword) {
 		if (TextUtils.isEmpty(keyword)) {
 			return;
 		}
-		PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSearch(keyword, null, 0, null), new PacketListener() {
+		PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildSearch(keyword, null, 0, filterMode == 1 ? "01,02,06" : null), new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse response) {
 				final StockSearchResult result = new StockSearchResult();
+				// no market type of the search's own: a picked row keeps its stock's
+				result.marketType = "";
 				result.items = new ArrayList<>();
 				ArrayList<STKItem> found = ParserTelegram.parseSearch(new String(response.content)).items;
 				for (STKItem item : found != null ? found : new ArrayList<STKItem>()) {
@@ -48,6 +85,7 @@ public class SearchContentView {
 					@Override
 					public void run() {
 						adapter.setResult(result, true);
+						adapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -59,6 +97,6 @@ public class SearchContentView {
 	}
 
 	public View getView() {
-		return listView;
+		return rootView;
 	}
 }

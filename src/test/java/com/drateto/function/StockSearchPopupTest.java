@@ -1,0 +1,171 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.dralavia.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import action.ActionHub;
+import app.customlist.CustomStockUtility;
+import app.ui.MenuClickHandler;
+
+/** The stock search popup, opened by a stock page's menu: its search, watch list, type and record tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StockSearchPopupTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		ActionHub.eventRouter = null;
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		FunctionTestHost.closeQuoteServers();
+		if (server != null) server.destroy();
+	}
+
+	private static Fragment screen(MyDrateto main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The search popup, opened from the shown stock page's menu. */
+	private static View openPopup(MyDrateto main) throws InterruptedException {
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.search_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		PopupWindow popup = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+		return popup.getContentView();
+	}
+
+	private static PopupWindow latest(MyDrateto main) {
+		return Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+	}
+
+	private static void waitFor(View view, String text) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(view, text));
+		assertTrue(text, FunctionTestHost.shows(view, text));
+	}
+
+	/** Taps the list row under the view that shows the text (its own listener, else the list's). */
+	private static boolean tapRow(View view, String text) {
+		if (view.getParent() instanceof android.widget.AdapterView && FunctionTestHost.shows(view, text)) {
+			if (view.hasOnClickListeners()) return view.performClick();
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	@Test
+	public void theTabsListTheStocksFoundGroupedTypedAndPicked() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", CustomStockUtility.getStockData(main).i(false));
+		CustomStockUtility.setStockData(null);
+		// a stock's page from the watch list's row
+		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+		ShadowLooper.idleMainLooper();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Formosa Chips"));
+		((ExpandableListView) screen(main).requireView().findViewById(IdRes.expanablelistview)).getChildAt(0).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
+
+		View popup = openPopup(main);
+		// the search tab: a stock found, and its related products (its futures, its warrants)
+		EditText keyword = findEdit(popup);
+		keyword.setText("2330");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(popup, "Formosa Chips");
+		popup.findViewById(IdRes.interrelated).performClick();
+		FunctionTestHost.waitFor(() -> latest(main) != null && FunctionTestHost.shows(latest(main).getContentView(), "CDFL6"));
+		View related = latest(main).getContentView();
+		assertTrue(FunctionTestHost.shows(related, "Formosa Chips Futures 2026/12"));
+		related.findViewById(IdRes.tab_warrant).performClick();
+		waitFor(related.findViewById(IdRes.warrant_listview), "Formosa Chips Call 01");
+		related.findViewById(IdRes.actionbar_back).performClick();
+		// a futures code typed in lower case
+		keyword.setText("txf");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(popup, "Index Futures 2027/01");
+		// the type tab: the listed market's categories, then a category's stocks
+		popup.findViewById(IdRes.tab_type).performClick();
+		View types = popup.findViewById(IdRes.type_contentv3);
+		waitFor(types, "半導體業");
+		tapRow(types, "半導體業");
+		waitFor(types, "Formosa Chips");
+		// the watch list tab: the first group's stocks
+		popup.findViewById(IdRes.tab_custom).performClick();
+		waitFor(popup.findViewById(IdRes.custom_contentv3), "Harbor Precision");
+		// a found futures contract opens its page, and is the next popup's record
+		popup.findViewById(IdRes.tab_search).performClick();
+		tapRow(popup.findViewById(IdRes.search_contentv3), "Index Futures 2026/12");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && FunctionTestHost.shows(screen(main).requireView(), "Index Futures 2026/12"));
+		popup = openPopup(main);
+		popup.findViewById(IdRes.tab_record).performClick();
+		waitFor(popup.findViewById(IdRes.record_content), "TXFL6");
+		// the add button of a stock found puts it in the group picked
+		popup.findViewById(IdRes.tab_search).performClick();
+		keyword = findEdit(popup);
+		keyword.setText("2330");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(popup, "Formosa Chips");
+		popup.findViewById(IdRes.add_custom).performClick();
+		ShadowLooper.idleMainLooper();
+		View groups = latest(main).getContentView();
+		tapRow(groups, "自選群組二");
+		FunctionTestHost.waitFor(() -> "2330".equals(CustomStockUtility.getGroupValue("2")));
+		assertEquals("2330", CustomStockUtility.getGroupValue("2"));
+	}
+
+	private static EditText findEdit(View view) {
+		if (view instanceof EditText) return (EditText) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText edit = findEdit(((ViewGroup) view).getChildAt(i));
+				if (edit != null) return edit;
+			}
+		return null;
+	}
+
+	@Test
+	public void theAlertListsAddButtonPicksAStockForItsAlerts() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertConditionSettingFragment);
+		android.widget.Button add = screen(main).requireView().findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
+		assertEquals("新增提醒", add.getText().toString());
+		add.performClick();
+		View popup = latest(main).getContentView();
+		EditText keyword = findEdit(popup);
+		keyword.setText("2317");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(popup, "Harbor Precision");
+		tapRow(popup.findViewById(IdRes.search_contentv3), "Harbor Precision");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertNotificationFragment);
+		assertTrue(screen(main) instanceof AlertNotificationFragment);
+	}
+}
