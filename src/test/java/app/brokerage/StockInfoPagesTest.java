@@ -137,7 +137,7 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
-	public void theCompanysIndustryOpensItsQuotesAndComesBackOnItsTab() throws Exception {
+	public void theCompanysIndustryOpensItsQuotesAndItsJournalsEventsTheirDetails() throws Exception {
 		View page = openRow("股利公司", "基本資料");
 		awaitText(page, "A. Chen");
 		page.findViewById(R.id.industry_type).performClick();
@@ -147,6 +147,15 @@ public class StockInfoPagesTest {
 		awaitText(screen().requireView(), "Formosa Chips");
 		// the page the host makes again is on the tab it reported (1031)
 		awaitText(back(WebAfterViewV2.class), "半導體業");
+		back(StockDetailFragment.class);
+		// an event of the company's journal shows its details
+		View journal = tapRow("股利公司", "大事記");
+		awaitText(journal, "法人說明會");
+		View event = find(journal, "法人說明會");
+		while (!event.hasOnClickListeners()) event = (View) event.getParent();
+		event.performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		awaitText(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "2023年第四季營運成果");
 	}
 
 	@Test
