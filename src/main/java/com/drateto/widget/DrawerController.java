@@ -1,6 +1,5 @@
 package com.drateto.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,10 +28,6 @@ public class DrawerController extends FrameLayout {
 	}
 
 	public void open() {
-		if (getParent() == null && getContext() instanceof Activity) {
-			// the drawer lies over the activity's screens, its menu at the side its layout gives
-			((Activity) getContext()).addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		}
 		setVisibility(VISIBLE);
 		bringToFront();
 	}
