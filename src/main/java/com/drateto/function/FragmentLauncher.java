@@ -15,6 +15,7 @@ import com.drateto.function.news.NewsDetailFragment;
 import com.drateto.function.news.VideoChannelDetailV2;
 import com.drateto.function.mtksmart.SmartHomePageFragment;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
+import finance.column.TransactionDetailColumnFragment;
 
 /**
  * Shows screens: turns an event Bundle ("FunctionType", "FunctionEvent", "Config") or an event type
@@ -213,6 +214,8 @@ public class FragmentLauncher {
                 return new CooperationSubMenuFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
+            case "ClassicTransactionDetailColumnSetting":
+                return new TransactionDetailColumnFragment();
             case "STOCK_DETAIL_V3_PAGE":
             case "F10":
                 return new StockDetailPagerFragment();
