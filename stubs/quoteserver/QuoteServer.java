@@ -54,8 +54,10 @@ public class QuoteServer {
     static class Stock {
         String code, name, market, marketType;
         double prevClose, open, high, low, price;
-        long volume, lastVolume;
-        String time = "";
+        long volume, lastVolume, priceVolume;
+        String time = "", bid = "", ask = "";
+        /** The odd-lot quote (ODDLOT line): bid, ask, deal price and deal volume; empty without one. */
+        String[] oddLot = {"", "", "", ""};
         final List<String[]> ticks = new ArrayList<>();
         int nextTick;
 
@@ -66,16 +68,21 @@ public class QuoteServer {
             nextTick = (nextTick + 1) % ticks.size();
             if (nextTick == 0) reset();
             time = tick[0];
+            bid = tick.length > 4 ? tick[3] : "";
+            ask = tick.length > 4 ? tick[4] : "";
+            double last = price;
             price = Double.parseDouble(tick[1]);
             lastVolume = Long.parseLong(tick[2]);
             volume += lastVolume;
+            // the volume of the latest ticks at this price
+            priceVolume = price == last && volume > lastVolume ? priceVolume + lastVolume : lastVolume;
             high = Math.max(high, price);
             low = Math.min(low, price);
         }
 
         void reset() {
             price = high = low = open;
-            volume = lastVolume = 0;
+            volume = lastVolume = priceVolume = 0;
         }
 
         /** The value of a quote field, by its four-digit code. */
@@ -95,12 +102,20 @@ public class QuoteServer {
                 case "0011": return Long.toString(volume);
                 case "0012": return num(prevClose);
                 case "0013": return Long.toString(lastVolume);
+                case "0014": return Long.toString(priceVolume);
+                case "0015": return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+                case "0016": return bid;
+                case "0017": return ask;
+                case "0018": return oddLot[0];
+                case "0019": return oddLot[1];
+                case "0020": return oddLot[2];
+                case "0021": return oddLot[3];
                 default: return "";
             }
         }
     }
 
-    static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013"};
+    static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "0020", "0021"};
 
     final Map<String, Stock> stocks = new LinkedHashMap<>();
     /** Fundamentals: function name -> stock code -> rows of name=value pairs. */
@@ -182,7 +197,9 @@ public class QuoteServer {
                 s.reset();
                 stocks.put(s.code, s);
             } else if (f[0].equals("TICK")) {
-                stocks.get(f[1]).ticks.add(new String[] {f[2], f[3], f[4]});
+                stocks.get(f[1]).ticks.add(f.length > 6 ? new String[] {f[2], f[3], f[4], f[5], f[6]} : new String[] {f[2], f[3], f[4]});
+            } else if (f[0].equals("ODDLOT")) {
+                stocks.get(f[1]).oddLot = new String[] {f[2], f[3], f[4], f[5]};
             } else if (f[0].equals("NEWS")) {
                 Map<String, String> item = new LinkedHashMap<>();
                 // the news lists read rows by position: 0 the time (yyyyMMddHHmm), 1 the id, 4 the title

@@ -227,7 +227,7 @@ public class ConfigLoader {
 	public static String[] getStockFunctions(Context context, String category, String market, String code) {
 		Properties p = getProperties(context);
 		for (String key : new String[] {market + "_" + category + "_" + code, "_" + category + "_" + code, market + "_" + category,
-				"_" + category, market, ""}) {
+				"_" + category, String.valueOf(market), ""}) {
 			String functions = p.getProperty(key.isEmpty() ? "FUNCTIONS" : key + "_FUNCTIONS");
 			if (functions != null) return functions.split(",");
 		}

@@ -873,9 +873,9 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         }
     }
 
-    /** Whether the page shows the whole stock panel: a page that is not in the compact layout. */
+    /** Whether the page shows the whole stock panel: a page that is not in the compact layout, or a tab of a stock's page. */
     protected boolean isStockMode() {
-        return !compact;
+        return !compact || arguments.containsKey("Area");
     }
 
     protected boolean isWindowReady() {

@@ -722,6 +722,10 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.uiHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
+                // a reply that comes after the view is gone (onDestroyView dropped the queue) has nothing to show
+                if (DealVolumeFragment3.this.getView() == null) {
+                    return true;
+                }
                 switch (message.what) {
                     case 0:
                         // Ends loading. The new stock detail view shows its "not supported" error

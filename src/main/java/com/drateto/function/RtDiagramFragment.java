@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.DiagramData;
+import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TickData;
 import com.drateto.widget.DiagramPoint;
 import com.drateto.widget.DiagramView;
@@ -65,6 +66,12 @@ public class RtDiagramFragment extends BaseFragment {
                     public void onClosed() {
                     }
                 });
+    }
+
+    /** A pushed tick of the shown stock: the diagram takes the day's ticks again. */
+    @Override
+    public void onStockPush(STKItem stock, STKItem pushed) {
+        refreshData();
     }
 
     /** Shows the reply's points, in the view when there is one, else when the view is made. */

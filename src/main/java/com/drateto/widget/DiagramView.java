@@ -120,5 +120,7 @@ public class DiagramView extends View {
 			lastX = x;
 			lastY = y;
 		}
+		// a lone point has no line to draw: it shows as a dot
+		if (values.size() == 1 && lastX >= 0) canvas.drawCircle(lastX, lastY, 3, paint);
 	}
 }

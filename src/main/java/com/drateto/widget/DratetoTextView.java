@@ -70,8 +70,8 @@ public class DratetoTextView extends TextView {
 			case "SINGLE_NAME": value = item.name; break;
 			case "CODE": value = item.code; break;
 			case "DATE": value = item.date; break;
-			case "STARTDAY": value = item.day; break;
-			case "VOLUME": value = odd ? item.oddTotalVolume : item.volume; break;
+			case "STARTDAY": value = item.volume; break;
+			case "VOLUME": value = odd ? item.oddTotalVolume : item.totalVolume; break;
 			case "DEAL": value = odd ? item.oddDealPrice : item.deal; break;
 			case "BUY": value = item.buy; break;
 			case "SELL": value = item.sell; break;

@@ -86,7 +86,7 @@ public class StockDetailFragmentTest {
 	public void switchingToTheTechnicalTabShowsTheStocksDays() throws Exception {
 		StockDetailFragment fragment = openDetail();
 		ViewPager area1 = fragment.requireView().findViewById(R.id.viewpager1);
-		assertEquals(2, area1.getAdapter().getCount());
+		assertEquals(4, area1.getAdapter().getCount());
 		assertEquals("技術", area1.getAdapter().getPageTitle(1));
 		area1.setCurrentItem(1);
 		assertStocksDays((TechniqueDiagramFragment) ((FragmentPagerAdapter) area1.getAdapter()).getItem(1));

@@ -28,15 +28,18 @@ public class StockDetailPageTest {
 	public void reset() {
 		// the page goes, and with it the messages its handlers still hold
 		if (controller != null) controller.pause().stop().destroy();
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		// no reply comes after the servers close, so none subscribes a stock again for the next test
 		FunctionTestHost.closeQuoteServers();
 		if (server != null) server.destroy();
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 	}
 
 	/** The page of 2330 as a watch list's row opens it. */
 	private View openPage() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		server = FunctionTestHost.logInFromStart(controller.get());
+		// the push server P is the same replacement server, as the quote_server setting gives both
+		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";
@@ -57,6 +60,54 @@ public class StockDetailPageTest {
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
 		assertEquals(true, FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+	}
+
+	/** Runs the main looper and its clock (the tabs show their rows on delayed messages) until done holds, for up to 30 s. */
+	private static void waitOnClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+	}
+
+	/** Taps the area's tab of the title and returns the area's pager. */
+	private static androidx.viewpager.widget.ViewPager tapTab(View page, int tabs, int pager, String title) {
+		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(tabs)).getChildAt(0);
+		for (int i = 0; i < strip.getChildCount(); i++) if (FunctionTestHost.shows(strip.getChildAt(i), title)) strip.getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return page.findViewById(pager);
+	}
+
+	@Test
+	public void theAreasTabsShowTheStocksTicksQuoteAndOddLots() throws Exception {
+		View page = openPage();
+		// the real-time diagram takes each tick the server plays
+		RtDiagramFragment diagram = (RtDiagramFragment) ((androidx.fragment.app.FragmentPagerAdapter) tapTab(page, R.id.tabs1, R.id.viewpager1, "走勢").getAdapter()).getItem(0);
+		waitOnClock(() -> diagram.diagramData != null && diagram.diagramData.count >= 3);
+		assertEquals(true, diagram.diagramData.count >= 3);
+		// the price-volume table: the volume at each price of the ticks, highest first
+		View area1 = tapTab(page, R.id.tabs1, R.id.viewpager1, "分價");
+		waitOnClock(() -> FunctionTestHost.shows(area1, "583.00"));
+		assertEquals(true, FunctionTestHost.shows(area1, "583.00"));
+		// the odd-lot quote
+		tapTab(page, R.id.tabs1, R.id.viewpager1, "零股");
+		waitOnClock(() -> FunctionTestHost.shows(area1, "581.50"));
+		assertEquals(true, FunctionTestHost.shows(area1, "3520") && FunctionTestHost.shows(area1, "581.50"));
+		// the quote's open and previous close, and the ticks' rows
+		View area3 = page.findViewById(R.id.viewpager3);
+		waitOnClock(() -> FunctionTestHost.shows(area3, "580.00"));
+		assertEquals(true, FunctionTestHost.shows(area3, "開盤") && FunctionTestHost.shows(area3, "582.00") && FunctionTestHost.shows(area3, "580.00"));
+		tapTab(page, R.id.tabs3, R.id.viewpager3, "明細");
+		waitOnClock(() -> area3.findViewWithTag("ListView") != null && ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
+		assertEquals(true, ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
+		// the funds' analysis of area 4
+		View area4 = tapTab(page, R.id.tabs4, R.id.viewpager4, "資金");
+		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity"));
+		assertEquals(true, FunctionTestHost.shows(area4, "62.5"));
+		// the alert tab shows the stock's price and the panel to add an alert
+		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
+		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));
+		assertEquals(true, FunctionTestHost.shows(area2, "商品") && FunctionTestHost.shows(area2, "新增提醒"));
 	}
 
 	/** Taps the right menu's row of the code, as the menu button opens it. */

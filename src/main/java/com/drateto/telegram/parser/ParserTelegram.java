@@ -83,6 +83,11 @@ public class ParserTelegram {
                 if (separator > 0) setField(item, field.substring(0, separator), field.substring(separator + 1));
             }
             if (item.code != null) result.items.add(item);
+            // a push is the quote after a tick: it carries that tick
+            if (type == ParserType.PUSH) {
+                item.ticks = new ArrayList<>();
+                item.ticks.add(tickRow(item));
+            }
         }
         result.count = result.totalCount = result.total = result.items.size();
         result.pageCount = result.count > 0 ? 1 : 0;
@@ -158,10 +163,10 @@ public class ParserTelegram {
     /** Sets the item's field for a four-digit field id (the code, price, change and change % under each name the screens read); ids without a field go to extraData. */
     static void setField(STKItem item, String id, String value) {
         switch (id) {
-            case "0000": item.code = item.productId = value; break;
-            case "0001": item.name = item.productName = value; break;
+            case "0000": item.code = item.productId = item.stockId = value; break;
+            case "0001": item.name = item.productName = item.stockName = value; break;
             case "0002": item.market = value; break;
-            case "0003": item.marketType = value; break;
+            case "0003": item.marketType = item.productType = item.type = value; break;
             case "0004":
                 item.dateTime = value;
                 // the deal's time, HHmmss at its end, as the screens read it (hour, minute, second)
@@ -172,7 +177,7 @@ public class ParserTelegram {
                     item.second = hms.substring(4);
                 }
                 break;
-            case "0005": item.price = item.deal = item.currentPrice = value; break;
+            case "0005": item.price = item.deal = item.currentPrice = item.closePrice = value; break;
             case "0006": item.openPrice = value; break;
             case "0007": item.highPrice = value; break;
             case "0008": item.lowPrice = value; break;
@@ -181,6 +186,22 @@ public class ParserTelegram {
             case "0011": item.totalVolume = value; break;
             case "0012": item.yClose = value; break;
             case "0013": item.volume = value; break;
+            case "0014": item.changeSum = value; break;
+            case "0015":
+                // the trading day, yyyyMMdd
+                item.date = value;
+                if (value.length() == 8) {
+                    item.month = value.substring(4, 6);
+                    item.day = value.substring(6);
+                }
+                break;
+            // the best bid and ask, none ("") before a tick that gives them
+            case "0016": item.buy = value.isEmpty() ? null : value; break;
+            case "0017": item.sell = value.isEmpty() ? null : value; break;
+            case "0018": item.piecemealBuy = value; break;
+            case "0019": item.piecemealSell = value; break;
+            case "0020": item.piecemealDealPrice = value; break;
+            case "0021": item.piecemealDealCount = value; break;
             default:
                 if (item.extraData == null) item.extraData = new Bundle();
                 item.extraData.putString(id, value);
@@ -681,6 +702,11 @@ public class ParserTelegram {
      * Tick records (newest first; fields 0004 time, 0005 price, 0011 total volume, 0013 volume): rows
      * {time, bid, ask, price, total volume}, as the tick row views read them, and items, with the largest volume. The odd-lot flag changes nothing in the layout.
      */
+    /** A tick as the tick lists read it: its time, bid, ask, price, total volume, change and its own volume. */
+    static String[] tickRow(STKItem tick) {
+        return new String[] {tick.dateTime, tick.buy, tick.sell, tick.price, tick.totalVolume, tick.upDown, tick.volume};
+    }
+
     public static TickData parseTick(String text, boolean oddLot) {
         TickData ticks = new TickData();
         ticks.items = new ArrayList<>();
@@ -691,7 +717,7 @@ public class ParserTelegram {
             item.price = item.priceText = item.priceValue = tick.price;
             item.volume = item.volumeText = item.volumeValue = tick.volume;
             ticks.items.add(item);
-            ticks.rows.add(new String[] {tick.dateTime, tick.buy, tick.sell, tick.price, tick.totalVolume});
+            ticks.rows.add(tickRow(tick));
             try {
                 maxVolume = Math.max(maxVolume, Long.parseLong(tick.volume));
             } catch (NumberFormatException e) {
@@ -724,8 +750,24 @@ public class ParserTelegram {
         return parseTick(text(data), false);
     }
 
+    /** The price-volume table: the volume traded at each price of the ticks, highest price first. */
     public static TickData parseMinutePrice(String text) {
-        return parseTick(text, false);
+        TickData ticks = parseTick(text, false);
+        java.util.TreeMap<Double, TickItem> levels = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        long maxVolume = 0;
+        for (TickItem tick : ticks.items) {
+            TickItem level = levels.get(Double.parseDouble(tick.price));
+            if (level == null) {
+                levels.put(Double.parseDouble(tick.price), level = new TickItem());
+                level.price = level.priceText = level.priceValue = tick.price;
+                level.volume = "0";
+            }
+            level.volume = level.volumeText = level.volumeValue = Long.toString(Long.parseLong(level.volume) + Long.parseLong(tick.volume));
+            maxVolume = Math.max(maxVolume, Long.parseLong(level.volume));
+        }
+        ticks.items = new ArrayList<>(levels.values());
+        ticks.maxVolume = maxVolume;
+        return ticks;
     }
 
     public static TickData parseMinutePrice(byte[] data) {

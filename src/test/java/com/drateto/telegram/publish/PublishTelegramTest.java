@@ -233,11 +233,11 @@ public class PublishTelegramTest {
             PublishTelegram.getInstance().unsubscribe("P");
             NetworkManager.getInstance().removePushListener(listener);
         }
-        // the ticks played so far, newest first: the pushed one is the oldest
+        // the ticks played so far, newest first: the pushed one is the oldest (time, bid, ask, price, total volume, change, volume)
         connect("S");
         TelegramResponse response = query(RequestBuilder.getInstance().buildTickQuery("GETTICK", "01", "2317", 0, 50));
         TickData ticks = ParserTelegram.parseTick(response.content, false);
         assertTrue(ticks.count >= 1);
-        assertArrayEquals(new String[] {"090005", null, null, "104.50", "3000"}, ticks.rows.get(ticks.count - 1));
+        assertArrayEquals(new String[] {"090005", null, null, "104.50", "3000", null, "3000"}, ticks.rows.get(ticks.count - 1));
     }
 }
