@@ -60,5 +60,7 @@ public class ObserverHubTest {
 		assertEquals("reg-1", ObserverHub.registrationId);
 		assertEquals(3, ObserverHub.loginLevel);
 		assertEquals("G1", ObserverHub.groupId);
+		// the member level is the app's, which the later tests' screens read
+		ObserverHub.loginLevel = 0;
 	}
 }
