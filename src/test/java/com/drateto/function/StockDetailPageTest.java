@@ -104,6 +104,10 @@ public class StockDetailPageTest {
 		View area4 = tapTab(page, R.id.tabs4, R.id.viewpager4, "資金");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity"));
 		assertEquals(true, FunctionTestHost.shows(area4, "62.5"));
+		// the buyers' ability chart of the stock's days
+		tapTab(page, R.id.tabs4, R.id.viewpager4, "買賣力");
+		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE);
+		assertEquals(true, ((com.drateto.widget.AbilityDiagramView) ((android.view.ViewGroup) area4.findViewById(R.id.diagram)).getChildAt(0)).getData() != null);
 		// the alert tab shows the stock's price and the panel to add an alert
 		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
 		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));
