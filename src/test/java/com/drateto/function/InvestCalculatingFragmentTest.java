@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
-/** The investment calculator of the finance tools (MENU_I22): a product added from its add page is held at the quote server's price, after tax and fees. */
+/** The investment calculator of the finance tools (MENU_I22): a product added from its add page is held at the quote server's price, after tax and fees, and its row adjusts and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class InvestCalculatingFragmentTest {
 	private Process server;
@@ -40,8 +41,19 @@ public class InvestCalculatingFragmentTest {
 		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
 	}
 
+	/** The list row under the view that shows the text. */
+	private static View row(View view, String text) {
+		if (view.getParent() instanceof android.widget.AdapterView && FunctionTestHost.shows(view, text)) return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View row = row(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (row != null) return row;
+			}
+		return null;
+	}
+
 	@Test
-	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPrice() throws Exception {
+	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I22", "", main, null);
@@ -77,6 +89,28 @@ public class InvestCalculatingFragmentTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment
 				&& FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
+
+		// the holding's row: 調整 to 2000 shares at 500 reprices it (cost 1001425, sale 1164000 x 0.997 - fee 1659)
+		row(screen(main).requireView(), "Formosa Chips").performClick();
+		View actions = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(FunctionTestHost.shows(actions, "請選擇：Formosa Chips"));
+		assertTrue(FunctionTestHost.shows(actions, "平倉"));
+		Button adjust = actions.findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control2);
+		assertEquals("調整", adjust.getText().toString());
+		adjust.performClick();
+		android.app.Dialog stocks = ShadowDialog.getLatestDialog();
+		((TextView) stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_amount)).setText("2000");
+		stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_btn_confirm).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "157,424"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "157,424"));
+		// 刪除, confirmed, takes the holding away
+		row(screen(main).requireView(), "Formosa Chips").performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刪除成功"));
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(FunctionTestHost.shows(screen(main).requireView(), "Formosa Chips"));
 		// its 除權息計算機 tab goes back to the ex-rights calculator
 		screen(main).requireView().findViewById(IdRes.tab_one).performClick();
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof ExcludeDrCalculatorFragment);
