@@ -1022,6 +1022,9 @@ public class StockDetailFragment extends BaseFragment {
 
                         @Override
                         public void run() {
+                            // The page may have been left while the reply was on its way.
+                            if (!isAdded())
+                                return;
 
                             // For this broker, the "more" text is hidden for market types 07 and
                             // 08 with sub type ZZ, and for 09. With no item or no market type it

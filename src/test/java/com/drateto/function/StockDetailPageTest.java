@@ -114,6 +114,27 @@ public class StockDetailPageTest {
 		assertEquals(true, FunctionTestHost.shows(area2, "商品") && FunctionTestHost.shows(area2, "新增提醒"));
 	}
 
+	@Test
+	public void leavingThePageWhileItsQuoteIsAskedForKeepsTheApp() throws Exception {
+		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = controller.get();
+		server = FunctionTestHost.logInFromStart(main);
+		STKItem item = new STKItem();
+		item.code = "2330";
+		item.marketType = "01";
+		FunctionTestHost.openStockPage(main, item);
+		// the page is made and asks for its quote; back leaves it before the reply is handled
+		while (!(main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof StockDetailFragment
+				&& main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).isResumed()))
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the reply comes, and its loading notice goes
+		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(item.name));
+		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
+		assertEquals(app.homepage.HomeEditMenu.class, main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
+	}
+
 	/** Taps the right menu's row of the code, as the menu button opens it. */
 	private void tapRightMenu(String code) {
 		BaseFragment screen = (BaseFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
