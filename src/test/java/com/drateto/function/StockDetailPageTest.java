@@ -82,9 +82,11 @@ public class StockDetailPageTest {
 	public void theAreasTabsShowTheStocksTicksQuoteAndOddLots() throws Exception {
 		View page = openPage();
 		// the real-time diagram takes each tick the server plays
-		RtDiagramFragment diagram = (RtDiagramFragment) ((androidx.fragment.app.FragmentPagerAdapter) tapTab(page, R.id.tabs1, R.id.viewpager1, "走勢").getAdapter()).getItem(0);
-		waitOnClock(() -> diagram.diagramData != null && diagram.diagramData.count >= 3);
-		assertEquals(true, diagram.diagramData.count >= 3);
+		androidx.viewpager.widget.ViewPager pager1 = tapTab(page, R.id.tabs1, R.id.viewpager1, "走勢");
+		// the page shown, which the quote reply makes anew
+		java.util.function.Supplier<RtDiagramFragment> diagram = () -> (RtDiagramFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager1.getAdapter()).getItem(0);
+		waitOnClock(() -> diagram.get().isAdded() && diagram.get().diagramData != null && diagram.get().diagramData.count >= 3);
+		assertEquals(true, diagram.get().diagramData.count >= 3);
 		// the price-volume table: the volume at each price of the ticks, highest first
 		View area1 = tapTab(page, R.id.tabs1, R.id.viewpager1, "分價");
 		waitOnClock(() -> FunctionTestHost.shows(area1, "583.00"));
