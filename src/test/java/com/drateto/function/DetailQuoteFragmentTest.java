@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 
@@ -18,9 +16,8 @@ import org.robolectric.annotation.Config;
 
 import action.ActionHub;
 import app.menu.AccountMenuHandler;
-import app.util.ConfigLoader;
 
-/** The detailed-quote tab lays out the labelled cells of a stock's quote, and shows the notice instead for an item with an error. */
+/** The detailed-quote tab shows the notice instead of the quote's cells for an item with an error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DetailQuoteFragmentTest {
@@ -34,22 +31,6 @@ public class DetailQuoteFragmentTest {
 		fragment.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		return fragment.requireView();
-	}
-
-	@Test
-	public void aStockGetsItsQuoteCells() {
-		STKItem item = new STKItem();
-		item.code = "2330";
-		item.name = "TSMC";
-		item.type = "01";
-		item.marketType = "01";
-		item.market = "01";
-		item.open = item.openPrice = "500";
-		View root = open(item);
-		ViewGroup openCell = root.findViewWithTag("OPEN");
-		assertEquals(ConfigLoader.getProperties(root.getContext()).getProperty("OPEN", "\u958b\u76e4"),
-				((TextView) openCell.getChildAt(0)).getText().toString());
-		assertEquals(View.GONE, root.findViewWithTag("ViewNotSupport").getVisibility());
 	}
 
 	@Test

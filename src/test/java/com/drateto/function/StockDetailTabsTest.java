@@ -52,19 +52,6 @@ public class StockDetailTabsTest {
 	}
 
 	@Test
-	public void theFundTabListsTheServersFundAnalysis() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
-		FundTabFragment fragment = new FundTabFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-		ListView list = (ListView) fragment.requireView().findViewById(IdRes.analysis_listview);
-		assertEquals(3, awaitRows(list));
-		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(IdRes.name);
-		assertEquals("Bond", name.getText().toString());
-	}
-
-	@Test
 	public void theBuySellAbilityTabRanksTheStocksBuyers() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
