@@ -29,7 +29,7 @@ import action.ActionHub;
 import app.customlist.CustomStockUtility;
 import app.ui.MenuClickHandler;
 
-/** The stock search popup, opened by a stock page's menu: its search, watch list, type and record tabs. */
+/** The stock search popup, opened by a stock page's menu: its search, watch list, type and record tabs; from the alert list, a new alert's stock. */
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchPopupTest {
 	private Process server;
@@ -151,7 +151,7 @@ public class StockSearchPopupTest {
 	}
 
 	@Test
-	public void theAlertListsAddButtonPicksAStockForItsAlerts() throws Exception {
+	public void theAlertListsAddButtonPicksAStockWhoseAlertIsSavedWithTheCountShown() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
@@ -166,6 +166,23 @@ public class StockSearchPopupTest {
 		waitFor(popup, "Harbor Precision");
 		tapRow(popup.findViewById(IdRes.search_contentv3), "Harbor Precision");
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertNotificationFragment);
-		assertTrue(screen(main) instanceof AlertNotificationFragment);
+		Fragment editor = screen(main);
+		assertTrue(String.valueOf(editor), editor instanceof AlertNotificationFragment);
+
+		// its first condition, picked on the condition page, at 120 with the reminder count the editor shows
+		editor.requireView().findViewById(IdRes.TextConditionSelect).performClick();
+		android.widget.ListView conditions = screen(main).requireView().findViewWithTag("Listview");
+		conditions.performItemClick(null, 0, 0);
+		assertEquals(editor, screen(main));
+		View page = editor.requireView();
+		assertEquals("成交價大於等於", ((android.widget.TextView) page.findViewById(IdRes.TextConditionSelect)).getText().toString());
+		assertEquals("提醒1次", ((android.widget.TextView) page.findViewById(IdRes.TextConditionCountSelect)).getText().toString());
+		((android.widget.TextView) page.findViewById(IdRes.EditConditionValue)).setText("120");
+		page.findViewWithTag("BtnJoin").performClick();
+		android.widget.ListView saved = page.findViewWithTag("Listview");
+		FunctionTestHost.waitFor(() -> saved.getAdapter().getCount() == 1);
+		View row = saved.getAdapter().getView(0, null, saved);
+		assertEquals("120元", ((android.widget.TextView) row.findViewWithTag("TextConditionValue")).getText().toString());
+		assertEquals("提醒1次", ((android.widget.TextView) row.findViewWithTag("TextConditionCount")).getText().toString());
 	}
 }
