@@ -10,6 +10,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.function.AlertConditionSettingFragment;
+import com.drateto.function.FinanceListEditManager;
 import com.drateto.function.FinanceListManagerFragment;
 import com.drateto.function.NewsMenuFragment;
 import com.drateto.function.FunctionTestHost;
@@ -68,6 +69,13 @@ public class LinksAndPushesTest {
 		try {
 			Fragment shown = deliver(controller, widget("NEW_GROUP_LIST", "FinanceListManager", "gid", "1"));
 			assertTrue(String.valueOf(shown), shown instanceof FinanceListManagerFragment);
+			// the watch group widget's add button: its group's editor, with the group's stocks
+			app.customlist.CustomStockUtility.saveRaw(controller.get(), "1", "1:2330@2:@3:@4:@5:@", app.customlist.CustomStockUtility.getStockData(controller.get()).i(false));
+			app.customlist.CustomStockUtility.setStockData(null);
+			Fragment editor = deliver(controller, widget("ADD_CUSTOM", "FinanceListEditManager", "gid", "1", "stkData", "{\"stk\":[{\"sid\":\"2330\",\"n\":\"Formosa Chips\"}]}"));
+			assertTrue(String.valueOf(editor), editor instanceof FinanceListEditManager);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(editor.requireView(), "Formosa Chips"));
+			assertTrue(FunctionTestHost.shows(editor.requireView(), "Formosa Chips"));
 			shown = deliver(controller, widget("EDGE_NEWS", "NewsFrame"));
 			assertTrue(String.valueOf(shown), shown instanceof NewsMenuFragment);
 			// the stock's widget names it in its product info
