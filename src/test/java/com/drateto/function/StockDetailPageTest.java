@@ -110,6 +110,10 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "買賣力");
 		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE);
 		assertEquals(true, ((com.drateto.widget.AbilityDiagramView) ((android.view.ViewGroup) area4.findViewById(R.id.diagram)).getChildAt(0)).getData() != null);
+		// the trend analysis: its indicators' rows under their periods
+		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
+		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
+		assertEquals(true, FunctionTestHost.shows(area4, "技術指標趨勢") && FunctionTestHost.shows(area4, "季") && FunctionTestHost.shows(area4, "強度"));
 		// the alert tab shows the stock's price and the panel to add an alert
 		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
 		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));
