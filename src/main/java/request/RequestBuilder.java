@@ -286,8 +286,9 @@ public class RequestBuilder {
         return buildRequest(codes, null);
     }
 
+    /** A stock's margin trading by day (SecuritiesStockFragment). */
     public String buildSecuritiesStockQuery(String codes) {
-        return buildRequest(codes, null);
+        return buildQuery("SpSecuritiesStock", codes);
     }
 
     public String buildStockInfoRequest(String codes) {

@@ -874,7 +874,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     @Override
-    public void requestData() {
+    public void refreshData() {
         requestTelegram(idCode);
     }
 

@@ -114,6 +114,11 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
 		assertEquals(true, FunctionTestHost.shows(area4, "技術指標趨勢") && FunctionTestHost.shows(area4, "季") && FunctionTestHost.shows(area4, "強度"));
+		// the margin tab: its kinds, and the stock's days of margin trading that its chart draws
+		tapTab(page, R.id.tabs4, R.id.viewpager4, "資券");
+		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
+		assertEquals(true, FunctionTestHost.shows(area4, "資券增減") && FunctionTestHost.shows(area4, "券資比"));
+		assertEquals(3, ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount());
 		// the alert tab shows the stock's price and the panel to add an alert
 		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
 		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public class StockData {
 	public boolean isAlternate;
-	public ArrayList<String> rows;
+	public ArrayList<StockRow> rows;
 }
