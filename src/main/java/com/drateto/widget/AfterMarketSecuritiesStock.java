@@ -22,6 +22,8 @@ public class AfterMarketSecuritiesStock extends View {
 	public static final int[] DIAGRAM_TYPES = {0, 1, 2, 3};
 
 	private List<?> rows;
+	/** The data's field of its rows, and the rows' fields of the bars and of the line. */
+	protected String rowsField = "rows", barField = "firstValue", lineField = "secondValue";
 	private int period = PERIODS[0];
 	private int[] periods = PERIODS;
 	private String leftTitle = "", rightTitle = "";
@@ -66,15 +68,15 @@ public class AfterMarketSecuritiesStock extends View {
 		this.periods = periods;
 	}
 
-	/** The data (its rows, latest first) and the period to show; null data clears the chart. */
+	/** The data (its rows, latest first) and the period to show; null data clears the chart. Any thread may call it. */
 	public void setData(Object data, int period) {
 		this.period = period;
 		try {
-			rows = data == null ? null : (List<?>) data.getClass().getField("rows").get(data);
+			rows = data == null ? null : (List<?>) data.getClass().getField(rowsField).get(data);
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			rows = null;
 		}
-		invalidate();
+		postInvalidate();
 	}
 
 	public void setShowVerticalData(boolean show) {
@@ -140,7 +142,7 @@ public class AfterMarketSecuritiesStock extends View {
 		float top = Math.max(leftTextSize, rightTextSize) * 1.5f, height = getHeight() - top;
 		float barMax = 0, lineMax = -Float.MAX_VALUE, lineMin = Float.MAX_VALUE;
 		for (int i = 0; i < n; i++) {
-			float bar = value(rows.get(i), "firstValue"), line = value(rows.get(i), "secondValue");
+			float bar = value(rows.get(i), barField), line = value(rows.get(i), lineField);
 			if (!Float.isNaN(bar)) barMax = Math.max(barMax, Math.abs(bar));
 			if (!Float.isNaN(line)) {
 				lineMax = Math.max(lineMax, line);
@@ -152,13 +154,13 @@ public class AfterMarketSecuritiesStock extends View {
 		for (int i = 0; i < n; i++) {
 			Object row = rows.get(n - 1 - i);
 			float x = slot * (i + 0.5f);
-			float bar = value(row, "firstValue");
+			float bar = value(row, barField);
 			if (!Float.isNaN(bar) && barMax > 0) {
 				paint.setColor(bar >= 0 ? leftColor : 0xFF00C853);
 				canvas.drawRect(x - slot * 0.3f, Math.min(zero, zero - bar / barMax * height / 2), x + slot * 0.3f,
 						Math.max(zero, zero - bar / barMax * height / 2), paint);
 			}
-			float line = value(row, "secondValue");
+			float line = value(row, lineField);
 			if (!Float.isNaN(line)) {
 				float y = top + height - (lineMax == lineMin ? 0.5f : (line - lineMin) / (lineMax - lineMin)) * height;
 				paint.setColor(lineColor2);

@@ -119,6 +119,10 @@ public class StockDetailPageTest {
 		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
 		assertEquals(true, FunctionTestHost.shows(area4, "資券增減") && FunctionTestHost.shows(area4, "券資比"));
 		assertEquals(3, ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount());
+		// the institutional investors' tab: their net buying over each period
+		tapTab(page, R.id.tabs4, R.id.viewpager4, "法人");
+		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
+		assertEquals(true, FunctionTestHost.shows(area4, "外資") && FunctionTestHost.shows(area4, "30500") && FunctionTestHost.shows(area4, "61485"));
 		// the alert tab shows the stock's price and the panel to add an alert
 		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
 		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));

@@ -7,7 +7,7 @@ public class LegalPersonData {
 	public String oneTwentyB;
 	public String oneTwentyC;
 	public String oneTwentyD;
-	public ArrayList<String> records;
+	public ArrayList<LegalPersonRow> records;
 	public int rowCount;
 	public String sixtyA;
 	public String sixtyB;
