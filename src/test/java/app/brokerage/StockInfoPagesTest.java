@@ -1,5 +1,6 @@
 package app.brokerage;
 
+import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -38,9 +39,7 @@ public class StockInfoPagesTest {
 	@After
 	public void reset() {
 		if (controller != null) controller.pause().stop().destroy();
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	/** Logs in from the start, opens 2330's page and its right menu's 個股資訊, and taps the row of the tab. */
@@ -52,13 +51,11 @@ public class StockInfoPagesTest {
 		item.code = "2330";
 		item.marketType = "01";
 		FunctionTestHost.openStockPage(main, item);
-		FunctionTestHost.waitFor(() -> screen() instanceof StockDetailFragment);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
 		// the page's menu button opens its right menu, whose 個股資訊 opens the stock information menu over the page
-		View menuButton = main.getSupportActionBar().getCustomView().findViewById(R.id.right);
-		FunctionTestHost.waitFor(menuButton::isShown);
-		menuButton.performClick();
+		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
 		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(rightMenu, "個股資訊"));
+		FunctionTestHost.waitFor(() -> rightMenu.getAdapter() != null && rightMenu.getAdapter().getCount() > 0);
 		for (int i = 0; i < rightMenu.getAdapter().getCount(); i++)
 			if ("StockInfoMenu".equals(rightMenu.getAdapter().getItem(i))) rightMenu.performItemClick(null, i, i);
 		return tapRow(tab, row);
@@ -66,7 +63,7 @@ public class StockInfoPagesTest {
 
 	/** On the stock page's information menu, taps the tab and its row; the row's page. */
 	private View tapRow(String tab, String row) throws Exception {
-		Fragment page = screen();
+		Fragment page = screen(main);
 		FunctionTestHost.waitFor(() -> infoMenu(page) != null && FunctionTestHost.shows(infoMenu(page).requireView(), tab));
 		TabHost tabs = infoMenu(page).requireView().findViewById(android.R.id.tabhost);
 		// the tab's indicator is tapped: the tabs are DETAIL_MENU_Name's
@@ -78,25 +75,21 @@ public class StockInfoPagesTest {
 		// the row, scrolled to where the list is short
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (FunctionTestHost.shows(rows.getAdapter().getView(i, null, rows), row)) rows.performItemClick(null, i, i);
-		FunctionTestHost.waitFor(() -> screen() instanceof WebAfterViewV2);
-		return screen().requireView();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof WebAfterViewV2);
+		return screen(main).requireView();
 	}
 
 	/** Back to the screen before, once it is shown. */
 	private View back(Class<?> screen) throws InterruptedException {
 		main.getOnBackPressedDispatcher().onBackPressed();
-		FunctionTestHost.waitFor(() -> screen.isInstance(screen()) && screen().getView() != null);
-		return screen().requireView();
+		FunctionTestHost.waitFor(() -> screen.isInstance(screen(main)) && screen(main).getView() != null);
+		return screen(main).requireView();
 	}
 
 	/** The chart the screen shows. */
 	private Fragment chart() {
-		for (Fragment child : screen().getChildFragmentManager().getFragments()) if (child instanceof com.drateto.function.TechniqueDiagramFragment) return child;
+		for (Fragment child : screen(main).getChildFragmentManager().getFragments()) if (child instanceof com.drateto.function.TechniqueDiagramFragment) return child;
 		return null;
-	}
-
-	private Fragment screen() {
-		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
 	}
 
 	/** The shown stock information menu under the screen. */
@@ -143,8 +136,8 @@ public class StockInfoPagesTest {
 		page.findViewById(R.id.industry_type).performClick();
 		awaitText(page, "半導體業");
 		find(page, "半導體業").performClick();
-		FunctionTestHost.waitFor(() -> screen() instanceof FinanceListManagerFragment && screen().getView() != null);
-		awaitText(screen().requireView(), "Formosa Chips");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && screen(main).getView() != null);
+		awaitText(screen(main).requireView(), "Formosa Chips");
 		// the page the host makes again is on the tab it reported (1031)
 		awaitText(back(WebAfterViewV2.class), "半導體業");
 		back(StockDetailFragment.class);
@@ -176,7 +169,7 @@ public class StockInfoPagesTest {
 		while (!row.hasOnClickListeners()) row = (View) row.getParent();
 		row.performClick();
 		// the broker's chart of the stock (TechniqueDiagramAfter): its daily closes
-		FunctionTestHost.waitFor(() -> screen() instanceof WebAfterViewV2 && chart() != null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof WebAfterViewV2 && chart() != null);
 		java.lang.reflect.Field data = com.drateto.function.RtDiagramFragment.class.getDeclaredField("diagramData");
 		data.setAccessible(true);
 		FunctionTestHost.waitFor(() -> { try { return data.get(chart()) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
@@ -189,8 +182,8 @@ public class StockInfoPagesTest {
 		View trend = trendRow(overview);
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
 			trend.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, trend.getWidth() * 0.9f, trend.getHeight() / 2f, 0));
-		FunctionTestHost.waitFor(() -> screen() instanceof com.drateto.function.NativeAfterDetailFragment && screen().getView() != null);
-		awaitText(screen().requireView(), "Harbor Precision");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.NativeAfterDetailFragment && screen(main).getView() != null);
+		awaitText(screen(main).requireView(), "Harbor Precision");
 	}
 
 	/** A row of the chip overview's trend list, once it is laid out. */
@@ -212,10 +205,10 @@ public class StockInfoPagesTest {
 		View footer = find(page, "看更多");
 		while (!footer.hasOnClickListeners()) footer = (View) footer.getParent();
 		footer.performClick();
-		FunctionTestHost.waitFor(() -> screen() instanceof BrokersEntryExitFragment && screen().getView() != null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof BrokersEntryExitFragment && screen(main).getView() != null);
 		// the full list of the brokers' buying and selling of the stock
-		awaitText(screen().requireView(), "券商進出");
-		awaitText(screen().requireView(), "Lotus Securities");
+		awaitText(screen(main).requireView(), "券商進出");
+		awaitText(screen(main).requireView(), "Lotus Securities");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package app.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +35,7 @@ public class HomeFrameTest {
 
 	@After
 	public void reset() {
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The shown text view under the view with the text. */

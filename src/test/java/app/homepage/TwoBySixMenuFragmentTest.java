@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.variable.object.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import storage.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TwoBySixMenuFragmentTest {
+	@After
+	public void reset() {
+		AppConfig.appCode = null;
+		ActionHub.dispatcher = null;
+	}
 
 	/** A later visit keeps the items the menus offer (the main menu's watch list, 自選報價) and makes the others additions. */
 	@Test

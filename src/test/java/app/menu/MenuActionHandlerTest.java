@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import action.ActionHub;
 import app.ui.MenuClickHandler;
 import feature.ChannelFragment;
 
@@ -43,8 +42,7 @@ public class MenuActionHandlerTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import app.ui.MenuClickHandler;
 public class TradeFilesTest {
 	@After
 	public void closeQuoteServers() {
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -72,12 +73,9 @@ public class TradeMenuTest {
 		ACCInfo.getInstance().setLoginToken("");
 		UserGroup.reset();
 		AppConfig.userId = null;
-		ActionHub.eventRouter = null;
 		NetworkManager.getInstance().removeServer("p");
 		NetworkManager.getInstance().removeServer("E");
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	private static <T extends View> List<T> views(View root, Class<T> type) {
@@ -140,11 +138,6 @@ public class TradeMenuTest {
 
 	private static List<String> latestDialogTexts() {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	@Test

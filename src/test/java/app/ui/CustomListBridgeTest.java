@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.drateto.variable.object.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,10 @@ import app.customlist.CustomListStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomListBridgeTest {
+	@After
+	public void reset() {
+		AppConfig.appId = AppConfig.appVersion = null;
+	}
 
 	@Test
 	public void aSavedGroupListsItsStocks() {

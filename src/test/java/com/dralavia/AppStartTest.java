@@ -38,8 +38,7 @@ public class AppStartTest {
     /** The start connected the quote servers of its setting, and a stock's page subscribed its pushes: the next test starts without them. */
     @After
     public void closeQuoteServers() {
-        com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-        FunctionTestHost.closeQuoteServers();
+        FunctionTestHost.endStart(null);
     }
 
     @Test

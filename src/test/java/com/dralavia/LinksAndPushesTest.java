@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LinksAndPushesTest {
 	@After
 	public void closeQuoteServers() {
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	private static Fragment deliver(ActivityController<MyDrateto> controller, Intent intent) {

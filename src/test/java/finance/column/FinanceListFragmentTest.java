@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-import action.ActionHub;
 import app.customlist.CustomStockUtility;
 import app.util.PrefUtil;
 
@@ -35,9 +34,8 @@ public class FinanceListFragmentTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
 		CustomStockUtility.setStockData(null);
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class AddCustomListFragmentTest {
 
 	@After
 	public void tearDown() {
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 		AppConfig.appVersion = null;
 	}
 

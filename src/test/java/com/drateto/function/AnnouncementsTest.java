@@ -23,7 +23,7 @@ import app.ui.MenuClickHandler;
 public class AnnouncementsTest {
 	@After
 	public void closeQuoteServers() {
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	@Test

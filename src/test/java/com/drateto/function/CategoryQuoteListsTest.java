@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import action.ActionHub;
 import app.ui.MenuClickHandler;
 
 /**
@@ -43,11 +42,8 @@ public class CategoryQuoteListsTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
 		AppConfig.hkMarketFlag = AppConfig.usMarketFlag = AppConfig.cnMarketFlag = null;
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The list under the view whose first row is the item. */
@@ -59,11 +55,6 @@ public class CategoryQuoteListsTest {
 				if (list != null) return list;
 			}
 		return null;
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** Waits until the quote list the row opened shows the texts. */

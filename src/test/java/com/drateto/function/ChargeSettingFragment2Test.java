@@ -26,7 +26,7 @@ public class ChargeSettingFragment2Test {
 	public void resetConnectMode() {
 		NetworkManager.getInstance().setConnectMode(0);
 		charge.ChargeManager.setCharge(0);
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	@Test

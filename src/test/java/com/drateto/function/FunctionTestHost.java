@@ -145,6 +145,24 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		main.doFunctionEvent(event);
 	}
 
+	/** The screen the main activity shows, once its looper has run. */
+	public static Fragment screen(com.dralavia.MyDrateto main) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+	}
+
+	/**
+	 * Takes away what a main activity's start and login leave for the next test: its event router, the pushes it
+	 * subscribed, its quote servers, the login state, and the replacement server's process (none: null).
+	 */
+	public static void endStart(Process server) {
+		action.ActionHub.eventRouter = null;
+		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		closeQuoteServers();
+		com.drateto.variable.object.AppConfig.setLoginState(0);
+		if (server != null) server.destroy();
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 
@@ -31,14 +31,7 @@ public class InvestCalculatingFragmentTest {
 
 	@After
 	public void closeQuoteServers() {
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The list row under the view that shows the text. */

@@ -2,15 +2,14 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
-import com.dralavia.R;
 import com.drateto.function.mtksmart.SmartHomePageFragment;
 import com.drateto.widget.SmartTabLayout;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
@@ -30,14 +28,7 @@ public class MarketToolMenusTest {
 
 	@After
 	public void reset() {
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	private static boolean shows(MyDrateto main, String... texts) {

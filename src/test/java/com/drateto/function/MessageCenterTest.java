@@ -34,8 +34,7 @@ public class MessageCenterTest {
 	@After
 	public void reset() {
 		ReflectionHelpers.setStaticField(PersonalMessageListFragment.class, "selectedCenterIndex", -1);
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The shown view under the view that is a TextView with the text, or null. */

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import action.ActionHub;
 import app.ui.MenuClickHandler;
 
 /** A category quote list: the menu's ETF item lists the stocks the replacement server keeps under its list key, with their quotes. */
@@ -24,10 +23,7 @@ public class QuoteListPageTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The ETF list, opened by its menu item after the start's login, once it shows its row. */

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-import action.ActionHub;
 import app.customlist.CustomStockUtility;
 import app.ui.MenuClickHandler;
 
@@ -36,15 +36,7 @@ public class StockSearchPopupTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The search popup, opened from the shown stock page's menu. */

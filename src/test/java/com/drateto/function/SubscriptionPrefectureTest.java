@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
-import com.dralavia.R;
 import com.drateto.telegram.publish.PublishTelegram;
 
 import org.junit.After;
@@ -44,9 +44,7 @@ public class SubscriptionPrefectureTest {
 
 	@After
 	public void stopServer() {
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 	}
 
 	private static ListView open(FunctionTestHost host, String event, Bundle args, int id, int rows) throws InterruptedException {
@@ -63,16 +61,17 @@ public class SubscriptionPrefectureTest {
 
 	/** Taps the row of the subscription list's first subscription (Lotus Bio, open today) and waits for its detail. */
 	private static View openLotusBio(MyDrateto main) throws InterruptedException {
-		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment
-				&& ((ListView) current(main).requireView().findViewById(IdRes.listview)).getChildCount() == 3);
-		View row = ((ListView) current(main).requireView().findViewById(IdRes.listview)).getChildAt(0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment
+				&& ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getCount() == 3
+				&& ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildCount() > 0);
+		View row = ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0);
 		float right = main.getResources().getDisplayMetrics().widthPixels - 1;
 		long now = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, right, 10, 0));
-		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionDetailFragment
-				&& ((ListView) current(main).requireView().findViewById(IdRes.listView)).getCount() == 9);
-		return current(main).requireView();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionDetailFragment
+				&& ((ListView) screen(main).requireView().findViewById(IdRes.listView)).getCount() == 9);
+		return screen(main).requireView();
 	}
 
 	/** Taps the detail's row of the last day (its alarm), scrolled to as the user does. */
@@ -85,15 +84,10 @@ public class SubscriptionPrefectureTest {
 		row.performClick();
 	}
 
-	private static Fragment current(MyDrateto main) {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	/** Leaves the detail by its back button, which saves a changed alarm and then returns to the list. */
 	private static void leaveDetail(MyDrateto main) throws InterruptedException {
 		main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_left).performClick();
-		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment);
 	}
 
 	@Test
@@ -107,18 +101,18 @@ public class SubscriptionPrefectureTest {
 		// the last day's alarm on, then the alarm list names it
 		tapLastDay(detail);
 		leaveDetail(main);
-		((BaseSubscriptionPrefecture) current(main)).alertButton.performClick();
-		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionAlertFragment
-				&& FunctionTestHost.shows(current(main).requireView(), "Lotus Bio"));
-		assertTrue(FunctionTestHost.shows(current(main).requireView(), "Lotus Bio"));
+		((BaseSubscriptionPrefecture) screen(main)).alertButton.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionAlertFragment
+				&& FunctionTestHost.shows(screen(main).requireView(), "Lotus Bio"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Lotus Bio"));
 
 		// back to the detail: the alarm off again, and the alarm list tells there is none
 		main.onBackPressed();
-		FunctionTestHost.waitFor(() -> current(main) instanceof SubscriptionPrefectureFragment);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment);
 		detail = openLotusBio(main);
 		tapLastDay(detail);
 		leaveDetail(main);
-		((BaseSubscriptionPrefecture) current(main)).alertButton.performClick();
+		((BaseSubscriptionPrefecture) screen(main)).alertButton.performClick();
 		FunctionTestHost.waitFor(() -> "尚未設定申購鬧鐘".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("尚未設定申購鬧鐘", ShadowToast.getTextOfLatestToast());
 	}

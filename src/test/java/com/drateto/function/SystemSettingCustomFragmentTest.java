@@ -24,7 +24,7 @@ public class SystemSettingCustomFragmentTest {
 	@After
 	public void reset() {
 		AppConfig.settingMode = null;
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 	}
 
 	/** Leaving the screen registers its push settings with Firebase's push token, which the app's start brings up, and the next screen shows. */

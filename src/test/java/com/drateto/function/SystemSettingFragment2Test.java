@@ -41,7 +41,7 @@ import storage.PreferenceStore;
 public class SystemSettingFragment2Test {
 	@After
 	public void closeQuoteServers() {
-		FunctionTestHost.closeQuoteServers();
+		FunctionTestHost.endStart(null);
 		AuthorizeManager.clearAuthorization(RuntimeEnvironment.getApplication());
 	}
 

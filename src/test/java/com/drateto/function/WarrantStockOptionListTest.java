@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.google.android.material.tabs.TabLayout;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
@@ -31,14 +30,7 @@ public class WarrantStockOptionListTest {
 
 	@After
 	public void reset() {
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The first list under the view. */

@@ -2,16 +2,15 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralavia.MyDrateto;
-import com.dralavia.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-import action.ActionHub;
 import app.customlist.CustomStockUtility;
 import app.ui.MenuClickHandler;
 
@@ -34,15 +32,7 @@ public class WatchListTest {
 
 	@After
 	public void reset() {
-		ActionHub.eventRouter = null;
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.endStart(server);
 	}
 
 	/** Logs in from the start, puts the stocks in the user's first group and opens the watch list once it shows the first. */

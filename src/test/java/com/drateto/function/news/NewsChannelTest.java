@@ -2,6 +2,7 @@ package com.drateto.function.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drateto.function.FunctionTestHost.screen;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +34,7 @@ public class NewsChannelTest {
 
 	@After
 	public void closeQuoteServers() {
-		FunctionTestHost.closeQuoteServers();
-	}
-
-	private static Fragment screen(MyDrateto main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		FunctionTestHost.endStart(null);
 	}
 
 	/** Taps the row of a list on the pages that shows the text. */

@@ -14,6 +14,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import com.drateto.variable.object.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import app.net.NetworkManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainViewModelTest {
+	@After
+	public void reset() {
+		AppConfig.productId = AppConfig.usMarketFlag = null;
+		AppConfig.subBrokerageStatus = null;
+		NetworkManager.getInstance().setServerIpMap(new java.util.Hashtable<>());
+	}
 
 	@Test
 	public void kickPushShowsTheMarketsNoticeAndSwitchesTheUsFeedToDelayed() {
