@@ -110,12 +110,14 @@ public class QuoteServer {
                 case "0019": return oddLot[1];
                 case "0020": return oddLot[2];
                 case "0021": return oddLot[3];
+                // the change's direction: + up, - down, "" unchanged
+                case "0022": return price > prevClose ? "+" : price < prevClose ? "-" : "";
                 default: return "";
             }
         }
     }
 
-    static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "0020", "0021"};
+    static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "0020", "0021", "0022"};
 
     final Map<String, Stock> stocks = new LinkedHashMap<>();
     /** Fundamentals: function name -> stock code -> rows of name=value pairs. */
@@ -729,17 +731,22 @@ public class QuoteServer {
             return "{\"root\":{\"rc\":\"000\",\"code\":\"" + params.getOrDefault("CODE", "") + "\",\"count\":\"" + points.size() + "\",\"item\":[" + String.join(",", points) + "]}}";
         }
 
-        /** Stocks whose code starts with KEY or whose name holds it (in any case), of the markets or market types in MARKET (all when empty), from START. */
+        /**
+         * Stocks whose code starts with KEY or whose name holds it (in any case), of the markets or market types in MARKET (all
+         * when empty), from START; a search of the named market types for a stock's code also gives the stock's futures
+         * (RELATED lines) of those types, with their quotes.
+         */
         String search(Map<String, String> params) {
             String key = params.getOrDefault("KEY", "").toLowerCase(Locale.ROOT);
             String markets = params.getOrDefault("MARKET", "");
             int skip = Integer.parseInt(params.getOrDefault("START", "0"));
             StringBuilder sb = new StringBuilder();
+            List<String> related = markets.isEmpty() ? List.of() : relatedFutures.getOrDefault(params.getOrDefault("KEY", ""), List.of());
             for (Stock s : stocks.values()) {
                 List<String> wanted = List.of(markets.split(","));
                 boolean market = markets.isEmpty() || wanted.contains(s.market) || wanted.contains(s.marketType);
-                if (market && (s.code.toLowerCase(Locale.ROOT).startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key)) && skip-- <= 0)
-                    sb.append(record(s, new String[] {"0001", "0002", "0003"}));
+                if (market && (s.code.toLowerCase(Locale.ROOT).startsWith(key) || s.name.toLowerCase(Locale.ROOT).contains(key) || related.contains(s.code)) && skip-- <= 0)
+                    sb.append(record(s, related.contains(s.code) ? ALL_FIELDS : new String[] {"0001", "0002", "0003"}));
             }
             return sb.toString();
         }

@@ -198,6 +198,24 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	public void theRelatedProductsListTheStocksWarrantsFuturesAndOptions() throws Exception {
+		View page = openRow("股利公司", "相關商品");
+		awaitText(page, "Formosa Chips Call 01");
+		// its futures, with their quotes
+		page.findViewById(R.id.btn_features).performClick();
+		awaitText(page, "Formosa Chips Futures 2026/12");
+		awaitText(page, "582");
+		// its option product's months; a month opens the product's chain
+		page.findViewById(R.id.btn_options).performClick();
+		awaitText(page, "202701月");
+		View month = find(page, "202612月");
+		while (!month.hasOnClickListeners()) month = (View) month.getParent();
+		month.performClick();
+		FunctionTestHost.waitFor(() -> !(screen() instanceof WebAfterViewV2) && screen().getView() != null);
+		awaitText(screen().requireView(), "600");
+	}
+
+	@Test
 	public void theShortBrokersPagesSeeMoreOnTheBrokersEntryPage() throws Exception {
 		View page = openRow("籌碼券商", "券商進出摘要");
 		awaitText(page, "North Bridge Taipei");

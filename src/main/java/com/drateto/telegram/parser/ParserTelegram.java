@@ -202,6 +202,8 @@ public class ParserTelegram {
             case "0019": item.piecemealSell = value; break;
             case "0020": item.piecemealDealPrice = value; break;
             case "0021": item.piecemealDealCount = value; break;
+            // the change's direction (+ up, - down, * limit up, / limit down)
+            case "0022": item.upDownFlag = value; break;
             default:
                 if (item.extraData == null) item.extraData = new Bundle();
                 item.extraData.putString(id, value);
