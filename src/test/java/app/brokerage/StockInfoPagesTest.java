@@ -156,9 +156,22 @@ public class StockInfoPagesTest {
 		View page = openRow("籌碼券商", "籌碼分析");
 		awaitText(page, "主力買超");
 		awaitText(page, "North Bridge Taipei");
+		// another range: the top buyers and, on the sell tab, the top sellers of its 240 days
+		page.findViewById(R.id.spinner_item_text).performClick();
+		ListView ranges = ((ChipAnalysisFragment) page(ChipAnalysisFragment.class)).frequencyPopup.getListView();
+		ranges.getAdapter().getView(6, null, ranges).findViewById(R.id.textview_item).performClick();
+		awaitText(page, "3.58%");
+		page.findViewById(R.id.tab_sell).performClick();
+		awaitText(page, "2.93%");
 		page.findViewById(R.id.tab_focus).performClick();
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
+	}
+
+	/** The screen's page of the class, under its host. */
+	private Fragment page(Class<?> kind) {
+		for (Fragment child : screen(main).getChildFragmentManager().getFragments()) if (kind.isInstance(child)) return child;
+		return null;
 	}
 
 	@Test
@@ -184,6 +197,9 @@ public class StockInfoPagesTest {
 			trend.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, trend.getWidth() * 0.9f, trend.getHeight() / 2f, 0));
 		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.NativeAfterDetailFragment && screen(main).getView() != null);
 		awaitText(screen(main).requireView(), "Harbor Precision");
+		// another kind of holder's ranking: the investment trusts' (投信) buying
+		screen(main).requireView().findViewById(R.id.btn_1).performClick();
+		awaitText(screen(main).requireView(), "Taiwan 50 ETF");
 	}
 
 	/** A row of the chip overview's trend list, once it is laid out. */
@@ -211,8 +227,8 @@ public class StockInfoPagesTest {
 		View month = find(page, "202612月");
 		while (!month.hasOnClickListeners()) month = (View) month.getParent();
 		month.performClick();
-		FunctionTestHost.waitFor(() -> !(screen() instanceof WebAfterViewV2) && screen().getView() != null);
-		awaitText(screen().requireView(), "600");
+		FunctionTestHost.waitFor(() -> !(screen(main) instanceof WebAfterViewV2) && screen(main).getView() != null);
+		awaitText(screen(main).requireView(), "600");
 	}
 
 	@Test
