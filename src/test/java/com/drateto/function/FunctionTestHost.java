@@ -38,6 +38,9 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 	 * a new connection; returns once the connection takes requests. The caller destroys the process.
 	 */
 	public static Process connectQuoteServer() throws Exception {
+		// the screens of an earlier test's activities, which the host never destroys, would take this test's pushes on
+		// their old views
+		NetworkManager.getInstance().removeAllPushListeners();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
 				.redirectErrorStream(true).start();
