@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -33,9 +34,12 @@ import app.ui.MenuClickHandler;
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchPopupTest {
 	private Process server;
+	private ActivityController<MyDrateto> controller;
 
 	@After
 	public void reset() {
+		// the stock pages go, and with them their requests, which would answer the next test
+		if (controller != null) controller.pause().stop().destroy();
 		FunctionTestHost.endStart(server);
 	}
 
@@ -73,7 +77,8 @@ public class StockSearchPopupTest {
 
 	@Test
 	public void theTabsListTheStocksFoundGroupedTypedAndPicked() throws Exception {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = controller.get();
 		server = FunctionTestHost.logInFromStart(main);
 		CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", CustomStockUtility.getStockData(main).i(false));
 		CustomStockUtility.setStockData(null);

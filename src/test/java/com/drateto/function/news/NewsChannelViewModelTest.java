@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.customlist.CustomStockUtility;
 import app.util.PrefUtil;
 
 /** The stocks whose news the user follows, kept in the "NewChannel" settings. */
@@ -25,6 +26,8 @@ public class NewsChannelViewModelTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// the login names the custom groups
 		PrefUtil.putString(app, "LIST_NAME_" + AppConfig.appId + "_" + AppConfig.appVersion, "1:Tech");
+		// and loads their stocks, which the screen's quote request reads once the session offers the custom list
+		CustomStockUtility.getStockData(app);
 		new NewsChannelViewModel(app).updateSubscription("2330", false);
 		new NewsChannelViewModel(app).updateSubscription("2317", false);
 		NewsChannelViewModel reopened = new NewsChannelViewModel(app);
