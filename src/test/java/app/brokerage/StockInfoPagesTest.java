@@ -18,7 +18,6 @@ import com.drateto.function.R;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockInfoMenuFragment;
 import com.drateto.function.WebAfterViewV2;
-import com.drateto.variable.object.STKItem;
 
 import java.util.Arrays;
 
@@ -46,12 +45,7 @@ public class StockInfoPagesTest {
 	private View openRow(String tab, String row) throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		main = controller.get();
-		server = FunctionTestHost.logInFromStart(main);
-		STKItem item = new STKItem();
-		item.code = "2330";
-		item.marketType = "01";
-		FunctionTestHost.openStockPage(main, item);
-		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
+		server = FunctionTestHost.logInToStockPage(main, "2330");
 		// the page's menu button opens its right menu, whose 個股資訊 opens the stock information menu over the page
 		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
 		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");

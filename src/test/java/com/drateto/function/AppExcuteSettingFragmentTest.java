@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.drateto.variable.object.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,23 @@ import storage.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppExcuteSettingFragmentTest {
+	private static final String[] KEYS = {"APP_INTO_MENU_CODE", "APP_INTO_MENU_SUB", "APP_INTO_MENU_NAME"};
+	private final java.util.Map<String, String> settings = new java.util.HashMap<>();
+
+	/** The app's settings are one object for the process: the menu the test sets is taken back for the next test. */
+	@After
+	public void reset() {
+		java.util.Properties properties = ConfigLoader.getProperties(org.robolectric.RuntimeEnvironment.getApplication());
+		for (String key : KEYS) {
+			if (settings.get(key) == null) properties.remove(key);
+			else properties.setProperty(key, settings.get(key));
+		}
+	}
+
 	@Test
 	public void theTickedFunctionIsSavedAsTheStart() {
 		FunctionTestHost host = Robolectric.buildActivity(FunctionTestHost.class).setup().get();
+		for (String key : KEYS) settings.put(key, ConfigLoader.getProperties(host).getProperty(key));
 		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_CODE", "MENU_I3,MENU_I15");
 		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_SUB", "N,N");
 		ConfigLoader.getProperties(host).setProperty("APP_INTO_MENU_NAME", "Quotes,Decision");

@@ -148,6 +148,17 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		main.doFunctionEvent(event);
 	}
 
+	/** Logs the started main activity in from the start and opens the page of the listed stock as a quote list's row does; the caller destroys the process. */
+	public static Process logInToStockPage(com.dralavia.MyDrateto main, String code) throws Exception {
+		Process server = logInFromStart(main);
+		com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem();
+		item.code = code;
+		item.marketType = "01";
+		openStockPage(main, item);
+		waitFor(() -> screen(main) instanceof StockDetailFragment);
+		return server;
+	}
+
 	/** The screen the main activity shows, once its looper has run. */
 	public static Fragment screen(com.dralavia.MyDrateto main) {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -155,10 +166,14 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 	}
 
 	/**
-	 * Takes away what a main activity's start and login leave for the next test: its event router, the pushes it
-	 * subscribed, its quote servers, the login state, and the replacement server's process (none: null).
+	 * Takes away what a main activity's start and login leave for the next test: its place on the push bus, its event
+	 * router, the pushes it subscribed, its quote servers, the login state, and the replacement server's process (none: null).
 	 */
 	public static void endStart(Process server) {
+		// a main activity still shown would take the next test's pushes
+		for (Activity shown : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
+			if (shown instanceof com.drateto.function.kernal.MainActivity)
+				observer.ObserverHub.observerBus.removeObserver((observer.StockChangeListener) shown, com.drateto.variable.object.EnumSet.ObserverType.NOTIFICATION_RECEIVER);
 		action.ActionHub.eventRouter = null;
 		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		closeQuoteServers();

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dralavia.MyDrateto;
-import com.drateto.variable.object.STKItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +43,7 @@ public class StockDetailFragmentTest {
 	public void theTechnicalTabAndItsFullPageShowTheStocksDays() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		MyDrateto main = controller.get();
-		server = FunctionTestHost.logInFromStart(main);
-		STKItem item = new STKItem();
-		item.code = "2330";
-		item.marketType = "01";
-		FunctionTestHost.openStockPage(main, item);
-		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
+		server = FunctionTestHost.logInToStockPage(main, "2330");
 		StockDetailFragment fragment = (StockDetailFragment) screen(main);
 		ViewPager area1 = fragment.requireView().findViewById(R.id.viewpager1);
 		assertEquals("技術", area1.getAdapter().getPageTitle(1));
