@@ -142,10 +142,11 @@ public class StockDetailPageTest {
 		while (!(main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof StockDetailFragment
 				&& main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).isResumed()))
 			shadowOf(Looper.getMainLooper()).runOneTask();
+		StockDetailFragment page = (StockDetailFragment) main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the reply comes, and its loading notice goes
-		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(item.name));
+		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(page.stockItems.get(0).name));
 		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
 		assertEquals(app.homepage.HomeEditMenu.class, main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
 	}
