@@ -67,6 +67,13 @@ public class NewsChannelTest {
 			TextView related = article.requireView().findViewById(IdRes.text);
 			FunctionTestHost.waitFor(() -> related.getText().toString().contains("Formosa Chips"));
 			assertEquals("相關：Formosa Chips", related.getText().toString());
+			// 字級: its popup's larger text sets the article's zoom a step up
+			bar.findViewById(IdRes.font).performClick();
+			android.widget.PopupWindow font = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+			assertTrue(font.isShowing());
+			font.getContentView().findViewById(IdRes.font_plus).performClick();
+			assertEquals(115, ((android.webkit.WebView) article.requireView().findViewById(IdRes.webview)).getSettings().getTextZoom());
+			font.dismiss();
 			bar.findViewById(IdRes.previous).performClick();
 			assertEquals("Chip makers lead the index higher", ((TextView) bar.findViewById(IdRes.title)).getText().toString());
 
