@@ -61,6 +61,9 @@ public class WatchListTest {
 		FunctionTestHost.waitFor(settings::isEnabled);
 		settings.performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
+		// the group's alerts come back first: their reply redraws the rows, which would drop a drag under way
+		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
+		FunctionTestHost.waitFor(() -> editor.alertDataBundle != null);
 		RecyclerView rows = screen(main).requireView().findViewWithTag("ListviewDrag");
 		// 2317 checked for removal; 0050 dragged by its move handle above the two others
 		rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
