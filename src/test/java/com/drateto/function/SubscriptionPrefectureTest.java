@@ -110,6 +110,8 @@ public class SubscriptionPrefectureTest {
 		main.onBackPressed();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment);
 		detail = openLotusBio(main);
+		// the detail's alarm states come back before the tap, which would otherwise be undone by them
+		FunctionTestHost.waitFor(() -> ((Bundle) org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(screen(main), "subscriptionData"), "alertStates")).size() > 0);
 		tapLastDay(detail);
 		leaveDetail(main);
 		((BaseSubscriptionPrefecture) screen(main)).alertButton.performClick();
