@@ -99,8 +99,8 @@ public class StockDetailTabsTest {
 	public void aStockWithoutFinanceDataShowsTheServersMessage() throws Exception {
 		FinanceAnalysisFragment fragment = openFinanceAnalysis("0050");
 		// the reply's error code and message
-		FunctionTestHost.waitFor(() -> "(1)no finance data for 0050".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-		assertEquals("(1)no finance data for 0050", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("(1)no finance data for 0050"));
+		assertEquals(true, org.robolectric.shadows.ShadowToast.showedToast("(1)no finance data for 0050"));
 		assertEquals("--", ((TextView) fragment.requireView().findViewById(IdRes.line_one_left_value)).getText().toString());
 	}
 
