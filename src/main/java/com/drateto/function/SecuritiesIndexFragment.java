@@ -1452,12 +1452,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
     }
 
     /**
-     * Request quote of specified stock
+     * Request the margin days of the specified stock (A00 the market)
      *
      * @param id Stock ID
      */
     private void requestStock(String id) {
-        String setId = ConfigManager.getInstance().buildStockQuery(id);
+        String setId = ConfigManager.getInstance().buildSecuritiesStockQuery(id);
         int result = PublishTelegram.getInstance().publish(setId, stockUpdateSender);
         // A negative publish result is turned into a message with getErrorMessage. Results of zero
         // and above are left to stockUpdateSender.

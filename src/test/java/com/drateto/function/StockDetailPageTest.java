@@ -119,6 +119,18 @@ public class StockDetailPageTest {
 		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
 		assertEquals(true, FunctionTestHost.shows(area4, "資券增減") && FunctionTestHost.shows(area4, "券資比"));
 		assertEquals(3, ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount());
+		// the market's margin tab: its kinds, and the market's days (A00) of margin and short balances and their changes
+		tapTab(page, R.id.tabs4, R.id.viewpager4, "大盤資券");
+		java.util.function.Supplier<View> index = () -> {
+			for (androidx.fragment.app.Fragment f : ((StockDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame)).getChildFragmentManager().getFragments())
+				if (f instanceof SecuritiesIndexFragment && f.getView() != null) return f.getView();
+			return null;
+		};
+		waitOnClock(() -> index.get() != null && ((android.widget.ListView) index.get().findViewById(IdRes.alistview)).getCount() == 3);
+		android.widget.ListView days = index.get().findViewById(IdRes.alistview);
+		View day = days.getAdapter().getView(0, null, days);
+		assertEquals(true, FunctionTestHost.shows(index.get(), "資券餘額") && FunctionTestHost.shows(index.get(), "券資比"));
+		assertEquals(true, FunctionTestHost.shows(day, "12/14") && FunctionTestHost.shows(day, "2315.6") && FunctionTestHost.shows(day, "-3820"));
 		// the institutional investors' tab: their net buying over each period
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "法人");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
