@@ -204,5 +204,11 @@ public class CategoryQuoteListsTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		searchMarket(main, "MENU_I202", "00", "Harbour Light Holdings");
+		// a key that matches nothing: the panel says so
+		View view = screen(main).requireView();
+		((TextView) view.findViewById(IdRes.search_edittext)).setText("zzz");
+		view.findViewById(IdRes.search_btn).performClick();
+		FunctionTestHost.waitFor(() -> view.findViewById(IdRes.no_match_result).isShown());
+		assertTrue(FunctionTestHost.shows(view.findViewById(IdRes.no_match_result), "無搜尋結果"));
 	}
 }

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -67,8 +68,10 @@ public class SubscriptionPrefectureTest {
 		View row = ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0);
 		float right = main.getResources().getDisplayMetrics().widthPixels - 1;
 		long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 10, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, right, 10, 0));
+		// on its body, below the head (whose tap opens the stock's menu)
+		float y = row.findViewById(IdRes.content).getTop() + 10;
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, right, y, 0));
 		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionDetailFragment
 				&& ((ListView) screen(main).requireView().findViewById(IdRes.listView)).getCount() == 9);
 		return screen(main).requireView();
@@ -95,6 +98,11 @@ public class SubscriptionPrefectureTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I29", "", main, null);
+		// the title, in the list's text colour, on the bar's dark background
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment);
+		View bar = main.getSupportActionBar().getCustomView();
+		assertEquals("申購專區", ((TextView) bar.findViewById(IdRes.actionbar_title)).getText().toString());
+		assertNotEquals(((TextView) bar.findViewById(IdRes.actionbar_title)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
 		View detail = openLotusBio(main);
 		assertEquals("可申購", ((TextView) detail.findViewById(IdRes.buy)).getText().toString());
 
