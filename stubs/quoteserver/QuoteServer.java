@@ -115,6 +115,19 @@ public class QuoteServer {
                 default: return "";
             }
         }
+
+        /** The change in % of the last five minutes of the ticks played: from the price of the last tick five minutes or more before the latest one (the open without one). */
+        synchronized double fiveMinuteChange() {
+            int played = nextTick == 0 && volume > 0 ? ticks.size() : nextTick;
+            double base = open;
+            for (int i = 0; i < played - 1; i++)
+                if (seconds(ticks.get(i)[0]) <= seconds(ticks.get(played - 1)[0]) - 300) base = Double.parseDouble(ticks.get(i)[1]);
+            return base == 0 ? 0 : (price - base) * 100 / base;
+        }
+
+        static int seconds(String time) {
+            return Integer.parseInt(time.substring(0, 2)) * 3600 + Integer.parseInt(time.substring(2, 4)) * 60 + Integer.parseInt(time.substring(4, 6));
+        }
     }
 
     static final String[] ALL_FIELDS = {"0001", "0002", "0003", "0004", "0005", "0006", "0007", "0008", "0009", "0010", "0011", "0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "0020", "0021", "0022"};
@@ -136,7 +149,7 @@ public class QuoteServer {
     volatile boolean subscriptionAlarmsOn = true;
     /** Files the app downloads, by name in any case: {version, content}. */
     final Map<String, Object[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    /** Trade server: users (id -> password, phone, e-mail) and their accounts from accounts.txt beside the data file. */
+    /** Trade server: users (id -> password, phone, e-mail, the markets of their real-time quotes) and their accounts from accounts.txt beside the data file. */
     final Map<String, String[]> users = new LinkedHashMap<>();
     final Map<String, List<String>> userAccounts = new LinkedHashMap<>();
     /** The broker's account query menu (rows of menu type, market, name, command code, command) and each user's account lists TLIST and LIST (rows of name, code, account). */
@@ -256,13 +269,13 @@ public class QuoteServer {
     }
 
     /**
-     * accounts.txt lines: USER|id|password|phone|e-mail, ACCOUNT|id|the account's fields separated by ',', MENU|a row of
+     * accounts.txt lines: USER|id|password|phone|e-mail[|markets of real-time quotes, e.g. CN], ACCOUNT|id|the account's fields separated by ',', MENU|a row of
      * the account query menu and TLIST|id|row or LIST|id|row of a user's account lists.
      */
     void loadAccounts(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\|");
-            if (f[0].equals("USER")) users.put(f[1], new String[] {f[2], f[3], f[4]});
+            if (f[0].equals("USER")) users.put(f[1], new String[] {f[2], f[3], f[4], f.length > 5 ? f[5] : ""});
             else if (f[0].equals("ACCOUNT")) userAccounts.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f[2]);
             else if (f[0].equals("MENU")) accountMenu.add(f[1]);
             else if (f[0].equals("TLIST") || f[0].equals("LIST"))
@@ -395,6 +408,8 @@ public class QuoteServer {
                     return;
                 }
             }
+            else if (Arrays.stream(fun.split(",")).allMatch(c -> stocks.containsKey(c) && stocks.get(c).market.equals("ZZ")))
+                payload = ranking(fun.split(","), params.getOrDefault("stk", "0"));
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
             else if (fun.equals("AUTHPHONE") || fun.equals("AUTHCONFIRM")) payload = authorize(fun, params);
@@ -551,7 +566,8 @@ public class QuoteServer {
 
         /**
          * The login reply: MARKET the market types of the data file's stocks; HKT, UST and SST "2" (delayed, served by
-         * the delayed query servers DUSQ and DSSQ that the market screens search) for a market it holds, else "0".
+         * the delayed query servers DUSQ and DSSQ that the market screens search) for a market it holds, else "0"; SST
+         * "1" (real-time, served by SSQ and SSP) for a user (ID) whose USER line lists CN.
          */
         String login(Map<String, String> params) {
             Set<String> markets = new LinkedHashSet<>(), types = new LinkedHashSet<>();
@@ -567,7 +583,33 @@ public class QuoteServer {
             return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"MSG\":\"\",\"MARKET\":\"" + String.join(",", types)
                     + "\",\"SYSGSN\":\"" + kept[0] + "\",\"GSTKS\":\"" + kept[1] + "\",\"GUID\":\""
                     + Integer.toHexString(id.hashCode()) + "\",\"HKT\":\"" + (markets.contains("HK") ? 2 : 0) + "\",\"UST\":\""
-                    + (markets.contains("US") ? 2 : 0) + "\",\"SST\":\"" + (markets.contains("CN") ? 2 : 0) + "\"}}";
+                    + (markets.contains("US") ? 2 : 0) + "\",\"SST\":\"" + (!markets.contains("CN") ? 0
+                    : users.containsKey(id) && users.get(id)[3].contains("CN") ? 1 : 2) + "\"}}";
+        }
+
+        /**
+         * The rankings of the indices' (market ZZ) members, the China stocks of each index's market type, by their change in
+         * % (the day's; the last five minutes' for kind 1), twenty at most: count, the risers first (leftItems) and the
+         * fallers first (rightItems), each {code, name, range}.
+         */
+        String ranking(String[] indices, String kind) {
+            Map<Stock, Double> change = new LinkedHashMap<>();
+            for (String index : indices)
+                for (Stock s : stocks.values())
+                    if (s.market.equals("CN") && s.marketType.equals(stocks.get(index).marketType))
+                        change.put(s, kind.equals("1") ? s.fiveMinuteChange() : Double.parseDouble(s.field("0010")));
+            List<Stock> risers = new ArrayList<>(change.keySet()), fallers = new ArrayList<>(change.keySet());
+            risers.sort((a, b) -> Double.compare(change.get(b), change.get(a)));
+            fallers.sort((a, b) -> Double.compare(change.get(a), change.get(b)));
+            int count = Math.min(20, risers.size());
+            StringBuilder sb = new StringBuilder("{\"root\":{\"count\":" + count);
+            for (List<Stock> side : List.of(risers, fallers)) {
+                sb.append(side == risers ? ",\"leftItems\":[" : "],\"rightItems\":[");
+                for (int i = 0; i < count; i++)
+                    sb.append(i > 0 ? "," : "").append("{\"code\":\"").append(side.get(i).code).append("\",\"name\":\"")
+                            .append(side.get(i).name).append("\",\"range\":\"").append(num(change.get(side.get(i)))).append("\"}");
+            }
+            return sb.append("]}}").toString();
         }
 
         /** A trade reply: FUN, RC ("000" on success), MSG and the function's fields. */

@@ -196,7 +196,7 @@ public class CategoryQuoteListsTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		// "00" also starts a Taiwan and a HK code: the search asks for the login's China market types
-		searchMarket(main, "MENU_I206", "00", "Southern Bright Foods");
+		searchMarket(main, "MENU_I206", "00", "Southern Bright Foods", "上证指数");
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		// the delayed query servers, which the login connects, the trade server, which the trade sign-in connects, and the
 		// overseas quote server, as the quote_server setting points them
 		for (String name : new String[] {"DUSQ", "DSSQ", "p", "E"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
+		// the real-time China servers, which the login connects for a user with real-time China quotes
+		for (String name : new String[] {"SSQ", "SSP"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override
@@ -94,6 +96,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		manager.removeServer("DSSQ");
 		manager.removeServer("p");
 		manager.removeServer("E");
+		manager.removeServer("SSQ");
+		manager.removeServer("SSP");
 		manager.setServerIpMap(new java.util.Hashtable<>());
 		manager.removeConnectionListener("MainNetworkListener");
 	}
@@ -125,6 +129,12 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		charge.requireView().findViewById(IdRes.ok).performClick();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof app.homepage.HomeEditMenu);
 		return server;
+	}
+
+	/** Logs in from the start as logInFromStart does, as the app's user of the id (AppConfig.userId, which a trade sign-in sets and the login sends); the caller sets it back to null. */
+	public static Process logInFromStart(com.dralavia.MyDrateto main, String userId) throws Exception {
+		com.drateto.variable.object.AppConfig.userId = userId;
+		return logInFromStart(main);
 	}
 
 	/** Whether a shown view under the group is a android.widget.TextView with the text. */

@@ -562,9 +562,9 @@ public abstract class MainActivity extends BaseActivity implements
         // The quote servers "S" and "P", and the delayed US and China query servers "DUSQ" and "DSSQ"
         // that the market screens search, come from a setting (see stubs/quoteserver/README.md); the
         // others are connected after the login. So do the trade server "p", which the trade sign-in
-        // connects, and the overseas quote server "E".
+        // connects, the overseas quote server "E" and the real-time China servers "SSQ" and "SSP".
         if (networkManager.getServerIps("S").length == 0) {
-            for (String server : new String[] {"S", "P", "DUSQ", "DSSQ", "p", "E"}) {
+            for (String server : new String[] {"S", "P", "DUSQ", "DSSQ", "p", "E", "SSQ", "SSP"}) {
                 networkManager.addServerIp(server, getString(R.string.quote_server));
             }
         }

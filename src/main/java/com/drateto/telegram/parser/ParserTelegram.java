@@ -617,8 +617,18 @@ public class ParserTelegram {
         return portfolio;
     }
 
+    /** A ranking: its count and the items of each side (leftItems, rightItems), each by its text fields; none without a root. */
     public static RankingData parseRanking(String content) {
-        return object(content, RankingData.class);
+        JSONObject root = root(content);
+        RankingData ranking = new RankingData();
+        ranking.leftItems = new ArrayList<>();
+        ranking.rightItems = new ArrayList<>();
+        ranking.count = root == null ? 0 : root.optInt("count");
+        for (int i = 0; i < ranking.count; i++) {
+            ranking.leftItems.add(STKItem.parse(root.optJSONArray("leftItems").optJSONObject(i).toString()));
+            ranking.rightItems.add(STKItem.parse(root.optJSONArray("rightItems").optJSONObject(i).toString()));
+        }
+        return ranking;
     }
 
     /**
