@@ -9,8 +9,9 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Chart of after-market figures by day: over the chosen period (the latest rows), the first value of each row as
- * bars on the left axis and the second as a line on the right axis, with the axes' titles at the top.
+ * Chart of after-market figures by day: over the chosen period (the latest rows), one field of each row as bars on
+ * the left axis and another as a line on the right axis, with the axes' titles at the top. Each subclass draws the
+ * fields of its kind; this one, the first and second values.
  */
 public class AfterMarketSecuritiesStock extends View {
 
@@ -40,10 +41,11 @@ public class AfterMarketSecuritiesStock extends View {
 		super(context, attrs);
 	}
 
-	/** The kind of chart and whether it fills the screen; every kind draws its rows alike. */
+	/** The kind of a stock's chart and whether it fills the screen; the subclass draws its kind's fields of a stock's rows. */
 	public void setup(int type, boolean fullScreen) {
 	}
 
+	/** The kind of the market's chart; a subclass that also draws the market's rows takes their fields here. */
 	public void setDiagramType(int type, boolean medium) {
 	}
 

@@ -78,6 +78,24 @@ public class StockDetailPageTest {
 		return page.findViewById(pager);
 	}
 
+	/** The view of the page's tab of the kind, once made. */
+	private View shownView(Class<?> kind) {
+		for (androidx.fragment.app.Fragment f : ((StockDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame)).getChildFragmentManager().getFragments())
+			if (kind.isInstance(f) && f.getView() != null) return f.getView();
+		return null;
+	}
+
+	/** What the charts draw for the row: the figures of their bars' and their line's fields. */
+	private static String drawn(View tab, Object row, int... charts) throws Exception {
+		StringBuilder figures = new StringBuilder();
+		for (int chart : charts) for (String name : new String[] {"barField", "lineField"}) {
+			java.lang.reflect.Field field = com.drateto.widget.AfterMarketSecuritiesStock.class.getDeclaredField(name);
+			field.setAccessible(true);
+			figures.append(' ').append(row.getClass().getField((String) field.get(tab.findViewById(chart))).get(row));
+		}
+		return figures.toString().trim();
+	}
+
 	@Test
 	public void theAreasTabsShowTheStocksTicksQuoteAndOddLots() throws Exception {
 		View page = openPage();
@@ -119,18 +137,21 @@ public class StockDetailPageTest {
 		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
 		assertEquals(true, FunctionTestHost.shows(area4, "資券增減") && FunctionTestHost.shows(area4, "券資比"));
 		assertEquals(3, ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount());
+		// each kind's chart draws its own figures of the day: the margin's buying and selling, the balances, the offset
+		// and its ratio, the short-margin ratio and the close
+		View stock = shownView(SecuritiesStockFragment.class);
+		Object stockDay = ((android.widget.ListView) stock.findViewById(IdRes.alistview)).getAdapter().getItem(0);
+		assertEquals("1520 1310 18650 4.5 45 18650 4.5 583.00", drawn(stock, stockDay, IdRes.adiagram, IdRes.bdiagram, IdRes.cdiagram, IdRes.ddiagram));
 		// the market's margin tab: its kinds, and the market's days (A00) of margin and short balances and their changes
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "大盤資券");
-		java.util.function.Supplier<View> index = () -> {
-			for (androidx.fragment.app.Fragment f : ((StockDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame)).getChildFragmentManager().getFragments())
-				if (f instanceof SecuritiesIndexFragment && f.getView() != null) return f.getView();
-			return null;
-		};
+		java.util.function.Supplier<View> index = () -> shownView(SecuritiesIndexFragment.class);
 		waitOnClock(() -> index.get() != null && ((android.widget.ListView) index.get().findViewById(IdRes.alistview)).getCount() == 3);
 		android.widget.ListView days = index.get().findViewById(IdRes.alistview);
 		View day = days.getAdapter().getView(0, null, days);
 		assertEquals(true, FunctionTestHost.shows(index.get(), "資券餘額") && FunctionTestHost.shows(index.get(), "券資比"));
 		assertEquals(true, FunctionTestHost.shows(day, "12/14") && FunctionTestHost.shows(day, "2315.6") && FunctionTestHost.shows(day, "-3820"));
+		// its charts: the balances, the offset and its ratio, the short-margin ratio and the index
+		assertEquals("2315.6 312540 18450 5.2 13.5 17580.25", drawn(index.get(), days.getAdapter().getItem(0), IdRes.adiagram, IdRes.cdiagram, IdRes.ddiagram));
 		// the institutional investors' tab: their net buying over each period
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "法人");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
