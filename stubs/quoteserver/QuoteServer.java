@@ -412,6 +412,16 @@ public class QuoteServer {
                 payload = ranking(fun.split(","), params.getOrDefault("stk", "0"));
             else if (tables.containsKey(fun)) payload = table(fun, params);
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
+            else if (fun.equals("CLOUDSYNC")) {
+                // the watch list a download merged, taken when VERIFY is the CRC-32 (hex) of its GSTKS
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(params.getOrDefault("GSTKS", "").getBytes(StandardCharsets.UTF_8));
+                if (!Long.toHexString(crc.getValue()).equals(params.get("VERIFY"))) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "自選股驗證碼錯誤")));
+                    return;
+                }
+                payload = "FUN=CLOUDSYNC;RC=000;GSTKS=" + params.get("GSTKS");
+            }
             else if (fun.equals("AUTHPHONE") || fun.equals("AUTHCONFIRM")) payload = authorize(fun, params);
             else if (fun.startsWith("MSG")) {
                 payload = messages(fun, params);
@@ -678,7 +688,7 @@ public class QuoteServer {
                             syncedCodes.put(user, params.getOrDefault("CODES", ""));
                             return tradeReply(fun, "000", "");
                         }
-                        return tradeReply(fun, "000", "", "CODES", syncedCodes.getOrDefault(user, ""));
+                        return tradeReply(fun, "000", "", "GSTKS", syncedCodes.getOrDefault(user, ""));
                     case "W7014": {
                         String[] known = users.get(user);
                         List<String> media = new ArrayList<>();

@@ -4,6 +4,12 @@ import android.content.Context;
 
 import com.drateto.variable.object.AppConfig;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
 import app.customlist.CustomStockUtility;
 import session.SessionUtil;
 
@@ -21,9 +27,22 @@ public class FunctionConfig {
 		return data;
 	}
 
-	/** Keeps the synced stock groups ("1:2330,2317@2:@") and, when given, their names ("A@B") as the user's lists. */
+	/**
+	 * Keeps the synced stock groups ("1:2330,2317@2:@") and, when given, their names ("A@B") as the user's lists. A group
+	 * given twice, as a download gives the local lists before the cloud's, keeps the codes of both, each once.
+	 */
 	public void changeNewUserKeyAndSpecies(Context context, String userKey, String stockGroups, String groupNames) {
+		Map<String, Set<String>> groups = new LinkedHashMap<>();
+		for (String group : stockGroups.split("@")) {
+			if (group.isEmpty()) continue;
+			String[] parts = group.split(":", 2);
+			Set<String> codes = groups.computeIfAbsent(parts[0], id -> new LinkedHashSet<>());
+			if (parts.length > 1 && !parts[1].isEmpty()) codes.addAll(Arrays.asList(parts[1].split(",")));
+		}
+		StringBuilder merged = new StringBuilder();
+		for (Map.Entry<String, Set<String>> group : groups.entrySet())
+			merged.append(group.getKey()).append(':').append(String.join(",", group.getValue())).append('@');
 		CustomStockUtility.getStockData(context);
-		CustomStockUtility.updateAndSave(context, null, stockGroups, groupNames == null ? "" : groupNames);
+		CustomStockUtility.updateAndSave(context, null, merged.toString(), groupNames == null ? "" : groupNames);
 	}
 }

@@ -54,6 +54,7 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.StyledDialog;
+import com.drateto.function.kernal.TradeMainActivity;
 
 import connection.ConnectionManager;
 import app.customlist.CustomListLimits;
@@ -1184,6 +1185,15 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                         rootView.findViewById(IdRes.finance_list_manager_header_group).setVisibility(View.GONE);
                     }
+                }
+            });
+
+            // A long press opens the group menu, whose sync button uploads or downloads the lists.
+            titleText.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    groupDialog.show();
+                    return true;
                 }
             });
 
@@ -2639,7 +2649,9 @@ public class FinanceListManagerFragment extends BaseFragment {
             groupListView.setAdapter(groupListAdapter);
             groupListView.setBackgroundColor(0xffffffff);
             if (groupDialog == null) {
-                groupDialog = (StyledDialog) DialogUtil.createBuilder(activity).setView(groupListView).setNegativeButton(properties.getProperty("BACK", ""), null).create();
+                groupDialog = (StyledDialog) DialogUtil.createBuilder(activity).setView(groupListView).setNegativeButton(properties.getProperty("BACK", ""), null).setSyncButton(true).create();
+                // The host binds the dialog's sync button to the watch list's upload and download.
+                ((TradeMainActivity) activity).setupMenuDialog(groupDialog, "自選群組選單");
             }
         }
 
@@ -2651,6 +2663,14 @@ public class FinanceListManagerFragment extends BaseFragment {
         // scrollTop restored in onCreate.
         uiHandler.sendEmptyMessage(scrollMessageWhat);
         return this.rootView;
+    }
+
+    /** The refresh the watch list's download asks of the top screen: the custom group is read again from the stored lists. */
+    @Override
+    public void refreshData() {
+        if (arguments.getBoolean("Custom", false)) {
+            uiHandler.sendEmptyMessage(msgReloadGroup);
+        }
     }
 
     @Override
