@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -49,6 +50,23 @@ public class StockDetailFragmentTest {
 		assertEquals("技術", area1.getAdapter().getPageTitle(1));
 		area1.setCurrentItem(1);
 		assertStocksDays((TechniqueDiagramFragment) ((FragmentPagerAdapter) area1.getAdapter()).getItem(1));
+		// area 3's best bid and ask (no tick played yet: --), drawn inside their view under its titles
+		ViewPager area3 = fragment.requireView().findViewById(R.id.viewpager3);
+		area3.setCurrentItem(1);
+		View five = ((FragmentPagerAdapter) area3.getAdapter()).getItem(1).requireView().findViewById(IdRes.best_five_view);
+		java.util.List<Float> baselines = new java.util.ArrayList<>();
+		FunctionTestHost.waitFor(() -> {
+			baselines.clear();
+			five.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(five.getWidth(), five.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+					baselines.add(y);
+				}
+			});
+			return baselines.size() == 4;
+		});
+		assertEquals(4, baselines.size());
+		for (float y : baselines) assertEquals(true, y <= five.getHeight());
 
 		// request 103: the technical diagram opened over the whole page
 		fragment.onActivityResult(103, 0, null);
