@@ -81,6 +81,8 @@ public class CategoryQuoteListsTest {
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I206", "", main, null);
 		ListView markets = listOf(screen(main).requireView(), "上海");
+		// the screen offers the side menu, which stays closed until the user opens it
+		assertEquals(false, main.findViewById(R.id.left_menu_grid).isShown());
 		// Shenzhen, then its B shares
 		markets.performItemClick(null, 1, 1);
 		ShadowLooper.idleMainLooper();

@@ -338,19 +338,27 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 		getOverlayView().setEnabled(enabled);
 	}
 
+	/** A screen offers the side menu (true), which opens only on the user's tap, or takes it away (false). */
 	@Override
 	public void setMenuVisible(boolean visible) {
-		DrawerController drawer = (DrawerController) getOverlayView();
-		if (visible) {
-			drawer.open();
-		} else {
-			drawer.close();
+		if (!visible) {
+			((DrawerController) getOverlayView()).close();
 		}
 	}
 
 	@Override
+	public void openMenu() {
+		((DrawerController) getOverlayView()).open();
+	}
+
+	@Override
 	public void toggleMenu() {
-		setMenuVisible(!((DrawerController) getOverlayView()).isOpen());
+		DrawerController drawer = (DrawerController) getOverlayView();
+		if (drawer.isOpen()) {
+			drawer.close();
+		} else {
+			drawer.open();
+		}
 	}
 
 	@Override
