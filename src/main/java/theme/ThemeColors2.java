@@ -148,7 +148,7 @@ public class ThemeColors2 {
 	public static final String backgroundColor = themeKeye;
 	public static final String buttonBackground = themeKeyo;
 	public static final String buttonTextColor = themeKeyp;
-	public static final String buyBackground = themeKeyl;
+	public static final String buyBackground = themeKeyo;
 	public static final String changeButtonStyle = themeKeyo;
 	public static final String contentBackground = themeKeyw;
 	public static final String contentText = themeKeyh;
@@ -190,7 +190,7 @@ public class ThemeColors2 {
 	public static final String secondaryButtonText = themeKeyh;
 	public static final String selectedColor = themeKeyk;
 	public static final String selectedTextKey = themeKeyk;
-	public static final String sellBackground = themeKeym;
+	public static final String sellBackground = themeKeyo;
 	public static final String tabTextColor = themeKeyi;
 	public static final String textColor = themeKeyh;
 	public static final String textColorPrimary = themeKeyh;

@@ -103,6 +103,16 @@ public class SubscriptionPrefectureTest {
 		View bar = main.getSupportActionBar().getCustomView();
 		assertEquals("申購專區", ((TextView) bar.findViewById(IdRes.actionbar_title)).getText().toString());
 		assertNotEquals(((TextView) bar.findViewById(IdRes.actionbar_title)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+		// a row's head opens the subscription's menu, whose 個股報價 opens the stock's page
+		FunctionTestHost.waitFor(() -> ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildCount() > 0);
+		((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0).findViewById(IdRes.head).performClick();
+		View menu = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("委託下單 Lotus Bio", ((TextView) menu.findViewById(IdRes.head_text)).getText().toString());
+		ListView rows = menu.findViewById(IdRes.listview);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && FunctionTestHost.shows(screen(main).requireView(), "Lotus Bio"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Lotus Bio"));
+		main.onBackPressed();
 		View detail = openLotusBio(main);
 		assertEquals("可申購", ((TextView) detail.findViewById(IdRes.buy)).getText().toString());
 
