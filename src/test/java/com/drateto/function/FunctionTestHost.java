@@ -177,17 +177,26 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 
 	/**
 	 * Takes away what a main activity's start and login leave for the next test: its place on the push bus, its event
-	 * router, the pushes it subscribed, its quote servers, the login state, and the replacement server's process (none: null).
+	 * router, the pushes it subscribed, its quote servers, the login state, the watch list's groups, and the replacement
+	 * server's process (none: null).
 	 */
 	public static void endStart(Process server) {
 		// a main activity still shown would take the next test's pushes
 		for (Activity shown : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
-			if (shown instanceof com.drateto.function.kernal.MainActivity)
+			if (shown instanceof com.drateto.function.kernal.MainActivity) {
 				observer.ObserverHub.observerBus.removeObserver((observer.StockChangeListener) shown, com.drateto.variable.object.EnumSet.ObserverType.NOTIFICATION_RECEIVER);
+				// and its screens' refreshes would go on writing their lists from its own files
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+			}
 		action.ActionHub.eventRouter = null;
 		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		closeQuoteServers();
 		com.drateto.variable.object.AppConfig.setLoginState(0);
+		// the watch list's groups, which a new process would read again from the stored list
+		app.customlist.CustomListUtil.clearCache();
+		app.customlist.CustomStockUtility.setStockData(null);
+		app.customlist.CustomStockUtility.setListener(null);
+		app.customlist.CustomListUtil.setListener(null);
 		if (server != null) server.destroy();
 	}
 

@@ -80,10 +80,10 @@ public class QuoteListPageTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		View screen = openWatchList(main);
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen, "582.00"));
-		assertEquals(true, FunctionTestHost.shows(screen, "Formosa Chips"));
-		assertEquals(true, FunctionTestHost.shows(screen, "582.00"));
-		assertEquals(true, FunctionTestHost.shows(screen, "104.00"));
+		// the quote reply's prices, seen together: the pushes of the server P, which the login connects, move them later
+		boolean[] shown = {false};
+		FunctionTestHost.waitFor(() -> shown[0] = FunctionTestHost.shows(screen, "Formosa Chips") && FunctionTestHost.shows(screen, "582.00") && FunctionTestHost.shows(screen, "104.00"));
+		assertEquals(true, shown[0]);
 	}
 
 	@Test
