@@ -50,8 +50,15 @@ public class QuoteMenusTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
-		waitFor(main, FinanceListManagerFragment.class, "EUR/USD");
+		View first = waitFor(main, FinanceListManagerFragment.class, "EUR/USD");
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "USD/TWD"));
+		// its tabs side by side over the list, and no pull-to-refresh header before a pull
+		int[] foreign = new int[2], world = new int[2], quotes = new int[2];
+		first.findViewWithTag("tabindex10").getLocationOnScreen(foreign);
+		first.findViewWithTag("tabindex11").getLocationOnScreen(world);
+		first.findViewById(IdRes.expanablelistview).getLocationOnScreen(quotes);
+		assertTrue(foreign[1] == world[1] && foreign[0] < world[0] && foreign[1] < quotes[1]);
+		assertEquals(false, first.findViewById(IdRes.finance_list_manager_header).isShown());
 		// the exchange rates tab's settings button opens the editor with its names; USD/TWD is taken off the list
 		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right_two);
 		FunctionTestHost.waitFor(settings::isEnabled);
