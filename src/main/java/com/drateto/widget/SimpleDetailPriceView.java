@@ -53,10 +53,13 @@ public class SimpleDetailPriceView extends View {
 		canvas.drawRoundRect(new RectF(1, 1, getWidth() - 1, getHeight() - 1), radius, radius, paint);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(topTextSize);
-		canvas.drawText(item.deal == null ? "--" : item.deal, getWidth() / 2f, getHeight() / 2f, paint);
-		paint.setTextSize(bottomTextSize);
+		// both lines, the change 1.2 of its size under the price, shrunk together to the box's height
+		float scale = Math.min(1f, getHeight() / ((topTextSize + bottomTextSize) * 1.2f));
+		float top = (getHeight() - (topTextSize + bottomTextSize) * 1.2f * scale) / 2 + topTextSize * scale;
+		paint.setTextSize(topTextSize * scale);
+		canvas.drawText(item.deal == null ? "--" : item.deal, getWidth() / 2f, top, paint);
+		paint.setTextSize(bottomTextSize * scale);
 		String change = (item.updnPrice == null ? "--" : item.updnPrice) + "  " + (item.rangeValue == null ? "--" : item.rangeValue);
-		canvas.drawText(change, getWidth() / 2f, getHeight() / 2f + bottomTextSize * 1.2f, paint);
+		canvas.drawText(change, getWidth() / 2f, top + bottomTextSize * 1.2f * scale, paint);
 	}
 }

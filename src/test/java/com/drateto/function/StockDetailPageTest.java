@@ -56,6 +56,27 @@ public class StockDetailPageTest {
 		FunctionTestHost.waitFor(() -> top.getHeight() > 0);
 		assertEquals(View.GONE, page.findViewById(R.id.layout_top_item).getVisibility());
 		assertEquals(true, ((android.view.ViewGroup) top).getChildAt(2).getHeight() > 0);
+		// the price and, under it, the change line drawn inside the header's box
+		View price = page.findViewById(IdRes.quote_price_simple_detail_price_view);
+		java.util.List<Float> bottoms = new java.util.ArrayList<>();
+		FunctionTestHost.waitFor(() -> {
+			bottoms.clear();
+			price.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(price.getWidth(), price.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+					bottoms.add(y + paint.descent());
+				}
+			});
+			return bottoms.size() == 2;
+		});
+		assertEquals(2, bottoms.size());
+		for (float bottom : bottoms) assertEquals(true, bottom <= price.getHeight());
+		// area 1's four labels side by side across its strip, and the bottom buttons' words
+		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.tabs1)).getChildAt(0);
+		FunctionTestHost.waitFor(() -> strip.getChildCount() == 4 && strip.getChildAt(3).getWidth() > 0);
+		for (int i = 0; i < 4; i++) assertEquals(true, strip.getChildAt(i).getWidth() > 0 && strip.getChildAt(i).getRight() <= strip.getWidth());
+		assertEquals("選單 分享 加入自選 釘選", ((android.widget.Button) page.findViewById(R.id.layout_bottom_menu)).getText() + " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_share)).getText()
+				+ " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_add)).getText() + " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_pin)).getText());
 		// the news tab of area 2, once the quote reply has rebuilt the areas' pages
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
