@@ -61,9 +61,11 @@ public class WatchListTest {
 		FunctionTestHost.waitFor(settings::isEnabled);
 		settings.performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
-		// the group's alerts come back first: their reply redraws the rows, which would drop a drag under way
+		// the group's alerts come back first: their reply, which replaces the editor's empty alerts, redraws the rows,
+		// which would drop a drag under way
 		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
-		FunctionTestHost.waitFor(() -> editor.alertDataBundle != null);
+		android.os.Bundle noAlertsYet = editor.alertDataBundle;
+		FunctionTestHost.waitFor(() -> editor.alertDataBundle != noAlertsYet);
 		RecyclerView rows = screen(main).requireView().findViewWithTag("ListviewDrag");
 		// 2317 checked for removal; 0050 dragged by its move handle above the two others
 		rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
