@@ -111,6 +111,8 @@ public class LoginManagerFragment extends BaseFragment {
 			return;
 		}
 		getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		// the start page's launch mode, which the screens read (AlertHelper.navigateStartPage sets it before it navigates)
+		AppConfig.setLaunchMode(3);
 		Bundle config = new Bundle();
 		config.putBoolean("Back", false);
 		Bundle event = new Bundle();

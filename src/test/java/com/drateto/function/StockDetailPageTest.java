@@ -128,8 +128,9 @@ public class StockDetailPageTest {
 		assertEquals(true, diagram.get().diagramData.count >= 3);
 		// the price-volume table: the volume at each price of the ticks, highest first
 		View area1 = tapTab(page, R.id.tabs1, R.id.viewpager1, "分價");
-		waitOnClock(() -> FunctionTestHost.shows(area1, "583.00"));
-		assertEquals(true, FunctionTestHost.shows(area1, "583.00"));
+		// (585.00, of the second tick, stays within its first two rows)
+		waitOnClock(() -> FunctionTestHost.shows(area1, "585.00"));
+		assertEquals(true, FunctionTestHost.shows(area1, "585.00"));
 		// the odd-lot quote
 		tapTab(page, R.id.tabs1, R.id.viewpager1, "零股");
 		waitOnClock(() -> FunctionTestHost.shows(area1, "581.50"));
@@ -208,6 +209,8 @@ public class StockDetailPageTest {
 	/** Taps the right menu's row of the code, as the menu button opens it. */
 	private void tapRightMenu(String code) {
 		BaseFragment screen = (BaseFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+		// the bar stays shown on the page, so its menu button can be tapped
+		assertEquals(true, screen.getSupportActionBar().isShowing());
 		screen.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.ListView menu = controller.get().getDrawerController().findViewWithTag("ListView");

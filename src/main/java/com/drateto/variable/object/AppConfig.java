@@ -227,7 +227,7 @@ public class AppConfig {
 	public static boolean closeConnectionOnBack, customEnabled, customSyncEnabled, fullKBarMode, isEditGroupName, kBarCombined;
 	public static boolean listStockNameCache, markCustomStocks;
 	public static String groupPart1, groupPart2;
-	private static int loginLevel, launchMode, launchState, skinMode = SkinMode.DEFAULT_MODE;
+	private static int loginLevel, launchState, skinMode = SkinMode.DEFAULT_MODE;
 	private static String language = "CHT", packageName, userAgent, versionName, appSn, gsn, groupString, marketInfo;
 	private static String[] markets;
 	/** Request and server modes that the server settings choose. */
@@ -247,8 +247,9 @@ public class AppConfig {
 		return loginLevel >= 2;
 	}
 
+	/** The screens' launch mode, which they read as mode (3 once the start page is shown). */
 	public static void setLaunchMode(int mode) {
-		launchMode = mode;
+		AppConfig.mode = mode;
 	}
 
 	public static void setLaunchState(int state) {
