@@ -87,6 +87,7 @@ public class QuoteMenusTest {
 		main.getSupportFragmentManager().popBackStack();
 		// a keyword that matches nothing, then a futures code typed in lower case
 		View search = waitFor(main, QuoteListFragment.class, "電子工業");
+		assertEquals("輸入代碼或名稱", ((android.widget.EditText) search.findViewById(IdRes.search_edittext)).getHint().toString());
 		((android.widget.EditText) search.findViewById(IdRes.search_edittext)).setText("zzz");
 		search.findViewById(IdRes.search_btn).performClick();
 		waitFor(main, QuoteListFragment.class, "無搜尋結果");
