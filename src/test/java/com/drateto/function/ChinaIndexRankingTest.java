@@ -24,7 +24,10 @@ public class ChinaIndexRankingTest {
 
 	@After
 	public void reset() {
+		com.drateto.securities.object.ACCInfo.getInstance().setLoginToken("");
+		com.drateto.securities.object.UserGroup.reset();
 		AppConfig.userId = null;
+		app.net.NetworkManager.getInstance().removeServer("p");
 		FunctionTestHost.endStart(server);
 	}
 
@@ -47,7 +50,14 @@ public class ChinaIndexRankingTest {
 	@Test
 	public void theIndexPageRanksTheMembersByTheDaysAndTheFiveMinutesChange() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		server = FunctionTestHost.logInFromStart(main, "C323456789");
+		server = FunctionTestHost.logInFromStart(main);
+		// the user signs in to trade, then logs in again by the menu's exit button: the login now names the user
+		FunctionTestHost.signIn(main, "C323456789", "pass9012");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		MenuClickHandler.handleMenuClick(main, "BUTTOM_B1", "首頁", main, null);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof app.homepage.HomeEditMenu);
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_right).performClick();
+		FunctionTestHost.waitFor(() -> "1".equals(AppConfig.ssIndex) && FunctionTestHost.screen(main) instanceof app.homepage.HomeEditMenu);
 		MenuClickHandler.handleMenuClick(main, "C_MENU_1", "陸股指數", main, null);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof StockDetailFragment);
 		View page = FunctionTestHost.screen(main).requireView();

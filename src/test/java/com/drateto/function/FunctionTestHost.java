@@ -131,12 +131,6 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return server;
 	}
 
-	/** Logs in from the start as logInFromStart does, as the app's user of the id (AppConfig.userId, which a trade sign-in sets and the login sends); the caller sets it back to null. */
-	public static Process logInFromStart(com.dralavia.MyDrateto main, String userId) throws Exception {
-		com.drateto.variable.object.AppConfig.userId = userId;
-		return logInFromStart(main);
-	}
-
 	/** Whether a shown view under the group is a android.widget.TextView with the text. */
 	public static boolean shows(View view, String text) {
 		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
@@ -198,6 +192,34 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		app.customlist.CustomStockUtility.setListener(null);
 		app.customlist.CustomListUtil.setListener(null);
 		if (server != null) server.destroy();
+	}
+
+	/** Signs in as the trade user through the trade sign-in that the stock order (MENU_I10, 證券下單) opens while signed out, until the server replies. */
+	public static void signIn(com.dralavia.MyDrateto main, String id, String password) throws InterruptedException {
+		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.widget.ListView choices = views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).get(0);
+		int position = 0;
+		while (!"證券下單".equals(choices.getAdapter().getItem(position))) position++;
+		choices.performItemClick(null, position, position);
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && !views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).isEmpty());
+		android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		List<android.widget.EditText> fields = views(login.getWindow().getDecorView(), android.widget.EditText.class);
+		fields.get(0).setText(id);
+		fields.get(1).setText(password);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((android.app.AlertDialog) login).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the reply's certificate notice follows the sign-in form
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != login);
+	}
+
+	/** The views of the type under the root, the root first. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+		return found;
 	}
 
 	/** Runs the main looper until done holds, for up to 30 s. */

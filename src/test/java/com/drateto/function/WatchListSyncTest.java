@@ -51,14 +51,6 @@ public class WatchListSyncTest {
 		FunctionTestHost.endStart(server);
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
 	/** Keeps the codes as the user's first group, as the watch list reads it next. */
 	private static void keepFirstGroup(MyDrateto main, String codes) {
 		CustomStockUtility.saveRaw(main, "1", "1:" + codes + "@2:@3:@4:@5:@", CustomStockUtility.getStockData(main).i(false));
@@ -87,25 +79,6 @@ public class WatchListSyncTest {
 		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
 	}
 
-	/** Signs in as A123456789 through the trade sign-in that the stock order opens while signed out, until the server replies. */
-	private static void signIn(MyDrateto main) throws InterruptedException {
-		MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
-		ShadowLooper.idleMainLooper();
-		ListView choices = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
-		int position = 0;
-		while (!"證券下單".equals(choices.getAdapter().getItem(position))) position++;
-		choices.performItemClick(null, position, position);
-		FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).isEmpty());
-		Dialog login = ShadowDialog.getLatestDialog();
-		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
-		fields.get(0).setText("A123456789");
-		fields.get(1).setText("pass1234");
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the reply's certificate notice follows the sign-in form
-		FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != login);
-	}
-
 	@Test
 	public void theUploadIsRefusedSignedOutAndTheDownloadMergesTheUploadedListIntoTheLocalOne() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
@@ -115,7 +88,7 @@ public class WatchListSyncTest {
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "(99)請先登入"));
 		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "(99)請先登入"));
 
-		signIn(main);
+		FunctionTestHost.signIn(main, "A123456789", "pass1234");
 		openWatchList(main, "2330,2317", "Harbor Precision");
 		sync(main, 0);
 		FunctionTestHost.waitFor(() -> "自選股上傳完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,7 +99,7 @@ public class WatchListSyncTest {
 		// the merged group: the local stocks, then the uploaded one that they lack, which the list shows when scrolled to
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Taiwan 50 ETF"));
 		assertEquals("0050,2330,2317", CustomStockUtility.getGroupValue("1"));
-		views(screen(main).requireView(), ExpandableListView.class).get(0).setSelection(2);
+		FunctionTestHost.views(screen(main).requireView(), ExpandableListView.class).get(0).setSelection(2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 	}
