@@ -368,18 +368,30 @@ public class FinanceListExpanableListView extends ExpandableListView {
 			if (listScrollListener != null) listScrollListener.onPullDownStart();
 			if (pullListener != null) pullListener.onPullStart();
 		}
+		// the listeners grow their header by the change, which is negative while the list is pulled down
+		int change = pullDistance - distance;
 		setPullHeaderHeight(distance);
-		if (pullDownListener != null) pullDownListener.onPullDown(distance, "");
-		if (pullListener != null) pullListener.onPull(distance, "");
+		String text = getContext().getString(distance > refreshDistance() ? WidgetResourceIds.release_to_refresh : WidgetResourceIds.pull_to_refresh);
+		if (pullDownListener != null) pullDownListener.onPullDown(change, text);
+		if (pullListener != null) pullListener.onPull(change, text);
 	}
 
-	/** A pull past a third of the list's height starts a refresh; a shorter one folds back. */
+	/** The pull that starts a refresh: past half the longest pull, or past a third of the list's height. */
+	private int refreshDistance() {
+		return Math.min(getHeight() / 3, maxPullDownDistance / 2);
+	}
+
+	/** A pull past the refresh distance starts a refresh; a shorter one folds back. */
 	private void release() {
 		pulling = false;
-		boolean refresh = pullDistance > getHeight() / 3;
+		boolean refresh = pullDistance > refreshDistance();
+		String text = getContext().getString(WidgetResourceIds.refreshing);
 		if (listScrollListener != null) listScrollListener.onPullDownEnd();
 		if (pullDownListener != null) {
-			if (refresh) pullDownListener.onRefreshStart(pullDistance, ""); else pullDownListener.onRelease();
+			if (refresh) pullDownListener.onRefreshStart(pullDistance, text); else pullDownListener.onRelease();
+		}
+		if (pullListener != null) {
+			if (refresh) pullListener.onRefresh(pullDistance, text); else pullListener.onPullCancel();
 		}
 		if (refresh && touchEventListener != null) touchEventListener.onPullDownRefresh();
 		refreshing = refresh;

@@ -97,4 +97,29 @@ public class QuoteListPageTest {
 		assertEquals(true, rowShows(list, "Formosa Chips", "585.00"));
 		assertEquals(true, rowShows(list, "Harbor Precision", "105.00"));
 	}
+
+	private static android.view.MotionEvent touch(int action, float y) {
+		return android.view.MotionEvent.obtain(0, 0, action, 100, y, 0);
+	}
+
+	@Test
+	public void pullingTheWatchListDownShowsItsHeaderAndRefresh() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		View screen = openWatchList(main);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen, "Formosa Chips"));
+		com.drateto.widget.FinanceListExpanableListView list = screen.findViewById(IdRes.expanablelistview);
+		View header = screen.findViewById(IdRes.finance_list_manager_header);
+		// the list allows the pull for a delayed quote (AppConfig.isDelayItem, by the market codes 05, 07, 08, 09, 11 to 13),
+		// which the replacement server's markets (TW, US, ...) never are: turned on here as a delayed quote does
+		list.setPullDownEnable(true);
+		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 20));
+		for (int y = 30; y <= 200; y += 10) list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, y));
+		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "放開更新"));
+		// let go past the refresh distance: the refresh shows, and folds away after its three seconds
+		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 200));
+		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "更新中..."));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+		assertEquals(false, header.isShown());
+	}
 }
