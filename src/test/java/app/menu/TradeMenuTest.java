@@ -31,12 +31,10 @@ import com.drateto.function.OverSeaSubMenuFragment;
 import com.drateto.function.OverseasFuturesFragment;
 import com.drateto.function.PersonalMessageListFragment;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.order.OverseasOrder;
-import com.drateto.variable.object.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import action.ActionHub;
-import app.net.NetworkManager;
 import app.otp.OtpAuthFragment;
 import app.otp.ReceiveOTP;
 import app.ui.MenuClickHandler;
@@ -70,11 +67,6 @@ public class TradeMenuTest {
 
 	@After
 	public void reset() {
-		ACCInfo.getInstance().setLoginToken("");
-		UserGroup.reset();
-		AppConfig.userId = null;
-		NetworkManager.getInstance().removeServer("p");
-		NetworkManager.getInstance().removeServer("E");
 		FunctionTestHost.endStart(server);
 	}
 

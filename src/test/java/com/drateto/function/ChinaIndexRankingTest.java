@@ -24,10 +24,6 @@ public class ChinaIndexRankingTest {
 
 	@After
 	public void reset() {
-		com.drateto.securities.object.ACCInfo.getInstance().setLoginToken("");
-		com.drateto.securities.object.UserGroup.reset();
-		AppConfig.userId = null;
-		app.net.NetworkManager.getInstance().removeServer("p");
 		FunctionTestHost.endStart(server);
 	}
 

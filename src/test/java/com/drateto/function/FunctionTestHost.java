@@ -171,8 +171,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 
 	/**
 	 * Takes away what a main activity's start and login leave for the next test: its place on the push bus, its event
-	 * router, the pushes it subscribed, its quote servers, the login state, the watch list's groups, and the replacement
-	 * server's process (none: null).
+	 * router, the pushes it subscribed, its quote servers, the login and trade sign-in state, the watch list's groups, and
+	 * the replacement server's process (none: null).
 	 */
 	public static void endStart(Process server) {
 		// a main activity still shown would take the next test's pushes
@@ -186,6 +186,10 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
 		closeQuoteServers();
 		com.drateto.variable.object.AppConfig.setLoginState(0);
+		// and its trade sign-in, whose user the next start's login would name
+		com.drateto.securities.object.ACCInfo.getInstance().setLoginToken("");
+		com.drateto.securities.object.UserGroup.reset();
+		com.drateto.variable.object.AppConfig.userId = null;
 		// the watch list's groups, which a new process would read again from the stored list
 		app.customlist.CustomListUtil.clearCache();
 		app.customlist.CustomStockUtility.setStockData(null);
@@ -220,6 +224,18 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		if (root instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
 		return found;
+	}
+
+	/** Where the view draws its texts, as it draws now: each text's baseline and the bottom of its letters (the baseline plus the paint's descent). */
+	public static List<float[]> drawnTexts(View view) {
+		List<float[]> drawn = new ArrayList<>();
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				drawn.add(new float[] {y, y + paint.descent()});
+			}
+		});
+		return drawn;
 	}
 
 	/** Runs the main looper until done holds, for up to 30 s. */

@@ -54,19 +54,14 @@ public class StockDetailFragmentTest {
 		ViewPager area3 = fragment.requireView().findViewById(R.id.viewpager3);
 		area3.setCurrentItem(1);
 		View five = ((FragmentPagerAdapter) area3.getAdapter()).getItem(1).requireView().findViewById(IdRes.best_five_view);
-		java.util.List<Float> baselines = new java.util.ArrayList<>();
+		java.util.List<float[]> texts = new java.util.ArrayList<>();
 		FunctionTestHost.waitFor(() -> {
-			baselines.clear();
-			five.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(five.getWidth(), five.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
-				@Override
-				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-					baselines.add(y);
-				}
-			});
-			return baselines.size() == 4;
+			texts.clear();
+			texts.addAll(FunctionTestHost.drawnTexts(five));
+			return texts.size() == 4;
 		});
-		assertEquals(4, baselines.size());
-		for (float y : baselines) assertEquals(true, y <= five.getHeight());
+		assertEquals(4, texts.size());
+		for (float[] text : texts) assertEquals(true, text[0] <= five.getHeight());
 
 		// request 103: the technical diagram opened over the whole page
 		fragment.onActivityResult(103, 0, null);

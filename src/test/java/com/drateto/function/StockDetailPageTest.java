@@ -58,19 +58,14 @@ public class StockDetailPageTest {
 		assertEquals(true, ((android.view.ViewGroup) top).getChildAt(2).getHeight() > 0);
 		// the price and, under it, the change line drawn inside the header's box
 		View price = page.findViewById(IdRes.quote_price_simple_detail_price_view);
-		java.util.List<Float> bottoms = new java.util.ArrayList<>();
+		java.util.List<float[]> texts = new java.util.ArrayList<>();
 		FunctionTestHost.waitFor(() -> {
-			bottoms.clear();
-			price.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(price.getWidth(), price.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
-				@Override
-				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-					bottoms.add(y + paint.descent());
-				}
-			});
-			return bottoms.size() == 2;
+			texts.clear();
+			texts.addAll(FunctionTestHost.drawnTexts(price));
+			return texts.size() == 2;
 		});
-		assertEquals(2, bottoms.size());
-		for (float bottom : bottoms) assertEquals(true, bottom <= price.getHeight());
+		assertEquals(2, texts.size());
+		for (float[] text : texts) assertEquals(true, text[1] <= price.getHeight());
 		// area 1's four labels side by side across its strip, and the bottom buttons' words
 		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.tabs1)).getChildAt(0);
 		FunctionTestHost.waitFor(() -> strip.getChildCount() == 4 && strip.getChildAt(3).getWidth() > 0);

@@ -15,9 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dralavia.MyDrateto;
-import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.variable.object.AppConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.customlist.CustomStockUtility;
-import app.net.NetworkManager;
 import app.ui.MenuClickHandler;
 
 /** The watch list's sync (a long press on its title opens its group menu, whose sync button uploads or downloads the lists), signed in to trade. */
@@ -44,10 +40,6 @@ public class WatchListSyncTest {
 
 	@After
 	public void reset() {
-		ACCInfo.getInstance().setLoginToken("");
-		UserGroup.reset();
-		AppConfig.userId = null;
-		NetworkManager.getInstance().removeServer("p");
 		FunctionTestHost.endStart(server);
 	}
 
