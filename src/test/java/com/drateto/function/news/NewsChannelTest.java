@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -45,28 +46,59 @@ public class NewsChannelTest {
 		}
 	}
 
+	/** Opens from the news item's search for Chip the article of Formosa Chips' revenue, until it names its stocks; returns the search. */
+	private static Fragment openArticle(MyDrateto main) throws Exception {
+		MenuClickHandler.handleMenuClick(main, "MENU_I7", "新聞", main, null);
+		ShadowLooper.idleMainLooper();
+		Fragment search = screen(main);
+		assertTrue(String.valueOf(search), search instanceof NewsChannelFragment);
+		((SearchView) search.requireView().findViewById(IdRes.search)).setQuery("Chip", true);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), "Formosa Chips reports quarterly revenue"));
+		tapRow(search.requireView().findViewById(IdRes.viewpager), "Formosa Chips reports quarterly revenue");
+		ShadowLooper.idleMainLooper();
+		Fragment article = screen(main);
+		assertTrue(String.valueOf(article), article instanceof NewsDetailFragment);
+		TextView related = article.requireView().findViewById(IdRes.text);
+		FunctionTestHost.waitFor(() -> related.getText().toString().contains("Formosa Chips"));
+		return search;
+	}
+
+	/** The article's 相關個股 lists the stocks it names with their quotes, under the time they were asked; a row opens the stock's page. */
+	@Test
+	public void theArticlesRelatedStocksShowTheirQuotes() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			openArticle(main);
+			View article = screen(main).requireView();
+			article.findViewById(IdRes.stock).performClick();
+			RecyclerView stocks = article.findViewById(IdRes.recycler_view);
+			FunctionTestHost.waitFor(() -> stocks.getChildCount() == 2);
+			assertTrue(FunctionTestHost.shows(stocks.getChildAt(0), "相關個股報價"));
+			assertTrue(((TextView) stocks.getChildAt(0).findViewById(IdRes.time)).getText().toString().matches("\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+			View row = stocks.getChildAt(1);
+			assertTrue(FunctionTestHost.shows(row, "Formosa Chips"));
+			assertTrue(((TextView) row.findViewById(IdRes.price)).getText().toString().matches("\\d+\\.\\d+"));
+			row.performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(String.valueOf(screen(main)), screen(main) instanceof com.drateto.function.StockDetailFragment);
+			assertEquals("2330", ((com.drateto.variable.object.STKItem) screen(main).getArguments().getParcelableArrayList("ItemSet").get(0)).code);
+		} finally {
+			server.destroy();
+		}
+	}
+
 	@Test
 	public void aKeywordListsItsNewsAndARowOpensTheArticle() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
 		try {
-			MenuClickHandler.handleMenuClick(main, "MENU_I7", "新聞", main, null);
-			ShadowLooper.idleMainLooper();
-			Fragment search = screen(main);
-			assertTrue(String.valueOf(search), search instanceof NewsChannelFragment);
-
-			((SearchView) search.requireView().findViewById(IdRes.search)).setQuery("Chip", true);
-			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), "Formosa Chips reports quarterly revenue"));
-			tapRow(search.requireView().findViewById(IdRes.viewpager), "Formosa Chips reports quarterly revenue");
-			ShadowLooper.idleMainLooper();
+			Fragment search = openArticle(main);
 			Fragment article = screen(main);
-			assertTrue(String.valueOf(article), article instanceof NewsDetailFragment);
 			View bar = main.getSupportActionBar().getCustomView();
 			assertEquals("Formosa Chips reports quarterly revenue", ((TextView) bar.findViewById(IdRes.title)).getText().toString());
 			// the stocks the article names, each a link to its page
-			TextView related = article.requireView().findViewById(IdRes.text);
-			FunctionTestHost.waitFor(() -> related.getText().toString().contains("Formosa Chips"));
-			assertEquals("相關：Formosa Chips", related.getText().toString());
+			assertEquals("相關：Formosa Chips", ((TextView) article.requireView().findViewById(IdRes.text)).getText().toString());
 			// 字級: its popup's larger text sets the article's zoom a step up
 			bar.findViewById(IdRes.font).performClick();
 			android.widget.PopupWindow font = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
