@@ -146,6 +146,8 @@ public class FragmentLauncher {
                 return new InvestCalculatingFragment();
             case "InvestAddProduct":
                 return new InvestCalculatingHeader();
+            case "InvestClosePosition":
+                return new InvestClosePositionFragment();
             case "InvestSearch":
                 return new InvestSearchFragment();
             case "ExcludeDRCalculator":

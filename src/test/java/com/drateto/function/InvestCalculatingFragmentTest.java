@@ -45,8 +45,8 @@ public class InvestCalculatingFragmentTest {
 		return null;
 	}
 
-	@Test
-	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
+	/** Opens the calculator from the start and adds 2330 from its add page's search, long 1000 shares at 500, which it holds at the quote server's price. */
+	private MyDrateto addHolding() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I22", "", main, null);
@@ -82,7 +82,34 @@ public class InvestCalculatingFragmentTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment
 				&& FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
+		return main;
+	}
 
+	/** The holding list (0) or the closed list (1), the one whose title has a date column. */
+	private static View list(MyDrateto main, int page) {
+		for (View list : FunctionTestHost.views(screen(main).requireView(), com.drateto.widget.FinanceListExpanableListView.class))
+			if ((((View) list.getParent()).findViewById(IdRes.title_column_name2) != null) == (page == 1)) return list;
+		return null;
+	}
+
+	/** The holding's 平倉, whose page takes the price and shares entered (else the current price and all shares). */
+	private static View openClose(MyDrateto main) throws InterruptedException {
+		row(list(main, 0), "Formosa Chips").performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestClosePositionFragment);
+		return screen(main).requireView();
+	}
+
+	/** The closed tab's total profit and rate. */
+	private static String closedTotals(MyDrateto main) {
+		View closed = (View) list(main, 1).getParent();
+		return ((TextView) closed.findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitloss)).getText() + " "
+				+ ((TextView) closed.findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitlossrate)).getText();
+	}
+
+	@Test
+	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
+		MyDrateto main = addHolding();
 		// the holding's row: 調整 to 2000 shares at 500 reprices it (cost 1001425, sale 1164000 x 0.997 - fee 1659)
 		row(screen(main).requireView(), "Formosa Chips").performClick();
 		View actions = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -107,5 +134,40 @@ public class InvestCalculatingFragmentTest {
 		// its 除權息計算機 tab goes back to the ex-rights calculator
 		screen(main).requireView().findViewById(IdRes.tab_one).performClick();
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof ExcludeDrCalculatorFragment);
+	}
+
+	@Test
+	public void aHoldingClosedInTwoPartsListsItsClosesWithTheirProfitUntilAllAreCleared() throws Exception {
+		MyDrateto main = addHolding();
+		View page = openClose(main);
+		assertTrue(FunctionTestHost.shows(page, "2330 Formosa Chips"));
+		((TextView) page.findViewById(R.id.invest_add_amount)).setText("1001");
+		page.findViewById(R.id.invest_add_confirm).performClick();
+		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "平倉股數不可超過持有的1000股"));
+		// 400 at 610: sale 244000 x 0.997 - fee 348 - cost 400 x 500.713 = 42634.8, 21.29% of the cost
+		((TextView) page.findViewById(R.id.invest_add_price)).setText("610");
+		((TextView) page.findViewById(R.id.invest_add_amount)).setText("400");
+		page.findViewById(R.id.invest_add_confirm).performClick();
+		// the 600 held at 582: 348152.4 - fee 498 - cost 300428
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && FunctionTestHost.shows(screen(main).requireView(), "47,226"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "47,226"));
+		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
+		assertEquals("42,635 21.29%", closedTotals(main));
+
+		// the rest at the current price: 47226.4 more, on a cost of 500713.2 in all
+		screen(main).requireView().findViewById(IdRes.sub_tab_one_text).performClick();
+		openClose(main).findViewById(R.id.invest_add_confirm).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Formosa Chips") != null);
+		assertEquals(null, row(list(main, 0), "Formosa Chips"));
+		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
+		assertEquals("89,861 17.95%", closedTotals(main));
+
+		// a closed row's 清除全部, confirmed
+		row(list(main, 1), "Formosa Chips").performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control4).performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, row(list(main, 1), "Formosa Chips"));
+		assertEquals("0 0.0%", closedTotals(main));
 	}
 }
