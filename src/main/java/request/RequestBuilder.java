@@ -201,8 +201,9 @@ public class RequestBuilder {
         return newsQuery(listCode, condition, "100") + ";hours=" + hours;
     }
 
+    /** A news item's text by its id (the reply is the text itself, as a stock's news item's). */
     public String getNewsContentTelegram(String listCode, String newsId) {
-        return "FUN=GFQS;QS=SpNewsDetail;id=" + newsId;
+        return buildQuery("STK", newsId);
     }
 
     public String getItemSearchCommand(String keyword, String fields, int start, String markets) {

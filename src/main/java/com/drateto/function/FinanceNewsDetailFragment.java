@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import app.net.PacketListener;
 import app.net.TelegramResponse;
 import request.RequestBuilder;
@@ -19,7 +16,7 @@ import request.RequestBuilder;
 /**
  * One news item of a channel's list (event FinanceNewsDetail, from FinanceNewsListFragment): its title and time
  * from the list's reply ("rawData", row "newsIndex": 0 the time yyyyMMddHHmm, 1 the id, 4 the title), its text
- * asked for by its id.
+ * asked for by its id (the reply is the text itself, as NewsFrame shows it).
  */
 public class FinanceNewsDetailFragment extends BaseFragment {
 	private TextView contentText;
@@ -35,13 +32,8 @@ public class FinanceNewsDetailFragment extends BaseFragment {
 				new PacketListener() {
 					@Override
 					public void onResponse(TelegramResponse response) {
-						JSONArray items = null;
-						try {
-							items = new JSONObject(response.content).getJSONObject("root").optJSONArray("item");
-						} catch (Exception e) {
-							// an error reply shows its message
-						}
-						final String text = items == null || items.length() == 0 ? response.message : items.optJSONObject(0).optString("content");
+						// the item's text, or an error reply's message
+						final String text = response.isSuccess() ? response.content : response.message;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

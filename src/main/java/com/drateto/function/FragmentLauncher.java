@@ -134,6 +134,7 @@ public class FragmentLauncher {
                 return new NewsMenuFragment();
             case "L_MB_MTK1":
             case "L_MB_MTK2":
+            case "L_MB_MTK_CONTENT":
                 return new NewsFrame();
             case "NewsChannel":
                 return new NewsChannelFragment();

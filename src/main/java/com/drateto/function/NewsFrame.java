@@ -120,6 +120,7 @@ public class NewsFrame extends BaseFragment {
 				config.putString("newsContent", newsContent);
 				config.putString("detailTitle", detailTitle);
 				config.putString("functionName", functionName);
+				config.putString("functionID", functionId);
 				// isTitle carries showList, which a row tap sets to false before the content
 				// request goes out.
 				config.putBoolean("isTitle", showList);
@@ -394,6 +395,10 @@ public class NewsFrame extends BaseFragment {
 
 		functionName = arguments.getString("functionName");
 		functionId = arguments.getString("functionID");
+		// an announcement's text (L_MB_MTK_CONTENT): the article of the list's row, shown by this screen's own branch
+		showList = arguments.getBoolean("isTitle", true);
+		newsContent = arguments.getString("newsContent");
+		detailTitle = arguments.getString("detailTitle");
 
 		// functionID must hold at least three "_"-separated parts. For example, "W_A_B" gives
 		// content type "W", list code "A" and query "B". Fewer parts throw
@@ -410,7 +415,11 @@ public class NewsFrame extends BaseFragment {
 
 		// When messageHandler runs on this thread, the list is added only after this method
 		// returns, so fontSize and rootLayout are already set.
-		loadNewsList();
+		if (showList) {
+			loadNewsList();
+		} else {
+			messageHandler.sendEmptyMessage(refreshMessage);
+		}
 		loadFontSize();
 
 		if (AppConfig.layoutStyle == 3) {

@@ -3,6 +3,7 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
-/** The settings' announcement rows list the quote server's announcements. */
+/** The settings' announcement rows list the quote server's announcements, and a row shows its text. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 	@After
@@ -41,6 +42,15 @@ public class AnnouncementsTest {
 			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list.requireView(), "Trading hours for the Lunar New Year"));
 			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "最新公告"));
 			assertTrue(FunctionTestHost.shows(list.requireView(), "01/05 08:00"));
+
+			// a row opens its text, under its title
+			((ListView) list.requireView().findViewById(1980)).performItemClick(null, 0, 0);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) != list
+					&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "The market closes from 2024/02/08 to 2024/02/14."));
+			Fragment text = FunctionTestHost.screen(main);
+			assertTrue(String.valueOf(text), text instanceof NewsFrame);
+			assertTrue(FunctionTestHost.shows(text.requireView(), "The market closes from 2024/02/08 to 2024/02/14."));
+			assertTrue(FunctionTestHost.shows(text.requireView(), "Trading hours for the Lunar New Year"));
 		} finally {
 			server.destroy();
 		}
