@@ -659,12 +659,13 @@ public class QuoteServer {
                 List<String> mine = orders.computeIfAbsent(user, k -> new ArrayList<>());
                 switch (fun) {
                     case "ACCOUNTS":
-                        return tradeReply(fun, "000", "", "DATA", String.join("|", userAccounts.getOrDefault(user, List.of())));
+                        return tradeReply(fun, "000", "", "DATA", String.join("|", userAccounts.getOrDefault(user, List.of())),
+                                "CAP", "類別,帳號代碼,子帳號,分公司,帳號,身分證字號,姓名,證號,生日,帳戶類別");
                     case "ACCOUNT": {
                         String account = params.getOrDefault("ACCOUNT", "");
                         boolean owned = userAccounts.getOrDefault(user, List.of()).stream()
                                 .anyMatch(a -> a.split(",", -1).length > 4 && a.split(",", -1)[4].equals(account));
-                        return owned ? tradeReply(fun, "000", "", "DATA", String.join("|", mine))
+                        return owned ? tradeReply(fun, "000", "", "DATA", String.join("|", mine), "CAP", "委託書號,買賣,代碼,價格,數量,種類,市場")
                                 : tradeReply(fun, "E03", "查無此帳號");
                     }
                     case "ORDER": {

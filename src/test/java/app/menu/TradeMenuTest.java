@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -291,8 +292,45 @@ public class TradeMenuTest {
 		MyDrateto main = signIn();
 		chooseOrder(main, "MENU_I10", "帳戶查詢");
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AccountsDetail);
-		List<String> shown = texts(screen(main).requireView());
-		assertTrue(shown.toString(), shown.contains("帳戶查詢") && shown.stream().anyMatch(text -> text.contains("9A95,1234567")));
+		assertEquals("帳戶查詢", texts(screen(main).requireView()).get(0));
+		// the accounts, one a row
+		List<List<String>> rows = rows(screen(main));
+		assertEquals(List.of("類別", "帳號代碼", "子帳號", "分公司", "帳號"), rows.get(0).subList(0, 5));
+		assertEquals(List.of("S", "9A95", "", "9A95", "1234567"), rows.get(1).subList(0, 5));
+		assertEquals(List.of("F", "F001", "", "F001", "7654321"), rows.get(2).subList(0, 5));
+	}
+
+	/** The shown text view under the view with the text. */
+	private static View shown(View root, String text) {
+		for (TextView view : views(root, TextView.class)) if (view.isShown() && text.contentEquals(view.getText())) return view;
+		return null;
+	}
+
+	@Test
+	public void aTwoBySixAccountTileShowsItsFunctionsRecordsUnderItsName() throws Exception {
+		MyDrateto main = signIn();
+		buy(chooseOrder(main, "MENU_I10", "證券下單"), "2330", "585");
+		main.getOnBackPressedDispatcher().onBackPressed();
+		shown(main.getSupportActionBar().getCustomView(), "自訂首頁").performClick();
+		ShadowLooper.idleMainLooper();
+		// the first visit's hint
+		shown(main.getSupportActionBar().getCustomView(), "確定").performClick();
+		ShadowLooper.idleMainLooper();
+		View tile = shown(screen(main).requireView(), "委託回報");
+		while (!(tile.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) tile = (View) tile.getParent();
+		tile.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof AccountsDetail);
+		assertEquals("證券-委託回報", texts(screen(main).requireView()).get(0));
+		List<List<String>> rows = rows(screen(main));
+		assertEquals(List.of("委託書號", "買賣", "代碼", "價格", "數量"), rows.get(0).subList(0, 5));
+		assertEquals(List.of("B", "2330", "585", "1"), rows.get(1).subList(1, 5));
+	}
+
+	/** The texts of each row of the screen's table. */
+	private static List<List<String>> rows(Fragment screen) {
+		List<List<String>> rows = new ArrayList<>();
+		for (TableRow row : views(screen.requireView(), TableRow.class)) rows.add(texts(row));
+		return rows;
 	}
 
 	/** The certificate notice after the sign-in applies for one through the OTP check of the code sent to the account's phone. */

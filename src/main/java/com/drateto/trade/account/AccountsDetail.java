@@ -6,13 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.securities.object.AccountsObject;
+
 import java.io.Serializable;
 
-/** The account detail screen: the title of the query and the trade server's message and data for it. */
+/**
+ * The account detail screen: the title of the query, the trade server's message and the reply's records (DATA, separated
+ * by '|', their fields by ','), one row each under the function's captions (CAP).
+ */
 public class AccountsDetail extends Fragment {
 	/** What was asked: the query key "code=command", where it came from and the account or menu row chosen. */
 	public static class Parameter implements Serializable {
@@ -40,16 +47,37 @@ public class AccountsDetail extends Fragment {
 		if (args != null) {
 			Parameter parameter = (Parameter) args.getSerializable(PassArguments.PARAMETER);
 			Bundle accounts = args.getBundle(PassArguments.ACCOUNTS);
+			// a 2x6 menu tile's account list row names its function first, which the loader hands on as bank
 			if (parameter != null)
-				addText(column, parameter.title.isEmpty() ? parameter.key : parameter.title);
+				addText(column, !parameter.title.isEmpty() ? parameter.title : !parameter.bank.isEmpty() ? parameter.bank : parameter.key);
 			if (accounts != null) {
-				addText(column, accounts.getString("MSG"));
-				addText(column, accounts.getString("DATA"));
+				AccountsObject reply = new AccountsObject();
+				reply.readFromBundle(accounts);
+				addText(column, reply.getMsg());
+				TableLayout table = new TableLayout(requireContext());
+				addRow(table, reply.getCap());
+				if (reply.getData() != null && !reply.getData().isEmpty())
+					for (String record : reply.getData().split("\\|"))
+						addRow(table, record);
+				column.addView(table);
 			}
 		}
 		ScrollView scroll = new ScrollView(requireContext());
 		scroll.addView(column);
 		return scroll;
+	}
+
+	private void addRow(TableLayout table, String record) {
+		if (record.isEmpty())
+			return;
+		TableRow row = new TableRow(requireContext());
+		for (String field : record.split(",", -1)) {
+			TextView view = new TextView(requireContext());
+			view.setText(field);
+			view.setPadding(0, 0, 24, 0);
+			row.addView(view);
+		}
+		table.addView(row);
 	}
 
 	private void addText(LinearLayout column, String text) {

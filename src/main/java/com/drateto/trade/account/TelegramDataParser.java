@@ -32,12 +32,13 @@ public class TelegramDataParser {
 		return result;
 	}
 
-	/** An account reply: its message, data, page, buttons and url. */
+	/** An account reply: its message, data and the captions of its fields, page, buttons and url. */
 	private static AccountsObject accounts(HashMap<String, String> fields) {
 		AccountsObject accounts = new AccountsObject();
 		accounts.setCode(value(fields, "RC"));
 		accounts.setMsg(value(fields, "MSG"));
 		accounts.setData(value(fields, "DATA"));
+		accounts.setCap(value(fields, "CAP"));
 		accounts.setHtml(value(fields, "HTML"));
 		accounts.setUrl(value(fields, "URL"));
 		accounts.parseButtons(value(fields, "BTN"));
