@@ -1,12 +1,12 @@
 package app.brokerage;
 
 import static com.drateto.function.FunctionTestHost.screen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +43,12 @@ public class StockInfoPagesTest {
 
 	/** Logs in from the start, opens 2330's page and its right menu's 個股資訊, and taps the row of the tab. */
 	private View openRow(String tab, String row) throws Exception {
+		openMenu();
+		return tapRow(tab, row);
+	}
+
+	/** Logs in from the start and opens 2330's page and its right menu's 個股資訊. */
+	private void openMenu() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		main = controller.get();
 		server = FunctionTestHost.logInToStockPage(main, "2330");
@@ -52,17 +58,16 @@ public class StockInfoPagesTest {
 		FunctionTestHost.waitFor(() -> rightMenu.getAdapter() != null && rightMenu.getAdapter().getCount() > 0);
 		for (int i = 0; i < rightMenu.getAdapter().getCount(); i++)
 			if ("StockInfoMenu".equals(rightMenu.getAdapter().getItem(i))) rightMenu.performItemClick(null, i, i);
-		return tapRow(tab, row);
 	}
 
 	/** On the stock page's information menu, taps the tab and its row; the row's page. */
 	private View tapRow(String tab, String row) throws Exception {
 		Fragment page = screen(main);
 		FunctionTestHost.waitFor(() -> infoMenu(page) != null && FunctionTestHost.shows(infoMenu(page).requireView(), tab));
-		TabHost tabs = infoMenu(page).requireView().findViewById(android.R.id.tabhost);
-		// the tab's indicator is tapped: the tabs are DETAIL_MENU_Name's
+		View tabs = infoMenu(page).requireView().findViewById(android.R.id.tabhost);
+		// the tab's label is tapped: the tabs are DETAIL_MENU_Name's
 		int index = Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab);
-		tabs.setCurrentTab(index);
+		((ViewGroup) tabs.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
 		// the tab's list: the first two tabs have their own, the others share the third
 		ListView rows = tabs.findViewById(index == 0 ? R.id.tabcontent_01 : index == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03).findViewById(R.id.list);
 		FunctionTestHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -110,6 +115,30 @@ public class StockInfoPagesTest {
 	private static void awaitText(View page, String text) throws InterruptedException {
 		FunctionTestHost.waitFor(() -> find(page, text) != null);
 		assertTrue(text, find(page, text) != null);
+	}
+
+	@Test
+	public void theMenusTabsShowEachItsLabelOnceAndItsOwnRows() throws Exception {
+		openMenu();
+		Fragment page = screen(main);
+		FunctionTestHost.waitFor(() -> infoMenu(page) != null && FunctionTestHost.shows(infoMenu(page).requireView(), "財報"));
+		View menu = infoMenu(page).requireView();
+		View built = menu.findViewById(R.id.tabcontent_01);
+		// the page's quote reply builds the menu again for the stock
+		FunctionTestHost.waitFor(() -> menu.findViewById(R.id.tabcontent_01) != built);
+		ViewGroup labels = menu.findViewById(android.R.id.tabs);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < labels.getChildCount(); i++) shown.append(((TextView) labels.getChildAt(i)).getText()).append(' ');
+		assertEquals("財報 股利公司 籌碼券商 法人 持股信用 ", shown.toString());
+		assertTrue(labels.getHeight() > 0);
+		// a tab's label shows its own rows, alone; the last three tabs share one list
+		labels.getChildAt(2).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, menu.findViewById(R.id.tabcontent_01).getVisibility());
+		assertTrue(FunctionTestHost.shows(menu.findViewById(R.id.tabcontent_03), "籌碼分析"));
+		labels.getChildAt(3).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(FunctionTestHost.shows(menu.findViewById(R.id.tabcontent_03), "三大法人") && !FunctionTestHost.shows(menu, "籌碼分析"));
 	}
 
 	@Test

@@ -237,8 +237,10 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
     	@Override
     	public void onTabChanged(String tabId) {
-    	    // Keeps the click index and the adapter row in step with the selected tab.
+    	    // Keeps the click index and the adapter row in step with the selected tab, whose rows the
+    	    // list that tabs from index 2 on share shows anew.
     	    currentTab = adapterTab = tabHost.getCurrentTab();
+    	    detailAdapter.notifyDataSetChanged();
     	}
         });
 
