@@ -10,7 +10,7 @@ import static com.drateto.function.FunctionTestHost.screen;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +39,6 @@ import com.drateto.trade.order.OverseasOrder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -57,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import action.ActionHub;
+import app.homepage.HomeEditMenu;
 import app.otp.OtpAuthFragment;
 import app.otp.ReceiveOTP;
 import app.ui.MenuClickHandler;
@@ -335,7 +335,7 @@ public class TradeMenuTest {
 
 	/** The certificate notice after the sign-in applies for one through the OTP check of the code sent to the account's phone. */
 	@Test
-	public void theCertificateNoticeChecksTheCodeSentToTheAccountsPhone() throws Exception {
+	public void theCertificateNoticeChecksTheCodeSentToTheAccountsPhoneAndLeavesOnceApplied() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS",
 				"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE");
 		MyDrateto main = signIn();
@@ -376,15 +376,19 @@ public class TradeMenuTest {
 		FunctionTestHost.waitFor(() -> latestDialogTexts().contains("驗證碼錯誤，請重新輸入"));
 		assertTrue(latestDialogTexts().contains("驗證碼錯誤，請重新輸入"));
 
-		// the right code starts the certificate application; its end stops the code's countdown while the code is valid
+		// the right code applies for the certificate, whose end leaves the screen; the trade jobs and the back key work again
 		input.setText(code);
 		verify.performClick();
-		TextView countdown = root.findViewById(R.id.time_tv);
-		FunctionTestHost.waitFor(() -> {
-			String shown = countdown.getText().toString();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return shown.equals(countdown.getText().toString());
-		});
-		assertTrue(verify.isEnabled());
+		FunctionTestHost.waitFor(() -> !(screen(main) instanceof OtpAuthFragment));
+		assertTrue(String.valueOf(screen(main)), screen(main) instanceof HomeEditMenu);
+		assertTrue(chooseOrder(main, "MENU_I10", "證券下單") instanceof BaseTrade);
+		pressBackKey(main);
+		assertTrue(String.valueOf(screen(main)), screen(main) instanceof HomeEditMenu);
+	}
+
+	private static void pressBackKey(MyDrateto main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
 	}
 }

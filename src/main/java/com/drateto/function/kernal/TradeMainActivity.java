@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -68,7 +69,8 @@ import session.SessionUtil;
  */
 public abstract class TradeMainActivity extends MainActivity implements IVariableFunction, CustomListPicker, ActivityCallbacks {
 
-	private boolean backKeyEnabled = true;
+	/** The screen that turned the user's back key off (the OTP screen), or null: the key does nothing while it is shown. */
+	private Fragment backKeyScreen;
 	private View actionBarBackButton;
 
 	/** The app's own screen for an event name, or null. */
@@ -319,14 +321,18 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	@Override
 	public void setBackKeyEnabled(boolean enabled) {
-		backKeyEnabled = enabled;
+		backKeyScreen = enabled ? null : getCurrentFragment();
 	}
 
+	/**
+	 * The user's back key leaves no screen while the screen that turned it off is shown, which still takes the key
+	 * first (onKeyDown); the screen's own onBackPressed leaves it.
+	 */
 	@Override
-	public void onBackPressed() {
-		if (backKeyEnabled) {
-			super.onBackPressed();
-		}
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && backKeyScreen != null && backKeyScreen == getCurrentFragment())
+			return true;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.drateto.securities.certificate;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.drateto.securities.object.TelegramBuilder;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -74,27 +77,35 @@ public class CaOrderProcess implements ICAOrder {
 		String order = TelegramBuilder.build(function, "ID", userInfo.getId(), "CATYPE", caType.name(),
 				"BROKER", params.brokerId, "BRIDGE", params.bridgeId, "CHANNEL", params.channel,
 				"DEVICE", params.deviceId, "SERIAL", params.serialNo, "INPUT", inputValue);
+		// the callback's and request's steps touch their screens: they run on the main thread
+		Handler main = new Handler(Looper.getMainLooper());
 		PublishTelegram.getInstance().send("p", "TP_SERVER", params.brokerId, order, new PacketListener() {
 			@Override
 			public void onResponse(TelegramResponse response) {
 				TPTelegramData reply = TelegramDataParser.parse(null, response);
-				if (callback != null)
-					callback.onCaEvent(Status.onCaTelegramCallback, CaOrderProcess.this, null);
-				if (request != null)
-					request.onTelegram(reply, CaOrderProcess.this);
-				if (reply.isSuccess() && callback != null)
-					callback.onCaEvent(Status.caRegSuccess, CaOrderProcess.this, null);
-				else if (!reply.isSuccess() && request != null)
-					request.onStatusMessage(Status.onCaTelegramCallback, reply.message);
-				if (request != null)
-					request.onFinish();
+				main.post(() -> answer(reply));
 			}
 
 			@Override
 			public void onClosed() {
-				if (request != null && !request.onStatusError(Status.onCaTelegramCallback))
-					request.onFinish();
+				main.post(() -> {
+					if (request != null && !request.onStatusError(Status.onCaTelegramCallback))
+						request.onFinish();
+				});
 			}
 		});
+	}
+
+	private void answer(TPTelegramData reply) {
+		if (callback != null)
+			callback.onCaEvent(Status.onCaTelegramCallback, this, null);
+		if (request != null)
+			request.onTelegram(reply, this);
+		if (reply.isSuccess() && callback != null)
+			callback.onCaEvent(Status.caRegSuccess, this, null);
+		else if (!reply.isSuccess() && request != null)
+			request.onStatusMessage(Status.onCaTelegramCallback, reply.message);
+		if (request != null)
+			request.onFinish();
 	}
 }
