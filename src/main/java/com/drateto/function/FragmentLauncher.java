@@ -188,6 +188,7 @@ public class FragmentLauncher {
             case "PersonalMessageDetail":
                 return new PersonalMessageDetailFragment();
             case "OfflinePushSetting":
+            case "PushMessageSetting":
                 return new OfflinePushSettingFragment();
             case "TypeQuoteCN":
                 return new QuoteTypeFragment();

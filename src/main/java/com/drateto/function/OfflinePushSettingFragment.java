@@ -196,9 +196,14 @@ public class OfflinePushSettingFragment extends BaseFragment
 		properties = ConfigLoader.getProperties(activity);
 		configProperties = ConfigLoader.getProperties(activity);
 
-		functionName = arguments.getString("functionName");
+		functionName = arguments.getString("functionName", properties.getProperty("SYSTEM_SETTING_PUSH"));
 		// functionId must be non-null; every method compares it with equals.
 		functionId = arguments.getString("functionID");
+		// the push setting (PushMessageSetting: the watch group editor's locked alert switch, the message page's button)
+		// is this switch, which turns the app's pushes on and off
+		if (functionId == null || functionId.equals("PushMessageSetting")) {
+			functionId = "OfflinePushSetting";
+		}
 	}
 
 	public OfflinePushSettingFragment()

@@ -49,6 +49,7 @@ public class MessageCenterTest {
 	}
 
 	private static Fragment shown(MyDrateto main) {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
@@ -98,6 +99,11 @@ public class MessageCenterTest {
 				&& shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data.contains("583.00"));
 		assertEquals("Your order to buy 1 lot of 2330 Formosa Chips was filled at 583.00.",
 				shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data);
+		// its 推播通知設定 opens the push setting
+		assertEquals("推播通知設定", ((TextView) shown(main).requireView().findViewById(IdRes.notification_setting_text)).getText().toString());
+		shown(main).requireView().findViewById(IdRes.notification_setting).performClick();
+		assertEquals(true, shown(main) instanceof OfflinePushSettingFragment);
+		main.getSupportFragmentManager().popBackStackImmediate();
 
 		// back: the list of the message's center, 02, where the edit button chooses rows to delete
 		bar(main, IdRes.actionbar_left).performClick();

@@ -35,10 +35,8 @@ public class WatchListTest {
 		FunctionTestHost.endStart(server);
 	}
 
-	/** Logs in from the start, puts the stocks in the user's first group and opens the watch list once it shows the first. */
-	private static MyDrateto openWatchList(WatchListTest test, String codes, String firstName) throws Exception {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		test.server = FunctionTestHost.logInFromStart(main);
+	/** Puts the stocks in the logged in user's first group and opens the watch list once it shows the first. */
+	private static void openWatchList(MyDrateto main, String codes, String firstName) throws Exception {
 		CustomStockUtility.saveRaw(main, "1", "1:" + codes + "@2:@3:@4:@5:@", CustomStockUtility.getStockData(main).i(false));
 		CustomStockUtility.setStockData(null);
 		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
@@ -47,7 +45,6 @@ public class WatchListTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), firstName));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), firstName));
-		return main;
 	}
 
 	private static MotionEvent touch(int action, float y) {
@@ -56,7 +53,9 @@ public class WatchListTest {
 
 	@Test
 	public void theGroupEditorReordersAndRemovesTheGroupsStocks() throws Exception {
-		MyDrateto main = openWatchList(this, "2330,2317,0050", "Formosa Chips");
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330,2317,0050", "Formosa Chips");
 		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
 		FunctionTestHost.waitFor(settings::isEnabled);
 		settings.performClick();
@@ -80,5 +79,37 @@ public class WatchListTest {
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Taiwan 50 ETF"));
 		assertEquals("0050,2330", CustomStockUtility.getGroupValue("1"));
 		assertEquals(false, FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
+	}
+
+	/** Offline push turned on and off (個人設定 → 離線推播設定) and the app started again: the group editor's 到價提醒 switch is locked, and its hint's 前往 opens the push setting. */
+	@Test
+	public void theLockedAlertSwitchLeadsToThePushSetting() throws Exception {
+		MyDrateto first = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(first);
+		MenuClickHandler.handleMenuClick(first, "MENU_I41", "", first, null);
+		ShadowLooper.idleMainLooper();
+		((android.widget.GridView) screen(first).requireView().findViewById(IdRes.content)).performItemClick(null, 2, 2);
+		android.widget.Spinner modes = screen(first).requireView().findViewById(IdRes.spinner1);
+		modes.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		modes.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		FunctionTestHost.endStart(server);
+		// the app started again, the risk agreement read: the start logs in at once
+		server = FunctionTestHost.connectQuoteServer();
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof app.homepage.HomeEditMenu);
+		openWatchList(main, "2330", "Formosa Chips");
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
+		screen(main).requireView().findViewWithTag("SwitchAlert").findViewById(IdRes.on_layout).performClick();
+		android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(FunctionTestHost.shows(hint.getWindow().getDecorView(), "推播已關閉，到價提醒無法設定。請前往推播設定開啟推播，並重新啟動程式。"));
+		FunctionTestHost.views(hint.getWindow().getDecorView(), android.widget.TextView.class).stream()
+				.filter(v -> "前往".contentEquals(v.getText())).findFirst().get().performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(String.valueOf(screen(main)), screen(main) instanceof OfflinePushSettingFragment);
+		assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "推播設定"));
+		assertEquals("關閉", ((android.widget.Spinner) screen(main).requireView().findViewById(IdRes.spinner1)).getSelectedItem());
 	}
 }
