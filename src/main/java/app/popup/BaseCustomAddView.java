@@ -82,6 +82,13 @@ public abstract class BaseCustomAddView extends View {
         private String gsn;
         private String[] groupParts;
         private CustomListAdapter adapter;
+        /** The host's cloud sync of an add redraws the groups' counts once it answers. */
+        private final ICloudSyncListener redrawOnAnswer = new ICloudSyncListener() {
+                @Override
+                public void onRegResponse(boolean success, String message) {
+                        adapter.notifyDataSetChanged();
+                }
+        };
         /**
          * Static, so one listener is shared by every instance and the last call to
          * setOnAddCustomListener wins.
@@ -127,10 +134,10 @@ public abstract class BaseCustomAddView extends View {
                                                 customListManager.removeGroup(activity, listNames.get(selectedIndex));
                                         }
 
-                                        // When the activity is a CloudSyncHost and syncCustomList
-                                        // returns true, the list is not refreshed here; otherwise
+                                        // When the activity is a CloudSyncHost and its sync
+                                        // starts, the list redraws on the sync's answer; otherwise
                                         // the adapter redraws now.
-                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
+                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, redrawOnAnswer))) {
                                                 adapter.notifyDataSetChanged();
                                         }
                                         ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
@@ -145,7 +152,7 @@ public abstract class BaseCustomAddView extends View {
                                                 customListManager.removeGroup(activity, listNames.get(selectedIndex));
                                         }
 
-                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(message[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {}))) {
+                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(message[2], ICloudSyncListener.ActionType.Edit, redrawOnAnswer))) {
                                                 adapter.notifyDataSetChanged();
                                         }
                                         ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));

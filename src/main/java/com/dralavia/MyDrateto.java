@@ -67,6 +67,8 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.trade.CloudSyncHost;
+import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.widget.StyledDialog;
 
 import app.customlist.CustomListStore;
@@ -123,7 +125,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, Analytics, TPLoginAction,
-		OtpAuthCallback, ICAOrder.CaOrderCallback {
+		OtpAuthCallback, ICAOrder.CaOrderCallback, CloudSyncHost {
 
 	private ACCInfo accInfo;
 	private Activity activity;
@@ -264,6 +266,26 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 			SecuritiesListSync securitiesListSync = new SecuritiesListSync(this);
 			securitiesListSync.bindMenuButton(styledDialog);
 		}
+	}
+
+	/**
+	 * A watch group edited while the user is signed in to trade goes to the cloud: the group menu's upload sends the
+	 * user's groups, the edited one with them, and the listener gets the answer. Nothing else is synced here.
+	 */
+	@Override
+	public boolean requestSync(String groupId, ICloudSyncListener.ActionType action, ICloudSyncListener listener) {
+		if (action != ICloudSyncListener.ActionType.Edit || TextUtils.isEmpty(groupId) || !ActionHub.session.isLoggedIn()) {
+			return false;
+		}
+		// the sync's handler takes the UI thread's looper, and an edit may be saved on the network's thread
+		runOnUiThread(() -> new SecuritiesListSync(this).upload(getCodes(this, getFunctionConfig().getUserData(this).userKey, "Cloud"), listener));
+		return true;
+	}
+
+	/** Every group may take the item: the add popup itself marks the full groups and refuses a stock a group holds. */
+	@Override
+	public ArrayList<String> filterGroups(ArrayList<String> groupNames, STKItem item) {
+		return groupNames;
 	}
 
 	@Override

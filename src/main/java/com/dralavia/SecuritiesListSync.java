@@ -26,6 +26,7 @@ import com.drateto.trade.account.TelegramDataParser;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.SystemInfo;
+import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.widget.DropDownList;
 import com.drateto.widget.StyledDialog;
 
@@ -58,6 +59,7 @@ public class SecuritiesListSync {
 	UserInfo userInfo;
 	Activity activity;
 	private Toast toast;
+	private ICloudSyncListener uploadListener;
 
 	public SecuritiesListSync(Activity activity) {
 		this.activity = activity;
@@ -150,6 +152,7 @@ public class SecuritiesListSync {
 					// Reached on success for any other step, which here means "SYNC_UPLOAD".
 					showToast(ConfigLoader.load(activity).getProperty("FINANCE_UPD_SYNC_SUCCESSFUL"));
 					((MyDrateto) activity).hideActivityProgressBar();
+					answerUpload(true, "");
 				}
 			} else {
 				// A message from the server is shown as it is. The generic texts are used only
@@ -164,6 +167,7 @@ public class SecuritiesListSync {
 					}
 				}
 				((MyDrateto) activity).hideActivityProgressBar();
+				answerUpload(false, tpdata.message);
 			}
 		}
 	}
@@ -225,6 +229,52 @@ public class SecuritiesListSync {
 		return fragment;
 	}
 	/**
+	 * Uploads the codes of the user's groups, as the menu's upload row does; the listener, when
+	 * given, gets the server's answer.
+	 */
+	public void upload(String codes, ICloudSyncListener listener) {
+		uploadListener = listener;
+		// "U" marks an upload and "D" a download. The reply is still routed by synctAction, not by
+		// this flag.
+		String requestData = SyncTelegram.buildSyncRequest(userInfo.getId(), "U",
+				accInfo.getBrokerId(), accInfo.getBranchId(),
+				userInfo.getAccount(), codes, userInfo.getCustomerNo(),
+				userInfo.getCustomerType(), AppConfig.getAppVersion(),
+				SystemInfo.PLATFORM, AppConfig.APP_KEY);
+		synctAction = "SYNC_UPLOAD";
+		PublishTelegram.getInstance().publish("p", "TP_SERVER",
+				accInfo.getServerId(), requestData, new PacketListener() {
+
+					@Override
+					public void onResponse(TelegramResponse response) {
+						handleSyncResult(response);
+					}
+
+					@Override
+					public void onClosed() {
+						showErrorDialog(ConfigLoader.load(activity)
+								.getProperty("ERROR_PUBLISH_TIMEOUT"));
+					}
+				});
+		// The progress bar is shown after the request is handed off. handleSyncResult hides it on
+		// upload success or on any failure reply.
+		((MyDrateto) activity).showActivityProgressBar();
+	}
+
+	/** Hands the upload's answer to its listener, on the UI thread. */
+	private void answerUpload(final boolean success, final String message) {
+		final ICloudSyncListener listener = uploadListener;
+		if (listener != null && synctAction.equals("SYNC_UPLOAD")) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					listener.onRegResponse(success, message);
+				}
+			});
+		}
+	}
+
+	/**
 	 * Adds upload, download and back rows to the sync button of the given dialog. Rows 0 and 1 ask
 	 * for confirmation first, and row 2 just closes the list.
 	 */
@@ -267,33 +317,8 @@ public class SecuritiesListSync {
 
 										@Override
 										public void onClick(DialogInterface di, int which) {
-											// "U" marks an upload and "D" a download. The reply is
-											// still routed by synctAction, not by this flag.
-											String requestData = SyncTelegram.buildSyncRequest(userInfo.getId(), "U",
-													accInfo.getBrokerId(), accInfo.getBranchId(),
-													userInfo.getAccount(), codes, userInfo.getCustomerNo(),
-													userInfo.getCustomerType(), AppConfig.getAppVersion(),
-													SystemInfo.PLATFORM, AppConfig.APP_KEY);
-											synctAction = "SYNC_UPLOAD";
-											PublishTelegram.getInstance().publish("p", "TP_SERVER",
-													accInfo.getServerId(), requestData, new PacketListener() {
-
-														@Override
-														public void onResponse(TelegramResponse response) {
-															handleSyncResult(response);
-														}
-
-														@Override
-														public void onClosed() {
-															showErrorDialog(ConfigLoader.load(activity)
-																	.getProperty("ERROR_PUBLISH_TIMEOUT"));
-														}
-													});
-											// The progress bar is shown after the request is
-											// handed off. handleSyncResult hides it on upload
-											// success or on any failure reply.
+											upload(codes, null);
 											dialog.dismiss();
-											((MyDrateto) activity).showActivityProgressBar();
 										}
 									},
 									ConfigLoader.load(activity).getProperty("NO"),

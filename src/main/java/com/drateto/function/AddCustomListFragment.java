@@ -343,11 +343,15 @@ public class AddCustomListFragment extends BaseFragment {
 								}
 							}
 							boolean hasCloudSync = false ;
-							// When a cloud sync starts, onAddComplete is not called here, so this
-							// screen stays open and finishEnabled stays false.
+							// When a cloud sync starts, onAddComplete waits for its answer.
 							if (activity instanceof CloudSyncHost) {
 								hasCloudSync = ((CloudSyncHost) activity).requestSync(
-										groupId, ICloudSyncListener.ActionType.Edit ,new ICloudSyncListener() {});
+										groupId, ICloudSyncListener.ActionType.Edit ,new ICloudSyncListener() {
+											@Override
+											public void onRegResponse(boolean success, String message) {
+												onAddComplete();
+											}
+										});
 							}
 							if (!hasCloudSync) {
 								onAddComplete();

@@ -1235,10 +1235,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     preferenceStore.load();
                     preferenceStore.putString(PrefKeys.listSettingKey, ttsData);
 
-                    // leave the page unless the host activity takes over with a cloud sync
+                    // leave the page, after the cloud sync's answer when the host activity starts one
                     boolean shouldGoBack;
                     if (activity instanceof CloudSyncHost) {
                         shouldGoBack = !((CloudSyncHost) activity).requestSync(groupCode, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
+                            @Override
+                            public void onRegResponse(boolean success, String message) {
+                                messageHandler.sendEmptyMessage(MSG_BACK);
+                            }
                         });
                     } else {
                         shouldGoBack = true;

@@ -95,4 +95,31 @@ public class WatchListSyncTest {
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 	}
+
+	@Test
+	public void aGroupEditedSignedInIsUploadedOnSaving() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		FunctionTestHost.signIn(main, "A123456789", "pass1234");
+		openWatchList(main, "2330,2317", "Harbor Precision");
+		// the group editor (the list's settings button): 2317 checked for removal, saved by its back button
+		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
+		FunctionTestHost.waitFor(settings::isEnabled);
+		settings.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
+		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
+		android.os.Bundle noAlertsYet = editor.alertDataBundle;
+		FunctionTestHost.waitFor(() -> editor.alertDataBundle != noAlertsYet);
+		((androidx.recyclerview.widget.RecyclerView) editor.requireView().findViewWithTag("ListviewDrag")).getChildAt(1).findViewWithTag("ImageDelete").performClick();
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_left).performClick();
+		FunctionTestHost.waitFor(() -> ShadowToast.showedToast("自選股上傳完成") && screen(main) instanceof FinanceListManagerFragment);
+		assertTrue(ShadowToast.showedToast("自選股上傳完成"));
+		assertTrue(screen(main) instanceof FinanceListManagerFragment);
+
+		// the cloud holds the edited group: downloaded into a group of 0050, it adds 2330 alone
+		keepFirstGroup(main, "0050");
+		sync(main, 1);
+		FunctionTestHost.waitFor(() -> "0050,2330".equals(CustomStockUtility.getGroupValue("1")));
+		assertEquals("0050,2330", CustomStockUtility.getGroupValue("1"));
+	}
 }
