@@ -97,6 +97,7 @@ public class SecuritiesListSync {
 					((IFunction) activity).getFunctionConfig().changeNewUserKeyAndSpecies(activity,
 							strkey, strCloud, null);
 					MenuHelper.openMenu(activity, strkey, strCloud);
+					showToast(ConfigLoader.load(activity).getProperty("FINANCE_SYNC_SUCCESSFUL"));
 					BaseFragment topFragment = getTopFragment();
 					if (topFragment != null) {
 							topFragment.needRefresh = true;

@@ -616,11 +616,20 @@ public class FinanceListManagerFragment extends BaseFragment {
                 case msgRestoreScroll:
                     quoteListView.setSelectionFromTop(scrollPosition, scrollTop);
                     break;
-                case msgReloadGroup:
+                case msgReloadGroup: {
                     reloadGroupData();
                     loadItemQuotes(false);
                     quoteAdapter.notifyDataSetChanged();
+                    // and the group tabs' counts, as the tabs were labelled, which the sync's download changes in any group
+                    ArrayList<String> groupCodesCollect = groupItemStore.getGroupIds(activity, EnumSet.CustomListType.ALL);
+                    for (int i = 0; i < groupIds.length && i < groupCodesCollect.size(); i++) {
+                        TextView tab = (TextView) rootView.findViewWithTag("Custom" + i);
+                        if (tab != null) {
+                            tab.setText(groupNames.getString(groupIds[i]) + "(" + String.valueOf(groupStore.countSecurities(groupCodesCollect.get(i))) + "/30)");
+                        }
+                    }
                     break;
+                }
                 case msgPullDownState:
                     pageNavigator.setPullDownState(pullDownEnable);
                     break;

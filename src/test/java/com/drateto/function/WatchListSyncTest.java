@@ -91,6 +91,9 @@ public class WatchListSyncTest {
 		// the merged group: the local stocks, then the uploaded one that they lack, which the list shows when scrolled to
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Taiwan 50 ETF"));
 		assertEquals("0050,2330,2317", CustomStockUtility.getGroupValue("1"));
+		// the download tells it is done, and the group's tab counts its three stocks
+		assertTrue(ShadowToast.showedToast("自選股下載完成"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "自選群組一(3/30)"));
 		FunctionTestHost.views(screen(main).requireView(), ExpandableListView.class).get(0).setSelection(2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
