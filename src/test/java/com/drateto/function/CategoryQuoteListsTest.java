@@ -137,7 +137,6 @@ public class CategoryQuoteListsTest {
 		assertTrue(drawn(chain.findViewWithTag("TXO22800L6")).containsAll(List.of("178.00", "6.00", "172.00")));
 		assertTrue(drawn(chain.findViewWithTag("TXO22800X6")).containsAll(List.of("119.00", "-5.00")));
 		// the header's time: the underlying's last deal, from its push
-		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		TextView time = chain.findViewById(R.id.option_t_frame_title_time_val);
 		FunctionTestHost.waitFor(() -> "08:45:00".equals(time.getText().toString()));
 		assertEquals("08:45:00", time.getText().toString());

@@ -46,12 +46,14 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		quotePort = Integer.parseInt(line.substring("listening on ".length()).trim());
+		// every server the app's start points at the quote_server setting (MainActivity), on no earlier test's connection:
+		// the push server, which the login connects, the delayed query servers, the trade server, the overseas quote server
+		// and the real-time China servers
+		for (String name : new String[] {"P", "DUSQ", "DSSQ", "p", "E", "SSQ", "SSP"}) {
+			NetworkManager.getInstance().removeServer(name);
+			NetworkManager.getInstance().getServerIpMap().put(name, new ArrayList<>(List.of("127.0.0.1:" + quotePort)));
+		}
 		connect("S", quotePort);
-		// the delayed query servers, which the login connects, the trade server, which the trade sign-in connects, and the
-		// overseas quote server, as the quote_server setting points them
-		for (String name : new String[] {"DUSQ", "DSSQ", "p", "E"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
-		// the real-time China servers, which the login connects for a user with real-time China quotes
-		for (String name : new String[] {"SSQ", "SSP"}) NetworkManager.getInstance().addServerIp(name, "127.0.0.1:" + quotePort);
 		CountDownLatch replied = new CountDownLatch(1);
 		PacketListener listener = new PacketListener() {
 			@Override
@@ -76,8 +78,9 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		NetworkManager manager = NetworkManager.getInstance();
 		manager.context = RuntimeEnvironment.getApplication();
 		manager.removeServer(name);
-		// addServerIp adds to the addresses a server already has: an earlier test's port would come first
-		manager.setServerIpMap(new java.util.Hashtable<>());
+		// addServerIp adds to the addresses a server already has: an earlier test's port would come first; the other
+		// servers keep theirs
+		manager.getServerIpMap().remove(name);
 		CountDownLatch ready = new CountDownLatch(1);
 		manager.addConnectionListener("test" + name, record -> {
 			if (name.equals(record.label) && record.count == 0) ready.countDown();

@@ -50,8 +50,6 @@ public class QuoteListPageTest {
 	public void aPushedTickMovesTheRowsPrice() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		// the push server P is the same replacement server, as the quote_server setting gives both
-		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		ExpandableListView list = openEtfList(main);
 		// the list subscribes its stocks; the server plays 0050's first tick (132.50)
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list, "132.50"));
@@ -90,7 +88,6 @@ public class QuoteListPageTest {
 	public void eachWatchListRowShowsItsOwnPushedPrice() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		ExpandableListView list = openWatchList(main).findViewById(IdRes.expanablelistview);
 		// the server plays each stock's second tick in one round: 2330 at 585.00, 2317 at 105.00
 		FunctionTestHost.waitFor(() -> rowShows(list, "Formosa Chips", "585.00") && rowShows(list, "Harbor Precision", "105.00"));

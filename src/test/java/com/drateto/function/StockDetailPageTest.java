@@ -38,8 +38,6 @@ public class StockDetailPageTest {
 	private View openPage() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		server = FunctionTestHost.logInFromStart(controller.get());
-		// the push server P is the same replacement server, as the quote_server setting gives both
-		FunctionTestHost.connect("P", FunctionTestHost.quotePort);
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";
