@@ -41,14 +41,23 @@ public class LinksAndPushesTest {
 		return controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** A link the user taps on a device: the browser's VIEW intent, which the manifest's filter hands to the main activity. */
+	private static Intent link(String uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		android.content.pm.ActivityInfo handler = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+		assertEquals(MyDrateto.class.getName(), handler.name);
+		assertTrue(handler.exported);
+		return intent.setClassName(handler.packageName, handler.name);
+	}
+
 	@Test
 	public void theMessageAndAlertCenterLinksOpenTheirCenters() throws Exception {
 		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		Process server = FunctionTestHost.logInFromStart(controller.get());
 		try {
-			Fragment shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=NotificationCenter")));
+			Fragment shown = deliver(controller, link("drateto://open?DratetoAction=NotificationCenter"));
 			assertTrue(String.valueOf(shown), shown instanceof PersonalMessageListFragment);
-			shown = deliver(controller, new Intent(Intent.ACTION_VIEW, Uri.parse("drateto://open?DratetoAction=AlertsCenter")));
+			shown = deliver(controller, link("drateto://open?DratetoAction=AlertsCenter"));
 			assertTrue(String.valueOf(shown), shown instanceof AlertConditionSettingFragment);
 		} finally {
 			server.destroy();
