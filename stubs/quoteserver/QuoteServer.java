@@ -58,6 +58,8 @@ public class QuoteServer {
         String time = "", bid = "", ask = "";
         /** The odd-lot quote (ODDLOT line): bid, ask, deal price and deal volume; empty without one. */
         String[] oddLot = {"", "", "", ""};
+        /** The decimals of its prices in the data file (its previous close's). */
+        int decimals = 2;
         final List<String[]> ticks = new ArrayList<>();
         int nextTick;
 
@@ -90,17 +92,18 @@ public class QuoteServer {
             switch (id) {
                 case "0000": return code;
                 case "0001": return name;
-                case "0002": return market;
+                // the exchange code the app reads: the market type, ZZ for an index
+                case "0002": return market.equals("ZZ") ? market : marketType;
                 case "0003": return marketType;
                 case "0004": return time;
-                case "0005": return num(price);
-                case "0006": return num(open);
-                case "0007": return num(high);
-                case "0008": return num(low);
-                case "0009": return num(price - prevClose);
+                case "0005": return price(price);
+                case "0006": return price(open);
+                case "0007": return price(high);
+                case "0008": return price(low);
+                case "0009": return price(price - prevClose);
                 case "0010": return num(prevClose == 0 ? 0 : (price - prevClose) * 100 / prevClose);
                 case "0011": return Long.toString(volume);
-                case "0012": return num(prevClose);
+                case "0012": return price(prevClose);
                 case "0013": return Long.toString(lastVolume);
                 case "0014": return Long.toString(priceVolume);
                 case "0015": return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -114,6 +117,11 @@ public class QuoteServer {
                 case "0022": return price > prevClose ? "+" : price < prevClose ? "-" : "";
                 default: return "";
             }
+        }
+
+        /** A price with the data file's decimals. */
+        String price(double value) {
+            return String.format(Locale.US, "%." + decimals + "f", value);
         }
 
         /** The change in % of the last five minutes of the ticks played: from the price of the last tick five minutes or more before the latest one (the open without one). */
@@ -209,6 +217,7 @@ public class QuoteServer {
                 s.marketType = f[4];
                 s.prevClose = Double.parseDouble(f[5]);
                 s.open = Double.parseDouble(f[6]);
+                s.decimals = f[5].indexOf('.') < 0 ? 0 : f[5].length() - f[5].indexOf('.') - 1;
                 s.reset();
                 stocks.put(s.code, s);
             } else if (f[0].equals("TICK")) {
@@ -763,7 +772,7 @@ public class QuoteServer {
                     long total = 0;
                     for (int j = 0; j <= i; j++) total += Long.parseLong(s.ticks.get(j)[2]);
                     sb.append("0000\u0003").append(s.code).append("\u00020004\u0003").append(t[0]).append("\u00020005\u0003")
-                            .append(num(Double.parseDouble(t[1]))).append("\u00020011\u0003").append(total)
+                            .append(s.price(Double.parseDouble(t[1]))).append("\u00020011\u0003").append(total)
                             .append("\u00020013\u0003").append(t[2]).append("\u0002\u0001");
                 }
             }
@@ -778,7 +787,7 @@ public class QuoteServer {
                 int count = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
                 for (int i = 0; i < count; i++) {
                     String[] t = s.ticks.get(i);
-                    points.add("{\"idx\":" + (i + 1) + ",\"time\":\"" + t[0] + "\",\"deal\":\"" + num(Double.parseDouble(t[1])) + "\",\"vol\":\"" + t[2] + "\"}");
+                    points.add("{\"idx\":" + (i + 1) + ",\"time\":\"" + t[0] + "\",\"deal\":\"" + s.price(Double.parseDouble(t[1])) + "\",\"vol\":\"" + t[2] + "\"}");
                 }
             }
             return "{\"root\":{\"rc\":\"000\",\"code\":\"" + params.getOrDefault("CODE", "") + "\",\"count\":\"" + points.size() + "\",\"item\":[" + String.join(",", points) + "]}}";

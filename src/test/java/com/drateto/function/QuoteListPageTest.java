@@ -56,9 +56,9 @@ public class QuoteListPageTest {
 		assertEquals(true, FunctionTestHost.shows(list, "132.50"));
 	}
 
-	/** The watch list, opened by its menu item after the start's login, with the user's first group (the one the login chose) holding 2330 and 2317. */
-	private View openWatchList(MyDrateto main) {
-		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", "A@B@C@D@E");
+	/** The watch list, opened by its menu item after the start's login, with the user's first group (the one the login chose) holding the codes. */
+	private View openWatchList(MyDrateto main, String codes) {
+		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:" + codes + "@2:@3:@4:@5:@", "A@B@C@D@E");
 		app.customlist.CustomStockUtility.setStockData(null);
 		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -77,7 +77,7 @@ public class QuoteListPageTest {
 	public void theWatchListShowsItsStocksQuotes() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		View screen = openWatchList(main);
+		View screen = openWatchList(main, "2330,2317");
 		// the quote reply's prices, seen together: the pushes of the server P, which the login connects, move them later
 		boolean[] shown = {false};
 		FunctionTestHost.waitFor(() -> shown[0] = FunctionTestHost.shows(screen, "Formosa Chips") && FunctionTestHost.shows(screen, "582.00") && FunctionTestHost.shows(screen, "104.00"));
@@ -88,7 +88,7 @@ public class QuoteListPageTest {
 	public void eachWatchListRowShowsItsOwnPushedPrice() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		ExpandableListView list = openWatchList(main).findViewById(IdRes.expanablelistview);
+		ExpandableListView list = openWatchList(main, "2330,2317").findViewById(IdRes.expanablelistview);
 		// the server plays each stock's second tick in one round: 2330 at 585.00, 2317 at 105.00
 		FunctionTestHost.waitFor(() -> rowShows(list, "Formosa Chips", "585.00") && rowShows(list, "Harbor Precision", "105.00"));
 		assertEquals(true, rowShows(list, "Formosa Chips", "585.00"));
@@ -100,16 +100,24 @@ public class QuoteListPageTest {
 	}
 
 	@Test
-	public void pullingTheWatchListDownShowsItsHeaderAndRefresh() throws Exception {
+	public void aDelayedQuoteIsMarkedInTheWatchListAndItsMarketsListIsPulledToRefresh() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		View screen = openWatchList(main);
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen, "Formosa Chips"));
+		View watchList = openWatchList(main, "2330,00100");
+		// a HK quote (market 09, which the login's HK flag gives as delayed) tells so on its watch list row
+		java.util.function.BooleanSupplier delayShown = () -> FunctionTestHost.views(watchList, android.widget.TextView.class).stream()
+				.anyMatch(text -> "延遲".contentEquals(text.getText()) && text.isShown());
+		FunctionTestHost.waitFor(delayShown);
+		assertEquals(true, delayShown.getAsBoolean());
+		// the HK market's list of it lets itself be pulled down
+		MenuClickHandler.handleMenuClick(main, "MENU_I202", "", main, null);
+		FunctionTestHost.views(FunctionTestHost.screen(main).requireView(), android.widget.ListView.class)
+				.stream().filter(markets -> markets.getCount() > 0 && "主板".equals(markets.getItemAtPosition(0))).findFirst().get().performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof FinanceListManagerFragment
+				&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "Harbour Light Holdings"));
+		View screen = FunctionTestHost.screen(main).requireView();
 		com.drateto.widget.FinanceListExpanableListView list = screen.findViewById(IdRes.expanablelistview);
 		View header = screen.findViewById(IdRes.finance_list_manager_header);
-		// the list allows the pull for a delayed quote (AppConfig.isDelayItem, by the market codes 05, 07, 08, 09, 11 to 13),
-		// which the replacement server's markets (TW, US, ...) never are: turned on here as a delayed quote does
-		list.setPullDownEnable(true);
 		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 20));
 		for (int y = 30; y <= 200; y += 10) list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, y));
 		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "放開更新"));

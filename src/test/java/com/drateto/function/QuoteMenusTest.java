@@ -52,6 +52,8 @@ public class QuoteMenusTest {
 		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
 		View first = waitFor(main, FinanceListManagerFragment.class, "EUR/USD");
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "USD/TWD"));
+		// EUR/USD's price and change with their four decimals
+		assertTrue(FunctionTestHost.shows(first, "1.0862") && FunctionTestHost.shows(first, "▲0.0012"));
 		// its tabs side by side over the list, and no pull-to-refresh header before a pull
 		int[] foreign = new int[2], world = new int[2], quotes = new int[2];
 		first.findViewWithTag("tabindex10").getLocationOnScreen(foreign);
