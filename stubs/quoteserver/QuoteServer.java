@@ -410,6 +410,13 @@ public class QuoteServer {
                     return;
                 }
             }
+            else if (fun.equals("TDATA")) {
+                payload = trend(params.getOrDefault("CODE", ""));
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no stock " + params.get("CODE"))));
+                    return;
+                }
+            }
             else if (fun.equals("SpFinAnalysis")) {
                 payload = financeAnalysis(params);
                 if (payload == null) {
@@ -1092,6 +1099,32 @@ public class QuoteServer {
             return "{\"root\":{\"date\":\"" + dates.get(day) + "\",\"dateCode\":\"" + day + "\",\"dates\":[\"" + String.join("\",\"", dates)
                     + "\"],\"totalPages\":" + Math.max(1, (codes.size() + count - 1) / count) + ",\"matchCount\":" + held.size() + ",\"deletedCount\":" + left.size()
                     + ",\"" + (fun.equals("SmartDayPage") ? "items" : "deletedIds") + "\":[" + String.join(",", rows) + "]}}";
+        }
+
+        /**
+         * A stock's trend analysis page (TDATA, any template ID): its quote record with, from the ticks played today, AVG the
+         * volume-weighted average price, POS the price's place in the day's range in % and TREND 偏多 (above both the
+         * average and the previous close), 偏空 (below both) or 盤整; null for an unknown code.
+         */
+        String trend(String code) {
+            Stock s = stocks.get(code);
+            if (s == null) return null;
+            synchronized (s) {
+                int played = s.nextTick == 0 && s.volume > 0 ? s.ticks.size() : s.nextTick;
+                double amount = 0;
+                long volume = 0;
+                for (int i = 0; i < played; i++) {
+                    long v = Long.parseLong(s.ticks.get(i)[2]);
+                    amount += Double.parseDouble(s.ticks.get(i)[1]) * v;
+                    volume += v;
+                }
+                double average = volume == 0 ? s.price : amount / volume;
+                long position = s.high == s.low ? 50 : Math.round((s.price - s.low) * 100 / (s.high - s.low));
+                String trend = s.price > average && s.price > s.prevClose ? "偏多" : s.price < average && s.price < s.prevClose ? "偏空" : "盤整";
+                String quote = record(s, ALL_FIELDS);
+                return quote.substring(0, quote.length() - 1) + "AVG\u0003" + num(average) + "\u0002POS\u0003" + position
+                        + "\u0002TREND\u0003" + trend + "\u0002\u0001";
+            }
         }
 
         String table(String fun, Map<String, String> params) {

@@ -177,6 +177,8 @@ public class FragmentLauncher {
                 return new StockSearchFragment();
             case "FINANCE_ANALYSIS":
                 return new FinanceAnalysisFragment();
+            case "TrendAnalysis":
+                return new TrendAnalysisFrame();
             case "FinanceNewsList":
                 return new FinanceNewsListFragment();
             case "FinanceNewsDetail":

@@ -3,6 +3,7 @@ package com.drateto.function.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.drateto.function.FunctionTestHost.screen;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
@@ -83,6 +85,34 @@ public class NewsChannelTest {
 			ShadowLooper.idleMainLooper();
 			assertTrue(String.valueOf(screen(main)), screen(main) instanceof com.drateto.function.StockDetailFragment);
 			assertEquals("2330", ((com.drateto.variable.object.STKItem) screen(main).getArguments().getParcelableArrayList("ItemSet").get(0)).code);
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** A stock link's menu (a name the article links) offers 趨勢分析, which opens the stock's trend analysis page. */
+	@Test
+	public void aStockLinksTrendAnalysisOpensItsPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			openArticle(main);
+			TextView related = screen(main).requireView().findViewById(IdRes.text);
+			android.app.Dialog before = ShadowDialog.getLatestDialog();
+			((android.text.Spanned) related.getText()).getSpans(0, related.length(), android.text.style.ClickableSpan.class)[0].onClick(related);
+			FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+			View trend = ShadowDialog.getLatestDialog().findViewById(R.id.button03);
+			assertEquals("趨勢分析", ((TextView) trend).getText().toString());
+			trend.performClick();
+			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.TrendAnalysisFrame);
+			android.webkit.WebView page = screen(main).requireView().findViewById(R.id.webView);
+			FunctionTestHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "趨勢分析"));
+			String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			assertTrue(data, data.contains("<td>商品</td><td>Formosa Chips</td>"));
+			assertTrue(data, data.matches("(?s).*<td>趨勢</td><td>(偏多|偏空|盤整)</td>.*"));
+			// every field of the page is filled from the server's data
+			assertTrue(data, !data.contains("--"));
 		} finally {
 			server.destroy();
 		}
