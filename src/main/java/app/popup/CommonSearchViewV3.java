@@ -733,6 +733,8 @@ public class CommonSearchViewV3 extends View {
         private ArrayList<STKItem> items;
         private int counter = 0;
         private boolean finished = false;
+        // whether a reply of the round had rows
+        private boolean found = false;
         private Handler handler;
         private Runnable runnable;
 
@@ -748,7 +750,7 @@ public class CommonSearchViewV3 extends View {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (counter == 4 && !finished) {
+                    if (counter == 4 && !finished && !found) {
                         counter = 0;
                         ToastUtil.show(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
                     } else if (!finished || (counter == 4 && finished)) {
@@ -881,6 +883,7 @@ public class CommonSearchViewV3 extends View {
                     bundle.putString("itemCode", ((STKItem) getItem(target)).code);
                     counter = 0;
                     finished = false;
+                    found = false;
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "A");
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "B");
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "C");
@@ -948,6 +951,7 @@ public class CommonSearchViewV3 extends View {
                         // finished is set first, so the runnable takes the popup branch rather
                         // than the no-match toast.
                         if (d != null && d.rows != null && d.rows.size() > 0) {
+                            found = true;
                             if (counter == 4) {
                                 finished = true;
 

@@ -89,6 +89,8 @@ public class SearchResultAdapter
      */
     private int pendingRequests = 0;
     private boolean responded = false;
+    // whether an answer of the batch had a match
+    private boolean found = false;
 
     private Handler handler  = new Handler();
     /**
@@ -102,7 +104,7 @@ public class SearchResultAdapter
         public void run()
         {
             // All four searches answered without any match
-            if(pendingRequests == 4 && !responded)
+            if(pendingRequests == 4 && !responded && !found)
             {
                 pendingRequests = 0;
                 ToastUtil.show(activity, strings.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
@@ -167,6 +169,7 @@ public class SearchResultAdapter
                         e.getStackTrace();
                     }
                     if (result != null && result.items != null && result.items.size() > 0) {
+                        found = true;
                         // A match on the last answer sets responded, so the runnable takes the
                         // popup branch rather than the no-match toast.
                         if(pendingRequests == 4)
@@ -469,6 +472,7 @@ public class SearchResultAdapter
                 // Search the four categories; the result runnable collects the answers
                 pendingRequests = 0;
                 responded = false;
+                found = false;
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "A");
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "B");
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "C");

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.drateto.function.FunctionTestHost.screen;
 
@@ -103,6 +104,16 @@ public class StockSearchPopupTest {
 		related.findViewById(IdRes.tab_warrant).performClick();
 		waitFor(related.findViewById(IdRes.warrant_listview), "Formosa Chips Call 01");
 		related.findViewById(IdRes.actionbar_back).performClick();
+		// a stock with a call warrant alone (its last kind asked finds none): listed, and not told that none was found
+		keyword.setText("2317");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(popup, "Harbor Precision");
+		popup.findViewById(IdRes.interrelated).performClick();
+		FunctionTestHost.waitFor(() -> latest(main).getContentView() != related);
+		latest(main).getContentView().findViewById(IdRes.tab_warrant).performClick();
+		waitFor(latest(main).getContentView(), "Harbor Precision Call 01");
+		assertFalse(org.robolectric.shadows.ShadowToast.showedToast("查無相關商品"));
+		latest(main).getContentView().findViewById(IdRes.actionbar_back).performClick();
 		// a futures code typed in lower case
 		keyword.setText("txf");
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
