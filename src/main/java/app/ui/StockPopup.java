@@ -1076,7 +1076,7 @@ public class StockPopup extends PopupWindow {
                             eventBundle.putString("FunctionType", "EventManager");
                             eventBundle.putString("FunctionEvent", "SO_Order");
                             configBundle.putStringArray("SODATA", new String[]{
-                                    stkItem.stockCode, "", "", "", "B", ""});
+                                    stkItem.code, "", "", "", "B", ""});
                             eventBundle.putBundle("Config", configBundle);
                             function.doFunctionEvent(eventBundle);
                         } else {
@@ -1196,7 +1196,7 @@ public class StockPopup extends PopupWindow {
                             eventBundle.putString("FunctionType", "EventManager");
                             eventBundle.putString("FunctionEvent", "SO_Order");
                             configBundle.putStringArray("SODATA", new String[]{
-                                    stkItem.stockCode, "", "", "", "S", ""});
+                                    stkItem.code, "", "", "", "S", ""});
                             eventBundle.putBundle("Config", configBundle);
                             function.doFunctionEvent(eventBundle);
                         } else {

@@ -138,6 +138,20 @@ public class SubscriptionPrefectureTest {
 	}
 
 	@Test
+	public void aRowHeadsBuyOpensTheStockOrderOfItsStock() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		FunctionTestHost.signIn(main, "A123456789", "pass1234");
+		MenuClickHandler.handleMenuClick(main, "MENU_I29", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment
+				&& ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildCount() > 0);
+		((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0).findViewById(IdRes.head).performClick();
+		org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.head_buy_in).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof order.SoOrderFragment);
+		assertEquals("6999", FunctionTestHost.views(screen(main).requireView(), android.widget.EditText.class).get(0).getText().toString());
+	}
+
+	@Test
 	@Config(application = Application.class)
 	public void theAlarmButtonListsTheAlarmsSetAndARowDeletesItsAlarm() throws Exception {
 		server = FunctionTestHost.connectQuoteServer();

@@ -53,6 +53,9 @@ public class BaseTrade extends Fragment {
 		quantityEdit = field(root, "quantity", InputType.TYPE_CLASS_NUMBER);
 		if (args != null && args.getString("code") != null)
 			codeEdit.setText(args.getString("code"));
+		// a stock order's data (SODATA, as the IPO menu's buy and sell hand it) starts with the stock's code
+		else if (args != null && args.getStringArray("SODATA") != null)
+			codeEdit.setText(args.getStringArray("SODATA")[0]);
 		root.addView(button("B"));
 		root.addView(button("S"));
 		resultView = new TextView(requireContext());
