@@ -29,9 +29,7 @@ public class StockDetailPageTest {
 		// the page goes, and with it the messages its handlers still hold
 		if (controller != null) controller.pause().stop().destroy();
 		// no reply comes after the servers close, so none subscribes a stock again for the next test
-		FunctionTestHost.closeQuoteServers();
-		if (server != null) server.destroy();
-		com.drateto.telegram.publish.PublishTelegram.getInstance().unsubscribe("P");
+		FunctionTestHost.endStart(server);
 	}
 
 	/** The page of 2330 as a watch list's row opens it. */
@@ -257,6 +255,30 @@ public class StockDetailPageTest {
 		item.findViewWithTag("BtnBack").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StockDetailFragment.class, controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
+	}
+
+	@Test
+	public void theTitleTapShowsTheWatchGroupsStocksCards() throws Exception {
+		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = controller.get();
+		server = FunctionTestHost.logInFromStart(main);
+		// the page of the watch list's first row, which pages through the group's two stocks
+		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", app.customlist.CustomStockUtility.getStockData(main).i(false));
+		app.customlist.CustomStockUtility.setStockData(null);
+		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "Formosa Chips"));
+		((android.widget.ExpandableListView) FunctionTestHost.screen(main).requireView().findViewById(IdRes.expanablelistview)).getChildAt(0).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof StockDetailFragment);
+		View cards = FunctionTestHost.screen(main).requireView().findViewById(R.id.viewpager_list);
+		assertEquals(View.GONE, cards.getVisibility());
+		// the title tap shows the cards: the stock's price, change and range (which the server's pushes move)
+		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(((StockDetailFragment) FunctionTestHost.screen(main)).stockItems.get(0).name));
+		main.getSupportActionBar().getCustomView().findViewById(R.id.text).performClick();
+		FunctionTestHost.waitFor(() -> ((android.view.ViewGroup) cards).getChildCount() > 0);
+		StringBuilder card = new StringBuilder();
+		for (android.widget.TextView text : FunctionTestHost.views(((android.view.ViewGroup) cards).getChildAt(0), android.widget.TextView.class)) card.append(text.getText()).append(' ');
+		assertEquals(card.toString(), true, card.toString().matches("58\\d\\.00 \\d\\.00 \\d\\.\\d\\d "));
 	}
 
 	@Test
