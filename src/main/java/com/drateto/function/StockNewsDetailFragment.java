@@ -954,6 +954,8 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The bar this item hides comes back for the screen shown after it.
+        getSupportActionBar().show();
         if (isTablet) {
             ObserverHub.observerBus.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);

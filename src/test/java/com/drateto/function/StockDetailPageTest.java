@@ -251,10 +251,12 @@ public class StockDetailPageTest {
 		FunctionTestHost.waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Quarterly revenue rose"));
 		assertEquals(true, shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Quarterly revenue rose against the quarter before."));
-		// its back button goes back to the stock's page
+		// the item hides the bar; its back button goes back to the stock's page, with its bar
+		assertEquals(false, controller.get().getSupportActionBar().isShowing());
 		item.findViewWithTag("BtnBack").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StockDetailFragment.class, controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
+		assertEquals(true, controller.get().getSupportActionBar().isShowing());
 	}
 
 	@Test
