@@ -2640,7 +2640,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     /**
-     * Full screen leaves the upper titles empty. Compact mode needs at least one entry in
+     * Full screen leaves the upper titles empty. Compact mode needs at least two entries in
      * SECURITIES_STOCK_LEFT_TITLE.
      */
     private void updateATitle() {
@@ -2649,7 +2649,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         	aDiagram.setRightTitle("", properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         } else {
             String[] aOverTitles = properties.getProperty("SECURITIES_STOCK_LEFT_TITLE").split(",");
-            aDiagram.setLeftTitle(aOverTitles[0], aOverTitles[0]);
+            aDiagram.setLeftTitle(aOverTitles[0], aOverTitles[1]);
             aDiagram.setRightTitle(properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PRICE"), properties.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT"));
         }
     }

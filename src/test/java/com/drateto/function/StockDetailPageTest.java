@@ -155,6 +155,10 @@ public class StockDetailPageTest {
 		View stock = shownView(SecuritiesStockFragment.class);
 		Object stockDay = ((android.widget.ListView) stock.findViewById(IdRes.alistview)).getAdapter().getItem(0);
 		assertEquals("1520 1310 18650 4.5 45 18650 4.5 583.00", drawn(stock, stockDay, IdRes.adiagram, IdRes.bdiagram, IdRes.cdiagram, IdRes.ddiagram));
+		// the first chart's title names the margin and the short side
+		java.lang.reflect.Field title = com.drateto.widget.AfterMarketSecuritiesStock.class.getDeclaredField("leftTitle");
+		title.setAccessible(true);
+		assertEquals("融資融券", title.get(stock.findViewById(IdRes.adiagram)));
 		// the market's margin tab: its kinds, and the market's days (A00) of margin and short balances and their changes
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "大盤資券");
 		java.util.function.Supplier<View> index = () -> shownView(SecuritiesIndexFragment.class);
