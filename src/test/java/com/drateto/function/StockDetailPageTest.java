@@ -238,6 +238,8 @@ public class StockDetailPageTest {
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(full, "Harbor Precision opens a new plant"));
 		assertEquals(true, FunctionTestHost.shows(full, "公司新聞"));
 		assertEquals(true, FunctionTestHost.shows(full, "Harbor Precision opens a new plant"));
+		// under the page's header, not over it
+		assertEquals(true, full.getTop() >= page.findViewById(R.id.layout_top).getBottom());
 	}
 
 	@Test
