@@ -22,6 +22,7 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.popup.SearchResultAdapter;
 import app.util.ConfigLoader;
+import app.util.ToastUtil;
 import request.RequestBuilder;
 
 /**
@@ -51,7 +52,11 @@ public class SearchContentView {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				search(input.getText().toString().trim());
+				String code = input.getText().toString().trim();
+				if (TextUtils.isEmpty(code)) {
+					ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("PROMPT_INPOUT_PRODUCT_INFO"));
+				}
+				search(code);
 			}
 		});
 		searchRow.addView(searchButton);
@@ -84,6 +89,9 @@ public class SearchContentView {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (result.items.isEmpty()) {
+							ToastUtil.show(activity, ConfigLoader.getProperties(activity).getProperty("NO_MATCH_PRODUCT"));
+						}
 						adapter.setResult(result, true);
 						adapter.notifyDataSetChanged();
 					}

@@ -92,8 +92,16 @@ public class StockSearchPopupTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
 
 		View popup = openPopup(main);
-		// the search tab: a stock found, and its related products (its futures, its warrants)
+		// the search tab: no code, then a code of no stock, which it tells
 		EditText keyword = findEdit(popup);
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("請輸入商品代號或名稱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		keyword.setText("9999");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		FunctionTestHost.waitFor(() -> "查無符合的商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("查無符合的商品", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// a stock found, and its related products (its futures, its warrants)
 		keyword.setText("2330");
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
 		waitFor(popup, "Formosa Chips");
