@@ -171,6 +171,12 @@ public class CategoryQuoteListsTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		search(main, "MENU_I4", "2026", "Index Futures 2026/12", "Mini Index Futures 2026/12", "Formosa Chips Futures 2026/12");
+		// a key that matches nothing, searched again on the search screen: it says so
+		View view = screen(main).requireView();
+		((TextView) view.findViewById(IdRes.search_edittext)).setText("zzz");
+		view.findViewById(IdRes.search_btn).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(view, "無搜尋結果"));
+		assertTrue(FunctionTestHost.shows(view, "無搜尋結果"));
 	}
 
 	@Test

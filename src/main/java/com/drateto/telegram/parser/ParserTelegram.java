@@ -703,10 +703,11 @@ public class ParserTelegram {
         return object(content, SubscriptionData.class);
     }
 
-    /** A search reply's records (code, name, market) as the found items. */
+    /** A search reply's records (code, name, market) as the found items; none found: null, as the search screen reads it. */
     public static ItemListResult parseItemList(String content) {
         ItemListResult result = new ItemListResult();
         result.items = parse(ParserType.QUERY, content).items;
+        if (result.items.isEmpty()) result.items = null;
         return result;
     }
 
