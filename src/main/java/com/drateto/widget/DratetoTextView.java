@@ -22,10 +22,12 @@ public class DratetoTextView extends TextView {
 
 	public DratetoTextView(Context context) {
 		super(context);
+		setIncludeFontPadding(false);
 	}
 
 	public DratetoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setIncludeFontPadding(false);
 	}
 
 	/** Names the stock item field this view shows, such as "DEAL", "NAME" or "RANGE". */
@@ -172,6 +174,20 @@ public class DratetoTextView extends TextView {
 		} catch (NumberFormatException e) {
 			return true;
 		}
+	}
+
+	/**
+	 * The app sizes its text views about as high as their text (17dp for 16dp text), with no font padding: a line
+	 * taller than its view is drawn from above the view's top, so the letters keep their lower parts and give up the
+	 * font's empty top.
+	 */
+	@Override
+	public int getExtendedPaddingTop() {
+		int top = super.getExtendedPaddingTop();
+		if (getLayout() == null || getLayout().getLineCount() != 1 || getHeight() == 0) {
+			return top;
+		}
+		return top - Math.max(0, getLayout().getHeight() - (getHeight() - top - getExtendedPaddingBottom()));
 	}
 
 	@Override

@@ -112,4 +112,22 @@ public class WatchListTest {
 		assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "推播設定"));
 		assertEquals("關閉", ((android.widget.Spinner) screen(main).requireView().findViewById(IdRes.spinner1)).getSelectedItem());
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theWatchListsRowsShowTheirTextsWhole() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2317,2330", "Harbor Precision");
+		android.view.ViewGroup list = screen(main).requireView().findViewById(IdRes.expanablelistview);
+		java.util.function.Supplier<View> row = () -> FunctionTestHost.views(list, View.class).stream()
+				.filter(view -> view.getParent() == list && FunctionTestHost.shows(view, "Formosa Chips")).findFirst().orElse(null);
+		FunctionTestHost.waitFor(() -> row.get() != null && ((android.widget.TextView) row.get().findViewById(IdRes.up_down_value)).getText().toString().startsWith("▲"));
+		// the name with its "p", the change and the range in its box: their letters' bottoms inside their views
+		for (int id : new int[] {IdRes.text_name, IdRes.up_down_value, IdRes.range}) {
+			android.widget.TextView text = row.get().findViewById(id);
+			float bottom = text.getTotalPaddingTop() + text.getLayout().getLineBaseline(0) + text.getPaint().descent() - text.getScrollY();
+			assertTrue(text.getText() + " ends at " + bottom + " of " + text.getHeight(), bottom <= text.getHeight());
+		}
+	}
 }
