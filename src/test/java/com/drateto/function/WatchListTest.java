@@ -130,4 +130,34 @@ public class WatchListTest {
 			assertTrue(text.getText() + " ends at " + bottom + " of " + text.getHeight(), bottom <= text.getHeight());
 		}
 	}
+
+	/** Whether the image shows more than one colour where it is opaque: a word on its shape. */
+	private static boolean showsAWord(android.graphics.drawable.Drawable image) {
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image).getBitmap();
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++) if (android.graphics.Color.alpha(bitmap.getPixel(x, y)) == 255) colours.add(bitmap.getPixel(x, y));
+		return colours.size() > 1;
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theWatchListsAndTheStockPagesButtonsShowTheirWords() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330", "Formosa Chips");
+		View bar = main.getSupportActionBar().getCustomView();
+		// the menu, settings and list mode buttons, and the bottom bar's five buttons, whose images the login fetched
+		for (int id : new int[] {IdRes.left, IdRes.right, IdRes.right_two}) assertTrue(String.valueOf(id), showsAWord(bar.findViewById(id).getBackground()));
+		java.util.List<android.widget.ImageView> buttons = FunctionTestHost.views(main.getWindow().getDecorView(), android.widget.ImageView.class).stream()
+				.filter(button -> String.valueOf(button.getTag()).startsWith("BUTTOM_")).collect(java.util.stream.Collectors.toList());
+		assertEquals(5, buttons.size());
+		for (android.widget.ImageView button : buttons) assertTrue(String.valueOf(button.getTag()), showsAWord(button.getDrawable()));
+		// a row opens the stock's page, whose bar has its back and menu buttons
+		FunctionTestHost.views(screen(main).requireView().findViewById(IdRes.expanablelistview), View.class).stream()
+				.filter(row -> row.getParent() instanceof android.widget.ExpandableListView).findFirst().get().performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
+		View pageBar = main.getSupportActionBar().getCustomView();
+		for (int id : new int[] {IdRes.left, IdRes.right}) assertTrue(String.valueOf(id), showsAWord(pageBar.findViewById(id).getBackground()));
+	}
 }
