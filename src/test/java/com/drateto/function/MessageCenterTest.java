@@ -146,4 +146,31 @@ public class MessageCenterTest {
 		assertEquals(true, find(shown(main).requireView(), "Order filled: 2330 buy 1 lot") != null);
 		assertEquals(null, find(shown(main).requireView(), "System maintenance on Saturday"));
 	}
+
+	/** Whether the shown screen's bar is an opaque dark colour under its white title. */
+	private static boolean titleReadable(MyDrateto main, Class<?> screen, int title) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> screen.isInstance(shown(main)));
+		View custom = main.getSupportActionBar().getCustomView();
+		int background = ((android.graphics.drawable.ColorDrawable) custom.getBackground()).getColor();
+		return screen.isInstance(shown(main)) && Color.alpha(background) == 255 && Color.luminance(background) < 0.2f
+				&& ((TextView) custom.findViewById(title)).getCurrentTextColor() == Color.WHITE;
+	}
+
+	@Test
+	public void theMessagesNewsSmartPicksAndToolsTitlesShowOnDarkBars() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
+		assertEquals(true, titleReadable(main, PersonalMessageListFragment.class, IdRes.actionbar_title));
+		MenuClickHandler.handleMenuClick(main, "MENU_I7", "", main, null);
+		assertEquals(true, titleReadable(main, com.drateto.function.news.NewsChannelFragment.class, IdRes.actionbar_title));
+		MenuClickHandler.handleMenuClick(main, "MENU_I87", "", main, null);
+		assertEquals(true, titleReadable(main, com.drateto.function.mtksmart.SmartHomePageFragment.class, IdRes.actionbar_title));
+		// the tools' 資金計算機, whose bar shows no button but its menu and 新增
+		MenuClickHandler.handleMenuClick(main, "MENU_I22", "", main, null);
+		android.widget.GridView tools = shown(main).requireView().findViewById(IdRes.content);
+		tools.performItemClick(tools.getChildAt(1), 1, 1);
+		assertEquals(true, titleReadable(main, InvestCalculatingFragment.class, IdRes.text));
+		assertEquals(false, bar(main, IdRes.right_two).isShown());
+	}
 }

@@ -74,7 +74,8 @@ public class AppConfig {
 	public static boolean cloudDownloadPending;
 	public static String cnMarketFlag;
 	public static Activity currentActivity;
-	public static int currentBackgroundColor;
+	/** The screens' background (AlertHelper.setDefaultBackground): black, as setBackgroundColorByIndex gives, until a theme picks one. */
+	public static int currentBackgroundColor = 0xFF000000;
 	public static int currentPage;
 	public static boolean customListEnabled;
 	public static int debugLevel;
