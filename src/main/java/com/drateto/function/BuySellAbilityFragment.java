@@ -520,9 +520,8 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                 // 解析清單資料
                 quoteData = ParserTelegram.parseAbilityList(response.content);
 
-                // 將清單資料餵給 Adapter
-                adapter.setData(quoteData);
-                adapter.notifyDataSetInvalidated();
+                // 將清單資料餵給 Adapter, on the main thread: the list's views may be touched only there
+                handler.sendEmptyMessage(msgRefreshList);
 
                 needsRefresh = true;
 
