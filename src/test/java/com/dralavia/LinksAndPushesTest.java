@@ -99,6 +99,22 @@ public class LinksAndPushesTest {
 	}
 
 	@Test
+	public void theWidgetsStockOfAnEmptyGroupOpensItsPage() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(controller.get());
+		try {
+			// the watch group widget's row of its stock, in a group (2) that holds no stocks
+			Fragment shown = deliver(controller, widget("NEW_STK_DETAIL", "StockDetail", "gid", "2", "newWidgetToDetail", "1",
+					"stkData", "{\"stk\":[{\"sid\":\"2317\",\"n\":\"Harbor Precision\"}]}"));
+			assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(controller.get().getWindow().getDecorView(), "Harbor Precision"));
+			assertTrue(FunctionTestHost.shows(controller.get().getWindow().getDecorView(), "Harbor Precision"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
 	public void aPushOfAStockOpensItsPage() throws Exception {
 		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		Process server = FunctionTestHost.logInFromStart(controller.get());

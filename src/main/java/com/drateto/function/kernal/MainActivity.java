@@ -2491,7 +2491,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     private void parseStockList(String s, ArrayList<STKItem> stockItems) {
         // The list is cleared before filling. When the group has codes, their order wins and JSON
-        // names fill in where present. Otherwise the JSON order is used.
+        // names fill in where present. Otherwise (no group, or an empty one) the JSON order is used.
         stockItems.clear();
         String gid = ObserverHub.groupId;
         String[] itemCodes = getStockManager().getGroupCodes(this, gid);
@@ -2507,7 +2507,7 @@ public abstract class MainActivity extends BaseActivity implements
                 // Duplicate "sid" entries keep the name of the last one. Missing fields become "".
                 names.put(json.optString("sid", ""), json.optString("n", ""));
             }
-            if (itemCodes != null) {
+            if (itemCodes != null && itemCodes.length > 0) {
                 for (int i = 0; i < itemCodes.length; i++) {
                     STKItem item = new STKItem();
                     if (names.containsKey(itemCodes[i])) {
