@@ -216,6 +216,8 @@ public class StockInfoPagesTest {
 		View overview = tapRow("籌碼券商", "籌碼總覽");
 		FunctionTestHost.waitFor(() -> trendRow(overview) != null);
 		View trend = trendRow(overview);
+		// the row, which draws its holder's name, value and rank, within its list
+		assertTrue(trend.getBottom() <= ((View) trend.getParent()).getHeight());
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
 			trend.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, trend.getWidth() * 0.9f, trend.getHeight() / 2f, 0));
 		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.NativeAfterDetailFragment && screen(main).getView() != null);
