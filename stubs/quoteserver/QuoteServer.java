@@ -1130,8 +1130,10 @@ public class QuoteServer {
         String table(String fun, Map<String, String> params) {
             String code = params.getOrDefault("stk", params.getOrDefault("CODE", ""));
             List<Map<String, String>> rows = tables.get(fun).get(code);
-            if (rows == null) return "{\"root\":{\"rc\":\"001\",\"msg\":\"no data for " + code + "\"}}";
+            String none = "{\"root\":{\"rc\":\"001\",\"msg\":\"查無資料 " + code + "\"}}";
+            if (rows == null) return none;
             // a row's "@name=value" pairs go to the reply's root, its "@list" names the array it goes into ("item" unless given)
+            boolean kept = false;
             Map<String, String> root = new LinkedHashMap<>();
             Map<String, StringBuilder> lists = new LinkedHashMap<>();
             lists.put("item", new StringBuilder());
@@ -1140,6 +1142,7 @@ public class QuoteServer {
                 // a row's "?name=value" keys: answered only to requests whose parameter name has that value
                 for (Map.Entry<String, String> e : row.entrySet())
                     if (e.getKey().startsWith("?") && !e.getValue().equals(params.get(e.getKey().substring(1)))) continue rows;
+                kept = true;
                 StringBuilder fields = new StringBuilder();
                 for (Map.Entry<String, String> e : row.entrySet())
                     if (e.getKey().startsWith("@") && !e.getKey().equals("@list")) root.put(e.getKey().substring(1), e.getValue());
@@ -1149,6 +1152,8 @@ public class QuoteServer {
                 StringBuilder list = lists.computeIfAbsent(row.getOrDefault("@list", "item"), k -> new StringBuilder());
                 list.append(list.length() > 0 ? ",{" : "{").append(fields).append('}');
             }
+            // no row for the request (a range the stock has none of) is no data, as a code without rows
+            if (!kept) return none;
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\"");
             for (Map.Entry<String, String> e : root.entrySet()) sb.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
             for (Map.Entry<String, StringBuilder> e : lists.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');

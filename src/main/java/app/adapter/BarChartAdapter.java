@@ -46,11 +46,11 @@ public class BarChartAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
-	/** The years shown, from the start index on. */
+	/** The years of all the statements, latest first: the page's first three columns and, from the start index on, its fourth's choices. */
 	public String[] getLabels() {
-		String[] labels = new String[getCount()];
+		String[] labels = new String[statements.size()];
 		for (int i = 0; i < labels.length; i++) {
-			labels[i] = statements.get(startIndex + i).year;
+			labels[i] = statements.get(i).year;
 		}
 		return labels;
 	}

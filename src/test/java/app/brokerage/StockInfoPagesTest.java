@@ -34,6 +34,8 @@ public class StockInfoPagesTest {
 	private Process server;
 	private ActivityController<MyDrateto> controller;
 	private MyDrateto main;
+	/** The stock whose page openRow opens. */
+	private String stock = "2330";
 
 	@After
 	public void reset() {
@@ -51,7 +53,7 @@ public class StockInfoPagesTest {
 	private void openMenu() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		main = controller.get();
-		server = FunctionTestHost.logInToStockPage(main, "2330");
+		server = FunctionTestHost.logInToStockPage(main, stock);
 		// the page's menu button opens its right menu, whose 個股資訊 opens the stock information menu over the page
 		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
 		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");
@@ -189,6 +191,30 @@ public class StockInfoPagesTest {
 		page.findViewById(R.id.tab_focus).performClick();
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
+	}
+
+	@Test
+	public void aRangeWithoutRowsShowsNoDataOnTheChipAnalysisAndItsSummary() throws Exception {
+		// 2317 has the brokers of its latest day only
+		stock = "2317";
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "North Bridge Taipei");
+		page.findViewById(R.id.spinner_item_text).performClick();
+		ListView ranges = ((ChipAnalysisFragment) page(ChipAnalysisFragment.class)).frequencyPopup.getListView();
+		ranges.getAdapter().getView(6, null, ranges).findViewById(R.id.textview_item).performClick();
+		awaitText(page, "查無資料");
+		back(StockDetailFragment.class);
+		// the summary, on the range picked last
+		awaitText(tapRow("籌碼券商", "籌碼分析摘要"), "查無資料");
+	}
+
+	@Test
+	public void theMonthlyRevenuesYearTrendHeadsItsColumnsWithTheYears() throws Exception {
+		View page = openRow("財報", "月營收");
+		awaitText(page, "年度走勢");
+		find(page, "年度走勢").performClick();
+		// the three latest years, and the fourth column's pick of the years before
+		for (String year : new String[] {"2023", "2022", "2021", "2020"}) awaitText(page, year);
 	}
 
 	/** The screen's page of the class, under its host. */
