@@ -391,7 +391,7 @@ public class QuoteServer {
             else if (fun.equals("OPTIONT")) {
                 payload = optionChain(params);
                 if (payload == null) {
-                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no option chain " + params.get("CODE") + " " + params.get("MONTH"))));
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "查無選擇權 " + params.get("CODE") + " " + params.get("MONTH"))));
                     return;
                 }
             }
@@ -406,7 +406,7 @@ public class QuoteServer {
                 payload = null;
                 for (Map<String, String> item : news) if (item.get("id").equals(params.get("stk"))) payload = item.get("content");
                 if (payload == null) {
-                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no news " + params.get("stk"))));
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "查無此新聞 " + params.get("stk"))));
                     return;
                 }
             }
@@ -420,7 +420,7 @@ public class QuoteServer {
             else if (fun.equals("SpFinAnalysis")) {
                 payload = financeAnalysis(params);
                 if (payload == null) {
-                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no finance data for " + params.get("stk"))));
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "查無財務資料 " + params.get("stk"))));
                     return;
                 }
             }
@@ -456,7 +456,7 @@ public class QuoteServer {
                 }
             }
             else {
-                send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "unknown function " + fun)));
+                send(id, KIND_QUERY, queryBody(fun, false, errorRecord(404, "不支援的功能 " + fun)));
                 return;
             }
             send(id, KIND_QUERY, queryBody(fun, true, payload.getBytes(StandardCharsets.UTF_8)));
@@ -1169,8 +1169,15 @@ public class QuoteServer {
          */
         String financeAnalysis(Map<String, String> params) {
             String code = params.getOrDefault("stk", "");
-            if (!stocks.containsKey(code) || quarters(code) == null) return null;
             String type = params.getOrDefault("Type", "1");
+            // a request with no code (the page asks before it has its stock) has no rows: a diagnosis of no figures, no
+            // statement, no ranking
+            if (code.isEmpty()) {
+                StringBuilder none = new StringBuilder("\"lineOneLeft\":\"--\",\"lineOneRight\":\"--\",\"lineTwoLeft\":\"--\",\"lineTwoRight\":\"--\"");
+                for (int i = 1; i <= 4; i++) none.append(",\"leftScore").append(i).append("\":\"0\",\"rightScore").append(i).append("\":\"0\"");
+                return "{\"root\":{\"rc\":\"000\"" + (type.equals("1") ? ",\"items\":[{" + none + "}]" : type.equals("3") ? ",\"count\":0,\"rows\":[]" : "") + "}}";
+            }
+            if (!stocks.containsKey(code) || quarters(code) == null) return null;
             Map<String, String> q = quarters(code).get(0);
             if (type.equals("2")) {
                 return "{\"root\":{\"rc\":\"000\",\"values\":[" + quoted(q.get("date"), q.get("revenue"), q.get("grossProfit"),

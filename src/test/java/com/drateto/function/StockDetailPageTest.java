@@ -180,6 +180,16 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	public void theFinanceTabAppraisesTheStockAndTellsNoServerMessage() throws Exception {
+		View page = openPage();
+		// area 4's first tab, which asks the server before it is handed the page's stock
+		View area4 = page.findViewById(R.id.viewpager4);
+		waitOnClock(() -> FunctionTestHost.shows(area4, "16.77"));
+		assertEquals(true, FunctionTestHost.shows(area4, "16.77"));
+		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void leavingThePageWhileItsQuoteIsAskedForKeepsTheApp() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		MyDrateto main = controller.get();

@@ -99,8 +99,8 @@ public class StockDetailTabsTest {
 	public void aStockWithoutFinanceDataShowsTheServersMessage() throws Exception {
 		FinanceAnalysisFragment fragment = openFinanceAnalysis("0050");
 		// the reply's error code and message
-		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("(1)no finance data for 0050"));
-		assertEquals(true, org.robolectric.shadows.ShadowToast.showedToast("(1)no finance data for 0050"));
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("(1)查無財務資料 0050"));
+		assertEquals(true, org.robolectric.shadows.ShadowToast.showedToast("(1)查無財務資料 0050"));
 		assertEquals("--", ((TextView) fragment.requireView().findViewById(IdRes.line_one_left_value)).getText().toString());
 	}
 
