@@ -411,7 +411,8 @@ public class QuoteServer {
                 }
             }
             else if (fun.equals("TDATA")) {
-                payload = trend(params.getOrDefault("CODE", ""));
+                String code = params.getOrDefault("CODE", "");
+                payload = "FINANCE".equals(params.get("ID")) ? financePage(code) : trend(code);
                 if (payload == null) {
                     send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no stock " + params.get("CODE"))));
                     return;
@@ -1102,7 +1103,7 @@ public class QuoteServer {
         }
 
         /**
-         * A stock's trend analysis page (TDATA, any template ID): its quote record with, from the ticks played today, AVG the
+         * A stock's trend analysis page (TDATA, any template ID but FINANCE): its quote record with, from the ticks played today, AVG the
          * volume-weighted average price, POS the price's place in the day's range in % and TREND 偏多 (above both the
          * average and the previous close), 偏空 (below both) or 盤整; null for an unknown code.
          */
@@ -1125,6 +1126,25 @@ public class QuoteServer {
                 return quote.substring(0, quote.length() - 1) + "AVG\u0003" + num(average) + "\u0002POS\u0003" + position
                         + "\u0002TREND\u0003" + trend + "\u0002\u0001";
             }
+        }
+
+        /**
+         * A stock's finance analysis page (TDATA, ID FINANCE): its quote record with, from its newest income statement quarter
+         * (SpNewProfit, Type 1), DATE the quarter, REVENUE, EPS, GROSS and NET its gross and net margins, and PE and YIELD as
+         * figures() gives them (-- without earnings or dividends); the quote alone for a stock without quarters, null for an
+         * unknown code.
+         */
+        String financePage(String code) {
+            Stock s = stocks.get(code);
+            if (s == null) return null;
+            String quote = record(s, ALL_FIELDS);
+            if (quarters(code) == null || quarters(code).isEmpty()) return quote;
+            Map<String, String> q = quarters(code).get(0);
+            double[] f = figures(code);
+            return quote.substring(0, quote.length() - 1) + "DATE\u0003" + q.get("date") + "\u0002REVENUE\u0003" + q.get("revenue")
+                    + "\u0002EPS\u0003" + q.get("eps") + "\u0002GROSS\u0003" + percent(q, "grossProfit") + "\u0002NET\u0003"
+                    + percent(q, "netIncome") + "\u0002PE\u0003" + (f[0] > 0 ? num(f[0]) : "--") + "\u0002YIELD\u0003"
+                    + (f[1] >= 0 ? num(f[1]) + "%" : "--") + "\u0002\u0001";
         }
 
         String table(String fun, Map<String, String> params) {

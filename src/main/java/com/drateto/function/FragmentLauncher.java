@@ -179,6 +179,8 @@ public class FragmentLauncher {
                 return new FinanceAnalysisFragment();
             case "TrendAnalysis":
                 return new TrendAnalysisFrame();
+            case "FinanceAnalysis":
+                return new FinanceAnalysisFrame();
             case "FinanceNewsList":
                 return new FinanceNewsListFragment();
             case "FinanceNewsDetail":

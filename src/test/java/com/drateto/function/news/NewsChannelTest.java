@@ -90,18 +90,23 @@ public class NewsChannelTest {
 		}
 	}
 
+	/** Opens the article of Formosa Chips' revenue and taps its first stock link; returns the link's menu. */
+	private static android.app.Dialog openArticlesFirstLinkMenu(MyDrateto main) throws Exception {
+		openArticle(main);
+		TextView related = screen(main).requireView().findViewById(IdRes.text);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		((android.text.Spanned) related.getText()).getSpans(0, related.length(), android.text.style.ClickableSpan.class)[0].onClick(related);
+		FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** A stock link's menu (a name the article links) offers 趨勢分析, which opens the stock's trend analysis page. */
 	@Test
 	public void aStockLinksTrendAnalysisOpensItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
 		try {
-			openArticle(main);
-			TextView related = screen(main).requireView().findViewById(IdRes.text);
-			android.app.Dialog before = ShadowDialog.getLatestDialog();
-			((android.text.Spanned) related.getText()).getSpans(0, related.length(), android.text.style.ClickableSpan.class)[0].onClick(related);
-			FunctionTestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
-			View trend = ShadowDialog.getLatestDialog().findViewById(R.id.button03);
+			View trend = openArticlesFirstLinkMenu(main).findViewById(R.id.button03);
 			assertEquals("趨勢分析", ((TextView) trend).getText().toString());
 			trend.performClick();
 			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.TrendAnalysisFrame);
@@ -112,6 +117,31 @@ public class NewsChannelTest {
 			assertTrue(data, data.contains("<td>商品</td><td>Formosa Chips</td>"));
 			assertTrue(data, data.matches("(?s).*<td>趨勢</td><td>(偏多|偏空|盤整)</td>.*"));
 			// every field of the page is filled from the server's data
+			assertTrue(data, !data.contains("--"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** The link's menu's 財務分析 opens the stock's finance analysis page: its latest quarter's figures, P/E and yield. */
+	@Test
+	public void aStockLinksFinanceAnalysisOpensItsPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			View finance = openArticlesFirstLinkMenu(main).findViewById(R.id.button04);
+			assertEquals("財務分析", ((TextView) finance).getText().toString());
+			finance.performClick();
+			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceAnalysisFrame);
+			android.webkit.WebView page = screen(main).requireView().findViewById(R.id.webView);
+			FunctionTestHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "財務分析"));
+			String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			assertTrue(data, data.contains("<td>商品</td><td>Formosa Chips</td>"));
+			assertTrue(data, data.contains("<td>季別</td><td>2023Q4</td>"));
+			assertTrue(data, data.contains("<td>每股盈餘</td><td>9.21</td>"));
+			assertTrue(data, data.contains("<td>毛利率</td><td>53.64\uff05</td>"));
+			assertTrue(data, data.matches("(?s).*<td>本益比</td><td>\\d+\\.\\d\\d</td>.*"));
 			assertTrue(data, !data.contains("--"));
 		} finally {
 			server.destroy();
