@@ -132,7 +132,10 @@ public class ActionHub {
             return loggedIn && account != null && type == accountType() ? 1 : 0;
         }
 
+        /** The accounts the login holds, of every type. */
         public int getAccountCount() {
+            if (ACCInfo.getInstance().isLoggedIn())
+                return UserGroup.getInstance().getCurrentUser().getAllDetails().size();
             return loggedIn && account != null ? 1 : 0;
         }
 
@@ -359,13 +362,15 @@ public class ActionHub {
             callAppType = type;
         }
 
-        /** The parameters of the app that called this one: the query of its link, split at "&". */
+        /**
+         * The order data of the link that called this app (SODATA, FODATA), as the IPO menu hands a stock order's: {code, "",
+         * "", "", side (B or S), ""}, from the link's code and side.
+         */
         public String[] getCallAppData() {
-            if (url == null) {
-                return new String[0];
-            }
-            String query = Uri.parse(url).getQuery();
-            return query == null ? new String[0] : query.split("&");
+            Uri uri = Uri.parse(url == null ? "" : url);
+            String code = uri.getQueryParameter("code");
+            String side = uri.getQueryParameter("side");
+            return new String[] {code == null ? "" : code, "", "", "", side == null ? "" : side, ""};
         }
 
         public String getCallAppAccount() {

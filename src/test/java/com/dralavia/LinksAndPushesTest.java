@@ -64,6 +64,24 @@ public class LinksAndPushesTest {
 		}
 	}
 
+	/** An order link (DratetoAction SO, FO) tapped while signed in to trade opens the stock or options order with its code. */
+	@Test
+	public void anOrderLinkOpensTheOrderOfItsCode() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(controller.get());
+		try {
+			FunctionTestHost.signIn(controller.get(), "A123456789", "pass1234");
+			Fragment shown = deliver(controller, link("drateto://open?DratetoAction=SO&code=2330&side=B"));
+			assertTrue(String.valueOf(shown), shown instanceof order.SoOrderFragment);
+			assertEquals("2330", FunctionTestHost.views(shown.requireView(), android.widget.EditText.class).get(0).getText().toString());
+			shown = deliver(controller, link("drateto://open?DratetoAction=FO&code=CDO580L6&side=S"));
+			assertTrue(FunctionTestHost.shows(shown.requireView(), "OP ROD"));
+			assertEquals("CDO580L6", FunctionTestHost.views(shown.requireView(), android.widget.EditText.class).get(0).getText().toString());
+		} finally {
+			server.destroy();
+		}
+	}
+
 	/** A home-screen widget's tap: its action and the extras the main activity reads for it. */
 	private static Intent widget(String action, String eventType, String... extras) {
 		Intent intent = new Intent().putExtra("Action", "com.drateto.appwidget.action." + action).putExtra("EventType", eventType);

@@ -53,9 +53,11 @@ public class BaseTrade extends Fragment {
 		quantityEdit = field(root, "quantity", InputType.TYPE_CLASS_NUMBER);
 		if (args != null && args.getString("code") != null)
 			codeEdit.setText(args.getString("code"));
-		// a stock order's data (SODATA, as the IPO menu's buy and sell hand it) starts with the stock's code
+		// a stock or options order's data (SODATA, FODATA: the IPO menu's buy and sell, an order link) starts with the code
 		else if (args != null && args.getStringArray("SODATA") != null)
 			codeEdit.setText(args.getStringArray("SODATA")[0]);
+		else if (args != null && args.getStringArray("FODATA") != null)
+			codeEdit.setText(args.getStringArray("FODATA")[0]);
 		root.addView(button("B"));
 		root.addView(button("S"));
 		resultView = new TextView(requireContext());
