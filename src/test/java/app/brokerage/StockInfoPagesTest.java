@@ -215,6 +215,20 @@ public class StockInfoPagesTest {
 		find(page, "年度走勢").performClick();
 		// the three latest years, and the fourth column's pick of the years before
 		for (String year : new String[] {"2023", "2022", "2021", "2020"}) awaitText(page, year);
+		// a row a month, each year's revenue of the month under its year: January of 2023, 2022 and of the fourth column's 2020
+		awaitText(page, "1月");
+		assertTrue(under(find(page, "200050"), page.findViewById(R.id.year_title_1)));
+		assertTrue(under(find(page, "172180"), page.findViewById(R.id.year_title_2)));
+		assertTrue(under(find(page, "123030"), page.findViewById(R.id.month_end_layout)));
+	}
+
+	/** Whether the value's view is centred within the title's column. */
+	private static boolean under(View value, View title) {
+		int[] at = new int[2], column = new int[2];
+		value.getLocationOnScreen(at);
+		title.getLocationOnScreen(column);
+		int centre = at[0] + value.getWidth() / 2;
+		return centre > column[0] && centre < column[0] + title.getWidth();
 	}
 
 	/** The screen's page of the class, under its host. */
