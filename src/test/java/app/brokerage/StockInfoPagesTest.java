@@ -255,6 +255,8 @@ public class StockInfoPagesTest {
 		// a chip overview row's rank (its right quarter) opens the stocks' ranking of its kind of holder
 		View overview = tapRow("籌碼券商", "籌碼總覽");
 		FunctionTestHost.waitFor(() -> trendRow(overview) != null);
+		// the day period is the latest day's
+		assertEquals("2024/01/05", ((TextView) overview.findViewById(R.id.day_trend_date)).getText().toString());
 		View trend = trendRow(overview);
 		// the row, which draws its holder's name, value and rank, within its list
 		assertTrue(trend.getBottom() <= ((View) trend.getParent()).getHeight());
