@@ -859,6 +859,13 @@ public class FinanceListManagerFragment extends BaseFragment {
                 // starts the chart request for that item.
                 STKItem pullDownRefreshItem = (STKItem) msg.obj;
                 requestItemDetail(pullDownRefreshItem);
+                // The group's codes alone tell no market (reloadGroupData), so the first delayed
+                // quote of the reply turns the pull-down on, as a market list's reply does.
+                if (!pullDownEnable && AppConfig.isDelayItem(pullDownRefreshItem)) {
+                    pullDownEnable = true;
+                    quoteListView.setPullDownEnable(pullDownEnable);
+                    uiHandler.sendEmptyMessage(msgPullDownState);
+                }
                 // When alert checking is on, items that have a voice alert in this group come back
                 // with alertSet so the row shows it.
                 if (AppConfig.ALERT_CHECK) {

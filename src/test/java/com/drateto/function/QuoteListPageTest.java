@@ -99,6 +99,19 @@ public class QuoteListPageTest {
 		return android.view.MotionEvent.obtain(0, 0, action, 100, y, 0);
 	}
 
+	/** Pulls the screen's list down past its refresh distance and lets go: its header tells 放開更新, then 更新中... for its three seconds. */
+	private static void pullToRefresh(View screen) {
+		com.drateto.widget.FinanceListExpanableListView list = screen.findViewById(IdRes.expanablelistview);
+		View header = screen.findViewById(IdRes.finance_list_manager_header);
+		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 20));
+		for (int y = 30; y <= 200; y += 10) list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, y));
+		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "放開更新"));
+		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 200));
+		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "更新中..."));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+		assertEquals(false, header.isShown());
+	}
+
 	@Test
 	public void aDelayedQuoteIsMarkedInTheWatchListAndItsMarketsListIsPulledToRefresh() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
@@ -109,22 +122,14 @@ public class QuoteListPageTest {
 				.anyMatch(text -> "延遲".contentEquals(text.getText()) && text.isShown());
 		FunctionTestHost.waitFor(delayShown);
 		assertEquals(true, delayShown.getAsBoolean());
+		// and its group, whose codes alone tell no market, lets itself be pulled down once the quotes came
+		pullToRefresh(watchList);
 		// the HK market's list of it lets itself be pulled down
 		MenuClickHandler.handleMenuClick(main, "MENU_I202", "", main, null);
 		FunctionTestHost.views(FunctionTestHost.screen(main).requireView(), android.widget.ListView.class)
 				.stream().filter(markets -> markets.getCount() > 0 && "主板".equals(markets.getItemAtPosition(0))).findFirst().get().performItemClick(null, 0, 0);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof FinanceListManagerFragment
 				&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "Harbour Light Holdings"));
-		View screen = FunctionTestHost.screen(main).requireView();
-		com.drateto.widget.FinanceListExpanableListView list = screen.findViewById(IdRes.expanablelistview);
-		View header = screen.findViewById(IdRes.finance_list_manager_header);
-		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 20));
-		for (int y = 30; y <= 200; y += 10) list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, y));
-		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "放開更新"));
-		// let go past the refresh distance: the refresh shows, and folds away after its three seconds
-		list.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 200));
-		assertEquals(true, header.isShown() && FunctionTestHost.shows(header, "更新中..."));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
-		assertEquals(false, header.isShown());
+		pullToRefresh(FunctionTestHost.screen(main).requireView());
 	}
 }
