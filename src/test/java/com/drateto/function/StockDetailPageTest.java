@@ -45,6 +45,7 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void thePageShowsItsQuoteHeaderAndItsAreasTabs() throws Exception {
 		View page = openPage();
 		// the price header fills the top; the strip of the list's cards shows only on a title tap
@@ -72,6 +73,13 @@ public class StockDetailPageTest {
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
 		assertEquals(true, FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+		// the labels of areas 1 and 2 (走勢 ..., 新聞, 筆記, 警示) whole in their 24dp strips: their letters' bottoms above
+		// the bottom padding, where a text view cuts its text
+		for (int tabs : new int[] {R.id.tabs1, R.id.tabs2})
+			for (android.widget.TextView label : FunctionTestHost.views(page.findViewById(tabs), android.widget.TextView.class)) {
+				float bottom = label.getTotalPaddingTop() + label.getLayout().getLineBaseline(0) + label.getPaint().descent() - label.getScrollY();
+				assertEquals(label.getText() + " ends at " + bottom + " of " + label.getHeight(), true, bottom <= label.getHeight() - label.getExtendedPaddingBottom());
+			}
 	}
 
 	/** Runs the main looper and its clock (the tabs show their rows on delayed messages) until done holds, for up to 30 s. */
