@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /** Screen sizes, dp and sp conversions, and text that shrinks to fit a width. */
@@ -63,13 +64,16 @@ public class DisplayUtil {
 		return paint.measureText(text == null ? "" : text);
 	}
 
-	/** Shows the text at textSize px, smaller where it would not fit in width px. */
+	/**
+	 * Shows the text at textSize px, smaller where it would not fit in width px; a scroller's text (an article) keeps the
+	 * size and wraps.
+	 */
 	public static void fitText(TextView view, String text, double width, double textSize) {
 		if (text == null) {
 			text = "";
 		}
 		Paint paint = new Paint(view.getPaint());
-		float room = (float) width - view.getPaddingLeft() - view.getPaddingRight();
+		float room = view.getParent() instanceof ScrollView ? 0 : (float) width - view.getPaddingLeft() - view.getPaddingRight();
 		float size = (float) textSize;
 		paint.setTextSize(size);
 		while (room > 0 && size > 1 && paint.measureText(text) > room) {

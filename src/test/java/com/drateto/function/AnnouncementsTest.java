@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,12 +23,15 @@ import app.ui.MenuClickHandler;
 /** The settings' announcement rows list the quote server's announcements, and a row shows its text. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
+	private static final String ARTICLE = "The market closes from 2024/02/08 to 2024/02/14. Orders placed before the closure and not filled are cancelled, and trading resumes on 2024/02/15 with the usual hours.";
+
 	@After
 	public void closeQuoteServers() {
 		FunctionTestHost.endStart(null);
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anAnnouncementRowListsItsAnnouncements() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
@@ -46,11 +50,16 @@ public class AnnouncementsTest {
 			// a row opens its text, under its title
 			((ListView) list.requireView().findViewById(1980)).performItemClick(null, 0, 0);
 			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) != list
-					&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "The market closes from 2024/02/08 to 2024/02/14."));
+					&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), ARTICLE));
 			Fragment text = FunctionTestHost.screen(main);
 			assertTrue(String.valueOf(text), text instanceof NewsFrame);
-			assertTrue(FunctionTestHost.shows(text.requireView(), "The market closes from 2024/02/08 to 2024/02/14."));
+			assertTrue(FunctionTestHost.shows(text.requireView(), ARTICLE));
 			assertTrue(FunctionTestHost.shows(text.requireView(), "Trading hours for the Lunar New Year"));
+			// the long text keeps the article's size (18) and wraps over its lines
+			android.widget.TextView article = text.requireView().findViewById(IdRes.news_details_content);
+			ShadowLooper.idleMainLooper();
+			assertEquals(app.util.DisplayUtil.getScaledSize(main, 18), article.getTextSize(), 0.5);
+			assertTrue(String.valueOf(article.getLineCount()), article.getLineCount() > 1);
 		} finally {
 			server.destroy();
 		}
