@@ -46,6 +46,7 @@ public class MarketToolMenusTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void thePartnersTheDecisionMenuAndTheSmartPicksShowTheirEntries() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -64,6 +65,9 @@ public class MarketToolMenusTest {
 		assertTrue(shows(main, "智慧選股", "選股條件"));
 		decisions.performItemClick(decisions.getChildAt(0), 0, 0);
 		waitForPicks(main, 2, "Taiwan 50 ETF");
+		// its page buttons show their words (上一頁, 下一頁), greyed on the one page
+		for (int id : new int[] {IdRes.pre_content_page, IdRes.next_content_page})
+			assertTrue(String.valueOf(id), WatchListTest.showsAWord(screen(main).requireView().findViewById(id).getBackground().getCurrent()));
 		((SmartTabLayout) screen(main).requireView().findViewById(IdRes.tabs)).getTabAt(1).select();
 		waitForPicks(main, 1, "Harbor Precision");
 

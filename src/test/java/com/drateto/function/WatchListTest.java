@@ -132,7 +132,7 @@ public class WatchListTest {
 	}
 
 	/** Whether the image shows more than one colour where it is opaque: a word on its shape. */
-	private static boolean showsAWord(android.graphics.drawable.Drawable image) {
+	static boolean showsAWord(android.graphics.drawable.Drawable image) {
 		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image).getBitmap();
 		java.util.Set<Integer> colours = new java.util.HashSet<>();
 		for (int x = 0; x < bitmap.getWidth(); x++)
