@@ -15,8 +15,9 @@ import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
 import java.util.ArrayList;
 
 /**
- * Rows of the year trend's list: one a month, January first, each the month and its figure in the page's four year
- * columns (the first three statements and the one at the start index); a tapped month is selected and reported.
+ * Rows of the year trend's list: one a month, December first as the chart's bars from the right, each the month and
+ * its figure in the page's four year columns (the first three statements and the one at the start index); a tapped
+ * month is selected and reported.
  */
 public class BarChartAdapter extends BaseAdapter {
 
@@ -90,11 +91,11 @@ public class BarChartAdapter extends BaseAdapter {
 				row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
 		}
-		((TextView) row.getChildAt(0)).setText((position + 1) + "月");
+		((TextView) row.getChildAt(0)).setText((12 - position) + "月");
 		((TextView) row.getChildAt(0)).setTextColor(0xFFA3AEB2);
 		int[] years = {0, 1, 2, startIndex};
 		for (int i = 0; i < years.length; i++) {
-			((TextView) row.getChildAt(i + 1)).setText(figure(years[i], position + 1));
+			((TextView) row.getChildAt(i + 1)).setText(figure(years[i], 12 - position));
 			((TextView) row.getChildAt(i + 1)).setTextColor(0xFFE1E1E1);
 		}
 		row.setBackgroundColor(position == selectedIndex ? 0xFF283337 : 0xFF111416);

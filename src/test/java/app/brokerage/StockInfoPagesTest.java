@@ -4,8 +4,16 @@ import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +27,11 @@ import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockInfoMenuFragment;
 import com.drateto.function.WebAfterViewV2;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import app.view.chart.YearBarView;
 
 /** A stock's information pages as the app opens them: a stock's page, its right menu's 個股資訊, a tab and a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,11 +229,51 @@ public class StockInfoPagesTest {
 		find(page, "年度走勢").performClick();
 		// the three latest years, and the fourth column's pick of the years before
 		for (String year : new String[] {"2023", "2022", "2021", "2020"}) awaitText(page, year);
-		// a row a month, each year's revenue of the month under its year: January of 2023, 2022 and of the fourth column's 2020
-		awaitText(page, "1月");
-		assertTrue(under(find(page, "200050"), page.findViewById(R.id.year_title_1)));
-		assertTrue(under(find(page, "172180"), page.findViewById(R.id.year_title_2)));
-		assertTrue(under(find(page, "123030"), page.findViewById(R.id.month_end_layout)));
+		// a row a month, December first, each year's revenue of the month under its year: December of 2023, 2022 and of the fourth column's 2020
+		awaitText(page, "12月");
+		assertTrue(under(find(page, "176300"), page.findViewById(R.id.year_title_1)));
+		assertTrue(under(find(page, "222700"), page.findViewById(R.id.year_title_2)));
+		assertTrue(under(find(page, "156970"), page.findViewById(R.id.month_end_layout)));
+		// the chart above: a bar a month, January on the left, each year's revenue of the month stacked in the year's colour
+		YearBarView chart = FunctionTestHost.views(page, YearBarView.class).get(0);
+		int[] colors = ((MonthlyIncomeFragment) page(MonthlyIncomeFragment.class)).chartColors;
+		Map<Integer, List<RectF>> bars = drawnBars(chart);
+		assertEquals(5, bars.size());
+		for (int year = 0; year < 5; year++) assertEquals(12, bars.get(colors[year]).size());
+		List<RectF> latest = bars.get(colors[0]), before = bars.get(colors[1]);
+		assertTrue(latest.get(0).height() > before.get(0).height() && latest.get(11).height() < before.get(11).height());
+		// a tapped bar selects its month's row: March, the third from the left
+		RectF march = latest.get(2);
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, march.centerX(), march.centerY(), 0));
+		FunctionTestHost.waitFor(() -> "3月".equals(selectedMonth(page)));
+		assertEquals("3月", selectedMonth(page));
+	}
+
+	/** The bars the chart draws now, by colour, each colour's from the left. */
+	private static Map<Integer, List<RectF>> drawnBars(View chart) {
+		Map<Integer, List<RectF>> bars = new TreeMap<>();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(RectF rect, Paint paint) {
+				bars.computeIfAbsent(paint.getColor(), color -> new ArrayList<>()).add(new RectF(rect));
+			}
+
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF bounds = new RectF();
+				path.computeBounds(bounds, true);
+				drawRect(bounds, paint);
+			}
+		});
+		for (List<RectF> colour : bars.values()) colour.sort((a, b) -> Float.compare(a.left, b.left));
+		return bars;
+	}
+
+	/** The month of the year trend's highlighted row, if one is shown. */
+	private static String selectedMonth(View page) {
+		for (View row : FunctionTestHost.views(page.findViewById(R.id.basedata_listview), LinearLayout.class))
+			if (row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == 0xFF283337) return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
+		return null;
 	}
 
 	/** Whether the value's view is centred within the title's column. */

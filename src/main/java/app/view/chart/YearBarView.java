@@ -3,14 +3,15 @@ package app.view.chart;
 import android.content.Context;
 
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
+import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
 import com.drateto.variable.object.nativeafter.PMPortfolio;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bar chart by period: revenue by year (each year's months summed, function 0 their revenue, 1 their year-to-date
- * total), or a portfolio by month (its holdings' money stacked).
+ * Bar chart by period: revenue by month (a series a year, function 0 the month's revenue, 1 the year's total to it), or
+ * a portfolio by month (its holdings' money stacked).
  */
 public class YearBarView extends ChartView {
 
@@ -18,33 +19,34 @@ public class YearBarView extends ChartView {
 		super(context);
 	}
 
-	/** The years, latest first, go from the right. */
+	/**
+	 * The months of the statements (one a year, latest first), a bar a month, each year's figure of the month stacked in
+	 * its series, coloured in the statements' order; the months run as the list's rows, December first, so January
+	 * goes to the left.
+	 */
 	public void setData(ArrayList<NativeMISMonthIncome> statements, int[] barColors, int functionIndex) {
 		if (statements == null || statements.isEmpty()) {
 			return;
 		}
-		itemCount = Math.min(maxItemCount, statements.size());
-		leftSeriesCount = 1;
+		itemCount = 12;
+		leftSeriesCount = statements.size();
 		itemLabels = new String[itemCount];
-		float[][] bars = new float[1][itemCount];
-		leftVisible = new boolean[1][itemCount];
-		String field = functionIndex == 0 ? "income" : "total_income";
-		for (int i = 0; i < itemCount; i++) {
-			NativeMISMonthIncome statement = statements.get(i);
-			int slot = itemCount - 1 - i;
-			itemLabels[slot] = statement.year == null ? "" : statement.year;
-			float sum = 0;
-			if (statement.items != null) {
-				for (Object month : statement.items) {
-					try {
-						sum += Float.parseFloat(String.valueOf(month.getClass().getField(field).get(month)).replace(",", ""));
-					} catch (ReflectiveOperationException | RuntimeException e) {
-						// a month without this figure adds nothing
+		float[][] bars = new float[leftSeriesCount][itemCount];
+		leftVisible = new boolean[leftSeriesCount][itemCount];
+		for (int slot = 0; slot < itemCount; slot++) {
+			itemLabels[slot] = (slot + 1) + "月";
+			for (int year = 0; year < leftSeriesCount; year++) {
+				for (NativeMISMonthIncomeItem item : statements.get(year).items) {
+					if (item.date != null && item.date.endsWith(String.format("/%02d", slot + 1))) {
+						try {
+							bars[year][slot] = Float.parseFloat((functionIndex == 0 ? item.income : item.total_income).replace(",", ""));
+							leftVisible[year][slot] = true;
+						} catch (RuntimeException e) {
+							// a month without this figure has no bar
+						}
 					}
 				}
 			}
-			bars[0][slot] = sum;
-			leftVisible[0][slot] = true;
 		}
 		hasRawData = true;
 		setLeftData(bars, barColors, STYLE_STACKED, 5, FORMAT_PLAIN, "");
