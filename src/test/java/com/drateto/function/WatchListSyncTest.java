@@ -106,13 +106,7 @@ public class WatchListSyncTest {
 		FunctionTestHost.signIn(main, "A123456789", "pass1234");
 		openWatchList(main, "2330,2317", "Harbor Precision");
 		// the group editor (the list's settings button): 2317 checked for removal, saved by its back button
-		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
-		FunctionTestHost.waitFor(settings::isEnabled);
-		settings.performClick();
-		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
-		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
-		android.os.Bundle noAlertsYet = editor.alertDataBundle;
-		FunctionTestHost.waitFor(() -> editor.alertDataBundle != noAlertsYet);
+		FinanceListEditManager editor = WatchListTest.openGroupEditor(main);
 		((androidx.recyclerview.widget.RecyclerView) editor.requireView().findViewWithTag("ListviewDrag")).getChildAt(1).findViewWithTag("ImageDelete").performClick();
 		main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_left).performClick();
 		FunctionTestHost.waitFor(() -> ShadowToast.showedToast("自選股上傳完成") && screen(main) instanceof FinanceListManagerFragment);

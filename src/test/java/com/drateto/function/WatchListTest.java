@@ -47,6 +47,21 @@ public class WatchListTest {
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), firstName));
 	}
 
+	/**
+	 * Opens the group editor by the watch list's settings button, once the group's alerts have come back: their reply,
+	 * which replaces the editor's empty alerts, redraws the rows, which would drop a drag or tap under way.
+	 */
+	static FinanceListEditManager openGroupEditor(MyDrateto main) throws InterruptedException {
+		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
+		FunctionTestHost.waitFor(settings::isEnabled);
+		settings.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
+		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
+		android.os.Bundle noAlertsYet = editor.alertDataBundle;
+		FunctionTestHost.waitFor(() -> editor.alertDataBundle != noAlertsYet);
+		return editor;
+	}
+
 	private static MotionEvent touch(int action, float y) {
 		return MotionEvent.obtain(0, 0, action, 295, y, 0);
 	}
@@ -56,15 +71,7 @@ public class WatchListTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		openWatchList(main, "2330,2317,0050", "Formosa Chips");
-		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
-		FunctionTestHost.waitFor(settings::isEnabled);
-		settings.performClick();
-		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListEditManager);
-		// the group's alerts come back first: their reply, which replaces the editor's empty alerts, redraws the rows,
-		// which would drop a drag under way
-		FinanceListEditManager editor = (FinanceListEditManager) screen(main);
-		android.os.Bundle noAlertsYet = editor.alertDataBundle;
-		FunctionTestHost.waitFor(() -> editor.alertDataBundle != noAlertsYet);
+		openGroupEditor(main);
 		RecyclerView rows = screen(main).requireView().findViewWithTag("ListviewDrag");
 		// 2317 checked for removal; 0050 dragged by its move handle above the two others
 		rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
