@@ -100,20 +100,25 @@ public class NewsChannelTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Taps the link menu's button of that name, and gives the page it opens, titled so, once its data is loaded. */
+	private static String openLinksPage(MyDrateto main, int button, String name, Class<?> page) throws Exception {
+		View row = openArticlesFirstLinkMenu(main).findViewById(button);
+		assertEquals(name, ((TextView) row).getText().toString());
+		row.performClick();
+		FunctionTestHost.waitFor(() -> page.isInstance(screen(main)));
+		android.webkit.WebView web = screen(main).requireView().findViewById(R.id.webView);
+		FunctionTestHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), name));
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
 	/** A stock link's menu (a name the article links) offers 趨勢分析, which opens the stock's trend analysis page. */
 	@Test
 	public void aStockLinksTrendAnalysisOpensItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
 		try {
-			View trend = openArticlesFirstLinkMenu(main).findViewById(R.id.button03);
-			assertEquals("趨勢分析", ((TextView) trend).getText().toString());
-			trend.performClick();
-			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.TrendAnalysisFrame);
-			android.webkit.WebView page = screen(main).requireView().findViewById(R.id.webView);
-			FunctionTestHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "趨勢分析"));
-			String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			String data = openLinksPage(main, R.id.button03, "趨勢分析", com.drateto.function.TrendAnalysisFrame.class);
 			assertTrue(data, data.contains("<td>商品</td><td>Formosa Chips</td>"));
 			assertTrue(data, data.matches("(?s).*<td>趨勢</td><td>(偏多|偏空|盤整)</td>.*"));
 			// every field of the page is filled from the server's data
@@ -129,14 +134,7 @@ public class NewsChannelTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
 		try {
-			View finance = openArticlesFirstLinkMenu(main).findViewById(R.id.button04);
-			assertEquals("財務分析", ((TextView) finance).getText().toString());
-			finance.performClick();
-			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceAnalysisFrame);
-			android.webkit.WebView page = screen(main).requireView().findViewById(R.id.webView);
-			FunctionTestHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "財務分析"));
-			String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			String data = openLinksPage(main, R.id.button04, "財務分析", com.drateto.function.FinanceAnalysisFrame.class);
 			assertTrue(data, data.contains("<td>商品</td><td>Formosa Chips</td>"));
 			assertTrue(data, data.contains("<td>季別</td><td>2023Q4</td>"));
 			assertTrue(data, data.contains("<td>每股盈餘</td><td>9.21</td>"));
