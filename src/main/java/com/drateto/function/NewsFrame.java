@@ -414,8 +414,9 @@ public class NewsFrame extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		// When messageHandler runs on this thread, the list is added only after this method
-		// returns, so fontSize and rootLayout are already set.
-		if (showList) {
+		// returns, so fontSize and rootLayout are already set. The list's row tap clears showList, so the list, shown
+		// again by the back key, is chosen by its arguments.
+		if (arguments.getBoolean("isTitle", true)) {
 			loadNewsList();
 		} else {
 			messageHandler.sendEmptyMessage(refreshMessage);

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ui.MenuClickHandler;
 
-/** The settings' announcement rows list the quote server's announcements, and a row shows its text. */
+/** The settings' announcement rows list the quote server's announcements, a row shows its text, and the back key the list again. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 	private static final String ARTICLE = "The market closes from 2024/02/08 to 2024/02/14. Orders placed before the closure and not filled are cancelled, and trading resumes on 2024/02/15 with the usual hours.";
@@ -60,6 +61,14 @@ public class AnnouncementsTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(app.util.DisplayUtil.getScaledSize(main, 18), article.getTextSize(), 0.5);
 			assertTrue(String.valueOf(article.getLineCount()), article.getLineCount() > 1);
+
+			// the back key comes back to the list, its rows shown again
+			main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) == list && list.requireView().findViewById(1980) != null);
+			assertTrue(String.valueOf(FunctionTestHost.screen(main)), FunctionTestHost.screen(main) == list);
+			assertTrue(FunctionTestHost.shows(list.requireView(), "01/05 08:00"));
+			assertFalse(FunctionTestHost.shows(list.requireView(), ARTICLE));
 		} finally {
 			server.destroy();
 		}
