@@ -11,12 +11,14 @@ import com.drateto.variable.object.ProductRowStyle;
 
 /**
  * Row of the investment calculator: with content values it draws one cell per column, coloured by the row
- * style (type, count, deal price, average, cost, profit, profit rate in turn); without, it shows its text.
+ * style (a holding's type, count, deal price, average, cost, profit, profit rate in turn; a closed row's type, count,
+ * buy and sell price, profit, profit rate); without, it shows its text.
  */
 public class InvestCalculatingTextView extends TextView {
 
-	private static final String[] STYLE_FIELDS = {"typeColor", "countColor", "dealPriceColor", "dealAvgColor",
-			"costColor", "profitColor", "profitRateColor"};
+	private static final String[][] STYLE_FIELDS = {{"typeColor", "countColor", "dealPriceColor", "dealAvgColor",
+			"costColor", "profitColor", "profitRateColor"},
+			{"typeColor", "countColor", "buyPriceColor", "sellPriceColor", "profitColor", "profitRateColor"}};
 
 	private int columnWidth, columnHeight;
 	private String[] columnKeys;
@@ -60,14 +62,14 @@ public class InvestCalculatingTextView extends TextView {
 		productCount = count;
 	}
 
-	/** 0 draws the cells; any other flag shows the plain text. */
+	/** The row's columns: 0 a holding's, 1 a closed row's. */
 	public void setFlag(int flag) {
 		this.flag = flag;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (contentValues == null || flag != 0) {
+		if (contentValues == null) {
 			super.onDraw(canvas);
 			return;
 		}
@@ -86,9 +88,9 @@ public class InvestCalculatingTextView extends TextView {
 	}
 
 	private int cellColor(int column) {
-		if (productRow != null && column < STYLE_FIELDS.length) {
+		if (productRow != null && column < STYLE_FIELDS[flag].length) {
 			try {
-				Object color = ProductRowStyle.class.getField(STYLE_FIELDS[column]).get(productRow);
+				Object color = ProductRowStyle.class.getField(STYLE_FIELDS[flag][column]).get(productRow);
 				if (color instanceof Integer) return (Integer) color;
 				if (color instanceof String) return Color.parseColor((String) color);
 			} catch (ReflectiveOperationException | RuntimeException e) {

@@ -107,6 +107,18 @@ public class InvestCalculatingFragmentTest {
 				+ ((TextView) closed.findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitlossrate)).getText();
 	}
 
+	/** The texts the view draws, each with its colour. */
+	private static java.util.List<String> drawnCells(View view) {
+		java.util.List<String> drawn = new java.util.ArrayList<>();
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				drawn.add(text + String.format(" #%06x", paint.getColor() & 0xffffff));
+			}
+		});
+		return drawn;
+	}
+
 	@Test
 	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
 		MyDrateto main = addHolding();
@@ -153,6 +165,10 @@ public class InvestCalculatingFragmentTest {
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "47,226"));
 		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
 		assertEquals("42,635 21.29%", closedTotals(main));
+		// its row: long (多), 400 shares bought at 500.71 a share with the fee and sold at 610, its profit and return, red as a gain
+		ShadowLooper.idleMainLooper();
+		assertEquals("[多 #ff0000, 400 #ffffff, 500.71 #ff0000, 610.00 #ff0000, +42635 #ff0000, +21.29% #ff0000]",
+				String.valueOf(drawnCells(row(list(main, 1), "Formosa Chips").findViewById(IdRes.right_data_textview))));
 
 		// the rest at the current price: 47226.4 more, on a cost of 500713.2 in all
 		screen(main).requireView().findViewById(IdRes.sub_tab_one_text).performClick();
