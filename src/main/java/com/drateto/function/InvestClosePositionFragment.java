@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.drateto.widget.invest.InvestProductDataObject;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
+import app.util.SkinUtility;
+import theme.ThemeAttr;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -70,6 +73,19 @@ public class InvestClosePositionFragment extends BaseFragment {
         root.findViewById(R.id.invest_add_fee).setVisibility(View.GONE);
         TextView confirm = root.findViewById(R.id.invest_add_confirm);
         ((LinearLayout.LayoutParams) confirm.getLayoutParams()).weight = 1;
+        // styled as the add page (InvestCalculatingHeader): the skin's text colour, the product and the entries on the header's
+        // colour, the product filling its row, the side chosen, the confirm button the skin's
+        for (int id : new int[] {R.id.invest_add_product_title, R.id.invest_add_product, R.id.invest_add_type_title, R.id.invest_add_long,
+                R.id.invest_add_short, R.id.invest_add_price_title, R.id.invest_add_price, R.id.invest_add_amount_title, R.id.invest_add_amount,
+                R.id.invest_add_confirm})
+            ((TextView) root.findViewById(id)).setTextColor(SkinUtility.getSkinColor(ThemeAttr.textColor));
+        for (int id : new int[] {R.id.invest_add_product, R.id.invest_add_price, R.id.invest_add_amount})
+            root.findViewById(id).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.headerBackground));
+        ((LinearLayout.LayoutParams) root.findViewById(R.id.invest_add_product).getLayoutParams()).weight = 1;
+        root.findViewById(isShort ? R.id.invest_add_short : R.id.invest_add_long)
+                .setBackgroundResource(isShort ? DrawableIds.btn_invest_add_green_pressed : DrawableIds.btn_invest_add_red_pressed);
+        confirm.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.bottomBackground));
+        root.findViewById(R.id.invest_add_line).setVisibility(View.GONE);
         confirm.setText(languageProps.getProperty("CONFIRM", ""));
         confirm.setOnClickListener(v -> confirm());
         return root;

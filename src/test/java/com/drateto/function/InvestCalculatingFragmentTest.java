@@ -119,6 +119,12 @@ public class InvestCalculatingFragmentTest {
 		return drawn;
 	}
 
+	/** Whether the view is shown with some width and its text stands out from the page's dark background. */
+	private static boolean readable(View page, int id) {
+		TextView view = page.findViewById(id);
+		return view.getWidth() > 0 && android.graphics.Color.luminance(view.getCurrentTextColor()) > 0.5f;
+	}
+
 	@Test
 	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
 		MyDrateto main = addHolding();
@@ -153,6 +159,10 @@ public class InvestCalculatingFragmentTest {
 		MyDrateto main = addHolding();
 		View page = openClose(main);
 		assertTrue(FunctionTestHost.shows(page, "2330 Formosa Chips"));
+		// the page's product, labels and entries can be read
+		for (int id : new int[] {R.id.invest_add_product, R.id.invest_add_product_title, R.id.invest_add_type_title, R.id.invest_add_price_title,
+				R.id.invest_add_price, R.id.invest_add_amount_title, R.id.invest_add_amount})
+			assertTrue(page.getResources().getResourceEntryName(id), readable(page, id));
 		((TextView) page.findViewById(R.id.invest_add_amount)).setText("1001");
 		page.findViewById(R.id.invest_add_confirm).performClick();
 		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "平倉股數不可超過持有的1000股"));
