@@ -99,9 +99,19 @@ public class MessageCenterTest {
 				&& shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data.contains("583.00"));
 		assertEquals("Your order to buy 1 lot of 2330 Formosa Chips was filled at 583.00.",
 				shadowOf((WebView) shown(main).requireView().findViewById(IdRes.webView)).getLastLoadDataWithBaseURL().data);
-		// its 推播通知設定 opens the push setting
-		assertEquals("推播通知設定", ((TextView) shown(main).requireView().findViewById(IdRes.notification_setting_text)).getText().toString());
-		shown(main).requireView().findViewById(IdRes.notification_setting).performClick();
+		// its 推播通知設定 shows in white on its dark button, and a tap on the words opens the push setting
+		TextView setting = shown(main).requireView().findViewById(IdRes.notification_setting_text);
+		View button = shown(main).requireView().findViewById(IdRes.notification_setting_layout);
+		assertEquals("推播通知設定", setting.getText().toString());
+		int[] words = new int[2], bar = new int[2];
+		setting.getLocationInWindow(words);
+		button.getLocationInWindow(bar);
+		assertEquals(true, setting.getHeight() > 0 && words[1] >= bar[1] && words[1] + setting.getHeight() <= bar[1] + button.getHeight());
+		int background = ((android.graphics.drawable.GradientDrawable) button.getBackground()).getColor().getDefaultColor();
+		assertEquals(true, Color.luminance(background) < 0.2f && setting.getCurrentTextColor() == Color.WHITE);
+		float x = words[0] + setting.getWidth() / 2f, y = words[1] + setting.getHeight() / 2f;
+		main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(true, shown(main) instanceof OfflinePushSettingFragment);
 		main.getSupportFragmentManager().popBackStackImmediate();
 
