@@ -100,8 +100,9 @@ public class StockSearchFragment extends BaseFragment {
                     // falls through to refresh the result list
                 case msgResults:
                     // The adapter reads searchResult directly, so a refresh is all that is needed
-                    // here.
+                    // here, once an earlier search's message is taken down.
                     if (searchResult != null && searchResult.items!= null) {
+                        if (bottomLayout.getChildCount() > 1) bottomLayout.removeViewAt(1);
                         resultAdapter.notifyDataSetChanged();
                     } else {
                         showMessage(strings.getProperty(
@@ -322,15 +323,14 @@ public class StockSearchFragment extends BaseFragment {
 
     /**
      * Adds a black full-size frame with centred white text to bottomLayout. Null messages are
-     * ignored. The view at index 1 is removed only when the adapter currently has results.
+     * ignored. The message already shown at index 1 is removed first.
      */
     private void showMessage(String msg) {
         if (msg == null) {
             return;
         }
 
-        if (bottomLayout != null && resultAdapter != null
-                && resultAdapter.getCount() > 0) {
+        if (bottomLayout != null && bottomLayout.getChildCount() > 1) {
             bottomLayout.removeViewAt(1);
         }
 

@@ -177,6 +177,16 @@ public class CategoryQuoteListsTest {
 		view.findViewById(IdRes.search_btn).performClick();
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(view, "無搜尋結果"));
 		assertTrue(FunctionTestHost.shows(view, "無搜尋結果"));
+		// once more, then a key that matches: its items show in the message's place
+		for (String key : new String[] {"zzz", "TXF"}) {
+			((TextView) view.findViewById(IdRes.search_edittext)).setText(key);
+			view.findViewById(IdRes.search_btn).performClick();
+		}
+		GridView grid = view.findViewById(IdRes.content);
+		FunctionTestHost.waitFor(() -> grid.getCount() == 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(false, FunctionTestHost.shows(view, "無搜尋結果"));
+		assertTrue(grid.getHeight() > 0 && grid.getChildCount() == 2);
 	}
 
 	@Test
