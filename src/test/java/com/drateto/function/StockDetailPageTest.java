@@ -69,6 +69,15 @@ public class StockDetailPageTest {
 		for (int i = 0; i < 4; i++) assertEquals(true, strip.getChildAt(i).getWidth() > 0 && strip.getChildAt(i).getRight() <= strip.getWidth());
 		assertEquals("選單 分享 加入自選 釘選", ((android.widget.Button) page.findViewById(R.id.layout_bottom_menu)).getText() + " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_share)).getText()
 				+ " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_add)).getText() + " " + ((android.widget.Button) page.findViewById(R.id.layout_bottom_pin)).getText());
+		// area 3's pages (報價, ...) under its tab strip, not clipped by it, and area 4's tabs under them
+		View tabs3 = page.findViewById(R.id.layout_tab_3), pager3 = page.findViewById(R.id.viewpager3);
+		FunctionTestHost.waitFor(() -> pager3.getHeight() > tabs3.getHeight());
+		int[] strip3 = new int[2], pages3 = new int[2], strip4 = new int[2];
+		tabs3.getLocationOnScreen(strip3);
+		pager3.getLocationOnScreen(pages3);
+		page.findViewById(R.id.tabs4).getLocationOnScreen(strip4);
+		assertEquals(true, pager3.isShown() && pager3.getHeight() > tabs3.getHeight());
+		assertEquals(true, pages3[1] == strip3[1] + tabs3.getHeight() && strip4[1] == pages3[1] + pager3.getHeight());
 		// the news tab of area 2, once the quote reply has rebuilt the areas' pages
 		View area2 = page.findViewById(R.id.viewpager2);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
