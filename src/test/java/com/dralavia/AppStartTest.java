@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,14 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.homepage.HomeEditMenu;
 import app.ui.MenuClickHandler;
 import com.drateto.function.FunctionTestHost;
+import com.drateto.function.IdRes;
 import com.drateto.function.LoginManagerFragment;
 import com.drateto.function.PersonalMessageDetailFragment;
 import com.drateto.function.StockDetailFragment;
+import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder;
 
@@ -136,6 +142,58 @@ public class AppStartTest {
             assertTrue(String.valueOf(shown), shown instanceof PersonalMessageDetailFragment);
             assertEquals("7", shown.getArguments().getString("Sn"));
         } finally {
+            server.destroy();
+        }
+    }
+
+    /** The back key, as a device sends it to the shown window: down, then up. */
+    private static void pressBack(MyDrateto main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The back key on the menu asks before leaving the app: its 重新登入 logs in again to the menu, its 確定 leaves the app. */
+    @Test
+    public void theBackKeyOnTheMenuLogsInAgainOrLeavesTheApp() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+        Process server = FunctionTestHost.logInFromStart(main);
+        SecurityManager system = System.getSecurityManager();
+        try {
+            pressBack(main);
+            Dialog exit = ShadowDialog.getLatestDialog();
+            assertTrue(FunctionTestHost.shows(exit.getWindow().getDecorView(), "確定要離開程式嗎？"));
+            TextView relogin = exit.findViewById(IdRes.dialog_button_center);
+            assertEquals("重新登入", relogin.getText().toString());
+            assertTrue(relogin.isShown());
+            Fragment menu = FunctionTestHost.screen(main);
+            relogin.performClick();
+            // the login manager logs in again and opens a new menu
+            FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) != menu && FunctionTestHost.screen(main) instanceof HomeEditMenu);
+            assertTrue(FunctionTestHost.screen(main) != menu && FunctionTestHost.screen(main) instanceof HomeEditMenu);
+            assertTrue(AppConfig.isLoggedIn());
+
+            pressBack(main);
+            // the app ends its process: the test's security manager stops the exit and tells its status
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+                throw new AssertionError("the app did not end");
+            } catch (SecurityException ended) {
+                assertEquals("exit 0", ended.getMessage());
+            }
+            assertTrue(main.isFinishing());
+        } finally {
+            System.setSecurityManager(system);
             server.destroy();
         }
     }

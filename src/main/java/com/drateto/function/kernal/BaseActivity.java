@@ -527,6 +527,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 						if(ActionHub.listener != null){
 							ActionHub.listener.dispatch(1, null);
 						}
+						// the login manager logs in again and opens the menu, as the menu's exit button does
+						relogin();
 					}
 				}, properties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 					
