@@ -166,8 +166,8 @@ public class StockSearchPopupTest {
 		return null;
 	}
 
-	@Test
-	public void theAlertListsAddButtonPicksAStockWhoseAlertIsSavedWithTheCountShown() throws Exception {
+	/** The alert editor of the stock found by the key, picked by the alert list's 新增提醒 (the 警示 menu item) in its search popup, once logged in. */
+	private Fragment openAlertEditor(String key, String name) throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
@@ -177,16 +177,23 @@ public class StockSearchPopupTest {
 		add.performClick();
 		View popup = latest(main).getContentView();
 		EditText keyword = findEdit(popup);
-		keyword.setText("2317");
+		keyword.setText(key);
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
-		waitFor(popup, "Harbor Precision");
-		tapRow(popup.findViewById(IdRes.search_contentv3), "Harbor Precision");
+		waitFor(popup, name);
+		tapRow(popup.findViewById(IdRes.search_contentv3), name);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertNotificationFragment);
 		Fragment editor = screen(main);
 		assertTrue(String.valueOf(editor), editor instanceof AlertNotificationFragment);
-
-		// its first condition, picked on the condition page, at 120 with the reminder count the editor shows
+		// the condition page, opened by the condition field
 		editor.requireView().findViewById(IdRes.TextConditionSelect).performClick();
+		return editor;
+	}
+
+	@Test
+	public void theAlertListsAddButtonPicksAStockWhoseAlertIsSavedWithTheCountShown() throws Exception {
+		Fragment editor = openAlertEditor("2317", "Harbor Precision");
+		MyDrateto main = (MyDrateto) editor.requireActivity();
+		// its first condition, picked on the condition page, at 120 with the reminder count the editor shows
 		android.widget.ListView conditions = screen(main).requireView().findViewWithTag("Listview");
 		conditions.performItemClick(null, 0, 0);
 		assertEquals(editor, screen(main));
@@ -200,5 +207,14 @@ public class StockSearchPopupTest {
 		View row = saved.getAdapter().getView(0, null, saved);
 		assertEquals("120元", ((android.widget.TextView) row.findViewWithTag("TextConditionValue")).getText().toString());
 		assertEquals("提醒1次", ((android.widget.TextView) row.findViewWithTag("TextConditionCount")).getText().toString());
+	}
+
+	/** A China stock (Shanghai, 07) takes the stock conditions, as the alert screens refuse only HK and US stocks. */
+	@Test
+	public void aChinaStocksAlertOffersTheStockConditions() throws Exception {
+		Fragment editor = openAlertEditor("600100", "East River Power");
+		MyDrateto main = (MyDrateto) editor.requireActivity();
+		android.widget.ListView conditions = screen(main).requireView().findViewWithTag("Listview");
+		assertTrue(FunctionTestHost.shows(conditions, "成交價大於等於") && FunctionTestHost.shows(conditions, "成交價小於等於"));
 	}
 }
