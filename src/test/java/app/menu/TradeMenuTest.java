@@ -288,16 +288,36 @@ public class TradeMenuTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theOrderItemsAccountQueryShowsTheServersAnswer() throws Exception {
 		MyDrateto main = signIn();
 		chooseOrder(main, "MENU_I10", "帳戶查詢");
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AccountsDetail);
-		assertEquals("帳戶查詢", texts(screen(main).requireView()).get(0));
+		// the title, white on the dark bar
+		TextView title = (TextView) shown(main.getSupportActionBar().getCustomView(), "帳戶查詢");
+		int bar = ((android.graphics.drawable.ColorDrawable) main.getSupportActionBar().getCustomView().getBackground()).getColor();
+		assertTrue(android.graphics.Color.luminance(bar) < 0.2f && title.getCurrentTextColor() == android.graphics.Color.WHITE);
 		// the accounts, one a row
 		List<List<String>> rows = rows(screen(main));
 		assertEquals(List.of("類別", "帳號代碼", "子帳號", "分公司", "帳號"), rows.get(0).subList(0, 5));
 		assertEquals(List.of("S", "9A95", "", "9A95", "1234567"), rows.get(1).subList(0, 5));
 		assertEquals(List.of("F", "F001", "", "F001", "7654321"), rows.get(2).subList(0, 5));
+		// the last column, past the screen's width, comes on screen as the table is swiped
+		View last = shown(screen(main).requireView(), "帳戶類別");
+		View window = main.getWindow().getDecorView();
+		int[] at = new int[2];
+		last.getLocationInWindow(at);
+		assertTrue(at[0] + last.getWidth() > window.getWidth());
+		for (int swipe = 0; swipe < 3; swipe++) {
+			long time = android.os.SystemClock.uptimeMillis();
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, window.getWidth() - 10, at[1], 0));
+			for (int x = window.getWidth() - 30; x > 10; x -= 20)
+				window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time += 10, android.view.MotionEvent.ACTION_MOVE, x, at[1], 0));
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 10, android.view.MotionEvent.ACTION_UP, 10, at[1], 0));
+			ShadowLooper.idleMainLooper();
+		}
+		last.getLocationInWindow(at);
+		assertTrue(at[0] + ".." + (at[0] + last.getWidth()), at[0] >= 0 && at[0] + last.getWidth() <= window.getWidth());
 	}
 
 	/** The shown text view under the view with the text. */
@@ -320,7 +340,7 @@ public class TradeMenuTest {
 		while (!(tile.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) tile = (View) tile.getParent();
 		tile.performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AccountsDetail);
-		assertEquals("證券-委託回報", texts(screen(main).requireView()).get(0));
+		assertNotNull(shown(main.getSupportActionBar().getCustomView(), "證券-委託回報"));
 		List<List<String>> rows = rows(screen(main));
 		assertEquals(List.of("委託書號", "買賣", "代碼", "價格", "數量"), rows.get(0).subList(0, 5));
 		assertEquals(List.of("B", "2330", "585", "1"), rows.get(1).subList(1, 5));

@@ -4,21 +4,27 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.IdRes;
+import com.drateto.function.LayoutIds;
 import com.drateto.securities.object.AccountsObject;
 
 import java.io.Serializable;
 
 /**
- * The account detail screen: the title of the query, the trade server's message and the reply's records (DATA, separated
- * by '|', their fields by ','), one row each under the function's captions (CAP).
+ * The account detail screen: the title of the query on the app's bar, the trade server's message and the reply's records
+ * (DATA, separated by '|', their fields by ','), one row each under the function's captions (CAP), scrolled sideways
+ * where they are wider than the screen.
  */
 public class AccountsDetail extends Fragment {
 	/** What was asked: the query key "code=command", where it came from and the account or menu row chosen. */
@@ -49,7 +55,7 @@ public class AccountsDetail extends Fragment {
 			Bundle accounts = args.getBundle(PassArguments.ACCOUNTS);
 			// a 2x6 menu tile's account list row names its function first, which the loader hands on as bank
 			if (parameter != null)
-				addText(column, !parameter.title.isEmpty() ? parameter.title : !parameter.bank.isEmpty() ? parameter.bank : parameter.key);
+				showTitle(inflater, container, !parameter.title.isEmpty() ? parameter.title : !parameter.bank.isEmpty() ? parameter.bank : parameter.key);
 			if (accounts != null) {
 				AccountsObject reply = new AccountsObject();
 				reply.readFromBundle(accounts);
@@ -59,12 +65,23 @@ public class AccountsDetail extends Fragment {
 				if (reply.getData() != null && !reply.getData().isEmpty())
 					for (String record : reply.getData().split("\\|"))
 						addRow(table, record);
-				column.addView(table);
+				HorizontalScrollView sideways = new HorizontalScrollView(requireContext());
+				sideways.addView(table);
+				column.addView(sideways);
 			}
 		}
 		ScrollView scroll = new ScrollView(requireContext());
 		scroll.addView(column);
 		return scroll;
+	}
+
+	/** Shows the title on the app's simple bar, white on its dark background, as the app's screens show theirs. */
+	private void showTitle(LayoutInflater inflater, ViewGroup container, String title) {
+		View bar = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
+		((TextView) bar.findViewById(IdRes.actionbar_title)).setText(title);
+		ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(bar);
 	}
 
 	private void addRow(TableLayout table, String record) {
