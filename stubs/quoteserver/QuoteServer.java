@@ -1152,6 +1152,7 @@ public class QuoteServer {
             List<Map<String, String>> rows = tables.get(fun).get(code);
             String none = "{\"root\":{\"rc\":\"001\",\"msg\":\"查無資料 " + code + "\"}}";
             if (rows == null) return none;
+            if (fun.equals("SpNewRev")) rows = fiveYears(rows);
             // a row's "@name=value" pairs go to the reply's root, its "@list" names the array it goes into ("item" unless given)
             boolean kept = false;
             Map<String, String> root = new LinkedHashMap<>();
@@ -1178,6 +1179,21 @@ public class QuoteServer {
             for (Map.Entry<String, String> e : root.entrySet()) sb.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
             for (Map.Entry<String, StringBuilder> e : lists.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');
             return sb.append("}}").toString();
+        }
+
+        /**
+         * The monthly revenue's months (date yyyy/MM, newest first) of the five years that the page heads, its latest year
+         * and the four before; a year without months is its December's date alone, with no figures.
+         */
+        List<Map<String, String>> fiveYears(List<Map<String, String>> months) {
+            int latest = months.stream().mapToInt(m -> Integer.parseInt(m.get("date").substring(0, 4))).max().getAsInt();
+            List<Map<String, String>> years = new ArrayList<>();
+            for (int year = latest; year > latest - 5; year--) {
+                String prefix = year + "/";
+                List<Map<String, String>> of = months.stream().filter(m -> m.get("date").startsWith(prefix)).toList();
+                years.addAll(of.isEmpty() ? List.of(Map.of("date", prefix + "12")) : of);
+            }
+            return years;
         }
 
         /**

@@ -249,6 +249,22 @@ public class StockInfoPagesTest {
 		assertEquals("3月", selectedMonth(page));
 	}
 
+	@Test
+	public void theMonthlyRevenuesYearTrendOfAStockWithTwoYearsHeadsFiveYears() throws Exception {
+		// 2317 has the months of 2023 and of 2022's last quarter
+		stock = "2317";
+		View page = openRow("財報", "月營收");
+		awaitText(page, "年度走勢");
+		find(page, "年度走勢").performClick();
+		for (String year : new String[] {"2023", "2022", "2021", "2020"}) awaitText(page, year);
+		// December's row: each year's revenue under its year, "--" under the years without figures
+		awaitText(page, "12月");
+		ViewGroup december = (ViewGroup) find(page, "12月").getParent();
+		String[] cells = new String[4];
+		for (int i = 0; i < 4; i++) cells[i] = ((TextView) december.getChildAt(i + 1)).getText().toString();
+		assertEquals("587000\n(-8.71%) 643000\n(--) --\n(--) --\n(--)", String.join(" ", cells));
+	}
+
 	/** The bars the chart draws now, by colour, each colour's from the left. */
 	private static Map<Integer, List<RectF>> drawnBars(View chart) {
 		Map<Integer, List<RectF>> bars = new TreeMap<>();
