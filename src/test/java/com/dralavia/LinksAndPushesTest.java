@@ -64,6 +64,19 @@ public class LinksAndPushesTest {
 		}
 	}
 
+	/** A link that starts the app, as a device delivers it while the app is not running, opens its screen once the start's login is done. */
+	@Test
+	public void aLinkThatStartsTheAppOpensItsScreenAfterTheLogin() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class, link("drateto://open?DratetoAction=NotificationCenter")).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof PersonalMessageListFragment);
+			assertTrue(String.valueOf(FunctionTestHost.screen(main)), FunctionTestHost.screen(main) instanceof PersonalMessageListFragment);
+		} finally {
+			server.destroy();
+		}
+	}
+
 	/** An order link (DratetoAction SO, FO) tapped while signed in to trade opens the stock or options order with its code. */
 	@Test
 	public void anOrderLinkOpensTheOrderOfItsCode() throws Exception {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.drateto.function.kernal.MainActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.ResponseCallback;
@@ -120,5 +121,9 @@ public class LoginManagerFragment extends BaseFragment {
 		event.putString("FunctionEvent", "Menu");
 		event.putBundle("Config", config);
 		loadingIndicator.doFunctionEvent(event);
+		// what started the app waited for the login (MainActivity.onResume acts on it only once the app is ready)
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).handleIntents();
+		}
 	}
 }

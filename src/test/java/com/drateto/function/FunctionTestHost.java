@@ -120,7 +120,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 
 	/**
 	 * Logs the started main activity in as the app's start does, to a replacement server it starts: agreeing to the
-	 * risk agreement and Connect on the charge screen, until the menu shows. The caller destroys the process.
+	 * risk agreement and Connect on the charge screen, until the menu shows (or the screen of a link that started the
+	 * app). The caller destroys the process.
 	 */
 	public static Process logInFromStart(com.dralavia.MyDrateto main) throws Exception {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -130,7 +131,8 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		prepareLogin(main);
 		Process server = connectQuoteServer();
 		charge.requireView().findViewById(IdRes.ok).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof app.homepage.HomeEditMenu);
+		// the login manager gives way to the menu, and to the screen of a link that started the app
+		waitFor(() -> screen(main) != charge && !(screen(main) instanceof LoginManagerFragment));
 		return server;
 	}
 

@@ -1326,9 +1326,7 @@ public abstract class MainActivity extends BaseActivity implements
         if (!AppConfig.isResumed) {
             AppConfig.isResumed = true;
             if (AlertHelper.isAppReady(this)) {
-                handleThirdPartyIntent();
-                handleIntentAction();
-                handlePendingBundle();
+                handleIntents();
             } else {
                 FlowManager.getInstance().getState();
             }
@@ -1624,6 +1622,13 @@ public abstract class MainActivity extends BaseActivity implements
             hasPendingIntent = (pendingBundle != null);
         }
 
+    }
+
+    /** Acts on what started or reached the app (a link, a widget's or a push's extras); the login manager calls it once the start's login is done. */
+    public void handleIntents() {
+        handleThirdPartyIntent();
+        handleIntentAction();
+        handlePendingBundle();
     }
 
     private void handleThirdPartyIntent() {
