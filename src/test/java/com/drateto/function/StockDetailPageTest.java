@@ -89,6 +89,16 @@ public class StockDetailPageTest {
 				float bottom = label.getTotalPaddingTop() + label.getLayout().getLineBaseline(0) + label.getPaint().descent() - label.getScrollY();
 				assertEquals(label.getText() + " ends at " + bottom + " of " + label.getHeight(), true, bottom <= label.getHeight() - label.getExtendedPaddingBottom());
 			}
+		// so do the 關閉 and 加入 buttons of the alert tab's form (新增提醒), which its 新增 opens
+		tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
+		waitOnClock(() -> area2.findViewWithTag("BtnAdd") != null && area2.findViewWithTag("BtnAdd").isShown());
+		area2.findViewWithTag("BtnAdd").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String tag : new String[] {"BtnClose", "BtnJoin"}) {
+			android.widget.TextView button = area2.findViewWithTag(tag);
+			float bottom = button.getTotalPaddingTop() + button.getLayout().getLineBaseline(0) + button.getPaint().descent();
+			assertEquals(button.getText() + " ends at " + bottom + " of " + button.getHeight(), true, button.isShown() && bottom <= button.getHeight() - button.getExtendedPaddingBottom());
+		}
 	}
 
 	/** Runs the main looper and its clock (the tabs show their rows on delayed messages) until done holds, for up to 30 s. */

@@ -88,6 +88,34 @@ public class WatchListTest {
 		assertEquals(false, FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 	}
 
+	/** Whether the text's colour stands out from the screen's pixel at its view's top left corner, the page behind it. */
+	private static boolean standsOut(android.graphics.Bitmap screen, android.widget.TextView text) {
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		return at[0] < 0 || at[0] >= screen.getWidth()
+				|| androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), screen.getPixel(at[0], at[1])) >= 3;
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theGroupEditorsHeadsAndNamesStandOutFromItsPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330", "Formosa Chips");
+		View editor = openGroupEditor(main).requireView();
+		// its switches' labels, and on each of its two pages the column heads and the row's name
+		for (int page = 0; page < 2; page++) {
+			((androidx.viewpager.widget.ViewPager) editor.findViewWithTag("ViewPager")).setCurrentItem(page);
+			ShadowLooper.idleMainLooper();
+			View window = main.getWindow().getDecorView();
+			android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			window.draw(new android.graphics.Canvas(screen));
+			assertTrue(FunctionTestHost.shows(editor, "Formosa Chips") && FunctionTestHost.shows(editor, "名稱"));
+			for (android.widget.TextView text : FunctionTestHost.views(editor, android.widget.TextView.class))
+				if (text.isShown() && text.length() > 0 && text.getBackground() == null) assertTrue(text.getText().toString(), standsOut(screen, text));
+		}
+	}
+
 	/** Offline push turned on and off (個人設定 → 離線推播設定) and the app started again: the group editor's 到價提醒 switch is locked, and its hint's 前往 opens the push setting. */
 	@Test
 	public void theLockedAlertSwitchLeadsToThePushSetting() throws Exception {
