@@ -134,6 +134,7 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theMenusTabsShowEachItsLabelOnceAndItsOwnRows() throws Exception {
 		openMenu();
 		Fragment page = screen(main);
@@ -147,6 +148,16 @@ public class StockInfoPagesTest {
 		for (int i = 0; i < labels.getChildCount(); i++) shown.append(((TextView) labels.getChildAt(i)).getText()).append(' ');
 		assertEquals("財報 股利公司 籌碼券商 法人 持股信用 ", shown.toString());
 		assertTrue(labels.getHeight() > 0);
+		// each label whole on one line (the strip scrolls); the shown one and another readable on their tabs (beside their
+		// text), and the rows on the list
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			TextView label = (TextView) labels.getChildAt(i);
+			assertTrue(label.getText().toString(), label.getLineCount() == 1 && label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
+			if (i < 2) assertTrue(label.getText().toString(), readable(label.getCurrentTextColor(), shownAt(label, 2, 2)));
+		}
+		ListView rows = menu.findViewById(R.id.tabcontent_01).findViewById(R.id.list);
+		FunctionTestHost.waitFor(() -> rows.getChildCount() > 0);
+		assertTrue(readable(((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getCurrentTextColor(), shownAt(rows.getChildAt(0), rows.getWidth() - 2, 2)));
 		// a tab's label shows its own rows, alone; the last three tabs share one list
 		labels.getChildAt(2).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -155,6 +166,22 @@ public class StockInfoPagesTest {
 		labels.getChildAt(3).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertTrue(FunctionTestHost.shows(menu.findViewById(R.id.tabcontent_03), "三大法人") && !FunctionTestHost.shows(menu, "籌碼分析"));
+	}
+
+	/** The colour the window shows at x, y within the view. */
+	private int shownAt(View view, int x, int y) {
+		View window = main.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return shown.getPixel(at[0] + x, at[1] + y);
+	}
+
+	/** Whether a text of the colour stands out from the background (a contrast of 4.5 to 1). */
+	static boolean readable(int text, int background) {
+		float a = android.graphics.Color.luminance(text) + 0.05f, b = android.graphics.Color.luminance(background) + 0.05f;
+		return Math.max(a, b) / Math.min(a, b) >= 4.5f;
 	}
 
 	@Test
