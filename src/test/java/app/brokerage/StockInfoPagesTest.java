@@ -235,6 +235,32 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	public void theChipAnalysisDetailListsTheBrokersUnderItsColumnTitles() throws Exception {
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "North Bridge Taipei");
+		// 明細: the range's brokers in a table under its column titles, the name fixed on the left
+		page.findViewById(R.id.tab_detail).performClick();
+		View detail = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(detail, "North Bridge Taipei"));
+		TextView broker = find(detail, "North Bridge Taipei"), netTitle = find(detail, "買賣超");
+		int[] brokerAt = new int[2], titleAt = new int[2], cellsAt = new int[2];
+		broker.getLocationOnScreen(brokerAt);
+		netTitle.getLocationOnScreen(titleAt);
+		assertTrue(brokerAt[1] >= titleAt[1] + netTitle.getHeight() && broker.getCurrentTextColor() == 0xFFE1E1E1);
+		// its net buying, 2,100 lots, drawn in the column that 買賣超 heads, right of the name
+		View cells = ((View) broker.getParent()).findViewById(R.id.right_data_textview);
+		cells.getLocationOnScreen(cellsAt);
+		float[] right = new float[1];
+		cells.draw(new Canvas(Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals("2,100")) right[0] = cellsAt[0] + x + paint.measureText(text);
+			}
+		});
+		assertTrue(right[0] > titleAt[0] && right[0] <= titleAt[0] + netTitle.getWidth() && cellsAt[0] >= brokerAt[0] + broker.getWidth());
+	}
+
+	@Test
 	public void aRangeWithoutRowsShowsNoDataOnTheChipAnalysisAndItsSummary() throws Exception {
 		// 2317 has the brokers of its latest day only
 		stock = "2317";

@@ -24,6 +24,9 @@ public class FinancialItem {
 	public String p;
 	public String q;
 	public String r;
+	public String s;
+	public String t;
 	public String type;
+	public String u;
 	public String yq;
 }
