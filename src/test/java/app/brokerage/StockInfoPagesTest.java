@@ -218,20 +218,20 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theChipAnalysisListsTheTopBrokersAndTheFocusBrokers() throws Exception {
 		View page = openRow("籌碼券商", "籌碼分析");
 		awaitText(page, "主力買超");
 		awaitText(page, "North Bridge Taipei");
 		// another range: the top buyers and, on the sell tab, the top sellers of its 240 days
-		page.findViewById(R.id.spinner_item_text).performClick();
-		ListView ranges = ((ChipAnalysisFragment) page(ChipAnalysisFragment.class)).frequencyPopup.getListView();
-		ranges.getAdapter().getView(6, null, ranges).findViewById(R.id.textview_item).performClick();
+		pickRange(page, 6);
 		awaitText(page, "3.58%");
 		page.findViewById(R.id.tab_sell).performClick();
 		awaitText(page, "2.93%");
 		page.findViewById(R.id.tab_focus).performClick();
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
+		assertTrue(readable(find(page, "囤貨")));
 	}
 
 	@Test
@@ -261,18 +261,42 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aRangeWithoutRowsShowsNoDataOnTheChipAnalysisAndItsSummary() throws Exception {
 		// 2317 has the brokers of its latest day only
 		stock = "2317";
 		View page = openRow("籌碼券商", "籌碼分析");
 		awaitText(page, "North Bridge Taipei");
-		page.findViewById(R.id.spinner_item_text).performClick();
-		ListView ranges = ((ChipAnalysisFragment) page(ChipAnalysisFragment.class)).frequencyPopup.getListView();
-		ranges.getAdapter().getView(6, null, ranges).findViewById(R.id.textview_item).performClick();
+		assertTrue(readable(find(page, "North Bridge Taipei")));
+		pickRange(page, 6);
 		awaitText(page, "查無資料");
+		assertTrue(readable(find(page, "查無資料")));
 		back(StockDetailFragment.class);
-		// the summary, on the range picked last
-		awaitText(tapRow("籌碼券商", "籌碼分析摘要"), "查無資料");
+		// the summary, on the range picked last, then on the latest day: its brokers' names readable under its column
+		// titles, which stand side by side
+		View summary = tapRow("籌碼券商", "籌碼分析摘要");
+		awaitText(summary, "查無資料");
+		assertTrue(readable(find(summary, "查無資料")));
+		pickRange(summary, 0);
+		awaitText(summary, "North Bridge Taipei");
+		assertTrue(readable(find(summary, "North Bridge Taipei")));
+		int[] titles = {R.id.list_main_title, R.id.list_subject1, R.id.list_subject2, R.id.list_subject3, R.id.list_subject4};
+		for (int i = 1; i < titles.length; i++) {
+			View title = summary.findViewById(titles[i]), before = summary.findViewById(titles[i - 1]);
+			assertTrue(title.getTop() == before.getTop() && title.getLeft() >= before.getRight() && title.getRight() <= summary.getWidth());
+		}
+	}
+
+	/** Picks the range of the index in the page's range menu. */
+	private void pickRange(View page, int index) {
+		page.findViewById(R.id.spinner_item_text).performClick();
+		ListView ranges = FunctionTestHost.views(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).get(0);
+		ranges.getAdapter().getView(index, null, ranges).findViewById(R.id.textview_item).performClick();
+	}
+
+	/** Whether the text view's text stands out from what the window shows at its top left corner. */
+	private boolean readable(TextView text) {
+		return readable(text.getCurrentTextColor(), shownAt(text, 1, 1));
 	}
 
 	@Test
