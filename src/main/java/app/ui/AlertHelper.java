@@ -2487,12 +2487,13 @@ public class AlertHelper {
 		return null;
 	}
 
-	public static void popStockBundle() {
+	/** Takes the bundle a page pushed off the stack: a page opened in another's place is attached before the other is detached, so the other's bundle is not the last. */
+	public static void popStockBundle(Bundle bundle) {
 		if(ObserverHub.settingsStore.containsKey(PrefKeys.STACK)){
 			ArrayList<Bundle> stack = ObserverHub.settingsStore.getParcelableArrayList(PrefKeys.STACK);
 			if (stack != null && stack.size() > 0) {
 				// The list is changed in place and not written back to the store.
-				stack.remove(stack.size() - 1);
+				stack.remove(bundle);
 			}
 		}
 	}

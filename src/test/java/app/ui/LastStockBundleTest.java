@@ -23,7 +23,7 @@ import keys.BundleKeys;
 public class LastStockBundleTest {
 	@After
 	public void pop() {
-		AlertHelper.popStockBundle();
+		AlertHelper.popStockBundle(AlertHelper.getLastStockBundle());
 	}
 
 	@Test

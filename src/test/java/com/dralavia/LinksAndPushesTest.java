@@ -146,6 +146,36 @@ public class LinksAndPushesTest {
 	}
 
 	@Test
+	public void aWidgetsGroupPageInAStockPagesPlaceKeepsItsStocksAfterANewsItem() throws Exception {
+		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = controller.get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			// a stock widget's page (2330), then the watch group widget's second row, of group 1 (2330, 2317), in its place
+			deliver(controller, widget("STK_DETAIL", "StockDetail", "productInfo", "{\"stk\":{\"sid\":\"2330\"}}"));
+			app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", app.customlist.CustomStockUtility.getStockData(main).i(false));
+			app.customlist.CustomStockUtility.setStockData(null);
+			Fragment shown = deliver(controller, widget("NEW_STK_DETAIL", "StockDetail", "gid", "1", "newWidgetToDetail", "1",
+					"stkData", "{\"stk\":[{\"sid\":\"2330\",\"n\":\"Formosa Chips\"},{\"sid\":\"2317\",\"n\":\"Harbor Precision\"}]}").putExtra("position", 1));
+			assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
+			// its 新聞 tab's first row, and the item's 返回: the page of 2317 again
+			android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) shown.requireView().findViewById(com.drateto.function.R.id.tabs2)).getChildAt(0);
+			for (int i = 0; i < tabs.getChildCount(); i++) if (FunctionTestHost.shows(tabs.getChildAt(i), "新聞")) tabs.getChildAt(i).performClick();
+			android.view.ViewGroup area2 = shown.requireView().findViewById(com.drateto.function.R.id.viewpager2);
+			FunctionTestHost.waitFor(() -> area2.getChildAt(0) instanceof android.widget.ListView && ((android.widget.ListView) area2.getChildAt(0)).getChildCount() > 0);
+			android.widget.ListView news = (android.widget.ListView) area2.getChildAt(0);
+			news.performItemClick(news.getChildAt(0), 0, 0);
+			ShadowLooper.idleMainLooper();
+			FunctionTestHost.screen(main).requireView().findViewWithTag("BtnBack").performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(FunctionTestHost.screen(main) instanceof StockDetailFragment);
+			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "Harbor Precision"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
 	public void aPushOfAStockOpensItsPage() throws Exception {
 		ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		Process server = FunctionTestHost.logInFromStart(controller.get());

@@ -89,6 +89,8 @@ import java.util.HashSet;
 
 public class StockDetailFragment extends BaseFragment {
     protected ArrayList<STKItem> stockItems;
+    /** The stock bundle this page pushed, which it takes off the stack as it goes. */
+    private Bundle stockBundle;
     protected int currentIndex;
     protected Bundle indexBundle;
 
@@ -1739,8 +1741,10 @@ public class StockDetailFragment extends BaseFragment {
 
         // It must be balanced by the pop in onDetach, or later screens read the wrong last stock
         // bundle.
-        if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal())
+        if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal()) {
             AlertHelper.pushStockItemBundle(arguments);
+            stockBundle = AlertHelper.getLastStockBundle();
+        }
 
         if (arguments.getBoolean("isLongClickTechDiagram", false))
             longClickTechDiagram = true;
@@ -2368,7 +2372,7 @@ public class StockDetailFragment extends BaseFragment {
         super.onDetach();
 
         if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal())
-            AlertHelper.popStockBundle();
+            AlertHelper.popStockBundle(stockBundle);
     }
 
     @Override
