@@ -22,8 +22,10 @@ import app.net.PacketListener;
 import app.net.TelegramResponse;
 import app.popup.SearchResultAdapter;
 import app.util.ConfigLoader;
+import app.util.SkinUtility;
 import app.util.ToastUtil;
 import request.RequestBuilder;
+import theme.ThemeColors2;
 
 /**
  * The search tab of the search popup: a keyword box, and the stocks of the quote server whose code or name matches
@@ -45,6 +47,8 @@ public class SearchContentView {
 		LinearLayout searchRow = new LinearLayout(activity);
 		final EditText input = new EditText(activity);
 		input.setSingleLine();
+		// in the popup's text colour, on its background
+		input.setTextColor(SkinUtility.getSkinColor(ThemeColors2.textColor));
 		input.setText(keyword);
 		searchRow.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		Button searchButton = new Button(activity);

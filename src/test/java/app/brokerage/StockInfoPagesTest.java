@@ -1,6 +1,8 @@
 package app.brokerage;
 
+import static com.drateto.function.FunctionTestHost.readable;
 import static com.drateto.function.FunctionTestHost.screen;
+import static com.drateto.function.FunctionTestHost.shownAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -168,22 +170,6 @@ public class StockInfoPagesTest {
 		assertTrue(FunctionTestHost.shows(menu.findViewById(R.id.tabcontent_03), "三大法人") && !FunctionTestHost.shows(menu, "籌碼分析"));
 	}
 
-	/** The colour the window shows at x, y within the view. */
-	private int shownAt(View view, int x, int y) {
-		View window = main.getWindow().getDecorView();
-		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(shown));
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return shown.getPixel(at[0] + x, at[1] + y);
-	}
-
-	/** Whether a text of the colour stands out from the background (a contrast of 4.5 to 1). */
-	static boolean readable(int text, int background) {
-		float a = android.graphics.Color.luminance(text) + 0.05f, b = android.graphics.Color.luminance(background) + 0.05f;
-		return Math.max(a, b) / Math.min(a, b) >= 4.5f;
-	}
-
 	@Test
 	public void theIncomeStatementShowsTheQuartersOfTheReport() throws Exception {
 		View page = openRow("財報", "損益表");
@@ -292,11 +278,6 @@ public class StockInfoPagesTest {
 		page.findViewById(R.id.spinner_item_text).performClick();
 		ListView ranges = FunctionTestHost.views(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).get(0);
 		ranges.getAdapter().getView(index, null, ranges).findViewById(R.id.textview_item).performClick();
-	}
-
-	/** Whether the text view's text stands out from what the window shows at its top left corner. */
-	private boolean readable(TextView text) {
-		return readable(text.getCurrentTextColor(), shownAt(text, 1, 1));
 	}
 
 	@Test

@@ -243,6 +243,27 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return drawn;
 	}
 
+	/** The colour that the view's window (an activity's, a popup's) shows at x, y within the view, as it draws now. */
+	public static int shownAt(View view, int x, int y) {
+		View window = view.getRootView();
+		android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		window.draw(new android.graphics.Canvas(shown));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return shown.getPixel(at[0] + x, at[1] + y);
+	}
+
+	/** Whether a text of the colour stands out from the background (a contrast of 4.5 to 1). */
+	public static boolean readable(int text, int background) {
+		float a = android.graphics.Color.luminance(text) + 0.05f, b = android.graphics.Color.luminance(background) + 0.05f;
+		return Math.max(a, b) / Math.min(a, b) >= 4.5f;
+	}
+
+	/** Whether the text view's text stands out from what its window shows at its top left corner. */
+	public static boolean readable(android.widget.TextView text) {
+		return readable(text.getCurrentTextColor(), shownAt(text, 1, 1));
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -77,6 +77,7 @@ public class StockSearchPopupTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theTabsListTheStocksFoundGroupedTypedAndPicked() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		MyDrateto main = controller.get();
@@ -101,8 +102,9 @@ public class StockSearchPopupTest {
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
 		FunctionTestHost.waitFor(() -> "查無符合的商品".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals("查無符合的商品", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		// a stock found, and its related products (its futures, its warrants)
+		// a stock found, and its related products (its futures, its warrants); the code typed shows in the box
 		keyword.setText("2330");
+		assertTrue(FunctionTestHost.readable(keyword));
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
 		waitFor(popup, "Formosa Chips");
 		popup.findViewById(IdRes.interrelated).performClick();
