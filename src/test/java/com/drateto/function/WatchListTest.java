@@ -93,7 +93,7 @@ public class WatchListTest {
 		int[] at = new int[2];
 		text.getLocationInWindow(at);
 		return at[0] < 0 || at[0] >= screen.getWidth()
-				|| androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), screen.getPixel(at[0], at[1])) >= 3;
+				|| FunctionTestHost.readable(text.getCurrentTextColor(), screen.getPixel(at[0], at[1]));
 	}
 
 	@Test
