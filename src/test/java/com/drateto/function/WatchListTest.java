@@ -180,6 +180,9 @@ public class WatchListTest {
 	public void theWatchListsAndTheStockPagesButtonsShowTheirWords() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+		// the bar is built, once, as the watch list shows it: after the login has fetched the bar's five images whole
+		FunctionTestHost.waitFor(() -> java.util.Arrays.stream("BUTTOM_B1,BUTTOM_B2,BUTTOM_B12,BUTTOM_B3,BUTTOM_B4".split(","))
+				.allMatch(code -> new java.io.File(main.getFilesDir(), code + ".png").length() == new java.io.File("stubs/quoteserver/files/" + code + ".png").length()));
 		openWatchList(main, "2330", "Formosa Chips");
 		View bar = main.getSupportActionBar().getCustomView();
 		// the menu, settings and list mode buttons, and the bottom bar's five buttons, whose images the login fetched
