@@ -172,6 +172,8 @@ public class StockSearchPopupTest {
 	private Fragment openAlertEditor(String key, String name) throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+		// the condition page reads the condition file that the login fetches
+		FunctionTestHost.waitFor(() -> new java.io.File(main.getFilesDir(), "ALERT_STOCK.xml").length() == new java.io.File("stubs/quoteserver/files/ALERT_STOCK.xml").length());
 		MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertConditionSettingFragment);
 		android.widget.Button add = screen(main).requireView().findViewById(R.id.androidcht_ui_alerm_setting_confirm_button);
