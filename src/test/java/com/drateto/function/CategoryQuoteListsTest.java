@@ -183,8 +183,8 @@ public class CategoryQuoteListsTest {
 			view.findViewById(IdRes.search_btn).performClick();
 		}
 		GridView grid = view.findViewById(IdRes.content);
-		FunctionTestHost.waitFor(() -> grid.getCount() == 2);
-		ShadowLooper.idleMainLooper();
+		// the adapter reads a reply as it arrives, before its message redraws the screen: wait for the screen
+		FunctionTestHost.waitFor(() -> grid.getChildCount() == 2 && !FunctionTestHost.shows(view, "無搜尋結果"));
 		assertEquals(false, FunctionTestHost.shows(view, "無搜尋結果"));
 		assertTrue(grid.getHeight() > 0 && grid.getChildCount() == 2);
 	}
