@@ -211,8 +211,12 @@ public class StockDetailPageTest {
 		View page = openPage();
 		// area 4's first tab, which asks the server before it is handed the page's stock
 		View area4 = page.findViewById(R.id.viewpager4);
-		waitOnClock(() -> FunctionTestHost.shows(area4, "16.77"));
-		assertEquals(true, FunctionTestHost.shows(area4, "16.77"));
+		// the P/E: the price over 4 x the quarters' mean EPS (8.675), 16.77 at the open (582), at the tick (a second
+		// apart once the page subscribes the stock) that the server has played as the page asks
+		java.util.List<String> ratios = java.util.stream.Stream.of(582, 583, 585, 584, 586, 581)
+				.map(price -> String.format(java.util.Locale.US, "%.2f", price / 34.7)).collect(java.util.stream.Collectors.toList());
+		waitOnClock(() -> ratios.stream().anyMatch(ratio -> FunctionTestHost.shows(area4, ratio)));
+		assertEquals(true, ratios.stream().anyMatch(ratio -> FunctionTestHost.shows(area4, ratio)));
 		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
 	}
 
