@@ -34,16 +34,43 @@ public class QuoteListPageTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
 	}
 
+	/**
+	 * Whether done comes to hold between two messages of the main looper, which runs them one at a time, within 30 s: a
+	 * list subscribes its stocks as their quote reply comes, and the first push, at any time within a second, may come
+	 * in the same run of the looper as the reply and move what the reply shows (its animation's frames run the clock on).
+	 */
+	private static boolean seenBetweenMessages(java.util.function.BooleanSupplier done) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			while (!looper.isIdle() && !done.getAsBoolean()) looper.runOneTask();
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Whether the shown list's rows, as its adapter makes them, come to show the texts: the list lays out its reply's rows in a later message, which a push's may precede. */
+	private static boolean rowsShow(MyDrateto main, String... texts) throws InterruptedException {
+		return seenBetweenMessages(() -> {
+			androidx.fragment.app.Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			ExpandableListView list = screen instanceof FinanceListManagerFragment && screen.getView() != null ? screen.getView().findViewById(IdRes.expanablelistview) : null;
+			java.util.List<View> rows = new java.util.ArrayList<>();
+			for (int i = 0; list != null && list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++)
+				rows.add(list.getExpandableListAdapter().getGroupView(i, false, null, list));
+			return java.util.Arrays.stream(texts).allMatch(text -> rows.stream().anyMatch(row -> FunctionTestHost.shows(row, text)));
+		});
+	}
+
 	@Test
 	public void theEtfItemListsTheEtfs() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		ExpandableListView list = openEtfList(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I38", "", main, null);
+		// its row, with the quote of the reply: the price, and the change with its arrow
+		assertEquals(true, rowsShow(main, "Taiwan 50 ETF", "132.40", "▲0.30"));
+		ExpandableListView list = FunctionTestHost.screen(main).requireView().findViewById(IdRes.expanablelistview);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list, "Taiwan 50 ETF"));
 		assertEquals(true, FunctionTestHost.shows(list, "Taiwan 50 ETF"));
-		// its quote: the price, and the change with its arrow
-		assertEquals(true, FunctionTestHost.shows(list, "132.40"));
-		assertEquals(true, FunctionTestHost.shows(list, "▲0.30"));
 	}
 
 	@Test
@@ -77,11 +104,9 @@ public class QuoteListPageTest {
 	public void theWatchListShowsItsStocksQuotes() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		View screen = openWatchList(main, "2330,2317");
+		openWatchList(main, "2330,2317");
 		// the quote reply's prices, seen together: the pushes of the server P, which the login connects, move them later
-		boolean[] shown = {false};
-		FunctionTestHost.waitFor(() -> shown[0] = FunctionTestHost.shows(screen, "Formosa Chips") && FunctionTestHost.shows(screen, "582.00") && FunctionTestHost.shows(screen, "104.00"));
-		assertEquals(true, shown[0]);
+		assertEquals(true, rowsShow(main, "Formosa Chips", "582.00", "104.00"));
 	}
 
 	@Test
@@ -120,8 +145,9 @@ public class QuoteListPageTest {
 		// a HK quote (market 09, which the login's HK flag gives as delayed) tells so on its watch list row
 		java.util.function.BooleanSupplier delayShown = () -> FunctionTestHost.views(watchList, android.widget.TextView.class).stream()
 				.anyMatch(text -> "延遲".contentEquals(text.getText()) && text.isShown());
-		FunctionTestHost.waitFor(delayShown);
-		assertEquals(true, delayShown.getAsBoolean());
+		// as its reply's message shows it, until the list scrolls to its top 500 ms after its request
+		assertEquals(true, seenBetweenMessages(delayShown));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		// and its group, whose codes alone tell no market, lets itself be pulled down once the quotes came
 		pullToRefresh(watchList);
 		// the HK market's list of it lets itself be pulled down
