@@ -89,11 +89,9 @@ public class StockDetailPageTest {
 				float bottom = label.getTotalPaddingTop() + label.getLayout().getLineBaseline(0) + label.getPaint().descent() - label.getScrollY();
 				assertEquals(label.getText() + " ends at " + bottom + " of " + label.getHeight(), true, bottom <= label.getHeight() - label.getExtendedPaddingBottom());
 			}
-		// so do the 關閉 and 加入 buttons of the alert tab's form (新增提醒), which its 新增 opens
+		// so do the 關閉 and 加入 buttons of the alert tab's form (新增提醒), which the tab shows open on a stock's page (its 新增 hidden)
 		tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
-		waitOnClock(() -> area2.findViewWithTag("BtnAdd") != null && area2.findViewWithTag("BtnAdd").isShown());
-		area2.findViewWithTag("BtnAdd").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitOnClock(() -> area2.findViewWithTag("BtnJoin") != null && area2.findViewWithTag("BtnJoin").isShown());
 		for (String tag : new String[] {"BtnClose", "BtnJoin"}) {
 			android.widget.TextView button = area2.findViewWithTag(tag);
 			float bottom = button.getTotalPaddingTop() + button.getLayout().getLineBaseline(0) + button.getPaint().descent();
@@ -315,6 +313,8 @@ public class StockDetailPageTest {
 		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:2330,2317@2:@3:@4:@5:@", app.customlist.CustomStockUtility.getStockData(main).i(false));
 		app.customlist.CustomStockUtility.setStockData(null);
 		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+		// the list shows, then asks for its stocks' quotes 100 ms later
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "Formosa Chips"));
 		((android.widget.ExpandableListView) FunctionTestHost.screen(main).requireView().findViewById(IdRes.expanablelistview)).getChildAt(0).performClick();
