@@ -149,8 +149,12 @@ public abstract class TradeHostBase extends CustomStockService {
         return checkLogin(activity);
     }
 
-    /** Drops the order-report registration, as after a reconnect. */
+    /**
+     * After the links are reconnected (the back key's 重新登入, the offline auto-logout): the trade sign-in, which the trade
+     * server keeps per connection, ended with the old link, so the user is signed out; the order-report registration is dropped.
+     */
     public void reset() {
+        ACCInfo.getInstance().setLoginToken("");
         if (ActionHub.listener != null) {
             ActionHub.listener.reset();
         }

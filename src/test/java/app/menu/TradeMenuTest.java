@@ -262,6 +262,26 @@ public class TradeMenuTest {
 	}
 
 	@Test
+	public void afterTheBackKeysReloginTheStockOrderAsksForTheSignInAgainAndIsTaken() throws Exception {
+		MyDrateto main = signIn();
+		buy(chooseOrder(main, "MENU_I10", "證券下單"), "2330", "585");
+		// back to the menu, whose back key asks to leave; 重新登入 logs in again on new links, and the trade server's
+		// sign-in ended with the old one
+		for (int i = 0; i < 2; i++) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			ShadowLooper.idleMainLooper();
+		}
+		Fragment menu = screen(main);
+		ShadowDialog.getLatestDialog().findViewById(com.drateto.function.IdRes.dialog_button_center).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) != menu && screen(main) instanceof HomeEditMenu);
+		Fragment signedOut = chooseOrder(main, "MENU_I10", "證券下單");
+		assertFalse(String.valueOf(signedOut), signedOut instanceof BaseTrade);
+		logIn(main);
+		buy(chooseOrder(main, "MENU_I10", "證券下單"), "2330", "585");
+	}
+
+	@Test
 	public void theOrderItemsFuturesOrderIsTakenByTheServer() throws Exception {
 		Fragment order = chooseOrder(signIn(), "MENU_I10", "期貨下單");
 		assertEquals("FO ROD", ((TextView) ((ViewGroup) order.requireView()).getChildAt(0)).getText().toString());

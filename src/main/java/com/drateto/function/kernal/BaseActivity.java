@@ -513,15 +513,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Relogin order: connections are reconnected and the listener is reset
-						// before the flow state changes and the dispatch fires.
+						// Relogin order: connections are reconnected and the trade host is reset
+						// (the trade user signed out) before the flow state changes and the dispatch fires.
 						dialog.dismiss();
 						AppConfig.setLoginState(1);
 						NetworkManager nm = NetworkManager.getInstance();
 						nm.reconnectAll();
-						if (ActionHub.listener != null) {
-							ActionHub.listener.reset();
-						}
+						ActionHub.dispatcher.reset();
 						FlowManager fm = FlowManager.getInstance();
 						fm.setState(6);
 						if(ActionHub.listener != null){
