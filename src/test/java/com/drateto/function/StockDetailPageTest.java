@@ -52,7 +52,7 @@ public class StockDetailPageTest {
 		View top = page.findViewById(R.id.layout_top);
 		FunctionTestHost.waitFor(() -> top.getHeight() > 0);
 		assertEquals(View.GONE, page.findViewById(R.id.layout_top_item).getVisibility());
-		assertEquals(true, ((android.view.ViewGroup) top).getChildAt(2).getHeight() > 0);
+		assertEquals(true, ((android.view.ViewGroup) top).getChildAt(4).getHeight() > 0);
 		// the price and, under it, the change line drawn inside the header's box
 		View price = page.findViewById(IdRes.quote_price_simple_detail_price_view);
 		java.util.List<float[]> texts = new java.util.ArrayList<>();
@@ -328,6 +328,14 @@ public class StockDetailPageTest {
 		StringBuilder card = new StringBuilder();
 		for (android.widget.TextView text : FunctionTestHost.views(((android.view.ViewGroup) cards).getChildAt(0), android.widget.TextView.class)) card.append(text.getText()).append(' ');
 		assertEquals(card.toString(), true, card.toString().matches("58\\d\\.00 \\d\\.00 \\d\\.\\d\\d "));
+		// the stocks' names and their cards under the bar, in the page's top area where the header stood
+		View page = FunctionTestHost.screen(main).requireView(), names = page.findViewById(R.id.tabs_list), top = page.findViewById(R.id.layout_top);
+		int[] bar = new int[2], at = new int[2], area = new int[2];
+		main.getSupportActionBar().getCustomView().getLocationOnScreen(bar);
+		names.getLocationOnScreen(at);
+		top.getLocationOnScreen(area);
+		assertEquals(true, names.getHeight() > 0 && at[1] >= bar[1] + main.getSupportActionBar().getCustomView().getHeight());
+		assertEquals(true, cards.getHeight() > 0 && at[1] + names.getHeight() + cards.getHeight() <= area[1] + top.getHeight());
 	}
 
 	@Test
