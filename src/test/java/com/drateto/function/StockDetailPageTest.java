@@ -170,6 +170,16 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
 		assertEquals(true, FunctionTestHost.shows(area4, "技術指標趨勢") && FunctionTestHost.shows(area4, "季") && FunctionTestHost.shows(area4, "強度"));
+		// its four indicators' rows whole in the area once scrolled to, under the windows' titles that fill the area
+		android.widget.ScrollView trend = (android.widget.ScrollView) shownView(TrendAnalysisFragment.class);
+		android.widget.ListView rows = trend.findViewById(IdRes.up_trend_listview);
+		waitOnClock(() -> rows.getChildCount() == 4);
+		trend.scrollTo(0, rows.getTop());
+		int[] area = new int[2], last = new int[2];
+		area4.getLocationOnScreen(area);
+		rows.getChildAt(3).getLocationOnScreen(last);
+		assertEquals(true, rows.getChildAt(3).getHeight() > 0 && rows.getChildAt(3).getBottom() <= rows.getHeight());
+		assertEquals(true, last[1] >= area[1] && last[1] + rows.getChildAt(3).getHeight() <= area[1] + area4.getHeight());
 		// the margin tab: its kinds, and the stock's days of margin trading that its chart draws
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "資券");
 		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
