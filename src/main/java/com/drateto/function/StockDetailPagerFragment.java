@@ -17,6 +17,8 @@ import com.drateto.widget.SlidingTabLayout;
 
 import java.util.ArrayList;
 
+import app.util.ViewUtil;
+
 /**
  * A stock page's pages opened over its areas, one tab a page: an area's tabs (event STOCK_DETAIL_V3_PAGE, the
  * area's FunctionArray from ViewPagerPosition) or the F10 list (event F10: a StockNewsFragment of each F10_Code
@@ -57,6 +59,7 @@ public class StockDetailPagerFragment extends BaseFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         SlidingTabLayout tabs = new SlidingTabLayout(activity, null);
         tabs.setIsFillScreen(true);
+        tabs.setTabViewTextSize(ViewUtil.dpToPx(activity, 14));
         pager = new DratetoViewPager(activity);
         pager.setId(pagerId);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -83,7 +86,8 @@ public class StockDetailPagerFragment extends BaseFragment {
                 refreshPage();
             }
         });
-        layout.addView(tabs, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // the strip's size as the page's areas have it (StockDetailFragment's layout listener)
+        layout.addView(tabs, LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 24));
         layout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return layout;
     }

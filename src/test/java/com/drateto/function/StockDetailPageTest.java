@@ -263,6 +263,7 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theRightMenuOpensAnAreasTabsAndTheF10News() throws Exception {
 		View page = openPage();
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(page.findViewById(R.id.viewpager2), "Formosa Chips reports quarterly revenue"));
@@ -289,6 +290,16 @@ public class StockDetailPageTest {
 		assertEquals(true, FunctionTestHost.shows(full, "Harbor Precision opens a new plant"));
 		// under the page's header, not over it
 		assertEquals(true, full.getTop() >= page.findViewById(R.id.layout_top).getBottom());
+
+		// 個股資訊 opens area 3's tabs over the page: their strip as high as area 3's on the page, each label whole and readable
+		tapRightMenu("StockInfoMenu");
+		View strip = ((android.view.ViewGroup) screen.getChildFragmentManager().findFragmentById(R.id.layout_content).requireView()).getChildAt(0);
+		FunctionTestHost.waitFor(() -> strip.getHeight() > 0);
+		assertEquals(page.findViewById(R.id.layout_tab_3).getHeight(), strip.getHeight());
+		for (android.widget.TextView label : FunctionTestHost.views(strip, android.widget.TextView.class)) {
+			float bottom = label.getTotalPaddingTop() + label.getLayout().getLineBaseline(0) + label.getPaint().descent();
+			assertEquals(label.getText() + " ends at " + bottom + " of " + label.getHeight(), true, bottom <= label.getHeight() - label.getExtendedPaddingBottom() && FunctionTestHost.readable(label));
+		}
 	}
 
 	@Test
