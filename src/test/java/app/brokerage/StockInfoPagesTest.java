@@ -305,6 +305,9 @@ public class StockInfoPagesTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, march.centerX(), march.centerY(), 0));
 		FunctionTestHost.waitFor(() -> "3月".equals(selectedMonth(page)));
 		assertEquals("3月", selectedMonth(page));
+		// 營收走勢 takes the page back to the months
+		find(page, "營收走勢").performClick();
+		awaitText(page, "月別");
 	}
 
 	@Test
