@@ -93,6 +93,9 @@ public class StockSearchPopupTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
 
 		View popup = openPopup(main);
+		// the tabs' words and 關閉's whole on their buttons: one line, its letters' bottom above the bottom padding
+		for (int id : new int[] {IdRes.tab_search, IdRes.tab_custom, IdRes.tab_type, IdRes.tab_record, IdRes.actionbar_back})
+			assertTrue(whole(popup.findViewById(id)));
 		// the search tab: no code, then a code of no stock, which it tells
 		EditText keyword = findEdit(popup);
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
@@ -158,6 +161,12 @@ public class StockSearchPopupTest {
 		assertEquals("2330", CustomStockUtility.getGroupValue("2"));
 	}
 
+	/** Whether the text view shows its text on one line, the letters' bottom above its bottom padding, where it cuts them. */
+	private static boolean whole(android.widget.TextView text) {
+		float bottom = text.getTotalPaddingTop() + text.getLayout().getLineBaseline(0) + text.getPaint().descent() - text.getScrollY();
+		return text.isShown() && text.getLineCount() == 1 && bottom <= text.getHeight() - text.getExtendedPaddingBottom();
+	}
+
 	private static EditText findEdit(View view) {
 		if (view instanceof EditText) return (EditText) view;
 		if (view instanceof ViewGroup)
@@ -220,5 +229,7 @@ public class StockSearchPopupTest {
 		MyDrateto main = (MyDrateto) editor.requireActivity();
 		android.widget.ListView conditions = screen(main).requireView().findViewWithTag("Listview");
 		assertTrue(FunctionTestHost.shows(conditions, "成交價大於等於") && FunctionTestHost.shows(conditions, "成交價小於等於"));
+		// each row's name whole in its 48dp row
+		assertTrue(whole(conditions.getChildAt(0).findViewWithTag("TextConditionName")));
 	}
 }
