@@ -1652,9 +1652,12 @@ public class InvestCalculatingFragment extends BaseFragment {
 
         if (cursor != null && cursor.getCount() > 0) {
             // Holding and closed records are parsed from the same cursor. Styles and cells are
-            // then built per row, indexed like the parsed list, with NAME (key 0) left out: cell j
+            // then built per row, indexed like the sorted list, with NAME (key 0) left out: cell j
             // − 1 holds key j.
             holdingProducts = ProfitRecordParser.parseHolding(cursor);
+            if (holdingProducts.size() > 1) {
+                Collections.sort(holdingProducts);
+            }
             holdingRows = new ProductRowStyle[holdingProducts.size()];
             holdingCells = new String[holdingProducts.size()][holdingKeys.length - 1];
 
@@ -1731,6 +1734,9 @@ public class InvestCalculatingFragment extends BaseFragment {
             }
 
             closedProducts = ProfitRecordParser.parseClosed(cursor);
+            if (closedProducts.size() > 1) {
+                Collections.sort(closedProducts);
+            }
             closedRows = new ProductRowStyle[closedProducts.size()];
             // Closed cells leave out CLOSE_DATE and NAME, so cell j − 2 holds key j.
             closedCells = new String[closedProducts.size()][closedKeys.length - 2];
@@ -1811,14 +1817,6 @@ public class InvestCalculatingFragment extends BaseFragment {
                         closedCells[i][j - 2] = symbol + String.valueOf(percent) + "%";
                     }
                 }
-            }
-
-            if (holdingProducts.size() > 1) {
-                Collections.sort(holdingProducts);
-            }
-
-            if (closedProducts.size() > 1) {
-                Collections.sort(closedProducts);
             }
         }
 

@@ -303,6 +303,10 @@ public class FinanceListExpanableListView extends ExpandableListView {
 			onTouchEvent(ev);
 			return false;
 		}
+		// a row that takes clicks keeps the drag: the list sees its moves here, and takes them over once they go sideways
+		if (detector != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			detector.onTouchEvent(ev);
+		}
 		return horizontal || super.onInterceptTouchEvent(ev);
 	}
 

@@ -55,34 +55,37 @@ public class InvestCalculatingFragmentTest {
 		screen(main).requireView().findViewById(IdRes.tab_two).performClick();
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof InvestCalculatingFragment);
 		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "損益依即時報價及所設費率試算，僅供參考。"));
+		add(main, 0, "2330", "Formosa Chips", "500");
+		// cost 500000 + fee 713 (712.5 up); at 582: sale 582000 x 0.997 - fee 830 (829.35 up) - cost
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "78,711"));
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
+		return main;
+	}
+
+	/** Adds the listed market's stock of the category (its place in the search's list) through 新增: long 1000 shares at the price, the fee settings confirmed as they are. */
+	private static void add(MyDrateto main, int category, String code, String name, String price) throws InterruptedException {
 		Button add = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
 		assertEquals("新增", add.getText().toString());
 		add.performClick();
 
-		// the add page's search: the listed market, its first category's stocks, and 2330
+		// the add page's search: the listed market, the category's stocks, and the stock
 		screen(main).requireView().findViewById(R.id.invest_add_search).performClick();
 		ListView found = screen(main).requireView().findViewById(IdRes.content_listview);
 		found.performItemClick(null, 0, 0);
-		found.performItemClick(null, 0, 0);
-		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(found.getAdapter().getItem(0)));
+		found.performItemClick(null, category, category);
+		FunctionTestHost.waitFor(() -> name.equals(found.getAdapter().getItem(0)));
 		found.performItemClick(null, 0, 0);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingHeader
-				&& FunctionTestHost.shows(screen(main).requireView(), "2330 Formosa Chips"));
+				&& FunctionTestHost.shows(screen(main).requireView(), code + " " + name));
 		View page = screen(main).requireView();
-		assertTrue(FunctionTestHost.shows(page, "2330 Formosa Chips"));
+		assertTrue(FunctionTestHost.shows(page, code + " " + name));
 
-		// long 1000 shares at 500, the fee settings confirmed as they are
-		((TextView) page.findViewById(R.id.invest_add_price)).setText("500");
+		((TextView) page.findViewById(R.id.invest_add_price)).setText(price);
 		((TextView) page.findViewById(R.id.invest_add_amount)).setText("1000");
 		page.findViewById(R.id.invest_add_fee).performClick();
 		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_invest_calculating_fee_setting_btn_confirm).performClick();
 		page.findViewById(R.id.invest_add_confirm).performClick();
-
-		// cost 500000 + fee 713 (712.5 up); at 582: sale 582000 x 0.997 - fee 830 (829.35 up) - cost
-		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment
-				&& FunctionTestHost.shows(screen(main).requireView(), "78,711"));
-		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
-		return main;
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 0), name) != null);
 	}
 
 	/** The holding list (0) or the closed list (1), the one whose title has a date column. */
@@ -92,9 +95,9 @@ public class InvestCalculatingFragmentTest {
 		return null;
 	}
 
-	/** The holding's 平倉, whose page takes the price and shares entered (else the current price and all shares). */
-	private static View openClose(MyDrateto main) throws InterruptedException {
-		row(list(main, 0), "Formosa Chips").performClick();
+	/** The named holding's 平倉, whose page takes the price and shares entered (else the current price and all shares). */
+	private static View openClose(MyDrateto main, String name) throws InterruptedException {
+		row(list(main, 0), name).performClick();
 		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestClosePositionFragment);
 		return screen(main).requireView();
@@ -123,6 +126,32 @@ public class InvestCalculatingFragmentTest {
 	private static boolean readable(View page, int id) {
 		TextView view = page.findViewById(id);
 		return view.getWidth() > 0 && android.graphics.Color.luminance(view.getCurrentTextColor()) > 0.5f;
+	}
+
+	/** Lets the main looper's clock run a second and draws the window, as the screen's frames do: a pager's page and a list's fling move on as drawn. */
+	private static void settle(MyDrateto main) {
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		FunctionTestHost.drawnTexts(main.getWindow().getDecorView());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether the view lies within the window's width, as it is scrolled now. */
+	private static boolean onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+	}
+
+	/** Drags a finger 200 px to the left over the view, slowly, and lifts it where it stopped (no fling). */
+	private static void drag(MyDrateto main, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() * 0.9f, y = at[1] + view.getHeight() / 2f;
+		long time = android.os.SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++)
+			main.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 50, android.view.MotionEvent.ACTION_MOVE, x - i * 10, y, 0));
+		main.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 1500, android.view.MotionEvent.ACTION_UP, x - 200, y, 0));
 	}
 
 	@Test
@@ -157,7 +186,7 @@ public class InvestCalculatingFragmentTest {
 	@Test
 	public void aHoldingClosedInTwoPartsListsItsClosesWithTheirProfitUntilAllAreCleared() throws Exception {
 		MyDrateto main = addHolding();
-		View page = openClose(main);
+		View page = openClose(main, "Formosa Chips");
 		assertTrue(FunctionTestHost.shows(page, "2330 Formosa Chips"));
 		// the page's product, labels and entries can be read
 		for (int id : new int[] {R.id.invest_add_product, R.id.invest_add_product_title, R.id.invest_add_type_title, R.id.invest_add_price_title,
@@ -182,7 +211,7 @@ public class InvestCalculatingFragmentTest {
 
 		// the rest at the current price: 47226.4 more, on a cost of 500713.2 in all
 		screen(main).requireView().findViewById(IdRes.sub_tab_one_text).performClick();
-		openClose(main).findViewById(R.id.invest_add_confirm).performClick();
+		openClose(main, "Formosa Chips").findViewById(R.id.invest_add_confirm).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Formosa Chips") != null);
 		assertEquals(null, row(list(main, 0), "Formosa Chips"));
 		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
@@ -195,5 +224,39 @@ public class InvestCalculatingFragmentTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, row(list(main, 1), "Formosa Chips"));
 		assertEquals("0 0.0%", closedTotals(main));
+	}
+
+	@Test
+	public void closedRowsShowTheirOwnFiguresLatestFirstAndScrollSidewaysToTheirLastColumn() throws Exception {
+		MyDrateto main = addHolding();
+		add(main, 1, "2317", "Harbor Precision", "100");
+		// 2317 closed first, 2330 a second later: the list puts the later close first, not the order of their codes
+		openClose(main, "Harbor Precision").findViewById(R.id.invest_add_confirm).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Harbor Precision") != null);
+		java.text.SimpleDateFormat second = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+		String closed = second.format(new java.util.Date());
+		FunctionTestHost.waitFor(() -> !second.format(new java.util.Date()).equals(closed));
+		openClose(main, "Formosa Chips").findViewById(R.id.invest_add_confirm).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Formosa Chips") != null);
+
+		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
+		settle(main);
+		ListView rows = (ListView) list(main, 1);
+		assertTrue(FunctionTestHost.shows(rows.getChildAt(0), "Formosa Chips"));
+		// each row's shares, buy price with the fee and sell price (2317: 100000 + fee 143, sold at 104)
+		assertEquals("[多 #ff0000, 1000 #ffffff, 500.71 #ff0000, 582.00 #ff0000, +78711 #ff0000, +15.72% #ff0000]",
+				String.valueOf(drawnCells(row(rows, "Formosa Chips").findViewById(IdRes.right_data_textview))));
+		assertEquals("[多 #ff0000, 1000 #ffffff, 100.14 #ff0000, 104.00 #ff0000, +3396 #ff0000, +3.39% #ff0000]",
+				String.valueOf(drawnCells(row(rows, "Harbor Precision").findViewById(IdRes.right_data_textview))));
+
+		// a sideways drag over the rows brings the title's last column, 報酬率, on screen with the rows' figures
+		View title = ((View) rows.getParent()).findViewById(IdRes.title_column_data);
+		View rate = ((android.view.ViewGroup) title).getChildAt(5);
+		assertFalse(onScreen(rate));
+		drag(main, rows.getChildAt(0));
+		drag(main, rows.getChildAt(0));
+		settle(main);
+		assertTrue(onScreen(rate));
+		assertEquals(title.getScrollX(), rows.getChildAt(0).findViewById(IdRes.right_data).getScrollX());
 	}
 }
