@@ -61,9 +61,12 @@ public class FragmentLauncher {
             return;
         }
         String tag = type == EnumSet.EventType.CUSTOM_FUNCTION ? name : type.name();
-        if (fromFragment != null && fromFragment.isAdded() && fromFragment.getParentFragmentManager() == fm) {
-            // the screen that asked for a result gets it (requestCode flag) from the new screen
-            fragment.setTargetFragment(fromFragment, flag);
+        if (fromFragment != null && fromFragment.isAdded()) {
+            // the screen that asked for a result gets it (requestCode flag) from the new screen; a page's tab, in the
+            // page's own manager, through the page (of fm) that holds it, which hands it on
+            Fragment target = fromFragment;
+            while (target.getParentFragmentManager() != fm && target.getParentFragment() != null) target = target.getParentFragment();
+            if (target.getParentFragmentManager() == fm) fragment.setTargetFragment(target, flag);
         }
         commit(fm, containerId, type, tag, fragment, config, request);
     }

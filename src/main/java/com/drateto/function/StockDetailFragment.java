@@ -1024,8 +1024,9 @@ public class StockDetailFragment extends BaseFragment {
 
                         @Override
                         public void run() {
-                            // The page may have been left while the reply was on its way.
-                            if (!isAdded())
+                            // The page may have been left, or have asked again (its view made anew), while the
+                            // reply was on its way: only the newest request's reply rebuilds the pages.
+                            if (!isAdded() || result.requestId != quoteRequestId)
                                 return;
 
                             // For this broker, the "more" text is hidden for market types 07 and
@@ -1732,6 +1733,9 @@ public class StockDetailFragment extends BaseFragment {
                     stockListPopup.update((int) (ViewUtil.getScreenWidth(activity) / 3f), ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
+        } else if (requestCode == 1000) {
+            // the condition an alert tab asked for: the page is its condition page's target (see FragmentLauncher.show)
+            for (Fragment page : getChildFragmentManager().getFragments()) page.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +30,12 @@ import shared.ConditionSelection;
 @RunWith(RobolectricTestRunner.class)
 public class AlertNotificationFragment2Test {
 	private Process server;
+	private org.robolectric.android.controller.ActivityController<com.dralavia.MyDrateto> controller;
 
 	@After
 	public void reset() {
-		if (server != null) server.destroy();
+		if (controller != null) controller.pause().stop().destroy();
+		FunctionTestHost.endStart(server);
 		AppConfig.marketCode = null;
 		AppConfig.newProtocol = false;
 		ConditionSelection.conditionCode = ConditionSelection.conditionName = ConditionSelection.conditionType = ConditionSelection.conditionUnit = null;
@@ -89,5 +92,55 @@ public class AlertNotificationFragment2Test {
 		root.findViewWithTag("BtnDelete").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** The alert tab of a stock's page, from the start: its condition, picked on the condition page, is shown on its form and added. */
+	@Test
+	public void theStockPagesAlertTabAddsAPickedCondition() throws Exception {
+		controller = Robolectric.buildActivity(com.dralavia.MyDrateto.class).setup().visible();
+		com.dralavia.MyDrateto main = controller.get();
+		server = FunctionTestHost.logInFromStart(main);
+		// the condition page reads the condition file that the login fetches
+		waitFor(() -> new File(main.getFilesDir(), "ALERT_STOCK.xml").length() == new File("stubs/quoteserver/files/ALERT_STOCK.xml").length());
+		STKItem item = new STKItem();
+		item.code = "2330";
+		item.marketType = "01";
+		FunctionTestHost.openStockPage(main, item);
+		// the page's quote reply makes its tabs' pages again and titles it
+		waitFor(() -> FunctionTestHost.screen(main) instanceof StockDetailFragment && FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "Formosa Chips"));
+		// the 警示 tab's form, open on a stock's page; the tabs show on delayed messages
+		ViewGroup strip = (ViewGroup) ((ViewGroup) FunctionTestHost.screen(main).requireView().findViewById(R.id.tabs2)).getChildAt(0);
+		for (int t = 0; t < strip.getChildCount(); t++) if (FunctionTestHost.shows(strip.getChildAt(t), "警示")) strip.getChildAt(t).performClick();
+		waitOnClock(() -> form(main) != null);
+		AlertNotificationFragment2 picking = form(main);
+		picking.requireView().findViewWithTag("TextConditionSelect").performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionFragment && FunctionTestHost.screen(main).getView() != null);
+		((ListView) FunctionTestHost.screen(main).requireView().findViewWithTag("Listview")).performItemClick(null, 0, 0);
+		// the page comes back and, once its quote's reply has come, shows its form made again with the condition
+		waitOnClock(() -> form(main) != null && form(main) != picking && !main.isProgressDialogShowing());
+		View shown = form(main).requireView();
+		assertEquals("成交價大於等於", ((TextView) shown.findViewWithTag("TextConditionSelect")).getText().toString());
+		((TextView) shown.findViewWithTag("EditConditionValue")).setText("600");
+		shown.findViewWithTag("BtnJoin").performClick();
+		ListView list = shown.findViewWithTag("Listview");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("600元", ((TextView) list.getAdapter().getView(0, null, list).findViewWithTag("TextConditionValue")).getText().toString());
+	}
+
+	/** The alert form of the shown stock page, once made; null while another screen shows. */
+	private static AlertNotificationFragment2 form(com.dralavia.MyDrateto main) {
+		androidx.fragment.app.Fragment page = FunctionTestHost.screen(main);
+		if (page instanceof StockDetailFragment && page.getView() != null)
+			for (androidx.fragment.app.Fragment tab : page.getChildFragmentManager().getFragments())
+				if (tab instanceof AlertNotificationFragment2 && tab.getView() != null && tab.getView().findViewWithTag("BtnJoin") != null) return (AlertNotificationFragment2) tab;
+		return null;
+	}
+
+	/** Runs the main looper and its clock (the stock page's tabs show on delayed messages) until done holds, for up to 30 s. */
+	private static void waitOnClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
 	}
 }
