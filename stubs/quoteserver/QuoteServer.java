@@ -1153,11 +1153,13 @@ public class QuoteServer {
             String none = "{\"root\":{\"rc\":\"001\",\"msg\":\"查無資料 " + code + "\"}}";
             if (rows == null) return none;
             if (fun.equals("SpNewRev")) rows = fiveYears(rows);
+            if (fun.equals("SpCMPoint")) rows = brokers(rows, params.getOrDefault("Type", ""));
             // a row's "@name=value" pairs go to the reply's root, its "@list" names the array it goes into ("item" unless given)
             boolean kept = false;
             Map<String, String> root = new LinkedHashMap<>();
             Map<String, StringBuilder> lists = new LinkedHashMap<>();
-            lists.put("item", new StringBuilder());
+            // the chip analysis's 明細 reads no item list as no data, and an empty one's first row
+            if (!fun.equals("SpCMPoint")) lists.put("item", new StringBuilder());
             rows:
             for (Map<String, String> row : rows) {
                 // a row's "?name=value" keys: answered only to requests whose parameter name has that value
@@ -1179,6 +1181,21 @@ public class QuoteServer {
             for (Map.Entry<String, String> e : root.entrySet()) sb.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
             for (Map.Entry<String, StringBuilder> e : lists.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');
             return sb.append("}}").toString();
+        }
+
+        /**
+         * The chip analysis's rows for its 明細's menu entry (Type 1 to 9): the range's brokers (rows with a key) that have
+         * figures in the entry's column, the most first (1 買超 c above 0, 2 賣超 c below 0, 3 買進 d, 4 賣出 e, 5 買超金額 k
+         * above 0, 6 賣超金額 k below 0, 7 成交量 u, 8 估計獲利 n above 0, 9 估計虧損 n below 0); its other rows as they are.
+         */
+        List<Map<String, String>> brokers(List<Map<String, String>> rows, String type) {
+            if (!type.matches("[1-9]")) return rows;
+            int entry = type.charAt(0) - '1', sign = "+-+++-++-".charAt(entry) == '-' ? -1 : 1;
+            String column = "ccdekkunn".substring(entry, entry + 1);
+            List<Map<String, String>> kept = new ArrayList<>(rows.stream().filter(row -> !row.containsKey("key")).toList());
+            rows.stream().filter(row -> row.containsKey("key") && sign * Double.parseDouble(row.get(column)) > 0)
+                    .sorted(java.util.Comparator.comparingDouble(row -> -sign * Double.parseDouble(row.get(column)))).forEach(kept::add);
+            return kept;
         }
 
         /**

@@ -247,6 +247,38 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	public void theChipAnalysisDetailsSellersAreTheNetSellersAndARangeWithoutBrokersHasNoData() throws Exception {
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "North Bridge Taipei");
+		page.findViewById(R.id.tab_detail).performClick();
+		View detail = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(detail, "North Bridge Taipei"));
+		// 賣超張數: the day's net sellers, the most first
+		choose(detail, R.id.spinner_item_text, "賣超張數");
+		FunctionTestHost.waitFor(() -> !brokers(detail).contains("North Bridge Taipei"));
+		assertEquals(List.of("Quiet River Main", "Amber Capital", "Jade Sea Securities"), brokers(detail));
+		// 5 days, of which the data holds no brokers: no data, where the page threw on an empty list
+		choose(detail, R.id.SubBtnLeft, "5日");
+		FunctionTestHost.waitFor(() -> brokers(detail).isEmpty());
+		assertEquals("查無資料", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the 明細's button and the entry of the list it opens. */
+	private static void choose(View detail, int button, String entry) {
+		detail.findViewById(button).performClick();
+		ListView entries = FunctionTestHost.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		for (int i = 0; i < entries.getCount(); i++) if (entry.equals(entries.getItemAtPosition(i))) entries.performItemClick(null, i, i);
+	}
+
+	/** The names of the brokers the 明細 lists, top to bottom. */
+	private static List<String> brokers(View detail) {
+		List<String> names = new ArrayList<>();
+		for (TextView name : FunctionTestHost.views(detail.findViewById(R.id.expanablelistview), TextView.class))
+			if (name.getId() == R.id.text_name && name.isShown()) names.add(name.getText().toString());
+		return names;
+	}
+
+	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aRangeWithoutRowsShowsNoDataOnTheChipAnalysisAndItsSummary() throws Exception {
 		// 2317 has the brokers of its latest day only
