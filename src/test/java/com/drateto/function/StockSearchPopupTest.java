@@ -93,9 +93,10 @@ public class StockSearchPopupTest {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment);
 
 		View popup = openPopup(main);
-		// the tabs' words and 關閉's whole on their buttons: one line, its letters' bottom above the bottom padding
+		// the tabs' words and 關閉's whole on their buttons (one line, its letters' bottom above the bottom padding), and
+		// readable on the tabs' art, the shown tab's and the others'
 		for (int id : new int[] {IdRes.tab_search, IdRes.tab_custom, IdRes.tab_type, IdRes.tab_record, IdRes.actionbar_back})
-			assertTrue(whole(popup.findViewById(id)));
+			assertTrue(whole(popup.findViewById(id)) && FunctionTestHost.readable((android.widget.TextView) popup.findViewById(id)));
 		// the search tab: no code, then a code of no stock, which it tells
 		EditText keyword = findEdit(popup);
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
