@@ -153,4 +153,33 @@ public class MenuActionHandlerTest {
 		assertTrue(String.valueOf(screen), screen instanceof com.dralavia.TradeRiskAgreementFragment);
 		assertEquals("您尚無海外期貨帳戶，無法使用此功能", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The trade screens that a signed-in user opens name themselves, whole, on the app's dark bar: an order form as the order menu names it, and the accounts. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theOrderFormAndTheAccountsShowTheirNamesOnTheBar() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			FunctionTestHost.signIn(main, "A123456789", "pass1234");
+			MenuClickHandler.handleMenuClick(main, "MENU_I10", "", main, null);
+			ShadowLooper.idleMainLooper();
+			ListView choices = FunctionTestHost.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+			int position = 0;
+			while (!"期貨下單".equals(choices.getAdapter().getItem(position))) position++;
+			choices.performItemClick(null, position, position);
+			assertNamedOnTheBar(main, "期貨下單");
+			MenuClickHandler.handleMenuClick(main, "MENU_I11", "", main, null);
+			assertNamedOnTheBar(main, "帳務查詢");
+		} finally {
+			server.destroy();
+		}
+	}
+
+	private static void assertNamedOnTheBar(MyDrateto main, String name) {
+		ShadowLooper.idleMainLooper();
+		TextView title = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_title);
+		assertEquals(name, title.getText().toString());
+		assertTrue(name, FunctionTestHost.readsWhole(title));
+	}
 }

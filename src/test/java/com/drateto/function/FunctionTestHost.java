@@ -264,6 +264,18 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		return readable(text.getCurrentTextColor(), shownAt(text, 1, 1));
 	}
 
+	/**
+	 * Whether the text view shows its whole text on one line, as wide and low as the view leaves it, in a colour that
+	 * stands out from what its window shows at the middle of its top edge (above the words, within a rounded background).
+	 */
+	public static boolean readsWhole(android.widget.TextView text) {
+		android.text.Layout line = text.getLayout();
+		return text.isShown() && line != null && line.getLineCount() == 1
+				&& text.getTotalPaddingTop() + line.getLineBaseline(0) + text.getPaint().descent() - text.getScrollY() <= text.getHeight()
+				&& line.getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight()
+				&& readable(text.getCurrentTextColor(), shownAt(text, text.getWidth() / 2, 1));
+	}
+
 	/** Runs the main looper until done holds, for up to 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -98,11 +98,16 @@ public class WatchListTest {
 
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void theGroupEditorsHeadsAndNamesStandOutFromItsPage() throws Exception {
+	public void theGroupEditorsBarAndItsHeadsAndNamesStandOutFromItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		openWatchList(main, "2330", "Formosa Chips");
 		View editor = openGroupEditor(main).requireView();
+		// its bar's 確定 and group name, whole on the bar's dark background
+		View bar = main.getSupportActionBar().getCustomView();
+		assertTrue(FunctionTestHost.shows(bar, "確定") && FunctionTestHost.shows(bar, "自選群組一"));
+		for (android.widget.TextView text : FunctionTestHost.views(bar, android.widget.TextView.class))
+			if (text.isShown() && text.length() > 0) assertTrue(text.getText().toString(), FunctionTestHost.readsWhole(text));
 		// its switches' labels, and on each of its two pages the column heads and the row's name
 		for (int page = 0; page < 2; page++) {
 			((androidx.viewpager.widget.ViewPager) editor.findViewWithTag("ViewPager")).setCurrentItem(page);

@@ -11,13 +11,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.drateto.function.IdRes;
-import com.drateto.function.LayoutIds;
 import com.drateto.securities.object.AccountsObject;
+import com.drateto.trade.setup.TradeUtility;
 
 import java.io.Serializable;
 
@@ -55,7 +52,7 @@ public class AccountsDetail extends Fragment {
 			Bundle accounts = args.getBundle(PassArguments.ACCOUNTS);
 			// a 2x6 menu tile's account list row names its function first, which the loader hands on as bank
 			if (parameter != null)
-				showTitle(inflater, container, !parameter.title.isEmpty() ? parameter.title : !parameter.bank.isEmpty() ? parameter.bank : parameter.key);
+				TradeUtility.showTitle(this, inflater, container, !parameter.title.isEmpty() ? parameter.title : !parameter.bank.isEmpty() ? parameter.bank : parameter.key);
 			if (accounts != null) {
 				AccountsObject reply = new AccountsObject();
 				reply.readFromBundle(accounts);
@@ -73,15 +70,6 @@ public class AccountsDetail extends Fragment {
 		ScrollView scroll = new ScrollView(requireContext());
 		scroll.addView(column);
 		return scroll;
-	}
-
-	/** Shows the title on the app's simple bar, white on its dark background, as the app's screens show theirs. */
-	private void showTitle(LayoutInflater inflater, ViewGroup container, String title) {
-		View bar = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
-		((TextView) bar.findViewById(IdRes.actionbar_title)).setText(title);
-		ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(bar);
 	}
 
 	private void addRow(TableLayout table, String record) {

@@ -16,9 +16,11 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TelegramDataParser;
+import com.drateto.trade.setup.TradeUtility;
 
 import app.net.PacketListener;
 import app.net.TelegramResponse;
+import app.util.ConfigLoader;
 
 /** The order screen: market, order kind, stock code, price and quantity, sent as a buy or a sell. */
 public class BaseTrade extends Fragment {
@@ -48,6 +50,8 @@ public class BaseTrade extends Fragment {
 		Bundle args = getArguments();
 		title.setText(market + " " + orderKind + (args != null && args.getString("account") != null ? " " + args.getString("account") : ""));
 		root.addView(title);
+		// the bar names the form as the order menu does (the setting of its screen's name), else by its title
+		TradeUtility.showTitle(this, inflater, container, ConfigLoader.getProperties(requireContext()).getProperty(String.valueOf(getTag()), title.getText().toString()));
 		codeEdit = field(root, "code", InputType.TYPE_CLASS_TEXT);
 		priceEdit = field(root, "price", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		quantityEdit = field(root, "quantity", InputType.TYPE_CLASS_NUMBER);

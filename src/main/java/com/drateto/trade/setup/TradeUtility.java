@@ -4,6 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.IdRes;
+import com.drateto.function.LayoutIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
@@ -13,7 +24,7 @@ import java.util.Properties;
 
 import app.util.ConfigLoader;
 
-/** The trade menus' shared helpers: order choices, account function names, the trade preferences and alerts. */
+/** The trade menus' shared helpers: order choices, account function names, the trade preferences, alerts and the screens' bar. */
 public class TradeUtility {
 	/** Config keys of the order kinds, in the order the order menu lists them. */
 	private static final String[] ORDER_KEYS = { "ORDER_VOICE", "ORDER_SALES", "SO_ORDER", "ODDLOT_ORDER",
@@ -81,5 +92,14 @@ public class TradeUtility {
 
 	public static boolean isSettingEnabled() {
 		return settingEnabled;
+	}
+
+	/** Shows the screen's title on the app's simple bar, white on its dark background, as the app's screens show theirs. */
+	public static void showTitle(Fragment screen, LayoutInflater inflater, ViewGroup container, String title) {
+		View bar = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
+		((TextView) bar.findViewById(IdRes.actionbar_title)).setText(title);
+		ActionBar actionBar = ((AppCompatActivity) screen.requireActivity()).getSupportActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(bar);
 	}
 }
