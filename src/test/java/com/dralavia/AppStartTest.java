@@ -153,9 +153,13 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The back key on the menu asks before leaving the app: its 重新登入 logs in again to the menu, its 確定 leaves the app. */
+    /**
+     * The back key on the menu asks before leaving the app, in words that read whole on the dialog's blue title and dark
+     * buttons: its 重新登入 logs in again to the menu, its 確定 leaves the app.
+     */
     @Test
-    public void theBackKeyOnTheMenuLogsInAgainOrLeavesTheApp() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBackKeyOnTheMenuAsksInWordsThatReadAndLogsInAgainOrLeavesTheApp() throws Exception {
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
         Process server = FunctionTestHost.logInFromStart(main);
         SecurityManager system = System.getSecurityManager();
@@ -166,6 +170,8 @@ public class AppStartTest {
             TextView relogin = exit.findViewById(IdRes.dialog_button_center);
             assertEquals("重新登入", relogin.getText().toString());
             assertTrue(relogin.isShown());
+            for (int id : new int[] {IdRes.drateto_dialog_title, IdRes.dialog_button_confirm, IdRes.dialog_button_center, IdRes.dialog_button_cancel})
+                assertTrue(((TextView) exit.findViewById(id)).getText().toString(), FunctionTestHost.readsWhole(exit.findViewById(id)));
             Fragment menu = FunctionTestHost.screen(main);
             relogin.performClick();
             // the login manager logs in again and opens a new menu
