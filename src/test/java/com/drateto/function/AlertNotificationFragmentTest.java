@@ -34,7 +34,7 @@ public class AlertNotificationFragmentTest {
 
 	@After
 	public void reset() {
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 		AppConfig.accountId = null;
 	}
 
@@ -88,5 +88,28 @@ public class AlertNotificationFragmentTest {
 		root.findViewWithTag("BtnDelete").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** A Hong Kong stock picked by the alert list's 新增提醒 (the 到價提醒 menu item): its editor tells that its market takes no condition, and 確定 goes back. */
+	@Test
+	public void aHongKongStocksEditorTellsItsMarketTakesNoCondition() throws Exception {
+		com.dralavia.MyDrateto main = Robolectric.buildActivity(com.dralavia.MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionSettingFragment);
+		FunctionTestHost.screen(main).requireView().findViewById(com.dralavia.R.id.androidcht_ui_alerm_setting_confirm_button).performClick();
+		View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		android.widget.EditText keyword = FunctionTestHost.views(popup, android.widget.EditText.class).get(0);
+		keyword.setText("00100");
+		((android.view.ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(() -> FunctionTestHost.shows(popup, "Harbour Light Holdings"));
+		StockSearchPopupTest.tapRow(popup.findViewById(IdRes.search_contentv3), "Harbour Light Holdings");
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(true, notice.isShowing() && FunctionTestHost.shows(notice.getWindow().getDecorView(), "此市場的商品不支援提醒條件"));
+		for (android.widget.Button ok : FunctionTestHost.views(notice.getWindow().getDecorView(), android.widget.Button.class))
+			if ("確定".contentEquals(ok.getText())) ok.performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionSettingFragment);
+		assertEquals(AlertConditionSettingFragment.class, FunctionTestHost.screen(main).getClass());
 	}
 }

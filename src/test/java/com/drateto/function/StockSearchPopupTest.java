@@ -64,7 +64,7 @@ public class StockSearchPopupTest {
 	}
 
 	/** Taps the list row under the view that shows the text (its own listener, else the list's). */
-	private static boolean tapRow(View view, String text) {
+	static boolean tapRow(View view, String text) {
 		if (view.getParent() instanceof android.widget.AdapterView && FunctionTestHost.shows(view, text)) {
 			if (view.hasOnClickListeners()) return view.performClick();
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
