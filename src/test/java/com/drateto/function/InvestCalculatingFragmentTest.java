@@ -129,7 +129,7 @@ public class InvestCalculatingFragmentTest {
 	}
 
 	/** Lets the main looper's clock run a second and draws the window, as the screen's frames do: a pager's page and a list's fling move on as drawn. */
-	private static void settle(MyDrateto main) {
+	static void settle(MyDrateto main) {
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		FunctionTestHost.drawnTexts(main.getWindow().getDecorView());
 		ShadowLooper.idleMainLooper();
