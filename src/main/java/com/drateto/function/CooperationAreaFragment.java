@@ -219,8 +219,8 @@ public class CooperationAreaFragment extends BaseFragment {
                         params.putString("FunctionEvent", "CooperationAreaDetail");
 
                         Bundle config = new Bundle();
-                        config.putString("Title", coopNames[position]);
-                        config.putString("Url", LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code));
+                        config.putString("webviewtitle", coopNames[position]);
+                        config.putString("webviewrul", LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code));
                         params.putBundle("Config", config);
 
                         loadingIndicator.doFunctionEvent(params);

@@ -201,8 +201,8 @@ public class CooperationSubMenuFragment extends BaseFragment {
                     _message.putString("FunctionType", "EventManager");
                     _message.putString("FunctionEvent", "CooperationAreaDetail");
                     Bundle uriB = new Bundle();
-                    uriB.putString("Title", clickTitles[pos]);
-                    uriB.putString("Url", clickUrls[pos]);
+                    uriB.putString("webviewtitle", clickTitles[pos]);
+                    uriB.putString("webviewrul", clickUrls[pos]);
                     _message.putBundle("Config", uriB);
                     callback.doFunctionEvent(_message);
                 }

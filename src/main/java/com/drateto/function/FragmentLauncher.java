@@ -223,6 +223,8 @@ public class FragmentLauncher {
                 return new CooperationAreaFragment();
             case "CooperationAreaSubMenu":
                 return new CooperationSubMenuFragment();
+            case "CooperationAreaDetail":
+                return new WebViewFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
             case "ClassicTransactionDetailColumnSetting":
@@ -277,6 +279,7 @@ public class FragmentLauncher {
                 return new ColumnSettingFragment();
             case "SubBrokerageOrder":
                 return new SubBrokerageOrder();
+            case "WebAfterView":
             case "WebAfterViewV2":
                 return new WebAfterViewV2();
             case "NewStockDetail_NativeSpBroker":

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.drateto.function.FunctionTestHost.screen;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -58,6 +61,13 @@ public class MarketToolMenusTest {
 		partners.performItemClick(partners.getChildAt(0), 0, 0);
 		assertTrue(screen(main) instanceof CooperationSubMenuFragment);
 		assertTrue(shows(main, "研究報告", "產業週報", "個股報告"));
+		// its entry opens the page of its address under its name
+		ListView reports = FunctionTestHost.views(screen(main).requireView(), ListView.class).get(0);
+		reports.performItemClick(reports.getChildAt(0), 0, 0);
+		assertTrue(screen(main) instanceof WebViewFragment);
+		android.widget.TextView title = main.getSupportActionBar().getCustomView().findViewWithTag("Text");
+		assertTrue(title.isShown() && "產業週報".contentEquals(title.getText()) && FunctionTestHost.readable(title));
+		assertEquals("about:blank", shadowOf(FunctionTestHost.views(screen(main).requireView(), WebView.class).get(0)).getLastLoadedUrl());
 
 		// the decision menu: its smart-pick item opens the smart-pick home, which lists each of a screening's stocks
 		MenuClickHandler.handleMenuClick(main, "MENU_I15", "", main, null);
@@ -78,5 +88,9 @@ public class MarketToolMenusTest {
 		View lines = screen(main).requireView().findViewWithTag("0=1");
 		lines.performClick();
 		assertTrue(shows(main, "均線多頭排列"));
+		// a screening opens the after-market page of its template and id
+		ListView screenings = screen(main).requireView().findViewWithTag("0=listView");
+		screenings.performItemClick(screenings.getChildAt(0), 0, 0);
+		assertTrue(screen(main) instanceof WebAfterViewV2);
 	}
 }
