@@ -92,7 +92,7 @@ public class ExcludeDrCalculatorFragmentTest {
 		assertEquals("除權息前收盤價 股票股利 現金股利 請輸入數字 試算", ((TextView) page.findViewById(IdRes.text1)).getText() + " " + ((TextView) page.findViewById(IdRes.text2)).getText() + " "
 				+ ((TextView) page.findViewById(IdRes.text3)).getText() + " " + ((TextView) page.findViewById(entries[2])).getHint() + " "
 				+ ((TextView) page.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating)).getText());
-		for (int id : new int[] {IdRes.text1, IdRes.text2, IdRes.text3, entries[0], entries[1], entries[2], IdRes.androidcht_ui_calculating_tabcontent1_calculating})
+		for (int id : new int[] {IdRes.sub_tab_one_text, IdRes.sub_tab_two_text, IdRes.text1, IdRes.text2, IdRes.text3, entries[0], entries[1], entries[2], IdRes.androidcht_ui_calculating_tabcontent1_calculating})
 			assertTrue(page.getResources().getResourceEntryName(id), readable(page, id));
 		type(page, entries, "100", "1", "2");
 		page.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating).performClick();
