@@ -412,7 +412,8 @@ public class QuoteServer {
             }
             else if (fun.equals("TDATA")) {
                 String code = params.getOrDefault("CODE", "");
-                payload = "FINANCE".equals(params.get("ID")) ? financePage(code) : trend(code);
+                payload = "FINANCE".equals(params.get("ID")) ? financePage(code)
+                        : code.isEmpty() && screens.containsKey(params.get("ID")) ? screeningPage(params.get("ID")) : trend(code);
                 if (payload == null) {
                     send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "no stock " + params.get("CODE"))));
                     return;
@@ -1126,6 +1127,16 @@ public class QuoteServer {
                 return quote.substring(0, quote.length() - 1) + "AVG\u0003" + num(average) + "\u0002POS\u0003" + position
                         + "\u0002TREND\u0003" + trend + "\u0002\u0001";
             }
+        }
+
+        /** A smart-pick screen's page (TDATA, its ID and no CODE): a table of the stocks it holds, with their prices now. */
+        String screeningPage(String id) {
+            StringBuilder rows = new StringBuilder();
+            for (String held : screens.get(id)[0]) {
+                Stock s = stocks.get(held.replace("+", ""));
+                if (s != null) rows.append("<tr><td>").append(s.code).append("</td><td>").append(s.name).append("</td><td>").append(num(s.price)).append("</td></tr>");
+            }
+            return "<html><body><table><tr><th>代碼</th><th>名稱</th><th>成交</th></tr>" + rows + "</table></body></html>";
         }
 
         /**

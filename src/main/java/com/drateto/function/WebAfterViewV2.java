@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
@@ -116,6 +117,13 @@ public class WebAfterViewV2 extends BaseWebFragment {
 		loadingIndicator.setTitleText(functionName);
 		BaseFragment page = createPage(functionId, arguments.getBoolean("Nested"));
 		if (page == null) {
+			// a web page (a smart-pick screening's) is a screen of its own: its bar names it, its back button leaves it
+			View bar = LayoutInflater.from(activity).inflate(LayoutIds.actionbar_normal, null);
+			((TextView) bar.findViewWithTag("Text")).setText(functionName);
+			((TextView) bar.findViewWithTag("BtnLeft")).setText(properties.getProperty("BACK", ""));
+			bar.findViewWithTag("BtnLeft").setOnClickListener(v -> activity.onBackPressed());
+			bar.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
+			getSupportActionBar().setCustomView(bar);
 			return;
 		}
 		webView.setVisibility(View.GONE);
@@ -186,11 +194,9 @@ public class WebAfterViewV2 extends BaseWebFragment {
 
 	@Override
 	protected String readFileContent(String fileName) {
-		try {
-			return new String(Files.readAllBytes(new File(activity.getFilesDir(), "web/" + fileName).toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return null;
-		}
+		// the app's web files (files/web), else the layouts that it ships (assets/web)
+		byte[] content = app.util.ConfigLoader.readFile(activity, "web/" + fileName);
+		return content == null ? null : new String(content, StandardCharsets.UTF_8);
 	}
 
 	@Override

@@ -88,9 +88,18 @@ public class MarketToolMenusTest {
 		View lines = screen(main).requireView().findViewWithTag("0=1");
 		lines.performClick();
 		assertTrue(shows(main, "均線多頭排列"));
-		// a screening opens the after-market page of its template and id
+		// a screening (強勢突破) opens its page under its name: the layout that the app ships, framing the server's table of the
+		// stocks the screen holds
+		screen(main).requireView().findViewWithTag("0=0").performClick();
 		ListView screenings = screen(main).requireView().findViewWithTag("0=listView");
 		screenings.performItemClick(screenings.getChildAt(0), 0, 0);
 		assertTrue(screen(main) instanceof WebAfterViewV2);
+		android.widget.TextView name = main.getSupportActionBar().getCustomView().findViewWithTag("Text");
+		assertTrue(name.isShown() && "強勢突破".contentEquals(name.getText()) && FunctionTestHost.readable(name));
+		WebView page = FunctionTestHost.views(screen(main).requireView(), WebView.class).get(0);
+		FunctionTestHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("src=\"SmartTech.htm\""));
+		String held = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl + "SmartTech.htm"))), "UTF-8");
+		assertTrue(held, held.contains("Formosa Chips") && held.contains("Taiwan 50 ETF") && !held.contains("Harbor Precision"));
 	}
 }
