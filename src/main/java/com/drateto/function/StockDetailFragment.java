@@ -272,16 +272,17 @@ public class StockDetailFragment extends BaseFragment {
                     headerFragment.onStockChanged(obj, (STKItem) msg.obj);
 
                     if (full == null) {
-                        if (!area1Pages.isEmpty())
+                        // the pages shown: those that a view made anew has listed wait for its quote's reply
+                        if (!area1Pages.isEmpty() && area1Pages.get(pager1.getCurrentItem()).getFragment().isAdded())
                             area1Pages.get(pager1.getCurrentItem()).onStockChanged(obj, (STKItem) msg.obj);
 
-                        if (!area2Pages.isEmpty())
+                        if (!area2Pages.isEmpty() && area2Pages.get(pager2.getCurrentItem()).getFragment().isAdded())
                             area2Pages.get(pager2.getCurrentItem()).onStockChanged(obj, (STKItem) msg.obj);
 
-                        if (!area3Pages.isEmpty())
+                        if (!area3Pages.isEmpty() && area3Pages.get(pager3.getCurrentItem()).getFragment().isAdded())
                             area3Pages.get(pager3.getCurrentItem()).onStockChanged(obj, (STKItem) msg.obj);
 
-                        if (!area4Pages.isEmpty())
+                        if (!area4Pages.isEmpty() && area4Pages.get(pager4.getCurrentItem()).getFragment().isAdded())
                             area4Pages.get(pager4.getCurrentItem()).onStockChanged(obj, (STKItem) msg.obj);
 
                     } else {
