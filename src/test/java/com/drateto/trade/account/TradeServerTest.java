@@ -131,7 +131,7 @@ public class TradeServerTest {
 
     @Test
     public void orderIsPlacedFromTheOrderScreenAndListedInTheAccount() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         TPLibAdapter adapter = connect(activity);
         signIn(adapter, ID, "pass1234");
 
