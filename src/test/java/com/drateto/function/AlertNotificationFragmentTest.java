@@ -104,7 +104,10 @@ public class AlertNotificationFragmentTest {
 		((android.view.ViewGroup) keyword.getParent()).getChildAt(1).performClick();
 		waitFor(() -> FunctionTestHost.shows(popup, "Harbour Light Holdings"));
 		StockSearchPopupTest.tapRow(popup.findViewById(IdRes.search_contentv3), "Harbour Light Holdings");
-		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		// the notice comes with the stock's quote reply, and a dialog shown before it (dismissed) may be the latest until then
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+				&& FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "此市場的商品不支援提醒條件"));
 		android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals(true, notice.isShowing() && FunctionTestHost.shows(notice.getWindow().getDecorView(), "此市場的商品不支援提醒條件"));
 		for (android.widget.Button ok : FunctionTestHost.views(notice.getWindow().getDecorView(), android.widget.Button.class))
