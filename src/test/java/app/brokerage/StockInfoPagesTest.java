@@ -220,14 +220,20 @@ public class StockInfoPagesTest {
 		assertTrue(readable(find(page, "囤貨")));
 	}
 
-	@Test
-	public void theChipAnalysisDetailListsTheBrokersUnderItsColumnTitles() throws Exception {
+	/** Opens 籌碼分析's 明細 (2330's day) and waits for its brokers. */
+	private View openChipDetail() throws Exception {
 		View page = openRow("籌碼券商", "籌碼分析");
 		awaitText(page, "North Bridge Taipei");
-		// 明細: the range's brokers in a table under its column titles, the name fixed on the left
 		page.findViewById(R.id.tab_detail).performClick();
 		View detail = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(detail, "North Bridge Taipei"));
+		return detail;
+	}
+
+	@Test
+	public void theChipAnalysisDetailListsTheBrokersUnderItsColumnTitles() throws Exception {
+		// 明細: the range's brokers in a table under its column titles, the name fixed on the left
+		View detail = openChipDetail();
 		TextView broker = find(detail, "North Bridge Taipei"), netTitle = find(detail, "買賣超");
 		int[] brokerAt = new int[2], titleAt = new int[2], cellsAt = new int[2];
 		broker.getLocationOnScreen(brokerAt);
@@ -248,11 +254,7 @@ public class StockInfoPagesTest {
 
 	@Test
 	public void theChipAnalysisDetailsSellersAreTheNetSellersAndARangeWithoutBrokersHasNoData() throws Exception {
-		View page = openRow("籌碼券商", "籌碼分析");
-		awaitText(page, "North Bridge Taipei");
-		page.findViewById(R.id.tab_detail).performClick();
-		View detail = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(detail, "North Bridge Taipei"));
+		View detail = openChipDetail();
 		// 賣超張數: the day's net sellers, the most first
 		choose(detail, R.id.spinner_item_text, "賣超張數");
 		FunctionTestHost.waitFor(() -> !brokers(detail).contains("North Bridge Taipei"));
