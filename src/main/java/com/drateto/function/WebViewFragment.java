@@ -155,7 +155,7 @@ public class WebViewFragment extends BaseFragment
 			public void onClick(View v)
 			{
 				ObserverHub.enabled = false;
-				AlertHelper.checkFingerTouchLogin(context, pageNavigator);
+				leave();
 			}
 		});
 
@@ -211,13 +211,22 @@ public class WebViewFragment extends BaseFragment
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				// Back disables ObserverHub before leaving through checkFingerTouchLogin.
+				// Back disables ObserverHub before leaving.
 				ObserverHub.enabled = false;
-				AlertHelper.checkFingerTouchLogin(context, loadingIndicator);
+				leave();
 				return true;
 			default:
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** A page opened from a list (on the back stack) goes back to it; one opened without going back ("Back" false) leaves through checkFingerTouchLogin. */
+	private void leave()
+	{
+		if (arguments.getBoolean("Back", true))
+			activity.onBackPressed();
+		else
+			AlertHelper.checkFingerTouchLogin(context, pageNavigator);
 	}
 
 	/**

@@ -6,11 +6,12 @@ import static com.drateto.function.FunctionTestHost.screen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-
+import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.drateto.function.mtksmart.SmartHomePageFragment;
@@ -68,6 +69,17 @@ public class MarketToolMenusTest {
 		android.widget.TextView title = main.getSupportActionBar().getCustomView().findViewWithTag("Text");
 		assertTrue(title.isShown() && "產業週報".contentEquals(title.getText()) && FunctionTestHost.readable(title));
 		assertEquals("about:blank", shadowOf(FunctionTestHost.views(screen(main).requireView(), WebView.class).get(0)).getLastLoadedUrl());
+		// the bar's 返回, and the back key, go back to the list it came from
+		Fragment list = screen(main).getParentFragmentManager().findFragmentByTag("CooperationAreaSubMenu");
+		main.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+		FunctionTestHost.waitFor(() -> screen(main) == list && shows(main, "產業週報"));
+		reports = FunctionTestHost.views(screen(main).requireView(), ListView.class).get(0);
+		reports.performItemClick(reports.getChildAt(1), 1, 1);
+		assertTrue(screen(main) instanceof WebViewFragment);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		FunctionTestHost.waitFor(() -> screen(main) == list && shows(main, "個股報告"));
+		assertTrue(String.valueOf(screen(main)), screen(main) == list);
 
 		// the decision menu: its smart-pick item opens the smart-pick home, which lists each of a screening's stocks
 		MenuClickHandler.handleMenuClick(main, "MENU_I15", "", main, null);
