@@ -1092,6 +1092,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                                                  msg, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
+                                                    reloadData();
                                                     refreshLists();
                                                 }
                                             }

@@ -258,5 +258,15 @@ public class InvestCalculatingFragmentTest {
 		settle(main);
 		assertTrue(onScreen(rate));
 		assertEquals(title.getScrollX(), rows.getChildAt(0).findViewById(IdRes.right_data).getScrollX());
+
+		// 刪除 on the first row, confirmed: the row left shows its own figures
+		row(rows, "Formosa Chips").performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		settle(main);
+		assertEquals(null, row(rows, "Formosa Chips"));
+		assertEquals("[多 #ff0000, 1000 #ffffff, 100.14 #ff0000, 104.00 #ff0000, +3396 #ff0000, +3.39% #ff0000]",
+				String.valueOf(drawnCells(row(rows, "Harbor Precision").findViewById(IdRes.right_data_textview))));
 	}
 }
