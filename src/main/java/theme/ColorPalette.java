@@ -30,9 +30,9 @@ public class ColorPalette {
 	public static final int palettet = 0xFF121212;
 	public static final int paletteu = 0xFF9E9E9E;
 	public static final int palettev = 0xFFFFEB3B;
-	public static final int palettew = 0xFF9E9E9E;
-	public static final int palettex = 0xFF9E9E9E;
-	public static final int palettey = 0xFF9E9E9E;
+	public static final int palettew = 0xFF1565C0;
+	public static final int palettex = 0xFFC62828;
+	public static final int palettey = 0xFF616161;
 	public static final int palettez = 0xFF9E9E9E;
 	public static final int paletteA = 0xFF9E9E9E;
 	public static final int paletteB = 0xFF9E9E9E;

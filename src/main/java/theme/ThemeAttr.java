@@ -58,8 +58,6 @@ public class ThemeAttr {
 	public static final String textNormal = ThemeColors2.themeKeyh;
 	public static final String textPrimary = ThemeColors2.themeKeyh;
 	public static final String themecolor2_h1_textcolor = ThemeColors2.themeKeyh;
-	public static final String BUY_ENDED = ThemeColors2.themeKeyi;
-	public static final String BUY_NOT_STARTED = ThemeColors2.themeKeyi;
 	public static final String CALENDAR_AVAILABLE = ThemeColors2.themeKeyi;
 	public static final String CALENDAR_ENDED = ThemeColors2.themeKeyi;
 	public static final String CALENDAR_NOT_STARTED = ThemeColors2.themeKeyi;
@@ -100,7 +98,6 @@ public class ThemeAttr {
 	public static final String selectedText = ThemeColors2.themeKeyk;
 	public static final String tabTextSelected = ThemeColors2.themeKeyk;
 	public static final String textHighlight = ThemeColors2.themeKeyk;
-	public static final String BUY_AVAILABLE = ThemeColors2.themeKeyl;
 	public static final String BUY_TEXT = ThemeColors2.themeKeyl;
 	public static final String PRICE_UP = ThemeColors2.themeKeyl;
 	public static final String buyingColor = ThemeColors2.themeKeyl;
@@ -110,6 +107,10 @@ public class ThemeAttr {
 	public static final String PRICE_DOWN = ThemeColors2.themeKeym;
 	public static final String SELL_TEXT = ThemeColors2.themeKeym;
 	public static final String downColor = ThemeColors2.themeKeym;
+	/** The IPO list's status labels, under the label's text (TEXT_NORMAL): one colour a state. */
+	public static final String BUY_NOT_STARTED = ThemeColors2.themeKeyz;
+	public static final String BUY_AVAILABLE = ThemeColors2.themeKeyA;
+	public static final String BUY_ENDED = ThemeColors2.themeKeyB;
 	public static final String BUTTON_BACKGROUND = ThemeColors2.themeKeyo;
 	public static final String CANCEL_BUTTON_BG = ThemeColors2.themeKeyo;
 	public static final String CONFIRM_BUTTON_BG = ThemeColors2.themeKeyo;

@@ -26,9 +26,9 @@ public class ColorThemeB {
 	public static final int colorThemeBt = 0xFFFFFFFF;
 	public static final int colorThemeBu = 0xFF999999;
 	public static final int colorThemeBv = 0xFFF9A825;
-	public static final int colorThemeBw = 0xFF1E88E5;
-	public static final int colorThemeBx = 0xFF555555;
-	public static final int colorThemeBy = 0xFF555555;
+	public static final int colorThemeBw = 0xFF90CAF9;
+	public static final int colorThemeBx = 0xFFEF9A9A;
+	public static final int colorThemeBy = 0xFFE0E0E0;
 	public static final int colorThemeBz = 0xFF555555;
 	public static final int colorThemeBA = 0xFF555555;
 	public static final int colorThemeBB = 0xFF555555;

@@ -94,6 +94,7 @@ public class SubscriptionPrefectureTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anOpenSubscriptionsDetailSaysSoAndItsAlarmIsAddedAndDeleted() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -104,7 +105,15 @@ public class SubscriptionPrefectureTest {
 		assertEquals("申購專區", ((TextView) bar.findViewById(IdRes.actionbar_title)).getText().toString());
 		assertNotEquals(((TextView) bar.findViewById(IdRes.actionbar_title)).getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
 		// a row's head opens the subscription's menu, whose 個股報價 opens the stock's page
-		FunctionTestHost.waitFor(() -> ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildCount() > 0);
+		FunctionTestHost.waitFor(() -> ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildCount() == 3);
+		// each row's status label (可申購, 未開始, 已截止) reads on its own colour, the three told apart
+		java.util.Set<Integer> labels = new java.util.HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			TextView label = ((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(i).findViewById(IdRes.buy);
+			assertTrue(label.getText() + "", label.isShown() && FunctionTestHost.readable(label));
+			labels.add(FunctionTestHost.shownAt(label, 1, 1));
+		}
+		assertEquals(3, labels.size());
 		((ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0).findViewById(IdRes.head).performClick();
 		View menu = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("委託下單 Lotus Bio", ((TextView) menu.findViewById(IdRes.head_text)).getText().toString());
