@@ -109,12 +109,12 @@ public class CalculatingResultAdapter extends BaseAdapter
 					if(Double.valueOf(data.get(position).toString())>0)
 					{
 						holder.result.setText("+"+String.valueOf(data.get(position)));
-						holder.result.setTextColor(Color.RED);
+						holder.result.setTextColor(Color.parseColor("#D32F2F"));
 					}
 					else if(Double.valueOf(data.get(position).toString())<0)
 					{
 						holder.result.setText(data.get(position));
-						holder.result.setTextColor(Color.GREEN);
+						holder.result.setTextColor(Color.parseColor("#2E7D32"));
 					}
 					else
 					{

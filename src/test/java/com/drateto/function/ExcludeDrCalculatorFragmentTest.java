@@ -110,8 +110,15 @@ public class ExcludeDrCalculatorFragmentTest {
 				IdRes.androidcht_ui_calculating_tabcontent2_sell_average_price, IdRes.androidcht_ui_calculating_tabcontent2_stock_dividends,
 				IdRes.androidcht_ui_calculating_tabcontent2_cash_dividends};
 		for (int id : new int[] {IdRes.androidcht_ui_calculating_tabcontent2_buy_average_price_title, IdRes.androidcht_ui_calculating_tabcontent2_buy_stock_amount_title,
-				IdRes.androidcht_ui_calculating_tabcontent2_sell_average_price_title, IdRes.androidcht_ui_calculating_tabcontent2_stock_dividends_title, trade[0], trade[3]})
+				IdRes.androidcht_ui_calculating_tabcontent2_sell_average_price_title, IdRes.androidcht_ui_calculating_tabcontent2_stock_dividends_title})
 			assertTrue(page.getResources().getResourceEntryName(id), readable(page, id));
+		// each entry shows where to type before anything is typed: its hint, on screen, standing out from what is drawn under it
+		for (int id : trade) {
+			TextView entry = page.findViewById(id);
+			assertEquals("請輸入數字", String.valueOf(entry.getHint()));
+			assertTrue(page.getResources().getResourceEntryName(id), readable(page, id)
+					&& FunctionTestHost.readable(entry.getCurrentHintTextColor(), FunctionTestHost.shownAt(entry, 1, 1)));
+		}
 		type(page, trade, "50", "1000", "55", "1", "2");
 		page.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_calculating).performClick();
 		// the rows of the result, below 試算 as the page is scrolled up
@@ -128,5 +135,12 @@ public class ExcludeDrCalculatorFragmentTest {
 		assertTrue(readable(rows.getChildAt(0), R.id.androidcht_ui_calculating_tabcontent2_listitem_result));
 		assertTrue(FunctionTestHost.shows(rows.getChildAt(5), "損益="));
 		assertTrue(FunctionTestHost.shows(rows.getChildAt(5), "+12161"));
+		assertTrue(readable(rows.getChildAt(5), R.id.androidcht_ui_calculating_tabcontent2_listitem_result));
+		// a loss reads too: 2000 bought at 120.5 and sold at 110, with 0.5 of stock and 3 of cash dividends
+		type(page, trade, "120.5", "2000", "110", "0.5", "3");
+		page.findViewById(IdRes.androidcht_ui_calculating_tabcontent2_calculating).performClick();
+		InvestCalculatingFragmentTest.settle(main);
+		assertTrue(FunctionTestHost.shows(rows.getChildAt(5), "-5365"));
+		assertTrue(readable(rows.getChildAt(5), R.id.androidcht_ui_calculating_tabcontent2_listitem_result));
 	}
 }
