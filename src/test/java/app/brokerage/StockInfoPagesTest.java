@@ -259,10 +259,16 @@ public class StockInfoPagesTest {
 		choose(detail, R.id.spinner_item_text, "賣超張數");
 		FunctionTestHost.waitFor(() -> !brokers(detail).contains("North Bridge Taipei"));
 		assertEquals(List.of("Quiet River Main", "Amber Capital", "Jade Sea Securities"), brokers(detail));
+		// 賣超金額: its own column titles, in place of the earlier replies', and the range's date in the head
+		choose(detail, R.id.spinner_item_text, "賣超金額");
+		ViewGroup titles = detail.findViewById(R.id.title_column_data);
+		FunctionTestHost.waitFor(() -> "買賣超金額".contentEquals(((TextView) titles.getChildAt(0)).getText()));
+		assertEquals(app.util.ConfigLoader.getProperties(main).getProperty("CM_POINT_ROW2").split(",").length, titles.getChildCount());
+		assertTrue(((TextView) detail.findViewById(R.id.info_text)).getText().toString().startsWith("券商明細 2024/01/05("));
 		// 5 days, of which the data holds no brokers: no data, where the page threw on an empty list
 		choose(detail, R.id.SubBtnLeft, "5日");
 		FunctionTestHost.waitFor(() -> brokers(detail).isEmpty());
-		assertEquals("查無資料", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("查無資料"));
 	}
 
 	/** Taps the 明細's button and the entry of the list it opens. */

@@ -136,12 +136,12 @@ public class FinancialDetailView extends View{
 	/**
 	 * Sets the horizontal scroll limit to every column beyond the first three visible ones. With 7
 	 * column names and columnWidth 270, maxScrollColumns is 4 and the widest scroll is 4 * 270 =
-	 * 1080 px. columnNames must be set first. Labels are appended to whatever the title strip
-	 * already holds.
+	 * 1080 px. columnNames must be set first. Each reply's labels replace the last reply's.
 	 */
 	protected void addColumnViews(FinancialItem[] items) {
 		this.maxScrollColumns = this.columnNames.length - 3;
 		int height = this.titleDataLayout.getLayoutParams().height;
+		this.titleDataLayout.removeAllViews();
 		for(int i = 0; i< columnNames.length; i++) {
 			TextView label = new TextView(this.activity);
 			label.setTextColor (colorText);
