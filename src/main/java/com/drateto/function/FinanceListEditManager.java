@@ -1052,7 +1052,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 && !AppConfig.APP_CODE.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQuery(""), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1082,7 +1082,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
         } else {
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQuery(""), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1116,7 +1116,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 && !AppConfig.APP_CODE.equals("");
         if (!needGetAlertSetting) {
             // get group
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQuery(""), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {
@@ -1144,7 +1144,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         } else {
 
             // get alert setting
-            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQueryWithAuth("", AppConfig.APP_CODE), new PacketListener() {
+            int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().buildAlertQuery(""), new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse packet) {
                     if (packet.statusCode == 0 && packet.errorCode == 0) {

@@ -101,7 +101,21 @@ public class WatchListTest {
 	public void theGroupEditorsBarAndItsHeadsAndNamesStandOutFromItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
-		openWatchList(main, "2330", "Formosa Chips");
+		// 2317 has an alert, set as the alert editor sets it (成交價大於等於 110, once)
+		boolean[] set = new boolean[1];
+		com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request.RequestBuilder.getInstance().buildAlertSetting("2317",
+				com.drateto.variable.object.AppConfig.accountId, "\u00021\u0002110\u00021\u0002\u0002\u0003", "Harbor Precision"), new app.net.PacketListener() {
+			@Override
+			public void onResponse(app.net.TelegramResponse packet) {
+				set[0] = true;
+			}
+
+			@Override
+			public void onClosed() {
+			}
+		});
+		FunctionTestHost.waitFor(() -> set[0]);
+		openWatchList(main, "2330,2317", "Formosa Chips");
 		View editor = openGroupEditor(main).requireView();
 		// its bar's 確定 and group name, whole on the bar's dark background
 		View bar = main.getSupportActionBar().getCustomView();
@@ -111,7 +125,8 @@ public class WatchListTest {
 		// its switches' labels, and on each of its two pages the column heads and the row's name
 		for (int page = 0; page < 2; page++) {
 			((androidx.viewpager.widget.ViewPager) editor.findViewWithTag("ViewPager")).setCurrentItem(page);
-			ShadowLooper.idleMainLooper();
+			// the page slides in
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			View window = main.getWindow().getDecorView();
 			android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 			window.draw(new android.graphics.Canvas(screen));
@@ -119,6 +134,11 @@ public class WatchListTest {
 			for (android.widget.TextView text : FunctionTestHost.views(editor, android.widget.TextView.class))
 				if (text.isShown() && text.length() > 0 && text.getBackground() == null) assertTrue(text.getText().toString(), standsOut(screen, text));
 		}
+		// page 2 counts the alerts: 2317's 1, readable on the set state's background, which stands apart from 2330's none
+		android.widget.ListView alerts = editor.findViewWithTag("ListviewAlert");
+		android.widget.TextView none = alerts.getChildAt(0).findViewWithTag("TextCondition"), one = alerts.getChildAt(1).findViewWithTag("TextCondition");
+		assertEquals("1", one.getText().toString());
+		assertTrue(FunctionTestHost.readsWhole(one) && FunctionTestHost.shownAt(one, 1, 1) != FunctionTestHost.shownAt(none, 1, 1));
 	}
 
 	/** Offline push turned on and off (個人設定 → 離線推播設定) and the app started again: the group editor's 到價提醒 switch is locked, and its hint's 前往 opens the push setting. */
