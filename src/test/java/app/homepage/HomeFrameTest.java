@@ -62,6 +62,7 @@ public class HomeFrameTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theMenuShowsItsBarAndOffersEachItemThatOpensAScreen() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -69,7 +70,7 @@ public class HomeFrameTest {
 		View bar = main.getSupportActionBar().getCustomView();
 		assertTrue(bar.isShown() && bar.getHeight() > 0);
 		assertTrue(find(bar, "Drateto").getWidth() > 0);
-		assertTrue(find(bar, "自訂首頁").getWidth() > 0);
+		assertTrue(find(bar, "自訂首頁").getWidth() > 0 && FunctionTestHost.readable(find(bar, "自訂首頁")));
 
 		List<String> codes = Arrays.asList(ConfigLoader.getProperties(main).getProperty("MENU_Code").split(","));
 		for (String code : "MENU_I11,MENU_I15,MENU_I18,MENU_I19,MENU_I22,MENU_I25,MENU_I26,MENU_I28,MENU_I29,MENU_I30,MENU_I38,MENU_I39,MENU_I41,MENU_I87,MENU_I201,MENU_I202,MENU_I203,MENU_I204,MENU_I206,C_MENU_1,C_MENU_2,C_MENU_3,C_MENU_4,C_MENU_5,MENU_VOTE,MENU_STOCKSAVINGS".split(","))

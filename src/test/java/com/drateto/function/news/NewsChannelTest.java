@@ -102,7 +102,11 @@ public class NewsChannelTest {
 
 	/** Taps the link menu's button of that name, and gives the page it opens, titled so, once its data is loaded. */
 	private static String openLinksPage(MyDrateto main, int button, String name, Class<?> page) throws Exception {
-		View row = openArticlesFirstLinkMenu(main).findViewById(button);
+		android.app.Dialog menu = openArticlesFirstLinkMenu(main);
+		// the menu names its stock, readable on the menu's see-through grey
+		TextView stock = menu.findViewById(R.id.text_warrant_name);
+		assertTrue(stock.isShown() && "Formosa Chips".contentEquals(stock.getText()) && FunctionTestHost.readable(stock));
+		View row = menu.findViewById(button);
 		assertEquals(name, ((TextView) row).getText().toString());
 		row.performClick();
 		FunctionTestHost.waitFor(() -> page.isInstance(screen(main)));
@@ -114,6 +118,7 @@ public class NewsChannelTest {
 
 	/** A stock link's menu (a name the article links) offers 趨勢分析, which opens the stock's trend analysis page. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aStockLinksTrendAnalysisOpensItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
@@ -130,6 +135,7 @@ public class NewsChannelTest {
 
 	/** The link's menu's 財務分析 opens the stock's finance analysis page: its latest quarter's figures, P/E and yield. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aStockLinksFinanceAnalysisOpensItsPage() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		Process server = FunctionTestHost.logInFromStart(main);
