@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,6 +126,7 @@ public class CategoryQuoteListsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theOptionsRowShowsItsChainMonthByMonth() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -140,6 +142,23 @@ public class CategoryQuoteListsTest {
 		TextView time = chain.findViewById(R.id.option_t_frame_title_time_val);
 		FunctionTestHost.waitFor(() -> "08:45:00".equals(time.getText().toString()));
 		assertEquals("08:45:00", time.getText().toString());
+		// the line's labels and values apart, each text a space from the next
+		float space = 3 * chain.getResources().getDisplayMetrics().density, end = 0;
+		for (int id : new int[] {R.id.option_t_frame_title_time, R.id.option_t_frame_title_time_val, R.id.option_t_frame_title_price,
+				R.id.option_t_frame_title_price_val, R.id.option_t_frame_up_dn_price_val}) {
+			TextView text = chain.findViewById(id);
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			float left = at[0] + text.getTotalPaddingLeft() + text.getLayout().getLineLeft(0);
+			assertTrue(text.getText().toString(), left >= end + space);
+			end = left + text.getLayout().getLineWidth(0);
+		}
+		assertTrue(end <= main.getWindow().getDecorView().getWidth());
+		// the strikes, yellow and the one at the price orange, readable on their column
+		List<TextView> strikes = new ArrayList<>();
+		for (TextView text : FunctionTestHost.views(chain, TextView.class)) if (text.getText().toString().matches("22[789]00")) strikes.add(text);
+		assertEquals(3, strikes.size());
+		for (TextView strike : strikes) assertTrue(strike.getText().toString(), FunctionTestHost.readable(strike));
 		TextView month = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_title);
 		assertEquals("台指選擇權202612月", month.getText().toString());
 		// the month picker's other month
