@@ -3,6 +3,7 @@ package com.drateto.widget;
 import com.drateto.function.R;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,6 +49,10 @@ public class DratetoEditText extends EditText {
             this.setHintTextColor(SkinUtility.getSkinColor(ThemeColors2.EDIT_TEXT));
         }
         this.setTextColor(SkinUtility.getSkinColor(ThemeColors2.EDIT_TEXT));
+        // The plain background needs none of the theme's edit box padding above and below the line; a layout's own stays.
+        Rect themePadding = new Rect();
+        if (getBackground() != null && getBackground().getPadding(themePadding) && getPaddingTop() == themePadding.top)
+            setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
         // Called through super, after the colours, as the last styling step.
         super.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.drateto_edit_text));
     }

@@ -172,11 +172,23 @@ public class CategoryQuoteListsTest {
 		assertEquals("", time.getText().toString());
 	}
 
+	/** Whether the box shows its line (its hint while empty) whole: the letters' tops and bottoms within its padding, where it cuts them. */
+	private static boolean showsWhole(TextView box) {
+		float baseline = box.getTotalPaddingTop() + box.getLayout().getLineBaseline(0) - box.getScrollY();
+		return box.isShown() && baseline + box.getPaint().ascent() >= box.getExtendedPaddingTop()
+				&& baseline + box.getPaint().descent() <= box.getHeight() - box.getExtendedPaddingBottom();
+	}
+
 	/** Searches from the menu's search box; the search screen lists the products of the menu's market that hold the key. */
 	private static void search(MyDrateto main, String menu, String key, String... found) throws InterruptedException {
 		MenuClickHandler.handleMenuClick(main, menu, "", main, null);
 		View view = screen(main).requireView();
-		((TextView) view.findViewById(IdRes.search_edittext)).setText(key);
+		TextView box = view.findViewById(IdRes.search_edittext);
+		// the hint, then the key typed, whole in the box
+		assertTrue(box.getHint().toString(), showsWhole(box));
+		box.setText(key);
+		ShadowLooper.idleMainLooper();
+		assertTrue(key, showsWhole(box));
 		view.findViewById(IdRes.search_btn).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof StockSearchFragment
 				&& ((GridView) screen(main).requireView().findViewById(IdRes.content)).getCount() > 0);
@@ -186,6 +198,7 @@ public class CategoryQuoteListsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFuturesMenusSearchListsTheFuturesFound() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -209,6 +222,7 @@ public class CategoryQuoteListsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theOptionsMenusSearchListsTheOptionsFound() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
