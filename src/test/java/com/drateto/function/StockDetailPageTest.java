@@ -134,6 +134,7 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theAreasTabsShowTheStocksTicksQuoteAndOddLots() throws Exception {
 		View page = openPage();
 		// the real-time diagram takes each tick the server plays
@@ -147,6 +148,12 @@ public class StockDetailPageTest {
 		// (585.00, of the second tick, stays within its first two rows)
 		waitOnClock(() -> FunctionTestHost.shows(area1, "585.00"));
 		assertEquals(true, FunctionTestHost.shows(area1, "585.00"));
+		// on screen, its figures stand out from what the page shows under them
+		java.util.function.Supplier<android.widget.TextView> figure = () -> FunctionTestHost.views(area1, android.widget.TextView.class).stream()
+				.filter(text -> "585.00".contentEquals(text.getText()) && text.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().orElse(null);
+		// (the window drawn frame by frame, as a screen draws the pager's scroll to the tab)
+		waitOnClock(() -> FunctionTestHost.shownAt(area1, 0, 0) != 0 && figure.get() != null);
+		assertEquals(true, FunctionTestHost.readable(figure.get()));
 		// the odd-lot quote
 		tapTab(page, R.id.tabs1, R.id.viewpager1, "零股");
 		waitOnClock(() -> FunctionTestHost.shows(area1, "581.50"));
@@ -357,6 +364,12 @@ public class StockDetailPageTest {
 		top.getLocationOnScreen(area);
 		assertEquals(true, names.getHeight() > 0 && at[1] >= bar[1] + main.getSupportActionBar().getCustomView().getHeight());
 		assertEquals(true, cards.getHeight() > 0 && at[1] + names.getHeight() + cards.getHeight() <= area[1] + top.getHeight());
+		// each name on screen, side by side; a tap on the second shows its stock's name in the title
+		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) names).getChildAt(0);
+		for (int i = 0; i < 2; i++) assertEquals(true, strip.getChildAt(i).getWidth() > 0 && strip.getChildAt(i).getRight() <= names.getWidth());
+		strip.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(((android.widget.TextView) strip.getChildAt(1)).getText(), ((android.widget.TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.text)).getText());
 	}
 
 	@Test
