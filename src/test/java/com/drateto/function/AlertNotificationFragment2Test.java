@@ -2,10 +2,12 @@ package com.drateto.function;
 
 import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import shared.ConditionSelection;
 
 /** The alert tab of a stock: a condition chosen and given a value is set on the server and listed; a checked one is deleted. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlertNotificationFragment2Test {
 	private Process server;
 	private org.robolectric.android.controller.ActivityController<com.dralavia.MyDrateto> controller;
@@ -94,8 +97,12 @@ public class AlertNotificationFragment2Test {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** The alert tab of a stock's page, from the start: its condition, picked on the condition page, is shown on its form and added. */
+	/**
+	 * The alert tab of a stock's page, from the start, on a 720 x 1280 screen: its condition, picked on the condition page, is shown on its
+	 * form, whose words read on its panels, and added; a drag on the form brings the added row into the tab's area with the add panel open.
+	 */
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theStockPagesAlertTabAddsAPickedCondition() throws Exception {
 		controller = Robolectric.buildActivity(com.dralavia.MyDrateto.class).setup().visible();
 		com.dralavia.MyDrateto main = controller.get();
@@ -120,11 +127,33 @@ public class AlertNotificationFragment2Test {
 		waitOnClock(() -> form(main) != null && form(main) != picking && !main.isProgressDialogShowing());
 		View shown = form(main).requireView();
 		assertEquals("成交價大於等於", ((TextView) shown.findViewWithTag("TextConditionSelect")).getText().toString());
+		for (String words : new String[] {"TextTitleAdd", "TextNotificationCondition", "TextNotificationValue", "TextNotificationCount"})
+			assertTrue(words, FunctionTestHost.readsWhole((TextView) shown.findViewWithTag(words)));
 		((TextView) shown.findViewWithTag("EditConditionValue")).setText("600");
 		shown.findViewWithTag("BtnJoin").performClick();
 		ListView list = shown.findViewWithTag("Listview");
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("600元", ((TextView) list.getAdapter().getView(0, null, list).findViewWithTag("TextConditionValue")).getText().toString());
+		waitFor(() -> list.getChildCount() == 1);
+		View row = list.getChildAt(0);
+		assertEquals("600元", ((TextView) row.findViewWithTag("TextConditionValue")).getText().toString());
+		// the form, lower than the tab's area, is dragged up from its 提醒次數 line, past the touch slop, until the row's bottom reaches the area's
+		View count = shown.findViewWithTag("TextNotificationCount");
+		int[] from = new int[2], rowAt = new int[2], area = new int[2];
+		count.getLocationInWindow(from);
+		row.getLocationInWindow(rowAt);
+		View pager = FunctionTestHost.screen(main).requireView().findViewById(R.id.viewpager2);
+		pager.getLocationInWindow(area);
+		float x = from[0] + count.getWidth() / 2f, y = from[1] + count.getHeight() / 2f, up = rowAt[1] + row.getHeight() - area[1] - pager.getHeight()
+				+ android.view.ViewConfiguration.get(main).getScaledTouchSlop();
+		long time = android.os.SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) main.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, y - up * step / 10, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_MOVE, x, y - up, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(time, time + 420, MotionEvent.ACTION_UP, x, y - up, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue(row.getGlobalVisibleRect(onScreen) && onScreen.height() == row.getHeight() && shown.findViewWithTag("ViewAddAlert").isShown());
+		assertTrue(FunctionTestHost.readsWhole((TextView) row.findViewWithTag("TextConditionName")));
+		assertTrue(FunctionTestHost.readsWhole((TextView) shown.findViewWithTag("TextTitleNotification")));
 	}
 
 	/** The alert form of the shown stock page, once made; null while another screen shows. */

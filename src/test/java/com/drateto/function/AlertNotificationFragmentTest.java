@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static com.drateto.function.FunctionTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The alert editor of a stock: the condition picked on the condition page, given a value, is set on the server and listed; a checked one is deleted. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlertNotificationFragmentTest {
 	private Process server;
 
@@ -90,20 +92,18 @@ public class AlertNotificationFragmentTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** A Hong Kong stock picked by the alert list's 新增提醒 (the 到價提醒 menu item): its editor tells that its market takes no condition, and 確定 goes back. */
+	/**
+	 * A Hong Kong stock picked by the alert list's 新增提醒 (the 到價提醒 menu item): its editor tells that its market takes no condition, and 確定
+	 * goes back; 2330 picked next: its editor's price line and panels read, its condition page's bar has 返回 and a title, and a condition
+	 * picked there and added shows its name whole in its row.
+	 */
 	@Test
 	public void aHongKongStocksEditorTellsItsMarketTakesNoCondition() throws Exception {
 		com.dralavia.MyDrateto main = Robolectric.buildActivity(com.dralavia.MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
 		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionSettingFragment);
-		FunctionTestHost.screen(main).requireView().findViewById(com.dralavia.R.id.androidcht_ui_alerm_setting_confirm_button).performClick();
-		View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-		android.widget.EditText keyword = FunctionTestHost.views(popup, android.widget.EditText.class).get(0);
-		keyword.setText("00100");
-		((android.view.ViewGroup) keyword.getParent()).getChildAt(1).performClick();
-		waitFor(() -> FunctionTestHost.shows(popup, "Harbour Light Holdings"));
-		StockSearchPopupTest.tapRow(popup.findViewById(IdRes.search_contentv3), "Harbour Light Holdings");
+		pickStock(main, "00100", "Harbour Light Holdings");
 		// the notice comes with the stock's quote reply, and a dialog shown before it (dismissed) may be the latest until then
 		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
@@ -114,5 +114,41 @@ public class AlertNotificationFragmentTest {
 			if ("確定".contentEquals(ok.getText())) ok.performClick();
 		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionSettingFragment);
 		assertEquals(AlertConditionSettingFragment.class, FunctionTestHost.screen(main).getClass());
+
+		pickStock(main, "2330", "Formosa Chips");
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && FunctionTestHost.screen(main).getView() != null
+				&& ((TextView) FunctionTestHost.screen(main).requireView().findViewById(IdRes.view_price).findViewById(IdRes.text_data)).length() > 0);
+		View editor = FunctionTestHost.screen(main).requireView();
+		assertTrue(FunctionTestHost.readable((TextView) editor.findViewById(IdRes.view_price).findViewById(IdRes.text_data)));
+		for (int words : new int[] {IdRes.TextNotificationCondition, IdRes.TextNotificationValue, IdRes.TextNotificationCount})
+			assertTrue(FunctionTestHost.readsWhole((TextView) editor.findViewById(words)));
+		editor.findViewById(IdRes.TextConditionSelect).performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionFragment && FunctionTestHost.screen(main).getView() != null);
+		TextView back = main.findViewById(IdRes.actionbar_left), title = main.findViewById(IdRes.actionbar_title);
+		assertTrue("返回".contentEquals(back.getText()) && FunctionTestHost.readsWhole(back) && "提醒條件".contentEquals(title.getText()) && FunctionTestHost.readsWhole(title));
+		back.performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && FunctionTestHost.screen(main).getView() != null);
+		FunctionTestHost.screen(main).requireView().findViewById(IdRes.TextConditionSelect).performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionFragment && FunctionTestHost.screen(main).getView() != null);
+		((ListView) FunctionTestHost.screen(main).requireView().findViewWithTag("Listview")).performItemClick(null, 0, 0);
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && FunctionTestHost.screen(main).getView() != null);
+		View shown = FunctionTestHost.screen(main).requireView();
+		((TextView) shown.findViewById(IdRes.EditConditionValue)).setText("950");
+		shown.findViewWithTag("BtnJoin").performClick();
+		ListView list = shown.findViewWithTag("Listview");
+		waitFor(() -> list.getChildCount() == 1);
+		TextView name = list.getChildAt(0).findViewWithTag("TextConditionName");
+		assertTrue("成交價大於等於".contentEquals(name.getText()) && FunctionTestHost.readsWhole(name));
+	}
+
+	/** Opens the alert list's 新增提醒 search and picks the stock the keyword finds, as a user taps them. */
+	private static void pickStock(com.dralavia.MyDrateto main, String keywordText, String name) throws InterruptedException {
+		FunctionTestHost.screen(main).requireView().findViewById(com.dralavia.R.id.androidcht_ui_alerm_setting_confirm_button).performClick();
+		View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		android.widget.EditText keyword = FunctionTestHost.views(popup, android.widget.EditText.class).get(0);
+		keyword.setText(keywordText);
+		((android.view.ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(() -> FunctionTestHost.shows(popup, name));
+		StockSearchPopupTest.tapRow(popup.findViewById(IdRes.search_contentv3), name);
 	}
 }
