@@ -62,13 +62,13 @@ public class TrendAnalysisFragment extends BaseFragment
     private final String functionName = "TrendAnalysisV2";
 
     // Text sizes and heights
-    private final int titleTextSize = 14;
-    private final int updateTimeHeight = 24;
-    private final int valueTextSize = 14;
-    private final int topTitleHeight = 30;
+    private final int titleTextSize = 12;
+    private final int updateTimeHeight = 18;
+    private final int valueTextSize = 12;
+    private final int topTitleHeight = 18;
 
     // Layout heights
-    private final int dataLayoutHeight = 60;
+    private final int dataLayoutHeight = 30;
 
     // Icon sizes
     private final int adapterIconSize = 15;
@@ -771,7 +771,7 @@ public class TrendAnalysisFragment extends BaseFragment
             // Set data
             ViewUtil.setFitTextWithColor(holder.titleView, upWindowLeftTitles[position],
                     upWindowItemWidth,
-                    ViewUtil.dp(TrendAnalysisFragment.this.activity, 14),
+                    ViewUtil.dp(TrendAnalysisFragment.this.activity, 12),
                     ThemeColor.getSkinColor(ThemeAttr.contentText));
 
             // Set icon images

@@ -135,6 +135,7 @@ public class StockDetailPageTest {
 
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theAreasTabsShowTheStocksTicksQuoteAndOddLots() throws Exception {
 		View page = openPage();
 		// the real-time diagram takes each tick the server plays
@@ -177,16 +178,21 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
 		assertEquals(true, FunctionTestHost.shows(area4, "技術指標趨勢") && FunctionTestHost.shows(area4, "季") && FunctionTestHost.shows(area4, "強度"));
-		// its four indicators' rows whole in the area once scrolled to, under the windows' titles that fill the area
-		android.widget.ScrollView trend = (android.widget.ScrollView) shownView(TrendAnalysisFragment.class);
+		// both tables whole within the area, which takes every touch and so never scrolls: the four indicators' rows
+		// (均線 … RSI) under their periods, and 訊號 and 強度 under 短期, 中期 and 長期, each title's letters within its row
+		View trend = shownView(TrendAnalysisFragment.class);
 		android.widget.ListView rows = trend.findViewById(IdRes.up_trend_listview);
 		waitOnClock(() -> rows.getChildCount() == 4);
-		trend.scrollTo(0, rows.getTop());
-		int[] area = new int[2], last = new int[2];
+		int[] area = new int[2];
 		area4.getLocationOnScreen(area);
-		rows.getChildAt(3).getLocationOnScreen(last);
-		assertEquals(true, rows.getChildAt(3).getHeight() > 0 && rows.getChildAt(3).getBottom() <= rows.getHeight());
-		assertEquals(true, last[1] >= area[1] && last[1] + rows.getChildAt(3).getHeight() <= area[1] + area4.getHeight());
+		for (View row : new View[] {rows.getChildAt(3), trend.findViewById(IdRes.down_trend_top_title_layout), trend.findViewById(IdRes.down_trend_data_one_layout), trend.findViewById(IdRes.down_trend_data_two_layout)}) {
+			int[] at = new int[2], letters = new int[2];
+			row.getLocationOnScreen(at);
+			android.widget.TextView title = FunctionTestHost.views(row, android.widget.TextView.class).get(0);
+			title.getLocationOnScreen(letters);
+			assertEquals(true, row.getHeight() > 0 && at[1] >= area[1] && at[1] + row.getHeight() <= area[1] + area4.getHeight());
+			assertEquals(title.getText() + "", true, letters[1] + title.getTotalPaddingTop() + title.getLayout().getLineBaseline(0) + title.getPaint().descent() <= at[1] + row.getHeight());
+		}
 		// the margin tab: its kinds, and the stock's days of margin trading that its chart draws
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "資券");
 		waitOnClock(() -> area4.findViewById(IdRes.alistview) != null && ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount() == 3);
