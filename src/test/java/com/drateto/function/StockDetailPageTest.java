@@ -152,9 +152,11 @@ public class StockDetailPageTest {
 		// on screen, its figures stand out from what the page shows under them
 		java.util.function.Supplier<android.widget.TextView> figure = () -> FunctionTestHost.views(area1, android.widget.TextView.class).stream()
 				.filter(text -> "585.00".contentEquals(text.getText()) && text.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().orElse(null);
-		// (the window drawn frame by frame, as a screen draws the pager's scroll to the tab)
-		waitOnClock(() -> FunctionTestHost.shownAt(area1, 0, 0) != 0 && figure.get() != null);
+		// (the window drawn frame by frame, as a screen draws the pager's scroll to the tab, till the tab stands whole)
+		waitOnClock(() -> FunctionTestHost.shownAt(area1, 0, 0) != 0 && figure.get() != null && area1.getScrollX() % area1.getWidth() == 0);
 		assertEquals(true, FunctionTestHost.readable(figure.get()));
+		// (so does the area's top, under its strip: the empty classic header shows none of the window's light)
+		assertEquals(true, FunctionTestHost.readable(figure.get().getCurrentTextColor(), FunctionTestHost.shownAt(area1, 1, 1)));
 		// the odd-lot quote
 		tapTab(page, R.id.tabs1, R.id.viewpager1, "零股");
 		waitOnClock(() -> FunctionTestHost.shows(area1, "581.50"));
