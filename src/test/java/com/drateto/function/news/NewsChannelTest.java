@@ -106,6 +106,8 @@ public class NewsChannelTest {
 		// the menu names its stock, readable on the menu's see-through grey
 		TextView stock = menu.findViewById(R.id.text_warrant_name);
 		assertTrue(stock.isShown() && "Formosa Chips".contentEquals(stock.getText()) && FunctionTestHost.readable(stock));
+		// signed out of trading, it offers no 買進 or 賣出
+		assertTrue(!menu.findViewById(R.id.title_button_buy).isShown() && !menu.findViewById(R.id.title_button_sell).isShown());
 		View row = menu.findViewById(button);
 		assertEquals(name, ((TextView) row).getText().toString());
 		row.performClick();
@@ -147,6 +149,23 @@ public class NewsChannelTest {
 			assertTrue(data, data.contains("<td>毛利率</td><td>53.64\uff05</td>"));
 			assertTrue(data, data.matches("(?s).*<td>本益比</td><td>\\d+\\.\\d\\d</td>.*"));
 			assertTrue(data, !data.contains("--"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** Signed in to trading, the link's menu offers 買進, which opens 證券下單 with the stock. */
+	@Test
+	public void aStockLinksBuyOpensTheStockOrderSignedIn() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			FunctionTestHost.signIn(main, "A123456789", "pass1234");
+			View buy = openArticlesFirstLinkMenu(main).findViewById(R.id.title_button_buy);
+			assertTrue(buy.isShown() && "買進".contentEquals(((TextView) buy).getText()));
+			buy.performClick();
+			FunctionTestHost.waitFor(() -> screen(main) instanceof order.SoOrderFragment);
+			assertEquals("2330", FunctionTestHost.views(screen(main).requireView(), android.widget.EditText.class).get(0).getText().toString());
 		} finally {
 			server.destroy();
 		}
