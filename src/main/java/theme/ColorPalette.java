@@ -33,7 +33,7 @@ public class ColorPalette {
 	public static final int palettew = 0xFF1565C0;
 	public static final int palettex = 0xFFC62828;
 	public static final int palettey = 0xFF616161;
-	public static final int palettez = 0xFF9E9E9E;
+	public static final int palettez = 0xFF000000;
 	public static final int paletteA = 0xFF9E9E9E;
 	public static final int paletteB = 0xFF9E9E9E;
 	public static final int paletteC = 0xFF9E9E9E;

@@ -47,7 +47,6 @@ public class ThemeAttr {
 	public static final String VALUE_TEXT = ThemeColors2.themeKeyh;
 	public static final String contentText = ThemeColors2.themeKeyh;
 	public static final String itemText = ThemeColors2.themeKeyh;
-	public static final String itemTextColor = ThemeColors2.themeKeyh;
 	public static final String listItemText = ThemeColors2.themeKeyh;
 	public static final String listItemTextColor = ThemeColors2.themeKeyh;
 	public static final String nameText = ThemeColors2.themeKeyh;
@@ -63,7 +62,6 @@ public class ThemeAttr {
 	public static final String CALENDAR_NOT_STARTED = ThemeColors2.themeKeyi;
 	public static final String DATE_TEXT = ThemeColors2.themeKeyi;
 	public static final String LINE_SECONDARY = ThemeColors2.themeKeyi;
-	public static final String MENU_TEXT = ThemeColors2.themeKeyi;
 	public static final String OPTION_MENU_TEXT = ThemeColors2.themeKeyi;
 	public static final String SECOND_LINE = ThemeColors2.themeKeyi;
 	public static final String TEXT_SECONDARY = ThemeColors2.themeKeyi;
@@ -111,6 +109,9 @@ public class ThemeAttr {
 	public static final String BUY_NOT_STARTED = ThemeColors2.themeKeyz;
 	public static final String BUY_AVAILABLE = ThemeColors2.themeKeyA;
 	public static final String BUY_ENDED = ThemeColors2.themeKeyB;
+	/** The words of the menus whose rows are light grey (期貨's, 港股報價's, 陸股報價's), dark in both skins. */
+	public static final String itemTextColor = ThemeColors2.themeKeyC;
+	public static final String MENU_TEXT = ThemeColors2.themeKeyC;
 	public static final String BUTTON_BACKGROUND = ThemeColors2.themeKeyo;
 	public static final String CANCEL_BUTTON_BG = ThemeColors2.themeKeyo;
 	public static final String CONFIRM_BUTTON_BG = ThemeColors2.themeKeyo;

@@ -29,7 +29,7 @@ public class ColorThemeB {
 	public static final int colorThemeBw = 0xFF90CAF9;
 	public static final int colorThemeBx = 0xFFEF9A9A;
 	public static final int colorThemeBy = 0xFFE0E0E0;
-	public static final int colorThemeBz = 0xFF555555;
+	public static final int colorThemeBz = 0xFF000000;
 	public static final int colorThemeBA = 0xFF555555;
 	public static final int colorThemeBB = 0xFF555555;
 	public static final int colorThemeBC = 0xFF555555;

@@ -58,6 +58,14 @@ public class CategoryQuoteListsTest {
 		return null;
 	}
 
+	/** Whether each row's name reads on what the window draws under it. */
+	private static void rowsRead(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(IdRes.item);
+			assertTrue(name.getText().toString(), FunctionTestHost.readable(name));
+		}
+	}
+
 	/** Waits until the quote list the row opened shows the texts. */
 	private static void waitForList(MyDrateto main, String... texts) throws InterruptedException {
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment
@@ -66,22 +74,26 @@ public class CategoryQuoteListsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFuturesCategoryListsItsContracts() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I4", "", main, null);
 		ListView categories = listOf(screen(main).requireView(), "台指期貨");
 		assertEquals(2, categories.getCount());
+		rowsRead(categories);
 		categories.performItemClick(null, 0, 0);
 		waitForList(main, "Index Futures 2026/12", "Index Futures 2027/01", "22870.00");
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aChinaMarketListsItsStocks() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I206", "", main, null);
 		ListView markets = listOf(screen(main).requireView(), "上海");
+		rowsRead(markets);
 		// the screen offers the side menu, which stays closed until the user opens it
 		assertEquals(false, main.findViewById(R.id.left_menu_grid).isShown());
 		// Shenzhen, then its B shares
@@ -92,11 +104,14 @@ public class CategoryQuoteListsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aHongKongMarketListsItsStocks() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I202", "", main, null);
-		listOf(screen(main).requireView(), "主板").performItemClick(null, 1, 1);
+		ListView markets = listOf(screen(main).requireView(), "主板");
+		rowsRead(markets);
+		markets.performItemClick(null, 1, 1);
 		waitForList(main, "Kowloon Apps", "1.10");
 	}
 
