@@ -204,7 +204,20 @@ public class TradeMenuTest {
 		return null;
 	}
 
+	/** The tabs of the screen's strip (依交易所, and 依商品 where it has a page) read whole on the strip, their letters above its indicator. */
+	private static void tabsRead(View root) {
+		com.drateto.widget.PagerSlidingTabStrip strip = views(root, com.drateto.widget.PagerSlidingTabStrip.class).get(0);
+		float indicator = strip.getHeight() - 3 * strip.getResources().getDisplayMetrics().density;
+		List<TextView> tabs = views(strip, TextView.class);
+		assertFalse(tabs.isEmpty());
+		for (TextView tab : tabs) {
+			assertTrue(tab.getText().toString(), FunctionTestHost.readsWhole(tab));
+			for (float[] text : FunctionTestHost.drawnTexts(tab)) assertTrue(tab.getText() + " " + text[1], tab.getTop() + text[1] <= indicator);
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theOverseasMenusOpenAProductsOptionChainAndAnOptionsList() throws Exception {
 		MyDrateto main = signIn();
 		assertEquals("E001-1357924", ActionHub.session.findAccount(3));
@@ -212,6 +225,7 @@ public class TradeMenuTest {
 		// the overseas futures: an exchange's products, and a product's option chain
 		MenuClickHandler.handleMenuClick(main, "MENU_I201", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof OverseasFuturesFragment && listOf(screen(main).requireView(), "芝商所") != null);
+		tabsRead(screen(main).requireView());
 		listOf(screen(main).requireView(), "芝商所").performItemClick(null, 0, 0);
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof OverSeaSubMenuFragment);
 		listOf(screen(main).requireView(), "E-mini S&P 500").performItemClick(null, 0, 0);
@@ -223,6 +237,7 @@ public class TradeMenuTest {
 		// the overseas options: an exchange's option lists, and a list's contracts
 		MenuClickHandler.handleMenuClick(main, "MENU_I204", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof OverSeaFrameFragment && listOf(screen(main).requireView(), "芝商所") != null);
+		tabsRead(screen(main).requireView());
 		listOf(screen(main).requireView(), "芝商所").performItemClick(null, 0, 0);
 		listOf(screen(main).requireView(), "E-mini S&P 500 選擇權").performItemClick(null, 0, 0);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "ES Dec 26 6000 Put"));
