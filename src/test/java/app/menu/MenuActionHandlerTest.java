@@ -2,13 +2,16 @@ package app.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.CooperationAreaFragment;
@@ -19,6 +22,7 @@ import com.drateto.function.FutureFrameMenuFragment;
 import com.drateto.function.IdRes;
 import com.drateto.function.NewsMenuFragment;
 import com.drateto.function.OptionFrameListFragment;
+import com.drateto.function.WebViewFragment;
 import com.drateto.trade.account.SecuritiesManageFragment;
 import com.dralavia.MyDrateto;
 import com.dralavia.R;
@@ -152,6 +156,44 @@ public class MenuActionHandlerTest {
 		Fragment screen = openFromMenu("MENU_I201");
 		assertTrue(String.valueOf(screen), screen instanceof com.dralavia.TradeRiskAgreementFragment);
 		assertEquals("您尚無海外期貨帳戶，無法使用此功能", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The items of a settings file's menu that open a web page in the app: each shows the page under its title on the bar, and back returns to the menu. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aWebPageItemShowsThePageUnderItsTitleAndBackReturnsToTheMenu() throws Exception {
+		java.util.Properties shipped = app.util.ConfigLoader.getProperties(org.robolectric.RuntimeEnvironment.getApplication());
+		String settings = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/config.properties")), "UTF-8")
+				+ "\nMENU_Code=" + shipped.getProperty("MENU_Code") + ",MENU_INTERNAL_WEBVIEW_1,MENU_OPEN_WEBVIEW_1"
+				+ "\nMENU_Name=" + shipped.getProperty("MENU_Name") + ",網頁一,網頁二"
+				+ "\nMENU_INTERNAL_WEBVIEW_1_TITLE=網頁一\nMENU_INTERNAL_WEBVIEW_1_URI=about:blank\nMENU_OPEN_WEBVIEW_1_URI=about:blank\n";
+		java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "config.properties").toPath(), settings.getBytes("UTF-8"));
+		app.util.ConfigLoader.reset();
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			Fragment menu = FunctionTestHost.screen(main);
+			for (String item : new String[] {"網頁一", "網頁二"}) {
+				RecyclerView grid = FunctionTestHost.views(menu.requireView(), RecyclerView.class).get(0);
+				grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+				ShadowLooper.idleMainLooper();
+				View tapped = FunctionTestHost.views(grid, TextView.class).stream().filter(text -> text.isShown() && item.contentEquals(text.getText())).findFirst().get();
+				while (tapped.getParent() != grid) tapped = (View) tapped.getParent();
+				tapped.performClick();
+				FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof WebViewFragment);
+				TextView title = main.getSupportActionBar().getCustomView().findViewWithTag("Text");
+				assertTrue(item, title.isShown() && item.contentEquals(title.getText()) && FunctionTestHost.readable(title));
+				WebView page = FunctionTestHost.views(FunctionTestHost.screen(main).requireView(), WebView.class).get(0);
+				assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+				// the bar's 返回
+				main.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+				FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) == menu);
+				assertTrue(item, FunctionTestHost.screen(main) == menu && menu.requireView().isShown());
+			}
+		} finally {
+			server.destroy();
+			app.util.ConfigLoader.reset();
+		}
 	}
 
 	/** The trade screens that a signed-in user opens name themselves, whole, on the app's dark bar: an order form as the order menu names it, and the accounts. */

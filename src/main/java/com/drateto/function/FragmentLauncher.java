@@ -224,6 +224,7 @@ public class FragmentLauncher {
             case "CooperationAreaSubMenu":
                 return new CooperationSubMenuFragment();
             case "CooperationAreaDetail":
+            case "ShowInternalWebUrl":
                 return new WebViewFragment();
             case "STOCK_DETAIL":
                 return new StockDetailFragment();
