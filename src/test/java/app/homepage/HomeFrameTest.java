@@ -161,17 +161,25 @@ public class HomeFrameTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theEditorsNewOrderShowsInThe2x6Menu() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		View bar = main.getSupportActionBar().getCustomView();
 		find(bar, "自訂首頁").performClick();
 		ShadowLooper.idleMainLooper();
-		// the first visit's hint, closed with its button
-		find(main.getSupportActionBar().getCustomView(), "確定").performClick();
+		// the first visit's hint, its bar's title and button read on the bar, the button closes it
+		TextView confirm = find(main.getSupportActionBar().getCustomView(), "確定");
+		assertTrue(FunctionTestHost.readsWhole(confirm) && FunctionTestHost.readable(find(main.getSupportActionBar().getCustomView(), "自訂首頁")));
+		confirm.performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen(main) instanceof TwoBySixMenuFragment);
 		assertTrue(find(screen(main).requireView(), "證券下單").getHeight() > 0);
+		// the 2x6 menu's bar: its title and its two buttons read, the buttons apart, the bar between them
+		bar = main.getSupportActionBar().getCustomView();
+		TextView home = find(bar, "基本首頁"), edit = find(bar, "編輯");
+		assertTrue(FunctionTestHost.readable(find(bar, "Drateto")) && FunctionTestHost.readsWhole(home) && FunctionTestHost.readsWhole(edit));
+		assertTrue(FunctionTestHost.shownAt(edit, -1, edit.getHeight() / 2) != FunctionTestHost.shownAt(edit, 1, edit.getHeight() / 2));
 
 		find(main.getSupportActionBar().getCustomView(), "編輯").performClick();
 		ShadowLooper.idleMainLooper();
