@@ -110,6 +110,15 @@ public class InvestCalculatingFragmentTest {
 				+ ((TextView) closed.findViewById(IdRes.androidcht_ui_invest_calculating_totalprofitlossrate)).getText();
 	}
 
+	/** Checks that the tab's totals labels, 總損益 and 總報酬率, read whole on the totals line. */
+	private static void assertTotalLabelsRead(MyDrateto main, int page) {
+		View tab = (View) list(main, page).getParent();
+		for (int id : new int[] {IdRes.androidcht_ui_invest_calculating_title_totalprofitloss, IdRes.androidcht_ui_invest_calculating_title_totalprofitlossrate}) {
+			TextView label = tab.findViewById(id);
+			assertTrue(label.getText() + " on tab " + page, label.getText().toString().startsWith("總") && FunctionTestHost.readsWhole(label));
+		}
+	}
+
 	/** The texts the view draws, each with its colour. */
 	private static java.util.List<String> drawnCells(View view) {
 		java.util.List<String> drawn = new java.util.ArrayList<>();
@@ -184,6 +193,7 @@ public class InvestCalculatingFragmentTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aHoldingClosedInTwoPartsListsItsClosesWithTheirProfitUntilAllAreCleared() throws Exception {
 		MyDrateto main = addHolding();
 		View page = openClose(main, "Formosa Chips");
@@ -202,8 +212,11 @@ public class InvestCalculatingFragmentTest {
 		// the 600 held at 582: 348152.4 - fee 498 - cost 300428
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && FunctionTestHost.shows(screen(main).requireView(), "47,226"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "47,226"));
+		assertTotalLabelsRead(main, 0);
 		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
 		assertEquals("42,635 21.29%", closedTotals(main));
+		settle(main);
+		assertTotalLabelsRead(main, 1);
 		// its row: long (多), 400 shares bought at 500.71 a share with the fee and sold at 610, its profit and return, red as a gain
 		ShadowLooper.idleMainLooper();
 		assertEquals("[多 #ff0000, 400 #ffffff, 500.71 #ff0000, 610.00 #ff0000, +42635 #ff0000, +21.29% #ff0000]",
