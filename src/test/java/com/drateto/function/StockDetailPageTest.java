@@ -161,6 +161,22 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs1, R.id.viewpager1, "零股");
 		waitOnClock(() -> FunctionTestHost.shows(area1, "581.50"));
 		assertEquals(true, FunctionTestHost.shows(area1, "3520") && FunctionTestHost.shows(area1, "581.50"));
+		// all nine texts (the bid and ask volumes, the deal's price and volume, their titles and the time) whole within the
+		// area, which takes every touch and so never scrolls (the pager's page that its scroll to the tab shows, the window
+		// drawn frame by frame till it stands whole)
+		java.util.function.Supplier<View> oddLot = () -> FunctionTestHost.views(area1, View.class).stream()
+				.filter(view -> view.getParent() == area1 && view.getLeft() == area1.getScrollX() && view.findViewById(IdRes.left_head) != null).findFirst().orElse(null);
+		waitOnClock(() -> FunctionTestHost.shownAt(area1, 0, 0) != 0 && oddLot.get() != null);
+		int[] oddLots = new int[2];
+		area1.getLocationOnScreen(oddLots);
+		java.util.List<android.widget.TextView> texts = FunctionTestHost.views(oddLot.get(), android.widget.TextView.class);
+		assertEquals(9, texts.size());
+		for (android.widget.TextView text : texts) {
+			int[] at = new int[2];
+			text.getLocationOnScreen(at);
+			assertEquals(text.getText() + " at " + at[0] + "," + at[1], true, FunctionTestHost.readsWhole(text) && at[0] >= oddLots[0] && at[0] + text.getWidth() <= oddLots[0] + area1.getWidth()
+					&& at[1] >= oddLots[1] && at[1] + text.getHeight() <= oddLots[1] + area1.getHeight());
+		}
 		// the quote's open and previous close, and the ticks' rows
 		View area3 = page.findViewById(R.id.viewpager3);
 		waitOnClock(() -> FunctionTestHost.shows(area3, "580.00"));
