@@ -46,6 +46,8 @@ public class AnnouncementsTest {
 			assertTrue(String.valueOf(list), list instanceof NewsFrame);
 			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list.requireView(), "Trading hours for the Lunar New Year"));
 			assertTrue(FunctionTestHost.shows(main.getSupportActionBar().getCustomView(), "最新公告"));
+			// its zoom bar's words on the bar's dark colour
+			assertTrue(FunctionTestHost.readsWhole((android.widget.TextView) main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_zoom_left)));
 			assertTrue(FunctionTestHost.shows(list.requireView(), "01/05 08:00"));
 
 			// a row opens its text, under its title

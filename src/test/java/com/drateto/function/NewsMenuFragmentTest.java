@@ -1,12 +1,15 @@
 package com.drateto.function;
 
+import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.drateto.variable.object.EnumSet;
+import com.dralavia.MyDrateto;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,58 +17,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.ui.MenuClickHandler;
 
 /** The news menu: a channel picked opens the channel's news list, which lists the server's news of that channel; a row opens its item. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsMenuFragmentTest {
-	private Process server;
-
-	/** Screens open by their event names, as in MainActivity, and in its content (BaseActivity's showFragmentOnContent). */
-	public static class MainHost extends FunctionTestHost {
-		@Override
-		public EnumSet.EventType getEventType(String eventName) {
-			return EnumSet.EventType.CUSTOM_FUNCTION;
-		}
-
-		@Override
-		public void showFragmentOnContent(Bundle args, int flag, androidx.fragment.app.Fragment fromFragment) {
-			FragmentLauncher.show(this, getSupportFragmentManager(), android.R.id.content, args, fromFragment, flag);
-		}
-	}
 
 	@After
-	public void stopServer() {
-		if (server != null) server.destroy();
+	public void closeQuoteServers() {
+		FunctionTestHost.endStart(null);
+	}
+
+	/** The bar's 返回, 縮小, title and 放大, each whole and readable, 返回 apart from 縮小. */
+	private static void assertZoomBarReads(View bar) {
+		TextView back = bar.findViewById(IdRes.actionbar_left), smaller = bar.findViewById(IdRes.actionbar_zoom_left);
+		for (TextView text : new TextView[] {back, smaller, bar.findViewById(IdRes.actionbar_title), bar.findViewById(IdRes.actionbar_zoom_right)})
+			assertTrue(text.getText() + "", FunctionTestHost.readsWhole(text));
+		assertTrue(back.getRight() < smaller.getLeft());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void pickingAChannelListsItsNewsAndARowShowsIt() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		MainHost host = Robolectric.buildActivity(MainHost.class).setup().get();
-		NewsMenuFragment fragment = new NewsMenuFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		GridView channels = fragment.requireView().findViewById(IdRes.content);
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			// 盤後資訊's 財經新聞, and its 公司新聞
+			MenuClickHandler.handleMenuClick(main, "MENU_I9", "", main, null);
+			ShadowLooper.idleMainLooper();
+			((ListView) screen(main).requireView()).performItemClick(null, 0, 0);
+			ShadowLooper.idleMainLooper();
+			GridView channels = screen(main).requireView().findViewById(IdRes.content);
+			channels.performItemClick(channels.getChildAt(1), 1, 1);
+			FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceNewsListFragment && ((FinanceNewsListFragment) screen(main)).getAdapter().getItemCount() > 0);
+			FinanceNewsListFragment list = (FinanceNewsListFragment) screen(main);
+			// the Company channel's news, newest first
+			assertEquals(2, list.getAdapter().getItemCount());
+			assertEquals("Formosa Chips reports quarterly revenue", list.getAdapter().items.get(0).getValue());
+			assertZoomBarReads(main.getSupportActionBar().getCustomView());
 
-		channels.performItemClick(null, 1, 1);
-		assertEquals(1, host.events.size());
-		Bundle event = host.events.get(0);
-		assertEquals("公司新聞", event.getBundle("Config").getString("FunctionName"));
-		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, event, fragment, 0);
-		host.getSupportFragmentManager().executePendingTransactions();
-		FinanceNewsListFragment list = (FinanceNewsListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		FunctionTestHost.waitFor(() -> list.getAdapter().getItemCount() > 0);
-		// the Company channel's news, newest first
-		assertEquals(2, list.getAdapter().getItemCount());
-		assertEquals("Formosa Chips reports quarterly revenue", list.getAdapter().items.get(0).getValue());
-
-		list.getRecyclerView().getOnItemClickListener().onItemClick(null, 0);
-		host.getSupportFragmentManager().executePendingTransactions();
-		android.view.View detail = host.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView();
-		android.widget.TextView text = detail.findViewById(IdRes.news_details_content);
-		FunctionTestHost.waitFor(() -> text.getText().length() > 0);
-		assertEquals("2024/01/05 10:15 Formosa Chips reports quarterly revenue",
-				((android.widget.TextView) detail.findViewById(IdRes.news_details_title)).getText().toString());
-		assertEquals("Quarterly revenue rose against the quarter before.", text.getText().toString());
+			list.getRecyclerView().getOnItemClickListener().onItemClick(null, 0);
+			FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceNewsDetailFragment
+					&& ((TextView) screen(main).requireView().findViewById(IdRes.news_details_content)).length() > 0);
+			View detail = screen(main).requireView();
+			TextView text = detail.findViewById(IdRes.news_details_content);
+			assertEquals("2024/01/05 10:15 Formosa Chips reports quarterly revenue",
+					((TextView) detail.findViewById(IdRes.news_details_title)).getText().toString());
+			assertEquals("Quarterly revenue rose against the quarter before.", text.getText().toString());
+			// the article's own bar, under the channel's name: 放大 sets its text a step larger
+			View bar = main.getSupportActionBar().getCustomView();
+			assertEquals("公司新聞", ((TextView) bar.findViewById(IdRes.actionbar_title)).getText().toString());
+			assertZoomBarReads(bar);
+			float size = text.getTextSize();
+			bar.findViewById(IdRes.actionbar_zoom_right).performClick();
+			assertEquals(size + app.util.DisplayUtil.dpToPx(main, 2), text.getTextSize(), 0.5);
+		} finally {
+			server.destroy();
+		}
 	}
 }
