@@ -392,7 +392,8 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	@Override
 	public View getAnchorView() {
-		return findViewById(R.id.content_frame);
+		// the window's bottom edge: a menu anchored here (an article's 更多功能) opens upwards over the page
+		return getBaselineView();
 	}
 
 	@Override

@@ -50,19 +50,79 @@ public class NewsChannelTest {
 
 	/** Opens from the news item's search for Chip the article of Formosa Chips' revenue, until it names its stocks; returns the search. */
 	private static Fragment openArticle(MyDrateto main) throws Exception {
+		return openArticle(main, "Chip", "Formosa Chips reports quarterly revenue", "Formosa Chips");
+	}
+
+	/** Opens from the news item's search for the word the article of the title, until it names the stock; returns the search. */
+	private static Fragment openArticle(MyDrateto main, String word, String title, String stock) throws Exception {
 		MenuClickHandler.handleMenuClick(main, "MENU_I7", "新聞", main, null);
 		ShadowLooper.idleMainLooper();
 		Fragment search = screen(main);
 		assertTrue(String.valueOf(search), search instanceof NewsChannelFragment);
-		((SearchView) search.requireView().findViewById(IdRes.search)).setQuery("Chip", true);
-		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), "Formosa Chips reports quarterly revenue"));
-		tapRow(search.requireView().findViewById(IdRes.viewpager), "Formosa Chips reports quarterly revenue");
+		((SearchView) search.requireView().findViewById(IdRes.search)).setQuery(word, true);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(search.requireView(), title));
+		tapRow(search.requireView().findViewById(IdRes.viewpager), title);
 		ShadowLooper.idleMainLooper();
 		Fragment article = screen(main);
 		assertTrue(String.valueOf(article), article instanceof NewsDetailFragment);
 		TextView related = article.requireView().findViewById(IdRes.text);
-		FunctionTestHost.waitFor(() -> related.getText().toString().contains("Formosa Chips"));
+		FunctionTestHost.waitFor(() -> related.getText().toString().contains(stock));
 		return search;
+	}
+
+	/** Whether the text's lines lie whole within its view and the screen's height, on the window it is drawn in (an activity's, a popup's). */
+	private static boolean onScreen(TextView text) {
+		int[] at = new int[2];
+		text.getLocationOnScreen(at);
+		int bottom = text.getTotalPaddingTop() + text.getLayout().getHeight();
+		return text.isShown() && bottom <= text.getHeight() && at[1] >= 0 && at[1] + bottom <= text.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/**
+	 * An article that names six stocks shows each of its links on the 相關 line, its 更多功能 menu all four rows on the
+	 * screen, and a linked stock's news page its A+ beside A-, which sets the text a step larger.
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void anArticleShowsItsSixStocksItsMenuAndAStocksNewsPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		Process server = FunctionTestHost.logInFromStart(main);
+		try {
+			openArticle(main, "Rail", "Rail pact links ports and plants", "Harbour Light Holdings");
+			TextView related = screen(main).requireView().findViewById(IdRes.text);
+			assertEquals("相關：Formosa Chips，Harbor Precision，Taiwan 50 ETF，East River Power，Pearl Bay Shipping B，Harbour Light Holdings", related.getText().toString());
+			// every line of the links within the view's height
+			assertTrue(related.getLineCount() + " lines in " + related.getHeight(), related.getLayout().getHeight() + related.getTotalPaddingTop() <= related.getHeight());
+
+			screen(main).requireView().findViewById(IdRes.more).performClick();
+			ShadowLooper.idleMainLooper();
+			ViewGroup rows = (ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+			java.util.List<TextView> items = FunctionTestHost.views(rows, TextView.class);
+			assertEquals(4, items.size());
+			assertEquals("取消", items.get(3).getText().toString());
+			for (TextView item : items) assertTrue(item.getText() + "", onScreen(item));
+			shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+
+			// the first link's menu, 個股資訊: the stock's page, whose news row opens the stock's news page
+			firstLinkMenu(main).findViewById(R.id.button02).performClick();
+			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.StockDetailFragment);
+			View area2 = screen(main).requireView().findViewById(R.id.viewpager2);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(area2, "Formosa Chips reports quarterly revenue"));
+			android.widget.ListView news = (android.widget.ListView) ((ViewGroup) area2).getChildAt(0);
+			news.performItemClick(news.getChildAt(0), 0, 0);
+			FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.StockNewsDetailFragment);
+			View page = screen(main).requireView();
+			ShadowLooper.idleMainLooper();
+			TextView larger = page.findViewWithTag("BtnZoomUp");
+			assertTrue(FunctionTestHost.readsWhole(larger) && FunctionTestHost.readsWhole((TextView) page.findViewWithTag("BtnZoomDown")));
+			android.webkit.WebSettings text = ((android.webkit.WebView) page.findViewWithTag("Webview")).getSettings();
+			int size = text.getDefaultFontSize();
+			larger.performClick();
+			assertEquals(size + 2, text.getDefaultFontSize());
+		} finally {
+			server.destroy();
+		}
 	}
 
 	/** The article's 相關個股 lists the stocks it names with their quotes, under the time they were asked; a row opens the stock's page. */
@@ -93,6 +153,11 @@ public class NewsChannelTest {
 	/** Opens the article of Formosa Chips' revenue and taps its first stock link; returns the link's menu. */
 	private static android.app.Dialog openArticlesFirstLinkMenu(MyDrateto main) throws Exception {
 		openArticle(main);
+		return firstLinkMenu(main);
+	}
+
+	/** Taps the shown article's first stock link; returns the link's menu. */
+	private static android.app.Dialog firstLinkMenu(MyDrateto main) throws Exception {
 		TextView related = screen(main).requireView().findViewById(IdRes.text);
 		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		((android.text.Spanned) related.getText()).getSpans(0, related.length(), android.text.style.ClickableSpan.class)[0].onClick(related);
