@@ -81,6 +81,7 @@ public class MessageCenterTest {
 
 	@SuppressWarnings("deprecation")
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theMessageCenterListsOpensAndDeletesMessages() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -114,6 +115,9 @@ public class MessageCenterTest {
 		main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(true, shown(main) instanceof OfflinePushSettingFragment);
 		main.getSupportFragmentManager().popBackStackImmediate();
+		// under it the push service's patent notice
+		TextView patent = shown(main).requireView().findViewById(IdRes.notification_patent_text);
+		assertEquals(true, patent.length() > 0 && FunctionTestHost.readsWhole(patent));
 
 		// back: the list of the message's center, 02, where the edit button chooses rows to delete
 		bar(main, IdRes.actionbar_left).performClick();
@@ -130,6 +134,7 @@ public class MessageCenterTest {
 
 	/** Center 01's button marks its messages read; another center's delete-all empties that center, and 01 keeps the others'. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theCentersMarkAllReadAndDeleteAll() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -145,6 +150,9 @@ public class MessageCenterTest {
 		FunctionTestHost.waitFor(() -> find(shown(main).requireView(), "Dividend paid: 0050") == null && find(shown(main).requireView(), "System maintenance on Saturday") != null);
 		assertEquals("系統公告", ((TextView) bar(main, IdRes.actionbar_title)).getText().toString());
 		bar(main, IdRes.actionbar_right).performClick();
+		// the edit bar's 刪除, 取消 and 全部刪除 side by side
+		for (int id : new int[] {IdRes.personal_message_delete_ok, IdRes.personal_message_cancel, IdRes.personal_message_delete_all})
+			assertEquals(true, FunctionTestHost.readsWhole((TextView) shown(main).requireView().findViewById(id)));
 		shown(main).requireView().findViewById(IdRes.personal_message_delete_all).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		find(confirm.getWindow().getDecorView(), "確定").performClick();
