@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import static com.drateto.function.FunctionTestHost.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A stock's detail page: its areas' tabs (STOCK_DETAIL_LAYOUT_EDIT_REGION_n_DEFAULT_FUNCTIONS) show the stock's data. */
+/** A stock's detail page: its areas' tabs (STOCK_DETAIL_LAYOUT_EDIT_REGION_n_DEFAULT_FUNCTIONS) show the stock's data; its bar's menu reads. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFragmentTest {
 	private Process server;
@@ -41,6 +42,7 @@ public class StockDetailFragmentTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theTechnicalTabAndItsFullPageShowTheStocksDays() throws Exception {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		MyDrateto main = controller.get();
@@ -67,5 +69,13 @@ public class StockDetailFragmentTest {
 		fragment.onActivityResult(103, 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertStocksDays((TechniqueDiagramFragment) fragment.getChildFragmentManager().findFragmentById(R.id.layout_full_content));
+
+		// the bar's 選單: the right menu's 搜尋商品 and its rows read on the menu, not on the page under it
+		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
+		View menu = (View) main.getDrawerController();
+		android.widget.ListView rows = menu.findViewWithTag("ListView");
+		FunctionTestHost.waitFor(() -> rows.getChildCount() > 0);
+		assertTrue(FunctionTestHost.readsWhole(menu.findViewById(R.id.search_text)));
+		for (int i = 0; i < rows.getChildCount(); i++) assertTrue(FunctionTestHost.readsWhole((android.widget.TextView) rows.getChildAt(i).findViewWithTag("Text")));
 	}
 }
