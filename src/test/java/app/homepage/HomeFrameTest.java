@@ -165,6 +165,8 @@ public class HomeFrameTest {
 	public void theEditorsNewOrderShowsInThe2x6Menu() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+		// the tiles' icons, which the login downloads
+		FunctionTestHost.waitFor(() -> java.util.stream.Stream.of("MENU_I2", "MENU_I3", "SO_Order", "ODDLOT_ORDER").allMatch(code -> hasIcon(main, code)));
 		View bar = main.getSupportActionBar().getCustomView();
 		find(bar, "自訂首頁").performClick();
 		ShadowLooper.idleMainLooper();
@@ -180,6 +182,18 @@ public class HomeFrameTest {
 		TextView home = find(bar, "基本首頁"), edit = find(bar, "編輯");
 		assertTrue(FunctionTestHost.readable(find(bar, "Drateto")) && FunctionTestHost.readsWhole(home) && FunctionTestHost.readsWhole(edit));
 		assertTrue(FunctionTestHost.shownAt(edit, -1, edit.getHeight() / 2) != FunctionTestHost.shownAt(edit, 1, edit.getHeight() / 2));
+		assertTilesShowTheirIcons(screen(main).requireView(), "證券下單", "零股下單");
+		// a long press on a tile: its chooser's rows read, below the bar
+		tile(screen(main).requireView(), "證券下單").performLongClick();
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListView choices = FunctionTestHost.views(chooser.getWindow().getDecorView(), android.widget.ListView.class).get(0);
+		int[] at = new int[2], barAt = new int[2];
+		choices.getLocationOnScreen(at);
+		bar.getLocationOnScreen(barAt);
+		assertTrue(at[1] >= barAt[1] + bar.getHeight());
+		for (int i = 0; i < choices.getChildCount(); i++) assertTrue(FunctionTestHost.readsWhole(choices.getChildAt(i).findViewById(R.id.textview_item)));
+		chooser.dismiss();
 
 		find(main.getSupportActionBar().getCustomView(), "編輯").performClick();
 		ShadowLooper.idleMainLooper();
@@ -197,6 +211,36 @@ public class HomeFrameTest {
 		// the page's first row is its header; 證券下單 moved down the page
 		assertEquals("零股下單", ((TextView) page.getChildAt(1).findViewById(R.id.menu_tv)).getText().toString());
 		assertTrue(find(page, "證券下單") != null);
+
+		// 基本首頁: the main menu's tiles show their icons
+		find(main.getSupportActionBar().getCustomView(), "基本首頁").performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen(main) instanceof HomeEditMenu);
+		assertTilesShowTheirIcons(screen(main).requireView(), "類股報價", "自選報價");
+	}
+
+	/** Whether the login has downloaded the whole icon of the tile's code. */
+	private static boolean hasIcon(MyDrateto main, String code) {
+		try {
+			byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(main.getFilesDir(), code + ".png").toPath());
+			return android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length) != null;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	/** The grid's tile that shows the name. */
+	private static View tile(View grid, String name) {
+		View tile = find(grid, name);
+		while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+		return tile;
+	}
+
+	/** The two tiles show icons of their own colours on the menu. */
+	private static void assertTilesShowTheirIcons(View grid, String name, String other) {
+		View icon = tile(grid, name).findViewById(R.id.menu_iv), otherIcon = tile(grid, other).findViewById(R.id.menu_iv);
+		int shown = FunctionTestHost.shownAt(icon, icon.getWidth() / 2, icon.getHeight() / 2);
+		assertTrue(shown != android.graphics.Color.BLACK && shown != FunctionTestHost.shownAt(otherIcon, otherIcon.getWidth() / 2, otherIcon.getHeight() / 2));
 	}
 
 	@Test
