@@ -47,7 +47,9 @@ public class AppStartTest {
         FunctionTestHost.endStart(null);
     }
 
+    /** The launcher opens the main activity on the risk agreement, over which its logo shows the app's version; the agreement's and the charge screen's bars read. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void launcherOpensTheMainActivityOnTheRiskAgreement() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS",
                 "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE");
@@ -60,6 +62,15 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(first), first instanceof TradeRiskAgreementFragment);
+        Dialog logo = ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof android.app.AlertDialog)).findFirst().get();
+        TextView version = FunctionTestHost.views(logo.getWindow().getDecorView(), TextView.class).stream()
+                .filter(text -> text.getText().toString().equals(android.os.Build.VERSION.RELEASE + "/1.0")).findFirst().get();
+        assertTrue(FunctionTestHost.readsWhole(version));
+        assertTrue(FunctionTestHost.readsWhole(main.getSupportActionBar().getCustomView().findViewById(R.id.headerName)));
+
+        first.requireView().findViewById(R.id.button01).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FunctionTestHost.readsWhole(main.getSupportActionBar().getCustomView().findViewWithTag("Text")));
     }
 
     @Test

@@ -902,9 +902,6 @@ public abstract class MainActivity extends BaseActivity implements
         setBottomMenuView(bottomMenu);
 
         if (savedInstanceState == null) {
-            if (shouldShowLogo()) {
-                PhoneDialer.call(this);
-            }
             String uid = getString(R.string.unique_id);
             // These unique ids always disable push. For other ids, push is on unless
             // "offlinePushStatus" is exactly "false".
@@ -933,6 +930,10 @@ public abstract class MainActivity extends BaseActivity implements
                 AppConfig.setVersionCode(packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
 
+            }
+            // the logo shows the version just read
+            if (shouldShowLogo()) {
+                PhoneDialer.call(this);
             }
             // The risk agreement is shown only if the resource enables it, it has not been read,
             // and needsRiskAgreement() agrees. While it is shown, none of the start pages below
