@@ -100,6 +100,7 @@ public class HomeFrameTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theSystemInfoMenuShowsTheDevicesIdAndNetworkAndThePatents() throws Exception {
 		// the device's own id
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -118,7 +119,7 @@ public class HomeFrameTest {
 		main.getSupportFragmentManager().popBackStackImmediate();
 
 		tapRow(main, "專利資訊");
-		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "示範專利：行動裝置之報價顯示方法"));
+		assertTrue(FunctionTestHost.readsWhole(find(screen(main).requireView(), "示範專利：行動裝置之報價顯示方法")));
 		assertEquals("專利資訊", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
 	}
 
@@ -291,7 +292,8 @@ public class HomeFrameTest {
 	}
 
 	@Test
-	public void theExitItemTheSalesPhoneAndTheChargeEntryShowTheirWords() throws Exception {
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theExitItemAndThePersonalSettingsEntriesShowTheirWords() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		tapMenuItem(main, "離開");
@@ -314,6 +316,26 @@ public class HomeFrameTest {
 		assertTrue(screen(main) instanceof com.drateto.function.ChargeSettingFragment2);
 		assertTrue(find(screen(main).requireView(), "請選擇收費方式").getHeight() > 0);
 		assertTrue(find(screen(main).requireView(), "經由一般網際網路連線至報價主機。").getHeight() > 0);
+		main.getSupportFragmentManager().popBackStackImmediate();
+
+		// the column setting: its title on the bar, its hint, and the shown and the hidden columns each under its title
+		tapRow(main, "報價欄位設定");
+		assertTrue(FunctionTestHost.readsWhole(find(main.getSupportActionBar().getCustomView(), "報價欄位設定")));
+		View columns = screen(main).requireView();
+		assertTrue(FunctionTestHost.readsWhole(find(columns, "點選欄位，可在顯示與隱藏之間移動")));
+		for (int[] titleAndGrid : new int[][] {{com.drateto.function.IdRes.TV_SHOW_STR, com.drateto.function.IdRes.userGridView},
+				{com.drateto.function.IdRes.TV_HIDE_STR, com.drateto.function.IdRes.otherGridView}}) {
+			TextView title = columns.findViewById(titleAndGrid[0]);
+			View grid = columns.findViewById(titleAndGrid[1]);
+			assertTrue(FunctionTestHost.readsWhole(title) && ((View) title.getParent()).getBottom() <= grid.getTop() && grid.getHeight() > 0);
+		}
+		main.getSupportFragmentManager().popBackStackImmediate();
+		// 手機認證 and 離線推播設定 head their notes 說明:
+		tapRow(main, "手機認證");
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "說明:"));
+		main.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(main, "離線推播設定");
+		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "說明:"));
 	}
 
 	@Test
