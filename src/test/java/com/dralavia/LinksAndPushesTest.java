@@ -95,6 +95,31 @@ public class LinksAndPushesTest {
 		}
 	}
 
+	/**
+	 * An order link that a new main screen gets while the app runs, signed in to trade: the new screen's start logs in
+	 * again, and the link waits for its menu, over which the order opens; back shows that menu.
+	 */
+	@Test
+	public void anOrderLinkToANewMainScreenOpensItsOrderOverTheMenu() throws Exception {
+		ActivityController<MyDrateto> first = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		Process server = FunctionTestHost.logInFromStart(first.get());
+		try {
+			FunctionTestHost.signIn(first.get(), "A123456789", "pass1234");
+			// the new screen comes over the running one
+			first.pause();
+			MyDrateto main = Robolectric.buildActivity(MyDrateto.class, link("drateto://open?DratetoAction=SO&code=2609&side=S")).setup().visible().get();
+			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof order.SoOrderFragment
+					&& main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof com.drateto.function.LoginManagerFragment));
+			Fragment shown = FunctionTestHost.screen(main);
+			assertTrue(String.valueOf(shown), shown instanceof order.SoOrderFragment);
+			assertEquals("2609", FunctionTestHost.views(shown.requireView(), android.widget.EditText.class).get(0).getText().toString());
+			main.getSupportFragmentManager().popBackStackImmediate();
+			assertTrue(String.valueOf(FunctionTestHost.screen(main)), FunctionTestHost.screen(main) instanceof app.homepage.HomeEditMenu);
+		} finally {
+			server.destroy();
+		}
+	}
+
 	/** A home-screen widget's tap: its action and the extras the main activity reads for it. */
 	private static Intent widget(String action, String eventType, String... extras) {
 		Intent intent = new Intent().putExtra("Action", "com.drateto.appwidget.action." + action).putExtra("EventType", eventType);

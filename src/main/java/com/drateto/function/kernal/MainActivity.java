@@ -70,6 +70,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.drateto.finance.chart.ChartSettings;
 import com.drateto.function.FragmentLauncher;
+import com.drateto.function.LoginManagerFragment;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.kotlin.viewmodel.MainViewModel;
@@ -1327,7 +1328,8 @@ public abstract class MainActivity extends BaseActivity implements
         if (!AppConfig.isResumed) {
             AppConfig.isResumed = true;
             if (AlertHelper.isAppReady(this)) {
-                handleIntents();
+                // while the start's login shows, its menu hands on what reached the app (LoginManagerFragment.openMenu)
+                if (!(getCurrentFragment() instanceof LoginManagerFragment)) handleIntents();
             } else {
                 FlowManager.getInstance().getState();
             }
