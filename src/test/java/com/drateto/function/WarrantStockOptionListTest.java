@@ -63,6 +63,7 @@ public class WarrantStockOptionListTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anUnderlyingsAnIssuersAndTheFiltersWarrantsAreListed() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -87,11 +88,15 @@ public class WarrantStockOptionListTest {
 		issuers.performItemClick(null, 1, 1);
 		assertEquals(1, warrantsShown(main, 1));
 
-		// the filter: issuer East Harbor, calls and puts
+		// the filter: issuer East Harbor, calls and puts; 查詢 reads whole under the rows, within the window
 		View filter = tab(main, 2);
 		((ListView) filter.findViewById(IdRes.warrant_filter_list)).performItemClick(null, 0, 0);
 		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
-		filter.findViewById(IdRes.warrant_filter_button).performClick();
+		android.widget.Button query = filter.findViewById(IdRes.warrant_filter_button);
+		int[] at = new int[2];
+		query.getLocationInWindow(at);
+		assertTrue(at[1] + " " + query.getHeight(), FunctionTestHost.readsWhole(query) && at[1] + query.getHeight() <= main.getWindow().getDecorView().getHeight());
+		query.performClick();
 		assertEquals(2, warrantsShown(main, 2));
 
 		// the underlyings tab's search by name
