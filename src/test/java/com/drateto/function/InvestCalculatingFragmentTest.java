@@ -45,8 +45,8 @@ public class InvestCalculatingFragmentTest {
 		return null;
 	}
 
-	/** Opens the calculator from the start and adds 2330 from its add page's search, long 1000 shares at 500, which it holds at the quote server's price. */
-	private MyDrateto addHolding() throws Exception {
+	/** Opens the calculator from the start and adds 2330 from its add page's search, long 1000 shares at 500, which it holds at the quote server's price (the fee settings read first where asked). */
+	private MyDrateto addHolding(boolean readFees) throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I22", "", main, null);
@@ -55,15 +55,15 @@ public class InvestCalculatingFragmentTest {
 		screen(main).requireView().findViewById(IdRes.tab_two).performClick();
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof InvestCalculatingFragment);
 		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "損益依即時報價及所設費率試算，僅供參考。"));
-		add(main, 0, "2330", "Formosa Chips", "500");
+		add(main, 0, "2330", "Formosa Chips", "500", readFees);
 		// cost 500000 + fee 713 (712.5 up); at 582: sale 582000 x 0.997 - fee 830 (829.35 up) - cost
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		return main;
 	}
 
-	/** Adds the listed market's stock of the category (its place in the search's list) through 新增: long 1000 shares at the price, the fee settings confirmed as they are. */
-	private static void add(MyDrateto main, int category, String code, String name, String price) throws InterruptedException {
+	/** Adds the listed market's stock of the category (its place in the search's list) through 新增: long 1000 shares at the price, the fee settings confirmed as they are (read first where asked). */
+	private static void add(MyDrateto main, int category, String code, String name, String price, boolean readFees) throws InterruptedException {
 		Button add = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
 		assertEquals("新增", add.getText().toString());
 		add.performClick();
@@ -83,9 +83,41 @@ public class InvestCalculatingFragmentTest {
 		((TextView) page.findViewById(R.id.invest_add_price)).setText(price);
 		((TextView) page.findViewById(R.id.invest_add_amount)).setText("1000");
 		page.findViewById(R.id.invest_add_fee).performClick();
+		if (readFees) {
+			// 費用設定: its title and 恢復預設 read on its head, each rate's value beside its name
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog fees = ShadowDialog.getLatestDialog();
+			for (int id : new int[] {IdRes.androidcht_ui_invest_calculating_fee_setting_title, IdRes.androidcht_ui_invest_calculating_fee_setting_btn_resetdefault})
+				assertTrue(((TextView) fees.findViewById(id)).getText().toString(), FunctionTestHost.readsWhole(fees.findViewById(id)));
+			besideItsName(fees, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_fee_title, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_fee);
+			besideItsName(fees, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_discount_title, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_discount);
+			besideItsName(fees, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax_title, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax);
+			besideItsName(fees, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan_title, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan);
+		}
 		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_invest_calculating_fee_setting_btn_confirm).performClick();
 		page.findViewById(R.id.invest_add_confirm).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 0), name) != null);
+	}
+
+	/** Checks that the dialog's field stands right of the text view that names it (found by its id or its text), on its line, and the name reads whole. */
+	private static void besideItsName(android.app.Dialog dialog, Object name, int field) {
+		TextView label = null;
+		for (TextView text : FunctionTestHost.views(dialog.getWindow().getDecorView(), TextView.class))
+			if (name.equals(text.getId()) || name.equals(text.getText().toString())) label = text;
+		View value = dialog.findViewById(field);
+		int[] at = new int[2], valueAt = new int[2];
+		label.getLocationInWindow(at);
+		value.getLocationInWindow(valueAt);
+		int middle = at[1] + label.getHeight() / 2;
+		assertTrue(label.getText().toString(), FunctionTestHost.readsWhole(label) && at[0] + label.getWidth() <= valueAt[0]
+				&& middle > valueAt[1] && middle < valueAt[1] + value.getHeight());
+	}
+
+	/** Whether the text view shows its whole text on one line, within its size. */
+	private static boolean showsWhole(TextView text) {
+		android.text.Layout line = text.getLayout();
+		return text.isShown() && line != null && line.getLineCount() == 1 && line.getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom()
+				&& line.getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
 	}
 
 	/** The holding list (0) or the closed list (1), the one whose title has a date column. */
@@ -164,17 +196,28 @@ public class InvestCalculatingFragmentTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aProductAddedFromTheSearchIsHeldAtTheQuoteServersPriceAdjustedAndDeleted() throws Exception {
-		MyDrateto main = addHolding();
-		// the holding's row: 調整 to 2000 shares at 500 reprices it (cost 1001425, sale 1164000 x 0.997 - fee 1659)
+		MyDrateto main = addHolding(true);
+		// the holding's row: its menu's title reads; 調整 to 2000 shares at 500 reprices it (cost 1001425, sale 1164000 x 0.997 - fee 1659)
 		row(screen(main).requireView(), "Formosa Chips").performClick();
+		ShadowLooper.idleMainLooper();
 		View actions = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(FunctionTestHost.shows(actions, "請選擇：Formosa Chips"));
+		TextView title = actions.findViewById(IdRes.androidcht_ui_custom_bottom_dialog_titleTextView);
+		assertTrue(title.getText().toString(), "請選擇：Formosa Chips".contentEquals(title.getText()) && FunctionTestHost.readsWhole(title));
 		assertTrue(FunctionTestHost.shows(actions, "平倉"));
 		Button adjust = actions.findViewById(IdRes.androidcht_ui_custom_bottom_dialog_button_view_control2);
 		assertEquals("調整", adjust.getText().toString());
 		adjust.performClick();
+		ShadowLooper.idleMainLooper();
 		android.app.Dialog stocks = ShadowDialog.getLatestDialog();
+		// 庫存調整: its title and the product read, its fields beside their names, its buttons named
+		for (int id : new int[] {com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_title, com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_productname})
+			assertTrue(((TextView) stocks.findViewById(id)).getText().toString(), FunctionTestHost.readsWhole(stocks.findViewById(id)));
+		besideItsName(stocks, "股數", com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_amount);
+		besideItsName(stocks, "成本價", com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_net_price);
+		TextView confirm = stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_btn_confirm), cancel = stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_btn_cancel);
+		assertTrue("確定".contentEquals(confirm.getText()) && showsWhole(confirm) && "取消".contentEquals(cancel.getText()) && showsWhole(cancel));
 		((TextView) stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_amount)).setText("2000");
 		stocks.findViewById(com.drateto.function.R.id.androidcht_ui_invest_calculating_adjust_stocks_btn_confirm).performClick();
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "157,424"));
@@ -195,7 +238,7 @@ public class InvestCalculatingFragmentTest {
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aHoldingClosedInTwoPartsListsItsClosesWithTheirProfitUntilAllAreCleared() throws Exception {
-		MyDrateto main = addHolding();
+		MyDrateto main = addHolding(false);
 		View page = openClose(main, "Formosa Chips");
 		assertTrue(FunctionTestHost.shows(page, "2330 Formosa Chips"));
 		// the page's product, labels and entries can be read
@@ -241,8 +284,8 @@ public class InvestCalculatingFragmentTest {
 
 	@Test
 	public void closedRowsShowTheirOwnFiguresLatestFirstAndScrollSidewaysToTheirLastColumn() throws Exception {
-		MyDrateto main = addHolding();
-		add(main, 1, "2317", "Harbor Precision", "100");
+		MyDrateto main = addHolding(false);
+		add(main, 1, "2317", "Harbor Precision", "100", false);
 		// 2317 closed first, 2330 a second later: the list puts the later close first, not the order of their codes
 		openClose(main, "Harbor Precision").findViewById(R.id.invest_add_confirm).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Harbor Precision") != null);
