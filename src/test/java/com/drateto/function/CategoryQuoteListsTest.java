@@ -187,6 +187,28 @@ public class CategoryQuoteListsTest {
 		assertEquals("", time.getText().toString());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOverseasChainsBarShowsItsMonthAndPageButtonsWithinTheWindow() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		FunctionTestHost.signIn(main, "A123456789", "pass1234");
+		MenuClickHandler.handleMenuClick(main, "MENU_I201", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OverseasFuturesFragment && listOf(screen(main).requireView(), "芝商所") != null);
+		listOf(screen(main).requireView(), "芝商所").performItemClick(null, 0, 0);
+		listOf(screen(main).requireView(), "E-mini S&P 500").performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionTFrameFragment3
+				&& ((TextView) main.getSupportActionBar().getCustomView().findViewWithTag("Text")).getText().toString().endsWith("月"));
+		// the product's month, 上頁 and 下頁 whole and readable, within the window's width
+		View bar = main.getSupportActionBar().getCustomView();
+		for (String tag : new String[] {"Text", "BtnZoomDown", "BtnZoomUp"}) {
+			TextView text = bar.findViewWithTag(tag);
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			assertTrue(text.getText() + " " + at[0], at[0] + text.getWidth() <= main.getWindow().getDecorView().getWidth() && FunctionTestHost.readsWhole(text));
+		}
+	}
+
 	/** Whether the box shows its line (its hint while empty) whole: the letters' tops and bottoms within its padding, where it cuts them. */
 	private static boolean showsWhole(TextView box) {
 		float baseline = box.getTotalPaddingTop() + box.getLayout().getLineBaseline(0) - box.getScrollY();
