@@ -87,6 +87,11 @@ public class MarketToolMenusTest {
 		assertTrue(shows(main, "智慧選股", "選股條件"));
 		decisions.performItemClick(decisions.getChildAt(0), 0, 0);
 		waitForPicks(main, 2, "Taiwan 50 ETF");
+		// its counts, the picks' and the dropped ones' (汰除1檔), read on their tabs
+		for (int id : new int[] {IdRes.count_of_stocks, IdRes.count_of_delete_stocks}) {
+			android.widget.TextView count = screen(main).requireView().findViewById(id);
+			assertTrue(count.getText().toString(), FunctionTestHost.readsWhole(count));
+		}
 		// its page buttons show their words (上一頁, 下一頁), greyed on the one page
 		for (int id : new int[] {IdRes.pre_content_page, IdRes.next_content_page})
 			assertTrue(String.valueOf(id), WatchListTest.showsAWord(screen(main).requireView().findViewById(id).getBackground().getCurrent()));
