@@ -123,7 +123,15 @@ public class SubscriptionPrefectureTest {
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "Lotus Bio"));
 		main.onBackPressed();
 		View detail = openLotusBio(main);
-		assertEquals("可申購", ((TextView) detail.findViewById(IdRes.buy)).getText().toString());
+		// its status bar shows 可申購 whole, on its colour (3:1 or more), and a tap on it opens the order menu
+		TextView buy = detail.findViewById(IdRes.buy);
+		float text = android.graphics.Color.luminance(buy.getCurrentTextColor()) + 0.05f, under = android.graphics.Color.luminance(FunctionTestHost.shownAt(buy, buy.getWidth() / 2, 1)) + 0.05f;
+		assertTrue(buy.getText() + " " + buy.getHeight(), "可申購".contentEquals(buy.getText()) && buy.isShown() && buy.getLayout().getHeight() <= buy.getHeight()
+				&& buy.getLayout().getLineWidth(0) <= buy.getWidth() && Math.max(text, under) / Math.min(text, under) >= 3);
+		detail.findViewById(IdRes.buy_layout).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單"));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
 		// the last day's alarm on, then the alarm list names it
 		tapLastDay(detail);
