@@ -71,6 +71,7 @@ public class AddCustomListFragmentTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theBottomBarsAddButtonFindsTheStockToAdd() throws Exception {
 		CustomStockUtility.setStockData(null);
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
@@ -79,12 +80,20 @@ public class AddCustomListFragmentTest {
 			app.ui.MenuClickHandler.handleMenuClick(main, "BUTTOM_B4", "", main, null);
 			ShadowLooper.idleMainLooper();
 			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			// the prompt, which the dialog draws white, reads on the dialog's page
+			assertTrue(FunctionTestHost.readsWhole(dialog.findViewById(IdRes.add_custom_dialog_content_title)));
 			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("2330");
 			// the code is checked against the add dialog's input rule, then searched on the quote server
 			dialog.findViewById(IdRes.dialog_button_confirm).performClick();
 			FunctionTestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AddCustomListFragment
 					&& FunctionTestHost.shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView(), "Formosa Chips (2330)"));
-			assertTrue(FunctionTestHost.shows(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView(), "Formosa Chips (2330)"));
+			android.view.View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+			assertTrue(FunctionTestHost.shows(page, "Formosa Chips (2330)"));
+			// the group, 全部選取, 全部取消 and the stock's row, all drawn white, read whole on the page
+			GridView grid = page.findViewById(IdRes.add_custom_list_gridiew);
+			for (android.widget.TextView text : new android.widget.TextView[] {page.findViewById(IdRes.add_custom_list_group_btn),
+					page.findViewById(IdRes.add_custom_list_selectall_btn), page.findViewById(IdRes.add_custom_list_cancelall_btn), grid.getChildAt(0).findViewById(0)})
+				assertTrue(text.getText().toString(), FunctionTestHost.readsWhole(text));
 		} finally {
 			server.destroy();
 		}
