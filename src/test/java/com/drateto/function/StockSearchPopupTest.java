@@ -117,6 +117,12 @@ public class StockSearchPopupTest {
 		assertTrue(FunctionTestHost.shows(related, "Formosa Chips Futures 2026/12"));
 		related.findViewById(IdRes.tab_warrant).performClick();
 		waitFor(related.findViewById(IdRes.warrant_listview), "Formosa Chips Call 01");
+		// its put warrants, under the two kinds' tabs, which read whole, the shown one's and the other's
+		related.findViewById(IdRes.tabWarrentRight).performClick();
+		waitFor(related.findViewById(IdRes.warrant_listview), "Formosa Chips Put 01");
+		// the loading shade comes down 200 ms after the list
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(FunctionTestHost.readsWhole(related.findViewById(IdRes.tabWarrentLeft)) && FunctionTestHost.readsWhole(related.findViewById(IdRes.tabWarrentRight)));
 		related.findViewById(IdRes.actionbar_back).performClick();
 		// a stock with a call warrant alone (its last kind asked finds none): listed, and not told that none was found
 		keyword.setText("2317");
@@ -157,6 +163,11 @@ public class StockSearchPopupTest {
 		popup.findViewById(IdRes.add_custom).performClick();
 		ShadowLooper.idleMainLooper();
 		View groups = latest(main).getContentView();
+		// the stock's name over the groups, each group's name and count whole and readable on its row
+		assertTrue(FunctionTestHost.readsWhole(groups.findViewById(IdRes.head_text)));
+		android.widget.ListView rows = groups.findViewById(IdRes.listview);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			assertTrue(FunctionTestHost.readsWhole(rows.getChildAt(i).findViewById(IdRes.text)) && FunctionTestHost.readsWhole(rows.getChildAt(i).findViewById(IdRes.count)));
 		tapRow(groups, "自選群組二");
 		FunctionTestHost.waitFor(() -> "2330".equals(CustomStockUtility.getGroupValue("2")));
 		assertEquals("2330", CustomStockUtility.getGroupValue("2"));
