@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -61,6 +62,7 @@ public class QuoteListPageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theEtfItemListsTheEtfs() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
@@ -71,6 +73,24 @@ public class QuoteListPageTest {
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(list, "Taiwan 50 ETF"));
 		assertEquals(true, FunctionTestHost.shows(list, "Taiwan 50 ETF"));
+		// its row opens its page, whose header draws the bid and ask that its ticks lack as -- in the colour of an
+		// unchanged price, readable on the header
+		list.getChildAt(0).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof StockDetailFragment);
+		View bidAsk = main.findViewById(IdRes.quote_price_simple_five_price_view);
+		java.util.List<Integer> colours = new java.util.ArrayList<>();
+		FunctionTestHost.waitFor(() -> {
+			colours.clear();
+			bidAsk.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bidAsk.getWidth(), bidAsk.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+					if ("--".equals(text)) colours.add(paint.getColor());
+				}
+			});
+			return colours.size() == 2;
+		});
+		assertEquals(2, colours.size());
+		for (int colour : colours) assertTrue(FunctionTestHost.readable(colour, FunctionTestHost.shownAt(bidAsk, 1, 1)));
 	}
 
 	@Test
