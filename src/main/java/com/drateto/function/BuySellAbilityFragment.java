@@ -762,7 +762,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         // density 3.0, a 2-character name gives 42 × 4 = 168 px.
         spinner.getLayoutParams().width = (int) (DisplayUtil.dpToPx(activity, bottomTextSize) * (spinnerNames[0].length() + 2));
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity,
-                android.R.layout.simple_spinner_item, spinnerNames);
+                LayoutIds.spinner_textview, spinnerNames);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -79,7 +79,9 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
     // Bottom
     private AbilityDiagram abilityDiagram;
-    private final int bottomHeightDefault = 30;
+    // the appraisal's title and four rows (5 x 26 dp) stand whole under the tabs and the two lines of figures in the
+    // stock page's 208 dp area
+    private final int bottomHeightDefault = 26;
     private final int bottomTextDefault = 14;
     // -- second layout
     private TextView lineOneLeftTitle;

@@ -1672,6 +1672,8 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 	 */
 	private void selectTab(int index) {
 		applyTab(index, true);
+		// the reply binds the panel of the tab shown only, so the tab asks for the data again
+		requestLegalData(idCode);
 	}
 
 	private void applyTab(int index, boolean invalidate) {

@@ -122,6 +122,51 @@ public class StockDetailPageTest {
 		return null;
 	}
 
+	/**
+	 * The shown texts under the view that a user can't read on the drawn window: 0 px high or wide, a line cut or
+	 * ellipsized within its view, or under 3:1 against the commonest colour drawn under it (its first coloured span's
+	 * colour where it has one); texts scrolled out of the window are left out.
+	 */
+	public static java.util.List<String> unreadable(View root) {
+		android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getRootView().getWidth(), root.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.getRootView().draw(new android.graphics.Canvas(shown));
+		java.util.List<String> faults = new java.util.ArrayList<>();
+		for (android.widget.TextView text : FunctionTestHost.views(root, android.widget.TextView.class)) {
+			android.graphics.Rect box = new android.graphics.Rect();
+			if (!text.isShown() || text.getText().length() == 0 || text.getWidth() > 0 && text.getHeight() > 0 && !text.getGlobalVisibleRect(box)) continue;
+			android.text.Layout lines = text.getLayout();
+			boolean whole = text.getWidth() > 0 && text.getHeight() > 0 && lines != null
+					&& text.getTotalPaddingTop() + lines.getLineBaseline(lines.getLineCount() - 1) + text.getPaint().descent() - text.getScrollY() <= text.getHeight();
+			for (int i = 0; whole && i < lines.getLineCount(); i++)
+				whole = lines.getEllipsisCount(i) == 0 && lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + 1;
+			java.util.Map<Integer, Integer> under = new java.util.HashMap<>();
+			for (int x = box.left; whole && x < Math.min(box.right, shown.getWidth()); x += 2)
+				for (int y = box.top; y < Math.min(box.bottom, shown.getHeight()); y += 2) under.merge(shown.getPixel(x, y), 1, Integer::sum);
+			Object[] spans = text.getText() instanceof android.text.Spanned ? ((android.text.Spanned) text.getText()).getSpans(0, 1, android.text.style.ForegroundColorSpan.class) : new Object[0];
+			int colour = spans.length > 0 ? ((android.text.style.ForegroundColorSpan) spans[0]).getForegroundColor() : text.getCurrentTextColor();
+			if (!whole || contrast(colour, java.util.Collections.max(under.entrySet(), java.util.Map.Entry.comparingByValue()).getKey()) < 3)
+				faults.add(text.getText() + " " + text.getWidth() + "x" + text.getHeight());
+		}
+		return faults;
+	}
+
+	private static double contrast(int text, int background) {
+		double a = android.graphics.Color.luminance(text | 0xFF000000) + 0.05, b = android.graphics.Color.luminance(background) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	/** The bars the chart draws now (none before it is laid out). */
+	private static int bars(View chart) {
+		int[] bars = new int[1];
+		if (chart.getWidth() > 0 && chart.getHeight() > 0) chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+				bars[0]++;
+			}
+		});
+		return bars[0];
+	}
+
 	/** What the charts draw for the row: the figures of their bars' and their line's fields. */
 	private static String drawn(View tab, Object row, int... charts) throws Exception {
 		StringBuilder figures = new StringBuilder();
@@ -184,14 +229,25 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs3, R.id.viewpager3, "明細");
 		waitOnClock(() -> area3.findViewWithTag("ListView") != null && ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
 		assertEquals(true, ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
-		// the funds' analysis of area 4
+		// the funds' analysis of area 4, dragged up onto the screen: each row's name and figures beside it (62.5, ...) and
+		// its tabs' labels (大盤資券 too) whole and readable, once the pager's scroll to the tab ends
+		page.findViewById(R.id.layout_body).scrollTo(0, 100000);
 		View area4 = tapTab(page, R.id.tabs4, R.id.viewpager4, "資金");
-		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity"));
+		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity") && area4.getScrollX() == shownView(FundTabFragment.class).getLeft());
 		assertEquals(true, FunctionTestHost.shows(area4, "62.5"));
-		// the buyers' ability chart of the stock's days
+		assertEquals("[] []", unreadable(shownView(FundTabFragment.class)) + " " + unreadable(page.findViewById(R.id.tabs4)));
+		// and so do 資金流向's and 類型分布's rows, with their bars
+		for (int[] fundTab : new int[][] {{1, IdRes.money_listview}, {2, IdRes.type_listview}}) {
+			shownView(FundTabFragment.class).findViewById(fundTab[0]).performClick();
+			waitOnClock(() -> FunctionTestHost.shows(shownView(FundTabFragment.class).findViewById(fundTab[1]), "Equity"));
+			assertEquals("[]", unreadable(shownView(FundTabFragment.class)).toString());
+		}
+		// the buyers' ability chart of the stock's days, under its period (近5日) and tabs
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "買賣力");
-		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE);
+		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE
+				&& area4.getScrollX() == shownView(BuySellAbilityFragment.class).getLeft());
 		assertEquals(true, ((com.drateto.widget.AbilityDiagramView) ((android.view.ViewGroup) area4.findViewById(R.id.diagram)).getChildAt(0)).getData() != null);
+		assertEquals("[]", unreadable(shownView(BuySellAbilityFragment.class)).toString());
 		// the trend analysis: its indicators' rows under their periods
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
@@ -239,6 +295,11 @@ public class StockDetailPageTest {
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "法人");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
 		assertEquals(true, FunctionTestHost.shows(area4, "外資") && FunctionTestHost.shows(area4, "30500") && FunctionTestHost.shows(area4, "61485"));
+		// 法人進出 charts the same days: a bar each of the three days' net buying
+		View legal = shownView(LegalPersonFragment.class);
+		legal.findViewById(1).performClick();
+		waitOnClock(() -> bars(legal.findViewById(IdRes.right_diagram)) == 3);
+		assertEquals(3, bars(legal.findViewById(IdRes.right_diagram)));
 		// the alert tab shows the stock's price and the panel to add an alert
 		View area2 = tapTab(page, R.id.tabs2, R.id.viewpager2, "警示");
 		waitOnClock(() -> FunctionTestHost.shows(area2, "新增提醒"));
@@ -246,10 +307,13 @@ public class StockDetailPageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theFinanceTabAppraisesTheStockAndTellsNoServerMessage() throws Exception {
 		View page = openPage();
 		// area 4's first tab, which asks the server before it is handed the page's stock
 		View area4 = page.findViewById(R.id.viewpager4);
+		page.findViewById(R.id.layout_body).scrollTo(0, 100000);
 		// the P/E: the price over 4 x the quarters' mean EPS (8.675), 16.77 at the open (582), at the tick (a second
 		// apart once the page subscribes the stock) that the server has played as the page asks
 		java.util.List<String> ratios = java.util.stream.Stream.of(582, 583, 585, 584, 586, 581)
@@ -257,6 +321,16 @@ public class StockDetailPageTest {
 		waitOnClock(() -> ratios.stream().anyMatch(ratio -> FunctionTestHost.shows(area4, ratio)));
 		assertEquals(true, ratios.stream().anyMatch(ratio -> FunctionTestHost.shows(area4, ratio)));
 		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+		// on the area dragged up onto the screen, the figures by their titles (本益比 ...) over the appraisal (偏空, 總分, 偏多
+		// and its rows); 財報 shows the newest quarter's figures, 排名 the ranked stocks under their column titles
+		View finance = shownView(FinanceAnalysisFragment.class);
+		assertEquals("[]", unreadable(finance).toString());
+		finance.findViewById(1).performClick();
+		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.finance_listview), "2023Q4"));
+		assertEquals("[]", unreadable(finance).toString());
+		finance.findViewById(2).performClick();
+		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.type_listview), "1.Harbor Precision"));
+		assertEquals("[]", unreadable(finance).toString());
 	}
 
 	@Test
