@@ -158,7 +158,7 @@ public class DealerFragment extends BaseStockFragment {
             }
         });
         sellButton = (DratetoButton) rootView.findViewById(IdRes.sell_btn);
-        sellButton.setText("買超劵商");
+        sellButton.setText("賣超劵商");
         sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 13));
         sellButton.getLayoutParams().width = buttonWidth;
         sellButton.setOnClickListener(new View.OnClickListener() {

@@ -492,7 +492,8 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         headerText1.setVisibility(View.GONE);
         summaryText = (TextView) rootView.findViewById(IdRes.lab_item2);
         summaryText.getLayoutParams().width = (int) (DisplayUtil.getScreenWidth(activity) / 2f);
-        summaryText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+        // as high as a line of its 14 dp text
+        summaryText.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
         summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
         summaryText.setTextColor(0xFFFFB600);
 

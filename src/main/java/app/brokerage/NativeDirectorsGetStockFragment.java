@@ -460,25 +460,26 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		summaryText1 = (TextView)rootView.findViewById(IdRes.lab_item1);
 		// Each summary line takes half the screen width and is right-aligned.
 		summaryText1.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
-		summaryText1.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 14);
+		// Each as high as a line of its 12 dp text.
+		summaryText1.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 18);
 		summaryText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText1.setGravity(Gravity.RIGHT);
 
 		summaryText2 = (TextView)rootView.findViewById(IdRes.lab_item2);
 		summaryText2.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
-		summaryText2.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 14);
+		summaryText2.getLayoutParams().height = (int) ScreenUtil.dpToPx(context, 18);
 		summaryText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText2.setGravity(Gravity.RIGHT);
 
 		summaryText3 = (TextView)rootView.findViewById(IdRes.lab_item3);
 		summaryText3.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
-		summaryText3.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 14);
+		summaryText3.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		summaryText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText3.setGravity(Gravity.RIGHT);
 
 		summaryText4 = (TextView)rootView.findViewById(IdRes.lab_item4);
 		summaryText4.getLayoutParams().width = (int)(ScreenUtil.getScreenWidth(context) / 2f);
-		summaryText4.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 14);
+		summaryText4.getLayoutParams().height = (int)ScreenUtil.dpToPx(context, 18);
 		summaryText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ScreenUtil.dpToPx(context, 12));
 		summaryText4.setGravity(Gravity.RIGHT);
 

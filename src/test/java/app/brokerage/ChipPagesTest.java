@@ -1,0 +1,164 @@
+package app.brokerage;
+
+import static com.drateto.function.FunctionTestHost.screen;
+import static com.drateto.function.StockDetailPageTest.unreadable;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.MyDrateto;
+import com.drateto.function.FunctionTestHost;
+import com.drateto.function.R;
+import com.drateto.function.StockDetailFragment;
+import com.drateto.function.StockInfoMenuFragment;
+import com.drateto.function.WebAfterViewV2;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 個股資訊's 籌碼券商, 法人 and 持股信用 pages as a user sees them: each text of a page readable on the drawn window. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChipPagesTest {
+	private Process server;
+	private ActivityController<MyDrateto> controller;
+	private MyDrateto main;
+
+	@After
+	public void reset() {
+		if (controller != null) controller.pause().stop().destroy();
+		FunctionTestHost.endStart(server);
+	}
+
+	/** Logs in from the start and opens the stock's page and its right menu's 個股資訊. */
+	private void openMenu(String stock) throws Exception {
+		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		main = controller.get();
+		server = FunctionTestHost.logInToStockPage(main, stock);
+		menu();
+	}
+
+	/** Opens the stock page's right menu's 個股資訊. */
+	private void menu() throws Exception {
+		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
+		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");
+		FunctionTestHost.waitFor(() -> rightMenu.getAdapter() != null && rightMenu.getAdapter().getCount() > 0);
+		for (int i = 0; i < rightMenu.getAdapter().getCount(); i++)
+			if ("StockInfoMenu".equals(rightMenu.getAdapter().getItem(i))) rightMenu.performItemClick(null, i, i);
+	}
+
+	/** Taps the tab's row on the information menu and waits for the text on its page; the page. */
+	private View page(String tab, String row, String text) throws Exception {
+		Fragment stockPage = screen(main);
+		FunctionTestHost.waitFor(() -> infoMenu(stockPage) != null && FunctionTestHost.shows(infoMenu(stockPage).requireView(), tab));
+		View tabs = infoMenu(stockPage).requireView().findViewById(android.R.id.tabhost);
+		int index = Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab);
+		((ViewGroup) tabs.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+		ListView rows = tabs.findViewById(index == 0 ? R.id.tabcontent_01 : index == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03).findViewById(R.id.list);
+		FunctionTestHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (FunctionTestHost.shows(rows.getAdapter().getView(i, null, rows), row)) rows.performItemClick(null, i, i);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof WebAfterViewV2 && shown(screen(main).requireView(), text) != null);
+		return screen(main).requireView();
+	}
+
+	/** The stock information menu shown under the screen. */
+	private static StockInfoMenuFragment infoMenu(Fragment screen) {
+		for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+			if (child instanceof StockInfoMenuFragment && child.isResumed() && child.getView() != null && child.getView().isShown()) return (StockInfoMenuFragment) child;
+			StockInfoMenuFragment menu = child.isAdded() ? infoMenu(child) : null;
+			if (menu != null) return menu;
+		}
+		return null;
+	}
+
+	/** The shown text view under the view whose text is the text. */
+	private static TextView shown(View view, String text) {
+		for (TextView found : FunctionTestHost.views(view, TextView.class)) if (found.isShown() && text.contentEquals(found.getText())) return found;
+		return null;
+	}
+
+	/** Back to the stock's page. */
+	private void back() throws InterruptedException {
+		main.getOnBackPressedDispatcher().onBackPressed();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && screen(main).getView() != null);
+	}
+
+	@Test
+	public void theChipPagesShowTheirFiguresUnderTheirColumnTitles() throws Exception {
+		openMenu("2330");
+		// 券商進出: each broker's buying, selling, net buying and share beside its name, under 券商, 買進, 賣出, 買超, 比重
+		View page = page("籌碼券商", "券商進出", "2100");
+		assertEquals("[]", unreadable(page).toString());
+		back();
+		for (String[] row : new String[][] {{"權證券商", "1050"}, {"主力進出", "10日累計"}, {"籌碼分布", "18762000"}, {"支撐壓力", "前波高點"},
+				{"籌碼分析", "主力買超"}, {"籌碼分析摘要", "主力買超"}}) {
+			assertEquals(row[0], "[]", unreadable(page("籌碼券商", row[0], row[1])).toString());
+			back();
+		}
+		// 權證券商摘要's sell tab lists the day's net sellers under its own name
+		View dealers = page("籌碼券商", "權證券商摘要", "1050");
+		assertEquals("[]", unreadable(dealers).toString());
+		TextView sell = dealers.findViewById(R.id.sell_btn);
+		assertEquals("賣超劵商", sell.getText().toString());
+		sell.performClick();
+		FunctionTestHost.waitFor(() -> shown(dealers, "-1400") != null);
+		assertEquals("[]", unreadable(dealers).toString());
+		back();
+		// 券商進出摘要, and its 看更多's full page of 券商進出
+		View summary = page("籌碼券商", "券商進出摘要", "2100");
+		assertEquals("[]", unreadable(summary).toString());
+		View more = shown(summary, "看更多");
+		while (!more.hasOnClickListeners()) more = (View) more.getParent();
+		more.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof BrokersEntryExitFragment && shown(screen(main).requireView(), "2100") != null);
+		assertEquals("[]", unreadable(screen(main).requireView()).toString());
+		// 2317, which has no brokers' buying and selling: 查無資料 in their place
+		com.drateto.variable.object.STKItem other = new com.drateto.variable.object.STKItem();
+		other.code = "2317";
+		other.marketType = "01";
+		FunctionTestHost.openStockPage(main, other);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && screen(main).getView() != null);
+		menu();
+		assertEquals("[]", unreadable(page("籌碼券商", "券商進出", "查無資料")).toString());
+	}
+
+	@Test
+	public void theInstitutionsAndHoldingsPagesShowTheirFiguresUnderTheirColumnTitles() throws Exception {
+		openMenu("2330");
+		for (String[] row : new String[][] {{"法人", "法人買賣", "5970"}, {"法人", "法人買賣摘要", "5970"}, {"持股信用", "集保庫存", "18250"}, {"持股信用", "董監持股", "1653868"}, {"持股信用", "董監質設", "C. Wu"}, {"持股信用", "持股轉讓", "D. Huang"},
+				{"持股信用", "權證價格", "583.00"}}) {
+			assertEquals(row[1], "[]", unreadable(page(row[0], row[1], row[2])).toString());
+			back();
+		}
+		// 股權分散's 明細, and its 統計圖 (the chart)
+		View holders = page("持股信用", "股權分散", "151230");
+		assertEquals("[]", unreadable(holders).toString());
+		shown(holders, "統計圖").performClick();
+		FunctionTestHost.waitFor(() -> holders.findViewById(R.id.statistics_layout).isShown());
+		assertEquals("[]", unreadable(holders).toString());
+		back();
+		// 融資融券 in its three modes (進出, 資券餘額, 券資比): the day's figures beside its date
+		View page = page("持股信用", "融資融券", "1250");
+		String[][] modes = {{"進出", "1250"}, {"資券餘額", "12"}, {"券資比", "840"}};
+		for (String[] mode : modes) {
+			shown(page, mode[0]).performClick();
+			FunctionTestHost.waitFor(() -> shown(page, mode[1]) != null);
+			assertEquals(mode[0], "[]", unreadable(page).toString());
+		}
+	}
+}
