@@ -167,6 +167,28 @@ public class TradeMenuTest {
 		assertTrue(texts(screen(main).requireView()).toString(), texts(screen(main).requireView()).contains("Your December statement"));
 	}
 
+	@Test
+	public void theSecuritiesManagersVoiceOrderNumberTakesDigitsOnly() throws Exception {
+		MyDrateto main = start();
+		MenuClickHandler.handleMenuClick(main, "MENU_I28", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.trade.account.SecuritiesManageFragment);
+		// 示範證券 checked among the firms, then its 設定 among the often used ones
+		ListView firms = screen(main).requireView().findViewById(com.drateto.function.IdRes.SERVICE_LIST);
+		View name = firms.getChildAt(0).findViewById(com.drateto.function.IdRes.securitiesName), check = firms.getChildAt(0).findViewById(com.drateto.function.IdRes.securitiesCheck);
+		// its check box on its row, beside its name
+		assertTrue(check.getTop() < name.getBottom() && name.getTop() < check.getBottom());
+		((android.widget.CheckBox) check).setChecked(true);
+		ListView often = screen(main).requireView().findViewById(com.drateto.function.IdRes.OFTEN_LIST);
+		FunctionTestHost.waitFor(() -> often.getChildCount() == 1);
+		views(often.getChildAt(0), Button.class).get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		EditText number = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
+		number.setText("0");
+		number.append("2");
+		number.append("a");
+		assertEquals("02", number.getText().toString());
+	}
+
 	/** The screen the choice opens in the order dialog of the menu item. */
 	private static Fragment chooseOrder(MyDrateto main, String item, String choice) {
 		MenuClickHandler.handleMenuClick(main, item, "", main, null);
