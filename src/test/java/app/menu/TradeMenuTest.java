@@ -437,6 +437,14 @@ public class TradeMenuTest {
 		FunctionTestHost.waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2
 				&& ((ReceiveOTP) media.getAdapter().getItem(0)).getTitle().contains("0912345678"));
 		assertEquals(2, media.getAdapter().getCount());
+		// the note under the buttons, whole in its view, which the page brings into the window to its last line (point 4)
+		TextView note = root.findViewById(R.id.message_tv);
+		assertTrue(note.getLayout().getHeight() <= note.getHeight() - note.getTotalPaddingTop() - note.getTotalPaddingBottom());
+		note.requestRectangleOnScreen(new android.graphics.Rect(0, 0, note.getWidth(), note.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		note.getLocationInWindow(at);
+		assertTrue(at[1] + note.getHeight() <= main.getWindow().getDecorView().getHeight());
 
 		media.performItemClick(media.getAdapter().getView(0, null, media), 0, 0);
 		Button send = root.findViewById(R.id.sendCode_btn);
