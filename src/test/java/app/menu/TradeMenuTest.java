@@ -106,10 +106,14 @@ public class TradeMenuTest {
 	}
 
 	private static void logIn(MyDrateto main, String password) throws InterruptedException {
+		logIn(main, "A123456789", password);
+	}
+
+	private static void logIn(MyDrateto main, String id, String password) throws InterruptedException {
 		FunctionTestHost.waitFor(TradeMenuTest::signInShows);
 		Dialog login = ShadowDialog.getLatestDialog();
 		List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
-		fields.get(0).setText("A123456789");
+		fields.get(0).setText(id);
 		fields.get(1).setText(password);
 		untilReplied(main, () -> ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 	}
@@ -314,7 +318,11 @@ public class TradeMenuTest {
 		FunctionTestHost.waitFor(() -> screen(main) != menu && screen(main) instanceof HomeEditMenu);
 		Fragment signedOut = chooseOrder(main, "MENU_I10", "證券下單");
 		assertFalse(String.valueOf(signedOut), signedOut instanceof BaseTrade);
-		logIn(main);
+		// another user signs in, and 帳務查詢 lists that user's accounts, none of the first one's
+		logIn(main, "E245678901", "pass2468");
+		MenuClickHandler.handleMenuClick(main, "MENU_I11", "", main, null);
+		List<String> rows = texts(screen(main).requireView());
+		assertTrue(rows.toString(), rows.contains("9A95-2468135") && !rows.contains("9A95-1234567"));
 		buy(chooseOrder(main, "MENU_I10", "證券下單"), "2330", "585");
 	}
 

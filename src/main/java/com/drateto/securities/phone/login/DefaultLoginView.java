@@ -49,12 +49,13 @@ public class DefaultLoginView extends LoginView {
 			loginHelper.showMessage(ACCInfo.getMessageOrDefault("LOGIN_EMPTY", "請輸入帳號與密碼"));
 			return false;
 		}
-		// The sign-in goes out with the current user's id and password: the typed ones.
+		// The sign-in goes out with the current user's id and password: the typed ones; another id (a second user after
+		// 重新登入) is a user of its own, who becomes the current one, without the last one's accounts.
 		UserGroup group = UserGroup.getInstance();
-		UserInfo current = group.getUser(0) == null ? new UserInfo() : group.getCurrentUser();
+		UserInfo current = group.getUser(0) == null || !id.equals(group.getCurrentUser().getId()) ? new UserInfo() : group.getCurrentUser();
 		current.setId(id);
 		current.setMp(password);
-		if (group.getUser(0) == null)
+		if (current != group.getCurrentUser())
 			group.addUser(current);
 		loginHelper.getHelper().sendLoginRequest(id, "", password);
 		return true;
