@@ -37,8 +37,10 @@ public class DialogUtil {
 		return createAlertDialog(context, text(context, "MSG_NOTIFICATION", "訊息通知"), message, text(context, "OK", "確定"), okListener, cancelable);
 	}
 
+	/** Shown on the main thread, as a reply's callback on the network thread asks it too. */
 	public static void showMessage(Context context, String message) {
-		createMessageDialog(context, message).show();
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) createMessageDialog(context, message).show();
+		else new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> createMessageDialog(context, message).show());
 	}
 
 	public static StyledDialog createAlertDialog(Context context, int icon, String title, String message, String okText, OnClickListener okListener, boolean cancelable) {

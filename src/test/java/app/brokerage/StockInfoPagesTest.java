@@ -130,6 +130,37 @@ public class StockInfoPagesTest {
 		return null;
 	}
 
+	/**
+	 * The shown texts under the view that a user can't read on its drawn window: 0 px high or wide, lines past their
+	 * view's height or width or cut by a parent (outside a list or scroller), or under 3:1 against the commonest colour
+	 * drawn in their box.
+	 */
+	private static List<String> unreadable(View view) {
+		View window = view.getRootView();
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		List<String> faults = new ArrayList<>();
+		for (TextView text : FunctionTestHost.views(view, TextView.class)) {
+			if (!text.isShown() || text.getText().toString().trim().isEmpty()) continue;
+			android.text.Layout lines = text.getLayout();
+			android.graphics.Rect box = new android.graphics.Rect();
+			boolean whole = text.getGlobalVisibleRect(box) && lines != null
+					&& text.getTotalPaddingTop() + lines.getLineBottom(lines.getLineCount() - 1) - text.getScrollY() <= text.getHeight();
+			for (int i = 0; whole && i < lines.getLineCount(); i++)
+				whole = lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + 1;
+			boolean scrolled = false;
+			for (View parent = text; parent.getParent() instanceof View; parent = (View) parent.getParent())
+				scrolled |= parent.getParent() instanceof android.widget.AdapterView || parent.getParent() instanceof android.widget.ScrollView;
+			if (whole && !scrolled) whole = box.width() >= text.getWidth() && box.height() >= text.getHeight();
+			Map<Integer, Integer> colours = new java.util.HashMap<>();
+			for (int x = box.left; x < box.right; x++) for (int y = box.top; y < box.bottom; y++) colours.merge(shown.getPixel(x, y), 1, Integer::sum);
+			int under = colours.isEmpty() ? 0 : java.util.Collections.max(colours.entrySet(), Map.Entry.comparingByValue()).getKey();
+			float a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05f, b = android.graphics.Color.luminance(under) + 0.05f;
+			if (!whole || Math.max(a, b) / Math.min(a, b) < 3) faults.add(text.getText().toString());
+		}
+		return faults;
+	}
+
 	private static void awaitText(View page, String text) throws InterruptedException {
 		FunctionTestHost.waitFor(() -> find(page, text) != null);
 		assertTrue(text, find(page, text) != null);
@@ -182,11 +213,18 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theCompanysIndustryOpensItsQuotesAndItsJournalsEventsTheirDetails() throws Exception {
 		View page = openRow("股利公司", "基本資料");
 		awaitText(page, "A. Chen");
+		// its titles and values read on the page, on each of its tabs
+		assertEquals(List.of(), unreadable(page));
+		page.findViewById(R.id.commun_info).performClick();
+		awaitText(page, "03-5550000");
+		assertEquals(List.of(), unreadable(page));
 		page.findViewById(R.id.industry_type).performClick();
 		awaitText(page, "半導體業");
+		assertEquals(List.of(), unreadable(page));
 		find(page, "半導體業").performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && screen(main).getView() != null);
 		awaitText(screen(main).requireView(), "Formosa Chips");
@@ -196,11 +234,15 @@ public class StockInfoPagesTest {
 		// an event of the company's journal shows its details
 		View journal = tapRow("股利公司", "大事記");
 		awaitText(journal, "法人說明會");
+		assertEquals(List.of(), unreadable(journal));
 		View event = find(journal, "法人說明會");
 		while (!event.hasOnClickListeners()) event = (View) event.getParent();
 		event.performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		awaitText(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "2023年第四季營運成果");
+		View details = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		awaitText(details, "2023年第四季營運成果");
+		// and its 關閉 reads on the popup
+		assertEquals(List.of(), unreadable(details));
 	}
 
 	@Test
@@ -218,6 +260,69 @@ public class StockInfoPagesTest {
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
 		assertTrue(readable(find(page, "囤貨")));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theReportsLegendsTheirChoicesAndTheMonthlyRevenuesColumnsRead() throws Exception {
+		// 資產負債表's chart: its subjects' legend whole on its row, on 走勢圖 and on 變現比
+		View page = openRow("財報", "資產負債表");
+		awaitText(page, "5530000");
+		View legend = page.findViewById(R.id.four_season_title_layout);
+		assertTrue(find(legend, "股東權益") != null && find(legend, "流動負債") != null);
+		assertEquals(List.of(), unreadable(legend));
+		page.findViewById(R.id.the_cash).performClick();
+		awaitText(legend, "應收票據及帳款佔比");
+		assertEquals(List.of(), unreadable(legend));
+		// its season counts read on their list
+		page.findViewById(R.id.season_title_layout).performClick();
+		android.widget.PopupWindow choices = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+		awaitText(choices.getContentView(), "8季");
+		assertEquals(List.of(), unreadable(choices.getContentView()));
+		choices.dismiss();
+		// 現金流量表's and 獲利能力's legends, 經營能力's period title
+		page = back(StockDetailFragment.class);
+		page = tapRow("財報", "現金流量表");
+		awaitText(page, "436370");
+		assertTrue(find(page, "淨現金流") != null);
+		assertEquals(List.of(), unreadable(page.findViewById(R.id.four_season_title_layout)));
+		back(StockDetailFragment.class);
+		page = tapRow("財報", "獲利能力");
+		awaitText(page, "53.64");
+		assertTrue(find(page, "稅前淨利率") != null);
+		assertEquals(List.of(), unreadable(page.findViewById(R.id.four_season_title_layout)));
+		back(StockDetailFragment.class);
+		page = tapRow("財報", "經營能力");
+		awaitText(page, "季/%");
+		assertEquals(List.of(), unreadable(page.findViewById(R.id.four_season_title_layout)));
+		// 月營收: a month's rate under ●月增率 and its close under 月收盤價
+		back(StockDetailFragment.class);
+		page = tapRow("財報", "月營收");
+		awaitText(page, "-20.84%");
+		assertTrue(under(find(page, "-20.84%"), page.findViewById(R.id.month_year_rate_item)) && under(find(page, "572.00"), page.findViewById(R.id.month_price_item)));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theDividendsAndCompanyPagesShowTheirRowsOnTheirDarkPages() throws Exception {
+		// 股利政策: a year a row, its figures beside it under their titles
+		View page = openRow("股利公司", "股利政策");
+		awaitText(page, "13.50");
+		assertTrue(under(find(page, "13.50"), find(page, "現金股利")) && under(find(page, "2023"), find(page, "年度")));
+		assertEquals(List.of(), unreadable(page));
+		back(StockDetailFragment.class);
+		page = tapRow("股利公司", "除權息");
+		awaitText(page, "2023/12/14");
+		assertTrue(under(find(page, "3.50"), find(page, "現金股利")));
+		assertEquals(List.of(), unreadable(page));
+		back(StockDetailFragment.class);
+		page = tapRow("股利公司", "轉投資");
+		awaitText(page, "權益法");
+		assertEquals(List.of(), unreadable(page));
+		back(StockDetailFragment.class);
+		page = tapRow("股利公司", "庫藏股");
+		awaitText(page, "轉讓股份予員工");
+		assertTrue(readable(find(page, "買回目的")) && readable(find(page, "轉讓股份予員工")));
 	}
 
 	/** Opens 籌碼分析's 明細 (2330's day) and waits for its brokers. */
@@ -351,6 +456,7 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theMonthlyRevenuesYearTrendOfAStockWithTwoYearsHeadsFiveYears() throws Exception {
 		// 2317 has the months of 2023 and of 2022's last quarter
 		stock = "2317";
@@ -364,6 +470,15 @@ public class StockInfoPagesTest {
 		String[] cells = new String[4];
 		for (int i = 0; i < 4; i++) cells[i] = ((TextView) december.getChildAt(i + 1)).getText().toString();
 		assertEquals("587000\n(-8.71%) 643000\n(--) --\n(--) --\n(--)", String.join(" ", cells));
+		// its balance sheet and product mix, of which it has none, say so on their pages
+		back(StockDetailFragment.class);
+		page = tapRow("財報", "資產負債表");
+		awaitText(page, "查無資料");
+		assertTrue(readable(find(page, "查無資料")));
+		back(StockDetailFragment.class);
+		page = tapRow("財報", "產品組合");
+		awaitText(page, "本商品當月並未申報");
+		assertTrue(readable(find(page, "本商品當月並未申報")));
 	}
 
 	/** The bars the chart draws now, by colour, each colour's from the left. */
@@ -452,13 +567,18 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theRelatedProductsListTheStocksWarrantsFuturesAndOptions() throws Exception {
 		View page = openRow("股利公司", "相關商品");
 		awaitText(page, "Formosa Chips Call 01");
-		// its futures, with their quotes
+		// each warrant's type, strike and last day under their titles, readable on the page
+		assertTrue(under(find(page, "認購"), find(page, "類型")) && under(find(page, "600.00"), find(page, "履約價")) && under(find(page, "2027/06/17"), find(page, "最後交易日")));
+		assertEquals(List.of(), unreadable(page));
+		// its futures, with their quotes: the last price under 成交
 		page.findViewById(R.id.btn_features).performClick();
 		awaitText(page, "Formosa Chips Futures 2026/12");
 		awaitText(page, "582");
+		assertTrue(under(find(page, "582"), find(page, "成交")));
 		// its option product's months; a month opens the product's chain
 		page.findViewById(R.id.btn_options).performClick();
 		awaitText(page, "202701月");
