@@ -175,7 +175,7 @@ public class WatchListTest {
 
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void theWatchListsRowsShowTheirTextsWhole() throws Exception {
+	public void theWatchListsRowsShowTheirTextsWholeAndItsGroupMenuItsTitle() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		openWatchList(main, "2317,2330", "Harbor Precision");
@@ -189,6 +189,12 @@ public class WatchListTest {
 			float bottom = text.getTotalPaddingTop() + text.getLayout().getLineBaseline(0) + text.getPaint().descent() - text.getScrollY();
 			assertTrue(text.getText() + " ends at " + bottom + " of " + text.getHeight(), bottom <= text.getHeight());
 		}
+		// a long press on the title opens 自選群組選單, its title white on the menu's dark head
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.text).performLongClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.TextView head = FunctionTestHost.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class)
+				.stream().filter(text -> "自選群組選單".contentEquals(text.getText())).findFirst().get();
+		assertTrue(FunctionTestHost.readsWhole(head));
 	}
 
 	/** Whether the image shows more than one colour where it is opaque: a word on its shape. */
