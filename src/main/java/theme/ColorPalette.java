@@ -34,7 +34,7 @@ public class ColorPalette {
 	public static final int palettex = 0xFFC62828;
 	public static final int palettey = 0xFF616161;
 	public static final int palettez = 0xFF000000;
-	public static final int paletteA = 0xFF9E9E9E;
+	public static final int paletteA = 0xFF000000;
 	public static final int paletteB = 0xFF9E9E9E;
 	public static final int paletteC = 0xFF9E9E9E;
 	public static final int paletteD = 0xFF9E9E9E;

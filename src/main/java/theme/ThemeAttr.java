@@ -109,9 +109,11 @@ public class ThemeAttr {
 	public static final String BUY_NOT_STARTED = ThemeColors2.themeKeyz;
 	public static final String BUY_AVAILABLE = ThemeColors2.themeKeyA;
 	public static final String BUY_ENDED = ThemeColors2.themeKeyB;
-	/** The words of the menus whose rows are light grey (期貨's, 港股報價's, 陸股報價's), dark in both skins. */
+	/** The words of the menus whose rows are light grey (期貨's, 選擇權's, 港股報價's, 陸股報價's), dark in both skins. */
 	public static final String itemTextColor = ThemeColors2.themeKeyC;
 	public static final String MENU_TEXT = ThemeColors2.themeKeyC;
+	/** The bar of the watch list and the hot lists, under their white titles: black as their page in the black skin, the bars' dark grey in the white one. */
+	public static final String LIST_BAR_BACKGROUND = ThemeColors2.themeKeyD;
 	public static final String BUTTON_BACKGROUND = ThemeColors2.themeKeyo;
 	public static final String CANCEL_BUTTON_BG = ThemeColors2.themeKeyo;
 	public static final String CONFIRM_BUTTON_BG = ThemeColors2.themeKeyo;

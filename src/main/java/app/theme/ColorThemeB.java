@@ -24,13 +24,13 @@ public class ColorThemeB {
 	public static final int colorThemeBr = 0xFFDDDDDD;
 	public static final int colorThemeBs = 0xFF1F4E8C;
 	public static final int colorThemeBt = 0xFFFFFFFF;
-	public static final int colorThemeBu = 0xFF999999;
+	public static final int colorThemeBu = 0xFF707070;
 	public static final int colorThemeBv = 0xFFF9A825;
 	public static final int colorThemeBw = 0xFF90CAF9;
 	public static final int colorThemeBx = 0xFFEF9A9A;
 	public static final int colorThemeBy = 0xFFE0E0E0;
 	public static final int colorThemeBz = 0xFF000000;
-	public static final int colorThemeBA = 0xFF555555;
+	public static final int colorThemeBA = 0xFF1A2125;
 	public static final int colorThemeBB = 0xFF555555;
 	public static final int colorThemeBC = 0xFF555555;
 	public static final int colorThemeBD = 0xFF555555;

@@ -9,6 +9,8 @@ import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import theme.SkinMode;
+import theme.ThemeColors2;
 
 /** Reply texts from bytes, up/down colours, and field-wise copies of quote items. */
 public class ByteUtil {
@@ -34,6 +36,14 @@ public class ByteUtil {
 		} catch (RuntimeException e) {
 			return FLAT_COLOR;
 		}
+	}
+
+	/** The colour of a rise (sign above 0), a fall (below 0) or no change for words on the skin's page: the white skin's own up, down or flat colour, else the one given. */
+	public static int skinColor(int sign, int color) {
+		if (AppConfig.getSkinMode() != SkinMode.WHITE) {
+			return color;
+		}
+		return SkinUtility.getSkinColor(sign > 0 ? ThemeColors2.UP_COLOR : sign < 0 ? ThemeColors2.DOWN_COLOR : ThemeColors2.FLAT_COLOR);
 	}
 
 	/** The price with as many decimals as priceFormat gives; text that is not a number stays as it is. */

@@ -65,6 +65,8 @@ public class BaseListFragment extends BaseFragment {
                     view.setLayoutParams(createRowLayoutParams());
                 }
                 ((TextView) view.findViewById(IdRes.item)).setText(itemNames[position]);
+                // on the skin's rows (getRowColor)
+                ((TextView) view.findViewById(IdRes.item)).setTextColor(app.util.SkinUtility.getSkinColor(theme.ThemeAttr.listItemText));
                 view.setBackgroundColor(getRowColor(position));
                 return view;
             }

@@ -1133,7 +1133,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         // Custom mode uses the title as a drop-down that shows or hides the group tab strip.
         if (arguments.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.LIST_BAR_BACKGROUND));
 
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(groupNames.getString(groupId));
@@ -1236,7 +1236,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         } else if (arguments.getBoolean("Hot", false)) {
 
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.BACKGROUND_COLOR));
+            actionBarView.setBackgroundColor(SkinUtility.getValue(ThemeAttr.LIST_BAR_BACKGROUND));
             titleText = (TextView) actionBarView.findViewById(IdRes.text);
             titleText.setText(arguments.getString("FunctionName"));
             titleText.setTextColor(0xffffffff);
@@ -2511,7 +2511,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         preferenceStore.load();
 
         stockDescriptionTag = preferenceStore.getBoolean("StockDescriptionTagSetting", false);
-        tabTextColor = SkinUtility.getValue(ThemeAttr.TEXT_COLOR);
+        tabTextColor = SkinUtility.getValue(ThemeAttr.titleText);
     }
 
     @Override
@@ -3290,6 +3290,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                 viewHolder.range.setGravity(Gravity.RIGHT);
                 viewHolder.range.setTextSize(DisplayUtil.dpToPx(activity, 16));
                 viewHolder.range.setIsShowLeftRightRect(true);
+                // the row stands on the skin's page
+                for (DratetoTextView text : new DratetoTextView[] {viewHolder.nameText, viewHolder.dealPrice, viewHolder.upDownValue, viewHolder.range}) text.setSkinColors(true);
                 viewHolder.range.getLayoutParams().width = (int) (columnWidth / 2 - DisplayUtil.dpToPx(activity, 12));
                 viewHolder.range.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
 

@@ -28,9 +28,8 @@ public class OptionFrameListFragment extends OptionFrameList {
     
     @Override
     protected int getItemTextColor(){
-    	// Uses the header background colour as item text colour, against the light grey item
-    	// background.
-    	return ThemeColor.getSkinColor(ThemeAttr.headerBackground);
+    	// The light grey menus' words, against the light grey item background.
+    	return ThemeColor.getSkinColor(ThemeAttr.itemTextColor);
     }
     
     @Override

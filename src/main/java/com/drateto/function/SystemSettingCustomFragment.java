@@ -2603,7 +2603,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         preferenceTabButton.getLayoutParams().height = tabButtonHeight;
         DisplayUtil.applyText(preferenceTabButton,
                 properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""),
-                tabButtonWidth, tabButtonTextSize, textColor);
+                tabButtonWidth, tabButtonTextSize, SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
         preferenceTabButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -2647,7 +2647,7 @@ public class SystemSettingCustomFragment extends BaseFragment
         DisplayUtil.applyText(allTabButton,
                 properties.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""),
                 tabButtonWidth, tabButtonTextSize,
-                textColor);
+                SkinUtility.getSkinColor(ThemeColors2.titleTextColor));
         allTabButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

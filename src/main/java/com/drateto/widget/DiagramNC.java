@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import app.util.ByteUtil;
 
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
@@ -272,9 +273,9 @@ public class DiagramNC extends View {
 		}
 		paint.setTextSize(textSize);
 		if (showPrice || showMaxMin) {
-			paint.setColor(0xFFFF3B3B);
+			paint.setColor(ByteUtil.skinColor(1, 0xFFFF3B3B));
 			canvas.drawText(String.valueOf(high), 2, textSize, paint);
-			paint.setColor(0xFF00C853);
+			paint.setColor(ByteUtil.skinColor(-1, 0xFF00C853));
 			canvas.drawText(String.valueOf(low), 2, priceBottom - 2, paint);
 		}
 		if (showSpread && !Float.isNaN(reference)) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 
+import app.util.ByteUtil;
+
 /** Text view of the app: shows a text, or the field of a stock item named by its key, in its colour. */
 public class DratetoTextView extends TextView {
 
@@ -18,6 +20,7 @@ public class DratetoTextView extends TextView {
 	private int defaultTextColor = 0xFFFFFFFF;
 	private boolean showLeftRightRect;
 	private boolean showUpDnArrow;
+	private boolean skinColors;
 	private final Paint rectPaint = new Paint();
 
 	public DratetoTextView(Context context) {
@@ -198,6 +201,17 @@ public class DratetoTextView extends TextView {
 			rectPaint.setColor(getCurrentTextColor());
 			canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, rectPaint);
 		}
+	}
+
+	/** Shows the colours of a rise, a fall and no change (red, green and white, as setSTKItem and the row binders give them) in the skin's own: for a view on the skin's page. */
+	public void setSkinColors(boolean skinColors) {
+		this.skinColors = skinColors;
+	}
+
+	@Override
+	public void setTextColor(int color) {
+		int sign = color == 0xFFFF3B3B ? 1 : color == 0xFF00C853 || color == ByteUtil.DOWN_COLOR ? -1 : color == 0xFFFFFFFF ? 0 : 2;
+		super.setTextColor(!skinColors || sign == 2 ? color : ByteUtil.skinColor(sign, color));
 	}
 
 	/** Shows the text in the colour, kept as the default colour when asked. */

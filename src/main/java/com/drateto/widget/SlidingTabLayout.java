@@ -249,12 +249,12 @@ public class SlidingTabLayout extends HorizontalScrollView
             TextView textView = (TextView) tabStrip.getChildAt(i);
             if (i == currentItem)
             {
-                textView.setTextColor(ColorPalette.selectedText);
+                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.selectedText));
                 selectedView = textView;
             }
             else
             {
-                textView.setTextColor(ColorPalette.normalText);
+                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
             }
         }
 
@@ -323,7 +323,7 @@ public class SlidingTabLayout extends HorizontalScrollView
             tabTitleView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
             tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabViewTextSize);
-            tabTitleView.setTextColor(ColorPalette.normalText);
+            tabTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
             // Sets the padding again in raw pixels, replacing the density-scaled padding of a
             // default tab view.
             tabTitleView.setPadding(tabPaddingLeft, tabPaddingTop, tabPaddingRight,

@@ -1,0 +1,131 @@
+package com.drateto.function;
+
+import static com.drateto.function.FunctionTestHost.screen;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralavia.MyDrateto;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.widget.DratetoTextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.customlist.CustomStockUtility;
+import app.ui.MenuClickHandler;
+import theme.SkinMode;
+
+/** The white theme (系統設定 → 白色主題): the screens' words read on the grounds it paints. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WhiteThemeTest {
+	private Process server;
+
+	@After
+	public void reset() {
+		AppConfig.setTheme(SkinMode.BLACK);
+		FunctionTestHost.endStart(server);
+	}
+
+	/** Whether each text is shown, not 0 px high or wide, and stands out (3 to 1) from the commonest colour drawn in its box. */
+	private static void assertRead(View window, Iterable<? extends TextView> texts) {
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		for (TextView text : texts) {
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			Map<Integer, Integer> drawn = new HashMap<>();
+			for (int x = at[0]; x < at[0] + text.getWidth(); x++)
+				for (int y = at[1]; y < at[1] + text.getHeight(); y++) drawn.merge(shown.getPixel(x, y), 1, Integer::sum);
+			int ground = drawn.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+			float a = Color.luminance(text.getCurrentTextColor()) + 0.05f, b = Color.luminance(ground) + 0.05f;
+			assertTrue(text.getText() + " on " + Integer.toHexString(ground), text.isShown() && text.getWidth() > 0 && text.getHeight() > 0
+					&& Math.max(a, b) / Math.min(a, b) >= 3);
+		}
+	}
+
+	/** The shown texts under the view whose text is one of the given. */
+	private static java.util.List<TextView> texts(View root, String... shown) {
+		java.util.List<String> wanted = java.util.Arrays.asList(shown);
+		java.util.List<TextView> found = new java.util.ArrayList<>();
+		for (TextView text : FunctionTestHost.views(root, TextView.class)) if (text.isShown() && wanted.contains(text.getText().toString())) found.add(text);
+		assertTrue(found.size() + " of " + wanted, found.size() >= wanted.size());
+		return found;
+	}
+
+	/** A quote list's rows: the names and figures that the rows show. */
+	private static java.util.List<DratetoTextView> rowTexts(View list) {
+		java.util.List<DratetoTextView> texts = new java.util.ArrayList<>();
+		for (DratetoTextView text : FunctionTestHost.views(list, DratetoTextView.class)) if (text.isShown() && text.getText().length() > 0) texts.add(text);
+		assertTrue(texts.size() >= 4);
+		return texts;
+	}
+
+	@Test
+	public void theScreensWordsReadInTheWhiteTheme() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		View window = main.getWindow().getDecorView();
+		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment);
+		View black = screen(main).requireView();
+		black.findViewWithTag("SYSTEM_SETTING_V2_THEME_TITLE_WHITE_THEME").performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment && screen(main).requireView() != black);
+		// 系統設定's two tabs and its section titles
+		assertRead(window, texts(screen(main).requireView(), "常用設定", "全部設定", "看盤設定", "佈景主題", "公告"));
+
+		// 類股報價 → 電子工業's rows, each flat, rising or falling
+		MenuClickHandler.handleMenuClick(main, "MENU_I2", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof QuoteListFragment && FunctionTestHost.shows(screen(main).requireView(), "電子工業"));
+		android.widget.GridView grid = screen(main).requireView().findViewById(IdRes.content);
+		int category = 0;
+		while (!FunctionTestHost.shows(grid.getChildAt(category), "電子工業")) category++;
+		grid.performItemClick(grid.getChildAt(category), category, category);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
+		assertRead(window, rowTexts(screen(main).requireView().findViewById(IdRes.expanablelistview)));
+
+		// the watch list's bar title and its rows
+		CustomStockUtility.saveRaw(main, "1", "1:2330,2317,0050@2:@3:@4:@5:@", CustomStockUtility.getStockData(main).i(false));
+		CustomStockUtility.setStockData(null);
+		MenuClickHandler.handleMenuClick(main, "MENU_I3", "", main, null);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "Taiwan 50 ETF"));
+		assertRead(window, texts(main.getSupportActionBar().getCustomView(), "自選群組一"));
+		assertRead(window, rowTexts(screen(main).requireView().findViewById(IdRes.expanablelistview)));
+
+		// a stock's page: the tab strips on the screen
+		com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem();
+		item.code = "2330";
+		item.marketType = "01";
+		FunctionTestHost.openStockPage(main, item);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && FunctionTestHost.shows(screen(main).requireView(), "警示"));
+		assertRead(window, texts(screen(main).requireView(), "走勢", "技術", "分價", "零股", "新聞", "筆記", "警示"));
+
+		// 選擇權's menu row, 市場資訊's rows and 國際指數's tabs
+		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionFrameListFragment && FunctionTestHost.shows(screen(main).requireView(), "台指選擇權"));
+		assertRead(window, texts(screen(main).requireView(), "台指選擇權"));
+		MenuClickHandler.handleMenuClick(main, "MENU_I9", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof MarketInfoFragment && FunctionTestHost.shows(screen(main).requireView(), "決策選單"));
+		assertRead(window, texts(screen(main).requireView(), "財經新聞", "決策選單"));
+		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "國際股市"));
+		assertRead(window, texts(screen(main).requireView(), "外匯", "國際股市", "原物料"));
+	}
+}
