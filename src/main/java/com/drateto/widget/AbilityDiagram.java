@@ -69,6 +69,10 @@ public class AbilityDiagram extends View {
 		}
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) - textSize * 2;
+		// too low for its rings (as in the stock page's area): its labels would pile up
+		if (radius <= 0) {
+			return;
+		}
 		float max = 2;
 		for (float score : scores) max = Math.max(max, score);
 		paint.setStyle(Paint.Style.STROKE);
