@@ -24,7 +24,7 @@ public class ColorPalette {
 	public static final int paletten = 0xFF263238;
 	public static final int paletteo = 0xFF212121;
 	public static final int palettep = 0xFFFFFFFF;
-	public static final int paletteq = 0xFFFF5252;
+	public static final int paletteq = 0xFFFFCDD2;
 	public static final int paletter = 0xFF616161;
 	public static final int palettes = 0xFF1F4E8C;
 	public static final int palettet = 0xFF121212;

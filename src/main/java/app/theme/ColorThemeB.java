@@ -20,7 +20,7 @@ public class ColorThemeB {
 	public static final int colorThemeBn = 0xFFEEEEEE;
 	public static final int colorThemeBo = 0xFFFFFFFF;
 	public static final int colorThemeBp = 0xFF000000;
-	public static final int colorThemeBq = 0xFFE53935;
+	public static final int colorThemeBq = 0xFF550000;
 	public static final int colorThemeBr = 0xFFDDDDDD;
 	public static final int colorThemeBs = 0xFF1F4E8C;
 	public static final int colorThemeBt = 0xFFFFFFFF;

@@ -30,7 +30,7 @@ import app.customlist.CustomStockUtility;
 import app.ui.MenuClickHandler;
 import theme.SkinMode;
 
-/** The white theme (系統設定 → 白色主題): the screens' words read on the grounds it paints. */
+/** The themes' colours: the screens' words read on the grounds the white theme (系統設定 → 白色主題) paints, and an invalid search's words in both themes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,5 +127,31 @@ public class WhiteThemeTest {
 		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "國際股市"));
 		assertRead(window, texts(screen(main).requireView(), "外匯", "國際股市", "原物料"));
+	}
+
+	/** Types an invalid key ('#$') into the search box of the menu's screen and searches: the typed words turn the error colour on the box, shown with the error text. */
+	private static void assertInvalidSearchReads(MyDrateto main, String menu) throws InterruptedException {
+		MenuClickHandler.handleMenuClick(main, menu, "", main, null);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "搜尋商品"));
+		View page = screen(main).requireView();
+		com.drateto.widget.DratetoEditText box = FunctionTestHost.views(page, com.drateto.widget.DratetoEditText.class).get(0);
+		int typed = box.getCurrentTextColor();
+		box.setText("#$");
+		texts(page, "搜尋商品").get(0).performClick();
+		FunctionTestHost.waitFor(() -> page.findViewById(IdRes.error_text).isShown());
+		assertTrue(menu, page.findViewById(IdRes.error_text).isShown() && box.getCurrentTextColor() != typed);
+		assertRead(main.getWindow().getDecorView(), java.util.Collections.singletonList(box));
+	}
+
+	@Test
+	public void anInvalidSearchReadsOnTheSearchBoxInBothThemes() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價
+		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203"}) assertInvalidSearchReads(main, menu);
+		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment);
+		screen(main).requireView().findViewWithTag("SYSTEM_SETTING_V2_THEME_TITLE_WHITE_THEME").performClick();
+		assertInvalidSearchReads(main, "MENU_I4");
 	}
 }
