@@ -38,8 +38,16 @@ public class FinanceDataLayout extends LinearLayout {
 	/** Takes up the scroller's place at once. */
 	public void initScroller() {
 		if (scroller != null) {
-			scrollTo(scroller.getCurrX(), 0);
+			scrollTo(scrollerX(), 0);
 		}
+	}
+
+	/**
+	 * The scroller's place for this layout: the scroller holds its side's title's offset, and a left side's rows, which
+	 * the callers scroll by negative offsets, stand totalRowWidth (the title's scrolled columns) less.
+	 */
+	private int scrollerX() {
+		return isLeft ? scroller.getCurrX() - totalRowWidth : scroller.getCurrX();
 	}
 
 	public void setIsTitle(boolean isTitle) {
@@ -50,7 +58,7 @@ public class FinanceDataLayout extends LinearLayout {
 		this.isOption = isOption;
 	}
 
-	/** A left side (the calls of an option table) is scrolled from its right end. */
+	/** A left side (the calls of an option table) is scrolled from its right end, by negative offsets. */
 	public void setIsLeft(boolean isLeft) {
 		this.isLeft = isLeft;
 	}
@@ -82,14 +90,9 @@ public class FinanceDataLayout extends LinearLayout {
 	}
 
 	@Override
-	public void scrollTo(int x, int y) {
-		super.scrollTo(isLeft ? -x : x, y);
-	}
-
-	@Override
 	public void computeScroll() {
 		if (scroller != null && scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), 0);
+			scrollTo(scrollerX(), 0);
 			postInvalidate();
 		}
 	}

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.drateto.variable.object.STKItem;
 
+import render.NumberFormatUtil;
+
 /** Draws the data cells of one quote row, one column key each; a changed cell is framed for a while. */
 public class FinanceTextView extends View {
 
@@ -68,7 +70,7 @@ public class FinanceTextView extends View {
 			return;
 		}
 		int width = columnWidth > 0 ? columnWidth : getWidth() / Math.max(1, columnKeys.length);
-		paint.setTextSize(textSize > 0 ? textSize : getHeight() * 0.45f);
+		float size = textSize > 0 ? textSize : getHeight() * 0.45f;
 		paint.setTextAlign(Paint.Align.RIGHT);
 		boolean framing = SystemClock.uptimeMillis() - changedAt < totalAnimationTime && item.code != null
 				&& item.code.equals(changedCode) && isListed(changedCode);
@@ -76,8 +78,11 @@ public class FinanceTextView extends View {
 			int color = DratetoTextView.itemColor(item, columnKeys[i], 0xFFFFFFFF);
 			paint.setColor(color);
 			paint.setStyle(Paint.Style.FILL);
+			// each value within its own cell: a longer one is drawn smaller
+			String value = DratetoTextView.itemValue(item, columnKeys[i]);
+			paint.setTextSize(NumberFormatUtil.fitTextSize(value, paint, width - 2 * paddingRight, getHeight(), size));
 			float baseline = (getHeight() - paint.ascent() - paint.descent()) / 2;
-			canvas.drawText(DratetoTextView.itemValue(item, columnKeys[i]), width * (i + 1) - paddingRight, baseline, paint);
+			canvas.drawText(value, width * (i + 1) - paddingRight, baseline, paint);
 			if (framing && columnKeys[i].equals(changedColumn)) {
 				paint.setStyle(Paint.Style.STROKE);
 				canvas.drawRect(width * i + 1, 1, width * (i + 1) - 1, getHeight() - 1, paint);

@@ -178,4 +178,63 @@ public class QuoteListPageTest {
 				&& FunctionTestHost.shows(FunctionTestHost.screen(main).requireView(), "Harbour Light Holdings"));
 		pullToRefresh(FunctionTestHost.screen(main).requireView());
 	}
+
+	/** Drags a finger sideways across the view from x, y by dx, slowly (no fling). */
+	private static void drag(View view, float x, float y, float dx) {
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200 * step, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 4000, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Whether each value the option row draws lies in its own cell, and under its column's head where that head is shown
+	 * whole in its side's title (heads tagged prefix + the column, the put side's in reverse).
+	 */
+	private static boolean cellsUnderHeads(View chain, String code, String prefix, boolean reversed) {
+		View row = chain.findViewWithTag(code);
+		java.util.List<float[]> cells = new java.util.ArrayList<>();
+		row.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(row.getWidth(), row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				cells.add(new float[] {x - paint.measureText(text), x});
+			}
+		});
+		int[] rowAt = new int[2], headAt = new int[2], titleAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		View title = (View) chain.findViewWithTag(prefix + 0).getParent();
+		title.getLocationInWindow(titleAt);
+		for (int column = 0; column < cells.size(); column++) {
+			View head = chain.findViewWithTag(prefix + (reversed ? cells.size() - 1 - column : column));
+			head.getLocationInWindow(headAt);
+			float[] cell = cells.get(column);
+			int width = head.getWidth() + 1;
+			if (cell[0] < width * column || cell[1] > width * (column + 1)) return false;
+			boolean headShown = headAt[0] >= titleAt[0] && headAt[0] + head.getWidth() <= titleAt[0] + title.getWidth();
+			if (headShown && cell[1] > cell[0] && (rowAt[0] + cell[0] < headAt[0] || rowAt[0] + cell[1] > headAt[0] + width)) return false;
+		}
+		return true;
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theOptionChainsCellsStayUnderTheirHeadsWhenDraggedSideways() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		for (android.widget.ListView list : FunctionTestHost.views(FunctionTestHost.screen(main).requireView(), android.widget.ListView.class))
+			if (list.getCount() > 0 && "台指選擇權".equals(list.getItemAtPosition(0))) list.performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof OptionTFrameFragment && FunctionTestHost.screen(main).requireView().findViewWithTag("TXO22800L6") != null);
+		View chain = FunctionTestHost.screen(main).requireView(), rows = chain.findViewById(R.id.option_t_frame_expanablelistview);
+		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
+		// a drag to the left over the puts, then to the right over the calls, a column's width each
+		float width = chain.getWidth();
+		drag(rows, width - 10, 20, -width / 5);
+		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
+		drag(rows, 10, 20, width / 5);
+		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
+	}
 }
