@@ -21,6 +21,8 @@ public class DratetoTextView extends TextView {
 	private boolean showLeftRightRect;
 	private boolean showUpDnArrow;
 	private boolean skinColors;
+	private boolean oneLineName;
+	private float nameSize;
 	private final Paint rectPaint = new Paint();
 
 	public DratetoTextView(Context context) {
@@ -132,6 +134,7 @@ public class DratetoTextView extends TextView {
 	/** A size in pixels, as the app's callers give it (DisplayUtil.dpToPx): scaled once, not again as sp. */
 	@Override
 	public void setTextSize(float size) {
+		nameSize = size;
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
@@ -148,9 +151,27 @@ public class DratetoTextView extends TextView {
 		invalidate();
 	}
 
+	/** A name on one line: it shrinks from its size until it fits the view's width (a still longer one ends in "…"). */
 	public void setIsOneLineName(boolean oneLine) {
+		oneLineName = oneLine;
 		setSingleLine(oneLine);
 		setEllipsize(oneLine ? TextUtils.TruncateAt.END : null);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (oneLineName && nameSize > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+			Paint paint = new Paint(getPaint());
+			float room = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight(), size = nameSize;
+			paint.setTextSize(size);
+			while (size > 1 && paint.measureText(getText().toString()) > room) {
+				paint.setTextSize(--size);
+			}
+			if (size != getTextSize()) {
+				setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			}
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public void setIsShowUpDnArrow(boolean show) {

@@ -84,6 +84,10 @@ public class CategoryQuoteListsTest {
 		rowsRead(categories);
 		categories.performItemClick(null, 0, 0);
 		waitForList(main, "Index Futures 2026/12", "Index Futures 2027/01", "22870.00");
+		// each name whole on its one line, not cut to the same "Index Futures 2026/…"
+		for (com.drateto.widget.DratetoTextView name : FunctionTestHost.views(screen(main).requireView(), com.drateto.widget.DratetoTextView.class))
+			if (name.getText().toString().startsWith("Index Futures"))
+				assertTrue(name.getText().toString(), FunctionTestHost.readsWhole(name) && name.getLayout().getEllipsisCount(0) == 0);
 	}
 
 	@Test
