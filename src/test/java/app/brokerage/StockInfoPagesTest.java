@@ -144,13 +144,16 @@ public class StockInfoPagesTest {
 			if (!text.isShown() || text.getText().toString().trim().isEmpty()) continue;
 			android.text.Layout lines = text.getLayout();
 			android.graphics.Rect box = new android.graphics.Rect();
-			boolean whole = text.getGlobalVisibleRect(box) && lines != null
+			boolean scrolled = false, inView = text.getGlobalVisibleRect(box);
+			for (View parent = text; parent.getParent() instanceof View; parent = (View) parent.getParent())
+				scrolled |= parent.getParent() instanceof android.widget.AdapterView || parent.getParent() instanceof android.widget.ScrollView
+						|| parent.getParent() instanceof com.drateto.widget.FinanceDataLayout;
+			// a list's or a sideways strip's text out of sight now comes into view by a drag
+			if (scrolled && !inView) continue;
+			boolean whole = inView && lines != null
 					&& text.getTotalPaddingTop() + lines.getLineBottom(lines.getLineCount() - 1) - text.getScrollY() <= text.getHeight();
 			for (int i = 0; whole && i < lines.getLineCount(); i++)
 				whole = lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + 1;
-			boolean scrolled = false;
-			for (View parent = text; parent.getParent() instanceof View; parent = (View) parent.getParent())
-				scrolled |= parent.getParent() instanceof android.widget.AdapterView || parent.getParent() instanceof android.widget.ScrollView;
 			if (whole && !scrolled) whole = box.width() >= text.getWidth() && box.height() >= text.getHeight();
 			Map<Integer, Integer> colours = new java.util.HashMap<>();
 			for (int x = box.left; x < box.right; x++) for (int y = box.top; y < box.bottom; y++) colours.merge(shown.getPixel(x, y), 1, Integer::sum);
@@ -323,6 +326,67 @@ public class StockInfoPagesTest {
 		page = tapRow("股利公司", "庫藏股");
 		awaitText(page, "轉讓股份予員工");
 		assertTrue(readable(find(page, "買回目的")) && readable(find(page, "轉讓股份予員工")));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theReportsAllPopupsShowEachSubjectByPeriod() throws Exception {
+		// 現金流量表's 全部: its subjects by quarter, then by year to date, readable on the popup
+		View flows = openAll("現金流量表", "期末現金");
+		assertTrue(drawn(row(flows, "營業活動")).contains("436370") && drawn(row(flows, "期末現金")).contains("1465430"));
+		assertEquals(List.of(), unreadable(flows));
+		flows.findViewById(R.id.spinner_item_text).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		View choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(List.of(), unreadable(choices));
+		ListView entries = FunctionTestHost.views(choices, ListView.class).get(0);
+		entries.performItemClick(null, 1, 1);
+		FunctionTestHost.waitFor(() -> drawn(row(flows, "營業活動")).contains("1054100"));
+		assertTrue(drawn(row(flows, "營業活動")).contains("1054100"));
+		flows.findViewById(R.id.BtnRight).performClick();
+		back(StockDetailFragment.class);
+		// 獲利能力's, 償債能力's, 經營能力's (by group) and 月營收's (a month a row, under its column titles)
+		assertTrue(drawn(row(openAll("獲利能力", "資產報酬率"), "資產報酬率")).contains("4.32"));
+		back(StockDetailFragment.class);
+		assertTrue(drawn(row(openAll("償債能力", "負債對權益比率"), "負債對權益比率")).contains("43.64"));
+		back(StockDetailFragment.class);
+		View popup = openAll("經營能力", "存貨週轉率");
+		assertTrue(find(popup, "成長率") != null && drawn(row(popup, "存貨週轉率")).contains("4.62"));
+		back(StockDetailFragment.class);
+		popup = openAll("月營收", "2023/12");
+		assertTrue(find(popup, "月增率") != null && drawn(row(popup, "2023/12")).containsAll(List.of("176300", "-14.43", "-20.84")));
+		assertEquals(List.of(), unreadable(popup));
+	}
+
+	/** Opens the 財報 row's page, taps its 全部 and waits for the popup's row title; the popup. */
+	private View openAll(String report, String title) throws Exception {
+		View page = tapRowFromStart(report);
+		awaitText(page, "全部");
+		page.findViewById(R.id.the_all).performClick();
+		View popup = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		awaitText(popup, title);
+		return popup;
+	}
+
+	/** The 財報 row's page, from the start the first time, else from the stock's page. */
+	private View tapRowFromStart(String report) throws Exception {
+		return main == null ? openRow("財報", report) : tapRow("財報", report);
+	}
+
+	/** The figures of the popup's row of the title, as its cells draw them. */
+	private static View row(View popup, String title) {
+		return ((View) find(popup, title).getParent()).findViewById(R.id.right_data_textview);
+	}
+
+	private static List<String> drawn(View cells) {
+		List<String> texts = new ArrayList<>();
+		cells.draw(new Canvas(Bitmap.createBitmap(Math.max(1, cells.getWidth()), Math.max(1, cells.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 
 	/** Opens 籌碼分析's 明細 (2330's day) and waits for its brokers. */

@@ -279,6 +279,8 @@ public class ParserTelegram {
             series[2 * k + 1] = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject row = items.optJSONObject(i);
+                // the report popup's rows (全部) of the same reply carry no date
+                if (!row.has("date")) continue;
                 NativeProfitLossItem item = new NativeProfitLossItem();
                 item.quarter = row.optString("date");
                 ArrayList<String> values = new ArrayList<>();
@@ -523,6 +525,8 @@ public class ParserTelegram {
     public static ArrayList<NativeMISMonthIncome> parseMonthIncome(String content) {
         ArrayList<NativeMISMonthIncome> years = new ArrayList<>();
         for (NativeMISMonthIncomeItem month : list(content, NativeMISMonthIncomeItem.class)) {
+            // the report popup's months (全部) of the same reply, by their name
+            if (month.name != null) continue;
             String year = month.date.substring(0, 4);
             if (years.isEmpty() || !years.get(years.size() - 1).year.equals(year)) {
                 NativeMISMonthIncome income = new NativeMISMonthIncome();

@@ -5,5 +5,6 @@ public class NativeMISMonthIncomeItem {
 	public String date;
 	public String income;
 	public String month_price;
+	public String name;
 	public String total_income;
 }
