@@ -128,6 +128,8 @@ public class StockDetailPageTest {
 	 * colour where it has one); texts scrolled out of the window are left out.
 	 */
 	public static java.util.List<String> unreadable(View root) {
+		android.graphics.Rect page = new android.graphics.Rect();
+		if (!root.getGlobalVisibleRect(page) || page.width() < root.getWidth() || page.height() < root.getHeight()) return java.util.List.of("the page is not on the screen");
 		android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(root.getRootView().getWidth(), root.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		root.getRootView().draw(new android.graphics.Canvas(shown));
 		java.util.List<String> faults = new java.util.ArrayList<>();
@@ -153,6 +155,21 @@ public class StockDetailPageTest {
 	private static double contrast(int text, int background) {
 		double a = android.graphics.Color.luminance(text | 0xFF000000) + 0.05, b = android.graphics.Color.luminance(background) + 0.05;
 		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	/**
+	 * The view of area 4's tab of the kind once a user sees it whole: the page dragged up to the area, and the window
+	 * drawn frame by frame (as a screen draws the pager's scroll to the tab) till the tab's page stands in the area.
+	 */
+	private View area4Shown(View page, Class<?> kind) throws InterruptedException {
+		View area4 = page.findViewById(R.id.viewpager4);
+		waitOnClock(() -> {
+			page.findViewById(R.id.layout_body).scrollTo(0, 100000);
+			android.graphics.Rect shown = new android.graphics.Rect();
+			return !FunctionTestHost.drawnTexts(page.getRootView()).isEmpty() && area4.getGlobalVisibleRect(shown) && shown.height() == area4.getHeight()
+					&& shownView(kind) != null && area4.getScrollX() == shownView(kind).getLeft();
+		});
+		return shownView(kind);
 	}
 
 	/** The bars the chart draws now (none before it is laid out). */
@@ -230,24 +247,22 @@ public class StockDetailPageTest {
 		waitOnClock(() -> area3.findViewWithTag("ListView") != null && ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
 		assertEquals(true, ((android.widget.ListView) area3.findViewWithTag("ListView")).getCount() >= 2);
 		// the funds' analysis of area 4, dragged up onto the screen: each row's name and figures beside it (62.5, ...) and
-		// its tabs' labels (大盤資券 too) whole and readable, once the pager's scroll to the tab ends
-		page.findViewById(R.id.layout_body).scrollTo(0, 100000);
+		// its tabs' labels (大盤資券 too) whole and readable
 		View area4 = tapTab(page, R.id.tabs4, R.id.viewpager4, "資金");
-		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity") && area4.getScrollX() == shownView(FundTabFragment.class).getLeft());
+		waitOnClock(() -> FunctionTestHost.shows(area4, "Equity"));
 		assertEquals(true, FunctionTestHost.shows(area4, "62.5"));
-		assertEquals("[] []", unreadable(shownView(FundTabFragment.class)) + " " + unreadable(page.findViewById(R.id.tabs4)));
+		assertEquals("[] []", unreadable(area4Shown(page, FundTabFragment.class)) + " " + unreadable(page.findViewById(R.id.tabs4)));
 		// and so do 資金流向's and 類型分布's rows, with their bars
 		for (int[] fundTab : new int[][] {{1, IdRes.money_listview}, {2, IdRes.type_listview}}) {
 			shownView(FundTabFragment.class).findViewById(fundTab[0]).performClick();
 			waitOnClock(() -> FunctionTestHost.shows(shownView(FundTabFragment.class).findViewById(fundTab[1]), "Equity"));
-			assertEquals("[]", unreadable(shownView(FundTabFragment.class)).toString());
+			assertEquals("[]", unreadable(area4Shown(page, FundTabFragment.class)).toString());
 		}
 		// the buyers' ability chart of the stock's days, under its period (近5日) and tabs
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "買賣力");
-		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE
-				&& area4.getScrollX() == shownView(BuySellAbilityFragment.class).getLeft());
+		waitOnClock(() -> area4.findViewById(R.id.diagram) != null && area4.findViewById(R.id.diagram).getVisibility() == View.VISIBLE);
 		assertEquals(true, ((com.drateto.widget.AbilityDiagramView) ((android.view.ViewGroup) area4.findViewById(R.id.diagram)).getChildAt(0)).getData() != null);
-		assertEquals("[]", unreadable(shownView(BuySellAbilityFragment.class)).toString());
+		assertEquals("[]", unreadable(area4Shown(page, BuySellAbilityFragment.class)).toString());
 		// the trend analysis: its indicators' rows under their periods
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "趨勢");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "MACD"));
@@ -313,7 +328,6 @@ public class StockDetailPageTest {
 		View page = openPage();
 		// area 4's first tab, which asks the server before it is handed the page's stock
 		View area4 = page.findViewById(R.id.viewpager4);
-		page.findViewById(R.id.layout_body).scrollTo(0, 100000);
 		// the P/E: the price over 4 x the quarters' mean EPS (8.675), 16.77 at the open (582), at the tick (a second
 		// apart once the page subscribes the stock) that the server has played as the page asks
 		java.util.List<String> ratios = java.util.stream.Stream.of(582, 583, 585, 584, 586, 581)
@@ -323,14 +337,14 @@ public class StockDetailPageTest {
 		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
 		// on the area dragged up onto the screen, the figures by their titles (本益比 ...) over the appraisal (偏空, 總分, 偏多
 		// and its rows); 財報 shows the newest quarter's figures, 排名 the ranked stocks under their column titles
-		View finance = shownView(FinanceAnalysisFragment.class);
+		View finance = area4Shown(page, FinanceAnalysisFragment.class);
 		assertEquals("[]", unreadable(finance).toString());
 		finance.findViewById(1).performClick();
 		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.finance_listview), "2023Q4"));
-		assertEquals("[]", unreadable(finance).toString());
+		assertEquals("[]", unreadable(area4Shown(page, FinanceAnalysisFragment.class)).toString());
 		finance.findViewById(2).performClick();
 		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.type_listview), "1.Harbor Precision"));
-		assertEquals("[]", unreadable(finance).toString());
+		assertEquals("[]", unreadable(area4Shown(page, FinanceAnalysisFragment.class)).toString());
 	}
 
 	@Test
