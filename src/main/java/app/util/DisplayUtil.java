@@ -37,6 +37,15 @@ public class DisplayUtil {
 		return getScaledSize(context, (float) sp);
 	}
 
+	/** A size given for a portrait screen 320 dp wide, scaled to this screen's narrow side, in px. */
+	public static float getRatioSize(Context context, float size) {
+		return size * Math.min(metrics(context).widthPixels, metrics(context).heightPixels) / 320f;
+	}
+
+	public static int getRatioSizeInt(Context context, float size) {
+		return Math.round(getRatioSize(context, size));
+	}
+
 	public static float getScreenWidth(Context context) {
 		return metrics(context).widthPixels;
 	}
@@ -138,10 +147,8 @@ public class DisplayUtil {
 	public static float scale(Context context, float dp) { return dpToPx(context, dp); }
 	public static float convertDpToPixel(Context context, float dp) { return dpToPx(context, dp); }
 	public static float dipToPixel(Context context, float dp) { return dpToPx(context, dp); }
-	public static float getRatioSize(Context context, float dp) { return dpToPx(context, dp); }
 	public static int dpInt(Context context, float dp) { return dpToPxInt(context, dp); }
 	public static int toPixelInt(Context context, float dp) { return dpToPxInt(context, dp); }
-	public static int getRatioSizeInt(Context context, float dp) { return dpToPxInt(context, dp); }
 	public static int scaleSizeInt(Context context, float dp) { return dpToPxInt(context, dp); }
 	public static int toPx(Context context, float dp) { return dpToPxInt(context, dp); }
 	public static int scaledPixels(Context context, float dp) { return dpToPxInt(context, dp); }

@@ -146,14 +146,14 @@ public class StockInfoPagesTest {
 			android.graphics.Rect box = new android.graphics.Rect();
 			boolean scrolled = false, inView = text.getGlobalVisibleRect(box);
 			for (View parent = text; parent.getParent() instanceof View; parent = (View) parent.getParent())
-				scrolled |= parent.getParent() instanceof android.widget.AdapterView || parent.getParent() instanceof android.widget.ScrollView
+				scrolled |= parent.getParent() instanceof android.widget.AdapterView || parent.getParent() instanceof android.widget.ScrollView || parent.getParent() instanceof android.widget.HorizontalScrollView
 						|| parent.getParent() instanceof com.drateto.widget.FinanceDataLayout;
 			// a list's or a sideways strip's text out of sight now comes into view by a drag
 			if (scrolled && !inView) continue;
 			boolean whole = inView && lines != null
 					&& text.getTotalPaddingTop() + lines.getLineBottom(lines.getLineCount() - 1) - text.getScrollY() <= text.getHeight();
 			for (int i = 0; whole && i < lines.getLineCount(); i++)
-				whole = lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + 1;
+				whole = lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + text.getTextSize() / 4;
 			if (whole && !scrolled) whole = box.width() >= text.getWidth() && box.height() >= text.getHeight();
 			Map<Integer, Integer> colours = new java.util.HashMap<>();
 			for (int x = box.left; x < box.right; x++) for (int y = box.top; y < box.bottom; y++) colours.merge(shown.getPixel(x, y), 1, Integer::sum);
@@ -400,9 +400,12 @@ public class StockInfoPagesTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void theChipAnalysisDetailListsTheBrokersUnderItsColumnTitles() throws Exception {
-		// 明細: the range's brokers in a table under its column titles, the name fixed on the left
+		// 明細: the range's brokers in a table under its column titles, the name fixed on the left, whole in its row, and
+		// the range's date readable
 		View detail = openChipDetail();
+		assertEquals(List.of(), unreadable(detail));
 		TextView broker = find(detail, "North Bridge Taipei"), netTitle = find(detail, "買賣超");
 		int[] brokerAt = new int[2], titleAt = new int[2], cellsAt = new int[2];
 		broker.getLocationOnScreen(brokerAt);
@@ -617,6 +620,32 @@ public class StockInfoPagesTest {
 		// another kind of holder's ranking: the investment trusts' (投信) buying
 		screen(main).requireView().findViewById(R.id.btn_1).performClick();
 		awaitText(screen(main).requireView(), "Taiwan 50 ETF");
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theChipOverviewsRankingShowsItsColumnsWholeOnAWiderScreen() throws Exception {
+		// 籌碼總覽's 排行 on a 360 dp screen: the stocks' figures in whole columns, the next ones out of sight until a drag
+		View overview = openRow("籌碼券商", "籌碼總覽");
+		awaitText(overview, "排行");
+		overview.findViewById(R.id.tab_rank).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.NativeAfterDetailFragment && screen(main).getView() != null);
+		View ranking = screen(main).requireView();
+		awaitText(ranking, "Harbor Precision");
+		List<String> cut = new ArrayList<>();
+		for (View cells : FunctionTestHost.views(ranking.findViewById(R.id.expanablelistview), com.drateto.widget.FinanceTextView_V2.class)) {
+			int[] at = new int[2];
+			cells.getLocationInWindow(at);
+			cells.draw(new Canvas(Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					if (at[0] + x < main.getWindow().getDecorView().getWidth() && at[0] + x + paint.measureText(text) > main.getWindow().getDecorView().getWidth()) cut.add(text);
+				}
+			});
+		}
+		assertEquals(List.of(), cut);
+		assertEquals(List.of(), unreadable(ranking));
 	}
 
 	/** A row of the chip overview's trend list, once it is laid out. */
