@@ -12,7 +12,6 @@ public class ThemeAttr {
 	public static final String moreBackgroundColor = ThemeColors2.themeKeye;
 	public static final String newsDetailBackground = ThemeColors2.themeKeye;
 	public static final String pageBackground = ThemeColors2.themeKeye;
-	public static final String patentBackground = ThemeColors2.themeKeye;
 	public static final String recoveryBgColor = ThemeColors2.themeKeye;
 	public static final String ITEM_BACKGROUND = ThemeColors2.themeKeyf;
 	public static final String LIST_BACKGROUND = ThemeColors2.themeKeyf;
@@ -50,16 +49,14 @@ public class ThemeAttr {
 	public static final String listItemText = ThemeColors2.themeKeyh;
 	public static final String listItemTextColor = ThemeColors2.themeKeyh;
 	public static final String nameText = ThemeColors2.themeKeyh;
-	public static final String normalText = ThemeColors2.themeKeyh;
 	public static final String normalTextColor = ThemeColors2.themeKeyh;
 	public static final String primaryLine = ThemeColors2.themeKeyh;
 	public static final String textColor = ThemeColors2.themeKeyh;
 	public static final String textNormal = ThemeColors2.themeKeyh;
 	public static final String textPrimary = ThemeColors2.themeKeyh;
+	/** The IPO detail's row titles, on the rows' colour. */
+	public static final String itemTitleColor = ThemeColors2.themeKeyh;
 	public static final String themecolor2_h1_textcolor = ThemeColors2.themeKeyh;
-	public static final String CALENDAR_AVAILABLE = ThemeColors2.themeKeyi;
-	public static final String CALENDAR_ENDED = ThemeColors2.themeKeyi;
-	public static final String CALENDAR_NOT_STARTED = ThemeColors2.themeKeyi;
 	public static final String DATE_TEXT = ThemeColors2.themeKeyi;
 	public static final String LINE_SECONDARY = ThemeColors2.themeKeyi;
 	public static final String OPTION_MENU_TEXT = ThemeColors2.themeKeyi;
@@ -67,22 +64,19 @@ public class ThemeAttr {
 	public static final String TEXT_SECONDARY = ThemeColors2.themeKeyi;
 	public static final String THIRD_LINE = ThemeColors2.themeKeyi;
 	public static final String VOLUME_TEXT = ThemeColors2.themeKeyi;
-	public static final String calendarEndedColor = ThemeColors2.themeKeyi;
-	public static final String calendarNotStartedColor = ThemeColors2.themeKeyi;
 	public static final String dateColor = ThemeColors2.themeKeyi;
-	public static final String endedColor = ThemeColors2.themeKeyi;
 	public static final String leftRangeText = ThemeColors2.themeKeyi;
 	public static final String menuTextColor = ThemeColors2.themeKeyi;
 	public static final String moreTextColor = ThemeColors2.themeKeyi;
-	public static final String notStartedColor = ThemeColors2.themeKeyi;
 	public static final String rightRangeText = ThemeColors2.themeKeyi;
 	public static final String searchTextColor = ThemeColors2.themeKeyi;
 	public static final String secondaryLine = ThemeColors2.themeKeyi;
 	public static final String tabText = ThemeColors2.themeKeyi;
 	public static final String TITLE_TEXT = ThemeColors2.themeKeyj;
+	/** The words of a tab not chosen on the tab art (btn_system_setting_custom_v2), dark in both skins: white in both, as the titles. */
+	public static final String normalText = ThemeColors2.themeKeyj;
 	public static final String actionbarTextColor = ThemeColors2.themeKeyj;
 	public static final String headerText = ThemeColors2.themeKeyj;
-	public static final String itemTitleColor = ThemeColors2.themeKeyj;
 	public static final String themecolor2_b1_fontcolor = ThemeColors2.themeKeyj;
 	public static final String titleText = ThemeColors2.themeKeyj;
 	public static final String ACCENT_COLOR = ThemeColors2.themeKeyk;
@@ -98,22 +92,42 @@ public class ThemeAttr {
 	public static final String textHighlight = ThemeColors2.themeKeyk;
 	public static final String BUY_TEXT = ThemeColors2.themeKeyl;
 	public static final String PRICE_UP = ThemeColors2.themeKeyl;
-	public static final String buyingColor = ThemeColors2.themeKeyl;
-	public static final String calendarBuyingColor = ThemeColors2.themeKeyl;
-	public static final String themecolor2_o1_buycolor = ThemeColors2.themeKeyl;
 	public static final String upColor = ThemeColors2.themeKeyl;
 	public static final String PRICE_DOWN = ThemeColors2.themeKeym;
 	public static final String SELL_TEXT = ThemeColors2.themeKeym;
 	public static final String downColor = ThemeColors2.themeKeym;
-	/** The IPO list's status labels, under the label's text (TEXT_NORMAL): one colour a state. */
+	/** The IPO list's and detail's status labels, under the label's text (TEXT_NORMAL): one colour a state. */
 	public static final String BUY_NOT_STARTED = ThemeColors2.themeKeyz;
+	public static final String notStartedColor = ThemeColors2.themeKeyz;
 	public static final String BUY_AVAILABLE = ThemeColors2.themeKeyA;
+	public static final String buyingColor = ThemeColors2.themeKeyA;
 	public static final String BUY_ENDED = ThemeColors2.themeKeyB;
+	public static final String endedColor = ThemeColors2.themeKeyB;
+	/** An IPO detail's date that still takes an alarm, on the rows' colour: amber, dark amber in the white skin. */
+	public static final String DATE_HIGHLIGHT = ThemeColors2.themeKeyK;
 	/** The words of the menus whose rows are light grey (期貨's, 選擇權's, 港股報價's, 陸股報價's), dark in both skins. */
 	public static final String itemTextColor = ThemeColors2.themeKeyC;
 	public static final String MENU_TEXT = ThemeColors2.themeKeyC;
 	/** The bar of the watch list and the hot lists, under their white titles: black as their page in the black skin, the bars' dark grey in the white one. */
 	public static final String LIST_BAR_BACKGROUND = ThemeColors2.themeKeyD;
+	/** The message page's patent line, over its light grey words: as the list bar. */
+	public static final String patentBackground = ThemeColors2.themeKeyD;
+	/** A band under words that are white in both skins (the column settings' titles, DratetoTabLayout's tabs): the header colour, dark slate in the white skin. */
+	public static final String titleBgColor = ThemeColors2.themeKeyH;
+	public static final String DARK_TAB_BACKGROUND = ThemeColors2.themeKeyH;
+	/** Highlighted words on a ground that is dark in both skins (a button): as the selected text, light blue in the white skin. */
+	public static final String BUTTON_HIGHLIGHT_TEXT = ThemeColors2.themeKeyI;
+	/** The IPO calendars' dates, on their dark art (start, puchase, end) in both skins: light in both. */
+	public static final String CALENDAR_AVAILABLE = ThemeColors2.themeKeyG;
+	public static final String CALENDAR_ENDED = ThemeColors2.themeKeyG;
+	public static final String CALENDAR_NOT_STARTED = ThemeColors2.themeKeyG;
+	public static final String calendarEndedColor = ThemeColors2.themeKeyG;
+	public static final String calendarNotStartedColor = ThemeColors2.themeKeyG;
+	/** The up colour on a ground that is dark in both skins (the alert list's chosen tab on the button art, an open IPO's calendar): red, light red in the white skin. */
+	public static final String calendarBuyingColor = ThemeColors2.themeKeyF;
+	public static final String themecolor2_o1_buycolor = ThemeColors2.themeKeyF;
+	/** The chosen tab of a stock page's tab strips (SlidingTabLayout), on the header colour: as the selected text, a dark blue on the white skin's light grey. */
+	public static final String TAB_STRIP_SELECTED = ThemeColors2.themeKeyE;
 	public static final String BUTTON_BACKGROUND = ThemeColors2.themeKeyo;
 	public static final String CANCEL_BUTTON_BG = ThemeColors2.themeKeyo;
 	public static final String CONFIRM_BUTTON_BG = ThemeColors2.themeKeyo;
@@ -148,7 +162,6 @@ public class ThemeAttr {
 	public static final String tabBackground = ThemeColors2.themeKeyq;
 	public static final String tabBarBackground = ThemeColors2.themeKeyq;
 	public static final String titleBackground = ThemeColors2.themeKeyq;
-	public static final String titleBgColor = ThemeColors2.themeKeyq;
 	public static final String editTextColor = ThemeColors2.themeKeys;
 	public static final String errorColorAttr = ThemeColors2.themeKeyt;
 	public static final String errorTextColor = ThemeColors2.themeKeyt;

@@ -68,7 +68,7 @@ public class WebViewDialog extends Dialog {
 		layout = (LinearLayout) LayoutInflater.from(parentActivity).inflate(R.layout.tbb_security_webview, null);
 		LinearLayout layout_view = (LinearLayout) layout.findViewById(R.id.layout_view);
 		layout_view.setVisibility(View.VISIBLE);
-		layout_view.setBackgroundColor(android.R.color.background_dark);
+		layout_view.setBackgroundColor(parentActivity.getResources().getColor(android.R.color.background_dark));
 		layout_view.setGravity(Gravity.TOP);
 
 		// 標題旁的上一頁按鈕

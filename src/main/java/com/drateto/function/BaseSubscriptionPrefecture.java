@@ -622,12 +622,12 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // With titleMode 3 the title is a plain TextView. Otherwise it is a DratetoTextView.
         if (AppConfig.titleMode == 3) {
-            ((TextView) titleView).setTextColor(ThemeColor.getColor(ThemeAttr.TEXT_NORMAL));
+            ((TextView) titleView).setTextColor(ThemeColor.getColor(ThemeAttr.TITLE_TEXT));
             ((TextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
             ((DratetoTextView) titleView).setTextColor(ThemeColor
-                    .getColor(ThemeAttr.TEXT_NORMAL));
+                    .getColor(ThemeAttr.TITLE_TEXT));
             ((DratetoTextView) titleView).setText(properties.getProperty(
                     "SUBSCRIPTION_PREFECTURE_TITLE"));
         }

@@ -221,7 +221,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 DisplayUtil.fitText(holder.contentView, subscriptionData.items.get(position).value, (int)((DisplayUtil.getScreenWidth(activity) - 2 * DisplayUtil.dpToPx(activity, 20)) / 2.0f), DisplayUtil.dpToPx(activity, textSize));
                 if(getDateStatus(subscriptionData.items.get(position).value) == View.VISIBLE)
                 {
-                    holder.contentView.setTextColor(Color.parseColor("#ffffb600"));
+                    holder.contentView.setTextColor(SkinUtility.getColor(ThemeAttr.DATE_HIGHLIGHT));
                 }
                 else
                 {
@@ -347,10 +347,10 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
         // Layout style 3 uses a plain TextView title, and every other style casts the same view to
         // DratetoTextView.
         if (AppConfig.layoutStyle == 3) {
-            ((TextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
+            ((TextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.TITLE_TEXT));
             ((TextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         } else {
-            ((DratetoTextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.textColor));
+            ((DratetoTextView) titleView).setTextColor(SkinUtility.getColor(ThemeAttr.TITLE_TEXT));
             ((DratetoTextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         }
         backButton.setOnClickListener(new View.OnClickListener()

@@ -285,7 +285,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
 
                     calculatingButton = (Button) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating);
                     calculatingButton.setText(properties.getProperty("FINANCE_TOOL_TEST_CALCULATING"));
-                    calculatingButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
+                    calculatingButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_HIGHLIGHT_TEXT));
                     calculatingButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
                     calculatingButton.getLayoutParams().height = (int) ViewUtil.dipToPixel(activity, 40);
                     calculatingButton.setOnClickListener(new View.OnClickListener() {
@@ -683,12 +683,12 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
     private void updateTabStyles(int selectedIndex) {
         if (subTabIndex == 0) {
             subTabOneText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
-            subTabTwoText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+            subTabTwoText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
 
             subTabOneText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
             subTabTwoText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         } else {
-            subTabOneText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
+            subTabOneText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
             subTabTwoText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
 
             subTabOneText.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);

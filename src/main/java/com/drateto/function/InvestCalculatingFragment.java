@@ -1183,13 +1183,13 @@ public class InvestCalculatingFragment extends BaseFragment {
         // "mainTab=subTab", which onCreate splits on '='.
         if (subTab == 0) {
             holdingSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
-            closedSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT));
+            closedSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
             holdingSubTabText
                     .setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
             closedSubTabText
                     .setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         } else {
-            holdingSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT));
+            holdingSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
             closedSubTabText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.SELECTED_TEXT));
             holdingSubTabText
                     .setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);

@@ -159,7 +159,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         leftButton.setContentDescription("雲端同步左按鈕");
         DisplayUtil.fitText(leftButton, properties.getProperty("DEL_MOBILE_AUTHORIZE"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         leftButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.leftButtonBackground));
-        leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
+        leftButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         rightButton.setContentDescription("雲端同步右按鈕");
         DisplayUtil.fitText(rightButton, properties.getProperty("CHANGE_MOBILE_NO"), (int) (DisplayUtil.getScreenWidth(activity) / 2f), DisplayUtil.getScaledSize(activity, buttonTextSize));
         rightButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors2.rightButtonBackground));
-        rightButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
+        rightButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.buttonTextColor));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // This call replaces the text set just above with the label plus a colon. A missing key
         // yields the text "null:".
         DisplayUtil.fitText(descriptionTitleView, properties.getProperty("DESCRIPTION") + ":", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.getScaledSize(activity, descriptionTitleTextSize));
-        descriptionTitleView.setTextColor(Color.WHITE);
+        descriptionTitleView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         // description content
         descriptionContentView = (TextView) contentView.findViewById(IdRes.mobile_authorize_setting_description_content);
@@ -226,7 +226,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         // newline. Missing keys appear as "null".
         descriptionContentView.setText("　　" + properties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM1") +
                 "\n" + "　　" + properties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION_ITEM2"));
-        descriptionContentView.setTextColor(Color.WHITE);
+        descriptionContentView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         if (AppConfig.productType != 100015) {
             H0(true);

@@ -73,13 +73,13 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(rightContentView, "-", (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealPriceView = (TextView) rootView.findViewById(IdRes.deal_price);
             DisplayUtil.fitText(dealPriceView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealCountView = (TextView) rootView.findViewById(IdRes.deal_count);
             DisplayUtil.fitText(dealCountView, "-", (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
@@ -116,7 +116,7 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(rightContentView, sellText, (int) (DisplayUtil.getScreenWidth(context) / 2.0f), DisplayUtil.getScaledSize(context, 24), SkinUtility.getSkinColor(ThemeAttr.SELL_TEXT));
 
             dealPriceTitleView = (TextView) rootView.findViewById(IdRes.deal_price_title);
-            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            DisplayUtil.fitText(dealPriceTitleView, properties.getProperty("PIECEMEAL_DEAL_PRICE_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             String price;
             // Only the deal price may be null; null shows as "-" like "0" and "-" do.
@@ -133,7 +133,7 @@ public class PiecemealDealFragment extends BaseFragment
             DisplayUtil.fitText(dealPriceView, price, (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             dealCountTitleView = (TextView) rootView.findViewById(IdRes.deal_count_title);
-            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TITLE_TEXT));
+            DisplayUtil.fitText(dealCountTitleView, properties.getProperty("PIECEMEAL_DEAL_COUNT_TITLE"), (int) DisplayUtil.getScreenWidth(context) / 2, (int) DisplayUtil.getScaledSize(context, 16), SkinUtility.getSkinColor(ThemeAttr.TEXT_PRIMARY));
 
             // piecemealDealCount is compared without a null check, so it must be non-null.
             String count = (((!r.piecemealDealCount.equals("0") && !r.piecemealDealCount.equals("-")) ? r.piecemealDealCount : "-"));

@@ -191,7 +191,7 @@ public class DratetoTabLayout extends TabLayout {
 
     public DratetoTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.TAB_BACKGROUND));
+        this.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.DARK_TAB_BACKGROUND));
     }
 
     public void setTabTextSize(float textSize) {

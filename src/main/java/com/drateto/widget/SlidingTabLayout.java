@@ -249,12 +249,12 @@ public class SlidingTabLayout extends HorizontalScrollView
             TextView textView = (TextView) tabStrip.getChildAt(i);
             if (i == currentItem)
             {
-                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.selectedText));
+                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TAB_STRIP_SELECTED));
                 selectedView = textView;
             }
             else
             {
-                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
+                textView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
             }
         }
 
@@ -323,7 +323,7 @@ public class SlidingTabLayout extends HorizontalScrollView
             tabTitleView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
             tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabViewTextSize);
-            tabTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
+            tabTitleView.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_NORMAL));
             // Sets the padding again in raw pixels, replacing the density-scaled padding of a
             // default tab view.
             tabTitleView.setPadding(tabPaddingLeft, tabPaddingTop, tabPaddingRight,

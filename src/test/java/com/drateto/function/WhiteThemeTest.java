@@ -51,8 +51,8 @@ public class WhiteThemeTest {
 			int[] at = new int[2];
 			text.getLocationInWindow(at);
 			Map<Integer, Integer> drawn = new HashMap<>();
-			for (int x = at[0]; x < at[0] + text.getWidth(); x++)
-				for (int y = at[1]; y < at[1] + text.getHeight(); y++) drawn.merge(shown.getPixel(x, y), 1, Integer::sum);
+			for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), shown.getWidth()); x++)
+				for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), shown.getHeight()); y++) drawn.merge(shown.getPixel(x, y), 1, Integer::sum);
 			int ground = drawn.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
 			float a = Color.luminance(text.getCurrentTextColor()) + 0.05f, b = Color.luminance(ground) + 0.05f;
 			assertTrue(text.getText() + " on " + Integer.toHexString(ground), text.isShown() && text.getWidth() > 0 && text.getHeight() > 0
@@ -60,13 +60,25 @@ public class WhiteThemeTest {
 		}
 	}
 
-	/** The shown texts under the view whose text is one of the given. */
+	/** The shown texts under the view whose text is one of the given (on the window: not on a pager's page beside it). */
 	private static java.util.List<TextView> texts(View root, String... shown) {
 		java.util.List<String> wanted = java.util.Arrays.asList(shown);
 		java.util.List<TextView> found = new java.util.ArrayList<>();
-		for (TextView text : FunctionTestHost.views(root, TextView.class)) if (text.isShown() && wanted.contains(text.getText().toString())) found.add(text);
+		for (TextView text : FunctionTestHost.views(root, TextView.class))
+			if (text.isShown() && text.getGlobalVisibleRect(new android.graphics.Rect()) && wanted.contains(text.getText().toString())) found.add(text);
 		assertTrue(found.size() + " of " + wanted, found.size() >= wanted.size());
 		return found;
+	}
+
+	/** Runs the clock and draws the window frame by frame, as a screen does a pager's scroll to its tab, till the page's view stands wholly on it. */
+	private static void waitWhole(View page, int id) throws InterruptedException {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		FunctionTestHost.waitFor(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			FunctionTestHost.shownAt(page, 0, 0);
+			View view = page.findViewById(id);
+			return view != null && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+		});
 	}
 
 	/** A quote list's rows: the names and figures that the rows show. */
@@ -116,6 +128,13 @@ public class WhiteThemeTest {
 		FunctionTestHost.openStockPage(main, item);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && FunctionTestHost.shows(screen(main).requireView(), "警示"));
 		assertRead(window, texts(screen(main).requireView(), "走勢", "技術", "分價", "零股", "新聞", "筆記", "警示"));
+		// the chosen tabs (走勢, 新聞) stand out as well as the others (4.5 to 1); 零股's titles read on its grey, as its heads and figures
+		for (TextView chosen : texts(screen(main).requireView(), "走勢", "新聞")) assertTrue(chosen.getText() + "", FunctionTestHost.readable(chosen));
+		View stock = screen(main).requireView();
+		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) stock.findViewById(com.dralavia.R.id.tabs1)).getChildAt(0);
+		for (int i = 0; i < strip.getChildCount(); i++) if (FunctionTestHost.shows(strip.getChildAt(i), "零股")) strip.getChildAt(i).performClick();
+		waitWhole(stock, IdRes.deal_price_title);
+		assertRead(window, texts(stock, "零股委買", "成交價", "成交量", "581.50"));
 
 		// 選擇權's menu row, 市場資訊's rows and 國際指數's tabs
 		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
@@ -127,6 +146,72 @@ public class WhiteThemeTest {
 		MenuClickHandler.handleMenuClick(main, "MENU_I6", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment && FunctionTestHost.shows(screen(main).requireView(), "國際股市"));
 		assertRead(window, texts(screen(main).requireView(), "外匯", "國際股市", "原物料"));
+
+		// 申購專區: the bar's title and the calendars' dates on their dark art; an open subscription's detail: its rows' titles, its
+		// last day (still to come), its calendar, its state and the bar's title
+		MenuClickHandler.handleMenuClick(main, "MENU_I29", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionPrefectureFragment && FunctionTestHost.shows(screen(main).requireView(), "12/03"));
+		assertRead(window, texts(window, "申購專區", "12/16", "12/23", "12/03"));
+		View row = ((android.widget.ListView) screen(main).requireView().findViewById(IdRes.listview)).getChildAt(0);
+		long now = android.os.SystemClock.uptimeMillis();
+		float y = row.findViewById(IdRes.content).getTop() + 10;
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, window.getWidth() - 1, y, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, window.getWidth() - 1, y, 0));
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SubscriptionDetailFragment && FunctionTestHost.shows(screen(main).requireView(), "2035/12/16"));
+		assertRead(window, texts(window, "申購專區", "代號", "申購截止日", "2035/12/16", "12/16", "可申購"));
+
+		// 到價提醒's chosen tab (個股) on its dark tab; 選股精靈's sub tabs on their dark art, the chosen one (價格) standing out as well
+		MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof AlertConditionSettingFragment && FunctionTestHost.shows(screen(main).requireView(), "個股"));
+		assertRead(window, texts(screen(main).requireView(), "個股"));
+		MenuClickHandler.handleMenuClick(main, "MENU_I25", "", main, null);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof SmartChooseStockFragment && FunctionTestHost.shows(screen(main).requireView(), "均線"));
+		assertRead(window, texts(screen(main).requireView(), "價格", "均線"));
+		assertTrue(FunctionTestHost.readable(texts(screen(main).requireView(), "價格").get(0)));
+
+		// 理財工具: 除權息計算機's sub tabs, 試算, and its 除權息損益 page's titles; 資金計算機's sub tabs
+		MenuClickHandler.handleMenuClick(main, "MENU_I22", "", main, null);
+		((android.widget.GridView) screen(main).requireView().findViewById(IdRes.content)).performItemClick(null, 0, 0);
+		View tools = screen(main).requireView();
+		assertRead(window, texts(tools, "除權息參考價", "除權息損益", "試算"));
+		tools.findViewById(IdRes.sub_tab_two_text).performClick();
+		waitWhole(tools, IdRes.androidcht_ui_calculating_tabcontent2_cash_dividends_title);
+		assertRead(window, texts(tools, "買進均價", "買進股數", "賣出均價", "股票股利", "現金股利"));
+		tools.findViewById(IdRes.tab_two).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && FunctionTestHost.shows(screen(main).requireView(), "平倉"));
+		assertRead(window, texts(screen(main).requireView(), "持有", "平倉"));
+
+		// 個人設定's 手機認證 (its buttons and its note) and 報價欄位設定 (its titles)
+		for (int entry : new int[] {1, 3}) {
+			MenuClickHandler.handleMenuClick(main, "MENU_I41", "", main, null);
+			((android.widget.GridView) screen(main).requireView().findViewById(IdRes.content)).performItemClick(null, entry, entry);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), entry == 1 ? "說明:" : "隱藏"));
+			assertRead(window, entry == 1 ? texts(screen(main).requireView(), "刪除認證", "認證號碼", "說明:") : texts(screen(main).requireView(), "點選欄位，可在顯示與隱藏之間移動", "顯示", "隱藏"));
+		}
+
+		// 訊息中心: a message's patent line; 合作專區's partner: its tab
+		MenuClickHandler.handleMenuClick(main, "MENU_I30", "", main, null);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Dividend paid: 0050"));
+		View message = texts(screen(main).requireView(), "Dividend paid: 0050").get(0);
+		while (!(message.getParent() instanceof android.widget.ListView)) message = (View) message.getParent();
+		message.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof PersonalMessageDetailFragment);
+		assertRead(window, java.util.Collections.singletonList(screen(main).requireView().findViewById(IdRes.notification_patent_text)));
+		MenuClickHandler.handleMenuClick(main, "MENU_I39", "", main, null);
+		((android.widget.ListView) screen(main).requireView()).performItemClick(null, 0, 0);
+		assertRead(window, texts(screen(main).requireView(), "研究報告"));
+
+		// 存股專區's dialog: its bar's 返回 and title
+		assertStockSavingsReads(main);
+	}
+
+	/** Opens 存股專區: its dialog's 返回 and title read on the dialog's bar. */
+	private static void assertStockSavingsReads(MyDrateto main) {
+		MenuClickHandler.handleMenuClick(main, "MENU_STOCKSAVINGS", "", main, null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertRead(dialog, texts(dialog, "返回", "存股專區"));
+		texts(dialog, "返回").get(0).performClick();
 	}
 
 	/** Types an invalid key ('#$') into the search box of the menu's screen and searches: the typed words turn the error colour on the box, shown with the error text. */
@@ -147,6 +232,7 @@ public class WhiteThemeTest {
 	public void anInvalidSearchReadsOnTheSearchBoxInBothThemes() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
+		assertStockSavingsReads(main);
 		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價
 		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203"}) assertInvalidSearchReads(main, menu);
 		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
