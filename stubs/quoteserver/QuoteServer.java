@@ -1175,7 +1175,7 @@ public class QuoteServer {
             for (Map<String, String> row : rows) {
                 // a row's "?name=value" keys: answered only to requests whose parameter name has that value
                 for (Map.Entry<String, String> e : row.entrySet())
-                    if (e.getKey().startsWith("?") && !e.getValue().equals(params.get(e.getKey().substring(1)))) continue rows;
+                    if (e.getKey().startsWith("?") && !e.getValue().equals(params.getOrDefault(e.getKey().substring(1), ""))) continue rows;
                 kept = true;
                 StringBuilder fields = new StringBuilder();
                 for (Map.Entry<String, String> e : row.entrySet())

@@ -345,7 +345,11 @@ public class StockInfoPagesTest {
 		assertTrue(drawn(row(flows, "營業活動")).contains("1054100"));
 		flows.findViewById(R.id.BtnRight).performClick();
 		back(StockDetailFragment.class);
-		// 獲利能力's, 償債能力's, 經營能力's (by group) and 月營收's (a month a row, under its column titles)
+		// 損益表's and 資產負債表's, which ask with no Type, 獲利能力's, 償債能力's, 經營能力's (by group) and 月營收's (a month a row, under its column titles)
+		assertTrue(drawn(row(openAll("損益表", "每股盈餘"), "每股盈餘")).contains("9.21"));
+		back(StockDetailFragment.class);
+		assertTrue(drawn(row(openAll("資產負債表", "股東權益"), "股東權益")).contains("3850000"));
+		back(StockDetailFragment.class);
 		assertTrue(drawn(row(openAll("獲利能力", "資產報酬率"), "資產報酬率")).contains("4.32"));
 		back(StockDetailFragment.class);
 		assertTrue(drawn(row(openAll("償債能力", "負債對權益比率"), "負債對權益比率")).contains("43.64"));
