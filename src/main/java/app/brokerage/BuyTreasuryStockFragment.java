@@ -459,7 +459,8 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
             holder.valueView.setText(treasuryData.get(groupPosition).item.get(childPosition).content);
             holder.titleView.setTextColor(textColor);
             holder.valueView.setTextColor(textColor);
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            // a key wider than its third of the screen ("預定買回股數(張)") is fitted to the row's one line
+            DisplayUtil.fitText(holder.titleView, holder.titleView.getText().toString(), holder.titleView.getLayoutParams().width, textSize);
             holder.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             holder.valueView.invalidate();

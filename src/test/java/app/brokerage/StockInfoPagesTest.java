@@ -325,7 +325,7 @@ public class StockInfoPagesTest {
 		back(StockDetailFragment.class);
 		page = tapRow("股利公司", "庫藏股");
 		awaitText(page, "轉讓股份予員工");
-		assertTrue(readable(find(page, "買回目的")) && readable(find(page, "轉讓股份予員工")));
+		assertEquals(List.of(), unreadable(page));
 	}
 
 	@Test
