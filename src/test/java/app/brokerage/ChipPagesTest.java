@@ -15,7 +15,6 @@ import com.dralavia.MyDrateto;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFragment;
-import com.drateto.function.StockInfoMenuFragment;
 import com.drateto.function.WebAfterViewV2;
 
 import java.util.Arrays;
@@ -64,8 +63,8 @@ public class ChipPagesTest {
 	/** Taps the tab's row on the information menu and waits for the text on its page; the page. */
 	private View page(String tab, String row, String text) throws Exception {
 		Fragment stockPage = screen(main);
-		FunctionTestHost.waitFor(() -> infoMenu(stockPage) != null && FunctionTestHost.shows(infoMenu(stockPage).requireView(), tab));
-		View tabs = infoMenu(stockPage).requireView().findViewById(android.R.id.tabhost);
+		FunctionTestHost.waitFor(() -> StockInfoPagesTest.infoMenu(stockPage) != null && FunctionTestHost.shows(StockInfoPagesTest.infoMenu(stockPage).requireView(), tab));
+		View tabs = StockInfoPagesTest.infoMenu(stockPage).requireView().findViewById(android.R.id.tabhost);
 		int index = Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab);
 		((ViewGroup) tabs.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
 		ListView rows = tabs.findViewById(index == 0 ? R.id.tabcontent_01 : index == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03).findViewById(R.id.list);
@@ -74,16 +73,6 @@ public class ChipPagesTest {
 			if (FunctionTestHost.shows(rows.getAdapter().getView(i, null, rows), row)) rows.performItemClick(null, i, i);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof WebAfterViewV2 && shown(screen(main).requireView(), text) != null);
 		return screen(main).requireView();
-	}
-
-	/** The stock information menu shown under the screen. */
-	private static StockInfoMenuFragment infoMenu(Fragment screen) {
-		for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-			if (child instanceof StockInfoMenuFragment && child.isResumed() && child.getView() != null && child.getView().isShown()) return (StockInfoMenuFragment) child;
-			StockInfoMenuFragment menu = child.isAdded() ? infoMenu(child) : null;
-			if (menu != null) return menu;
-		}
-		return null;
 	}
 
 	/** The shown text view under the view whose text is the text. */

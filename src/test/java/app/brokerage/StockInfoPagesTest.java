@@ -110,7 +110,7 @@ public class StockInfoPagesTest {
 	}
 
 	/** The shown stock information menu under the screen. */
-	private static StockInfoMenuFragment infoMenu(Fragment screen) {
+	static StockInfoMenuFragment infoMenu(Fragment screen) {
 		for (Fragment child : screen.getChildFragmentManager().getFragments()) {
 			if (child instanceof StockInfoMenuFragment && child.isResumed() && child.getView() != null && child.getView().isShown()) return (StockInfoMenuFragment) child;
 			StockInfoMenuFragment menu = child.isAdded() ? infoMenu(child) : null;
