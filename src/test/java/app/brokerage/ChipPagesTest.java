@@ -5,19 +5,14 @@ import static com.drateto.function.StockDetailPageTest.unreadable;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.dralavia.MyDrateto;
 import com.drateto.function.FunctionTestHost;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.function.WebAfterViewV2;
-
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,15 +57,7 @@ public class ChipPagesTest {
 
 	/** Taps the tab's row on the information menu and waits for the text on its page; the page. */
 	private View page(String tab, String row, String text) throws Exception {
-		Fragment stockPage = screen(main);
-		FunctionTestHost.waitFor(() -> StockInfoPagesTest.infoMenu(stockPage) != null && FunctionTestHost.shows(StockInfoPagesTest.infoMenu(stockPage).requireView(), tab));
-		View tabs = StockInfoPagesTest.infoMenu(stockPage).requireView().findViewById(android.R.id.tabhost);
-		int index = Arrays.asList(app.util.ConfigLoader.getProperties(main).getProperty("DETAIL_MENU_Name").split(",")).indexOf(tab);
-		((ViewGroup) tabs.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
-		ListView rows = tabs.findViewById(index == 0 ? R.id.tabcontent_01 : index == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03).findViewById(R.id.list);
-		FunctionTestHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (FunctionTestHost.shows(rows.getAdapter().getView(i, null, rows), row)) rows.performItemClick(null, i, i);
+		StockInfoPagesTest.tapRow(main, tab, row);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof WebAfterViewV2 && shown(screen(main).requireView(), text) != null);
 		return screen(main).requireView();
 	}

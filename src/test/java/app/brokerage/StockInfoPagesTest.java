@@ -78,8 +78,12 @@ public class StockInfoPagesTest {
 			if ("StockInfoMenu".equals(rightMenu.getAdapter().getItem(i))) rightMenu.performItemClick(null, i, i);
 	}
 
-	/** On the stock page's information menu, taps the tab and its row; the row's page. */
 	private View tapRow(String tab, String row) throws Exception {
+		return tapRow(main, tab, row);
+	}
+
+	/** On the stock page's information menu, taps the tab and its row; the row's page. */
+	static View tapRow(MyDrateto main, String tab, String row) throws Exception {
 		Fragment page = screen(main);
 		FunctionTestHost.waitFor(() -> infoMenu(page) != null && FunctionTestHost.shows(infoMenu(page).requireView(), tab));
 		View tabs = infoMenu(page).requireView().findViewById(android.R.id.tabhost);
