@@ -1107,9 +1107,9 @@ public class NewsDetailFragment extends BaseFragment {
             } else {
                 textView = (TextView) convertView;
             }
-            // The last entry is "cancel" and gets the accent color.
+            // The last entry is "cancel" and gets the accent color, dark enough to read on the rows' grey.
             if (position == getCount() - 1) {
-                textView.setTextColor(0xff0c8bcf);
+                textView.setTextColor(0xff075e8e);
             } else {
                 textView.setTextColor(0xff1a2125);
             }

@@ -79,7 +79,7 @@ public class NewsChannelTest {
 	}
 
 	/**
-	 * An article that names six stocks shows each of its links on the 相關 line, its 更多功能 menu all four rows on the
+	 * An article that names six stocks shows each of its links on the 相關 line, its 更多功能 menu all four rows readable on the
 	 * screen, and a linked stock's news page its A+ beside A-, which sets the text a step larger.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class NewsChannelTest {
 			java.util.List<TextView> items = FunctionTestHost.views(rows, TextView.class);
 			assertEquals(4, items.size());
 			assertEquals("取消", items.get(3).getText().toString());
-			for (TextView item : items) assertTrue(item.getText() + "", onScreen(item));
+			for (TextView item : items) assertTrue(item.getText() + "", onScreen(item) && FunctionTestHost.readsWhole(item));
 			shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
 
 			// the first link's menu, 個股資訊: the stock's page, whose news row opens the stock's news page
