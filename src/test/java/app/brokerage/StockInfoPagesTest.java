@@ -298,6 +298,9 @@ public class StockInfoPagesTest {
 		awaitText(page, "53.64");
 		assertTrue(find(page, "稅前淨利率") != null);
 		assertEquals(List.of(), unreadable(page.findViewById(R.id.four_season_title_layout)));
+		// its 報酬比率: the legend's first line, 資產報酬率, lists the quarters' asset returns (2023Q4's 4.32, not the equity return 6.20)
+		find(page, "報酬比率").performClick();
+		awaitText(page, "■ 4.32");
 		back(StockDetailFragment.class);
 		page = tapRow("財報", "經營能力");
 		awaitText(page, "季/%");
