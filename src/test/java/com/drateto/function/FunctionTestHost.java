@@ -13,6 +13,7 @@ import com.drateto.variable.object.IFunction;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -42,7 +43,14 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		// their old views
 		NetworkManager.getInstance().removeAllPushListeners();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(java, "stubs/quoteserver/QuoteServer.java", "0", "stubs/quoteserver/quotes.txt")
+		// compiled once a run (a start from its source compiles it each time: seconds on 2 cores)
+		String classes = System.getProperty("quoteserver.classes");
+		if (classes == null) {
+			classes = Files.createTempDirectory("quoteserver").toString();
+			if (javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes, "stubs/quoteserver/QuoteServer.java") != 0) throw new AssertionError("QuoteServer.java does not compile");
+			System.setProperty("quoteserver.classes", classes);
+		}
+		Process server = new ProcessBuilder(java, "-cp", classes, "QuoteServer", "0", "stubs/quoteserver/quotes.txt")
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		quotePort = Integer.parseInt(line.substring("listening on ".length()).trim());
