@@ -52,7 +52,6 @@ public class ThemeAttr {
 	public static final String normalTextColor = ThemeColors2.themeKeyh;
 	public static final String primaryLine = ThemeColors2.themeKeyh;
 	public static final String textColor = ThemeColors2.themeKeyh;
-	public static final String textNormal = ThemeColors2.themeKeyh;
 	public static final String textPrimary = ThemeColors2.themeKeyh;
 	/** The IPO detail's row titles, on the rows' colour. */
 	public static final String itemTitleColor = ThemeColors2.themeKeyh;
@@ -75,6 +74,8 @@ public class ThemeAttr {
 	public static final String TITLE_TEXT = ThemeColors2.themeKeyj;
 	/** The words of a tab not chosen on the tab art (btn_system_setting_custom_v2), dark in both skins: white in both, as the titles. */
 	public static final String normalText = ThemeColors2.themeKeyj;
+	/** The margin tab's tabs not chosen (SecuritiesStockFragment), on the same art: as normalText. */
+	public static final String textNormal = ThemeColors2.themeKeyj;
 	public static final String actionbarTextColor = ThemeColors2.themeKeyj;
 	public static final String headerText = ThemeColors2.themeKeyj;
 	public static final String themecolor2_b1_fontcolor = ThemeColors2.themeKeyj;
@@ -108,7 +109,7 @@ public class ThemeAttr {
 	/** The words of the menus whose rows are light grey (期貨's, 選擇權's, 港股報價's, 陸股報價's), dark in both skins. */
 	public static final String itemTextColor = ThemeColors2.themeKeyC;
 	public static final String MENU_TEXT = ThemeColors2.themeKeyC;
-	/** The bar of the watch list and the hot lists, under their white titles: black as their page in the black skin, the bars' dark grey in the white one. */
+	/** The bar of the watch list and the hot lists, under their white titles (and 買賣力's tab row, under its period's): black as their page in the black skin, the bars' dark grey in the white one. */
 	public static final String LIST_BAR_BACKGROUND = ThemeColors2.themeKeyD;
 	/** The message page's patent line, over its light grey words: as the list bar. */
 	public static final String patentBackground = ThemeColors2.themeKeyD;

@@ -290,21 +290,21 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
                         tabButtonA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2_pressed);
                         tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT));
                         tabButtonB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                         tabButtonC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                     } else if (tabIndex == tabIndexB) {
                         tabButtonA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                         tabButtonB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2_pressed);
                         tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT));
                         tabButtonC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                     } else {
                         tabButtonA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonA.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                         tabButtonB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-                        tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+                        tabButtonB.setTextColor(SkinUtility.getSkinColor(ThemeAttr.normalText));
                         tabButtonC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2_pressed);
                         tabButtonC.setTextColor(SkinUtility.getSkinColor(ThemeAttr.HIGHLIGHT_TEXT));
                     }
@@ -754,7 +754,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
 
         // ── 初始化上方分頁列 ──
         rootView.findViewById(R.id.tab_layout).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, topTabHeight);
-        rootView.findViewById(R.id.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
+        rootView.findViewById(R.id.tab_layout).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.LIST_BAR_BACKGROUND));
 
         // ── 初始化 Spinner ──
         spinner = (Spinner) rootView.findViewById(R.id.spinner);
@@ -791,7 +791,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonA.setId(tabIndexA);
         tabButtonA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
         // Each tab label is fitted to a quarter of the screen width, e.g. 1080 / 4 = 270 px.
-        DisplayUtil.setAutoFitTextColor(tabButtonA, titleNames[tabIndexA], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonA, titleNames[tabIndexA], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.normalText));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -806,7 +806,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonB = (DratetoButton) rootView.findViewById(R.id.tab_b);
         tabButtonB.setId(tabIndexB);
         tabButtonB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-        DisplayUtil.setAutoFitTextColor(tabButtonB, titleNames[tabIndexB], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonB, titleNames[tabIndexB], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.normalText));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -819,7 +819,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockChangeL
         tabButtonC = (DratetoButton) rootView.findViewById(R.id.tab_c);
         tabButtonC.setId(tabIndexC);
         tabButtonC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
-        DisplayUtil.setAutoFitTextColor(tabButtonC, titleNames[tabIndexC], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.NORMAL_TEXT));
+        DisplayUtil.setAutoFitTextColor(tabButtonC, titleNames[tabIndexC], (int) (DisplayUtil.getScreenWidth(activity) / 4.0F), topTabTextSize, SkinUtility.getSkinColor(ThemeAttr.normalText));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

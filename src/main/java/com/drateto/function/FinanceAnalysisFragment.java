@@ -660,16 +660,16 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         ((LinearLayout) rootView.findViewById(IdRes.second_top_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.HEADER_BACKGROUND));
         lineOneLeftTitle = (TextView) rootView.findViewById(IdRes.line_one_left_title);
         ViewUtil.setFitTextColor(lineOneLeftTitle, secondAreaNames[0],
-                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[0].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineOneRightTitle = (TextView) rootView.findViewById(IdRes.line_one_right_title);
         ViewUtil.setFitTextColor(lineOneRightTitle, secondAreaNames[1],
-                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[1].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoLeftTitle = (TextView) rootView.findViewById(IdRes.line_two_left_title);
         ViewUtil.setFitTextColor(lineTwoLeftTitle, secondAreaNames[2],
-                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[2].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineTwoRightTitle = (TextView) rootView.findViewById(IdRes.line_two_right_title);
         ViewUtil.setFitTextColor(lineTwoRightTitle, secondAreaNames[3],
-                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                secondAreaTextSize * secondAreaNames[3].length(), secondAreaTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
         lineOneLeftValue = (TextView) rootView.findViewById(IdRes.line_one_left_value);
         lineOneRightValue = (TextView) rootView.findViewById(IdRes.line_one_right_value);
         lineTwoLeftValue = (TextView) rootView.findViewById(IdRes.line_two_left_value);
@@ -729,7 +729,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                 ViewUtil.setFitTextColor(item, typeTopTitles[i], typeEmptyWidth, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                 typeTopTitleLayout.addView(item, typeEmptyLayoutParams);
             } else {
-                ViewUtil.setFitTextColor(item, typeTopTitles[i], typeOtherWidth / 4, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+                ViewUtil.setFitTextColor(item, typeTopTitles[i], typeOtherWidth / 4, ViewUtil.dpToPx(activity, 14), ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
                 typeTopTitleLayout.addView(item, titleLayoutParams);
             }
         }
@@ -893,7 +893,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.titleText.setText("");
             viewHolder.contentText.setText("");
 
-            viewHolder.titleText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
+            viewHolder.titleText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.contentText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
 
             ViewUtil.setFitText(viewHolder.titleText, titles[position],
@@ -1036,7 +1036,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             viewHolder.col3Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.col4Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.centerLayout.setBackgroundColor(normalBgColor);
-            viewHolder.centerTopText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+            viewHolder.centerTopText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
             viewHolder.centerBottomText.setTextColor(normalTextColor);
             viewHolder.col5Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
             viewHolder.col6Text.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
@@ -1069,7 +1069,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
 
             // The centre label is 1-based, for example position 2 shows "3." followed by the name.
             ViewUtil.setFitTextColor(viewHolder.centerTopText, Integer.toString(position + 1) + "." +
-                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, ThemeColor.getSkinColor(ThemeAttr.VALUE_TEXT));
+                     ((DetailRow) getItem(position)).name, typeEmptyWidth, itemTextSize, ThemeColor.getSkinColor(ThemeAttr.TITLE_TEXT));
             ViewUtil.setFitText(viewHolder.centerBottomText, ((DetailRow) getItem(position)).minute +
                     properties.getProperty("FINANCE_ANALYSIS_V2_MINUTE"), typeEmptyWidth, itemTextSize);
 

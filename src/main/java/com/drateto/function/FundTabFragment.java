@@ -271,12 +271,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			// weighted.
 			if (analysisCodes[index].equals("PRODUCT") || analysisCodes[index].equals("DAY_AVG") || analysisCodes[index].equals("PILLAR"))
 			{
-				ViewUtil.fitTextWithColor(textView, analysisNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				ViewUtil.fitTextWithColor(textView, analysisNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.itemText));
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
-				ViewUtil.fitTextWithColor(textView, analysisNames[index], weightWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+				ViewUtil.fitTextWithColor(textView, analysisNames[index], weightWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.itemText));
 				weightedParams.weight = 1f;
 				((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).addView(textView, weightedParams);
 			}
@@ -313,7 +313,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			textView.setText(moneyNames[index]);
 			textView.setTag(moneyCodes[index]);
 			textView.setGravity(Gravity.CENTER);
-			ViewUtil.fitTextWithColor(textView, moneyNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.titleText));
+			ViewUtil.fitTextWithColor(textView, moneyNames[index], mainWidth, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor.getSkinColor(ThemeAttr.itemText));
 			((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).addView(textView, mainParams);
 
 			textView.setOnClickListener(new View.OnClickListener()
@@ -357,13 +357,13 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				// Title text is fitted to one fifth of the screen in both branches. Only the
 				// layout params differ: PILLAR gets mainWidth, and the rest get weightWidth1.
 				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
-						.getSkinColor(ThemeAttr.titleText));
+						.getSkinColor(ThemeAttr.itemText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, mainParams);
 			}
 			else
 			{
 				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
-						.getSkinColor(ThemeAttr.titleText));
+						.getSkinColor(ThemeAttr.itemText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, weightParams);
 			}
 
@@ -719,7 +719,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 				viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.differenceView = (TextView) convertView.findViewById(IdRes.difference);
-				viewHolder.differenceView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.itemText));
+				viewHolder.differenceView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
 				viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, CELL_TEXT_SIZE));
 
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);

@@ -1730,7 +1730,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				rightTitleNames[firstTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 
 		rightSixtyLayout = rootView
@@ -1755,7 +1755,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				rightTitleNames[secondTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 
 		rightOneTwentyLayout = rootView
@@ -1780,7 +1780,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				rightTitleNames[thirdTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 
 		rightTwoFourtyLayout = rootView
@@ -1805,7 +1805,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				rightTitleNames[fourthTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 		// diagram
 		rightDiagramLayout = rootView
@@ -2037,7 +2037,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				leftTitleNames[firstTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		leftTwentyValueView = (TextView)rootView.findViewById(IdRes.left_tab_twenty_down);
 		leftTwentyValueView.setVisibility(View.VISIBLE);
 
@@ -2072,7 +2072,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				leftTitleNames[secondTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		leftSixtyValueView = (TextView)rootView.findViewById(IdRes.left_tab_sixty_down);
 		leftSixtyValueView.setVisibility(View.VISIBLE);
 		DisplayUtil.fitText(
@@ -2103,7 +2103,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				leftTitleNames[thirdTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		leftOneTwentyValueView = (TextView)rootView.findViewById(IdRes.left_tab_one_twenty_down);
 		leftOneTwentyValueView.setVisibility(View.VISIBLE);
 		DisplayUtil.fitText(
@@ -2136,7 +2136,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				leftTitleNames[fourthTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 4f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		leftTwoFourtyValueView = (TextView)rootView.findViewById(IdRes.left_tab_two_fourty_down);
 		leftTwoFourtyValueView.setVisibility(View.VISIBLE);
 
@@ -2362,7 +2362,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 					tabRightButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					tabRightButton.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					if (isStock) {
 						rootView.findViewById(IdRes.right_tab_main_layout)
@@ -2374,7 +2374,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				} else {
 					tabLeftButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					tabLeftButton.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					tabRightButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
 					tabRightButton.setTextColor(SkinUtility
@@ -2422,24 +2422,24 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					leftSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (leftTabIndex == 1) {
 
 					leftTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -2449,12 +2449,12 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					leftOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (leftTabIndex == 2) {
 
@@ -2462,12 +2462,12 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					leftTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -2477,24 +2477,24 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					leftTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else {
 
 					leftTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -2544,24 +2544,24 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					rightSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (rightTabIndex == 1) {
 
 					rightTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -2571,23 +2571,23 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					rightOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (rightTabIndex == 2) {
 					rightTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -2597,23 +2597,23 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					rightTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else {
 					rightTwentyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
 							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
-							.getSkinColor(ThemeColors2.TEXT));
+							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
 					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
@@ -3837,7 +3837,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				titleNames[firstTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 2f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		tabLeftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -3856,7 +3856,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				titleNames[secondTabIndex],
 				(int) (DisplayUtil.getScreenWidth(activity) / 2f),
 				topTabTextSize,
-				SkinUtility.getSkinColor(ThemeColors2.TEXT));
+				SkinUtility.getSkinColor(ThemeColors2.TITLE_TEXT));
 		tabRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

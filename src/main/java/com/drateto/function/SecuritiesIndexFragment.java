@@ -218,27 +218,27 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                             tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else if (tabIndex == 1) {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                             tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
                             rootView.findViewById(IdRes.c_main_layoyt).setVisibility(View.VISIBLE);
                             rootView.findViewById(IdRes.d_main_layoyt).setVisibility(View.GONE);
                         } else {
                             tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonA.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                            tabButtonB.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                             tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                             tabButtonC.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                             rootView.findViewById(IdRes.a_main_layoyt).setVisibility(View.GONE);
@@ -313,36 +313,36 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (aTabIndex == 1) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (aTabIndex == 2) {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else {
                         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        aTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         aTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
@@ -394,36 +394,36 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (cTabIndex == 1) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (cTabIndex == 2) {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else {
                         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        cTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         cTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
@@ -522,36 +522,36 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (dTabIndex == 1) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else if (dTabIndex == 2) {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                     } else {
                         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonSixty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+                        dTabButtonOneTwenty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.normalText));
                         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         dTabButtonTwoFourty.setTextColor(ThemeColor.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     }
@@ -764,7 +764,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         // Clicking the tab that is already selected does nothing.
         tabButtonA.setId(0);
         tabButtonA.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonA, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonA, titleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.normalText));
         tabButtonA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -776,7 +776,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonB = rootView.findViewById(IdRes.tab_b);
         tabButtonB.setId(1);
         tabButtonB.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonB, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonB, titleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.normalText));
         tabButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,7 +788,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         tabButtonC = rootView.findViewById(IdRes.tab_c);
         tabButtonC.setId(2);
         tabButtonC.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(tabButtonC, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(tabButtonC, titleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), topTabTextSize, ThemeColor.getSkinColor(ThemeAttr.normalText));
         tabButtonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -996,7 +996,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonTwenty = rootView.findViewById(IdRes.atab_twenty);
         aTabButtonTwenty.setId(0);
         aTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         aTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1008,7 +1008,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonSixty = rootView.findViewById(IdRes.atab_sixty);
         aTabButtonSixty.setId(1);
         aTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         aTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1021,7 +1021,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonOneTwenty = rootView.findViewById(IdRes.atab_one_twenty);
         aTabButtonOneTwenty.setId(2);
         aTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         aTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1033,7 +1033,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         aTabButtonTwoFourty = rootView.findViewById(IdRes.atab_two_fourty);
         aTabButtonTwoFourty.setId(3);
         aTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(aTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(aTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 3f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         aTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1118,7 +1118,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonTwenty = rootView.findViewById(IdRes.ctab_twenty);
         cTabButtonTwenty.setId(0);
         cTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         cTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1130,7 +1130,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonSixty = rootView.findViewById(IdRes.ctab_sixty);
         cTabButtonSixty.setId(1);
         cTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         cTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonOneTwenty = rootView.findViewById(IdRes.ctab_one_twenty);
         cTabButtonOneTwenty.setId(2);
         cTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         cTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1156,7 +1156,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         cTabButtonTwoFourty = rootView.findViewById(IdRes.ctab_two_fourty);
         cTabButtonTwoFourty.setId(3);
         cTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(cTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(cTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         cTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1255,7 +1255,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonTwenty = rootView.findViewById(IdRes.dtab_twenty);
         dTabButtonTwenty.setId(0);
         dTabButtonTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonTwenty, subTopTitleNames[0], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         dTabButtonTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1267,7 +1267,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonSixty = rootView.findViewById(IdRes.dtab_sixty);
         dTabButtonSixty.setId(1);
         dTabButtonSixty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonSixty, subTopTitleNames[1], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         dTabButtonSixty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1279,7 +1279,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonOneTwenty = rootView.findViewById(IdRes.dtab_one_twenty);
         dTabButtonOneTwenty.setId(2);
         dTabButtonOneTwenty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonOneTwenty, subTopTitleNames[2], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         dTabButtonOneTwenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1291,7 +1291,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dTabButtonTwoFourty = rootView.findViewById(IdRes.dtab_two_fourty);
         dTabButtonTwoFourty.setId(3);
         dTabButtonTwoFourty.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
-        ViewUtil.setFitTextWithColor(dTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.TEXT_NORMAL));
+        ViewUtil.setFitTextWithColor(dTabButtonTwoFourty, subTopTitleNames[3], (int) (ViewUtil.getScreenWidth(activity) / 4f), tabTextSizeTop, ThemeColor.getSkinColor(ThemeAttr.normalText));
         dTabButtonTwoFourty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

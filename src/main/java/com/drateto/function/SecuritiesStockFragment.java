@@ -1494,7 +1494,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 aTitleLayout.addView(view, lpWarp);
 
             } else if (i == 2) {
@@ -1510,7 +1510,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 // The text width leaves room for the icon glyph and a 5 dp gap. At density 3 with
                 // a 216 px column: 216 - 42 - 15 = 159 px.
                 ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 3) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1523,7 +1523,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 aTitleLayout.addView(view, lpWarp);
             } else if (i == 4) {
                 View view = inflater.inflate(LayoutIds.item_securities_center_bottom_title, container, false);
@@ -1537,12 +1537,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 ViewUtil.fitTextWithColor(text, aBottomTitles[i], (int) (aItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 aTitleLayout.addView(view, lpWarp);
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, aBottomTitles[i], aItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 aTitleLayout.addView(text, lpWarp);
             }
         }
@@ -1667,7 +1667,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else if (i == 2) {
@@ -1685,7 +1685,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 ViewUtil.fitTextWithColor(text, bBottomTitles[i], (int) (bItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 bTitleLayout.addView(view, bTitleLayoutLp);
 
             } else {
@@ -1694,7 +1694,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 bTitleLayoutLp.setMargins(0, bTitleLayoutMarginsTop, 0, bTitleLayoutMarginsTop);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, bBottomTitles[i], bItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 bTitleLayout.addView(text, bTitleLayoutLp);
             }
         }
@@ -1812,7 +1812,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Square));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else if (i == 3) {
@@ -1828,13 +1828,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 ViewUtil.fitTextWithColor(text, cBottomTitles[i], (int) (cItemWidth - ViewUtil.dpToPx(activity, itemTextSize) - ViewUtil.dpToPx(activity, 5)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 this.cTitleLayout.addView(view, cTitleLayout);
 
             } else {
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, cBottomTitles[i], cItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 this.cTitleLayout.addView(text, cTitleLayout);
             }
         }
@@ -1957,7 +1957,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 icon.setText(getString(StringIds.Circle));
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else if (i == 2) {
@@ -1975,7 +1975,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 TextView text = (TextView) view.findViewById(IdRes.text);
                 text.setGravity(Gravity.CENTER);
                 ViewUtil.fitTextWithColor(text, dBottomTitles[i], (int) (dItemWidth - ViewUtil.dpToPx(activity, 10)), ViewUtil.dpToPx(activity, itemTextSize),
-                        ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                        ThemeColor.getSkinColor(ThemeAttr.textColor));
                 dTitleLayout.addView(view, dTitleLayoutLp);
 
             } else {
@@ -1984,7 +1984,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 dTitleLayoutLp.setMargins(0, dTitleLayoutMargins, 0, dTitleLayoutMargins);
                 TextView text = new TextView(activity);
                 text.setGravity(Gravity.CENTER);
-                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textNormal));
+                ViewUtil.fitTextWithColor(text, dBottomTitles[i], dItemWidth, ViewUtil.dpToPx(activity, itemTextSize), ThemeColor.getSkinColor(ThemeAttr.textColor));
                 dTitleLayout.addView(text, dTitleLayoutLp);
             }
         }

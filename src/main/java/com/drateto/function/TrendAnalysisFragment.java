@@ -304,7 +304,7 @@ public class TrendAnalysisFragment extends BaseFragment
 
         // Title view
         upTitleView = (TextView) rootView.findViewById(IdRes.up_title);
-        upTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        upTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
         // The title gets a third of the screen and the update-time texts two thirds. For a 1080 px
         // screen that is 360 px and 720 px. Both function arrays need at least two entries.
         ViewUtil.setFitText(upTitleView, upWindowTopFunctions[0],
@@ -314,7 +314,7 @@ public class TrendAnalysisFragment extends BaseFragment
         // Update time view
         upUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.up_update_time);
-        upUpdateTimeView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        upUpdateTimeView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
         ViewUtil.setFitText(upUpdateTimeView, upWindowTopFunctions[1],
                 (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
                 ViewUtil.dp(activity, titleTextSize));
@@ -323,7 +323,7 @@ public class TrendAnalysisFragment extends BaseFragment
         upUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.up_update_time_value);
         upUpdateTimeValueView
-                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
         // Placeholder shown until a time is filled in.
         ViewUtil
                 .setFitText(upUpdateTimeValueView, "-/- -:-",
@@ -359,7 +359,7 @@ public class TrendAnalysisFragment extends BaseFragment
                             upWindowTopTitles[i],
                             upWindowItemWidth,
                             ViewUtil.dp(activity, titleTextSize),
-                            ThemeColor.getSkinColor(ThemeAttr.headerText));
+                            ThemeColor.getSkinColor(ThemeAttr.contentText));
             headerText.setGravity(Gravity.CENTER);
 
             // The first header stays invisible but keeps its share of space. This lines the
@@ -393,7 +393,7 @@ public class TrendAnalysisFragment extends BaseFragment
 
         // Title view
         downTitleView = (TextView) rootView.findViewById(IdRes.down_title);
-        downTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+        downTitleView.setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
         ViewUtil.setFitText(downTitleView, downWindowTopFunctions[0],
                 (int) ViewUtil.getScreenWidth(activity) / 3,
                 ViewUtil.dp(activity, titleTextSize));
@@ -402,7 +402,7 @@ public class TrendAnalysisFragment extends BaseFragment
         downUpdateTimeView = (TextView) rootView
                 .findViewById(IdRes.down_update_time);
         downUpdateTimeView
-                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.contentText));
+                .setTextColor(ThemeColor.getSkinColor(ThemeAttr.titleText));
         ViewUtil.setFitText(downUpdateTimeView, downWindowTopFunctions[1],
                 (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
                 ViewUtil.dp(activity, titleTextSize));
@@ -411,7 +411,7 @@ public class TrendAnalysisFragment extends BaseFragment
         downUpdateTimeValueView = (TextView) rootView
                 .findViewById(IdRes.down_update_time_value);
         downUpdateTimeValueView.setTextColor(ThemeColor
-                .getSkinColor(ThemeAttr.contentText));
+                .getSkinColor(ThemeAttr.titleText));
         ViewUtil.setFitText(downUpdateTimeValueView, "-/- -:-",
                 (int) ViewUtil.getScreenWidth(activity) * 2 / 3,
                 ViewUtil.dp(activity, valueTextSize));
@@ -438,7 +438,7 @@ public class TrendAnalysisFragment extends BaseFragment
                             downWindowTopTitles[i],
                             downWindowItemWidth,
                             ViewUtil.dp(activity, titleTextSize),
-                            ThemeColor.getSkinColor(ThemeAttr.headerText));
+                            ThemeColor.getSkinColor(ThemeAttr.contentText));
             headerText.setGravity(Gravity.CENTER);
 
             if (i == 0) {

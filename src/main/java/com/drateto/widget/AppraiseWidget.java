@@ -137,7 +137,7 @@ public class AppraiseWidget extends LinearLayout
 				holder.centerText = (TextView) convertView.findViewById(IdRes.content_center);
 				holder.centerText.getLayoutParams().height = height;
 				holder.centerText.setBackgroundColor(bgColor);
-				holder.centerText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.textColor));
+				holder.centerText.setTextColor(SkinUtility.getSkinColor(ThemeColors2.titleText));
 				holder.centerText.setGravity(Gravity.CENTER);
 
 				convertView.findViewById(IdRes.content_right_layout).getLayoutParams().width = itemWidth;
@@ -237,7 +237,7 @@ public class AppraiseWidget extends LinearLayout
 		contentBGColor = SkinUtility.getSkinColor(ThemeColors2.contentBackground);
 		leftRightBGColor = SkinUtility.getSkinColor(ThemeColors2.titleSideBackground);
 		leftRightTitleTextColor = SkinUtility.getSkinColor(ThemeColors2.textColor);
-		centerTitleTextColor = SkinUtility.getSkinColor(ThemeColors2.textColor);
+		centerTitleTextColor = SkinUtility.getSkinColor(ThemeColors2.titleText);
 		centerTitleBGColor = SkinUtility.getSkinColor(ThemeColors2.titleCenterBackground);
 		leftValues = new int[rowItemText.length];
 		leftChecked = new boolean[rowItemText.length];

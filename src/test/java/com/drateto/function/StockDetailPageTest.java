@@ -100,7 +100,7 @@ public class StockDetailPageTest {
 	}
 
 	/** Runs the main looper and its clock (the tabs show their rows on delayed messages) until done holds, for up to 30 s. */
-	private static void waitOnClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+	static void waitOnClock(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -108,7 +108,7 @@ public class StockDetailPageTest {
 	}
 
 	/** Taps the area's tab of the title and returns the area's pager. */
-	private static androidx.viewpager.widget.ViewPager tapTab(View page, int tabs, int pager, String title) {
+	static androidx.viewpager.widget.ViewPager tapTab(View page, int tabs, int pager, String title) {
 		android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(tabs)).getChildAt(0);
 		for (int i = 0; i < strip.getChildCount(); i++) if (FunctionTestHost.shows(strip.getChildAt(i), title)) strip.getChildAt(i).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -116,16 +116,17 @@ public class StockDetailPageTest {
 	}
 
 	/** The view of the page's tab of the kind, once made. */
-	private View shownView(Class<?> kind) {
-		for (androidx.fragment.app.Fragment f : ((StockDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame)).getChildFragmentManager().getFragments())
+	private static View shownView(View page, Class<?> kind) {
+		for (androidx.fragment.app.Fragment f : androidx.fragment.app.FragmentManager.findFragment(page).getChildFragmentManager().getFragments())
 			if (kind.isInstance(f) && f.getView() != null) return f.getView();
 		return null;
 	}
 
 	/**
 	 * The shown texts under the view that a user can't read on the drawn window: 0 px high or wide, a line cut or
-	 * ellipsized within its view, or under 3:1 against the commonest colour drawn under it (its first coloured span's
-	 * colour where it has one); texts scrolled out of the window are left out.
+	 * ellipsized within its view (which cuts a text taller than its box at its bottom padding), or under 3:1 against
+	 * the commonest colour drawn under it (its first coloured span's colour where it has one); texts scrolled out of
+	 * the window are left out.
 	 */
 	public static java.util.List<String> unreadable(View root) {
 		android.graphics.Rect page = new android.graphics.Rect();
@@ -138,7 +139,7 @@ public class StockDetailPageTest {
 			if (!text.isShown() || text.getText().length() == 0 || text.getWidth() > 0 && text.getHeight() > 0 && !text.getGlobalVisibleRect(box)) continue;
 			android.text.Layout lines = text.getLayout();
 			boolean whole = text.getWidth() > 0 && text.getHeight() > 0 && lines != null
-					&& text.getTotalPaddingTop() + lines.getLineBaseline(lines.getLineCount() - 1) + text.getPaint().descent() - text.getScrollY() <= text.getHeight();
+					&& text.getTotalPaddingTop() + lines.getLineBaseline(lines.getLineCount() - 1) + text.getPaint().descent() - text.getScrollY() <= text.getHeight() - text.getExtendedPaddingBottom();
 			for (int i = 0; whole && i < lines.getLineCount(); i++)
 				whole = lines.getEllipsisCount(i) == 0 && lines.getLineWidth(i) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() + 1;
 			java.util.Map<Integer, Integer> under = new java.util.HashMap<>();
@@ -161,15 +162,15 @@ public class StockDetailPageTest {
 	 * The view of area 4's tab of the kind once a user sees it whole: the page dragged up to the area, and the window
 	 * drawn frame by frame (as a screen draws the pager's scroll to the tab) till the tab's page stands in the area.
 	 */
-	private View area4Shown(View page, Class<?> kind) throws InterruptedException {
+	static View area4Shown(View page, Class<?> kind) throws InterruptedException {
 		View area4 = page.findViewById(R.id.viewpager4);
 		waitOnClock(() -> {
 			page.findViewById(R.id.layout_body).scrollTo(0, 100000);
 			android.graphics.Rect shown = new android.graphics.Rect();
 			return !FunctionTestHost.drawnTexts(page.getRootView()).isEmpty() && area4.getGlobalVisibleRect(shown) && shown.height() == area4.getHeight()
-					&& shownView(kind) != null && area4.getScrollX() == shownView(kind).getLeft();
+					&& shownView(page, kind) != null && area4.getScrollX() == shownView(page, kind).getLeft();
 		});
-		return shownView(kind);
+		return shownView(page, kind);
 	}
 
 	/** The bars the chart draws now (none before it is laid out). */
@@ -254,8 +255,8 @@ public class StockDetailPageTest {
 		assertEquals("[] []", unreadable(area4Shown(page, FundTabFragment.class)) + " " + unreadable(page.findViewById(R.id.tabs4)));
 		// and so do 資金流向's and 類型分布's rows, with their bars
 		for (int[] fundTab : new int[][] {{1, IdRes.money_listview}, {2, IdRes.type_listview}}) {
-			shownView(FundTabFragment.class).findViewById(fundTab[0]).performClick();
-			waitOnClock(() -> FunctionTestHost.shows(shownView(FundTabFragment.class).findViewById(fundTab[1]), "Equity"));
+			shownView(page, FundTabFragment.class).findViewById(fundTab[0]).performClick();
+			waitOnClock(() -> FunctionTestHost.shows(shownView(page, FundTabFragment.class).findViewById(fundTab[1]), "Equity"));
 			assertEquals("[]", unreadable(area4Shown(page, FundTabFragment.class)).toString());
 		}
 		// the buyers' ability chart of the stock's days, under its period (近5日) and tabs
@@ -269,7 +270,7 @@ public class StockDetailPageTest {
 		assertEquals(true, FunctionTestHost.shows(area4, "技術指標趨勢") && FunctionTestHost.shows(area4, "季") && FunctionTestHost.shows(area4, "強度"));
 		// both tables whole within the area, which takes every touch and so never scrolls: the four indicators' rows
 		// (均線 … RSI) under their periods, and 訊號 and 強度 under 短期, 中期 and 長期, each title's letters within its row
-		View trend = shownView(TrendAnalysisFragment.class);
+		View trend = shownView(page, TrendAnalysisFragment.class);
 		android.widget.ListView rows = trend.findViewById(IdRes.up_trend_listview);
 		waitOnClock(() -> rows.getChildCount() == 4);
 		int[] area = new int[2];
@@ -289,7 +290,7 @@ public class StockDetailPageTest {
 		assertEquals(3, ((android.widget.ListView) area4.findViewById(IdRes.alistview)).getCount());
 		// each kind's chart draws its own figures of the day: the margin's buying and selling, the balances, the offset
 		// and its ratio, the short-margin ratio and the close
-		View stock = shownView(SecuritiesStockFragment.class);
+		View stock = shownView(page, SecuritiesStockFragment.class);
 		Object stockDay = ((android.widget.ListView) stock.findViewById(IdRes.alistview)).getAdapter().getItem(0);
 		assertEquals("1520 1310 18650 4.5 45 18650 4.5 583.00", drawn(stock, stockDay, IdRes.adiagram, IdRes.bdiagram, IdRes.cdiagram, IdRes.ddiagram));
 		// the first chart's title names the margin and the short side
@@ -298,7 +299,7 @@ public class StockDetailPageTest {
 		assertEquals("融資融券", title.get(stock.findViewById(IdRes.adiagram)));
 		// the market's margin tab: its kinds, and the market's days (A00) of margin and short balances and their changes
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "大盤資券");
-		java.util.function.Supplier<View> index = () -> shownView(SecuritiesIndexFragment.class);
+		java.util.function.Supplier<View> index = () -> shownView(page, SecuritiesIndexFragment.class);
 		waitOnClock(() -> index.get() != null && ((android.widget.ListView) index.get().findViewById(IdRes.alistview)).getCount() == 3);
 		android.widget.ListView days = index.get().findViewById(IdRes.alistview);
 		View day = days.getAdapter().getView(0, null, days);
@@ -311,7 +312,7 @@ public class StockDetailPageTest {
 		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
 		assertEquals(true, FunctionTestHost.shows(area4, "外資") && FunctionTestHost.shows(area4, "30500") && FunctionTestHost.shows(area4, "61485"));
 		// 法人進出 charts the same days: a bar each of the three days' net buying
-		View legal = shownView(LegalPersonFragment.class);
+		View legal = shownView(page, LegalPersonFragment.class);
 		legal.findViewById(1).performClick();
 		waitOnClock(() -> bars(legal.findViewById(IdRes.right_diagram)) == 3);
 		assertEquals(3, bars(legal.findViewById(IdRes.right_diagram)));

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static com.drateto.function.FunctionTestHost.screen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -135,6 +136,24 @@ public class WhiteThemeTest {
 		for (int i = 0; i < strip.getChildCount(); i++) if (FunctionTestHost.shows(strip.getChildAt(i), "零股")) strip.getChildAt(i).performClick();
 		waitWhole(stock, IdRes.deal_price_title);
 		assertRead(window, texts(stock, "零股委買", "成交價", "成交量", "581.50"));
+		// area 4 dragged up: each tab's words on their grounds, 財務's and 資金's sub tabs too, each once it shows (排名 its
+		// rows, 資金 its differences); 法人's top tabs (its period tabs stand 0 px high in the area)
+		Object[][] area4 = {{"財務", FinanceAnalysisFragment.class, "", "季別", "1.Harbor Precision"}, {"資金", FundTabFragment.class, "Equity", "金額", "類型"},
+				{"買賣力", BuySellAbilityFragment.class, ""}, {"趨勢", TrendAnalysisFragment.class, ""}, {"資券", SecuritiesStockFragment.class, ""},
+				{"大盤資券", SecuritiesIndexFragment.class, ""}, {"法人", LegalPersonFragment.class, ""}};
+		java.util.List<String> unreadable = new java.util.ArrayList<>();
+		for (Object[] tab : area4) {
+			StockDetailPageTest.tapTab(stock, com.dralavia.R.id.tabs4, com.dralavia.R.id.viewpager4, (String) tab[0]);
+			for (int sub = 2; sub < tab.length; sub++) {
+				View page = StockDetailPageTest.area4Shown(stock, (Class<?>) tab[1]);
+				if (sub > 2) page.findViewById(sub - 2).performClick();
+				String shown = (String) tab[sub];
+				StockDetailPageTest.waitOnClock(() -> shown.isEmpty() || FunctionTestHost.views(page, TextView.class).stream().anyMatch(text -> text.isShown() && shown.contentEquals(text.getText())));
+				View words = StockDetailPageTest.area4Shown(stock, (Class<?>) tab[1]);
+				unreadable.addAll(StockDetailPageTest.unreadable(tab[0].equals("法人") ? words.findViewById(IdRes.tab_layout) : words));
+			}
+		}
+		assertEquals("[]", unreadable.toString());
 
 		// 選擇權's menu row, 市場資訊's rows and 國際指數's tabs
 		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
