@@ -307,10 +307,11 @@ public class StockDetailPageTest {
 		assertEquals(true, FunctionTestHost.shows(day, "12/14") && FunctionTestHost.shows(day, "2315.6") && FunctionTestHost.shows(day, "-3820"));
 		// its charts: the balances, the offset and its ratio, the short-margin ratio and the index
 		assertEquals("2315.6 312540 18450 5.2 13.5 17580.25", drawn(index.get(), days.getAdapter().getItem(0), IdRes.adiagram, IdRes.cdiagram, IdRes.ddiagram));
-		// the institutional investors' tab: their net buying over each period
+		// the institutional investors' tab: their net buying over 20 days under the chart (the other periods' tabs are the
+		// full screen's, 0 px high in the area by the code's sizes)
 		tapTab(page, R.id.tabs4, R.id.viewpager4, "法人");
 		waitOnClock(() -> FunctionTestHost.shows(area4, "12080"));
-		assertEquals(true, FunctionTestHost.shows(area4, "外資") && FunctionTestHost.shows(area4, "30500") && FunctionTestHost.shows(area4, "61485"));
+		assertEquals(true, FunctionTestHost.shows(area4, "12500") && FunctionTestHost.shows(area4, "-830") && FunctionTestHost.shows(area4, "410"));
 		// 法人進出 charts the same days: a bar each of the three days' net buying
 		View legal = shownView(page, LegalPersonFragment.class);
 		legal.findViewById(1).performClick();

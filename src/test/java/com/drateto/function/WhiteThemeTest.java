@@ -137,7 +137,7 @@ public class WhiteThemeTest {
 		waitWhole(stock, IdRes.deal_price_title);
 		assertRead(window, texts(stock, "零股委買", "成交價", "成交量", "581.50"));
 		// area 4 dragged up: each tab's words on their grounds, 財務's and 資金's sub tabs too, each once it shows (排名 its
-		// rows, 資金 its differences); 法人's top tabs (its period tabs stand 0 px high in the area)
+		// rows, 資金 its differences); 法人's top tabs (its period tabs are the full screen's, 0 px high in the area)
 		Object[][] area4 = {{"財務", FinanceAnalysisFragment.class, "", "季別", "1.Harbor Precision"}, {"資金", FundTabFragment.class, "Equity", "金額", "類型"},
 				{"買賣力", BuySellAbilityFragment.class, ""}, {"趨勢", TrendAnalysisFragment.class, ""}, {"資券", SecuritiesStockFragment.class, ""},
 				{"大盤資券", SecuritiesIndexFragment.class, ""}, {"法人", LegalPersonFragment.class, ""}};
