@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.drateto.variable.object.STKItem;
 
 import app.util.ByteUtil;
+import render.NumberFormatUtil;
 
 /** Text view of the app: shows a text, or the field of a stock item named by its key, in its colour. */
 public class DratetoTextView extends TextView {
@@ -161,12 +162,8 @@ public class DratetoTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (oneLineName && nameSize > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-			Paint paint = new Paint(getPaint());
-			float room = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight(), size = nameSize;
-			paint.setTextSize(size);
-			while (size > 1 && paint.measureText(getText().toString()) > room) {
-				paint.setTextSize(--size);
-			}
+			int room = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
+			float size = NumberFormatUtil.fitTextSize(getText().toString(), getPaint(), room, Integer.MAX_VALUE, nameSize);
 			if (size != getTextSize()) {
 				setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			}
