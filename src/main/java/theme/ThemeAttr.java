@@ -124,6 +124,8 @@ public class ThemeAttr {
 	public static final String CALENDAR_NOT_STARTED = ThemeColors2.themeKeyG;
 	public static final String calendarEndedColor = ThemeColors2.themeKeyG;
 	public static final String calendarNotStartedColor = ThemeColors2.themeKeyG;
+	/** A stock page's side menu's 搜尋商品, on the menu's dark blue in both skins: as the calendars' dates. */
+	public static final String sideMenuSearchText = ThemeColors2.themeKeyG;
 	/** The up colour on a ground that is dark in both skins (the alert list's chosen tab on the button art, an open IPO's calendar): red, light red in the white skin. */
 	public static final String calendarBuyingColor = ThemeColors2.themeKeyF;
 	public static final String themecolor2_o1_buycolor = ThemeColors2.themeKeyF;

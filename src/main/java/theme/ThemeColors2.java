@@ -164,7 +164,8 @@ public class ThemeColors2 {
 	public static final String fragmentBackground = themeKeye;
 	public static final String frameColor = themeKeyu;
 	public static final String groupTextColor = themeKeyi;
-	public static final String headerTextColor = themeKeyi;
+	/** The add-groups popup's head and 返回, on its dark art in both skins: light grey, white in the white skin. */
+	public static final String headerTextColor = themeKeyG;
 	public static final String hintColor = themeKeyx;
 	public static final String itemBackground = themeKeyf;
 	public static final String itemText = themeKeyh;
@@ -191,7 +192,8 @@ public class ThemeColors2 {
 	public static final String selectedColor = themeKeyk;
 	public static final String selectedTextKey = themeKeyk;
 	public static final String sellBackground = themeKeyo;
-	public static final String tabTextColor = themeKeyi;
+	/** The search popup's and 相關商品's tabs not chosen, on the tab art (btn_system_setting_custom_v2), dark in both skins: as headerTextColor. */
+	public static final String tabTextColor = themeKeyG;
 	public static final String textColor = themeKeyh;
 	public static final String textColorPrimary = themeKeyh;
 	public static final String textColorSecondary = themeKeyi;

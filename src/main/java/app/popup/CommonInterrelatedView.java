@@ -307,7 +307,7 @@ public class CommonInterrelatedView extends View {
 
         closeButton.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
-        DisplayUtil.setTextStyled(closeButton, stringProps.getProperty("CLOSE"), (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(closeButton, stringProps.getProperty("CLOSE"), (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.titleText));
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -639,7 +639,7 @@ public class CommonInterrelatedView extends View {
         futureTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         futureTab.setTag(tabCodes[TAB_FUTURE]);
 
-        DisplayUtil.setTextStyled(futureTab, tabNames[TAB_FUTURE], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(futureTab, tabNames[TAB_FUTURE], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
 
         futureTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -678,7 +678,7 @@ public class CommonInterrelatedView extends View {
         optionTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         optionTab.setTag(tabCodes[TAB_OPTION]);
 
-        DisplayUtil.setTextStyled(optionTab, tabNames[TAB_OPTION], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(optionTab, tabNames[TAB_OPTION], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
 
         optionTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -712,7 +712,7 @@ public class CommonInterrelatedView extends View {
         warrantTab.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
         warrantTab.setTag(tabCodes[TAB_WARRANT]);
 
-        DisplayUtil.setTextStyled(warrantTab, tabNames[TAB_WARRANT], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorSecondary));
+        DisplayUtil.setTextStyled(warrantTab, tabNames[TAB_WARRANT], (int)(DisplayUtil.getScreenWidth(activity) / 4.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.tabTextColor));
 
         warrantTab.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
 
@@ -778,7 +778,7 @@ public class CommonInterrelatedView extends View {
         subTab1.setTag(subTabCodes[SUB_LEFT]);
         subTab1.setBackgroundResource(DrawableIds.tab_interrelated);
 
-        DisplayUtil.setTextStyled(subTab1, subTabNames[SUB_LEFT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(subTab1, subTabNames[SUB_LEFT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.titleText));
 
         subTab1.setOnClickListener(new OnClickListener()
         {
@@ -839,7 +839,7 @@ public class CommonInterrelatedView extends View {
         subTab2.setTag(subTabCodes[SUB_RIGHT]);
         subTab2.setBackgroundResource(DrawableIds.tab_interrelated);
 
-        DisplayUtil.setTextStyled(subTab2, subTabNames[SUB_RIGHT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColorPrimary));
+        DisplayUtil.setTextStyled(subTab2, subTabNames[SUB_RIGHT], (int)(DisplayUtil.getScreenWidth(activity) / 6.0F), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.titleText));
 
         subTab2.setOnClickListener(new OnClickListener()
         {

@@ -224,7 +224,7 @@ public class CommonSearchViewV3 extends View {
         DisplayUtil.setFitText(titleView, labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TITLE"), (int) (DisplayUtil.getScreenWidth(activity) / 2.0f), DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors2.textColor));
 
         backButton = (DratetoButton) actionBar.findViewById(IdRes.actionbar_back);
-        DisplayUtil.setFitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.textColor));
+        DisplayUtil.setFitText(backButton, labels.getProperty("CLOSE"), (int) (DisplayUtil.getScreenWidth(activity) / 4.0f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ThemeColors2.titleText));
         backButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
 
     }

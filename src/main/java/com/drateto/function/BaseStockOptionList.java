@@ -791,7 +791,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         applyTitleLayoutParams(layoutParams);
         this.productTitle.setLayoutParams(layoutParams);
         try {
-            DisplayUtil.fitText(this.productTitle, this.properties.getProperty("STKOPLIST_PRODUCT", ""), this.titleWidth, DisplayUtil.dpToPx(this.activity, 18));
+            DisplayUtil.fitText(this.productTitle, this.properties.getProperty("STKOPLIST_PRODUCT", ""), this.titleWidth, DisplayUtil.dpToPx(this.activity, 18), SkinUtility.getSkinColor(ThemeColors2.textColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,7 +814,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView columnText = new TextView(this.activity);
             columnText.setGravity(17);
-            DisplayUtil.fitTextWithColor(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), -1);
+            DisplayUtil.fitTextWithColor(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), SkinUtility.getSkinColor(ThemeColors2.textColor));
             // resetTitleColumns finds the cell by this tag, and applySort uses the sortView's tag.
             // The id is the column index passed to the sort.
             columnText.setTag("topTitle_" + i);

@@ -616,7 +616,7 @@ public class StockDetailFragment extends BaseFragment {
             properties.getProperty("SEARCH"),
             (int) (ViewUtil.getScreenWidth(activity) - ViewUtil.dpToPx(activity, 40)),
             ViewUtil.dpToPx(activity, 20),
-            ThemeColor.getSkinColor(ThemeAttr.searchTextColor));
+            ThemeColor.getSkinColor(ThemeAttr.sideMenuSearchText));
 
         root.findViewById(R.id.search_layout).setOnClickListener(searchClickListener);
 

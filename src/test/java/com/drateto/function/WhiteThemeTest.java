@@ -155,6 +155,48 @@ public class WhiteThemeTest {
 		}
 		assertEquals("[]", unreadable.toString());
 
+		// the stock page's side menu (選單): 搜尋商品; its search popup: 關閉 and the tabs, a stock's add-groups head, its 相關商品
+		// (關閉, the tabs, the warrants' kinds) and the 自選 tab's groups
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertRead(window, texts(window, "搜尋商品"));
+		main.findViewById(com.dralavia.R.id.search_layout).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View popup = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		assertRead(popup.getRootView(), texts(popup, "關閉", "搜尋", "自選", "類股", "紀錄"));
+		android.widget.EditText keyword = FunctionTestHost.views(popup, android.widget.EditText.class).get(0);
+		keyword.setText("2330");
+		((android.view.ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(popup, "Formosa Chips"));
+		popup.findViewById(IdRes.add_custom).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View groups = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		assertRead(groups.getRootView(), java.util.Collections.singletonList(groups.findViewById(IdRes.head_text)));
+		Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+		popup.findViewById(IdRes.interrelated).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "CDFL6"));
+		View related = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		related.findViewById(IdRes.tab_warrant).performClick();
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(related, "Formosa Chips Call 01"));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertRead(related.getRootView(), texts(related, "關閉", "期貨", "選擇權", "權證", "認購", "認售"));
+		related.findViewById(IdRes.actionbar_back).performClick();
+		popup.findViewById(IdRes.tab_custom).performClick();
+		FunctionTestHost.waitFor(() -> popup.findViewById(IdRes.custom_contentv3).isShown() && FunctionTestHost.shows(popup, "Taiwan 50 ETF"));
+		assertRead(popup.getRootView(), texts(popup, "自選一", "自選二", "自選三", "自選四", "自選五"));
+		popup.findViewById(IdRes.actionbar_back).performClick();
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.right).performClick();
+
+		// 權證: an underlying's warrants under their column titles
+		MenuClickHandler.handleMenuClick(main, "MENU_I18", "", main, null);
+		View targets = screen(main).getChildFragmentManager().findFragmentById(com.dralavia.R.id.stock_option_content).requireView();
+		((android.widget.ListView) targets.findViewById(com.dralavia.R.id.search_list)).performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !FunctionTestHost.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).isEmpty());
+		FunctionTestHost.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).get(0).performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Formosa Chips Call 01"));
+		assertRead(window, texts(screen(main).requireView(), "商品名稱", "類型", "成交", "漲跌", "漲跌幅"));
+
 		// 選擇權's menu row, 市場資訊's rows and 國際指數's tabs
 		MenuClickHandler.handleMenuClick(main, "MENU_I5", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof OptionFrameListFragment && FunctionTestHost.shows(screen(main).requireView(), "台指選擇權"));
