@@ -394,7 +394,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
     /**
      * Sets the season header and one colored title per series: five on tab 0, four on tab 1, two
      * on tab 2. The colors come from the same lineColorsByTab row the chart uses, so titles and
-     * lines match.
+     * lines match. Each title fits the legend's row: its own width is that of the word it held before.
      */
     private void updateSeasonTitles() {
         if (tabIndex == 0) {
@@ -404,11 +404,11 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle4.setVisibility(View.VISIBLE);
             seasonContentTitle5.setVisibility(View.VISIBLE);
             DisplayUtil.setFittedText(seasonTitle, "季/%", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
-            DisplayUtil.setFittedColorText(seasonContentTitle1, "營業收入", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.setFittedColorText(seasonContentTitle2, "營收利益", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
-            DisplayUtil.setFittedColorText(seasonContentTitle3, "稅前淨利", seasonContentTitle3.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
-            DisplayUtil.setFittedColorText(seasonContentTitle4, "稅後淨利", seasonContentTitle4.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
-            DisplayUtil.setFittedColorText(seasonContentTitle5, "EPS(元)", seasonContentTitle5.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][4]);
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "營業收入", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "營收利益", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedColorText(seasonContentTitle3, "稅前淨利", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
+            DisplayUtil.setFittedColorText(seasonContentTitle4, "稅後淨利", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
+            DisplayUtil.setFittedColorText(seasonContentTitle5, "EPS(元)", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][4]);
         }
         if (tabIndex == 1) {
             seasonContentTitle1.setVisibility(View.VISIBLE);
@@ -417,10 +417,10 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle4.setVisibility(View.VISIBLE);
             seasonContentTitle5.setVisibility(View.GONE);
             DisplayUtil.setFittedText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
-            DisplayUtil.setFittedColorText(seasonContentTitle1, "應收帳款", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.setFittedColorText(seasonContentTitle2, "存貨", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
-            DisplayUtil.setFittedColorText(seasonContentTitle3, "固定資產", seasonContentTitle3.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
-            DisplayUtil.setFittedColorText(seasonContentTitle4, "總資產", seasonContentTitle4.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "應收帳款", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "存貨", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedColorText(seasonContentTitle3, "固定資產", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][2]);
+            DisplayUtil.setFittedColorText(seasonContentTitle4, "總資產", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][3]);
         }
         if (tabIndex == 2) {
             seasonContentTitle1.setVisibility(View.VISIBLE);
@@ -429,8 +429,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             seasonContentTitle4.setVisibility(View.GONE);
             seasonContentTitle5.setVisibility(View.GONE);
             DisplayUtil.setFittedText(seasonTitle, "季別", seasonTitle.getWidth(), DisplayUtil.toPixels(activity, 12));
-            DisplayUtil.setFittedColorText(seasonContentTitle1, "平均收現天數", seasonContentTitle1.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
-            DisplayUtil.setFittedColorText(seasonContentTitle2, "平均售貨天數", seasonContentTitle2.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
+            DisplayUtil.setFittedColorText(seasonContentTitle1, "平均收現天數", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][0]);
+            DisplayUtil.setFittedColorText(seasonContentTitle2, "平均售貨天數", seasonTitleBar.getWidth(), DisplayUtil.toPixels(activity, 12), lineColorsByTab[tabIndex][1]);
         }
     }
 

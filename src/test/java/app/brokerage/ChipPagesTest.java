@@ -83,7 +83,16 @@ public class ChipPagesTest {
 		back();
 		for (String[] row : new String[][] {{"權證券商", "1050"}, {"主力進出", "10日累計"}, {"籌碼分布", "18762000"}, {"支撐壓力", "前波高點"},
 				{"籌碼分析", "主力買超"}, {"籌碼分析摘要", "主力買超"}}) {
-			assertEquals(row[0], "[]", unreadable(page("籌碼券商", row[0], row[1])).toString());
+			View shown = page("籌碼券商", row[0], row[1]);
+			assertEquals(row[0], "[]", unreadable(shown).toString());
+			if (row[1].equals("主力買超")) {
+				// 券商分點's column sets, each a row of its titles readable on the popup, the chosen one's too
+				shown.findViewById(R.id.list_title).performClick();
+				android.widget.PopupWindow sets = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+				FunctionTestHost.waitFor(() -> shown(sets.getContentView(), "買筆數") != null);
+				assertEquals(row[0], "[]", unreadable(sets.getContentView()).toString());
+				sets.dismiss();
+			}
 			back();
 		}
 		// 權證券商摘要's sell tab lists the day's net sellers under its own name
@@ -116,11 +125,34 @@ public class ChipPagesTest {
 	@Test
 	public void theInstitutionsAndHoldingsPagesShowTheirFiguresUnderTheirColumnTitles() throws Exception {
 		openMenu("2330");
-		for (String[] row : new String[][] {{"法人", "法人買賣", "5970"}, {"法人", "法人買賣摘要", "5970"}, {"持股信用", "集保庫存", "18250"}, {"持股信用", "董監持股", "1653868"}, {"持股信用", "董監質設", "C. Wu"}, {"持股信用", "持股轉讓", "D. Huang"},
+		for (String[] row : new String[][] {{"法人", "法人買賣", "5970"}, {"法人", "法人買賣摘要", "5970"}, {"持股信用", "集保庫存", "18250"}, {"持股信用", "董監質設", "C. Wu"}, {"持股信用", "持股轉讓", "D. Huang"},
 				{"持股信用", "權證價格", "583.00"}}) {
 			assertEquals(row[1], "[]", unreadable(page(row[0], row[1], row[2])).toString());
 			back();
 		}
+		// 董監持股, and its 持股張數's choices: 關係人設質比例 whole on the popup and over its column once chosen
+		View directors = page("持股信用", "董監持股", "1653868");
+		assertEquals("[]", unreadable(directors).toString());
+		directors.findViewById(R.id.quarter_item).performClick();
+		android.widget.PopupWindow groups = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+		FunctionTestHost.waitFor(() -> shown(groups.getContentView(), "關係人設質比例") != null);
+		assertEquals("[]", unreadable(groups.getContentView()).toString());
+		View related = shown(groups.getContentView(), "關係人設質比例");
+		while (!related.hasOnClickListeners()) related = (View) related.getParent();
+		related.performClick();
+		FunctionTestHost.waitFor(() -> shown(directors, "關係人設質比例") != null);
+		assertEquals("[]", unreadable(directors).toString());
+		back();
+		// 經營能力's 變現率 after 週轉率: its legend's titles at their 12 dp, whole and readable
+		View capacity = page("財報", "經營能力", "季/%");
+		capacity.findViewById(R.id.the_year).performClick();
+		FunctionTestHost.waitFor(() -> shown(capacity, "存貨") != null);
+		capacity.findViewById(R.id.the_cash).performClick();
+		FunctionTestHost.waitFor(() -> shown(capacity, "平均售貨天數") != null);
+		View legend = capacity.findViewById(R.id.four_season_title_layout);
+		assertEquals("[]", unreadable(legend).toString());
+		for (String title : new String[] {"平均收現天數", "平均售貨天數"}) assertEquals(title, 24, shown(legend, title).getTextSize(), 1);
+		back();
 		// 股權分散's 明細, and its 統計圖 (the chart)
 		View holders = page("持股信用", "股權分散", "151230");
 		assertEquals("[]", unreadable(holders).toString());
