@@ -428,7 +428,14 @@ public class QuoteServer {
             }
             else if (Arrays.stream(fun.split(",")).allMatch(c -> stocks.containsKey(c) && stocks.get(c).market.equals("ZZ")))
                 payload = ranking(fun.split(","), params.getOrDefault("stk", "0"));
-            else if (tables.containsKey(fun)) payload = table(fun, params);
+            else if (tables.containsKey(fun)) {
+                payload = table(fun, params);
+                // no rows: an error record with the server's words, which the pages show
+                if (payload == null) {
+                    send(id, KIND_QUERY, queryBody(fun, false, errorRecord(1, "查無資料 " + params.getOrDefault("stk", params.getOrDefault("CODE", "")))));
+                    return;
+                }
+            }
             else if (fun.equals("CUSTOMLIST")) payload = customList(params);
             else if (fun.equals("CLOUDSYNC")) {
                 // the watch list a download merged, taken when VERIFY is the CRC-32 (hex) of its GSTKS
@@ -1161,8 +1168,7 @@ public class QuoteServer {
         String table(String fun, Map<String, String> params) {
             String code = params.getOrDefault("stk", params.getOrDefault("CODE", ""));
             List<Map<String, String>> rows = tables.get(fun).get(code);
-            String none = "{\"root\":{\"rc\":\"001\",\"msg\":\"查無資料 " + code + "\"}}";
-            if (rows == null) return none;
+            if (rows == null) return null;
             if (fun.equals("SpNewRev")) rows = fiveYears(rows);
             if (fun.equals("SpCMPoint")) rows = brokers(rows, params.getOrDefault("Type", ""));
             // a row's "@name=value" pairs go to the reply's root, its "@list" names the array it goes into ("item" unless given)
@@ -1187,7 +1193,7 @@ public class QuoteServer {
                 list.append(list.length() > 0 ? ",{" : "{").append(fields).append('}');
             }
             // no row for the request (a range the stock has none of) is no data, as a code without rows
-            if (!kept) return none;
+            if (!kept) return null;
             StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"stk\":\"" + code + "\"");
             for (Map.Entry<String, String> e : root.entrySet()) sb.append(",\"").append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
             for (Map.Entry<String, StringBuilder> e : lists.entrySet()) sb.append(",\"").append(e.getKey()).append("\":[").append(e.getValue()).append(']');

@@ -70,6 +70,11 @@ public class StockInfoPagesTest {
 		controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
 		main = controller.get();
 		server = FunctionTestHost.logInToStockPage(main, stock);
+		openInfoMenu();
+	}
+
+	/** Opens the stock page's right menu and its 個股資訊. */
+	private void openInfoMenu() throws InterruptedException {
 		// the page's menu button opens its right menu, whose 個股資訊 opens the stock information menu over the page
 		main.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
 		ListView rightMenu = ((View) main.getDrawerController()).findViewWithTag("ListView");
@@ -535,7 +540,7 @@ public class StockInfoPagesTest {
 
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void theMonthlyRevenuesYearTrendOfAStockWithTwoYearsHeadsFiveYears() throws Exception {
+	public void theMonthlyRevenuesYearTrendOfAStockWithTwoYearsHeadsFiveYearsAndPagesWithoutRowsSaySo() throws Exception {
 		// 2317 has the months of 2023 and of 2022's last quarter
 		stock = "2317";
 		View page = openRow("財報", "月營收");
@@ -557,6 +562,37 @@ public class StockInfoPagesTest {
 		page = tapRow("財報", "產品組合");
 		awaitText(page, "本商品當月並未申報");
 		assertTrue(readable(find(page, "本商品當月並未申報")));
+		// the product mix's and 三大法人's notices give the server's words, readable
+		notice("查無資料 2317").dismiss();
+		back(StockDetailFragment.class);
+		tapRow("法人", "三大法人");
+		notice("查無資料 2317").dismiss();
+		back(StockDetailFragment.class);
+		// 損益表's 全部 lists the quarters its page shows; 經營能力's, without rows, says so and shows its empty popup
+		assertTrue(drawn(row(openAll("損益表", "每股盈餘"), "每股盈餘")).contains("3.33"));
+		back(StockDetailFragment.class);
+		View popup = openAll("經營能力", "經營能力");
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("查無資料  (1)查無資料 2317"));
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("查無資料  (1)查無資料 2317") && popup.isShown());
+		back(StockDetailFragment.class);
+		// 月營收 of a stock without months (0050): its notice, where the app ended
+		com.drateto.variable.object.STKItem etf = new com.drateto.variable.object.STKItem();
+		etf.code = "0050";
+		etf.marketType = "01";
+		FunctionTestHost.openStockPage(main, etf);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof StockDetailFragment && infoMenu(screen(main)) == null);
+		openInfoMenu();
+		tapRow("財報", "月營收");
+		notice("查無資料 0050");
+	}
+
+	/** The message dialog shown last, once it holds the words, which read on it. */
+	private android.app.Dialog notice(String words) throws InterruptedException {
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), words) != null);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing() && find(dialog.getWindow().getDecorView(), words) != null);
+		assertEquals(List.of(), unreadable(dialog.getWindow().getDecorView()));
+		return dialog;
 	}
 
 	/** The bars the chart draws now, by colour, each colour's from the left. */
@@ -657,6 +693,14 @@ public class StockInfoPagesTest {
 		}
 		assertEquals(List.of(), cut);
 		assertEquals(List.of(), unreadable(ranking));
+		// the first row, Formosa Chips: its close and change under its name, and under the titles the foreign investors'
+		// holding in lots and %, then their net buying of each day, the ranked day first
+		awaitText(ranking, "583.00(0.52%)");
+		List<String> titles = new ArrayList<>();
+		for (TextView title : FunctionTestHost.views(ranking.findViewById(R.id.title_column_data), TextView.class)) titles.add(title.getText().toString());
+		assertEquals(List.of("持股張數", "持股比率", "排名01/05", "01/04", "01/03", "01/02", "12/29"), titles);
+		assertEquals(List.of("187604", "72.35", "5230", "3243", "1830", "4236", "1412"),
+				drawn(FunctionTestHost.views(ranking.findViewById(R.id.expanablelistview), com.drateto.widget.FinanceTextView_V2.class).get(0)));
 	}
 
 	/** A row of the chip overview's trend list, once it is laid out. */

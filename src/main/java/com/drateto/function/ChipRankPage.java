@@ -410,7 +410,9 @@ public class ChipRankPage extends FinancialDetailView
 	@Override
 	protected FinancialDetailView.FinancialExpandableAdapter getAdapter()
 	{
-		return new ChipRankAdapter() ;
+		ChipRankAdapter rankAdapter = new ChipRankAdapter() ;
+		rankAdapter.setColumnKeys(columnKeys) ;
+		return rankAdapter ;
 	}
 	
 	

@@ -193,7 +193,9 @@ public class FinanceManageFragment extends FinancialDetailView {
 
 		@Override
 		public void setItems(FinancialItem[] items) {
-			buildGroups(items);
+			// a menu switch on a reply without rows leaves no groups
+			if (items != null)
+				buildGroups(items);
 		}
 
 		@Override
@@ -304,7 +306,8 @@ public class FinanceManageFragment extends FinancialDetailView {
 
 		@Override
 		public int getGroupCount() {
-			if (groupRowTitles == null)
+			// no rows (a reply without data): no groups to show
+			if (groupRowTitles == null || groups == null)
 				return 0;
 			return groupRowTitles.length;
 		}

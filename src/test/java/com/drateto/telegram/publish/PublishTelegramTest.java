@@ -130,7 +130,7 @@ public class PublishTelegramTest {
         assertEquals(4, percent.list_total.size());
 
         TelegramResponse none = query(RequestBuilder.getInstance().buildQuery("SpNewProfit", "0050", "1"));
-        assertEquals("001", ParserTelegram.getReturnCode(none.content));
+        assertEquals("(1)查無資料 0050", none.message);
         assertEquals(null, ParserTelegram.parseProfitLoss(none.content));
     }
 
