@@ -1493,15 +1493,15 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                         Log.d(TAG, "fling 左邊==" + leftTitleLayout.getScrollX() + "==" + rightTitleLayout.getScrollX());
                     }
                     // The two scrollers fling in opposite directions, each bounded by 0 and
-                    // scrollMaxColumn column widths. scrollXPos takes the predicted end offset of
-                    // the side that was touched.
+                    // scrollMaxColumn column widths. scrollXPos takes the put side's predicted end
+                    // offset, as onSliding keeps it.
                     rightScroller.fling(rightTitleLayout.getScrollX(), startY, -velocityX, velocityY, minX,
                             scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), minY, maxY, overX, overY);
                     rightTitleLayout.invalidate();
                     leftScroller.fling(leftTitleLayout.getScrollX(), startY, velocityX, velocityY, minX,
                             scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), minY, maxY, overX, overY);
                     leftTitleLayout.invalidate();
-                    scrollXPos = leftScroller.getFinalX();
+                    scrollXPos = rightScroller.getFinalX();
                 } else if (touchStartX >= (ViewUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3))) {
                     if (mIsDebuggable) {
                         Log.d(TAG, "fling 右邊==" + leftTitleLayout.getScrollX() + "==" + rightTitleLayout.getScrollX());

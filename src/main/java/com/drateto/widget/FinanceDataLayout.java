@@ -7,16 +7,23 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.ScrollerCompat;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /** The data cells of a finance table row; they scroll sideways with the shared scroller. */
 public class FinanceDataLayout extends LinearLayout {
 
 	static float screenWidth, screenHeight;
+
+	/** The last end of each shared scroller: computeScrollOffset tells of an end only the first layout that asks after it. */
+	private static final Map<ScrollerCompat, Object> scrollEnds = new WeakHashMap<>();
 
 	private ScrollerCompat scroller;
 	private boolean isTitle;
 	private boolean isOption;
 	private boolean isLeft;
 	private int totalRowWidth;
+	private Object scrollEnd;
 
 	public FinanceDataLayout(Context context) {
 		super(context);
@@ -33,6 +40,7 @@ public class FinanceDataLayout extends LinearLayout {
 
 	public void setScroller(ScrollerCompat scroller) {
 		this.scroller = scroller;
+		scrollEnd = scrollEnds.get(scroller);
 	}
 
 	/** Takes up the scroller's place at once. */
@@ -89,9 +97,18 @@ public class FinanceDataLayout extends LinearLayout {
 		scrollTo(0, 0);
 	}
 
+	/** Follows the shared scroller, and goes to the end of each scroll that another layout was told of. */
 	@Override
 	public void computeScroll() {
-		if (scroller != null && scroller.computeScrollOffset()) {
+		if (scroller == null) {
+			return;
+		}
+		boolean moved = scroller.computeScrollOffset();
+		if (moved && scroller.isFinished()) {
+			scrollEnds.put(scroller, new Object());
+		}
+		if (moved || scrollEnd != scrollEnds.get(scroller)) {
+			scrollEnd = scrollEnds.get(scroller);
 			scrollTo(scrollerX(), 0);
 			postInvalidate();
 		}

@@ -179,13 +179,13 @@ public class QuoteListPageTest {
 		pullToRefresh(FunctionTestHost.screen(main).requireView());
 	}
 
-	/** Drags a finger sideways across the view from x, y by dx, slowly (no fling). */
-	private static void drag(View view, float x, float y, float dx) {
+	/** Drags a finger sideways across the view from x, y by dx, slowly, and lifts it where it stopped (no fling) or moving on (a fling). */
+	private static void drag(View view, float x, float y, float dx, boolean fling) {
 		long time = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 10; step++)
 			view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200 * step, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 4000, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + (fling ? 2010 : 4000), android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
@@ -232,9 +232,18 @@ public class QuoteListPageTest {
 		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
 		// a drag to the left over the puts, then to the right over the calls, a column's width each
 		float width = chain.getWidth();
-		drag(rows, width - 10, 20, -width / 5);
+		drag(rows, width - 10, 20, -width / 5, false);
 		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
-		drag(rows, 10, 20, width / 5);
+		drag(rows, 10, 20, width / 5, false);
 		assertTrue(cellsUnderHeads(chain, "TXO22800L6", "left_", false) && cellsUnderHeads(chain, "TXO22800X6", "right_", true));
+		// a drag over the calls past their end, lifted moving on: the heads spring back to the end, and every row with them
+		drag(rows, 10, 20, width * 3, true);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chain.getWidth(), chain.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 30; frame++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+			chain.draw(canvas);
+		}
+		for (String strike : new String[] {"22700", "22800", "22900"})
+			assertTrue(strike, cellsUnderHeads(chain, "TXO" + strike + "L6", "left_", false) && cellsUnderHeads(chain, "TXO" + strike + "X6", "right_", true));
 	}
 }
