@@ -61,6 +61,12 @@ public class QuoteMenusTest {
 		first.findViewById(IdRes.expanablelistview).getLocationOnScreen(quotes);
 		assertTrue(foreign[1] == world[1] && foreign[0] < world[0] && foreign[1] < quotes[1]);
 		assertEquals(false, first.findViewById(IdRes.finance_list_manager_header).isShown());
+		// its 模式 button stands whole at the bar's right, as wide as its art, which holds its word
+		View mode = main.getSupportActionBar().getCustomView().findViewById(IdRes.right_three);
+		int[] modeAt = new int[2];
+		mode.getLocationInWindow(modeAt);
+		assertTrue(modeAt[0] + " " + mode.getWidth(), mode.isShown() && modeAt[0] + mode.getWidth() <= main.getWindow().getDecorView().getWidth()
+				&& mode.getWidth() == mode.getBackground().getIntrinsicWidth());
 		// the exchange rates tab's settings button opens the editor with its names; USD/TWD is taken off the list
 		View settings = main.getSupportActionBar().getCustomView().findViewById(IdRes.right_two);
 		FunctionTestHost.waitFor(settings::isEnabled);
