@@ -82,6 +82,12 @@ public class AddCustomListFragmentTest {
 			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			// the prompt, which the dialog draws white, reads on the dialog's page
 			assertTrue(FunctionTestHost.readsWhole(dialog.findViewById(IdRes.add_custom_dialog_content_title)));
+			// an invalid key: the error line reads on the dialog's page
+			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("#$");
+			dialog.findViewById(IdRes.dialog_button_confirm).performClick();
+			ShadowLooper.idleMainLooper();
+			android.widget.TextView error = dialog.findViewById(IdRes.error_text);
+			assertTrue("輸入格式錯誤".contentEquals(error.getText()) && FunctionTestHost.readsWhole(error));
 			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("2330");
 			// the code is checked against the add dialog's input rule, then searched on the quote server
 			dialog.findViewById(IdRes.dialog_button_confirm).performClick();

@@ -268,6 +268,13 @@ public class CategoryQuoteListsTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		search(main, "MENU_I5", "22800", "TXO 2026/12 22800 Call", "TXO 2026/12 22800 Put", "TXO 2027/01 22800 Call", "TXO 2027/01 22800 Put");
+		// an invalid key searched again on the search screen: its error line reads
+		View view = screen(main).requireView();
+		((TextView) view.findViewById(IdRes.search_edittext)).setText("#$");
+		view.findViewById(IdRes.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		TextView error = view.findViewById(IdRes.error_text);
+		assertTrue("輸入格式錯誤".contentEquals(error.getText()) && FunctionTestHost.readsWhole(error));
 	}
 
 	/** Searches the market screen the menu item opens; its result grid lists the stocks found. */
