@@ -206,6 +206,6 @@ public class ThemeColors2 {
 
 	/** Per-skin values, dark skin first, for SkinUtility.getSkinValue. */
 	public static final int[] editTextColors = {0xFFFFFFFF, 0xFF000000};
-	public static final int[] errorTextColors = {0xFFFF5252, 0xFFE53935};
+	public static final int[] errorTextColors = {0xFFFFCDD2, 0xFF550000};
 	public static final int[] voiceButtonBackgrounds = {R.drawable.ic_voice_on, R.drawable.ic_voice_on};
 }

@@ -289,16 +289,32 @@ public class WhiteThemeTest {
 		assertRead(main.getWindow().getDecorView(), java.util.Collections.singletonList(box));
 	}
 
+	/** Types an invalid key ('#$') into 加入自選's dialog (the bottom bar's 加入) and confirms: the typed words turn the error colour on the box. */
+	private static void assertInvalidAddKeyReads(MyDrateto main) {
+		MenuClickHandler.handleMenuClick(main, "BUTTOM_B4", "", main, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TextView box = dialog.findViewById(IdRes.add_custom_dialog_content_edit_text);
+		box.setText("#$");
+		dialog.findViewById(IdRes.dialog_button_confirm).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(dialog.findViewById(IdRes.error_text).isShown());
+		assertRead(dialog.getWindow().getDecorView(), java.util.Collections.singletonList(box));
+		dialog.dismiss();
+	}
+
 	@Test
 	public void anInvalidSearchReadsOnTheSearchBoxInBothThemes() throws Exception {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		assertStockSavingsReads(main);
-		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價
+		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價, then 加入自選's dialog
 		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203"}) assertInvalidSearchReads(main, menu);
+		assertInvalidAddKeyReads(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment);
 		screen(main).requireView().findViewWithTag("SYSTEM_SETTING_V2_THEME_TITLE_WHITE_THEME").performClick();
 		assertInvalidSearchReads(main, "MENU_I4");
+		assertInvalidAddKeyReads(main);
 	}
 }
