@@ -82,12 +82,14 @@ public class AddCustomListFragmentTest {
 			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			// the prompt, which the dialog draws white, reads on the dialog's page
 			assertTrue(FunctionTestHost.readsWhole(dialog.findViewById(IdRes.add_custom_dialog_content_title)));
-			// an invalid key: the error line reads on the dialog's page
-			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("#$");
+			// an invalid key: the error line reads on the dialog's page, and the key in the error colour on its box
+			android.widget.TextView key = dialog.findViewById(IdRes.add_custom_dialog_content_edit_text);
+			key.setText("#$");
 			dialog.findViewById(IdRes.dialog_button_confirm).performClick();
 			ShadowLooper.idleMainLooper();
 			android.widget.TextView error = dialog.findViewById(IdRes.error_text);
 			assertTrue("輸入格式錯誤".contentEquals(error.getText()) && FunctionTestHost.readsWhole(error));
+			WhiteThemeTest.assertRead(dialog.getWindow().getDecorView(), java.util.Collections.singletonList(key));
 			((android.widget.TextView) dialog.findViewById(IdRes.add_custom_dialog_content_edit_text)).setText("2330");
 			// the code is checked against the add dialog's input rule, then searched on the quote server
 			dialog.findViewById(IdRes.dialog_button_confirm).performClick();

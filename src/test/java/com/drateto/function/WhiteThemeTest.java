@@ -45,7 +45,7 @@ public class WhiteThemeTest {
 	}
 
 	/** Whether each text is shown, not 0 px high or wide, and stands out (3 to 1) from the commonest colour drawn in its box. */
-	private static void assertRead(View window, Iterable<? extends TextView> texts) {
+	static void assertRead(View window, Iterable<? extends TextView> texts) {
 		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(shown));
 		for (TextView text : texts) {
@@ -308,9 +308,8 @@ public class WhiteThemeTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		assertStockSavingsReads(main);
-		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價, then 加入自選's dialog
+		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價 (加入自選's dialog in the black theme: AddCustomListFragmentTest)
 		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203"}) assertInvalidSearchReads(main, menu);
-		assertInvalidAddKeyReads(main);
 		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment);
 		screen(main).requireView().findViewWithTag("SYSTEM_SETTING_V2_THEME_TITLE_WHITE_THEME").performClick();
