@@ -562,11 +562,13 @@ public class StockInfoPagesTest {
 		page = tapRow("財報", "產品組合");
 		awaitText(page, "本商品當月並未申報");
 		assertTrue(readable(find(page, "本商品當月並未申報")));
-		// the product mix's and 三大法人's notices give the server's words, readable
+		// the product mix's and 三大法人's notices give the server's words, readable; then 三大法人's page its own line
 		notice("查無資料 2317").dismiss();
 		back(StockDetailFragment.class);
-		tapRow("法人", "三大法人");
+		page = tapRow("法人", "三大法人");
 		notice("查無資料 2317").dismiss();
+		awaitText(page, "查無資料");
+		assertEquals(List.of(), unreadable(page));
 		back(StockDetailFragment.class);
 		// 損益表's 全部 lists the quarters its page shows; 經營能力's, without rows, says so and shows its empty popup
 		assertTrue(drawn(row(openAll("損益表", "每股盈餘"), "每股盈餘")).contains("3.33"));
