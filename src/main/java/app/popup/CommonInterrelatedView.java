@@ -1045,6 +1045,11 @@ public class CommonInterrelatedView extends View {
         public void setLeftSelected(boolean left)
         {
             useLeftList = left;
+
+            // A reply without rows for the other list left warrantData null; the cached list shown
+            // again still counts.
+            if (warrantData == null)
+                warrantData = new OptionData2();
         }
 
         @Override

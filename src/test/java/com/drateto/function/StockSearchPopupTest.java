@@ -133,7 +133,15 @@ public class StockSearchPopupTest {
 		latest(main).getContentView().findViewById(IdRes.tab_warrant).performClick();
 		waitFor(latest(main).getContentView(), "Harbor Precision Call 01");
 		assertFalse(org.robolectric.shadows.ShadowToast.showedToast("查無相關商品"));
-		latest(main).getContentView().findViewById(IdRes.actionbar_back).performClick();
+		// 認售 finds none, and 認購 shows the calls again
+		View warrants = latest(main).getContentView();
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		warrants.findViewById(IdRes.tabWarrentRight).performClick();
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		assertEquals("查無資料", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		warrants.findViewById(IdRes.tabWarrentLeft).performClick();
+		waitFor(warrants.findViewById(IdRes.warrant_listview), "Harbor Precision Call 01");
+		warrants.findViewById(IdRes.actionbar_back).performClick();
 		// a futures code typed in lower case
 		keyword.setText("txf");
 		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
