@@ -68,7 +68,6 @@ public class ThemeAttr {
 	public static final String menuTextColor = ThemeColors2.themeKeyi;
 	public static final String moreTextColor = ThemeColors2.themeKeyi;
 	public static final String rightRangeText = ThemeColors2.themeKeyi;
-	public static final String searchTextColor = ThemeColors2.themeKeyi;
 	public static final String secondaryLine = ThemeColors2.themeKeyi;
 	public static final String tabText = ThemeColors2.themeKeyi;
 	public static final String TITLE_TEXT = ThemeColors2.themeKeyj;
@@ -166,6 +165,8 @@ public class ThemeAttr {
 	public static final String tabBarBackground = ThemeColors2.themeKeyq;
 	public static final String titleBackground = ThemeColors2.themeKeyq;
 	public static final String editTextColor = ThemeColors2.themeKeys;
+	/** 類股報價's search box's words when a key is typed after an invalid one: as the box's own (DratetoEditText, EDIT_TEXT). */
+	public static final String searchTextColor = ThemeColors2.themeKeys;
 	public static final String errorColorAttr = ThemeColors2.themeKeyt;
 	public static final String errorTextColor = ThemeColors2.themeKeyt;
 	public static final String searchErrorColor = ThemeColors2.themeKeyt;

@@ -275,7 +275,7 @@ public class WhiteThemeTest {
 		texts(dialog, "返回").get(0).performClick();
 	}
 
-	/** Types an invalid key ('#$') into the search box of the menu's screen and searches: the typed words turn the error colour on the box, shown with the error text. */
+	/** Types an invalid key ('#$') into the search box of the menu's screen and searches: the typed words turn the error colour on the box, shown with the error text, and the next key typed reads on the box. */
 	private static void assertInvalidSearchReads(MyDrateto main, String menu) throws InterruptedException {
 		MenuClickHandler.handleMenuClick(main, menu, "", main, null);
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "搜尋商品"));
@@ -286,6 +286,8 @@ public class WhiteThemeTest {
 		texts(page, "搜尋商品").get(0).performClick();
 		FunctionTestHost.waitFor(() -> page.findViewById(IdRes.error_text).isShown());
 		assertTrue(menu, page.findViewById(IdRes.error_text).isShown() && box.getCurrentTextColor() != typed);
+		assertRead(main.getWindow().getDecorView(), java.util.Collections.singletonList(box));
+		box.append("28");
 		assertRead(main.getWindow().getDecorView(), java.util.Collections.singletonList(box));
 	}
 
@@ -308,12 +310,12 @@ public class WhiteThemeTest {
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
 		server = FunctionTestHost.logInFromStart(main);
 		assertStockSavingsReads(main);
-		// 權證's 標的搜尋, 期貨, 選擇權 and 美股報價 (加入自選's dialog in the black theme: AddCustomListFragmentTest)
-		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203"}) assertInvalidSearchReads(main, menu);
+		// 權證's 標的搜尋, 期貨, 選擇權, 美股報價 and 類股報價 (加入自選's dialog in the black theme: AddCustomListFragmentTest)
+		for (String menu : new String[] {"MENU_I18", "MENU_I4", "MENU_I5", "MENU_I203", "MENU_I2"}) assertInvalidSearchReads(main, menu);
 		MenuClickHandler.handleMenuClick(main, "MENU_I12", "系統設定", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof SystemSettingCustomFragment);
 		screen(main).requireView().findViewWithTag("SYSTEM_SETTING_V2_THEME_TITLE_WHITE_THEME").performClick();
-		assertInvalidSearchReads(main, "MENU_I4");
+		for (String menu : new String[] {"MENU_I4", "MENU_I2"}) assertInvalidSearchReads(main, menu);
 		assertInvalidAddKeyReads(main);
 	}
 }
