@@ -93,6 +93,15 @@ public class ChipPagesTest {
 				assertEquals(row[0], "[]", unreadable(sets.getContentView()).toString());
 				sets.dismiss();
 			}
+			if (row[0].equals("籌碼分析")) {
+				// 5日's volume, 127,575, whole on one line in its column
+				shown.findViewById(R.id.spinner_item_text).performClick();
+				android.widget.PopupWindow ranges = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+				FunctionTestHost.waitFor(() -> shown(ranges.getContentView(), "5日") != null);
+				shown(ranges.getContentView(), "5日").performClick();
+				FunctionTestHost.waitFor(() -> shown(shown, "127,575") != null);
+				assertEquals(true, FunctionTestHost.readsWhole(shown(shown, "127,575")));
+			}
 			back();
 		}
 		// 權證券商摘要's sell tab lists the day's net sellers under its own name
