@@ -770,10 +770,13 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                     return gestureDetector.onTouchEvent(event);
                 }
             });
+            // The list sees the gesture too, so that a drag scrolls its rows (nestedScrollingEnabled: the page's body,
+            // which takes every vertical drag, leaves them to it).
             financeListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
+                    return false;
                 }
             });
         }

@@ -344,9 +344,24 @@ public class StockDetailPageTest {
 		finance.findViewById(1).performClick();
 		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.finance_listview), "2023Q4"));
 		assertEquals("[]", unreadable(area4Shown(page, FinanceAnalysisFragment.class)).toString());
+		// a finger dragged up either list, on the page's body at its end, brings its last row whole into the list: 財報's
+		// 淨利率 (its rows from 營業利益 on stood below the list) and 排名's last ranked stock
+		assertEquals(true, bringsItsLastRow(finance.findViewById(IdRes.finance_listview)));
 		finance.findViewById(2).performClick();
 		waitOnClock(() -> FunctionTestHost.shows(finance.findViewById(IdRes.type_listview), "1.Harbor Precision"));
 		assertEquals("[]", unreadable(area4Shown(page, FinanceAnalysisFragment.class)).toString());
+		assertEquals(true, bringsItsLastRow(finance.findViewById(IdRes.type_listview)));
+	}
+
+	/** Drags a finger up the list on its window, from its foot to the window's top, and tells whether its last row then stands whole in it. */
+	private static boolean bringsItsLastRow(android.widget.ListView list) {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int step = 0, action = android.view.MotionEvent.ACTION_DOWN; step <= 10; step++, action = step < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP)
+			list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 100 * step, action, at[0] + list.getWidth() / 2f, (at[1] + list.getHeight() - 1) * (1 - step / 10f), 0));
+		View last = list.getChildAt(list.getChildCount() - 1);
+		return list.getLastVisiblePosition() == list.getCount() - 1 && last.getTop() >= 0 && last.getBottom() <= list.getHeight();
 	}
 
 	@Test
