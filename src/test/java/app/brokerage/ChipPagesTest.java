@@ -94,13 +94,13 @@ public class ChipPagesTest {
 				sets.dismiss();
 			}
 			if (row[0].equals("籌碼分析")) {
-				// 5日's volume, 127,575, whole on one line in its column
+				// 5日's volume, 127,575, whole on one line under its column's title
 				shown.findViewById(R.id.spinner_item_text).performClick();
 				android.widget.PopupWindow ranges = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
 				FunctionTestHost.waitFor(() -> shown(ranges.getContentView(), "5日") != null);
 				shown(ranges.getContentView(), "5日").performClick();
 				FunctionTestHost.waitFor(() -> shown(shown, "127,575") != null);
-				assertEquals(true, FunctionTestHost.readsWhole(shown(shown, "127,575")));
+				assertEquals(true, FunctionTestHost.readsWhole(shown(shown, "127,575")) && StockInfoPagesTest.under(shown(shown, "127,575"), shown(shown, "成交量")));
 			}
 			back();
 		}

@@ -625,7 +625,7 @@ public class StockInfoPagesTest {
 	}
 
 	/** Whether the value's view is centred within the title's column. */
-	private static boolean under(View value, View title) {
+	static boolean under(View value, View title) {
 		int[] at = new int[2], column = new int[2];
 		value.getLocationOnScreen(at);
 		title.getLocationOnScreen(column);
