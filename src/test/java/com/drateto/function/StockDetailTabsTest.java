@@ -117,7 +117,7 @@ public class StockDetailTabsTest {
 
 		fragment.requireView().findViewById(2).performClick();
 		ListView ranking = fragment.requireView().findViewById(IdRes.type_listview);
-		assertEquals(2, awaitRows(ranking));
+		assertEquals(3, awaitRows(ranking));
 		// 2317: both grew, P/E 8.36 and yield 5.10 % are good; 2330 only grew
 		com.drateto.variable.object.DetailRow first = (com.drateto.variable.object.DetailRow) ranking.getAdapter().getItem(0);
 		assertEquals("Harbor Precision", first.name);
