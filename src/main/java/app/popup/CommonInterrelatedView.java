@@ -756,7 +756,8 @@ public class CommonInterrelatedView extends View {
                 }
                 else
                 {
-                    tabCode = codeC;
+                    // The shown sub tab's list (a reply without rows for it left warrantData null).
+                    tabCode = subTab == SUB_LEFT ? codeC : codeD;
                     requestData();
                 }
             }

@@ -139,6 +139,12 @@ public class StockSearchPopupTest {
 		warrants.findViewById(IdRes.tabWarrentRight).performClick();
 		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
 		assertEquals("查無資料", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// 期貨 and back to 權證 asks again for 認售's, which it still shows (not the calls under it)
+		warrants.findViewById(IdRes.tab_future).performClick();
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts + 1);
+		warrants.findViewById(IdRes.tab_warrant).performClick();
+		FunctionTestHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts + 2);
+		assertFalse(FunctionTestHost.shows(warrants.findViewById(IdRes.warrant_listview), "Harbor Precision Call 01"));
 		warrants.findViewById(IdRes.tabWarrentLeft).performClick();
 		waitFor(warrants.findViewById(IdRes.warrant_listview), "Harbor Precision Call 01");
 		warrants.findViewById(IdRes.actionbar_back).performClick();
