@@ -87,6 +87,8 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
     private int functionMin = 0, functionMax = 3;
     private int itemWidth = 0;
     protected boolean isIncome = true;
+    /** The mode that the request of the reply being handled was sent for (set by forMode). */
+    private boolean requestedIncome = true;
     private boolean defaultIncome = true;
     private int colorsArray[] = new int[]{0xFF0C8BCF, 0xFFE44736, 0xFFFFAF00};
 
@@ -103,19 +105,19 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
 
             loadingHelper.dismiss();
             // A reply counts as success only when both codes are zero and "000" occurs after the
-            // first character of the content. Every outcome posts what=0, so the handler always
-            // leaves the no-data or list state consistent. The loading indicator is dismissed
-            // before any branch.
+            // first character of the content. Every outcome for the mode still shown posts what=0,
+            // so the handler always leaves the no-data or list state consistent. The loading
+            // indicator is dismissed before any branch.
             if ((telegramData.resultCode == 0x00)
                     && (telegramData.errorCode == 0x00)
                     && (telegramData.content.indexOf("000") > 0)) {
                 // 通知ＵＩ更新
                 if (DEBUG) Log.d(logTagPrefix, "telegramData.content=" + telegramData.content);
                 Message message = uiHandler.obtainMessage();
-                // The parsed result is stored under the mode current when the reply arrives, not
-                // when the request was sent. The button handlers later serve this cache instead of
-                // asking again.
-                if (isIncome) {
+                // The parsed result is stored under the mode current when the request was sent,
+                // and shown only if that mode is still current. The button handlers later serve
+                // this cache instead of asking again.
+                if (requestedIncome) {
                     incomeDealer = ParserTelegram.parseSpNewDealer(telegramData.content);
                     message.obj = incomeDealer;
                 } else {
@@ -123,12 +125,16 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
                     message.obj = yearDealer;
                 }
                 message.what = 0;
-                uiHandler.sendMessage(message);
+                if (requestedIncome == isIncome) {
+                    uiHandler.sendMessage(message);
+                }
             } else {
                 ToastUtil.show(activity, telegramData.errorMessage);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
-                uiHandler.sendMessage(message);
+                if (requestedIncome == isIncome) {
+                    uiHandler.sendMessage(message);
+                }
             }
         }
 
@@ -138,6 +144,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
             Message message = uiHandler.obtainMessage();
             message.what = 0;
             uiHandler.sendMessage(message);
+            loadingHelper.dismiss();
         }
 
 
@@ -161,7 +168,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
                     Log.d(logTagPrefix, "telegramData.content="
                             + ByteUtil.bytesToString(telegramData.contentBytes));
                 Message message = uiHandler.obtainMessage();
-                if (isIncome) {
+                if (requestedIncome) {
                     incomeDealer = ParserTelegram.parseSpNewDealer(ByteUtil
                             .bytesToString(telegramData.contentBytes));
                     message.obj = incomeDealer;
@@ -171,11 +178,13 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
                     message.obj = yearDealer;
                 }
                 message.what = 0;
-                uiHandler.sendMessage(message);
+                if (requestedIncome == isIncome) {
+                    uiHandler.sendMessage(message);
+                }
             } else {
-                // On failure the cache for the current mode is cleared. The next tap on that
+                // On failure the cache for the requested mode is cleared. The next tap on that
                 // mode's button then sends a new request instead of reusing stale data.
-                if (isIncome) {
+                if (requestedIncome) {
                     incomeDealer = null;
                 } else {
                     yearDealer = null;
@@ -183,7 +192,9 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
                 ToastUtil.show(activity, telegramData.errorMessage);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
-                uiHandler.sendMessage(message);
+                if (requestedIncome == isIncome) {
+                    uiHandler.sendMessage(message);
+                }
             }
         }
 
@@ -266,12 +277,28 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         String telegramText = RequestBuilder.getInstance().buildQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
                 .sendService("S", telegramText,
-                        checkedCallback);
+                        forMode(isIncome, checkedCallback));
         // A negative code means the telegram was not sent and no callback will follow, so the
         // toast is the only feedback.
         if (requestCode < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestCode));
         }
+    }
+
+    /** The callback, told through requestedIncome which mode its request was sent for. */
+    private PacketListener forMode(final boolean income, final PacketListener callback) {
+        return new PacketListener() {
+            @Override
+            public void onResponse(TelegramResponse telegramData) {
+                requestedIncome = income;
+                callback.onResponse(telegramData);
+            }
+
+            @Override
+            public void onClosed() {
+                callback.onClosed();
+            }
+        };
     }
 
     @Override
@@ -649,7 +676,7 @@ public class BrokerageBuySellFragment extends BaseStockFragment {
         String requestType = isIncome ? "1" : "2";
         String telegramText = RequestBuilder.getInstance().buildQuery("SpNewDealer", stockId, requestType);
         int requestCode = PublishTelegram.getInstance()
-                .send(telegramText, parsedCallback);
+                .send(telegramText, forMode(isIncome, parsedCallback));
         // A send failure produces no callback, so the loading indicator is dismissed here as well.
         if (requestCode < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestCode));

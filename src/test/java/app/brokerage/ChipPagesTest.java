@@ -80,6 +80,12 @@ public class ChipPagesTest {
 		// 券商進出: each broker's buying, selling, net buying and share beside its name, under 券商, 買進, 賣出, 買超, 比重
 		View page = page("籌碼券商", "券商進出", "2100");
 		assertEquals("[]", unreadable(page).toString());
+		// 賣超券商 and at once back to 買超券商: the sellers' late reply is kept for 賣超券商, and 買超券商 still lists the buyers
+		BrokerageBuySellFragment buySell = androidx.fragment.app.FragmentManager.findFragment(shown(page, "賣超券商"));
+		shown(page, "賣超券商").performClick();
+		shown(page, "買超券商").performClick();
+		FunctionTestHost.waitFor(() -> buySell.yearDealer != null || shown(page, "Quiet River Main") != null);
+		assertEquals(true, shown(page, "North Bridge Taipei") != null && shown(page, "Quiet River Main") == null);
 		back();
 		for (String[] row : new String[][] {{"權證券商", "1050"}, {"主力進出", "10日累計"}, {"籌碼分布", "18762000"}, {"支撐壓力", "前波高點"},
 				{"籌碼分析", "主力買超"}, {"籌碼分析摘要", "主力買超"}}) {
