@@ -471,7 +471,7 @@ public class BuyTreasuryStockFragment extends BaseStockFragment
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (treasuryData.get(0).item == null)
+            if (treasuryData.get(groupPosition).item == null)
                 return 0;
             return treasuryData.get(groupPosition).item.size();
         }
