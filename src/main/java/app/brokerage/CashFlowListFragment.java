@@ -322,6 +322,7 @@ public class CashFlowListFragment extends BaseStockFragment {
 
         @Override
         public void onTimeout() {
+            loadingIndicator.dismissProgressDialog();
             ToastUtil.show(activity, config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -807,6 +808,9 @@ public class CashFlowListFragment extends BaseStockFragment {
             public void onClick(View v) {
                 // The last popup argument is the slot being edited (0 = q1Text, 1 = q2Text, 2 =
                 // qListText); the listener gets all three positions back.
+                if (amountData == null) {
+                    return;
+                }
                 int[] displayItems = new int[]{item1Index, item2Index, item3Index};
                 if (unitTab && functionIndex == 0) {
                     popupWindow = StockPopup.showProfitLossPopup(activity,
@@ -837,6 +841,9 @@ public class CashFlowListFragment extends BaseStockFragment {
         q1Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (amountData == null) {
+                    return;
+                }
                 int[] displayItems = new int[]{item1Index, item2Index, item3Index};
                 if (unitTab && functionIndex == 0) {
                     popupWindow = StockPopup.showProfitLossPopup(activity,
@@ -864,6 +871,9 @@ public class CashFlowListFragment extends BaseStockFragment {
         q2Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (amountData == null) {
+                    return;
+                }
                 int[] displayItems = new int[]{item1Index, item2Index, item3Index};
                 if (unitTab && functionIndex == 0) {
                     popupWindow = StockPopup.showProfitLossPopup(activity,
