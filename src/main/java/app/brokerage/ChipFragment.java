@@ -155,8 +155,8 @@ public class ChipFragment extends BaseStockFragment {
                 case 0:
                     try {
                         // A missing root, rc, date, s or item key throws here and ends in the
-                        // catch below. There the content stays visible with whatever was filled
-                        // before the throw.
+                        // catch below. There the content is hidden and the no-data view is
+                        // shown.
                         if (quoteJson != null && quoteJson.has("root") && quoteJson.getJSONObject("root").getString("rc").equals("000")) {
                             contentLayout.setVisibility(View.VISIBLE);
                             noDataView.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class ChipFragment extends BaseStockFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataView.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.GONE);
+                        noDataView.setVisibility(View.VISIBLE);
                     }
                     return true;
             }
@@ -267,6 +267,9 @@ public class ChipFragment extends BaseStockFragment {
     @Override
     public void refreshData() {
         super.refreshData();
+        // The old data is dropped before the request is sent; the callback fills quoteJson again
+        // when a response arrives.
+        quoteJson = null;
         // Request mode uses the request/response path with the content-text callback; otherwise
         // the "S" publish path delivers the body as bytes.
         if (AppConfig.isRequestMode()) {
@@ -274,9 +277,6 @@ public class ChipFragment extends BaseStockFragment {
         } else {
             requestDataFallback();
         }
-        // The old data is dropped once the request is sent; the callback fills quoteJson again
-        // when a response arrives.
-        quoteJson = null;
     }
 
     @Override
