@@ -377,12 +377,16 @@ public class ChipTrendFragment extends BaseStockFragment {
     private PacketListener trendCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
+            if (telegramData.requestId != requestId) {
+                return;
+            }
             loadingIndicator.dismissProgressDialog();
             String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
-            // A reply is parsed only when the transport error, sub-error, telegram return code and
-            // request id all pass. Anything else clears trendData and toasts the message. Either
-            // way message 0 is posted so the screen redraws.
+            // A reply to an older request is ignored. Otherwise it is parsed only when the
+            // transport error, sub-error and telegram return code all pass. Anything else clears
+            // trendData and toasts the message. Either way message 0 is posted so the screen
+            // redraws.
             if ((telegramData.errorCode == 0) && (telegramData.subErrorCode == 0) && (returnCode.equals("000")) && (telegramData.requestId == requestId)) {
                 if (debugLog)
                     Log.d(logTag, "telegramData.content=" + ByteUtil.bytesToString(telegramData.content));
@@ -425,6 +429,9 @@ public class ChipTrendFragment extends BaseStockFragment {
     private PacketListener strengthCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
+            if (telegramData.requestId != requestId) {
+                return;
+            }
             loadingIndicator.dismissProgressDialog();
             String returnCode = ParserTelegram.parseReturnCode(ByteUtil.bytesToString(telegramData.content));
 
