@@ -29,6 +29,7 @@ import com.drateto.variable.object.ServerState;
 import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import request.RequestBuilder;
 import app.net.TelegramCallback;
@@ -57,6 +58,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         // A negative result means no request went out and no callback will follow, so the
         // indicator is dismissed here.
         if (result < 0) {
+            loadPending = false;
             DialogUtil.showMessage(context,
                     AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
@@ -233,6 +235,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         private final int groupColor = 0xffffb600;
         private final int childColor = 0xffe1e1e1;
         private ArrayList<NativeDirectorQualityList> directorList;
+        private final HashSet<NativeDirectorQualityList.Director> expandedItems = new HashSet<NativeDirectorQualityList.Director>();
         private int columnWidth, unitSize, halfWidth;
 
         /**
@@ -329,9 +332,9 @@ public class DirectorQualityFragment extends BaseStockFragment {
             holder.reverser.setText(directorList.get(groupPosition).item.get(childPosition).setStockMan);
 
 
-            // The expanded flag lives on the row's holder, so it stays with the recycled view and
-            // not with a record. The bind step below re-applies it on every call.
-            if (holder.expanded) {
+            // The expanded state is kept per record in expandedItems, so it follows the data and
+            // not the recycled view. The bind step below re-applies it on every call.
+            if (expandedItems.contains(directorList.get(groupPosition).item.get(childPosition))) {
                 holder.arrowView.setBackgroundResource(DrawableIds.b_tbar_list_close_p);
                 holder.detailLayout.setVisibility(View.VISIBLE);
                 holder.setterIdText.setVisibility(View.VISIBLE);
@@ -370,8 +373,9 @@ public class DirectorQualityFragment extends BaseStockFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QualityChildHolder holder = (QualityChildHolder) view.getTag();
-                    holder.expanded = !holder.expanded;
+                    NativeDirectorQualityList.Director record = directorList.get(groupPosition).item.get(childPosition);
+                    if (!expandedItems.remove(record))
+                        expandedItems.add(record);
                     // Rebinds all rows so the flipped flag changes the arrow and the visibility of
                     // the detail block.
                     adapter.notifyDataSetChanged();
@@ -382,8 +386,8 @@ public class DirectorQualityFragment extends BaseStockFragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Reports no children whenever group 0 has no item list.
-            if (directorList.get(0).item == null)
+            // Reports no children for a group with no item list.
+            if (directorList.get(groupPosition).item == null)
                 return 0;
             else
                 return directorList.get(groupPosition).item.size();
@@ -471,7 +475,6 @@ public class DirectorQualityFragment extends BaseStockFragment {
         TextView date, setNumber, reverNumber, reverser, setterIdText, manText, totalNumberText;
         View dividerView, arrowView;
         RelativeLayout detailLayout;
-        boolean expanded = false;
     }
 
     @Override
@@ -482,6 +485,7 @@ public class DirectorQualityFragment extends BaseStockFragment {
         // A negative result means the request was not sent, so the indicator is dismissed here and
         // not in a callback.
         if (result < 0) {
+            loadPending = false;
             DialogUtil.showMessage(context,
                     AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
