@@ -34,6 +34,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /*
  * 持股異動
@@ -306,6 +307,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         private int reverserWidth;
 
         private ArrayList<NativeDirectorQualityList> dataList;
+        private final HashSet<NativeDirectorQualityList.Director> expandedItems = new HashSet<NativeDirectorQualityList.Director>();
         private final int yearTitleColor = 0xffffb600;
         private final int textColor = 0xffe1e1e1;
         private final int dividerColor = 0xffa3aeb2;
@@ -407,6 +409,8 @@ public class HoldStockTransFragment extends BaseStockFragment{
             holder.reversNumberText.setText(dataList.get(groupPosition).item.get(childPosition).reverStockNumber);
             holder.reverserText.setText(dataList.get(groupPosition).item.get(childPosition).setStockMan);
 
+            final NativeDirectorQualityList.Director record = dataList.get(groupPosition).item.get(childPosition);
+            holder.expanded = expandedItems.contains(record);
             if(holder.expanded){
                 holder.arrowView.setBackgroundResource(DrawableIds.b_tbar_list_close_p);
                 holder.detailLayout.setVisibility(View.VISIBLE);
@@ -464,12 +468,12 @@ public class HoldStockTransFragment extends BaseStockFragment{
             holder.manText.invalidate();
             holder.numberText.invalidate();
 
-            // A new listener is set on every bind. Toggling flips the holder's flag and redraws
+            // A new listener is set on every bind. Toggling flips the record's stored state and redraws
             // the whole list.
             convertView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    ((ChildHolder) v.getTag()).expanded = !((ChildHolder) v.getTag()).expanded;
+                    if (!expandedItems.remove(record)) expandedItems.add(record);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -479,7 +483,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (dataList.get(0).item == null)
+            if (dataList.get(groupPosition).item == null)
                 return 0;
             else
                 return dataList.get(groupPosition).item.size();
