@@ -383,7 +383,7 @@ public class InstitutionFragment extends BaseStockFragment {
 					selectedIndex = item;
 				}
 				uiHandler.sendEmptyMessage(2);
-				return barChart.onTouchEvent(event);
+				return listChart.onTouchEvent(event);
 			}
 
 		});
@@ -887,6 +887,10 @@ public class InstitutionFragment extends BaseStockFragment {
 				} catch (JSONException e) {
 					items = null;
 				}
+			} else {
+				items = null;
+				// a failed reply calls this on the network thread, so the list is told on the UI thread
+				uiHandler.post(this::notifyDataSetChanged);
 			}
 
 			textSize = (int) ScreenUtil.dpToPx(activity, 14);
@@ -1014,7 +1018,7 @@ public class InstitutionFragment extends BaseStockFragment {
 							selectedColor);
 					ScreenUtil.setFitColorText(rowHolder.dealerView, items.getJSONObject(position).optString("j", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							normalColor);
-					ScreenUtil.setFitColorText(rowHolder.dealerSubView, items.getJSONObject(position).optString("k", "-"), rowHolder.dateView.getWidth(), textSize,
+					ScreenUtil.setFitColorText(rowHolder.dealerSubView, items.getJSONObject(position).optString("k", "-"), (int) ScreenUtil.getScreenWidth(activity) / 4 - 10, textSize,
 							selectedColor);
 				}
 			} catch (JSONException e) {
