@@ -579,6 +579,7 @@ private final int lightTextColor = 0xFF777E81;
                     yearPopup.setAdapter(new OptionListAdapter(years, false));
                 }
                 yearBarView.setSelectBarItem(-1);   // 將樹狀圖上已選取的項目取消
+                yearSelectedIndex = -1;
                 monthSelectedIndex = 0;
                 isIncomeTabSelected = false;
                 saveBoolean(prefix + "upTabIndex", isIncomeTabSelected);
@@ -822,7 +823,7 @@ private final int lightTextColor = 0xFF777E81;
             public void onClick(View v) {
                 // This listener runs only after onCreateView returns, by which time
                 // monthTitlePopup below has been created.
-                if (yearLabels.length > 4) {
+                if (yearLabels != null && yearLabels.length > 4) {
                     monthTitlePopup.setAdapter(new YearFilterAdapter(yearLabels));
                     monthTitlePopup.setAnchorView(monthTitleText);
                     monthTitlePopup.setHorizontalOffset((int) (DisplayUtil.screenWidth(activity) * 0.7));
@@ -1431,10 +1432,10 @@ private final int lightTextColor = 0xFF777E81;
                 // Pads the current year's items with items taken from the front of the previous
                 // year's list, up to 12 in total. With 4 current items, remain is 8; a previous
                 // year of 12 items adds its items 0..7, giving 12. A previous year of 5 items
-                // passes the size check only for i = 0..3, giving 8 in total.
+                // passes the size check only for i = 0..4, giving 9 in total.
                 int remain = 12 - incomeItems.size();
                 for (int i = 0; i < remain; i++) {
-                    if (incomeStatements.get(1).items.size() > i + 1)
+                    if (incomeStatements.get(1).items.size() > i)
                         incomeItems.add(incomeStatements.get(1).items.get(i));
                 }
             }
@@ -1493,7 +1494,7 @@ private final int lightTextColor = 0xFF777E81;
             if (incomeItems.size() < 12 && incomeStatements.size() > 1) {
                 int remain = 12 - incomeItems.size();
                 for (int i = 0; i < remain; i++) {
-                    if (incomeStatements.get(1).items.size() > i + 1)
+                    if (incomeStatements.get(1).items.size() > i)
                         incomeItems.add(incomeStatements.get(1).items.get(i));
                 }
             }
