@@ -189,8 +189,8 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 
 				// Tab 0 always requests index "1" (see requestData), so its reply is parsed with
 				// the flag true and cached as amountSheet whatever subjectPercentIndex is. Other
-				// tabs cache into the sheet that matches the current subject.
-				if (subjectPercentIndex == 0 || tabIndex == 0) {
+				// tabs cache into the sheet that matches the subject that was requested.
+				if (pendingIndex == 1) {
 					sheet = ParserTelegram.parseBalanceSheet(telegramData.content, true);
 
 					amountSheet = ParserTelegram.parseBalanceSheet(telegramData.content, true);
@@ -220,6 +220,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 			Message msg = uiHandler.obtainMessage();
 			msg.what = 0;
 			uiHandler.sendMessage(msg);
+			progressHelper.hideProgress();
 		}
 
 	};
@@ -240,7 +241,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 					Log.d(keyPrefix, "telegramData.content=" + telegramData.content);
 				}
 
-				if (subjectPercentIndex == 0 || tabIndex == 0) {
+				if (pendingIndex == 1) {
 					sheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData), true);
 
 					amountSheet = ParserTelegram.parseBalanceSheet(ByteUtil.bytesToString(telegramData.rawData), true);
@@ -257,7 +258,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 				// A failed reply clears the cache this request was meant to fill. The next tab
 				// click then requests again instead of reusing a sheet from an earlier stock or
 				// subject.
-				if (subjectPercentIndex == 0 || tabIndex == 0) {
+				if (pendingIndex == 1) {
 					amountSheet = null;
 				} else {
 					percentSheet = null;
@@ -494,6 +495,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		if (tabIndex == 0) {
 			index = "1";
 		}
+		pendingIndex = Integer.parseInt(index);
 
 		String telString = RequestBuilder.getInstance().buildCommandRequest("SpNewAsset", stockId, index);
 		int requestResult = PublishTelegram.getInstance().sendCommand("S", telString, percentResponseHandler);
@@ -911,8 +913,9 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 			public void onClick(View v) {
 				// The last popup argument names the column being edited: 0 for q1Text, 1 for
 				// q2Text, 2 for quarterListText. The list is chosen by the same six-way rule as
-				// getProfitLossItems, and the sheet for the current subject must already be
-				// loaded.
+				// getProfitLossItems, and nothing opens until the sheet for the current subject
+				// has loaded.
+				if ((subjectPercentIndex == 0 ? amountSheet : percentSheet) == null) return;
 				int[] quarterIndexes = new int[]{quarter1Index, quarter2Index, quarter3Index};
 				if (subjectPercentIndex == 0) {
 					if (tabIndex == 0 && functionIndex == 0) {
@@ -963,6 +966,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if ((subjectPercentIndex == 0 ? amountSheet : percentSheet) == null) return;
 				int[] quarterIndexes = new int[]{quarter1Index, quarter2Index, quarter3Index};
 				if (subjectPercentIndex == 0) {
 
@@ -1013,6 +1017,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 
 			@Override
 			public void onClick(View v) {
+				if ((subjectPercentIndex == 0 ? amountSheet : percentSheet) == null) return;
 				int[] quarterIndexes = new int[]{quarter1Index, quarter2Index, quarter3Index};
 				if (subjectPercentIndex == 0) {
 
@@ -1310,6 +1315,7 @@ public class NativeBalanceSheetFragment extends BaseStockFragment {
 		if (tabIndex == 0) {
 			index = "1";
 		}
+		pendingIndex = Integer.parseInt(index);
 		String telString = RequestBuilder.getInstance().buildQuery("SpNewAsset", stockId, index);
 
 		int requestResult = PublishTelegram.getInstance().send(telString, amountResponseHandler);
