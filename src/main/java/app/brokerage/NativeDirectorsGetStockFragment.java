@@ -134,6 +134,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		public void onClosed() {
 			// A closed connection is treated as a timeout, and the screen is refreshed the same
 			// way as after a failed reply.
+			loadingIndicator.dismissProgressDialog();
 			DialogUtil.show(context, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = MSG_LOAD_DATA;
@@ -186,8 +187,8 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 				case MSG_LOAD_DATA :
-					// A null obj marks a failed load. The content layout stays visible and the
-					// no-data text is hidden.
+					// A null obj marks a failed load. The content layout is hidden and the
+					// no-data text is shown.
 					if (msg.obj != null) {
 						NativeSpNewPHold spNewPHold = (NativeSpNewPHold) msg.obj;
 						// The field is checked rather than the message, so data cleared by
@@ -256,8 +257,8 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 						// new data set; MSG_REFRESH only redraws.
 						subjectAdapter.notifyDataSetInvalidated();
 					} else {
-						contentLayout.setVisibility(View.VISIBLE);
-						noDataText.setVisibility(View.GONE);
+						contentLayout.setVisibility(View.GONE);
+						noDataText.setVisibility(View.VISIBLE);
 					}
 					return true;
 				case MSG_REFRESH :
@@ -304,6 +305,13 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 		if (err < 0) {
 			DialogUtil.showMessage(context, AlertHelper.getErrorMessage(activity, err));
 		}
+	}
+
+	private void showSubjectLabels() {
+		String[] texts = subjectTabs[selectedSubject].split(",");
+		quarter1Text.setText(texts[0]);
+		quarter2Text.setText(texts[1]);
+		quarter3Text.setText(texts[2]);
 	}
 
 	@Override
@@ -402,6 +410,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 				yearButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 				//資料切換
 				selectedSubject = minIndex;
+				showSubjectLabels();
 				//記錄狀態
 				showQuarterValues = true;
 				Message msg = uiHandler.obtainMessage();
@@ -437,6 +446,7 @@ public class NativeDirectorsGetStockFragment extends BaseStockFragment {
 				incomeButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 				//資料切換
 				selectedSubject = minIndex;
+				showSubjectLabels();
 				//記錄狀態
 				showQuarterValues = false;
 				Message msg = uiHandler.obtainMessage();
