@@ -120,6 +120,8 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Restores the last tab index stored under TAG + "select_index" by the tab buttons.
+        selectedTab = getPreferenceInt(TAG + "select_index", minTab, maxTab);
         // The "moveTabTo" argument is read only on a fresh start. A recreated fragment takes its
         // code from saved state.
         if (savedInstanceState == null) {
@@ -130,8 +132,6 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         } else {
             stkId = savedInstanceState.getString("stkID");
         }
-        // Restores the last tab index stored under TAG + "select_index" by the tab buttons.
-        selectedTab = getPreferenceInt(TAG + "select_index", minTab, maxTab);
 
     }
 
@@ -229,7 +229,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         }
                     }
                 } else {
-                    if (featureCodes.equals("0")) {
+                    if (isNoneCode(featureCodes)) {
                         emptyResultFlag = true;
                         uiHandler.sendEmptyMessage(0);
                     } else {
@@ -446,6 +446,8 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         featureCodes = null;
         optCode = null;
         optCodeRdx = null;
+        stkItems = null;
+        options = null;
     }
 
     /**
@@ -657,7 +659,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     V3();
                     warrantAdapter.b(warrantsList.list);
                 } else {
-                    if (featureCodes.equals("0") && optCode.equals("0")) {
+                    if (isNoneCode(featureCodes) && optCode.equals("0")) {
                         noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
                         noDataFlag = true;
                     } else {
@@ -719,7 +721,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     V3();
                     warrantAdapter.b(warrantsList.list);
                 } else {
-                    if (featureCodes.equals("0") && optCode.equals("0")) {
+                    if (isNoneCode(featureCodes) && optCode.equals("0")) {
                         noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
                         noDataFlag = true;
                     } else {
@@ -1218,7 +1220,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                                             ArrayList<STKItem> pResultList = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, telegramData.data).items;
                                             // The first parsed item must be present, otherwise a
                                             // stock info error is shown.
-                                            if (pResultList != null && pResultList.get(0) != null) {
+                                            if (pResultList != null && !pResultList.isEmpty() && pResultList.get(0) != null) {
                                                 Intent intent = new Intent();
                                                 intent.putExtra("NativeBackGroup", nativeBackGroup);
                                                 intent.putExtra("NativeBackIndex", nativeBackIndex);
@@ -1671,6 +1673,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 }
             }
         }
+    }
+
+    /**
+     * True when the code list holds only the "0" marker.
+     */
+    private boolean isNoneCode(String[] codes) {
+        return codes.length == 1 && "0".equals(codes[0]);
     }
 
     // 依類型排序權證：認購、認售、牛證，其餘排在最後
