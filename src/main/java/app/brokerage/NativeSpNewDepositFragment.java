@@ -118,6 +118,7 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             uiHandler.sendMessage(msg);
+            progressHandler.dismissProgress();
         }
     };
     private PacketListener listCallback = new PacketListener() {
@@ -362,9 +363,10 @@ public class NativeSpNewDepositFragment extends BaseStockFragment {
                 if (mode == 0) {
                     holder.threeText.setVisibility(View.VISIBLE);
 
-                    // Field a is shown without its first two characters.
-                    DisplayUtil.setAutoSizeText(holder.dateText, items.getJSONObject(position)
-                                    .optString("a", "-").substring(2),
+                    // Field a is shown without its first two characters when it has at least two.
+                    String dateValue = items.getJSONObject(position).optString("a", "-");
+                    DisplayUtil.setAutoSizeText(holder.dateText,
+                            dateValue.length() >= 2 ? dateValue.substring(2) : dateValue,
                             (int) (DisplayUtil.getScreenWidth(activity)) / 4 - 10, textSize);
 
                     DisplayUtil.setAutoSizeText(holder.oneText, items.getJSONObject(position)
