@@ -147,6 +147,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         responseJson = null;
         responseItems = null;
         dataAdapter.setData(responseJson, showMode);
+        handler.sendEmptyMessage(0);
     }
 
 
@@ -337,7 +338,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     selectedIndex = selectedBarItem;
                 }
                 handler.sendEmptyMessage(2);
-                return firstChartView.onTouchEvent(event);
+                return secondChartView.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(secondChartView);
@@ -354,7 +355,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                     selectedIndex = selectedBarItem;
                 }
                 handler.sendEmptyMessage(2);
-                return firstChartView.onTouchEvent(event);
+                return thirdChartView.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(thirdChartView);
@@ -766,7 +767,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
         }
         /**
-         * A null json leaves items as it was. Callers drive the no-data view through responseJson,
+         * A null json clears items. Callers drive the no-data view through responseJson,
          * not through the adapter.
          */
         public void setData(JSONObject json, int showMode) {
@@ -778,6 +779,8 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 } catch (JSONException e) {
                     items = null;
                 }
+            } else {
+                items = null;
             }
             // The text size is set here, so setData must run before the first getView.
             itemTextSize = (int) ScreenUtil.dpToPx(activity, 14);
