@@ -323,8 +323,8 @@ public class NativeSpNewWDealerFragment extends BaseStockFragment {
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
-						contentLayout.setVisibility(View.VISIBLE);
-						noDataText.setVisibility(View.GONE);
+						contentLayout.setVisibility(View.GONE);
+						noDataText.setVisibility(View.VISIBLE);
 					} // try
 					break;
 			} // switch
