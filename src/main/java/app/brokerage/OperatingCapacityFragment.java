@@ -220,8 +220,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             } else {
                 //與後端溝通錯誤
                 ToastUtil.show(activity, telegramData.message);
-                // With no object attached, display case 0 takes its else branch. That branch shows
-                // the content area and hides the no-data text. On this path balanceSheet keeps
+                // With no object attached, display case 0 takes its else branch. That branch hides
+                // the content area and shows the no-data text. On this path balanceSheet keeps
                 // whatever it held before.
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
@@ -310,13 +310,13 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                             updateSeasonTitles();
                             if (tabIndex == 0) {
                                 if (unitIndex == 0) {
-                                    // On this tab both unit choices chart the quarterly pic_unit_q
-                                    // series. Only the second choice also forces the chart layout
-                                    // visible.
+                                    // On this tab the first unit charts the quarterly pic_unit_q
+                                    // series and the second the pic_total series. Only the second
+                                    // choice also forces the chart layout visible.
                                     trendChart.setData(sheet.pic_unit_q, lineColorsByTab[tabIndex], tabIndexIncome);
                                     trendChart.postInvalidate();
                                 } else {
-                                    trendChart.setData(sheet.pic_unit_q, lineColorsByTab[tabIndex], tabIndexIncome);
+                                    trendChart.setData(sheet.pic_total, lineColorsByTab[tabIndex], tabIndexIncome);
                                     trendChart.postInvalidate();
                                     trendLayout.setVisibility(View.VISIBLE);
                                 }
@@ -362,8 +362,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                             }
                         }
                     } else {
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
                     }
                     return true;
                 // Case 1 only flips chart visibility to match showChart and refreshes the detail
@@ -562,7 +562,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
 
         spinnerText.setText(capacityItems[unitIndex]);
         spinnerText.setCompoundDrawables(null, null, openDrawable, null);
-        spinnerPopup.setAdapter(new UnitAdapter(properties.getProperty("STOCK_PROFIT_LOSS_ITEM", "").split(","), true));
+        spinnerPopup.setAdapter(new UnitAdapter(capacityItems, true));
         spinnerPopup.setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -1283,8 +1283,8 @@ public class OperatingCapacityFragment extends BaseStockFragment {
                         selectedLineIndex = -1;
                         trendChart.setSelectLineIndex(selectedLineIndex);
 
-                        // capacityItems is indexed with positions from the STOCK_PROFIT_LOSS_ITEM
-                        // list. It must therefore hold at least as many entries as that list.
+                        // capacityItems is indexed with positions from the popup list, which is
+                        // capacityItems itself.
                         spinnerText.setText(capacityItems[selectedUnit]);
                         spinnerPopup.dismiss();
                     }
