@@ -796,7 +796,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 						listView.setVisibility(View.VISIBLE);
 						noDataText.setVisibility(View.GONE);
 						
-						if(portfolio != null && portfolio.items != null)
+						if(portfolio != null && portfolio.items != null && selectedIndex < portfolio.items.size())
 						{
 							String result = portfolio.items.get(selectedIndex).list.get(0).date;
 							String modifyDateString = result.substring(0,4) + "年" + result.substring(4) + "月";
