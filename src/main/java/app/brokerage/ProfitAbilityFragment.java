@@ -297,10 +297,11 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 				trendAdapter.notifyDataSetChanged();
 				trendAdapter.notifyDataSetInvalidated();
 
-				// showChart true means table mode: its toggle icon is the table icon and the trend
-				// chart stays hidden after each redraw.
+				// showChart true means table mode: its toggle icon is the table icon and both
+				// charts stay hidden after each redraw.
 				if (showChart) {
 					trendLayout.setVisibility(View.GONE);
+					profitRateLayout.setVisibility(View.GONE);
 				}
 				return true;
 

@@ -306,6 +306,11 @@ public class StockInfoPagesTest {
 		// its 報酬比率: the legend's first line, 資產報酬率, lists the quarters' asset returns (2023Q4's 4.32, not the equity return 6.20)
 		find(page, "報酬比率").performClick();
 		awaitText(page, "■ 4.32");
+		// in table mode 報酬比率 shows its table without its chart
+		page.findViewById(R.id.icon_background).performClick();
+		find(page, "報酬比率").performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(!page.findViewById(R.id.profit_rate_layout).isShown());
 		back(StockDetailFragment.class);
 		page = tapRow("財報", "經營能力");
 		awaitText(page, "季/%");
