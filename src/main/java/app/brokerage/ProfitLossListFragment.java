@@ -834,9 +834,12 @@ public class ProfitLossListFragment extends CustomListPicker {
             @Override
             public void onClick(View view) {
                 // Passes column 2, so the popup edits the third pick. The list follows the same
-                // tab and function mapping as getDisplayItems. The cache for the current
-                // percentMode must be loaded before this header is clicked.
+                // tab and function mapping as getDisplayItems. Nothing is shown while the cache
+                // for the current percentMode is empty.
                 int[] selectedIndexes = {q1Index, q2Index, q3Index};
+                if ((percentMode == 0 ? unitProfitLoss : percentProfitLoss) == null) {
+                    return;
+                }
                 
                 if (percentMode == 0){
                     if (isUnitTab && functionIndex == 0) {
@@ -877,6 +880,9 @@ public class ProfitLossListFragment extends CustomListPicker {
             public void onClick(View view) {
                 // Same as the third header, but edits column 0.
                 int[] selectedIndexes = {q1Index, q2Index, q3Index};
+                if ((percentMode == 0 ? unitProfitLoss : percentProfitLoss) == null) {
+                    return;
+                }
 
                 if (percentMode == 0){
                     if (isUnitTab && functionIndex == 0) {
@@ -914,6 +920,9 @@ public class ProfitLossListFragment extends CustomListPicker {
             public void onClick(View view) {
                 // Same as the third header, but edits column 1.
                 int[] selectedIndexes = {q1Index, q2Index, q3Index};
+                if ((percentMode == 0 ? unitProfitLoss : percentProfitLoss) == null) {
+                    return;
+                }
 
                 if (percentMode == 0){
                     if (isUnitTab && functionIndex == 0) {
@@ -1262,7 +1271,7 @@ public class ProfitLossListFragment extends CustomListPicker {
             String unit = "";
             // In percent mode every value gets "%", except the row whose subject name is the EPS
             // label.
-            if (percentMode != 0 && !"EPS/(每股盈餘)".equals(subjectNames[position])){
+            if (percentMode != 0 && (subjectNames.length <= position || !"EPS/(每股盈餘)".equals(subjectNames[position]))){
                 unit = "%";
             }
 
