@@ -229,6 +229,7 @@ public class SolvencyFragment extends BaseStockFragment {
         @Override
         public void onClosed() {
             // On timeout the handler gets a message with no payload and takes its null branch.
+            loadingIndicator.dismissProgressDialog();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
@@ -329,6 +330,7 @@ public class SolvencyFragment extends BaseStockFragment {
     private PacketListener yearCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
+            loadingIndicator.dismissProgressDialog();
             String code = ParserTelegram.parseResultCode(ByteUtil.decode(telegramData.rawData));
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && code.equals("000")) {
                 if (DEBUG) {
@@ -357,6 +359,7 @@ public class SolvencyFragment extends BaseStockFragment {
 
         @Override
         public void onClosed() {
+            loadingIndicator.dismissProgressDialog();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
