@@ -133,6 +133,7 @@ public class SpNewMDealerFragment extends BaseStockFragment {
 
             @Override
             public void onClosed() {
+                loadingIndicator.dismissProgressDialog();
                 ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
