@@ -206,6 +206,7 @@ public class StockAdjornalFragment extends BaseStockFragment
         // indicator is dismissed here, because no reply will reach the listener to do it.
         if (key < 0)
         {
+            hasOtherPrice = false;
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
@@ -285,6 +286,7 @@ public class StockAdjornalFragment extends BaseStockFragment
 
         if (key < 0)
         {
+            hasOtherPrice = false;
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, key));
             loadingIndicator.dismissProgressDialog();
         }
