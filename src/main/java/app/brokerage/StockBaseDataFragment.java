@@ -694,7 +694,7 @@ private class RowHolder
 
 			   // A label containing "總機" or "電話" marks a phone row, which gets a textSize-square
 			   // phone icon on the right.
-			   if (dataItems[position].indexOf("總機") >= 0 || dataItems[position].indexOf("電話") >= 0)
+			   if (dataItems.length > position && dataItems[position] != null && (dataItems[position].indexOf("總機") >= 0 || dataItems[position].indexOf("電話") >= 0))
 			   {
 				   Drawable dr = getResources().getDrawable(DrawableIds.icon_phone);
 				   dr.setBounds(0, 0, textSize, textSize);
@@ -717,11 +717,11 @@ private class RowHolder
 		   if (selectedTab  == 2) {
 				ADCompanyTypeQuoteItem data = (ADCompanyTypeQuoteItem)getItem(position);
 
-			   // Row 0 reads typeNames.get(0) with no null or size check, unlike later rows, so
-			   // the first industry item must carry at least one type name.
+			   // Row 0 shows only the first type name, or a blank when the first industry item
+			   // carries none.
 			   if(position == 0 ){
 
-				   viewholder.contentView.setText(data.typeNames.get(0) + " ");
+				   viewholder.contentView.setText((data.typeNames != null && data.typeNames.size() > 0) ? data.typeNames.get(0) + " " : " ");
 				   viewholder.secondContentView.setText(" ");
 				   viewholder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				   viewholder.contentView.setCompoundDrawables(null, null, null, null);
@@ -794,6 +794,7 @@ private class RowHolder
 
 								if (debugEnabled) Log.d(logTag, " calling");
 					   		try {
+								pendingPhoneUri = "tel:" + phoneCnt;
 								new PermissionHelper(activity).request(Manifest.permission.CALL_PHONE, new PhoneCallHandler(activity,"tel:" + phoneCnt));
 							} catch (Exception e) {
 								e.printStackTrace();
