@@ -203,9 +203,8 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                             listItemLayout.setVisibility(View.VISIBLE);
                             listViewLayout.setVisibility(View.GONE);
                             // Precondition: selectedIndex must be below data.length and each row
-                            // must hold at least four columns. selectedIndex is kept across
-                            // reloads and stock changes, so it is not reset when a shorter table
-                            // arrives.
+                            // must hold at least four columns. selectedIndex is reset to 0 when
+                            // the stock changes.
                             itemContentType
                                     .setText(data[selectedIndex][0]);
                             itemContentNumber
@@ -264,6 +263,7 @@ public class StockJurisdictionFragment extends BaseStockFragment {
         // onCreateView, so this must not run before the view exists.
         hasOtherPrice = true;
         data = null;
+        selectedIndex = 0;
         adapter.setData(data);
     }
 
