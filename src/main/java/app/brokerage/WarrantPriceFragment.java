@@ -125,11 +125,11 @@ public class WarrantPriceFragment extends BaseStockFragment {
     @Override
     public void updatePermissionView() {
         super.updatePermissionView();
-        // The cached result is dropped once a request is sent. The response callback sets it again
+        // The cached result is dropped before a request is sent. The response callback sets it again
         // before posting the redraw message.
+        dataJson = null;
         if (AppConfig.isEnabled()) requestData();
         else requestSpNewWPrice();
-        dataJson = null;
     }
 
     @Override
@@ -334,6 +334,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
         @Override
         public void onClosed() {
+            loadingIndicator.dismissProgressDialog();
             DialogUtil.showMessage(activity,
                     config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
@@ -372,6 +373,7 @@ public class WarrantPriceFragment extends BaseStockFragment {
 
         @Override
         public void onClosed() {
+            loadingIndicator.dismissProgressDialog();
             DialogUtil.showMessage(activity,
                     config.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
