@@ -764,7 +764,7 @@ public class CustomListUtil {
                         }
                         sb.append(CustomListUtil.convertGroupCode(groupCode, "ENGtoNUM"));
                         sb.append(":");
-                        if (securityGroupNames.get(targetIndex).split(":").length > 1) {
+                        if (targetIndex != -1 && securityGroupNames.get(targetIndex).split(":").length > 1) {
                             sb.append(new CustomListPicker().encode(securityGroupNames.get(targetIndex).split(":")[1].getBytes()));
                         } else {
                             sb.append(new CustomListPicker().encode("雲端自選".getBytes()));
@@ -1043,8 +1043,8 @@ public class CustomListUtil {
         if (!TextUtils.isEmpty(typePref) && !TextUtils.isEmpty(key)) {
             String[] values = typePref.split(",");
             for (String value : values) {
-                if (value.contains(gid + ":")) {
-                    PrefUtil.putString(context, key, typePref.replace(value, gid + ":" + groupName));
+                if (value.startsWith(gid + ":")) {
+                    PrefUtil.putString(context, key, ("," + typePref).replace("," + value, "," + gid + ":" + groupName).substring(1));
                     loadLists(context);
                 }
             }
@@ -1157,7 +1157,7 @@ public class CustomListUtil {
             for (String groupName : securityGroupEntries) {
                 String[] tokens = groupName.split(":");
                 if (tokens[0].equals(gid)) {
-                    value = tokens[1];
+                    value = tokens.length > 1 ? tokens[1] : "";
                 }
             }
         } else if (gid.matches("[A-Z][1-9]")) {
