@@ -14,6 +14,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.portfolio.CustomStockData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -427,7 +428,7 @@ public class CustomStockUtility {
                     int length = codes.length;
                     for (int j = 0; j < length; ++j) {
                         String code = codes[j];
-                        if (!existingCodes.contains(code)) {
+                        if (!Arrays.asList(existingCodes.split(",")).contains(code)) {
                             if (!TextUtils.isEmpty(result.toString())) {
                                 result.append(",");
                             }
@@ -493,6 +494,7 @@ public class CustomStockUtility {
     }
 
     public static ArrayList<String> getGroupNames(Context context) {
+        ensureLoaded(context);
         ArrayList<String> names = new ArrayList<>();
         int size = stockData.f.size();
 
