@@ -7,7 +7,7 @@ import org.jsoup.parser.Tag;
 import org.jsoup.select.Elements;
 
 public class TrackedElement extends Element {
-    private final Elements tracked = new Elements();
+    private Elements tracked = new Elements();
     public TrackedElement(Tag tag, String baseUri, Attributes attributes) {
         super(tag, baseUri, attributes);
     }
@@ -25,6 +25,8 @@ public class TrackedElement extends Element {
 
     @Override
     public TrackedElement clone() {
-        return (TrackedElement) super.clone();
+        TrackedElement clone = (TrackedElement) super.clone();
+        clone.tracked = new Elements(tracked);
+        return clone;
     }
 }
