@@ -151,8 +151,8 @@ class CustomMenuEditFragment : BaseFragment() {
         val keys = TwoBySixMenuFragment.DEFAULT_KEYS
         prefs!!.putString(keys.namePage1Key, namesStr.toString().split(">")[0])
         prefs!!.putString(keys.codePage1Key, codesStr.toString().split(">")[0])
-        prefs!!.putString(keys.namePage2Key, namesStr.toString().split(">")[1])
-        prefs!!.putString(keys.codePage2Key, codesStr.toString().split(">")[1])
+        prefs!!.putString(keys.namePage2Key, namesStr.toString().split(">").getOrElse(1) { "" })
+        prefs!!.putString(keys.codePage2Key, codesStr.toString().split(">").getOrElse(1) { "" })
     }
 
     private inner class MenuItemViewHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolder(itemView), View.OnTouchListener {
