@@ -34,7 +34,7 @@ class HomeEditMenu : Menu() {
 
         if (existingFragment == null) {
             if (backStackCount > 0) {
-                (menuActivity as FragmentActivity).getFragmentManager().popBackStack(null, 1)
+                (menuActivity as FragmentActivity).getSupportFragmentManager().popBackStack(null, 1)
             }
             val fragmentTransaction = (menuActivity as FragmentActivity).getSupportFragmentManager().beginTransaction()
             fragmentTransaction.replace(R.id.content_frame, TwoBySixMenuFragment(), eventType.name)
