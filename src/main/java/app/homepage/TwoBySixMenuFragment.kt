@@ -727,7 +727,7 @@ class TwoBySixMenuFragment : Menu() {
                         menuNames2?.set(position, "新增")
                         menuCodes2?.set(position, "ADD")
                     }
-                    saveAndReload(position, cN, cS, index)
+                    saveAndReload(position, arrayOf("ADD"), arrayOf("新增"), 0)
                 }
                 selectAccountsDialog.dismiss()
             }
@@ -742,7 +742,7 @@ class TwoBySixMenuFragment : Menu() {
         var longest = ""
         var maxLen = 0
         for (s in cS) {
-            if (s.length > maxLen) {
+            if (s.length + 1 > maxLen) {
                 maxLen = s.length + 1
                 longest = s
             }
@@ -1022,7 +1022,7 @@ class TwoBySixMenuFragment : Menu() {
             if (menuFragment == null) {
                 // 從 backstack 中移除
                 if (entryCount > 0) {
-                    (activity as FragmentActivity).fragmentManager.popBackStack(null,
+                    (activity as FragmentActivity).supportFragmentManager.popBackStack(null,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
 
