@@ -36,6 +36,7 @@ public abstract class SelectableListAdapter<E> extends BaseAdapter {
 
     public void setItems(ArrayList<E> items) {
         this.items = items;
+        selected.clear();
         for (int i = 0; i < items.size(); i++) {
             selected.add(false);
         }
