@@ -836,12 +836,12 @@ public class LoginController implements PacketListener {
         prefsHelper.clearFlag("NativeAfterSP");
         prefsHelper.removeKey("commonFourSeasonTimeIndex");
 
-        // && binds tighter than ||: (LoginHost with a login type other than "N") or auto-login
-        // enabled returns to login.
+        // Only a LoginHost returns to login, when its login type is other than "N" or auto-login
+        // is enabled.
         if (activity instanceof LoginHost
-                && ActionHub.session.getLoginType() != null
+                && (ActionHub.session.getLoginType() != null
                 && !"N".equals(ActionHub.session.getLoginType())
-                || ActionHub.session.isAutoLoginEnabled()) {
+                || ActionHub.session.isAutoLoginEnabled())) {
             ((LoginHost) activity).returnToLogin();
         } else {
             logout();
@@ -957,7 +957,7 @@ public class LoginController implements PacketListener {
                             }
                             // Both outcomes save the same groupList; this comparison only chooses
                             // the log line.
-                            if (gsn != null && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
+                            if (gsn != null && !gsn.isEmpty() && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
                                 NetLog.info("$$", "Server的GSN比較小，要自己存預設值");
                             } else {
                                 NetLog.info("$$", "Server的GSN比較大 " + "  bundle.getString(GSTKS) = " + bundle.getString("GSTKS"));
@@ -1219,13 +1219,16 @@ public class LoginController implements PacketListener {
                 try {
                     logFolder.mkdirs();
                     OutputStream os = new FileOutputStream(log);
-                    String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
-                    byte[] footer = DataFileStore.readFooter(act);
-                    String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
-                    os.write(header.getBytes());
-                    os.write(sw.toString().getBytes());
-                    os.write(footerStr.getBytes());
-                    os.close();
+                    try {
+                        String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
+                        byte[] footer = DataFileStore.readFooter(act);
+                        String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
+                        os.write(header.getBytes());
+                        os.write(sw.toString().getBytes());
+                        os.write(footerStr.getBytes());
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception exx) {
                     exx.printStackTrace();
                 }
@@ -1239,13 +1242,16 @@ public class LoginController implements PacketListener {
                     Uri uri = act.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                     OutputStream os = act.getContentResolver().openOutputStream(uri);
 
-                    String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
-                    byte[] footer = DataFileStore.readFooter(act);
-                    String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
-                    os.write(header.getBytes());
-                    os.write(sw.toString().getBytes());
-                    os.write(footerStr.getBytes());
-                    os.close();
+                    try {
+                        String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
+                        byte[] footer = DataFileStore.readFooter(act);
+                        String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
+                        os.write(header.getBytes());
+                        os.write(sw.toString().getBytes());
+                        os.write(footerStr.getBytes());
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception exx) {
                     exx.printStackTrace();
                 }
@@ -1563,8 +1569,10 @@ public class LoginController implements PacketListener {
             if (url.indexOf("tel:") > -1) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 activity.startActivity(intent);
+                return true;
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
