@@ -726,6 +726,7 @@ public class MenuActionHandler extends MenuItemHandler {
             bundle.putBundle("Config", bundle_);
 
             function.doFunctionEvent(bundle);
+            return true;
         }
         return false;
     }
