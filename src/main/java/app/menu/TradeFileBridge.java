@@ -5,6 +5,7 @@ import app.net.ByteCodec;
 import storage.SecureStorage;
 import logging.EventTracker;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -380,10 +381,10 @@ public class TradeFileBridge extends TradeHostBase {
 					}
 					return true;
 				}
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
-			// Reached when the URI cannot be parsed or yields no intent.
+			// Reached when the URI cannot be parsed, yields no intent, or no app can open it.
 			return false;
 		} else {
 			return ((LoginResult) activity).handleUrl(url);
@@ -497,7 +498,7 @@ public class TradeFileBridge extends TradeHostBase {
 	@Override
 	public void runTradeCommand(Context context, int direction, String account) {
 		TradeCommandRunner util = new TradeCommandRunner();
-		util.init(context, 1, account);
+		util.init(context, direction, account);
 		util.run();
 	}
 
