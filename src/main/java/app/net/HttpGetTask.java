@@ -63,6 +63,7 @@ public class HttpGetTask implements Runnable {
 
         DataRecord dr = new DataRecord();
         ByteArrayOutputStream out = null;
+        boolean delivered = false;
         if (request.tag != null) {
             dr.extra = request.tag;
         }
@@ -137,12 +138,18 @@ public class HttpGetTask implements Runnable {
                         out.reset();
                         // Inflater(true) expects a raw deflate stream with no zlib header or
                         // checksum. Any other encoding, gzip included, passes through undecoded.
-                        InflaterInputStream zip = new InflaterInputStream(src, new Inflater(true), 256);
-                        byte[] buf = new byte[256];
-                        while ((rsize = zip.read(buf)) != -1) {
-                            out.write(buf, 0, rsize);
+                        Inflater inflater = new Inflater(true);
+                        InflaterInputStream zip = new InflaterInputStream(src, inflater, 256);
+                        try {
+                            byte[] buf = new byte[256];
+                            while ((rsize = zip.read(buf)) != -1) {
+                                out.write(buf, 0, rsize);
+                            }
                         }
-                        zip.close();
+                        finally {
+                            zip.close();
+                            inflater.end();
+                        }
                         src.close();
                     }
                 }
@@ -154,15 +161,21 @@ public class HttpGetTask implements Runnable {
                 else if (3 == request.responseType) {
                     dr.data = out.toByteArray();
                 }
+                delivered = true;
                 deliverResponse(dr);
             }
             else {
-                deliverError(httpUrlConnection.getResponseCode(), httpUrlConnection.getResponseMessage(), dr);
+                int code = httpUrlConnection.getResponseCode();
+                String message = httpUrlConnection.getResponseMessage();
+                delivered = true;
+                deliverError(code, message, dr);
             }
         }
         catch (Exception e) {
             // e.getMessage() may be null, so listeners must accept a null message.
-            deliverError(-10001, e.getMessage(), dr);
+            if (!delivered) {
+                deliverError(-10001, e.getMessage(), dr);
+            }
         }
         finally {
             // Runs on every path, including after a listener callback throws.
