@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class NetworkMonitor implements Runnable {
     private ArrayList<TimerTask2> listeners;
     boolean online;
-    private boolean stopped;
+    private volatile boolean stopped;
     private Thread thread;
 
     public NetworkMonitor() {
