@@ -78,6 +78,7 @@ public class OkHttpGetTask implements Runnable {
             else {
                request.listener.onError(response.code(), response.message());
             }
+            response.close();
             PinConfig.reportResult(request.url, null);
         }
         catch (Exception e) {
