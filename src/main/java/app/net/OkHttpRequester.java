@@ -84,8 +84,7 @@ public class OkHttpRequester {
 
         Request okhttpReq = builder.build();
         DataRecord dr=new DataRecord();
-        try {
-            Response response = client.newCall(okhttpReq).execute();
+        try (Response response = client.newCall(okhttpReq).execute()) {
             Headers headers = response.headers();
             int mapSize = headers.size();
             // With no headers, dr.table is left as DataRecord created it.
