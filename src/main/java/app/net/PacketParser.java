@@ -17,6 +17,7 @@ public class PacketParser {
             String httpHeader = text.substring(0, bodyOffset);
             String[] headers = httpHeader.split("\r\n");
             String content = "";
+            boolean gzipped = false;
             try {
                 for (String field : headers) {
                     // Splits on every ":", so a value that itself holds ":" keeps only its first
@@ -32,12 +33,14 @@ public class PacketParser {
                         res.serial = Integer.parseInt(keyVal[1].trim());
                     }
                     else if (keyVal[0].equals("Content-Encoding")) {
-                        if (keyVal[1].equals("gzip")) {
+                        if (keyVal[1].trim().equals("gzip")) {
                             content = String.valueOf(ByteCodec.gunzip(text.substring(bodyOffset).getBytes()));
+                            gzipped = true;
                             continue;
                         }
                     }
-                    content = text.substring(bodyOffset);
+                    if (!gzipped)
+                        content = text.substring(bodyOffset);
                 }
                 res.content = content;
             }
