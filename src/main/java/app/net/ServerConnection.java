@@ -426,7 +426,10 @@ public class ServerConnection {
 					packet1.header = new Packet.Header();
 					packet1.header.version = type;
 
-					listener.onPacket(packet1);
+					NetworkListener listener = ServerConnection.this.listener;
+					if (listener != null) {
+						listener.onPacket(packet1);
+					}
 					break;
 
 				case 0:
@@ -563,7 +566,10 @@ public class ServerConnection {
 					packet1.header = new Packet.Header();
 					packet1.header.version = type;
 
-					listener.onPacket(packet1);
+					NetworkListener listener = ServerConnection.this.listener;
+					if (listener != null) {
+						listener.onPacket(packet1);
+					}
 					break;
 
 				case 0:
@@ -946,6 +952,9 @@ public class ServerConnection {
 					ex.printStackTrace();
 				}
 
+				if (ServerConnection.this.worker != this) {
+					return;
+				}
 				running = false;
 
 				// Once connected, shutdown() notifies the listener. Before that, only a failure
@@ -968,7 +977,7 @@ public class ServerConnection {
 
 				byte[] buffer = null;
 
-				while (running) {
+				while (running && output != null) {
 					try {
 						buffer = sendQueue.poll();//取出queue最前的element, 沒有會返回null
 
