@@ -650,6 +650,8 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
         // the same.
         phone = null;
         email = null;
+        selectedPhone = "";
+        selectedEmail = "";
     }
 
     /**
@@ -857,6 +859,8 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                                 }
                             }
 
+                            guid = tpTelegramData.getOtpGUID;
+
                             // Inside this callback phone and email are the method parameters
                             // (selectedPhone and selectedEmail from the click), not the fields.
                             // The label sent here must match a branch in the msgSendOk handler:
@@ -869,8 +873,6 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
                             } else if (TextUtils.isEmpty(email)) {
                                 messageHandler.sendMessage(messageHandler.obtainMessage(msgSendOk, "phone"));
                             }
-
-                            guid = tpTelegramData.getOtpGUID;
                         } else {
                             String errorMsg = !TextUtils.isEmpty(response.message)
                                     ? response.message
