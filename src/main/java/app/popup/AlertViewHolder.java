@@ -63,7 +63,7 @@ public class AlertViewHolder extends ViewHolder {
         dateView.setGravity(Gravity.LEFT);
         dateView.setTextSize(DisplayUtil.dpToPx(activity, activity.getResources().getInteger(DimenIds2.system_setting_custom_hint_text_size)));
         dateView.setTextColor(grayColor);
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) statusView.getLayoutParams();
+        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) dateView.getLayoutParams();
         lp2.width = (int) (quarterWidth*2.75);
         lp2.height = (int)DisplayUtil.dpToPx(activity, activity.getResources().getInteger(DimenIds2.list_data_height2));
         dateView.setLayoutParams(lp2);
