@@ -120,11 +120,11 @@ public abstract class BaseCustomAddView extends View {
                                                 // 提示字串無法組成時不顯示提示
                                         }
                                         if (addListener != null) {
-                                                // Uses selectedIndex as set by the last tap, not
-                                                // message[2]; a second tap before the response
-                                                // changes the group used here.
-                                                int maxCount = customListManager.getMaxCount(listNames.get(selectedIndex));
-                                                addListener.onCustomAdded(listNames.get(selectedIndex), selectedIndex, stock, String.valueOf(financeManager.countSecurities(message[2])), Integer.toString(maxCount));
+                                                // Uses the confirmed group from message[2], so a
+                                                // second tap before the response does not change
+                                                // the group used here.
+                                                int maxCount = customListManager.getMaxCount(message[2]);
+                                                addListener.onCustomAdded(message[2], listNames.indexOf(message[2]), stock, String.valueOf(financeManager.countSecurities(message[2])), Integer.toString(maxCount));
                                         }
                                         // On first install, the stored group-name preference
                                         // "LIST_STK_NAME_<appCode>_<userId>" and this group are
@@ -137,10 +137,10 @@ public abstract class BaseCustomAddView extends View {
                                         // When the activity is a CloudSyncHost and its sync
                                         // starts, the list redraws on the sync's answer; otherwise
                                         // the adapter redraws now.
-                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(listNames.get(selectedIndex), ICloudSyncListener.ActionType.Edit, redrawOnAnswer))) {
+                                        if (!((activity instanceof CloudSyncHost) && ((CloudSyncHost) activity).requestSync(message[2], ICloudSyncListener.ActionType.Edit, redrawOnAnswer))) {
                                                 adapter.notifyDataSetChanged();
                                         }
-                                        ActionHub.dispatcher.onGroupUpdated(listNames.get(selectedIndex), customListManager.getGroupName(activity, listNames.get(selectedIndex)));
+                                        ActionHub.dispatcher.onGroupUpdated(message[2], customListManager.getGroupName(activity, message[2]));
                                         break;
                                 // Same storage update as case 0 without toast or listener; sync is
                                 // keyed by message[2] rather than listNames[selectedIndex].
@@ -402,9 +402,8 @@ public abstract class BaseCustomAddView extends View {
                                                 // Only stocks not yet in the group are sent;
                                                 // otherwise the "already in list" toast shows.
                                                 if (financeManager.countMatches(activity, groupName, stock.code) == 0) {
-                                                        // Stored in a field and read by AddCallback when the
-                                                        // reply arrives, so overlapping requests all see the
-                                                        // latest value.
+                                                        // Stored in a field and captured by AddCallback when
+                                                        // it is created, so each request keeps its own value.
                                                         gsn = AlertHelper.formatDateTimeOffset(NetworkManager.getInstance().getServerTime());
                                                         ArrayList<STKItem> temp = new ArrayList<STKItem>();
                                                         temp.add(stock);
@@ -456,6 +455,7 @@ public abstract class BaseCustomAddView extends View {
 
                 public class AddCallback implements PacketListener {
                         private String key, groupName;
+                        private final String requestGsn = gsn;
 
                         public AddCallback(String key, String groupName) {
                                 this.key = key;
@@ -478,7 +478,7 @@ public abstract class BaseCustomAddView extends View {
                                                 msg.what = 0;
                                                 msg.obj = message;
                                                 Bundle b = new Bundle();
-                                                b.putString("GSN", gsn);
+                                                b.putString("GSN", requestGsn);
                                                 msg.setData(b);
                                                 handler.sendMessage(msg);
                                         }
