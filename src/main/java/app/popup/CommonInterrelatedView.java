@@ -152,9 +152,9 @@ public class CommonInterrelatedView extends View {
         super(context);
 
         // The Handler is built without a Looper, so it uses the Looper of the thread running the
-        // constructor, and listener callbacks can post to it from any thread. Handlers read
-        // currentTab and subTab when a message is handled, not when it was sent. That is why every
-        // tab click clears the queue before switching.
+        // constructor, and listener callbacks can post to it from any thread. A data message
+        // carries the tab and sub tab it was asked for, and every tab click also clears the queue
+        // before switching.
         messageHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
@@ -177,14 +177,16 @@ public class CommonInterrelatedView extends View {
                     case MSG_UPDATE_SUB:
                         highlightSubTabs();
                         return true;
-                    // The response goes to whichever tab is current now. A null payload gets only
-                    // the no-data toast.
+                    // A response meant for a tab or sub tab that is no longer shown is dropped. A
+                    // null payload gets only the no-data toast.
                     case MSG_SHOW_DATA:
                         if(message.obj == null) {
                             ToastUtil.showToast(activity, stringProps.getProperty("LISTVIEW_NO_DATA"));
                             return true;
                         }
                         OptionData2 optionData = (OptionData2) message.obj;
+                        if (message.arg1 != currentTab || (currentTab == TAB_WARRANT && message.arg2 != subTab))
+                            return true;
 
                         if(currentTab == TAB_FUTURE)
                         {
@@ -518,6 +520,8 @@ public class CommonInterrelatedView extends View {
     private void requestData()
     {
         showProgress();
+        final int requestTab = currentTab;
+        final int requestSub = subTab;
 
         RequestBuilder quoteRequestBuilder = RequestBuilder.getInstance();
         String request = quoteRequestBuilder.buildRequest(marketCode, itemCode, tabCode, requestType, requestCount);
@@ -536,8 +540,8 @@ public class CommonInterrelatedView extends View {
                     try
                     {
                         // 1 is TAB_OPTION. Option responses parse into groups and all others into
-                        // rows, chosen by the tab current when the response arrives.
-                        if (currentTab == 1)
+                        // rows, chosen by the tab the request was sent for.
+                        if (requestTab == 1)
                             data = ParserTelegram.parseInterrelatedTypeB(new String(response.data));
                         else
                             data = ParserTelegram.parseStockData(new String(response.data), true);
@@ -551,13 +555,15 @@ public class CommonInterrelatedView extends View {
 
                     // Option data counts as present when it has at least one group. Other tabs
                     // need at least one row.
-                    if(currentTab == 1)
+                    if(requestTab == 1)
                     {
                         if (data != null && data.groups.size() > 0 )
                         {
                             Message message = Message.obtain();
                             message.what = MSG_SHOW_DATA;
                             message.obj = data;
+                            message.arg1 = requestTab;
+                            message.arg2 = requestSub;
                             messageHandler.sendMessage(message);
                         }
                         else
@@ -574,6 +580,8 @@ public class CommonInterrelatedView extends View {
                             Message message = Message.obtain();
                             message.what = MSG_SHOW_DATA;
                             message.obj = data;
+                            message.arg1 = requestTab;
+                            message.arg2 = requestSub;
                             messageHandler.sendMessage(message);
                         }
                         else
@@ -652,8 +660,7 @@ public class CommonInterrelatedView extends View {
                 if (currentTab == TAB_FUTURE)
                     return;
 
-                // Drops any queued MSG_SHOW_DATA from the previous tab, which would otherwise be
-                // applied to this tab because routing uses currentTab at handle time.
+                // Drops any queued message of the previous tab.
                 messageHandler.removeCallbacksAndMessages(null);
 
                 hideProgress();
@@ -1023,7 +1030,7 @@ public class CommonInterrelatedView extends View {
         {
             if (currentTab == TAB_FUTURE)
             {
-                useLeftList = true;
+                useLeftList = subTab == SUB_LEFT;
 
                 futureData = data;
             }
