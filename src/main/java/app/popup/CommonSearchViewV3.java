@@ -750,6 +750,7 @@ public class CommonSearchViewV3 extends View {
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ResultAdapter.this) {
                     if (counter == 4 && !finished && !found) {
                         counter = 0;
                         ToastUtil.show(activity, labels.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
@@ -757,6 +758,7 @@ public class CommonSearchViewV3 extends View {
                         StockPopup.showActionPopup(activity, function, bundle, listener);
                         finished = true;
                         counter = 0;
+                    }
                     }
                 }
             };
@@ -881,9 +883,11 @@ public class CommonSearchViewV3 extends View {
                     // new replies start a fresh round.
                     bundle.putString("actionbarTitleString", stockName);
                     bundle.putString("itemCode", ((STKItem) getItem(target)).code);
-                    counter = 0;
-                    finished = false;
-                    found = false;
+                    synchronized (ResultAdapter.this) {
+                        counter = 0;
+                        finished = false;
+                        found = false;
+                    }
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "A");
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "B");
                     fetchDetail(((STKItem) getItem(target)).code, ((STKItem) getItem(target)).name, "C");
@@ -933,6 +937,7 @@ public class CommonSearchViewV3 extends View {
                     // Every reply counts toward the four, including error replies and replies that
                     // fail to parse. The runnable can therefore decide between the popup and the
                     // no-match toast once all four have answered.
+                    synchronized (ResultAdapter.this) {
                     counter++;
                     if (packet.errorCode == 0 && packet.resultCode == 0) {
                         OptionData2 d = null;
@@ -945,7 +950,7 @@ public class CommonSearchViewV3 extends View {
                                 d = ParserTelegram.parseInterrelated(new String(packet.content), true);
                             }
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                         }
                         // A reply with rows posts the runnable at once. If it is the fourth reply,
                         // finished is set first, so the runnable takes the popup branch rather
@@ -967,6 +972,7 @@ public class CommonSearchViewV3 extends View {
                         handler.post(runnable);
 
                     }
+                    }
                 }
 
                 @Override
@@ -974,9 +980,11 @@ public class CommonSearchViewV3 extends View {
                     // A closed connection also counts as one of the four replies. Without this,
                     // counter would stop short of 4 and neither the popup nor the toast would
                     // come.
-                    counter++;
-                    if (!finished && counter == 4) {
-                        handler.post(runnable);
+                    synchronized (ResultAdapter.this) {
+                        counter++;
+                        if (!finished && counter == 4) {
+                            handler.post(runnable);
+                        }
                     }
                     ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 }
