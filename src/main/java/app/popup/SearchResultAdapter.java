@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -166,7 +167,7 @@ public class SearchResultAdapter
                         else
                             result = ParserTelegram.parseSearchResult(new String(response.content), true);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e(tagName, "Failed to parse search response, mode " + mode, e);
                     }
                     if (result != null && result.items != null && result.items.size() > 0) {
                         found = true;
