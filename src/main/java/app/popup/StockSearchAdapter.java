@@ -3,6 +3,7 @@ package app.popup;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -345,7 +346,7 @@ public class StockSearchAdapter extends BaseAdapter {
                                  ParserTelegram.parseSearchData(
                                        new String(response.content), true);
                      } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e(tag, "Failed to parse search data", e);
                      }
 
                      if (commonSearchData2 != null) {
@@ -353,11 +354,12 @@ public class StockSearchAdapter extends BaseAdapter {
                               commonSearchData2.list;
                         if (commonSearchItems != null
                               && commonSearchItems.size() > 0) {
-                           // The first response with rows posts finishRequest right away;
-                           // hasResults is set here only when that response is the fourth.
-                           if (responseCount == 4)
+                           // The first response with rows sets hasResults and posts
+                           // finishRequest right away; later responses with rows post nothing.
+                           if (!hasResults) {
                               hasResults = true;
-                           handler.post(finishRequest);
+                              handler.post(finishRequest);
+                           }
                         }
                      }
                   } else {
@@ -395,14 +397,14 @@ public class StockSearchAdapter extends BaseAdapter {
 
       @Override
       public void run() {
-         // Example: A is empty and B has rows at count 2, so the popup opens, count resets to 0
-         // and hasResults is set. C and D then only bring the count to 2, and any later posts find
-         // hasResults set with the count below 4, so they do nothing.
+         // Example: A is empty and B has rows at count 2, so B sets hasResults and posts once; the
+         // popup opens and count resets to 0. C and D then only bring the count to 2, and no
+         // further post is made.
          if (responseCount == 4 && !hasResults) {
             responseCount = 0;
             ToastUtil.show(activity, strings.getProperty(
                   "SEARCH_NO_MATCH_PRODUCT", ""));
-         } else if (!hasResults || responseCount == 4 && hasResults) {
+         } else if (hasResults) {
             StockPopup
                   .showInterrelated(activity, function, args, selectionCallback);
             hasResults = true;
