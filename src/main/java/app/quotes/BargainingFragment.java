@@ -66,6 +66,7 @@ public class BargainingFragment extends BaseFragment {
 
         // prices matches items by index. Each volume string is parsed with Double.valueOf, so
         // "-20" becomes -20.0 and a non-numeric volume throws NumberFormatException here.
+        prices.clear();
         for (int i = 0; i < this.items.size(); ++i) {
             prices.add(Double.valueOf(items.get(i).volume));
         }
