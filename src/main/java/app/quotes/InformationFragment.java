@@ -63,12 +63,12 @@ public class InformationFragment extends BaseFragment {
 
       @Override
       public int getCount() {
-          // No fragment list means no pages. Otherwise the page count follows the titles, so
-          // fragments past the last title are never requested.
+          // No fragment list means no pages. Otherwise the page count is the smaller of the titles
+          // and the fragments, so neither list is read past its end.
           if (fragments == null) {
               return 0;
           }
-          return titles.size();  //回傳顯示頁數
+          return Math.min(titles.size(), fragments.size());  //回傳顯示頁數
       }
 
       @Override
