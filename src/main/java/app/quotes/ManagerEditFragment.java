@@ -228,7 +228,7 @@ public class ManagerEditFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBundle("mChooseSet", deleteSet);
+        outState.putBundle("DeleteSet", deleteSet);
     }
 
     public class DeleteListAdapter extends BaseAdapter {
@@ -352,8 +352,8 @@ public class ManagerEditFragment extends BaseFragment {
             // The check box state is read back from deleteSet, since recycled rows would otherwise
             // show another row's state.
             holder.deleteCheck.setChecked(deleteSet.getBoolean(itemNames[position],false));
-            // The name is fitted to two fifths of the screen width, at most 14dp.
-            DisplayUtil.setAutoSizeText(holder.nameView,itemNames[position],(int)DisplayUtil.getScreenWidth(activity) *2/5,
+            // The name is fitted to the name column width, at most 14dp.
+            DisplayUtil.setAutoSizeText(holder.nameView,itemNames[position],nameColumnWidth,
                     (int)DisplayUtil.dpToPx(activity,14));
             holder.nameView.invalidate();
 
