@@ -202,8 +202,8 @@ public class SelfChooseFragment extends BaseFragment {
         ViewGroup.LayoutParams tabParam = tabLayout.getLayoutParams();
         tabParam.height = (int)DisplayUtil.dp(activity, 30);
         tabLayout.setLayoutParams(tabParam);
-        // Reset to 5 on every view creation, whatever number of tab types is configured.
-        pageCount = 5;
+        // Set on every view creation to the number of tab types configured.
+        pageCount = tabNames.length;
 
 
         //設置viewPager與tab標題
