@@ -276,17 +276,17 @@ public class TwStockFragment extends BaseFragment {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, fundRowHeight);
                 holder.nameView.setLayoutParams(lp);
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+                holder.nameView.setTextSize(textSizeSp);
 
                 lp = new LinearLayout.LayoutParams(columnWidth, fundRowHeight);
                 holder.dealView.setLayoutParams(lp);
                 holder.dealView.setGravity(Gravity.CENTER);
-                holder.dealView.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+                holder.dealView.setTextSize(textSizeSp);
 
                 lp = new LinearLayout.LayoutParams(columnWidth, fundRowHeight);
                 holder.rangeView.setLayoutParams(lp);
                 holder.rangeView.setGravity(Gravity.CENTER);
-                holder.rangeView.setTextSize(DisplayUtil.dpToPx(activity, textSizeSp));
+                holder.rangeView.setTextSize(textSizeSp);
 
                 // The bar leaves 8dp above and below. For example, 160 - 2*24 = 112px at 3x.
                 ViewGroup.LayoutParams params = holder.volumeBar.getLayoutParams();
