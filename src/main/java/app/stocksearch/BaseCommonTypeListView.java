@@ -72,6 +72,7 @@ public class BaseCommonTypeListView extends View {
     private StockItemAdapter stockAdapter;
     private OptionExpandableAdapter optionAdapter;
     private SubListAdapter subListAdapter;
+    private AdapterView.OnItemClickListener stockClickListener;
 
     private ParseResult searchResult;
     private ParseResult pushResult;
@@ -312,7 +313,7 @@ public class BaseCommonTypeListView extends View {
         RequestBuilder builder = RequestBuilder.getInstance();
         String query = builder.buildStockListQuery(codes[selectedIndex], 0, 999);
 
-        telegram.send(server, query, new PacketListener() {
+        int sendResult = telegram.send(server, query, new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 // Success needs both gatewayCode and peterCode to be zero. Otherwise both codes
@@ -343,6 +344,11 @@ public class BaseCommonTypeListView extends View {
                 hideProgressNow();
             }
         });
+
+        if (sendResult < 0) {
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, sendResult));
+            hideProgressNow();
+        }
     }
 
     // 取得選擇權資料.
@@ -529,6 +535,7 @@ public class BaseCommonTypeListView extends View {
                 }
             }
         });
+        stockClickListener = stockList.getOnItemClickListener();
 
         // 初始化選擇權清單.
         optionContent = (LinearLayout) rootView.findViewById(IdRes.option_content);
@@ -566,6 +573,8 @@ public class BaseCommonTypeListView extends View {
             if (config.containsKey(codes[index]+"_Code")) {
                 setsubList(codes[index]);
             } else {
+                stockList.setAdapter(stockAdapter);
+                stockList.setOnItemClickListener(stockClickListener);
                 requestStockList();
             }
         }
@@ -678,6 +687,10 @@ public class BaseCommonTypeListView extends View {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (listener == null) {
+                        stockList.performItemClick(view, position, position);
+                        return;
+                    }
                     ConfigLoader.saveSearchHistory(activity, ((STKItem)getItem(position)).code);
                     if (listener != null) {
                         STKItem item = (STKItem)getItem(position);
