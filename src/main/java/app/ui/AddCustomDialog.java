@@ -371,7 +371,7 @@ public class AddCustomDialog {
                   mHandler.sendEmptyMessage(1);
                 }
               } else {
-                ToastUtil.show(activity, response.message);
+                mHandler.obtainMessage(0, response.message).sendToTarget();
               }
             }
 
@@ -388,6 +388,8 @@ public class AddCustomDialog {
       // A negative id means the request was not sent; the toast text comes from
       // AlertHelper.getErrorMessage.
       if (requestId < 0) {
+        if (callback != null)
+          callback.onFinish();
         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
       }
 
