@@ -16,6 +16,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.system.ErrnoException;
+import android.system.Os;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -72,6 +74,7 @@ import app.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +82,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -1702,7 +1706,7 @@ public class AlertHelper {
 			return ConfigLoader.getConfig(context).getProperty(key).split(",");
 
 		String defWindowStr = "";
-		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_RIGHT_MENU_NEW_WINDOW_ODD")){
+		if(AppConfig.oddLotMode && ConfigLoader.getConfig(context).containsKey("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW_ODD")){
 			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW_ODD");
 		}else {
 			defWindowStr = ConfigLoader.getConfig(context).getProperty("STOCK_DETAIL_FRAME_V1_RIGHT_MENU_NEW_WINDOW");
@@ -1934,12 +1938,12 @@ public class AlertHelper {
 		if (i.code == null) return false;
 		
 		try {
-			// A single-entry cache keyed only by stock code. A different category or market with
-			// the same code reuses the cached list.
-			if (lastStockCode == null || (lastStockCode != null && !lastStockCode.equals(i.code)) || cachedFunctions == null){
+			// A single-entry cache keyed by market, category and stock code.
+			String cacheKey = i.market + "_" + i.category + "_" + i.code;
+			if (lastStockCode == null || (lastStockCode != null && !lastStockCode.equals(cacheKey)) || cachedFunctions == null){
 				cachedFunctions = ConfigLoader.getStockFunctions(context, i.category, i.market, i.code);
 			}
-			lastStockCode = i.code;
+			lastStockCode = cacheKey;
 			if(cachedFunctions!=null){
 				for(int index=0; index<cachedFunctions.length; index++){
 					if(cachedFunctions[index].equals(key)){
@@ -2120,9 +2124,14 @@ public class AlertHelper {
 
 	public static FileDescriptor getFileDescriptor(Context context, String fileName) {
 		try {
-			// Any IOException, including a missing file, gives null.
-			return context.openFileInput(fileName).getFD();
-		} catch (IOException e) {
+			// Any IOException, including a missing file, or a failed duplicate gives null.
+			FileInputStream in = context.openFileInput(fileName);
+			try {
+				return Os.dup(in.getFD());
+			} finally {
+				in.close();
+			}
+		} catch (IOException | ErrnoException e) {
 			return null;
 		}
 	}
@@ -2763,9 +2772,10 @@ public class AlertHelper {
 			dwStctrlStatus = 0;
 		}
 
-		// There are five color slots, all starting as white. buildStatusSpannable colors at most
-		// five parts, and any parts beyond that are left out.
-		int[] colors = new int[5];
+		// Five color slots are returned, all starting as white. buildStatusSpannable colors at most
+		// five parts, and any parts beyond that are left out. The array has room for every status
+		// (two class codes and ten flags) before it is cut to five.
+		int[] colors = new int[12];
 		int cnt = 0;
 		for (int i = 0;i < 5; i++) {
 			colors[i] = Color.WHITE;
@@ -2824,7 +2834,7 @@ public class AlertHelper {
 			colors[cnt++] = Color.YELLOW;
 		}
 
-		return colors;
+		return Arrays.copyOf(colors, 5);
 	}
 
 	public static void sendRegistrationToServer(Context context, String tokenSuffix) {
@@ -3062,7 +3072,7 @@ public class AlertHelper {
 
 					BigDecimal bigIntMax = new BigDecimal(strMax);
 					BigDecimal bigIntMin = new BigDecimal(strMin);
-					BigDecimal bigIntRef = new BigDecimal(aa5Dtrend.close);
+					BigDecimal bigIntRef = new BigDecimal(aa5Dtrend.close != null ? aa5Dtrend.close : stkItem.refPrice);
 
 					BigDecimal xMax = bigIntMax.subtract(bigIntRef);
 					BigDecimal xMin = bigIntMin.subtract(bigIntRef);
@@ -3166,7 +3176,7 @@ public class AlertHelper {
 						if (volume_max == 0) {
 							dp.volume = 0;
 						} else {
-							dp.volume = Float.parseFloat(aa5Dtrend.tick[tickPos].volume) / volume_max;
+							dp.volume = parseVolume(aa5Dtrend.tick[tickPos].volume) / volume_max;
 						}
 
 						dp.time = aa5Dtrend.tick[tickPos].time;
@@ -3204,6 +3214,15 @@ public class AlertHelper {
 				trendDiagram.setDiagramData(null);
 				trendDiagram.invalidate();
 			}
+		}
+	}
+
+	private static float parseVolume(String volume) {
+		// 無法解析的成交量以0計
+		try {
+			return volume == null ? 0 : Float.parseFloat(volume);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
