@@ -39,7 +39,7 @@ public class Analytics {
 	}
 
 	public void trackEvent(String name, Object params) {
-		trackEvent(name, String.valueOf(params));
+		trackEvent(name, new String[] { String.valueOf(params) });
 	}
 
 	public synchronized void trackScreen(String screen) {
