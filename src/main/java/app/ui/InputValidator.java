@@ -23,8 +23,9 @@ public class InputValidator {
     public static boolean matchesRule(String input, String max, String pattern) {
         // counts the bytes needed by each code point
         int byteCount = 0;
-        for (int i = 0; i < input.length(); i++) {
+        for (int i = 0; i < input.length(); ) {
             int code = Character.codePointAt(input, i);
+            i += Character.charCount(code);
             // Adds the number of bytes the code point needs: 'A' (0x41) adds 1, and U+4E00 adds 2.
             while (code > 0) { byteCount++; code >>= 8; }
         }
