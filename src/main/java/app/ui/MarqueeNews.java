@@ -199,7 +199,7 @@ public class MarqueeNews {
     public void queryNews(String newsType, String targetNews) {
 
         // 送出查詢新聞telegram
-        String msg = RequestBuilder.getInstance().newsQuery(newsType, targetNews, "10");
+        String msg = RequestBuilder.getInstance().newsQuery(newsType, targetNews, count);
         PublishTelegram.getInstance().publish("S", msg, new PacketListener() {
 
             @Override
