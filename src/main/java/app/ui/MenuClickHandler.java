@@ -596,7 +596,7 @@ public class MenuClickHandler {
                                 }
                                 request.putString("FunctionType", "EventManager");
                                 request.putString("FunctionEvent", "InternationalFrame");
-                                Bundle internationConfig = new Bundle();
+                                Bundle internationConfig = AppConfig.accountType == 3 ? request.getBundle("Config") : new Bundle();
                                 internationConfig.putBoolean("Internation", true);
                                 request.putBundle("Config", internationConfig);
                                 function.doFunctionEvent(request);
