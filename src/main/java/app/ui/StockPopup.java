@@ -634,13 +634,19 @@ public class StockPopup extends PopupWindow {
         window.showAtLocation(view, Gravity.NO_GRAVITY, 0, DisplayUtil.statusBarHeight(activity));
 
         DratetoButton backBtn = (DratetoButton) view.findViewById(IdRes.actionbar_back);
-        // No dismiss listener is set here, so releaseView runs only from these two buttons. Back
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ConfigLoader.releaseView(activity, view);
+            }
+        });
+
+        // The dismiss listener above releases the view however the window closes. Back
         // closes quietly. Close notifies the caller's dismiss callback first.
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                ConfigLoader.releaseView(activity, view);
             }
         });
 
@@ -652,7 +658,6 @@ public class StockPopup extends PopupWindow {
                     dismiss.onDismissed();
                 }
                 window.dismiss();
-                ConfigLoader.releaseView(activity, view);
             }
         });
 
@@ -699,9 +704,9 @@ public class StockPopup extends PopupWindow {
         // and resets ObserverHub.suppressed.
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(View v) {
                 window.dismiss();
-                ConfigLoader.releaseView(activity, orderView);
+                ConfigLoader.releaseView(activity, view);
                 if (dismissCallback != null) {
                     dismissCallback.onDismissed();
                 }
@@ -714,7 +719,7 @@ public class StockPopup extends PopupWindow {
             public void onDismissed() {
                 ObserverHub.suppressed = false;
                 window.dismiss();
-                ConfigLoader.releaseView(activity, orderView);
+                ConfigLoader.releaseView(activity, view);
             }
         });
 
@@ -1724,6 +1729,7 @@ public class StockPopup extends PopupWindow {
         CustomListSearchView searchView = new CustomListSearchView(
                 activity, function, config, codes, names, selectedIndex, isPreset);
         jornalView = searchView.getView();
+        stockView = jornalView;
 
         mainPopup.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
