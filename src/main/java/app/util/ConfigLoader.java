@@ -202,6 +202,9 @@ public class ConfigLoader {
 			byte[] buffer = new byte[8192];
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
 				File file = new File(folder, entry.getName());
+				if (!file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) {
+					throw new IOException("Entry outside folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
