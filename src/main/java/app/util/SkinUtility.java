@@ -178,7 +178,7 @@ public class SkinUtility {
 				return ColorPalette.paletteS;
 			}
 			else if (skinKey.equals(ThemeColors2.themeKeyW)) {
-				return ColorPalette.paletteO;
+				return ColorPalette.paletteT;
 			}
 			else if (skinKey.equals(ThemeColors2.themeKeyX)) {
 				return ColorPalette.paletteU;
