@@ -172,16 +172,19 @@ public class ChartView extends View {
 			if(input==null || !input.has("root") || !input.getJSONObject("root").has("item")){
 				return; 
 			}
-			itemsArray = input.getJSONObject("root").getJSONArray("item");
+			JSONArray items = input.getJSONObject("root").getJSONArray("item");
 			// At most maxItemCount items are used; further JSON items are ignored.
-			itemCount = itemsArray.length()<=maxItemCount?itemsArray.length():maxItemCount;
-			itemLabels = new String[itemCount];
-			for(int i=0;i< itemCount; i++){
+			int count = items.length()<=maxItemCount?items.length():maxItemCount;
+			String[] labels = new String[count];
+			for(int i=0;i< count; i++){
 				// Labels are stored reversed, so JSON item 0 goes to the last slot.
 				// getTouchedItem, getSelectBarItem and setSelectBarItem map back with itemCount -
 				// index - 1.
-				itemLabels[itemCount-1-i] = itemsArray.getJSONObject(i).getString("a").substring(3);
+				labels[count-1-i] = items.getJSONObject(i).getString("a").substring(3);
 			}
+			itemsArray = items;
+			itemCount = count;
+			itemLabels = labels;
 			// Series counts are fixed here, and setLeftData and setRightData read this many rows.
 			leftSeriesCount = 3;
 			rightSeriesCount = 1;
@@ -830,6 +833,7 @@ public class ChartView extends View {
 				case FORMAT_SIGNED:
 				case FORMAT_INTEGER:
 				case FORMAT_TIME:
+				case FORMAT_PERCENT:
 					sText = decimalFormat.format(leftScale[i]);
 					break;
 				case FORMAT_CUSTOM:
@@ -884,6 +888,7 @@ public class ChartView extends View {
 				case FORMAT_SIGNED:
 				case FORMAT_INTEGER:
 				case FORMAT_TIME:
+				case FORMAT_PERCENT:
 					sText = decimalFormat.format(rightScale[i]);
 					break;
 				case FORMAT_CUSTOM:
@@ -1007,15 +1012,16 @@ public class ChartView extends View {
 				break;
 			case STYLE_MAX:
 			case STYLE_SCALED:
-				// Min and max start from the first value, so all-negative data is not pulled to
-				// zero.
-				max = this.leftValues[0][0];
-				min = max;
+				// Min and max start from the first visible value, so all-negative data is not
+				// pulled to zero.
+				boolean found = false;
 				for (int i = 0; i < itemCount; i++) {
 					for (int line = 0; line < leftSeriesCount; line++) {
+						if (!leftVisible[line][i]) continue;
 						float val = this.leftValues[line][i];
-						max = val > max ? val : max;
-						min = val < min ? val : min;
+						max = !found || val > max ? val : max;
+						min = !found || val < min ? val : min;
+						found = true;
 					}
 				}
 				break;
@@ -1082,13 +1088,14 @@ public class ChartView extends View {
 				break;
 			case STYLE_MAX:
 			case STYLE_SCALED:
-				max = this.rightValues[0][0];
-				min = max;
+				boolean found = false;
 				for(int i=0; i< itemCount; i++){
 					for(int line = 0; line< rightSeriesCount;line++){
+						if (!rightVisible[line][i]) continue;
 						float val = this.rightValues[line][i];
-						max = val>max?val:max;
-						min = val<min?val:min; 
+						max = !found || val>max?val:max;
+						min = !found || val<min?val:min; 
+						found = true;
 					}
 				}
 				break;

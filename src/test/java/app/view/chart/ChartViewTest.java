@@ -1,6 +1,7 @@
 package app.view.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -69,5 +70,9 @@ public class ChartViewTest {
         assertEquals(false, chart.leftVisible[2][1]);
         assertEquals(99f, chart.rightValues[0][0], 0f);
         assertEquals(0, chart.getTouchedItem(touchAt(chart.slotStarts[1] + 1)));
+
+        // a period left out ("-") does not pull the right axis down to zero
+        chart.setData(new JSONObject("{\"root\":{\"item\":[{\"a\":\"2024/06\",\"e\":\"-\"},{\"a\":\"2024/05\",\"e\":\"99\"}]}}"));
+        assertTrue(chart.rightScale[chart.rightScale.length - 1] > 90);
     }
 }
