@@ -232,8 +232,8 @@ public class PieChartView extends View {
 				RectF outRectF = new RectF(x - r + 6, y - r + 6, x + r - 6, y + r - 6);
 				RectF inRectF = new RectF(x - d, y - d, x + d, y + d);
 				Path path2 = new Path();
-				path2.addArc(outRectF, startX + 1.2f, sweepAngle - 1.2f);
-				path2.addArc(inRectF, startX + 1.2f, sweepAngle - 1.2f);
+				path2.addArc(outRectF, startX + 1.2f, sweepAngle - 2.4f);
+				path2.addArc(inRectF, startX + 1.2f, sweepAngle - 2.4f);
 
 				canvas.drawPath(path2, paint);
 
