@@ -175,8 +175,8 @@ public class PortfolioPieView extends View {
 
 		// Slice
 		startX = 270.0f;
-		// Only the first length−1 entries become slices; the last entry is never drawn.
-		for (int i = 0; i < this.percents.length-1; i++) {
+		// Every entry becomes a slice, in order.
+		for (int i = 0; i < this.percents.length; i++) {
 			// Non-positive entries are skipped without advancing the angle, but index i still
 			// picks color i.
 			if (this.percents[i] <= 0)
@@ -211,8 +211,8 @@ public class PortfolioPieView extends View {
 				RectF outRectF = new RectF(x - r + 6, y - r + 6, x + r - 6, y + r - 6);
 				RectF inRectF = new RectF(x - d, y - d, x + d, y + d);
 				Path path2 = new Path();
-				path2.addArc(outRectF, startX + 1.2f, sweepAngle - 1.2f);
-				path2.addArc(inRectF, startX + 1.2f, sweepAngle - 1.2f);
+				path2.addArc(outRectF, startX + 1.2f, sweepAngle - 2.4f);
+				path2.addArc(inRectF, startX + 1.2f, sweepAngle - 2.4f);
 
 				canvas.drawPath(path2, paint);
 
