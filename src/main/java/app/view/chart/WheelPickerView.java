@@ -176,9 +176,9 @@ public class WheelPickerView extends View {
         float scale = computeScale(rowHeight / 3f, scrollOffset);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         textPaint.setTextSize(size);
-        textPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
         // drawItem relies on this color staying set and only changes size and alpha.
         textPaint.setColor(0xFFe1e1e1);
+        textPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
         // textX is set here and reused by drawItem, so the selected row must be drawn first.
         int x = centerX;
         if(rightToLeft) {
@@ -262,6 +262,29 @@ public class WheelPickerView extends View {
 	}
 
 	// 覆寫/實作 事件区
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (scrollOffset != 0) {
+				scrollTask = new ScrollTask(scrollHandler);
+				timer.schedule(scrollTask, 0, 10);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		scrollTask = null;
+		scrollHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
