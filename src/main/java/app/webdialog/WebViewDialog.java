@@ -50,7 +50,7 @@ public class WebViewDialog extends Dialog {
 	 * 實例化view
 	 */
 	public WebViewDialog(Activity context,String channel,String title) {
-		super(context, android.R.style.TextAppearance_Theme_Dialog);
+		super(context, android.R.style.Theme_Dialog);
 		this.channel = channel;
 		this.title = title;
         this.parentActivity = context;
