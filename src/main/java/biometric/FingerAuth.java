@@ -60,7 +60,8 @@ public class FingerAuth {
 	public static void authenticate(FingerprintManager.CryptoObject crypto) {
 		if (!isReady())
 			return;
-		signal = new CancellationSignal();
+		final CancellationSignal current = new CancellationSignal();
+		signal = current;
 		manager.authenticate(crypto, signal, 0, new FingerprintManager.AuthenticationCallback() {
 			@Override
 			public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
@@ -71,6 +72,8 @@ public class FingerAuth {
 
 			@Override
 			public void onAuthenticationError(int code, CharSequence message) {
+				if (signal != null && signal != current)
+					return;
 				end();
 				if (callback != null) {
 					if (code == FingerprintManager.FINGERPRINT_ERROR_CANCELED || code == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED)
