@@ -109,7 +109,6 @@ public class DealerFragment extends BaseStockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // A fresh start reads the id from the arguments, defaulting to "". A restore reads it
             // from the "stkID" key written in onSaveInstanceState.
