@@ -75,17 +75,20 @@ public class DralaViaDialog extends Dialog {
             throws IOException {
         File file = new File(extractDir.getAbsolutePath(), fileName);
         FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int len;
-        len = is.read(buffer);
-        if (len > 0) {
-            while (len > 0) {
-                fos.write(buffer, 0, len);
-                fos.flush();
-                len = is.read(buffer);
+        try {
+            byte[] buffer = new byte[1024];
+            int len;
+            len = is.read(buffer);
+            if (len > 0) {
+                while (len > 0) {
+                    fos.write(buffer, 0, len);
+                    fos.flush();
+                    len = is.read(buffer);
+                }
             }
+        } finally {
+            fos.close();
         }
-        fos.close();
     }
 
     /**
@@ -284,12 +287,18 @@ public class DralaViaDialog extends Dialog {
 
         String parentPath = getParentPath(fileFullPath);
         if (parentPath != null) {
-            ensureSubDirectory(comDir, parentPath);
+            File parentDir = new File(parentPath);
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
+            }
         }
 
         FileOutputStream out = new FileOutputStream(fileFullPath);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
 
     /**
