@@ -126,12 +126,12 @@ class ExpiredPwdLoginView(
 
     /**
      * The parent's cancel handling runs first. The message is shown afterwards, and only when the
-     * flag is true.
+     * flag is false.
      */
     override fun onDialogCancel(di: DialogInterface?) {
         super.onDialogCancel(di)
 
-        if (_pwdChangeCompleted) {
+        if (!_pwdChangeCompleted) {
             loginHelper.showMessage(
                 ACCInfo.getMessage(
                     "PWD_EXPIRED_CANCEL_MSG",

@@ -59,7 +59,6 @@ public class ExpiredPwdLoginViewTest {
 		row.getChildAt(row.getChildCount() - 1).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 
-		view.setPwdChangeCompleted(true);
 		dialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).startsWith("密碼變更取消"));
