@@ -91,6 +91,10 @@ class FileListCallback implements PacketListener {
                         checkAllDone(total);
                     }
                 }
+                if (total == 0) {
+                    dialog.hideProgress();
+                    dialog.loadIndexPage();
+                }
             } catch (Exception e) {
                 dialog.hideProgress();
                 e.printStackTrace();
