@@ -806,7 +806,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 					String email = "";
 					// Only the first media entry is read, taking its first phone and first email.
 					// A channel with no entries stays as an empty string.
-					if (OtpMediaInfoArray != null) {
+					if (OtpMediaInfoArray != null && !OtpMediaInfoArray.isEmpty()) {
 						if (OtpMediaInfoArray.get(0).phoneNumber.size() > 0
 								&& OtpMediaInfoArray.get(0).email.size() > 0) {
 							phone = OtpMediaInfoArray.get(0).phoneNumber.get(0);
