@@ -147,6 +147,7 @@ public class SecuritiesListSync {
 						@Override
 						public void onClosed() {
 							showErrorDialog(ConfigLoader.load(activity).getProperty("ERROR_PUBLISH_TIMEOUT"));
+							((MyDrateto) activity).hideActivityProgressBar();
 						}
 					});
 				} else {
@@ -255,6 +256,7 @@ public class SecuritiesListSync {
 					public void onClosed() {
 						showErrorDialog(ConfigLoader.load(activity)
 								.getProperty("ERROR_PUBLISH_TIMEOUT"));
+						((MyDrateto) activity).hideActivityProgressBar();
 					}
 				});
 		// The progress bar is shown after the request is handed off. handleSyncResult hides it on
@@ -362,6 +364,7 @@ public class SecuritiesListSync {
 														public void onClosed() {
 															showErrorDialog(ConfigLoader.load(activity)
 																	.getProperty("ERROR_PUBLISH_TIMEOUT"));
+															((MyDrateto) activity).hideActivityProgressBar();
 														}
 													});
 											dialog.dismiss();
