@@ -12,7 +12,7 @@ import com.drateto.loginflow.FlowManager
 /**
  * fragment is the dialog closed when there is no page left to go back to. It may be null.
  */
-class SecuritiesWebViewFragment(private val fragment: DialogFragment?) : WebViewFragment() {
+class SecuritiesWebViewFragment(private val fragment: DialogFragment? = null) : WebViewFragment() {
     /**
      * Left empty, so system back does nothing here. Back navigation goes through navigateBack.
      */
