@@ -180,8 +180,7 @@ public class AddCustomListFragment extends BaseFragment {
 	 * Rebuilds the checked marks from the codes stored for groupId. resetChecked clears every mark
 	 * first, and updateSnapshot copies the result as the baseline that hasCheckChanges compares
 	 * against. checked must already hold itemCount entries. selectedCount comes from the stored
-	 * count, so it includes stored codes not in stockItems. With no stored codes it is 0 and the
-	 * snapshot is left as it was.
+	 * count, so it includes stored codes not in stockItems. With no stored codes it is 0.
 	 */
 	private void syncCheckedState(boolean resetChecked,
 			boolean updateSnapshot) {
@@ -212,6 +211,8 @@ public class AddCustomListFragment extends BaseFragment {
 			selectedCount = CustomStockUtility.countSecurities(groupId);
 		} else {
 			selectedCount = 0;
+			if (updateSnapshot && checked != null)
+				snapshot = checked.clone();
 		}
 	}
 
@@ -281,7 +282,7 @@ public class AddCustomListFragment extends BaseFragment {
 			if (checked[i] && !itemSet.contains(stockItems.get(i).code)) {
 				updatedList.append(stockItems.get(i).code);
 				updatedList.append(",");
-			} else if (!editStocks.containsKey(stockItems.get(i).code)) {
+			} else if (!checked[i] && !editStocks.containsKey(stockItems.get(i).code)) {
 				removedList.append(stockItems.get(i).code);
 				removedList.append(",");
 			}
@@ -362,6 +363,7 @@ public class AddCustomListFragment extends BaseFragment {
 							// Re-enabling lets the user press Finish again after a rejected save.
 							finishEnabled = true;
 							ToastUtil.show(activity, result.message);
+							loadingIndicator.dismissProgressDialog();
 						}
 					}
 
@@ -587,7 +589,7 @@ public class AddCustomListFragment extends BaseFragment {
 					itemPositions.putInt(stockItems.get(i).code, i);
 				}
 			} else {
-				itemCount = 0;
+				itemCount = stockItems == null ? 0 : stockItems.size();
 			}
 		}
 
@@ -685,6 +687,9 @@ public class AddCustomListFragment extends BaseFragment {
 							activity.onBackPressed();
 							finishEnabled = true;
 						}
+					} else {
+						activity.onBackPressed();
+						finishEnabled = true;
 					}
 				}
 			}
