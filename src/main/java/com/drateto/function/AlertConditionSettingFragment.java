@@ -186,12 +186,13 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 				Bundle tempBundle = new Bundle();
 
-				// a stock without conditions keeps the flag of the previous one
+				// a stock without conditions has no news flag
 				boolean newsVipFlag = false;
 				// A stock's news flag is true when any of its conditions has ConditionType "33";
 				// the inner loop stops at the first match. Example: types "10" and "33" give count
 				// 2 and flag true.
 				for (int i = 0; i < nameSize; i++) {
+					newsVipFlag = false;
 					conditionCounts.add(bundle.getParcelableArrayList(codes
 							.get(i)).size());
 					for (int j = 0; j < conditionCounts.get(i); j++) {
@@ -324,7 +325,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 	/**
 	 * Fills listviewLayout with a full-size frame holding a centered hint; tapping anywhere in it
-	 * opens the stock search popup, as the add button does. It only adds, and MSG_REFRESH_LIST
+	 * opens the stock search popup, as the add button does. It replaces the layout's children, and MSG_REFRESH_LIST
 	 * removes it when it is the layout's single child.
 	 */
 	private void showEmptyView() {
@@ -388,6 +389,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		listviewLayout
 				.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		listviewLayout.removeAllViews();
 		listviewLayout.addView(rootLayout);
 	}
 
@@ -436,10 +438,10 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			boolean isOnValue = false;
 			PushConfig config = PushConfig.getInstance();
 			for (PushItem item : config.getItems()) {
-				// pushEnabled is only raised here, never lowered: a disabled "02" item leaves it
-				// at its current value, which starts as true.
+				// pushEnabled follows the state of the "02" item.
 				if (item.id.equals("02")) {
 					isOnValue = item.enabled;
+					pushEnabled = isOnValue;
 					if (isOnValue) {
 						pushEnabled = isOnValue;
 						break;
@@ -783,7 +785,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 								// toast.
 								if (code.equals("005")) {
 									Message msg = Message.obtain();
-									msg.what = MSG_SHOW_EMPTY;
+									msg.what = adapter != null ? MSG_CLEAR_ALL : MSG_SHOW_EMPTY;
 									handler.sendMessage(msg);
 								} else {
 									ToastUtil.show(activity,
@@ -814,6 +816,9 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		String notifyConditions = "";
 		BigInteger base = new BigInteger("2");
 		String message_notify = "0";
+		if (conditionState == null) {
+			return;
+		}
 		for (int i = 0; i < conditionState.count; i++) {
 			if (conditionState.editable[i] == false)
 				continue;
@@ -1125,8 +1130,8 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		/**
 		 * Rebuilds the stock's conditions without any type "33" entry and appends params. When
-		 * params is empty, which is its state after a successful addNews, the whole code goes
-		 * through deleteAlerts and the rebuilt string is not sent. params is cleared either way.
+		 * the rebuilt string is empty, no other condition remains and the whole code goes
+		 * through deleteAlerts instead. params is cleared either way.
 		 */
 		private void removeNews(final int index) {
 			currentCode = codes.get(index);
@@ -1149,7 +1154,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 			handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			RequestBuilder requestBuilder = RequestBuilder.getInstance();
 			int errorCode = -1;
-			if (params.length() > 0) {
+			if (strb.length() > 0) {
 				errorCode = PublishTelegram.getInstance().send(
 						requestBuilder.setAlertConditions(currentCode, strb.toString(), AuthorizeManager.account),
 						telegramCallback);

@@ -61,6 +61,24 @@ public class AlertConditionSettingFragmentTest {
 		return host;
 	}
 
+	/** Connects a replacement quote server that holds 2317's alert conditions, as the server stores them. */
+	private void connectWithAlerts(String conditions) throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		AppConfig.appId = "";
+		CountDownLatch set = new CountDownLatch(1);
+		PublishTelegram.getInstance().send(RequestBuilder.getInstance().setAlertConditions("2317", conditions, ""), new PacketListener() {
+			@Override
+			public void onResponse(TelegramResponse response) {
+				set.countDown();
+			}
+
+			@Override
+			public void onClosed() {
+			}
+		});
+		set.await(30, TimeUnit.SECONDS);
+	}
+
 	/** With no alert on the server the list shows the empty hint and the delete-all button is off. */
 	@Test
 	public void noAlertsShowTheEmptyHint() throws Exception {
@@ -75,20 +93,7 @@ public class AlertConditionSettingFragmentTest {
 
 	@Test
 	public void theStocksWithAlertsAreListedAndOnesAlertsDeleted() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		AppConfig.appId = "";
-		CountDownLatch set = new CountDownLatch(1);
-		PublishTelegram.getInstance().send(RequestBuilder.getInstance().setAlertConditions("2317", "1_100__1,2_90__99,", ""), new PacketListener() {
-			@Override
-			public void onResponse(TelegramResponse response) {
-				set.countDown();
-			}
-
-			@Override
-			public void onClosed() {
-			}
-		});
-		set.await(30, TimeUnit.SECONDS);
+		connectWithAlerts("1_100__1,2_90__99,");
 
 		Host host = open();
 		ViewGroup lists = host.findViewById(R.id.listview_layout);
@@ -102,5 +107,23 @@ public class AlertConditionSettingFragmentTest {
 		row.findViewById(R.id.delete_alarm_imgview).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Turning a stock's news off keeps its other alerts: the list comes back with the stock and its one price alert. */
+	@Test
+	public void turningNewsOffKeepsTheStocksOtherAlerts() throws Exception {
+		connectWithAlerts("1_100__1,33_1__2147483647,");
+
+		Host host = open();
+		ViewGroup lists = host.findViewById(R.id.listview_layout);
+		waitFor(() -> lists.getChildAt(0) instanceof ListView);
+		ListView list = (ListView) lists.getChildAt(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add_delete_news_imgview).performClick();
+		waitFor(() -> lists.getChildAt(0) != list);
+		assertEquals(true, lists.getChildAt(0) instanceof ListView);
+		ListView after = (ListView) lists.getChildAt(0);
+		assertEquals(1, after.getAdapter().getCount());
+		View row = after.getAdapter().getView(0, null, after);
+		assertEquals("1", ((TextView) row.findViewById(R.id.condition_counter_tv)).getText().toString());
 	}
 }
