@@ -140,7 +140,7 @@ public abstract class AlertHelper extends BaseFragment {
     /** Hands the entries to the calculator; with no product picked it opens the search, and an entry left blank shows its hint. */
     private void confirm() {
         String price = otherPriceLayout.getText().toString(), amount = otherPriceIcon.getText().toString();
-        EditText blank = !price.matches("\\d+(\\.\\d+)?") ? otherPriceLayout : !amount.matches("[1-9]\\d*") ? otherPriceIcon : null;
+        EditText blank = !price.matches("\\d+(\\.\\d+)?") ? otherPriceLayout : !amount.matches("[1-9]\\d*") || amount.length() > 10 || Long.parseLong(amount) > Integer.MAX_VALUE ? otherPriceIcon : null;
         if (item == null) {
             openSearch();
         } else if (blank != null) {

@@ -95,6 +95,14 @@ public class InvestCalculatingFragmentTest {
 			besideItsName(fees, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan_title, IdRes.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan);
 		}
 		ShadowDialog.getLatestDialog().findViewById(IdRes.androidcht_ui_invest_calculating_fee_setting_btn_confirm).performClick();
+		if (readFees) {
+			// shares past what a count holds show the shares' hint, as a blank entry does
+			TextView amount = page.findViewById(R.id.invest_add_amount);
+			amount.setText("9999999999");
+			page.findViewById(R.id.invest_add_confirm).performClick();
+			assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), String.valueOf(amount.getHint())));
+			amount.setText("1000");
+		}
 		page.findViewById(R.id.invest_add_confirm).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 0), name) != null);
 	}
