@@ -243,7 +243,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             savedConditionUnit = savedInstanceState.getString("ConditionUnit", "");
             savedUserInput = savedInstanceState.getString("UserInput", "");
             savedUserInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
-            selectedCountIndex = savedInstanceState.getInt("SelectCount");
+            selectedCountIndex = savedInstanceState.getInt("SelectCount", -1);
             if (embedded) {
                 if (AlertHelper.getLastStockBundle() != null) {
                     ByteUtil.copy(stkItem, (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STOCK_ITEM));
@@ -1283,6 +1283,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         @Override
         public void onClick(View v) {
             int index;
+            pendingRequest = "";
             uiHandler.sendEmptyMessage(2);
             StringBuilder data = new StringBuilder();
             // the request carries all conditions that are not selected for deletion
@@ -1830,7 +1831,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     rangeView.setSTKItem(stkItem);
                     rangeView.invalidate();
                     if (!skipReload) {
-                        actionBarTitle.setText(stkItem.name);
+                        if (!embedded) {
+                            actionBarTitle.setText(stkItem.name);
+                        }
                         try {
                             conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
                         } catch (Exception e) {
@@ -1839,7 +1842,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         loadConditionFile(conditionFileName);
                         skipReload = false;
                     }
-                    updateSubscribeIcon();
+                    if (!embedded) {
+                        updateSubscribeIcon();
+                    }
                     break;
 
                 case 6: // reset the input after an alert was added
@@ -2256,6 +2261,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             if (showConditionValue) {
                 rootView.findViewWithTag("ViewLine1").setVisibility(View.VISIBLE);
                 rootView.findViewWithTag("TextNotificationValue").setVisibility(View.VISIBLE);
+                updateFractionMode();
                 if (fractionMode) {
                     denominatorText.setVisibility(View.VISIBLE);
                     denominatorText.setText('/' + stkItem.denominator);
