@@ -790,10 +790,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		try {
-			InputStream fileStream = activity.openFileInput(fileName);
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			Document document = builder.parse(fileStream);
-			fileStream.close();
+			InputStream fileStream = activity.openFileInput(fileName);
+			Document document;
+			try {
+				document = builder.parse(fileStream);
+			} finally {
+				fileStream.close();
+			}
 			document.getDocumentElement().normalize();
 
 			NodeList groupNodes = document.getElementsByTagName("GROUP");
@@ -1151,24 +1155,15 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Only a first creation builds the bundles and resolves the condition file. A restore
-		// brings back the panel flags and the item.
+		// Both a first creation and a restore build the bundles and resolve the condition file.
+		// A restore also brings back the panel flags and the item.
 		if (savedInstanceState == null) {
-			initialBundle = new Bundle();
 			if (!embedded) {
 				stkItem = new STKItem();
 				stkItem = arguments.getParcelable("stkItem");
 			} else
 				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			savedState = new Bundle();
-			conditionBundle = new Bundle();
-			try {
-				// If the lookup fails, the name is set to null, and loadConditions then reports
-				// the file as missing.
-				conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
-			} catch (Exception e) {
-				conditionFileName = null;
-			}
 		} else {
 			savedState = savedInstanceState;
 			isOpen = savedInstanceState.getBoolean("IsOpen", false);
@@ -1177,6 +1172,15 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				stkItem = (STKItem) AlertHelper.getLastStockBundle().getParcelable(BundleKeys.STK_ITEM);
 			else
 				stkItem = savedInstanceState.getParcelable("stkItem");
+		}
+		initialBundle = new Bundle();
+		conditionBundle = new Bundle();
+		try {
+			// If the lookup fails, the name is set to null, and loadConditions then reports
+			// the file as missing.
+			conditionFileName = AlertHelper.getAlertListValue(activity, stkItem.marketType + stkItem.type);
+		} catch (Exception e) {
+			conditionFileName = null;
 		}
 	}
 
