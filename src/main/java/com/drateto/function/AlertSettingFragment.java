@@ -842,6 +842,7 @@ public class AlertSettingFragment extends BaseFragment {
                         String gid = String.valueOf(selectedIndex + 1);
                         customGid = gid;
                         if(groupStore.countSecurities(gid) == 0) {
+                            layerIndex = pageStacks[1].size2();
                             ToastUtil.makeText(context, properties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
                         }
                         else {
@@ -894,6 +895,7 @@ public class AlertSettingFragment extends BaseFragment {
                         if(pageStacks[1].getStkItem(1, selectedIndex) == null) {//nothing
                         }
                         else {//open detail page
+                            lastResults = (ArrayList<STKItem>) pageStacks[1].getItem2(1);
                             openStockDetail(pageStacks[1].getStkItem(1, selectedIndex), true, selectedIndex);
                         }
                     }
@@ -986,19 +988,19 @@ public class AlertSettingFragment extends BaseFragment {
                         }
                     }
                     else if(pageStacks[2].size2() == 3) {//if third layer (item)
-                        if(searchResults == null || searchResults.size() == 0) {
+                        if(subResults == null || subResults.size() == 0) {
                             //nothing
                         }
                         else {
-                            // The current searchResults is placed at index 2, ahead of the
-                            // existing entry, so getStkItem reads that list for the tapped
-                            // position.
-                            pageStacks[2].insertItem(2, searchResults);
+                            // The category's stock list replaces the entry at index 2, so
+                            // getStkItem reads that list for the tapped position.
+                            pageStacks[2].setItem(2, subResults);
                         }
                         if(pageStacks[2].getStkItem(2, selectedIndex) == null) {
                             //nothing
                         }
                         else {
+                            lastResults = (ArrayList<STKItem>) pageStacks[2].getItem2(2);
                             openStockDetail(pageStacks[2].getStkItem(2, selectedIndex), true, selectedIndex);
                         }
                     }
@@ -1007,7 +1009,9 @@ public class AlertSettingFragment extends BaseFragment {
                 case PAGE_HISTORY: {
                     // History entries are opened without being recorded again. Level 0 is the list
                     // the latest history query inserted.
-                    openStockDetail(pageStacks[3].getStkItem(0, selectedIndex), false, selectedIndex);
+                    if(pageStacks[3].size2() > 0) {
+                        openStockDetail(pageStacks[3].getStkItem(0, selectedIndex), false, selectedIndex);
+                    }
                     break;
                 }
             }
@@ -1233,16 +1237,16 @@ public class AlertSettingFragment extends BaseFragment {
             }
             else {
                 // The history keeps at most 30 codes. Below the cap a code is appended at the end.
-                // At the cap, entries are dropped from the end until 29 remain, and the new code
-                // goes to the front. Duplicates are kept.
+                // At the cap, the oldest entries are dropped from the front until 29 remain, and
+                // the new code is appended at the end. Duplicates are kept.
                 if(history.size() < maxHistory) {
                     history.add(code);
                 }
                 else {
                     while(history.size() >= maxHistory) {
-                        history.remove(history.size() - 1);
+                        history.remove(0);
                     }
-                    history.add(0, code);
+                    history.add(code);
                 }
             }
             StringBuilder sb = new StringBuilder("");

@@ -35,18 +35,24 @@ public class AlertSettingFragmentTest {
 		AppConfig.setMarkets(null);
 	}
 
-	@SuppressWarnings("unchecked")
-	@Test
-	public void aSearchedStockOpensItsAlertEditor() throws Exception {
-		server = FunctionTestHost.connectQuoteServer();
-		// the markets the login gives the account
-		AppConfig.setMarkets(new String[] {"TW"});
+	/** Opens 到價提醒's setting page in a test host, as the menu's event does. */
+	private static AlertConditionSettingFragmentTest.Host openAlertSetting() {
 		AlertConditionSettingFragmentTest.Host host = Robolectric.buildActivity(AlertConditionSettingFragmentTest.Host.class).setup().get();
 		Bundle request = new Bundle();
 		request.putString("FunctionType", "EventManager");
 		request.putString("FunctionEvent", "AlertSetting");
 		FragmentLauncher.show(host, host.getSupportFragmentManager(), android.R.id.content, request, null, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+		return host;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aSearchedStockOpensItsAlertEditor() throws Exception {
+		server = FunctionTestHost.connectQuoteServer();
+		// the markets the login gives the account
+		AppConfig.setMarkets(new String[] {"TW"});
+		AlertConditionSettingFragmentTest.Host host = openAlertSetting();
 
 		((TextView) host.findViewById(IdRes.search_edittext)).setText("2317");
 		host.findViewById(IdRes.search_btn).performClick();
@@ -65,6 +71,22 @@ public class AlertSettingFragmentTest {
 		Bundle event = host.events.get(host.events.size() - 1);
 		assertEquals("AlertNotification", event.getString("FunctionEvent"));
 		assertEquals("2317", ((STKItem) event.getBundle("Config").getParcelable("stkItem")).code);
+	}
+
+	/** With nothing browsed yet the history page shows its one placeholder row, and a tap on it opens nothing. */
+	@Test
+	public void theEmptyHistorysPlaceholderRowOpensNothing() throws Exception {
+		AppConfig.setMarkets(new String[] {"TW"});
+		AlertConditionSettingFragmentTest.Host host = openAlertSetting();
+
+		host.findViewById(IdRes.history_func_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = host.findViewById(IdRes.search_result_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		int before = host.events.size();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, host.events.size());
 	}
 
 	private static boolean rowShows(ListView list, String text) {
