@@ -281,6 +281,7 @@ public class AppExcuteSettingFragment extends BaseFragment{
             // open its sub-settings screen.
             if(menuSubs[position].equalsIgnoreCase("N")){
                 holder.nextArrow.setVisibility(View.INVISIBLE);
+                holder.nextLayout.setOnClickListener(null);
             }else{
                 holder.nextArrow.setVisibility(View.VISIBLE);
                 MenuViewHolder finalHolder = holder;
