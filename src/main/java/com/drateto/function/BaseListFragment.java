@@ -50,6 +50,7 @@ public class BaseListFragment extends BaseFragment {
         listView.setDivider(new ColorDrawable(getDividerColor()));
         listView.setDividerHeight(1);
         listView.setSelector(createRowBackground());
+        listView.setDrawSelectorOnTop(true);
         for (int i = 0; i < getHeaderCount(0); i++) {
             View header = new View(activity);
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getHeaderHeight()));
