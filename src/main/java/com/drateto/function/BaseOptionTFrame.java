@@ -536,7 +536,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                 if (target != null) {
                     hasOptionData = true;
                     target.marketType = optionData.getUnderlying().marketType;
-                    optionData.setUnderlying(target);
+                    StockItemUtil.update(optionData.getUnderlying(), target);
                     findBalancePrice();
                     uiHandler.sendEmptyMessage(messageBalanceUpdate);
                 } else {
@@ -1247,6 +1247,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
             selectedIndex = savedInstanceState.getInt("optionProductsIndex");
             isPortrait = savedInstanceState.getBoolean("isPortrait");
             optionData = (OptionData) savedInstanceState.getParcelable("optionData");
+            strikePrices = (optionData != null) ? optionData.getStrikePrices() : null;
             stkItem = (STKItem) savedInstanceState.getParcelable("stkItem");
             updateTimeBundle = savedInstanceState.getBundle("updateTime");
             updateFlagBundle = savedInstanceState.getBundle("updateFlag");
