@@ -558,7 +558,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     private int[] columnWidths = null;
     private int[] columnPositions = null;
     /**
-     * The group position of the last touched row; -1 before any touch.
+     * The group position of the last touched row; -1 before any touch and after rows are rebuilt.
      */
     private int touchedRow = -1;
     private String extraText = "";
@@ -810,6 +810,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             }
         });
         new RelativeLayout.LayoutParams(this.titleWidth, (int) DisplayUtil.dpToPx(this.activity, 32));
+        this.titleColumnLayout.removeAllViews();
         for (int i = 0; i < this.titles.length; i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView columnText = new TextView(this.activity);
@@ -846,6 +847,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * and every sort.
      */
     private void buildRowData() {
+        this.touchedRow = -1;
         this.rows = new ProductRow[this.rowCount];
         for (int i = 0; i < this.rowCount; i++) {
             this.rows[i] = new ProductRow();
@@ -996,15 +998,16 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     BaseStockOptionList.this.titleColumnLayout.scrollTo(0, 0);
                     BaseStockOptionList.this.scrollOffset = 0;
                 } else if (BaseStockOptionList.this.titleColumnLayout.getScrollX() <= BaseStockOptionList.this.maxScrollX || i <= 0) {
+                    int target = Math.max(0, Math.min(BaseStockOptionList.this.maxScrollX, BaseStockOptionList.this.titleColumnLayout.getScrollX() + i));
                     for (j2 = 0; j2 < BaseStockOptionList.this.listView.getChildCount(); j2++) {
                         if (((RelativeLayout) BaseStockOptionList.this.listView.getChildAt(j2)).findViewById(IdRes.list_item_stock_warrant_list_column_data) != null) {
-                            ((RelativeLayout) BaseStockOptionList.this.listView.getChildAt(j2)).findViewById(IdRes.list_item_stock_warrant_list_column_data).scrollBy(i, 0);
+                            ((RelativeLayout) BaseStockOptionList.this.listView.getChildAt(j2)).findViewById(IdRes.list_item_stock_warrant_list_column_data).scrollTo(target, 0);
                         }
                     }
-                    BaseStockOptionList.this.titleColumnLayout.scrollBy(i, 0);
+                    BaseStockOptionList.this.titleColumnLayout.scrollTo(target, 0);
                     // scrollOffset mirrors the header's scroll position so newly bound rows can be
                     // placed at the same offset.
-                    BaseStockOptionList.this.scrollOffset = BaseStockOptionList.this.scrollOffset + i;
+                    BaseStockOptionList.this.scrollOffset = target;
                 } else {
                     for (j2 = 0; j2 < BaseStockOptionList.this.listView.getChildCount(); j2++) {
                         if (((RelativeLayout) BaseStockOptionList.this.listView.getChildAt(j2)).findViewById(IdRes.list_item_stock_warrant_list_column_data) != null) {
@@ -1176,7 +1179,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
                                 ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                                if (stkSet == null || stkSet.get(0) == null) {
+                                if (stkSet == null || stkSet.isEmpty() || stkSet.get(0) == null) {
                                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("GetStockOptionInfoError"));
                                     return;
                                 }
@@ -1219,7 +1222,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                             if (response.resultCode == 0 && response.errorCode == 0) {
                                 ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                                if (stkSet == null || stkSet.get(0) == null) {
+                                if (stkSet == null || stkSet.isEmpty() || stkSet.get(0) == null) {
                                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.properties.getProperty("GetStockOptionInfoError"));
                                     return;
                                 } else {
@@ -1267,7 +1270,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             return;
                         }
                         ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkSet != null && stkSet.get(0) != null) {
+                        if (stkSet != null && !stkSet.isEmpty() && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "StockDetail");
@@ -1308,7 +1311,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             return;
                         }
                         ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkSet != null && stkSet.get(0) != null) {
+                        if (stkSet != null && !stkSet.isEmpty() && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "TrendAnalysis");
@@ -1346,7 +1349,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             return;
                         }
                         ArrayList<STKItem> stkSet = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkSet != null && stkSet.get(0) != null) {
+                        if (stkSet != null && !stkSet.isEmpty() && stkSet.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "FinanceAnalysis");

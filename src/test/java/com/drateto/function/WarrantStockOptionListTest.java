@@ -81,6 +81,9 @@ public class WarrantStockOptionListTest {
 		// the third type of WF_TYPE_Name: puts
 		((Spinner) screen(main).requireView().findViewById(IdRes.Stock_type_list)).setSelection(2);
 		assertEquals(1, warrantsShown(main, 1));
+		// the second load heads the columns once
+		assertEquals(stockoption.StockOptionColumns.TITLES.length,
+				((ViewGroup) screen(main).requireView().findViewById(IdRes.warrant_list_title_column_data)).getChildCount());
 
 		// the issuers tab: East Harbor's calls
 		ListView issuers = tab(main, 1).findViewById(IdRes.listiew);
