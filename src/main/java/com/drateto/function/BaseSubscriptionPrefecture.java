@@ -504,6 +504,9 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
                 subscriptionData = new SubscriptionData();
             }
             subscriptionData.count = 0;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             loadingIndicator.dismissProgressDialog();
         }
@@ -634,7 +637,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
 
         // When enabled, the menu name found in onCreate replaces the title text set above.
         if (AppConfig.useMenuNameTitle && !TextUtils.isEmpty(menuName)) {
-            ((DratetoTextView) titleView).setText(menuName);
+            ((TextView) titleView).setText(menuName);
         }
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
