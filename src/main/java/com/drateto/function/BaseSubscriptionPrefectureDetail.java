@@ -658,6 +658,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment{
                 loadDetail();
             } else {
                 ToastUtil.show(activity, response.message);
+                loadingIndicator.dismissProgressDialog();
             }
         }
 
