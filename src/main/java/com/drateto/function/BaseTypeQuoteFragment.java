@@ -211,6 +211,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						Color.WHITE);
 
 				noMatchLayout.setVisibility(View.VISIBLE);
+				loadingIndicator.dismissProgressDialog();
 
 				return true;
 
@@ -262,12 +263,12 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 	}
 
 	/**
-	 * The offset steps by 100 per page, so page 3 starts at (3 - 1) * 100 = 200. With a single
+	 * The offset steps by listCount per page, so page 3 starts at (3 - 1) * listCount. With a single
 	 * page it is always 0.
 	 */
 	private int calculateStartIndex() {
 		if (totalCount > listCount) {
-			startIndex = (currentPage - 1) * 100;
+			startIndex = (currentPage - 1) * listCount;
 		} else {
 			startIndex = 0;
 		}
