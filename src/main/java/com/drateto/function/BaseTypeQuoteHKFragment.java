@@ -120,10 +120,10 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
 
     private int calcPageOffset() {
         if (totalCount > listCount) {
-            // The offset steps by 100 per page, e.g. page 3 gives (3 - 1) * 100 = 200. totalCount
-            // still holds the previous result's total here, because the new reply has not arrived
-            // yet.
-            pageOffset = (currentPage - 1) * 100;
+            // The offset steps by listCount per page, e.g. page 3 with a listCount of 200 gives
+            // (3 - 1) * 200 = 400. totalCount still holds the previous result's total here, because
+            // the new reply has not arrived yet.
+            pageOffset = (currentPage - 1) * listCount;
         } else {
             pageOffset = 0;
         }
@@ -236,6 +236,7 @@ public abstract class BaseTypeQuoteHKFragment extends BaseFragment {
                                     DisplayUtil.getScaledDimen(activity, 16),
                                     Color.WHITE);
                             noMatchLayout.setVisibility(View.VISIBLE);
+                            loadingIndicator.dismissProgressDialog();
                             break;
                         case speechResultWhat:
                             if (msg.obj != null) {
