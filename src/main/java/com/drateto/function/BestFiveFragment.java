@@ -121,7 +121,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
                         return true;
                     }
                     case MSG_UPDATE_STOCK: {
-                        if (!isEmbedded) {
+                        if (!isEmbedded && msg.obj != null) {
                             stkItem = (STKItem) msg.obj;
                         }
 
@@ -356,7 +356,7 @@ public class BestFiveFragment extends BaseFragment implements StockChangeListene
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
             //若回傳topic是送出的subscribe topic就更新內容，若是非訂閱的topic就取消訂閱對應topic
-            if (event.label.equals(publishTelegram.topicOf(stkItem.code, true))) {
+            if (event.label.equals(publishTelegram.topicOf(isOddLotView ? stkItem.code + ".OD" : stkItem.code, true))) {
                 // This reads the shared window status setting, not the windowStatus field, and
                 // redraws only when it equals 2.
                 int windowStatus = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATUS);
