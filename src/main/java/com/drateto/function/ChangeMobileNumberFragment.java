@@ -370,6 +370,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     if (id < 0) {
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, id));
                         pageNavigator.dismiss();
+                        uiHandler.sendEmptyMessage(msgUnlockInput);
                     }
                 } else {
                     StyledDialog alertDialog = DialogUtil.createMessageDialog(activity, getStrings(activity).getProperty("MOBILE_AUTHORIZE_PHONE_NO_ERROR", ""), new DialogInterface.OnClickListener() {
@@ -520,6 +521,7 @@ public class ChangeMobileNumberFragment extends BaseFragment {
                     if (id < 0) {
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, id));
                         pageNavigator.dismiss();
+                        uiHandler.sendEmptyMessage(msgUnlockInput + 2);
                     }
                 }
             }
