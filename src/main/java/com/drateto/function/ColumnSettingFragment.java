@@ -453,6 +453,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 			public void onAnimationEnd(Animation animation)
 			{
 				container.removeView(animView);
+				((ViewGroup) activity.getWindow().getDecorView()).removeView(container);
 				if (gridView instanceof DragGrid)
 				{ // 新增到无限制GridView中
 					otherAdapter.setVisible(true);
@@ -804,6 +805,8 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
 					changed = true;
 
+					animating = true;
+
 					TextView textView = (TextView) view.findViewById(IdRes.text_item);
 
 					final int[] startPosition = new int[2];
@@ -849,6 +852,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 							catch (Exception localException)
 							{
 
+								animating = false;
 							}
 						}
 					}, 50L);
@@ -867,6 +871,8 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 			{
 
 				changed = true;
+
+				animating = true;
 
 				TextView textView = (TextView) view.findViewById(IdRes.text_item);
 
@@ -905,6 +911,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 						catch (Exception localException)
 						{
 
+							animating = false;
 						}
 					}
 				}, 50L);
