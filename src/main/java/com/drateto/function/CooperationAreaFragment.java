@@ -28,6 +28,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CooperationAreaFragment extends BaseFragment {
@@ -130,7 +131,14 @@ public class CooperationAreaFragment extends BaseFragment {
                     }
 
                     InputStream is = activity.openFileInput("COOP_ICON_" + code + ".png");
-                    iconDrawable = Drawable.createFromStream(is, "COOP_ICON_" + code + ".png");
+                    try {
+                        iconDrawable = Drawable.createFromStream(is, "COOP_ICON_" + code + ".png");
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     if (iconDrawable != null) {
                         iconCache.put(position, iconDrawable);
                     }
@@ -219,7 +227,7 @@ public class CooperationAreaFragment extends BaseFragment {
                         params.putString("FunctionEvent", "CooperationAreaDetail");
 
                         Bundle config = new Bundle();
-                        config.putString("webviewtitle", coopNames[position]);
+                        config.putString("webviewtitle", (String)adapter.getItem(position));
                         config.putString("webviewrul", LanguageManager.getConfigProperties(activity).getProperty("COOP_" + code));
                         params.putBundle("Config", config);
 
@@ -241,7 +249,7 @@ public class CooperationAreaFragment extends BaseFragment {
                     params.putString("FunctionEvent", "CooperationAreaSubMenu");
 
                     Bundle config = new Bundle();
-                    config.putString("Title", coopNames[position]);
+                    config.putString("Title", (String)adapter.getItem(position));
                     config.putString("Code", coopCodes[position]);
                     params.putBundle("Config", config);
 
