@@ -1177,7 +1177,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 return;
             }
             if (AppConfig.isRdx()) {
-                this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, this.requestType == typeDayLower ? "p" : "P"), this.priceCallback);
+                this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, typeDayLower.equals(this.requestType) ? "p" : "P"), this.priceCallback);
             } else {
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String stockId = this.stockItem.stockId;
@@ -1243,6 +1243,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     // IndexOutOfBoundsException here.
                     STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, CommonUtility.decodeBytes(result.rawBytes)).stockList.get(0);
                     if (item != null) {
+                        long oldTotalVolume = DealVolumeFragment3.this.totalVolume;
                         DealVolumeFragment3.this.stockItem = item;
                         DealVolumeFragment3.this.parseStockFields();
                         // Only the stand-alone view subscribes to pushes and adds the push
@@ -1255,8 +1256,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                             }
                         }
                         // The old total is kept in prevTotalVolume before the new one replaces it.
-                        DealVolumeFragment3.this.prevTotalVolume = DealVolumeFragment3.this.totalVolume;
-                        if (DealVolumeFragment3.this.stockItem.totalVolume != null) {
+                        DealVolumeFragment3.this.prevTotalVolume = oldTotalVolume;
+                        if (DealVolumeFragment3.this.stockItem.totalVolume != null && !"06".equals(DealVolumeFragment3.this.stockItem.productType)) {
                             DealVolumeFragment3.this.totalVolume = Long.parseLong(DealVolumeFragment3.this.stockItem.totalVolume);
                         }
                     }
@@ -1299,7 +1300,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.savedSortOrder = this.sortOrder;
         String str = this.requestType;
         String str2 = typeDay;
-        if (str == str2) {
+        if (str2.equals(str)) {
             str2 = typeDayLower;
         }
         this.requestType = str2;
@@ -1456,12 +1457,12 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         }
         if (index >= 0) {
             // With maxDisplayRows 100: index below 50 gives 0. With 300 rows and index 120, the
-            // start is 120 - 50 - 1 = 69. Past sz - 50 the start becomes sz - 101, e.g. 199 for
+            // start is 120 - 50 - 1 = 69. Past sz - 50 the start becomes sz - 100, e.g. 200 for
             // 300 rows. A negative result is clamped to 0, and 0 is also returned when no row
             // matches.
             if (index >= this.maxDisplayRows / 2) {
                 if (index > sz - (this.maxDisplayRows / 2)) {
-                    tmp = (sz - this.maxDisplayRows) - 1;
+                    tmp = sz - this.maxDisplayRows;
                 } else {
                     tmp = (index - (this.maxDisplayRows / 2)) - 1;
                 }
