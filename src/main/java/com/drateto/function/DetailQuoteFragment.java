@@ -285,7 +285,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (embedded && !hidden) ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+		if (embedded && (!hidden || oddLotView)) ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 		// Drops every queued message, so none of them reaches views after they are gone.
 		messageHandler.removeCallbacksAndMessages(null);
 	}
@@ -453,10 +453,10 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 				}
 				case WHAT_PUSH_STOCK: {
 					if (debugEnabled) Log.d(TAG, "HANDLER_PUSH_STOCK_DATA");
-					// When embedded, onWindowEvent has already swapped in the new item. Only the
-					// non-embedded path takes it from the message, after saving the old values as
-					// the baseline.
-					if (!embedded) {
+					// The push paths have already swapped in the new item. Only a non-embedded
+					// message that carries an item takes it from the message, after saving the old
+					// values as the baseline.
+					if (!embedded && msg.obj != null) {
 						StockItemUtil.merge(previousStkItem, stkItem, true);
 						stkItem = (STKItem) msg.obj;
 					}
@@ -699,7 +699,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 							getProperties(activity).getProperty("STARTDAY", "單量"),
 							getProperties(activity).getProperty("VOLUME", "總量"),
 							getProperties(activity).getProperty("YCLOSE", "昨收"),
-							getProperties(activity).getProperty("FLAP", "振幅"),
+							getProperties(activity).getProperty("ADV_PRICE", "均價"),
 							getProperties(activity).getProperty("FLAP", "振幅"), "NO",
 							getProperties(activity).getProperty("INSIDE", "內盤"),
 							getProperties(activity).getProperty("OUTSIDE", "外盤")};
@@ -1880,7 +1880,7 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 			for (int j = 0; j < columnCount; j++) {
 				if (mainLayout.findViewWithTag(columnKeys[i][j]) != null) {
 					final DratetoTextView textView =
-							((DratetoTextView) mainLayout.findViewWithTag(columnKeys[i][j]));
+							((DratetoTextView) ((PercentRelativeLayout) mainLayout.findViewWithTag(columnKeys[i][j])).getChildAt(1));
 					textView.setText("--");
 					textView.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					textView.setTextColor(Color.WHITE);
@@ -2103,8 +2103,8 @@ public class DetailQuoteFragment extends BaseFragment implements StockChangeList
 								.equals("VOLUME")) { // 總量
 							if (AppConfig.layoutType == 0 && !newStockDetail) {
 								textView.setText(
-										PriceFormatUtil.formatVolume(activity, previousStkItem.type,
-												previousStkItem.volume));
+										PriceFormatUtil.formatVolume(activity, item.type,
+												item.volume));
 								textView.setTextColor(Color.WHITE);
 							} else {
 								textView.setStkItemKey(columnKeys[i][j]);
