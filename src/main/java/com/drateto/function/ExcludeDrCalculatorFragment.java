@@ -94,8 +94,6 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         String[] tabResult = recordString.split("=");
 
         subTabIndex = Integer.parseInt(tabResult[1]);
-
-        subTabIndex = 0;
     }
 
     @Override
