@@ -164,7 +164,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
                 case 1:
                     // This branch reads analysisData.items.get(0) directly, so it needs a parsed
                     // analysisData with at least one item.
-                    if (selectedTab == stateAnalysis) {
+                    if (selectedTab == stateAnalysis && analysisData != null) {
                         // The value width is the screen width minus an estimate of the title
                         // width, taken as text size times title character count. Example: 1080 px
                         // screen, 42 px text, a 4-character title gives 1080 - 168 = 912 px.
@@ -266,8 +266,20 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
     }
 
     private void sendRequest(String tag, String id) {
+        final int requestTab = Integer.parseInt(tag) - 1;
         int result = PublishTelegram.getInstance().send(RequestBuilder.getInstance()
-                .createFinanceAnalysisRequest(tag, id), requestCallback);
+                .createFinanceAnalysisRequest(tag, id), new QueryCallback() {
+            @Override
+            public void onResponse(QueryResult queryResult) {
+                if (requestTab == selectedTab)
+                    requestCallback.onResponse(queryResult);
+            }
+
+            @Override
+            public void onClosed() {
+                requestCallback.onClosed();
+            }
+        });
 
         // A negative result means the send failed. The error is shown and the indicator dismissed
         // right here.
@@ -455,9 +467,9 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
             // paths close it.
             loadingIndicator.dismissProgressDialog();
 
-            // The parser is chosen by the tab selected when the response arrives, not when the
-            // request was sent. selectedTab decides which of analysisData, financeData or
-            // detailData receives the content.
+            // The parser is chosen by the selected tab; sendRequest passes on only responses
+            // requested for the tab that is still selected. selectedTab decides which of
+            // analysisData, financeData or detailData receives the content.
             if (queryResult.status == 0 && queryResult.errorCode == 0) {
 
                 // data sync ------------------------------------------
