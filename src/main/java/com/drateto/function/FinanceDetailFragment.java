@@ -326,7 +326,7 @@ public class FinanceDetailFragment extends FinancialDetailView{
 
         webPopup.setContentView(popup);
         // Gravity 0 at 0,0 with MATCH_PARENT size fills the window.
-        webPopup.showAtLocation(popup, 0, 0, 0);
+        webPopup.showAtLocation(rootView, 0, 0, 0);
     }
     
     @Override
