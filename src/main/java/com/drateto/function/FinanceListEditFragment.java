@@ -147,7 +147,9 @@ public class FinanceListEditFragment extends BaseFragment {
 					// Only an add to this fragment's group changes the local list; adding the item
 					// to another group leaves this screen unchanged.
 					if (FinanceListEditFragment.this.groupId.equals(groupId)) {
-						int itemCount = FinanceListEditFragment.this.groupItemCodes.length;
+						int itemCount = (FinanceListEditFragment.this.groupItemCodes.length == 1
+								&& FinanceListEditFragment.this.groupItemCodes[0].isEmpty())
+								? 0 : FinanceListEditFragment.this.groupItemCodes.length;
 						String[] tempGroupItemCodes = FinanceListEditFragment.this.groupItemCodes;
 						// The array grows by one and the new code goes last, e.g. 3 codes become 4
 						// with the new code at index 3.
@@ -324,6 +326,7 @@ public class FinanceListEditFragment extends BaseFragment {
 			deleteSelection = savedInstanceState.getBundle("DeleteSet");
 			hornSelection = savedInstanceState.getBundle("HornSet");
 			currentPage = savedInstanceState.getInt("Page");
+			initialTtsEnabled = savedInstanceState.getBoolean("InitialTts");
 			isRestored = true;
 		}
 	}
@@ -419,7 +422,9 @@ public class FinanceListEditFragment extends BaseFragment {
 							@Override
 							public void onCustomAdded(String groupId, int viewType, STKItem stkItem, String Code, String subIndustry) {
 								if (FinanceListEditFragment.this.groupId.equals(groupId)) {
-									int itemCount = FinanceListEditFragment.this.groupItemCodes.length;
+									int itemCount = (FinanceListEditFragment.this.groupItemCodes.length == 1
+											&& FinanceListEditFragment.this.groupItemCodes[0].isEmpty())
+											? 0 : FinanceListEditFragment.this.groupItemCodes.length;
 									String[] tempGroupItemCodes = FinanceListEditFragment.this.groupItemCodes;
 									FinanceListEditFragment.this.groupItemCodes = new String[itemCount + 1];
 									for (int i = 0; i < FinanceListEditFragment.this.groupItemCodes.length; i++) {
@@ -1025,11 +1030,13 @@ public class FinanceListEditFragment extends BaseFragment {
 
 					@Override
 					public void onClosed() {
+						requestBusy = false;
 						ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 						loadingIndicator.dismissProgressDialog();
 					}
 				});
 		if (result < 0) {
+			requestBusy = false;
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
@@ -1057,6 +1064,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		outState.putBundle("DeleteSet", deleteSelection);
 		outState.putBundle("HornSet", hornSelection);
 		outState.putInt("Page", currentPage);
+		outState.putBoolean("InitialTts", initialTtsEnabled);
 	}
 
 	/**
@@ -1106,7 +1114,7 @@ public class FinanceListEditFragment extends BaseFragment {
 					// Both save paths mark a request in progress before saving, which blocks
 					// further save and delete taps until the response.
 					requestBusy = true;
-					saveCompleted = true;
+					saveCompleted = false;
 					saveGroupEdits();
 					break;
 				}

@@ -119,6 +119,12 @@ public class FinanceListEditFragmentTest {
 				Thread.sleep(100);
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			}
+			// a stock checked and then the bar's back: the group is saved, and the screen left
+			list.getAdapter().getView(0, null, list).findViewWithTag("ImageDelete").performClick();
+			host.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+			FunctionTestHost.waitFor(host::isFinishing);
+			assertEquals("", CustomStockUtility.getGroupValue("1"));
+			assertEquals(true, host.isFinishing());
 		} finally {
 			// the screen leaves the shared NetworkManager's listeners
 			if (controller != null) controller.pause().stop().destroy();
