@@ -42,12 +42,12 @@ public class FinanceManageFragment extends FinancialDetailView {
 	}
 
 	/**
-	 * Column headers are the yq of each item, in order. The array is created only on the first
-	 * call and reused after that.
+	 * Column headers are the yq of each item, in order. The array is created when missing or when
+	 * the item count changes, and reused otherwise.
 	 */
 	@Override
 	protected void addColumnViews(FinancialItem[] items) {
-		if (columnNames == null)
+		if (columnNames == null || columnNames.length != items.length)
 			columnNames = new String[items.length];
 		for (int i = 0; i < items.length; i++) {
 			columnNames[i] = items[i].yq;
@@ -196,6 +196,8 @@ public class FinanceManageFragment extends FinancialDetailView {
 			// a menu switch on a reply without rows leaves no groups
 			if (items != null)
 				buildGroups(items);
+			else
+				groups = null;
 		}
 
 		@Override
