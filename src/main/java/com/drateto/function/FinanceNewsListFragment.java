@@ -94,7 +94,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			textSizeButton = (ImageButton) actionBarView.findViewById(IdRes.right);
 			textSizeButton.setBackgroundColor(Color.TRANSPARENT);
 			ViewGroup.LayoutParams textSizeLayout = textSizeButton.getLayoutParams();
-			textSizeLayout.height = DimenIds.actionbar_button_height;
+			textSizeLayout.height = getResources().getDimensionPixelSize(DimenIds.actionbar_button_height);
 			textSizeButton.setLayoutParams(textSizeLayout);
 			textSizeButton.setImageDrawable(getResources().getDrawable(DrawableIds.tbar_fsize_n));
 			textSizeButton.setOnClickListener(textSizeClickListener);
@@ -287,20 +287,27 @@ public class FinanceNewsListFragment extends NewsListFragment {
 					msg.obj = buffer.toString();
 					msg.what = 1;
 					uiHandler.sendMessage(msg);
+				} else {
+					listReady = true;
+					pageNavigator.dismissProgressDialog();
 				}
 
 			} else {
+				listReady = true;
 				ToastUtil.showMessage(activity, qResult.message);
+				pageNavigator.dismissProgressDialog();
 			}
 		}
 
 		public void onClosed() {
+			listReady = true;
 			ToastUtil.showMessage(
 					activity,
 					LanguageManager
 							.getMessageProperties(activity)
 							.getProperty(
 									"WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			pageNavigator.dismissProgressDialog();
 		}
 	};
 
