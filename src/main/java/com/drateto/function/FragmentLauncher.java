@@ -102,6 +102,11 @@ public class FragmentLauncher {
     public static void show(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment,
             Bundle config, Fragment fromFragment, int flag, int containerId) {
         Bundle arguments = config != null ? config : new Bundle();
+        if (fromFragment != null && fromFragment.isAdded()) {
+            Fragment target = fromFragment;
+            while (target.getParentFragmentManager() != fm && target.getParentFragment() != null) target = target.getParentFragment();
+            if (target.getParentFragmentManager() == fm) fragment.setTargetFragment(target, flag);
+        }
         commit(fm, containerId, type, type.name(), fragment, arguments, null);
     }
 
