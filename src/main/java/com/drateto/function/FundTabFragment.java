@@ -325,11 +325,12 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			});
 		}
 
-		// The money list gets only the name width. Its weightWidth is never set here, so it keeps
-		// its default of 0.
+		// The money list gets the name width, and its weight column uses the same mainWidth as
+		// its title.
 		moneyAdapter = new MoneyAnalysisAdapter();
 		moneyAdapter.setData(null);
 		moneyAdapter.setNameWidth(mainWidth);
+		moneyAdapter.setWeightWidth(mainWidth);
 		moneyListView.setAdapter(moneyAdapter);
 
 		typeContent = (LinearLayout) rootView.findViewById(IdRes.content_type);
@@ -649,6 +650,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		public void setData(AnalysisData2 input)
 		{
 			data = input;
+			maxProgress = 0;
 			// A null input or null items list leaves the adapter empty. getCount then returns 0,
 			// and getItem is never called.
 			if (data != null && data.items != null)
@@ -770,6 +772,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		public void setData(AnalysisData2 input)
 		{
 			data = input;
+			maxProgress = 0;
 			if (data != null && data.items != null)
 			{
 				int count = getCount();
@@ -784,6 +787,11 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		public void setNameWidth(int width)
 		{
 			nameWidth = width;
+		}
+
+		public void setWeightWidth(int width)
+		{
+			weightWidth = width;
 		}
 
 		public int getCount()
@@ -862,6 +870,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		public void setData(AnalysisData2 input)
 		{
 			data = input;
+			maxProgress = 0;
 			if (data != null && data.items != null)
 			{
 				int count = getCount();
