@@ -39,7 +39,7 @@ public class InternationalListEditFragment extends BaseFragment {
 	private TouchInterceptorListView dragListView;
 	private String[] originalNames;
 	private String[] showNames;
-	private Bundle checkedState;
+	private Bundle checkedState = new Bundle();
 	private ManageAdapter adapter;
 	private int firstVisiblePosition;
 	private int firstVisibleOffset;
@@ -324,7 +324,7 @@ activity.onBackPressed();
 		// loads or saves.
 		groupCode=arguments.getString("InternationalGroupCode");
         super.onCreate(savedInstanceState);
-        // Title and checkedState are set only on a fresh create.
+        // Title is set only on a fresh create.
         if(savedInstanceState == null)
         {
 	        title = properties.getProperty("INTERNATIONAL_EDIT_TITLE");
