@@ -282,14 +282,14 @@ public class CommonTypeListView extends View {
 
     /**
      * Requests entries 0 to 999 of the current type. A non-empty result is handed to the handler,
-     * which fills the list and hides the overlay. An empty result, an error code or a closed
-     * connection shows a toast and hides the overlay directly.
+     * which fills the list and hides the overlay. An empty result, an error code, a closed
+     * connection or a failed send shows a toast and hides the overlay directly.
      */
     private void queryStocks() {
         showProgress();
 
         PublishTelegram telegram = PublishTelegram.getInstance();
-        telegram.send(telegram.getServerType(keys[position], true), RequestBuilder.getInstance().buildStockQuery(keys[position], 0, 999), new PacketListener() {
+        int packetId = telegram.send(telegram.getServerType(keys[position], true), RequestBuilder.getInstance().buildStockQuery(keys[position], 0, 999), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse response) {
                 // A response counts as successful only when both the gateway code and the peter
@@ -319,6 +319,10 @@ public class CommonTypeListView extends View {
                 hideProgress();
             }
         });
+        if (packetId < 0) {
+            ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetId));
+            hideProgress();
+        }
     }
 
     /**
