@@ -196,6 +196,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // A negative id means the send failed. The error text is shown and the loading indicator
         // is closed, because no response is awaited.
         if (requestID < 0) {
+            hasOtherPrice = false;
             ToastUtil.show(context, AlertHelper.getErrorMessage(activity, requestID));
             loadingIndicator.dismissProgressDialog();
         }
@@ -209,6 +210,7 @@ public class HoldStockTransFragment extends BaseStockFragment{
         // A negative id means the send failed. The error text is shown and the loading indicator
         // is closed, because no response is awaited.
         if(requestID < 0){
+            hasOtherPrice = false;
             ToastUtil.show(context, AlertHelper.getErrorMessage(activity, requestID));
             loadingIndicator.dismissProgressDialog();
         }
