@@ -591,9 +591,9 @@ public class TradeFileBridge extends TradeHostBase {
 
 	// 保存下載回來的tp檔案
 	private void writeFile(byte[] data, String filePath) throws IOException {
-		FileOutputStream outputStream = new FileOutputStream(filePath);
-		outputStream.write(data);
-		outputStream.close();
+		try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+			outputStream.write(data);
+		}
 	}
 
 }
