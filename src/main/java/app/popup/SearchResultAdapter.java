@@ -104,6 +104,7 @@ public class SearchResultAdapter
         @Override
         public void run()
         {
+            synchronized (SearchResultAdapter.this) {
             // All four searches answered without any match
             if(pendingRequests == 4 && !responded && !found)
             {
@@ -120,6 +121,7 @@ public class SearchResultAdapter
                 // Resetting to 0 stops later answers of this batch from reaching 4, so neither the
                 // popup nor the no-match toast repeats.
                 pendingRequests = 0;
+            }
             }
         }
     };
@@ -156,6 +158,7 @@ public class SearchResultAdapter
             @Override
             public void onResponse(TelegramResponse response)
             {
+                synchronized (SearchResultAdapter.this) {
                 // Counted before the result check, so failed or empty answers still count toward
                 // the four.
                 pendingRequests++;
@@ -188,15 +191,18 @@ public class SearchResultAdapter
                 {
                     handler.post(resultRunnable);
                 }
+                }
             }
 
             @Override
             public void onClosed() {
                 // A closed connection counts as an answer, so the batch can still reach four.
-                pendingRequests++;
-                if (responded == false && pendingRequests == 4)
-                {
-                    handler.post(resultRunnable);
+                synchronized (SearchResultAdapter.this) {
+                    pendingRequests++;
+                    if (responded == false && pendingRequests == 4)
+                    {
+                        handler.post(resultRunnable);
+                    }
                 }
 
                 ToastUtil.show(activity,
@@ -471,9 +477,11 @@ public class SearchResultAdapter
                 args.putString("itemCode", ((StockRow2) getItem(position)).code);
 
                 // Search the four categories; the result runnable collects the answers
-                pendingRequests = 0;
-                responded = false;
-                found = false;
+                synchronized (SearchResultAdapter.this) {
+                    pendingRequests = 0;
+                    responded = false;
+                    found = false;
+                }
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "A");
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "B");
                 sendSearchRequest(((StockRow2) getItem(position)).code, ((StockRow2) getItem(position)).name, "C");

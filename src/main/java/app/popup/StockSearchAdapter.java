@@ -263,10 +263,12 @@ public class StockSearchAdapter extends BaseAdapter {
             args.putString("itemCode", ((STKItem) getItem(position)).code);
 
             // Query the four related-item types; finishRequest decides the outcome
-            responseCount = 0;
-            // The shared counters are reset before the four lookups, because every response for
-            // this tap is counted against them.
-            hasResults = false;
+            synchronized (StockSearchAdapter.this) {
+               responseCount = 0;
+               // The shared counters are reset before the four lookups, because every response for
+               // this tap is counted against them.
+               hasResults = false;
+            }
             requestData(((STKItem) getItem(position)).code,
                   ((STKItem) getItem(position)).name, "A");
             requestData(((STKItem) getItem(position)).code,
@@ -332,6 +334,7 @@ public class StockSearchAdapter extends BaseAdapter {
 
                @Override
                public void onResponse(TelegramResponse response) {
+                  synchronized (StockSearchAdapter.this) {
                   // Every response counts, whether or not it succeeded or held rows.
                   responseCount++;
                   OptionData2 commonSearchData2 = null;
@@ -370,14 +373,17 @@ public class StockSearchAdapter extends BaseAdapter {
                   // All four have answered and none had rows, so finishRequest reports no match.
                   if (!hasResults && responseCount == 4)
                      handler.post(finishRequest);
+                  }
                }
 
                @Override
                public void onClosed() {
                   // A closed connection counts as an answer, so the count can still reach 4.
-                  responseCount++;
-                  if (!hasResults && responseCount == 4)
-                     handler.post(finishRequest);
+                  synchronized (StockSearchAdapter.this) {
+                     responseCount++;
+                     if (!hasResults && responseCount == 4)
+                        handler.post(finishRequest);
+                  }
                   ToastUtil.show(activity, strings
                         .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                }
@@ -397,6 +403,7 @@ public class StockSearchAdapter extends BaseAdapter {
 
       @Override
       public void run() {
+         synchronized (StockSearchAdapter.this) {
          // Example: A is empty and B has rows at count 2, so B sets hasResults and posts once; the
          // popup opens and count resets to 0. C and D then only bring the count to 2, and no
          // further post is made.
@@ -409,6 +416,7 @@ public class StockSearchAdapter extends BaseAdapter {
                   .showInterrelated(activity, function, args, selectionCallback);
             hasResults = true;
             responseCount = 0;
+         }
          }
       }
 
