@@ -550,7 +550,7 @@ public class CommonInterrelatedView extends View {
                     {
                         // A parse failure leaves data null, which falls through to the no-data
                         // message below.
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
 
                     // Option data counts as present when it has at least one group. Other tabs
