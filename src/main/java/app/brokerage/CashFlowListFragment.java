@@ -143,13 +143,12 @@ public class CashFlowListFragment extends BaseStockFragment {
     private Handler uiHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // A null obj means a failed or timed-out request (or an empty cache). The content
-            // layout is still shown and the no-data text hidden, so whatever is already on screen
-            // stays.
+            // A null obj means a failed or timed-out request (or an empty cache). The no-data
+            // text then replaces the content.
             if (msg.what == 0) {
                 if (msg.obj == null) {
-                    contentLayout.setVisibility(View.VISIBLE);
-                    deletedStockIds.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.GONE);
+                    deletedStockIds.setVisibility(View.VISIBLE);
                     return true;
                 }
                 NativeProfitLoss loss = (NativeProfitLoss) msg.obj;

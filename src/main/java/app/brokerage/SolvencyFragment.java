@@ -247,9 +247,12 @@ public class SolvencyFragment extends BaseStockFragment {
             switch (msg.what) {
                 case 0:
                     // A null payload comes from the failure and timeout paths. It also comes from
-                    // a season or subject change made while the matching cache is empty.
+                    // a season or subject change made while the matching cache is empty. The
+                    // no-data text then replaces the content.
                     if (msg.obj != null) {
                         NativeProfitLoss data = (NativeProfitLoss) msg.obj;
+                        contentLayout.setVisibility(View.VISIBLE);
+                        deletedStockIds.setVisibility(View.GONE);
                         subjectSpinnerText.setText(profitItems[selectedFunctionIndex]);
                         seasonTitleLayout.setVisibility(View.VISIBLE);
                         listLayout.setVisibility(View.GONE);
@@ -287,8 +290,8 @@ public class SolvencyFragment extends BaseStockFragment {
                         }
 
                     } else {
-                        contentLayout.setVisibility(View.VISIBLE);
-                        deletedStockIds.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.GONE);
+                        deletedStockIds.setVisibility(View.VISIBLE);
                     }
                     return true;
                 case 1:

@@ -558,11 +558,13 @@ public class StockInfoPagesTest {
 		String[] cells = new String[4];
 		for (int i = 0; i < 4; i++) cells[i] = ((TextView) december.getChildAt(i + 1)).getText().toString();
 		assertEquals("587000\n(-8.71%) 643000\n(--) --\n(--) --\n(--)", String.join(" ", cells));
-		// its balance sheet and product mix, of which it has none, say so on their pages
-		back(StockDetailFragment.class);
-		page = tapRow("財報", "資產負債表");
-		awaitText(page, "查無資料");
-		assertTrue(readable(find(page, "查無資料")));
+		// its balance sheet, cash flows, solvency, operating capacity and product mix, of which it has none, say so on their pages
+		for (String report : new String[] {"資產負債表", "現金流量表", "償債能力", "經營能力"}) {
+			back(StockDetailFragment.class);
+			page = tapRow("財報", report);
+			awaitText(page, "查無資料");
+			assertTrue(report, readable(find(page, "查無資料")));
+		}
 		back(StockDetailFragment.class);
 		page = tapRow("財報", "產品組合");
 		awaitText(page, "本商品當月並未申報");
