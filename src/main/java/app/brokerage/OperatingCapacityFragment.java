@@ -796,11 +796,12 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 int[] indexArray = {column1Index, column2Index, column3Index};
+                if (balanceSheet == null) return;
                 if (tabIndex == tabIndexIncome && unitIndex == 0) {
                     // The column pickers offer list_* series on tab 1 and rate_* series on tab 2.
-                    // They read balanceSheet directly, so a sheet must be loaded before these
-                    // headers are tapped. The int argument names the column being edited: 0 for
-                    // itemQ1, 1 for itemQ2, 2 for itemQList.
+                    // They read balanceSheet directly, and open nothing until a sheet is loaded.
+                    // The int argument names the column being edited: 0 for itemQ1, 1 for
+                    // itemQ2, 2 for itemQList.
                     dialog = StockPopup.showItemSelectPopup(activity, loadingView, itemData,
                             balanceSheet.pic_unit_q,
                             indexArray, 2, itemSelectListener);
@@ -841,6 +842,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 int[] indexArray = {column1Index, column2Index, column3Index};
+                if (balanceSheet == null) return;
                 if (tabIndex == tabIndexIncome && unitIndex == 0) {
                     dialog = StockPopup.showItemSelectPopup(activity, loadingView, itemData,
                             balanceSheet.pic_unit_q,
@@ -879,6 +881,7 @@ public class OperatingCapacityFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 int[] indexArray = {column1Index, column2Index, column3Index};
+                if (balanceSheet == null) return;
                 if (tabIndex == tabIndexIncome && unitIndex == 0) {
                     dialog = StockPopup.showItemSelectPopup(activity, loadingView, itemData,
                             balanceSheet.pic_unit_q,

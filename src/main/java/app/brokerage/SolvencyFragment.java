@@ -568,6 +568,7 @@ public class SolvencyFragment extends BaseStockFragment {
                 // q1Text, 1 for q2Text, 2 for qListText. The list passed follows the same rule as
                 // getProfitItems.
                 int[] indexDialog = new int[]{item1Index, item2Index, item3Index};
+                if ((dataSourceIndex == 0 ? quarterProfitLoss : yearProfitLoss) == null) return;
                 if (dataSourceIndex == 0) {
                     if (showQuarterly && selectedFunctionIndex == 0) {
                         popupWindow = StockPopup.showProfitLossPopup(activity, loadingIndicator, host, quarterProfitLoss.pic_unit_q, indexDialog, 2, indexSelectListener);
@@ -596,6 +597,7 @@ public class SolvencyFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 int[] indexDialog = new int[]{item1Index, item2Index, item3Index};
+                if ((dataSourceIndex == 0 ? quarterProfitLoss : yearProfitLoss) == null) return;
                 if (dataSourceIndex == 0) {
                     if (showQuarterly && selectedFunctionIndex == 0) {
                         popupWindow = StockPopup.showProfitLossPopup(activity, loadingIndicator, host, quarterProfitLoss.pic_unit_q, indexDialog, 0, indexSelectListener);
@@ -621,6 +623,7 @@ public class SolvencyFragment extends BaseStockFragment {
             @Override
             public void onClick(View v) {
                 int[] indexDialog = new int[]{item1Index, item2Index, item3Index};
+                if ((dataSourceIndex == 0 ? quarterProfitLoss : yearProfitLoss) == null) return;
                 if (dataSourceIndex == 0) {
                     if (showQuarterly && selectedFunctionIndex == 0) {
                         popupWindow = StockPopup.showProfitLossPopup(activity, loadingIndicator, host, quarterProfitLoss.pic_unit_q, indexDialog, 1, indexSelectListener);
