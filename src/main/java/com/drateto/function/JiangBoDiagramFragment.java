@@ -167,6 +167,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	private Runnable tabBuildTask = new Runnable() {
 		public void run() {
 			buildTabs();
+			loadingIndicator.dismissProgressDialog();
 
 			// onResume runs again on every return to this page, so the check keeps the fragment
 			// from being registered twice as a push listener.
@@ -192,6 +193,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				// All three diagrams were given the same DiagramData object when they were built,
 				// so merging into the data of diagram 0 updates every tab; the refresh loop below
 				// then redraws all three.
+				hostActivity.runOnUiThread(new Runnable() {
+					public void run() {
 				DiagramData data1 = diagrams[0].getData();
 				DiagramData data2 = new DiagramData(response.data);
 
@@ -267,6 +270,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 					diagrams[i].refresh();
 					diagrams[i].postInvalidate();
 				}
+					}
+				});
 			} else {
 				ToastUtil.show(hostActivity, response.message);
 				pageNavigator.hideLoading();
@@ -284,6 +289,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 		@Override
 		public void onResponse(final TelegramResponse response) {
 			if (response.statusCode == 0 && response.errorCode == 0) {
+				hostActivity.runOnUiThread(new Runnable() {
+					public void run() {
 				DiagramData data1 = diagrams[0].getData();
 				DiagramData data2 = new DiagramData(response.alternateData);
 
@@ -348,6 +355,8 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 					diagrams[i].refresh();
 					diagrams[i].postInvalidate();
 				}
+					}
+				});
 			} else {
 				ToastUtil.show(hostActivity, response.message);
 				pageNavigator.hideLoading();
@@ -439,7 +448,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		properties = LanguageManager.load(activity);
+		properties = LanguageManager.load(hostActivity);
 		marketType = arguments.getString("MarketType");
 		functionName = arguments.getString("FunctionName");
 		activity = hostActivity;
@@ -455,7 +464,7 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The loading indicator is shown here and cleared on the failure and timeout paths.
+		// The loading indicator is shown here and cleared once the tabs are built, or on the failure and timeout paths.
 		loadingIndicator.setLoading(true);
 		contentLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_jiang_bo_diagram, container, false);
 		actionBarView  = inflater.inflate(AppConfig.style == 3 ? LayoutIds.actionbar_normal_v2 : LayoutIds.actionbar_style_simple, container, false);
