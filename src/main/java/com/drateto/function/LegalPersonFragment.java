@@ -211,6 +211,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		listSwitchIcon.setVisibility(View.GONE);
 		int gap = (int) DisplayUtil.dpToPx(activity, 24);
 		if (isFullScreen) {
+			periodLeftTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, barHeight);
 			leftBottomTitleHeight = itemLeftHeight * 2/3;
 			// Worked example at density 3.0, root height 2000 px. The gap is 72 px, the period bar
 			// 120 px and itemLeftHeight 120 px, so the bottom title is 120*2/3 = 80. That gives
@@ -219,24 +220,23 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			leftLastHeight = rootView.getHeight() - gap
 					- periodLeftTabLayoutHeight - leftBottomTitleHeight;
 
-			// upWindowHeight is a single field shared with layoutRightTab. When both methods run
-			// back to back, the queued msgLeftLayout applies whatever value layoutRightTab wrote
-			// last.
+			// upWindowHeight is a single field shared with layoutRightTab, so the queued
+			// msgLeftLayout takes the left value from msg.arg1.
 			upWindowHeight = leftLastHeight / 2;
 			leftDownWindowHeight = leftLastHeight - upWindowHeight - itemLeftHeight;
-			listSwitchIcon.setVisibility(View.VISIBLE);
+			listSwitchIcon.setVisibility(isStock ? View.VISIBLE : View.GONE);
 		} else {
 			leftBottomTitleHeight = 0;
 			upWindowHeight = leftLastHeight = rootView.getHeight() - gap;
 			leftDownWindowHeight = 0;
-			// This zero is not restored here. A later full-screen call in the same instance
-			// therefore subtracts no period-bar height until the field is reassigned.
+			// The full-screen branch above sets the bar height again.
 			periodLeftTabLayoutHeight = 0;
 			listSwitchIcon.setVisibility(View.GONE);
 		}
 
 		Message msg = Message.obtain();
 		msg.obj = isListIcon;
+		msg.arg1 = upWindowHeight;
 		msg.what = msgLeftLayout;
 		messageHandler.sendMessage(msg);
 	}
@@ -248,6 +248,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		rightListDown.setVisibility(View.GONE);
 		int gap = (int) DisplayUtil.dpToPx(activity, 24);
 		if (isFullScreen) {
+			periodRightTabLayoutHeight = (int) DisplayUtil.dpToPx(activity, barHeight);
 			rightBottomTitleHeight = itemRightHeight;
 			// Worked example with the same numbers, but a bottom title of a full itemRightHeight
 			// (120): rightLastHeight = 2000-72-120-120 = 1688. That splits into 844 for the
@@ -2661,7 +2662,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					rootView.findViewById(IdRes.left_tab_layout)
 							.postInvalidate();
 
-					leftDiagramLayout.getLayoutParams().height = upWindowHeight;
+					leftDiagramLayout.getLayoutParams().height = msg.arg1;
 					leftDiagramLayout.requestLayout();
 					leftDiagramLayout.postInvalidate();
 
@@ -2820,13 +2821,15 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				// both left adapters. Any other tab feeds the right side, but only for stocks; for
 				// an index with another tab, the data is stored but not bound to any view here.
 				if (tabIndex == 0) {
-					leftDiagram.setData(legalData, AfterMarketLegalDiagram.PERIODS[tabIndex]);
+					leftDiagram.setData(legalData, AfterMarketLegalDiagram.PERIODS[isFullScreen ? leftTabIndex : 0]);
 					leftDataAdapter.setData(legalData);
 					leftListAdapter.setData(legalData);
+					leftListAdapter.setVisibleCount(AfterMarketLegalDiagram.PERIODS[isFullScreen ? leftTabIndex : 0]);
 					messageHandler.sendEmptyMessage(msgLeftRefresh);
 				} else if (isStock) {
-					rightDiagram.setData(legalData, AfterMarketLegalDiagram.PERIODS[tabIndex]);
+					rightDiagram.setData(legalData, AfterMarketLegalDiagram.PERIODS[isFullScreen ? rightTabIndex : 0]);
 					rightListAdapter.setData(legalData);
+					rightListAdapter.setVisibleCount(AfterMarketLegalDiagram.PERIODS[isFullScreen ? rightTabIndex : 0]);
 					messageHandler.sendEmptyMessage(msgRightRefresh);
 				}
 			} else {
@@ -3761,6 +3764,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 		} else {
 
+			isStock = arguments.getBoolean("isStock", true);
 			titleNames = savedInstanceState.getStringArray("titlteNames");
 			titleCodes = savedInstanceState.getStringArray("titleCodes");
 			topTabTextSize = savedInstanceState.getInt("topTabTextSize");
