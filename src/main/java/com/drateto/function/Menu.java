@@ -57,6 +57,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -289,10 +290,10 @@ public class Menu extends BaseFragment {
 
         @Override
         public void onPageSelected(int arg0) {
-            // Maps the pager position to an ad index. With circularPaging and fewer than 3 ads
-            // there is one extra slot. For 2 ads, position 1502 gives 1502 % 3 = 2.
-            int effectivePosition = arg0 % (circularPaging && topAdViews.length < 3 ? topAdViews.length + 1 : topAdViews.length);
-            // The extra slot has no ad view. Only the dots are updated, and AppConfig.currentPage
+            // Maps the pager position to an ad index the same way the adapter picks the page,
+            // modulo the number of pages. For 2 ads, position 1502 gives 1502 % 2 = 0.
+            int effectivePosition = arg0 % pageViews.size();
+            // An index without an ad view only updates the dots, and AppConfig.currentPage
             // keeps the last real ad.
             if (effectivePosition >= topAdViews.length) {
                 updateDotIndicator(effectivePosition);
@@ -1420,7 +1421,11 @@ public class Menu extends BaseFragment {
             InputStream is;
             try {
                 is = activity.openFileInput("background.png");
-                layout.setBackground(Drawable.createFromStream(is, "background.png"));
+                try {
+                    layout.setBackground(Drawable.createFromStream(is, "background.png"));
+                } finally {
+                    closeQuietly(is);
+                }
             } catch (FileNotFoundException e) {
                 layout.setBackgroundColor(Color.BLACK);
             }
@@ -1624,15 +1629,32 @@ public class Menu extends BaseFragment {
             options.inJustDecodeBounds = true;
             // The first pass reads only the bounds. The stream is opened again below because this
             // pass consumes it.
-            BitmapFactory.decodeStream(activity.openFileInput(filename), null, options);
+            InputStream boundsStream = activity.openFileInput(filename);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             options.inSampleSize = calculateSampleSize(options, maxIconSize, maxIconSize);
             options.inJustDecodeBounds = false;
 
-            return new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(activity.openFileInput(filename), null, options));
+            InputStream imageStream = activity.openFileInput(filename);
+            try {
+                return new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(imageStream, null, options));
+            } finally {
+                closeQuietly(imageStream);
+            }
         } catch (Exception e) {
             return new ColorDrawable(Color.BLACK);
         }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     protected Drawable loadDefaultIcon(int position) {
