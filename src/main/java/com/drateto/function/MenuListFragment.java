@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class MenuListFragment extends FutureTabFrame{
 
             // In order mode the title comes from the simple2 layout and is sized at 14dp.
             titleView = actionBarView.findViewById(IdRes.actionbar_title);
-            ((TextView) titleView).setTextSize(DisplayUtil.dpToPx(activity, 14));
+            ((TextView) titleView).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
         }
 
         getCustomActionBar().setDisplayShowCustomEnabled(true);
