@@ -331,9 +331,9 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                         progressLayout.setVisibility(View.GONE);
 
                     if (mainLayout != null)
-                        mainLayout.setVisibility(View.VISIBLE);
+                        mainLayout.setVisibility(View.GONE);
                     if (errorLayout != null)
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     return true;
                 }
 
@@ -510,7 +510,10 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         lastTotalVolume = totalVolume;
         if (item.totalVolumeText != null)
         {
-            totalVolume = Long.parseLong(item.totalVolumeText);
+            if ("06".equals(item.marketType))
+                totalVolume = (long) (Double.parseDouble(item.totalVolumeText) * 1000);
+            else
+                totalVolume = Long.parseLong(item.totalVolumeText);
         }
         // The merge happens before MSG_SHOW_DATA is queued, so the handler draws the merged rows.
         buildVolumeByPrice(dealItem);
@@ -565,7 +568,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                         // For market "06" the event volume is scaled by 1000, so "2" becomes
                         // "2000". updatePriceLines divides by 1000 again for display.
                         if (eventVolume.contains("."))
-                            eventVolume = String.valueOf((Double.parseDouble(eventVolume) * 1000));
+                            eventVolume = String.valueOf(Math.round(Double.parseDouble(eventVolume) * 1000));
                         else
                             eventVolume = eventVolume + "000";
                     }
@@ -618,8 +621,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                         }
                         if (tempDealVolume == null)
                         {
-                            // no lower price found: the new record goes to the front
-                            currentIndex = 0;
+                            // no lower price found: the new record goes to the end
+                            currentIndex = volumeByPrice.size();
                             tempDealVolume = new DealRecord();
                             tempDealVolume.rawPrice = price;
                             tempDealVolume.priceValue = Double.parseDouble(price);
@@ -968,7 +971,10 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                                 lastTotalVolume = totalVolume;
                                 if (currentItem.totalVolumeText != null)
                                 {
-                                    totalVolume = Long.parseLong(currentItem.totalVolumeText);
+                                    if ("06".equals(currentItem.marketType))
+                                        totalVolume = (long) (Double.parseDouble(currentItem.totalVolumeText) * 1000);
+                                    else
+                                        totalVolume = Long.parseLong(currentItem.totalVolumeText);
                                 }
                             }
                         } else
@@ -1051,8 +1057,8 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 item.rawPrice = tickItem.priceText;
                 item.volumeText = tickItem.volume;
                 item.priceValue = Double.parseDouble(tickItem.price);
-                // The volume is parsed as a float and truncated, so "12.7" gives 12.
-                item.volumeValue = (long) Float.parseFloat(tickItem.volumeValue);
+                // The volume is parsed as a double and truncated, so "12.7" gives 12.
+                item.volumeValue = (long) Double.parseDouble(tickItem.volumeValue);
                 volumeByPrice.add(item);
             }
         }
@@ -1070,7 +1076,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         }
         prevClose = Double.parseDouble(currentItem.referencePriceText);
 
-        if (currentItem.totalVolumeText != null)
+        if (currentItem.totalVolumeText != null && !"06".equals(currentItem.marketType))
             totalVolume = Long.parseLong(currentItem.totalVolumeText);
 
         if (currentItem.totalVolumeText != null)
