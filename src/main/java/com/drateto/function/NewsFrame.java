@@ -121,8 +121,8 @@ public class NewsFrame extends BaseFragment {
 				config.putString("detailTitle", detailTitle);
 				config.putString("functionName", functionName);
 				config.putString("functionID", functionId);
-				// isTitle carries showList, which a row tap sets to false before the content
-				// request goes out.
+				// isTitle carries showList, which a successful content response sets to false
+				// before this message is sent.
 				config.putBoolean("isTitle", showList);
 				data.putBundle("Config", config);
 				loadingIndicator.doFunctionEvent(data);
@@ -264,9 +264,8 @@ public class NewsFrame extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			// The detail view is chosen before the request returns. Column 4 is the shown title,
+			// The detail view is chosen once the request succeeds. Column 4 is the shown title,
 			// and column 1 is the key sent for the article body.
-			showList = false;
 			detailTitle = newsRows[position][4];
 
 			loadingIndicator.showProgressDialog();
@@ -279,6 +278,7 @@ public class NewsFrame extends BaseFragment {
 							&&response.subCode==0){
 						// The whole body is decoded as UTF-8.
 						newsContent = AlertHelper.decodeUtf8(response.data,0,response.data.length);
+						showList = false;
 						messageHandler.sendEmptyMessage(contentMessage);
 					}else{
 						ToastUtil.showMessage(activity,response.message);
@@ -414,7 +414,7 @@ public class NewsFrame extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		// When messageHandler runs on this thread, the list is added only after this method
-		// returns, so fontSize and rootLayout are already set. The list's row tap clears showList, so the list, shown
+		// returns, so fontSize and rootLayout are already set. A row's article reply clears showList, so the list, shown
 		// again by the back key, is chosen by its arguments.
 		if (arguments.getBoolean("isTitle", true)) {
 			loadNewsList();
@@ -628,6 +628,7 @@ public class NewsFrame extends BaseFragment {
 			webView.removeAllViews();
 			webView.clearCache(true);
 			webView.clearHistory();
+			webView.destroy();
 			webView = null;
 		}
 	}

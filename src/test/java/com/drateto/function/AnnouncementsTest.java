@@ -71,6 +71,14 @@ public class AnnouncementsTest {
 			assertTrue(String.valueOf(FunctionTestHost.screen(main)), FunctionTestHost.screen(main) == list);
 			assertTrue(FunctionTestHost.shows(list.requireView(), "01/05 08:00"));
 			assertFalse(FunctionTestHost.shows(list.requireView(), ARTICLE));
+
+			// with the server gone a row's text can't come: the list stays, and its zoom still sizes the list's rows
+			server.destroy();
+			server.waitFor();
+			((ListView) list.requireView().findViewById(1980)).performItemClick(null, 0, 0);
+			ShadowLooper.idleMainLooper();
+			main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_zoom_right).performClick();
+			assertTrue(FunctionTestHost.screen(main) == list && FunctionTestHost.shows(list.requireView(), "01/05 08:00"));
 		} finally {
 			server.destroy();
 		}
