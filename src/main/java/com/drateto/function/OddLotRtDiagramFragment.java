@@ -246,6 +246,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     // A negative id means the send itself failed, so no callback will clear the
                     // progress indicator.
                     if(requestId <0){
+                        isRequesting = false;
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
                         if (isEmbedded) {
                             messageHandler.sendEmptyMessage(MSG_CODE_6);
@@ -258,7 +259,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // Every polling query also refreshes the second series.
                 messageHandler.sendEmptyMessage(MSG_CODE_16);
             }
-            if (pollingActive) {
+            if (pollingActive && getView() != null) {
                 pollHandler.sendEmptyMessageDelayed(0, 5000L);
             }
             return true;
@@ -530,7 +531,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // A zero count whose label matches the server of the current list item reloads the quote;
         // anything else only clears progress.
         if (telegramEvent.count == 0) {
-            final STKItem oldItemSingle =  itemList.get(itemPosition);
+            final STKItem oldItemSingle =  (itemList != null) ? itemList.get(itemPosition) : stkItem;
             PublishTelegram telegram = PublishTelegram.getInstance();
             if(telegramEvent.label.equals(telegram.getServerLabel(oldItemSingle.code, true))){
                 loadRtData();
@@ -1570,6 +1571,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         });
 
         if(requestId <0){
+            isRequesting = false;
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
             if (embedded) {
                 messageHandler.sendEmptyMessage(MSG_CODE_6);
