@@ -109,6 +109,7 @@ public class OddQuoteTabFragment extends BaseFragment
 		int i;
 
 		groupList = loadAllGroups();
+		adapters.clear();
 
 		// 加入分页功能
 		pager = (ViewPager) rootView.findViewById(IdRes.viewpager);
@@ -286,6 +287,13 @@ public class OddQuoteTabFragment extends BaseFragment
 	public void onDetach()
 	{
 		super.onDetach();
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("MarketCode", marketCode);
 	}
 
 	@Override
