@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class OptionFrameFragment extends OptionFrameList {
             });
 
             TextView title = (TextView) actionBarView.findViewById(IdRes.actionbar_title);
-            title.setTextSize(DisplayUtil.dpToPx(context, 14));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 14));
             // Used as the title when the SELECT_PLEASE label is absent.
             title.setText(labels.getProperty("SELECT_PLEASE", "請選擇"));
         }
