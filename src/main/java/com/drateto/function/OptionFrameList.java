@@ -361,8 +361,6 @@ public abstract class OptionFrameList extends BaseFragment {
                 layout.setLayoutParams(new AbsListView.LayoutParams(
                         -1, (int) DisplayUtil.dpToPx(activity, 48)));
 
-                layout.setContentDescription((String) getItem(position));
-
                 viewHolder.titleView = ((TextView) layout
                         .findViewById(IdRes.item));
                 // Text colour and arrow visibility are applied only when a row is inflated.
@@ -381,6 +379,7 @@ public abstract class OptionFrameList extends BaseFragment {
             // A recycled row may have been hidden for an earlier item, so it is shown again before
             // rebinding.
             layout.setVisibility(View.VISIBLE);
+            layout.setContentDescription((String) getItem(position));
             // Cleared first so the empty check below sees only the text set during this bind.
             viewHolder.titleView.setText("");
             // The text fits half the screen width minus 10dp. For example, a 1080px screen at
