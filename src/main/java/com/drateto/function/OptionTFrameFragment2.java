@@ -119,6 +119,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 		// carries the expanded flag.
 		if (savedInstanceState == null) {
 			this.showMenu = arguments.getBoolean("showMenu", false);
+			this.expanded = this.showMenu;
 			this.functionName = arguments.getString("functionName", "--");
 			this.functionIds2 = arguments.getStringArrayList("functionIDs");
 			this.functionNames2 = arguments.getStringArrayList("functionNames");
@@ -340,10 +341,9 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setBackgroundDrawable(null);
 
-		// Opening with showMenu set applies the expand toggle once, so the header group starts in
-		// the opposite of the current expanded state.
+		// Opening with showMenu set applies the current expanded state, so the header group starts
+		// expanded on a fresh start and keeps its saved state on a restore.
 		if (showMenu) {
-			expanded = !expanded;
 			if (expanded) {
 				Drawable drawable = activity.getResources().getDrawable(DrawableIds.btn_more_up_v3);
 				drawable.setBounds(0, 0, (int)DisplayUtil.dpToPx(activity, iconSize), (int)DisplayUtil.dpToPx(
