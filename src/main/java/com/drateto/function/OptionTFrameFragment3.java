@@ -67,7 +67,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 	private final String pageTag = "OverseaOptionTFrameV2";
 	private final boolean debugEnabled = false;
-	private final int backgroundColor = 0x529AB5;
+	private final int backgroundColor = 0xFF529AB5;
 	private final int highlightColor = 0xFFFFA421;
 	private final int underlineColor = 0xFFFF23FF;
 
@@ -914,6 +914,12 @@ public class OptionTFrameFragment3 extends BaseFragment {
 						scrollColumn = columnCount - 2;
 						activity.setRequestedOrientation(
 								ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+						setupScrollers();
+						buildColumnTitles();
+						setupPortraitTitle();
+						rootView.findViewById(IdRes.option_t_frame_expanablelistview)
+								.setVisibility(View.GONE);
+						mainHandler.sendEmptyMessage(msgOrientation);
 					}
 
 					Bundle toDetailQuoteBundle = new Bundle();
@@ -954,6 +960,12 @@ public class OptionTFrameFragment3 extends BaseFragment {
 						scrollColumn = columnCount - 2;
 						activity.setRequestedOrientation(
 								ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+						setupScrollers();
+						buildColumnTitles();
+						setupPortraitTitle();
+						rootView.findViewById(IdRes.option_t_frame_expanablelistview)
+								.setVisibility(View.GONE);
+						mainHandler.sendEmptyMessage(msgOrientation);
 					}
 
 					Bundle toDetailQuoteBundle = new Bundle();
@@ -1085,6 +1097,14 @@ public class OptionTFrameFragment3 extends BaseFragment {
 			productIndex = savedInstanceState.getInt("optionProductsIndex");
 			isPortrait = savedInstanceState.getBoolean("isPortrait");
 			optionData = savedInstanceState.getParcelable("optionData");
+			if (optionData != null) {
+				strikePrices = optionData.getStrikePrices();
+				String[] orgMonthNames = optionData.getMonths();
+				monthNames = new String[orgMonthNames.length];
+				for (int i = 0; i < orgMonthNames.length; i++) {
+					monthNames[i] = orgMonthNames[i].split("Opt")[1] + "\u6708";
+				}
+			}
 			selectedItem = savedInstanceState.getParcelable("stkItem");
 			updateKeys = savedInstanceState.getBundle("recordUpdateKey");
 			updateTime = savedInstanceState.getBundle("updateTime");
@@ -1333,7 +1353,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 					// Caches the fling's end position so rows bound during or after the fling
 					// start at the same offset.
-					scrollOffset = leftScroller.getFinalX();
+					scrollOffset = rightScroller.getFinalX();
 
 				} else if (touchStartX >= ViewUtil.getScreenWidth(activity) - (isPortrait ? portraitColumnWidth * 2 : landscapeColumnWidth*3)) {
 					rightScroller.fling(rightDataLayout.getScrollX(),
