@@ -260,6 +260,10 @@ public class TradeMenuTest {
 		// its underlying has no deal yet, so no time
 		assertEquals("", ((TextView) screen(main).requireView().findViewById(R.id.option_t_frame_title_time_val)).getText().toString());
 
+		// the overseas options left before their list comes: the late list finds no page and ends nothing
+		MenuClickHandler.handleMenuClick(main, "MENU_I204", "", main, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(main.getSupportFragmentManager().popBackStackImmediate());
 		// the overseas options: an exchange's option lists, and a list's contracts
 		MenuClickHandler.handleMenuClick(main, "MENU_I204", "", main, null);
 		FunctionTestHost.waitFor(() -> screen(main) instanceof OverSeaFrameFragment && listOf(screen(main).requireView(), "芝商所") != null);

@@ -276,6 +276,9 @@ public class OverSeaFrameFragment extends BaseFragment {
                     String menuName = b.getString("File");
                     // This assumes page 0 is the menu ListView built in onCreateView and that its
                     // adapter is a MenuAdapter.
+                    if (pageViews == null || pageViews.isEmpty()) {
+                        return true;
+                    }
                     MenuAdapter menuAdapter = (MenuAdapter) ((ListView) pageViews
                             .get(0)).getAdapter();
                     menuAdapter.setMenuNames(b.getStringArray("MenuName"));
