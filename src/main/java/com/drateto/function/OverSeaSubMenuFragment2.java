@@ -103,6 +103,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 		listView = (ListView) contentView.findViewById(IdRes.listview);
 		menuAdapter = new MenuAdapter();
 		listView.setAdapter(menuAdapter);
+		listView.setSelection(selectedIndex);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
