@@ -347,6 +347,8 @@ public class PersonalMessageFragment extends BaseFragment {
                         // requested.
                         if (parsedResult.rows.size() >= pageSize) {
                             ((XListView) listViews.get(currentTabIndex)).setPullLoadEnable(loadMoreListener);
+                        } else {
+                            ((XListView) listViews.get(currentTabIndex)).hidePullLoad();
                         }
                     } else {
                         ((XListView) listViews.get(currentTabIndex)).hidePullLoad();
@@ -481,8 +483,11 @@ public class PersonalMessageFragment extends BaseFragment {
                     ((XListView) listViews.get(currentTabIndex)).stopLoadMore();
                 }
             });
-            // Unlike refreshCallback, this callback checks neither pendingRequestId nor the result
-            // code. Any reply with status 0 and errorCode 0 is appended.
+            // Replies older than pendingRequestId are dropped, as in refreshCallback. The result
+            // code is not checked, so any other reply with status 0 and errorCode 0 is appended.
+            if (response.requestId < pendingRequestId) {
+                return;
+            }
             if (response.status == 0 && response.errorCode == 0) {
                 String result;
                 if (AppConfig.isRdx()) {
@@ -614,6 +619,12 @@ public class PersonalMessageFragment extends BaseFragment {
             pendingRequestId = telegramPublisher.sendTo(
                     "S", message, refreshCallback);
         }
+        if (pendingRequestId < 0) {
+            loading = false;
+            ToastUtil.show(activity,
+                    AlertHelper.getErrorMessage(activity, pendingRequestId));
+            loadingIndicator.dismissProgressDialog();
+        }
         viewPager.setCurrentItem(position);
         listAdapters.get(position).notifyDataSetChanged();
     }
@@ -677,11 +688,15 @@ public class PersonalMessageFragment extends BaseFragment {
      * 刪除集中訊息(刪除勾選)
      */
     private void deleteChecked() {
-        // Does nothing on a missing or empty list. With at least one row checked, the delete
+        // On a missing or empty list it only completes a pending finish from the edit button
+        // through FINISH_MESSAGE. With at least one row checked, the delete
         // request goes out directly. With none checked, a pending finish from the edit button is
         // completed through FINISH_MESSAGE; otherwise the PERSONAL_MESSAGE_DELETE_ALERT message is
         // shown.
         if (null == listAdapters.get(currentTabIndex) || listAdapters.get(currentTabIndex).getCount() <= 0) {
+            if (deleteAllPending) {
+                uiHandler.sendEmptyMessage(FINISH_MESSAGE);
+            }
             return;
         }
 
@@ -839,7 +854,7 @@ public class PersonalMessageFragment extends BaseFragment {
                     .getProperty("EDIT"));
         }
         editButton.setOnClickListener(editClickListener);
-        editButton.setEnabled(!editMode);
+        editButton.setEnabled(true);
 
         // 設置主要的集中訊息列表
         rootView = inflater.inflate(
