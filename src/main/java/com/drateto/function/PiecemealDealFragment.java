@@ -147,7 +147,10 @@ public class PiecemealDealFragment extends BaseFragment
     {
         // Kept so that refreshView and onCreateView can redraw the last chosen item.
         currentItem = r;
-        bindItem(r);
+        if (rootView != null)
+        {
+            bindItem(r);
+        }
     }
 
     /**
