@@ -127,7 +127,7 @@ public class QuoteListFragment extends BaseFragment{
 	    			break;
 	            case MSG_NO_RESULT:
 	            	// A null item list means no result. An empty but non-null list goes through
-	            	// the paging branch and only hides paging.
+	            	// the paging branch and shows an empty grid.
 	            	if(quoteResult == null || quoteResult.items == null){
 	            		showMessage(getMessageProperties(activity).getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果"));
 	            		callback.dismissProgressDialog();
@@ -150,9 +150,7 @@ public class QuoteListFragment extends BaseFragment{
 	                    for (int i=0; i<quoteResult.items.size(); i++) {
 	                    	qryID.append(quoteResult.items.get(i).code).append(",");
 	                    }
-	                    if(quoteResult.items.size() > 0 ) {
-	                        adapter.notifyDataSetChanged();
-	                    }
+	                    adapter.notifyDataSetChanged();
 	                    callback.dismissProgressDialog();
 	            	}
 	    			break;
