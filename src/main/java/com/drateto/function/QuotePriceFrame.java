@@ -261,7 +261,7 @@ public class QuotePriceFrame extends BaseFragment
 	                        break;
 	                        
 						case MSG_REFRESH_PAGE:
-							createPageView(viewPager.getCurrentItem());
+							refreshCurrentPageData(true);
 	                        break;
 	                        
 						case MSG_OPEN_DRAWER:
@@ -1336,10 +1336,10 @@ public class QuotePriceFrame extends BaseFragment
     	// Prices are compared as floats against the previous close. For example, "10.5" against
     	// "10.0" gives UP, and "9.8" gives DOWN. Empty, "--" and "0" skip this branch.
     	if(lastPrice != null && !lastPrice.equals("") && !lastPrice.equals("--")&&!lastPrice.equals("0")){	  
-    	if(Float.parseFloat(lastPrice)>Float.parseFloat(previousClose)){
+    	if(previousClose != null && !previousClose.equals("") && !previousClose.equals("--") && Float.parseFloat(lastPrice)>Float.parseFloat(previousClose)){
     		iv_upDn.setUpDownType(UpDownImage.UpDownType.UP);
 			iv_upDn.setVisibility(View.VISIBLE);
-    	}else if(Float.parseFloat(lastPrice) != Float.parseFloat(previousClose) && !lastPrice.equals("0") && !lastPrice.equals("--")){
+    	}else if(previousClose != null && !previousClose.equals("") && !previousClose.equals("--") && Float.parseFloat(lastPrice) != Float.parseFloat(previousClose) && !lastPrice.equals("0") && !lastPrice.equals("--")){
     		iv_upDn.setUpDownType(UpDownImage.UpDownType.DOWN);
 			iv_upDn.setVisibility(View.VISIBLE);
     	}else{
