@@ -55,11 +55,23 @@ public class RealizeColumnFragment extends BaseFragment
 
 		defaultColumnOrder = languageManager.getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 		
-		// The saved order is loaded only on a fresh start. When state is restored, columnOrder is
-		// not set here.
+		// The saved order is loaded on a fresh start. When state is restored, the order kept in
+		// the saved state is used.
 		if (savedInstanceState == null) {
 			columnOrder = ConfigLoader.loadRealizeColumns(context);
+		} else {
+			columnOrder = savedInstanceState.getStringArray("columnOrder");
+			if (columnOrder == null) {
+				columnOrder = ConfigLoader.loadRealizeColumns(context);
+			}
 		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("columnOrder", columnOrder);
 	}
 	
 	private View rootView = null;
