@@ -1442,7 +1442,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
         dListView.setVisibility(View.GONE);
         iconSwitch.setVisibility(View.GONE);
 
-        dDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[2], isMedium);
+        dDiagram.setDiagramType(AfterMarketSecuritiesStock.DIAGRAM_TYPES[3], isMedium);
         // setup height
         updateLayoutHeights(isMedium);
         android.os.Message message = Message.obtain();
