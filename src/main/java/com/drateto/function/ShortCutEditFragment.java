@@ -391,6 +391,7 @@ public class ShortCutEditFragment extends BaseFragment {
         // The list is set first and then refreshCells redraws the toolbar.
         cellToolBar.setCellList(itemList);
         cellToolBar.refreshCells();
+        cellList = itemList;
         // One menu cell is created per MENU_Code entry, tagged with its code so the click and drag
         // handlers can identify it.
         for (int i = 0; i < menuCodes.length; i++) {
