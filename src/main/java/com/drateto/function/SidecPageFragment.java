@@ -299,6 +299,9 @@ public class SidecPageFragment extends BaseFragment implements StockChangeListen
         if (ret < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, ret));
             loadingIndicator.dismissProgressDialog();
+            if (embedded) {
+                handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+            }
         }
     }
 
