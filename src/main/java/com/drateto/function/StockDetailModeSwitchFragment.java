@@ -251,7 +251,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment {
 
         PreferenceStore store = new PreferenceStore(activity);
         store.load();
-        store.putInt("ShowMode", currentTab);
+        store.putInt("ShowMode", tabViews.get(currentTab).getId());
         tabLayout.setTabCheckIcon(currentTab, DrawableIds.ic_rect_check_normal,
                 DrawableIds.ic_rect_check_pressed);
         // The listener is added after this call, so the initial positioning does not write the
