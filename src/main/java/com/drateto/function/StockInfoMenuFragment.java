@@ -191,9 +191,11 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     	    detailListView = (ListView) tabHost.findViewById(IdRes.tabcontent_03).findViewById(IdRes.list);
     	}
 
-    	// Each tab gets its own adapter, but every adapter reads the shared adapterTab. A click
+    	// All tabs share one adapter, which reads the shared adapterTab. A click
     	// indexes rows by currentTab, so both must follow the selected tab.
-    	detailAdapter = new DetailItemAdapter();
+    	if (i == 0) {
+    	    detailAdapter = new DetailItemAdapter();
+    	}
 
     	detailAdapter.setItems(functionNames);
     	detailListView.setAdapter(detailAdapter);
