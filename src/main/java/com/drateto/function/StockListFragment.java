@@ -1091,8 +1091,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 				dataReceived = false;
 				groupId = childKeys[childPosition];
-				// The selected group is stored per groupPart1 and groupPart2 pair.
-				PrefUtil.putString(activity, "GID_" + AppConfig.groupPart1 + "_" + AppConfig.groupPart2, groupId);
+				// The selected group is stored per appId and accountId pair.
+				PrefUtil.putString(activity, "GID_" + AppConfig.appId + "_" + AppConfig.accountId, groupId);
 				((TextView) headerView.findViewById(IdRes.text)).setText(groupNames.getString(groupId));
 
 				customItemKeys = loadingIndicator.getCustomStockManager().getBundle(activity).getStringArray(groupId);
@@ -1701,7 +1701,6 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                     }
                     unregisterTelegram();
                     goBack();
-                    activity.onBackPressed();
                 }
             });
         } else {
@@ -3841,6 +3840,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		}
 		ObserverHub.settingsStore.putBoolean("IS_CUSTOM", false);
 		unregisterTelegram();
+		NetworkManager.getInstance().removePushListener(quoteListener);
 		NetworkManager.getInstance().removeListener(networkListener);
 		// removeCallbacksAndMessages(null) below clears every pending message on this handler,
 		// including the refresh message 0.
@@ -3918,8 +3918,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		}
 		handlerRefresh.removeCallbacksAndMessages(null);
 		if (checkedStates != null) checkedStates.clear();
-		// Push stays on across the pause only when keepPushActive is set. onDestroyView always
-		// clears that flag.
+		// Pushes are ignored from here until the next resume, and push is switched off while
+		// paused. onDestroyView always clears that flag.
+		keepPushActive = false;
 		if (!keepPushActive) {
 			PushController.getInstance().setEnabled(false);
 		}
@@ -3935,14 +3936,15 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			handlerRefresh.sendEmptyMessageDelayed(0, 60000L);
 		}
 		PushController.getInstance().setEnabled(true);
+		keepPushActive = true;
 		if (arguments.getBoolean("Custom", false)) {
 			// The custom list always requests. Other markets request only when the E server or the
 			// market's topic connection is up.
 			requestPage();
-		} else if (marketType != null) {
+		} else if (currentListKey != null) {
 			if (isOverSea && NetworkManager.getInstance().isSocketConnected("E")) {
 				requestPage();
-			} else if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(marketType, true))) {
+			} else if (NetworkManager.getInstance().isSocketConnected(PublishTelegram.getInstance().getServerName(currentListKey, true))) {
 				requestPage();
 			}
 		}
@@ -3978,7 +3980,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		bundle.putInt("titleTapCount", titleTapCount);
 		bundle.putString("titleTag", titleTag);
 		bundle.putInt("total", totalCount);
-		bundle.putInt("count", itemCount);
+		bundle.putInt("count", pageCount);
 		bundle.putInt("len", pageSize);
 		bundle.putInt("startIndex", pageIndex);
 		bundle.putInt("totalPage", totalPages);
@@ -5066,10 +5068,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			@Override
 			public void run()
 			{
-				// The handler is bound to this thread's Looper, so pushed items are processed off
-				// the UI thread and views are touched only through uiHandler.
-				Looper.prepare();
-				pushHandler = new Handler(new Handler.Callback()
+				// The handler is bound to the main Looper, so pushed items are merged and drawn on
+				// the UI thread.
+				pushHandler = new Handler(Looper.getMainLooper(), new Handler.Callback()
 				{
 
 					@Override
@@ -5237,9 +5238,6 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						return true;
 					}
 				});
-
-				// Blocks this thread and dispatches pushHandler messages until the Looper quits.
-				Looper.loop();
 			}
 		}
 
