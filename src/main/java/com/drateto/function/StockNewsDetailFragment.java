@@ -240,7 +240,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             pageFinished = true;
 
             buildNewsBodyJson();
-            String strJson = newsBodyJson.toString().replace("%", "%25");
+            String strJson = newsBodyJson.toString();
             newsWebView.evaluateJavascript("execjs(" + strJson + ")", null);
         }
     }
@@ -462,6 +462,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                 })) < 0) {
             ToastUtil.show(activity, getTelegramErrorMessage(ret));
             loadingIndicator.dismissProgressDialog();
+            handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
         return;
     }
@@ -858,7 +859,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         if (AppConfig.layoutType == 3) {
             rootView.findViewById(R.id.webview_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView) rootView.findViewById(R.id.stage3_webview);
-            newsWebView.setBackgroundColor(0x313131);
+            newsWebView.setBackgroundColor(0xFF313131);
         } else {
             rootView.findViewById(R.id.webview_stage3_layout).setVisibility(View.GONE);
             newsWebView = (NewsDetailWebView) rootView.findViewWithTag("Webview");
@@ -866,6 +867,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         newsWebView.clearHistory();
         newsWebView.clearCache(true);
 
+        pageFinished = false;
         if (AppConfig.layoutType == 3 && !pageFinished) {
             try {
                 rootView.findViewById(R.id.news_detail_layout).setBackgroundColor(
