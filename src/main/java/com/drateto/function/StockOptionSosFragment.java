@@ -76,7 +76,7 @@ public class StockOptionSosFragment extends BaseFragment {
         }
 
         // Look up the default code among the configured codes
-        if(sosDefaults != null && !sosDefaults[0].equals("")){
+        if(sosCodes != null && sosDefaults != null && !sosDefaults[0].equals("")){
 
 
             for(int j =0; j < sosCodes.length; j++){
