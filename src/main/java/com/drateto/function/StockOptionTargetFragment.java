@@ -217,6 +217,7 @@ public class StockOptionTargetFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedName = (String)parent.getAdapter().getItem(position);
                 selectedIndex = position;
+                resetSelection = false;
                 pageNavigator.showProgressDialog();
                 // A list tap sends the configured code as both the category id and the value.
                 queryOptions(optionCodes[position], optionCodes[position]);
@@ -320,6 +321,9 @@ public class StockOptionTargetFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     // -1 marks a free-text search, which has no category id.
+                    if (rows[pos].length < 2) {
+                        return;
+                    }
                     String cat_id = index == -1 ? "" : optionCodes[index];
                     WarrantParameter par = new WarrantParameter("", rows[pos][0], cat_id, 0, 0, 0, 0, 0, 0, 100);
                     String t = rows[pos][1];
