@@ -371,6 +371,7 @@ public class StockSearchFragment extends BaseFragment {
             // Old items are cleared in place so the grid empties while the new query runs.
             if (searchResult.items != null) {
                 searchResult.items.clear();
+                resultAdapter.notifyDataSetChanged();
             }
             loadingIndicator.showProgressDialog();
 
