@@ -105,8 +105,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                                     itemCheckedStates.putBoolean(
                                             alertData.alertGroups.get(i).get(index).functionId,
                                             true);
-                                    checkStates.add(itemCheckedStates);
                                 }
+                                checkStates.add(itemCheckedStates);
                             }
                         }
                     }
@@ -171,6 +171,19 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // view recreation, returning from the back stack does not query again.
         if (alertData == null && PushManager.getInstance().isConnected("S")) {
             sendQueryAlert();
+        } else if (alertData != null) {
+            // The recreated view shows the data and switch state kept by this fragment.
+            if (alertData.count > 0) {
+                titleLayout.setVisibility(View.VISIBLE);
+                for (int i = 0; i < alertAdapter.getGroupCount(); i++) {
+                    expandableList.expandGroup(i);
+                }
+            }
+            if (switchChecked) {
+                switchButton.turnOn();
+            } else {
+                switchButton.turnOff();
+            }
         }
     }
 
