@@ -148,7 +148,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 					// Service numbers: show the stored number and offer to dial it
 					if (fid.equals("CSTel") || fid.indexOf("SecuritiesTel:") > -1) {
 						String csTel = settingsStore.getString("SERVICE_TEL", "");
-						if (csTel == null) {
+						if (csTel == null || csTel.length() == 0) {
 							settingsStore.putString("SERVICE_TEL", "0200000000");
 							csTel = settingsStore.getString("SERVICE_TEL", "");
 						}
