@@ -103,7 +103,7 @@ public class SystemVersionFragment extends BaseFragment {
         sb.append(AppConfig.appVersion);
         sb.append("\n");
         sb.append(properties.getProperty("PHONE_STATUS_ITEM16", ""));
-        sb.append(ConfigLoader.getCurrentDate("yyyyMMddhhmmss"));
+        sb.append(ConfigLoader.getCurrentDate("yyyyMMddHHmmss"));
         sb.append("\n");
         sb.append(properties.getProperty("PHONE_STATUS_ITEM17", ""));
         String f5Message = ObserverHub.errorMessage;
