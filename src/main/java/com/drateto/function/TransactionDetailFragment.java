@@ -398,6 +398,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		if (requestId < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
 			pageNavigator.finishLoading();
+			progressBar.setVisibility(View.INVISIBLE);
+			if (btnPageUp != null)
+				btnPageUp.setClickable(true);
+			if (btnPageDown != null)
+				btnPageDown.setClickable(true);
+			return;
 		}
 
 		if (rdxSession)
@@ -811,7 +817,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 							titleLayout.addView(title, params);
 						}
 					}
-					for (int i = 0; i < columnNames.length; i++) {
+					for (int i = 0; !isOddLot && i < columnNames.length; i++) {
 						DratetoTextView title = titleViews[i];
 						title.setText(languageProps.getProperty(columnNames[i]));
 						title.setGravity(Gravity.CENTER);
@@ -1075,7 +1081,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						row.setLastVolume(Long.parseLong(lastVol));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						row.setLastVolume(Long.parseLong
+						row.setLastVolume(lastVol.indexOf(".") < 0 ? 0 : Long.parseLong
 								(lastVol.substring(0, lastVol.indexOf("."))));
 					} catch (IndexOutOfBoundsException e1) {
 						e1.printStackTrace();
@@ -2116,7 +2122,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					return tapGesture.onTouchEvent(event);
 				}
 			});
-		} else {
+		} else if (bottomBar != null) {
 			bottomBar.setVisibility(View.VISIBLE);
 		}
 
