@@ -382,7 +382,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		symbolParam.weight = 1.0f;
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(stkItem.name);
+		sb.append(stkItem != null ? stkItem.name : "");
 		// The code in brackets is left out for market type "10". updateStockTitle always includes
 		// it.
 		if (stkItem != null && stkItem.marketType != null && !stkItem.marketType.equals("10")) {
@@ -406,7 +406,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		buttonParams.gravity = 0x15;
 
 		// The settings, paging and rotate buttons appear only for items without an error.
-		if (stkItem.error == null) {
+		if (stkItem != null && stkItem.error == null) {
 			Button priceConfigButton = new Button(activity);
 			int phn_btn_selector_transparent = R.drawable.phn_btn_selector_transparent;
 			priceConfigButton.setBackgroundResource(phn_btn_selector_transparent);
@@ -539,10 +539,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 									listPosition = 0;
 									listOffsetY = 0;
 									progressView.setVisibility(View.VISIBLE);
-									// Same last-page formula as the dialog. The last page always
-									// starts at listCount − 1.
+									// Same last-page formula as the dialog. The last page starts
+									// like the others, at pageTotal − listCount × pageIndex − 1.
 									pageIndex = pageTotal / listCount + (((pageTotal % listCount == 0)) ? 0 : 1) - 1;
-									firstIndex = listCount - 1;
+									firstIndex = pageTotal - listCount * pageIndex - 1;
 									updatePageLabel();
 									handler.sendEmptyMessage(codeFive);
 
@@ -1404,7 +1404,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				if (tickData.rows.size() > 0) {
 					String[] lastTickData = tickData.rows.get(0);
 					if (lastTickData != null) {
-						lastTime = Long.parseLong(lastTickData[field]);
+						try {
+							lastTime = Long.parseLong(lastTickData[field]);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 				// newest pushed tick that is later than the current head of the list
@@ -1787,7 +1791,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		// The stock is saved as a string only when not embedded, because embedded views reload it.
 		if (!embedded) {
-			outState.putString("stkItemString", stkItem.serialize());
+			if (stkItem != null) {
+				outState.putString("stkItemString", stkItem.serialize());
+			}
 			outState.putInt("ItemPosition", itemPosition);
 			outState.putString("ItemSetString", STKItem.serialize(itemSet));
 		}
@@ -1822,9 +1828,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			landscape = false;
 		}
 
-		buildInfoHeader();
+		if (AppConfig.deviceType == 0) {
+			buildInfoHeader();
 
-		initFirstView();
+			initFirstView();
+		}
 		buildTitleRow();
 	}
 
