@@ -177,7 +177,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
                     // A zero total shows the no-match panel instead of the grid. The function list
                     // is hidden in both branches, so the result area replaces the menu.
-                    if (res != null && res.totalCount == 0) {
+                    if (res == null || res.totalCount == 0) {
 
                         noMatchLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -224,6 +224,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
 
                     noMatchLayout.setVisibility(View.VISIBLE);
+                    loadingIndicator.dismissProgressDialog();
 
                     return true;
 
@@ -281,11 +282,11 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
     private int computeOffset() {
 
-        // Offset advances by 100 records per page, so page 3 starts at record 200. It stays 0
+        // Offset advances by pageSize records per page, so page 3 starts at record 2 * pageSize. It stays 0
         // while all records fit on one page, and startSearch sends it in the request.
         if (totalCount > pageSize) {
             // Pageable
-            offset = (pageIndex - 1) * 100;
+            offset = (pageIndex - 1) * pageSize;
         } else {
             // No paging required
             offset = 0;
@@ -359,7 +360,7 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
         }
 
         if (mktCode.indexOf("08") > -1) {
-            market += ",08";
+            market += market.length() > 0 ? ",08" : "08";
         }
 
         // Offset must be computed before the request is built, because buildSearch takes it as an
