@@ -156,8 +156,8 @@ public class UnrealizeColumnFragment extends BaseFragment {
         // Saved settings refer to positions in this list, so changing its order changes what
         // stored indices mean.
         this.defaultColumnKeys = this.messages.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
-        // On re-creation with saved state, columnKeys is not reloaded here.
-        if (bundle == null) {
+        // On re-creation with saved state, columnKeys is reloaded only if it is not already set.
+        if (bundle == null || this.columnKeys == null) {
             this.columnKeys = LanguageManager.getUnrealizeColumns(this.activity);
         }
     }
