@@ -251,7 +251,7 @@ public class WarrantFilterFragment extends BaseFragment {
 			// Sums each row's measured height plus one divider between rows, so the list is sized
 			// to show every row. Example: three rows of 40px with 2px dividers give 124px.
 			int totalHeight = 0;
-			int desiredWidth = MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.AT_MOST);
+			int desiredWidth = MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, MeasureSpec.AT_MOST);
 			for (int i = 0; i < filterAdapter.getCount(); i++) {
 				View listItem = filterAdapter.getView(i, null, listView);
 				listItem.measure(desiredWidth, MeasureSpec.UNSPECIFIED);
