@@ -248,7 +248,7 @@ public class WebViewFragment extends BaseFragment
 				{
 					// Back steps through page history. On the first page it is still consumed, so
 					// nothing happens.
-					if (webView.canGoBack())
+					if (event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack())
 					{
 						webView.goBack();
 					}
