@@ -84,18 +84,22 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 	 * needs 10 to 120 seconds inclusive.
 	 */
 	private void saveSettings() {
-		changed = false;
 		int seconds = 0;
 		if (secondsEditText != null) {
 			int textlen = secondsEditText.getText().length();
 			// An empty field leaves seconds at 0, which auto mode rejects.
 			if (textlen > 0) {
-				seconds = Integer.parseInt(secondsEditText.getText().toString());
+				try {
+					seconds = Integer.parseInt(secondsEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					seconds = 0;
+				}
 			}
 		}
 		if (manualRefresh || (seconds >= 10 && seconds <= 120)) {
 			// Stored in milliseconds. For example, 45 seconds in auto mode is written as "45000",
 			// and manual mode writes "30000".
+			changed = false;
 			seconds = (true == manualRefresh) ? 30 : seconds;
 			ConfigUtil.putValue(activity, "WidgetRefreshRate",
 					Integer.toString(seconds * 1000));
@@ -335,7 +339,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		tv6ly.weight = 1;
 
 		rootLay.addView(tv5);
-		rootLay.addView(tv6);
+		rootLay.addView(tv6, tv6ly);
 
 		return rootLay;
 	}
@@ -377,7 +381,9 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								saveSettings();
-								activity.onBackPressed();
+								if (!changed) {
+									activity.onBackPressed();
+								}
 							}
 						}, lang.getProperty("CANCEL", ""),
 						new DialogInterface.OnClickListener() {

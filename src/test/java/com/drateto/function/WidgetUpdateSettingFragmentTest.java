@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.ConfigUtil;
 
@@ -51,6 +53,12 @@ public class WidgetUpdateSettingFragmentTest {
 		save.performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ConfigUtil.getValue(host, "WidgetRefreshRate"));
+		// leaving with the rejected interval still asks to save, and a save rejected there keeps the screen
+		host.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(host.isFinishing());
 
 		seconds.setText("45");
 		save.performClick();
