@@ -65,6 +65,8 @@ import app.ui.StockRowBinder;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -309,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			try {
 				// Images are read from app-private files named "<code>.png". A missing file shows
 				// a black block instead.
-				buttonDrawable[i] = Drawable.createFromStream(openFileInput(buttonCodes[i] + ".png"), buttonCodes[i] + ".png");
+				buttonDrawable[i] = readCachedDrawable(buttonCodes[i] + ".png");
 			} catch (FileNotFoundException e) {
 				buttonDrawable[i] = new ColorDrawable(Color.BLACK);
 			}
@@ -476,7 +478,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				Drawable[] buttonDrawable = new Drawable[1];
 				try {
 					// 嘗試由手機快取取得圖片
-					buttonDrawable[0] = Drawable.createFromStream(openFileInput(codeList[position] + ".png"), codeList[position] + ".png");
+					buttonDrawable[0] = readCachedDrawable(codeList[position] + ".png");
 				} catch (FileNotFoundException e) {
 					// 若找不到就顯示黑底圖案
 					buttonDrawable[0] = new ColorDrawable(Color.BLACK);
@@ -491,6 +493,18 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 	}
 	
+	private Drawable readCachedDrawable(String fileName) throws FileNotFoundException {
+		InputStream in = openFileInput(fileName);
+		try {
+			return Drawable.createFromStream(in, fileName);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	public void postExitDialog(){
 		exitHandler.sendEmptyMessage(1);
 	}
@@ -749,7 +763,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	@Override
 	public void updateBottomMenuVisibility(boolean isVisible) {
 		// Style 3 uses the shortcut toolbar instead of the bottom menu. The content frame is
-		// placed above short_cut_title, and shortCutToolBar must exist in this branch.
+		// placed above short_cut_title, and shortCutToolBar is updated only when it exists.
 		if (AppConfig.bottomMenuStyle == 3) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(IdRes.content_frame).getLayoutParams();
 			lp.addRule(RelativeLayout.ABOVE, IdRes.short_cut_title);
@@ -760,11 +774,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 			}
 
 			if (isVisible) {
-				shortCutToolBar.setVisibility(View.VISIBLE);
+				if (shortCutToolBar != null)
+					shortCutToolBar.setVisibility(View.VISIBLE);
 				// The title row shows only when the shortcut bar is expanded.
 				findViewById(IdRes.short_cut_title).setVisibility(isShortCutExpanded ? View.VISIBLE : View.GONE);
 			} else {
-				shortCutToolBar.setVisibility(View.GONE);
+				if (shortCutToolBar != null)
+					shortCutToolBar.setVisibility(View.GONE);
 				findViewById(IdRes.short_cut_title).setVisibility(View.GONE);
 			}
 		} else if (bottomMenuLayout != null) {
@@ -943,12 +959,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 		super.onStop();
 
-		// If either view is missing, bottomMenuOpened keeps its previous value. That value is
+		// If the bottom menu is missing, bottomMenuOpened keeps its previous value. That value is
 		// saved as IsOpenBottom.
-		if( bottomMenuLayout == null || bottomToolBar == null )
+		if( bottomMenuLayout == null )
 			return;
 		
-		if( bottomMenuLayout.getVisibility() == View.VISIBLE || bottomToolBar.getVisibility() == View.VISIBLE ){
+		if( bottomMenuLayout.getVisibility() == View.VISIBLE || (bottomToolBar != null && bottomToolBar.getVisibility() == View.VISIBLE) ){
 			bottomMenuOpened = true;
 		} else {
 			bottomMenuOpened = false;
@@ -1260,7 +1276,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
 					Drawable d;
 					try {
-						d = Drawable.createFromStream(openFileInput(mButtonList[5] + ".png"), mButtonList[5] + ".png");
+						d = readCachedDrawable(mButtonList[5] + ".png");
 					} catch (FileNotFoundException e) {
 						d = new ColorDrawable(Color.BLACK);
 					}
@@ -1270,7 +1286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 				} else {
 					Drawable d;
 					try {
-						d = Drawable.createFromStream(openFileInput(mButtonList[i] + ".png"), mButtonList[i] + ".png");
+						d = readCachedDrawable(mButtonList[i] + ".png");
 					} catch (FileNotFoundException e) {
 						d = new ColorDrawable(Color.BLACK);
 					}
