@@ -1375,13 +1375,13 @@ public abstract class MainActivity extends BaseActivity implements
                     STKItem first = info.getParcelable(BundleKeys.KEY_FIRST_ITEM);
                     ArrayList<STKItem> arr = info.getParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS);
 
-                    // Each app entry writes the same two keys, so the saved bundle keeps the
-                    // values of the last entry. restoreState reads them back into every entry.
-                    bundle.putString(BundleKeys.KEY_FIRST_STOCK, first.serialize());
+                    // Each app entry writes the two keys into its own bundle, and restoreState
+                    // reads them back from that entry.
+                    info.putString(BundleKeys.KEY_FIRST_STOCK, first.serialize());
 
                     if (arr != null && !arr.isEmpty()) {
                         String itemCodes = STKItem.serialize(arr);
-                        bundle.putString(BundleKeys.KEY_ITEM_STRING, itemCodes);
+                        info.putString(BundleKeys.KEY_ITEM_STRING, itemCodes);
                     }
 
                     // The STKItem list is dropped from the live entry before the composite list is
@@ -1792,6 +1792,9 @@ public abstract class MainActivity extends BaseActivity implements
             for (Bundle info : apps) {
                 ArrayList<STKItem> arr = new ArrayList<STKItem>();
                 ArrayList<String> items = info.getStringArrayList(BundleKeys.KEY_STOCK_STRINGS);
+                if (items == null) {
+                    items = new ArrayList<String>();
+                }
                 for (int i = 0; i < items.size(); i++) {
                     STKItem stk = new STKItem();
                     String[] sp = items.get(i).split(",");
@@ -1803,10 +1806,12 @@ public abstract class MainActivity extends BaseActivity implements
                 // A KEY_ITEM_STRING list, when present, replaces the list built from the string
                 // entries just above.
                 info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, arr);
-                String firstStock = bundle.getString(BundleKeys.KEY_FIRST_STOCK);
+                String firstStock = info.getString(BundleKeys.KEY_FIRST_STOCK);
                 info.putParcelable(BundleKeys.KEY_FIRST_ITEM, STKItem.parse(firstStock));
-                String codeSet = bundle.getString(BundleKeys.KEY_ITEM_STRING);
-                info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, STKItem.parseList(codeSet));
+                String codeSet = info.getString(BundleKeys.KEY_ITEM_STRING);
+                if (codeSet != null) {
+                    info.putParcelableArrayList(BundleKeys.KEY_STOCK_ITEMS, STKItem.parseList(codeSet));
+                }
             }
             ObserverHub.settingsStore.putParcelableArrayList(BundleKeys.KEY_APP_INFO_COMPOSITE, apps);
         }
