@@ -43,6 +43,7 @@ open class SubBrokerageOrder: BaseFragment() {
     @JavascriptInterface
     fun notify(args: String?) {
         if (args == null) return
+        params.remove("cmd")
         val vals = args.split("&")
         for (kvStr in vals) {
             val kv = kvStr.split("=")
@@ -125,6 +126,7 @@ open class SubBrokerageOrder: BaseFragment() {
             webView.removeAllViews()
             webView.clearHistory()
             webView.clearCache(true)
+            webView.destroy()
         }
     }
 
