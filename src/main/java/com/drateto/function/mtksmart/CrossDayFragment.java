@@ -338,6 +338,7 @@ public class CrossDayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        NetworkManager.getInstance().removePushListener(pageListener);
         unsubscribeSelfChoose();// 取消訂閱 Publish telegram
     }
 
@@ -857,10 +858,13 @@ public class CrossDayFragment extends BaseFragment {
             if (topic.indexOf("_C") > 0) {
                 String sub = topic.substring(topic.indexOf("_C") + 2);
                 result = rdxSession.applyChange(sub, packet, ByteCodec.toText(data));
+                if (result != null && !positionBundle.containsKey(result.list.get(0).code)) {
+                    result = null;
+                }
             } else {
                 result = RDXParser.parse(RDXParser.ParserType.PUSH, ByteCodec.toText(data));
                 // Full pushes for codes outside the current page are dropped. Change-set results
-                // are not filtered here.
+                // are filtered the same way above.
                 STKItem stk = result.list.get(0);
                 if (!positionBundle.containsKey(stk.code)) {
                     result = null;
@@ -940,6 +944,8 @@ public class CrossDayFragment extends BaseFragment {
                     updateItem(position, stk, true);
                 } else {
                     for (STKItem stk : pr.list) {
+                        if (!positionBundle.containsKey(stk.code))
+                            continue;
                         int pos = positionBundle.getInt(stk.code);
                         updateItem(pos, stk, true);
                         updateItem(pos, stk, true);
@@ -1109,9 +1115,10 @@ public class CrossDayFragment extends BaseFragment {
                     for (ChangePageResponse.ChangeItem changeItem : response.items) {
                         stockIdBuffer.append(changeItem.id);
                         stockIdBuffer.append(",");
-                        if (changeItem.values != null)
-                            for (int i = 0; i < changeItem.values.length; i++)
-                                rangeValues.add(changeItem.values);
+                        if (changeItem.values != null && changeItem.values.length > 0)
+                            rangeValues.add(changeItem.values);
+                        else
+                            rangeValues.add(null);
 
                     }
 
