@@ -166,7 +166,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         // Request code 10 returns a chosen face. The other-price title is reset and the list
         // reloads in the current mode.
-        if (requestCode == 10) {
+        if (requestCode == 10 && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
 
             smartFace = bundle.getParcelable("SmartItem");
@@ -193,6 +193,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 DisplayUtil.setTextFit(titleColumnOtherPrice, properties.getProperty("SMART_CONTENT_TITLE_OTHERPRICE", "幅度"), screenWidth / 4, DisplayUtil.dpToPx(activity, 12));
             }
 
+            positionBundle.clear();
             sendRefreshMessage(deleteMode);
         }
     }
@@ -515,7 +516,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 }
                 rdxSession.update(result);
 
-                if (!NetworkManager.getInstance().hasPushListener(pushListener)) {
+                if (getView() != null && !NetworkManager.getInstance().hasPushListener(pushListener)) {
                     NetworkManager.getInstance().addPushListener(pushListener);
                 }
 
@@ -581,7 +582,7 @@ public class SmartHistoryFragment extends BaseFragment {
             Message message = new Message();
             // what carries a row index, not a message kind. pushHandler uses it as the position
             // when the result holds a single item.
-            message.what = positionBundle.getInt(result.items.get(0).code);
+            message.what = positionBundle.getInt(result.items.get(0).code, -1);
             message.obj = result;
 
             pushHandler.sendMessage(message);
@@ -599,9 +600,11 @@ public class SmartHistoryFragment extends BaseFragment {
             if (result != null) {
 
                 for (STKItem item : result.items) {
-                    int index = positionBundle.getInt(item.code);
+                    int index = positionBundle.getInt(item.code, -1);
 
-                    updateStockItem(index, item, false);
+                    if (index >= 0) {
+                        updateStockItem(index, item, false);
+                    }
 
                 }
             }
@@ -634,15 +637,19 @@ public class SmartHistoryFragment extends BaseFragment {
 
                 STKItem item = result.items.get(0);
 
-                updateStockItem(index, item, true);
+                if (index >= 0) {
+                    updateStockItem(index, item, true);
+                }
 
             } else {
 
                 for (STKItem item : result.items) {
 
-                    int pos = positionBundle.getInt(item.code);
+                    int pos = positionBundle.getInt(item.code, -1);
 
-                    updateStockItem(pos, item, true);
+                    if (pos >= 0) {
+                        updateStockItem(pos, item, true);
+                    }
                 }
 
             }
@@ -774,6 +781,13 @@ public class SmartHistoryFragment extends BaseFragment {
                     // the same order as the rows.
                     stockIds = tempBuffer.toString().split(",");
                 }
+            } else {
+                if (stockItems != null) {
+                    stockItems.clear();
+                } else {
+                    stockItems = new ArrayList<>();
+                }
+                stockIds = null;
             }
         } else if(isDelete && result.deletedIds != null){
 
@@ -1152,13 +1166,17 @@ public class SmartHistoryFragment extends BaseFragment {
                             smartStatusBundle.putChar( item.code, item.status);
                         }
 
-                        for (int i = 0; item.values != null && i < item.values.length; i++) {
+                        if (item.values != null && item.values.length > 0) {
                             priceValues.add(item.values);
+                        } else {
+                            priceValues.add(null);
                         }
                     }
 
                     //---accquire stockId
-                    if (strBuf.toString().endsWith(",")) {
+                    if (strBuf.toString().isEmpty()) {
+                        stockIds = null;
+                    } else if (strBuf.toString().endsWith(",")) {
                         stockIds = strBuf.toString().substring(0, strBuf.toString().length() - 1).split(",");
                     } else {
                         stockIds = strBuf.toString().split(",");
@@ -1354,7 +1372,7 @@ public class SmartHistoryFragment extends BaseFragment {
         DisplayUtil.setTextFitColor(deleteTotal, "汰除", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
 
         countOfDeleteStocks = (TextView)rootView.findViewById(IdRes.count_of_delete_stocks);
-        DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
+        DisplayUtil.setTextFitColor(countOfDeleteStocks, Integer.toString(deletedCount), screenWidth / 7,(int) DisplayUtil.dpToPx(activity, 14), highlightColor);
 
         txtDelete = (TextView)rootView.findViewById(IdRes.txt_delete);
         DisplayUtil.setTextFitColor(txtDelete, "檔", screenWidth / 7, (int) DisplayUtil.dpToPx(activity, 14), textColor);
@@ -1458,6 +1476,7 @@ public class SmartHistoryFragment extends BaseFragment {
                     deleteMode = true;
 
                     currentPage = 0;
+                    positionBundle.clear();
 
                     sendRefreshMessage(deleteMode);
                     Message message = new Message();
@@ -1477,6 +1496,7 @@ public class SmartHistoryFragment extends BaseFragment {
                     deleteMode = false;
 
                     currentPage = 0;
+                    positionBundle.clear();
 
                     sendRefreshMessage(deleteMode);
                     Message message = new Message();
@@ -1505,7 +1525,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         nowPageCountTxt = (TextView) rootView.findViewById(IdRes.now_page_count_txt);
         nowPageCountTxt.setBackgroundColor(Color.BLACK);
-        DisplayUtil.setTextFit(nowPageCountTxt, currentPage + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
+        DisplayUtil.setTextFit(nowPageCountTxt, (currentPage + 1) + "/" + totalPages, screenWidth / 5, DisplayUtil.dpToPx(activity, 12));
 
         // Page picker dialog
         nowPageCountTxt.setOnClickListener(new View.OnClickListener() {
