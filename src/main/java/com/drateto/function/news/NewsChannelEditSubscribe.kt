@@ -28,6 +28,7 @@ import v4.StockItemBinding
 class NewsChannelEditSubscribe : BaseFragment() {
 
     private lateinit var pageAdapter: PageAdapter
+    private var tabMediator: TabLayoutMediator? = null
     private val viewModel: NewsChannelViewModel by viewModels()
     private var binding: NewsChannelEditBinding? = null
     /**
@@ -109,9 +110,10 @@ class NewsChannelEditSubscribe : BaseFragment() {
 
         // Tab titles and pages come from the same codes array, so tab count matches page count.
         viewModel.codes.observe(viewLifecycleOwner) { codes ->
-            TabLayoutMediator(requireBinding.tabLayout, requireBinding.viewPager) { tab, position ->
+            tabMediator?.detach()
+            tabMediator = TabLayoutMediator(requireBinding.tabLayout, requireBinding.viewPager) { tab, position ->
                 setTabText(codes, tab, position)
-            }.attach()
+            }.also { it.attach() }
 
             // Pages must be set before notifying, or the pager keeps the old count.
             pageAdapter.setPages(codes)
