@@ -179,6 +179,7 @@ public class NewsChannelFragment extends BaseFragment{
                     }
                     /** 顯示文字資料 **/
                     newsAdapter.setData(newsArrayList);
+                    newsData = newsArrayList;
                     // A first page of fewer than 10 items is treated as the last. The flag must be
                     // set before notifyDataSetChanged, because getItemCount adds a spinner row
                     // while it is true. Example: 10 items give 11 rows, the last one a spinner.
@@ -398,7 +399,8 @@ public class NewsChannelFragment extends BaseFragment{
                             handler.sendMessage(message);
 
                         } catch (JSONException e) {
-
+                            e.printStackTrace();
+                            newsLoadingMore = false;
                         }
                     } else {
                         //showError
@@ -480,7 +482,8 @@ public class NewsChannelFragment extends BaseFragment{
                             handler.sendMessage(message);
                             return;
                         } catch (JSONException e) {
-
+                            e.printStackTrace();
+                            videoLoadingMore = false;
                         }
                     } else {
                         //showError
@@ -817,13 +820,21 @@ public class NewsChannelFragment extends BaseFragment{
         pagerAdapter.setTitles(new String[]{"文字新聞", "影音新聞"}); //todo 目前訊息為固定的,待確認是否改為可取用字串組
         viewPager.setAdapter(pagerAdapter);
 
-        // Adapters are only built when null, so a recreated view reuses them with their result
+        // A recreated view builds new adapters for its new lists but hands them the earlier result
         // lists. This is what lets a return from a detail page show the earlier results.
         if (newsAdapter == null) {
             newsAdapter = new NewsListAdapter(0);
+        } else {
+            ArrayList oldNews = newsAdapter.getCurrentList();
+            newsAdapter = new NewsListAdapter(0);
+            newsAdapter.setData(oldNews);
         }
         if (videoAdapter == null) {
             videoAdapter = new NewsListAdapter(1);
+        } else {
+            ArrayList oldVideos = videoAdapter.getCurrentList();
+            videoAdapter = new NewsListAdapter(1);
+            videoAdapter.setData(oldVideos);
         }
 
         //---ViewPage part---
@@ -1270,7 +1281,7 @@ public class NewsChannelFragment extends BaseFragment{
                         if (keyword != null && keyword.length() > 0 && newsHasMore && !newsLoadingMore && newsItemCount <= (newsLastVisible + loadMoreThreshold)) {
                             if (loadMoreListener != null) {
                                 //load more
-                                loadMoreListener.onLoadMore();
+                                loadNews(true);
                             }
                             newsLoadingMore = true;
                         }
@@ -1287,7 +1298,7 @@ public class NewsChannelFragment extends BaseFragment{
                         if (keyword != null && keyword.length() > 0 && videoHasMore && !videoLoadingMore && videoItemCount <= (videoLastVisible + loadMoreThreshold)) {
                             if (loadMoreListener != null) {
                                 //load more
-                                loadMoreListener.onLoadMore();
+                                loadVideos(true);
                             }
                             videoLoadingMore = true;
                         }
@@ -1332,7 +1343,7 @@ public class NewsChannelFragment extends BaseFragment{
         public void setData(ArrayList newsData) {
             // Keeps the given list itself, not a copy; null empties the tab. Resets lastUpdate, so
             // relative times count from now.
-            lastUpdate = calendar.getTime();
+            lastUpdate = new Date();
             if (tabType == newsTab) {//文字新聞tab
                 if (newsData == null) {
                     this.newsList = null;
@@ -1354,7 +1365,7 @@ public class NewsChannelFragment extends BaseFragment{
          * @param newsData 新聞們
          */
         public void appendData(ArrayList newsData) {
-            lastUpdate = calendar.getTime();
+            lastUpdate = new Date();
             if (tabType == newsTab) {//文字新聞tab
                 // A first page arriving here becomes the stored list. Later pages are added to it.
                 if (newsList == null) {
