@@ -125,7 +125,7 @@ class NewsChannelViewModel(private val application: Application) : AndroidViewMo
         if (tempAllStock.isNotEmpty()) {
             val tempStockCodeList = tempAllStock.toString().split(",")
             for (stock in tempStockCodeList) {
-                if (!hashSet.contains(stock)) {
+                if (stock.isNotEmpty() && !hashSet.contains(stock)) {
                     hashSet.add(stock)
                     // Example result: "2330,2317,1101,"; a trailing comma always follows the last
                     // code.
