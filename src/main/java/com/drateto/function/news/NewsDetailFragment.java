@@ -258,17 +258,20 @@ public class NewsDetailFragment extends BaseFragment {
                 Analytics.getInstance().getRequestKey(), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
+                        if (detached) {
+                            return;
+                        }
                         if (response.errorCode == 0 && response.processCode == 0) {
                             Gson gson = new Gson();
                             try {
                                 JSONObject jsonObject = new JSONObject(response.content);
                                 // Only the first element of root.item is read. A JSONException
-                                // leaves relatedResponse null, and the related line then shows
-                                // just the "相關：" label.
+                                // or a missing root or item leaves relatedResponse null, and the
+                                // related line then shows just the "相關：" label.
                                 relatedResponse = gson.fromJson(jsonObject.optJSONObject("root").optJSONArray("item")
                                                 .optJSONObject(0).toString(),
                                         TextNews.class);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
                                 relatedResponse = null;
                             }
                             // The article id goes back under request code 10000. When embedded it
@@ -336,7 +339,8 @@ public class NewsDetailFragment extends BaseFragment {
                             return;
                         }
                         // Ignore replies older than the latest one already shown.
-                        if (response.sequence > lastSequence) {
+                        if (response.errorCode == 0 && response.processCode == 0 &&
+                                response.sequence > lastSequence) {
                             // Any reply whose sequence is not above lastSequence is dropped.
                             // Nothing here resets lastSequence, so it only rises over the
                             // fragment's life, across articles too.
