@@ -60,10 +60,10 @@ StockNewsDetailV2ViewModel(
                         // A body that is not valid JSON posts null instead of leaving the old
                         // value.
                         val json = JSONObject(telegramData.body)
-                        val d = json.optJSONObject("root")
-                        val ds = d.optJSONArray("item")
+                        val d = json.getJSONObject("root")
+                        val ds = d.getJSONArray("item")
                         // Only the first entry of the "item" array is used.
-                        val s = ds.optJSONObject(0)
+                        val s = ds.getJSONObject(0)
                         val obj = gson.fromJson(
                             s.toString(),
                             TextNews::class.java
@@ -144,7 +144,7 @@ StockNewsDetailV2ViewModel(
                         )
                         val items = result.items
                         // Only the first parsed item is kept, and a null list posts null.
-                        val item = items?.get(0)
+                        val item = items?.firstOrNull()
                          stockItem.postValue(item)
                     } else {
                         ToastUtil.show(
@@ -177,9 +177,9 @@ StockNewsDetailV2ViewModel(
                         val gson = Gson()
                         try {
                             val json = JSONObject(telegramData.body)
-                            val d = json.optJSONObject("root")
-                            val ds = d.optJSONArray("item")
-                            val s = ds.optJSONObject(0)
+                            val d = json.getJSONObject("root")
+                            val ds = d.getJSONArray("item")
+                            val s = ds.getJSONObject(0)
                             val obj = gson.fromJson(
                                 s.toString(),
                                 NewsDetail::class.java
