@@ -137,6 +137,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         loadingIndicator.dismissProgressDialog()
 
         // Unlocks the orientation again when the device is held upright while the activity is locked to portrait
+        orientationListener?.disable()
         orientationListener = object : OrientationEventListener(hostActivity, SensorManager.SENSOR_DELAY_NORMAL) {
             override fun onOrientationChanged(orientation: Int) {
                 // Matches an upright device, within 10 degrees either side of 0 (0..10 or
