@@ -27,7 +27,7 @@ class VideoChannelViewModel : ViewModel() {
             val gson = Gson()
             try {
                 val jsonObject = JSONObject(telegramData.content)
-                val root = jsonObject.optJSONObject("root")
+                val root = jsonObject.getJSONObject("root")
                 val jsonArray = root.getJSONArray("item")
             } catch (e: JSONException) {
                 e.printStackTrace()
