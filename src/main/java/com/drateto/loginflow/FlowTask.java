@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * The login flow's version and file check: asks the server for the flow's file at the app's version, keeps a
  * newer one in the app's files, and reports 2 (loading), then 0 (a newer file, its name) or 1 (current, its name),
- * then 3 (done).
+ * or neither when the newer file can't be written, then 3 (done).
  */
 public class FlowTask {
 	public interface FlowTaskListener {
@@ -35,14 +35,17 @@ public class FlowTask {
 		network.setFileCallback(new FlowNetwork.FileCallback() {
 			@Override
 			public void onFileReceived(String fileName, byte status, byte[] fileVersion, byte[] data) {
+				boolean failed = false;
 				if (status == 1 && data != null) {
 					try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), fileName))) {
 						out.write(data);
 					} catch (IOException e) {
-						status = 2;
+						failed = true;
 					}
 				}
-				send(status == 1 ? 0 : 1, fileName);
+				if (!failed) {
+					send(status == 1 ? 0 : 1, fileName);
+				}
 				send(3, null);
 			}
 		});
