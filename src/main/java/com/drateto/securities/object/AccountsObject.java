@@ -715,6 +715,7 @@ public class AccountsObject implements Serializable, Parcelable {
         bundle.putString("URL", this.URL);
         bundle.putString("URLMODE", this.URLMODE); 
         bundle.putString("IBT", this.IBT);
+        bundle.putParcelable("mAccountMenuHelper", this.mAccountMenuHelper);
         // This key is also written by putWebButtonList above. A Bundle keeps only the last value
         // put under a key.
         bundle.putParcelableArrayList("mWebButtonGroup", (ArrayList<? extends Parcelable>) this.mWebButtonGroup);
@@ -1188,7 +1189,7 @@ public class AccountsObject implements Serializable, Parcelable {
         } else if(listName.equals("TGLIST") == true) {
             tb = TGLIST;
         } else if(listName.equals("ELIST") == true) {
-            tb = TELIST;
+            tb = ELIST;
         } else if(listName.equals("TELIST") == true) {
             tb = TELIST;
         } else if(listName.equals("ILIST") == true) {
