@@ -167,7 +167,7 @@ public class UserInfo implements Serializable, Parcelable {
         PersonalID = (String) dataMap.get("kpi");
 
         // The stored "userInfoGroup" map is missing, so the group map is rebuilt from the per-type
-        // list keys into groups 0, 1, 2, 3, 5 and 6. No key 7 is created here; hasTrustDetails
+        // list keys into groups 0, 1, 2, 3 and 5, with an empty group 6. No key 7 is created here; hasTrustDetails
         // treats the missing entry as empty.
         mUserInfoGroup = (Map<Integer, List<UserDetailInfo>>) dataMap.get("userInfoGroup");
         if (mUserInfoGroup == null) {
@@ -177,7 +177,7 @@ public class UserInfo implements Serializable, Parcelable {
             mUserInfoGroup.put(2, (List<UserDetailInfo>) dataMap.get("kgul"));
             mUserInfoGroup.put(3, (List<UserDetailInfo>) dataMap.get("keul"));
             mUserInfoGroup.put(5, (List<UserDetailInfo>) dataMap.get("koul"));
-            mUserInfoGroup.put(6, (List<UserDetailInfo>) dataMap.get("ksii"));
+            mUserInfoGroup.put(6, new ArrayList<UserDetailInfo>());
         }
 
         T_MP = (String) dataMap.get("ktpwe");
@@ -1410,7 +1410,7 @@ public class UserInfo implements Serializable, Parcelable {
             group = 3;
         } else if (detail.getTypeCode().toUpperCase().equals("I")) {
             group = 6;
-        } else if (detail.getTypeCode().equals("T")) {
+        } else if (detail.getTypeCode().toUpperCase().equals("T")) {
             group = 7;
         } else {
             group = 5;
@@ -1640,7 +1640,7 @@ public class UserInfo implements Serializable, Parcelable {
     public void setSelectedTrustIndex(int index) {
         selectTrustAccountIndex = index;
         List<UserDetailInfo> list = mUserInfoGroup.get(7);
-        currentUDI[7] = list.isEmpty() ? null : list.get(index);
+        currentUDI[7] = list == null || list.isEmpty() ? null : list.get(index);
     }
 
     public boolean hasTrustDetails() {
@@ -1861,7 +1861,8 @@ public class UserInfo implements Serializable, Parcelable {
     public List<UserDetailInfo> getDetailList() {
         List<UserDetailInfo> all = new ArrayList<>();
         for (List<UserDetailInfo> details : mUserInfoGroup.values())
-            all.addAll(details);
+            if (details != null)
+                all.addAll(details);
         return all;
     }
 
