@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 /** The app's web view: loads a page by url, or the page its subclass builds the request url of. */
 public class DratetoWebViewExt extends WebView {
+	private boolean clearHistoryOnLoad;
+
 	public DratetoWebViewExt(Context context) {
 		super(context);
 		getSettings().setJavaScriptEnabled(true);
@@ -18,6 +20,7 @@ public class DratetoWebViewExt extends WebView {
 	public void loadPage(boolean clearHistory) {
 		if (clearHistory)
 			clearHistory();
+		clearHistoryOnLoad = clearHistory;
 		loadUrl(buildRequestUrl());
 	}
 
@@ -27,6 +30,10 @@ public class DratetoWebViewExt extends WebView {
 
 	/** Called once a page has finished loading: the page gets the focus, so it takes key input. */
 	public void onPageLoaded() {
+		if (clearHistoryOnLoad) {
+			clearHistoryOnLoad = false;
+			clearHistory();
+		}
 		requestFocus();
 	}
 }
