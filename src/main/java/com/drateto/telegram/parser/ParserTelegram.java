@@ -779,16 +779,22 @@ public class ParserTelegram {
                 level.price = level.priceText = level.priceValue = tick.price;
                 level.volume = "0";
             }
-            level.volume = level.volumeText = level.volumeValue = Long.toString(Long.parseLong(level.volume) + Long.parseLong(tick.volume));
+            try {
+                level.volume = level.volumeText = level.volumeValue = Long.toString(Long.parseLong(level.volume) + Long.parseLong(tick.volume));
+            } catch (NumberFormatException e) {
+                // a tick without a volume adds nothing
+            }
             maxVolume = Math.max(maxVolume, Long.parseLong(level.volume));
         }
         ticks.items = new ArrayList<>(levels.values());
+        ticks.count = ticks.total = ticks.items.size();
+        ticks.lastIndex = ticks.count - 1;
         ticks.maxVolume = maxVolume;
         return ticks;
     }
 
     public static TickData parseMinutePrice(byte[] data) {
-        return parseTick(text(data), false);
+        return parseMinutePrice(text(data));
     }
 
     public static TickData parseTickData(byte[] data, STKItem stock) {
