@@ -88,6 +88,7 @@ public class RDXParser {
 
         /** Keeps the items of a full reply or push as the snapshot. */
         public void setData(ParseResult result) {
+            items.clear();
             for (STKItem item : result.items) items.put(item.code, item);
         }
 
