@@ -190,8 +190,14 @@ public class PublishTelegram {
         synchronized (subscriptions) {
             servers = new java.util.ArrayList<>(subscriptions.keySet());
         }
-        for (String server : servers)
-            sendSubscription(server, enabled ? "SUB" : "UNSUB", enabled ? subscriptions.get(server) : new LinkedHashSet<String>());
+        for (String server : servers) {
+            Set<String> set;
+            synchronized (subscriptions) {
+                set = subscriptions.get(server);
+            }
+            if (set == null) continue;
+            sendSubscription(server, enabled ? "SUB" : "UNSUB", enabled ? set : new LinkedHashSet<String>());
+        }
     }
 
     /** Drops one code from the push server's subscription. */
