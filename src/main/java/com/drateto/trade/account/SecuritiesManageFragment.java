@@ -37,6 +37,8 @@ import com.drateto.variable.object.LoginKeys;
 import com.drateto.widget.DratetoEditText;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -294,7 +296,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                 try {
                     // Icons are read from app-private files named "<code>_ICON.png". If the file
                     // is missing, the row has no icon.
-                    securitiesIcon.setBackground(Drawable.createFromStream(activity.openFileInput(orderedCodes.get(position) + "_ICON.png"), orderedCodes.get(position) + "_ICON.png"));
+                    securitiesIcon.setBackground(loadIcon(orderedCodes.get(position) + "_ICON.png"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -335,6 +337,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         dialogView = inflater.inflate(LayoutIds.item_phone_setting, null);
+                        validInput = "";
 
                         // Sizes the field to the screen width minus 40 and 30 scaled units.
                         dialogView.findViewById(IdRes.editText).getLayoutParams().width =
@@ -475,7 +478,7 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
             // firm's icon file is missing.
             item.icon.setBackgroundDrawable(null);
             try {
-                item.icon.setBackgroundDrawable(Drawable.createFromStream(activity.openFileInput(orderedCodes.get(position) + "_ICON.png"), orderedCodes.get(position) + "_ICON.png"));
+                item.icon.setBackgroundDrawable(loadIcon(orderedCodes.get(position) + "_ICON.png"));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -592,6 +595,19 @@ public class SecuritiesManageFragment extends BaseTradeFragment {
             return validInput;
         }
         return colorType;
+    }
+
+    private Drawable loadIcon(String fileName) throws FileNotFoundException {
+        InputStream in = activity.openFileInput(fileName);
+        try {
+            return Drawable.createFromStream(in, fileName);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
