@@ -88,6 +88,7 @@ import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.IFunction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -158,15 +159,12 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                         }
                     }
                 } else {
-                    for (int j = 0; j < ips.length; ++j) {
-                        String l0 = ips[j];
-                        for (int i = 0; i < list.size(); ++i) {
-                            String serverName = list.get(i);
-                            if (serverName.matches("^IP[A-Za-z0-9]") && !l0.equals(serverName)) {
-                                net.connect(serverName);
-                                String hb = ActionHub.session.getHeartbeat();
-                                net.sendTo(ActionHub.session.getProductCode(), hb, serverName, 1);
-                            }
+                    for (int i = 0; i < list.size(); ++i) {
+                        String serverName = list.get(i);
+                        if (serverName.matches("^IP[A-Za-z0-9]") && !Arrays.asList(ips).contains(serverName)) {
+                            net.connect(serverName);
+                            String hb = ActionHub.session.getHeartbeat();
+                            net.sendTo(ActionHub.session.getProductCode(), hb, serverName, 1);
                         }
                     }
                 }
@@ -776,7 +774,7 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
                                 network.connect(record.label);
                             } else {
                                 ServerConnection s = network.getSocket(record.label);
-                                String msg = properties.getProperty("CAN_NOT_CONNECT").replaceAll("[M0]", network.extractDomain(s.currentServer));
+                                String msg = properties.getProperty("CAN_NOT_CONNECT").replace("[M0]", network.extractDomain(s.currentServer));
                                 Message message = new Message();
                                 message.what = 3;
                                 message.obj = msg;
@@ -1719,8 +1717,9 @@ public class TPLibAdapter implements ICACallBack, AccountCommandExecutor.Account
             AccountsObject accounts = (AccountsObject) recvData.tp;
 
             // A non-empty name gets ".css" appended, so "ACC" becomes "ACC.css".
-            String css = accounts.getCss() == "" ? "ACCOUNTS.css" : accounts.getCss() + ".css";
+            String css = "".equals(accounts.getCss()) ? "ACCOUNTS.css" : accounts.getCss() + ".css";
 
+            accountsObject = accounts;
             accountsObject.setHtml(accounts.getHtml());
             accountsObject.setCss(css);
             accountsObject.setCap(accounts.getCap());
