@@ -159,7 +159,7 @@ public class ActionMenuPopup extends PopupWindow
         {
             if (gridMode)
             {
-                for (int i=0; i<itemViews.length; i++)
+                for (int i=0; itemViews != null && i<itemViews.length; i++)
                 {
                     final int position = i;
                     itemViews[i].setOnClickListener(new View.OnClickListener()
@@ -208,7 +208,7 @@ public class ActionMenuPopup extends PopupWindow
     protected void measureAndPosition(Rect anchorRect, View contentView)
     {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int preferredHeight = contentView.getMeasuredHeight();
         // The selected position doubles as a pixel offset toward the anchor, and it is 0 after
@@ -308,7 +308,7 @@ public class ActionMenuPopup extends PopupWindow
 
         if (!useWindowLocation)
         {
-            showAsDropDown(anchor);
+            showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, anchorRect.left, offset);
         }
         else
         {
