@@ -22,7 +22,7 @@ public class AfterMarketSecuritiesStock extends View {
 	public static final int[] TYPES = {0, 1, 2, 3};
 	public static final int[] DIAGRAM_TYPES = {0, 1, 2, 3};
 
-	private List<?> rows;
+	private volatile List<?> rows;
 	/** The data's field of its rows, and the rows' fields of the bars and of the line. */
 	protected String rowsField = "rows", barField = "firstValue", lineField = "secondValue";
 	private int period = PERIODS[0];
@@ -137,6 +137,7 @@ public class AfterMarketSecuritiesStock extends View {
 		paint.setTextSize(rightTextSize);
 		paint.setColor(rightColor);
 		canvas.drawText(rightTitle, getWidth() - paint.measureText(rightTitle) - 2, rightTextSize, paint);
+		List<?> rows = this.rows;
 		if (rows == null || rows.isEmpty()) {
 			return;
 		}
