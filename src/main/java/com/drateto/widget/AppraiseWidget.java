@@ -311,7 +311,7 @@ public class AppraiseWidget extends LinearLayout
 		adapter = new ItemAdapter();
 		adapter.setRowItems(rowItemText); // 設定每列項目
 		adapter.setTextSize((int) DisplayUtil.dpToPx(activity, 16));
-		adapter.setWidths(centerWidth, titleHeight);// 寬, 高
+		adapter.setWidths(centerWidth, contentHeight);// 寬, 高
 		adapter.setItemSize(leftRightWidth, contentHeight);// 點選項的寬 / 高
 		adapter.setItemPadding(leftRightPadding);
 		adapter.setItemBGColor(centerContentBGColor);
