@@ -119,7 +119,7 @@ public class AuthorizeTipPopup extends BasePopup implements PopupWindow.OnDismis
 				int maxHeight = screenHeight - anchorRect.bottom;
 				scroller.getLayoutParams().height = maxHeight;
 			} else {
-				scroller.getLayoutParams().height = contentHeight * 3;
+				scroller.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 		}
 		// 更新arrow位置
