@@ -5,6 +5,7 @@ import com.drateto.function.DrawableIds;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,7 @@ public class CalculatingResultAdapter extends BaseAdapter
 			holder.title = (TextView) convertView.findViewById(WidgetResourceIds.androidcht_ui_calculating_tabcontent2_listitem_title);
 
 			holder.result = (TextView) convertView.findViewById(WidgetResourceIds.androidcht_ui_calculating_tabcontent2_listitem_result);
+			holder.resultTextSize = holder.result.getTextSize();
 			convertView.setTag(holder);
 		}
 		else 
@@ -101,6 +103,8 @@ public class CalculatingResultAdapter extends BaseAdapter
 				// Results longer than 14 characters drop to 12sp text.
 				if(data.get(position).toString().length()>14)
 					holder.result.setTextSize(12);
+				else
+					holder.result.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.resultTextSize);
 				if(position == 5)
 				{
 					// Row 5 must parse as a double, or a NumberFormatException is thrown. Positive
@@ -143,5 +147,6 @@ public class CalculatingResultAdapter extends BaseAdapter
 	{
 		TextView title;
 		TextView result;
+		float resultTextSize;
 	}
 }
