@@ -229,7 +229,7 @@ public class DiagramChart extends View {
 			} else {
 				priceRect.x2 = viewWidth - padding;
 			}
-			priceRect.y2 = padding + (isSpecial ? ((labelHeight * 3) / 4) : labelHeight);
+			priceRect.y2 = priceRect.y1;
 
 			priceRect.x4 = priceRect.x1;
 			// Puts the bottom grid line one label height above the frame bottom, as the top line
@@ -537,16 +537,16 @@ public class DiagramChart extends View {
 			textPaint.setColor(Color.WHITE);
 			if (lowerValue.compareTo(referenceValue) > 0) {
 				BigDecimal scrDecimal;
-				// Unlike the other lines, this division keeps decimalScale + 2 digits. With
-				// decimalScale 0, a ratio of 0.0345 becomes 0.03, so "-3.00%".
-				int gData = decimalScale + 2;
+				// Like the other lines, this division keeps 4 digits. For example, a ratio of
+				// 0.0345 gives "3.45%".
+				int gData = 4;
 				scrDecimal = lowerValue.subtract(referenceValue).divide(referenceValue, gData, RoundingMode.DOWN);
 				scrDecimal = scrDecimal.multiply(hundred);
 				scrDecimal = scrDecimal.setScale(2, BigDecimal.ROUND_DOWN);
 				scrText = "+" + scrDecimal.toPlainString() + "%";
 			} else if (lowerValue.compareTo(referenceValue) < 0) {
 				BigDecimal scrDecimal;
-				int gData = decimalScale + 2;
+				int gData = 4;
 				scrDecimal = referenceValue.subtract(lowerValue).divide(referenceValue, gData, RoundingMode.DOWN);
 				scrDecimal = scrDecimal.multiply(hundred);
 				scrDecimal = scrDecimal.setScale(2, BigDecimal.ROUND_DOWN);
@@ -736,10 +736,10 @@ public class DiagramChart extends View {
 
 		long vol;
 		if (chartData.maxVolume > 0) {
-			// The middle volume line is labelled with max minus a quarter, e.g. maxVolume 1000
-			// gives step 250 and a label of 750. A maxVolume below 4 gives step 0, and the middle
+			// The middle volume line is labelled with max minus a half, e.g. maxVolume 1000
+			// gives step 500 and a label of 500. A maxVolume below 2 gives step 0, and the middle
 			// label is then left out.
-			step = chartData.maxVolume / 4;
+			step = chartData.maxVolume / 2;
 			vol = chartData.maxVolume;
 
 			String temp = NumberUtil.formatVolume(getContext(), item.marketType, String.valueOf(chartData.maxVolume));
