@@ -196,7 +196,8 @@ public class DiagramNC extends View {
 
 	private void moveCross(float x) {
 		int count = data == null || data.dealValues == null ? 0 : data.dealValues.size();
-		crossIndex = count == 0 ? -1 : Math.min(count - 1, Math.max(0, (int) (x / getWidth() * count)));
+		int slots = data == null ? 0 : Math.max(count, data.times == null ? 0 : data.times.size());
+		crossIndex = count == 0 ? -1 : Math.min(count - 1, Math.max(0, (int) (x / getWidth() * slots)));
 		invalidate();
 	}
 
@@ -239,8 +240,8 @@ public class DiagramNC extends View {
 		for (Double value : data.dealValues) {
 			float v = number(value);
 			if (!Float.isNaN(v)) {
-				high = Math.max(high, v);
-				low = Math.min(low, v);
+				high = Float.isNaN(high) ? v : Math.max(high, v);
+				low = Float.isNaN(low) ? v : Math.min(low, v);
 			}
 		}
 		if (priceType == PriceType.PRICE_UP_DOWN && !Float.isNaN(reference)) {
@@ -260,7 +261,7 @@ public class DiagramNC extends View {
 		}
 		if (data.volumes != null) {
 			float maxVolume = 1;
-			for (Float volume : data.volumes) maxVolume = Math.max(maxVolume, number(volume));
+			for (Float volume : data.volumes) if (!Float.isNaN(number(volume))) maxVolume = Math.max(maxVolume, number(volume));
 			paint.setStrokeWidth(Math.max(1, w / slots * 0.6f));
 			paint.setColor(0xFF7A50A4);
 			for (int i = 0; i < data.volumes.size(); i++) {
