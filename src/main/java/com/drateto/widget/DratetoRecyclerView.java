@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class DratetoRecyclerView extends RecyclerView {
     /**
-     * Static, so every instance shares one listener and the last one set applies to all.
+     * Held per instance, so each list keeps its own listener.
      */
-    private static OnItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
 
     public DratetoRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,7 +102,7 @@ public class DratetoRecyclerView extends RecyclerView {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
-                final int right = left + divider.getIntrinsicHeight();
+                final int right = left + divider.getIntrinsicWidth();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
