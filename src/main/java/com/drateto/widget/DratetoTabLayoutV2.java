@@ -17,7 +17,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
 	private int normalIcon, checkedIcon;
 
 	public DratetoTabLayoutV2(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public DratetoTabLayoutV2(Context context, AttributeSet attrs) {
