@@ -136,7 +136,7 @@ public class FuturesNumberView extends View {
             canvas.drawLine(lx, y, lx + fractionWidth, y, linePaint);
             canvas.drawText(numerator, nx, y - 2f, fractionPaint);
             width = w;
-        } else {
+        } else if (!drawNumber.equals("0")) {
             canvas.drawText(drawNumber, x, y, textPaint);
         }
         return width;
@@ -168,7 +168,7 @@ public class FuturesNumberView extends View {
                             denom = "";
                             numer = "";
                         } else {
-                            String[] fractions = args[1].split("\\|");
+                            String[] fractions = args[1].split("\\|", -1);
                             numer = fractions[0];
                             denom = fractions[1];
                         }
@@ -177,15 +177,19 @@ public class FuturesNumberView extends View {
                         numer = "";
                     }
                 }
-                BigDecimal p = new BigDecimal(presentHour);
-                BigDecimal d = new BigDecimal(denom);
-                BigDecimal n = new BigDecimal(numer);
+                BigDecimal p = presentHour.equals("") ? BigDecimal.ZERO : new BigDecimal(presentHour);
+                BigDecimal d = denom.equals("") ? BigDecimal.ZERO : new BigDecimal(denom);
+                BigDecimal n = numer.equals("") ? BigDecimal.ZERO : new BigDecimal(numer);
                 // An exact divide throws ArithmeticException when the quotient does not terminate.
                 // The retry rounds to 10 places HALF_UP, e.g. 1/3 becomes 0.3333333333.
-                try {
-                    realText = p.add(n.divide(d)).toString();
-                } catch (ArithmeticException e) {
-                    realText = p.add(n.divide(d, 10, RoundingMode.HALF_UP)).toString();
+                if (d.signum() == 0) {
+                    realText = p.toString();
+                } else {
+                    try {
+                        realText = p.add(n.divide(d)).toString();
+                    } catch (ArithmeticException e) {
+                        realText = p.add(n.divide(d, 10, RoundingMode.HALF_UP)).toString();
+                    }
                 }
             } else if (text.contains("|")) {
                 String[] fractions = text.split("\\|");
@@ -196,13 +200,17 @@ public class FuturesNumberView extends View {
                     denom = "";
                     numer = "";
                 }
-                BigDecimal d = new BigDecimal(denom);
-                BigDecimal n = new BigDecimal(numer);
+                BigDecimal d = denom.equals("") ? BigDecimal.ZERO : new BigDecimal(denom);
+                BigDecimal n = numer.equals("") ? BigDecimal.ZERO : new BigDecimal(numer);
 
-                try {
-                    realText = n.divide(d).toString();
-                } catch (ArithmeticException e) {
-                    realText = n.divide(d, 10, RoundingMode.HALF_UP).toString();
+                if (d.signum() == 0) {
+                    realText = BigDecimal.ZERO.toString();
+                } else {
+                    try {
+                        realText = n.divide(d).toString();
+                    } catch (ArithmeticException e) {
+                        realText = n.divide(d, 10, RoundingMode.HALF_UP).toString();
+                    }
                 }
                 presentHour = "";
             } else {
@@ -227,7 +235,7 @@ public class FuturesNumberView extends View {
         if (text==null || text.trim().equals(""))
             return 0f;
         int len = text.trim().length();
-        float textWidths[] = new float[len];
+        float textWidths[] = new float[text.length()];
         textPaint.getTextWidths(text, textWidths);
         float textWidth = 0f;
         for(int n=0;n<len;n++) {
@@ -280,7 +288,7 @@ public class FuturesNumberView extends View {
             // A text size that is not set falls back to 14 px.
             textSize = a.getDimensionPixelSize(AttrIds.FuturesNumberView_android_textSize, 14);
             textColor = a.getInt(AttrIds.FuturesNumberView_android_textColor, 0xFF000000);
-            g = a.getInt(AttrIds.FuturesNumberView_android_gravity, -1);
+            g = a.getInt(AttrIds.FuturesNumberView_android_gravity, Gravity.TOP | Gravity.LEFT);
             inflateText = a.getString(AttrIds.FuturesNumberView_android_text);
         }
         finally
@@ -304,7 +312,7 @@ public class FuturesNumberView extends View {
 			linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			linePaint.setStrokeWidth(1f);
 		}
-		linePaint.setColor(textColor);
+		setTextColor(textColor);
         setChildViewPaintFormat(textSize);
 	}
 	
@@ -599,7 +607,7 @@ public class FuturesNumberView extends View {
 			{
 				Paint painter = getPaint();
 				final int len = value.trim().length();
-	    		float textWidths[] = new float[len];
+	    		float textWidths[] = new float[value.length()];
 	    		painter.getTextWidths(value, textWidths);
 	    		for(int i=0;i<len;i++)
 	    			width += textWidths[i];
@@ -1056,12 +1064,12 @@ public class FuturesNumberView extends View {
 
         int w;
         int h;
-        if (widthMeasureSpec == MeasureSpec.EXACTLY) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             w = widthSize;
         } else {
             w = Math.max(widthSize, getSuggestedMinimumWidth());
         }
-        if (heightMeasureSpec == MeasureSpec.EXACTLY) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             h = heightSize;
         } else {
             h = Math.max(heightSize, getSuggestedMinimumHeight());
