@@ -45,6 +45,7 @@ public class InvestFeeSettingDialog extends Dialog {
 	 */
 	public InvestFeeSettingDialog(Context context, InvestProductChargeInfo chargeInfo) {
 		super(context);
+		this.context = context;
 		setChargeInfo(chargeInfo);
 	}
 
