@@ -68,16 +68,15 @@ public class MinutePriceView extends View {
         gestureDetector = new GestureDetector(context, new GestureListener());
     }
     /**
-     * If dealPrice is null this returns before anything is reset, so the previous indexes and
-     * maxVolume stay in place. Otherwise every index goes back to -1, and -1 means "no such row".
+     * Every index goes back to -1, and -1 means "no such row". If dealPrice is null only
+     * maxVolume is recomputed and every index stays -1.
      */
     public void refreshIndexes(STKItem mSTKItem) {
-        if (mSTKItem.dealPrice == null) return;
-        latestPrice = Double.parseDouble(mSTKItem.dealPrice);
         maxVolume = -1L;
         currentIndex = -1;
         pressureIndex = -1;     //壓力區域
         supportIndex = -1;      //支撐區域
+        latestPrice = mSTKItem.dealPrice == null ? Double.NaN : Double.parseDouble(mSTKItem.dealPrice);
 
         for (int i = 0; i < volumeList.size(); i++) {
 
@@ -101,6 +100,7 @@ public class MinutePriceView extends View {
             }
 
         }
+        if (mSTKItem.dealPrice == null) return;
         //利用currentIndex 計算壓力支撐區域
         Long maxVolume2 = 0L;   //有現價的話去掉現價後計算
 
