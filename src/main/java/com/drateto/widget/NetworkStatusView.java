@@ -60,7 +60,7 @@ public class NetworkStatusView extends TextView {
 	}
 
 	private static void append(StringBuilder text, String label, String letters) {
-		if (letters != null) {
+		if (letters != null && letters.length() > 0) {
 			text.append(text.length() > 0 ? " " : "").append(label).append(letters);
 		}
 	}
