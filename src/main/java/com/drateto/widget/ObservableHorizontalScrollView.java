@@ -1,5 +1,7 @@
 package com.drateto.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
@@ -15,6 +17,14 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 	protected ObservableHorizontalScrollView() {
 		super(null);
 		
+	}
+
+	public ObservableHorizontalScrollView(Context context) {
+		super(context);
+	}
+
+	public ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
