@@ -238,9 +238,10 @@ public class ProductInfoView {
                 double value = 0;
 
                 try {
-                    // value is lastPrice × 100 / prevClose rounded to 2 places. For example, 105
-                    // and 100 give 105.00. Any failure leaves value at 0, which is drawn as "--".
-                    BigDecimal bd = new BigDecimal(MathUtils.divide(MathUtils.multiply(lastPrice, "100"), prevClose, 2));
+                    // value is |lastPrice - prevClose| × 100 / prevClose rounded to 2 places. For
+                    // example, 105 and 100 give 5.00. Any failure leaves value at 0, which is drawn as "--".
+                    String change = new BigDecimal(lastPrice).subtract(new BigDecimal(prevClose)).abs().toPlainString();
+                    BigDecimal bd = new BigDecimal(MathUtils.divide(MathUtils.multiply(change, "100"), prevClose, 2));
                     value = bd.doubleValue();
                 } catch (Exception e) {}
 
