@@ -6,6 +6,7 @@ import com.drateto.function.DrawableIds;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -217,7 +218,7 @@ public class SlidingView extends RelativeLayout
                 // toggleSelected use the same colours.
                 nameText.setTextColor(selected ? 0xFF000000 : 0xFFFFFFFF);
                 nameText.setGravity(Gravity.CENTER);
-                nameText.setTextSize(context.getResources().getDimensionPixelSize(
+                nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
                         DimenResources.actionbar_stock_name_text_size));
             }
         }
@@ -267,18 +268,19 @@ public class SlidingView extends RelativeLayout
         this.slidingEnabled = enableSliding;
         if (slidingEnabled)
         {
-            titleView.setBackgroundResource(DrawableIds.img_btn_title_normal);
+            titleView.setBackgroundResource(selected ? DrawableIds.img_btn_title_selected
+                    : DrawableIds.img_btn_title_normal);
             if (listImage != null)
             {
                 listImage.setVisibility(View.VISIBLE);
             }
             if (leftImage != null)
             {
-                leftImage.setVisibility(View.VISIBLE);
+                leftImage.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             }
             if (rightImage != null)
             {
-                rightImage.setVisibility(View.VISIBLE);
+                rightImage.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             }
         }
         else
@@ -310,18 +312,19 @@ public class SlidingView extends RelativeLayout
         this.slidingEnabled = enableSliding;
         if (slidingEnabled)
         {
-            titleView.setBackgroundResource(DrawableIds.img_btn_title_normal);
+            titleView.setBackgroundResource(selected ? DrawableIds.img_btn_title_selected
+                    : DrawableIds.img_btn_title_normal);
             if (listImage != null)
             {
                 listImage.setVisibility(View.VISIBLE);
             }
             if (leftImage != null)
             {
-                leftImage.setVisibility(View.VISIBLE);
+                leftImage.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             }
             if (rightImage != null)
             {
-                rightImage.setVisibility(View.VISIBLE);
+                rightImage.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             }
         }
         else
