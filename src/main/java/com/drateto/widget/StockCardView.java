@@ -130,12 +130,13 @@ public class StockCardView extends View {
             && y > padding
             && y < cardHeight - padding)
             {
-                // The index comes from x alone. Tapping past the last card still yields a
-                // position.
+                // The index comes from x alone; a tap past the last card selects nothing.
                 int position = x / cardWidth;
                 int remainder = x % cardWidth;
                 // only taps inside a card (not on the padding between cards) select it
-                if(remainder >= padding && remainder <= cardWidth - padding)
+                if(remainder >= padding && remainder <= cardWidth - padding
+                && stkItems != null
+                && (remainder == 0 ? Math.max(position - 1, 0) : position) < stkItems.size())
                 {
                     // Because remainder >= padding above, remainder is 0 only when padding is 0.
                     // The other two branches only run in that case. For example, x=87 with width
