@@ -45,12 +45,11 @@ public class StockWarrantTextView extends View
 
     private void init(Context context ,AttributeSet attrs)
     {
-        // Sizes are given in dp and converted to pixels. The context must be an Activity, or the
-        // cast throws ClassCastException.
-        columnHeight = (int)DisplayUtil.toPixel((Activity) context, 48);
-        fontSize = (int) DisplayUtil.toPixel((Activity) context, 18);
-        leftPadding = (int) DisplayUtil.toPixel((Activity) context, 5);
-        rightPadding = (int) DisplayUtil.toPixel((Activity) context, 5);
+        // Sizes are given in dp and converted to pixels.
+        columnHeight = (int)DisplayUtil.toPixel(context, 48);
+        fontSize = (int) DisplayUtil.toPixel(context, 18);
+        leftPadding = (int) DisplayUtil.toPixel(context, 5);
+        rightPadding = (int) DisplayUtil.toPixel(context, 5);
         gravity = Gravity.RIGHT;
         paint = new Paint();
         productCount = 0;
