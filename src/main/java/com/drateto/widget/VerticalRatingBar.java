@@ -104,9 +104,9 @@ public class VerticalRatingBar extends LinearLayout {
 			this.rating = 0;
 		} else if (rating > barCount) {
 			this.rating = barCount;
+		} else {
+			this.rating = rating;
 		}
-
-		this.rating = rating;
 		/** 每次設定會重畫，這樣整個顏色重設才有作用 */
 		this.activeColor = color;
 		// Clearing both drawables makes refreshBars paint with activeColor and inactiveColor.
@@ -126,9 +126,9 @@ public class VerticalRatingBar extends LinearLayout {
 			this.rating = 0;
 		} else if (rating > barCount) {
 			this.rating = barCount;
+		} else {
+			this.rating = rating;
 		}
-
-		this.rating = rating;
 
 		refreshBars();
 
