@@ -365,6 +365,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
             @Override
             public void onClick(View v)
             {
+                if (loadingMore) return;
                 loadingMore = true;
                 footer.setState(2);
 
