@@ -83,6 +83,7 @@ public class CommonTypeListView extends View {
     private LinearLayout optionContent;
     private final int rowHeight = 200;
     private StockItemAdapter itemAdapter;
+    private AdapterView.OnItemClickListener stockClickListener;
     private final String overlayColor = "#77000000";
     private String[] names;
     private String[] codes;
@@ -157,7 +158,7 @@ public class CommonTypeListView extends View {
         listView.setCacheColorHint(0);
         itemAdapter = new StockItemAdapter();
         listView.setAdapter(itemAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(stockClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ConfigLoader.saveLastStockCode(activity, ((STKItem) itemAdapter.getItem(position)).code);
@@ -246,6 +247,8 @@ public class CommonTypeListView extends View {
             if (settings.containsKey(keys[typeIndex] + "_Code")) {
                 setsubList(keys[typeIndex]);
             } else {
+                listView.setAdapter(itemAdapter);
+                listView.setOnItemClickListener(stockClickListener);
                 queryStocks();
             }
         }
@@ -783,7 +786,7 @@ public class CommonTypeListView extends View {
             final int packetId = PublishTelegram.getInstance().send("S", request, new PacketListener() {
                 @Override
                 public void onResponse(TelegramResponse response) {
-                    finishedRequests++;
+                    boolean found = false;
                     if (response.gatewayCode == 0 && response.peterCode == 0) {
                         OptionData2 data = null;
                         try {
@@ -797,31 +800,16 @@ public class CommonTypeListView extends View {
                             e.getStackTrace();
                         }
 
-                        // The fourth response with rows sets hasResult before posting, so
-                        // checkResult takes its popup branch and not the no-match branch.
-                        if(data != null && data.stockRows != null  && data.stockRows.size() > 0){
-                            if (finishedRequests == 4) {
-                                hasResult = true;
-                            }
-                            handler.post(checkResult);
-                        }
+                        found = data != null && data.stockRows != null  && data.stockRows.size() > 0;
                     } else {
                         ToastUtil.showToast(activity, response.message);
                     }
-                    if (!hasResult && finishedRequests == 4) {
-                        // this means no response had search result!
-                        handler.post(checkResult);
-                    }
+                    countResponse(found);
                 }
 
                 @Override
                 public void onClosed() {
-                    finishedRequests++;
-
-                    if (!hasResult && finishedRequests == 4) {
-                        // this means no response had search result!
-                        handler.post(checkResult);
-                    }
+                    countResponse(false);
                     ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 }
             });
@@ -830,6 +818,24 @@ public class CommonTypeListView extends View {
                 ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, packetId));
             }
 
+        }
+
+        private void countResponse(final boolean found) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishedRequests++;
+                    // The fourth response with rows sets hasResult first, so checkResult
+                    // takes its popup branch and not the no-match branch.
+                    if (found && finishedRequests == 4) {
+                        hasResult = true;
+                    }
+                    // Without rows, the check runs only when no response had search result.
+                    if (found || (!hasResult && finishedRequests == 4)) {
+                        checkResult.run();
+                    }
+                }
+            });
         }
 
         final CommonTypeListView getOuter() {
