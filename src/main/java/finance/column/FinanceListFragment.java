@@ -72,6 +72,7 @@ public class FinanceListFragment extends Fragment {
 
 		View view = inflater.inflate(LayoutIds.fragment_finance_list, group, false);
 		ViewGroup pages = view.findViewById(IdRes.content_layout);
+		pageViews.clear();
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			pageViews.add(pages.getChildAt(i));
 		}

@@ -63,5 +63,15 @@ public class FinanceListFragmentTest {
 		assertEquals("Cement", ((TextView) screen.requireView().findViewById(IdRes.text)).getText().toString());
 		assertEquals(View.VISIBLE, screen.requireView().findViewById(IdRes.content_layout).getVisibility());
 		assertFalse(dialog.isShowing());
+
+		// back on the screen, its view made anew: a pick shows the new view's list
+		main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+		screen.requireView().findViewById(IdRes.BtnRight).performClick();
+		found.clear();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "ListView", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		groups = (ListView) found.get(0);
+		groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+		assertEquals(View.VISIBLE, screen.requireView().findViewById(IdRes.expanablelistview).getVisibility());
 	}
 }
