@@ -60,7 +60,12 @@ public class PriceFormatUtil {
 		int den = Integer.parseInt(denominator.trim());
 		long num = value.subtract(whole).abs().multiply(BigDecimal.valueOf(den)).setScale(0, RoundingMode.HALF_UP)
 				.longValue();
-		return num == 0 ? whole.toPlainString() : whole.toPlainString() + " " + num + "/" + den;
+		if (num == den) {
+			whole = whole.add(BigDecimal.valueOf(value.signum()));
+			num = 0;
+		}
+		String sign = value.signum() < 0 && whole.signum() == 0 ? "-" : "";
+		return num == 0 ? whole.toPlainString() : sign + whole.toPlainString() + " " + num + "/" + den;
 	}
 
 	public static String format(String marketType, String price) { return formatPrice(marketType, price); }

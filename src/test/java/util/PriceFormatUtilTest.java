@@ -11,6 +11,8 @@ public class PriceFormatUtilTest {
 	public void pricesAndVolumesShowAsTheQuoteScreensWriteThem() {
 		assertEquals("12 16/32", PriceFormatUtil.toFraction(null, "12.5", "32"));
 		assertEquals("3", PriceFormatUtil.toFraction(null, "3.0", "8"));
+		assertEquals("-0 16/32", PriceFormatUtil.toFraction(null, "-0.5", "32"));
+		assertEquals("13", PriceFormatUtil.toFraction(null, "12.99", "32"));
 		assertEquals("1,234,567", PriceFormatUtil.formatVolume(null, "1", "1234567"));
 		assertEquals("--", PriceFormatUtil.formatVolume(null, "1", null));
 		assertEquals("--", PriceFormatUtil.formatPrice(" "));
