@@ -1578,8 +1578,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     dr.priceText = ti.priceText;
                     dr.volumeText = ti.volumeText;
                     dr.price = Double.parseDouble(ti.priceValue);
-                    // The volume is parsed as a float and truncated: "12.7" becomes 12.
-                    dr.volume = (long) Float.parseFloat(ti.volumeValue);
+                    // The volume is parsed as a double and truncated: "12.7" becomes 12.
+                    dr.volume = (long) Double.parseDouble(ti.volumeValue);
                     this.dealRows.add(dr);
                 }
                 this.maxVolume = this.tickSnapshot.maxVolume;
