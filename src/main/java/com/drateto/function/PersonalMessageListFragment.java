@@ -284,6 +284,10 @@ public class PersonalMessageListFragment extends BaseFragment
 					{
 						listView.setPullLoadEnable(loadMoreListener);
 					}
+					else
+					{
+						listView.hidePullLoad();
+					}
 				}
 				else
 				{
