@@ -378,7 +378,7 @@ public class NewsChannelFragment extends BaseFragment{
                         JSONArray newsJsonArray;
                         try {
                             JSONObject responseBodyObj = new JSONObject(response.content);
-                            JSONObject itemObj = responseBodyObj.optJSONObject("root");
+                            JSONObject itemObj = responseBodyObj.getJSONObject("root");
                             // Expects the items under root.item; each element is mapped to
                             // GetNewsData with Gson.
                             newsJsonArray = itemObj.getJSONArray("item");//文字新聞陣列
@@ -464,7 +464,7 @@ public class NewsChannelFragment extends BaseFragment{
                         JSONArray videoJsonArray;
                         try {
                             JSONObject responseBodyObj = new JSONObject(response.content);
-                            JSONObject itemObj = responseBodyObj.optJSONObject("root");
+                            JSONObject itemObj = responseBodyObj.getJSONObject("root");
                             videoJsonArray = itemObj.getJSONArray("item");//影音新聞陣列
 
                             ArrayList<GetVideoData> videoList = new ArrayList<>();
@@ -514,7 +514,7 @@ public class NewsChannelFragment extends BaseFragment{
             public void onResponse(TelegramResponse response) {
                 if (response.resultCode == 0 && response.serverCode == 0) {
                     try {
-                        JSONObject jObj = new JSONObject(response.content).optJSONObject("root");
+                        JSONObject jObj = new JSONObject(response.content).getJSONObject("root");
                         JSONArray jArray = jObj.getJSONArray("item");
                         //get HotKeys result
                         hotKeywords = new String[jArray.length()];
