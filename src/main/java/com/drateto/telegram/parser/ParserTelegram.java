@@ -810,7 +810,7 @@ public class ParserTelegram {
     }
 
     public static TickData parseRdxMinutePrice(byte[] data, STKItem stock) {
-        return parseTick(text(data), false);
+        return parseMinutePrice(text(data));
     }
 
     /** The stocks of a search or query reply (quote records) as rows: code, name, market type, type and category. */
