@@ -78,7 +78,7 @@ public class AuthorizeTipPopup extends BasePopup implements PopupWindow.OnDismis
         // The popup goes on the side of the anchor with more room. With anchor top 1200 and bottom
         // 1300 on a 1920 px screen, 1200 > 620, so it goes above.
         boolean onTop 	  = anchorRect.top > screenHeight - anchorRect.bottom;
-        contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView2.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int contentHeight = contentView2.getMeasuredHeight();
         int contentWidth  = contentView2.getMeasuredWidth();
 		// 調整x軸座標
