@@ -305,18 +305,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				isPortrait = !isPortrait;
-				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				// isPortrait must flip before setupScrollers and buildColumnTitles because both
-				// read it for widths. The list stays hidden until msgOrientation rebuilds it.
-				scrollColumn = columnCount - 2;
-				setupScrollers();
-				buildColumnTitles();
-				setupPortraitTitle();
-				rootView.findViewById(IdRes.option_t_frame_expanablelistview)
-						.setVisibility(View.GONE);
-				mainHandler.sendEmptyMessage(msgOrientation);
-
+				returnToPortrait();
 			}
 		});
 
@@ -910,16 +899,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 					// with the same reset used by the rotate button.
 					if (!isPortrait) {
 						actionBar().show();
-						isPortrait = !isPortrait;
-						scrollColumn = columnCount - 2;
-						activity.setRequestedOrientation(
-								ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-						setupScrollers();
-						buildColumnTitles();
-						setupPortraitTitle();
-						rootView.findViewById(IdRes.option_t_frame_expanablelistview)
-								.setVisibility(View.GONE);
-						mainHandler.sendEmptyMessage(msgOrientation);
+						returnToPortrait();
 					}
 
 					Bundle toDetailQuoteBundle = new Bundle();
@@ -956,16 +936,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 					if (!isPortrait) {
 						actionBar().show();
-						isPortrait = !isPortrait;
-						scrollColumn = columnCount - 2;
-						activity.setRequestedOrientation(
-								ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-						setupScrollers();
-						buildColumnTitles();
-						setupPortraitTitle();
-						rootView.findViewById(IdRes.option_t_frame_expanablelistview)
-								.setVisibility(View.GONE);
-						mainHandler.sendEmptyMessage(msgOrientation);
+						returnToPortrait();
 					}
 
 					Bundle toDetailQuoteBundle = new Bundle();
@@ -1428,21 +1399,28 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				activity.onBackPressed();
 			} else {
 				// In landscape, Back only returns to portrait and does not leave the page.
-				isPortrait = !isPortrait;
-				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				scrollColumn = columnCount - 2;
-				setupScrollers();
-				buildColumnTitles();
-				setupPortraitTitle();
-				rootView.findViewById(IdRes.option_t_frame_expanablelistview)
-						.setVisibility(View.GONE);
-				mainHandler.sendEmptyMessage(msgOrientation);
+				returnToPortrait();
 			}
 
 			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Turns the landscape page back to portrait: the rotate button, Back and a row's detail page share it. */
+	private void returnToPortrait() {
+		isPortrait = !isPortrait;
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// isPortrait must flip before setupScrollers and buildColumnTitles because both
+		// read it for widths. The list stays hidden until msgOrientation rebuilds it.
+		scrollColumn = columnCount - 2;
+		setupScrollers();
+		buildColumnTitles();
+		setupPortraitTitle();
+		rootView.findViewById(IdRes.option_t_frame_expanablelistview)
+				.setVisibility(View.GONE);
+		mainHandler.sendEmptyMessage(msgOrientation);
 	}
 	
 	@Override
