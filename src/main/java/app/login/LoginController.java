@@ -67,6 +67,7 @@ import app.util.PrefUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -1218,17 +1219,7 @@ public class LoginController implements PacketListener {
                 File log = new File(logFolder, timeStr + ".stacktrace");
                 try {
                     logFolder.mkdirs();
-                    OutputStream os = new FileOutputStream(log);
-                    try {
-                        String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
-                        byte[] footer = DataFileStore.readFooter(act);
-                        String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
-                        os.write(header.getBytes());
-                        os.write(sw.toString().getBytes());
-                        os.write(footerStr.getBytes());
-                    } finally {
-                        os.close();
-                    }
+                    writeStackTrace(new FileOutputStream(log), sw, act);
                 } catch (Exception exx) {
                     exx.printStackTrace();
                 }
@@ -1240,22 +1231,25 @@ public class LoginController implements PacketListener {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, timeStr + ".stacktrace");
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Documents/" + AppConfig.appType + "Exception");
                     Uri uri = act.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                    OutputStream os = act.getContentResolver().openOutputStream(uri);
-
-                    try {
-                        String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
-                        byte[] footer = DataFileStore.readFooter(act);
-                        String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
-                        os.write(header.getBytes());
-                        os.write(sw.toString().getBytes());
-                        os.write(footerStr.getBytes());
-                    } finally {
-                        os.close();
-                    }
+                    writeStackTrace(act.getContentResolver().openOutputStream(uri), sw, act);
                 } catch (Exception exx) {
                     exx.printStackTrace();
                 }
             }
+        }
+    }
+
+    /** Writes a trace file: the app's version and model, the trace, then the saved function state; closes the stream. */
+    private static void writeStackTrace(OutputStream os, StringWriter sw, Activity act) throws IOException {
+        try {
+            String header = "version:" + DeviceProps.version + "\nmodel:" + DeviceProps.model + "\n";
+            byte[] footer = DataFileStore.readFooter(act);
+            String footerStr = new String(footer, StandardCharsets.UTF_8) + "\n";
+            os.write(header.getBytes());
+            os.write(sw.toString().getBytes());
+            os.write(footerStr.getBytes());
+        } finally {
+            os.close();
         }
     }
 
