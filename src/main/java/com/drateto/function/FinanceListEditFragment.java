@@ -468,8 +468,7 @@ public class FinanceListEditFragment extends BaseFragment {
 		dotLayout = (LinearLayout) rootView.findViewWithTag("ViewDot");
 		RelativeLayout.LayoutParams dotLayoutParams = (RelativeLayout.LayoutParams) dotLayout.getLayoutParams();
 		dotLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 14);
-		// -1 is MATCH_PARENT.
-		dotLayoutParams.width = -1;
+		dotLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		dotLayout.setLayoutParams(dotLayoutParams);
 		// One dot per page.
 		for (int i = 0; i < 2; i++) {
@@ -625,9 +624,9 @@ public class FinanceListEditFragment extends BaseFragment {
 				float fontSize = DisplayUtil.dpToPx(activity, 18);
 				// title
 				View title = pageView.findViewWithTag("ViewTitle");
-				title.setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+				title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
 				// title text
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 				TextView selectText = (TextView) pageView.findViewWithTag("TextTitleSelect");
 				TextView nameText = (TextView) pageView.findViewWithTag("TextTitleName");
 				TextView newsText = (TextView) pageView.findViewWithTag("TextTitleNews");
@@ -638,7 +637,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				// The name column takes the screen width minus five 50 dp columns, e.g. 1080 px at
 				// density 3 gives 1080 - 750 = 330 px.
 				nameText.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity)
-						- titleWidth * 5, -1));
+						- titleWidth * 5, LinearLayout.LayoutParams.MATCH_PARENT));
 				hornText.setLayoutParams(params);
 				newsText.setLayoutParams(params);
 				alertText.setLayoutParams(params);
@@ -761,9 +760,9 @@ public class FinanceListEditFragment extends BaseFragment {
 				float fontSize = DisplayUtil.dpToPx(activity, 18);
 				// title
 				View title = pageView.findViewWithTag("ViewTitle");
-				title.setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+				title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
 				//title text
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 				TextView deleteText = (TextView) pageView.findViewWithTag("TextTitleDelete");
 				TextView nameText = (TextView) pageView.findViewWithTag("TextTitleName");
 				TextView conditionText = (TextView) pageView.findViewWithTag("TextTitleCondition");
@@ -772,7 +771,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				// The name column takes the screen width minus the delete and condition columns of
 				// 80 dp each.
 				nameText.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity)
-						- titleWidth * 2, -1));
+						- titleWidth * 2, LinearLayout.LayoutParams.MATCH_PARENT));
 
 				conditionText.setLayoutParams(params);
 
@@ -1253,9 +1252,9 @@ public class FinanceListEditFragment extends BaseFragment {
 
 				holder.nameText.setStkItemKey("NAME");
 				//layout
-				view.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
-				view.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameLayoutWidth, -1));
-				view.findViewWithTag("ViewCondition").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
+				view.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewCondition").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 				// delete button
 				ViewGroup.LayoutParams imageParams = holder.deleteImage.getLayoutParams();
 				imageParams.width = deleteIconWidth;
@@ -1266,7 +1265,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				conditionParams.height = nameSubWidth;
 				holder.conditionCountText.setLayoutParams(conditionParams);
 				int itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
-				view.setLayoutParams(new AbsListView.LayoutParams(-1, itemHeight));
+				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 				view.setTag(holder);
 			} else {
 				holder = (AlertItemHolder) view.getTag();
@@ -1428,12 +1427,12 @@ public class FinanceListEditFragment extends BaseFragment {
 				holder.newsImage = (TextView) view.findViewWithTag("TextNews");
 				holder.alertCountText = (TextView) view.findViewWithTag("TextAlert");
 				//Layout
-				view.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
-				view.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameLayoutWidth, -1));
-				view.findViewWithTag("ViewHorn").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
-				view.findViewWithTag("ViewNews").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
-				view.findViewWithTag("ViewAlert").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
-				view.findViewWithTag("ViewMove").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, -1));
+				view.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewHorn").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewNews").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewAlert").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+				view.findViewWithTag("ViewMove").setLayoutParams(new LinearLayout.LayoutParams(deleteLayoutWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 				ViewGroup.LayoutParams checkBoxParams = holder.deleteCheckBox.getLayoutParams();
 				checkBoxParams.height = checkBoxParams.width = checkBoxSize;
 				holder.deleteCheckBox.setLayoutParams(checkBoxParams);
@@ -1451,7 +1450,7 @@ public class FinanceListEditFragment extends BaseFragment {
 				conditionParams.height = conditionParams.width = nameWidth;
 				holder.alertCountText.setLayoutParams(conditionParams);
 				int itemHeight = (int) DisplayUtil.dpToPx(activity, 48);
-				view.setLayoutParams(new AbsListView.LayoutParams(-1, itemHeight));
+				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 				view.setTag(holder);
 			} else {
 				holder = (EditItemHolder) view.getTag();

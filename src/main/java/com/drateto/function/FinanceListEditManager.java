@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,12 +168,12 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             nameSub2Text = (TextView) itemView.findViewWithTag("TextNameSub2");
             newsText = (TextView) itemView.findViewWithTag("TextNews");
             alertText = (TextView) itemView.findViewWithTag("TextAlert");
-            itemView.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
-            itemView.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameBlockWidth, -1));
-            itemView.findViewWithTag("ViewHorn").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
-            itemView.findViewWithTag("ViewNews").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
-            itemView.findViewWithTag("ViewAlert").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
-            itemView.findViewWithTag("ViewMove").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
+            itemView.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            itemView.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            itemView.findViewWithTag("ViewHorn").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            itemView.findViewWithTag("ViewNews").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            itemView.findViewWithTag("ViewAlert").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            itemView.findViewWithTag("ViewMove").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
             ViewGroup.LayoutParams params = checkBox.getLayoutParams();
             params.width = params.height = checkBoxSize;
@@ -492,9 +493,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 holder.nameSub2Text = (TextView) convertView.findViewWithTag("TextNameSub2");
                 holder.conditionText = (TextView) convertView.findViewWithTag("TextCondition");
                 holder.nameText.setStkItemKey("NAME");
-                convertView.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
-                convertView.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameWidth, -1));
-                convertView.findViewWithTag("ViewCondition").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, -1));
+                convertView.findViewWithTag("ViewDelete").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+                convertView.findViewWithTag("ViewName").setLayoutParams(new LinearLayout.LayoutParams(nameWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+                convertView.findViewWithTag("ViewCondition").setLayoutParams(new LinearLayout.LayoutParams(sideBlockWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                 ViewGroup.LayoutParams params = holder.deleteImage.getLayoutParams();
                 params.width = deleteButtonWidth;
                 params.height = deleteButtonHeight;
@@ -513,7 +514,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 holder.deleteImage.setImageResource(DrawableRes2.ic_alert_delete_normal);
                 holder.deleteImage.setOnClickListener(new PublishClickListener(this, position));
                 holder.conditionText.setBackgroundResource(DrawableRes2.ic_phone_alarm_normal);
-                holder.conditionText.setTextColor(-1);
+                holder.conditionText.setTextColor(Color.WHITE);
                 DisplayUtil.fitText(holder.conditionText, String.valueOf(alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()), conditionWidth, DisplayUtil.dpToPx(activity, 16));
             } else {
                 holder.deleteImage.setClickable(false);
@@ -708,8 +709,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             int titleViewHeight = (int) DisplayUtil.dpToPx(activity, 40);
             int sideColumnWidth = (int) DisplayUtil.dpToPx(activity, 50);
             float titleFontSize = DisplayUtil.dpToPx(activity, 18);
-            pageEdit.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(-1, titleViewHeight));
-            LinearLayout.LayoutParams sideColumnParams = new LinearLayout.LayoutParams(sideColumnWidth, -1);
+            pageEdit.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleViewHeight));
+            LinearLayout.LayoutParams sideColumnParams = new LinearLayout.LayoutParams(sideColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             TextView titleDelete = (TextView) pageEdit.findViewWithTag("TextTitleSelect");
             TextView titleName = (TextView) pageEdit.findViewWithTag("TextTitleName");
             TextView titleNews = (TextView) pageEdit.findViewWithTag("TextTitleNews");
@@ -717,7 +718,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             TextView titleAlert = (TextView) pageEdit.findViewWithTag("TextTitleAlert");
             TextView titleMove = (TextView) pageEdit.findViewWithTag("TextTitleSort");
             titleDelete.setLayoutParams(sideColumnParams);
-            titleName.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) - 5 * sideColumnWidth, -1));
+            titleName.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) - 5 * sideColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT));
             titleHorn.setLayoutParams(sideColumnParams);
             titleNews.setLayoutParams(sideColumnParams);
             titleAlert.setLayoutParams(sideColumnParams);
@@ -748,13 +749,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             int titleViewHeight = (int) DisplayUtil.dpToPx(activity, 40);
             int sideColumnWidth = (int) DisplayUtil.dpToPx(activity, 80);
             float titleFontSize = DisplayUtil.dpToPx(activity, 18);
-            pageEdit.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(-1, titleViewHeight));
-            LinearLayout.LayoutParams sideColumnParams = new LinearLayout.LayoutParams(sideColumnWidth, -1);
+            pageEdit.findViewWithTag("ViewTitle").setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleViewHeight));
+            LinearLayout.LayoutParams sideColumnParams = new LinearLayout.LayoutParams(sideColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             TextView titleDelete = (TextView) pageEdit.findViewWithTag("TextTitleDelete");
             TextView titleName = (TextView) pageEdit.findViewWithTag("TextTitleName");
             TextView titleCondition = (TextView) pageEdit.findViewWithTag("TextTitleCondition");
             titleDelete.setLayoutParams(sideColumnParams);
-            titleName.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, -1));
+            titleName.setLayoutParams(new LinearLayout.LayoutParams((int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, LinearLayout.LayoutParams.MATCH_PARENT));
             titleCondition.setLayoutParams(sideColumnParams);
             DisplayUtil.fitText(titleDelete, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_DELETE"), sideColumnWidth, titleFontSize);
             DisplayUtil.fitText(titleName, properties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"), (int) DisplayUtil.getScreenWidth(activity) - 2 * sideColumnWidth, titleFontSize);
