@@ -2336,8 +2336,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 ActionHub.dispatcher.open(activity, 0, itemCodes);
             }
         });
-        // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5).
-        this.windowParams.gravity = 53;
+        this.windowParams.gravity = Gravity.TOP | Gravity.RIGHT;
         this.windowParams.y = 960;
     }
 

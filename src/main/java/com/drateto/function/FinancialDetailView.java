@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -147,7 +149,7 @@ public class FinancialDetailView extends View{
 			label.setTextColor (colorText);
 			// Gravity 5|16 is RIGHT | CENTER_VERTICAL, so headers line up with right-aligned
 			// values.
-			label.setGravity(5|16);
+			label.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			label.setBackgroundColor (colorBackground);
 			ViewUtil.setFitText(label, columnNames[i], this.columnWidth, ViewUtil.getScaled(this.activity, 12));
 			label.setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth, height));
@@ -211,7 +213,7 @@ public class FinancialDetailView extends View{
 	         this.spinnerText.setPadding(padding, 0, padding, 0);
 	         this.spinnerText.setBackgroundColor (colorSpinner);
 	         this.spinnerText.setTextColor (colorSpinnerText);
-	         this.spinnerText.setTextSize(0, (int)ViewUtil.getScaled(this.activity, 12));
+	         this.spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ViewUtil.getScaled(this.activity, 12));
 	         this.spinnerText.setText(this.menuItems[this.selectedMenuIndex]);
 	         this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, this.arrowOpen, (Drawable)null);
 	         // Spinner width is 30% of the screen, e.g. 1080 * 3 / 10 = 324 px.
@@ -245,7 +247,7 @@ public class FinancialDetailView extends View{
 	            }
 	         });
 	      } else {
-	         this.spinnerText.setTextSize(0, (int)ViewUtil.getScaled(this.activity, 12));
+	         this.spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ViewUtil.getScaled(this.activity, 12));
 	         this.spinnerText.setText(this.menuItems[0]);
 	         this.spinnerText.setTextColor(colorSpinnerText);
 	         this.spinnerText.getLayoutParams().width = (int)ViewUtil.getScreenWidth(this.activity) * 3 / 10;
@@ -743,8 +745,8 @@ public class FinancialDetailView extends View{
 		            LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
 		            titleParams.width = FinancialDetailView.this.columnWidth;
 		            holder.titleView.setLayoutParams(titleParams);
-		            holder.titleView.setGravity(3 | 16);
-		            holder.titleView.setTextSize(0, (int)ViewUtil.getScaled(FinancialDetailView.this.activity, 14));
+		            holder.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ViewUtil.getScaled(FinancialDetailView.this.activity, 14));
 		            FinanceDataLayout dataLayout = (FinanceDataLayout)convertView.findViewById(R.id.right_data);
 		            dataLayout.setContentDescription("RightColumn" + groupPosition);
 		            dataLayout.setScroller(FinancialDetailView.this.scroller);

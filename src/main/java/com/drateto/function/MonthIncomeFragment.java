@@ -37,8 +37,7 @@ public class MonthIncomeFragment extends FinancialDetailView
         columnNames = this.stringLabels.getProperty("MONTH_INCOME_COLUMN").split(",");
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.titleNameView.getLayoutParams();
-        // 19 is Gravity.CENTER_VERTICAL (16) combined with Gravity.LEFT (3).
-        this.titleNameView.setGravity(19);
+        this.titleNameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         lp.width = this.columnWidth;
         // Colors here are packed ARGB ints written as signed decimals.
         this.titleNameView.setBackgroundColor(-15195867);
