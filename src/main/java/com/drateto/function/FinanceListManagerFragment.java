@@ -2252,7 +2252,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     byte[] response = ConfigLoader.unpack(qr.content);
 
                     try {
-                        NCData data = (NCData) ParserTelegram.parseNcData(item, response).get(0);
+                        NCData data = ParserTelegram.parseNcData(item, response).get(0);
                         // Chart data is used only if it belongs to the requested code. A mismatch
                         // drops ncData and retries after 5 seconds.
                         if (item.code.equals(data.code)) {
@@ -3064,7 +3064,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertName.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.alertName.getLayoutParams();
 
-                layoutParams.width = (int) (((double) columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size)));
+                layoutParams.width = (int) ((columnWidth * 1.25) - DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_Alert_Pic_size)));
                 layoutParams.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertName.setLayoutParams(layoutParams);
 
@@ -3078,7 +3078,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertStatus.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.alertStatus.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
-                layoutParams2.width = (int) ((double) columnWidth * 2.75);
+                layoutParams2.width = (int) (columnWidth * 2.75);
                 layoutParams2.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertStatus.setLayoutParams(layoutParams2);
 
@@ -3087,7 +3087,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 holder.alertDate.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
                 holder.alertDate.setTextColor(SkinUtility.getValue(ThemeAttr.LIST_TEXT_COLOR));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.alertStatus.getLayoutParams();
-                layoutParams3.width = (int) ((double) columnWidth * 2.75);
+                layoutParams3.width = (int) (columnWidth * 2.75);
                 layoutParams3.height = (int) DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_data_height));
                 holder.alertDate.setLayoutParams(layoutParams3);
 

@@ -191,11 +191,11 @@ public class FinancialDetailView extends View{
 	      });
 	      this.listView.setMaxPullDownDistance(0);
 	      this.listView.setPullDownEnable(false);
-	      this.listView.setGroupIndicator((Drawable)null);
+	      this.listView.setGroupIndicator(null);
 	      // Cache colour hint 0 is transparent, so the dark row backgrounds are not painted over
 	      // while the list scrolls.
 	      this.listView.setCacheColorHint(0);
-	      this.listView.setOnGroupExpandListener((ExpandableListView.OnGroupExpandListener)null);
+	      this.listView.setOnGroupExpandListener(null);
 	   }
 
 	   protected void setupSpinner() {
@@ -215,7 +215,7 @@ public class FinancialDetailView extends View{
 	         this.spinnerText.setTextColor (colorSpinnerText);
 	         this.spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)ViewUtil.getScaled(this.activity, 12));
 	         this.spinnerText.setText(this.menuItems[this.selectedMenuIndex]);
-	         this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, this.arrowOpen, (Drawable)null);
+	         this.spinnerText.setCompoundDrawables(null, null, this.arrowOpen, null);
 	         // Spinner width is 30% of the screen, e.g. 1080 * 3 / 10 = 324 px.
 	         this.spinnerText.getLayoutParams().width = (int)ViewUtil.getScreenWidth(this.activity) * 3 / 10;
 	         this.spinnerText.setOnClickListener(new OnClickListener() {
@@ -238,11 +238,11 @@ public class FinancialDetailView extends View{
 	               // arrow and the normal text colour, including dismissal from a menu pick.
 	               FinancialDetailView.this.menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	                  public void onDismiss(DialogInterface dialog) {
-	                     FinancialDetailView.this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, FinancialDetailView.this.arrowOpen, (Drawable)null);
+	                     FinancialDetailView.this.spinnerText.setCompoundDrawables(null, null, FinancialDetailView.this.arrowOpen, null);
 	                     FinancialDetailView.this.spinnerText.setTextColor (colorSpinnerText);
 	                  }
 	               });
-	               FinancialDetailView.this.spinnerText.setCompoundDrawables((Drawable)null, (Drawable)null, FinancialDetailView.this.arrowClose, (Drawable)null);
+	               FinancialDetailView.this.spinnerText.setCompoundDrawables(null, null, FinancialDetailView.this.arrowClose, null);
 	               FinancialDetailView.this.spinnerText.setTextColor(colorSpinnerSelected);
 	            }
 	         });
@@ -263,7 +263,7 @@ public class FinancialDetailView extends View{
 	      FinanceTextView_V2.setScreenSize(this.activity, screenWidth, screenHeight, this.visibleColumnCount);
 	      // A column is a quarter of the screen. On a 1080 px screen that is 270 px: one name
 	      // column plus three data columns fill the width.
-	      this.columnWidth = (int)((float)ViewUtil.getScreenWidth(this.activity) / 4.0F);
+	      this.columnWidth = (int)(ViewUtil.getScreenWidth(this.activity) / 4.0F);
 	   }
 
 	   protected FinancialDetailView.FinancialExpandableAdapter getAdapter() {
@@ -287,7 +287,7 @@ public class FinancialDetailView extends View{
 	   }
 
 	   public void initLayout() {
-	      this.rootView = this.activity.getLayoutInflater().inflate(R.layout.stockinfo_financial_base, (ViewGroup)null);
+	      this.rootView = this.activity.getLayoutInflater().inflate(R.layout.stockinfo_financial_base, null);
 	      DratetoButton closeButton = (DratetoButton)this.rootView.findViewById(R.id.BtnRight);
 	      closeButton.setText(this.stringLabels.getProperty("CLOSE"));
 	      ((TextView)this.rootView.findViewById(R.id.headerName)).setText(this.get_header());
@@ -509,7 +509,7 @@ public class FinancialDetailView extends View{
 	               ToastUtil.show(FinancialDetailView.this.activity, "\u67e5\u7121\u8cc7\u6599 " + errorText);
 	               FinancialDetailView.this.adapter = FinancialDetailView.this.getAdapter();
 	               FinancialDetailView.this.listView.setAdapter(FinancialDetailView.this.adapter);
-	               FinancialDetailView.this.listView.setOnGroupClickListener((ExpandableListView.OnGroupClickListener)null);
+	               FinancialDetailView.this.listView.setOnGroupClickListener(null);
 	               return true;
 	            }
 	         } else {
@@ -568,7 +568,7 @@ public class FinancialDetailView extends View{
 	            FinancialDetailView.this.listView.setAdapter(FinancialDetailView.this.adapter);
 	            // The click listener is cleared while the groups are expanded, then replaced by
 	            // one that consumes every group click. This keeps all rows open.
-	            FinancialDetailView.this.listView.setOnGroupClickListener((ExpandableListView.OnGroupClickListener)null);
+	            FinancialDetailView.this.listView.setOnGroupClickListener(null);
 
 	            // Rows are groups with no children. Every group is expanded so each one shows as a
 	            // plain row.

@@ -188,7 +188,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		rootView = inflater.inflate(LayoutIds.fragment_fund_v2, container, false);
 		rootView.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.pageBackground));
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams();
+		ViewGroup.LayoutParams params = ((LinearLayout) rootView.findViewById(IdRes.tab_layout)).getLayoutParams();
 		params.height = topTabHeight;
 
 		analysisTabButton = (DratetoButton) rootView.findViewById(IdRes.tab_analysis);

@@ -1340,7 +1340,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         // Per-unit cost includes the fee for type 1 and is net of taxes and fee for type 2. A
         // quantity of 0 gives a non-finite double here instead of throwing, and so does a total of
         // 0 in the rate below.
-        cost = total / (double) totalCount;
+        cost = total / totalCount;
 
         percent = unrealize / total * 100;
 
@@ -1406,7 +1406,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         double charge =
                 totalCount * price * Double.valueOf(chargeInfo.getCharge()) *
                 Double.valueOf(chargeInfo.getDiscount()) / 10;
-        return charge < 20 ? 20.0 : (double) MathUtils.ceilValue(charge);
+        return charge < 20 ? 20.0 : MathUtils.ceilValue(charge);
     }
 
     /**
@@ -1577,7 +1577,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         percent = unrealize / total * 100;
-        cost = total / (double) totalCount;
+        cost = total / totalCount;
 
         product.setStockAmount(String.valueOf(totalCount));
         // Update current price

@@ -806,7 +806,7 @@ public class Menu extends BaseFragment {
         iconMargin = (int) (actionBarHeight * 0.5);
 
         cellPadding = cellSize / 4;
-        estimatedCellSize = (cellSize - sidePadding) + (int) ((float) cellPadding * 1.33f);
+        estimatedCellSize = (cellSize - sidePadding) + (int) (cellPadding * 1.33f);
         computeGridLayout(estimatedCellSize, listHeight);
     }
 

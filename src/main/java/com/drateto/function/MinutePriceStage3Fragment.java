@@ -547,7 +547,7 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
         {
             try
             {
-                list.add((String[]) item.dealRecords.get(i));
+                list.add(item.dealRecords.get(i));
             } catch (Exception e)
             {
             }
