@@ -1307,8 +1307,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     if (alertDataBundle == null || alertDataBundle.size() == 0) {
                         alertDataBundle = (Bundle) msg.obj;
                     } else {
-                        Bundle tmpBundle = (Bundle) msg.obj;
-                        alertDataBundle.putAll(tmpBundle);
+                        alertDataBundle.putAll((Bundle) msg.obj);
                     }
                     if(null != dragAdapter && null != alertAdapter) {
                         dragAdapter.notifyDataSetChanged();

@@ -365,8 +365,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
 			String header = "S";
 			String str = "";
 			str = ConfigManager.getInstance().getStockInfoCommand(items, "012");
-			QueryCallback callback = customListCallback;
-			int index = PublishTelegram.getInstance().send(header, str, callback);
+			int index = PublishTelegram.getInstance().send(header, str, customListCallback);
 			if (index < 0) {
 				ToastUtil.showMessage(activity, getErrorMessage(index));
 				pageNavigator.dismissProgressDialog();

@@ -243,9 +243,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 		analysisContent = (LinearLayout) rootView.findViewById(IdRes.content_analysis);
 		analysisListView = (ListView) rootView.findViewById(IdRes.analysis_listview);
-		int tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).getLayoutParams();
-		params.height = tempHeight;
+		params.height = topTabHeight;
 		((LinearLayout) rootView.findViewById(IdRes.analysis_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		int titleCount = analysisNames.length;
@@ -298,9 +297,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 		moneyContent = (LinearLayout) rootView.findViewById(IdRes.content_money);
 		moneyListView = (ListView) rootView.findViewById(IdRes.money_listview);
-		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).getLayoutParams();
-		params.height = tempHeight;
+		params.height = topTabHeight;
 		((LinearLayout) rootView.findViewById(IdRes.money_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = moneyNames.length;
@@ -335,9 +333,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 
 		typeContent = (LinearLayout) rootView.findViewById(IdRes.content_type);
 		typeListView = (ListView) rootView.findViewById(IdRes.type_listview);
-		tempHeight = topTabHeight;
 		params = ((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).getLayoutParams();
-		params.height = tempHeight;
+		params.height = topTabHeight;
 		((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.titleBackground));
 
 		titleCount = typeNames.length;

@@ -184,10 +184,9 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// The preference store is loaded before writing so the other stored tab indices are kept.
 		PreferenceStore ps = new PreferenceStore(activity);
 		ps.load();
-		int index = period;
-		leftTabIndex = index;
+		leftTabIndex = period;
 		// Persisted index; onCreate reads it back when there is no saved state.
-		ps.putInt(PrefKeys.LEGAL_PERSON_LEFT_TAB_INDEX, index);
+		ps.putInt(PrefKeys.LEGAL_PERSON_LEFT_TAB_INDEX, period);
 
 		// update view on main thread
 		Message msg = Message.obtain();
@@ -274,9 +273,8 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 	private void selectRightTab(int tab) {
 		PreferenceStore ps = new PreferenceStore(activity);
 		ps.load();
-		int index = tab;
-		rightTabIndex = index;
-		ps.putInt(PrefKeys.LEGAL_PERSON_RIGHT_TAB_INDEX, index);
+		rightTabIndex = tab;
+		ps.putInt(PrefKeys.LEGAL_PERSON_RIGHT_TAB_INDEX, tab);
 
 		// update view on main thread
 		Message msg = Message.obtain();

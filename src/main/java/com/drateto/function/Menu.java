@@ -1660,8 +1660,7 @@ public class Menu extends BaseFragment {
     protected Drawable loadDefaultIcon(int position) {
         String themePrefix = "";
         if(AppConfig.themeEnabled){
-            int temp = themeMode.value;
-            switch (temp){
+            switch (themeMode.value){
                 case 1:
                     themePrefix = "RICH_";
                     break;
@@ -1679,8 +1678,7 @@ public class Menu extends BaseFragment {
         // The icon file name is the theme prefix plus the menu code, for example RICH_MENU_I2.png.
         // A position past menuCodes gets a transparent drawable.
         if (position < menuCodes.length) {
-            Drawable imageResource = new WeakReference<Drawable>(loadImageDrawable(themePrefix+menuCodes[position]+".png")).get();
-            return imageResource;
+            return new WeakReference<Drawable>(loadImageDrawable(themePrefix+menuCodes[position]+".png")).get();
         } else {
             return new ColorDrawable(Color.TRANSPARENT);
         }

@@ -114,7 +114,6 @@ public class MenuListFragment extends FutureTabFrame{
     @Override
     protected int getItemBackground(int position) {
         // Returns 0 for every position.
-        int backId = 0;
-        return backId;
+        return 0;
     }
 }
