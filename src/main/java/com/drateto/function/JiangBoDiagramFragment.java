@@ -195,20 +195,20 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 				// then redraws all three.
 				hostActivity.runOnUiThread(new Runnable() {
 					public void run() {
-				DiagramData data1 = diagrams[0].getData();
-				DiagramData data2 = new DiagramData(response.data);
+				DiagramData storedData = diagrams[0].getData();
+				DiagramData newData = new DiagramData(response.data);
 
-				if (data1.count != 0) {
+				if (storedData.count != 0) {
 					int startIndex = -1;
 					// Times are compared as minutes since midnight, e.g. 09:05 becomes 9 * 60 + 5
 					// = 545.
-					double lastIndexTime = data1.times.get(data1.times.size() - 1).hour * 60.0 + data1.times.get(data1.times.size() - 1).minute;
+					double lastIndexTime = storedData.times.get(storedData.times.size() - 1).hour * 60.0 + storedData.times.get(storedData.times.size() - 1).minute;
 
 					// startIndex is the first new point strictly later than the last stored one.
 					// Points at or before that time are already held and are dropped, so a
 					// repeated reply adds nothing.
-					for (int i = 0; i < data2.count; i++) {
-						double time = data2.times.get(i).hour * 60.0 + data2.times.get(i).minute;
+					for (int i = 0; i < newData.count; i++) {
+						double time = newData.times.get(i).hour * 60.0 + newData.times.get(i).minute;
 						if (lastIndexTime < time) {
 							startIndex = i;
 							break;
@@ -220,48 +220,48 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 					if (startIndex > -1) {
 						// For example, 100 stored points, a reply of 10 points and startIndex 4
 						// give 100 + 10 - 4 = 106 points.
-						data1.count = data1.count + data2.count - startIndex;
+						storedData.count = storedData.count + newData.count - startIndex;
 
-						ArrayList<DiagramPoint> tmpPoints1 = data1.times;
-						data1.times = null;
-						data1.times = new ArrayList<DiagramPoint>();
+						ArrayList<DiagramPoint> storedPoints = storedData.times;
+						storedData.times = null;
+						storedData.times = new ArrayList<DiagramPoint>();
 						// The list is copied before points are appended, so the list object held
 						// before the merge is left unchanged.
-						data1.times = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.times.size(); i++) {
-							data1.times.add(data2.times.get(i));
+						storedData.times = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.times.size(); i++) {
+							storedData.times.add(newData.times.get(i));
 						}
 
-						tmpPoints1 = data1.values;
-						data1.values = null;
-						data1.values = new ArrayList<DiagramPoint>();
-						data1.values = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.values.size(); i++) {
-							data1.values.add(data2.values.get(i));
+						storedPoints = storedData.values;
+						storedData.values = null;
+						storedData.values = new ArrayList<DiagramPoint>();
+						storedData.values = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.values.size(); i++) {
+							storedData.values.add(newData.values.get(i));
 						}
 
-						tmpPoints1 = data1.values2;
-						data1.values2 = null;
-						data1.values2 = new ArrayList<DiagramPoint>();
-						data1.values2 = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.values2.size(); i++) {
-							data1.values2.add(data2.values2.get(i));
+						storedPoints = storedData.values2;
+						storedData.values2 = null;
+						storedData.values2 = new ArrayList<DiagramPoint>();
+						storedData.values2 = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.values2.size(); i++) {
+							storedData.values2.add(newData.values2.get(i));
 						}
 
 						// Each high/low pair is widened to cover both the stored and the new
 						// points, so bounds only grow and never shrink during a session.
-						data1.high1 = Math.max(data2.high1, data1.high1);
-						data1.low1 = Math.min(data2.low1, data1.low1);
-						data1.high2 = Math.max(data2.high2, data1.high2);
-						data1.low2 = Math.min(data2.low2, data1.low2);
-						data1.high3 = Math.max(data2.high3, data1.high3);
-						data1.low3 = Math.min(data2.low3, data1.low3);
-						data1.high4 = Math.max(data2.high4, data1.high4);
-						data1.low4 = Math.min(data2.low4, data1.low4);
-						data1.high5 = Math.max(data2.high5, data1.high5);
-						data1.low5 = Math.min(data2.low5, data1.low5);
-						data1.high6 = Math.max(data2.high6, data1.high6);
-						data1.low6 = Math.min(data2.low6, data1.low6);
+						storedData.high1 = Math.max(newData.high1, storedData.high1);
+						storedData.low1 = Math.min(newData.low1, storedData.low1);
+						storedData.high2 = Math.max(newData.high2, storedData.high2);
+						storedData.low2 = Math.min(newData.low2, storedData.low2);
+						storedData.high3 = Math.max(newData.high3, storedData.high3);
+						storedData.low3 = Math.min(newData.low3, storedData.low3);
+						storedData.high4 = Math.max(newData.high4, storedData.high4);
+						storedData.low4 = Math.min(newData.low4, storedData.low4);
+						storedData.high5 = Math.max(newData.high5, storedData.high5);
+						storedData.low5 = Math.min(newData.low5, storedData.low5);
+						storedData.high6 = Math.max(newData.high6, storedData.high6);
+						storedData.low6 = Math.min(newData.low6, storedData.low6);
 					}
 				}
 
@@ -291,17 +291,17 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 			if (response.statusCode == 0 && response.errorCode == 0) {
 				hostActivity.runOnUiThread(new Runnable() {
 					public void run() {
-				DiagramData data1 = diagrams[0].getData();
-				DiagramData data2 = new DiagramData(response.alternateData);
+				DiagramData storedData = diagrams[0].getData();
+				DiagramData newData = new DiagramData(response.alternateData);
 
-				if (data1.count != 0) {
+				if (storedData.count != 0) {
 					int startIndex = -1;
 					// This indexes by count rather than list size, so it relies on count matching
 					// times.size().
-					double lastIndexTime = data1.times.get(data1.count - 1).hour * 60.0 + data1.times.get(data1.count - 1).minute;
+					double lastIndexTime = storedData.times.get(storedData.count - 1).hour * 60.0 + storedData.times.get(storedData.count - 1).minute;
 
-					for (int i = 0; i < data2.count; i++) {
-						double time = data2.times.get(i).hour * 60.0 + data2.times.get(i).minute;
+					for (int i = 0; i < newData.count; i++) {
+						double time = newData.times.get(i).hour * 60.0 + newData.times.get(i).minute;
 						if (lastIndexTime < time) {
 							startIndex = i;
 							break;
@@ -309,44 +309,44 @@ public class JiangBoDiagramFragment extends BaseFragment implements PushListener
 					}
 
 					if (startIndex > -1) {
-						data1.count = data1.count + data2.count - startIndex;
+						storedData.count = storedData.count + newData.count - startIndex;
 
-						ArrayList<DiagramPoint> tmpPoints1 = data1.times;
-						data1.times = null;
-						data1.times = new ArrayList<DiagramPoint>();
-						data1.times = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.times.size(); i++) {
-							data1.times.add(data2.times.get(i));
+						ArrayList<DiagramPoint> storedPoints = storedData.times;
+						storedData.times = null;
+						storedData.times = new ArrayList<DiagramPoint>();
+						storedData.times = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.times.size(); i++) {
+							storedData.times.add(newData.times.get(i));
 						}
 
-						tmpPoints1 = data1.values;
-						data1.values = null;
-						data1.values = new ArrayList<DiagramPoint>();
-						data1.values = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.values.size(); i++) {
-							data1.values.add(data2.values.get(i));
+						storedPoints = storedData.values;
+						storedData.values = null;
+						storedData.values = new ArrayList<DiagramPoint>();
+						storedData.values = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.values.size(); i++) {
+							storedData.values.add(newData.values.get(i));
 						}
 
-						tmpPoints1 = data1.values2;
-						data1.values2 = null;
-						data1.values2 = new ArrayList<DiagramPoint>();
-						data1.values2 = new ArrayList<DiagramPoint>(tmpPoints1);
-						for (int i = startIndex; i < data2.values2.size(); i++) {
-							data1.values2.add(data2.values2.get(i));
+						storedPoints = storedData.values2;
+						storedData.values2 = null;
+						storedData.values2 = new ArrayList<DiagramPoint>();
+						storedData.values2 = new ArrayList<DiagramPoint>(storedPoints);
+						for (int i = startIndex; i < newData.values2.size(); i++) {
+							storedData.values2.add(newData.values2.get(i));
 						}
 
-						data1.high1 = Math.max(data2.high1, data1.high1);
-						data1.low1 = Math.min(data2.low1, data1.low1);
-						data1.high2 = Math.max(data2.high2, data1.high2);
-						data1.low2 = Math.min(data2.low2, data1.low2);
-						data1.high3 = Math.max(data2.high3, data1.high3);
-						data1.low3 = Math.min(data2.low3, data1.low3);
-						data1.high4 = Math.max(data2.high4, data1.high4);
-						data1.low4 = Math.min(data2.low4, data1.low4);
-						data1.high5 = Math.max(data2.high5, data1.high5);
-						data1.low5 = Math.min(data2.low5, data1.low5);
-						data1.high6 = Math.max(data2.high6, data1.high6);
-						data1.low6 = Math.min(data2.low6, data1.low6);
+						storedData.high1 = Math.max(newData.high1, storedData.high1);
+						storedData.low1 = Math.min(newData.low1, storedData.low1);
+						storedData.high2 = Math.max(newData.high2, storedData.high2);
+						storedData.low2 = Math.min(newData.low2, storedData.low2);
+						storedData.high3 = Math.max(newData.high3, storedData.high3);
+						storedData.low3 = Math.min(newData.low3, storedData.low3);
+						storedData.high4 = Math.max(newData.high4, storedData.high4);
+						storedData.low4 = Math.min(newData.low4, storedData.low4);
+						storedData.high5 = Math.max(newData.high5, storedData.high5);
+						storedData.low5 = Math.min(newData.low5, storedData.low5);
+						storedData.high6 = Math.max(newData.high6, storedData.high6);
+						storedData.low6 = Math.min(newData.low6, storedData.low6);
 					}
 				}
 
