@@ -238,50 +238,50 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
         for (int i = 0; i < tabTitles.size(); i++) {
             switch (i) {
                 case 0:
-                    View v1 = inflater.inflate(LayoutIds.tab_calculating_tabcontent_v3, null);
-                    TextView referenceTitle = (TextView) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price_title);
+                    View referencePage = inflater.inflate(LayoutIds.tab_calculating_tabcontent_v3, null);
+                    TextView referenceTitle = (TextView) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price_title);
                     referenceTitle.setText(properties.getProperty("FINANCE_TOOL_REFERENCE_PRICE_TITLE", ""));
-                    v1.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
-                    v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                    referencePage.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                    referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
 
-                    TextView beforeClosingTitle = (TextView) v1.findViewById(IdRes.text1);
+                    TextView beforeClosingTitle = (TextView) referencePage.findViewById(IdRes.text1);
                     beforeClosingTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     beforeClosingTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     beforeClosingTitle.setText(properties.getProperty("BEFORE_YCOLSE"));
 
-                    TextView stockDividendTitle = (TextView) v1.findViewById(IdRes.text2);
+                    TextView stockDividendTitle = (TextView) referencePage.findViewById(IdRes.text2);
                     stockDividendTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     stockDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     stockDividendTitle.setText(properties.getProperty("STOCK_GU_LI"));
 
-                    TextView cashDividendTitle = (TextView) v1.findViewById(IdRes.text3);
+                    TextView cashDividendTitle = (TextView) referencePage.findViewById(IdRes.text3);
                     cashDividendTitle.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(activity) / 3);
                     cashDividendTitle.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_HIGHLIGHT));
                     cashDividendTitle.setText(properties.getProperty("STOCK_CASH_GU_LI"));
 
-                    v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_up).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
-                    v1.findViewById(IdRes.down).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
+                    referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_up).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.TAB_BACKGROUND));
+                    referencePage.findViewById(IdRes.down).setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.CONTENT_BACKGROUND));
 
-                    lastClosingPriceEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_last_closing_price);
+                    lastClosingPriceEditText = (DratetoEditText) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_last_closing_price);
                     lastClosingPriceEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     lastClosingPriceEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     lastClosingPriceEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
-                    stockDividendEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_stock_dividends);
+                    stockDividendEditText = (DratetoEditText) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_stock_dividends);
                     stockDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     stockDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     stockDividendEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
-                    cashDividendEditText = (DratetoEditText) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_cash_dividends);
+                    cashDividendEditText = (DratetoEditText) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_cash_dividends);
                     cashDividendEditText.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.PAGE_BACKGROUND));
                     cashDividendEditText.setTextColor(SkinUtility.getSkinColor(ThemeAttr.TEXT_COLOR));
                     cashDividendEditText.setHint(properties.getProperty("FINANCE_TOOL_HINT"));
 
-                    referencePriceText = (TextView) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price);
+                    referencePriceText = (TextView) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_reference_price);
                     lastClosingPriceEditText.setText(lastClosingPrice);
                     stockDividendEditText.setText(stockDividend);
                     cashDividendEditText.setText(cashDividend);
                     referencePriceText.setText(referencePrice);
 
-                    calculatingButton = (Button) v1.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating);
+                    calculatingButton = (Button) referencePage.findViewById(IdRes.androidcht_ui_calculating_tabcontent1_calculating);
                     calculatingButton.setText(properties.getProperty("FINANCE_TOOL_TEST_CALCULATING"));
                     calculatingButton.setTextColor(SkinUtility.getSkinColor(ThemeAttr.BUTTON_HIGHLIGHT_TEXT));
                     calculatingButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeAttr.BUTTON_BACKGROUND));
@@ -359,7 +359,7 @@ public class ExcludeDrCalculatorFragment extends BaseFragment {
                         }
                     });
 
-                    pageViews.add(v1);
+                    pageViews.add(referencePage);
                     break;
 
                 default:

@@ -1095,29 +1095,29 @@ public class FinanceListManagerFragment extends BaseFragment {
         } else if (marketType != null) {
             loadingIndicator.showProgressDialog();
             PublishTelegram publishTelegram = PublishTelegram.getInstance();
-            int result2;
+            int sendResult;
             // The full-field query is always used, because requestAllFields is set to true in
             // onCreate and onCreateView. The other two branches build the shorter page query.
             if (requestAllFields) {
                 String transactionKey = publishTelegram.getServerName(marketType, true);
                 // The server offset is page index times page size, e.g. page 2 with 20 rows starts
                 // at 40.
-                result2 = publishTelegram.send(transactionKey,
+                sendResult = publishTelegram.send(transactionKey,
                         RequestBuilder.getInstance().buildPageQuery(marketType, "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN", pageStartIndex * pageSize, pageSize), pageRequestCallback);
             } else if (isOverSea) {
-                result2 = PublishTelegram.getInstance().send("E",
+                sendResult = PublishTelegram.getInstance().send("E",
                         RequestBuilder.getInstance().buildSimplePageQuery(marketType,
                                 pageStartIndex * pageSize, pageSize),
                         pageRequestCallback);
             } else {
-                result2 = PublishTelegram.getInstance().send(publishTelegram.getServerName(marketType, true),
+                sendResult = PublishTelegram.getInstance().send(publishTelegram.getServerName(marketType, true),
                         RequestBuilder.getInstance().buildSimplePageQuery(marketType, pageStartIndex * pageSize, pageSize),
                         pageRequestCallback);
             }
             // A negative return means the request was not sent, so no callback will dismiss the
             // progress dialog; it is dismissed here.
-            if (result2 < 0) {
-                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result2));
+            if (sendResult < 0) {
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, sendResult));
                 loadingIndicator.dismissProgressDialog();
             }
         }
@@ -2121,7 +2121,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // Each row of pendingRequests is {market, comma-joined codes, flag}. The flag is "NO"
             // until the first response for that batch.
             pendingRequests = publishTelegram.groupCodes(groupItemCodes);
-            int result2 = 0;
+            int sendResult = 0;
 
             for (int i = 0; i < pendingRequests.length; i++) {
                 // Markets with no codes in this group send nothing.
@@ -2130,7 +2130,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             pendingRequests[i][0], true);
                     final String fields = true == requestAllFields ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null;
                     final int index = i;
-                    result2 = publishTelegram.send(transactionKey,
+                    sendResult = publishTelegram.send(transactionKey,
                             RequestBuilder.getInstance().buildItemQuery(pendingRequests[i][1], fields),
                             new QueryCallback() {
                                 @Override
@@ -2199,8 +2199,8 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
             }
 
-            if (result2 < 0) {
-                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result2));
+            if (sendResult < 0) {
+                ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, sendResult));
                 loadingIndicator.dismissProgressDialog();
             }
         } else {
@@ -2219,7 +2219,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         if (item == null) {
             return;
         }
-        String nc2;
+        String chartQuery;
         // When an earlier chart snapshot with times exists, the request carries its prices, start
         // time, count and last time. Otherwise all four parameters are empty.
         if (ncData != null && !ncData.times.isEmpty()) {
@@ -2227,15 +2227,15 @@ public class FinanceListManagerFragment extends BaseFragment {
             for (int i = 0; i < ncData.prices.size(); i++) {
                 closeSb.append(ncData.prices.get(i));
             }
-            nc2 = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, String.valueOf(closeSb), ncData.startTime,
+            chartQuery = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, String.valueOf(closeSb), ncData.startTime,
                     String.valueOf(ncData.dataCount), String.valueOf(ncData.times.get(ncData.times.size() - 1)));
         } else {
-            nc2 = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, "", "", "", "");
+            chartQuery = RequestBuilder.getInstance().getRtDiagramQuery(true, item.code, item.marketType, "", "", "", "");
         }
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-        int result = publishTelegram.send(publishTelegram.getChartServerName(item.code, true), nc2, new QueryCallback() {
+        int result = publishTelegram.send(publishTelegram.getChartServerName(item.code, true), chartQuery, new QueryCallback() {
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(QueryResult qr) {
@@ -2262,30 +2262,30 @@ public class FinanceListManagerFragment extends BaseFragment {
                             ncHandler.sendMessage(msg);
                             itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
                             chartRequested = true;
-                            Message msg2 = Message.obtain();
-                            msg2.what = positionMap.getInt(item.code);
-                            msg2.obj = item;
+                            Message refreshMessage = Message.obtain();
+                            refreshMessage.what = positionMap.getInt(item.code);
+                            refreshMessage.obj = item;
                             // A successful chart is refreshed again after chartRefreshMillis (60
                             // s).
-                            itemRefreshHandler.sendMessageDelayed(msg2, chartRefreshMillis);
+                            itemRefreshHandler.sendMessageDelayed(refreshMessage, chartRefreshMillis);
                         } else {
                             itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
                             ncData = null;
                             chartRequested = true;
-                            Message msg2 = Message.obtain();
-                            msg2.what = positionMap.getInt(item.code);
-                            msg2.obj = item;
-                            itemRefreshHandler.sendMessageDelayed(msg2, 5000L);
+                            Message refreshMessage = Message.obtain();
+                            refreshMessage.what = positionMap.getInt(item.code);
+                            refreshMessage.obj = item;
+                            itemRefreshHandler.sendMessageDelayed(refreshMessage, 5000L);
                         }
                     } catch (Exception e) {
                         // A parse failure retries after 5 seconds, the same as a mismatch or a
                         // closed connection.
                         itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
                         chartRequested = true;
-                        Message msg2 = Message.obtain();
-                        msg2.what = positionMap.getInt(item.code);
-                        msg2.obj = item;
-                        itemRefreshHandler.sendMessageDelayed(msg2, 5000L);
+                        Message refreshMessage = Message.obtain();
+                        refreshMessage.what = positionMap.getInt(item.code);
+                        refreshMessage.obj = item;
+                        itemRefreshHandler.sendMessageDelayed(refreshMessage, 5000L);
                     }
 
                 }
@@ -2304,10 +2304,10 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
                 itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
                 chartRequested = true;
-                Message msg2 = Message.obtain();
-                msg2.what = positionMap.getInt(item.code);
-                msg2.obj = item;
-                itemRefreshHandler.sendMessageDelayed(msg2, 5000L);
+                Message refreshMessage = Message.obtain();
+                refreshMessage.what = positionMap.getInt(item.code);
+                refreshMessage.obj = item;
+                itemRefreshHandler.sendMessageDelayed(refreshMessage, 5000L);
             }
         });
 

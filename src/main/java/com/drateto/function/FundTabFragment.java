@@ -340,8 +340,8 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		titleCount = typeNames.length;
 
 		// With the numbers above, (1050 - 262) / 2 = 394 px for each non-PILLAR type column.
-		int weightWidth1 = (contentWidth - mainWidth) / 2;
-		LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(weightWidth1, LinearLayout.LayoutParams.MATCH_PARENT);
+		int typeWeightWidth = (contentWidth - mainWidth) / 2;
+		LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(typeWeightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		mainParams = new LinearLayout.LayoutParams(mainWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		for (int index = 0; index < titleCount; index++)
 		{
@@ -353,7 +353,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 			if (typeCodes[index].equals("PILLAR"))
 			{
 				// Title text is fitted to one fifth of the screen in both branches. Only the
-				// layout params differ: PILLAR gets mainWidth, and the rest get weightWidth1.
+				// layout params differ: PILLAR gets mainWidth, and the rest get typeWeightWidth.
 				ViewUtil.fitTextWithColor(textView, typeNames[index], (int) ViewUtil.getScreenWidth(activity) / 5, ViewUtil.dpToPx(activity, TITLE_TEXT_SIZE), ThemeColor
 						.getSkinColor(ThemeAttr.itemText));
 				((LinearLayout) rootView.findViewById(IdRes.type_top_title_layout)).addView(textView, mainParams);
@@ -377,7 +377,7 @@ public class FundTabFragment extends BaseFragment implements StockChangeListener
 		typeAdapter = new TypeAnalysisAdapter();
 		typeAdapter.setData(null);
 		typeAdapter.setNameWidth(mainWidth);
-		typeAdapter.setWeightWidth(weightWidth1);
+		typeAdapter.setWeightWidth(typeWeightWidth);
 		typeListView.setAdapter(typeAdapter);
 
 		// This shows the restored or default tab and also sends the first data request.

@@ -106,13 +106,13 @@ public abstract class FutureTabFrame extends BaseFragment {
         
         tabNames = new String[length];
         String[][] parsedResult = new String[length][];
-        String[][] parsedResult2 = new String[length][];
+        String[][] tabCodes = new String[length][];
         try {
             for(int i = 0;i < length;i++) {
                 tabNames[i] = items[i].split("=")[0];
                 ArrayList<String> tabCns = new ArrayList<String>();
                 parsedResult[i] = items[i].split("=")[1].split(",");
-                parsedResult2[i] = items[i].split("=")[1].split(",");
+                tabCodes[i] = items[i].split("=")[1].split(",");
             }
         }
         catch(Exception e) {
@@ -131,18 +131,18 @@ public abstract class FutureTabFrame extends BaseFragment {
         marketCodes = new ArrayList<ArrayList<String>>();
         marketNames = new ArrayList<ArrayList<String>>();
         for(int i = 0;i < length;i++) {
-            ArrayList<String> tempArray = new ArrayList<String>();
-            ArrayList<String> tempArray2 = new ArrayList<String>();
-            for(int j = 0;j < parsedResult2[i].length;j++) {
+            ArrayList<String> codes = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
+            for(int j = 0;j < tabCodes[i].length;j++) {
                 // A code is kept only if idNameMapping holds a non-empty name for it. For example,
                 // "Tab=A,B" with only A named keeps [A] and that name.
-                if(parsedResult2[i][j] != null &&  idNameMapping.containsKey(parsedResult2[i][j]) && !idNameMapping.getString(parsedResult2[i][j]).isEmpty()) {
-                    tempArray.add(parsedResult2[i][j]);
-                    tempArray2.add(idNameMapping.getString(parsedResult2[i][j]));
+                if(tabCodes[i][j] != null &&  idNameMapping.containsKey(tabCodes[i][j]) && !idNameMapping.getString(tabCodes[i][j]).isEmpty()) {
+                    codes.add(tabCodes[i][j]);
+                    names.add(idNameMapping.getString(tabCodes[i][j]));
                 }
             }
-            marketCodes.add(tempArray);
-            marketNames.add(tempArray2);
+            marketCodes.add(codes);
+            marketNames.add(names);
         }
     }
     

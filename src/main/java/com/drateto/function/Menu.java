@@ -1365,25 +1365,25 @@ public class Menu extends BaseFragment {
 
     protected void filterMenuItems() {
         //Standard menu filter
-        String[] properties2 = ConfigLoader.getProperties(activity).getProperty("MENU_Code").split(",");
+        String[] allCodes = ConfigLoader.getProperties(activity).getProperty("MENU_Code").split(",");
         // MENU_Name needs at least as many entries as MENU_Code, or the index below throws.
-        String[] properties3 = ConfigLoader.getProperties(activity).getProperty("MENU_Name").split(",");
-        ArrayList<String> filteredProperties2 = new ArrayList<String>();
-        ArrayList<String> filteredProperties3 = new ArrayList<String>();
-        for (int i = 0; i < properties2.length; i++) {
-            String temp = properties2[i];
+        String[] allNames = ConfigLoader.getProperties(activity).getProperty("MENU_Name").split(",");
+        ArrayList<String> filteredCodes = new ArrayList<String>();
+        ArrayList<String> filteredNames = new ArrayList<String>();
+        for (int i = 0; i < allCodes.length; i++) {
+            String temp = allCodes[i];
             // Drops MENU_I203, MENU_I202 and MENU_I206 when their flag is "0". Names are added
             // under the same index as their codes so both arrays stay aligned.
             if ((AppConfig.flagI203.equals("0") && temp.equals("MENU_I203"))
                     || (AppConfig.flagI202.equals("0") && temp.equals("MENU_I202"))
                     || (AppConfig.flagI206.equals("0") && temp.equals("MENU_I206"))) {
             } else {
-                filteredProperties2.add(temp);
-                filteredProperties3.add(properties3[i]);
+                filteredCodes.add(temp);
+                filteredNames.add(allNames[i]);
             }
         }
-        menuCodes = filteredProperties2.toArray(new String[0]);
-        menuNames = filteredProperties3.toArray(new String[0]);
+        menuCodes = filteredCodes.toArray(new String[0]);
+        menuNames = filteredNames.toArray(new String[0]);
     }
 
     // --- Private helpers -----------------------------------------------------
@@ -1459,7 +1459,7 @@ public class Menu extends BaseFragment {
 
     protected void bindMenuItemView(GridAdapter adapter, GridAdapter.ItemViewHolder holder, int position) {
         Drawable[] layeredIcons = adapter.layeredIcons;
-        String[] names2 = adapter.names;
+        String[] names = adapter.names;
         // Adapter positions are offset by the header. With the header, position 1 is menu item 0.
         int dataPos = adapter.toDataIndex(position);
 
@@ -1530,7 +1530,7 @@ public class Menu extends BaseFragment {
         }
 
         // Long maintenance-rate names are split over two centered lines
-        if (menuCodes[dataPos].equals("MENU_MAINTENANCE_RATE") && names2[dataPos].length() > 9) {
+        if (menuCodes[dataPos].equals("MENU_MAINTENANCE_RATE") && names[dataPos].length() > 9) {
             holder.titleView.setGravity(Gravity.CENTER);
             holder.titleView.setTextSize(DisplayUtil.dpToPx(getContext(), textSize / 2));
             holder.titleView.setTextMargin(0);
@@ -1540,15 +1540,15 @@ public class Menu extends BaseFragment {
             holder.subtitleView.setTextMargin(0);
 
             holder.subtitleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(names2[dataPos].substring(0, 5));
-            holder.subtitleView.setText(names2[dataPos].substring(5, 10));
+            holder.titleView.setText(names[dataPos].substring(0, 5));
+            holder.subtitleView.setText(names[dataPos].substring(5, 10));
 
         } else {
             if(holder.subtitleView != null) holder.subtitleView.setVisibility(View.GONE);
             holder.titleView.setGravity(Gravity.CENTER);
             holder.titleView.setTextSize(DisplayUtil.dpToPx(getContext(), textSize));
             holder.titleView.setTextMargin(0);
-            holder.titleView.setText(names2[dataPos]);
+            holder.titleView.setText(names[dataPos]);
         }
 
         holder.newIconView.setVisibility(View.GONE);
@@ -1568,10 +1568,10 @@ public class Menu extends BaseFragment {
             }
         }
 
-        holder.titleView.setContentDescription(names2[dataPos]);
+        holder.titleView.setContentDescription(names[dataPos]);
 
         // 選單裡的元件大小
-        if (menuCodes[dataPos].equals("MENU_MAINTENANCE_RATE") && names2[dataPos].length() > 9) {
+        if (menuCodes[dataPos].equals("MENU_MAINTENANCE_RATE") && names[dataPos].length() > 9) {
             holder.titleView.getLayoutParams().width = cellSize;
             holder.titleView.getLayoutParams().height = cellSize / 6;
 

@@ -897,9 +897,9 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 if (tickQueryId < 0)
                 {
                     ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, tickQueryId));
-                    Message msg2 = new Message();
-                    msg2.what = MSG_REFRESH;
-                    handler.sendMessage(msg2);
+                    Message refreshMessage = new Message();
+                    refreshMessage.what = MSG_REFRESH;
+                    handler.sendMessage(refreshMessage);
                 }
             } else
             {
@@ -917,9 +917,9 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
                 if (tickQueryId < 0)
                 {
                     ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, tickQueryId));
-                    Message msg2 = new Message();
-                    msg2.what = MSG_REFRESH;
-                    handler.sendMessage(msg2);
+                    Message refreshMessage = new Message();
+                    refreshMessage.what = MSG_REFRESH;
+                    handler.sendMessage(refreshMessage);
                 }
             }
 
@@ -988,9 +988,9 @@ public class MinutePriceStage3Fragment extends BaseFragment implements StockChan
 
                         // Sent on both outcomes. On failure it is queued after MSG_ERROR, so it is
                         // handled after it.
-                        Message msg2 = new Message();
-                        msg2.what = MSG_REFRESH;
-                        handler.sendMessage(msg2);
+                        Message refreshMessage = new Message();
+                        refreshMessage.what = MSG_REFRESH;
+                        handler.sendMessage(refreshMessage);
                     }
 
                     @Override

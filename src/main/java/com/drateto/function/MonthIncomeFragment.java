@@ -98,7 +98,7 @@ public class MonthIncomeFragment extends FinancialDetailView
         /**
          * The default matches menu item 0.
          */
-        private String[] columnKeys3 = { "b", "d", "e", "f" };
+        private String[] columnKeys = { "b", "d", "e", "f" };
 
         @Override
         public void setItems(FinancialItem[] items)
@@ -109,7 +109,7 @@ public class MonthIncomeFragment extends FinancialDetailView
         @Override
         public void setColumnKeys(String[] columnKeys)
         {
-            columnKeys3 = columnKeys;
+            this.columnKeys = columnKeys;
         }
 
         @Override
@@ -177,7 +177,7 @@ public class MonthIncomeFragment extends FinancialDetailView
                 // columnWidth of 100px gives 500px. This is set only on inflation, so recycled
                 // rows keep it.
                 container.getLayoutParams().width = convertView.getLayoutParams().width = columnWidth
-                        * (columnKeys3.length + 1);
+                        * (columnKeys.length + 1);
                 container.getLayoutParams().height = convertView.getLayoutParams().height = (int) ViewUtil.toPixels(activity, 40);
 
                 holder = new ColumnViewHolder();
@@ -225,7 +225,7 @@ public class MonthIncomeFragment extends FinancialDetailView
 
             holder.dataView.setTag(Integer.valueOf(groupPosition));
             holder.dataView.setData(groupItem);
-            holder.dataView.setColumnKey(columnKeys3);
+            holder.dataView.setColumnKey(columnKeys);
             holder.dataView.invalidate();
 
             // Each branch scrolls the data strip to the shared scroller's horizontal position, so
