@@ -1128,7 +1128,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             // touchedPosition is only updated by detail rows, so a tap elsewhere selects the last
             // detail row that was touched.
             detailAdapter.setSelectedRow(touchedPosition);
@@ -1136,7 +1136,7 @@ public class FinanceAnalysisFragment extends BaseFragment implements StockChange
         }
 
         @Override
-        public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+        public boolean onDoubleTap(MotionEvent e) {
             // In layout mode 3, the selection is cleared on the type tab and the parent is told.
             // Simple sends 100 with the "Area" value; any other case sends 101.
             if (AppConfig.layoutMode == 3) {

@@ -65,8 +65,8 @@ public class FinanceDetailFragment extends FinancialDetailView{
      */
     private String[] periodNames = new String[]{"近日","5日","10日","20日","60日","120日","240日"};
     
-    public FinanceDetailFragment(Context context, STKItem stkItem, String mSelectStockNO, Intent itdictent) {
-        super(context, mSelectStockNO, itdictent);
+    public FinanceDetailFragment(Context context, STKItem stkItem, String mSelectStockNO, Intent intent) {
+        super(context, mSelectStockNO, intent);
         this.stockItem = stkItem;
     }
     

@@ -1667,7 +1667,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onSizeChanged(int paramInt, int c_offsetY, int c_velocityX, int paramInt3, int paramInt4, int n_offsetY, int n_velocityX, int paramInt6, int paramInt7, int paramInt8) {
+            public void onSizeChanged(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
             }
 
             @Override
@@ -1912,7 +1912,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             leftButton.setBackgroundResource(DrawableIds.btn_back_2);
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     // The back button closes the extra connection when that mode is on and
                     // releases subscriptions before leaving.
                     if (AppConfig.MTK_CONNECT) {
@@ -2010,15 +2010,15 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                 itemText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                        switch (paramMotionEvent.getAction()) {
+                    public boolean onTouch(View view, MotionEvent motionEvent) {
+                        switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                paramView.setBackgroundColor(0x6633b5e5);
+                                view.setBackgroundColor(0x6633b5e5);
                                 break;
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_OUTSIDE:
-                                paramView.setBackgroundColor(0xff1d2225);
+                                view.setBackgroundColor(0xff1d2225);
                                 break;
                             default:
                                 break;
@@ -2330,7 +2330,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         this.infoButton.setAlpha(120);
         this.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // The floating info button gets every code in the current group, comma-joined.
                 String itemCodes = joinItemCodes();
                 ActionHub.dispatcher.open(activity, 0, itemCodes);
@@ -2747,10 +2747,10 @@ public class FinanceListManagerFragment extends BaseFragment {
 
     @Override
     @SuppressLint("LongLogTag")
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back releases subscriptions and clears every pending handler message before leaving,
         // then consumes the key.
-        switch (paramInt) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 unsubscribeAll();
                 uiHandler.removeCallbacksAndMessages(null);
@@ -2761,7 +2761,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 goBack();
                 break;
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
