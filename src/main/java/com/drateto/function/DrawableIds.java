@@ -53,6 +53,7 @@ public final class DrawableIds {
 	public static final int btn_back = R.drawable.btn_back;
 	public static final int btn_back_2 = R.drawable.btn_back_2;
 	public static final int btn_back_2_p = R.drawable.btn_back_2_p;
+	public static final int btn_close = R.drawable.btn_close;
 	public static final int btn_common_search_view_v2_interrelated = R.drawable.btn_common_search_view_v2_interrelated;
 	public static final int btn_dgray = R.drawable.btn_dgray;
 	public static final int btn_invest_add_green = R.drawable.btn_invest_add_green;
@@ -176,7 +177,11 @@ public final class DrawableIds {
 	public static final int header_2px = R.drawable.header_2px;
 	public static final int horn_off = R.drawable.horn_off;
 	public static final int horn_on = R.drawable.horn_on;
+	public static final int ic_alert_delete_disabled = R.drawable.ic_alert_delete_disabled;
+	public static final int ic_alert_delete_normal = R.drawable.ic_alert_delete_normal;
 	public static final int ic_alert_icon = R.drawable.ic_alert_icon;
+	public static final int ic_alert_off = R.drawable.ic_alert_off;
+	public static final int ic_alert_on_empty = R.drawable.ic_alert_on_empty;
 	public static final int ic_arrow_toward_down = R.drawable.ic_arrow_toward_down;
 	public static final int ic_arrow_toward_up = R.drawable.ic_arrow_toward_up;
 	public static final int ic_circle_blue = R.drawable.ic_circle_blue;
@@ -184,12 +189,16 @@ public final class DrawableIds {
 	public static final int ic_delay = R.drawable.ic_delay;
 	public static final int ic_dot_gray = R.drawable.ic_dot_gray;
 	public static final int ic_dot_white = R.drawable.ic_dot_white;
+	public static final int ic_horn_off = R.drawable.ic_horn_off;
+	public static final int ic_horn_on = R.drawable.ic_horn_on;
 	public static final int ic_link = R.drawable.ic_link;
 	public static final int ic_mode_switch_preview_0 = R.drawable.ic_mode_switch_preview_0;
 	public static final int ic_mode_switch_preview_1 = R.drawable.ic_mode_switch_preview_1;
 	public static final int ic_mode_switch_preview_2 = R.drawable.ic_mode_switch_preview_2;
 	public static final int ic_move_v3 = R.drawable.ic_move_v3;
 	public static final int ic_notice_alarm_normal = R.drawable.ic_notice_alarm_normal;
+	public static final int ic_phone_alarm_disabled = R.drawable.ic_phone_alarm_disabled;
+	public static final int ic_phone_alarm_normal = R.drawable.ic_phone_alarm_normal;
 	public static final int ic_quote_price_alert_close = R.drawable.ic_quote_price_alert_close;
 	public static final int ic_quote_price_alert_open = R.drawable.ic_quote_price_alert_open;
 	public static final int ic_rect_check_normal = R.drawable.ic_rect_check_normal;
@@ -223,6 +232,10 @@ public final class DrawableIds {
 	public static final int img_finance_edit_voice_on = R.drawable.img_finance_edit_voice_on;
 	public static final int img_finance_edit_warn_add_off = R.drawable.img_finance_edit_warn_add_off;
 	public static final int img_finance_edit_warn_add_on = R.drawable.img_finance_edit_warn_add_on;
+	public static final int img_news_subscribe_disable = R.drawable.img_news_subscribe_disable;
+	public static final int img_news_subscribe_normal = R.drawable.img_news_subscribe_normal;
+	public static final int img_news_subscribe_pressed = R.drawable.img_news_subscribe_pressed;
+	public static final int item_list_cross_exchange = R.drawable.item_list_cross_exchange;
 	public static final int item_system_setting_custom_v2_normal = R.drawable.item_system_setting_custom_v2_normal;
 	public static final int list_divider = R.drawable.list_divider;
 	public static final int list_selector_background_pressed = R.drawable.list_selector_background_pressed;
