@@ -220,7 +220,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                 String response = result.content;
                                 byte[] bytes = ConfigLoader.unpack(response);
                                 try {
-                                    NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);
+                                    NCData data = ParserTelegram.parseNcData(stkItem, bytes).get(0);
                                     if (data.indexes != null) {
                                         Message msg = new Message();
                                         // An empty reply, or the first reply when ncData is null,
@@ -451,7 +451,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                 response = result.content;
                                 byte[] bytes = ConfigLoader.unpack(response);
                                 try {
-                                    NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);
+                                    NCData data = ParserTelegram.parseNcData(stkItem, bytes).get(0);
                                     // A reply for a different code drops the second series, so the
                                     // next query is a full one.
                                     if (stkItem.code.equals(
@@ -699,8 +699,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         //小視窗上層 Item
         smallBeforeMatchIcon = (ImageView) rootView.findViewById(IdRes.small_before_match_icon);
-        smallBeforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        smallBeforeMatchIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 36);
+        smallBeforeMatchIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 14);
+        smallBeforeMatchIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 36);
         smallBeforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         // statusFlags is parsed as a decimal long, and bit 0x100 shows the icon. The same test is
         // repeated on every push and item update.
@@ -711,8 +711,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
         
         smallUpDownImage = (UpDownImage) rootView.findViewById(IdRes.small_img_updn);
-        smallUpDownImage.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        smallUpDownImage.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 14);
+        smallUpDownImage.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 14);
         updateUpDownImage();
 
         //小視窗中層 Item
@@ -768,11 +768,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         /****************************************************************************************/
 
-        mode = (int) ViewUtil.dpToPxInt(activity, 10);
+        mode = ViewUtil.dpToPxInt(activity, 10);
 
         //左側零股成交價
         beforeMatchIcon = (ImageView) rootView.findViewById(IdRes.before_match_icon);
-        beforeMatchIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 13);
+        beforeMatchIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 13);
         beforeMatchIcon.setImageResource(DrawableIds.pretag_01);
         if(stkItem!=null && stkItem.statusFlags!=null && (Long.valueOf(stkItem.statusFlags) & 0x100L) >0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }else{
             lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
         }
-        int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+        int icSize = ViewUtil.dpToPxInt(activity, 14);
         lineDrawableA.setBounds(0, 0, icSize, icSize);
         oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
 
@@ -807,8 +807,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         boardDealBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.board_deal_btn_layout);
 
         boardDealSelectIcon = (ImageView) rootView.findViewById(IdRes.board_deal_select_icon);
-        boardDealSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        boardDealSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 14);
+        boardDealSelectIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 14);
 
         boardDealTitle = (TextView) rootView.findViewById(IdRes.board_deal_title);
         boardDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -841,7 +841,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+                int icSize = ViewUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 boardDealTitle.setTextColor((boardDealSelected) ?  -1658544 : 2145757519);
@@ -858,8 +858,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         spreadBtnLayout = (RelativeLayout) rootView.findViewById(IdRes.spread_btn_layout);
 
         spreadSelectIcon = (ImageView) rootView.findViewById(IdRes.spread_select_icon);
-        spreadSelectIcon.getLayoutParams().width = (int) ViewUtil.dpToPxInt(activity, 14);
-        spreadSelectIcon.getLayoutParams().height = (int) ViewUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 14);
+        spreadSelectIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 14);
 
         spreadTitle = (TextView) rootView.findViewById(IdRes.spread_title);
         spreadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
@@ -892,7 +892,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }else{
                     lineDrawableA = getResources().getDrawable(DrawableIds.bk_icon_linech_greywh);
                 }
-                int icSize = (int)ViewUtil.dpToPxInt(activity, 14);
+                int icSize = ViewUtil.dpToPxInt(activity, 14);
                 lineDrawableA.setBounds(0, 0, icSize, icSize);
                 oddDealTitle.setCompoundDrawables(lineDrawableA, null, null, null);
                 spreadTitle.setTextColor((spreadSelected) ? -3222570 : 2144261078);
@@ -1506,7 +1506,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     byte[] bytes = ConfigLoader.unpack(response);
 
                     try {
-                        NCData data = (NCData) ParserTelegram.parseNcData(stkItem, bytes).get(0);
+                        NCData data = ParserTelegram.parseNcData(stkItem, bytes).get(0);
 
                         // A reply for another code drops ncData, so the next tick issues a full
                         // query.

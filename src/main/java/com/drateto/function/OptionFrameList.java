@@ -614,7 +614,7 @@ public abstract class OptionFrameList extends BaseFragment {
                     Config.putStringArrayList("functionNames", functionNames.get(selectedTab));
                     // List positions map straight onto functionIds because every row is kept, even
                     // when hidden.
-                    Config.putString("functionID", (String) functionIds.get(selectedTab).get(position));
+                    Config.putString("functionID", functionIds.get(selectedTab).get(position));
                     Config.putString("functionName", (String) optionAdapters.get(selectedTab).getItem(position));
                     Config.putInt("selected", position);
                     Config.putBoolean("isOption", true);

@@ -477,7 +477,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 				}
 
 				if (!isPortrait)
-					ViewUtil.setAutoText(((DratetoButton) landscapeMonthButton),
+					ViewUtil.setAutoText(landscapeMonthButton,
 							String.format("%s%s%s", functionNames[productIndex], month, languageProps.getProperty("MONTH_NAME")),
 							(int) (ViewUtil.getScreenWidth(activity) / 6.0f), smallPadding, Color.WHITE);
 				else

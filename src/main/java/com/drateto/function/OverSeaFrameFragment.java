@@ -211,7 +211,7 @@ public class OverSeaFrameFragment extends BaseFragment {
                     } else {
                         ToastUtil.showMessage(
                                 activity,
-                                ((TelegramResponse) resp).message);
+                                resp.message);
                         loadingIndicator.dismissProgressDialog();
                     }
                 }

@@ -56,7 +56,7 @@ public class PatentFragment extends BaseFragment{
 			((TextView)titleView).setTextColor(0xffffffff);
 			((TextView)titleView).setText(this.properties.getProperty("PATENT_TITLE",""));
 		}else{
-			actionBarView = (View) inflater.inflate(
+			actionBarView = inflater.inflate(
 					LayoutIds.actionbar_style_simple, container, false);
 
 			backButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);

@@ -734,7 +734,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             aItemWidth = savedInstanceState.getInt("aitemWidth");
             aBottomTitles = savedInstanceState.getStringArray("abottomTitle");
             // The A title height is stored under "abottomTitleHeight".
-            aTitleHeight = (int) savedInstanceState.getInt("abottomTitleHeight");
+            aTitleHeight = savedInstanceState.getInt("abottomTitleHeight");
 
             cTabIndex = savedInstanceState.getInt("ctabIndex");
             cItemWidth = savedInstanceState.getInt("citemWidth");
@@ -1483,15 +1483,15 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockChange
             // 60 - 60 = 1432, so the chart gets 716 and the list 716. With an odd remainder the
             // list gets the extra pixel, because it takes whatever the halved chart leaves.
             diagramHeightB = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - cTitleHeight);
-            cDiagramHeight = (int) (diagramHeightB / 2);
-            cListHeight = (int) (diagramHeightB - cDiagramHeight);
+            cDiagramHeight = diagramHeightB / 2;
+            cListHeight = diagramHeightB - cDiagramHeight;
 
             // Section A subtracts its own taller title row instead of cTitleHeight. With
             // aTitleHeight at 104px, density 2 and a 1600px root: 1600 - 48 - 60 - 104 = 1388,
             // split 694 and 694.
             aDiagramTotalHeight = (int) (rootView.getHeight() - height - ViewUtil.convertDpToPixel(activity, tabLayoutHeight) - aTitleHeight);
-            aDiagramHeight = (int) (aDiagramTotalHeight / 2);
-            aListHeight = (int) (aDiagramTotalHeight - aDiagramHeight);
+            aDiagramHeight = aDiagramTotalHeight / 2;
+            aListHeight = aDiagramTotalHeight - aDiagramHeight;
 
             iconSwitch.setVisibility(View.VISIBLE);
         } else {

@@ -423,35 +423,35 @@ public class StockDetailFragment extends BaseFragment {
             int pageHeight = ((scrollView.getHeight()) / visiblePageNum) - pagingHeight;
 
             ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams) tabs1.getLayoutParams();
-            lp1.height = (int) pagingHeight;
+            lp1.height = pagingHeight;
             tabs1.setLayoutParams(lp1);
 
             ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) pager1.getLayoutParams();
-            lp2.height = (int) pageHeight;
+            lp2.height = pageHeight;
             pager1.setLayoutParams(lp2);
 
             ViewGroup.MarginLayoutParams lp3 = (ViewGroup.MarginLayoutParams) tabs2.getLayoutParams();
-            lp3.height = (int) pagingHeight;
+            lp3.height = pagingHeight;
             tabs2.setLayoutParams(lp3);
 
             ViewGroup.MarginLayoutParams lp4 = (ViewGroup.MarginLayoutParams) pager2.getLayoutParams();
-            lp4.height = (int) pageHeight;
+            lp4.height = pageHeight;
             pager2.setLayoutParams(lp4);
 
             ViewGroup.MarginLayoutParams lp5 = (ViewGroup.MarginLayoutParams) contentView.findViewById(R.id.layout_tab_3).getLayoutParams();
-            lp5.height = (int) pagingHeight;
+            lp5.height = pagingHeight;
             contentView.findViewById(R.id.layout_tab_3).setLayoutParams(lp5);
 
             ViewGroup.MarginLayoutParams lp6 = (ViewGroup.MarginLayoutParams) pager3.getLayoutParams();
-            lp6.height = (int) pageHeight;
+            lp6.height = pageHeight;
             pager3.setLayoutParams(lp6);
 
             ViewGroup.MarginLayoutParams lp7 = (ViewGroup.MarginLayoutParams) tabs4.getLayoutParams();
-            lp7.height = (int) pagingHeight;
+            lp7.height = pagingHeight;
             tabs4.setLayoutParams(lp7);
 
             ViewGroup.MarginLayoutParams lp8 = (ViewGroup.MarginLayoutParams) pager4.getLayoutParams();
-            lp8.height = (int) pageHeight;
+            lp8.height = pageHeight;
             pager4.setLayoutParams(lp8);
         }
     };
