@@ -238,7 +238,7 @@ public class NewsFrame extends BaseFragment {
 				//增加縮放按鈕
 				webView.getSettings().setBuiltInZoomControls(true);
 				//增加頁面內縮放功能
-				if(Build.VERSION.SDK_INT > 8){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 					// Wide viewport is turned on only above SDK 8.
 					webView.getSettings().setUseWideViewPort(true);
 				}
@@ -254,7 +254,7 @@ public class NewsFrame extends BaseFragment {
 				ViewUtil.setText(detailContentView, newsContent, viewWidth,
 						textSize);
 			}
-			LinearLayout.LayoutParams lpIntroDetail = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lpIntroDetail = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			((ViewGroup) rootLayout).addView(detailsView, lpIntroDetail);
 		}
 	}
@@ -480,7 +480,7 @@ public class NewsFrame extends BaseFragment {
 
 		LinearLayout ll = new LinearLayout(activity);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		rootLayout = ll;
 
 		// set the background color to black, so that when redraw the different

@@ -119,7 +119,7 @@ public class OddQuoteTabFragment extends BaseFragment
 		{
 			GridView gv = new GridView(activity);
 			gv.setContentDescription("GridView");
-			gv.setCacheColorHint(0);
+			gv.setCacheColorHint(Color.TRANSPARENT);
 
 			// 建立清單畫面
 			QuoteListAdapter adp = new QuoteListAdapter(groupList.get(i));

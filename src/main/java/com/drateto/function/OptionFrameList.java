@@ -3,6 +3,7 @@ package com.drateto.function;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -593,7 +594,7 @@ public abstract class OptionFrameList extends BaseFragment {
         pageViews = new ArrayList<View>();
         for (int i = 0, len = tabNames.length; i < len; i++) {
             ListView list = new ListView(activity);
-            list.setCacheColorHint(0);
+            list.setCacheColorHint(Color.TRANSPARENT);
             list.setDividerHeight(0);
             OptionListAdapter optionListAdapter = new OptionListAdapter();
             optionListAdapter.setTabIndex(i);

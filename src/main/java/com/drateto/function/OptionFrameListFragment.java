@@ -87,7 +87,7 @@ public class OptionFrameListFragment extends OptionFrameList {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams(){
     	// Full width, height wrapping the item content.
-    	return new AbsListView.LayoutParams(-1, -2);
+    	return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
     }
     
     @Override

@@ -327,7 +327,7 @@ public class OptionTFrameFragment2 extends BaseOptionTFrame {
 		}
 
 		RelativeLayout.LayoutParams monthLayout = (RelativeLayout.LayoutParams)monthButton.getLayoutParams();
-		monthLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		monthLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		monthLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		monthLayout.leftMargin = (int)DisplayUtil.dpToPx(activity, 35);
 		DisplayUtil.setTextStyle(monthButton, "--", (int)(DisplayUtil.getScreenWidth(activity) / 2f), subTitleTextSize,

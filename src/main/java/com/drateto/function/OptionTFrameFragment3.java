@@ -1360,7 +1360,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		});
 		listView.setGroupIndicator(null);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnGroupExpandListener(null);
 
 		mainHandler.sendEmptyMessage(msgRebuild);

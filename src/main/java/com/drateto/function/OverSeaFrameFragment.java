@@ -349,7 +349,7 @@ public class OverSeaFrameFragment extends BaseFragment {
         ListView menuListView = new ListView(activity);
         // A zero, transparent cache colour hint stops the list from drawing a solid colour behind
         // rows while scrolling.
-        menuListView.setCacheColorHint(0);
+        menuListView.setCacheColorHint(Color.TRANSPARENT);
         MenuAdapter menuAdapter = new MenuAdapter();
         menuListView.setAdapter(menuAdapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -306,7 +306,7 @@ public class OverseasFuturesFragment extends BaseFragment {
 		// Exactly two lists, matching the handler's indexes 0 and 1.
 		for (int i = 0; i < 2; i++) {
 			ListView listview = new ListView(activity);
-			listview.setCacheColorHint(0);
+			listview.setCacheColorHint(Color.TRANSPARENT);
 
 			MenuListAdapter adapter = new MenuListAdapter();
 			listview.setAdapter(adapter);

@@ -7,6 +7,7 @@ import app.util.NumberUtil;
 import util.PriceFormatUtil;
 import app.util.ConfigUtil;
 import app.net.ByteCodec;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -705,7 +706,7 @@ public class QuotePriceFrame extends BaseFragment
         range.setSTKItem(item);
         buyTitle.setGravity(Gravity.CENTER);
         buyTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
-        buyTitle.setTextColor(-1);
+        buyTitle.setTextColor(Color.WHITE);
         buyTitle.setTextMargin(0);
         buyTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         buyTitle.invalidate();
@@ -717,7 +718,7 @@ public class QuotePriceFrame extends BaseFragment
         buyPrice.invalidate();
         startDayTitle.setGravity(Gravity.LEFT);
         startDayTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
-        startDayTitle.setTextColor(-1);
+        startDayTitle.setTextColor(Color.WHITE);
         startDayTitle.setTextMargin(0);
         startDayTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         startDayTitle.invalidate();
@@ -733,7 +734,7 @@ public class QuotePriceFrame extends BaseFragment
         startDay.invalidate();
         totalTitle.setGravity(Gravity.LEFT);
         totalTitle.setText(getMessageProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
-        totalTitle.setTextColor(-1);
+        totalTitle.setTextColor(Color.WHITE);
         totalTitle.setTextMargin(0);
         totalTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         totalTitle.invalidate();
@@ -749,7 +750,7 @@ public class QuotePriceFrame extends BaseFragment
         totalVol.invalidate();
         sellTitle.setGravity(Gravity.CENTER);
         sellTitle.setText(getMessageProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
-        sellTitle.setTextColor(-1);
+        sellTitle.setTextColor(Color.WHITE);
         sellTitle.setTextMargin(0);
         sellTitle.setTextSize(DisplayUtil.dpToPx(activity, titleTextSize));
         sellTitle.invalidate();

@@ -5,6 +5,7 @@ import config.ConfigManager;
 import android.content.Intent;
 import app.util.ViewUtil;
 import app.util.ThemeColor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,7 +128,7 @@ public class RankingFragment extends BaseFragment
 		listView = (ListView) rootView.findViewById(IdRes.listview);
 		listView.setAdapter(rankingAdapter);
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		rowHeight = listHeight / 20;
 		

@@ -217,7 +217,7 @@ public class RealizeColumnFragment extends BaseFragment
 		});
 		
 		columnList = (TouchInterceptor) rootView.findViewById(android.R.id.list);
-		columnList.setCacheColorHint(0);
+		columnList.setCacheColorHint(Color.TRANSPARENT);
 		
 		columnAdapter = new ColumnAdapter();
 		columnList.setAdapter(columnAdapter);

@@ -2159,7 +2159,7 @@ public class StockDetailFragment extends BaseFragment {
         stockListView.setPadding((int) ViewUtil.dpToPx(activity, 5), 0, (int) ViewUtil.dpToPx(activity, 5), 0);
         stockListView.setDivider(new ColorDrawable(0xff000000));
         stockListView.setDividerHeight((int) ViewUtil.dpToPx(activity, 1));
-        stockListView.setCacheColorHint(0);
+        stockListView.setCacheColorHint(Color.TRANSPARENT);
         stockListView.setSelection(currentIndex);
         stockListView.setOnItemClickListener(stockListClickListener);
 
