@@ -728,7 +728,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             public void onClick(View v) {
                 if(stkItem!=null && stkItem.oddDealPrice!=null) {
                     MenuFunctionHost menuHost = ActionHub.orders;
-                    (menuHost).openFunction(activity, stkItem, 17, stkItem.oddDealPrice);
+                    menuHost.openFunction(activity, stkItem, 17, stkItem.oddDealPrice);
                     if(isEmbedded && AppConfig.layoutType != 0){
                         Bundle b = new Bundle();
                         b.putString("FUNCTION_CODE", "OddLot");

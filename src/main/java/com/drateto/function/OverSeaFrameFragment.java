@@ -93,12 +93,11 @@ public class OverSeaFrameFragment extends BaseFragment {
 
     }
 
-    private void loadMenu(final String _menuName) {
-        final String menuName = _menuName;
-        if (_menuName.equals("OLIST") && !MenuDataManager.oListLoaded) {
+    private void loadMenu(final String menuName) {
+        if (menuName.equals("OLIST") && !MenuDataManager.oListLoaded) {
             loadingIndicator.showProgressDialog();
             String telegram = "";
-            telegram = ConfigManager.getInstance().getFileTelegram(_menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(_menuName), "PCOMS\\KGI",
+            telegram = ConfigManager.getInstance().getFileTelegram(menuName, com.drateto.variable.object.MenuDataManager.getInstance().getVersion(menuName), "PCOMS\\KGI",
                     ".txt");
             final PublishTelegram mPacketManager = PublishTelegram.getInstance();
             int packetId = mPacketManager.send("E", telegram, new PacketListener() {

@@ -124,8 +124,7 @@ public class OverSeaSubMenuFragment2 extends BaseFragment
 			}
 		});
 
-        final ListView itemList = listView;
-        itemList.setOnScrollListener(new AbsListView.OnScrollListener()
+        listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)

@@ -59,8 +59,7 @@ class PublishClickListener implements View.OnClickListener {
         // A negative flag is turned into an error message, and progress is closed here rather than
         // in the callback.
         if (flag < 0) {
-            FinanceListEditManager current = manager;
-            ToastUtil.show(current.activity, current.getErrorMessage(flag));
+            ToastUtil.show(manager.activity, manager.getErrorMessage(flag));
             manager.loadingIndicator.dismissProgress();
         }
     }

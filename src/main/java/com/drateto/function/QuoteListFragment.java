@@ -362,10 +362,9 @@ public class QuoteListFragment extends BaseFragment{
 				StringBuffer buffer = new StringBuffer();
 				// Flags are joined without a separator and searched for "06". If found, market 06
 				// is added to the default areas 01 to 04.
-				String[] FlagStr = AppConfig.getFlags();
-				for (int i = 0; i < FlagStr.length; i++) {
-					String cuTransData = FlagStr[i];
-					buffer.append(cuTransData);
+				String[] flags = AppConfig.getFlags();
+				for (int i = 0; i < flags.length; i++) {
+					buffer.append(flags[i]);
 				}
 				if (buffer.indexOf("06") > -1) {
 					searchArea = "01,02,03,04" + "," + "06";

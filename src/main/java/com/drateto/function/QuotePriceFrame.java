@@ -1275,19 +1275,18 @@ public class QuotePriceFrame extends BaseFragment
         	t_totalVol.invalidate();
         	updateUpDownType(iv_upDn, t_quotePrice);
         	setAlertVisible(iv_alert);    		        	
-        	final ImageView iv_addCustom_final = iv_addCustom;
         	if(AppConfig.layoutVersion == 2) {
             	if(isCompactMode()) {
-        			iv_addCustom_final.setVisibility(View.VISIBLE);
+        			iv_addCustom.setVisibility(View.VISIBLE);
             	} else {
-            		iv_addCustom_final.setVisibility(View.GONE);
+            		iv_addCustom.setVisibility(View.GONE);
             	}
             } else {
-            	iv_addCustom_final.setVisibility(View.VISIBLE);
+            	iv_addCustom.setVisibility(View.VISIBLE);
             }
         	// The listener is attached on every refresh. Before showing the popup, it reloads the
         	// custom list codes and groups.
-        	iv_addCustom_final.setOnClickListener(new View.OnClickListener() {
+        	iv_addCustom.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
