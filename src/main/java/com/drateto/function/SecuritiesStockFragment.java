@@ -167,26 +167,26 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
     private StockData stockData;
 
-    private final int CODE_0 = 0;
-    private final int CODE_1 = 1;
-    private final int CODE_2 = 2;
-    private final int CODE_3 = 3;
-    private final int CODE_4 = 4;
-    private final int CODE_5 = 5;
-    private final int CODE_6 = 6;
-    private final int CODE_7 = 7;
-    private final int CODE_8 = 8;
-    private final int CODE_9 = 9;
-    private final int CODE_10 = 10;
-    private final int CODE_11 = 11;
-    private final int CODE_12 = 12;
-    private final int CODE_13 = 13;
+    private final int MSG_TAB_CHANGED = 0;
+    private final int MSG_TOUCH = 1;
+    private final int MSG_A_TAB_CHANGED = 2;
+    private final int MSG_A_DATA_UPDATED = 3;
+    private final int MSG_A_LAYOUT_UPDATED = 4;
+    private final int MSG_B_TAB_CHANGED = 5;
+    private final int MSG_B_DATA_UPDATED = 6;
+    private final int MSG_B_LAYOUT_UPDATED = 7;
+    private final int MSG_C_TAB_CHANGED = 8;
+    private final int MSG_C_DATA_UPDATED = 9;
+    private final int MSG_C_LAYOUT_UPDATED = 10;
+    private final int MSG_D_TAB_CHANGED = 11;
+    private final int MSG_D_DATA_UPDATED = 12;
+    private final int MSG_D_LAYOUT_UPDATED = 13;
 
     /**
      * Every view change in this fragment runs through this handler. Handler(Callback) binds to the
      * looper of the thread that constructs the fragment, and the cases touch views, so that must
      * be the UI thread. Code outside the UI flow, such as telegramCallback, posts here instead of
-     * touching views. CODE_0 switches the top tab and CODE_1 handles touch visibility. Tabs A, B,
+     * touching views. MSG_TAB_CHANGED switches the top tab and MSG_TOUCH handles touch visibility. Tabs A, B,
      * C and D then get three codes each, in turn: sub-tab selection, new data, and layout after
      * showXTab. Unknown codes return false.
      */
@@ -195,7 +195,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case CODE_0:
+                case MSG_TAB_CHANGED:
                     // Exactly one top tab is highlighted, and only its main layout is visible. Any
                     // index other than 0 to 2 shows tab D.
                     if (tabIndex == TAB_0) {
@@ -253,7 +253,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     }
 
                     return true;
-                case CODE_1:
+                case MSG_TOUCH:
                     // The "PAGE " and "TOUCH " keys and the "TOUCH_DOWN " value end in a space and
                     // must match the senders exactly. The root view is hidden on touch-down and
                     // shown for any other touch value. Both happen only when the stored page
@@ -270,7 +270,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                         }
                     }
                     return true;
-                case CODE_2:
+                case MSG_A_TAB_CHANGED:
                     // Highlights the chosen A sub-tab, then sets the period and row cap through
                     // the same mode rule as the data path.
                     if (aTabIndex == 0) {
@@ -338,7 +338,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     return true;
                 // New data for tab A. The diagram is redrawn for the current period, and setData
                 // on the adapter resets the row cap.
-                case CODE_3:
+                case MSG_A_DATA_UPDATED:
                     if (isFullScreen) {
                         // Sub-tab indices index periodValues directly. They must stay within 0 to
                         // 3, matching the four sub-tab buttons, and PERIODS must hold at least
@@ -350,7 +350,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     aAdapter.setData(stockData);
                     aAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_4:
+                case MSG_A_LAYOUT_UPDATED:
                     updateATitle();
                     // msg.obj carries isListIcon from showATab, and a message without obj counts
                     // as true. In full screen, true shows the sub-tabs, diagram, title row and
@@ -408,7 +408,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                         aDiagramLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
-                case CODE_5:
+                case MSG_B_TAB_CHANGED:
                     if (bTabIndex == 0) {
                         bTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         bTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
@@ -469,7 +469,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     bAdapter.setData(stockData);
                     bAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_6:
+                case MSG_B_DATA_UPDATED:
                     if (isFullScreen) {
                         bDiagram.setData(stockData, periodValues[bTabIndex]);
                     } else {
@@ -478,9 +478,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     bAdapter.setData(stockData);
                     bAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_7:
+                case MSG_B_LAYOUT_UPDATED:
                     updateBTitle();
-                    // Same rules as the CODE_4 case, applied to tab B.
+                    // Same rules as the MSG_A_LAYOUT_UPDATED case, applied to tab B.
                     boolean isNeedUpdateList1 = msg.obj == null ? true : (boolean) msg.obj;
 
                     if (isFullScreen) {
@@ -531,7 +531,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                         bDiagramLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
-                case CODE_8:
+                case MSG_C_TAB_CHANGED:
                     if (cTabIndex == 0) {
                         cTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         cTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
@@ -592,7 +592,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     cAdapter.setData(stockData);
                     cAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_9:
+                case MSG_C_DATA_UPDATED:
                     if (isFullScreen) {
                         cDiagram.setData(stockData, periodValues[cTabIndex]);
                     } else {
@@ -601,9 +601,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     cAdapter.setData(stockData);
                     cAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_10:
+                case MSG_C_LAYOUT_UPDATED:
                     updateCTitle();
-                    // Same rules as the CODE_4 case, applied to tab C.
+                    // Same rules as the MSG_A_LAYOUT_UPDATED case, applied to tab C.
                     boolean isNeedUpdateList2 = msg.obj == null ? true : (boolean) msg.obj;
 
                     if (isFullScreen) {
@@ -654,7 +654,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                         cDiagramLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
-                case CODE_11:
+                case MSG_D_TAB_CHANGED:
                     if (dTabIndex == 0) {
                     	dTabButton0.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
                         dTabButton0.setTextColor(ThemeColor.getSkinColor(ThemeAttr.textHighlight));
@@ -715,7 +715,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     dAdapter.setData(stockData);
                     dAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_12:
+                case MSG_D_DATA_UPDATED:
                     if (isFullScreen) {
                     	dDiagram.setData(stockData, periodValues[dTabIndex]);
                     } else {
@@ -724,9 +724,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                     dAdapter.setData(stockData);
                     dAdapter.notifyDataSetChanged();
                     return true;
-                case CODE_13:
+                case MSG_D_LAYOUT_UPDATED:
                     updateDTitle();
-                    // Same rules as the CODE_4 case, applied to tab D.
+                    // Same rules as the MSG_A_LAYOUT_UPDATED case, applied to tab D.
                     boolean isNeedUpdateList3 = msg.obj == null ? true : (boolean) msg.obj;
 
                     if (isFullScreen) {
@@ -857,10 +857,10 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
                 // messages refresh every tab, visible or not, so switching tabs needs no new
                 // request.
                 SecuritiesStockFragment.this.stockData = ParserTelegram.parseSecuritiesStock(result.content);
-                messageHandler.sendEmptyMessage(CODE_3);
-                messageHandler.sendEmptyMessage(CODE_6);
-                messageHandler.sendEmptyMessage(CODE_9);
-                messageHandler.sendEmptyMessage(CODE_12);
+                messageHandler.sendEmptyMessage(MSG_A_DATA_UPDATED);
+                messageHandler.sendEmptyMessage(MSG_B_DATA_UPDATED);
+                messageHandler.sendEmptyMessage(MSG_C_DATA_UPDATED);
+                messageHandler.sendEmptyMessage(MSG_D_DATA_UPDATED);
             } else {
                 String errorText = result.message;
                 ToastUtil.show(activity, errorText);
@@ -1139,7 +1139,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             }
         });
 
-        // Posts CODE_0 for the stored top tab. It is handled only after onCreateView returns, when
+        // Posts MSG_TAB_CHANGED for the stored top tab. It is handled only after onCreateView returns, when
         // every main layout exists.
         setTabIndex(tabIndex, false);
         // ----------A tab
@@ -1293,15 +1293,15 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
             status = previousBundle.getInt("AFTER_STATUS");
         } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
-            // The literal 1 is CODE_1. The touch bundle reaches the handler unchanged.
-            msg.what = 1;
+            // The touch bundle reaches the handler unchanged.
+            msg.what = MSG_TOUCH;
             msg.setData(currentBundle);
             messageHandler.sendMessage(msg);
         }
     }
 
     /**
-     * The preference is where a new instance takes its starting sub-tab. CODE_2 then applies the
+     * The preference is where a new instance takes its starting sub-tab. MSG_A_TAB_CHANGED then applies the
      * highlight and the period.
      */
     private void selectATab(int tabIndex){
@@ -1311,12 +1311,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         pfs.putInt(PrefKeys.SECURITIES_A_TAB_INDEX, tabIndex);
 
         Message msg = Message.obtain();
-        msg.what = CODE_2;
+        msg.what = MSG_A_TAB_CHANGED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same as selectATab, for tab B and CODE_5.
+     * Same as selectATab, for tab B and MSG_B_TAB_CHANGED.
      */
     private void selectBTab(int tabIndex){
         PreferenceStore pfs = new PreferenceStore(activity);
@@ -1325,12 +1325,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         pfs.putInt(PrefKeys.SECURITIES_B_TAB_INDEX, tabIndex);
 
         Message msg = Message.obtain();
-        msg.what = CODE_5;
+        msg.what = MSG_B_TAB_CHANGED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same as selectATab, for tab C and CODE_8.
+     * Same as selectATab, for tab C and MSG_C_TAB_CHANGED.
      */
     private void selectCTab(int tabIndex){
         PreferenceStore pfs = new PreferenceStore(activity);
@@ -1339,12 +1339,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         pfs.putInt(PrefKeys.SECURITIES_C_TAB_INDEX, tabIndex);
 
         Message msg = Message.obtain();
-        msg.what = CODE_8;
+        msg.what = MSG_C_TAB_CHANGED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same as selectATab, for tab D and CODE_11.
+     * Same as selectATab, for tab D and MSG_D_TAB_CHANGED.
      */
     private void selectDTab(int tabIndex){
     	PreferenceStore pfs = new PreferenceStore(activity);
@@ -1353,7 +1353,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         pfs.putInt(PrefKeys.SECURITIES_D_TAB_INDEX, tabIndex);
 
         Message msg = Message.obtain();
-        msg.what = CODE_11;
+        msg.what = MSG_D_TAB_CHANGED;
         messageHandler.sendMessage(msg);
     }
 
@@ -1362,8 +1362,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     /**
-     * Stores the top tab in preferences and posts CODE_0. The flag travels in msg.obj, but the
-     * CODE_0 case reads only tabIndex.
+     * Stores the top tab in preferences and posts MSG_TAB_CHANGED. The flag travels in msg.obj, but the
+     * MSG_TAB_CHANGED case reads only tabIndex.
      */
     private void setTabIndex(int index, boolean isNeedUpdateList) {
         PreferenceStore pfs = new PreferenceStore(activity);
@@ -1372,7 +1372,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         pfs.putInt(PrefKeys.SECURITIES_TAB_INDEX, index);
 
         Message msg = Message.obtain();
-        msg.what = CODE_0;
+        msg.what = MSG_TAB_CHANGED;
         msg.obj = isNeedUpdateList;
         messageHandler.sendMessage(msg);
     }
@@ -1452,7 +1452,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aDiagramLayout = (RelativeLayout) rootView.findViewById(IdRes.adiagram_layout);
         aDiagramLayout.setBackgroundColor(ThemeColor.getSkinColor(ThemeAttr.background));
         // The diagram, its title row and the list stay hidden until a showXTab pass has applied
-        // the computed heights and CODE_4 reveals them.
+        // the computed heights and MSG_A_LAYOUT_UPDATED reveals them.
         aDiagramLayout.setVisibility(View.INVISIBLE);
         aDiagram = (AfterMarketSecuritiesInOut) rootView.findViewById(IdRes.adiagram);
         // Configured here for the mode known at creation. showATab repeats setup whenever the mode
@@ -1553,7 +1553,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         aAdapter.setData(null);
         aAdapter.setColumnSizes(aItemWidth, itemHeight);
         aListView.setAdapter(aAdapter);
-        // Selecting the stored sub-tab posts CODE_2, which reads aAdapter and aDiagram, so this
+        // Selecting the stored sub-tab posts MSG_A_TAB_CHANGED, which reads aAdapter and aDiagram, so this
         // call must stay after both are created.
         selectATab(aTabIndex);
 
@@ -1705,7 +1705,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         bAdapter.setData(null);
         bAdapter.setColumnSizes(bItemWidth, itemHeight);
         bListView.setAdapter(bAdapter);
-        // Must stay after bAdapter and bDiagram are created, since CODE_5 reads both.
+        // Must stay after bAdapter and bDiagram are created, since MSG_B_TAB_CHANGED reads both.
         selectBTab(bTabIndex);
 
     }
@@ -1845,7 +1845,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         cAdapter.setData(null);
         cAdapter.setColumnSizes(cItemWidth, itemHeight);
         cListView.setAdapter(cAdapter);
-        // Must stay after cAdapter and cDiagram are created, since CODE_8 reads both.
+        // Must stay after cAdapter and cDiagram are created, since MSG_C_TAB_CHANGED reads both.
         selectCTab(cTabIndex);
 
 
@@ -1995,13 +1995,13 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         dAdapter.setData(null);
         dAdapter.setColumnSizes(dItemWidth, itemHeight);
         dListView.setAdapter(dAdapter);
-        // Must stay after dAdapter and dDiagram are created, since CODE_11 reads both.
+        // Must stay after dAdapter and dDiagram are created, since MSG_D_TAB_CHANGED reads both.
         selectDTab(dTabIndex);
 
     }
 
     /**
-     * Resets tab A to hidden and lets CODE_4 rebuild it for the given mode. Everything is hidden
+     * Resets tab A to hidden and lets MSG_A_LAYOUT_UPDATED rebuild it for the given mode. Everything is hidden
      * first, so no view keeps the size or visibility of the previous mode. setup is repeated
      * because the diagram is configured per mode. layoutWindows runs before the message is posted,
      * so the handler reads the fresh heights. The switch icon is hidden here, and layoutWindows
@@ -2017,12 +2017,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         layoutWindows(isFullScreen);
         Message msg = Message.obtain();
         msg.obj = isListIcon;
-        msg.what = CODE_4;
+        msg.what = MSG_A_LAYOUT_UPDATED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same sequence as showATab, for tab B and CODE_7.
+     * Same sequence as showATab, for tab B and MSG_B_LAYOUT_UPDATED.
      */
     private void showBTab(boolean isFullScreen) {
         rootView.findViewById(IdRes.btab_layout).setVisibility(View.GONE);
@@ -2034,12 +2034,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         layoutWindows(isFullScreen);
         Message msg = Message.obtain();
         msg.obj = isListIcon;
-        msg.what = CODE_7;
+        msg.what = MSG_B_LAYOUT_UPDATED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same sequence as showATab, for tab C and CODE_10.
+     * Same sequence as showATab, for tab C and MSG_C_LAYOUT_UPDATED.
      */
     private void showCTab(boolean isFullScreen) {
         rootView.findViewById(IdRes.ctab_layout).setVisibility(View.GONE);
@@ -2051,12 +2051,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         layoutWindows(isFullScreen);
         Message msg = Message.obtain();
         msg.obj = isListIcon;
-        msg.what = CODE_10;
+        msg.what = MSG_C_LAYOUT_UPDATED;
         messageHandler.sendMessage(msg);
     }
 
     /**
-     * Same sequence as showATab, for tab D and CODE_13.
+     * Same sequence as showATab, for tab D and MSG_D_LAYOUT_UPDATED.
      */
     private void showDTab(boolean isFullScreen) {
         rootView.findViewById(IdRes.dtab_layout).setVisibility(View.GONE);
@@ -2068,7 +2068,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
         layoutWindows(isFullScreen);
         Message msg = Message.obtain();
         msg.obj = isListIcon;
-        msg.what = CODE_13;
+        msg.what = MSG_D_LAYOUT_UPDATED;
         messageHandler.sendMessage(msg);
     }
 
@@ -2612,7 +2612,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
     }
 
     /**
-     * Computes the window heights that the CODE_4, CODE_7, CODE_10 and CODE_13 cases apply. It
+     * Computes the window heights that the MSG_A_LAYOUT_UPDATED, MSG_B_LAYOUT_UPDATED, MSG_C_LAYOUT_UPDATED and MSG_D_LAYOUT_UPDATED cases apply. It
      * reads rootView.getHeight(), which is 0 before the first layout pass, so it must run after
      * layout. That is why the first call comes from the global layout listener in onCreateView.
      * Example at density 2 with a 1000 px root view in full screen: margins 48, tab 68, bottom
@@ -2670,7 +2670,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockChange
 
     /**
      * Besides the titles, this switches vertical data display and text colours with the mode, so
-     * it must run on every mode change, as CODE_10 does. Compact mode needs two entries in
+     * it must run on every mode change, as MSG_C_LAYOUT_UPDATED does. Compact mode needs two entries in
      * SECURITIES_C_LEFT_TITLE.
      */
     private void updateCTitle() {
