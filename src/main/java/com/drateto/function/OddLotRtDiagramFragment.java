@@ -78,9 +78,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
      * clear and refetch, 15 refresh quote texts, 16 query second series, 17 replace second, 18
      * append second. Any other code reaches default and returns false.
      */
-    private final int MSG_CODE_0 = 0, MSG_CODE_1 = 1, MSG_CODE_2 = 2, MSG_CODE_3 = 3, MSG_CODE_4 = 4, MSG_CODE_5 = 5,
-            MSG_CODE_6 = 6, MSG_CODE_7 = 7, MSG_CODE_8 = 8, MSG_CODE_9 = 9, MSG_CODE_10 = 10, MSG_CODE_11 = 11,
-            MSG_CODE_12 = 12, MSG_CODE_13 = 13, MSG_CODE_15 = 15, MSG_CODE_16 = 16, MSG_CODE_17 = 17, MSG_CODE_18 = 18;
+    private final int MSG_WIDTH_MEASURED = 0, MSG_WINDOW_CHANGE = 1, MSG_ITEM_SWITCH = 2, MSG_DATA_REPLACE = 3, MSG_DATA_APPEND = 4, MSG_SHOW_PROGRESS = 5,
+            MSG_HIDE_PROGRESS = 6, MSG_CODE_7 = 7, MSG_TOUCH = 8, MSG_CLEAR_CHART = 9, MSG_RETURN_PORTRAIT = 10, MSG_REDRAW = 11,
+            MSG_CODE_12 = 12, MSG_CLEAR_AND_RELOAD = 13, MSG_REFRESH_QUOTE = 15, MSG_QUERY_SECOND = 16, MSG_SECOND_REPLACE = 17, MSG_SECOND_APPEND = 18;
     private static String diagramTag = "OddLotRTDiagram";
 
     //小視窗 Layout
@@ -141,7 +141,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     private QueryCallback telegramListener;
 
     /**
-     * WINDOW_CHANGE sets windowMode before posting, because MSG_CODE_1 reads the field rather than
+     * WINDOW_CHANGE sets windowMode before posting, because MSG_WINDOW_CHANGE reads the field rather than
      * msg.arg2.
      */
     private StockChangeListener windowObserver = new StockChangeListener() {
@@ -149,7 +149,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         public void onNotification(EnumSet.ObserverType type, Bundle sender, Bundle args) {
             if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
                 Message msg = new Message();
-                msg.what = MSG_CODE_1;
+                msg.what = MSG_WINDOW_CHANGE;
                 msg.arg1 = sender.getInt("BEFORE_STATUS");
                 msg.arg2 = sender.getInt("AFTER_STATUS");
                 windowMode = msg.arg2;
@@ -163,7 +163,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 dataUpdated = true;
             } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
                 Message msg = new Message();
-                msg.what = MSG_CODE_8;
+                msg.what = MSG_TOUCH;
                 msg.setData(args);
                 messageHandler.sendMessage(msg);
             }
@@ -226,9 +226,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                         // An empty reply, or the first reply when ncData is null,
                                         // replaces the series; otherwise the reply is appended.
                                         if (data.indexes.size() == 0) {
-                                            msg.what = MSG_CODE_3;
+                                            msg.what = MSG_DATA_REPLACE;
                                         } else {
-                                            msg.what = (ncData == null) ? MSG_CODE_3 : MSG_CODE_4;
+                                            msg.what = (ncData == null) ? MSG_DATA_REPLACE : MSG_DATA_APPEND;
                                         }
                                         msg.obj = data;
                                         messageHandler.sendMessage(msg);
@@ -249,7 +249,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         isRequesting = false;
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
                         if (isEmbedded) {
-                            messageHandler.sendEmptyMessage(MSG_CODE_6);
+                            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             host.dismissProgress();
                         }
@@ -257,7 +257,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 } else isRequesting = false;
 
                 // Every polling query also refreshes the second series.
-                messageHandler.sendEmptyMessage(MSG_CODE_16);
+                messageHandler.sendEmptyMessage(MSG_QUERY_SECOND);
             }
             if (pollingActive && getView() != null) {
                 pollHandler.sendEmptyMessageDelayed(0, 5000L);
@@ -273,7 +273,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             switch (msg.what) {
                 // Window mode 2 is the small window. It swaps the title for the compact row,
                 // clears and refetches the series, and forces price labels and both overlays off.
-                case MSG_CODE_1:
+                case MSG_WINDOW_CHANGE:
                     titleView.setVisibility((windowMode == 2) ? View.GONE : View.VISIBLE);
                     smallOddContentLayout.setVisibility((windowMode == 2) ? View.VISIBLE : View.GONE);
                     if (windowMode == 2) {
@@ -288,12 +288,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     diagram.setIsShowOddViewMainDeal((windowMode == 2) ? false : boardDealSelected);
                     diagram.setShowSpread((windowMode == 2) ? false : spreadSelected);
                     diagram.invalidate();
-                    messageHandler.sendEmptyMessage(MSG_CODE_15);
+                    messageHandler.sendEmptyMessage(MSG_REFRESH_QUOTE);
                     return true;
 
                 // The current position is written back to the shared bundle. The quote is reloaded
                 // only in landscape, while both series are always dropped.
-                case MSG_CODE_2://商品切換
+                case MSG_ITEM_SWITCH://商品切換
                     AlertHelper.getLastStockBundle().putInt(BundleKeys.ITEM_POSITION, itemPosition);
                     reloadIfLandscape();
                     ncData = null;
@@ -306,7 +306,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     refreshNcData();
                     return true;
 
-                case MSG_CODE_3:
+                case MSG_DATA_REPLACE:
                     ncData = (NCData) msg.obj;
                     diagram.setIsDrawClassical(drawClassical);
                     diagram.setItem(stkItem);
@@ -319,7 +319,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     host.dismissProgress();
                     return true;
 
-                case MSG_CODE_4:
+                case MSG_DATA_APPEND:
                     // An append with no base series is dropped; the next full load replaces it.
                     if (ncData != null) {
                         if (msg.obj != null) {
@@ -329,18 +329,18 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     }
                     return true;
 
-                case MSG_CODE_5:
+                case MSG_SHOW_PROGRESS:
                     if (!isNewStockDetail)
                         progressLayout.setVisibility(View.VISIBLE);
                     return true;
 
-                case MSG_CODE_6:
+                case MSG_HIDE_PROGRESS:
                     progressLayout.setVisibility(View.INVISIBLE);
                     return true;
 
                 // Keys are matched exactly, trailing spaces included. While touched down the whole
                 // page is hidden, but only when PAGE differs from the frame height.
-                case MSG_CODE_8:
+                case MSG_TOUCH:
                     if (fragmentArgs.getInt("PAGE ") != AlertHelper.getFrameHeight(fragmentArgs)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
@@ -350,31 +350,31 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     }
                     return true;
 
-                case MSG_CODE_9:
+                case MSG_CLEAR_CHART:
                     diagram.setNCData(null);
                     diagram.invalidate();
                     return true;
 
                 // Posted 300 ms after back in landscape. The page is hidden before the rotation so
                 // it does not redraw mid-turn.
-                case MSG_CODE_10:
+                case MSG_RETURN_PORTRAIT:
                     rootView.setVisibility(View.INVISIBLE);
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return true;
 
-                case MSG_CODE_11:
+                case MSG_REDRAW:
                     if (diagram != null) {
                         diagram.invalidate();
                     }
                     return true;
 
-                case MSG_CODE_13:
+                case MSG_CLEAR_AND_RELOAD:
                     diagram.setNCData(null);
                     refreshNcData();
                     diagram.invalidate();
                     return true;
 
-                case MSG_CODE_15://即時資料通知
+                case MSG_REFRESH_QUOTE://即時資料通知
                     // Each view is null until onCreateView assigns it, so every one is checked.
                     if (oddDealContent != null) {
                         oddDealContent.setSTKItem(stkItem);
@@ -420,7 +420,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // Queries the second series with the plain code rather than the ".OD" code. When
                 // ncDataSecond has indexes it continues after the last one; for example, indexes
                 // ending at 42 request from 43.
-                case MSG_CODE_16://即時資料查詢
+                case MSG_QUERY_SECOND://即時資料查詢
                     isRequestingSecond = true;
                     final RequestBuilder telegram = RequestBuilder.getInstance();
                     String telegramStr;
@@ -457,7 +457,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     if (stkItem.code.equals(
                                             data.code)) {
                                         Message msg = new Message();
-                                        msg.what = (ncDataSecond == null) ? MSG_CODE_17 : MSG_CODE_18;
+                                        msg.what = (ncDataSecond == null) ? MSG_SECOND_REPLACE : MSG_SECOND_APPEND;
                                         msg.obj = data;
                                         messageHandler.sendMessage(msg);
                                     } else {
@@ -468,7 +468,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     // as a replacement so the chart still redraws.
                                     if (ncDataSecond != null) {
                                         Message msg = new Message();
-                                        msg.what = MSG_CODE_17;
+                                        msg.what = MSG_SECOND_REPLACE;
                                         msg.obj = ncDataSecond;
                                         messageHandler.sendMessage(msg);
                                     }
@@ -484,7 +484,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                             // A timeout on the second series also clears progress.
                             ToastUtil.show(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             if (isEmbedded) {
-                                messageHandler.sendEmptyMessage(MSG_CODE_6);
+                                messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                             } else {
                                 host.dismissProgress();
                             }
@@ -495,7 +495,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     if (secondRequestId < 0) {
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, secondRequestId));
                         if (isEmbedded) {
-                            messageHandler.sendEmptyMessage(MSG_CODE_6);
+                            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             host.dismissProgress();
                         }
@@ -503,13 +503,13 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                     return true;
 
-                case MSG_CODE_17:
+                case MSG_SECOND_REPLACE:
                     ncDataSecond = (NCData) msg.obj;
                     diagram.setNCData2(ncDataSecond);
                     diagram.invalidate();
                     return true;
 
-                case MSG_CODE_18:
+                case MSG_SECOND_APPEND:
                     if (ncDataSecond != null) {
                         if (msg.obj != null) {
                             ncDataSecond.append((NCData) msg.obj);
@@ -537,7 +537,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 loadRtData();
             }
         } else {
-            messageHandler.sendEmptyMessage(MSG_CODE_6);
+            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             loadingIndicator.dismissProgressDialog();
         }
     }
@@ -675,7 +675,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         contentWidth = rootView.getWidth();
-                        messageHandler.sendEmptyMessage(MSG_CODE_0);
+                        messageHandler.sendEmptyMessage(MSG_WIDTH_MEASURED);
                     }
                 });
             }
@@ -1065,7 +1065,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // Back in landscape is consumed and rotates the page to portrait instead of leaving
             // it.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                messageHandler.sendEmptyMessageDelayed(MSG_CODE_10, 300);
+                messageHandler.sendEmptyMessageDelayed(MSG_RETURN_PORTRAIT, 300);
                 return true;
             }
         }
@@ -1290,8 +1290,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (ncData != null) updateNcDataFromItem(stkItem);
         diagram.setIsDrawClassical(drawClassical);
         diagram.setItem(stkItem);
-        messageHandler.sendEmptyMessage(MSG_CODE_11);
-        messageHandler.sendEmptyMessage(MSG_CODE_15);
+        messageHandler.sendEmptyMessage(MSG_REDRAW);
+        messageHandler.sendEmptyMessage(MSG_REFRESH_QUOTE);
         dataUpdated = true;
     }
 
@@ -1361,7 +1361,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             if (stkItem.error == null) {
                 notSupportLayout.setVisibility(View.INVISIBLE);
                 if (embedded) {
-                    messageHandler.sendEmptyMessage(MSG_CODE_5);
+                    messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 } else {
                     loadingIndicator.showProgressDialog();
                 }
@@ -1373,7 +1373,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     public void onResponse(QueryResult result) {
                         // Progress is cleared on every reply, before the status is checked.
                         if (isEmbedded) {
-                            messageHandler.sendEmptyMessage(MSG_CODE_6);
+                            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         } else {
                             host.dismissProgress();
                         }
@@ -1407,7 +1407,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     public void onClosed(){
                         ToastUtil.show(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         if(isEmbedded){
-                            messageHandler.sendEmptyMessage(MSG_CODE_6);
+                            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }else{
                             host.dismissProgress();
                         }
@@ -1417,7 +1417,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if(requestId <0){
                     ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
                     if (embedded) {
-                        messageHandler.sendEmptyMessage(MSG_CODE_6);
+                        messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         loadingIndicator.dismissProgressDialog();
                     }
@@ -1443,7 +1443,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     private void requestNcData() {
 
         if (embedded) {
-            messageHandler.sendEmptyMessage(MSG_CODE_5);
+            messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         } else {
             loadingIndicator.showProgressDialog();
         }
@@ -1483,7 +1483,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // the current item.
                 if (result.serialNumber != requestId) {
                     if (isEmbedded) {
-                        messageHandler.sendEmptyMessage(MSG_CODE_6);
+                        messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     } else {
                         host.dismissProgress();
                     }
@@ -1495,7 +1495,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
 
                 if (isEmbedded) {
-                    messageHandler.sendEmptyMessage(MSG_CODE_6);
+                    messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     host.dismissProgress();
                 }
@@ -1512,7 +1512,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         // query.
                         if ((stkItem.code + ".OD").equals(data.code)) {
                             Message msg = new Message();
-                            msg.what = (ncData == null) ? MSG_CODE_3 : MSG_CODE_4;
+                            msg.what = (ncData == null) ? MSG_DATA_REPLACE : MSG_DATA_APPEND;
                             msg.obj = data;
                             messageHandler.sendMessage(msg);
 
@@ -1537,7 +1537,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         // so the chart redraws with the last good data.
                         if (ncData != null) {
                             Message msg = new Message();
-                            msg.what = MSG_CODE_3;
+                            msg.what = MSG_DATA_REPLACE;
                             msg.obj = ncData;
                             messageHandler.sendMessage(msg);
                         }
@@ -1549,7 +1549,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                     // The second series is refreshed after every successful primary reply,
                     // including stale-code and parse-failure paths.
-                    messageHandler.sendEmptyMessage(MSG_CODE_16);
+                    messageHandler.sendEmptyMessage(MSG_QUERY_SECOND);
                 } else {
                     ToastUtil.show(activity, result.message);
                 }
@@ -1559,7 +1559,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 isRequesting = false;
                 ToastUtil.show(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 if (isEmbedded) {
-                    messageHandler.sendEmptyMessage(MSG_CODE_6);
+                    messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 } else {
                     host.dismissProgress();
                 }
@@ -1574,7 +1574,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             isRequesting = false;
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, requestId));
             if (embedded) {
-                messageHandler.sendEmptyMessage(MSG_CODE_6);
+                messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } else {
                 loadingIndicator.dismissProgressDialog();
             }
