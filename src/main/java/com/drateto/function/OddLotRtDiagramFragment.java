@@ -208,8 +208,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 // An empty query string means there is nothing to send. The flag is released so
                 // the next tick can try again.
                 if (!telegramStr.equals("")) {
-                    final PublishTelegram telegram1 = PublishTelegram.getInstance();
-                    requestId = telegram1.send(telegram1.getServerLabel(stkItem.code + ".OD", true), telegramStr, new QueryCallback() {
+                    final PublishTelegram publisher = PublishTelegram.getInstance();
+                    requestId = publisher.send(publisher.getServerLabel(stkItem.code + ".OD", true), telegramStr, new QueryCallback() {
                         @Override
                         public void onResponse(QueryResult result) {
                             isRequesting = false;
@@ -435,8 +435,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         confirmPackage = true;
                         telegramStr = telegram.getRtDiagramQuery(confirmPackage, stkItem.code, stkItem.marketType, "", "", "", "");
                     }
-                    final PublishTelegram telegram1 = PublishTelegram.getInstance();
-                    secondRequestId = telegram1.send(telegram1.getServerLabel(stkItem.code, confirmPackage), telegramStr, new QueryCallback() {
+                    final PublishTelegram publisher = PublishTelegram.getInstance();
+                    secondRequestId = publisher.send(publisher.getServerLabel(stkItem.code, confirmPackage), telegramStr, new QueryCallback() {
                         @Override
                         public void onResponse(QueryResult result){
                             String response;
@@ -1387,9 +1387,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                             if (stkItem.error == null) {
                                 if (!isEmbedded) {
-                                    PublishTelegram telegram1 = PublishTelegram.getInstance();
-                                    telegram1.subscribe(
-                                            telegram1.getServerLabel(stkItem.code, false),
+                                    PublishTelegram publisher = PublishTelegram.getInstance();
+                                    publisher.subscribe(
+                                            publisher.getServerLabel(stkItem.code, false),
                                             stkItem.code);
                                 }
 

@@ -310,19 +310,19 @@ public class OddQuoteTabFragment extends BaseFragment
 	protected LinkedHashMap<String, String> loadCustomGroups()
 	{
 		LinkedHashMap<String, String> ret = new LinkedHashMap<String, String>();
-		BaseBundle hcw = customListStore.getCustomList(activity, EnumSet.CustomListType.DRATETO);
+		BaseBundle customList = customListStore.getCustomList(activity, EnumSet.CustomListType.DRATETO);
 		// The DRATETO list wins. The SECURITIES list is read only when DRATETO is missing or empty,
 		// and the configured defaults are used only when both are.
-		if( hcw == null || hcw.isEmpty() )
+		if( customList == null || customList.isEmpty() )
 		{
-			hcw = customListStore.getCustomList(activity, EnumSet.CustomListType.SECURITIES);
+			customList = customListStore.getCustomList(activity, EnumSet.CustomListType.SECURITIES);
 		}
-		if( hcw != null && !hcw.isEmpty() )
+		if( customList != null && !customList.isEmpty() )
 		{
-			Set<String> ks = hcw.keySet();
+			Set<String> ks = customList.keySet();
 			for( String k : ks )
 			{
-				ret.put(k, hcw.getString(k));
+				ret.put(k, customList.getString(k));
 			}
 		}
 		else

@@ -168,9 +168,9 @@ public class QuoteListFragment extends BaseFragment{
 	            case MSG_SPEECH_RESULT:
 	                Object objResult = msg.obj;
 	                if (objResult != null) {
-	                    ArrayList<?> matches2 = (ArrayList<?>)objResult;
+	                    ArrayList<?> matches = (ArrayList<?>)objResult;
 	                    // Only the first, most likely, recognition match is used.
-	                    searchInput.setText((CharSequence) matches2.get(0));
+	                    searchInput.setText((CharSequence) matches.get(0));
 	                }
 	                else {
 	                    ToastUtil.showToast(activity, getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));

@@ -1211,7 +1211,7 @@ public class StockDetailFragment extends BaseFragment {
             rightMenuAdapter.notifyDataSetChanged();
 
             int area = 0;
-            int position2 = 0;
+            int areaPosition = 0;
 
             // Areas are searched in order 1 to 4 and the first match wins. Example: "RTDiagram" at
             // index 1 of area 2 moves pager2 to page 1 and opens that area as a ViewPage at
@@ -1219,7 +1219,7 @@ public class StockDetailFragment extends BaseFragment {
             for (int i = 0; i < area1Functions.length; i++) {
                 if (area1Functions[i].equals(currentFunction)) {
                     area = 1;
-                    position2 = i;
+                    areaPosition = i;
                     break;
                 }
             }
@@ -1228,7 +1228,7 @@ public class StockDetailFragment extends BaseFragment {
                 for (int i = 0; i < area2Functions.length; i++) {
                     if (area2Functions[i].equals(currentFunction)) {
                         area = 2;
-                        position2 = i;
+                        areaPosition = i;
                         break;
                     }
                 }
@@ -1238,7 +1238,7 @@ public class StockDetailFragment extends BaseFragment {
                 for (int i = 0; i < area3Functions.length; i++) {
                     if (area3Functions[i].equals(currentFunction)) {
                         area = 3;
-                        position2 = i;
+                        areaPosition = i;
                         break;
                     }
                 }
@@ -1248,7 +1248,7 @@ public class StockDetailFragment extends BaseFragment {
                 for (int i = 0; i < area4Functions.length; i++) {
                     if (area4Functions[i].equals(currentFunction)) {
                         area = 4;
-                        position2 = i;
+                        areaPosition = i;
                         break;
                     }
                 }
@@ -1257,15 +1257,15 @@ public class StockDetailFragment extends BaseFragment {
             if (area != 0) {
 
                 if (area == 1)
-                    pager1.setCurrentItem(position2);
+                    pager1.setCurrentItem(areaPosition);
                 else if (area == 2)
-                    pager2.setCurrentItem(position2);
+                    pager2.setCurrentItem(areaPosition);
                 else if (area == 3)
-                    pager3.setCurrentItem(position2);
+                    pager3.setCurrentItem(areaPosition);
                 else if (area == 4)
-                    pager4.setCurrentItem(position2);
+                    pager4.setCurrentItem(areaPosition);
 
-                openPage("ViewPage", area, position2);
+                openPage("ViewPage", area, areaPosition);
             }
         }
     };
