@@ -8,7 +8,6 @@ import util.PriceFormatUtil;
 import app.util.ConfigUtil;
 import app.net.ByteCodec;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1210,8 +1209,6 @@ public class QuotePriceFrame extends BaseFragment
     	ImageView iv_alert = (ImageView)v.findViewById(IdRes.imgAlert);
     	MultipleOrientationSlidingDrawer drawer = (MultipleOrientationSlidingDrawer) v.findViewById(IdRes.drawer);
     	TextView tv_content = (TextView)v.findViewById(IdRes.content);
-    	
-    	new Rect().width();
     	
         // Items with no alert setting show the normal quote controls. Those with one keep the
         // arrow, add button and drawer in the state setupTopQuoteFrame chose.
