@@ -357,10 +357,9 @@ public abstract class OptionFrameList extends BaseFragment {
                 viewHolder = new OptionItemViewHolder();
                 int layoutID = getItemLayoutRes();
                 layout = activity.getLayoutInflater().inflate(layoutID, parent, false);
-                // -1 is MATCH_PARENT; the 48dp height is replaced by getItemLayoutParams on every
-                // bind.
+                // The 48dp height is replaced by getItemLayoutParams on every bind.
                 layout.setLayoutParams(new AbsListView.LayoutParams(
-                        -1, (int) DisplayUtil.dpToPx(activity, 48)));
+                        AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
 
                 viewHolder.titleView = ((TextView) layout
                         .findViewById(IdRes.item));

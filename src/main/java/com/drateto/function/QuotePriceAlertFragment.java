@@ -172,9 +172,9 @@ public class QuotePriceAlertFragment extends BaseFragment {
                     // the server message and closes the progress indicator.
                     if (queryResult.status == 0 && queryResult.errorCode == 0) {
                         Message message = new Message();
-                        // 0 is MSG_ALERT_STATE. The handler shows the icon when obj is non-null
-                        // and hides it when obj is null.
-                        message.what = 0;
+                        // The handler shows the icon when obj is non-null and hides it when obj is
+                        // null.
+                        message.what = MSG_ALERT_STATE;
                         String str = AlertHelper.bytesToString(ConfigLoader.unpack(queryResult.content));
                         Bundle bundle = ParserTelegram.parseFeAlertSettings(str);
                         // The parsed bundle is keyed by stock code. If this stock has no entry,
@@ -232,7 +232,7 @@ public class QuotePriceAlertFragment extends BaseFragment {
                 pageNavigator.dismissProgress();
             } else {
                 Message message = new Message();
-                message.what = 0;
+                message.what = MSG_ALERT_STATE;
                 Bundle bundle;
                 // This branch must match the sending branch in requestQuoteData. The new format is
                 // parsed from data, the old one from decoded content.
