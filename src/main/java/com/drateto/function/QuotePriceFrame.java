@@ -517,7 +517,7 @@ public class QuotePriceFrame extends BaseFragment
         	
     		// The drawer is always told to close 1.5 s after setup, even when it was asked to open
     		// 100 ms earlier. It is shown briefly and then tucked away.
-    		uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DRAWER, (long) INITIAL_CLOSE_DELAY);
+    		uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DRAWER, INITIAL_CLOSE_DELAY);
         }
     }
 
@@ -648,7 +648,7 @@ public class QuotePriceFrame extends BaseFragment
 			public void onDrawerOpened() {										
 				handleView.setBackgroundResource(DrawableIds.ic_quote_price_alert_close);
 				// Once opened, the drawer closes itself after 3 s unless it is closed first.
-				uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DRAWER, (long)DRAWER_CLOSE_DELAY);
+				uiHandler.sendEmptyMessageDelayed(MSG_CLOSE_DRAWER, DRAWER_CLOSE_DELAY);
 			}
 			
 		});
