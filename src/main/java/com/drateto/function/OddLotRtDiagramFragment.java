@@ -547,7 +547,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // For a standalone page the base onCreateView runs a second time after standalone is set,
         // so that call sees the flag.
         super.onCreateView(inflater, container, savedInstanceState);
-        int mode;
+        int titleTextSize;
 
         // Embedded pages read the item from the shared last-stock bundle. A failure is only
         // printed, leaving stkItem and itemList unset.
@@ -768,7 +768,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         /****************************************************************************************/
 
-        mode = ViewUtil.dpToPxInt(activity, 10);
+        titleTextSize = ViewUtil.dpToPxInt(activity, 10);
 
         //左側零股成交價
         beforeMatchIcon = (ImageView) rootView.findViewById(IdRes.before_match_icon);
@@ -781,7 +781,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         }
 
         oddDealTitle = (TextView) rootView.findViewById(IdRes.odd_deal_title);
-        oddDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
+        oddDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         oddDealTitle.setTextColor(-3222570);
         oddDealTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         oddDealTitle.setText("\u96f6\u80a1\u6210\u4ea4\u50f9");
@@ -811,7 +811,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         boardDealSelectIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 14);
 
         boardDealTitle = (TextView) rootView.findViewById(IdRes.board_deal_title);
-        boardDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
+        boardDealTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         boardDealTitle.setTextColor((boardDealSelected) ?  -1658544 : 2145757519);
         boardDealTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         boardDealTitle.setText("\u6574\u80a1\u6210\u4ea4\u50f9");
@@ -862,7 +862,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         spreadSelectIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 14);
 
         spreadTitle = (TextView) rootView.findViewById(IdRes.spread_title);
-        spreadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mode);
+        spreadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         spreadTitle.setTextColor((spreadSelected) ? -3222570 : 2144261078);
         spreadTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         spreadTitle.setText("\u50f9  \u5dee");
