@@ -148,7 +148,7 @@ public class StockDetailOrderFragment extends BaseFragment {
                     // Full screen height minus the status bar, anchored at the bottom, so the
                     // hints cover everything below the status bar.
                     popupWindow = new PopupWindow(pager, ViewGroup.LayoutParams.MATCH_PARENT,(int)DisplayUtil.screenHeight(context)  - DisplayUtil.statusBarHeight(context));
-                    popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popupWindow.showAtLocation(v, Gravity.BOTTOM,0,0);
                 }
                 else {
