@@ -545,7 +545,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 							callRowView.setUpdateColumnKey(updateKeys.getBundle(cd));
 
 							Message callUpdateMsg = Message.obtain();
-							callUpdateMsg.what = zeroCode;
+							callUpdateMsg.what = msgRowUpdate;
 							callUpdateMsg.obj = callRowView;
 							callUpdateMsg.arg1 = callOffset;
 							callHandler.sendMessageDelayed(callUpdateMsg,
@@ -575,7 +575,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 							putRowView.setUpdateColumnKey(updateKeys.getBundle(cd));
 
 							Message putUpdateMsg = Message.obtain();
-							putUpdateMsg.what = zeroCode;
+							putUpdateMsg.what = msgRowUpdate;
 							putUpdateMsg.obj = putRowView;
 							putUpdateMsg.arg1 = putOffset;
 							putHandler.sendMessageDelayed(putUpdateMsg,
@@ -612,7 +612,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
-			case zeroCode:
+			case msgRowUpdate:
 
 				OptionTFrameRowView callRowView = (OptionTFrameRowView) message.obj;
 
@@ -640,14 +640,14 @@ public class OptionTFrameFragment3 extends BaseFragment {
 	/**
 	 * handler message - put
 	 */
-	private final int zeroCode = 0;
+	private final int msgRowUpdate = 0;
 
 	private Handler putHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
-			case zeroCode:
+			case msgRowUpdate:
 
 				OptionTFrameRowView callRowView = (OptionTFrameRowView) message.obj;
 
@@ -757,7 +757,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		// A negative result means the request was never sent, so no callback will dismiss the
 		// progress dialog and it is dismissed here.
-		if (result < zeroCode) {
+		if (result < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
 			loadingIndicator.dismissProgressDialog();
 		}
@@ -789,7 +789,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return zeroCode;
+			return 0;
 		}
 
 		@Override
@@ -800,7 +800,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return zeroCode;
+			return 0;
 		}
 
 		@Override
@@ -816,7 +816,7 @@ public class OptionTFrameFragment3 extends BaseFragment {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return zeroCode;
+			return 0;
 		}
 
 		@Override
