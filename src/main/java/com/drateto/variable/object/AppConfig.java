@@ -66,7 +66,7 @@ public class AppConfig {
 	public static int brokerCode;
 	public static int brokerId;
 	public static int brokerType;
-	/** The template pages' (SidecPageFragment) zoom controls: "1" shown; no setting of the first commit names it. */
+	/** The template pages' (SidecPageFragment) zoom controls: "1" shown; no setting sets it. */
 	public static String builtInZoomFlag = "0";
 	public static boolean cacheEnabled;
 	public static String channel;
