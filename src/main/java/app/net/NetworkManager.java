@@ -459,7 +459,7 @@ public class NetworkManager {
                     if(server == null) continue;
                     // sendEcho resets createdTime, so this sends one echo per heartbeatTimeout of
                     // quiet.
-                    if(server.connected && System.currentTimeMillis() - server.createdTime > (long)server.heartbeatTimeout)
+                    if(server.connected && System.currentTimeMillis() - server.createdTime > server.heartbeatTimeout)
                         sendEcho(server);
                 }
             }
@@ -478,7 +478,7 @@ public class NetworkManager {
                     // catches a connection whose last echo got no answer within retryTimeout. When
                     // isConnected() is true (logged as the thread being active), the socket is
                     // closed; otherwise its flags are dropped and onEchoTimeout runs.
-                    if(server.connected && !server.alive && System.currentTimeMillis() - server.createdTime > (long)server.retryTimeout)
+                    if(server.connected && !server.alive && System.currentTimeMillis() - server.createdTime > server.retryTimeout)
                     {
                         NetLog.log((new StringBuilder()).append("[").append(server.serverName).append("] Echo received time out! ").
                                    append("{isThreadActive:").append(server.isConnected()).
@@ -532,7 +532,7 @@ public class NetworkManager {
                             // ms instead of readTimeout.
                             if(server.serverType.equals("QUERY_SERVER") && message.errorMessage.contains("SpStkTxInfo"))
                                 timeout = 5000;
-                            if(System.currentTimeMillis() - message.timestamp > (long)timeout)
+                            if(System.currentTimeMillis() - message.timestamp > timeout)
                             {
                                 pending.remove(Integer.toString(message.flags));
                                 // Expired requests are dropped silently unless status is

@@ -58,7 +58,7 @@ public class AboutMeFragment extends BaseFragment {
         // The cast applies before the division, so this is integer division: a 1080 px screen
         // gives a 360 px title width. The text size starts from 18, scaled by DisplayUtil.
         int cwidth = (int) DisplayUtil.getScreenWidth(activity) / 3;
-        int textSize = (int) DisplayUtil.scaleTextSize(activity, 18);
+        int textSize = DisplayUtil.scaleTextSize(activity, 18);
         DisplayUtil.fitText(centerTitle, "我", cwidth, textSize);
         // 右側按鈕
         rightButton = (RelativeLayout) actionBarView.findViewById(IdRes.easy_right);

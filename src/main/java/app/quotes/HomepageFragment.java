@@ -123,7 +123,7 @@ public class HomepageFragment extends BaseFragment {
         centerTitle = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
         // The cast comes before the division, so this is integer division: 1080 px gives 360 px.
         int cwidth = (int) DisplayUtil.getScreenWidth(activity) / 3;
-        int textSize = (int) DisplayUtil.scaleTextSize(activity, 18);
+        int textSize = DisplayUtil.scaleTextSize(activity, 18);
         DisplayUtil.fitText(centerTitle, "示範看盤", cwidth, textSize);
         // 右側按鈕
         rightButton = (RelativeLayout) actionBarView.findViewById(IdRes.easy_right);
@@ -145,7 +145,7 @@ public class HomepageFragment extends BaseFragment {
         //當日走勢頁面
         //title
         TextView trendText = (TextView) contentView.findViewById(IdRes.homepage_today_trend);
-        DisplayUtil.fitText(trendText, "當日走勢", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(trendText, "當日走勢", (int) DisplayUtil.getScreenWidth(activity) / 3, DisplayUtil.scaleTextSize(activity, 12));
         trendTabLeft = (TextView) contentView.findViewById(IdRes.trendtabL);
         trendTabCenter = (TextView) contentView.findViewById(IdRes.trendtabC);
         trendTabRight = (TextView) contentView.findViewById(IdRes.trendtabR);
@@ -159,7 +159,7 @@ public class HomepageFragment extends BaseFragment {
         centerContainer1 = (FrameLayout) contentView.findViewById(IdRes.fragmentLayoutCenter1);
         centerContainer2 = (FrameLayout) contentView.findViewById(IdRes.viewpagerCenter2);
         TextView barTxt = (TextView) contentView.findViewById(IdRes.homepage_bargaining_chip);
-        DisplayUtil.fitText(barTxt, "大盤籌碼總覽", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(barTxt, "大盤籌碼總覽", (int) DisplayUtil.getScreenWidth(activity) / 3, DisplayUtil.scaleTextSize(activity, 12));
         //新增textview三大法人、台指未平倉、台權未平倉、融資餘額、融券餘額
         threeLargeText = (TextView) contentView.findViewById(IdRes.barthree_large);
         taiIndexText = (TextView) contentView.findViewById(IdRes.bartaiindex_never);
@@ -173,7 +173,7 @@ public class HomepageFragment extends BaseFragment {
         DisplayUtil.fitText(pageTogetherText, properties.getProperty("TogPaperMore", "融券餘額"), (int) DisplayUtil.getScreenWidth(activity) / 5, (int) DisplayUtil.getScaledSize(activity, 12));
         //重點事件
         TextView pointText = (TextView) contentView.findViewById(IdRes.homepage_point_event);
-        DisplayUtil.fitText(pointText, "重點事件", (int) DisplayUtil.getScreenWidth(activity) / 3, (int) DisplayUtil.scaleTextSize(activity, 12));
+        DisplayUtil.fitText(pointText, "重點事件", (int) DisplayUtil.getScreenWidth(activity) / 3, DisplayUtil.scaleTextSize(activity, 12));
         news1Text = (TextView) contentView.findViewById(IdRes.home_news1);
         news2Text = (TextView) contentView.findViewById(IdRes.home_news2);
 
