@@ -1104,11 +1104,10 @@ public class NetworkManager {
             {
                 serversResult.append("Proxy");
                 serversResult.append("@");
-                String as1[] = proxyIpMap;
-                int k = as1.length;
+                int k = proxyIpMap.length;
                 for(int l = 0; l < k; l++)
                 {
-                    String proxy = as1[l];
+                    String proxy = proxyIpMap[l];
                     serversResult.append(proxy);
                     serversResult.append(",");
                 }
@@ -1215,11 +1214,10 @@ public class NetworkManager {
             int startFun = inputCommand.indexOf("FUN=") + 4;
             char array[] = inputCommand.substring(startFun).toCharArray();
             int endFun = startFun;
-            char as[] = array;
-            int i = as.length;
+            int i = array.length;
             for(int j = 0; j < i; j++)
             {
-                char ch = as[j];
+                char ch = array[j];
                 if(ch == ';' || ch == ',')
                 {
                     endFun = j + startFun;
@@ -1227,8 +1225,7 @@ public class NetworkManager {
                 }
             }
 
-            String funId = inputCommand.substring(startFun, endFun);
-            return funId;
+            return inputCommand.substring(startFun, endFun);
         } else
         {
             return null;
@@ -1909,8 +1906,7 @@ public class NetworkManager {
             // "a.b.c.d.e". A host with a dot but fewer than four labels throws
             // ArrayIndexOutOfBoundsException.
             String h[] = host.split("[.]");
-            String ret = (new StringBuilder()).append(h[2]).append(".").append(h[3]).toString();
-            return ret;
+            return (new StringBuilder()).append(h[2]).append(".").append(h[3]).toString();
         } else
         {
             return "";

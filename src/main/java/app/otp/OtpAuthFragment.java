@@ -752,7 +752,7 @@ public class OtpAuthFragment extends BaseFragment implements ICAOrder.CaOrderCal
 
     public void startCaOrder() {
         // 啟動憑證流程
-        caOrder = (CaOrderProcess) CaOrderFactory.create(ICACallBack.CAType.TWCA)
+        caOrder = CaOrderFactory.create(ICACallBack.CAType.TWCA)
                 .init(TPLibAdapter.getInstance(activity).settings.getCaConfig(),
                         UserGroup.getInstance().getCurrentUser(),
                         caOrderParams)
