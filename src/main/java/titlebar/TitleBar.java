@@ -1,6 +1,7 @@
 package titlebar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class TitleBar {
 			bar.setGravity(Gravity.CENTER_VERTICAL);
 			bar.setBackgroundColor(0xFF20272A);
 			titleView = new TextView(context);
-			titleView.setTextColor(0xFFFFFFFF);
+			titleView.setTextColor(Color.WHITE);
 			titleView.setTextSize(18);
 			titleView.setGravity(Gravity.CENTER);
 		}

@@ -1210,7 +1210,7 @@ public class LoginController implements PacketListener {
         if (ChargeManager.getChargeState() == 0) {
             // Below API 29 the trace goes to the app files directory. From API 29 it goes through
             // MediaStore into Documents/<appType>Exception.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                 File logFolder = new File(act.getFilesDir().getAbsolutePath(), AppConfig.appType +
                         "Exception");

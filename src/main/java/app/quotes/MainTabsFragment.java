@@ -2,6 +2,7 @@ package app.quotes;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -126,7 +127,7 @@ public class MainTabsFragment extends BaseFragment {
             if (i == positionBundle.getInt(selectedTab)) {
                 textView.setTextColor(0xff0c8bcf);
             } else {
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
             }
             textView.invalidate();
         }
@@ -192,8 +193,7 @@ public class MainTabsFragment extends BaseFragment {
         // setup must run before any addTab call.
         tabHost.setup(activity, getChildFragmentManager(), IdRes.realtabcontent);
         tabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);
-        // 0 is a fully transparent color.
-        tabWidget.setBackgroundColor(0);
+        tabWidget.setBackgroundColor(Color.TRANSPARENT);
         tabWidget.setDividerDrawable(ColorRes.white);
         ViewGroup.LayoutParams barParam = tabWidget.getLayoutParams();
         barParam.height = (int) DisplayUtil.dp(activity, 40);

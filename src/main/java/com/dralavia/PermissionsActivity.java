@@ -28,7 +28,7 @@ public class PermissionsActivity extends AgreeAuthorityActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // POST_NOTIFICATIONS is requested only on API 33 and above. It is left out when the system
         // says a rationale should be shown, which happens after an earlier denial.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
                 permissions = new String[]{
                         "android.permission.POST_NOTIFICATIONS",
