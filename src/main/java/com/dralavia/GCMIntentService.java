@@ -28,7 +28,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * @param registrationId the registration id.
      */
     @Override
-    public void i(Context context, String registrationId) {
+    public void onRegistered(Context context, String registrationId) {
         // A null id is ignored. registrationChanged is set only when the stored id is empty or
         // different, and it is never cleared here, so a repeated identical id leaves the flag as
         // it was.
@@ -46,7 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * @param registrationId the registration id.
      */
     @Override
-    public void j(Context context,
+    public void onUnregistered(Context context,
                                   String registrationId) {
         // The service registers again only when the stored preference is exactly "0". A null or
         // any other value skips registration.
@@ -121,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Nothing is done here.
      */
     @Override
-    public void f(Context context, String errorId) {
+    public void onError(Context context, String errorId) {
     }
 
     /**

@@ -17,10 +17,10 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** Called with the registration id once registered. */
-    public abstract void i(Context context, String registrationId);
+    public abstract void onRegistered(Context context, String registrationId);
 
     /** Called with the old registration id once unregistered. */
-    public abstract void j(Context context, String registrationId);
+    public abstract void onUnregistered(Context context, String registrationId);
 
     /** Called with a message the push server sent. */
     public abstract void onMessage(Context context, Intent intent);
@@ -30,7 +30,7 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** Called on an error that can't be recovered. */
-    public abstract void f(Context context, String errorId);
+    public abstract void onError(Context context, String errorId);
 
     /** Called on an error that may be retried; true retries. */
     public boolean onRecoverableError(Context context, String errorId) {
@@ -52,11 +52,11 @@ public abstract class GCMBaseIntentService extends IntentService {
             case "com.google.android.c2dm.intent.REGISTRATION":
                 String error = intent.getStringExtra("error");
                 if (error != null) {
-                    if (!onRecoverableError(context, error)) f(context, error);
+                    if (!onRecoverableError(context, error)) onError(context, error);
                 } else if (intent.getStringExtra("unregistered") != null) {
-                    j(context, intent.getStringExtra("unregistered"));
+                    onUnregistered(context, intent.getStringExtra("unregistered"));
                 } else {
-                    i(context, intent.getStringExtra("registration_id"));
+                    onRegistered(context, intent.getStringExtra("registration_id"));
                 }
                 break;
             default:
