@@ -39,13 +39,13 @@ public class NetworkManager {
     public static Hashtable<String, ArrayList<String>> parseTmpServerIp(Bundle bundle)
     {
         Hashtable<String, ArrayList<String>> hashtable = new Hashtable<String, ArrayList<String>>();
-        Bundle bundle1 = bundle.getBundle("tmpServerIP");
-        if(bundle1 != null && !bundle1.isEmpty())
+        Bundle tmpServerIps = bundle.getBundle("tmpServerIP");
+        if(tmpServerIps != null && !tmpServerIps.isEmpty())
         {
-            Set<String> keys = bundle1.keySet();
+            Set<String> keys = tmpServerIps.keySet();
             for(String key : keys)
             {
-            	ArrayList<String> stringArrayList = bundle1.getStringArrayList(key);
+            	ArrayList<String> stringArrayList = tmpServerIps.getStringArrayList(key);
                 NetLog.log((new StringBuilder()).append("===> tmpServerIP : ").append(key).append("->").append(stringArrayList).toString());
                 hashtable.put(key, stringArrayList);
             }
@@ -566,7 +566,7 @@ public class NetworkManager {
             loadNativeLibrary();
             connectServices();
         }
-        monitor.start2();
+        monitor.start();
     }
 
     /**
@@ -1678,11 +1678,11 @@ public class NetworkManager {
 
         } else
         {
-            ServerConnection axserverconnection[] = sockets;
-            int l = axserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int l = connections.length;
             for(int i1 = 0; i1 < l; i1++)
             {
-                ServerConnection server = axserverconnection[i1];
+                ServerConnection server = connections[i1];
                 if(!server.serverName.equals(derivative.token))
                     continue;
                 if(debug)
@@ -1919,11 +1919,11 @@ public class NetworkManager {
         // check.
         if(TextUtils.isEmpty(serverName))
             serverName = "p";
-        ServerConnection axserverconnection[] = sockets;
-        int l = axserverconnection.length;
+        ServerConnection connections[] = sockets;
+        int l = connections.length;
         for(int i1 = 0; i1 < l; i1++)
         {
-            ServerConnection server = axserverconnection[i1];
+            ServerConnection server = connections[i1];
             if(server.serverName.equals(serverName))
             {
                 byte buffer[] = ByteCodec.buildSendData(funId, derivative, subject);

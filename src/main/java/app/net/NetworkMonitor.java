@@ -25,7 +25,7 @@ public class NetworkMonitor implements Runnable {
      * Starts at most once. The thread is never cleared, so calling this again after stop() starts
      * nothing.
      */
-    public void start2() {
+    public void start() {
         if (this.thread == null) {
             this.stopped = false;
             Thread worker = new Thread(this);
