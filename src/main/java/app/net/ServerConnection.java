@@ -404,12 +404,12 @@ public class ServerConnection {
 
 			switch (type) {
 				case 1: // login reply
-					JSONObject data3 = null;
+					JSONObject loginReply = null;
 					try {
-						data3 = new JSONObject(response);
-						String loginReData = data3.optString("code", "MTFS");
+						loginReply = new JSONObject(response);
+						String loginCode = loginReply.optString("code", "MTFS");
 
-						if (loginReData.equals("00000")) {
+						if (loginCode.equals("00000")) {
 							authed = true;
 						}
 					} catch (JSONException ex) {
@@ -417,28 +417,28 @@ public class ServerConnection {
 					}
 
 
-					Packet packet1 = new Packet();
-					packet1.serverName = serverName;
-					packet1.token = serverType;
+					Packet loginPacket = new Packet();
+					loginPacket.serverName = serverName;
+					loginPacket.token = serverType;
 					// The listener receives the undecoded rawData, with the request type in
 					// header.version.
-					packet1.rawData = rawData;
-					packet1.header = new Packet.Header();
-					packet1.header.version = type;
+					loginPacket.rawData = rawData;
+					loginPacket.header = new Packet.Header();
+					loginPacket.header.version = type;
 
 					NetworkListener listener = ServerConnection.this.listener;
 					if (listener != null) {
-						listener.onPacket(packet1);
+						listener.onPacket(loginPacket);
 					}
 					break;
 
 				case 0:
 				case 2:
-					String loginReData2 = IoUtil.bytesToString(data);
+					String replyText = IoUtil.bytesToString(data);
 					try {
-						JSONObject data4 = new JSONObject(loginReData2);
+						JSONObject replyJson = new JSONObject(replyText);
 
-						data4.optString("code", "MTFS");
+						replyJson.optString("code", "MTFS");
 
 					} catch (JSONException ex) {
 						ex.printStackTrace();
@@ -447,9 +447,9 @@ public class ServerConnection {
 
 				default:
 					if (message != null) {
-						TelegramResponse response5 = new TelegramResponse();
-						response5.data = data;
-						message.callback.onResponse(response5);
+						TelegramResponse callbackResponse = new TelegramResponse();
+						callbackResponse.data = data;
+						message.callback.onResponse(callbackResponse);
 					}
 					break;
 			}
@@ -539,46 +539,46 @@ public class ServerConnection {
 				case 162:
 					if (message.callback != null) {
 
-						TelegramResponse response5 = new TelegramResponse();
-						response5.data = data;
-						response5.text = IoUtil.bytesToString(data);
+						TelegramResponse callbackResponse = new TelegramResponse();
+						callbackResponse.data = data;
+						callbackResponse.text = IoUtil.bytesToString(data);
 
-						message.callback.onResponse(response5);
+						message.callback.onResponse(callbackResponse);
 					}
 					break;
 				case 1: // login reply
-					JSONObject data3 = null;
+					JSONObject loginReply = null;
 					try {
-						data3 = new JSONObject(response);
-						String loginReData = data3.optString("code", "MTFS");
+						loginReply = new JSONObject(response);
+						String loginCode = loginReply.optString("code", "MTFS");
 
-						if (loginReData.equals("00000")) {
+						if (loginCode.equals("00000")) {
 							authed = true;
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
 
-					Packet packet1 = new Packet();
-					packet1.serverName = serverName;
-					packet1.token = serverType;
-					packet1.rawData = rawData;
-					packet1.header = new Packet.Header();
-					packet1.header.version = type;
+					Packet loginPacket = new Packet();
+					loginPacket.serverName = serverName;
+					loginPacket.token = serverType;
+					loginPacket.rawData = rawData;
+					loginPacket.header = new Packet.Header();
+					loginPacket.header.version = type;
 
 					NetworkListener listener = ServerConnection.this.listener;
 					if (listener != null) {
-						listener.onPacket(packet1);
+						listener.onPacket(loginPacket);
 					}
 					break;
 
 				case 0:
 				case 2:
-					String loginReData2 = IoUtil.bytesToString(data);
+					String replyText = IoUtil.bytesToString(data);
 					try {
-						JSONObject data4 = new JSONObject(loginReData2);
+						JSONObject replyJson = new JSONObject(replyText);
 
-						data4.optString("code", "MTFS");
+						replyJson.optString("code", "MTFS");
 
 					} catch (JSONException ex) {
 						ex.printStackTrace();
