@@ -44,18 +44,18 @@ class ExpiredPwdLoginView(
         }
 
         // 找顯示原密碼的區域
-        val layout1 = src.findViewById<LinearLayout>(R.id.layout_orginalpw)
+        val oldPasswordRow = src.findViewById<LinearLayout>(R.id.layout_orginalpw)
 
         // The toggle is appended as the last child, so it sits after the field in its row.
-        layout1.addView(createVisibilityToggle(passOldEdit))
+        oldPasswordRow.addView(createVisibilityToggle(passOldEdit))
 
         // 找顯示新密碼的區域
-        val layout2 = src.findViewById<LinearLayout>(R.id.layout_new_pw)
-        layout2.addView(createVisibilityToggle(passNewEdit))
+        val newPasswordRow = src.findViewById<LinearLayout>(R.id.layout_new_pw)
+        newPasswordRow.addView(createVisibilityToggle(passNewEdit))
 
         // 找顯示確認新密碼的區域
-        val layout3 = src.findViewById<LinearLayout>(R.id.layout_new_pw2)
-        layout3.addView(createVisibilityToggle(passEdit))
+        val confirmPasswordRow = src.findViewById<LinearLayout>(R.id.layout_new_pw2)
+        confirmPasswordRow.addView(createVisibilityToggle(passEdit))
 
         return src
     }
