@@ -244,19 +244,19 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean checkFunction(String paramString) {
+	public boolean checkFunction(String function) {
 		return false;
 	}
 
 	@Override
-	public boolean onCertificateCheck(UserInfo userInfo, String paramString,
-			ReloginCallback paramReloginCallback, CertificateCallback paramCertificateCallback) {
+	public boolean onCertificateCheck(UserInfo userInfo, String value,
+			ReloginCallback reloginCallback, CertificateCallback certificateCallback) {
 
 		return false;
 	}
 
 	@Override
-	public boolean checkUser(UserInfo userInfo, String paramString) {
+	public boolean checkUser(UserInfo userInfo, String value) {
 		return false;
 	}
 
@@ -294,7 +294,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public int getLoginType(Activity paramActivity) {
+	public int getLoginType(Activity activity) {
 		return 0;
 	}
 
@@ -313,8 +313,8 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean checkCaStatus(TPTelegramData paramTPTelegramData) {
-		telegramData = paramTPTelegramData;
+	public boolean checkCaStatus(TPTelegramData data) {
+		telegramData = data;
 		// Decides the CA flow from CACODE. 100 means no certificate and 102 means a certificate to
 		// recheck; both return true. 101 (password expiry) and any other code return false.
 		if (telegramData.CACODE.equals("100")) {// 無證書
@@ -403,12 +403,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean handleLink(String paramString) {
+	public boolean handleLink(String link) {
 		return false;
 	}
 
 	@Override
-	public void onLoginStatus(int paramInt, TPLoginAction.Status paramStatus, Object paramObject) {
+	public void onLoginStatus(int result, TPLoginAction.Status status, Object data) {
 	}
 
 	@Override
@@ -449,13 +449,13 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	public TPLoginDialog createLoginDialog(
 			ITPLoginHelper itpLoginHelper,
 			LoginScreen serverConnection,
-			ITPNotification paramITPNotification,
-			TPLoginInfo paramTPLoginInfo, SessionInfo paramSessionInfo) {
+			ITPNotification notification,
+			TPLoginInfo loginInfo, SessionInfo sessionInfo) {
 		// Saves the login helper's activity. The CA, password and menu dialogs below are built on
 		// it.
 		activity = itpLoginHelper.getActivity();
 		return new TBB_TPLoginDialog(itpLoginHelper, serverConnection,
-				paramITPNotification, paramTPLoginInfo, paramSessionInfo);
+				notification, loginInfo, sessionInfo);
 
 	}
 
@@ -475,10 +475,10 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public LoginView createLoginView(ITPLoginHelper itpLoginHelper, TPLoginInfo paramTPLoginInfo,
-			UserInfo paramUserInfo, SessionInfo paramSessionInfo) {
-		return new ExpiredPwdLoginView(itpLoginHelper, paramTPLoginInfo, paramUserInfo,
-				paramSessionInfo);
+	public LoginView createLoginView(ITPLoginHelper itpLoginHelper, TPLoginInfo loginInfo,
+			UserInfo userInfo, SessionInfo sessionInfo) {
+		return new ExpiredPwdLoginView(itpLoginHelper, loginInfo, userInfo,
+				sessionInfo);
 	}
 
 	@Override
@@ -487,12 +487,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean onSessionEvent(Object paramObject, SessionInfo paramSessionInfo) {
+	public boolean onSessionEvent(Object event, SessionInfo sessionInfo) {
 		return false;
 	}
 
 	@Override
-	public boolean onLoginState(UserInfo paramUserInfo, LoginStateListener paramLoginStateListener) {
+	public boolean onLoginState(UserInfo userInfo, LoginStateListener listener) {
 		return false;
 	}
 
@@ -516,7 +516,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public String getValue(String paramString) {
+	public String getValue(String key) {
 		return null;
 	}
 
@@ -526,12 +526,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean onCommand(String paramString) {
+	public boolean onCommand(String command) {
 		return false;
 	}
 
 	@Override
-	public Drawable getIcon(String paramString) {
+	public Drawable getIcon(String name) {
 		return null;
 	}
 	
@@ -548,12 +548,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public void onConfigEvent(String paramString1, int paramInt, String paramString2) {
-		ConfigRouter.getInstance(MyDrateto.this).dispatch(paramString1, paramInt, paramString2);
+	public void onConfigEvent(String name, int value, String data) {
+		ConfigRouter.getInstance(MyDrateto.this).dispatch(name, value, data);
 	}
 
 	@Override
-	public void onPushMessage(String paramString1, String paramString2) {
+	public void onPushMessage(String serverName, String message) {
 	}
 
 	@Override
@@ -562,16 +562,16 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public Bundle getBundle(String paramString) {
+	public Bundle getBundle(String name) {
 		return null;
 	}
 
 	@Override
-	public boolean handleMenuEvent(String paramString1, String paramString2, Bundle paramBundle) {
+	public boolean handleMenuEvent(String menuKey, String title, Bundle config) {
 
 		// Branches are matched with contains, in this order. Only the odd-lot branch reports the
 		// event as handled; SO orders and stock savings still return false.
-		if (paramString1.contains("ODDLOT_ORDER")) {
+		if (menuKey.contains("ODDLOT_ORDER")) {
 			if (ActionHub.session.getAccountCount(0) > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
@@ -585,18 +585,18 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 				AlertHelper.showMessageDialog(this, message);
 			}
 			return true;
-		} else if (paramString1.contains("SO_Order")) {
+		} else if (menuKey.contains("SO_Order")) {
 			if (ActionHub.session.getAccountCount(0) > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
-				bundle.putString("FunctionEvent", paramString1);
+				bundle.putString("FunctionEvent", menuKey);
 				function.doFunctionEvent(bundle);
 			} else {
 				String message = ActionHub.session
 						.getMessage("NO_ACCOUNT_ERROR_MESSAGE");
 				AlertHelper.showMessageDialog(this, message);
 			}
-		} else if (paramString1.contains("MENU_STOCKSAVINGS")) {
+		} else if (menuKey.contains("MENU_STOCKSAVINGS")) {
 			TwoBySixMenuFragment twoBySixMenuFragment = new TwoBySixMenuFragment();
 			HashMap menuItemMap = twoBySixMenuFragment
 					.buildMenuMap();
@@ -605,12 +605,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 							.toString());
 			webDialog.setOnKeyListener(new OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface paramDialogInterface,
-						int paramInt, KeyEvent paramKeyEvent) {
+				public boolean onKey(DialogInterface dialog,
+						int keyCode, KeyEvent event) {
 					// Key code 4 is KEYCODE_BACK, so Back closes the web dialog and the key is
 					// consumed.
-					if ((paramInt == 4)) {
-						paramDialogInterface.dismiss();
+					if ((keyCode == 4)) {
+						dialog.dismiss();
 						return true;
 					}
 					return false;
@@ -628,15 +628,15 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public void onUpdate(Object paramObject) {
+	public void onUpdate(Object data) {
 	}
 
 	@Override
-	public void onMessage(String paramString) {
+	public void onMessage(String message) {
 	}
 
 	@Override
-	public boolean onTelegram(TPTelegramData paramTPTelegramData) {
+	public boolean onTelegram(TPTelegramData data) {
 		return false;
 	}
 
@@ -646,12 +646,12 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public void onPointerCaptureChanged(boolean paramBoolean) {
+	public void onPointerCaptureChanged(boolean hasCapture) {
 	}
 
 	@Override
-	public boolean onStockItemAction(View paramView, String[] paramArrayOfString,
-			STKItem paramSTKItem, Object paramObject, int paramInt) {
+	public boolean onStockItemAction(View view, String[] values,
+			STKItem item, Object data, int position) {
 		return false;
 	}
 
@@ -681,19 +681,19 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public Fragment createFragment(String paramString) {
+	public Fragment createFragment(String eventName) {
 		// Maps function keys to fragments; an unrecognised key returns null.
-		if (paramString.equals("OTPAuth")) {
+		if (eventName.equals("OTPAuth")) {
 			return new OtpAuthFragment();
-		} else if (paramString.equals("PersonalInfo")) {
+		} else if (eventName.equals("PersonalInfo")) {
 			return new SyncResultFragment();
-		} else if (paramString.equals("FingerTouch")) {
+		} else if (eventName.equals("FingerTouch")) {
 			return new FingerTouchFragment();
-		} else if (paramString.equals("2X6MenuSort")) {
+		} else if (eventName.equals("2X6MenuSort")) {
 			return new CustomMenuEditFragment();
-		} else if (paramString.equals("2X6MenuHint")) {
+		} else if (eventName.equals("2X6MenuHint")) {
 			return new ModeSwitchFragment();
-		} else if (paramString.equals("SO_Order")) {
+		} else if (eventName.equals("SO_Order")) {
 			return new SoOrderFragment() ;
 		}
 		return null;
@@ -733,7 +733,7 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 	}
 
 	@Override
-	public boolean handleCallback(String paramString1, String paramString2, Object paramObject) {
+	public boolean handleCallback(String name, String value, Object data) {
 		return false;
 	}
 
@@ -980,8 +980,8 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 
 											@Override
 											public void onClick(
-													DialogInterface paramDialogInterface,
-													int paramInt) {
+													DialogInterface dialog,
+													int which) {
 												requestOtpMediaList(telegramData.CACODE, reloginOnBack);
 											}
 										}, false, false).show();
