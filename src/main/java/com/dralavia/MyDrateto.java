@@ -607,9 +607,8 @@ public class MyDrateto extends TradeMainActivity implements OrderMenuCallback, A
 				@Override
 				public boolean onKey(DialogInterface dialog,
 						int keyCode, KeyEvent event) {
-					// Key code 4 is KEYCODE_BACK, so Back closes the web dialog and the key is
-					// consumed.
-					if ((keyCode == 4)) {
+					// Back closes the web dialog and the key is consumed.
+					if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 						dialog.dismiss();
 						return true;
 					}
