@@ -1014,9 +1014,8 @@ public class LoginController implements PacketListener {
                             gstks = bundle.getString("GSTKS").split("@");
                         }
                         for (String gstk : gstks) {
-                            String cur = gstk;
-                            if (cur.indexOf("name") == -1) {
-                                builder.append(cur);
+                            if (gstk.indexOf("name") == -1) {
+                                builder.append(gstk);
                                 builder.append("@");
                             }
                         }
@@ -1098,8 +1097,7 @@ public class LoginController implements PacketListener {
                                         }
 
                                         StringBuilder dataBaseSave_temp = new StringBuilder();
-                                        for (String aGroupArray1 : groupArray) {
-                                            String cur = aGroupArray1;
+                                        for (String cur : groupArray) {
                                             // 去除 ex : name1,name2
                                             if (cur.indexOf("name") == -1) {
                                                 dataBaseSave_temp.append(cur);
