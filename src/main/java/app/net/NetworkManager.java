@@ -871,8 +871,8 @@ public class NetworkManager {
                         // sub-broker listeners as text. That text covers all size bytes after the
                         // subject, including the 4-byte prefix.
                         String subBroker = (new StringBuilder()).append("@").append(context.getResources().getString(ResourceIds.prod_id)).toString();
-                        String header1 = ByteCodec.toText(data, 0, 19);
-                        if(header1.startsWith(subBroker))
+                        String headerText = ByteCodec.toText(data, 0, 19);
+                        if(headerText.startsWith(subBroker))
                         {
                             try
                             {
@@ -1580,7 +1580,7 @@ public class NetworkManager {
             String serverName = getRedirectServer(funId);
             derivative.token = TextUtils.isEmpty(serverName) ? derivative.token : serverName;
             String fIndex = null;
-            String serverName1 = null;
+            String smapServerName = null;
             if(funId != null)
             {
                 if(smapPrimary != null)
@@ -1593,7 +1593,7 @@ public class NetworkManager {
                         Map.Entry<String, String> pair = i.next();
                         if(pair.getKey().equalsIgnoreCase(funId))
                         {
-                            serverName1 = pair.getValue();
+                            smapServerName = pair.getValue();
                             break;
                         }
                     } while(true);
@@ -1611,7 +1611,7 @@ public class NetworkManager {
                             for(int i = 0; i < arr.length; i++)
                                 if(arr[i].equalsIgnoreCase(funId))
                                 {
-                                    serverName1 = pair.getKey();
+                                    smapServerName = pair.getKey();
                                     break;
                                 }
 
@@ -1619,8 +1619,8 @@ public class NetworkManager {
                     }
 
                 }
-                if(!TextUtils.isEmpty(serverName1))
-                    derivative.message = serverName1;
+                if(!TextUtils.isEmpty(smapServerName))
+                    derivative.message = smapServerName;
                 // WTMSG with tmsgEnabled overrides any smap result.
                 if(funId.equals("WTMSG") && NetworkManager.tmsgEnabled)
                     derivative.message = "TMSG";
