@@ -449,11 +449,11 @@ public class NetworkManager {
                 if(sockets == null) return;
                 // The array reference is copied because connectInternal, removeServer and
                 // removeTpServer swap in new arrays, and the loop keeps the one it started with.
-                ServerConnection aserverconnection[] = sockets;
-                int i = aserverconnection.length;
+                ServerConnection connections[] = sockets;
+                int i = connections.length;
                 for(int j = 0; j < i; j++)
                 {
-                    ServerConnection server = aserverconnection[j];
+                    ServerConnection server = connections[j];
                     // A slot can be null for a moment, because connectInternal publishes the grown
                     // array before it fills the last slot.
                     if(server == null) continue;
@@ -469,11 +469,11 @@ public class NetworkManager {
             public void onTick()
             {
                 if(sockets == null) return;
-                ServerConnection aserverconnection[] = sockets;
-                int i = aserverconnection.length;
+                ServerConnection connections[] = sockets;
+                int i = connections.length;
                 for(int j = 0; j < i; j++)
                 {
-                    ServerConnection server = aserverconnection[j];
+                    ServerConnection server = connections[j];
                     // alive is cleared when an echo goes out and set again by the reply, so this
                     // catches a connection whose last echo got no answer within retryTimeout. When
                     // isConnected() is true (logged as the thread being active), the socket is
@@ -508,11 +508,11 @@ public class NetworkManager {
             public void onTick()
             {
                 if(sockets == null) return;
-                ServerConnection aserverconnection[] = sockets;
-                int i = aserverconnection.length;
+                ServerConnection connections[] = sockets;
+                int i = connections.length;
                 for(int j = 0; j < i; j++)
                 {
-                    ServerConnection server = aserverconnection[j];
+                    ServerConnection server = connections[j];
                     if(server.connected && server.pending != null)
                     {
 
@@ -1082,11 +1082,11 @@ public class NetworkManager {
         if(servers != null)
         {
             StringBuilder serversResult = new StringBuilder();
-            ServerConnection aserverconnection[] = servers;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = servers;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 serversResult.append(server.serverName);
                 serversResult.append("@");
                 String as[] = server.getIps();
@@ -1130,11 +1130,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 // The first socket with this name decides. A connected socket gives currentServer
                 // when getDefaultServer is true and sessionKey otherwise; every other case gives
                 // "disconnect".
@@ -1331,11 +1331,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection socket = aserverconnection[j];
+                ServerConnection socket = connections[j];
                 if(socket.serverName.equals(serverName))
                     return socket;
             }
@@ -2053,11 +2053,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 if(server.serverName.equals(serverName))
                     return true;
             }
@@ -2094,11 +2094,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 if(server.serverName.equals(serverName))
                     return server.connected;
             }
@@ -2648,11 +2648,11 @@ public class NetworkManager {
         NetLog.log("NetworkManager::removeAllSocket()");
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 server.disconnect();
             }
 
@@ -2783,11 +2783,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 if(server.serverName.equals("ws"))
                 {
                     if(PacketCodec.getInstance().isEnabled())
@@ -2834,11 +2834,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 if(server.serverName.equals(serverName))
                 {
                     server.disconnect();
@@ -2854,22 +2854,22 @@ public class NetworkManager {
         if(sockets != null)
         {
             ArrayList<ServerConnection> serverList = new ArrayList<ServerConnection>();
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 // Listeners are cleared on every matching socket before any of them is
                 // disconnected.
                 if(server.serverName.equals(serverName))
                     server.clearListener();
             }
 
-            aserverconnection = sockets;
-            i = aserverconnection.length;
+            connections = sockets;
+            i = connections.length;
             for(int k = 0; k < i; k++)
             {
-                ServerConnection server = aserverconnection[k];
+                ServerConnection server = connections[k];
                 if(server.serverName.equals(serverName))
                 {
                     if(server.connected)
@@ -2922,11 +2922,11 @@ public class NetworkManager {
         manualDisconnect = true;
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection server = aserverconnection[j];
+                ServerConnection server = connections[j];
                 server.disconnect();
             }
 
@@ -2940,11 +2940,11 @@ public class NetworkManager {
     {
         if(sockets != null)
         {
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection socket = aserverconnection[j];
+                ServerConnection socket = connections[j];
                 // S and P are kept. Every other socket is removed and created again from the
                 // current serverIpMap, while the loop walks the array taken before the first
                 // removal.
@@ -2995,11 +2995,11 @@ public class NetworkManager {
         if(sockets != null)
         {
             int socketIndex = 0;
-            ServerConnection aserverconnection[] = sockets;
-            int i = aserverconnection.length;
+            ServerConnection connections[] = sockets;
+            int i = connections.length;
             for(int j = 0; j < i; j++)
             {
-                ServerConnection socket = aserverconnection[j];
+                ServerConnection socket = connections[j];
                 if(socket.serverType.equals("TP_SERVER"))
                 {
                     // Setting tpRemoved keeps notifyNetworkStatus from setting bit-4 flags again.
