@@ -190,10 +190,10 @@ public class SecuritiesListSync {
 	 * Dismisses the given dialog 1500 ms later. The handler ignores what and only uses obj.
 	 */
 	final void scheduleDismiss(StyledDialog dialog) {
-		Message Message = new Message();
-		Message.what = 0;
-		Message.obj = dialog;
-		handler.sendMessageDelayed(Message, 1500);
+		Message message = new Message();
+		message.what = 0;
+		message.obj = dialog;
+		handler.sendMessageDelayed(message, 1500);
 	}
 	/*
 	 * 沒有畫面的 toast，加入Thread
