@@ -50,9 +50,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                                   String registrationId) {
         // The service registers again only when the stored preference is exactly "0". A null or
         // any other value skips registration.
-        String isClickable = PrefUtil.getString(context, "offlinePushStatus");
+        String offlinePushStatus = PrefUtil.getString(context, "offlinePushStatus");
 
-        if (isClickable != null && isClickable.equals("0")) {
+        if (offlinePushStatus != null && offlinePushStatus.equals("0")) {
             com.google.android.gcm.GCMRegistrar.register(context, ObserverHub.senderId1, ObserverHub.senderId2);
         }
     }
