@@ -112,7 +112,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     private boolean active = false;
     private boolean pendingRefresh = false;
     /**
-     * Comma-separated codes cancelled by O3 when leaving.
+     * Comma-separated codes cancelled by unsubscribeCodes when leaving.
      */
     private String subscribedCodes = "";
 
@@ -175,9 +175,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
                 if (warrants == null) {
                     if (AppConfig.isRdx()) {
-                        T3();
+                        queryWarrantsRdx();
                     } else {
-                        U3();
+                        queryWarrants();
                     }
                 }
 
@@ -223,9 +223,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     } else {
 
                         if (AppConfig.isRdx()) {
-                            T3();
+                            queryWarrantsRdx();
                         } else {
-                            U3();
+                            queryWarrants();
                         }
                     }
                 } else {
@@ -238,9 +238,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         // a futures list is held.
                         if (!(selectedTab == TAB_FEATURES && stkItems != null)) {
                             if (AppConfig.isRdx()) {
-                                R3();
+                                queryFuturesRdx();
                             } else {
-                                Q3();
+                                queryFutures();
                             }
                         }
                     }
@@ -292,9 +292,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     } else {
                         uiHandler.sendEmptyMessage(0);
                         if (AppConfig.isRdx()) {
-                            T3();
+                            queryWarrantsRdx();
                         } else {
-                            U3();
+                            queryWarrants();
                         }
                     }
                 } else {
@@ -306,9 +306,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         // when the options tab was already showing with a month list loaded.
                         if (!(selectedTab == maxTab && options != null)) {
                             if (AppConfig.isRdx()) {
-                                S3();
+                                queryOptionsRdx();
                             } else {
-                                P3();
+                                queryOptions();
                             }
                         }
                     }
@@ -503,7 +503,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
         uiHandler.removeCallbacksAndMessages(null);
         viewDestroyed = true;
-        O3();
+        unsubscribeCodes();
         NetworkManager.getInstance().removePushListener(pushCallback);
     }
 
@@ -520,7 +520,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * Non-RDX futures query. Without feature codes it first asks for the codes, and only if no
      * warrants are held. The reply goes to optionsCallback, which filters by featureCodes.
      */
-    private void Q3() {
+    private void queryFutures() {
 
         // The pending item list and the code-to-row map are reset before every query, so old rows
         // cannot match new pushes.
@@ -536,9 +536,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         if (featureCodes == null) {
             if (warrants == null) {
                 if (AppConfig.isRdx()) {
-                    T3();
+                    queryWarrantsRdx();
                 } else {
-                    U3();
+                    queryWarrants();
                 }
             }
         } else {
@@ -560,7 +560,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * RDX futures query. It asks for the codes first while they are unknown and either warrants or
      * futures are missing.
      */
-    private void R3() {
+    private void queryFuturesRdx() {
 
         if (pendingItems == null) {
             pendingItems = new ArrayList<STKItem>();
@@ -572,11 +572,11 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         PublishTelegram pst = PublishTelegram.getInstance();
         if (featureCodes == null) {
             if (warrants == null || stkItems == null) {
-                T3();
+                queryWarrantsRdx();
             }
         } else {
             // The previous futures list is dropped before the new query. Relate query type "1" is
-            // futures; S3 uses "2" for options.
+            // futures; queryOptionsRdx uses "2" for options.
             stkItems = null;
             int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "1"), optionsCallback);
             if (result < 0) {
@@ -589,7 +589,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * Non-RDX options query for optCode. Pending redraws are dropped first so an older redraw
      * cannot run before the new month list arrives.
      */
-    private void P3() {
+    private void queryOptions() {
 
         if (DEBUG) {
             Log.d(TAG, "queryOptEx");
@@ -653,10 +653,10 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 featureCodes = warrantsList.feature_code;
                 optCode = warrantsList.Opt_code;
                 if (warrantsList.list != null) {
-                    // warrants is a separate list that V3 reorders. The adapter gets the unsorted
+                    // warrants is a separate list that sortWarrantsByType reorders. The adapter gets the unsorted
                     // list here until the next redraw.
                     warrants = (ArrayList<NativeRelateWarrants>) warrantsList.list.clone();
-                    V3();
+                    sortWarrantsByType();
                     warrantAdapter.b(warrantsList.list);
                 } else {
                     if (isNoneCode(featureCodes) && optCode.equals("0")) {
@@ -718,7 +718,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
                 if (warrantsList.list != null) {
                     warrants = (ArrayList<NativeRelateWarrants>) warrantsList.list.clone();
-                    V3();
+                    sortWarrantsByType();
                     warrantAdapter.b(warrantsList.list);
                 } else {
                     if (isNoneCode(featureCodes) && optCode.equals("0")) {
@@ -755,7 +755,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     /**
      * RDX request for the codes and warrants of stkId. The reply goes to warrantsCallback.
      */
-    private void T3() {
+    private void queryWarrantsRdx() {
         String requestParam = RequestBuilder.getInstance().buildSpRdxQuery("SpNewStock", stkId);
 
         PublishTelegram pst = PublishTelegram.getInstance();
@@ -770,7 +770,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     /**
      * Non-RDX request for the codes and warrants of stkId. The reply goes to featuresCallback.
      */
-    private void U3() {
+    private void queryWarrants() {
         String requestParam = RequestBuilder.getInstance().buildSpQuery("SpNewStock", stkId, "1");
 
         PublishTelegram pst = PublishTelegram.getInstance();
@@ -1459,7 +1459,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         // subscriptions are cancelled before leaving for the detail page.
                         pushHandler.removeCallbacksAndMessages(null);
                         uiHandler.removeCallbacksAndMessages(null);
-                        O3();
+                        unsubscribeCodes();
                         NetworkManager.getInstance().removePushListener(pushCallback);
                     }
 
@@ -1601,7 +1601,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * RDX options query. The response also supplies optCodeRdx, which option rows pass on in RDX
      * mode.
      */
-    private void S3() {
+    private void queryOptionsRdx() {
         if (DEBUG) {
             Log.d(TAG, "queryOptExRDX");
         }
@@ -1623,7 +1623,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         for (int i = 0; i < month.length; i++) {
                             op = new NativeRelateOption();
                             // RDX months are shown as received, without the "Opt" split used in
-                            // P3.
+                            // queryOptions.
                             op.month = month[i] + messages.getProperty("MONTH_NAME");
                             options.add(op);
                         }
@@ -1651,7 +1651,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
      * Cancels push subscriptions for every code in the comma-separated subscribedCodes. Empty
      * entries, such as those from doubled commas, are skipped.
      */
-    private void O3() {
+    private void unsubscribeCodes() {
         if (subscribedCodes != null) {
             String[] subscribedCodeList = subscribedCodes.split(",");
             for (int i = 0; i < subscribedCodeList.length; i++) {
@@ -1683,7 +1683,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     }
 
     // 依類型排序權證：認購、認售、牛證，其餘排在最後
-    private void V3() {
+    private void sortWarrantsByType() {
         final String[] sort = {"認購", "認售", "牛證"};
         ArrayList<NativeRelateWarrants> wrs = (ArrayList<NativeRelateWarrants>) warrants.clone();
         ArrayList<NativeRelateWarrants> wrs2 = (ArrayList<NativeRelateWarrants>) warrants.clone();
