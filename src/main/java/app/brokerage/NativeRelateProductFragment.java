@@ -185,7 +185,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 putPreferenceInt(TAG + "select_index", selectedTab);
 
                 if (warrants != null) {
-                    warrantAdapter.b(warrants);
+                    warrantAdapter.setWarrants(warrants);
                     warrantAdapter.notifyDataSetChanged();
                     uiHandler.sendEmptyMessage(0);
                 }
@@ -250,7 +250,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 putPreferenceInt(TAG + "select_index", selectedTab);
 
                 if (stkItems != null) {
-                    stockAdapter.b(stkItems);
+                    stockAdapter.setItems(stkItems);
                     stockAdapter.notifyDataSetChanged();
                 }
 
@@ -318,7 +318,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 putPreferenceInt(TAG + "select_index", selectedTab);
 
                 if (options != null) {
-                    optionAdapter.a(options);
+                    optionAdapter.setOptions(options);
                     optionAdapter.notifyDataSetChanged();
                     uiHandler.sendEmptyMessage(0);
                 }
@@ -373,7 +373,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         stockAdapter = new StockItemAdapter();
         optionAdapter = new OptionAdapter();
         if (warrants != null) {
-            warrantAdapter.b(warrants);
+            warrantAdapter.setWarrants(warrants);
         }
         warrantsListView.setAdapter(warrantAdapter);
         featuresListView.setAdapter(stockAdapter);
@@ -615,7 +615,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                             op.month = month[i].split("Opt")[1] + messages.getProperty("MONTH_NAME");
                             options.add(op);
                         }
-                        optionAdapter.a(options);
+                        optionAdapter.setOptions(options);
                         uiHandler.sendEmptyMessage(0);
                     }
                 } else {
@@ -657,7 +657,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     // list here until the next redraw.
                     warrants = (ArrayList<NativeRelateWarrants>) warrantsList.list.clone();
                     sortWarrantsByType();
-                    warrantAdapter.b(warrantsList.list);
+                    warrantAdapter.setWarrants(warrantsList.list);
                 } else {
                     if (isNoneCode(featureCodes) && optCode.equals("0")) {
                         noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
@@ -719,7 +719,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 if (warrantsList.list != null) {
                     warrants = (ArrayList<NativeRelateWarrants>) warrantsList.list.clone();
                     sortWarrantsByType();
-                    warrantAdapter.b(warrantsList.list);
+                    warrantAdapter.setWarrants(warrantsList.list);
                 } else {
                     if (isNoneCode(featureCodes) && optCode.equals("0")) {
                         noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
@@ -820,7 +820,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         }
                     }
                 }
-                stockAdapter.b(stkItems);
+                stockAdapter.setItems(stkItems);
                 uiHandler.sendEmptyMessage(0);
             } else {
                 ToastUtil.show(activity, telegramData.message);
@@ -849,7 +849,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 String[] date = content.split(";")[1].split("@@");
 
                 if (itemIndexMap != null && itemIndexMap.containsKey(date[6])) {
-                    stockAdapter.b(stkItems);
+                    stockAdapter.setItems(stkItems);
                     uiHandler.sendEmptyMessage(0);
                 }
             } catch (Exception ex) {
@@ -922,7 +922,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     }
                 }
             }
-            stockAdapter.b(stkItems);
+            stockAdapter.setItems(stkItems);
             uiHandler.sendEmptyMessage(0);
 
             return true;
@@ -983,7 +983,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 }
             }
 
-            stockAdapter.b(stkItems);
+            stockAdapter.setItems(stkItems);
             uiHandler.sendEmptyMessage(0);
 
             return true;
@@ -1030,9 +1030,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                     }
                     // Rebinding replaces the unsorted list that the response handlers gave the
                     // warrant adapter with the sorted warrants.
-                    warrantAdapter.b(warrants);
-                    stockAdapter.b(stkItems);
-                    optionAdapter.a(options);
+                    warrantAdapter.setWarrants(warrants);
+                    stockAdapter.setItems(stkItems);
+                    optionAdapter.setOptions(options);
                     warrantAdapter.notifyDataSetChanged();
                     stockAdapter.notifyDataSetChanged();
                     optionAdapter.notifyDataSetChanged();
@@ -1097,7 +1097,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
          * Keeps a copy of the list so later changes to the caller's list do not change these rows.
          * Null keeps the previous rows.
          */
-        public void b(ArrayList<NativeRelateWarrants> warrants) {
+        public void setWarrants(ArrayList<NativeRelateWarrants> warrants) {
             if (warrants != null) {
                 this.warrants = (ArrayList<NativeRelateWarrants>) warrants.clone();
             }
@@ -1278,7 +1278,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
          * Keeps the caller's list itself, not a copy. Rows reflect later changes to it after the
          * next notify.
          */
-        public void b(ArrayList<STKItem> stkItems) {
+        public void setItems(ArrayList<STKItem> stkItems) {
             this.stkItems = stkItems;
             textSize = (int) DisplayUtil.dpToPx(activity, 14);
             // Type column is a third of the screen, name column two ninths. Example: 1080 px gives
@@ -1497,7 +1497,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
          * Keeps the caller's list itself. Month text spans nine tenths of the screen, for example
          * 972 of 1080 px.
          */
-        public void a(ArrayList<NativeRelateOption> options) {
+        public void setOptions(ArrayList<NativeRelateOption> options) {
             this.options = options;
             textSize = (int) DisplayUtil.dpToPx(activity, 14);
             monthWidth = (int) (DisplayUtil.getScreenWidth(activity) * 9f / 10f);
@@ -1628,7 +1628,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                             options.add(op);
                         }
 
-                        optionAdapter.a(options);
+                        optionAdapter.setOptions(options);
                         uiHandler.sendEmptyMessage(0);
                     }
                 } else {
