@@ -1137,13 +1137,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 rowView = activity.getLayoutInflater().inflate(LayoutIds.native_relate_w_f_item, viewGroup, false);
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) rowView.getLayoutParams();
 
-                holder.a = rowView.findViewById(IdRes.item_name);
+                holder.nameText = rowView.findViewById(IdRes.item_name);
 
-                holder.b = rowView.findViewById(IdRes.item_type_price);
+                holder.typePriceText = rowView.findViewById(IdRes.item_type_price);
 
-                holder.c = rowView.findViewById(IdRes.item_updn_price);
+                holder.updnPriceText = rowView.findViewById(IdRes.item_updn_price);
 
-                holder.d = rowView.findViewById(IdRes.item_range_date);
+                holder.rangeDateText = rowView.findViewById(IdRes.item_range_date);
 
                 rowView.setTag(holder);
             } else {
@@ -1153,28 +1153,28 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
             // Null rows are left blank but still get a click handler.
             if (warrants.get(index) != null) {
-                holder.a.setText(warrants.get(index).stock_name);
-                holder.a.setTextColor(colorSelected);
-                holder.a.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.nameText.setText(warrants.get(index).stock_name);
+                holder.nameText.setTextColor(colorSelected);
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                holder.b.setText(warrants.get(index).type);
+                holder.typePriceText.setText(warrants.get(index).type);
                 // 認購 is red, 認售 is green and any other type is white. The strike price is amber.
                 if ("認購".equals(warrants.get(index).type)) {
-                    holder.b.setTextColor(colors[0]);
+                    holder.typePriceText.setTextColor(colors[0]);
                 } else if ("認售".equals(warrants.get(index).type)) {
-                    holder.b.setTextColor(colors[1]);
+                    holder.typePriceText.setTextColor(colors[1]);
                 } else {
-                    holder.b.setTextColor(colors[2]);
+                    holder.typePriceText.setTextColor(colors[2]);
                 }
-                holder.b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                holder.c.setText(warrants.get(index).price);
-                holder.c.setTextColor(colors[3]);
-                holder.c.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.updnPriceText.setText(warrants.get(index).price);
+                holder.updnPriceText.setTextColor(colors[3]);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                holder.d.setText(warrants.get(index).expire_date);
-                holder.d.setTextColor(colorSelected);
-                holder.d.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.rangeDateText.setText(warrants.get(index).expire_date);
+                holder.rangeDateText.setTextColor(colorSelected);
+                holder.rangeDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             rowView.setOnClickListener(new View.OnClickListener() {
@@ -1258,10 +1258,10 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     }
 
     private class ItemViewHolder {
-        TextView a;
-        TextView b;
-        TextView c;
-        TextView d;
+        TextView nameText;
+        TextView typePriceText;
+        TextView updnPriceText;
+        TextView rangeDateText;
     }
 
     private class StockItemAdapter extends BaseAdapter {
@@ -1319,13 +1319,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 rowView = activity.getLayoutInflater().inflate(LayoutIds.native_relate_w_f_item, viewGroup, false);
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) rowView.getLayoutParams();
 
-                holder.a = rowView.findViewById(IdRes.item_name);
+                holder.nameText = rowView.findViewById(IdRes.item_name);
 
-                holder.b = rowView.findViewById(IdRes.item_type_price);
+                holder.typePriceText = rowView.findViewById(IdRes.item_type_price);
 
-                holder.c = rowView.findViewById(IdRes.item_updn_price);
+                holder.updnPriceText = rowView.findViewById(IdRes.item_updn_price);
 
-                holder.d = rowView.findViewById(IdRes.item_range_date);
+                holder.rangeDateText = rowView.findViewById(IdRes.item_range_date);
 
                 rowView.setTag(holder);
             } else {
@@ -1338,7 +1338,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
                 // The name is fitted into a quarter of the screen minus 10 px. Example: 1080 px
                 // gives 260.
-                DisplayUtil.setFitText(holder.a, stockItem.name, (int) DisplayUtil
+                DisplayUtil.setFitText(holder.nameText, stockItem.name, (int) DisplayUtil
                         .getScreenWidth(activity) / 4 - 10, textSize, colorSelected);
                 // A rate of "0" with a non-zero change means the server sent no percentage. It is
                 // rebuilt as |upDown / referencePrice × 100| to two decimals. Example: change 1.5
@@ -1355,7 +1355,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         }
 
                         NumberFormat formatter = new DecimalFormat("0.00");
-                        holder.d.setText(formatter.format(icon) + "%");
+                        holder.rangeDateText.setText(formatter.format(icon) + "%");
                         // The computed rate is written back into the item, so the checks below and
                         // later binds of this row use it. A non-zero result no longer equals "0",
                         // so the next bind skips this block.
@@ -1365,38 +1365,38 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                             stockItem.upDownRate = formatter.format(icon) + "%";
                         }
                     } catch (NumberFormatException nfe) {
-                        holder.d.setText(stockItem.upDownRate);
+                        holder.rangeDateText.setText(stockItem.upDownRate);
                     }
                 } else {
-                    holder.d.setText(stockItem.upDownRate);
+                    holder.rangeDateText.setText(stockItem.upDownRate);
                 }
 
-                holder.d.setTextColor(colors[2]);
-                holder.d.setBackground(null);
+                holder.rangeDateText.setTextColor(colors[2]);
+                holder.rangeDateText.setBackground(null);
 
                 // Flag colouring: "+" is red and "-" is green. "/" and "*" draw white text on the
                 // down and up backgrounds. Any other flag keeps the amber set above. A missing
                 // price or a zero rate shows "-".
                 if (stockItem.price != null && !"0".equals(stockItem.upDownRate)) {
                     if (stockItem.upDownFlag.equals("+")) {
-                        holder.d.setTextColor(colors[0]);
+                        holder.rangeDateText.setTextColor(colors[0]);
                     } else if (stockItem.upDownFlag.equals("-")) {
-                        holder.d.setTextColor(colors[1]);
+                        holder.rangeDateText.setTextColor(colors[1]);
                     } else if (stockItem.upDownFlag.equals("/")) {
-                        holder.d.setTextColor(0xffffffff);
-                        holder.d.setBackground(down);
+                        holder.rangeDateText.setTextColor(0xffffffff);
+                        holder.rangeDateText.setBackground(down);
                     } else if (stockItem.upDownFlag.equals("*")) {
-                        holder.d.setTextColor(0xffffffff);
-                        holder.d.setBackground(up);
+                        holder.rangeDateText.setTextColor(0xffffffff);
+                        holder.rangeDateText.setBackground(up);
                     }
                 } else {
-                    holder.d.setTextColor(colors[2]);
-                    holder.d.setText("-");
+                    holder.rangeDateText.setTextColor(colors[2]);
+                    holder.rangeDateText.setText("-");
                 }
 
-                holder.c.setText(stockItem.upDown);
-                holder.c.setTextColor(colors[2]);
-                holder.c.setBackground(null);
+                holder.updnPriceText.setText(stockItem.upDown);
+                holder.updnPriceText.setTextColor(colors[2]);
+                holder.updnPriceText.setBackground(null);
 
                 // A missing, "--" or "0" change, or a zero rate, shows "-" rather than a coloured
                 // value.
@@ -1404,45 +1404,45 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         || "--".equals(stockItem.upDown)
                         || "0".equals(stockItem.upDown)
                         || "0".equals(stockItem.upDownRate)) {
-                    holder.c.setTextColor(colors[2]);
-                    holder.c.setText("-");
+                    holder.updnPriceText.setTextColor(colors[2]);
+                    holder.updnPriceText.setText("-");
                 } else {
                     if (stockItem.upDownFlag.equals("+")) {
-                        holder.c.setTextColor(colors[0]);
+                        holder.updnPriceText.setTextColor(colors[0]);
                     } else if (stockItem.upDownFlag.equals("-")) {
-                        holder.c.setTextColor(colors[1]);
+                        holder.updnPriceText.setTextColor(colors[1]);
                     } else if (stockItem.upDownFlag.equals("/")) {
-                        holder.c.setTextColor(0xffffffff);
-                        holder.c.setBackground(down);
+                        holder.updnPriceText.setTextColor(0xffffffff);
+                        holder.updnPriceText.setBackground(down);
                     } else if (stockItem.upDownFlag.equals("*")) {
-                        holder.c.setTextColor(0xffffffff);
-                        holder.c.setBackground(up);
+                        holder.updnPriceText.setTextColor(0xffffffff);
+                        holder.updnPriceText.setBackground(up);
                     }
                 }
 
-                holder.b.setText(stockItem.price);
-                holder.b.setTextColor(colors[2]);
-                holder.b.setBackground(null);
+                holder.typePriceText.setText(stockItem.price);
+                holder.typePriceText.setTextColor(colors[2]);
+                holder.typePriceText.setBackground(null);
                 if (stockItem.price == null || "0".equals(stockItem.price)) {
-                    holder.b.setTextColor(colors[2]);
-                    holder.b.setText("-");
+                    holder.typePriceText.setTextColor(colors[2]);
+                    holder.typePriceText.setText("-");
                 } else {
                     if (stockItem.upDownFlag.equals("+")) {
-                        holder.b.setTextColor(colors[0]);
+                        holder.typePriceText.setTextColor(colors[0]);
                     } else if (stockItem.upDownFlag.equals("-")) {
-                        holder.b.setTextColor(colors[1]);
+                        holder.typePriceText.setTextColor(colors[1]);
                     } else if (stockItem.upDownFlag.equals("/")) {
-                        holder.b.setTextColor(0xffffffff);
-                        holder.b.setBackground(down);
+                        holder.typePriceText.setTextColor(0xffffffff);
+                        holder.typePriceText.setBackground(down);
                     } else if (stockItem.upDownFlag.equals("*")) {
-                        holder.b.setTextColor(0xffffffff);
-                        holder.b.setBackground(up);
+                        holder.typePriceText.setTextColor(0xffffffff);
+                        holder.typePriceText.setBackground(up);
                     }
                 }
 
-                holder.b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.c.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.d.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.rangeDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1531,14 +1531,14 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 rowView = activity.getLayoutInflater().inflate(LayoutIds.native_relate_option_item, viewGroup, false);
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) rowView.getLayoutParams();
 
-                holder.a = rowView.findViewById(IdRes.item_month);
-                holder.a.getLayoutParams().width = monthWidth;
+                holder.monthText = rowView.findViewById(IdRes.item_month);
+                holder.monthText.getLayoutParams().width = monthWidth;
 
-                holder.b = rowView.findViewById(IdRes.item_arrow);
+                holder.arrowView = rowView.findViewById(IdRes.item_arrow);
                 // The arrow is two thirds of the text size wide and one text size high. Example:
                 // 42 px text gives 28 × 42.
-                holder.b.getLayoutParams().width = textSize * 2 / 3;
-                holder.b.getLayoutParams().height = textSize;
+                holder.arrowView.getLayoutParams().width = textSize * 2 / 3;
+                holder.arrowView.getLayoutParams().height = textSize;
 
                 rowView.getLayoutParams().height = itemHeight;
 
@@ -1549,9 +1549,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             }
 
             if (options.get(index) != null) {
-                holder.a.setText(options.get(index).month);
-                holder.a.setTextColor(colorSelected);
-                holder.a.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.monthText.setText(options.get(index).month);
+                holder.monthText.setTextColor(colorSelected);
+                holder.monthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             rowView.setOnClickListener(new View.OnClickListener() {
@@ -1593,8 +1593,8 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     }
 
     private class OptionViewHolder {
-        TextView a;
-        View b;
+        TextView monthText;
+        View arrowView;
     }
 
     /**
