@@ -543,11 +543,10 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             }
         } else {
             String filters = "012345abcdefghijklmnrsopDEGIKLMWRSTU";
-            String stkCode = stkId;
             String dataType = "03";
 
             int result = pst.send("S",
-                    RequestBuilder.getInstance().buildFieldQuery(stkCode, filters, 0, dataType), optionsCallback);
+                    RequestBuilder.getInstance().buildFieldQuery(stkId, filters, 0, dataType), optionsCallback);
             // A negative result means the request was not sent. Only a toast follows, and no
             // redraw is posted.
             if (result < 0) {
@@ -1688,7 +1687,6 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         ArrayList<NativeRelateWarrants> wrs = (ArrayList<NativeRelateWarrants>) warrants.clone();
         ArrayList<NativeRelateWarrants> wrs2 = (ArrayList<NativeRelateWarrants>) warrants.clone();
         ArrayList<NativeRelateWarrants> tempList = new ArrayList<NativeRelateWarrants>();
-        new ArrayList<NativeRelateWarrants>();
 
         // Four passes in a fixed order. Passes 0 to 2 take the warrants whose type equals sort[r],
         // keeping their original order. Pass 3 takes every warrant whose type was not cleared.
