@@ -216,10 +216,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 if (featureCodes == null) {
                     if (warrants != null && warrantsList != null) {
                         emptyResultFlag = true; // 期貨無代號,但是有權證資料
-                        // TAB_WARRANTS is 0, so this posts the redraw message, not a tab switch.
-                        // The redraw then shows the futures "no data" text because emptyResultFlag
-                        // is set.
-                        uiHandler.sendEmptyMessage(TAB_WARRANTS);
+                        // Message 0 is the redraw, which shows the futures "no data" text because
+                        // emptyResultFlag is set.
+                        uiHandler.sendEmptyMessage(0);
                     } else {
 
                         if (AppConfig.isRdx()) {
@@ -288,7 +287,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                 if (optCode == null) {
                     if (warrants != null && warrantsList != null) {
                         emptyResultFlag = true; // 沒有選擇權資料,但是有權證資料
-                        uiHandler.sendEmptyMessage(TAB_WARRANTS);
+                        uiHandler.sendEmptyMessage(0);
                     } else {
                         uiHandler.sendEmptyMessage(0);
                         if (AppConfig.isRdx()) {
@@ -1017,7 +1016,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
                         }
                         notSupportView.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.GONE);
-                    } else if (warrants == null && selectedTab == 0) {
+                    } else if (warrants == null && selectedTab == TAB_WARRANTS) {
                         contentLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                         return true;
