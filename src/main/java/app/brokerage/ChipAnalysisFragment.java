@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -563,7 +564,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			listSubjects[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -686,7 +687,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		frequencyText = rootView.findViewById(R.id.spinner_item_text);
 		frequencyText.setBackgroundColor(0xff2c3235);
 		frequencyText.setTextColor(0xffe1e1e1);
-		frequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		frequencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		frequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
         frequencyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,7 +701,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		focusFrequencyText = rootView.findViewById(R.id.focus_frequency_title);
 		focusFrequencyText.setBackgroundColor(0x00000000);
 		focusFrequencyText.setTextColor(selectedTextColor);
-		focusFrequencyText.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		focusFrequencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		focusFrequencyText.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 85);
 
 		if(mainTabType == TAB_BUY_SELL){
@@ -743,7 +744,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		detailTab = rootView.findViewById(R.id.tab_detail);
 
 		buySellTab.setText("買賣超");
-		buySellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		buySellTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		buySellTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		buySellTab.setTextColor(selectedTextColor);
 		buySellTab.setOnClickListener(new View.OnClickListener() {
@@ -769,7 +770,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         });
 
 		focusTab.setText("焦點");
-		focusTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		focusTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		focusTab.setTextColor(grayTextColor);
 		focusTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 		focusTab.setOnClickListener(new View.OnClickListener() {
@@ -804,7 +805,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		}
 
 		detailTab.setText("明細");
-		detailTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		detailTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		detailTab.setTextColor(grayTextColor);
 		detailTab.getLayoutParams().width = DisplayUtil.dpToPxInt(activity, 62);
 
@@ -866,11 +867,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 		infoTitle = rootView.findViewById(R.id.info_title);
 		infoTitle.setTextColor(0x99ffffff);
-		infoTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
+		infoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 13));
 		
 		infoDate = rootView.findViewById(R.id.info_date);
 		infoDate.setTextColor(0x99ffffff);
-		infoDate.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 13));
+		infoDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 13));
 
 		diagramLayout = (LinearLayout) rootView.findViewById(R.id.diagram_layout);
 		if (showChart) {
@@ -889,13 +890,13 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		mainForceTitles[4] = rootView.findViewById(R.id.stock_weight_title);
 		mainForceTitles[5] = rootView.findViewById(R.id.turnover_title);
 		mainForceTitles[6] = rootView.findViewById(R.id.center_date_title);
-		mainForceTitles[0].setTextSize(0, ScreenUtil.scaleSize(activity, 15));
+		mainForceTitles[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 15));
 		mainForceTitles[0].setTextColor(selectedTextColor);
 		// frequencyTexts is also indexed by frequencyIndex, so the resource array needs at least
 		// as many entries as frequencyOptions.
 		mainForceTitles[0].setText(frequencyTexts[frequencyIndex]);
 		for (int i = 1; i < mainForceTitles.length; i++) {
-			mainForceTitles[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+			mainForceTitles[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 			mainForceTitles[i].setTextColor(grayTextColor);
 		}
 
@@ -909,10 +910,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		mainForceData[5] = rootView.findViewById(R.id.turnover_data);
 		mainForceData[6] = rootView.findViewById(R.id.center_date_data);
 		
-		mainForceData[0].setTextSize(0, ScreenUtil.scaleSize(activity, 32));
+		mainForceData[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 32));
 		mainForceData[0].setTextColor(Color.WHITE);
 		for (int i = 1; i < mainForceData.length; i++) {
-			mainForceData[i].setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+			mainForceData[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 			mainForceData[i].setTextColor(selectedTextColor);
 		}
 
@@ -920,7 +921,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		subTabLayout.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 30);
 
 		buyTab = rootView.findViewById(R.id.tab_buy);
-		buyTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		buyTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		buyTab.setTextColor(grayTextColor);
 		buyTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -937,7 +938,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		});
 
 		sellTab = rootView.findViewById(R.id.tab_sell);
-		sellTab.setTextSize(0, ScreenUtil.scaleSize(activity, 13));
+		sellTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 13));
 		sellTab.setTextColor(grayTextColor);
 		sellTab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -972,7 +973,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
         listTitleLayout.getLayoutParams().height = (int) ScreenUtil.scaleSize(activity, 18);
         
 		listMainTitle = (TextView) rootView.findViewById(R.id.list_main_title);
-		listMainTitle.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+		listMainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 		listMainTitle.setTextColor(grayTextColor);
 		listMainTitle.setBackgroundColor(0xff090a0b);
 		if(mainTabType == TAB_BUY_SELL) {
@@ -1002,7 +1003,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 
 		// List view content for sub force data
 		for(int i = 0; i < listSubjects.length; i++){
-			listSubjects[i].setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			listSubjects[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			listSubjects[i].setTextColor(grayTextColor);
 
 			if(mainTabType == TAB_BUY_SELL) {
@@ -1081,10 +1082,10 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		// contentLayout.
 		noDataText = rootView.findViewById(R.id.no_data_text);
 		noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(0, DisplayUtil.getScaledSize(activity, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize(activity, 16));
 		notSupportView = rootView.findViewById(R.id.view_not_support);
 		notSupportView.setBackgroundColor(Color.BLACK);
-		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(0, ScreenUtil.scaleSize(activity, 16));
+		((TextView) notSupportView.findViewById(R.id.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.scaleSize(activity, 16));
 		((TextView) notSupportView.findViewById(R.id.text)).setText(properties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
 		return rootView;
@@ -1288,7 +1289,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			}
 
 			TextView itemText = convertView.findViewById(R.id.textview_item);
-			itemText.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			itemText.setText(prefix + items[position]);
 
 			if (position == selectedIndex) {
@@ -1365,19 +1366,19 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 			String[] titleSplit = items[position].split(",");
 
 			TextView item1 = convertView.findViewById(R.id.lab_item1);
-			item1.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			item1.setText(prefix + titleSplit[0]);
 
 			TextView item2 = convertView.findViewById(R.id.lab_item2);
-			item2.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			item2.setText(prefix + titleSplit[1]);
 
 			TextView item3 = convertView.findViewById(R.id.lab_item3);
-			item3.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			item3.setText(prefix + titleSplit[2]);
 
 			TextView item4 = convertView.findViewById(R.id.lab_item4);
-			item4.setTextSize(0, (int) ScreenUtil.scaleSize(activity, 12));
+			item4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.scaleSize(activity, 12));
 			if (titleSplit.length > 3) {
 				item4.setVisibility(View.VISIBLE);
 				item4.setText(prefix + titleSplit[3]);
@@ -1475,11 +1476,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 				valueText4 = itemView.findViewById(R.id.item_four);
 				valueText4.setMaxLines(1);
 				((LinearLayout.LayoutParams)valueText4.getLayoutParams()).weight = 1.2f;
-				dateText.setTextSize(0, textSize);
-				valueText1.setTextSize(0, textSize);
-				valueText2.setTextSize(0, textSize);
-				valueText3.setTextSize(0, textSize);
-				valueText4.setTextSize(0, textSize);
+				dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				valueText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				valueText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				valueText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				valueText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 				itemView.getLayoutParams().height = (int)ScreenUtil.scaleSize(activity, 32);
 				int padding = DisplayUtil.dpToPxInt(activity, 5);
@@ -1725,15 +1726,15 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
                 item2Sub = itemView.findViewById(R.id.item_2_sub);
                 item3Sub = itemView.findViewById(R.id.item_3_sub);
 
-                subjectText.setTextSize(0, textSize);
+                subjectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                item1Value.setTextSize(0, textSize);
-                item2Value.setTextSize(0, textSize);
-                item3Value.setTextSize(0, textSize);
+                item1Value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                item2Value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                item3Value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                item1Sub.setTextSize(0, textSize);
-                item2Sub.setTextSize(0, textSize);
-                item3Sub.setTextSize(0, textSize);
+                item1Sub.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                item2Sub.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                item3Sub.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
 
@@ -1939,11 +1940,11 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
                 holder.valueText4 = convertView.findViewById(R.id.item_four);
                 holder.valueText4.setMaxLines(1);
                 ((LinearLayout.LayoutParams)holder.valueText4.getLayoutParams()).weight = 1.2f;
-                holder.dateText.setTextSize(0, textSize);
-                holder.valueText1.setTextSize(0, textSize);
-				holder.valueText2.setTextSize(0, textSize);
-				holder.valueText3.setTextSize(0, textSize);
-                holder.valueText4.setTextSize(0, textSize);
+                holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.valueText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				holder.valueText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				holder.valueText3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.valueText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 
             AgentRowHolder holder = (AgentRowHolder)convertView.getTag();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,7 +197,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         tabLayout.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 30);
         inOutButton = (DratetoButton) rootView.findViewById(IdRes.inout);
         inOutButton.setText("進出");
-        inOutButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
+        inOutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity,13));
         inOutButton.setTag(Integer.valueOf(modeInOut));
         inOutButton.getLayoutParams().width = tabItemWidth / 4;
         inOutButton.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +219,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         });
         holdButton = (DratetoButton) rootView.findViewById(IdRes.hold);
         holdButton.setText("資券餘額");
-        holdButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
+        holdButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity,13));
         holdButton.setTag(Integer.valueOf(modeHold));
         holdButton.getLayoutParams().width = tabItemWidth / 4;
         holdButton.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +237,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         });
         ratioButton = (DratetoButton) rootView.findViewById(IdRes.ratio);
         ratioButton.setText("券資比");
-        ratioButton.setTextSize(0, ScreenUtil.dpToPx(activity,13));
+        ratioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity,13));
         ratioButton.setTag(Integer.valueOf(modeRatio));
         ratioButton.getLayoutParams().width = tabItemWidth / 4;
         ratioButton.setOnClickListener(new View.OnClickListener() {
@@ -379,21 +380,21 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
 
         TextView dateCol = (TextView) titleLayout.findViewById(IdRes.date_title);
         dateCol.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
-        dateCol.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+        dateCol.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
         dateCol.setTextColor(titleTextColor);
         dateCol.setText(groupTitles[showMode][0]);
         firstTitle = (TextView) titleLayout.findViewById(IdRes.first_title);
         firstTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
-        firstTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
         secondTitle = (TextView) titleLayout.findViewById(IdRes.second_title);
         secondTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
-        secondTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
         thirdTitle = (TextView) titleLayout.findViewById(IdRes.third_title);
         thirdTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
-        thirdTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
         fourthTitle = (TextView) titleLayout.findViewById(IdRes.fourth_title);
         fourthTitle.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 18);
-        fourthTitle.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+        fourthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
 
         // The icons get their bounds before refreshTitles runs, because setCompoundDrawables draws
         // them only within the bounds already set.
@@ -443,7 +444,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, ScreenUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(activity, 16));
         return rootView;
     }
 
@@ -814,19 +815,19 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.sp_native_common_listview_four_item, viewGroup, false);
                 holder.rowIndex = position;
                 holder.dateText = (TextView) convertView.findViewById(IdRes.item_date);
-                holder.dateText.setTextSize(0, itemTextSize);
+                holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
                 holder.dateText.setTextColor(selectRowTextColor);
                 holder.oneText = (TextView) convertView.findViewById(IdRes.item_one);
-                holder.oneText.setTextSize(0, itemTextSize);
+                holder.oneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
                 holder.oneText.setTextColor(selectRowTextColor);
                 holder.twoText = (TextView) convertView.findViewById(IdRes.item_two);
-                holder.twoText.setTextSize(0, itemTextSize);
+                holder.twoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
                 holder.twoText.setTextColor(selectRowTextColor);
                 holder.threeText = (TextView) convertView.findViewById(IdRes.item_three);
-                holder.threeText.setTextSize(0, itemTextSize);
+                holder.threeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
                 holder.threeText.setTextColor(selectRowTextColor);
                 holder.fourText = (TextView) convertView.findViewById(IdRes.item_four);
-                holder.fourText.setTextSize(0, itemTextSize);
+                holder.fourText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
                 holder.fourText.setTextColor(selectRowTextColor);
                 convertView.getLayoutParams().height = (int) ScreenUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
@@ -938,7 +939,7 @@ public class NativeSpNewLoanFragment extends BaseStockFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, viewGroup, false);
             }
             TextView itemLabel = (TextView) convertView.findViewById(IdRes.textview_item);
-            itemLabel.setTextSize(0, (int) ScreenUtil.dpToPx(activity, 11));
+            itemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 11));
             itemLabel.setText(items[position]);
             if (position == selectedColumn) {
                 convertView.setBackgroundColor(-15954994);

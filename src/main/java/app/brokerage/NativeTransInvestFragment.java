@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +273,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
         dateText = (TextView)rootView.findViewById(IdRes.text_date);
         // Unit 0 is pixels, since textSize is already converted from dp.
-        dateText.setTextSize(0, textSize);
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         dateText.setTextColor(0xffe4a90a);
 
         TextView companyText = (TextView)rootView.findViewById(IdRes.trans_invest_company);
@@ -290,12 +291,12 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
 
         companyText.setTextColor(textColorGray);
-        companyText.setTextSize(0, textSize);
+        companyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         companyText.setText("轉投資公司");
         companyText.setBackgroundColor(0xff090a0c);
 
         moneyText.setTextColor(textColorGray);
-        moneyText.setTextSize(0, textSize);
+        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         moneyText.setBackgroundColor(0xff182125);
         if(moneyOptions != null)
         {
@@ -309,7 +310,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
 
         valueText.setTextColor(textColorGray);
-        valueText.setTextSize(0, textSize);
+        valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         valueText.setBackgroundColor(0xff182125);
         if(valueOptions != null)
         {
@@ -321,7 +322,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         }
 
         lawText.setTextColor(textColorGray);
-        lawText.setTextSize(0, textSize);
+        lawText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         lawText.setText("評價法");
         lawText.setBackgroundColor(0xff090a0c);
 
@@ -449,7 +450,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
         return rootView;
     }
@@ -543,7 +544,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
 
             optionText = (TextView)convertView.findViewById(
                     IdRes.textview_item);
-            optionText.setTextSize(0,textSize);
+            optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
             optionText.setText(options[position]);
 
             // Recomputed on every bind from the mode's current index, so the highlight and the
@@ -675,7 +676,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
                         investInfo.item.get(
                                 position).name);
                 holder.nameText.setTextColor(itemTextColor);
-                holder.nameText.setTextSize(0,textSize);
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
                 // Index 0 and 1 pick fixed fields; any other value falls through to surface_money.
                 if(moneyIndex == 0) {
@@ -702,7 +703,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
                     holder.firstValueText.setTextColor(itemTextColor);
                 }
 
-                holder.firstValueText.setTextSize(0, textSize);
+                holder.firstValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 if(valueIndex == 0) {
                     holder.secondValueText.setText(
@@ -713,12 +714,12 @@ public class NativeTransInvestFragment extends BaseStockFragment {
                 }
 
                 holder.secondValueText.setTextColor(itemTextColor);
-                holder.secondValueText.setTextSize(0,textSize);
+                holder.secondValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
                 holder.evaluationText.setText(investInfo.item.get(
                         position).evaluation);
                 holder.evaluationText.setTextColor(itemTextColor);
-                holder.evaluationText.setTextSize(0,textSize);
+                holder.evaluationText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 
 
             }

@@ -651,7 +651,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         yearTabButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
 
         incomeTabButton.setText("走勢圖");
-        incomeTabButton.setTextSize(0, DisplayUtil.dp(activity, 13));
+        incomeTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         incomeTabButton.getLayoutParams().width = funBtnSizeX;
         incomeTabButton.setTextColor(colorWhite);
         incomeTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
@@ -694,7 +694,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         });
 
         yearTabButton.setText("資料表");
-        yearTabButton.setTextSize(0, DisplayUtil.dp(activity, 13));
+        yearTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         yearTabButton.setTextColor(colorDimText);
         yearTabButton.getLayoutParams().width = funBtnSizeX;
         yearTabButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
@@ -738,7 +738,7 @@ public class ProfitLossListFragment extends CustomListPicker {
         allButton.getLayoutParams().width = (int) DisplayUtil.dp(activity, 30);
         allButton.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         allButton.setText(getStringProperties(activity).getProperty("BTN_ALL"));
-        allButton.setTextSize(0, DisplayUtil.dp(activity, 13));
+        allButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         allButton.setTextColor(colorDimText);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -504,7 +505,7 @@ public class StockAdjornalFragment extends BaseStockFragment
                 holder.valueView = (TextView) convertView
                         .findViewById(
                                 IdRes.text_jornal_value);
-                holder.valueView.setGravity(3); // Left
+                holder.valueView.setGravity(Gravity.LEFT);
                 holder.valueView.getLayoutParams()
                         .width = valueWidth;
                 holder.valueView
