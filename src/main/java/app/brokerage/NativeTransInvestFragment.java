@@ -263,7 +263,7 @@ public class NativeTransInvestFragment extends BaseStockFragment {
         // The left column takes a sixth of the screen, the right a fifth, and 20px is left as a
         // gap; the rest is split between the two value columns. For a 1080px screen: (1080 - 180 -
         // 216 - 20) / 2 = 332.
-        int width = (int) ((float) DisplayUtil.getScreenWidth(activity) - ((float) DisplayUtil.getScreenWidth(activity) / 6.0f) - ((float) DisplayUtil.getScreenWidth(activity) / 5.0f) -20)/2;
+        int width = (int) (DisplayUtil.getScreenWidth(activity) - (DisplayUtil.getScreenWidth(activity) / 6.0f) - (DisplayUtil.getScreenWidth(activity) / 5.0f) -20)/2;
         columnWidth = width;
 
         rootView = inflater.inflate(LayoutIds.native_invest_info_layout,
@@ -616,12 +616,12 @@ public class NativeTransInvestFragment extends BaseStockFragment {
             this.investInfo = info;
 
             textSize = (int)DisplayUtil.dpToPx(activity, 14);
-            rightColumnWidth = (int)((float)DisplayUtil.getScreenWidth(activity)/5.0f);
-            leftColumnWidth = (int)((float)DisplayUtil.getScreenWidth(activity)/6.0f);
+            rightColumnWidth = (int)(DisplayUtil.getScreenWidth(activity)/5.0f);
+            leftColumnWidth = (int)(DisplayUtil.getScreenWidth(activity)/6.0f);
             // Same split as columnWidth in onCreateView, except the division by two happens in
             // float before the cast. Recomputed on every setInvestInfo call so the sizes are ready
             // before any row is bound.
-            cellWidth = (int)(((float)DisplayUtil.getScreenWidth(activity) -(float)rightColumnWidth - leftColumnWidth -20)/2);
+            cellWidth = (int)((DisplayUtil.getScreenWidth(activity) - rightColumnWidth - leftColumnWidth -20)/2);
         }
 
         @Override

@@ -133,7 +133,7 @@ public class PmPortfolioFragment extends BaseStockFragment {
 			// A fresh instance reads the stock code from its arguments, with "" as the fallback. A
 			// recreated one reads the value saved under the same "stkID" key in
 			// onSaveInstanceState.
-			stkId = (String) getArguments().getString("stkID","");
+			stkId = getArguments().getString("stkID","");
 		}else{
 			stkId = savedInstanceState.getString("stkID");
 		}
@@ -293,9 +293,9 @@ public class PmPortfolioFragment extends BaseStockFragment {
 		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 10));
 		
 		openArrow = getResources ( ).getDrawable (DrawableIds.stockinfo_btn_open);
-		openArrow.setBounds((int)0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
+		openArrow.setBounds(0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
 		closeArrow = getResources ( ).getDrawable (DrawableIds.stockinfo_btn_close);
-		closeArrow.setBounds((int)0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
+		closeArrow.setBounds(0, 0, (int)ScreenUtil.dpToPx(activity, 15), (int)ScreenUtil.dpToPx(activity, 12));
 		
 		
 		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ScreenUtil.dpToPx(activity, 12));

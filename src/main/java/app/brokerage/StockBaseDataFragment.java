@@ -761,8 +761,8 @@ private class RowHolder
 				   public void onClick(View v) {
 
 					   RowHolder vh = (RowHolder) v.getTag();
-					   String phoneCnt = (String) vh.contentView.getText().toString();
-					   String infoTitle = (String) vh.titleView.getText().toString();
+					   String phoneCnt = vh.contentView.getText().toString();
+					   String infoTitle = vh.titleView.getText().toString();
 
 					   if (infoTitle != null && (infoTitle.indexOf("總機") >= 0 || infoTitle.indexOf("電話") >= 0)) {
 						   if(phoneCnt != null) {
