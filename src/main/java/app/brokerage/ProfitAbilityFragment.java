@@ -55,7 +55,7 @@ import java.util.ArrayList;
 public class ProfitAbilityFragment extends BaseStockFragment{
 
 	private static String logTag = "NativeProfitAblilityList";
-	private static boolean _D = false;
+	private static boolean DEBUG = false;
 
 	private NativeProfitLoss percentData;
 	private NativeProfitLoss amountData;
@@ -355,7 +355,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 	@Override
 	public void setStockItem(STKItem item) {
 		super.setStockItem(item);
-		if (_D)
+		if (DEBUG)
 			Log.d(logTag, "setSTKItem");
 		// A null code becomes an empty stockId so building the query never sees null.
 		if (item.code != null)
@@ -823,7 +823,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		profitRateChart.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (_D)
+				if (DEBUG)
 					Log.d(logTag, "layout onTouch");
 
 				// -1 means the touch hit no item; the selection stays and the event still goes to
@@ -851,7 +851,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 		trendChart.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (_D)
+				if (DEBUG)
 					Log.d(logTag, "layout onTouch");
 
 				int selectIndex = trendChart.getTouchedItem(event);
@@ -945,7 +945,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 				return;
 			}
 
-			if (_D)
+			if (DEBUG)
 				Log.d(logTag, "telegramData.content="
 						+ response.content);
 
@@ -1009,7 +1009,7 @@ public class ProfitAbilityFragment extends BaseStockFragment{
 				return;
 			}
 
-			if (_D)
+			if (DEBUG)
 				Log.d(logTag, "telegramData.content="
 						+ response.content);
 
