@@ -517,7 +517,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
 
     /**
      * Non-RDX futures query. Without feature codes it first asks for the codes, and only if no
-     * warrants are held. The reply goes to optionsCallback, which filters by featureCodes.
+     * warrants are held. The reply goes to futuresCallback, which filters by featureCodes.
      */
     private void queryFutures() {
 
@@ -545,7 +545,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             String dataType = "03";
 
             int result = pst.send("S",
-                    RequestBuilder.getInstance().buildFieldQuery(stkId, filters, 0, dataType), optionsCallback);
+                    RequestBuilder.getInstance().buildFieldQuery(stkId, filters, 0, dataType), futuresCallback);
             // A negative result means the request was not sent. Only a toast follows, and no
             // redraw is posted.
             if (result < 0) {
@@ -576,7 +576,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             // The previous futures list is dropped before the new query. Relate query type "1" is
             // futures; queryOptionsRdx uses "2" for options.
             stkItems = null;
-            int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "1"), optionsCallback);
+            int result = pst.sendRdx(StockIdTable.buildRelateQuery(stkId, "1"), futuresCallback);
             if (result < 0) {
                 ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
             }
@@ -632,7 +632,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         }
     }
 
-    private PacketListener featuresCallback = new PacketListener() {
+    private PacketListener warrantsCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
@@ -698,7 +698,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         }
     };
 
-    private PacketListener warrantsCallback = new PacketListener() {
+    private PacketListener warrantsRdxCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
@@ -751,13 +751,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     };
 
     /**
-     * RDX request for the codes and warrants of stkId. The reply goes to warrantsCallback.
+     * RDX request for the codes and warrants of stkId. The reply goes to warrantsRdxCallback.
      */
     private void queryWarrantsRdx() {
         String requestParam = RequestBuilder.getInstance().buildSpRdxQuery("SpNewStock", stkId);
 
         PublishTelegram pst = PublishTelegram.getInstance();
-        int result = pst.sendRdxQuery(requestParam, warrantsCallback);
+        int result = pst.sendRdxQuery(requestParam, warrantsRdxCallback);
 
         if (result < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
@@ -766,13 +766,13 @@ public class NativeRelateProductFragment extends BaseStockFragment {
     }
 
     /**
-     * Non-RDX request for the codes and warrants of stkId. The reply goes to featuresCallback.
+     * Non-RDX request for the codes and warrants of stkId. The reply goes to warrantsCallback.
      */
     private void queryWarrants() {
         String requestParam = RequestBuilder.getInstance().buildSpQuery("SpNewStock", stkId, "1");
 
         PublishTelegram pst = PublishTelegram.getInstance();
-        int result = pst.send("S", requestParam, featuresCallback);
+        int result = pst.send("S", requestParam, warrantsCallback);
 
         if (result < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
@@ -780,7 +780,7 @@ public class NativeRelateProductFragment extends BaseStockFragment {
         }
     }
 
-    private PacketListener optionsCallback = new PacketListener() {
+    private PacketListener futuresCallback = new PacketListener() {
         @Override
         public void onResponse(TelegramResponse telegramData) {
             loadingIndicator.dismissProgressDialog();
@@ -844,9 +844,9 @@ public class NativeRelateProductFragment extends BaseStockFragment {
             try {
                 // The text after the first ";" is split on "@@". Field 6 is the code matched
                 // against itemIndexMap. Short or malformed pushes are caught and only printed.
-                String[] date = content.split(";")[1].split("@@");
+                String[] fields = content.split(";")[1].split("@@");
 
-                if (itemIndexMap != null && itemIndexMap.containsKey(date[6])) {
+                if (itemIndexMap != null && itemIndexMap.containsKey(fields[6])) {
                     stockAdapter.setItems(stkItems);
                     uiHandler.sendEmptyMessage(0);
                 }
