@@ -21,7 +21,7 @@ public class StockIdTable {
         return getTelegramWithRange(function, stockId, type, range);
     }
 
-    /** The related products of a stock: type "1" options, "2" warrants. */
+    /** The related products of a stock: type "1" futures, "2" options. */
     public static String buildRelateQuery(String stockId, String type) {
         return RequestBuilder.getInstance().buildQuery("SpNewRelate", stockId, type);
     }
