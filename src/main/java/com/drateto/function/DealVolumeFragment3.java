@@ -13,10 +13,13 @@ import app.util.ConfigLoader;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -71,8 +74,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     protected final String viewTag = "BaseMinutePrice";
     protected final boolean defaultFlag = false;
     /**
-     * Message codes for uiHandler. Some senders use the bare numbers, so a renumbering must change
-     * both.
+     * Message codes for uiHandler.
      */
     protected final int msgSyncDone = 0;
     protected final int msgShowContent = 1;
@@ -174,7 +176,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.gatewayCode != 0 || result.peterCode != 0 || !resultCode.equals("000")) {
                 String info = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(result.gatewayCode), Integer.toString(result.peterCode));
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgShowError;
                 msg.obj = info;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
@@ -191,13 +193,13 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     return;
                 }
                 Message msg2 = new Message();
-                msg2.what = 1;
+                msg2.what = msgShowContent;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg2);
                 DealVolumeFragment3.this.requestDealTicks();
                 return;
             }
             Message msg3 = new Message();
-            msg3.what = 8;
+            msg3.what = msgShowError;
             msg3.obj = "QUERY_DEAL_NO_DATA";
             DealVolumeFragment3.this.uiHandler.sendMessage(msg3);
         }
@@ -205,7 +207,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         @Override
         public void onClosed() {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = msgShowError;
             msg.obj = "HANDLER_CALLBACK_TIMEOUT";
             DealVolumeFragment3.this.uiHandler.sendMessage(msg);
         }
@@ -214,11 +216,11 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         @Override
         public void onResponse(QueryResult result) {
             if (result.requestId != DealVolumeFragment3.this.priceRequestId) {
-                // In the classic layout a stale reply still sends message 0 so the parent's
+                // In the classic layout a stale reply still sends msgSyncDone so the parent's
                 // loading indicator is hidden.
                 if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                     Message msgHandler = new Message();
-                    msgHandler.what = 0;
+                    msgHandler.what = msgSyncDone;
                     DealVolumeFragment3.this.uiHandler.sendMessage(msgHandler);
                     return;
                 }
@@ -227,7 +229,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.gatewayCode != 0 || result.peterCode != 0) {
                 String info = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(result.gatewayCode), Integer.toString(result.peterCode));
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgShowError;
                 msg.obj = info;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
@@ -242,7 +244,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
                 Message msg2 = new Message();
-                msg2.what = 1;
+                msg2.what = msgShowContent;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg2);
             }
             DealVolumeFragment3.this.requestDealTicks();
@@ -251,7 +253,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         @Override
         public void onClosed() {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = msgShowError;
             msg.obj = "HANDLER_CALLBACK_TIMEOUT";
             DealVolumeFragment3.this.uiHandler.sendMessage(msg);
         }
@@ -265,7 +267,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.peterCode != 0 || result.gatewayCode != 0) {
                 String info = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(result.gatewayCode), Integer.toString(result.peterCode));
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgShowError;
                 msg.obj = info;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
@@ -281,7 +283,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         @Override
         public void onClosed() {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = msgShowError;
             msg.obj = "HANDLER_CALLBACK_TIMEOUT";
             DealVolumeFragment3.this.uiHandler.sendMessage(msg);
         }
@@ -292,7 +294,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.requestId != DealVolumeFragment3.this.dealRequestId) {
                 if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                     Message msgHandler = new Message();
-                    msgHandler.what = 0;
+                    msgHandler.what = msgSyncDone;
                     DealVolumeFragment3.this.uiHandler.sendMessage(msgHandler);
                     return;
                 }
@@ -301,7 +303,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (result.peterCode != 0 || result.gatewayCode != 0) {
                 String info = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(result.gatewayCode), Integer.toString(result.peterCode));
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgShowError;
                 msg.obj = info;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
@@ -319,7 +321,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 DealVolumeFragment3.this.initialLoaded = true;
                 if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                     Message msg2 = new Message();
-                    msg2.what = 0;
+                    msg2.what = msgSyncDone;
                     DealVolumeFragment3.this.uiHandler.sendMessage(msg2);
                 }
             }
@@ -328,7 +330,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         @Override
         public void onClosed() {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = msgShowError;
             msg.obj = "HANDLER_CALLBACK_TIMEOUT";
             DealVolumeFragment3.this.uiHandler.sendMessage(msg);
         }
@@ -450,17 +452,17 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 }
                 holder = new ViewHolder();
                 holder.priceLayout = (LinearLayout) convertView.findViewById(IdRes.minute_price_main);
-                holder.priceLayout.setLayoutParams(new AbsListView.LayoutParams(-1, DealVolumeFragment3.this.rowHeight));
+                holder.priceLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DealVolumeFragment3.this.rowHeight));
                 holder.dealText = (DratetoTextView) convertView.findViewById(IdRes.minute_price_dealText);
                 holder.dealText.setStkItemKey("DEAL_MINUTE");
                 holder.dealText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth, DealVolumeFragment3.this.rowHeight));
                 holder.dealText.setTextMargin(0);
-                holder.dealText.setGravity(5);
+                holder.dealText.setGravity(Gravity.RIGHT);
                 holder.dealText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.statusText = (DratetoTextView) convertView.findViewById(IdRes.minute_price_statusText);
                 holder.statusText.setLayoutParams(new LinearLayout.LayoutParams(this.statusWidth, DealVolumeFragment3.this.rowHeight));
                 holder.statusText.setTextMargin(0);
-                holder.statusText.setGravity(17);
+                holder.statusText.setGravity(Gravity.CENTER);
                 holder.statusText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.progressLayout = (FrameLayout) convertView.findViewById(IdRes.progressBarLayout);
                 holder.progressLayout.setLayoutParams(new LinearLayout.LayoutParams(this.volumeWidth, DealVolumeFragment3.this.rowHeight - 2));
@@ -472,7 +474,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 holder.combineVolumeText.setColumnKey(DealVolumeFragment3.this.isOddLot ? "COMBINE_ODD_VOLUME" : "COMBINE_VOLUME");
                 holder.combineVolumeText.setIsNewStockDetail(DealVolumeFragment3.this.newStockDetail);
                 holder.combineVolumeText.setIsOddLotView(DealVolumeFragment3.this.isOddLot);
-                holder.combineVolumeText.setGravity(3);
+                holder.combineVolumeText.setGravity(Gravity.LEFT);
                 holder.combineVolumeText.setTextSize(ViewUtil.dp(this.activity, 16));
                 holder.volumeText = (FinanceTickView) convertView.findViewById(IdRes.minute_price_volumeText);
                 // In the classic layout the volume text is 5dp narrower than the deal column.
@@ -482,7 +484,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     holder.volumeText.setLayoutParams(new LinearLayout.LayoutParams(this.dealWidth - (int) ViewUtil.dp(this.activity, 5), DealVolumeFragment3.this.rowHeight));
                 }
                 holder.volumeText.setColumnKey("SIMPLE_VOLUME");
-                holder.volumeText.setGravity(5);
+                holder.volumeText.setGravity(Gravity.RIGHT);
                 holder.volumeText.setTextSize(ViewUtil.dp(this.activity, 16));
                 DealVolumeFragment3.this.setVolumeTextStyle(holder.volumeText);
                 convertView.setTag(holder);
@@ -564,9 +566,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 }
                 holder.statusText.setText(DealVolumeFragment3.this.langProps.getProperty("DEAL_VOL_DEAL_NAME", "現"));
                 if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                    holder.statusText.setTextColor(-1);
+                    holder.statusText.setTextColor(Color.WHITE);
                 } else {
-                    holder.statusText.setTextColor(-256);
+                    holder.statusText.setTextColor(Color.YELLOW);
                 }
                 holder.statusText.invalidate();
             } else {
@@ -574,7 +576,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             holder.volumeText.setText(mdr != null ? mdr.volumeText : "0");
             if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
-                holder.volumeText.setTextColor(-1);
+                holder.volumeText.setTextColor(Color.WHITE);
             } else {
                 holder.volumeText.setTextColor(ThemeColor.getSkinColor(ThemeAttr.VOLUME_TEXT));
             }
@@ -622,27 +624,27 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         public boolean onSingleTapConfirmed(MotionEvent e) {
             try {
                 // Dialog positions 0 to 3 map straight to sortOrder, in the order of sortOptions;
-                // message 9 then re-sorts the list.
+                // msgToggleSort then re-sorts the list.
                 DealVolumeFragment3.this.sortDialog = DialogUtil.createListDialog(DealVolumeFragment3.this.activity, DealVolumeFragment3.this.sortOptions, DealVolumeFragment3.this.langProps.getProperty("DEAL_VOL_PLEASE_SELECT_SORT_TYPE", ""), true, DealVolumeFragment3.this.langProps.getProperty("CANCEL", ""), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         DealVolumeFragment3.this.sortDialog.dismiss();
                         switch (pos) {
                             case 0:
-                                DealVolumeFragment3.this.sortOrder = 0;
-                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(9);
+                                DealVolumeFragment3.this.sortOrder = sortPriceDesc;
+                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(msgToggleSort);
                                 return;
                             case 1:
-                                DealVolumeFragment3.this.sortOrder = 1;
-                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(9);
+                                DealVolumeFragment3.this.sortOrder = sortPriceAsc;
+                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(msgToggleSort);
                                 return;
                             case 2:
-                                DealVolumeFragment3.this.sortOrder = 2;
-                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(9);
+                                DealVolumeFragment3.this.sortOrder = sortVolDesc;
+                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(msgToggleSort);
                                 return;
                             case 3:
-                                DealVolumeFragment3.this.sortOrder = 3;
-                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(9);
+                                DealVolumeFragment3.this.sortOrder = sortVolAsc;
+                                DealVolumeFragment3.this.uiHandler.sendEmptyMessage(msgToggleSort);
                                 return;
                             default:
                                 return;
@@ -688,12 +690,12 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     }
 
     public DealVolumeFragment3() {
-        this.sortOrder = 0;
+        this.sortOrder = sortPriceDesc;
         this.tickRows = new ArrayList<>();
         this.dealRows = new ArrayList<>();
         this.maxVolume = -1;
         this.prevTotalVolume = 0;
-        this.requestType = "D";
+        this.requestType = typeDay;
         this.pushReceived = false;
         // -999 means no request is in flight; publish returns a negative id on failure.
         this.priceRequestId = -999;
@@ -727,7 +729,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     return true;
                 }
                 switch (message.what) {
-                    case 0:
+                    case msgSyncDone:
                         // Ends loading. The new stock detail view shows its "not supported" error
                         // here instead of the list.
                         if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
@@ -735,27 +737,27 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         }
                         if (DealVolumeFragment3.this.newStockDetail) {
                             DealVolumeFragment3.this.showError(null);
-                            DealVolumeFragment3.this.mainLayout.setVisibility(8);
-                            DealVolumeFragment3.this.errorLayout.setVisibility(0);
+                            DealVolumeFragment3.this.mainLayout.setVisibility(View.GONE);
+                            DealVolumeFragment3.this.errorLayout.setVisibility(View.VISIBLE);
                         } else {
-                            DealVolumeFragment3.this.mainLayout.setVisibility(0);
-                            DealVolumeFragment3.this.errorLayout.setVisibility(8);
+                            DealVolumeFragment3.this.mainLayout.setVisibility(View.VISIBLE);
+                            DealVolumeFragment3.this.errorLayout.setVisibility(View.GONE);
                         }
-                        DealVolumeFragment3.this.progressLayout.setVisibility(8);
+                        DealVolumeFragment3.this.progressLayout.setVisibility(View.GONE);
                         return true;
-                    case 1:
+                    case msgShowContent:
                         // The new stock detail view never shows the progress layout.
                         if (DealVolumeFragment3.this.newStockDetail) {
                             return true;
                         }
-                        DealVolumeFragment3.this.mainLayout.setVisibility(8);
-                        DealVolumeFragment3.this.progressLayout.setVisibility(0);
-                        DealVolumeFragment3.this.errorLayout.setVisibility(8);
+                        DealVolumeFragment3.this.mainLayout.setVisibility(View.GONE);
+                        DealVolumeFragment3.this.progressLayout.setVisibility(View.VISIBLE);
+                        DealVolumeFragment3.this.errorLayout.setVisibility(View.GONE);
                         return true;
-                    case 4:
+                    case msgReload:
                         DealVolumeFragment3.this.loadStockDetail();
                         return true;
-                    case 5:
+                    case msgUpdatePrice:
                         // Prices are re-read only when the item has no error code. Only the
                         // classic layout then flashes changed fields.
                         if (DealVolumeFragment3.this.stockItem.errorCode == null) {
@@ -782,30 +784,30 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         }
                         DealVolumeFragment3.this.refreshChangedFields();
                         return true;
-                    case 6:
+                    case msgWindowTouch:
                         return true;
-                    case 7:
+                    case msgRefreshList:
                         DealVolumeFragment3.this.refreshList();
                         if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                             DealVolumeFragment3.this.refreshChangedFields();
                         }
-                        DealVolumeFragment3.this.mainLayout.setVisibility(0);
-                        DealVolumeFragment3.this.progressLayout.setVisibility(8);
-                        DealVolumeFragment3.this.errorLayout.setVisibility(8);
+                        DealVolumeFragment3.this.mainLayout.setVisibility(View.VISIBLE);
+                        DealVolumeFragment3.this.progressLayout.setVisibility(View.GONE);
+                        DealVolumeFragment3.this.errorLayout.setVisibility(View.GONE);
                         return true;
-                    case 8:
+                    case msgShowError:
                         if (AppConfig.mode == 0 && !DealVolumeFragment3.this.newStockDetail && !DealVolumeFragment3.this.isOddLot) {
                             ((BaseFragment) DealVolumeFragment3.this.getParentFragment()).loadingIndicator.dismissProgressDialog();
                         }
                         DealVolumeFragment3.this.showError(message.obj != null ? message.obj.toString() : "");
-                        DealVolumeFragment3.this.progressLayout.setVisibility(8);
-                        DealVolumeFragment3.this.mainLayout.setVisibility(8);
-                        DealVolumeFragment3.this.errorLayout.setVisibility(0);
+                        DealVolumeFragment3.this.progressLayout.setVisibility(View.GONE);
+                        DealVolumeFragment3.this.mainLayout.setVisibility(View.GONE);
+                        DealVolumeFragment3.this.errorLayout.setVisibility(View.VISIBLE);
                         return true;
-                    case 9:
+                    case msgToggleSort:
                         DealVolumeFragment3.this.toggleSortType();
                         return true;
-                    case 10:
+                    case msgClearList:
                         // Clears the shared rows and hands the adapter an empty copy.
                         if (DealVolumeFragment3.this.dealRows != null) {
                             DealVolumeFragment3.this.dealRows.clear();
@@ -842,7 +844,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 StockItemUtil.copyInto(this.stockItem, (STKItem) this.args.getParcelable("stkItem"));
             }
             this.savedSortOrder = 0;
-            this.sortType = "D";
+            this.sortType = typeDay;
             this.scrollPos = 0;
             this.scrollTop = 0;
             this.newStockDetail = this.args.getBoolean("NewStockDetail");
@@ -911,9 +913,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE: the first visible row is saved only when scrolling
+                // The first visible row is saved only when scrolling
                 // stops, while the top offset is saved on every state change.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     DealVolumeFragment3.this.scrollPos = DealVolumeFragment3.this.listView.getFirstVisiblePosition();
                 }
                 if (DealVolumeFragment3.this.dealRows != null) {
@@ -962,29 +964,29 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      */
     private void initViews() {
         this.stockInfoView = this.rootView.findViewById(IdRes.view_stock_info);
-        this.stockInfoView.setVisibility(0);
+        this.stockInfoView.setVisibility(View.VISIBLE);
         this.stockNameView = (TextView) this.stockInfoView.findViewWithTag("TextStockID");
-        this.stockNameView.setTextSize(0, ViewUtil.dp(this.activity, 16));
+        this.stockNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dp(this.activity, 16));
         this.firstViewLayout = (LinearLayout) this.rootView.findViewById(IdRes.layout_firstview);
-        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) ViewUtil.dp(this.activity, 25)));
+        this.firstViewLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewUtil.dp(this.activity, 25)));
         this.firstViewLayout.setBackgroundResource(DrawableIds.shape_first_view_classic);
-        this.firstViewLayout.setVisibility(0);
+        this.firstViewLayout.setVisibility(View.VISIBLE);
         this.firstViewLayout.invalidate();
         ((TextView) this.rootView.findViewById(IdRes.tv_time_title)).setText(this.langProps.getProperty("OPTION_TIME", "時:"));
         ((TextView) this.rootView.findViewById(IdRes.tv_deal_title)).setText(this.langProps.getProperty("OPTION_PRICE", "價:"));
         this.timeTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_time);
-        this.timeTextView.setGravity(16);
+        this.timeTextView.setGravity(Gravity.CENTER_VERTICAL);
         this.timeTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.timeTextView.setStkItemKey("DATE");
         this.timeTextView.setSTKItem(this.stockItem);
-        this.timeTextView.setTextColor(-1);
+        this.timeTextView.setTextColor(Color.WHITE);
         this.dealTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_deal);
-        this.dealTextView.setGravity(5);
+        this.dealTextView.setGravity(Gravity.RIGHT);
         this.dealTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.dealTextView.setStkItemKey("DEAL");
         this.dealTextView.setSTKItem(this.stockItem);
         this.updnTextView = (DratetoTextView) this.rootView.findViewById(IdRes.tv_updn);
-        this.updnTextView.setGravity(5);
+        this.updnTextView.setGravity(Gravity.RIGHT);
         this.updnTextView.setTextSize(ViewUtil.dp(this.activity, 16));
         this.updnTextView.setStkItemKey("UPDN_PRICE");
         this.updnTextView.setSTKItem(this.stockItem);
@@ -992,32 +994,32 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         this.dealTextView.invalidate();
         this.updnTextView.invalidate();
         this.timeUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_time_val_under_line);
-        // The underlines start INVISIBLE (4); refreshChangedFields passes them to
+        // The underlines start INVISIBLE; refreshChangedFields passes them to
         // AlertHelper.startAnimation when a value changes.
-        this.timeUnderline.setVisibility(4);
+        this.timeUnderline.setVisibility(View.INVISIBLE);
         this.timeUnderline.setBackgroundColor(accentColor);
-        // Each underline is a quarter of the screen wide and underlineHeight pixels tall. Rule 12
-        // pins it to the parent bottom; rule 1 puts it right of the time title, and rule 7 aligns
-        // its right edge with the value.
+        // Each underline is a quarter of the screen wide and underlineHeight pixels tall, pinned
+        // to the parent bottom; the time underline sits right of the time title, and the others
+        // align their right edge with the value.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
-        params.addRule(12, -1);
-        params.addRule(1, IdRes.tv_time_title);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.RIGHT_OF, IdRes.tv_time_title);
         this.timeUnderline.setLayoutParams(params);
         this.timeUnderline.invalidate();
         this.dealUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_deal_val_under_line);
-        this.dealUnderline.setVisibility(4);
+        this.dealUnderline.setVisibility(View.INVISIBLE);
         this.dealUnderline.setBackgroundColor(accentColor);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
-        params2.addRule(12, -1);
-        params2.addRule(7, IdRes.tv_deal);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params2.addRule(RelativeLayout.ALIGN_RIGHT, IdRes.tv_deal);
         this.dealUnderline.setLayoutParams(params2);
         this.dealUnderline.invalidate();
         this.updnUnderline = this.firstViewLayout.findViewById(IdRes.transaction_detail_title_updnl_val_under_line);
-        this.updnUnderline.setVisibility(4);
+        this.updnUnderline.setVisibility(View.INVISIBLE);
         this.updnUnderline.setBackgroundColor(accentColor);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) ViewUtil.getScreenWidth(this.activity) / 4, this.underlineHeight);
-        params3.addRule(12, -1);
-        params3.addRule(7, IdRes.tv_updn);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params3.addRule(RelativeLayout.ALIGN_RIGHT, IdRes.tv_updn);
         this.updnUnderline.setLayoutParams(params3);
         this.updnUnderline.invalidate();
         this.lastStockItem = new STKItem();
@@ -1027,7 +1029,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     }
 
     void setVolumeTextStyle(FinanceTickView volView) {
-        volView.setTextColor(-1);
+        volView.setTextColor(Color.WHITE);
     }
 
     @Override
@@ -1053,15 +1055,15 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 if (this.stockItem.stockId != null) {
                     if (stkItem.stockId != null && !this.stockItem.stockId.equals(stkItem.stockId)) {
                         this.uiHandler.removeCallbacksAndMessages(null);
-                        this.uiHandler.sendEmptyMessage(10);
+                        this.uiHandler.sendEmptyMessage(msgClearList);
                     }
                 } else {
                     this.uiHandler.removeCallbacksAndMessages(null);
-                    this.uiHandler.sendEmptyMessage(10);
+                    this.uiHandler.sendEmptyMessage(msgClearList);
                 }
             } else {
                 this.uiHandler.removeCallbacksAndMessages(null);
-                this.uiHandler.sendEmptyMessage(10);
+                this.uiHandler.sendEmptyMessage(msgClearList);
             }
         }
         // Missing price strings keep the previous values; the odd-lot branch returns once its
@@ -1155,7 +1157,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             } else {
                 // The stand-alone view queries the stock info first and shows progress meanwhile.
                 Message msgShow = new Message();
-                msgShow.what = 1;
+                msgShow.what = msgShowContent;
                 this.uiHandler.sendMessage(msgShow);
                 queryStockInfo();
             }
@@ -1165,19 +1167,19 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     protected void requestPriceData() {
         if (AppConfig.mode != 0 || this.newStockDetail || this.isOddLot) {
             Message msgShow = new Message();
-            msgShow.what = 1;
+            msgShow.what = msgShowContent;
             this.uiHandler.sendMessage(msgShow);
         }
         if (this.stockItem != null) {
             // Without an id or product type nothing can be requested, so loading simply ends.
             if (this.stockItem.stockId == null || this.stockItem.productType == null) {
                 Message message = new Message();
-                message.what = 0;
+                message.what = msgSyncDone;
                 this.uiHandler.sendMessage(message);
                 return;
             }
             if (AppConfig.isRdx()) {
-                this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, typeDayLower.equals(this.requestType) ? "p" : "P"), this.priceCallback);
+                this.priceRequestId = PublishTelegram.getInstance().publishRdx(ConfigManager.getInstance().buildPriceRequest(this.stockItem.stockId, typeDayLower.equals(this.requestType) ? typePriceLower : typePrice), this.priceCallback);
             } else {
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 String stockId = this.stockItem.stockId;
@@ -1192,7 +1194,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (this.priceRequestId < 0) {
                 ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.priceRequestId));
                 Message msgShow2 = new Message();
-                msgShow2.what = 0;
+                msgShow2.what = msgSyncDone;
                 this.uiHandler.sendMessage(msgShow2);
                 return;
             }
@@ -1218,7 +1220,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (this.dealRequestId < 0) {
             ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.dealRequestId));
             Message msgShow2 = new Message();
-            msgShow2.what = 0;
+            msgShow2.what = msgSyncDone;
             this.uiHandler.sendMessage(msgShow2);
         }
     }
@@ -1234,7 +1236,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 if (result.peterCode != 0 || result.gatewayCode != 0) {
                     String info = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(result.gatewayCode), Integer.toString(result.peterCode));
                     Message msg = new Message();
-                    msg.what = 8;
+                    msg.what = msgShowError;
                     msg.obj = info;
                     DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 } else {
@@ -1263,14 +1265,14 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     }
                 }
                 Message msgHandler = new Message();
-                msgHandler.what = 0;
+                msgHandler.what = msgSyncDone;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msgHandler);
             }
 
             @Override
             public void onClosed() {
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgShowError;
                 msg.obj = "HANDLER_CALLBACK_TIMEOUT";
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
             }
@@ -1278,14 +1280,14 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         if (this.detailRequestId < 0) {
             ToastUtil.show(this.activity, AlertHelper.getErrorMessage(activity, this.detailRequestId));
             Message msgShow2 = new Message();
-            msgShow2.what = 0;
+            msgShow2.what = msgSyncDone;
             this.uiHandler.sendMessage(msgShow2);
         }
     }
 
     protected void resetSortState() {
         this.savedSortOrder = 0;
-        this.sortOrder = 0;
+        this.sortOrder = sortPriceDesc;
         this.sortType = typeDay;
         this.requestType = typeDay;
         this.scrollPos = 0;
@@ -1371,50 +1373,50 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      */
     private void showError(String errorCode) {
         this.errorShown = true;
-        this.mainLayout.setVisibility(8);
-        this.progressLayout.setVisibility(8);
-        this.errorLayout.setVisibility(0);
+        this.mainLayout.setVisibility(View.GONE);
+        this.progressLayout.setVisibility(View.GONE);
+        this.errorLayout.setVisibility(View.VISIBLE);
         try {
             TextView textView = (TextView) this.errorLayout.getChildAt(0);
             // A null code shows "not supported" in the new stock detail view.
             if (errorCode == null) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("STOCK_DETAIL_NOT_SUPPORT"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 } else {
-                    ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 }
             } else if (errorCode.equals("ERROR")) {
-                ViewUtil.setTextStyle(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, this.stockItem.errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
             } else if (errorCode.equals("05")) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 }
             } else if (errorCode.equals("11") || errorCode.equals("12") || errorCode.equals("13")) {
                 if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_TIMEOUT")) {
-                ViewUtil.setTextStyle(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, this.langProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
             } else if (errorCode.equals("QUERY_DEAL_NO_DATA")) {
                 // Whether "no data" or "not supported" is shown depends on the right check for
                 // code "100054".
                 if (CommonUtility.hasRight(this.activity, this.stockItem.exchange, this.stockItem.productType, "100054")) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_DATA", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 } else if (this.newStockDetail) {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("FUNCTION_NOT_SUPPORT_2"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 } else {
-                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                    ViewUtil.setTextStyle(textView, this.langProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", ""), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
                 }
             } else if (errorCode.equals("HANDLER_CALLBACK_PETER_CODE_ERROR")) {
-                ViewUtil.setTextStyle(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode + "\n" + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
             } else if (this.newStockDetail) {
-                ViewUtil.setTextStyle(textView, errorCode, (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode, (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
             } else {
-                ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), -1);
+                ViewUtil.setTextStyle(textView, errorCode + this.langProps.getProperty("DEAL_VOL_EXTRA_TITLE"), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.dp(this.activity, 16), Color.WHITE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1422,7 +1424,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         // In the new stock detail view the parent gets code 102 with -1. refreshList sends the
         // same code with the list height in pixels.
         if (this.newStockDetail) {
-            this.errorLayout.setBackgroundColor(-16777216);
+            this.errorLayout.setBackgroundColor(Color.BLACK);
             BaseFragment fg = (BaseFragment) getParentFragment();
             if (fg != null) {
                 fg.onActivityResult(102, -1, null);
@@ -1701,12 +1703,12 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     }
                 }
             }
-            // A clear (message 10) still queued by onStockChanged would wipe the rows just merged,
-            // so it is dropped before the redraw (message 7) is posted.
-            if (this.uiHandler.hasMessages(10)) {
-                this.uiHandler.removeMessages(10);
+            // A clear (msgClearList) still queued by onStockChanged would wipe the rows just merged,
+            // so it is dropped before the redraw (msgRefreshList) is posted.
+            if (this.uiHandler.hasMessages(msgClearList)) {
+                this.uiHandler.removeMessages(msgClearList);
             }
-            this.uiHandler.sendEmptyMessage(7);
+            this.uiHandler.sendEmptyMessage(msgRefreshList);
         }
     }
 
@@ -1789,7 +1791,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         }
         dealText.setTextColor(fontColor);
         if (bgColor != -999) {
-            dealText.setBackgroundColor(0);
+            dealText.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1824,10 +1826,10 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 tmpTicks.clear();
             }
         }
-        if (this.uiHandler.hasMessages(10)) {
-            this.uiHandler.removeMessages(10);
+        if (this.uiHandler.hasMessages(msgClearList)) {
+            this.uiHandler.removeMessages(msgClearList);
         }
-        this.uiHandler.sendEmptyMessage(7);
+        this.uiHandler.sendEmptyMessage(msgRefreshList);
     }
 
     void updateStatusText(DealRecord dr, DratetoTextView statusText, int width) {
@@ -1870,15 +1872,15 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 Collections.copy(tmp, this.dealRows);
                 try {
                     int i = 0;
-                    if (this.sortOrder == 0 || this.sortOrder == 1) {
+                    if (this.sortOrder == sortPriceDesc || this.sortOrder == sortPriceAsc) {
                         while (i < this.dealRows.size() - 1) {
                             int j = 0;
                             while (j < (this.dealRows.size() - i) - 1) {
                                 DealRecord dr1 = this.dealRows.get(j);
                                 DealRecord dr2 = this.dealRows.get(j + 1);
-                                if (this.sortOrder == 0) {
+                                if (this.sortOrder == sortPriceDesc) {
                                     swap = dr2.price > dr1.price;
-                                } else if (this.sortOrder == 1) {
+                                } else if (this.sortOrder == sortPriceAsc) {
                                     swap = dr2.price < dr1.price;
                                 }
                                 if (swap) {
@@ -1894,9 +1896,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                             while (j2 < (this.dealRows.size() - i) - 1) {
                                 DealRecord dr12 = this.dealRows.get(j2);
                                 DealRecord dr22 = this.dealRows.get(j2 + 1);
-                                if (this.sortOrder == 2) {
+                                if (this.sortOrder == sortVolDesc) {
                                     swap = dr22.volume > dr12.volume;
-                                } else if (this.sortOrder == 3) {
+                                } else if (this.sortOrder == sortVolAsc) {
                                     swap = dr22.volume < dr12.volume;
                                 }
                                 if (swap) {
@@ -1984,7 +1986,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
         } else {
             Message msgHandler = new Message();
-            msgHandler.what = 0;
+            msgHandler.what = msgSyncDone;
             this.uiHandler.sendMessage(msgHandler);
         }
     }
@@ -2033,7 +2035,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             if (this.initialLoaded) {
                 this.tickRows.addAll(0, tmpRows);
                 mergeTickData();
-                this.uiHandler.sendEmptyMessage(5);
+                this.uiHandler.sendEmptyMessage(msgUpdatePrice);
                 updateTickSummary();
             }
         }
@@ -2051,11 +2053,11 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     this.dealTickData.rows = this.stockItem.ticks;
                     this.prevTotalVolume = this.totalVolume;
                     this.totalVolume = Long.parseLong(this.stockItem.totalVolume);
-                    this.uiHandler.sendEmptyMessage(5);
+                    this.uiHandler.sendEmptyMessage(msgUpdatePrice);
                 }
             } else if (message == EnumSet.ObserverType.WINDOW_TOUCH) {
                 Message msg = new Message();
-                msg.what = 6;
+                msg.what = msgWindowTouch;
                 msg.setData(response);
                 this.uiHandler.sendMessage(msg);
             }
