@@ -77,7 +77,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      * Message codes for uiHandler.
      */
     protected final int msgSyncDone = 0;
-    protected final int msgShowContent = 1;
+    protected final int msgShowProgress = 1;
     protected final int msgReload = 4;
     protected final int msgUpdatePrice = 5;
     protected final int msgWindowTouch = 6;
@@ -193,7 +193,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     return;
                 }
                 Message msg2 = new Message();
-                msg2.what = msgShowContent;
+                msg2.what = msgShowProgress;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg2);
                 DealVolumeFragment3.this.requestDealTicks();
                 return;
@@ -244,7 +244,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             }
             if (AppConfig.mode != 0 || DealVolumeFragment3.this.newStockDetail || DealVolumeFragment3.this.isOddLot) {
                 Message msg2 = new Message();
-                msg2.what = msgShowContent;
+                msg2.what = msgShowProgress;
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg2);
             }
             DealVolumeFragment3.this.requestDealTicks();
@@ -272,10 +272,9 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
             }
-            new TickData();
-            TickData tickData2 = ParserTelegram.parseRdxTicks(result.payload, DealVolumeFragment3.this.stockItem);
-            if (tickData2 != null) {
-                DealVolumeFragment3.this.dealTickData = tickData2;
+            TickData tickData = ParserTelegram.parseRdxTicks(result.payload, DealVolumeFragment3.this.stockItem);
+            if (tickData != null) {
+                DealVolumeFragment3.this.dealTickData = tickData;
                 DealVolumeFragment3.this.mergeTickData();
             }
         }
@@ -308,7 +307,6 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 return;
             }
-            new TickData();
             TickData tickData = ParserTelegram.parseTicks(CommonUtility.decodeBytes(result.rawBytes), DealVolumeFragment3.this.isOddLot);
             if (tickData != null) {
                 DealVolumeFragment3.this.dealTickData = tickData;
@@ -440,7 +438,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
         public View getView(int position, View convertView, ViewGroup parent) {
             // In the new stock detail view the list shows a window starting at firstRowIndex, so
             // the list position is shifted into dealRows.
-            int position2 = DealVolumeFragment3.this.args.getBoolean("NewStockDetail") ? position + DealVolumeFragment3.this.firstRowIndex : position;
+            int rowIndex = DealVolumeFragment3.this.args.getBoolean("NewStockDetail") ? position + DealVolumeFragment3.this.firstRowIndex : position;
             ViewHolder holder = null;
             if (convertView == null) {
                 if (AppConfig.mode == 3) {
@@ -498,8 +496,8 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             DealRecord mdr = null;
             // Positions past the end of the rows bind with no record and show "--" and a zero
             // volume.
-            if (position2 < this.rows.size()) {
-                mdr = this.rows.get(position2);
+            if (rowIndex < this.rows.size()) {
+                mdr = this.rows.get(rowIndex);
             }
             try {
                 holder.dealText.setText(mdr != null ? mdr.priceText : "--");
@@ -523,7 +521,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                 holder.volumeBar.setPadding(0, 5, 0, 5);
             }
             if (mdr != null) {
-                DealVolumeFragment3.this.updateVolumeBar(position2, holder.volumeBar);
+                DealVolumeFragment3.this.updateVolumeBar(rowIndex, holder.volumeBar);
             }
             // bottomPrice is the current deal price that a row must equal to get the combined
             // column. For odd lots with flag bit 0x100 it comes from column 3 of the first odd-lot
@@ -745,7 +743,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         }
                         DealVolumeFragment3.this.progressLayout.setVisibility(View.GONE);
                         return true;
-                    case msgShowContent:
+                    case msgShowProgress:
                         // The new stock detail view never shows the progress layout.
                         if (DealVolumeFragment3.this.newStockDetail) {
                             return true;
@@ -1157,7 +1155,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
             } else {
                 // The stand-alone view queries the stock info first and shows progress meanwhile.
                 Message msgShow = new Message();
-                msgShow.what = msgShowContent;
+                msgShow.what = msgShowProgress;
                 this.uiHandler.sendMessage(msgShow);
                 queryStockInfo();
             }
@@ -1167,7 +1165,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     protected void requestPriceData() {
         if (AppConfig.mode != 0 || this.newStockDetail || this.isOddLot) {
             Message msgShow = new Message();
-            msgShow.what = msgShowContent;
+            msgShow.what = msgShowProgress;
             this.uiHandler.sendMessage(msgShow);
         }
         if (this.stockItem != null) {
@@ -1240,7 +1238,6 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     msg.obj = info;
                     DealVolumeFragment3.this.uiHandler.sendMessage(msg);
                 } else {
-                    new STKItem();
                     // Only the first parsed stock is used; an empty list throws
                     // IndexOutOfBoundsException here.
                     STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY, CommonUtility.decodeBytes(result.rawBytes)).stockList.get(0);
@@ -1300,12 +1297,11 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      */
     protected void toggleSortType() {
         this.savedSortOrder = this.sortOrder;
-        String str = this.requestType;
-        String str2 = typeDay;
-        if (str2.equals(str)) {
-            str2 = typeDayLower;
+        String nextType = typeDay;
+        if (nextType.equals(this.requestType)) {
+            nextType = typeDayLower;
         }
-        this.requestType = str2;
+        this.requestType = nextType;
         this.sortType = this.requestType;
         sortRows();
         // The adapter is handed a fresh copy of the sorted rows on the UI thread.
@@ -1652,18 +1648,18 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                     this.dealRows.add(dr0);
                     int totalSize = str.length;
                     for (int x = 1; x < totalSize; x++) {
-                        int illRows = this.dealRows.size();
-                        for (int j2 = 0; j2 < illRows; j2++) {
+                        int rowCount = this.dealRows.size();
+                        for (int j = 0; j < rowCount; j++) {
                             // A tick whose price matches an existing row adds its volume to that
                             // row. It is then marked "NO" so addDealRow skips it; an unmatched
                             // tick is appended by addDealRow as a new price row.
-                            if (str[x][0] != null && Double.parseDouble(str[x][0]) == Double.parseDouble(this.dealRows.get(j2).priceText)) {
+                            if (str[x][0] != null && Double.parseDouble(str[x][0]) == Double.parseDouble(this.dealRows.get(j).priceText)) {
                                 // Product type "06" volumes are decimal and scaled by priceScale,
                                 // or 1000 when it is null; other types must be integer strings or
                                 // Integer.parseInt throws.
                                 long volumeDiff = this.stockItem.productType.equals("06") ? (int) (Double.parseDouble(str[x][1]) * (this.stockItem.priceScale == null ? 1000 : Integer.parseInt(this.stockItem.priceScale))) : Integer.parseInt(str[x][1]);
-                                this.dealRows.get(j2).volume += volumeDiff;
-                                this.dealRows.get(j2).volumeText = Long.toString(this.dealRows.get(j2).volume);
+                                this.dealRows.get(j).volume += volumeDiff;
+                                this.dealRows.get(j).volumeText = Long.toString(this.dealRows.get(j).volume);
                                 str[x][0] = "NO";
                                 break;
                             }
@@ -1671,35 +1667,35 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         addDealRow(str, x);
                     }
                 } else {
-                    int totalSize2 = str.length;
-                    for (int x2 = 0; x2 < totalSize2; x2++) {
-                        int illRows2 = this.dealRows.size();
-                        for (int j3 = 0; j3 < illRows2; j3++) {
+                    int totalSize = str.length;
+                    for (int x = 0; x < totalSize; x++) {
+                        int rowCount = this.dealRows.size();
+                        for (int j = 0; j < rowCount; j++) {
                             // Matching in this branch compares against the stored numeric price,
                             // not the row text.
-                            if (Double.parseDouble(str[x2][0]) == this.dealRows.get(j3).price) {
-                                long volumeDiff = this.stockItem.productType.equals("06") ? (int) (Double.parseDouble(str[x2][1]) * (this.stockItem.priceScale == null ? 1000 : Integer.parseInt(this.stockItem.priceScale))) : Integer.parseInt(str[x2][1]);
-                                if (j3 <= this.dealRows.size() - 1) {
-                                    this.dealRows.get(j3).volume += volumeDiff;
-                                    this.dealRows.get(j3).volumeText = Long.toString(this.dealRows.get(j3).volume);
+                            if (Double.parseDouble(str[x][0]) == this.dealRows.get(j).price) {
+                                long volumeDiff = this.stockItem.productType.equals("06") ? (int) (Double.parseDouble(str[x][1]) * (this.stockItem.priceScale == null ? 1000 : Integer.parseInt(this.stockItem.priceScale))) : Integer.parseInt(str[x][1]);
+                                if (j <= this.dealRows.size() - 1) {
+                                    this.dealRows.get(j).volume += volumeDiff;
+                                    this.dealRows.get(j).volumeText = Long.toString(this.dealRows.get(j).volume);
                                 } else {
                                     DealRecord dr2 = new DealRecord();
-                                    dr2.volume = this.dealRows.get(j3).volume + volumeDiff;
+                                    dr2.volume = this.dealRows.get(j).volume + volumeDiff;
                                     dr2.volumeText = Long.toString(dr2.volume);
                                     this.dealRows.add(dr2);
                                 }
-                                str[x2][0] = "NO";
+                                str[x][0] = "NO";
                                 break;
                             }
                         }
-                        addDealRow(str, x2);
+                        addDealRow(str, x);
                     }
                 }
                 // maxVolume is not reset before this scan, so merges can only raise it; only
                 // loadTickRows resets it to -1. getView uses it as the progress bar maximum.
-                for (int x3 = 0; x3 < this.dealRows.size(); x3++) {
-                    if (this.maxVolume < this.dealRows.get(x3).volume) {
-                        this.maxVolume = this.dealRows.get(x3).volume;
+                for (int x = 0; x < this.dealRows.size(); x++) {
+                    if (this.maxVolume < this.dealRows.get(x).volume) {
+                        this.maxVolume = this.dealRows.get(x).volume;
                     }
                 }
             }
@@ -1717,18 +1713,18 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
      * product type "06" volumes are always multiplied by 1000.
      */
     protected void addDealRow(String[][] str, int i) {
-        String shure;
+        String volume;
         if (str[i][0] != null && !str[i][0].equals("NO")) {
             if (this.stockItem.productType.equals("06")) {
-                shure = String.valueOf((int) (Double.parseDouble(str[i][1]) * 1000.0d));
+                volume = String.valueOf((int) (Double.parseDouble(str[i][1]) * 1000.0d));
             } else {
-                shure = String.valueOf(Long.parseLong(str[i][1]));
+                volume = String.valueOf(Long.parseLong(str[i][1]));
             }
             DealRecord dr = new DealRecord();
             dr.priceText = PriceFormatUtil.formatPrice(this.stockItem.productType, str[i][0]);
-            dr.volumeText = PriceFormatUtil.formatVolume(this.activity, this.stockItem.productType, shure);
+            dr.volumeText = PriceFormatUtil.formatVolume(this.activity, this.stockItem.productType, volume);
             dr.price = Double.parseDouble(str[i][0]);
-            dr.volume = Long.parseLong(shure);
+            dr.volume = Long.parseLong(volume);
             this.dealRows.add(dr);
         }
     }
@@ -1836,7 +1832,7 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
     }
 
     protected void refreshList() {
-        if (this.listView == null || this.adapter == null || this.adapter == null) {
+        if (this.listView == null || this.adapter == null) {
             return;
         }
         sortRows();
@@ -1892,19 +1888,19 @@ public class DealVolumeFragment3 extends BaseFragment implements StockChangeList
                         }
                     } else {
                         while (i < this.dealRows.size() - 1) {
-                            int j2 = 0;
-                            while (j2 < (this.dealRows.size() - i) - 1) {
-                                DealRecord dr12 = this.dealRows.get(j2);
-                                DealRecord dr22 = this.dealRows.get(j2 + 1);
+                            int j = 0;
+                            while (j < (this.dealRows.size() - i) - 1) {
+                                DealRecord dr1 = this.dealRows.get(j);
+                                DealRecord dr2 = this.dealRows.get(j + 1);
                                 if (this.sortOrder == sortVolDesc) {
-                                    swap = dr22.volume > dr12.volume;
+                                    swap = dr2.volume > dr1.volume;
                                 } else if (this.sortOrder == sortVolAsc) {
-                                    swap = dr22.volume < dr12.volume;
+                                    swap = dr2.volume < dr1.volume;
                                 }
                                 if (swap) {
-                                    swapRows(j2);
+                                    swapRows(j);
                                 }
-                                j2++;
+                                j++;
                             }
                             i++;
                         }
