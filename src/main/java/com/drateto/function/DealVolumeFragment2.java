@@ -101,12 +101,12 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 
 			// sort indicator for the sortable columns 0 and 3
 			if (i == 0 && mItemHeight != null) {
-				// Column 0 owns sortOrder 0 and 1; any other value means another column is sorted,
+				// Column 0 owns sortPriceDesc and sortPriceAsc; any other value means another column is sorted,
 				// so the neutral indicator 0 is shown.
-				if (sortOrder == 0) {
+				if (sortOrder == sortPriceDesc) {
 					layout.addView(PageIndicatorFactory.createIndicator(activity, 2, size), params);
 				}
-				else if (sortOrder == 1) {
+				else if (sortOrder == sortPriceAsc) {
 					layout.addView(PageIndicatorFactory.createIndicator(activity, 1, size), params);
 				}
 				else {
@@ -114,11 +114,11 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 				}
 			}
 			else if (i == 3 && mItemHeight != null) {
-				// Column 3 owns sortOrder 2 and 3, with the same neutral fallback.
-				if (sortOrder == 2) {
+				// Column 3 owns sortVolDesc and sortVolAsc, with the same neutral fallback.
+				if (sortOrder == sortVolDesc) {
 					layout.addView(PageIndicatorFactory.createIndicator(activity, 2, size), params);
 				}
-				else if (sortOrder == 3) {
+				else if (sortOrder == sortVolAsc) {
 					layout.addView(PageIndicatorFactory.createIndicator(activity, 1, size), params);
 				}
 				else {
@@ -135,7 +135,7 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 					if (index == 0) {
 						// From 2 or 3 this resets to 0. The rows are sorted first, then the header
 						// is rebuilt so its indicator matches, then the list is redrawn.
-						sortOrder = (sortOrder == 0) ? 1 : 0;
+						sortOrder = (sortOrder == sortPriceDesc) ? sortPriceAsc : sortPriceDesc;
 						sortRows();
 						setupHeaderColumns();
 						refreshList();
@@ -144,7 +144,7 @@ public class DealVolumeFragment2 extends DealVolumeFragment3 {
 					if (index == 3) {
 						// The first tap from any other order gives 2; further taps toggle between
 						// 2 and 3.
-						sortOrder = (sortOrder != 2) ? 2 : 3;
+						sortOrder = (sortOrder != sortVolDesc) ? sortVolDesc : sortVolAsc;
 						sortRows();
 						setupHeaderColumns();
 						refreshList();
