@@ -2,11 +2,14 @@ package com.drateto.function;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.widget.ScrollerCompat;
 
 import com.drateto.telegram.parser.ParserTelegram;
@@ -143,22 +147,21 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 finanCeDataLayout.setScroller(BaseStockOptionList.this.scroller);
                 finanCeDataLayout.initScroller();
                 rowHolder.titleView = (TextView) view.findViewById(IdRes.list_item_stock_warrant_list_column_name);
-                // Gravity 17 centres the name, and paint flag 8 underlines it.
-                rowHolder.titleView.setGravity(17);
+                rowHolder.titleView.setGravity(Gravity.CENTER);
                 rowHolder.titleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 48);
                 rowHolder.titleView.getLayoutParams().width = BaseStockOptionList.this.titleWidth;
-                rowHolder.titleView.setPaintFlags(8);
+                rowHolder.titleView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                 rowHolder.lineView = view.findViewById(IdRes.list_item_stock_warrant_list_column_name_line);
                 rowHolder.lineView.getLayoutParams().height = (int) DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 3);
                 rowHolder.lineView.getLayoutParams().width = BaseStockOptionList.this.titleWidth - 10;
                 rowHolder.lineView.setBackgroundColor(Color.parseColor("#ff23ff"));
-                // Visibility 8 is GONE, so the marker line takes no space.
-                rowHolder.lineView.setVisibility(8);
+                // GONE, so the marker line takes no space.
+                rowHolder.lineView.setVisibility(View.GONE);
                 rowHolder.dataView = (StockWarrantTextView) view.findViewById(IdRes.list_item_stock_warrant_list_right_data_textview);
                 rowHolder.dataView.setColumnWidth(BaseStockOptionList.this.columnWidths);
                 rowHolder.dataView.setColumnPosition(BaseStockOptionList.this.columnPositions);
                 rowHolder.dataView.setColumnHeight((int) DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 48));
-                rowHolder.dataView.setGravity(5);
+                rowHolder.dataView.setGravity(Gravity.RIGHT);
                 // These are set again below on every bind; setting them here only primes a newly
                 // inflated row.
                 rowHolder.dataView.setContentValues(BaseStockOptionList.this.cells[i]);
@@ -209,8 +212,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     warrantFeatureDialog.bindWarrant(0, warrantInfo, showFeature);
                     BaseStockOptionList.this.showStockActions(warrantFeatureDialog, BaseStockOptionList.this.rows[i], BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.rows[i].code);
                     DialogUtil.showDialog(warrantFeatureDialog, new ColorDrawable(-530817956));
-                    // Message 4 redraws the list so the titleClicked state set above takes effect.
-                    BaseStockOptionList.this.uiHandler.sendEmptyMessage(4);
+                    // The redraw lets the titleClicked state set above take effect.
+                    BaseStockOptionList.this.uiHandler.sendEmptyMessage(MSG_NOTIFY_DATA);
                 }
             });
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -224,9 +227,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
             });
             z = BaseStockOptionList.this.rows[i].titleClicked;
             if (BaseStockOptionList.this.rows[i].displayName != null) {
-                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].displayName, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), Color.WHITE);
             } else {
-                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), -1);
+                DisplayUtil.fitTextWithColor(rowHolder.titleView, BaseStockOptionList.this.rows[i].name, BaseStockOptionList.this.titleWidth, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18), Color.WHITE);
             }
             if (!(rowHolder.lineView == null || rowHolder.lineView.getAnimation() == null)) {
                 rowHolder.lineView.clearAnimation();
@@ -256,8 +259,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     /**
-     * Maps a column type and cell text to a text colour. -65536 is Color.RED, -256 is Color.YELLOW
-     * and -1 is Color.WHITE; GREEN and YELLOW here are darker custom shades.
+     * Maps a column type and cell text to a text colour. GREEN and YELLOW here are darker custom
+     * shades.
      */
     private static class ColumnColors {
         private static final int GREEN = Color.rgb(0, 102, 0);
@@ -270,7 +273,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         private static String version = "1.0";
 
         /**
-         * Unknown types fall back to white (-1). Types 0 and 11 call methods on value, so value
+         * Unknown types fall back to white. Types 0 and 11 call methods on value, so value
          * must be non-null for them.
          */
         public static int colorForColumn(int columnType, String value) {
@@ -312,7 +315,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 case 17:
                     return colorForLabel(value);
                 default:
-                    return -1;
+                    return Color.WHITE;
             }
         }
 
@@ -325,12 +328,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
             // The first three labels are red and the second three green; any other label stays
             // white.
             if (value.equals("認購") || value.equals("上限") || value.equals("牛證")) {
-                return -65536;
+                return Color.RED;
             }
             if (value.equals("認售") || value.equals("下限") || value.equals("熊證")) {
                 return GREEN;
             }
-            return -1;
+            return Color.WHITE;
         }
 
         public static int colorForDelta(String value, String versionValue) {
@@ -343,7 +346,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             } catch (Exception e) {
             }
             if (fd > 0.0f) {
-                return -65536;
+                return Color.RED;
             }
             if (fd < 0.0f) {
                 return GREEN;
@@ -352,15 +355,15 @@ public abstract class BaseStockOptionList extends BaseFragment {
         }
 
         public static int colorForPlain(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         public static int colorForPlainText(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         public static int colorForPlainValue(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         /**
@@ -374,22 +377,22 @@ public abstract class BaseStockOptionList extends BaseFragment {
             if (value.contains("外")) {
                 return Color.rgb(100, 100, 255);
             }
-            return -1;
+            return Color.WHITE;
         }
 
         public static int colorForBlank(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         /**
-         * Always returns Color.YELLOW (-256), whatever the value.
+         * Always returns Color.YELLOW, whatever the value.
          */
         public static int orangeColor(String value) {
-            return -256;
+            return Color.YELLOW;
         }
 
         /**
-         * Same sign rule as colorForDelta, except that zero gives Color.YELLOW (-256) instead of
+         * Same sign rule as colorForDelta, except that zero gives Color.YELLOW instead of
          * the darker custom yellow.
          */
         public static int colorForChange(String value, String versionValue) {
@@ -399,20 +402,20 @@ public abstract class BaseStockOptionList extends BaseFragment {
             } catch (Exception e) {
             }
             if (fd > 0.0f) {
-                return -65536;
+                return Color.RED;
             }
             if (fd < 0.0f) {
                 return GREEN;
             }
-            return -256;
+            return Color.YELLOW;
         }
 
         public static int colorForFlat(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         public static int colorForLabel(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         /**
@@ -426,12 +429,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
             } catch (Exception e) {
             }
             if (fd > 0.0f) {
-                return -65536;
+                return Color.RED;
             }
             if (fd < 0.0f) {
                 return GREEN;
             }
-            return -256;
+            return Color.YELLOW;
         }
 
         /**
@@ -447,7 +450,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             if (fd <= 0.0f) {
                 return fd < 0.0f ? GREEN : YELLOW;
             } else {
-                return -65536;
+                return Color.RED;
             }
         }
 
@@ -463,7 +466,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             if (fd <= 0.0f) {
                 return fd < 0.0f ? GREEN : YELLOW;
             } else {
-                return -65536;
+                return Color.RED;
             }
         }
 
@@ -479,12 +482,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
             if (fd <= 0.0f) {
                 return fd < 0.0f ? GREEN : YELLOW;
             } else {
-                return -65536;
+                return Color.RED;
             }
         }
 
         public static int colorForDefault(String value) {
-            return -1;
+            return Color.WHITE;
         }
 
         public static int yellowColor(String value) {
@@ -493,7 +496,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     /**
-     * Text size unit 0 is pixels, so 18dp is converted first to keep the size density-independent.
+     * The text size is set in pixels, so 18dp is converted first to keep the size
+     * density-independent.
      */
     public class TextArrayAdapter<T> extends ArrayAdapter<T> {
         private T[] items;
@@ -508,7 +512,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View view2 = super.getView(i, view, viewGroup);
-            ((TextView) view2.findViewById(android.R.id.text1)).setTextSize(0, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18));
+            ((TextView) view2.findViewById(android.R.id.text1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18));
             return view2;
         }
     }
@@ -588,7 +592,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     return false;
                 }
                 switch (message.what) {
-                    case 0:
+                    case MSG_REFRESH_LIST:
                         // The list and header are rebuilt before the sort is reapplied, since
                         // applySort looks up productTitle and the topTitle_ tags that
                         // setupTitleRow creates.
@@ -604,19 +608,19 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             break;
                         }
                         break;
-                    case 2:
+                    case MSG_HIDE_PROGRESS:
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                         break;
-                    case 3:
+                    case MSG_SET_ADAPTER:
                         BaseStockOptionList.this.listView.setAdapter(BaseStockOptionList.this.warrantListAdapter);
                         break;
-                    case 4:
+                    case MSG_NOTIFY_DATA:
                         BaseStockOptionList.this.warrantListAdapter.notifyDataSetChanged();
                         break;
                 }
-                // Every handled message other than 2 also hides progress; message 2 hides it in
-                // its own case.
-                if (message.what != 2) {
+                // Every handled message other than MSG_HIDE_PROGRESS also hides progress; that one
+                // hides it in its own case.
+                if (message.what != MSG_HIDE_PROGRESS) {
                     BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
                 return false;
@@ -688,12 +692,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     /**
-     * Display option 16 shows only the custom view. The ids looked up depend on which layout
+     * The action bar shows only the custom view. The ids looked up depend on which layout
      * onCreateView inflated under the same layoutStyle test, so both branches must stay in step
      * with it.
      */
     private void setupActionBar() {
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(this.actionBarView);
         View left;
         View right;
@@ -703,12 +707,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
             left.setBackgroundResource(DrawableRes2.btn_back_2);
             right = this.actionBarView.findViewById(IdRes.right);
             ((Button) right).setText(this.properties.getProperty("FUNCTION", "功能"));
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
             title.setText(this.title);
         } else {
             DratetoTextView title = (DratetoTextView) this.actionBarView.findViewById(IdRes.actionbar_title);
             title.setTextSize(DisplayUtil.dpToPx(this.activity, 20));
-            title.setGravity(17);
+            title.setGravity(Gravity.CENTER);
             title.setText(this.title);
             left = this.actionBarView.findViewById(IdRes.actionbar_left);
             ((DratetoActionBarButton) left).setText(this.properties.getProperty("BACK", ""));
@@ -768,7 +772,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 // Both handlers were built on the same thread in the constructor, so they share a
                 // looper. This refresh is handled after the sort message queued just above, once
                 // buildRowData has replaced the rows.
-                this.uiHandler.sendEmptyMessage(4);
+                this.uiHandler.sendEmptyMessage(MSG_NOTIFY_DATA);
             }
         }
     }
@@ -787,7 +791,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         this.productTitle = (TextView) this.rootView.findViewById(IdRes.warrant_list_title_column_name);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.productTitle.getLayoutParams();
         layoutParams.width = this.titleWidth;
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         applyTitleLayoutParams(layoutParams);
         this.productTitle.setLayoutParams(layoutParams);
         try {
@@ -814,7 +818,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         for (int i = 0; i < this.titles.length; i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView columnText = new TextView(this.activity);
-            columnText.setGravity(17);
+            columnText.setGravity(Gravity.CENTER);
             DisplayUtil.fitTextWithColor(columnText, this.titles[i], this.columnWidths[i], DisplayUtil.dpToPx(this.activity, 18), SkinUtility.getSkinColor(ThemeColors2.textColor));
             // resetTitleColumns finds the cell by this tag, and applySort uses the sortView's tag.
             // The id is the column index passed to the sort.
@@ -832,12 +836,11 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 }
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(this.columnWidths[i], (int) DisplayUtil.dpToPx(this.activity, 32));
-            // Rule 13 centres the text within its cell.
-            rlp.addRule(13);
+            rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout.addView(columnText, rlp);
             RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(this.columnWidths[i] - 10, (int) DisplayUtil.dpToPx(this.activity, 3));
-            rlp1.addRule(12);
-            rlp1.addRule(14);
+            rlp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rlp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.titleColumnLayout.addView(relativeLayout, new LinearLayout.LayoutParams(this.columnWidths[i], (int) DisplayUtil.dpToPx(this.activity, 32)));
         }
     }
@@ -1101,16 +1104,16 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         BaseStockOptionList.this.showStockActions(warrantFeatureDialog, row, row.name, row.code);
                     }
                     DialogUtil.showDialog(warrantFeatureDialog, new ColorDrawable(-530817956));
-                    BaseStockOptionList.this.uiHandler.sendEmptyMessage(4);
+                    BaseStockOptionList.this.uiHandler.sendEmptyMessage(MSG_NOTIFY_DATA);
                 }
             }
         });
         this.listView.setGroupIndicator((Drawable) null);
-        this.listView.setCacheColorHint(-16777216);
+        this.listView.setCacheColorHint(Color.BLACK);
         this.listView.setOnGroupExpandListener(null);
-        // The adapter is attached through message 3 on the UI looper, after the list has been
-        // initialised.
-        this.uiHandler.sendEmptyMessage(3);
+        // The adapter is attached through MSG_SET_ADAPTER on the UI looper, after the list has
+        // been initialised.
+        this.uiHandler.sendEmptyMessage(MSG_SET_ADAPTER);
     }
 
     /**
@@ -1442,8 +1445,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, and only that key is consumed here.
-        if (keyCode != 4) {
+        // Only the back key is consumed here.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         this.activity.onBackPressed();
@@ -1514,9 +1517,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         BaseStockOptionList.this.maxScrollX = (int) (((float) BaseStockOptionList.this.totalWidth) - DisplayUtil.getScreenWidth(BaseStockOptionList.this.activity));
                         BaseStockOptionList.this.maxScrollX = BaseStockOptionList.this.maxScrollX + BaseStockOptionList.this.titleWidth;
                         // Rows are built in the callback before the table rebuild is posted as
-                        // message 0.
+                        // MSG_REFRESH_LIST.
                         BaseStockOptionList.this.buildRowData();
-                        BaseStockOptionList.this.uiHandler.sendEmptyMessage(0);
+                        BaseStockOptionList.this.uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                     }
                     // This is also reached when the content is null, so progress is hidden even
                     // when no rebuild happens.
