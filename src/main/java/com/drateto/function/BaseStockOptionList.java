@@ -63,7 +63,6 @@ import app.util.DisplayUtil;
 import app.util.SkinUtility;
 import app.util.ToastUtil;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -98,17 +97,17 @@ public abstract class BaseStockOptionList extends BaseFragment {
      */
     private class WarrantListAdapter extends BaseExpandableListAdapter {
         @Override
-        public Object getChild(int i, int i2) {
-            return Integer.valueOf(i2);
+        public Object getChild(int groupPosition, int childPosition) {
+            return Integer.valueOf(childPosition);
         }
 
         @Override
-        public long getChildId(int i, int i2) {
-            return (long) i2;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             return view;
         }
 
@@ -130,7 +129,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 
         @Override
         public long getGroupId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -143,9 +142,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(IdRes.list_item_stock_warrant_list_main_title);
                 financeRowLayout.setIsTitle(false);
                 financeRowLayout.initLayout();
-                FinanceDataLayout finanCeDataLayout = (FinanceDataLayout) view.findViewById(IdRes.list_item_stock_warrant_list_column_data);
-                finanCeDataLayout.setScroller(BaseStockOptionList.this.scroller);
-                finanCeDataLayout.initScroller();
+                FinanceDataLayout financeDataLayout = (FinanceDataLayout) view.findViewById(IdRes.list_item_stock_warrant_list_column_data);
+                financeDataLayout.setScroller(BaseStockOptionList.this.scroller);
+                financeDataLayout.initScroller();
                 rowHolder.titleView = (TextView) view.findViewById(IdRes.list_item_stock_warrant_list_column_name);
                 rowHolder.titleView.setGravity(Gravity.CENTER);
                 rowHolder.titleView.getLayoutParams().height = (int) DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 48);
@@ -167,12 +166,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 rowHolder.dataView.setContentValues(BaseStockOptionList.this.cells[i]);
                 rowHolder.dataView.setProductRow(BaseStockOptionList.this.rows[i]);
                 rowHolder.dataView.setProductCount(BaseStockOptionList.this.columnCount);
-                FinanceDataLayout finanCeDataLayout2 = (FinanceDataLayout) view.findViewById(IdRes.list_item_stock_warrant_list_column_data);
+                FinanceDataLayout dataLayout = (FinanceDataLayout) view.findViewById(IdRes.list_item_stock_warrant_list_column_data);
                 // The same LayoutParams object goes to both the data layout and the text view, so
                 // both take totalWidth.
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) finanCeDataLayout2.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dataLayout.getLayoutParams();
                 layoutParams.width = BaseStockOptionList.this.totalWidth;
-                finanCeDataLayout2.setLayoutParams(layoutParams);
+                dataLayout.setLayoutParams(layoutParams);
                 rowHolder.dataView.setLayoutParams(layoutParams);
                 // Rows are the full screen width and 48dp high, matching the 48dp title cell and
                 // column height above.
@@ -253,7 +252,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -503,17 +502,17 @@ public abstract class BaseStockOptionList extends BaseFragment {
         private T[] items;
         private Context context;
 
-        public TextArrayAdapter(Context context, int i, T[] objArr) {
-            super(context, i, objArr);
-            this.items = objArr;
+        public TextArrayAdapter(Context context, int resource, T[] objects) {
+            super(context, resource, objects);
+            this.items = objects;
             this.context = context;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2 = super.getView(i, view, viewGroup);
-            ((TextView) view2.findViewById(android.R.id.text1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18));
-            return view2;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = super.getView(position, convertView, parent);
+            ((TextView) itemView.findViewById(android.R.id.text1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(BaseStockOptionList.this.activity, 18));
+            return itemView;
         }
     }
 
@@ -917,10 +916,10 @@ public abstract class BaseStockOptionList extends BaseFragment {
         // cells has columnCount + 1 columns because values[0] holds the product name ahead of the
         // data columns. ProductRow.values must therefore hold at least columnCount + 1 entries; 18
         // are filled above.
-        this.cells = (String[][]) Array.newInstance(String.class, new int[]{this.rowCount, this.columnCount + 1});
-        for (int i2 = 0; i2 < this.rowCount; i2++) {
+        this.cells = new String[this.rowCount][this.columnCount + 1];
+        for (int i = 0; i < this.rowCount; i++) {
             for (int column = 0; column <= this.columnCount; column++) {
-                this.cells[i2][column] = this.rows[i2].values[column];
+                this.cells[i][column] = this.rows[i].values[column];
             }
         }
     }
@@ -1023,9 +1022,9 @@ public abstract class BaseStockOptionList extends BaseFragment {
             }
 
             @Override
-            public void onTouchDown(float f, float f2) {
-                BaseStockOptionList.this.touchDownX = f;
-                BaseStockOptionList.this.touchDownY = f2;
+            public void onTouchDown(float x, float y) {
+                BaseStockOptionList.this.touchDownX = x;
+                BaseStockOptionList.this.touchDownY = y;
                 // Stops any running fling so a new touch continues from the current position.
                 BaseStockOptionList.this.scroller.abortAnimation();
                 BaseStockOptionList.this.titleColumnLayout.invalidate();
@@ -1037,10 +1036,10 @@ public abstract class BaseStockOptionList extends BaseFragment {
             }
 
             @Override
-            public void onFling(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
+            public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
                 // The fling starts at the header's current x and is capped at maxScrollX; the
                 // other arguments pass straight through.
-                BaseStockOptionList.this.scroller.fling(BaseStockOptionList.this.titleColumnLayout.getScrollX(), i2, i3, i4, i5, BaseStockOptionList.this.maxScrollX, i7, i8, i9, i10);
+                BaseStockOptionList.this.scroller.fling(BaseStockOptionList.this.titleColumnLayout.getScrollX(), startY, velocityX, velocityY, minX, BaseStockOptionList.this.maxScrollX, minY, maxY, overX, overY);
                 BaseStockOptionList.this.titleColumnLayout.invalidate();
                 for (int j = 0; j < BaseStockOptionList.this.listView.getChildCount(); j++) {
                     if (((RelativeLayout) BaseStockOptionList.this.listView.getChildAt(j)).findViewById(IdRes.list_item_stock_warrant_list_column_data) != null) {
@@ -1108,7 +1107,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 }
             }
         });
-        this.listView.setGroupIndicator((Drawable) null);
+        this.listView.setGroupIndicator(null);
         this.listView.setCacheColorHint(Color.BLACK);
         this.listView.setOnGroupExpandListener(null);
         // The adapter is attached through MSG_SET_ADAPTER on the UI looper, after the list has
@@ -1165,9 +1164,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * each query the stock first. Every button dismisses the dialog after starting its work.
      */
     private void showStockActions(WarrantFeatureDialog dialog, ProductRow row, String nameParam, String stockNo) {
-        final String stockNo2 = stockNo;
-        final WarrantFeatureDialog dialog2 = dialog;
-        dialog2.setBuyListener(new View.OnClickListener() {
+        dialog.setBuyListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Trading is refused when disabled, or for product 100003 when not authorised.
@@ -1176,7 +1173,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 } else {
                     // A negative return means the request was not sent, so the error is shown and
                     // progress hidden just below.
-                    int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
+                    int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
@@ -1210,16 +1207,16 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setSellListener(new View.OnClickListener() {
+        dialog.setSellListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppConfig.tradeEnabled || (AppConfig.productType == 100003 && !AppConfig.tradeAuthorized)) {
                     AlertHelper.showTradeUnavailable(BaseStockOptionList.this.activity);
                 } else {
-                    int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
+                    int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
                             BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
@@ -1248,23 +1245,23 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                     }
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setButton01Listener(new View.OnClickListener() {
+        dialog.setButton01Listener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No request is made here; the popup gets an item carrying only the code.
                 STKItem stkItem = new STKItem();
-                stkItem.code = stockNo2;
+                stkItem.code = stockNo;
                 StockPopup.showOrderPopup(BaseStockOptionList.this.activity, BaseStockOptionList.this.loadingIndicator, BaseStockOptionList.this.arguments, stkItem, false);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setButton02Listener(new View.OnClickListener() {
+        dialog.setButton02Listener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
+                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
@@ -1299,13 +1296,13 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
                     BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setButton03Listener(new View.OnClickListener() {
+        dialog.setButton03Listener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
+                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
@@ -1337,13 +1334,13 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
                     BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setButton04Listener(new View.OnClickListener() {
+        dialog.setButton04Listener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo2), new PacketListener() {
+                int sentId = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryStock(stockNo), new PacketListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
@@ -1375,7 +1372,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     ToastUtil.show(BaseStockOptionList.this.activity, BaseStockOptionList.this.getErrorMessage(sentId));
                     BaseStockOptionList.this.loadingIndicator.dismissProgressDialog();
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
