@@ -410,7 +410,7 @@ public class AlertConditionFragment extends BaseFragment {
                 localLayoutParams2.bottomMargin = (int) DisplayUtil.dpToPx(activity, 4);
                 tag.hintView.setLayoutParams(localLayoutParams2);
                 // Width -1 is MATCH_PARENT; each row is a fixed 48dp high.
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtil.dpToPx(activity, 48)));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
                 view.setTag(tag);
             } else {
                 tag = (ViewHolder) view.getTag();

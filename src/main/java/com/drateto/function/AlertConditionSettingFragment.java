@@ -233,7 +233,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 				}
 
 				listviewLayout.addView(listView, new AbsListView.LayoutParams(
-						-1, -2));
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				break;
@@ -388,7 +388,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		rootLayout.addView(emptyView, parmas);
 
 		listviewLayout
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		listviewLayout.removeAllViews();
 		listviewLayout.addView(rootLayout);
 	}

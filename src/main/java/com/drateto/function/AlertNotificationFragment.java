@@ -633,7 +633,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleAdd");
-        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
         joinButton = (Button) rootView.findViewWithTag("BtnJoin");
@@ -873,7 +873,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         deleteButton.setContentDescription("BtnDelete");
 
         TextView tv = (TextView) rootView.findViewWithTag("TextTitleNotification");
-        tv.setTextSize(0, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, embedded ? 14 : 18));
         tv.setText(configProperties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
         addAlertButton = (Button) rootView.findViewById(IdRes.Btn_Alert_Add);

@@ -27,6 +27,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1318,7 +1319,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleAdd")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleAdd")).setText(properties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
 		joinButton = (Button) rootView.findViewWithTag("BtnJoin");
@@ -1344,7 +1345,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		DisplayUtil.fitText(deleteButton, properties.getProperty("ALERT_NOTIFICATION_DELETE", ""), deleteParams.width, DisplayUtil.dpToPx(activity, embedded ? 12 : 16));
 		deleteButton.setOnClickListener(deleteClick);
 
-		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
+		((TextView) rootView.findViewWithTag("TextTitleNotification")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 14 : 18));
 		((TextView) rootView.findViewWithTag("TextTitleNotification")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
 		addButton = (Button) rootView.findViewWithTag("BtnAdd");
@@ -1387,9 +1388,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 		});
 
-		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
-		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationValue")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
+		((TextView) rootView.findViewWithTag("TextNotificationCount")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 15 : 20));
 		((TextView) rootView.findViewWithTag("TextNotificationCondition")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationValue")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_VALUE", ""));
 		((TextView) rootView.findViewWithTag("TextNotificationCount")).setText(properties.getProperty("ALERT_NOTIFICATION_CONDITION_COUNT", ""));
@@ -1400,7 +1401,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		conditionSelectText = (TextView) rootView.findViewWithTag("TextConditionSelect");
 		conditionSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		conditionSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
-		conditionSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
+		conditionSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		conditionSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		conditionSelectText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1426,7 +1427,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionValueEdit = (DratetoEditText) rootView.findViewWithTag("EditConditionValue");
-		conditionValueEdit.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 18));
+		conditionValueEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 16 : 18));
 		conditionValueEdit.setHint(properties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 		if (AppConfig.appMode == 3) {
 			conditionValueEdit.setBackgroundColor(ColorUtil.getColor(ThemeColors.editTextBackground));
@@ -1437,14 +1438,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		}
 
 		conditionTimeButton = (Button) rootView.findViewWithTag("BtnConditionValue");
-		conditionTimeButton.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
+		conditionTimeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		conditionTimeButton.setHint(properties.getProperty("ALERT_NOTIFICATION_CONDITION_TIME", ""));
 		conditionTimeButton.setOnClickListener(timePickClick);
 
 		countSelectText = (TextView) rootView.findViewWithTag("TextConditionCountSelect");
 		countSelectText.setCompoundDrawables(null, null, selectionDrawable, null);
 		countSelectText.setCompoundDrawablePadding((int) ViewUtil.dp(activity, 5));
-		countSelectText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
+		countSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 		countSelectText.setHint(properties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
 		countSelectText.setText(countNames[countIndex]);
 		countSelectText.setOnClickListener(new View.OnClickListener() {
@@ -1471,7 +1472,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		});
 
 		conditionUnitText = (TextView) rootView.findViewWithTag("TextConditionUnit");
-		conditionUnitText.setTextSize(0, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
+		conditionUnitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, embedded ? 16 : 20));
 
 		listView = (ListView) rootView.findViewWithTag("Listview");
 		adapter = new AlertConditionAdapter();

@@ -233,7 +233,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment {
             viewHolder.sellTotal.setText("");
 
             viewHolder.buyText.setText("");
-            viewHolder.buyLayout.setBackgroundColor(0);
+            viewHolder.buyLayout.setBackgroundColor(Color.TRANSPARENT);
             viewHolder.buyIcon.setImageResource(0);
 
             viewHolder.calendarView.setCalendarText("");

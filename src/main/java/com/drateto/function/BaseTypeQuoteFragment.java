@@ -8,6 +8,7 @@ import app.util.ThemeColor;
 
 
 import app.net.ByteCodec;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -126,9 +127,9 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			// -1 is Activity.RESULT_OK. The recogniser's candidate list is passed to the handler,
+			// The recogniser's candidate list is passed to the handler,
 			// and typeFive puts its first entry into the search box.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				Message msg = Message.obtain();
 				msg.what = typeFive;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ public class ChargeSettingFragment extends BaseFragment {
 						properties.getProperty("FET_INTERNET") });
 		spinnerAdapter.setTextSize(textSize);
 		spinnerAdapter.setTextColor(-1);
-		spinnerAdapter.setGravity(17);
+		spinnerAdapter.setGravity(Gravity.CENTER);
 		chargeSpinner.setAdapter(spinnerAdapter);
 		chargeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent, View view,
