@@ -163,8 +163,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     private String selectedTime = "";
     private String[] countNames;
     private String[] countCodes;
-    private final int typeStage3 = 3;
-    private final int typeZero = 0;
+    private final int msgWindowChange = 3;
+    private final int msgAlertsLoaded = 0;
     private final int msgHideProgress = 1;
     private final int msgShowProgress = 2;
     private final int msgShowDialog = 4;
@@ -934,11 +934,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     public void onNotification(EnumSet.ObserverType type, Bundle message, Bundle extra) {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message m = new Message();
-            m.what = 3;
+            m.what = msgWindowChange;
             uiHandler.sendMessage(m);
         } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message m = new Message();
-            m.what = 7;
+            m.what = msgWindowTouch;
             m.setData(extra);
             uiHandler.sendMessage(m);
         } else if (type == EnumSet.ObserverType.ALERT_NOTIFICATION) {
@@ -1155,7 +1155,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                         data.append(pendingNotice);
                     }
 
-                    uiHandler.sendEmptyMessage(2);
+                    uiHandler.sendEmptyMessage(msgShowProgress);
                     String requestBody;
                     String sub;
                     // overseas alerts go to the "E" server when it is connected, the rest to "S"
@@ -1196,17 +1196,17 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                             pendingRequest = "";
                                             requestAlertList();
                                             ToastUtil.show(activity, configProperties.getProperty("SET_ALERT_SUCCESS"));
-                                            uiHandler.sendEmptyMessage(6);
+                                            uiHandler.sendEmptyMessage(msgResetInput);
                                         } else {
                                             ToastUtil.show(activity, response.message);
-                                            uiHandler.sendEmptyMessage(1);
+                                            uiHandler.sendEmptyMessage(msgHideProgress);
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
                                         ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                        uiHandler.sendEmptyMessage(1);
+                                        uiHandler.sendEmptyMessage(msgHideProgress);
                                     }
                                 }
                         );
@@ -1230,24 +1230,24 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                             pendingRequest = "";
                                             requestAlertList();
                                             ToastUtil.show(activity, configProperties.getProperty("SET_ALERT_SUCCESS"));
-                                            uiHandler.sendEmptyMessage(6);
+                                            uiHandler.sendEmptyMessage(msgResetInput);
                                         } else {
                                             ToastUtil.show(activity, response.message);
-                                            uiHandler.sendEmptyMessage(1);
+                                            uiHandler.sendEmptyMessage(msgHideProgress);
                                         }
                                     }
 
                                     @Override
                                     public void onClosed() {
                                         ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                        uiHandler.sendEmptyMessage(1);
+                                        uiHandler.sendEmptyMessage(msgHideProgress);
                                     }
                                 }
                         );
                     }
                     if (errorCode < 0) {
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
-                        uiHandler.sendEmptyMessage(1);
+                        uiHandler.sendEmptyMessage(msgHideProgress);
                     }
                 }
             } else {
@@ -1284,7 +1284,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         public void onClick(View v) {
             int index;
             pendingRequest = "";
-            uiHandler.sendEmptyMessage(2);
+            uiHandler.sendEmptyMessage(msgShowProgress);
             StringBuilder data = new StringBuilder();
             // the request carries all conditions that are not selected for deletion
             if (!isFuturesMarket) {
@@ -1368,14 +1368,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     requestAlertList();
                                 } else {
                                     ToastUtil.show(activity, response.message);
-                                    uiHandler.sendEmptyMessage(1);
+                                    uiHandler.sendEmptyMessage(msgHideProgress);
                                 }
                             }
 
                             @Override
                             public void onClosed() {
                                 ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                uiHandler.sendEmptyMessage(1);
+                                uiHandler.sendEmptyMessage(msgHideProgress);
                             }
                         }
                 );
@@ -1402,14 +1402,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                     requestAlertList();
                                 } else {
                                     ToastUtil.show(activity, response.message);
-                                    uiHandler.sendEmptyMessage(1);
+                                    uiHandler.sendEmptyMessage(msgHideProgress);
                                 }
                             }
 
                             @Override
                             public void onClosed() {
                                 ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                uiHandler.sendEmptyMessage(1);
+                                uiHandler.sendEmptyMessage(msgHideProgress);
                             }
                         }
                 );
@@ -1417,7 +1417,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
 
             if (errorCode < 0) {
                 ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
-                uiHandler.sendEmptyMessage(1);
+                uiHandler.sendEmptyMessage(msgHideProgress);
             }
         }
     };
@@ -1653,7 +1653,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
     @Override
     public void onStockPush(STKItem oldStock, STKItem newStock) {
         Message m = new Message();
-        m.what = 8;
+        m.what = msgPush;
         m.obj = newStock;
         uiHandler.sendMessage(m);
     }
@@ -1664,7 +1664,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         public void onResponse(TelegramResponse response) {
             if (response.resultCode == 0 && response.subCode == 0) {
                 Message message = new Message();
-                message.what = 0;
+                message.what = msgAlertsLoaded;
                 if (isFuturesMarket) {
                     message.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(response.data)).getSerializable(stkItem.code);
                 } else {
@@ -1673,16 +1673,16 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 uiHandler.sendMessage(message);
             } else {
                 if (!isFuturesMarket) {
-                    uiHandler.obtainMessage(9).sendToTarget();
+                    uiHandler.obtainMessage(msgNoData).sendToTarget();
                 }
             }
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(msgHideProgress);
         }
 
         @Override
         public void onClosed() {
             ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(msgHideProgress);
         }
     };
 
@@ -1706,7 +1706,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             STKItem newItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, LanguageManager.decode(body)).items.get(0);
             if (newItem.code.equals(stkItem.code)) {
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = msgPush;
                 msg.obj = newItem;
                 uiHandler.sendMessage(msg);
             }
@@ -1719,7 +1719,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         public boolean handleMessage(Message msg) {
             if (destroyed) return false;
             switch (msg.what) {
-                case 0: // alert list loaded
+                case msgAlertsLoaded: // alert list loaded
                     alertConditions = (msg.obj == null) ? new ArrayList<Bundle>() : (ArrayList<Bundle>) msg.obj;
                     if (alertStateListener != null) {
                         if (msg.obj == null) {
@@ -1767,15 +1767,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     alertAdapter.notifyDataSetChanged();
                     break;
 
-                case 1:
+                case msgHideProgress:
                     progressBar.setVisibility(View.INVISIBLE);
                     break;
 
-                case 2:
+                case msgShowProgress:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 3: // window state changed
+                case msgWindowChange: // window state changed
                     if (windowState == 0) {
                         windowState = ObserverHub.settingsStore.getInt(BundleKeys.WINDOW_STATE);
                         if (windowState == 2) {
@@ -1809,11 +1809,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                     break;
 
-                case 4:
+                case msgShowDialog:
                     DialogUtil.createAlert(activity, (String) msg.obj, null).show();
                     break;
 
-                case 5: // quote received
+                case msgQuote: // quote received
                     StockItemUtil.merge(stkItem, (STKItem) msg.obj, Boolean.TRUE);
                     for (String key : changedKeys) {
                         if (key.equals("DEAL")) {
@@ -1847,7 +1847,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                     break;
 
-                case 6: // reset the input after an alert was added
+                case msgResetInput: // reset the input after an alert was added
                     rootView.findViewWithTag("ViewLine1").setVisibility(View.VISIBLE);
                     valuePanel.setVisibility(View.VISIBLE);
                     valueText.setVisibility(View.VISIBLE);
@@ -1870,10 +1870,10 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     denominatorText.setText("");
                     valueEdit.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                    uiHandler.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(msgHideProgress);
                     break;
 
-                case 7: // window touched
+                case msgWindowTouch: // window touched
                     if (arguments.getInt("PAGE ") != AlertHelper.getFrameHeight(arguments)) {
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
                             rootView.setVisibility(View.GONE);
@@ -1883,7 +1883,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                     break;
 
-                case 8: { // quote pushed
+                case msgPush: { // quote pushed
                     STKItem pushedItem = (STKItem) msg.obj;
                     if (changedKeys != null && changedKeys.size() > 0) {
                         changedKeys.clear();
@@ -1913,7 +1913,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     }
                     break;
                 }
-                case 9: // no alert data
+                case msgNoData: // no alert data
                     if (AppConfig.uiMode == 2) {
                         noDataTextView.setVisibility(View.VISIBLE);
                     }
@@ -1984,7 +1984,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             newsSubscribeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    uiHandler.sendEmptyMessage(2);
+                    uiHandler.sendEmptyMessage(msgShowProgress);
                     StringBuilder data = new StringBuilder();
                     if (alertConditions == null) {
                         data.append(fieldSeparator)
@@ -2071,20 +2071,20 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                                         requestAlertList();
                                     } else {
                                         ToastUtil.show(activity, response.message);
-                                        uiHandler.sendEmptyMessage(1);
+                                        uiHandler.sendEmptyMessage(msgHideProgress);
                                     }
                                 }
 
                                 @Override
                                 public void onClosed() {
                                     ToastUtil.show(activity, configProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                    uiHandler.sendEmptyMessage(1);
+                                    uiHandler.sendEmptyMessage(msgHideProgress);
                                 }
                             }
                     );
                     if (errorCode < 0) {
                         ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
-                        uiHandler.sendEmptyMessage(1);
+                        uiHandler.sendEmptyMessage(msgHideProgress);
                     }
                 }
             });
@@ -2199,7 +2199,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
         }
         if (errorCode < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(msgHideProgress);
         }
     }
 
@@ -2216,11 +2216,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                             skipReload = false;
                             STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, LanguageManager.decode(response.data)).items.get(0);
                             Message msg = new Message();
-                            msg.what = 5;
+                            msg.what = msgQuote;
                             msg.obj = item;
                             uiHandler.sendMessage(msg);
                         } else {
-                            uiHandler.sendEmptyMessage(1);
+                            uiHandler.sendEmptyMessage(msgHideProgress);
                         }
                         PublishTelegram telegram = PublishTelegram.getInstance();
                         telegram.registerPush(telegram.getServerType(stkItem.code, false), stkItem.code);
@@ -2236,7 +2236,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 });
         if (errorCode < 0) {
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, errorCode));
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(msgHideProgress);
         }
     }
 
