@@ -112,17 +112,17 @@ public class AlertSettingFragment extends BaseFragment {
     private void goBack(int pageId) {
         switch(pageId) {
             case PAGE_SEARCH: {
-                if(pageStacks[0].size2() != 0) {
-                    int last = pageStacks[0].size2() - 1;
+                if(pageStacks[0].size() != 0) {
+                    int last = pageStacks[0].size() - 1;
                     pageStacks[0].removeAt(last);
                 }
                 break;
             }
             case PAGE_CUSTOM: {
-                if(pageStacks[1].size2() != 0) {
-                    int last = pageStacks[1].size2() - 1;
+                if(pageStacks[1].size() != 0) {
+                    int last = pageStacks[1].size() - 1;
                     pageStacks[1].removeAt(last);
-                    layerIndex = pageStacks[1].size2();
+                    layerIndex = pageStacks[1].size();
                     uiHandler.sendMessage(Message.obtain(uiHandler, MSG_HIDE_BUTTON, backButtons[1]));
                     // Redraws the level that is now on top. This relies on two levels being
                     // present before the pop, so that last - 1 is the group-name level at index 0.
@@ -132,12 +132,12 @@ public class AlertSettingFragment extends BaseFragment {
                 break;
             }
             case PAGE_CATEGORY: {
-                if(pageStacks[2].size2() != 0) {
-                    int last = pageStacks[2].size2() - 1;
+                if(pageStacks[2].size() != 0) {
+                    int last = pageStacks[2].size() - 1;
                     pageStacks[2].removeAt(last);
                     // The stack size after the pop decides which remembered row positions are
                     // cleared: the level-two position at depth 2, and both positions at depth 1.
-                    categoryDepth = pageStacks[2].size2();
+                    categoryDepth = pageStacks[2].size();
                     if(categoryDepth == 2) {
                         layerTwoPosition = -99;
                     }
@@ -146,7 +146,7 @@ public class AlertSettingFragment extends BaseFragment {
                         layerTwoPosition = -99;
                     }
                     // The back button stays only while a level below the root remains.
-                    if(pageStacks[2].size2() < 2) {
+                    if(pageStacks[2].size() < 2) {
                         uiHandler.sendMessage(Message.obtain(uiHandler, MSG_HIDE_BUTTON, backButtons[2]));
                     }
                     // Redraws the level now on top. From three levels this is the subcategory
@@ -156,8 +156,8 @@ public class AlertSettingFragment extends BaseFragment {
                 break;
             }
             case PAGE_HISTORY: {
-                if(pageStacks[3].size2() != 0) {
-                    int last = pageStacks[3].size2() - 1;
+                if(pageStacks[3].size() != 0) {
+                    int last = pageStacks[3].size() - 1;
                     pageStacks[3].removeAt(last);
                 }
                 break;
@@ -257,7 +257,7 @@ public class AlertSettingFragment extends BaseFragment {
                 listView.setOnItemClickListener(new ItemClickListener(PAGE_CUSTOM));
                 // The group names are loaded once per stack. Later rebuilds reuse the levels
                 // already in the stack and the adapter's existing data.
-                if(pageStacks[1].size2() == 0) {
+                if(pageStacks[1].size() == 0) {
                     String[] data = new String[CustomListUtil.getEnabledListNames(context, EnumSet.CustomListType.ALL).size()];
                     for(int i = 0; i < data.length; i++) {
                         data[i] = (String) CustomListUtil.getEnabledListNames(context, EnumSet.CustomListType.ALL).get(i);
@@ -265,10 +265,10 @@ public class AlertSettingFragment extends BaseFragment {
                     pageStacks[1].insertItem(0, data);
                     updateAdapter(pageStacks[1].getStringArray(0), null, PAGE_CUSTOM);
                 }
-                else if(pageStacks[1].size2() == 1) {
+                else if(pageStacks[1].size() == 1) {
                     //nothing, but awaiting stock data
                 }
-                else if(pageStacks[1].size2() == 2) {
+                else if(pageStacks[1].size() == 2) {
                     backButtons[1].setVisibility(View.VISIBLE);
                 }
                 break;
@@ -288,18 +288,18 @@ public class AlertSettingFragment extends BaseFragment {
                 listView.setOnItemClickListener(new ItemClickListener(PAGE_CATEGORY));
                 // The category root is the cnNames list from the market config, and cnCodes runs
                 // parallel to it.
-                if(pageStacks[2].size2() == 0) {//going to first layer
+                if(pageStacks[2].size() == 0) {//going to first layer
                     String[] data = cnNames;
                     pageStacks[2].insertItem(0, data);
                     updateAdapter(pageStacks[2].getStringArray(0), null, PAGE_CATEGORY);
                 }
-                else if(pageStacks[2].size2() == 1) {//second layer
+                else if(pageStacks[2].size() == 1) {//second layer
                     //nothing, but awaiting stock data
                 }
-                else if(pageStacks[2].size2() == 2) {//third layer
+                else if(pageStacks[2].size() == 2) {//third layer
                     backButtons[2].setVisibility(View.VISIBLE);
                 }
-                else if(pageStacks[2].size2() == 3) {//detail layer
+                else if(pageStacks[2].size() == 3) {//detail layer
                     backButtons[2].setVisibility(View.VISIBLE);
                     //nothing, but awaiting stock data
                 }
@@ -443,7 +443,7 @@ public class AlertSettingFragment extends BaseFragment {
                     else {
                         temp = (String[])msg.obj;
                     }
-                    int typeCount = pageStacks[2].size2();
+                    int typeCount = pageStacks[2].size();
                     // Only the three-level detail page lists stocks from searchResults. Shallower
                     // levels show the labels as sent.
                     boolean displayDetail = (typeCount == 3);
@@ -727,7 +727,7 @@ public class AlertSettingFragment extends BaseFragment {
                 addDividerToRelative(root);
                 result = root;
             }
-            else if(pageType == PAGE_SEARCH || pageType == PAGE_HISTORY || (pageType == PAGE_CATEGORY && pageStacks[2].size2() == 3) || (pageType == PAGE_CUSTOM && layerIndex == 2)) {
+            else if(pageType == PAGE_SEARCH || pageType == PAGE_HISTORY || (pageType == PAGE_CATEGORY && pageStacks[2].size() == 3) || (pageType == PAGE_CUSTOM && layerIndex == 2)) {
                 LinearLayout root = new LinearLayout(context);//add label and values
                 // The placeholder choice reads the shared searchResults, not this adapter's own
                 // arrays. A later query from another tab can therefore switch every stock-row page
@@ -792,11 +792,11 @@ public class AlertSettingFragment extends BaseFragment {
             AlertSettingFragment.this.selectedPosition = selectedIndex;
             switch(pageId) {
                 case PAGE_SEARCH: {//from result to detail
-                    if(pageStacks[0].size2() == 1) {
+                    if(pageStacks[0].size() == 1) {
                         uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
                         // Acts only once a result list is at level 0. The tapped code is looked up
                         // again to get a complete item, and the first item returned is opened.
-                        ArrayList<STKItem> data = (ArrayList<STKItem>) (pageStacks[0].getItem2(0));
+                        ArrayList<STKItem> data = (ArrayList<STKItem>) (pageStacks[0].getItem(0));
                         int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getQueryByCodes(data.get(selectedIndex).code),
                                 new QueryCallback() {
                                     @Override
@@ -833,7 +833,7 @@ public class AlertSettingFragment extends BaseFragment {
                     break;
                 }
                 case PAGE_CUSTOM: {
-                    if(pageStacks[1].size2() == 1) {//if first layer (group)
+                    if(pageStacks[1].size() == 1) {//if first layer (group)
                         // Set before the request, so the handler and adapter treat the incoming
                         // list as stock rows.
                         layerIndex = 2;
@@ -842,7 +842,7 @@ public class AlertSettingFragment extends BaseFragment {
                         String gid = String.valueOf(selectedIndex + 1);
                         customGid = gid;
                         if(groupStore.countSecurities(gid) == 0) {
-                            layerIndex = pageStacks[1].size2();
+                            layerIndex = pageStacks[1].size();
                             ToastUtil.makeText(context, properties.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
                         }
                         else {
@@ -862,13 +862,13 @@ public class AlertSettingFragment extends BaseFragment {
                                                 uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_CUSTOM, temp));
                                                 // Replaces the stock level when it already exists,
                                                 // so the custom stack never grows past two levels.
-                                                if(pageStacks[1].size2() == 2) {
+                                                if(pageStacks[1].size() == 2) {
                                                     pageStacks[1].setItem(1, searchResults);
                                                 }
                                                 else {
                                                     pageStacks[1].addItem(searchResults);
                                                 }
-                                                layerIndex = pageStacks[1].size2();
+                                                layerIndex = pageStacks[1].size();
                                                 uiHandler.sendMessage(Message.obtain(uiHandler, MSG_SHOW_BUTTON, backButtons[1]));
                                                 activityCallback.dismissProgress();
                                             }
@@ -890,20 +890,20 @@ public class AlertSettingFragment extends BaseFragment {
                             }
                         }
                     }
-                    else if(pageStacks[1].size2() == 2) {//if second layer (stock)
+                    else if(pageStacks[1].size() == 2) {//if second layer (stock)
                         // Null means this level holds labels, so the tap is ignored.
                         if(pageStacks[1].getStkItem(1, selectedIndex) == null) {//nothing
                         }
                         else {//open detail page
-                            lastResults = (ArrayList<STKItem>) pageStacks[1].getItem2(1);
+                            lastResults = (ArrayList<STKItem>) pageStacks[1].getItem(1);
                             openStockDetail(pageStacks[1].getStkItem(1, selectedIndex), true, selectedIndex);
                         }
                     }
                     break;
                 }
                 case PAGE_CATEGORY: {
-                    if(pageStacks[2].size2() == 1) {//if first layer (group)
-                        categoryDepth = pageStacks[2].size2();
+                    if(pageStacks[2].size() == 1) {//if first layer (group)
+                        categoryDepth = pageStacks[2].size();
                         layerOnePosition = selectedIndex;
                         // Subcategory keys derive from the tapped root code. For example, code "X"
                         // reads "X_Name" and "X_Code".
@@ -919,7 +919,7 @@ public class AlertSettingFragment extends BaseFragment {
                         else {
                             pageStacks[2].addItem(configProperties.get(cnCodeName));
                         }
-                        categoryDepth = pageStacks[2].size2();
+                        categoryDepth = pageStacks[2].size();
                         // subCodes runs parallel to the subcategory names just pushed, and the
                         // next level indexes it by the tapped row.
                         if(configProperties.getProperty(cnCodeCode) != null) {
@@ -931,8 +931,8 @@ public class AlertSettingFragment extends BaseFragment {
                         uiHandler.sendMessage(Message.obtain(uiHandler, MSG_SHOW_BUTTON, backButtons[2]));
                         uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_CATEGORY, pageStacks[2].getStringArray(1)));
                     }
-                    else if(pageStacks[2].size2() == 2) {//if second layer (subcate)
-                        categoryDepth = pageStacks[2].size2();
+                    else if(pageStacks[2].size() == 2) {//if second layer (subcate)
+                        categoryDepth = pageStacks[2].size();
                         layerTwoPosition = selectedIndex;
                         uiHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
                         int code = PublishTelegram.getInstance().send("S", ConfigManager.getInstance().getCategoryQuery(subCodes[selectedIndex], 0, 100),
@@ -950,7 +950,7 @@ public class AlertSettingFragment extends BaseFragment {
                                             // stack reaches three levels either way.
                                             if(searchResults.size() - 1 > 0) {//down to a new layer
                                                 pageStacks[2].addItem(subResults);
-                                                categoryDepth = pageStacks[2].size2();
+                                                categoryDepth = pageStacks[2].size();
                                                 String[] temp = new String[subResults.size()];
                                                 for (int i = 0; i < subResults.size(); i++) {
                                                     temp[i] = subResults.get(i).name;
@@ -965,7 +965,7 @@ public class AlertSettingFragment extends BaseFragment {
                                                 String[] temp = new String[1];
                                                 temp[0] = langProps.getProperty("ALERT_SETTING_NO_ITEM","");
                                                 pageStacks[2].addItem(temp);
-                                                categoryDepth = pageStacks[2].size2();
+                                                categoryDepth = pageStacks[2].size();
                                                 uiHandler.sendMessage(Message.obtain(uiHandler, PAGE_CATEGORY, temp));
                                                 activityCallback.dismissProgress();
                                             }
@@ -987,7 +987,7 @@ public class AlertSettingFragment extends BaseFragment {
                             loadingIndicator.dismissProgressDialog();
                         }
                     }
-                    else if(pageStacks[2].size2() == 3) {//if third layer (item)
+                    else if(pageStacks[2].size() == 3) {//if third layer (item)
                         if(subResults == null || subResults.size() == 0) {
                             //nothing
                         }
@@ -1000,7 +1000,7 @@ public class AlertSettingFragment extends BaseFragment {
                             //nothing
                         }
                         else {
-                            lastResults = (ArrayList<STKItem>) pageStacks[2].getItem2(2);
+                            lastResults = (ArrayList<STKItem>) pageStacks[2].getItem(2);
                             openStockDetail(pageStacks[2].getStkItem(2, selectedIndex), true, selectedIndex);
                         }
                     }
@@ -1009,7 +1009,7 @@ public class AlertSettingFragment extends BaseFragment {
                 case PAGE_HISTORY: {
                     // History entries are opened without being recorded again. Level 0 is the list
                     // the latest history query inserted.
-                    if(pageStacks[3].size2() > 0) {
+                    if(pageStacks[3].size() > 0) {
                         openStockDetail(pageStacks[3].getStkItem(0, selectedIndex), false, selectedIndex);
                     }
                     break;
@@ -1078,7 +1078,7 @@ public class AlertSettingFragment extends BaseFragment {
                         }
                         // Level 0 holds only the latest result list. The old one is removed before
                         // the new one is inserted.
-                        if(pageStacks[0].size2() > 0) {
+                        if(pageStacks[0].size() > 0) {
                             pageStacks[0].removeAt(0);
                         }
                         pageStacks[0].insertItem(0, searchResults);
@@ -1086,7 +1086,7 @@ public class AlertSettingFragment extends BaseFragment {
                         activityCallback.dismissProgress();
                     }
                     else {
-                        if(pageStacks[0].size2() > 0) {
+                        if(pageStacks[0].size() > 0) {
                             pageStacks[0].removeAt(0);
                         }
                         activityCallback.dismissProgress();
@@ -1303,10 +1303,10 @@ public class AlertSettingFragment extends BaseFragment {
         public String[] getStringArray(int location) {
             return (String[])(items.get(location));
         }
-        public int size2() {
+        public int size() {
             return items.size();
         }
-        public Object getItem2(int location) {
+        public Object getItem(int location) {
             return items.get(location);
         }
         /**
@@ -1316,11 +1316,11 @@ public class AlertSettingFragment extends BaseFragment {
          * must be inside that list.
          */
         public STKItem getStkItem(int stackLocation, int listLocation) {
-            if(isStringArray(getItem2(stackLocation))) {
+            if(isStringArray(getItem(stackLocation))) {
                 return null;
             }
             else {
-                return ((ArrayList<STKItem>)getItem2(stackLocation)).get(listLocation);
+                return ((ArrayList<STKItem>)getItem(stackLocation)).get(listLocation);
             }
         }
         public void removeAt(int location) {
@@ -1473,7 +1473,7 @@ public class AlertSettingFragment extends BaseFragment {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             switch (currentPage) {
                 case PAGE_SEARCH: {
-                    if (pageStacks[0].size2() != 0) {
+                    if (pageStacks[0].size() != 0) {
                         resetState();
                         return super.onKeyDown(keyCode, event);
                     } else {
@@ -1482,7 +1482,7 @@ public class AlertSettingFragment extends BaseFragment {
                     }
                 }
                 case PAGE_CUSTOM: {
-                    if (pageStacks[1].size2() == 2) {
+                    if (pageStacks[1].size() == 2) {
                         goBack(PAGE_CUSTOM);
                         return true;
                     } else {
@@ -1491,7 +1491,7 @@ public class AlertSettingFragment extends BaseFragment {
                     }
                 }
                 case PAGE_CATEGORY: {
-                    int size = pageStacks[2].size2();
+                    int size = pageStacks[2].size();
                     if (size == 2) {
                         goBack(PAGE_CATEGORY);
                         return true;
