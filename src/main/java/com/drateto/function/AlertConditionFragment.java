@@ -257,11 +257,11 @@ public class AlertConditionFragment extends BaseFragment {
 
         if (AppConfig.appType == 3) {
             actionView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-            Button button1 = (Button) actionView.findViewById(IdRes.left);
-            button1.setBackgroundResource(DrawableIds.btn_back_2);
+            Button backButton = (Button) actionView.findViewById(IdRes.left);
+            backButton.setBackgroundResource(DrawableIds.btn_back_2);
             TextView textView = (TextView) actionView.findViewById(IdRes.text);
             textView.setText(properties.getProperty("ALERT_CONDITION_TITLE", ""));
-            backBtn = button1;
+            backBtn = backButton;
         } else {
             actionView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
 
@@ -299,17 +299,17 @@ public class AlertConditionFragment extends BaseFragment {
 
         rootView = inflater.inflate(LayoutIds.fragment_alert_condition, container, false);
 
-        final LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("ViewConditionSelect").getLayoutParams();
-        localLayoutParams.height = (int) DisplayUtil.dpToPx(activity, 48);
-        localLayoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        localLayoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        localLayoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        final LinearLayout.LayoutParams selectParams = (LinearLayout.LayoutParams) rootView.findViewWithTag("ViewConditionSelect").getLayoutParams();
+        selectParams.height = (int) DisplayUtil.dpToPx(activity, 48);
+        selectParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        selectParams.topMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        selectParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
 
         if (AppConfig.appType == 3) {
             rootView.setBackgroundColor(SkinUtility.getSkinColor(ThemeAttr.backgroundColor));
         }
 
-        rootView.findViewWithTag("ViewConditionSelect").setLayoutParams(localLayoutParams);
+        rootView.findViewWithTag("ViewConditionSelect").setLayoutParams(selectParams);
         ((TextView) rootView.findViewWithTag("TextConditionSelect")).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         ((TextView) rootView.findViewWithTag("TextConditionSelect")).setText(properties.getProperty("ALERT_CONDITION_CLASS", ""));
         loadConditionFile(fileName);
@@ -318,12 +318,12 @@ public class AlertConditionFragment extends BaseFragment {
         selectedGroup = 0;
         listView = (ListView) rootView.findViewWithTag("Listview");
         listView.setContentDescription("Listview");
-        final LinearLayout.LayoutParams localLayoutParams2 = (LinearLayout.LayoutParams) listView.getLayoutParams();
-        localLayoutParams2.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        localLayoutParams2.topMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        localLayoutParams2.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        localLayoutParams2.bottomMargin = (int) DisplayUtil.dpToPx(activity, 10);
-        listView.setLayoutParams(localLayoutParams2);
+        final LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
+        listParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        listParams.topMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        listParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        listParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 10);
+        listView.setLayoutParams(listParams);
         conditionAdapter = new ConditionAdapter();
         listView.setAdapter(conditionAdapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -397,19 +397,19 @@ public class AlertConditionFragment extends BaseFragment {
                 tag.hintView = (TextView) view.findViewWithTag("TextConditionHint");
                 tag.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
                 tag.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
-                final RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) tag.nameView.getLayoutParams();
-                localLayoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams.topMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                tag.nameView.setLayoutParams(localLayoutParams);
-                final RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) tag.hintView.getLayoutParams();
-                localLayoutParams2.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams2.topMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams2.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                localLayoutParams2.bottomMargin = (int) DisplayUtil.dpToPx(activity, 4);
-                tag.hintView.setLayoutParams(localLayoutParams2);
-                // Width -1 is MATCH_PARENT; each row is a fixed 48dp high.
+                final RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) tag.nameView.getLayoutParams();
+                nameParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                nameParams.topMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                nameParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                nameParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                tag.nameView.setLayoutParams(nameParams);
+                final RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) tag.hintView.getLayoutParams();
+                hintParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                hintParams.topMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                hintParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                hintParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 4);
+                tag.hintView.setLayoutParams(hintParams);
+                // Each row fills the width and is a fixed 48dp high.
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
                 view.setTag(tag);
             } else {

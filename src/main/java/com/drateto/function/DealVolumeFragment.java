@@ -30,7 +30,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
     private final String tabName = "MinutePrice";
     protected final boolean showOddLot = false;
 
-    private STKItem stockItem2;
+    private STKItem lastColorizedItem;
 
     @Override
     void onInitLayout()
@@ -46,7 +46,7 @@ public class DealVolumeFragment extends DealVolumeFragment3
 
         // Keeps the stock so updateStatusText can read its price multiplier. Until this has run,
         // updateStatusText uses a multiplier of 1.
-        this.stockItem2 = stockItem;
+        this.lastColorizedItem = stockItem;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class DealVolumeFragment extends DealVolumeFragment3
         int textColor;
 
         // The price multiplier is carried in the stock's extra data under "I_E3"
-        if (stockItem2 != null && stockItem2.extraData != null && stockItem2.extraData.get("I_E3") != null)
+        if (lastColorizedItem != null && lastColorizedItem.extraData != null && lastColorizedItem.extraData.get("I_E3") != null)
         {
             // The value is parsed as a float and truncated, so "2.9" gives 2. Non-numeric text
             // throws NumberFormatException.
-            dotDigit = (int) Float.parseFloat(stockItem2.extraData.getString("I_E3"));
+            dotDigit = (int) Float.parseFloat(lastColorizedItem.extraData.getString("I_E3"));
         }
 
         // The order of these checks decides the label. A price equal to both close and high shows
