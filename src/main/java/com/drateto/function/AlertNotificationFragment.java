@@ -781,12 +781,12 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
             }
         });
 
-        Drawable square2 = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
-        square2.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
+        Drawable countSquare = activity.getResources().getDrawable(DrawableIds.btn_textview_open_v2);
+        countSquare.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 10), (int) ViewUtil.dpToPx(activity, 10));
 
         countSelectText = (TextView) rootView.findViewById(IdRes.TextConditionCountSelect);
         countSelectText.setContentDescription("TextConditionCountSelect");
-        countSelectText.setCompoundDrawables(null, null, square2, null);
+        countSelectText.setCompoundDrawables(null, null, countSquare, null);
         countSelectText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(activity, 7));
         countSelectText.setHint(configProperties.getProperty("ALERT_NOTIFICATION_SELECT", ""));
         countSelectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeValue);
@@ -2126,7 +2126,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                 groupNode = (Element) groupNodes.item(i);
                 NodeList itemNodes = groupNode.getElementsByTagName("GROUP_ITEM");
                 String itemsCandidate = "";
-                String itemsCandidate2 = "";
+                String newItemsCandidate = "";
                 for (int j = 0; j < itemNodes.getLength(); ++j) {
                     itemNode = (Element) itemNodes.item(j);
                     String data = itemNode.getAttribute("inputType") + ",";
@@ -2151,14 +2151,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockChan
                     itemEditable.put(conditionType, editable);
                     data += ";";
                     if (!existingItems.containsKey(conditionType)) {
-                        itemsCandidate2 += data;
+                        newItemsCandidate += data;
                     }
                     itemsCandidate += data;
                 }
                 groupItems.add(itemsCandidate.split(";"));
-                if (!itemsCandidate2.equals("")) {
+                if (!newItemsCandidate.equals("")) {
                     groupNames += groupNode.getAttribute("name") + ",";
-                    newItemGroups.add(itemsCandidate2.split(";"));
+                    newItemGroups.add(newItemsCandidate.split(";"));
                 }
             }
         } catch (Exception e) {
