@@ -283,8 +283,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                     refreshOptionTitleWrapper();
 
                     updateTitleValues(optionData.getUnderlying());
-                    View fisrtView = leftTitleLayout;
-                    fisrtView.scrollTo(scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), 0);
+                    leftTitleLayout.scrollTo(scrollMaxColumn * (isPortrait ? verticalColumnWidth : horizontalColumnWidth), 0);
                     rightTitleLayout.scrollTo(0, 0);
                     scrollXPos = 0;
                     mOptionAdapter = new OptionExpandableAdapter();
@@ -1428,8 +1427,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
                                     .scrollTo(0, 0);
                         }
                     }
-                    View scrollView = leftTitleLayout;
-                    scrollView.scrollTo(scrollMaxColumn
+                    leftTitleLayout.scrollTo(scrollMaxColumn
                                     * (isPortrait ? verticalColumnWidth : horizontalColumnWidth)
                             , 0);
                     rightTitleLayout.scrollTo(0, 0);
