@@ -153,16 +153,16 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	 * Message codes for uiHandler. Network and push callbacks post these instead of touching
 	 * views, and the handler runs them on the looper of the thread that built the fragment.
 	 */
-	private final int modeZero = 0;
-	private final int modeOne = 1;
-	private final int modeTwo = 2;
-	private final int modeThree = 3;
-	private final int modeFour = 4;
-	private final int modeFive = 5;
-	private final int modeSix = 6;
-	private final int modeSeven = 7;
-	private final int modeEight = 8;
-	private final int modeNine = 9;
+	private final int msgAlertsLoaded = 0;
+	private final int msgHideProgress = 1;
+	private final int msgShowProgress = 2;
+	private final int msgWindowChange = 3;
+	private final int msgShowDialog = 4;
+	private final int msgQuote = 5;
+	private final int msgResetInput = 6;
+	private final int msgWindowTouch = 7;
+	private final int msgPush = 8;
+	private final int msgClearValue = 9;
 
 	// quote fields that flash when they change
 	private final String[] itemKeys = new String[]{"DEAL", "UPDN_PRICE", "RANGE"};
@@ -172,7 +172,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		public void onResponse(QueryResult result) {
 			if (result.errorCode == 0 && result.subErrorCode == 0) {
 				Message msg = new Message();
-				msg.what = modeZero;
+				msg.what = msgAlertsLoaded;
 
 				if (AppConfig.isNewProtocol()) {
 					msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(result.payload)).getSerializable(stkItem.code);
@@ -183,13 +183,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				uiHandler.sendMessage(msg);
 			}
 
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 
 		@Override
 		public void onClosed() {
 			ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	};
 
@@ -209,7 +209,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case modeZero:
+				case msgAlertsLoaded:
 					// A missing payload becomes an empty list, so the adapter shows no rows. The
 					// state listener then reports false.
 					alertList = msg.obj == null ? new ArrayList<Bundle>() : (ArrayList<Bundle>) msg.obj;
@@ -224,13 +224,13 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					deleteButton.setEnabled(checkedItems.size() > 0);
 					adapter.notifyDataSetChanged();
 					break;
-				case modeOne:
+				case msgHideProgress:
 					progressView.setVisibility(View.INVISIBLE);
 					break;
-				case modeTwo:
+				case msgShowProgress:
 					progressView.setVisibility(View.VISIBLE);
 					break;
-				case modeThree:
+				case msgWindowChange:
 					// Each branch compares the stored frame state with the one just read. From 0
 					// to 2, the show panel flips to the opposite of the add panel. Moving to 0
 					// from 1 or 2 reopens the show panel when only the add panel is open. From 1
@@ -276,10 +276,10 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 						}
 					}
 					break;
-				case modeFour:
+				case msgShowDialog:
 					DialogUtil.createMessageDialog(activity, (String) msg.obj, null).show();
 					break;
-				case modeFive:
+				case msgQuote:
 					stkItem = (STKItem) msg.obj;
 					// flashKeys still holds the fields that changed in the last push. A full
 					// refresh replays their fade on the new snapshot.
@@ -299,7 +299,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					rangeView.setSTKItem(stkItem);
 					rangeView.invalidate();
 					break;
-				case modeSix:
+				case msgResetInput:
 					rootView.findViewWithTag("ViewLine1").setVisibility(View.VISIBLE);
 					rootView.findViewWithTag("TextNotificationValue").setVisibility(View.VISIBLE);
 					conditionValuePanel.setVisibility(View.VISIBLE);
@@ -313,16 +313,16 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					// result must stay below countNames.length.
 					countIndex = Integer.parseInt(configProps.getProperty("Alert_Setting_Count_Default", "1")) - 1;
 					countSelectText.setText(countNames[countIndex]);
-					uiHandler.sendEmptyMessage(modeOne);
+					uiHandler.sendEmptyMessage(msgHideProgress);
 					break;
-				case modeSeven:    // hide the page while it is being dragged
+				case msgWindowTouch:    // hide the page while it is being dragged
 					if (argumentBundle.getInt("PAGE ") != AlertHelper.getFrameHeight(argumentBundle))
 						if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN "))
 							rootView.setVisibility(View.GONE);
 						else
 							rootView.setVisibility(View.VISIBLE);
 					break;
-				case modeEight: {
+				case msgPush: {
 					STKItem newStkItem = (STKItem) msg.obj;
 
 					if (flashKeys != null && flashKeys.size() > 0)
@@ -361,7 +361,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					}
 				}
 				break;
-				case modeNine:
+				case msgClearValue:
 					conditionValueEdit.setText("");
 					break;
 				default:
@@ -434,9 +434,9 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			}
 
 			AlertHelper.hideKeyboard(activity, view);
-			// modeNine only clears the value field after this click handler returns, because it is
+			// msgClearValue only clears the value field after this click handler returns, because it is
 			// posted to the handler. The value read further down is still the one the user typed.
-			uiHandler.sendEmptyMessage(modeNine);
+			uiHandler.sendEmptyMessage(msgClearValue);
 
 			String conditionName = conditionSelectText.getText().toString();
 			String conditionCount = countSelectText.getText().toString();
@@ -519,7 +519,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					sb.append('\3');
 				}
 
-				uiHandler.sendEmptyMessage(modeTwo);
+				uiHandler.sendEmptyMessage(msgShowProgress);
 
 				int resultCode;
 
@@ -533,7 +533,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 				if (resultCode < 0) {
 					ToastUtil.show(activity, getErrorText(resultCode));
-					uiHandler.sendEmptyMessage(modeOne);
+					uiHandler.sendEmptyMessage(msgHideProgress);
 				}
 			}
 		}
@@ -570,20 +570,20 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				}
 
 				// The pending string is cleared before re-querying, so a later delete does not
-				// resend it. modeSix then resets the input form.
+				// resend it. msgResetInput then resets the input form.
 				conditionString = "";
 				requestConditions();
-				uiHandler.sendEmptyMessage(modeSix);
+				uiHandler.sendEmptyMessage(msgResetInput);
 			} else {
 				ToastUtil.show(activity, result.errorMessage);
-				uiHandler.sendEmptyMessage(modeOne);
+				uiHandler.sendEmptyMessage(msgHideProgress);
 			}
 		}
 
 		@Override
 		public void onClosed() {
 			ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	};
 
@@ -604,17 +604,17 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				}
 				conditionString = "";
 				requestConditions();
-				uiHandler.sendEmptyMessage(modeSix);
+				uiHandler.sendEmptyMessage(msgResetInput);
 			} else {
 				ToastUtil.show(activity, result.errorMessage);
-				uiHandler.sendEmptyMessage(modeOne);
+				uiHandler.sendEmptyMessage(msgHideProgress);
 			}
 		}
 
 		@Override
 		public void onClosed() {
 			ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	};
 
@@ -625,7 +625,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	private View.OnClickListener deleteClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			uiHandler.sendEmptyMessage(modeTwo);
+			uiHandler.sendEmptyMessage(msgShowProgress);
 			// resend every condition that is not checked for deletion
 			StringBuilder sb = new StringBuilder();
 			if (!alertList.isEmpty()) {
@@ -677,7 +677,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 			if (resultCode < 0) {
 				ToastUtil.show(activity, getErrorText(resultCode));
-				uiHandler.sendEmptyMessage(modeOne);
+				uiHandler.sendEmptyMessage(msgHideProgress);
 			}
 		}
 	};
@@ -703,14 +703,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				requestConditions();
 			} else {
 				ToastUtil.show(activity, result.errorMessage);
-				uiHandler.sendEmptyMessage(modeOne);
+				uiHandler.sendEmptyMessage(msgHideProgress);
 			}
 		}
 
 		@Override
 		public void onClosed() {
 			ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	};
 
@@ -734,14 +734,14 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 			} else {
 				ToastUtil.show(activity, result.errorMessage);
-				uiHandler.sendEmptyMessage(modeOne);
+				uiHandler.sendEmptyMessage(msgHideProgress);
 			}
 		}
 
 		@Override
 		public void onClosed() {
 			ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	};
 
@@ -756,7 +756,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 			STKItem tmpItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteCodec.toText(data)).items.get(0);
 			if (tmpItem.code.equals(stkItem.code)) {
 				Message msg = new Message();
-				msg.what = modeEight;
+				msg.what = msgPush;
 				msg.obj = tmpItem;
 				uiHandler.sendMessage(msg);
 			}
@@ -884,19 +884,19 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 				public void onResponse(QueryResult result) {
 					if (result.errorCode == 0 && result.subErrorCode == 0) {
 						Message msg = new Message();
-						msg.what = modeZero;
+						msg.what = msgAlertsLoaded;
 						msg.obj = ParserTelegram.parseAlertConditions(AlertHelper.bytesToString(result.data)).getSerializable(stkItem.code);
 
 						uiHandler.sendMessage(msg);
 					}
 
-					uiHandler.sendEmptyMessage(modeOne);
+					uiHandler.sendEmptyMessage(msgHideProgress);
 				}
 
 				@Override
 				public void onClosed() {
 					ToastUtil.show(activity, languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-					uiHandler.sendEmptyMessage(modeOne);
+					uiHandler.sendEmptyMessage(msgHideProgress);
 				}
 			});
 		} else {
@@ -909,7 +909,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		if (resultCode < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	}
 
@@ -924,11 +924,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 					STKItem newStkItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ByteCodec.toText(result.data)).items.get(0);
 
 					Message msg = new Message();
-					msg.what = modeFive;
+					msg.what = msgQuote;
 					msg.obj = newStkItem;
 					uiHandler.sendMessage(msg);
 				} else
-					uiHandler.sendEmptyMessage(modeOne);
+					uiHandler.sendEmptyMessage(msgHideProgress);
 
 				final PublishTelegram publishTelegram = PublishTelegram.getInstance();
 				publishTelegram.subscribe(publishTelegram.getServerName(stkItem.code, false), stkItem.code);
@@ -945,7 +945,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		if (resultCode < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, resultCode));
-			uiHandler.sendEmptyMessage(modeOne);
+			uiHandler.sendEmptyMessage(msgHideProgress);
 		}
 	}
 
@@ -1076,7 +1076,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onItemUpdated(STKItem prevItem, STKItem newItem) {
 
 		Message msg = new Message();
-		msg.what = modeEight;
+		msg.what = msgPush;
 		msg.obj = newItem;
 		uiHandler.sendMessage(msg);
 	}
@@ -1283,7 +1283,7 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 
 		countNames = configProperties.getProperty("Alert_Setting_Count_Name", "").split(",");
 		countCodes = configProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
-		// Same 1-based default as in modeSix. countNames and countCodes are parallel lists, and
+		// Same 1-based default as in msgResetInput. countNames and countCodes are parallel lists, and
 		// one index selects from both.
 		countIndex = Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
 
@@ -1576,11 +1576,11 @@ public class AlertNotificationFragment2 extends BaseFragment implements StockCha
 	public void onNotification(EnumSet.ObserverType type, Bundle bundle, Bundle data) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			Message msg = new Message();
-			msg.what = modeThree;
+			msg.what = msgWindowChange;
 			uiHandler.sendMessage(msg);
 		} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message msg = new Message();
-			msg.what = modeSeven;
+			msg.what = msgWindowTouch;
 			msg.setData(data);
 			uiHandler.sendMessage(msg);
 		}
