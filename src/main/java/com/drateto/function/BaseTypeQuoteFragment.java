@@ -113,14 +113,14 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 	private boolean hasPendingSearch = false;
 
-	protected final int typeUs = 0;
-	protected final int typeOne = 1;
-	protected final int typeTwo = 2;
-	protected final int typeThree = 3;
-	private final int typeFour = 4;
-	private final int typeFive = 5;
+	protected final int msgSubLayer = 0;
+	protected final int msgRootMenu = 1;
+	protected final int msgSearchResult = 2;
+	protected final int msgTimeout = 3;
+	private final int msgPromptInput = 4;
+	private final int msgSpeechResult = 5;
 
-	private final int typeDefault = typeOne;
+	private final int typeDefault = msgRootMenu;
 
 
 	@Override
@@ -128,11 +128,11 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			// The recogniser's candidate list is passed to the handler,
-			// and typeFive puts its first entry into the search box.
+			// and msgSpeechResult puts its first entry into the search box.
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				Message msg = Message.obtain();
-				msg.what = typeFive;
+				msg.what = msgSpeechResult;
 				msg.obj = text;
 				messageHandler.sendMessage(msg);
 			} else {
@@ -142,9 +142,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 	}
 
 	/**
-	 * Every screen change goes through this handler. typeUs rebuilds the sub-layer menu, typeOne
-	 * rebuilds the root menu, typeTwo shows a search result, typeThree shows the timeout text,
-	 * typeFour prompts for input and typeFive puts recognised speech into the search box. Network
+	 * Every screen change goes through this handler, under the msg* codes above. Network
 	 * callbacks post here instead of touching views themselves.
 	 */
 	protected Handler messageHandler = new Handler(new Handler.Callback() {
@@ -153,18 +151,18 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case typeUs:
+			case msgSubLayer:
 				createSubLayerView(inflater, container);
 				menuAdapter.notifyDataSetChanged();
 				return true;
 
-			case typeOne: // make top layer functionView
+			case msgRootMenu: // make top layer functionView
 
 				createRootLayerView(inflater, container);
 				menuAdapter.notifyDataSetChanged();
 				return true;
 
-			case typeTwo: // set query result to display
+			case msgSearchResult: // set query result to display
 
 				QueryResult result = (QueryResult) msg.obj;
 				quoteResult = result;
@@ -206,7 +204,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				return true;
 
-			case typeThree: // show error message
+			case msgTimeout: // show error message
 
 				ViewUtil.setFitTextWithColor((TextView) noMatchLayout.findViewById(R.id.no_match_text), languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.scaleSize(activity, 16),
 						Color.WHITE);
@@ -216,13 +214,13 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 				return true;
 
-			case typeFour:
+			case msgPromptInput:
 
 				Toast.makeText(activity, languageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
 				loadingIndicator.dismissProgressDialog();
 				return true;
 
-			case typeFive:
+			case msgSpeechResult:
 
 				if (msg.obj != null) {
 					ArrayList<String> text = (ArrayList) msg.obj;
@@ -340,7 +338,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 							Message msg = messageHandler.obtainMessage();
 							msg.obj = result;
-							msg.what = typeTwo;
+							msg.what = msgSearchResult;
 							messageHandler.sendMessage(msg);
 						} else {
 							ToastUtil.show(activity, response.message);
@@ -350,8 +348,8 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 					@Override
 					public void onClosed() {
-						// A closed connection is reported with the timeout text from typeThree.
-						messageHandler.sendEmptyMessage(typeThree);
+						// A closed connection is reported with the timeout text from msgTimeout.
+						messageHandler.sendEmptyMessage(msgTimeout);
 					}
 				});
 
@@ -363,7 +361,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				}
 
 			} else {
-				messageHandler.sendEmptyMessage(typeFour);
+				messageHandler.sendEmptyMessage(msgPromptInput);
 			}
 		}
 
@@ -550,7 +548,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 					resetPaging();
 					requestSearch();
 				} else {
-					messageHandler.sendEmptyMessage(typeFour);
+					messageHandler.sendEmptyMessage(msgPromptInput);
 				}
 
 			}
@@ -615,7 +613,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 
 
 				// Codes "11", "12" and "13" are groups. At layer 1 they swap the menu for that
-				// group's "<code>_Code" and "<code>_Name" entries and post typeUs. At layer 2 the
+				// group's "<code>_Code" and "<code>_Name" entries and post msgSubLayer. At layer 2 the
 				// same code opens the finance list directly.
 				if (functionIds[position].equals("11")) {
 					if (currentLayer == 1) {
@@ -624,7 +622,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						currentFunctionName = functionNames[position];
 						functionIds = configProps.getProperty("11_Code").split(",");
 						functionNames = configProps.getProperty("11_Name").split(",");
-						messageHandler.sendEmptyMessage(typeUs);
+						messageHandler.sendEmptyMessage(msgSubLayer);
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("FunctionType", "EventManager");
@@ -644,7 +642,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						currentFunctionName = functionNames[position];
 						functionIds = configProps.getProperty("12_Code").split(",");
 						functionNames = configProps.getProperty("12_Name").split(",");
-						messageHandler.sendEmptyMessage(typeUs);
+						messageHandler.sendEmptyMessage(msgSubLayer);
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("FunctionType", "EventManager");
@@ -663,7 +661,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 						currentFunctionName = functionNames[position];
 						functionIds = configProps.getProperty("13_Code").split(",");
 						functionNames = configProps.getProperty("13_Name").split(",");
-						messageHandler.sendEmptyMessage(typeUs);
+						messageHandler.sendEmptyMessage(msgSubLayer);
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString("FunctionType", "EventManager");
@@ -739,7 +737,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 				currentFunctionName = properties.getProperty("TYPE_QUOTE_US_TITLE");
 				functionIds = configProperties.getProperty(currentFunctionId + "_Code").split(",");
 				functionNames = configProperties.getProperty(currentFunctionId + "_Name").split(",");
-				messageHandler.sendEmptyMessage(typeOne);
+				messageHandler.sendEmptyMessage(msgRootMenu);
 			} else {
 				getFragmentManager().popBackStack();
 			}
@@ -924,7 +922,7 @@ public abstract class BaseTypeQuoteFragment extends BaseFragment {
 			bundle.putString("FunctionEvent", "StockDetail");
 			Bundle config = new Bundle();
 			// The detail screen gets the whole result list plus the tapped index. quoteResult is
-			// the same result handed to the adapter in typeTwo.
+			// the same result handed to the adapter in msgSearchResult.
 			config.putParcelableArrayList("ItemSet", quoteResult.items);
 			config.putInt("ItemPosition", position);
 
