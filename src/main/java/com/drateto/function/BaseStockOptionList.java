@@ -603,7 +603,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             // pre-flip makes a reload reapply the same direction and arrow the
                             // user last saw instead of reversing them.
                             BaseStockOptionList.this.sortDescending = !BaseStockOptionList.this.sortDescending;
-                            BaseStockOptionList.this.applySort(BaseStockOptionList.this.sortType, Integer.valueOf(BaseStockOptionList.this.sortView.getId()));
+                            BaseStockOptionList.this.applySort(BaseStockOptionList.this.sortType, BaseStockOptionList.this.sortView.getId());
                             break;
                         }
                         break;
@@ -831,7 +831,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     }
                     BaseStockOptionList.this.sortView = view;
                     BaseStockOptionList.this.sortType = 17;
-                    BaseStockOptionList.this.applySort(BaseStockOptionList.this.sortType, Integer.valueOf(view.getId()));
+                    BaseStockOptionList.this.applySort(BaseStockOptionList.this.sortType, view.getId());
                 }
             });
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(this.columnWidths[i], (int) DisplayUtil.dpToPx(this.activity, 32));
