@@ -707,8 +707,7 @@ public class AddCustomListFragment extends BaseFragment {
 		d.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15),
 				(int) DisplayUtil.dpToPx(activity, 15));
 		groupButton.setCompoundDrawables(null, null, d, null);
-		// -1 is opaque white as an ARGB int.
-		groupButton.setTextColor(-1);
+		groupButton.setTextColor(Color.WHITE);
 
 		// Fall back to the label of the current group when no name is set yet
 		if (TextUtils.isEmpty(currentGroupName)
@@ -768,7 +767,7 @@ public class AddCustomListFragment extends BaseFragment {
 
 		selectAllButton = (Button) viewFrag
 				.findViewById(IdRes.add_custom_list_selectall_btn);
-		selectAllButton.setTextColor(-1);
+		selectAllButton.setTextColor(Color.WHITE);
 		// Fitted to a quarter of the screen width, which is 270px on a 1080px screen.
 		DisplayUtil.fitText(selectAllButton, properties
 				.getProperty("ADD_CUSTOM_SELECT_ALL", "全部選取"),
@@ -814,7 +813,7 @@ public class AddCustomListFragment extends BaseFragment {
 
 		cancelAllButton = (Button) viewFrag
 				.findViewById(IdRes.add_custom_list_cancelall_btn);
-		cancelAllButton.setTextColor(-1);
+		cancelAllButton.setTextColor(Color.WHITE);
 		DisplayUtil.fitText(cancelAllButton, properties
 				.getProperty("ADD_CUSTOM_CANCEL_ALL", "全部取消"),
 				(int) (DisplayUtil.getScreenWidth(activity) / 4.0f),

@@ -71,17 +71,17 @@ public class ChargeSettingFragment extends BaseFragment {
 	 */
 	protected void updateChargeDescription(String mode) {
 		descriptionView = (TextView) contentView.findViewById(IdRes.textView2);
-		descriptionView.setTextColor(-1);
+		descriptionView.setTextColor(Color.WHITE);
 		descriptionView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		methodView = (TextView) contentView.findViewById(IdRes.textView3);
-		methodView.setTextColor(-1);
+		methodView.setTextColor(Color.WHITE);
 		methodView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		methodView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		offlinePushView = (TextView) contentView.findViewById(IdRes.textView4);
-		offlinePushView.setTextColor(-1);
+		offlinePushView.setTextColor(Color.WHITE);
 		offlinePushView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		offlinePushView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -150,7 +150,7 @@ public class ChargeSettingFragment extends BaseFragment {
 		}
 		actionBarView.setBackgroundResource(DrawableIds.bg_title_charge);
 		titleView = (TextView) actionBarView.findViewWithTag("Text");
-		titleView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setText(properties.getProperty("CHARGE_TITLE", ""));
 		
 		// The long-click handler on the title is attached only when the test-IP connection is not
@@ -185,7 +185,7 @@ public class ChargeSettingFragment extends BaseFragment {
 						properties.getProperty("CHT_INTERNET"),
 						properties.getProperty("FET_INTERNET") });
 		spinnerAdapter.setTextSize(textSize);
-		spinnerAdapter.setTextColor(-1);
+		spinnerAdapter.setTextColor(Color.WHITE);
 		spinnerAdapter.setGravity(Gravity.CENTER);
 		chargeSpinner.setAdapter(spinnerAdapter);
 		chargeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -205,7 +205,7 @@ public class ChargeSettingFragment extends BaseFragment {
 				.intValue());
 
 		hintView = ((TextView) contentView.findViewById(IdRes.textView1));
-		hintView.setTextColor(-1);
+		hintView.setTextColor(Color.WHITE);
 		hintView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		int maxFontSize = (int) ViewUtil.getMaxTextSize(activity);
 		ViewUtil.setAutoFitText(hintView,
