@@ -6,6 +6,8 @@ import com.drateto.function.DrawableIds;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,7 @@ public class StyledListAdapter extends BaseAdapter {
         this.labels = labels;
         this.items = items;
         this.context = context;
-        screenWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+        screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         fontScale = context.getResources().getDisplayMetrics().scaledDensity;
     }
 
@@ -41,24 +43,24 @@ public class StyledListAdapter extends BaseAdapter {
         return items.length;
     }
 
-    public Object getItem(final int n) {
-        return items[n];
+    public Object getItem(final int position) {
+        return items[position];
     }
 
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
 
-    public View getView(final int n, final View inflate2, final ViewGroup viewGroup) {
+    public View getView(final int position, final View convertView, final ViewGroup viewGroup) {
         StyledItemViewHolder tag;
         View inflate;
-        if (inflate2 == null) {
-            inflate = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(LayoutIds.list_cht_ui_item1_widget_v3, null);
+        if (convertView == null) {
+            inflate = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.list_cht_ui_item1_widget_v3, null);
             tag = new StyledItemViewHolder();
             tag.textView = (TextView)inflate.findViewById(IdRes.androidcht_ui_listitem1_text);
-            tag.textView.setTextColor(-1);
-            // Unit 0 is pixels. The sp size set on every bind below replaces this size.
-            tag.textView.setTextSize(0, DisplayUtil.dpToPx((Activity) context, 18));
+            tag.textView.setTextColor(Color.WHITE);
+            // The sp size set on every bind below replaces this size.
+            tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx((Activity) context, 18));
             // Row height and icon size are set only on first inflation. Recycled views keep them.
             tag.textView.getLayoutParams().height = (int) DisplayUtil.dpToPx((Activity) context, 48);
             tag.imageView = (ImageView)inflate.findViewById(IdRes.androidcht_ui_listitem1_image);
@@ -68,21 +70,20 @@ public class StyledListAdapter extends BaseAdapter {
             inflate.setTag(tag);
         }
         else{
-            inflate = inflate2;
+            inflate = convertView;
             tag = (StyledItemViewHolder)inflate.getTag();
         }
         // Set on every bind so recycled rows pick up the current skin color.
         inflate.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.LIST_ITEM_BACKGROUND));
-        tag.textView.setText(labels[n]);
-        tag.textView.setTextColor(-1);
-        final int n2 = 18;
+        tag.textView.setText(labels[position]);
+        tag.textView.setTextColor(Color.WHITE);
         // Low-density screens convert 18 through dpToPx and apply the truncated result as sp.
         // Other screens use a fixed 18sp.
         if (context.getResources().getDisplayMetrics().density <= 1.0f) {
-            tag.textView.setTextSize(2, (float)((int)DisplayUtil.dpToPx((Activity)context, 18)));
+            tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((int)DisplayUtil.dpToPx((Activity)context, 18)));
         }
         else {
-            tag.textView.setTextSize(2, (float)n2);
+            tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
         }
         return inflate;
     }

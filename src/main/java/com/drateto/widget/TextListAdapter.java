@@ -5,6 +5,8 @@ import com.drateto.function.IdRes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,7 @@ public class TextListAdapter extends BaseAdapter {
         this.labels = labels;
         this.items = items;
         this.context = context;
-        this.screenWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+        this.screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         this.fontScale = context.getResources().getDisplayMetrics().scaledDensity;
     }
 
@@ -38,18 +40,18 @@ public class TextListAdapter extends BaseAdapter {
         return this.items.length;
     }
 
-    public Object getItem(final int n) {
-        return this.items[n];
+    public Object getItem(final int position) {
+        return this.items[position];
     }
 
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
 
-    public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+    public View getView(final int position, View inflate, final ViewGroup viewGroup) {
         ItemViewHolder tag;
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(LayoutIds.list_cht_ui_item1, null);
+            inflate = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.list_cht_ui_item1, null);
             tag = new ItemViewHolder();
             tag.textView = (TextView)inflate.findViewById(IdRes.androidcht_ui_listitem1_text);
             tag.imageView = (ImageView)inflate.findViewById(IdRes.androidcht_ui_listitem1_image);
@@ -60,17 +62,15 @@ public class TextListAdapter extends BaseAdapter {
         }
         // Recycled rows still hold the previous row's text and size, so both are set on every
         // bind.
-        tag.textView.setText(this.labels[n]);
-        // This is 0xFF000000, opaque black.
-        tag.textView.setTextColor(-16777216);
-        final int n2 = 18;
+        tag.textView.setText(this.labels[position]);
+        tag.textView.setTextColor(Color.BLACK);
         // Low-density screens get a size scaled from 16, others a fixed 18sp
         if (this.context.getResources().getDisplayMetrics().density <= 1.0f) {
-            // Unit 2 is sp. The dpToPx result is truncated to an int and then used as an sp value.
-            tag.textView.setTextSize(2, (float)((int)DisplayUtil.dpToPx((Activity)this.context, 16)));
+            // The dpToPx result is truncated to an int and then used as an sp value.
+            tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((int)DisplayUtil.dpToPx((Activity)this.context, 16)));
         }
         else {
-            tag.textView.setTextSize(2, (float)n2);
+            tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
         }
         return inflate;
     }
