@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,14 +163,14 @@ public class AdJornalPopup extends View {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.native_jornalview_list_item, parent, false);
 
                 holder.keyView = convertView.findViewById(IdRes.item);
-                holder.keyView.setTextColor(-1);
+                holder.keyView.setTextColor(Color.WHITE);
                 ViewGroup.LayoutParams keyParams = holder.keyView.getLayoutParams();
                 keyParams.width = contentColumnWidth;
 
                 holder.contentView = convertView.findViewById(IdRes.content);
                 ViewGroup.LayoutParams contentParams = holder.contentView.getLayoutParams();
                 contentParams.width = keyColumnWidth;
-                holder.contentView.setTextColor(-1);
+                holder.contentView.setTextColor(Color.WHITE);
 
                 convertView.setTag(holder);
             } else {

@@ -1,6 +1,7 @@
 package app.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -122,7 +123,7 @@ public abstract class BaseCommissionOrderPopup extends View
         menuAdapter = new MenuAdapter();
         listView.setBackgroundResource(getListBackground());
         listView.setDividerHeight(1);
-        listView.setDrawingCacheBackgroundColor(0);
+        listView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         listView.setAdapter(menuAdapter);
 
         closeButton = (DratetoButton) rootView.findViewById(IdRes.bottom_close_button);

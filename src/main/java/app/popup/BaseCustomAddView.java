@@ -2,6 +2,7 @@ package app.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,7 +250,7 @@ public abstract class BaseCustomAddView extends View {
                 adapter = new CustomListAdapter();
                 listView.setBackgroundResource(getListBackground());
                 listView.setDividerHeight(1);
-                listView.setDrawingCacheBackgroundColor(0);
+                listView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
                 listView.setAdapter(adapter);
         }
 

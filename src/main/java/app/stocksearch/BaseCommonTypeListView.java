@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -661,8 +662,7 @@ public class BaseCommonTypeListView extends View {
                 // 12 dp + 2 × 10 dp = 32 dp, e.g. 64 px at density 2.
                 holder.interrelatedButton.getLayoutParams().height = (int) (DisplayUtil.dpToPx(activity, 12) + DisplayUtil.dpToPx(activity, 10) * 2.0F);
                 holder.interrelatedButton.setTextColor(SkinUtility.getSkinColor(ThemeColors2.textColor));
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12 dp.
-                holder.interrelatedButton.setTextSize(1, 12.0F);
+                holder.interrelatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
                 holder.interrelatedButton.setBackgroundResource(DrawableIds.btn_common_search_view_v2_interrelated);
                 holder.interrelatedButton.setText(labels.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_INTERRELATED"));
                 itemView.setTag(holder);

@@ -434,7 +434,7 @@ public class CommonTypeListView extends View {
                     hideProgress();
                     return true;
                 case msgError:
-                    Toast.makeText(activity, "電文回傳錯誤", 0).show();
+                    Toast.makeText(activity, "電文回傳錯誤", Toast.LENGTH_SHORT).show();
                     hideProgress();
                     return true;
             }
