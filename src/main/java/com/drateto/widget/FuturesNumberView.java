@@ -336,14 +336,14 @@ public class FuturesNumberView extends View {
         TextSegment numbers = (TextSegment) segments.get(0);
         TextSegment denominator = (TextSegment) segments.get(1);
         TextSegment numerator = (TextSegment) segments.get(2);
-		float h = numbers.getHeight2();
+		float h = numbers.getTextHeight();
 		float hf = 0f;
 		if (denominator.isVisible() && numerator.isVisible())
 		{
 			int lineHeight = 1;
 			int fractionSegGap = 2;
 			/* 整個部件的高為分子+分母的高度+線的高+gap */
-			hf = denominator.getHeight2() + numerator.getHeight2() + fractionSegGap + lineHeight;
+			hf = denominator.getTextHeight() + numerator.getTextHeight() + fractionSegGap + lineHeight;
 		}
 		float c = (int) Math.max(h, hf);
 		return (int) c;
@@ -354,14 +354,14 @@ public class FuturesNumberView extends View {
         TextSegment numbers = (TextSegment) segments.get(0);
         TextSegment denominator = (TextSegment) segments.get(1);
         TextSegment numerator = (TextSegment) segments.get(2);
-		float w = numbers.getWidth2();
+		float w = numbers.getTextWidth();
 		float wf = 0f;
 		if (denominator.isVisible() && numerator.isVisible())
 		{
 			int lineWidth = 1;
 			int fractionSegGap = 4;
 			/* 整個部件的寬為最寬的分子or分母+gap+線寬 */
-			wf = Math.max(denominator.getWidth2(), numerator.getWidth2()) + lineWidth + fractionSegGap;
+			wf = Math.max(denominator.getTextWidth(), numerator.getTextWidth()) + lineWidth + fractionSegGap;
 		}
 		
 		return (int) (w + wf);
@@ -600,7 +600,7 @@ public class FuturesNumberView extends View {
 		}
 
 		@Override
-		public float getWidth2() {
+		public float getTextWidth() {
 			float width = 0f;
 
 			if (visible && value!=null && !value.trim().equals(""))
@@ -616,7 +616,7 @@ public class FuturesNumberView extends View {
 		}
 
 		@Override
-		public float getHeight2() {
+		public float getTextHeight() {
 			float height = 0f;
 			
 			if (visible && value!=null && !value.trim().equals(""))
@@ -648,7 +648,7 @@ public class FuturesNumberView extends View {
 			// calculate height
 			if (visible && value!=null && !value.trim().equals(""))
 			{
-				measuredHeight = (int)(getHeight2() + paddingTop + paddingBottom);
+				measuredHeight = (int)(getTextHeight() + paddingTop + paddingBottom);
 				if (hintHeightMode == MeasureSpec.AT_MOST)
 					measuredHeight = Math.min(hintHeightSize, measuredHeight);
 			}
@@ -656,11 +656,8 @@ public class FuturesNumberView extends View {
 				measuredHeight = paddingTop + paddingBottom;
 		}
 
-		/**
-		 * Returns the measured width, which getMinimumLayoutWidth uses as the segment width.
-		 */
 		@Override
-		public int getGravity2()
+		public int getMeasuredWidth()
 		{
 			return measuredWidth;
 		}
@@ -676,11 +673,8 @@ public class FuturesNumberView extends View {
 			return paint;
 		}
 
-		/**
-		 * Returns the left padding; drawSegment adds it to the x position.
-		 */
 		@Override
-		public int getTextSize() {
+		public int getPaddingLeft() {
 			return paddingLeft;
 		}
 
@@ -700,7 +694,7 @@ public class FuturesNumberView extends View {
 			return value;
 		}
 		
-		public String getText2()
+		public String getText()
 		{
 			return value;
 		}
@@ -731,7 +725,7 @@ public class FuturesNumberView extends View {
 		 * so a height of 25 gives 12. Blank values measure "Wg" at the new size. Others reuse the
 		 * bounds from the last setValue.
 		 */
-		public void setTextSize2(float textSize) {
+		public void setTextSize(float textSize) {
 			if (segmentIndex == 0) {
 				this.getPaint().setTextSize(textSize);
 			} else {
@@ -778,12 +772,12 @@ public class FuturesNumberView extends View {
         minimumWidth = lp.leftMargin + lp.rightMargin;
         
         if (numbers.isVisible())
-        	minimumWidth += numbers.getGravity2() + getPaddingLeft() + getPaddingRight();
+        	minimumWidth += numbers.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
 
         if (denominator.isVisible() && numerator.isVisible())
         {
             // Also stores fractionWidth (widest fraction part + 4px gap) in the field.
-            fractionWidth = Math.max(denominator.getGravity2(), numerator.getGravity2());
+            fractionWidth = Math.max(denominator.getMeasuredWidth(), numerator.getMeasuredWidth());
             fractionWidth += 4; // gap
             
         	minimumWidth += fractionWidth + fractionLine;
@@ -920,7 +914,7 @@ public class FuturesNumberView extends View {
 			seg = new TextSegment(segmentIndex);
 		
 		// An unchanged non-null value returns early without re-measuring or invalidating.
-		if (text != null && seg.getText2()!=null && seg.getText2().equals(text))
+		if (text != null && seg.getText()!=null && seg.getText().equals(text))
 			return null;
 		
 		seg.setValue(text);
@@ -956,7 +950,7 @@ public class FuturesNumberView extends View {
     	for (Integer i:segments.keySet())
     	{
     		TextSegment seg = (TextSegment) segments.get(i);
-    		seg.setTextSize2(this.textSize);
+    		seg.setTextSize(this.textSize);
     		applyFontStyle(seg.getPaint(), typefaceIndex, textStyle);
 		}
 	}
@@ -966,7 +960,7 @@ public class FuturesNumberView extends View {
     	for (Integer i:segments.keySet())
     	{
     		TextSegment seg = (TextSegment) segments.get(i);
-    		seg.setTextSize2(rawTextSize);
+    		seg.setTextSize(rawTextSize);
     		if (seg.isVisible())
     		{
     			requestLayout();
@@ -978,7 +972,7 @@ public class FuturesNumberView extends View {
 	protected void drawSegment(Canvas canvas, TextCell cell)
 	{
         if(cell.isVisible()) {
-	        textX = getExtendedPaddingLeft() + cell.getTextSize();
+	        textX = getExtendedPaddingLeft() + cell.getPaddingLeft();
 	        textY = getExtendedPaddingTop() + (float)Math.abs(cell.getPaint().ascent());
 	        cell.draw(canvas, textX, textY);
         }            
@@ -998,9 +992,9 @@ public class FuturesNumberView extends View {
         
         if (denominator.isVisible() && numerator.isVisible())
         {
-        	int numbersWidth = (int) numbers.getWidth2();
-        	float demWidth = denominator.getWidth2();
-        	float numWidth = numerator.getWidth2();
+        	int numbersWidth = (int) numbers.getTextWidth();
+        	float demWidth = denominator.getTextWidth();
+        	float numWidth = numerator.getTextWidth();
         	
 	        int segStartX = (int) (textX + numbersWidth);
 	        

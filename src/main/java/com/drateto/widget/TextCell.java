@@ -7,22 +7,19 @@ public interface TextCell {
 
 	void draw(Canvas canvas, float x, float y);
 
-	float getWidth2();
+	float getTextWidth();
 
-	float getHeight2();
+	float getTextHeight();
 
-	/**
-	 * Height comes before text size; swapping the two ints still compiles.
-	 */
-	void setSize(int height, int textSize);
+	void setSize(int widthMeasureSpec, int heightMeasureSpec);
 
-	int getGravity2();
+	int getMeasuredWidth();
 
 	TextPaint getPaint();
 
 	boolean isVisible();
 
-	int getTextSize();
+	int getPaddingLeft();
 
 	String getValue();
 
