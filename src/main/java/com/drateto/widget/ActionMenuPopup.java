@@ -225,7 +225,7 @@ public class ActionMenuPopup extends PopupWindow
         else 	   offset = anchorRect.bottom - arrowOffset;
 
         // Must be called, because show() checks the flag it sets.
-        setWidgetSpecs2(offset, above);
+        setWidgetSpecs(offset, above);
     }
 
     public void setListAdapter(ListAdapter adapter)
@@ -261,7 +261,7 @@ public class ActionMenuPopup extends PopupWindow
         this.menuListener = menuListener;
     }
 
-    protected void setWidgetSpecs2(int offset, boolean above)
+    protected void setWidgetSpecs(int offset, boolean above)
     {
         this.offset = offset;
         this.above = above;

@@ -64,7 +64,7 @@ class SlidingTabStrip extends LinearLayout {
         // A single 0 entry makes dividers transparent and keeps the divider array non-empty. Every
         // color array needs at least one entry, because the modulo in the getters throws on length
         // zero.
-        defaultColorizer.setDividerColors2(0);
+        defaultColorizer.setDividerColors(0);
 
         // This is the bottom border's thickness, 1dp: 2px at density 2. The indicator itself is
         // 4dp, which is 8px at density 2.
@@ -113,7 +113,7 @@ class SlidingTabStrip extends LinearLayout {
      */
     void setDividerColors(int... colors) {
         tabColorizer = null;
-        defaultColorizer.setDividerColors2(colors);
+        defaultColorizer.setDividerColors(colors);
         invalidate();
     }
 
@@ -201,7 +201,7 @@ class SlidingTabStrip extends LinearLayout {
             return dividerColors[position % dividerColors.length];
         }
 
-        void setDividerColors2(int... colors) {
+        void setDividerColors(int... colors) {
             dividerColors = colors;
         }
 
