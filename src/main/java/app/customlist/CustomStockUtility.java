@@ -91,7 +91,7 @@ public class CustomStockUtility {
                 Bundle bundle = new Bundle();
                 bundle.putString("GSTK.MEMORY", stockData.c);
                 bundle.putString("GSTK.ORG", stockCodes);
-                listener.onComplete(context, "updateAndSaveData", bundle, (Object) null);
+                listener.onComplete(context, "updateAndSaveData", bundle, null);
             }
 
             stockData.c = stockCodes;
@@ -225,7 +225,7 @@ public class CustomStockUtility {
             int count = 0;
 
             for (int i = 0; i < size; ++i) {
-                String entry = (String) stockData.f.get(i);
+                String entry = stockData.f.get(i);
                 String[] parts = entry.split(":", 2);
                 if (groupName.equals(parts[0])) {
                     String[] inGroup = parts[1].split(",");
@@ -289,8 +289,7 @@ public class CustomStockUtility {
         stockData = new CustomStockData();
         stockData.a = account;
         stockData.r(context, data);
-        CustomStockData data2 = stockData;
-        updateAndSave(context, data2.b, data2.c, data2.i(false));
+        updateAndSave(context, stockData.b, stockData.c, stockData.i(false));
     }
 
     private static void initFromConfig(Context context, String account) {
@@ -355,7 +354,7 @@ public class CustomStockUtility {
         int size = stockData.f.size();
 
         for (int i = 0; i < size; ++i) {
-            String entry = (String) stockData.f.get(i);
+            String entry = stockData.f.get(i);
             if (!entry.isEmpty()) {
                 String[] parts = entry.split(":", 2);
                 // "".split(",") would give [""], so an empty list maps to a zero-length array
@@ -424,7 +423,7 @@ public class CustomStockUtility {
         if (!existingCodes.equals("") && stockData.f != null) {
             for (int i = 0; i < stockData.f.size(); ++i) {
                 if (stockData.f.get(i).split(":").length > 1) {
-                    String[] codes = ((String) stockData.f.get(i)).split(":")[1].split(",");
+                    String[] codes = stockData.f.get(i).split(":")[1].split(",");
                     int length = codes.length;
                     for (int j = 0; j < length; ++j) {
                         String code = codes[j];
@@ -499,7 +498,7 @@ public class CustomStockUtility {
         int size = stockData.f.size();
 
         for (int i = 0; i < size; ++i) {
-            names.add(((String) stockData.f.get(i)).split(":")[0]);
+            names.add(stockData.f.get(i).split(":")[0]);
         }
 
         return names;
@@ -522,7 +521,7 @@ public class CustomStockUtility {
 
         if (updateTarget) {
             for (i = 0; i < size; ++i) {
-                String[] entry = ((String) stockData.f.get(i)).split(":", 2);
+                String[] entry = stockData.f.get(i).split(":", 2);
                 if (isNumeric(entry[0])) {
                     if (targetCode.equals(entry[0])) {
                         sb.append(targetCode).append(":").append(newValue);
@@ -541,7 +540,7 @@ public class CustomStockUtility {
             }
         } else if (!correspondingCode) {
             for (i = 0; i < size; ++i) {
-                val = ((String) stockData.f.get(i)).split(":")[0];
+                val = stockData.f.get(i).split(":")[0];
                 if (isNumeric(val)) {
                     sb.append(stockData.f.get(i)).append("@");
                 }

@@ -481,12 +481,12 @@ public class ChartView extends View {
 			float right = (slotStarts[i] + slotWidth );
 			// Every one of the maxItemCount slots gets a background, even without data. The
 			// selected one is painted again in selectionColor.
-			canvas.drawRoundRect(new RectF((int)slotStarts[i],(int) 0, (int)right, (int)bottom), 8, 8, paint);
+			canvas.drawRoundRect(new RectF((int)slotStarts[i],0, (int)right, (int)bottom), 8, 8, paint);
 		}
 		if(selectedIndex != -1 && showSelection){
 			paint.setColor(selectionColor);
 			float right = (slotStarts[selectedIndex] + slotWidth );
-			canvas.drawRoundRect(new RectF((int)slotStarts[selectedIndex],(int) 0, (int)right, (int)bottom), 8, 8, paint);
+			canvas.drawRoundRect(new RectF((int)slotStarts[selectedIndex],0, (int)right, (int)bottom), 8, 8, paint);
 		}
 	}
 	/**
