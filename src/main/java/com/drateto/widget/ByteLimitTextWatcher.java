@@ -27,34 +27,34 @@ public class ByteLimitTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
     }
 
     // Printable ASCII counts as one byte, any other character as two
     protected int byteLength(final CharSequence charSequence) {
         final int length = charSequence.length();
-        int n = 0;
+        int bytes = 0;
         // For example, "a" followed by one CJK character counts as 3.
         for (int i = 0; i < length; ++i) {
             if (charSequence.charAt(i) >= ' ' && charSequence.charAt(i) <= '~') {
-                ++n;
+                ++bytes;
             }
             else {
-                n += 2;
+                bytes += 2;
             }
         }
-        return n;
+        return bytes;
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         // Start plus inserted count, so typing "ab" at index 3 gives 5.
-        this.changeEnd = n + n3;
+        this.changeEnd = start + count;
     }
 
-    public final void setMaxBytes(final int n) {
-        if (n >= 0) {
-            this.maxBytes = n;
+    public final void setMaxBytes(final int maxBytes) {
+        if (maxBytes >= 0) {
+            this.maxBytes = maxBytes;
         }
         else {
             this.maxBytes = 0;
