@@ -54,10 +54,10 @@ public class CustomItemView extends View {
     final  int msgCode3 = 3;
     final  int msgCode4 = 4;
     final  int msgCode5 = 5;
-    final  int msgCode6 = 6;
-    final  int msgCode7 = 7;
-    final  int msgCode8 = 8;
-    final  int msgCode9 = 9;
+    final  int msgShowResult = 6;
+    final  int msgScrollTop = 7;
+    final  int msgShowOverlay = 8;
+    final  int msgHideOverlay = 9;
     final  int msgCode10 = 10;
     final  int msgCode11 = 11;
     final  int msgCode12 = 12;
@@ -120,8 +120,8 @@ public class CustomItemView extends View {
 
     /**
      * Bound to the looper of the constructing thread. Network callbacks post here so list and
-     * overlay changes run on that thread. 8 shows the overlay, 9 hides it, 6 loads a ParseResult,
-     * 7 scrolls to the top, 5 and 10 clear the list. Other codes return false.
+     * overlay changes run on that thread. msgCode5 and msgCode10 clear the list. Other codes return
+     * false.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -130,20 +130,20 @@ public class CustomItemView extends View {
                 case msgCode5:
                     clearAdapter();
                     return true;
-                case msgCode6:
+                case msgShowResult:
                     // message.obj must be a ParseResult. An empty one with no items fills the list
                     // with nothing.
                     ParseResult data = (ParseResult) message.obj;
                     adapter.setItems(data.items);
                     adapter.notifyDataSetChanged();
                     return true;
-                case msgCode7:
+                case msgScrollTop:
                     listView.setSelectionFromTop(defaultIndex, 0);
                     return true;
-                case msgCode8:
+                case msgShowOverlay:
                     progressOverlay.setVisibility(VISIBLE);
                     return true;
-                case msgCode9:
+                case msgHideOverlay:
                     progressOverlay.setVisibility(GONE);
                     return true;
                 case msgCode10:
@@ -186,9 +186,9 @@ public class CustomItemView extends View {
      */
     private void hideOverlay(boolean delayed) {
         if (delayed) {
-            handler.sendEmptyMessageDelayed(msgCode9, delayMillis);
+            handler.sendEmptyMessageDelayed(msgHideOverlay, delayMillis);
         } else {
-            handler.sendEmptyMessage(msgCode9);
+            handler.sendEmptyMessage(msgHideOverlay);
         }
     }
 
@@ -262,7 +262,7 @@ public class CustomItemView extends View {
                                     ParseResult data = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.toText(response.content));
                                     Message message = Message.obtain();
                                     message.obj = data;
-                                    message.what = msgCode6;
+                                    message.what = msgShowResult;
                                     handler.sendMessage(message);
                                     // The result message is queued first, so the list updates
                                     // before the overlay goes.
@@ -293,7 +293,7 @@ public class CustomItemView extends View {
                                     }
                                     Message message = Message.obtain();
                                     message.obj = data;
-                                    message.what = msgCode6;
+                                    message.what = msgShowResult;
                                     handler.sendMessage(message);
                                     hideOverlay(true);
                                 } else {
@@ -322,7 +322,7 @@ public class CustomItemView extends View {
             ParseResult data = new ParseResult();
             Message message = Message.obtain();
             message.obj = data;
-            message.what = msgCode6;
+            message.what = msgShowResult;
             handler.sendMessage(message);
             hideOverlay(true);
             ToastUtil.show(activity, titles[index] + groupProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_NO_DATA"));
@@ -340,7 +340,7 @@ public class CustomItemView extends View {
     }
 
     private void showOverlay() {
-        handler.sendEmptyMessage(msgCode8);
+        handler.sendEmptyMessage(msgShowOverlay);
     }
 
 
