@@ -739,7 +739,7 @@ public class CommonInterrelatedView extends View {
 
                 messageHandler.sendEmptyMessage(MSG_REFRESH_TAB);
 
-                // getCurrentItems now reads the warrant tab for the current subTab. A non-null
+                // getCurrentItems reads the warrant tab for the current subTab. A non-null
                 // result means that sub tab's list is already loaded. On this cached path tabCode
                 // is left unchanged.
                 if (productAdapter.getCurrentItems() != null)

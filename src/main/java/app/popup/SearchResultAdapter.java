@@ -441,11 +441,11 @@ public class SearchResultAdapter
                 {
                     // With no listener, this opens stock detail for a one-item set at position 0,
                     // then closes the drawer and all popups.
-                    Bundle b0 = new Bundle();
-                    b0.putString("FunctionType", "EventManager");
-                    b0.putString("FunctionEvent", "StockDetail");
+                    Bundle event = new Bundle();
+                    event.putString("FunctionType", "EventManager");
+                    event.putString("FunctionEvent", "StockDetail");
 
-                    Bundle b1       = new Bundle();
+                    Bundle config       = new Bundle();
                     ArrayList<STKItem> items = new ArrayList<STKItem>();
                     STKItem item = new STKItem();
                     item.code = ((StockRow2)getItem(position)).code;
@@ -453,11 +453,11 @@ public class SearchResultAdapter
                     item.marketType = ((StockRow2)getItem(position)).marketType;
                     items.add(item);
 
-                    b1.putParcelableArrayList("ItemSet", items);
-                    b1.putInt("ItemPosition", 0);
-                    b1.putBoolean("Back", ObserverHub.backEnabled);
-                    b0.putBundle("Config", b1);
-                    function.doFunctionEvent(b0);
+                    config.putParcelableArrayList("ItemSet", items);
+                    config.putInt("ItemPosition", 0);
+                    config.putBoolean("Back", ObserverHub.backEnabled);
+                    event.putBundle("Config", config);
+                    function.doFunctionEvent(event);
                     ((DrawerController)function.getDrawer()).close();
                     StockPopup.dismissAll();
                 }

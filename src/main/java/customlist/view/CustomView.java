@@ -138,19 +138,19 @@ public class CustomView extends View {
 
     // 群組字串以 "@" 分隔，每段 ":" 之後為 URL 編碼的群組名稱；解碼失敗時使用預設名稱
     private String getCustomGroupName(int index) {
-        String tempStr1 = resourceProvider.loadStockData(activity).getGroupNames(false);
-        String tempStrs1[] = tempStr1.split("@");
-        int position1 = tempStrs1[index].indexOf(":");
-        String tempStr2 = groupPrefix.substring(0, 2) + titles[index].substring(titles[index].length() - 1, titles[index].length());
+        String groupNames = resourceProvider.loadStockData(activity).getGroupNames(false);
+        String groupEntries[] = groupNames.split("@");
+        int colonIndex = groupEntries[index].indexOf(":");
+        String groupName = groupPrefix.substring(0, 2) + titles[index].substring(titles[index].length() - 1, titles[index].length());
         try {
-            String nameSub = tempStrs1[index].substring(position1 + 1, tempStrs1[index].length());
-            tempStr2 = URLDecoder.decode(nameSub, "UTF-8");
+            String nameSub = groupEntries[index].substring(colonIndex + 1, groupEntries[index].length());
+            groupName = URLDecoder.decode(nameSub, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tempStr2;
+        return groupName;
     }
 
     private void buildView() {
