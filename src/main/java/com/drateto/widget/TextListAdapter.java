@@ -48,17 +48,17 @@ public class TextListAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(final int position, View inflate, final ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, final ViewGroup viewGroup) {
         ItemViewHolder tag;
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.list_cht_ui_item1, null);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.list_cht_ui_item1, null);
             tag = new ItemViewHolder();
-            tag.textView = (TextView)inflate.findViewById(IdRes.androidcht_ui_listitem1_text);
-            tag.imageView = (ImageView)inflate.findViewById(IdRes.androidcht_ui_listitem1_image);
-            inflate.setTag(tag);
+            tag.textView = (TextView)convertView.findViewById(IdRes.androidcht_ui_listitem1_text);
+            tag.imageView = (ImageView)convertView.findViewById(IdRes.androidcht_ui_listitem1_image);
+            convertView.setTag(tag);
         }
         else {
-            tag = (ItemViewHolder)inflate.getTag();
+            tag = (ItemViewHolder)convertView.getTag();
         }
         // Recycled rows still hold the previous row's text and size, so both are set on every
         // bind.
@@ -72,7 +72,7 @@ public class TextListAdapter extends BaseAdapter {
         else {
             tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize);
         }
-        return inflate;
+        return convertView;
     }
 
     /**
