@@ -3,6 +3,7 @@ package app.popup;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -112,9 +113,8 @@ public class AdJornalPopup extends View {
         layout.setBackgroundColor(-15657962);
         TextView textView = contentView.findViewById(IdRes.title);
         textView.setText(data.event);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from dpToPx is used as is and
-        // not scaled again.
-        textView.setTextSize(zeroValue, titleTextSize);
+        // The pixel size from dpToPx is used as is and not scaled again.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         textView.setTextColor(-2434342);
 
         TextView courseView = contentView.findViewById(IdRes.img_close);
@@ -179,13 +179,13 @@ public class AdJornalPopup extends View {
             // Background is set on every bind, so recycled rows always match.
             convertView.setBackgroundColor(-16184821);
             convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
-            holder.keyView.setTextSize(zeroValue, itemTextSize);
+            holder.keyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
             // Each element of data.item must be an ADJornalItem, or the cast throws.
             holder.keyView.setText(((ADJornalItem) getItem(position)).key);
             // Overrides the colour set at inflate on every bind, so this colour is the one shown.
             holder.keyView.setTextColor(-6050126);
 
-            holder.contentView.setTextSize(zeroValue, itemTextSize);
+            holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
             holder.contentView.setText(((ADJornalItem) getItem(position)).content);
 
             return convertView;

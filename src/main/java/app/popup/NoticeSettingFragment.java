@@ -108,8 +108,7 @@ public class NoticeSettingFragment extends BaseFragment {
 
 			LinearLayout right = (LinearLayout) vi.findViewById(IdRes.right);
 			LinearLayout.LayoutParams rightLp = new LinearLayout.LayoutParams((int) DisplayUtil.toPixel(activity, 15), (int) DisplayUtil.toPixel(activity, 15));
-			// 0x11 is Gravity.CENTER (CENTER_HORIZONTAL 0x01 | CENTER_VERTICAL 0x10).
-			rightLp.gravity = 0x11;
+			rightLp.gravity = Gravity.CENTER;
 			ImageView rightIcon = new ImageView(activity);
 			rightIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 			rightIcon.setImageResource(DrawableIds.btn_more_right);
