@@ -480,8 +480,7 @@ public class CustomListUtil {
         if (value == null) {
             return null;
         }
-        String[] groupIds = value.split(",");
-        return groupIds;
+        return value.split(",");
     }
 
 

@@ -450,8 +450,7 @@ public abstract class BaseCustomAddView extends View {
                 }
 
                 private int getItemCount(final int position) {
-                        final int itemCount = financeManager.countSecurities(listNames.get(position));
-                        return itemCount;
+                        return financeManager.countSecurities(listNames.get(position));
                 }
 
                 public class AddCallback implements PacketListener {

@@ -945,8 +945,7 @@ public class DiagramChart extends View {
 				} else {
 					reference = info.referencePrice;
 				}
-				BigDecimal referenceDecimal = new BigDecimal(reference);
-				referenceValue = referenceDecimal;
+				referenceValue = new BigDecimal(reference);
 			} catch (Exception e) {
 				referenceValue = zero;
 			}

@@ -345,8 +345,7 @@ public class FuturesNumberView extends View {
 			/* 整個部件的高為分子+分母的高度+線的高+gap */
 			hf = denominator.getTextHeight() + numerator.getTextHeight() + fractionSegGap + lineHeight;
 		}
-		float c = (int) Math.max(h, hf);
-		return (int) c;
+		return (int) Math.max(h, hf);
 	}
 	
 	private int getComponentWidth()
