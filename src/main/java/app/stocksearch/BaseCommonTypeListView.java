@@ -636,7 +636,7 @@ public class BaseCommonTypeListView extends View {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -780,7 +780,7 @@ public class BaseCommonTypeListView extends View {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -854,7 +854,7 @@ public class BaseCommonTypeListView extends View {
 
         @Override
         public long getChildId(int groupPosition, int childPosition) {
-            return (long)childPosition;
+            return childPosition;
         }
 
         @Override
@@ -948,7 +948,7 @@ public class BaseCommonTypeListView extends View {
 
         @Override
         public long getGroupId(int groupPosition) {
-            return (long) groupPosition;
+            return groupPosition;
         }
 
         @Override
