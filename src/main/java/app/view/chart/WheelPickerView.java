@@ -215,18 +215,18 @@ public class WheelPickerView extends View {
     }
 
     private void drawItem(Canvas canvas, int offset, int direction) {
-        // Rows are spaced 1.5·minTextSize apart in d2. Because the baseline adds d3/2, the
+        // Rows are spaced 1.5·minTextSize apart in distance. Because the baseline adds rowY/2, the
         // on-screen spacing is 1.5 times that.
-        float d2 = minTextSize * 1.5f * offset + scrollOffset * direction;
+        float distance = minTextSize * 1.5f * offset + scrollOffset * direction;
         // The narrower divisor fades neighbours fast. With rowHeight 300, min 50 and offset 0, the
-        // first neighbour has d2 = 75, so its scale is 0: it draws at min size and alpha 120.
-        float scale = computeScale(rowHeight / 4f, d2);
+        // first neighbour has distance = 75, so its scale is 0: it draws at min size and alpha 120.
+        float scale = computeScale(rowHeight / 4f, distance);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         textPaint.setTextSize(size);
         textPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
-        float d3 = (float) (rowHeight * 5.0 / 7.0 + d2 * direction);
+        float rowY = (float) (rowHeight * 5.0 / 7.0 + distance * direction);
         Paint.FontMetricsInt metricsInt = textPaint.getFontMetricsInt();
-        float baseline = (float) (d3 - (metricsInt.bottom / 2.0 + metricsInt.top / 2.0)) + d3 / 2f;
+        float baseline = (float) (rowY - (metricsInt.bottom / 2.0 + metricsInt.top / 2.0)) + rowY / 2f;
         canvas.drawText(items.get(selectedIndex + direction * offset), textX, baseline,
                 textPaint);
     }
