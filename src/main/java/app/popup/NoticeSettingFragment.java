@@ -130,35 +130,35 @@ public class NoticeSettingFragment extends BaseFragment {
 			// Either the fixed code or the app-specific one built from AppConfig.appCode fires the
 			// same "L_MB_MTK1" event; functionID keeps the tapped code.
 			if (code.equals("L_MB_MTK1") || code.equals("L_MB_" + AppConfig.appCode + "1")) {
-				Bundle a = new Bundle();
-				a.putString("FunctionType", "EventManager");
-				a.putString("FunctionEvent", "L_MB_MTK1");
+				Bundle event = new Bundle();
+				event.putString("FunctionType", "EventManager");
+				event.putString("FunctionEvent", "L_MB_MTK1");
 				Bundle bundle = new Bundle();
 				bundle.putString("functionName", getMessageProperties(activity).getProperty(("L_MB_MTK1")));
 				bundle.putString("functionID", code);
-				a.putBundle("Config", bundle);
-				function.doFunctionEvent(a);
+				event.putBundle("Config", bundle);
+				function.doFunctionEvent(event);
 			} else if (code.equals("L_MB_MTK2") || code.equals("L_MB_" + AppConfig.appCode + "2")) {
-				Bundle a = new Bundle();
-				a.putString("FunctionType", "EventManager");
-				a.putString("FunctionEvent", "L_MB_MTK2");
+				Bundle event = new Bundle();
+				event.putString("FunctionType", "EventManager");
+				event.putString("FunctionEvent", "L_MB_MTK2");
 				Bundle bundle = new Bundle();
 				bundle.putString("functionName", getMessageProperties(activity).getProperty(("L_MB_MTK2")));
 				bundle.putString("functionID", code);
-				a.putBundle("Config", bundle);
-				function.doFunctionEvent(a);
+				event.putBundle("Config", bundle);
+				function.doFunctionEvent(event);
 			}
 			// Separate if rather than else-if, but "LoginHtml" never equals an L_MB_ code, so at
 			// most one branch fires per tap.
 			if (code.equals("LoginHtml")) {
-				Bundle a = new Bundle();
-				a.putString("FunctionType", "EventManager");
-				a.putString("FunctionEvent", "SECURITIES_NOTIFICATION");
+				Bundle event = new Bundle();
+				event.putString("FunctionType", "EventManager");
+				event.putString("FunctionEvent", "SECURITIES_NOTIFICATION");
 				Bundle bundle = new Bundle();
 				// Passes the logged-in user's id as the only parameter.
 				bundle.putStringArray("Param", new String[] { FlowManager.getInstance().getLoginData().getId() });
-				a.putBundle("Config", bundle);
-				function.doFunctionEvent(a);
+				event.putBundle("Config", bundle);
+				function.doFunctionEvent(event);
 			}
 		}
 	};

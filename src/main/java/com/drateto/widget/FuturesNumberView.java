@@ -747,15 +747,15 @@ public class FuturesNumberView extends View {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)this.getLayoutParams();
         final int marginVertical = lp.topMargin+lp.bottomMargin;
 
-        int a = marginVertical;
+        int wholeHeight = marginVertical;
         if (numbers.isVisible())
-          	a = numbers.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+          	wholeHeight = numbers.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
 	
-        int b = a;
+        int height = wholeHeight;
         if (denominator.isVisible() && numerator.isVisible())
-        	b = Math.max(a, denominator.getMeasuredHeight() + numerator.getMeasuredHeight() + 2 + 1 + getPaddingTop() + getPaddingBottom());
+        	height = Math.max(wholeHeight, denominator.getMeasuredHeight() + numerator.getMeasuredHeight() + 2 + 1 + getPaddingTop() + getPaddingBottom());
         
-        return (int)Math.round(b);    	
+        return (int)Math.round(height);    	
     }
     
     protected int getMinimumLayoutWidth() {
