@@ -438,11 +438,11 @@ public class BaseCommonTypeListView extends View {
     // 設定子清單.
     private void setsubList(String key) {
         // 取得子類型資料.
-        subCodes = ((String) config.getProperty(key+"_Code","")).split(",");
+        subCodes = config.getProperty(key+"_Code","").split(",");
         // Names and codes are paired by index, so both config values need the same count and
         // order. An empty value gives one empty entry, because splitting an empty string returns
         // one element.
-        subNames = ((String) config.getProperty(key+"_Name","")).split(",");
+        subNames = config.getProperty(key+"_Name","").split(",");
 
         // 顯示子類型.
         subListAdapter = new SubListAdapter(subNames, subCodes);

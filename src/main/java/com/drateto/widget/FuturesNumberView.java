@@ -982,9 +982,9 @@ public class FuturesNumberView extends View {
     	if(!drawn)
     		drawn = true;
 
-        TextCell numbers = (TextSegment) segments.get(0);
+        TextCell numbers = segments.get(0);
         TextSegment denominator = (TextSegment) segments.get(1);
-        TextCell numerator = (TextSegment) segments.get(2);
+        TextCell numerator = segments.get(2);
         
         // drawSegment sets textX and textY, which the fraction layout below relies on.
         drawSegment(canvas, segments.get(0));
