@@ -91,8 +91,7 @@ public class NoticeSettingFragment extends BaseFragment {
 		listLayout = new LinearLayout(activity);
 		listLayout.setOrientation(LinearLayout.VERTICAL);
 		listLayout.setBackgroundColor(Color.BLACK);
-		LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		listLayout.setLayoutParams(ll1);
+		listLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// One row per configured name; the row's tag carries the matching code for
 		// itemClickListener.
