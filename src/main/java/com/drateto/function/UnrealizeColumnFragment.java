@@ -3,7 +3,9 @@ package com.drateto.function;
 import util.LanguageManager;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.variable.object.AppConfig;
 import com.drateto.widget.DratetoActionBarButton;
@@ -66,7 +70,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
             } else {
                 this.itemLayoutId = R.layout.fragment_finance_list_col_item;
             }
-            this.columnWidth = (int) (((float) this.columnWidth) * UnrealizeColumnFragment.this.activity.getResources().getDisplayMetrics().density);
+            this.columnWidth = (int) (this.columnWidth * UnrealizeColumnFragment.this.activity.getResources().getDisplayMetrics().density);
         }
 
         @Override
@@ -81,24 +85,24 @@ public class UnrealizeColumnFragment extends BaseFragment {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Each row is inflated afresh rather than reusing the recycled view, so a visibility
             // set for one position never carries over to another.
-            View view2 = this.layoutInflater.inflate(this.itemLayoutId, null);
-            TextView textView = (TextView) view2.findViewById(R.id.text);
+            View rowView = this.layoutInflater.inflate(this.itemLayoutId, null);
+            TextView textView = (TextView) rowView.findViewById(R.id.text);
             DisplayUtil.setTextWithWidthAndColor(textView, UnrealizeColumnFragment.this.messages.getProperty(UnrealizeColumnFragment.this.columnKeys[i], ""), (int) (DisplayUtil.getScreenWidth(UnrealizeColumnFragment.this.activity) / 2.0f), DisplayUtil.getScaledSize(UnrealizeColumnFragment.this.activity, UnrealizeColumnFragment.this.getResources().getInteger(R.integer.list_font_size)), -1);
             // highlightPosition is the drag target. Drop sets it to -100, which matches no row, so
             // all rows show again.
             if (this.highlightPosition == i) {
-                view2.setVisibility(4);
+                rowView.setVisibility(View.INVISIBLE);
             } else {
-                view2.setVisibility(0);
+                rowView.setVisibility(View.VISIBLE);
             }
-            return view2;
+            return rowView;
         }
     }
 
@@ -110,40 +114,40 @@ public class UnrealizeColumnFragment extends BaseFragment {
         int i;
         // Saving clears the unsaved flag, so leaving afterwards asks nothing.
         this.columnsChanged = false;
-        for (int i2 = 0; i2 < this.columnKeys.length; i2++) {
+        for (int column = 0; column < this.columnKeys.length; column++) {
             // The backup is created on the first save with this length. Later saves copy back that
             // many entries.
             if (this.columnKeysBackup == null) {
                 this.columnKeysBackup = new String[this.columnKeys.length];
             }
-            this.columnKeysBackup[i2] = this.columnKeys[i2];
+            this.columnKeysBackup[column] = this.columnKeys[column];
         }
         // Each column is stored as its index in the default sort order
-        for (int i3 = 0; i3 < this.columnKeys.length; i3++) {
+        for (int column = 0; column < this.columnKeys.length; column++) {
             // A key not found in the default sort list stays unchanged and is stored as its own
             // text.
-            for (int i4 = 0; i4 < this.defaultColumnKeys.length; i4++) {
-                if (this.columnKeys[i3].equals(this.defaultColumnKeys[i4])) {
-                    this.columnKeys[i3] = Integer.toString(i4);
+            for (int sortIndex = 0; sortIndex < this.defaultColumnKeys.length; sortIndex++) {
+                if (this.columnKeys[column].equals(this.defaultColumnKeys[sortIndex])) {
+                    this.columnKeys[column] = Integer.toString(sortIndex);
                 }
             }
         }
         // Indices are joined by "," with a ";" after every third one
         StringBuffer stringBuffer = new StringBuffer();
         // For example, indices 0,1,2,3,4 are written as "0,1,2;3,4".
-        for (int i5 = 0; i5 < this.columnKeys.length; i5++) {
-            if (i5 != 0) {
-                if (i5 % 3 == 0) {
+        for (int column = 0; column < this.columnKeys.length; column++) {
+            if (column != 0) {
+                if (column % 3 == 0) {
                     stringBuffer.append(";");
                 } else {
                     stringBuffer.append(",");
                 }
             }
-            stringBuffer.append(this.columnKeys[i5]);
+            stringBuffer.append(this.columnKeys[column]);
         }
         // The key includes the user ID, so each user keeps their own order.
         PrefUtil.putString(this.activity, AppConfig.userId + "_" + "UnrealizeColumnSetting", stringBuffer.toString());
-        Toast.makeText(this.activity, this.messages.getProperty("INVESTCALCULATING_UNREALIZE_SAVE_OK"), 0).show();
+        Toast.makeText(this.activity, this.messages.getProperty("INVESTCALCULATING_UNREALIZE_SAVE_OK"), Toast.LENGTH_SHORT).show();
         for (i = 0; i < this.columnKeys.length; i++) {
             this.columnKeys[i] = this.columnKeysBackup[i];
         }
@@ -178,10 +182,10 @@ public class UnrealizeColumnFragment extends BaseFragment {
             ((DratetoActionBarButton) this.leftButton).setText(this.messages.getProperty("BACK", ""));
             this.rightButton = this.actionBarView.findViewById(R.id.actionbar_right);
             ((DratetoActionBarButton) this.rightButton).setText(this.messages.getProperty("SAVE", "儲存"));
-            ((DratetoActionBarButton) this.rightButton).setVisibility(0);
+            this.rightButton.setVisibility(View.VISIBLE);
             this.titleView = this.actionBarView.findViewById(R.id.actionbar_title);
             ((DratetoTextView) this.titleView).setTextSize(DisplayUtil.getScaledSize(this.activity, 20));
-            ((DratetoTextView) this.titleView).setGravity(17);
+            ((DratetoTextView) this.titleView).setGravity(Gravity.CENTER);
             ((DratetoTextView) this.titleView).setText(this.messages.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));
         }
         // Save keeps the user on this screen; only back leaves it.
@@ -222,15 +226,14 @@ public class UnrealizeColumnFragment extends BaseFragment {
                 }
             }
         });
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view set next is shown.
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(this.actionBarView);
         this.contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
         DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         ViewGroup.LayoutParams paramLayoutParams = new WindowManager.LayoutParams();
-        paramLayoutParams.height = -2;
-        paramLayoutParams.width = -1;
+        paramLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        paramLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.recoveryButton = (DratetoButton) this.contentView.findViewById(R.id.btnRecovery);
         DisplayUtil.setTextWithWidth(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
         this.recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(this.activity, 36);
@@ -262,7 +265,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
             }
         });
         this.columnList = (TouchInterceptor) this.contentView.findViewById(android.R.id.list);
-        this.columnList.setCacheColorHint(0);
+        this.columnList.setCacheColorHint(Color.TRANSPARENT);
         this.columnAdapter = new ColumnAdapter();
         this.columnList.setAdapter(this.columnAdapter);
         this.columnList.setDropListener(new TouchInterceptor.DropListener() {
@@ -278,13 +281,13 @@ public class UnrealizeColumnFragment extends BaseFragment {
             // Moves one element and shifts the ones between, keeping the array length. For
             // example, moving index 0 to 2 turns A,B,C into B,C,A.
             private void moveItem(String[] array, int startPosition, int newPosition) {
-                ArrayList localArrayList = new ArrayList<>();
+                ArrayList items = new ArrayList<>();
                 for (int i = 0; i < array.length; i++) {
-                    localArrayList.add(array[i]);
+                    items.add(array[i]);
                 }
-                localArrayList.add(newPosition, localArrayList.remove(startPosition));
+                items.add(newPosition, items.remove(startPosition));
                 for (int i = 0; i < array.length; i++) {
-                    array[i] = (String) localArrayList.get(i);
+                    array[i] = (String) items.get(i);
                 }
             }
 
@@ -298,8 +301,7 @@ public class UnrealizeColumnFragment extends BaseFragment {
                 columnAdapter.notifyDataSetChanged();
             }
         });
-        // -16777216 is opaque black, 0xFF000000.
-        this.contentView.setBackgroundColor(-16777216);
+        this.contentView.setBackgroundColor(Color.BLACK);
         return this.contentView;
     }
 
