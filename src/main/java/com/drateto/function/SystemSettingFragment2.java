@@ -189,14 +189,14 @@ public class SystemSettingFragment2 extends BaseFragment {
 					}
 					break;
 				case "SaleTel":
-					View textView = inflater.inflate(
+					View saleTelView = inflater.inflate(
 							LayoutIds.include_system_setting_edit_text,
 							container, false);
 					// This dialog body is inflated fresh on every click, so no old input carries
 					// over.
-					textView.setPadding(10, 5, 10, 5);
+					saleTelView.setPadding(10, 5, 10, 5);
 
-					final DratetoEditText editText = (DratetoEditText) textView
+					final DratetoEditText editText = (DratetoEditText) saleTelView
 							.findViewById(IdRes.system_setting_editText);
 
 					editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -205,7 +205,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 									"SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
 									""));
 
-					final TextView summaryView = (TextView) textView
+					final TextView summaryView = (TextView) saleTelView
 							.findViewById(IdRes.system_setting_summary_textView1);
 
 					summaryView.setTextColor(Color.WHITE);
@@ -223,7 +223,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 							.setMessage(
 									lang.getProperty(
 											"SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER",
-											"") + ":").setView(textView)
+											"") + ":").setView(saleTelView)
 							.setPositiveButton(lang.getProperty("CONFIRM", ""),
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -308,12 +308,12 @@ public class SystemSettingFragment2 extends BaseFragment {
 
 				// Same flow as SaleTel, but it reads and writes ORDER_TEL.
 				case "OrderTel":
-					View textView2 = inflater.inflate(
+					View orderTelView = inflater.inflate(
 							LayoutIds.include_system_setting_edit_text,
 							container, false);
-					textView2.setPadding(10, 5, 10, 5);
+					orderTelView.setPadding(10, 5, 10, 5);
 
-					final DratetoEditText editText2 = (DratetoEditText) textView2
+					final DratetoEditText editText2 = (DratetoEditText) orderTelView
 							.findViewById(IdRes.system_setting_editText);
 
 					editText2.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -323,7 +323,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 									""));
 					editText2.setPadding(10, 5, 5, 5);
 
-					final TextView summaryView2 = (TextView) textView2
+					final TextView summaryView2 = (TextView) orderTelView
 							.findViewById(IdRes.system_setting_summary_textView1);
 
 					summaryView2.setTextColor(Color.WHITE);
@@ -342,7 +342,7 @@ public class SystemSettingFragment2 extends BaseFragment {
 							.setMessage(
 									lang.getProperty(
 											"SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER")
-											+ ":").setView(textView2)
+											+ ":").setView(orderTelView)
 							.setPositiveButton(lang.getProperty("CONFIRM"),
 									new DialogInterface.OnClickListener() {
 										@Override
