@@ -1754,29 +1754,27 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 bottomlayout2.setPadding(0, 5, 0, 0);
 
                 footerLayout = new RelativeLayout(activity);
-                footerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                footerLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
 
                 // Each tab is a third of the screen width, so three fit across. For example, a
                 // 1080 px screen gives 360 px tabs.
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) ((float) DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
-                // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which keeps the text on the same
-                // bottom edge as the underline.
-                layoutParams1.addRule(12);
+                RelativeLayout.LayoutParams kindTextParams = new RelativeLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
+                // Keeps the text on the same bottom edge as the underline.
+                kindTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
                 TextView kindText = new TextView(activity);
-                // Unit 0 means pixels, which matches the value dpToPx returns.
-                kindText.setTextSize(0, (int) DisplayUtil.dpToPx(activity, 18));
-                kindText.setGravity(17);
+                kindText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 18));
+                kindText.setGravity(Gravity.CENTER);
                 kindText.setHeight((int) DisplayUtil.dpToPx(activity, 18));
-                kindText.setWidth((int) ((float) DisplayUtil.getScreenWidth(activity) / 3f));
+                kindText.setWidth((int) (DisplayUtil.getScreenWidth(activity) / 3f));
                 // The id is the tab index: the click handlers pass it to selectTab.
                 kindText.setId(i);
                 kindText.setTag("tabindex1" + i);
                 kindText.setTextColor(defaultTabColor);
                 kindText.setBackgroundColor(-14867931);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) ((float) DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 48));
                 if (args.getBoolean("Custom", false)) {
                     // Entries of list are matched to childKeys by position, so list needs at least
                     // columnCount entries.
@@ -1812,8 +1810,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
                 });
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 3));
-                layoutParams.addRule(12);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (DisplayUtil.getScreenWidth(activity) / 3f), (int) DisplayUtil.dpToPx(activity, 3));
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 View buttomline = new View(activity);
                 buttomline.setBackgroundColor(-16667653);
                 buttomline.setTag("tabindex2" + i);
@@ -1827,19 +1825,19 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                     buttomline.setVisibility(View.INVISIBLE);
                     kindText.setTextColor(defaultTabColor);
                 }
-                footerLayout.addView(kindText, layoutParams1);
+                footerLayout.addView(kindText, kindTextParams);
                 footerLayout.addView(buttomline, layoutParams);
                 bottomlayout2.addView(footerLayout, params);
             }
         } else {
             for (int i = 0; i < columnCount; i++) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, (int) DisplayUtil.dpToPx(activity, 36));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(activity, 36));
                 params.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
                 bottomLayout = (LinearLayout) rootView.findViewById(IdRes.finance_list_manager_header_group2);
                 TextView categoryName = new TextView(activity);
                 categoryName.setSingleLine(true);
-                categoryName.setTextSize(0, (float) ((int) DisplayUtil.dpToPx(activity, 14)));
-                categoryName.setGravity(17);
+                categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+                categoryName.setGravity(Gravity.CENTER);
                 // The reset loop in the click handler finds tabs by ids 0 to columnCount-1 in
                 // bottomLayout, so these ids must stay sequential.
                 categoryName.setId(i);
@@ -1854,7 +1852,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                         currentColumn = i;
                     }
                 }
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, (int) DisplayUtil.dpToPx(activity, 48));
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) DisplayUtil.dpToPx(activity, 48));
 
                 if (args.getBoolean("Custom", false)) {
                     categoryName.setText(groupNames.getString(childKeys[i]) + "(" + customListStore.getGroupCount((String) list.get(i)) + "/30)");
@@ -2318,7 +2316,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         listView.setGroupIndicator(null);
         // A colour hint of 0 is transparent, so no solid colour is painted behind rows while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnGroupExpandListener(null);
 
         uiHandler.sendEmptyMessage(10);
@@ -3361,9 +3359,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 ActionHub.dispatcher.open(StockListFragment.this.activity, 0, joinedSymbols);
             }
         });
-        // 53 equals Gravity.TOP (48) | Gravity.RIGHT (5), which anchors the button at the
-        // top-right corner.
-        windowParams.gravity = 53;
+        // Anchors the button at the top-right corner.
+        windowParams.gravity = Gravity.TOP | Gravity.RIGHT;
         windowParams.y = 960;
     }
 
