@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
         tabHost.setup();
 
         notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
-        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(0, ViewUtil.getScaledSize(activity, 16));
+        ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 16));
         ((TextView) notSupportView.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"),
         	properties.getProperty("STOCK_INFO_MENU")));
 
@@ -219,7 +220,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     	detailListView.setVisibility(View.VISIBLE);
 
     	TextView indicator = new TextView(activity);
-    	indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+    	indicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 24));
     	indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     	indicator.setText(names[i]);
     	indicator.setGravity(Gravity.CENTER);
@@ -360,7 +361,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
     		detailListView.setVisibility(View.VISIBLE);
 
     		TextView indicator = new TextView(activity);
-    		indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+    		indicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 24));
     		indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     		indicator.setText(names[i]);
     		indicator.setGravity(Gravity.CENTER);
@@ -423,7 +424,7 @@ public class StockInfoMenuFragment extends BaseStockDetailFragment {
 
     	TextView item = new TextView(activity);
     	item.setTextColor(Color.WHITE);
-    	item.setTextSize(0, ViewUtil.getScaledSize(activity, 20));
+    	item.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 20));
     	item.setHeight((int) ViewUtil.getScaledSize(activity, 48));
     	item.setText(tabItems[adapterTab][position]);
     	item.setGravity(Gravity.CENTER);

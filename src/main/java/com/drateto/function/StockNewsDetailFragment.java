@@ -11,12 +11,14 @@ import app.util.ConfigUtil;
 
 import app.util.SkinUtility;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -646,7 +648,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
                     (View) tempView.findViewWithTag("ZoomBtnStage3Right");
             zoomButtonStage3.setVisibility(View.VISIBLE);
             headerTitleView.setVisibility(View.VISIBLE);
-            ((TextView) headerTitleView).setGravity(3);
+            ((TextView) headerTitleView).setGravity(Gravity.LEFT);
             ((TextView) headerTitleView).setTextColor(0xFFFFFFFF);
             String titleString = arguments
                     .getString("TitleName");
@@ -917,7 +919,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
             } catch (Exception e) {
             }
         } else {
-            newsWebView.setBackgroundColor(0);
+            newsWebView.setBackgroundColor(Color.TRANSPARENT);
             newsWebView.setUnlockTouch(false);
             newsWebView.setVerticalScrollBarEnabled(true);
 

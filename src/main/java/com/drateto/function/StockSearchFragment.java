@@ -17,6 +17,7 @@ import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,12 +286,11 @@ public class StockSearchFragment extends BaseFragment {
                 }
             });
             speakBtn.setVisibility(View.VISIBLE);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The text is 14 dp when the speak button is
-            // shown and 16 dp otherwise.
-            searchEditText.setTextSize(1, 14);
+            // The text is 14 dp when the speak button is shown and 16 dp otherwise.
+            searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             searchEditText.setPrivateImeOptions("nm");
         } else {
-            searchEditText.setTextSize(1, 16);
+            searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         }
 
         GridView sl = (GridView) ret.findViewById(R.id.content);

@@ -137,7 +137,7 @@ public class SystemInfoFragment extends BaseFragment {
         contentGrid = (GridView) contentView.findViewById(IdRes.content);
         menuAdapter = new MenuAdapter();
         contentGrid.setAdapter(menuAdapter);
-        contentGrid.setCacheColorHint(0);
+        contentGrid.setCacheColorHint(Color.TRANSPARENT);
         contentGrid.setNumColumns(1);
         contentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

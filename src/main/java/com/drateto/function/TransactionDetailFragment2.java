@@ -371,14 +371,12 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			stockInfoLayout.removeAllViews();
 		}
 		LinearLayout itemLayout = new LinearLayout(activity);
-		// Orientation 0 is LinearLayout.HORIZONTAL.
-		itemLayout.setOrientation(0);
+		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 		itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) ViewUtil.dpToPx(activity, 60) / 2));
 		LinearLayout.LayoutParams symbolParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		// 0x13 is Gravity.LEFT | CENTER_VERTICAL. Below, 0x15 is RIGHT | CENTER_VERTICAL.
-		symbolParam.gravity = 0x13;
+		symbolParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		symbolParam.weight = 1.0f;
 
 		StringBuffer sb = new StringBuffer();
@@ -403,7 +401,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		buttonParams = new LinearLayout.LayoutParams((int) ViewUtil.dpToPx(activity, 90) / 2,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.gravity = 0x15;
+		buttonParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 		// The settings, paging and rotate buttons appear only for items without an error.
 		if (stkItem != null && stkItem.error == null) {
@@ -596,7 +594,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 	private LinearLayout createPageButtons() {
 		LinearLayout result = new LinearLayout(activity);
-		result.setOrientation(0);
+		result.setOrientation(LinearLayout.HORIZONTAL);
 
 		Button pageUpButton = new Button(activity);
 		applyButtonStyle(pageUpButton);

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 
 import app.net.ByteCodec;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -413,11 +414,11 @@ public abstract class TypeQuoteFragment  extends BaseFragment {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the speech request. -1 is Activity.RESULT_OK, and other codes or
-        // missing data show the speech error toast.
+        // Request code 1 is the speech request. Other result codes or missing data show the
+        // speech error toast.
         if (requestCode == 1) {
 
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
 
                 ArrayList<String> textMatchList
                         = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -229,9 +229,9 @@ public class WarrantFilterFragment extends BaseFragment {
 		ListView listView = (ListView)filterContainer.findViewById(R.id.warrant_filter_list);
 		
 		listView.setBackgroundColor(Color.WHITE);
-		// A zero hint turns off the scroll cache color, so the white background stays visible
-		// while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent hint turns off the scroll cache color, so the white background stays
+		// visible while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(filterAdapter);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -597,7 +599,7 @@ public class NewsChannelFragment extends BaseFragment{
 
         buttonBack.setText("返回");//todo 目前文案為固定的,待確認是否改為可取用字串組
         getSupportActionBar().setCustomView(actionBarView);
-        getSupportActionBar().setDisplayOptions(16);//DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().show();
 
         rootView = inflater.inflate(LayoutIds.fragment_news_channel_search, container, false);
@@ -681,11 +683,10 @@ public class NewsChannelFragment extends BaseFragment{
         }
 
         searchTextView = (TextView) searchView.findViewById(IdRes.search_src_text);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value from dpToPx.
-        searchTextView.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         //---search button---
         searchButton = (TextView) rootView.findViewById(IdRes.ok);
-        searchButton.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+        searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         searchButton.setText("搜尋");
         searchButton.setTextColor(0xFF0C8BCF);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -704,7 +705,7 @@ public class NewsChannelFragment extends BaseFragment{
 
         //---switch Record or HotKeywords---
         switchRecordButton = (TextView) rootView.findViewById(IdRes.btn_switch_record);
-        switchRecordButton.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+        switchRecordButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         switchRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -720,7 +721,7 @@ public class NewsChannelFragment extends BaseFragment{
             }
         });
         switchHotButton = (TextView) rootView.findViewById(IdRes.btn_switch_hot);
-        switchHotButton.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+        switchHotButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         switchHotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -843,7 +844,7 @@ public class NewsChannelFragment extends BaseFragment{
 
         //---no data label---
         noDataView = (TextView) rootView.findViewById(IdRes.text_no_data);
-        noDataView.setTextSize(0, DisplayUtil.dpToPx(activity, 18));
+        noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
         noDataView.setText("無搜尋結果");//todo 目前訊息為固定的,待確認是否改為可取用字串組
 
         //根據目前keyword狀況決定noDataView顯示(訊息)狀態
@@ -1100,23 +1101,23 @@ public class NewsChannelFragment extends BaseFragment{
                 titleView = (TextView) view.findViewById(IdRes.text);
                 view.setBackgroundColor(0xFF0F1418);
                 titleView.setTextColor(0xFFF2F2F2);
-                titleView.setTextSize(0, DisplayUtil.dpToPx(activity, 14));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 
                 topLayout = (LinearLayout) view.findViewById(IdRes.top_layout);
                 dateView = (TextView) view.findViewById(IdRes.date);
                 dateView.setTextColor(0xFF71797C);
-                dateView.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+                dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
                 line1 = view.findViewById(IdRes.line1);
 
                 channelNameView = (TextView) view.findViewById(IdRes.channel_name);
                 channelNameView.setTextColor(0xFF71797C);
-                channelNameView.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+                channelNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
                 line2 = view.findViewById(IdRes.line2);
                 categoryNameView = (TextView) view.findViewById(IdRes.category_name);
                 categoryNameView.setTextColor(0xFF71797C);
-                categoryNameView.setTextSize(0, DisplayUtil.dpToPx(activity, 12));
+                categoryNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 
                 if (type == 2) {
                     // 2:search list
