@@ -1519,14 +1519,14 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 d2 = 0.0;
             }
             if (scale == 1) {
-                d1 = (double) (d1 / 1e3);
+                d1 = d1 / 1e3;
             }
             if (scale == 2) {
-                d2 = (double) (d2 / 1e3);
+                d2 = d2 / 1e3;
             }
             if (scale == 3) {
-                d1 = (double) (d1 / 1e3);
-                d2 = (double) (d2 / 1e3);
+                d1 = d1 / 1e3;
+                d2 = d2 / 1e3;
             }
             // Descending order comes from swapping the operands, not from negating the result.
             // Double.compareTo puts NaN above every number.

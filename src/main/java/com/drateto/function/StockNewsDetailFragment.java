@@ -619,9 +619,9 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        screenDensityScale = (float) dm.heightPixels
+        screenDensityScale = dm.heightPixels
                 / (dm.density * 160.0f)
-                / (float) MAX;
+                / MAX;
         //關閉鈕按鈕
         Button leftBtn = (Button) tempView.findViewWithTag("BtnLeft");
         if ((AppConfig.layoutType == 3)) {
@@ -645,7 +645,7 @@ public class StockNewsDetailFragment extends BaseFragment implements StockChange
         }
         if (AppConfig.layoutType == 3) {
             View zoomButtonStage3 =
-                    (View) tempView.findViewWithTag("ZoomBtnStage3Right");
+                    tempView.findViewWithTag("ZoomBtnStage3Right");
             zoomButtonStage3.setVisibility(View.VISIBLE);
             headerTitleView.setVisibility(View.VISIBLE);
             ((TextView) headerTitleView).setGravity(Gravity.LEFT);

@@ -1490,7 +1490,7 @@ public class SystemSettingCustomFragment extends BaseFragment
                         // test is strict. String.format uses the default locale, so the decimal
                         // separator can be a comma.
                         String[] tmpUnitStr = new String[]{"B", "KB", "MB", "GB", "TB"};
-                        double tmpPackagebyte = (double) (NetworkManager.getInstance().trafficBytes);
+                        double tmpPackagebyte = NetworkManager.getInstance().trafficBytes;
 
                         int tmpCount = 0;
                         while (tmpPackagebyte > 1024 && tmpCount < 4)

@@ -117,8 +117,7 @@ public class TypeQuoteCnFragment extends TypeQuoteFragment {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // Every row is full width and a fixed 48dp tall, for example 96px at density 2.0.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48));
-        return params;
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 48));
     }
 
 

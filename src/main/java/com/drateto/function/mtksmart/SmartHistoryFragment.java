@@ -1381,7 +1381,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         // ========== Top Title Column ==========
 
-        focusLine = (View) rootView.findViewById(IdRes.focusline_id);
+        focusLine = rootView.findViewById(IdRes.focusline_id);
 
         FinanceRowLayout stickyBar = (FinanceRowLayout) rootView.findViewById(IdRes.stick_bar_layout);
         stickyBar.setIsTitle(true);
