@@ -93,20 +93,20 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	final private String tag = "FinanceListManagerV2";
 	final private boolean debug = false;
 
-	final private int codeZero = 0;
-	final private int codeOne = 1;
-	final private int codeTwo = 2;
-	final private int codeThree = 3;
-	final private int codeFour = 4;
-	final private int codeFive = 5;
-	final private int codeTwelve = 12;
-	final private int codeSix = 6;
-	final private int codeSeven = 7;
-	final private int codeEight = 8;
-	final private int codeNine = 9;
-	final private int codeTen = 10;
-	final private int codeEleven = 11;
-	final private int codeThirteen = 13;
+	final private int msgWindowChange = 0;
+	final private int msgHideProgress = 1;
+	final private int msgShowProgress = 2;
+	final private int msgShowAlert = 3;
+	final private int msgShowTicks = 4;
+	final private int msgRequestTicks = 5;
+	final private int msgUpdateQuote = 12;
+	final private int msgUpdateTitle = 6;
+	final private int msgReloadColumns = 7;
+	final private int msgClearTicks = 8;
+	final private int msgShowTimeout = 9;
+	final private int msgTouchVisibility = 10;
+	final private int msgRefreshTicks = 11;
+	final private int msgCreateAdapter = 13;
 
 	private int lineHeight = 5;
 	final private int redColor = 0xFFFF23FF;
@@ -148,24 +148,24 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 			switch (msg.what) {
 
-			case codeZero:
+			case msgWindowChange:
 				break;
 
-			case codeOne:
+			case msgHideProgress:
 				((BaseFragment) getParentFragment()).loadingIndicator.dismissProgressDialog();
 				progressView.setVisibility(View.GONE);
 				break;
 
-			case codeTwo:
+			case msgShowProgress:
 				progressView.setVisibility(View.VISIBLE);
 				break;
 
-			case codeThree:
+			case msgShowAlert:
 				String message = (String) msg.obj;
 				DialogUtil.createAlert(activity, message, null).show();
 				break;
 
-			case codeFour:
+			case msgShowTicks:
 				// In paging mode, the label is refreshed from pageIndex and pageTotal before the
 				// new page is bound.
 				if (todayFlag) {
@@ -178,18 +178,18 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				tickAdapter.notifyDataSetChanged();
 				break;
 
-			case codeFive:
+			case msgRequestTicks:
 				requestTickData();
 				break;
 
-			case codeSix:
+			case msgUpdateTitle:
 				if (AppConfig.deviceType == 0) {
 					updateStockTitle();
 					updateQuoteViews();
 				}
 				break;
 
-			case codeSeven:
+			case msgReloadColumns:
 				if (stkItem != null && stkItem.type != null && stkItem.marketType != null &&
 						(stkItem.type.equals("ZZ") && (stkItem.marketType.equals("01") || stkItem.marketType.equals("02")))) {
 					loadColumnOrder(true);
@@ -201,7 +201,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				requestTickData();
 				break;
 
-			case codeEight:
+			case msgClearTicks:
 				if (tickData != null && tickData.rows != null) {
 					tickData.rows.clear();
 					tickAdapter.setTickData(tickData);
@@ -209,7 +209,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 				break;
 
-			case codeNine:
+			case msgShowTimeout:
 				if (isEmbedded) {
 					((TextView) notSupportView.findViewWithTag("Text")).setText(messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"));
 					notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
@@ -220,7 +220,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 				break;
 
-			case codeTen:
+			case msgTouchVisibility:
 				// Show and hide are forwarded only when this view is not on the current page. Any
 				// touch value other than "TOUCH_DOWN " shows it again.
 				if (args.getInt("PAGE ") != AlertHelper.getCurrentPage(args)) {
@@ -233,18 +233,18 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				}
 				break;
 
-			case codeEleven:
+			case msgRefreshTicks:
 				if (tickAdapter != null) {
 					tickAdapter.setTickData(tickData);
 				}
 				tickAdapter.notifyDataSetChanged();
 				break;
 
-			case codeTwelve:
+			case msgUpdateQuote:
 				updateQuoteViews();
 				break;
 
-			case codeThirteen:
+			case msgCreateAdapter:
 				tickAdapter = new TickAdapter(tickData);
 				tickList.setAdapter(tickAdapter);
 				break;
@@ -289,7 +289,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		if (AppConfig.deviceType == 0) {
 			if (limitCount == 0) {
-				handler.sendEmptyMessage(codeTwelve);
+				handler.sendEmptyMessage(msgUpdateQuote);
 			}
 		}
 
@@ -357,7 +357,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			}
 		}
 
-		handler.sendEmptyMessage(codeSeven);
+		handler.sendEmptyMessage(msgReloadColumns);
 	}
 
 	private void clearSelectedStock() {
@@ -496,7 +496,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 									// pageTotal 250 this is 249.
 									firstIndex = pageTotal - listCount * pageIndex - 1;
 									updatePageLabel();
-									handler.sendEmptyMessage(codeFive);
+									handler.sendEmptyMessage(msgRequestTicks);
 
 								} else if (action[arg2].equals("Previous")) {
 									pageDialog.dismiss();
@@ -513,7 +513,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 									}
 
 									updatePageLabel();
-									handler.sendEmptyMessage(codeFive);
+									handler.sendEmptyMessage(msgRequestTicks);
 
 								} else if (action[arg2].equals("Next")) {
 									pageDialog.dismiss();
@@ -530,7 +530,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 									}
 
 									updatePageLabel();
-									handler.sendEmptyMessage(codeFive);
+									handler.sendEmptyMessage(msgRequestTicks);
 
 								} else if (action[arg2].equals("Last")) {
 									pageDialog.dismiss();
@@ -542,7 +542,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 									pageIndex = pageTotal / listCount + (((pageTotal % listCount == 0)) ? 0 : 1) - 1;
 									firstIndex = pageTotal - listCount * pageIndex - 1;
 									updatePageLabel();
-									handler.sendEmptyMessage(codeFive);
+									handler.sendEmptyMessage(msgRequestTicks);
 
 								} else {
 									pageDialog.dismiss();
@@ -566,15 +566,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 				public void onClick(View v) {
 					if (landscape == false) {
 						landscape = true;
-						// 0 and 1 are SCREEN_ORIENTATION_LANDSCAPE and
-						// SCREEN_ORIENTATION_PORTRAIT. The header rebuilds itself so the landscape
-						// page buttons are added or removed.
-						activity.setRequestedOrientation(codeZero);
+						// The header rebuilds itself so the landscape page buttons are added or
+						// removed.
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						host.setBottomMenuVisible(false);
 						buildInfoHeader();
 					} else {
 						landscape = false;
-						activity.setRequestedOrientation(codeOne);
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						host.setBottomMenuVisible(true);
 						buildInfoHeader();
 					}
@@ -586,7 +585,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 		// Previous and next stock buttons appear only in landscape and only when there is more
 		// than one item to step through.
-		if (true == landscape && itemSet != null && itemSet.size() > codeOne) {
+		if (true == landscape && itemSet != null && itemSet.size() > 1) {
 			itemLayout.addView(createPageButtons());
 		}
 		stockInfoLayout.addView(itemLayout);
@@ -725,9 +724,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		tickList = (FinanceTickListView) rootView.findViewById(R.id.listView1);
 		// The adapter is installed through the handler, so it is created only after the current
 		// handler callback or setup step has finished.
-		handler.sendEmptyMessage(codeThirteen);
+		handler.sendEmptyMessage(msgCreateAdapter);
 		int mScrollWidth = 0;
-		if (activity.getRequestedOrientation() == codeOne) {
+		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 			// The portrait view shows 4 columns per screen and the landscape view shows 6.
 			// maxScrollPages counts the columns beyond that: 8 keys in portrait gives 4, and the
@@ -867,7 +866,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		titleRow.setIsTitle(true);
 
 		int mScrollWidth = 0;
-		if (activity.getRequestedOrientation() == codeOne) {
+		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 		} else {
 			mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
@@ -910,7 +909,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 
 	private void requestTickData() {
 		if (stkItem == null || stkItem.error != null) {
-			handler.sendEmptyMessage(codeOne);
+			handler.sendEmptyMessage(msgHideProgress);
 			((TextView) notSupportView.findViewWithTag("Text"))
 			.setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"),
 					properties.getProperty("TRANSACTION_DETAIL")));
@@ -953,7 +952,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					@Override
 					public void onResponse(QueryResult queryResult) {
 						requestDone = true;
-						handler.sendEmptyMessage(codeOne);
+						handler.sendEmptyMessage(msgHideProgress);
 						// Only status 0 together with code 0 counts as success. Anything else
 						// shows the server message as a toast, plus an alert when not embedded.
 						if (queryResult.status == 0 && queryResult.code == 0) {
@@ -981,14 +980,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 								if (isFragmentVisible() || AppConfig.deviceType == 0) {
 									if (limitCount == 0) {
 										Message msg = new Message();
-										msg.what = codeFour;
+										msg.what = msgShowTicks;
 										msg.obj = data;
 										handler.sendMessage(msg);
-										handler.sendEmptyMessageDelayed(codeSix, 500);
+										handler.sendEmptyMessageDelayed(msgUpdateTitle, 500);
 
 									} else {
 										tickData = data;
-										handler.sendEmptyMessage(codeEleven);
+										handler.sendEmptyMessage(msgRefreshTicks);
 									}
 								}
 							}
@@ -996,7 +995,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 						} else {
 							if (!isEmbedded) {
 								Message message = new Message();
-								message.what = codeThree;
+								message.what = msgShowAlert;
 								message.obj = queryResult.message;
 								handler.sendMessage(message);
 							}
@@ -1007,10 +1006,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					@Override
 					public void onClosed() {
 						requestDone = true;
-						handler.sendEmptyMessage(codeOne);
+						handler.sendEmptyMessage(msgHideProgress);
 						if (!isEmbedded) {
 							Message message = new Message();
-							message.what = codeThree;
+							message.what = msgShowAlert;
 							message.obj =
 									messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
 							handler.sendMessage(message);
@@ -1022,7 +1021,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		// hidden here.
 		if (result < 0) {
 			ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, result));
-			handler.sendEmptyMessage(codeOne);
+			handler.sendEmptyMessage(msgHideProgress);
 		}
 
 		// limitCount replaces listCount only after the query has been sent, so it affects later
@@ -1142,7 +1141,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					// at field index 4. BigDecimal.toPlainString turns exponent forms into plain
 					// digits, so "1E+3" becomes "1000" before parsing.
 					String lastVolume =
-							new BigDecimal(tickData.rows.get(position + 1)[codeFour])
+							new BigDecimal(tickData.rows.get(position + 1)[4])
 							.toPlainString();
 					try {
 						tickView.setLastVolume(Long.parseLong(lastVolume));
@@ -1156,7 +1155,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			}
 
 			int mScrollWidth = 0;
-			if (activity.getRequestedOrientation() == codeOne) {
+			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
 			} else {
 				mScrollWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
@@ -1185,7 +1184,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					tickView.setLastVolume(0);
 				} else {
 					String lastVolume =
-							new BigDecimal(tickData.rows.get(position + 1)[codeFour])
+							new BigDecimal(tickData.rows.get(position + 1)[4])
 							.toPlainString();
 					try {
 						tickView.setLastVolume(Long.parseLong(lastVolume));
@@ -1449,7 +1448,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 		}
 		// Posted even when nothing was merged, so the adapter is always re-bound to the current
 		// tickData.
-		handler.sendEmptyMessage(codeEleven);
+		handler.sendEmptyMessage(msgRefreshTicks);
 	}
 
 	private void updateStockTitle() {
@@ -1548,13 +1547,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					listPosition = 0;
 					listOffsetY = 0;
 					// Paging up moves toward newer ticks by adding one page to the start index.
-					// Both buttons go through codeSeven, so the columns are rebuilt before the
+					// Both buttons go through msgReloadColumns, so the columns are rebuilt before the
 					// request.
 					firstIndex += listCount;
 					progressView.setVisibility(View.VISIBLE);
 					--pageIndex;
 					updatePageLabel();
-					handler.sendEmptyMessage(codeSeven);
+					handler.sendEmptyMessage(msgReloadColumns);
 				}
 			});
 
@@ -1578,7 +1577,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 					progressView.setVisibility(View.VISIBLE);
 					++pageIndex;
 					updatePageLabel();
-					handler.sendEmptyMessage(codeSeven);
+					handler.sendEmptyMessage(msgReloadColumns);
 				}
 			});
 
@@ -1838,13 +1837,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	public void onNotification(EnumSet.ObserverType type, Bundle b, Bundle data) {
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// A full-window view only records the new status. Otherwise the change is posted as
-			// codeZero, which the handler accepts without action.
+			// msgWindowChange, which the handler accepts without action.
 			if (isFullWindow) {
 				windowStatus = b.getInt("AFTER_STATUS");
 
 			} else {
 				Message msg = new Message();
-				msg.what = codeZero;
+				msg.what = msgWindowChange;
 				msg.arg1 = b.getInt("BEFORE_STATUS");
 				msg.arg2 = b.getInt("AFTER_STATUS");
 				windowStatus = msg.arg2;
@@ -1852,7 +1851,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 			}
 		} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message msg = new Message();
-			msg.what = codeTen;
+			msg.what = msgTouchVisibility;
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}
