@@ -106,21 +106,21 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 	private final String logTag = "TransactionDetail";
 
-	private final int codeZero = 0;
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
-	private final int codeThree = 3;
-	private final int codeFour = 4;
-	private final int codeFive = 5;
-	private final int codeSix = 6;
-	private final int codeSeven = 7;
-	private final int codeEight = 8;
-	private final int codeNine = 9;
-	private final int codeTen = 10;
-	private final int codeEleven = 11;
-	private final int codeTwelve = 12;
-	private final int codeThirteen = 13;
-	private final int codeFourteen = 14;
+	private final int msgWindowChange = 0;
+	private final int msgHideProgress = 1;
+	private final int msgShowProgress = 2;
+	private final int msgShowMessage = 3;
+	private final int msgShowTicks = 4;
+	private final int msgSetTickList = 5;
+	private final int msgShowList = 6;
+	private final int msgNoAction = 7;
+	private final int msgClearTicks = 8;
+	private final int msgShowTimeout = 9;
+	private final int msgTouchVisibility = 10;
+	private final int msgRebuildTitles = 11;
+	private final int msgNotSupported = 12;
+	private final int msgInvalidateList = 13;
+	private final int msgSetOddLotRow = 14;
 	/**
 	 * Tab states. The current one is saved with the instance state and passed back to the parent.
 	 */
@@ -334,7 +334,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			return;
 		}
 
-		// Column titles follow the query method. codeEleven rebuilds the title row from
+		// Column titles follow the query method. msgRebuildTitles rebuilds the title row from
 		// columnNames before the query is sent.
 		if (isOddLot) {
 			method = "GETTICK";
@@ -372,7 +372,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			}
 		}
 
-		handler.sendEmptyMessage(codeEleven);
+		handler.sendEmptyMessage(msgRebuildTitles);
 
 		// Indexed queries turn a negative firstIndex, the "from newest" value set by the tab
 		// methods, into 0 and are answered in realTimeCallback. The other path is answered in
@@ -407,7 +407,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 
 		if (rdxSession)
-			handler.sendEmptyMessage(codeTwo);
+			handler.sendEmptyMessage(msgShowProgress);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			dataLoaded = true;
 
 			if (rdxSession)
-				handler.sendEmptyMessage(codeOne);
+				handler.sendEmptyMessage(msgHideProgress);
 
 			if (result.status == 0 && result.code == 0) {
 				if (result.requestId != requestId)
@@ -483,17 +483,17 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 
 					Message m = new Message();
-					m.what = codeFour;
+					m.what = msgShowTicks;
 					m.obj = data;
 					handler.sendMessage(m);
-					// codeFour installs the data first. codeSix, 500 ms later, shows the list and
+					// msgShowTicks installs the data first. msgShowList, 500 ms later, shows the list and
 					// restores the saved scroll position.
-					handler.sendEmptyMessageDelayed(codeSix, 500);
+					handler.sendEmptyMessageDelayed(msgShowList, 500);
 				}
 			} else {
 				if (!rdxSession) {
 					Message m = new Message();
-					m.what = codeThree;
+					m.what = msgShowMessage;
 					m.obj = result.message;
 					handler.sendMessage(m);
 				}
@@ -511,10 +511,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			dataLoaded = true;
 
 			if (rdxSession)
-				handler.sendEmptyMessage(codeOne);
+				handler.sendEmptyMessage(msgHideProgress);
 			else {
 				Message m = new Message();
-				m.what = codeThree;
+				m.what = msgShowMessage;
 				m.obj = languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
 				handler.sendMessage(m);
 			}
@@ -534,7 +534,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			dataLoaded = true;
 
 			if (rdxSession)
-				handler.sendEmptyMessage(codeOne);
+				handler.sendEmptyMessage(msgHideProgress);
 
 			if (result.status == 0 && result.code == 0) {
 				if (result.requestId != requestId)
@@ -578,15 +578,15 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 
 					Message m = new Message();
-					m.what = codeFour;
+					m.what = msgShowTicks;
 					m.obj = data;
 					handler.sendMessage(m);
-					handler.sendEmptyMessageDelayed(codeSix, 500);
+					handler.sendEmptyMessageDelayed(msgShowList, 500);
 				}
 			} else {
 				if (!rdxSession) {
 					Message m = new Message();
-					m.what = codeThree;
+					m.what = msgShowMessage;
 					m.obj = result.message;
 					handler.sendMessage(m);
 				}
@@ -610,10 +610,10 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			dataLoaded = true;
 
 			if (rdxSession)
-				handler.sendEmptyMessage(codeOne);
+				handler.sendEmptyMessage(msgHideProgress);
 			else {
 				Message m = new Message();
-				m.what = codeThree;
+				m.what = msgShowMessage;
 				m.obj = languageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
 				handler.sendMessage(m);
 			}
@@ -661,8 +661,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		}
 
 		// Only the real-time tab takes pushed ticks. Both the plain code and the ".OD" code match;
-		// isOddLot picks which tick list is used. The work goes to handler as codeFive and
-		// codeFourteen.
+		// isOddLot picks which tick list is used. The work goes to handler as msgSetTickList and
+		// msgSetOddLotRow.
 		@Override
 		public void onPushData(String socketId, String cmd, byte[] data) {
 			STKItem changed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
@@ -674,7 +674,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 					if (tickList != null) {
 						Message m = new Message();
-						m.what = codeFive;
+						m.what = msgSetTickList;
 						m.obj = tickList;
 						handler.sendMessage(m);
 					}
@@ -683,7 +683,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 					if (oddLotRow != null) {
 						Message oddm = new Message();
-						oddm.what = codeFourteen;
+						oddm.what = msgSetOddLotRow;
 						oddm.obj = oddLotRow;
 						handler.sendMessage(oddm);
 					}
@@ -698,7 +698,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		public boolean handleMessage(Message message) {
 			boolean ok = false;
 			switch (message.what) {
-				case codeZero:
+				case msgWindowChange:
 					// arg1 and arg2 are the window status before and after (see onWindowEvent);
 					// nothing happens unless the status changed. Status 2 hides the bottom bar and
 					// reloads a tab: the all tab for type "05" other than code "POW00", the
@@ -726,21 +726,21 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 					ok = true;
 					break;
-				case codeOne:
+				case msgHideProgress:
 					progressBar.setVisibility(View.INVISIBLE);
 					ok = true;
 					break;
-				case codeTwo:
+				case msgShowProgress:
 					if (!isNewStockDetail)
 						progressBar.setVisibility(View.VISIBLE);
 					ok = true;
 					break;
-				case codeThree:
+				case msgShowMessage:
 					DialogUtil.createMessageDialog(activity, (String) message.obj, null)
 							.show();
 					ok = true;
 					break;
-				case codeFour:
+				case msgShowTicks:
 					// Skipped in compact mode and for appType 3 with "Simple", the same cases that
 					// inflate the simple layout.
 					if (!compact && ((AppConfig.appType != 3 || !arguments.getBoolean("Simple"))))
@@ -752,26 +752,26 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					adapter.notifyDataSetChanged();
 					ok = true;
 					break;
-				case codeFive:
+				case msgSetTickList:
 					setTickList((ArrayList<String[]>) message.obj);
 					ok = true;
 					break;
-				case codeSix:
+				case msgShowList:
 					listView.setVisibility(View.VISIBLE);
 					listView.setSelectionFromTop(scrollPosition, scrollOffset);
 					ok = true;
 					break;
-				case codeSeven:
+				case msgNoAction:
 					ok = true;
 					break;
-				case codeEight:
+				case msgClearTicks:
 					if (tickData != null && tickData.rows != null) {
 						tickData.rows.clear();
 						adapter.notifyDataSetChanged();
 					}
 					ok = true;
 					break;
-				case codeNine:
+				case msgShowTimeout:
 
 					if (rdxSession) {
 						((TextView) notSupportView.findViewWithTag("Text")).setText(languageProps
@@ -783,7 +783,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 					ok = true;
 					break;
-				case codeTen:
+				case msgTouchVisibility:
 					// A touch-down hides this view only when its "PAGE " argument differs from the
 					// current page; any other touch shows it again.
 					if (arguments.getInt("PAGE ") != AlertHelper.getPage(arguments)) {
@@ -796,7 +796,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 					ok = true;
 					break;
-				case codeEleven:
+				case msgRebuildTitles:
 
 					// Odd-lot titles keep their views, since the last one sits inside the popup
 					// anchor; only their text changes. Other title views are rebuilt when the
@@ -839,7 +839,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 					ok = true;
 					break;
-				case codeTwelve:
+				case msgNotSupported:
 					if (notSupportView != null) {
 						if ((Boolean) message.obj) {
 							((TextView) notSupportView.findViewWithTag("Text")).setText(
@@ -852,11 +852,11 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 					}
 					ok = true;
 					break;
-				case codeThirteen:
+				case msgInvalidateList:
 					adapter.notifyDataSetInvalidated();
 					ok = true;
 					break;
-				case codeFourteen:
+				case msgSetOddLotRow:
 					if (isOddLot) {
 						adapter.setOddLotRow((String[]) message.obj);
 					}
@@ -1174,8 +1174,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A new choice is saved to preferences and becomes columnNames. codeEleven
-					// retitles the header first, then codeThirteen invalidates the list so rows
+					// A new choice is saved to preferences and becomes columnNames. msgRebuildTitles
+					// retitles the header first, then msgInvalidateList invalidates the list so rows
 					// redraw with the new columns. Choosing the current item only closes the
 					// popup.
 					if (selectedIndex != position) {
@@ -1184,8 +1184,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 						preferences.putInt(PrefKeys.ODD_LOT_COLUMN_SET, columnSetIndex);
 						columnNames = columnNameSets[columnSetIndex];
 
-						handler.sendEmptyMessage(codeEleven);
-						handler.sendEmptyMessage(codeThirteen);
+						handler.sendEmptyMessage(msgRebuildTitles);
+						handler.sendEmptyMessage(msgInvalidateList);
 					}
 					oddLotPopup.dismiss();
 				}
@@ -1251,7 +1251,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			}
 
 			Message isNotSupported = new Message();
-			isNotSupported.what = codeTwelve;
+			isNotSupported.what = msgNotSupported;
 			if (supported == 1 && stock.restriction == null) {
 				isNotSupported.obj = false;
 				handler.sendMessage(isNotSupported);
@@ -1325,7 +1325,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 	/**
 	 * Resets to an empty TickData and drops every pending handler message, including a delayed
-	 * codeSix. pageSize is read again from the "ListCount" config value.
+	 * msgShowList. pageSize is read again from the "ListCount" config value.
 	 */
 	@Override
 	public void onClear() {
@@ -1432,7 +1432,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 		String[] oddLotRow = StockItemUtil.getOddLotRow(activity, rawStock);
 		if (oddLotRow != null) {
 			Message oddm = new Message();
-			oddm.what = codeFourteen;
+			oddm.what = msgSetOddLotRow;
 			oddm.obj = oddLotRow;
 			handler.sendMessage(oddm);
 		}
@@ -1455,7 +1455,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 				pt.register(publicKey, stock.code);
 			}
 		} else {
-			handler.sendEmptyMessage(codeOne);
+			handler.sendEmptyMessage(msgHideProgress);
 		}
 	}
 
@@ -2065,7 +2065,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			listView.setFocusableInTouchMode(false);
 		}
 
-		// Saves the scroll position when scrolling stops, so codeSix and a recreated view can
+		// Saves the scroll position when scrolling stops, so msgShowList and a recreated view can
 		// restore it. NewStockDetail gets a fixed, non-interactive list.
 		if (!newStockDetail)
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -2133,7 +2133,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 	/**
 	 * Unregisters the observers, or the push listener and pending requests. Handler messages are
-	 * removed so a delayed codeSix cannot reach the detached list. The parent gets the current tab
+	 * removed so a delayed msgShowList cannot reach the detached list. The parent gets the current tab
 	 * through request code 1010.
 	 */
 	@Override
@@ -2221,14 +2221,14 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 			// Window changes are ignored in compact mode. Both events are handled through handler.
 			if (!compact) {
 				Message changeXML = new Message();
-				changeXML.what = codeZero;
+				changeXML.what = msgWindowChange;
 				changeXML.arg1 = native2java.getInt("BEFORE_STATUS");
 				changeXML.arg2 = native2java.getInt("AFTER_STATUS");
 				handler.sendMessage(changeXML);
 			}
 		} else if (event == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message m = new Message();
-			m.what = codeTen;
+			m.what = msgTouchVisibility;
 			m.setData(java2native);
 			handler.sendMessage(m);
 		}
