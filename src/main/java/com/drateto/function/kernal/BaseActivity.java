@@ -1374,7 +1374,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 	public abstract void onExitRequested();
 	public abstract void routeEvent(String eventType, String message);
 	public abstract void updateLeftMenuInfo();
-	public abstract void buildLogoLayout(LinearLayout linearLayout, String Vstr);
+	public abstract void buildLogoLayout(LinearLayout linearLayout, String appName);
 	public abstract boolean shouldShowLogin();
 	public abstract void logError(String s);
 	public abstract void sendAnalytics(String eventName);

@@ -1902,7 +1902,7 @@ public abstract class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void buildLogoLayout(LinearLayout linearLayout, String Vstr) {
+    public void buildLogoLayout(LinearLayout linearLayout, String appName) {
 
         int w = (int) DisplayUtil.getScreenWidth(this);
 
@@ -1949,7 +1949,7 @@ public abstract class MainActivity extends BaseActivity implements
 
         viewName.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         viewName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.getTextSize(MainActivity.this, 18));
-        viewName.setText(Vstr);
+        viewName.setText(appName);
         viewName.setMaxLines(4);
 
         fp.addView(viewName, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1962,7 +1962,7 @@ public abstract class MainActivity extends BaseActivity implements
         // Example for width 1080: h is 270 and the bottom logo is 270 by 175.
         int h = (int) (w * 0.25);
 
-        FrameLayout tv = new FrameLayout(this);
+        FrameLayout versionFrame = new FrameLayout(this);
 
         if (AppConfig.brokerCode == 100004) {
             ImageView imageView = new ImageView(this);
@@ -1977,7 +1977,7 @@ public abstract class MainActivity extends BaseActivity implements
             viewVersion.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (h * 0.65)));
-            tv.addView(tmp, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
+            versionFrame.addView(tmp, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.CENTER | Gravity.CENTER_HORIZONTAL));
 
         } else {
@@ -1988,11 +1988,11 @@ public abstract class MainActivity extends BaseActivity implements
             viewVersion.setText(AppConfig.getSystemVersion() + "/" + AppConfig.getBuildVersion());
             tmp.addView(viewVersion, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            tv.addView(tmp, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+            versionFrame.addView(tmp, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.RIGHT | Gravity.BOTTOM));
         }
 
-        linearLayout.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        linearLayout.addView(versionFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 0, 1));
     }
 
@@ -2001,8 +2001,8 @@ public abstract class MainActivity extends BaseActivity implements
         return false;
     }
 
-    public void setFeatureEnabled(boolean pbenabled) {
-        featureEnabled = pbenabled;
+    public void setFeatureEnabled(boolean enabled) {
+        featureEnabled = enabled;
     }
 
     @Override
