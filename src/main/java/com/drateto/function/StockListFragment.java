@@ -220,7 +220,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 	private String[] columnNames;
 
-	private ArrayList<STKItem> stockItems2;
+	private ArrayList<STKItem> listItems;
 
 	private View rootView;
 
@@ -377,7 +377,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 	private boolean isDestroyed = false;
 
-	private boolean dataReady2 = false;
+	private boolean hasSmallNcColumn = false;
 
 	private boolean internationalGroupActive = false;
 
@@ -711,16 +711,16 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				switch (msg.what) {
 
 					case ACTION_UPDATELIST: {
-						// stockItems2 gets a copy of stockItems, so later parser results do not
+						// listItems gets a copy of stockItems, so later parser results do not
 						// change the adapter's list until the next update.
-						if (stockItems2 != null) stockItems2.clear();
+						if (listItems != null) listItems.clear();
 						if (stockItems != null) {
 							for (int i = 0; i < stockItems.size(); i++) {
-								stockItems2.add(stockItems.get(i));
+								listItems.add(stockItems.get(i));
 							}
 						}
 						if (listAdapter != null) {
-							listAdapter.setItems(stockItems2);
+							listAdapter.setItems(listItems);
 							listAdapter.notifyDataSetChanged();
 						}
 						dataLoaded = true;
@@ -956,9 +956,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 					} else {
 
 						int idx = 0;
-						for (int i = 0; i < stockItems2.size(); i++) {
+						for (int i = 0; i < listItems.size(); i++) {
 
-							STKItem item = stockItems2.get(i);
+							STKItem item = listItems.get(i);
 
 							if (checkedStates.getBoolean(item.code)) {
 								checkedCodes[idx] = item.code;
@@ -1230,7 +1230,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
     private int defaultTabColor;
 
-    private  String[] columnNames2;
+    private  String[] columnKeys;
 
 
     private FinanceDataLayout dataLayout;
@@ -1245,10 +1245,10 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     // currentPage: 0 = unsorted, 1 = arrow down, 2 = arrow up
     private void setSortColumn(String column) {
         // Arrows are cleared from every header first, so at most one column shows an arrow. The
-        // loop indexes columnNames2 by the layout's child count, so both must stay the same length
+        // loop indexes columnKeys by the layout's child count, so both must stay the same length
         // and in the same order.
         for (int i = 0; i < dataLayout.getChildCount(); i++) {
-            ((TextView) dataLayout.findViewWithTag(columnNames2[i])).setCompoundDrawables(null, null, null, null);
+            ((TextView) dataLayout.findViewWithTag(columnKeys[i])).setCompoundDrawables(null, null, null, null);
         }
         // A null column resets sort state, as the page buttons do before loading another page.
         if (column == null) {
@@ -1263,12 +1263,12 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             if (currentPage == 0) {
                 ((TextView) dataLayout.findViewWithTag(column)).setCompoundDrawables(null, null, null, null);
                 if (!config.getBoolean("Custom", false) && !internationalCustomEnabled) {
-                    // Restoring the unsorted order copies itemsCopy into stockItems2 only outside
+                    // Restoring the unsorted order copies itemsCopy into listItems only outside
                     // Custom and international custom mode; those modes rebuild order elsewhere.
                     if (itemsCopy != null) {
-                        stockItems2.clear();
+                        listItems.clear();
                         for (int i = 0; i < itemsCopy.size(); ++i) {
-                            stockItems2.add( itemsCopy.get(i));
+                            listItems.add( itemsCopy.get(i));
                         }
                     }
                 }
@@ -1458,18 +1458,18 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         if (currentPage == 0) {
             int count = config.getBoolean("Custom", false)
                     ? customItemData.size()
-                    : stockItems2.size();
+                    : listItems.size();
             for (int i = 0; i < count; i++) {
                 itemIndexBundle.putInt(currentItemCodes[i], i);
                 customItemKeys[i] = currentItemCodes[i];
             }
 
-            // International custom mode refills stockItems2 from itemsCopy to bring back the
+            // International custom mode refills listItems from itemsCopy to bring back the
             // unsorted list.
             if (internationalCustomEnabled) {
-                stockItems2.clear();
+                listItems.clear();
                 for (int i = 0; i < itemsCopy.size(); ++i) {
-                    stockItems2.add( itemsCopy.get(i));
+                    listItems.add( itemsCopy.get(i));
                 }
             }
         } else {
@@ -1580,18 +1580,18 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, 18));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        for (int i = 0; i < columnNames2.length; i++) {
+        for (int i = 0; i < columnKeys.length; i++) {
             TextView localTextView = new TextView(activity);
             localTextView.setTextColor(defaultTabColor);
             localTextView.setGravity(Gravity.CENTER);
 
-            DisplayUtil.fitText(localTextView, properties.getProperty(columnNames2[i], ""),
+            DisplayUtil.fitText(localTextView, properties.getProperty(columnKeys[i], ""),
                     columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-            localTextView.setTag(columnNames2[i]);
+            localTextView.setTag(columnKeys[i]);
 
             LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(columnWidth, -1);
             localTextView.setLayoutParams(valueParams);
-            localTextView.setTag(columnNames2[i]);
+            localTextView.setTag(columnKeys[i]);
             localTextView.setCompoundDrawables(null, null, null, null);
             // Each header's tag is its column name; setSortColumn finds headers again by that tag.
             localTextView.setOnClickListener(new View.OnClickListener() {
@@ -1635,9 +1635,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     }
 
     private void unregisterTelegram() {
-        dataReady2 = false;
+        hasSmallNcColumn = false;
         // The flag is cleared before the push update, so repeated calls send the null update only
-        // once. dataReady2 is cleared on every call.
+        // once. hasSmallNcColumn is cleared on every call.
         if (hotTabActive) {
             hotTabActive = false;
             PublishTelegram.getInstance().updatePush(RequestBuilder.getInstance().getPushTarget(), null);
@@ -2452,10 +2452,10 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             int resultCode = 0;
             for (int i = 0; i < customGroupRows.length; i++) {
                 if (customGroupRows[i][1].length() > 0) {
-                    // The fixed field-code list is requested only while dataReady2 is set.
+                    // The fixed field-code list is requested only while hasSmallNcColumn is set.
                     // Otherwise null is passed for the fields.
                     resultCode = service.send(service.getServerName(customGroupRows[i][0], true), RequestBuilder.getInstance().buildRequest(customGroupRows[i][1],
-                            true == dataReady2 ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new PacketListener() {
+                            true == hasSmallNcColumn ? "0001,0009,0005,0011,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null), new PacketListener() {
                         @Override
                         public void onResponse(TelegramResponse response) {
                             loadingIndicator.dismissProgressDialog();
@@ -2490,11 +2490,11 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                                             if (null != stockItem.financeData) {
                                                 // The "Custom" preference decides whether the row's
                                                 // item lives in customItemData, keyed by name, or in
-                                                // stockItems2, by index.
+                                                // listItems, by index.
                                                 if (prefs.getBoolean("Custom", false)) {
                                                     ((STKItem) customItemData.getParcelable(customItemKeys[index])).financeData = stockItem.financeData;
                                                 } else {
-                                                    stockItems2.get(index).financeData = stockItem.financeData;
+                                                    listItems.get(index).financeData = stockItem.financeData;
                                                 }
                                             }
                                             if (null != holder) {
@@ -2502,7 +2502,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                                                 if (prefs.getBoolean("Custom", false)) {
                                                     item = customItemData.getParcelable(customItemKeys[index]);
                                                 } else {
-                                                    item = stockItems2.get(index);
+                                                    item = listItems.get(index);
                                                 }
                                                 holder.financeText.setStkItem(item);
                                                 // The holder is passed to uiHandler as message 12,
@@ -2561,7 +2561,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 loadingIndicator.showProgressDialog();
                 int resultCode;
                 PublishTelegram service = PublishTelegram.getInstance();
-                if (dataReady2) {
+                if (hasSmallNcColumn) {
                     // Page offset is pageIndex * pageSize; page 2 with size 20 starts at 40.
                     resultCode = service.sendPage(RequestBuilder.getInstance().buildPage(currentListKey, pageIndex * pageSize, pageSize), queryCallback);
                 } else if (busy) {
@@ -2833,7 +2833,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                             configBundle.putString("FunctionType", "EventManager");
                             configBundle.putString("FunctionEvent", "CrossExchangeV2");
                             Bundle crossExchangeConfigBundle = new Bundle();
-                            crossExchangeConfigBundle.putParcelableArrayList("ItemSet", stockItems2);
+                            crossExchangeConfigBundle.putParcelableArrayList("ItemSet", listItems);
                             crossExchangeConfigBundle.putString("MarketType", args.getString("MarketType"));
                             crossExchangeConfigBundle.putString("FunctionName", args.getString("FunctionName"));
                             crossExchangeConfigBundle.putString("InternationalGroupCode", internationalGroupCode);
@@ -3130,7 +3130,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
     /**
      * Rebuilds stockItems from the active source, sorts it by the given column and, for non-custom
-     * lists only, copies the sorted order back into stockItems2.
+     * lists only, copies the sorted order back into listItems.
      */
     public void sortItems(final String column, final boolean ascending)
     {
@@ -3149,8 +3149,8 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 stockItems.add((STKItem) customItemData.getParcelable(customItemKeys[i]));
             }
         } else {
-            for (int i = 0; i < stockItems2.size(); ++i) {
-                stockItems.add(stockItems2.get(i));
+            for (int i = 0; i < listItems.size(); ++i) {
+                stockItems.add(listItems.get(i));
             }
         }
         //排序
@@ -3334,12 +3334,12 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             }
         });
 
-        // For non-custom lists the sorted order is written back so later readers of stockItems2
+        // For non-custom lists the sorted order is written back so later readers of listItems
         // see it. The custom bundle keeps its own order.
         if (!arguments.getBoolean("Custom", false)) {
-            stockItems2.clear();
+            listItems.clear();
             for (int i = 0; i < this.stockItems.size(); ++i) {
-                stockItems2.add(this.stockItems.get(i));
+                listItems.add(this.stockItems.get(i));
             }
         }
     }
@@ -3413,10 +3413,10 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This applies to non-custom lists with request 101. If stockItems2 has not been built
+        // This applies to non-custom lists with request 101. If listItems has not been built
         // yet, the user is only told to wait.
         if (!arguments.getBoolean("Custom") && requestCode == 101) {
-            if (stockItems2 == null) {
+            if (listItems == null) {
                 ToastUtil.show(activity, languageProps.getProperty("DATA_LOADING_PLEASE_WAIT"));
                 return;
             }
@@ -3426,7 +3426,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             Bundle config = new Bundle();
             MenuClickHandler.putFragmentFlags(config, this);
             // The current market list is handed over as the items to add to a custom list.
-            config.putParcelableArrayList("ItemSet", stockItems2);
+            config.putParcelableArrayList("ItemSet", listItems);
             event.putBundle("Config", config);
             loadingIndicator.doFunctionEvent(event);
         } else if (requestCode == 100) {
@@ -3489,7 +3489,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             positionTwBundle = new Bundle();
             itemIndexBundle = new Bundle();
             this.customItemData = new Bundle();
-            this.columnNames2 = StockItemUtil.getColumnNames(activity, 0);
+            this.columnKeys = StockItemUtil.getColumnNames(activity, 0);
             if (this.arguments.getBoolean("Custom", false)) {
                 this.customItems = new ArrayList<>();
                 this.customListEditor = new FinanceDataSource(activity);
@@ -3528,7 +3528,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             // These keys must match the ones written when saving state. Several differ from the
             // field names, such as "SoundData", "isTouchName", "len" and "startIndex".
             this.customItems = savedState.getParcelableArrayList("SoundData");
-            this.columnNames2 = savedState.getStringArray("ColumnName");
+            this.columnKeys = savedState.getStringArray("ColumnName");
             this.positionTwBundle = savedState.getBundle("PositionTW");
             this.itemIndexBundle = savedState.getBundle("Position");
             this.customItemData = savedState.getBundle("mCustomItemData");
@@ -3558,17 +3558,17 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         // threshold is 80 px.
         this.maxPullDownDistance = (int) (DisplayUtil.getScreenHeight(activity) / 15.0F);
         pullDownThreshold = (int) (DisplayUtil.getScreenHeight(activity) / 24.0F);
-        dataReady2 = false;
-        // dataReady2 is true when any column is "SMALL_NC".
-        for (String name : columnNames2) {
+        hasSmallNcColumn = false;
+        // hasSmallNcColumn is true when any column is "SMALL_NC".
+        for (String name : columnKeys) {
             if (name.equals("SMALL_NC")) {
-                dataReady2 = true;
+                hasSmallNcColumn = true;
             }
         }
 
         // This counts the columns beyond the first three, clamped at 0: 5 columns gives 2 and 2
         // columns gives 0.
-        extraColumnCount = columnNames2.length - 3;
+        extraColumnCount = columnKeys.length - 3;
 
         if (extraColumnCount < 0) {
             extraColumnCount = 0;
@@ -3593,15 +3593,15 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         // Column names are reloaded on every view creation, replacing any value restored in
         // onCreate.
         String[] names = StockItemUtil.getColumnNames(activity, 0);
-        this.columnNames2 = names;
-        this.dataReady2 = false;
+        this.columnKeys = names;
+        this.hasSmallNcColumn = false;
         for (String name : names) {
             if (name.equals("SMALL_NC")) {
-                this.dataReady2 = true;
+                this.hasSmallNcColumn = true;
             }
         }
 
-        this.extraColumnCount = this.columnNames2.length - 3;
+        this.extraColumnCount = this.columnKeys.length - 3;
         if (this.extraColumnCount < 0) {
             this.extraColumnCount = 0;
         }
@@ -3707,12 +3707,12 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             }
 
             // The list is emptied so items from an earlier view are not shown again.
-            if (stockItems2 == null) {
-                stockItems2 = new ArrayList<>();
+            if (listItems == null) {
+                listItems = new ArrayList<>();
             }
 
-            if (stockItems2.size() > 0) {
-                stockItems2.clear();
+            if (listItems.size() > 0) {
+                listItems.clear();
             }
 
             if (this.arguments.containsKey("MarketType")) {
@@ -3963,7 +3963,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 		super.onSaveInstanceState(bundle);
 		// These keys must match the names read back on restore. The custom items are stored under
 		// "SoundData".
-		bundle.putStringArray("ColumnName", columnNames2);
+		bundle.putStringArray("ColumnName", columnKeys);
 		bundle.putBundle("PositionTW", positionTwBundle);
 		bundle.putBundle("mCustomItemData", customItemData);
 		bundle.putBundle("Position", itemIndexBundle);
@@ -4452,7 +4452,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				holder.financeText.setStkItem(cStkItem);
 				holder.financeText.setColumnWidth(columnWidth);
 				holder.financeText.setStkCode(currentItemCodes);
-				holder.financeText.setColumnKey(columnNames2);
+				holder.financeText.setColumnKey(columnKeys);
 				holder.financeText.setTotalAnimationTime(1500);
 				
 				View rightData = (RelativeLayout) v
@@ -4462,20 +4462,20 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				// The data area is never narrower than three columns, e.g. 2 columns give 3 *
 				// columnWidth and 5 give 5 * columnWidth; params8 below uses the same rule and the
 				// two must stay in step.
-				if(columnNames2.length < 3) {
+				if(columnKeys.length < 3) {
 					params7.width = columnWidth*3;
 				} else {
-					params7.width = columnWidth*columnNames2.length;
+					params7.width = columnWidth*columnKeys.length;
 				}
 				
 				rightData.setLayoutParams(params7);
 
 				RelativeLayout.LayoutParams params8 = (RelativeLayout.LayoutParams) dataLayout
 						.getLayoutParams();
-				if(columnNames2.length < 3) {
+				if(columnKeys.length < 3) {
 					params8.width = columnWidth*3;
 				} else {
-					params8.width = columnWidth*columnNames2.length;
+					params8.width = columnWidth*columnKeys.length;
 				}
 				dataLayout.setLayoutParams(params8);
 
@@ -4693,7 +4693,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 					Bundle eventBundle = new Bundle();
 					// A custom list rebuilds ItemSet in customItemKeys order from customItemData;
-					// other lists pass stockItems2 as it stands.
+					// other lists pass listItems as it stands.
 					if (args.getBoolean(
 							"Custom", false)) {
 						ArrayList<STKItem> list = new ArrayList<STKItem>();
@@ -4705,7 +4705,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						eventBundle.putBoolean("Custom", true);
 					} else {
 						eventBundle.putParcelableArrayList(
-								"ItemSet", stockItems2);
+								"ItemSet", listItems);
 					}
 					eventBundle.putParcelable("stkItem",
 							(STKItem) listAdapter.getGroup(groupPosition));
@@ -4750,7 +4750,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 												"Custom", true);
 							} else {
 								eventBundle.putParcelableArrayList(
-										"ItemSet", stockItems2);
+										"ItemSet", listItems);
 							}
 							eventBundle.putInt("ItemPosition",
 									groupPosition);
@@ -4794,7 +4794,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 							eventBundle.putParcelableArrayList("ItemSet", list);
 							eventBundle.putBoolean("Custom", true);
 						} else {
-							eventBundle.putParcelableArrayList("ItemSet", stockItems2);
+							eventBundle.putParcelableArrayList("ItemSet", listItems);
 						}
 						eventBundle.putInt("ItemPosition", groupPosition);
 						content.putBundle("Config", eventBundle);
@@ -5043,19 +5043,19 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 					highPrice = itemCount / columnWidth;
 					changeScale = highPrice + 3;
 				}
-				for (int i = 0; i < columnNames2.length; i++) {
-					if (ByteUtil.getFieldValue(received, columnNames2[i]) != null
-							&& !ByteUtil.getFieldValue(received, columnNames2[i]).equals(ByteUtil.getFieldValue(stored, columnNames2[i]))) {
+				for (int i = 0; i < columnKeys.length; i++) {
+					if (ByteUtil.getFieldValue(received, columnKeys[i]) != null
+							&& !ByteUtil.getFieldValue(received, columnKeys[i]).equals(ByteUtil.getFieldValue(stored, columnKeys[i]))) {
 						// Any changed field sets isExpanded, even outside the window; this drives
 						// the repeated repaint in the push handler.
 						isExpanded = true;
 						if (i >= highPrice && i <= changeScale) {
 							// For "ZZ" rows, BUY and SELL changes are never marked.
 							if (stored.type != null && stored.type.equals("ZZ")) {
-								if (!columnNames2[i].equals("BUY") && !columnNames2[i].equals("SELL"))
-									holder.financeText.markChanged(received.code, columnNames2[i]);
+								if (!columnKeys[i].equals("BUY") && !columnKeys[i].equals("SELL"))
+									holder.financeText.markChanged(received.code, columnKeys[i]);
 							} else {
-								holder.financeText.markChanged(received.code, columnNames2[i]);
+								holder.financeText.markChanged(received.code, columnKeys[i]);
 							}
 						}
 					}
@@ -5141,7 +5141,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 								oldItem = args.getBoolean("Custom", false)
 										? (STKItem) customItemData
 												.getParcelable(customItemKeys[position])
-										: stockItems2.get(position);
+										: listItems.get(position);
 
 								if (fadeEnabled)
 									AlertHelper.playHideAnimation(activity, holder.textBg, AnimIds.push_fade_in_out);
@@ -5201,7 +5201,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 							}
 							else
 							{
-                                ByteUtil.merge(stockItems2.get(position), stock);
+                                ByteUtil.merge(listItems.get(position), stock);
 							}
 
 							if (holder != null)
@@ -5217,7 +5217,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 											.setStkItem(args.getBoolean("Custom", false)
 													? (STKItem) customItemData
 															.getParcelable(customItemKeys[position])
-													: stockItems2.get(position));
+													: listItems.get(position));
 									message = Message.obtain();
 									message.what = 0x0c;
 									message.obj = holder;
@@ -5508,7 +5508,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 						AlertHelper.handleItemMenuAction(
 								activity, groupId, idToSearch, index, 
 								args, customItemKeys, customItemData,
-								stockItems2 , pageNavigator, stock, iconView);
+								listItems , pageNavigator, stock, iconView);
 					}
 				}
 			});
