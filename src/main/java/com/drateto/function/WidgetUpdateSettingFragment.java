@@ -188,31 +188,31 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		TextView tv1 = new TextView(activity);
-		tv1.setTextColor(Color.WHITE);
+		TextView modeTitle = new TextView(activity);
+		modeTitle.setTextColor(Color.WHITE);
 		DisplayUtil
 				.styleText(
-						tv1,
+						modeTitle,
 						properties.getProperty(
 								"PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
 						DisplayUtil.scaleDp(activity, 18));
-		rootLay.addView(tv1);
+		rootLay.addView(modeTitle);
 
 		// Item order matters: position 0 is manual and position 1 is auto, which is what
 		// onItemSelected and setSelection rely on.
-		final String[] temp_item = {
+		final String[] modeItems = {
 				properties.getProperty("WIDGET_MANUAL_UPDATE_MODE", ""),
 				properties.getProperty("WIDGET_AUTO_UPDATE_MODE", "") };
 
 		ArrayAdapter<String> adapter;
 		if (AlertHelper.isLargeScreen(activity)) {
 			adapter = new ArrayAdapter<String>(activity,
-					LayoutIds.spinner_textview_pad, temp_item);
+					LayoutIds.spinner_textview_pad, modeItems);
 			adapter.setDropDownViewResource(LayoutIds.spinner_drop_textview_pad);
 		} else {
 			adapter = new ArrayAdapter<String>(activity,
-					LayoutIds.spinner_textview, temp_item);
+					LayoutIds.spinner_textview, modeItems);
 			adapter.setDropDownViewResource(LayoutIds.spinner_drop_textview);
 		}
 		Spinner sp = new Spinner(activity);
@@ -257,18 +257,18 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 		LinearLayout cycleLay = new LinearLayout(activity);
 		cycleLay.setOrientation(LinearLayout.HORIZONTAL);
 
-		TextView tv2 = new TextView(activity);
-		tv2.setTextColor(Color.WHITE);
+		TextView cycleLabel = new TextView(activity);
+		cycleLabel.setTextColor(Color.WHITE);
 		// Each label takes a third of the screen width so that label, field and unit fit on one
 		// row.
-		DisplayUtil.styleText(tv2,
+		DisplayUtil.styleText(cycleLabel,
 				properties.getProperty("WIDGET_UPDATE_SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.scaleDp(activity, 18));
 
-		TextView tv3 = new TextView(activity);
-		tv3.setTextColor(Color.WHITE);
-		DisplayUtil.fitText(tv3, properties.getProperty("SECOND", ""),
+		TextView secondUnit = new TextView(activity);
+		secondUnit.setTextColor(Color.WHITE);
+		DisplayUtil.fitText(secondUnit, properties.getProperty("SECOND", ""),
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.scaleDp(activity, 18));
 
@@ -301,45 +301,45 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		cycleLay.addView(tv2);
+		cycleLay.addView(cycleLabel);
 		cycleLay.addView(secondsEditText, params);
-		cycleLay.addView(tv3);
+		cycleLay.addView(secondUnit);
 		cycleContainer.addView(cycleLay);
 
-		TextView tv4 = new TextView(activity);
-		tv4.setTextColor(Color.RED);
+		TextView cycleDescription = new TextView(activity);
+		cycleDescription.setTextColor(Color.RED);
 		DisplayUtil
 				.styleText(
-						tv4,
+						cycleDescription,
 						properties.getProperty(
 								"WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
 						(int) DisplayUtil.getScreenWidth(activity),
 						DisplayUtil.scaleDp(activity, 18));
 
-		cycleContainer.addView(tv4);
+		cycleContainer.addView(cycleDescription);
 		rootLay.addView(cycleContainer);
 
-		TextView tv5 = new TextView(activity);
-		tv5.setTextColor(Color.WHITE);
-		DisplayUtil.styleText(tv5,
+		TextView descriptionTitle = new TextView(activity);
+		descriptionTitle.setTextColor(Color.WHITE);
+		DisplayUtil.styleText(descriptionTitle,
 				properties.getProperty("DESCRIPTION", "") + ":",
 				(int) (DisplayUtil.getScreenWidth(activity) / 3.0F),
 				DisplayUtil.scaleDp(activity, 18));
 
-		TextView tv6 = new TextView(activity);
-		tv6.setTextColor(Color.WHITE);
-		tv6.setTextSize(DisplayUtil.scaleDp(activity, 14));
+		TextView description = new TextView(activity);
+		description.setTextColor(Color.WHITE);
+		description.setTextSize(DisplayUtil.scaleDp(activity, 14));
 		// Two full-width spaces indent the first line of the description.
-		tv6.setText("　　" + properties.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
-		tv6.setGravity(Gravity.TOP);
+		description.setText("　　" + properties.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
+		description.setGravity(Gravity.TOP);
 
-		LinearLayout.LayoutParams tv6ly = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		tv6ly.weight = 1;
+		descriptionParams.weight = 1;
 
-		rootLay.addView(tv5);
-		rootLay.addView(tv6, tv6ly);
+		rootLay.addView(descriptionTitle);
+		rootLay.addView(description, descriptionParams);
 
 		return rootLay;
 	}
