@@ -1920,19 +1920,19 @@ public abstract class MainActivity extends BaseActivity implements
                 AppConfig.brokerCode == 100015 ||
                 AppConfig.regionCode.equals("CHT")) {
 
-            ImageView imageView1 = new ImageView(this);
+            ImageView logoView = new ImageView(this);
             if (AppConfig.brokerCode == 100015)
-                imageView1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tv_title_logo));
+                logoView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tv_title_logo));
             else
-                imageView1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.logo_title));
+                logoView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.logo_title));
 
             if (AppConfig.regionCode.equals("CHT")) {
-                fp.addView(imageView1, new FrameLayout.LayoutParams((int) (w * 0.6), (int) (w * 0.6),
+                fp.addView(logoView, new FrameLayout.LayoutParams((int) (w * 0.6), (int) (w * 0.6),
                         Gravity.CENTER_HORIZONTAL | Gravity.TOP));
             } else {
                 // Example for width 1080: the logo is 648 by 181 (648 * 0.28 = 181.44, truncated).
                 // CHT uses a 648 by 648 square.
-                fp.addView(imageView1, new FrameLayout.LayoutParams((int) (w * 0.6), (int) (w * 0.6 * 0.28),
+                fp.addView(logoView, new FrameLayout.LayoutParams((int) (w * 0.6), (int) (w * 0.6 * 0.28),
                         Gravity.CENTER_HORIZONTAL | Gravity.TOP));
             }
         }
@@ -2457,16 +2457,16 @@ public abstract class MainActivity extends BaseActivity implements
                     long when = System.currentTimeMillis();
                     CharSequence tickerText = "官方帳號";
 
-                    NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this);
-                    builder1.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(tickerText).setContentText(bundle.getString("Message")).setContentIntent(pIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-                    RemoteViews v2 = new RemoteViews(getPackageName(), R.layout.notification_alert_v2);
-                    v2.setImageViewResource(R.id.image_delete_action, R.drawable.new_icon);
-                    v2.setTextViewText(R.id.text_type, "官方帳號");
-                    v2.setTextViewText(R.id.text_date, bundle.getString("Time"));
-                    v2.setTextViewText(R.id.text_title, bundle.getString("Message"));
-                    builder1.setContent(v2);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+                    notificationBuilder.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(tickerText).setContentText(bundle.getString("Message")).setContentIntent(pIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_alert_v2);
+                    contentView.setImageViewResource(R.id.image_delete_action, R.drawable.new_icon);
+                    contentView.setTextViewText(R.id.text_type, "官方帳號");
+                    contentView.setTextViewText(R.id.text_date, bundle.getString("Time"));
+                    contentView.setTextViewText(R.id.text_title, bundle.getString("Message"));
+                    notificationBuilder.setContent(contentView);
 
-                    notificationManager.notify(49, builder1.build());
+                    notificationManager.notify(49, notificationBuilder.build());
 
                 } else if (receiverEventType.equals("OfficialAccount")) {
                     if (AppConfig.getLoginLevel() >= 2) {

@@ -1177,15 +1177,15 @@ public class NewsChannelFragment extends BaseFragment{
 
                     ArrayList<GetNewsData> getNewsData = newsAdapter.getCurrentList();//目前顯示的新聞
                     //紀錄position
-                    View v2 = newsList.getChildAt(0);
+                    View firstChild = newsList.getChildAt(0);
                     // Saves the first visible position and its top offset for both lists.
                     // onCreateView reads them back when this view is rebuilt after the detail
                     // page.
-                    newsScrollPos = newsList.getChildAdapterPosition(v2);
-                    newsScrollOffset = v2 == null ? 0 : (v2.getTop() - newsList.getLayoutManager().getPaddingTop());
-                    v2 = videoList.getChildAt(0);
-                    videoScrollPos = videoList.getChildAdapterPosition(v2);
-                    videoScrollOffset = v2 == null ? 0 : (v2.getTop() - videoList.getLayoutManager().getPaddingTop());
+                    newsScrollPos = newsList.getChildAdapterPosition(firstChild);
+                    newsScrollOffset = firstChild == null ? 0 : (firstChild.getTop() - newsList.getLayoutManager().getPaddingTop());
+                    firstChild = videoList.getChildAt(0);
+                    videoScrollPos = videoList.getChildAdapterPosition(firstChild);
+                    videoScrollOffset = firstChild == null ? 0 : (firstChild.getTop() - videoList.getLayoutManager().getPaddingTop());
 
                     // Marks the item as read under its id. onBindViewHolder dims rows whose flag
                     // is set.
@@ -1207,12 +1207,12 @@ public class NewsChannelFragment extends BaseFragment{
 
                     ArrayList<GetVideoData> getVideoData = videoAdapter.getCurrentList();//目前顯示的影音新聞
                     //紀錄position
-                    View v2 = newsList.getChildAt(0);
-                    newsScrollPos = newsList.getChildAdapterPosition(v2);
-                    newsScrollOffset = v2 == null ? 0 : (v2.getTop() - newsList.getLayoutManager().getPaddingTop());
-                    v2 = videoList.getChildAt(0);
-                    videoScrollPos = videoList.getChildAdapterPosition(v2);
-                    videoScrollOffset = v2 == null ? 0 : (v2.getTop() - videoList.getLayoutManager().getPaddingTop());
+                    View firstChild = newsList.getChildAt(0);
+                    newsScrollPos = newsList.getChildAdapterPosition(firstChild);
+                    newsScrollOffset = firstChild == null ? 0 : (firstChild.getTop() - newsList.getLayoutManager().getPaddingTop());
+                    firstChild = videoList.getChildAt(0);
+                    videoScrollPos = videoList.getChildAdapterPosition(firstChild);
+                    videoScrollOffset = firstChild == null ? 0 : (firstChild.getTop() - videoList.getLayoutManager().getPaddingTop());
 
                     prefs.putBoolean(getVideoData.get(pos).videoId, true);
 
