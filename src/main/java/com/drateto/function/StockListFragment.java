@@ -1615,7 +1615,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                     setSortColumn(v.getTag().toString());
                     rebuildColumnIndex();
                     if (!config.getBoolean("Custom", false)) {
-                        uiHandler.sendEmptyMessage(3);
+                        uiHandler.sendEmptyMessage(ACTION_DATALOADED);
                     } else {
                         requestData(true);
                     }
@@ -2281,12 +2281,12 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                         .setVisibility(View.VISIBLE);
                 ((TextView) contentLayout.findViewById(IdRes.finance_list_maamger_header_text)).setText(defaultText);
 
-                uiHandler.sendEmptyMessageDelayed(7, 3000L);
+                uiHandler.sendEmptyMessageDelayed(ACTION_STOPREFRESH, 3000L);
             }
 
             @Override
             public void onRelease() {
-                uiHandler.sendEmptyMessage(8);
+                uiHandler.sendEmptyMessage(ACTION_HIDEPULLDOWN);
             }
 
         });
@@ -2319,7 +2319,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnGroupExpandListener(null);
 
-        uiHandler.sendEmptyMessage(10);
+        uiHandler.sendEmptyMessage(ACTION_CREATEADAPTER);
     }
 
     private void sendAlertNotification(STKItem stkItem) {
@@ -2356,7 +2356,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
             enableSwipe = true;
             hotTabActive = true;
-            uiHandler.sendEmptyMessage(17);
+            uiHandler.sendEmptyMessage(ACTION_NOINFO);
 
             PublishTelegram.getInstance().send(
                     RequestBuilder.getInstance().buildQuery(
@@ -2422,7 +2422,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                                                 quoteListener);
                                     }
                                     hotTabActive = true;
-                                    uiHandler.sendEmptyMessage(17);
+                                    uiHandler.sendEmptyMessage(ACTION_NOINFO);
                                 }
                             }
                         }
@@ -2433,7 +2433,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         }
 
         if (true == isFirstTime) {
-            uiHandler.sendEmptyMessageDelayed(6, 500L);
+            uiHandler.sendEmptyMessageDelayed(ACTION_JUMPTO1ST, 500L);
         }
 
     }
@@ -2505,10 +2505,10 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                                                     item = listItems.get(index);
                                                 }
                                                 holder.financeText.setStkItem(item);
-                                                // The holder is passed to uiHandler as message 12,
-                                                // so the row is redrawn there.
+                                                // The holder is passed to uiHandler as
+                                                // ACTION_INVALIDATEFINANCE, so the row is redrawn there.
                                                 Message msg = Message.obtain();
-                                                msg.what = 12;
+                                                msg.what = ACTION_INVALIDATEFINANCE;
                                                 msg.obj = holder;
                                                 uiHandler.sendMessage(msg);
                                             }
@@ -2540,7 +2540,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             dataReady = true;
         }
         if (true == needRefresh) {
-            uiHandler.sendEmptyMessageDelayed(6, 500L);
+            uiHandler.sendEmptyMessageDelayed(ACTION_JUMPTO1ST, 500L);
         }
     }
 
@@ -2555,7 +2555,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             }
         }
         if (prefs.getBoolean("Custom", false)) {
-            uiHandler.sendEmptyMessageDelayed(11, 100L);
+            uiHandler.sendEmptyMessageDelayed(ACTION_RELOADDATA, 100L);
         } else {
             if (currentListKey != null) {
                 loadingIndicator.showProgressDialog();
@@ -3406,7 +3406,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
     @Override
     public void onActivityCreated(@Nullable Bundle savedState) {
         super.onActivityCreated(savedState);
-        uiHandler.sendEmptyMessage(21);
+        uiHandler.sendEmptyMessage(ACTION_MOVECOLUME);
     }
 
     @Override
@@ -3794,7 +3794,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
             dataLayout.scrollTo(scrollXPos, 0);
         }
 
-        uiHandler.sendEmptyMessage(14);
+        uiHandler.sendEmptyMessage(ACTION_RESUMERECOVER);
 
         // The view starts with no sort column selected.
         setSortColumn(null);
@@ -4293,9 +4293,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-			        // Message 5 is a tap on the name and 13 is a tap on the alert text. arg1 and
-			        // arg2 carry the group and child position.
-			        msg.what = 5;
+			        // ACTION_DELPUSHDATA is a tap on the name and ACTION_PUSHDELDATA a tap on the
+			        // alert text. arg1 and arg2 carry the group and child position.
+			        msg.what = ACTION_DELPUSHDATA;
 			        msg.arg1 = groupPosition;
 			        msg.arg2 = childPosition;
 			        uiHandler.sendMessage(msg);
@@ -4311,7 +4311,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-			        msg.what = 13;
+			        msg.what = ACTION_PUSHDELDATA;
 			        msg.arg1 = groupPosition;
 			        msg.arg2 = childPosition;
 			        uiHandler.sendMessage(msg);
@@ -5219,7 +5219,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 															.getParcelable(customItemKeys[position])
 													: listItems.get(position));
 									message = Message.obtain();
-									message.what = 0x0c;
+									message.what = ACTION_INVALIDATEFINANCE;
 									message.obj = holder;
 									uiHandler.sendMessageDelayed(message, lastPosition);
 									lastPosition += 250;

@@ -328,7 +328,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockChan
 
 		if (market == null || stkType == null) {
 			if (rdxSession)
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(msgHideProgress);
 			else
 				pageNavigator.finishLoading();
 			return;
