@@ -1814,10 +1814,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockCha
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// Configuration.ORIENTATION_PORTRAIT and SCREEN_ORIENTATION_PORTRAIT share the value 1, so
-		// this tests the requested orientation. The header, quote row and title row are then
+		// This tests the requested orientation. The header, quote row and title row are then
 		// rebuilt for the new width.
-		if (activity.getRequestedOrientation() != Configuration.ORIENTATION_PORTRAIT) {
+		if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			loadingIndicator.setBottomMenuVisible(false);
 			landscape = true;
 		} else {
