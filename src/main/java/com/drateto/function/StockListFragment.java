@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1986,7 +1987,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
                 // From API 17, invalidateViews redraws every row. Below that, row layouts are
                 // invalidated one by one.
-                if (DeviceInfo.sdkVersion >= 17) {
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.invalidateViews();
                 } else {
 
@@ -2032,7 +2033,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
                 }
 
-                if (DeviceInfo.sdkVersion >= 17) {
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.invalidateViews();
                 } else {
 
@@ -2142,7 +2143,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
                 }
 
-                if (DeviceInfo.sdkVersion >= 17) {
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.invalidateViews();
                 } else {
 
@@ -2217,7 +2218,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 arrowImage.setVisibility(View.VISIBLE);
                 bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 
-                if (DeviceInfo.sdkVersion >= 17) {
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     listView.invalidateViews();
                 }
             }
@@ -3892,7 +3893,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 			// On a 1080 px wide screen that is an 810 px scroll.
 			bodyScroller.startScroll(0, 0, (int) (DisplayUtil.getScreenWidth(activity) * 3.0F / 4.0F), 0, 1500);
 			// The list is redrawn by hand only on API 17 and above.
-			if (DeviceInfo.sdkVersion >= 17) {
+			if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				listView.invalidateViews();
 			}
 			return true;

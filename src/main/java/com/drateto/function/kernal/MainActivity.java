@@ -1514,7 +1514,7 @@ public abstract class MainActivity extends BaseActivity implements
         int sdkVersion = Build.VERSION.SDK_INT;
         // API 26 and above require a notification channel, so that path builds its own
         // notification.
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= Build.VERSION_CODES.O) {
             showOreoNotification();
             return;
         }
