@@ -1590,7 +1590,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                     columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
             localTextView.setTag(columnKeys[i]);
 
-            LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(columnWidth, -1);
+            LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             localTextView.setLayoutParams(valueParams);
             localTextView.setTag(columnKeys[i]);
             localTextView.setCompoundDrawables(null, null, null, null);

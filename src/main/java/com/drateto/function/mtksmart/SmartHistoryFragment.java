@@ -1696,7 +1696,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
                 // Every row is fixed at rowHeight, and msgResizeList sizes the whole list from the
                 // same value.
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, rowHeight));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 
                 holder.nameText = (DratetoTextView) view.findViewById(IdRes.text_name);
                 holder.nameText.setStkItemKeyWithType("NAME", "Portfolio");
