@@ -1280,18 +1280,14 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                     currentPage = 0;
                 } else {
                     Drawable drawableRight = activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_down);
-                    int intrinsicWidth = arrowSize;
-                    int intrinsicHeight = arrowSize;
-                    drawableRight.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                    drawableRight.setBounds(0, 0, arrowSize, arrowSize);
 
                     ((TextView) dataLayout.findViewWithTag(column)).setCompoundDrawables(null, null, drawableRight, null);
                     sortItems(column, false);
                 }
             } else {
                 Drawable drawableRight = activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_up);
-                int intrinsicWidth = arrowSize;
-                int intrinsicHeight = arrowSize;
-                drawableRight.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                drawableRight.setBounds(0, 0, arrowSize, arrowSize);
 
                 ((TextView) dataLayout.findViewWithTag(column)).setCompoundDrawables(null, null, drawableRight, null);
                 sortItems(column, true);
@@ -1306,9 +1302,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 sortItems(column, false);
                 currentPage = 1;
                 Drawable drawableRight = activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_down);
-                int intrinsicWidth = arrowSize;
-                int intrinsicHeight = arrowSize;
-                drawableRight.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                drawableRight.setBounds(0, 0, arrowSize, arrowSize);
                 ((TextView) dataLayout.findViewWithTag(column)).setCompoundDrawables(null, null, drawableRight, null);
             }
         }

@@ -3,7 +3,6 @@ package com.drateto.function;
 import android.app.Activity;
 import app.util.ConfigUtil;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -414,8 +413,7 @@ public class WidgetUpdateSettingFragment extends BaseFragment {
 				// [0]: "Y" if cancelable, [1]: progress title
 				String[] property = (String[]) msg.obj;
 
-				Context mContext = activity;
-				LayoutInflater inflater = LayoutInflater.from(mContext);
+				LayoutInflater inflater = LayoutInflater.from(activity);
 				view = inflater.inflate(LayoutIds.dialog_custom_progress, null);
 
 				TextView tv = (TextView) view.findViewById(IdRes.progressTitle);

@@ -229,8 +229,7 @@ public class CrossDayFragment extends BaseFragment {
                 // The toggle works only when a cached entry exists. The cache is keyed by the
                 // whole deletedStockIds string, as in updateOtherPriceState.
                 if (hasOtherPrice && StockCache.cache != null) {
-                    String stkId = deletedStockIds;
-                    StockExtraInfo stkInfo = StockCache.cache.get(stkId);
+                    StockExtraInfo stkInfo = StockCache.cache.get(deletedStockIds);
                     if (stkInfo != null) {
                         showingPercent = !showingPercent;
                         if (showingPercent) {
