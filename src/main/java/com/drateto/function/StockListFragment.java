@@ -1542,9 +1542,9 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         DisplayUtil.fitText(headerText, properties.getProperty("STKITEM_PRODUCT", "商品"),
                 columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)), defaultTabColor);
 
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) rootView.findViewById(IdRes.title_column_description_layout).getLayoutParams();
+        LinearLayout.LayoutParams descriptionParams = (LinearLayout.LayoutParams) rootView.findViewById(IdRes.title_column_description_layout).getLayoutParams();
         // The description column spans two column widths.
-        localLayoutParams.width = columnWidth * 2;
+        descriptionParams.width = columnWidth * 2;
         ((TextView) rootView.findViewById(IdRes.title_column_description)).setText(properties.getProperty("DESCRIPTION", "說明"));
         ((TextView) rootView.findViewById(IdRes.title_column_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
         ((TextView) rootView.findViewById(IdRes.title_column_description)).setPadding(5, 0, 0, 0);
@@ -1576,20 +1576,20 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(columnWidth, (int) DisplayUtil.dpToPx(activity, 18));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         for (int i = 0; i < columnKeys.length; i++) {
-            TextView localTextView = new TextView(activity);
-            localTextView.setTextColor(defaultTabColor);
-            localTextView.setGravity(Gravity.CENTER);
+            TextView columnTitle = new TextView(activity);
+            columnTitle.setTextColor(defaultTabColor);
+            columnTitle.setGravity(Gravity.CENTER);
 
-            DisplayUtil.fitText(localTextView, properties.getProperty(columnKeys[i], ""),
+            DisplayUtil.fitText(columnTitle, properties.getProperty(columnKeys[i], ""),
                     columnWidth, DisplayUtil.dpToPx(activity, getResources().getInteger(DimenIds2.list_font_size)));
-            localTextView.setTag(columnKeys[i]);
+            columnTitle.setTag(columnKeys[i]);
 
             LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-            localTextView.setLayoutParams(valueParams);
-            localTextView.setTag(columnKeys[i]);
-            localTextView.setCompoundDrawables(null, null, null, null);
+            columnTitle.setLayoutParams(valueParams);
+            columnTitle.setTag(columnKeys[i]);
+            columnTitle.setCompoundDrawables(null, null, null, null);
             // Each header's tag is its column name; setSortColumn finds headers again by that tag.
-            localTextView.setOnClickListener(new View.OnClickListener() {
+            columnTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeDrawer();
@@ -1617,7 +1617,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 }
             });
 
-            localTextView.setOnLongClickListener(new View.OnLongClickListener() {
+            columnTitle.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     openColumnSettings();
@@ -1625,7 +1625,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
                 }
             });
 
-            dataLayout.addView(localTextView);
+            dataLayout.addView(columnTitle);
         }
     }
 

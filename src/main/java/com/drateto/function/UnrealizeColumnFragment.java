@@ -231,9 +231,9 @@ public class UnrealizeColumnFragment extends BaseFragment {
         this.contentView = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
         DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_0), this.messages.getProperty("COLUMN_NAME"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
         DisplayUtil.setTextWithWidth((TextView) this.contentView.findViewById(R.id.title_1), this.messages.getProperty("MOVE"), (int) DisplayUtil.getScreenWidth(this.activity), DisplayUtil.getScaledSize(this.activity, 18));
-        ViewGroup.LayoutParams paramLayoutParams = new WindowManager.LayoutParams();
-        paramLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        paramLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.recoveryButton = (DratetoButton) this.contentView.findViewById(R.id.btnRecovery);
         DisplayUtil.setTextWithWidth(this.recoveryButton, this.messages.getProperty("RECOVERY_DEFAULT"), ((int) DisplayUtil.getScreenWidth(this.activity)) / 4, DisplayUtil.getScaledSize(this.activity, 12));
         this.recoveryButton.getLayoutParams().height = (int) DisplayUtil.getScaledSize(this.activity, 36);

@@ -755,11 +755,11 @@ public abstract class MainActivity extends BaseActivity implements
                         // came up.
                         networkManager.sendTo(mAccount, mContent, valueRecord.label, 1);
                     } else if (valueRecord.label.equals("p")) {
-                        PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.load();
-                        if (localPreferences.getBoolean("tpDisConnect", false)) {
-                            localPreferences.putBoolean("tpReConnect", true);
-                            localPreferences.putBoolean("tpDisConnect", false);
+                        PreferenceStore preferences = new PreferenceStore(MainActivity.this);
+                        preferences.load();
+                        if (preferences.getBoolean("tpDisConnect", false)) {
+                            preferences.putBoolean("tpReConnect", true);
+                            preferences.putBoolean("tpDisConnect", false);
                         }
                     }
                 } else if (state == 1) {
@@ -779,9 +779,9 @@ public abstract class MainActivity extends BaseActivity implements
                     // mark into tpReConnect, so tpReConnect is set only after a drop followed by
                     // recovery.
                     if (valueRecord.label.equals("p")) {
-                        PreferenceStore localPreferences = new PreferenceStore(MainActivity.this);
-                        localPreferences.load();
-                        localPreferences.putBoolean("tpDisConnect", true);
+                        PreferenceStore preferences = new PreferenceStore(MainActivity.this);
+                        preferences.load();
+                        preferences.putBoolean("tpDisConnect", true);
                     }
                 } else if (state == 2) {
 
@@ -1134,9 +1134,9 @@ public abstract class MainActivity extends BaseActivity implements
         PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
         boolean active = powerManager.isInteractive();
 
-        PreferenceStore localPreferences = new PreferenceStore(this);
-        localPreferences.load();
-        boolean isOpenScreen = localPreferences.getBoolean("Screen", false);
+        PreferenceStore preferences = new PreferenceStore(this);
+        preferences.load();
+        boolean isOpenScreen = preferences.getBoolean("Screen", false);
 
         String focusGid = PrefUtil.getPref(this, "GID_" + AppConfig.appId + "_" + AppConfig.appVersion);
         int itemCount = focusGid == null ? 0 : CustomListUtil.getItemCount(this, focusGid);
