@@ -138,7 +138,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             if (view == null) {
                 rowHolder = new RowHolder();
                 view = BaseStockOptionList.this.activity.getLayoutInflater().inflate(LayoutIds.list_item_stock_warrant_list, viewGroup, false);
-                view.setBackgroundResource(DrawableRes2.item_list_cross_exchange);
+                view.setBackgroundResource(DrawableIds.item_list_cross_exchange);
                 FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(IdRes.list_item_stock_warrant_list_main_title);
                 financeRowLayout.setIsTitle(false);
                 financeRowLayout.initLayout();
@@ -703,7 +703,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         if (AppConfig.layoutStyle == 3) {
             TextView title = (TextView) this.actionBarView.findViewById(IdRes.text);
             left = (Button) this.actionBarView.findViewById(IdRes.left);
-            left.setBackgroundResource(DrawableRes2.btn_back_2);
+            left.setBackgroundResource(DrawableIds.btn_back_2);
             right = this.actionBarView.findViewById(IdRes.right);
             ((Button) right).setText(this.properties.getProperty("FUNCTION", "功能"));
             title.setTextColor(Color.WHITE);
@@ -745,11 +745,11 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 Drawable arrowDrawable;
                 if (sortType == 16) {
                     if (this.sortDescending) {
-                        arrowDrawable = this.activity.getResources().getDrawable(DrawableRes2.ic_arrow_toward_down);
+                        arrowDrawable = this.activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_down);
                         arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
                         this.productTitle.setCompoundDrawables(null, null, arrowDrawable, null);
                     } else {
-                        arrowDrawable = this.activity.getResources().getDrawable(DrawableRes2.ic_arrow_toward_up);
+                        arrowDrawable = this.activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_up);
                         arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
                         this.productTitle.setCompoundDrawables(null, null, arrowDrawable, null);
                     }
@@ -757,11 +757,11 @@ public abstract class BaseStockOptionList extends BaseFragment {
                     this.sortHandler.sendMessage(this.sortHandler.obtainMessage(16, Integer.valueOf(columnIndex)));
                 } else {
                     if (this.sortDescending) {
-                        arrowDrawable = this.activity.getResources().getDrawable(DrawableRes2.ic_arrow_toward_down);
+                        arrowDrawable = this.activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_down);
                         arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
                         ((TextView) this.titleColumnLayout.findViewWithTag(this.sortView.getTag())).setCompoundDrawables(null, null, arrowDrawable, null);
                     } else {
-                        arrowDrawable = this.activity.getResources().getDrawable(DrawableRes2.ic_arrow_toward_up);
+                        arrowDrawable = this.activity.getResources().getDrawable(DrawableIds.ic_arrow_toward_up);
                         arrowDrawable.setBounds(0, 0, arrowSize, arrowSize);
                         ((TextView) this.titleColumnLayout.findViewWithTag(this.sortView.getTag())).setCompoundDrawables(null, null, arrowDrawable, null);
                     }

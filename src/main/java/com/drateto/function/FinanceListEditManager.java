@@ -231,11 +231,11 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
             STKItem item = (STKItem) itemDataBundle.getParcelable(groupItemCodes[position]);
 
-            holder.alertText.setBackgroundResource(DrawableRes2.ic_alert_off);
+            holder.alertText.setBackgroundResource(DrawableIds.ic_alert_off);
             holder.alertText.setVisibility(View.VISIBLE);
             holder.alertText.setContentDescription(position + "");
 
-            holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_pressed);
+            holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_pressed);
             holder.newsText.setContentDescription(position + "");
 
             holder.checkBox.setContentDescription(position + "");
@@ -252,17 +252,17 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
 
                 holder.hornImage.setVisibility(View.VISIBLE);
                 holder.hornImage.setContentDescription(position + "");
-                holder.hornImage.setImageResource(hornSetBundle.getBoolean(groupItemCodes[position], false) ? DrawableRes2.ic_horn_on : DrawableRes2.ic_horn_off);
+                holder.hornImage.setImageResource(hornSetBundle.getBoolean(groupItemCodes[position], false) ? DrawableIds.ic_horn_on : DrawableIds.ic_horn_off);
                 holder.hornImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int position = holder.getAdapterPosition();
                         if (hornSetBundle.containsKey(groupItemCodes[position])) {
                             hornSetBundle.remove(groupItemCodes[position]);
-                            holder.hornImage.setImageResource(DrawableRes2.ic_horn_off);
+                            holder.hornImage.setImageResource(DrawableIds.ic_horn_off);
                             CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.FALSE);
                         } else if (hornSetBundle.size() < Integer.parseInt(configProps.getProperty("TTS_Max_Limit"))) {
-                            holder.hornImage.setImageResource(DrawableRes2.ic_horn_on);
+                            holder.hornImage.setImageResource(DrawableIds.ic_horn_on);
                             hornSetBundle.putBoolean(groupItemCodes[position], true);
                             CustomStockChecker.setHornOn(activity, groupCode, groupItemCodes[position], Boolean.TRUE);
                             if (AppConfig.ttsEnabled) {
@@ -277,10 +277,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 holder.hornImage.setVisibility(View.INVISIBLE);
             }
             if (null != alertDataBundle && null != alertDataBundle.getSerializable(groupItemCodes[position]) && 0 != alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()) {
-                holder.alertText.setBackgroundResource(DrawableRes2.ic_alert_on_empty);
+                holder.alertText.setBackgroundResource(DrawableIds.ic_alert_on_empty);
                 DisplayUtil.fitText(holder.alertText, String.valueOf(alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()), (int) DisplayUtil.dpToPx(activity, 30), DisplayUtil.dpToPx(activity, 14));
             } else {
-                holder.alertText.setBackgroundResource(DrawableRes2.ic_alert_off);
+                holder.alertText.setBackgroundResource(DrawableIds.ic_alert_off);
                 holder.alertText.setText("");
             }
             holder.alertText.setOnClickListener(new View.OnClickListener() {
@@ -332,14 +332,14 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             if (osfCondition != null && AlertHelper.isAlertSupported(activity, item)) {
                 holder.alertText.setVisibility(View.VISIBLE);
                 if (hasOsfCondition(osfCondition)) {
-                    holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_pressed);
+                    holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_pressed);
                 } else {
-                    holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_disable);
+                    holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_disable);
                     holder.newsText.setOnClickListener(null);
                 }
             } else {
                 holder.alertText.setVisibility(View.INVISIBLE);
-                holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_disable);
+                holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_disable);
                 holder.newsText.setOnClickListener(null);
                 holder.alertText.setOnClickListener(null);
             }
@@ -354,13 +354,13 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                     }
                 }
                 if (isOsf) {
-                    holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_normal);
+                    holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_normal);
                 }
             } else {
                 if (hasOsfCondition(osfCondition)) {
-                    holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_pressed);
+                    holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_pressed);
                 } else {
-                    holder.newsText.setBackgroundResource(DrawableRes2.img_news_subscribe_disable);
+                    holder.newsText.setBackgroundResource(DrawableIds.img_news_subscribe_disable);
                 }
             }
             holder.checkBox.setChecked(deleteSetBundle.getBoolean(groupItemCodes[position], false));
@@ -511,15 +511,15 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             }
             if (null != alertDataBundle && null != alertDataBundle.getSerializable(groupItemCodes[position]) && 0 != alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()) {
                 holder.deleteImage.setClickable(true);
-                holder.deleteImage.setImageResource(DrawableRes2.ic_alert_delete_normal);
+                holder.deleteImage.setImageResource(DrawableIds.ic_alert_delete_normal);
                 holder.deleteImage.setOnClickListener(new PublishClickListener(this, position));
-                holder.conditionText.setBackgroundResource(DrawableRes2.ic_phone_alarm_normal);
+                holder.conditionText.setBackgroundResource(DrawableIds.ic_phone_alarm_normal);
                 holder.conditionText.setTextColor(Color.WHITE);
                 DisplayUtil.fitText(holder.conditionText, String.valueOf(alertDataBundle.getParcelableArrayList(groupItemCodes[position]).size()), conditionWidth, DisplayUtil.dpToPx(activity, 16));
             } else {
                 holder.deleteImage.setClickable(false);
-                holder.deleteImage.setImageResource(DrawableRes2.ic_alert_delete_disabled);
-                holder.conditionText.setBackgroundResource(DrawableRes2.ic_phone_alarm_disabled);
+                holder.deleteImage.setImageResource(DrawableIds.ic_alert_delete_disabled);
+                holder.conditionText.setBackgroundResource(DrawableIds.ic_phone_alarm_disabled);
                 holder.conditionText.setTextColor(0xFF666666);
                 DisplayUtil.fitText(holder.conditionText, "0", conditionWidth, DisplayUtil.dpToPx(activity, 16));
             }
@@ -684,9 +684,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
             return;
         }
         for (int i = 0; i < dotLayout.getChildCount(); i++) {
-            dotLayout.getChildAt(i).setBackgroundResource(DrawableRes2.ic_dot_gray);
+            dotLayout.getChildAt(i).setBackgroundResource(DrawableIds.ic_dot_gray);
         }
-        dotLayout.getChildAt(selected).setBackgroundResource(DrawableRes2.ic_dot_white);
+        dotLayout.getChildAt(selected).setBackgroundResource(DrawableIds.ic_dot_white);
     }
 
     private boolean isCloudListSettingEnabled() {
@@ -1536,7 +1536,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
         leftButton.setTextColor(SkinUtility.resolve(ThemeColors2.titleTextColor));
         leftButton.setText(properties.getProperty("CONFIRM", ""));
-        Drawable backDrawable = activity.getResources().getDrawable(DrawableRes2.stockinfo_back_btn);
+        Drawable backDrawable = activity.getResources().getDrawable(DrawableIds.stockinfo_back_btn);
         backDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 25), (int) DisplayUtil.dpToPx(activity, 25));
         leftButton.setCompoundDrawables(backDrawable, null, null, null);
 
@@ -1591,7 +1591,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
         dotLayout.setLayoutParams(dotLayoutParams);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             View dot = new ImageView(activity);
-            dot.setBackgroundResource(DrawableRes2.ic_dot_gray);
+            dot.setBackgroundResource(DrawableIds.ic_dot_gray);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) DisplayUtil.dpToPx(activity, 8), (int) DisplayUtil.dpToPx(activity, 8));
             layoutParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 2);
             layoutParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 2);

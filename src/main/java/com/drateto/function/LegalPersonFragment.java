@@ -1711,7 +1711,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		// compare v.getId() with the current index, so tapping the selected tab does nothing.
 		// After this call, findViewById with the original IdRes no longer finds these views.
 		rightTwentyLayout.setId(firstTabIndex);
-		rightTwentyLayout.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		rightTwentyLayout.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		rightTwentyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1736,7 +1736,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				.findViewById(IdRes.right_tab_sixty_layout);
 		rightSixtyLayout.setId(secondTabIndex);
 		rightSixtyLayout
-				.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+				.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		rightSixtyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1761,7 +1761,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		.findViewById(IdRes.right_tab_one_twenty_layout);
 		rightOneTwentyLayout.setId(thirdTabIndex);
 		rightOneTwentyLayout
-		.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		rightOneTwentyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1786,7 +1786,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		.findViewById(IdRes.right_tab_two_fourty_layout);
 		rightTwoFourtyLayout.setId(fourthTabIndex);
 		rightTwoFourtyLayout
-		.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		rightTwoFourtyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2020,7 +2020,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		leftTwentyLayout = rootView
 				.findViewById(IdRes.left_tab_twenty_layout);
 		leftTwentyLayout.setId(firstTabIndex);
-		leftTwentyLayout.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		leftTwentyLayout.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		leftTwentyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2054,7 +2054,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				.findViewById(IdRes.left_tab_sixty_layout);
 		leftSixtyLayout.setId(secondTabIndex);
 		leftSixtyLayout
-				.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+				.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		leftSixtyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2086,7 +2086,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				.findViewById(IdRes.left_tab_one_twenty_layout);
 		leftOneTwentyLayout.setId(thirdTabIndex);
 		leftOneTwentyLayout
-				.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+				.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		leftOneTwentyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2117,7 +2117,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				.findViewById(IdRes.left_tab_two_fourty_layout);
 		leftTwoFourtyLayout.setId(fourthTabIndex);
 		leftTwoFourtyLayout
-				.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+				.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		leftTwoFourtyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2355,11 +2355,11 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				// does this also swap which panel is visible; otherwise panel visibility is left
 				// as it is.
 				if (tabIndex == 0) {
-					tabLeftButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					tabLeftButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					tabLeftButton.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
-					tabRightButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					tabRightButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					tabRightButton.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
@@ -2371,11 +2371,11 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 					}
 
 				} else {
-					tabLeftButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					tabLeftButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					tabLeftButton.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
-					tabRightButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					tabRightButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					tabRightButton.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
@@ -2414,44 +2414,44 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				if (leftTabIndex == 0) {
 					// for 左邊 tab
 					leftTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					leftTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					leftSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (leftTabIndex == 1) {
 
 					leftTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					leftSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					leftOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
@@ -2459,44 +2459,44 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 
 
 					leftTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					leftOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					leftTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else {
 
 					leftTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					leftOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					leftTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					leftTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
@@ -2536,86 +2536,86 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 				if (rightTabIndex == 0) {
 					// for 右邊 tab
 					rightTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					rightTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					rightSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (rightTabIndex == 1) {
 
 					rightTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					rightSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					rightOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else if (rightTabIndex == 2) {
 					rightTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					rightOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
 					rightTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 				} else {
 					rightTwentyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightSixtyLayout
-							.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+							.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightSixtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightOneTwentyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 					rightOneTwentyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TITLE_TEXT));
 
 					rightTwoFourtyLayout
-					.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2_pressed);
+					.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2_pressed);
 					rightTwoFourtyUpText.setTextColor(SkinUtility
 							.getSkinColor(ThemeColors2.TEXT_SELECTED));
 
@@ -3832,7 +3832,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		tabLeftButton = rootView
 				.findViewById(IdRes.tab_left);
 		tabLeftButton.setId(firstTabIndex);
-		tabLeftButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		tabLeftButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		// The two top buttons share the width, half each.
 		DisplayUtil.fitText(
 				tabLeftButton,
@@ -3852,7 +3852,7 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 		tabRightButton = rootView
 				.findViewById(IdRes.tab_right);
 		tabRightButton.setId(secondTabIndex);
-		tabRightButton.setBackgroundResource(DrawableRes2.btn_system_setting_custom_v2);
+		tabRightButton.setBackgroundResource(DrawableIds.btn_system_setting_custom_v2);
 		DisplayUtil.fitText(
 				tabRightButton,
 				titleNames[secondTabIndex],
@@ -3883,9 +3883,9 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 			listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(
 					activity, tabIconSize);
 			if (isListIcon) {
-				listSwitchIcon.setImageResource(DrawableRes2.icon_list);
+				listSwitchIcon.setImageResource(DrawableIds.icon_list);
 			} else {
-				listSwitchIcon.setImageResource(DrawableRes2.icon_diagram);
+				listSwitchIcon.setImageResource(DrawableIds.icon_diagram);
 			}
 			listSwitchIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -3898,10 +3898,10 @@ public class LegalPersonFragment extends BaseFragment implements StockChangeList
 							public void run() {
 								if (isListIcon) {
 									listSwitchIcon
-											.setImageResource(DrawableRes2.icon_list);
+											.setImageResource(DrawableIds.icon_list);
 								} else {
 									listSwitchIcon
-											.setImageResource(DrawableRes2.icon_diagram);
+											.setImageResource(DrawableIds.icon_diagram);
 								}
 							}
 						});

@@ -822,7 +822,7 @@ public class PersonalMessageFragment extends BaseFragment {
                 LayoutIds.actionbar_normal_v2_long_button, container, false);
 
         Button menu = (Button) actionBarLayout.findViewById(IdRes.left);
-        menu.setBackgroundResource(DrawableRes2.btn_menu);
+        menu.setBackgroundResource(DrawableIds.btn_menu);
         ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).leftMargin = (int) DisplayUtil.scale(activity, 5);
         ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).width = (int) DisplayUtil.scale(activity, 30);
         ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).height = (int) DisplayUtil.scale(activity, 30);

@@ -310,7 +310,7 @@ public class ShortCutEditFragment extends BaseFragment {
                 .toPixel(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().height = (int) DisplayUtil
                 .toPixel(activity, 15);
-        ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setImageResource(DrawableRes2.btn_close);
+        ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setImageResource(DrawableIds.btn_close);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1193,7 +1193,7 @@ public class StockListFragment extends BaseFragment implements PageCallback, Eve
 
 						// The background changes only when the count is exactly 30.
 						if (loadingIndicator.getCustomStockManager().countSecurities(supports[2]) == 30) {
-							((FrameLayout) groupCountViews[Integer.valueOf(supports[2]).intValue() - 1].getParent()).setBackgroundResource(DrawableRes2.phone_alarm_d);
+							((FrameLayout) groupCountViews[Integer.valueOf(supports[2]).intValue() - 1].getParent()).setBackgroundResource(DrawableIds.phone_alarm_d);
 						}
 
 						if (true == AppConfig.listStockNameCache)

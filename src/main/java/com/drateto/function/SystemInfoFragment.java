@@ -101,7 +101,7 @@ public class SystemInfoFragment extends BaseFragment {
         if (AppConfig.uiStyle == 3) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
             Button btnLeft = (Button) actionBarView.findViewById(IdRes.left);
-            btnLeft.setBackgroundResource(DrawableRes2.btn_menu);
+            btnLeft.setBackgroundResource(DrawableIds.btn_menu);
             ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)DisplayUtil.toPixel(activity,5);
             ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)DisplayUtil.toPixel(activity,30);
             ((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)DisplayUtil.toPixel(activity,30);
