@@ -52,7 +52,6 @@ import app.net.TelegramResponse;
 import parse.ParseResult;
 import app.parse.ResponseParser;
 import request.RequestBuilder;
-import request.RequestBuilder2;
 import request.StockIdTable;
 import app.ui.AlertHelper;
 import app.ui.StockPopup;
@@ -973,7 +972,7 @@ public class CrossDayFragment extends BaseFragment {
         // The zero-based page index is sent as syncTime.
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildStockPage(code, syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().sendRequest(RequestBuilder.buildStockPage(code, syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 StockPageResponse response = ResponseParser.parseStockPage(telegram.data);
@@ -1095,7 +1094,7 @@ public class CrossDayFragment extends BaseFragment {
         }
         int syncTime = currentPage;
 
-        PublishTelegram.getInstance().sendRequest(RequestBuilder2.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
+        PublishTelegram.getInstance().sendRequest(RequestBuilder.buildChangePage(code, 'D', syncTime, 50), new PacketListener() {
             @Override
             public void onResponse(TelegramResponse telegram) {
                 ChangePageResponse response = ResponseParser.parseChangePage(telegram.data);
