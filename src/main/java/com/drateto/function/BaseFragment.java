@@ -409,20 +409,12 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
         return getProperties(context);
     }
 
-    protected Properties Q0(Context context) {
-        return getProperties(context);
-    }
-
     protected String[] getConfigArray(String key) {
         return getPropertyArray(key);
     }
 
     protected String[] getConfigItems(String key) {
         return getPropertyArray(key);
-    }
-
-    protected ActionBar T0() {
-        return getSupportActionBar();
     }
 
     protected ActionBar getActionBarView() {
@@ -440,10 +432,6 @@ public class BaseFragment extends Fragment implements PermissionFragment, Market
     /** Shows or hides the host's action bar. */
     protected void setTitleBarVisible(boolean visible) {
         loadingIndicator.setActionBarVisible(visible);
-    }
-
-    protected void H0(boolean visible) {
-        setTitleBarVisible(visible);
     }
 
     protected void setMenuEnabled(boolean enabled) {

@@ -128,8 +128,8 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
             }
         });
         // 16 shows the custom view
-        T0().setDisplayOptions(16);
-        T0().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutIds.fragment_mobile_authorize_setting, container, false);
         contentView.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors2.contentBackground));
@@ -149,7 +149,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         phoneNumberView = (TextView) contentView.findViewById(IdRes.mobile_authorize_phone_number);
         // A null number and an empty number both show the not-synced text. If that key is missing
         // too, the view gets an empty string.
-        String phoneNumber = (AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0)) ? AuthorizeManager.getPhoneNumber() : (Q0(activity)).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", "");
+        String phoneNumber = (AuthorizeManager.getPhoneNumber() != null && (AuthorizeManager.getPhoneNumber().length() != 0)) ? AuthorizeManager.getPhoneNumber() : (getLanguageProperties(activity)).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", "");
         // This gets half the screen width, for example 540 px on a 1080 px screen.
         DisplayUtil.setScaledText(phoneNumberView, phoneNumber, (int) (DisplayUtil.screenWidth(activity) / 2f), DisplayUtil.scaledSize(activity, 18));
         phoneNumberView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
@@ -229,7 +229,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
         descriptionContentView.setTextColor(SkinUtility.getSkinColor(ThemeColors2.contentText));
 
         if (AppConfig.productType != 100015) {
-            H0(true);
+            setTitleBarVisible(true);
         }
 
         return contentView;

@@ -89,10 +89,10 @@ public class OverSeaSubMenuFragment extends BaseFragment {
         // The title is fixed at exactly two lines of height.
         titleView.setLines(2);
 
-        T0().setDisplayShowCustomEnabled(true);
-        T0().setDisplayShowHomeEnabled(false);
-        T0().setBackgroundDrawable(null);
-        T0().setCustomView(actionBarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
 
