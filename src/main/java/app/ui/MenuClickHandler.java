@@ -1072,8 +1072,8 @@ public class MenuClickHandler {
      */
     public static void registerPush(Context context) {
         try {
-            com.google.android.gcm.GCMRegistrar.a(context);
-            com.google.android.gcm.GCMRegistrar.b(context);
+            com.google.android.gcm.GCMRegistrar.checkDevice(context);
+            com.google.android.gcm.GCMRegistrar.checkManifest(context);
             ObserverHub.registrationId = com.google.android.gcm.GCMRegistrar.getRegistrationId(context);
             // A null or empty registration id leads to a new registration request with senderId
             // and senderKey.

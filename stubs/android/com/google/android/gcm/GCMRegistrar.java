@@ -15,11 +15,11 @@ public final class GCMRegistrar {
     }
 
     /** Checks that the device can use GCM: nothing to check without the service. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** Checks the app's manifest for the GCM receiver: nothing to check without the service. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
     }
 
     /** The registration id the push server gave; empty while none was given. */

@@ -1571,7 +1571,7 @@ public abstract class MainActivity extends BaseActivity implements
         // When a player is set and the feature is enabled, back goes to the player and the
         // fragment stack is left alone.
         if (!(youTubePlayer == null || !featureEnabled)) {
-            youTubePlayer.c(false);
+            youTubePlayer.setFullscreen(false);
         } else {
             super.onBackPressed();
         }

@@ -54,7 +54,7 @@ class VideoChannelDetailV2 : BaseFragment() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && fullscreen) {
-            player?.c(false)
+            player?.setFullscreen(false)
             return true
         } else {
             return super.onKeyDown(keyCode, event)
@@ -175,7 +175,7 @@ class VideoChannelDetailV2 : BaseFragment() {
     }
 
     override fun onDestroy() {
-        player?.a()
+        player?.release()
         hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         orientationListener?.disable()
         super.onDestroy()
@@ -186,9 +186,9 @@ class VideoChannelDetailV2 : BaseFragment() {
         super.onConfigurationChanged(newConfig)
         player?.apply {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                c(true)
+                setFullscreen(true)
             } else {
-                c(false)
+                setFullscreen(false)
             }
         }
     }
@@ -206,10 +206,10 @@ class VideoChannelDetailV2 : BaseFragment() {
                         player = initializedPlayer
                         (activity as? MainActivity)?.setPlayer(initializedPlayer)
 
-                        player?.c(false)
-                        player?.g(1)
+                        player?.setFullscreen(false)
+                        player?.setFullscreenControlFlags(1)
                         player?.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
-                        player?.e { isFullscreen ->
+                        player?.setOnFullscreenListener { isFullscreen ->
                             handleFullscreenChange(this@apply, isFullscreen)
                         }
 
@@ -217,7 +217,7 @@ class VideoChannelDetailV2 : BaseFragment() {
                         // so the current video is loaded here. deliverVideoResult can therefore
                         // run twice for the same video.
                         viewModel.currentVideo.value?.let {
-                            player?.b(it.videoId)
+                            player?.loadVideo(it.videoId)
                             deliverVideoResult(it.urlId)
                         }
                     }
@@ -320,7 +320,7 @@ class VideoChannelDetailV2 : BaseFragment() {
             ToastUtil.showToast(hostActivity, "${URLDecoder.decode(data.title)}")
         }
 
-        player?.b(data.videoId)
+        player?.loadVideo(data.videoId)
         deliverVideoResult(data.urlId)
     }
 

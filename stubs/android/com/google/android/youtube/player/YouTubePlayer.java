@@ -6,19 +6,19 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
     /** Releases the player. */
-    void a();
+    void release();
 
     /** Loads and plays the video of this id. */
-    void b(String videoId);
+    void loadVideo(String videoId);
 
     /** Enters or leaves fullscreen. */
-    void c(boolean fullscreen);
+    void setFullscreen(boolean fullscreen);
 
     /** Sets the listener told when fullscreen changes. */
-    void e(OnFullscreenListener listener);
+    void setOnFullscreenListener(OnFullscreenListener listener);
 
     /** Sets the fullscreen control flags. */
-    void g(int flags);
+    void setFullscreenControlFlags(int flags);
 
     void setPlayerStyle(PlayerStyle style);
 
