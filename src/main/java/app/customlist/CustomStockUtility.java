@@ -82,33 +82,33 @@ public class CustomStockUtility {
      */
     public static void updateAndSave(Context context, String stockRpt, String stockCodes, String tab) {
         if (stockRpt != null)
-            stockData.b = stockRpt;
+            stockData.storedGsn = stockRpt;
 
         if (stockCodes != null) {
             // The listener is called before the field is overwritten, so it receives the old
             // string under "GSTK.MEMORY" and the new one under "GSTK.ORG".
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("GSTK.MEMORY", stockData.c);
+                bundle.putString("GSTK.MEMORY", stockData.stockGroupText);
                 bundle.putString("GSTK.ORG", stockCodes);
                 listener.onComplete(context, "updateAndSaveData", bundle, null);
             }
 
-            stockData.c = stockCodes;
+            stockData.stockGroupText = stockCodes;
             // e and f are rebuilt with matching indices. For "1:2330,2317@2:", e becomes ["1","2"]
             // and f becomes ["1:2330,2317","2:"].
             String[] stocks = stockCodes.split("@");
-            stockData.f.clear();
-            stockData.e.clear();
+            stockData.groupEntries.clear();
+            stockData.groupCodes.clear();
 
             for (String stock : stocks) {
-                stockData.e.add(stock.split(":")[0]);
-                stockData.f.add(stock);
+                stockData.groupCodes.add(stock.split(":")[0]);
+                stockData.groupEntries.add(stock);
             }
         }
 
         if (!TextUtils.isEmpty(tab))
-            stockData.u(tab, false);
+            stockData.setGroupNames(tab, false);
 
         saveData(context, stockData);
     }
@@ -131,14 +131,14 @@ public class CustomStockUtility {
      * An empty group list is never written, so stored data is not replaced by an empty list.
      */
     public static void saveData(Context context, CustomStockData data) {
-        if (data.f.size() == 0) {
+        if (data.groupEntries.size() == 0) {
             Log.d("CustomStockUtilityV3", "save error");
             return;
         }
 
         // Three CRLF-separated lines: "GSN;", "Gstk;" and "GroupName;", each followed by its
         // value.
-        String text = "GSN;" + data.b + "\r\nGstk;" + data.c + "\r\nGroupName;" + data.i(false);
+        String text = "GSN;" + data.storedGsn + "\r\nGstk;" + data.stockGroupText + "\r\nGroupName;" + data.i(false);
         DataFileStore.write(context, text);
     }
 
@@ -221,11 +221,11 @@ public class CustomStockUtility {
         ensureLoaded(context);
         if (stocks != null) {
             String[] stockList = stocks.split(",");
-            int size = stockData.f.size();
+            int size = stockData.groupEntries.size();
             int count = 0;
 
             for (int i = 0; i < size; ++i) {
-                String entry = stockData.f.get(i);
+                String entry = stockData.groupEntries.get(i);
                 String[] parts = entry.split(":", 2);
                 if (groupName.equals(parts[0])) {
                     String[] inGroup = parts[1].split(",");
@@ -260,15 +260,15 @@ public class CustomStockUtility {
             loadFromStorage(context);
         } else {
             String account = AppConfig.account;
-            if (account != null && !account.equals(stockData.a))
+            if (account != null && !account.equals(stockData.account))
                 loadFromStorage(context);
         }
     }
 
     public static boolean containsGroup(Context context, String groupCode) {
         ensureLoaded(context);
-        if (stockData.e.size() > 0) {
-            Iterator iterator = stockData.e.iterator();
+        if (stockData.groupCodes.size() > 0) {
+            Iterator iterator = stockData.groupCodes.iterator();
 
             while (iterator.hasNext()) {
                 String code = (String) iterator.next();
@@ -287,16 +287,16 @@ public class CustomStockUtility {
      */
     private static void loadFromBytes(Context context, byte[] data, String account) {
         stockData = new CustomStockData();
-        stockData.a = account;
-        stockData.r(context, data);
-        updateAndSave(context, stockData.b, stockData.c, stockData.i(false));
+        stockData.account = account;
+        stockData.read(context, data);
+        updateAndSave(context, stockData.storedGsn, stockData.stockGroupText, stockData.i(false));
     }
 
     private static void initFromConfig(Context context, String account) {
         stockData = new CustomStockData();
-        stockData.a = account;
-        stockData.t(stockData.w(context));
-        stockData.v(context);
+        stockData.account = account;
+        stockData.setStockGroups(stockData.getDefaultGroups(context));
+        stockData.useDefaultNames(context);
     }
 
     /**
@@ -322,7 +322,7 @@ public class CustomStockUtility {
     public static String getGroupValue(String key) {
         String result = "";
         if (!TextUtils.isEmpty(key)) {
-            Iterator iterator = stockData.f.iterator();
+            Iterator iterator = stockData.groupEntries.iterator();
 
             String[] parts;
             do {
@@ -351,10 +351,10 @@ public class CustomStockUtility {
     public static Bundle toBundle(Context context) {
         ensureLoaded(context);
         Bundle bundle = new Bundle();
-        int size = stockData.f.size();
+        int size = stockData.groupEntries.size();
 
         for (int i = 0; i < size; ++i) {
-            String entry = stockData.f.get(i);
+            String entry = stockData.groupEntries.get(i);
             if (!entry.isEmpty()) {
                 String[] parts = entry.split(":", 2);
                 // "".split(",") would give [""], so an empty list maps to a zero-length array
@@ -375,9 +375,9 @@ public class CustomStockUtility {
      * gives 0.
      */
     public static int countSecurities(String groupCode) {
-        if (stockData.f != null && stockData.f.size() > 0) {
+        if (stockData.groupEntries != null && stockData.groupEntries.size() > 0) {
             int count = 0;
-            Iterator iterator = stockData.f.iterator();
+            Iterator iterator = stockData.groupEntries.iterator();
 
             while (iterator.hasNext()) {
                 String entry = (String) iterator.next();
@@ -403,7 +403,7 @@ public class CustomStockUtility {
     private static String serializeGroups(Context context) {
         ensureLoaded(context);
         StringBuilder builder = new StringBuilder();
-        Iterator iterator = stockData.f.iterator();
+        Iterator iterator = stockData.groupEntries.iterator();
 
         while (iterator.hasNext()) {
             String group = (String) iterator.next();
@@ -420,10 +420,10 @@ public class CustomStockUtility {
     public static String getUnlistedCodes(Context context, String existingCodes) {
         ensureLoaded(context);
         StringBuffer result = new StringBuffer();
-        if (!existingCodes.equals("") && stockData.f != null) {
-            for (int i = 0; i < stockData.f.size(); ++i) {
-                if (stockData.f.get(i).split(":").length > 1) {
-                    String[] codes = stockData.f.get(i).split(":")[1].split(",");
+        if (!existingCodes.equals("") && stockData.groupEntries != null) {
+            for (int i = 0; i < stockData.groupEntries.size(); ++i) {
+                if (stockData.groupEntries.get(i).split(":").length > 1) {
+                    String[] codes = stockData.groupEntries.get(i).split(":")[1].split(",");
                     int length = codes.length;
                     for (int j = 0; j < length; ++j) {
                         String code = codes[j];
@@ -454,7 +454,7 @@ public class CustomStockUtility {
                 String code = codeArray[j];
                 int total = 0;
                 // Numeric groups are probed as "1" up to the number of entries.
-                for (int i = 1; i <= stockData.f.size(); ++i) {
+                for (int i = 1; i <= stockData.groupEntries.size(); ++i) {
                     if (!excludeGroup.equals(String.valueOf(i))) {
                         total += countStockInGroups(context, String.valueOf(i), code);
                     }
@@ -495,10 +495,10 @@ public class CustomStockUtility {
     public static ArrayList<String> getGroupNames(Context context) {
         ensureLoaded(context);
         ArrayList<String> names = new ArrayList<>();
-        int size = stockData.f.size();
+        int size = stockData.groupEntries.size();
 
         for (int i = 0; i < size; ++i) {
-            names.add(stockData.f.get(i).split(":")[0]);
+            names.add(stockData.groupEntries.get(i).split(":")[0]);
         }
 
         return names;
@@ -514,19 +514,19 @@ public class CustomStockUtility {
         // Matches uppercase ASCII letters only.
         boolean isCustomTab = targetCode.matches("^[A-Z]+$");
         boolean correspondingCode = context.getResources().getBoolean(BoolRes.IsCloudPortfolioGroupOnly);
-        int size = stockData.f.size();
+        int size = stockData.groupEntries.size();
 
         String val;
         int i;
 
         if (updateTarget) {
             for (i = 0; i < size; ++i) {
-                String[] entry = stockData.f.get(i).split(":", 2);
+                String[] entry = stockData.groupEntries.get(i).split(":", 2);
                 if (isNumeric(entry[0])) {
                     if (targetCode.equals(entry[0])) {
                         sb.append(targetCode).append(":").append(newValue);
                     } else {
-                        sb.append(stockData.f.get(i));
+                        sb.append(stockData.groupEntries.get(i));
                     }
 
                     // Only the entry just appended can end in ',' here, so this trims a trailing
@@ -540,9 +540,9 @@ public class CustomStockUtility {
             }
         } else if (!correspondingCode) {
             for (i = 0; i < size; ++i) {
-                val = stockData.f.get(i).split(":")[0];
+                val = stockData.groupEntries.get(i).split(":")[0];
                 if (isNumeric(val)) {
-                    sb.append(stockData.f.get(i)).append("@");
+                    sb.append(stockData.groupEntries.get(i)).append("@");
                 }
             }
         }
@@ -622,7 +622,7 @@ public class CustomStockUtility {
             Bundle bundle = toBundle(context);
             return bundle.getStringArray(groupCode);
         } catch (Exception e) {
-            ErrorReporter.report(context, e, stockData.c, AppConfig.errorCode);
+            ErrorReporter.report(context, e, stockData.stockGroupText, AppConfig.errorCode);
             return null;
         }
     }
@@ -646,29 +646,29 @@ public class CustomStockUtility {
             if (ConfigLoader.loadProperties(context).containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
                 newSecuritiesCodes = ConfigLoader.loadProperties(context)
                         .getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE").split(",");
-                stockData.h = newSecuritiesCodes.length;
+                stockData.newSecuritiesGroupCount = newSecuritiesCodes.length;
             }
         }
 
         // Unlike the two code lists above, the counts and limits are re-read on every call.
         if (ConfigLoader.loadProperties(context).containsKey("CUSTOMER_Code")) {
             String customerCodes = ConfigLoader.loadProperties(context).getProperty("CUSTOMER_Code");
-            stockData.g = customerCodes.split(",").length;
+            stockData.customerGroupCount = customerCodes.split(",").length;
         }
 
         if (ConfigLoader.loadProperties(context).containsKey("CUSTOM_LIST_COUNT")) {
             String value = ConfigLoader.loadProperties(context).getProperty("CUSTOM_LIST_COUNT");
             // An empty value falls back to 50. A non-numeric value throws NumberFormatException.
             // The result also updates the shared limit.
-            stockData.i = Integer.parseInt(TextUtils.isEmpty(value) ? "50" : value);
-            CustomListLimits.maxCustomListCount = stockData.i;
+            stockData.maxCustomListCount = Integer.parseInt(TextUtils.isEmpty(value) ? "50" : value);
+            CustomListLimits.maxCustomListCount = stockData.maxCustomListCount;
         }
 
         // 解析證券自選上限
         if (ConfigLoader.loadProperties(context).containsKey("SECURITIES_CUSTOM_LIST_COUNT")) {
             String value = ConfigLoader.loadProperties(context).getProperty("SECURITIES_CUSTOM_LIST_COUNT");
-            stockData.j = Integer.parseInt(TextUtils.isEmpty(value) ? "30" : value);
-            CustomListLimits.maxSecuritiesListCount = stockData.j;
+            stockData.maxSecuritiesListCount = Integer.parseInt(TextUtils.isEmpty(value) ? "30" : value);
+            CustomListLimits.maxSecuritiesListCount = stockData.maxSecuritiesListCount;
         }
     }
 }

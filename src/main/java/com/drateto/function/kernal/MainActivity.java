@@ -2027,7 +2027,7 @@ public abstract class MainActivity extends BaseActivity implements
 
     @Override
     public String getLoginName(Context context) {
-        return getStockManager().getStockData(context).a;
+        return getStockManager().getStockData(context).account;
     }
 
     public boolean needsRiskAgreement() {

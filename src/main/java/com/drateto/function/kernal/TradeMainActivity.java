@@ -531,7 +531,7 @@ public abstract class TradeMainActivity extends MainActivity implements IVariabl
 
 	@Override
 	public String getCodes(Activity activity, String userKey, String source) {
-		return CustomStockUtility.getStockData(activity).c;
+		return CustomStockUtility.getStockData(activity).stockGroupText;
 	}
 
 	@Override

@@ -18,31 +18,31 @@ import app.util.DataFileStore;
  */
 public class CustomStockData implements Parcelable {
 	/** The account, the GSN and the stock-group string. */
-	public String a, b, c;
+	public String account, storedGsn, stockGroupText;
 	/** The group codes and the group entries ("code:stocks"), index for index. */
-	public ArrayList<String> e = new ArrayList<>(), f = new ArrayList<>();
+	public ArrayList<String> groupCodes = new ArrayList<>(), groupEntries = new ArrayList<>();
 	/** Counts of the customer groups and the new-securities groups; limits of the custom and securities lists. */
-	public int g, h, i, j;
+	public int customerGroupCount, newSecuritiesGroupCount, maxCustomListCount, maxSecuritiesListCount;
 	/** The same values under their plain names, kept in step with the above. */
 	public String gsn, groupString, listContent, data, stockListInfo;
-	public ArrayList<String> groups = f, stockList = new ArrayList<>();
+	public ArrayList<String> groups = groupEntries, stockList = new ArrayList<>();
 	public int groupCount;
 	/** Group names by their 1-based group position. */
 	public HashMap<String, String> nameMap = new HashMap<>();
 	private String names = "";
 
 	/** Takes a stock-group string and derives the group lists. */
-	public void t(String stockGroups) {
-		c = groupString = listContent = data = stockGroups == null ? "" : stockGroups;
-		e.clear();
-		f.clear();
+	public void setStockGroups(String stockGroups) {
+		stockGroupText = groupString = listContent = data = stockGroups == null ? "" : stockGroups;
+		groupCodes.clear();
+		groupEntries.clear();
 		stockList.clear();
-		for (String entry : c.split("@")) {
+		for (String entry : stockGroupText.split("@")) {
 			if (entry.isEmpty()) {
 				continue;
 			}
-			e.add(entry.split(":")[0]);
-			f.add(entry);
+			groupCodes.add(entry.split(":")[0]);
+			groupEntries.add(entry);
 			String[] parts = entry.split(":", 2);
 			if (parts.length > 1 && !parts[1].isEmpty()) {
 				for (String code : parts[1].split(",")) {
@@ -50,12 +50,12 @@ public class CustomStockData implements Parcelable {
 				}
 			}
 		}
-		groupCount = e.size();
+		groupCount = groupCodes.size();
 		stockListInfo = groupCount + ":" + stockList.size();
 	}
 
 	/** Takes the group names, "@" between them. */
-	public void u(String groupNames, boolean notify) {
+	public void setGroupNames(String groupNames, boolean notify) {
 		names = groupNames == null ? "" : groupNames;
 		nameMap.clear();
 		String[] split = names.split("@");
@@ -67,7 +67,7 @@ public class CustomStockData implements Parcelable {
 	}
 
 	public void setGroupData(String groupNames, boolean notify) {
-		u(groupNames, notify);
+		setGroupNames(groupNames, notify);
 	}
 
 	/** The group names, "@" between them. */
@@ -93,12 +93,12 @@ public class CustomStockData implements Parcelable {
 
 	/** The stock-group string. */
 	public String encode(boolean withNames) {
-		return c;
+		return stockGroupText;
 	}
 
 	/** Whether any group entry has a code. */
 	public boolean hasGroups() {
-		for (String entry : f) {
+		for (String entry : groupEntries) {
 			if (!entry.isEmpty()) {
 				return true;
 			}
@@ -107,23 +107,23 @@ public class CustomStockData implements Parcelable {
 	}
 
 	/** Reads the stored lines "GSN;...", "Gstk;..." and "GroupName;..."; null (nothing stored) gives no groups. */
-	public void r(Context context, byte[] stored) {
+	public void read(Context context, byte[] stored) {
 		String gstk = "", groupNames = "";
 		for (String line : new String(stored == null ? new byte[0] : stored, StandardCharsets.UTF_8).split("\r\n")) {
 			if (line.startsWith("GSN;")) {
-				b = gsn = line.substring(4);
+				storedGsn = gsn = line.substring(4);
 			} else if (line.startsWith("Gstk;")) {
 				gstk = line.substring(5);
 			} else if (line.startsWith("GroupName;")) {
 				groupNames = line.substring(10);
 			}
 		}
-		t(gstk);
-		u(groupNames, false);
+		setStockGroups(gstk);
+		setGroupNames(groupNames, false);
 	}
 
 	/** The default stock groups: one empty group per customer group code of the settings. */
-	public String w(Context context) {
+	public String getDefaultGroups(Context context) {
 		StringBuilder groupsText = new StringBuilder();
 		for (String code : ConfigLoader.getProperties(context).getProperty("CUSTOMER_Code", "").split(",")) {
 			if (!code.isEmpty()) {
@@ -134,8 +134,8 @@ public class CustomStockData implements Parcelable {
 	}
 
 	/** Takes the default group names of the settings. */
-	public void v(Context context) {
-		u(getDefaultNames(context), false);
+	public void useDefaultNames(Context context) {
+		setGroupNames(getDefaultNames(context), false);
 	}
 
 	public String getDefaultNames(Context context) {
@@ -144,15 +144,15 @@ public class CustomStockData implements Parcelable {
 
 	/** Takes a new GSN and stock groups and stores them with the current names. */
 	public void save(Activity activity, String newGsn, String stockGroups) {
-		b = gsn = newGsn;
-		t(stockGroups);
-		DataFileStore.write(activity, "GSN;" + b + "\r\nGstk;" + c + "\r\nGroupName;" + names);
+		storedGsn = gsn = newGsn;
+		setStockGroups(stockGroups);
+		DataFileStore.write(activity, "GSN;" + storedGsn + "\r\nGstk;" + stockGroupText + "\r\nGroupName;" + names);
 	}
 
 	/** The stocks of the stored lists. */
 	public static ArrayList<String> loadStocks(Activity activity) {
 		CustomStockData stored = new CustomStockData();
-		stored.r(activity, DataFileStore.read(activity));
+		stored.read(activity, DataFileStore.read(activity));
 		return stored.stockList;
 	}
 	/* Kept across a restart of the activity: the account, the GSN, the stock groups and the names. */
@@ -161,10 +161,10 @@ public class CustomStockData implements Parcelable {
 		@Override
 		public CustomStockData createFromParcel(Parcel in) {
 			CustomStockData data = new CustomStockData();
-			data.a = in.readString();
-			data.b = data.gsn = in.readString();
-			data.t(in.readString());
-			data.u(in.readString(), false);
+			data.account = in.readString();
+			data.storedGsn = data.gsn = in.readString();
+			data.setStockGroups(in.readString());
+			data.setGroupNames(in.readString(), false);
 			return data;
 		}
 
@@ -181,9 +181,9 @@ public class CustomStockData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(a);
-		out.writeString(b);
-		out.writeString(c);
+		out.writeString(account);
+		out.writeString(storedGsn);
+		out.writeString(stockGroupText);
 		out.writeString(names);
 	}
 }
