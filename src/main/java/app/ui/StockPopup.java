@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class StockPopup extends PopupWindow {
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) { }
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 @Override
                 public void onPageSelected(int i) {
@@ -215,9 +216,9 @@ public class StockPopup extends PopupWindow {
             Glide.with(activity).load(drawIds[0]).into(imageView);
         }
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value already converted from 18 sp is
+        // The size is given in pixels, so the value already converted from 18 sp is
         // applied as raw pixels, not scaled again.
-        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
+        okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.spToPx(activity, 18));
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
         // Width is a quarter of the screen and the bottom margin is a 24th of the screen height.
@@ -232,8 +233,8 @@ public class StockPopup extends PopupWindow {
             }
         });
 
-        // Gravity 0 with zero offsets places the full-screen window at the top-left corner.
-        window.showAtLocation(view, 0, 0, 0);
+        // No gravity with zero offsets places the full-screen window at the top-left corner.
+        window.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         return window;
     }
 
@@ -252,7 +253,7 @@ public class StockPopup extends PopupWindow {
         // so only the next call after that builds a new pager.
         if (hintPopup == null) {
             ViewPager viewPager = new ViewPager(activity);
-            viewPager.setBackgroundColor(0xFFFFFFFF);
+            viewPager.setBackgroundColor(Color.WHITE);
             viewPager.setLayoutParams(new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT));
@@ -540,8 +541,8 @@ public class StockPopup extends PopupWindow {
                 (RelativeLayout.LayoutParams) title.getLayoutParams();
         titleParams.height = DisplayUtil.dpToPxInt(activity, 17);
         title.setLayoutParams(titleParams);
-        // Unit 0 is pixels, so the 14 sp size converted here is not scaled twice.
-        title.setTextSize(0, (int) DisplayUtil.spToPx(activity, 14));
+        // The size is given in pixels, so the 14 sp size converted here is not scaled twice.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.spToPx(activity, 14));
         title.setText(titleText);
 
         LinearLayout guideLayout = (LinearLayout) view.findViewById(IdRes.guide_layout);
@@ -549,14 +550,14 @@ public class StockPopup extends PopupWindow {
             ImageView imageView = new ImageView(activity);
             // The images are MATCH_PARENT wide and WRAP_CONTENT tall. With adjustViewBounds, each
             // height follows its image's aspect ratio.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setAdjustViewBounds(true);
             imageView.setImageResource(drawIds[i]);
             guideLayout.addView(imageView);
         }
 
-        window.showAtLocation(view, 0, 0, 0);
+        window.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         return window;
     }
 
@@ -1793,7 +1794,7 @@ public class StockPopup extends PopupWindow {
         imageView.setImageBitmap(bitmap);
 
         TextView okBtn = (TextView) view.findViewById(IdRes.guide_tv);
-        okBtn.setTextSize(0, (int) DisplayUtil.spToPx(activity, 18));
+        okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.spToPx(activity, 18));
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) okBtn.getLayoutParams();
         params.width = (int) DisplayUtil.screenWidth(activity) / 4;
@@ -1808,7 +1809,7 @@ public class StockPopup extends PopupWindow {
             }
         });
 
-        window.showAtLocation(view, 0, 0, 0);
+        window.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         return window;
     }
 
@@ -1929,14 +1930,14 @@ public class StockPopup extends PopupWindow {
                         dotGroup.addView(dot, params);
                     }
 
-                    container.addView(itemView, new ViewGroup.LayoutParams(-1, -1));
+                    container.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     return itemView;
                 }
 
                 ImageView img = new ImageView(activity);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
                 img.setImageResource(drawIds[position]);
-                container.addView(img, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return img;
             }
 
@@ -1969,13 +1970,13 @@ public class StockPopup extends PopupWindow {
                     }
                 });
 
-                container.addView(itemView, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return itemView;
             }
 
             // Empty page for positions past the last one
             View spacer = new View(activity);
-            container.addView(spacer, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(spacer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return spacer;
         }
 
