@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -53,7 +54,7 @@ class CustomMenuEditFragment : BaseFragment() {
         // 設定確認按鈕
         val leftButton = view.findViewById<DratetoActionBarButton>(R.id.actionbar_left)
         leftButton.setText("確定")
-        leftButton.setOnClickListener(View.OnClickListener { view2: View? -> this.onConfirmClick(view2) })
+        leftButton.setOnClickListener(View.OnClickListener { v: View? -> this.onConfirmClick(v) })
         
         val titleView = view.findViewById<DratetoTextView>(R.id.actionbar_title)
         titleView.setTextSize(DisplayUtil.dpToPx(hostActivity, 20))
@@ -80,8 +81,8 @@ class CustomMenuEditFragment : BaseFragment() {
         functionTitle.invalidate()
 
         val moveTitle = sortView.findViewById<TextView>(R.id.stock_detail_setting_title_move)
-        // Unit 0 is pixels, because the size is already converted from dp.
-        moveTitle.setTextSize(0, DisplayUtil.dpToPx(hostActivity, 16))
+        // The size is given in pixels, because it is already converted from dp.
+        moveTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(hostActivity, 16))
         moveTitle.setText("移動")
 
         // 設定清單區域
@@ -163,7 +164,7 @@ class CustomMenuEditFragment : BaseFragment() {
             titleView = itemView.findViewById(R.id.text)
             iconView = itemView.findViewById(R.id.image)
 
-            titleView.setTextSize(0, DisplayUtil.dpToPx(hostActivity, 16))
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(hostActivity, 16))
             iconView.getLayoutParams().width = DisplayUtil.dpToPx(hostActivity, 40).toInt()
             iconView.getLayoutParams().height = DisplayUtil.dpToPx(hostActivity, 40).toInt()
             
@@ -180,7 +181,7 @@ class CustomMenuEditFragment : BaseFragment() {
         }
 
         fun clearHighlight() {
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
 
         fun highlight() {

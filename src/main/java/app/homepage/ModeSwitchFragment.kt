@@ -128,8 +128,8 @@ class ModeSwitchFragment : BaseFragment() {
         /**
          * Each page object is the view itself, so identity comparison is enough.
          */
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0 === arg1
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view === obj
         }
 
         /**

@@ -75,8 +75,7 @@ class RoundMenuDialog(context: Context) : Dialog(context) {
             listView.setSelection(selectedIndex)
             listView.onItemClickListener = itemClickListener
             
-            // -1 is MATCH_PARENT for both width and height.
-            layout.findViewById<LinearLayout>(R.id.menuTitle).addView(listView, ViewGroup.LayoutParams(-1, -1))
+            layout.findViewById<LinearLayout>(R.id.menuTitle).addView(listView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
