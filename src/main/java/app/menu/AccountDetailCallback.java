@@ -72,9 +72,9 @@ class AccountDetailCallback implements PacketListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "AccountsDetail");
-			Bundle bundle2 = new Bundle();
-			bundle2.putBundle("args", passArguments.toBundle());
-			bundle.putBundle("Config", bundle2);
+			Bundle config = new Bundle();
+			config.putBundle("args", passArguments.toBundle());
+			bundle.putBundle("Config", config);
 			commandCallback.function.doFunctionEvent(bundle);
 		} else {
 			// A non-zero status or error code shows the server's message in a dialog on the UI

@@ -67,7 +67,7 @@ public class AddCustomDialog {
         if (callback != null)
           callback.onFinish();
         // A null obj shows an empty toast instead of throwing.
-        ToastUtil.show(mActivity, (String) (msg.obj != null ? msg.obj.toString() : ""));
+        ToastUtil.show(mActivity, msg.obj != null ? msg.obj.toString() : "");
         return true;
       case 1:
         if (callback != null)
@@ -192,7 +192,7 @@ public class AddCustomDialog {
     layout.getWidth();
 
     DisplayUtil.fitText(titleView, ConfigLoader.getProperties(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT", "請輸入欲查詢的股票代號或名稱:"),
-        (int) ((float) DisplayUtil.getScreenWidth(activity) * scale), DisplayUtil.getScaledSize(activity, 16), Color.WHITE);
+        (int) (DisplayUtil.getScreenWidth(activity) * scale), DisplayUtil.getScaledSize(activity, 16), Color.WHITE);
 
     editText = (DratetoEditText) layout.findViewById(IdRes.add_custom_dialog_content_edit_text);
 
