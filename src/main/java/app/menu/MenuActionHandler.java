@@ -182,14 +182,14 @@ public class MenuActionHandler extends MenuItemHandler {
                 // leaves fragment_ null, and null is returned. The futures, option and GO cases
                 // below follow the same rule with their own account.
                 if (UserGroup.getInstance().getCurrentUser().getStkDetail() == null || AppConfig.productType == 100003) {
-                    int type1 = AppConfig.layoutType;
-                    if (type1 == 1)
+                    int stockLayout = AppConfig.layoutType;
+                    if (stockLayout == 1)
                         fragment_ = new StockOrderLayout1();
-                    else if (type1 == 2)
+                    else if (stockLayout == 2)
                         fragment_ = new StockOrderLayout2();
-                    else if (type1 == 3)
+                    else if (stockLayout == 3)
                         fragment_ = new StockOrderLayout3();
-                    else if (type1 == 4)
+                    else if (stockLayout == 4)
                         fragment_ = new StockOrderLayout4();
                 } else fragment_ = new NewOrderFrame();
                 break;
@@ -203,27 +203,27 @@ public class MenuActionHandler extends MenuItemHandler {
                 break;
             case FO_ORDER_FUTURE:
                 if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.productType == 100003) {
-                    int type2 = AppConfig.layoutType;
-                    if (type2 == 1)
+                    int futuresLayout = AppConfig.layoutType;
+                    if (futuresLayout == 1)
                         fragment_ = new FuturesOrderLayout1();
-                    else if (type2 == 2)
+                    else if (futuresLayout == 2)
                         fragment_ = new FuturesOrderLayout2();
-                    else if (type2 == 3)
+                    else if (futuresLayout == 3)
                         fragment_ = new FuturesOrderLayout3();
-                    else if (type2 == 4)
+                    else if (futuresLayout == 4)
                         fragment_ = new FuturesOrderLayout4();
                 } else fragment_ = new NewOrderFrame();
                 break;
             case FO_ORDER_OPTION:
                 if (UserGroup.getInstance().getCurrentUser().getFutDetail() == null || AppConfig.productType == 100003) {
-                    int type3 = AppConfig.layoutType;
-                    if (type3 == 1)
+                    int optionLayout = AppConfig.layoutType;
+                    if (optionLayout == 1)
                         fragment_ = new OptionOrderLayout1();
-                    else if (type3 == 2)
+                    else if (optionLayout == 2)
                         fragment_ = new OptionOrderLayout2();
-                    else if (type3 == 3)
+                    else if (optionLayout == 3)
                         fragment_ = new OptionOrderLayout3();
-                    else if (type3 == 4)
+                    else if (optionLayout == 4)
                         fragment_ = new OptionOrderLayout4();
                 } else fragment_ = new NewOrderFrame();
                 break;
@@ -231,12 +231,12 @@ public class MenuActionHandler extends MenuItemHandler {
                 // Stop orders ignore the account and appId, and they have no layout 3 fragment. A
                 // layoutType of 3, or any value other than 1, 2 or 4, returns null. Layout 4 uses
                 // NewStopOrder only when the newStopOrder property is set.
-                int type4 = AppConfig.layoutType;
-                if (type4 == 1)
+                int stopLayout = AppConfig.layoutType;
+                if (stopLayout == 1)
                     fragment_ = new StopOrderLayout1();
-                else if (type4 == 2)
+                else if (stopLayout == 2)
                     fragment_ = new StopOrderLayout2();
-                else if (type4 == 4) {
+                else if (stopLayout == 4) {
                     if (Properties.getInstance().newStopOrder)
                         fragment_ = new NewStopOrder();
                     else
@@ -257,14 +257,14 @@ public class MenuActionHandler extends MenuItemHandler {
                 break;
             case GO_ORDER:
                 if (UserGroup.getInstance().getCurrentUser().getOsbDetail() == null || AppConfig.productType == 100003) {
-                    int type2 = AppConfig.layoutType;
-                    if (type2 == 1)
+                    int goLayout = AppConfig.layoutType;
+                    if (goLayout == 1)
                         fragment_ = new GoOrderLayout1();
-                    else if (type2 == 2)
+                    else if (goLayout == 2)
                         fragment_ = new GoOrderLayout2();
-                    else if (type2 == 3)
+                    else if (goLayout == 3)
                         fragment_ = new GoOrderLayout3();
-                    else if (type2 == 4)
+                    else if (goLayout == 4)
                         fragment_ = new GoOrderLayout4();
                 } else fragment_ = new NewOrderFrame();
                 break;
@@ -275,22 +275,22 @@ public class MenuActionHandler extends MenuItemHandler {
                 if (UserGroup.getInstance().getCurrentUser().getOsFutDetail() == null || AppConfig.productType == 100003) {
                     // Overseas futures have layouts 2 to 4 only. Layout 1 returns null even when
                     // no overseas account exists.
-                    int type5 = AppConfig.layoutType;
-                    if (type5 == 2)
+                    int overseasFuturesLayout = AppConfig.layoutType;
+                    if (overseasFuturesLayout == 2)
                         fragment_ = new OverseasFuturesOrderLayout2();
-                    else if (type5 == 3)
+                    else if (overseasFuturesLayout == 3)
                         fragment_ = new OverseasFuturesOrderLayout3();
-                    else if (type5 == 4)
+                    else if (overseasFuturesLayout == 4)
                         fragment_ = new OverseasFuturesOrderLayout4();
                 } else fragment_ = new NewOrderFrame();
                 break;
             case EO_ORDER_OPTION:
                 // Overseas options ignore the account and appId and have layouts 2 and 4 only; any
                 // other layoutType returns null.
-                int type5 = AppConfig.layoutType;
-                if (type5 == 2)
+                int overseasOptionLayout = AppConfig.layoutType;
+                if (overseasOptionLayout == 2)
                     fragment_ = new OverseasOptionOrderLayout2();
-                else if (type5 == 4)
+                else if (overseasOptionLayout == 4)
                     fragment_ = new OverseasOptionOrderLayout4();
                 break;
             case PERSONAL_INFO:
