@@ -2,7 +2,7 @@ package theme;
 
 import com.dralavia.R;
 
-/** Colours of the dark skin (SkinMode.modeA) that SkinUtility gives for the theme keys: black pages, white text, red up, green down;
+/** Colours of the dark skin (SkinMode.DARK) that SkinUtility gives for the theme keys: black pages, white text, red up, green down;
  * buttons take a drawable, as their callers set it with setBackgroundResource. */
 public class ColorPalette {
 	public static final int NORMAL_TEXT = 0xFFFFFFFF;

@@ -2,7 +2,7 @@ package app.theme;
 
 import com.dralavia.R;
 
-/** Colours of the light skin (SkinMode.modeB), one for each theme key of ThemeColors2. */
+/** Colours of the light skin (SkinMode.LIGHT), one for each theme key of ThemeColors2. */
 public class ColorThemeB {
 	public static final int colorThemeBa = 0xFF1F4E8C;
 	public static final int colorThemeBb = 0xFFFFFFFF;

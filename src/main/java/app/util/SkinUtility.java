@@ -24,7 +24,7 @@ public class SkinUtility {
 	/**
 	 * Precedence: a non-null skinName that does not start with SkinPrefix.prefix selects the
 	 * ColorPalette table whatever getSkinMode() returns. Only otherwise does the mode choose:
-	 * modeA uses ColorPalette, modeB uses ColorThemeB, and any other mode gives black. skinKey
+	 * DARK uses ColorPalette, LIGHT uses ColorThemeB, and any other mode gives black. skinKey
 	 * must be non-null whenever one of the three tables is searched, because each test calls
 	 * skinKey.equals and a null key throws NullPointerException at the first test. A key that
 	 * matches no entry gives black from the ColorPalette tables and white from the ColorThemeB
@@ -324,8 +324,8 @@ public class SkinUtility {
 				return ColorPalette.paletteJ0;
 			}
 		}
-		else if (AppConfig.getSkinMode() == SkinMode.modeA) {
-			// modeA reads ColorPalette like the branch above, but as a separate list. A key added
+		else if (AppConfig.getSkinMode() == SkinMode.DARK) {
+			// DARK reads ColorPalette like the branch above, but as a separate list. A key added
 			// or changed in one list is not seen by the other.
 			if (skinKey.equals(ThemeColors2.themeKeyd)) {
 				return ColorThemeB.colorThemeBa;
@@ -604,7 +604,7 @@ public class SkinUtility {
 				return ColorPalette.paletteJ0;
 			}
 		}
-		else if (AppConfig.getSkinMode() == SkinMode.modeB) {
+		else if (AppConfig.getSkinMode() == SkinMode.LIGHT) {
 			// In the first ColorThemeB entries the value suffix runs three letters behind the key:
 			// for example themeKeye gives colorThemeBb. After themeKeyI the values shift by one
 			// more letter, so themeKeyK gives colorThemeBG. Look up each value by its own key, not
@@ -885,12 +885,12 @@ public class SkinUtility {
 				return ColorThemeB.colorThemeBH0;
 			}
 
-			// This is reached only when no modeB key matches. Only this branch falls back to
+			// This is reached only when no LIGHT key matches. Only this branch falls back to
 			// white; every other miss returns black.
 			return Color.WHITE;
 		}
 		else {
-			// This branch handles any mode other than modeA or modeB. It is reached only when
+			// This branch handles any mode other than DARK or LIGHT. It is reached only when
 			// skinName is null or starts with SkinPrefix.prefix. skinKey is never read here, so
 			// even a null key returns black without throwing.
 			if (debugEnabled) {
@@ -900,14 +900,14 @@ public class SkinUtility {
 			return Color.BLACK;
 		}
 
-		// This is reached only when the prefix-less table or the modeA table finds no match,
-		// because the modeB branch and the unknown-mode branch always return before this point.
+		// This is reached only when the prefix-less table or the DARK table finds no match,
+		// because the LIGHT branch and the unknown-mode branch always return before this point.
 		return Color.BLACK;
 	}
 
 	/** The active skin's value of a per-skin pair, dark skin first. */
 	public static int getSkinValue(int[] values) {
-		return AppConfig.getSkinMode() == SkinMode.modeB ? values[1] : values[0];
+		return AppConfig.getSkinMode() == SkinMode.LIGHT ? values[1] : values[0];
 	}
 
 	// The same lookup under the names that the screens call it by.
