@@ -62,7 +62,7 @@ class TwoBySixMenuFragment : Menu() {
 
     private lateinit var pageGroup: ViewGroup
     private lateinit var customAdapter: GridPagerAdapter
-    private lateinit var viewPager2: ViewPager
+    private lateinit var viewPager: ViewPager
     private lateinit var tipImages: Array<ImageView?>
     private lateinit var selectAccountsDialog: RoundMenuDialog
 
@@ -81,7 +81,7 @@ class TwoBySixMenuFragment : Menu() {
     private val pageCount = 2
 
     // 頁面切換監聽：更新分頁圓點並記錄目前頁
-    private val pageChangeListener2: ViewPager.OnPageChangeListener =
+    private val pageChangeListener: ViewPager.OnPageChangeListener =
         object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
@@ -260,7 +260,7 @@ class TwoBySixMenuFragment : Menu() {
     private fun saveAndReload(position: Int, selCodes: Array<String>, selNames: Array<String>, selIndex: Int) {
         // 依目前頁籤替換名稱與代碼
         if (pageIndex == 0) {
-            // pageIndex, kept by pageChangeListener2, decides which page's list is edited.
+            // pageIndex, kept by pageChangeListener, decides which page's list is edited.
             // position must be a valid index in that list.
             menuNames3?.set(position, selNames[selIndex])
             menuCodes3?.set(position, selCodes[selIndex])
@@ -314,11 +314,11 @@ class TwoBySixMenuFragment : Menu() {
         // Pages are rebuilt from the new arrays. Setting the adapter again moves the pager back to
         // its first page, which is why only the second page needs a scroll afterwards.
         customAdapter.loadPages()
-        viewPager2.adapter = customAdapter
+        viewPager.adapter = customAdapter
         
         // 存檔後跳回到當前頁
-        if (pageIndex == 0) viewPager2.arrowScroll(View.FOCUS_LEFT)
-        else viewPager2.arrowScroll(View.FOCUS_RIGHT)
+        if (pageIndex == 0) viewPager.arrowScroll(View.FOCUS_LEFT)
+        else viewPager.arrowScroll(View.FOCUS_RIGHT)
     }
 
     // ================================================================
@@ -911,10 +911,10 @@ class TwoBySixMenuFragment : Menu() {
         tipImages[0]?.setOnClickListener {
             // With exactly two pages, one arrow scroll left or right always lands on the tapped
             // dot's page.
-            viewPager2.arrowScroll(View.FOCUS_LEFT)
+            viewPager.arrowScroll(View.FOCUS_LEFT)
         }
         tipImages[1]?.setOnClickListener {
-            viewPager2.arrowScroll(View.FOCUS_RIGHT)
+            viewPager.arrowScroll(View.FOCUS_RIGHT)
         }
 
         // 廣告輪播索引
@@ -935,13 +935,13 @@ class TwoBySixMenuFragment : Menu() {
         }
 
         // ViewPager 初始化
-        viewPager2 = mainView.findViewById(R.id.viewpager)
+        viewPager = mainView.findViewById(R.id.viewpager)
         customAdapter = GridPagerAdapter()
         customAdapter.loadPages()
-        viewPager2.adapter = customAdapter
-        // pageChangeListener2 keeps pageIndex in step with the visible page, which the long-press
+        viewPager.adapter = customAdapter
+        // pageChangeListener keeps pageIndex in step with the visible page, which the long-press
         // edit depends on.
-        viewPager2.addOnPageChangeListener(pageChangeListener2)
+        viewPager.addOnPageChangeListener(pageChangeListener)
         
         // 套用頁面背景
         applyPageBackground(contentLayout)
