@@ -2,7 +2,7 @@ package theme;
 
 import com.dralavia.R;
 
-/** Theme keys that SkinUtility.getSkinColor resolves for the active skin: colours, but drawable ids for key o (buttons). */
+/** Theme keys that SkinUtility.getSkinColor resolves for the active skin: colours, but drawable ids for the button background key. */
 public class ThemeColors2 {
 	public static final String themeKeyd = "themeKeyd";
 	public static final String themeKeye = "themeKeye";

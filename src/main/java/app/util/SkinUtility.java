@@ -605,9 +605,9 @@ public class SkinUtility {
 			}
 		}
 		else if (AppConfig.getSkinMode() == SkinMode.LIGHT) {
-			// In the first ColorThemeB entries the value suffix runs three letters behind the key:
-			// for example themeKeye gives colorThemeBb. After themeKeyI the values shift by one
-			// more letter, so themeKeyK gives colorThemeBG. Look up each value by its own key, not
+			// The ColorThemeB values' suffixes do not follow the keys' letters: for example
+			// themeKeyL gives colorThemeBH, themeKeyJ has no entry here, and colorThemeBN serves
+			// both themeKeyR and themeKeyW. Look up each value by its own key, not
 			// by the pattern.
 			if (skinKey.equals(ThemeColors2.themeKeyd)) {
 				return ColorThemeB.colorThemeBa;
