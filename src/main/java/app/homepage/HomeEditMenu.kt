@@ -2,6 +2,7 @@ package app.homepage
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.ui.Analytics
 import com.drateto.function.Menu
 import com.drateto.securities.`object`.ACCInfo
@@ -34,7 +35,7 @@ class HomeEditMenu : Menu() {
 
         if (existingFragment == null) {
             if (backStackCount > 0) {
-                (menuActivity as FragmentActivity).getSupportFragmentManager().popBackStack(null, 1)
+                (menuActivity as FragmentActivity).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
             val fragmentTransaction = (menuActivity as FragmentActivity).getSupportFragmentManager().beginTransaction()
             fragmentTransaction.replace(R.id.content_frame, TwoBySixMenuFragment(), eventType.name)
@@ -49,7 +50,7 @@ class HomeEditMenu : Menu() {
             // The menu is already shown, so only the back stack is popped. IllegalStateException
             // is caught.
             try {
-                (menuActivity as FragmentActivity).getFragmentManager().popBackStack(null, 1)
+                (menuActivity as FragmentActivity).getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
             } catch (e: IllegalStateException) {
                 e.getStackTrace()
             }

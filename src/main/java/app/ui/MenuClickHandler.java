@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.FragmentLauncher;
@@ -569,12 +570,12 @@ public class MenuClickHandler {
                                 // keys do not reach FinanceListManager here.
                                 Bundle customConfig = new Bundle();
                                 if (AppConfig.accountType == 3) {
-                                    // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. With
+                                    // The pop is inclusive. With
                                     // accountType 3 and more than one back-stack entry, this
                                     // removes the "Menu" entry and everything above it before the
                                     // list opens.
                                     if (((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                                        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStackImmediate("Menu", 1);
+                                        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStackImmediate("Menu", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                     customConfig.putBoolean("Back", false);
                                 }
@@ -589,7 +590,7 @@ public class MenuClickHandler {
                                     // This is the same inclusive pop back to "Menu", done only
                                     // when more than one entry is on the back stack.
                                     if (((AppCompatActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                                        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStackImmediate("Menu", 1);
+                                        ((AppCompatActivity) activity).getSupportFragmentManager().popBackStackImmediate("Menu", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                     backConfig.putBoolean("Back", false);
                                     request.putBundle("Config", backConfig);
