@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,7 +25,7 @@ public class PageIndicatorFactory {
 		int offset = htmlHeight / 8;
 		int dimension = htmlHeight / 4;
 		TriangleView left = new TriangleView(context);
-		left.setArrow(dimension, 0, 0xFFFFFF00, true);
+		left.setArrow(dimension, 0, Color.YELLOW, true);
 		if (orient == 2) {
 			// INVISIBLE keeps the slot, so hiding one arrow never moves the other.
 			left.setVisibility(View.INVISIBLE);
@@ -34,7 +35,7 @@ public class PageIndicatorFactory {
 		layout.addView(left, leftparams);
 
 		TriangleView right = new TriangleView(context);
-		right.setArrow(dimension, 1,	0xFFFFFF00, true);
+		right.setArrow(dimension, 1,	Color.YELLOW, true);
 		if (orient == 1) {
 			right.setVisibility(View.INVISIBLE);
 		}

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -117,7 +118,7 @@ public class DisplayUtil {
 			view.setMaxLines(maxLines);
 		}
 		if (shadow) {
-			view.setShadowLayer(2, 1, 1, 0xFF000000);
+			view.setShadowLayer(2, 1, 1, Color.BLACK);
 		}
 		if (background != -999) {
 			view.setBackgroundColor(background);
