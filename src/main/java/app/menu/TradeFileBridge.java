@@ -141,9 +141,9 @@ public class TradeFileBridge extends TradeHostBase {
     }
 
 	@Override
-	public void setPanelPadding(Object obj, int f, int g, int h, int i) {
+	public void setPanelPadding(Object obj, int left, int top, int right, int bottom) {
 		if (obj instanceof TradePanel) {
-            ((TradePanel) obj).setPadding(f, g, h, i);
+            ((TradePanel) obj).setPadding(left, top, right, bottom);
         }
 	}
 
