@@ -101,12 +101,12 @@ public class MenuClickHandler {
                 isOverseas = !overseasFlag || !marginFlag && !customizedFlag || customListStore.hasData(context);
             }
         } else if (obj instanceof STKItem) {
-            STKItem sTKItem = (STKItem) obj;
+            STKItem stkItem = (STKItem) obj;
 
             // When type is set, it alone decides, and only "10" counts, even if the code ends in
             // "IF" or "IO". Only a null type falls back on the code suffix. So code "XIO" with
             // type null counts, but with type "07" it does not.
-            boolean md=sTKItem.type != null ? sTKItem.type.equals("10") : sTKItem.code.endsWith("IF") || sTKItem.code.endsWith("IO");
+            boolean md=stkItem.type != null ? stkItem.type.equals("10") : stkItem.code.endsWith("IF") || stkItem.code.endsWith("IO");
             if (md) {
                 isOverseas = customListStore.hasData(context);
             }
@@ -426,18 +426,18 @@ public class MenuClickHandler {
                                 request.putString("FunctionEvent", "StockDetail");
                                 config.putString("FunctionName", "上证指数");
                                 ArrayList arrayList = new ArrayList();
-                                STKItem sTKItem = new STKItem();
-                                sTKItem.code = "000001.SH";
-                                sTKItem.name = "上证指数";
-                                sTKItem.type = "07";
-                                sTKItem.market = "ZZ";
-                                arrayList.add(sTKItem);
-                                STKItem sTKItem2 = new STKItem();
-                                sTKItem2.code = "399001.SZ";
-                                sTKItem2.name = "深证成指";
-                                sTKItem2.type = "08";
-                                sTKItem2.market = "ZZ";
-                                arrayList.add(sTKItem2);
+                                STKItem shanghaiIndex = new STKItem();
+                                shanghaiIndex.code = "000001.SH";
+                                shanghaiIndex.name = "上证指数";
+                                shanghaiIndex.type = "07";
+                                shanghaiIndex.market = "ZZ";
+                                arrayList.add(shanghaiIndex);
+                                STKItem shenzhenIndex = new STKItem();
+                                shenzhenIndex.code = "399001.SZ";
+                                shenzhenIndex.name = "深证成指";
+                                shenzhenIndex.type = "08";
+                                shenzhenIndex.market = "ZZ";
+                                arrayList.add(shenzhenIndex);
                                 config.putParcelableArrayList("ItemSet", arrayList);
                                 config.putBoolean("isCMENU1", true);
                                 request.putBundle("Config", config);
@@ -604,14 +604,14 @@ public class MenuClickHandler {
                             } else if (menuKey.equals("BUTTOM_B4")) {
                                 // isAddable shows its own toast when the current fragment cannot
                                 // take additions, and the key is then ignored.
-                                Fragment currentFragment2 = function.getCurrentFragment();
-                                if (!isAddable(activity, currentFragment2)) {
+                                Fragment currentFragment = function.getCurrentFragment();
+                                if (!isAddable(activity, currentFragment)) {
                                     return;
                                 }
                                 // Matched by the exact simple class name "Menu". This path opens
                                 // the scaled dialog, and its AddCustomList request carries no
                                 // fragment flags.
-                                if (currentFragment2.getClass().getSimpleName().equals("Menu")) {
+                                if (currentFragment.getClass().getSimpleName().equals("Menu")) {
                                     // Callbacks: onResult opens AddCustomList with the chosen
                                     // items, onFinish refreshes the function, and onSubmit cancels
                                     // it.
@@ -637,11 +637,11 @@ public class MenuClickHandler {
                                             function.onCancel();
                                         }
                                     }, 0.55f);
-                                } else if (currentFragment2 instanceof BaseFragment
-                                        && ((BaseFragment) currentFragment2).isOrderSubmitReady()) {
+                                } else if (currentFragment instanceof BaseFragment
+                                        && ((BaseFragment) currentFragment).isOrderSubmitReady()) {
                                     // A BaseFragment that is ready to submit handles the request
                                     // itself, and no dialog opens.
-                                    currentFragment2.onActivityResult(101, 101, null);
+                                    currentFragment.onActivityResult(101, 101, null);
                                 } else {
                                     // In the default dialog, the AddCustomList request also
                                     // carries isFutures or isOption, taken from the fragment
@@ -658,7 +658,7 @@ public class MenuClickHandler {
                                             addRequest.putString("FunctionType", "EventManager");
                                             addRequest.putString("FunctionEvent", "AddCustomList");
                                             Bundle addConfig = new Bundle();
-                                            putFragmentFlags(addConfig, currentFragment2);
+                                            putFragmentFlags(addConfig, currentFragment);
                                             addConfig.putParcelableArrayList("ItemSet", arrayList);
                                             addRequest.putBundle("Config", addConfig);
                                             function.doFunctionEvent(addRequest);
