@@ -676,26 +676,26 @@ public class MenuClickHandler {
                                 } else if (menuKey.equals("ORDER_VOICE_DIALOG")) {
                                     // Shows the order dialog directly, with no login step, no
                                     // fragment hand-off and no title description.
-                                    String properties2 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                                    String[] orderOptions2 = ActionHub.orders.getOrderOptions(activity);
-                                    StyledDialog showListDialog2 = DialogUtil.showListDialog(activity, orderOptions2, properties2, true, new AdapterView.OnItemClickListener() {
+                                    String properties = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String[] orderOptions = ActionHub.orders.getOrderOptions(activity);
+                                    StyledDialog showListDialog = DialogUtil.showListDialog(activity, orderOptions, properties, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
                                                 // Each order row opens only when getAccountCount for
                                                 // its category is above zero; otherwise
                                                 // NO_ACCOUNT_ERROR_MESSAGE is shown. The categories
@@ -709,7 +709,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -718,7 +718,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -727,7 +727,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -736,7 +736,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -745,7 +745,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -754,7 +754,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -763,7 +763,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -778,7 +778,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -786,7 +786,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -795,7 +795,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions2[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -812,52 +812,52 @@ public class MenuClickHandler {
                                             MenuClickHandler.orderDialog.dismiss();
                                         }
                                     });
-                                    orderDialog = showListDialog2;
-                                    showListDialog2.show();
+                                    orderDialog = showListDialog;
+                                    showListDialog.show();
                                 } else if (menuKey.equals("CUSTOM_ORDER_DLALOG")) {
                                     ActionHub.orders.getOrderOptions(activity);
                                 }
                             } else {
                                 // This uses the same stored-account lookup and Hami filtering as
                                 // MENU_I10.
-                                String[] accounts2;
+                                String[] accounts;
                                 if (AppConfig.platformId == 100003) {
                                     PreferenceStore preferenceStore = new PreferenceStore(activity);
                                     preferenceStore.load();
-                                    accounts2 = preferenceStore.getString(LoginKeys.ACCOUNT, "").split(",");
+                                    accounts = preferenceStore.getString(LoginKeys.ACCOUNT, "").split(",");
                                 } else {
-                                    accounts2 = null;
+                                    accounts = null;
                                 }
                                 if(ChargeManager.isHami()){
                                     boolean found=false;
                                     String[] hamis=ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
 
                                     for (int i = 0; i < hamis.length; i++) {
-                                        if(hamis[i].equals(accounts2[0])){
+                                        if(hamis[i].equals(accounts[0])){
                                             found=true;
                                             break;
                                         }
                                     }
 
-                                    if(!found) accounts2[0]=null;
+                                    if(!found) accounts[0]=null;
                                 }
                                 // This is the same auto-login sequence as MENU_I10, and it returns
                                 // before any order handling.
-                                if (AppConfig.platformId == 100003 && !ActionHub.session.isLoggedIn() && accounts2 != null) {
-                                    String securitiesCode = accounts2[0];
+                                if (AppConfig.platformId == 100003 && !ActionHub.session.isLoggedIn() && accounts != null) {
+                                    String securitiesCode = accounts[0];
                                     if (securitiesCode != null && securitiesCode.length() > 0) {
                                         NetworkManager.getInstance().setWaiting(false);
                                         ActionHub.session.resetSession(activity);
                                         ConfigLoader.reset();
-                                        ConfigLoader.saveSecuritiesCode(activity, accounts2[0]);
+                                        ConfigLoader.saveSecuritiesCode(activity, accounts[0]);
                                         ActionHub.session.setLoggedIn(true);
-                                        ActionHub.session.setAccount(accounts2[0]);
+                                        ActionHub.session.setAccount(accounts[0]);
                                         ActionHub.session.setToken(AppConfig.getToken());
-                                        FlowManager.getInstance().getLoginInfo().brokerTag = "G:" + accounts2[0];
+                                        FlowManager.getInstance().getLoginInfo().brokerTag = "G:" + accounts[0];
                                         String[] codes = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Code").split(",");
                                         String[] names = ConfigLoader.getProperties(activity).getProperty("SECURITIES_Name").split(",");
                                         for (int i = 0; i < codes.length; i++) {
-                                            if (codes[i].equals(accounts2[0])) {
+                                            if (codes[i].equals(accounts[0])) {
                                                 ActionHub.session.setStockName(names[i] + "證券");
                                                 break;
                                             }
@@ -866,35 +866,35 @@ public class MenuClickHandler {
                                         return;
                                     }
                                 }
-                                Fragment currentFragment3 = function.getCurrentFragment();
-                                if (currentFragment3 instanceof BaseFragment && ((BaseFragment) currentFragment3).canHandleOrder()
+                                Fragment currentFragment = function.getCurrentFragment();
+                                if (currentFragment instanceof BaseFragment && ((BaseFragment) currentFragment).canHandleOrder()
                                         && AppConfig.showOrderMenu && AppConfig.platformId != 100003) {
-                                    currentFragment3.onActivityResult(102, 0, null);
+                                    currentFragment.onActivityResult(102, 0, null);
                                 } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof OrderDetailPage || function.getCurrentFragment() instanceof OrderListPage) && ActionHub.session.isLoggedIn()) {
-                                    currentFragment3.onActivityResult(102, 0, null);
+                                    currentFragment.onActivityResult(102, 0, null);
                                 } else if (AppConfig.showOrderMenu && (function.getCurrentFragment() instanceof BaseTradeFragment && ActionHub.session.isLoggedIn())) {
                                     function.getCurrentFragment().onActivityResult(102, 102, null);
                                 } else {
-                                    String properties3 = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                                    String[] orderOptions3 = ActionHub.orders.getOrderOptions(activity);
-                                    StyledDialog showListDialog3 = DialogUtil.showListDialog(activity, orderOptions3, properties3, true, new AdapterView.OnItemClickListener() {
+                                    String properties = ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
+                                    String[] orderOptions = ActionHub.orders.getOrderOptions(activity);
+                                    StyledDialog showListDialog = DialogUtil.showListDialog(activity, orderOptions, properties, true, new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
+                                            if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_VOICE", "語音下單"))) {
                                                 String phone = PrefUtil.getString(activity, "OrderTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_VOICE_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ORDER_SALES", "營業員電話下單"))) {
                                                 String phone = PrefUtil.getString(activity, "SaleTel");
                                                 if (phone != null && !phone.equals("")) {
                                                     PhoneDialer.dial(activity, phone);
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ConfigLoader.getProperties(activity).getProperty("ORDER_SALES_ALERT_MSG", "請輸入電話號碼!!"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("SO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -903,7 +903,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("ODDLOT_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(0) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -912,7 +912,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_FUTURE"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -921,7 +921,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -930,7 +930,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_STOP"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -939,7 +939,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -948,7 +948,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("GO_ORDER"))) {
                                                 if (ActionHub.session.getAccountCount(2) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -957,7 +957,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_FUTURES_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -970,7 +970,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("OVERSEAS_OPTION_NAME") + "下單")) {
                                                 if (ActionHub.session.getAccountCount(3) > 0) {
                                                     request.putString("FunctionType", "EventManager");
                                                     request.putString("FunctionEvent", "EO_Order_Option");
@@ -978,7 +978,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_FUTURES"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -987,7 +987,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FO_ORDER_TOUCH_OPTION"))) {
                                                 if (ActionHub.session.getAccountCount(1) > 0) {
                                                     Bundle orderRequest = new Bundle();
                                                     orderRequest.putString("FunctionType", "EventManager");
@@ -996,7 +996,7 @@ public class MenuClickHandler {
                                                 } else {
                                                     AlertHelper.showMessageDialog(activity, ActionHub.session.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
                                                 }
-                                            } else if (orderOptions3[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FBS_WEBACUTION"))) {
+                                            } else if (orderOptions[position].equals(ConfigLoader.getPropertiesForOrder(activity).getProperty("FBS_WEBACUTION"))) {
                                                 request.putString("FunctionType", "EventManager");
                                                 request.putString("FunctionEvent", "WebAuction");
                                                 request.putString("HeaderName", "有價證券競拍");
@@ -1007,8 +1007,8 @@ public class MenuClickHandler {
                                             MenuClickHandler.orderDialog.dismiss();
                                         }
                                     });
-                                    orderDialog = showListDialog3;
-                                    showListDialog3.show();
+                                    orderDialog = showListDialog;
+                                    showListDialog.show();
                                 }
                             }
                         }
