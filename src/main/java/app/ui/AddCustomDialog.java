@@ -166,12 +166,12 @@ public class AddCustomDialog {
   /**
    * Builds the dialog with the title laid out across the full screen width (scale 1).
    */
-  public static void show2(Activity activity, ResultCallback callback) {
+  public static void showFullWidth(Activity activity, ResultCallback callback) {
     showWithScale(activity, callback, 1f);
   }
 
   public static void show(Activity activity, ResultCallback callback) {
-    show2(activity, callback);
+    showFullWidth(activity, callback);
   }
 
   
