@@ -196,8 +196,7 @@ public class AddCustomDialog {
 
     editText = (DratetoEditText) layout.findViewById(IdRes.add_custom_dialog_content_edit_text);
 
-    int[] colorsEditText = ThemeColors2.editTextColors;
-    editText.setTextColor(SkinUtility.getSkinValue(colorsEditText));
+    editText.setTextColor(SkinUtility.getSkinValue(ThemeColors2.editTextColors));
 
     editText.addTextChangedListener(new TextWatcher() {
 
@@ -216,8 +215,7 @@ public class AddCustomDialog {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (layout.findViewById(IdRes.error_text).getVisibility() == View.VISIBLE) {
           layout.findViewById(IdRes.error_text).setVisibility(View.GONE);
-          int[] colorEditText = ThemeColors2.editTextColors;
-          editText.setTextColor(SkinUtility.getSkinValue(colorEditText));
+          editText.setTextColor(SkinUtility.getSkinValue(ThemeColors2.editTextColors));
         }
       }
     });
@@ -248,8 +246,7 @@ public class AddCustomDialog {
       buttonV.getLayoutParams().width = (int) DisplayUtil.getScaledSize(activity, 35);
       buttonV.getLayoutParams().height = (int) DisplayUtil.getScaledSize(activity, 35);
       buttonV.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      int[] colorsAdd1 = ThemeColors2.voiceButtonBackgrounds; 
-      buttonV.setBackgroundResource(SkinUtility.getSkinValue(colorsAdd1));
+      buttonV.setBackgroundResource(SkinUtility.getSkinValue(ThemeColors2.voiceButtonBackgrounds));
 
       buttonV.setOnClickListener(new View.OnClickListener() {
         
@@ -293,8 +290,7 @@ public class AddCustomDialog {
             } else if (!InputValidator.matchesRule(editText.getText().toString() , ConfigLoader.getConfig(activity)
                 .getProperty("KEY_IN_RULE5"), ConfigLoader.getConfig(activity)
                 .getProperty("INPUT_RULE5"))) {
-              int[] colorsTitle = ThemeColors2.errorTextColors;
-              editText.setTextColor(SkinUtility.getSkinValue(colorsTitle));
+              editText.setTextColor(SkinUtility.getSkinValue(ThemeColors2.errorTextColors));
               layout.findViewById(IdRes.error_text).setVisibility(View.VISIBLE);
               return;
             }else {
