@@ -616,8 +616,8 @@ class TwoBySixMenuFragment : Menu() {
         // With a header row, the adapter position is one ahead of the data, so position 3 maps to
         // codes[2]. Without a header it maps unchanged.
         var pos = holder.adapterPosition
-        val hasHeader1 = if (adapter.hasHeader) 1 else 0
-        pos -= hasHeader1
+        val headerOffset = if (adapter.hasHeader) 1 else 0
+        pos -= headerOffset
 
         // 追蹤點擊代碼
         trackMenuCode(adapter.codes[pos])
@@ -786,8 +786,8 @@ class TwoBySixMenuFragment : Menu() {
 
                 // 組裝目前可用的選單名稱
                 val llMENU_Name = StringBuilder()
-                val oneValue0 = StringBuilder()
-                appendMenuConfig(llMENU_Name, oneValue0)
+                val configCodes = StringBuilder()
+                appendMenuConfig(llMENU_Name, configCodes)
                 val tmpList = llMENU_Name.split(",")
 
                 // 已不可用的第一頁項目改為新增
