@@ -41,107 +41,107 @@ public class SkinUtility {
 		// below decide instead.
 		if (AppConfig.skinName != null && AppConfig.skinName.startsWith(SkinPrefix.prefix) == false) {
 			// The tests run top to bottom and the first equal key returns. Their order matters
-			// only if two ThemeColors2 constants hold the same string. themeKeyd returns
-			// ColorThemeB.colorThemeBa in all three tables, so changing that one constant changes
+			// only if two ThemeColors2 constants hold the same string. ACTION_BAR_BACKGROUND_KEY returns
+			// ColorThemeB.ACTION_BAR_BACKGROUND in all three tables, so changing that one constant changes
 			// this colour for every skin.
-			if (skinKey.equals(ThemeColors2.themeKeyd)) {
-				return ColorThemeB.colorThemeBa;
+			if (skinKey.equals(ThemeColors2.ACTION_BAR_BACKGROUND_KEY)) {
+				return ColorThemeB.ACTION_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeye)) {
-				return ColorPalette.paletteb;
+			else if (skinKey.equals(ThemeColors2.PAGE_BACKGROUND_KEY)) {
+				return ColorPalette.PAGE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyf)) {
-				return ColorPalette.palettec;
+			else if (skinKey.equals(ThemeColors2.EVEN_ROW_BACKGROUND_KEY)) {
+				return ColorPalette.EVEN_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyg)) {
-				return ColorPalette.paletted;
+			else if (skinKey.equals(ThemeColors2.ODD_ROW_BACKGROUND_KEY)) {
+				return ColorPalette.ODD_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyh)) {
-				return ColorPalette.palettee;
+			else if (skinKey.equals(ThemeColors2.PRIMARY_TEXT_KEY)) {
+				return ColorPalette.PRIMARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyi)) {
-				return ColorPalette.palettef;
+			else if (skinKey.equals(ThemeColors2.SECONDARY_TEXT_KEY)) {
+				return ColorPalette.SECONDARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyj)) {
-				return ColorPalette.paletteg;
+			else if (skinKey.equals(ThemeColors2.TITLE_TEXT_KEY)) {
+				return ColorPalette.TITLE_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyk)) {
-				return ColorPalette.paletteh;
+			else if (skinKey.equals(ThemeColors2.SELECTED_TEXT_KEY)) {
+				return ColorPalette.SELECTED_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyl)) {
-				return ColorPalette.palettei;
+			else if (skinKey.equals(ThemeColors2.PRICE_UP_KEY)) {
+				return ColorPalette.PRICE_UP;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeym)) {
-				return ColorPalette.palettej;
+			else if (skinKey.equals(ThemeColors2.PRICE_DOWN_KEY)) {
+				return ColorPalette.PRICE_DOWN;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyn)) {
-				return ColorPalette.palettek;
+			else if (skinKey.equals(ThemeColors2.PRICE_FLAT_KEY)) {
+				return ColorPalette.PRICE_FLAT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyo)) {
-				return ColorPalette.palettel;
+			else if (skinKey.equals(ThemeColors2.BUTTON_BACKGROUND_KEY)) {
+				return ColorPalette.BUTTON_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyp)) {
-				return ColorPalette.palettem;
+			else if (skinKey.equals(ThemeColors2.BUTTON_TEXT_KEY)) {
+				return ColorPalette.BUTTON_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyq)) {
-				return ColorPalette.paletten;
+			else if (skinKey.equals(ThemeColors2.HEADER_BACKGROUND_KEY)) {
+				return ColorPalette.HEADER_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyr)) {
-				return ColorPalette.paletteo;
+			else if (skinKey.equals(ThemeColors2.INPUT_BACKGROUND_KEY)) {
+				return ColorPalette.INPUT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeys)) {
-				return ColorPalette.palettep;
+			else if (skinKey.equals(ThemeColors2.EDIT_TEXT_KEY)) {
+				return ColorPalette.EDIT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyt)) {
-				return ColorPalette.paletteq;
+			else if (skinKey.equals(ThemeColors2.ERROR_TEXT_KEY)) {
+				return ColorPalette.ERROR_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyu)) {
-				return ColorPalette.paletter;
+			else if (skinKey.equals(ThemeColors2.DIVIDER_LINE_KEY)) {
+				return ColorPalette.DIVIDER_LINE;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyv)) {
-				return ColorPalette.palettes;
+			else if (skinKey.equals(ThemeColors2.DIALOG_TITLE_BACKGROUND_KEY)) {
+				return ColorPalette.DIALOG_TITLE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyw)) {
-				return ColorPalette.palettet;
+			else if (skinKey.equals(ThemeColors2.CONTENT_BACKGROUND_KEY)) {
+				return ColorPalette.CONTENT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyx)) {
-				return ColorPalette.paletteu;
+			else if (skinKey.equals(ThemeColors2.HINT_TEXT_KEY)) {
+				return ColorPalette.HINT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyy)) {
-				return ColorPalette.palettev;
+			else if (skinKey.equals(ThemeColors2.ACCENT_COLOR_KEY)) {
+				return ColorPalette.ACCENT_COLOR;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyz)) {
-				return ColorPalette.palettew;
+			else if (skinKey.equals(ThemeColors2.IPO_NOT_STARTED_KEY)) {
+				return ColorPalette.IPO_NOT_STARTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyA)) {
-				return ColorPalette.palettex;
+			else if (skinKey.equals(ThemeColors2.IPO_BUYING_KEY)) {
+				return ColorPalette.IPO_BUYING;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyB)) {
-				return ColorPalette.palettey;
+			else if (skinKey.equals(ThemeColors2.IPO_ENDED_KEY)) {
+				return ColorPalette.IPO_ENDED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyC)) {
-				return ColorPalette.palettez;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_LIGHT_KEY)) {
+				return ColorPalette.TEXT_ON_LIGHT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyD)) {
-				return ColorPalette.paletteA;
+			else if (skinKey.equals(ThemeColors2.LIST_BAR_BACKGROUND_KEY)) {
+				return ColorPalette.LIST_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyE)) {
-				return ColorPalette.paletteB;
+			else if (skinKey.equals(ThemeColors2.TAB_STRIP_SELECTED_KEY)) {
+				return ColorPalette.TAB_STRIP_SELECTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyF)) {
-				return ColorPalette.paletteC;
+			else if (skinKey.equals(ThemeColors2.UP_ON_DARK_KEY)) {
+				return ColorPalette.UP_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyG)) {
-				return ColorPalette.paletteD;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_DARK_KEY)) {
+				return ColorPalette.TEXT_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyH)) {
-				return ColorPalette.paletteE;
+			else if (skinKey.equals(ThemeColors2.DARK_BAND_BACKGROUND_KEY)) {
+				return ColorPalette.DARK_BAND_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyI)) {
-				return ColorPalette.paletteF;
+			else if (skinKey.equals(ThemeColors2.HIGHLIGHT_ON_DARK_KEY)) {
+				return ColorPalette.HIGHLIGHT_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyK)) {
-				return ColorPalette.paletteH;
+			else if (skinKey.equals(ThemeColors2.DATE_HIGHLIGHT_KEY)) {
+				return ColorPalette.DATE_HIGHLIGHT;
 			}
 
 			else if (skinKey.equals(ThemeColors2.themeKeyL)) {
@@ -327,107 +327,107 @@ public class SkinUtility {
 		else if (AppConfig.getSkinMode() == SkinMode.DARK) {
 			// DARK reads ColorPalette like the branch above, but as a separate list. A key added
 			// or changed in one list is not seen by the other.
-			if (skinKey.equals(ThemeColors2.themeKeyd)) {
-				return ColorThemeB.colorThemeBa;
+			if (skinKey.equals(ThemeColors2.ACTION_BAR_BACKGROUND_KEY)) {
+				return ColorThemeB.ACTION_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeye)) {
-				return ColorPalette.paletteb;
+			else if (skinKey.equals(ThemeColors2.PAGE_BACKGROUND_KEY)) {
+				return ColorPalette.PAGE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyf)) {
-				return ColorPalette.palettec;
+			else if (skinKey.equals(ThemeColors2.EVEN_ROW_BACKGROUND_KEY)) {
+				return ColorPalette.EVEN_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyg)) {
-				return ColorPalette.paletted;
+			else if (skinKey.equals(ThemeColors2.ODD_ROW_BACKGROUND_KEY)) {
+				return ColorPalette.ODD_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyh)) {
-				return ColorPalette.palettee;
+			else if (skinKey.equals(ThemeColors2.PRIMARY_TEXT_KEY)) {
+				return ColorPalette.PRIMARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyi)) {
-				return ColorPalette.palettef;
+			else if (skinKey.equals(ThemeColors2.SECONDARY_TEXT_KEY)) {
+				return ColorPalette.SECONDARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyj)) {
-				return ColorPalette.paletteg;
+			else if (skinKey.equals(ThemeColors2.TITLE_TEXT_KEY)) {
+				return ColorPalette.TITLE_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyk)) {
-				return ColorPalette.paletteh;
+			else if (skinKey.equals(ThemeColors2.SELECTED_TEXT_KEY)) {
+				return ColorPalette.SELECTED_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyl)) {
-				return ColorPalette.palettei;
+			else if (skinKey.equals(ThemeColors2.PRICE_UP_KEY)) {
+				return ColorPalette.PRICE_UP;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeym)) {
-				return ColorPalette.palettej;
+			else if (skinKey.equals(ThemeColors2.PRICE_DOWN_KEY)) {
+				return ColorPalette.PRICE_DOWN;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyn)) {
-				return ColorPalette.palettek;
+			else if (skinKey.equals(ThemeColors2.PRICE_FLAT_KEY)) {
+				return ColorPalette.PRICE_FLAT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyo)) {
-				return ColorPalette.palettel;
+			else if (skinKey.equals(ThemeColors2.BUTTON_BACKGROUND_KEY)) {
+				return ColorPalette.BUTTON_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyp)) {
-				return ColorPalette.palettem;
+			else if (skinKey.equals(ThemeColors2.BUTTON_TEXT_KEY)) {
+				return ColorPalette.BUTTON_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyq)) {
-				return ColorPalette.paletten;
+			else if (skinKey.equals(ThemeColors2.HEADER_BACKGROUND_KEY)) {
+				return ColorPalette.HEADER_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyr)) {
-				return ColorPalette.paletteo;
+			else if (skinKey.equals(ThemeColors2.INPUT_BACKGROUND_KEY)) {
+				return ColorPalette.INPUT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeys)) {
-				return ColorPalette.palettep;
+			else if (skinKey.equals(ThemeColors2.EDIT_TEXT_KEY)) {
+				return ColorPalette.EDIT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyt)) {
-				return ColorPalette.paletteq;
+			else if (skinKey.equals(ThemeColors2.ERROR_TEXT_KEY)) {
+				return ColorPalette.ERROR_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyu)) {
-				return ColorPalette.paletter;
+			else if (skinKey.equals(ThemeColors2.DIVIDER_LINE_KEY)) {
+				return ColorPalette.DIVIDER_LINE;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyv)) {
-				return ColorPalette.palettes;
+			else if (skinKey.equals(ThemeColors2.DIALOG_TITLE_BACKGROUND_KEY)) {
+				return ColorPalette.DIALOG_TITLE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyw)) {
-				return ColorPalette.palettet;
+			else if (skinKey.equals(ThemeColors2.CONTENT_BACKGROUND_KEY)) {
+				return ColorPalette.CONTENT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyx)) {
-				return ColorPalette.paletteu;
+			else if (skinKey.equals(ThemeColors2.HINT_TEXT_KEY)) {
+				return ColorPalette.HINT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyy)) {
-				return ColorPalette.palettev;
+			else if (skinKey.equals(ThemeColors2.ACCENT_COLOR_KEY)) {
+				return ColorPalette.ACCENT_COLOR;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyz)) {
-				return ColorPalette.palettew;
+			else if (skinKey.equals(ThemeColors2.IPO_NOT_STARTED_KEY)) {
+				return ColorPalette.IPO_NOT_STARTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyA)) {
-				return ColorPalette.palettex;
+			else if (skinKey.equals(ThemeColors2.IPO_BUYING_KEY)) {
+				return ColorPalette.IPO_BUYING;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyB)) {
-				return ColorPalette.palettey;
+			else if (skinKey.equals(ThemeColors2.IPO_ENDED_KEY)) {
+				return ColorPalette.IPO_ENDED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyC)) {
-				return ColorPalette.palettez;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_LIGHT_KEY)) {
+				return ColorPalette.TEXT_ON_LIGHT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyD)) {
-				return ColorPalette.paletteA;
+			else if (skinKey.equals(ThemeColors2.LIST_BAR_BACKGROUND_KEY)) {
+				return ColorPalette.LIST_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyE)) {
-				return ColorPalette.paletteB;
+			else if (skinKey.equals(ThemeColors2.TAB_STRIP_SELECTED_KEY)) {
+				return ColorPalette.TAB_STRIP_SELECTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyF)) {
-				return ColorPalette.paletteC;
+			else if (skinKey.equals(ThemeColors2.UP_ON_DARK_KEY)) {
+				return ColorPalette.UP_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyG)) {
-				return ColorPalette.paletteD;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_DARK_KEY)) {
+				return ColorPalette.TEXT_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyH)) {
-				return ColorPalette.paletteE;
+			else if (skinKey.equals(ThemeColors2.DARK_BAND_BACKGROUND_KEY)) {
+				return ColorPalette.DARK_BAND_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyI)) {
-				return ColorPalette.paletteF;
+			else if (skinKey.equals(ThemeColors2.HIGHLIGHT_ON_DARK_KEY)) {
+				return ColorPalette.HIGHLIGHT_ON_DARK;
 			}
 			else if (skinKey.equals(ThemeColors2.themeKeyJ)) {
 				return ColorPalette.paletteG;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyK)) {
-				return ColorPalette.paletteH;
+			else if (skinKey.equals(ThemeColors2.DATE_HIGHLIGHT_KEY)) {
+				return ColorPalette.DATE_HIGHLIGHT;
 			}
 
 			else if (skinKey.equals(ThemeColors2.themeKeyL)) {
@@ -609,104 +609,104 @@ public class SkinUtility {
 			// themeKeyL gives colorThemeBH, themeKeyJ has no entry here, and colorThemeBN serves
 			// both themeKeyR and themeKeyW. Look up each value by its own key, not
 			// by the pattern.
-			if (skinKey.equals(ThemeColors2.themeKeyd)) {
-				return ColorThemeB.colorThemeBa;
+			if (skinKey.equals(ThemeColors2.ACTION_BAR_BACKGROUND_KEY)) {
+				return ColorThemeB.ACTION_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeye)) {
-				return ColorThemeB.colorThemeBb;
+			else if (skinKey.equals(ThemeColors2.PAGE_BACKGROUND_KEY)) {
+				return ColorThemeB.PAGE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyf)) {
-				return ColorThemeB.colorThemeBc;
+			else if (skinKey.equals(ThemeColors2.EVEN_ROW_BACKGROUND_KEY)) {
+				return ColorThemeB.EVEN_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyg)) {
-				return ColorThemeB.colorThemeBd;
+			else if (skinKey.equals(ThemeColors2.ODD_ROW_BACKGROUND_KEY)) {
+				return ColorThemeB.ODD_ROW_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyh)) {
-				return ColorThemeB.colorThemeBe;
+			else if (skinKey.equals(ThemeColors2.PRIMARY_TEXT_KEY)) {
+				return ColorThemeB.PRIMARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyi)) {
-				return ColorThemeB.colorThemeBf;
+			else if (skinKey.equals(ThemeColors2.SECONDARY_TEXT_KEY)) {
+				return ColorThemeB.SECONDARY_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyj)) {
-				return ColorThemeB.colorThemeBg;
+			else if (skinKey.equals(ThemeColors2.TITLE_TEXT_KEY)) {
+				return ColorThemeB.TITLE_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyk)) {
-				return ColorThemeB.colorThemeBh;
+			else if (skinKey.equals(ThemeColors2.SELECTED_TEXT_KEY)) {
+				return ColorThemeB.SELECTED_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyl)) {
-				return ColorThemeB.colorThemeBi;
+			else if (skinKey.equals(ThemeColors2.PRICE_UP_KEY)) {
+				return ColorThemeB.PRICE_UP;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeym)) {
-				return ColorThemeB.colorThemeBj;
+			else if (skinKey.equals(ThemeColors2.PRICE_DOWN_KEY)) {
+				return ColorThemeB.PRICE_DOWN;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyn)) {
-				return ColorThemeB.colorThemeBk;
+			else if (skinKey.equals(ThemeColors2.PRICE_FLAT_KEY)) {
+				return ColorThemeB.PRICE_FLAT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyo)) {
-				return ColorThemeB.colorThemeBl;
+			else if (skinKey.equals(ThemeColors2.BUTTON_BACKGROUND_KEY)) {
+				return ColorThemeB.BUTTON_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyp)) {
-				return ColorThemeB.colorThemeBm;
+			else if (skinKey.equals(ThemeColors2.BUTTON_TEXT_KEY)) {
+				return ColorThemeB.BUTTON_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyq)) {
-				return ColorThemeB.colorThemeBn;
+			else if (skinKey.equals(ThemeColors2.HEADER_BACKGROUND_KEY)) {
+				return ColorThemeB.HEADER_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyr)) {
-				return ColorThemeB.colorThemeBo;
+			else if (skinKey.equals(ThemeColors2.INPUT_BACKGROUND_KEY)) {
+				return ColorThemeB.INPUT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeys)) {
-				return ColorThemeB.colorThemeBp;
+			else if (skinKey.equals(ThemeColors2.EDIT_TEXT_KEY)) {
+				return ColorThemeB.EDIT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyt)) {
-				return ColorThemeB.colorThemeBq;
+			else if (skinKey.equals(ThemeColors2.ERROR_TEXT_KEY)) {
+				return ColorThemeB.ERROR_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyu)) {
-				return ColorThemeB.colorThemeBr;
+			else if (skinKey.equals(ThemeColors2.DIVIDER_LINE_KEY)) {
+				return ColorThemeB.DIVIDER_LINE;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyv)) {
-				return ColorThemeB.colorThemeBs;
+			else if (skinKey.equals(ThemeColors2.DIALOG_TITLE_BACKGROUND_KEY)) {
+				return ColorThemeB.DIALOG_TITLE_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyw)) {
-				return ColorThemeB.colorThemeBt;
+			else if (skinKey.equals(ThemeColors2.CONTENT_BACKGROUND_KEY)) {
+				return ColorThemeB.CONTENT_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyx)) {
-				return ColorThemeB.colorThemeBu;
+			else if (skinKey.equals(ThemeColors2.HINT_TEXT_KEY)) {
+				return ColorThemeB.HINT_TEXT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyy)) {
-				return ColorThemeB.colorThemeBv;
+			else if (skinKey.equals(ThemeColors2.ACCENT_COLOR_KEY)) {
+				return ColorThemeB.ACCENT_COLOR;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyz)) {
-				return ColorThemeB.colorThemeBw;
+			else if (skinKey.equals(ThemeColors2.IPO_NOT_STARTED_KEY)) {
+				return ColorThemeB.IPO_NOT_STARTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyA)) {
-				return ColorThemeB.colorThemeBx;
+			else if (skinKey.equals(ThemeColors2.IPO_BUYING_KEY)) {
+				return ColorThemeB.IPO_BUYING;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyB)) {
-				return ColorThemeB.colorThemeBy;
+			else if (skinKey.equals(ThemeColors2.IPO_ENDED_KEY)) {
+				return ColorThemeB.IPO_ENDED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyC)) {
-				return ColorThemeB.colorThemeBz;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_LIGHT_KEY)) {
+				return ColorThemeB.TEXT_ON_LIGHT;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyD)) {
-				return ColorThemeB.colorThemeBA;
+			else if (skinKey.equals(ThemeColors2.LIST_BAR_BACKGROUND_KEY)) {
+				return ColorThemeB.LIST_BAR_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyE)) {
-				return ColorThemeB.colorThemeBB;
+			else if (skinKey.equals(ThemeColors2.TAB_STRIP_SELECTED_KEY)) {
+				return ColorThemeB.TAB_STRIP_SELECTED;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyF)) {
-				return ColorThemeB.colorThemeBC;
+			else if (skinKey.equals(ThemeColors2.UP_ON_DARK_KEY)) {
+				return ColorThemeB.UP_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyG)) {
-				return ColorThemeB.colorThemeBD;
+			else if (skinKey.equals(ThemeColors2.TEXT_ON_DARK_KEY)) {
+				return ColorThemeB.TEXT_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyH)) {
-				return ColorThemeB.colorThemeBE;
+			else if (skinKey.equals(ThemeColors2.DARK_BAND_BACKGROUND_KEY)) {
+				return ColorThemeB.DARK_BAND_BACKGROUND;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyI)) {
-				return ColorThemeB.colorThemeBF;
+			else if (skinKey.equals(ThemeColors2.HIGHLIGHT_ON_DARK_KEY)) {
+				return ColorThemeB.HIGHLIGHT_ON_DARK;
 			}
-			else if (skinKey.equals(ThemeColors2.themeKeyK)) {
-				return ColorThemeB.colorThemeBG;
+			else if (skinKey.equals(ThemeColors2.DATE_HIGHLIGHT_KEY)) {
+				return ColorThemeB.DATE_HIGHLIGHT;
 			}
 
 			else if (skinKey.equals(ThemeColors2.themeKeyL)) {
