@@ -70,7 +70,6 @@ public class DividendListFragment extends BaseStockFragment {
 
                 // 更新資料並通知畫面更新。
                 dividends = ParserTelegram.parseDividendList(telegramData.content);
-                adapter.setDividends(dividends);
 
                 // Every outcome posts what = 0, so uiHandler decides what to show from whether
                 // dividends is null.
@@ -116,14 +115,12 @@ public class DividendListFragment extends BaseStockFragment {
 
                 // 更新資料並通知畫面更新。
                 dividends = ParserTelegram.parseDividendList(ByteUtil.decodeString(telegramData.data));
-                adapter.setDividends(dividends);
 
                 uiHandler.sendEmptyMessage(0); // 送訊息至主執行緒以更新UI。
             } else {
                 // Clearing the list makes uiHandler show the no-data view instead of keeping the
                 // previous stock's rows.
                 dividends = null;
-                adapter.setDividends(dividends);
 
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
@@ -156,8 +153,8 @@ public class DividendListFragment extends BaseStockFragment {
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
                         noDataView.setVisibility(View.GONE);
-                        // The list is set again here, on the handler's thread, just before the
-                        // adapter reports the change.
+                        // The list is set here only, on the main thread, just before the adapter
+                        // reports the change, so the list never sees the count change unannounced.
                         adapter.setDividends(dividends);
                         adapter.notifyDataSetChanged();
                     }
