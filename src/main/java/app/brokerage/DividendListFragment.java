@@ -337,6 +337,7 @@ public class DividendListFragment extends BaseStockFragment {
         dividends = null; // 清空資料。
 
         adapter.setDividends(null);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -335,6 +335,13 @@ public class StockInfoPagesTest {
 		awaitText(page, "2023/12/14");
 		assertTrue(under(find(page, "3.50"), find(page, "現金股利")));
 		assertEquals(List.of(), unreadable(page));
+		// the app left and back (the page asks for its rows again) and the list dragged before they come: the rows again
+		controller.pause().resume();
+		View list = page.findViewById(R.id.basedata_listview);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10, 300 - i * 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, 10, 100, 0));
+		awaitText(page, "2023/12/14");
 		back(StockDetailFragment.class);
 		page = tapRow("股利公司", "轉投資");
 		awaitText(page, "權益法");
