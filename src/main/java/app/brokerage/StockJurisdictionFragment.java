@@ -668,17 +668,17 @@ public class StockJurisdictionFragment extends BaseStockFragment {
                     rows[position][1], holder.q1View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
             DisplayUtil.setFittedColoredText(holder.q2View,
                     rows[position][2], holder.q2View.getLayoutParams().width - 40, textSize, 0xFFE1E1E1);
-            // Rows reach this point as percentage strings such as "12.376%". The character two
-            // places before '%' must be a digit, or parseInt throws. A value like "5.5%" puts the
-            // '.' there.
+            // Rows reach this point as percentage strings such as "12.376%", "0.97%", "5.5%" or
+            // "5%". The digit after the second decimal decides the carry; without one it is 0.
             float a = Float.parseFloat(rows[position][3].replaceAll("%", ""));
 
             // 依百分比字串中的位數進位，再取到小數第二位
-            String pp = rows[position][3].substring(rows[position][3].indexOf("%") - 2, rows[position][3].indexOf("%") - 1);
+            int dot = rows[position][3].indexOf(".");
+            String pp = dot >= 0 && dot + 3 < rows[position][3].indexOf("%") ? rows[position][3].substring(dot + 3, dot + 4) : "0";
             int p = Integer.parseInt(pp);
             String str = "";
             // Only a digit of 6 to 9 adds 0.01. A digit of exactly 5 leaves the value alone. For
-            // "12.376%" the digit is 7, so a becomes 12.386.
+            // "12.376%" the digit is 6, so a becomes 12.386.
             if (p > 5) {
                 a = (float) (a + 0.01);
             }

@@ -171,6 +171,8 @@ public class ChipPagesTest {
 		// 股權分散's 明細, and its 統計圖 (the chart)
 		View holders = page("持股信用", "股權分散", "151230");
 		assertEquals("[]", unreadable(holders).toString());
+		// each row's share to two decimals: 0.97% as the server gives it, its one-decimal 0.5% as 0.50%
+		assertEquals(true, shown(holders, "0.97%") != null && shown(holders, "0.50%") != null);
 		shown(holders, "統計圖").performClick();
 		FunctionTestHost.waitFor(() -> holders.findViewById(R.id.statistics_layout).isShown());
 		assertEquals("[]", unreadable(holders).toString());
