@@ -117,7 +117,7 @@ public class NetworkManager {
     private PushHandler pushHandler;
     private String redirectRules[][];
     public ProtocolMessage currentMessage;
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
 
     
     private NetworkManager()
@@ -184,10 +184,11 @@ public class NetworkManager {
             {
                 if(instance == null)
                 {
-                    instance = new NetworkManager();
-                    instance.lock = new Object();
-                    instance.debug = NetLog.level > 0;
-                    instance.initialize();
+                    NetworkManager manager = new NetworkManager();
+                    manager.lock = new Object();
+                    manager.debug = NetLog.level > 0;
+                    manager.initialize();
+                    instance = manager;
                 }
             }
         instance.debug = NetLog.level > 0;
