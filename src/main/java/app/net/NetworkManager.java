@@ -1498,19 +1498,21 @@ public class NetworkManager {
             // incoming key has this form, every IPx key already held is removed first, along with
             // its "TLS" + name twin. Example: held {S, IPA, TLSIPA} and incoming {IPB} leave {S,
             // IPB}. Keys of any other form are overwritten one by one and never removed.
+            // Keys that this call has already put hold the incoming list and stay.
             if(serverName.matches("^IP[A-Za-z0-9]"))
             {
+                list.clear();
                 for(Map.Entry<String, ArrayList<String>> oldEntry : serverIpMap.entrySet())
                 {
                     String oldServerName = oldEntry.getKey();
-                    if(oldServerName.matches("^IP[A-Za-z0-9]"))
+                    if(oldServerName.matches("^IP[A-Za-z0-9]") && oldEntry.getValue() != serverList.get(oldServerName))
                         list.add(oldServerName);
                 }
                 for(String oldServerName : list)
                 {
                     serverIpMap.remove(oldServerName);
                     String tlsName = "TLS" + oldServerName;
-                    if(serverIpMap.containsKey(tlsName))
+                    if(serverIpMap.containsKey(tlsName) && serverIpMap.get(tlsName) != serverList.get(tlsName))
                     {
                         serverIpMap.remove(tlsName);
                     }
