@@ -962,6 +962,14 @@ public class ServerConnection {
 				if (connected) {
 					shutdown();
 				} else {
+					// A socket that failed before it connected is closed here, as shutdown() closes a connected one.
+					try {
+						if (socket != null) {
+							socket.close();
+						}
+					} catch (Exception closeException) {
+						if (debug) NetLog.log(serverName + " Socket 連線已停止!");
+					}
 					if (connecting && listener != null) {
 						NetLog.log("[" + serverName + "] notify socket connection exception!");
 

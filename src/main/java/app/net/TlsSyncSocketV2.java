@@ -186,6 +186,14 @@ public class TlsSyncSocketV2 extends ServerConnection {
                 if (connected) {
                     shutdown();
                 } else {
+                    // A socket that failed before it connected is closed here, as shutdown() closes a connected one.
+                    try {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (Exception closeException) {
+                        if (debug) NetLog.log(serverName + "");
+                    }
                     if (exceptionInit && listener != null) {
                         NetLog.log("[" + serverName + "] notify socket connection exception!");
                         listener.onStatusChanged(TlsSyncSocketV2.this);

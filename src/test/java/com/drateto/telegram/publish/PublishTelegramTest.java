@@ -17,7 +17,10 @@ import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.net.NetworkListener;
 import app.net.NetworkManager;
+import app.net.Packet;
 import app.net.PacketListener;
 import app.net.PushListener;
+import app.net.ServerConnection;
 import app.net.TelegramResponse;
 import network.QueryResult;
 import parse.ParseResult;
@@ -239,5 +245,34 @@ public class PublishTelegramTest {
         TickData ticks = ParserTelegram.parseTick(response.content, false);
         assertTrue(ticks.count >= 1);
         assertArrayEquals(new String[] {"090005", null, null, "104.50", "3000", null, "3000"}, ticks.rows.get(ticks.count - 1));
+    }
+
+    @Test
+    public void aConnectionWhoseProxyRefusesClosesItsSocket() throws Exception {
+        ServerConnection connection = new ServerConnection(RuntimeEnvironment.getApplication(), new NetworkListener() {
+            @Override
+            public void onStatusChanged(ServerConnection server) {
+            }
+
+            @Override
+            public void onPacket(Packet packet) {
+            }
+        });
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            connection.serverType = "QUERY_SERVER";
+            connection.serverName = "S";
+            connection.setIps(new String[] {"127.0.0.1:" + port});
+            connection.setProxyIps(new String[] {"127.0.0.1:" + proxy.getLocalPort()});
+            connection.useProxy = true;
+            connection.connect();
+            try (Socket client = proxy.accept()) {
+                client.setSoTimeout(10000);
+                InputStream in = client.getInputStream();
+                in.readNBytes(9);
+                // a SOCKS4 reply whose second byte is not 0x5A refuses the request; the app then closes its socket
+                client.getOutputStream().write(new byte[8]);
+                assertEquals(-1, in.read());
+            }
+        }
     }
 }
