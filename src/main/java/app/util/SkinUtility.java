@@ -140,6 +140,9 @@ public class SkinUtility {
 			else if (skinKey.equals(ThemeColors2.HIGHLIGHT_ON_DARK_KEY)) {
 				return ColorPalette.HIGHLIGHT_ON_DARK;
 			}
+			else if (skinKey.equals(ThemeColors2.themeKeyJ)) {
+				return ColorPalette.paletteG;
+			}
 			else if (skinKey.equals(ThemeColors2.DATE_HIGHLIGHT_KEY)) {
 				return ColorPalette.DATE_HIGHLIGHT;
 			}
