@@ -1374,9 +1374,9 @@ public class Menu extends BaseFragment {
             String temp = allCodes[i];
             // Drops MENU_I203, MENU_I202 and MENU_I206 when their flag is "0". Names are added
             // under the same index as their codes so both arrays stay aligned.
-            if ((AppConfig.flagI203.equals("0") && temp.equals("MENU_I203"))
-                    || (AppConfig.flagI202.equals("0") && temp.equals("MENU_I202"))
-                    || (AppConfig.flagI206.equals("0") && temp.equals("MENU_I206"))) {
+            if (("0".equals(AppConfig.flagI203) && temp.equals("MENU_I203"))
+                    || ("0".equals(AppConfig.flagI202) && temp.equals("MENU_I202"))
+                    || ("0".equals(AppConfig.flagI206) && temp.equals("MENU_I206"))) {
             } else {
                 filteredCodes.add(temp);
                 filteredNames.add(allNames[i]);
