@@ -769,10 +769,12 @@ class TwoBySixMenuFragment : Menu() {
     // ================================================================
 
     override fun createContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
-        // In QAC mode the menu comes from filterMenuItems. The stored page lists are neither read
-        // nor rewritten.
+        // In QAC mode the first page comes from filterMenuItems and the second is empty. The
+        // stored page lists are neither read nor rewritten.
         if (getConfigProperties(activity).getProperty("QAC_Enable", "N") == "Y") {
             filterMenuItems()
+            menuNames2Array = arrayOf()
+            menuCodes2Array = arrayOf()
         } else {
             // 讀取偏好設定
             val pref = PreferenceStore(activity)
@@ -874,15 +876,15 @@ class TwoBySixMenuFragment : Menu() {
                 pref.putString(getNamePage2Key(), pN2)
                 pref.putString(getCodePage2Key(), pC2)
             }
-
-            // 轉換為可變 ArrayList
-            menuNames3 = ArrayList(menuNames.toList())
-            // Mutable copies that saveAndReload edits. The arrays are rebuilt from them after each
-            // change.
-            menuCodes3 = ArrayList(menuCodes.toList())
-            menuNames2 = ArrayList(menuNames2Array.toList())
-            menuCodes2 = ArrayList(menuCodes2Array.toList())
         }
+
+        // 轉換為可變 ArrayList
+        menuNames3 = ArrayList(menuNames.toList())
+        // Mutable copies that saveAndReload edits. The arrays are rebuilt from them after each
+        // change.
+        menuCodes3 = ArrayList(menuCodes.toList())
+        menuNames2 = ArrayList(menuNames2Array.toList())
+        menuCodes2 = ArrayList(menuCodes2Array.toList())
 
         // 初始化佈局
         val mainView = inflater.inflate(R.layout.tbb_2x6menu, parent, false)

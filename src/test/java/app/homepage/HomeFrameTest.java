@@ -220,6 +220,28 @@ public class HomeFrameTest {
 		assertTilesShowTheirIcons(screen(main).requireView(), "類股報價", "自選報價");
 	}
 
+	@Test
+	public void the2x6MenuOpensAndEditsInQacMode() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		ConfigLoader.getProperties(main).setProperty("QAC_Enable", "Y");
+		try {
+			find(main.getSupportActionBar().getCustomView(), "自訂首頁").performClick();
+			ShadowLooper.idleMainLooper();
+			find(main.getSupportActionBar().getCustomView(), "確定").performClick();
+			ShadowLooper.idleMainLooper();
+			// the first page holds the main menu's items; a long press deletes one into an addition
+			tile(screen(main).requireView(), "類股報價").performLongClick();
+			ShadowLooper.idleMainLooper();
+			android.widget.ListView choices = FunctionTestHost.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).get(0);
+			choices.performItemClick(null, choices.getCount() - 1, 0);
+			ShadowLooper.idleMainLooper();
+			assertTrue(find(screen(main).requireView(), "類股報價") == null && find(screen(main).requireView(), "新　　增") != null);
+		} finally {
+			ConfigLoader.getProperties(main).remove("QAC_Enable");
+		}
+	}
+
 	/** Whether the login has downloaded the whole icon of the tile's code. */
 	private static boolean hasIcon(MyDrateto main, String code) {
 		try {
