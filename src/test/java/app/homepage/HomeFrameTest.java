@@ -282,6 +282,26 @@ public class HomeFrameTest {
 	}
 
 	@Test
+	public void theGroupEditorsAlertSwitchStaysOnWhileThePushesAreOff() throws Exception {
+		// offline pushes turned off in an earlier run (離線推播設定)
+		app.util.PrefUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "offlinePushStatus", "false");
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		tapMenuItem(main, "自選報價");
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceListManagerFragment);
+		View settings = main.getSupportActionBar().getCustomView().findViewById(R.id.right);
+		FunctionTestHost.waitFor(settings::isEnabled);
+		settings.performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof com.drateto.function.FinanceListEditManager);
+		// a tap on the switch's label, as on the switch, tells that pushes are off and leaves it on
+		View alertSwitch = screen(main).requireView().findViewWithTag("SwitchAlert");
+		alertSwitch.findViewById(R.id.on_text).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(FunctionTestHost.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "推播已關閉，到價提醒無法設定。請前往推播設定開啟推播，並重新啟動程式。"));
+		assertTrue(alertSwitch.findViewById(R.id.on_layout).isShown());
+	}
+
+	@Test
 	public void addingFromTheWatchListsBarTellsWhatItTookAndWhatItFoundNot() throws Exception {
 		app.customlist.CustomStockUtility.setStockData(null);
 		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();

@@ -190,7 +190,8 @@ public class SwitchButton extends LinearLayout {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    turnOff();
+                                    if (enabled) turnOff();
+                                    else notifyLockedClicked(v);
                                 }
 
                             }
@@ -230,7 +231,8 @@ public class SwitchButton extends LinearLayout {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    turnOn();
+                                    if (enabled) turnOn();
+                                    else notifyLockedClicked(v);
                                 }
 
                             }
