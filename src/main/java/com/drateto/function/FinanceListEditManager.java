@@ -1065,8 +1065,8 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                         ToastUtil.showToast(activity, packet.errorMessage);
                     }
 
-                    // loading stays up while the overseas alert list is still to be fetched
-                    if (!hasOsfAlert || !NetworkManager.getInstance().isSocketConnected("")) {
+                    // loading stays up while the overseas alert list is still to be fetched, which a failed reply never starts
+                    if (packet.statusCode != 0 || packet.errorCode != 0 || !hasOsfAlert || !NetworkManager.getInstance().isSocketConnected("")) {
                         loadingIndicator.dismissProgressDialog();
                     }
                 }
