@@ -1041,6 +1041,10 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                     loadingIndicator.dismissProgressDialog();
                                 }
                             }
+                            // no request sent, so no reply takes the loading away
+                            if (!hasCommonStock && !(hasOverseasStock && hasOsfAlert && NetworkManager.getInstance().isSocketConnected(""))) {
+                                loadingIndicator.dismissProgressDialog();
+                            }
                         }
                     }).setNegativeButton(ConfigLoader.getLabels(activity).getProperty("DIALOG_CANCEL", ""), null).show();
         }

@@ -96,15 +96,11 @@ public class WatchListTest {
 				|| FunctionTestHost.readable(text.getCurrentTextColor(), screen.getPixel(at[0], at[1]));
 	}
 
-	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void theGroupEditorsBarAndItsHeadsAndNamesStandOutFromItsPage() throws Exception {
-		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
-		server = FunctionTestHost.logInFromStart(main);
-		// 2317 has an alert, set as the alert editor sets it (成交價大於等於 110, once)
+	/** Gives the stock an alert, set as the alert editor sets it (成交價大於等於 110, once). */
+	private static void setAlert(String code, String name) throws InterruptedException {
 		boolean[] set = new boolean[1];
-		com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request.RequestBuilder.getInstance().buildAlertSetting("2317",
-				com.drateto.variable.object.AppConfig.accountId, "\u00021\u0002110\u00021\u0002\u0002\u0003", "Harbor Precision"), new app.net.PacketListener() {
+		com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request.RequestBuilder.getInstance().buildAlertSetting(code,
+				com.drateto.variable.object.AppConfig.accountId, "\u00021\u0002110\u00021\u0002\u0002\u0003", name), new app.net.PacketListener() {
 			@Override
 			public void onResponse(app.net.TelegramResponse packet) {
 				set[0] = true;
@@ -115,6 +111,30 @@ public class WatchListTest {
 			}
 		});
 		FunctionTestHost.waitFor(() -> set[0]);
+	}
+
+	/** 全部刪除 confirmed where only an overseas stock has an alert, and overseas alerts are off: no request goes, and the loading goes with the question. */
+	@Test
+	public void deletingAllAlertsOfOnlyAnOverseasStockEndsTheLoading() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		setAlert("RVCO", "River Copper Corp");
+		openWatchList(main, "2330,RVCO", "Formosa Chips");
+		openGroupEditor(main);
+		View deleteAll = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_right);
+		assertTrue(deleteAll.isEnabled());
+		deleteAll.performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(IdRes.dialog_button_confirm).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(false, main.isProgressDialogShowing());
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theGroupEditorsBarAndItsHeadsAndNamesStandOutFromItsPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		setAlert("2317", "Harbor Precision");
 		openWatchList(main, "2330,2317", "Formosa Chips");
 		View editor = openGroupEditor(main).requireView();
 		// its bar's 確定 and group name, whole on the bar's dark background
