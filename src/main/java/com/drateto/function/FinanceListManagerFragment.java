@@ -1921,7 +1921,6 @@ public class FinanceListManagerFragment extends BaseFragment {
                     }
                     unsubscribeAll();
                     goBack();
-                    activity.onBackPressed();
                 }
             });
         }

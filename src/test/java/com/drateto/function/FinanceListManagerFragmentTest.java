@@ -46,4 +46,19 @@ public class FinanceListManagerFragmentTest {
 		assertEquals("1101", ((STKItem) list.getGroup(0)).code);
 		assertEquals("2317", ((STKItem) list.getGroup(1)).code);
 	}
+
+	/** A futures category's list, opened from MENU_I4: its bar's back goes one step, to the categories. */
+	@Test
+	public void aMarketListsBackGoesOneStep() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I4", "", main, null);
+		Class<?> categories = screen(main).getClass();
+		FunctionTestHost.views(screen(main).requireView(), android.widget.ListView.class).stream().filter(list -> list.getCount() > 0).findFirst().get().performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment);
+		main.getSupportActionBar().getCustomView().findViewById(IdRes.left).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(categories, screen(main).getClass());
+		assertEquals(false, main.isFinishing());
+	}
 }
