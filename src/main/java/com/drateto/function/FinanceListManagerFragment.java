@@ -2259,7 +2259,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             msg.what = positionMap.getInt(item.code);
                             msg.obj = data;
                             ncHandler.sendMessage(msg);
-                            itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
+                            itemRefreshHandler.removeMessages(positionMap.getInt(item.code));
                             chartRequested = true;
                             Message refreshMessage = Message.obtain();
                             refreshMessage.what = positionMap.getInt(item.code);
@@ -2268,7 +2268,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             // s).
                             itemRefreshHandler.sendMessageDelayed(refreshMessage, chartRefreshMillis);
                         } else {
-                            itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
+                            itemRefreshHandler.removeMessages(positionMap.getInt(item.code));
                             ncData = null;
                             chartRequested = true;
                             Message refreshMessage = Message.obtain();
@@ -2279,7 +2279,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                     } catch (Exception e) {
                         // A parse failure retries after 5 seconds, the same as a mismatch or a
                         // closed connection.
-                        itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
+                        itemRefreshHandler.removeMessages(positionMap.getInt(item.code));
                         chartRequested = true;
                         Message refreshMessage = Message.obtain();
                         refreshMessage.what = positionMap.getInt(item.code);
@@ -2301,7 +2301,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 } else {
                     pageNavigator.dismissProgressDialog();
                 }
-                itemRefreshHandler.removeCallbacksAndMessages(positionMap.getInt(item.code));
+                itemRefreshHandler.removeMessages(positionMap.getInt(item.code));
                 chartRequested = true;
                 Message refreshMessage = Message.obtain();
                 refreshMessage.what = positionMap.getInt(item.code);

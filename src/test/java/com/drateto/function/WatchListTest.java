@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -86,6 +87,34 @@ public class WatchListTest {
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "Taiwan 50 ETF"));
 		assertEquals("0050,2330", CustomStockUtility.getGroupValue("1"));
 		assertEquals(false, FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
+	}
+
+	/** The times of the chart refreshes that the watch list's rows have queued on the main thread. */
+	private static java.util.List<Long> refreshes(Object handler) {
+		java.util.List<Long> times = new java.util.ArrayList<>();
+		android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+				if (m.getTarget() == handler) times.add(m.getWhen());
+		}
+		return times;
+	}
+
+	/** The user leaves the app a second and comes back: the list reloads its quotes and charts, and each row keeps one chart refresh. */
+	@Test
+	public void aResumedWatchListKeepsOneChartRefreshARow() throws Exception {
+		org.robolectric.android.controller.ActivityController<MyDrateto> app = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = app.get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330", "Formosa Chips");
+		Object handler = ReflectionHelpers.getField(screen(main), "itemRefreshHandler");
+		FunctionTestHost.waitFor(() -> refreshes(handler).size() == 1);
+		long first = refreshes(handler).get(0);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		app.pause().resume();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		FunctionTestHost.waitFor(() -> refreshes(handler).stream().anyMatch(when -> when > first));
+		assertEquals(1, refreshes(handler).size());
 	}
 
 	/** Whether the text's colour stands out from the screen's pixel at its view's top left corner, the page behind it. */
