@@ -1867,7 +1867,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                             if (product.getProductId().equals(
                                                     quoteItems.get(i).productId)) {
                                                 recalculateProduct(quoteItems.get(i),
-                                                                   chargeInfo, product, i);
+                                                                   chargeInfo, product, holdingProducts.indexOf(product));
                                             }
                                         }
                                     }
@@ -2625,7 +2625,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             for (int i = 0; i < quoteItems.size(); i++) {
                 for (InvestProductDataObject product : holdingProducts) {
                     if (product.getProductId().equals(quoteItems.get(i).productId)) {
-                        recalculateProduct(quoteItems.get(i), chargeInfo, product, i);
+                        recalculateProduct(quoteItems.get(i), chargeInfo, product, holdingProducts.indexOf(product));
                     }
                 }
             }

@@ -55,15 +55,15 @@ public class InvestCalculatingFragmentTest {
 		screen(main).requireView().findViewById(IdRes.tab_two).performClick();
 		assertTrue(String.valueOf(screen(main)), screen(main) instanceof InvestCalculatingFragment);
 		assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "損益依即時報價及所設費率試算，僅供參考。"));
-		add(main, 0, "2330", "Formosa Chips", "500", readFees);
+		add(main, 0, "2330", "Formosa Chips", "500", readFees, false);
 		// cost 500000 + fee 713 (712.5 up); at 582: sale 582000 x 0.997 - fee 830 (829.35 up) - cost
 		FunctionTestHost.waitFor(() -> FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		assertTrue(FunctionTestHost.shows(screen(main).requireView(), "78,711"));
 		return main;
 	}
 
-	/** Adds the listed market's stock of the category (its place in the search's list) through 新增: long 1000 shares at the price, the fee settings confirmed as they are (read first where asked). */
-	private static void add(MyDrateto main, int category, String code, String name, String price, boolean readFees) throws InterruptedException {
+	/** Adds the listed market's stock of the category (its place in the search's list) through 新增: long (or short) 1000 shares at the price, the fee settings confirmed as they are (read first where asked). */
+	private static void add(MyDrateto main, int category, String code, String name, String price, boolean readFees, boolean sold) throws InterruptedException {
 		Button add = main.getSupportActionBar().getCustomView().findViewById(IdRes.right);
 		assertEquals("新增", add.getText().toString());
 		add.performClick();
@@ -80,6 +80,7 @@ public class InvestCalculatingFragmentTest {
 		View page = screen(main).requireView();
 		assertTrue(FunctionTestHost.shows(page, code + " " + name));
 
+		if (sold) page.findViewById(R.id.invest_add_short).performClick();
 		((TextView) page.findViewById(R.id.invest_add_price)).setText(price);
 		((TextView) page.findViewById(R.id.invest_add_amount)).setText("1000");
 		page.findViewById(R.id.invest_add_fee).performClick();
@@ -293,7 +294,7 @@ public class InvestCalculatingFragmentTest {
 	@Test
 	public void closedRowsShowTheirOwnFiguresLatestFirstAndScrollSidewaysToTheirLastColumn() throws Exception {
 		MyDrateto main = addHolding(false);
-		add(main, 1, "2317", "Harbor Precision", "100", false);
+		add(main, 1, "2317", "Harbor Precision", "100", false, false);
 		// 2317 closed first, 2330 a second later: the list puts the later close first, not the order of their codes
 		openClose(main, "Harbor Precision").findViewById(R.id.invest_add_confirm).performClick();
 		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Harbor Precision") != null);
@@ -332,5 +333,18 @@ public class InvestCalculatingFragmentTest {
 		assertEquals(null, row(rows, "Formosa Chips"));
 		assertEquals("[多 #ff0000, 1000 #ffffff, 100.14 #ff0000, 104.00 #ff0000, +3396 #ff0000, +3.39% #ff0000]",
 				String.valueOf(drawnCells(row(rows, "Harbor Precision").findViewById(IdRes.right_data_textview))));
+	}
+
+	/** 2330 held long and short: the quotes re-price each holding in its own place, so the long row's 平倉 closes the long holding. */
+	@Test
+	public void aStockHeldLongAndShortIsClosedByItsOwnRow() throws Exception {
+		MyDrateto main = addHolding(false);
+		add(main, 0, "2330", "Formosa Chips", "600", false, true);
+		FunctionTestHost.waitFor(() -> ((ListView) list(main, 0)).getCount() == 2 && !main.isProgressDialogShowing());
+		openClose(main, "Formosa Chips").findViewById(R.id.invest_add_confirm).performClick();
+		FunctionTestHost.waitFor(() -> screen(main) instanceof InvestCalculatingFragment && row(list(main, 1), "Formosa Chips") != null);
+		screen(main).requireView().findViewById(IdRes.sub_tab_two_text).performClick();
+		settle(main);
+		assertEquals("多 #ff0000", drawnCells(row(list(main, 1), "Formosa Chips").findViewById(IdRes.right_data_textview)).get(0));
 	}
 }
