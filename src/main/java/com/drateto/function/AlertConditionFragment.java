@@ -158,11 +158,9 @@ public class AlertConditionFragment extends BaseFragment {
                         item += ";";
 
                         // conditions not yet in the "alerted types" bundle go to the switch list;
-                        // with skipNews, item 33 clears the switch list collected so far instead
+                        // with skipNews, item 33 is left out of it
                         if (!selectedTypes.containsKey(itemCode)) {
-                            if (skipNews && itemCode.equals("33")) {
-                                switchGroup = "";
-                            } else {
+                            if (!(skipNews && itemCode.equals("33"))) {
                                 switchGroup += item;
                             }
                         }

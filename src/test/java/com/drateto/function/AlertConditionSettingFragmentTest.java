@@ -46,7 +46,7 @@ public class AlertConditionSettingFragmentTest {
 
 	@After
 	public void reset() {
-		if (server != null) server.destroy();
+		FunctionTestHost.endStart(server);
 		AppConfig.appId = null;
 	}
 
@@ -125,5 +125,34 @@ public class AlertConditionSettingFragmentTest {
 		assertEquals(1, after.getAdapter().getCount());
 		View row = after.getAdapter().getView(0, null, after);
 		assertEquals("1", ((TextView) row.findViewById(R.id.condition_counter_tv)).getText().toString());
+	}
+
+	/**
+	 * A new alert from the start (到價提醒, 新增提醒, 2330), where the server's condition file lists news (33) last in the price group:
+	 * the condition page leaves news out and keeps the group's price conditions.
+	 */
+	@Test
+	@Config(application = com.dralavia.DratetoApplication.class)
+	public void newsLeftOutOfAGroupKeepsTheGroupsOtherConditions() throws Exception {
+		com.dralavia.MyDrateto main = Robolectric.buildActivity(com.dralavia.MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		java.nio.file.Path conditions = new java.io.File(main.getFilesDir(), "ALERT_STOCK.xml").toPath();
+		java.nio.file.Files.writeString(conditions, java.nio.file.Files.readString(conditions).replaceFirst("</GROUP>",
+				"<GROUP_ITEM inputType=\"None\" hint=\"\" editable=\"0\"><ITEM_NAME>新聞</ITEM_NAME><ITEM_CODE>33</ITEM_CODE><ITEM_UNIT>nil</ITEM_UNIT></GROUP_ITEM></GROUP>"));
+		app.ui.MenuClickHandler.handleMenuClick(main, "MENU_I19", "", main, null);
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionSettingFragment);
+		FunctionTestHost.screen(main).requireView().findViewById(com.dralavia.R.id.androidcht_ui_alerm_setting_confirm_button).performClick();
+		View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		android.widget.EditText keyword = FunctionTestHost.views(popup, android.widget.EditText.class).get(0);
+		keyword.setText("2330");
+		((ViewGroup) keyword.getParent()).getChildAt(1).performClick();
+		waitFor(() -> FunctionTestHost.shows(popup, "Formosa Chips"));
+		StockSearchPopupTest.tapRow(popup.findViewById(IdRes.search_contentv3), "Formosa Chips");
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertNotificationFragment && FunctionTestHost.screen(main).getView() != null);
+		FunctionTestHost.screen(main).requireView().findViewById(IdRes.TextConditionSelect).performClick();
+		waitFor(() -> FunctionTestHost.screen(main) instanceof AlertConditionFragment && FunctionTestHost.screen(main).getView() != null);
+		ListView list = FunctionTestHost.screen(main).requireView().findViewWithTag("Listview");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(true, FunctionTestHost.shows(list.getAdapter().getView(0, null, list), "成交價大於等於"));
 	}
 }
