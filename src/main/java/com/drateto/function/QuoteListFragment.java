@@ -221,13 +221,13 @@ public class QuoteListFragment extends BaseFragment{
 	}
 
 	/**
-	 * Offset steps by 100 per page, whatever pageSize is, and only once the result count exceeds
-	 * pageSize. Otherwise it is 0. For example, page 3 of a 450-item result gives (3 - 1) * 100 =
-	 * 200.
+	 * Offset steps by pageSize per page, and only once the result count exceeds pageSize.
+	 * Otherwise it is 0. For example, page 3 of a 450-item result with pageSize 200 gives
+	 * (3 - 1) * 200 = 400.
 	 */
 	private int calculateOffset() {
     	if( totalCount > pageSize ) {
-            offset = (currentPage - 1) * 100;
+            offset = (currentPage - 1) * pageSize;
         } else {
             offset = 0;
         }

@@ -103,6 +103,31 @@ public class QuoteListPageTest {
 		assertEquals(true, FunctionTestHost.shows(list, "132.50"));
 	}
 
+	@Test
+	public void aSearchsSecondPageStartsAfterItsFirstPage() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		// pages of four: the eight TXO options make two
+		java.util.Properties config = app.util.ConfigLoader.getProperties(main);
+		String listCount = config.getProperty("ListCount");
+		config.setProperty("ListCount", "4");
+		try {
+			MenuClickHandler.handleMenuClick(main, "MENU_I2", "", main, null);
+			FunctionTestHost.waitFor(() -> FunctionTestHost.screen(main) instanceof QuoteListFragment);
+			View search = FunctionTestHost.screen(main).requireView();
+			((android.widget.EditText) search.findViewById(IdRes.search_edittext)).setText("TXO");
+			search.findViewById(IdRes.search_btn).performClick();
+			FunctionTestHost.waitFor(() -> search.findViewById(IdRes.btnPageLayout).isShown());
+			search.findViewById(IdRes.btnDown).performClick();
+			// the second page begins with the fifth option
+			FunctionTestHost.waitFor(() -> !FunctionTestHost.shows(search, "TXO 2026/12 22700 Call") || FunctionTestHost.shows(search, "無搜尋結果"));
+			assertEquals(true, FunctionTestHost.shows(search, "TXO 2026/12 22900 Call"));
+			assertEquals(false, FunctionTestHost.shows(search, "TXO 2026/12 22700 Call"));
+		} finally {
+			config.setProperty("ListCount", listCount);
+		}
+	}
+
 	/** The watch list, opened by its menu item after the start's login, with the user's first group (the one the login chose) holding the codes. */
 	private View openWatchList(MyDrateto main, String codes) {
 		app.customlist.CustomStockUtility.saveRaw(main, "1", "1:" + codes + "@2:@3:@4:@5:@", "A@B@C@D@E");
