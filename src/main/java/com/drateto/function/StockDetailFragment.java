@@ -1145,9 +1145,10 @@ public class StockDetailFragment extends BaseFragment {
                     });
 
                     refreshRightMenu();
-                    // The push listener is registered at most once, however many replies arrive.
+                    // The push listener is registered at most once, however many replies arrive,
+                    // and not once the page has been left (onDestroyView removed it).
                     // The subscription is renewed for the first item of each reply.
-                    if (!PushManager.getInstance().hasPushListener(pushListener)) {
+                    if (isAdded() && !PushManager.getInstance().hasPushListener(pushListener)) {
                         PushManager.getInstance().addPushListener(pushListener);
                     }
 

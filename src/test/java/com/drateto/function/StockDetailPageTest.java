@@ -372,18 +372,26 @@ public class StockDetailPageTest {
 		STKItem item = new STKItem();
 		item.code = "2330";
 		item.marketType = "01";
-		FunctionTestHost.openStockPage(main, item);
-		// the page is made and asks for its quote; back leaves it before the reply is handled
-		while (!(main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof StockDetailFragment
-				&& main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).isResumed()))
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		StockDetailFragment page = (StockDetailFragment) main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
-		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the page is made and asks for its quote; back leaves it before the reply is handled (the reply waits for the
+		// requests the server S has pending, which it looks up, until the page is left)
+		StockDetailFragment page;
+		synchronized (app.net.NetworkManager.getInstance().getSocket("S").pending) {
+			FunctionTestHost.openStockPage(main, item);
+			while (!(main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame) instanceof StockDetailFragment
+					&& main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).isResumed()))
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			page = (StockDetailFragment) main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame);
+			main.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// the reply comes, and its loading notice goes
 		FunctionTestHost.waitFor(() -> "Formosa Chips".equals(page.stockItems.get(0).name));
 		FunctionTestHost.waitFor(() -> !main.isProgressDialogShowing());
 		assertEquals(app.homepage.HomeEditMenu.class, main.getSupportFragmentManager().findFragmentById(com.dralavia.R.id.content_frame).getClass());
+		// and the page left takes no pushes: the reply adds no push listener again
+		java.lang.reflect.Field listener = StockDetailFragment.class.getDeclaredField("pushListener");
+		listener.setAccessible(true);
+		assertEquals(false, network.PushManager.getInstance().hasPushListener((app.net.PushListener) listener.get(page)));
 	}
 
 	/** Taps the right menu's row of the code, as the menu button opens it. */
