@@ -191,10 +191,12 @@ public class WarrantFilterFrame extends BaseFragment {
 		
 		// This sizes the list to the sum of its measured rows plus dividers, so every row shows
 		// without scrolling. For example, 3 rows of 48px with a 1px divider give 144 + 2 = 146px.
+		// The list is not laid out yet, so its rows are measured against the screen's width, which
+		// it fills.
 		if(adapter != null) {
 	        int totalHeight = 0;
 	        
-	        int width = View.MeasureSpec.makeMeasureSpec(list.getWidth(), 
+	        int width = View.MeasureSpec.makeMeasureSpec((int) DisplayUtil.getScreenWidth(activity), 
 	        		View.MeasureSpec.AT_MOST);
 	        
 	        for (int i = 0; i < adapter.getCount(); i++) {
