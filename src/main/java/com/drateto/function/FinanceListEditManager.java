@@ -1015,8 +1015,9 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 }
                             }
 
-                            if (hasOverseasStock && hasOsfAlert
-                                    && NetworkManager.getInstance().isSocketConnected("")) {
+                            boolean deleteOverseas = hasOverseasStock && hasOsfAlert
+                                    && NetworkManager.getInstance().isSocketConnected("");
+                            if (deleteOverseas) {
                                 int nRet = PublishTelegram.getInstance().send("", RequestBuilder.getInstance().deleteAlerts(
                                         command.toString(),
                                         AppConfig.APP_CODE), new PacketListener() {
@@ -1042,7 +1043,7 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                                 }
                             }
                             // no request sent, so no reply takes the loading away
-                            if (!hasCommonStock && !(hasOverseasStock && hasOsfAlert && NetworkManager.getInstance().isSocketConnected(""))) {
+                            if (!hasCommonStock && !deleteOverseas) {
                                 loadingIndicator.dismissProgressDialog();
                             }
                         }
