@@ -99,6 +99,9 @@ public class DividendListFragment extends BaseStockFragment {
 
         @Override
         public void onResponse(TelegramResponse telegramData) {
+            // 停止加載資料。
+            loadingIndicator.dismissProgressDialog();
+
             String receivedString = ByteUtil.decodeString(telegramData.data);
             String _strResult;
 
@@ -313,6 +316,8 @@ public class DividendListFragment extends BaseStockFragment {
         if (retCode < 0) {
             String errMsg = AlertHelper.getErrorMessage(activity, retCode);
             ToastUtil.show(activity, errMsg);
+            // 停止加載資料。
+            loadingIndicator.dismissProgressDialog();
         }
     }
 
