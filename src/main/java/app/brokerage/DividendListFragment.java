@@ -86,6 +86,7 @@ public class DividendListFragment extends BaseStockFragment {
         public void onClosed() {
             // A closed connection leaves dividends untouched, so the view keeps showing whatever
             // was loaded last.
+            loadingIndicator.dismissProgressDialog();
             ToastUtil.show(activity, properties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
@@ -134,6 +135,7 @@ public class DividendListFragment extends BaseStockFragment {
 
         @Override
         public void onClosed() {
+            loadingIndicator.dismissProgressDialog();
             ToastUtil.show(activity, properties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
