@@ -2422,15 +2422,13 @@ public class InvestCalculatingFragment extends BaseFragment {
         values.put("closed_netProfit", String.valueOf(product.getClosedNetProfit()));
 
         try {
-            // A new row is added to an in-memory list only when the insert returns a positive row
-            // id.
+            // A new holding (calculate type 0) is added to the holding list only when the insert
+            // returns a positive row id; the close results add a new closed record themselves.
             if (isNew) {
                 flag = database.insert("TB_STOCK_PROFIT", null, values);
                 if (flag > 0) {
-                    if (subTab == HOLDING_TAB) {
+                    if ("0".equals(product.getCalculateType())) {
                         holdingProducts.add(product);
-                    } else if (subTab == CLOSED_TAB / 2) {
-                        closedProducts.add(product);
                     }
                 }
             } else {
