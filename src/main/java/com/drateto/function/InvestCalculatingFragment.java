@@ -1608,7 +1608,8 @@ public class InvestCalculatingFragment extends BaseFragment {
         // The closed record is inserted first; if that fails, nothing in memory changes. After a
         // successful insert the holding is removed, and the remaining unrealized part is updated
         // and put back at the same index. If that update fails, the holding stays out of the list
-        // until the next reload.
+        // until the next reload. The update is given an index past the list's end, so that it
+        // replaces no slot: selectedIndex now holds the next holding.
         if (saveProduct(closed, true, selectedIndex) == -1) {
             DialogUtil.createMessageDialog(activity, properties.getProperty(
                     "INVESTCALCULATING_CHANGEPRODUCT_ALERT_MSG_SAVE", "")).show();
@@ -1616,7 +1617,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             closedProducts.add(closed);
             holdingProducts.remove(selectedIndex);
 
-            if (saveProduct(unrealized, false, selectedIndex) == -1) {
+            if (saveProduct(unrealized, false, holdingProducts.size()) == -1) {
                 DialogUtil.createMessageDialog(activity, properties.getProperty(
                         "INVESTCALCULATING_CHANGEPRODUCT_ALERT_MSG_UPDATE", "")).show();
             } else {

@@ -347,4 +347,22 @@ public class InvestCalculatingFragmentTest {
 		settle(main);
 		assertEquals("多 #ff0000", drawnCells(row(list(main, 1), "Formosa Chips").findViewById(IdRes.right_data_textview)).get(0));
 	}
+
+	/** 2317 and 2330 held: 400 of 2317's 1000 closed leave the calculator's holdings 2317's 600 in its place and 2330 as it was. */
+	@Test
+	public void aPartClosedBesideAnotherHoldingLeavesEachHoldingOnce() throws Exception {
+		MyDrateto main = addHolding(false);
+		add(main, 1, "2317", "Harbor Precision", "100", false, false);
+		android.widget.ExpandableListView held = (android.widget.ExpandableListView) list(main, 0);
+		FunctionTestHost.waitFor(() -> held.getCount() == 2 && !main.isProgressDialogShowing());
+		View page = openClose(main, "Harbor Precision");
+		((TextView) page.findViewById(R.id.invest_add_amount)).setText("400");
+		page.findViewById(R.id.invest_add_confirm).performClick();
+		java.util.List<String> holdings = new java.util.ArrayList<>();
+		for (int i = 0; i < held.getExpandableListAdapter().getGroupCount(); i++) {
+			com.drateto.widget.invest.InvestProductDataObject holding = (com.drateto.widget.invest.InvestProductDataObject) held.getExpandableListAdapter().getGroup(i);
+			holdings.add(holding.getProductName() + " " + holding.getStockAmount());
+		}
+		assertEquals("[Harbor Precision 600, Formosa Chips 1000]", String.valueOf(holdings));
+	}
 }
