@@ -1262,18 +1262,23 @@ public class FinanceListEditManager extends BaseFragment implements ICloudSyncLi
                 } else {
                     ToastUtil.showToast(activity, packet.errorMessage);
                     loadingIndicator.dismissProgressDialog();
+                    leftButton.post(() -> leftButton.setEnabled(true));
                 }
             }
 
             @Override
             public void onClosed() {
+                isSaving = false;
                 ToastUtil.showToast(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 loadingIndicator.dismissProgressDialog();
+                leftButton.post(() -> leftButton.setEnabled(true));
             }
         });
         if (nRet < 0) {
+            isSaving = false;
             ToastUtil.show(activity, AlertHelper.getErrorMessage(activity, nRet));
             loadingIndicator.dismissProgressDialog();
+            leftButton.setEnabled(true);
         }
     }
 

@@ -89,6 +89,22 @@ public class WatchListTest {
 		assertEquals(false, FunctionTestHost.shows(screen(main).requireView(), "Harbor Precision"));
 	}
 
+	/** The connection to the server lost before the edited group is saved: the save fails, and the bar's 確定 takes a tap again. */
+	@Test
+	public void aFailedSaveLeavesTheConfirmButtonForAnotherTry() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330,2317", "Formosa Chips");
+		FinanceListEditManager editor = openGroupEditor(main);
+		((RecyclerView) editor.requireView().findViewWithTag("ListviewDrag")).getChildAt(1).findViewWithTag("ImageDelete").performClick();
+		app.net.NetworkManager.getInstance().removeServer("S");
+		View confirm = main.getSupportActionBar().getCustomView().findViewById(IdRes.actionbar_left);
+		confirm.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(editor, screen(main));
+		assertTrue(confirm.isEnabled());
+	}
+
 	/** The times of the chart refreshes that the watch list's rows have queued on the main thread. */
 	private static java.util.List<Long> refreshes(Object handler) {
 		java.util.List<Long> times = new java.util.ArrayList<>();
