@@ -274,6 +274,9 @@ public class FinanceListManagerFragment extends BaseFragment {
                         String[] pushCodes = new String[receivedItems.size()];
 
                         positionMap.clear();
+                        // A new list of chart slots, one a row: msgUpdateList hands it to the adapter
+                        // with the rows.
+                        ncDatas = new ArrayList<NCData>();
                         if (itemCodes == null) {
                             itemCodes = new String[receivedItems.size()];
                         }
@@ -367,6 +370,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         String[] pushCodes = new String[receivedItems.size()];
 
                         positionMap.clear();
+                        ncDatas = new ArrayList<NCData>();
                         // For international tabs itemCodes is reallocated on every response, sized
                         // to the filtered row count.
                         itemCodes = new String[receivedItems.size()];
@@ -526,6 +530,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                     if (quoteAdapter != null) {
                         quoteAdapter.setStockItems(stockItems);
+                        quoteAdapter.setNCDatas(ncDatas);
                         quoteAdapter.notifyDataSetChanged();
                     }
                     break;

@@ -6,15 +6,20 @@ import static com.drateto.function.FunctionTestHost.screen;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dralavia.MyDrateto;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.STKItem;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.customlist.CustomStockUtility;
 import app.ui.MenuClickHandler;
@@ -60,5 +65,24 @@ public class FinanceListManagerFragmentTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(categories, screen(main).getClass());
 		assertEquals(false, main.isFinishing());
+	}
+
+	/** A market list shown again after the user left the app a moment: the reloaded rows' charts take one slot a row, which the old rows' leave. */
+	@Test
+	public void aResumedMarketListKeepsOneChartSlotARow() throws Exception {
+		org.robolectric.android.controller.ActivityController<MyDrateto> app = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+		MyDrateto main = app.get();
+		server = FunctionTestHost.logInFromStart(main);
+		MenuClickHandler.handleMenuClick(main, "MENU_I4", "", main, null);
+		FunctionTestHost.views(screen(main).requireView(), android.widget.ListView.class).stream().filter(list -> list.getCount() > 0).findFirst().get().performItemClick(null, 0, 0);
+		FunctionTestHost.waitFor(() -> screen(main) instanceof FinanceListManagerFragment);
+		Fragment quotes = screen(main);
+		ExpandableListAdapter rows = ((ExpandableListView) quotes.requireView().findViewById(IdRes.expanablelistview)).getExpandableListAdapter();
+		FunctionTestHost.waitFor(() -> rows.getGroupCount() > 0);
+		Object shown = rows.getGroup(0);
+		app.pause().resume();
+		// the reply's rows take the old ones' place
+		FunctionTestHost.waitFor(() -> rows.getGroup(0) != shown);
+		assertEquals(rows.getGroupCount(), ReflectionHelpers.<List<?>>getField(quotes, "ncDatas").size());
 	}
 }
