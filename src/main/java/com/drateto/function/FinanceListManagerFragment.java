@@ -758,7 +758,22 @@ public class FinanceListManagerFragment extends BaseFragment {
                     if (!flashingNameEnabled && (item != null && (!pushItem.deal.equals(item.deal) || !pushItem.buy.equals(item.buy) || !pushItem.sell.equals(item.sell)))) {
                         AlertHelper.playHideAnimation(activity, viewHolder.dealPriceLine, AnimIds.push_fade_in_out);
                     }
+                }
 
+                // The merge must stay after the visible-row block above. That block detects a
+                // change by comparing pushItem with the stored item; merging first would make
+                // deal, buy and sell equal, and no row would ever flash. The bars and states are
+                // drawn after it, from the merged item.
+                if (arguments.getBoolean("Custom", false)) {
+                    PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
+                } else {
+                    PriceFormatUtil.mergeItem(stockItems.get(position), pushItem);
+                }
+
+                // viewHolder stays null when the row is off screen. The merged data is still
+                // stored and is drawn at the next bind.
+                if (viewHolder != null) {
+                    STKItem item = arguments.getBoolean("Custom", false) ? (STKItem) customItems.getParcelable(groupItemCodes[position]) : stockItems.get(position);
                     // Every subview is tagged with the row it was last bound to. A recycled view
                     // now showing another row fails the check and is left alone.
                     if ((Integer) viewHolder.inOutBar.getTag() == position) {
@@ -778,20 +793,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             StockRowBinder.bindStates(activity, item, viewHolder.nameText, viewHolder.subText1, viewHolder.subText1, viewHolder.stateImage1, viewHolder.stateImage2, stockDescriptionTag);
                         }
                     }
-                }
 
-                // The merge must stay after the visible-row block above. That block detects a
-                // change by comparing pushItem with the stored item; merging first would make
-                // deal, buy and sell equal, and no row would ever flash.
-                if (arguments.getBoolean("Custom", false)) {
-                    PriceFormatUtil.mergeItem((STKItem) customItems.getParcelable(groupItemCodes[position]), pushItem);
-                } else {
-                    PriceFormatUtil.mergeItem(stockItems.get(position), pushItem);
-                }
-
-                // viewHolder stays null when the row is off screen. The merged data is still
-                // stored and is drawn at the next bind.
-                if (viewHolder != null) {
                     viewHolder.dealPrice.setSTKItem(arguments.getBoolean("Custom", false) ? (STKItem) customItems.getParcelable(groupItemCodes[position]) : stockItems.get(position));
                     viewHolder.dealPrice.postInvalidate();
                     viewHolder.upDownValue.setSTKItem(arguments.getBoolean("Custom", false) ? (STKItem) customItems.getParcelable(groupItemCodes[position]) : stockItems.get(position));

@@ -105,6 +105,25 @@ public class WatchListTest {
 		assertTrue(confirm.isEnabled());
 	}
 
+	/** A quote push for a shown row: the row's K bar draws the pushed price at once, as its figures do. */
+	@Test
+	public void aPushedQuoteRedrawsTheRowsBarWithIt() throws Exception {
+		MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().visible().get();
+		server = FunctionTestHost.logInFromStart(main);
+		openWatchList(main, "2330", "Formosa Chips");
+		com.drateto.widget.KBar bar = FunctionTestHost.views(screen(main).requireView(), com.drateto.widget.KBar.class).get(0);
+		FunctionTestHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(bar, "hasData"));
+		com.drateto.variable.object.STKItem row = ((android.os.Bundle) ReflectionHelpers.getField(screen(main), "customItems")).getParcelable("2330");
+		String quoted = row.deal;
+		// the bar as the push's own message leaves it, before a later layout binds the row again
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 300 && quoted.equals(row.deal); i++) {
+			Thread.sleep(100);
+			while (!looper.isIdle() && quoted.equals(row.deal)) looper.runOneTask();
+		}
+		assertEquals(Float.parseFloat(row.deal), ReflectionHelpers.<Float>getField(bar, "close"), 0);
+	}
+
 	/** The times of the chart refreshes that the watch list's rows have queued on the main thread. */
 	private static java.util.List<Long> refreshes(Object handler) {
 		java.util.List<Long> times = new java.util.ArrayList<>();
