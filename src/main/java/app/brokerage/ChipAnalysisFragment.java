@@ -1097,6 +1097,7 @@ public class ChipAnalysisFragment extends BaseStockFragment implements StockChan
 		// Pending messages are dropped, so late replies do not touch views once the view is gone.
 		uiHandler.removeCallbacksAndMessages(null);
 
+		ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.CHILDFRAGMENT_NOTIFY_FRAM);
 		ObserverHub.observerBus.removeObserver(this, EnumSet.ObserverType.STOCK_AFTER_NOTIFY_OTHER);
 	}
 

@@ -4,6 +4,7 @@ import static com.drateto.function.FunctionTestHost.readable;
 import static com.drateto.function.FunctionTestHost.screen;
 import static com.drateto.function.FunctionTestHost.shownAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.drateto.function.FunctionTestHost;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockInfoMenuFragment;
+import com.drateto.function.ObserverManager;
 import com.drateto.function.WebAfterViewV2;
 
 import java.util.ArrayList;
@@ -34,6 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import observer.ObserverHub;
 
 import org.junit.After;
 import org.junit.Test;
@@ -272,6 +276,19 @@ public class StockInfoPagesTest {
 		// the focus brokers, by their attribute
 		awaitText(page, "囤貨");
 		assertTrue(readable(find(page, "囤貨")));
+	}
+
+	@Test
+	public void theChipAnalysisLeftIsTakenOffTheNotificationBus() throws Exception {
+		View page = openRow("籌碼券商", "籌碼分析");
+		awaitText(page, "North Bridge Taipei");
+		Fragment left = screen(main).getChildFragmentManager().findFragmentById(R.id.entry_exit_content);
+		java.lang.reflect.Field listeners = ObserverManager.class.getDeclaredField("childFragmentNotifyObservers");
+		listeners.setAccessible(true);
+		assertTrue(((List<?>) listeners.get(ObserverHub.observerBus)).contains(left));
+		back(StockDetailFragment.class);
+		// the bus, where its view registered the page, lets it go with its view
+		assertFalse(((List<?>) listeners.get(ObserverHub.observerBus)).contains(left));
 	}
 
 	@Test
