@@ -156,31 +156,31 @@ public class RuleConfirmFragment extends BaseFragment {
 			};
 
 			HttpClient.execute(new HttpGetTask(httpRequest));
+		}
 
-			// Another unagreed entry remains, so state is cleared and the views are rebound to
-			// load it. findDeclarationFile recomputes hasMultipleItems.
-			if (hasMultipleItems) {
-				hasMultipleItems = false;
-				_entries = null;
-				bindViews(contentView);
-			} else if (directToMainMenu) {
-				// htmlPageShown records which path was taken: the custom HTML page or the
-				// fingerprint login check.
-				if (!TextUtils.isEmpty(getCustomHtmlUrl())) {
-					ObserverHub.htmlPageShown = true;
-					Bundle bundle = new Bundle();
-					bundle.putString("FunctionType", "EventManager");
-					bundle.putString("FunctionEvent", "ShowHtmlPage");
-					bundle.putBundle("Config", new Bundle());
+		// Another unagreed entry remains, so state is cleared and the views are rebound to
+		// load it. findDeclarationFile recomputes hasMultipleItems.
+		if (hasMultipleItems) {
+			hasMultipleItems = false;
+			_entries = null;
+			bindViews(contentView);
+		} else if (directToMainMenu) {
+			// htmlPageShown records which path was taken: the custom HTML page or the
+			// fingerprint login check.
+			if (!TextUtils.isEmpty(getCustomHtmlUrl())) {
+				ObserverHub.htmlPageShown = true;
+				Bundle bundle = new Bundle();
+				bundle.putString("FunctionType", "EventManager");
+				bundle.putString("FunctionEvent", "ShowHtmlPage");
+				bundle.putBundle("Config", new Bundle());
 
-					loadingIndicator.doFunctionEvent(bundle);
-				} else {
-					ObserverHub.htmlPageShown = false;
-					AlertHelper.checkFingerTouchLogin(activity, loadingIndicator);
-				}
+				loadingIndicator.doFunctionEvent(bundle);
 			} else {
-				activity.onBackPressed();
+				ObserverHub.htmlPageShown = false;
+				AlertHelper.checkFingerTouchLogin(activity, loadingIndicator);
 			}
+		} else {
+			activity.onBackPressed();
 		}
 	}
 
