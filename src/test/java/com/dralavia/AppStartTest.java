@@ -214,4 +214,28 @@ public class AppStartTest {
             server.destroy();
         }
     }
+    /**
+     * The back key on the menu that the bottom bar's home button opens over a pushed message asks the same question,
+     * with the menu kept under it.
+     */
+    @Test
+    public void theBackKeyOnTheMenuTheHomeButtonOpensAsksAndKeepsTheMenu() throws Exception {
+        ActivityController<MyDrateto> controller = Robolectric.buildActivity(MyDrateto.class).setup().visible();
+        MyDrateto main = controller.get();
+        Process server = FunctionTestHost.logInFromStart(main);
+        try {
+            controller.pause().newIntent(new Intent().putExtra("EventType", "MailDC").putExtra("TYPE", "01").putExtra("SN", "7")).resume();
+            ShadowLooper.idleMainLooper();
+            // the bottom bar's home button (BUTTON_Code)
+            MenuClickHandler.handleMenuClick(main, "BUTTOM_B1", "", main, null);
+            ShadowLooper.idleMainLooper();
+            Fragment menu = FunctionTestHost.screen(main);
+            assertTrue(String.valueOf(menu), menu instanceof HomeEditMenu);
+            pressBack(main);
+            assertTrue(FunctionTestHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定要離開程式嗎？"));
+            assertTrue(String.valueOf(FunctionTestHost.screen(main)), FunctionTestHost.screen(main) == menu && menu.isVisible());
+        } finally {
+            server.destroy();
+        }
+    }
 }

@@ -1034,14 +1034,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 							&& ((BaseFragment)currentFragment).onKeyDown(keyCode, event) ) {
 						return true;
 					}
-					// There is no return after posting the dialog. The key event still reaches the
-					// fragment and super.onKeyDown below.
 					postExitDialog();
+					return true;
 				} else {
 					String appCode = AppConfig.appCode;
 					if(currentFragment instanceof Menu &&
 							entry.getName().equals("CUSTOM_FUNCTION")){
 						postExitDialog();	
+						return true;
 					}
 				}
 			}
