@@ -94,7 +94,8 @@ public class SwitchButton extends LinearLayout {
 
 
         // Layout precedence: this style, then screenSizeSet, then isTitleSize, then phone style,
-        // then the default layout.
+        // then the default layout. A second run replaces the copy that the first one inflated.
+        removeAllViews();
         if (true == isDratetoStyle) {
             // 開關按鈕樣式改用背景為底色
             rootView = View.inflate(getContext(), LayoutIds.drateto_switch_button, this);
