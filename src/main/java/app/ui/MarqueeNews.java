@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import common.AppLogger;
@@ -93,6 +94,18 @@ public class MarqueeNews {
         if (loadSettings()) {
             timer.schedule(task, 0, (long) (marqueeView.duration * 0.97));
         }
+        // The polling ends when the bar leaves the window, as its menu's view or its activity goes.
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                timer.cancel();
+            }
+        });
 
         applyTextSize();
 
