@@ -2496,7 +2496,7 @@ public class NetworkManager {
                                 // 在0x03前的欄位為"0000"時, 其0x02前的值即為subject
                                 for(int i = breakPoint; i < body.length; i++)
                                     if(body[i] == 0x03){
-                                        action = ByteCodec.toText(body, breakPoint, i - breakPoint);
+                                        action = ByteCodec.toText(body, valueStart, i - valueStart);
                                         valueStart = i + 1;
                                     } else
                                     if(body[i] == 0x02){
@@ -2506,6 +2506,7 @@ public class NetworkManager {
                                             break;
                                         }
                                         action = null;
+                                        valueStart = i + 1;
                                     }
                                 byte[] raw = new byte[len];
                                 System.arraycopy(body, breakPoint , raw, 0, len);

@@ -248,6 +248,33 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void aPushRecordsSubjectIsItsCodeFieldWhereverItStands() {
+        // an RDX push frame (kind 2): serial, func "p" ended by ETX, a record whose code field 0000 follows another field
+        Packet packet = new Packet();
+        packet.serverName = "RDXQueryPush";
+        packet.length = 2;
+        packet.rawData = "\0\0\0\0p\u00030001\u0003Formosa Chips\u00020000\u00032330\u0002".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        PushListener listener = new PushListener() {
+            @Override
+            public void onPushMessage(String serverName, String message) {
+            }
+
+            @Override
+            public void onPushData(String serverName, String subject, byte[] data) {
+                subjects.add(subject);
+            }
+        };
+        NetworkManager.getInstance().addPushListener(listener);
+        try {
+            NetworkManager.getInstance().handleRdxResponse(packet);
+        } finally {
+            NetworkManager.getInstance().removePushListener(listener);
+        }
+        assertEquals(java.util.Collections.singletonList("2330"), subjects);
+    }
+
+    @Test
     public void aConnectionWhoseProxyRefusesClosesItsSocket() throws Exception {
         ServerConnection connection = new ServerConnection(RuntimeEnvironment.getApplication(), new NetworkListener() {
             @Override
