@@ -1208,13 +1208,13 @@ public class NetworkManager {
     public String parseFunId(String inputCommand)
     {
         // Example: "X=1;FUN=AB12;Y=2" gives "AB12". The id ends at the first ';' or ','. When
-        // neither follows, the result is an empty string rather than the rest of the text. The
-        // method returns null only when the input is empty or has no "FUN=".
+        // neither follows, it is the rest of the text. The method returns null only when the
+        // input is empty or has no "FUN=".
         if(!TextUtils.isEmpty(inputCommand) && inputCommand.contains("FUN="))
         {
             int startFun = inputCommand.indexOf("FUN=") + 4;
             char array[] = inputCommand.substring(startFun).toCharArray();
-            int endFun = startFun;
+            int endFun = inputCommand.length();
             int i = array.length;
             for(int j = 0; j < i; j++)
             {

@@ -275,6 +275,12 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void aFunctionIdThatEndsTheCommandIsReadWhole() {
+        assertEquals("QUOTE", NetworkManager.getInstance().parseFunId("ID=A1;FUN=QUOTE"));
+        assertEquals("QUOTE", NetworkManager.getInstance().parseFunId("FUN=QUOTE;CODE=2330"));
+    }
+
+    @Test
     public void aConnectionWhoseProxyRefusesClosesItsSocket() throws Exception {
         ServerConnection connection = new ServerConnection(RuntimeEnvironment.getApplication(), new NetworkListener() {
             @Override
