@@ -1905,11 +1905,9 @@ public class NetworkManager {
     {
         if(host != null && host.contains("."))
         {
-            // Keeps the third and fourth dot-separated labels: "a.b.c.d" gives "c.d", and so does
-            // "a.b.c.d.e". A host with a dot but fewer than four labels throws
-            // ArrayIndexOutOfBoundsException.
+            // Keeps the last two dot-separated labels: "a.b.c.d" gives "c.d", "a.b.c" gives "b.c".
             String h[] = host.split("[.]");
-            return (new StringBuilder()).append(h[2]).append(".").append(h[3]).toString();
+            return (new StringBuilder()).append(h[h.length - 2]).append(".").append(h[h.length - 1]).toString();
         } else
         {
             return "";

@@ -281,6 +281,12 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void aHostsDomainIsItsLastTwoLabels() {
+        assertEquals("example.com", NetworkManager.getInstance().extractDomain("quote.example.com"));
+        assertEquals("example.com", NetworkManager.getInstance().extractDomain("a.push.quote.example.com"));
+    }
+
+    @Test
     public void aConnectionWhoseProxyRefusesClosesItsSocket() throws Exception {
         ServerConnection connection = new ServerConnection(RuntimeEnvironment.getApplication(), new NetworkListener() {
             @Override
