@@ -475,6 +475,7 @@ public class NetworkManager {
                 for(int j = 0; j < i; j++)
                 {
                     ServerConnection server = connections[j];
+                    if(server == null) continue;
                     // alive is cleared when an echo goes out and set again by the reply, so this
                     // catches a connection whose last echo got no answer within retryTimeout. When
                     // isConnected() is true (logged as the thread being active), the socket is
@@ -514,6 +515,7 @@ public class NetworkManager {
                 for(int j = 0; j < i; j++)
                 {
                     ServerConnection server = connections[j];
+                    if(server == null) continue;
                     if(server.connected && server.pending != null)
                     {
 
