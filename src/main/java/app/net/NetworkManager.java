@@ -1740,18 +1740,20 @@ public class NetworkManager {
                     bs = PacketCodec.buildPacket(derivative.requestPacket.id, derivative.requestPacket.body, derivative.flags, plus4bytes);
                     if(bs != null)
                         trafficBytes += bs.length;
+                    // Only requests with a callback are tracked in pending, so requests
+                    // without one get neither a matched response nor a timeout. Put in pending
+                    // before the send: a reply can come back before send() returns.
+                    if(derivative.callback != null)
+                    {
+                        derivative.timestamp = System.currentTimeMillis();
+                        server.pending.put(Integer.toString(derivative.flags), derivative);
+                    }
                     if(server.send(bs))
                     {
-                        // Only requests with a callback are tracked in pending, so requests
-                        // without one get neither a matched response nor a timeout.
-                        if(derivative.callback != null)
-                        {
-                            derivative.timestamp = System.currentTimeMillis();
-                            server.pending.put(Integer.toString(derivative.flags), derivative);
-                        }
                         return derivative.flags;
                     } else
                     {
+                        server.pending.remove(Integer.toString(derivative.flags));
                         return -3;
                     }
                 }
@@ -1784,16 +1786,18 @@ public class NetworkManager {
                     buffer = ByteCodec.buildRdxD2qRequest(derivative, server.connectTimeout);
                     if(buffer != null)
                         trafficBytes += buffer.length;
+                    // Put in pending before the send: a reply can come back before send() returns.
+                    if(derivative.callback != null)
+                    {
+                        derivative.timestamp = System.currentTimeMillis();
+                        server.pending.put(Integer.toString(derivative.flags), derivative);
+                    }
                     if(server.send(buffer))
                     {
-                        if(derivative.callback != null)
-                        {
-                            derivative.timestamp = System.currentTimeMillis();
-                            server.pending.put(Integer.toString(derivative.flags), derivative);
-                        }
                         return derivative.flags;
                     } else
                     {
+                        server.pending.remove(Integer.toString(derivative.flags));
                         return -3;
                     }
                 }
@@ -1811,16 +1815,18 @@ public class NetworkManager {
                         buffer = ByteCodec.buildRdxPushRequest(derivative, batch);
                         if(buffer != null)
                             trafficBytes += buffer.length;
+                        // Put in pending before the send: a reply can come back before send() returns.
+                        if(derivative.callback != null)
+                        {
+                            derivative.timestamp = System.currentTimeMillis();
+                            server.pending.put(Integer.toString(derivative.flags), derivative);
+                        }
                         if(server.send(buffer))
                         {
-                            if(derivative.callback != null)
-                            {
-                                derivative.timestamp = System.currentTimeMillis();
-                                server.pending.put(Integer.toString(derivative.flags), derivative);
-                            }
                             return derivative.flags;
                         } else
                         {
+                            server.pending.remove(Integer.toString(derivative.flags));
                             return -3;
                         }
                     } else
