@@ -3,16 +3,24 @@ package app.net;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class PacketParser {
 
     /**
-     * The body starts at the first "{", and everything before it is header lines split on CRLF.
+     * The body starts at the first "{" (a gzip body after the headers' blank line), and everything
+     * before it is header lines split on CRLF.
      * Exceptions are swallowed, so res keeps whatever was set before the failure.
      */
     public TelegramResponse parseText(Packet packet) {
         TelegramResponse res = new TelegramResponse();
         String text = ByteCodec.toText(packet.rawData);
         int bodyOffset = text.indexOf("{");
+        // A gzip body is binary and holds no "{" to start at: it starts after the blank line that
+        // ends the headers. The headers are ASCII, so that text index is also the byte index.
+        int headerEnd = text.indexOf("\r\n\r\n");
+        if (headerEnd >= 0 && text.substring(0, headerEnd).replace(" ", "").contains("Content-Encoding:gzip"))
+            bodyOffset = headerEnd + 4;
         if (bodyOffset >= 0) {
             String httpHeader = text.substring(0, bodyOffset);
             String[] headers = httpHeader.split("\r\n");
@@ -34,7 +42,7 @@ public class PacketParser {
                     }
                     else if (keyVal[0].equals("Content-Encoding")) {
                         if (keyVal[1].trim().equals("gzip")) {
-                            content = String.valueOf(ByteCodec.gunzip(text.substring(bodyOffset).getBytes()));
+                            content = ByteCodec.gunzip(Arrays.copyOfRange(packet.rawData, bodyOffset, packet.rawData.length));
                             gzipped = true;
                             continue;
                         }

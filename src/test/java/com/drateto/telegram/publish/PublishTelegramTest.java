@@ -287,6 +287,22 @@ public class PublishTelegramTest {
     }
 
     @Test
+    public void aGzippedTextReplyIsInflatedFromItsBytes() throws Exception {
+        String json = "{\"root\":{\"rc\":\"000\",\"name\":\"台積電\"}}";
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        raw.write("Func: SpQuery\r\nSno: 7\r\nContent-Encoding: gzip\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(raw)) {
+            gzip.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Packet packet = new Packet();
+        packet.rawData = raw.toByteArray();
+        TelegramResponse response = new app.net.PacketParser().parseText(packet);
+        assertEquals("SpQuery", response.func);
+        assertEquals(7, response.serial);
+        assertEquals(json, response.content);
+    }
+
+    @Test
     public void aConnectionWhoseProxyRefusesClosesItsSocket() throws Exception {
         ServerConnection connection = new ServerConnection(RuntimeEnvironment.getApplication(), new NetworkListener() {
             @Override
