@@ -292,6 +292,21 @@ public class FunctionTestHost extends AppCompatActivity implements IFunction {
 		}
 	}
 
+	/**
+	 * Whether done comes to hold between two messages of the main looper, which runs them one at a time, within 30 s:
+	 * what one message shows may be moved by the next before an idle run returns (a list subscribes its stocks as their
+	 * quote reply comes, and the first push, at any time within a second, may come in the same run of the looper as the
+	 * reply; its animation's frames run the clock on).
+	 */
+	public static boolean seenBetweenMessages(java.util.function.BooleanSupplier done) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			while (!looper.isIdle() && !done.getAsBoolean()) looper.runOneTask();
+		}
+		return done.getAsBoolean();
+	}
+
 	/** Waits up to 30 s, running the main looper meanwhile (none before a test class's sandbox is set up): the network status may be posted to it. */
 	private static boolean await(CountDownLatch latch) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {

@@ -35,23 +35,9 @@ public class QuoteListPageTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(IdRes.expanablelistview);
 	}
 
-	/**
-	 * Whether done comes to hold between two messages of the main looper, which runs them one at a time, within 30 s: a
-	 * list subscribes its stocks as their quote reply comes, and the first push, at any time within a second, may come
-	 * in the same run of the looper as the reply and move what the reply shows (its animation's frames run the clock on).
-	 */
-	private static boolean seenBetweenMessages(java.util.function.BooleanSupplier done) throws InterruptedException {
-		org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			while (!looper.isIdle() && !done.getAsBoolean()) looper.runOneTask();
-		}
-		return done.getAsBoolean();
-	}
-
 	/** Whether the shown list's rows, as its adapter makes them, come to show the texts: the list lays out its reply's rows in a later message, which a push's may precede. */
 	private static boolean rowsShow(MyDrateto main, String... texts) throws InterruptedException {
-		return seenBetweenMessages(() -> {
+		return FunctionTestHost.seenBetweenMessages(() -> {
 			androidx.fragment.app.Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			ExpandableListView list = screen instanceof FinanceListManagerFragment && screen.getView() != null ? screen.getView().findViewById(IdRes.expanablelistview) : null;
 			java.util.List<View> rows = new java.util.ArrayList<>();
@@ -191,7 +177,7 @@ public class QuoteListPageTest {
 		java.util.function.BooleanSupplier delayShown = () -> FunctionTestHost.views(watchList, android.widget.TextView.class).stream()
 				.anyMatch(text -> "延遲".contentEquals(text.getText()) && text.isShown());
 		// as its reply's message shows it, until the list scrolls to its top 500 ms after its request
-		assertEquals(true, seenBetweenMessages(delayShown));
+		assertEquals(true, FunctionTestHost.seenBetweenMessages(delayShown));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		// and its group, whose codes alone tell no market, lets itself be pulled down once the quotes came
 		pullToRefresh(watchList);

@@ -116,11 +116,7 @@ public class WatchListTest {
 		com.drateto.variable.object.STKItem row = ((android.os.Bundle) ReflectionHelpers.getField(screen(main), "customItems")).getParcelable("2330");
 		String quoted = row.deal;
 		// the bar as the push's own message leaves it, before a later layout binds the row again
-		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 300 && quoted.equals(row.deal); i++) {
-			Thread.sleep(100);
-			while (!looper.isIdle() && quoted.equals(row.deal)) looper.runOneTask();
-		}
+		FunctionTestHost.seenBetweenMessages(() -> !quoted.equals(row.deal));
 		assertEquals(Float.parseFloat(row.deal), ReflectionHelpers.<Float>getField(bar, "close"), 0);
 	}
 
