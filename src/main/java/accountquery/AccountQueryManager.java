@@ -39,7 +39,7 @@ public class AccountQueryManager {
 		if (data == null || data.isEmpty())
 			return;
 		UserGroup group = UserGroup.getInstance();
-		UserInfo user = group.getUser(0);
+		UserInfo user = group.getUser(0) == null ? null : group.getCurrentUser();
 		if (user == null) {
 			user = new UserInfo();
 			group.addUser(user);
