@@ -303,8 +303,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
 			onTouchEvent(ev);
 			return false;
 		}
-		// a row that takes clicks keeps the drag: the list sees its moves here, and takes them over once they go sideways
-		if (detector != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+		// a row that takes clicks keeps the touch: the list's detector sees the rest of it here, its moves to take a
+		// sideways drag over and its end to stop the long press
+		if (detector != null) {
 			detector.onTouchEvent(ev);
 		}
 		return horizontal || super.onInterceptTouchEvent(ev);
