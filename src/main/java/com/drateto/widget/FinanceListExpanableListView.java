@@ -268,7 +268,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
 		if (scrollListener != null) scrollListener.onFling(0, 0, velocityX, 0, 0, max, 0, 0, 0, 0);
 	}
 
-	/** Reports a tap on a row's name column, with the row's position and tag. */
+	/** Reports a tap on a row's name column, with the row's position (to the scroll listener, its group) and tag. */
 	private boolean notifyItem(MotionEvent e, boolean longPress) {
 		if (!touchName || (columnNameWidth > 0 && e.getX() > columnNameWidth)) {
 			return false;
@@ -292,7 +292,8 @@ public class FinanceListExpanableListView extends ExpandableListView {
 			if (longPress) gestureListener.onItemLongClick(position, tag); else gestureListener.onItemClick(position, tag);
 		}
 		if (scrollListener != null && !longPress) {
-			scrollListener.onGroupClick(position, tag);
+			long packed = getExpandableListPosition(position);
+			if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_CHILD) scrollListener.onChildClick(getPackedPositionGroup(packed), tag); else scrollListener.onGroupClick(getPackedPositionGroup(packed), tag);
 		}
 		return false;
 	}

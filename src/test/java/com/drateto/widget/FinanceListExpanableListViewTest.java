@@ -92,6 +92,27 @@ public class FinanceListExpanableListViewTest {
     }
 
     @Test
+    public void aTapOnAChildOrOnARowBelowIsReportedWithItsGroup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FinanceListExpanableListView list = shownList(activity);
+        list.setScrollListener(activity, new FinanceListExpanableListView.ScrollListener() {
+            public void onDown(float x, float y) { }
+            public void onMove(float x, float y) { }
+            public void onTouchUp() { }
+            public void onScrollBy(int dx) { }
+            public void onScrollStop() { }
+            public void onFling(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j) { }
+            public void onFlingEnd() { }
+            public void onGroupClick(int groupIndex, String key) { heard.add("group " + groupIndex + " " + key); }
+            public void onChildClick(int groupIndex, String key) { heard.add("child of " + groupIndex + " " + key); }
+        });
+
+        tap(list, 50, 150);
+        tap(list, 50, 250);
+        assertEquals("[child of 0 A1, group 1 B]", heard.toString());
+    }
+
+    @Test
     public void sidewaysDragsScrollTheColumnsAndALongPullRefreshes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FinanceListExpanableListView list = new FinanceListExpanableListView(activity);
