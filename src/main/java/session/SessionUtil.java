@@ -23,6 +23,9 @@ public class SessionUtil {
 		return !expired;
 	}
 
+	/** A login the server accepts begins a new session, after a relogin too. */
+	public static void startSession() { expired = false; }
+
 	/** Ends the session and restarts the app at its launcher screen, where the user logs in again. */
 	public static void relogin(Context context) {
 		expired = true;

@@ -56,6 +56,7 @@ import app.net.TelegramResponse;
 import app.net.ValueRecord;
 import observer.ObserverHub;
 import storage.PreferenceStore;
+import session.SessionUtil;
 import app.sync.AutoSyncTask;
 import app.telegram.LoginApi;
 import request.RequestBuilder;
@@ -1275,6 +1276,7 @@ public class LoginController implements PacketListener {
         // anything else shows MSG as an error.
         if (bundle.getInt("CODE") == codeSuccess ||
                 bundle.getInt("CODE") == codeSkipped) {
+            SessionUtil.startSession();
             AppConfig.setMarkets(bundle.getStringArray("MARKET"));
             AppConfig.marketList = bundle.getStringArray("MARKET");
             // Market indices are set before the E and IP connections. The P and ws connections
